@@ -1,0 +1,59 @@
+package com.weltatix.jike.business.banner.ui
+
+import android.view.View
+import butterknife.BindView
+import com.b.a.b.b_2
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.data.server.meta.type.banner.Banner
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.helper.DialogUtil
+import com.weltatix.jike.model.api.FeedApi
+import com.weltatix.jike.widget.transform.RoundedCornerTransform
+import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.jellow.R
+
+open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
+    : BannerViewHolder(itemView, host) {
+
+    override val clickTarget: View
+        get() = this.layGradual
+
+    @BindView(R.id.iv_close)
+    lateinit var ivClose: View
+
+    @BindView(R.id.lay_gradual)
+    lateinit var layGradual: View
+
+    override fun bindViews() {
+        super.bindViews()
+
+        // Taps before data is bound are ignored.
+        b_2.c(this.ivClose)
+            .filter { this.hasData() }
+            .subscribe {
+                // User must confirm before the banner is dismissed.
+                DialogUtil.showConfirmDialog(this.itemView.context,
+                    "关闭后将不再看到此活动", "确认") {
+                        // Subclass hook runs before the dismiss request is sent.
+                        this.onDismissed()
+                        val position = this.position
+                        this.adapterRaw.isEditable(position)
+                        val banner = item
+                        // Fire-and-forget; the result and any error are not handled here.
+                        FeedApi.dismissFeedItem2(banner).subscribe()
+                    }
+            }
+    }
+
+    override fun bindBanner(banner: Banner) {
+        // Close button is made visible on every bind.
+        ivClose.visibility = View.VISIBLE
+        RgGlideRequests.with(this.ivBanner)
+            .load(banner.picture.picUrl)
+            .transform(RoundedCornerTransform(this.ivBanner.context, dipToPx(this.context, 8)))
+            .placeholder(R.color.image_placeholder)
+            .intoImageView(this.ivBanner)
+    }
+
+    open fun onDismissed() {}
+}

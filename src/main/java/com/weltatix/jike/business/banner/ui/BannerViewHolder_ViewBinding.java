@@ -1,0 +1,23 @@
+package com.weltatix.jike.business.banner.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Binds the banner image view of a BannerViewHolder from its inflated source view.
+ */
+public class BannerViewHolder_ViewBinding implements Unbinder {
+  private BannerViewHolder target;
+
+  public BannerViewHolder_ViewBinding(BannerViewHolder target, View source) {
+    this.target = target;
+
+    // Fails if iv_pic is missing or is not an ImageView.
+    target.ivBanner = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivBanner'", ImageView.class);
+  }
+}

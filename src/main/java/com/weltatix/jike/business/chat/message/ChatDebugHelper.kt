@@ -1,0 +1,35 @@
+package com.weltatix.jike.business.chat.message
+
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.data.server.meta.chat.Conversation
+import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
+import com.weltatix.jike.global.UserManager
+
+/**
+ * Debug-only text for chat lists and messages, gated by a persisted settings flag.
+ */
+object ChatDebugHelper {
+
+    @JvmStatic
+    val isDebugChatInfoEnabled: Boolean
+        get() = ServiceHub.settings().get("enable_debug_chat_info", false)
+
+    @JvmStatic
+    fun setDebugChatInfoEnabled(enabled: Boolean) {
+        ServiceHub.settings().put("enable_debug_chat_info", enabled)
+    }
+
+    @JvmStatic
+    fun describeMessage(message: ChatMessage, index: Int): String = "[$index] ${message.createdAt.format()}\n${message.id}"
+
+    @JvmStatic
+    fun describeConversation(item: Conversation): String {
+        val flag = when (item.type) {
+            "GROUP_CHAT" -> "[group ${item.status}] "
+            "PRIVATE_CHAT" -> "[${item.statusMap[UserManager.getInstance().user.username] ?: ""}, ${item.statusMap[item.user.username] ?: ""}] "
+            else -> ""
+        }
+        // Types other than group or private chat get no prefix, only the update time.
+        return "$flag${item.updatedAt.format()}"
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltatix.jike.business.chat.view
+
+import com.weltatix.jike.data.server.meta.chat.Sticker
+
+/**
+ * Input-side callbacks; runWhenReady defers a block until the chat can accept it.
+ */
+interface ChatInputListener {
+    fun onInputCleared()
+    fun sendText(text: String)
+    fun sendTextWithMentions(text: String, mentionUsernames: List<String>, mentionAll: Boolean)
+    fun sendSticker(sticker: Sticker)
+    fun runWhenReady(block: () -> Unit)
+}

@@ -1,0 +1,6 @@
+package com.weltatix.jike.business.comment.model
+
+/**
+ * Carries no fields; posting it is the whole signal.
+ */
+class CommentRefreshEvent

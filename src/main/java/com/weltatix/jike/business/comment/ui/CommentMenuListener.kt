@@ -1,0 +1,33 @@
+package com.weltatix.jike.business.comment.ui
+
+import android.app.Activity
+import android.content.Context
+import com.weltatix.jike.business.feed.ui.CommentMenuHelper
+import com.weltatix.jike.core.util.getActivity
+import com.weltatix.jike.data.server.meta.type.message.Comment
+import com.weltatix.jike.helper.showItemsDialogWithCallback
+
+class CommentMenuListener(private val context: Context, private val comment: Comment, private val list: List<*>) : (String) -> Unit {
+    override fun invoke(menuItem: String) {
+        // Shared actions are handled first; only unhandled labels reach the reply and more cases.
+        if (!CommentMenuHelper.handleMenuAction(context, menuItem, comment)) {
+            val label = when (menuItem) {
+                "回复" -> {
+                    (context.getActivity<Activity>() as? CommentConversationActivity)?.replyToComment(comment)
+                    "reply"
+                }
+                "更多" -> {
+                    // Opens the secondary list with this same listener, so its choices are handled
+                    // here too.
+                    showItemsDialogWithCallback(context, list, "", this)
+                    null
+                }
+                else -> null
+            }
+            // Only the reply action is tracked here; more and other labels give null.
+            label?.let {
+                CommentMenuHelper.trackMenuAction(label, comment)
+            }
+        }
+    }
+}

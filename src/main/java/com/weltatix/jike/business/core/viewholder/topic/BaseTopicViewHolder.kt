@@ -1,0 +1,61 @@
+package com.weltatix.jike.business.core.viewholder.topic
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.b.a.b.clicks
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.data.server.meta.topic.Topic
+import com.weltatix.jike.global.Navigator
+
+/**
+ * Binds a Topic row and opens the topic page when the whole item view is clicked.
+ */
+open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Topic>(itemView, host) {
+
+    @BindView
+    lateinit var ivTopicPic: ImageView
+    @BindView
+    lateinit var tvTopicContent: TextView
+
+    protected open val eventName: String
+        get() = "view_topic"
+
+    protected open val extraParams: Map<String, Any>
+        get() = emptyMap()
+
+    override fun bindViews() {
+        super.bindViews()
+
+        // Clicks before an item is bound are dropped by the hasData filter, so item is only read
+        // once data exists.
+        itemView.clicks()
+                .filter { hasData() }
+                .doOnNext {
+                    Navigator.toTopic(itemView.context, item)
+
+                    // Subclass extraParams are added after the defaults, so they can override
+                    // content_id or content_type.
+                    val params = mutableMapOf<String, Any>("content_id" to item.id,
+                            "content_type" to "TOPIC")
+                    params.putAll(extraParams)
+                    ServiceHub.getStatService().trackClickWithMap(item, eventName, params)
+                    onTopicClick(item)
+                }
+                .subscribe()
+    }
+
+    override fun bindItem(topic: Topic?, item: Topic, pos: Int) {
+        tvTopicContent.text = item.content
+    }
+
+    /**
+     * Hook run after navigation and tracking; does nothing by default.
+     */
+    protected open fun onTopicClick(topic: Topic) {
+
+    }
+}

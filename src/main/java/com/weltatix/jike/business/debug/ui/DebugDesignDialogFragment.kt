@@ -1,0 +1,87 @@
+package com.weltatix.jike.business.debug.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import butterknife.BindView
+import com.weltatix.jike.core.toast.Toaster
+import com.weltatix.jike.helper.StatusBarUtils
+import com.weltatix.jike.ui.fragment.BaseFragment
+import com.weltatix.jike.view.widget.dialog.DialogBuilder
+import io.belvinor.jellow.R
+
+/**
+ * Debug screen for previewing a picture dialog built from the typed fields; the checkbox picks a
+ * picture-only dialog or one with title, description and buttons.
+ */
+class DebugDesignDialogFragment : BaseFragment() {
+    @BindView
+    lateinit var etTitle: EditText
+    @BindView
+    lateinit var etDescription: EditText
+    @BindView
+    lateinit var etOk: EditText
+    @BindView
+    lateinit var etCancel: EditText
+    @BindView
+    lateinit var btnShow: View
+    @BindView
+    lateinit var etPic: EditText
+    @BindView
+    lateinit var cbFullscreen: CheckBox
+
+    @BindView
+    lateinit var etPicWidth: EditText
+    @BindView
+    lateinit var etPicHeight: EditText
+
+    override val layoutRes: Int
+        get() = R.layout.fragment_debug_design_dialog
+
+    override fun initView(view: View) {
+        // Width and height are parsed with toInt() on every tap, so an empty or non-numeric size
+        // field throws NumberFormatException here; nothing catches it.
+        btnShow.setOnClickListener {
+            if (cbFullscreen.isChecked) {
+                // Picture-only mode ignores the title, description and button text fields; only
+                // the picture, its size and the two callbacks are used.
+                DialogBuilder.newBuilder(activity())
+                        .setPicture(etPic.text.toString())
+                        .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
+                        .setOnlyPicture()
+                        .setCancelable()
+                        .setOkCallback { Toaster.showText("ok") }
+                        .setNegativeCallback { Toaster.showText("cancel") }
+                        .show()
+            } else {
+                // Every text field is passed as typed, so an empty field is passed as an empty
+                // string, not skipped.
+                DialogBuilder.newBuilder(activity())
+                        .setPicture(etPic.text.toString())
+                        .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
+                        .setCancelable()
+                        .setTitle(etTitle.text.toString())
+                        .setDescription(etDescription.text.toString())
+                        .setOkText(etOk.text.toString())
+                        .setCancelText(etCancel.text.toString())
+                        .setOkCallback { Toaster.showText("ok") }
+                        .setNegativeCallback { Toaster.showText("cancel") }
+                        .show()
+            }
+
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        StatusBarUtils.setContentTopMargin(view)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override val pageName2: String
+        get() = "调试图片"
+}

@@ -1,0 +1,60 @@
+package com.weltatix.jike.business.debug.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import butterknife.BindView
+import com.b.a.b.b_2
+import com.weltatix.jike.business.sso.domain.WmpInfo
+import com.weltatix.jike.helper.StatusBarUtils
+import com.weltatix.jike.ui.fragment.BaseFragment
+import com.weltatix.jike.view.widget.RgSettingTab
+import io.belvinor.jellow.R
+
+class DebugWxMiniProgramFragment : BaseFragment() {
+
+    @BindView
+    lateinit var etId: EditText
+    @BindView
+    lateinit var etPath: EditText
+    @BindView
+    lateinit var btnOk: View
+    @BindView
+    lateinit var layWmpDisable: RgSettingTab
+    @BindView
+    lateinit var layWmpPreviewType: RgSettingTab
+
+    override val layoutRes: Int
+        get() = R.layout.fragment_debug_wmp
+
+    override fun initView(view: View) {
+        // The preview-type tab reads and writes isWmpShareDisabled/setWmpShareDisabled, while the
+        // disable tab below uses the read/save pair; these are two separate settings.
+        layWmpPreviewType.setChecked(DebugSettings.isWmpShareDisabled())
+        layWmpPreviewType.setSwCheckAction { checked ->
+            DebugSettings.setWmpShareDisabled(checked)
+        }
+        layWmpDisable.setChecked(DebugSettings.readWmpShareDisabled())
+        layWmpDisable.setSwCheckAction { checked ->
+            DebugSettings.saveWmpShareDisabled(checked)
+        }
+        b_2.c(btnOk).e {
+            // An empty id clears the client ability with null; a non-empty id is stored with the
+            // path even if the path is empty.
+            DebugSettings.setClientAbility(if (etId.text.isEmpty()) null else WmpInfo(etId.text.toString(), etPath.text.toString()))
+            activity().finish()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        StatusBarUtils.setContentTopMargin(view)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override val pageName2: String
+        get() = "调试小程序"
+}

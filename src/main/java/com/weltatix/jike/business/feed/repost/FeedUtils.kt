@@ -1,0 +1,6 @@
+package com.weltatix.jike.business.feed.repost
+
+/**
+ * Declares no members.
+ */
+class FeedUtils

@@ -1,0 +1,168 @@
+package com.weltatix.jike.business.feed.ui.card.post.presenter
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.jakewharton.rxbinding2.view.clicks
+import com.weltatix.jike.business.feed.interaction.FeedActions
+import com.weltatix.jike.business.feed.ui.card.post.viewholder.OriginalPostViewHolder
+import com.weltatix.jike.business.personalupdate.create.ui.widget.LinkReferLayout
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.data.server.meta.type.message.OriginalPost
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.StyleType
+import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.view.widget.CollapseTextView
+import com.weltatix.jike.view.widget.MediaAreaLayout
+import com.weltatix.jike.view.widget.VideoLayout
+import com.weltatix.jike.view.widget.grid.GridPicLayout
+import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.core.view.setAllVisibleOrGone
+import io.belvinor.android.sdk.core.view.takeIfVisible
+import io.reactivex.Observable
+
+class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleType) {
+    @BindView
+    lateinit var ctvContent: CollapseTextView
+    @BindView
+    lateinit var glPics: GridPicLayout
+    @BindView
+    lateinit var layVideo: VideoLayout
+    @BindView
+    lateinit var layMediaArea: MediaAreaLayout
+    @BindView
+    lateinit var layLinkRefer: LinkReferLayout
+    @BindView
+    lateinit var tvBottomTime: TextView
+    @BindView
+    lateinit var tvBottomPoi: TextView
+    @BindView
+    lateinit var ivBottomPoi: View
+    @BindView
+    lateinit var tvBottomDistance: TextView
+
+    private val viewHolder: OriginalPostViewHolder
+    private val styleType: StyleType
+
+    private var originalPost: OriginalPost? = null
+
+    init {
+        this.viewHolder = vh
+        this.styleType = styleType
+        // Views must be bound before anything below touches the lateinit fields, or they throw on
+        // first access.
+        ButterKnife.bind(this, viewHolder.itemView)
+        // The lambda reads the current post at call time, so collapse state follows whichever post
+        // was bound last, and is null before the first bind.
+        FullTextCollapsePresenter.bindCollapsible(ctvContent) { this.originalPost }
+        if (styleType.shouldPinCollapsed()) {
+            ctvContent.pinCollapsed()
+        }
+
+        // Clicks that arrive before the first bind are not tracked, since no post is known yet.
+        layLinkRefer.setClickListener { ServiceHub.statService.trackClick(originalPost ?: return@setClickListener, "view_source_detail") }
+
+        layVideo.setClickAction {
+            val post = originalPost ?: return@setClickAction
+            Navigator.openVideo(layVideo.context, it, post)
+            ServiceHub.statService.trackClick(post, "personal_update_source_detail")
+        }
+
+        FeedActions.bindPicClick(viewHolder, glPics)
+        FeedActions.bindMusicAction(viewHolder, layMediaArea)
+        FeedActions.bindMediaCard(viewHolder, layMediaArea)
+
+        // Runs once per holder; per-item video data is set later in bind.
+        layVideo.setUp()
+
+        // both the POI label and its icon open the POI page
+        Observable.a(tvBottomPoi.clicks(), ivBottomPoi.clicks())
+                .e {
+                    // A post without a POI, or whose POI has no id, opens nothing.
+                    originalPost?.takeIf(OriginalPost::hasPoi)?.let {
+                        Navigator.openUrlAsync(getPoiTextView().context, (it.poi.poiId ?: return@e))
+                    }
+                }
+    }
+
+    fun getVideoLayout(): VideoLayout {
+        return layVideo
+    }
+
+    fun getPoiTextView(): TextView {
+        return tvBottomPoi
+    }
+
+    fun applyTopMargins() {
+        setTopMargin(ctvContent)
+        setTopMargin(layLinkRefer)
+        setTopMargin(layVideo)
+        setTopMargin(glPics)
+        setTopMargin(layMediaArea)
+    }
+
+    private fun setTopMargin(view: View) {
+        // The cast assumes each view sits in a parent whose layout params support margins;
+        // otherwise it throws.
+        val lp = view.layoutParams as ViewGroup.MarginLayoutParams
+        // 15 dp becomes about 45 px on a 3x screen.
+        val spaceN = view.context.dipToPx(15f)
+        lp.topMargin = spaceN
+        view.layoutParams = lp
+    }
+
+    /**
+     * Every block below shows or hides its view on each call, so a recycled holder never keeps
+     * sections from a previous post.
+     */
+    fun bind(originalPost: OriginalPost) {
+        this.originalPost = originalPost
+        with(originalPost) {
+            // The item view is passed so the collapsible text can work against the whole card.
+            ctvContent.takeIfVisible { hasContent() }?.bind(viewHolder.itemView, this)
+
+            layVideo.takeIfVisible { hasVideo() }?.setVideo(this)
+
+            glPics.takeIfVisible { hasPic() }?.apply {
+                bindPictures(pictures)
+                // Runs after the pictures are bound so the grid is sized to the new count.
+                refreshLayout()
+            }
+
+            layMediaArea.takeIfVisible { hasAudioLink() }?.bindMessage(this)
+
+            // bind link info
+            layLinkRefer.takeIfVisible { hasRawLink() }?.apply {
+                setData(linkInfo)
+            }
+
+            tvBottomTime.takeIfVisible { styleType.showTime() }?.run {
+                text = TimeFormatter.format(createdAt, styleType)
+            }
+
+            // The label and its icon are shown or hidden together, and the name is set only when
+            // both are visible.
+            listOf(ivBottomPoi, tvBottomPoi).setAllVisibleOrGone { styleType.showLocation() && hasPoi() }.takeIf { it }?.run {
+                tvBottomPoi.text = originalPost.poi.name
+            }
+
+            tvBottomDistance.takeIfVisible { styleType.showLocation() && hasDistance() }?.run {
+                text = distance
+                // Fires on every bind that shows a distance, so one post can be counted again when
+                // its holder is rebound.
+                ServiceHub.statService.trackView(originalPost, "view_location")
+            }
+        }
+    }
+
+    /**
+     * Only video and pictures handle partial payloads; other sections change only through a full
+     * bind.
+     */
+    fun onPartialUpdate(position: Int, payLoad: Any?) {
+        layVideo.updatePartial(position, payLoad)
+        glPics.updatePartial(position, payLoad)
+    }
+}

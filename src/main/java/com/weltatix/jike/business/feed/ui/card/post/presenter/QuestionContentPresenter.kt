@@ -1,0 +1,60 @@
+package com.weltatix.jike.business.feed.ui.card.post.presenter
+
+import android.widget.TextView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.weltatix.jike.business.feed.ui.card.post.viewholder.QuestionViewHolder
+import com.weltatix.jike.business.personalupdate.create.ui.widget.TopicTagLayout
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.data.server.meta.type.message.Question
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.StyleType
+import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.view.widget.refer.QuestionReferLayout
+import io.belvinor.android.sdk.core.view.takeIfVisible
+
+class QuestionContentPresenter(vh: QuestionViewHolder, styleType: StyleType) {
+    @BindView
+    lateinit var layTopicTag: TopicTagLayout
+    @BindView
+    lateinit var layQuestionRefer: QuestionReferLayout
+    @BindView
+    lateinit var tvBottomTime: TextView
+
+    private val viewHolder: QuestionViewHolder
+    private val styleType: StyleType
+    private var question: Question? = null
+
+    init {
+        this.viewHolder = vh
+        this.styleType = styleType
+        // Must run before the click callback below touches the lateinit layTopicTag.
+        ButterKnife.bind(this, viewHolder.itemView)
+
+        layTopicTag.setClickCallback {
+            Navigator.openTopic(layTopicTag.context, it)
+            // Tracks the holder's current item, not the topic tag that was clicked.
+            ServiceHub.statService.trackClick(viewHolder.item, "view_topic")
+        }
+    }
+
+    fun getTopicTagLayout(): TopicTagLayout {
+        return layTopicTag
+    }
+
+    fun bind(question: Question) {
+        this.question = question
+
+        // The topic is set only when the style shows topics; otherwise the tag is hidden and keeps
+        // its old data.
+        layTopicTag.takeIfVisible { styleType.showTopic() }?.setData(question.topic)
+
+        // Always bound, even for deleted questions; the deleted flag is passed so the view itself
+        // decides how to render them.
+        layQuestionRefer.bindQuestion(question, question.isDeleted)
+
+        tvBottomTime.takeIfVisible { styleType.showTime() }?.apply {
+            text = TimeFormatter.format(question.createdAt, styleType)
+        }
+    }
+}

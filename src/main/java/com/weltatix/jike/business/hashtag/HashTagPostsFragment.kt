@@ -1,0 +1,94 @@
+package com.weltatix.jike.business.hashtag
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
+import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
+import com.weltatix.jike.business.feed.ui.card.post.viewholder.QuestionViewHolder
+import com.weltatix.jike.business.feed.ui.card.post.viewholder.TopicCommentViewHolder
+import com.weltatix.jike.core.callback.ActionCallback
+import com.weltatix.jike.core.util.ResUtil
+import com.weltatix.jike.data.server.meta.type.TypeNeo
+import com.weltatix.jike.data.server.meta.type.message.OriginalPost
+import com.weltatix.jike.data.server.meta.type.message.Question
+import com.weltatix.jike.data.server.response.TypeNeoListResponse
+import com.weltatix.jike.global.StyleType
+import com.weltatix.jike.helper.PlaceholderViews
+import com.weltatix.jike.model.api.PostApi
+import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.view.RgRecyclerView
+import com.weltatix.jike.view.widget.LinearLayoutManagerWithSmoothScroller
+import com.weltatix.jike.view.widget.LoadMoreListView
+import com.weltatix.jike.view.widget.refresh.RefreshLayout
+import io.belvinor.jellow.R
+import io.reactivex.Observable
+
+/**
+ * All square posts for one hashtag; the same as HashTagDetailFragment except for the endpoint, the
+ * adapter base and the page name.
+ */
+class HashTagPostsFragment : HashTagBaseFragment() {
+    private lateinit var tagId: String
+
+    /**
+     * A missing "id" argument becomes an empty string, so tagId is set before the list makes any
+     * request.
+     */
+    override fun handleIntent(intent: Intent) {
+        super.handleIntent(intent)
+        withArguments(ActionCallback<Bundle> { bundle ->
+            tagId = bundle.getString("id") ?: ""
+        })
+    }
+
+    override fun createRecyclerView(): RgRecyclerView<*> {
+        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+            /**
+             * loadMore is the paging cursor from the previous response; it is null for the first
+             * page.
+             */
+            override fun requestPage(loadMore: Any?): Observable<TypeNeoListResponse> {
+                return PostApi.getHashtagSquarePosts(tagId, loadMore)
+            }
+
+            override fun getErrorMarginTop(): Int {
+                return ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
+            }
+
+            override fun createLayoutManager(): RecyclerView.LayoutManager {
+                return LinearLayoutManagerWithSmoothScroller(activity(), RecyclerView.HORIZONTAL)
+            }
+        }
+    }
+
+    override fun createAdapter(): RgAdapter<out ExposureViewHolder<*>, *> {
+        // FeedAdapter base, with only original posts and questions registered on top.
+        return object : FeedAdapter() {
+            override fun getEmptyView(container: ViewGroup): View {
+                return PlaceholderViews.createEmptyView(container, ResUtil.getString2(R.string.empty_hash_tag_history), 30)
+            }
+        }.apply {
+            register(OriginalPost::class.java, BaseCardBinder(R.layout.list_item_topic_original_post) { view, itemList ->
+                TopicCommentViewHolder(view, itemList, StyleType.COMMON_ORIGINAL_POST)
+            })
+            register(Question::class.java, BaseCardBinder(R.layout.list_item_topic_question) { view, itemList ->
+                QuestionViewHolder(view, itemList, StyleType.COMMON_QA)
+            })
+        }
+    }
+
+    override fun getPageName(): String {
+        return "HASHTAG_DETAIL_POSTS"
+    }
+
+    /**
+     * No pull-to-refresh layout of its own.
+     */
+    override fun createRefreshLayout(): RefreshLayout<*>? {
+        return null
+    }
+}

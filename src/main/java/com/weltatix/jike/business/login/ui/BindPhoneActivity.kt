@@ -1,0 +1,132 @@
+package com.weltatix.jike.business.login.ui
+
+import android.content.Intent
+import android.os.Parcelable
+import android.view.View
+import android.widget.EditText
+import butterknife.BindView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
+import com.weltatix.jike.business.login.widget.PhoneCodeLoginView
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.toast.DialogManager
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.helper.ToastHelper
+import com.weltatix.jike.helper.bindView
+import com.weltatix.jike.model.api.RxAccount
+import io.belvinor.android.sdk.core.view.takeIfVisible
+import io.belvinor.jellow.R
+
+class BindPhoneActivity : BaseLoginActivity() {
+
+    private lateinit var uiParam: BindPhoneConfig
+
+
+    @BindView
+    lateinit var phoneCodeLoginView: PhoneCodeLoginView
+    @BindView
+    lateinit var tvSkip: View
+
+
+    /**
+     * Returns false when the extra is missing or not a BindPhoneConfig; uiParam stays unset then,
+     * so setupContent must not run.
+     */
+    override fun checkIntent(intent: Intent): Boolean {
+        val config = intent.getParcelableExtra<Parcelable>("loginUiParam") as? BindPhoneConfig
+        if (config != null) {
+            uiParam = config
+        }
+        return config != null
+    }
+
+    override fun getLayoutResId(): Int = R.layout.activity_bind_phone
+
+    override fun getInputEditText(): EditText? = phoneCodeLoginView.etUp
+
+    override fun setupContent() {
+        super.setupContent()
+
+        tvTitle?.text = uiParam.title
+        // The subtitle is shown only when the tip is not null or empty.
+        tvSubtitle?.takeIfVisible { !uiParam.tip.isNullOrEmpty() }?.text = uiParam.tip
+
+        // The skip button is shown and wired only for skippable configs; skipping records a stat
+        // event and closes without binding.
+        tvSkip.takeIfVisible { uiParam.isSkippable }?.run {
+            RxView.clicks(this)
+                    .map(AnyToUnit)
+                    .bindView(this)
+                    .subscribe {
+                        ServiceHub.getStatService().trackEvent(activity(), "account_bind_phone_skip")
+                        finish()
+                    }
+        }
+
+        // The back button is hidden when the config is not enabled.
+        ivBack.visibility = if (!uiParam.isEnabled) View.GONE else View.VISIBLE
+
+        // Read before binding, so the toast reflects whether this was a change of number or a
+        // first binding.
+        val bindPhone = UserManager.getInstance().isPhoneBound
+
+        phoneCodeLoginView.run {
+            setActionText(uiParam.confirmText)
+            // The code is sent only after the occupancy check: free numbers get it at once,
+            // bindable taken ones only after the user confirms moving the number, and unbindable
+            // ones only get a dialog with the reason.
+            setGetCodeClick { successCallback ->
+                val sendSmsCode = {
+                    RxAccount.getSmsCode(countryCode(), phone(), "BIND_PHONE")
+                            .bindView(this)
+                            .subscribe { successCallback() }
+                }
+                RxAccount.checkPhoneOccupied(countryCode(), phone())
+                        .bindView(this)
+                        .subscribe { occupied ->
+                            if (occupied.isOccupied) {
+                                val builder = DialogManager.createBuilderForContext(activity())
+                                        .a(R.string.tip)
+                                if (occupied.isBindable) {
+                                    builder.b("此手机号已被其他帐号绑定，是否要将手机号绑定至本帐号，并解绑另一帐号？")
+                                            .b(R.string.cancel, null)
+                                            .a("确认操作") { _, _ ->
+                                                sendSmsCode()
+                                            }
+                                } else {
+                                    builder.b(occupied.unbindableReason)
+                                            .a("确认", null)
+                                }
+                                DialogManager.showBuilder(builder)
+                            } else {
+                                sendSmsCode()
+                            }
+                        }
+            }
+            setActionClick {
+                RxAccount.bindMobilePhone(countryCode(), phone(), code())
+                        .bindView(this)
+                        .subscribe { needSetPassword ->
+                            if (bindPhone) {
+                                ToastHelper.showSuccessToast(R.string.action_modify)
+                            } else {
+                                ToastHelper.showSuccessToast(R.string.bind_phone)
+                            }
+                            // When the server says a password is needed, the reset password screen
+                            // opens with the BIND_PHONE action before this screen closes.
+                            if (needSetPassword) {
+                                Intent(activity(), ResetPasswordActivity::class.java).run {
+                                    putExtra("codeAction", "BIND_PHONE")
+                                    Navigator.openIntent(activity(), this)
+                                }
+                            }
+                            finish()
+                        }
+            }
+        }
+
+    }
+
+    override fun getPageName(): String = "ACCOUNT_BIND_PHONE"
+}

@@ -1,0 +1,110 @@
+package com.weltatix.jike.business.main.explore.viewholder
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.b.a.b.b_2
+import com.weltatix.jike.business.personalupdate.create.ui.widget.TopicTagLayout
+import com.weltatix.jike.business.sso.auth.SsoExtras
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.core.util.ContextUtils
+import com.weltatix.jike.data.server.meta.explore.PostCard
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.bus.EventBusHelper
+import com.weltatix.jike.ui.image.AvatarLoader
+import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.widget.view.ViewDecorator
+import io.belvinor.android.sdk.core.view.takeIfVisible
+import io.belvinor.jellow.R
+
+/**
+ * Base for explore cards that show a post: every handler reads item.originalPost, so subclasses
+ * must bind a card whose originalPost is set.
+ */
+abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<T>(view, host) {
+    @BindView
+    lateinit var ivAvatar: ImageView
+    @BindView
+    lateinit var ivShare: ImageView
+    @BindView
+    lateinit var layUserInfo: View
+    @BindView
+    lateinit var tvContent: TextView
+    @BindView
+    lateinit var tvUsername: TextView
+    @BindView
+    lateinit var tvTime: TextView
+    @BindView
+    lateinit var topicTagLayout: TopicTagLayout
+    @BindView
+    lateinit var tvDistance: TextView
+
+    override fun bindViews() {
+        super.bindViews()
+        // Click handlers are set once here and read the bound item when they fire, so they follow
+        // whatever onBind last received.
+        b_2.c(itemView)
+                .e {
+                    Navigator.openMessage(context2, item.originalPost)
+                    ServiceHub.statService.trackClick(item, "view_original_post")
+                    // onRecycle runs after the tracking call so the click is recorded against the
+                    // item before recycling.
+                    onRecycle()
+                }
+        b_2.c(layUserInfo)
+                .e { _ ->
+                    val user = item.originalPost.user
+                    Navigator.openUser(context2, user)
+                    // The user's read status goes into the tracked click map along with the
+                    // target.
+                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(user.readStatusTrack))
+                }
+        topicTagLayout.setClickCallback {
+            Navigator.openTopic(context2, it)
+            ServiceHub.statService.trackClick(item, "view_topic")
+        }
+        b_2.c(ivShare).e {
+            // unwrapContext peels off context wrappers, because the share dialog needs an
+            // Activity; any other host context fails the cast.
+            Navigator.openShareDialog(ContextUtils.unwrapContext(context2) as Activity, item, mapOf(
+                    "content_type" to item.originalPost.type(),
+                    "content_id" to item.originalPost.id(),
+                    "target_id" to item.id(),
+                    "target_type" to item.type()
+            ))
+        }
+        // This path shares the original post directly, with no extra params, then posts an
+        // SsoExtras event on the bus.
+        b_2.g(ivShare).e {
+            Navigator.shareMessage(context2, item.originalPost, null)
+            EventBusHelper.post(SsoExtras())
+        }
+        ViewDecorator.newCornerFill(R.color.yellow)
+                .setRadius(4f)
+                .applyTo(tvDistance)
+    }
+
+    override fun onBind(card: T, item: T, position: Int) {
+        item.originalPost.run {
+            tvContent.text = content
+            tvTime.text = createdAt.toDisplayString()
+            // The topic layout is shown only when the post has a topic, and data is set only in
+            // that case.
+            topicTagLayout.takeIfVisible { hasTopic() }?.let {
+                topicTagLayout.setData(topic)
+            }
+
+            user.let { user ->
+                AvatarLoader.loadAvatar(user, ivAvatar, AvatarOption.newBuilder().noBorder().build())
+                tvUsername.text = user.screenName()
+            }
+        }
+        // A null or empty distance hides the badge; otherwise the text is set.
+        tvDistance.takeIfVisible { !item.distance.isNullOrEmpty() }?.let {
+            tvDistance.text = item.distance
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.weltatix.jike.business.main.explore.viewholder
+
+import android.view.View
+import butterknife.BindView
+import com.b.a.b.b_2
+import com.weltatix.jike.business.sso.auth.SsoExtras
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.data.server.meta.explore.CalendarCard
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.bus.EventBusHelper
+import io.reactivex.b.c as Disposable
+
+/**
+ * Owns a CalendarCardPresenter that does all view binding; this class adds clicks and the login
+ * shortcut.
+ */
+class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<CalendarCard>(view, host) {
+    @BindView
+    lateinit var ivShare: View
+    @BindView
+    lateinit var layCalendarBottom: View
+
+    private val presenter = CalendarCardPresenter(itemView)
+    /**
+     * Holds the login click subscription so it can be released once the user is logged in.
+     */
+    private var clickDisposable: Disposable? = null
+
+    override fun bindViews() {
+        super.bindViews()
+        b_2.c(itemView)
+                .e {
+                    Navigator.openUrlWithCallback(itemView.context, item.featuredContent.url)
+                    onRecycle()
+                }
+        b_2.c(ivShare)
+                .e {
+                    Navigator.shareCard(context2, item)
+                }
+        b_2.g(ivShare)
+                .e {
+                    // Goes through performClick so this path runs the same share handler as a tap.
+                    ivShare.performClick()
+                    EventBusHelper.post(SsoExtras())
+                }
+    }
+
+    override fun onBind(card: CalendarCard, item: CalendarCard, position: Int) {
+        presenter.bind(item)
+        // Logged-out users get the bottom half of the card as a shortcut to login
+        if (RgUser.instance().isLoginUser()) {
+            // Disposing and nulling on logged-in binds removes the login shortcut from a recycled
+            // holder.
+            clickDisposable?.run {
+                a()
+                clickDisposable = null
+            }
+        } else {
+            // Each logged-out bind creates a new subscription and stores it here.
+            clickDisposable = b_2.c(layCalendarBottom)
+                    .e {
+                        Navigator.openLogin(layCalendarBottom.context)
+                    }
+        }
+    }
+
+}

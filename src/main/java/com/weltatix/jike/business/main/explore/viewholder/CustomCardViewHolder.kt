@@ -1,0 +1,49 @@
+package com.weltatix.jike.business.main.explore.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.b.a.b.b_2
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.data.server.meta.explore.CustomCard
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.global.Navigator
+import io.belvinor.jellow.R
+
+/**
+ * Card with a background image, title and text; a tap opens the card's url.
+ */
+class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<CustomCard>(view, host) {
+
+    @BindView
+    lateinit var ivBackground: ImageView
+    @BindView
+    lateinit var tvTitle: TextView
+    @BindView
+    lateinit var tvContent: TextView
+
+    override fun bindViews() {
+        super.bindViews()
+        b_2.c(itemView)
+                .e {
+                    Navigator.openUrl(context2, item.url)
+                    onRecycle()
+                }
+    }
+
+    override fun onBind(card: CustomCard, item: CustomCard, position: Int) {
+        RgGlideRequests.with(ivBackground)
+                .load(item.backgroundPicUrl)
+                .asBitmap()
+        // The placeholder color is shown while the image loads.
+        RgGlideRequests.with(ivBackground)
+                .load(item.backgroundPicUrl)
+                .asDrawableBuilder()
+                .placeholder(R.color.image_placeholder)
+                .toRequest()
+                .intoImageView(ivBackground)
+        tvTitle.text = item.title
+        tvContent.text = item.content
+    }
+}

@@ -1,0 +1,154 @@
+package com.weltatix.jike.business.main.explore.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.longClicks
+import com.weltatix.jike.business.main.explore.bullet.AnswerBullet
+import com.weltatix.jike.business.main.explore.widget.HorizontalBulletLayout
+import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformation
+import com.weltatix.jike.business.sso.auth.SsoExtras
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.data.server.meta.explore.QuestionCard
+import com.weltatix.jike.data.server.meta.type.message.Message
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.bus.EventBusHelper
+import com.weltatix.jike.model.api.DailyCardApi
+import com.weltatix.jike.ui.image.AvatarLoader
+import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
+import com.weltatix.jike.widget.feedback.TouchFeedback
+import com.weltatix.jike.widget.view.ViewDecorator
+import com.weltatix.jike.widget.view.badge.BadgeImageView
+import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.ktx.view.setVisibleOrGone
+import io.belvinor.jellow.R
+import io.reactivex.Observable
+
+class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<QuestionCard>(view, host) {
+    @BindView
+    lateinit var layBullet: HorizontalBulletLayout
+
+    @BindView
+    lateinit var ivBackground: ImageView
+    @BindView
+    lateinit var ivAvatar: BadgeImageView
+    @BindView
+    lateinit var ivShare: View
+    @BindView
+    lateinit var tvTitle: TextView
+    @BindView
+    lateinit var tvSubtitle: TextView
+    @BindView
+    lateinit var tvUsername: TextView
+    @BindView
+    lateinit var tvAction: TextView
+    @BindView
+    lateinit var tvDescription: TextView
+
+    private val bulletAdapter = AnswerBullet()
+
+    override fun bindViews() {
+        super.bindViews()
+
+        val decorator = ViewDecorator.newCornerFill(R.color.jike_background_white).setRadius(18f)
+        decorator.applyTo(tvAction)
+        TouchFeedback.attachTouchFeedback(tvAction, ScaleTouchFeedback())
+
+        // Avatar and username taps both open the question author's profile and send one tracking
+        // event.
+        Observable
+                .merge(ivAvatar.clicks(), tvUsername.clicks())
+                .subscribe {
+                    val user = item.question.user
+                    Navigator.openUserProfile(context(), user)
+                    ServiceHub.tracker().track(item, "view_user", mapOf(user.readStatusTrack))
+                }
+
+        // Card and action-button taps both open the question. onRecycle runs before the tracking
+        // call.
+        Observable.merge(itemView.clicks(), tvAction.clicks())
+                .subscribe {
+                    Navigator.openQuestion(context(), item.question.id())
+                    onRecycle()
+                    ServiceHub.tracker().track(item, "view_question")
+                }
+
+        layBullet.setUpdater(bulletAdapter)
+        bulletAdapter.setListener {
+            ServiceHub.tracker().track(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
+        }
+
+        ivShare.clicks()
+                .subscribe {
+                    Navigator.shareCard(ActivityUtil.activity(context()), item, hashMapOf("content_type" to item.question.type(),
+                            "content_id" to item.question.id(),
+                            "target_id" to item.id(),
+                            "target_type" to item.type()))
+                }
+
+        // A long press shares the question as a message and posts SsoExtras on the event bus. A
+        // normal click opens the card share with the question and card ids.
+        ivShare.longClicks()
+                .subscribe {
+                    Navigator.shareMessage(context(), item.question as Message, null)
+                    EventBusHelper.post(SsoExtras())
+                }
+    }
+
+    override fun bindData(card: QuestionCard?, item: QuestionCard, position: Int) {
+        item.apply {
+            tvAction.text = jumpButtonText
+            tvDescription.text = description
+            AvatarLoader.loadAvatar(question.user, ivAvatar, AvatarOption.newBuilder().noBorder().build())
+            tvUsername.text = question.user.screenName()
+            tvTitle.text = question.title
+            tvSubtitle.text = question.content
+        }
+        // With no background URL, a solid green background colour is set instead. Only the second
+        // request, which calls into(), actually loads the image, with a 30 rounded-corner
+        // transformation.
+        item.backgroundPicUrl?.let {
+            RgGlideRequests.with(ivBackground)
+                    .load(it)
+                    .asDrawable()
+            RgGlideRequests
+                    .with(ivBackground)
+                    .asBitmap()
+                    .load(it)
+                    .placeholder(R.color.image_placeholder)
+                    .transform(RoundedCornerTransformation(30))
+                    .enableLayoutListener()
+                    .into(ivBackground)
+        } ?: ivBackground.setBackgroundColor(getColor(context(), R.color.green))
+
+        // Answers are fetched again on every bind, and nothing ties the result to this item. A
+        // response that arrives after the holder is rebound fills the bullets for whichever item
+        // is bound then.
+        DailyCardApi.fetchQuestionAnswers(item.question.id())
+                .subscribe {
+                    bulletAdapter.items.replaceContents(it)
+                    // The bullet row is hidden when the list comes back empty.
+                    layBullet.setVisibleOrGone { it.isNotEmpty() }
+                    // Scrolling starts only if the card is already shown. Otherwise afterShown
+                    // starts it, so a late response never runs the bullets off-screen.
+                    if (shown) {
+                        layBullet.start()
+                    }
+                }
+    }
+
+    override fun afterShown() {
+        layBullet.start()
+    }
+
+    override fun afterHidden() {
+        layBullet.stop()
+    }
+}

@@ -1,0 +1,26 @@
+package com.weltatix.jike.business.main.ui.topicdetail;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Binds the helper's views from a source view; the string names the field for error messages
+ * raised by the lookup helper.
+ */
+public final class TopicActionButtonHelper_ViewBinding implements Unbinder {
+    private TopicActionButtonHelper target;
+
+    public TopicActionButtonHelper_ViewBinding(TopicActionButtonHelper target, View source) {
+        this.target = target;
+
+        target.subscribeBtn = butterknife.a.b_2.b(source, R.id.tv_subscribe_btn, "field 'subscribeBtn'", TextView.class);
+        // Share and search stay plain View lookups with no cast, so their layout type can change
+        // freely.
+        target.btnShare = butterknife.a.b_2.a(source, R.id.btn_share, "field 'btnShare'");
+        target.btnSearch = butterknife.a.b_2.a(source, R.id.btn_search, "field 'btnSearch'");
+    }
+}

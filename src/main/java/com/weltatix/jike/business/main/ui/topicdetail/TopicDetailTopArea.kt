@@ -1,0 +1,99 @@
+package com.weltatix.jike.business.main.ui.topicdetail
+
+import android.widget.TextView
+import com.weltatix.jike.core.contract.PageTrack
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.util.ContextUtils
+import com.weltatix.jike.core.util.DrawableUtils
+import com.weltatix.jike.data.server.meta.topic.Topic
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.widget.view.ViewDecorator
+import io.belvinor.android.sdk.attr.dipToPx
+import io.belvinor.android.sdk.attr.getColor
+import io.belvinor.android.sdk.core.view.setDrawable
+import io.belvinor.jellow.R
+
+class TopicDetailTopArea(view: TextView) {
+    private val context = view.context
+    private val card: TopicSubscribeButton
+
+    private var subscribed = false
+
+    init {
+        card = TopicSubscribeButton(
+            view,
+            viewCreator = { TopicSubscribeButton.checkIntroAndConfirm(context, it) },
+            unSubscribeConfirm = { TopicSubscribeButton.unsubscribeConfirm(context) },
+            apply = { pv, sub -> updateStyle(pv, sub) },
+            applySubscribe = { topic, pv -> onSubscribeClick(topic, pv) }
+        )
+    }
+
+    /**
+     * subscribed is true only for a subscribed topic shown with top = true; every other bind
+     * clears it, so a click is never diverted to the topic page.
+     */
+    fun bind(topic: Topic, top: Boolean = true) {
+        subscribed = topic.isSubscribed && top
+        card.bindTopic(topic)
+    }
+
+    private fun onSubscribeClick(topic: Topic, pv: TextView): Boolean {
+        val id = topic.id
+        // A null id only skips click tracking; the open-or-not decision below still runs.
+        if (id != null) {
+            val statService = ServiceHub.getStatService()
+            // Records the button text at click time, i.e. whichever label updateStyle last set.
+            statService.trackClickArgs(PageTrack.FACTORY.createWithSid("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
+        }
+        // Returns true only after opening the topic page; false otherwise.
+        return if (subscribed) {
+            Navigator.openTopic(ContextUtils.getActivity(pv.context), topic, true)
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun updateStyle(pv: TextView, sub: Boolean) {
+        if (sub) {
+            // Stroke outline with radius Int.MAX_VALUE gives fully rounded ends; the fill branch
+            // below uses the same radius.
+            ViewDecorator.newStroke(R.color.white)
+                .withWidth(1f)
+                .withRadius(Int.MAX_VALUE)
+                .applyTo(pv)
+            pv.setTextColor(getColor(pv.context, R.color.white))
+            // sub can be true while subscribed is false (top = false), which shows "已加入" with no
+            // icon.
+            if (subscribed) {
+                pv.text = "分享"
+                pv.setDrawable(
+                    DrawableUtils.getDrawable(
+                        pv.context,
+                        R.drawable.ic_messages_share,
+                        getColor(
+                            pv.context,
+                            R.color.white
+                        )
+                    ), pv.context.dipToPx(13), pv.context.dipToPx(3)
+                )
+            } else {
+                pv.text = "已加入"
+                pv.setDrawable(null)
+            }
+        } else {
+            ViewDecorator.newCornerFill(R.color.white)
+                .withRadius(Int.MAX_VALUE)
+                .applyTo(pv)
+            pv.text = "加入"
+            pv.setTextColor(getColor(pv.context, R.color.text_dark_gray))
+            pv.setDrawable(
+                DrawableUtils.getDrawable(
+                    pv.context,
+                    R.drawable.ic_topic_subscribe,
+                    getColor(pv.context, R.color.text_dark_gray)
+                ), pv.context.dipToPx(12), pv.context.dipToPx(3))
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.weltatix.jike.business.main.ui.topicdetail;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.weltatix.jike.business.main.ui.topicdetail.widget.InterceptFrameLayout;
+
+import io.belvinor.android.sdk.widget.slide.SlideBarLayout;
+import io.belvinor.jellow.R;
+
+/**
+ * Binds the slide bar, tab strip and pager container of the topic slider.
+ */
+public final class TopicSliderPresenter_ViewBinding implements Unbinder {
+    private TopicSliderPresenter target;
+
+    public TopicSliderPresenter_ViewBinding(TopicSliderPresenter target, View source) {
+        this.target = target;
+
+        target.laySlideBar = butterknife.a.b_2.b(source, R.id.lay_slide_bar, "field 'laySlideBar'", SlideBarLayout.class);
+        target.layTab = butterknife.a.b_2.a(source, R.id.lay_tab, "field 'layTab'");
+        // The pager container is bound as InterceptFrameLayout; a different view type under this
+        // id breaks the cast.
+        target.layViewPagerContainer = butterknife.a.b_2.b(source, R.id.lay_view_pager_container, "field 'layViewPagerContainer'", InterceptFrameLayout.class);
+    }
+
+}

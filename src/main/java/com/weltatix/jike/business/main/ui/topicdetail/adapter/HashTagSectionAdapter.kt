@@ -1,0 +1,36 @@
+package com.weltatix.jike.business.main.ui.topicdetail.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.q
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.data.server.meta.hashtag.HashTag
+import io.belvinor.android.sdk.core.attr.dipToPx
+
+/**
+ * Desc: HashTag 列表分节
+ */
+class HashTagSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecommendHolder<HashTag, HashTagViewHolder>(itemView, host) {
+    override fun bindItem(vh: HashTagViewHolder, item: HashTag, position: Int) {
+        vh.bindItem(item)
+    }
+
+    override fun title() = "热门话题"
+
+    override fun createViewHolder(parent: ViewGroup): HashTagViewHolder {
+        return HashTagViewHolder(parent)
+    }
+
+    override fun bindViews() {
+        super.bindViews()
+        recyclerView.run {
+            // The start padding takes a float and the end padding an int; both are 15 dp.
+            val startPadding = context.dipToPx(15f)
+            val endPadding = context.dipToPx(15)
+            setPadding(startPadding, paddingTop, endPadding, paddingBottom)
+        }
+        // Attaches the helper from the method named q to this strip; this class does nothing more
+        // with it.
+        q().a(recyclerView)
+    }
+}

@@ -1,0 +1,58 @@
+package com.weltatix.jike.business.main.ui.topicdetail.involved
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.core.util.ResUtil
+import com.weltatix.jike.data.server.meta.user.User
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.view.widget.GradualRelativeLayout
+import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.jellow.R
+
+/**
+ * Fixed row for an anonymous topic creator; everything is set up once and the bound user is
+ * ignored.
+ */
+class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<User>(itemView, host) {
+
+    @BindView(R.id.ivAvatar)
+    lateinit var ivAvatar: ImageView
+    @BindView(R.id.tvUserName)
+    lateinit var tvUserName: TextView
+    @BindView(R.id.layGradual)
+    lateinit var layGradual: GradualRelativeLayout
+    @BindView(R.id.tvBio)
+    lateinit var tvBio: View
+    @BindView(R.id.btnFollow)
+    lateinit var btnFollow: View
+    @BindView(R.id.layCard)
+    lateinit var layCard: View
+
+    override fun bindViews() {
+        super.bindViews()
+        // Follow button and bio are hidden since there is no real user to act on.
+        btnFollow.visibility = View.GONE
+        tvBio.visibility = View.GONE
+        layGradual.onReset()
+        (layCard.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            // The card gets a 15dp top margin; the params are set again so the layout picks up the
+            // change.
+            topMargin = dipToPx(context, 15)
+            layCard.layoutParams = this
+        }
+        RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).intoImageView(ivAvatar)
+        tvUserName.text = ResUtil.getString2(R.string.anonymous_user)
+    }
+
+    /**
+     * Left empty on purpose: the avatar and name were set in bindViews and do not depend on the
+     * item.
+     */
+    override fun bindItem(oldItem: User?, item: User, position: Int) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltatix.jike.business.markread
+
+import com.weltatix.jike.business.markread.task.ReadTask
+
+/**
+ * Anything that can hold one ReadTask and run runnables on its behalf.
+ */
+interface ReadHost {
+    fun setTask(task: ReadTask)
+    fun getTask(): Any?
+    fun post2(runnable: Runnable)
+    fun postDelayed2(runnable: Runnable, delayMillis: Long)
+    fun clearTask()
+}

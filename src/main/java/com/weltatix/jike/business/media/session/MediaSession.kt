@@ -1,0 +1,19 @@
+package com.weltatix.jike.business.media.session
+
+import com.weltatix.jike.data.client.ability.TopicTyped
+
+/**
+ * Media session info holder object.
+ */
+class MediaSession(@JvmField val mediable: TopicTyped, val state: PlayState) {
+
+    /**
+     * Each state is a singleton object, so states can be compared by identity and carry no data.
+     */
+    sealed class PlayState {
+        object IdleState : PlayState()
+        object LoadingState : PlayState()
+        object PlayingState : PlayState()
+        object PausedState : PlayState()
+    }
+}

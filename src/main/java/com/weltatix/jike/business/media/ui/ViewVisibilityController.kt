@@ -1,0 +1,29 @@
+package com.weltatix.jike.business.media.ui
+
+import android.view.View
+
+class ViewVisibilityController(private val view: View) {
+    fun show(animate: Boolean) {
+        // Only the animated path acts: it makes the view visible at zero alpha so setViewAlpha can
+        // fade it in.
+        if (animate) {
+            view.apply {
+                visibility = View.VISIBLE
+                alpha = 0.0f
+            }
+        }
+    }
+
+    fun setViewAlpha(alpha: Float) {
+        view.apply {
+            this.alpha = alpha
+        }
+    }
+
+    fun hide(animate: Boolean) {
+        // Only a non-animated hide sets GONE here.
+        if (!animate) {
+            view.visibility = View.GONE
+        }
+    }
+}

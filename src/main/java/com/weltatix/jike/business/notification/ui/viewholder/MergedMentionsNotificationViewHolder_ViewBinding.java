@@ -1,0 +1,47 @@
+package com.weltatix.jike.business.notification.ui.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.weltatix.jike.widget.view.slicetext.SliceTextView;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Binds the merged-mentions row views. unbind may run only once.
+ */
+public final class MergedMentionsNotificationViewHolder_ViewBinding implements Unbinder {
+    private MergedMentionsNotificationViewHolder target;
+
+    public MergedMentionsNotificationViewHolder_ViewBinding(MergedMentionsNotificationViewHolder target, View source) {
+        this.target = target;
+
+        target.stvUsername = b_2.b(source, R.id.stv_username, "field 'stvUsername'", SliceTextView.class);
+        target.ivMore = b_2.b(source, R.id.iv_more, "field 'ivMore'", ImageView.class);
+        target.tvTime = b_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.dividerLine = b_2.a(source, R.id.divider_line, "field 'dividerLine'");
+        // The avatar list keeps layout order 1, 2, 3.
+        target.ivAvatars = b_2.b(
+                b_2.b(source, R.id.iv_avatar_1, "field 'ivAvatars'", ImageView.class),
+                b_2.b(source, R.id.iv_avatar_2, "field 'ivAvatars'", ImageView.class),
+                b_2.b(source, R.id.iv_avatar_3, "field 'ivAvatars'", ImageView.class));
+    }
+
+    @Override
+    public void unbind() {
+        MergedMentionsNotificationViewHolder target = this.target;
+        // A second unbind throws, because target is cleared on the first call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.stvUsername = null;
+        target.ivMore = null;
+        target.tvTime = null;
+        target.dividerLine = null;
+        target.ivAvatars = null;
+    }
+}

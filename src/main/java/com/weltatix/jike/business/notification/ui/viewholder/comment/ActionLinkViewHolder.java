@@ -1,0 +1,36 @@
+package com.weltatix.jike.business.notification.ui.viewholder.comment;
+
+import android.view.View;
+
+import com.weltatix.jike.core.scaffold.adapter.ItemList;
+import com.weltatix.jike.global.Navigator;
+
+/**
+ * The long-press menu comes from the parent class. This class adds a whole-row tap that opens the
+ * notification's link, only when data is bound and a link exists.
+ */
+public class ActionLinkViewHolder extends ActionMenuViewHolder {
+
+    public ActionLinkViewHolder(View view, ItemList listAdapter) {
+        super(view, listAdapter);
+        com.b.a.b.b_2.c(view)
+                .a(it -> shouldShowMenu(it))
+                .a(it -> hasLink(it))
+                .b(it -> openLink(view, it))
+                .m();
+
+    }
+
+    private boolean shouldShowMenu(Object it) {
+        return hasData();
+    }
+
+    private boolean hasLink(Object it) {
+        return getData().hasLink();
+    }
+
+
+    private void openLink(View view, Object it) {
+        Navigator.openUrlAsync(view.getContext(), getData().linkUrl, getData().sourcePageName());
+    }
+}

@@ -1,0 +1,25 @@
+package com.weltatix.jike.business.personal.card;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.a.b_2;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Adds the background image to the story card bindings, after the super call binds the shadows and
+ * title.
+ */
+public final class EmptyStoryCardViewHolder_ViewBinding extends BaseStoryCardViewHolder_ViewBinding {
+  private EmptyStoryCardViewHolder target;
+
+  public EmptyStoryCardViewHolder_ViewBinding(EmptyStoryCardViewHolder target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    // R.id.iv_background must name an ImageView in the layout this holder inflates.
+    target.ivBackground = b_2.b(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+  }
+}

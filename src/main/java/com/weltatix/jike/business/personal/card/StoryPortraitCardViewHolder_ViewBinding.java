@@ -1,0 +1,32 @@
+package com.weltatix.jike.business.personal.card;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.a.b_2;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Adds the background, unread count and Lottie border to the story card bindings set by the super
+ * call.
+ */
+public final class StoryPortraitCardViewHolder_ViewBinding extends BaseStoryCardViewHolder_ViewBinding {
+  private StoryPortraitCardViewHolder target;
+
+  public StoryPortraitCardViewHolder_ViewBinding(StoryPortraitCardViewHolder target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.ivBackground = b_2.b(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+    target.tvUnreadCount = b_2.b(source, R.id.tv_unread_count, "field 'tvUnreadCount'", TextView.class);
+    // borderView must be a LottieAnimationView in the layout, since that class is passed as the
+    // expected type.
+    target.borderView = b_2.b(source, R.id.border_view, "field 'borderView'",
+        LottieAnimationView.class);
+  }
+}

@@ -1,0 +1,45 @@
+package com.weltatix.jike.business.personal.domain
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.a.d
+import com.weltatix.jike.business.personal.widget.PersonalHeaderBackgroundLayout
+import com.weltatix.jike.business.personal.widget.PersonalToolbarBgImageView
+import com.weltatix.jike.glide.recycleBitmap
+
+/**
+ * Loads a header bitmap into both the header background and the toolbar background.
+ */
+class PersonalHeaderBitmapTarget(
+        private val headerBg: PersonalHeaderBackgroundLayout,
+        private val toolbarBag: PersonalToolbarBgImageView,
+        private val plain: Boolean = false
+) : d(headerBg) {
+
+    private var bitmap: Bitmap? = null
+
+    // Re-applies the last loaded bitmap when the resource is cleared
+    override fun a(drawable: Drawable?) {
+        bitmap?.let {
+            headerBg.setBitmap(it)
+            toolbarBag.recycleBitmap(it)
+        }
+    }
+
+    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.b.d<in Bitmap>?) {
+        bitmap = resource
+        // Plain mode shows the image as is; otherwise the header gets the blurred version, while
+        // the toolbar always gets the raw bitmap.
+        if (plain)
+            headerBg.getFirstImage().setImageBitmap(resource)
+        else
+            headerBg.setBlurBitmap(resource)
+        toolbarBag.setImageBitmap(resource)
+    }
+
+    /**
+     * Failure leaves the current images untouched.
+     */
+    override fun onLoadFailed(drawable: Drawable?) {
+    }
+}

@@ -1,0 +1,31 @@
+package com.weltatix.jike.business.personal.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.a.b_2;
+
+import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
+
+import io.belvinor.jellow.R;
+
+/**
+ * The super call binds the base activity views first, then this adds the bio editor views.
+ */
+public final class EditBioActivity_ViewBinding extends RgGenericActivity_ViewBinding {
+  private EditBioActivity target;
+
+  public EditBioActivity_ViewBinding(EditBioActivity target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.etInput = b_2.b(source, R.id.et_input, "field 'etInput'", EditText.class);
+    target.tvRemainCount = b_2.b(source, R.id.tv_remain_count, "field 'tvRemainCount'", TextView.class);
+    // tvSave is bound from the shared toolbar action id, so the save button is the toolbar's
+    // action view.
+    target.tvSave = b_2.b(source, R.id.tvToolbarAction, "field 'tvSave'", TextView.class);
+    target.tvBioTips = b_2.b(source, R.id.tv_bio_tips, "field 'tvBioTips'", TextView.class);
+  }
+}

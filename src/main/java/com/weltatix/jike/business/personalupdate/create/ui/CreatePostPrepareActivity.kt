@@ -1,0 +1,143 @@
+package com.weltatix.jike.business.personalupdate.create.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.b.a.b.b
+import com.weltatix.jike.business.personalupdate.create.SendingPostManager
+import com.weltatix.jike.business.personalupdate.create.ui.input.PostInputModel
+import com.weltatix.jike.core.CoreGlobal
+import com.weltatix.jike.core.contract.PageTrack
+import com.weltatix.jike.core.night.NightBackgroundView
+import com.weltatix.jike.core.night.NightHelper
+import com.weltatix.jike.core.util.DisplayUtil
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.ui.activity.ViewCacheActivity
+import com.weltatix.jike.widget.view.ViewDecorator
+import io.belvinor.android.sdk.ktx.attr.color
+import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.jellow.R
+
+/**
+ * Guide screen shown before the editor to users who have never posted, offering to start with a
+ * topic or skip.
+ */
+class CreatePostPrepareActivity : ViewCacheActivity() {
+
+    @BindView(R.id.lay_root)
+    lateinit var layRoot: View
+
+    @BindView(R.id.iv_back)
+    lateinit var ivBack: ImageButton
+
+    @BindView(R.id.lay_cancel)
+    lateinit var layCancel: View
+
+    @BindView(R.id.lay_ok)
+    lateinit var layOk: View
+
+    @BindView(R.id.iv_pic)
+    lateinit var ivPic: ImageView
+
+    @BindView(R.id.tv_cancel)
+    lateinit var tvCancel: TextView
+
+    @BindView(R.id.tv_ok)
+    lateinit var tvOk: TextView
+
+    override fun getLayoutResId(): Int = R.layout.activity_create_post_prepare
+
+    private fun shouldShowPrepare(): Boolean {
+        val input = PostInputModel.Factory.parseIntent(intent)
+
+        // Shown only when the input does not allow hiding the option and the user has not posted
+        // yet.
+        return !input.canHideOption &&
+                !UserManager.get().user.userHasPosted
+    }
+
+    /**
+     * Refuses to open while a post is still being sent.
+     */
+    override fun checkIntent(intent: Intent) = SendingPostManager.isSending().not()
+
+    override fun setupContent() {
+        super.setupContent()
+
+        if (!shouldShowPrepare()) {
+            // Goes straight to the editor and finishes, so none of the guide views below are set
+            // up.
+            openCreatePost(false)
+            return
+        }
+
+        // 通栏
+        layRoot.setPadding(
+                layRoot.paddingLeft, DisplayUtil.getStatusBarHeight(),
+                layRoot.paddingRight, layRoot.paddingBottom
+        )
+
+        (ivBack as? NightBackgroundView)?.onNightModeToggled {
+            // Tints the back icon white in night mode and removes the tint otherwise.
+            if (NightHelper.isNight(this)) {
+                ivBack.setColorFilter(CoreGlobal.application().color(R.color.white))
+            } else {
+                ivBack.clearColorFilter()
+            }
+        }
+
+        // 按钮样式
+        ViewDecorator.newCornerFill(R.color.jike_yellow)
+                .setRadius(8f)
+                .decorate(layOk)
+        ViewDecorator.newStrokeRes(R.color.divider_gray)
+                .setCornerRadius(8f)
+                .decorate(layCancel)
+
+        RgGlideRequests.with(ivPic)
+                .load("https://cdn.example/image/illustration_activity_topic_tutorial.png")
+                .intoImageView(ivPic)
+
+        b.c(ivBack).subscribe { onBackPressed() }
+        b.c(layOk).subscribe {
+            openCreatePost(true)
+            CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+                    .addParam("content" to tvOk.text.toString()))
+        }
+        b.c(layCancel).subscribe {
+            openCreatePost(false)
+            CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+                    .addParam("content" to tvCancel.text.toString()))
+        }
+
+        // hide the illustration once it is laid out narrower than the root minus the side margins
+        ivPic.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
+            ivPic.visibility = if (right - left < layRoot.width - dipToPx(57) * 2 - dipToPx(50)) {
+                View.GONE
+            } else {
+                View.VISIBLE
+            }
+        }
+    }
+
+    override val pageName: String
+        get() = "NEW_USER_POST_GUIDE"
+
+    private fun openCreatePost(openTopic: Boolean) {
+        val intent = Intent(this, CreatePostActivity::class.java)
+        // Forwards all of this screen's extras so the editor gets the same input.
+        intent.putExtras(getIntent())
+        if (openTopic) {
+            // The confirm button asks the editor to open the topic picker.
+            intent.putExtra("pick_topic", true)
+        }
+        startActivity(intent)
+        // Finishes so going back from the editor skips the guide.
+        finish()
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.weltatix.jike.business.personalupdate.create.ui
+
+import android.content.Context
+
+/**
+ * The page name is fetched through pageNameFunc when needed; tracking starts disabled.
+ */
+class PageTracker(private val context: Context, private val pageNameFunc: () -> String) {
+
+    private val maxLength = 8000
+    var enabled: Boolean = false
+}

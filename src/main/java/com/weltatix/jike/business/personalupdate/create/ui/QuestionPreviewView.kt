@@ -1,0 +1,19 @@
+package com.weltatix.jike.business.personalupdate.create.ui
+
+import android.content.Context
+import com.weltatix.jike.business.personalupdate.domain.QuestionPreviewData
+import com.weltatix.jike.ui.activity.RgGenericActivity
+import io.reactivex.t
+
+interface QuestionPreviewView {
+
+    val context: Context
+    val activityEvents: t<RgGenericActivity<*>>
+    val clicks: t<Any?>
+
+    /**
+     * Takes a nullable question; clicks emits untyped values that may be null.
+     */
+    fun setQuestion(question: QuestionPreviewData?)
+    fun setLoading(loading: Boolean)
+}

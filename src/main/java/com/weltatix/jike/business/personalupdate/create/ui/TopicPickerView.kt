@@ -1,0 +1,19 @@
+package com.weltatix.jike.business.personalupdate.create.ui
+
+import android.view.View
+import com.weltatix.jike.data.server.meta.topic.Topic
+import com.weltatix.jike.ui.activity.RgGenericActivity
+import io.reactivex.t
+
+interface TopicPickerView {
+
+    val view: View
+    val activityEvents: t<RgGenericActivity<*>>
+    /**
+     * Selections may be null, whereas setTopic requires a non-null topic.
+     */
+    val topicSelections: t<Topic?>
+
+    fun setTopic(topic: Topic)
+    fun setTopics(list: List<Topic>)
+}

@@ -1,0 +1,4 @@
+package com.weltatix.jike.business.personalupdate.nav
+
+class PersonalUpdateNavigator {
+}

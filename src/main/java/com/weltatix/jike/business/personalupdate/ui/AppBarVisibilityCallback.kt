@@ -1,0 +1,6 @@
+package com.weltatix.jike.business.personalupdate.ui
+
+interface AppBarVisibilityCallback {
+
+    fun isAppBarVisible(): Boolean
+}

@@ -1,0 +1,17 @@
+package com.weltatix.jike.business.personalupdate.ui
+
+import com.weltatix.jike.business.feed.ui.PersonalUpdateFeedAdapter
+import com.weltatix.jike.global.StyleType
+import io.belvinor.android.sdk.core.attr.getDimensionPixelSize
+import io.belvinor.jellow.R
+
+class PopularFeedAdapter(originalPostType: StyleType, qaType: StyleType, repostType: StyleType) :
+        PersonalUpdateFeedAdapter(originalPostType = originalPostType, qaType = qaType, repostType = repostType) {
+
+    /**
+     * The header gap uses the same height as the dividers between messages.
+     */
+    override fun getHeaderMargin(): Int {
+        return context().getDimensionPixelSize(R.dimen.list_msg_divider_height)
+    }
+}

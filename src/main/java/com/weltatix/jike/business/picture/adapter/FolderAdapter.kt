@@ -1,0 +1,48 @@
+package com.weltatix.jike.business.picture.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.b.a.b.b_2
+import com.weltatix.jike.business.picture.model.PictureFolder
+import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.jellow.R
+
+class FolderAdapter : RecyclerView.Adapter<FolderViewHolder>() {
+    private val folders = mutableListOf<PictureFolder>()
+    /**
+     * Index of the last clicked folder, starting at the first.
+     */
+    private var selectedIndex = 0
+    private var onSelect: ((PictureFolder, Boolean) -> Unit)? = null
+    override fun getItemCount(): Int = folders.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_media_pick_folder, parent, false)
+        return FolderViewHolder(view)
+    }
+
+    override fun onBindViewHolder(vh: FolderViewHolder, position: Int) {
+        vh.bind(folders[position])
+
+        b_2.c(vh.itemView)
+                .e {
+                    val newIndex = vh.e()
+                    val oldIndex = selectedIndex
+                    // The flag tells the callback whether this pick differs from the previous one.
+                    // selectedIndex updates only after the callback, so the callback still sees
+                    // the old state.
+                    onSelect?.invoke(folders[position], newIndex != oldIndex)
+                    selectedIndex = newIndex
+                }
+    }
+
+    fun setFolders(imageFolders: List<PictureFolder>) {
+        folders.replaceContents(imageFolders)
+        notifyDataSetChanged()
+    }
+
+    fun setOnSelect(onSelect: ((PictureFolder, Boolean) -> Unit)?) {
+        this.onSelect = onSelect
+    }
+}

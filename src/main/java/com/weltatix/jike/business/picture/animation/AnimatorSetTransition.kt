@@ -1,0 +1,29 @@
+package com.weltatix.jike.business.picture.animation
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.view.ViewGroup
+import androidx.k.c
+import androidx.transition.TransitionValues
+
+/**
+ * Plays the base transition animator together with the given animators.
+ */
+class AnimatorSetTransition(private val animators: List<Animator>) : c() {
+
+    override fun createAnimator(
+        sceneRoot: ViewGroup,
+        startValues: TransitionValues?,
+        endValues: TransitionValues?
+    ): Animator? {
+        // If the base class makes no animator, the extra animators never run.
+        val animator = super.createAnimator(sceneRoot, startValues, endValues) ?: return null
+        val set = AnimatorSet()
+        val builder = set.play(animator)
+        animators.forEach { anim ->
+            anim.duration = duration
+            builder.with(anim)
+        }
+        return set
+    }
+}

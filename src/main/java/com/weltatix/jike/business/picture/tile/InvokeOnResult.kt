@@ -1,0 +1,13 @@
+package com.weltatix.jike.business.picture.tile
+
+import android.graphics.Point
+import io.reactivex.c.f
+
+/**
+ * Adapts a Point callback to take each result from the stream.
+ */
+internal class InvokeOnResult(val callback: (Point) -> Unit) : f<Point> {
+    override fun accept(t: Point) {
+        callback.invoke(t)
+    }
+}

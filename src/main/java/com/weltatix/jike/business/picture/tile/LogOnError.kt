@@ -1,0 +1,13 @@
+package com.weltatix.jike.business.picture.tile
+
+import com.weltatix.jike.core.log.Logger
+import io.reactivex.c.f
+
+/**
+ * A shared error handler that only logs and never rethrows.
+ */
+internal object LogOnError : f<Throwable> {
+    override fun accept(t: Throwable) {
+        Logger.instance().error(t)
+    }
+}

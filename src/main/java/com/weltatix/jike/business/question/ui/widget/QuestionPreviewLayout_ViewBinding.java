@@ -1,0 +1,39 @@
+package com.weltatix.jike.business.question.ui.widget;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.belvinor.jellow.R;
+
+public final class QuestionPreviewLayout_ViewBinding implements Unbinder {
+
+    private QuestionPreviewLayout target;
+
+    public QuestionPreviewLayout_ViewBinding(QuestionPreviewLayout target, View source) {
+        this.target = target;
+
+        // These two use the untyped lookup, so the fields take the view without a class check.
+        target.tvQuestion = Utils.findRequiredView(source, R.id.tv_question, "field 'tvQuestion'");
+        target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
+        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.layPicture = Utils.b(source, R.id.lay_pic_container, "field 'layPicture'", FlowPictureLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        QuestionPreviewLayout target = this.target;
+        // Drops the target reference, then clears every bound view so the layout releases them.
+        this.target = null;
+
+        target.tvQuestion = null;
+        target.ivClose = null;
+        target.tvTitle = null;
+        target.tvContent = null;
+        target.layPicture = null;
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.weltatix.jike.business.search.ui
+
+import android.content.Context
+import com.weltatix.jike.core.domain.ListResponse
+import com.weltatix.jike.data.client.ClientItem
+import com.weltatix.jike.view.widget.LoadMoreListView
+import io.belvinor.android.sdk.attr.getColor
+import io.belvinor.jellow.R
+
+abstract class SearchListView<DATA : ClientItem, RESPONSE : ListResponse<DATA>>(context: Context) : LoadMoreListView<DATA, RESPONSE>(context) {
+
+    /**
+     * After loading more, the background is white only when the adapter has data; a color of 0
+     * leaves it transparent when empty.
+     */
+    override fun onLoadMore() {
+        super.onLoadMore()
+        setBackgroundColor(
+                if (adapter.hasData()) getColor(context, R.color.jike_background_white)
+                else 0
+        )
+    }
+}

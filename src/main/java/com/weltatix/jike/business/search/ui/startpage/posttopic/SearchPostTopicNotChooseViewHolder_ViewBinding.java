@@ -1,0 +1,25 @@
+package com.weltatix.jike.business.search.ui.startpage.posttopic;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Binds a topic row that has a choose control but no label or description views.
+ */
+public final class SearchPostTopicNotChooseViewHolder_ViewBinding implements Unbinder {
+    private SearchPostTopicNotChooseViewHolder target;
+
+    public SearchPostTopicNotChooseViewHolder_ViewBinding(SearchPostTopicNotChooseViewHolder target, View source) {
+        this.target = target;
+
+        target.ivTopic = Utils.b(source, R.id.iv_topic, "field 'ivTopic'", ImageView.class);
+        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvChoose = Utils.b(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
+    }
+}

@@ -1,0 +1,53 @@
+package com.weltatix.jike.business.search.ui.suggestion
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import butterknife.BindView
+import com.b.a.b.RxView
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.KeyboardUtil
+import com.weltatix.jike.data.server.meta.SearchRelatedSuggestion
+import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.global.Navigator
+
+class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<SearchRelatedSuggestion>(itemView, host) {
+
+    @BindView
+    lateinit var ivIcon: ImageView
+    @BindView
+    lateinit var tvContent: TextView
+    @BindView
+    lateinit var tvReason: TextView
+
+    override fun bindViews() {
+        super.bindViews()
+        // The item is read when the click happens, not when it is bound, so a recycled holder
+        // always opens the suggestion it currently shows. A click with no bound data does nothing.
+        RxView.clicks(itemView).subscribe {
+            this.data?.let {
+                // Tracking runs before navigation. "search_text" relies on keyword, which the
+                // panel stamps onto each suggestion when a page arrives.
+                ServiceHub.getStatService().track(it, "search_suggestion_list", mapOf(
+                        "content_type" to it.type,
+                        "search_text" to it.keyword,
+                        "content" to it.suggestion,
+                        "suggestion" to it.description,
+                        "url" to it.url))
+                // The keyboard is closed first so it does not stay open over the page that
+                // Navigator opens.
+                KeyboardUtil.hideKeyboardInContext(ActivityUtil.activity(itemView.context))
+                Navigator.openUrl(itemView.context, it.url)
+            }
+        }
+    }
+
+    override fun bindItem(oldItem: SearchRelatedSuggestion?, item: SearchRelatedSuggestion, position: Int) {
+        RgGlideRequests.with(ivIcon).load(item.icon).intoImageView(ivIcon)
+        tvContent.text = item.suggestion
+        tvReason.text = item.description
+    }
+}

@@ -1,0 +1,25 @@
+package com.weltatix.jike.business.search.ui.suggestion;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Binds a suggestion row: icon, suggestion text and the reason text.
+ */
+public final class SuggestionViewHolder_ViewBinding implements Unbinder {
+    private SuggestionViewHolder target;
+
+    public SuggestionViewHolder_ViewBinding(SuggestionViewHolder target, View source) {
+        this.target = target;
+
+        target.ivIcon = Utils.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvReason = Utils.b(source, R.id.tv_reason, "field 'tvReason'", TextView.class);
+    }
+}

@@ -1,0 +1,178 @@
+package com.weltatix.jike.business.setting.ui
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import butterknife.BindView
+import com.b.a.b.clicks
+import com.weltatix.jike.business.login.domain.LoginDomain
+import com.weltatix.jike.business.setting.ui.block.BlockListFragment
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.toast.DialogManager
+import com.weltatix.jike.core.toast.Toaster
+import com.weltatix.jike.core.util.ContextUtils
+import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.RxUtil
+import com.weltatix.jike.event.UserUpdateEvent
+import com.weltatix.jike.global.DcConfigManager
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.bus.EventBusHelper
+import com.weltatix.jike.helper.DialogUtil
+import com.weltatix.jike.helper.StatusBarUtils
+import com.weltatix.jike.helper.bindLifecycle
+import com.weltatix.jike.ui.fragment.BaseFragment
+import com.weltatix.jike.upgrade.UpgradeManager
+import com.weltatix.jike.view.widget.RgSettingTab
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
+import io.belvinor.jellow.R
+import kotlinx.android.synthetic.main.fragment_setting.view.*
+import org.greenrobot.eventbus.Subscribe
+
+/**
+ * Settings screen: each row opens a page or dialog on click, and the logout row is shown only
+ * while the current user is logged in.
+ */
+class NewSettingFragment : BaseFragment() {
+    @BindView(R.id.lay_edit_profile)
+    lateinit var layEditProfile: View
+    @BindView(R.id.lay_clear_cache)
+    lateinit var layClearCache: RgSettingTab
+    @BindView(R.id.lay_my_collects)
+    lateinit var layMyCollects: View
+    @BindView(R.id.lay_privacy_policy)
+    lateinit var layPrivacyPolicy: View
+    @BindView(R.id.lay_user_agreement)
+    lateinit var layUserAgreement: View
+    @BindView(R.id.lay_avatar_greet)
+    lateinit var layAvatarGreet: View
+    @BindView(R.id.lay_private)
+    lateinit var layPrivate: View
+    @BindView(R.id.lay_logout)
+    lateinit var layLogout: View
+    private lateinit var eggPresenter: SettingEggPresenter
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Registered here and unregistered in onDestroyView, so UserUpdateEvent is only handled
+        // while the bound views exist.
+        EventBusHelper.register(this)
+        StatusBarUtils.setContentTopMargin(view)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBusHelper.unregister(this)
+    }
+
+    override fun getPageName2(): String {
+        return getString(R.string.activity_title_settings)
+    }
+
+    @SuppressLint("CheckResult")
+    override fun initView(view: View) {
+
+        layMyCollects.clicks()
+            .bindLifecycle(this)
+            .subscribe { Navigator.openCollects(activity()) }
+
+        // The cache is cleared only after the dialog's OK button; cancel does nothing.
+        layClearCache.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                // Passing the content view as parent with attachToRoot false lets the layout's
+                // params resolve without adding the view to the screen.
+                val clearPwdView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.contentView(activity()), false)
+                DialogManager.showDialog(DialogManager.createBuilderForContext(activity())
+                    .setView(clearPwdView).setPositiveButton(R.string.ok) { _, _ -> updateVisibility() }
+                    .setNegativeButton(R.string.cancel, null))
+            }
+
+
+        layPrivate.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                Navigator.openPage(activity(), BlockListFragment::class.java)
+            }
+
+        layLogout.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                // Logout needs confirmation, and the session is ended only from the positive
+                // button.
+                DialogManager.showDialog(DialogManager.createBuilder(layLogout)
+                    .setTitle(R.string.account_logout)
+                    .setMessage("退出登录后将回到新用户初始状态，下次登录时将载入保存在帐号中的数据。")
+                    .setPositiveButton(R.string.account_logout) { _, _ -> LoginDomain.logout(activity()) }
+                    .setNegativeButton(R.string.cancel, null))
+            }
+
+        layAvatarGreet.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                Navigator.openPage(activity(), AvatarGreetFragment::class.java)
+            }
+
+        // The agreement and privacy rows bind to fragment() rather than this, unlike the other
+        // rows.
+        layUserAgreement.clicks()
+            .bindLifecycle(fragment())
+            .subscribe {
+                // The URL is read from DcConfigManager at click time, so a manifest updated after
+                // the screen opened still applies.
+                Navigator.openUrlAsync(activity(), DcConfigManager.manifest.base.pageUrls.appAgreement)
+            }
+
+        layPrivacyPolicy.clicks()
+            .bindLifecycle(fragment())
+            .subscribe {
+                Navigator.openUrlAsync(activity(), DcConfigManager.manifest.base.pageUrls.privacyPolicy)
+            }
+
+        layEditProfile.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                Navigator.openEditProfile(activity())
+            }
+
+        view.layUpgradeApp.clicks()
+            .bindLifecycle(this)
+            .subscribe {
+                // The loading dialog opens before the update check starts; the flow is bound to
+                // the fragment so it stops with the view.
+                DialogUtil.showLoadingDialog(activity())
+                val flow = UpgradeManager.checkUpdate(activity(), true)
+                flow.bindLifecycle(fragment()).subscribe()
+            }
+
+        eggPresenter = SettingEggPresenter(view)
+
+    }
+
+    /**
+     * Runs on the io scheduler because deleting the cache directory recursively can be slow; the
+     * toast appears only after both the files and the cache service are cleared.
+     */
+    private fun updateVisibility() {
+        RxUtil.io {
+            FileUtil2.cacheDir().deleteRecursively()
+            ServiceHub.getCacheService().clear()
+        }
+            .bindLifecycle(this)
+            .subscribe { Toaster.showText("缓存已清除") }
+    }
+
+    @Subscribe
+    fun onEvent(event: UserUpdateEvent) {
+        // Logout stays hidden for users who are not logged in, so it cannot be triggered without a
+        // session.
+        val isLoginUser = RgUser.instance().isLoginUser()
+        layLogout.setVisibleOrGone { isLoginUser }
+    }
+
+    override fun getPageName(): String = "SETTINGS"
+
+    override fun getLayoutRes(): Int = R.layout.fragment_setting
+
+}

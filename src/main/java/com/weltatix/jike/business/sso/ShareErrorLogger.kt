@@ -1,0 +1,16 @@
+package com.weltatix.jike.business.sso
+
+import com.weltatix.jike.core.log.Logger
+import io.reactivex.c.f
+
+internal object ShareErrorLogger : f<Any> {
+    override fun accept(value: Any) {
+        // Only Throwable values are expected; anything else fails this cast.
+        logError(value as Throwable)
+    }
+
+    fun logError(error: Throwable) {
+        // Logs a fixed message only; the error itself is not included.
+        Logger.e("share entry long click error")
+    }
+}

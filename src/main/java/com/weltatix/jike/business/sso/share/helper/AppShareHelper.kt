@@ -1,0 +1,44 @@
+package com.weltatix.jike.business.sso.share.helper
+
+import android.app.Activity
+import android.app.Dialog
+import android.widget.TextView
+import butterknife.ButterKnife
+import com.weltatix.jike.business.sso.ShareEntryLayout
+import com.weltatix.jike.business.sso.ShareMenu
+import com.weltatix.jike.business.sso.share.ShareData
+import io.belvinor.jellow.R
+
+class AppShareHelper : AbsHelper() {
+
+
+    companion object
+    
+    fun showInviteShare(activity: Activity, view: Dialog) {
+        // Binding must happen before layContainer and tvCancel are used. They are lateinit and
+        // would throw if accessed unbound.
+        ButterKnife.bind(this, view)
+
+        // This needs a logged-in user, because appendSourceUsername dereferences the current user.
+        val url = appendSourceUsername("https://m.share.example/share")
+        val shareHolder = ShareData.CREATOR.builder("APP")
+            .setTitle("猜猜我最近对什么感兴趣")
+            .setMomentTitle("猜猜我最近对什么感兴趣")
+            .setContent("FriendApp，和好朋友一起玩，加倍的快乐")
+            .setWeiboContent("猜猜我最近对什么感兴趣 → ${appendWeiboSource(url)}")
+            .setLinkUrl(url)
+            .setShortUrl(url)
+            .setThumbUrl("https://assets.share.example/image/illustration_invitation_wechat.png")
+            .setPictures(listOf("https://assets.share.example/image/illustration_invitation_weibo.png"))
+            .build()
+        val shareMenu = ShareMenu.Session(activity, shareHolder)
+            .forBrowser(true)
+        // sharePresenter is lateinit, so it must be assigned before showShareDialog uses it to lay
+        // out entries.
+        sharePresenter = ShareEntryLayout(shareMenu.viewMethodMap)
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title)
+        tvTitle.text = "去找我的朋友"
+        showShareDialog(activity, view, shareHolder)
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.weltatix.jike.business.sso.share.platform
+
+import android.app.Activity
+import android.graphics.drawable.Drawable
+import com.weltatix.jike.business.sso.share.ShareData
+import com.weltatix.jike.business.web.hybrid.WebButton
+import com.weltatix.jike.core.util.tintWithColor
+import com.weltatix.jike.global.bus.EventBusHelper
+import com.weltatix.jike.global.Navigator
+import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.jellow.R
+
+class BrowserSharePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
+
+    override val shareMethod: String
+        get() = "Browser"
+
+    override val label: String
+        get() = activity.getString(R.string.platform_browser)
+
+    override val icon: Drawable
+        get() = getDrawable(activity, R.drawable.ic_share_browser).tintWithColor(getColor(activity, R.color.text_medium_gray))
+
+
+    override fun showsPreview(): Boolean = false
+
+    /**
+     * Opens displayTitle as the browser target and skips navigation when it is null, but the event
+     * is posted either way.
+     */
+    override fun performShare() {
+        shareHolder.displayTitle?.let { Navigator.openInBrowser(activity, it) }
+        EventBusHelper.post(WebButton.createEvent("browser"))
+    }
+}

@@ -1,0 +1,52 @@
+package com.weltatix.jike.business.sso.ui.ugc
+
+import android.view.View
+import android.view.ViewGroup
+import butterknife.ButterKnife
+import com.weltatix.jike.core.util.DateFormatUtils
+import com.weltatix.jike.ui.activity.RgGenericActivity
+import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.jellow.R
+import java.util.Calendar
+
+abstract class UgcSharePresenter(val activity: RgGenericActivity<*>) {
+
+    /**
+     * Binds the subclass's annotated view fields from the activity, so they are usable right after
+     * construction.
+     */
+    init {
+        ButterKnife.bind(this, activity)
+    }
+
+
+    // Leaves out the year when the time lies in the current year
+    fun formatDate(time: Long): String {
+        // A zero or negative time has no date to show, so an empty string is returned.
+        if (time <= 0L) {
+            return ""
+        }
+        val today = DateFormatUtils.createCalendar()
+        val date = DateFormatUtils.createCalendar().apply { timeInMillis = time }
+        fun isSameCalendarField(field: Int) = date.get(field) == today.get(field)
+        // The year is shown only when it differs from the current year: 2023/05/01 when viewed in
+        // 2024, or 05/01 when viewed in 2023.
+        return DateFormatUtils.format(time,
+                if (!isSameCalendarField(Calendar.YEAR)) "yyyy/MM/dd" else "MM/dd")
+    }
+
+    /**
+     * Sets 10dp horizontal padding on the content container and a 37dp start margin on the avatar;
+     * vertical padding is kept as is.
+     */
+    fun adjustContentLayout() {
+        activity.findViewById<View>(R.id.lay_content_container).apply {
+            val spaceSize = context.dipToPx(10f)
+            setPadding(spaceSize, paddingTop, spaceSize, paddingBottom)
+        }
+        activity.findViewById<View>(R.id.iv_avatar).apply {
+            val marginSize = activity.dipToPx(37f)
+            (this.layoutParams as ViewGroup.MarginLayoutParams).marginStart = marginSize
+        }
+    }
+}

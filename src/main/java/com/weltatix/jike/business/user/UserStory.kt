@@ -1,0 +1,11 @@
+package com.weltatix.jike.business.user
+
+import com.weltatix.jike.data.server.meta.user.User
+
+fun User.updateUserUnReadStory(username: String): Boolean {
+    val shouldConsume = this.username == username && this.hasUnreadStories
+    if (shouldConsume) {
+        this.hasUnreadStories = false
+    }
+    return shouldConsume
+}

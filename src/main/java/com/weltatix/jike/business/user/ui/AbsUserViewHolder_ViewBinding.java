@@ -1,0 +1,29 @@
+package com.weltatix.jike.business.user.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.weltatix.jike.core.click.view.DaImageView;
+import com.weltatix.jike.view.widget.FollowButton;
+
+import io.belvinor.jellow.R;
+
+/**
+ * Copies views into the holder's fields. Avatar and username are looked up by one helper, bio and
+ * follow button by another, so the two pairs may differ when the view is absent.
+ */
+public class AbsUserViewHolder_ViewBinding implements Unbinder {
+    private AbsUserViewHolder target;
+
+    public AbsUserViewHolder_ViewBinding(AbsUserViewHolder target, View source) {
+        this.target = target;
+
+        target.ivAvatar = butterknife.a.b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", DaImageView.class);
+        target.tvUsername = butterknife.a.b_2.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.tvBio = butterknife.a.b_2.a(source, R.id.tv_bio, "field 'tvBio'", TextView.class);
+        target.btnFollow = butterknife.a.b_2.a(source, R.id.btn_follow, "field 'btnFollow'", FollowButton.class);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.weltatix.jike.business.video.position
+
+import com.weltatix.jike.core.util.RxUtil
+import com.weltatix.jike.data.client.ability.VideoContent
+import com.weltatix.jike.video.domain.VideoPlayPositionEntity
+import io.reactivex.h.a_2
+import io.reactivex.subjects.ReplaySubject
+
+/**
+ * Queues position writes through a ReplaySubject so callers never block on the database.
+ */
+class VideoHelper private constructor(private val dao: VideoDao) {
+
+    /**
+     * A ReplaySubject keeps every item it has seen, so each posted position stays in memory for
+     * the helper's lifetime.
+     */
+    private val subject = ReplaySubject.create<VideoPlayPositionEntity>()
+
+    fun insert(videoPlayPosition: VideoPlayPositionEntity) = subject.onNext(videoPlayPosition)
+
+    init {
+        // Each posted position is handed to the dao on a scheduler thread
+        subject.a(a_2.b()).b { dao.insert(it) }.m()
+    }
+
+    fun getPosition(mediable: VideoContent) = RxUtil.io {
+        // Missing records read as position 0, i.e. play from the start.
+        dao.findRecord(mediable.type(), mediable.id())?.position ?: 0L
+    }
+
+    companion object {
+        private var instance: VideoHelper? = null
+        fun getInstance(videoPlayPositionDao: VideoDao): VideoHelper {
+            // Lazy singleton without locking; the dao passed on later calls is ignored once an
+            // instance exists.
+            return instance ?: VideoHelper(videoPlayPositionDao).apply { instance = this }
+        }
+    }
+}

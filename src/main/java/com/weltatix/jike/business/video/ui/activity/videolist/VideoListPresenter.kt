@@ -1,0 +1,197 @@
+package com.weltatix.jike.business.video.ui.activity.videolist
+
+import android.graphics.Rect
+import android.view.ViewGroup
+import androidx.recyclerview.widget.q
+import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
+import com.weltatix.jike.business.video.ui.VideoFeedAutoPlayer
+import com.weltatix.jike.business.video.ui.VideoListViewHolder
+import com.weltatix.jike.business.video.ui.widget.LockableMessageListView
+import com.weltatix.jike.data.client.ability.VideoContent
+import com.weltatix.jike.data.server.meta.type.message.Message
+import com.weltatix.jike.data.server.response.message.MessageListResponse
+import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.video.model.VideoListParam
+import com.weltatix.jike.video.ui.list.contract.VideoFullscreenController
+import com.weltatix.jike.video.ui.list.contract.VideoHostView
+import com.weltatix.jike.video.ui.list.contract.VideoListSource
+import com.weltatix.jike.video.ui.list.contract.VideoOverlay
+import com.weltatix.jike.video.ui.list.contract.VideoPlayParam
+import com.weltatix.jike.video.ui.list.contract.VideoPosition
+import com.weltatix.jike.video.ui.widget.VideoStatusCallback
+import io.belvinor.jellow.R
+import io.reactivex.t
+
+class VideoListPresenter(private val container: ViewGroup, private val root: VideoHostView, private val model: VideoListSource, private val managerFactory: () -> VideoFullscreenController) : VideoOverlay {
+
+    private lateinit var manager: VideoFullscreenController
+
+    private lateinit var recyclerView: LockableMessageListView
+    private lateinit var adapter: BaseListAdapter
+    private var playingHelper: VideoFeedAutoPlayer? = null
+    private val snapHelper = q()
+
+    private var loadingMore = false
+    private var paused = false
+    private var touchEnabled = true
+
+
+    override fun release() {
+        // The controller is built here, before any view, because the binder in createAdapter calls
+        // manager during binding.
+        manager = managerFactory.invoke()
+        initViews()
+    }
+
+    private fun initViews() {
+        createRecyclerView()
+        createAdapter()
+        // The adapter is set before the view is added to container and before data arrives, so the
+        // first layout already has binders.
+        recyclerView.adapter = adapter
+
+        container.addView(recyclerView)
+        recyclerView.onDataLoaded(model.getMessages())
+        // A saved position of zero or below is skipped, leaving the list at its top.
+        model.getListParam().position.takeIf { it > 0 }?.run { recyclerView.setPendingPosition(this) }
+    }
+
+    private fun createRecyclerView() {
+        recyclerView = object : LockableMessageListView(container.context) {
+            override fun requestPage(loadMoreKey: Any?): t<MessageListResponse> {
+                return model.getLoadMore(loadMoreKey)
+                        .b {
+                            val layoutManager = recyclerView.linearLayoutManager
+                            // Only on the first page (null key) with at least one item does the
+                            // layout manager's q() run; later pages and empty responses leave it
+                            // untouched.
+                            if (loadMoreKey == null && it.data.isNotEmpty()) layoutManager.q()
+                            // Touch is turned back on after both success and error, so a failed
+                            // page never leaves the list locked.
+                            setVideoListEnable(true)
+                        }
+                        .a { setVideoListEnable(true) }
+            }
+        }
+        snapHelper.a(recyclerView)
+
+        playingHelper = VideoFeedAutoPlayer(recyclerView)
+        // The first page request uses the attachment from the list param as its key instead of
+        // null.
+        recyclerView.setLoadMoreKey(model.getListParam().attachment)
+    }
+
+    private fun setVideoListEnable(enable: Boolean) {
+        // Repeated calls with the same value return early, so root, touch and snap state change
+        // only on a real toggle.
+        if (touchEnabled == enable) return
+
+        touchEnabled = enable
+        root.setActive(enable)
+        recyclerView.setTouchEnable(enable)
+        // snapping is only attached while the list accepts touches
+        snapHelper.a(if (enable) recyclerView else null)
+    }
+
+    private fun createAdapter() {
+        adapter = object : BaseListAdapter() {
+            override fun isLoadingEnabled() = false
+            override fun getHeaderMargin(): Int = 0
+        }.apply {
+            register(Message::class.java,
+                    BaseCardBinder(R.layout.list_item_video_list) { view, host ->
+                        object : VideoListViewHolder(view, host, this@VideoListPresenter) {
+                            override fun onBind(original: Message?, item: Message, position: Int) {
+                                super.onBind(original, item, position)
+                                // hand the initially selected item over to the manager only once
+                                if (position == model.getListParam().position && !loadingMore) {
+                                    loadingMore = true
+                                    manager.playWithCallback(model.getListParam(), model.isHasMore()) {
+                                        // The manager's callback is run on the next frame of
+                                        // itemView, after this bind pass and layout have finished.
+                                        itemView.post { it.invoke() }
+                                    }
+                                }
+                            }
+                        }
+                    })
+        }
+    }
+
+
+    override fun setScale(value: Float) {
+        container.alpha = value
+    }
+
+    override fun setOverlayVisible(isVisible: Boolean) {
+        recyclerView.alpha = if (isVisible) 1F else 0F
+    }
+
+    override fun getBounds(): Rect = Rect().apply {
+        recyclerView.getGlobalVisibleRect(this)
+    }
+
+    override fun isOverlayShown(): Boolean = playingHelper?.currentVisibleHolder != null
+
+    override fun setVisibility(visibility: Int) {
+        recyclerView.setPendingPosition(visibility)
+    }
+
+    override fun getStartPosition(): VideoPosition? {
+        // A start position exists only when the visible holder is at index zero and has its data
+        // bound.
+        return playingHelper?.currentVisibleHolder?.takeIf { it.position == 0 && it.hasData() }
+                ?.let { VideoPosition((it.item as VideoContent), it.progress) }
+    }
+
+    override fun getEndPosition(): VideoPosition? {
+        return playingHelper?.currentVisibleHolder?.takeIf { it.shouldPlay() && it.hasData() }
+                ?.let { VideoPosition((it.item as VideoContent), it.progress) }
+    }
+
+    override fun setEnabled(enable: Boolean) {
+        // paused becomes true whatever the value of enable; only reset() clears it.
+        paused = true
+        playingHelper?.startPlayback(enable)
+    }
+
+    override fun animateIn() {
+        playingHelper?.playCurrent()
+    }
+
+    override fun animateOut() {
+        // Only a single-item list asks for more data when animating out.
+        if (model.getListParam().isSingle) {
+            recyclerView.loadMore()
+        }
+    }
+
+    override fun reset() {
+        playingHelper?.stopPlayback()
+        paused = false
+    }
+
+    override fun setMediableOffset(mediable: VideoContent, offset: Float) {
+        manager.enterFullscreen(mediable, offset)
+    }
+
+    override fun setMediableRatio(mediable: VideoContent, ratio: Float) {
+        val param = VideoPlayParam(mediable, ratio, VideoListParam.ScreenMode.LANDSCAPE_LEFT, true)
+        manager.bindPlayParam(param)
+    }
+
+    override fun getProgressBar(): VideoStatusCallback = object : VideoStatusCallback {
+        // These calls throw if no VideoFeedAutoPlayer exists yet, so this callback must only be
+        // used after release() has built the views.
+        override fun handleState(state: Int) = playingHelper!!.handleState(state)
+        override fun onStateChanged(state: Int) = playingHelper!!.onStateChanged(state)
+        override fun getDebugName(): String = playingHelper!!.debugName
+        override fun isPlaying(): Boolean = playingHelper!!.isPlaying
+        override fun getPriority(): Int = model.getNextDelay()
+    }
+
+    /**
+     * True while the list can still scroll up, meaning it is not at its first row.
+     */
+    override fun isAnimating(): Boolean = recyclerView.canScrollVertically(-1)
+}

@@ -1,0 +1,16 @@
+package com.weltatix.jike.business.web.hybrid
+
+import android.webkit.WebView
+import com.weltatix.jike.hybrid.JikeHybridRegistry
+
+class JikeHybridWebView(
+        webView: WebView,
+        jsCondition: () -> Boolean) : JsHybridWebView(webView, jsCondition) {
+    init {
+        JikeHybridRegistry.registerJikeHandlers(this)
+    }
+
+    override fun getBridgeName2(): String {
+        return "JikeHybrid"
+    }
+}

@@ -1,0 +1,16 @@
+package com.weltatix.jike.business.web.hybrid
+
+import android.webkit.WebView
+import com.weltatix.jike.hybrid.OpenHybridRegistry
+
+class JikeOpenHybridWebView(
+        webView: WebView,
+        jsCondition: () -> Boolean) : JsHybridWebView(webView, jsCondition) {
+    init {
+        OpenHybridRegistry.registerOpenHandlers(this)
+    }
+
+    override fun getBridgeName2(): String {
+        return "JikeOpenHybrid"
+    }
+}

@@ -1,0 +1,74 @@
+package com.weltatix.jike.business.web.hybrid.handler
+
+import android.content.Intent
+import android.net.Uri
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.json.JsonUtil
+import com.weltatix.jike.core.log.Logger
+import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.FileUtil
+import com.weltatix.jike.core.util.PermissionUtil
+import com.weltatix.jike.core.util.RxUtils
+import com.weltatix.jike.helper.ImageUtil
+import com.weltatix.jike.hybrid.HybridAction
+import com.weltatix.jike.hybrid.HybridBridge
+import com.weltatix.jike.hybrid.HybridError
+import com.weltatix.jike.hybrid.HybridHandler
+import io.reactivex.ab
+import io.reactivex.functions.Consumer
+import java.io.File
+
+class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
+    override fun handleAction(action: HybridAction) {
+        val payload = JsonUtil.fromJson(action.payload, HybridPayloadLocalServerFile::class.java)
+        if (payload == null) {
+            Logger.tag("Hybrid")
+                    .e("invalid payload")
+            return
+        }
+        // Sends a generic error when permission is denied or the file is outside the cache
+        // directory.
+        fun sendError() {
+            host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError(), action.callbackContext()))
+        }
+        ServiceHub.getPermissionService().request(ActivityUtil.activity(host.context()), *PermissionUtil.FILE_PERMISSIONS)
+                .e(Consumer {
+                    // fileId comes from the page and may hold path segments such as "..", so the
+                    // resolved path is checked below before any copy.
+                    val tempFile = File(SaveFileHandler.cacheDir, payload.fileId)
+                    // Both permission and the cache-directory check must pass before reading the
+                    // file.
+                    if (it && isInCacheDir(tempFile)) {
+                        ab.b<File> {
+                            // The temp image file is named from the source file's name; the copy
+                            // runs on the IO thread through the transformer below.
+                            val imageFile = ImageUtil.createTempImageFile(kotlin.io.f.b(tempFile), false)
+                            FileUtil.copyFile(tempFile, imageFile)
+
+                            return@b imageFile
+                        }
+                                .a(RxUtils.ioThreadTransformer<File>())
+                                .b(Consumer {
+                                    host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), action.callbackContext()))
+                                    // Broadcasting the new file lets the media scanner index it so
+                                    // it appears in galleries.
+                                    host.context().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(it)))
+                                })
+                                .b()
+                    } else {
+                        sendError()
+                    }
+                })
+    }
+
+    private fun isInCacheDir(file: File): Boolean {
+        return try {
+            // The trailing separator stops a sibling such as "cache2" matching the prefix "cache";
+            // canonical paths resolve "..", so "../x" fails the check.
+            val base = File(SaveFileHandler.cacheDir, ".").canonicalPath + File.separator
+            file.canonicalPath.startsWith(base)
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

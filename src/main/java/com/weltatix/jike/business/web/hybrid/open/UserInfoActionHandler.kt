@@ -1,0 +1,44 @@
+package com.weltatix.jike.business.web.hybrid.open
+
+import com.weltatix.jike.business.picture.tile.state.TileUtils
+import com.weltatix.jike.core.json.JsonUtil
+import com.weltatix.jike.core.log.Logger
+import com.weltatix.jike.core.util.RxUtils
+import com.weltatix.jike.hybrid.HybridAction
+import com.weltatix.jike.hybrid.HybridBridge
+import com.weltatix.jike.hybrid.HybridHandler
+import com.weltatix.jike.hybrid.open.OpenHybridActionMeta
+import com.weltatix.jike.hybrid.open.OpenHybridUserInfoPayload
+import com.weltatix.jike.hybrid.open.data.response.UserResponse
+import com.weltatix.jike.network.RequestFactory
+
+/**
+ * 开源 hybrid 用户接口调用查询
+ */
+class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
+
+    override fun handleAction(action: HybridAction) {
+        val meta = JsonUtil.fromJson<OpenHybridActionMeta>(action.meta, OpenHybridActionMeta::class.java)
+        if (!action.hasCallback() || meta == null) {
+            Logger.tagged("Hybrid")
+                    .error("invalid action")
+            return
+        }
+
+        val url = TileUtils.toFileUri("https://open.api.example/1.0/")
+                .buildUpon()
+                .appendPath("users")
+                .appendPath("me")
+                .toString()
+        RequestFactory.jsonRequest(UserResponse::class.java)
+                .reset()
+                .addHeaders(mapOf("jike-open-origin" to host.bridgeName, "jike-open-app-id" to meta.openAppId))
+                .request(url)
+                .compose(RxUtils.dataTransformer())
+                .map { it.user }
+                .doOnNext {
+                    host.dispatchAction(HybridAction.resolveSuccessPayload<OpenHybridUserInfoPayload>(action.callbackType(), OpenHybridUserInfoPayload(it), action.callbackContext()))
+                }
+                .subscribe()
+    }
+}

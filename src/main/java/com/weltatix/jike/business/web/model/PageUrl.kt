@@ -1,0 +1,3 @@
+package com.weltatix.jike.business.web.model
+
+class PageUrl(val url: String)

@@ -1,0 +1,62 @@
+package com.weltatix.jike.core.click.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.appcompat.widget.o
+import com.weltatix.jike.core.R
+import com.weltatix.jike.core.click.ClickGuard
+import com.weltatix.jike.core.night.NightBackgroundView
+import com.weltatix.jike.core.night.NightModeAttacher
+import io.belvinor.android.sdk.ktx.attr.withAttrs
+
+open class DaImageView @JvmOverloads constructor(
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
+) : o(context, attrs, defStyleAttr), NightBackgroundView {
+
+    protected lateinit var attacher: NightModeAttacher
+    protected var disableShadow = false
+
+    /**
+     * In the layout editor the attacher is never set, so the methods that use it would fail there.
+     */
+    init {
+        withAttrs(attrs, R.styleable.DaImageView) {
+            disableShadow = getBoolean(R.styleable.DaImageView_disable_shadow, false)
+        }
+        if (!isInEditMode) {
+            attacher = NightModeAttacher(this, attrs)
+            attacher.isShadowDisabled = disableShadow
+        }
+    }
+
+    override fun setOnClickListener(l: View.OnClickListener?) {
+        ClickGuard.wrapClickListener({ l -> super.setOnClickListener(l) }, l)
+    }
+
+    /**
+     * Needs the attacher, so it must not be called in the layout editor.
+     */
+    fun setNeedImageShadow(needShadow: Boolean) {
+        disableShadow = !needShadow
+        attacher.isShadowDisabled = disableShadow
+    }
+
+    override fun refreshNightMode() {
+        // refreshNightMode only turns the shadow back on; it never turns it off, so it does not
+        // undo setNeedImageShadow(false).
+        if (!disableShadow) {
+            attacher.isShadowDisabled = false
+        }
+        attacher.refreshColorFilter()
+        attacher.refreshBackground()
+        invalidate()
+    }
+
+    override fun addNightCallback(callback: () -> Unit) {
+        attacher.addNightCallback(callback)
+    }
+
+    override fun setBackgroundColorRes(@ColorRes res: Int) = attacher.setBackgroundColorRes(res)
+}

@@ -1,0 +1,52 @@
+package com.weltatix.jike.core.click.view
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.annotation.ColorRes
+import com.google.android.material.tabs.TabLayout
+import com.weltatix.jike.core.R
+import com.weltatix.jike.core.night.NightBackgroundView
+import com.weltatix.jike.core.night.NightModeAttacher
+import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.ktx.attr.withAttrs
+
+class NightTabLayout : TabLayout, NightBackgroundView {
+
+    private var indicatorColorRes = -1
+    private lateinit var attacher: NightModeAttacher
+
+    @JvmOverloads
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
+        // Tab ripple is turned off for every instance, including in edit mode.
+        tabRippleColor = null
+        // The indicator color resource is read before the edit-mode return, so it is known even in
+        // previews.
+        withAttrs(attrs, R.styleable.TabLayout) {
+            // -1 marks "no resource given"; refreshNightMode then leaves the indicator color
+            // unchanged.
+            indicatorColorRes = getResourceId(R.styleable.TabLayout_tabIndicatorColor, -1)
+        }
+        if (isInEditMode) {
+            return
+        }
+        this.attacher = NightModeAttacher(this, attrs)
+    }
+
+    override fun refreshNightMode() {
+        attacher.refreshBackground()
+        attacher.applyNightMode()
+        // Only a positive id is reapplied, so the indicator color is resolved again for the
+        // current mode.
+        if (indicatorColorRes > 0) {
+            setSelectedTabIndicatorColor(getColor(context, indicatorColorRes))
+        }
+    }
+
+    override fun addSwitchCallback(callback: () -> Unit) {
+        attacher.addCallback(callback)
+    }
+
+    override fun setBackgroundColorRes(@ColorRes res: Int) {
+        attacher.setBackgroundRes(res)
+    }
+}

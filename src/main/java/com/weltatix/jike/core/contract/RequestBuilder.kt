@@ -1,0 +1,34 @@
+package com.weltatix.jike.core.contract
+
+import com.weltatix.jike.core.domain.ServerResponse
+import io.reactivex.Observable
+
+/**
+ * Each setter returns the builder, so calls can be chained before request or fetch is called.
+ */
+interface RequestBuilder<T> {
+
+    fun reset(): RequestBuilder<T>
+
+    fun addHeaders(headers: Map<String, String>): RequestBuilder<T>
+    fun addParam(key: String, value: Any?): RequestBuilder<T>
+    /**
+     * Same as the two-argument addParam, but with an explicit flag for whether the value is
+     * encoded.
+     */
+    fun addParam(key: String, value: Any?, encode: Boolean): RequestBuilder<T>
+    fun addHeader(key: String, value: String): RequestBuilder<T>
+    fun addFile(key: String, value: ByteArray, force: Boolean): RequestBuilder<T>
+    /**
+     * The predicate receives each ServerResponse.
+     */
+    fun filter(filter: (ServerResponse) -> Boolean): RequestBuilder<T>
+    fun setCacheable(cachable: Boolean): RequestBuilder<T>
+    fun request(uri: String): Observable<T>
+    fun request(uri: String, params: Map<String, Any?>): Observable<T>
+
+    fun build2(): RequestBuilder<T>
+    fun setParams(params: Map<String, Any?>): RequestBuilder<T>
+    fun setRetry(retry: Boolean): RequestBuilder<T>
+    fun fetch(url: String): Observable<T>
+}

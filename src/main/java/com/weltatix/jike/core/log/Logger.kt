@@ -1,0 +1,166 @@
+package com.weltatix.jike.core.log
+
+import com.weltatix.jike.core.ServiceHub
+
+object Logger {
+    /**
+     * One shared instance. Its flags are per thread, so sharing it does not mix callers' flags.
+     */
+    private val taggedLogger = TaggedLogger()
+
+    @JvmStatic
+    fun plantCallbackTree(isDebug: Boolean, tag: String, callback: ((priority: Int, tag: String?, message: String, thrown: Throwable?) -> Unit)?) {
+        if (isDebug) {
+            b.a.a_2.a(object : b.a.a_2.a_3() {
+                // Every debug log uses the fixed tag given to plantCallbackTree, whatever the
+                // calling frame.
+                override fun a(element: StackTraceElement): String? {
+                    return tag
+                }
+
+                override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+                    // For example "saved main -> onClick(FeedView.kt:42)", which adds the thread
+                    // name and then the caller's method, file and line.
+                    val msg = message + threadName() + callerLocation()
+                    // The callback receives the decorated message, the same text passed on to
+                    // super.a.
+                    callback?.invoke(priority, tag, msg, t)
+                    super.a(priority, tag, msg, t)
+                }
+
+                private fun threadName(): String {
+                    val thread = Thread.currentThread()
+                    return " ${thread.name}"
+                }
+
+                private fun callerLocation(): String {
+                    val thread = Thread.currentThread()
+                    // The search starts at frame 9 and skips any frames whose class is Logger. If
+                    // frames 9 and 10 are Logger, frame 11 is reported.
+                    val stackTraceIndex = 9
+                    var callerIndex = stackTraceIndex
+                    val stackTrace = thread.stackTrace
+                    while (true) {
+                        val element = stackTrace[callerIndex]
+                        if (element.className != Logger::class.java.canonicalName) {
+                            break
+                        }
+                        ++callerIndex
+                    }
+                    return " -> ${stackTrace[callerIndex].methodName}(${stackTrace[callerIndex].fileName}:${stackTrace[callerIndex].lineNumber})"
+                }
+            })
+        } else {
+            b.a.a_2.a(object : ReleaseTree() {
+                override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+                    // The callback runs for every priority. The WARN/ERROR filter in ReleaseTree
+                    // applies only when super.a runs, and that needs a next-log flag on the thread
+                    // running the task.
+                    val task: () -> Unit = {
+                        callback?.invoke(priority, tag, message, t)
+                        if (taggedLogger.takeNextLogFlag() == true) {
+                            super.a(priority, tag, message, t)
+                        }
+                    }
+
+                    // The error flag is taken on the calling thread before the task runs. It
+                    // decides whether the task goes to handlerService.a or runs inline.
+                    if (taggedLogger.takeNextErrorFlag() == true) {
+                        ServiceHub.handlerService.a(task)
+                    } else {
+                        task()
+                    }
+                }
+            })
+        }
+    }
+
+    class TaggedLogger {
+
+        /**
+         * ThreadLocal, so enableNextLog affects only the next log taken on the same thread.
+         */
+        private val nextLogEnabled = ThreadLocal<Boolean>()
+
+        private val nextErrorEnabled = ThreadLocal<Boolean>()
+
+        fun takeNextLogFlag(): Boolean? {
+            // Returns the stored value and then clears it, so each flag is consumed once. Returns
+            // null if it was never set.
+            return nextLogEnabled.get()?.apply {
+                nextLogEnabled.remove()
+            }
+        }
+
+        fun takeNextErrorFlag(): Boolean? {
+            return nextErrorEnabled.get()?.apply {
+                nextErrorEnabled.remove()
+            }
+        }
+
+        fun enableNextLog(): TaggedLogger {
+            nextLogEnabled.set(true)
+            return this
+        }
+
+        fun withTag(tag: String): TaggedLogger {
+            // Returns this so a log call can be chained, as in withTag("x").info(...).
+            b.a.a_2.a(tag)
+            return this
+        }
+
+        private fun orEmptyMessage(message: String): String {
+            // An empty message becomes "empty msg". Other text is passed through unchanged.
+            return message.ifEmpty { "empty msg" }
+        }
+
+        fun verbose(message: String, vararg args: Any?) {
+            b.a.a_2.a(orEmptyMessage(message), *args)
+        }
+
+        fun debug(message: String, vararg args: Any?) {
+            b.a.a_2.b(orEmptyMessage(message), *args)
+        }
+
+        fun info(message: String, vararg args: Any?) {
+            b.a.a_2.c(orEmptyMessage(message), *args)
+        }
+
+        fun warn(message: String, vararg args: Any?) {
+            b.a.a_2.d(orEmptyMessage(message), *args)
+        }
+
+        fun error(message: String, vararg args: Any?) {
+            b.a.a_2.e(orEmptyMessage(message), *args)
+        }
+
+        fun logThrowable(t: Throwable, message: String, vararg args: Any?) {
+            b.a.a_2.a(t, orEmptyMessage(message), *args)
+        }
+
+        fun logThrowable(t: Throwable) {
+            b.a.a_2.a(t)
+        }
+    }
+
+    /**
+     * Typical use: Logger.enableNextLog().logThrowable(e), so this one log also reaches
+     * ReleaseTree.
+     */
+    @JvmStatic
+    fun enableNextLog() = taggedLogger.enableNextLog()
+    @JvmStatic
+    fun withTag(tag: String) = taggedLogger.withTag(tag)
+    @JvmStatic
+    fun verbose(message: String, vararg args: Any?) = taggedLogger.verbose(message, *args)
+    @JvmStatic
+    fun debug(message: String, vararg args: Any?) = taggedLogger.debug(message, *args)
+    @JvmStatic
+    fun info(message: String, vararg args: Any?) = taggedLogger.info(message, *args)
+    @JvmStatic
+    fun warn(message: String, vararg args: Any?) = taggedLogger.warn(message, *args)
+    @JvmStatic
+    fun error(message: String, vararg args: Any?) = taggedLogger.error(message, *args)
+    @JvmStatic
+    fun logThrowable(t: Throwable) = taggedLogger.logThrowable(t)
+}

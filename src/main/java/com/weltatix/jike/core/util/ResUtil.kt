@@ -1,0 +1,28 @@
+package com.weltatix.jike.core.util
+
+import com.weltatix.jike.core.Global
+import io.belvinor.android.sdk.ext.attr.dimenToPx
+import io.belvinor.android.sdk.ext.attr.getStringArray2
+
+object ResUtil {
+
+    @JvmStatic
+    fun getDimensionPixelSize(id: Int): Int {
+        return Global.context.dimenToPx(id)
+    }
+
+    @JvmStatic
+    fun getString2(id: Int): String {
+        return Global.context.getString(id)
+    }
+
+    @JvmStatic
+    fun getFormattedString(id: Int, vararg args: Any): String {
+        return Global.context.getString(id, *args)
+    }
+
+    @JvmStatic
+    fun getStringArray(id: Int): Array<String> {
+        return Global.context.getStringArray2(id)
+    }
+}

@@ -1,0 +1,35 @@
+package com.weltatix.jike.data.client;
+
+import android.annotation.SuppressLint;
+
+import com.weltatix.jike.core.function.DrawableBitmapTransformer;
+import com.weltatix.jike.core.log.Logger;
+import com.weltatix.jike.data.client.ability.Identifiable;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InvalidDataFilter {
+    @SuppressLint("CheckResult")
+    public static <T extends Identifiable> void removeInvalid(List<T> list, DrawableBitmapTransformer<T, Boolean> filter) {
+        List<T> invalidList = new ArrayList<>();
+        t.b(list)
+                .a((Predicate<T>) filter::call)
+                .e((Consumer<T>) val -> {
+                    addInvalid(invalidList, val);
+                });
+        // Removal comes after the stream runs, so the list is not changed while it is being
+        // walked.
+        list.removeAll(invalidList);
+    }
+
+    private static <T extends Identifiable> void addInvalid(List<T> invalidList, T val) {
+        invalidList.add(val);
+        Logger.getInstance()
+                .report(new RuntimeException(String.format("data invalid %s", val.id())));
+    }
+}

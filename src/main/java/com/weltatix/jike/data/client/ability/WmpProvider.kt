@@ -1,0 +1,5 @@
+package com.weltatix.jike.data.client.ability
+
+interface WmpProvider {
+    fun wmpId(): String
+}

@@ -1,0 +1,6 @@
+package com.weltatix.jike.data.server.meta.personal
+
+import androidx.annotation.Keep
+
+@Keep
+class UnknownPortraitCard : BasePortraitCard()

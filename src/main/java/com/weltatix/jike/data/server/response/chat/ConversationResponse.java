@@ -1,0 +1,10 @@
+package com.weltatix.jike.data.server.response.chat;
+
+import androidx.annotation.Keep;
+
+import com.weltatix.jike.core.domain.SingleResponse;
+import com.weltatix.jike.data.server.meta.chat.Conversation;
+
+@Keep
+public class ConversationResponse extends SingleResponse<Conversation> {
+}

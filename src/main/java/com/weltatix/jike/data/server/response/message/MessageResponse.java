@@ -1,0 +1,10 @@
+package com.weltatix.jike.data.server.response.message;
+
+import androidx.annotation.Keep;
+
+import com.weltatix.jike.core.domain.SingleResponse;
+import com.weltatix.jike.data.server.meta.type.message.Message;
+
+@Keep
+public class MessageResponse extends SingleResponse<Message> {
+}

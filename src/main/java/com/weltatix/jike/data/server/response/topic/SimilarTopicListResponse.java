@@ -1,0 +1,13 @@
+package com.weltatix.jike.data.server.response.topic;
+
+import androidx.annotation.Keep;
+
+import com.weltatix.jike.core.domain.ListResponse;
+import com.weltatix.jike.data.server.meta.topic.SimilarTopic;
+
+/**
+ * List of SimilarTopic items; paging fields come from ListResponse.
+ */
+@Keep
+public class SimilarTopicListResponse extends ListResponse<SimilarTopic> {
+}

@@ -1,0 +1,12 @@
+package com.weltatix.jike.data.server.response.user
+
+import androidx.annotation.Keep
+
+import com.weltatix.jike.core.domain.ListResponse
+import com.weltatix.jike.data.server.meta.topic.CommonTopic
+
+/**
+ * Kept for reflective deserialization; holds a list of CommonTopic items.
+ */
+@Keep
+class CommonTopicResponse : ListResponse<CommonTopic>()

@@ -1,0 +1,10 @@
+package com.weltatix.jike.data.server.response.user;
+
+import androidx.annotation.Keep;
+
+import com.weltatix.jike.core.domain.SingleResponse;
+import com.weltatix.jike.data.server.meta.user.Sms;
+
+@Keep
+public class SmsResponse extends SingleResponse<Sms> {
+}

@@ -1,0 +1,7 @@
+package com.weltatix.jike.event.flag;
+
+/**
+ * Empty class with no members beyond the default constructor.
+ */
+public class OptionsMarker {
+}

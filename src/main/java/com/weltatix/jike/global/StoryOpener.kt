@@ -1,0 +1,16 @@
+package com.weltatix.jike.global
+
+import android.content.Context
+import android.os.Bundle
+import com.weltatix.jike.business.story.ui.StoryEditFragment
+import io.reactivex.functions.Consumer
+
+/**
+ * Opens the story editor page with the given bundle, whatever value is emitted.
+ */
+class StoryOpener(val context: Context, val bundle: Bundle?) : Consumer<Any> {
+
+    override fun accept(p1: Any?) {
+        Navigator.startPage(context, StoryEditFragment::class.java, bundle)
+    }
+}

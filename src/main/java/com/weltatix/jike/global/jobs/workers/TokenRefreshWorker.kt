@@ -1,0 +1,22 @@
+package com.weltatix.jike.global.jobs.workers
+
+import com.weltatix.jike.global.DcConfigManager
+import com.weltatix.jike.model.api.MiscApi
+
+class TokenRefreshWorker : BackgroundWorker() {
+
+    override val jobId = "token_refresh"
+
+    override fun doWork() {
+        MiscApi.refreshAuthToken().m()
+    }
+
+    override val intervalMillis: Long
+        get() {
+            // Read on every access, including each schedule and each tick, and forces a config
+            // reload from the server each time.
+            val interval = DcConfigManager.forceReloadFromServer(true).base.appAuthTokens.refreshInterval
+            // The configured value is in seconds, for example 3600 gives 3600000 ms.
+            return interval * 1000L
+        }
+}

@@ -1,0 +1,32 @@
+package com.weltatix.jike.player
+
+import android.widget.MediaController
+
+/**
+ * Extends the platform MediaPlayerControl so a MediaController can drive it directly.
+ */
+interface VideoPlayerControl : MediaController.MediaPlayerControl {
+
+    fun prepare()
+
+    fun setVolume(volume: Int)
+
+    fun setMuted(isMuted: Boolean)
+
+    fun setPlaybackSpeed(speed: Int)
+
+    /**
+     * Each listener receives one Boolean flag per event.
+     */
+    fun setOnPrepared(listener: (Boolean) -> Unit)
+
+    fun setOnCompletion(listener: (Boolean) -> Unit)
+
+    fun setOnError(listener: (Boolean) -> Unit)
+
+    fun setOnFullscreenChange(listener: (Boolean) -> Unit)
+
+    fun release()
+
+    companion object
+}

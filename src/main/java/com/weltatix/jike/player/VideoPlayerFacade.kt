@@ -1,0 +1,39 @@
+package com.weltatix.jike.player
+
+import android.content.Context
+import android.view.TextureView
+import com.weltatix.jike.player.model.VideoUrl
+
+/**
+ * Maps the surface interface onto VideoPlayer; note that release only resets the player while stop
+ * fully releases it.
+ */
+class VideoPlayerFacade(host: Context) : VideoSurface {
+    private val player = VideoPlayer(host)
+
+    override fun release() {
+        player.reset()
+    }
+
+    override fun load(videoUrl: VideoUrl, videoListener: VideoEventListener) {
+        player.play(videoUrl, videoListener)
+    }
+
+    override fun setSurface(view: TextureView) {
+        player.setVideoView(view)
+    }
+
+    /**
+     * The muted value goes straight to VideoPlayer.setMuted and does not set playWhenReady.
+     */
+    override fun setPlayWhenReady(muted: Boolean) {
+        player.setMuted(muted)
+    }
+
+    override fun stop() {
+        player.release()
+    }
+
+    override fun getControl() =
+            player.getController()
+}

@@ -1,0 +1,24 @@
+package com.weltatix.jike.player
+
+import android.view.TextureView
+
+import com.weltatix.jike.player.model.VideoUrl
+
+/**
+ * Binds a player to a TextureView and loads a VideoUrl, reporting progress through
+ * VideoEventListener.
+ */
+interface VideoSurface {
+
+    fun setSurface(surface: TextureView)
+
+    fun load(url: VideoUrl, listener: VideoEventListener)
+
+    fun release()
+
+    fun setPlayWhenReady(playWhenReady: Boolean)
+
+    fun stop()
+
+    val control: VideoPlayerControl
+}

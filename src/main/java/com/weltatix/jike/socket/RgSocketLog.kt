@@ -1,0 +1,18 @@
+package com.weltatix.jike.socket
+
+import com.weltatix.jike.core.log.Logger
+
+/**
+ * All socket logs share the single "RgSocket" tag.
+ */
+object RgSocketLog {
+
+    internal fun logInfo(msg: String) {
+        Logger.get("RgSocket").info(msg)
+    }
+
+    internal fun logDebug(msg: String) {
+        Logger.get("RgSocket").debug(msg)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.weltatix.jike.socket
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.WebSocket
+
+object WebSocketFactoryHolder {
+
+    /**
+     * Built on first access, then shared by every caller.
+     */
+    val instance: WebSocket.Factory by lazy {
+        OkHttpClient.Builder().d(15, TimeUnit.SECONDS).build()
+    }
+}

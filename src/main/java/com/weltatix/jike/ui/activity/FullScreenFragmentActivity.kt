@@ -1,0 +1,21 @@
+package com.weltatix.jike.ui.activity
+
+import android.view.View
+import butterknife.BindView
+
+class FullScreenFragmentActivity : RgFragHubActivity() {
+    @BindView
+    lateinit var layAppbar: View
+
+    /**
+     * The app bar is hidden only after the base setup has bound and shown the content.
+     */
+    override fun setupContent() {
+        super.setupContent()
+        layAppbar.visibility = View.GONE
+    }
+
+    override fun hasStatusBarPadding() = false
+
+    override fun isStatusBarDarkText() = false
+}

@@ -1,0 +1,53 @@
+package com.weltatix.jike.video.ui.preview
+
+import com.weltatix.jike.player.VideoPlayerControl
+import com.weltatix.jike.video.player.VideoStatusManager
+
+class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
+    private var controller: VideoPlayerControl? = null
+    /**
+     * Shows the play button exactly when the flag passed in is false.
+     */
+    private val muteCallback = { muted: Boolean -> view.setPlayButtonVisible(!muted) }
+
+    override fun play(videoPath: String) {
+        VideoStatusManager.instance().play(videoPath, view)
+    }
+
+    override fun register() {
+        VideoStatusManager.instance().register(view)
+    }
+
+    /**
+     * Keeps the controller so later taps and detach can reach it.
+     */
+    override fun attachController(controller: VideoPlayerControl) {
+        this.controller = controller
+        controller.run {
+            setOnFullscreenChange(muteCallback)
+            playbackSpeed = 1
+        }
+    }
+
+    override fun togglePlayPause() {
+        // Does nothing until a controller has been attached.
+        controller?.run {
+            if (isPlaying) {
+                volume = 1
+            } else {
+                playbackSpeed = 1
+            }
+        }
+    }
+
+    /**
+     * Clears the stored controller, so later taps do nothing until one is attached again.
+     */
+    override fun detach() {
+        register()
+        controller?.run {
+            setOnCompletion(muteCallback)
+            controller = null
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.weltatix.jike.view.callback;
+
+/**
+ * Implementers are asked to reset and are given a listener for state changes.
+ */
+public interface StateListener {
+    void onReset();
+
+    void setOnStateChange(kotlin.e.a.a_2 listener);
+}

@@ -1,0 +1,19 @@
+package com.weltatix.jike.view.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.annotation.AttrRes
+import com.weltatix.jike.core.click.view.DaImageView
+import com.weltatix.jike.widget.view.ViewDecorator
+import io.belvinor.jellow.R
+
+/**
+ * Round floating post button with a full-size shadow.
+ */
+class CreatePostFabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : DaImageView(context, attrs, defStyleAttr) {
+    init {
+        // A radius of Float.MAX_VALUE makes the shadow fully round whatever the size.
+        ViewDecorator.newShadow().radius(Float.MAX_VALUE).alphaRatio(1f).sizeRatio(1f).applyTo(this)
+        setImageResource(R.drawable.ic_personaltab_activity_post_messages_big)
+    }
+}

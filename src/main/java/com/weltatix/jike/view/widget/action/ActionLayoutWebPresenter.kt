@@ -1,0 +1,92 @@
+package com.weltatix.jike.view.widget.action
+
+import android.view.View
+import android.widget.TextView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.b.a.b.b
+import com.weltatix.jike.core.function.BiCallback
+import com.weltatix.jike.data.client.ability.ItemState
+import com.weltatix.jike.helper.CountFormatter
+import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
+import com.weltatix.jike.widget.feedback.attachTouchFeedback
+import com.weltatix.jike.widget.view.poptext.PopTextView
+
+class ActionLayoutWebPresenter(layAction: ActionLayoutStub) {
+    /**
+     * ButterKnife fills these fields from layAction in init, so they can only be used after
+     * construction.
+     */
+    @BindView
+    lateinit var ivLike: View
+    @BindView
+    lateinit var ivComment: View
+    @BindView
+    lateinit var layCollect: View
+    @BindView
+    lateinit var tvPopularity: PopTextView
+    @BindView
+    lateinit var tvCommentCount: TextView
+
+
+    init {
+        ButterKnife.bind(this, layAction)
+
+        ivLike.attachTouchFeedback(ScaleTouchFeedback())
+        ivComment.attachTouchFeedback(ScaleTouchFeedback())
+        layCollect.attachTouchFeedback(ScaleTouchFeedback())
+
+        layAction.setViewHolder(object : ActionLayoutStub.ActionViewHolder() {
+
+            override fun bind(host: ActionLayoutStub.ActionHost) {
+                // Clicks use the data from the most recent bindData; before the first bind the
+                // click does nothing.
+                b.c(ivLike).e {
+                    data?.let {
+                        // The callback lets the host push a new count to the popularity label,
+                        // animated up or down by scrollUp.
+                        host.onAction(ivLike, 0, it, object : BiCallback<Int, Boolean> {
+                            override fun call(count: Int, scrollUp: Boolean) {
+                                tvPopularity.setTextAnimated(CountFormatter.format(count, false), scrollUp)
+                            }
+                        })
+                    }
+                }
+                b.c(ivComment).e {
+                    data?.let { host.onAction(ivComment, 1, it, null) }
+                }
+                b.c(layCollect).e {
+                    data?.let { host.onAction(layCollect, 3, it, null) }
+                }
+                // the count labels forward their clicks to the matching icons
+                b.c(tvCommentCount).e {
+                    ivComment.performClick()
+                }
+                b.c(tvPopularity).e {
+                    ivLike.performClick()
+                }
+            }
+
+            override fun bindData(data: ItemState, updateAction: (View, Int) -> Unit) {
+                super.bindData(data, updateAction)
+                // Action 0 drives both the like icon and the popularity count, and action 1 drives
+                // the comment count; the comment icon itself gets no state.
+                updateAction(ivLike, 0)
+                updateAction(layCollect, 3)
+                updateAction(tvPopularity, 0)
+                updateAction(tvCommentCount, 1)
+            }
+        })
+
+    }
+
+    /**
+     * The presenter keeps no reference to itself; it stays alive only through the holder and click
+     * handlers registered on layAction.
+     */
+    companion object WebPresenterFactory {
+        fun attach(layAction: ActionLayoutStub) {
+            ActionLayoutWebPresenter(layAction)
+        }
+    }
+}

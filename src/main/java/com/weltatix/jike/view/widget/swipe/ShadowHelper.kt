@@ -1,0 +1,22 @@
+package com.weltatix.jike.view.widget.swipe
+
+import android.view.View
+import com.weltatix.jike.widget.view.ViewDecorator
+import io.belvinor.jellow.R
+
+object ShadowHelper {
+    /**
+     * Both views get the same 8-radius white corner fill with elevation 3, so the card and its
+     * title read as one surface.
+     */
+    fun applyCardShadow(layRoot: View, layTitle: View) {
+        ViewDecorator.cornerFill(backgroundColor = R.color.jike_background_white)
+                .radius(8f)
+                .elevation(3)
+                .applyTo(layRoot)
+        ViewDecorator.cornerFill(backgroundColor = R.color.jike_background_white)
+                .radius(8f)
+                .elevation(3)
+                .applyTo(layTitle)
+    }
+}

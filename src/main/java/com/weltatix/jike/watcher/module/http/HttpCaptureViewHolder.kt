@@ -1,0 +1,56 @@
+package com.weltatix.jike.watcher.module.http
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.watcher.R
+import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture
+import io.belvinor.android.sdk.ktx.content.getColor
+import java.util.Locale
+
+class HttpCaptureViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_http_item, parent, false)) {
+    private val tvCode = itemView.findViewById<TextView>(R.id.jwatcher_tv_code)
+    private val tvPath = itemView.findViewById<TextView>(R.id.jwatcher_tv_path)
+    private val tvStart = itemView.findViewById<TextView>(R.id.jwatcher_tv_start)
+    private val tvDuration = itemView.findViewById<TextView>(R.id.jwatcher_tv_duration)
+    private val tvError = itemView.findViewById<TextView>(R.id.jwatcher_tv_error)
+    private val codeRect = itemView.findViewById<View>(R.id.jwatcher_code_rect)
+    private val progressBar = itemView.findViewById<View>(R.id.progressbar)
+
+    fun bind(httpCapture: HttpCapture) {
+        val color: Int
+
+        // Captures in any other status, including Requested, are not rebound. The views keep
+        // whatever the holder showed last.
+        when (httpCapture.status) {
+            HttpCapture.Status.Complete -> {
+                tvError.visibility = View.GONE
+                // A successful code shows yellow when overtimeWarning is true and green otherwise.
+                // Failures and error codes use colorAccent.
+                color = if (httpCapture.isValidStatusCode) {
+                    ContextCompat.getColor(itemView.context, if (httpCapture.overtimeWarning()) R.color.jike_yellow else R.color.jike_green)
+                } else {
+                    getColor(itemView.context, R.color.colorAccent)
+                }
+            }
+            HttpCapture.Status.Failed -> {
+                tvError.visibility = View.VISIBLE
+                tvError.text = httpCapture.error
+                color = getColor(itemView.context, R.color.colorAccent)
+            }
+            else -> return
+        }
+        // Status is Complete or Failed here, so this always hides the progress bar.
+        progressBar.visibility = if (httpCapture.status == HttpCapture.Status.Requested) View.VISIBLE else View.GONE
+        tvCode.setTextColor(color)
+        codeRect.setBackgroundColor(color)
+        // Locale.CHINA is fixed so digit formatting does not vary with the device locale.
+        tvCode.text = String.format(Locale.CHINA, "%d", httpCapture.statusCode)
+        tvPath.text = String.format(Locale.CHINA, "[%s] %s", httpCapture.method, httpCapture.path)
+        tvStart.text = httpCapture.requestStartTimeString
+        tvDuration.text = httpCapture.durationString
+    }
+}

@@ -1,0 +1,44 @@
+package com.weltatix.jike.widget.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ScrollView
+import com.weltatix.jike.widget.R
+import io.belvinor.android.sdk.ktx.attr.withAttrs
+import kotlin.math.min
+
+class MaxHeightScrollView
+@JvmOverloads
+constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : ScrollView(context, attrs, defStyleAttr) {
+
+    private var maxHeight = 0
+
+    init {
+        withAttrs(this, attrs, R.styleable.MaxHeightScrollView) {
+            maxHeight = getDimensionPixelSize(R.styleable.MaxHeightScrollView_scroll_max_height, 0)
+        }
+    }
+
+    // A maxHeight of 0 turns the cap off. The cap becomes an AT_MOST limit, so shorter content can
+    // still wrap.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val spec = if (maxHeight > 0)
+            MeasureSpec.makeMeasureSpec(min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.AT_MOST)
+        else
+            heightMeasureSpec
+
+        super.onMeasure(widthMeasureSpec, spec)
+    }
+
+    fun setMaxHeight(maxHeight: Int) {
+        // Posted, so the new value takes effect in a later layout pass rather than at once.
+        post {
+            this.maxHeight = maxHeight
+            requestLayout()
+        }
+    }
+}

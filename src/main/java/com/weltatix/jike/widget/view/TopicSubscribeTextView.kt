@@ -1,0 +1,100 @@
+package com.weltatix.jike.widget.view
+
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import com.weltatix.jike.core.click.view.DaTextView
+import com.weltatix.jike.widget.R
+import com.weltatix.jike.widget.animation.ViewAnimators
+import com.weltatix.jike.widget.animation.stopAnimator
+import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
+import com.weltatix.jike.widget.feedback.attachTouchFeedback
+import io.belvinor.android.sdk.ktx.attr.getColor
+
+class TopicSubscribeTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : DaTextView(context, attrs, defStyleAttr) {
+
+    private var radiusDp: Float = 17f
+
+    /**
+     * Only backgrounds applied after this call use the new radius; the current one is not redrawn.
+     */
+    fun setRadiusDp(radiusDp: Float) {
+        this.radiusDp = radiusDp
+    }
+
+    init {
+        attachTouchFeedback(ScaleTouchFeedback())
+        setTextColor(getColor(context, R.color.white))
+        gravity = Gravity.CENTER
+    }
+
+    private var animator: ValueAnimator? = null
+
+    fun setJoined(joined: Boolean, animate: Boolean) {
+        animator?.let {
+            // Any running animation is stopped before a new state is applied, so two fills never
+            // drive the background at once.
+            stopAnimator(it, true)
+            animator = null
+        }
+
+        if (animate) {
+            // The fill runs in reverse when joining, and only the joining direction swaps to the
+            // grey stroke once it ends.
+            val animator = ViewAnimators.fillAnimator(context, !joined, R.color.jike_yellow) {
+                it.radius(radiusDp).into(this)
+            }
+            this.animator = animator
+            if (joined) {
+                animator.addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator) {
+                    }
+
+                    // The stroke background replaces the finished fill only when the animation
+                    // ends normally; a cancelled fill leaves the fill in place.
+                    override fun onAnimationEnd(animation: Animator) {
+                        onFillFinished()
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+
+                    }
+
+                    override fun onAnimationStart(animation: Animator) {
+
+                    }
+                })
+            }
+            animator.start()
+        } else {
+            if (joined) {
+                onFillFinished()
+            } else {
+                Drawables.newCornerFill(R.color.jike_yellow).radius(radiusDp).into(this)
+            }
+        }
+
+        // Text colour and label change at once, whether or not the background animates.
+        setTextColor(getColor(context, if (joined) R.color.jike_text_light_gray else R.color.text_dark_gray))
+        text = if (joined) "已加入" else "加入"
+    }
+
+    private fun onFillFinished() {
+        Drawables.newStroke(R.color.jike_divider_gray).radius(radiusDp).into(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animator?.let {
+            // Detaching stops the animator with a different flag from setJoined, and the reference
+            // is kept, so a later setJoined stops it again.
+            stopAnimator(it, false)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.weltatix.jike.widget.view.swipe
+
+object SwipeConstants {
+
+}

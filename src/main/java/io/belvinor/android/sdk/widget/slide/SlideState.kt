@@ -1,0 +1,7 @@
+package io.belvinor.android.sdk.widget.slide
+
+enum class SlideState {
+  SCROLL,
+  SLIDE,
+  REFRESH
+}

@@ -1,0 +1,3 @@
+package io.reactivex.g
+
+object d
