@@ -1,0 +1,18 @@
+#!/bin/sh
+# Compiles the files in sources.txt plus the given Ant patterns (relative to src/main/java and
+# stubs/libs, e.g. 'com/weltatix/jike/data/**') into /tmp/check-NAME, apart from target/, and
+# prints where the errors are. With TEST=Pattern set, also compiles the tests and runs those named.
+# Usage: [TEST=FooTest] tools/check.sh NAME PATTERN...
+set -u
+name=$1; shift
+dir=/tmp/check-$name
+mkdir -p "$dir"
+cd "$(dirname "$0")/.."
+{ cat sources.txt; for p in "$@"; do echo "$p"; done; } > "$dir/sources.txt"
+rm -rf "$dir/classes" "$dir/test-classes" "$dir/src"
+if [ -n "${TEST:-}" ]; then goal="test -Dtest=$TEST -Dsurefire.failIfNoSpecifiedTests=false"; else goal=compile; fi
+MAVEN_OPTS="${MAVEN_OPTS:--Xmx3g}" mvn -B -o $goal -Dbuild.dir="$dir" -Dsources.list="$dir/sources.txt" > "$dir/build.log" 2>&1
+rc=$?
+grep -E "^\[ERROR\] /|^e: " "$dir/build.log" | sed "s#$dir/src/##" | sort -u > "$dir/errors.txt"
+echo "exit $rc; $(grep -c '' "$dir/errors.txt") error lines in $dir/errors.txt; log $dir/build.log"
+grep -E "Tests run:|FAIL" "$dir/build.log" | tail -5
