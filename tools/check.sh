@@ -9,6 +9,8 @@ dir=/tmp/check-$name
 mkdir -p "$dir"
 cd "$(dirname "$0")/.."
 { cat sources.txt; for p in "$@"; do echo "$p"; done; } > "$dir/sources.txt"
+# at most four checks compile at once (memory)
+while :; do for i in 1 2 3 4; do exec 9>/tmp/check-slot-$i; flock -n 9 && break 2; done; sleep 5; done
 rm -rf "$dir/classes" "$dir/test-classes" "$dir/src"
 if [ -n "${TEST:-}" ]; then goal="test -Dtest=$TEST -Dsurefire.failIfNoSpecifiedTests=false"; else goal=compile; fi
 MAVEN_OPTS="${MAVEN_OPTS:--Xmx3g}" mvn -B -o $goal -Dbuild.dir="$dir" -Dsources.list="$dir/sources.txt" > "$dir/build.log" 2>&1
