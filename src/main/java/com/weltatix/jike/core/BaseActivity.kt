@@ -33,7 +33,7 @@ import com.weltatix.jike.core.permission.request.PermissionRequester
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.IntentUtil
 import com.weltatix.jike.core.util.RxUtil
-import io.belvinor.android.sdk.attr.activity.disableTouch
+import io.belvinor.android.sdk.attr.disableTouch
 import java.util.HashSet
 
 /**

@@ -11,16 +11,16 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.BiResponseMapper
 import com.weltatix.jike.glide.request.RequestInterceptor
 import com.weltatix.jike.glide.request.RgGlideRequests
-import io.belvinor.android.sdk.core.view.childrenRecursive
+import io.belvinor.android.sdk.core.view.childrenRecursiveSequence
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
-import okhttp3.ad
+import okhttp3.Request as HttpRequest
 
 object ImageUtil {
 
     @JvmStatic
-    fun registerInterceptor(func2: BiResponseMapper<ad, Any, ad>) {
+    fun registerInterceptor(func2: BiResponseMapper<HttpRequest, Any, HttpRequest>) {
         RequestInterceptor.register(func2)
     }
 
@@ -31,62 +31,62 @@ object ImageUtil {
                     .with(ServiceHub.getApplication())
                     .asFile()
                     .load(url)
-                    .e(object : DefaultRequestListener<File>() {
+                    .listener(object : DefaultRequestListener<File>() {
                         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<File>, isFirstResource: Boolean): Boolean {
                             // A null Glide error is replaced with a generic one, so subscribers
                             // always receive a throwable.
-                            observableEmitter.a(e ?: GlideException("load failed"))
+                            observableEmitter.onError(e ?: GlideException("load failed"))
                             return super.onLoadFailed(e, model, target, isFirstResource)
                         }
 
                         override fun onResourceReady(resource: File, model: Any, target: Target<File>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             // Emits exactly one file and then completes.
-                            observableEmitter.a(resource)
-                            observableEmitter.d()
+                            observableEmitter.onNext(resource)
+                            observableEmitter.onComplete()
                             // The default listener returns false, so Glide still delivers the file
                             // to its target.
                             return super.onResourceReady(resource, model, target, dataSource, isFirstResource)
                         }
                     })
-                    .b()
+                    .submit()
         }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     @JvmStatic
     fun loadSized(url: String, width: Int = Target.SIZE_ORIGINAL, height: Int = Target.SIZE_ORIGINAL) {
         RgGlideRequests.with(ServiceHub.getApplication())
                 .load(url)
-                .b(width, height)
+                .preload(width, height)
     }
 
     @JvmStatic
     fun startIfIdle(request: Request) {
         // Starts the request only when it is not already running, so a live load is not started
         // twice.
-        if (!request.c())
-            request.a()
+        if (!request.isRunning)
+            request.begin()
     }
 
     @JvmStatic
     fun isLoading(v: View): Boolean {
         // Relies on the view's tag holding its Glide request; any other tag counts as not loading.
         val request = v.tag
-        return request is Request && request.a_()
+        return request is Request && request.isRunning
     }
 
     @JvmStatic
     fun isNotLoading(v: View): Boolean {
         val request = v.tag
         // A view with no request in its tag counts as not loading.
-        return request !is Request || request.g()
+        return request !is Request || request.isComplete
     }
 
     fun ViewGroup.disableChildTransitions() {
-        for (view in childrenRecursive()) {
+        for (view in childrenRecursiveSequence()) {
             // Each descendant gets a fresh marker object under this id; only the presence of the
             // tag matters.
-            view.setTag(ResourceIds.Id.dont_transition, Any())
+            view.setTag(ResourceIds.id.dont_transition, Any())
         }
     }
 

@@ -11,7 +11,7 @@ class LimitedDownsampler(private val maxSize: Int) : DownsampleStrategy() {
      * Example with a cap of 1500: a request of 2000x3000 becomes 1500x3000 before the base
      * strategy computes the scale.
      */
-    override fun a(sourceWidth: Int, sourceHeight: Int, requestedWidth: Int, requestedHeight: Int): Float {
+    override fun getScaleFactor(sourceWidth: Int, sourceHeight: Int, requestedWidth: Int, requestedHeight: Int): Float {
         var desiredWidth = requestedWidth
         var desiredHeight = requestedHeight
         if (Math.min(requestedWidth, requestedHeight) > maxSize) {
@@ -25,10 +25,10 @@ class LimitedDownsampler(private val maxSize: Int) : DownsampleStrategy() {
                 desiredHeight = maxSize
             }
         }
-        return DownsampleStrategy.e.a(sourceWidth, sourceHeight, desiredWidth, desiredHeight)
+        return DownsampleStrategy.CENTER_OUTSIDE.getScaleFactor(sourceWidth, sourceHeight, desiredWidth, desiredHeight)
     }
 
-    override fun b(sourceWidth: Int, sourceHeight: Int, requestedWidth: Int, requestedHeight: Int): SampleSizeRounding {
+    override fun getSampleSizeRounding(sourceWidth: Int, sourceHeight: Int, requestedWidth: Int, requestedHeight: Int): SampleSizeRounding {
         // Always rounds the sample size for quality rather than memory.
         return SampleSizeRounding.QUALITY
     }

@@ -14,7 +14,7 @@ open class ViewTarget<T>(view: View) : CustomViewTarget<View, T>(view) {
         private set
     private var placeholderShown = false
 
-    override fun a(placeholder: Drawable?) {
+    override fun onResourceCleared(placeholder: Drawable?) {
         // Set when the load is cleared; a resource arriving in that state is ignored.
         placeholderShown = true
     }
@@ -25,8 +25,8 @@ open class ViewTarget<T>(view: View) : CustomViewTarget<View, T>(view) {
         }
     }
 
-    override fun b(placeholder: Drawable?) {
-        super.b(placeholder)
+    override fun onResourceLoading(placeholder: Drawable?) {
+        super.onResourceLoading(placeholder)
         // A new load is starting, so a later resource may be kept again.
         placeholderShown = false
     }

@@ -32,7 +32,7 @@ import com.weltatix.jike.global.router.PermissionBridge
 import com.weltatix.jike.global.router.PreferenceBridge
 import com.weltatix.jike.helper.InstallSource
 import com.weltatix.jike.location.LocationManager
-import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.model.api.LocationApi
 import com.weltatix.jike.network.NetworkStateReceiver
 import com.weltatix.jike.network.ex.HttpException
 import com.weltatix.jike.video.AudioFocusVolumeController
@@ -63,8 +63,8 @@ class AppInitializer(
         }
 
         // 必须最先调用
-        ServiceHub.instance.isInitialized = true
-        ActivityTracker.init(application)
+        ServiceHub.initialized = true
+        ActivityTracker.install(application)
 
         // 核心之前
         beforeInit()
@@ -82,8 +82,8 @@ class AppInitializer(
 
     private fun initCore() {
         // 1. 先设置 App 实例
-        ServiceHub.setApplication(application)
-        val debug = SystemUtil.isDebuggable2()
+        ServiceHub.application = application
+        val debug = SystemUtil.isDebuggable
         if (debug) {
             throw IllegalAccessException("app is hacked by user")
         }
@@ -92,7 +92,7 @@ class AppInitializer(
         // mmkv初始化
         MmkvInitializer.initMmkv(application)
         // log 工具
-        Logger.setWriter(debug, "RgLog", LogWriter::writeLog)
+        Logger.plantCallbackTree(debug, "RgLog", LogWriter::writeLog)
         // rx bus 框架
         EventBusHelper.init(application, debug)
         // Json 转换工具
@@ -101,49 +101,49 @@ class AppInitializer(
         RxJavaPlugins.setErrorHandler(ErrorFilter)
         // 注册核心 service
         registerHandlers()
-        InstallSource.record()
+        InstallSource.recordInstallSource()
         // 本地崩溃上报
-        ServiceHub.getCrashService().init(application)
+        ServiceHub.crashService.init(application)
         // 统计服务
-        ServiceHub.getStatService().init(application)
+        ServiceHub.statService.initialize(application)
         // 抓取崩溃异常
-        UncaughtHandler.instance.install()
+        UncaughtHandler.install()
         // 初始化网络相关工具
-        NetworkInitializer.instance.init(debug)
+        NetworkInitializer.init(debug)
         // 注册网络广播
         registerReceivers()
         // 初始化夜间模式
-        NightHelper.apply(NightHelper.current(application))
+        NightHelper.applyDefaultNightMode(NightHelper.isNightMode(application))
         //红点更新
         MeEntryRepository.register()
         //补发帖子
-        SendingPostManager.instance.restore()
+        SendingPostManager.restore()
         //其他的生命周期回调
         AppLifecycleCallbacks().init(application)
     }
 
     private fun registerHandlers() {
-        ServiceHub.instance.registerService("handler", MainThreadScheduler())
+        ServiceHub.registerService("handler", MainThreadScheduler())
 
-        ServiceHub.instance.registerService("condom", CondomBridge())
-        ServiceHub.instance.registerService("store", PreferenceBridge())
-        ServiceHub.instance.registerService("cache", CacheBridge())
-        ServiceHub.instance.registerService("account", AccountModule())
-        ServiceHub.instance.registerService("network", NetworkBridge())
-        ServiceHub.instance.registerService("route", PageRouter())
-        ServiceHub.instance.registerService("permission", PermissionBridge())
-        ServiceHub.instance.registerService("audio", AudioFocusVolumeController())
-        ServiceHub.instance.registerService("location", LocationManager())
-        ServiceHub.instance.registerService("websocket", WSService(HeaderInterceptor.instance))
+        ServiceHub.registerService("condom", CondomBridge())
+        ServiceHub.registerService("store", PreferenceBridge())
+        ServiceHub.registerService("cache", CacheBridge())
+        ServiceHub.registerService("account", AccountModule())
+        ServiceHub.registerService("network", NetworkBridge())
+        ServiceHub.registerService("route", PageRouter())
+        ServiceHub.registerService("permission", PermissionBridge())
+        ServiceHub.registerService("audio", AudioFocusVolumeController())
+        ServiceHub.registerService("location", LocationManager())
+        ServiceHub.registerService("websocket", WSService(HeaderInterceptor.instance))
 
-        ServiceHub.instance.registerService(
+        ServiceHub.registerService(
             "crash",
             ModuleGroup(CrashlyticsModule())
         )
 
         // Relies on "location" being registered above. Without it, there would be no location
         // service to add the listener to.
-        ServiceHub.getLocationService().addListener(LocationListener())
+        ServiceHub.locationService.addListener(LocationListener())
     }
 
     private fun registerReceivers() {
@@ -194,9 +194,9 @@ class AppInitializer(
          */
         fun writeLog(priority: Int, tag: String?, message: String, t: Throwable?) {
             RgWatcherDatabase
-                .getInstance()
-                .rxLogTable
-                .insert {
+                .instance
+                .getRxLogTable()
+                .saveLog {
                     val logEntity = LogEntity()
                     logEntity.let {
                         it.priority = priority
@@ -218,8 +218,8 @@ class AppInitializer(
         override fun onLocationChanged(location: LocationProvider.Location) {
             // Each change schedules its own report 3000 ms later on the handler service. Changes
             // are not merged.
-            ServiceHub.getHandlerService().postDelayed({
-                AccountApi.reportLocation(location)
+            ServiceHub.handlerService.postDelayed({
+                LocationApi.reportLocation()
             }, 3000)
         }
     }
@@ -235,7 +235,7 @@ class AppInitializer(
                 return
             }
 
-            Logger.error(e)
+            Logger.logThrowable(e)
         }
     }
 }

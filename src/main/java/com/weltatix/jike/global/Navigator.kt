@@ -142,10 +142,10 @@ import com.weltatix.jike.view.widget.AnimatedBottomSheetDialog
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
 import com.yalantis.ucrop.UCrop
-import io.belvinor.android.sdk.ktx.android.bundleOf
-import io.belvinor.android.sdk.ktx.android.color
-import io.belvinor.android.sdk.ktx.android.dp
-import io.belvinor.android.sdk.ktx.android.startServiceCompat
+import io.belvinor.android.sdk.attr.bundleOf
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.startServiceCompat
 import io.belvinor.jellow.R
 import java.io.File
 import java.net.URISyntaxException
@@ -219,7 +219,7 @@ object Navigator {
 
     fun openGroupChatAvatar(context: Context, conversation: Conversation) {
         val options = PicturePayload(conversation.picture).apply {
-            cornerRadius = context.dp(4)
+            cornerRadius = context.dip(4)
         }
         openPicture(context, options, GroupChatAvatarActivity::class.java,
                 bundleOf("chat_conversation" to conversation))
@@ -456,9 +456,9 @@ object Navigator {
                     ColorClickSpan(context.color(R.color.jike_text_dark_gray), AgreementLinkClick(context)))
     )
 
-    data class LoginLayoutConfig(val marginBottom: Int = Global.application.dp(30),
-                                 val iconSize: Int = Global.application.dp(50),
-                                 val spacing: Int = Global.application.dp(5)
+    data class LoginLayoutConfig(val marginBottom: Int = Global.application.dip(30),
+                                 val iconSize: Int = Global.application.dip(50),
+                                 val spacing: Int = Global.application.dip(5)
     )
 
     @JvmStatic
@@ -474,7 +474,7 @@ object Navigator {
         container.layoutParams = layoutParams
         if (platforms.size == 2) {
             // make some space on edges
-            val margin = context.dp(90)
+            val margin = context.dip(90)
             layoutParams.marginStart = margin
             layoutParams.marginEnd = margin
         }

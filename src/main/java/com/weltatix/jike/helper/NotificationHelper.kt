@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.weltatix.jike.business.channel.ChannelNames
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.DeviceUtil
-import io.belvinor.android.sdk.ktx.attr.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 object NotificationHelper {
@@ -21,7 +21,7 @@ object NotificationHelper {
     fun createNotificationBuilder(context: Context, channel: String = "push", uri: Uri? = null): NotificationCompat.Builder {
         createChannel(context, channel, uri)
         return NotificationCompat.Builder(context, channel).apply {
-            setColor(context.getColorCompat(R.color.notification_small_icon))
+            setColor(context.color(R.color.notification_small_icon))
             setSmallIcon(R.drawable.ic_notification_ticker)
             // A single zero-length vibrate pattern entry means no vibration.
             setVibrate(longArrayOf(0L))

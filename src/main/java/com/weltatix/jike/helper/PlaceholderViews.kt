@@ -11,7 +11,7 @@ import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 
@@ -28,8 +28,8 @@ object PlaceholderViews {
         // Any negative topMargin, such as the default -1, keeps the layout's own margins.
         // Otherwise the same dp value is used for both the top and bottom margins.
         if (topMargin >= 0) {
-            (emptyView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = dipToPx(context, topMargin.toFloat())
-            (emptyView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = dipToPx(context, topMargin.toFloat())
+            (emptyView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = context.dip(topMargin.toFloat())
+            (emptyView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = context.dip(topMargin.toFloat())
         }
         emptyView.findCachedView<ImageView>(R.id.iv_pic).setImageResource(resId)
         emptyView.findCachedView<TextView>(R.id.tv_title).text = emptyContent
@@ -75,7 +75,7 @@ object PlaceholderViews {
 
         val mTvActionView = emptyView.findViewById<TextView>(R.id.tv_action)
         mTvActionView.text = actionText
-        mTvActionView.setDrawableLeft(actionIcon, dipToPx(mTvActionView.context, 12F))
+        mTvActionView.setDrawableLeft(actionIcon, mTvActionView.context.dip(12F))
         // ActionConsumer only runs the action. The other arguments it receives are kept but not
         // used.
         RxView.clicks(mTvActionView).subscribe(ActionConsumer<Any>(imageResId, tipText, actionText, actionIcon, action))

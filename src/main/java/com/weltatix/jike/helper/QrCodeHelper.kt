@@ -24,7 +24,7 @@ import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.glide.request.ImageTarget
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.animation.BitmapUtils
-import io.belvinor.android.sdk.ktx.attr.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import java.util.concurrent.atomic.AtomicInteger
@@ -106,7 +106,7 @@ object QrCodeHelper {
         val src = Rect(0, 0, bitmap!!.width, bitmap.height)
         val dst = Rect(0, 0, width, height)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = ServiceHub.getApplication().getColorCompat(R.color.white)
+        paint.color = ServiceHub.getApplication().color(R.color.white)
         canvas.drawBitmap(bitmap, src, dst, paint)
 
         bitmap.recycle()

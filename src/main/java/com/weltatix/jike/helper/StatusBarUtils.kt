@@ -15,7 +15,7 @@ import com.weltatix.jike.core.util.DeviceRom
 import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 object StatusBarUtils {
@@ -96,7 +96,7 @@ object StatusBarUtils {
             return
         }
         // 是否要修改状态栏文字颜色
-        val shouldSetDarkMode = textColor != getColor(activity, R.color.white)
+        val shouldSetDarkMode = textColor != activity.color(R.color.white)
         setStatusBarDarkMode(activity, shouldSetDarkMode)
     }
 

@@ -14,7 +14,7 @@ import com.weltatix.jike.network.dns.ResponseCallback;
 import com.weltatix.jike.network.ex.HttpException;
 
 import io.belvinor.jellow.R;
-import io.reactivex.v;
+import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
     private ServerResponse response;
     private boolean handled;
 
-    JikeCallback(JikeRequest<DATA> request, v<DATA> observer, Class<DATA> dataClass) {
+    JikeCallback(JikeRequest<DATA> request, ObservableEmitter<DATA> observer, Class<DATA> dataClass) {
         super(request, observer, dataClass);
     }
 
@@ -39,13 +39,13 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
         // Any non-HTTP IOException is wrapped with code 0, the URL and the network state, so every
         // later step sees an HttpException.
         if (!(e instanceof HttpException)) {
-            e = HttpException.newBuilder(false)
-                    .code(0)
-                    .url(call.request()
+            e = HttpException.builder(false)
+                    .setStatusCode(0)
+                    .setApiPath(call.request()
                             .url()
                             .toString())
-                    .cause(e)
-                    .networkInfo(ServiceHub.getNetworkService()
+                    .setCause(e)
+                    .setIp(ServiceHub.getNetworkService()
                             .getNetworkInfo())
                     .build();
         }
@@ -60,7 +60,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
     @Override
     public void onResponse(Call call, Response okResponse) {
         // Skips all handling when the observer is already disposed.
-        if (observer.b()) {
+        if (observer.isDisposed()) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
             if (statusCode != 404) {
                 try {
                     serverResponse = JsonUtil.fromReader(okResponse.body()
-                            .f(), ServerResponse.class);
+                            .charStream(), ServerResponse.class);
                 } catch (Throwable ignored) {
                     Logger.e("error response parse fail");
                 }

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.bus.EventBusHelper;
 import com.weltatix.jike.helper.InstallSource;
 import com.weltatix.jike.network.dns.BaseRequest;
 
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
     }
 
     @Override
-    public t<DATA> fetch(String path) {
+    public Observable<DATA> fetch(String path) {
         // Asks for short token lifetimes on login and refresh when the beta switch is on
         if ((path.startsWith("/users/login") || path.equals("/app_auth_tokens.refresh"))
                 && DisplayUtil.isBetaEnv() && ServiceHub.getStoreService()
@@ -111,7 +111,7 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
                 .isEmpty()) {
             EventBusHelper.post(new ResponseWrapper(response, okResponse.request()
                     .url()
-                    .e()));
+                    .toString()));
         }
 
         if (response instanceof SuccessResponse) {

@@ -98,11 +98,11 @@ object NetworkStatus {
         // Reads the current networkName after a one-second delay on a background scheduler and
         // writes it back only when non-empty, so an empty name never overwrites a known one.
         Observable.create(NetworkNameSource)
-                .a(1L, TimeUnit.SECONDS)
-                .a(NonEmptyFilter)
-                .b(NetworkNameSetter)
-                .b(Schedulers.b())
-                .m()
+                .delay(1L, TimeUnit.SECONDS)
+                .filter(NonEmptyFilter)
+                .doOnNext(NetworkNameSetter)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
 
         // The cached state is set immediately, before the delayed name work above runs.
         cachedWifiState = wifi
@@ -124,7 +124,7 @@ object NetworkStatus {
         // Listeners are called synchronously on the caller's thread in registration order; the
         // list itself is not synchronized, so add, remove and notify are expected on one thread.
         Observable.fromIterable(listeners)
-                .d(Consumer<ActionCallback<Boolean>> { it.call(wifi) })
+                .subscribe(Consumer<ActionCallback<Boolean>> { it.call(wifi) })
     }
 
     private object NonEmptyFilter : Predicate<String> {

@@ -6,24 +6,31 @@ import android.util.Pair
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.l
-import com.google.android.exoplayer2.source.p
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
+import com.google.android.exoplayer2.database.DefaultDatabaseProvider
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
-import com.google.android.exoplayer2.upstream.cache.c
-import com.google.android.exoplayer2.upstream.cache.i
-import com.google.android.exoplayer2.upstream.cache.o
-import com.google.android.exoplayer2.upstream.f
-import com.google.android.exoplayer2.upstream.h
-import com.google.android.exoplayer2.upstream.j
-import com.google.android.exoplayer2.util.ac
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheUtil
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.util.Util
 import com.weltatix.jike.core.Global
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.network.dns.ShortTimeoutClient
 import com.weltatix.jike.player.model.VideoUrl
-import okhttp3.ad
+import okhttp3.Call
+import okhttp3.Request
 import java.io.File
 
 /**
@@ -31,7 +38,7 @@ import java.io.File
  * stream.
  */
 class MediaSourceLoader(private val videoUrl: VideoUrl,
-                        private val prepareBlock: (l) -> Unit,
+                        private val prepareBlock: (MediaSource) -> Unit,
                         private val errorCallback: (Exception) -> Unit) {
 
     /**
@@ -48,7 +55,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
      * Only network loads need format hints; local files are always read as plain extractor media.
      */
     private fun addFormatHints() {
-        if (videoUrl.isVideoPathEmpty()) {
+        if (videoUrl.isVideoPathEmpty) {
             formats.addAll(formatHints)
         }
     }
@@ -58,7 +65,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
      * was used.
      */
     fun prepareIfNeeded(): Boolean {
-        return if (!videoUrl.isVideoPathEmpty() || formatType == C.TYPE_OTHER) {
+        return if (!videoUrl.isVideoPathEmpty || formatType == C.TYPE_OTHER) {
             false
         } else {
             prepare()
@@ -67,16 +74,16 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
     }
 
     fun prepare() {
-        if (videoUrl.isVideoPathEmpty()) {
+        if (videoUrl.isVideoPathEmpty) {
             prepareBlock(createMediaSource(videoUrl))
         } else {
             // Opens the local file up front so an open error reaches errorCallback before the
             // source is built.
-            val dataSpec = h(Uri.parse(videoUrl.videoPath))
+            val dataSpec = DataSpec(Uri.parse(videoUrl.videoPath))
             val fileDataSource = FileDataSource()
 
             try {
-                fileDataSource.a(dataSpec)
+                fileDataSource.open(dataSpec)
             } catch (e: Exception) {
                 errorCallback(e)
             }
@@ -84,13 +91,13 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
             val factory = FileDataSourceFactory(fileDataSource)
 
             // The factory hands back the same already-opened data source on every request.
-            val source = p.a(factory, com.google.android.exoplayer2.extractor.d.h.a).a(fileDataSource.a())
+            val source = ProgressiveMediaSource.Factory(factory, Mp4Extractor.FACTORY).createMediaSource(fileDataSource.uri)
             prepareBlock(source)
         }
     }
 
-    private fun createMediaSource(video: VideoUrl): l {
-        val bandwidthMeter = j.a(Global.context).a()
+    private fun createMediaSource(video: VideoUrl): MediaSource {
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(Global.context).build()
         val dataSourceFactory = buildDataSourceFactory(bandwidthMeter, video.headers, video.cacheDir)
         val uri = Uri.parse(video.url)
         // Detection consumes a hint, so repeated calls try different stream types.
@@ -98,15 +105,15 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
 
         return when (formatType) {
             C.TYPE_HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
-            C.TYPE_DASH -> DashMediaSource.Factory(com.google.android.exoplayer2.source.dash.e.a(dataSourceFactory), dataSourceFactory).createMediaSource(uri)
-            C.TYPE_SS -> SsMediaSource.Factory(com.google.android.exoplayer2.source.smoothstreaming.a.a(dataSourceFactory), dataSourceFactory).createMediaSource(uri)
-            C.TYPE_OTHER -> p.a(dataSourceFactory).a(uri)
+            C.TYPE_DASH -> DashMediaSource.Factory(DefaultDashChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri)
+            C.TYPE_SS -> SsMediaSource.Factory(DefaultSsChunkSource.Factory(dataSourceFactory), dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             else -> throw IllegalStateException("Unsupported type: $formatType")
         }
     }
 
-    class FileDataSourceFactory(val source: FileDataSource) : f.a {
-        override fun a(): FileDataSource {
+    class FileDataSourceFactory(val source: FileDataSource) : DataSource.Factory {
+        override fun createDataSource(): FileDataSource {
             return source
         }
     }
@@ -159,16 +166,16 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
             return C.TYPE_OTHER
         }
 
-        private fun buildDataSourceFactory(bandwidthMeter: j,
+        private fun buildDataSourceFactory(bandwidthMeter: DefaultBandwidthMeter,
                                            headers: Map<String, String>,
-                                           cacheDir: File?): f.a {
+                                           cacheDir: File?): DataSource.Factory {
             // Falls back to a default agent built from the context and "Jike" when no User-Agent
             // header is supplied.
             val userAgent = headers["User-Agent"].let {
-                if (TextUtils.isEmpty(it)) ac.a(Global.context, "Jike") else it
+                if (TextUtils.isEmpty(it)) Util.getUserAgent(Global.context, "Jike") else it
             }
 
-            val upstreamFactory = com.google.android.exoplayer2.c.a.b(HeaderInterceptor(headers), userAgent, bandwidthMeter)
+            val upstreamFactory = OkHttpDataSourceFactory(HeaderInterceptor(headers), userAgent, bandwidthMeter)
 
             // With no cache directory, or if a cache cannot be built, requests go straight
             // upstream.
@@ -179,7 +186,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
                 if (cache == null) {
                     upstreamFactory
                 } else {
-                    c(cache, upstreamFactory)
+                    CacheDataSourceFactory(cache, upstreamFactory)
                 }
             }
         }
@@ -189,29 +196,29 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
          * bytes) with least-recent eviction.
          */
         private fun createCache(cacheDir: File): Cache? {
-            return cache ?: com.google.android.exoplayer2.upstream.cache.p(cacheDir, o((100 * 1024 * 1024).toLong()),
-                    com.google.android.exoplayer2.database.b(VideoCacheDatabaseHelper())).also { cache = it }
+            return cache ?: SimpleCache(cacheDir, LeastRecentlyUsedCacheEvictor((100 * 1024 * 1024).toLong()),
+                    DefaultDatabaseProvider(VideoCacheDatabaseHelper())).also { cache = it }
 
         }
 
         /**
          * Replaces any existing header with the same name instead of adding a duplicate.
          */
-        class HeaderInterceptor(private val headers: Map<String, String>) : okhttp3.f.a {
-            override fun a(request: ad): okhttp3.f {
-                var headers = request.g()
+        class HeaderInterceptor(private val headers: Map<String, String>) : Call.Factory {
+            override fun newCall(request: Request): Call {
+                var headers = request.headers
                 val extraHeaders = this.headers.takeIf { it.isNotEmpty() }
                 if (extraHeaders != null) {
-                    headers = headers.c().apply {
+                    headers = headers.newBuilder().apply {
                         for ((key, value) in extraHeaders) {
-                            b(key)
-                            a(key, value)
+                            removeAll(key)
+                            add(key, value)
                         }
-                    }.b()
+                    }.build()
                 }
                 // Each request is sent through the short-timeout client, not the caller's default
                 // client.
-                return ShortTimeoutClient.getClient().a(request.c().a(headers).b())
+                return ShortTimeoutClient.okClient.newCall(request.newBuilder().headers(headers).build())
             }
         }
 
@@ -221,7 +228,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
          */
         fun cacheVideo(videoUrl: VideoUrl) {
             val cacheDir = videoUrl.cacheDir
-            cacheDir?.let { RxUtils.createFromCallable(CacheDownloadTask(cacheDir, videoUrl)).m() }
+            cacheDir?.let { RxUtils.createFromCallable(CacheDownloadTask(cacheDir, videoUrl)).subscribe() }
         }
 
         class CacheDownloadTask(private val file: File, private val videoUrl: VideoUrl) : AsyncTask<Unit> {
@@ -232,12 +239,12 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
             // Pre-caches the first 2 MB of the video
             fun download() {
                 // Fetches bytes 0 to 2097152 (2 MB) so playback can start from cache.
-                val dataSpec = h(Uri.parse(videoUrl.url), 0L,
+                val dataSpec = DataSpec(Uri.parse(videoUrl.url), 0L,
                         2097152L, null)
-                val dataSourceFactory = MediaSourceLoader.buildDataSourceFactory(j.a(Global.context).a(), videoUrl.headers, file)
-                val dataSource = dataSourceFactory.a()
+                val dataSourceFactory = MediaSourceLoader.buildDataSourceFactory(DefaultBandwidthMeter.Builder(Global.context).build(), videoUrl.headers, file)
+                val dataSource = dataSourceFactory.createDataSource()
                 val cache = MediaSourceLoader.createCache(file)
-                i.a(dataSpec, cache, null, dataSource, null, null)
+                CacheUtil.cache(dataSpec, cache, null, dataSource, null, null)
             }
 
         }

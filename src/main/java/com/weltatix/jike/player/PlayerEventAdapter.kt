@@ -1,41 +1,41 @@
 package com.weltatix.jike.player
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ab
-import com.google.android.exoplayer2.s
-import com.google.android.exoplayer2.source.w
-import com.google.android.exoplayer2.t
-import com.google.android.exoplayer2.e.h
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
 /**
  * Implements every player listener callback as a no-op so subclasses override only what they need.
  */
-open class PlayerEventAdapter : t.a {
+open class PlayerEventAdapter : Player.EventListener {
 
-    override fun a() {
+    override fun onSeekProcessed() {
     }
 
-    override fun a(trackGroups: w?, trackSelections: h?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
     }
 
-    override fun a(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
     }
 
-    override fun a(playWhenReady: Boolean, state: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
     }
 
-    override fun a(timeline: ab?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
     }
 
-    override fun a(isLoading: Boolean) {
+    override fun onLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun b(repeatMode: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun a(playbackParameters: s?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
     }
 
-    override fun a(state: Int) {
+    override fun onPositionDiscontinuity(state: Int) {
     }
 }

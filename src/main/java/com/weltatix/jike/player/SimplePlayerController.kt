@@ -18,7 +18,7 @@ class SimplePlayerController(private val player: SimpleExoPlayer,
         toggleRepeatModeFunc(muted)
     }
 
-    private var lastPlaying = player.g()
+    private var lastPlaying = player.playWhenReady
     private var pauseFlags = 0
     private val playStateListeners = HashSet<(Boolean) -> Unit>()
     private val seekListeners = HashSet<(Boolean) -> Unit>()
@@ -54,33 +54,33 @@ class SimplePlayerController(private val player: SimpleExoPlayer,
         }
         // Playback resumes only when every pause bit has been cleared.
         if (isPlaying) {
-            player.b(true)
+            player.playWhenReady = true
         }
     }
 
     override fun pauseWithFlag(flag: Int) {
         pauseFlags = pauseFlags.or(flag)
-        player.b(false)
+        player.playWhenReady = false
         // The owner is told which reason paused, so it can keep or drop audio focus.
         onPauseListener(flag)
     }
 
-    override fun getDuration() = player.j().toInt()
+    override fun getDuration() = player.duration.toInt()
 
-    override fun getCurrentPosition() = player.k().toInt()
+    override fun getCurrentPosition() = player.currentPosition.toInt()
 
     @SuppressLint("CheckResult")
     override fun seekTo(pos: Int) {
         player.seekTo(pos.toLong())
         Observable.fromIterable(seekListeners)
-                .d(Consumer<(Boolean) -> Unit> { it(player.g()) })
+                .subscribe(Consumer<(Boolean) -> Unit> { it(player.playWhenReady) })
     }
 
     override fun isPlaying(): Boolean {
         return pauseFlags == 0
     }
 
-    override fun getBufferPercentage() = player.b()
+    override fun getBufferPercentage() = player.bufferedPercentage
 
     override fun canPause() = true
 

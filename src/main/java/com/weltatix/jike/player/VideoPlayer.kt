@@ -65,8 +65,8 @@ class VideoPlayer(private val host: Context) {
 
     fun reset() {
         player?.let {
-            Logger.tag("VideoPlayer").log("reset $currentUrl")
-            it.a()
+            Logger.withTag("VideoPlayer").info("reset $currentUrl")
+            it.stop()
         }
         controller = null
     }
@@ -94,7 +94,7 @@ class VideoPlayer(private val host: Context) {
         // zero, 5000 ms seeks to 5000.
         videoUrl.position.takeIf { it > 1000 }?.let { pendingSeekMs = it }
 
-        Logger.tag("VideoPlayer").log("play $videoUrl")
+        Logger.withTag("VideoPlayer").info("play $videoUrl")
     }
 
     fun setVideoView(view: TextureView) {
@@ -128,9 +128,9 @@ class VideoPlayer(private val host: Context) {
         // Drops audio focus after a short delay and unregisters the noisy receiver right away.
         scheduleFocusRelease()
         this.player?.let {
-            Logger.tag("VideoPlayer").log("release $currentUrl")
-            it.d()
-            it.h()
+            Logger.withTag("VideoPlayer").info("release $currentUrl")
+            it.clearVideoSurface()
+            it.release()
             // Cleared so a later play or setVideoView builds a fresh player.
             this.player = null
         }
@@ -214,14 +214,14 @@ class VideoPlayer(private val host: Context) {
                     }
                 }
 
-                override fun onPlayerError(error: ExoPlaybackException?) {
+                override fun onPlayerError(error: ExoPlaybackException) {
                     // If the loader can prepare again it retries silently; the error is reported
                     // only when no retry happens.
                     if (loader?.prepareIfNeeded() != true) {
-                        val e = when (error?.a) {
-                            ExoPlaybackException.TYPE_SOURCE -> error?.a()
-                            ExoPlaybackException.TYPE_RENDERER -> error?.b()
-                            else -> error?.c()
+                        val e = when (error.type) {
+                            ExoPlaybackException.TYPE_SOURCE -> error.sourceException
+                            ExoPlaybackException.TYPE_RENDERER -> error.rendererException
+                            else -> error.unexpectedException
                         }
                         videoListener?.onError(e)
                     }
@@ -248,7 +248,7 @@ class VideoPlayer(private val host: Context) {
 
     // Passes 1 or 0 to the player as the repeat mode toggled by the controller
     private fun setPlayWhenReady(it: Boolean) {
-        createPlayer().a(if (it) 1 else 0)
+        createPlayer().repeatMode = if (it) 1 else 0
         lastPlayWhenReady = it
     }
 
@@ -266,18 +266,18 @@ class VideoPlayer(private val host: Context) {
         player ?: return
         videoUrl ?: return
         videoUrl.positionKey?.let { key ->
-            val position = player.k().takeIf { it <= player.j() - 1000 } ?: 0L
+            val position = player.currentPosition.takeIf { it <= player.duration - 1000 } ?: 0L
             videoListener?.onDataLoaded(key, position)
             // Rescheduled only when the url has a position key; otherwise ticking stops.
             handler.postDelayed(runnable, 1000L)
-            Logger.log("video is playing pos $position url ${videoUrl.url}")
+            Logger.info("video is playing pos $position url ${videoUrl.url}")
         }
     }
 
     fun requestAudioFocus() {
         val player = player ?: return
         // No focus is taken while muted or while the player is not set to play.
-        if (muted || !player.g()) {
+        if (muted || !player.playWhenReady) {
             return
         }
 
@@ -297,7 +297,7 @@ class VideoPlayer(private val host: Context) {
         audioFocusListener = audioFocusListener ?: object : Focusable.FocusListener {
             override fun onFocusChanged(granted: Boolean) {
                 resumeOnFocusGain = !granted
-                Logger.tag("VideoPlayer").log("audio focus change: $granted")
+                Logger.withTag("VideoPlayer").info("audio focus change: $granted")
                 // While muted, losing focus does not pause, since silent playback needs no focus.
                 if (granted || muted) {
                     getController()?.startWithFlag(4)
@@ -307,8 +307,8 @@ class VideoPlayer(private val host: Context) {
             }
         }
         if (requestAudioFocus) {
-            Logger.tag("VideoPlayer").log("request audio focus ")
-            ServiceHub.audioFocus().addFocusListener(audioFocusListener!!)
+            Logger.withTag("VideoPlayer").info("request audio focus ")
+            ServiceHub.audioService.addFocusListener(audioFocusListener!!)
         }
 
         if (noisyReceiver == null) {
@@ -336,15 +336,15 @@ class VideoPlayer(private val host: Context) {
         // Abandoning focus is delayed 100 ms so a quick unmute or replay can cancel it through
         // cancelFocusRelease.
         focusReleaseTimer = Observable.just(Any())
-                .d(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .b(Consumer<Any> {
+                .delay(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<Any> {
                     audioFocusListener?.let {
-                        Logger.tag("VideoPlayer").log("abandon audio focus")
-                        ServiceHub.audioFocus().removeFocusListener(it)
+                        Logger.withTag("VideoPlayer").info("abandon audio focus")
+                        ServiceHub.audioService.removeFocusListener(it)
                         audioFocusListener = null
                     }
                 })
-                .m()
+                .subscribe()
 
         noisyReceiver?.let {
             GlobalBroadcastUtil.unregisterReceiver(host, it)

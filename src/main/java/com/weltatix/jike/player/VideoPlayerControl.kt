@@ -9,11 +9,11 @@ interface VideoPlayerControl : MediaController.MediaPlayerControl {
 
     fun prepare()
 
-    fun setVolume(volume: Int)
+    fun pauseWithFlag(flag: Int)
 
     fun setMuted(isMuted: Boolean)
 
-    fun setPlaybackSpeed(speed: Int)
+    fun startWithFlag(flag: Int)
 
     /**
      * Each listener receives one Boolean flag per event.

@@ -20,5 +20,5 @@ interface VideoSurface {
 
     fun stop()
 
-    val control: VideoPlayerControl
+    fun getControl(): VideoPlayerControl?
 }

@@ -8,11 +8,11 @@ import com.weltatix.jike.core.log.Logger
 object RgSocketLog {
 
     internal fun logInfo(msg: String) {
-        Logger.get("RgSocket").info(msg)
+        Logger.withTag("RgSocket").info(msg)
     }
 
     internal fun logDebug(msg: String) {
-        Logger.get("RgSocket").debug(msg)
+        Logger.withTag("RgSocket").debug(msg)
     }
 
 }

@@ -8,7 +8,7 @@ import io.socket.client.IO
 import io.socket.client.Socket
 import io.socket.engineio.client.Transport
 
-open class SocketClient(private val uri: String, private val options: SocketConfig = SocketConfig.defaultConfig()) {
+open class SocketClient(private val uri: String, private val options: SocketConfig = SocketConfig.create()) {
 
     var headerListener: HeaderListener? = null
     var connectingCallback: VoidCallback? = null
@@ -27,18 +27,18 @@ open class SocketClient(private val uri: String, private val options: SocketConf
     private val socket: Socket = IO.socket(uri, options.createOptions()).also { bindListeners(it) }
 
     open fun connect() {
-        socket.b()
+        socket.connect()
     }
 
     open fun disconnect() {
-        socket.d()
+        socket.disconnect()
     }
 
     private fun bindListeners(socket: Socket) {
         val manager = socket.io()
         manager.safeSubscribe("transport", { args ->
             val engine = args[0] as Transport
-            SocketLog.logInfo("Socket transport type => ${engine.b}")
+            RgSocketLog.logInfo("Socket transport type => ${engine.name}")
             engine.safeSubscribe("requestHeaders", {
                 // The first argument must be the header map; any other type throws here.
                 headerListener?.onRequestHeaders(it[0] as MutableMap<kotlin.String, MutableList<kotlin.String>>)
@@ -48,35 +48,35 @@ open class SocketClient(private val uri: String, private val options: SocketConf
             })
         })
         socket.safeSubscribe("connecting", {
-            SocketLog.logInfo("Socket connecting ~")
+            RgSocketLog.logInfo("Socket connecting ~")
             connectingCallback?.call()
         })
         socket.safeSubscribe("connect", {
-            SocketLog.logInfo("Socket connect ~")
+            RgSocketLog.logInfo("Socket connect ~")
             connectCallback?.call()
         })
         socket.safeSubscribe("disconnect", {
             val reason = it[0] as String
-            SocketLog.logInfo("Socket disconnect ~ reason:$reason")
+            RgSocketLog.logInfo("Socket disconnect ~ reason:$reason")
             disconnectCallback?.call(reason)
         })
         socket.safeSubscribe("connect_error", {
             val reason = it[0] as Exception
-            SocketLog.logInfo("Socket connect error ~ reason:$reason")
+            RgSocketLog.logInfo("Socket connect error ~ reason:$reason")
             connectErrorCallback?.call(reason)
         })
         socket.safeSubscribe("reconnecting", {
             val attempts = it[0] as Int
-            SocketLog.logInfo("Socket reconnecting ~ attempts:$attempts")
+            RgSocketLog.logInfo("Socket reconnecting ~ attempts:$attempts")
             reconnectingCallback?.call(attempts)
         })
         socket.safeSubscribe("reconnect_error", {
             val reason = it[0] as Exception
-            SocketLog.logInfo("Socket reconnect error ~ reason:$reason")
+            RgSocketLog.logInfo("Socket reconnect error ~ reason:$reason")
             reconnectErrorCallback?.call(reason)
         })
         socket.safeSubscribe("reconnect_failed", {
-            SocketLog.logInfo("Socket reconnect failed ~ attempts too many")
+            RgSocketLog.logInfo("Socket reconnect failed ~ attempts too many")
             reconnectFailedCallback?.call()
         })
         socket.safeSubscribe("error", {
@@ -87,11 +87,11 @@ open class SocketClient(private val uri: String, private val options: SocketConf
                 is Exception -> (it[0] as Exception).message
                 else -> "Unknown"
             }
-            SocketLog.logInfo("Socket failed ~ exception reason:$reason")
+            RgSocketLog.logInfo("Socket failed ~ exception reason:$reason")
             errorCallback?.call(reason)
         })
-        socket.a("ping", PingListener.INSTANCE)
-        socket.a("pong", PongListener.INSTANCE)
+        socket.on("ping", PingListener.INSTANCE)
+        socket.on("pong", PongListener.INSTANCE)
     }
 
     /**
@@ -108,7 +108,7 @@ open class SocketClient(private val uri: String, private val options: SocketConf
                 }
                 // The payload must be a String; other types fail this cast.
                 val message = it[0] as String
-                SocketLog.logInfo("Receive [$event] $message")
+                RgSocketLog.logInfo("Receive [$event] $message")
                 val obj = JsonUtil.fromJson(message, cls)
                 // A payload that parses to null is skipped without an error, and the stream stays
                 // open.
@@ -118,7 +118,7 @@ open class SocketClient(private val uri: String, private val options: SocketConf
             })
             // Runs on disposal so the listener for this event is released.
             emitter.setCancellable {
-                socket.c(event, FunctionListener(listener))
+                socket.off(event, ArgsCallback(listener))
             }
         }
     }

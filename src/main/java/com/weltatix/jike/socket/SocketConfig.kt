@@ -1,6 +1,6 @@
 package com.weltatix.jike.socket
 
-import io.socket.client.b_2
+import io.socket.client.IO
 
 /**
  * Reconnection is off by default, so the reconnection settings only matter if that flag changes.
@@ -30,18 +30,18 @@ class SocketConfig private constructor() {
     /**
      * Each call builds a new options object from the current fields.
      */
-    fun createOptions(): b_2.a_2 {
-        val options = b_2.a_2()
-        options.a = reconnection
-        options.b = forceNew
-        options.c = multiplex
+    fun createOptions(): IO.Options {
+        val options = IO.Options()
+        options.reconnection = reconnection
+        options.forceNew = forceNew
+        options.multiplex = multiplex
 
-        options.d = reconnectionAttempts
-        options.e = reconnectionDelay
-        options.f = reconnectionDelayMax
-        options.g = randomizationFactor
-        options.j = timeout
-        options.z = WebSocketFactoryHolder.instance.getFactory()
+        options.reconnectionAttempts = reconnectionAttempts
+        options.reconnectionDelay = reconnectionDelay
+        options.reconnectionDelayMax = reconnectionDelayMax
+        options.randomizationFactor = randomizationFactor
+        options.timeout = timeout
+        options.webSocketFactory = WebSocketFactoryHolder.instance
         return options
     }
 

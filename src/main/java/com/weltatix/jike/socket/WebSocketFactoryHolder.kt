@@ -11,6 +11,6 @@ object WebSocketFactoryHolder {
      * Built on first access, then shared by every caller.
      */
     val instance: WebSocket.Factory by lazy {
-        OkHttpClient.Builder().d(15, TimeUnit.SECONDS).build()
+        OkHttpClient.Builder().writeTimeout(15, TimeUnit.SECONDS).build()
     }
 }

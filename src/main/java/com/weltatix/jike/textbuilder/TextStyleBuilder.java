@@ -53,6 +53,6 @@ public class TextStyleBuilder {
      * Resolves the stored attribute through getColor, not a dimension lookup.
      */
     public int sizeInPx() {
-        return ResourcesKt.getColor(view.getContext(), textSize);
+        return ResourcesKt.color(view.getContext(), textSize);
     }
 }

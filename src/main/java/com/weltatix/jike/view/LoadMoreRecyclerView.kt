@@ -39,7 +39,7 @@ import com.weltatix.jike.view.animator.ItemAnimator
 import com.weltatix.jike.view.callback.LoadMoreCallback
 import com.weltatix.jike.view.callback.StateListener
 import com.weltatix.jike.video.ui.ScreenStateNotifier
-import io.belvinor.android.sdk.attr.res.dimenToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -107,7 +107,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         get() = computeVerticalScrollOffset() < DisplayUtil.contentHeight
 
     protected open val errorMarginTop: Int
-        get() = context.dimenToPx(R.dimen.empty_view_default_margin_top)
+        get() = context.dimensionPixelSize(R.dimen.empty_view_default_margin_top)
 
     protected open val topOffset: Int
         get() = 0

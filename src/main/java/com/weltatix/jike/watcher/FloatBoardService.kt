@@ -33,8 +33,8 @@ import com.weltatix.jike.watcher.module.base.view.ToggleContainer
 import com.weltatix.jike.watcher.module.event.EventTrackFragment
 import com.weltatix.jike.watcher.module.http.HttpFilterPanel
 import com.weltatix.jike.watcher.module.performance.WatcherPanel
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import kotlin.math.abs
 
@@ -143,7 +143,7 @@ class FloatBoardService : Service() {
         }
 
         // 设置背景颜色
-        layContainer.setBackgroundColor(getColor(this, R.color.black_ar50))
+        layContainer.setBackgroundColor(this.color(R.color.black_ar50))
 
         // The order of cells fixes the page index that the clear button uses: page 0 is HTTP
         // records, page 1 is events.
@@ -235,7 +235,7 @@ class FloatBoardService : Service() {
         minHeight = layTopContainer.height + layBottomContainer.height
         if (minHeight == 0) {
             // measure 没获取到想要的真实高度，这时给个默认值
-            minHeight = dipToPx(64)
+            minHeight = dip(64)
         }
     }
 
@@ -444,7 +444,7 @@ class FloatBoardService : Service() {
 
                     if (oldHeight < boardHeight) {
                         // pager 底部留出 30dp 的空隙
-                        layCellViewPager.setPadding(0, 0, 0, dipToPx(30F))
+                        layCellViewPager.setPadding(0, 0, 0, dip(30F))
                         layCellViewPager.requestLayout()
                     }
                 }

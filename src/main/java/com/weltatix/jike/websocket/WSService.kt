@@ -5,6 +5,8 @@ import android.content.Intent
 import com.weltatix.jike.core.activity.ActivityCallbacks
 import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.contract.SocketConnection
+import com.weltatix.jike.core.function.ActionCallback
+import com.weltatix.jike.core.function.VoidCallback
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.MapUtil
 import com.weltatix.jike.socket.HeaderListener
@@ -75,7 +77,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
                         it.invoke(data)
                     } catch (e: Exception) {
                         logMessage("register callback error: $e")
-                        Logger.get("WSService").error(e)
+                        Logger.withTag("WSService").logThrowable(e)
                     }
                 }
             }
@@ -97,11 +99,11 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
     private fun createSocket(url: String): SocketClient {
         logMessage("Create socket: $url")
         val socket = SocketClient(url)
-        socket.setHeaderListener(headerHandler)
-        socket.setConnectingCallback { emitState(url, SocketConnection.ConnectionState.CONNECTING) }
-        socket.setConnectCallback { emitState(url, SocketConnection.ConnectionState.CONNECTED) }
-        socket.setDisconnectCallback { emitState(url, SocketConnection.ConnectionState.DISCONNECTED) }
-        socket.setReconnectingCallback { emitState(url, SocketConnection.ConnectionState.RECONNECTING) }
+        socket.headerListener = headerHandler
+        socket.connectingCallback = VoidCallback { emitState(url, SocketConnection.ConnectionState.CONNECTING) }
+        socket.connectCallback = VoidCallback { emitState(url, SocketConnection.ConnectionState.CONNECTED) }
+        socket.disconnectCallback = ActionCallback { emitState(url, SocketConnection.ConnectionState.DISCONNECTED) }
+        socket.reconnectingCallback = ActionCallback { emitState(url, SocketConnection.ConnectionState.RECONNECTING) }
         // A socket created while in the foreground connects at once; otherwise it waits for
         // onForeground.
         if (resumed) {
@@ -115,7 +117,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
     }
 
     private fun logMessage(msg: String) {
-        Logger.get("WSService").info(msg)
+        Logger.withTag("WSService").info(msg)
     }
 
     override fun onForeground(activity: Activity, intent: Intent) {

@@ -52,7 +52,7 @@ object CollectHelper {
             // overlapping toggles. Only the Action block below enables it again.
             it.isEnabled = false
         }
-        MessageApi.collectMessage(message.id, message.type, message.sourcePageName(), collected).b(Consumer<CollectResponse> {
+        MessageApi.collectMessage(message.id, message.type, message.sourcePageName(), collected).doOnNext(Consumer<CollectResponse> {
             // The message itself changes only inside this consumer. Until then, only the view
             // shows the new state.
             message.collected = collected
@@ -64,13 +64,13 @@ object CollectHelper {
 
             callback?.call(collected)
             Toaster.showText(if (collected) "已加入收藏" else "已取消收藏")
-        }).a(Consumer<Throwable> {
+        }).doOnError(Consumer<Throwable> {
             // The arguments are swapped from the earlier convert call, so the view returns to its
             // original icon.
             convertView?.convert(originState, targetState)
-        }).e(Action {
+        }).doFinally(Action {
             convertView?.isEnabled = true
-        }).m()
+        }).subscribe()
 
         // Tracking runs as soon as the request is issued, whatever its result. content_liked_count
         // is null unless convertView sits in a VideoListActivity.

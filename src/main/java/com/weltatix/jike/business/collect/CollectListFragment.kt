@@ -19,7 +19,7 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
 class CollectListFragment : RgListFragment() {
@@ -30,7 +30,7 @@ class CollectListFragment : RgListFragment() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
-            override fun requestPage(loadMoreKey: Any?): t<TypeNeoListResponse> {
+            override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
                 return RxCollection.listCollections(loadMoreKey)
             }
 

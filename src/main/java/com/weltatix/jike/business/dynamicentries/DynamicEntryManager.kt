@@ -6,7 +6,7 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.data.server.meta.configs.CheckInEntry
 import com.weltatix.jike.data.server.meta.configs.MeEntry
 import com.weltatix.jike.model.api.RxSettings
-import io.reactivex.t
+import io.reactivex.Observable
 
 object DynamicEntryManager {
 
@@ -17,9 +17,9 @@ object DynamicEntryManager {
     var checkInEntry: CheckInEntry? = ServiceHub.getStoreService().get("check_in_entry", CheckInEntry::class.java)
 
     @JvmStatic
-    fun loadPageMeEntries(): t<List<MeEntry>> {
+    fun loadPageMeEntries(): Observable<List<MeEntry>> {
         return RxSettings.getPageMeConfigs()
-                .d {
+                .flatMap {
                     DynamicEntryDatabase.syncAndLoadEntries(it.pageMeEntries?.entries
                             ?: ArrayList())
                 }
@@ -27,8 +27,8 @@ object DynamicEntryManager {
 
     fun refreshCheckInEntry(updateCheckInEntry: () -> Unit) {
         RxSettings.getCheckInEntry()
-                .c { updateCheckInEntry() }
-                .e {
+                .doOnSubscribe { updateCheckInEntry() }
+                .subscribe {
                     checkInEntry = it
                     // A null entry removes the stored copy so the next startup does not restore
                     // it.

@@ -13,8 +13,8 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.RgRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
-import io.belvinor.android.sdk.ktx.view.takeIfVisible
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import kotlin.LazyThreadSafetyMode
@@ -52,8 +52,8 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
         }.apply {
             val manager = linearLayoutManager
             manager.orientation = LinearLayoutManager.HORIZONTAL
-            val margin = context.dipToPx(10f)
-            setPadding(margin, 0, context.dipToPx(10f), 0)
+            val margin = context.dip(10f)
+            setPadding(margin, 0, context.dip(10f), 0)
             // Lets items scroll under the 10dp side padding instead of being clipped at it.
             clipToPadding = false
             StartSnapHelper().attachToRecyclerView(this)

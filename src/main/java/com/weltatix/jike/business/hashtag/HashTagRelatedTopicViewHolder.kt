@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -32,7 +32,7 @@ open class HashTagRelatedTopicViewHolder(view: View, host: ItemList<*>) : Exposu
                 .apply(itemView)
         // Every click tracks through onRecycle first and then opens the topic, so subclasses can
         // hook tracking there.
-        com.b.a.b.b_2.c(itemView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
                 .subscribe {
                     onRecycle()
                     Navigator.openTopic(itemView.context, data)
@@ -54,6 +54,6 @@ open class HashTagRelatedTopicViewHolder(view: View, host: ItemList<*>) : Exposu
      * Gives every item the same 10dp margin whatever its position.
      */
     override fun getCustomMargin(position: Int): Int {
-        return context2.dipToPx(10)
+        return context2.dip(10)
     }
 }

@@ -1,8 +1,8 @@
 package com.weltatix.jike.business.markread
 
 import com.weltatix.jike.business.markread.task.ReadTask
-import com.weltatix.jike.data.client.Read
-import com.weltatix.jike.data.client.ability.Readable
+import com.weltatix.jike.data.client.ReadEvent
+import com.weltatix.jike.data.client.ability.ReadTrackItem
 import com.weltatix.jike.global.DcConfigManager
 
 class MarkReadHandler private constructor() {
@@ -17,8 +17,8 @@ class MarkReadHandler private constructor() {
      */
     fun markRead(host: ReadHost, dataList: List<Any?>) {
 
-        val list = dataList.mapNotNull { it as? Readable }
-                .map { Read.start(it) }
+        val list = dataList.mapNotNull { it as? ReadTrackItem }
+                .map { ReadEvent.start(it) }
                 .takeIf {
                     it.isNotEmpty()
                 }
@@ -26,7 +26,7 @@ class MarkReadHandler private constructor() {
             val task = ReadTask({ readBatcher.enqueueAll(it) }, it)
             // The batch is only enqueued if the host stays around for the configured read
             // duration.
-            host.postDelayed2(task.action, DcConfigManager.manifest.base.readStatus.durationThreshold)
+            host.postDelayed2(task.action, DcConfigManager.getManifest().base.readStatus.durationThreshold)
             host.setTask(task)
         }
     }
@@ -36,7 +36,7 @@ class MarkReadHandler private constructor() {
         // A completed task already sent its start reads, so only the derived list from
         // fromReadList is queued; otherwise the pending action runs right away.
         if (task.isCompleted) {
-            val list = Read.fromReadList(task.readList)
+            val list = ReadEvent.endAll(task.readList)
             readBatcher.enqueueAll(list)
         } else {
             host.post2(task.action)
@@ -45,9 +45,9 @@ class MarkReadHandler private constructor() {
     }
 
     fun queueRead(data: Any?) {
-        (data as? Readable)?.let { Read.start(it) }?.also {
+        (data as? ReadTrackItem)?.let { ReadEvent.start(it) }?.also {
             // Queues a start and an end event together, with no delay or host.
-            val list = listOf(it, Read.end(it))
+            val list = listOf(it, ReadEvent.end(it))
             readBatcher.enqueueAll(list)
         }
     }

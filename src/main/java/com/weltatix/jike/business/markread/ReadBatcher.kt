@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.markread
 
 import android.os.Handler
-import com.weltatix.jike.data.client.Read
+import com.weltatix.jike.data.client.ReadEvent
 import com.weltatix.jike.model.api.ReadTrackApi
 import io.reactivex.functions.Consumer
 
@@ -12,14 +12,14 @@ import io.reactivex.functions.Consumer
 class ReadBatcher {
     private val handler = Handler()
     private var pendingFlush: Runnable? = null
-    private val pending = mutableListOf<Read>()
+    private val pending = mutableListOf<ReadEvent>()
     private val flushTask = Runnable { flush() }
 
-    fun enqueueAll(readList: List<Read>) {
+    fun enqueueAll(readList: List<ReadEvent>) {
         readList.forEach { enqueue(it) }
     }
 
-    private fun enqueue(readEvent: Read) {
+    private fun enqueue(readEvent: ReadEvent) {
         pending.add(readEvent)
         if (pending.size >= MAX_BATCH_SIZE) {
             // Flushing inline at 25 items keeps any single request at or under the batch limit.
@@ -53,7 +53,7 @@ class ReadBatcher {
         // than pushing the deadline back.
         if (pending.isNotEmpty() && pendingFlush == null) {
             pendingFlush = flushTask
-            handler.postDelayed(pendingFlush, FLUSH_INTERVAL)
+            handler.postDelayed(flushTask, FLUSH_INTERVAL)
         }
     }
 
@@ -65,7 +65,7 @@ class ReadBatcher {
     }
 
     // Re-queues the failed items whose version is still positive, counting it down each time
-    private inner class RetryHandler(private val list: List<Read>) : Consumer<Throwable> {
+    private inner class RetryHandler(private val list: List<ReadEvent>) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             retryFailed(t)
         }

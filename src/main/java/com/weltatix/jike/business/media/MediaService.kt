@@ -21,7 +21,7 @@ import com.weltatix.jike.business.media.domain.MediaPlaybackProgress
 import com.weltatix.jike.core.util.GlobalBroadcastUtil
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.helper.NotificationHelper
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -89,7 +89,7 @@ class MediaService : Service() {
         // MediaManager reports the app in the foreground.
         val id = if (MediaManager.isForeground) TICKER_MUSIC else TICKER_MUSIC_BACKGROUND
         startForeground(id, NotificationCompat.Builder(this, "media")
-                .setColor(getColor(this, R.color.notification_small_icon))
+                .setColor(this.color(R.color.notification_small_icon))
                 .setSmallIcon(R.drawable.ic_notification_ticker_music)
                 .build())
     }

@@ -19,7 +19,7 @@ object RecommendTopicManager {
             // The ids currently in the list are sent with duplicates removed, so the server can
             // exclude topics already shown.
             TopicApi.listSimilarTopics(topic.id, host.dataList().map { it.id }.distinct().joinToString(","))
-                    .e(SimilarTopicInserter(host, topic))
+                    .subscribe(SimilarTopicInserter(host, topic))
             return
         }
 

@@ -16,7 +16,7 @@ import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.scan.ScanFragment
 import com.weltatix.jike.scan.ScanListener
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -114,11 +114,11 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
 
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
-        toolbar.setBackgroundColor(getColor(activity(), R.color.black_ar30))
+        toolbar.setBackgroundColor(activity().color(R.color.black_ar30))
     }
 
     override fun getIconColor(): Int {
-        return getColor(this, R.color.white)
+        return this.color(R.color.white)
     }
 
     private fun applyNightMode() {

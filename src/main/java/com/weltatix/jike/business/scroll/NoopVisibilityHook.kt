@@ -4,13 +4,11 @@ class NoopVisibilityHook : Scrollable {
     override fun addAtTopListener(listener: (Boolean) -> Unit) {
     }
 
-    override val isAtTop: Boolean
-        get() = true
+    override fun isAtTop(): Boolean = true
 
     override fun removeAtTopListener(listener: (Boolean) -> Unit) {
     }
 
-    override val isScrollable: Boolean
-        get() = false
+    override fun isScrollable(): Boolean = false
 
 }

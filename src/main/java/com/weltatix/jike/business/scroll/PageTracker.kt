@@ -59,19 +59,19 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
 
             if (started) {
                 checkStart()
-            } else if (visibilityHook.isScrollable) {
+            } else if (visibilityHook.isScrollable()) {
                 finish()
             }
         }
     }
 
     private fun updateScreenRatio() {
-        val h = trackPage.height
+        val h = trackPage.getHeight()
         if (h > 0) {
             // Ratio is scroll offset over view height, e.g. offset 3000 on height 1500 gives 1.5
             // screens; only the maximum is kept, and a zero height is skipped to avoid dividing by
             // zero.
-            updateMaxRatio(trackPage.scrollOffset.toFloat() / h)
+            updateMaxRatio(trackPage.getScrollOffset().toFloat() / h)
         }
         onScrollUpdate()
     }
@@ -116,7 +116,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
     private fun getPageName(): String = this::class.java.simpleName
 
     init {
-        val trackedActivity = ContextUtils.getActivity(trackPage.context)
+        val trackedActivity = ContextUtils.getActivity(trackPage.getContext())
         // The page name is read lazily at each start, because the activity's current page can
         // change between sessions.
         pageKeyProvider = {
@@ -138,15 +138,15 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
         val startedListener = { it: Boolean -> setStarted(it) }
 
         trackPage.attachEvents()
-            .e {
+            .subscribe {
                 // Initial flags are set directly, not through the setters, so attaching triggers
                 // no finish; checkStart below then begins a session if all three hold.
                 visible = trackedActivity is RgGenericActivity
                         && trackedActivity.isResumed
 
-                resumed = trackPage.isAtTop
+                resumed = trackPage.isAtTop()
 
-                started = visibilityHook.isAtTop
+                started = visibilityHook.isAtTop()
 
                 ServiceHub.getApplication().registerActivityLifecycleCallbacks(lifecycle)
                 trackPage.addScrollListener {
@@ -161,7 +161,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
             }
 
         trackPage.detachEvents()
-            .e {
+            .subscribe {
                 visibilityHook.removeAtTopListener(startedListener)
                 trackPage.clearScrollListener()
                 ServiceHub.getApplication().unregisterActivityLifecycleCallbacks(lifecycle)

@@ -33,7 +33,7 @@ class SearchResultTracker(
 
     override fun onScrollUpdate() {
         val range = recyclerView.linearLayoutManager.run {
-            p() to r()
+            findFirstVisibleItemPosition() to findLastVisibleItemPosition()
         }
         // Work is skipped while the visible adapter range is unchanged, since per-card properties
         // would come out the same.
@@ -46,7 +46,7 @@ class SearchResultTracker(
         val list = recyclerView.adapter.dataList()
                 .filterNot { it is InsertTypeProvider }
         recyclerView.children
-                .mapNotNull { recyclerView.b(it) as? ExposureViewHolder<*> }
+                .mapNotNull { recyclerView.getChildViewHolder(it) as? ExposureViewHolder<*> }
                 .filter { it.data is IEventProperties }
                 .forEach { vh ->
                     val properties = vh.data as IEventProperties
@@ -73,8 +73,8 @@ class SearchResultTracker(
         val adapter = recyclerView.adapter
         // The widest range seen during the session is widened further by the current range before
         // mapping to data indices.
-        val firstVisibleItem = adapter.toDataIndex(lm.p().coerceAtMost(firstVisibleIndex))
-        var lastVisibleItem = adapter.toDataIndex(lm.r().coerceAtLeast(lastVisibleIndex))
+        val firstVisibleItem = adapter.toDataIndex(lm.findFirstVisibleItemPosition().coerceAtMost(firstVisibleIndex))
+        var lastVisibleItem = adapter.toDataIndex(lm.findLastVisibleItemPosition().coerceAtLeast(lastVisibleIndex))
         // A last position outside the data falls back to the final data item.
         if (lastVisibleItem < 0) {
             lastVisibleItem = adapter.dataList().size - 1

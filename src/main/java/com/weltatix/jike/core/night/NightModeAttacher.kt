@@ -15,9 +15,9 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.DrawableDaTextView
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.log.Logger
-import io.belvinor.android.sdk.core.attr.getColor
-import io.belvinor.android.sdk.core.attr.getDrawable
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * 夜间主题处理绑定助手
@@ -38,7 +38,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
     private val nightActions = mutableListOf<() -> Unit>()
 
     init {
-        view.withAttrs(set, R.styleable.NightView) {
+        view.useAttrs(set, R.styleable.NightView) {
             // A missing attribute gives -1. The apply methods check for a value above 0, so both
             // -1 and 0 mean unset.
             backgroundRes = getResourceId(R.styleable.NightView_android_background, -1)
@@ -76,7 +76,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
 
     fun applyTextColor() {
         if (textColorRes > 0 && view is TextView) {
-            view.setTextColor(getColor(getThemeContext(), textColorRes))
+            view.setTextColor(getThemeContext().color(textColorRes))
         }
     }
 
@@ -88,7 +88,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
             // An explicit tint takes precedence over the night filter. It resolves against the
             // view's own context, not getThemeContext.
             if (tintRes > 0) {
-                view.setColorFilter(getColor(context, tintRes))
+                view.setColorFilter(context.color(tintRes))
             } else {
                 if (!skipNightFilter && NightHelper.isNightMode(context)) {
                     view.setColorFilter(tintColor, tintMode)
@@ -101,7 +101,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
 
     fun applyBackgroundColor(@ColorRes color: Int) {
         runAndRegister {
-            view.setBackgroundColor(getColor(getThemeContext(), color))
+            view.setBackgroundColor(getThemeContext().color(color))
         }
     }
 
@@ -155,7 +155,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
         return if (res <= 0) {
             null
         } else {
-            getDrawable(getThemeContext(), res)?.apply {
+            getThemeContext().drawable(res)?.apply {
                 // setCompoundDrawables uses the bounds as given, so they are set here to the
                 // minimum size.
                 setBounds(0, 0, minimumWidth, minimumHeight)
@@ -176,7 +176,7 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
         /**
          * Resolved once, from the application context, when this companion is first used.
          */
-        val tintColor: Int = getColor(ServiceHub.application, R.color.black_ar30)
+        val tintColor: Int = ServiceHub.application.color(R.color.black_ar30)
 
         fun applyNightFilter(context: Context, drawable: Drawable?) {
             if (drawable == null) {

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.weltatix.jike.core.Global
-import io.belvinor.android.sdk.ext.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 object DisplayUtil {
 
@@ -103,6 +103,6 @@ object DisplayUtil {
 
     @JvmStatic
     val actionBarSize by lazy(LazyThreadSafetyMode.NONE) {
-        Global.context.dipToPx(56f)
+        Global.context.dip(56f)
     }
 }

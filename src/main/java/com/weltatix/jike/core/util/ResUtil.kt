@@ -1,14 +1,14 @@
 package com.weltatix.jike.core.util
 
 import com.weltatix.jike.core.Global
-import io.belvinor.android.sdk.ext.attr.dimenToPx
-import io.belvinor.android.sdk.ext.attr.getStringArray2
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.stringArray
 
 object ResUtil {
 
     @JvmStatic
     fun getDimensionPixelSize(id: Int): Int {
-        return Global.context.dimenToPx(id)
+        return Global.context.dimensionPixelSize(id)
     }
 
     @JvmStatic
@@ -23,6 +23,6 @@ object ResUtil {
 
     @JvmStatic
     fun getStringArray(id: Int): Array<String> {
-        return Global.context.getStringArray2(id)
+        return Global.context.stringArray(id)
     }
 }

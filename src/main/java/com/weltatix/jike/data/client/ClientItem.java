@@ -165,8 +165,8 @@ public class ClientItem implements Trackable, DomainEntity, EventPropertyHolder,
         dest.writeString(currentPageName);
         dest.writeParcelable(rollouts, flags);
 
-        dest.writeString(readTrackInfo == null ? null : JsonUtil.toJson2(readTrackInfo));
-        dest.writeString(eventProperties != null ? JsonUtil.toJson2(eventProperties) : null);
+        dest.writeString(readTrackInfo == null ? null : JsonUtil.toJson(readTrackInfo));
+        dest.writeString(eventProperties != null ? JsonUtil.toJson(eventProperties) : null);
     }
 
     @Override

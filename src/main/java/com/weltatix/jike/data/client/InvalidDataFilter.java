@@ -8,7 +8,7 @@ import com.weltatix.jike.data.client.ability.Identifiable;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,9 @@ public class InvalidDataFilter {
     @SuppressLint("CheckResult")
     public static <T extends Identifiable> void removeInvalid(List<T> list, DrawableBitmapTransformer<T, Boolean> filter) {
         List<T> invalidList = new ArrayList<>();
-        t.b(list)
-                .a((Predicate<T>) filter::call)
-                .e((Consumer<T>) val -> {
+        Observable.fromIterable(list)
+                .filter((Predicate<T>) filter::call)
+                .subscribe((Consumer<T>) val -> {
                     addInvalid(invalidList, val);
                 });
         // Removal comes after the stream runs, so the list is not changed while it is being
@@ -29,7 +29,6 @@ public class InvalidDataFilter {
 
     private static <T extends Identifiable> void addInvalid(List<T> invalidList, T val) {
         invalidList.add(val);
-        Logger.getInstance()
-                .report(new RuntimeException(String.format("data invalid %s", val.id())));
+        Logger.logThrowable(new RuntimeException(String.format("data invalid %s", val.id())));
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 /**
  * Bitmap transition that cross-fades using a factory supplied by ProgressTicker.
  */
-public final class BitmapTransitionOptions extends com.bumptech.glide.m<BitmapTransitionOptions, Bitmap> {
+public final class BitmapTransitionOptions extends com.bumptech.glide.TransitionOptions<BitmapTransitionOptions, Bitmap> {
     public static BitmapTransitionOptions withCrossFade() {
         return new BitmapTransitionOptions()
-                .a(new com.bumptech.glide.request.b.b_2(ProgressTicker.transitionFactory()));
+                .transition(new com.bumptech.glide.request.transition.BitmapTransitionFactory(ProgressTicker.transitionFactory()));
     }
 }

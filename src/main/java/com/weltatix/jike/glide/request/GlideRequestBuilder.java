@@ -4,248 +4,124 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.e_2;
 
 /**
- * Typed wrapper over Glide's request builder. Letter-named overrides forward to named methods,
- * which call super and cast back so chaining keeps TranscodeType. The letter-to-name mapping
- * differs from GlideRequestOptions: here g() maps to optionalCenterCrop and not centerCrop, so
- * keep each pair matched to its own superclass.
+ * Typed wrapper over Glide's request builder. The methods call super and cast back so chaining
+ * keeps TranscodeType.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k implements Cloneable{
-  @Override public com.bumptech.glide.k a() {
-    return copyBuilder();
-  }
-  @Override public com.bumptech.glide.k a(com.bumptech.glide.k thumbnailRequest) {
-    return thumbnail(thumbnailRequest);
-  }
-  @Override public com.bumptech.glide.k a(com.bumptech.glide.m options) {
-    return transition(options);
-  }
-  /**
-   * This a and b(other) both route to apply, which calls super.a(other).
-   */
-  @Override public com.bumptech.glide.k a(com.bumptech.glide.request.a_2 other) {
-    return apply(other);
-  }
-  @Override public com.bumptech.glide.k a(com.bumptech.glide.request.g listener) {
-    return listener(listener);
-  }
-  @Override public com.bumptech.glide.k a(Integer resourceId) {
-    return load(resourceId);
-  }
-  @Override public com.bumptech.glide.k a(Object model) {
-    return load(model);
-  }
-  @Override public com.bumptech.glide.k a(String model) {
-    return load(model);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(float sizeMultiplier) {
-    return thumbnailScale(sizeMultiplier);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(int i) {
-    return placeholderResId(i);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(Drawable drawable) {
-    return placeholder(drawable);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.i priority) {
-    return priority(priority);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.b_2 decodeFormat) {
-    return decodeFormat(decodeFormat);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.engine.j diskCacheStrategy) {
-    return diskCacheStrategy(diskCacheStrategy);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.f format) {
-    return encodeFormat(format);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.h option, Object value) {
-    return set(option, value);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.l transform) {
-    return transform(transform);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.resource.a.j downsample) {
-    return downsample(downsample);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(Class aClass) {
-    return resourceClass(aClass);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(boolean flag) {
-    return useAnimation(flag);
-  }
-  @Override public com.bumptech.glide.request.a_2 a(com.bumptech.glide.load.l[] transforms) {
-    return transform(transforms);
-  }
-  /**
-   * b(listener) adds another listener, while a(listener) goes to listener(), which calls super.a.
-   */
-  @Override public com.bumptech.glide.k b(com.bumptech.glide.request.g listener) {
-    return addListener(listener);
-  }
-  @Override public com.bumptech.glide.request.a_2 b(int i) {
-    return fallbackResId(i);
-  }
-  @Override public com.bumptech.glide.request.a_2 b(com.bumptech.glide.request.a_2 other) {
-    return apply(other);
-  }
-  @Override public com.bumptech.glide.request.a_2 b(boolean flag) {
-    return onlyRetrieveFromCacheFlag(flag);
-  }
-  @Override public com.bumptech.glide.request.a_2 c(int i) {
-    return timeout(i);
-  }
-  @Override public com.bumptech.glide.request.a_2 c(int width, int height) {
-    return override(width, height);
-  }
-  /**
-   * Cloning goes through copyBuilder, so a clone keeps this subclass type.
-   */
-  @Override public Object clone() {
-    return copyBuilder();
-  }
-  @Override public com.bumptech.glide.request.a_2 d() {
-    return copyBuilder();
-  }
-  @Override public com.bumptech.glide.request.a_2 g() {
-    return optionalCenterCrop();
-  }
-  @Override public com.bumptech.glide.request.a_2 h() {
-    return optionalFitCenter();
-  }
-  @Override public com.bumptech.glide.request.a_2 i() {
-    return optionalCenterInside();
-  }
-  @Override public com.bumptech.glide.request.a_2 j() {
-    return centerInside();
-  }
-  @Override public com.bumptech.glide.request.a_2 k() {
-    return useAnimationPool();
-  }
-  @Override public com.bumptech.glide.request.a_2 l() {
-    return onlyRetrieveFromCache();
-  }
-  @Override public com.bumptech.glide.request.a_2 m() {
-    return disallowHardwareConfig();
-  }
-  @Override public com.bumptech.glide.request.a_2 n() {
-    return dontTransformOnLoad();
-  }
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable{
   /**
    * Package-private, so builders are only created by GlideRequestManager in this package.
    */
-  GlideRequestBuilder(e_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+  GlideRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
     super(glide,requestManager,transcodeClass,context);
   }
   /**
-   * Maps to super.a(float), which here sets a thumbnail scale rather than a size multiplier.
+   * Sets a thumbnail scale rather than a size multiplier.
    */
   public GlideRequestBuilder<TranscodeType> thumbnailScale(float sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
   }
   public GlideRequestBuilder<TranscodeType> useAnimation(boolean flag) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(flag);
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.j diskCacheStrategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> priority(com.bumptech.glide.i priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(drawable);
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> placeholderResId(int i) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(i);
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(i);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> fallbackResId(int i) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(i);
+    return (GlideRequestBuilder<TranscodeType>) super.fallback(i);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCacheFlag(boolean flag) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(flag);
+    return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> override(int width,int height) {
-    return (GlideRequestBuilder<TranscodeType>) super.c(width,height);
+    return (GlideRequestBuilder<TranscodeType>) super.override(width,height);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> timeout(int i) {
-    return (GlideRequestBuilder<TranscodeType>) super.c(i);
+    return (GlideRequestBuilder<TranscodeType>) super.timeout(i);
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> encodeFormat(com.bumptech.glide.load.f format) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(format);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> encodeFormat(Bitmap.CompressFormat format) {
+    return (GlideRequestBuilder<TranscodeType>) super.encodeFormat(format);
   }
-  @SuppressWarnings("unchecked") public <Y> GlideRequestBuilder<TranscodeType> set(com.bumptech.glide.load.h<Y> option,Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(option,value);
+  @SuppressWarnings("unchecked") public <Y> GlideRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option,Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option,value);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> resourceClass(Class<?> aClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(aClass);
+    return (GlideRequestBuilder<TranscodeType>) super.decode(aClass);
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> decodeFormat(com.bumptech.glide.load.b_2 decodeFormat) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(decodeFormat);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> decodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+    return (GlideRequestBuilder<TranscodeType>) super.format(decodeFormat);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
-    return (GlideRequestBuilder<TranscodeType>) super.g();
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.a.j downsample) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(downsample);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsample) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(downsample);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
-    return (GlideRequestBuilder<TranscodeType>) super.h();
+    return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
-    return (GlideRequestBuilder<TranscodeType>) super.i();
+    return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> centerInside() {
-    return (GlideRequestBuilder<TranscodeType>) super.j();
+    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> useAnimationPool() {
-    return (GlideRequestBuilder<TranscodeType>) super.k();
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(true);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache() {
-    return (GlideRequestBuilder<TranscodeType>) super.l();
+    return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(true);
   }
-  public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.l<Bitmap> transform) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(transform);
+  public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transform) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transform);
   }
-  public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.l<Bitmap>... transforms) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(transforms);
+  @SafeVarargs public final GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap>... transforms) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transforms);
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> disallowHardwareConfig() {
-    return (GlideRequestBuilder<TranscodeType>) super.m();
+    return (GlideRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
   }
   @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> dontTransformOnLoad() {
-    return (GlideRequestBuilder<TranscodeType>) super.n();
+    return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.a_2<?> other) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(other);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> other) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(other);
   }
-  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> transition(com.bumptech.glide.m<?,? super TranscodeType> options) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(options);
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?,? super TranscodeType> options) {
+    return (GlideRequestBuilder<TranscodeType>) super.transition(options);
   }
-  public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.g<TranscodeType> listener) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(listener);
+  public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
   }
-  public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.g<TranscodeType> listener) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(listener);
+  public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+    return (GlideRequestBuilder<TranscodeType>) super.addListener(listener);
   }
-  public GlideRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.k<TranscodeType> thumbnailRequest) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+  public GlideRequestBuilder<TranscodeType> thumbnail(com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
   public GlideRequestBuilder<TranscodeType> load(Object model) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(model);
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
   public GlideRequestBuilder<TranscodeType> load(String model) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(model);
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
   public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+    return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
   }
-  /**
-   * The transition, listener, thumbnail, load and copy methods above call the builder-level a and
-   * b overloads of com.bumptech.glide.k.
-   */
+  @SuppressWarnings("unchecked") public GlideRequestBuilder<TranscodeType> dontAnimate() {
+    return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
+  }
   public GlideRequestBuilder<TranscodeType> copyBuilder() {
-    return (GlideRequestBuilder<TranscodeType>) super.a();
+    return (GlideRequestBuilder<TranscodeType>) super.clone();
   }
 }

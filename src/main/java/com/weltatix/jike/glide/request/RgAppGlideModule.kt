@@ -10,16 +10,16 @@ import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.load.model.GlideUrl
-import com.weltatix.jike.glide.request.ConnectivityMonitor
-import com.weltatix.jike.glide.request.ConnectivityMonitorFactory
+import com.bumptech.glide.manager.ConnectivityMonitor
+import com.bumptech.glide.manager.ConnectivityMonitorFactory
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.weltatix.jike.core.util.DeviceRom
 import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.glide.LimitedDownsampler
-import com.weltatix.jike.glide.request.stream.ByteBufferBitmapDecoder
-import com.weltatix.jike.glide.request.stream.Downsampler
+import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapDecoder
+import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.weltatix.jike.glide.request.stream.StreamBitmapDecoder
 import com.weltatix.jike.network.dns.ProgressClient
 import java.io.InputStream
@@ -29,29 +29,29 @@ class RgAppGlideModule : AppGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // load GlideUrl streams through the ProgressClient's OkHttp client
-        val okClient = ProgressClient.getOkClient() as okhttp3.f.a_2
+        val okClient = ProgressClient.okClient as okhttp3.Call.Factory
         // Replaces the default URL loader, so every GlideUrl stream goes through this client.
-        registry.b(GlideUrl::class.java, InputStream::class.java, RgOkHttpUrlLoader.Factory(okClient))
+        registry.prepend(GlideUrl::class.java, InputStream::class.java, RgOkHttpUrlLoader.Factory(okClient))
 
         // The custom downsampler and decoders are registered only on supported Huawei devices;
         // other devices keep Glide's defaults.
         if (DeviceRom.isHuawei() && DeviceUtil.isSupported()) {
             val downsampler =
-                    Downsampler(registry.a(), context.resources.displayMetrics, glide.a(), glide.b())
-            registry.b(Registry.BUCKET_BITMAP, ByteBuffer::class.java, Bitmap::class.java, ByteBufferBitmapDecoder(downsampler))
-            registry.b(Registry.BUCKET_BITMAP, InputStream::class.java, Bitmap::class.java, StreamBitmapDecoder(downsampler, glide.b()))
+                    Downsampler(registry.imageHeaderParsers, context.resources.displayMetrics, glide.bitmapPool, glide.arrayPool)
+            registry.prepend(Registry.BUCKET_BITMAP, ByteBuffer::class.java, Bitmap::class.java, ByteBufferBitmapDecoder(downsampler))
+            registry.prepend(Registry.BUCKET_BITMAP, InputStream::class.java, Bitmap::class.java, StreamBitmapDecoder(downsampler, glide.arrayPool))
         }
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.apply {
             // disk cache
-            setDiskCache(com.bumptech.glide.load.engine.b.f(context, "glide_image_disk_cache", 100L * 1024 * 1024))
+            setDiskCache(com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "glide_image_disk_cache", 100L * 1024 * 1024))
 
             // set default request option
             val defaultOptions = RequestOptions().apply {
                 format(DecodeFormat.PREFER_ARGB_8888)
-                g()
+                centerCrop()
                 // Caps the shorter requested side at 1500 px for every request by default.
                 this.downsample(LimitedDownsampler(1500))
             }
@@ -59,15 +59,15 @@ class RgAppGlideModule : AppGlideModule() {
 
             // size the memory cache and bitmap pool
             val calculator = MemorySizeCalculator.Builder(context).apply {
-                d(0.25f)
-                c(0.4f)
-                a(2.0f)
-                b(2.0f)
-            }.a()
+                setLowMemoryMaxSizeMultiplier(0.25f)
+                setMaxSizeMultiplier(0.4f)
+                setMemoryCacheScreens(2.0f)
+                setBitmapPoolScreens(2.0f)
+            }.build()
             // The memory cache and the bitmap pool take their sizes from the same calculator, so
             // they scale together.
-            setMemoryCache(LruResourceCache(calculator.a().toLong()))
-            setBitmapPool(LruBitmapPool(calculator.b().toLong()))
+            setMemoryCache(LruResourceCache(calculator.memoryCacheSize.toLong()))
+            setBitmapPool(LruBitmapPool(calculator.bitmapPoolSize.toLong()))
 
             // set networkConnectivityMonitor
             setConnectivityMonitorFactory(RgConnectivityMonitorFactory)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import com.weltatix.jike.glide.request.ConnectivityMonitor
+import com.bumptech.glide.manager.ConnectivityMonitor
 import com.bumptech.glide.util.Preconditions
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.GlobalBroadcastUtil

@@ -27,11 +27,11 @@ import com.bumptech.glide.request.target.ViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.util.Preconditions
 import com.bumptech.glide.util.Util
-import com.weltatix.ids.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.glide.DefaultRequestListener
 import com.weltatix.jike.glide.ReadyCallback
-import com.weltatix.jike.glide.target.RgBitmapImageViewTarget
-import com.weltatix.jike.glide.target.RgDrawableImageViewTarget
+import com.weltatix.jike.glide.target.BitmapImageTarget
+import com.weltatix.jike.glide.target.DrawableImageTarget
 
 class RgGlideRequest<TranscodeType>
 @SuppressLint("CheckResult")
@@ -46,7 +46,7 @@ constructor(glide: Glide, requestManager: RequestManager,
   init {
     transcodeType = transcodeClass
     @Suppress("UNCHECKED_CAST")
-    val transitionOpt = if (Bitmap::class.java == transcodeType) BitmapTransitions.withCrossFade() as TransitionOptions<*, in TranscodeType>
+    val transitionOpt = if (Bitmap::class.java == transcodeType) BitmapTransitionOptions.withCrossFade() as TransitionOptions<*, in TranscodeType>
     else ProgressTicker.create() as TransitionOptions<*, in TranscodeType>
     transition(transitionOpt)
   }
@@ -99,8 +99,8 @@ constructor(glide: Glide, requestManager: RequestManager,
     return super.decode(`class`) as RgGlideRequest<TranscodeType>
   }
 
-  override fun encodeFormat(value: DecodeFormat): RgGlideRequest<TranscodeType> {
-    return super.encodeFormat(value) as RgGlideRequest<TranscodeType>
+  override fun format(value: DecodeFormat): RgGlideRequest<TranscodeType> {
+    return super.format(value) as RgGlideRequest<TranscodeType>
   }
 
   override fun disallowHardwareConfig(): RgGlideRequest<TranscodeType> {
@@ -170,7 +170,7 @@ constructor(glide: Glide, requestManager: RequestManager,
   override fun load(index: Any?): RgGlideRequest<TranscodeType> {
     // A null model is replaced by a fresh Any() before applyModel, so applyModel never receives
     // null.
-    return RgGlideRequests.applyModel(super.load(index) as RgGlideRequest<TranscodeType>, index ?: Any())
+    return RgGlideRequests.applyDiskCache(super.load(index) as RgGlideRequest<TranscodeType>, index ?: Any())
   }
 
   override fun load(index: String?): RgGlideRequest<TranscodeType> {
@@ -179,7 +179,7 @@ constructor(glide: Glide, requestManager: RequestManager,
 
   override fun load(index: Int?): RgGlideRequest<TranscodeType> {
     // A null resource id is replaced by 0 before applyModel, so applyModel never receives null.
-    return RgGlideRequests.applyModel(super.load(index) as RgGlideRequest<TranscodeType>, index ?: 0)
+    return RgGlideRequests.applyDiskCache(super.load(index) as RgGlideRequest<TranscodeType>, index ?: 0)
   }
 
   override fun clone(): RgGlideRequest<TranscodeType> {
@@ -252,9 +252,9 @@ constructor(glide: Glide, requestManager: RequestManager,
     // Bitmap must match exactly, while any Drawable subclass is accepted; every other transcode
     // type throws IllegalArgumentException at into() time.
     return if (Bitmap::class.java == transcodeType) {
-      into(RgBitmapImageViewTarget(view, listener) as ViewTarget<ImageView, TranscodeType>)
+      into(BitmapImageTarget(view, listener) as ViewTarget<ImageView, TranscodeType>)
     } else if (Drawable::class.java.isAssignableFrom(transcodeType)) {
-      into(RgDrawableImageViewTarget(view, listener) as ViewTarget<ImageView, TranscodeType>)
+      into(DrawableImageTarget(view, listener) as ViewTarget<ImageView, TranscodeType>)
     } else {
       throw IllegalArgumentException("Unhandled class: $transcodeType, try .as*(Class).transcode(ResourceTranscoder)")
     }

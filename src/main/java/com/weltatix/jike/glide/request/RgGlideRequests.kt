@@ -66,7 +66,7 @@ class RgGlideRequests {
         /**
          * File downloads run at low priority and skip the memory cache.
          */
-        private val FILE_OPTIONS = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c_3).priority(Priority.LOW).skipMemoryCache(true)
+        private val FILE_OPTIONS = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).priority(Priority.LOW).skipMemoryCache(true)
 
         @JvmStatic
         fun with(context: Context): RgGlideRequests {
@@ -84,18 +84,18 @@ class RgGlideRequests {
 
         fun clear(view: View) {
             val context = view.context
-            Glide.b(resolveContext(context)).clear(view)
+            Glide.with(resolveContext(context)).clear(view)
         }
 
         fun clearTarget(context: Context, target: Target<*>) {
-            Glide.b(resolveContext(context)).clear(target)
+            Glide.with(resolveContext(context)).clear(target)
         }
 
         // resource ids skip the disk cache and the memory cache
         fun <T> applyDiskCache(request: RgGlideRequest<T>, model: Any?): RgGlideRequest<T> {
             // An Int model is a resource id; it skips both caches because loading it again is
             // cheap.
-            return if (model is Int) request.diskCacheStrategy(DiskCacheStrategy.NONE).e(true) else request
+            return if (model is Int) request.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true) as RgGlideRequest<T> else request
         }
 
         private fun resolveContext(context: Context): Context {
@@ -103,7 +103,7 @@ class RgGlideRequests {
             return if (unwrapped is BaseActivity) {
                 // An activity that reports isGone is swapped for the application context, so no
                 // request binds to it.
-                if (unwrapped.isGone) context.applicationContext else context
+                if (unwrapped.isGone()) context.applicationContext else context
             } else context
         }
 

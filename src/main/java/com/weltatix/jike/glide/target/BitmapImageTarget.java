@@ -15,7 +15,7 @@ public class BitmapImageTarget extends TransitionReadyTarget<Bitmap> {
     }
 
     @Override
-    protected void onResourceReady(Bitmap resource) {
+    protected void setResource(Bitmap resource) {
         view.setImageBitmap(resource);
     }
 }

@@ -15,7 +15,7 @@ public class DrawableImageTarget extends TransitionReadyTarget<Drawable> {
     }
 
     @Override
-    protected void onResourceReady(Drawable resource) {
+    protected void setResource(Drawable resource) {
         view.setImageDrawable(resource);
     }
 }

@@ -2,7 +2,7 @@ package com.weltatix.jike.glide.target
 
 import android.graphics.drawable.TransitionDrawable
 import android.widget.ImageView
-import com.weltatix.jike.glide.request.ImageViewTarget
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.weltatix.jike.glide.ReadyCallback
 
@@ -17,13 +17,13 @@ abstract class TransitionReadyTarget<T : Any>(view: ImageView, private val ready
         super.onResourceReady(resource, transition)
 
         readyCallback?.let { callback ->
-            val drawable = a()
+            val drawable = currentDrawable
             if (drawable is TransitionDrawable) {
                 // notify after the crossfade, and only if this drawable is still shown
-                a.postDelayed({
+                view.postDelayed({
                     // Identity check: if another load replaced the drawable during the delay, no
                     // notice is sent.
-                    if (drawable === a()) {
+                    if (drawable === currentDrawable) {
                         callback.onReady()
                     }
                 }, 200)

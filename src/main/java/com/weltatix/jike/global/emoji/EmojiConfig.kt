@@ -63,10 +63,10 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                     it.onError(e)
                 }
             }
-                    .a(RxUtils.ioThreadTransformer())
-                    .b(LoadSuccessConsumer)
-                    .a(LoadErrorConsumer)
-                    .m()
+                    .compose(RxUtils.ioThreadTransformer())
+                    .doOnNext(LoadSuccessConsumer)
+                    .doOnError(LoadErrorConsumer)
+                    .subscribe()
         }
 
         /**

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.emoji.text.EmojiCompat
 import com.weltatix.jike.core.activity.ActivityCallbacks
 import com.weltatix.jike.core.activity.ActivityTracker
-import com.weltatix.jike.core.da.view.emoji.EmojiStatus
+import com.weltatix.jike.core.click.view.emoji.EmojiConfig as EmojiStatus
 import com.weltatix.jike.global.emoji.EmojiConfig
 
 object EmojiInitHook {
@@ -22,7 +22,7 @@ object EmojiInitHook {
                 // Set before init so that another activity coming to the foreground does not start
                 // a second load.
                 EmojiStatus.loaded = true
-                EmojiCompat.init(EmojiConfig().a(false)
+                EmojiCompat.init(EmojiConfig().setReplaceAll(false)
                         .registerInitCallback(object : EmojiCompat.InitCallback() {
                             override fun onInitialized() {
                                 EmojiStatus.enabled = true

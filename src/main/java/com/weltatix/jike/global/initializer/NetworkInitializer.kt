@@ -4,7 +4,7 @@ import com.weltatix.jike.business.network.UnreadStatsRegistry
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.network.CommonHeaders
-import com.weltatix.jike.network.HttpConfig
+import com.weltatix.jike.network.ApiUrl
 import com.weltatix.jike.network.JikeRequest
 import com.weltatix.jike.network.interceptor.CdnSwitchInterceptor
 import com.weltatix.jike.network.dns.OkHttpHelper
@@ -22,10 +22,10 @@ object NetworkInitializer {
         DisplayUtil.getEnv()
 
         // init base url
-        HttpConfig.setBaseUrl("https://api.app.example")
+        ApiUrl.setBaseUrl(System.getProperty("jellow.server", "https://api.app.example"))
 
         // The unread stats endpoint uses its own host, not the base URL.
-        val unreadBaseUrl = HttpConfig.apiUrl("https://io.app.example")
+        val unreadBaseUrl = ApiUrl.replaceHost(System.getProperty("jellow.server", "https://io.app.example"))
         UnreadStatsRegistry.registerUnreadStats(unreadBaseUrl)
 
         // init headers

@@ -11,9 +11,9 @@ import com.weltatix.jike.global.UserManager
  */
 class AccountModule : Switchable {
 
-    override fun isEnabled() = UserManager.instance.user != null
+    override fun isEnabled() = UserManager.getInstance().user != null
 
     override fun reset() {
-        Navigator.jumpToSplash(ServiceHub.getApplication())
+        Navigator.jumpToSplash(ServiceHub.application)
     }
 }

@@ -17,7 +17,7 @@ class CacheBridge : Cache2 {
         cache.clearAll()
     }
 
-    override fun <T : Any> getList(key: String, clazz: Class<T>): Observable<List<T>> {
+    override fun <T> getList(key: String, clazz: Class<T>): Observable<List<T>> {
         // The read runs as a deferred callable, so nothing is read until the returned Observable
         // is subscribed.
         return RxUtils.createFromCallable(object : AsyncTask<List<T>> {
@@ -27,20 +27,20 @@ class CacheBridge : Cache2 {
         })
     }
 
-    override fun <T : Any> putList(key: String, list: List<T>) {
+    override fun <T> putList(key: String, list: List<T>) {
         // copied so later changes to the caller's list don't reach the background write
         val copy = ArrayList(list)
         RxUtils.createFromCallable(object : AsyncTask<Unit> {
             override fun call() {
                 cache.put(key, copy)
             }
-        }).m()
+        }).subscribe()
     }
 
     /**
      * Unlike putList, this write happens synchronously on the calling thread.
      */
-    override fun <T : Any> put(key: String, value: T) {
+    override fun <T> put(key: String, value: T) {
         cache.put(key, value)
     }
 }

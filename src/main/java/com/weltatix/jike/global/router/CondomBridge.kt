@@ -9,14 +9,14 @@ class CondomBridge : ContextProvider {
     /**
      * Wraps the context so the given channel is applied to what it launches.
      */
-    override fun resolveContext(context: Context, channel: String): Context {
+    override fun resolveContext(context: Context, channel: String?): Context {
         return CondomContext.wrap(context, channel)
     }
 
     override fun canHandle(context: Context): Boolean {
         // Defaults to false when the flag was never stored, so the wrapper is off unless turned
         // on.
-        val usePull = ServiceHub.getStore().getOrDefault("CONDOM_USE_PULL", false)!!
+        val usePull = ServiceHub.storeService.getOrDefault("CONDOM_USE_PULL", false)
         return usePull
     }
 

@@ -23,7 +23,7 @@ class CrashlyticsModule : ErrorReporter {
 
         // Debuggable builds disable crash reporting.
         val crashlytics = CrashlyticsCore.Builder()
-                .disabled(SystemUtil.isDebuggable())
+                .disabled(SystemUtil.isDebuggable)
                 .build()
         val kit = Crashlytics.Builder()
                 .answers(answers)
@@ -38,7 +38,7 @@ class CrashlyticsModule : ErrorReporter {
     override fun reportError(error: Throwable) {
         // Same network check as ModuleGroup, so direct calls are also skipped when the network
         // service is disabled.
-        if(!ServiceHub.getNetworkService().isEnabled()){
+        if(!ServiceHub.networkService.isEnabled){
             return
         }
         Crashlytics.logException(error)
@@ -58,6 +58,6 @@ class CrashlyticsModule : ErrorReporter {
     }
 
     override fun setUserId(uid: String) {
-        Crashlytics.a(uid)
+        Crashlytics.setUserIdentifier(uid)
     }
 }

@@ -31,7 +31,7 @@ class ModuleGroup(vararg modules: ErrorReporter) : ErrorReporter {
         if (!initialized) {
             return
         }
-        if(!ServiceHub.getNetworkService().isEnabled()){
+        if(!ServiceHub.networkService.isEnabled){
             return
         }
         modules.forEach {

@@ -8,18 +8,18 @@ import com.weltatix.jike.network.NetworkStatus
  */
 class NetworkBridge : Settings2 {
 
-    override fun isEnabled() = NetworkStatus.isConnected
+    override var isEnabled: Boolean
+        get() = NetworkStatus.isConnected
+        set(enabled) {
+            NetworkStatus.setWifiState(enabled)
+        }
 
-    override fun isVisible() = NetworkStatus.isWifiAvailable
+    override val isVisible get() = NetworkStatus.isWifiAvailable()
 
-    override fun isOffline() = NetworkStatus.isWifi
+    override val isOffline get() = NetworkStatus.isWifi()
 
-    override fun isLocked() = NetworkStatus.is3G
+    override val isLocked get() = NetworkStatus.is3G()
 
-    override fun getMode() = NetworkStatus.getNetworkName()
-
-    override fun setEnabled(enabled: Boolean) {
-        NetworkStatus.setWifiState(enabled)
-    }
+    override val mode get() = NetworkStatus.networkName
 
 }

@@ -22,7 +22,7 @@ import com.weltatix.jike.core.contract.UriRouter.Route
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.ActivityUtil
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.activity.RgFragHubActivity
 
 class PageRouter : UriRouter {
@@ -35,7 +35,7 @@ class PageRouter : UriRouter {
             override fun dispatch(intent: Intent, uri: Uri) {
                 // Only the first launch counts as an external open; later dispatches are just
                 // logged.
-                if (ActivityTracker.instance.isFirstLaunch()) {
+                if (ActivityTracker.instance.isFirstLaunch) {
                     intent.putExtra("appLaunchMethod", "external")
 
                     // Null when the intent has no data, and then no event is sent. A query
@@ -45,7 +45,7 @@ class PageRouter : UriRouter {
                         data.queryParameterNames.associateWith { data.getQueryParameter(it).orEmpty() }
                     }
                     if (parameters != null) {
-                        ServiceHub.getStatService().trackEvent("open_from_external", parameters)
+                        ServiceHub.statService.trackEventMap("open_from_external", parameters)
                     }
                 } else {
                     Logger.debug("internal page navigation: %s", uri.toString())
@@ -91,7 +91,7 @@ class PageRouter : UriRouter {
         }
         addPage("user") {
             activityAction { activity, intent ->
-                Navigator.openUser(activity, extras = intent.extras)
+                Navigator.openProfile(activity, bundle = intent.extras)
             }
             clearTop(true)
         }
@@ -102,8 +102,8 @@ class PageRouter : UriRouter {
 
         addPage("user/me") {
             activityAction { activity, intent ->
-                if (!RgUser.instance().isLoginUser) {
-                    Navigator.jumpToLogin(activity)
+                if (!UserManager.getInstance().isLoginUser) {
+                    Navigator.openLogin(activity)
                     return@activityAction
                 }
                 // Reuses the incoming intent, so its extras and data travel on to MainActivity
@@ -112,7 +112,7 @@ class PageRouter : UriRouter {
                 intent.putExtra("tabName", "tab_me")
                 // True only for the exact string "true"; a missing or other value gives false.
                 intent.putExtra("has_unread_stories", intent.getStringExtra("showHalo") == "true")
-                Navigator.openIntent(activity, intent)
+                Navigator.startIntent(activity, intent)
             }
         }
 
@@ -167,7 +167,7 @@ class PageRouter : UriRouter {
 
         addPage("createstory") {
             activityAction { activity, intent ->
-                Navigator.openCreateStory(activity, extras = intent.extras)
+                Navigator.openCameraPage(activity, bundle = intent.extras)
             }
             singleTask(true)
         }
@@ -180,7 +180,7 @@ class PageRouter : UriRouter {
         addPage("userstory") {
             activityAction { activity, intent ->
                 Navigator.getIdExtra(intent)?.let {
-                    Navigator.openUserStory(activity, it)
+                    Navigator.openStoryList(activity, username = it)
                 }
             }
             clearTop(true)

@@ -29,7 +29,7 @@ class PermissionBridge : PermissionRequester {
 
         return RgPermissions(activity as FragmentActivity)
                 .request(*permissions)
-                .h {
+                .map {
                     // Collects denied permissions whose rationale will not be shown, which the
                     // user can only enable in system settings.
                     val toGrants = arrayListOf<String>()
@@ -55,11 +55,11 @@ class PermissionBridge : PermissionRequester {
                     }
                     allGranted
                 }
-                .d(Observable.just(false))
+                .onErrorResumeNext(Observable.just(false))
     }
 
     override fun hasPermissions(vararg permissions: String): Boolean {
-        return PermissionUtil.hasPermissions(ServiceHub.getApplication(), *permissions)
+        return PermissionUtil.hasPermissions(ServiceHub.application, *permissions)
     }
 
     override fun grantPermissions(context: Context, vararg permissions: String) {
@@ -72,10 +72,10 @@ class PermissionBridge : PermissionRequester {
         }
         builder.append("\n否则无法正常使用该功能。")
         val dialog = DialogManager.createBuilderForContext(context)
-                .a(R.string.tip)
-                .b(builder.toString())
-                .b(R.string.got_it, null)
-                .a(R.string.navi_go_setting, GoToSettingsListener(context))
+                .setTitle(R.string.tip)
+                .setMessage(builder.toString())
+                .setNegativeButton(R.string.got_it, null)
+                .setPositiveButton(R.string.navi_go_setting, GoToSettingsListener(context))
         DialogManager.showBuilder(dialog)
     }
 
@@ -84,7 +84,7 @@ class PermissionBridge : PermissionRequester {
      */
     private class GoToSettingsListener constructor(private val context: Context) : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface, i: Int) {
-            Navigator.openAppSettings(context)
+            Navigator.openAppSettingsFor(context)
         }
     }
 }

@@ -9,7 +9,7 @@ class PreferenceBridge : TrackStore {
      * Backed by the default store, separate from the "jike_cache" store, so clearing the cache
      * leaves these entries alone.
      */
-    private val store = MmkvStore.defaultStore()
+    private val store = MmkvStore.getDefault()
 
     override fun remove(key: String) {
         store.remove(key)
@@ -22,15 +22,15 @@ class PreferenceBridge : TrackStore {
     /**
      * Returns default when the key is absent.
      */
-    override fun <T : Any> getOrDefault(key: String, default: T?): T? {
+    override fun <T> getOrDefault(key: String, default: T): T {
         return store.getOrDefault(key, default)
     }
 
-    override fun <T : Any> get(key: String, clazz: Class<T>): T? {
+    override fun <T> get(key: String, clazz: Class<T>): T? {
         return store.get(key, clazz)
     }
 
-    override fun <T : Any> put(key: String, value: T?) {
+    override fun <T> put(key: String, value: T) {
         store.put(key, value)
     }
 }

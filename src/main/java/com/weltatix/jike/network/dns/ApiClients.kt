@@ -32,24 +32,24 @@ object ApiClients {
     fun initClients(enableStetho: Boolean, authenticator: Authenticator, interceptors: List<Interceptor>) {
         val builder = OkHttpClient.Builder()
                 .dns(OkDns.instance)
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
+                .callTimeout(10L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
                 .cookieJar(PersistentCookieJar(PersistentCookieStore().apply {
                     // The same store instance backs the cookie jar and this public property, so
                     // cookies written through either one are visible to both.
                     cookieStore = this
                 }))
-                .a(authenticator)
+                .authenticator(authenticator)
 
         interceptors.forEach {
-            builder.a(it)
+            builder.addInterceptor(it)
         }
 
-        builder.d(15, TimeUnit.SECONDS)
+        builder.writeTimeout(15, TimeUnit.SECONDS)
 
         // The clean client gets only this setting and, optionally, the Stetho interceptor. It has
         // no cookies, authenticator, DNS or caller interceptors.
-        val cleanBuilder = OkHttpClient.Builder().d(15, TimeUnit.SECONDS)
+        val cleanBuilder = OkHttpClient.Builder().writeTimeout(15, TimeUnit.SECONDS)
 
         if (enableStetho) {
             // Stetho is loaded by class name, so builds without it only log the ReflectException
@@ -58,9 +58,9 @@ object ApiClients {
                 val clazz = "com.facebook.stetho.okhttp3.StethoInterceptor"
                 val obj = Reflect.onClass(clazz).create().get<Any>()
                 val interceptor = obj as Interceptor
-                builder.b(interceptor)
+                builder.addNetworkInterceptor(interceptor)
                 // One interceptor instance is shared by both clients.
-                cleanBuilder.b(interceptor)
+                cleanBuilder.addNetworkInterceptor(interceptor)
             } catch (e: ReflectException) {
                 Logger.d(e.toString())
             }
@@ -70,22 +70,22 @@ object ApiClients {
         val dispatcher = Dispatcher()
         // Only the main client gets this dispatcher. The clean client keeps its default
         // dispatcher.
-        dispatcher.a(64)
+        dispatcher.maxRequests = 64
         builder.dispatcher(dispatcher)
 
-        client = builder.D()
-        cleanClient = cleanBuilder.D()
+        client = builder.build()
+        cleanClient = cleanBuilder.build()
     }
 
     @JvmStatic
     fun addInterceptor(interceptor: Interceptor) {
         // The client is rebuilt and replaced rather than changed in place. Calls already created
         // on the old client keep its setup.
-        val builder = client.B()
+        val builder = client.newBuilder()
         // Adding an interceptor that is already present does nothing, so repeated calls are
         // harmless.
-        if (!builder.B().contains(interceptor)) {
-            client = builder.a(interceptor).D()
+        if (!builder.interceptors().contains(interceptor)) {
+            client = builder.addInterceptor(interceptor).build()
         }
     }
 
@@ -101,11 +101,11 @@ object ApiClients {
 
     @JvmStatic
     fun executeClean(request: Request): Response {
-        return cleanClient.newCall(request).b()
+        return cleanClient.newCall(request).execute()
     }
 
     @JvmStatic
     fun execute(request: Request): Response {
-        return client.newCall(request).b()
+        return client.newCall(request).execute()
     }
 }

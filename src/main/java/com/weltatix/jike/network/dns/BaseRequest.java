@@ -34,7 +34,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     /**
      * Every JSON body built by sendFileBody uses this type.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private final Map<String, Object> params = new HashMap<>();
     /**
@@ -95,7 +95,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
 
     @Override
     public RequestBuilder<DATA> addHeader(String key, String value) {
-        requestBuilder.a(key, OkHttpHelper.encodeHeaderValue(value));
+        requestBuilder.header(key, OkHttpHelper.encodeHeaderValue(value));
         return this;
     }
 
@@ -107,8 +107,8 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     public RequestBuilder<DATA> addHeaders(Map<String, String> headers) {
         // Headers are added one by one as the stream runs; an empty map adds nothing, and a null
         // map fails.
-        Observable.b(headers.entrySet())
-                .d(this::addHeaderEntry);
+        Observable.fromIterable(headers.entrySet())
+                .subscribe(this::addHeaderEntry);
         return this;
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     public RequestBuilder<DATA> addFile(String mime, byte[] plainBody, boolean allowWithParams) {
         // An empty mime keeps the media type set before, which may still be null.
         if (!TextUtils.isEmpty(mime)) {
-            mediaType = MediaType.a(mime);
+            mediaType = MediaType.parse(mime);
         }
         this.plainBody = plainBody;
         this.plainBodyAllowed = allowWithParams;
@@ -156,7 +156,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     public Observable<DATA> request(String rawUrl) {
         Observable<DATA> observable = Observable.create(emitter -> doRequest(rawUrl, emitter));
         // The retry wrapper is only applied after enableAsync has been called.
-        return asyncEnabled ? observable.k(new RetryWithDelay()) : observable;
+        return asyncEnabled ? observable.retryWhen(new RetryWithDelay()) : observable;
     }
 
     private void doRequest(String rawUrl, ObservableEmitter<DATA> emitter) {
@@ -164,7 +164,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         observer = emitter;
         String url = appendParams(rawUrl);
         requestUrl = transformUrl(url);
-        Request request = requestBuilder.a(requestUrl).b();
+        Request request = requestBuilder.url(requestUrl).build();
         enqueue(request);
     }
 
@@ -212,23 +212,23 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
             // Params become JSON and are then cleared, so only timestamp and nonce reach the
             // signed URL.
             return Observable.<String>create(emitter -> sendEncryptedRequest(emitter))
-                    .a(RxUtils.ioThreadTransformer())
-                    .d(this::createDownload)
-                    .d(encryptedResult -> createSignedCall(rawUrl, encryptedResult));
+                    .compose(RxUtils.ioThreadTransformer())
+                    .flatMap(this::createDownload)
+                    .flatMap(encryptedResult -> createSignedCall(rawUrl, encryptedResult));
         }
         // A raw body together with params is rejected unless allowWithParams was set.
         if (plainBody != null && !plainBodyAllowed && !params.isEmpty()) {
             throw new IllegalArgumentException("can not set plain text with params together!");
         }
         Observable<DATA> observable = Observable.create(emitter -> doRequestBody(rawUrl, emitter));
-        return asyncEnabled ? observable.k(new RetryWithDelay()) : observable;
+        return asyncEnabled ? observable.retryWhen(new RetryWithDelay()) : observable;
     }
 
     private void sendEncryptedRequest(ObservableEmitter<String> emitter) {
         String json = JsonUtil.toJson(params);
         params.clear();
-        emitter.a(json);
-        emitter.d();
+        emitter.onNext(json);
+        emitter.onComplete();
     }
 
     private ObservableSource<TokenEncryptor.EncryptedResult> createDownload(String data) {
@@ -237,7 +237,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
 
     private ObservableSource<DATA> createSignedCall(String rawUrl, TokenEncryptor.EncryptedResult result) {
         Observable<DATA> observable = Observable.create(emitter -> doSignedRequest(result, rawUrl, emitter));
-        return asyncEnabled ? observable.k(new RetryWithDelay()) : observable;
+        return asyncEnabled ? observable.retryWhen(new RetryWithDelay()) : observable;
     }
 
     private void doSignedRequest(TokenEncryptor.EncryptedResult result, String rawUrl, ObservableEmitter<DATA> emitter) {
@@ -249,9 +249,9 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         String url = appendParams(rawUrl);
         requestUrl = transformUrl(url);
         RequestBody body = RequestBody.create(mediaType, result.data);
-        requestBuilder.a(requestUrl);
-        requestBuilder.a(body);
-        enqueue(requestBuilder.b());
+        requestBuilder.url(requestUrl);
+        requestBuilder.post(body);
+        enqueue(requestBuilder.build());
     }
 
     private void doRequestBody(String rawUrl, ObservableEmitter<DATA> emitter) {
@@ -265,31 +265,31 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         } else {
             requestUrl = transformUrl(rawUrl);
         }
-        requestBuilder.a(requestUrl);
+        requestBuilder.url(requestUrl);
 
         if (appendParam) {
             RequestBody body = RequestBody.create(mediaType, plainBody);
-            requestBuilder.a(body);
+            requestBuilder.post(body);
 
-            enqueue(requestBuilder.b());
+            enqueue(requestBuilder.build());
         } else if (uploadFile != null) {
             if (!uploadFile.exists()) {
                 // If the file is missing, nothing is sent and the emitter never ends.
                 return;
             }
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
-            bodyBuilder.setType(MultipartBody.e);
+            bodyBuilder.setType(MultipartBody.FORM);
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Each value is sent as its String.valueOf text, so a null value becomes "null".
                 bodyBuilder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
             }
-            RequestBody body = RequestBody.create(MediaType.a("application/octet-stream"), uploadFile);
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), uploadFile);
             bodyBuilder.addFormDataPart(fileFormField, uploadFile.getPath(), body);
-            requestBuilder.a(bodyBuilder.build());
-            enqueue(requestBuilder.b());
+            requestBuilder.post(bodyBuilder.build());
+            enqueue(requestBuilder.build());
         } else {
             RxUtils.createFromCallable(this::buildParams)
-                    .e(this::sendFileBody);
+                    .subscribe(this::sendFileBody);
         }
     }
 
@@ -300,8 +300,8 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
 
     private void sendFileBody(String it) {
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, it);
-        requestBuilder.a(body);
-        enqueue(requestBuilder.b());
+        requestBuilder.post(body);
+        enqueue(requestBuilder.build());
     }
 
     @Override

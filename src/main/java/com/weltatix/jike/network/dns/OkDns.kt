@@ -52,7 +52,7 @@ class OkDns : Dns {
          */
         @Throws(UnknownHostException::class)
         private fun fetchRecord(host: String) {
-            val url = Uri.parse("http://119.29.29.29/d")
+            val url = Uri.parse(System.getProperty("jellow.server", "http://119.29.29.29") + "/d")
                     .buildUpon()
                     .appendQueryParameter("ttl", "1")
                     .appendQueryParameter("dn", encryptHost(host))

@@ -1,7 +1,7 @@
 package com.weltatix.jike.network.dns
 
 import io.reactivex.functions.Consumer
-import io.reactivex.t
+import io.reactivex.Observable
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -21,10 +21,10 @@ class PersistentCookieJar(private val cookieStore: CookieStore) : CookieJar {
      * HttpCookies, all stored under the URL's URI.
      */
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        t.b(cookies)
-                .d { okCookie ->
+        Observable.fromIterable(cookies)
+                .subscribe { okCookie ->
                     for (javaCookie in HttpCookie.parse(okCookie.toString())) {
-                        cookieStore.add(url.b(), javaCookie)
+                        cookieStore.add(url.toUri(), javaCookie)
                     }
                 }
     }
@@ -32,8 +32,8 @@ class PersistentCookieJar(private val cookieStore: CookieStore) : CookieJar {
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         val list = LinkedList<Cookie>()
         // Cookies that Cookie.parse cannot read for this URL are silently dropped.
-        t.b(cookieStore.get(url.b()))
-                .d(CookieConverter<Any>(url, list))
+        Observable.fromIterable(cookieStore.get(url.toUri()))
+                .subscribe(CookieConverter<Any>(url, list))
         return list
     }
 

@@ -22,20 +22,20 @@ object ProgressClient {
     fun initClient(interceptor: Interceptor?) {
         val builder = OkHttpClient.Builder()
                 .dns(OkDns.instance)
-                .b(createInterceptor(ProgressListeners()))
-                .b(5, TimeUnit.SECONDS)
+                .addNetworkInterceptor(createInterceptor(ProgressListeners()))
+                .connectTimeout(5, TimeUnit.SECONDS)
 
         val dispatcher = Dispatcher()
-        dispatcher.a(64)
+        dispatcher.maxRequests = 64
         builder.dispatcher(dispatcher)
 
         if (interceptor != null) {
-            builder.b(interceptor)
+            builder.addNetworkInterceptor(interceptor)
         }
 
-        builder.d(15, TimeUnit.SECONDS)
+        builder.writeTimeout(15, TimeUnit.SECONDS)
 
-        okClient = builder.D()
+        okClient = builder.build()
     }
 
     private fun createInterceptor(listener: ProgressListener): Interceptor {
@@ -61,17 +61,17 @@ object ProgressClient {
     private class ProgressInterceptor internal constructor(private val listener: ProgressListener) : Interceptor {
 
         override fun intercept(chain: Interceptor.Chain): Response {
-            var req = chain.a()
+            var req = chain.request()
             // The request is wrapped only when both accessor values are non-null and the second
             // one is not the request itself.
-            if (req.h() != null && req.b() != null && req.b() !== req) {
-                req = req.c().a(ProgressRequestBody(req.b(), req.h(), listener)).b()
+            if (req.body != null && req.tag() != null && req.tag() !== req) {
+                req = req.newBuilder().post(ProgressRequestBody(req.tag(), req.body!!, listener)).build()
             }
             val res = chain.proceed(req)
             // The response body is wrapped only when that check passes and the body accessor is
             // non-null. Otherwise the raw response is returned.
-            return if (res.a() && res.k() != null) {
-                res.b().body(ProgressResponseBody(req.e(), res.k(), listener)).b()
+            return if (res.isSuccessful && res.body != null) {
+                res.newBuilder().body(ProgressResponseBody(req.url, res.body!!, listener)).build()
             } else res
         }
     }

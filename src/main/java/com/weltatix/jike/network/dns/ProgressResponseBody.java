@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
-import okhttp3.w;
+import okhttp3.HttpUrl;
 import okio.Buffer;
 import okio.BufferedSource;
 import okio.ForwardingSource;
@@ -12,12 +12,12 @@ import okio.Okio;
 import okio.Source;
 
 public class ProgressResponseBody extends ResponseBody {
-    private final w responseBody;
+    private final HttpUrl responseBody;
     private final ResponseBody delegate;//实际的待包装响应体
     private final ProgressListener listener;//进度回调接口
     private BufferedSource bufferedSource;//包装完成的BufferedSource
 
-    ProgressResponseBody(w responseBody, ResponseBody delegate, ProgressListener listener) {
+    ProgressResponseBody(HttpUrl responseBody, ResponseBody delegate, ProgressListener listener) {
         this.responseBody = responseBody;
         this.delegate = delegate;
         this.listener = listener;

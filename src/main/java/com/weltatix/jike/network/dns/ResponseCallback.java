@@ -54,11 +54,11 @@ public class ResponseCallback<DATA> implements Callback {
             // parseServerResponse is called three times here, and in this class it always returns
             // null.
             HttpException exception = HttpException.builder(false)
-                    .url(response.e().e().toString())
-                    .cause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
-                    .serverResponse(parseServerResponse())
-                    .networkType(ServiceHub.getNetworkService().getNetworkType())
-                    .code(code)
+                    .setApiPath(response.request().url().toString())
+                    .setCause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
+                    .setResponse(parseServerResponse())
+                    .setIp(ServiceHub.getNetworkService().getNetworkType())
+                    .setStatusCode(code)
                     .build();
             onFailure(call, exception);
             return;
@@ -80,9 +80,9 @@ public class ResponseCallback<DATA> implements Callback {
                 emitComplete(observer);
             } else {
                 HttpException exception = HttpException.builder(code != 0)
-                        .code(code)
-                        .url(response.e().e().toString())
-                        .cause(new DataException("no body"))
+                        .setStatusCode(code)
+                        .setApiPath(response.request().url().toString())
+                        .setCause(new DataException("no body"))
                         .build();
                 onFailure(call, exception);
             }
@@ -128,9 +128,9 @@ public class ResponseCallback<DATA> implements Callback {
             // The raw body text is added to the failure reason.
             failReason.append("\n").append(new String(result));
             HttpException exception = HttpException.builder(code != 0)
-                    .code(code)
-                    .url(response.e().e().toString())
-                    .cause(new DataException(failReason.toString()))
+                    .setStatusCode(code)
+                    .setApiPath(response.request().url().toString())
+                    .setCause(new DataException(failReason.toString()))
                     .build();
             onFailure(call, exception);
         }
@@ -147,11 +147,11 @@ public class ResponseCallback<DATA> implements Callback {
     }
 
     private static void emitErrorNow(ObservableEmitter<?> observer, Throwable t) {
-        observer.a(t);
+        observer.onError(t);
     }
 
     private void emitComplete(ObservableEmitter<DATA> observer) {
-        mainHandler.post(observer::d);
+        mainHandler.post(observer::onComplete);
     }
 
     private void emitData(ObservableEmitter<DATA> observer, DATA data) {
@@ -159,7 +159,7 @@ public class ResponseCallback<DATA> implements Callback {
     }
 
     private static void emitValueNow(ObservableEmitter observer, Object data) {
-        observer.a(data);
+        observer.onNext(data);
     }
 
     protected ServerResponse parseServerResponse() {

@@ -15,26 +15,26 @@ object ShortTimeoutClient {
     fun initClient(interceptor: Interceptor?) {
         val builder = OkHttpClient.Builder()
                 .dns(OkDns.instance)
-                .a(8, TimeUnit.SECONDS)
-                .a(true)
-                .b(true)
+                .callTimeout(8, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true)
 
         if (interceptor != null) {
-            builder.b(interceptor)
+            builder.addNetworkInterceptor(interceptor)
         }
 
-        builder.d(15, TimeUnit.SECONDS)
+        builder.writeTimeout(15, TimeUnit.SECONDS)
 
-        okClient = builder.D()
+        okClient = builder.build()
     }
 
     @JvmStatic
     fun addInterceptor(interceptor: Interceptor) {
         // The client is rebuilt only when the interceptor is new. Otherwise the current instance
         // is kept.
-        val builder = okClient.B()
-        if (!builder.B().contains(interceptor)) {
-            okClient = builder.a(interceptor).D()
+        val builder = okClient.newBuilder()
+        if (!builder.interceptors().contains(interceptor)) {
+            okClient = builder.addInterceptor(interceptor).build()
         }
     }
 }

@@ -36,7 +36,7 @@ class CdnSwitchInterceptor : BiResponseMapper<Request, Any> {
         }
 
         // 当前请求的url
-        val url = request.e().b()
+        val url = request.url.toUri()
         val host = url.host
         // 当前url的host在 cdn 列表中的位置
         val currentIndex = cdnList.indexOf(host)
@@ -55,6 +55,6 @@ class CdnSwitchInterceptor : BiResponseMapper<Request, Any> {
         val newUrl = url.toString().replace(host, cdnList[nextIndex], false)
         // The caller's object is attached as a tag keyed by its own class, so later handlers can
         // look it up.
-        return request.c().tag(any.javaClass, any).a(newUrl).b()
+        return request.newBuilder().tag(any.javaClass, any).url(newUrl).build()
     }
 }

@@ -43,18 +43,18 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
     @Override
     public Observable<?> apply(Observable<? extends Throwable> attempts) {
         return attempts
-                .d(throwable -> {
+                .flatMap(throwable -> {
                     // With no network, retrying cannot help, so the original error is passed on at
                     // once.
                     if (!ServiceHub.getNetworkService().isNetworkAvailable()) {
-                        return Observable.b(throwable);
+                        return Observable.error(throwable);
                     }
 
                     // Only HTTP errors below 500 skip the retry; 5xx and every non-HTTP error go
                     // on to the retry budget.
                     if (throwable instanceof HttpException && ((HttpException) throwable).statusCode < 500) {
                         // 4xx exception can't resume by retry
-                        return Observable.b(throwable);
+                        return Observable.error(throwable);
                     }
                     // With maxRetries 3, the fourth error is passed through and ends the stream.
                     if (retryCount < maxRetries) {
@@ -63,9 +63,9 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
                             // The listener gets the 1-based number of the retry about to run.
                             listener.call(retryCount);
                         }
-                        return Observable.b(delayMillis, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a());
+                        return Observable.timer(delayMillis, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                     }
-                    return Observable.b(throwable);
+                    return Observable.error(throwable);
                 });
     }
 

@@ -15,10 +15,10 @@ import android.view.View
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.res.R
 
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.spToPx
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.sp
+import io.belvinor.android.sdk.attr.useAttrs
 
 class ScanMaskView @JvmOverloads constructor(
         context: Context,
@@ -26,10 +26,10 @@ class ScanMaskView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private val cornerLength = dipToPx(context, 12).toFloat()
-    private val strokeWidth = dipToPx(context, 3).toFloat()
+    private val cornerLength = context.dip(12).toFloat()
+    private val strokeWidth = context.dip(3).toFloat()
     private val cornerPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).also {
-        it.color = getColor(context, R.color.yellow)
+        it.color = context.color(R.color.yellow)
         it.style = Paint.Style.STROKE
         it.strokeWidth = strokeWidth
         it.strokeJoin = Paint.Join.MITER
@@ -39,14 +39,14 @@ class ScanMaskView @JvmOverloads constructor(
         it.rLineTo(0F, -cornerLength)
         it.rLineTo(cornerLength, 0F)
     }
-    private val maskColor = getColor(context, R.color.qr_code_scan_mask)
+    private val maskColor = context.color(R.color.qr_code_scan_mask)
     private val clearPaint: Paint = Paint().apply {
         xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
     }
     /**
      * Corners and the scan line sit this far inside or outside the crop edges.
      */
-    private val inset = dipToPx(context, 6)
+    private val inset = context.dip(6)
 
     /**
      * 二维码识别的裁剪区域，正方形
@@ -56,8 +56,8 @@ class ScanMaskView @JvmOverloads constructor(
     /**
      * 扫描线
      */
-    private val scanLineHeight = dipToPx(context, 4)
-    private val scanLine = DrawableUtils.tintedDrawable(context, R.drawable.scan_line, getColor(context, R.color.yellow))
+    private val scanLineHeight = context.dip(4)
+    private val scanLine = DrawableUtils.tintedDrawable(context, R.drawable.scan_line, context.color(R.color.yellow))
     private val scanLineBounds = Rect()
     /**
      * 控制扫描线的上下滚动
@@ -82,14 +82,14 @@ class ScanMaskView @JvmOverloads constructor(
     }
 
     private val textPaint = Paint().apply {
-        textSize = spToPx(context, 12).toFloat()
-        color = getColor(context, R.color.white)
+        textSize = context.sp(12).toFloat()
+        color = context.color(R.color.white)
         textAlign = Paint.Align.CENTER
     }
     private var tips: String? = null
 
     init {
-        withAttrs(attrs, R.styleable.ScanMaskView) {
+        useAttrs(attrs, R.styleable.ScanMaskView) {
             tips = getString(R.styleable.ScanMaskView_scan_tips)
         }
     }
@@ -107,7 +107,7 @@ class ScanMaskView @JvmOverloads constructor(
         tips?.takeIf { it.isNotEmpty() }?.let { tips ->
             canvas.drawText(tips,
                     cropRect.centerX(),
-                    cropRect.bottom + dipToPx(context, 25),
+                    cropRect.bottom + context.dip(25),
                     textPaint
             )
         }

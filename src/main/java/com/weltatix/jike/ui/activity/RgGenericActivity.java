@@ -44,7 +44,7 @@ import com.weltatix.jike.view.keyboard.KeyboardObserver;
 import com.weltatix.jike.widget.view.swipe.SwipeBackHelper;
 import com.weltatix.jike.widget.view.swipe.SwipeBackPage;
 
-import io.belvinor.android.sdk.attr.BundleBuilder;
+import com.weltatix.jike.core.util.ContextUtils;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
 
@@ -335,7 +335,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     public int getIconColor() {
-        return ResourcesKt.getColor(getContext(), R.color.white);
+        return ResourcesKt.color(getContext(), R.color.white);
     }
 
     @Override
@@ -440,7 +440,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         statusBarApplied = StatusBarUtils.setStatusBarDarkMode(this, darkMode);
         if (!statusBarApplied && statusBarEnabled) {
             StatusBarUtils.setStatusBarAssistColor(this,
-                    darkMode ? ResourcesKt.getColor(getContext(), R.color.jike_text_dark_gray) : Color.TRANSPARENT);
+                    darkMode ? ResourcesKt.color(getContext(), R.color.jike_text_dark_gray) : Color.TRANSPARENT);
         }
     }
 
@@ -475,7 +475,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         // Only activities that implement NightModeSupport get the night theme on their content
         // view.
         if (this instanceof NightModeSupport) {
-            View view = BundleBuilder.getContentView(this);
+            View view = ContextUtils.getContentView(this);
             if (view != null) {
                 NightHelper.apply(view);
             }

@@ -213,7 +213,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         // 修改加载样式
         ImageView iv = itemView.findViewById(R.id.iv_loading);
         DotsDrawable loadingDrawable = new DotsDrawable(iv.getContext());
-        loadingDrawable.setColor(ResourcesKt.getColor(parent.getContext(), R.color.jike_text_light_gray));
+        loadingDrawable.setColor(ResourcesKt.color(parent.getContext(), R.color.jike_text_light_gray));
         iv.setImageDrawable(new LoadingDrawableWrapper(loadingDrawable));
         return itemView;
     }

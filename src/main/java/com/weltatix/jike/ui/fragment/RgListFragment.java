@@ -117,7 +117,7 @@ public abstract class RgListFragment<RefreshLayout extends RefreshTarget> extend
     }
 
     protected int getTopMargin() {
-        return DimensionKt.dipToPx(asBaseFragment(), 80);
+        return DimensionKt.dip(asBaseFragment(), 80);
     }
 
     protected boolean shouldAdjustPadding() {

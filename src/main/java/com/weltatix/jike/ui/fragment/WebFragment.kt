@@ -14,7 +14,7 @@ import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.event.flag.OptionsMarker
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.widget.view.BallPulseView
-import io.belvinor.android.sdk.core.attr.dimenToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
@@ -96,7 +96,7 @@ open class WebFragment : BaseFragment(), JsGate, WebViewHost {
                 loadingView = BallPulseView(rgActivity).apply { setVisibleOrGone { false } }
                 // post defers adding the spinner until the layout is attached and ready.
                 post {
-                    addView(loadingView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dimenToPx(R.dimen.ball_loading_height)))
+                    addView(loadingView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dimensionPixelSize(R.dimen.ball_loading_height)))
                 }
             }
         }

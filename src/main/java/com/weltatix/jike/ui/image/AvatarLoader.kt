@@ -21,9 +21,9 @@ import com.weltatix.jike.widget.transform.SimpleCircleTransform
 import com.weltatix.jike.widget.view.badge.BadgeImageView
 import com.weltatix.jike.widget.view.badge.BadgeInfo
 import com.weltatix.jike.widget.view.badge.CircleHelper
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Completable
 import io.reactivex.subjects.CompletableSubject
@@ -66,8 +66,8 @@ object AvatarLoader {
             // The left-bottom badge needs a non-empty URL and the placeholder option turned on.
             user.avatarImage?.badgeUrl?.apply { if (isNotEmpty() && opt.showPlaceholder) badges += BadgeInfo(this, BadgeInfo.lb) }
             val colors = buildStoryRingColors(iv.context, user, opt.hasTopLine)
-            CircleHelper.setBorderGradient(iv, colors, dipToPx(iv.context, 2).toFloat(),
-                    dipToPx(iv.context, 2))
+            CircleHelper.setBorderGradient(iv, colors, iv.context.dip(2).toFloat(),
+                    iv.context.dip(2))
             t = t.mergeWith(iv.setBadges(badges))
         }
         t.a { opt.invokeCallback() }
@@ -84,7 +84,7 @@ object AvatarLoader {
         view.setImageBitmap(
                 generateAvatarBitmap(
                         view.context, text,
-                        view.context.dimenToPx(R.dimen.comment_avatar_size),
+                        view.context.dimensionPixelSize(R.dimen.comment_avatar_size),
                         opt.topOffset
                 )
         )
@@ -126,7 +126,7 @@ object AvatarLoader {
             val canvas = Canvas(bitmap)
             val r: Int = size / 2
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-            paint.color = context.getColorCompat(R.color.jike_background_gray)
+            paint.color = context.color(R.color.jike_background_gray)
             canvas.drawCircle(r.toFloat(), r.toFloat(), r.toFloat(), paint)
             val paint2 = Paint(Paint.ANTI_ALIAS_FLAG)
             // The color is seeded from the text's hash, so the same name always gets the same
@@ -143,7 +143,7 @@ object AvatarLoader {
                 val rect = Rect()
                 paint3.textSize = ResUtil.getDimensionPixelSize(R.dimen.text_20).toFloat()
                 paint3.getTextBounds(letter, 0, letter.length, rect)
-                paint3.color = context.getColorCompat(R.color.white)
+                paint3.color = context.color(R.color.white)
                 paint3.textAlign = Paint.Align.CENTER
                 val fm = paint3.fontMetricsInt
                 // Subtracting half of (bottom + top) centers the glyph vertically. With top -20,
@@ -162,12 +162,12 @@ object AvatarLoader {
     } else {
         if (user.hasUnreadStories) {
             intArrayOf(
-                    context.getColorCompat(R.color.vivid_orange),
-                    context.getColorCompat(R.color.light_orange),
-                    context.getColorCompat(R.color.light_blue)
+                    context.color(R.color.vivid_orange),
+                    context.color(R.color.light_orange),
+                    context.color(R.color.light_blue)
             )
         } else if (user.hasPublicStories) {
-            intArrayOf(context.getColorCompat(R.color.jike_divider_gray))
+            intArrayOf(context.color(R.color.jike_divider_gray))
         } else {
             IntArray(0)
         }

@@ -26,7 +26,7 @@ public class TopicImageLoader {
     /**
      * The default corner radius is 4dp converted to pixels for the application context.
      */
-    private int cornerRadius = DimensionKt.dipToPx(ServiceHub.getApplication(), 4);
+    private int cornerRadius = DimensionKt.dip(ServiceHub.getApplication(), 4);
     /**
      * No setter here changes circle, so it stays false and the rounded-corner path is the one
      * taken.
@@ -75,7 +75,7 @@ public class TopicImageLoader {
         // A color of 0 means unset and falls back to the theme placeholder gray. As a side effect,
         // the field keeps the resolved color for later loads.
         if (placeholderColor == 0) {
-            placeholderColor = ResourcesKt.getColor(context, R.color.jike_placeholder_gray);
+            placeholderColor = ResourcesKt.color(context, R.color.jike_placeholder_gray);
         }
         // A circle crop ignores cornerRadius and placeholderType.
         CachedTransformation transformation = circle

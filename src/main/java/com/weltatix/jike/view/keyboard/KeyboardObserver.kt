@@ -7,7 +7,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.BarUtil
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
-import io.belvinor.android.sdk.core.collection.addIfAbsent
+import io.belvinor.android.sdk.collection.addIfAbsent
 import java.util.Locale
 
 /**

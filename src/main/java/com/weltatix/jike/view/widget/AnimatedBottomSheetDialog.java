@@ -71,8 +71,8 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
             window.clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            window.setStatusBarColor(ResourcesKt.getColor(getContext(), R.color.jike_background_white));
-            window.setNavigationBarColor(ResourcesKt.getColor(getContext(), R.color.jike_text_dark_gray));
+            window.setStatusBarColor(ResourcesKt.color(getContext(), R.color.jike_background_white));
+            window.setNavigationBarColor(ResourcesKt.color(getContext(), R.color.jike_text_dark_gray));
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -10,8 +10,8 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 
 /**
@@ -53,13 +53,13 @@ class AvatarStackLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     init {
-        withAttrs(attrs, AppResources.Styleable.AvatarStackLayout) {
-            avatarSize = getDimensionPixelSize(R.styleable.AvatarStackLayout_sl_avatar_size, context.dipToPx(30))
+        useAttrs(attrs, AppResources.Styleable.AvatarStackLayout) {
+            avatarSize = getDimensionPixelSize(R.styleable.AvatarStackLayout_sl_avatar_size, context.dip(30))
             avatarPadding = getDimensionPixelSize(R.styleable.AvatarStackLayout_sl_avatar_padding, 0)
             // The padding is subtracted so that, once added back as child width, the gap from one
             // avatar's left edge to the next stays at size plus the configured spacing. The
             // default of -10 dp makes avatars overlap.
-            avatarSpacing = getDimensionPixelSize(R.styleable.AvatarStackLayout_sl_avatar_spacing, -context.dipToPx(10)) - avatarPadding
+            avatarSpacing = getDimensionPixelSize(R.styleable.AvatarStackLayout_sl_avatar_spacing, -context.dip(10)) - avatarPadding
             reverseOrder = getBoolean(R.styleable.AvatarStackLayout_sl_avatar_reverse_order, false)
 
             val alignmentEnumInt = getInt(R.styleable.AvatarStackLayout_sl_avatar_alignment, Alignment.LEFT.ordinal)

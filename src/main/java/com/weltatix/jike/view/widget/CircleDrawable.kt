@@ -7,22 +7,22 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
  * radius defaults to 8dp. innerRadius is always half of radius, and both may shrink once bounds
  * are known.
  */
-class CircleDrawable(fillColor: Int, strokeColor: Int, private var radius: Float = ServiceHub.application.dipToPx(8f)) : Drawable() {
+class CircleDrawable(fillColor: Int, strokeColor: Int, private var radius: Float = ServiceHub.application.dip(8f)) : Drawable() {
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var innerRadius = radius / 2
 
     init {
-        fillPaint.color = getColor(ServiceHub.application, fillColor)
-        strokePaint.color = getColor(ServiceHub.application, strokeColor)
+        fillPaint.color = ServiceHub.application.color(fillColor)
+        strokePaint.color = ServiceHub.application.color(strokeColor)
     }
 
     companion object {

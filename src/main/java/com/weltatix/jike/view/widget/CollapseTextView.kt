@@ -18,10 +18,10 @@ import com.weltatix.jike.data.client.ability.ContentAbility
 import com.weltatix.jike.data.client.ability.Markable
 import com.weltatix.jike.view.widget.span.MarkSpanBuilder
 import com.weltatix.jike.widget.view.slicetext.SliceTouchListener
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.getColorCompat
-import io.belvinor.android.sdk.ktx.attr.withAttrs
-import io.belvinor.android.sdk.ktx.view.createStaticLayout
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.android.sdk.core.view.createStaticLayout
 import io.belvinor.jellow.R
 
 /**
@@ -125,7 +125,7 @@ class CollapseTextView @JvmOverloads constructor(
         }
         runBlock {
             val content =
-                if (collapsible is Markable) MarkSpanBuilder.buildSpannable(collapsible, context.getColorCompat(R.color.jike_dark_blue))
+                if (collapsible is Markable) MarkSpanBuilder.buildSpannable(collapsible, context.color(R.color.jike_dark_blue))
                 else collapsible.collapsibleContent()
             tvContent.setTag(R.id.slice_text_root_view, itemView)
             tvContent.text = content
@@ -151,11 +151,11 @@ class CollapseTextView @JvmOverloads constructor(
             return
         }
         ButterKnife.bind(this)
-        withAttrs(attrs, com.weltatix.jike.R.styleable.CollapseTextView) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.CollapseTextView) {
             // Attribute indexes follow the order of the CollapseTextView styleable; each reads
             // back the same default as the field.
-            setTextSize(getDimensionPixelSize(4, context.dimenToPx(R.dimen.text_16)))
-            tvContent.setTextColor(getColor(3, context.getColorCompat(R.color.jike_text_dark_gray)))
+            setTextSize(getDimensionPixelSize(4, context.dimensionPixelSize(R.dimen.text_16)))
+            tvContent.setTextColor(getColor(3, context.color(R.color.jike_text_dark_gray)))
             val lineSpace = getDimensionPixelSize(1, 0).toFloat()
             if (lineSpace != 0F) {
                 tvContent.setLineSpacing(lineSpace, 1f)
@@ -209,13 +209,13 @@ class CollapseTextView @JvmOverloads constructor(
         val linesChecker = lineCountListener ?: return
         // Counts lines from the plain collapsible content at the current width, ignoring the
         // maxLines limit on tvContent.
-        val lines = createStaticLayout(tvContent, collapseContent, width).lineCount
+        val lines = tvContent.createStaticLayout(collapseContent, width).lineCount
         linesChecker.invoke(lines >= lineThreshold)
     }
 
     private fun updateVisibility(isVisible: Boolean) {
         tvExpandOrCollapse.isVisible = isVisible
-        tvExpandOrCollapse.setTextColor(context.getColorCompat(if (lightStyle) R.color.jike_text_light_gray else R.color.jike_dark_blue))
+        tvExpandOrCollapse.setTextColor(context.color(if (lightStyle) R.color.jike_text_light_gray else R.color.jike_dark_blue))
     }
 
     private fun updateExpandText(expanded: Boolean) {

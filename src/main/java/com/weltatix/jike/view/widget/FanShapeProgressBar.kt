@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.AttrRes
 import com.weltatix.jike.widget.animation.AnimatorUtils
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import kotlin.math.max
 import kotlin.math.min
@@ -20,9 +20,9 @@ import kotlin.math.min
  */
 class FanShapeProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 
-    private val foregroundColor = context.getColorCompat(R.color.white_ar90)
-    private val inset = context.dipToPx(3).toFloat()
-    private val strokeWidth = context.dipToPx(1)
+    private val foregroundColor = context.color(R.color.white_ar90)
+    private val inset = context.dip(3).toFloat()
+    private val strokeWidth = context.dip(1)
 
     private val arcPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         this.color = foregroundColor
@@ -34,7 +34,7 @@ class FanShapeProgressBar @JvmOverloads constructor(context: Context, attrs: Att
         strokeWidth = this@FanShapeProgressBar.strokeWidth.toFloat()
     }
     private val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        this.color = context.getColorCompat(R.color.black_ar20)
+        this.color = context.color(R.color.black_ar20)
         style = Paint.Style.FILL
     }
 
@@ -93,7 +93,7 @@ class FanShapeProgressBar @JvmOverloads constructor(context: Context, attrs: Att
                 invalidate()
             } else if (progress == 1f) {
                 // After the final frame at 1, fades out and drops the animator so this runs once.
-                fadeOut(100)
+                ViewAnimUtils.fadeOut(this, 100)
                 progressAnimator = null
             }
         }

@@ -135,7 +135,7 @@ public class FavorView extends ViewGroup {
     }
 
     private Unit setTintedIcon(Drawable unselected, int color) {
-        unselectedIcon.setImageDrawable(DrawableUtils.tint(unselected, ResourcesKt.getColor(getContext(), color)));
+        unselectedIcon.setImageDrawable(DrawableUtils.tint(unselected, ResourcesKt.color(getContext(), color)));
         return Unit.INSTANCE;
     }
 
@@ -375,7 +375,7 @@ public class FavorView extends ViewGroup {
 
     class RingView extends View {
         private Paint paint;
-        public int strokeWidth = DimensionKt.dipToPx(this, 2);
+        public int strokeWidth = DimensionKt.dip(this, 2);
 
         public RingView(Context context) {
             super(context);
@@ -385,7 +385,7 @@ public class FavorView extends ViewGroup {
         private void initPaint() {
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(ResourcesKt.getColor(getContext(), R.color.jike_red));
+            paint.setColor(ResourcesKt.color(getContext(), R.color.jike_red));
             paint.setStrokeWidth(strokeWidth);
         }
 

@@ -20,9 +20,9 @@ import com.weltatix.jike.widget.animation.ViewAnimators
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.color
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -50,7 +50,7 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
     private fun initFromAttributes(attrs: AttributeSet?) {
         var textSize = 0
         var noTouchFeedback = false
-        withAttrs(attrs, com.weltatix.jike.R.styleable.FollowButton) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.FollowButton) {
             // Styleable indices are positional; each default applies when the attribute is absent.
             textSize = getResourceId(5, R.dimen.text_13)
             noTouchFeedback = getBoolean(2, false)
@@ -67,7 +67,7 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
         lp.gravity = Gravity.CENTER
         addView(tvContent, lp)
         // Keeps short labels from shrinking the button below 56dp.
-        minimumWidth = context.dipToPx(56f)
+        minimumWidth = context.dip(56f)
         if (!noTouchFeedback) {
             TouchFeedback.attachTouchFeedback(this, ScaleTouchFeedback())
         }

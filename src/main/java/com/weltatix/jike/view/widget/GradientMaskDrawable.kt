@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.personal.widget.GradientShadowHelper
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class GradientMaskDrawable : Drawable() {

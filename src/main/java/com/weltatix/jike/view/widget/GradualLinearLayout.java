@@ -51,7 +51,7 @@ public class GradualLinearLayout extends NightLinearLayout implements OnSelectLi
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.GradualLayout);
         // When set, touches are handled in dispatchTouchEvent so presses on children count too.
         interceptTouch = typedArray.getBoolean(4, false);
-        defaultColor = typedArray.getColor(0, ResourcesKt.getColor(context, R.color.white_ar08));
+        defaultColor = typedArray.getColor(0, ResourcesKt.color(context, R.color.white_ar08));
         cornerRadius = typedArray.getDimension(2, 0);
         enabled = typedArray.getBoolean(1, true);
         maskViewId = typedArray.getResourceId(3, -1);

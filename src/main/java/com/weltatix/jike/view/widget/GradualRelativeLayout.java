@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.core.view.ViewCompat;
 
 import com.weltatix.jike.helper.ColorAnimator;
-import com.weltatix.jike.resource.Styleable;
+import com.weltatix.jike.AppResources.Styleable;
 import com.weltatix.jike.view.keyboard.TouchHelper;
 import com.weltatix.jike.widget.view.RatioRelativeLayout;
 
@@ -47,7 +47,7 @@ public class GradualRelativeLayout extends RatioRelativeLayout implements OnSele
         // reads are done.
         TypedArray array = context.obtainStyledAttributes(attrs, Styleable.GradualLayout);
         touchOnDispatch = array.getBoolean(4, false);
-        defaultColor = array.getColor(0, ResourcesKt.getColor(context, R.color.white_ar08));
+        defaultColor = array.getColor(0, ResourcesKt.color(context, R.color.white_ar08));
         cornerRadius = array.getDimension(2, 0);
         enabled = array.getBoolean(1, true);
         // An unset id yields 0 here, not -1, so updateMask still calls findViewById with 0 and

@@ -15,8 +15,8 @@ import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.helper.SignalTrigger
 import com.weltatix.jike.helper.disposeSafely
 import com.weltatix.jike.model.api.MentionApi
-import io.belvinor.android.sdk.ktx.attr.compatColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -24,7 +24,7 @@ import kotlin.math.max
 
 class HighlightEditText : PasteSafeEditText {
 
-    private var highlightColor = context.compatColor(R.color.jike_blue)
+    private var highlightColor = context.color(R.color.jike_blue)
     private val trigger = SignalTrigger()
     private val textWatcher = object : OnTextChangedListener {
 
@@ -92,7 +92,7 @@ class HighlightEditText : PasteSafeEditText {
     }
 
     private fun parseAttrs(attrs: AttributeSet?) {
-        withAttrs(attrs, AppResources.styleable.HighlightEditText) {
+        useAttrs(attrs, AppResources.styleable.HighlightEditText) {
             val color = getColor(0, -1)
             if (color != -1) {
                 highlightColor = color

@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.widget.animation.AnimatorUtils
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
 import kotlin.math.abs
 
 /**
@@ -31,14 +31,14 @@ class HorizontalOverScrollLayout @JvmOverloads constructor(context: Context,
         }
     var onTriggerListener: ((isStart: Boolean) -> Unit)? = null
     var onOffsetListener: ((offset: Int) -> Unit)? = null
-    private var maxOffset: Float = context.dipToPx(100f).toFloat()
+    private var maxOffset: Float = context.dip(100f).toFloat()
     private var triggerRatio = 0.75f
     private var settleAnimator: ValueAnimator? = null
     private var offset: Int = 0
 
     init {
-        withAttrs(attrs, AppResources.styleable.HorizontalOverScrollLayout) {
-            maxOffset = getDimension(0, context.dipToPx(100f).toFloat())
+        useAttrs(attrs, AppResources.styleable.HorizontalOverScrollLayout) {
+            maxOffset = getDimension(0, context.dip(100f).toFloat())
             triggerRatio = getFloat(1, 0.75f)
         }
     }

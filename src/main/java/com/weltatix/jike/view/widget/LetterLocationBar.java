@@ -77,7 +77,7 @@ public class LetterLocationBar extends NightView {
         int viewWidth = getMeasuredWidth();
         // draw letters
         for (int i = 0; i < letters.length; i++) {
-            paint.setColor(ResourcesKt.getColor(getContext(), i == selectedIndex ? R.color.jike_text_dark_gray : R.color
+            paint.setColor(ResourcesKt.color(getContext(), i == selectedIndex ? R.color.jike_text_dark_gray : R.color
                     .jike_text_medium_gray));
             final float xPos = viewWidth / 2 - paint.measureText(letters[i]) / 2;
             // Baseline of letter i sits half a width from the top plus (i + 1) rows, so letter 0
@@ -132,7 +132,7 @@ public class LetterLocationBar extends NightView {
         if (background != null) {
             // SRC_IN recolors the background's shape, turning it from transparent into the divider
             // gray while pressed.
-            background.setColorFilter(ResourcesKt.getColor(getContext(), highlighted ? R.color.jike_divider_gray : R.color.transparent), PorterDuff
+            background.setColorFilter(ResourcesKt.color(getContext(), highlighted ? R.color.jike_divider_gray : R.color.transparent), PorterDuff
                     .Mode.SRC_IN);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.slicetext.span.BaseClickSpan
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -34,7 +34,7 @@ open class LinkSpan(private val url: String, private val textColor: Int, private
         v.invalidate()
     }
 
-    override fun getHighlightColor(): Int = getColor(ServiceHub.application, R.color.black_ar08)
+    override fun getHighlightColor(): Int = ServiceHub.application.color(R.color.black_ar08)
 
     override fun hasClickBlock(): Boolean = true
 }

@@ -12,7 +12,7 @@ import com.weltatix.jike.core.function.VoidCallback
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -45,7 +45,7 @@ class MediaAreaLayout @JvmOverloads constructor(
 
         // This 6dp radius matches the 6f passed to the background decorator below, so change both
         // together.
-        cornerRadius = context.dipToPx(6f)
+        cornerRadius = context.dip(6f)
         ViewDecorator.newCornerFill(R.color.jike_card_gray)
                 .cornerRadius(6f)
                 .applyTo(this)

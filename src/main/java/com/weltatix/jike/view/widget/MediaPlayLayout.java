@@ -62,7 +62,7 @@ public class MediaPlayLayout extends NightFrameLayout {
         com.b.a.b.b_2.c(mIvMediaCover)
                 .b(this::handlePlayClick)
                 .m();
-        playDrawable.setGeometry(DimensionKt.dipToPx(this, 4), DimensionKt.dipToPx(this, 20), DimensionKt.dipToPx(this, 8));
+        playDrawable.setGeometry(DimensionKt.dip(this, 4), DimensionKt.dip(this, 20), DimensionKt.dip(this, 8));
         mIvMediaPlay.setImageDrawable(playDrawable);
     }
 
@@ -91,7 +91,7 @@ public class MediaPlayLayout extends NightFrameLayout {
         RgGlideRequests.with(this)
                 .load(audio.thumbnailPicUrl())
                 .g(R.drawable.post_music_cover_placeholder)
-                .c(new RoundedCornerTransform(getContext(), DimensionKt.dipToPx(this, 6), CornerPathBuilder.CORNER_PRESET_B))
+                .c(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 6), CornerPathBuilder.CORNER_PRESET_B))
                 .into(mIvMediaCover);
         // The icon reflects whether this media is already playing when bound.
         playDrawable.setFlipped(MediaManager.getInstance().isPlaying(mediaInfo), true);

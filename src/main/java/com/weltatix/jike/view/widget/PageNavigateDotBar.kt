@@ -8,9 +8,9 @@ import android.view.View
 import androidx.core.graphics.withSave
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.ex.base.RgException
-import io.belvinor.android.sdk.core.attr.color
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 
 class PageNavigateDotBar @JvmOverloads constructor (
@@ -20,7 +20,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
 ) : View(context, attrs, defStyleAttr) {
 
     private val paint: Paint
-    private val dotSpacing = context.dipToPx(8)
+    private val dotSpacing = context.dip(8)
     var count = 1
         private set
     private var selectedAlpha = 0xFF
@@ -38,7 +38,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
             alpha = unselectedAlpha
         }
 
-        withAttrs(attrs, com.weltatix.jike.R.styleable.PageNavigateDotBar) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.PageNavigateDotBar) {
             // The count is at least 1, and curIndex is clamped into 0..count-1 using that count.
             count = Math.max(getInteger(R.styleable.PageNavigateDotBar_pageCount, count), 1)
             curIndex = Math.max(Math.min(getInt(R.styleable.PageNavigateDotBar_curIndex, curIndex), count - 1), 0)

@@ -49,7 +49,7 @@ public class PopularUgcFollowView extends DaTextView implements FollowPresenter.
         // as is.
         if (TextUtils.isEmpty(getText())) { // first set
             if (followed != null) {
-                setTextColor(ResourcesKt.getColor(getContext(), followed ? textColors[1] : textColors[0]));
+                setTextColor(ResourcesKt.color(getContext(), followed ? textColors[1] : textColors[0]));
             }
             setText(text);
         } else {
@@ -59,7 +59,7 @@ public class PopularUgcFollowView extends DaTextView implements FollowPresenter.
             textAnimator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    setTextColor(ResourcesKt.getColor(getContext(), followed ? textColors[1] : textColors[0]));
+                    setTextColor(ResourcesKt.color(getContext(), followed ? textColors[1] : textColors[0]));
                     setText(text);
                     textAnimator = ViewAnimUtils.fadeIn(PopularUgcFollowView.this, 150);
                 }

@@ -89,7 +89,7 @@ public class RgSettingTab extends GradualRelativeLayout {
                 case 0:
                     ivSettingsIcon.setImageDrawable(ar.getDrawable(idx));
                     ivSettingsIcon.setVisibility(VISIBLE);
-                    ((RelativeLayout.LayoutParams) tvSettingsTitle.getLayoutParams()).leftMargin = DimensionKt.dipToPx(this, 17);
+                    ((RelativeLayout.LayoutParams) tvSettingsTitle.getLayoutParams()).leftMargin = DimensionKt.dip(this, 17);
                     break;
                 case 5:
                     tvSettingsTitle.setText(ar.getString(idx));

@@ -48,7 +48,7 @@ public class RgViewPager extends ViewPager {
             mScroller.setAccessible(true);
             // A 5dp fling distance and an 80dp/s minimum velocity let shorter, slower swipes
             // change the page. A failure to set either is only logged.
-            mScroller.set(this, DimensionKt.dipToPx(this, 5));
+            mScroller.set(this, DimensionKt.dip(this, 5));
 
         } catch (Exception e) {
             Logger.d(e.toString());
@@ -58,7 +58,7 @@ public class RgViewPager extends ViewPager {
             Field mScroller;
             mScroller = viewPagerClass.getDeclaredField("mMinimumVelocity");
             mScroller.setAccessible(true);
-            mScroller.set(this, DimensionKt.dipToPx(this, 80));
+            mScroller.set(this, DimensionKt.dip(this, 80));
         } catch (Exception e) {
             Logger.d(e.toString());
         }

@@ -23,7 +23,7 @@ import com.weltatix.jike.core.lifecycle.SimpleTextWatcher
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.KeyboardUtil
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrInvisible
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -50,7 +50,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Horizontal offset the content slides by in slideIn and slideOut.
      */
-    private val slideDistance = dipToPx(context, 36f)
+    private val slideDistance = context.dip(36f)
 
     private var queryText: String? = null
     private var searching: Boolean = false

@@ -45,8 +45,8 @@ public class ShareTextBoundLayout extends NightLinearLayout {
     }
 
     private void initDrawing() {
-        strokeWidth = DimensionKt.dipToPx(this, 2);
-        int strokeColor = ResourcesKt.getColor(getContext(), R.color.light_grayish_blue_dce);
+        strokeWidth = DimensionKt.dip(this, 2);
+        int strokeColor = ResourcesKt.color(getContext(), R.color.light_grayish_blue_dce);
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(strokeColor);
@@ -61,7 +61,7 @@ public class ShareTextBoundLayout extends NightLinearLayout {
         bitmapSrcRect.set(0, 0, quoteBitmap.getWidth(), quoteBitmap.getHeight());
         int bitmapSize;
         if (isInEditMode()) {
-            bitmapSize = DimensionKt.dipToPx(this, 24);
+            bitmapSize = DimensionKt.dip(this, 24);
         } else {
             bitmapSize = (int) getResources().getDimension(R.dimen.share_quote_size);
         }
@@ -86,7 +86,7 @@ public class ShareTextBoundLayout extends NightLinearLayout {
         int sectionWidth = w / 6;
         borderPath.lineTo(sectionWidth, bitmapTopBound);
 
-        int bitmapHGap = DimensionKt.dipToPx(this, 8);
+        int bitmapHGap = DimensionKt.dip(this, 8);
         // Skips over the bitmap plus an 8dp gap on each side. At w = 600, the line stops at 100
         // and starts again at 100 + bitmap + 16dp.
         borderPath.moveTo(sectionWidth + bitmapDstRect.width() + 2 * bitmapHGap, bitmapTopBound);

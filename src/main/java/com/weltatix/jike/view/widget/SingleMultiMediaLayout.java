@@ -211,7 +211,7 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
         transformations.add(new ColorOverlayTransformation(getContext(), opacity30 ? R.color.black_ar30 : R.color.black_ar03));
         transformations.add(new g());
         if (cornerMask > 0) {
-            transformations.add(new RoundedCornerTransform(getContext(), DimensionKt.dipToPx(this, 4), getRoundCornerOption()));
+            transformations.add(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 4), getRoundCornerOption()));
         }
         return transformations.toArray(new e[]{});
     }
@@ -239,7 +239,7 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
 
     private void applyMoreStyle() {
         ivIcon.setVisibility(GONE);
-        setBackgroundColor(ResourcesKt.getColor(getContext(), R.color.jike_blue));
+        setBackgroundColor(ResourcesKt.color(getContext(), R.color.jike_blue));
         ivPic.setImageResource(R.drawable.ic_more_horiz_white_24dp);
     }
 }

@@ -38,7 +38,7 @@ public class ToastHelper {
             int paddingV = ResUtil.getDimensionPixelSize(R.dimen.feed_fragment_toast_vertical_padding);
             toastView.setPadding(paddingH, paddingV, paddingH, paddingV);
             toastView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_12));
-            toastView.setTextColor(ResourcesKt.getColor(toastView.getContext(), R.color.text_dark_gray));
+            toastView.setTextColor(ResourcesKt.color(toastView.getContext(), R.color.text_dark_gray));
             toastView.setVisibility(View.INVISIBLE);
             FrameLayout.LayoutParams lps = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,

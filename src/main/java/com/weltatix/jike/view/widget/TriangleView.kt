@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.core.click.view.NightView
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * Draws a filled, upward-pointing isosceles triangle spanning the whole view; the fill colour
@@ -22,7 +22,7 @@ class TriangleView @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         paint.style = Paint.Style.FILL
 
-        withAttrs(attrs, AppResources.Styleable.TriangleView) {
+        useAttrs(attrs, AppResources.Styleable.TriangleView) {
             color = getColor(0, 0)
         }
 

@@ -61,8 +61,8 @@ public class UserActionBarPresenter implements ContextProvider {
         context = view.getContext();
         LayoutInflater.from(context).inflate(R.layout.layout_user_actionbar, view, true);
         ButterKnife.bind(this, view);
-        stvTitle.setTextColor(ResourcesKt.getColor(context, R.color.white));
-        tvInfo.setTextColor(ResourcesKt.getColor(context, R.color.white));
+        stvTitle.setTextColor(ResourcesKt.color(context, R.color.white));
+        tvInfo.setTextColor(ResourcesKt.color(context, R.color.white));
     }
 
     /**

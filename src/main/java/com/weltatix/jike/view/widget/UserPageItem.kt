@@ -19,7 +19,7 @@ import com.weltatix.jike.data.server.meta.configs.MeEntry
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -71,7 +71,7 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
             ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f).bind(tvNewIcon)
         }
 
-        withAttrs(attrs, AppResources.Styleable.UserPageItem) {
+        useAttrs(attrs, AppResources.Styleable.UserPageItem) {
             val iconRes = getResourceId(1, 0)
             // Attribute index 1 is the icon resource; 0 means none was set, so the icon is left
             // alone.

@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.user.ProfileTag
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -39,8 +39,8 @@ class UserTagView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         ButterKnife.bind(this)
 
-        minHeight = context.dipToPx(18)
-        val padding = context.dipToPx(6)
+        minHeight = context.dip(18)
+        val padding = context.dip(6)
         setPadding(padding, paddingTop, padding, paddingBottom)
     }
 

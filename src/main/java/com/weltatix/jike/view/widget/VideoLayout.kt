@@ -23,7 +23,7 @@ import com.weltatix.jike.widget.transform.RoundCornerOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.RoundCoverView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dip
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -74,7 +74,7 @@ class VideoLayout @JvmOverloads constructor(
 
         // Styleable index 0 is the original-size flag and index 1 the placeholder resource; the
         // TypedArray must be recycled after reading.
-        val ta = context.obtainStyledAttributes(set, com.weltatix.jike.R.styleable.VideoLayout)
+        val ta = context.obtainStyledAttributes(set, io.belvinor.jellow.R.styleable.VideoLayout)
         placeholderRes = ta.getResourceId(1, R.color.image_placeholder)
         originalSizeEnabled = ta.getBoolean(0, false)
         ta.recycle()

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import static com.weltatix.jike.core.ServiceHub.getApplication;
-import static io.belvinor.android.sdk.attr.DimensionKt.dipToPx;
+import static io.belvinor.android.sdk.attr.DimensionKt.dip;
 
 /**
  * Two filled bars that morph into a triangle-like shape and rotate 90 degrees as progress goes
@@ -31,7 +31,7 @@ public class MenuIconDrawable extends Drawable {
     /*
      * The stroke width
      */
-    private final int strokeWidth = dipToPx(getApplication(), 1);
+    private final int strokeWidth = dip(getApplication(), 1);
     /*
      * Progress
      */
@@ -74,9 +74,9 @@ public class MenuIconDrawable extends Drawable {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(strokeWidth);
-        spacing = dipToPx(getApplication(), 2);
-        barHeight = dipToPx(getApplication(), 10);
-        inset = dipToPx(getApplication(), 4);
+        spacing = dip(getApplication(), 2);
+        barHeight = dip(getApplication(), 10);
+        inset = dip(getApplication(), 4);
 
         animator = new ValueAnimator();
         animator.addUpdateListener(MenuIconDrawable.this::onAnimatorUpdate);

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.RectF
 import androidx.annotation.ColorRes
 import androidx.core.graphics.withScale
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 
 class CornerMarkDrawer(private val context: Context, radius: Float, private val invalidateBlock: () -> Unit) {
     private var color: Int = 0
@@ -52,7 +52,7 @@ class CornerMarkDrawer(private val context: Context, radius: Float, private val 
 
     fun draw(canvas: Canvas) {
         val pt = paint ?: return
-        pt.color = getColor(context, color)
+        pt.color = context.color(color)
         if (mirrorFlags and 1 > 0) {
             canvas.drawPath(path, pt)
         }

@@ -9,7 +9,7 @@ import com.b.a.c.g;
 import com.weltatix.jike.core.function.ActionCallback;
 import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.log.Logger;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 import io.reactivex.functions.Predicate;
 

@@ -7,8 +7,8 @@ import android.content.Context
 import androidx.annotation.ColorRes
 import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.graphics.withAlpha
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.graphics.withAlpha
 
 object ViewAnimators {
 
@@ -16,7 +16,7 @@ object ViewAnimators {
      * 颜色渐变 animator
      */
     fun colorAnimator(context: Context, @ColorRes fromRes: Int, @ColorRes toRes: Int, drawViewBlock: (ViewDecorator.CornerBuilder) -> Unit): ValueAnimator =
-            ValueAnimator.ofObject(ArgbEvaluator(), getColor(context, fromRes), getColor(context, toRes)).apply {
+            ValueAnimator.ofObject(ArgbEvaluator(), context.color(fromRes), context.color(toRes)).apply {
                 addUpdateListener { animation ->
                     drawViewBlock(ViewDecorator.newCornerFillRes(animation.animatedValue as Int))
                 }
@@ -40,7 +40,7 @@ object ViewAnimators {
                     val alpha = it.animatedValue as Int
                     // The color resource is resolved on every frame and only its alpha is
                     // replaced.
-                    drawViewBlock(ViewDecorator.newCornerFillRes(with(getColor(context, colorRes)) { withAlpha(alpha) }))
+                    drawViewBlock(ViewDecorator.newCornerFillRes(with(context.color(colorRes)) { withAlpha(alpha) }))
                 }
 
                 // Only a fade-in restores the plain resource color at the end; a fade-out stays at

@@ -3,12 +3,12 @@ package com.weltatix.jike.widget.animation
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.view.View
-import io.belvinor.android.sdk.ktx.view.takeScreenshot
+import io.belvinor.android.sdk.core.view.takeScreenshot
 
 fun View.screenshot(): Bitmap {
     return takeScreenshot {
-        // The screenshot bitmap is allocated through BitmapUtil at the view's size.
-        w, h -> BitmapUtil.createBitmap(w, h)
+        // The screenshot bitmap is allocated through BitmapUtils at the view's size.
+        w, h -> BitmapUtils.createBitmap(w, h)
     }
 }
 

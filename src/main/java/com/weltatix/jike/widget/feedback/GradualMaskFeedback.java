@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import androidx.core.view.ViewCompat;
 
 import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 import java.util.Arrays;
 
-import static io.belvinor.android.sdk.attr.ResourcesKt.getColor;
+import static io.belvinor.android.sdk.attr.ResourcesKt.color;
 
 /**
  * Draws a fading translucent overlay over the pressed view. Only a FrameLayout or RelativeLayout
@@ -50,7 +50,7 @@ public class GradualMaskFeedback implements TouchCallback {
         ViewGroup viewGroup = (ViewGroup) view.getParent();
         if ((viewGroup instanceof FrameLayout || viewGroup instanceof RelativeLayout)
                 && viewGroup.getTag(R.id.gradual_mask) == null) {
-            int maskColor = getColor(view.getContext(),
+            int maskColor = color(view.getContext(),
                     view instanceof ImageView ? R.color.black_ar25 : R.color.black_ar08);
             this.red = Color.red(maskColor);
             this.green = Color.green(maskColor);

@@ -8,16 +8,16 @@ import android.graphics.Paint
 import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.BitmapUtil
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.color
 import kotlin.math.min
 
 open class CircleCropTransform(
         context: Context,
-        private val borderWidth: Int = dimenToPx(ServiceHub.app(), R.dimen.divider_size_thin),
-        private val borderColor: Int = getColor(context, R.color.jike_background_white)
+        private val borderWidth: Int = ServiceHub.app().dimensionPixelSize(R.dimen.divider_size_thin),
+        private val borderColor: Int = context.color(R.color.jike_background_white)
 ) : CachedTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return cropToCircle(pool, toTransform, outWidth, outHeight)

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.weltatix.jike.widget.animation.BitmapUtils;
 
-import static io.belvinor.android.sdk.attr.ResourcesKt.getColor;
+import static io.belvinor.android.sdk.attr.ResourcesKt.color;
 
 /**
  * Paints one color over the opaque pixels of the image. SRC_ATOP keeps the source alpha, so
@@ -24,7 +24,7 @@ public class ColorOverlayTransformation extends CachedTransformation {
      * key.
      */
     public ColorOverlayTransformation(Context context, int color) {
-        this.color = getColor(context, color);
+        this.color = color(context, color);
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.BitmapUtil
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 
 class RoundedCornerTransform @JvmOverloads constructor(
         context: Context,
-        private val radius: Float = dipToPx(context, 4f),
+        private val radius: Float = context.dip(4f),
         private val option: RoundCornerOption = RoundCornerOption.ALL_CORNER_OPTION,
         private val borderWidth: Int = 0,
-        private val borderColor: Int = getColor(context, R.color.white)
+        private val borderColor: Int = context.color(R.color.white)
 ) : CachedTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return roundCorners(pool, toTransform, outWidth, outHeight)

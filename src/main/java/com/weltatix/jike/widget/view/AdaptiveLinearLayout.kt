@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Space
 import com.weltatix.jike.core.click.view.NightLinearLayout
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.collection.replace
 
 /**
  * 可以顺序调整childView宽度的LinearLayout
@@ -167,7 +167,7 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
         // the others. Example: total 300, natural 120 and 250: round one gives 150 each, the first
         // stops at 120 and frees 30, the second gets those 30 in round two for 180.
         fun distributeSpace(total: Int, childViews: List<View>) {
-            activeViews.replaceContents(childViews)
+            activeViews.replace(childViews)
             var remainWidth = total
             while (remainWidth > 0 && activeViews.isNotEmpty()) {
                 val average = remainWidth / activeViews.size

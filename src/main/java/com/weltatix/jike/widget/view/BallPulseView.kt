@@ -7,10 +7,10 @@ import android.graphics.Paint
 import android.graphics.drawable.Animatable
 import android.util.AttributeSet
 import android.view.View
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * 三个圆点依次缩放的加载动画
@@ -24,9 +24,9 @@ constructor(
 ) : View(context, attrs, defStyleAttr), Animatable {
 
     //间隔
-    private val dotSpacing: Float = context.dipToPx(5f)
+    private val dotSpacing: Float = context.dip(5f)
     //半径
-    private val dotRadius: Float = context.dipToPx(5f)
+    private val dotRadius: Float = context.dip(5f)
 
     // 圆心X坐标
     private var startX = 0f
@@ -40,7 +40,7 @@ constructor(
         get() = animators.any { it.isStarted }
 
     init {
-        val dotColor = getColor(context, R.color.divider_gray)
+        val dotColor = context.color(R.color.divider_gray)
         dotPaint = Paint().apply {
             color = dotColor
             style = Paint.Style.FILL
@@ -55,7 +55,7 @@ constructor(
             return
         }
 
-        withAttrs(this, attrs, R.styleable.BallPulseView) {
+        this.useAttrs(attrs, R.styleable.BallPulseView) {
             // 动画自动运行
             val autoPlayAnim = getBoolean(
                     R.styleable.BallPulseView_bpv_auto_play_anim, false)

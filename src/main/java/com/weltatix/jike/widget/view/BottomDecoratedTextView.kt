@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
 import com.weltatix.jike.core.click.view.DaTextView
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.color
 
 /**
  * 在下半部分绘制背景色的文本
@@ -21,7 +21,7 @@ constructor(
 ) : DaTextView(context, attrs, defStyleAttr) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = getColor(context, R.color.jike_yellow)
+        color = context.color(R.color.jike_yellow)
     }
 
     private val rect = Rect()

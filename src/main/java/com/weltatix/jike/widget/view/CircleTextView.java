@@ -1,7 +1,7 @@
 package com.weltatix.jike.widget.view;
 
-import static io.belvinor.android.sdk.ktx.res.ColorUtils.getColor;
-import static io.belvinor.android.sdk.ktx.res.DimensionUtils.dipToPx;
+import static io.belvinor.android.sdk.attr.ResourcesKt.color;
+import static io.belvinor.android.sdk.attr.DimensionKt.dip;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +11,7 @@ import android.view.Gravity;
 
 import com.weltatix.jike.core.click.view.DaTextView;
 import com.weltatix.jike.core.util.ResUtil;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 /**
  * Small centered label with an 18dp minimum size and a colored background taken from ct_color,
@@ -28,10 +28,10 @@ public class CircleTextView extends DaTextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        int size = dipToPx(this, 18);
+        int size = dip(this, 18);
         setMinWidth(size);
         setMinHeight(size);
-        setTextColor(getColor(context, R.color.text_dark_gray));
+        setTextColor(color(context, R.color.text_dark_gray));
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_12));
         setGravity(Gravity.CENTER);
 

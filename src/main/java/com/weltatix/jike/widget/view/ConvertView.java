@@ -1,6 +1,6 @@
 package com.weltatix.jike.widget.view;
 
-import static io.belvinor.android.sdk.ktx.res.ColorUtils.getColor;
+import static io.belvinor.android.sdk.attr.ResourcesKt.color;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import com.weltatix.jike.core.click.view.DaImageView;
 import com.weltatix.jike.core.click.view.NightFrameLayout;
 import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 import com.weltatix.jike.widget.animation.AnimatorUtils;
 
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class ConvertView extends NightFrameLayout {
         // The tween runs from toState's color back to fromState's, ending on the color of the
         // shown icon.
         ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(),
-                getColor(getContext(), toState.targetColor),
-                getColor(getContext(), fromState.targetColor));
+                color(getContext(), toState.targetColor),
+                color(getContext(), fromState.targetColor));
         colorAnimator.addUpdateListener((action) ->
         {
             ViewDecorator.newCornerFillRes((int) action.getAnimatedValue())
@@ -152,7 +152,7 @@ public class ConvertView extends NightFrameLayout {
             @Override
             public void onAnimationCancel(Animator animation) {
                 ConvertView.this.setAlpha(1f);
-                ConvertView.this.setBackgroundColor(getColor(getContext(), fromState.targetColor));
+                ConvertView.this.setBackgroundColor(color(getContext(), fromState.targetColor));
             }
         });
     }

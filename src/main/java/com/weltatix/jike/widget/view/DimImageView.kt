@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import com.weltatix.jike.core.night.NightHelper
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.useAttrs
 
 open class DimImageView
 @JvmOverloads
@@ -27,7 +27,7 @@ constructor(
             return
         }
 
-        withAttrs(this, attrs, R.styleable.DimImageView) {
+        this.useAttrs(attrs, R.styleable.DimImageView) {
             dimColor = getColor(R.styleable.DimImageView_dim_color, Color.TRANSPARENT)
         }
 

@@ -7,9 +7,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
-import io.belvinor.android.sdk.base.view.ViewDimensions;
+import io.belvinor.android.sdk.attr.DimensionKt;
 
 /**
  * Lays children left to right and wraps to a new line when the next child does not fit; lines past
@@ -38,8 +38,8 @@ public class FlowLayout extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
-        horizontalMargin = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_horizontal_margin, ViewDimensions.dipToPx(this, 15));
-        verticalMargin = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_vertical_margin, ViewDimensions.dipToPx(this, 10));
+        horizontalMargin = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_horizontal_margin, DimensionKt.dip(this, 15));
+        verticalMargin = a.getDimensionPixelSize(R.styleable.FlowLayout_fl_vertical_margin, DimensionKt.dip(this, 10));
         gravity = a.getInteger(R.styleable.FlowLayout_fl_gravity, 0);
         maxLines = a.getInt(R.styleable.FlowLayout_fl_max_lines, Integer.MAX_VALUE);
 

@@ -3,8 +3,8 @@ package com.weltatix.jike.widget.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.useAttrs
 import kotlin.math.min
 
 class MaxHeightScrollView
@@ -18,7 +18,7 @@ constructor(
     private var maxHeight = 0
 
     init {
-        withAttrs(this, attrs, R.styleable.MaxHeightScrollView) {
+        useAttrs(this, attrs, R.styleable.MaxHeightScrollView) {
             maxHeight = getDimensionPixelSize(R.styleable.MaxHeightScrollView_scroll_max_height, 0)
         }
     }

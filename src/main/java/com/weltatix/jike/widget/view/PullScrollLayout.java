@@ -12,7 +12,7 @@ import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 
 import com.weltatix.jike.core.click.view.NightLinearLayout;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 /**
  * Nested-scroll parent that stretches a header at the top, a footer at the bottom, or a target

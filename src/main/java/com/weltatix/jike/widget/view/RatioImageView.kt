@@ -3,8 +3,8 @@ package com.weltatix.jike.widget.view
 import android.content.Context
 import android.util.AttributeSet
 import com.weltatix.jike.core.click.view.DaImageView
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * 设置宽高比
@@ -23,7 +23,7 @@ constructor(
     private var ratio = -1f
 
     init {
-        withAttrs(this, attrs, R.styleable.RatioImageView) {
+        this.useAttrs(attrs, R.styleable.RatioImageView) {
             ratio = getFloat(R.styleable.RatioImageView_riv_ratio, -1f)
         }
     }

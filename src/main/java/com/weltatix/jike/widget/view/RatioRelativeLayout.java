@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.weltatix.jike.core.click.view.NightRelativeLayout;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 public class RatioRelativeLayout extends NightRelativeLayout {
 

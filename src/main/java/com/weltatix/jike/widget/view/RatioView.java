@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.weltatix.jike.core.click.view.NightFrameLayout;
-import com.weltatix.jike.widget.R;
+import io.belvinor.jellow.R;
 
 public class RatioView extends NightFrameLayout {
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import com.weltatix.jike.core.click.view.NightView
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.CornerMarkDrawer
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 class RoundCoverView @JvmOverloads constructor(
     context: Context,
@@ -19,7 +19,7 @@ class RoundCoverView @JvmOverloads constructor(
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCoverView)
         // Falls back to a 4 dp corner radius when rc_radius is not set.
-        val default = dipToPx(context, 4f)
+        val default = context.dip(4f)
         val round = ta.getDimension(R.styleable.RoundCoverView_rc_radius, default)
         ta.recycle()
 

@@ -5,12 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.CornerMarkDrawer
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.getDimensionPixelSize2
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.useAttrs
 
 class StrokeImageView @JvmOverloads constructor(
     context: Context,
@@ -27,7 +27,7 @@ class StrokeImageView @JvmOverloads constructor(
     private var radius: Float = 0f
 
     private var strokeColor: Int = 0
-    private val strokeWidth = getDimensionPixelSize2(context, R.dimen.divider_size_thin)
+    private val strokeWidth = context.dimensionPixelSize(R.dimen.divider_size_thin)
     private val halfStrokeWidth = strokeWidth / 2
 
     // 1111
@@ -36,14 +36,14 @@ class StrokeImageView @JvmOverloads constructor(
     init {
         // This value is overwritten in initAttributes, which falls back to 2 dp when the attribute
         // is unset.
-        radius = dipToPx(context, 2f)
+        radius = context.dip(2f)
         initAttributes(attrs)
     }
 
     private fun initAttributes(attrs: AttributeSet?) {
-        withAttrs(this, attrs, R.styleable.StrokeImageView) {
+        this.useAttrs(attrs, R.styleable.StrokeImageView) {
             strokeColor = getResourceId(R.styleable.StrokeImageView_stroke_iv_color, R.color.transparent)
-            radius = getDimensionPixelSize(R.styleable.StrokeImageView_stroke_iv_radius, dipToPx(context, 2)).toFloat()
+            radius = getDimensionPixelSize(R.styleable.StrokeImageView_stroke_iv_radius, context.dip(2)).toFloat()
         }
 
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -71,7 +71,7 @@ class StrokeImageView @JvmOverloads constructor(
                 (height - halfStrokeWidth))
         // strokeColor holds a colour resource id, not a colour, so it is resolved on every draw;
         // setStrokeColor must be given a resource id as well.
-        paint.color = getColor(context, strokeColor)
+        paint.color = context.color(strokeColor)
         // The corner radius shrinks by the same half width so the stroke's outer edge follows the
         // outer radius; with radius 6 and stroke 2, the path uses 5.
         canvas.drawRoundRect(rect, radius - halfStrokeWidth, radius - halfStrokeWidth, paint)

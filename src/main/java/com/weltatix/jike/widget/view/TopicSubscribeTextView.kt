@@ -6,12 +6,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import com.weltatix.jike.core.click.view.DaTextView
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.ViewAnimators
 import com.weltatix.jike.widget.animation.stopAnimator
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 
 class TopicSubscribeTextView @JvmOverloads constructor(
     context: Context,
@@ -30,7 +30,7 @@ class TopicSubscribeTextView @JvmOverloads constructor(
 
     init {
         attachTouchFeedback(ScaleTouchFeedback())
-        setTextColor(getColor(context, R.color.white))
+        setTextColor(context.color(R.color.white))
         gravity = Gravity.CENTER
     }
 
@@ -81,7 +81,7 @@ class TopicSubscribeTextView @JvmOverloads constructor(
         }
 
         // Text colour and label change at once, whether or not the background animates.
-        setTextColor(getColor(context, if (joined) R.color.jike_text_light_gray else R.color.text_dark_gray))
+        setTextColor(context.color(if (joined) R.color.jike_text_light_gray else R.color.text_dark_gray))
         text = if (joined) "已加入" else "加入"
     }
 

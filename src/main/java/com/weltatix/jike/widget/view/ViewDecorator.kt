@@ -13,12 +13,12 @@ import android.view.ViewOutlineProvider
 import androidx.annotation.ColorInt
 import androidx.core.view.ViewCompat
 import com.weltatix.jike.core.AppContextHolder
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightThemable
 import com.weltatix.jike.core.util.ResUtil
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import java.util.Arrays
 import kotlin.math.min
 
@@ -46,11 +46,11 @@ object ViewDecorator {
         val cornerFlags = builder.getCornerFlags()
         // Radii of at most 8dp are drawn as given; a larger radius is capped at half the view
         // height so a "full" radius yields a pill shape, which needs the height known.
-        if (radius <= v.context.dipToPx(8f)) {
+        if (radius <= v.context.dip(8f)) {
             ViewCompat.setBackground(v, createRoundRect(color, radius, cornerFlags))
         } else if (v.height == 0) {
             // Height is unknown before layout, so the radius is clamped once the view has been laid out
-            val bg = ColorDrawable(getColor(v.context, R.color.transparent))
+            val bg = ColorDrawable(v.context.color(R.color.transparent))
             ViewCompat.setBackground(v, bg)
             v.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -144,8 +144,8 @@ object ViewDecorator {
         val borderWidth = builder.getStrokeWidth().resolvePx(v.context)
         val borderColor = builder.getStrokeColor().resolveColor(v.context)
         // Dash width and gap are dp; both 0 gives a solid stroke.
-        val dashWidth = v.context.dipToPx(builder.getDashWidth()).toFloat()
-        val dashGap = v.context.dipToPx(builder.getDashGap()).toFloat()
+        val dashWidth = v.context.dip(builder.getDashWidth()).toFloat()
+        val dashGap = v.context.dip(builder.getDashGap()).toFloat()
         gd.setStroke(borderWidth, borderColor, dashWidth, dashGap)
         gd.setColor(builder.getFillColor().resolveColor(v.context))
         ViewCompat.setBackground(v, gd)
@@ -314,7 +314,7 @@ object ViewDecorator {
         fun resolveColor(context: Context): Int {
             // A fixed color wins over resId. Night-themable contexts are bypassed in favour of the
             // application context for the lookup.
-            return color ?: getColor(if (context is NightThemable) AppContextHolder.getApplication() else context, resId)
+            return color ?: (if (context is NightThemable) AppContextHolder.getApplication() else context).color(resId)
         }
     }
 
@@ -324,7 +324,7 @@ object ViewDecorator {
         fun resolvePx(context: Context): Int {
             // dimenRes, when set, is already pixels and skips dp conversion; otherwise dimen is
             // treated as dp.
-            return dimenRes ?: context.dipToPx(dimen)
+            return dimenRes ?: context.dip(dimen)
         }
     }
 
@@ -341,7 +341,7 @@ object ViewDecorator {
     private fun applyOvalColor(v: View, color: Int) {
         ShapeDrawable(OvalShape()).apply {
             // SRC_IN tints the oval's shape with the resolved color.
-            setColorFilter(getColor(v.context, color), PorterDuff.Mode.SRC_IN)
+            setColorFilter(v.context.color(color), PorterDuff.Mode.SRC_IN)
             ViewCompat.setBackground(v, this)
         }
     }

@@ -2,14 +2,14 @@ package com.weltatix.jike.business.banner.ui
 
 import android.view.View
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.banner.Banner
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.FeedApi
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
@@ -28,7 +28,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
         super.bindViews()
 
         // Taps before data is bound are ignored.
-        b_2.c(this.ivClose)
+        RxView.clicks(this.ivClose)
             .filter { this.hasData() }
             .subscribe {
                 // User must confirm before the banner is dismissed.
@@ -50,7 +50,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
         ivClose.visibility = View.VISIBLE
         RgGlideRequests.with(this.ivBanner)
             .load(banner.picture.picUrl)
-            .transform(RoundedCornerTransform(this.ivBanner.context, dipToPx(this.context, 8)))
+            .transform(RoundedCornerTransform(this.ivBanner.context, this.context.dip(8)))
             .placeholder(R.color.image_placeholder)
             .intoImageView(this.ivBanner)
     }

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.banner.ui
 import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.banner.Banner
@@ -23,7 +23,7 @@ open class BannerViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHol
      * current item.
      */
     private fun bindClick(view: View, item: () -> Banner, enter: (() -> Unit?)?) {
-        b_2.c(view)
+        RxView.clicks(view)
             .map { item() }
             .doOnNext { banner ->
                 enter?.invoke()

@@ -11,16 +11,15 @@ import com.weltatix.jike.global.UserManager
 object ChatDebugHelper {
 
     @JvmStatic
-    val isDebugChatInfoEnabled: Boolean
-        get() = ServiceHub.settings().get("enable_debug_chat_info", false)
+    fun isDebugChatInfoEnabled(): Boolean = ServiceHub.storeService.getOrDefault("enable_debug_chat_info", false)
 
     @JvmStatic
     fun setDebugChatInfoEnabled(enabled: Boolean) {
-        ServiceHub.settings().put("enable_debug_chat_info", enabled)
+        ServiceHub.storeService.put("enable_debug_chat_info", enabled)
     }
 
     @JvmStatic
-    fun describeMessage(message: ChatMessage, index: Int): String = "[$index] ${message.createdAt.format()}\n${message.id}"
+    fun describeMessage(message: ChatMessage, index: Int): String = "[$index] ${message.createdAt.formatDefault()}\n${message.id}"
 
     @JvmStatic
     fun describeConversation(item: Conversation): String {
@@ -30,6 +29,6 @@ object ChatDebugHelper {
             else -> ""
         }
         // Types other than group or private chat get no prefix, only the update time.
-        return "$flag${item.updatedAt.format()}"
+        return "$flag${item.updatedAt.formatDefault()}"
     }
 }

@@ -4,7 +4,7 @@ import com.weltatix.jike.core.util.MapUtil
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.ktx.collection.addOrUpdate
+import io.belvinor.android.sdk.collection.addOrUpdate
 import java.util.LinkedList
 
 class ChatMessageCache {

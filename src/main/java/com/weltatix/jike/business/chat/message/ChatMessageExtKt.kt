@@ -8,9 +8,9 @@ import com.weltatix.jike.data.server.meta.chat.message.UserChatMessage
 import com.weltatix.jike.global.UserManager
 import java.util.concurrent.TimeUnit
 
-fun UserChatMessage.isMine(): Boolean = UserManager.instance.isCurrentUser(user)
+fun UserChatMessage.isMine(): Boolean = UserManager.getInstance().isCurrentUser(user)
 
-fun DateTime.toFormatTimestamp() = DateFormatUtils.format(this.millis(), "HH:mm", "MM/dd HH:mm",
+fun DateTime.toFormatTimestamp() = DateFormatUtils.formatSmart(this.millis, "HH:mm", "MM/dd HH:mm",
         "yyyy/MM/dd HH:mm")
 
 fun ChatMessage.formatTimestamp(): String = createdAt.toFormatTimestamp()
@@ -18,7 +18,7 @@ fun ChatMessage.formatTimestamp(): String = createdAt.toFormatTimestamp()
 fun ChatMessage.isSpanTooLong(that: ChatMessage?): Boolean {
     // This is true when there is no earlier message or the gap is over ten minutes, for example
     // 600001 ms.
-    return that == null || this.createdAt.millis() - that.createdAt.millis() > TimeUnit.MINUTES.toMillis(10)
+    return that == null || this.createdAt.millis - that.createdAt.millis > TimeUnit.MINUTES.toMillis(10)
 }
 
 /**

@@ -8,7 +8,7 @@ import com.weltatix.jike.business.chat.ui.GroupChatCoverActivity
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.bundle.bundleOf
+import io.belvinor.android.sdk.attr.bundleOf
 
 /**
  * 聊天相关页面启动出口。

@@ -42,7 +42,7 @@ class ChatStatusController(val onApproved: (UserResponse) -> Unit) {
         // Other conversation types leave the poke status untouched.
         if (conversation.type == "PRIVATE_CHAT") {
             val isOpenedPoke = conversation.statusMap[conversation.user.username] == "poke"
-                    && conversation.statusMap[UserManager.instance.user.username] == "chat"
+                    && conversation.statusMap[UserManager.getInstance().user.username] == "chat"
             pokeStatusSubject.onNext(isOpenedPoke)
         }
     }

@@ -25,7 +25,7 @@ class ConversationCache {
         if (conversation.type == "PRIVATE_CHAT") {
             // This lookup runs after the new entry is stored, so it can find the conversation just
             // put and reuse its own localId.
-            val oldConversation = ChatManager.instance.conversationCache
+            val oldConversation = ChatManager.conversationCache
                     .findByUsername(conversation.user.username)
             if (oldConversation != null) {
                 val oldLocalId = oldConversation.localId

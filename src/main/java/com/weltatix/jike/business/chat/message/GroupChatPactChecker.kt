@@ -18,7 +18,7 @@ object GroupChatPactChecker {
     fun confirmPact(context: Context): Maybe<Unit> {
         // Once the flag is stored, the dialog is skipped for good and the call succeeds straight
         // away.
-        return if (ServiceHub.storeService.get(KEY_GROUP_CHAT_PACT_DIALOG_DISPLAYED, false)) {
+        return if (ServiceHub.storeService.getOrDefault(KEY_GROUP_CHAT_PACT_DIALOG_DISPLAYED, false)) {
             Maybe.just(Unit)
         } else {
             Maybe.create(PactDialogSubscriber(context))

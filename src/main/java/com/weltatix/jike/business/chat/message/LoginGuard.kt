@@ -10,7 +10,7 @@ object LoginGuard {
     fun requireLogin(): Single<Unit> {
         // When not logged in, opens the login screen with the chat prompt and fails with
         // NeedLoginException, so callers should treat that error as expected.
-        return if (UserManager.instance().isLoginUser) {
+        return if (UserManager.getInstance().isLoginUser) {
             Single.just(Unit)
         } else {
             Navigator.toLogin(DcConfigManager.manifest.base.loginToast.CHAT)

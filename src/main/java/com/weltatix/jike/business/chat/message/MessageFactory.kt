@@ -160,7 +160,7 @@ object MessageFactory {
     private fun <T : UserChatMessage> T.fillConversationInfo(conversation: Conversation): T {
         conversationId = conversation.id()
         createdAt = DateTime.now()
-        user = UserManager.instance().user
+        user = UserManager.getInstance().user
         conversationType = conversation.type
         echo = Echo(echoSessionId)
         localId = UUID.randomUUID().toString()

@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.ForegroundColorSpan
 import com.weltatix.jike.data.server.meta.chat.message.RoofCardChatMessage
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 object RoofCardTextFormatter {
@@ -18,7 +18,7 @@ object RoofCardTextFormatter {
             boldPattern.findAll(text).forEach {
                 // The plain text between the previous match and this one is copied as is.
                 builder.append(text.substring(lastIndex, it.range.start))
-                val colorSpan = ForegroundColorSpan(getColor(context, R.color.white))
+                val colorSpan = ForegroundColorSpan(context.color(R.color.white))
                 val start = builder.length
                 // A match not at the start gets a leading space, so "a**b**" becomes "a b " with
                 // "b " coloured.

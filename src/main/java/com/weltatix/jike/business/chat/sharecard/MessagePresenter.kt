@@ -26,7 +26,7 @@ import com.weltatix.jike.view.widget.refer.ReferFiller
 import com.weltatix.jike.widget.transform.AudioCoverTransformation
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.core.dimension.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -138,7 +138,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                 RgGlideRequests.with(ivAudioBg)
                         .asBitmap()
                         .load(audio.thumbnailPicUrl())
-                        .transform(RoundedCornerTransform(ivAudioBg.context.dipToPx(10)))
+                        .transform(RoundedCornerTransform(ivAudioBg.context.dip(10)))
                         .listenReady { sub.onComplete() }
                         .into(ivAudioBg)
             }
@@ -173,8 +173,8 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
         layTopic.takeIfVisible { message.hasTopic() }?.let {
             val context = tvTopic.context
             val d = CircleDrawable.create(R.color.text_light_gray, R.color.white_ar30)
-            val paddingLeft = context.dipToPx(14)
-            val drawableSize = context.dipToPx(5)
+            val paddingLeft = context.dip(14)
+            val drawableSize = context.dip(5)
             tvTopic.setDrawableLeft(d, paddingLeft, drawableSize)
             tvTopic.text = message.topic.content
         }
@@ -247,7 +247,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                             // A placeholder of 0 means no placeholder image is drawn before the
                             // avatar arrives.
                             options.placeholderRes = 0
-                            options.cornerRadius = ivReferPic.context.dipToPx(4)
+                            options.cornerRadius = ivReferPic.context.dip(4)
                             AvatarLoader.loadAvatar(user, ivReferPic, options)
                         } else {
                             showUserAvatar = false

@@ -25,7 +25,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.ktx.fragment.withArgs
+import io.belvinor.android.sdk.attr.withArguments
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_activity_chat_container.*
 import org.greenrobot.eventbus.Subscribe
@@ -87,7 +87,7 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
     override fun onConversationChanged(conversation: Conversation) {
         // The conversation is passed as a fragment argument, so a recreated fragment can restore
         // it from its arguments.
-        val listFragment = ChatConversationFragment().withArgs("chat_conversation" to conversation)
+        val listFragment = ChatConversationFragment().withArguments("chat_conversation" to conversation)
         supportFragmentManager.beginTransaction()
             .replace(R.id.layListContainer, listFragment, "Chat")
             .runOnCommit {

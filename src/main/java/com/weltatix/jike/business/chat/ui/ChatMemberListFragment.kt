@@ -16,8 +16,8 @@ import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.t
 import org.greenrobot.eventbus.Subscribe
@@ -71,16 +71,16 @@ class ChatMemberListFragment : RgListFragment() {
                         }
             }
         }.apply {
-            setBackgroundColor(getColor(context, R.color.jike_background_white))
+            setBackgroundColor(context.color(R.color.jike_background_white))
             // Lets items scroll through the padding instead of being clipped at it.
             clipToPadding = false
             val spanCount = 5
-            val spacing = dipToPx(8)
+            val spacing = dip(8)
             // Splits the width left over by five 60dp cells into six gaps and halves each gap,
             // because the padding and the item decoration each add one half. On a 1080px screen at
             // 3x density: (1080 - 5*180) / 6 / 2 = 15px.
-            val paddingH = (dpWidth - spanCount * dipToPx(60)) / (spanCount + 1) / 2
-            val paddingV = dipToPx(8)
+            val paddingH = (dpWidth - spanCount * dip(60)) / (spanCount + 1) / 2
+            val paddingV = dip(8)
             setPadding(paddingH, paddingV, paddingH, paddingV)
             // The side spacing equals the padding, so edge columns get the same gap as inner ones.
             addItemDecoration(SpaceItemDecoration(paddingH, spacing, paddingH, spacing))

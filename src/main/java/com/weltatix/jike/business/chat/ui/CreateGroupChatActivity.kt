@@ -17,7 +17,7 @@ import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.presenter.ImageResultHandler
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.t
 import kotlinx.android.synthetic.main.chat_activity_create_group_chat.*
@@ -116,7 +116,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
         draft.extra = key
         RgGlideRequests.with(this)
                 .load(file)
-                .transform(RoundedCornerTransform(this, dipToPx(4)))
+                .transform(RoundedCornerTransform(this, dip(4).toFloat()))
                 .intoImageView(ivAvatar)
     }
 

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.log.logError
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.model.api.RxChat
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import io.reactivex.t
 import java.util.Collections
@@ -43,7 +43,7 @@ class GroupChatAvatarActivity : BasePictureActivity() {
                             // After the server accepts the new key, the one shown picture is
                             // swapped for the returned one and page 0 is redrawn. The cache also
                             // gets the updated conversation so other screens see the new avatar.
-                            picOption.pictures.replaceContents(Collections.singletonList(it.picture))
+                            picOption.pictures.replace(Collections.singletonList(it.picture))
                             pagerPresenter.onPageDataChanged(0)
                             ChatManager.conversationCache.putConversation(it)
 

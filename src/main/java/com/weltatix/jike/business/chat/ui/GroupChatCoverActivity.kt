@@ -25,9 +25,9 @@ import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.color
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getDimensionPixelSize2
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.android.sdk.core.view.updateAllPadding
 import io.belvinor.jellow.R
@@ -80,11 +80,11 @@ class GroupChatCoverActivity : ViewCacheActivity() {
 
     // 6 列，高度容纳两行成员头像
     private fun setupMembersGrid() {
-        val horizontalMargin = getDimensionPixelSize2(R.dimen.jike_dialog_horizontal_margin)
-        val cellSize = dipToPx(10)
+        val horizontalMargin = dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin)
+        val cellSize = dip(10)
         // Worked example: a 360dp-wide screen with a 16dp dialog margin gives (360 - 32 - 40 - 70)
         // / 6 ≈ 36dp per avatar; the seven 10dp gaps sit beside and between the six columns.
-        val avatarWidth = (DisplayUtil.screenWidth - 2 * horizontalMargin - 2 * dipToPx(20) - 7 * cellSize) / 6
+        val avatarWidth = (DisplayUtil.screenWidth - 2 * horizontalMargin - 2 * dip(20) - 7 * cellSize) / 6
         layMembers.layoutManager = GridLayoutManager(ServiceHub.application, 6)
         // Half a gap on each side of every item, plus the half-gap padding below, makes every gap
         // between items and at the edges a full cellSize.

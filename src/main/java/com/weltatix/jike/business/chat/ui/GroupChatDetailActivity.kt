@@ -38,7 +38,7 @@ import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.widget.view.ViewDecorator
 
 import io.belvinor.android.sdk.attr.BundleBuilder
-import io.belvinor.android.sdk.ktx.utils.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 import io.reactivex.Observable
@@ -73,8 +73,8 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         // Half of the equal gap left when five 60dp cells share the screen width among six gaps.
         // For example, 1080px wide at 3x density gives (1080 - 180*5) / 6 / 2 = 15px. It is used
         // both as grid padding and as item spacing.
-        val hPadding = (DisplayUtil.getScreenWidth() - dipToPx(60) * 5) / 6 / 2
-        val vPadding = dipToPx(8)
+        val hPadding = (DisplayUtil.getScreenWidth() - dip(60) * 5) / 6 / 2
+        val vPadding = dip(8)
         gridMembers.setPadding(hPadding, vPadding, hPadding, vPadding)
         gridMembers.addItemDecoration(SpaceItemDecoration(hPadding, vPadding, hPadding, vPadding))
 

@@ -16,7 +16,7 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_activity_group_chat_introduce_detail.*
 import org.greenrobot.eventbus.Subscribe
@@ -44,7 +44,7 @@ class GroupChatIntroduceDetailActivity : ViewCacheActivity() {
             // editable field.
             if ("OWNER" == conversation.membership) {
                 setTitle("修改群简介")
-                tvToolbarAction.setTextColor(getColor(this@GroupChatIntroduceDetailActivity, R.color.jike_text_dark_gray))
+                tvToolbarAction.setTextColor(this@GroupChatIntroduceDetailActivity.color(R.color.jike_text_dark_gray))
 
                 tvToolbarAction.text = getString(R.string.save)
 

@@ -15,7 +15,7 @@ import com.weltatix.jike.helper.toSingle
 import com.weltatix.jike.helper.withLoadingDialog
 import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_activity_group_chat_member_manage.*
 
@@ -66,7 +66,7 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
                 .subscribe {
                     // Both lists get the server result: members is the source for filters and the
                     // adapter shows it.
-                    members.replaceContents(it)
+                    members.replace(it)
                     adapter.setMembers(it)
                 }
     }

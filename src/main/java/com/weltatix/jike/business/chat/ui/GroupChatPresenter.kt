@@ -39,8 +39,8 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getCompatColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawableTop
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
@@ -71,7 +71,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
      * This is initialised in declaration order, so it reads context, and through it
      * containerController, during construction.
      */
-    private val translationDistance = context.dipToPx(80).toFloat()
+    private val translationDistance = context.dip(80).toFloat()
     private val slideAnimator = ValueAnimator().apply {
         this.duration = 300
         interpolator = AccelerateDecelerateInterpolator()
@@ -206,7 +206,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         val title = if (hide) "收起" else "来自圈子：${conversation.topic!!.content}"
         val drawable = DrawableUtils.tint(context,
                 if (hide) R.drawable.ic_common_arrow_filter_reverse else R.drawable.ic_common_arrow_filter,
-                context.getCompatColor(R.color.jike_text_light_gray)
+                context.color(R.color.jike_text_light_gray)
         )
         titleLayout.findViewById<TextView>(ViewIds.tvSubtitle).apply {
             text = title

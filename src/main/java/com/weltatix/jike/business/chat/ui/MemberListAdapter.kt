@@ -3,7 +3,7 @@ package com.weltatix.jike.business.chat.ui
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.data.server.meta.user.User
-import io.belvinor.android.sdk.util.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 class MemberListAdapter(
         private val onKickMember: (User) -> Unit
@@ -25,7 +25,7 @@ class MemberListAdapter(
      * Replaces the whole list, so every row is rebound.
      */
     fun setMembers(users: List<User>) {
-        replaceContents(this.members, users)
+        this.members.replace(users)
         notifyDataSetChanged()
     }
 

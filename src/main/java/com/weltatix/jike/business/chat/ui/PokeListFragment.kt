@@ -8,7 +8,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.belvinor.android.sdk.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import com.weltatix.jike.business.chat.message.ChatEmptyHolder
 import com.weltatix.jike.business.chat.message.ChatManager
@@ -68,7 +68,7 @@ open class PokeListFragment : RgListFragment() {
                 if (loadMoreKey == null) {
                     // 首页以缓存中符合条件的对话替换返回的数据
                     val list = ChatManager.conversationCache.filterConversations(this@PokeListFragment::acceptConversation).toMutableList()
-                    response.data.replaceContents(list)
+                    response.data.replace(list)
                 } else {
                     // Later pages swap each returned item for its cached counterpart by id, so
                     // rows share the instances that events update.

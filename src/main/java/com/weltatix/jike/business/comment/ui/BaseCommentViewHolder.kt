@@ -28,8 +28,8 @@ import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.poptext.PopTextView
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
-import io.belvinor.android.sdk.ktx.attr.color
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
@@ -198,7 +198,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
             layLikeClickArea.visibility = if (show) View.VISIBLE else View.GONE
 
             (stvUsername.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd = if (show) 0
-            else itemView.context.dimenToPx(R.dimen.jike_list_common_margin)
+            else itemView.context.dimensionPixelSize(R.dimen.jike_list_common_margin)
         }
     }
 }

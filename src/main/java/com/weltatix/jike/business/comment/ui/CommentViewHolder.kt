@@ -21,8 +21,8 @@ import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.widget.view.ViewDecorator
 import androidx.core.view.isVisible
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -60,11 +60,11 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
                 (layoutParams as LinearLayout.LayoutParams).apply {
                     // Full-width dividers mark the end of the hot section or the true end of the
                     // list; every other divider is indented by 72dp.
-                    leftMargin = if (isCommentDivider || isLastPosition && !rawHost.hasMore) 0 else dipToPx(context, 72f)
+                    leftMargin = if (isCommentDivider || isLastPosition && !rawHost.hasMore) 0 else context.dip(72f)
                     height = itemView.resources.getDimension(if (isCommentDivider) R.dimen.list_msg_divider_height else R.dimen.divider_size_thin).toInt()
                 }
 
-                val color = getColor(context, if (isCommentDivider) R.color.jike_background_gray else R.color.jike_divider_gray)
+                val color = context.color(if (isCommentDivider) R.color.jike_background_gray else R.color.jike_divider_gray)
                 setBackgroundColor(color)
             }
         }
@@ -75,7 +75,7 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         // its divider.
         if ((position != itemsCount - 1 || rawHost.hasMore) && rawHost.dataList().getOrNull(position + 1) !is InsertTypeProvider) {
             // 非 load more
-            itemView.setBackgroundColor(getColor(context, R.color.jike_item_dark_gray))
+            itemView.setBackgroundColor(context.color(R.color.jike_item_dark_gray))
             dividerLine?.isVisible = true
         } else {
             // is end

@@ -15,7 +15,7 @@ import com.jakewharton.rxbinding2.view.detaches
 import com.weltatix.jike.business.core.viewholder.toggle.ToggleFlagCopy
 import com.weltatix.jike.business.debug.domain.DebugState
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
@@ -81,7 +81,7 @@ class RatioOverlayHolder(private val itemView: View) {
             val start = builder.length
             builder.append(text)
             visible?.let {
-                val color = getColor(itemView.context, if (visible) R.color.jike_green else R.color.jike_red)
+                val color = itemView.context.color(if (visible) R.color.jike_green else R.color.jike_red)
                 builder.setSpan(ForegroundColorSpan(color), start, start + text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }

@@ -55,8 +55,8 @@ import com.weltatix.jike.view.widget.FanShapeProgressBar
 import com.weltatix.jike.view.widget.RgSettingTab
 import com.weltatix.jike.widget.view.poptext.PopTextView
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.ktx.resource.color
-import io.belvinor.android.sdk.ktx.resource.stringArray
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.stringArray
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import java.io.File

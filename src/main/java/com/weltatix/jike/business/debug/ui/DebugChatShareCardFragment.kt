@@ -17,7 +17,7 @@ import com.weltatix.jike.model.api.RxMessage
 import com.weltatix.jike.model.api.RxTopic
 import com.weltatix.jike.ui.fragment.BaseFragment
 
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 import io.reactivex.Observable
@@ -59,7 +59,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         // add title text
         val title = DaTextView(activity()).apply {
             layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
-                topMargin = context.dipToPx(10)
+                topMargin = context.dip(10)
             }
             text = c.title
         }
@@ -67,10 +67,10 @@ class DebugChatShareCardFragment : BaseFragment() {
 
         val imageView = DaImageView(activity()).apply {
             layoutParams = LinearLayout.LayoutParams(
-                context.dipToPx(250),
+                context.dip(250),
                 -2
             ).apply {
-                topMargin = context.dipToPx(10)
+                topMargin = context.dip(10)
             }
         }
         b.addView(imageView)

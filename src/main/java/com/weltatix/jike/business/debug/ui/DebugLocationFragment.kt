@@ -18,7 +18,7 @@ import com.weltatix.jike.business.debug.domain.DebugState
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.fragment.BaseFragment
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class DebugLocationFragment : BaseFragment() {
@@ -130,7 +130,7 @@ class DebugLocationFragment : BaseFragment() {
             }
             true
         }
-        activity()?.let { it.setMenuTitleColor(menu, getColor(it, R.color.jike_text_dark_gray)) }
+        activity()?.let { it.setMenuTitleColor(menu, it.color(R.color.jike_text_dark_gray)) }
     }
 
     private fun fillCoordinates(location: DebugLocation) {

@@ -14,8 +14,8 @@ import com.weltatix.jike.widget.view.slicetext.SliceTextBuilder
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.ktx.attr.color
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlin.math.roundToInt
 
@@ -67,8 +67,8 @@ class DebugSpanFragment : BaseFragment() {
         val pics = listOf("https://upload.wikimedia.org/wikipedia/commons/thumb/e/e6/Noto_Emoji_KitKat_263a.svg/250px-Noto_Emoji_KitKat_263a.svg.png", "https://www.easyicon.net/api/resizeApi.php?id=12737&size=128")
         // activity!! throws if the fragment is detached; initView is expected to run while
         // attached.
-        layContent.addView(createSliceView("qwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnm", false, pics, i = activity!!.dipToPx(15)))
-        layContent.addView(createSliceView("qwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnm", urlList = pics, i = activity!!.dipToPx(15)))
+        layContent.addView(createSliceView("qwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnm", false, pics, i = activity!!.dip(15)))
+        layContent.addView(createSliceView("qwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnmqwertyuiopasdfghjklzxcvbnm", urlList = pics, i = activity!!.dip(15)))
 
 
         layContent.addView(createSliceView("路漫漫其修远兮 吾将上下而求索", false,

@@ -11,7 +11,7 @@ import com.weltatix.jike.core.util.ClipboardUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class DiagnoseActivity : ViewCacheActivity() {
@@ -41,7 +41,7 @@ class DiagnoseActivity : ViewCacheActivity() {
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
         tvToolbarAction.text = "去反馈"
-        tvToolbarAction.setTextColor(getColor(this, R.color.jike_text_dark_gray))
+        tvToolbarAction.setTextColor(this.color(R.color.jike_text_dark_gray))
         tvToolbarAction.clicks()
                 .bindLifecycle(this)
                 .subscribe {

@@ -41,7 +41,7 @@ object NetworkDiagnoser {
 
                         // get remote dns
                         RequestFactory.legacyRequest(ByteArray::class.java)
-                                .request("http://119.29.29.29/d?dn=app.service.example")
+                                .request(System.getProperty("jellow.server", "http://119.29.29.29") + "/d?dn=app.service.example")
                                 .h(Function { it2 -> String(it2, Charsets.UTF_8) })
                                 .onErrorReturn(Function {
                                     // A failed lookup yields an empty string, so the split below

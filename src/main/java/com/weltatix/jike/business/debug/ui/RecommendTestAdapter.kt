@@ -7,8 +7,8 @@ import android.widget.TextView
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.data.server.meta.RecommendTestExperiment
 import com.weltatix.jike.ui.adapter.BaseListAdapter
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class RecommendTestAdapter(context: Context) : BaseListAdapter<RecommendTestViewHolder, RecommendTestExperiment.RecommendTest>(RecommendTestViewHolder::class.java) {
@@ -19,9 +19,9 @@ class RecommendTestAdapter(context: Context) : BaseListAdapter<RecommendTestView
         val view = TextView(context).apply {
             text = "此设置字段将作为推荐接口AB测试使用，退出应用后失效"
             // Converts 15dp to pixels for density-independent padding on all four sides.
-            val padding = dipToPx(context, 15)
+            val padding = context.dip(15)
             setPadding(padding, padding, padding, padding)
-            setBackgroundColor(getColor(context, R.color.jike_background_white))
+            setBackgroundColor(context.color(R.color.jike_background_white))
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         // Registers the header holder with this adapter. The TextView is created once here and

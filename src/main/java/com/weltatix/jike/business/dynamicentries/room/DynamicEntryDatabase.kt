@@ -9,7 +9,7 @@ import com.weltatix.jike.core.util.FileUtil2
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.data.server.meta.configs.MeEntry
 import com.weltatix.jike.global.UserManager
-import io.reactivex.t
+import io.reactivex.Observable
 
 @Database(entities = [MeEntry::class], version = 1, exportSchema = false)
 abstract class DynamicEntryDatabase : RoomDatabase() {
@@ -34,18 +34,18 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
         }
 
         private fun buildDatabase() = Room.databaseBuilder(ServiceHub.getApplication(), DynamicEntryDatabase::class.java, getDatabaseName())
-                .a()
+                .fallbackToDestructiveMigration()
                 .build()
 
         // One database file per user
         private fun getDatabaseName() = "${UserManager.getInstance().user.username
                 ?: "default"}_dynamic_me_entry_db"
 
-        fun syncAndLoadEntries(entries: List<MeEntry>): t<List<MeEntry>> {
+        fun syncAndLoadEntries(entries: List<MeEntry>): Observable<List<MeEntry>> {
             // Merging finishes before the select, so the returned list reflects the served
             // entries.
             return RxUtil.io { mergeEntries(entries) }
-                    .d {
+                    .flatMap {
                         RxUtil.io {
                             getDatabase()
                                     .getMeEntryDao()
@@ -64,10 +64,11 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
                         .getMeEntryDao()
                         .insert(entry)
                 MeEntryRepository.getShowNewTracker().markClicked(entry)
-            }.m()
+            }.subscribe()
         }
 
-        // Keeps the click state of stored entries and drops stored entries no longer served;
+        // Keeps the click state of stored entries, stores newly served ones and drops stored
+        // entries no longer served;
         // on the very first sync every entry counts as newly installed.
         private fun mergeEntries(entries: List<MeEntry>) {
             // Checked before getDatabase(), because opening the database creates the file and
@@ -81,7 +82,7 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
                         entry.clickedUpdateAt = it.clickedUpdateAt
                         entry.isFirstInstall = it.isFirstInstall
                         dao.insert(entry)
-                    } ?: dao.delete(entry)
+                    } ?: dao.insert(entry)
                 }
                 (existEntries as MutableList<MeEntry>).removeAll(entries)
                 if (existEntries.isNotEmpty()) dao.deleteAll(existEntries)

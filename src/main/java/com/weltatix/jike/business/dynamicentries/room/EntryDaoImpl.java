@@ -32,7 +32,7 @@ public final class EntryDaoImpl implements MeEntryDao {
         this.__db = __db;
         this.__insertionAdapterOfMeEntry = new EntityInsertionAdapter<MeEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE means inserting an existing id overwrites the whole row
                 // instead of failing.
                 return "INSERT OR REPLACE INTO `entry`(`id`,`text`,`url`,`icon`,`markUpdatedAt`,`markForFirstInstall`,`clickedUpdateAt`,`isFirstInstall`) VALUES (?,?,?,?,?,?,?,?)";
@@ -76,7 +76,7 @@ public final class EntryDaoImpl implements MeEntryDao {
         };
         this.__deletionAdapterOfMeEntry = new EntityDeletionOrUpdateAdapter<MeEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `entry` WHERE `id` = ?";
             }
 
@@ -91,7 +91,7 @@ public final class EntryDaoImpl implements MeEntryDao {
         };
         this.__updateAdapterOfMeEntry = new EntityDeletionOrUpdateAdapter<MeEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // UPDATE OR ABORT fails the statement on a constraint clash; rows whose id does
                 // not exist are simply left alone.
                 return "UPDATE OR ABORT `entry` SET `id` = ?,`text` = ?,`url` = ?,`icon` = ?,`markUpdatedAt` = ?,`markForFirstInstall` = ?,`clickedUpdateAt` = ?,`isFirstInstall` = ? WHERE `id` = ?";
@@ -142,74 +142,74 @@ public final class EntryDaoImpl implements MeEntryDao {
     public void insert(MeEntry entry) {
         // Same check before beginning the transaction, then success is marked only when the
         // adapter call returns; the finally ends it, rolling back on any exception.
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMeEntry.a(entry);
-            __db.k();
+            __insertionAdapterOfMeEntry.insert(entry);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<? extends MeEntry> entries) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // All entries are written in one transaction, so a failure on any of them leaves none
             // written.
-            __insertionAdapterOfMeEntry.a(entries);
-            __db.k();
+            __insertionAdapterOfMeEntry.insert(entries);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<? extends MeEntry> entries) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Deletes match by id only; other fields of the passed entries are ignored.
             __deletionAdapterOfMeEntry.handleMultiple(entries);
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(MeEntry entry) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __updateAdapterOfMeEntry.handle(entry);
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public List<MeEntry> getEntries() {
+    public List<MeEntry> selectAll() {
         final String _sql = "select * from entry";
         // The query has no bind arguments, hence zero; the pooled statement is released in the
         // finally.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
             // Column positions are looked up by name once, outside the loop, so a change in column
             // order does not break reading.
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfText = CursorUtil.a(_cursor, "text");
-            final int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
-            final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
-            final int _cursorIndexOfMarkUpdatedAt = CursorUtil.a(_cursor, "markUpdatedAt");
-            final int _cursorIndexOfMarkForFirstInstall = CursorUtil.a(_cursor, "markForFirstInstall");
-            final int _cursorIndexOfClickedUpdateAt = CursorUtil.a(_cursor, "clickedUpdateAt");
-            final int _cursorIndexOfIsFirstInstall = CursorUtil.a(_cursor, "isFirstInstall");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfMarkUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "markUpdatedAt");
+            final int _cursorIndexOfMarkForFirstInstall = CursorUtil.getColumnIndexOrThrow(_cursor, "markForFirstInstall");
+            final int _cursorIndexOfClickedUpdateAt = CursorUtil.getColumnIndexOrThrow(_cursor, "clickedUpdateAt");
+            final int _cursorIndexOfIsFirstInstall = CursorUtil.getColumnIndexOrThrow(_cursor, "isFirstInstall");
             // Returns an empty list, not null, when the table has no rows.
             final List<MeEntry> _result = new ArrayList<MeEntry>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -246,7 +246,7 @@ public final class EntryDaoImpl implements MeEntryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

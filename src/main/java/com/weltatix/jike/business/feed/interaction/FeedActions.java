@@ -69,9 +69,9 @@ public class FeedActions {
 				((OnSelectListener) holder.itemView).onReset();
 			}
 		} else {
-			com.b.a.b.b_2.c(holder.itemView)
-					.a(o -> canComment(holder, o))
-					.e(o -> openMessageDetail(holder, styleType, recommendSubtitle, o));
+			com.jakewharton.rxbinding2.view.RxView.clicks(holder.itemView)
+					.filter(o -> canComment(holder, o))
+					.subscribe(o -> openMessageDetail(holder, styleType, recommendSubtitle, o));
 		}
 	}
 
@@ -101,10 +101,10 @@ public class FeedActions {
 
 	// 长按复制内容
 	public static <T extends Message> void copyContent(ExposureViewHolder<T> holder) {
-		com.b.a.b.b_2.g(holder.itemView)
-				.a(o -> isActive(holder, o))
-				.b(o -> copyMessageText(holder, o))
-				.m();
+		com.jakewharton.rxbinding2.view.RxView.longClicks(holder.itemView)
+				.filter(o -> isActive(holder, o))
+				.doOnNext(o -> copyMessageText(holder, o))
+				.subscribe();
 	}
 
 	private static boolean isActive(ExposureViewHolder holder, Object o) {
@@ -169,8 +169,7 @@ public class FeedActions {
 		mediaAreaLayout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		// 收集列表中最多为10条包含音乐的条目
 		List items = holder.getListAdapter().getItems();
-		// Only items from this card onward are collected. subList ends at l - 1 and skips the last
-		// item, so with 5 items and i = 2 only items 2 and 3 are taken.
+		// Only items from this card onward are collected, to the end of the list.
 		int l = items.size();
 		int i = items.indexOf(holder.getData());
 		List cards = new ArrayList<>();
@@ -178,16 +177,16 @@ public class FeedActions {
 		if (i < 0) {
 			cards.add(holder.getData());
 		} else {
-			cards.addAll(items.subList(i, l - 1));
+			cards.addAll(items.subList(i, l));
 		}
 		// Items without audio are dropped and at most 10 cards are taken, in list order.
-		io.reactivex.t.b(cards)
-				.a(FeedActions::hasAudio)
-				.h(FeedActions::asMessage)
-				.h(MediaCard.MediaCardFactory::fromMessage)
-				.d(10L)
-				.n()
-				.d(mediaCards -> launchMediaCards(holder, mediaCards));
+		io.reactivex.Observable.fromIterable(cards)
+				.filter(FeedActions::hasAudio)
+				.map(FeedActions::asMessage)
+				.map(MediaCard.MediaCardFactory::fromMessage)
+				.take(10L)
+				.toList()
+				.subscribe(mediaCards -> launchMediaCards(holder, mediaCards));
 	}
 
 	private static boolean hasAudio(Object it) {
@@ -214,7 +213,7 @@ public class FeedActions {
 		// 加载封面图片
 		Context context = imageView.getContext();
 		RgGlideRequests.with(imageView).load(message.getTopic().preferThumbnailUrl())
-				.transforms(new SquareCropTransformation(), new RoundedCornerTransform(context, DimensionKt.dipToPx(context, 5)))
+				.transforms(new SquareCropTransformation(), new RoundedCornerTransform(context, DimensionKt.dip(context, 5)))
 				.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
 				.placeholder(R.drawable.round_rect_radius_4_img_placeholder)
 				.priority(Priority.HIGH)

@@ -104,7 +104,7 @@ object CommentMenuHelper {
                     if (!deletingIds.contains(id)) {
                         deletingIds.add(id)
                         MessageApi.removeComment(comment.id, comment.targetType)
-                            .b {
+                            .doOnNext {
                                 // Marks the comment locally as deleted and swaps in placeholder
                                 // text so views holding this object show the removal without
                                 // reloading.
@@ -112,8 +112,8 @@ object CommentMenuHelper {
                                 comment.setContent(ResUtil.getString(R.string.comment_deleted))
                                 EventBusHelper.post(CommentWithFlag(comment, false))
                             }
-                            .e { deletingIds.remove(id) }
-                            .m()
+                            .doOnError { deletingIds.remove(id) }
+                            .subscribe()
                     }
                 }
             }
@@ -126,8 +126,8 @@ object CommentMenuHelper {
                 actionType = "hide"
                 DialogUtil.instance.showConfirmByResId(context, R.string.delete_hide, R.string.action_confirm_hide) {
                     MessageApi.hideComment(comment.id, comment.targetType)
-                        .b { EventBusHelper.post(CommentWithFlag(comment, false)) }
-                        .m()
+                        .doOnNext { EventBusHelper.post(CommentWithFlag(comment, false)) }
+                        .subscribe()
                 }
             }
         }

@@ -26,10 +26,10 @@ public class DividerViewHolder extends FeedCardViewHolder<SplitBar> {
 	public void bindViews() {
 		super.bindViews();
 		// Taps are ignored until data is bound.
-		com.b.a.b.b_2.c(itemView)
-				.a(o -> isEnabled(o))
-				.b(o -> onTap(o))
-				.m();
+		com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
+				.filter(o -> isEnabled(o))
+				.doOnNext(o -> onTap(o))
+				.subscribe();
 	}
 
 	private boolean isEnabled(Object o) {

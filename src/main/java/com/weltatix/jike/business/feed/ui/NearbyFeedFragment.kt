@@ -63,9 +63,9 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
                     DialogUtil.showLocationPermissionGuide(activity(), currentPageName())
                 }, *PermissionUtil.LOC_PERMISSIONS
             )
-            .b { super.loadData() }
+            .doOnNext { super.loadData() }
             .bindLifecycle(fragment())
-            .a()
+            .subscribe()
     }
 
     override fun runWhenReady(adapter: FeedAdapter) {

@@ -29,8 +29,8 @@ import com.weltatix.jike.data.server.meta.type.personalupdate.PersonalUpdate
 import com.weltatix.jike.data.server.meta.type.personalupdate.SubscribeTopicPersonalUpdate
 import com.weltatix.jike.data.server.meta.type.personalupdate.UserFollowPersonalUpdate
 import com.weltatix.jike.global.StyleType
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -113,7 +113,7 @@ open class PersonalUpdateFeedAdapter(
                     override fun getCustomMargin(position: Int): Int {
                         // The margin is the message divider height, which keeps small horizontal
                         // recommends spaced like the message cards around them.
-                        return dimenToPx(v.context, R.dimen.list_msg_divider_height)
+                        return v.context.dimensionPixelSize(R.dimen.list_msg_divider_height)
                     }
                 }
             }, index)
@@ -138,7 +138,7 @@ open class PersonalUpdateFeedAdapter(
                     override fun getCustomMargin(position: Int): Int {
                         // Converted from 8dp on each bind using the item view's context, so the
                         // margin follows the screen density.
-                        return dipToPx(itemView.context, 8f)
+                        return itemView.context.dip(8f)
                     }
                 }
             }, index)

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.RgUser
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
@@ -51,7 +51,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
 
     private fun bindOptions() {
         contactsOption.tvTitle.text = "通讯录好友"
-        contactsOption.tvTitle.setDrawableLeft(R.drawable.ic_share_phonebook, context.dipToPx(24f))
+        contactsOption.tvTitle.setDrawableLeft(R.drawable.ic_share_phonebook, context.dip(24f))
 
         // The badge stays visible until the stored flag is set, which happens only after the
         // contacts page is opened.
@@ -60,7 +60,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
         }
 
         weiboOption.tvTitle.text = "微博好友"
-        weiboOption.tvTitle.setDrawableLeft(R.drawable.ic_share_weibo, context.dipToPx(24f))
+        weiboOption.tvTitle.setDrawableLeft(R.drawable.ic_share_weibo, context.dip(24f))
 
         weiboOption.tvBadge.setVisibleOrGone {
             !ServiceHub.getStoreService().get("weibo_badge_shown", false)

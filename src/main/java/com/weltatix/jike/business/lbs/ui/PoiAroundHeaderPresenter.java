@@ -63,7 +63,7 @@ public class PoiAroundHeaderPresenter {
         // The corner radius is 10 dp converted to pixels for this view's density.
         RgGlideRequests.with(ivPic)
                 .load(poi.pictureUrl)
-                .transform(new RoundedCornerTransform(ivPic.getContext(), DimensionKt.dipToPx(ivPic, 10)))
+                .transform(new RoundedCornerTransform(ivPic.getContext(), DimensionKt.dip(ivPic, 10)))
                 .placeholder(R.color.image_placeholder)
                 .into(ivPic);
 

@@ -22,7 +22,7 @@ import com.weltatix.jike.view.widget.fadeIn
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.display.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_invite_code.view.*
@@ -63,19 +63,19 @@ class InviteCodeFragment : BaseFragment() {
     private fun refreshVisibility() {
         val root = rootView
         val appContainerWidth = DisplayUtil.getScreenWidth() / 2f
-        val logoWidth = root.context.dipToPx(212)
+        val logoWidth = root.context.dip(212)
         // Centers the 212dp logo horizontally, then shifts it 20dp left. For example, on a
         // 1080px-wide screen at 3x density: deltaX = 540 - 318 = 222px, and secondDeltaX = 222 -
         // 60 = 162px.
         val deltaX = appContainerWidth - logoWidth / 2
-        val testDeltaX = root.context.dipToPx(20)
+        val testDeltaX = root.context.dip(20)
         val secondDeltaX = deltaX - testDeltaX
 
-        val logoHeight = root.context.dipToPx(84)
+        val logoHeight = root.context.dip(84)
         // Shifts the logo down by half its 84dp height plus 20dp. At 3x density that is 126 + 60 =
         // 186px.
         val deltaY = logoHeight / 2f
-        val testDeltaY = root.context.dipToPx(20)
+        val testDeltaY = root.context.dip(20)
         val secondDeltaY = deltaY + testDeltaY
 
         root.tvApp.translationX = secondDeltaX.toFloat()

@@ -18,8 +18,8 @@ import com.weltatix.jike.widget.feedback.GradualMaskFeedback
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.colorOf
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,7 +57,7 @@ class LoginWithCodeActivity : ViewCacheActivity() {
         ViewDecorator.newCornerFill(R.color.jike_blue_ar50).setRadius(8f).applyTo(tvLogin)
         ViewDecorator.newStroke(R.color.divider_gray).setCornerRadius(8f).applyTo(etCode)
 
-        tvLogin attachTouchFeedback GradualMaskFeedback(dipToPx(4))
+        tvLogin attachTouchFeedback GradualMaskFeedback(dip(4))
         tvRetry attachTouchFeedback ScaleTouchFeedback()
 
         // In SMS mode a code is requested as soon as the screen opens.
@@ -139,7 +139,7 @@ class LoginWithCodeActivity : ViewCacheActivity() {
                 // Six or more characters enable login and switch the button to full colour.
                 tvLogin.isEnabled = isLengthValid(s.length)
                 ViewDecorator.newCornerFill(if (isLengthValid(s.length)) R.color.jike_blue else R.color.jike_blue_ar50).setRadius(8f).applyTo(tvLogin)
-                tvLogin.setTextColor(colorOf(if (isLengthValid(s.length)) R.color.jike_text_white else R.color.jike_text_light_gray))
+                tvLogin.setTextColor(color(if (isLengthValid(s.length)) R.color.jike_text_white else R.color.jike_text_light_gray))
             }
         })
     }

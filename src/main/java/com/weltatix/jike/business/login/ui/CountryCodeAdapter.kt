@@ -6,7 +6,7 @@ import com.weltatix.jike.business.login.domain.CountryCodeViewHolder
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.ui.adapter.BaseListAdapter
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -24,5 +24,5 @@ class CountryCodeAdapter: BaseListAdapter<CountryCodeViewHolder, CountryCode>(Co
     /**
      * Dividers are half a dip, so at density 3.0 this gives about 1.5 px before rounding.
      */
-    override fun getDividerHeight(): Int = context.dipToPx(0.5f)
+    override fun getDividerHeight(): Int = context.dip(0.5f)
 }

@@ -16,7 +16,7 @@ import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.helper.ColorUtils
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.layout_phone_code_login.view.*
@@ -69,7 +69,7 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
                 text = tvGetCode.text.toString()
                 // The button turns blue only when the trimmed phone input is non-empty, so
                 // whitespace alone counts as empty.
-                setTextColor(getColor(context, if (TextUtils.isEmpty(editText!!.text.toString().trim()))
+                setTextColor(context.color(if (TextUtils.isEmpty(editText!!.text.toString().trim()))
                     R.color.jike_text_light_gray
                 else
                     R.color.jike_blue))

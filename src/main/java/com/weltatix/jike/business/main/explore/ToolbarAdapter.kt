@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.main.explore.viewholder.ToolbarItemViewHolder
 import com.weltatix.jike.data.server.meta.explore.ToolbarItem
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 class ToolbarAdapter : RecyclerView.Adapter<ToolbarItemViewHolder>() {
     private val items = mutableListOf<ToolbarItem>()
@@ -27,7 +27,7 @@ class ToolbarAdapter : RecyclerView.Adapter<ToolbarItemViewHolder>() {
      * are not seen. The whole list is then redrawn.
      */
     fun setItems(items: List<ToolbarItem>) {
-        this.items.replaceContents(items)
+        this.items.replace(items)
         notifyDataSetChanged()
     }
 }

@@ -30,8 +30,8 @@ import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.snap.CenterSnapHelper
-import io.belvinor.android.sdk.ktx.resource.dipToPx
-import io.belvinor.android.sdk.ktx.resource.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
@@ -51,7 +51,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
     override fun createAdapter(): BaseListAdapter<out CompositeCardViewHolder, ClientItem> {
         val adapter: FeedAdapter = object : FeedAdapter() {
             override fun getHeaderMargin(): Int {
-                return activity!!.dipToPx(30)
+                return activity!!.dip(30)
             }
 
             override fun isSectionEnabled(): Boolean {
@@ -87,13 +87,13 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
 
     private fun addEmptyHint(adapter: FeedAdapter) {
         val textView = TextView(context)
-        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity!!.dipToPx(44))
-        lp.topMargin = activity!!.dipToPx(50)
-        lp.bottomMargin = activity!!.dipToPx(50)
+        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity!!.dip(44))
+        lp.topMargin = activity!!.dip(50)
+        lp.bottomMargin = activity!!.dip(50)
         textView.layoutParams = lp
         textView.gravity = Gravity.CENTER
         textView.text = "没看够？点刷新继续"
-        textView.setTextColor(activity().getColorCompat(R.color.jike_text_light_gray))
+        textView.setTextColor(activity().color(R.color.jike_text_light_gray))
         // One shared TextView backs every placeholder holder, so the factory must not give out two
         // holders at once.
         adapter.setPlaceholderFactory { CompositeCardViewHolder(textView, adapter) }
@@ -142,7 +142,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
         // Drawing is not clipped to the padding, so items can scroll under the 15dp top padding
         // set below.
         recyclerView.clipToPadding = false
-        recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.context.dipToPx(15f), recyclerView.paddingRight, recyclerView.paddingBottom)
+        recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.context.dip(15f), recyclerView.paddingRight, recyclerView.paddingBottom)
         PageViewDepthTracker(recyclerView)
         // The snap helper is attached here and reused in onEvent to measure the distance to the
         // snapped position.

@@ -4,7 +4,7 @@ import android.view.View
 import com.weltatix.jike.R
 import com.weltatix.jike.business.main.ui.widget.OverScrollView
 import com.weltatix.jike.core.util.DisplayUtil
-import io.belvinor.android.sdk.ktx.resource.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 object TopicDiscoverLayout {
 
@@ -17,7 +17,7 @@ object TopicDiscoverLayout {
         view.layoutParams.apply {
             // Height is 1.2 times the screen width less 40dp, the same base that adjustCardSize
             // uses.
-            height = ((DisplayUtil.screenWidth - view.context.dipToPx(40)) * 1.2).toInt()
+            height = ((DisplayUtil.screenWidth - view.context.dip(40)) * 1.2).toInt()
             view.layoutParams = this
         }
     }
@@ -25,9 +25,9 @@ object TopicDiscoverLayout {
     fun adjustCardSize(view: View) {
         view.layoutParams.apply {
             // Width is three fifths of the screen width less 65dp.
-            width = ((DisplayUtil.screenWidth - view.context.dipToPx(65)) * 3.0 / 5).toInt()
+            width = ((DisplayUtil.screenWidth - view.context.dip(65)) * 3.0 / 5).toInt()
             // Height is the header height less 99dp, so the card fits inside the header.
-            height = (((DisplayUtil.screenWidth - view.context.dipToPx(40)) * 1.2) - view.context.dipToPx(99)).toInt()
+            height = (((DisplayUtil.screenWidth - view.context.dip(40)) * 1.2) - view.context.dip(99)).toInt()
             view.layoutParams = this
         }
     }

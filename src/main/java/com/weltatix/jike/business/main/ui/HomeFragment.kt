@@ -33,7 +33,7 @@ import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.ui.page.PageNameProvider
 import com.weltatix.jike.view.widget.ToastHelper
 import com.weltatix.jike.view.widget.isCollapsed
-import io.belvinor.android.sdk.ktx.display.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
     private fun setHeaderElevation(appBar: View, collapsed: Boolean) {
         // Shows an 8dp shadow only while the app bar is collapsed; expanded it lies flat.
-        val elevation = if (collapsed) dipToPx(appBar.context, 8f) else 0f
+        val elevation = if (collapsed) appBar.context.dip(8f) else 0f
         appBar.elevation = elevation
     }
 

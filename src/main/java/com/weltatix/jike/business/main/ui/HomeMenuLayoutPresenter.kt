@@ -38,7 +38,7 @@ import com.weltatix.jike.view.widget.RgSettingTab
 import com.weltatix.jike.view.widget.UserPageItem
 import com.weltatix.jike.watcher.WatcherManager
 import com.weltatix.jike.watcher.module.http.HttpCaptureInterceptor
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.updateSize
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
@@ -189,7 +189,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     // the previous load would stay above the new ones.
                     layDynamicEntries.removeAllViews()
                     // 替换掉已有的 entries
-                    entries.replaceContents(it)
+                    entries.replace(it)
                     it.forEach { entry ->
                         val item = UserPageItem.create(activity, entry) {
                             DynamicEntryDatabase.instance.markShown(entry)

@@ -14,7 +14,7 @@ import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.widget.feedback.GradualMaskFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 class InitErrorLandActivity : ViewCacheActivity() {
@@ -32,7 +32,7 @@ class InitErrorLandActivity : ViewCacheActivity() {
         // Scale factor from a 640dp design height to the real screen height. Since it multiplies
         // the Int topMargin in place, it is a whole number: 2560px over 1280px gives 2, and 1920px
         // over 1280px gives 1.
-        val dt = DisplayUtil.getScreenHeight() / dipToPx(640)
+        val dt = DisplayUtil.getScreenHeight() / dip(640)
 
         for (v in layChildRoot.children) {
             val lp = v.layoutParams as ViewGroup
@@ -49,7 +49,7 @@ class InitErrorLandActivity : ViewCacheActivity() {
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .bind(tvRetry)
         // 对 按钮实现 touch 反馈
-        tvRetry.attachTouchFeedback(GradualMaskFeedback(dipToPx(4)))
+        tvRetry.attachTouchFeedback(GradualMaskFeedback(dip(4)))
         RxView.clicks(tvRetry).bindLifecycle(this).subscribe {
             // Retry logs out and closes this screen, leaving the next step to whatever handles the
             // logged-out state.

@@ -1,8 +1,8 @@
 package com.weltatix.jike.business.markread.task
 
-import com.weltatix.jike.data.client.Read
+import com.weltatix.jike.data.client.ReadEvent
 
-class ReadTask(action: () -> Unit, readList: List<Read>) {
+class ReadTask(action: () -> Unit, readList: List<ReadEvent>) {
     /**
      * isCompleted is set only after the wrapped action has returned.
      */
@@ -10,7 +10,7 @@ class ReadTask(action: () -> Unit, readList: List<Read>) {
         action()
         isCompleted = true
     }
-    val readList = mutableListOf<Read>()
+    val readList = mutableListOf<ReadEvent>()
     var isCompleted = false
 
     init {

@@ -38,7 +38,7 @@ import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.watcher.WatcherManager
 import com.weltatix.jike.widget.view.popuptip.PopupTip
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
-import io.belvinor.android.sdk.ktx.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.b.Disposable
 import io.reactivex.c.Consumer

@@ -39,7 +39,7 @@ import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.view.widget.nestedscroll.NestedRefreshLayout
 import com.weltatix.jike.view.widget.snake.SnakeRelativeLayout
 import io.belvinor.android.sdk.attr.BundleBuilder
-import io.belvinor.android.sdk.core.ktx.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrInvisible
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.android.sdk.core.view.updateSize
@@ -191,7 +191,7 @@ class MeFragment : BaseFragment() {
         mapView.canTouch = false
         // The card's minimum height leaves the part of the map between the side offset and the 250
         // dp card margin.
-        layHeader.layCard.minHeight = MapHelper.centerOffset - MapHelper.sideOffset - activity!!.dipToPx(250)
+        layHeader.layCard.minHeight = MapHelper.centerOffset - MapHelper.sideOffset - activity!!.dip(250)
     }
 
     override fun onLoadFinished() {
@@ -418,7 +418,7 @@ class MeFragment : BaseFragment() {
         }
         // The joined area gets whatever height remains under map and card, but never less than 10
         // dp.
-        layHeader.setJoinedVisible(holder.enabled, UserManager.instance().isCurrentUsername(username), Math.max(activity!!.dipToPx(10), DisplayUtil.getContentHeight() - mapView.height - card.height))
+        layHeader.setJoinedVisible(holder.enabled, UserManager.instance().isCurrentUsername(username), Math.max(activity!!.dip(10), DisplayUtil.getContentHeight() - mapView.height - card.height))
 
         layActionBar.setControlsVisible(holder.enabled)
         // Underguard is how far card plus map overflow the content height, never negative. For
@@ -429,11 +429,11 @@ class MeFragment : BaseFragment() {
         val topMargin = (card.layoutParams as ViewGroup.MarginLayoutParams).topMargin
         val targetTopMargin: Int
         if (holder.enabled) {
-            targetTopMargin = mapView.height - activity!!.dipToPx(30) - underguard
+            targetTopMargin = mapView.height - activity!!.dip(30) - underguard
         } else {
             // 250 dp is the resting card margin, matching the base used by RefreshOffsetListener
             // at zero pull.
-            targetTopMargin = activity!!.dipToPx(250)
+            targetTopMargin = activity!!.dip(250)
         }
 
         val CardAnim = ValueAnimator.ofInt(topMargin, targetTopMargin)
@@ -505,7 +505,7 @@ class MeFragment : BaseFragment() {
             // Any positive pull marks the page as pulled down, which stops AppBarOffsetListener
             // from showing the avatar or sliding the follow button.
             fragment.pulledDown = offset > 0
-            val cardMargin = layout.context.dipToPx(250) + offset
+            val cardMargin = layout.context.dip(250) + offset
             fragment.layHeader.layCard.updateMargin(top = cardMargin)
             // The map moves half as far as the card, so a 100 px pull shifts the card by 100 px
             // and the map by 50 px.

@@ -41,8 +41,8 @@ import com.weltatix.jike.view.widget.UserTagView
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.core.attr.dip
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
@@ -309,7 +309,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                 text = SpannableString(finalStr).apply {
                     // The prefix "今日访客 " is five characters, so the color span starts at 5 and
                     // covers exactly the count text, including the "+" when it is capped.
-                    setSpan(ForegroundColorSpan(group.context.getColorCompat(R.color.divider_gray)), 5, visitedCount.length + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(ForegroundColorSpan(group.context.color(R.color.divider_gray)), 5, visitedCount.length + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
             ViewDecorator

@@ -26,7 +26,7 @@ import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
@@ -82,7 +82,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
             })
             // Top padding of 5dp with clipToPadding off lets items scroll under the gap instead of
             // being cut at it.
-            setPadding(paddingLeft, dipToPx(context, 5), paddingRight, paddingBottom)
+            setPadding(paddingLeft, context.dip(5), paddingRight, paddingBottom)
             clipToPadding = false
             // Stored so event handlers and applyScrollCallback can reach the list later.
             recyclerView = this

@@ -9,8 +9,8 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.extension.attr.dipToPx
-import io.belvinor.android.sdk.extension.attr.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -31,7 +31,7 @@ class WaveDrawable : Drawable() {
 
     init {
         paint.style = Paint.Style.FILL
-        paint.color = ServiceHub.application.getColorCompat(R.color.jike_background_white)
+        paint.color = ServiceHub.application.color(R.color.jike_background_white)
     }
 
     fun setWaveFraction(fraction: Float) {
@@ -86,6 +86,6 @@ class WaveDrawable : Drawable() {
     }
 
     companion object {
-        private val baseHeight: Float = ServiceHub.application.dipToPx(30);
+        private val baseHeight: Float = ServiceHub.application.dip(30);
     }
 }

@@ -37,7 +37,7 @@ import com.weltatix.jike.widget.animation.BitmapUtils
 import com.weltatix.jike.widget.animation.globalVisibleRect
 import com.weltatix.jike.widget.animation.screenshot
 
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.doOnLayoutSizeChange
 import io.belvinor.android.sdk.core.view.updateAllScale
 import io.belvinor.jellow.R
@@ -81,7 +81,7 @@ class MediaCardActivity : ViewCacheActivity() {
                 val isLightStatusBar = it.isLightStatusBar()
                 // Sets backgroundColor as a side effect, and blurBackground applies it to
                 // rootView, so this must run before setupContent.
-                backgroundColor = if (isLightStatusBar) getColor(it, R.color.white_ar01) else 0
+                backgroundColor = if (isLightStatusBar) it.color(R.color.white_ar01) else 0
                 return isLightStatusBar
             }
         }

@@ -14,7 +14,7 @@ import com.weltatix.jike.business.media.session.MediaSession
 import com.weltatix.jike.business.media.session.MediaSession.PlayState
 import com.weltatix.jike.data.server.meta.Audio
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
@@ -45,7 +45,7 @@ class MediaCardAdapter : RecyclerView.Adapter<MediaCardViewHolder>() {
     }
 
     fun setItems(list: List<MediaCard>) {
-        _items.replaceContents(list)
+        _items.replace(list)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

@@ -31,7 +31,7 @@ import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.transform.ScaleTransformation
 import com.weltatix.jike.widget.transform.SimpleCircleTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -75,7 +75,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val context = itemView.context
         // The progress ring is drawn 2 dp thick.
-        progressDrawable = ArcProgressDrawable(context, itemView.context.dipToPx(2))
+        progressDrawable = ArcProgressDrawable(context, itemView.context.dip(2))
         circleProgressView.setImageDrawable(progressDrawable)
         RxView.clicks(ivPic)
                 .subscribe {

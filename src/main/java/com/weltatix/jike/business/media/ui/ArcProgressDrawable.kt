@@ -11,8 +11,8 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.annotation.ColorRes
-import io.belvinor.android.sdk.ktx.attr.getColor as getColorCompat
-import io.belvinor.android.sdk.ktx.graphics.withAlpha
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.graphics.withAlpha
 import io.belvinor.jellow.R
 
 /**

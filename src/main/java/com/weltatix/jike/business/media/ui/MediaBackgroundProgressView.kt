@@ -10,7 +10,7 @@ import android.graphics.Region
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.weltatix.jike.core.click.view.NightView
-import io.belvinor.android.sdk.core.attr.colorOf
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import kotlin.math.abs
 
@@ -23,10 +23,10 @@ class MediaBackgroundProgressView @JvmOverloads constructor(context: Context, at
 
     private val paint: Paint
     private val colorBackground: Int
-        get() = context.colorOf(backgroundColorRes)
+        get() = context.color(backgroundColorRes)
 
     private val colorProgress: Int
-        get() = context.colorOf(progressColorRes)
+        get() = context.color(progressColorRes)
 
     var progress: Float = 0f
         set(value) {

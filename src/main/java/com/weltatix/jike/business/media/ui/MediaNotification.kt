@@ -21,7 +21,7 @@ import com.weltatix.jike.glide.request.ImageTarget
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.NotificationHelper
 import com.weltatix.jike.widget.transform.ColorOverlayTransformation
-import io.belvinor.android.sdk.ktx.res.compatColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -99,7 +99,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
                                         .setLargeIcon(resource)
                                         .setContentTitle(audio.title)
                                         .setContentText(audio.author)
-                                        .setColor(context.compatColor(R.color.notification_small_icon))
+                                        .setColor(context.color(R.color.notification_small_icon))
                                         .addAction(action)
                                 if (MediaConfig.isCloseEnabled) {
                                     addAction(NotificationCompat.Action.Builder(R.drawable.ic_common_close_gray,
@@ -120,7 +120,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
                                     "media").apply {
                                 setContentIntent(clickPendingIntent)
                                 setDeleteIntent(actionStopPendingIntent)
-                                setColor(context.compatColor(R.color.notification_small_icon))
+                                setColor(context.color(R.color.notification_small_icon))
                             }
 
                             val remoteViews = RemoteViews(context.packageName,

@@ -25,8 +25,8 @@ import com.weltatix.jike.global.ImageUrlBuilder
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
-import io.belvinor.android.sdk.core.attr.colorOf
-import io.belvinor.android.sdk.core.attr.spToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.sp
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -66,8 +66,8 @@ class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils
             val builder = SpannableStringBuilder()
             builder.append(title)
             val spans = arrayOf(
-                ForegroundColorSpan(itemContext.colorOf(R.color.jike_text_light_gray)),
-                AbsoluteSizeSpan(itemContext.spToPx(10))
+                ForegroundColorSpan(itemContext.color(R.color.jike_text_light_gray)),
+                AbsoluteSizeSpan(itemContext.sp(10))
             )
             // Spans start after the title, so only "-artist" is grey and 10 sp. The title keeps
             // the TextView's own style.
@@ -88,7 +88,7 @@ class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils
         }
         // 背景色
         itemView.setBackgroundColor(
-            itemContext.colorOf(if (darkTheme) R.color.jike_background_gray else R.color.jike_background_white))
+            itemContext.color(if (darkTheme) R.color.jike_background_gray else R.color.jike_background_white))
         // 话题标签
         val topic = media.param.topic
         // An absent topic clears the label, so a reused holder does not keep the old topic.

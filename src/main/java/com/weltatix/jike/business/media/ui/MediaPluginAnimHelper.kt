@@ -24,10 +24,10 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.view.updateAllScale
-import io.belvinor.android.sdk.ktx.view.updateMargin
-import io.belvinor.android.sdk.ktx.view.updateSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.view.updateAllScale
+import io.belvinor.android.sdk.core.view.updateMargin
+import io.belvinor.android.sdk.core.view.updateSize
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -197,7 +197,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
         // update media close
         ivClose.alpha = 1 - p
         // The close button fades out and slides 25dp to the left as the panel expands.
-        ivClose.translationX = lerp(0, ivClose.context.dipToPx(-25), progress)
+        ivClose.translationX = lerp(0, ivClose.context.dip(-25), progress)
         // update media cover
         ivMediaCover.layoutParams = (ivMediaCover.layoutParams as ViewGroup.MarginLayoutParams).let {
             it.topMargin = lerpInt(dpToPx(7), dpToPx(37), progress)
@@ -295,7 +295,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
     }
 
     private fun dpToPx(dpValue: Int): Int {
-        return context().dipToPx(dpValue)
+        return context().dip(dpValue)
     }
 
 }

@@ -54,10 +54,10 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.spToPx
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.sp
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 class MediaPluginFragment : BaseFragment() {
@@ -153,10 +153,10 @@ class MediaPluginFragment : BaseFragment() {
             if (MediaStatistics.isRadio()) {
                 ivClose.setImageDrawable(DrawableUtils.getTintedDrawable(rgActivity,
                         R.drawable.ic_mediaplayer_musicplayer_radio_power_off,
-                        getColor(rgActivity, R.color.jike_text_dark_gray)))
+                        rgActivity.color(R.color.jike_text_dark_gray)))
             } else {
                 ivClose.setImageDrawable(DrawableUtils.getTintedDrawable(rgActivity, R.drawable.ic_close,
-                        getColor(rgActivity, R.color.jike_text_medium_gray)))
+                        rgActivity.color(R.color.jike_text_medium_gray)))
             }
         }
         close.clicks().bindLifecycle(fragment()).subscribe {
@@ -223,7 +223,7 @@ class MediaPluginFragment : BaseFragment() {
     }
 
     private fun initProgressView() {
-        val ringWidth = activity!!.dipToPx(2)
+        val ringWidth = activity!!.dip(2)
         circleProgress = ArcProgressDrawable(rgActivity, ringWidth)
         circleProgress.apply {
             startAngle = -90f
@@ -291,11 +291,11 @@ class MediaPluginFragment : BaseFragment() {
     private fun runWhenReady(param: MediaParam? = null) {
         ivMediaPlay.setImageDrawable(playButtonDrawable)
         ivMediaPlay.doOnDaChange {
-            playButtonDrawable.setIconColor(getColor(rgActivity, R.color.jike_text_dark_gray))
+            playButtonDrawable.setIconColor(rgActivity.color(R.color.jike_text_dark_gray))
         }
-        playButtonDrawable.setGeometry(activity!!.dipToPx(3),
-                activity!!.dipToPx(13),
-                activity!!.dipToPx(4))
+        playButtonDrawable.setGeometry(activity!!.dip(3),
+                activity!!.dip(13),
+                activity!!.dip(4))
 
         // set listeners
         ivMediaPlay.clicks().bindLifecycle(fragment()).subscribe {
@@ -324,10 +324,10 @@ class MediaPluginFragment : BaseFragment() {
     private fun updateCollectIcon() {
         val collectedIcons = DrawableUtils.getTintedDrawable(rgActivity,
                 R.drawable.ic_messages_collect_selected,
-                getColor(rgActivity, R.color.yellow_ff)) to
+                rgActivity.color(R.color.yellow_ff)) to
                 DrawableUtils.getTintedDrawable(rgActivity,
                         R.drawable.ic_messages_collect_unselected,
-                        getColor(rgActivity, R.color.jike_text_dark_gray))
+                        rgActivity.color(R.color.jike_text_dark_gray))
         currentMessage?.let {
             ivMediaPrevious.setImageDrawable(if (it.collected) collectedIcons.first else collectedIcons.second)
         }
@@ -376,7 +376,7 @@ class MediaPluginFragment : BaseFragment() {
         } else {
             ivMediaPrevious.setImageDrawable(DrawableUtils.getTintedDrawable(rgActivity,
                     R.drawable.ic_mediaplayer_musicplayer_skip_previous,
-                    getColor(rgActivity, R.color.jike_text_dark_gray)))
+                    rgActivity.color(R.color.jike_text_dark_gray)))
             ivMediaPrevious.clicks().bindLifecycle(fragment()).subscribe {
                 ServiceHub.getStatService().trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("last_song"))
@@ -478,9 +478,8 @@ class MediaPluginFragment : BaseFragment() {
                             if (title.isNotEmpty()) {
                                 tvAudioTitleAuthor.text = buildSpannedString {
                                     append(title)
-                                    inSpans(ForegroundColorSpan(getColor(rgActivity,
-                                            R.color.jike_text_light_gray)),
-                                            AbsoluteSizeSpan(activity!!.spToPx(10))) {
+                                    inSpans(ForegroundColorSpan(rgActivity.color(R.color.jike_text_light_gray)),
+                                            AbsoluteSizeSpan(activity!!.sp(10))) {
                                         append(" - $author")
                                     }
                                 }
@@ -660,7 +659,7 @@ class MediaPluginFragment : BaseFragment() {
                                     Navigator.openUrlAsync(rgActivity, link)
                                 }
                             }
-                            MediaStatistics.getPendingContexts().replaceContents(this)
+                            MediaStatistics.getPendingContexts().replace(this)
                             // If the first pending context is already the one loaded in
                             // MediaManager, it is only bound as playing. Otherwise a
                             // MediaContextHolder is posted so that playback of it starts

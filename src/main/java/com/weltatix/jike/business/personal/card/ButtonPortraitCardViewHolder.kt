@@ -14,7 +14,7 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -52,7 +52,7 @@ class ButtonPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCard
                 }
 
         // Corner radius is 6dp converted to pixels so it scales with screen density.
-        layContainer.setRoundCorner(dipToPx(context, 6f).toFloat())
+        layContainer.setRoundCorner(context.dip(6f).toFloat())
     }
 
     override fun onBind(card: ButtonPortraitCard?, item: ButtonPortraitCard, position: Int) {

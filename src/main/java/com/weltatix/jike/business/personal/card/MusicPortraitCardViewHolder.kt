@@ -25,7 +25,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.android.sdk.core.view.takeIfVisible
@@ -90,8 +90,8 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
             trackClick("play_music")
         }
 
-        layContainer.setRoundCorner(dipToPx(context2, 6f).toFloat())
-        tvPlayCount.setDrawableLeft(R.drawable.ic_personal_page_music_card_play_count, dipToPx(context2, 10), dipToPx(context2, 1))
+        layContainer.setRoundCorner(context2.dip(6f).toFloat())
+        tvPlayCount.setDrawableLeft(R.drawable.ic_personal_page_music_card_play_count, context2.dip(10), context2.dip(1))
         tvMusicContent.isSelected = true
     }
 

@@ -12,7 +12,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.widget.view.FlowLayout
 import com.weltatix.jike.widget.view.StrokeImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.jellow.R
 
@@ -33,7 +33,7 @@ class PicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardVie
                     Navigator.openUrlAsync(context2, it.url)
                     trackClick()
                 }
-        layContainer.setRoundCorner(dipToPx(context2, 6f).toFloat())
+        layContainer.setRoundCorner(context2.dip(6f).toFloat())
     }
 
     override fun onBind(oldItem: PicPortraitCard?, entity: PicPortraitCard, position: Int) {
@@ -54,7 +54,7 @@ class PicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardVie
                 .apply {
                     setStrokeColor(R.color.jike_background_gray)
                     RgGlideRequests.with(this).asBitmap().load(url).intoImageView(this)
-                    layoutParams = FlowLayout.FlowLayoutParams(dipToPx(context2, 26), dipToPx(context2, 26))
+                    layoutParams = FlowLayout.FlowLayoutParams(context2.dip(26), context2.dip(26))
                 }
     }
 }

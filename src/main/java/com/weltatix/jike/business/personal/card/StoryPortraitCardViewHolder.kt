@@ -13,7 +13,7 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -28,7 +28,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
 
     override fun bindViews() {
         super.bindViews()
-        ivBackground.setRoundCorner(dipToPx(context2, 6f).toFloat())
+        ivBackground.setRoundCorner(context2.dip(6f).toFloat())
         // A Float.MAX_VALUE radius makes the badge fully round at whatever size the count gives
         // it.
         ViewDecorator.newCornerFill(R.color.jike_yellow)

@@ -106,7 +106,7 @@ class ChooseRelationshipFragment : BaseFragment() {
     private fun refreshVisibility() {
         // The click subscription is created on each load, so repeated loads may stack several
         // handlers on the same view.
-        this.layDelete.takeIfVisible(check = { UserManager.getInstance().relationshipState != null })?.clicks()?.subscribe {
+        this.layDelete.takeIfVisible(predicate = { UserManager.getInstance().relationshipState != null })?.clicks()?.subscribe {
             // An empty string is sent to clear the state, and the caller receives "" as the result
             // data.
             AccountApi.editProfileField("relationshipState", "").bindLifecycle(fragment()).subscribe {

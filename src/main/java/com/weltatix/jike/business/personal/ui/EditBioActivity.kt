@@ -24,7 +24,7 @@ import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.widget.animation.TextLimitUtils
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**

@@ -27,7 +27,7 @@ import com.weltatix.jike.model.api.LocationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.presenter.ImageResultHandler
-import io.belvinor.android.sdk.ktx.res.resolveColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -95,7 +95,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
 
         AvatarLoader.loadAvatar(UserManager.getInstance().user, ivAvatar)
         layScreenName.setDescription(UserManager.getInstance().screenName)
-        layScreenName.setDescriptionTextColor(resolveColor(R.color.jike_text_dark_gray))
+        layScreenName.setDescriptionTextColor(color(R.color.jike_text_dark_gray))
         layGender.setDescription(UserManager.getInstance().gender)
         layBirthdayZodiac.setDescription(formatBirthdayZodiac())
         layBio.setDescription(UserManager.getInstance().bio)

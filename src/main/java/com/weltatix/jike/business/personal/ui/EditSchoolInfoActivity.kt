@@ -20,7 +20,7 @@ import com.weltatix.jike.helper.PlaceholderViews
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.a.b.AndroidSchedulers
@@ -126,7 +126,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
         // empty; school mode can finish only by picking a result.
         if (!mOnlySearch) {
             mTvToolbarAction.text = "完成"
-            mTvToolbarAction.setTextColor(getColor(this, R.color.jike_text_dark_gray))
+            mTvToolbarAction.setTextColor(this.color(R.color.jike_text_dark_gray))
             RxView.clicks(mTvToolbarAction).subscribe {
                 finishWithResult(mInput.text.toString())
             }

@@ -18,7 +18,7 @@ import com.weltatix.jike.model.api.RxSettings
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.view.widget.RgViewPager
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import kotlin.math.min
 

@@ -9,7 +9,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.user.Industry
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**

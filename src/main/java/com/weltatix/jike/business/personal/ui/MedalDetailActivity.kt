@@ -14,8 +14,8 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
-import io.belvinor.android.sdk.core.attr.color
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -29,7 +29,7 @@ class MedalDetailActivity : ViewCacheActivity() {
   lateinit var mLayContainer: ViewGroup
 
   override fun checkIntent(intent: Intent): Boolean {
-    medals.replaceContents(intent.getParcelableArrayListExtra("medal_list"))
+    medals.replace(intent.getParcelableArrayListExtra("medal_list"))
     // Pads with empty Medal objects so the two-column grid always has at least six cells (three
     // rows).
     if (medals.size < 6) {

@@ -38,8 +38,8 @@ import com.weltatix.jike.ui.page.PageNameProvider
 import com.weltatix.jike.view.widget.nestedscroll.NestedRefreshLayout
 import com.weltatix.jike.view.widget.snake.SnakeRelativeLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.setVisibleOrInvisible
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
@@ -169,7 +169,7 @@ class PersonalFragment : BaseFragment() {
             // When not read-only, the cached profile and cards are bound first, so content shows
             // before the network load finishes.
             PersonalCacheStore.instance.read { cache ->
-                portraitCards.replaceContents(cache.cards)
+                portraitCards.replace(cache.cards)
                 cache.userResponse?.let { bindProfile(it) }
             }
         }
@@ -192,7 +192,7 @@ class PersonalFragment : BaseFragment() {
         val barHeight = StatusBarUtils.getTotalBarHeight()
         // The collapsed toolbar keeps the status bar plus bar height and 10dp more, so the tab's
         // rounded top stays visible under it.
-        layCollapsingToolbar.minimumHeight = barHeight + activity!!.dipToPx(10)
+        layCollapsingToolbar.minimumHeight = barHeight + activity!!.dip(10)
 
         StatusBarUtils.padToolbar(layPersonalActionBar)
         layPersonalActionBar.setup(!readOnly)
@@ -403,7 +403,7 @@ class PersonalFragment : BaseFragment() {
                 showAnim = null
             }
         }
-        t.replaceContents(cards)
+        t.replace(cards)
     }
 
     override fun onUserVisibleChanged(visible: Boolean) {

@@ -28,7 +28,7 @@ import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
-import io.belvinor.android.sdk.core.res.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.t
 import org.greenrobot.eventbus.Subscribe
@@ -73,7 +73,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         statsCount?.let { statsCount ->
             statsCountView = DaTextView(activity()).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                setPadding(dipToPx(15), dipToPx(15), dipToPx(15), dipToPx(5))
+                setPadding(dip(15), dip(15), dip(15), dip(5))
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_12).toFloat())
 
                 // Rounding down keeps a shown value from reaching the next unit, so 999999 becomes

@@ -11,7 +11,7 @@ import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
-import io.belvinor.android.sdk.ktx.fragment.withArguments
+import io.belvinor.android.sdk.attr.withArguments
 import io.belvinor.jellow.R
 
 open class PersonalPagerPresenter(context: Context, private val user: User)

@@ -22,7 +22,7 @@ import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.model.api.LocationApi
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -154,14 +154,14 @@ class PersonalProfileFragment : BaseFragment() {
         // with two it takes both.
         medals.subList(0, minOf(medals.size, maxVisibleCount)).forEach {
             val v = MedalView(rgActivity)
-            v.setMedalSize(dipToPx(activity!!, 46f))
+            v.setMedalSize(activity!!.dip(46f))
             v.setData(it)
             layMedalContainer.addView(v)
             (v.layoutParams as LinearLayout.LayoutParams).apply {
                 // Only the first medal in the row has no left margin; each later one gets 8dp on
                 // the left plus 8dp on the right, so neighbours sit 16dp apart.
-                leftMargin = if (layMedalContainer[0] == v) 0 else dipToPx(activity!!, 8f)
-                rightMargin = dipToPx(activity!!, 8f)
+                leftMargin = if (layMedalContainer[0] == v) 0 else activity!!.dip(8f)
+                rightMargin = activity!!.dip(8f)
                 v.layoutParams = this
             }
         }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.user.SchoolMajor
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 class SchoolMajorAdapter : RecyclerView.Adapter<SchoolMajorAdapter.SchoolMajorHolder>() {
@@ -39,7 +39,7 @@ class SchoolMajorAdapter : RecyclerView.Adapter<SchoolMajorAdapter.SchoolMajorHo
 
     fun setItems(data: List<SchoolMajor>) {
         // The list is replaced in full, so the whole adapter is refreshed.
-        items.replaceContents(data)
+        items.replace(data)
         notifyDataSetChanged()
     }
 

@@ -34,8 +34,8 @@ import com.weltatix.jike.widget.animation.TextLimitUtils
 import com.weltatix.jike.widget.transform.RoundCornerOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.color
-import io.belvinor.android.sdk.ktx.res.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import java.util.Locale
 
@@ -69,7 +69,7 @@ class ScreenNameEditDialog(private val context: Context) {
     lateinit var btnCancel: TextView
 
     private val rootView = ViewUtils.inflate3(context, R.layout.dialog_screen_name_edit)
-    private val cornerRadius = context.dipToPx(13f)
+    private val cornerRadius = context.dip(13f)
     private var updateAction: ActionCallback<String>? = null
     /**
      * The context must be an RgGenericActivity. Any other context fails here at construction.
@@ -180,7 +180,7 @@ class ScreenNameEditDialog(private val context: Context) {
         etInput.setText(UserManager.instance().screenName)
         etInput.hint = "请输入新昵称"
         etInput.setSelection(etInput.text.length)
-        DialogUtil.showCustomDialog(context, rootView, context.dipToPx(15f))
+        DialogUtil.showCustomDialog(context, rootView, context.dip(15f))
         ServiceHub.getStatService().trackViewArgs(buildPopUpOption())
     }
 

@@ -9,8 +9,8 @@ import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import androidx.core.math.MathUtils
 import com.weltatix.jike.core.click.view.NightView
-import io.belvinor.android.sdk.core.res.getColorCompat
-import io.belvinor.android.sdk.core.res.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 
 class ChangeImageBackground @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightView(context, attrs, defStyleAttr) {
@@ -23,7 +23,7 @@ class ChangeImageBackground @JvmOverloads constructor(context: Context, attrs: A
         paint.style = Paint.Style.FILL
         setBackgroundColor(Color.TRANSPARENT)
 
-        withAttrs(attrs, com.weltatix.jike.R.styleable.ChangeImageBackground) {
+        useAttrs(attrs, com.weltatix.jike.R.styleable.ChangeImageBackground) {
             bottomCutHeight = getDimensionPixelOffset(0, 0)
         }
     }
@@ -41,13 +41,13 @@ class ChangeImageBackground @JvmOverloads constructor(context: Context, attrs: A
                 // not the content drawn beneath the view.
                 val layerId = saveLayer(null, null)
 
-                paint.color = context.getColorCompat(R.color.text_dark_gray_ar70)
+                paint.color = context.color(R.color.text_dark_gray_ar70)
                 drawCircle(width / 2f, height / 2f, width / 2f, paint)
                 // SRC_OUT keeps the circle's pixels only where the rectangle does not cover them.
                 // What stays is the bottom strip of the circle, bottomCutHeight pixels tall.
                 paint.xfermode = xfermode
 
-                paint.color = context.getColorCompat(R.color.transparent)
+                paint.color = context.color(R.color.transparent)
                 drawRect(0f, 0f, width.toFloat(), (height - bottomCutHeight).toFloat(), paint)
 
                 // The mode is reset so the next draw paints the circle normally before the cut is

@@ -7,7 +7,7 @@ import android.graphics.Shader
 
 import com.weltatix.jike.core.ServiceHub
 
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -16,9 +16,9 @@ import io.belvinor.jellow.R
  */
 class GradientShadowHelper(
     private val colors: IntArray = intArrayOf(
-        getColor(ServiceHub.application, R.color.black_ar15),
-        getColor(ServiceHub.application, R.color.black_ar40),
-        getColor(ServiceHub.application, R.color.black_ar60)
+        ServiceHub.application.color(R.color.black_ar15),
+        ServiceHub.application.color(R.color.black_ar40),
+        ServiceHub.application.color(R.color.black_ar60)
     )
 ) {
 

@@ -15,8 +15,8 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedbackHelper
 import com.weltatix.jike.widget.transform.CircleCropTransform
-import io.belvinor.android.sdk.core.res.getColorCompat
-import io.belvinor.android.sdk.core.res.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -43,7 +43,7 @@ class MedalView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         ButterKnife.bind(this)
 
-        withAttrs(attrs, com.weltatix.jike.R.styleable.MedalView) {
+        useAttrs(attrs, com.weltatix.jike.R.styleable.MedalView) {
             medalSize = getDimensionPixelSize(0, medalSize)
         }
 
@@ -83,7 +83,7 @@ class MedalView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                 .with(view)
                                 .asBitmap()
                                 .load(medal.badgePicUrl)
-                                .transform(CircleCropTransform(context, medalSize / 34, context.getColorCompat(R.color.pale_orange)))
+                                .transform(CircleCropTransform(context, medalSize / 34, context.color(R.color.pale_orange)))
                                 .into(view)
                     }
         }

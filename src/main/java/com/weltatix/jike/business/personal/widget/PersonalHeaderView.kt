@@ -54,10 +54,10 @@ import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.FlowLayout
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.view.takeIfVisible
-import io.belvinor.android.sdk.ktx.view.updateMargin
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.core.view.takeIfVisible
+import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
 
 class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
@@ -121,7 +121,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             val params = it.layoutParams
             params.width = w
             val portraitCardsHeight = if (layPortraitCard.isVisible) layPortraitCard.measuredHeight else 0
-            params.height = h - portraitCardsHeight + dipToPx(context, 10)
+            params.height = h - portraitCardsHeight + context.dip(10)
             it.layoutParams = params
         }
     }
@@ -318,7 +318,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
                 // The first role gets a top margin only when a verify row sits above it; every
                 // later role is spaced 5dp from the previous one.
                 if (index != 0 || user.isVerified) {
-                    view.updateMargin(top = dipToPx(it.context, 5))
+                    view.updateMargin(top = it.context.dip(5))
                 }
             }
         }
@@ -402,7 +402,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
                 // "今日访客 " is 5 characters, so the coloured span starts at 5 and covers exactly
                 // todayVisitedStr. For "99999+" that is 5..11.
                 setSpan(
-                    ForegroundColorSpan(getColor(layVisit.context, R.color.divider_gray)),
+                    ForegroundColorSpan(layVisit.context.color(R.color.divider_gray)),
                     5,
                     todayVisitedStr.length + 5,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

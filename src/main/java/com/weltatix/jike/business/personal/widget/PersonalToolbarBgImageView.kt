@@ -13,7 +13,7 @@ import android.view.View
 import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.helper.StatusBarUtils
 
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class PersonalToolbarBgImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -32,7 +32,7 @@ class PersonalToolbarBgImageView(context: Context, attrs: AttributeSet? = null, 
     private val shadowHelper = GradientShadowHelper()
 
     init {
-        setImageDrawable(ColorDrawable(getColor(context, R.color.text_dark_gray)))
+        setImageDrawable(ColorDrawable(context.color(R.color.text_dark_gray)))
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 
 import com.weltatix.jike.core.click.view.DaImageView
 
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class StoryCardImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -18,9 +18,9 @@ class StoryCardImageView(context: Context, attrs: AttributeSet? = null, defStyle
      */
     private val shadowHelper = GradientShadowHelper(
         intArrayOf(
-            getColor(context, R.color.black_ar40),
-            getColor(context, R.color.black_ar20),
-            getColor(context, R.color.transparent)
+            context.color(R.color.black_ar40),
+            context.color(R.color.black_ar20),
+            context.color(R.color.transparent)
         )
     )
 

@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.PostApi
 import com.weltatix.jike.core.json.toJson2
-import io.belvinor.android.sdk.ktx.collection.contentEquals
+import io.belvinor.android.sdk.collection.contentEquals
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

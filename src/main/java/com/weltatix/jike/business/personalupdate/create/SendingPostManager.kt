@@ -109,7 +109,7 @@ object SendingPostManager {
     @JvmStatic
     fun retryUpload() {
         loadSendingPost()?.apply {
-            send(this).m()
+            send(this).subscribe()
         }
     }
 
@@ -126,9 +126,9 @@ object SendingPostManager {
         }
         // Outcomes are published as events rather than handled here, so onEvent is the single
         // place that updates state, view and notification.
-        return observable.b {
+        return observable.doOnNext {
             EventBusHelper.post(PersonalUpdateState(SendState.SUCCESS, it))
-        }.a {
+        }.doOnError {
             EventBusHelper.post(PersonalUpdateState(SendState.ERROR))
         }
     }

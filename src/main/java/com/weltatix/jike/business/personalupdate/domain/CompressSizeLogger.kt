@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.personalupdate.domain
 
 import com.weltatix.jike.core.log.Logger
-import io.reactivex.c.f
+import io.reactivex.functions.Consumer
 
 import java.io.File
 
@@ -11,7 +11,7 @@ import java.io.File
  */
 class CompressSizeLogger(
         private val meta: VideoMeta,
-        private val compressPath: String) : f<Any> {
+        private val compressPath: String) : Consumer<Any> {
     override fun accept(t: Any) {
         val originalVideoLength = File(meta.path).length() / 1000000
         val compressVideoLength = File(compressPath).length() / 1000000

@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.personalupdate.domain
 
-import io.reactivex.c.a_2
+import io.reactivex.functions.Action
 
 import java.io.File
 
@@ -8,7 +8,7 @@ import java.io.File
  * Usable as an RxJava completion action; deleteRecursively also handles directories and missing
  * paths.
  */
-class FileDeleter(private val path: String) : a_2 {
+class FileDeleter(private val path: String) : Action {
     override fun run() {
         File(path).deleteRecursively()
     }

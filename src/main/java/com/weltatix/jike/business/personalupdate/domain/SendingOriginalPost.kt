@@ -68,18 +68,18 @@ class SendingOriginalPost : DomainEntity {
      * it has nothing to add.
      */
     fun getParamsObs() = Observable.just(getParamsWithoutPic())
-            .h { it.toMutableMap() }
-            .d {
+            .map { it.toMutableMap() }
+            .flatMap {
                 (if (sendingPicture.isEmpty()) null else sendingPicture)?.getKeysObs(true)
-                        ?.h { k: List<String> ->
+                        ?.map { k: List<String> ->
                             it.apply {
                                 put("pictureKeys", k)
                             }
                         } ?: Observable.just(it)
 
             }
-            .d {
-                (if (sendingVideo.hasVideo()) sendingVideo else null)?.keyObs?.h { k: String ->
+            .flatMap {
+                (if (sendingVideo.hasVideo()) sendingVideo else null)?.keyObs?.map { k: String ->
                     it.apply {
                         put("videoKey", k)
                     }

@@ -15,12 +15,12 @@ import com.weltatix.jike.network.NetworkStatus
 import com.weltatix.jike.video.compress.CompressEngine
 import com.weltatix.jike.video.compress.VideoCompressor2
 
-import io.reactivex.b.c
-import io.reactivex.c.f
-import io.reactivex.c.g
-import io.reactivex.i.e
-import io.reactivex.i.h
-import io.reactivex.t
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 import java.io.File
 
@@ -28,12 +28,12 @@ import java.io.File
 class SendingVideo() : DomainEntity {
 
     @Transient
-    private var keySubject: h<String>? = null
+    private var keySubject: Subject<String>? = null
 
     @Transient
-    private var compressDisposable: c? = null
+    private var compressDisposable: Disposable? = null
     @Transient
-    private var uploadDisposable: c? = null
+    private var uploadDisposable: Disposable? = null
 
     var videoMeta: VideoMeta? = null
         private set
@@ -89,10 +89,10 @@ class SendingVideo() : DomainEntity {
      * work left pending (upload after compression, or compression after a restore) is resumed, and
      * the key is emitted at once if it already exists.
      */
-    fun getKeyObs(): t<String> {
-        this.keySubject = e.a()
-        return keySubject!!.i()
-                .c(f<c> {
+    fun getKeyObs(): Observable<String> {
+        this.keySubject = PublishSubject.create()
+        return keySubject!!.hide()
+                .doOnSubscribe(Consumer<Disposable> {
                     if (pendingUpload && compressReady) {
                         upload()
                     } else if (pendingCompress && videoMeta != null) {
@@ -109,8 +109,8 @@ class SendingVideo() : DomainEntity {
     private fun tryFinish() {
         keySubject?.apply {
             key?.let {
-                a_(it)
-                aC_()
+                onNext(it)
+                onComplete()
             }
         }
     }
@@ -170,23 +170,23 @@ class SendingVideo() : DomainEntity {
             // On failure compression is marked pending again, so a later subscribe can retry it.
             // The error goes to the subscriber, if any.
             compressDisposable = compressInternal(videoMeta!!)
-                    .b(f<Any> {
+                    .doOnNext(Consumer<Any> {
                         compressReady = true
                         pendingCompress = false
                         onPropertiesChange()
                         onCompressReady()
                     })
-                    .a(f<Throwable> {
+                    .doOnError(Consumer<Throwable> {
                         pendingCompress = true
                         keySubject?.apply {
-                            a(it)
+                            onError(it)
                         }
                     })
-                    .m()
+                    .subscribe()
         }
     }
 
-    private fun compressInternal(meta: VideoMeta): t<Any> {
+    private fun compressInternal(meta: VideoMeta): Observable<Any> {
         val outPath: String
         // A reused output path is wiped first so the compressor starts from an empty target. A new
         // path is saved straight away so it can be cleaned after a restore.
@@ -217,8 +217,8 @@ class SendingVideo() : DomainEntity {
                 HandlerThreadVideoCompressor.instance.createCompressTask(meta, transferPath, outPath),
                 progressConsumer
         )
-                .b(compressSizeLogger)
-                .e(transferThenClean)
+                .doOnNext(compressSizeLogger)
+                .doFinally(transferThenClean)
     }
 
     private fun requesting(): Boolean {
@@ -234,7 +234,7 @@ class SendingVideo() : DomainEntity {
         val compressPath = compressFilePath!!
 
 
-        val preProcess: t<String>
+        val preProcess: Observable<String>
         val needClean: String?
 
         val meta = videoMeta!!
@@ -245,11 +245,11 @@ class SendingVideo() : DomainEntity {
             preProcess = CompressEngine.instance.removeAudio(compressPath, noAudioPath)
             needClean = noAudioPath
         } else {
-            preProcess = t.b(compressPath)
+            preProcess = Observable.just(compressPath)
             needClean = null
         }
 
-        uploadDisposable = preProcess.d(g<String, t<String>> { fp ->
+        uploadDisposable = preProcess.flatMap(Function<String, Observable<String>> { fp ->
             videoMeta?.path?.let {
                 QiniuUploader.getTokenForCompressed(it, fp) { p ->
                     if (requesting()) {
@@ -258,7 +258,7 @@ class SendingVideo() : DomainEntity {
                 }
             } ?: throw IllegalArgumentException("videoMeta can't be null!")
         })
-                .b(f<String> {
+                .doOnNext(Consumer<String> {
                     Logger.log("Upload success! key $it")
                     key = it
                     onLoadChangeListener?.apply {
@@ -281,15 +281,15 @@ class SendingVideo() : DomainEntity {
                     tryFinish()
                     onPropertiesChange()
                 })
-                .a(f<Throwable> {
+                .doOnError(Consumer<Throwable> {
                     // Upload stays pending after failure, so the next subscribe retries it with
                     // the existing compressed file.
                     pendingUpload = true
                     keySubject?.apply {
-                        a(it)
+                        onError(it)
                     }
                 })
-                .m()
+                .subscribe()
     }
 
     private fun onPropertiesChange() {
@@ -319,11 +319,11 @@ class SendingVideo() : DomainEntity {
         key = null
         keySubject = null
         compressDisposable?.apply {
-            a()
+            dispose()
             compressDisposable = null
         }
         uploadDisposable?.apply {
-            a()
+            dispose()
             uploadDisposable = null
         }
     }

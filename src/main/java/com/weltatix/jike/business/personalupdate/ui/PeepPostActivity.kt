@@ -16,7 +16,7 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
-import io.belvinor.android.sdk.core.attr.compatColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class PeepPostActivity : RgGenericActivity<TypeNeo>() {
@@ -41,9 +41,9 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
             scrollToTop(null)
         }
         StatusBarUtils.padToolbar(toolbar)
-        toolbar.b(0, 0)
+        toolbar.setContentInsetsAbsolute(0, 0)
 
-        toolbar.setBackgroundColor(compatColor(R.color.jike_peep_post_header_background))
+        toolbar.setBackgroundColor(color(R.color.jike_peep_post_header_background))
     }
 
     override fun setupContent() {
@@ -52,8 +52,8 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         // The header is built only once the profile arrives; mToolbar must already exist by then,
         // or the !! throws.
         AccountApi.getProfile(mUsername)
-                .h(UserMapper)
-                .e { user ->
+                .map(UserMapper)
+                .subscribe { user ->
                     PeepPostHeaderPresenter(mToolbar!!, user) {
                         onBackPressed()
                     }
@@ -63,7 +63,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         // Each page of the feed is requested for this user, passing the previous page's key when
         // loading more.
         mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(this) {
-            override fun requestPage(loadMoreKey: Any?): io.reactivex.t<TypeNeoListResponse> = RxPersonalUpdate.getPeepingFeed(mUsername, loadMoreKey)
+            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = RxPersonalUpdate.getPeepingFeed(mUsername, loadMoreKey)
         }
         layRefresh.setRecyclerView(mRecyclerView)
         mLayContainer.addView(layRefresh)

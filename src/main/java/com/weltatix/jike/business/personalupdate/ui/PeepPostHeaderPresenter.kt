@@ -43,7 +43,7 @@ class PeepPostHeaderPresenter(
 
         tvScreenName.text = user.screenName()
         // The follow button is shown and wired only when the user is not the signed-in account.
-        btnFollow.takeIfVisible(visible = true, consume = NotFollowingCheck(user))?.also {
+        btnFollow.takeIfVisible(gone = true, predicate = NotFollowingCheck(user))?.also {
             FollowPresenter(btnFollow, user)
         }
     }

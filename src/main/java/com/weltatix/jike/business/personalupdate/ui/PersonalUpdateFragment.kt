@@ -40,7 +40,7 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 import java.util.HashMap
 
@@ -103,21 +103,21 @@ class PersonalUpdateFragment : RgListFragment() {
                 return LinearLayoutManagerWithSmoothScroller(context, 0)
             }
 
-            override fun fetchFallbackPage(page: Int): t<List<TypeNeo>> {
+            override fun fetchFallbackPage(page: Int): Observable<List<TypeNeo>> {
                 return ServiceHub.cacheService.getList("home_following_personal_updates", TypeNeo::class.java)
             }
 
-            override fun requestPage(loadKey: Any?): t<TypeNeoListResponse> {
+            override fun requestPage(loadKey: Any?): Observable<TypeNeoListResponse> {
                 // A null loadKey means a first page or refresh, so stories are fetched alongside
                 // and the new-update avatar is cleared.
                 if (loadKey == null) {
-                    StoryApi.listFollowingFeed().b { headerPresenter?.updateStories(it) }.m()
+                    StoryApi.listFollowingFeed().doOnNext { headerPresenter?.updateStories(it) }.subscribe()
                 }
-                return PersonalUpdateApi.getFollowingUpdates(loadKey).b { response ->
+                return PersonalUpdateApi.getFollowingUpdates(loadKey).doOnNext { response ->
                     if (loadKey == null) {
                         appBarPresenter?.hideNewUpdateAvatar()
                         loadingHelper.recordTap()
-                        headerPresenter?.recyclerView()?.b(0)
+                        headerPresenter?.recyclerView()?.scrollToPosition(0)
                     }
                     // Walks the page as a small state machine: items between a popular-updates
                     // header and its footer are tagged with the shared params. A header with no

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.ui
 
 import com.weltatix.jike.business.feed.ui.PersonalUpdateFeedAdapter
 import com.weltatix.jike.global.StyleType
-import io.belvinor.android.sdk.core.attr.getDimensionPixelSize
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 class PopularFeedAdapter(originalPostType: StyleType, qaType: StyleType, repostType: StyleType) :
@@ -12,6 +12,6 @@ class PopularFeedAdapter(originalPostType: StyleType, qaType: StyleType, repostT
      * The header gap uses the same height as the dividers between messages.
      */
     override fun getHeaderMargin(): Int {
-        return context().getDimensionPixelSize(R.dimen.list_msg_divider_height)
+        return context().dimensionPixelSize(R.dimen.list_msg_divider_height)
     }
 }

@@ -27,8 +27,8 @@ class PopularPersonalUpdateActivity : RgGenericActivity<TypeNeo>() {
         // Each page is tagged through ExtraParamApplier before it is shown, so read events from
         // this section carry its marker.
         mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(context) {
-            override fun requestPage(loadMoreKey: Any?): io.reactivex.t<TypeNeoListResponse> = RxPersonalUpdate.listPopular(loadMoreKey)
-                    .b(ExtraParamApplier)
+            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = RxPersonalUpdate.listPopular(loadMoreKey)
+                    .doOnNext(ExtraParamApplier)
         }
         // The three style types pick the popular layouts for original posts, Q&A and reposts.
         mPageAdapter = PopularFeedAdapter(StyleType.POPULAR_ORIGINAL_POST, StyleType.POPULAR_QA, StyleType.POPULAR_REPOST)

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.setVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
@@ -44,8 +45,8 @@ import com.weltatix.jike.widget.animation.cancelAnimator
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import kotlin.math.max
@@ -54,8 +55,8 @@ import org.greenrobot.eventbus.Subscribe
 class PostsHeaderPresenter(private val context: Context) : SendingPostView {
 
     companion object {
-        private val HIDDEN_TOP_MARGIN = -dipToPx(ServiceHub.application, 100)
-        private val SHOWN_TOP_MARGIN = dipToPx(ServiceHub.application, 15)
+        private val HIDDEN_TOP_MARGIN = -ServiceHub.application.dip(100)
+        private val SHOWN_TOP_MARGIN = ServiceHub.application.dip(15)
         private val interpolator = AccelerateDecelerateInterpolator()
     }
 
@@ -89,7 +90,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
 
     fun setStoryData(data: List<StoryFeed>) {
         adapter.setData(data)
-        storyLottie?.let { androidx.core.f.x.a(it, false) }
+        storyLottie?.let { it.setVisible(false) }
     }
 
     override fun setStatusInfo(statePair: Pair<String, Int>?, info: String?) {
@@ -100,7 +101,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
         if (showDraft) {
             val sb = if (statePair != null) {
                 SpannableStringBuilder("[${statePair.first}]").also {
-                    val color = getColor(tvInfo.context, statePair.second)
+                    val color = tvInfo.context.color(statePair.second)
                     it.setSpan(ForegroundColorSpan(color), 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             } else SpannableStringBuilder()
@@ -228,7 +229,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
     fun onEvent(event: StoryAddOrDeleteEvent) {
         storyLottie?.takeIf { event.isAdd }?.let {
             it.visibility = View.VISIBLE
-            it.a()
+            it.playAnimation()
         }
     }
 
@@ -311,7 +312,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
         }.also {
             // Horizontal padding with clipToPadding off lets the first and last items scroll into
             // the 5dp edge space.
-            it.setPadding(dipToPx(it.context, 5), it.paddingTop, dipToPx(it.context, 5), it.paddingBottom)
+            it.setPadding(it.context.dip(5), it.paddingTop, it.context.dip(5), it.paddingBottom)
             it.clipToPadding = false
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
             layStory.addView(it)

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personalupdate.ui
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.View
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.widget.animation.cancelAnimator
 
 /**
@@ -20,7 +20,7 @@ class ViewSlider(private val view: View) {
     private var laidOut = false
 
     init {
-        b_2.b(view).e {
+        RxView.detaches(view).subscribe {
             animator?.let {
                 it.cancelAnimator(true)
                 animator = null
@@ -31,9 +31,9 @@ class ViewSlider(private val view: View) {
         if (view.width > 0) {
             onLayoutReady()
         } else {
-            b_2.e(view)
-                    .a { view.width > 0 }
-                    .e {
+            RxView.globalLayouts(view)
+                    .filter { view.width > 0 }
+                    .subscribe {
                         onLayoutReady()
                     }
         }

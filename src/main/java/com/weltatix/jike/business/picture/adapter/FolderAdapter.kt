@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.b.a.b.b_2
 import com.weltatix.jike.business.picture.model.PictureFolder
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 class FolderAdapter : RecyclerView.Adapter<FolderViewHolder>() {
@@ -38,7 +38,7 @@ class FolderAdapter : RecyclerView.Adapter<FolderViewHolder>() {
     }
 
     fun setFolders(imageFolders: List<PictureFolder>) {
-        folders.replaceContents(imageFolders)
+        folders.replace(imageFolders)
         notifyDataSetChanged()
     }
 

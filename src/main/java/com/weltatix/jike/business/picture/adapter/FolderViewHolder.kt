@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.a.g
 import com.weltatix.jike.business.picture.model.PictureFolder
 import com.weltatix.jike.glide.request.RgGlideRequests
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import java.util.Locale
 
@@ -28,7 +28,7 @@ class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // This entry shows a bundled icon at 60dp with no count, instead of a 72dp cover and an
         // item count.
         if (data.key == "google_photo") {
-            layoutParams.width = cover.context.dipToPx(60f)
+            layoutParams.width = cover.context.dip(60f)
             layoutParams.height = layoutParams.width
             sizeText.visibility = View.GONE
 
@@ -36,7 +36,7 @@ class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .load(R.drawable.ic_google_photos)
                     .intoImageView(cover)
         } else {
-            layoutParams.width = cover.context.dipToPx(72f)
+            layoutParams.width = cover.context.dip(72f)
             layoutParams.height = layoutParams.width
             sizeText.visibility = View.VISIBLE
             // A fixed locale keeps the digit format independent of the device locale.

@@ -7,7 +7,7 @@ import com.b.a.b.b_2
 import com.weltatix.jike.business.picture.model.MediaItem
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.compatColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class ImagePickViewHolder(itemView: View, private val listener: MediaPickAdapterCallbacks.Callback?) : MediaPickAdapterCallbacks(itemView) {
@@ -41,14 +41,14 @@ class ImagePickViewHolder(itemView: View, private val listener: MediaPickAdapter
         setImageAlpha(dimmed)
 
         if (checked) {
-            ivCheckBox.setColorFilter(ivCheckBox.context.compatColor(R.color.text_dark_gray))
+            ivCheckBox.setColorFilter(ivCheckBox.context.color(R.color.text_dark_gray))
             ViewDecorator.bindColorBackground(ivCheckBox, R.color.jike_yellow)
             mask.visibility = View.VISIBLE
             // A checked image is never shown dimmed, even when the selection is full, overriding
             // the alpha set at the top.
             setImageAlpha(false)
         } else {
-            ivCheckBox.setColorFilter(ivCheckBox.context.compatColor(R.color.white))
+            ivCheckBox.setColorFilter(ivCheckBox.context.color(R.color.white))
 
             // A Float.MAX_VALUE corner radius makes the box round whatever its size.
             val decorator = ViewDecorator.newStroke(R.color.white)

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.picture.model.MediaItem
 import com.weltatix.jike.core.util.inflate
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 class MediaPickAdapter(private val maxSelect: Int) : RecyclerView.Adapter<MediaPickAdapterCallbacks>() {
@@ -77,7 +77,7 @@ class MediaPickAdapter(private val maxSelect: Int) : RecyclerView.Adapter<MediaP
     }
 
     fun setImages(images: List<MediaItem>) {
-        this.images.replaceContents(images)
+        this.images.replace(images)
     }
 
     fun hasSelected(): Boolean = !selected.isEmpty()

@@ -50,7 +50,7 @@ public class PicturePayload implements DomainEntity {
      * Defaults to 2dp converted to pixels on this device. It is overwritten by the parceled value
      * when unparceling.
      */
-    public float density = DimensionKt.dipToPx(ServiceHub.application, 2);
+    public float density = DimensionKt.dip(ServiceHub.application, 2);
 
     private boolean locked;
     private boolean inView;
@@ -143,7 +143,7 @@ public class PicturePayload implements DomainEntity {
         // below the status bar.
         t.b(rects).d(PicturePayload::offsetForStatusBar);
         // Replaces any rects already held rather than appending to them.
-        ListExtKt.replaceContents(this.rects, rects);
+        ListExtKt.replace(this.rects, rects);
     }
 
     private static void offsetForStatusBar(Rect it) {

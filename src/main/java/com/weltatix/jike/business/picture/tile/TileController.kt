@@ -23,7 +23,7 @@ import com.weltatix.jike.business.picture.tile.state.TileState
 import com.weltatix.jike.business.picture.tile.state.TileUtils
 import com.weltatix.jike.business.picture.tile.state.TransformState
 import com.weltatix.jike.core.log.Logger
-import io.belvinor.android.sdk.core.attr.spToPx
+import io.belvinor.android.sdk.attr.sp
 import io.belvinor.android.sdk.core.view.updateMargin
 import java.util.LinkedHashMap
 import kotlin.math.abs
@@ -186,7 +186,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         debugPaint = if (enabled) {
             Paint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.RED
-                textSize = tileView.context.spToPx(12).toFloat()
+                textSize = tileView.context.sp(12).toFloat()
             }
         } else {
             null
@@ -292,8 +292,8 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         }
 
         debugPaint?.let {
-            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.spToPx(5f), tileView.context.spToPx(45f), it)
-            canvas.drawText("Scale: ${this.scale}", tileView.context.spToPx(5f), tileView.context.spToPx(60f), it)
+            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.sp(5f), tileView.context.sp(45f), it)
+            canvas.drawText("Scale: ${this.scale}", tileView.context.sp(5f), tileView.context.sp(60f), it)
         }
     }
 

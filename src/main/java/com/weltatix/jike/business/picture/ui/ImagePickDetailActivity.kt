@@ -17,7 +17,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -124,7 +124,7 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
 
     private fun updateCheckIcon(pick: Boolean) {
         if (pick) {
-            ivCheck.setColorFilter(getColor(context, R.color.jike_text_dark_gray))
+            ivCheck.setColorFilter(context.color(R.color.jike_text_dark_gray))
             ViewDecorator.bindColorBackground(ivCheck, R.color.jike_yellow)
         } else {
             // -0x1 is opaque white (0xFFFFFFFF) as an ARGB int.

@@ -55,8 +55,8 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.yalantis.ucrop.UCrop
-import io.belvinor.android.sdk.ktx.collection.replaceContents
-import io.belvinor.android.sdk.ktx.res.colorOf
+import io.belvinor.android.sdk.collection.replace
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -121,7 +121,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         TouchFeedback.attachTouchFeedback(laySend, ScaleTouchFeedback())
         RxView.clicks(laySend).bindLifecycle(context).subscribe { sendSelected() }
         if (extraOption.sendOriginal) {
-            toolbar.navigationIcon?.setColorFilter(colorOf(R.color.white), PorterDuff.Mode.SRC_IN)
+            toolbar.navigationIcon?.setColorFilter(color(R.color.white), PorterDuff.Mode.SRC_IN)
         }
     }
 
@@ -176,7 +176,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         ViewDecorator.newCornerFill(colorId)
                 .setRadiusFull()
                 .into(laySend)
-        tvSend.setTextColor(colorOf(R.color.white))
+        tvSend.setTextColor(color(R.color.white))
     }
 
     override fun runWhenReady(data: MediaItem) {
@@ -286,7 +286,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
      */
     private fun previewImage(data: MediaItem) {
         splitPreviewWindow(data, mediaAdapter.itemsOfCurrentFolder) { i, files ->
-            extraOption.hasPickedPics.replaceContents(mediaAdapter.itemsOfPickedList.map { it.path })
+            extraOption.hasPickedPics.replace(mediaAdapter.itemsOfPickedList.map { it.path })
             val pi = files.map { Picture(it.filePath) }
             val payload = PicturePayload(i, pi, extraOption)
             Navigator.navigateToPicPreview(context, payload)

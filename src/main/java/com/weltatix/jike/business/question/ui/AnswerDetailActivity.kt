@@ -163,6 +163,6 @@ class AnswerDetailActivity : RgGenericActivity<Answer>() {
     }
 
     override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
-        answerRecyclerView.d(0)
+        answerRecyclerView.smoothScrollToPosition(0)
     }
 }

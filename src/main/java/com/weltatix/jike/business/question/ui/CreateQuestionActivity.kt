@@ -32,7 +32,7 @@ import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.view.widget.input.InputPresenter
 import com.weltatix.jike.widget.view.popuptip.PopupTip
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import java.util.Locale
@@ -139,7 +139,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
                         laySuggestionQuestion.visibility = View.GONE
                     }
                     tvQuestionDetailEntry.setEnabled(canAddDetail)
-                    tvQuestionDetailEntry.setTextColor(getColor(context, if (canAddDetail) R.color.jike_blue else R.color.jike_text_light_gray))
+                    tvQuestionDetailEntry.setTextColor(context.color(if (canAddDetail) R.color.jike_blue else R.color.jike_text_light_gray))
                     updateNextButton(inputQuestionTitle.isWithinLimit(etQuestionTitle))
                     collapseNewlines(editable)
                     collapseDoubleSpaces(editable)
@@ -304,7 +304,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
     }
 
     private fun updateNextButton(enable: Boolean) {
-        tvNext.setTextColor(getColor(context, if (enable) R.color.jike_blue else R.color.jike_text_medium_gray))
+        tvNext.setTextColor(context.color(if (enable) R.color.jike_blue else R.color.jike_text_medium_gray))
         tvNext.isEnabled = enable
     }
 

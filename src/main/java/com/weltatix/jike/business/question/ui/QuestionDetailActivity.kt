@@ -40,7 +40,7 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 import io.reactivex.Observable
@@ -110,18 +110,18 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         TouchFeedback.attachTouchFeedback(layRepost, ScaleTouchFeedback())
         RxView.clicks(layRepost)
                 .bindLifecycle(activity())
-                .a { question?.let { q ->
+                .subscribe { question?.let { q ->
                     Navigator.openRepost(activity(), q)
                     ServiceHub.statService()
                             .trackEvent(q, "repost_content")
                 } }
         RxView.clicks(layShare)
                 .bindLifecycle(activity())
-                .a { question?.let { Navigator.shareMessage(activity(), it) } }
+                .subscribe { question?.let { Navigator.shareMessage(activity(), it) } }
         // The id is non-null here because checkIntent rejected intents without one.
         QuestionApi.getQuestion(questionId!!, topicId)
                 .bindLifecycle(activity())
-                .a { this.bindQuestion(it) }
+                .subscribe { this.bindQuestion(it) }
     }
 
     private fun setupList() {
@@ -131,7 +131,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
             override fun requestPage(loadMoreKey: Any): Observable<AnswerListResponse> {
                 return RxAnswer
                         .list(questionId!!, orderPresenter.sortOrder.order, topicId, loadMoreKey)
-                        .b({
+                        .doOnNext({
                             for (answer in it.data) {
                                 answer.question = question
                             }
@@ -236,16 +236,16 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
             ViewDecorator.newStroke(R.color.jike_divider_gray)
                     .setCornerRadius(8f)
                     .applyTo(tvQuestionAction)
-            tvQuestionAction.setTextColor(getColor(activity(), R.color.jike_text_medium_gray))
+            tvQuestionAction.setTextColor(activity().color(R.color.jike_text_medium_gray))
         } else {
             ViewDecorator.newCornerFill(R.color.jike_yellow)
                     .setRadius(8f)
                     .applyTo(tvQuestionAction)
-            tvQuestionAction.setTextColor(getColor(activity(), R.color.text_dark_gray))
+            tvQuestionAction.setTextColor(activity().color(R.color.text_dark_gray))
         }
         RxView.clicks(tvQuestionAction)
                 .bindLifecycle(activity())
-                .a {
+                .subscribe {
                     question?.let {
                         if (hasAnswer) {
                             Navigator.openMyAnswer(activity(), it.userAnswerId)
@@ -262,7 +262,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         // the "view my answer" state, whatever userAnswerId holds.
         QuestionApi.getQuestion(questionId!!, topicId)
                 .bindLifecycle(activity())
-                .a {
+                .subscribe {
                     question = it
                     reloadContent()
                     updateActionButton(true)

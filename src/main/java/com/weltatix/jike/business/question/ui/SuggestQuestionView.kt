@@ -11,7 +11,7 @@ import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * 问题搜索结果的view
@@ -38,7 +38,7 @@ open class SuggestQuestionView(rootView: ViewGroup) {
     private val questionList = object : LoadMoreRecyclerView<Question>(context) {
         // Each load searches with the current query. Change query before refresh, or the old text
         // is searched again.
-        override fun isItemAtTop(first: Int): t<MutableList<Question>> = QuestionApi.searchQuestions(query)
+        override fun isItemAtTop(first: Int): Observable<MutableList<Question>> = QuestionApi.searchQuestions(query)
     }.also {
         it.adapter = suggestAdapter
         rootView.addView(it)

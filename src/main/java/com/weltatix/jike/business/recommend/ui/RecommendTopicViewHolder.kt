@@ -16,7 +16,7 @@ import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.model.api.TopicRecommendApi
 import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -47,14 +47,14 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
         // at this position, reports the dislike, and then recycles the view.
         RxView.clicks(ivClose).map(AnyToUnit)
             .mapNonNull { data }
-            .a { data is RecommendTopic }
+            .filter { data is RecommendTopic }
             .map { data as RecommendTopic }
-            .b {
+            .doOnNext {
                 adapterRaw.setItemsAsEditable(position)
-                TopicRecommendApi.dislikeTopic(it).m()
+                TopicRecommendApi.dislikeTopic(it).subscribe()
                 onRecycle()
             }
-            .m()
+            .subscribe()
     }
 
     override fun bindItem(topic: Topic?, item: Topic, i: Int) {
@@ -62,7 +62,7 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
 
         TopicImageLoader(item)
             .withThumbnail()
-            .setCornerRadius(context2.dipToPx(5f))
+            .setCornerRadius(context2.dip(5f))
             .setPlaceholder(R.drawable.round_rect_radius_5_img_placeholder)
             .loadInto(ivTopicPic)
 

@@ -22,9 +22,9 @@ public class RecommendTopicViewHolder_ViewBinding extends TopicViewHolder_ViewBi
         this.target = target;
 
         // The close icon resolves from iv_topic_close, not a generic close id.
-        target.ivClose = Utils.b(source, R.id.iv_topic_close, "field 'ivClose'", ImageView.class);
-        target.tvRecommendReason = Utils.b(source, R.id.tv_recommend_reason, "field 'tvRecommendReason'", TextView.class);
-        target.tvSquareEntry = Utils.b(source, R.id.tv_square_entry, "field 'tvSquareEntry'", TextView.class);
+        target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_topic_close, "field 'ivClose'", ImageView.class);
+        target.tvRecommendReason = Utils.findRequiredViewAsType(source, R.id.tv_recommend_reason, "field 'tvRecommendReason'", TextView.class);
+        target.tvSquareEntry = Utils.findRequiredViewAsType(source, R.id.tv_square_entry, "field 'tvSquareEntry'", TextView.class);
     }
 
 }

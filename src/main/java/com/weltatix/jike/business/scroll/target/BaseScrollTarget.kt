@@ -2,8 +2,8 @@ package com.weltatix.jike.business.scroll.target
 
 import android.content.Context
 import android.view.View
-import com.b.a.rx.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.Observable
 
 /**

@@ -48,7 +48,7 @@ import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.dialog.DialogHelper
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.attr.dimenToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 fun shareToChat(context: Context, target: ChatTarget) {
@@ -244,7 +244,7 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     }
 
     val d = RgDialog.createJDialogBuilder(context).create()
-    DialogUtil.showViewDialog(d, view, dimenToPx(context, R.dimen.jike_dialog_horizontal_margin))
+    DialogUtil.showViewDialog(d, view, context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin))
 
     // A user target wins when both user and conversation are set; with neither, content_type is
     // tracked as an empty string.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.weltatix.jike.core.domain.ListResponse
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.view.widget.LoadMoreListView
-import io.belvinor.android.sdk.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 abstract class SearchListView<DATA : ClientItem, RESPONSE : ListResponse<DATA>>(context: Context) : LoadMoreListView<DATA, RESPONSE>(context) {
@@ -16,7 +16,7 @@ abstract class SearchListView<DATA : ClientItem, RESPONSE : ListResponse<DATA>>(
     override fun onLoadMore() {
         super.onLoadMore()
         setBackgroundColor(
-                if (adapter.hasData()) getColor(context, R.color.jike_background_white)
+                if (adapter.hasData()) context.color(R.color.jike_background_white)
                 else 0
         )
     }

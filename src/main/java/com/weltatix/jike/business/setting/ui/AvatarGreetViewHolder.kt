@@ -14,7 +14,7 @@ import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class AvatarGreetViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<AvatarGreet>(itemView, host) {

@@ -15,7 +15,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.ImageUrlBuilder
 import com.weltatix.jike.video.ui.VideoPlayerManager
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 class ShareData private constructor() : DomainEntity {
     lateinit var type: String
@@ -244,7 +244,7 @@ class ShareData private constructor() : DomainEntity {
 
         fun withPictures(pictures: List<String>?): ShareDataBuilder {
             // A null list leaves the current pictures unchanged; a non-null one replaces them all.
-            pictures?.also { this.pictures.replaceContents(it) }
+            pictures?.also { this.pictures.replace(it) }
             return this
         }
 

@@ -21,7 +21,7 @@ import com.weltatix.jike.glide.request.RgGlideRequest
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.SimpleCircleTransform
 
-import io.belvinor.android.sdk.ktx.res.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 class ShareCalendarCardActivity : ShareCardActivity() {
@@ -66,7 +66,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
     /**
      * The QR code is 48 dp, converted to pixels for the current screen density.
      */
-    override fun getQrSize(): Int = dipToPx(48)
+    override fun getQrSize(): Int = dip(48)
 
     protected override val layoutResId: Int
         protected get() = R.layout.activity_share_calendar_card

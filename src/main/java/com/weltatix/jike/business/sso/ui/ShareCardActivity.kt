@@ -26,7 +26,7 @@ import com.weltatix.jike.loading.LoadingTransformer
 import com.weltatix.jike.model.api.RxOther
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.widget.animation.BitmapUtils
-import io.belvinor.android.sdk.core.attr.colorOf
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrInvisible
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -56,7 +56,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
     }
 
     override fun getIconColor(): Int {
-        return colorOf(R.color.white)
+        return color(R.color.white)
     }
 
     override fun initStatusBarState() {
@@ -80,7 +80,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
         val buildQR: (String) -> Unit = {
             urlNeedQrEncode = it
             val size = qrSize
-            ivQRCode.setImageBitmap(QrCodeHelper.createQrCodeBitmap(urlNeedQrEncode, size, size, colorOf(R.color.white)))
+            ivQRCode.setImageBitmap(QrCodeHelper.createQrCodeBitmap(urlNeedQrEncode, size, size, color(R.color.white)))
             onBitmapReady()
         }
 
@@ -199,7 +199,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
             bitmap.recycle()
             canvas.setBitmap(cropBmp)
 
-            val qrCodeBmp = QrCodeHelper.createQrCodeBitmap(urlNeedQrEncode, newQRSize.toInt(), newQRSize.toInt(), colorOf(R.color.white))
+            val qrCodeBmp = QrCodeHelper.createQrCodeBitmap(urlNeedQrEncode, newQRSize.toInt(), newQRSize.toInt(), color(R.color.white))
             if (qrCodeBmp != null) {
                 val paint = Paint()
                 paint.isAntiAlias = true

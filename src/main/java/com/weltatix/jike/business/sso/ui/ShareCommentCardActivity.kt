@@ -34,7 +34,7 @@ import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.CropImageView
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -135,7 +135,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
     private fun bindComment() {
         comment?.run {
             AvatarLoader.loadAvatar(user, ivAvatar, AvatarOption.newOpt().apply {
-                topOffset = dipToPx(4f)
+                topOffset = dip(4f)
                 backgroundColor = R.color.white
                 isCircle = true
             })
@@ -344,5 +344,5 @@ class ShareCommentCardActivity : CropShareCardActivity() {
         (shareHelper as CommentCardHelper).prepareShare(platformId, comment!!, null, compressedImgUrl, originalImgUrl)
     }
 
-    override fun getCardPadding(): Int = dipToPx(33)
+    override fun getCardPadding(): Int = dip(33)
 }

@@ -12,7 +12,7 @@ import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
@@ -79,7 +79,7 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
     }
 
     override fun getQrSize(): Int {
-        return DisplayUtil.screenWidth - dipToPx(60)
+        return DisplayUtil.screenWidth - dip(60)
     }
 
     override fun onFilesReady(type: Int, compressedImgUrl: String, originalImgUrl: String) {

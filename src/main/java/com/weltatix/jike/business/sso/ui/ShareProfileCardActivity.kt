@@ -27,9 +27,9 @@ import com.weltatix.jike.model.api.RxAccount
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getColor
-import io.belvinor.android.sdk.ktx.view.setVisibleOrGone
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import java.util.Locale
 
@@ -192,7 +192,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
                     .load(ImageUrlBuilder.buildImageUrl("illustration_personal_card_dot"))
                     .intoImageView(ivDot)
 
-            scrollView.setBackgroundColor(getColor(this, R.color.yellow))
+            scrollView.setBackgroundColor(this.color(R.color.yellow))
             // Height was changed through layoutParams, which has no effect until a new layout pass
             // is requested.
             profileShareBottomBackground.requestLayout()
@@ -210,7 +210,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
     override fun applyNightMode(): String =
             AbsHelper.shareUserLink(username, "ProfileCard")
 
-    override fun getQrSize() = dipToPx(90f)
+    override fun getQrSize() = dip(90f)
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> = ProfileCardHelper(context as Activity)
 

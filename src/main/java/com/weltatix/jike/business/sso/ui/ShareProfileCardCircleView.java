@@ -28,10 +28,10 @@ public class ShareProfileCardCircleView extends View {
     public ShareProfileCardCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         paint.setAntiAlias(true);
-        paint.setColor(ResourcesKt.getColor(context,R.color.yellow));
+        paint.setColor(ResourcesKt.color(context,R.color.yellow));
         paint.setStyle(Paint.Style.FILL);
         // A 1000dp radius makes the visible arc look almost flat across the screen width.
-        radius = DimensionKt.dipToPx(context, 1000);
+        radius = DimensionKt.dip(context, 1000);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.view.widget.AvatarStackLayout
 import com.weltatix.jike.widget.transform.RoundCornerOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.color
-import io.belvinor.android.sdk.core.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -86,7 +86,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             val briefIntro = topic.intro()
             // The description view shows only when the intro is non-empty. Otherwise no text is
             // set on it.
-            takeIfVisible(tvTopicDescription, targetBlock = { briefIntro.isNotEmpty() })?.text = briefIntro
+            tvTopicDescription.takeIfVisible(predicate = { briefIntro.isNotEmpty() })?.text = briefIntro
 
             var roundedCornerImageRequest = RgGlideRequests.with(context)
                     .load(topic.preferMiddleUrl())
@@ -122,7 +122,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             }
             // The creator line shows only when the topic has a maintainer. The name is passed
             // through shorten(7, 7).
-            takeIfVisible(tvScreenName, targetBlock = { topic.hasMaintainer() })?.text =
+            tvScreenName.takeIfVisible(predicate = { topic.hasMaintainer() })?.text =
                     "由 ${topic.maintainer.screenName().shorten(7, 7)} 创建"
         }
         // Runs whether or not a topic was present, so the snapshot flow is not left waiting.

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.story.feed;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.core.click.view.DaTextView;
 import com.weltatix.jike.widget.view.badge.BadgeImageView;
@@ -20,8 +20,8 @@ public final class StoryFeedViewHolder_ViewBinding implements Unbinder {
     public StoryFeedViewHolder_ViewBinding(StoryFeedViewHolder target, View source) {
         this.target = target;
 
-        target.ivAvatar = b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
-        target.tvScreenName = b_2.b(source, R.id.tv_screen_name, "field 'tvScreenName'", DaTextView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
+        target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tv_screen_name, "field 'tvScreenName'", DaTextView.class);
     }
 
 }

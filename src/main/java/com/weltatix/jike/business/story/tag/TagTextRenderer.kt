@@ -11,9 +11,9 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.widget.animation.BitmapUtils
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.spToPx
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.sp
 import io.belvinor.jellow.R
 
 class TagTextRenderer private constructor(context: Context, // 自己逻辑处理的单行可以少这部分开销
@@ -35,15 +35,15 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
      */
     var textSize = 18
         private set(value) {
-            textPaint.textSize = spToPx(ServiceHub.get(), value)
+            textPaint.textSize = ServiceHub.get().sp(value)
             field = value
         }
-    var textColor: Int = getColor(context, R.color.white)
+    var textColor: Int = context.color(R.color.white)
         set(value) {
             textPaint.color = value
             field = value
         }
-    var backgroundColor: Int = getColor(context, R.color.yellow)
+    var backgroundColor: Int = context.color(R.color.yellow)
         set(value) {
             backgroundPaint.color = value
             field = value
@@ -60,13 +60,13 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
     }
     var layout: StaticLayout? = null
 
-    private var borderWidth = dipToPx(context, 1).toFloat()
+    private var borderWidth = context.dip(1).toFloat()
 
     init {
-        borderColor = getColor(context, R.color.white)
+        borderColor = context.color(R.color.white)
 
         textPaint = TextPaint().apply {
-            textSize = spToPx(ServiceHub.get(), this@TagTextRenderer.textSize)
+            textSize = ServiceHub.get().sp(this@TagTextRenderer.textSize)
             color = textColor
             isAntiAlias = true
         }
@@ -83,10 +83,10 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
             isAntiAlias = true
             strokeWidth = borderWidth
 
-            setShadowLayer(dipToPx(context, 0.5f),
+            setShadowLayer(context.dip(0.5f),
                     0f,
                     0f,
-                    getColor(context, R.color.black))
+                    context.color(R.color.black))
         }
     }
 
@@ -197,10 +197,10 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
                 bounds.set(textBounds)
                 // 作为内容填充
                 bounds.apply {
-                    left -= dipToPx(context, 8).toInt()
-                    top -= dipToPx(context, 2).toInt()
-                    right += dipToPx(context, 8).toInt()
-                    bottom += dipToPx(context, 2).toInt()
+                    left -= context.dip(8).toInt()
+                    top -= context.dip(2).toInt()
+                    right += context.dip(8).toInt()
+                    bottom += context.dip(2).toInt()
                 }
             }
         }
@@ -211,10 +211,10 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
 
                 // 作为内容填充
                 bounds.apply {
-                    left -= dipToPx(context, 29).toInt()
-                    top -= dipToPx(context, 4).toInt()
-                    right += dipToPx(context, 8).toInt()
-                    bottom += dipToPx(context, 4).toInt()
+                    left -= context.dip(29).toInt()
+                    top -= context.dip(4).toInt()
+                    right += context.dip(8).toInt()
+                    bottom += context.dip(4).toInt()
                 }
             }
         }

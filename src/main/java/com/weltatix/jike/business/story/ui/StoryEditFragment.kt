@@ -48,10 +48,10 @@ import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.yalantis.ucrop.UCrop
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getCompatColor
-import io.belvinor.android.sdk.ktx.graphics.withAlpha
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.graphics.withAlpha
 import io.belvinor.jellow.R as JellowR
 
 class StoryEditFragment : BaseFragment() {
@@ -227,7 +227,7 @@ class StoryEditFragment : BaseFragment() {
         val corner = ViewDecorator.newCornerFill(JellowR.color.yellow)
                 .setRadius(18F)
         corner.applyTo(view.findViewById<TextView>(R.id.tvPush))
-        val stroke = ViewDecorator.newStrokeRes(activity().getCompatColor(JellowR.color.white).withAlpha(0x99))
+        val stroke = ViewDecorator.newStrokeRes(activity().color(JellowR.color.white).withAlpha(0x99))
                 .setStrokeWidth(1F)
                 .setCornerRadius(16F)
         stroke.decorate(view.findViewById<View>(R.id.layVisibilitySelect))
@@ -432,10 +432,10 @@ class StoryEditFragment : BaseFragment() {
             // The offset places the tag's left edge 20dp from the story's left and its bottom 25dp
             // above the story's bottom. Both values are relative to the tag's current left and
             // top.
-            Pair(activity!!.dipToPx(20) - left, storyBounds().height() - activity!!.dipToPx(25) - height() - top)
+            Pair(activity!!.dip(20) - left, storyBounds().height() - activity!!.dip(25) - height() - top)
         }.apply {
-            setTextColor(activity().getCompatColor(JellowR.color.text_dark_gray))
-            setBackgroundColor(activity().getCompatColor(JellowR.color.yellow))
+            setTextColor(activity().color(JellowR.color.text_dark_gray))
+            setBackgroundColor(activity().color(JellowR.color.yellow))
         }
         textPluginPresenter.addTag(textDecorator)
     }
@@ -483,7 +483,7 @@ class StoryEditFragment : BaseFragment() {
 
     private fun addTagWithStyle(text: String, textSize: Int): TagDeletePresenter {
         return textPluginPresenter.addTag(TagTextRenderer.create(activity(), text, textSize,
-                maxWidth = requireView().findViewById<FrameLayout>(R.id.storyCard).measuredWidth - 2 * activity!!.dimenToPx(JellowR.dimen.story_tag_margin)) {
+                maxWidth = requireView().findViewById<FrameLayout>(R.id.storyCard).measuredWidth - 2 * activity!!.dimensionPixelSize(JellowR.dimen.story_tag_margin)) {
             storyBounds().let { bounds ->
                 Pair(bounds.centerX() - centerX(), bounds.centerY() - centerY())
             }
@@ -547,7 +547,7 @@ class StoryEditFragment : BaseFragment() {
     companion object {
         // Computed once from the application context when the companion object is first loaded, as
         // 36dp in pixels.
-        private val COLOR_PICKER_MARGIN = ServiceHub.app().dipToPx(36)
+        private val COLOR_PICKER_MARGIN = ServiceHub.app().dip(36)
     }
 
     override fun isPageTrackingEnabled(): Boolean {

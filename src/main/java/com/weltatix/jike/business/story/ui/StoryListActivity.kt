@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import com.airbnb.lottie.LottieAnimationView
-import com.b.a.rx.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.comment.ui.embedded.CommentPresenter
 import com.weltatix.jike.business.comment.ui.embedded.source.StoryCommentSource
 import com.weltatix.jike.business.comment.ui.widget.CommentSlicer
@@ -47,9 +47,9 @@ import com.weltatix.jike.view.widget.multistep.StepItem
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.badge.BadgeImageView
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
-import io.belvinor.android.sdk.attr.getDrawableCompat
-import io.belvinor.android.sdk.attr.getStringArray2
-import io.belvinor.android.sdk.core.view.onDoubleClick
+import io.belvinor.android.sdk.attr.drawable
+import io.belvinor.android.sdk.attr.stringArray
+import io.belvinor.android.sdk.core.view.setDoubleClickListener
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
@@ -207,9 +207,9 @@ class StoryListActivity : ViewCacheActivity() {
             findViewById<View>(R.id.ivLikeIcon).visibility = View.GONE
         }
 
-        val likeIcon = getDrawableCompat(R.drawable.ic_story_like)
+        val likeIcon = drawable(R.drawable.ic_story_like)
         if (likeIcon != null) {
-            val likeFlashingAnimIcon = getDrawableCompat(R.drawable.ic_story_like_shining)
+            val likeFlashingAnimIcon = drawable(R.drawable.ic_story_like_shining)
             if (likeFlashingAnimIcon != null) {
                 // 255 * 0.8 truncates to 204, so the shining overlay draws at about 80% opacity.
                 likeFlashingAnimIcon.alpha = (255 * 0.8).toInt()
@@ -224,7 +224,7 @@ class StoryListActivity : ViewCacheActivity() {
             RxView.clicks(favorView).map(AnyToUnit)
                 .mergeWith(listPresenter!!.doubleClicks())
                 .mergeWith(Observable.create<Unit> {
-                    findViewById<View>(R.id.layStatusBar).onDoubleClick { it.onNext(Unit) }
+                    findViewById<View>(R.id.layStatusBar).setDoubleClickListener { it.onNext(Unit) }
                 })
                 .bindLifecycle(favorView)
                 .subscribe {
@@ -312,7 +312,7 @@ class StoryListActivity : ViewCacheActivity() {
             isSelected = true
         }
 
-        val children = getStringArray2(R.array.ugc_message_report_category)
+        val children = stringArray(R.array.ugc_message_report_category)
             .map {
                 MultiStepMenuDialog.Selection(StepItem(it)) {
                     // The copycat category opens a feedback page for the story. Every other
@@ -325,7 +325,7 @@ class StoryListActivity : ViewCacheActivity() {
                             story.id,
                             "STORY",
                             mapOf("category" to it, "readTrackInfo" to story.readTrackInfo)
-                        ).m()
+                        ).subscribe()
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.zipWith
@@ -138,7 +138,7 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
         // Reuses the subscribed response so its paging fields drive the next request. Only its
         // data is replaced.
         val resp = pair.first
-        resp.data.replaceContents(list)
+        resp.data.replace(list)
         return resp
     }
 

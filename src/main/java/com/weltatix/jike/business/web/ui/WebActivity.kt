@@ -47,8 +47,8 @@ import com.weltatix.jike.view.widget.action.ActionLayoutWebPresenter
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.BallPulseView
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.graphics.isLight
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.graphics.isLight
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -270,7 +270,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             layContainer.setPadding(layContainer.paddingLeft, layContainer.paddingTop, layContainer.paddingRight, if (shown) height else 0)
 
             if (shown) {
-                layContainer.setBackgroundColor(getColor(context, R.color.white))
+                layContainer.setBackgroundColor(context.color(R.color.white))
             } else {
                 // Clearing the white background is delayed by 50 ms, presumably so the gap under
                 // the closing keyboard does not flash.
@@ -548,7 +548,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             mToolbar?.setBackgroundColor(color)
         }
         StatusBarUtils.setStatusBarColor(this, color)
-        StatusBarUtils.setStatusBarDarkMode(this, color.isLight())
+        StatusBarUtils.setStatusBarDarkMode(this, color.isLight)
     }
 
     override fun setPanBackEnabled(enabled: Boolean) {

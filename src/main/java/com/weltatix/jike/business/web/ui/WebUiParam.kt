@@ -3,7 +3,7 @@ package com.weltatix.jike.business.web.ui
 import android.graphics.Color
 import androidx.annotation.Keep
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -29,8 +29,8 @@ class WebUiParam {
     /**
      * Defaults are read from app resources on every construction.
      */
-    private val defaultForegroundColor = getColor(ServiceHub.getApplication(), R.color.jike_text_dark_gray)
-    private val defaultBackgroundColor = getColor(ServiceHub.getApplication(), R.color.white)
+    private val defaultForegroundColor = ServiceHub.getApplication().color(R.color.jike_text_dark_gray)
+    private val defaultBackgroundColor = ServiceHub.getApplication().color(R.color.white)
 
     /**
      * Color.parseColor throws IllegalArgumentException for a malformed colour string such as

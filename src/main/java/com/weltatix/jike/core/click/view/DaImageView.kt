@@ -9,7 +9,7 @@ import com.weltatix.jike.core.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 
 open class DaImageView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -22,7 +22,7 @@ open class DaImageView @JvmOverloads constructor(
      * In the layout editor the attacher is never set, so the methods that use it would fail there.
      */
     init {
-        withAttrs(attrs, R.styleable.DaImageView) {
+        useAttrs(attrs, R.styleable.DaImageView) {
             disableShadow = getBoolean(R.styleable.DaImageView_disable_shadow, false)
         }
         if (!isInEditMode) {

@@ -18,8 +18,8 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
 import com.weltatix.jike.core.util.DeviceUtil
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 
 open class DaTextView : AppCompatTextView, NightBackgroundView {
 
@@ -34,7 +34,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
         if (DeviceUtil.needsBreakStrategy()) {
             breakStrategy = Layout.BREAK_STRATEGY_SIMPLE
         }
-        withAttrs(attrs, R.styleable.DaTextView) {
+        useAttrs(attrs, R.styleable.DaTextView) {
             lastLineExtra = getBoolean(R.styleable.DaTextView_tv_enable_last_line_extra, false)
         }
         if (!isInEditMode) {
@@ -126,7 +126,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
      */
     fun setTextColorRes(@ColorRes res: Int) {
         addNightCallback {
-            setTextColor(getColor(attacher.getHostContext(), res))
+            setTextColor(attacher.getHostContext().color(res))
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * Card whose clicks pass through ClickGuard and whose card color and background follow night mode.
@@ -32,7 +32,7 @@ class NightCardView @JvmOverloads constructor(
             attacher = NightModeAttacher(this, attrs)
         }
         // Read even in edit mode, unlike the attacher, since it only touches the attribute set.
-        withAttrs(attrs, R.styleable.CardView) {
+        useAttrs(attrs, R.styleable.CardView) {
             cardBackgroundColorRes =
                     getResourceId(R.styleable.CardView_cardBackgroundColor, 0)
         }

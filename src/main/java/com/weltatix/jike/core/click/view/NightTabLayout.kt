@@ -7,8 +7,8 @@ import com.google.android.material.tabs.TabLayout
 import com.weltatix.jike.core.R
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 
 class NightTabLayout : TabLayout, NightBackgroundView {
 
@@ -21,7 +21,7 @@ class NightTabLayout : TabLayout, NightBackgroundView {
         tabRippleColor = null
         // The indicator color resource is read before the edit-mode return, so it is known even in
         // previews.
-        withAttrs(attrs, R.styleable.TabLayout) {
+        useAttrs(attrs, R.styleable.TabLayout) {
             // -1 marks "no resource given"; refreshNightMode then leaves the indicator color
             // unchanged.
             indicatorColorRes = getResourceId(R.styleable.TabLayout_tabIndicatorColor, -1)
@@ -38,7 +38,7 @@ class NightTabLayout : TabLayout, NightBackgroundView {
         // Only a positive id is reapplied, so the indicator color is resolved again for the
         // current mode.
         if (indicatorColorRes > 0) {
-            setSelectedTabIndicatorColor(getColor(context, indicatorColorRes))
+            setSelectedTabIndicatorColor(context.color(indicatorColorRes))
         }
     }
 

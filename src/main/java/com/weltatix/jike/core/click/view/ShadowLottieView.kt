@@ -15,7 +15,7 @@ import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightHelper
 import com.weltatix.jike.core.night.NightModeAttacher
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * Lottie view that darkens every animation layer with the shared shadow filter while night mode is
@@ -39,7 +39,7 @@ class ShadowLottieView @JvmOverloads constructor(
     init {
         // disable_shadow is read before the attacher exists so the flag is known when the filter
         // is first set up.
-        withAttrs(attrs, R.styleable.DaImageView) {
+        useAttrs(attrs, R.styleable.DaImageView) {
             disableShadow = getBoolean(R.styleable.DaImageView_disable_shadow, false)
         }
         if (!isInEditMode) {

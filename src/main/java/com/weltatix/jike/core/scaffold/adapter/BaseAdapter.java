@@ -679,7 +679,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
 
     private VH createSpacerHolder(ViewGroup parent, int viewCount) {
         FrameLayout view = new FrameLayout(parent.getContext());
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionKt.dipToPx(view, viewCount)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(-1, DimensionKt.dip(view, viewCount)));
         return newHolder(view);
     }
 

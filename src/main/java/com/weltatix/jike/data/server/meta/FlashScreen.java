@@ -15,8 +15,8 @@ public class FlashScreen {
   public Picture picture;
   public String id;
   public int displayCount;
-  public DateTime from = DateTime.create();
-  public DateTime to = DateTime.create();
+  public DateTime from = DateTime.invalid();
+  public DateTime to = DateTime.invalid();
   public String url;
 
   /**
@@ -24,12 +24,12 @@ public class FlashScreen {
    */
   public boolean isValidShow() {
     long currentTimeMillis = System.currentTimeMillis();
-    return currentTimeMillis >= from.toMillis() && currentTimeMillis <= to.toMillis() && getFlashScreenFile().exists();
+    return currentTimeMillis >= from.getMillis() && currentTimeMillis <= to.getMillis() && getFlashScreenFile().exists();
   }
 
   public boolean isOverdue() {
     // True only once the current time is strictly past the end of the window.
-    return System.currentTimeMillis() > to.toMillis();
+    return System.currentTimeMillis() > to.getMillis();
   }
 
   /**

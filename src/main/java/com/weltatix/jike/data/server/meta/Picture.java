@@ -177,7 +177,7 @@ public class Picture implements DomainEntity, Retainable {
      * suppresses it.
      */
     public boolean shouldShowPlaceholder(boolean showPlaceHolderNotEq) {
-        final boolean showForNetwork = !ServiceHub.getNetworkService().isWifi();
+        final boolean showForNetwork = !ServiceHub.getNetworkService().isOffline();
         return showForNetwork && showPlaceHolderNotEq && !ignorePlaceholder && !isLargePicShown;
     }
 

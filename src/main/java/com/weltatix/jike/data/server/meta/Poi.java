@@ -70,7 +70,7 @@ public class Poi extends ClientItem {
         dest.writeString(formattedAddress);
         dest.writeString(pictureUrl);
         dest.writeFloatArray(location);
-        dest.writeString(JsonUtil.toJson2(payload));
+        dest.writeString(JsonUtil.toJson(payload));
     }
 
     public static final Parcelable.Creator<Poi> CREATOR = new Parcelable.Creator<Poi>() {

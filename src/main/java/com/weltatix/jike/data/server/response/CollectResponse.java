@@ -13,5 +13,5 @@ public class CollectResponse extends SuccessResponse {
     /**
      * Starts non-null, so readers need no null check unless something overwrites it.
      */
-    public DateTime collectedTime = DateTime.create();
+    public DateTime collectedTime = DateTime.invalid();
 }

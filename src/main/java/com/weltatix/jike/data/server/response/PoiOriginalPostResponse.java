@@ -6,7 +6,7 @@ import com.weltatix.jike.core.domain.PagedDataWrapper;
 import com.weltatix.jike.core.domain.SuccessResponse;
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost;
 
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +26,8 @@ public class PoiOriginalPostResponse extends SuccessResponse implements PagedDat
      */
     public transient List<OriginalPost> list = new ArrayList<>();
 
+    public Object loadMoreKey;
+
     /**
      * Rebuilds the list from the poi posts and the around posts, inserting the given post
      * between them when there are around posts. Returns whether that post was inserted.
@@ -42,8 +44,8 @@ public class PoiOriginalPostResponse extends SuccessResponse implements PagedDat
                 list.add(nearbyMessageInfo);
                 nearby = true;
             }
-            t.b(data.aroundPosts)
-                    .d(originalPost -> originalPost.nearby = true);
+            Observable.fromIterable(data.aroundPosts)
+                    .forEach(originalPost -> originalPost.nearby = true);
             // Around posts always come last, after any inserted post.
             list.addAll(data.aroundPosts);
         }
@@ -52,7 +54,7 @@ public class PoiOriginalPostResponse extends SuccessResponse implements PagedDat
 
     @Override
     public Object loadMoreKey() {
-        return getLoadMoreKey();
+        return loadMoreKey;
     }
 
     @Override

@@ -23,6 +23,6 @@ public class UpgradeResponse extends SuccessResponse {
      */
     @Override
     public String toString() {
-        return JsonUtil.toJson2(this);
+        return JsonUtil.toJson(this);
     }
 }

@@ -2,14 +2,15 @@ package com.weltatix.jike.glide.request.stream;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.engine.a.b_2;
-import com.bumptech.glide.load.engine.a.e;
-import com.bumptech.glide.load.engine.u;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.j;
-import com.bumptech.glide.load.resource.a.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,72 +19,72 @@ import java.io.InputStream;
  * Decodes a Bitmap from an InputStream through Downsampler, wrapping the source so read errors
  * surface after decoding.
  */
-public class StreamBitmapDecoder implements j<InputStream, Bitmap> {
+public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
     private final Downsampler downsampler;
-    private final b_2 arrayPool;
+    private final ArrayPool arrayPool;
 
-    public StreamBitmapDecoder(Downsampler downsampler, b_2 arrayPool) {
+    public StreamBitmapDecoder(Downsampler downsampler, ArrayPool arrayPool) {
         this.downsampler = downsampler;
         this.arrayPool = arrayPool;
     }
 
     @Override
-    public boolean handles(InputStream source, i options) {
+    public boolean handles(InputStream source, Options options) {
         return this.downsampler.handles(source);
     }
 
     @Override
-    public u<Bitmap> decode(InputStream source, int width, int height, i options) throws IOException {
-        r bufferedStream;
-        // A stream that is already an r is reused as is; only a stream wrapped here is released in
+    public Resource<Bitmap> decode(InputStream source, int width, int height, Options options) throws IOException {
+        RecyclableBufferedInputStream bufferedStream;
+        // A stream that is already a RecyclableBufferedInputStream is reused as is; only a stream wrapped here is released in
         // the finally block.
-        boolean ignoreBufferedInputStream = source instanceof r;
+        boolean ignoreBufferedInputStream = source instanceof RecyclableBufferedInputStream;
         if (ignoreBufferedInputStream) {
-            bufferedStream = (r) source;
+            bufferedStream = (RecyclableBufferedInputStream) source;
         } else {
-            bufferedStream = new r(source, this.arrayPool);
+            bufferedStream = new RecyclableBufferedInputStream(source, this.arrayPool);
         }
         // Wraps the stream so an IOException thrown while reading is recorded and can be rethrown
         // by the callbacks after the decode.
-        d exceptionStream = d.a(bufferedStream);
-        h invalidatingStream = new h(exceptionStream);
+        ExceptionCatchingInputStream exceptionStream = ExceptionCatchingInputStream.obtain(bufferedStream);
+        MarkEnforcingInputStream invalidatingStream = new MarkEnforcingInputStream(exceptionStream);
         StreamDecodeCallbacks callbacks = new StreamDecodeCallbacks(bufferedStream, exceptionStream);
         try {
-            u<Bitmap> decode = this.downsampler.decode(invalidatingStream, width, height, options, callbacks);
+            Resource<Bitmap> decode = this.downsampler.decode(invalidatingStream, width, height, options, callbacks);
             return decode;
         } finally {
             // Runs whether decode returns or throws, so the exception-catching wrapper is always
             // released.
-            exceptionStream.b();
+            exceptionStream.release();
             // only release the buffered stream created here
             if (!ignoreBufferedInputStream) {
-                bufferedStream.b();
+                bufferedStream.release();
             }
         }
     }
 
     static class StreamDecodeCallbacks implements Downsampler.DecodeCallback {
-        private final r stream;
-        private final d exceptionStream;
+        private final RecyclableBufferedInputStream stream;
+        private final ExceptionCatchingInputStream exceptionStream;
 
-        StreamDecodeCallbacks(r stream, d exceptionStream) {
+        StreamDecodeCallbacks(RecyclableBufferedInputStream stream, ExceptionCatchingInputStream exceptionStream) {
             this.stream = stream;
             this.exceptionStream = exceptionStream;
         }
 
         @Override
         public void onObtainBounds() {
-            this.stream.a();
+            this.stream.fixMarkLimit();
         }
 
         @Override
-        public void onDecodingComplete(e bitmapPool, Bitmap downsampled) throws IOException {
+        public void onDecodingComplete(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
             // A read error recorded during decoding means the bitmap may be incomplete: it is
             // handed back to the pool, then the error is thrown.
-            IOException e = this.exceptionStream.a();
+            IOException e = this.exceptionStream.getException();
             if (e != null) {
                 if (downsampled != null) {
-                    bitmapPool.a(downsampled);
+                    bitmapPool.put(downsampled);
                 }
                 throw e;
             }

@@ -3,7 +3,7 @@ package com.weltatix.jike.video.ui.animation
 import android.graphics.Rect
 import android.view.View
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 /**
  * Built only through Builder, so the lateinit rects and views are always set before the instance

@@ -23,7 +23,7 @@ import com.weltatix.jike.video.ui.widget.VideoProgressController
 import com.weltatix.jike.video.ui.widget.VideoStatusCallback
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
-import io.belvinor.android.sdk.ktx.res.colorOf
+import io.belvinor.android.sdk.attr.color
 import io.reactivex.Observable
 
 /**
@@ -325,7 +325,7 @@ class VideoController @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     override fun showForward() {
         setForwardVisible(true)
-        setBackgroundColor(context.colorOf(R.color.black_ar12))
+        setBackgroundColor(context.color(R.color.black_ar12))
         setControlsVisible(true)
     }
 

@@ -31,7 +31,7 @@ import com.weltatix.jike.video.ui.CloseFullNotifier
 import com.weltatix.jike.video.ui.VideoIndexNotifier
 import com.weltatix.jike.video.ui.widget.SmallVideoLayout
 import com.weltatix.jike.widget.animation.AnimatorUtils
-import io.belvinor.android.sdk.ktx.res.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 class SmallVideoWindow(private val videoListParam: VideoListParam,
                        private val finishServiceFunc: () -> Unit) : DragGestureDetector.DragListener, SmallVideoLayout.SmallWindow {
@@ -220,7 +220,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     private fun moveAboveBottomBar(bottomBarHeight: Int) {
         val rect = bounds
         // The window is kept an extra 50dp above the reported bottom bar height.
-        val realBottomBarHeight = bottomBarHeight + dipToPx(ServiceHub.application, 50f)
+        val realBottomBarHeight = bottomBarHeight + ServiceHub.application.dip(50f)
         val maxTop = DisplayUtil.realScreenHeight - realBottomBarHeight
         if (rect.top + rect.height() > maxTop) { // 窗口底部超过底部栏顶部
             animator?.run { AnimatorUtils.endAnimator(this, true) }

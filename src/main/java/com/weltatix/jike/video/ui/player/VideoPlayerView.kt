@@ -28,8 +28,8 @@ import com.weltatix.jike.video.ui.widget.PlayToggleController
 import com.weltatix.jike.video.ui.widget.ProgressTracker
 import com.weltatix.jike.video.ui.widget.ReplayController
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.animateProgress
 
 class VideoPlayerView(
@@ -111,7 +111,7 @@ class VideoPlayerView(
         }
 
         laySeek.setBackgroundResource(R.drawable.shadow_transparent_black)
-        laySeek.setPadding(laySeek.context.dipToPx(5F), 0,
+        laySeek.setPadding(laySeek.context.dip(5F), 0,
                 laySeek.resources.getDimensionPixelSize(R.dimen.jike_list_common_padding), 0)
 
         container.findViewById<View>(R.id.iv_switch_orientation).visibility = View.GONE
@@ -120,7 +120,7 @@ class VideoPlayerView(
         horizontalProgressBar.max = 1000
         horizontalProgressBar.progressDrawable = DrawableUtils.createProgressDrawable(horizontalProgressBar.context,
                 R.drawable.progressbar_horizontal_video,
-                getColor(container.context, R.color.white_ar50))
+                container.context.color(R.color.white_ar50))
 
         b_2.c(ivBack)
                 .e { _ ->

@@ -37,7 +37,7 @@ import com.weltatix.jike.video.ui.VideoView.ViewState
 import com.weltatix.jike.video.ui.animation.TransitionAnimator
 import com.weltatix.jike.video.ui.animation.VideoTransitionParams
 import com.weltatix.jike.video.ui.controller.VideoController
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * 全屏视频播放视图, 提供控制条、音量/亮度/进度手势等控制模块。
@@ -375,7 +375,7 @@ class FullScreenVideoView(
         val statusBarHeight = DisplayUtil.getStatusBarHeight()
         // Control margins use the status bar height but never less than 12dp, e.g. a 0px status
         // bar still gives a 12dp margin.
-        applyOrientation(Math.max(statusBarHeight, dipToPx(context, 12)))
+        applyOrientation(Math.max(statusBarHeight, context.dip(12)))
     }
 
     /**

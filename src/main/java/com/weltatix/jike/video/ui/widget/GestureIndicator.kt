@@ -14,7 +14,7 @@ import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoResIds
 import com.weltatix.jike.widget.animation.BitmapUtils
 import com.weltatix.jike.widget.view.ShadowImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * Description: 手势调节的音量/亮度指示器
@@ -79,10 +79,10 @@ class GestureIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun adjustMargins(slideOutDistance: Int) {
         val lpLeft = layVolume.layoutParams as ViewGroup.MarginLayoutParams
-        lpLeft.marginStart = dipToPx(context, 20) + slideOutDistance
+        lpLeft.marginStart = context.dip(20) + slideOutDistance
 
         val lpRight = layBrightness.layoutParams as ViewGroup.MarginLayoutParams
-        lpRight.marginEnd = dipToPx(context, 20) + slideOutDistance
+        lpRight.marginEnd = context.dip(20) + slideOutDistance
         requestLayout()
     }
 

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.video.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,7 +34,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
 
     init {
         bindViews()
-        DrawableUtils.tint(loadingBar, getColor(replayLayout.context, R.color.white))
+        DrawableUtils.tint(loadingBar, replayLayout.context.color(R.color.white))
     }
 
     private fun bindViews() {
@@ -111,7 +111,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
         // Skip-previous needs the callback to accept the state and the player not to be playing;
         // with no callback it stays hidden.
         val canSkipPrevious = cb?.handleState(STATE_SKIP_PREVIOUS) ?: false && cb?.isPlaying() != true
-        skipPreviousButton.takeIfVisible(withAnim = true, predicate = { canSkipPrevious })?.let { v ->
+        skipPreviousButton.takeIfVisible(gone = true, predicate = { canSkipPrevious })?.let { v ->
             RxView.clicks(v)
                     .doOnNext(showLoading)
                     .subscribe {
@@ -153,7 +153,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
             }
         }
 
-        skipNextButton.takeIfVisible(withAnim = true, predicate = { skipNext && callback?.isPlaying() != true })?.let { v ->
+        skipNextButton.takeIfVisible(gone = true, predicate = { skipNext && callback?.isPlaying() != true })?.let { v ->
             RxView.clicks(v)
                     .doOnNext(showLoading)
                     .subscribe {

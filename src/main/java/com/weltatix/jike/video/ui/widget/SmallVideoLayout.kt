@@ -17,7 +17,7 @@ import com.weltatix.jike.video.VideoResIds
 import com.weltatix.jike.video.ui.CloseFullNotifier
 import com.weltatix.jike.video.ui.floating.SmallVideoWindow
 import com.weltatix.jike.video.ui.VideoView
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.animateProgress
 
 /**
@@ -74,7 +74,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // A max of 500 gives finer steps than 100 when the position is scaled for the bar.
         horizontalProgressBar.max = 500
         horizontalProgressBar.progressDrawable = DrawableUtils.tintDrawable(context, VideoResIds.drawable.progressbar_horizontal_video,
-                getColor(context, VideoResIds.color.jike_yellow))
+                context.color(VideoResIds.color.jike_yellow))
         progressTicker = object : ProgressTracker() {
             override fun getPlayer(): VideoPlayerControl? {
                 return videoController

@@ -24,9 +24,9 @@ public class VerticalProgressBar extends FrameLayout {
 
 
     private void initViews() {
-        setBackgroundColor(ResourcesKt.getColor(getContext(), R.color.jike_text_medium_gray));
+        setBackgroundColor(ResourcesKt.color(getContext(), R.color.jike_text_medium_gray));
         progressFill = new View(getContext());
-        progressFill.setBackgroundColor(ResourcesKt.getColor(getContext(), R.color.white));
+        progressFill.setBackgroundColor(ResourcesKt.color(getContext(), R.color.white));
         ViewDecorator.newShadow().setRadius(0.5F).apply(this);
         // fill grows upward from the bottom edge
         final LayoutParams params = new LayoutParams(-2, -1);

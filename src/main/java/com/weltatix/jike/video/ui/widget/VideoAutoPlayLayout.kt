@@ -25,7 +25,7 @@ import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.ui.AutoPlayTarget
 import com.weltatix.jike.video.ui.VideoPlayerManager
 import com.weltatix.jike.video.ui.VideoView
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.animateProgress
 
 class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightFrameLayout(context, attrs, defStyleAttr), AutoPlayTarget {

@@ -133,7 +133,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
     fun setW2hRatio(ratio: Float) {
         if (w2hRatio == ratio) return
         w2hRatio = ratio
-        safeRequestLayout(this)
+        this.safeRequestLayout()
     }
 
     @SuppressLint("DrawAllocation")

@@ -14,7 +14,7 @@ import com.weltatix.jike.video.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.ui.controller.VideoControllerHost
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.animateProgress
 import io.reactivex.Observable
 import java.util.Locale
@@ -54,7 +54,7 @@ class VideoProgressController : FrameLayout {
         // The bar runs from 0 to 1000 in thousandths of the duration; the seek text maps progress
         // back to time with the same scale.
         horizontalProgressBar.max = 1000
-        horizontalProgressBar.progressDrawable = DrawableUtils.tintedDrawable(context, R.drawable.progressbar_horizontal_video, getColor(context, R.color.white_ar50))
+        horizontalProgressBar.progressDrawable = DrawableUtils.tintedDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
 
         seekHelper = object : PlaybackSeekController(laySeek) {
             private var seekStart = 0
@@ -129,7 +129,7 @@ class VideoProgressController : FrameLayout {
             override fun onProgress(duration: Long, position: Long, bufferPercent: Long) {
                 seekHelper!!.updateProgress(duration, position, bufferPercent)
                 // The bar position is scaled to 1000 and animated over 100 ms.
-                animateProgress(horizontalProgressBar, (horizontalProgressBar.max * position / duration).toInt(), 100)
+                horizontalProgressBar.animateProgress((horizontalProgressBar.max * position / duration).toInt(), 100)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.video.R
-import io.belvinor.android.sdk.ktx.res.colorOf
+import io.belvinor.android.sdk.attr.color
 import io.reactivex.Observable
 
 /**
@@ -85,7 +85,7 @@ class VideoStatusIndicator @JvmOverloads constructor(
         errorDescription.visibility = if (status and Mask.ERROR > 0) View.VISIBLE else View.GONE
         // The dim background follows ERROR or ACTION, e.g. status 0x04 shows the actions over the
         // dim color.
-        setBackgroundColor(if (showBackground) colorOf(context, R.color.black_ar50) else 0)
+        setBackgroundColor(if (showBackground) context.color(R.color.black_ar50) else 0)
     }
 
     fun hideActions() {

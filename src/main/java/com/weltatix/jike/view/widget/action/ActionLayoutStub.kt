@@ -16,7 +16,7 @@ import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.view.widget.FavorView
 import com.weltatix.jike.widget.view.ConvertView
 import com.weltatix.jike.widget.view.poptext.PopTextView
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.t
 
@@ -98,7 +98,7 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun readLayoutAttrs(attrs: AttributeSet?) {
-        withAttrs(attrs, com.weltatix.jike.R.styleable.ActionLayoutStub) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.ActionLayoutStub) {
             // A missing attribute yields -1, which leaves the stub empty until a layout is set
             // another way.
             val layoutId = getResourceId(0, -1)

@@ -17,7 +17,7 @@ import com.weltatix.jike.view.widget.CircleDrawable
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.bundle.bundleOf
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.layout_message_action.view.*

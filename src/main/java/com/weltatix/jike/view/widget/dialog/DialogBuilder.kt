@@ -17,7 +17,7 @@ import com.weltatix.jike.widget.transform.CornerPathBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.RatioImageView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dimenToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -188,7 +188,7 @@ class DialogBuilder private constructor(private val context: Context) {
         val tvOk = view.findViewById<TextView>(R.id.tv_ok_button)
         val tvCancel = view.findViewById<TextView>(R.id.tv_cancel_button)
 
-        val horizontalMargin = context.dimenToPx(R.dimen.jike_dialog_horizontal_margin)
+        val horizontalMargin = context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin)
         // The dialog spans the screen width minus the side margin on both sides. Its height bound
         // is the visible screen height.
         val dialogW = DisplayUtil.getScreenWidth() - horizontalMargin * 2

@@ -12,9 +12,9 @@ import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dpToPx
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 /**
@@ -28,14 +28,14 @@ class ListDialogBuilder(private val context: Context) {
 
     fun setItemsRes(@ArrayRes arrayId: Int): ListDialogBuilder {
         // Replaces any earlier items rather than appending to them.
-        items.replaceContents(context.resources.getStringArray(arrayId).asIterable())
+        items.replace(context.resources.getStringArray(arrayId).asIterable())
         return this
     }
 
     fun build(): ListDialogBuilder {
         val layout = NightLinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
-        layout.setPadding(0, layout.context.dpToPx(5), 0, layout.context.dpToPx(5))
+        layout.setPadding(0, layout.context.dip(5), 0, layout.context.dip(5))
         ViewDecorator.newCornerFill(R.color.jike_background_white)
             .bind(layout)
 
@@ -59,7 +59,7 @@ class ListDialogBuilder(private val context: Context) {
             .showCustomDialog(
                 context,
                 layout,
-                context.dimenToPx(R.dimen.jike_dialog_horizontal_margin)
+                context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin)
             )
         return this
     }

@@ -23,7 +23,7 @@ import com.weltatix.jike.view.widget.multistep.MultiMenuData
 import com.weltatix.jike.view.widget.multistep.MultiStepMenuLayout
 import com.weltatix.jike.view.widget.multistep.StepItem
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlin.math.max
 
@@ -75,7 +75,7 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
         }
         // The cap is the larger free side minus a 15 dp margin, so a long list scrolls instead of
         // covering the range.
-        menuLayout.setMaxHeight(max(menuTopSpace, menuBottomSpace) - dipToPx(context, 15f))
+        menuLayout.setMaxHeight(max(menuTopSpace, menuBottomSpace) - context.dip(15f))
         menuLayout.requestLayout()
     }
 

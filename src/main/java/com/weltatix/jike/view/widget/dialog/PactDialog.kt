@@ -13,8 +13,8 @@ import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.SignalTrigger
 import com.weltatix.jike.widget.view.MaxHeightScrollView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.resolveColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.doOnScrollChanged
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -129,7 +129,7 @@ class PactDialog private constructor(private val context: Context, private val s
 
         // setup text color for button
         val textColorRes = if (enabled) R.color.text_dark_gray else R.color.white
-        confirm.setTextColor(context.resolveColor(textColorRes))
+        confirm.setTextColor(context.color(textColorRes))
 
         // setup text of button
         if (text != null) {
@@ -142,7 +142,7 @@ class PactDialog private constructor(private val context: Context, private val s
     }
 
     fun show() {
-        val dialog = DialogUtil.showCustomDialog(context, view, context.dipToPx(40f))
+        val dialog = DialogUtil.showCustomDialog(context, view, context.dip(40f))
         if (dialog != null) {
             dialog.setCancelable(false)
             // The dialog cannot be dismissed by back or outside touch, so only the buttons close

@@ -24,14 +24,14 @@ import com.weltatix.jike.view.widget.grid.config.GifPlayState
 import com.weltatix.jike.view.widget.grid.config.GridConfig
 import com.weltatix.jike.view.widget.grid.config.MixedGridConfig
 import com.weltatix.jike.view.widget.grid.config.UniformGridConfig
-import io.belvinor.android.sdk.attr.dipToPx
-import io.belvinor.android.sdk.attr.withAttrs
-import io.belvinor.android.sdk.collection.replaceContents
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import kotlin.math.min
 
 class GridPicLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @android.support.annotation.AttrRes defStyleAttr: Int = 0) : ViewGroup(context, attrs, defStyleAttr) {
-    private val spacing = context.dipToPx(1f)
+    private val spacing = context.dip(1f)
     private var contentWidth: Int = 0
     private var listener: OnPicClickListener? = null
     private lateinit var config: GridConfig
@@ -78,7 +78,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initAttributes(attrs: AttributeSet?) {
-        withAttrs(attrs, com.weltatix.jike.R.styleable.GridPicLayout) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.GridPicLayout) {
             config = when (getInt(0, 0)) {
                 0 -> MixedGridConfig()
                 else -> UniformGridConfig()
@@ -158,7 +158,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         // be detected below.
         val originRatio = firstImgRatio
         if (!ListUtil.contentEquals(localPicData, picList)) {
-            replaceContents(localPicData, picList)
+            localPicData.replace(picList)
             for (i in 0 until localPicData.size) {
                 itemViews[i].gridPic.setCropperPosition(localPicData[i].cropperPosX, localPicData[i].cropperPosY)
             }
@@ -294,27 +294,27 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             if (i == 0 && size == 1) {
                 // 单张图, 设置自适应的宽度和高度
                 val firstSize = intArrayOf(picData[i].width, picData[i].height)
-                val fitSize = GridImageSizer.fitSize(firstSize, DisplayUtil.getScreenWidth() - context.dipToPx(80))
+                val fitSize = GridImageSizer.fitSize(firstSize, DisplayUtil.getScreenWidth() - context.dip(80))
                 measureW = fitSize[0]
                 measureH = fitSize[1]
             } else if (fullWidth != null) {
                 if (fullWidth) {
                     var baseWidth: Int
                     if (size == 2 || size == 4) {
-                        baseWidth = (DisplayUtil.getScreenWidth() - context.dipToPx(175)) / 2
+                        baseWidth = (DisplayUtil.getScreenWidth() - context.dip(175)) / 2
                         measureW = baseWidth
                         measureH = (measureW * h).toInt()
                     } else {
                         // For example, at density 3 on a 1080px screen: 1080*13/15 = 936, minus
                         // 264 gives 672, so each cell is 224px wide.
-                        baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dipToPx(88)
+                        baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dip(88)
                         measureW = baseWidth / 3
                         measureH = (measureW * h).toInt()
                     }
                 } else {
                     // 不是全宽, 是中等的宽度
                     var baseWidth: Int
-                    baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dipToPx(88)
+                    baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dip(88)
                     measureW = baseWidth / 3
                     measureH = (measureW * h).toInt()
                 }

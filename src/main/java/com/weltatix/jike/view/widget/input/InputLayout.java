@@ -177,7 +177,7 @@ public class InputLayout extends NightFrameLayout {
 
   public void hideSendPic() {
     ivSendPic.setVisibility(GONE);
-    layContent.setPadding(DimensionKt.dipToPx(this, 10), layContent.getPaddingTop(), layContent.getPaddingRight(), layContent.getPaddingBottom());
+    layContent.setPadding(DimensionKt.dip(this, 10), layContent.getPaddingTop(), layContent.getPaddingRight(), layContent.getPaddingBottom());
   }
 
   public boolean isSendPicVisible() {
@@ -285,7 +285,7 @@ public class InputLayout extends NightFrameLayout {
     }
     layPic.setVisibility(VISIBLE);
     RgGlideRequests.with(this).load(url)
-      .transform(new RoundedCornerTransform(getContext(), DimensionKt.dipToPx(this, 10)))
+      .transform(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 10)))
       .placeholder(R.drawable.round_rect_radius_10_img_placeholder)
       .into(ivPic);
     setSendEnabled(canSend());

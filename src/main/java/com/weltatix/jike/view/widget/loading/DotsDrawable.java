@@ -21,7 +21,7 @@ import io.belvinor.jellow.R;
  */
 public class DotsDrawable extends SpinnerDrawable {
 
-  private static final int defaultColor = ResourcesKt.getColor(ServiceHub.getApplication(), R.color.white);
+  private static final int defaultColor = ResourcesKt.color(ServiceHub.getApplication(), R.color.white);
   private static final Interpolator interpolator = new androidx.e.a.a.b_2();
 
   private final Paint paint = new Paint();

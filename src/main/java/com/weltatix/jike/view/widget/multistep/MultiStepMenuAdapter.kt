@@ -12,7 +12,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.glide.request.RgGlideRequests
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -41,7 +41,7 @@ class MultiStepMenuAdapter(private val data: MutableList<StepItem> = mutableList
         this.clickListener = multiMenuData.clickListener
         // The listener and the list are swapped together, so a click always indexes into the list
         // it was set with.
-        this.data.replaceContents(multiMenuData.itemList)
+        this.data.replace(multiMenuData.itemList)
         notifyDataSetChanged()
     }
 

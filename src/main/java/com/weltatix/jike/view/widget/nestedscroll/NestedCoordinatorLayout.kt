@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.l
+import androidx.core.view.NestedScrollingChild2
 import androidx.core.view.NestedScrollingChildHelper
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
  * This layout is nested scrolling child and parent at once. Scrolls from its children are passed
  * through to its own ancestors as well as to child behaviors.
  */
-class NestedCoordinatorLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CoordinatorLayout(context, attrs, defStyleAttr), l {
+class NestedCoordinatorLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CoordinatorLayout(context, attrs, defStyleAttr), NestedScrollingChild2 {
     private val childHelper: NestedScrollingChildHelper = NestedScrollingChildHelper(this)
     private var nestedScrollTarget: View? = null
     var scrollState = 0
@@ -28,21 +28,25 @@ class NestedCoordinatorLayout @JvmOverloads constructor(context: Context, attrs:
         childHelper.setNestedScrollingEnabled(enabled)
     }
 
-    fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int,
+    override fun dispatchNestedScroll(dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int,
                              dyUnconsumed: Int, offsetInWindow: IntArray?, type: Int): Boolean {
         return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow, type)
     }
 
-    fun startNestedScroll(axes: Int, type: Int): Boolean {
+    override fun startNestedScroll(axes: Int, type: Int): Boolean {
         return childHelper.startNestedScroll(axes, type)
     }
 
-    fun dispatchNestedPreScroll(dx: Int, dy: Int, consumed: IntArray?, offsetInWindow: IntArray?, type: Int): Boolean {
+    override fun dispatchNestedPreScroll(dx: Int, dy: Int, consumed: IntArray?, offsetInWindow: IntArray?, type: Int): Boolean {
         return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type)
     }
 
     override fun stopNestedScroll(type: Int) {
         childHelper.stopNestedScroll(type)
+    }
+
+    override fun hasNestedScrollingParent(type: Int): Boolean {
+        return childHelper.hasNestedScrollingParent(type)
     }
 
 
@@ -125,7 +129,7 @@ class NestedCoordinatorLayout @JvmOverloads constructor(context: Context, attrs:
     private val mNestedScrollingV2ConsumedParent = IntArray(2)
 
     fun resetNestedScrollChildren() {
-        (nestedScrollTarget as? RecyclerView)?.f()
+        (nestedScrollTarget as? RecyclerView)?.stopScroll()
         children.forEach {
             (it as? NestedAppBarLayout)?.cancelFling()
         }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.NestedScrollingParentHelper
 import androidx.core.view.ViewCompat
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.view.NightFrameLayout
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.android.sdk.widget.refresh.RefreshViewLayout
 
 /**
@@ -43,7 +43,7 @@ class NestedRefreshLayout @JvmOverloads constructor(
     private val offsetController: HeaderOffsetController = HeaderOffsetController({ getContentView() }) { offsetRefreshViews() }
 
     init {
-        withAttrs(attrs, R.styleable.NestedRefreshLayout) {
+        useAttrs(attrs, R.styleable.NestedRefreshLayout) {
             // Attribute index 0 of the styleable; defaults to a pinned header that is never moved
             // with the refresh view.
             headerPinned = getBoolean(0, true)

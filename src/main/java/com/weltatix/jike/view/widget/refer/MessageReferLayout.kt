@@ -21,10 +21,10 @@ import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.view.widget.SingleMultiMediaLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorCompat
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -71,7 +71,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         // replaced in applyNightStyle when the context is NightThemable.
         inflate(context, R.layout.layout_message_refer, this)
         ViewDecorator.newCornerFill(R.color.jike_card_gray).setRadius(6f).applyTo(this)
-        withAttrs(attrs, com.weltatix.jike.R.styleable.MessageReferLayout) {
+        useAttrs(attrs, io.belvinor.jellow.R.styleable.MessageReferLayout) {
             compact = getBoolean(0, false)
         }
         // In the layout editor preview only the inflated layout and corner fill are shown, with no
@@ -83,15 +83,15 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         if (compact) {
             layTopicContent.setVisibleOrGone { false }
             layPic.layoutParams.apply {
-                width = context.dipToPx(40f)
-                height = context.dipToPx(40f)
+                width = context.dip(40f)
+                height = context.dip(40f)
             }
             tvContent.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-                setLineSpacing(this@MessageReferLayout.context.dimenToPx(R.dimen.line_spacing_text_12), 1f)
+                setLineSpacing(this@MessageReferLayout.context.dimensionPixelSize(R.dimen.line_spacing_text_12), 1f)
             }
-            layGradual.setPadding(context.dipToPx(7f), layGradual.paddingTop, context.dipToPx(7f), layGradual.paddingBottom)
-            (layPic.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = context.dipToPx(8f)
+            layGradual.setPadding(context.dip(7f), layGradual.paddingTop, context.dip(7f), layGradual.paddingBottom)
+            (layPic.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = context.dip(8f)
         }
 
         if (!clickEnabled) {
@@ -119,10 +119,10 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
             ViewDecorator.newCornerFill(R.color.background_gray)
                     .setRadiusDp(R.dimen.personal_update_refer_round_rect_radius)
                     .applyTo(this@MessageReferLayout)
-            tvContent.setTextColor(context.getColorCompat(R.color.text_dark_gray))
-            tvTopicContent.setTextColor(context.getColorCompat(R.color.text_medium_gray))
-            tvDeleted.setTextColor(context.getColorCompat(R.color.text_medium_gray))
-            divider.setBackgroundColor(context.getColorCompat(R.color.divider_gray))
+            tvContent.setTextColor(context.color(R.color.text_dark_gray))
+            tvTopicContent.setTextColor(context.color(R.color.text_medium_gray))
+            tvDeleted.setTextColor(context.color(R.color.text_medium_gray))
+            divider.setBackgroundColor(context.color(R.color.divider_gray))
         }
     }
 

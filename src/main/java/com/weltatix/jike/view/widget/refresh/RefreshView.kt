@@ -8,7 +8,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import io.belvinor.android.sdk.ktx.dimension.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlin.math.max
 import kotlin.math.min
@@ -38,7 +38,7 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val arcRect = RectF()
     private val arcBounds = RectF()
 
-    private var strokeWidth: Float = context.dipToPx(5).toFloat()
+    private var strokeWidth: Float = context.dip(5).toFloat()
     private val arrowLength = strokeWidth * 2.6f
 
     private val radius = strokeWidth * 1.75f
@@ -109,8 +109,8 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         path.moveTo(centerX.toFloat(), centerY.toFloat())
         // The alternate-colour track runs one dip short of the full arrow length and is drawn
         // first, so the current-colour stroke covers it as progress grows.
-        path.lineTo(centerX.toFloat(), centerY - arrowLength + context.dipToPx(1))
-        paint.strokeWidth = context.dipToPx(4).toFloat()
+        path.lineTo(centerX.toFloat(), centerY - arrowLength + context.dip(1))
+        paint.strokeWidth = context.dip(4).toFloat()
         paint.color = alternateColor
         canvas.drawPath(path, paint)
         path.reset()
@@ -118,7 +118,7 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         path.lineTo(centerX.toFloat(), centerY - arrowLength * min(progress, 1f))
         paint.color = currentColor
         // Restores the default stroke width; the track above changed the shared paint.
-        paint.strokeWidth = context.dipToPx(5).toFloat()
+        paint.strokeWidth = context.dip(5).toFloat()
         canvas.drawPath(path, paint)
     }
 
@@ -176,7 +176,7 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         progress = 0.1f
         growth = 0.1f
         status = 0
-        strokeWidth = context.dipToPx(5).toFloat()
+        strokeWidth = context.dip(5).toFloat()
         paint.strokeWidth = strokeWidth
         // Rotation builds up while spinning, so it must be cleared or the next pull starts tilted.
         rotation = 0f

@@ -1,6 +1,6 @@
 package com.weltatix.jike.view.widget.snake
 
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 class SnakeController private constructor() {
     private val imageViews = ArrayList<SnakeImageView>()
@@ -16,7 +16,7 @@ class SnakeController private constructor() {
     fun setImageViews(imageViewList: List<SnakeImageView>) {
         // The contents are replaced before the size check, so a list that is too short still
         // replaces the stored views before the exception is thrown.
-        imageViews.replaceContents(imageViewList)
+        imageViews.replace(imageViewList)
         if (imageViewList.size < 2) {
             throw IllegalArgumentException("image list size must >= 2")
         }

@@ -24,7 +24,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.android.sdk.core.view.updateSize
 import io.reactivex.functions.Consumer
@@ -41,8 +41,8 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
     private var dragging = false
     private var userName: String? = null
     private val heartView = LottieAnimationView(context)
-    private val heartSize = this.context.dipToPx(150)
-    private val avatarSize = this.context.dipToPx(36)
+    private val heartSize = this.context.dip(150)
+    private val avatarSize = this.context.dip(36)
 
     private val dragRect = Rect()
     private val targetRect = Rect()

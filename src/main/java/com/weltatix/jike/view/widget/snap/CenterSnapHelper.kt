@@ -4,14 +4,14 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.LinearSnapHelper
 import kotlin.math.max
 import kotlin.math.min
 
 /**
- * 和全局的 SnapHelper 类似，需要通过 [a] 附加到 RecyclerView 中
+ * 和全局的 SnapHelper 类似，需要通过 [attachToRecyclerView] 附加到 RecyclerView 中
  */
-class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolean = false) : q() {
+class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolean = false) : LinearSnapHelper() {
     private var verticalHelper: OrientationHelper? = null
     private var horizontalHelper: OrientationHelper? = null
     private var recyclerView: RecyclerView? = null
@@ -21,8 +21,8 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
      * Attaching the same RecyclerView twice must not register listeners twice, so the early return
      * comes before any listener change.
      */
-    override fun a(recyclerView: RecyclerView?) {
-        super.a(recyclerView)
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
 
         if (this.recyclerView == recyclerView) {
             return
@@ -57,15 +57,15 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
         val recyclerView = this.recyclerView ?: return
         val layoutManager = recyclerView.layoutManager ?: return
 
-        val target = a(layoutManager) ?: return
-        val snapDistance = a(layoutManager, target) ?: return
+        val target = findSnapView(layoutManager) ?: return
+        val snapDistance = calculateDistanceToFinalSnap(layoutManager, target) ?: return
 
         if (snapDistance[0] != 0 || snapDistance[1] != 0) {
-            recyclerView.a(snapDistance[0], snapDistance[1])
+            recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1])
         }
     }
 
-    override fun a(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
+    override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
         val recyclerView = this.recyclerView ?: return RecyclerView.NO_POSITION
 
         // A fling toward an edge that cannot scroll yields no target, leaving the default handling
@@ -77,28 +77,28 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
 
         if (!scrolling) return RecyclerView.NO_POSITION
 
-        val itemCount = layoutManager.H()
+        val itemCount = layoutManager.itemCount
         if (itemCount == 0) return RecyclerView.NO_POSITION
 
         val centerView = when {
-            layoutManager.h() -> findCenterView(layoutManager, getVerticalHelper(layoutManager))
-            layoutManager.g() -> findCenterView(layoutManager, getHorizontalHelper(layoutManager))
+            layoutManager.canScrollVertically() -> findCenterView(layoutManager, getVerticalHelper(layoutManager))
+            layoutManager.canScrollHorizontally() -> findCenterView(layoutManager, getHorizontalHelper(layoutManager))
             else -> null
         } ?: return RecyclerView.NO_POSITION
 
-        val position = layoutManager.d(centerView)
+        val position = layoutManager.getPosition(centerView)
         if (position == RecyclerView.NO_POSITION) return RecyclerView.NO_POSITION
 
         // True when the fling moves forward along the layout axis: rightward for horizontal
         // layouts, downward otherwise.
-        val vertical = if (layoutManager.g()) velocityX > 0 else velocityY > 0
+        val vertical = if (layoutManager.canScrollHorizontally()) velocityX > 0 else velocityY > 0
         var reverseLayout = false
 
         // A negative scroll vector toward the last item means the layout is reversed, which flips
         // the step direction.
         if (layoutManager is RecyclerView.SmoothScroller.ScrollVectorProvider) {
             val vectorProvider = layoutManager as RecyclerView.SmoothScroller.ScrollVectorProvider?
-            val vector = vectorProvider!!.d(itemCount - 1)
+            val vector = vectorProvider!!.computeScrollVectorForPosition(itemCount - 1)
             if (vector?.x != null && vector.x < 0 || vector?.y != null && vector.y < 0) reverseLayout = true
         }
 
@@ -115,28 +115,28 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
 
         // Clamping can still produce -1 or itemCount at the list ends, so the range is checked
         // again.
-        return if (targetPosition >= 0 && targetPosition < layoutManager.H()) targetPosition else RecyclerView.NO_POSITION
+        return if (targetPosition >= 0 && targetPosition < layoutManager.itemCount) targetPosition else RecyclerView.NO_POSITION
     }
 
     private fun findCenterView(layoutManager: RecyclerView.LayoutManager, helper: OrientationHelper): View? {
-        val childCount = layoutManager.B()
+        val childCount = layoutManager.childCount
         if (childCount == 0) return null
 
         // With clipToPadding the center is measured inside the padding; otherwise it is half the
         // full size.
-        val center: Int = if (layoutManager.w())
-            helper.d() + helper.g() / 2
+        val center: Int = if (layoutManager.clipToPadding)
+            helper.startAfterPadding + helper.totalSpace / 2
         else
-            helper.f() / 2
+            helper.end / 2
 
         var result: View? = null
         var minDistance = Integer.MAX_VALUE
 
         for (i in 0 until childCount) {
-            val child = layoutManager.i(i)
+            val child = layoutManager.getChildAt(i)
             // Ties keep the earlier child because only a strictly smaller distance replaces the
             // result.
-            val distance = Math.abs(helper.a(child) + helper.e(child) / 2 - center)
+            val distance = Math.abs(helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2 - center)
 
             if (distance < minDistance) {
                 result = child
@@ -150,47 +150,47 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
     private fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper {
         // The cached helper is reused only while it belongs to the same layout manager, else it is
         // rebuilt.
-        return if (verticalHelper != null && verticalHelper!!.a() === layoutManager) verticalHelper!! else OrientationHelper.b(layoutManager)
+        return if (verticalHelper != null && verticalHelper!!.layoutManager === layoutManager) verticalHelper!! else OrientationHelper.createVerticalHelper(layoutManager)
             .also { verticalHelper = it }
     }
 
     private fun getHorizontalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper {
-        return if (horizontalHelper != null && horizontalHelper!!.a() === layoutManager) horizontalHelper!! else OrientationHelper.a(layoutManager)
+        return if (horizontalHelper != null && horizontalHelper!!.layoutManager === layoutManager) horizontalHelper!! else OrientationHelper.createHorizontalHelper(layoutManager)
             .also { horizontalHelper = it }
     }
 
-    override fun a(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray? {
         // In snapToStart mode the offset comes from distanceToCenter on each scrollable axis; axes
         // that cannot scroll get 0.
         val result = if (snapToStart)
             intArrayOf(
-                if (layoutManager.g())
+                if (layoutManager.canScrollHorizontally())
                     distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager), true)
                 else
                     0,
-                if (layoutManager.h())
+                if (layoutManager.canScrollVertically())
                     distanceToCenter(layoutManager, targetView, getVerticalHelper(layoutManager), false)
                 else
                     0
             )
         else
-            super.a(layoutManager, targetView)
+            super.calculateDistanceToFinalSnap(layoutManager, targetView)
 
         // The snap offset is clamped to the scrollable range so snapping never asks to scroll past
         // either end, e.g. scrollX 30 limits a leftward offset to -30.
         if (result != null && recyclerView != null) {
-            if (layoutManager.g()) {
+            if (layoutManager.canScrollHorizontally()) {
                 val scrollX = recyclerView!!.computeHorizontalScrollOffset()
                 // Remaining scroll equals range minus offset minus visible width; it is floored at
                 // 0 when content fits.
-                val maxX = (recyclerView!!.computeHorizontalScrollRange() - scrollX - (layoutManager.E() - layoutManager.paddingEnd - layoutManager.paddingStart)).coerceAtLeast(0)
+                val maxX = (recyclerView!!.computeHorizontalScrollRange() - scrollX - (layoutManager.width - layoutManager.paddingEnd - layoutManager.paddingStart)).coerceAtLeast(0)
 
                 result[0] = max(-scrollX, min(result[0], maxX))
             }
 
-            if (layoutManager.h()) {
+            if (layoutManager.canScrollVertically()) {
                 val scrollY = recyclerView!!.computeVerticalScrollOffset()
-                val maxY = (recyclerView!!.computeVerticalScrollRange() - scrollY - (layoutManager.F() - layoutManager.paddingBottom - layoutManager.paddingTop)).coerceAtLeast(0)
+                val maxY = (recyclerView!!.computeVerticalScrollRange() - scrollY - (layoutManager.height - layoutManager.paddingBottom - layoutManager.paddingTop)).coerceAtLeast(0)
 
                 result[1] = max(-scrollY, min(result[1], maxY))
             }
@@ -205,10 +205,10 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
         else
             view.top + view.measuredHeight / 2
 
-        val center: Int = if (layoutManager.w())
-            helper.d() + helper.g() / 2
+        val center: Int = if (layoutManager.clipToPadding)
+            helper.startAfterPadding + helper.totalSpace / 2
         else
-            helper.f() / 2
+            helper.end / 2
 
         return viewCenter - center
     }
@@ -216,15 +216,15 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
     private val touchListener = object : RecyclerView.OnItemTouchListener {
         // Only watches touches to record the start position; returning false never steals the
         // gesture.
-        override fun a(rv: RecyclerView, e: MotionEvent): Boolean {
+        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
             updatePendingPosition(rv, e)
 
             return false
         }
 
-        override fun b(rv: RecyclerView, e: MotionEvent) = Unit
+        override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) = Unit
 
-        override fun a(disallowIntercept: Boolean) = Unit
+        override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) = Unit
 
         private fun updatePendingPosition(view: RecyclerView, event: MotionEvent) {
             // Recorded only on ACTION_DOWN, so the clamp refers to where the gesture began;
@@ -233,12 +233,12 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
                 // 按下时记录当前居中的位置，用于限制 fling 的目标位置
                 pendingPosition = view.layoutManager?.let { layout ->
                     val child: View? = when {
-                        layout.h() -> findCenterView(layout, getVerticalHelper(layout))
-                        layout.g() -> findCenterView(layout, getHorizontalHelper(layout))
+                        layout.canScrollVertically() -> findCenterView(layout, getVerticalHelper(layout))
+                        layout.canScrollHorizontally() -> findCenterView(layout, getHorizontalHelper(layout))
                         else -> null
                     }
 
-                    child?.let { layout.d(it) }
+                    child?.let { layout.getPosition(it) }
                 } ?: RecyclerView.NO_POSITION
             }
         }
@@ -248,11 +248,11 @@ class CenterSnapHelper @JvmOverloads constructor(private val snapToStart: Boolea
         // Tracks whether real movement happened during the current scroll session.
         private var hasScrolled = false
 
-        override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (dx != 0 || dy != 0) hasScrolled = true
         }
 
-        override fun a(recyclerView: RecyclerView, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Snaps only when the scroll ended without any movement, since a moving scroll has
                 // already been settled by the fling snap; the flag is reset for the next session.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.watcher.R
-import io.belvinor.android.sdk.attr.ResourcesKt
+import io.belvinor.android.sdk.attr.color
 
 /**
  * Gives a RecyclerView a vertical list with default animations and white dividers between rows.
@@ -23,7 +23,7 @@ object RecyclerViewSetup {
             DividerItemDecoration(recyclerView.context, LinearLayout.VERTICAL)
                 .apply {
                     // 设置分隔线的颜色
-                    setDrawable(ColorDrawable(ResourcesKt.getColor(recyclerView.context, R.color.white)))
+                    setDrawable(ColorDrawable(recyclerView.context.color(R.color.white)))
                 }
         )
     }

@@ -2,7 +2,7 @@ package com.weltatix.jike.watcher.module.base
 
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 abstract class DiffListAdapter<VH : RecyclerView.ViewHolder, DATA> : RecyclerView.Adapter<VH>() {
 
@@ -58,7 +58,7 @@ abstract class DiffListAdapter<VH : RecyclerView.ViewHolder, DATA> : RecyclerVie
 
         diff.dispatchUpdatesTo(updateCallback)
         // The contents are replaced after dispatch so the diff callbacks still see the old list.
-        items.replaceContents(list)
+        items.replace(list)
 
         // onPositionChanged fires only when the submit inserted something, with the lowest
         // inserted position.

@@ -15,7 +15,7 @@ import com.weltatix.jike.watcher.R
 import com.weltatix.jike.watcher.global.support.formatKeyValue
 import com.weltatix.jike.watcher.global.support.isBooleanText
 import com.weltatix.jike.watcher.global.support.isIntegerText
-import io.belvinor.android.sdk.core.view.visibleOrGone
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.reactivex.functions.Consumer
 import java.util.regex.Pattern
 
@@ -76,7 +76,7 @@ class SimpleDetailContentActivity : BaseActivity() {
         // decides.
         val hasMatch = matcher.find() && matcher.groupCount() == 2
         // The buttons show only when the content parses as a key/value pair.
-        layBtnContainer.visibleOrGone { hasMatch }
+        layBtnContainer.setVisibleOrGone { hasMatch }
 
         if (hasMatch) {
             // key & value

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.watcher.R
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import java.util.regex.Pattern
 
 class SimpleItemHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
@@ -48,7 +48,7 @@ class SimpleItemHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         if (matcher.find()) {
             // 如果包含 Track sid
             val compare = matcher.group()
-            val color = tvContent.context.getColorCompat(R.color.red_ar30)
+            val color = tvContent.context.color(R.color.red_ar30)
             val span = BackgroundColorSpan(color)
             // indexOf finds the first occurrence, which is the same text the matcher found first.
             val start = spannable.indexOf(compare)

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.watcher.R
 import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture
-import io.belvinor.android.sdk.ktx.content.getColor
+import io.belvinor.android.sdk.attr.color
 import java.util.Locale
 
 class HttpCaptureViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_http_item, parent, false)) {
@@ -33,13 +33,13 @@ class HttpCaptureViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutI
                 color = if (httpCapture.isValidStatusCode) {
                     ContextCompat.getColor(itemView.context, if (httpCapture.overtimeWarning()) R.color.jike_yellow else R.color.jike_green)
                 } else {
-                    getColor(itemView.context, R.color.colorAccent)
+                    itemView.context.color(R.color.colorAccent)
                 }
             }
             HttpCapture.Status.Failed -> {
                 tvError.visibility = View.VISIBLE
                 tvError.text = httpCapture.error
-                color = getColor(itemView.context, R.color.colorAccent)
+                color = itemView.context.color(R.color.colorAccent)
             }
             else -> return
         }

@@ -12,7 +12,7 @@ import com.weltatix.jike.watcher.global.room.domain.LogEntity
 import com.weltatix.jike.watcher.global.room.domain.LogPriorities
 import com.weltatix.jike.watcher.module.base.DiffListAdapter
 import com.weltatix.jike.watcher.module.base.SimpleDetailContentActivity
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 
 /**
  * Rows are keyed by log id for diffing.
@@ -69,8 +69,8 @@ class LogAdapter : DiffListAdapter<LogEntity>() {
             // The same priority colour is applied to both the label and the content text.
             val (level, color) = LogPriorities.toLabelAndColor(log)
             tvPriority.text = level
-            tvPriority.setTextColor(getColor(itemView.context, color))
-            tvContent.setTextColor(getColor(itemView.context, color))
+            tvPriority.setTextColor(itemView.context.color(color))
+            tvContent.setTextColor(itemView.context.color(color))
 
             // A new click subscription is added on each bind and never disposed, so a recycled row
             // keeps listeners from earlier bindings.

@@ -16,8 +16,8 @@ import com.weltatix.jike.watcher.global.room.domain.LogEntity
 import com.weltatix.jike.watcher.global.room.domain.LogPriorities
 import com.weltatix.jike.watcher.global.support.RecyclerViewSetup
 import com.weltatix.jike.watcher.module.base.BaseQueryFragment
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.reactivex.disposables.Disposable
 
 class LogFragment : BaseQueryFragment() {
@@ -57,7 +57,7 @@ class LogFragment : BaseQueryFragment() {
         recyclerView.clipToPadding = false
         // Bottom padding of 30dp with clipToPadding off lets the last row scroll clear of the
         // bottom edge.
-        recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, dipToPx(activity!!, 30))
+        recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, activity!!.dip(30))
 
         adapter.setOnPositionChanged {
             recyclerView.scrollToPosition(it)
@@ -83,9 +83,9 @@ class LogFragment : BaseQueryFragment() {
                 }
                 val (level, color) = LogPriorities.toLabelAndColor(log)
                 it.text = level
-                it.setTextColor(getColor(activity(), color))
+                it.setTextColor(activity().color(color))
 
-                it.setPadding(dipToPx(activity!!, 8), dipToPx(activity!!, 8), dipToPx(activity!!, 8), dipToPx(activity!!, 8))
+                it.setPadding(activity!!.dip(8), activity!!.dip(8), activity!!.dip(8), activity!!.dip(8))
 
                 // layoutParams are only available after addView, and the cast assumes layConfig is
                 // a LinearLayout; weight 1 spreads the five buttons evenly.

@@ -2,7 +2,7 @@ package com.weltatix.jike.widget.view.anim
 
 import android.graphics.Canvas
 import com.weltatix.jike.widget.view.swipe.SwipeDimens
-import io.belvinor.android.sdk.ktx.graphics.drawVerticalLine
+import io.belvinor.android.sdk.graphics.drawVerticalLine
 
 class ArcDrawable : BaseDrawable() {
 

@@ -3,7 +3,7 @@ package com.weltatix.jike.widget.view.anim
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import io.belvinor.android.sdk.ktx.graphics.setAlphaFraction
+import io.belvinor.android.sdk.graphics.setAlpha
 
 // Debug outlines are only drawn while this is switched on.
 private const val isDebuggingEnabled = false
@@ -18,7 +18,7 @@ abstract class BaseDrawable {
         Paint().apply {
             isAntiAlias = true
             color = Color.RED
-            setAlphaFraction(.5f)
+            setAlpha(.5f)
             style = Paint.Style.STROKE
             strokeWidth = 2f
         }

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
-import io.belvinor.android.sdk.ktx.graphics.setAlphaFraction
+import io.belvinor.android.sdk.graphics.setAlpha
 import kotlin.math.pow
 
 class CurveDrawable : BaseDrawable() {
@@ -55,7 +55,7 @@ class CurveDrawable : BaseDrawable() {
     fun modify(action: CurveDrawable.() -> Unit) {
         action(this)
         updatePoints()
-        paint.setAlphaFraction(scale * 0.8f)
+        paint.setAlpha(scale * 0.8f)
     }
 
     override fun setSize(width: Int, height: Int) {

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
-import io.belvinor.android.sdk.ktx.graphics.setAlphaFraction
+import io.belvinor.android.sdk.graphics.setAlpha
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -49,7 +49,7 @@ class TickDrawable : BaseDrawable() {
      */
     fun modify(action: TickDrawable.() -> Unit) {
         action(this)
-        paint.setAlphaFraction(progress)
+        paint.setAlpha(progress)
         updatePath()
     }
 

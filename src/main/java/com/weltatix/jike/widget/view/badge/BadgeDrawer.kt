@@ -15,8 +15,8 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.ListUtil
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.glide.request.RgGlide
-import com.weltatix.jike.widget.R
-import io.belvinor.android.sdk.ktx.resource.getColorCompat
+import io.belvinor.jellow.R
+import io.belvinor.android.sdk.attr.color
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -29,7 +29,7 @@ class BadgeDrawer(private val context: Context,
                   private val isNightEnable: () -> Boolean) {
     private var disposable: Disposable? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.getColorCompat(R.color.jike_red)
+        color = context.color(R.color.jike_red)
     }
     private val badges = ArrayList<BadgeInfo>()
     private val badgeRect = RectF()

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Point
 import android.graphics.Rect
 import android.util.AttributeSet
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.DimImageView
 import io.reactivex.Completable
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import com.weltatix.jike.core.night.NightHelper
 import com.weltatix.jike.core.night.NightModeAttacher
-import io.belvinor.android.sdk.ktx.resource.getColorCompat
+import io.belvinor.android.sdk.attr.color
 
 class CircleHelper(private val view: View) {
 
@@ -97,7 +97,7 @@ class CircleHelper(private val view: View) {
         // The plain border is hidden entirely in night mode.
         if (strokeColor != 0 && strokeWidth > 0 && !NightHelper.isNightMode(view.context)) {
             // strokeColor is a color resource id, resolved on every draw.
-            strokePaint.color = view.context.getColorCompat(strokeColor)
+            strokePaint.color = view.context.color(strokeColor)
             strokePaint.strokeWidth = strokeWidth
             // The radius is reduced by half the stroke so the border lies inside the content
             // circle.

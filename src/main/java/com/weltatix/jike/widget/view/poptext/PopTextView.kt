@@ -9,10 +9,10 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.weltatix.jike.core.click.view.NightView
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.cancelAnimator
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 
 /**
  * Shows a string whose characters each slide and fade to a new value, with width easing between
@@ -50,13 +50,13 @@ class PopTextView @JvmOverloads constructor(
     private fun initAttributes(context: Context, attrs: AttributeSet?) {
         if (isInEditMode) setText("xxx")
 
-        withAttrs(this, attrs, R.styleable.PopTextView) {
+        useAttrs(this, attrs, R.styleable.PopTextView) {
             textColor = getResourceId(R.styleable.PopTextView_textColor, R.color.jike_text_dark_gray)
             val textSize = getDimensionPixelSize(
                 R.styleable.PopTextView_textSize,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, resources.displayMetrics).toInt()
             )
-            textPaint.color = getColor(context, textColor)
+            textPaint.color = context.color(textColor)
             textPaint.textSize = textSize.toFloat()
         }
         // Must follow the textSize change, since cached widths and line height depend on the
@@ -166,7 +166,7 @@ class PopTextView @JvmOverloads constructor(
 
     override fun refreshNightMode() {
         super.refreshNightMode()
-        textPaint.color = getColor(context, textColor)
+        textPaint.color = context.color(textColor)
         invalidate()
     }
 

@@ -20,11 +20,11 @@ import com.weltatix.jike.core.scaffold.adapter.FakeScrollRecyclerView
 import com.weltatix.jike.core.util.ActivityUtil
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.inflateAttached
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.BubbleDrawable
-import io.belvinor.android.sdk.ktx.attr.color
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.useAttrs
 import kotlin.math.max
 import kotlin.math.min
 
@@ -543,12 +543,12 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
 
 
     init {
-        val defaultCornerRadius = context.dimenToPx(R.dimen.popup_tip_default_corner_radius)
-        val defaultArrowWidth = context.dimenToPx(R.dimen.popup_tip_default_arrow_width)
-        val defaultVerticalMargin = context.dimenToPx(R.dimen.popup_tip_default_vertical_margin)
-        val defaultHorizontalMargin = context.dimenToPx(R.dimen.popup_tip_default_horizontal_margin)
+        val defaultCornerRadius = context.dimensionPixelSize(R.dimen.popup_tip_default_corner_radius)
+        val defaultArrowWidth = context.dimensionPixelSize(R.dimen.popup_tip_default_arrow_width)
+        val defaultVerticalMargin = context.dimensionPixelSize(R.dimen.popup_tip_default_vertical_margin)
+        val defaultHorizontalMargin = context.dimensionPixelSize(R.dimen.popup_tip_default_horizontal_margin)
 
-        context.withAttrs(styleAttr, R.styleable.PopupTip) {
+        context.useAttrs(styleAttr, R.styleable.PopupTip) {
             cornerRadius =
                 getDimensionPixelSize(R.styleable.PopupTip_pt_corner_radius, defaultCornerRadius)
             arrowWidth =

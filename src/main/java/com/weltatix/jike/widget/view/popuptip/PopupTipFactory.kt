@@ -1,7 +1,7 @@
 package com.weltatix.jike.widget.view.popuptip
 
 import android.content.Context
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 
 /**
  * Creates tips with the default PopupTipStyle unless another style is passed in.

@@ -6,11 +6,11 @@ import android.view.View
 import androidx.annotation.ColorRes
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.DrawableUtils
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
 import com.weltatix.jike.widget.view.slicetext.span.DrawableClickSpan
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 
 /**
  * Builds a two-slice run: a tinted icon followed by a colored label, both firing the same
@@ -21,13 +21,13 @@ class SliceTextBuilder(
 ) {
 
     var context: Context = ServiceHub.getApplication()
-    var iconSize: Int = dipToPx(context, 16)
+    var iconSize: Int = context.dip(16)
     @ColorRes
     var linkColor: Int = R.color.jike_dark_blue
     var clickBlock: (View) -> Unit = {}
 
     fun createSlices(): List<TextSlice> {
-        val color = getColor(context, linkColor)
+        val color = context.color(linkColor)
         val drawable = DrawableUtils.getTintedDrawable(context, iconRes, color)
         // Bounds must be set before drawing; the span draws the drawable at its bounds, so without
         // this it has zero size.

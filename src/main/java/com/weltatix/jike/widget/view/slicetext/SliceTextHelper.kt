@@ -6,8 +6,8 @@ import android.text.Spanned
 import android.view.ViewGroup
 import android.widget.TextView
 import com.weltatix.jike.widget.view.slicetext.span.SpanHost
-import io.belvinor.android.sdk.core.collection.contentEquals
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.contentEquals
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.createStaticLayout
 
 class SliceTextHelper(private val textView: TextView) {
@@ -28,7 +28,7 @@ class SliceTextHelper(private val textView: TextView) {
         // Equal content skips the work, which also avoids a requestLayout loop when the same
         // slices are set again.
         if (!this.slices.contentEquals(slices)) {
-            this.slices.replaceContents(slices)
+            this.slices.replace(slices)
             renderSlices()
             textView.layoutParams?.also {
                 // Only wrap_content width depends on the slice text, so other widths need no new
@@ -78,7 +78,7 @@ class SliceTextHelper(private val textView: TextView) {
                 val spanHosts = spannable.getSpans(cutIndex, spannable.length, SpanHost::class.java)
                 // If every span past the cut is non-interactive, the text is shown whole and left
                 // to the TextView's own limits.
-                if (spanHosts.all { it.isInteractive() }) {
+                if (spanHosts.all { it.isInteractive }) {
                     textView.text = spannable
                 } else {
                     // Slices are copied so truncating never changes the stored list, which later
@@ -190,7 +190,7 @@ class SliceTextHelper(private val textView: TextView) {
                             append(it.getText())
                             it.getSpan()?.also { span ->
                                 setSpan(span, start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                                span.getSpanData()
+                                span.spanData
                                         ?.also { spanData ->
                                             setSpan(spanData, start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.TextView
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.widget.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.slicetext.span.BaseClickSpan
 
 class SliceTouchListener : View.OnTouchListener {

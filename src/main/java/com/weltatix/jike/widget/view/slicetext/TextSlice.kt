@@ -7,7 +7,7 @@ class TextSlice @JvmOverloads constructor(private var str: String, private var s
     /**
      * A slice with a non-interactive span, or with no text, is never cut or shortened.
      */
-    fun isClickable() = clickable && (span?.isInteractive() ?: true) && str.isNotEmpty()
+    fun isClickable() = clickable && (span?.isInteractive ?: true) && str.isNotEmpty()
 
     fun append(string: String) {
         str += string

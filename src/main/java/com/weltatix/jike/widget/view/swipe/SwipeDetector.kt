@@ -28,7 +28,7 @@ class SwipeDetector constructor(val view: View,
         val config = ViewConfiguration.get(view.context)
         maxFlingVelocity = config.scaledMaximumFlingVelocity.toFloat()
         // Cancels any running reset animation so it stops updating a detached view.
-        doOnDetach(view) {
+        view.doOnDetach {
             stopAnimator()
         }
     }

@@ -6,25 +6,25 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import io.belvinor.android.sdk.core.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 
 fun TextView.setDrawableLeft(drawable: Drawable?, size: Int? = null, padding: Int? = null) =
     setDrawable(drawable, Direction.LEFT, size, padding)
 
 fun TextView.setDrawableLeft(@DrawableRes resId: Int, size: Int? = null, padding: Int? = null) =
-    setDrawableLeft(getDrawable(context, resId), size, padding)
+    setDrawableLeft(context.drawable(resId), size, padding)
 
-fun TextView.setDrawableTop(drawable: Drawable?, size: Int?, padding: Int?) =
+fun TextView.setDrawableTop(drawable: Drawable?, size: Int? = null, padding: Int? = null) =
     setDrawable(drawable, Direction.TOP, size, padding)
 
-fun TextView.setDrawableTop(@DrawableRes resId: Int, size: Int?, padding: Int?) =
-    setDrawableTop(getDrawable(context, resId), size, padding)
+fun TextView.setDrawableTop(@DrawableRes resId: Int, size: Int? = null, padding: Int? = null) =
+    setDrawableTop(context.drawable(resId), size, padding)
 
 fun TextView.setDrawableRight(drawable: Drawable?, size: Int? = null, padding: Int? = null) =
     setDrawable(drawable, Direction.RIGHT, size, padding)
 
 fun TextView.setDrawableRight(@DrawableRes resId: Int, size: Int? = null, padding: Int? = null) =
-    setDrawableRight(getDrawable(context, resId), size, padding)
+    setDrawableRight(context.drawable(resId), size, padding)
 
 fun TextView.setDrawable(
     drawable: Drawable?,

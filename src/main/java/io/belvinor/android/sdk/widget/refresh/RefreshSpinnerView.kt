@@ -8,8 +8,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.widget.R
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.jellow.R
 import kotlin.math.max
 import kotlin.math.min
 
@@ -52,7 +52,7 @@ class RefreshSpinnerView(
     private val arcRect: RectF
     private val arcRectBody: RectF
 
-    private var strokeWidth: Float = context.dipToPx(5).toFloat()
+    private var strokeWidth: Float = context.dip(5).toFloat()
 
     /**
      * 箭头的长度
@@ -221,7 +221,7 @@ class RefreshSpinnerView(
         progress = 0.1f
         strokeShrinkRate = 0.1f
         status = 0
-        strokeWidth = context.dipToPx(5).toFloat()
+        strokeWidth = context.dip(5).toFloat()
         paint.strokeWidth = strokeWidth
         rotation = 0f
     }

@@ -3,8 +3,8 @@ package io.belvinor.android.sdk.widget.slide
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import io.belvinor.android.sdk.ktx.attr.withAttrs
-import io.belvinor.android.sdk.widget.R
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.jellow.R
 
 class MinVerticalMarginFrameLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -13,7 +13,7 @@ class MinVerticalMarginFrameLayout @JvmOverloads constructor(
     private var minVerticalMargin = 0
 
     init {
-        withAttrs(
+        useAttrs(
             attrs,
             R.styleable.WidgetMinVerticalMarginFrameLayout
         ) {

@@ -165,7 +165,7 @@ internal class RefreshController(
 
   private fun stopAnimator() {
     animator?.apply {
-      cancel(this@apply, true)
+      this@apply.cancel(true)
     }
     animator = null
   }

@@ -11,8 +11,8 @@ import androidx.core.animation.addListener
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.NestedScrollingParentHelper
 import androidx.core.view.ViewCompat
-import io.belvinor.android.sdk.ktx.attr.withAttrs
-import io.belvinor.android.sdk.widget.R
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.jellow.R
 import io.belvinor.android.sdk.widget.cancel
 import io.belvinor.android.sdk.widget.refresh.RefreshViewLayout
 import java.lang.ref.WeakReference
@@ -162,7 +162,7 @@ class SlideLayout @JvmOverloads constructor(
         get() = resolveState(null) == SlideState.SLIDE && (maxOffset?.let { it == slideOffset } ?: false)
 
     init {
-        withAttrs(attrs, R.styleable.WidgetSlideLayout) {
+        useAttrs(attrs, R.styleable.WidgetSlideLayout) {
             overlayDistance = getDimensionPixelSize(
                 R.styleable.WidgetSlideLayout_widget_slide_overlay_distance,
                 0

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.weltatix.jike.core.click.view.NightRecyclerView
 import com.weltatix.jike.view.widget.SpaceItemDecoration
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * RecyclerView for the chat message list, with a fixed linear layout, no item animator and no
@@ -28,7 +28,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         // animation.
         itemAnimator = null
 
-        val margin = dipToPx(this.context, 10)
+        val margin = this.context.dip(10)
         // Padding is not clipped, so the 10dp top gap scrolls away with the first item.
         clipToPadding = false
         // Only the top padding is replaced; left, right and bottom keep their current values.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.view.widget.loading.DotsDrawable
 import com.weltatix.jike.view.widget.loading.LoadingDrawableWrapper
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -18,7 +18,7 @@ class LoadingMessageHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtil
         // io.belvinor.jellow.R.
         val ivLoading = itemView.findViewById<ImageView>(com.weltatix.jike.R.id.ivLoading)
         val v = DotsDrawable(ivLoading.context).apply {
-            setColor(getColor(ivLoading.context, R.color.jike_text_light_gray))
+            setColor(ivLoading.context.color(R.color.jike_text_light_gray))
         }
         // The gray dots drawable is wrapped before it is set on the image view.
         ivLoading.setImageDrawable(LoadingDrawableWrapper(v))

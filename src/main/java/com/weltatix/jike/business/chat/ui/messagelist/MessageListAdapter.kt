@@ -25,7 +25,7 @@ import com.weltatix.jike.data.server.meta.chat.message.SystemChatMessage
 import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
 import com.weltatix.jike.data.server.meta.chat.message.UserChatMessage
 import com.weltatix.jike.data.server.response.chat.ChatMessageListResponse
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 /**
  *
@@ -172,7 +172,7 @@ class MessageListAdapter(private val loader: LoadListener) : RecyclerView.Adapte
      * 更新一个列表
      */
     fun setMessages(data: List<ChatMessage>, hasOlder: Boolean, hasNewer: Boolean) {
-        this.messages.replaceContents(data)
+        this.messages.replace(data)
         // Timestamps are set before the notify call, so the bound rows show the new state.
         updateTimestamps(0, data.size)
         this.hasOlder = hasOlder

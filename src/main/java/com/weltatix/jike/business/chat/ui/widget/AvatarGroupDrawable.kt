@@ -5,7 +5,7 @@ import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 internal class AvatarGroupDrawable(color: Int, private val radius: Float) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { setColor(color) }
@@ -32,7 +32,7 @@ internal class AvatarGroupDrawable(color: Int, private val radius: Float) : Draw
      * Replaces the whole list, not appends. invalidateSelf triggers a redraw.
      */
     fun addAvatars(avatars: List<Drawable>) {
-        this.avatars.replaceContents(avatars)
+        this.avatars.replace(avatars)
         invalidateSelf()
     }
 

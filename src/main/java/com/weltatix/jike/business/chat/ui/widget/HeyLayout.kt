@@ -11,8 +11,8 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.weltatix.jike.business.chat.message.StickerRepository
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.data.server.meta.chat.Sticker
-import io.belvinor.android.sdk.ktx.attr.color
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_layout_hey.view.*
 
@@ -41,11 +41,11 @@ class HeyLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             showHeyPanel()
         }
 
-        heyHeight = context.dipToPx(56f)
+        heyHeight = context.dip(56f)
         laySticker.apply {
             // Sticker panel height is the grid's own measured height plus a fixed extra margin,
             // computed once when the stickers are first set.
-            stickerHeight = getExpectedHeight() + context.dipToPx(36f)
+            stickerHeight = getExpectedHeight() + context.dip(36f)
             showScrollBar = false
         }
     }

@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.chat.Sticker
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.popuptip.PopupTip
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_layout_sticker.view.*
 
@@ -25,8 +25,8 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private var stickerScrollListener: StickerScrollListener? = null
     private val previewImage: ImageView
-    private val iconMargin = context.dipToPx(27f)
-    private val minItemWidth = context.dipToPx(60f)
+    private val iconMargin = context.dip(27f)
+    private val minItemWidth = context.dip(60f)
 
     private var itemSize = 0
     var onStickerSelect: ((Sticker) -> Unit)? = null

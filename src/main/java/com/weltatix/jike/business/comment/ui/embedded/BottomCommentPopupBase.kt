@@ -23,7 +23,7 @@ import com.weltatix.jike.view.widget.input.InputLayout
 import com.weltatix.jike.view.widget.swipe.ShadowHelper
 import com.weltatix.jike.view.widget.swipe.SwipeController
 import com.weltatix.jike.view.widget.swipe.SwipeTarget
-import io.belvinor.android.sdk.ktx.display.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -104,7 +104,7 @@ abstract class BottomCommentPopupBase(
 
         (layContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             // Negative margin of 2dp lets the list overlap the edge below it.
-            bottomMargin = -context.dipToPx(2)
+            bottomMargin = -context.dip(2)
         }
         // Closing by button is treated like releasing a swipe, which finishes the activity.
         b_2.c(ivClose).e { onSwipeRelease() }

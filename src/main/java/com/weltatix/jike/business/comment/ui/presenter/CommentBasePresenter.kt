@@ -5,7 +5,7 @@ import com.weltatix.jike.business.comment.ui.CommentAdapter
 import com.weltatix.jike.business.picture.options.TileControllerHolder
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -40,7 +40,7 @@ open class CommentBasePresenter(protected val host: CommentHost, private val ada
         if (comment != event.pictureOption.comment) {
             return
         }
-        comment.pictures.replaceContents(event.pictureOption.pictures)
+        comment.pictures.replace(event.pictureOption.pictures)
         host.refreshAll()
     }
 

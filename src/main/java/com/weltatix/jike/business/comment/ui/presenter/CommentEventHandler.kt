@@ -8,7 +8,7 @@ import com.weltatix.jike.business.picture.options.TileControllerHolder
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.event.MessageEvent
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -48,7 +48,7 @@ class CommentEventHandler(private val host: CommentHost, private val adapter: Co
         if (message == event.pictureOption.message) {
             // The message's picture list is replaced in place, so other holders of that list see
             // the new pictures.
-            replaceContents(message.pictures, event.pictureOption.pictures)
+            message.pictures.replace(event.pictureOption.pictures)
             host.refreshAll()
         }
     }

@@ -14,8 +14,8 @@ import com.weltatix.jike.core.util.res2String
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.layout_no_comments.view.tvText
@@ -85,7 +85,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         headerContainer.orientation = LinearLayout.VERTICAL
         headerContainer.addView(option.headerView, ViewGroup.LayoutParams(-1, -2))
         // Ten dp above and below the header view.
-        option.headerView?.updateMargin(top = headerContainer.context.dipToPx(10), bottom = headerContainer.context.dipToPx(10))
+        option.headerView?.updateMargin(top = headerContainer.context.dip(10), bottom = headerContainer.context.dip(10))
 
         addRelated(headerContainer, message)
 
@@ -138,7 +138,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
 
     private fun createDivider(context: Context): View {
         return View(context).apply {
-            setBackgroundColor(context.getColorCompat(R.color.jike_background_gray))
+            setBackgroundColor(context.color(R.color.jike_background_gray))
             // The dimension is cut to whole pixels by toInt, so 1.5px gives 1px.
             val dimenHeight = option.activity.resources.getDimension(R.dimen.list_msg_divider_height)
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimenHeight.toInt())

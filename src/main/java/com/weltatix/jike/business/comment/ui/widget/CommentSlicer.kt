@@ -8,7 +8,7 @@ import com.weltatix.jike.view.widget.span.TrackedUserSpan
 import com.weltatix.jike.widget.view.slicetext.SliceTextBuilder
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import kotlin.math.roundToInt
 
@@ -20,7 +20,7 @@ object CommentSlicer {
      */
     fun Comment.getContentSlices(tv: TextView, usernameColor: Int? = null): MutableList<TextSlice> {
         val ctx = tv.context
-        val accentColor = getColor(ctx, R.color.jike_blue)
+        val accentColor = ctx.color(R.color.jike_blue)
         // Level-2 comments never show the "回复" target, even when replyToComment is set.
         val showReply = replyToComment != null
                 && level != 2
@@ -28,7 +28,7 @@ object CommentSlicer {
         val slices: MutableList<TextSlice> = mutableListOf(user.let {
             // Tags the user with content_type COMMENT before the tracked span is created.
             it.putEventProperty("content_type", "COMMENT")
-            TextSlice(it.screenName(), usernameColor?.let { c -> ColorClickSpan(getColor(ctx, c)) } ?: TrackedUserSpan(accentColor, it))
+            TextSlice(it.screenName(), usernameColor?.let { c -> ColorClickSpan(ctx.color(c)) } ?: TrackedUserSpan(accentColor, it))
         })
         if (showReply) {
             slices.add(TextSlice(" 回复 "))

@@ -5,7 +5,7 @@ import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -17,17 +17,17 @@ object CommentTextRenderer {
         // The size is fixed at 14 and overrides any size set on the view.
         sliceTextView.setTextSize(14f)
         //设置字体颜色
-        sliceTextView.setTextColor(getColor(sliceTextView.context, R.color.jike_text_medium_gray))
+        sliceTextView.setTextColor(sliceTextView.context.color(R.color.jike_text_medium_gray))
         //设计Slice列表
         val slices = mutableListOf<TextSlice>()
         //添加用户名slices
         SingleUserSliceTextBuilder(comment.user).apply {
             // The name and the ": " separator share the dark gray color, and the body text keeps
             // the medium gray set above.
-            this.colorRes = getColor(sliceTextView.context, R.color.jike_text_dark_gray)
+            this.colorRes = sliceTextView.context.color(R.color.jike_text_dark_gray)
         }.toSliceTexts(sliceTextView).let { slices.addAll(it) }
         //添加comment 内容slice
-        slices.add(TextSlice(": ", ColorClickSpan(getColor(sliceTextView.context, R.color.jike_text_dark_gray))))
+        slices.add(TextSlice(": ", ColorClickSpan(sliceTextView.context.color(R.color.jike_text_dark_gray))))
         // The body slice has no span, so only the name and separator are styled.
         slices.add(TextSlice(comment.textContent))
         //渲染

@@ -16,8 +16,8 @@ import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -30,7 +30,7 @@ class ReplyCommentLayout @JvmOverloads constructor(context: Context, attrs: Attr
      * -1 means unset; createReplyView then falls back to the 14 text dimension on first use.
      */
     private var textSize = -1
-    private val accentColor = getColor(context, R.color.jike_dark_blue)
+    private val accentColor = context.color(R.color.jike_dark_blue)
 
     //========Action========//
     private var onClickAction: VoidCallback? = null
@@ -42,7 +42,7 @@ class ReplyCommentLayout @JvmOverloads constructor(context: Context, attrs: Attr
                     // Styleable index 1 is the text size and index 0 the padding; when the
                     // attribute is absent, the current value (-1 or 10dp) is kept.
                     textSize = getDimensionPixelSize(1, textSize)
-                    pad = getDimensionPixelSize(0, context.dipToPx(10f))
+                    pad = getDimensionPixelSize(0, context.dip(10f))
 
                     recycle()
                 }
@@ -86,7 +86,7 @@ class ReplyCommentLayout @JvmOverloads constructor(context: Context, attrs: Attr
             // Only the first child has no top margin; every later one is spaced 5dp from the one
             // above.
             container.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .apply { topMargin = if (container.childCount == 0) 0 else context.dipToPx(5f) })
+                    .apply { topMargin = if (container.childCount == 0) 0 else context.dip(5f) })
         }
 
         // try to show comment content
@@ -122,7 +122,7 @@ class ReplyCommentLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
             // Tags the text view with this layout as its slice root view.
             setTag(R.id.slice_text_root_view, this@ReplyCommentLayout)
-            setTextColor(getColor(context, R.color.jike_text_dark_gray))
+            setTextColor(context.color(R.color.jike_text_dark_gray))
         }
     }
 

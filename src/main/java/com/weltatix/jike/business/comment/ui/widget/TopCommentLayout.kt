@@ -13,7 +13,7 @@ import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.view.widget.grid.GridPicItemView
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -43,7 +43,7 @@ class TopCommentLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         ButterKnife.bind(this)
 
         ViewDecorator.newCornerFill(R.color.jike_background_gray).applyTo(this)
-        cornerRadius = context.dipToPx(4f)
+        cornerRadius = context.dip(4f)
 
         // When the picture binder refreshes, the change listener is notified so the host can
         // update.

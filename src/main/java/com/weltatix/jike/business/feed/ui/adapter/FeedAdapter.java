@@ -215,7 +215,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		// inner item before matching.
 		updateMappedItems(it -> {
 			if (it instanceof Message && it.equals(holder.controller.message)) {
-				ListExtKt.replaceContents(((Message) it).getPictures(), holder.controller.pictures);
+				ListExtKt.replace(((Message) it).getPictures(), holder.controller.pictures);
 				return true;
 			}
 			return false;

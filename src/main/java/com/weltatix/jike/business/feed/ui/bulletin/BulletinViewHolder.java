@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.b.a.b.b_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder;
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.scaffold.adapter.ItemList;
@@ -15,10 +15,10 @@ import com.weltatix.jike.model.api.FeedApi;
 import com.weltatix.jike.widget.view.RatioImageView;
 
 import io.belvinor.jellow.R;
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.a.af;
+import kotlin.collections.MapsKt;
 
 /**
  * Feed card for a Bulletin: picture, title, content, optional action button and close icon, with
@@ -47,20 +47,20 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
     @Override
     public void bindViews() {
         super.bindViews();
-        b_2.c(mIvClose)
-                .a(o -> canCloseClick(o))
-                .b(o -> onCloseClicked(o))
-                .m();
+        RxView.clicks(mIvClose)
+                .filter(o -> canCloseClick(o))
+                .doOnNext(o -> onCloseClicked(o))
+                .subscribe();
         // One handler is shared so the button and the whole card run the same enter flow.
-        f<Object> onEnterClick = o -> onEnterClicked(o);
-        b_2.c(mTvButton)
-                .a(o -> canClickButton(o))
-                .b(onEnterClick)
-                .m();
-        b_2.c(contentView)
-                .a(o -> canClickContent(o))
-                .b(onEnterClick)
-                .m();
+        Consumer<Object> onEnterClick = o -> onEnterClicked(o);
+        RxView.clicks(mTvButton)
+                .filter(o -> canClickButton(o))
+                .doOnNext(onEnterClick)
+                .subscribe();
+        RxView.clicks(contentView)
+                .filter(o -> canClickContent(o))
+                .doOnNext(onEnterClick)
+                .subscribe();
     }
 
     /**
@@ -76,7 +76,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
      */
     private void onCloseClicked(Object o) {
         trackEvent(false, getData());
-        FeedApi.dismissFeedItem3(getData()).m();
+        FeedApi.dismissFeedItem3(getData()).subscribe();
         getAdapter().removeAndNotify(getItemPos());
     }
 
@@ -106,7 +106,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
      * Records "enter" or "close" as the type, along with the bulletin title.
      */
     private void trackEvent(boolean enterClicked, Bulletin bulletin) {
-        ServiceHub.getStatService().trackClick(bulletin, "bulletin", af.a(
+        ServiceHub.getStatService().trackClick(bulletin, "bulletin", MapsKt.mapOf(
                 new Pair("type", enterClicked ? "enter" : "close"),
                 new Pair("title", bulletin.title)
         ));
@@ -139,7 +139,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
         // null, reports one impression.
         if (!bulletin.equals(currentBulletin)) {
             currentBulletin = bulletin;
-            ServiceHub.getStatService().trackImpression(bulletin, "bulletin", af.a(
+            ServiceHub.getStatService().trackImpression(bulletin, "bulletin", MapsKt.mapOf(
                     new Pair("title", bulletin.title)
             ));
         }

@@ -87,12 +87,12 @@ class FeedCardDislikeMenu<T : Message>(
             }
 
             R.id.menu_hide -> {
-                PostApi.hideMessage(message).m()
+                PostApi.hideMessage(message).subscribe()
                 true
             }
 
             R.id.menu_publish_to_topic -> {
-                PostApi.publishToTopic(message).m()
+                PostApi.publishToTopic(message).subscribe()
                 true
             }
 
@@ -104,7 +104,7 @@ class FeedCardDislikeMenu<T : Message>(
             R.id.menu_mismatch -> {
                 MessageApi
                     .repostUgcMessage(message as UgcMessage, ResUtil.getString(R.string.multi_dialog_mismatch))
-                    .m()
+                    .subscribe()
                 true
             }
 
@@ -118,9 +118,9 @@ class FeedCardDislikeMenu<T : Message>(
                 R.string.delete_check
             }
             // Deletion runs only after the user confirms; the holder event is posted from the
-            // request's b callback, while callback runs right away without waiting for the server.
+            // request's doOnNext callback, while callback runs right away without waiting for the server.
             DialogUtil.instance.showConfirmByResId(context, checkRes, R.string.action_confirm_delete) {
-                MessageApi.deleteMessage(message).b { EventBusHelper.post(FeedMessageHolder(message)) }.m()
+                MessageApi.deleteMessage(message).doOnNext { EventBusHelper.post(FeedMessageHolder(message)) }.subscribe()
                 callback?.call()
             }
         }
@@ -239,7 +239,7 @@ class FeedCardDislikeMenu<T : Message>(
                 R.drawable.ic_messages_hide,
                 ResUtil.getString(R.string.multi_dialog_hide)
             )
-            list += MultiStepMenuDialog.Selection(hideItem) { PostApi.hideMessage(message).m() }
+            list += MultiStepMenuDialog.Selection(hideItem) { PostApi.hideMessage(message).subscribe() }
         }
         return list
     }
@@ -251,7 +251,7 @@ class FeedCardDislikeMenu<T : Message>(
             if (text == ServiceHub.application.getString(R.string.report_copycat)) {
                 Navigator.openUrlAsync(ServiceHub.application, FeedbackUrlBuilder.buildPostFeedbackUrl(message.id))
             } else {
-                MessageApi.repostUgcMessage(message, text).m()
+                MessageApi.repostUgcMessage(message, text).subscribe()
             }
             logDislikeEvent(message, text, "report", null)
         }
@@ -278,7 +278,7 @@ class FeedCardDislikeMenu<T : Message>(
                 }
                 // The payload and source page go to the server; the log call records
                 // reason.payload's reason.
-                FeedApi.dislikeRecommendItem(reason.payload, message.sourcePageName()).m()
+                FeedApi.dislikeRecommendItem(reason.payload, message.sourcePageName()).subscribe()
                 logDislikeEvent(message, reason.text, "dislike", reason.payload)
             }
         }

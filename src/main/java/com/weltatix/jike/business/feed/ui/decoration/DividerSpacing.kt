@@ -6,7 +6,7 @@ import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.recommend.HorizontalRecommend
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 /**
@@ -24,7 +24,7 @@ open class DividerSpacing(layoutRes: Int, getInnerViewHolder: (View, ItemList<*>
         return when {
             // The safe cast makes any non-HorizontalRecommend item count as no match rather than
             // throwing.
-            vh.hasPreviousMatch(position) { (it as? HorizontalRecommend)?.isSmall() == true } -> dimenToPx(vh.itemView.context, R.dimen.list_msg_divider_height)
+            vh.hasPreviousMatch(position) { (it as? HorizontalRecommend)?.isSmall() == true } -> vh.itemView.context.dimensionPixelSize(R.dimen.list_msg_divider_height)
             else -> super.getDividerHeight(vh, position)
         }
     }

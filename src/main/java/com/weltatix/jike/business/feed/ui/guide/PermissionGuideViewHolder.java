@@ -25,9 +25,9 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 		okText = (DaTextView) itemView.findViewById(R.id.tv_ok);
 		// The yellow fill is applied once at construction, not on each bind.
 		ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(okText);
-		com.b.a.b.b_2.c(okText)
-				.a(o -> isValid(o))
-				.e(o -> onOkClick(o))
+		com.jakewharton.rxbinding2.view.RxView.clicks(okText)
+				.filter(o -> isValid(o))
+				.subscribe(o -> onOkClick(o))
 		;
 	}
 
@@ -45,7 +45,7 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 			}
 			return Unit.INSTANCE;
 		}, PermissionUtil.locationPermissions)
-				.e(res -> {
+				.subscribe(res -> {
 					// The card is removed and the page tracked only when the permission is
 					// granted; on denial the card stays.
 					if (res) {

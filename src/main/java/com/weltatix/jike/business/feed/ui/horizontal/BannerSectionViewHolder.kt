@@ -16,8 +16,8 @@ import com.weltatix.jike.data.server.meta.type.banner.Banner
 import com.weltatix.jike.data.server.meta.type.banner.BannerSection
 import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
-import io.belvinor.android.sdk.ktx.view.updateAllPadding
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.view.updateAllPadding
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -77,7 +77,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                 get() = false
 
             override val headerMargin: Int
-                get() = context().dipToPx(10)
+                get() = context().dip(10)
         }
     }
 
@@ -103,7 +103,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         layTitle.visibility = View.GONE
         divider.visibility = View.VISIBLE
         laySubtitle.setBackgroundColorRes(R.color.jike_background_white)
-        val p = context().dipToPx(15f)
+        val p = context().dip(15f)
         // This padding replaces the horizontal-only padding that the base class sets up in
         // super.bindViews(), so it has to come after that call.
         hrcRecyclerView.updateAllPadding(p)
@@ -123,11 +123,11 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         hrcRecyclerView.onDataLoaded(item.items)
         // The row goes back to its start on every bind, so a recycled holder does not keep the
         // scroll position of its previous section.
-        hrcRecyclerView.b(0)
+        hrcRecyclerView.scrollToPosition(0)
     }
 
     override fun trackFirstVisible() {
-        val pos = (hrcRecyclerView.layoutManager as LinearLayoutManager).q()
+        val pos = (hrcRecyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         // The range check skips the case where nothing is laid out or the reported position falls
         // outside the current banner list.
         if (pos in 0 until items.size) {

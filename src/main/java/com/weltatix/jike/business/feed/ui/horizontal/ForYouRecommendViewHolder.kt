@@ -22,7 +22,7 @@ import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.view.widget.LoadMoreKeyRecyclerView
 import com.weltatix.jike.view.widget.loadmore.ListWidget
 import com.weltatix.jike.view.widget.loadmore.LoadMoreFactory
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -101,7 +101,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
          */
         override fun getPageSize() = 0
 
-        override fun getHeaderMargin() = context().dipToPx(10)
+        override fun getHeaderMargin() = context().dip(10)
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
             return object : RecommendTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import butterknife.BindView
-import com.b.a.rx.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.core.ServiceHub
@@ -25,7 +25,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
-import io.belvinor.android.sdk.ktx.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 /**
@@ -59,7 +59,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
         // The recycler is created and configured before it is added to layRvContainer, so
         // subclasses that run after super.bindViews() can adjust its padding and layout.
         hrcRecyclerView = createRecyclerView()
-        hrcRecyclerView.linearLayoutManager.b(RecyclerView.HORIZONTAL)
+        hrcRecyclerView.linearLayoutManager.orientation = RecyclerView.HORIZONTAL
         hrcRecyclerView.setPadding(
                 ResUtil.getDimensionPixelSize(R.dimen.jike_list_common_padding), 0,
                 ResUtil.getDimensionPixelSize(R.dimen.jike_list_common_padding), 0)
@@ -67,12 +67,12 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
         // at its edge.
         hrcRecyclerView.clipToPadding = false
         val adapter = createAdapter()
-        adapter.a(object : RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 syncData()
             }
 
-            override fun c(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 syncData()
             }
 
@@ -84,13 +84,13 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
                     if (adapter.isDataEmpty) {
                         navigateIfAllowed()
                     } else {
-                        items.replaceContents((adapter as RgAdapter<out RgViewHolder<INNER>, INNER>).dataList())
+                        items.replace((adapter as RgAdapter<out RgViewHolder<INNER>, INNER>).dataList())
                     }
                 }
             }
         })
         hrcRecyclerView.adapter = adapter as RgAdapter<out RgViewHolder<INNER>, INNER>
-        hrcRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        hrcRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -148,7 +148,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
                     ServiceHub.getStatService().trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
                 }
                 if (!scrollLastTracked) {
-                    val pos = hrcRecyclerView.linearLayoutManager.r()
+                    val pos = hrcRecyclerView.linearLayoutManager.findLastVisibleItemPosition()
                     if (pos == hrcRecyclerView.adapter.itemCount - 1) {
                         scrollLastTracked = true
                         ServiceHub.getStatService().trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
@@ -220,25 +220,25 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      */
     protected fun scrollToNextItem(anchorView: View) {
         val layoutManager = hrcRecyclerView.linearLayoutManager
-        val headPos = hrcRecyclerView.f(anchorView).takeIf { it != RecyclerView.NO_POSITION }
+        val headPos = hrcRecyclerView.getChildAdapterPosition(anchorView).takeIf { it != RecyclerView.NO_POSITION }
         headPos?.let {
-            val nextPos = (it + 1).takeIf { next -> next < layoutManager.H() }
+            val nextPos = (it + 1).takeIf { next -> next < layoutManager.itemCount }
             if (nextPos != null) {
                 findSnapOffset(layoutManager, nextPos, anchorView)?.let { offset ->
-                    hrcRecyclerView.a(offset, 0)
+                    hrcRecyclerView.smoothScrollBy(offset, 0)
                 }
             }
         }
     }
 
     private fun findSnapOffset(layoutManager: LinearLayoutManager, it: Int, view: View): Int? {
-        val nextView = layoutManager.c(it)
+        val nextView = layoutManager.findViewByPosition(it)
         var offset: Int? = nextView?.run {
             snapHelper.calculateDistanceToFinalSnap(layoutManager as RecyclerView.LayoutManager, nextView)?.getOrNull(0)
         }
         if (offset == null) {
             // 下一项不可见时，按两项前的吸附距离推算
-            val prevNextView = layoutManager.c(it - 2)
+            val prevNextView = layoutManager.findViewByPosition(it - 2)
             if (prevNextView != null) {
                 val prevSnap = snapHelper.calculateDistanceToFinalSnap(layoutManager as RecyclerView.LayoutManager, prevNextView)?.getOrNull(0)
                 if (prevSnap != null) {

@@ -20,7 +20,7 @@ import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -46,7 +46,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
              */
             override fun isLoadingEnabled() = false
             override fun getPageSize() = 0
-            override fun getHeaderMargin() = context().dipToPx(10)
+            override fun getHeaderMargin() = context().dip(10)
             override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
                 // Normal and placeholder holders are the same holder, so every topic shows the
                 // square entry button instead of a subscribe button.

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.feed.ui.horizontal
 
 import android.view.View
 import android.widget.TextView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.business.feed.ui.horizontal.feed.HorizontalFeedFactory
@@ -18,7 +18,7 @@ import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.model.api.FeedApi
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -40,7 +40,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
             context.run {
                 // Side padding of 10dp plus clipToPadding = false lets the first and last cards
                 // scroll into the padded edge instead of being clipped.
-                setPadding(dipToPx(10), paddingTop, dipToPx(10), dipToPx(7))
+                setPadding(dip(10), paddingTop, dip(10), dip(7))
                 clipToPadding = false
             }
         }

@@ -18,9 +18,9 @@ import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.view.widget.multistep.StepItem
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorCompat
-import io.belvinor.android.sdk.core.attr.getDrawableCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
@@ -66,7 +66,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             "SEARCH" -> R.color.jike_background_gray
             else -> R.color.jike_background_white
         }
-        layContainer.setBackgroundColor(layContainer.context.getColorCompat(bg))
+        layContainer.setBackgroundColor(layContainer.context.color(bg))
     }
 
     private fun bindTitle(item: SectionHeader) {
@@ -82,7 +82,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             }
             // The icon is drawn 24dp wide with a 5dp gap, and topic-involved titles use 16sp text
             // against 14sp elsewhere.
-            tvTitle.setDrawableLeft(tvTitle.context.getDrawableCompat(icon), context.dipToPx(24f), context.dipToPx(5f))
+            tvTitle.setDrawableLeft(tvTitle.context.drawable(icon), context.dip(24f), context.dip(5f))
             tvTitle.textSize = 16f
         } else {
             tvTitle.textSize = 14f
@@ -107,11 +107,11 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             "POPULAR_UPDATES_SECTION",
             "TOPIC_TALENT" -> {
                 ivMenu.setImageResource(R.drawable.ic_navbar_query)
-                ivMenu.setColorFilter(ivMenu.context.getColorCompat(R.color.blue))
+                ivMenu.setColorFilter(ivMenu.context.color(R.color.blue))
             }
             "TOPIC_ADMIN" -> {
                 ivMenu.setImageResource(R.drawable.ic_common_arrow_right)
-                ivMenu.setColorFilter(context.getColorCompat(R.color.blue))
+                ivMenu.setColorFilter(context.color(R.color.blue))
                 tvMenu.text = data.termsTitle
             }
             else -> {

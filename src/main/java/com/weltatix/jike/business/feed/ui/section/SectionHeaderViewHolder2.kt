@@ -9,8 +9,8 @@ import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.data.server.meta.KeyValue
 import com.weltatix.jike.data.server.meta.section.SectionHeader
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawableTop
 import io.belvinor.jellow.R
 
@@ -24,9 +24,9 @@ class SectionHeaderViewHolder2(
         super.bindViews()
         // The type label is drawn with a tinted arrow above it and opens the option dialog when
         // tapped.
-        val arrow = DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_filter, getColor(context, R.color.jike_blue))
+        val arrow = DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_filter, context.color(R.color.jike_blue))
         itemView.findViewById<TextView>(AppResources.id.tvType).apply {
-            setDrawableTop(arrow, padding = this@SectionHeaderViewHolder2.context.dipToPx(4))
+            setDrawableTop(arrow, padding = this@SectionHeaderViewHolder2.context.dip(4))
 
         }.clicks()
                 .subscribe {

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.view.widget.GradualRelativeLayout
 import com.weltatix.jike.view.widget.SingleMultiMediaLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 class LinkInfoLayout @JvmOverloads constructor(
@@ -63,7 +63,7 @@ class LinkInfoLayout @JvmOverloads constructor(
                 .applyTo(this)
         // The 6 radius used for the background fill is matched here, converted to pixels, so the
         // edges line up.
-        cornerRadius = context.dipToPx(6f)
+        cornerRadius = context.dip(6f)
     }
 
     fun bindMessage(message: Message) {

@@ -10,8 +10,8 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 import androidx.core.view.children
 import com.weltatix.jike.core.click.view.DaTextView
-import io.belvinor.android.sdk.core.attr.getColor
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +32,7 @@ class TextSwitchView @JvmOverloads constructor(
                     .forEach { it.textSize = value }
         }
 
-    var textColor: Int = getColor(context, R.color.meadow_green)
+    var textColor: Int = context.color(R.color.meadow_green)
         set(value) {
             field = value
             children.map { it as TextView }
@@ -44,7 +44,7 @@ class TextSwitchView @JvmOverloads constructor(
         set(value) {
             // The list is filled in place rather than replaced, and index is not reset, so
             // rotation carries on from its old position.
-            field.replaceContents(value)
+            field.replace(value)
 
             // An empty list leaves the current text unchanged.
             val text = field.firstOrNull() ?: return

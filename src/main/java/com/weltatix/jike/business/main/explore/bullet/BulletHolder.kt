@@ -13,7 +13,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
@@ -53,5 +53,5 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
      * Vertical offset of 26 dp, converted to pixels at the application's density.
      */
     override val offset: Int
-        get() = ServiceHub.application.dipToPx(26f)
+        get() = ServiceHub.application.dip(26f)
 }

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.main.explore.bullet
 import android.view.View
 import android.view.ViewGroup
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * Supplies cards of one view type, with count and spacing for the card layout.
@@ -17,7 +17,7 @@ interface CardItemProvider<T> {
      * Gap between cards, computed in pixels from 5 dp at the application's density.
      */
     val margin: Int
-        get() = ServiceHub.application.dipToPx(5)
+        get() = ServiceHub.application.dip(5)
 
     fun createView(viewGroup: ViewGroup): View
     fun bindView(view: View)

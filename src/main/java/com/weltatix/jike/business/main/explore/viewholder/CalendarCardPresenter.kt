@@ -12,7 +12,7 @@ import com.weltatix.jike.global.RgUser
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.colorOf
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import java.util.Calendar
@@ -92,13 +92,13 @@ class CalendarCardPresenter(itemView: View) {
                     .setCornerFlags(12)
                     .applyTo(this)
         }
-        val primary = context.colorOf(R.color.text_dark_gray)
+        val primary = context.color(R.color.text_dark_gray)
         tvDate.setTextColor(primary)
         tvDay.setTextColor(primary)
         tvFortune.setTextColor(primary)
         tvWord.setTextColor(primary)
         tvGreeting.setTextColor(primary)
         // This plain fill replaces the rounded background set above on the same view.
-        layCalendarBottom.setBackgroundColor(context.colorOf(R.color.white))
+        layCalendarBottom.setBackgroundColor(context.color(R.color.white))
     }
 }

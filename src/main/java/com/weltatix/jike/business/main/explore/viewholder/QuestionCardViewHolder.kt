@@ -25,9 +25,9 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.ktx.res.getColor
-import io.belvinor.android.sdk.ktx.collection.replaceContents
-import io.belvinor.android.sdk.ktx.view.setVisibleOrGone
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.collection.replace
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -126,14 +126,14 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                     .transform(RoundedCornerTransformation(30))
                     .enableLayoutListener()
                     .into(ivBackground)
-        } ?: ivBackground.setBackgroundColor(getColor(context(), R.color.green))
+        } ?: ivBackground.setBackgroundColor(context().color(R.color.green))
 
         // Answers are fetched again on every bind, and nothing ties the result to this item. A
         // response that arrives after the holder is rebound fills the bullets for whichever item
         // is bound then.
         DailyCardApi.fetchQuestionAnswers(item.question.id())
                 .subscribe {
-                    bulletAdapter.items.replaceContents(it)
+                    bulletAdapter.items.replace(it)
                     // The bullet row is hidden when the list comes back empty.
                     layBullet.setVisibleOrGone { it.isNotEmpty() }
                     // Scrolling starts only if the card is already shown. Otherwise afterShown

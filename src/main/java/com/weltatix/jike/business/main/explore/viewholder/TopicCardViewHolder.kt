@@ -23,7 +23,7 @@ import com.weltatix.jike.model.api.DailyCardApi
 import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.Maybe
@@ -125,7 +125,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         DailyCardApi.fetchTopicPosts(item.topic.id())
                 .bindLifecycle(ContextUtils.findActivity(context()) as LifecycleOwner)
                 .subscribe {
-                    postCache.cache.replaceContents(it)
+                    postCache.cache.replace(it)
                     layBullet.setVisibleOrGone { it.isNotEmpty() }
                     // Bullets start here only if the card is already on screen; otherwise
                     // afterShown starts them.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.core.night.NightBackgroundView
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -30,7 +30,7 @@ class ExploreFAB @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (isEnabled) {
             clearColorFilter()
         } else {
-            setColorFilter(getColor(context, R.color.light_gray_cc))
+            setColorFilter(context.color(R.color.light_gray_cc))
         }
     }
 }

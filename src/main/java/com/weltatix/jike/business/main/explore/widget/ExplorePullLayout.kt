@@ -31,7 +31,7 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.explore.CalendarCard
 import com.weltatix.jike.data.server.meta.explore.ExploreDataContainer
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlin.math.abs
 import kotlin.random.Random
@@ -116,7 +116,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                 } else {
                     // The card elevation is removed while pulling, so the header can draw over the
                     // cards, and is restored only once fully closed.
-                    val shadowElevation = dipToPx(context, 6).toFloat()
+                    val shadowElevation = context.dip(6).toFloat()
                     cardRecyclerView.translationZ = shadowElevation
                 }
             }

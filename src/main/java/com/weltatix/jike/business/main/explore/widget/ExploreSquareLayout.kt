@@ -12,8 +12,8 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.server.meta.explore.RemainCard
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 /**
@@ -24,7 +24,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
 ) : NightFrameLayout(context, attrs, defStyleAttr) {
 
     private val cards = mutableListOf<RemainCard>()
-    private val spacing = context.dipToPx(15)
+    private val spacing = context.dip(15)
 
     private var cellWidth: Int = 0
     private var cellHeight: Int = 0
@@ -94,7 +94,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
     fun bindCards(data: List<RemainCard>) {
         // cards keeps every entry, even those past the fourth, and reportImpressions tracks all of
         // them.
-        cards.replaceContents(data)
+        cards.replace(data)
         var index = 0
         while (index < data.size && index < childCount) {
             val card = data[index]

@@ -11,7 +11,7 @@ import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.server.meta.explore.ToolbarItem
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 /**
@@ -44,7 +44,7 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setItems(data: List<ToolbarItem>) {
-        this.items.replaceContents(data)
+        this.items.replace(data)
         toolbarAdapter.setItems(this.items)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.children
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import kotlin.random.Random
 
 /**
@@ -23,7 +23,7 @@ class HorizontalBulletLayout @JvmOverloads constructor(context: Context, attrs: 
         // Candidate tops run from 0 to measuredHeight - pieceDistance inclusive. For example,
         // height 300 and distance 60 give 241 values, 0..240. The range is empty if the height is
         // below pieceDistance.
-        pending.replaceContents(
+        pending.replace(
                 (0..measuredHeight - pieceDistance).toList()
         )
     }

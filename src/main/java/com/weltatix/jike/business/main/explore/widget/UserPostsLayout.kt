@@ -18,10 +18,10 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.DimImageView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
-import io.belvinor.android.sdk.core.view.visibleOrGone
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 
 /**
@@ -45,7 +45,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.weight = 1f
         // The start margin applies to every cell, the first one included.
-        lp.marginStart = context.dipToPx(5f)
+        lp.marginStart = context.dip(5f)
         addView(view, lp)
 
         bindMessage(message, view)
@@ -61,7 +61,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         val isHeavyMsg = message.hasPic()
                 || message.hasLinkPic()
                 || message.hasOriginalVideo()
-        ivBg.visibleOrGone {
+        ivBg.setVisibleOrGone {
             isHeavyMsg
         }
         if (isHeavyMsg) {
@@ -73,9 +73,9 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 else -> ""
             }
             RgGlideRequests.with(this).asBitmap().load(url).transform(RoundedCornerTransform(context)).intoImageView(ivBg)
-            tvContent.setTextColor(getColor(tvContent.context, R.color.white))
+            tvContent.setTextColor(tvContent.context.color(R.color.white))
         } else {
-            tvContent.setTextColor(getColor(tvContent.context, R.color.jike_text_dark_gray))
+            tvContent.setTextColor(tvContent.context.color(R.color.jike_text_dark_gray))
         }
 
         val vgMessageType = ViewUtils.find<View>(view, R.id.lay_message_type)

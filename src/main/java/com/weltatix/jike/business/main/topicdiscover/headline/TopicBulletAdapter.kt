@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.news.NewsHeroPicture
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -25,7 +25,7 @@ class TopicBulletAdapter : CyclicDataSource<NewsHeroPicture.Post>() {
 
     override fun getOffset(): Int {
         // Converts 26 dp to pixels using the application context.
-        return ServiceHub.app.dipToPx(26f)
+        return ServiceHub.app.dip(26f)
     }
 
     override fun createView(viewGroup: ViewGroup): View {

@@ -35,7 +35,7 @@ import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.view.widget.multistep.StepItem
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.DimImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 
 @Suppress("LeakingThis")
@@ -71,7 +71,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                         b(RecyclerView.HORIZONTAL)
                     }
                     clipToPadding = false
-                    setPadding(dipToPx(context, 15), paddingTop, dipToPx(context, 15), paddingBottom)
+                    setPadding(context.dip(15), paddingTop, context.dip(15), paddingBottom)
                     isFocusableInTouchMode = false
                     requestFocus()
                     c(object : RecyclerView.OnScrollListener() {
@@ -127,7 +127,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
 
                     RgGlideRequests.with(this)
                             .load(it.picUrl)
-                            .c(RoundedCornerTransform(this@TopicHeadlineCardHolder.context, dipToPx(context, 10).toFloat()))
+                            .c(RoundedCornerTransform(this@TopicHeadlineCardHolder.context, context.dip(10).toFloat()))
                             .into(findViewById<ImageView>(R.id.ivTopicPic))
                 }
 
@@ -191,7 +191,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
     override fun stopExposure() {
         super.stopExposure()
         // 隐藏嵌套列表
-        setVisibleOrGone(hrcRecyclerView) { false }
+        hrcRecyclerView.setVisibleOrGone { false }
     }
 
     /**
@@ -238,7 +238,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
          * 10 dp margin; sections and load-more are off because the nested list shows only the news
          * of one card.
          */
-        override fun getHeaderMargin(): Int = dipToPx(context(), 10)
+        override fun getHeaderMargin(): Int = context().dip(10)
 
         override fun isSectionEnabled(): Boolean = false
 

@@ -11,9 +11,9 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.CornerPathBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorCompat
-import io.belvinor.android.sdk.core.attr.getDrawableCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -49,10 +49,10 @@ class TopicHeadlinePicContainer @JvmOverloads constructor(
                 tvPicCount.apply {
                     // The drawable is tinted white so the icon matches the text on the dark badge.
                     val icon = DrawableUtils.tint(
-                            context.getDrawableCompat(R.drawable.ic_personaltab_activity_add_pic),
-                            context.getColorCompat(R.color.white)
+                            context.drawable(R.drawable.ic_personaltab_activity_add_pic),
+                            context.color(R.color.white)
                     )
-                    setDrawableLeft(icon, context.dipToPx(14))
+                    setDrawableLeft(icon, context.dip(14))
                     // The count is followed by the character 图, so for example 3 pictures read
                     // "3图".
                     text = "${data.pictureCount}图"

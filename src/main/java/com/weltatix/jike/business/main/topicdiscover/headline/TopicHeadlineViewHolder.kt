@@ -18,7 +18,7 @@ import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.view.widget.AvatarStackLayout
 import com.weltatix.jike.widget.view.DimImageView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -83,7 +83,7 @@ class TopicHeadlineViewHolder(itemView: View, host: ItemList<*>) :
             // With no posts the bullet layout is hidden, and its adapter keeps the old items.
             findViewById<BulletLayout>(AppResources.id.layBullet).takeIfVisible { newItem.posts.isNotEmpty() }
                 ?.apply {
-                    adapter.items.replaceContents(newItem.posts)
+                    adapter.items.replace(newItem.posts)
                 }
         }
 

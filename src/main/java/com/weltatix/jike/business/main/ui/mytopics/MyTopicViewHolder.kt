@@ -24,7 +24,7 @@ import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.view.widget.multistep.StepItem
-import io.belvinor.android.sdk.ktx.res.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder(itemView, host) {
@@ -74,7 +74,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
             if (prefix != null) {
                 val builder = SpannableStringBuilder("$prefix$showText")
                 builder.setSpan(
-                        ForegroundColorSpan(tvSubContent.context.getColorCompat(R.color.jike_orange)),
+                        ForegroundColorSpan(tvSubContent.context.color(R.color.jike_orange)),
                         0, prefix.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 builder
             } else showText

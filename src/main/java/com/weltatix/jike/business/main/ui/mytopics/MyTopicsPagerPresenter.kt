@@ -8,8 +8,8 @@ import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
 import com.weltatix.jike.widget.anim.SegmentDrawable
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getColorCompat
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import android.view.View
 
@@ -41,7 +41,7 @@ class MyTopicsPagerPresenter(context: Context, private val initialTab: Int) : Pa
     }
 
     private fun setupListeners() {
-        val dragDrawable = SegmentDrawable(2, dipToPx(context, 30f), context.getColorCompat(R.color.jike_yellow))
+        val dragDrawable = SegmentDrawable(2, context.dip(30f), context.color(R.color.jike_yellow))
         indicator.background = dragDrawable
         vp.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -9,7 +9,7 @@ import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.ServiceHub
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 

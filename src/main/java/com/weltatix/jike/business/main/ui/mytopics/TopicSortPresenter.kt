@@ -14,8 +14,8 @@ import com.weltatix.jike.model.api.SortOptions
 import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.ui.adapter.TopicAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
-import io.belvinor.android.sdk.extension.collection.replaceContents
-import io.belvinor.android.sdk.extension.parcel.copyParcelable
+import io.belvinor.android.sdk.collection.replace
+import io.belvinor.android.sdk.parcel.copy
 import io.reactivex.t
 
 /**
@@ -158,7 +158,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                 notifyDataSetChanged = true
             }
             // 再添加
-            val placeHolder = topic.copyParcelable()
+            val placeHolder = topic.copy<Topic>()
             if (null !== placeHolder) {
                 val shortcutTopicsToInsert = mutableListOf<Topic>()
                 val insertPosition = if (placeHolder.inShortcuts) {
@@ -290,7 +290,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
         }
         // The assembled list replaces the response data in place, so callers get the same response
         // object with headers included.
-        replaceContents(topicResponse.data, data)
+        topicResponse.data.replace(data)
         return topicResponse
     }
 

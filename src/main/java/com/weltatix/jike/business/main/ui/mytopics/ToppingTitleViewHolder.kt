@@ -7,7 +7,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import kotlin.collections.listOf

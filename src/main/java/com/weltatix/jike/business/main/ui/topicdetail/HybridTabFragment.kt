@@ -4,8 +4,8 @@ import android.view.View
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
 import com.weltatix.jike.data.server.meta.topic.TopicTab
 import com.weltatix.jike.ui.fragment.WebFragment
-import io.belvinor.android.sdk.attr.withArgs
-import io.belvinor.android.sdk.widget.slide.configureSlider
+import io.belvinor.android.sdk.attr.withArguments
+import io.belvinor.android.sdk.widget.slide.configSlideChildTypeSlider
 
 class HybridTabFragment : WebFragment() {
 
@@ -15,7 +15,7 @@ class HybridTabFragment : WebFragment() {
          * "TOPIC_DETAIL_TAB_VIDEO".
          */
         fun newInstance(topicId: String, tab: TopicTab): HybridTabFragment {
-            return HybridTabFragment().withArgs(
+            return HybridTabFragment().withArguments(
                 "url" to tab.url,
                 "pageName" to "TOPIC_DETAIL_TAB_" + tab.type.toUpperCase(),
                 "id" to topicId
@@ -30,7 +30,7 @@ class HybridTabFragment : WebFragment() {
         val webLayout = super.getWebView()
         // Without a web view, slider setup and depth tracking are both skipped.
         if (webLayout != null) {
-            webLayout.configureSlider()
+            webLayout.configSlideChildTypeSlider()
             PageViewDepthTracker.bindTopicId(webLayout, topicId)
         }
     }

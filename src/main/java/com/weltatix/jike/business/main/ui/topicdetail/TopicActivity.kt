@@ -27,11 +27,11 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.page.PageNameProvider
 import com.weltatix.jike.view.callback.ConfirmCallback
 import com.weltatix.jike.view.widget.ActionBarController
-import io.belvinor.android.sdk.ktx.ui.disableTouch
-import io.belvinor.android.sdk.ktx.ui.dimenToPx
-import io.belvinor.android.sdk.ktx.ui.dipToPx
-import io.belvinor.android.sdk.ktx.ui.enableTouch
-import io.belvinor.android.sdk.ktx.ui.getColor
+import io.belvinor.android.sdk.attr.disableTouch
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.enableTouch
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.widget.slide.MinVerticalMarginFrameLayout
 import io.belvinor.android.sdk.widget.slide.SlideLayout
 import io.belvinor.jellow.R
@@ -127,7 +127,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
 
     // The header stays 4dp shorter than the status plus action bar, so the slider's minimum margin
     // tucks slightly under the bar.
-    val slop = dipToPx(this, 4)
+    val slop = this.dip(4)
     layHeader.minimumHeight = StatusBarUtils.getTotalBarHeight() - slop
     // The slider may never move above the collapsed header height.
     laySlider.setMinVerticalMargin(layHeader.minimumHeight)
@@ -173,7 +173,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       }
     }
     actionBar = ActionBarController(actionBarParent, onDismissCallback, true).apply {
-      imageColorFilter = getColor(this@TopicActivity, R.color.black_ar30)
+      imageColorFilter = this@TopicActivity.color(R.color.black_ar30)
       ivShadow.visibility = View.GONE
       actionButtonHelper = TopicActionButtonHelper(this@TopicActivity).also { helper ->
         setRightView(helper.getView())
@@ -247,7 +247,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
    * The available height is the slide height minus the slider's minimum visible strip. It depends
    * on laySlide having been measured already.
    */
-  private fun visibleHeight() = laySlide.measuredHeight - dimenToPx(this, R.dimen.topic_slider_min_visible_height)
+  private fun visibleHeight() = laySlide.measuredHeight - this.dimensionPixelSize(R.dimen.topic_slider_min_visible_height)
 
   private fun showScrollTip(): Boolean {
     // The tip is only attempted when the header fits within the visible height. It is shown at
@@ -262,7 +262,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
           actionBar.setActionBarAlpha(0f)
           sliderScrollTip.resetTip()
           postDelayedBlock({
-            laySlide.bounce(dipToPx(this@TopicActivity, 30)) {
+            laySlide.bounce(this@TopicActivity.dip(30)) {
               resetHeader()
               sliderScrollTip.hideTip {
                 actionBar.setActionBarAlpha(1f)
@@ -297,7 +297,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
     if (isCompactHeader(topic)) {
       // Until the cover loads and replaces this drawable, the action bar shows the placeholder
       // color.
-      actionBar.imageDrawable = ColorDrawable(getColor(this, R.color.image_placeholder))
+      actionBar.imageDrawable = ColorDrawable(this.color(R.color.image_placeholder))
     }
   }
 
@@ -310,7 +310,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       "feed" -> true
       else -> false
     }
-    "tab" -> topic.activitySections.isNotEmpty() && DisplayUtil.getScreenHeight() < dipToPx(this, 800)
+    "tab" -> topic.activitySections.isNotEmpty() && DisplayUtil.getScreenHeight() < this.dip(800)
     else -> false
   }
 
@@ -322,7 +322,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
         .setSizeLimit(Target.SIZE_ORIGINAL)
         .withNoTransition()
         .setPriority(Priority.IMMEDIATE)
-        .transform(RoundedCornerTransformation(dipToPx(this, 20)))
+        .transform(RoundedCornerTransformation(this.dip(20)))
         .listenReady(object : ReadyCallback {
           override fun onReady() {
             // The action bar image switches to the cover only after Glide reports the bitmap is

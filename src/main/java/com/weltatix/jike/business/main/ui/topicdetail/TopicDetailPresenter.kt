@@ -24,7 +24,7 @@ import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
 import com.weltatix.jike.view.widget.TabTextView
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -103,8 +103,8 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         val textView = TabTextView(context).apply {
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER
-                marginStart = context.dipToPx(20)
-                marginEnd = context.dipToPx(20)
+                marginStart = context.dip(20)
+                marginEnd = context.dip(20)
             }
             textSize = 16f
             text = title
@@ -119,10 +119,10 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         val textView = TabTextView(context).apply {
             layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
-                marginStart = context.dipToPx(20)
-                marginEnd = context.dipToPx(20)
-                topMargin = context.dipToPx(1)
-                bottomMargin = context.dipToPx(1)
+                marginStart = context.dip(20)
+                marginEnd = context.dip(20)
+                topMargin = context.dip(1)
+                bottomMargin = context.dip(1)
             }
             textSize = 16f
             text = tab.name
@@ -137,13 +137,13 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
                     // show count of 2.
                     resetCount()
                     badgeView = NightView(context).apply {
-                        layoutParams = RelativeLayout.LayoutParams(context.dipToPx(9), context.dipToPx(9)).apply {
+                        layoutParams = RelativeLayout.LayoutParams(context.dip(9), context.dip(9)).apply {
                             addRule(RelativeLayout.ALIGN_TOP, R.id.lav_tab_title)
                             addRule(RelativeLayout.ALIGN_END, R.id.lav_tab_title)
                             // Negative margins push the 9dp badge slightly past the title's
                             // top-end corner.
-                            topMargin = -context.dipToPx(1f)
-                            rightMargin = -context.dipToPx(4.5f)
+                            topMargin = -context.dip(1f)
+                            rightMargin = -context.dip(4.5f)
                         }
                         setBackgroundResource(R.drawable.ic_badge)
                     }

@@ -8,8 +8,8 @@ import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.attr.dipToPx
-import io.belvinor.android.sdk.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawable
 import io.belvinor.jellow.R
 
@@ -63,7 +63,7 @@ class TopicDetailTopArea(view: TextView) {
                 .withWidth(1f)
                 .withRadius(Int.MAX_VALUE)
                 .applyTo(pv)
-            pv.setTextColor(getColor(pv.context, R.color.white))
+            pv.setTextColor(pv.context.color(R.color.white))
             // sub can be true while subscribed is false (top = false), which shows "已加入" with no
             // icon.
             if (subscribed) {
@@ -72,11 +72,9 @@ class TopicDetailTopArea(view: TextView) {
                     DrawableUtils.getDrawable(
                         pv.context,
                         R.drawable.ic_messages_share,
-                        getColor(
-                            pv.context,
-                            R.color.white
+                        pv.context.color(R.color.white
                         )
-                    ), pv.context.dipToPx(13), pv.context.dipToPx(3)
+                    ), pv.context.dip(13), pv.context.dip(3)
                 )
             } else {
                 pv.text = "已加入"
@@ -87,13 +85,13 @@ class TopicDetailTopArea(view: TextView) {
                 .withRadius(Int.MAX_VALUE)
                 .applyTo(pv)
             pv.text = "加入"
-            pv.setTextColor(getColor(pv.context, R.color.text_dark_gray))
+            pv.setTextColor(pv.context.color(R.color.text_dark_gray))
             pv.setDrawable(
                 DrawableUtils.getDrawable(
                     pv.context,
                     R.drawable.ic_topic_subscribe,
-                    getColor(pv.context, R.color.text_dark_gray)
-                ), pv.context.dipToPx(12), pv.context.dipToPx(3))
+                    pv.context.color(R.color.text_dark_gray)
+                ), pv.context.dip(12), pv.context.dip(3))
         }
     }
 }

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.main.ui.topicdetail
 
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.helper.CountFormatter
-import io.belvinor.android.sdk.core.util.FloatFormatter
+import io.belvinor.android.sdk.core.util.format
 
 fun Topic.getUsersIntro(): String? {
     if (subscribersCount > 0) {
@@ -21,7 +21,7 @@ fun Topic.prettySubscribeCount(suffix: String? = null): String {
     } else if (subscribersCount < 10_000) {
         return "$subscribersCount" + suffix
     } else if (subscribersCount < 1_000_000) {
-        return FloatFormatter.format(subscribersCount / 10_000f, 1) + "万" + suffix
+        return format(subscribersCount / 10_000f, 1) + "万" + suffix
     } else {
         return "100万+$suffix"
     }

@@ -24,7 +24,7 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.widget.slide.makeScrollable
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -76,7 +76,7 @@ class TopicHeader constructor(container: ViewGroup) {
             RgGlideRequests.with(ivTopicAvatar)
                 .asBitmap()
                 .load(topic.preferMiddleUrl())
-                .transform(RoundedCornerTransform(context, context.dipToPx(10f)))
+                .transform(RoundedCornerTransform(context, context.dip(10f)))
                 .into(ivTopicAvatar)
             tvTopicTitle.text = topic.content
             tvTopicSubscribeStatus.isVisible = true

@@ -12,9 +12,9 @@ import com.weltatix.jike.core.click.view.DaTextView
 import com.weltatix.jike.core.click.view.NightRelativeLayout
 import com.weltatix.jike.view.widget.fadeIn
 import com.weltatix.jike.view.widget.fadeOut
-import io.belvinor.android.sdk.ktx.attr.dimenToPx
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -28,8 +28,8 @@ class TopicScrollTip(private val container: ViewGroup) {
     private val tipView: View by lazy {
         NightRelativeLayout(container.context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            setBackgroundColor(getColor(context, R.color.black_ar50))
-            setPadding(0, 0, 0, context.dipToPx(38))
+            setBackgroundColor(context.color(R.color.black_ar50))
+            setPadding(0, 0, 0, context.dip(38))
             addView(createArrowIcon())
             addView(createTipText())
             // container must accept MATCH_PARENT ViewGroup.LayoutParams, because the overlay is
@@ -55,12 +55,12 @@ class TopicScrollTip(private val container: ViewGroup) {
             // The text sits above the arrow; this works only because the icon's id is set before
             // both views are added.
             addRule(RelativeLayout.ABOVE, R.id.iv_topic_scroll_tip_icon)
-            bottomMargin = context.dipToPx(10)
+            bottomMargin = context.dip(10)
         }
         gravity = Gravity.CENTER_HORIZONTAL
         text = "按住这里后上下拉动，可以方便地展开或收起"
-        setTextColor(getColor(context, R.color.white))
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimenToPx(R.dimen.text_14).toFloat())
+        setTextColor(context.color(R.color.white))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(R.dimen.text_14).toFloat())
     }
 
     fun resetTip() {

@@ -17,8 +17,8 @@ import com.weltatix.jike.view.widget.dialog.PlainStrategy
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.getColorCompat
-import io.belvinor.android.sdk.ktx.view.doOnDetach
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.core.view.doOnDetach
 import io.belvinor.jellow.R
 import io.reactivex.Maybe
 import io.reactivex.functions.Function
@@ -143,7 +143,7 @@ class TopicSubscribeButton(
         }
 
         fun setSubscribeStyle(view: TextView, subscribe: Boolean) {
-            val textColor = view.context.getColorCompat(if (subscribe) R.color.white else R.color.text_dark_gray)
+            val textColor = view.context.color(if (subscribe) R.color.white else R.color.text_dark_gray)
             view.setTextColor(textColor)
             if (subscribe) {
                 ViewDecorator.newStroke(R.color.white)

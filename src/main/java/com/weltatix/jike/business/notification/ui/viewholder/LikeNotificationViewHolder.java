@@ -73,7 +73,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         // The divider reaches the left edge only on the final row when no more pages will load.
         // Otherwise it is inset 15dp.
         boolean lastItem = position == LikeNotificationViewHolder.this.getItemList().getItems().size() - 1;
-        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getItemList().hasMore() ? 0 : DimensionKt.dipToPx(itemView, 15);
+        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getItemList().hasMore() ? 0 : DimensionKt.dip(itemView, 15);
 
         // With no users there is nothing to show. The early return leaves the recycled views
         // holding the previous item's content.
@@ -101,7 +101,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         // Builds a mutable list. The names are added first and the action text goes after them.
         List<TextSlice> sliceTexts = l.c(new TextSlice[0]);
         // Caps the names at two even when the list holds more.
-        sliceTexts.addAll(new UserSliceTextBuilder(newItem.actionItem.users.subList(0, Math.min(newItem.actionItem.users.size(), 2)), ResourcesKt.getColor(getContext2(), R.color.jike_text_dark_gray)).toSliceTexts(stvLikeUsername));
+        sliceTexts.addAll(new UserSliceTextBuilder(newItem.actionItem.users.subList(0, Math.min(newItem.actionItem.users.size(), 2)), ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray)).toSliceTexts(stvLikeUsername));
         sliceTexts.add(new TextSlice(" " + usersStr));
         stvLikeUsername.setSlices(sliceTexts);
 
@@ -113,7 +113,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
             if (showAvatar) {
                 User user = users.get(i);
                 AvatarLoader.loadAvatar(user, ivLikeAvatars.get(i),
-                        ImageOptions.builder().cornerRadius(DimensionKt.dipToPx(getContext2(), 2)).build());
+                        ImageOptions.builder().cornerRadius(DimensionKt.dip(getContext2(), 2)).build());
             }
         }
         // The "more" marker depends on the server's total count, not the loaded list. For example,

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -56,7 +56,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
         // min guards subList against lists shorter than two.
         item.actionItem.users.subList(0, Math.min(item.actionItem.users.size, 2)).let { mentionUserList ->
             //  用户名
-            val textColor = getColor(context, R.color.jike_text_dark_gray)
+            val textColor = context.color(R.color.jike_text_dark_gray)
             UserSliceTextBuilder(mentionUserList, textColor)
                     .toSliceTexts(stvUsername)
                     .also { existOuterSlices.addAll(it) }

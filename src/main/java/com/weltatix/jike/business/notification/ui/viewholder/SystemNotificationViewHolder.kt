@@ -17,7 +17,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.view.widget.GradualRelativeLayout
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.core.view.takeIfVisible
-import io.belvinor.android.sdk.core.view.visibleOrGone
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 
 /**
@@ -76,14 +76,14 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
             layRoot.enable()
         }
 
-        divider.visibleOrGone {
+        divider.setVisibleOrGone {
             // The first row has no divider above it.
             position > 0
         }
         tvTitle.text = item.title
         tvDescription.text = item.content
         tvTimestamp.text = item.createdAt.alter()
-        ivImage.visibleOrGone {
+        ivImage.setVisibleOrGone {
             item.picUrl.isNullOrEmpty().not()
         }
 

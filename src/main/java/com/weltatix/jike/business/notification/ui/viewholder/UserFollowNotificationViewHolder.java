@@ -62,7 +62,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
         stvUsername.setTag(R.id.slice_text_root_view, itemView);
         List<TextSlice> sliceTexts = l.c(new TextSlice[0]);
         SingleUserSliceTextBuilder builder = new SingleUserSliceTextBuilder(user);
-        builder.setColorRes(ResourcesKt.getColor(getContext2(), R.color.jike_text_dark_gray));
+        builder.setColorRes(ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray));
         sliceTexts.addAll(builder.toSliceTexts(stvUsername));
         sliceTexts.add(new TextSlice(" 关注了你"));
         stvUsername.setSlices(sliceTexts);

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import android.content.Intent
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Presenter counterpart of PersonalUpdateCreateView; the host forwards intents, lifecycle calls
@@ -10,7 +10,7 @@ import io.reactivex.t
  */
 interface CreatePostBinder {
 
-    fun requestText(activity: RgGenericActivity<*>, text: String): t<String>
+    fun requestText(activity: RgGenericActivity<*>, text: String): Observable<String>
 
     fun start()
 

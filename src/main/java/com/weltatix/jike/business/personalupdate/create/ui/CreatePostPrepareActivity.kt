@@ -6,7 +6,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.create.ui.input.PostInputModel
 import com.weltatix.jike.core.CoreGlobal
@@ -18,8 +18,8 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.color
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -102,13 +102,13 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
                 .load("https://cdn.example/image/illustration_activity_topic_tutorial.png")
                 .intoImageView(ivPic)
 
-        b.c(ivBack).subscribe { onBackPressed() }
-        b.c(layOk).subscribe {
+        RxView.clicks(ivBack).subscribe { onBackPressed() }
+        RxView.clicks(layOk).subscribe {
             openCreatePost(true)
             CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvOk.text.toString()))
         }
-        b.c(layCancel).subscribe {
+        RxView.clicks(layCancel).subscribe {
             openCreatePost(false)
             CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvCancel.text.toString()))
@@ -116,7 +116,7 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
 
         // hide the illustration once it is laid out narrower than the root minus the side margins
         ivPic.addOnLayoutChangeListener { _, left, _, right, _, _, _, _, _ ->
-            ivPic.visibility = if (right - left < layRoot.width - dipToPx(57) * 2 - dipToPx(50)) {
+            ivPic.visibility = if (right - left < layRoot.width - dip(57) * 2 - dip(50)) {
                 View.GONE
             } else {
                 View.VISIBLE

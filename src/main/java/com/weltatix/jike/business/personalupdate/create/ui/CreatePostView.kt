@@ -35,7 +35,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.dp
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -202,7 +202,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
                     override fun onAnimationEnd(animator: Animator) {
                         // The shadow is added only after the show animation ends, so it does not
                         // appear while the tip is still animating in.
-                        layTip.elevation = layTip.context.dp(4)
+                        layTip.elevation = layTip.context.dip(4)
                     }
 
                     override fun onAnimationCancel(animator: Animator) {

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import com.weltatix.jike.business.personalupdate.domain.SendingPicture
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.reactivex.t
+import io.reactivex.Observable
 
 interface ImagePickerView {
 
@@ -13,9 +13,9 @@ interface ImagePickerView {
     fun getPictureUrls(): List<String>
     fun getSendingPicture(): SendingPicture
 
-    fun pickerEvents(): t<Pair<RgGenericActivity<*>, Boolean>>
-    fun uploadResults(): t<Map<String, String>>
-    fun pictureUrlsChanges(): t<List<String>>
+    fun pickerEvents(): Observable<Pair<RgGenericActivity<*>, Boolean>>
+    fun uploadResults(): Observable<Map<String, String>>
+    fun pictureUrlsChanges(): Observable<List<String>>
 
     fun clear()
 }

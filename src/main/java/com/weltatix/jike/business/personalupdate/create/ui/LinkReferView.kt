@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import com.weltatix.jike.data.server.meta.LinkInfo
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Link preview attached to a post; currentLinkInfo and linkInfoChanges are both nullable, covering
@@ -16,6 +16,6 @@ interface LinkReferView {
     fun clear()
     fun setLoading(loading: Boolean)
 
-    val activityEvents: t<RgGenericActivity<*>>
-    val linkInfoChanges: t<LinkInfo?>
+    val activityEvents: Observable<RgGenericActivity<*>>
+    val linkInfoChanges: Observable<LinkInfo?>
 }

@@ -382,7 +382,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // The flag is set before sending, so a later saveDraft call skips saving a post that is
         // already sent.
         submitted = true
-        SendingPostManager.send(buildPost()).m()
+        SendingPostManager.send(buildPost()).subscribe()
         if (inputPresenter.isImagesOnly) {
             ServiceHub.statService.trackEvent(PageTrack.FACTORY
                     .createWithSid("create_original_post_by_system", view.pageName()))

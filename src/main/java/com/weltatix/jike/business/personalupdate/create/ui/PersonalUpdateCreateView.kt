@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.lifecycle.g
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * View side of the create-post screen; it exposes each picker so the binder can wire up their
@@ -47,7 +47,7 @@ interface PersonalUpdateCreateView {
 
     val context: Context
 
-    val lifecycleOwner: g
+    val lifecycleOwner: LifecycleOwner
 
     val contentText: String?
 

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import com.weltatix.jike.data.server.meta.Poi
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.reactivex.t
+import io.reactivex.Observable
 
 interface PoiPickerView {
     fun setPois(list: List<Poi>)
@@ -11,8 +11,8 @@ interface PoiPickerView {
      */
     fun setPoi(poi: Poi?)
 
-    val activityEvents: t<RgGenericActivity<*>>
-    val poiSelections: t<Poi?>
+    val activityEvents: Observable<RgGenericActivity<*>>
+    val poiSelections: Observable<Poi?>
 
     fun clear()
     fun setLoading(loading: Boolean)

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import com.weltatix.jike.business.personalupdate.domain.SendingVideo
 import com.weltatix.jike.business.personalupdate.domain.VideoMeta
-import io.reactivex.t
+import io.reactivex.Observable
 
 interface VideoPickerView {
     fun setVideoMeta(meta: VideoMeta)
@@ -10,8 +10,8 @@ interface VideoPickerView {
     /**
      * Each selection emits a pair of strings, not a VideoMeta.
      */
-    val videoSelections: t<Pair<String, String>>
-    val clicks: t<Any?>
+    val videoSelections: Observable<Pair<String, String>>
+    val clicks: Observable<Any?>
 
     fun clear()
     fun getSendingVideo(): SendingVideo

@@ -9,7 +9,7 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.view.widget.fadeIn
 import com.weltatix.jike.view.widget.fadeOut
-import io.belvinor.android.sdk.attr.dimension.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -52,7 +52,7 @@ class FolderPanel(viewGroup: ViewGroup) {
                 val h = DisplayUtil.getScreenHeight() / 2
                 // 102dp per row, capped at half the screen; with position 0 this gives 0 and is
                 // worked out again on the next open.
-                panelHeight = Math.min(position * shadowView.context.dipToPx(102f), h)
+                panelHeight = Math.min(position * shadowView.context.dip(102f), h)
                 listFolder.layoutParams.height = panelHeight
             }
 

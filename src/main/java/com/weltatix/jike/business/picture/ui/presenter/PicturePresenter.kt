@@ -8,7 +8,7 @@ import com.weltatix.jike.business.picture.ui.PictureView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.view.widget.RgViewPager
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import java.util.Locale
 
 class PicturePresenter(
@@ -71,7 +71,7 @@ class PicturePresenter(
         // Runs after the first page is chosen so the adapter marks the starting holder as current
         // before any scroll happens.
         adapter.setCurrent(options.position)
-        pager.pageMargin = pager.context.dipToPx(20f)
+        pager.pageMargin = pager.context.dip(20f)
     }
 
     private fun onPageChanged(position: Int) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.question.ui.QuestionDetailActivity
 import com.weltatix.jike.business.user.SingleUserSliceTextBuilder
 import com.weltatix.jike.core.ServiceHub
@@ -59,8 +59,8 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
             tvQuestion.text = question.title
             // For example, an answerCount of 12 shows "查看全部 12 条回答>".
             tvViewAllAnswer.text = "查看全部 ${question.answerCount} 条回答>"
-            b_2.c(tvViewAllAnswer)
-                    .e {
+            RxView.clicks(tvViewAllAnswer)
+                    .subscribe {
                         // If the previous activity is already this question's detail page, going
                         // back reuses it rather than stacking another copy. Here the local
                         // activity is the previous one, and this.activity is the current one.
@@ -86,16 +86,16 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
         followButton.takeIfVisible { UnfollowedCheck(user).invoke() }?.let {
             FollowPresenter(followButton, user)
         }
-        b_2.c(ivAvatar)
-                .e {
+        RxView.clicks(ivAvatar)
+                .subscribe {
                     Navigator.startUserPage(activity, user)
                     ServiceHub.getStatService().trackClickWithMap(answer, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Tapping anywhere in the user info area does the same as tapping the avatar, which opens
         // the user page and records the click.
-        b_2.c(layUserInfo)
-                .e { ivAvatar.performClick() }
+        RxView.clicks(layUserInfo)
+                .subscribe { ivAvatar.performClick() }
 
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.question.event.AnswerSenderEvent
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
@@ -19,7 +19,7 @@ import com.weltatix.jike.helper.ToastHelper
 import com.weltatix.jike.model.api.AnswerApi
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
-import io.belvinor.android.sdk.core.attr.color
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -74,8 +74,8 @@ open class AnswerVotePresenter(val activity: Activity) {
 
         // Both button streams are merged so the self-upvote check and the request run once per
         // press, after the local state has already changed.
-        Observable.a(
-                b_2.c(upVoteView).b {
+        Observable.merge(
+                RxView.clicks(upVoteView).doOnNext {
                     answer?.let {
                         // Buttons stay disabled until the request finishes, so a second press
                         // cannot overwrite the saved previous tend.
@@ -84,7 +84,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         ServiceHub.statService().trackClick(it, "upvote_answer")
                     }
                 },
-                b_2.c(downVoteView).b {
+                RxView.clicks(downVoteView).doOnNext {
                     answer?.let {
                         setButtonsEnabled(false)
                         changeVoteTend(false)
@@ -92,7 +92,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         ServiceHub.statService().trackClick(answer!!, "downvote_answer")
                     }
                 })
-                .b {
+                .doOnNext {
                     answer?.let {
                         // 判断是否给 ANSWER 点赞,并且 ANSWER 是属于自己的
                         if (UserManager.getInstance().isMessageFromCurrentUser(it) && it.isVoteTendUp) {
@@ -100,7 +100,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         }
                     }
                 }
-                .e {
+                .subscribe {
                     sendVoteRequest()
                 }
     }
@@ -173,18 +173,18 @@ open class AnswerVotePresenter(val activity: Activity) {
             }
             else -> return
         }
-                .b {
+                .doOnNext {
                     setButtonsEnabled(true)
                 }
-                .a {
+                .doOnError {
                     setButtonsEnabled(true)
                     answer.voteTend = backUpVoteTend
                 }
-                .e {
+                .doFinally {
                     onVoteResult(answer)
                     DialogManager.dismiss(activity)
                 }
-                .m()
+                .subscribe()
     }
 
     /**

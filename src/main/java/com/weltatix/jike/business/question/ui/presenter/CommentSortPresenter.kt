@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.comment.domain.CommentSortType
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -15,8 +15,8 @@ import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
-import io.belvinor.android.sdk.core.attr.color
-import io.belvinor.android.sdk.core.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 
@@ -55,7 +55,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
         drawable?.let {
             tv.setDrawableLeft(it, null, context.dip(4))
         }
-        b_2.c(tv).e {
+        RxView.clicks(tv).subscribe {
             showSortDialog()
         }
     }
@@ -98,7 +98,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
         }
         // The comparison checks whether the first position of the layout manager is still inside
         // the header rows.
-        val autoScroll = recyclerView.linearLayoutManager.p() < adapter.headerCount()
+        val autoScroll = recyclerView.linearLayoutManager.findFirstVisibleItemPosition() < adapter.headerCount()
         // On first load, or when the list has not scrolled past the headers, reload at once;
         // otherwise scroll to the first comment and reload only after the scroll stops.
         if (init || autoScroll) {

@@ -17,8 +17,8 @@ import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.widget.view.badge.BadgeImageView
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
-import io.belvinor.android.sdk.core.attr.getColor
-import io.belvinor.android.sdk.core.view.ifTrue
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 
 class QuestionDetailHeaderPresenter(context: Context) {
@@ -47,7 +47,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
     init {
         // Binding must run before anything touches the lateinit views, or reading them throws.
         ButterKnife.bind(this, view)
-        layCommentsTitle.setBackgroundColor(getColor(context, R.color.jike_background_gray))
+        layCommentsTitle.setBackgroundColor(context.color(R.color.jike_background_gray))
         // The comments header starts hidden and is shown only through setCommentsVisible.
         layCommentsTitle.visibility = View.GONE
     }
@@ -57,7 +57,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
         // "0" answers.
         tvOrderTitle.text = if (question.answerCount == 0) "全部回答" else "${question.answerCount}个回答"
         SingleUserSliceTextBuilder(question.user).apply {
-            setColorRes(getColor(stvUsername.context, R.color.jike_text_dark_gray))
+            setColorRes(stvUsername.context.color(R.color.jike_text_dark_gray))
             // Tapping the name reuses the avatar's click, so navigation and tracking live in one
             // place.
             setClickListener { ivAvatar.performClick() }
@@ -66,13 +66,13 @@ class QuestionDetailHeaderPresenter(context: Context) {
 
         tvSubtitle.text = question.createdAt.toDisplayText()
         tvQuestionTitle.text = question.title
-        ctQuestionContent.ifTrue { question.hasContent() }
+        ctQuestionContent.setVisibleOrGone { question.hasContent() }
         // Pictures take vertical space, so the text gets fewer lines when any are present: 3 and 2
         // with pictures, 5 and 4 without.
         ctQuestionContent.setLineLimits(if (question.hasPic()) 3 else 5, if (question.hasPic()) 2 else 4)
         ctQuestionContent.bind(view, question)
         AvatarLoader.loadAvatar(question.user, ivAvatar)
-        layPicture.ifTrue { question.hasPic() }
+        layPicture.setVisibleOrGone { question.hasPic() }
         // Picture URLs keep the order of question.pictures, so the index of a tapped picture
         // matches that list.
         layPicture.setData(question.pictures.map { it.picUrl })
@@ -105,6 +105,6 @@ class QuestionDetailHeaderPresenter(context: Context) {
      * This is the only place where the comments header's visibility changes after init.
      */
     fun setCommentsVisible(visible: Boolean) {
-        layCommentsTitle.ifTrue { visible }
+        layCommentsTitle.setVisibleOrGone { visible }
     }
 }

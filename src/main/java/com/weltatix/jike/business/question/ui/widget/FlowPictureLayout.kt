@@ -11,7 +11,7 @@ import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.FlowLayout
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -29,7 +29,7 @@ class FlowPictureLayout(context: Context, attrs: AttributeSet) : FlowLayout(cont
     }
 
     private fun initView() {
-        spacing = context.dipToPx(5)
+        spacing = context.dip(5)
         setMargins(spacing, spacing)
 
         // Default handler; a caller assigning onClickPic replaces it.

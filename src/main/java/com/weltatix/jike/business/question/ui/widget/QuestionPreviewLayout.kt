@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personalupdate.domain.QuestionPreviewData
 import com.weltatix.jike.view.widget.GradualRelativeLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -49,7 +49,7 @@ class QuestionPreviewLayout @JvmOverloads constructor(
         // Binding must follow the inflate call, since the bound views come from that layout.
         ButterKnife.bind(this)
 
-        cornerRadius = context.dipToPx(4)
+        cornerRadius = context.dip(4)
         ViewDecorator.newCornerFill(R.color.jike_yellow).bind(tvQuestion)
         ViewDecorator.newCornerFill(R.color.jike_background_gray).bind(this)
     }

@@ -18,9 +18,9 @@ public final class QuestionPreviewLayout_ViewBinding implements Unbinder {
         // These two use the untyped lookup, so the fields take the view without a class check.
         target.tvQuestion = Utils.findRequiredView(source, R.id.tv_question, "field 'tvQuestion'");
         target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
-        target.tvTitle = Utils.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.layPicture = Utils.b(source, R.id.lay_pic_container, "field 'layPicture'", FlowPictureLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.layPicture = Utils.findRequiredViewAsType(source, R.id.lay_pic_container, "field 'layPicture'", FlowPictureLayout.class);
     }
 
     @Override

@@ -24,11 +24,11 @@ import com.weltatix.jike.widget.feedback.GradualMaskFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.FlowLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.colorOf
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getDimensionPixelSize2
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.core.view.setDrawableLeft
-import io.belvinor.android.sdk.core.view.visibleOrGone
+import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.disposables.Disposable
 
@@ -65,8 +65,8 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
 
     private fun refreshContent() {
         val useSuggestion = isIntegratedSearch()
-        tvSuggestionTitle.visibleOrGone { useSuggestion }
-        layContainerSuggestion.visibleOrGone { useSuggestion }
+        tvSuggestionTitle.setVisibleOrGone { useSuggestion }
+        layContainerSuggestion.setVisibleOrGone { useSuggestion }
         if (useSuggestion) {
             loadSuggestions()
         }
@@ -120,27 +120,27 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
 
         // 如果 topic.isHot(), 加上 hot icon
         if (topic.isHot()) {
-            tv.setDrawableLeft(R.drawable.ic_common_hot, null, activity!!.dipToPx(6f))
+            tv.setDrawableLeft(R.drawable.ic_common_hot, null, activity!!.dip(6f))
         }
         // 按照 type 来染色
         if (topic.type == "MORE") {
-            tv.setTextColor(rgActivity.colorOf(R.color.jike_red))
+            tv.setTextColor(rgActivity.color(R.color.jike_red))
             ViewDecorator.newCornerFill(R.color.red_ar10).radius(6f).applyTo(tv)
         } else {
-            tv.setTextColor(rgActivity.colorOf(R.color.jike_text_search))
+            tv.setTextColor(rgActivity.color(R.color.jike_text_search))
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).radius(6f).applyTo(tv)
         }
 
-        val padding = rgActivity.getDimensionPixelSize2(R.dimen.jike_list_common_padding)
+        val padding = rgActivity.dimensionPixelSize(R.dimen.jike_list_common_padding)
         // A hot tag gets a fixed 11dp left padding to make room for the icon drawn with a 6dp gap.
-        val paddingLeft = if (topic.isHot()) activity!!.dipToPx(11) else padding
+        val paddingLeft = if (topic.isHot()) activity!!.dip(11) else padding
         tv.setPadding(paddingLeft, tv.paddingTop, padding, tv.paddingBottom)
 
         val container = FrameLayout(rgActivity)
         // The tag is wrapped in a FrameLayout with a fixed 36dp height so every tag in the flow
         // lines up at the same height.
-        container.addView(tv, FrameLayout.LayoutParams.WRAP_CONTENT, activity!!.dipToPx(36f))
-        val radius = activity!!.dipToPx(6f)
+        container.addView(tv, FrameLayout.LayoutParams.WRAP_CONTENT, activity!!.dip(36f))
+        val radius = activity!!.dip(6f)
 
         // The mask radius matches the 6dp corner of the background.
         TouchFeedback.attachTouchFeedback(tv, GradualMaskFeedback(radius))
@@ -162,8 +162,8 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
     private fun updateHistoryVisibility() {
         // Both the title row and the flow are hidden when no history tag exists.
         val useHistory = layContainerHistory.childCount > 0
-        layContainerHistory.visibleOrGone { useHistory }
-        laySearchHistory.visibleOrGone { useHistory }
+        layContainerHistory.setVisibleOrGone { useHistory }
+        laySearchHistory.setVisibleOrGone { useHistory }
     }
 
     private fun isIntegratedSearch(): Boolean {

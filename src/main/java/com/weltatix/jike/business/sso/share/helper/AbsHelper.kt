@@ -32,7 +32,7 @@ import com.weltatix.jike.network.ApiPaths
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.util.replaceQueryParam
 import com.weltatix.jike.widget.animation.BitmapUtils
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.fakeLayout
 import io.belvinor.android.sdk.core.view.takeScreenshot
 import io.belvinor.jellow.R
@@ -96,12 +96,12 @@ open class AbsHelper {
         /**
          * fakeLayout 使用的默认宽度
          */
-        private val shareImageWidth = ServiceHub.app().dipToPx(250f)
+        private val shareImageWidth = ServiceHub.app().dip(250f)
 
         /**
          * fakeLayout 使用的默认高度
          */
-        private val shareImageHeight = ServiceHub.app().dipToPx(200f)
+        private val shareImageHeight = ServiceHub.app().dip(200f)
 
         /**
          * takeScreenshot draws into a bitmap from BitmapUtils.createBitmap. The bitmap can be

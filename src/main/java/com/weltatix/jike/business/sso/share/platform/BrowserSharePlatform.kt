@@ -7,8 +7,8 @@ import com.weltatix.jike.business.web.hybrid.WebButton
 import com.weltatix.jike.core.util.tintWithColor
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class BrowserSharePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -20,7 +20,7 @@ class BrowserSharePlatform(activity: Activity, shareHolder: ShareData) : BaseSha
         get() = activity.getString(R.string.platform_browser)
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_browser).tintWithColor(getColor(activity, R.color.text_medium_gray))
+        get() = activity.drawable(R.drawable.ic_share_browser).tintWithColor(activity.color(R.color.text_medium_gray))
 
 
     override fun showsPreview(): Boolean = false

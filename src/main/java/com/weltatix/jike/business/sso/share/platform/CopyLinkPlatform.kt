@@ -8,8 +8,8 @@ import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.copyText
 import com.weltatix.jike.core.util.tintWithColor
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class CopyLinkPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -21,7 +21,7 @@ class CopyLinkPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
         get() = activity.getString(R.string.platform_copy)
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_copylink).tintWithColor(getColor(activity, R.color.text_medium_gray))
+        get() = activity.drawable(R.drawable.ic_share_copylink).tintWithColor(activity.color(R.color.text_medium_gray))
 
 
     override fun showsPreview(): Boolean = false

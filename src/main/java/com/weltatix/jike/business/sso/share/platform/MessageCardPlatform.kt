@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class MessageCardPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -21,7 +21,7 @@ class MessageCardPlatform(activity: Activity, shareHolder: ShareData) : BaseShar
         get() = activity.getString(R.string.platform_message_card)
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_card)
+        get() = activity.drawable(R.drawable.ic_share_card)
 
     override fun performShare() {
         // Does nothing when there is no message; extrasBundle is passed through to the card page.

@@ -8,7 +8,7 @@ import com.weltatix.jike.business.web.hybrid.WebButton
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class MorePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -20,7 +20,7 @@ class MorePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatfo
         get() = activity.getString(R.string.platform_more)
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_more)
+        get() = activity.drawable(R.drawable.ic_share_more)
 
     /**
      * The only platform here that returns true, so it is the only one isShareable can accept.

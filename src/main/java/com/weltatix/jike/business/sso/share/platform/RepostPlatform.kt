@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class RepostPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -21,7 +21,7 @@ class RepostPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlat
     override val shareMethod: String = "Repost"
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_repost)
+        get() = activity.drawable(R.drawable.ic_share_repost)
 
     override fun showsPreview(): Boolean = false
 

@@ -21,7 +21,7 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.net.Uri
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class ShortcutPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -31,7 +31,7 @@ class ShortcutPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
     override val label = "添加到桌面"
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_add_to_homescreen)
+        get() = activity.drawable(R.drawable.ic_share_add_to_homescreen)
 
     override fun showsPreview(): Boolean = false
 

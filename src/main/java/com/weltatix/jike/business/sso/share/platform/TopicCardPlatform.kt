@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.ktx.attr.getDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class TopicCardPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -16,7 +16,7 @@ class TopicCardPlatform(activity: Activity, shareHolder: ShareData) : BaseShareP
         get() = activity.getString(R.string.platform_topic_card)
 
     override val icon: Drawable
-        get() = getDrawable(activity, R.drawable.ic_share_qrcode)
+        get() = activity.drawable(R.drawable.ic_share_qrcode)
 
     override fun performShare() {
         // Does nothing when there is no topic; extrasBundle is forwarded to the card page.

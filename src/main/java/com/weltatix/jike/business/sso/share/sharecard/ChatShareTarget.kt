@@ -9,7 +9,7 @@ import com.weltatix.jike.business.sso.share.platform.BaseSharePlatform
 import com.weltatix.jike.data.server.meta.Link
 import com.weltatix.jike.data.server.meta.LinkInfo
 import com.weltatix.jike.model.api.PostApi
-import io.belvinor.android.sdk.core.attr.getDrawableCompat
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -78,7 +78,7 @@ class ChatShareTarget(activity: Activity, shareHolder: ShareData) : BaseSharePla
         get() = activity.getString(R.string.platform_chat)
 
     override val icon: Drawable
-        get() = activity.getDrawableCompat(R.drawable.ic_share_chat)
+        get() = activity.drawable(R.drawable.ic_share_chat)
 
     override val shareMethod: String
         get() = "ToChat"

@@ -16,8 +16,8 @@ import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.util.saveBitmapAsFile2
 import com.weltatix.jike.widget.animation.BitmapUtils
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.view.childrenRecursive
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.view.childrenRecursiveSequence
 import io.belvinor.android.sdk.core.view.fakeLayoutFixedWidth
 import io.belvinor.android.sdk.core.view.takeScreenshot
 import io.reactivex.Completable
@@ -31,7 +31,7 @@ class ShareCardImage(private val rootView: View, private val loadFunc: () -> Com
          * The width is converted to pixels once from the application context, so every card from
          * this process shares the same width.
          */
-        private val cardWidth = dipToPx(ServiceHub.application, 250)
+        private val cardWidth = ServiceHub.application.dip(250)
 
         // Returns null for types that have no share card.
         fun createShareImage(context: Context, typeNeo: TypeNeo): Single<String>? {
@@ -67,7 +67,7 @@ class ShareCardImage(private val rootView: View, private val loadFunc: () -> Com
             // Child transitions are turned off so that the screenshot shows the final state rather
             // than a frame from partway through an animation.
             ImageUtil.disableChildTransitions(this)
-            childrenRecursive().forEach {
+            childrenRecursiveSequence().forEach {
                 (it as? DaImageView)?.apply {
                     // Image shadows are turned off on every nested DaImageView so they do not show
                     // up in the saved bitmap.

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.sso.share.topic
 import android.app.Activity
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.business.sso.share.platform.BaseSharePlatform
-import io.belvinor.android.sdk.ktx.res.getCompatDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class NotificationShareAction(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -19,7 +19,7 @@ class NotificationShareAction(activity: Activity, shareHolder: ShareData) : Base
         return if (notificationOn) "打开推送" else "关闭推送"
     }
 
-    override fun getIcon() = activity.getCompatDrawable(if (notificationOn) R.drawable.ic_share_notification_on else R.drawable.ic_share_notification_off)
+    override fun getIcon() = activity.drawable(if (notificationOn) R.drawable.ic_share_notification_on else R.drawable.ic_share_notification_off)
 
     override fun getShareMethod() = if (notificationOn) "push" else "push_cancel"
 

@@ -8,7 +8,7 @@ import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.event.TopicEvent
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.TopicApi
-import io.belvinor.android.sdk.ktx.res.getCompatDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class QuitTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -22,7 +22,7 @@ class QuitTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSha
         return "退出圈子"
     }
 
-    override fun getIcon() = activity.getCompatDrawable(R.drawable.ic_share_quit)
+    override fun getIcon() = activity.drawable(R.drawable.ic_share_quit)
 
     override fun getShareMethod() = "quit_topic"
 

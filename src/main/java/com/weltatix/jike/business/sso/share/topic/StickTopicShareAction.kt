@@ -6,7 +6,7 @@ import com.weltatix.jike.business.sso.share.platform.BaseSharePlatform
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.model.api.ShortcutsApi
-import io.belvinor.android.sdk.ktx.res.getCompatDrawable
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 
 class StickTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSharePlatform(activity, shareHolder) {
@@ -21,7 +21,7 @@ class StickTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSh
         return if (stick) "置顶圈子" else "取消置顶"
     }
 
-    override fun getIcon() = activity.getCompatDrawable(if (stick) R.drawable.ic_share_toshortcuts else R.drawable.ic_share_unstick)
+    override fun getIcon() = activity.drawable(if (stick) R.drawable.ic_share_toshortcuts else R.drawable.ic_share_unstick)
 
     override fun getShareMethod() = if (stick) "stick" else "unstick"
 

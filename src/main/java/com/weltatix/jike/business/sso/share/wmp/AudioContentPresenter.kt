@@ -9,7 +9,7 @@ import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformatio
 import com.weltatix.jike.data.server.meta.Audio
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * Binds an audio item's title, author and thumbnail into an existing view; the host runs each
@@ -43,7 +43,7 @@ class AudioContentPresenter(view: View, private val audio: Audio) {
     fun createLoaders(): List<((() -> Unit) -> Unit)> {
         return listOf({ it: () -> Unit ->
             RgGlideRequests.with(ivPic).asBitmap().load(audio.thumbnailPicUrl()).withNoTransition()
-                    .transform(RoundedCornerTransform(ivPic.context, ivPic.context.dipToPx(6f)))
+                    .transform(RoundedCornerTransform(ivPic.context, ivPic.context.dip(6f)))
                     .listener(CallbackRequestListener { it() })
                     .intoImageView(ivPic)
         }, {

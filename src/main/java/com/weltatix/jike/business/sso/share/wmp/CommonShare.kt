@@ -6,8 +6,8 @@ import com.weltatix.jike.data.client.ability.WmpProvider
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.hybrid.HybridPayloadShare
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getCompatColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -48,7 +48,7 @@ class CommonShare(private val imageUrl: String, private val wechat: HybridPayloa
             RgGlideRequests.with(ivImage)
                     .asBitmap()
                     .load(imageUrl)
-                    .transform(RoundedCornerTransform(ivImage.context, borderWidth = ivImage.context.dipToPx(0.5f), borderColor = ivImage.context.getCompatColor(R.color.white_ar60)))
+                    .transform(RoundedCornerTransform(ivImage.context, borderWidth = ivImage.context.dip(0.5f), borderColor = ivImage.context.color(R.color.white_ar60)))
                     .listener(CallbackRequestListener { it.invoke() })
                     .withNoTransition()
                     .intoImageView(ivImage)

@@ -8,8 +8,8 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.util.NumberFormatter
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getCompatColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -48,7 +48,7 @@ class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_ca
             RgGlideRequests.with(ivTopic)
                     .asBitmap()
                     .load(topic.preferMiddleUrl())
-                    .transform(RoundedCornerTransform(ivTopic.context, borderWidth = ivTopic.context.dipToPx(0.5f), borderColor = ivTopic.context.getCompatColor(R.color.white_ar60)))
+                    .transform(RoundedCornerTransform(ivTopic.context, borderWidth = ivTopic.context.dip(0.5f), borderColor = ivTopic.context.color(R.color.white_ar60)))
                     .listener(CallbackRequestListener { it() })
                     .withNoTransition()
                     .intoImageView(ivTopic)

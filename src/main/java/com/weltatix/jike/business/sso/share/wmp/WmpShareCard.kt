@@ -11,8 +11,8 @@ import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.WmpProvider
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -25,7 +25,7 @@ import io.reactivex.functions.Function
  * loaders and the share title.
  */
 abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
-    private val padding = dipToPx(ServiceHub.application, 12f)
+    private val padding = ServiceHub.application.dip(12f)
 
     protected val container: RelativeLayout = RelativeLayout(ServiceHub.application)
 
@@ -38,7 +38,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
         container.addView(view)
         if (hasPadding()) {
             container.setPadding(padding, padding, padding, padding)
-            container.setBackgroundColor(getColor(container.context, R.color.yellow_ar30))
+            container.setBackgroundColor(container.context.color(R.color.yellow_ar30))
             ViewDecorator.newCornerFill(R.color.very_light_gray_fa).applyTo(view)
         }
     }

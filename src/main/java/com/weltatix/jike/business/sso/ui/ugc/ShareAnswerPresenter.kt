@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -45,7 +45,7 @@ class ShareAnswerPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(a
         }
         // The text colour is set on every bind, so the card does not depend on the layout's
         // default colour.
-        tvAnswerContent.setTextColor(getColor(activity, R.color.text_very_dark_gray))
+        tvAnswerContent.setTextColor(activity.color(R.color.text_very_dark_gray))
         tvAnswerContent.text = ugcMessage.richTextContent.simplifyContent
 
     }

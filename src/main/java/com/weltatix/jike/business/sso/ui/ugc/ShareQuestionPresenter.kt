@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -74,7 +74,7 @@ class ShareQuestionPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
     }
 
     private fun updateIconSize() {
-        val iconSize = ivQuestionIcon.context.dipToPx(25f)
+        val iconSize = ivQuestionIcon.context.dip(25f)
         val iconParams = ivQuestionIcon.layoutParams
         iconParams.height = iconSize
         iconParams.width = iconSize
@@ -85,7 +85,7 @@ class ShareQuestionPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
     private fun updateQrMargin(hasContent: Boolean) {
         // The cast assumes layQr's parent gives it margin layout params.
         val lp = layQr.layoutParams as ViewGroup.MarginLayoutParams
-        val marginTop = layQr.context.dipToPx(if (hasContent) 65f else 90f)
+        val marginTop = layQr.context.dip(if (hasContent) 65f else 90f)
         lp.topMargin = marginTop
     }
 }

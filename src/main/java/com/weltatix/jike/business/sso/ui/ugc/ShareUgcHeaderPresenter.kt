@@ -8,7 +8,7 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -25,7 +25,7 @@ class ShareUgcHeaderPresenter(activity: RgGenericActivity<*>) : UgcSharePresente
         val user = ugcMessage.user
         // The avatar gets a 4dp top offset, a white background and a top line for the card.
         AvatarLoader.loadAvatar(user, ivAvatar, ImageOptions.newOpt().apply {
-            topOffset = tvUsername.context.dipToPx(4f)
+            topOffset = tvUsername.context.dip(4f)
             backgroundColor = R.color.white
             hasTopLine = true
         })

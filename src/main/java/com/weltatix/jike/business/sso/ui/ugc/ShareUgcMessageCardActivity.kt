@@ -22,7 +22,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.CropImageView
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.core.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -167,7 +167,7 @@ class ShareUgcMessageCardActivity : CropShareCardActivity() {
 
     override fun getCardPadding(): Int {
         return if (ugcMessage is OriginalPost) {
-            dipToPx(8)
+            dip(8)
         } else {
             ResUtil.getDimensionPixelSize(R.dimen.personal_update_refer_share_card_horizontal_margin)
         }

@@ -15,7 +15,7 @@ import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.widget.view.CropImageView
 
-import io.belvinor.android.sdk.core.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -102,10 +102,10 @@ class ShareUgcMultimediaPresenter(activity: RgGenericActivity<*>) : UgcSharePres
             tvMultimediaTime.text = formatDate(ugcMessage.createdAt.toDate())
 
             (layPoi.layoutParams as ViewGroup.MarginLayoutParams).also {
-                it.topMargin = layPoi.context.dipToPx(20f)
+                it.topMargin = layPoi.context.dip(20f)
                 // The negative bottom margin pulls the following view up by 30 dp, overlapping the
                 // POI area.
-                it.bottomMargin = layPoi.context.dipToPx(-30f)
+                it.bottomMargin = layPoi.context.dip(-30f)
             }
             layPoi.requestLayout()
 
@@ -131,10 +131,10 @@ class ShareUgcMultimediaPresenter(activity: RgGenericActivity<*>) : UgcSharePres
         // The picture list is empty for a video, and the video's cover URL is passed instead.
         onPicturesSelected?.invoke(pictures, mainCoverUrl)
         (ivPic.layoutParams as ViewGroup.MarginLayoutParams).also {
-            it.topMargin = ivPic.context.dipToPx(15f)
+            it.topMargin = ivPic.context.dip(15f)
         }
         (tvMultimediaTime.layoutParams as ViewGroup.MarginLayoutParams).also {
-            it.topMargin = tvMultimediaTime.context.dipToPx(10f)
+            it.topMargin = tvMultimediaTime.context.dip(10f)
         }
         ivPic.requestLayout()
     }

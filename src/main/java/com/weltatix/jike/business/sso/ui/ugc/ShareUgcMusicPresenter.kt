@@ -13,7 +13,7 @@ import com.weltatix.jike.widget.transform.CircleCropTransform
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.core.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -59,7 +59,7 @@ class ShareUgcMusicPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
         ugcMessage.audio?.let { audio ->
             val url = audio.thumbnailPicUrl()
             val context = activity
-            val round = layMusic.context.dipToPx(3f).toFloat()
+            val round = layMusic.context.dip(3f).toFloat()
             // The same thumbnail is loaded twice: once with rounded corners for the large cover,
             // and once circle-cropped for the small cover.
             RgGlideRequests.with(context)

@@ -7,7 +7,7 @@ import butterknife.BindView
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -49,7 +49,7 @@ class ShareUgcPlainContentPresenter(activity: RgGenericActivity<*>) : UgcSharePr
         } else {
             textSizeDimensionId = R.dimen.text_16
             adjustContentLayout()
-            tvPlainContent.setTextColor(getColor(activity, R.color.text_very_dark_gray))
+            tvPlainContent.setTextColor(activity.color(R.color.text_very_dark_gray))
         }
         // The dimension is read as pixels, so the size is set in pixels to avoid scaling it a
         // second time.

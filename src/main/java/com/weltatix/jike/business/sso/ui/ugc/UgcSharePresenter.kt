@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import butterknife.ButterKnife
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import java.util.Calendar
 
@@ -41,11 +41,11 @@ abstract class UgcSharePresenter(val activity: RgGenericActivity<*>) {
      */
     fun adjustContentLayout() {
         activity.findViewById<View>(R.id.lay_content_container).apply {
-            val spaceSize = context.dipToPx(10f)
+            val spaceSize = context.dip(10f)
             setPadding(spaceSize, paddingTop, spaceSize, paddingBottom)
         }
         activity.findViewById<View>(R.id.iv_avatar).apply {
-            val marginSize = activity.dipToPx(37f)
+            val marginSize = activity.dip(37f)
             (this.layoutParams as ViewGroup.MarginLayoutParams).marginStart = marginSize
         }
     }

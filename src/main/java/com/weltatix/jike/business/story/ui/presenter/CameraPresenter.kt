@@ -32,8 +32,8 @@ class CameraPresenter(private val activity: RgGenericActivity<ClientItem>) : Cam
                 }
                 // The bitmap is handed to pictureCallback without waiting for the save to finish.
                 ImageUtil.saveBitmapToPath(bitmap)
-                        .d { ImageUtil.copyToGallery(it, false) }
-                        .m()
+                        .flatMap { ImageUtil.saveImage(java.io.File(it), false) }
+                        .subscribe()
                 pictureCallback?.invoke(bitmap)
             }
 
@@ -49,10 +49,10 @@ class CameraPresenter(private val activity: RgGenericActivity<ClientItem>) : Cam
         if (cameraFragment.isDetached) {
             // 从 detach 的状态恢复一下
             activity.supportFragmentManager
-                    .a().c(cameraFragment).c()
+                    .beginTransaction().attach(cameraFragment).commit()
         } else {
             activity.supportFragmentManager
-                    .a().b(R.id.storyCard, cameraFragment).c()
+                    .beginTransaction().replace(R.id.storyCard, cameraFragment).commit()
         }
     }
 
@@ -64,7 +64,7 @@ class CameraPresenter(private val activity: RgGenericActivity<ClientItem>) : Cam
         // The transaction is skipped when the fragment was never added or is already detached.
         if (cameraFragment.isAdded && !cameraFragment.isDetached) {
             activity.supportFragmentManager
-                    .a().b(cameraFragment).c()
+                    .beginTransaction().detach(cameraFragment).commit()
         }
     }
 

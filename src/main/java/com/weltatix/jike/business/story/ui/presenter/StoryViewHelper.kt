@@ -13,7 +13,7 @@ import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import java.util.Calendar
 
@@ -35,14 +35,14 @@ object StoryViewHelper {
         val dialogBuilder = RgDialog.createJDialogBuilder(context)
         val content = ViewUtils.inflate(context, R.layout.layout_ball_loading_auto)
         ViewDecorator.newCornerFill(R.color.black_ar80).radius(8f).applyTo(content)
-        dialogBuilder.b(content)
-        val dialog = dialogBuilder.c()
+        dialogBuilder.setView(content)
+        val dialog = dialogBuilder.create()
 
         // The window is made transparent so that only the rounded 8dp content is visible. It is
         // fixed at 72x40 dp, and dimming is turned off so the screen behind stays visible.
         dialog.window?.let {
             it.setBackgroundDrawableResource(R.color.transparent)
-            it.setLayout(context.dipToPx(72), context.dipToPx(40))
+            it.setLayout(context.dip(72), context.dip(40))
             it.setDimAmount(0f)
         }
         return dialog
@@ -53,14 +53,14 @@ object StoryViewHelper {
         // 20px rounded corners, and black is used as a fallback colour.
         target.scaleType = ImageView.ScaleType.CENTER_CROP
         RgGlideRequests.with(target)
-                .a()
-                .c(pic.preferThumbnailUrl())
-                .c(0.1f)
-                .g(R.color.black)
-                .c(
-                        com.bumptech.glide.load.resource.a.g(),
+                .asBitmap()
+                .load(pic.preferThumbnailUrl())
+                .thumbnail(0.1f)
+                .placeholder(R.color.black)
+                .transforms(
+                        com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         RoundedCornerTransformation(20)
                 )
-                .a(target)
+                .into(target)
     }
 }

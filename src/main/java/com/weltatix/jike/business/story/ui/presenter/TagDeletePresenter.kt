@@ -11,8 +11,8 @@ import com.weltatix.jike.business.story.tag.StoryTag
 import com.weltatix.jike.business.story.tag.TagTextRenderer
 import com.weltatix.jike.business.story.ui.widget.StoryTagView
 import com.weltatix.jike.core.util.VibrateUtil
-import io.belvinor.android.sdk.ktx.attr.compatColor
-import io.belvinor.android.sdk.ktx.attr.compatDrawable
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -97,14 +97,14 @@ class TagDeletePresenter private constructor(
         area?.let {
             val icon = it.findViewById<ImageView>(ViewIds.ivDelete)
             val color = if (shouldHighlight) R.color.yellow else R.color.white
-            icon.setColorFilter(it.context.compatColor(color))
+            icon.setColorFilter(it.context.color(color))
             isDeleteHighlighted = shouldHighlight
         }
     }
 
     private fun playRemoveAnimation(position: Pair<Float, Float>) {
         val frameView = removeAnimView
-        (frameView.context.compatDrawable(R.drawable.anim_tag_delete) as? AnimationDrawable)?.let {
+        (frameView.context.drawable(R.drawable.anim_tag_delete) as? AnimationDrawable)?.let {
             // Subtracting half the measured size centres the animation on the tag position. If the
             // view has not been measured yet, the size is 0 and the animation is not centred.
             frameView.translationX = position.first - frameView.measuredWidth / 2

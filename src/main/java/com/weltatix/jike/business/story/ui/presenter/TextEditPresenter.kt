@@ -13,9 +13,9 @@ import com.weltatix.jike.business.story.ui.widget.ColorPickerBar
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.compatColor
-import io.belvinor.android.sdk.ktx.graphics.toOpaque
-import io.belvinor.android.sdk.ktx.graphics.withAlpha
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.graphics.toOpaque
+import io.belvinor.android.sdk.graphics.withAlpha
 import io.belvinor.jellow.R
 
 /**
@@ -67,7 +67,7 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
         bindColorTargetSwitch()
 
         val focus = RxView.focusChanges(editText)
-        focus.c(1).e { hasFocus ->
+        focus.skip(1).subscribe { hasFocus ->
             if (hasFocus) {
                 KeyboardUtil.showKeyboard(editText)
             } else {
@@ -75,8 +75,8 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
             }
         }
 
-        RxTextView.afterTextChangeEvents(editText).e { event ->
-            val text = event.b().toString()
+        RxTextView.afterTextChangeEvents(editText).subscribe { event ->
+            val text = event.editable().toString()
             // Calling setText with the cut text fires this listener again, but the length is then
             // exactly 140, so it does not loop. The cursor is moved to the end because setText
             // resets it.
@@ -132,8 +132,8 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
     }
 
     fun reset() {
-        applyBackgroundColor(editText.context.compatColor(R.color.yellow))
-        applyTextColor(editText.context.compatColor(R.color.black))
+        applyBackgroundColor(editText.context.color(R.color.yellow))
+        applyTextColor(editText.context.color(R.color.black))
         editText.setText("")
         editText.setHintTextColor(textColor.withAlpha(127))
         // The saved colours are copied only after both apply calls have updated the current

@@ -86,7 +86,7 @@ abstract class BaseCoverFlowView @JvmOverloads constructor(context: Context, att
                 // The scale runs from 1.0 at the centre down to 0.9 at offset 1 or more. For
                 // example, offset 0.5 gives 0.95.
                 val ratio = 0.9f + 0.1f * (1 - normalizedOffset)
-                updateAllScale(this, ratio)
+                this.updateAllScale(ratio)
             }
         }
     }

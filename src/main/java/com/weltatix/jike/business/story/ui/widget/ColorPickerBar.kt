@@ -12,8 +12,8 @@ import com.weltatix.jike.AppResources
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 
@@ -23,14 +23,14 @@ import io.reactivex.functions.Consumer
  */
 class ColorPickerBar @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0) : RecyclerView(context, attr, defStyleAttr) {
 
-    private var itemSize = context.dipToPx(11)
+    private var itemSize = context.dip(11)
     var colorSelectedCallback: ((primaryColor: Int, secondaryColor: Int) -> Unit)? = null
 
     init {
-        withAttrs(attr, AppResources.Styleable.ColorPickerBar) {
+        useAttrs(attr, AppResources.Styleable.ColorPickerBar) {
             // Styleable index 0 is the item size; it falls back to 11dp, the same as the initial
             // value.
-            itemSize = getDimensionPixelSize(0, context.dipToPx(11))
+            itemSize = getDimensionPixelSize(0, context.dip(11))
         }
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
         // The lambda reads colorSelectedCallback on each tap, so setting the callback after
@@ -38,7 +38,7 @@ class ColorPickerBar @JvmOverloads constructor(context: Context, attr: Attribute
         adapter = ColorPickerAdapter(itemSize) { primaryColor, secondaryColor ->
             colorSelectedCallback?.invoke(primaryColor, secondaryColor)
         }
-        addItemDecoration(SpaceItemDecoration(spaceW = context.dipToPx(16)))
+        addItemDecoration(SpaceItemDecoration(spaceW = context.dip(16)))
     }
 
     private class ColorPickerAdapter(private val size: Int, var colorSelectedCallback: (primaryColor: Int, secondaryColor: Int) -> Unit) : RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder>() {

@@ -15,9 +15,9 @@ import com.weltatix.jike.business.story.tag.StoryTagTransformer
 import com.weltatix.jike.business.story.tag.TagTextRenderer
 import com.weltatix.jike.core.App
 import com.weltatix.jike.core.click.view.NightView
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getDrawable
-import io.belvinor.android.sdk.ktx.collection.move
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.drawable
+import io.belvinor.android.sdk.collection.move
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -33,9 +33,9 @@ class StoryTagView constructor(
     defStyleAttr: Int = 0
 ) : NightView(context, attrs, defStyleAttr) {
     companion object {
-        private val HANDLE_OFFSET = App.app.dipToPx(2.5f)
-        private val CORNER_RADIUS = App.app.dipToPx(4)
-        private val ARROW_SIZE = App.app.dipToPx(10).toFloat()
+        private val HANDLE_OFFSET = App.app.dip(2.5f)
+        private val CORNER_RADIUS = App.app.dip(4)
+        private val ARROW_SIZE = App.app.dip(10).toFloat()
 
         private fun angleBetween(v1: Pair<Float, Float>, v2: Pair<Float, Float>): Float {
             val s1 = sqrt(v1.first * v1.first + v1.second * v1.second)
@@ -58,7 +58,7 @@ class StoryTagView constructor(
     var touchHelper = TagTouchHelper(::removeTag)
 
     init {
-        icon = getDrawable(context, R.drawable.ic_personal_tab_location)!!.toBitmap(context.dipToPx(16), context.dipToPx(16))
+        icon = context.drawable(R.drawable.ic_personal_tab_location)!!.toBitmap(context.dip(16), context.dip(16))
 
         setOnTouchListener { _, event ->
             // 检查双击
@@ -149,9 +149,9 @@ class StoryTagView constructor(
                         if (it.tagStyle.isSingleLine()) {
                             tagBounds.run {
                                 left += ARROW_SIZE
-                                right = left + context.dipToPx(16)
-                                top += (bottom - top - context.dipToPx(16)) / 2
-                                bottom = top + context.dipToPx(16)
+                                right = left + context.dip(16)
+                                top += (bottom - top - context.dip(16)) / 2
+                                bottom = top + context.dip(16)
                             }
                             drawBitmap(icon, null, tagBounds, null)
                         }
@@ -233,7 +233,7 @@ class StoryTagView constructor(
             // background follows the text: a step is cut in at the last line's top, 8dp past where
             // that line ends. Otherwise the background is a plain rounded rectangle.
             if (left != null && style.layout!!.lineCount > 1 && left < style.contentRect.right - 2 * CORNER_RADIUS) {
-                left += context.dipToPx(8)
+                left += context.dip(8)
                 val lastLineTop = style.getLastLineTop(style.contentRect.top)!!.toFloat()
                 bubblePath.reset()
                 bubblePath.moveTo(bounds.left, bounds.top + CORNER_RADIUS)
@@ -343,7 +343,7 @@ class StoryTagView constructor(
 
     private fun padRect(b: Rect): Rect {
         return Rect(b).apply {
-            inset(-context.dipToPx(5), -context.dipToPx(5))
+            inset(-context.dip(5), -context.dip(5))
         }
     }
 

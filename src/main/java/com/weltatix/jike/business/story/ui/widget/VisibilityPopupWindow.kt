@@ -14,8 +14,8 @@ import com.weltatix.jike.AppResources.Id.tvPublic
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.helper.bindLifecycleWithContext
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getDrawable
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.android.sdk.core.view.setDrawableRight
 import io.belvinor.jellow.R
 
@@ -32,7 +32,7 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         contentView = ViewUtils.inflate3(context, R.layout.layout_story_visibility_popup_window)
         ViewDecorator.newCornerFill(R.color.text_dark_gray).bind(contentView)
         // The checkmark starts on the public option even though privateSelected starts as true.
-        contentView.findViewById<TextView>(tvPublic).setDrawableRight(R.drawable.ic_common_checkmark_blue, context.dipToPx(16), context.dipToPx(10))
+        contentView.findViewById<TextView>(tvPublic).setDrawableRight(R.drawable.ic_common_checkmark_blue, context.dip(16), context.dip(10))
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Measuring with UNSPECIFIED specs gives measuredHeight before the popup is shown, which
@@ -58,9 +58,9 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         privateSelected = newVisibility
         onVisibilityChanged(privateSelected)
 
-        contentView.findViewById<TextView>(tvPrivate).setDrawableRight(if (newVisibility) getDrawable(context, R.drawable.ic_common_checkmark_blue) else null, context.dipToPx(16), context.dipToPx(10))
+        contentView.findViewById<TextView>(tvPrivate).setDrawableRight(if (newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(10))
         // The vertical size here is 16dp, while the other calls use 10dp.
-        contentView.findViewById<TextView>(tvPublic).setDrawableRight(if (!newVisibility) getDrawable(context, R.drawable.ic_common_checkmark_blue) else null, context.dipToPx(16), context.dipToPx(16))
+        contentView.findViewById<TextView>(tvPublic).setDrawableRight(if (!newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(16))
 
         dismiss()
     }
@@ -72,7 +72,7 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         val locations = IntArray(2)
         anchor.getLocationOnScreen(locations)
         // The popup's bottom sits 20dp above the anchor's top, 20dp from the start edge.
-        showAtLocation(anchor, Gravity.TOP or Gravity.START, anchor.context.dipToPx(20), locations[1] - anchor.context.dipToPx(20) - contentView.measuredHeight)
+        showAtLocation(anchor, Gravity.TOP or Gravity.START, anchor.context.dip(20), locations[1] - anchor.context.dip(20) - contentView.measuredHeight)
     }
 
 }

@@ -31,9 +31,9 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ConvertView
 import com.weltatix.jike.widget.view.poptext.PopTextView
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getCompatColor
-import io.belvinor.android.sdk.core.attr.getCompatDrawable
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.android.sdk.core.view.updateAllPadding
 import io.belvinor.jellow.R
 
@@ -148,18 +148,18 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
         if (shareWechat) {
             // The drawable is wrapped so that hiding the icon pauses the animator and showing it
             // resumes it.
-            ivShare.setImageDrawable(VisibilityLayerDrawable(arrayOf(ivShare.context.getCompatDrawable(R.drawable.ic_share_wechat)), this, shareWechat))
+            ivShare.setImageDrawable(VisibilityLayerDrawable(arrayOf(ivShare.context.drawable(R.drawable.ic_share_wechat)), this, shareWechat))
         } else {
             ivShare.setImageResource(R.drawable.ic_messages_share)
         }
         // The expanded icon gets 3dp padding instead of 5dp, so it draws larger inside the same
         // view.
-        ivShare.updateAllPadding(ivShare.context.dipToPx(if (shareWechat) 3 else 5))
+        ivShare.updateAllPadding(ivShare.context.dip(if (shareWechat) 3 else 5))
         if (shareWechat) {
             // The expanded icon keeps its own colours; the collapsed icon is tinted white.
             ivShare.clearColorFilter()
         } else {
-            ivShare.setColorFilter(ivShare.context.getCompatColor(R.color.white))
+            ivShare.setColorFilter(ivShare.context.color(R.color.white))
         }
     }
 

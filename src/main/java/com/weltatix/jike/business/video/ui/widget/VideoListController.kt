@@ -43,10 +43,10 @@ import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.view.widget.action.ActionLayoutStub
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
-import io.belvinor.android.sdk.ktx.context.compatColor
-import io.belvinor.android.sdk.ktx.context.dipToPx
-import io.belvinor.android.sdk.ktx.view.animateProgress
-import io.belvinor.android.sdk.ktx.view.updateSize
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.view.animateProgress
+import io.belvinor.android.sdk.core.view.updateSize
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -118,7 +118,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         // onProgress.
         horizontalProgressBar.max = 1000
         horizontalProgressBar.progressDrawable = DrawableUtils
-                .tintDrawable(context, R.drawable.progressbar_horizontal_video, context.compatColor(R.color.white_ar50))
+                .tintDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
         setClickable(true)
         val decorator = ViewDecorator.newCornerFill(R.color.jike_yellow)
         decorator.bind(tvErrorButton)
@@ -305,7 +305,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         // Original posts get a 44 dp tall image and others 32 dp. Width is height plus 10, so 54
         // dp or 42 dp.
         val bigSize = if (isOriginal) 44 else 32
-        ivPic.updateSize(context.dipToPx(bigSize + 10), context.dipToPx(bigSize))
+        ivPic.updateSize(context.dip(bigSize + 10), context.dip(bigSize))
 
         if (isOriginal) {
             // This cast relies on every ORIGINAL_POST message being a UgcMessage.

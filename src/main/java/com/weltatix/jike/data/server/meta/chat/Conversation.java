@@ -65,7 +65,7 @@ public class Conversation extends TypeNeo implements Comparable<Conversation> {
      */
     public Conversation() {
         members = new ArrayList<>();
-        updatedAt = DateTime.create();
+        updatedAt = DateTime.invalid();
         statusMap = new ArrayMap<>();
     }
 
@@ -117,7 +117,7 @@ public class Conversation extends TypeNeo implements Comparable<Conversation> {
     public int compareTo(Conversation another) {
         // Arguments are reversed so sorting puts the most recently updated first; updatedAt must
         // be non-null on both sides.
-        return another.updatedAt.compareWith(updatedAt);
+        return another.updatedAt.compareTo(updatedAt);
     }
 
     /**

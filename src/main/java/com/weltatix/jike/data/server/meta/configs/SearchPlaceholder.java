@@ -3,7 +3,7 @@ package com.weltatix.jike.data.server.meta.configs;
 import androidx.annotation.Keep;
 
 import com.weltatix.jike.core.util.ResUtil;
-import com.weltatix.jike.data.R;
+import io.belvinor.jellow.R;
 
 @Keep
 public class SearchPlaceholder {

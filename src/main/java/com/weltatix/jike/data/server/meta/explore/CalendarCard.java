@@ -40,7 +40,7 @@ public class CalendarCard extends ExploreCard {
         CalendarCard calendarCard = new CalendarCard();
 
         // Date formatted like 2024-01-31, from the device clock.
-        calendarCard.date = DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+        calendarCard.date = DateFormatUtils.formatPattern(System.currentTimeMillis(), "yyyy-MM-dd");
         calendarCard.fortune = "宜开心";
 
         FeaturedContent featuredContent = new FeaturedContent();

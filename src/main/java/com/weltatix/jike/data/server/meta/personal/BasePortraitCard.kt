@@ -23,7 +23,7 @@ open class BasePortraitCard : TypeNeo() {
      * null parse result gives an empty map.
      */
     fun trackInfoMap(): Map<String, String> =
-        JsonUtil.toJson2(trackInfo).run {
+        JsonUtil.toJson(trackInfo).run {
             JsonUtil.fromJson<Map<String, String>>(this, object : TypeToken<Map<String, String>>() {}.type)
         } ?: emptyMap()
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import com.weltatix.jike.data.client.ability.DislikeMenuProvider;
+import com.weltatix.jike.data.client.ability.Dislikeable;
 import com.weltatix.jike.data.client.ClientItem;
 import com.weltatix.jike.data.server.meta.DislikeMenu;
 import com.weltatix.jike.data.server.meta.type.container.SingleContainer;
@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.type.container.SingleContainer;
  * Wraps one item with an optional recommend reason and a dislike menu.
  */
 @Keep
-public class SingleRecommend<T extends ClientItem> extends SingleContainer<T> implements DislikeMenuProvider {
+public class SingleRecommend<T extends ClientItem> extends SingleContainer<T> implements Dislikeable {
 
     public String recommendReason;
     /**

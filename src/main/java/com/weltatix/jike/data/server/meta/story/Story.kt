@@ -15,7 +15,7 @@ class Story : TypeNeo(), ReadTrackItem {
     var user: User? = null
     var emoji: String? = null
     var picture: Picture? = null
-    var createdAt: DateTime = DateTime.fromNull()
+    var createdAt: DateTime = DateTime.invalid()
     var commentCount: Int = 0
     var attachedComments: List<Comment> = mutableListOf()
     /**

@@ -34,7 +34,7 @@ public final class ActivitySection implements DomainEntity {
     public int getHeight() {
         // Converts the stored dp value to px, for example 100 dp on a 3x density screen gives 300
         // px.
-        return DimensionKt.dipToPx(ServiceHub.getApplication(), height);
+        return DimensionKt.dip(ServiceHub.getApplication(), height);
     }
 
     // A section with zero or negative height is treated as not showable.

@@ -46,11 +46,11 @@ public class Topic extends TypeNeo {
     public transient boolean tracked;
     public transient Topic recommendTopic;
 
-    public DateTime timeForRank = DateTime.defaultValue();
-    public DateTime lastMessagePostTime = DateTime.defaultValue();
-    public DateTime createdAt = DateTime.defaultValue();
-    public DateTime updatedAt = DateTime.defaultValue();
-    public DateTime topicPublishDate = DateTime.defaultValue();
+    public DateTime timeForRank = DateTime.invalid();
+    public DateTime lastMessagePostTime = DateTime.invalid();
+    public DateTime createdAt = DateTime.invalid();
+    public DateTime updatedAt = DateTime.invalid();
+    public DateTime topicPublishDate = DateTime.invalid();
 
     public User maintainer;
     // Zero means not subscribed; any other value counts as subscribed in isSubscribed.

@@ -11,7 +11,7 @@ import com.weltatix.jike.core.json.DateTime;
 import com.weltatix.jike.core.json.JsonUtil;
 import com.weltatix.jike.core.util.PronounUtil;
 import com.weltatix.jike.core.util.ResUtil;
-import com.weltatix.jike.data.R;
+import io.belvinor.jellow.R;
 import com.weltatix.jike.data.server.meta.AvatarPicture;
 import com.weltatix.jike.data.server.meta.Picture;
 import com.weltatix.jike.data.server.meta.TextNeo;
@@ -77,7 +77,7 @@ public class User extends TypeNeo implements Trackable {
     public String verifyMessage;
     // 用一句话介绍自己
     public String briefIntro = "";
-    public DateTime createdAt = DateTime.create();
+    public DateTime createdAt = DateTime.invalid();
     public boolean blocking;
     public String zodiac;
     public String industry;
@@ -87,7 +87,7 @@ public class User extends TypeNeo implements Trackable {
     public List<TrailingIcon> trailingIcons = new ArrayList<>();
     public boolean isAnonymous;
     public boolean isBetaUser;
-    public DateTime lastChangeNameTime = DateTime.create();
+    public DateTime lastChangeNameTime = DateTime.invalid();
     public boolean userHasPosted;
     public boolean isDefaultScreenName;
     public boolean hasStories;
@@ -119,19 +119,19 @@ public class User extends TypeNeo implements Trackable {
     public String screenName() {
         // Falls back to a localized default label when the name is null or empty, so callers
         // always get text to show.
-        return !TextUtils.isEmpty(screenName) ? screenName : ResUtil.getString(R.string.jike_user);
+        return !TextUtils.isEmpty(screenName) ? screenName : ResUtil.getString2(R.string.jike_user);
     }
 
     public String thirdPerson() {
-        return PronounUtil.thirdPerson(genderIndex());
+        return PronounUtil.getThirdPerson(genderIndex());
     }
 
     public String genderDescription() {
-        return PronounUtil.genderDescription(genderIndex());
+        return PronounUtil.getGender(genderIndex());
     }
 
     public int genderIndex() {
-        return PronounUtil.genderIndex(gender);
+        return PronounUtil.getGenderCode(gender);
     }
 
     public boolean hasPhone() {

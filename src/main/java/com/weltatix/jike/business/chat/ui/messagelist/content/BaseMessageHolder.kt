@@ -42,7 +42,7 @@ abstract class BaseMessageHolder<in T : ChatMessage>(parent: ViewGroup, isMine: 
     open fun bindMessage(message: T) {
         val longPressView = getLongPressView()
         val actions = getActions(message)
-        if (ChatDebugHelper.isDebugChatInfoEnabled) {
+        if (ChatDebugHelper.isDebugChatInfoEnabled()) {
             // getActions must return a fresh mutable list on every call, because the debug entry
             // is appended to it here.
             actions.add(MessageAction.DEBUG_COPY)

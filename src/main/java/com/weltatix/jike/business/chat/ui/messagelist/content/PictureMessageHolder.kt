@@ -13,9 +13,8 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.view.widget.FanShapeProgressBar
 import com.weltatix.jike.widget.transform.RoundCornerOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.getColorFromRes
-import io.belvinor.android.sdk.core.attr.getDimensionPixelSize2
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -103,9 +102,9 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
     private fun applySize(picture: Picture) {
         // Space taken beside the image: padding on both sides, the avatar column and the status
         // icon. The image may use the rest of the screen width.
-        val paddingSpace = (itemView.context.dimenToPx(R.dimen.jike_list_common_padding) * 2 +
-                itemView.context.dimenToPx(R.dimen.chat_message_avatar_size_with_padding) +
-                itemView.context.dimenToPx(R.dimen.chat_message_status_size))
+        val paddingSpace = (itemView.context.dimensionPixelSize(R.dimen.jike_list_common_padding) * 2 +
+                itemView.context.dimensionPixelSize(R.dimen.chat_message_avatar_size_with_padding) +
+                itemView.context.dimensionPixelSize(R.dimen.chat_message_status_size))
         val screenWidth = DisplayUtil.getScreenWidth()
         val sizes = computeSize(picture, screenWidth - paddingSpace)
         val (width, height) = sizes
@@ -127,10 +126,10 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
                 .placeholder(R.drawable.placeholder_chat_image)
                 .transform(
                         RoundedCornerTransform(context,
-                                context.getDimensionPixelSize2(R.dimen.chat_message_corner_radius),
+                                context.dimensionPixelSize(R.dimen.chat_message_corner_radius),
                                 RoundCornerOption.ALL_CORNER_OPTION,
-                                itemView.context.dimenToPx(R.dimen.divider_size_thin),
-                                itemView.context.getColorFromRes(R.color.jike_divider_gray)
+                                itemView.context.dimensionPixelSize(R.dimen.divider_size_thin),
+                                itemView.context.color(R.color.jike_divider_gray)
                         )
                 )
                 .intoImageView(imageView)

@@ -10,8 +10,8 @@ import com.weltatix.jike.core.click.view.DaTextView
 import com.weltatix.jike.data.server.meta.chat.message.RoofCardChatMessage
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColorFromRes
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class RoofCardMessageHolder(parent: ViewGroup, isMine: Boolean)
@@ -27,7 +27,7 @@ class RoofCardMessageHolder(parent: ViewGroup, isMine: Boolean)
         val (userLeft, userRight) = roofCard.users
         val option = ImageOptions.builder()
                 .setBackgroundColor(R.color.white_ar50)
-                .setTopOffset(itemView.context.dipToPx(1f))
+                .setTopOffset(itemView.context.dip(1f))
                 .build()
         AvatarLoader.loadAvatar(userLeft, itemView.findViewById(AppResources.ViewIds.ivAvatarLeft), option)
         AvatarLoader.loadAvatar(userRight, itemView.findViewById(AppResources.ViewIds.ivAvatarRight), option)
@@ -44,7 +44,7 @@ class RoofCardMessageHolder(parent: ViewGroup, isMine: Boolean)
             // Lines after the first get a 5 dp top margin, so there is spacing between lines but
             // none above the first.
             if (i > 0) {
-                lp.topMargin = itemView.context.dipToPx(5f)
+                lp.topMargin = itemView.context.dip(5f)
             }
             itemView.findViewById<LinearLayout>(AppResources.ViewIds.layInfo).addView(child, lp)
         }
@@ -53,7 +53,7 @@ class RoofCardMessageHolder(parent: ViewGroup, isMine: Boolean)
     private fun createTextView(sp: CharSequence): View {
         val tv = DaTextView(context)
         tv.text = sp
-        tv.setTextColor(tv.context.getColorFromRes(R.color.white_ar50))
+        tv.setTextColor(tv.context.color(R.color.white_ar50))
         tv.textSize = 13f
         return tv
     }

@@ -12,8 +12,8 @@ import com.weltatix.jike.core.night.NightHelper
 import com.weltatix.jike.data.server.meta.chat.message.ShareLinkChatMessage
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.jellow.R
 
@@ -31,9 +31,9 @@ class ShareLinkMessageHolder(parent: ViewGroup, isMine: Boolean) :
      * Border, fill and clipping use one radius, so the stroke follows the clipped corners exactly.
      */
     init {
-        val radius = context.dipToPx(13)
+        val radius = context.dip(13)
         ViewDecorator.newStroke(R.color.divider_gray)
-                .width(context.dimenToPx(R.dimen.divider_size_thin))
+                .width(context.dimensionPixelSize(R.dimen.divider_size_thin))
                 .fillColor(R.color.white)
                 .corner(radius)
                 .applyTo(itemView)

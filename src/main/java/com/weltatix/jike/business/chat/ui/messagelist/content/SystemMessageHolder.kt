@@ -7,7 +7,7 @@ import com.weltatix.jike.data.server.meta.chat.message.SystemChatMessage
 import com.weltatix.jike.view.widget.span.MarkSpanBuilder
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTouchListener
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class SystemMessageHolder(parent: ViewGroup, isMine: Boolean) :
@@ -30,7 +30,7 @@ class SystemMessageHolder(parent: ViewGroup, isMine: Boolean) :
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText).apply {
             // Marked parts of the system text are colored dark blue; the span is rebuilt on every
             // bind.
-            text = MarkSpanBuilder.buildSpannable(message, getColor(this@SystemMessageHolder.context, R.color.jike_dark_blue))
+            text = MarkSpanBuilder.buildSpannable(message, this@SystemMessageHolder.context.color(R.color.jike_dark_blue))
         }
     }
 }

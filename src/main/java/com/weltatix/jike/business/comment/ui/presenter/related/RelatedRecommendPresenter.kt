@@ -16,8 +16,8 @@ import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.HorizontalOverScrollLayout
 import com.weltatix.jike.view.widget.fadeIn
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -73,7 +73,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
     fun bind(message: Message, list: List<Message>) {
         this.message = message
         // The list's loadPage returns this same list, so refresh picks up the replaced contents.
-        data.replaceContents(list)
+        data.replace(list)
         // Tags hold lambdas so page names are read from the message when needed.
         recyclerView.setTag(R.id.source_page_name) { message.sourcePageName() }
         recyclerView.setTag(R.id.current_page_name) { message.currentPageName() }
@@ -82,7 +82,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
 
     init {
         recyclerView.linearLayoutManager.b(RecyclerView.HORIZONTAL)
-        recyclerView.setPadding(dipToPx(recyclerView.context, 10f), 0, dipToPx(recyclerView.context, 10f), 0)
+        recyclerView.setPadding(recyclerView.context.dip(10f), 0, recyclerView.context.dip(10f), 0)
         recyclerView.clipToPadding = false
         q().a(recyclerView)
         recyclerView.addOnScrollListener(RelatedRecommendScrollListener(recyclerView))

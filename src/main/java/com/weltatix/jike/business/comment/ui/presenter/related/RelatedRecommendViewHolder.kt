@@ -13,7 +13,7 @@ import com.weltatix.jike.global.buildLoginDialog
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.view.widget.CircleDrawable
 import com.weltatix.jike.view.widget.SingleMultiMediaLayout
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 
@@ -58,8 +58,8 @@ open class RelatedRecommendViewHolder(itemView: View, host: ItemList<*>) : Expos
         tvTitle.text = title
         if (showTopic) {
             tvTitle.setDrawableLeft(CircleDrawable.create(R.color.jike_text_light_gray, R.color.white_ar30),
-                    dipToPx(context, 16),
-                    dipToPx(context, 5))
+                    context.dip(16),
+                    context.dip(5))
         } else {
             // Clears the dot a recycled holder may still show from a topic item.
             tvTitle.setDrawableLeft(null)

@@ -30,7 +30,7 @@ import com.weltatix.jike.view.widget.action.LikeActionHandler
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.widget.view.ConvertView
 import io.belvinor.android.sdk.attr.BundleBuilder
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Description: 贴子互动行为
@@ -112,7 +112,7 @@ abstract class MessageCard(protected val context: Context, private val host: Any
     companion object {
         // One shared, stateless requester that passes its arguments through to
         // MessageApi.likeMessage.
-        private val MESSAGE_LIKE_REQUESTER = RequestFunction<String, String, String, Boolean, t<SuccessResponse>> { id, type, liked, like ->
+        private val MESSAGE_LIKE_REQUESTER = RequestFunction<String, String, String, Boolean, Observable<SuccessResponse>> { id, type, liked, like ->
             MessageApi.likeMessage(id, type, liked, like)
         }
     }

@@ -21,7 +21,7 @@ import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.view.widget.FavorView
 import com.weltatix.jike.view.widget.action.LikeActionHandler
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Action handler for question cards. It mirrors MessageCard, but type 1 leads to answers instead
@@ -83,7 +83,7 @@ abstract class QuestionCard2(private val context: Context, private val host: Any
 
     companion object {
         // Question likes go through the same likeMessage endpoint as messages.
-        private val QUESTION_LIKE_REQUESTER = RequestFunction<String, String, String, Boolean, t<SuccessResponse>> { id, type, liked, like ->
+        private val QUESTION_LIKE_REQUESTER = RequestFunction<String, String, String, Boolean, Observable<SuccessResponse>> { id, type, liked, like ->
             MessageApi.likeMessage(id, type, liked, like)
         }
     }

@@ -11,8 +11,8 @@ import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.personalupdate.PersonalUpdate
 import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, host: ItemList<*>) : PersonalUpdateViewHolder<T>(item, host) {
@@ -51,7 +51,7 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
         return NightView(context).apply {
             setBackgroundColorRes(R.color.jike_divider_gray)
             // -1 is MATCH_PARENT: a full-width line with the thin divider height.
-            layoutParams = ViewGroup.LayoutParams(-1, context.dimenToPx(R.dimen.divider_size_thin))
+            layoutParams = ViewGroup.LayoutParams(-1, context.dimensionPixelSize(R.dimen.divider_size_thin))
         }
     }
 
@@ -67,7 +67,7 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
         return GradualLinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            setPadding(paddingLeft, context.dipToPx(12), paddingRight, context.dipToPx(12))
+            setPadding(paddingLeft, context.dip(12), paddingRight, context.dip(12))
             // The listener is fetched at click time, so it reflects the item bound when tapped.
             clicks().subscribe { getOnReferClick().invoke() }
             layoutParams = ViewGroup.LayoutParams(-1, -2)

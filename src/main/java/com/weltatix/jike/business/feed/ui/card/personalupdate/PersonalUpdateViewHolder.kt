@@ -20,7 +20,7 @@ import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -91,7 +91,7 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
         stvUsername.setSlicesLazily {
             val slices = ArrayList<TextSlice>()
             // 用户名，点击跳转到用户详情页
-            val color = stvUsername.context.getColorCompat(R.color.jike_text_dark_gray)
+            val color = stvUsername.context.color(R.color.jike_text_dark_gray)
             val textBuilder = UserSliceTextBuilder(users, color)
             textBuilder.setClickListener { _, user -> handleUserClick(user) }
             slices.addAll(textBuilder.toSliceTexts(stvUsername))

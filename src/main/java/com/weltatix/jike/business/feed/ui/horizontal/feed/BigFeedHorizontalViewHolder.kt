@@ -13,8 +13,8 @@ import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.view.widget.snap.CenterSnapHelper
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -31,7 +31,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
             context.run {
                 // The right padding of 7.5dp is half the 15dp left one; top and bottom use the
                 // common list padding.
-                setPadding(dipToPx(15f), dimenToPx(R.dimen.jike_list_common_padding), dipToPx(7.5f), dimenToPx(R.dimen.jike_list_common_padding))
+                setPadding(dip(15f), dimensionPixelSize(R.dimen.jike_list_common_padding), dip(7.5f), dimensionPixelSize(R.dimen.jike_list_common_padding))
             }
         }
     }

@@ -9,8 +9,8 @@ import com.weltatix.jike.data.server.meta.FunctionalCard
 import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.user.User
-import io.belvinor.android.sdk.core.attr.dimenToPx
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -22,7 +22,7 @@ open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontal
         super.bindViews()
         val context = recyclerView.context
         // Left, top and bottom use the common list padding, but the right edge is a fixed 10dp.
-        recyclerView.setPadding(dimenToPx(context, R.dimen.jike_list_common_padding), dimenToPx(context, R.dimen.jike_list_common_padding), dipToPx(context, 10f), dimenToPx(context, R.dimen.jike_list_common_padding))
+        recyclerView.setPadding(context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dip(10f), context.dimensionPixelSize(R.dimen.jike_list_common_padding))
     }
 
     /**

@@ -15,7 +15,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.model.api.FeedApi
 import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.view.widget.LoadMoreListView
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Builds the list view and adapter for a horizontally scrolling feed row nested inside an outer
@@ -61,7 +61,7 @@ class HorizontalFeedFactory {
         /**
          * The page cursor is handed to the API untouched; null asks for the first page.
          */
-        override fun requestPage(page: Any?): t<out TypeNeoListResponse> {
+        override fun requestPage(page: Any?): Observable<out TypeNeoListResponse> {
             return FeedApi.fetchHorizontalRecommends(page)
         }
     }

@@ -13,8 +13,8 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -59,7 +59,7 @@ open class BigRecommendUserCardViewHolder(v: View, host: ItemList<*>) : Recommen
                         RgGlideRequests.with(view).asBitmap()
                                 .placeholder(R.drawable.round_rect_radius_2_img_placeholder)
                                 .load(url)
-                                .transform(RoundedCornerTransform(view.context, view.context.dipToPx(2)))
+                                .transform(RoundedCornerTransform(view.context, view.context.dip(2)))
                                 .intoImageView(view)
                     }
                 }
@@ -69,7 +69,7 @@ open class BigRecommendUserCardViewHolder(v: View, host: ItemList<*>) : Recommen
             // An empty content string is treated like missing content and shows the fallback text.
             val content = it.post?.content?.takeIf { it.isNotEmpty() }
             (content != null).apply {
-                tvContent.setTextColor(getColor(tvContent.context, if (this) R.color.jike_text_medium_gray else R.color.jike_text_light_gray))
+                tvContent.setTextColor(tvContent.context.color(if (this) R.color.jike_text_medium_gray else R.color.jike_text_light_gray))
                 // Real content is only centred vertically; the fallback is centred both ways and
                 // drawn in a lighter grey.
                 tvContent.gravity = if (this@apply) Gravity.CENTER_VERTICAL else Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL

@@ -22,6 +22,6 @@ public class BigRecommendUserCardViewHolder_ViewBinding extends RecommendUserCar
     target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
     // All three pictures are required, in the order pic 1, 2, 3. The error label names the array
     // field ivPics rather than each id.
-    target.ivPics = Utils.b(new ImageView[]{Utils.findRequiredViewAsType(source, R.id.iv_pic_1, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_2, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_3, "field 'ivPics'", ImageView.class)});
+    target.ivPics = Utils.listFilteringNull(new ImageView[]{Utils.findRequiredViewAsType(source, R.id.iv_pic_1, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_2, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_3, "field 'ivPics'", ImageView.class)});
   }
 }

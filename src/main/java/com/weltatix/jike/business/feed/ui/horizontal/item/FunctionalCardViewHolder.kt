@@ -3,7 +3,7 @@ package com.weltatix.jike.business.feed.ui.horizontal.item
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.x
+import androidx.core.view.setVisible
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
@@ -18,7 +18,7 @@ import com.weltatix.jike.model.api.FeedApi
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -106,7 +106,7 @@ abstract class FunctionalCardViewHolder(
                     // Each bind adds another click subscription to the same view.
                     close.clicks().subscribe {
                         adapterRaw.isEditable(position)
-                        FeedApi.dismissFeedItem(newItem).m()
+                        FeedApi.dismissFeedItem(newItem).subscribe()
                         onRecycle()
                     }
                 }
@@ -122,12 +122,12 @@ abstract class FunctionalCardViewHolder(
                 tvLeftAction.visibility = View.GONE
                 tvRightAction.visibility = View.GONE
                 // The helper view is passed true only in the two-button layout.
-                viewLocationHelper?.let { x.a(it, false) }
+                viewLocationHelper?.let { it.setVisible(false) }
             }
             1 -> {
                 tvLeftAction.visibility = View.GONE
                 tvRightAction.visibility = View.VISIBLE
-                viewLocationHelper?.let { x.a(it, false) }
+                viewLocationHelper?.let { it.setVisible(false) }
                 // A lone button is always the highlighted one; in the two-button layout both use
                 // the default style.
                 configButtonView(tvRightAction, buttons.first(), true)
@@ -136,7 +136,7 @@ abstract class FunctionalCardViewHolder(
             2 -> {
                 tvLeftAction.visibility = View.VISIBLE
                 tvRightAction.visibility = View.VISIBLE
-                viewLocationHelper?.let { x.a(it, true) }
+                viewLocationHelper?.let { it.setVisible(true) }
 
                 // The left view takes buttons[0] and the right view takes buttons[1].
                 listOf(tvLeftAction, tvRightAction)
@@ -172,7 +172,7 @@ abstract class FunctionalCardViewHolder(
 
         val backgroundColor = if (highlight) R.color.jike_yellow else R.color.jike_background_gray
         val textColor = if (highlight) R.color.text_dark_gray else R.color.jike_text_dark_gray
-        view.setTextColor(getColor(context, textColor))
+        view.setTextColor(context.color(textColor))
         ViewDecorator.newCornerFill(backgroundColor)
                 .build()
                 .decorate(view)

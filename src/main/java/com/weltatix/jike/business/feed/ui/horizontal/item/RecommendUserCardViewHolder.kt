@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.model.api.FeedApi
 import com.weltatix.jike.ui.image.ImageOptions
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableTop
 import io.belvinor.jellow.R
 
@@ -49,7 +49,7 @@ abstract class RecommendUserCardViewHolder(
                 .mapNonNull { item }
                 .subscribe {
                     adapterRaw.isEditable(position)
-                    FeedApi.dismissUserFeedItem(extractUser(it), item).m()
+                    FeedApi.dismissUserFeedItem(extractUser(it), item).subscribe()
                     onRecycle()
                 }
         // A click on the root layout is forwarded to the item view so both areas respond the same
@@ -81,9 +81,9 @@ abstract class RecommendUserCardViewHolder(
         if (u.isVerified) {
             // The verified badge and its 1dp top padding are cleared on the other branch so
             // recycled views keep no stale badge.
-            tvUsername.setDrawableTop(R.drawable.ic_common_verified, paddingTop = dipToPx(context, 1f))
+            tvUsername.setDrawableTop(R.drawable.ic_common_verified, padding = context.dip(1f))
         } else {
-            tvUsername.setDrawableTop(null, paddingTop = 0)
+            tvUsername.setDrawableTop(null, padding = 0)
         }
 
         // 避免多次track

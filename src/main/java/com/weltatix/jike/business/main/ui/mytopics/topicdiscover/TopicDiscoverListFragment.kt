@@ -20,7 +20,7 @@ import com.weltatix.jike.ui.adapter.TopicAdapter
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
-import io.belvinor.android.sdk.core.attr.getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -55,7 +55,7 @@ class TopicDiscoverListFragment : BaseFragment() {
 
     override fun initView(view: View) {
         ivShadow.visibility = View.GONE
-        container.setBackgroundColor(rgActivity.getColorCompat(R.color.jike_background_white))
+        container.setBackgroundColor(rgActivity.color(R.color.jike_background_white))
         val rv = object : LoadMoreListView<Topic, TopicListResponse>(rgActivity) {
             override fun requestPage(loadKey: Any?): Observable<TopicListResponse> {
                 // Until a category has been delivered, every page request fails with an error

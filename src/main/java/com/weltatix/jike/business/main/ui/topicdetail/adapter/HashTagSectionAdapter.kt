@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.q
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.hashtag.HashTag
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * Desc: HashTag 列表分节
@@ -25,8 +25,8 @@ class HashTagSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecom
         super.bindViews()
         recyclerView.run {
             // The start padding takes a float and the end padding an int; both are 15 dp.
-            val startPadding = context.dipToPx(15f)
-            val endPadding = context.dipToPx(15)
+            val startPadding = context.dip(15f)
+            val endPadding = context.dip(15)
             setPadding(startPadding, paddingTop, endPadding, paddingBottom)
         }
         // Attaches the helper from the method named q to this strip; this class does nothing more

@@ -12,7 +12,7 @@ import com.weltatix.jike.data.server.meta.hashtag.HashTag
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * Item view for one hashtag in the horizontal strip, inflated from the hashtag item layout into
@@ -26,7 +26,7 @@ class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.i
         itemView.findViewById<ImageView>(R.id.ivAvatar).let {
             RgGlideRequests.with(it)
                     .load(item.squarePictureUrl)
-                    .transform(RoundedCornerTransform(itemView.context, itemView.context.dipToPx(2).toFloat()))
+                    .transform(RoundedCornerTransform(itemView.context, itemView.context.dip(2).toFloat()))
                     .into(it)
         }
 

@@ -16,7 +16,7 @@ import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.topic.TrackedItemList
 import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.view.widget.HorizontalOverScrollLayout
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 
 /**
  * Base for a titled, horizontally scrolling strip inside a vertical list; subclasses supply the
@@ -110,7 +110,7 @@ abstract class HorizontalRecommendHolder<DATA : ClientItem, VH : RecyclerView.Vi
         private val items = ArrayList<DATA>()
 
         fun addItems(data: List<DATA>) {
-            items.replaceContents(data)
+            items.replace(data)
             notifyDataSetChanged()
         }
 

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.topic.PinnedArea
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 
 /**
@@ -46,5 +46,5 @@ class PinnedAreaHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<P
     /**
      * A half dp margin is used for this card instead of the default.
      */
-    override fun getCustomMargin(position: Int) = context.dipToPx(0.5f)
+    override fun getCustomMargin(position: Int) = context.dip(0.5f)
 }

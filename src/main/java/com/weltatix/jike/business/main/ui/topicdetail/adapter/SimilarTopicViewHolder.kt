@@ -18,7 +18,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.DimImageView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 
@@ -41,13 +41,13 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
         // the listed order, ending with 10 dp corners.
         RgGlideRequests.with(ivBg).load(topic.preferMiddleUrl())
                 .transform(
-                        RoundedCornerTransformation(30), RoundedCornerTransform(itemView.context, itemView.context.dipToPx(10)))
+                        RoundedCornerTransformation(30), RoundedCornerTransform(itemView.context, itemView.context.dip(10)))
                 .intoImageView(ivBg)
 
         val ivAvatar = itemView.findViewById<ImageView>(AppResources.id.ivAvatar)
         // 8 dp corners, converted to pixels for the current display.
         RgGlideRequests.with(ivAvatar).load(topic.preferMiddleUrl())
-                .transform(RoundedCornerTransform(itemView.context, itemView.context.dipToPx(8)))
+                .transform(RoundedCornerTransform(itemView.context, itemView.context.dip(8)))
                 .intoImageView(ivAvatar)
 
         itemView.findViewById<TextView>(AppResources.id.tvTitle).text = topic.content

@@ -6,7 +6,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 /**
  * topic 相关推荐 holder
@@ -26,8 +26,8 @@ class TopicSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecomme
         recyclerView.run {
             // Each item gets 5 dp on both sides, so neighbours are 10 dp apart; the 10 dp padding
             // below lines the outer items up with that spacing.
-            addItemDecoration(SpaceItemDecoration(left = context.dipToPx(5), right = context.dipToPx(5)))
-            val padding = context.dipToPx(10)
+            addItemDecoration(SpaceItemDecoration(left = context.dip(5), right = context.dip(5)))
+            val padding = context.dip(10)
             // Vertical padding is forced to zero, replacing any top or bottom padding from the
             // layout.
             setPadding(padding, 0, padding, 0)

@@ -31,8 +31,8 @@ import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.widget.LinearLayoutManagerWithSmoothScroller
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
-import io.belvinor.android.sdk.ktx.core.getDimensionPixelSize2
-import io.belvinor.android.sdk.ktx.core.withArguments
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.withArguments
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -74,7 +74,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
             protected fun createSmoothLayoutManager() =
                     LinearLayoutManagerWithSmoothScroller(activity(), 0)
 
-            override fun getErrorMarginTop(): Int = activity().getDimensionPixelSize2(R.dimen.error_margin_top_with_header)
+            override fun getErrorMarginTop(): Int = activity().dimensionPixelSize(R.dimen.error_margin_top_with_header)
 
             // Each response is tagged with event properties before data is cleared, so every later
             // page request goes out without the argument payload.

@@ -37,8 +37,8 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.badge.BadgeImageView
-import io.belvinor.android.sdk.ktx.ext.bundle
-import io.belvinor.android.sdk.ktx.ext.dipToPx
+import io.belvinor.android.sdk.attr.withArguments
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe
 class TopicStoryWallFragment : BaseTopicDetailFragment() {
     companion object {
         fun newInstance(topicId: String, tab: TopicTab): TopicStoryWallFragment {
-            return TopicStoryWallFragment().bundle("id" to topicId, "tabName" to tab)
+            return TopicStoryWallFragment().withArguments("id" to topicId, "tabName" to tab)
         }
     }
 
@@ -89,9 +89,9 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
             override fun getItemOffsets(outRect: Rect, position: Int, parent: RecyclerView) {
                 // Each cell gets 10dp above and 5dp on each side; with the 5dp side padding on the
                 // list, the gap between the two columns is 10dp and the outer edges get 10dp too.
-                outRect.top = recyclerView.context.dipToPx(10)
-                outRect.left = recyclerView.context.dipToPx(5)
-                outRect.right = recyclerView.context.dipToPx(5)
+                outRect.top = recyclerView.context.dip(10)
+                outRect.left = recyclerView.context.dip(5)
+                outRect.right = recyclerView.context.dip(5)
                 // Only items of view type -4 get a bottom gap, sized by the adapter's pageSize
                 // value; every other item gets 0, and an adapter that is not a BaseAdapter also
                 // gives 0.
@@ -101,7 +101,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
             }
         })
         recyclerView.setBackgroundResource(R.color.jike_background_white)
-        recyclerView.setPadding(recyclerView.context.dipToPx(5), recyclerView.paddingTop, recyclerView.context.dipToPx(5), recyclerView.paddingBottom)
+        recyclerView.setPadding(recyclerView.context.dip(5), recyclerView.paddingTop, recyclerView.context.dip(5), recyclerView.paddingBottom)
         // topicId is read here at creation time, so it must already be set by handleIntent; if it
         // is still null the tracker is given null.
         PageViewDepthTracker.trackRecyclerView(recyclerView, topicId)

@@ -13,7 +13,7 @@ import com.weltatix.jike.ui.presenter.FollowPresenter
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.getColor as getColorCompat
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 

@@ -22,7 +22,7 @@ import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -73,7 +73,7 @@ class TopicActiveUsersFragment : RgListFragment() {
         }.apply {
             // Only the top padding is replaced (8dp); the left, right and bottom padding keep
             // their existing values.
-            val vPad = context.dipToPx(8)
+            val vPad = context.dip(8)
             setPadding(paddingLeft, vPad, paddingRight, paddingBottom)
             // With clipToPadding off, rows scroll into the top padding instead of being clipped at
             // it.

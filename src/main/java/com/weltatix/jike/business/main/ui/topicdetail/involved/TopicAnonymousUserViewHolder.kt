@@ -11,7 +11,7 @@ import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.view.widget.GradualRelativeLayout
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -42,7 +42,7 @@ class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : Exposure
         (layCard.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // The card gets a 15dp top margin; the params are set again so the layout picks up the
             // change.
-            topMargin = dipToPx(context, 15)
+            topMargin = context.dip(15)
             layCard.layoutParams = this
         }
         RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).intoImageView(ivAvatar)

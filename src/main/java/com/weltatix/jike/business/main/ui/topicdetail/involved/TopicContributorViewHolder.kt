@@ -21,7 +21,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.presenter.FollowPresenter
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -89,18 +89,18 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
             }
             // A contributor right under a contributor or talent section header gets 15dp on top.
             // One stacked under another contributor gets 3dp.
-            params.topMargin = context.dipToPx(if (precededByContributorSection()) 15f else 3f)
+            params.topMargin = context.dip(if (precededByContributorSection()) 15f else 3f)
             // 15dp below when the next item is not a contributor, closing the group. 10dp when
             // another contributor follows or this is the last item.
             val followedByOthers = host.dataList().size > (dataPosition + 1) && (host.dataList()[dataPosition + 1] is Contributor).not()
-            params.bottomMargin = context.dipToPx(if (followedByOthers) 15f else 10f)
+            params.bottomMargin = context.dip(if (followedByOthers) 15f else 10f)
         }
     }
 
     private fun bindUser(user: User) {
         // A follow presenter is attached only when the button is visible and the user is not yet
         // followed. Followed users get no presenter on rebind.
-        btnInvolvedFollow.takeIfVisible(filter = { !UserManager.instance().isFollowed(user) })?.apply {
+        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.instance().isFollowed(user) })?.apply {
             FollowPresenter(this, user, false).setConfirmUnfollow(false)
         }
         AvatarLoader.loadAvatar(user, ivAvatar)
@@ -115,5 +115,5 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
     /**
      * Zero so that the margins set in onBind alone control spacing.
      */
-    override fun getCustomMargin(position: Int): Int = context.dipToPx(0f)
+    override fun getCustomMargin(position: Int): Int = context.dip(0f)
 }

@@ -12,7 +12,7 @@ import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.presenter.FollowPresenter
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -42,7 +42,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
     override fun onBind(oldItem: User?, item: User, dataPosition: Int) {
         super.onBind(oldItem, item, dataPosition)
 
-        btnInvolvedFollow.takeIfVisible(filter = { !UserManager.instance().isFollowed(item) })?.apply {
+        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.instance().isFollowed(item) })?.apply {
             FollowPresenter(this, item, false).setConfirmUnfollow(false)
         }
 
@@ -55,7 +55,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
             layCard.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // 15dp below a header, 3dp between consecutive rows. The first item is left
                 // untouched.
-                topMargin = context.dipToPx(if (precededBySectionHeader) 15f else 3f)
+                topMargin = context.dip(if (precededBySectionHeader) 15f else 3f)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.util.UrlLinkUtil
 import com.weltatix.jike.util.link.UrlLinkSpanOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.ktx.dimen.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.fragment_topic_introduce.view.*
 
@@ -32,7 +32,7 @@ class TopicIntroFragment : BaseFragment() {
     override fun initView(view: View) {
         // The avatar is loaded as a bitmap and cropped with 10dp rounded corners, converted to
         // pixels for this device's density.
-        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dipToPx(10f))).into(view.ivTopicAvatar)
+        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dip(10f))).into(view.ivTopicAvatar)
         view.tvTopicTitle.text = topic.content
         view.tvTopicSubtitle.text = topic.prettySubscribeCount()
         view.tvTopicDescription.text = topic.prettyIntro

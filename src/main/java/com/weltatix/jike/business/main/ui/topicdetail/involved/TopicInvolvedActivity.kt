@@ -18,8 +18,8 @@ import com.weltatix.jike.ui.page.PageNameProvider
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
 import com.weltatix.jike.widget.anim.SegmentDrawable
 import com.weltatix.jike.widget.view.BallPulseView
-import io.belvinor.android.sdk.core.attr.colorOf
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -125,9 +125,9 @@ class TopicInvolvedActivity : ViewCacheActivity() {
         }
 
         private fun setupIndicator() {
-            val segmentWidth = this@TopicInvolvedActivity.dipToPx(30)
+            val segmentWidth = this@TopicInvolvedActivity.dip(30)
             // The indicator has two segments, one per tab, each 30dp wide.
-            val indicatorDrawable = SegmentDrawable(2, segmentWidth, this@TopicInvolvedActivity.colorOf(R.color.jike_yellow))
+            val indicatorDrawable = SegmentDrawable(2, segmentWidth, this@TopicInvolvedActivity.color(R.color.jike_yellow))
             findViewById<View>(AppResources.ViewIds.indicator).background = indicatorDrawable
 
             viewPager.addOnPageChangeListener(IndicatorPageListener(indicatorDrawable))

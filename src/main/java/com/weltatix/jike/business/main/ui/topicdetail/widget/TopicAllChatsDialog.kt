@@ -32,7 +32,7 @@ import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.DimImageView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -67,7 +67,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
 
     init {
         chatList.adapter = TopicChatAdapter(ChatViewHolder::class.java)
-        chatList.addItemDecoration(SpaceItemDecoration(0, 0, 0, context.dipToPx(10)))
+        chatList.addItemDecoration(SpaceItemDecoration(0, 0, 0, context.dip(10)))
         container.findViewById<FrameLayout>(AppResources.id.layRv).addView(chatList)
 
         ViewDecorator.newCornerFillRes(R.color.jike_background_white).setRadius(10f).bind(container)
@@ -78,7 +78,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
         // Unregistering on dismiss pairs with the register in show(); a dialog dismissed without
         // passing through here would stay subscribed to TopicHolder events.
         dialog.setOnDismissListener { EventBusHelper.unregister(this) }
-        DialogUtil.showViewDialog(dialog, container, context.dipToPx(15))
+        DialogUtil.showViewDialog(dialog, container, context.dip(15))
         // The first page is requested only when shown, not at construction, so a dialog that is
         // built but never shown makes no request.
         chatList.refresh()
@@ -116,7 +116,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
                     .load(chat.picture?.preferThumbnailUrl() ?: "")
                     .placeholderResId(R.drawable.round_rect_radius_10_img_placeholder)
                     .transform(
-                            RoundedCornerTransform(itemView.context, itemView.context.dipToPx(10)),
+                            RoundedCornerTransform(itemView.context, itemView.context.dip(10)),
                             RoundedCornerTransformation(20))
                     .intoImageView(itemView.findViewById<DimImageView>(AppResources.id.ivBg))
             itemView.findViewById<GroupChatAvatarView>(AppResources.id.ivAvatar).setConversation(chat)

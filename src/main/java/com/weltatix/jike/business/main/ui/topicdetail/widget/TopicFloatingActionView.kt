@@ -20,8 +20,8 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.transform.SimpleCircleTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.util.FloatFormatter
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.core.util.format
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -33,7 +33,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
     init {
         ViewUtils.inflateAttached(R.layout.layout_topic_floating_action_view, this)
         // Only the left padding is replaced, with 20dp; the other sides keep their current values.
-        setPadding(this.context.dipToPx(20), paddingTop, paddingRight, paddingBottom)
+        setPadding(this.context.dip(20), paddingTop, paddingRight, paddingBottom)
 
         ViewDecorator.newCornerFill(R.color.black_ar50)
                 .setCornerFlags(9)
@@ -146,8 +146,8 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
      */
     private fun formatBadge(badge: Int) = when {
         badge < 1000 -> badge.toString()
-        badge < 10000 -> FloatFormatter.format(badge / 1000f, 1) + "k"
-        else -> FloatFormatter.format(badge / 10000f, 1) + "w"
+        badge < 10000 -> format(badge / 1000f, 1) + "k"
+        else -> format(badge / 10000f, 1) + "w"
     }
 
     /**

@@ -29,11 +29,11 @@ import com.weltatix.jike.view.widget.fadeIn
 import com.weltatix.jike.view.widget.fadeOutWithDuration
 import com.weltatix.jike.widget.view.BallPulseView
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColorCompat
-import io.belvinor.android.sdk.ktx.collection.replaceContents
-import io.belvinor.android.sdk.ktx.view.setRoundCorner
-import io.belvinor.android.sdk.ktx.view.updateSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.collection.replace
+import io.belvinor.android.sdk.core.view.setRoundCorner
+import io.belvinor.android.sdk.core.view.updateSize
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.layout_topic_header_plugins.view.*
@@ -57,11 +57,11 @@ class TopicPluginsLayout @JvmOverloads constructor(
             .bind(tvDevLabel)
         rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         rv.itemAnimator = null
-        rv.addItemDecoration(SpaceItemDecoration(right = context.dipToPx(10)))
+        rv.addItemDecoration(SpaceItemDecoration(right = context.dip(10)))
     }
 
     fun setSections(sections: List<ActivitySection>, selectedId: String?, topicId: String) {
-        sectionList.replaceContents(sections)
+        sectionList.replace(sections)
         // setSections leaves selectedIndex as it was, so if the matched index equals the previous
         // selection, selectTab returns early and the new adapter's tab is not re-shown as
         // selected.
@@ -186,9 +186,9 @@ class TopicPluginsLayout @JvmOverloads constructor(
 
         init {
             tv.textSize = 14f
-            tv.setTextColor(context.getColorCompat(R.color.white))
-            val h = context.dipToPx(15f)
-            val v = context.dipToPx(5f)
+            tv.setTextColor(context.color(R.color.white))
+            val h = context.dip(15f)
+            val v = context.dip(5f)
             tv.setPadding(h, v, h, v)
         }
 
@@ -261,8 +261,8 @@ class TopicPluginsLayout @JvmOverloads constructor(
             PluginWebView(context, context, PluginWebListener(), PluginHybridListener()).apply {
                 webViewShadowVisibility = false
                 layoutParams = ViewGroup.LayoutParams(-1, -1)
-                setRoundCorner(context.dipToPx(8).toFloat())
-                setBackgroundColor(context.getColorCompat(R.color.transparent))
+                setRoundCorner(context.dip(8).toFloat())
+                setBackgroundColor(context.color(R.color.transparent))
                 isClipToOutline = false
             }
 

@@ -80,7 +80,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         boolean isLast = index == getAdapterRaw().getItems().size() - 1;
         LinearLayout.LayoutParams decorLineLp = (LinearLayout.LayoutParams) dividerLine.getLayoutParams();
         //特殊处理分割线左边距
-        decorLineLp.leftMargin = isLast && !getAdapterRaw().isEmpty2() ? 0 : DimensionKt.dipToPx(itemView, 15);
+        decorLineLp.leftMargin = isLast && !getAdapterRaw().isEmpty2() ? 0 : DimensionKt.dip(itemView, 15);
 
         String imageUrl = getReferenceImageUrl(lastData);
         boolean hasImage = !TextUtils.isEmpty(imageUrl);
@@ -109,10 +109,10 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             // appended to it.
             List<TextSlice> nameSlices = l.c(new TextSlice[0]);
             SingleUserSliceTextBuilder builder = new SingleUserSliceTextBuilder(actionUser);
-            builder.setColorRes(ResourcesKt.getColor(getContext2(), R.color.jike_text_dark_gray));
+            builder.setColorRes(ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray));
             nameSlices.addAll(builder.toSliceTexts(stvActionUsername));
             nameSlices.add(
-                    new TextSlice(" " + lastData.getActionString(), new ColorClickSpan(ResourcesKt.getColor(getContext2(), R.color.jike_text_medium_gray))));
+                    new TextSlice(" " + lastData.getActionString(), new ColorClickSpan(ResourcesKt.color(getContext2(), R.color.jike_text_medium_gray))));
             stvActionUsername.setSlices(nameSlices);
             com.b.a.b.b_2.c(ivCommentAvatar)
                     .e(it -> openUserProfile(actionUser, it));
@@ -167,7 +167,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
         tv.getLayoutParams().width = actionInvalid ? -2 : -1;
         boolean actionValid = notification.isActionValid();
-        tv.setTextColor(ResourcesKt.getColor(itemView.getContext(), actionValid ? R.color.jike_text_dark_gray : R.color.white));
+        tv.setTextColor(ResourcesKt.color(itemView.getContext(), actionValid ? R.color.jike_text_dark_gray : R.color.white));
     }
 
 

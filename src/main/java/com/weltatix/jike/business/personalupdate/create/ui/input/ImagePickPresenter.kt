@@ -11,7 +11,7 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
-import io.belvinor.android.sdk.ktx.collection.contentEquals
+import io.belvinor.android.sdk.collection.contentEquals
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 

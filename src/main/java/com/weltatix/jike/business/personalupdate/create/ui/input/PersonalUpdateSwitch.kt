@@ -36,7 +36,7 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
                     override fun getStorageKey(): String = "create_post_not_sync_personal_update_tip"
 
                     override fun onShow() {
-                        DialogManager.createBuilderForContext(context).b("该内容仅发布至圈子内，不会同步到你的动态，在你的个人主页和关注者的动态页都不显示。").a(R.string.ok, null).a(false).c()
+                        DialogManager.createBuilderForContext(context).setMessage("该内容仅发布至圈子内，不会同步到你的动态，在你的个人主页和关注者的动态页都不显示。").setPositiveButton(R.string.ok, null).setCancelable(false).show()
                     }
                 }.tryShow()
             }

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.transfer.IntentResultHelper
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import io.belvinor.android.sdk.ktx.collection.contentEquals
+import io.belvinor.android.sdk.collection.contentEquals
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 

@@ -28,9 +28,9 @@ import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.view.widget.input.InputTextLimiter
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.attr.dipToPx
-import io.belvinor.android.sdk.ktx.attr.getColor
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -98,7 +98,7 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         // Attribute indexes follow the styleable order. 0 is the view above the bar, 1 is the
         // option list, 2 is the extra container and 3 enables focus stealing. A resource id of 0
         // means the attribute is not set.
-        withAttrs(attrs, AppResources.styleable.CreatePersonalUpdateLayout) {
+        useAttrs(attrs, AppResources.styleable.CreatePersonalUpdateLayout) {
             (getResourceId(2, 0)).takeIf { it > 0 }?.let {
                 View.inflate(context, it, layExtraContainer)
             }
@@ -214,7 +214,7 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         val sendButton = sendButton ?: return
         val canSend = canSend()
         // Only the background shows the enabled state. The text stays white either way.
-        sendButton.setTextColor(getColor(sendButton.context, R.color.white))
+        sendButton.setTextColor(sendButton.context.color(R.color.white))
         ViewDecorator.newCornerFill(if (canSend) R.color.jike_blue else R.color.jike_text_medium_gray)
                 .setRadiusFull()
                 .applyTo(sendButton)
@@ -252,7 +252,7 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
             etInput.paddingLeft,
             etInput.paddingTop,
             etInput.paddingRight,
-            context.dipToPx(if (added) 120 else 60)
+            context.dip(if (added) 120 else 60)
         )
     }
 

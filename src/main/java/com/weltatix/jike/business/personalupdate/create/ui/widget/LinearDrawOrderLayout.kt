@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.IdRes
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.core.click.view.NightLinearLayout
-import io.belvinor.android.sdk.ktx.attr.withAttrs
+import io.belvinor.android.sdk.attr.useAttrs
 
 class LinearDrawOrderLayout @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class LinearDrawOrderLayout @JvmOverloads constructor(
 
     init {
         isChildrenDrawingOrderEnabled = true
-        withAttrs(attrs, AppResources.styleable.LinearDrawOrderLayout) {
+        useAttrs(attrs, AppResources.styleable.LinearDrawOrderLayout) {
             drawOrderViewId = getResourceId(0, View.NO_ID)
         }
     }

@@ -21,11 +21,11 @@ import com.weltatix.jike.model.api.PostApi
 import com.weltatix.jike.view.widget.GradualRelativeLayout
 import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.shimmer.ShimmerFrameLayout
-import io.belvinor.android.sdk.ktx.res.dimenToPx
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getCompatColor
-import io.belvinor.android.sdk.ktx.res.withAttrs
-import io.belvinor.android.sdk.ktx.view.takeIfVisible
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import io.reactivex.disposables.Disposable
 
@@ -72,12 +72,12 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         ButterKnife.bind(this)
 
-        withAttrs(attrs, AppResources.Styleable.LinkReferLayout) {
+        useAttrs(attrs, AppResources.Styleable.LinkReferLayout) {
             // first attribute of the styleable hides the delete button
             val noDelete = getBoolean(0, false)
             if (noDelete) {
                 ivDelete.visibility = View.GONE
-                (tvInfo.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = context.dipToPx(10)
+                (tvInfo.layoutParams as ViewGroup.MarginLayoutParams).rightMargin = context.dip(10)
             }
         }
 
@@ -101,7 +101,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 .subscribe()
 
         if (this.context is NightThemable) {
-            tvInfo.setTextColor(context.getCompatColor(R.color.text_dark_gray))
+            tvInfo.setTextColor(context.color(R.color.text_dark_gray))
         }
     }
 
@@ -136,7 +136,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun updateLoadingState(loading: Boolean) {
         // Loading text uses the larger size; the resolved title switches back to the smaller one.
-        tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimenToPx(if (loading) R.dimen.text_16 else R.dimen.text_14))
+        tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(if (loading) R.dimen.text_16 else R.dimen.text_14))
         if (loading) {
             tvInfo.text = "正在解析链接..."
             layShimmer.startShimmer()

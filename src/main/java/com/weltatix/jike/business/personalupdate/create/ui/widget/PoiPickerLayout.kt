@@ -17,10 +17,10 @@ import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.data.server.meta.Poi
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.ktx.graphics.withAlpha
-import io.belvinor.android.sdk.ktx.res.dipToPx
-import io.belvinor.android.sdk.ktx.res.getCompatColor
-import io.belvinor.android.sdk.ktx.view.setDrawableLeft
+import io.belvinor.android.sdk.graphics.withAlpha
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -43,7 +43,7 @@ class PoiPickerLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private val rv: RecyclerView by lazy {
         RecyclerView(context).apply {
-            context.dipToPx(4).let { setPadding(it, 0, it, 0) }
+            context.dip(4).let { setPadding(it, 0, it, 0) }
             clipToPadding = false
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             layContainer.addView(this)
@@ -78,7 +78,7 @@ class PoiPickerLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                     .applyCorner(this)
 
             val iconRes = R.drawable.ic_personaltab_activity_add_location_black
-            val iconTint = context.getCompatColor(R.color.jike_light_gray_message_icon)
+            val iconTint = context.color(R.color.jike_light_gray_message_icon)
                     .withAlpha(128)
             val drawable = DrawableUtils.getTintedDrawable(context, iconRes, iconTint)
             tvPoi.setDrawableLeft(drawable)

@@ -15,8 +15,8 @@ import com.weltatix.jike.view.widget.CircleDrawable
 import com.weltatix.jike.view.widget.GradualRelativeLayout
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawableTop
 import io.belvinor.android.sdk.core.view.updateAllPadding
 import io.belvinor.jellow.R
@@ -49,8 +49,8 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
             ButterKnife.bind(this)
 
             tvTitle.setDrawableTop(
-                    DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_right, getColor(context, R.color.jike_text_dark_gray)),
-                    padding = dipToPx(context, 4)
+                    DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_right, context.color(R.color.jike_text_dark_gray)),
+                    padding = context.dip(4)
             )
 
             // Rounded dark fill drawn behind the whole row, 6 px corner radius.
@@ -84,7 +84,7 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         //没有 topic 时
         confirmedTopic ?: this.also {
             // The placeholder dot is inset 2 dp, unlike a full thumbnail.
-            ivPic.updateAllPadding(dipToPx(context, 2))
+            ivPic.updateAllPadding(context.dip(2))
 
             // Cancels any pending thumbnail load so it cannot land over the placeholder after the
             // topic is removed.

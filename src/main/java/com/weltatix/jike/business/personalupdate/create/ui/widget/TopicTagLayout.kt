@@ -11,10 +11,10 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.view.widget.CircleDrawable
 import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.getColor
-import io.belvinor.android.sdk.core.attr.getDimensionPixelSize2
-import io.belvinor.android.sdk.core.attr.withAttrs
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.dimensionPixelSize
+import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 
@@ -33,7 +33,7 @@ class TopicTagLayout : GradualLinearLayout {
         private set
 
     private val textView: DrawableDaTextView
-    private var cornerRadius2: Int = dipToPx(context, 16)
+    private var cornerRadius2: Int = context.dip(16)
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
@@ -44,8 +44,8 @@ class TopicTagLayout : GradualLinearLayout {
         // The text view is the mask target of the parent gradient layout.
         setMaskView(textView)
         addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionPixelSize2(context, R.dimen.text_12))
-        withAttrs(attrs, com.weltatix.jike.R.styleable.TopicTagLayout) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(R.dimen.text_12))
+        useAttrs(attrs, com.weltatix.jike.R.styleable.TopicTagLayout) {
             // When styleable index 1 is false or absent, the default pill background, padding and
             // corner are applied.
             if (!getBoolean(1, false)) {
@@ -53,22 +53,22 @@ class TopicTagLayout : GradualLinearLayout {
                         .setRadius(100f)
                         .applyTo(this@TopicTagLayout)
 
-                val hPadding = dipToPx(context, 10f)
-                val vPadding = dipToPx(context, 5f)
+                val hPadding = context.dip(10f)
+                val vPadding = context.dip(5f)
                 // Left padding is half the right one (5 dp vs 10 dp) because the leading dot
                 // drawable already gives space on that side.
                 textView.setPadding(hPadding / 2, vPadding, hPadding, vPadding)
                 // 100 dp is far larger than the label height, so the corners form full
                 // semicircles.
-                cornerRadius = dipToPx(context, 100f).toFloat() //set corner radius of layout
+                cornerRadius = context.dip(100f).toFloat() //set corner radius of layout
             }
 
             textColor = getResourceId(3, R.color.jike_text_medium_gray)
             // Dot size in px, default 16 dp; applyStyle below reads it, so it must be set first.
-            cornerRadius2 = getDimensionPixelSize(2, dipToPx(context, 16))
+            cornerRadius2 = getDimensionPixelSize(2, context.dip(16))
             applyStyle()
         }
-        RxView.clicks(this).m()
+        RxView.clicks(this).subscribe()
     }
 
     fun setData(topic: Topic) {
@@ -82,8 +82,8 @@ class TopicTagLayout : GradualLinearLayout {
      */
     private fun applyStyle() {
         textColor?.let { color ->
-            textView.setTextColor(getColor(textView.context, color))
-            textView.setDrawableLeft(CircleDrawable.newInstance(), cornerRadius2, dipToPx(textView.context, 5))
+            textView.setTextColor(textView.context.color(color))
+            textView.setDrawableLeft(CircleDrawable.newInstance(), cornerRadius2, textView.context.dip(5))
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.DisplayUtil
-import io.belvinor.android.sdk.ktx.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 
 open class BaseAnswerImageViewHolder<T>(itemView: View) : BaseAnswerViewHolder<T>(itemView) {
     @BindView
@@ -15,12 +15,12 @@ open class BaseAnswerImageViewHolder<T>(itemView: View) : BaseAnswerViewHolder<T
     init {
         // Content width is the screen width less 30dp; on a 1080px screen at density 3 that is
         // 1080 - 90 = 990px.
-        imageWidth = DisplayUtil.getScreenWidth() - itemView.context.dipToPx(30)
+        imageWidth = DisplayUtil.getScreenWidth() - itemView.context.dip(30)
 
         // Clicks before any item is set are ignored, since item is null until setItem runs.
-        RxView.c(ivPic).b {
+        RxView.clicks(ivPic).doOnNext {
             item?.let { onPicClick(it) }
-        }.m()
+        }.subscribe()
     }
 
     /**

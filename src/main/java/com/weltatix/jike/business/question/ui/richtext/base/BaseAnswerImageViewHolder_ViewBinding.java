@@ -17,7 +17,7 @@ public class BaseAnswerImageViewHolder_ViewBinding implements Unbinder {
 
         // Binds the image view that the holder depends on. Unlike the sibling bindings, unbind
         // keeps the target reference afterwards.
-        target.ivPic = Utils.b(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+        target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
     }
 
     @Override

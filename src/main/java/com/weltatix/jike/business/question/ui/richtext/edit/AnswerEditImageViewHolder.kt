@@ -11,9 +11,9 @@ import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import io.belvinor.jellow.R
-import io.reactivex.ab
-import io.reactivex.ad
-import io.reactivex.af
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 class AnswerEditImageViewHolder(itemView: View)
     : BaseAnswerImageViewHolder<Any>(itemView) {
@@ -38,9 +38,9 @@ class AnswerEditImageViewHolder(itemView: View)
 
         // Bounds are read off the main thread and the layout height is set before Glide loads the
         // image, so the placeholder already has the final size.
-        ab.a(BitmapBoundsSubscriber(item))
-                .a(RxUtils.ioThreadTransformer())
-                .b {
+        Single.create(BitmapBoundsSubscriber(item))
+                .compose(RxUtils.ioThreadTransformer())
+                .doOnSuccess {
                     val width = it.outWidth
                     val height = it.outHeight
                     setHeightByRatio(width, height)
@@ -49,7 +49,7 @@ class AnswerEditImageViewHolder(itemView: View)
                             .load(item.text)
                             .placeholder(R.color.image_placeholder)
                             .into(ivPic)
-                }.b()
+                }.subscribe()
     }
 
     protected fun openPreview(item: AnswerEditPicture) {
@@ -61,19 +61,19 @@ class AnswerEditImageViewHolder(itemView: View)
 
 
     // Reads only the image bounds of the local file
-    private class BitmapBoundsSubscriber internal constructor(internal val item: AnswerEditPicture) : af<BitmapFactory.Options> {
+    private class BitmapBoundsSubscriber internal constructor(internal val item: AnswerEditPicture) : SingleOnSubscribe<BitmapFactory.Options> {
 
         @Throws(Exception::class)
-        override fun subscribe(emitter: ad<BitmapFactory.Options>) {
+        override fun subscribe(emitter: SingleEmitter<BitmapFactory.Options>) {
             try {
                 val options = BitmapFactory.Options()
                 // Only the header is decoded: outWidth and outHeight are filled in and no bitmap
                 // is allocated. An unreadable file leaves both at -1.
                 options.inJustDecodeBounds = true
                 BitmapFactory.decodeFile(item.text, options)
-                emitter.a(options)
+                emitter.onSuccess(options)
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             }
 
         }

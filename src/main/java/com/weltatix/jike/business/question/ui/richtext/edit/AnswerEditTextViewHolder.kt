@@ -26,7 +26,7 @@ class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<AnswerEdit
         // The watcher is attached only while the field has focus, so the setText in bind does not
         // write back into the item or post a MarkerEvent.
         RxView.focusChanges(etContent)
-                .e {
+                .subscribe {
                     if (it) {
                         etContent.addTextChangedListener(textWatcher)
                     } else {
@@ -36,7 +36,7 @@ class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<AnswerEdit
 
         // Detach also removes the watcher, since a focused field can leave the window without a
         // focus-lost event.
-        RxView.detaches(itemView).map(AnyToUnit).e {
+        RxView.detaches(itemView).map(AnyToUnit).subscribe {
             etContent.removeTextChangedListener(textWatcher)
         }
 

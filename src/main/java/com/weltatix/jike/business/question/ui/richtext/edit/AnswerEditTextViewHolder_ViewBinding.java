@@ -17,7 +17,7 @@ public final class AnswerEditTextViewHolder_ViewBinding implements Unbinder {
 
         // Looks up the edit field by id; the field name string is only used in the lookup's error
         // text.
-        target.etContent = Utils.b(view, R.id.et_content, "field 'etContent'", EditText.class);
+        target.etContent = Utils.findRequiredViewAsType(view, R.id.et_content, "field 'etContent'", EditText.class);
     }
 
     @Override

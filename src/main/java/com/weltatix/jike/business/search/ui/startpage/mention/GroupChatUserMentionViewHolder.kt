@@ -11,7 +11,7 @@ import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.ui.image.ImageOptions
-import io.belvinor.android.sdk.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 /**
@@ -43,8 +43,8 @@ class GroupChatUserMentionViewHolder(view: View, host: ItemList<*>) : UserViewHo
         ivAvatar.setImageResource(R.drawable.ic_chat_at)
         // The layout params must already be MarginLayoutParams, or this cast throws.
         itemView.layoutParams = (itemView.layoutParams as ViewGroup.MarginLayoutParams).apply {
-            topMargin = context2.dipToPx(8)
-            bottomMargin = context2.dipToPx(8)
+            topMargin = context2.dip(8)
+            bottomMargin = context2.dip(8)
         }
     }
 

@@ -10,9 +10,9 @@ import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.view.widget.VerticalIconTextItemLayout
-import io.belvinor.android.sdk.extension.attr.dipToPx
-import io.belvinor.android.sdk.extension.attr.getColor
-import io.belvinor.android.sdk.extension.attr.getDrawable
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.color
+import io.belvinor.android.sdk.attr.drawable
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
@@ -48,9 +48,9 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
         return with(VerticalIconTextItemLayout(activity)) {
             this.title = title
             maskEnable = false
-            icon = getDrawable(activity, iconRes)
-            titleColor = getColor(activity, R.color.white)
-            verticalDistance = dipToPx(context, 10f)
+            icon = activity.drawable(iconRes)
+            titleColor = activity.color(R.color.white)
+            verticalDistance = context.dip(10f)
             this
         }
     }
@@ -65,12 +65,12 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
             // The cast assumes the group hands out margin layout params; any other params type
             // throws here.
             val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.marginStart = dipToPx(viewGroup.context, if (index == 0) 20f else if (DeviceUtil.isTablet()) 24f else 15f)
+            layoutParams.marginStart = viewGroup.context.dip(if (index == 0) 20f else if (DeviceUtil.isTablet()) 24f else 15f)
             view.layoutParams = layoutParams
         }
         // Sets a 20dp end padding to match the first item's 20dp start margin, keeping the other
         // paddings unchanged.
-        viewGroup.setPadding(viewGroup.paddingLeft, viewGroup.paddingTop, dipToPx(viewGroup.context, 20f), viewGroup.paddingBottom)
+        viewGroup.setPadding(viewGroup.paddingLeft, viewGroup.paddingTop, viewGroup.context.dip(20f), viewGroup.paddingBottom)
     }
 
     /**

@@ -6,7 +6,7 @@ import butterknife.BindView
 import com.weltatix.jike.data.server.meta.type.message.UserMessage
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -34,7 +34,7 @@ abstract class PostLargeHeaderShare(private val message: UserMessage, layoutId: 
         // is never drawn beside an empty line.
         tvSubtitle.takeIfVisible { !subtitle.isNullOrEmpty() }?.apply {
             if (message.user.isVerified) {
-                setDrawableLeft(R.drawable.ic_common_verified, context.dipToPx(14f), context.dipToPx(2f))
+                setDrawableLeft(R.drawable.ic_common_verified, context.dip(14f), context.dip(2f))
             }
             text = subtitle
         }

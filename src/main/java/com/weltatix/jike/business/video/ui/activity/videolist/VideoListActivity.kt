@@ -40,7 +40,7 @@ import com.weltatix.jike.video.ui.list.touch.ListTouchInterceptor
 import com.weltatix.jike.video.ui.list.touch.ListTouchSource
 import com.weltatix.jike.video.ui.list.touch.TouchEventSink
 import com.weltatix.jike.view.widget.InterceptRelativeLayout
-import io.belvinor.android.sdk.ktx.res.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -271,7 +271,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
     }
 
     override fun getIconColor(): Int {
-        return getColor(this, R.color.white)
+        return this.color(R.color.white)
     }
 
     override fun finish() {

@@ -15,8 +15,8 @@ class RecommendUserCard : TypeNeo() {
      * Copies the parent's properties first. These three puts then replace any keys with the same
      * names.
      */
-    override fun eventProperties(): Map<String, Any> {
-        return mutableMapOf<String, Any>().apply {
+    override fun eventProperties(): Map<String, Any?> {
+        return mutableMapOf<String, Any?>().apply {
             putAll(super.eventProperties())
             put("content_type", type)
             put("content_id", id)

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import com.weltatix.jike.data.client.ClientItem;
 import com.weltatix.jike.data.server.meta.type.TypeNeo;
 
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +21,6 @@ public class ListContainer<T extends ClientItem> extends TypeNeo {
         super.setPageName(sourcePageName, currentPageName);
         // The page names are passed to every item so that their tracking matches the container; an
         // empty items list is fine.
-        t.b(items).d(i -> i.setPageName(sourcePageName, currentPageName));
+        Observable.fromIterable(items).forEach(i -> i.setPageName(sourcePageName, currentPageName));
     }
 }

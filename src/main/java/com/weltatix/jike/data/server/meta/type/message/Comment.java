@@ -102,7 +102,7 @@ public class Comment extends UserMessage {
                 repostCount = comment.repostCount;
                 // pictures is refilled in place, so anything holding a reference to the list sees
                 // the new contents.
-                ListExtKt.replaceContents(pictures, comment.pictures);
+                ListExtKt.replace(pictures, comment.pictures);
                 status = comment.status;
                 replyCount = comment.replyCount;
                 content = comment.content;

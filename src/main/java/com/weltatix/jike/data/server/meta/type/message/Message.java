@@ -25,8 +25,8 @@ import com.weltatix.jike.data.server.meta.Video;
 import com.weltatix.jike.data.server.meta.topic.Topic;
 import com.weltatix.jike.data.server.meta.type.TypeNeo;
 
-import io.reactivex.c.f;
-import io.reactivex.t;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,9 +85,9 @@ public class Message extends TypeNeo implements EventSource, ContentAbility, Mar
     public transient boolean trackedReceived;
 
     {
-        collectedTime = DateTime.create();
-        createdAt = DateTime.create();
-        updatedAt = DateTime.create();
+        collectedTime = DateTime.invalid();
+        createdAt = DateTime.invalid();
+        updatedAt = DateTime.invalid();
     }
 
     /**
@@ -155,7 +155,7 @@ public class Message extends TypeNeo implements EventSource, ContentAbility, Mar
     public List<String> getPictureWaterMarkUrls() {
         List<String> urls = new ArrayList<>(pictures.size());
         // Keeps the picture order, so index i of the result matches index i of pictures.
-        t.b(pictures).d((f<Picture>) picture -> urls.add(picture.preferWaterMarkPicUrl()));
+        Observable.fromIterable(pictures).forEach((Consumer<Picture>) picture -> urls.add(picture.preferWaterMarkPicUrl()));
         return urls;
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 public class Notification extends TypeNeo implements ReadTrackItem {
 
     public String id;
-    public DateTime updatedAt = DateTime.create();
+    public DateTime updatedAt = DateTime.invalid();
     public String linkType = "";
     public String linkUrl;
     public ActionItem actionItem;

@@ -11,7 +11,7 @@ public class SystemNotification extends ClientItem {
     /**
      * Defaults to a created DateTime so a missing server field still leaves a non-null value.
      */
-    public DateTime createdAt = DateTime.create();
+    public DateTime createdAt = DateTime.invalid();
     public String content;
     public String title;
     public String url;

@@ -15,7 +15,7 @@ import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.view.widget.MediaAreaLayout
 import com.weltatix.jike.view.widget.VideoLayout
 import com.weltatix.jike.view.widget.grid.GridPicLayout
-import io.belvinor.android.sdk.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -92,7 +92,7 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
                     // The left link icon is set once per view and kept across rebinds, avoiding
                     // repeated drawable loads.
                     if (tvViewSource.compoundDrawables[0] == null) {
-                        tvViewSource.setDrawableLeft(R.drawable.ic_personaltab_activity_add_link, context.dipToPx(16f))
+                        tvViewSource.setDrawableLeft(R.drawable.ic_personaltab_activity_add_link, context.dip(16f))
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.widget.TextSwitchView
 import com.weltatix.jike.core.click.view.NightView
@@ -16,11 +16,11 @@ import com.weltatix.jike.data.server.meta.recommend.SingleRecommend
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.TopicImageLoader
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
-import io.reactivex.c.f
+import io.reactivex.functions.Consumer
 
 /**
  * Presents a message card's topic header: topic avatar and name, a subtitle that can scroll, and
@@ -54,7 +54,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         ButterKnife.bind(this, vh.itemView)
         layMessageHeader.setVisibleOrGone { !inTopicDetail }
         tsContent.visibility = if (!timeHidden) View.VISIBLE else View.GONE
-        tsContent.setTextColor(getColor(itemContext, R.color.jike_green))
+        tsContent.setTextColor(itemContext.color(R.color.jike_green))
         bindTopicClicks()
     }
 
@@ -69,7 +69,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
                 ivTopicPic to "topic_avatar",
                 tvTopic to "topic_name",
                 tsContent to "subtitle"
-        ).forEach { (v, text) -> b.c(v).e(TopicClickHandler(text, this)) }
+        ).forEach { (v, text) -> RxView.clicks(v).subscribe(TopicClickHandler(text, this)) }
     }
 
     fun bind(message: Message) {
@@ -85,11 +85,11 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         tvTopic.text = message.topic.content
         // SingleRecommend 卡片显示滚动副标题
         if (vh.data is SingleRecommend) {
-            tsContent.setTextColor(getColor(itemContext, R.color.meadow_green))
+            tsContent.setTextColor(itemContext.color(R.color.meadow_green))
             tsContent.textSize = 11F
             tsContent.res = message.getScrollingSubtitleTexts()
         } else {
-            tsContent.setTextColor(getColor(itemContext, R.color.jike_text_light_gray))
+            tsContent.setTextColor(itemContext.color(R.color.jike_text_light_gray))
             tsContent.textSize = 12F
             tsContent.res = mutableListOf(message.createdAt.prettyTimeStr())
         }
@@ -118,7 +118,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
      * It reads presenter.message at click time, so a recycled holder opens the topic of whatever
      * was bound last. Before any bind it still tracks but navigates nowhere.
      */
-    private class TopicClickHandler<T : Message>(private val text: String, private val presenter: MessageHeadPresenter<T>) : f<Any> {
+    private class TopicClickHandler<T : Message>(private val text: String, private val presenter: MessageHeadPresenter<T>) : Consumer<Any> {
         override fun accept(`object`: Any) {
             presenter.trackViewTopic(text)
             presenter.message?.also {

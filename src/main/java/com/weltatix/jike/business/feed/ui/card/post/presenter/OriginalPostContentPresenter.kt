@@ -18,7 +18,7 @@ import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.view.widget.MediaAreaLayout
 import com.weltatix.jike.view.widget.VideoLayout
 import com.weltatix.jike.view.widget.grid.GridPicLayout
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setAllVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.reactivex.Observable
@@ -78,11 +78,11 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
         layVideo.setUp()
 
         // both the POI label and its icon open the POI page
-        Observable.a(tvBottomPoi.clicks(), ivBottomPoi.clicks())
-                .e {
+        Observable.merge(tvBottomPoi.clicks(), ivBottomPoi.clicks())
+                .subscribe {
                     // A post without a POI, or whose POI has no id, opens nothing.
                     originalPost?.takeIf(OriginalPost::hasPoi)?.let {
-                        Navigator.openUrlAsync(getPoiTextView().context, (it.poi.poiId ?: return@e))
+                        Navigator.openUrlAsync(getPoiTextView().context, (it.poi.poiId ?: return@subscribe))
                     }
                 }
     }
@@ -108,7 +108,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
         // otherwise it throws.
         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
         // 15 dp becomes about 45 px on a 3x screen.
-        val spaceN = view.context.dipToPx(15f)
+        val spaceN = view.context.dip(15f)
         lp.topMargin = spaceN
         view.layoutParams = lp
     }

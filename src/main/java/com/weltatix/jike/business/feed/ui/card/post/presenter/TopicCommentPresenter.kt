@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.comment.ui.CommentLaunchParams
 import com.weltatix.jike.business.comment.ui.CommentState
 import com.weltatix.jike.business.comment.ui.widget.CommentTextRenderer
@@ -23,7 +23,7 @@ import com.weltatix.jike.widget.view.slicetext.SliceTextBuilder
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 import io.belvinor.android.sdk.attr.BundleBuilder
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 import kotlin.math.roundToInt
@@ -60,7 +60,7 @@ class TopicCommentPresenter(val vh: ExposureViewHolder<*>) {
         this.message = message
         // comment
         layCommentsContainer.takeIfVisible { message.attachedComments.isNotEmpty() }?.apply {
-            b.c(this).e {
+            RxView.clicks(this).subscribe {
                 Navigator.openComment(context, CommentLaunchParams(message, CommentState(true, true)),
                         BundleBuilder.of("SOURCE_UGC_STYLE_TYPE" to styleType))
 
@@ -75,7 +75,7 @@ class TopicCommentPresenter(val vh: ExposureViewHolder<*>) {
                         LinearLayout.LayoutParams.WRAP_CONTENT)
                 // The first comment gets no top margin and every later one gets 5dp, so the gaps
                 // appear only between comments.
-                params.topMargin = if (layComments.childCount == 0) 0 else context.dipToPx(5f)
+                params.topMargin = if (layComments.childCount == 0) 0 else context.dip(5f)
                 layComments.addView(createCommentView(it), params)
             }
         }

@@ -24,7 +24,7 @@ import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
-import io.belvinor.android.sdk.core.attr.getColor
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setAllVisibleOrGone
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -78,7 +78,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         // Gives the slice text view the card root as a tag under slice_text_root_view.
         stvUsername.setTag(R.id.slice_text_root_view, vh.containerView)
 
-        RxView.clicks(ivAvatar).e {
+        RxView.clicks(ivAvatar).subscribe {
             when {
                 // While the app bar is visible the avatar only shakes and no user page opens.
                 // Clicks before the first bind do nothing.
@@ -98,8 +98,8 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
 
         // Taps on the location text and on its icon are merged, so both open the same POI page.
         // Nothing opens when poiId is null.
-        Observable.a(tvPoi.clicks(), ivPoi.clicks())
-                .e {
+        Observable.merge(tvPoi.clicks(), ivPoi.clicks())
+                .subscribe {
                     when {
                         message is OriginalPost -> {
                             val m = message as OriginalPost
@@ -112,7 +112,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
                     }
                 }
 
-        RxView.clicks(layUserInfo).e {
+        RxView.clicks(layUserInfo).subscribe {
             // Taps on the user info area are forwarded to the card root, so they act like a tap on
             // the card itself.
             vh.containerView.performClick()
@@ -139,7 +139,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
 
             // user name
             SingleUserSliceTextBuilder(message.user).run {
-                setColorRes(getColor(stvUsername.context, R.color.jike_text_dark_gray))
+                setColorRes(stvUsername.context.color(R.color.jike_text_dark_gray))
                 // A tap on the name goes through the avatar click, so it follows the same app bar
                 // shake rule.
                 setClickListener { ivAvatar.performClick() }
@@ -172,21 +172,21 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
                 when {
                     sourceRecommendSubtitle.isNotEmpty() -> {
                         text = sourceRecommendSubtitle
-                        setTextColor(getColor(context, R.color.jike_orange))
+                        setTextColor(context.color(R.color.jike_orange))
                     }
                     showSubtitle -> {
                         text = subtitleText
-                        setTextColor(getColor(context, if (isRecommend) R.color.jike_orange else R.color.jike_text_light_gray))
+                        setTextColor(context.color(if (isRecommend) R.color.jike_orange else R.color.jike_text_light_gray))
                     }
                     else -> {
                         text = TimeFormatter.format(message.createdAt, styleType)
-                        setTextColor(getColor(context, R.color.jike_text_light_gray))
+                        setTextColor(context.color(R.color.jike_text_light_gray))
                     }
                 }
             }
         }
 
-        setAllVisibleOrGone(listOf(ivPoi, tvPoi)) { styleType.showLocation() && message is OriginalPost && message.hasPoi() }
+        listOf(ivPoi, tvPoi).setAllVisibleOrGone { styleType.showLocation() && message is OriginalPost && message.hasPoi() }
                 .takeIf { it }?.let {
                     tvPoi.text = (message as OriginalPost).poi.name
                 }
@@ -198,7 +198,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         }
 
         // A new click subscription is attached on every bind of this view.
-        ivMore.takeIfVisible { styleType.showMore() }?.clicks()?.e {
+        ivMore.takeIfVisible { styleType.showMore() }?.clicks()?.subscribe {
             val menuSelections = FeedCardDislikeMenu(vh).buildMenuSelections()
             MultiStepMenuDialog(ivMore)
                     .addSelections(menuSelections)

@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.recommend.FeedEntrances
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 class FeedEntrancesViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<FeedEntrances>(itemView, host) {
@@ -39,7 +39,7 @@ class FeedEntrancesViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
             with(RgGlideRequests.with(this)) {
                 load(entrance.picUrl)
                         .placeholder(R.color.image_placeholder)
-                        .transform(RoundedCornerTransform(this@FeedEntrancesViewHolder.context, dipToPx(this@FeedEntrancesViewHolder.context, 8F)))
+                        .transform(RoundedCornerTransform(this@FeedEntrancesViewHolder.context, this@FeedEntrancesViewHolder.context.dip(8F)))
                         .into(this@bindEntrance)
             }
             // A new click subscription is added on every bind and earlier ones are not disposed,

@@ -11,7 +11,7 @@ import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.view.widget.action.MessageActionLayout
 import com.weltatix.jike.widget.view.ViewDecorator
-import io.belvinor.android.sdk.core.attr.dipToPx
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
 
@@ -43,7 +43,7 @@ abstract class UgcViewHolder<T : UgcMessage>(view: View, host: ItemList<*>, priv
 
         // The header bottom margin comes from the style type in dp and is converted to pixels for
         // this context.
-        layUgcHeader.updateMargin(bottom = dipToPx(context, styleType.headerMarginDp))
+        layUgcHeader.updateMargin(bottom = context.dip(styleType.headerMarginDp))
         dividerLine?.isVisible = styleType.showsDivider()
         // Every UGC card gets a dark gray rounded fill with a 12 corner radius behind the whole
         // item.

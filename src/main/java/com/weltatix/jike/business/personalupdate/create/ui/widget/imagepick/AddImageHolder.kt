@@ -24,8 +24,8 @@ class AddImageHolder(context: Context, onClick: () -> Unit) : RecyclerView.ViewH
                 .setCornerRadius(2f)
                 .bind(view)
 
-        com.b.a.b.b_2.c(view)
-                .b { onClick() }
-                .m()
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                .doOnNext { onClick() }
+                .subscribe()
     }
 }

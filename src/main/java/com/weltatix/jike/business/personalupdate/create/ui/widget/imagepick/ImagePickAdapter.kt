@@ -8,8 +8,8 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.collection.move
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.collection.move
 import io.belvinor.jellow.R
 
 /**
@@ -68,7 +68,7 @@ internal class ImagePickAdapter(
                 RgGlideRequests.with(findViewById<ImageView>(com.weltatix.jike.R.id.ivPic))
                     .load(url)
                     .placeholder(R.color.image_placeholder)
-                    .transform(RoundedCornerTransform(context, context.dipToPx(2).toFloat()))
+                    .transform(RoundedCornerTransform(context, context.dip(2).toFloat()))
                     .intoImageView(findViewById<ImageView>(com.weltatix.jike.R.id.ivPic))
 
                 // A new click subscription is added on every bind; the index is looked up from the

@@ -15,11 +15,11 @@ import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.view.widget.SpaceItemDecoration
-import io.belvinor.android.sdk.core.attr.dipToPx
-import io.belvinor.android.sdk.core.attr.withAttrs
-import io.belvinor.android.sdk.core.collection.contentEquals
-import io.belvinor.android.sdk.core.collection.replaceContents
-import io.belvinor.android.sdk.core.view.scale
+import io.belvinor.android.sdk.attr.dip
+import io.belvinor.android.sdk.attr.useAttrs
+import io.belvinor.android.sdk.collection.contentEquals
+import io.belvinor.android.sdk.collection.replace
+import io.belvinor.android.sdk.core.view.updateAllScale
 
 /**
  * Grid of picked images with drag-to-reorder, per-image removal and an optional add tile, backed
@@ -60,7 +60,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         var showAddButton = false
         // sendingPicture is first assigned inside this block, which must run before the adapter
         // below reads sendingPicture.imageList().
-        this.withAttrs(attrs, R.styleable.ImagePickerRvLayout) {
+        this.useAttrs(attrs, R.styleable.ImagePickerRvLayout) {
             // 索引 1：最大张数；索引 0：是否显示添加按钮
             maxCount = getInt(1, maxImageCount())
             sendingPicture = SendingPicture(maxCount)
@@ -88,7 +88,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         setupDragAndDrop()
         setupItemDecoration()
         addView(recyclerView)
-        adapter.d()
+        adapter.notifyDataSetChanged()
     }
 
     private fun setupDragAndDrop() {
@@ -98,13 +98,13 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         ) {
 
             // Returning 0 takes away all movement flags, so the add tile can never be picked up.
-            override fun a(
+            override fun getMovementFlags(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder
             ): Int {
                 // The add button cannot be dragged
                 if (viewHolder is AddImageHolder) return 0
-                return super.a(recyclerView, viewHolder)
+                return super.getMovementFlags(recyclerView, viewHolder)
             }
 
             override fun onMove(
@@ -113,7 +113,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
                 target: RecyclerView.ViewHolder
             ): Boolean {
                 // Reordering happens live on each hover step, not once on drop.
-                adapter.moveImage(viewHolder.e(), target.e())
+                adapter.moveImage(viewHolder.adapterPosition, target.adapterPosition)
                 return true
             }
 
@@ -127,7 +127,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
                     viewHolder?.itemView?.apply {
                         // A dragged item is drawn 1.1 times its size and slightly see-through;
                         // clearView below undoes both.
-                        scale = 1.1f
+                        updateAllScale(1.1f)
                         alpha = 0.9f
                     }
                 }
@@ -148,8 +148,8 @@ class ImagePickerRvLayout @JvmOverloads constructor(
     }
 
     private fun setupItemDecoration() {
-        val offset = context.dipToPx(3) // space offset
-        recyclerView.a(SpaceItemDecoration(offset))
+        val offset = context.dip(3) // space offset
+        recyclerView.addItemDecoration(SpaceItemDecoration(offset))
     }
 
     /**
@@ -206,7 +206,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
 
     private fun updateAdapter() {
         if (dispatchListChange()) {
-            adapter.d()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -217,7 +217,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
     private fun dispatchListChange(): Boolean {
         val newImageList = sendingPicture.imageList()
         if (!lastImageList.contentEquals(newImageList)) {
-            lastImageList.replaceContents(newImageList)
+            lastImageList.replace(newImageList)
             onChangeListener?.invoke(newImageList)
             return true
         }
@@ -234,7 +234,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         // Screen bounds of each laid-out image for the viewer's opening animation; images with no
         // view in the layout manager are skipped, so the list can be shorter than the image count.
         repeat(sendingPicture.size()) { index ->
-            val view = recyclerView.layoutManager?.i(index) ?: return@repeat
+            val view = recyclerView.layoutManager?.findViewByPosition(index) ?: return@repeat
             view.getLocationOnScreen(loc)
             val left = loc[0]
             val top = loc[1]

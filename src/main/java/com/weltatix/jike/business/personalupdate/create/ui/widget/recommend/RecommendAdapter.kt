@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personalupdate.create.ui.widget.recommend
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.core.util.ViewUtils
-import io.belvinor.android.sdk.core.collection.replaceContents
+import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
 /**
@@ -35,7 +35,7 @@ class RecommendAdapter(private val clickCallback: (Int) -> Unit) :
      * accepted.
      */
     fun updateData(data: List<String>) {
-        items.replaceContents(data)
+        items.replace(data)
         d()
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2.11 (com.google.android.exoplayer2:exoplayer-*), which no registry serves.
+ * Only the members the app calls; "playing" means a state and a position that advance in time,
+ * no decoding. See stubs/libs/com/google/android/exoplayer2/SimpleExoPlayer.java.
+ */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+    public static final PlaybackParameters DEFAULT = new PlaybackParameters(1f);
+
+    public final float speed;
+
+    public PlaybackParameters(float speed) {
+        this.speed = speed;
+    }
+}

@@ -1,0 +1,63 @@
+package com.weltatix.jike.apiserver.routes
+
+import com.weltatix.jike.apiserver.Reply
+import com.weltatix.jike.apiserver.RouteModule
+import com.weltatix.jike.apiserver.RouteTable
+import com.weltatix.jike.apiserver.ServerState
+
+/**
+ * What the app asks at start: config values (/configs/appGet), the dynamic-config patch, the
+ * upgrade check and the heartbeat.
+ */
+object ConfigRoutes : RouteModule {
+
+    /** The dynamic config the server holds, and the release it offers (none by default). */
+    class ConfigState {
+        var manifestVersion = "1"
+        /** merged by the app into its DcConfig base */
+        var manifestPatch: Map<String, Any?> = emptyMap()
+        var release: Map<String, Any?>? = null
+        val heartbeats = HashMap<String, Long>()
+    }
+
+    fun of(state: ServerState) = state.ext(ConfigState::class.java) { ConfigState() }
+
+    override fun register(routes: RouteTable) {
+        routes.open("/configs/appGet") { call ->
+            val keys = call.json("keys")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
+                    ?: call.str("keys")?.removeSurrounding("[", "]")?.split(",")?.map { it.trim() }
+                    ?: emptyList()
+            val data = call.state.locked { keys.filter { configs.containsKey(it) }.associateWith { configs[it] } }
+            Reply.success("data" to data)
+        }
+        routes.open("/manifests/getPatch") { call ->
+            val config = of(call.state)
+            val current = call.state.locked { config.manifestVersion }
+            // a client on the current version gets no patch
+            Reply.ok(linkedMapOf("version" to current,
+                    "patch" to call.state.locked { config.manifestPatch }.takeIf { call.str("version") != current }))
+        }
+        routes.open("/settings/checkUpdate") { call ->
+            val release = call.state.locked { of(this).release }
+            val available = release?.get("availableVersion") as String?
+            val installed = call.header("App-Version") ?: ""
+            val newer = available != null && compareVersions(available, installed) > 0
+            Reply.ok(if (newer) linkedMapOf<String, Any?>("hasUpdate" to true).apply { putAll(release!!) } else mapOf("hasUpdate" to false))
+        }
+        routes.user("/heartbeat") { call ->
+            call.state.locked { of(this).heartbeats[call.me.username] = System.currentTimeMillis() }
+            Reply.success()
+        }
+    }
+
+    /** "8.1.0" against "8.0.12", number by number. */
+    fun compareVersions(a: String, b: String): Int {
+        val x = a.split(".").map { it.toIntOrNull() ?: 0 }
+        val y = b.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+            if (d != 0) return d
+        }
+        return 0
+    }
+}
