@@ -76,7 +76,7 @@ internal class Camera1Controller(
             setPreviewSize(currentPreviewSize.width, currentPreviewSize.height)
             setPictureSize(currentPictureSize.width, currentPictureSize.height)
 
-            if (strategy.isCropEnabled) {
+            if (strategy.isCropEnabled()) {
                 if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
                 } else {
@@ -106,7 +106,7 @@ internal class Camera1Controller(
         // 提取预览尺寸
         previewSizeList = params.supportedPreviewSizes.map(toSize)
         pictureSizeList = params.supportedPictureSizes.map(toSize)
-        currentPreviewSize = strategy.chooseViewSize(previewSizeList, previewSize)
+        currentPreviewSize = strategy.chooseViewSize(previewSizeList, viewSize)
         // Picture size is chosen to match the chosen preview size, so this must run after the
         // preview size is set.
         currentPictureSize = strategy.choosePreviewSize(pictureSizeList, currentPreviewSize)
@@ -234,9 +234,8 @@ internal class Camera1Controller(
         }
     }
 
-    override fun getMaxZoom(): Float {
-        return cameraZoomCalc.toZoom(camera.parameters.zoom)
-    }
+    override val maxZoom: Float
+        get() = cameraZoomCalc.toZoom(camera.parameters.zoom)
 
     override fun setPreviewCallback(callback: CameraController.PreviewFrameCallback) {
         checkStatus(ControllerStatus.READY) ?: return

@@ -60,12 +60,12 @@ class Camera2Controller(
         CameraTrace.logElapsed("openStart")
 
         runCatching { cameraOption = CameraOption.findCameraOption(cameraManager, facing.toIndex()) }
-            .onFailure { onError2("get camera config failed.", it); return }
+            .onFailure { this@Camera2Controller.onError("get camera config failed.", it); return }
         cropRegion.set(cameraOption.activeArea)
         cameraZoomCalc = ZoomCalculator(1f, cameraOption.maxZoom)
 
         runCatching { configureSizes() }
-            .onFailure { onError2("Could not init size.", null); return }
+            .onFailure { this@Camera2Controller.onError("Could not init size.", null); return }
 
         createImageReaders()
 
@@ -73,7 +73,7 @@ class Camera2Controller(
             cameraManager.openCamera(cameraOption.cameraId, deviceStateCallback, null)
             status = ControllerStatus.PREPARING
         } catch (e: CameraAccessException) {
-            onError2("Camera open failed.", e)
+            this@Camera2Controller.onError("Camera open failed.", e)
         }
     }
 
@@ -112,7 +112,7 @@ class Camera2Controller(
     }
 
     private fun createCaptureSession(device: CameraDevice) {
-        textureView.surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
+        textureView.surfaceTexture!!.setDefaultBufferSize(previewSize.width, previewSize.height)
         val surfaces = listOf(
             Surface(textureView.surfaceTexture),
             yuvImageReader.surface,
@@ -123,7 +123,7 @@ class Camera2Controller(
             @Suppress("DEPRECATION")
             device.createCaptureSession(surfaces, sessionStateCallback, null)
         } catch (e: CameraAccessException) {
-            onError2("Camera create capture session failed.", e)
+            this@Camera2Controller.onError("Camera create capture session failed.", e)
         }
     }
 
@@ -184,9 +184,8 @@ class Camera2Controller(
         }
     }
 
-    override fun getMaxZoom(): Float {
-        return cameraZoomCalc.scale(zoomRatio)
-    }
+    override val maxZoom: Float
+        get() = cameraZoomCalc.scale(zoomRatio)
 
     override fun setPreviewCallback(callback: CameraController.PreviewFrameCallback) {
         getSurfaceForRequest {
@@ -219,7 +218,7 @@ class Camera2Controller(
                     builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion)
                     session.capture(builder.build(), null, null)
                 } catch (ignored: CameraAccessException) {
-                    this@Camera2Controller.onError2("take picture failed", null)
+                    this@Camera2Controller.onError("take picture failed", null)
                 }
             }
         }
@@ -233,11 +232,11 @@ class Camera2Controller(
         }
 
         override fun onDisconnected(camera: CameraDevice) {
-            onError2("Camera disconnected.", null)
+            this@Camera2Controller.onError("Camera disconnected.", null)
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
-            onError2("Camera open failed, error=$error", null)
+            this@Camera2Controller.onError("Camera open failed, error=$error", null)
         }
     }
 
@@ -259,12 +258,12 @@ class Camera2Controller(
                     )
                 )
             } catch (e: CameraAccessException) {
-                onError2("Preview request failed.", e)
+                this@Camera2Controller.onError("Preview request failed.", e)
             }
         }
 
         override fun onConfigureFailed(cameraCaptureSession: CameraCaptureSession) {
-            onError2("Capture session configure failed", null)
+            this@Camera2Controller.onError("Capture session configure failed", null)
         }
     }
 
@@ -276,8 +275,8 @@ class Camera2Controller(
         } else {
             BitmapCropper.rotate(bitmap, -90f, true)
         }
-        if (!cropRect2.isEmpty) {
-            result = BitmapCropper.crop(result, cropRect2)
+        if (!cropRect.isEmpty) {
+            result = BitmapCropper.crop(result, cropRect)
         }
         CameraTrace.logElapsed("bitmapCreateSuccess")
         postOnMainThread {

@@ -16,6 +16,6 @@ internal object CameraLog {
     }
 
     fun logException(e: Exception) {
-        Logger.instance().withTag("Camera").exception(e)
+        Logger.withTag("Camera").logThrowable(e)
     }
 }

@@ -29,7 +29,7 @@ import com.weltatix.jike.core.click.view.NightView
 import com.weltatix.jike.core.click.view.PasteSafeEditText
 import com.weltatix.jike.core.click.view.ShadowLottieView
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.permission.request.PermissionRequester
+import com.weltatix.jike.core.permission.PermissionRequester
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.IntentUtil
 import com.weltatix.jike.core.util.RxUtil
@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity() {
         logLifecycle("onCreate")
 
         // Needs the activity already created by super.onCreate.
-        PermissionRequester.withFragment(this)
+        PermissionRequester.ensureFragment(this)
     }
 
     override fun onResume() {
@@ -194,7 +194,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isCreated() = created
 
-    fun isResumed() = resumed
+    fun isActivityResumed() = resumed
 
     fun isFinished() = finished
 
@@ -242,13 +242,13 @@ abstract class BaseActivity : AppCompatActivity() {
         this.finished = true
     }
 
-    protected fun <T> bindLifecycle(): com.uber.autodispose.f<T> {
+    protected fun <T> bindLifecycle(): com.uber.autodispose.AutoDisposeConverter<T> {
         return RxUtil.bindLifecycle(this)
     }
 
     private fun logLifecycle(methodName: String) {
-        Logger.tag("ActLifeCycle")
-                .log("${javaClass.simpleName} lifecycle $methodName taskId ${taskId} hashcode ${hashCode()}")
+        Logger.withTag("ActLifeCycle")
+                .info("${javaClass.simpleName} lifecycle $methodName taskId ${taskId} hashcode ${hashCode()}")
     }
 
     fun getActivity(): BaseActivity = this

@@ -1,7 +1,7 @@
 package com.weltatix.jike.core
 
 import android.app.Application
-import androidx.core.e.d
+import androidx.core.util.Pair
 import com.weltatix.jike.core.contract.Cache2
 import com.weltatix.jike.core.contract.Component
 import com.weltatix.jike.core.contract.ContextProvider
@@ -27,7 +27,7 @@ object ServiceHub {
     @JvmStatic
     lateinit var application: Application
     @JvmStatic
-    val services: MutableMap<String, d<String, String>> = HashMap()
+    val services: MutableMap<String, Pair<String, String>> = HashMap()
     private val serviceRegistry = ServiceRegistry()
     /**
      * Not set anywhere here; whoever performs setup is expected to flip it.

@@ -28,7 +28,7 @@ object ImageUtil {
     fun downloadFile(url: String): Observable<File> {
         return Observable.create<File> { observableEmitter ->
             RgGlideRequests
-                    .with(ServiceHub.getApplication())
+                    .with(ServiceHub.application)
                     .asFile()
                     .load(url)
                     .listener(object : DefaultRequestListener<File>() {
@@ -55,7 +55,7 @@ object ImageUtil {
 
     @JvmStatic
     fun loadSized(url: String, width: Int = Target.SIZE_ORIGINAL, height: Int = Target.SIZE_ORIGINAL) {
-        RgGlideRequests.with(ServiceHub.getApplication())
+        RgGlideRequests.with(ServiceHub.application)
                 .load(url)
                 .preload(width, height)
     }

@@ -22,19 +22,19 @@ class AppLifecycleCallbacks : ActivityCallbacks {
         JobScheduler.register()
         StethoInitializer.initStetho(application)
         // Registers this instance so onForeground and onBackground get called.
-        ActivityTracker.getInstance().addCallbacks(this)
+        ActivityTracker.instance.addCallbacks(this)
         MapHelper.instance.initMapbox(application)
     }
 
 
     override fun onForeground(activity: Activity, intent: Intent) {
-        Logger.log("onForeground")
+        Logger.info("onForeground")
         // Refreshes the dynamic config each time the app comes back to the foreground.
         ConfigApi.prefetchDynamicConfig()
     }
 
     override fun onBackground(activity: Activity, intent: Intent) {
-        Logger.log("onBackground")
+        Logger.info("onBackground")
         // Cancels any toast still on screen so it does not stay up after the app is hidden.
         Toaster.cancelCurrent()
     }

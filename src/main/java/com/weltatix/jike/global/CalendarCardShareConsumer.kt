@@ -14,7 +14,7 @@ class CalendarCardShareConsumer(private val context: Context, private val card: 
     override fun accept(t: Any) {
         Intent(context, ShareCalendarCardActivity::class.java).apply {
             putExtra("data", card)
-            Navigator.startActivity(context, this)
+            Navigator.startIntent(context, this)
         }
     }
 }

@@ -16,9 +16,9 @@ class CameraPermissionHandler(val activity: Activity) : Consumer<Any> {
     private fun onCameraPermission(granted: Boolean) {
         if (granted) {
             try {
-                Navigator.startCamera(activity)
+                Navigator.requestCamera(activity)
             } catch (e: Exception) {
-                ServiceHub.getPermissionService().grantPermissions(activity, *PermissionUtil.CAMERA_PERMISSIONS)
+                ServiceHub.permissionService.grantPermissions(activity, *PermissionUtil.CAMERA_PERMISSIONS)
             }
         }
     }

@@ -13,6 +13,6 @@ class CommentCardShareConsumer(private val context: Context, private val comment
     override fun accept(t: Any) {
         val intent = Intent(context, ShareCommentCardActivity::class.java)
                 .putExtra("comment", comment)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 }

@@ -12,7 +12,7 @@ class LoginLogger(private val action: String) : (String) -> Unit {
 
     private fun logLoginMethod(it: String) {
         // The page name is null when the top activity does not provide one.
-        ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY.createWithSid("login_window", (ActivityTracker.getInstance().topActivity as? PageNameProvider)?.getCurrentPageName())
+        ServiceHub.statService.trackClickArgs(PageTrack.of("login_window", (ActivityTracker.instance.topActivity as? PageNameProvider)?.getCurrentPageName())
                 .addParams(mapOf("action_type" to action, "method" to it)))
     }
 }

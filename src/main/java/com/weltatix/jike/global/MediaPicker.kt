@@ -20,7 +20,7 @@ object MediaPicker {
      * granted.
      */
     fun pickMedia(activity: Activity, option: PictureChoice): Maybe<Bundle> {
-        return ServiceHub.getPermissionService()
+        return ServiceHub.permissionService
             .request3<Boolean>(activity, *PermissionUtil.FILE_PERMISSIONS)
             .toMaybe()
             .doOnSuccess(PermissionChecker)

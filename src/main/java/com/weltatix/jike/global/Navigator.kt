@@ -37,6 +37,7 @@ import com.weltatix.jike.business.login.newui.InviteCodeFragment
 import com.weltatix.jike.business.login.ui.BindPhoneActivity
 import com.weltatix.jike.business.login.ui.BindPhoneConfig
 import com.weltatix.jike.business.login.ui.LoginDialogActivity
+import com.weltatix.jike.business.login.ui.PreLoginActivity
 import com.weltatix.jike.business.login.ui.LoginFragment
 import com.weltatix.jike.business.login.widget.SinglePlatformLoginView
 import com.weltatix.jike.business.main.ui.MainActivity
@@ -55,7 +56,7 @@ import com.weltatix.jike.business.personal.ui.MedalDetailActivity
 import com.weltatix.jike.business.personalupdate.create.ui.CreatePostPrepareActivity
 import com.weltatix.jike.business.personalupdate.create.ui.RepostMessageActivity
 import com.weltatix.jike.business.personalupdate.domain.SendingOriginalPost
-import com.weltatix.jike.business.picture.model.MediaPickExtraOption
+import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.picture.ui.ImagePickDetailActivity
 import com.weltatix.jike.business.picture.ui.PictureActivity
@@ -84,7 +85,7 @@ import com.weltatix.jike.business.video.ui.activity.VideoMessageActivity
 import com.weltatix.jike.business.video.ui.activity.VideoPreviewActivity
 import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
 import com.weltatix.jike.business.web.ui.WebActivity
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.json.JsonUtil
@@ -92,9 +93,9 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.business.web.hybrid.JsGate
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DeviceRom
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.IntentUtil
 import com.weltatix.jike.core.util.Nulls
@@ -131,7 +132,7 @@ import com.weltatix.jike.ui.activity.FullScreenFragmentActivity
 import com.weltatix.jike.ui.activity.RgFragHubActivity
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.page.PageNameProvider
-import com.weltatix.jike.ui.fragment.RgGenericFragment
+import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.video.VideoNetworkHelper
 import com.weltatix.jike.video.model.VideoListParam
 import com.weltatix.jike.video.ui.AutoPlayTarget
@@ -152,6 +153,8 @@ import java.net.URISyntaxException
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.dialog_login.view.tvTips
 import kotlinx.android.synthetic.main.layout_login_container.view.weiboGroup
+import io.reactivex.Maybe
+import io.reactivex.Single
 import org.joor.Reflect
 
 object Navigator {
@@ -197,7 +200,7 @@ object Navigator {
         return try {
             val type = intent.getStringExtra("type")
             val keywords = intent.getStringExtra("keywords")
-            SearchParam.forTab(SearchParam.fromKey(type ?: "")).setKeyword(keywords ?: "").build()
+            SearchParam.builder(SearchParam.fromKey(type ?: "")).setKeyword(keywords ?: "").build()
         } catch (ignore: Exception) {
             SearchParam.createIntegrated().build()
         }
@@ -256,19 +259,19 @@ object Navigator {
 
     @JvmStatic
     fun openShareProfileCard(context: Context, username: String, eventBundle: Bundle) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(io.reactivex.c.f<Any> {
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe {
                     val intent = Intent(context, ShareProfileCardActivity::class.java)
                             .putExtra("username", username)
                             .putExtra("share_event_bundle", eventBundle)
                     startIntent(context, intent)
-                })
+                }
     }
 
     @JvmStatic
     fun openCreateAnswer(context: Context, question: Question) {
-        val title = DcManager.manifestInstance().base.loginToast.POST
+        val title = DcConfigManager.getManifest().base.loginToast.POST
         isLoggedInFlow(title, onLoggedIn = {
             val intent = Intent(context, CreateAnswerActivity::class.java)
                     .putExtra("question", question)
@@ -360,27 +363,27 @@ object Navigator {
         val uri = Uri.parse("market://details?id=io.belvinor.jellow")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (intent.resolveActivity(Global.application.packageManager) != null) { //可以接收
+        if (intent.resolveActivity(ServiceHub.application.packageManager) != null) { //可以接收
             startIntent(context, intent)
         } else Toaster.showText("您没有安装应用商店")
     }
 
     fun openCommentCardShare(context: Context, comment: Comment) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(CommentCardShareConsumer(context, comment))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(CommentCardShareConsumer(context, comment))
     }
 
     fun shareTopicCard(context: Context, topic: Topic, eventBundle: Bundle) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(TopicShareConsumer(context, topic, eventBundle))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(ShareTopicCardConsumer(context, topic, eventBundle))
     }
 
     fun shareMessageCard(context: Context, message: Message, bundle: Bundle?) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(ShareMessageCardConsumer(message, context, bundle))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(ShareMessageCardConsumer(message, context, bundle))
     }
 
     fun openNotifications(context: Context) {
@@ -406,7 +409,7 @@ object Navigator {
 
     @JvmStatic
     fun openCommentMessage(context: Context, param: CommentLaunchParams, bundle: Bundle? = null) {
-        if (ActivityUtil.unwrap(context) !is TopicActivity) {
+        if (ContextUtils.unwrapContext(context) !is TopicActivity) {
             param.setTopicId(null)
         }
         val intent = Intent(context, MessageActivity::class.java).putExtra("messageParam", param)
@@ -456,9 +459,9 @@ object Navigator {
                     ColorClickSpan(context.color(R.color.jike_text_dark_gray), AgreementLinkClick(context)))
     )
 
-    data class LoginLayoutConfig(val marginBottom: Int = Global.application.dip(30),
-                                 val iconSize: Int = Global.application.dip(50),
-                                 val spacing: Int = Global.application.dip(5)
+    data class LoginLayoutConfig(val marginBottom: Int = ServiceHub.application.dip(30),
+                                 val iconSize: Int = ServiceHub.application.dip(50),
+                                 val spacing: Int = ServiceHub.application.dip(5)
     )
 
     @JvmStatic
@@ -466,8 +469,8 @@ object Navigator {
         val container = context.inflate(R.layout.layout_login_container) as ViewGroup
         val flexBox = container.findViewById<FlexboxLayout>(R.id.login_flexbox)
         val boxParams = flexBox.layoutParams as ConstraintLayout.LayoutParams
-        boxParams.k = config.marginBottom
-        boxParams.w = config.marginBottom
+        boxParams.bottomMargin = config.marginBottom
+        boxParams.goneBottomMargin = config.marginBottom
         flexBox.layoutParams = boxParams
         val layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.CENTER_VERTICAL
@@ -508,12 +511,12 @@ object Navigator {
     }
 
     @JvmStatic
-    fun showLoginWindow(context: Context = ActivityTracker.instance.getTopActivity()!!, title: String = "", platforms: Map<String, (() -> Unit)?> = defaultPlatforms, onCancel: (() -> Unit)? = null) {
+    fun showLoginWindow(context: Context = ActivityTracker.instance.topActivity!!, title: String = "", platforms: Map<String, (() -> Unit)?> = defaultPlatforms, onCancel: (() -> Unit)? = null) {
         LoginDialogActivity.callShow(context) { activity ->
             val toastTitle = title.takeIf { title.isNotEmpty() }
-                    ?: DcManager.manifestInstance().base.loginToast.OTHER
-            val actionType = DcManager.manifestInstance().base.loginToast.type(toastTitle)
-            val trackPlatform: (String) -> Unit = { platform -> Logger.trackLoginMethod(actionType, platform) }
+                    ?: DcConfigManager.getManifest().base.loginToast.OTHER
+            val actionType = DcConfigManager.getManifest().base.loginToast.type(toastTitle)
+            val trackPlatform: (String) -> Unit = { platform -> LoginLogger(actionType).invoke(platform) }
             val platformsWithTracking = platforms.mapValues { (platform, value) ->
                 val wrapped: () -> Unit = {
                     trackPlatform(platform)
@@ -521,8 +524,8 @@ object Navigator {
                 }
                 wrapped
             }
-            Global.tracker.trackView(PageTrack
-                    .of("login_window", (ActivityTracker.instance.getTopActivity() as? PageNameProvider)?.getCurrentPageName())
+            ServiceHub.statService.trackViewArgs(PageTrack
+                    .of("login_window", (ActivityTracker.instance.topActivity as? PageNameProvider)?.getCurrentPageName())
                     .addParam("action_type" to actionType))
 
             val dialog = showLoginDialog(activity, platformsWithTracking)
@@ -548,11 +551,11 @@ object Navigator {
     }
 
     fun openMainUserFeedback(context: Context) {
-        openUrl(context, DcManager.manifestInstance().base.pageUrls.mainUserFeedback)
+        openUrl(context, DcConfigManager.getManifest().base.pageUrls.mainUserFeedback)
     }
 
     fun openMyUserFeedback(context: Context) {
-        openUrl(context, DcManager.manifestInstance().base.pageUrls.myUserFeedback)
+        openUrl(context, DcConfigManager.getManifest().base.pageUrls.myUserFeedback)
     }
 
     @JvmStatic
@@ -565,9 +568,9 @@ object Navigator {
     fun cropImage(context: Activity, srcUri: Uri, ratio: Float = 1f, fragment: Fragment? = null, configOptions: ((options: UCrop.Options) -> Unit)? = null) {
         val ucrop = UCrop.of(srcUri, Uri.fromFile(ImageUtil.createTempImageFile(null, true)))
                 .withAspectRatio(1f, ratio)
-                .withMaxResultSize(DisplayUtil.screenWidth(), DisplayUtil.screenWidth())
+                .withMaxResultSize(DisplayUtil.screenWidth, DisplayUtil.screenWidth)
         // 给裁剪页授予源 uri 的读权限
-        if (DeviceUtil.isNougatOrLater()) {
+        if (AndroidVersion.isAtLeastN()) {
             ucrop.getIntent(context).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         val options = UCrop.Options().apply {
@@ -589,52 +592,59 @@ object Navigator {
     }
 
     @JvmStatic
-    fun openCameraPick(context: Activity, option: MediaPickExtraOption = MediaPickExtraOption.build(null, 1)) {
-        Global.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
-                .a(io.reactivex.c.j<Boolean> { it })
-                .e(io.reactivex.c.f<Boolean> {
+    fun openCameraPick(context: Activity, option: PictureChoice = PictureChoice.createWithConfirm(null, 1)) {
+        ServiceHub.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
+                .filter { it }
+                .subscribe {
                     launchMediaPick(context, option)
-                })
+                }
     }
 
     /**
      * 跳转图片选择界面
      */
-    fun requestMediaPickList(activity: Activity, option: MediaPickExtraOption = MediaPickExtraOption.build(null, 1)): io.reactivex.m<List<String>> {
+    fun requestMediaPickList(activity: Activity, option: PictureChoice = PictureChoice.createWithConfirm(null, 1)): Maybe<List<String>> {
         return requestMediaPickBundle(activity, option)
-                .d(io.reactivex.c.g<Bundle, List<String>> { it.getStringArrayList(IntentKey.MEDIA_PICK_LIST) })
+                .map { it.getStringArrayList("mediaPickList") }
     }
 
     /**
      * 有拍照权限时跳转图片选择界面
      */
-    fun requestMediaPickBundle(activity: Activity, option: MediaPickExtraOption): io.reactivex.m<Bundle> {
-        return Global.permissionService.request3(activity, *PermissionUtil.CAMERA_PERMISSIONS)
-                .k()
-                .b(io.reactivex.c.f<Boolean> { granted ->
+    fun requestMediaPickBundle(activity: Activity, option: PictureChoice): Maybe<Bundle> {
+        return ServiceHub.permissionService.request3(activity, *PermissionUtil.CAMERA_PERMISSIONS)
+                .firstElement()
+                .doOnSuccess { granted ->
                     if (!granted) throw SecurityException("camera permission denied")
-                })
-                .b(PictureLoader(activity, option))
+                }
+                .flatMap(PictureLoader(activity, option))
     }
 
     /**
      * 请求存储权限后打开图片选择
      */
-    private fun launchMediaPick(activity: Activity, option: MediaPickExtraOption) {
-        Global.permissionService.request3(activity, *PermissionUtil.FILE_PERMISSIONS)
-                .e(MediaPickLauncher(activity, option))
+    private fun launchMediaPick(activity: Activity, option: PictureChoice) {
+        ServiceHub.permissionService.request3(activity, *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(MediaPickLauncher(activity, option))
     }
 
     //请求拍照权限
     fun requestCamera(context: Activity) {
-        Global.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
-                .e(io.reactivex.c.f<Boolean> { granted ->
+        ServiceHub.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
+                .subscribe { granted ->
                     if (granted) startCameraCapture(context)
-                })
+                }
     }
 
     fun openLogin(context: Context) {
         openFullScreenFragment(context, LoginFragment::class.java, null, true)
+    }
+
+    /**
+     * A new user's first screen: the pre-login page with the novice guide.
+     */
+    fun openOnboarding(activity: Activity) {
+        openActivity(activity, PreLoginActivity::class.java)
     }
 
     var cameraUri: Uri? = null
@@ -660,15 +670,15 @@ object Navigator {
 
     @JvmStatic
     fun requestPermissionsOrRun(context: Activity, permissions: Array<String>, action: () -> Unit) {
-        Global.permissionService
+        ServiceHub.permissionService
                 .request3(context, *permissions)
-                .e(io.reactivex.c.f<Boolean> {
+                .subscribe {
                     if (it) {
                         action.invoke()
                     } else {
-                        Global.permissionService.grantPermissions(context, *permissions)
+                        ServiceHub.permissionService.grantPermissions(context, *permissions)
                     }
-                })
+                }
     }
 
     fun jumpToSplash(context: Context) {
@@ -737,13 +747,13 @@ object Navigator {
 
     fun shareHybridPayload(context: Activity, payloadShare: HybridPayloadShare, url: String) {
         val dialog = createShareDialog(context)
-        dialog.setOnCancelListener(HybridCancelListener())
+        dialog.setOnCancelListener(HybridCancelListener)
         HybridPayloadShareHelper().share(context, dialog, payloadShare, url)
     }
 
     @JvmStatic
     fun openSearchResultFeedback(context: Context) {
-        jumpToUrl(context, DcManager.manifestInstance().base.pageUrls.searchResultFeedBack)
+        jumpToUrl(context, DcConfigManager.getManifest().base.pageUrls.searchResultFeedBack)
     }
 
     @JvmStatic
@@ -762,7 +772,7 @@ object Navigator {
             openUrl(context, message.linkUrlWithPageName)
         }
 
-        Global.tracker.trackMessageEvent(message, "view_source_detail")
+        ServiceHub.statService.trackClick(message, "view_source_detail")
     }
 
     @JvmStatic
@@ -785,19 +795,19 @@ object Navigator {
         }
     }
 
-    private fun openUrlAsync(context: Context, url: String, onHandled: (() -> Unit)?) {
-        io.reactivex.ab.a(RedirectLocationSource(url))
-                .a(RxUtils.ioThreadTransformer())
-                .a(LoadingTransformer(context))
-                .c(io.reactivex.c.f<String> { redirect ->
+    fun openUrlAsync(context: Context, url: String, onHandled: (() -> Unit)? = null) {
+        Single.create(RedirectResolver(url))
+                .compose(RxUtils.ioThreadTransformer())
+                .compose(LoadingTransformer(context))
+                .doOnSuccess { redirect ->
                     onHandled?.invoke()
                     jumpToUrl(context, redirect.takeIf { it.isNotEmpty() } ?: url)
-                })
-                .b(io.reactivex.c.f<Throwable> { error ->
+                }
+                .doOnError { error ->
                     Logger.logThrowable(error)
                     onHandled?.invoke()
-                })
-                .b()
+                }
+                .subscribe()
     }
 
     fun backToMain(activity: Activity, url: String? = null, forceNewTask: Boolean = false) {
@@ -808,7 +818,14 @@ object Navigator {
         activity.overridePendingTransition(R.anim.fade_zoom_in, R.anim.fade_zoom_out)
     }
 
-    fun openFullScreenFragment(context: Context, clazz: Class<out RgGenericFragment>, bundle: Bundle? = null, singleTop: Boolean = false) {
+    /**
+     * After another account logged in, the main screen starts over for the new user.
+     */
+    fun navigateAfterUserUpdate(activity: Activity) {
+        backToMain(activity)
+    }
+
+    fun openFullScreenFragment(context: Context, clazz: Class<out BaseFragment>, bundle: Bundle? = null, singleTop: Boolean = false) {
         val intent = buildFragmentIntent(context, clazz, bundle, FullScreenFragmentActivity::class.java)
         if (singleTop) intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startIntent(context, intent)
@@ -822,14 +839,14 @@ object Navigator {
     }
 
     @JvmStatic
-    fun openFragment(context: Context, clazz: Class<out RgGenericFragment>, bundle: Bundle? = null) {
+    fun openFragment(context: Context, clazz: Class<out BaseFragment>, bundle: Bundle? = null) {
         val intent = buildFragmentIntent(context, clazz, bundle)
         startIntent(context, intent)
     }
 
     @JvmStatic
     fun buildFragmentIntent(
-            context: Context, clazz: Class<out RgGenericFragment>,
+            context: Context, clazz: Class<out BaseFragment>,
             bundle: Bundle? = null, activityClazz: Class<out RgGenericActivity<*>> = RgFragHubActivity::class.java): Intent {
         val intent = Intent(context, activityClazz)
         val extras = bundleOf("fragment_hub" to clazz)
@@ -883,7 +900,7 @@ object Navigator {
     }
 
     @JvmStatic
-    fun openVideoMessageWithCallback(context: Context, target: AutoPlayTarget? = null, message: Message, autoPlay: Boolean = false, eventAction: () -> Unit = { Global.tracker.trackMessageEvent(message, "play_video") }, configIntent: (Intent) -> Unit = {}) {
+    fun openVideoMessageWithCallback(context: Context, target: AutoPlayTarget? = null, message: Message, autoPlay: Boolean = false, eventAction: () -> Unit = { ServiceHub.statService.trackClick(message, "play_video") }, configIntent: (Intent) -> Unit = {}) {
         CloseFullNotifier.notifyListeners()
         val param = VideoListParam(message)
         if (target != null) {
@@ -891,7 +908,7 @@ object Navigator {
             param.setRect(target.getCurRect())
             param.setAspectRatio(target.getW2hRatio())
         }
-        if (autoPlay && message.hasTopic() && ActivityUtil.activity(context) is TopicActivity) {
+        if (autoPlay && message.hasTopic() && ContextUtils.getActivity(context) is TopicActivity) {
             param.setTopicExtras(bundleOf("isFromTopicDetail" to true, "topicId" to message.topic.id))
         }
         openVideoList(context, param, configIntent)
@@ -904,7 +921,7 @@ object Navigator {
     fun openVideoList(context: Context, param: VideoListParam, configIntent: (Intent) -> Unit = {}) {
         val intent = Intent(context, VideoListActivity::class.java)
                 .putExtra("video_list_param", param)
-        if (ActivityUtil.unwrap(context) !is Activity) {
+        if (ContextUtils.unwrapContext(context) !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         }
         configIntent.invoke(intent)
@@ -917,22 +934,22 @@ object Navigator {
     }
 
     private fun overrideTransition(context: Context, anim: Int) {
-        val curActivity = ActivityUtil.unwrap(context)
+        val curActivity = ContextUtils.unwrapContext(context)
         if (curActivity is Activity) {
             curActivity.overridePendingTransition(anim, 0)
         }
     }
 
     fun shareCalendarCard(context: Context, card: CalendarCard) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(CalendarCardShareConsumer(context, card))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(CalendarCardShareConsumer(context, card))
     }
 
     fun shareConversation(context: Context, conversation: Conversation) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.FILE_PERMISSIONS)
-                .e(ShareGroupChatCardConsumer(context, conversation))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .subscribe(ShareGroupChatCardConsumer(context, conversation))
     }
 
     fun openHashTagDetail(context: Context, tagId: String, topicId: String) {
@@ -987,23 +1004,23 @@ object Navigator {
 
     @JvmStatic
     fun openFindUserWithPermission(context: Context, pageName: String) {
-        val hasPermission = Global.permissionService.hasPermissions(*PermissionUtil.CONTACTS_PERMISSIONS)
-        Global.permissionService
-                .request2(ActivityUtil.activity(context), {
+        val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.CONTACTS_PERMISSIONS)
+        ServiceHub.permissionService
+                .request2(ContextUtils.getActivity(context), {
                     DialogUtil.instance.showContactPermissionGuide(context, pageName)
                 }, *PermissionUtil.CONTACTS_PERMISSIONS)
-                .e(io.reactivex.c.f<Boolean> { granted ->
+                .subscribe { granted ->
                     if (granted) {
                         openFragment(context, FindUserListFragment::class.java)
                         if (!hasPermission) {
-                            Global.tracker.trackClick(PageTrack.of("contact_permission_authorization", pageName)
+                            ServiceHub.statService.trackClickArgs(PageTrack.of("contact_permission_authorization", pageName)
                                     .addParam("type" to "on"))
                         }
                     } else {
-                        Global.tracker.trackClick(PageTrack.of("contact_permission_authorization", pageName)
+                        ServiceHub.statService.trackClickArgs(PageTrack.of("contact_permission_authorization", pageName)
                                 .addParam("type" to "off"))
                     }
-                })
+                }
     }
 
     @JvmStatic
@@ -1062,7 +1079,7 @@ object Navigator {
 
     @JvmStatic
     fun clearActivityTransition(context: Context) {
-        val curActivity = ActivityUtil.unwrap(context)
+        val curActivity = ContextUtils.unwrapContext(context)
         if (curActivity is Activity) {
             curActivity.overridePendingTransition(0, 0)
         }
@@ -1092,7 +1109,7 @@ object Navigator {
     }
 
     fun startActivityForResult(context: Context, intent: Intent, requestCode: Int) {
-        (ActivityUtil.unwrap(context) as Activity).startActivityForResult(intent, requestCode)
+        (ContextUtils.unwrapContext(context) as Activity).startActivityForResult(intent, requestCode)
     }
 
     @JvmStatic
@@ -1103,7 +1120,7 @@ object Navigator {
 
     @JvmStatic
     fun startIntent(context: Context, intent: Intent) {
-        val activity = ActivityUtil.unwrap(context)
+        val activity = ContextUtils.unwrapContext(context)
         val info = intent.resolveActivityInfo(context.packageManager, intent.flags)
         if (info != null) {
             val isSelf = "io.belvinor.jellow" == info.packageName
@@ -1116,7 +1133,7 @@ object Navigator {
                 try {
                     activity.startActivity(intent)
                 } catch (ignored: Exception) {
-                    Logger.getInstance().logThrowable(ignored)
+                    Logger.logThrowable(ignored)
                 }
             }
         }
@@ -1131,7 +1148,7 @@ object Navigator {
     fun jumpToUrl(context: Context, url: String?, forceNewTask: Boolean = false) {
         if (TextUtils.isEmpty(url)) return
 
-        Logger.logInfo("jump url %s", url)
+        Logger.info("jump url %s", url)
 
         val scheme: String?
         if (UriUtils.isHttpUrl(url) && !forceNewTask) {
@@ -1179,7 +1196,7 @@ object Navigator {
             if (activity != null) {
                 startIntent(context, it)
             } else {
-                Logger.logInfo("jump scheme %s", Nulls.stringOrEmpty(it.scheme))
+                Logger.info("jump scheme %s", Nulls.stringOrEmpty(it.scheme))
             }
         }
     }
@@ -1214,7 +1231,7 @@ object Navigator {
             val intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
-            if (DeviceUtil.isOreoOrLater()) {
+            if (AndroidVersion.isAtLeastO()) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid)
             } else {
@@ -1247,7 +1264,7 @@ object Navigator {
                 throw Exception("activity not found")
             }
         } catch (e: Exception) {
-            Logger.logError("jump to float window manage fail reason %s", e.toString())
+            Logger.error("jump to float window manage fail reason %s", e.toString())
             val fallback = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             fallback.data = Uri.parse("package:" + context.packageName)
             fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1260,7 +1277,7 @@ object Navigator {
     @JvmOverloads
     fun requireLogin(context: Context, title: String = "", onLoggedIn: (() -> Unit)? = null): Boolean {
         var loggedIn = true
-        if (RgUser.instance().isLoginUser) {
+        if (UserManager.getInstance().isLoginUser) {
             onLoggedIn?.invoke()
         } else {
             if (title.isEmpty()) showLoginWindow(context) else showLoginWindow(context, title)
@@ -1270,11 +1287,11 @@ object Navigator {
     }
 
     @JvmStatic
-    fun isLoggedInFlow(title: String = DcManager.manifestInstance().base.loginToast.OTHER, onPhoneNotBound: (() -> Unit)? = null, onLoggedIn: (() -> Unit)? = null): Boolean {
-        return if (RgUser.instance().isLoginUser.not()) {
+    fun isLoggedInFlow(title: String = DcConfigManager.getManifest().base.loginToast.OTHER, onPhoneNotBound: (() -> Unit)? = null, onLoggedIn: (() -> Unit)? = null): Boolean {
+        return if (UserManager.getInstance().isLoginUser.not()) {
             showLoginWindowFor(title)
             false
-        } else if (RgUser.instance().isPhoneBound) {
+        } else if (UserManager.getInstance().isPhoneBound) {
             onLoggedIn?.invoke()
             true
         } else {
@@ -1284,11 +1301,11 @@ object Navigator {
     }
 
     fun openCameraPage(context: Context, finishAfter: Boolean = false, bundle: Bundle? = null) {
-        Global.permissionService
-                .requestAndMap(ActivityUtil.activity(context), *PermissionUtil.CAMERA_PERMISSIONS)
-                .e(CameraPermissionHandler(context, bundle))
+        ServiceHub.permissionService
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.CAMERA_PERMISSIONS)
+                .subscribe(StoryOpener(context, bundle))
         if (finishAfter) {
-            ActivityUtil.requireActivity(context).finish()
+            ContextUtils.getActivity(context).finish()
         }
     }
 

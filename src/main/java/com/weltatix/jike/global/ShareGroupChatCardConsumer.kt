@@ -14,6 +14,6 @@ class ShareGroupChatCardConsumer(private val context: Context, private val conve
     override fun accept(t: Any) {
         val intent = Intent(context, ShareGroupChatCardActivity::class.java)
                 .putExtra("chat_conversation", conversation)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 }

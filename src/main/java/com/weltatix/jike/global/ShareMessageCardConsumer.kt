@@ -30,7 +30,7 @@ class ShareMessageCardConsumer(private val message: Message, private val context
             // The event bundle is attached only when one was given, so the screen sees no extra
             // otherwise.
             bundle?.let { putExtra("share_event_bundle", it) }
-            Navigator.startActivity(context, this)
+            Navigator.startIntent(context, this)
         }
     }
 }

@@ -15,6 +15,6 @@ class ShareTopicCardConsumer(private val context: Context, private val topic: To
         val intent = Intent(context, ShareTopicCardActivity::class.java)
                 .putExtra("topic", topic)
                 .putExtra("share_event_bundle", bundle)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 }

@@ -11,6 +11,6 @@ import io.reactivex.functions.Consumer
 class StoryOpener(val context: Context, val bundle: Bundle?) : Consumer<Any> {
 
     override fun accept(p1: Any?) {
-        Navigator.startPage(context, StoryEditFragment::class.java, bundle)
+        Navigator.openFragment(context, StoryEditFragment::class.java, bundle)
     }
 }

@@ -18,6 +18,6 @@ class UserListOpener(private val context: Context, private val title: String?, p
                 .putExtra("title", title)
                 .putExtra("url", url)
                 .putExtra("username", username)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 }

@@ -68,7 +68,7 @@ object ImageUtil {
                 //还原为之前使用base64的错误序列化方法
                 return Base64Util.decodeString(src).apply { writeCachedString(filename, this) }
             }
-            Logger.instance.error(e)
+            Logger.logThrowable(e)
         }
         return ""
     }
@@ -78,7 +78,7 @@ object ImageUtil {
         try {
             FileUtil.writeText(Base64Util.encodeString(content.toByteArray()), File(FileUtil2.cacheDir(), filename))
         } catch (e: IOException) {
-            Logger.instance.error(e)
+            Logger.logThrowable(e)
         }
     }
 
@@ -90,7 +90,7 @@ object ImageUtil {
             FileUtil.copyFile(file, copyImageFile)
 
             // Update media library
-            MediaScannerConnection.scanFile(ServiceHub.getApplication(),
+            MediaScannerConnection.scanFile(ServiceHub.application,
                     arrayOf(copyImageFile.absolutePath), null) { _, uri ->
                 uri?.toString()?.let(Logger::info)
                 // A null uri means the scanner did not add the file, and the copy is reported as
@@ -130,7 +130,7 @@ object ImageUtil {
                 // Only entries whose name starts with "tmp" are removed, which matches the files
                 // createTempImageFile makes with preserveName set.
                 dir.listFiles { file -> file.name.startsWith("tmp") }?.apply {
-                    val resolver = ServiceHub.getApplication().contentResolver
+                    val resolver = ServiceHub.application.contentResolver
                     forEach {
                         // The media store row goes before the file, so the gallery does not keep
                         // an entry for a deleted path.
@@ -282,7 +282,7 @@ object ImageUtil {
 
     private fun loadBitmap(url: String): Observable<Bitmap> {
         return Observable.create<Bitmap> { emitter ->
-            RgGlideRequests.with(ServiceHub.getApplication())
+            RgGlideRequests.with(ServiceHub.application)
                     .asBitmap()
                     .load(url)
                     .listener(object : DefaultRequestListener<Bitmap>() {
@@ -357,7 +357,7 @@ object ImageUtil {
             }
             return true
         } catch (e: Exception) {
-            Logger.error(e)
+            Logger.logThrowable(e)
             return false
         }
     }

@@ -27,9 +27,9 @@ object InstallSource {
             // A stored empty string still counts as missing and falls back to the channel, so the
             // getter never returns an empty value.
             if (installToken == null) {
-                installToken = ServiceHub.getStoreService().getString("install_token_source", "")
+                installToken = ServiceHub.storeService.getString("install_token_source", "")
                 if (installToken.isNullOrEmpty()) {
-                    installToken = getChannel(ServiceHub.getApplication())
+                    installToken = getChannel(ServiceHub.application)
                 }
             }
             return installToken!!
@@ -40,7 +40,7 @@ object InstallSource {
         // The debug market override is honoured only on debuggable builds; release builds always
         // get null.
         if (SystemUtil.isDebuggable2) {
-            val market = ServiceHub.getStoreService().getString("debug_market", "")
+            val market = ServiceHub.storeService.getString("debug_market", "")
             if (market.isNotEmpty()) {
                 return market
             }
@@ -50,7 +50,7 @@ object InstallSource {
 
     @JvmStatic
     fun readClipboardToken(): String {
-        val clipboardManager = ContextCompat.getSystemService(ServiceHub.getApplication(), ClipboardManager::class.java)!!
+        val clipboardManager = ContextCompat.getSystemService(ServiceHub.application, ClipboardManager::class.java)!!
         if (clipboardManager.hasPrimaryClip()) {
             val data = clipboardManager.primaryClip
             if (data != null) {
@@ -73,7 +73,7 @@ object InstallSource {
 
     @JvmStatic
     fun recordInstallSource() {
-        val storeService = ServiceHub.getStoreService()
+        val storeService = ServiceHub.storeService
 
         // 已经读取过里面的内容了
         if (storeService.contains("install_token")) return
@@ -90,7 +90,7 @@ object InstallSource {
             storeService.putString("install_token_source", source)
             Logger.info("install source " + source)
         } catch (e: JSONException) {
-            Logger.error(e)
+            Logger.logThrowable(e)
         }
 
     }

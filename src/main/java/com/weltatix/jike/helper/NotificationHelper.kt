@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.weltatix.jike.business.channel.ChannelNames
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
@@ -46,7 +46,7 @@ object NotificationHelper {
     fun createChannel(context: Context, channel: String, uri: Uri? = null) {
         // Channels exist only on Oreo and later; on older versions the builder's own sound,
         // priority and defaults apply.
-        if (DeviceUtil.isOreoOrLater) {
+        if (AndroidVersion.isAtLeastO()) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(channel, ChannelNames.getChannelName(channel), NotificationManager.IMPORTANCE_DEFAULT).apply {
                 val audioAttributes = AudioAttributes.Builder()
@@ -65,7 +65,7 @@ object NotificationHelper {
 
     @JvmStatic
     fun cancelNotification(id: Int) {
-        val notificationManager = ContextCompat.getSystemService(ServiceHub.getApplication(), NotificationManager::class.java)!!
+        val notificationManager = ContextCompat.getSystemService(ServiceHub.application, NotificationManager::class.java)!!
         // Any negative id cancels every notification of the app instead of a single one.
         if (id < 0) {
             notificationManager.cancelAll()

@@ -50,7 +50,7 @@ object QrCodeHelper {
             val writer = QRCodeWriter()
             bitMatrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints)
         } catch (e: WriterException) {
-            Logger.error(e)
+            Logger.logThrowable(e)
             return null
         }
 
@@ -106,7 +106,7 @@ object QrCodeHelper {
         val src = Rect(0, 0, bitmap!!.width, bitmap.height)
         val dst = Rect(0, 0, width, height)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = ServiceHub.getApplication().color(R.color.white)
+        paint.color = ServiceHub.application.color(R.color.white)
         canvas.drawBitmap(bitmap, src, dst, paint)
 
         bitmap.recycle()
@@ -154,7 +154,7 @@ object QrCodeHelper {
                 .compose(RxUtils.mainThreadTransformer())
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is OutOfMemoryError) {
-                        Logger.get().e("Read QRCode OOM: w=%d, h=%d", w, h)
+                        Logger.error("Read QRCode OOM: w=%d, h=%d", w, h)
                     }
 
                     // Each retry goes through decodeWithScaling, which decrements the counter, so

@@ -54,7 +54,7 @@ class LocationManager : LocationProvider {
     }
 
     private fun hasLocationPermission(): Boolean {
-        return ServiceHub.getPermissionService().hasPermissions(*PermissionUtil.LOC_PERMISSIONS)
+        return ServiceHub.permissionService.hasPermissions(*PermissionUtil.LOC_PERMISSIONS)
     }
 
     override fun getLocation(accurate: Boolean): Observable<LocationProvider.Location> {
@@ -134,7 +134,7 @@ class LocationManager : LocationProvider {
             return null
         }
         if (null == client) {
-            client = AMapLocationClient(ServiceHub.getCondomService().wrap(ServiceHub.getApplication(), "loc"))
+            client = AMapLocationClient(ServiceHub.condomService.wrap(ServiceHub.application, "loc"))
             client!!.setLocationOption(currentOption)
             // The listener stops the client after each fix, so every start yields a single
             // callback.

@@ -35,7 +35,7 @@ public class ApiUrl {
             String host = Uri.parse(url)
                     .getHost();
             ApiEnv envList = ServiceHub.getStoreService()
-                    .getObject("env_list", ApiEnv.class);
+                    .get("env_list", ApiEnv.class);
             if (host == null || envList == null) {
                 return url;
             }

@@ -46,13 +46,12 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
                             .toString())
                     .setCause(e)
                     .setIp(ServiceHub.getNetworkService()
-                            .getNetworkInfo())
+                            .getMode())
                     .build();
         }
         HttpException exception = (HttpException) e;
         if (exception.reportable) {
-            Logger.getInstance()
-                    .report(exception);
+            Logger.logThrowable(exception);
         }
         super.onFailure(call, e);
     }
@@ -66,7 +65,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
 
         int statusCode = okResponse.code();
         if (statusCode != 200 && statusCode >= 400) {
-            Logger.e("[code] %s [url] %s", statusCode, okResponse.request()
+            Logger.error("[code] %s [url] %s", statusCode, okResponse.request()
                     .url()
                     .toString());
         }
@@ -79,7 +78,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
                     serverResponse = JsonUtil.fromReader(okResponse.body()
                             .charStream(), ServerResponse.class);
                 } catch (Throwable ignored) {
-                    Logger.e("error response parse fail");
+                    Logger.error("error response parse fail");
                 }
                 FileUtil.closeQuietly(okResponse);
             }
@@ -116,7 +115,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
     }
 
     private static void showNetworkError() {
-        Toaster.showResDefault(R.string.network_error);
+        Toaster.showRes(R.string.network_error);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
         if (retryOnError) {
             addHeaders(buildParams());
             addHeader("Notification-Status", SystemUtil.areNotificationsEnabled() ? "ON" : "OFF");
-            addHeader("WifiConnected", String.valueOf(ServiceHub.getNetworkService().isWifiConnected()));
+            addHeader("WifiConnected", String.valueOf(ServiceHub.getNetworkService().isVisible()));
 
             String marketDebug = InstallSource.getDebugMarket();
             if (marketDebug != null) {
@@ -81,7 +81,7 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
         // Asks for short token lifetimes on login and refresh when the beta switch is on
         if ((path.startsWith("/users/login") || path.equals("/app_auth_tokens.refresh"))
                 && DisplayUtil.isBetaEnv() && ServiceHub.getStoreService()
-                .getValue("token_expire_short", false)) {
+                .getOrDefault("token_expire_short", false)) {
             addHeader("x-jike-access-token-timeout", "10");
             addHeader("x-jike-refresh-token-timeout", "20");
         }
@@ -121,14 +121,14 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
             }
             SuccessResponse successResponse = (SuccessResponse) response;
             if (!TextUtils.isEmpty(successResponse.getToast())) {
-                Toaster.showTextWithDuration(successResponse.getToast(), successResponse.getToastDuration());
+                Toaster.showToast(successResponse.getToast(), successResponse.getToastDuration());
             }
         } else if (!TextUtils.isEmpty(response.getError())) {
             int code = okResponse.code();
             // Error toasts are skipped for 401, 409 and 500, and whenever a code is present,
             // because those cases are handled through other routes.
             if (code != 401 && code != 409 && code != 500 && TextUtils.isEmpty(response.getCode())) {
-                Toaster.showTextWithDuration(response.getError(), response.getToastDuration());
+                Toaster.showToast(response.getError(), response.getToastDuration());
             }
         }
     }

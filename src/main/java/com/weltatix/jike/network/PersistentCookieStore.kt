@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.network.dns.encodeHeaderValue
+import com.weltatix.jike.network.dns.OkHttpHelper.encodeHeaderValue
 import com.weltatix.jike.network.domain.Cookie
 import com.tencent.mmkv.MMKV
 import io.reactivex.Observable
@@ -80,7 +80,7 @@ class PersistentCookieStore : CookieStore {
                 prefs.putString(rooTDomain, TextUtils.join(",", copyKeys(cookieMap[rooTDomain])))
                 prefs.putString(COOKIE_NAME_PREFIX + key, serializeCookie(Cookie(cookie)))
             } catch (e: Exception) {
-                Logger.get().error(e)
+                Logger.logThrowable(e)
             }
         }
     }
@@ -106,7 +106,7 @@ class PersistentCookieStore : CookieStore {
                 }
                 ret.addAll(cookies)
             } catch (e: Exception) {
-                Logger.get().error(e)
+                Logger.logThrowable(e)
             }
 
         }
@@ -118,7 +118,7 @@ class PersistentCookieStore : CookieStore {
         try {
             prefs.clearAll()
         } catch (e: Exception) {
-            Logger.get().error(e)
+            Logger.logThrowable(e)
         }
 
         return true
@@ -137,13 +137,13 @@ class PersistentCookieStore : CookieStore {
                     prefs.removeValueForKey(COOKIE_NAME_PREFIX + key)
                     prefs.putString(rootDomain, TextUtils.join(",", copyKeys(cookieMap[rootDomain])))
                 } catch (e: Exception) {
-                    Logger.get().error(e)
+                    Logger.logThrowable(e)
                 }
 
                 ret = true
             }
         } catch (e: Exception) {
-            Logger.get().error(e)
+            Logger.logThrowable(e)
         }
 
         return ret
@@ -171,7 +171,7 @@ class PersistentCookieStore : CookieStore {
             try {
                 uris.add(URI(host))
             } catch (e: URISyntaxException) {
-                Logger.get().error(e)
+                Logger.logThrowable(e)
             }
         }
         return uris
@@ -189,7 +189,7 @@ class PersistentCookieStore : CookieStore {
 
             return if (cookie == null) {
                 null
-            } else JsonUtil.toJson2(cookie).toByteArray().toHex()
+            } else JsonUtil.toJson(cookie).toByteArray().toHex()
 
         }
 

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.util.Util
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.network.dns.ShortTimeoutClient
@@ -97,7 +97,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
     }
 
     private fun createMediaSource(video: VideoUrl): MediaSource {
-        val bandwidthMeter = DefaultBandwidthMeter.Builder(Global.context).build()
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(ServiceHub.application).build()
         val dataSourceFactory = buildDataSourceFactory(bandwidthMeter, video.headers, video.cacheDir)
         val uri = Uri.parse(video.url)
         // Detection consumes a hint, so repeated calls try different stream types.
@@ -172,7 +172,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
             // Falls back to a default agent built from the context and "Jike" when no User-Agent
             // header is supplied.
             val userAgent = headers["User-Agent"].let {
-                if (TextUtils.isEmpty(it)) Util.getUserAgent(Global.context, "Jike") else it
+                if (TextUtils.isEmpty(it)) Util.getUserAgent(ServiceHub.application, "Jike") else it
             }
 
             val upstreamFactory = OkHttpDataSourceFactory(HeaderInterceptor(headers), userAgent, bandwidthMeter)
@@ -241,7 +241,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
                 // Fetches bytes 0 to 2097152 (2 MB) so playback can start from cache.
                 val dataSpec = DataSpec(Uri.parse(videoUrl.url), 0L,
                         2097152L, null)
-                val dataSourceFactory = MediaSourceLoader.buildDataSourceFactory(DefaultBandwidthMeter.Builder(Global.context).build(), videoUrl.headers, file)
+                val dataSourceFactory = MediaSourceLoader.buildDataSourceFactory(DefaultBandwidthMeter.Builder(ServiceHub.application).build(), videoUrl.headers, file)
                 val dataSource = dataSourceFactory.createDataSource()
                 val cache = MediaSourceLoader.createCache(file)
                 CacheUtil.cache(dataSpec, cache, null, dataSource, null, null)

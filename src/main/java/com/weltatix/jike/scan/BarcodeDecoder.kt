@@ -6,8 +6,8 @@ import android.os.Message
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.SmallPatternException
-import com.google.zxing.a.a_2
-import com.google.zxing.common.j
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.weltatix.jike.camera.CameraTrace
 import com.weltatix.jike.camera.contract.CameraCallback
 import com.weltatix.jike.camera.contract.CameraController
@@ -25,7 +25,7 @@ class BarcodeDecoder(private val decodeListener: DecodeListener) : Handler
     private lateinit var executorService: ExecutorService
     private lateinit var cameraControl: CameraController
     private var cropRect: Rect? = null
-    private val reader = a_2()
+    private val reader = QRCodeReader()
     // Handler() without a Looper binds to the looper of the thread that builds this decoder, so
     // handleMessage and onDecoded run there.
     private val handler = Handler(this)
@@ -59,12 +59,12 @@ class BarcodeDecoder(private val decodeListener: DecodeListener) : Handler
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             MSG_FAIL -> {
-                CameraTrace.instance.logElapsed("decodeFail")
+                CameraTrace.logElapsed("decodeFail")
                 // 重新让相机给到数据
                 cameraControl.setPreviewCallback(this)
             }
             MSG_SUCCESS -> {
-                CameraTrace.instance.logElapsed("decodeSuccess")
+                CameraTrace.logElapsed("decodeSuccess")
                 decodeListener.onDecoded(msg.obj as ScanResult)
             }
         }
@@ -72,14 +72,14 @@ class BarcodeDecoder(private val decodeListener: DecodeListener) : Handler
     }
 
     private fun decodeFrame(data: ByteArray, width: Int, height: Int) {
-        CameraTrace.instance.logElapsed("decodeStart")
+        CameraTrace.logElapsed("decodeStart")
 
         val source = createLuminanceSource(data, width, height, cropRect)
-        val bitmap = BinaryBitmap(j(source))
+        val bitmap = BinaryBitmap(HybridBinarizer(source))
 
         // runCatching turns any exception from reader into a failure, which ends in MSG_FAIL.
         val decodeResult = runCatching {
-            reader.a(bitmap)
+            reader.decode(bitmap)
         }
         decodeResult.onFailure {
             // 码太小时逐步放大画面

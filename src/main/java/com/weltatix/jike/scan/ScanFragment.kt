@@ -20,7 +20,7 @@ import com.weltatix.jike.camera.contract.CameraException
 import com.weltatix.jike.camera.contract.CameraParams
 import com.weltatix.jike.camera.contract.DeviceOrientation
 import com.weltatix.jike.core.util.VibrateUtil
-import com.weltatix.jike.res.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.scan.utils.InactivityTimer
 import com.weltatix.jike.scan.utils.ScanConfig
 import com.weltatix.jike.scan.view.AutoFitTextureView
@@ -71,7 +71,7 @@ class ScanFragment : Fragment(),
         inactivityTimer = InactivityTimer(context, {
             requireActivity().finish()
         }).apply {
-            lifecycle.a(this)
+            lifecycle.addObserver(this)
         }
 
         // Kept for the vibration in onDecoded.
@@ -142,7 +142,7 @@ class ScanFragment : Fragment(),
      */
     private fun updateCropRect(previewWidth: Int, previewHeight: Int) {
         val scanView = requireView().findViewById<ScanMaskView>(R.id.scanView)
-        val maskCropRect = scanView.getCropRect()
+        val maskCropRect = scanView.cropRect
         if (DeviceOrientation.shouldScanFullFrame()) {
             // 直接识别整帧画面
             scanRect.set(0, 0, previewWidth, previewHeight)
@@ -172,7 +172,7 @@ class ScanFragment : Fragment(),
         camera.setPreviewCallback(this)
 
         // 显示调试信息
-        if (ScanConfig.debugZxingInfo) {
+        if (ScanConfig.isDebugZxingInfo) {
             requireView().findViewById<TextView>(R.id.tvDebugInfo).apply {
                 visibility = android.view.View.VISIBLE
                 text = cameraSpec.toString()
@@ -180,7 +180,7 @@ class ScanFragment : Fragment(),
         }
         // 设置view的占比
         val textureView = requireView().findViewById<AutoFitTextureView>(R.id.textureView)
-        textureView.setAspectRatio(cameraSpec.getPreviewSize())
+        textureView.setAspectRatio(cameraSpec.previewSize)
     }
 
     override fun onCameraOpened(camera: CameraController) {
@@ -207,7 +207,7 @@ class ScanFragment : Fragment(),
     override fun onDecoded(result: ScanResult) {
         // Stops the inactivity timeout so a successful scan does not close the page.
         inactivityTimer.cancel()
-        VibrateUtil.vibrate(rootView)
+        VibrateUtil.vibrateFeedback(rootView)
 
         // 拿到结果后回调
         resultListener?.onScanResult(result.text)

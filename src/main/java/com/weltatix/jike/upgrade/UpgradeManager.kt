@@ -17,7 +17,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.transfer.IntentResultHelper
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.core.util.FileUtil2
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.data.server.response.UpgradeResponse
@@ -57,10 +57,10 @@ object UpgradeManager {
             request.allowScanningByMediaScanner()
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             request.setTitle("正在下载Jellow")
-            val dm = ServiceHub.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val dm = ServiceHub.application.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             dm.enqueue(request)
         } catch (e: Exception) {
-            Logger.e(e.toString())
+            Logger.error(e.toString())
             -1L
 
         }
@@ -77,16 +77,16 @@ object UpgradeManager {
                         return@doOnNext
                     }
                     if (isFromSetting) {
-                        ServiceHub.getStoreService().set("upgrade_app_show_dialog", true)
+                        ServiceHub.storeService.set("upgrade_app_show_dialog", true)
                     }
                     if (isApkDownloaded(it) && (it.forceUpdate || isFromSetting)) {
                         showUpgradeDialog()
                         return@doOnNext
                     }
-                    if (ServiceHub.getStoreService().get("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.getNetworkService().isWifi()) {
+                    if (ServiceHub.storeService.get("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isWifi()) {
                         Navigator.startUpgradeService(activity)
                     } else {
-                        if (!ServiceHub.getStoreService().get("upgrade_app_show_dialog", true)) {
+                        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) {
                             return@doOnNext
                         }
                         if (!it.forceUpdate && !isFromSetting) { // 如果不是强制更新且不是手动检查更新，不提示更新
@@ -97,7 +97,7 @@ object UpgradeManager {
                                 Toaster.showTextDefault("正在下载Jellow")
                                 downloadApk(it.downloadUrl)
                             }
-                            if (!ServiceHub.getNetworkService().isWifi()) {
+                            if (!ServiceHub.networkService.isWifi()) {
                                 val dialog = DialogManager.createBuilderForContext(activity)
                                         .setTitle("版本更新")
                                         .setMessage("注意: 当前不是WiFi网络, 会消耗您的流量")
@@ -142,22 +142,22 @@ object UpgradeManager {
     }
 
     fun showUpgradeDialog() {
-        val upgradeInfo = ServiceHub.getStoreService().get("upgrade_app_info", UpgradeResponse::class.java) ?: return
-        if (!ServiceHub.getStoreService().get("upgrade_app_show_dialog", true)) return
+        val upgradeInfo = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java) ?: return
+        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) return
         DialogUtil.showUpgradeDialog(true, upgradeInfo) {
-            installApk(ServiceHub.getApplication(), File(getApkPath()))
+            installApk(ServiceHub.application, File(getApkPath()))
         }
     }
 
     fun promptPendingUpgrade() {
-        if (!ServiceHub.getStoreService().get("upgrade_app_show_dialog", true)) return
-        val info = ServiceHub.getStoreService().get("upgrade_app_info", UpgradeResponse::class.java)
+        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) return
+        val info = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java)
         info?.let {
             if (info.forceUpdate && !ActivityTracker.getInstance().isFirstLaunch) {
                 EventBusHelper.post(UpgradePlaceholder())
             } else {
-                ServiceHub.getHandlerService().post {
-                    showDownloadedNotification(ServiceHub.getApplication(), info)
+                ServiceHub.handlerService.post {
+                    showDownloadedNotification(ServiceHub.application, info)
                 }
             }
         }
@@ -181,7 +181,7 @@ object UpgradeManager {
             return
         }
 
-        if (DeviceUtil.isAndroidO() && !context.packageManager.canRequestPackageInstalls()) {
+        if (AndroidVersion.isAtLeastO() && !context.packageManager.canRequestPackageInstalls()) {
             val uri = Uri.parse(String.format("package:%s", "io.belvinor.jellow"))
             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
             val activity = ActivityTracker.getInstance().topActivity
@@ -198,7 +198,7 @@ object UpgradeManager {
         } else {
             val installIntent = Intent(Intent.ACTION_VIEW)
             installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            if (DeviceUtil.isAndroidN()) {
+            if (AndroidVersion.isAtLeastN()) {
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             installIntent.setDataAndType(SystemUtil.getUriForFile(apkFile), "application/vnd.android.package-archive")

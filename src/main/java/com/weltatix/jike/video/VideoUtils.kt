@@ -4,6 +4,7 @@ import android.content.Context
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.player.VideoPlayerControl
@@ -73,13 +74,13 @@ object VideoUtils {
      */
     fun isMultiSurfaceEnabled(): Boolean {
         return !DeviceUtil.isHuawei()
-                || DeviceUtil.isSdkAtLeast(29)
-                || ServiceHub.getStoreService().get("disable_video_multi_surface", false)
+                || AndroidVersion.isAtLeast(29)
+                || ServiceHub.storeService.get("disable_video_multi_surface", false)
     }
 
     fun isTargetVideoEnabled(): Boolean {
         return VideoHandlerRegistry.playerHandler.isPlayerSupported()
-                && ServiceHub.getNetworkService().isWifi()
+                && ServiceHub.networkService.isWifi()
     }
 
     fun isVideoEnabledForPlayer(): Boolean {
@@ -89,7 +90,7 @@ object VideoUtils {
 
     @JvmStatic
     fun isCoreVideoEnabled(): Boolean {
-        return ServiceHub.getNetworkService().isWifi()
+        return ServiceHub.networkService.isWifi()
     }
 
     fun isFullscreenSupported(): Boolean = true

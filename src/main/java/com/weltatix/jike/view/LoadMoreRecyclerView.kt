@@ -258,7 +258,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         return try {
             super.onTouchEvent(e)
         } catch (ex: Exception) {
-            Logger.logError(ex)
+            Logger.logThrowable(ex)
             false
         }
     }
@@ -380,7 +380,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 }
                 val view = linearLayoutManager.c(pos)
                 if ((view?.findViewById<View>(R.id.lay_list_load_more)) != null) {
-                    Logger.logDebug("load more view visible, need load more again")
+                    Logger.debug("load more view visible, need load more again")
                     loadMore()
                 }
             }
@@ -476,7 +476,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 bindFirstPage(data)
             }
         }.a { ex ->
-            Logger.logError(ex)
+            Logger.logThrowable(ex)
             if (refresh) {
                 adapter.setLoadPending(true, false)
                 errorCode = ((ex as? HttpException)?.statusCode ?: 0)

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.core.util.SystemUtil
@@ -275,7 +274,7 @@ class FloatBoardService : Service() {
     private fun createLayoutParams() = WindowManager.LayoutParams().also {
         it.width = boardWidth
         it.height = boardHeight
-        it.type = DeviceUtil.overlayWindowType
+        it.type = SystemUtil.overlayWindowType
         // The window never takes focus and lets touches outside it pass to the windows below, so
         // the app underneath stays usable.
         it.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or // 保持屏幕常亮

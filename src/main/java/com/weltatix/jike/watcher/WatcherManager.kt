@@ -53,7 +53,7 @@ internal object WatcherManager {
         // Events are stamped with wall-clock time, which is what deleteOldRecords compares
         // against.
         event.ts = System.currentTimeMillis()
-        val db = RgWatcherDatabase.instance()
+        val db = RgWatcherDatabase.instance
         db.rxEventTable.insert(event)
     }
 
@@ -73,7 +73,7 @@ internal object WatcherManager {
         // Keeps the last 30 minutes: at a now of 10,000,000 ms the cutoff is 8,200,000 ms, applied
         // alike to events, HTTP captures and logs.
         val startTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30)
-        val db = RgWatcherDatabase.instance()
+        val db = RgWatcherDatabase.instance
         db.rxEventTable.deleteBefore(startTime)
         db.rxHttpCaptureTable.deleteBefore(startTime)
         db.rxLogTable.deleteBefore(startTime)
@@ -81,14 +81,14 @@ internal object WatcherManager {
 
     @JvmStatic
     fun clearHttpRecords() {
-        RgWatcherDatabase.instance()
+        RgWatcherDatabase.instance
             .rxHttpCaptureTable
             .deleteAll()
     }
 
     @JvmStatic
     fun clearEvents() {
-        RgWatcherDatabase.instance()
+        RgWatcherDatabase.instance
             .rxEventTable
             .deleteAll()
     }

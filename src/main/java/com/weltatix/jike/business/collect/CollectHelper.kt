@@ -2,7 +2,7 @@ package com.weltatix.jike.business.collect
 
 import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.callback.ActionCallback
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.json.DateTime
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
@@ -74,7 +74,7 @@ object CollectHelper {
 
         // Tracking runs as soon as the request is issued, whatever its result. content_liked_count
         // is null unless convertView sits in a VideoListActivity.
-        ServiceHub.getStatService().trackClickWithMap(message,
+        ServiceHub.statService.trackClickWithMap(message,
                 "collect_content",
                 mapOf("action_type" to (if (collected) "on" else "off"),
                         "content_liked_count" to convertView?.takeIf { ContextUtils.getActivity(it.context) is VideoListActivity }?.let { message.likeCount }))

@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.event.UserUpdateEvent
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.model.api.RxCollection
+import com.weltatix.jike.model.api.CollectionApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -31,7 +31,7 @@ class CollectListFragment : RgListFragment() {
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
             override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-                return RxCollection.listCollections(loadMoreKey)
+                return CollectionApi.getCollections(loadMoreKey)
             }
 
             /**

@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.comment
 
-import com.weltatix.jike.core.appContext
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.meta.type.message.Message
 import io.belvinor.android.sdk.attr.stringArray
@@ -11,7 +11,7 @@ object CommentHelper {
 
     @JvmStatic
     fun pickHint(last: String): String {
-        val hints = appContext.stringArray(R.array.comment_hint)
+        val hints = ServiceHub.application.stringArray(R.array.comment_hint)
         return if (!hints.asList().contains(last)) {
             hints[Random().nextInt(hints.size)]
         } else {

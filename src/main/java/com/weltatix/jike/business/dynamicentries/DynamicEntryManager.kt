@@ -5,7 +5,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.data.server.meta.configs.CheckInEntry
 import com.weltatix.jike.data.server.meta.configs.MeEntry
-import com.weltatix.jike.model.api.RxSettings
+import com.weltatix.jike.model.api.ConfigApi
 import io.reactivex.Observable
 
 object DynamicEntryManager {
@@ -14,11 +14,11 @@ object DynamicEntryManager {
      * Restored from the store at startup, so the last served check-in entry is available before
      * the refresh finishes.
      */
-    var checkInEntry: CheckInEntry? = ServiceHub.getStoreService().get("check_in_entry", CheckInEntry::class.java)
+    var checkInEntry: CheckInEntry? = ServiceHub.storeService.get("check_in_entry", CheckInEntry::class.java)
 
     @JvmStatic
     fun loadPageMeEntries(): Observable<List<MeEntry>> {
-        return RxSettings.getPageMeConfigs()
+        return ConfigApi.getPageMeConfigs()
                 .flatMap {
                     DynamicEntryDatabase.syncAndLoadEntries(it.pageMeEntries?.entries
                             ?: ArrayList())
@@ -26,16 +26,16 @@ object DynamicEntryManager {
     }
 
     fun refreshCheckInEntry(updateCheckInEntry: () -> Unit) {
-        RxSettings.getCheckInEntry()
+        ConfigApi.getCheckInEntry()
                 .doOnSubscribe { updateCheckInEntry() }
                 .subscribe {
                     checkInEntry = it
                     // A null entry removes the stored copy so the next startup does not restore
                     // it.
                     if (it == null) {
-                        ServiceHub.getStoreService().remove("check_in_entry")
+                        ServiceHub.storeService.remove("check_in_entry")
                     } else {
-                        ServiceHub.getStoreService().put("check_in_entry", checkInEntry)
+                        ServiceHub.storeService.put("check_in_entry", checkInEntry)
                     }
                     updateCheckInEntry()
                 }
@@ -52,7 +52,7 @@ object DynamicEntryManager {
     }
 
     private fun trackEntryEvent(pageName: String, url: String, text: String) {
-        ServiceHub.getStatService().track(PageTrack.FACTORY.of("dynamic_entry", pageName).addParams(mapOf("url" to url, "text" to text)))
+        ServiceHub.statService.track(PageTrack.FACTORY.of("dynamic_entry", pageName).addParams(mapOf("url" to url, "text" to text)))
     }
 
 }

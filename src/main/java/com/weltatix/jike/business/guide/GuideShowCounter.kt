@@ -38,7 +38,7 @@ abstract class GuideShowCounter(protected val context: Context) {
             }
             GuideManager.lock()
         }
-        var count = ServiceHub.getPreferences().get(getStorageKey(), 0)
+        var count = ServiceHub.storeService.get(getStorageKey(), 0)
         if (isPersistent) {
             // Persistent mode counts first, so with maxShowCount 3 the third call shows; later
             // calls show again only when isUnlimitedAfterMax is set.
@@ -60,7 +60,7 @@ abstract class GuideShowCounter(protected val context: Context) {
             }
             count++
         }
-        ServiceHub.getPreferences().put(getStorageKey(), count)
+        ServiceHub.storeService.put(getStorageKey(), count)
         if (!show) {
             GuideManager.unlock()
         }
@@ -70,6 +70,6 @@ abstract class GuideShowCounter(protected val context: Context) {
     protected open fun onShow() {}
 
     protected fun resetCount() {
-        ServiceHub.getPreferences().remove(getStorageKey())
+        ServiceHub.storeService.remove(getStorageKey())
     }
 }

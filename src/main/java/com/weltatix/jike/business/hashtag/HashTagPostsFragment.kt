@@ -10,7 +10,7 @@ import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.QuestionViewHolder
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.TopicCommentViewHolder
-import com.weltatix.jike.core.callback.ActionCallback
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost

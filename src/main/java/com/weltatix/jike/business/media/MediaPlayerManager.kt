@@ -358,7 +358,7 @@ class MediaPlayerManager : PlayerControl {
             msg.replyTo = clientMessenger
             serviceMessenger?.send(msg)
         } catch (e: RemoteException) {
-            Logger.error(e)
+            Logger.logThrowable(e)
         }
     }
 
@@ -369,7 +369,7 @@ class MediaPlayerManager : PlayerControl {
             msg.replyTo = clientMessenger
             serviceMessenger?.send(msg)
         } catch (e: RemoteException) {
-            Logger.error(e)
+            Logger.logThrowable(e)
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
-import com.b.a.rx.AnyToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.b.a.b.RxView
 import com.weltatix.jike.camera.contract.CameraException
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
@@ -58,7 +58,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
                     // Request code 1 is not checked in onActivityResult, so any RESULT_OK carrying
                     // a "data" string is treated as a scan.
                     startActivityForResult(Intent(this@ScanActivity, SelectImageDecodeActivity::class.java).putExtra("tag", fromCamera), 1)
-                    Global.statService.track(PageTrack.FACTORY.of("scan_code_from_album", currentPageName()))
+                    ServiceHub.statService.track(PageTrack.FACTORY.of("scan_code_from_album", currentPageName()))
                 }
     }
 
@@ -97,7 +97,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
      * shows a toast and closes.
      */
     override fun onCameraError(exception: CameraException) {
-        Logger.instance().logError(exception)
+        Logger.logThrowable(exception)
         applyNightMode()
     }
 

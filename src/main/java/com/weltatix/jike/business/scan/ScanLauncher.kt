@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.transfer.IntentResultHelper
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.global.RgNaviKt
@@ -23,13 +23,13 @@ object ScanLauncher {
         requestCameraPermission(activity)
                 .subscribe {
                     activity.startActivity(Intent(activity, ScanActivity::class.java))
-                    Global.statService.track(PageTrack.FACTORY.of("toolbar_scan", Global.statService.pageName(activity)))
+                    ServiceHub.statService.track(PageTrack.FACTORY.of("toolbar_scan", ServiceHub.statService.pageName(activity)))
                 }
     }
 
     @JvmStatic
     fun openScanResult(text: String, activity: Activity, pageName: String, onFinish: (() -> Unit)?) {
-        Global.statService.track(PageTrack.FACTORY.of("camera_scan_code", pageName).addParams("content" to text))
+        ServiceHub.statService.track(PageTrack.FACTORY.of("camera_scan_code", pageName).addParams("content" to text))
 
         // Text that resolves to an intent with a host goes to the router. Anything else, including
         // a null intent, is shown as plain text.
@@ -71,7 +71,7 @@ object ScanLauncher {
     }
 
     private fun requestCameraPermission(activity: Activity): Observable<Boolean> {
-        return Global.permissionService.request(activity, arrayOf(Manifest.permission.CAMERA))
+        return ServiceHub.permissionService.request(activity, arrayOf(Manifest.permission.CAMERA))
                 .doOnNext(PermissionGrantCheck)
     }
 

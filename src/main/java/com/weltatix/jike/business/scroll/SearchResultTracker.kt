@@ -125,7 +125,7 @@ class SearchResultTracker(
             }
         }
 
-        ServiceHub.getStatService().track(pageTrack)
+        ServiceHub.statService.track(pageTrack)
     }
 
     companion object

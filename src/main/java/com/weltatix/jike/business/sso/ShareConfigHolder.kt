@@ -7,7 +7,7 @@ import com.weltatix.jike.data.server.meta.configs.GlobalRollouts
 object ShareConfigHolder {
     // Loaded from the store on first access when no config has been set yet
     private var wmpShare: GlobalRollouts.WmpShare? = null
-        get() = field ?: ServiceHub.getStoreService().get("wx_mini_program_share_config", GlobalRollouts.WmpShare()).also { field = it }
+        get() = field ?: ServiceHub.storeService.get("wx_mini_program_share_config", GlobalRollouts.WmpShare()).also { field = it }
 
     @JvmStatic
     fun update(configs: Configs) {
@@ -17,7 +17,7 @@ object ShareConfigHolder {
         val wmpShare = rollouts?.wmpShare ?: GlobalRollouts.WmpShare()
         this.wmpShare = wmpShare
 
-        ServiceHub.getStoreService().put("wx_mini_program_share_config", wmpShare)
+        ServiceHub.storeService.put("wx_mini_program_share_config", wmpShare)
     }
 
     @JvmStatic

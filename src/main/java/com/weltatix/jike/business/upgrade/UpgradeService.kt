@@ -3,7 +3,7 @@ package com.weltatix.jike.business.upgrade
 import android.content.Intent
 import com.weltatix.jike.core.BaseService
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.task.AsyncTask
+import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.FileUtil2
 import com.weltatix.jike.core.util.RxUtils

@@ -19,7 +19,7 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
     /**
      * SurfaceTexture 的宽高
      */
-    protected var previewSize: Size = Size(0, 0)
+    protected var viewSize: Size = Size(0, 0)
 
     protected var previewCallback: CameraController.PreviewFrameCallback? = null
 
@@ -57,7 +57,7 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
     protected fun checkStatus(vararg allowStatus: BaseCameraController.ControllerStatus): Boolean? {
         val hit = allowStatus.all { it != status }
         return if (hit) {
-            CameraLog.instance.logDebug("CameraManager status is not ${allowStatus.joinToString(" or ")}")
+            CameraLog.logDebug("CameraManager status is not ${allowStatus.joinToString(" or ")}")
             null
         } else {
             true
@@ -85,9 +85,9 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
         logStatus("start")
         // Computed only once, from the first start; width and height are swapped because the
         // camera reports sizes in landscape.
-        if (previewSize.width == 0 && previewSize.height == 0) {
+        if (viewSize.width == 0 && viewSize.height == 0) {
             //宽高互换后作为预览尺寸
-            previewSize = Size(textureView.height, textureView.width)
+            viewSize = Size(textureView.height, textureView.width)
         }
     }
 
@@ -119,14 +119,14 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
             // bitmap is delivered on the main thread.
             if (pictureCallback != null) return
             pictureCallback = callback
-            CameraTrace.instance.logElapsed("takePicture")
+            CameraTrace.logElapsed("takePicture")
             postOnProcessingThread {
-                CameraTrace.instance.logElapsed("startCreateBitmap")
+                CameraTrace.logElapsed("startCreateBitmap")
                 // The bitmap is read from the view on the processing thread and then handed back
                 // to the main thread for the callback.
                 var result = textureView.bitmap
                 if (!cropRect.isEmpty) result = BitmapCropper.crop(result, cropRect)
-                CameraTrace.instance.logElapsed("bitmapCreateSuccess")
+                CameraTrace.logElapsed("bitmapCreateSuccess")
                 postOnMainThread {
                     pictureCallback?.onPictureTaken(result)
                     pictureCallback = null
@@ -141,14 +141,14 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
         releaseResources()
         val exception = CameraException(reason, e)
         cameraCallback.onError(exception)
-        CameraLog.instance.logException(exception)
+        CameraLog.logException(exception)
     }
 
     /**
      * 调试日志，查看相机工作状态
      */
     protected fun logStatus(message: String) {
-        CameraLog.instance.logInfo("$tag,$status:$message")
+        CameraLog.logInfo("$tag,$status:$message")
     }
 
     protected fun postOnMainThread(runnable: () -> Unit) {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.lifecycle.BaseActivityLifecycleCallbacks
+import com.weltatix.jike.core.lifecycle.AppLifecycleListener
 import com.weltatix.jike.core.log.Logger
 import java.util.HashSet
 import java.util.Stack
@@ -17,7 +17,7 @@ import java.util.Stack
  * Tracks the app's activities through lifecycle callbacks. The stack order runs bottom to top, and
  * foreground events are raised after a pause that is not followed by a resume within one second.
  */
-class ActivityTracker private constructor(app: Application) : BaseActivityLifecycleCallbacks {
+class ActivityTracker private constructor(app: Application) : AppLifecycleListener {
 
     private val activityStack = Stack<Activity>()
 
@@ -50,7 +50,7 @@ class ActivityTracker private constructor(app: Application) : BaseActivityLifecy
                     else -> stack[it]
                 }
             }.firstOrNull {
-                it is BaseActivity && it.isAlive
+                it is BaseActivity && it.isAlive()
             }
         }
     }
@@ -72,9 +72,9 @@ class ActivityTracker private constructor(app: Application) : BaseActivityLifecy
     private fun dispatchResumed(activity: Activity, intent: Intent) {
         callbacks.forEach {
             try {
-                it.onResumed(activity = activity, intent = intent)
+                it.onForeground(activity, intent)
             } catch (e: Exception) {
-                Logger.getInstance().log(e)
+                Logger.logThrowable(e)
             }
         }
     }
@@ -82,9 +82,9 @@ class ActivityTracker private constructor(app: Application) : BaseActivityLifecy
     private fun dispatchForeground(activity: Activity, intent: Intent) {
         callbacks.forEach {
             try {
-                it.onForeground(activity = activity, intent = intent)
+                it.onBackground(activity, intent)
             } catch (e: Exception) {
-                Logger.getInstance().log(e)
+                Logger.logThrowable(e)
             }
         }
     }
@@ -104,8 +104,8 @@ class ActivityTracker private constructor(app: Application) : BaseActivityLifecy
             return
         }
 
-        // Every tracked resume sets isInitialized on ServiceHub to false.
-        ServiceHub.getInstance().isInitialized = false
+        // Every tracked resume sets initialized on ServiceHub to false.
+        ServiceHub.initialized = false
 
         // A resume within the one-second window cancels the pending foreground dispatch, so
         // switching activities inside the app does not count as returning to the foreground.
@@ -128,7 +128,7 @@ class ActivityTracker private constructor(app: Application) : BaseActivityLifecy
         }
 
         // Schedules at most one runnable at a time. If no resume cancels it within 1000 ms, the
-        // app is treated as having left the foreground, and onForeground is sent with the activity
+        // app is treated as having left the foreground, and onBackground is sent with the activity
         // that paused.
         if (!isFirstLaunch && pendingRunnable == null) {
             val runnable = Runnable {

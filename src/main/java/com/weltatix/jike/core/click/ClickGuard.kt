@@ -42,7 +42,7 @@ object ClickGuard {
             if (isDoubleClick(v)) {
                 Logger.debug("fast click %s", v.javaClass.simpleName)
             } else {
-                Logger.tagged("click").withName(v.javaClass.simpleName)
+                Logger.withTag("click").debug(v.javaClass.simpleName)
                 listener.onClick(v)
             }
         }

@@ -27,7 +27,7 @@ interface RequestBuilder<T> {
     fun request(uri: String): Observable<T>
     fun request(uri: String, params: Map<String, Any?>): Observable<T>
 
-    fun build2(): RequestBuilder<T>
+    fun enableAsync(): RequestBuilder<T>
     fun setParams(params: Map<String, Any?>): RequestBuilder<T>
     fun setRetry(retry: Boolean): RequestBuilder<T>
     fun fetch(url: String): Observable<T>

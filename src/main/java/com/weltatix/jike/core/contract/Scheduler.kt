@@ -17,4 +17,6 @@ interface Scheduler : Component {
     fun postDelayed(r: () -> Unit, delay: Long) {
         postDelayed(Runnable { r() }, delay)
     }
+
+    class SchedulerImpl : Scheduler
 }

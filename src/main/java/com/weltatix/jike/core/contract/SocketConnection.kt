@@ -12,7 +12,7 @@ interface SocketConnection : Component {
                                val event: String,
                                val type: Class<T>,
                                val onNext: ((T) -> Unit)? = null,
-                               val onEmitter: ((io.reactivex.t<T>) -> Unit)? = null) {
+                               val onEmitter: ((io.reactivex.Observable<T>) -> Unit)? = null) {
         /**
          * Subscriptions sharing a url and namespace share the same key, whatever their event or
          * type.

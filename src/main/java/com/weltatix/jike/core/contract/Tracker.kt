@@ -23,7 +23,7 @@ interface Tracker : Component {
     }
 
     fun trackViewWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
-        if (!trackable.isTrackEnabled) {
+        if (!trackable.isTrackEnabled()) {
             return null
         }
         trackViewEvent(sid, buildPropsFromMap(trackable, map))
@@ -47,7 +47,7 @@ interface Tracker : Component {
      * Every track helper ends here; the default does nothing, so nothing is recorded unless an
      * implementation overrides it.
      */
-    fun trackEvent(sid: String, action: String, map: Map<String, Any>) {
+    fun trackEvent(sid: String, action: String, map: Map<String, Any?>) {
 
     }
 
@@ -63,7 +63,7 @@ interface Tracker : Component {
     }
 
     fun trackClickWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
-        if (!trackable.isTrackEnabled) {
+        if (!trackable.isTrackEnabled()) {
             return null
         }
         trackClickEvent(sid, buildPropsFromMap(trackable, map))
@@ -132,7 +132,7 @@ interface Tracker : Component {
     }
 
     fun trackClickWithArgs(trackable: Trackable, sid: String, trackExtraArgs: TrackPayload): Unit? {
-        if (!trackable.isTrackEnabled) {
+        if (!trackable.isTrackEnabled()) {
             return null
         }
         trackClickEvent(sid, buildProps(trackable, trackExtraArgs))
@@ -148,7 +148,7 @@ interface Tracker : Component {
     }
 
     fun trackScrollWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
-        if (!trackable.isTrackEnabled) {
+        if (!trackable.isTrackEnabled()) {
             return null
         }
         trackEvent(sid, "scroll", buildPropsFromMap(trackable, map))

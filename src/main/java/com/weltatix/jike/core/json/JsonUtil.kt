@@ -29,7 +29,7 @@ object JsonUtil {
         try {
             return gson().fromJson<T>(clean(json), type)
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logThrowable(e)
             return null
         }
     }
@@ -39,7 +39,7 @@ object JsonUtil {
         try {
             return gson().fromJson(clean(json), clazz)
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logThrowable(e)
             return null
         }
     }
@@ -48,7 +48,7 @@ object JsonUtil {
         try {
             return gson().fromJson(element, clazz)
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logThrowable(e)
             return null
         }
     }
@@ -60,7 +60,7 @@ object JsonUtil {
         try {
             return gson().fromJson(reader, clazz)
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logThrowable(e)
             return null
         } finally {
             FileUtil.closeQuietly(reader)
@@ -119,7 +119,7 @@ object JsonUtil {
         if (gson == null) {
             // Logs the fallback so a parse before configure shows up, then builds a Gson with the
             // adapters but no version.
-            Logger.logException(IllegalStateException("default gson init"))
+            Logger.logThrowable(IllegalStateException("default gson init"))
             gson = registerAdapters(GsonBuilder()).create()
         }
         return gson!!

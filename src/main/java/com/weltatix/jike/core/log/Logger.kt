@@ -1,6 +1,7 @@
 package com.weltatix.jike.core.log
 
 import com.weltatix.jike.core.ServiceHub
+import timber.log.Timber
 
 object Logger {
     /**
@@ -11,21 +12,21 @@ object Logger {
     @JvmStatic
     fun plantCallbackTree(isDebug: Boolean, tag: String, callback: ((priority: Int, tag: String?, message: String, thrown: Throwable?) -> Unit)?) {
         if (isDebug) {
-            b.a.a_2.a(object : b.a.a_2.a_3() {
+            Timber.plant(object : Timber.DebugTree() {
                 // Every debug log uses the fixed tag given to plantCallbackTree, whatever the
                 // calling frame.
-                override fun a(element: StackTraceElement): String? {
+                override fun createStackElementTag(element: StackTraceElement): String? {
                     return tag
                 }
 
-                override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+                override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
                     // For example "saved main -> onClick(FeedView.kt:42)", which adds the thread
                     // name and then the caller's method, file and line.
                     val msg = message + threadName() + callerLocation()
                     // The callback receives the decorated message, the same text passed on to
                     // super.a.
                     callback?.invoke(priority, tag, msg, t)
-                    super.a(priority, tag, msg, t)
+                    super.log(priority, tag, msg, t)
                 }
 
                 private fun threadName(): String {
@@ -51,22 +52,22 @@ object Logger {
                 }
             })
         } else {
-            b.a.a_2.a(object : ReleaseTree() {
-                override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+            Timber.plant(object : ReleaseTree() {
+                override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
                     // The callback runs for every priority. The WARN/ERROR filter in ReleaseTree
                     // applies only when super.a runs, and that needs a next-log flag on the thread
                     // running the task.
                     val task: () -> Unit = {
                         callback?.invoke(priority, tag, message, t)
                         if (taggedLogger.takeNextLogFlag() == true) {
-                            super.a(priority, tag, message, t)
+                            super.log(priority, tag, message, t)
                         }
                     }
 
                     // The error flag is taken on the calling thread before the task runs. It
-                    // decides whether the task goes to handlerService.a or runs inline.
+                    // decides whether the task goes to handlerService.post or runs inline.
                     if (taggedLogger.takeNextErrorFlag() == true) {
-                        ServiceHub.handlerService.a(task)
+                        ServiceHub.handlerService.post(task)
                     } else {
                         task()
                     }
@@ -105,7 +106,7 @@ object Logger {
 
         fun withTag(tag: String): TaggedLogger {
             // Returns this so a log call can be chained, as in withTag("x").info(...).
-            b.a.a_2.a(tag)
+            Timber.tag(tag)
             return this
         }
 
@@ -115,31 +116,31 @@ object Logger {
         }
 
         fun verbose(message: String, vararg args: Any?) {
-            b.a.a_2.a(orEmptyMessage(message), *args)
+            Timber.v(orEmptyMessage(message), *args)
         }
 
         fun debug(message: String, vararg args: Any?) {
-            b.a.a_2.b(orEmptyMessage(message), *args)
+            Timber.d(orEmptyMessage(message), *args)
         }
 
         fun info(message: String, vararg args: Any?) {
-            b.a.a_2.c(orEmptyMessage(message), *args)
+            Timber.i(orEmptyMessage(message), *args)
         }
 
         fun warn(message: String, vararg args: Any?) {
-            b.a.a_2.d(orEmptyMessage(message), *args)
+            Timber.w(orEmptyMessage(message), *args)
         }
 
         fun error(message: String, vararg args: Any?) {
-            b.a.a_2.e(orEmptyMessage(message), *args)
+            Timber.e(orEmptyMessage(message), *args)
         }
 
         fun logThrowable(t: Throwable, message: String, vararg args: Any?) {
-            b.a.a_2.a(t, orEmptyMessage(message), *args)
+            Timber.e(t, orEmptyMessage(message), *args)
         }
 
         fun logThrowable(t: Throwable) {
-            b.a.a_2.a(t)
+            Timber.e(t)
         }
     }
 
@@ -163,4 +164,6 @@ object Logger {
     fun error(message: String, vararg args: Any?) = taggedLogger.error(message, *args)
     @JvmStatic
     fun logThrowable(t: Throwable) = taggedLogger.logThrowable(t)
+    @JvmStatic
+    fun logThrowable(t: Throwable, message: String, vararg args: Any?) = taggedLogger.logThrowable(t, message, *args)
 }

@@ -3,17 +3,18 @@ package com.weltatix.jike.core.log
 import android.util.Log
 import androidx.annotation.Keep
 import com.weltatix.jike.core.ServiceHub
+import timber.log.Timber
 
 /**
  * 正式包的log输出实现, 将除verbose, debug, info, assert以外的log内容传到crash向上提交
  */
-open class ReleaseTree : b.a.a_2.b_2() {
-    override fun a(priority: Int, tag: String?, message: String, e: Throwable?) {
+open class ReleaseTree : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, e: Throwable?) {
         // Only WARN and ERROR get past this check.
         if (priority in listOf(Log.VERBOSE, Log.DEBUG, Log.INFO, Log.ASSERT)) return
-        // With no throwable, the message is wrapped in an exception so crashService.a always
+        // With no throwable, the message is wrapped in an exception so reportError always
         // receives a Throwable.
-        ServiceHub.crashService.a(e ?: ReleaseLogException(message))
+        ServiceHub.crashService.reportError(e ?: ReleaseLogException(message))
     }
 
     /**

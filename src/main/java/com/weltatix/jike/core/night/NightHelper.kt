@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.DateFormatUtils
 import io.belvinor.android.sdk.core.view.takeScreenshot
 
@@ -35,7 +35,7 @@ object NightHelper {
             if (night == null) {
                 // If the store has nothing, the default is day mode with time 0. A new install
                 // therefore never triggers resetNightIfExpired.
-                night = ServiceHub.storeService.a("night_mode", Night::class.java) ?: Night(false, 0L)
+                night = ServiceHub.storeService.get("night_mode", Night::class.java) ?: Night(false, 0L)
                 nightState = night
             }
             return night
@@ -52,7 +52,7 @@ object NightHelper {
         // settingTimeMills defaults to now, which resetNightIfExpired later compares against
         // today.
         nightState = Night(isNight)
-        ServiceHub.storeService.b("night_mode", nightState)
+        ServiceHub.storeService.put("night_mode", nightState)
         applyDefaultNightMode(isNight)
     }
 
@@ -71,7 +71,7 @@ object NightHelper {
     fun resetNightIfExpired() {
         // Night mode set on an earlier day switches back to day once it is daytime. For example,
         // night turned on yesterday evening is reset this morning.
-        if (night.isNight && DateFormatUtils.isBeforeToday(night.settingTimeMills)
+        if (night.isNight && !DateFormatUtils.isSameDay(night.settingTimeMills)
                 && DateFormatUtils.isDaytime(System.currentTimeMillis())) {
             setNightMode(false)
         }
@@ -104,7 +104,7 @@ object NightHelper {
                     val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     decorView.addView(floatingView, params)
                     val animator = ObjectAnimator.ofFloat(floatingView, "alpha", 1f, 0f)
-                    animator.addListener(object : SimpleAnimatorListener() {
+                    animator.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             // The view is removed before the bitmap is recycled, because the
                             // overlay draws that bitmap until removal.

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.DrawableDaTextView
 import com.weltatix.jike.core.function.ActionCallback
@@ -33,6 +33,11 @@ class NightModeAttacher(targetView: View, set: AttributeSet?) {
     private var drawableRightRes = 0
     private var drawableTopRes = 0
     private var drawableBottomRes = 0
+
+    /**
+     * When set, applyTint callers pass it on so an ImageView keeps no night filter.
+     */
+    var isShadowDisabled = false
 
     private val nightModeListeners = mutableListOf<ActionCallback<Boolean>>()
     private val nightActions = mutableListOf<() -> Unit>()

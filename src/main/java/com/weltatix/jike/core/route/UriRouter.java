@@ -113,7 +113,7 @@ public class UriRouter {
                 route.getAction().invoke(context, intent);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.KeyboardUtil
@@ -100,7 +100,7 @@ object DialogManager {
         try {
             dialog.show()
         } catch (e: Exception) {
-            Logger.error(e)
+            Logger.logThrowable(e)
             // Null means show threw; the dialog stays registered under its tag.
             return null
         }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.emoji.text.EmojiCompat
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.emoji.EmojiConfig
 import com.weltatix.jike.core.function.ActionCallback

@@ -17,14 +17,14 @@ public class ContextUtils {
         Activity activity = getActivity(context);
         // Does nothing unless the unwrapped context is a BaseActivity.
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).postDelayed2(runnable, delayMillis);
+            ((BaseActivity) activity).postDelayed(runnable, delayMillis);
         }
     }
 
     public static boolean post(@NonNull Context context, Runnable runnable) {
         Activity activity = getActivity(context);
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).post2(runnable);
+            ((BaseActivity) activity).postRunnable(runnable);
             return true;
         }
         // False means the runnable was not posted.

@@ -106,7 +106,7 @@ object DateFormatUtils {
                 return RFC822_FORMAT.parse(dateTime.replace("Z", "+0000")).time
             }
         } catch (e: ParseException) {
-            Logger.e(e)
+            Logger.logThrowable(e)
             return -1
         }
     }
@@ -187,7 +187,7 @@ object DateFormatUtils {
     @JvmStatic
     fun daysBetween(from: Long, to: Long): Int {
         if (from > to) {
-            Logger.w("Ignore to count delta days when from > to ")
+            Logger.warn("Ignore to count delta days when from > to ")
             return 0
         }
         val fromCal = newCalendar().apply { timeInMillis = from }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import io.belvinor.android.sdk.attr.dip
 
 object DisplayUtil {
 
     private val displayMetrics: DisplayMetrics
         get() {
-            val wm = Global.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = ServiceHub.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val displayMetrics = DisplayMetrics()
             wm.defaultDisplay.getMetrics(displayMetrics)
             return displayMetrics
@@ -19,7 +19,7 @@ object DisplayUtil {
 
     private val realDisplayMetrics: DisplayMetrics
         get() {
-            val wm = Global.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = ServiceHub.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val displayMetrics = DisplayMetrics()
             wm.defaultDisplay.getRealMetrics(displayMetrics)
             return displayMetrics
@@ -52,7 +52,7 @@ object DisplayUtil {
     @JvmStatic
     val statusBarHeight: Int
         get() {
-            val resourceId = Global.context.resources.getIdentifier("status_bar_height", "dimen", "android")
+            val resourceId = ServiceHub.application.resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (resourceId > 0) {
                 ResUtil.getDimensionPixelSize(resourceId)
             } else 0
@@ -60,7 +60,7 @@ object DisplayUtil {
 
     @JvmStatic
     val isBetaUser: Boolean
-        get() = Global.storeService.get("beta_user", false)
+        get() = ServiceHub.storeService.get("beta_user", false)
 
     @JvmStatic
     val isBetaEnv: Boolean
@@ -68,7 +68,7 @@ object DisplayUtil {
 
     @JvmStatic
     val env: String
-        get() = Global.storeService.get("env", "prod")
+        get() = ServiceHub.storeService.get("env", "prod")
 
     // 获取屏幕的亮度
     @JvmStatic
@@ -76,7 +76,7 @@ object DisplayUtil {
         get() {
             // -1 marks a value that could not be read.
             var brightness = android.provider.Settings.System.getInt(
-                    Global.context.contentResolver,
+                    ServiceHub.application.contentResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS,
                     -1 // 作为获取不到参数默认值返回
             )
@@ -103,6 +103,6 @@ object DisplayUtil {
 
     @JvmStatic
     val actionBarSize by lazy(LazyThreadSafetyMode.NONE) {
-        Global.context.dip(56f)
+        ServiceHub.application.dip(56f)
     }
 }

@@ -2,7 +2,7 @@ package com.weltatix.jike.core.util
 
 import android.content.ContentResolver
 import android.net.Uri
-import com.weltatix.jike.core.log.logError
+import com.weltatix.jike.core.log.Logger
 import okio.buffer
 import okio.sink
 import okio.source
@@ -20,7 +20,7 @@ object FileUtil {
         try {
             closeable?.close()
         } catch (t: Throwable) {
-            t.logError()
+            Logger.logThrowable(t)
         }
     }
 
@@ -82,7 +82,7 @@ object FileUtil {
             // complete one; both streams are always closed.
             bufferedSource.readAll(bufferedSink)
         } catch (e: Exception) {
-            e.logError()
+            Logger.logThrowable(e)
         } finally {
             closeQuietly(bufferedSource)
             closeQuietly(bufferedSink)

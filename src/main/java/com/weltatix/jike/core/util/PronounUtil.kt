@@ -1,6 +1,6 @@
 package com.weltatix.jike.core.util
 
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 
 object PronounUtil {
 

@@ -1,6 +1,6 @@
 package com.weltatix.jike.core.util
 
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.attr.stringArray
 
@@ -8,21 +8,21 @@ object ResUtil {
 
     @JvmStatic
     fun getDimensionPixelSize(id: Int): Int {
-        return Global.context.dimensionPixelSize(id)
+        return ServiceHub.application.dimensionPixelSize(id)
     }
 
     @JvmStatic
     fun getString2(id: Int): String {
-        return Global.context.getString(id)
+        return ServiceHub.application.getString(id)
     }
 
     @JvmStatic
     fun getFormattedString(id: Int, vararg args: Any): String {
-        return Global.context.getString(id, *args)
+        return ServiceHub.application.getString(id, *args)
     }
 
     @JvmStatic
     fun getStringArray(id: Int): Array<String> {
-        return Global.context.stringArray(id)
+        return ServiceHub.application.stringArray(id)
     }
 }

@@ -16,8 +16,8 @@ import android.view.WindowManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import com.weltatix.jike.core.Global
-import com.weltatix.jike.core.R
+import com.weltatix.jike.core.ServiceHub
+import io.belvinor.jellow.R
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -28,7 +28,7 @@ object SystemUtil {
         get() {
             // Reads the system-wide free memory through ActivityManager.MemoryInfo; it is not this
             // process's heap usage.
-            val activityManager = Global.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager = ServiceHub.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val memoryInfo = ActivityManager.MemoryInfo()
             activityManager.getMemoryInfo(memoryInfo)
             return memoryInfo.availMem
@@ -36,7 +36,7 @@ object SystemUtil {
 
     @JvmStatic
     val overlayWindowType: Int
-        get() = if (DeviceUtil.isAboveOreo()) {
+        get() = if (AndroidVersion.isAtLeastO()) {
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
@@ -47,7 +47,7 @@ object SystemUtil {
         get() {
             // A missing brightness-mode setting is treated as manual brightness.
             try {
-                val mode = android.provider.Settings.System.getInt(Global.context.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE)
+                val mode = android.provider.Settings.System.getInt(ServiceHub.application.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE)
                 return mode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             } catch (e: android.provider.Settings.SettingNotFoundException) {
                 return false
@@ -57,7 +57,7 @@ object SystemUtil {
 
     @JvmStatic
     fun isPackageInstalled(packageName: String): Boolean {
-        val pm = Global.context.packageManager
+        val pm = ServiceHub.application.packageManager
         var info: PackageInfo? = null
         try {
             info = pm.getPackageInfo(packageName, 0)
@@ -77,7 +77,7 @@ object SystemUtil {
 
     @JvmStatic
     fun getNativeLibraryAbi(packageName: String): String {
-        val pm = Global.context.packageManager
+        val pm = ServiceHub.application.packageManager
         try {
             // Takes the path part after the last "/lib/" in nativeLibraryDir, so a path ending
             // ".../lib/arm64" gives "arm64"; a missing package gives "".
@@ -142,17 +142,17 @@ object SystemUtil {
     @JvmStatic
     val isDebuggable: Boolean by lazy(LazyThreadSafetyMode.NONE) {
         // The lazy value is not synchronized, so it should be read from a single thread.
-        Global.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        ServiceHub.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
     }
 
     val targetApi: Int by lazy(LazyThreadSafetyMode.NONE) {
-        Global.context.applicationInfo.targetSdkVersion
+        ServiceHub.application.applicationInfo.targetSdkVersion
     }
 
     @JvmStatic
     fun areNotificationsEnabled(): Boolean {
         return try {
-            val compat = NotificationManagerCompat.from(Global.context)
+            val compat = NotificationManagerCompat.from(ServiceHub.application)
             compat.areNotificationsEnabled()
         } catch (e: SecurityException) {
             // If the check throws SecurityException, notifications are assumed to be enabled.
@@ -162,8 +162,8 @@ object SystemUtil {
 
     @JvmStatic
     fun getUriForFile(file: File): Uri {
-        return if (DeviceUtil.isAboveNougat) {
-            FileProvider.getUriForFile(Global.context, "${Global.context.packageName}.fileprovider", file)
+        return if (AndroidVersion.isAtLeastN()) {
+            FileProvider.getUriForFile(ServiceHub.application, "${ServiceHub.application.packageName}.fileprovider", file)
         } else {
             Uri.fromFile(file)
         }
@@ -213,6 +213,6 @@ object SystemUtil {
 
     @JvmStatic
     fun setKeepScreenOn(context: Context, keepScreenOn: Boolean = true) {
-        ActivityUtil.activityWindowView(context).keepScreenOn = keepScreenOn
+        ContextUtils.getContentView(context).keepScreenOn = keepScreenOn
     }
 }

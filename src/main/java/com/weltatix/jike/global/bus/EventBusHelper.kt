@@ -6,7 +6,7 @@ import android.util.SparseArray
 import com.weltatix.jike.core.lifecycle.AppLifecycleListener
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.ContextUtils
-import com.weltatix.jike.event.EventBusIndex
+import com.weltatix.jike.event.SubscriberIndex
 import org.greenrobot.eventbus.EventBus
 
 object EventBusHelper {
@@ -19,12 +19,12 @@ object EventBusHelper {
      * Keyed by the hashCode of the subscriber's unwrapped context and matched against
      * activity.hashCode() on destroy; equal hash codes share one list.
      */
-    private val subscribers = SparseArray<ArrayList<BusSubscriber>>()
+    private val subscribers = SparseArray<ArrayList<ContextProvider>>()
 
     fun init(application: Application, debug: Boolean) {
         bus = EventBus.builder()
-                .a(debug)
-                .addIndex(EventBusIndex())
+                .throwSubscriberException(debug)
+                .addIndex(SubscriberIndex())
                 .build()
         application.registerActivityLifecycleCallbacks(object : AppLifecycleListener {
             override fun onActivityDestroyed(activity: Activity) {
@@ -42,12 +42,12 @@ object EventBusHelper {
 
     fun register(o: Any?) {
         if (o == null) return
-        if (bus.b(o)) return
+        if (bus.isRegistered(o)) return
 
-        bus.a(o)
+        bus.register(o)
 
-        if (o is BusSubscriber) {
-            val hashCode = ContextUtils.unwrapContext(o.context).hashCode()
+        if (o is ContextProvider) {
+            val hashCode = ContextUtils.unwrapContext(o.getContext2()).hashCode()
             // The list is created on the first subscriber for a context.
             if (subscribers.indexOfKey(hashCode) < 0) {
                 subscribers.put(hashCode, arrayListOf())
@@ -58,33 +58,33 @@ object EventBusHelper {
 
     fun unregister(o: Any?) {
         if (o == null) return
-        if (!bus.b(o)) return
+        if (!bus.isRegistered(o)) return
 
-        bus.c(o)
+        bus.unregister(o)
 
-        if (o is BusSubscriber) {
-            val hashCode = ContextUtils.unwrapContext(o.context).hashCode()
+        if (o is ContextProvider) {
+            val hashCode = ContextUtils.unwrapContext(o.getContext2()).hashCode()
             // An emptied list stays in the map until that activity is destroyed.
             subscribers[hashCode]?.remove(o)
         }
     }
 
     private fun unregisterIfRegistered(o: Any?) {
-        if (o != null && bus.b(o)) {
-            bus.c(o)
+        if (o != null && bus.isRegistered(o)) {
+            bus.unregister(o)
         }
     }
 
     fun post(event: Any) {
         Logger.withTag("Bus").debug("post event %s", event.javaClass.canonicalName)
-        bus.d(event)
+        bus.post(event)
     }
 
     fun postSticky(event: Any) {
-        bus.e(event)
+        bus.postSticky(event)
     }
 
     fun <T> getStickyEvent(eventType: Class<T>): T? {
-        return bus.a(eventType)
+        return bus.getStickyEvent(eventType)
     }
 }

@@ -35,7 +35,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
         override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
             // When not debuggable and neither Wi-Fi nor mobile is reported, the font is not
             // downloaded; a cached file is still used if present.
-            val isDataOnly = !SystemUtil.isDebuggable2() && !ServiceHub.networkService.isWifi() && !ServiceHub.networkService.isMobile()
+            val isDataOnly = !SystemUtil.isDebuggable && !ServiceHub.networkService.isOffline && !ServiceHub.networkService.isLocked
             Observable.create<Any> {
                 try {
                     // A directory at the font path would make exists() true yet could not be read
@@ -74,7 +74,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
          */
         object LoadSuccessConsumer : Consumer<Any> {
             override fun accept(value: Any?) {
-                Logger.tagged("emoji").info("load ttf successfully")
+                Logger.withTag("emoji").info("load ttf successfully")
             }
         }
 
@@ -83,7 +83,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                 logError(error)
             }
 
-            fun logError(e: Throwable) = Logger.tagged("emoji").error("load ttf failed ${e.localizedMessage}")
+            fun logError(e: Throwable) = Logger.withTag("emoji").error("load ttf failed ${e.localizedMessage}")
         }
     }
 }

@@ -25,7 +25,7 @@ object CrashLoopGuard {
         val now = System.currentTimeMillis()
         // A copy is passed so the check reads a snapshot. Debuggable builds never count as a crash
         // loop.
-        val fastCrash = !SystemUtil.isDebuggable2() && hasRecentCrashes(TimeUnit.MINUTES.toMillis(3), now, ArrayList(crashTimes))
+        val fastCrash = !SystemUtil.isDebuggable && hasRecentCrashes(TimeUnit.MINUTES.toMillis(3), now, ArrayList(crashTimes))
         return if (fastCrash) {
             clearAppData()
             true
@@ -69,7 +69,7 @@ object CrashLoopGuard {
     @SuppressLint("SdCardPath")
     private fun clearAppData() {
         try {
-            val am = ServiceHub.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am = ServiceHub.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Clears all user data; the platform then kills the app process.
             am.clearApplicationUserData()
         } catch (ex: Throwable) {

@@ -12,8 +12,8 @@ object EmojiInitHook {
 
     @JvmStatic
     fun registerActivityListener() {
-        ActivityTracker.getInstance().addCallbacks(object : ActivityCallbacks {
-            override fun onActivityForeground(activity: Activity, intent: Intent) {
+        ActivityTracker.instance.addCallbacks(object : ActivityCallbacks {
+            override fun onForeground(activity: Activity, intent: Intent) {
                 // loaded means a load is in progress and enabled means it is done, so init runs at
                 // most once unless an earlier attempt failed.
                 if (EmojiStatus.enabled || EmojiStatus.loaded) {

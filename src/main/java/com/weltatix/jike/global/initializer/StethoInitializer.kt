@@ -10,7 +10,7 @@ object StethoInitializer {
     fun initStetho(context: Application) {
         // Only debuggable builds set up Stetho; it is reached through reflection so release code
         // has no compile-time link to it.
-        if (!SystemUtil.isDebuggable2()) {
+        if (!SystemUtil.isDebuggable) {
             return
         }
         Reflect.on("com.facebook.stetho.Stetho").call("initializeWithDefaults", context)

@@ -1,7 +1,7 @@
 package com.weltatix.jike.global.initializer
 
 import android.os.StrictMode
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 
 object StrictModeConfig {
 
@@ -17,13 +17,13 @@ object StrictModeConfig {
 
         val builder = StrictMode.VmPolicy.Builder()
         builder.detectLeakedRegistrationObjects().detectLeakedSqlLiteObjects()
-        if (DeviceUtil.isAtLeastN()) {
+        if (AndroidVersion.isAtLeastN()) {
             builder.detectFileUriExposure()
         }
-        if (DeviceUtil.isAtLeastO()) {
+        if (AndroidVersion.isAtLeastO()) {
             builder.detectContentUriWithoutPermission()
         }
-        if (DeviceUtil.isAtLeastP()) {
+        if (AndroidVersion.isAtLeastP()) {
             builder.detectNonSdkApiUsage()
             // Non-SDK API use is detected but then permitted, so it does not trigger the death
             // penalty.
@@ -34,7 +34,7 @@ object StrictModeConfig {
 
         val threadBuilder = StrictMode.ThreadPolicy.Builder()
         threadBuilder.detectNetwork().detectCustomSlowCalls()
-        if (DeviceUtil.isAtLeastM()) {
+        if (AndroidVersion.isAtLeastM()) {
             threadBuilder.detectResourceMismatches()
         }
         // Thread violations show a dialog instead of killing the app.

@@ -37,7 +37,7 @@ class UncaughtHandler : Thread.UncaughtExceptionHandler {
             DcConfigManager.deleteBackup()
         }
 
-        RgWatcherDatabase.getInstance().rxLogTable.insert {
+        RgWatcherDatabase.instance.getRxLogTable().saveLog {
             val entity = LogEntity()
             entity.priority = Log.ERROR
             entity.error = e.message

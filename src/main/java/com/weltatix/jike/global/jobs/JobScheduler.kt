@@ -17,17 +17,17 @@ object JobScheduler {
     @JvmStatic
     fun register() {
         val callback = object : ActivityCallbacks {
-            override fun onResumed(activity: Activity, intent: Intent) {
+            override fun onForeground(activity: Activity, intent: Intent) {
                 startWorkers()
             }
 
-            override fun onPaused(activity: Activity, intent: Intent) {
+            override fun onBackground(activity: Activity, intent: Intent) {
                 stopWorkers()
             }
         }
         // Every pause cancels and every resume reschedules, so switching activities restarts each
         // worker's interval.
-        ActivityTracker.getInstance().addCallbacks(callback)
+        ActivityTracker.instance.addCallbacks(callback)
     }
 
     @JvmStatic

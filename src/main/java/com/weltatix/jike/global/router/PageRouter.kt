@@ -20,7 +20,7 @@ import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.contract.UriRouter
 import com.weltatix.jike.core.contract.UriRouter.Route
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.activity.RgFragHubActivity
@@ -243,7 +243,7 @@ class PageRouter : UriRouter {
             // fragmentClass are ignored for this route.
             val action = activityAction
             val builder = if (action != null) {
-                Route.Builder(path) { context, intent -> action(ActivityUtil.activity(context), intent) }
+                Route.Builder(path) { context, intent -> action(ContextUtils.getActivity(context), intent) }
             } else {
 
                 // Fragment targets are hosted by RgFragHubActivity

@@ -46,11 +46,11 @@ import com.weltatix.jike.model.room.RgAppDatabase;
 import com.weltatix.jike.network.RequestFactory;
 import com.weltatix.jike.network.ex.HttpException;
 
-import io.reactivex.ab;
-import io.reactivex.ad;
-import io.reactivex.af;
-import io.reactivex.t;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,14 +66,14 @@ public class AccountApi {
      *
      * @return 用户信息包装
      */
-    private static t<UserResponse> saveUserSingle(UserResponse user) {
+    private static Observable<UserResponse> saveUserSingle(UserResponse user) {
         // Wraps the synchronous save in a single-value source so the profile is written only when
         // a subscriber arrives; the trailing conversion turns it into the stream type every login
         // handler returns.
-        return ab.a((af<UserResponse>) emitter -> saveUserAndEmit(user, emitter)).c();
+        return Single.a((SingleOnSubscribe<UserResponse>) emitter -> saveUserAndEmit(user, emitter)).c();
     }
 
-    private static void saveUserAndEmit(UserResponse user, ad<? super UserResponse> emitter) {
+    private static void saveUserAndEmit(UserResponse user, SingleEmitter<? super UserResponse> emitter) {
         saveUserProfile(user);
         emitter.a(user);
     }
@@ -83,7 +83,7 @@ public class AccountApi {
      *
      * @param userWrapper 用户信息包装
      */
-    private static t<UserResponse> fullLogin(UserResponse userWrapper) {
+    private static Observable<UserResponse> fullLogin(UserResponse userWrapper) {
         // The full refresh runs only after the profile has been saved, so listeners of the update
         // event read the new user from UserManager rather than the previous one.
         return userSaver.call(userWrapper).b(AccountApi::refreshAfterLogin);
@@ -111,7 +111,7 @@ public class AccountApi {
      *
      * @param user 用户信息
      */
-    private static t<UserResponse> lightLogin(UserResponse user) {
+    private static Observable<UserResponse> lightLogin(UserResponse user) {
         // A light login saves the profile but skips the database, socket and red-dot reset that
         // fullLogin performs.
         return userSaver.call(user).b(AccountApi::saveLightUser);
@@ -121,27 +121,27 @@ public class AccountApi {
         EventBusHelper.post(new UserUpdateEvent(false, user, true));
     }
 
-    private static DrawableBitmapTransformer<UserResponse, t<UserResponse>> userSaver = AccountApi::saveUserSingle;
+    private static DrawableBitmapTransformer<UserResponse, Observable<UserResponse>> userSaver = AccountApi::saveUserSingle;
 
     /**
      * 切换用户，如果直接使用请使用 {@link #selectLoginHandler(UserResponse, Boolean)}
      */
-    private static BiResponseMapper<UserResponse, Boolean, t<UserResponse>> loginHandlerSelector = AccountApi::selectLoginHandler;
+    private static BiResponseMapper<UserResponse, Boolean, Observable<UserResponse>> loginHandlerSelector = AccountApi::selectLoginHandler;
 
     /**
      * 正常用户保存
      */
-    private static DrawableBitmapTransformer<UserResponse, t<UserResponse>> fullLoginHandler = AccountApi::fullLogin;
+    private static DrawableBitmapTransformer<UserResponse, Observable<UserResponse>> fullLoginHandler = AccountApi::fullLogin;
 
     /**
      * 轻量用户保存
      */
-    private static DrawableBitmapTransformer<UserResponse, t<UserResponse>> lightLoginHandler = AccountApi::lightLogin;
+    private static DrawableBitmapTransformer<UserResponse, Observable<UserResponse>> lightLoginHandler = AccountApi::lightLogin;
 
     /**
      * A null isLightLogin throws when unboxed, so callers must pass a concrete value.
      */
-    private static t<UserResponse> selectLoginHandler(UserResponse user, Boolean isLightLogin) {
+    private static Observable<UserResponse> selectLoginHandler(UserResponse user, Boolean isLightLogin) {
         return isLightLogin ? lightLoginHandler.call(user) : fullLoginHandler.call(user);
     }
 
@@ -167,21 +167,21 @@ public class AccountApi {
     /**
      * The argument is ignored, and the returned stream completes without emitting any user.
      */
-    private static t<UserResponse> emptyLogin(AutoUser autoUser) {
-        return t.e();
+    private static Observable<UserResponse> emptyLogin(AutoUser autoUser) {
+        return Observable.e();
     }
 
     //fetch user by auto user
-    public static t<UserResponse> loginWithAutoUser(AutoUser autoUser) {
+    public static Observable<UserResponse> loginWithAutoUser(AutoUser autoUser) {
         // An auto user that may not log in produces an empty stream, not an error, so callers
         // receive neither a user nor a failure.
         if (autoUser.notForLogin()) {
             return emptyLogin(AutoUser.ofRandom());
         }
         return RequestFactory.jsonRequest(UserResponse.class)
-                .param("username", autoUser.getUsername())
-                .param("password", autoUser.getPassword())
-                .post("/users/login")
+                .addParam("username", autoUser.getUsername())
+                .addParam("password", autoUser.getPassword())
+                .fetch("/users/login")
                 .i(AccountApi::recoverLoginError);
     }
 
@@ -189,12 +189,12 @@ public class AccountApi {
      * Only a 403 is treated as stale stored credentials and becomes an empty result; every other
      * error, including other HTTP statuses, is passed through unchanged.
      */
-    private static x<UserResponse> recoverLoginError(Throwable error) {
+    private static ObservableSource<UserResponse> recoverLoginError(Throwable error) {
         // login with invalid auto user, recover
         if (error instanceof HttpException && ((HttpException) error).statusCode == 403) {
             return emptyLogin(AutoUser.ofRandom());
         }
-        return t.b(error);
+        return Observable.b(error);
     }
 
     /**
@@ -204,17 +204,17 @@ public class AccountApi {
      * @param password 密码
      * @return 用户名
      */
-    public static t<String> loginWithUsername(final String username, String password) {
+    public static Observable<String> loginWithUsername(final String username, String password) {
         // The username format is checked locally, so no request is made for a username that fails
         // RegexPatterns.
         if (!RegexPatterns.isValidUsername(username)) {
-            return t.b(new Exception("username not valid"));
+            return Observable.b(new Exception("username not valid"));
         }
         return RequestFactory.jsonRequest(UserResponse.class)
-                .responseFilter(AccountApi::isNotSuccess)
-                .param("username", username)
-                .param("password", password)
-                .post("/users/login")
+                .filter(AccountApi::isNotSuccess)
+                .addParam("username", username)
+                .addParam("password", password)
+                .fetch("/users/login")
                 .d(AccountApi::onUsernameLoginSuccess)
                 .h(user -> keepUsername(username, user));
     }
@@ -227,7 +227,7 @@ public class AccountApi {
      * The token is stored before the full login handler runs, so whatever reacts to the login
      * already sees a jike token; openId is left unset when the response has no user.
      */
-    private static x<UserResponse> onUsernameLoginSuccess(UserResponse user) {
+    private static ObservableSource<UserResponse> onUsernameLoginSuccess(UserResponse user) {
         Logger.info("login with jike success");
         SsoToken token = new SsoToken("phone");
         token.platform = "jike";
@@ -244,12 +244,12 @@ public class AccountApi {
 
     // ————————————————手机注册登录相关——————————————————————
 
-    public static t<Sms> requestSmsCode(String areaCode, String mobilePhoneNumber, String action) {
+    public static Observable<Sms> requestSmsCode(String areaCode, String mobilePhoneNumber, String action) {
         return RequestFactory.jsonRequest(SmsResponse.class)
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", mobilePhoneNumber)
-                .param("action", action)
-                .post("/users/getSmsCode")
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", mobilePhoneNumber)
+                .addParam("action", action)
+                .fetch("/users/getSmsCode")
                 .h(AccountApi::extractSms);
     }
 
@@ -258,12 +258,12 @@ public class AccountApi {
         return data.data;
     }
 
-    public static t<CheckOccupied> checkPhoneOccupied(String areaCode, String phone) {
+    public static Observable<CheckOccupied> checkPhoneOccupied(String areaCode, String phone) {
         return RequestFactory.jsonRequest(CheckOccupiedResponse.class)
-                .param("method", "phone")
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", phone)
-                .post("/users/checkOccupied")
+                .addParam("method", "phone")
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", phone)
+                .fetch("/users/checkOccupied")
                 .j(AccountApi::mockOccupied)
                 .a(RxUtils.dataTransformer());
     }
@@ -280,9 +280,9 @@ public class AccountApi {
     /**
      * 请求更换废号信息
      */
-    public static t<CheckDeprecatedPhone> requestChangeDeprecatedPhone() {
+    public static Observable<CheckDeprecatedPhone> requestChangeDeprecatedPhone() {
         return RequestFactory.jsonRequest(CheckDeprecatedPhone.class)
-                .post("/users/changeDeprecatedNumber");
+                .fetch("/users/changeDeprecatedNumber");
     }
 
     /**
@@ -293,12 +293,12 @@ public class AccountApi {
      * @param verifyCode  验证码
      * @return 是否需要设置密码
      */
-    public static t<Boolean> mixLoginWithPhone(String areaCode, String phone, String verifyCode) {
+    public static Observable<Boolean> mixLoginWithPhone(String areaCode, String phone, String verifyCode) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", phone)
-                .param("smsCode", verifyCode)
-                .post("/users/mixLoginWithPhone")
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", phone)
+                .addParam("smsCode", verifyCode)
+                .fetch("/users/mixLoginWithPhone")
                 .h(AccountApi::onMixLoginSuccess);
     }
 
@@ -317,13 +317,13 @@ public class AccountApi {
     /**
      * 使用密码登录手机号
      */
-    public static t<UserResponse> loginWithPhoneAndPassword(String areaCode, String phone,
+    public static Observable<UserResponse> loginWithPhoneAndPassword(String areaCode, String phone,
         String password) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .param("password", password)
-                .param("mobilePhoneNumber", phone)
-                .param("areaCode", areaCode)
-                .post("/users/loginWithPhoneAndPassword")
+                .addParam("password", password)
+                .addParam("mobilePhoneNumber", phone)
+                .addParam("areaCode", areaCode)
+                .fetch("/users/loginWithPhoneAndPassword")
                 .h(AccountApi::onPhoneLoginSuccess);
     }
 
@@ -341,19 +341,19 @@ public class AccountApi {
     /**
      * 修改登录密码
      */
-    public static t<Object> resetPassword(String newPassword) {
+    public static Observable<Object> resetPassword(String newPassword) {
         return RequestFactory.jsonRequest(Object.class)
-                .param("newPassword", newPassword)
-                .post("/users/resetPassword");
+                .addParam("newPassword", newPassword)
+                .fetch("/users/resetPassword");
     }
 
     //校验验证码并返回是否需要设置密码
-    public static t<Boolean> verifySmsCode(String areaCode, String phone, String code) {
+    public static Observable<Boolean> verifySmsCode(String areaCode, String phone, String code) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .param("smsCode", code)
-                .param("mobilePhoneNumber", phone)
-                .param("areaCode", areaCode)
-                .post("/users/verifySmsCode")
+                .addParam("smsCode", code)
+                .addParam("mobilePhoneNumber", phone)
+                .addParam("areaCode", areaCode)
+                .fetch("/users/verifySmsCode")
                 .h(AccountApi::getNeedSetPassword);
     }
 
@@ -362,12 +362,12 @@ public class AccountApi {
     }
 
     //忘记密码重置有验证码之后的重置密码
-    public static t<Object> forgetPassword(String areaCode, String phone, String newPassword) {
+    public static Observable<Object> forgetPassword(String areaCode, String phone, String newPassword) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", phone)
-                .param("newPassword", newPassword)
-                .post("/users/forgetPassword")
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", phone)
+                .addParam("newPassword", newPassword)
+                .fetch("/users/forgetPassword")
                 .h(user -> onForgetPasswordSuccess((UserResponse) user));
     }
 
@@ -380,12 +380,12 @@ public class AccountApi {
     }
 
     //注册用户、绑定手机
-    public static t<Boolean> bindMobilePhone(String areaCode, String phone, String smsVerifyCode) {
+    public static Observable<Boolean> bindMobilePhone(String areaCode, String phone, String smsVerifyCode) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", phone)
-                .param("smsCode", smsVerifyCode)
-                .post("/users/bindMobilePhone")
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", phone)
+                .addParam("smsCode", smsVerifyCode)
+                .fetch("/users/bindMobilePhone")
                 .h(AccountApi::onBindPhoneSuccess);
     }
 
@@ -410,26 +410,26 @@ public class AccountApi {
         TimeZone tz = TimeZone.getDefault();
         // Fire-and-forget request; errors are neither reported to nor visible to the caller.
         RequestFactory.jsonRequest(Object.class)
-                .param("coordType", location.getCountryCode())
-                .param("city", location.getProvince())
-                .param("lng", location.getLongitude())
-                .param("lat", location.getLatitude())
-                .param("timezone", tz != null ? tz.getID() : "unknown")
-                .post("/users/saveDeviceInfo")
+                .addParam("coordType", location.getCountryCode())
+                .addParam("city", location.getProvince())
+                .addParam("lng", location.getLongitude())
+                .addParam("lat", location.getLatitude())
+                .addParam("timezone", tz != null ? tz.getID() : "unknown")
+                .fetch("/users/saveDeviceInfo")
                 .m();
     }
 
     public static void saveDeviceIds() {
         RequestFactory.jsonRequest(Object.class)
-                .param("imei", DeviceIds.getDeviceId())
-                .param("guid", DeviceIds.getGuid())
-                .param("instanceid", DeviceIds.getInstanceId())
-                .post("/users/saveDeviceInfo")
+                .addParam("imei", DeviceIds.getDeviceId())
+                .addParam("guid", DeviceIds.getGuid())
+                .addParam("instanceid", DeviceIds.getInstanceId())
+                .fetch("/users/saveDeviceInfo")
                 .m();
     }
 
     //保存自己到本地
-    public static t<UserResponse> fetchCurrentUser() {
+    public static Observable<UserResponse> fetchCurrentUser() {
         return getProfile(null).b(AccountApi::saveUserProfile);
     }
 
@@ -458,17 +458,17 @@ public class AccountApi {
         EventBusHelper.post(new EmptyMarker());
     }
 
-    public static t<UserResponse> getProfile(String username) {
+    public static Observable<UserResponse> getProfile(String username) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .param("username", username)
-                .get("/users/profile");
+                .addParam("username", username)
+                .request("/users/profile");
     }
 
-    public static t<Object> editScreenName(String screenName) {
+    public static Observable<Object> editScreenName(String screenName) {
         return RequestFactory.jsonRequest(Object.class)
-                .responseFilter(AccountApi::alwaysSucceed)
-                .param("screenName", screenName)
-                .post("/users/editProfile")
+                .filter(AccountApi::alwaysSucceed)
+                .addParam("screenName", screenName)
+                .fetch("/users/editProfile")
                 .d(AccountApi::refetchProfile);
     }
 
@@ -481,22 +481,22 @@ public class AccountApi {
     }
 
     //存储用户的偏好
-    public static t<Object> savePreference(String key, Object value) {
+    public static Observable<Object> savePreference(String key, Object value) {
         // Preferences are nested one level down, giving a body like {"preferences": {key: value}}.
         Map<String, Object> preferences = new HashMap<>();
         preferences.put(key, value);
         return editProfileField("preferences", preferences);
     }
 
-    public static t<Object> editProfileField(String key, Object value) {
+    public static Observable<Object> editProfileField(String key, Object value) {
         Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return editProfile(map);
     }
 
-    public static t<Object> editProfile(Map<String, Object> params) {
+    public static Observable<Object> editProfile(Map<String, Object> params) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .postParams("/users/editProfile", params)
+                .request("/users/editProfile", params)
                 .d(AccountApi::refetchProfileAfter);
     }
 
@@ -504,23 +504,23 @@ public class AccountApi {
         return fetchCurrentUser();
     }
 
-    public static t<SuccessResponse> likeAvatar(String username, boolean isLike) {
+    public static Observable<SuccessResponse> likeAvatar(String username, boolean isLike) {
         // Unauthenticated users see a login toast, and the stream fails with NeedLoginException
         // without making a request.
         if (!UserManager.getInstance().isLoginUser()) {
             //未登录的情况下.播放toast
             Navigator.showToast(DcConfigManager.getManifest().base.loginToast.LIKE);
-            return t.b(new NeedLoginException());
+            return Observable.b(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .param("id", username)
-                .post(isLike ? "/avatars/like" : "/avatars/unlike");
+                .addParam("id", username)
+                .fetch(isLike ? "/avatars/like" : "/avatars/unlike");
     }
 
-    public static t<UserAvatarStatus> getAvatarStatus(String id) {
+    public static Observable<UserAvatarStatus> getAvatarStatus(String id) {
         return RequestFactory.jsonRequest(UserAvatarStatusResponse.class)
-                .param("username", id)
-                .get("/avatars/getAvatarStatus")
+                .addParam("username", id)
+                .request("/avatars/getAvatarStatus")
                 .h(AccountApi::extractAvatarStatus);
     }
 
@@ -552,7 +552,7 @@ public class AccountApi {
     /**
      * 从本地缓存登录用户
      */
-    public static t<String> loginWithCachedUser() {
+    public static Observable<String> loginWithCachedUser() {
         // If the auto user cannot log in, the stream completes empty and none of the reset steps
         // in completeLogin run.
         return loginWithAutoUser(getAutoUser()).h(AccountApi::completeLogin);
@@ -575,21 +575,21 @@ public class AccountApi {
         return user.user.username;
     }
 
-    public static t<SchoolMajorListResponse> searchSchool(String name) {
+    public static Observable<SchoolMajorListResponse> searchSchool(String name) {
         return RequestFactory.jsonRequest(SchoolMajorListResponse.class)
-                .param("keywords", name)
-                .get("/users/searchSchool");
+                .addParam("keywords", name)
+                .request("/users/searchSchool");
     }
 
-    public static t<StringListResponse> searchMajor(String name) {
+    public static Observable<StringListResponse> searchMajor(String name) {
         return RequestFactory.jsonRequest(StringListResponse.class)
-                .param("keywords", name)
-                .get("/users/searchMajor");
+                .addParam("keywords", name)
+                .request("/users/searchMajor");
     }
 
-    public static t<List<TextNeo>> getRelationshipStates() {
+    public static Observable<List<TextNeo>> getRelationshipStates() {
         return RequestFactory.jsonRequest(TextNeoListResponse.class)
-                .get("/users/getRelationshipStates")
+                .request("/users/getRelationshipStates")
                 .h(AccountApi::extractStates);
     }
 
@@ -600,25 +600,25 @@ public class AccountApi {
     /**
      * 根据手机号，验证是否允许可以登录
      */
-    public static t<SuccessResponse> isAllowLoginByPhone(String areaCode, String phone) {
+    public static Observable<SuccessResponse> isAllowLoginByPhone(String areaCode, String phone) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .param("areaCode", areaCode)
-                .param("mobilePhoneNumber", phone)
-                .post("/users/isAllowLoginJellow");
+                .addParam("areaCode", areaCode)
+                .addParam("mobilePhoneNumber", phone)
+                .fetch("/users/isAllowLoginJellow");
     }
 
     /**
      * 根据用户名，验证是否允许可以登录
      */
-    public static t<SuccessResponse> isAllowLoginByUsername(String username) {
+    public static Observable<SuccessResponse> isAllowLoginByUsername(String username) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .param("username", username)
-                .post("/users/isAllowLoginJellow");
+                .addParam("username", username)
+                .fetch("/users/isAllowLoginJellow");
     }
 
-    public static t<FootprintResponse> getFootprint(String username) {
+    public static Observable<FootprintResponse> getFootprint(String username) {
         return RequestFactory.jsonRequest(FootprintResponse.class)
-                .param("username", username)
-                .get("/footprint-service/footprints/show");
+                .addParam("username", username)
+                .request("/footprint-service/footprints/show");
     }
 }

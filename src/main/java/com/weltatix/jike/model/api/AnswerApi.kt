@@ -7,7 +7,7 @@ import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.data.server.response.questionanswer.AnswerListResponse
 import com.weltatix.jike.data.server.response.questionanswer.AnswerResponse
 import com.weltatix.jike.network.RequestFactory
-import io.reactivex.t
+import io.reactivex.Observable
 
 object AnswerApi {
 
@@ -16,7 +16,7 @@ object AnswerApi {
      * page.
      */
     @JvmStatic
-    fun listAnswers(questionId: String, order: String, refTopicId: String?, loadMoreKey: Any?): t<AnswerListResponse> {
+    fun listAnswers(questionId: String, order: String, refTopicId: String?, loadMoreKey: Any?): Observable<AnswerListResponse> {
         return RequestFactory.jsonRequest(AnswerListResponse::class.java)
                 .addParam("questionId", questionId)
                 .addParam("order", order)
@@ -30,7 +30,7 @@ object AnswerApi {
      * also goes to the personal updates.
      */
     @JvmStatic
-    fun addAnswer(questionId: String, syncToPersonalUpdate: Boolean, richText: AnswerRichText): t<AnswerResponse> {
+    fun addAnswer(questionId: String, syncToPersonalUpdate: Boolean, richText: AnswerRichText): Observable<AnswerResponse> {
         return RequestFactory.jsonRequest(AnswerResponse::class.java)
                 .addParam("questionId", questionId)
                 .addParam("content", richText)
@@ -42,7 +42,7 @@ object AnswerApi {
      * The transformer unwraps the response so callers get the answer itself.
      */
     @JvmStatic
-    fun getAnswer(id: String): t<Answer> {
+    fun getAnswer(id: String): Observable<Answer> {
         return RequestFactory.jsonRequest(AnswerResponse::class.java)
                 .addParam("id", id)
                 .request("/answers/get")
@@ -55,14 +55,14 @@ object AnswerApi {
      * vote.
      */
     @JvmStatic
-    fun voteAnswer(id: String, upvote: Boolean): t<SuccessResponse> {
+    fun voteAnswer(id: String, upvote: Boolean): Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("id", id)
                 .fetch(if (upvote) "/answers/upvote" else "/answers/downvote")
     }
 
     @JvmStatic
-    fun unvoteAnswer(id: String): t<SuccessResponse> {
+    fun unvoteAnswer(id: String): Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("id", id)
                 .fetch("/answers/unvote")

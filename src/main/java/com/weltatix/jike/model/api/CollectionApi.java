@@ -12,6 +12,6 @@ public class CollectionApi {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
                 .addParam("limit", ApiUrl.getApiVersion())
                 .addParam("loadMoreKey", loadMoreKey)
-                .post("/collections/list");
+                .fetch("/collections/list");
     }
 }

@@ -18,7 +18,7 @@ import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.InstallSource
 import com.weltatix.jike.helper.mapNonNull
-import com.weltatix.jike.network.HttpFactory
+import com.weltatix.jike.network.RequestFactory
 import com.weltatix.jike.upgrade.UpgradeManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,14 +43,13 @@ object ConfigApi {
     fun checkUpgrade(): Observable<UpgradeResponse> {
         // When canCheckUpgrade is true, a response with hasUpdate false is returned and no request
         // is made.
-        if (canCheckUpgrade(ServiceHub.getApplication())) {
+        if (canCheckUpgrade(ServiceHub.application)) {
             val fake = UpgradeResponse()
             fake.hasUpdate = false
             return Observable.just(fake)
         }
 
-        return HttpFactory
-                .newRgHttp(UpgradeResponse::class.java)
+        return RequestFactory.jsonRequest(UpgradeResponse::class.java)
                 .addParam("rom", DeviceRom.getRomName())
                 .request("/settings/checkUpdate")
                 .subscribeOn(Schedulers.io())
@@ -87,7 +86,7 @@ object ConfigApi {
         // The list of requested keys also decides which store updates and events the map step
         // below performs.
         val filters = listOf(*keys)
-        return HttpFactory.newRgHttp(ConfigsResponse::class.java)
+        return RequestFactory.jsonRequest(ConfigsResponse::class.java)
                 .filter { true }
                 .addParam("keys", filters)
                 .fetch("/configs/appGet")
@@ -126,8 +125,7 @@ object ConfigApi {
         // returned, and errors are not handled here.
         Observable.just(DcConfigManager.manifest)
                 .flatMap { manifest ->
-                    HttpFactory
-                            .newRgHttp(DcManifest::class.java)
+                    RequestFactory.jsonRequest(DcManifest::class.java)
                             .addParam("version", manifest.version)
                             .request("/manifests/getPatch")
                 }

@@ -15,7 +15,7 @@ object DailyCardApi {
      * The params map is passed through as given; the response is unwrapped to its container by
      * toSingle.
      */
-    fun fetchDailyCards(params: Map<String, Any?>): io.reactivex.t<ExploreDataContainer> {
+    fun fetchDailyCards(params: Map<String, Any?>): io.reactivex.Observable<ExploreDataContainer> {
         return RequestFactory.jsonRequest(ExploreCardResponse::class.java)
             .setParams(params)
             .request("/dailyCards/list")
@@ -25,7 +25,7 @@ object DailyCardApi {
     /**
      * Lists the posts of one topic, unwrapped from the list response to a plain list.
      */
-    fun fetchTopicPosts(topicId: String): io.reactivex.t<List<OriginalPost>> {
+    fun fetchTopicPosts(topicId: String): io.reactivex.Observable<List<OriginalPost>> {
         return RequestFactory.jsonRequest(OriginalPostListResponse::class.java)
             .addParam("topicId", topicId)
             .request("/dailyCards/listTopicPosts")
@@ -35,7 +35,7 @@ object DailyCardApi {
     /**
      * Lists the answers to one question, unwrapped from the list response to a plain list.
      */
-    fun fetchQuestionAnswers(questionId: String): io.reactivex.t<List<Answer>> {
+    fun fetchQuestionAnswers(questionId: String): io.reactivex.Observable<List<Answer>> {
         return RequestFactory.jsonRequest(AnswerListResponse::class.java)
             .addParam("questionId", questionId)
             .request("/dailyCards/listQuestionAnswers")

@@ -15,12 +15,12 @@ import com.weltatix.jike.network.RequestFactory
 object FeedApi {
 
     @JvmStatic
-    fun fetchNewsFeed(loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.t<TypeNeoListResponse> {
+    fun fetchNewsFeed(loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.Observable<TypeNeoListResponse> {
         return fetchFeed("/newsFeed/list", loadMorePayload, isUserTriggered, cacheKey)
     }
 
     @JvmStatic
-    fun fetchRecommendFeed(loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.t<TypeNeoListResponse> {
+    fun fetchRecommendFeed(loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.Observable<TypeNeoListResponse> {
         return fetchFeed("/recommendFeed/list", loadMorePayload, isUserTriggered, cacheKey)
     }
 
@@ -28,7 +28,7 @@ object FeedApi {
      * Both feeds share this path so the debug, trigger and A/B parameters stay the same for each;
      * trigger is "user" or "auto".
      */
-    private fun fetchFeed(url: String, loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.t<TypeNeoListResponse> {
+    private fun fetchFeed(url: String, loadMorePayload: Any?, isUserTriggered: Boolean, cacheKey: String): io.reactivex.Observable<TypeNeoListResponse> {
         return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
                 .addParam("loadMoreKey", loadMorePayload)
                 .addParam("debug", DebugState.mockEnabled)
@@ -42,27 +42,27 @@ object FeedApi {
     /**
      * Mutates the response's own list in place and hands back the same object.
      */
-    private object UnknownItemRemover : io.reactivex.c.g<TypeNeoListResponse, TypeNeoListResponse> {
+    private object UnknownItemRemover : io.reactivex.functions.Function<TypeNeoListResponse, TypeNeoListResponse> {
         override fun apply(t: TypeNeoListResponse): TypeNeoListResponse {
             t.data().removeAll { it is UnknownTypeNeo }
             return t
         }
     }
 
-    private class CacheResponse(private val payload: Any?, private val cacheKey: String) : io.reactivex.c.g<TypeNeoListResponse, TypeNeoListResponse> {
+    private class CacheResponse(private val payload: Any?, private val cacheKey: String) : io.reactivex.functions.Function<TypeNeoListResponse, TypeNeoListResponse> {
         override fun apply(t: TypeNeoListResponse): TypeNeoListResponse {
             // only the first page is cached
             if (payload == null) {
                 // A null payload marks the first page; later pages carry a load-more key and are
                 // not cached.
-                ServiceHub.cache().put(cacheKey, t.data)
+                ServiceHub.cacheService.put(cacheKey, t.data)
             }
             return t
         }
     }
 
     @JvmStatic
-    fun dismissFeedItem(neo: TypeNeo, rootItem: TypeNeo = neo, itemType: String? = null): io.reactivex.t<Any> {
+    fun dismissFeedItem(neo: TypeNeo, rootItem: TypeNeo = neo, itemType: String? = null): io.reactivex.Observable<Any> {
         // For a user the user id is sent, otherwise the item's own id.
         val user = neo as? User
         val id: String = user?.id ?: neo.id()
@@ -85,12 +85,12 @@ object FeedApi {
     }
 
     @JvmStatic
-    fun dismissItem(neo: TypeNeo): io.reactivex.t<Any> {
+    fun dismissItem(neo: TypeNeo): io.reactivex.Observable<Any> {
         return dismissFeedItem(neo)
     }
 
     @JvmStatic
-    fun dismissUserFeedItem(user: User, rootItem: TypeNeo = user): io.reactivex.t<Any> {
+    fun dismissUserFeedItem(user: User, rootItem: TypeNeo = user): io.reactivex.Observable<Any> {
         // The local friend entry is removed only after the dismiss request emits a result, not on
         // failure.
         return dismissFeedItem(user, rootItem, "USER")
@@ -101,7 +101,7 @@ object FeedApi {
     }
 
     @JvmStatic
-    fun dislikeRecommendItem(payload: Any, pageName: String): io.reactivex.t<SuccessResponse> {
+    fun dislikeRecommendItem(payload: Any, pageName: String): io.reactivex.Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("dislikePayloads", listOf(payload))
                 .addParam("pageName", pageName)
@@ -119,21 +119,21 @@ object FeedApi {
         return list.joinToString(",").takeIf { it.isNotEmpty() }
     }
 
-    fun fetchHorizontalRecommends(payload: Any?): io.reactivex.t<TypeNeoListResponse> {
+    fun fetchHorizontalRecommends(payload: Any?): io.reactivex.Observable<TypeNeoListResponse> {
         return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
                 .addParam("loadMoreKey", payload)
                 .fetch("/personalUpdate/listHorizontalRecommends")
                 .h(HorizontalItemRemover)
     }
 
-    private object HorizontalItemRemover : io.reactivex.c.g<TypeNeoListResponse, TypeNeoListResponse> {
+    private object HorizontalItemRemover : io.reactivex.functions.Function<TypeNeoListResponse, TypeNeoListResponse> {
         override fun apply(t: TypeNeoListResponse): TypeNeoListResponse {
             t.data().removeAll { it is UnknownTypeNeo }
             return t
         }
     }
 
-    fun fetchTopicDiscoveryFeed(loadMorePayload: Any?): io.reactivex.t<NewsCardListResponse> {
+    fun fetchTopicDiscoveryFeed(loadMorePayload: Any?): io.reactivex.Observable<NewsCardListResponse> {
         return RequestFactory.jsonRequest(NewsCardListResponse::class.java)
                 .addParam("debug", DebugState.mockEnabled)
                 .addParam("showDebugInfo", DebugState.enabled)
@@ -141,20 +141,20 @@ object FeedApi {
                 .fetch("/topicDiscoveryFeed/list")
     }
 
-    fun sendTopicDiscoveryFeedback(payload: Any): io.reactivex.t<SuccessResponse> {
+    fun sendTopicDiscoveryFeedback(payload: Any): io.reactivex.Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("payload", payload)
                 .fetch("/topicDiscoveryFeed/feedback")
     }
 
     @JvmStatic
-    fun fetchUnreadCount(): io.reactivex.t<Int> {
+    fun fetchUnreadCount(): io.reactivex.Observable<Int> {
         return RequestFactory.jsonRequest(FeedCountResponse::class.java)
                 .request("/newsFeed/countUnreads")
                 .h(NewMessageCountMapper)
     }
 
-    private object NewMessageCountMapper : io.reactivex.c.g<FeedCountResponse, Int> {
+    private object NewMessageCountMapper : io.reactivex.functions.Function<FeedCountResponse, Int> {
         /**
          * Only the new message count is passed on; other fields of the response are dropped.
          */
@@ -163,7 +163,7 @@ object FeedApi {
         }
     }
 
-    fun showNoviceGuideNotifications(): io.reactivex.t<SuccessResponse> {
+    fun showNoviceGuideNotifications(): io.reactivex.Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .request("/noviceGuide/notifications/show")
     }

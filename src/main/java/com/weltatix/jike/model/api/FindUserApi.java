@@ -29,7 +29,7 @@ public class FindUserApi {
     public static Observable<List<ClientItem>> getPhoneContacts(ContactSubscriptions contactSubscriptions) {
         return RequestFactory.jsonRequest(ExternalUserResponse.class)
                 .addParam("phoneNumbers", contactSubscriptions.numbers)
-                .post("/users/getPhoneContacts")
+                .fetch("/users/getPhoneContacts")
                 .a(RxUtils.dataTransformer())
                 .map(externalUsers -> buildContactList(contactSubscriptions, externalUsers));
     }
@@ -76,7 +76,7 @@ public class FindUserApi {
     private static void syncTimestamp() {
         if (ContactsInfoStore.hasContactsInfo()) {
             RequestFactory.jsonRequest(TimestampResponse.class)
-                    .get("/ts")
+                    .request("/ts")
                     .b(response -> ContactsInfoStore.setTimestamp(response.data))
                     .m();
         }
@@ -88,10 +88,10 @@ public class FindUserApi {
      */
     public static Observable<ContactsInfo> updateFriendsToBe(ContactSubscriptions contactSubscriptions, boolean updateFriend) {
         return RequestFactory.jsonRequest(ContactsInfoResponse.class)
-                .compressBody(true)
+                .setRetry(true)
                 .addParam("phoneContacts", contactSubscriptions.subscriptions)
                 .addParam("lastUpdate", ContactsInfoStore.getTimestamp())
-                .post("/users/updateFriendsToBe")
+                .fetch("/users/updateFriendsToBe")
                 .a(RxUtils.dataTransformer())
                 .b(contactsInfo -> {
                     if (updateFriend) {
@@ -108,7 +108,7 @@ public class FindUserApi {
     public static Observable<FindUserListResponse> getRecommendList(Object loadMoreKey) {
         return RequestFactory.jsonRequest(FindUserListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
-                .post("/users/getRecommendList")
+                .fetch("/users/getRecommendList")
                 .b(findUserListResponse -> syncTimestamp());
     }
 

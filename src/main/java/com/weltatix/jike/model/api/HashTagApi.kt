@@ -11,7 +11,7 @@ object HashTagApi {
     /**
      * Loads one hashtag's detail and unwraps it from the response.
      */
-    fun fetchHashTag(id: String): io.reactivex.t<HashTag> {
+    fun fetchHashTag(id: String): io.reactivex.Observable<HashTag> {
         return RequestFactory.jsonRequest(HashTagResponse::class.java)
                 .addParam("id", id)
                 .request("/hashtag/getDetail")
@@ -22,7 +22,7 @@ object HashTagApi {
      * Suggestions are based on the typed content; chosenTopicId may be null when no topic is
      * picked.
      */
-    fun fetchHashTagSuggestions(content: String, chosenTopicId: String?): io.reactivex.t<List<HashTag>> {
+    fun fetchHashTagSuggestions(content: String, chosenTopicId: String?): io.reactivex.Observable<List<HashTag>> {
         return RequestFactory.jsonRequest(HashTagListResponse::class.java)
                 .addParam("content", content)
                 .addParam("chosenTopicId", chosenTopicId)

@@ -6,7 +6,7 @@ import com.weltatix.jike.network.RequestFactory
 
 object MentionApi {
 
-    fun fetchMentionUsers(loadMorePayload: Any?): io.reactivex.t<TypeNeoListResponse> {
+    fun fetchMentionUsers(loadMorePayload: Any?): io.reactivex.Observable<TypeNeoListResponse> {
         return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
                 .addParam("loadMoreKey", loadMorePayload)
                 .fetch("/mentions/listMentionUsers")
@@ -19,7 +19,7 @@ object MentionApi {
         content: String,
         mention: Boolean,
         hashTag: Boolean
-    ): io.reactivex.t<HighlightResultResponse> {
+    ): io.reactivex.Observable<HighlightResultResponse> {
         // Both flags are always sent, including when false.
         return RequestFactory.jsonRequest(HighlightResultResponse::class.java)
                 .addParam("content", content)

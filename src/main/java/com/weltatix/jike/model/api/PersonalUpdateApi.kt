@@ -18,8 +18,8 @@ object PersonalUpdateApi {
     @JvmStatic
     fun getPersonalUpdate2Message(id: String): Observable<PersonalUpdate2MessageResponse> {
         return jsonRequest(PersonalUpdate2MessageResponse::class.java)
-                .param("id", id)
-                .get("/personalUpdate/personalUpdate2UserPost")
+                .addParam("id", id)
+                .request("/personalUpdate/personalUpdate2UserPost")
     }
 
     @JvmStatic
@@ -27,23 +27,23 @@ object PersonalUpdateApi {
         // The limit parameter is filled from ApiUrl.apiVersion.
         return jsonRequest(TypeNeoListResponse::class.java)
                 .prepare()
-                .param("username", username)
-                .param("limit", ApiUrl.apiVersion)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/personalUpdate/single")
+                .addParam("username", username)
+                .addParam("limit", ApiUrl.apiVersion)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/personalUpdate/single")
                 .map(UpdateListFilter)
     }
 
     @JvmStatic
     fun getFollowingUpdates(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .param("debug", DebugState.showOverlay)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/personalUpdate/followingUpdates")
+                .addParam("debug", DebugState.showOverlay)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/personalUpdate/followingUpdates")
                 .b { response ->
                     // only the first page is cached
                     if (loadMoreKey == null) {
-                        ServiceHub.cache().putList("home_following_personal_updates", response.data)
+                        ServiceHub.cacheService.putList("home_following_personal_updates", response.data)
                     }
                 }
     }
@@ -51,28 +51,28 @@ object PersonalUpdateApi {
     @JvmStatic
     fun getPopularUpdates(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/personalUpdate/listPopular")
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/personalUpdate/listPopular")
     }
 
     @JvmStatic
     fun getPeepingFeed(username: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .param("loadMoreKey", loadMoreKey)
-                .param("peepingUsername", username)
-                .post("/personalUpdate/peepingFeed")
+                .addParam("loadMoreKey", loadMoreKey)
+                .addParam("peepingUsername", username)
+                .fetch("/personalUpdate/peepingFeed")
     }
 
     @JvmStatic
     fun dismissUpdateSection(): Observable<SuccessResponse> {
         return jsonRequest(SuccessResponse::class.java)
-                .post("/personalUpdate/dismissUpdateSection")
+                .fetch("/personalUpdate/dismissUpdateSection")
     }
 
     @JvmStatic
     fun getUnreadStats(): Observable<PersonalUpdateUnreadStats> {
         return jsonRequest(PersonalUpdateUnreadStats::class.java)
-                .get("/personalUpdate/unread")
+                .request("/personalUpdate/unread")
     }
 
     private object UpdateListFilter : Function<TypeNeoListResponse, TypeNeoListResponse> {

@@ -25,7 +25,7 @@ object ReadTrackApi {
                                 // Logging happens only once the batch request emits, so nothing is
                                 // logged if it fails.
                                 for (event in events) {
-                                    ServiceHub.getStatService().log("MARK READ [" + event.properties["type"] + "] params: " + event.properties, true)
+                                    ServiceHub.statService.log("MARK READ [" + event.properties["type"] + "] params: " + event.properties, true)
                                 }
                             }
                 }

@@ -34,11 +34,11 @@ public class RelationApi {
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", user.username)
-                .addParamIf("ref", user.ref, !TextUtils.isEmpty(user.ref))
-                .addParamIf("refRemark", user.refRemark, follow)
-                .addParamIf("readTrackInfo", JsonUtil.toJson(user.getReadTrackInfo()), user.getReadTrackInfo() != null)
+                .addParam("ref", user.ref, !TextUtils.isEmpty(user.ref))
+                .addParam("refRemark", user.refRemark, follow)
+                .addParam("readTrackInfo", JsonUtil.toJson(user.getReadTrackInfo()), user.getReadTrackInfo() != null)
                 .addParam("pageName", pageNameProvider.call())
-                .post(follow ? "/userRelation/follow" : "/userRelation/unfollow");
+                .fetch(follow ? "/userRelation/follow" : "/userRelation/unfollow");
     }
 
     public static Observable<Boolean> isFollowing(String username) {
@@ -57,7 +57,7 @@ public class RelationApi {
      */
     private static Observable<RelationShip> getRelationship(String username) {
         return RequestFactory.jsonRequest(RelationShipResponse.class).addParam("username", username)
-                .post("/userRelation/getRelationship").a(RxUtils.dataTransformer());
+                .fetch("/userRelation/getRelationship").a(RxUtils.dataTransformer());
     }
 
 
@@ -67,12 +67,12 @@ public class RelationApi {
                 .addParam("username", username)
                 .addParam("pageName", pageName)
                 .addParam("sourceId", sourceId)
-                .post(action);
+                .fetch(action);
     }
 
     public static Observable<SuccessResponse> setMute(String uid, boolean mute) {
         String action = mute ? "/userRelation/mute" : "/userRelation/unmute";
-        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("id", uid).post(action);
+        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("id", uid).fetch(action);
     }
 
     public static Observable<Boolean> isBlocking(String username) {

@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.meta.ShortcutsTopping
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.response.ShortcutsToppingResponse
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.network.HttpFactory
+import com.weltatix.jike.network.RequestFactory
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -21,15 +21,15 @@ object ShortcutsApi {
         // The action is decided from the state before the request, so the same Topic flips between
         // add and remove on each call.
         val isAdd = !topic.inShortcuts
-        return HttpFactory.newRgHttp(SuccessResponse::class.java)
-                .param("id", topic.id)
-                .post(if (isAdd) "/shortcuts/management/topic/add" else "/shortcuts/management/topic/remove")
+        return RequestFactory.jsonRequest(SuccessResponse::class.java)
+                .addParam("id", topic.id)
+                .fetch(if (isAdd) "/shortcuts/management/topic/add" else "/shortcuts/management/topic/remove")
                 .b(Consumer<SuccessResponse> {
                     // The local flag changes only after the server reports success; a failed
                     // request leaves the topic as it was.
                     topic.inShortcuts = isAdd
                     postTopicChanged(topic)
-                    ServiceHub.getStatService().track(PageTrack.AnalyticsEventBuilder.of("shortcuts", topic.currentPageName())
+                    ServiceHub.statService.track(PageTrack.AnalyticsEventBuilder.of("shortcuts", topic.currentPageName())
                             .addParams(mapOf("type" to if (isAdd) "topping" else "cancel_topping",
                                     "content_type" to "TOPIC",
                                     "content_id" to topic.id)))
@@ -45,8 +45,8 @@ object ShortcutsApi {
     }
 
     fun fetchToppingShortcuts(): Observable<ShortcutsTopping> {
-        return HttpFactory.newRgHttp(ShortcutsToppingResponse::class.java)
-                .get("/shortcuts/listTopping")
+        return RequestFactory.jsonRequest(ShortcutsToppingResponse::class.java)
+                .request("/shortcuts/listTopping")
                 .map(ShortcutsToppingMapper)
     }
 

@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.response.story.StoryResponse
 import com.weltatix.jike.data.server.response.user.UserListResponse
 import com.weltatix.jike.helper.unwrapData
 import com.weltatix.jike.network.RequestFactory
-import io.reactivex.t
+import io.reactivex.Observable
 
 object StoryApi {
 
@@ -17,7 +17,7 @@ object StoryApi {
      * Pages through a topic's stories; pass null as the load-more key for the first page and the
      * key from the previous response afterwards.
      */
-    fun listTopicStories(topicId: String, loadMoreKey: Any?): t<StoryListResponse> {
+    fun listTopicStories(topicId: String, loadMoreKey: Any?): Observable<StoryListResponse> {
         return RequestFactory.jsonRequest(StoryListResponse::class.java)
                 .addParam("topicId", topicId)
                 .addParam("loadMoreKey", loadMoreKey)
@@ -28,7 +28,7 @@ object StoryApi {
      * Builds the add-story request body; only the picture key is always sent, every other field is
      * dropped when it has no value.
      */
-    fun addStory(picKey: String, emoji: String?, poi: Any?, isPrivate: Boolean, textLabels: List<String>, ref: String?): t<Story> {
+    fun addStory(picKey: String, emoji: String?, poi: Any?, isPrivate: Boolean, textLabels: List<String>, ref: String?): Observable<Story> {
         // The null filter keeps absent fields out of the body rather than sending them as null, so
         // an empty emoji is treated the same as no emoji.
         val map = mapOf(
@@ -48,21 +48,21 @@ object StoryApi {
     /**
      * Uses request rather than fetch, unlike the write calls in this object.
      */
-    fun listUserStories(useName: String, loadMoreKey: Any?): t<StoryListResponse> {
+    fun listUserStories(useName: String, loadMoreKey: Any?): Observable<StoryListResponse> {
         return RequestFactory.jsonRequest(StoryListResponse::class.java)
                 .addParam("username", useName)
                 .addParam("loadMoreKey", loadMoreKey)
                 .request("/stories/listUserStories")
     }
 
-    fun likeStory(id: String): t<Unit> {
+    fun likeStory(id: String): Observable<Unit> {
         return RequestFactory.jsonRequest(Unit::class.java)
                 .addParam("id", id)
                 .fetch("/stories/like")
     }
 
 
-    fun removeStory(id: String): t<Unit> {
+    fun removeStory(id: String): Observable<Unit> {
         return RequestFactory.jsonRequest(Unit::class.java)
                 .addParam("id", id)
                 .fetch("/stories/remove")
@@ -72,7 +72,7 @@ object StoryApi {
      * The ref value is fixed for this call, so every liked-users request from here carries the
      * same source tag.
      */
-    fun listLikedUsers(id: String, loadMoreKey: Any?): t<UserListResponse> {
+    fun listLikedUsers(id: String, loadMoreKey: Any?): Observable<UserListResponse> {
         return RequestFactory.jsonRequest(UserListResponse::class.java)
                 .addParam("id", id)
                 .addParam("ref", "STORY_LIKED_USERS")
@@ -83,14 +83,14 @@ object StoryApi {
     /**
      * The response wrapper is unwrapped so callers receive the story itself.
      */
-    fun getStory(id: String): t<Story> {
+    fun getStory(id: String): Observable<Story> {
         return RequestFactory.jsonRequest(StoryResponse::class.java)
                 .addParam("id", id)
                 .request("/stories/get")
                 .unwrapData()
     }
 
-    fun readStory(id: String): t<SuccessResponse> {
+    fun readStory(id: String): Observable<SuccessResponse> {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("id", id)
                 .fetch("/stories/read")
@@ -99,7 +99,7 @@ object StoryApi {
     /**
      * Takes no paging key; the whole following feed comes back as one unwrapped list.
      */
-    fun listFollowingFeed(): t<List<StoryFeed>> {
+    fun listFollowingFeed(): Observable<List<StoryFeed>> {
         return RequestFactory.jsonRequest(StoryFeedResponse::class.java)
                 .request("/stories/followingFeed")
                 .unwrapData()

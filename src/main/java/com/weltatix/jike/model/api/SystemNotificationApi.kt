@@ -3,7 +3,7 @@ package com.weltatix.jike.model.api
 import com.weltatix.jike.data.server.meta.unreadstats.SystemNotificationUnreadStats
 import com.weltatix.jike.data.server.response.SystemNotificationListResponse
 import com.weltatix.jike.network.RequestFactory
-import io.reactivex.t
+import io.reactivex.Observable
 
 object SystemNotificationApi {
 
@@ -11,7 +11,7 @@ object SystemNotificationApi {
      * JvmStatic lets Java callers use this without going through the object instance.
      */
     @JvmStatic
-    fun listSystemNotifications(loadMoreKey: Any?): t<SystemNotificationListResponse> {
+    fun listSystemNotifications(loadMoreKey: Any?): Observable<SystemNotificationListResponse> {
         return RequestFactory.jsonRequest(SystemNotificationListResponse::class.java)
                 .addParam("loadMoreKey", loadMoreKey)
                 .fetch("/systemNotifications/list")
@@ -21,7 +21,7 @@ object SystemNotificationApi {
      * Uses request rather than fetch, unlike the list call above.
      */
     @JvmStatic
-    fun getUnreadStats(): t<SystemNotificationUnreadStats> {
+    fun getUnreadStats(): Observable<SystemNotificationUnreadStats> {
         return RequestFactory.jsonRequest(SystemNotificationUnreadStats::class.java)
                 .request("/systemNotifications/unread")
     }

@@ -8,7 +8,7 @@ import com.weltatix.jike.network.RequestFactory
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * TIP API
@@ -17,7 +17,7 @@ object TipsApi {
     /**
      * Each emitted result is also stored as a side effect before reaching the subscriber.
      */
-    fun getTips(): t<Tips> {
+    fun getTips(): Observable<Tips> {
         return requestTips("NOVICE_GUIDE_TO_TOPIC_TIP").b(NoviceTipSaver)
     }
 
@@ -33,7 +33,7 @@ object TipsApi {
         private fun saveNoviceTip(tips: Tips) {
             tips.noviceGuideToTopicTip?.let {
                 // The store key is the same string as the requested tip type.
-                ServiceHub.getStoreService().put("NOVICE_GUIDE_TO_TOPIC_TIP", it)
+                ServiceHub.storeService.put("NOVICE_GUIDE_TO_TOPIC_TIP", it)
             }
         }
     }
@@ -42,7 +42,7 @@ object TipsApi {
      * Results without a draft tip are filtered out before mapping, so the stream may complete
      * without emitting anything.
      */
-    fun getTopicPostDraftTip(topicId: String): t<GuideTips?> {
+    fun getTopicPostDraftTip(topicId: String): Observable<GuideTips?> {
         val params = mapOf("topicId" to topicId)
         return requestTips("TOPIC_POST_DRAFT_TIP", params = params).a(DraftTipFilter).h(DraftTipMapper)
     }
@@ -63,7 +63,7 @@ object TipsApi {
      * Extra params are merged after the types param; a "types" entry in params would meet the same
      * key.
      */
-    private fun requestTips(vararg tips: String, params: Map<String, Any?>? = null): t<Tips> {
+    private fun requestTips(vararg tips: String, params: Map<String, Any?>? = null): Observable<Tips> {
         return RequestFactory.jsonRequest(TipsResponse::class.java)
                 .addParam("types", tips)
                 .apply { params?.let { setParams(it) } }

@@ -20,9 +20,9 @@ import com.weltatix.jike.global.bus.EventBusHelper;
 import com.weltatix.jike.network.ApiUrl;
 import com.weltatix.jike.network.RequestFactory;
 
-import io.reactivex.t;
-import io.reactivex.c.f;
-import io.reactivex.c.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class TopicApi {
 
-    public static t<Topic> getTopic(String id) {
+    public static Observable<Topic> getTopic(String id) {
         // Wraps a single id, since fetchTopic reads only the first element of ids.
         RequestParams params = RequestParams.newBuilder().ids(Collections.singletonList(id)).build();
         return fetchTopic(params);
@@ -41,43 +41,43 @@ public class TopicApi {
      * Requires a non-empty ids list; only ids.get(0) is sent and any further ids are ignored. ref
      * is added only when keyword is non-empty.
      */
-    public static t<Topic> fetchTopic(RequestParams params) {
+    public static Observable<Topic> fetchTopic(RequestParams params) {
         return RequestFactory.jsonRequest(TopicResponse.class)
-                .param("id", params.ids.get(0))
-                .paramIf("ref", params.keyword, !TextUtils.isEmpty(params.keyword))
-                .get("/topics/get")
+                .addParam("id", params.ids.get(0))
+                .addParam("ref", params.keyword, !TextUtils.isEmpty(params.keyword))
+                .request("/topics/get")
                 .a(RxUtils.dataTransformer());
     }
 
-    public static t<Topic> getTopicDetail(String id, Map<String, String> params) {
+    public static Observable<Topic> getTopicDetail(String id, Map<String, String> params) {
         return RequestFactory.jsonRequest(TopicResponse.class)
-                .param("id", id)
-                .params(params)
-                .get("/topics/getDetail")
+                .addParam("id", id)
+                .setParams(params)
+                .request("/topics/getDetail")
                 .a(RxUtils.dataTransformer());
     }
 
-    public static t<TopicListResponse> listSubscribedTopics(String username, Object loadMoreKey) {
+    public static Observable<TopicListResponse> listSubscribedTopics(String username, Object loadMoreKey) {
         // The limit parameter takes its value from ApiUrl.getApiVersion(), not from a page size.
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .param("limit", ApiUrl.getApiVersion())
-                .param("username", username)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/topics/listSubscribed");
+                .addParam("limit", ApiUrl.getApiVersion())
+                .addParam("username", username)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/topics/listSubscribed");
     }
 
     /**
      * categoryId is sent only when no explicit topic ids are given and page is non-zero, so page 0
      * means no category filter.
      */
-    public static t<List<Topic>> listUserTopics(RequestParams requestParams) {
+    public static Observable<List<Topic>> listUserTopics(RequestParams requestParams) {
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .param("limit", requestParams.limit)
-                .param("skip", requestParams.offset)
-                .param("ref", requestParams.keyword)
-                .param("topicIds", requestParams.ids)
-                .paramIf("categoryId", requestParams.page, requestParams.ids == null && requestParams.page != 0)
-                .post("/users/topics/list")
+                .addParam("limit", requestParams.limit)
+                .addParam("skip", requestParams.offset)
+                .addParam("ref", requestParams.keyword)
+                .addParam("topicIds", requestParams.ids)
+                .addParam("categoryId", requestParams.page, requestParams.ids == null && requestParams.page != 0)
+                .fetch("/users/topics/list")
                 .h(res -> cacheTopics(requestParams, res));
     }
 
@@ -92,32 +92,32 @@ public class TopicApi {
         return res.data;
     }
 
-    public static t<TopicListResponse> listSubscribedTopicsByFilter(SortOptions sortOptions,
+    public static Observable<TopicListResponse> listSubscribedTopicsByFilter(SortOptions sortOptions,
         Object loadMoreKey) {
         // Throws if there is no current user, because getUser() is dereferenced without a check.
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .param("username", UserManager.getInstance().getUser().username)
-                .param("limit", ApiUrl.getApiVersion())
-                .param("loadMoreKey", loadMoreKey)
-                .param("sortBy", sortOptions.sortType)
-                .param("filterShortcuts", sortOptions.includeTop)
-                .param("includeRecentPost", sortOptions.includeHidden)
-                .post("/topics/listSubscribed");
+                .addParam("username", UserManager.getInstance().getUser().username)
+                .addParam("limit", ApiUrl.getApiVersion())
+                .addParam("loadMoreKey", loadMoreKey)
+                .addParam("sortBy", sortOptions.sortType)
+                .addParam("filterShortcuts", sortOptions.includeTop)
+                .addParam("includeRecentPost", sortOptions.includeHidden)
+                .fetch("/topics/listSubscribed");
     }
 
-    public static <T> t<T> listCommonTopics(Class<T> clazz, String username, Integer limit, Object loadMoreKey) {
+    public static <T> Observable<T> listCommonTopics(Class<T> clazz, String username, Integer limit, Object loadMoreKey) {
         return RequestFactory.jsonRequest(clazz)
-                .param("username", username)
-                .param("limit", limit)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/topics/listCommonTopics");
+                .addParam("username", username)
+                .addParam("limit", limit)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/topics/listCommonTopics");
     }
 
-    public static <T> t<T> listCreatedCustomTopics(Class<T> clazz, Integer limit, Object loadMoreKey) {
+    public static <T> Observable<T> listCreatedCustomTopics(Class<T> clazz, Integer limit, Object loadMoreKey) {
         return RequestFactory.jsonRequest(clazz)
-                .param("loadMoreKey", loadMoreKey)
-                .param("limit", limit)
-                .post("/customTopics/custom/listCreated");
+                .addParam("loadMoreKey", loadMoreKey)
+                .addParam("limit", limit)
+                .fetch("/customTopics/custom/listCreated");
     }
 
     /**
@@ -125,21 +125,21 @@ public class TopicApi {
      *
      * @param status 订阅状态
      */
-    public static t<SuccessResponse> changeSubscription(Topic topic, int status,
+    public static Observable<SuccessResponse> changeSubscription(Topic topic, int status,
         String occasion) {
         // status: 0 unsubscribes, any non-zero value subscribes, and 2 also turns on push.
         Logger.info("topic ref %s refRemark %s", topic.ref, topic.refRemark);
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .param("topicObjectId", topic.id)
-                .param("ref", topic.ref)
-                .param("refRemark", topic.refRemark)
-                .param("actionNonce", occasion)
-                .param("subscribed", status != 0)
-                .param("push", status == 2)
-                .param("pageName", topic.currentPageName())
-                .param("readTrackInfo", topic.getReadTrackInfo())
-                .post("/users/topics/changeSubscriptionStatus")
-                .b((f<SuccessResponse>) response -> updateShortcutState(status, topic, response));
+                .addParam("topicObjectId", topic.id)
+                .addParam("ref", topic.ref)
+                .addParam("refRemark", topic.refRemark)
+                .addParam("actionNonce", occasion)
+                .addParam("subscribed", status != 0)
+                .addParam("push", status == 2)
+                .addParam("pageName", topic.currentPageName())
+                .addParam("readTrackInfo", topic.getReadTrackInfo())
+                .fetch("/users/topics/changeSubscriptionStatus")
+                .b((Consumer<SuccessResponse>) response -> updateShortcutState(status, topic, response));
     }
 
     /**
@@ -158,7 +158,7 @@ public class TopicApi {
         }
     }
 
-    public static t<SuccessResponse> changeSubscriptionDefault(Topic topic, int status) {
+    public static Observable<SuccessResponse> changeSubscriptionDefault(Topic topic, int status) {
         return changeSubscription(topic, status, null);
     }
 
@@ -166,14 +166,14 @@ public class TopicApi {
      * Requests a single match; an empty result makes the stream complete without emitting, so
      * firstSimilarTopic never sees an empty list.
      */
-    public static t<SimilarTopic> listSimilarTopics(String id, String excluded) {
+    public static Observable<SimilarTopic> listSimilarTopics(String id, String excluded) {
         return RequestFactory.jsonRequest(SimilarTopicListResponse.class)
-                .param("id", id)
-                .param("excluded", excluded)
-                .param("count", 1)
-                .get("/topics/listSimilarTopics")
+                .addParam("id", id)
+                .addParam("excluded", excluded)
+                .addParam("count", 1)
+                .request("/topics/listSimilarTopics")
                 //obtain only the first element
-                .a((j<SimilarTopicListResponse>) TopicApi::hasSimilarTopics)
+                .a((Predicate<SimilarTopicListResponse>) TopicApi::hasSimilarTopics)
                 .h(TopicApi::firstSimilarTopic);
     }
 
@@ -185,23 +185,23 @@ public class TopicApi {
         return res.data.get(0);
     }
 
-    public static t<TypeNeoListResponse> listRecommendedTopics(HashMap<String, Object> params) {
+    public static Observable<TypeNeoListResponse> listRecommendedTopics(HashMap<String, Object> params) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .params(params)
-                .post("/topics/listRecommendedTopicsForUserPostV2");
+                .setParams(params)
+                .fetch("/topics/listRecommendedTopicsForUserPostV2");
     }
 
-    public static t<TypeNeoListResponse> listInvolvedUsers(String topicId, Object loadMoreKey) {
+    public static Observable<TypeNeoListResponse> listInvolvedUsers(String topicId, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .param("topicId", topicId)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/topics/listInvolvedUsers");
+                .addParam("topicId", topicId)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/topics/listInvolvedUsers");
     }
 
     //标签图圈
-    public static t<List<TopicCategory>> listTopicCategories() {
+    public static Observable<List<TopicCategory>> listTopicCategories() {
         return RequestFactory.jsonRequest(TopicCategoryResponse.class)
-                .get("/topics/discovery/listTabs")
+                .request("/topics/discovery/listTabs")
                 .h(TopicApi::extractCategories);
     }
 
@@ -209,24 +209,24 @@ public class TopicApi {
         return res.data;
     }
 
-    public static t<TopicListResponse> listDiscoveryTopics(String type, Object loadMoreKey) {
+    public static Observable<TopicListResponse> listDiscoveryTopics(String type, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .param("type", type)
-                .param("loadMoreKey", loadMoreKey)
-                .post("/topics/discovery/listTopics");
+                .addParam("type", type)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch("/topics/discovery/listTopics");
     }
 
     /**
      * The type is substituted into the path, e.g. type "hot" becomes /topics/tabs/hot/feed, and
      * subTab is sent as topicId.
      */
-    public static t<TypeNeoListResponse> listTabFeed(String type, String subTab, String sortBy, String filter, Object loadMoreKey) {
+    public static Observable<TypeNeoListResponse> listTabFeed(String type, String subTab, String sortBy, String filter, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .param("topicId", subTab)
-                .param("option", sortBy)
-                .param("priors", filter)
-                .param("loadMoreKey", loadMoreKey)
-                .post(String.format("/topics/tabs/%s/feed", type));
+                .addParam("topicId", subTab)
+                .addParam("option", sortBy)
+                .addParam("priors", filter)
+                .addParam("loadMoreKey", loadMoreKey)
+                .fetch(String.format("/topics/tabs/%s/feed", type));
     }
 
 }

@@ -49,14 +49,14 @@ public class UserApi {
     public static Observable<List<User>> getUserInfo(List<String> userIds) {
         return RequestFactory.jsonRequest(UserListResponse.class)
                 .addParam("usernames", userIds)
-                .post("/users/getInfo")
+                .fetch("/users/getInfo")
                 .a(RxUtils.dataTransformer());
     }
 
     public static Observable<UserListResponse> getBlockedList(Object loadMoreKey) {
         return RequestFactory.jsonRequest(UserListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
-                .post("/userRelation/getBlockedList");
+                .fetch("/userRelation/getBlockedList");
     }
 
     /**
@@ -77,7 +77,7 @@ public class UserApi {
                 .addParam("excluded", moreKey)
                 .addParam("count", 1)
                 .addParam("ref", user.ref)
-                .get("/users/listRelated")
+                .request("/users/listRelated")
                 .a(UserApi::hasRecommendUsers)
                 .map(UserApi::firstRecommendUser);
     }
@@ -96,7 +96,7 @@ public class UserApi {
     public static Observable<List<BasePortraitCard>> getPortraitCards(String userId) {
         return RequestFactory.jsonRequest(PortraitCardResponse.class)
                 .addParam("username", userId)
-                .get("/users/getPortraitCards")
+                .request("/users/getPortraitCards")
                 .map(UserApi::extractPortraitCards);
     }
 
@@ -110,21 +110,21 @@ public class UserApi {
     public static Observable<SuccessResponse> incrementMusicCardPlayCount(String userId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", userId)
-                .post("/users/incrMusicCardPlayCount");
+                .fetch("/users/incrMusicCardPlayCount");
     }
 
     public static Observable<SuccessResponse> createAvatarGreet(String userId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", userId)
-                .post("/users/avatarGreet/create");
+                .fetch("/users/avatarGreet/create");
     }
 
     public static Observable<AvatarGreetResponse> getAvatarGreetList() {
         return RequestFactory.jsonRequest(AvatarGreetResponse.class)
-                .post("/users/avatarGreet/list");
+                .fetch("/users/avatarGreet/list");
     }
 
     public static Observable<SuccessResponse> visitUser(String userId) {
-        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("username", userId).post("/visit");
+        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("username", userId).fetch("/visit");
     }
 }

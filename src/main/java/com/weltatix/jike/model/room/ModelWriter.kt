@@ -9,7 +9,7 @@ interface ModelWriter<in T> {
 
     fun insertAll(items: List<T>)
 
-    fun delete(item: T)
+    fun update(item: T)
 
     fun deleteAll(items: List<T>)
 }

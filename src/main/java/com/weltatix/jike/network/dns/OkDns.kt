@@ -37,7 +37,7 @@ class OkDns : Dns {
         private val primaryCache = ConcurrentHashMap<String, DnsRecord>()
         private val secondaryCache = ConcurrentHashMap<String, DnsRecord>()
         private val cachedRecordDelegate: ConcurrentHashMap<String, DnsRecord>
-            get() = if (ServiceHub.instance.networkService.isMainProcess()) secondaryCache else primaryCache
+            get() = if (ServiceHub.networkService.isOffline) secondaryCache else primaryCache
         @Volatile
         private var dnsEnabled = true
 
@@ -66,7 +66,7 @@ class OkDns : Dns {
                     ?: throw IllegalArgumentException("d+ body is null")
             val tx = String(t, Charsets.UTF_8)
             val resp = decryptResponse(tx)
-            Logger.tag("okdns").debug("host %s dns %s", host, resp)
+            Logger.withTag("okdns").debug("host %s dns %s", host, resp)
             val sp = resp.split(",").dropLastWhile { it.isEmpty() }
             if (sp.size < 2) {
                 throw IllegalArgumentException("fetch d+ ip fail, host $host")
@@ -117,7 +117,7 @@ class OkDns : Dns {
     }
 
     private fun lookupSystem(hostname: String): MutableList<InetAddress> {
-        return Dns.SYSTEM.lookup(hostname)
+        return Dns.SYSTEM.lookup(hostname).toMutableList()
     }
 
     private fun lookupWithLock(hostname: String, fallback: (String) -> MutableList<InetAddress>): MutableList<InetAddress> {
@@ -133,11 +133,11 @@ class OkDns : Dns {
                 return fallback(hostname)
             }
             val record = getCachedRecord(hostname)
-            return if (record != null && !record.isExpired()) {
-                if (record.needsRefresh()) {
+            return if (record != null && !record.isExpired) {
+                if (record.needsRefresh) {
                     // if current record needs refresh, refresh it in background thread.
                     RxUtils.createFromCallable(FetchTask<Any>(fallback, hostname))
-                            .start()
+                            .subscribe()
                 }
                 record.ips
             } else {
@@ -146,7 +146,7 @@ class OkDns : Dns {
                     getCachedRecord(hostname)!!.ips
                 } catch (e: Exception) {
                     dnsEnabled = false
-                    Logger.tag("okdns").error(DnsPodException(e))
+                    Logger.withTag("okdns").logThrowable(DnsPodException(e))
                     fallback(hostname)
                 }
             }
@@ -156,8 +156,8 @@ class OkDns : Dns {
     private class FetchTask<T>(
             private val fallback: (String) -> MutableList<InetAddress>,
             private val host: String
-    ) : AsyncTask<T> {
-        override fun call(): Any? {
+    ) : AsyncTask<Any> {
+        override fun call(): Any {
             fetch()
             return Unit
         }

@@ -57,7 +57,7 @@ public class ResponseCallback<DATA> implements Callback {
                     .setApiPath(response.request().url().toString())
                     .setCause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
                     .setResponse(parseServerResponse())
-                    .setIp(ServiceHub.getNetworkService().getNetworkType())
+                    .setIp(ServiceHub.getNetworkService().getMode())
                     .setStatusCode(code)
                     .build();
             onFailure(call, exception);

@@ -23,7 +23,7 @@ class CdnSwitchInterceptor : BiResponseMapper<Request, Any> {
      * request host is not in the list.
      */
     fun switchCdn(request: Request, any: Any): Request? {
-        if (!ServiceHub.networkService.isNetworkAvailable()) {
+        if (!ServiceHub.networkService.isEnabled) {
             return null
         }
 

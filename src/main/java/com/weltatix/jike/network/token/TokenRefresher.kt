@@ -31,7 +31,7 @@ object TokenRefresher {
                     refreshToken()
                     Logger.info("token refresh success")
                 } catch (ignore: IOException) {
-                    Logger.instance.logError("token refresh failed")
+                    Logger.error("token refresh failed")
                     // Clearing the flag lets a later 401 try again and makes waiting callers get
                     // null.
                     refreshing.set(false)
@@ -67,7 +67,7 @@ object TokenRefresher {
      */
     fun refreshToken() {
         val builder = Request.Builder().url(ApiUrl.buildUrl("/app_auth_tokens.refresh"))
-        Observable.fromIterable(CommonHeaders.headers.entries)
+        Observable.fromIterable(CommonHeaders.getHeaders().entries)
                 .subscribe(HeaderCopier(builder))
         OkHttpHelper.executeAlternate(builder.build())
     }

@@ -20,7 +20,7 @@ object ScanConfig {
      */
     @JvmStatic
     var isDebugZxingInfo: Boolean
-        get() = ServiceHub.getStoreService().get("enable_debug_zxing_info", false)
-        set(value) = ServiceHub.getStoreService().put("enable_debug_zxing_info", value)
+        get() = ServiceHub.storeService.getOrDefault("enable_debug_zxing_info", false)
+        set(value) = ServiceHub.storeService.put("enable_debug_zxing_info", value)
 
 }

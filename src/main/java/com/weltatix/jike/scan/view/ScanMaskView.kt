@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import com.weltatix.jike.core.util.DrawableUtils
-import com.weltatix.jike.res.R
+import io.belvinor.jellow.R
 
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
@@ -57,7 +57,7 @@ class ScanMaskView @JvmOverloads constructor(
      * 扫描线
      */
     private val scanLineHeight = context.dip(4)
-    private val scanLine = DrawableUtils.tintedDrawable(context, R.drawable.scan_line, context.color(R.color.yellow))
+    private val scanLine = DrawableUtils.getTintedDrawable(context, R.drawable.scan_line, context.color(R.color.yellow))
     private val scanLineBounds = Rect()
     /**
      * 控制扫描线的上下滚动

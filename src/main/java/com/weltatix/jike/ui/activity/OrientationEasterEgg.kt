@@ -26,7 +26,7 @@ class OrientationEasterEgg(activity: Activity) {
         if (activity !is PictureActivity && activity !is VideoListActivity && activity !is NoEasterEggActivity) {
             orientationWatcher = OrientationListener(activity, false) { orientation ->
                 if (orientation === Orientation.PORTRAIT_INVERSE) {
-                    ServiceHub.getStatService().onEvent(activity, "portrait_inverse_easter_egg")
+                    ServiceHub.statService.onEvent(activity, "portrait_inverse_easter_egg")
                     Toaster.showStyled(getRandomEmoji(), ActionCallback<Toast> { it.view.rotation = 180f })
                 }
             }

@@ -124,7 +124,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
                     className = item.getClass().getName();
                 }
             } else {
-                Logger.getInstance().report(new NullDataException("Found null data! data class name: " + className + " index: " + i + " data size: " + data.size() + " total data size: " + dataCount()));
+                Logger.logThrowable(new NullDataException("Found null data! data class name: " + className + " index: " + i + " data size: " + data.size() + " total data size: " + dataCount()));
             }
         }
         return actual;
@@ -190,7 +190,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         if (data == null) {
             if (!isDataEmpty()) {
                 DATA firstData = (DATA) getItem(0);
-                Logger.getInstance().report(new StableIdItemNullException("getStableId item null, class is " + firstData.getClass().getSimpleName()));
+                Logger.logThrowable(new StableIdItemNullException("getStableId item null, class is " + firstData.getClass().getSimpleName()));
             }
             // A null item gets a random id, so its id changes on every call.
             return Math.abs(UUID.randomUUID().hashCode());
@@ -199,7 +199,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         if (!TextUtils.isEmpty(stableId)) {
             return Math.abs(stableId.hashCode());
         }
-        Logger.getInstance().report(new StableIdEmptyException("stable id is empty: " + ((ClientItem) getItem(p)).getClass().getSimpleName()));
+        Logger.logThrowable(new StableIdEmptyException("stable id is empty: " + ((ClientItem) getItem(p)).getClass().getSimpleName()));
         // An item with an empty stable id also gets a new random id on each call.
         return Math.abs(UUID.randomUUID().hashCode());
     }

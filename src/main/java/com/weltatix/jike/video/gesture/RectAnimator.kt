@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.video.ui.animation.TransitionAnimator
 
 /**
@@ -18,7 +18,7 @@ class RectAnimator {
     private var animator: ValueAnimator? = null
     private var animView: View? = null
     
-    class AnimEndListener(private val onEnd: (() -> Unit)?) : SimpleAnimatorListener {
+    class AnimEndListener(private val onEnd: (() -> Unit)?) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             onEnd?.invoke()
         }

@@ -39,7 +39,7 @@ class MediaPresenter(
             VideoHandlerRegistry.getInstance()
                     .savePosition(positionKey, position)
         else
-            Logger.getDefault().e("position should be instance of VideoMediable, but it is ${positionKey.javaClass.canonicalName}")
+            Logger.error("position should be instance of VideoMediable, but it is ${positionKey.javaClass.canonicalName}")
     }
 
     override fun getContentKey(): String {

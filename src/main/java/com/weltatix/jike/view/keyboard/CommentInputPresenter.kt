@@ -185,7 +185,7 @@ abstract class CommentInputPresenter(
             .m()
 
         inputLayout.sendPicClicks()
-            .b { ServiceHub.getStatService().track(PageTrack.of("comment_with_pic", targetId)) }
+            .b { ServiceHub.statService.track(PageTrack.of("comment_with_pic", targetId)) }
             .a { checkLoggedIn() }
             .a { checkScreenName() }
             .e {

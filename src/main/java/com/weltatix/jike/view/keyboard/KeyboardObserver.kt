@@ -37,7 +37,7 @@ class KeyboardObserver(private val host: Activity) {
             // Height of the screen not visible to the app, minus the status bar and the bar height
             // from BarUtil.getTitleBarHeight. For example, 2340 - 1400 - 80 - 120 gives 740.
             val keyBoardHeight = rootViewHeight - visibleHeight - DisplayUtil.getStatusBarHeight() - BarUtil.getTitleBarHeight()
-            Logger.tag("KeyBoardHeight").log(String.format(Locale.CHINA, "RootViewHeight:[%d] , VisibleHeight:[%d] , StatusBarHeight:[%d] , NavigationBarHeight:[%d] , KeyboardHeight:[%d]", rootViewHeight, ContextUtils.getVisibleHeight(host), DisplayUtil.getStatusBarHeight(), BarUtil.getTitleBarHeight(), keyBoardHeight))
+            Logger.withTag("KeyBoardHeight").info(String.format(Locale.CHINA, "RootViewHeight:[%d] , VisibleHeight:[%d] , StatusBarHeight:[%d] , NavigationBarHeight:[%d] , KeyboardHeight:[%d]", rootViewHeight, ContextUtils.getVisibleHeight(host), DisplayUtil.getStatusBarHeight(), BarUtil.getTitleBarHeight(), keyBoardHeight))
 
             //键盘弹出或者收起
             if (BarUtil.isNavigationBarVisible(rootView)) {

@@ -21,10 +21,10 @@ import androidx.core.f.b.b_2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.log.Logger;
 import com.weltatix.jike.core.util.ContextUtils;
-import com.weltatix.jike.core.util.DeviceUtil;
+import com.weltatix.jike.core.util.AndroidVersion;
 
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
@@ -62,7 +62,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
         }
         // Dimming is cleared because the backdrop colour is drawn on backgroundView instead.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        if (DeviceUtil.isAtLeastLollipop()) {
+        if (AndroidVersion.isAtLeast(21)) {
             // On Lollipop and later the window fills the screen and colours the system bars
             // itself.
             window.setLayout(-1, -1);
@@ -145,7 +145,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
             return;
         }
         showAnimator = ValueAnimator.ofFloat(sheetHeight, 0);
-        showAnimator.addListener(new SimpleAnimatorListener() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 sheetContainer.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
         // is.
         hideAnimator = ValueAnimator.ofFloat(sheetContainer.getTranslationY(), sheetHeight);
         hideAnimator.addUpdateListener(a -> onHideAnimationUpdate(backgroundAlpha, a));
-        hideAnimator.addListener(new SimpleAnimatorListener() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dismissImmediately();
@@ -201,7 +201,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
             // rethrown.
             super.dismiss();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logThrowable(e);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.weltatix.jike.core.click.view.NightRelativeLayout;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.util.DisplayUtil;
 
 /**
@@ -43,7 +43,7 @@ public class BottomSlideLayout extends NightRelativeLayout {
                 // Start and end values are captured here, so a cached animator replays these same
                 // values later.
                 hideAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), screenHeight - getY());
-                hideAnimator.addListener(new SimpleAnimatorListener() {
+                hideAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class BottomSlideLayout extends NightRelativeLayout {
                 // The show animator is created once and always starts from the translation seen on
                 // its first use.
                 showAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), 0);
-                showAnimator.addListener(new SimpleAnimatorListener() {
+                showAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         setVisibility(VISIBLE);

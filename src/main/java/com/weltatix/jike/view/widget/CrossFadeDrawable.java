@@ -27,7 +27,7 @@ public class CrossFadeDrawable extends LayerDrawable {
     public void startFade() {
         // Resets the animator before restarting so a fade already in progress begins again from
         // the start.
-        AnimatorUtils.reset(fadeAnimator, false);
+        AnimatorUtils.cancelAnimator(fadeAnimator, false);
         fadeAnimator.start();
         invalidateSelf();
     }

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.weltatix.jike.core.click.view.DaImageView;
 import com.weltatix.jike.core.function.DrawableBitmapTransformer;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.util.DrawableUtils;
 import com.weltatix.jike.widget.animation.AnimatorUtils;
 
@@ -194,7 +194,7 @@ public class FavorView extends ViewGroup {
         } else {
             if (selectAnimators.isRunning()) {
                 // 进行中则等到结束再退回不选择
-                selectAnimators.addListener(new SimpleAnimatorListener() {
+                selectAnimators.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         animateUnselect();
@@ -243,7 +243,7 @@ public class FavorView extends ViewGroup {
         ringStrokeWidthAnimator.setDuration(75);
         AnimatorSet ringStrokeAnimators = new AnimatorSet();
         ringStrokeAnimators.playSequentially(ringStrokeAnimator, ringStrokeWidthAnimator);
-        ringStrokeAnimators.addListener(new SimpleAnimatorListener() {
+        ringStrokeAnimators.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The ring restarts from scale 0 and full alpha on every selection.
@@ -324,7 +324,7 @@ public class FavorView extends ViewGroup {
         // This update listener is not removed by removeAllListeners, so each unselect adds another
         // copy.
         unselectAnimator.addUpdateListener(this::onUnselectUpdate);
-        unselectAnimator.addListener(new SimpleAnimatorListener() {
+        unselectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Snaps everything to the final unselected state when the fade ends.

@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.business.mention.MentionLauncher
 import com.weltatix.jike.core.click.view.PasteSafeEditText
-import com.weltatix.jike.core.lifecycle.OnTextChangedListener
+import com.weltatix.jike.core.lifecycle.SimpleTextWatcher
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.helper.SignalTrigger
@@ -26,7 +26,7 @@ class HighlightEditText : PasteSafeEditText {
 
     private var highlightColor = context.color(R.color.jike_blue)
     private val trigger = SignalTrigger()
-    private val textWatcher = object : OnTextChangedListener {
+    private val textWatcher = object : SimpleTextWatcher() {
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // Any fetch still running is dropped, because its results were matched against text

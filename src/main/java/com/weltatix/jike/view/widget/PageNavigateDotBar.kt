@@ -53,7 +53,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
     private fun warnInvalidCount(needWidth: Int) {
         if (!warned) {
             warned = true
-            Logger.get().error(InvalidDotCountException("Too much dot to draw needWidth: $needWidth providedWidth: $width dot count: $count"))
+            Logger.logThrowable(InvalidDotCountException("Too much dot to draw needWidth: $needWidth providedWidth: $width dot count: $count"))
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.click.view.DaTextView;
 import com.weltatix.jike.core.util.ContextUtils;
 import com.weltatix.jike.ui.activity.RgGenericActivity;
@@ -56,7 +56,7 @@ public class PopularUgcFollowView extends DaTextView implements FollowPresenter.
             // Later changes fade out for 150 ms, swap color and text, then fade back in; followed
             // must be non-null here or unboxing throws.
             textAnimator = ViewAnimUtils.fadeOut(this, 150);
-            textAnimator.addListener(new SimpleAnimatorListener() {
+            textAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setTextColor(ResourcesKt.color(getContext(), followed ? textColors[1] : textColors[0]));

@@ -18,7 +18,7 @@ import butterknife.ButterKnife
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.function.VoidCallback
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.lifecycle.SimpleTextWatcher
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
@@ -200,7 +200,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
 
     fun slideIn(endCallback: VoidCallback) {
         val animator = ObjectAnimator.ofFloat(layAnimContent, "translationX", -slideDistance, 0f)
-        animator.addListener(object : SimpleAnimatorListener {
+        animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 endCallback.call()
             }
@@ -214,7 +214,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
         val animator = ObjectAnimator.ofFloat(layAnimContent, "translationX", 0f, -slideDistance)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 200
-        animator.addListener(object : SimpleAnimatorListener {
+        animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 endCallback.call()
             }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.weltatix.jike.core.click.view.DaTextView;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.util.ResUtil;
 import com.weltatix.jike.widget.view.ViewDecorator;
 
@@ -69,7 +69,7 @@ public class ToastHelper {
         // Starts one full bottom above the resting place, so the toast enters from off the top
         // edge.
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(toastView, "translationY", -toastView.getBottom(), 0);
-        translateAnimator.addListener(new SimpleAnimatorListener() {
+        translateAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 toastView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class ToastHelper {
         // 1800 ms delay against the 1000 ms drop leaves the text still for about 0.8 s before
         // fading.
         fadeAnimator.setStartDelay(1800);
-        fadeAnimator.addListener(new SimpleAnimatorListener() {
+        fadeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 toastView.setVisibility(View.GONE);

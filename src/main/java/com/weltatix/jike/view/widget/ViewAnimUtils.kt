@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.widget.animation.AnimatorUtils
 import io.belvinor.jellow.R
 
@@ -20,7 +20,7 @@ object ViewAnimUtils {
         // A view that isn't shown starts from 0 so it doesn't flash at its old alpha; a visible
         // view continues from its current alpha, with no jump.
         val appearAnimator = ObjectAnimator.ofFloat(v, "alpha", if (v.isShown) v.alpha else 0f, alpha)
-        appearAnimator.addListener(object : SimpleAnimatorListener() {
+        appearAnimator.addListener(object : AnimatorListenerAdapter() {
 
             override fun onAnimationStart(animation: Animator) {
                 // The view becomes visible on start, not before start(), so the first frame
@@ -52,7 +52,7 @@ object ViewAnimUtils {
         // The fade starts from the current alpha, so interrupting a fade-in does not pop to full
         // opacity.
         val disappearAnimator = ObjectAnimator.ofFloat(view, "alpha", view.alpha, 0f)
-        disappearAnimator.addListener(object : SimpleAnimatorListener() {
+        disappearAnimator.addListener(object : AnimatorListenerAdapter() {
 
             // keepSpace picks INVISIBLE, which keeps the layout slot, over GONE, which gives it
             // up. Alpha is then reset so a later plain visibility change shows the view fully
@@ -91,7 +91,7 @@ object ViewAnimUtils {
         // The view slides down by its own height. If it has not been laid out, height is 0 and
         // nothing moves.
         val animator = ObjectAnimator.ofFloat(v, "translationY", 0f, v.height.toFloat())
-        animator.addListener(object : SimpleAnimatorListener() {
+        animator.addListener(object : AnimatorListenerAdapter() {
 
             override fun onAnimationStart(animation: Animator) {
                 v.visibility = View.VISIBLE
@@ -116,7 +116,7 @@ object ViewAnimUtils {
     fun slideIn(v: View): ObjectAnimator {
         val animator = ObjectAnimator.ofFloat(v, "translationY",
                 v.height.toFloat(), 0f)
-        animator.addListener(object : SimpleAnimatorListener() {
+        animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 v.visibility = View.VISIBLE
             }

@@ -6,7 +6,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import androidx.annotation.ColorRes
-import androidx.core.graphics.withScale
 import io.belvinor.android.sdk.attr.color
 
 class CornerMarkDrawer(private val context: Context, radius: Float, private val invalidateBlock: () -> Unit) {
@@ -61,23 +60,26 @@ class CornerMarkDrawer(private val context: Context, radius: Float, private val 
             val cy = canvas.height / 2f
             // Mirroring about the canvas center puts the corner on the opposite side, with no need
             // to know the path's position.
-            canvas.withScale(-1f, 1f, cx, cy) {
-                this.drawPath(path, pt)
-            }
+            canvas.save()
+            canvas.scale(-1f, 1f, cx, cy)
+            canvas.drawPath(path, pt)
+            canvas.restore()
         }
         if (mirrorFlags and 4 > 0) {
             val cx = canvas.width / 2f
             val cy = canvas.height / 2f
-            canvas.withScale(1f, -1f, cx, cy) {
-                this.drawPath(path, pt)
-            }
+            canvas.save()
+            canvas.scale(1f, -1f, cx, cy)
+            canvas.drawPath(path, pt)
+            canvas.restore()
         }
         if (mirrorFlags and 8 > 0) {
             val cx = canvas.width / 2f
             val cy = canvas.height / 2f
-            canvas.withScale(-1f, -1f, cx, cy) {
-                this.drawPath(path, pt)
-            }
+            canvas.save()
+            canvas.scale(-1f, -1f, cx, cy)
+            canvas.drawPath(path, pt)
+            canvas.restore()
         }
     }
 }

@@ -82,7 +82,7 @@ public class TextLimitUtils {
             byte[] bytes = text_message.getBytes("gbk");
             length = bytes.length;
         } catch (UnsupportedEncodingException e) {
-            Logger.instance().report(e);
+            Logger.logThrowable(e);
         }
         return length;
     }

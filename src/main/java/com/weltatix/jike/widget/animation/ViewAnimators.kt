@@ -5,7 +5,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import androidx.annotation.ColorRes
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.graphics.withAlpha
@@ -20,7 +20,7 @@ object ViewAnimators {
                 addUpdateListener { animation ->
                     drawViewBlock(ViewDecorator.newCornerFillRes(animation.animatedValue as Int))
                 }
-                addListener(object : SimpleAnimatorListener {
+                addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // At the end the color resource itself is applied, so the view ends on the
                         // resource color, not the last interpolated value.

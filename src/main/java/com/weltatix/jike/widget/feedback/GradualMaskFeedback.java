@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import io.belvinor.jellow.R;
 
 import java.util.Arrays;
@@ -125,7 +125,7 @@ public class GradualMaskFeedback implements TouchCallback {
         // next press builds a new one.
         ValueAnimator maskFade = ValueAnimator.ofInt(alpha, 0);
         maskFade.addUpdateListener(value -> fadeOutFrame(viewGroup, value));
-        maskFade.addListener(new SimpleAnimatorListener() {
+        maskFade.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 View frameView = (View) viewGroup.getTag(R.id.gradual_mask);

@@ -14,7 +14,7 @@ public class BitmapResizer {
      */
     public static Bitmap fitBitmap(@NonNull BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
         if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
-            bitmap = TransformationUtils.a(bitmapPool, bitmap, width, height);
+            bitmap = TransformationUtils.centerCrop(bitmapPool, bitmap, width, height);
         }
         return bitmap;
     }

@@ -16,7 +16,7 @@ import kotlin.math.min
 
 open class CircleCropTransform(
         context: Context,
-        private val borderWidth: Int = ServiceHub.app().dimensionPixelSize(R.dimen.divider_size_thin),
+        private val borderWidth: Int = ServiceHub.application.dimensionPixelSize(R.dimen.divider_size_thin),
         private val borderColor: Int = context.color(R.color.jike_background_white)
 ) : CachedTransformation() {
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {

@@ -24,9 +24,9 @@ constructor(
 ) : View(context, attrs, defStyleAttr), Animatable {
 
     //间隔
-    private val dotSpacing: Float = context.dip(5f)
+    private val dotSpacing: Float = context.dip(5f).toFloat()
     //半径
-    private val dotRadius: Float = context.dip(5f)
+    private val dotRadius: Float = context.dip(5f).toFloat()
 
     // 圆心X坐标
     private var startX = 0f

@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 
 import com.weltatix.jike.core.click.view.DaImageView;
 import com.weltatix.jike.core.click.view.NightFrameLayout;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import io.belvinor.jellow.R;
 import com.weltatix.jike.widget.animation.AnimatorUtils;
 
@@ -148,7 +148,7 @@ public class ConvertView extends NightFrameLayout {
         animatorSet.start();
         // The listener is added after start(), which is fine because onAnimationStart is not
         // needed. On cancel the alpha and final color are restored.
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 ConvertView.this.setAlpha(1f);
@@ -176,7 +176,7 @@ public class ConvertView extends NightFrameLayout {
             fraction = action.getAnimatedFraction();
             invalidate();
         });
-        fractionAnimator.addListener(new SimpleAnimatorListener() {
+        fractionAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 // On cancel toBitmap is cleared, so onDraw draws nothing at all until the next

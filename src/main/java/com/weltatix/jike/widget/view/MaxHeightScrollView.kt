@@ -18,7 +18,7 @@ constructor(
     private var maxHeight = 0
 
     init {
-        useAttrs(this, attrs, R.styleable.MaxHeightScrollView) {
+        useAttrs(attrs, R.styleable.MaxHeightScrollView) {
             maxHeight = getDimensionPixelSize(R.styleable.MaxHeightScrollView_scroll_max_height, 0)
         }
     }

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import androidx.annotation.ColorInt
 import androidx.core.view.ViewCompat
-import com.weltatix.jike.core.AppContextHolder
+import com.weltatix.jike.core.ServiceHub
 import io.belvinor.jellow.R
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightThemable
@@ -314,7 +314,7 @@ object ViewDecorator {
         fun resolveColor(context: Context): Int {
             // A fixed color wins over resId. Night-themable contexts are bypassed in favour of the
             // application context for the lookup.
-            return color ?: (if (context is NightThemable) AppContextHolder.getApplication() else context).color(resId)
+            return color ?: (if (context is NightThemable) ServiceHub.application else context).color(resId)
         }
     }
 

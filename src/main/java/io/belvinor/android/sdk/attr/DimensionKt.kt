@@ -1,3 +1,5 @@
+@file:JvmName("DimensionKt")
+
 package io.belvinor.android.sdk.attr
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("ListExtKt")
+
 package io.belvinor.android.sdk.collection
 
 /**

@@ -40,7 +40,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
                         this.adapterRaw.isEditable(position)
                         val banner = item
                         // Fire-and-forget; the result and any error are not handled here.
-                        FeedApi.dismissFeedItem2(banner).subscribe()
+                        FeedApi.dismissItem(banner).subscribe()
                     }
             }
     }

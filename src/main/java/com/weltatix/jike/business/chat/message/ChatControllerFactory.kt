@@ -6,7 +6,7 @@ import com.weltatix.jike.business.chat.ui.PrivateChatController
 import com.weltatix.jike.business.chat.view.ChatController
 import com.weltatix.jike.business.chat.view.ChatHost
 import com.weltatix.jike.business.chat.view.ChatLayout
-import com.weltatix.jike.business.chat.view.ChatListPresenter
+import com.weltatix.jike.business.chat.view.ChatContract.ChatListPresenter
 import com.weltatix.jike.data.server.meta.chat.Conversation
 
 object ChatControllerFactory {

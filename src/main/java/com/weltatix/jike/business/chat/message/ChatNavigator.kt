@@ -46,11 +46,11 @@ object ChatNavigator {
     }
 
     private fun Context.startChatContainer(extra: Bundle) {
-        Navigator.startActivity(this, Intent(this, ChatContainerActivity::class.java).putExtras(extra))
+        Navigator.startIntent(this, Intent(this, ChatContainerActivity::class.java).putExtras(extra))
     }
 
     private fun startGroupCover(context: Context, conversationId: String) {
         val intent = Intent(context, GroupChatCoverActivity::class.java).putExtra("id", conversationId)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 }

@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.chat.message.SystemChatMessage
 import com.weltatix.jike.data.server.meta.chat.message.UserChatMessage
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.model.api.ConversationApi
-import com.weltatix.jike.model.api.QiniuUploader
+import com.weltatix.jike.model.api.RxQiniu
 import io.reactivex.Observable
 import java.util.Queue
 import java.util.concurrent.LinkedBlockingQueue
@@ -47,7 +47,7 @@ object ChatSender {
     }
 
     fun syncConversation(conversation: Conversation) {
-        ConversationApi.markConversationRead(conversation).e {
+        ConversationApi.markConversationRead(conversation).subscribe {
             ChatManager.conversationCache.markRead(conversation)
         }
     }
@@ -116,14 +116,14 @@ object ChatSender {
         }
 
         sendPipeline
-            .d { ConversationApi.sendChatMessage(conversation, it, task.silent, task.markAsRead) }
-            .a { -> onSendFinished() }
-            .a(io.reactivex.a.b.a_2.a())
+            .flatMap { ConversationApi.sendChatMessage(conversation, it, task.silent, task.markAsRead) }
+            .doFinally { onSendFinished() }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .doOnNext(::assignConversationId)
             .doOnNext(::reloadImage)
             .doOnNext(::saveSuccess)
-            .a { e: Throwable -> saveFailure(e) }
-            .m()
+            .doOnError { e: Throwable -> saveFailure(e) }
+            .subscribe()
     }
 
     /**
@@ -171,7 +171,7 @@ object ChatSender {
     private fun resolvePictureKey(message: PictureChatMessage): Observable<String> {
         val token = message.localPicture?.picUrl
             ?.let {
-                QiniuUploader
+                RxQiniu
                     .getImageToken(it, "chat", message !is ShareCardChatMessage) { progress ->
                         message.updateUploadProgress(progress)
                         saveAndNotify(message)

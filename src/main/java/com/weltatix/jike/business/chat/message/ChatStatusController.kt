@@ -24,7 +24,7 @@ class ChatStatusController(val onApproved: (UserResponse) -> Unit) {
         // combineLatest emits only after all three subjects have a value, so onApproved cannot
         // fire until poke status, incoming state and user info have each been sent at least once.
         Observable.combineLatest(pokeStatusSubject, incomingMessageSubject, userInfoSubject) { a, b, info -> Pair(a && b, info) }
-                .compose(subscriptionManager.asTransformer())
+                .compose(subscriptionManager.asTransformer<Pair<Boolean, UserResponse>>())
                 .filter { it.first }
                 .map { it.second }
                 .distinctUntilChanged()

@@ -8,8 +8,8 @@ object ChatUiConfig {
      * dialogs.
      */
     fun createDialogConfig(): ImageOptions = ImageOptions.builder()
-        .showPlaceholder(false)
-        .animate(false)
-        .fitCenter()
-        .build()!!
+        .setShowPlaceholder(false)
+        .setEnabled(false)
+        .setFitContent(true)
+        .build()
 }

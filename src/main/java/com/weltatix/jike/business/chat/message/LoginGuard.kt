@@ -13,7 +13,7 @@ object LoginGuard {
         return if (UserManager.getInstance().isLoginUser) {
             Single.just(Unit)
         } else {
-            Navigator.toLogin(DcConfigManager.manifest.base.loginToast.CHAT)
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.CHAT)
             Single.error(NeedLoginException())
         }
     }

@@ -24,7 +24,7 @@ object MentionSearchLauncher {
             return Maybe.empty()
         }
 
-        val searchOption = GroupChatMentionFragment.createSearchOption(conversation)
+        val searchOption = GroupChatMentionFragment.createOption(conversation)
         val intent = Intent(context, SearchSingleModeActivity::class.java)
             .putExtra("searchOption", searchOption)
         val helper = IntentResultHelper(context)
@@ -36,7 +36,7 @@ object MentionSearchLauncher {
     private object MentionResultExtractor : Function<Bundle, User> {
         override fun apply(t: Bundle): User {
             // The chosen user is returned under the "data" key of the result bundle.
-            return t.getParcelable("data")
+            return t.getParcelable<User>("data")!!
         }
     }
 }

@@ -16,9 +16,9 @@ class SimpleCardPresenter(context: Context) : ShareCardPresenter(
         R.layout.list_item_chat_share_card_simple
 ) {
 
-    @BindView lateinit var ivPic: ImageView
-    @BindView lateinit var tvTitle: TextView
-    @BindView lateinit var tvDescription: TextView
+    @BindView(R.id.iv_pic) lateinit var ivPic: ImageView
+    @BindView(R.id.tv_title) lateinit var tvTitle: TextView
+    @BindView(R.id.tv_description) lateinit var tvDescription: TextView
 
 
     init {

@@ -11,7 +11,7 @@ import com.weltatix.jike.business.chat.view.ChatController
 import com.weltatix.jike.business.chat.view.ChatHost
 import com.weltatix.jike.business.chat.view.ChatInputListener
 import com.weltatix.jike.business.picture.model.PictureChoice
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.global.Navigator
@@ -78,7 +78,7 @@ class ChatInputPresenter(
     }
 
     private val contextActivity: Activity
-        get() = ActivityUtil.activity(containerController.context())
+        get() = ContextUtils.getActivity(containerController.context())
 
     /**
      * Input is cleared before the confirmation runs, and the action runs only if the Single

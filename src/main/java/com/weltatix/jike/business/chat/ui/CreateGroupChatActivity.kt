@@ -76,7 +76,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
         com.b.a.c.e.b(etIntroduce).e { onIntroChanged(it) }
         com.b.a.b.b_2.c(layAvatar).e { Navigator.startCameraWithOption(this, MediaPickExtraOption.build().apply { needGif = false }) }
         com.b.a.b.b_2.c(btnDone).e {
-            ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY.of("create_group_button", getCurrentPageName())
+            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("create_group_button", getCurrentPageName())
                     .addParams(mapOf("text" to btnDone.text)))
             submitGroup()
         }

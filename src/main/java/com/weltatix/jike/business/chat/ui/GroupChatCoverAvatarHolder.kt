@@ -30,7 +30,7 @@ class GroupChatCoverAvatarHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         itemView.run {
             // Circle and square are both turned off, so the avatar keeps the shape set by the
             // layout instead of being cropped.
-            val option = ImageOptions.newBuilder().setCircle(false).setSquare(false).buildDefault().build()
+            val option = ImageOptions.builder().setColumnCount(0).build()
             AvatarLoader.loadAvatar(member, ivMemberAvatar, option)
 
             // The count badge is capped at 99 and always shown with a trailing "+"

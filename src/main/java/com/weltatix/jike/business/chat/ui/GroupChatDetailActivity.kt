@@ -85,7 +85,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                 .bindLifecycle(activity())
                 .subscribe {
                     // 显示全部成员
-                    ServiceHub.getStatService().track(PageTrack.of("view_user", getSid())
+                    ServiceHub.statService.track(PageTrack.of("view_user", getSid())
                             .addParam("type" to "all"))
                     Navigator.openPage(activity(), ChatMemberListFragment::class.java, BundleBuilder.build(EXTRA_CONVERSATION to conversation))
                 }
@@ -96,7 +96,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         itemGroupIntroduce.applyTextLayout()
 
         itemNoDisturb.setOnCheckedChange { isChecked ->
-            ServiceHub.getStatService().track(PageTrack.of("group_mute_notification", getSid()), isChecked)
+            ServiceHub.statService.track(PageTrack.of("group_mute_notification", getSid()), isChecked)
             ConversationApi.updateConversationSettings(conversation, isChecked)
                     .doOnNext {
                         // The local flag and the cache change only after the server accepts the
@@ -140,7 +140,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
 
             override fun onError(t: Throwable?) {
                 if (t != null) {
-                    Logger.log(t)
+                    Logger.logThrowable(t)
                 }
                 Toaster.showText("修改头像失败")
             }
@@ -258,7 +258,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         RxView.clicks(this)
                 .bindLifecycle(activity())
                 .subscribe {
-                    ServiceHub.getStatService().track(groupInfoTrack().addParam("content_type" to this.getLabel()))
+                    ServiceHub.statService.track(groupInfoTrack().addParam("content_type" to this.getLabel()))
                     action()
                 }
     }

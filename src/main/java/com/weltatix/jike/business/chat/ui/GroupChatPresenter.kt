@@ -86,14 +86,14 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
      * This is read once, before init overwrites the stored flag. So only the first presenter ever
      * created sees true, and later instances start with the card hidden.
      */
-    private val firstUse: Boolean = ServiceHub.getStoreService().get(STORE_KEY_FIRST_USE, true)
+    private val firstUse: Boolean = ServiceHub.storeService.get(STORE_KEY_FIRST_USE, true)
 
     override val title: String
         get() = "GROUP_CONVERSATION_DETAIL"
 
     init {
         if (firstUse) {
-            ServiceHub.getStoreService().put(STORE_KEY_FIRST_USE, false)
+            ServiceHub.storeService.put(STORE_KEY_FIRST_USE, false)
         }
 
         containerController.onConversationChanged(conversation)
@@ -188,7 +188,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         } else {
             slideAnimator.setFloatValues(-translationDistance, 0f)
         }
-        ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY.of("group_related_topic", containerController.sessionId)
+        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("group_related_topic", containerController.sessionId)
                 .addParam("type" to if (currentHideStatus) "hide" else "show")
                 .addParam("content" to conversation.topic?.id))
         slideAnimator.start()
@@ -325,7 +325,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         settingMenu.isVisible = status != ChatStatus.KICKED
         listController.onInputCleared()
 
-        Logger.log("Chat input status change to $status")
+        Logger.info("Chat input status change to $status")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -349,7 +349,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     private class TopicCardClickListener<T>(private val topic: Topic, private val presenter: GroupChatPresenter,
                                             private val layout: FrameLayout) : Consumer<T> {
         override fun accept(t: T) {
-            ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY.of("group_related_topic", presenter.containerController.sessionId)
+            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("group_related_topic", presenter.containerController.sessionId)
                     .addParam("type" to "enter")
                     .addParam("content" to topic.id))
             val context = presenter.context

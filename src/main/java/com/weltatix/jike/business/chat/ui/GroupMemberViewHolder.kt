@@ -33,8 +33,8 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 itemView.findViewById<TextView>(AppResources.ViewIds.tvName).setText(R.string.add_member)
                 // The add tile only records the click; it opens no screen.
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY
-                            .createWithSid("alter_members", ServiceHub.getStatService().getViewName(itemView))
+                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY
+                            .createWithSid("alter_members", ServiceHub.statService.getViewName(itemView))
                             .addParam("type" to "add")
                     )
                 }
@@ -43,8 +43,8 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 itemView.findViewById<ImageView>(AppResources.ViewIds.ivAvatar).setImageResource(R.drawable.ic_group_chat_remove_member)
                 itemView.findViewById<TextView>(AppResources.ViewIds.tvName).setText(R.string.remove_member)
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY
-                            .createWithSid("alter_members", ServiceHub.getStatService().getViewName(itemView))
+                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY
+                            .createWithSid("alter_members", ServiceHub.statService.getViewName(itemView))
                             .addParam("type" to "remove")
                     )
                     // Without a conversation set, the tap is tracked but nothing is opened.
@@ -64,9 +64,9 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
 
                 // Each bind adds another click subscription without disposing the previous one.
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.getStatService().trackClickWithMap(item, "view_user", mapOf(
+                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(
                             "type" to "one",
-                            "page_name" to ServiceHub.getStatService().getViewName(itemView)
+                            "page_name" to ServiceHub.statService.getViewName(itemView)
                     ))
 
                     Navigator.openUserProfile(itemView.context, item)

@@ -192,7 +192,7 @@ class PrivateChatController(
         menu.add(R.string.view_personal_page)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
                 .setOnMenuItemClickListener {
-                    ServiceHub.statService().track(PageTrack.FACTORY
+                    ServiceHub.statService.track(PageTrack.FACTORY
                             .of("view_user", containerController.sessionId))
                     Navigator.openUserPage(toolbar.context, conversation.user)
                     true

@@ -75,14 +75,14 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
                                 updateLikeState(data, true)
                             }
                             .bindLifecycle(ivLikeIcon).subscribe()
-                    ServiceHub.getStatService().trackClickWithMap(it, "like_content",
+                    ServiceHub.statService.trackClickWithMap(it, "like_content",
                             mapOf("content_type" to "COMMENT", "content_id" to it.id(), "page_name" to it.sourcePageName()))
                 }
         // user
         ivCommentAvatar.clicks()
                 .mapNonNull { data }
                 .doOnNext {
-                    ServiceHub.getStatService().trackClickWithMap(it.user, "view_user", mapOf("content_id" to it.id(), "content_type" to it.type()))
+                    ServiceHub.statService.trackClickWithMap(it.user, "view_user", mapOf("content_id" to it.id(), "content_type" to it.type()))
                     Navigator.openUserProfile(ivCommentAvatar.context, it.user)
                 }
                 .bindLifecycle(ivCommentAvatar).subscribe()
@@ -120,7 +120,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
             SingleUserSliceTextBuilder(item.user)
                     .apply {
                         setClickListener {
-                            ServiceHub.getStatService().trackViewWithMap(item.user, "view_user", mapOf("content_type" to item.type()))
+                            ServiceHub.statService.trackViewWithMap(item.user, "view_user", mapOf("content_type" to item.type()))
                             Navigator.openUserProfile(stvUsername.context, item.user)
                         }
                         setColorRes(stvUsername.context.color(R.color.jike_text_medium_gray))

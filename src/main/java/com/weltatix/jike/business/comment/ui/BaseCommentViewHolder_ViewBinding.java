@@ -22,15 +22,15 @@ public class BaseCommentViewHolder_ViewBinding implements Unbinder {
   public BaseCommentViewHolder_ViewBinding(BaseCommentViewHolder target, View source) {
     this.target = target;
 
-    target.ivCommentAvatar = Utils.b(source, R.id.iv_comment_avatar, "field 'ivCommentAvatar'", ImageView.class);
-    target.stvUsername = Utils.b(source, R.id.stv_username, "field 'stvUsername'", TextView.class);
-    target.stvCommentContent = Utils.b(source, R.id.stv_comment_content, "field 'stvCommentContent'", SliceTextView.class);
-    target.ivLikeIcon = Utils.b(source, R.id.iv_like_icon, "field 'ivLikeIcon'", ImageView.class);
-    target.tvCommentLikeCount = Utils.b(source, R.id.tv_comment_like_count, "field 'tvCommentLikeCount'", PopTextView.class);
+    target.ivCommentAvatar = Utils.findRequiredViewAsType(source, R.id.iv_comment_avatar, "field 'ivCommentAvatar'", ImageView.class);
+    target.stvUsername = Utils.findRequiredViewAsType(source, R.id.stv_username, "field 'stvUsername'", TextView.class);
+    target.stvCommentContent = Utils.findRequiredViewAsType(source, R.id.stv_comment_content, "field 'stvCommentContent'", SliceTextView.class);
+    target.ivLikeIcon = Utils.findRequiredViewAsType(source, R.id.iv_like_icon, "field 'ivLikeIcon'", ImageView.class);
+    target.tvCommentLikeCount = Utils.findRequiredViewAsType(source, R.id.tv_comment_like_count, "field 'tvCommentLikeCount'", PopTextView.class);
     // The like click area is bound as a plain View, since only its presence is required.
     target.layLikeClickArea = Utils.findRequiredView(source, R.id.lay_like_click_area, "field 'layLikeClickArea'");
-    target.tvCommentTime = Utils.b(source, R.id.tv_comment_time, "field 'tvCommentTime'", TextView.class);
-    target.layPicGrid = Utils.b(source, R.id.lay_pic_grid, "field 'layPicGrid'", GridPicItemView.class);
+    target.tvCommentTime = Utils.findRequiredViewAsType(source, R.id.tv_comment_time, "field 'tvCommentTime'", TextView.class);
+    target.layPicGrid = Utils.findRequiredViewAsType(source, R.id.lay_pic_grid, "field 'layPicGrid'", GridPicItemView.class);
     // A plain findViewById returns null when the id is missing, so dividerLine may be null and
     // users must check it.
     target.dividerLine = source.findViewById(R.id.divider_line);

@@ -24,8 +24,8 @@ public final class CommentConversationActivity_ViewBinding extends RgGenericActi
 
     // The field name layContainer maps to the lay_input_container id, not to an id of the same
     // name.
-    target.layContainer = Utils.b(source, R.id.lay_input_container, "field 'layContainer'", ViewGroup.class);
-    target.inputLayout = Utils.b(source, R.id.lay_input, "field 'inputLayout'", InputLayout.class);
-    target.layChildRoot = Utils.b(source, R.id.lay_child_root, "field 'layChildRoot'", ViewGroup.class);
+    target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_input_container, "field 'layContainer'", ViewGroup.class);
+    target.inputLayout = Utils.findRequiredViewAsType(source, R.id.lay_input, "field 'inputLayout'", InputLayout.class);
+    target.layChildRoot = Utils.findRequiredViewAsType(source, R.id.lay_child_root, "field 'layChildRoot'", ViewGroup.class);
   }
 }

@@ -20,7 +20,7 @@ public final class CommentDetailActivity_ViewBinding extends CommentListActivity
     this.target = target;
 
     // cbSync is bound to the cb_sync_personal_update id.
-    target.cbSync = Utils.b(source, R.id.cb_sync_personal_update, "field 'cbSync'", CheckBox.class);
-    target.tvOrder = Utils.b(source, R.id.tv_order, "field 'tvOrder'", TextView.class);
+    target.cbSync = Utils.findRequiredViewAsType(source, R.id.cb_sync_personal_update, "field 'cbSync'", CheckBox.class);
+    target.tvOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tvOrder'", TextView.class);
   }
 }

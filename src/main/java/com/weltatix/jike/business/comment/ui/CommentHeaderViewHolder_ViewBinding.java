@@ -21,7 +21,7 @@ public class CommentHeaderViewHolder_ViewBinding extends CommentViewHolder_ViewB
 
     // The gradual mask is required but is only bound as a plain View.
     target.gradualMask = Utils.findRequiredView(source, R.id.gradual_mask, "field 'gradualMask'");
-    target.tvInvalid = Utils.b(source, R.id.tv_invalid, "field 'tvInvalid'", TextView.class);
-    target.tvViewSourceMsg = Utils.b(source, R.id.tv_view_source_msg, "field 'tvViewSourceMsg'", TextView.class);
+    target.tvInvalid = Utils.findRequiredViewAsType(source, R.id.tv_invalid, "field 'tvInvalid'", TextView.class);
+    target.tvViewSourceMsg = Utils.findRequiredViewAsType(source, R.id.tv_view_source_msg, "field 'tvViewSourceMsg'", TextView.class);
   }
 }

@@ -24,8 +24,8 @@ public class CommentListActivity_ViewBinding extends RgGenericActivity_ViewBindi
     this.target = target;
 
     // Each view must exist and match the given class, or the lookup fails.
-    target.layRefresh = Utils.b(source, R.id.lay_refresh, "field 'layRefresh'", PullRefreshLayout.class);
-    target.layInput = Utils.b(source, R.id.lay_input, "field 'layInput'", InputLayout.class);
-    target.tvToolbarTitle = Utils.b(source, R.id.tv_toolbar_title, "field 'tvToolbarTitle'", TextView.class);
+    target.layRefresh = Utils.findRequiredViewAsType(source, R.id.lay_refresh, "field 'layRefresh'", PullRefreshLayout.class);
+    target.layInput = Utils.findRequiredViewAsType(source, R.id.lay_input, "field 'layInput'", InputLayout.class);
+    target.tvToolbarTitle = Utils.findRequiredViewAsType(source, R.id.tv_toolbar_title, "field 'tvToolbarTitle'", TextView.class);
   }
 }

@@ -20,6 +20,6 @@ public class CommentViewHolder_ViewBinding extends BaseCommentViewHolder_ViewBin
     this.target = target;
 
     // Uses Utils.a instead of Utils.b, unlike the other lookups here.
-    target.layReplyComment = Utils.a(source, R.id.lay_reply_comment, "field 'layReplyComment'", ReplyCommentLayout.class);
+    target.layReplyComment = Utils.findOptionalViewAsType(source, R.id.lay_reply_comment, "field 'layReplyComment'", ReplyCommentLayout.class);
   }
 }

@@ -29,7 +29,7 @@ import com.weltatix.jike.business.feed.ui.card.post.viewholder.UgcViewHolder
 import com.weltatix.jike.business.personalupdate.domain.SendingPicture
 import com.weltatix.jike.business.receiveshare.ShareData
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.function.VoidCallback
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
@@ -239,7 +239,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         val anim2 = ObjectAnimator.ofFloat(tvToolbarTitle, "alpha", tvToolbarTitle.alpha, (if (visible) 0 else 1).toFloat())
         animatorSet.playTogether(anim2, anim1)
         animatorSet.interpolator = AccelerateDecelerateInterpolator()
-        animatorSet.addListener(object : SimpleAnimatorListener() {
+        animatorSet.addListener(object : AnimatorListenerAdapter() {
             // The incoming view is made visible at alpha 0 when the fade starts. A view left GONE
             // would not draw the fade-in.
             override fun onAnimationStart(animation: Animator) {

@@ -20,7 +20,7 @@ public final class MessageActivity_ViewBinding extends CommentListActivity_ViewB
     this.target = target;
 
     // Binds the same checkbox id as the comment detail binding.
-    target.cbSync = Utils.b(source, R.id.cb_sync_personal_update, "field 'cbSync'", CheckBox.class);
-    target.layUserAction = Utils.b(source, R.id.lay_user_action, "field 'layUserAction'", ViewGroup.class);
+    target.cbSync = Utils.findRequiredViewAsType(source, R.id.cb_sync_personal_update, "field 'cbSync'", CheckBox.class);
+    target.layUserAction = Utils.findRequiredViewAsType(source, R.id.lay_user_action, "field 'layUserAction'", ViewGroup.class);
   }
 }

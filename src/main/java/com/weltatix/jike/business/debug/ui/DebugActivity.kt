@@ -26,7 +26,7 @@ import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.business.main.ui.SubscribedTopicSort
 import com.weltatix.jike.business.websocket.WebsocketRegistry
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.func.Function
+import com.weltatix.jike.core.function.DrawableBitmapTransformer
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
@@ -213,7 +213,7 @@ class DebugActivity : ViewCacheActivity() {
             DialogManager.showBuilder(DialogManager.createBuilderForContext(this)
                     .setMessage(String.format(Locale.CHINA, "确认要%s所有圈子？", if (isSub) "加入" else "退出"))
                     .setPositiveButton(R.string.ok) { _, _ ->
-                        val topicHandler: Function<Int, Observable<MutableList<Topic>>> = Function {
+                        val topicHandler: DrawableBitmapTransformer<Int, Observable<MutableList<Topic>>> = DrawableBitmapTransformer {
                             // The offset only reaches the all-topics request. The
                             // subscribed-topics request is sent without it.
                             if (isSub) TopicApi.listAllTopics(RequestParams.newBuilder().setOffset(it).build())
@@ -366,7 +366,7 @@ class DebugActivity : ViewCacheActivity() {
      * is requested. With pages of 20, 20 and 0 topics, the calls use offsets 0, 20 and 40, and the
      * empty third page ends the scan and re-enables the controls.
      */
-    private fun loadTopics(topicHandler: Function<Int, Observable<MutableList<Topic>>>, followState: Int, offset: Int, handledTotal: Int, officialOnly: Boolean) {
+    private fun loadTopics(topicHandler: DrawableBitmapTransformer<Int, Observable<MutableList<Topic>>>, followState: Int, offset: Int, handledTotal: Int, officialOnly: Boolean) {
         topicHandler
                 .call(offset)
                 .flatMap {

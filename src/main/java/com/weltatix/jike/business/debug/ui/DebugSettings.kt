@@ -14,11 +14,11 @@ object DebugSettings {
     fun saveWmpShareDisabled(value: Boolean) {
         // Persists through the store service under a fixed key, separate from the in-memory
         // wmpShareDisabled field.
-        ServiceHub.storeService().put("debug_disable_wmp_share", value)
+        ServiceHub.storeService.put("debug_disable_wmp_share", value)
     }
 
     /**
      * Returns false when nothing has been saved.
      */
-    fun readWmpShareDisabled(): Boolean = ServiceHub.storeService().get("debug_disable_wmp_share", false)
+    fun readWmpShareDisabled(): Boolean = ServiceHub.storeService.get("debug_disable_wmp_share", false)
 }

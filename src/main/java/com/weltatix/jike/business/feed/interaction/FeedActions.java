@@ -85,15 +85,15 @@ public class FeedActions {
 		// with the feed extras.
 		Message message = (Message) holder.getData();
 		if (message instanceof Question) {
-			Navigator.openQuestion(holder.itemView.getContext(), message.id, message.getTopic().id);
+			Navigator.openQuestionDetail(holder.itemView.getContext(), message.id, message.getTopic().id);
 		} else if (message instanceof Answer) {
-			Navigator.openAnswer(holder.itemView.getContext(), message.id);
+			Navigator.openAnswerDetail(holder.itemView.getContext(), message.id);
 		} else {
 			Bundle data = new Bundle();
 			data.putBoolean("MESSAGE_FROM_FEED", true);
 			data.putSerializable("SOURCE_UGC_STYLE_TYPE", styleType);
 			data.putString("SOURCE_UGC_RECOMMEND_SUBTITLE", recommendSubtitle);
-			Navigator.openComment(holder.itemView.getContext(), new CommentLaunchParams(message), data);
+			Navigator.openCommentMessage(holder.itemView.getContext(), new CommentLaunchParams(message), data);
 		}
 		// The view is tracked for every message type, after navigation has been started.
 		ServiceHub.getStatService().trackAction(message, "view_comment");
@@ -128,7 +128,7 @@ public class FeedActions {
 				if (!holder.hasData()) {
 					return;
 				}
-				Navigator.openPictures(layout.getContext(),
+				Navigator.openPicture(layout.getContext(),
 						new PicturePayload(position, layout.getPicData(), layout.getPicRects())
 								.withMessage(holder.getData())
 								.withView(target)
@@ -202,8 +202,8 @@ public class FeedActions {
 		EventBusHelper.postSticky(new MediaCardList(mediaCards));
 		// 打开一个独立的音频列表
 		Context context = holder.itemView.getContext();
-		Navigator.startActivity(context, MediaCardActivity.class);
-		Navigator.overrideOpenTransition(context);
+		Navigator.openActivity(context, MediaCardActivity.class);
+		Navigator.clearActivityTransition(context);
 	}
 
 	/**

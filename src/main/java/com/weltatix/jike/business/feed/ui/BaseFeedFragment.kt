@@ -160,7 +160,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 object : BannerViewHolder(view, host) {
                     override fun onRecycle() {
                         val banner = item
-                        ServiceHub.stat().trackClick(banner, "banner")
+                        ServiceHub.statService.trackClick(banner, "banner")
                     }
                 }
             })
@@ -191,7 +191,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 object : DividerViewHolder(view, host) {
                     override fun onRecycle() {
                         val bar = item as SplitBar
-                        ServiceHub.stat().trackRefresh(PageTrack.FACTORY.forPage(this@BaseFeedFragment.getCurrentPageName()).build(
+                        ServiceHub.statService.trackRefresh(PageTrack.FACTORY.forPage(this@BaseFeedFragment.getCurrentPageName()).build(
                                 mapOf(
                                         "separation_bar_content" to bar.text,
                                         "type" to "separation_bar")
@@ -368,7 +368,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
             adapter?.apply {
                 // The key comes from cacheKey(), which defaults to an empty string, so subclasses
                 // that want their own cache entry override it.
-                ServiceHub.cache().save(cacheKey(),
+                ServiceHub.cacheService.save(cacheKey(),
                         items.subList(0, Math.min(dataCount(), ApiUrl.getApiVersion())))
             }
         }
@@ -398,7 +398,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     fun startLoad() {
-        ServiceHub.stat().trackRefresh(PageTrack.FACTORY.forPage(currentPageName).build("type" to "pulldown"))
+        ServiceHub.statService.trackRefresh(PageTrack.FACTORY.forPage(currentPageName).build("type" to "pulldown"))
     }
 
     protected fun notifyObserver(msg: String) {
@@ -422,7 +422,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     /**
      * Only one observer is kept; registering another replaces the previous one.
      */
-    fun registerObserver(observer: FeedCallback) {
+    fun setFeedCallback(observer: FeedCallback) {
         this.observer = observer
     }
 

@@ -5,7 +5,7 @@ import com.weltatix.jike.business.comment.model.CommentWithFlag
 import com.weltatix.jike.business.comment.ui.presenter.CommentHost
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ClipboardUtil
@@ -88,7 +88,7 @@ object CommentMenuHelper {
                 val data = ShareData.CREATOR.setType("COMMENT_CARD").setData(comment).build()
                 ContextUtils.getActivity(context)
                     ?.let { AbsHelper.showShareCard(it, "ProfileCard", data) }
-                Navigator.openCommentShare(context, comment)
+                Navigator.openCommentCardShare(context, comment)
             }
             "删除" -> {
                 actionType = "delete"
@@ -141,7 +141,7 @@ object CommentMenuHelper {
     }
 
     fun trackMenuAction(actionType: String, comment: Comment) {
-        Global.statService.trackClick(
+        ServiceHub.statService.trackClick(
             PageTrack.FACTORY.of("menu_action", comment.currentPageName())
                 .addParams(
                     mapOf(

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.business.feed.ui.guide.PermissionGuideViewHolder
-import com.weltatix.jike.core.Global
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.PermissionUtil
@@ -16,7 +16,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxMessage
+import com.weltatix.jike.model.api.FeedApi2
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
 import io.belvinor.jellow.R
@@ -43,7 +43,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(context!!) {
             override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-                return RxMessage.listNearby(loadMoreKey)
+                return FeedApi2.getNearbyFeed(loadMoreKey)
             }
 
             override fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -57,7 +57,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
     override fun loadData() {
         // Asks for location permission first; when it is refused, the guide dialog is shown and
         // the feed is not loaded.
-        Global.permissionService
+        ServiceHub.permissionService
             .request(
                 activity(), {
                     DialogUtil.showLocationPermissionGuide(activity(), currentPageName())
@@ -69,7 +69,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
     }
 
     override fun runWhenReady(adapter: FeedAdapter) {
-        if (!Global.permissionService.hasPermissions(*PermissionUtil.LOC_PERMISSIONS)) {
+        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.LOC_PERMISSIONS)) {
             // Inserts the guide only when the head item is not already one, so repeated calls keep
             // a single guide at position 0.
             if (adapter.dataCount() >= 0 && (adapter.dataCount() == 0 || adapter.getItem(0) !is LocationGuide)) {
@@ -78,7 +78,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
                 // independently of this fragment.
                 guide.setPageName(guide.sourcePageName(), guide.currentPageName())
                 adapter.items.add(0, guide)
-                Global.statService.trackView(PageTrack.FACTORY.of("permission_guide_location", currentPageName()))
+                ServiceHub.statService.trackView(PageTrack.FACTORY.of("permission_guide_location", currentPageName()))
             }
         }
     }

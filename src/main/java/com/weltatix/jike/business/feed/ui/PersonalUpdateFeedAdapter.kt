@@ -3,12 +3,12 @@ package com.weltatix.jike.business.feed.ui
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.bulletin.TipCardLargeViewHolder
 import com.weltatix.jike.business.feed.ui.bulletin.TipCardViewHolder
+import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.personalupdate.PersonalUpdateReferItem
 import com.weltatix.jike.business.feed.ui.card.personalupdate.SubscribeTopicCard
 import com.weltatix.jike.business.feed.ui.card.personalupdate.UserFollowCard
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.OriginalPostViewHolder
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.RepostViewHolder
-import com.weltatix.jike.business.feed.ui.factory.LayoutViewHolderFactory
 import com.weltatix.jike.business.feed.ui.horizontal.BannerSectionViewHolder
 import com.weltatix.jike.business.feed.ui.horizontal.feed.BigFeedHorizontalViewHolder
 import com.weltatix.jike.business.feed.ui.horizontal.feed.FeedHorizontalItemHolder
@@ -64,11 +64,11 @@ open class PersonalUpdateFeedAdapter(
 
     init {
         register(OriginalPost::class.java,
-            LayoutViewHolderFactory(R.layout.list_item_original_post) { view, host ->
+            BaseCardBinder(R.layout.list_item_original_post) { view, host ->
                 OriginalPostViewHolder(view, host, originalPostStyleType)
             })
         register(Repost::class.java,
-            LayoutViewHolderFactory(R.layout.list_item_repost) { view, host ->
+            BaseCardBinder(R.layout.list_item_repost) { view, host ->
                 RepostViewHolder(view, host, StyleType.PERSONAL_UPDATE_REPOST)
             })
 
@@ -78,16 +78,16 @@ open class PersonalUpdateFeedAdapter(
         // Recommended posts reuse the same layouts as plain posts and differ only by the style
         // type passed to the holder.
         register(RecommendOriginalPost::class.java,
-            LayoutViewHolderFactory(R.layout.list_item_original_post) { view, host ->
+            BaseCardBinder(R.layout.list_item_original_post) { view, host ->
                 OriginalPostViewHolder(view, host, recommendOriginalPostStyleType)
             })
         register(RecommendRepost::class.java,
-            LayoutViewHolderFactory(R.layout.list_item_repost) { view, host ->
+            BaseCardBinder(R.layout.list_item_repost) { view, host ->
                 RepostViewHolder(view, host, recommendRepostStyleType)
             })
 
         register(BannerSection::class.java,
-            LayoutViewHolderFactory(R.layout.layout_horizontal_recommend, ::BannerSectionViewHolder))
+            BaseCardBinder(R.layout.layout_horizontal_recommend, ::BannerSectionViewHolder))
 
         registerBulletinTypes()
         registerHorizontalRecommendTypes()
@@ -108,7 +108,7 @@ open class PersonalUpdateFeedAdapter(
         // first (0) and the big one second (1). Swapping them would render big items with the
         // small layout.
         registerWithIndex(HorizontalRecommend::class.java,
-            LayoutViewHolderFactory(R.layout.layout_horizontal_recommend_small) { v, host ->
+            BaseCardBinder(R.layout.layout_horizontal_recommend_small) { v, host ->
                 object : FeedHorizontalItemHolder(v, host) {
                     override fun getCustomMargin(position: Int): Int {
                         // The margin is the message divider height, which keeps small horizontal
@@ -119,7 +119,7 @@ open class PersonalUpdateFeedAdapter(
             }, index)
 
         registerWithIndex(HorizontalRecommend::class.java,
-            LayoutViewHolderFactory(R.layout.layout_horizontal_recommend_big, ::BigFeedHorizontalViewHolder), index)
+            BaseCardBinder(R.layout.layout_horizontal_recommend_big, ::BigFeedHorizontalViewHolder), index)
     }
 
     private fun registerBulletinTypes() {
@@ -129,7 +129,7 @@ open class PersonalUpdateFeedAdapter(
         // The normal tip card must stay the first Bulletin registration and the large one the
         // second so they match indexes 0 and 1 of the shared provider.
         registerWithIndex(Bulletin::class.java,
-            LayoutViewHolderFactory(R.layout.layout_tip_card) { view, host ->
+            BaseCardBinder(R.layout.layout_tip_card) { view, host ->
                 object : TipCardViewHolder(view, host) {
                     // Returning false keeps the holder from treating itself as the first card of a
                     // group, so every normal tip card in this feed is laid out the same way.
@@ -144,6 +144,6 @@ open class PersonalUpdateFeedAdapter(
             }, index)
 
         registerWithIndex(Bulletin::class.java,
-            LayoutViewHolderFactory(R.layout.layout_tip_card_large, ::TipCardLargeViewHolder), index)
+            BaseCardBinder(R.layout.layout_tip_card_large, ::TipCardLargeViewHolder), index)
     }
 }

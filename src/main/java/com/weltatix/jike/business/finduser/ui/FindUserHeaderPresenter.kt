@@ -56,14 +56,14 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
         // The badge stays visible until the stored flag is set, which happens only after the
         // contacts page is opened.
         contactsOption.tvBadge.setVisibleOrGone {
-            !ServiceHub.getStoreService().get("contacts_badge_shown", false)
+            !ServiceHub.storeService.get("contacts_badge_shown", false)
         }
 
         weiboOption.tvTitle.text = "微博好友"
         weiboOption.tvTitle.setDrawableLeft(R.drawable.ic_share_weibo, context.dip(24f))
 
         weiboOption.tvBadge.setVisibleOrGone {
-            !ServiceHub.getStoreService().get("weibo_badge_shown", false)
+            !ServiceHub.storeService.get("weibo_badge_shown", false)
         }
 
         layHeaderContacts.subscribeContactsClick {
@@ -71,7 +71,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
             // cancelling leaves the badge in place.
             Navigator.requireLoginAndBindPhoneNumber(onCancel = {}) {
                 contactsOption.tvBadge.visibility = View.GONE
-                ServiceHub.getStoreService().put("contacts_badge_shown", true)
+                ServiceHub.storeService.put("contacts_badge_shown", true)
                 Navigator.openFindUserPage(contentView.context, pageName)
             }
         }

@@ -30,29 +30,28 @@ class SplashActivity : ViewCacheActivity(), NoEasterEggActivity {
         super.handleIntent(intent)
         // The 1000 ms pause applies only when ServiceHub is already initialized; otherwise routing
         // is posted with no delay.
-        delayMillis = if (ServiceHub.isInitialized) 1_000 else 0
+        delayMillis = if (ServiceHub.initialized) 1_000 else 0
     }
 
     override fun setupContent() {
         RgGlideRequests.with(this)
                 .load(R.mipmap.ic_launcher)
                 .transform(SimpleCircleTransform(this))
-                .intoImageView(findViewById<ImageView>(AppResources.ViewIds.ivLogo))
+                .into(findViewById<ImageView>(AppResources.ViewIds.ivLogo))
         applyNightMode()
     }
 
     private fun applyNightMode() {
-        postDelayedBlock({
+        postDelayed({
             // A missing user or a user that is not a login user both go to onboarding; only then
             // is the splash finished here.
             if (UserManager.getInstance().user == null || !UserManager.getInstance().isLoginUser) {
-                Navigator.openOnboarding(activity())
+                Navigator.openOnboarding(getActivity())
                 finish()
-                return@postDelayedBlock
+                return@postDelayed
             }
-            // The login path does not call finish, so the splash stays in the back stack on this
-            // branch.
-            Navigator.openLogin(activity())
+            // A logged-in user goes to the main screen; backToMain finishes the splash itself.
+            Navigator.backToMain(getActivity())
         }, delayMillis)
     }
 
@@ -68,7 +67,7 @@ class SplashActivity : ViewCacheActivity(), NoEasterEggActivity {
         return true
     }
 
-    override fun isToolbarEnabled(): Boolean {
+    override fun hasStatusBarPadding(): Boolean {
         return false
     }
 

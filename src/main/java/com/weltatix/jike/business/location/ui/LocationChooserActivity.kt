@@ -119,7 +119,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
             index < selectedLocations.size -> selectedLocations[index] = area
             index == selectedLocations.size -> selectedLocations.add(area)
             else -> {
-                Logger.getLogger().e("add location index: $index error")
+                Logger.error("add location index: $index error")
                 return false
             }
         }
@@ -129,7 +129,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     fun submitLocations(locations: MutableList<Area>) {
         // COUNTRY_LEVELS has three entries, so a fourth location would index past it.
         if (locations.size > 3) {
-            Logger.getLogger().e("location size is more than 3")
+            Logger.error("location size is more than 3")
             return
         }
         val bodyData = HashMap<String, Any>()
@@ -161,7 +161,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     }
 
     fun requestLocationPermission() {
-        ServiceHub.getPermissionService()
+        ServiceHub.permissionService
                 .request2(context, {
                     DialogUtil.showLocationPermissionGuide(context, currentPageName())
                 }, *PermissionUtil.locationPermissions)
@@ -170,7 +170,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
                     pagerAdapter.getFragment(0)
                             .onPermissionResult(result)
                     if (result) {
-                        ServiceHub.getLocationService().startTracking()
+                        ServiceHub.locationService.startTracking()
                     }
                 }
     }
@@ -213,12 +213,12 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
         super.onCreate(savedInstanceState)
         // Registered here and removed in onDestroy so the location service does not keep this
         // activity after it is destroyed.
-        ServiceHub.getLocationService().addListener(this)
+        ServiceHub.locationService.addListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceHub.getLocationService().removeListener(this)
+        ServiceHub.locationService.removeListener(this)
     }
 
     override fun getPageName() = "EDIT_LOCATION"

@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.view.longClicks
 import com.weltatix.jike.core.domain.SuccessResponse
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.StatusBarUtils
@@ -86,7 +86,7 @@ class InviteCodeFragment : BaseFragment() {
         root.tvApp.playAnimation()
     }
 
-    private class AnimationEndListener(private val v: View) : SimpleAnimatorListener {
+    private class AnimationEndListener(private val v: View) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             // Returns tvApp to its laid-out position over 800ms while scaling it from 1 to 0.5 in
             // step with the animated fraction.

@@ -59,7 +59,7 @@ class BindPhoneActivity : BaseLoginActivity() {
                     .map(AnyToUnit)
                     .bindView(this)
                     .subscribe {
-                        ServiceHub.getStatService().trackEvent(activity(), "account_bind_phone_skip")
+                        ServiceHub.statService.trackEvent(activity(), "account_bind_phone_skip")
                         finish()
                     }
         }

@@ -78,7 +78,7 @@ class LoginFragment : BaseFragment() {
 
 
     private fun trackLoginClick(title: String) {
-        ServiceHub.getStatService()
+        ServiceHub.statService
                 .track(PageTrack.FACTORY.of("login_button", pageName).addParam("title" to title))
     }
 

@@ -30,7 +30,7 @@ class ResetPasswordActivity : BaseLoginActivity() {
     override fun setupContent() {
         super.setupContent()
         tvSkip.clicks().bindLifecycle(this).subscribe {
-            ServiceHub.defaultStatService().trackEvent(activity(), "account_set_password_skip")
+            ServiceHub.statService.trackEvent(activity(), "account_set_password_skip")
             finish()
         }
 

@@ -50,7 +50,7 @@ class VerifyCodeActivity : BaseLoginActivity() {
                     // is_first=false, marking a resend as opposed to the first send from
                     // VerifyPhoneActivity.
                     getPageName_v1()
-                    ServiceHub.tracker().track(TrackEvent.create("account_dynamic_code", currentPage())
+                    ServiceHub.statService.track(TrackEvent.create("account_dynamic_code", currentPage())
                             .with(Pair("type", type))
                             .with(Pair("is_first", false)))
                 }

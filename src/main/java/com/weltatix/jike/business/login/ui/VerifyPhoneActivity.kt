@@ -47,7 +47,7 @@ class VerifyPhoneActivity : BaseLoginActivity() {
         tvPhone.text = "${user.areaCode} ${LoginViewHelper.maskPhone(user.mobilePhoneNumber)}"
         RxView.clicks(tvAction).doOnNext {
             // is_first=true separates this first send from resends tracked on VerifyCodeActivity.
-            ServiceHub.tracker().track(TrackEvent.create("account_dynamic_code", currentPage())
+            ServiceHub.statService.track(TrackEvent.create("account_dynamic_code", currentPage())
                     .with(Pair("is_first", true)))
         }.bindLifecycle(this).subscribe {
             RxAccount.getSmsCode(user.areaCode, user.mobilePhoneNumber, codeAction)

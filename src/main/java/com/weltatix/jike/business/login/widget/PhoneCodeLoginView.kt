@@ -61,7 +61,7 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
         }, null)
     }
 
-    private class PhoneCodeTextWatcher(private val editText: EditText?, val loginView: PhoneCodeLoginView) : SimpleTextWatcher {
+    private class PhoneCodeTextWatcher(private val editText: EditText?, val loginView: PhoneCodeLoginView) : SimpleTextWatcher() {
 
         override fun afterTextChanged(s: Editable) {
             // Only recolor the get-code button while it still accepts clicks
@@ -111,7 +111,7 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun sendCodeAgain() {
         (ContextUtils.unwrapContext(context) as RgGenericActivity<*>)
                 .let {
-                    ServiceHub.getStatService().track(
+                    ServiceHub.statService.track(
                             PageTrack.FACTORY
                                     .of("account_dynamic_code", it.currentPageName)
                                     .addParam("is_first" to firstRequest)

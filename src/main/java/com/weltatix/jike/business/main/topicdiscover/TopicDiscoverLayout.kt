@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.main.topicdiscover
 
 import android.view.View
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.main.ui.widget.OverScrollView
 import com.weltatix.jike.core.util.DisplayUtil
 import io.belvinor.android.sdk.attr.dip

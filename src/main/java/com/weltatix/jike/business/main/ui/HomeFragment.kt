@@ -78,14 +78,14 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBusHelper.register(this)
-        ServiceHub.getStatService().register(this)
+        ServiceHub.statService.register(this)
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        ServiceHub.getStatService().unregister(this)
+        ServiceHub.statService.unregister(this)
     }
 
     override fun handleIntent(intent: Intent) {
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
     private val activityItems: Map<String, ActivityItem>
         get() {
-            val s = ServiceHub.getStoreService().getString("activities", "")
+            val s = ServiceHub.storeService.getString("activities", "")
             // An empty stored string or JSON that yields null both give an empty map, so
             // updateActivities never gets null.
             return if (s.isNotEmpty()) {

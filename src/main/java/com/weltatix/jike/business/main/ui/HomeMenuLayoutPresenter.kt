@@ -128,7 +128,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // 支持中心
         laySupportCenter.clicks()
                 .subscribe {
-                    ServiceHub.getStatService().bindSid(activity, "tab_me_secretary")
+                    ServiceHub.statService.bindSid(activity, "tab_me_secretary")
                     // 有未读消息或提示时进入反馈页，否则进入帮助页
                     if (laySupportCenter.isMsgCountShown() || laySupportCenter.isHintShown()) {
                         Navigator.openFeedbackPage(activity)
@@ -168,7 +168,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // keeps a second toggle from starting while the activity is still being re-themed.
         layNight.setSwEnable(false)
         NightHelper.setNightMode(nightMode)
-        ServiceHub.getHandlerService().postDelayedBlock({
+        ServiceHub.handlerService.postDelayedBlock({
             // Casts to RgGenericActivity and throws if the host activity is any other type.
             val activity = ContextUtils.getActivity(activity) as RgGenericActivity<*>
             NightHelper.applyToActivity(activity)
@@ -176,7 +176,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
             EventBusHelper.post(OptionsMarker())
             activity.applyStatusBarTheme(!nightMode)
             StatusBarUtils.setStatusBarAssistVisible(activity)
-            ServiceHub.getStatService().trackClickArgs(PageTrack.FACTORY.of("night_mode_switch", activity.getCurrentPageName())
+            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("night_mode_switch", activity.getCurrentPageName())
                     .addParam("type" to (if (nightMode) "on" else "off")))
             layNight.setSwEnable(true)
         }, 300)
@@ -221,7 +221,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     }
             layDebug.longClicks()
                     .subscribe {
-                        ServiceHub.getStoreService().put("rgwatcher_show_network_monitor", true)
+                        ServiceHub.storeService.put("rgwatcher_show_network_monitor", true)
                         WatcherManager.showFloatBoard()
                     }
             ApiClients.addInterceptor(HttpCaptureInterceptor.instance)

@@ -53,7 +53,7 @@ class InitErrorLandActivity : ViewCacheActivity() {
         RxView.clicks(tvRetry).bindLifecycle(this).subscribe {
             // Retry logs out and closes this screen, leaving the next step to whatever handles the
             // logged-out state.
-            ServiceHub.getAccountService()
+            ServiceHub.accountService
                     .logout()
             finish()
         }

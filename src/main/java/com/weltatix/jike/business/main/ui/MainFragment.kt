@@ -88,9 +88,9 @@ class MainFragment : BaseFragment() {
 
     private fun updateVisibility() {
         pageAdapter = FragmentTabAdapter<BaseFragment>(childFragmentManager)
-        pageAdapter.addFragment(PersonalUpdateFragment(), ResUtil.getString(R.string.tab_following_personal_update))
+        pageAdapter.addFragment(PersonalUpdateFragment(), ResUtil.getString2(R.string.tab_following_personal_update))
         pageAdapter.addFragment(EmptyFragment(), "empty")
-        pageAdapter.addFragment(MeFragment(), ResUtil.getString(R.string.tab_user))
+        pageAdapter.addFragment(MeFragment(), ResUtil.getString2(R.string.tab_user))
 
         viewPager.adapter = pageAdapter
         // With three pages the limit is 2, so every page stays attached and keeps its state when
@@ -104,7 +104,7 @@ class MainFragment : BaseFragment() {
     private fun updateLoadState() {
         layMainTab.setOnTabSelectedListener { position ->
             if (position == tabCenterIndex) {
-                SendingPostManager.openEditor(activity())
+                SendingPostManager.openEditor(rgActivity)
             } else {
                 // Tapping the tab already shown asks its page to load again rather than switching.
                 if (position == viewPager.currentItem) {
@@ -146,7 +146,7 @@ class MainFragment : BaseFragment() {
 
     override fun loadData() {
         // 交给 handler 调度后逐页加载数据
-        ServiceHub.getHandlerService().post {
+        ServiceHub.handlerService.post {
             for (i in 0 until pageAdapter.count) {
                 pageAdapter.getFragment(i).loadIfVisible()
             }
@@ -159,7 +159,7 @@ class MainFragment : BaseFragment() {
      */
     @Subscribe
     fun onEvent(event: OptionsMarker) {
-        view?.let { NightHelper.refresh(it) }
+        view?.let { NightHelper.refreshViewTree(it) }
     }
 
     /**
@@ -174,11 +174,11 @@ class MainFragment : BaseFragment() {
     @Subscribe
     fun onEvent(event: UserUpdateEvent) {
         // currentTabIndex stays 0 here, so this only runs while the me index also equals 0.
-        if (event.isChanged && currentTabIndex == tabMeIndex) {
+        if (event.changed && currentTabIndex == tabMeIndex) {
             selectTab("tab_home", null)
             // 关闭抽屉
             updateVisibleToUser(false)
-            Navigator.navigateAfterUserUpdate(activity())
+            Navigator.navigateAfterUserUpdate(rgActivity)
         }
     }
 
@@ -189,7 +189,7 @@ class MainFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(flag: com.weltatix.jike.business.me.FlagHolder) {
-        if (flag.v) {
+        if (flag.enabled) {
             // Slides the tab bar down by its own height and fades it out; false restores both.
             layMainTab.animate().translationY(layMainTab.height.toFloat()).alpha(0f).start()
         } else {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.topic.BaseTopicViewHolder
-import com.weltatix.jike.business.core.viewholder.topic.subscribe.confirmUnsubscribe
+import com.weltatix.jike.business.core.viewholder.topic.subscribe.onTopicSubscribe
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.toast.RgPopupMenu
 import com.weltatix.jike.core.util.ResUtil
@@ -89,7 +89,7 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
     }
 
     private fun onUnsubscribeClick(topic: Topic) {
-        itemView.context.confirmUnsubscribe {
+        itemView.context.onTopicSubscribe {
             // Runs only after the user confirms; on success the subscriber count is lowered by one
             // and other views are told through TopicEvent.
             TopicApi.changeSubscriptionDefault(topic, 0)

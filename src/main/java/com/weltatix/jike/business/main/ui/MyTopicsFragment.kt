@@ -118,7 +118,7 @@ class MyTopicsFragment : RgListFragment() {
                     loadIfVisible()
                     // The tracked type is the sort key at the chosen index, so sortKeys must line
                     // up with the dialog's string array.
-                    ServiceHub.statService().track(PageTrack.of("my_topics_sort", currentPageName)
+                    ServiceHub.statService.track(PageTrack.of("my_topics_sort", currentPageName)
                             .addParam("type" to SubscribedTopicSort.sortKeys[which]))
                 }
                 // The dialog closes after any choice, whether or not the sort changed.

@@ -14,18 +14,18 @@ class SubscribedTopicSort {
         private val sortKeyNames = arrayOf("SUBSCRIBE_TIME", "SUBSCRIBE_STATUS")
 
         fun setSortType(index: Int) {
-            ServiceHub.store.put("subscribed_topic_sort_type", index)
+            ServiceHub.storeService.put("subscribed_topic_sort_type", index)
         }
 
         val sortType: Int
             get() {
                 // The stored value is read as a Number and converted, so both Int and Long storage
                 // work.
-                val index = (ServiceHub.store.get("subscribed_topic_sort_type", 0) as Number).toInt()
+                val index = (ServiceHub.storeService.get("subscribed_topic_sort_type", 0) as Number).toInt()
                 // Values above 1 are logged and clamped to 1 to keep sortKeyNames in range; a
                 // negative stored index is not caught.
                 return if (index > 1) {
-                    Logger.instance.e("error: MyTopicHelper saved index is $index")
+                    Logger.error("error: MyTopicHelper saved index is $index")
                     1
                 } else {
                     index

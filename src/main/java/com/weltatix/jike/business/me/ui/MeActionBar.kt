@@ -11,7 +11,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.rx.AnyToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.b.a.b.RxView
 import com.weltatix.jike.business.me.FlagHolder
 import com.weltatix.jike.business.me.extension.MeViewUtils

@@ -48,7 +48,7 @@ class MediaProcessionClient(param: MediaParam) {
                         }
                     }
                 } catch (e: JSONException) {
-                    Logger.e(e.toString())
+                    Logger.error(e.toString())
                 }
             }
             return response

@@ -160,7 +160,7 @@ class MediaPluginFragment : BaseFragment() {
             }
         }
         close.clicks().bindLifecycle(fragment()).subscribe {
-            ServiceHub.getStatService().trackClickEvent("audioplayer",
+            ServiceHub.statService.trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("hide"))
             MediaStatistics.reset()
             // The playlist is cleared on hide only for a single track outside radio mode. Because
@@ -173,7 +173,7 @@ class MediaPluginFragment : BaseFragment() {
         ivDelete.clicks().bindLifecycle(fragment()).subscribe {
             // Clearing is done only after the user confirms, and it always resets the playlist.
             showDoubleCheck(rgActivity, "确定要清空播放列表吗？", "确认清空", "取消", {
-                ServiceHub.getStatService().trackClickEvent("audioplayer",
+                ServiceHub.statService.trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("clear"))
                 dismissPlugin(true)
             })
@@ -269,7 +269,7 @@ class MediaPluginFragment : BaseFragment() {
                     circleProgress.setProgress(mediaProgress.progress)
                     audioPlayer.seekTo(mediaProgress.progress)
                     seeking = false
-                    ServiceHub.getStatService().trackClickEvent("audioplayer",
+                    ServiceHub.statService.trackClickEvent("audioplayer",
                             MediaStatistics.buildStatsParams("seek"))
                 }
             }
@@ -303,7 +303,7 @@ class MediaPluginFragment : BaseFragment() {
             // flipped means "play".
             playButtonDrawable.toggle()
             audioPlayer.peek()
-            ServiceHub.getStatService().trackClickEvent("audioplayer",
+            ServiceHub.statService.trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams(if (playButtonDrawable.isFlipped) "play"
                     else "pause"))
         }
@@ -314,7 +314,7 @@ class MediaPluginFragment : BaseFragment() {
             // With a single track, "next" restarts it instead of skipping.
             if (playlistAdapter.isSingleTrack()) audioPlayer.seekTo(0f)
             else playlistAdapter.skipTrack(true)
-            ServiceHub.getStatService().trackClickEvent("audioplayer",
+            ServiceHub.statService.trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("next_song"))
         }
         TouchFeedback.attachTouchFeedback(ivMediaPrevious, ScaleTouchFeedback())
@@ -351,7 +351,7 @@ class MediaPluginFragment : BaseFragment() {
                             currentMessage?.collectedTime = it.collectedTime ?: DateTime.now()
                             Toaster.showText(if (checked) "已加入收藏" else "已取消收藏")
                             updateCollectIcon()
-                            ServiceHub.getStatService().trackClickWithMap(m, "collect_content",
+                            ServiceHub.statService.trackClickWithMap(m, "collect_content",
                                     mapOf(
                                             "action_type" to if (checked) "on" else "off",
                                             "in_audio" to true))
@@ -378,7 +378,7 @@ class MediaPluginFragment : BaseFragment() {
                     R.drawable.ic_mediaplayer_musicplayer_skip_previous,
                     rgActivity.color(R.color.jike_text_dark_gray)))
             ivMediaPrevious.clicks().bindLifecycle(fragment()).subscribe {
-                ServiceHub.getStatService().trackClickEvent("audioplayer",
+                ServiceHub.statService.trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("last_song"))
                 if (playlistAdapter.isSingleTrack()) {
                     audioPlayer.seekTo(0f)
@@ -420,7 +420,7 @@ class MediaPluginFragment : BaseFragment() {
     private val playerListener = object : MediaListenerAdapter() {
         override fun onPlayStateChanged(media: MediaContext, playing: Boolean) {
             bindMedia(media, playing)
-            Logger.tag(logTag)
+            Logger.withTag(logTag)
                     .info("onPlay: ${media.audio.title} $playing")
         }
 
@@ -441,7 +441,7 @@ class MediaPluginFragment : BaseFragment() {
             playbackTime = null
             circleProgress.setProgress(0f)
             playlistAdapter.skipTrack(true, true)
-            Logger.tag(logTag).info("onComplete")
+            Logger.withTag(logTag).info("onComplete")
         }
     }
 
@@ -497,7 +497,7 @@ class MediaPluginFragment : BaseFragment() {
                 tvTopic.text = topic.content
                 tvTopic.clicks().bindLifecycle(fragment()).subscribe {
                     val url = "jike://page.jk/topic/${topic.id}"
-                    ServiceHub.getStatService().trackClickEvent("audioplayer",
+                    ServiceHub.statService.trackClickEvent("audioplayer",
                             MediaStatistics.buildStatsParams("topic_detail").apply {
                                 put("url", url)
                             })
@@ -520,7 +520,7 @@ class MediaPluginFragment : BaseFragment() {
         if (!layoutShown) {
             layoutShown = true
             ViewAnimUtils.slideIn(layMediaContainer)
-            ServiceHub.getStatService().trackViewEvent("audioplayer",
+            ServiceHub.statService.trackViewEvent("audioplayer",
                     MediaStatistics.buildStatsParams())
         }
     }
@@ -652,7 +652,7 @@ class MediaPluginFragment : BaseFragment() {
                                 MediaStatistics.setClickSource(label)
                                 tvTopic.text = "${label}的电台"
                                 tvTopic.clicks().bindLifecycle(fragment()).subscribe {
-                                    ServiceHub.getStatService().trackClickEvent("audioplayer",
+                                    ServiceHub.statService.trackClickEvent("audioplayer",
                                             MediaStatistics.buildStatsParams("personal_page").apply {
                                                 put("url", link)
                                             })

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.notification.ui;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.ui.fragment.RgListFragment_ViewBinding;
 import com.weltatix.jike.view.widget.input.InputLayout;
@@ -20,6 +20,6 @@ public class BaseNotificationListFragment_ViewBinding extends RgListFragment_Vie
         this.target = target;
 
         // The description string names the field in the error raised when the view is missing.
-        target.layInput = b_2.b(source, R.id.lay_input, "field 'layInput'", InputLayout.class);
+        target.layInput = Utils.findRequiredViewAsType(source, R.id.lay_input, "field 'layInput'", InputLayout.class);
     }
 }

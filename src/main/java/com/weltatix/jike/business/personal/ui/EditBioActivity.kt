@@ -14,7 +14,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personal.domain.PersonalFlag
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.core.util.Nulls
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -75,7 +75,7 @@ class EditBioActivity : ViewCacheActivity() {
             }
         })
         // Software rendering is applied only on SDK 26 and 27.
-        if (DeviceUtil.isSdkVersion(26) || DeviceUtil.isSdkVersion(27)) {
+        if (AndroidVersion.isSdk(26) || AndroidVersion.isSdk(27)) {
             etInput.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
         // Keeps the counter and tips above the soft keyboard.

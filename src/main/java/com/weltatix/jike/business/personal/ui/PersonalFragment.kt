@@ -239,7 +239,7 @@ class PersonalFragment : BaseFragment() {
                     if (!trackSent && portraitCards.isNotEmpty()) {
                         //send track info
                         val trackInfoJsonStr = portraitCards.mapNotNull { it.trackInfo }.joinToString(",")
-                        ServiceHub.getStatService().track(
+                        ServiceHub.statService.track(
                                 PageTrack.FACTORY.of("profile_card", currentPageName)
                                         .addParam("track_info".to("[$trackInfoJsonStr]")))
                         trackSent = true

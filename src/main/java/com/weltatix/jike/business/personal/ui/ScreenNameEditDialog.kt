@@ -87,7 +87,7 @@ class ScreenNameEditDialog(private val context: Context) {
          * stored as 3.
          */
         fun canEncourageEdit(): Boolean {
-            val storeService = ServiceHub.getStoreService()
+            val storeService = ServiceHub.storeService
             var count: Int = storeService.getOrDefault("encourage_edit_auto_generated_screen_name_count_per_day", 0)
             val lastTime: Long = storeService.getOrDefault("encourage_edit_auto_generated_screen_name_date", 0L)
 
@@ -145,12 +145,12 @@ class ScreenNameEditDialog(private val context: Context) {
         com.b.a.b.b_2.c(btnOk).e {
             // Validation runs first, and the click is tracked whatever its result.
             validateAndConfirm()
-            ServiceHub.getStatService().trackClickArgs(buildPopUpOption(btnOk.text.toString()))
+            ServiceHub.statService.trackClickArgs(buildPopUpOption(btnOk.text.toString()))
         }
 
         com.b.a.b.b_2.c(btnCancel).e {
             DialogManager.dismissAll(context)
-            ServiceHub.getStatService().trackClickArgs(buildPopUpOption(btnCancel.text.toString()))
+            ServiceHub.statService.trackClickArgs(buildPopUpOption(btnCancel.text.toString()))
         }
     }
 
@@ -181,7 +181,7 @@ class ScreenNameEditDialog(private val context: Context) {
         etInput.hint = "请输入新昵称"
         etInput.setSelection(etInput.text.length)
         DialogUtil.showCustomDialog(context, rootView, context.dip(15f))
-        ServiceHub.getStatService().trackViewArgs(buildPopUpOption())
+        ServiceHub.statService.trackViewArgs(buildPopUpOption())
     }
 
     @SuppressLint("SetTextI18n")

@@ -23,7 +23,7 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.domain.SuccessResponse
 import com.weltatix.jike.core.toast.RgPopupMenu
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
@@ -98,7 +98,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         ivBack.takeIfVisible { !whiteTheme }
                 ?.let { view ->
                     view.clicks().e {
-                        ActivityUtil.activity(view.context).finish()
+                        ContextUtils.getActivity(view.context).finish()
                     }
                     Navigator.setupBackView(view)
                 }
@@ -179,7 +179,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         // 分享名片
         ivShare.clicks().e {
             shareProfile(user)
-            ServiceHub.getStatService().trackClickArgs(PageTrack.create("share_content", PageScope.of(this)))
+            ServiceHub.statService.trackClickArgs(PageTrack.create("share_content", PageScope.of(this)))
         }
 
         // 关注
@@ -190,11 +190,11 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         // 弹出教育 tips
 
         ivMore.post {
-            val statService = ServiceHub.getStatService()
+            val statService = ServiceHub.statService
             // The tip shows once: the store flag is set before showing, and it only appears on the
             // user's own personal page.
-            if ("PERSONAL_PAGE".equals(statService.getContextName(context), true) && isSelf && !ServiceHub.getStoreService().get("tip_tab4_my_collection_entry", true)) {
-                ServiceHub.getStoreService().put("tip_tab4_my_collection_entry", true)
+            if ("PERSONAL_PAGE".equals(statService.getContextName(context), true) && isSelf && !ServiceHub.storeService.get("tip_tab4_my_collection_entry", true)) {
+                ServiceHub.storeService.put("tip_tab4_my_collection_entry", true)
                 popupTip = PopupTipFactory.create(context)
                         .setContent("设置和你的收藏搬到这里来啦")
                         .setClickListener { ivMore.performClick() }
@@ -259,7 +259,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
             }
             menu.add(R.string.report).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER).setOnMenuItemClickListener {
                 val username = user.username
-                val map = ApiParam.create().put("pageName", ServiceHub.getStatService().getViewName(this@PersonalActionBarLayout)).put("readTrackInfo", user.readTrackInfo).toMap()
+                val map = ApiParam.create().put("pageName", ServiceHub.statService.getViewName(this@PersonalActionBarLayout)).put("readTrackInfo", user.readTrackInfo).toMap()
                 DialogUtil.reportUser(context, username, R.array.comment_report_category, map)
                 true
             }
@@ -267,7 +267,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                 if (RgUser.instance().isLoginUser) {
                     val action = {
                         isEnabled = false
-                        val statService = ServiceHub.getStatService()
+                        val statService = ServiceHub.statService
                         RelationApi
                                 .setBlock(user.username, !blocked, statService.getContextName(context), null)
                                 .b(Consumer<SuccessResponse> {
@@ -307,7 +307,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         val shareBuilder = ShareData.CREATOR.builder("PROFILE_CARD").withContentId(user.username)
         // The source page name and activity binding are added only when the previous activity is
         // an RgGenericActivity; the card still opens without them.
-        ActivityTracker.instance().getPreviousActivity(ActivityUtil.activity(context))?.takeIf { it is RgGenericActivity }?.let {
+        ActivityTracker.instance().getPreviousActivity(ContextUtils.getActivity(context))?.takeIf { it is RgGenericActivity }?.let {
             val sourcePageName = (it as RgGenericActivity).sourcePageName()
             shareBuilder.withPageName(sourcePageName)
             AbsHelper.bindActivity(it, "ProfileCard", shareBuilder.build())

@@ -31,7 +31,7 @@ import com.weltatix.jike.core.click.view.NightConstraintLayout
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.contract.getPageName
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ClipboardUtil
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.personal.BasePortraitCard
@@ -241,7 +241,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             RxView.clicks(ivAvatar).subscribe {
                 // The cast assumes the hosting activity is an RgGenericActivity; any other host
                 // throws on the first tap.
-                val pageName = (ActivityUtil.activity(context) as RgGenericActivity<*>).currentPageName()
+                val pageName = (ContextUtils.getActivity(context) as RgGenericActivity<*>).currentPageName()
                 val payload = PicturePayload(avatarImage, ivAvatar, user.username, pageName)
                 // Density is passed as half the avatar height, matching the round avatar's radius.
                 payload.density = ivAvatar.height / 2f
@@ -331,7 +331,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<View>(R.id.line).isVisible = true
         fun visitorTrackBinder(v: View, sid: String, @StringRes titleRes: Int, block: (String, String) -> Unit) =
             v.clicks().subscribe {
-                ServiceHub.getStatService().bindSid(v.context, sid)
+                ServiceHub.statService.bindSid(v.context, sid)
                 block(ResUtil.getFormattedString(titleRes, getDisplayName(user)), user.username)
             }
 
@@ -418,12 +418,12 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             latestVisitor?.also {
                 Navigator.openUser(layVisit.context, it)
             }
-            ServiceHub.getStatService().trackClickArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
+            ServiceHub.statService.trackClickArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
         }
         // The view event is tracked only on the first load, so rebinds do not count extra
         // impressions; clicks are tracked on every tap.
         if (isFirstionLoad) {
-            ServiceHub.getStatService().trackViewArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
+            ServiceHub.statService.trackViewArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
         }
     }
 
@@ -445,13 +445,13 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             ivDynamic.isVisible = hasEntry
         }
         DynamicEntryManager.getCheckInEntry()?.also {
-            val contextStr = ServiceHub.getStatService().getContextName(context)
+            val contextStr = ServiceHub.statService.getContextName(context)
             RgGlideRequests.with(ivDynamic)
                 .load(it.iconUrl)
                 .into(ivDynamic)
             RxView.clicks(ivDynamic).subscribe { _ ->
                 Navigator.navigateJkUrl(context, it.url)
-                ServiceHub.getStatService().trackClickArgs(
+                ServiceHub.statService.trackClickArgs(
                     PageTrack.FACTORY.of("dynamic_entry", contextStr)
                         .addParams(
                             mapOf(

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.personalupdate.create
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.exifinterface.media.ExifInterface
-import com.weltatix.jike.core.CoreGlobal
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.data.server.meta.LinkInfo
 import com.weltatix.jike.data.server.meta.Poi
@@ -159,7 +159,7 @@ class CreatePostPresenter(
                             rawParams["localTimezone"] = localTimezone
                         }
                     }.let {
-                        PostApi.getSuggestions(it)
+                        PostApi.createDraftSuggestions(it)
                     }
                 }
                 .bindLifecycle(lifecycleOwner)
@@ -172,7 +172,7 @@ class CreatePostPresenter(
                                 if (it.isNotEmpty()) {
                                     // Views are tracked only for non-empty lists, though listeners
                                     // are told about empty ones too.
-                                    CoreGlobal.statService().trackView(
+                                    ServiceHub.statService.trackView(
                                             PageTrack.of("post_tag_recommend", pageName())
                                                     .addParams(mapOf(
                                                             "content_id" to it.map(Topic::id).toJson2(),
@@ -187,7 +187,7 @@ class CreatePostPresenter(
                                 pois = it
                                 onPoisChanged?.invoke(it)
                                 if (it.isNotEmpty()) {
-                                    CoreGlobal.statService().trackView(
+                                    ServiceHub.statService.trackView(
                                             PageTrack.of("post_tag_recommend", pageName())
                                                     .addParam("content_type" to "LOCATION")
                                     )

@@ -4,10 +4,10 @@ import android.app.Notification
 import android.content.Context
 import android.graphics.Color
 import androidx.core.app.NotificationCompat
-import com.weltatix.jike.business.personalupdate.create.ui.PostEditView
+import com.weltatix.jike.business.personalupdate.create.ui.SendingPostView
 import com.weltatix.jike.business.personalupdate.domain.PersonalUpdateState
 import com.weltatix.jike.business.personalupdate.domain.SendingOriginalPost
-import com.weltatix.jike.business.personalupdate.nav.UpdateEmptyEvent
+import com.weltatix.jike.business.personalupdate.event.PersonalUpdateChangeEvent
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.global.Navigator
@@ -28,7 +28,7 @@ import java.util.Random
 object SendingPostManager {
 
     private var sendingPost: SendingOriginalPost? = null
-    private var view: PostEditView? = null
+    private var view: SendingPostView? = null
 
     private var progressListener: ((Float) -> Unit)? = null
 
@@ -103,7 +103,7 @@ object SendingPostManager {
 
     @JvmStatic
     fun openEditor(context: Context, post: SendingOriginalPost? = null) {
-        Navigator.openPersonalUpdateEditor(context, post)
+        Navigator.openCreatePostPrepare(context, post)
     }
 
     @JvmStatic
@@ -134,7 +134,7 @@ object SendingPostManager {
     }
 
     @JvmStatic
-    fun attachView(view: PostEditView) {
+    fun attachView(view: SendingPostView?) {
         this.view = view
         refreshView()
     }
@@ -146,8 +146,8 @@ object SendingPostManager {
     private fun refreshView(progress: Float? = null) {
         val view = view ?: return
         val post = loadSendingPost()
-        view.setStatus(getStatusLabel(post), getPostInfo(post))
-        view.setButtons(
+        view.setStatusInfo(getStatusLabel(post), getPostInfo(post))
+        view.setDraftState(
             post?.state == SendState.ERROR || post?.state == SendState.DRAFT,
             post?.state == SendState.ERROR
         )
@@ -238,13 +238,13 @@ object SendingPostManager {
                 }
                 SendState.SUCCESS -> {
                     if (!hidePersonalUpdates) {
-                        event.response?.also {
+                        event.getResponse()?.also {
                             EventBusHelper.post(it)
                             ServiceHub.handlerService.postDelayed({
                                 ScreenStateNotifier.notifyChanged(true)
                             }, 200L)
                         } ?: run {
-                            EventBusHelper.post(UpdateEmptyEvent())
+                            EventBusHelper.post(PersonalUpdateChangeEvent())
                         }
                     }
                     // 真正发送成功后才重置

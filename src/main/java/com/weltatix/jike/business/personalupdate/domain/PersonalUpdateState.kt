@@ -21,7 +21,7 @@ class PersonalUpdateState {
      */
     constructor(state: SendState, response: Any) {
         this.state = state
-        this.response = UpdateResponse.parse(response)
+        this.response = UpdateResponse.from(response)
     }
 
     fun getResponse(): UpdateResponse? {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.weltatix.jike.business.personalupdate.create.HandlerThreadVideoCompressor
+import com.weltatix.jike.business.personalupdate.create.VideoCompressor
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.create.UploadStep
 import com.weltatix.jike.core.domain.DomainEntity
@@ -195,7 +195,7 @@ class SendingVideo() : DomainEntity {
             File(compressFilePath!!).deleteRecursively()
             outPath = compressFilePath!!
         } else {
-            outPath = HandlerThreadVideoCompressor.instance.createTempVideoPath()
+            outPath = VideoCompressor.createTempVideoPath()
             compressFilePath = outPath
             onPropertiesChange()
         }
@@ -204,7 +204,7 @@ class SendingVideo() : DomainEntity {
 
         // The intermediate transfer file is deleted when the task terminates, whether it succeeds
         // or fails.
-        val transferPath = HandlerThreadVideoCompressor.instance.createTempVideoPath()
+        val transferPath = VideoCompressor.createTempVideoPath()
         val transferThenClean = FileDeleter(transferPath)
 
         // Progress is reported only while a subscriber is waiting.
@@ -214,7 +214,7 @@ class SendingVideo() : DomainEntity {
             }
         }
         return VideoCompressor2.createCompressVideoTask(
-                HandlerThreadVideoCompressor.instance.createCompressTask(meta, transferPath, outPath),
+                VideoCompressor.createCompressTask(meta, transferPath, outPath),
                 progressConsumer
         )
                 .doOnNext(compressSizeLogger)
@@ -241,7 +241,7 @@ class SendingVideo() : DomainEntity {
         // Muted videos get their audio stripped into an extra temp file before upload. That file
         // is deleted after a successful upload.
         if (meta.mute) {
-            val noAudioPath = HandlerThreadVideoCompressor.instance.createTempVideoPath()
+            val noAudioPath = VideoCompressor.createTempVideoPath()
             preProcess = CompressEngine.instance.removeAudio(compressPath, noAudioPath)
             needClean = noAudioPath
         } else {
@@ -259,7 +259,7 @@ class SendingVideo() : DomainEntity {
             } ?: throw IllegalArgumentException("videoMeta can't be null!")
         })
                 .doOnNext(Consumer<String> {
-                    Logger.log("Upload success! key $it")
+                    Logger.info("Upload success! key $it")
                     key = it
                     onLoadChangeListener?.apply {
                         this(Pair(videoMeta!!.path, key))

@@ -11,7 +11,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.getIdExtra
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
-import com.weltatix.jike.model.api.RxPersonalUpdate
+import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.widget.LoadMoreListView
@@ -63,7 +63,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         // Each page of the feed is requested for this user, passing the previous page's key when
         // loading more.
         mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(this) {
-            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = RxPersonalUpdate.getPeepingFeed(mUsername, loadMoreKey)
+            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = PersonalUpdateApi.getPeepingFeed(mUsername, loadMoreKey)
         }
         layRefresh.setRecyclerView(mRecyclerView)
         mLayContainer.addView(layRefresh)

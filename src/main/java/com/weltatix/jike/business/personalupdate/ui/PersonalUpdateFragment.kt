@@ -10,7 +10,7 @@ import com.weltatix.jike.business.feed.ui.AddictionGuard
 import com.weltatix.jike.business.feed.ui.PersonalUpdateFeedAdapter
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.business.personal.domain.PersonalFlag
-import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateRefreshEvent
+import com.weltatix.jike.business.personalupdate.event.PersonalUpdateChangeEvent
 import com.weltatix.jike.business.personalupdate.nav.UpdateResponse
 import com.weltatix.jike.business.question.event.ResponseEvent
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
@@ -241,7 +241,7 @@ class PersonalUpdateFragment : RgListFragment() {
     }
 
     @Subscribe
-    fun onEvent(event: PersonalUpdateRefreshEvent) {
+    fun onEvent(event: PersonalUpdateChangeEvent) {
         if (hasFeedAdapter()) {
             // The 500 ms delay puts the reload after whatever posted the event; it runs only once
             // the feed has loaded.
@@ -254,7 +254,7 @@ class PersonalUpdateFragment : RgListFragment() {
         // With no messages yet, a local insert has nothing to sit beside, so the list is reloaded
         // instead.
         if (isFeedWithoutMessage) {
-            onEvent(PersonalUpdateRefreshEvent())
+            onEvent(PersonalUpdateChangeEvent())
         } else {
             val directAdapter = adapter.takeIf { hasFeedAdapter() } ?: return
             directAdapter.dataList()?.firstOrNull()?.let { firstItem ->

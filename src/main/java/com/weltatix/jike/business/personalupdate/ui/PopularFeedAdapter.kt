@@ -6,7 +6,7 @@ import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 class PopularFeedAdapter(originalPostType: StyleType, qaType: StyleType, repostType: StyleType) :
-        PersonalUpdateFeedAdapter(originalPostType = originalPostType, qaType = qaType, repostType = repostType) {
+        PersonalUpdateFeedAdapter(originalPostStyleType = originalPostType, recommendQAStyleType = qaType, recommendRepostStyleType = repostType) {
 
     /**
      * The header gap uses the same height as the dividers between messages.

@@ -8,7 +8,7 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.helper.StatusBarUtils
-import com.weltatix.jike.model.api.RxPersonalUpdate
+import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.global.StyleType
 import io.belvinor.jellow.R
 
@@ -27,7 +27,7 @@ class PopularPersonalUpdateActivity : RgGenericActivity<TypeNeo>() {
         // Each page is tagged through ExtraParamApplier before it is shown, so read events from
         // this section carry its marker.
         mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(context) {
-            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = RxPersonalUpdate.listPopular(loadMoreKey)
+            override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = PersonalUpdateApi.getPopularUpdates(loadMoreKey)
                     .doOnNext(ExtraParamApplier)
         }
         // The three style types pick the popular layouts for original posts, Q&A and reposts.

@@ -7,7 +7,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.airbnb.lottie.LottieAnimationView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateEvent
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateType

@@ -50,7 +50,7 @@ public class PicturePayload implements DomainEntity {
      * Defaults to 2dp converted to pixels on this device. It is overwritten by the parceled value
      * when unparceling.
      */
-    public float density = DimensionKt.dip(ServiceHub.application, 2);
+    public float density = DimensionKt.dip(ServiceHub.getApplication(), 2);
 
     private boolean locked;
     private boolean inView;

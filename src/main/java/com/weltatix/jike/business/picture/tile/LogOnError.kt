@@ -8,6 +8,6 @@ import io.reactivex.c.f
  */
 internal object LogOnError : f<Throwable> {
     override fun accept(t: Throwable) {
-        Logger.instance().error(t)
+        Logger.logThrowable(t)
     }
 }

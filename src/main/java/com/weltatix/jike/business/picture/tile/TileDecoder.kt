@@ -94,7 +94,7 @@ internal class TileDecoder {
             val region = decoder!!.decodeRegion(tile.fileTRect, options)
             return region
         } catch (e: Exception) {
-            Logger.instance().error(e)
+            Logger.logThrowable(e)
             return null
         } finally {
             readLock.unlock()

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.picture.ui
 import android.content.Intent
 import android.view.View
 import com.b.a.b.RxView
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.presenter.ImageResultHandler
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -15,7 +15,7 @@ abstract class AvatarChangePresenter(private val avatarChangeView: View, private
     /**
      * Resolves the activity from the view's context once, at construction.
      */
-    private val presenter = object : ImageResultHandler(activity = ActivityUtil.activity(context), key = cacheKey) {
+    private val presenter = object : ImageResultHandler(activity = ContextUtils.getActivity(context), key = cacheKey) {
         // The upload is supplied by the subclass through requestUpload, keyed by the handler's
         // key.
         override fun createEmptySource(key: String): Observable<Any> = this@AvatarChangePresenter.requestUpload(key)
@@ -35,7 +35,7 @@ abstract class AvatarChangePresenter(private val avatarChangeView: View, private
         ViewDecorator.newStroke(R.color.white).b(1f).c(R.color.black_ar50).a(8f).a(avatarChangeView)
         // Clicking the view only opens the login dialog; the subscription is made once in init.
         RxView.c(avatarChangeView).b {
-            Navigator.buildLoginDialog(ActivityUtil.activity(context))
+            Navigator.buildLoginDialog(ContextUtils.getActivity(context))
         }
                 .m()
     }

@@ -11,7 +11,7 @@ import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.picture.ui.presenter.DownloadPicPresenter
 import com.weltatix.jike.business.picture.ui.presenter.PicturePresenter
 import com.weltatix.jike.business.picture.ui.presenter.ProgressSource
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.BarUtil
 import com.weltatix.jike.helper.StatusBarUtils
@@ -123,7 +123,7 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
                 // While the close animation runs, overlays are hidden at its start and the
                 // activity finishes at its end.
                 if (!photoView.initReflect() && photoView.drawable != null) {
-                    photoView.animateClose(pagerPresenter.observeProgress(0), object : SimpleAnimatorListener() {
+                    photoView.animateClose(pagerPresenter.observeProgress(0), object : AnimatorListenerAdapter() {
                         override fun onAnimationStart(animation: Animator) {
                             onPictureHidden()
                             holder.hideProgress()

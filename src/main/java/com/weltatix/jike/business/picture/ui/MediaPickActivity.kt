@@ -35,7 +35,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.toast
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.FileUtil
 import com.weltatix.jike.core.util.PermissionUtil
@@ -144,7 +144,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     private fun setupFolderPresenter() {
-        mediaFolderAnimHelper = FolderPanel(ActivityUtil.activityWindowView(this))
+        mediaFolderAnimHelper = FolderPanel(ContextUtils.getContentView(this))
         mediaFolderPresenter = FolderListController(listFolder).apply {
             // Choosing the Google Photos entry starts the external picker rather than switching
             // the grid. The panel is toggled in every case.
@@ -253,7 +253,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         super.onStart()
         // The picker finishes whenever camera permissions are missing, and the loader is destroyed
         // first.
-        if (!ServiceHub.getPermissionService().hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
+        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
             LoaderManager.getInstance(this).destroyLoader(loaderId)
             finish() //no permission -> no content
         }
@@ -415,7 +415,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                 UCrop.getOutput(it)?.let { output ->
                     NinePicsMaker
                             .splitToPaths(this, output)
-                            .doOnSubscribe { ServiceHub.getStatService().onEvent(context, "nine_pics_maker") }
+                            .doOnSubscribe { ServiceHub.statService.onEvent(context, "nine_pics_maker") }
                             .doOnError(NinePicsErrorConsumer)
                             .doOnSuccess { list ->
                                 toast("九图生成成功啦 (\u0e51\u2022\u0300\u3142\u2022\u0301) \u2727 ")
@@ -655,7 +655,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                 media.height = header.height
                 media.checked = true
             } catch (e: IOException) {
-                Logger.e(e)
+                Logger.logThrowable(e)
             }
         } else {
             val options = BitmapFactory.Options()
@@ -689,6 +689,6 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         }
         val pageName = currentPageName()
         map["page_name"] = pageName
-        ServiceHub.getStatService().logEvent("pick_invalid_media", map)
+        ServiceHub.statService.logEvent("pick_invalid_media", map)
     }
 }

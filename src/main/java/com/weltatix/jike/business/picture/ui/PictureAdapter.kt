@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.Picture
 import io.belvinor.jellow.R
 import java.util.Stack
@@ -115,7 +115,7 @@ class PictureAdapter(private val pictures: List<Picture>, private val rects: Lis
 
     private object CloseClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ActivityUtil.finishActivity(v.context)
+            ContextUtils.finishActivity(v.context)
         }
     }
 

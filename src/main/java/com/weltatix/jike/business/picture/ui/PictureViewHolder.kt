@@ -23,10 +23,10 @@ import com.weltatix.jike.business.picture.ui.presenter.PictureProgressPresenter
 import com.weltatix.jike.business.picture.ui.presenter.ProgressSource
 import com.weltatix.jike.business.picture.ui.widget.RgPhotoView
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.helper.DialogUtil
@@ -68,13 +68,13 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
      * check of the download callback.
      */
     private val needsReload: Boolean
-        get() = ActivityUtil.isActivityReady(this.host.context) || this.picturePresenter.getProgress() != this.position
+        get() = ContextUtils.isActivityReady(this.host.context) || this.picturePresenter.getProgress() != this.position
 
     private val isLowDataMode: Boolean
-        get() = ServiceHub.getNetworkService().isLowDataMode
+        get() = ServiceHub.networkService.isLowDataMode
 
     init {
-        val hostActivity = ActivityUtil.activityContext(itemView.context) as IPictureHost
+        val hostActivity = ContextUtils.unwrapContext(itemView.context) as IPictureHost
         this.host = hostActivity
         this.picturePresenter = this.host.presenter
         this.pictureBundle = this.host.pictureData
@@ -95,7 +95,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         this.currentPicture = picture
         this.photoView.showPicture(picture, endBound)
         this.photoView.setOnLongClickListener {
-            val activity = ActivityUtil.getActivity(view.context) as? RgGenericActivity
+            val activity = ContextUtils.getActivity(view.context) as? RgGenericActivity
             // Pages opened from an image picker (ImagePickMarker) get no long-press action dialog.
             activity?.takeIf { it !is ImagePickMarker }?.let {
                 DialogUtil.showPictureActions(it, picture, photoView.drawable)
@@ -149,7 +149,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                             val request = Reflect.on(this).get<Any>("thumb")
                             ImageUtil.startIfIdle(request as Request)
                         } catch (e: Exception) {
-                            Logger.get().error(e)
+                            Logger.logThrowable(e)
                         }
 
                     }
@@ -242,7 +242,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
     }
 
     private fun downloadUrl(url: String) {
-        val content = ActivityUtil.activityContext(itemView.context)
+        val content = ContextUtils.unwrapContext(itemView.context)
         // Progress is reported against the URL. The callback's timeout check reuses needsReload.
         ProgressClient.registerListener(content, url, object : DelayCallback() {
             override fun setTimeout(progress: Long) {
@@ -402,7 +402,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         }
     }
 
-    private class AnimationEndListener constructor(private val action: () -> Unit) : SimpleAnimatorListener {
+    private class AnimationEndListener constructor(private val action: () -> Unit) : AnimatorListenerAdapter() {
 
         override fun onAnimationEnd(animation: Animator) {
             action()

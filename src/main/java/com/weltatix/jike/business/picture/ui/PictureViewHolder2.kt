@@ -42,7 +42,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
      * The activity context must implement PictureView, otherwise this cast throws while the holder
      * is being built.
      */
-    private val host = ActivityUtil.activityContext(itemView.context) as PictureView
+    private val host = ContextUtils.unwrapContext(itemView.context) as PictureView
     private val pagerPresenter = host.presenter
     private val viewModel = host.pictureData
 
@@ -70,7 +70,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
         }
 
         tilePicture.setOnLongClickListener {
-            (ActivityUtil.activityContext(itemView.context) as? RgGenericActivity<*>)?.apply {
+            (ContextUtils.unwrapContext(itemView.context) as? RgGenericActivity<*>)?.apply {
                 DialogUtil.showPictureActions(this, picture, null)
             }
             true
@@ -112,7 +112,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
      * 监听大图的下载进度
      */
     private fun downloadPicture(picUrl: String) {
-        val context = ActivityUtil.activityContext(itemView.context)
+        val context = ContextUtils.unwrapContext(itemView.context)
         ProgressClient.registerListener(context, picUrl, object : DelayCallback() {
             override fun setTimeout(totalLength: Long) {
                 progressPresenter.emitProgress(totalLength)

@@ -13,8 +13,8 @@ import com.weltatix.jike.business.feed.ui.card.action.AnswerCard
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.AnswerViewHolder
 import com.weltatix.jike.business.question.event.AnswerSenderEvent
 import com.weltatix.jike.business.question.ui.presenter.AnswerDetailHeaderPresenter
-import com.weltatix.jike.business.question.ui.presenter.AnswerDetailVotePresenter
-import com.weltatix.jike.business.question.ui.richtext.render.AnswerRenderAdapter
+import com.weltatix.jike.business.question.ui.presenter.AnswerVotePresenter
+import com.weltatix.jike.business.question.ui.richtext.render.AnswerRichTextAdapter
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.core.util.ViewUtils
@@ -46,11 +46,11 @@ class AnswerDetailActivity : RgGenericActivity<Answer>() {
 
     @BindView(R.id.rlv)
     lateinit var answerRecyclerView: RecyclerView
-    private val answerAdapter: AnswerRenderAdapter by lazy { AnswerRenderAdapter() }
+    private val answerAdapter: AnswerRichTextAdapter by lazy { AnswerRichTextAdapter() }
 
     private val headerPresenter: AnswerDetailHeaderPresenter by lazy { AnswerDetailHeaderPresenter(answerRecyclerView) }
 
-    private val votePresenter: AnswerDetailVotePresenter by lazy { AnswerDetailVotePresenter(activity()) }
+    private val votePresenter: AnswerVotePresenter by lazy { AnswerVotePresenter(activity()) }
 
     @BindView(R.id.layContainer)
     lateinit var layContainer: View
@@ -128,7 +128,7 @@ class AnswerDetailActivity : RgGenericActivity<Answer>() {
         layAction.setData(AnswerAbility(answer))
         // This opens the comments every time bindAnswer runs with the flag set.
         if (showComments) {
-            Navigator.openComments(this, answer)
+            Navigator.openMessageComments(this, answer)
         }
         cardViewHolder?.bind(answer, 0)
     }

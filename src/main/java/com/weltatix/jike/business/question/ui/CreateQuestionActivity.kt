@@ -15,7 +15,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltatix.jike.business.personalupdate.create.ui.widget.imagepick.ImagePickerRvLayout
 import com.weltatix.jike.business.personalupdate.domain.QuestionPreviewData
-import com.weltatix.jike.business.picture.model.MediaPickExtraOption
+import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.business.search.domain.SearchOption
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
@@ -172,7 +172,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
         RxView.clicks(ivFaq)
                 .bindLifecycle(context)
                 .subscribe {
-                    Navigator.openUrlAsync(context, DcConfigManager.manifest.base.pageUrls.askFaq)
+                    Navigator.openUrlAsync(context, DcConfigManager.getManifest().base.pageUrls.askFaq)
                 }
 
         // Both bottom panels are raised by the keyboard height so they sit above it, and drop to
@@ -236,7 +236,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
                     tvQuestionDetailEntry.visibility = View.GONE
                     laySuggestionQuestion.visibility = View.GONE
                     KeyboardUtil.showKeyboard(etQuestionDetail)
-                    ServiceHub.statService().trackEvent(context, "add_question_description")
+                    ServiceHub.statService.trackEvent(context, "add_question_description")
 
                 }
 
@@ -282,9 +282,9 @@ class CreateQuestionActivity : ViewCacheActivity() {
                 .subscribe { KeyboardUtil.showKeyboard(if (detailMode) etQuestionDetail else etQuestionTitle) }
 
         layImagePicker.runWhenReady {
-            Navigator.openPicturePicker(
+            Navigator.openCameraPick(
                     context as Activity,
-                    MediaPickExtraOption.build(layImagePicker.getImageList(), MAX_PIC_COUNT))
+                    PictureChoice.createWithConfirm(layImagePicker.getImageList(), MAX_PIC_COUNT))
         }
     }
 

@@ -30,7 +30,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.QuestionApi
-import com.weltatix.jike.model.api.RxAnswer
+import com.weltatix.jike.model.api.AnswerApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.widget.LinearLayoutManagerWithLastChildMatchStyle
@@ -111,8 +111,8 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         RxView.clicks(layRepost)
                 .bindLifecycle(activity())
                 .subscribe { question?.let { q ->
-                    Navigator.openRepost(activity(), q)
-                    ServiceHub.statService()
+                    Navigator.openRepostMessage(activity(), q)
+                    ServiceHub.statService
                             .trackEvent(q, "repost_content")
                 } }
         RxView.clicks(layShare)
@@ -129,8 +129,8 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         // the loaded question attached; until then question may be null.
         mRecyclerView = object : LoadMoreListView<Answer, AnswerListResponse>(activity()) {
             override fun requestPage(loadMoreKey: Any): Observable<AnswerListResponse> {
-                return RxAnswer
-                        .list(questionId!!, orderPresenter.sortOrder.order, topicId, loadMoreKey)
+                return AnswerApi
+                        .listAnswers(questionId!!, orderPresenter.sortOrder.order, topicId, loadMoreKey)
                         .doOnNext({
                             for (answer in it.data) {
                                 answer.question = question
@@ -248,9 +248,9 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
                 .subscribe {
                     question?.let {
                         if (hasAnswer) {
-                            Navigator.openMyAnswer(activity(), it.userAnswerId)
+                            Navigator.openAnswerDetail(activity(), it.userAnswerId)
                         } else {
-                            Navigator.addAnswer(activity(), it)
+                            Navigator.openCreateAnswer(activity(), it)
                         }
                     }
                 }

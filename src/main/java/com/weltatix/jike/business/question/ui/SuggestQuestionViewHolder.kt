@@ -25,7 +25,7 @@ class SuggestQuestionViewHolder(itemView: View, host: ItemList<*>) : ExposureVie
         // Clicks made before any item is bound are dropped, because a null data is filtered out.
         itemView.clicks()
                 .mapNonNull { data }
-                .subscribe { Navigator.openQuestion(itemView.context, it.id) }
+                .subscribe { Navigator.openQuestionDetail(itemView.context, it.id) }
     }
 
     @SuppressLint("SetTextI18n")

@@ -111,7 +111,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
             // only if data was ever bound, tagged with the search query.
             override fun onRecycle() {
                 if (hasData()) {
-                    ServiceHub.getStatService().trackClickWithMap(getData<Banner>(), "banner", mapOf("search_query" to query))
+                    ServiceHub.statService.trackClickWithMap(getData<Banner>(), "banner", mapOf("search_query" to query))
                 }
             }
         }
@@ -123,7 +123,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
             // tracked item is the whole ListUser section.
             override fun onUserShown(user: User) {
                 if (hasData()) {
-                    ServiceHub.getStatService().trackClickWithMap(getData() as Trackable, "view_user", mapOf("search_query" to query, user.readStatusTrack))
+                    ServiceHub.statService.trackClickWithMap(getData() as Trackable, "view_user", mapOf("search_query" to query, user.readStatusTrack))
                 }
             }
         }
@@ -236,7 +236,7 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
         }
         // Tracked on every OK tap, even before the pact confirmation completes or if it never
         // emits.
-        ServiceHub.getStatService().track(PageTrack.create("pop_up_window", ServiceHub.getStatService().getPageName(context))
+        ServiceHub.statService.track(PageTrack.create("pop_up_window", ServiceHub.statService.getPageName(context))
                 .withParams(mapOf("title" to "发送给", "content" to tvOk.text.toString())))
     }
     RxView.clicks(tvCancel).subscribe {
@@ -260,6 +260,6 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     val params = hashMapOf(*args.toTypedArray())
     // The title is added only for user targets; conversation targets send no title.
     target.user?.let { params["title"] = it.ref }
-    ServiceHub.getStatService().track(PageTrack.create("select_user", ServiceHub.getStatService().getPageName(context)).withParams(params))
+    ServiceHub.statService.track(PageTrack.create("select_user", ServiceHub.statService.getPageName(context)).withParams(params))
 
 }

@@ -157,7 +157,7 @@ class NewSettingFragment : BaseFragment() {
     private fun updateVisibility() {
         RxUtil.io {
             FileUtil2.cacheDir().deleteRecursively()
-            ServiceHub.getCacheService().clear()
+            ServiceHub.cacheService.clear()
         }
             .bindLifecycle(this)
             .subscribe { Toaster.showText("缓存已清除") }

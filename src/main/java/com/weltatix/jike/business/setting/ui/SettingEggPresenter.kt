@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.rx.AnyToUnit
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.b.a.b.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -37,7 +37,7 @@ class SettingEggPresenter(container: View) {
             // The shared player is prepared only from the idle state, so opening settings again
             // does not prepare it twice.
             if (AudioPlayer.isIdle) {
-                val fileDescriptor = ServiceHub.getApplication().assets.openFd("Yellow.mp3")
+                val fileDescriptor = ServiceHub.application.assets.openFd("Yellow.mp3")
                 AudioPlayer.prepare(fileDescriptor)
             }
         } catch (e: Exception) {

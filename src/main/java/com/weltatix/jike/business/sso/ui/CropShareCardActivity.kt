@@ -85,7 +85,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         // Because of the && chain, this returns only when every operand holds. An index beyond the
         // list still reaches pictures[index].
         if (pictures.isEmpty() && pictures.size < index && TextUtils.isEmpty(pic)) {
-            Logger.e("Error when setup pic")
+            Logger.error("Error when setup pic")
             return
         }
         val cropView = getCropView()
@@ -134,14 +134,14 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         // Dialog positions follow the actions list. With one picture, position 1 is "取消图片", which
         // is why the 1 branch hides the view when only one picture exists.
         RxView.clicks(cropView).doOnNext {
-            ServiceHub.tracker().trackEvent(ClientItem(), "pic_card_more_operate")
+            ServiceHub.statService.trackEvent(ClientItem(), "pic_card_more_operate")
             showItemsDialog(this, actions, "") { _, which ->
                 when (which) {
                     0 -> if (imageUrl != null) saveImage(imageUrl, ratio)
                     1 -> if (pictures.size > 1) showPagePicker(pictures, pic) else cropView.visibility = View.GONE
                     2 -> cropView.visibility = View.GONE
                 }
-                ServiceHub.tracker().trackEventWithParams(ClientItem(), "pic_card_more_operate", mapOf("action" to actions[which]))
+                ServiceHub.statService.trackEventWithParams(ClientItem(), "pic_card_more_operate", mapOf("action" to actions[which]))
             }
         }.subscribe()
     }

@@ -19,8 +19,8 @@ import com.weltatix.jike.widget.view.badge.BadgeImageView
 import io.belvinor.jellow.R
 
 /**
- * Shows one story author's entry in the feed; a tap opens that user's profile and a long press
- * opens the user actions.
+ * Shows one story author's entry in the feed; a tap opens that user's stories and a long press
+ * opens the user's profile.
  */
 class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<StoryFeed>(itemView, host) {
     @BindView(R.id.ivAvatar)
@@ -32,10 +32,10 @@ class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolde
     override fun bindViews() {
         super.bindViews()
         itemView.clicks().subscribe {
-            // A feed item with no user does nothing on tap, so neither the profile is opened nor a
+            // A feed item with no user does nothing on tap, so neither the stories are opened nor a
             // click is tracked.
             val user = data.user ?: return@subscribe
-            Navigator.openProfile(context, user.username)
+            Navigator.openStoryList(context, user.username)
             ServiceHub.statService.trackClickEvent(
                     "view_user", mapOf(user.readStatusTrack,
                     "type" to "story_entrance_header")
@@ -43,7 +43,7 @@ class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolde
         }
         itemView.longClicks().subscribe {
             // Unlike the tap handler, this passes data.user even when it is null.
-            Navigator.openUserActions(context, data.user)
+            Navigator.openProfile(context, data.user)
         }
     }
 

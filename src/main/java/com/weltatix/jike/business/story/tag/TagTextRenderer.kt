@@ -35,7 +35,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
      */
     var textSize = 18
         private set(value) {
-            textPaint.textSize = ServiceHub.get().sp(value)
+            textPaint.textSize = ServiceHub.application.sp(value)
             field = value
         }
     var textColor: Int = context.color(R.color.white)
@@ -66,7 +66,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
         borderColor = context.color(R.color.white)
 
         textPaint = TextPaint().apply {
-            textSize = ServiceHub.get().sp(this@TagTextRenderer.textSize)
+            textSize = ServiceHub.application.sp(this@TagTextRenderer.textSize)
             color = textColor
             isAntiAlias = true
         }

@@ -11,11 +11,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.lbs.ui.SearchPoiActivity
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateEvent
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateType
-import com.weltatix.jike.business.picture.model.MediaPickExtraOption
+import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.business.story.tag.StoryAddOrDeleteEvent
 import com.weltatix.jike.business.story.tag.TagTextRenderer
 import com.weltatix.jike.business.story.ui.edit.StoryEditController
@@ -39,11 +39,9 @@ import com.weltatix.jike.data.server.meta.story.Story
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.glide.request.RgGlideRequests
-import com.weltatix.jike.helper.FileUtil
+import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.bindRequestLifecycle
-import com.weltatix.jike.helper.bindViewLifecycle
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -74,7 +72,7 @@ class StoryEditFragment : BaseFragment() {
             // The choice is kept in isPrivate, and the label is updated to match.
             isPrivate = it
             requireView().findViewById<TextView>(R.id.tvVisibility).text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
-            ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to if (it) "private" else "public"))
+            ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to if (it) "private" else "public"))
         }
     }
     // params
@@ -111,19 +109,18 @@ class StoryEditFragment : BaseFragment() {
             return
         }
         if (visible) {
-            ServiceHub.permissions().request(activity(), *PermissionUtil.CAMERA_PERMISSIONS).bindLifecycle(fragment())
+            ServiceHub.permissionService.request(activity(), *PermissionUtil.CAMERA_PERMISSIONS).bindLifecycle(fragment())
                     .subscribe {
                         if (it) {
-                            // This null check never becomes false, because the created presenter
-                            // is not stored in the field, so create runs on every visible event.
+                            // Created once, on the first visible event.
                             if (picturePreviewPresenter == null) {
-                                PicturePreviewPresenter.create(activity())
+                                picturePreviewPresenter = PicturePreviewPresenter.create(activity())
                             }
                             cameraPresenter?.startCamera()
                         }
                     }
         } else {
-            if (ServiceHub.permissions().hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
+            if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
                 cameraPresenter?.stopCamera()
             }
         }
@@ -137,7 +134,7 @@ class StoryEditFragment : BaseFragment() {
         if (!hasPrefill()) {
             cameraPresenter = CameraPresenter(activity())
             if (!inViewPager) {
-                PicturePreviewPresenter.create(activity())
+                picturePreviewPresenter = PicturePreviewPresenter.create(activity())
                 cameraPresenter?.startCamera()
             }
         }
@@ -297,11 +294,11 @@ class StoryEditFragment : BaseFragment() {
                 }
 
         view.findViewById<TextView>(R.id.tvPush).clicks().bindLifecycle(fragment()).subscribe {
-            ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "send"))
+            ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "send"))
             textPluginPresenter.hide()
             val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji).text.toString()
             // shareEmoji may return null, in which case nothing is posted and no result arrives.
-            createStoryPresenter.shareEmoji(emoji, chosenPoi?.payload, isPrivate, textPluginPresenter.tagTexts, ref)?.bindViewLifecycle(view)
+            createStoryPresenter.shareEmoji(emoji, chosenPoi?.payload, isPrivate, textPluginPresenter.tagTexts, ref)?.bindLifecycle(view)
                     ?.subscribe { story ->
                         onStoryPosted(story)
                         Toaster.showTextDefault("发布成功")
@@ -309,18 +306,18 @@ class StoryEditFragment : BaseFragment() {
         }
 
         view.findViewById<View>(R.id.btnPickImage).clicks().bindLifecycle(fragment()).subscribe {
-            Navigator.requestImageList(activity(), MediaPickExtraOption.build(null, 1).apply {
+            Navigator.requestMediaPickList(activity(), PictureChoice.createWithConfirm(null, 1).apply {
                 this.visible = false
                 this.sendOriginal = true
-            }).doOnNext {
+            }).doOnSuccess {
                 // The image picker is limited to one item, so only the first path is used. It is
                 // cropped square with a ratio of 1.
                 it.firstOrNull()?.apply {
                     pickedImagePath = this
                     openCrop(this, 1F)
                 }
-            }.bindRequestLifecycle(fragment()).subscribe()
-            ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "picture"))
+            }.bindLifecycle(fragment()).subscribe()
+            ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "picture"))
         }
 
         view.findViewById<View>(R.id.btnAddText)
@@ -329,7 +326,7 @@ class StoryEditFragment : BaseFragment() {
                 .subscribe {
                     tagContentPresenter.reset()
                     resetEditState()
-                    ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "text"))
+                    ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "text"))
                 }
 
         bindLocationButton(view)
@@ -338,7 +335,7 @@ class StoryEditFragment : BaseFragment() {
         // Outside a view pager the standard back icon is used. Inside one, the button moves to the
         // right end and turns 180 degrees, pointing back toward the pager's previous page.
         if (!inViewPager) {
-            Navigator.setBackIcon(ivBack)
+            Navigator.bindLongClickToMain(ivBack)
         } else {
             (ivBack.layoutParams as FrameLayout.LayoutParams).let {
                 it.gravity = Gravity.END or Gravity.CENTER_VERTICAL
@@ -356,10 +353,10 @@ class StoryEditFragment : BaseFragment() {
                     uiStateMachine.transition(cameraPresenter) {
                         if (it == StoryEditState.TextEditState) {
                             tagContentPresenter.clearEditFocus()
-                            // Empty text opens no crop. openCrop passes the text to downloadImage
-                            // as its source, with textSize as the crop ratio.
+                            // Empty text adds no tag; otherwise the text becomes a tag in the
+                            // edited size.
                             if (tagContentPresenter.text.isNotEmpty()) {
-                                openCrop(tagContentPresenter.text, tagContentPresenter.textSize)
+                                addTagWithStyle(tagContentPresenter.text, tagContentPresenter.textSize)
                             }
                         }
                     }
@@ -375,13 +372,13 @@ class StoryEditFragment : BaseFragment() {
         view.findViewById<ImageView>(R.id.btnTakePhoto)
                 .clicks().bindLifecycle(fragment()).subscribe {
                     this.takePicture()
-                    ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "take_photo"))
+                    ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "take_photo"))
                 }
         view.findViewById<View>(R.id.btnSwitchCamera)
                 .clicks().bindLifecycle(fragment()).subscribe {
                     // The switch-camera button calls release on the controller.
                     this@bindCameraControls.release()
-                    ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "flip"))
+                    ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "flip"))
                 }
         this.setBitmapCallback {
             loadImage(it)
@@ -395,13 +392,13 @@ class StoryEditFragment : BaseFragment() {
 
     private fun bindLocationButton(view: View) {
         view.findViewById<View>(R.id.btnAddLocation).clicks().bindLifecycle(this).subscribe {
-            Navigator.withPermissions(activity(), PermissionUtil.LOC_PERMISSIONS) {
+            Navigator.requestPermissionsOrRun(activity(), PermissionUtil.LOC_PERMISSIONS) {
                 val searchPoiIntent = Intent(activity(), SearchPoiActivity::class.java)
                         .putExtra("lbsPoi", chosenPoi)
                         .putExtra("dark_theme", true)
                 IntentResultHelper(activity())
                         .requestResult(searchPoiIntent)
-                        .bindRequestLifecycle(fragment())
+                        .bindLifecycle(fragment())
                         .subscribe {
                             // A missing extra leaves chosenPoi unchanged. Poi.NONE clears all tags
                             // and is still stored as the chosen value.
@@ -415,7 +412,7 @@ class StoryEditFragment : BaseFragment() {
                             }
                         }
             }
-            ServiceHub.tracker().track(PageTrack.create("edit_story", pageName()).add("type" to "location"))
+            ServiceHub.statService.track(PageTrack.create("edit_story", pageName()).add("type" to "location"))
         }
         // Removing a location tag clears chosenPoi, so the post no longer carries that payload.
         textPluginPresenter.onTagRemovedListener = {
@@ -494,8 +491,8 @@ class StoryEditFragment : BaseFragment() {
     }
 
     private fun openCrop(text: String, ratio: Float) {
-        FileUtil.downloadImage(text, true).doOnNext {
-            Navigator.startCrop(activity(), it, ratio, this) {
+        ImageUtil.downloadToGallery(text, true).doOnNext {
+            Navigator.cropImage(activity(), android.net.Uri.fromFile(it), ratio, this) {
                 setHideBottomControls(true)
             }
         }.bindLifecycle(this).subscribe()
@@ -547,7 +544,7 @@ class StoryEditFragment : BaseFragment() {
     companion object {
         // Computed once from the application context when the companion object is first loaded, as
         // 36dp in pixels.
-        private val COLOR_PICKER_MARGIN = ServiceHub.app().dip(36)
+        private val COLOR_PICKER_MARGIN = ServiceHub.application.dip(36)
     }
 
     override fun isPageTrackingEnabled(): Boolean {

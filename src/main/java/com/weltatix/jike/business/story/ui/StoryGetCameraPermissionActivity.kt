@@ -44,7 +44,7 @@ class StoryGetCameraPermissionActivity : ViewCacheActivity() {
                                 if (hasPermission) {
                                     // The camera opens only once permission is granted; a refusal
                                     // leaves the user on this screen.
-                                    Navigator.openCameraWithExtras(this, true, intent.extras)
+                                    Navigator.openCameraPage(this, true, intent.extras)
                                 }
                             }
                 }

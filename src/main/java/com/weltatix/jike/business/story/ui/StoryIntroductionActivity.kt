@@ -30,7 +30,7 @@ class StoryIntroductionActivity : ViewCacheActivity() {
                 .subscribe {
                     // The extras this screen was started with are passed on to the camera
                     // unchanged.
-                    Navigator.openCameraWithExtras(this, true, intent.extras)
+                    Navigator.openCameraPage(this, true, intent.extras)
                     // The button's current label is logged, so the tracked event shows which text
                     // the user tapped.
                     ServiceHub.statService.trackClickEvent("story_guide", mapOf(

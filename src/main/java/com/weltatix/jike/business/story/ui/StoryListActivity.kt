@@ -22,13 +22,13 @@ import com.weltatix.jike.business.story.ui.presenter.StoryPresenter
 import com.weltatix.jike.business.story.ui.presenter.StoryViewHelper
 import com.weltatix.jike.business.user.popup.UserListPopupController
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.track.TrackEvent
 import com.weltatix.jike.core.util.VibrateUtil
 import com.weltatix.jike.data.server.meta.story.Story
 import com.weltatix.jike.data.server.meta.user.User
-import com.weltatix.jike.global.DcManager
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.FeedbackUrlBuilder
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.RgUser
@@ -36,7 +36,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.MessageApi
-import com.weltatix.jike.model.api.RxStory
+import com.weltatix.jike.model.api.StoryApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
@@ -84,7 +84,7 @@ class StoryListActivity : ViewCacheActivity() {
         findViewById<Group>(R.id.groupStoryContent).visibility = View.INVISIBLE
 
         RxView.clicks(findViewById<ImageView>(R.id.ivBack)).map(AnyToUnit).bindLifecycle(activity()).subscribe { onBackPressed() }
-        Navigator.setupBackButton(findViewById<ImageView>(R.id.ivBack))
+        Navigator.bindLongClickToMain(findViewById<ImageView>(R.id.ivBack))
 
         // The create button stays visible only for the user-filtered list. Otherwise no click
         // handler is bound.
@@ -134,7 +134,7 @@ class StoryListActivity : ViewCacheActivity() {
             )
                 .filter { isMe.not() }
                 .bindLifecycle(activity())
-                .subscribe { Navigator.openUserPage(activity(), user) }
+                .subscribe { Navigator.openProfile(activity(), user) }
 
             bindCommentActions(isMe)
             bindLikeActions(isMe)
@@ -146,7 +146,7 @@ class StoryListActivity : ViewCacheActivity() {
         val userManager = RgUser.instance()
         // Guests see a toast and no editor is created.
         if (!userManager.isLoginUser) {
-            Navigator.showToast(DcManager.manifestInstance().base.loginToast.COMMENT_STORY)
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.COMMENT_STORY)
             return
         }
 
@@ -190,7 +190,7 @@ class StoryListActivity : ViewCacheActivity() {
     private fun playLikeAnimation() {
         findViewById<ConstraintLayout>(R.id.layLike).let {
             it.visibility = View.VISIBLE
-            findViewById<LottieAnimationView>(R.id.laLike).addAnimatorListener(object : SimpleAnimatorListener {
+            findViewById<LottieAnimationView>(R.id.laLike).addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     it.visibility = View.GONE
                 }
@@ -229,7 +229,7 @@ class StoryListActivity : ViewCacheActivity() {
                 .bindLifecycle(favorView)
                 .subscribe {
                     if (!RgUser.instance().isLoginUser) {
-                        Navigator.showToast(DcManager.manifestInstance().base.loginToast.LIKE)
+                        Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE)
                     } else {
                         listPresenter?.currentStory?.let { story ->
                             findViewById<FavorView>(R.id.ivStoryLike).animateFavor(true)
@@ -248,12 +248,12 @@ class StoryListActivity : ViewCacheActivity() {
                                 // at once. If the request fails, updateLike(-1) subtracts the one
                                 // again and sets liked back to false.
                                 updateLike(1)
-                                RxStory.like(story.id)
+                                StoryApi.likeStory(story.id)
                                     .doOnError { updateLike(-1) }
                                     .bindLifecycle(favorView)
                                     .subscribe()
                             }
-                            ServiceHub.tracker().track(
+                            ServiceHub.statService.track(
                                 TrackEvent.create("like_content", currentPage())
                                     .extras(mapOf("content_type" to "STORY", "content_id" to story.id))
                             )
@@ -273,7 +273,7 @@ class StoryListActivity : ViewCacheActivity() {
             listPresenter?.currentStory?.takeIf { it.likedUsers.isNotEmpty() }?.let { story ->
                 findViewById<FrameLayout>(R.id.layPopupBackground).visibility = View.VISIBLE
                 userListPresenter = UserListPopupController(findViewById<FrameLayout>(R.id.layPopupContainer), "为这条日记点赞的人") {
-                    RxStory.listLikedUsers(story.id, it)
+                    StoryApi.listLikedUsers(story.id, it)
                 }
             }
         }
@@ -284,7 +284,7 @@ class StoryListActivity : ViewCacheActivity() {
         return MultiStepMenuDialog.Selection(item) {
             DialogManager.createBuilderForContext(this).title("删除日记？").message("删除后你将无法再看到这篇日记。").negativeAction("取消") { _, _ -> }
                 .positiveAction("删除") { _, _ ->
-                    RxStory.removeStory(story.id).bindLifecycle(this).subscribe {
+                    StoryApi.removeStory(story.id).bindLifecycle(this).subscribe {
                         listPresenter?.let {
                             it.removeStory(story)
                             // Deleting the last loaded story closes the page, since nothing is
@@ -318,7 +318,7 @@ class StoryListActivity : ViewCacheActivity() {
                     // The copycat category opens a feedback page for the story. Every other
                     // category sends a report with the category text and the story's read tracking
                     // info.
-                    if (it == ServiceHub.getApplication().getString(R.string.report_copycat)) {
+                    if (it == ServiceHub.application.getString(R.string.report_copycat)) {
                         Navigator.openUrlAsync(this, FeedbackUrlBuilder.buildStoryFeedbackUrl(story.id))
                     } else {
                         MessageApi.reportComment(

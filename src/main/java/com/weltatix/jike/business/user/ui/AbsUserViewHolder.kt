@@ -122,7 +122,7 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
 
     protected open fun trackView(item: T) {
         (item as? Trackable)?.let {
-            ServiceHub.getStatService().trackClickWithArgs(it, "view_user", TrackPayload(mapOf(extractUser(item).readStatusTrack)).also { it.setEnabled(true) })
+            ServiceHub.statService.trackClickWithArgs(it, "view_user", TrackPayload(mapOf(extractUser(item).readStatusTrack)).also { it.setEnabled(true) })
         }
     }
 }

@@ -343,7 +343,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             try {
                 destroy()
             } catch (e: Exception) {
-                Logger.error(e)
+                Logger.logThrowable(e)
             }
         }
 

@@ -29,8 +29,8 @@ class WebUiParam {
     /**
      * Defaults are read from app resources on every construction.
      */
-    private val defaultForegroundColor = ServiceHub.getApplication().color(R.color.jike_text_dark_gray)
-    private val defaultBackgroundColor = ServiceHub.getApplication().color(R.color.white)
+    private val defaultForegroundColor = ServiceHub.application.color(R.color.jike_text_dark_gray)
+    private val defaultBackgroundColor = ServiceHub.application.color(R.color.white)
 
     /**
      * Color.parseColor throws IllegalArgumentException for a malformed colour string such as

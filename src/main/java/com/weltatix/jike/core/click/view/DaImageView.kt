@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ColorRes
-import androidx.appcompat.widget.o
-import com.weltatix.jike.core.R
+import androidx.appcompat.widget.AppCompatImageView
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
@@ -13,7 +13,7 @@ import io.belvinor.android.sdk.attr.useAttrs
 
 open class DaImageView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
-) : o(context, attrs, defStyleAttr), NightBackgroundView {
+) : AppCompatImageView(context, attrs, defStyleAttr), NightBackgroundView {
 
     protected lateinit var attacher: NightModeAttacher
     protected var disableShadow = false
@@ -43,20 +43,20 @@ open class DaImageView @JvmOverloads constructor(
         attacher.isShadowDisabled = disableShadow
     }
 
-    override fun refreshNightMode() {
-        // refreshNightMode only turns the shadow back on; it never turns it off, so it does not
+    override fun refreshNightTheme() {
+        // refreshNightTheme only turns the shadow back on; it never turns it off, so it does not
         // undo setNeedImageShadow(false).
         if (!disableShadow) {
             attacher.isShadowDisabled = false
         }
-        attacher.refreshColorFilter()
-        attacher.refreshBackground()
+        attacher.applyTint(attacher.isShadowDisabled)
+        attacher.applyBackground()
         invalidate()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
-    override fun setBackgroundColorRes(@ColorRes res: Int) = attacher.setBackgroundColorRes(res)
+    override fun setBackgroundColorRes(@ColorRes res: Int) = attacher.applyBackgroundColor(res)
 }

@@ -11,13 +11,14 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.emoji.text.EmojiCompat
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.click.view.emoji.EmojiConfig
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
 import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.attr.useAttrs
 
@@ -59,7 +60,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
             // Any reflection failure is logged and otherwise ignored, so layout goes on.
             reflect.set("sStaticLayout", null)
         } catch (e: Exception) {
-            Logger.error(e)
+            Logger.logThrowable(e)
         }
     }
 
@@ -67,7 +68,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
         super.onLayout(changed, left, top, right, bottom)
         val oldLayout = layout ?: return
         // The cache is cleared only on API 26 and later, and only for DynamicLayout.
-        if (DeviceUtil.isAtLeastSdk(Build.VERSION_CODES.O) && oldLayout is DynamicLayout) {
+        if (AndroidVersion.isAtLeast(Build.VERSION_CODES.O) && oldLayout is DynamicLayout) {
             // 清除 DynamicLayout 中静态缓存的 sStaticLayout
             clearStaticLayoutField(oldLayout)
         }
@@ -106,27 +107,27 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
         super.setText(EmojiCompat.get().process(emojitxt), type)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         if (!paused) {
-            attacher.refreshTextColor()
-            attacher.refreshColorFilter()
-            attacher.refreshBackground()
+            attacher.applyTextColor()
+            attacher.applyCompoundDrawablesNight()
+            attacher.applyBackground()
         }
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
-    override fun setBackgroundColorRes(@ColorRes res: Int) = attacher.setBackgroundColorRes(res)
+    override fun setBackgroundColorRes(@ColorRes res: Int) = attacher.applyBackgroundColor(res)
 
     /**
      * The color is applied through a night callback, so it is read again from the host context on
      * every mode change.
      */
     fun setTextColorRes(@ColorRes res: Int) {
-        addNightCallback {
-            setTextColor(attacher.getHostContext().color(res))
+        addNightAction {
+            setTextColor(attacher.getThemeContext().color(res))
         }
     }
 }

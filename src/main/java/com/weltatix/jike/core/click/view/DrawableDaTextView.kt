@@ -11,26 +11,26 @@ open class DrawableDaTextView : DaTextView {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
             : super(context, attrs, defStyleAttr) {
         // The drawables are set up again each time the night callback runs.
-        addNightCallback {
-            attacher.initDrawables()
+        addNightAction {
+            attacher.applyCompoundDrawables()
         }
     }
 
     /**
-     * Each side drawable, null or not, is passed to applyNight after super stores it.
+     * Each side drawable, null or not, is passed to applyNightFilter after super stores it.
      */
     override fun setCompoundDrawables(left: Drawable?, top: Drawable?, right: Drawable?, bottom: Drawable?) {
         super.setCompoundDrawables(left, top, right, bottom)
-        NightModeAttacher.applyNight(context, left)
-        NightModeAttacher.applyNight(context, top)
-        NightModeAttacher.applyNight(context, right)
-        NightModeAttacher.applyNight(context, bottom)
+        NightModeAttacher.applyNightFilter(context, left)
+        NightModeAttacher.applyNightFilter(context, top)
+        NightModeAttacher.applyNightFilter(context, right)
+        NightModeAttacher.applyNightFilter(context, bottom)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         // The drawables are refreshed before the text, color filter and background are handled in
         // super.
-        attacher.refreshDrawables()
-        super.refreshNightMode()
+        attacher.applyCompoundDrawables()
+        super.refreshNightTheme()
     }
 }

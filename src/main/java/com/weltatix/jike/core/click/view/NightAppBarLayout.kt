@@ -23,17 +23,17 @@ open class NightAppBarLayout : AppBarLayout, NightBackgroundView {
         }
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         attacher.applyBackground()
         attacher.applyTextColor()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 
 }

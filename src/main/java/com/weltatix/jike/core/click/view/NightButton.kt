@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatButton
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
@@ -34,18 +34,18 @@ class NightButton constructor(context: Context,
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         attacher.applyBackground()
         // Tint is reapplied after the background, between it and the text color.
-        attacher.applyTint()
+        attacher.applyTint(false)
         attacher.applyTextColor()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 }

@@ -42,7 +42,7 @@ class NightCardView @JvmOverloads constructor(
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         // CardView draws its own card color, so it is re-resolved here from the resource id to
         // pick up the current mode's value.
         if (cardBackgroundColorRes != 0) {
@@ -52,11 +52,11 @@ class NightCardView @JvmOverloads constructor(
         attacher.applyTextColor()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 }

@@ -33,16 +33,16 @@ open class NightFrameLayout @JvmOverloads constructor(
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         attacher.applyBackground()
         attacher.applyTextColor()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 }

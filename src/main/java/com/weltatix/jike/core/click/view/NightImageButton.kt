@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatImageButton
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
@@ -22,7 +22,7 @@ class NightImageButton @JvmOverloads constructor(
     private lateinit var attacher: NightModeAttacher
 
     init {
-        // Only created outside the layout editor; refreshNightMode and the setters need it.
+        // Only created outside the layout editor; refreshNightTheme and the setters need it.
         if (!isInEditMode) {
             attacher = NightModeAttacher(this, attrs)
         }
@@ -32,18 +32,18 @@ class NightImageButton @JvmOverloads constructor(
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         // Unlike NightButton, the tint is applied before the background here.
-        attacher.applyTint()
+        attacher.applyTint(false)
         attacher.applyBackground()
         attacher.applyTextColor()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 }

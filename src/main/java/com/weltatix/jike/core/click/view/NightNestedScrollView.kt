@@ -32,16 +32,16 @@ open class NightNestedScrollView : NestedScrollView, NightBackgroundView {
     /**
      * Background is refreshed before the attacher applies the rest of night mode.
      */
-    override fun refreshNightMode() {
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+    override fun refreshNightTheme() {
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

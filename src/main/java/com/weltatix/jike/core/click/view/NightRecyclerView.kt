@@ -22,16 +22,16 @@ open class NightRecyclerView : RecyclerView, NightBackgroundView {
         this.attacher = NightModeAttacher(this, attrs)
     }
 
-    override fun refreshNightMode() {
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+    override fun refreshNightTheme() {
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
         // Cached and pooled item views were built for the old mode, so they are dropped and
         // recreated with the new colors.
         resetRecycledViews(this)
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     // Drops the views kept by the recycler and the pool so they are created again; reflection errors are ignored.
@@ -50,6 +50,6 @@ open class NightRecyclerView : RecyclerView, NightBackgroundView {
     }
 
     override fun setBackgroundColorRes(@ColorRes res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

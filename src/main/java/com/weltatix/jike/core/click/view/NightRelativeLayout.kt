@@ -15,7 +15,7 @@ open class NightRelativeLayout : RelativeLayout, NightBackgroundView {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         if (isInEditMode) {
-            // Without an attacher in edit mode, refreshNightMode and the other overrides would
+            // Without an attacher in edit mode, refreshNightTheme and the other overrides would
             // throw if called in a preview.
             return
         }
@@ -27,16 +27,16 @@ open class NightRelativeLayout : RelativeLayout, NightBackgroundView {
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+    override fun refreshNightTheme() {
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import com.google.android.material.tabs.TabLayout
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightModeAttacher
 import io.belvinor.android.sdk.attr.color
@@ -22,7 +22,7 @@ class NightTabLayout : TabLayout, NightBackgroundView {
         // The indicator color resource is read before the edit-mode return, so it is known even in
         // previews.
         useAttrs(attrs, R.styleable.TabLayout) {
-            // -1 marks "no resource given"; refreshNightMode then leaves the indicator color
+            // -1 marks "no resource given"; refreshNightTheme then leaves the indicator color
             // unchanged.
             indicatorColorRes = getResourceId(R.styleable.TabLayout_tabIndicatorColor, -1)
         }
@@ -32,9 +32,9 @@ class NightTabLayout : TabLayout, NightBackgroundView {
         this.attacher = NightModeAttacher(this, attrs)
     }
 
-    override fun refreshNightMode() {
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+    override fun refreshNightTheme() {
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
         // Only a positive id is reapplied, so the indicator color is resolved again for the
         // current mode.
         if (indicatorColorRes > 0) {
@@ -42,11 +42,11 @@ class NightTabLayout : TabLayout, NightBackgroundView {
         }
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.Toolbar
 import androidx.emoji.text.EmojiCompat
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.click.view.emoji.EmojiConfig
 import com.weltatix.jike.core.night.NightBackgroundView
@@ -34,19 +34,19 @@ class NightToolbar : Toolbar, NightBackgroundView {
         if (EmojiConfig.enabled) super.setTitle(EmojiCompat.get().process(title)) else super.setTitle(title)
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         // The popup theme is reset to the light AppCompat theme on every night-mode refresh,
         // before the background is updated.
         setPopupTheme(R.style.Theme_AppCompat_Light)
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

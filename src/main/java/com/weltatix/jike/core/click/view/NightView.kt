@@ -27,16 +27,16 @@ open class NightView : View, NightBackgroundView {
         ClickGuard.wrapClickListener({ super.setOnClickListener(it) }, l)
     }
 
-    override fun refreshNightMode() {
-        attacher.refreshBackground()
-        attacher.applyNightMode()
+    override fun refreshNightTheme() {
+        attacher.applyBackground()
+        attacher.notifyNightModeChanged()
     }
 
-    override fun addSwitchCallback(callback: () -> Unit) {
-        attacher.addCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes res: Int) {
-        attacher.setBackgroundRes(res)
+        attacher.applyBackgroundColor(res)
     }
 }

@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieFrameInfo
 import com.airbnb.lottie.value.LottieValueCallback
-import com.weltatix.jike.core.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.click.ClickGuard
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightHelper
@@ -34,7 +34,7 @@ class ShadowLottieView @JvmOverloads constructor(
      * Built once and reused by the value callback on every frame.
      */
     private val shadowColorFilter =
-            PorterDuffColorFilter(NightModeAttacher.Shadow.color(), NightModeAttacher.Shadow.mode())
+            PorterDuffColorFilter(NightModeAttacher.tintColor, NightModeAttacher.tintMode)
 
     init {
         // disable_shadow is read before the attacher exists so the flag is known when the filter
@@ -58,10 +58,10 @@ class ShadowLottieView @JvmOverloads constructor(
         // Stores the inverse of the argument and passes it to the attacher so both agree; this
         // call needs the attacher, so it fails in edit mode.
         disableShadow = !needShadow
-        attacher.setShadowDisabled(disableShadow)
+        attacher.isShadowDisabled = disableShadow
     }
 
-    override fun refreshNightMode() {
+    override fun refreshNightTheme() {
         // With shadow disabled no new callback is added, but one registered earlier stays in
         // place.
         if (!disableShadow) {
@@ -73,12 +73,12 @@ class ShadowLottieView @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun addNightCallback(callback: () -> Unit) {
-        attacher.addNightCallback(callback)
+    override fun addNightAction(callback: () -> Unit) {
+        attacher.runAndRegister(callback)
     }
 
     override fun setBackgroundColorRes(@ColorRes colorRes: Int) {
-        attacher.setBackgroundColorRes(colorRes)
+        attacher.applyBackgroundColor(colorRes)
     }
 
     // Applies the shadow filter to every layer while night mode is on.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltatix.jike.core.AppResources;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.collection.UniqueArrayList;
 import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.util.ViewUtils;
@@ -666,7 +666,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         }
         final View progress = loadingView.findViewById(AppResources.id.loading_progress_bar);
         ObjectAnimator oa = ObjectAnimator.ofFloat(progress, "alpha", 1f, 0f).setDuration(150);
-        oa.addListener(new SimpleAnimatorListener() {
+        oa.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {

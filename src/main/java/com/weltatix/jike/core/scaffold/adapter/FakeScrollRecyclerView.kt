@@ -46,15 +46,15 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
         val lm = linearLayoutManager
         // Null when the item at this position is not laid out; the item then counts as not at the
         // top.
-        val view = lm.c(position)
+        val view = lm.findViewByPosition(position)
         if (view != null) {
             val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-            return if (lm.i() == RecyclerView.VERTICAL) {
+            return if (lm.orientation == RecyclerView.VERTICAL) {
                 // At the top means the item's outer edge, margin included, sits exactly on the
                 // padding edge.
-                lm.j(view) - layoutParams.topMargin == lm.paddingTop
+                lm.getDecoratedTop(view) - layoutParams.topMargin == lm.paddingTop
             } else {
-                lm.i(view) - layoutParams.leftMargin == lm.paddingLeft
+                lm.getDecoratedLeft(view) - layoutParams.leftMargin == lm.paddingLeft
             }
         }
         return false
@@ -65,18 +65,18 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
     }
 
     open fun addSwitchCallback(callback: PageSmoothScroller.ScrollCallback?) {
-        val firstVisiblePosition = linearLayoutManager.p()
-        val visibleCount = linearLayoutManager.r() - firstVisiblePosition
+        val firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
+        val visibleCount = linearLayoutManager.findLastVisibleItemPosition() - firstVisiblePosition
         // When more than five items down, it first jumps near the top and then smooth-scrolls the
         // last few items, so the animated part stays short.
         if (firstVisiblePosition > 5) {
-            b(Math.min(visibleCount, 5))
+            scrollToPosition(Math.min(visibleCount, 5))
             this.post {
                 scrollToPositionAndLoad(0, callback)
             }
         } else {
             // With no items there is nothing to scroll, so the callback reports failure at once.
-            if (linearLayoutManager.B() == 0) {
+            if (linearLayoutManager.itemCount == 0) {
                 callback?.onStop(false)
             } else {
                 scrollToPositionAndLoad(0, callback)
@@ -86,14 +86,14 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
     }
 
     fun scrollToTop() {
-        b(0)
+        scrollToPosition(0)
     }
 
     /**
      * On idle, the pending scroll result fires once with true and is then cleared, so a later idle
      * cannot repeat it.
      */
-    override fun i(state: Int) {
+    override fun onScrollStateChanged(state: Int) {
         if (state == SCROLL_STATE_IDLE) {
             pendingCallback?.apply {
                 this(true)
@@ -123,7 +123,7 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
     }
 
     fun scrollToPositionAndLoad(position: Int, callback: PageSmoothScroller.ScrollCallback?) {
-        val adapterLastPosition = linearLayoutManager.H()
+        val adapterLastPosition = linearLayoutManager.itemCount
         // A position at or past the value read here cannot be reached, so the callback gets false
         // and no scroll starts.
         if (position >= adapterLastPosition) {
@@ -150,26 +150,26 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
             touchBlocked = true
             val scroller = object : PageSmoothScroller(context, callback?.isCancelable()
                     ?: false) {
-                override fun b(distance: Int): Int {
+                override fun calculateTimeForScrolling(distance: Int): Int {
                     // Scales the parent's value to 60%, e.g. 100 becomes 60.
-                    return (0.6f * super.b(distance)).toInt()
+                    return (0.6f * super.calculateTimeForScrolling(distance)).toInt()
                 }
 
-                override fun a(dt: Int): Int {
+                override fun calculateTimeForDeceleration(dt: Int): Int {
                     return 200
                 }
 
-                override fun c(): Int {
+                override fun getHorizontalSnapPreference(): Int {
                     return -1
                 }
 
-                override fun d(): Int {
+                override fun getVerticalSnapPreference(): Int {
                     return -1
                 }
-            }.apply { c(position) }
+            }.apply { targetPosition = position }
             // Any ongoing scroll is stopped before the new scroller starts.
-            f()
-            linearLayoutManager.a(scroller)
+            stopScroll()
+            linearLayoutManager.startSmoothScroll(scroller)
             pendingCallback = executorCallback
             // idleAction is posted now and again after 1000 ms, so touches cannot stay blocked if
             // the idle state never arrives.
@@ -223,9 +223,9 @@ open class FakeScrollRecyclerView(context: Context, attrs: AttributeSet? = null,
                 } else if (type == -5 || adapter.isSpecialType(type)) {
                     // These types take the full row only when the data count fills whole rows;
                     // e.g. 6 items with 3 spans gives 3, 7 items gives 1.
-                    if (adapter.dataCount % manager.c() == 0) manager.c() else 1
+                    if (adapter.dataCount() % manager.spanCount == 0) manager.spanCount else 1
                 } else if (type == -3 || type == -4) {
-                    manager.c()
+                    manager.spanCount
                 } else {
                     1
                 }

@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Smooth scroller that can scroll at a fixed speed with linear motion instead of the default
  * easing.
  */
-public class PageSmoothScroller extends m {
+public class PageSmoothScroller extends LinearSmoothScroller {
 
     private final LinearInterpolator interpolator;
     private final float millisPerPixel;
@@ -21,14 +21,14 @@ public class PageSmoothScroller extends m {
         super(context);
         this.interpolator = new LinearInterpolator();
         this.fixedSpeed = fixedSpeed;
-        this.millisPerPixel = a(context.getResources()
+        this.millisPerPixel = calculateSpeedPerPixel(context.getResources()
                 .getDisplayMetrics());
     }
 
     @Override
-    protected void a(View targetView, RecyclerView.u state, RecyclerView.t.a_2 action) {
-        final int dx = b(targetView, c());
-        final int dy = a(targetView, d());
+    protected void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+        final int dx = calculateDxToMakeVisible(targetView, getHorizontalSnapPreference());
+        final int dy = calculateDyToMakeVisible(targetView, getVerticalSnapPreference());
         // Straight-line distance, e.g. dx 300 and dy 400 give 500 px.
         final int distance = (int) Math.sqrt(dx * dx + dy * dy);
         final int time;
@@ -36,11 +36,11 @@ public class PageSmoothScroller extends m {
             // Fixed speed scales time linearly with distance.
             time = (int) (distance * millisPerPixel);
         } else {
-            time = a(distance);
+            time = calculateTimeForDeceleration(distance);
         }
         // A zero time means no scroll is started for this target.
         if (time > 0) {
-            action.a(-dx, -dy, time, fixedSpeed ? interpolator : b);
+            action.update(-dx, -dy, time, fixedSpeed ? interpolator : mDecelerateInterpolator);
         }
     }
 

@@ -63,7 +63,7 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
         }
     }
 
-    static class StreamDecodeCallbacks implements Downsampler.DecodeCallback {
+    static class StreamDecodeCallbacks implements Downsampler.DecodeCallbacks {
         private final RecyclableBufferedInputStream stream;
         private final ExceptionCatchingInputStream exceptionStream;
 
@@ -78,7 +78,7 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
         }
 
         @Override
-        public void onDecodingComplete(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
+        public void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
             // A read error recorded during decoding means the bitmap may be incomplete: it is
             // handed back to the pool, then the error is thrown.
             IOException e = this.exceptionStream.getException();

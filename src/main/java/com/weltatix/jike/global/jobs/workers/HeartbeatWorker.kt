@@ -11,7 +11,7 @@ class HeartbeatWorker : BackgroundWorker() {
         get() = 5000
 
     override fun doWork() {
-        Logger.tag("heartbeat").d("heartbeat upload")
+        Logger.withTag("heartbeat").debug("heartbeat upload")
         // Ticks every 5000 ms while an activity is resumed.
         MiscApi.sendHeartbeat().m()
     }

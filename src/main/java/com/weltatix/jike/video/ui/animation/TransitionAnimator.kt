@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
 import com.weltatix.jike.widget.animation.AnimatorUtils
@@ -41,7 +41,7 @@ object TransitionAnimator {
             }
         }
 
-        animator.addListener(object : SimpleAnimatorListener {
+        animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // Centered fitting comes back before end listeners run, so they see the final
                 // layout mode.

@@ -2,7 +2,7 @@ package com.weltatix.jike.video.ui.list
 
 import android.graphics.Color
 import com.weltatix.jike.core.activity.ActivityTracker
-import com.weltatix.jike.core.callback.ActionCallback
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.PermissionUtil

@@ -169,7 +169,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
                     .highlighted()
                     .applyTo(okView)
         } else {
-            Logger.get().error(IllegalStateException("Local video parse size error! width=$width height=$height"))
+            Logger.logThrowable(IllegalStateException("Local video parse size error! width=$width height=$height"))
         }
     }
 

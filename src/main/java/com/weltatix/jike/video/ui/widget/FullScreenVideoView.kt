@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.ActionCallback
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.Orientation
@@ -177,7 +177,7 @@ class FullScreenVideoView(
     }
 
     private fun stepVolume(isUp: Boolean) {
-        val audioService = ServiceHub.getAudioService()
+        val audioService = ServiceHub.audioService
         audioService.setFocusEnabled(isUp)
         val volumeLevel = audioService.focusProgress
         // A negative progress is treated as no readable level, so the indicator is left unchanged.
@@ -407,13 +407,13 @@ class FullScreenVideoView(
     private fun adjustVolume(distance: Float) {
         // The last gesture value is reused so consecutive moves accumulate smoothly instead of
         // re-reading a level the fade animation has not yet reached.
-        var volumeLevel = lastVolume ?: ServiceHub.getAudioService().focusProgress
+        var volumeLevel = lastVolume ?: ServiceHub.audioService.focusProgress
         volumeLevel += distance
         // Clamped to 0..1; the sign of distance tells animateFocus which direction to fade.
         volumeLevel = Math.max(0f, Math.min(volumeLevel/*最大的音量*/, 1f))
         videoController.setControlsVisible(false)
         gestureIndicator.showVolume(volumeLevel)
-        ServiceHub.getAudioService().animateFocus(volumeLevel, distance > 0)
+        ServiceHub.audioService.animateFocus(volumeLevel, distance > 0)
         lastVolume = volumeLevel
     }
     /**
@@ -450,7 +450,7 @@ class FullScreenVideoView(
         val fromState = orientationHelper.state
         //不同状态进行转向动画
         orientationHelper.state = targetState
-        orientationHelper.animateFromState(fromState, object : SimpleAnimatorListener() {
+        orientationHelper.animateFromState(fromState, object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 setTransitioning(true)
             }

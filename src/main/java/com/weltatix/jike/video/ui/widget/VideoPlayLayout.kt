@@ -162,7 +162,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
                     || textureView.measuredHeight != fittedSize[1]) {
                 // 尺寸计算错误，上报异常
                 val error = "layout invalid! "
-                Logger.get().report(
+                Logger.logThrowable(
                         LayoutInvalidException((error
                                 + "current VideoPlayLayout size is "
                                 + measuredWidth + " - "

@@ -1,7 +1,7 @@
 package com.weltatix.jike.view.widget.dialog
 
 /**
- * A marker style with both DialogStyle arguments null. It can be created only from within the
+ * A marker strategy with an empty title and content. It can be created only from within the
  * class or a subclass.
  */
-class DialogBaseStyle protected constructor() : DialogStyle(null, null)
+class DialogBaseStyle protected constructor() : DialogStrategy("", "")

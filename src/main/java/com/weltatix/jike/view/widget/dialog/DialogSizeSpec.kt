@@ -1,10 +1,10 @@
 package com.weltatix.jike.view.widget.dialog
 
 /**
- * A DialogStyle subtype with both base arguments null. Instances can be created only from within
+ * A DialogStrategy subtype with an empty title and content. Instances can be created only from within
  * the class or a subclass.
  */
-class DialogSizeSpec protected constructor() : DialogStyle(null, null) {
+class DialogSizeSpec protected constructor() : DialogStrategy("", "") {
     /**
      * Nothing shown assigns this, so it stays 0.
      */

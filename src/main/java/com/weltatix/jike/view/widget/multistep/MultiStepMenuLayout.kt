@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.widget.animation.AnimatorUtils
 import java.util.ArrayList
@@ -29,7 +29,7 @@ class MultiStepMenuLayout @JvmOverloads constructor(
         ValueAnimator.ofFloat(1f).apply {
             duration = 250
             addUpdateListener { requestLayout() }
-            addListener(object : SimpleAnimatorListener() {
+            addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // The outgoing page is hidden only once the slide finishes, so both pages stay
                     // visible while it runs.

@@ -3,7 +3,7 @@ package com.weltatix.jike.view.widget.nestedscroll
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.animation.DecelerateInterpolator
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.widget.animation.AnimatorUtils
 import io.belvinor.android.sdk.widget.refresh.RefreshViewLayout
 import kotlin.math.abs
@@ -156,7 +156,7 @@ class RefreshController(private val refreshView: () -> RefreshViewLayout?, priva
         refreshView()?.also {
             val target = it.heightCanRefresh
             if (target > 0) {
-                animateOffsetTo(target, 200, object : SimpleAnimatorListener {
+                animateOffsetTo(target, 200, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // Refresh fires only after the view reaches its refresh height, and only
                         // if the view reports it ready.
@@ -192,7 +192,7 @@ class RefreshController(private val refreshView: () -> RefreshViewLayout?, priva
         refreshState = true
     }
 
-    internal class RefreshAnimationListener(private val layout: RefreshViewLayout) : SimpleAnimatorListener {
+    internal class RefreshAnimationListener(private val layout: RefreshViewLayout) : AnimatorListenerAdapter() {
 
         override fun onAnimationStart(animation: Animator) {
             layout.finishRefresh()

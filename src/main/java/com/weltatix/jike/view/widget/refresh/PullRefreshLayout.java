@@ -23,7 +23,7 @@ import androidx.core.view.ViewCompat;
 
 import com.weltatix.jike.AppResources;
 import com.weltatix.jike.core.function.VoidCallback;
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.log.Logger;
 import com.weltatix.jike.core.util.DisplayUtil;
 import com.weltatix.jike.data.client.ClientItem;
@@ -121,7 +121,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
                         } else {
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                         }
-                        animator.addListener(new SimpleAnimatorListener() {
+                        animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 // Once the header is fully open, releasing it starts the data
@@ -164,7 +164,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
         restoreAnimator.addUpdateListener(this::onRestoreAnimationUpdate);
         restoreAnimator.setDuration(200);
         restoreAnimator.setInterpolator(new LinearInterpolator());
-        restoreAnimator.addListener(new SimpleAnimatorListener() {
+        restoreAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 reset();
@@ -524,7 +524,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
 
     @Override
     public void onReset() {
-        Logger.tag("PullRefreshLayout").debug("onLoadDone");
+        Logger.withTag("PullRefreshLayout").debug("onLoadDone");
         if (restoreAnimator.isRunning()) {
             restoreAnimator.cancel();
         }
@@ -534,7 +534,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
 
     @Override
     public void onDataFetched(Function0 func) {
-        Logger.tag("PullRefreshLayout").debug("onRefreshDataFetched");
+        Logger.withTag("PullRefreshLayout").debug("onRefreshDataFetched");
         func.invoke();
         // onPullFinished runs 350 ms after the fetched data has been applied.
         postDelayed(this::onPullFinished, 350);

@@ -17,7 +17,7 @@ import com.weltatix.jike.business.me.ExpandState
 import com.weltatix.jike.business.me.ExpandStateHolder
 import com.weltatix.jike.business.me.FlagHolder
 import com.weltatix.jike.core.click.view.NightRelativeLayout
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -54,7 +54,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         super.onFinishInflate()
         heartView.visibility = View.GONE
         heartView.setAnimation("hearts.zip")
-        heartView.a(object : SimpleAnimatorListener() {
+        heartView.a(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 heartView.progress = 0f
             }
@@ -135,7 +135,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
                 try {
                     dragHelper.b(event)
                 } catch (e: Exception) {
-                    Logger.log(e)
+                    Logger.logThrowable(e)
                 }
 
             }

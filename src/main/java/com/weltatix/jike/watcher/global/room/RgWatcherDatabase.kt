@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import com.weltatix.jike.core.App
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.watcher.global.room.dao.EventDao
 import com.weltatix.jike.watcher.global.room.dao.HttpCaptureDao
 import com.weltatix.jike.watcher.global.room.dao.LogDao
@@ -32,17 +32,14 @@ abstract class RgWatcherDatabase : RoomDatabase() {
      * Each call returns the same shared wrapper, because the wrapper keeps a single instance and
      * ignores any later DAO passed in.
      */
-    fun getRxEventTable(): RxEventTable {
-        return RxEventTable.getInstance(getEventDao())
-    }
+    val rxEventTable: RxEventTable
+        get() = RxEventTable.getInstance(getEventDao())
 
-    fun getRxHttpCaptureTable(): RxHttpCaptureTable {
-        return RxHttpCaptureTable.getInstance(getHttpCaptureDao())
-    }
+    val rxHttpCaptureTable: RxHttpCaptureTable
+        get() = RxHttpCaptureTable.getInstance(getHttpCaptureDao())
 
-    fun getRxLogTable(): RxLogTable {
-        return RxLogTable.getInstance(getLogDao())
-    }
+    val rxLogTable: RxLogTable
+        get() = RxLogTable.getInstance(getLogDao())
 
     companion object {
 
@@ -56,12 +53,12 @@ abstract class RgWatcherDatabase : RoomDatabase() {
          * per process.
          */
         private val INSTANCE by lazy {
-            buildDatabase(App.get())
+            buildDatabase(ServiceHub.application)
         }
 
         private fun buildDatabase(context: Context): RgWatcherDatabase {
             // The database file is named "watcher.db", and all three tables live in it.
-            return Room.databaseBuilder(context, RgWatcherDatabase::class.java, "watcher.db").a().build()
+            return Room.databaseBuilder(context, RgWatcherDatabase::class.java, "watcher.db").fallbackToDestructiveMigration().build()
         }
     }
 }

@@ -26,70 +26,70 @@ public final class RgWatcherDatabase_Impl extends RgWatcherDatabase {
   private volatile LogDao logDao;
 
   @Override
-  protected androidx.sqlite.db.SupportSQLiteOpenHelper b(androidx.room.DatabaseConfiguration configuration) {
+  protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(androidx.room.DatabaseConfiguration configuration) {
     // Schema version is 10; the two hashes passed at the end let Room spot a stored schema that no
     // longer matches these entities.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(10) {
       @Override
-      public void b(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // The column lists here must match the TableInfo checks in e exactly, or opening a
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        // The column lists here must match the TableInfo checks in validateMigration exactly, or opening a
         // database that went through a migration throws IllegalStateException.
-        _db.c("CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `content` TEXT, `ts` INTEGER NOT NULL, `isReadMark` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `content` TEXT, `ts` INTEGER NOT NULL, `isReadMark` INTEGER NOT NULL)");
         // The http_capture id is caller-supplied TEXT, not autoincrement, so a second row with the
         // same id breaks the primary key.
-        _db.c("CREATE TABLE IF NOT EXISTS `http_capture` (`id` TEXT NOT NULL, `requestTime` INTEGER NOT NULL, `url` TEXT, `host` TEXT, `path` TEXT, `method` TEXT, `requestHeaders` TEXT, `responseHeader` TEXT, `requestContentType` TEXT, `responseContentType` TEXT, `statusCode` INTEGER NOT NULL, `message` TEXT, `duration` INTEGER NOT NULL, `requestContentLength` INTEGER NOT NULL, `responseContentLength` INTEGER NOT NULL, `responseBody` TEXT, `requestBody` TEXT, `error` TEXT, `type` TEXT, PRIMARY KEY(`id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `http_status` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `content` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS `log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT, `message` TEXT NOT NULL, `priority` INTEGER NOT NULL, `error` TEXT, `ts` INTEGER NOT NULL)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `http_capture` (`id` TEXT NOT NULL, `requestTime` INTEGER NOT NULL, `url` TEXT, `host` TEXT, `path` TEXT, `method` TEXT, `requestHeaders` TEXT, `responseHeader` TEXT, `requestContentType` TEXT, `responseContentType` TEXT, `statusCode` INTEGER NOT NULL, `message` TEXT, `duration` INTEGER NOT NULL, `requestContentLength` INTEGER NOT NULL, `responseContentLength` INTEGER NOT NULL, `responseBody` TEXT, `requestBody` TEXT, `error` TEXT, `type` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `http_status` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `content` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `log` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tag` TEXT, `message` TEXT NOT NULL, `priority` INTEGER NOT NULL, `error` TEXT, `ts` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash; it must equal the first hash passed to RoomOpenHelper
         // or Room treats the file as a different schema.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \'cecfb886b6adda8c9113216edb8c28ea\')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \'cecfb886b6adda8c9113216edb8c28ea\')");
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // Drops every table, so all captured events, requests and logs are lost; room_master_table
-        // stays and is rewritten when b runs again.
-        _db.c("DROP TABLE IF EXISTS `event`");
-        _db.c("DROP TABLE IF EXISTS `http_capture`");
-        _db.c("DROP TABLE IF EXISTS `http_status`");
-        _db.c("DROP TABLE IF EXISTS `log`");
+        // stays and is rewritten when createAllTables runs again.
+        _db.execSQL("DROP TABLE IF EXISTS `event`");
+        _db.execSQL("DROP TABLE IF EXISTS `http_capture`");
+        _db.execSQL("DROP TABLE IF EXISTS `http_status`");
+        _db.execSQL("DROP TABLE IF EXISTS `log`");
       }
 
       @Override
-      protected void d(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        // c_3 may be null when no callbacks were registered; both loops guard for that.
-        if (RgWatcherDatabase_Impl.this.c_3 != null) {
-          final int _size = RgWatcherDatabase_Impl.this.c_3.size();
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        // mCallbacks may be null when no callbacks were registered; both loops guard for that.
+        if (RgWatcherDatabase_Impl.this.mCallbacks != null) {
+          final int _size = RgWatcherDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            RgWatcherDatabase_Impl.this.c_3.get(_i).a(_db);
+            RgWatcherDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         // The database reference is stored before the callbacks run, so a callback that touches
         // the database sees the opened connection.
-        RgWatcherDatabase_Impl.this.a_5 = _db;
-        RgWatcherDatabase_Impl.this.a(_db);
-        if (RgWatcherDatabase_Impl.this.c_3 != null) {
-          final int _size = RgWatcherDatabase_Impl.this.c_3.size();
+        RgWatcherDatabase_Impl.this.mDatabase = _db;
+        RgWatcherDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (RgWatcherDatabase_Impl.this.mCallbacks != null) {
+          final int _size = RgWatcherDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            RgWatcherDatabase_Impl.this.c_3.get(_i).b(_db);
+            RgWatcherDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-        androidx.room.util.DBUtil.a(_db);
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(_db);
       }
 
       // Runs after a migration and compares each table, read from SQLite, with the expected shape;
       // any column, type, nullability or primary key difference throws and the open fails.
       @Override
-      protected void e(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      protected void validateMigration(androidx.sqlite.db.SupportSQLiteDatabase _db) {
         final HashMap<String, androidx.room.util.TableInfo.Column> _columnsEvent = new HashMap<String, androidx.room.util.TableInfo.Column>(4);
         // The last argument is the position in the primary key, and 0 means not part of it; every
         // table here has a single-column key at position 1.
@@ -171,19 +171,35 @@ public final class RgWatcherDatabase_Impl extends RgWatcherDatabase {
 
       // Intentionally empty; nothing runs after a migration completes.
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteDatabase _db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase _db) {
       }
     }, "cecfb886b6adda8c9113216edb8c28ea", "00f6269525aaf4f91c7e8ada40b53b65");
     // The name comes from the Room configuration; when it is null the open helper gives an
     // in-memory database.
-    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-        .name(configuration.c).callback(_openCallback).a();
-    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name).callback(_openCallback).build();
+    final androidx.sqlite.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `event`");
+      _db.execSQL("DELETE FROM `http_capture`");
+      _db.execSQL("DELETE FROM `http_status`");
+      _db.execSQL("DELETE FROM `log`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Queries that observe these table names are notified when the tables change; a table missing

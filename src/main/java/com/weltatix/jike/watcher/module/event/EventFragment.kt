@@ -52,12 +52,12 @@ class EventFragment : BaseQueryFragment() {
         // lists for the new one.
         disposables.clear()
         // Two independent streams feed the common and marked lists; both use the same query.
-        disposables.addAll(RgWatcherDatabase.getInstance()
+        disposables.addAll(RgWatcherDatabase.instance
                 .rxEventTable
                 .queryCommonEvent(query)
                 .doOnNext { commonEventAdapter.submitList(it) }
                 .subscribe(),
-                RgWatcherDatabase.getInstance()
+                RgWatcherDatabase.instance
                         .rxEventTable
                         .queryMarkEvent(query)
                         .doOnNext { markEventAdapter.submitList(it) }

@@ -41,12 +41,12 @@ class EventTrackFragment(container: ViewGroup)
      * leave duplicates that submit lists twice.
      */
     override fun show() {
-        disposables.addAll(RgWatcherDatabase.getInstance()
+        disposables.addAll(RgWatcherDatabase.instance
                 .rxEventTable
                 .commonEvents
                 .doOnNext { commonEventAdapter.submitList(it) }
                 .subscribe(),
-                RgWatcherDatabase.getInstance()
+                RgWatcherDatabase.instance
                         .rxEventTable
                         .markEvents
                         .doOnNext { markEventAdapter.submitList(it) }

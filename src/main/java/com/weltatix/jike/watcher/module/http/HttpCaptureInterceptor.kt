@@ -72,7 +72,7 @@ class HttpCaptureInterceptor private constructor(
             response = chain.proceed(request)
         } catch (e: Exception) {
             capture.error = e.toString()
-            NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
+            NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
 
             throw e
         } finally {
@@ -103,7 +103,7 @@ class HttpCaptureInterceptor private constructor(
                             FileUtil.closeQuietly(buffer)
                             capture.error = e.toString()
                             RgWatcherDatabase.instance.rxHttpCaptureTable.insert(capture)
-                            NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
+                            NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
 
                             // Returns early with the error stored, so the final insert below never
                             // runs.
@@ -122,7 +122,7 @@ class HttpCaptureInterceptor private constructor(
                     capture.responseBody = buffer.clone().readString(charset!!)
                     FileUtil.closeQuietly(buffer)
                     if (!capture.isValidStatusCode())
-                        NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
+                        NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
                 }
             }
         }
@@ -171,7 +171,7 @@ class HttpCaptureInterceptor private constructor(
             if (source.buffer().size() < 250000L) {
                 return gunzipIf(source, true)
             } else {
-                Logger.e("too long")
+                Logger.error("too long")
             }
         }
         return response.body()!!.source()

@@ -111,7 +111,7 @@ class LogFragment : BaseQueryFragment() {
         // The previous subscription is dropped first so only the latest query feeds the adapter.
         disposable?.dispose()
 
-        disposable = RgWatcherDatabase.getInstance().getRxLogTable()
+        disposable = RgWatcherDatabase.instance.getRxLogTable()
                 .query(query)
                 .map {
                     it.filter {

@@ -50,7 +50,7 @@ class PopTextView @JvmOverloads constructor(
     private fun initAttributes(context: Context, attrs: AttributeSet?) {
         if (isInEditMode) setText("xxx")
 
-        useAttrs(this, attrs, R.styleable.PopTextView) {
+        useAttrs(attrs, R.styleable.PopTextView) {
             textColor = getResourceId(R.styleable.PopTextView_textColor, R.color.jike_text_dark_gray)
             val textSize = getDimensionPixelSize(
                 R.styleable.PopTextView_textSize,

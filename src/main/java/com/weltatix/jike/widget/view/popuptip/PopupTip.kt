@@ -17,7 +17,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.scaffold.adapter.FakeScrollRecyclerView
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.inflateAttached
 import io.belvinor.jellow.R
@@ -149,16 +149,16 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             if (!shown) {
                 anchorView.addOnLayoutChangeListener(layoutChangeListener)
             }
-        }.takeIf { anchor.isShown && !ActivityUtil.isActivityReady(anchor.context) }
+        }.takeIf { anchor.isShown && !ContextUtils.isActivityReady(anchor.context) }
 
         if (anchorToNull != null) {
             anchorToNull(anchor!!)
         }
         actionListener = {
-            ServiceHub.getStatService().track(
+            ServiceHub.statService.track(
                 it,
                 PageTrack.FACTORY
-                    .of("bubble_guide", ServiceHub.getStatService().getSid(anchor))
+                    .of("bubble_guide", ServiceHub.statService.getSid(anchor))
                     .addParams(
                         mapOf(
                             "title" to content,
@@ -203,7 +203,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             // exists per tip.
             dismiss()
             currentPlacement = placement
-            Logger.d("show popup tip of ${placement.offsetX} ${placement.offsetY}")
+            Logger.debug("show popup tip of ${placement.offsetX} ${placement.offsetY}")
 
             val window = PopupWindow(contentView, placement.width, placement.height)
             val background = if (strokeWidth > 0) {
@@ -231,7 +231,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             // repositioning.
             attachListeners(anchor)
             if (duration > 0) {
-                ActivityUtil.postDelayed(context, dismissRunnable, duration)
+                ContextUtils.postDelayed(context, dismissRunnable, duration)
             }
             showing = true
         }
@@ -247,7 +247,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             return
         }
         dismissListener?.invoke()
-        ActivityUtil.post(context, dismissRunnable)
+        ContextUtils.post(context, dismissRunnable)
         if (popupWindow != null) {
             popupWindow!!.dismiss()
             popupWindow = null
@@ -572,6 +572,6 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
         }
 
         // Dismisses automatically on ON_DESTROY of the activity behind this context.
-        ActivityUtil.compatActivity(context).lifecycle.addObserver(this)
+        ContextUtils.getAppCompatActivity(context).lifecycle.addObserver(this)
     }
 }

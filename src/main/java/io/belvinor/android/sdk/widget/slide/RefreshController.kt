@@ -181,9 +181,9 @@ internal class RefreshController(
   private class AnimationEndListener constructor(
     private val layout: RefreshViewLayout
   ) : Animator.AnimatorListener {
-    override fun onAnimationRepeat(animation: Animator?) {}
+    override fun onAnimationRepeat(animation: Animator) {}
     override fun onAnimationEnd(animation: Animator) = layout.resetLayout()
-    override fun onAnimationCancel(animation: Animator?) {}
+    override fun onAnimationCancel(animation: Animator) {}
     override fun onAnimationStart(animation: Animator) = layout.finishRefresh()
   }
 

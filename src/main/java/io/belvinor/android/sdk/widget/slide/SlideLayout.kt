@@ -1,13 +1,14 @@
 package io.belvinor.android.sdk.widget.slide
 
 import android.annotation.SuppressLint
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
-import androidx.core.animation.addListener
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.NestedScrollingParentHelper
 import androidx.core.view.ViewCompat
@@ -63,12 +64,12 @@ class SlideLayout @JvmOverloads constructor(
         ::layoutChildren
     )
 
-    fun setOnRefreshListener(listener: (enable: Boolean, collapsed: Boolean) -> Unit) = refreshHelper.setOnRefreshListener {
+    fun setOnRefreshListener(listener: (enable: Boolean, collapsed: Boolean) -> Unit) = refreshHelper.setStateListener {
         listener(it, isCollapsed)
     }
 
     fun finishRefresh() {
-        refreshHelper.finishRefresh()
+        refreshHelper.completeRefresh()
     }
 
     fun setOnTopOffsetListener(listener: (Int) -> Unit) {
@@ -146,7 +147,7 @@ class SlideLayout @JvmOverloads constructor(
     }
 
     fun setOffset(offset: Int) {
-        refreshHelper.setOffset(offset)
+        refreshHelper.setHeaderOffset(offset)
     }
 
     /**
@@ -174,13 +175,13 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        refreshHelper.onSizeChanged(h)
+        refreshHelper.setDragRatio(h)
     }
 
     private val scrollView: View?
         get() {
             if (cachedScrollView == null)
-                cachedScrollView = ViewScrollUtils.findScrollView(this)
+                cachedScrollView = findChildTypeHeader()
             return cachedScrollView
         }
 
@@ -196,7 +197,7 @@ class SlideLayout @JvmOverloads constructor(
     private fun canStartRefresh(target: View?, dy: Int): Boolean {
         return !refreshDisabled
                 && target != null
-                && ViewScrollUtils.isSlideTarget(target)
+                && target.isSlideChildTypeSlider()
                 && !target.canScrollVertically(-1)
                 && isCollapsed
                 && dy < 0
@@ -247,7 +248,7 @@ class SlideLayout @JvmOverloads constructor(
 
     private fun resolveState(target: View?, dy: Int = 0): SlideState {
         val newState = when {
-            refreshHelper.isRefreshing() -> {
+            refreshHelper.isPulled() -> {
                 SlideState.REFRESH
             }
             topOffset < 0 -> {
@@ -263,11 +264,11 @@ class SlideLayout @JvmOverloads constructor(
                 if (scrollTarget != null) {
                     val down = scrollTarget.canScrollVertically(1)
                     val top = scrollTarget.canScrollVertically(-1)
-                    if (!down && !((target?.let(ViewScrollUtils::isScrollTarget) == true) && top && up)) {
+                    if (!down && !((target?.isSlideChildTypeHeader() == true) && top && up)) {
                         state = if (top || !up) SlideState.SCROLL else SlideState.REFRESH
                     }
                 }
-                state ?: if (target != null && ViewScrollUtils.isScrollTarget(target) && !target.canScrollVertically(-1) && up) SlideState.REFRESH else SlideState.SLIDE
+                state ?: if (target != null && target.isSlideChildTypeHeader() && !target.canScrollVertically(-1) && up) SlideState.REFRESH else SlideState.SLIDE
             }
             else -> {
                 if (canStartRefresh(target, dy)) SlideState.REFRESH else SlideState.SLIDE
@@ -282,6 +283,7 @@ class SlideLayout @JvmOverloads constructor(
                 SlideState.REFRESH -> refreshOffset = 0
                 SlideState.SLIDE -> cancelSlideAnimation()
                 SlideState.SCROLL -> cancelTopAnimation()
+                null -> Unit
             }
             val refresh = newState == SlideState.REFRESH
             // refreshOffset records the content's distance below the header at the moment refresh
@@ -358,7 +360,7 @@ class SlideLayout @JvmOverloads constructor(
     }
 
     private fun layoutChildren() {
-        val off = topOffset + refreshHelper.currentOffset()
+        val off = topOffset + refreshHelper.getOffset()
         // When refreshOffset > 0, content follows the header at the gap captured when refresh
         // started. For example, topOffset -50 plus refresh offset 80 plus refreshOffset 120 puts
         // content at 150. Otherwise content keeps slideOffset.
@@ -378,7 +380,7 @@ class SlideLayout @JvmOverloads constructor(
         // slideOffset.
         val oldMax = maxOffset
         super.onLayout(changed, left, top, right, bottom)
-        refreshHelper.onLayout()
+        refreshHelper.refreshOffset()
 
         when {
             state == SlideState.REFRESH -> layoutChildren()
@@ -396,16 +398,16 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        refreshHelper.onDetached()
+        refreshHelper.reset()
         cancelTopAnimation()
         cancelSlideAnimation()
     }
 
     override fun onStartNestedScroll(child: View, target: View, axes: Int, type: Int): Boolean {
         when (resolveState(target)) {
-            SlideState.REFRESH -> refreshHelper.onStartNestedScroll()
+            SlideState.REFRESH -> refreshHelper.cancelAnimation()
             SlideState.SLIDE -> {
-                if (ViewScrollUtils.isNestedTarget(target) || isSlidable(target)) {
+                if (target.isSlideChildTypeBar() || isSlidable(target)) {
                     cancelSlideAnimation()
                 }
             }
@@ -440,7 +442,7 @@ class SlideLayout @JvmOverloads constructor(
         if (nestedScrollFlags == 0) {
             val fixedState = resolveState(target)
             when (fixedState) {
-                SlideState.REFRESH -> refreshHelper.onStopNestedScroll()
+                SlideState.REFRESH -> refreshHelper.release()
                 SlideState.SLIDE -> {
                     when {
                         // A fling faster than 50 picks the end by direction: positive velocity (an
@@ -473,10 +475,10 @@ class SlideLayout @JvmOverloads constructor(
         while (dy != 0) {
             val state = fixedState
             val c = when (state) {
-                SlideState.REFRESH -> refreshHelper.consumeScroll(dy, type)
+                SlideState.REFRESH -> refreshHelper.scrollBy(dy, type)
                 SlideState.SCROLL -> {
-                    if ((dy > 0 && ViewScrollUtils.isSlideTarget(target))
-                        || (dy < 0 && ViewScrollUtils.isScrollTarget(target))
+                    if ((dy > 0 && target.isSlideChildTypeSlider())
+                        || (dy < 0 && target.isSlideChildTypeHeader())
                     ) {
                         scrollTopBy(dy)
                     } else {
@@ -514,10 +516,10 @@ class SlideLayout @JvmOverloads constructor(
         while (dy != 0) {
             val state = fixedState
             val c = when (state) {
-                SlideState.REFRESH -> refreshHelper.consumeScroll(dy, type)
+                SlideState.REFRESH -> refreshHelper.scrollBy(dy, type)
                 SlideState.SCROLL -> scrollTopBy(dy)
                 SlideState.SLIDE -> {
-                    if ((ViewScrollUtils.isNestedTarget(target) || ViewScrollUtils.isSlideTarget(target))
+                    if ((target.isSlideChildTypeBar() || target.isSlideChildTypeSlider())
                         && type == ViewCompat.TYPE_TOUCH
                     ) {
                         slideBy(dy)
@@ -537,7 +539,7 @@ class SlideLayout @JvmOverloads constructor(
         consumed: Boolean
     ): Boolean {
         val fixedState = resolveState(target)
-        return if (fixedState == SlideState.SLIDE && ViewScrollUtils.isSlideTarget(target)) {
+        return if (fixedState == SlideState.SLIDE && target.isSlideChildTypeSlider()) {
             flingVelocity = velocityY
             true
         } else false
@@ -545,7 +547,7 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {
         val fixedState = resolveState(target)
-        return if (fixedState == SlideState.SLIDE && (ViewScrollUtils.isNestedTarget(target) || isSlidable(target))) {
+        return if (fixedState == SlideState.SLIDE && (target.isSlideChildTypeBar() || isSlidable(target))) {
             flingVelocity = velocityY
             true
         } else false
@@ -560,7 +562,7 @@ class SlideLayout @JvmOverloads constructor(
     }
 
     private fun isSlidable(target: View?): Boolean {
-        return target?.let(ViewScrollUtils::isSlideTarget) == true && !isCollapsed
+        return target?.isSlideChildTypeSlider() == true && !isCollapsed
     }
 
     private fun scrollTopBy(dy: Int): Int {
@@ -645,7 +647,7 @@ class SlideLayout @JvmOverloads constructor(
     @SuppressLint("RestrictedApi")
     private fun canConsumeScroll(state: SlideState, target: View, dy: Int): Boolean {
         val rv = when (state) {
-            SlideState.REFRESH -> refreshHelper.shouldStopScroll(dy)
+            SlideState.REFRESH -> refreshHelper.isScrollingUp(dy)
             SlideState.SLIDE -> true
             SlideState.SCROLL -> {
                 when {
@@ -684,16 +686,22 @@ class SlideLayout @JvmOverloads constructor(
         }
         // Both end and cancel clear layoutSuppressed and request layout, so the layout always
         // resumes normal positioning after a bounce.
-        addListener(onStart = { layoutSuppressed = true })
-        addListener(onEnd = {
-            onEnd()
-            layoutSuppressed = false
-            requestLayout()
-        })
-        addListener(onCancel = {
-            onEnd()
-            layoutSuppressed = false
-            requestLayout()
+        addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationStart(animation: Animator) {
+                layoutSuppressed = true
+            }
+
+            override fun onAnimationEnd(animation: Animator) {
+                onEnd()
+                layoutSuppressed = false
+                requestLayout()
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+                onEnd()
+                layoutSuppressed = false
+                requestLayout()
+            }
         })
         interpolator = SlideLayout.interpolator
         duration = 1000L

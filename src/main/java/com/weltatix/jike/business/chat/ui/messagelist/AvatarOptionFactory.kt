@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.chat.ui.messagelist
 
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 
 /**
  * Hidden avatars get neither a divider nor a placeholder, and visible ones get both.
@@ -10,9 +10,9 @@ object AvatarOptionFactory {
     /**
      *  根据 [isHidden] 生成头像参数
      */
-    fun createAvatarOption(isHidden: Boolean): AvatarOption {
+    fun createAvatarOption(isHidden: Boolean): ImageOptions {
         // A new option is made on each call, so callers may change it freely.
-        val avatarOption = AvatarOption.newOpt()
+        val avatarOption = ImageOptions.buildDefault()
         if (isHidden) {
             avatarOption.showDivider = false
             avatarOption.showPlaceholder = false

@@ -21,8 +21,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
 
     init {
         this.layoutManager = LinearLayoutManager(context).apply {
-            a(true)
-            b(true)
+            reverseLayout = true
+            stackFromEnd = true
         }
         // With no item animator, inserts, moves and removals from the adapter show without
         // animation.
@@ -34,19 +34,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         // Only the top padding is replaced; left, right and bottom keep their current values.
         setPadding(paddingLeft, margin, paddingRight, paddingBottom)
         // Each item gets the same 10dp below it, matching the top padding.
-        a(SpaceItemDecoration(bottom = margin))
+        addItemDecoration(SpaceItemDecoration(bottom = margin))
         overScrollMode = View.OVER_SCROLL_NEVER
     }
 
     fun scrollToTop() {
-        b(0)
+        scrollToPosition(0)
     }
 
     // Both ends are inclusive, so a row sitting at either edge of the visible range counts as
     // visible.
     fun isPositionVisible(position: Int): Boolean {
-        return linearLayoutManager.p() <= position &&
-                linearLayoutManager.r() >= position
+        return linearLayoutManager.findFirstVisibleItemPosition() <= position &&
+                linearLayoutManager.findLastVisibleItemPosition() >= position
     }
 
 }

@@ -24,15 +24,15 @@ public final class ConversationViewHolder_ViewBinding implements Unbinder {
     target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
     // Utils.b looks up the view and casts it to the given class, so the layout's view must be of
     // that type.
-    target.ivAvatar = Utils.b(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
-    target.groupAvatar = Utils.b(source, R.id.group_avatar, "field 'groupAvatar'", GroupChatAvatarView.class);
-    target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvDatetime = Utils.b(source, R.id.tv_datetime, "field 'tvDatetime'", TextView.class);
-    target.tvDescription = Utils.b(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
-    target.tvUnreadCount = Utils.b(source, R.id.tv_unread_count, "field 'tvUnreadCount'", ChatUnreadView.class);
-    target.tvUnreadDot = Utils.b(source, R.id.tv_unread_dot, "field 'tvUnreadDot'", CircleTextView.class);
-    target.ivNoDisturb = Utils.b(source, R.id.iv_no_disturb, "field 'ivNoDisturb'", ImageView.class);
-    target.tvDebugInfo = Utils.b(source, R.id.tv_debug_info, "field 'tvDebugInfo'", TextView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
+    target.groupAvatar = Utils.findRequiredViewAsType(source, R.id.group_avatar, "field 'groupAvatar'", GroupChatAvatarView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvDatetime = Utils.findRequiredViewAsType(source, R.id.tv_datetime, "field 'tvDatetime'", TextView.class);
+    target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
+    target.tvUnreadCount = Utils.findRequiredViewAsType(source, R.id.tv_unread_count, "field 'tvUnreadCount'", ChatUnreadView.class);
+    target.tvUnreadDot = Utils.findRequiredViewAsType(source, R.id.tv_unread_dot, "field 'tvUnreadDot'", CircleTextView.class);
+    target.ivNoDisturb = Utils.findRequiredViewAsType(source, R.id.iv_no_disturb, "field 'ivNoDisturb'", ImageView.class);
+    target.tvDebugInfo = Utils.findRequiredViewAsType(source, R.id.tv_debug_info, "field 'tvDebugInfo'", TextView.class);
   }
 
   @Override

@@ -23,8 +23,8 @@ class EmojiAdapter(
         holder.textView.text = emoji
         // Set on every bind, so the lambda captures the emoji at this position rather than one
         // this recycled holder showed earlier.
-        com.b.a.b.b_2.c(holder.itemView)
-                .e { onSelect(emoji) }
+        com.jakewharton.rxbinding2.view.RxView.clicks(holder.itemView)
+                .subscribe { onSelect(emoji) }
     }
 
     override fun getItemCount(): Int {

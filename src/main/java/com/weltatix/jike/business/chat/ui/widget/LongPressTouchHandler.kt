@@ -121,8 +121,8 @@ class LongPressTouchHandler(
     }
 
     private fun findPosition(view: RecyclerView, event: MotionEvent): Int {
-        val child = view.a(event.x, event.y)
-        return if (child != null) view.g(child) else RecyclerView.NO_POSITION
+        val child = view.findChildViewUnder(event.x, event.y)
+        return if (child != null) view.getChildAdapterPosition(child) else RecyclerView.NO_POSITION
     }
 
     private fun startPress() {

@@ -19,9 +19,9 @@ public class SimpleConversationViewHolder_ViewBinding implements Unbinder {
   public SimpleConversationViewHolder_ViewBinding(SimpleConversationViewHolder target, View source) {
     this.target = target;
 
-    target.ivAvatar = Utils.b(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
-    target.groupAvatar = Utils.b(source, R.id.group_avatar, "field 'groupAvatar'", GroupChatAvatarView.class);
-    target.tvName = Utils.b(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
+    target.groupAvatar = Utils.findRequiredViewAsType(source, R.id.group_avatar, "field 'groupAvatar'", GroupChatAvatarView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
   }
 

@@ -54,7 +54,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         measure(MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenHeight(), MeasureSpec.AT_MOST))
         val height = measuredHeight
-        Logger.tag("StickerLayout").log("height: $height")
+        Logger.withTag("StickerLayout").info("height: $height")
         return height
     }
 

@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import io.reactivex.Observable
@@ -23,7 +23,7 @@ open class CommentPresenter(private val container: FrameLayout,
      * every stacked panel.
      */
     init {
-        val activity = ActivityUtil.compatActivity(container.context)
+        val activity = ContextUtils.getAppCompatActivity(container.context)
         activity.lifecycle.addObserver(this)
     }
 

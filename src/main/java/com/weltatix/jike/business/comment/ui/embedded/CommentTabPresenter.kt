@@ -19,7 +19,7 @@ import com.weltatix.jike.business.comment.ui.presenter.ReadableBinder
 import com.weltatix.jike.business.personalupdate.domain.SendingPicture
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.response.comment.CommentListResponse
 import com.weltatix.jike.global.Navigator
@@ -37,7 +37,7 @@ import io.reactivex.Observable
 abstract class CommentTabPresenter(height: Int, container: FrameLayout, private val commentOwner: CommentOwner, private val comment: Comment) : BottomCommentPopupBase(height, container, commentOwner.isDeletable()) {
     private lateinit var eventHandler: CommentEventPresenter
     private lateinit var commentVH: CommentViewHolder
-    private val activityPresenter = ReadableBinder(ActivityUtil.getActivity(context) as RgGenericActivity<*>)
+    private val activityPresenter = ReadableBinder(ContextUtils.getActivity(context) as RgGenericActivity<*>)
 
     init {
         // initView runs from this init block, after the base class is constructed, so members like
@@ -135,7 +135,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     }
 
     override fun onCommentUpdated(comment: Comment) {
-        Navigator.toCommentDetail(context, comment, ServiceHub.stat().pageSource(recyclerView))
+        Navigator.toCommentDetail(context, comment, ServiceHub.statService.pageSource(recyclerView))
     }
 
     override fun refreshAll() {

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
+import io.belvinor.jellow.R
 import com.b.a.b.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
@@ -16,9 +17,9 @@ import com.weltatix.jike.global.Navigator
  */
 open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Topic>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.iv_topic_pic)
     lateinit var ivTopicPic: ImageView
-    @BindView
+    @BindView(R.id.tv_topic_content)
     lateinit var tvTopicContent: TextView
 
     protected open val eventName: String
@@ -42,7 +43,7 @@ open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureView
                     val params = mutableMapOf<String, Any>("content_id" to item.id,
                             "content_type" to "TOPIC")
                     params.putAll(extraParams)
-                    ServiceHub.getStatService().trackClickWithMap(item, eventName, params)
+                    ServiceHub.statService.trackClickWithMap(item, eventName, params)
                     onTopicClick(item)
                 }
                 .subscribe()

@@ -17,7 +17,7 @@ import io.belvinor.jellow.R
  */
 open class SimpleTopicViewHolder(itemView: View, host: ItemList<*>) : TopicViewHolder(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_topic_subscribers)
     lateinit var tvTopicSubscribers: PopTextView
 
     override fun createSubscribeUpdater(): SubscribeCountUpdater {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.core.viewholder.topic
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import butterknife.BindView
 import com.weltatix.jike.business.core.viewholder.topic.subscribe.SubscribeButtonAdapter
@@ -16,7 +18,7 @@ import com.weltatix.jike.widget.view.TopicSubscribeTextView
  */
 open class TopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_topic_subscribe)
     lateinit var tvTopicSubscribe: TopicSubscribeTextView
 
     protected open val isLocalOnly: Boolean

@@ -64,13 +64,13 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         super.setupContent()
         // Each switch reads and writes the same store key, defaulting to false, so the toggle
         // survives restarts.
-        layVideoAutoPlay.setChecked(ServiceHub.storeService().get("video_enable_debug_video_auto_play", false))
+        layVideoAutoPlay.setChecked(ServiceHub.storeService.get("video_enable_debug_video_auto_play", false))
         layVideoAutoPlay.setSwCheckAction {
-            ServiceHub.storeService().put("video_enable_debug_video_auto_play", it)
+            ServiceHub.storeService.put("video_enable_debug_video_auto_play", it)
         }
-        layShowFirstFrameDuration.setChecked(ServiceHub.storeService().get("video_show_first_frame_duration", false))
+        layShowFirstFrameDuration.setChecked(ServiceHub.storeService.get("video_show_first_frame_duration", false))
         layShowFirstFrameDuration.setSwCheckAction {
-            ServiceHub.storeService().put("video_show_first_frame_duration", it)
+            ServiceHub.storeService.put("video_show_first_frame_duration", it)
         }
         b_2.c(btnPlayVideo).d { MessageApi.getMessageByTarget("5947d67749207b0012f847d4", "OFFICIAL_MESSAGE") }
                 .h { it as OfficialMessage }
@@ -131,9 +131,9 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
                         val coverPath = VideoCompressor.createTempVideoPath()
                         val compressTask = VideoCompressor.createCompressTask(it, outPath, coverPath)
                         VideoCompressor2.compress(compressTask) {
-                            Logger.log("compress $it")
+                            Logger.info("compress $it")
                         }.d {
-                            Logger.log("success path $outPath")
+                            Logger.info("success path $outPath")
                         }.m()
                     }
         }

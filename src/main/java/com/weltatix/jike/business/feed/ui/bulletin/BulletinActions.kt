@@ -12,7 +12,7 @@ object BulletinActions {
         // Unless forced, the card is removed only when the button exists and asks to be dismissed
         // on click.
         if (!force && bulletin.button?.dismissOnClick() != true) return
-        FeedApi.dismissFeedItem2(bulletin).subscribe()
+        FeedApi.dismissItem(bulletin).subscribe()
         // The server call runs without waiting for a result, and the card is removed from the list
         // at once.
         holder.adapterRaw.removeItem(holder.adapterPosition)

@@ -76,7 +76,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
      */
     private void onCloseClicked(Object o) {
         trackEvent(false, getData());
-        FeedApi.dismissFeedItem3(getData()).subscribe();
+        FeedApi.dismissItem(getData()).subscribe();
         getAdapter().removeAndNotify(getItemPos());
     }
 

@@ -45,7 +45,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                     override fun onRecycle() {
                         // When this item is recycled, a view of the individual recommendation is
                         // reported as a click event, using this holder's current banner.
-                        ServiceHub.getStatService().trackClickWithMap(item, "view_recommendation_individual", buildTrackingParams(item))
+                        ServiceHub.statService.trackClickWithMap(item, "view_recommendation_individual", buildTrackingParams(item))
                     }
 
                     override fun onDismissed() {
@@ -59,7 +59,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                         // tracked flag keeps each banner from being reported more than once.
                         if (d() == 0 && !newBanner.tracked) {
                             newBanner.tracked = true
-                            ServiceHub.getStatService().trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
+                            ServiceHub.statService.trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
                                     buildTrackingParams(item))
                         }
                     }
@@ -134,7 +134,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
             val banner = items[pos]
             if (!banner.tracked) {
                 banner.tracked = true
-                ServiceHub.getStatService().trackViewWithMap(banner, "horizontal_recommendation_received_individual", buildTrackingParams(banner))
+                ServiceHub.statService.trackViewWithMap(banner, "horizontal_recommendation_received_individual", buildTrackingParams(banner))
             }
         }
     }

@@ -14,7 +14,7 @@ import com.weltatix.jike.data.server.meta.recommend.TopicRecommend
 import com.weltatix.jike.data.server.meta.recommend.item.RecommendTopic
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.response.RecommendTopicListResponse
-import com.weltatix.jike.model.api.RxTopicRecommend
+import com.weltatix.jike.model.api.TopicRecommendApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.adapter.TopicAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -59,7 +59,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
 
             // The next page is fetched with the key stored by updateData, so paging goes on from
             // where the feed data stopped.
-            override fun fetch(loadMoreKey: Any?): Observable<RecommendTopicListResponse> = RxTopicRecommend.getForFeed(loadMoreKey)
+            override fun fetch(loadMoreKey: Any?): Observable<RecommendTopicListResponse> = TopicRecommendApi.getMoreTopicRecommendations(loadMoreKey)
         })
     }
 
@@ -67,7 +67,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
         super.trackDismiss()
         // The server is told about the dismissal and errors are not handled; the card is already
         // gone from the list.
-        RxTopicRecommend.dismissNewsFeedTopic().subscribe()
+        TopicRecommendApi.dismissNewsFeedTopic().subscribe()
     }
 
     override fun getTypeName() = "topic_recommendation"

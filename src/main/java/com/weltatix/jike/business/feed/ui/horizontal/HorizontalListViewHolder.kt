@@ -145,13 +145,13 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
             (this as? ListRecommend)?.run {
                 if (!startScrollTracked) {
                     startScrollTracked = true
-                    ServiceHub.getStatService().trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
+                    ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
                 }
                 if (!scrollLastTracked) {
                     val pos = hrcRecyclerView.linearLayoutManager.findLastVisibleItemPosition()
                     if (pos == hrcRecyclerView.adapter.itemCount - 1) {
                         scrollLastTracked = true
-                        ServiceHub.getStatService().trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
+                        ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
                     }
                 }
             }
@@ -171,7 +171,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
 
     protected open fun trackDismiss() {
         (item as TypeNeo?)?.run {
-            ServiceHub.getStatService().trackClickWithMap(this, "horizontal_recommendation_dismiss", configEventParams(item, EventType.DismissEvent))
+            ServiceHub.statService.trackClickWithMap(this, "horizontal_recommendation_dismiss", configEventParams(item, EventType.DismissEvent))
         }
     }
 
@@ -195,7 +195,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
         if (id != null) {
             // The non-null assertion holds because id is non-null only when inner matched one of
             // the types listed above.
-            ServiceHub.getStatService().trackClickWithMap(inner!!, "horizontal_recommendation_closed",
+            ServiceHub.statService.trackClickWithMap(inner!!, "horizontal_recommendation_closed",
                     configEventParams(item, EventType.DismissEvent, mutableMapOf("extra_id" to id)))
         }
     }
@@ -210,7 +210,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
             // report the same card as received again.
             if (!tracked) {
                 tracked = true
-                ServiceHub.getStatService().trackViewWithMap(this, "horizontal_recommendation_received", configEventParams(data, EventType.ReceivedEvent))
+                ServiceHub.statService.trackViewWithMap(this, "horizontal_recommendation_received", configEventParams(data, EventType.ReceivedEvent))
             }
         }
     }

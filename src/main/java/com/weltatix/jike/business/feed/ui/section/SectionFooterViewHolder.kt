@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.business.feed.ui.card.FeedViewHolder
+import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.section.Section
@@ -32,8 +32,8 @@ abstract class SectionFooterViewHolder(itemView: View, host: ItemList<*>) : Sect
         super.onBind(data, item, position)
         // When nested in a feed card, the outer card's view is the one resized, so an empty footer
         // also hides its container.
-        val view = if (parent is FeedViewHolder) {
-            (parent as FeedViewHolder).itemView
+        val view = if (parent is CompositeCardViewHolder) {
+            (parent as CompositeCardViewHolder).itemView
         } else {
             itemView
         }

@@ -8,7 +8,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.section.Section
 import com.weltatix.jike.data.server.meta.section.SectionHeader
@@ -130,7 +130,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                 if (data.sectionViewType == "TOPIC_ADMIN") {
                     // This cast assumes the hosting activity is a RgGenericActivity and throws
                     // otherwise.
-                    val pageName = (ActivityUtil.activity(it.context) as RgGenericActivity<*>).currentPageName()
+                    val pageName = (ContextUtils.getActivity(it.context) as RgGenericActivity<*>).currentPageName()
                     ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("apply_for_topic_admin", pageName)
                             .addParam("url" to data.termsUrl))
                 }
@@ -176,7 +176,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                     // section's rows locally. The server dismiss call follows.
                     adapterRaw.swapItems(position, item.itemsCount)
                     ServiceHub.statService.trackClickWithMap(item, "recommend_message_dislike", mapOf("feed_type" to item.type))
-                    PersonalUpdateApi.getInstance().dismissUpdateSection()
+                    PersonalUpdateApi.dismissUpdateSection()
                 })
                 .show()
     }

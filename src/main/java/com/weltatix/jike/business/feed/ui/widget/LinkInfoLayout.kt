@@ -73,7 +73,7 @@ class LinkInfoLayout @JvmOverloads constructor(
         // Each call adds another click subscription, so binding the same view more than once also
         // adds more click handlers.
         RxView.clicks(this)
-                .subscribe { Navigator.openMessage(this, message) }
+                .subscribe { Navigator.openMessageLink(this, message) }
     }
 
     fun bindQuestion(question: Question, clickBlock: () -> Unit) {

@@ -69,11 +69,11 @@ class CardStackView @JvmOverloads constructor(
                     e.y > paddingTop && e.y < height - paddingBottom
 
     fun swipeNext() {
-        d(cardLayoutManager.getCurrentPosition() + 1)
+        smoothScrollToPosition(cardLayoutManager.getCurrentPosition() + 1)
     }
 
     fun swipeBack() {
-        d(cardLayoutManager.getCurrentPosition() - 1)
+        smoothScrollToPosition(cardLayoutManager.getCurrentPosition() - 1)
     }
 
     private fun initView() {
@@ -82,14 +82,14 @@ class CardStackView @JvmOverloads constructor(
     }
 
     private fun notifyCardShown(position: Int) {
-        (e(position) as? CompositeCardViewHolder)
+        (findViewHolderForAdapterPosition(position) as? CompositeCardViewHolder)
                 ?.innerViewHolder
                 ?.let { it as? ExploreListener }
                 ?.onExploreTabSelected()
     }
 
     private fun notifyCardHidden(position: Int) {
-        (e(position) as? CompositeCardViewHolder)
+        (findViewHolderForAdapterPosition(position) as? CompositeCardViewHolder)
                 ?.innerViewHolder
                 ?.let { it as? ExploreListener }
                 ?.onExploreTabReselected()
@@ -101,7 +101,7 @@ class CardStackView @JvmOverloads constructor(
      */
     fun reset() {
         val position = cardLayoutManager.getCurrentPosition()
-        b(0)
+        scrollToPosition(0)
         notifyCardHidden(position)
         post {
             notifyCardShown(0)

@@ -25,21 +25,21 @@ import io.belvinor.jellow.R
  * must bind a card whose originalPost is set.
  */
 abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<T>(view, host) {
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView
+    @BindView(R.id.iv_share)
     lateinit var ivShare: ImageView
-    @BindView
+    @BindView(R.id.lay_user_info)
     lateinit var layUserInfo: View
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView
+    @BindView(R.id.tv_username)
     lateinit var tvUsername: TextView
-    @BindView
+    @BindView(R.id.tv_time)
     lateinit var tvTime: TextView
-    @BindView
+    @BindView(R.id.topic_tag_layout)
     lateinit var topicTagLayout: TopicTagLayout
-    @BindView
+    @BindView(R.id.tv_distance)
     lateinit var tvDistance: TextView
 
     override fun bindViews() {

@@ -8,7 +8,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.data.server.meta.explore.CalendarCard
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -25,25 +25,25 @@ class CalendarCardPresenter(itemView: View) {
 
     private val context = itemView.context
 
-    @BindView
+    @BindView(R.id.lay_calendar_top)
     lateinit var layCalendarTop: View
-    @BindView
+    @BindView(R.id.lay_calendar_bottom)
     lateinit var layCalendarBottom: View
-    @BindView
+    @BindView(R.id.tv_date)
     lateinit var tvDate: TextView
-    @BindView
+    @BindView(R.id.tv_day)
     lateinit var tvDay: TextView
 
-    @BindView
+    @BindView(R.id.tv_fortune)
     lateinit var tvFortune: TextView
-    @BindView
+    @BindView(R.id.tv_word)
     lateinit var tvWord: TextView
-    @BindView
+    @BindView(R.id.tv_via)
     lateinit var tvVia: TextView
 
-    @BindView
+    @BindView(R.id.tv_greeting)
     lateinit var tvGreeting: TextView
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
 
     init {
@@ -71,10 +71,10 @@ class CalendarCardPresenter(itemView: View) {
         }
         // Logged-in users get both greeting lines; logged-out users get the first line and a fixed
         // prompt, joined by a newline.
-        tvGreeting.text = TextUtils.join("\n", arrayOf(item.greetings.firstLine, if (RgUser.instance().isLoginUser()) item.greetings.secondLine else
+        tvGreeting.text = TextUtils.join("\n", arrayOf(item.greetings.firstLine, if (UserManager.getInstance().isLoginUser()) item.greetings.secondLine else
             "\u767b\u5f55Jellow\u793e\u533a\u540e\u53ef\u66f4\u6362\u5934\u50cf\u54e6\uff5e").asList())
         // The avatar always comes from the current account, not from the card.
-        val user = RgUser.instance().user
+        val user = UserManager.getInstance().user
         AvatarLoader.loadAvatar(user, ivAvatar, AvatarOption.newBuilder().noBorder().build())
     }
 

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.explore.viewholder
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import butterknife.BindView
 import com.b.a.b.b_2
@@ -7,7 +9,7 @@ import com.weltatix.jike.business.sso.auth.SsoExtras
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.explore.CalendarCard
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import io.reactivex.b.c as Disposable
 
@@ -16,9 +18,9 @@ import io.reactivex.b.c as Disposable
  * shortcut.
  */
 class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<CalendarCard>(view, host) {
-    @BindView
+    @BindView(R.id.iv_share)
     lateinit var ivShare: View
-    @BindView
+    @BindView(R.id.lay_calendar_bottom)
     lateinit var layCalendarBottom: View
 
     private val presenter = CalendarCardPresenter(itemView)
@@ -49,7 +51,7 @@ class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
     override fun onBind(card: CalendarCard, item: CalendarCard, position: Int) {
         presenter.bind(item)
         // Logged-out users get the bottom half of the card as a shortcut to login
-        if (RgUser.instance().isLoginUser()) {
+        if (UserManager.getInstance().isLoginUser()) {
             // Disposing and nulling on logged-in binds removes the login shortcut from a recycled
             // holder.
             clickDisposable?.run {

@@ -16,11 +16,11 @@ import io.belvinor.jellow.R
  */
 class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<CustomCard>(view, host) {
 
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
 
     override fun bindViews() {

@@ -9,7 +9,7 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.jellow.R
 
 class PostCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewHolder<PostCard>(view, host) {
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
 
     override fun bindData(card: PostCard?, item: PostCard, position: Int) {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.explore.viewholder
 
+import io.belvinor.jellow.R
+
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.ServiceHub
@@ -15,7 +17,7 @@ import com.weltatix.jike.view.widget.SimpleVideoLayout
 import android.view.View
 
 class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewHolder<PostVideoCard>(view, host) {
-    @BindView
+    @BindView(R.id.lay_video)
     lateinit var layVideo: SimpleVideoLayout
 
     /**
@@ -30,13 +32,13 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
         // callback given to openMessage. onRecycle runs after openMessage returns.
         itemView.clicks().subscribe {
             Navigator.openMessage(context(), (layVideo.layAutoPlayVideo as AutoPlayTarget), item.originalPost as Message, false) {
-                ServiceHub.tracker().track(item, "play_video")
+                ServiceHub.statService.track(item, "play_video")
             }
             onRecycle()
         }
         tvContent.clicks().subscribe {
             Navigator.openOriginalPost(context(), item.originalPost as Message)
-            ServiceHub.tracker().track(item, "view_original_post")
+            ServiceHub.statService.track(item, "view_original_post")
             onRecycle()
         }
         // Taps on the video are forwarded to the item view, so they follow the same open-and-track

@@ -12,7 +12,7 @@ import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformatio
 import com.weltatix.jike.business.sso.auth.SsoExtras
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.explore.QuestionCard
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -32,24 +32,24 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 
 class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<QuestionCard>(view, host) {
-    @BindView
+    @BindView(R.id.lay_bullet)
     lateinit var layBullet: HorizontalBulletLayout
 
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: BadgeImageView
-    @BindView
+    @BindView(R.id.iv_share)
     lateinit var ivShare: View
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
-    @BindView
+    @BindView(R.id.tv_username)
     lateinit var tvUsername: TextView
-    @BindView
+    @BindView(R.id.tv_action)
     lateinit var tvAction: TextView
-    @BindView
+    @BindView(R.id.tv_description)
     lateinit var tvDescription: TextView
 
     private val bulletAdapter = AnswerBullet()
@@ -68,7 +68,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 .subscribe {
                     val user = item.question.user
                     Navigator.openUserProfile(context(), user)
-                    ServiceHub.tracker().track(item, "view_user", mapOf(user.readStatusTrack))
+                    ServiceHub.statService.track(item, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Card and action-button taps both open the question. onRecycle runs before the tracking
@@ -77,17 +77,17 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 .subscribe {
                     Navigator.openQuestion(context(), item.question.id())
                     onRecycle()
-                    ServiceHub.tracker().track(item, "view_question")
+                    ServiceHub.statService.track(item, "view_question")
                 }
 
         layBullet.setUpdater(bulletAdapter)
         bulletAdapter.setListener {
-            ServiceHub.tracker().track(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
+            ServiceHub.statService.track(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
         ivShare.clicks()
                 .subscribe {
-                    Navigator.shareCard(ActivityUtil.activity(context()), item, hashMapOf("content_type" to item.question.type(),
+                    Navigator.shareCard(ContextUtils.getActivity(context()), item, hashMapOf("content_type" to item.question.type(),
                             "content_id" to item.question.id(),
                             "target_id" to item.id(),
                             "target_type" to item.type()))

@@ -39,11 +39,11 @@ class ToolbarItemViewHolder(parent: ViewGroup)
         b_2.c(itemView).e {
             Navigator.openUrl(itemView.context, item.url)
             PageTrack.FACTORY.createWithSid("daily_cards_menu_individual",
-                    ServiceHub.getStatService().getContextName(itemView.context))
+                    ServiceHub.statService.getContextName(itemView.context))
                     .addParam("title" to item.title)
                     .addParam("url" to item.url)
                     .let {
-                        ServiceHub.getStatService().trackClickArgs(it)
+                        ServiceHub.statService.trackClickArgs(it)
                     }
         }
     }

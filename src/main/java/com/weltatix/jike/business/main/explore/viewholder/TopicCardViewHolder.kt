@@ -50,7 +50,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         tvTopicAction.attachTouchFeedback(ScaleTouchFeedback())
         layBullet.setUpdater(postCache)
         postCache.setListener {
-            ServiceHub.stat.trackClickWithMap(item, "view_original_post", mapOf("content_id" to it.id(), "content_type" to it.type()))
+            ServiceHub.statService.trackClickWithMap(item, "view_original_post", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
         RxView.clicks(itemView)
@@ -59,7 +59,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
                     // after navigation; the subscribe button reuses this path through
                     // performClick.
                     Navigator.gotoTopic(context(), item.topic)
-                    ServiceHub.stat.trackClick(item, "view_topic")
+                    ServiceHub.statService.trackClick(item, "view_topic")
                     onRecycle()
                 }
         RxView.clicks(ivShare)

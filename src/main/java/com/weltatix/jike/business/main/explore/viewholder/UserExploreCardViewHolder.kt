@@ -56,7 +56,7 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
                     // As on the topic card, opening the profile recycles the card after the click
                     // is tracked.
                     Navigator.gotoUser(context(), item.user)
-                    ServiceHub.stat.trackClickWithMap(item, "view_user", mapOf(item.user.readStatusTrack))
+                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(item.user.readStatusTrack))
                     onRecycle()
                 }
         RxView.clicks(ivShare)

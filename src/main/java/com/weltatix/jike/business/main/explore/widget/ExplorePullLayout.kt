@@ -327,7 +327,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
             setStackPosition(StackPosition.TopRight)
             setOverlayInterpolator(0.1f)
         }
-        cardRecyclerView.setListener(listener)
+        cardRecyclerView.listener = listener
         cardRecyclerView.layoutManager = cardLayoutManager
         cardRecyclerView.adapter = cardAdapter
     }
@@ -348,7 +348,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                             .setDuration(300)
                             .setInterpolator(DecelerateInterpolator()).build()
                     cardLayoutManager.setRewindAnimationSetting(setting)
-                    cardRecyclerView.rewind()
+                    cardRecyclerView.swipeBack()
                 }
         RxView.g(fabPrev)
                 .e {
@@ -367,7 +367,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                             .setInterpolator(AccelerateInterpolator())
                             .build()
                     cardLayoutManager.setSwipeAnimationSetting(setting)
-                    cardRecyclerView.swipe()
+                    cardRecyclerView.swipeNext()
                 }
         RxView.c(fabTools)
                 .e {

@@ -118,7 +118,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
 
         com.b.a.b.b_2.c(view).e {
             Navigator.openUrl(context, card.url)
-            ServiceHub.getStatService().trackClick(card, "daily_cards_bulletin")
+            ServiceHub.statService.trackClick(card, "daily_cards_bulletin")
         }
 
         RgGlideRequests.with(this).load(card.backgroundPicUrl).intoImageView(ivBg)
@@ -142,7 +142,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     fun reportImpressions() {
         cards.forEach {
-            ServiceHub.getStatService().trackView(it, "daily_cards_bulletin")
+            ServiceHub.statService.trackView(it, "daily_cards_bulletin")
         }
     }
 }

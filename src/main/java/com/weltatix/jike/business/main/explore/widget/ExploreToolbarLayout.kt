@@ -53,14 +53,14 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
      * call.
      */
     fun reportImpressions() {
-        ServiceHub.getStatService().trackViewArgs(
+        ServiceHub.statService.trackViewArgs(
                 PageTrack.FACTORY.createWithSid(
                         "daily_cards_menu"
-                        , ServiceHub.getStatService().getContextName(context)
+                        , ServiceHub.statService.getContextName(context)
                 )
         )
         items.forEach {
-            ServiceHub.getStatService().trackView(it, "daily_cards_menu_individual")
+            ServiceHub.statService.trackView(it, "daily_cards_menu_individual")
         }
     }
 }

@@ -25,7 +25,7 @@ class TopicBulletAdapter : CyclicDataSource<NewsHeroPicture.Post>() {
 
     override fun getOffset(): Int {
         // Converts 26 dp to pixels using the application context.
-        return ServiceHub.app.dip(26f)
+        return ServiceHub.application.dip(26f)
     }
 
     override fun createView(viewGroup: ViewGroup): View {

@@ -6,10 +6,10 @@ import android.view.ViewConfiguration
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.rx.a_2
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.b.a.b.b_2
 import com.bumptech.glide.Priority
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverLayout
@@ -47,11 +47,11 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
         TopicDiscoverLayout.adjustHeaderHeight(itemView)
         setupHeroRecycler()
 
-        b_2.c(itemView).h(a_2.a).e { performAction("view_topic") }
+        b_2.c(itemView).h(AnyToUnit).e { performAction("view_topic") }
 
         val bMore = itemView.findViewById<ImageView>(R.id.ivMore)
         b_2.c(bMore)
-                .h(a_2.a)
+                .h(AnyToUnit)
                 .e(MoreMenuClickListener(this))
     }
 
@@ -83,7 +83,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                             // the system touch slop, and never again once item.tracked is set.
                             if (off > touchSlop && !item.tracked) {
                                 item.tracked = true
-                                ServiceHub.getStatService().trackScroll(item, "horizontal_news_card_scroll")
+                                ServiceHub.statService.trackScroll(item, "horizontal_news_card_scroll")
                             }
                         }
                     })
@@ -152,7 +152,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
 
     private fun performAction(trackTag: String) {
         Navigator.openUrlAsync(context, item.url)
-        ServiceHub.getStatService().trackClick(item, trackTag)
+        ServiceHub.statService.trackClick(item, trackTag)
     }
 
     override fun notifyExposure(t: Int, e: Any?) {
@@ -206,7 +206,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                         .addSelections(items.map { MultiStepMenuDialog.Selection(StepItem(it.iconUrl, it.title), MoreMenuItemAction(it, this)) })
                         .show()
 
-                ServiceHub.getStatService()
+                ServiceHub.statService
                         .trackClick(holder.item, "dislike_content_list")
             }
         }
@@ -220,14 +220,14 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                     menu.payload?.let {
                         FeedApi.sendTopicDiscoveryFeedback(it).m()
                     }
-                    ServiceHub.getStatService()
+                    ServiceHub.statService
                             .trackClickWithMap(listener.holder.item, "dislike_content", mapOf("text" to menu.title))
                     // Uses the holder's position at the time of the tap, read through the
                     // listener.
                     listener.holder.rawHost.removeItem(listener.holder.position)
                 } else {
                     Navigator.openUrlAsync(listener.holder.context, menu.url)
-                    ServiceHub.getStatService().trackClick(listener.holder.item, "dynamic_entry")
+                    ServiceHub.statService.trackClick(listener.holder.item, "dynamic_entry")
                 }
             }
         }

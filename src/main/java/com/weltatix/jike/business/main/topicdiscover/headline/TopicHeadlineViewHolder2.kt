@@ -37,7 +37,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
         itemView.clicks()
             .subscribe {
                 Navigator.openUrlAsync(context, data.url)
-                ServiceHub.statService().trackClick(data, "view_news_card")
+                ServiceHub.statService.trackClick(data, "view_news_card")
                 MarkReadHandler.getInstance().queueRead(data)
             }
         val cornerFill = ViewDecorator.newCornerFill(R.color.jike_yellow)

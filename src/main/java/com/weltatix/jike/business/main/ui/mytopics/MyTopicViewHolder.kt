@@ -10,7 +10,7 @@ import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.topic.BaseTopicViewHolder
 import com.weltatix.jike.business.core.viewholder.topic.subscribe.TopicSubscriber
-import com.weltatix.jike.business.core.viewholder.topic.subscribe.confirmUnsubscribe
+import com.weltatix.jike.business.core.viewholder.topic.subscribe.onTopicSubscribe
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ResUtil
@@ -114,7 +114,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
 
     private fun showTopicSheet(topic: Topic) {
         val targetStatus = TopicSubscriber.statusOf(topic)
-        confirmUnsubscribe(itemView.context, targetStatus) {
+        itemView.context.onTopicSubscribe(targetStatus) {
             TopicApi.changeSubscriptionDefault(topic, targetStatus)
                     .doOnNext {
                         val isSubscribed = targetStatus != 0

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.weltatix.jike.business.core.viewholder.topic.BaseTopicViewHolder
-import com.weltatix.jike.business.main.ui.domain.TopicHolder
+import com.weltatix.jike.business.chat.message.TopicHolder
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.core.scaffold.adapter.InsertTypeProvider
 import com.weltatix.jike.core.util.ViewUtils

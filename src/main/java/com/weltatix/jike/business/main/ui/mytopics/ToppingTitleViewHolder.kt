@@ -30,6 +30,6 @@ class ToppingTitleViewHolder(view: View, host: ItemList<*>) : MyTopicBaseViewHol
         ))
 
         // The empty hint is shown only while counter.isEnabled is true and is gone otherwise.
-        emptyView.setVisibleOrGone { counter.isEnabled }
+        emptyView.setVisibleOrGone { counter.enabled }
     }
 }

@@ -67,7 +67,7 @@ class TopicActionButtonHelper(private val context: Activity) {
                 { topic, view ->
                     //埋点
                     topic.id?.let {
-                        val statService = ServiceHub.getStatService()
+                        val statService = ServiceHub.statService
                         statService.trackEvent(
                                 TrackEvent.create("topic_detail_top_area", statService.pageOf(context))
                                         .with("topic_id" to it)

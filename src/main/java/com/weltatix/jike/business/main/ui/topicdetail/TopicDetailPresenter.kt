@@ -129,10 +129,10 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
             id = R.id.lav_tab_title
         }
         // 当天未展示过时才显示 story tab 角标
-        if (!DateFormatUtils.isToday(ServiceHub.getPreferences().get("topic_story_tab_badge_show_time", 0L))) {
+        if (!DateFormatUtils.isToday(ServiceHub.storeService.get("topic_story_tab_badge_show_time", 0L))) {
             object : GuideShowCounter(context) {
                 override fun onShow() {
-                    ServiceHub.getPreferences().put("topic_story_tab_badge_show_time", System.currentTimeMillis())
+                    ServiceHub.storeService.put("topic_story_tab_badge_show_time", System.currentTimeMillis())
                     // resetCount keeps the daily limit in charge of the badge instead of the max
                     // show count of 2.
                     resetCount()

@@ -25,7 +25,7 @@ import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
-import io.belvinor.android.sdk.widget.slide.makeScrollable
+import io.belvinor.android.sdk.widget.slide.configSlideChildTypeHeader
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -36,7 +36,7 @@ class TopicHeader constructor(container: ViewGroup) {
     private val context = container.context
     private val headerView = ViewUtils.inflateAttached(R.layout.layout_topic_header, container)
         .apply {
-            nestedScrollView.makeScrollable()
+            nestedScrollView.configSlideChildTypeHeader()
             // Pads the content by the total bar height so it starts below the status bar.
             layContainer.setPadding(0, StatusBarUtils.getTotalBarHeight(), 0, 0)
         }
@@ -82,7 +82,7 @@ class TopicHeader constructor(container: ViewGroup) {
             tvTopicSubscribeStatus.isVisible = true
             subscribeStatusHolder.bind(topic)
             tvTopicSubscribeCount.text = topic.prettySubscribeCount()
-            tvTopicIntroduce.text = topic.prettyIntro
+            tvTopicIntroduce.text = topic.prettyIntro()
 
             // Subscriptions are not disposed, so calling bind again adds another handler to the
             // same views and each click then fires once per bind.
@@ -95,7 +95,7 @@ class TopicHeader constructor(container: ViewGroup) {
                                 "active_user_title" to topic.subscribersTextSuffix
                             )
                         )
-                    ServiceHub.tracker().track(event)
+                    ServiceHub.statService.track(event)
                     openInvolvedPage(topic, "intro")
                 }
             Observable.merge(layTopicUsers.clicks(), ivArrowMore.clicks())
@@ -235,7 +235,7 @@ class TopicHeader constructor(container: ViewGroup) {
     private fun trackSubscribe(topic: Topic) {
         val event = PageTrack.FACTORY.createWithSid(
             "topic_detail_top_area",
-            ServiceHub.tracker().pageName(context)
+            ServiceHub.statService.pageName(context)
         ).addParams(
             mapOf(
                 "topic_id" to topic.id,
@@ -243,7 +243,7 @@ class TopicHeader constructor(container: ViewGroup) {
                 "active_user_title" to topic.subscribersTextSuffix
             )
         )
-        ServiceHub.tracker().trackView(event)
+        ServiceHub.statService.trackView(event)
         contentLayout.layTopicPlugins.setVisibleToUser(true)
     }
 

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * 主页底栏
  */
-internal class MainTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : NightConstraintLayout(context, attrs, defStyle), LifecycleObserver {
+class MainTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : NightConstraintLayout(context, attrs, defStyle), LifecycleObserver {
     /**
      * Receives 0 for the activity tab, 1 for post and 2 for personal; null until a listener is
      * set, so clicks before that only change selection.

@@ -9,7 +9,7 @@ import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.create.ui.input.PostInputModel
-import com.weltatix.jike.core.CoreGlobal
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.night.NightHelper
@@ -105,12 +105,12 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
         RxView.clicks(ivBack).subscribe { onBackPressed() }
         RxView.clicks(layOk).subscribe {
             openCreatePost(true)
-            CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+            ServiceHub.statService.trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvOk.text.toString()))
         }
         RxView.clicks(layCancel).subscribe {
             openCreatePost(false)
-            CoreGlobal.statService().trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+            ServiceHub.statService.trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvCancel.text.toString()))
         }
 

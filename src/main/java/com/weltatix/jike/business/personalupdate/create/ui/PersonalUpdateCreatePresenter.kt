@@ -31,7 +31,7 @@ import com.weltatix.jike.global.RgUser
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.showDoubleCheckObservable
 import com.weltatix.jike.model.api.LocationApi
-import com.weltatix.jike.model.api.RxTopic
+import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.network.NetworkStatus
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.ViewAnimUtils
@@ -342,7 +342,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
             textPresenter.input = inputPresenter.text
             // If loadImages returns null, the link from the intent is applied instead. So a shared
             // link is used only when there are no images to load.
-            inputPresenter.loadImages { view.showLoading(it) }
+            inputPresenter.prepareImages { view.showLoading(it) }
                     ?.bindLifecycle(view.lifecycleOwner())
                     ?.subscribe { imagePresenter.input = it }
                     ?: inputPresenter.link?.also { linkPresenter.applyLink(it) }
@@ -352,7 +352,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         hidePresenter.bind(inputPresenter)
         // A hideable-option intent turns loading off and hides the options. Otherwise loading
         // stays on.
-        if (inputPresenter.isCanHideOption) {
+        if (inputPresenter.canHideOption) {
             createLayout.setLoading(false)
             hideOptions()
         } else {
@@ -364,7 +364,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // get topic from api
         if (topicPresenter.getSelectedTopic() == null) {
             inputPresenter.topicId?.takeIf { it.isNotEmpty() }?.let {
-                RxTopic.getTopic(it)
+                TopicApi.getTopic(it)
                         .bindLifecycle(view.lifecycleOwner())
                         .subscribe {
                             topicPresenter.updateTopic(it)
@@ -373,7 +373,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         }
 
         // open topic selector
-        if (inputPresenter.isFromTopic) {
+        if (inputPresenter.fromTopic) {
             topicPresenter.openSearch()
         }
     }

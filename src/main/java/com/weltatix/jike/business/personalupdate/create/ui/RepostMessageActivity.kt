@@ -21,7 +21,7 @@ import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.withLoadingDialog
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.widget.refer.MessageReferLayout
 import io.belvinor.android.sdk.core.view.takeIfVisible
@@ -64,7 +64,7 @@ class RepostMessageActivity : ViewCacheActivity() {
         layCreatePu.sendObs(true).filter { !checkScreenName() }
                 .doOnNext { content ->
                     val sync = !TextUtils.isEmpty(content) && cbSyncComment.isChecked
-                    RxResource.repostMessage(content, message!!, sync, autoPlay)
+                    MessageApi.repost(content, message!!, sync, autoPlay)
                             .doOnNext { response ->
                                 val repost = message as? Repost
                                 // The repost count is raised unless the message is a Repost with

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.weltatix.jike.business.picture.tile.TileGeometry
 import com.weltatix.jike.business.picture.ui.PictureView
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.widget.animation.cancelAnimator
 
 class TileFlingAnimator(private val attacher: TileGeometry) {
@@ -99,7 +99,7 @@ class TileFlingAnimator(private val attacher: TileGeometry) {
                         attacher.view.invalidate()
                     }
                     if (shouldQuit) {
-                        addListener(object : SimpleAnimatorListener() {
+                        addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 host?.finish()
                             }

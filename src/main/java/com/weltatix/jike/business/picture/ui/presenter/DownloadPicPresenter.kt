@@ -25,7 +25,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.g.a as pairWith
+import io.reactivex.rxkotlin.zipWith as pairWith
 import java.util.concurrent.TimeUnit
 
 /**
@@ -56,7 +56,7 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
         // been mapped.
         layDownload.clicks()
                 .d {
-                    ServiceHub.permissionService()
+                    ServiceHub.permissionService
                             .requestAndMap(activity, *PermissionUtil.FILE_PERMISSIONS)
                 }
                 .bindLifecycle(activity)
@@ -65,7 +65,7 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
                     // Nothing is saved or tracked when the pager has no current picture.
                     if (p != null) {
                         BitmapUtils.saveImage(ImageSaveRequest(activity, p.picUrl, p.preferWaterMarkPicUrl(), p.preferMiddleUrl()))
-                        ServiceHub.statService()
+                        ServiceHub.statService
                                 .track(PageTrack.FACTORY.of("save_pic", activity.getCurrentPageName())
                                         .addParam("action_type" to "download"))
                     }

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
-import com.weltatix.jike.core.lifecycle.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.view.widget.fadeIn
@@ -38,7 +38,7 @@ class FolderPanel(viewGroup: ViewGroup) {
                 listFolder.translationY = -panelHeight * p
                 arrowView.rotation = 180 - p * 180
             }
-            animator.addListener(object : SimpleAnimatorListener() {
+            animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     listFolder.visibility = View.GONE
                 }
@@ -62,7 +62,7 @@ class FolderPanel(viewGroup: ViewGroup) {
                 listFolder.translationY = -panelHeight + panelHeight * p
                 arrowView.rotation = 180 * p
             }
-            animator.addListener(object : SimpleAnimatorListener() {
+            animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                     // Made visible at the start so the slide-in can be seen.
                     listFolder.visibility = View.VISIBLE

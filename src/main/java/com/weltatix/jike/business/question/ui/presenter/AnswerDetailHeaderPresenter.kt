@@ -68,7 +68,7 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
                         if (activity is QuestionDetailActivity) {
                             this.activity.onBackPressed()
                         } else {
-                            Navigator.startQuestionDetail(tvViewAllAnswer.context, question.id)
+                            Navigator.openQuestionDetail(tvViewAllAnswer.context, question.id)
                         }
                     }
         }
@@ -88,8 +88,8 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
         }
         RxView.clicks(ivAvatar)
                 .subscribe {
-                    Navigator.startUserPage(activity, user)
-                    ServiceHub.getStatService().trackClickWithMap(answer, "view_user", mapOf(user.readStatusTrack))
+                    Navigator.openProfile(activity, user)
+                    ServiceHub.statService.trackClickWithMap(answer, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Tapping anywhere in the user info area does the same as tapping the avatar, which opens

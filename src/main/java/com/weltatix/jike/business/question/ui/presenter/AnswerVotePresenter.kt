@@ -81,7 +81,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         // cannot overwrite the saved previous tend.
                         setButtonsEnabled(false)
                         changeVoteTend(true)
-                        ServiceHub.statService().trackClick(it, "upvote_answer")
+                        ServiceHub.statService.trackClick(it, "upvote_answer")
                     }
                 },
                 RxView.clicks(downVoteView).doOnNext {
@@ -89,7 +89,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         setButtonsEnabled(false)
                         changeVoteTend(false)
                         assert(answer != null)
-                        ServiceHub.statService().trackClick(answer!!, "downvote_answer")
+                        ServiceHub.statService.trackClick(answer!!, "downvote_answer")
                     }
                 })
                 .doOnNext {
@@ -163,13 +163,13 @@ open class AnswerVotePresenter(val activity: Activity) {
         // button led there.
         when (voteTend) {
             "neutral" -> {
-                AnswerApi.cancelVote(answer.id)
+                AnswerApi.unvoteAnswer(answer.id)
             }
             "down" -> {
-                AnswerApi.vote(answer.id, false)
+                AnswerApi.voteAnswer(answer.id, false)
             }
             "up" -> {
-                AnswerApi.vote(answer.id, true)
+                AnswerApi.voteAnswer(answer.id, true)
             }
             else -> return
         }

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.core.toast.DialogManager
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.adapter.BaseListAdapter
@@ -69,7 +69,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
     private fun showSortDialog() {
         val cur = sortOrder.index
 
-        val builder = DialogManager.builder(ActivityUtil.activity(context))
+        val builder = DialogManager.builder(ContextUtils.getActivity(context))
         // Choosing the item that is already selected still closes the dialog and logs a view, but
         // does not reload.
         builder.setSingleChoiceItems(R.array.comment_str_sort_order, cur) { _, which ->
@@ -116,10 +116,10 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
 
     private fun saveSortOrder(modified: Boolean) {
         // Requires the context to resolve to an RgGenericActivity; any other host fails this cast.
-        val page = PageTrack.FACTORY.createWithSid("sort_comments", (ActivityUtil.activity(context) as RgGenericActivity<*>).sid())
+        val page = PageTrack.FACTORY.createWithSid("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).sid())
         if (modified) {
             page.addParam("type" to sortOrder.eventType)
         }
-        ServiceHub.statService().trackViewArgs(page)
+        ServiceHub.statService.trackViewArgs(page)
     }
 }

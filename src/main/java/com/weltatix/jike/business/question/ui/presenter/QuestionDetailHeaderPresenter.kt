@@ -83,7 +83,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
         }
 
         RxView.clicks(ivAvatar).subscribe {
-            Navigator.openUser(ivAvatar.context, question.user)
+            Navigator.openProfile(ivAvatar.context, question.user)
             ServiceHub.statService.trackClick(question, "view_user", mapOf(question.user.readStatusTrack))
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder;
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder;
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder;
-import com.weltatix.jike.core.function.Handler;
+import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.scaffold.adapter.ItemList;
 import com.weltatix.jike.data.server.meta.type.message.Message;
 
@@ -30,7 +30,7 @@ public class SearchMessageSectionViewHolder extends BaseCardBinder {
 			return true;
 		}
 		int pos = current.getAdapterRaw().indexOfHolder(current);
-		Handler isMessage = SearchMessageSectionViewHolder::isMessage;
+		DrawableBitmapTransformer isMessage = SearchMessageSectionViewHolder::isMessage;
 		// false only when this item and the one before it are both messages
 		return !(((Boolean) isMessage.call(current.getData())).booleanValue() && pos > 0
 				&& ((Boolean) isMessage.call(current.getAdapterRaw().getItem(pos - 1))).booleanValue());

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import butterknife.BindView
 import com.weltatix.jike.business.search.model.SearchParam
-import com.weltatix.jike.core.callback.ActionCallback
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.ui.fragment.BaseFragment
 import io.belvinor.jellow.R
 

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.search.ui.suggestion
 import android.animation.Animator
 import android.app.Activity
 import android.view.ViewGroup
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.SearchRelatedSuggestion
 import com.weltatix.jike.model.api.SearchApi
@@ -69,7 +69,7 @@ class SuggestionPanel(private val activity: Activity) {
         suggestionLayout.addView(suggestionList)
         // expanded follows the keyboard. The panel is only allowed to show while the keyboard is
         // open.
-        KeyboardObserver(ActivityUtil.activity(activity)).addKeyboardToggleListener { isOpen, keyboardHeight -> expanded = isOpen }
+        KeyboardObserver(ContextUtils.getActivity(activity)).addKeyboardToggleListener { isOpen, keyboardHeight -> expanded = isOpen }
     }
 
     fun search(query: String, type: String) {

@@ -8,7 +8,7 @@ import com.b.a.b.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.data.server.meta.SearchRelatedSuggestion
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -31,7 +31,7 @@ class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHold
             this.data?.let {
                 // Tracking runs before navigation. "search_text" relies on keyword, which the
                 // panel stamps onto each suggestion when a page arrives.
-                ServiceHub.getStatService().track(it, "search_suggestion_list", mapOf(
+                ServiceHub.statService.track(it, "search_suggestion_list", mapOf(
                         "content_type" to it.type,
                         "search_text" to it.keyword,
                         "content" to it.suggestion,
@@ -39,7 +39,7 @@ class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHold
                         "url" to it.url))
                 // The keyboard is closed first so it does not stay open over the page that
                 // Navigator opens.
-                KeyboardUtil.hideKeyboardInContext(ActivityUtil.activity(itemView.context))
+                KeyboardUtil.hideKeyboardInContext(ContextUtils.getActivity(itemView.context))
                 Navigator.openUrl(itemView.context, it.url)
             }
         }

@@ -96,12 +96,12 @@ open class AbsHelper {
         /**
          * fakeLayout 使用的默认宽度
          */
-        private val shareImageWidth = ServiceHub.app().dip(250f)
+        private val shareImageWidth = ServiceHub.application.dip(250f)
 
         /**
          * fakeLayout 使用的默认高度
          */
-        private val shareImageHeight = ServiceHub.app().dip(200f)
+        private val shareImageHeight = ServiceHub.application.dip(200f)
 
         /**
          * takeScreenshot draws into a bitmap from BitmapUtils.createBitmap. The bitmap can be
@@ -174,11 +174,11 @@ open class AbsHelper {
                             .appendQueryParameter("utm_source", utmSource)
                             .build().toString()
                     } else {
-                        Logger.d("replace query %s for url %s", "utm_source", url)
+                        Logger.debug("replace query %s for url %s", "utm_source", url)
                         url.replaceQueryParam("utm_source", utmSource)
                     }
                 } catch (e: Exception) {
-                    Logger.reporter().report(RgException("url invalid %s".format(url)))
+                    Logger.logThrowable(RgException("url invalid %s".format(url)))
                 }
             }
             return url
@@ -275,7 +275,7 @@ open class AbsHelper {
                 ?.let { m ->
                     params["content_liked_count"] = m.likeCount
                 }
-            ServiceHub.statService().track(PageTrack.FACTORY.of("share_content", page).addParams(params))
+            ServiceHub.statService.track(PageTrack.FACTORY.of("share_content", page).addParams(params))
         }
     }
 }

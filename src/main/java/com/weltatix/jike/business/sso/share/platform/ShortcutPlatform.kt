@@ -11,7 +11,7 @@ import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.DefaultRequestListener
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -75,7 +75,7 @@ class ShortcutPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
                 }
                 // From Android O the pin request goes through ShortcutManager, with the topic id
                 // as shortcut id so a repeat pin reuses that id.
-                if (DeviceUtil.isAtLeastO()) {
+                if (AndroidVersion.isAtLeastO()) {
                     (platform.activity.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager).requestPinShortcut(
                             ShortcutInfo.Builder(platform.activity, topic.id())
                                     .setShortLabel(topic.content)

@@ -45,7 +45,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
 
     private fun showTipDialog(subscribe: Boolean) {
         // The tip for turning notifications on is shown at most twice
-        val count = if (subscribe) ServiceHub.store.get(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, 0) else 0
+        val count = if (subscribe) ServiceHub.storeService.get(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, 0) else 0
         // Turning off always shows the tip; turning on shows it only while the stored count is
         // below 2.
         val enableTip = !subscribe || count < 2
@@ -61,7 +61,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
                     if (subscribe) {
                         // Count is raised only when the user taps the button, so a dialog left
                         // unacknowledged does not use up a showing.
-                        ServiceHub.store.put(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, count + 1)
+                        ServiceHub.storeService.put(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, count + 1)
                     }
                 })
                 .cancelable(false)

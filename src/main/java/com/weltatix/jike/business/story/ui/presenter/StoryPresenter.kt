@@ -8,7 +8,7 @@ import com.weltatix.jike.event.UsernameHolder
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
-import com.weltatix.jike.model.api.RxStory
+import com.weltatix.jike.model.api.StoryApi
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -29,13 +29,13 @@ class StoryPresenter {
     fun fetchStories(loadMoreKey: Any?): Observable<StoryListResponse> {
         // A single story is wrapped as a one-item list so both sources return the same response
         // type; with neither set, the stream completes with no items.
-        return username?.let { RxStory.listUserStories(it, loadMoreKey) }
-                ?: storyId?.let { RxStory.getStory(it).map(ToStoryListResponse) }
+        return username?.let { StoryApi.listUserStories(it, loadMoreKey) }
+                ?: storyId?.let { StoryApi.getStory(it).map(ToStoryListResponse) }
                 ?: Observable.empty()
     }
 
     fun markStoryRead(id: String): Observable<SuccessResponse> {
-        return RxStory.storyRead(id)
+        return StoryApi.readStory(id)
                 .doOnNext {
                     // The username event is posted at most once per presenter, on the first
                     // successful read, and only in user mode.

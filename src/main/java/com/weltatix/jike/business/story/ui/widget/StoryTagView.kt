@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.toBitmap
 import com.weltatix.jike.business.story.tag.StoryTag
 import com.weltatix.jike.business.story.tag.StoryTagTransformer
 import com.weltatix.jike.business.story.tag.TagTextRenderer
-import com.weltatix.jike.core.App
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightView
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.drawable
@@ -33,9 +33,9 @@ class StoryTagView constructor(
     defStyleAttr: Int = 0
 ) : NightView(context, attrs, defStyleAttr) {
     companion object {
-        private val HANDLE_OFFSET = App.app.dip(2.5f)
-        private val CORNER_RADIUS = App.app.dip(4)
-        private val ARROW_SIZE = App.app.dip(10).toFloat()
+        private val HANDLE_OFFSET = ServiceHub.application.dip(2.5f)
+        private val CORNER_RADIUS = ServiceHub.application.dip(4)
+        private val ARROW_SIZE = ServiceHub.application.dip(10).toFloat()
 
         private fun angleBetween(v1: Pair<Float, Float>, v2: Pair<Float, Float>): Float {
             val s1 = sqrt(v1.first * v1.first + v1.second * v1.second)

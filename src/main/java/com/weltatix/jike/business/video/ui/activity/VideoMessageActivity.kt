@@ -79,7 +79,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
         // The listener is registered on the application, not on this activity. It must be
         // unregistered in onDestroy or it would keep running after this page is gone.
-        ServiceHub.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        ServiceHub.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     override fun onResume() {
@@ -114,7 +114,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
     override fun onDestroy() {
         super.onDestroy()
 
-        ServiceHub.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+        ServiceHub.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     override fun shouldShowVideoPlayer() = true

@@ -144,7 +144,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         replayPresenter = object : ReplayController(layReplay, loadingProgressBar) {
             override fun onReplay() {
                 videoController?.prepare()
-                ServiceHub.getStatService().trackClick(message!!, "replay_video")
+                ServiceHub.statService.trackClick(message!!, "replay_video")
             }
 
             override fun setControlsVisible(visible: Boolean) {
@@ -323,7 +323,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
             FeedActions.bindTopicImage(ivPic, stvTitle, message)
             RxView.clicks(layTitle).subscribe {
                 context.openTopic(message.topic)
-                ServiceHub.getStatService().trackClick(message, "view_topic")
+                ServiceHub.statService.trackClick(message, "view_topic")
             }
         }
         tvSubtitle.text = message.createdAt.toDisplayString()

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.web.hybrid.handler
 import com.weltatix.jike.business.web.model.PageUrl
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.hybrid.HybridAction
@@ -14,14 +14,14 @@ class GuideHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadGuide::class.java)
         if (payload == null) {
-            Logger.tag("Hybrid")
-                    .e("invalid payload")
+            Logger.withTag("Hybrid")
+                    .error("invalid payload")
             return
         }
         // Only "start" and "completed" do anything; any other state, including null, is ignored.
         when (payload.state) {
             "start" -> EventBusHelper.post(PageUrl(host.url()))
-            "completed" -> Navigator.openMain(ActivityUtil.activity(host.context()), flowFinished = true)
+            "completed" -> Navigator.openMain(ContextUtils.getActivity(host.context()), flowFinished = true)
         }
     }
 }

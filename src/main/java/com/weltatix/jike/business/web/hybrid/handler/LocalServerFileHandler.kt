@@ -5,7 +5,7 @@ import android.net.Uri
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.FileUtil
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.core.util.RxUtils
@@ -22,8 +22,8 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadLocalServerFile::class.java)
         if (payload == null) {
-            Logger.tag("Hybrid")
-                    .e("invalid payload")
+            Logger.withTag("Hybrid")
+                    .error("invalid payload")
             return
         }
         // Sends a generic error when permission is denied or the file is outside the cache
@@ -31,7 +31,7 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
         fun sendError() {
             host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError(), action.callbackContext()))
         }
-        ServiceHub.getPermissionService().request(ActivityUtil.activity(host.context()), *PermissionUtil.FILE_PERMISSIONS)
+        ServiceHub.permissionService.request(ContextUtils.getActivity(host.context()), *PermissionUtil.FILE_PERMISSIONS)
                 .e(Consumer {
                     // fileId comes from the page and may hold path segments such as "..", so the
                     // resolved path is checked below before any copy.

@@ -30,7 +30,7 @@ class RefreshDataHandler(host: HybridBridge) : HybridHandler(host) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadRefreshData::class.java)
         val key = payload?.key
         if (key == null) {
-            Logger.withTag("Hybrid").e("invalid payload")
+            Logger.withTag("Hybrid").error("invalid payload")
             return
         }
         pendingRefreshActions[key] = action

@@ -16,7 +16,7 @@ class RequestHeadersHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadRequestHeaders::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid").e("invalid payload")
+            Logger.withTag("Hybrid").error("invalid payload")
             return
         }
         if (payload.forceRefresh == true) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.weltatix.jike.business.web.hybrid.WebButton
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.ContextProvider
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -29,8 +29,8 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadShare::class.java)
         if (payload == null) {
-            Logger.tag("Hybrid")
-                    .e("invalid payload")
+            Logger.withTag("Hybrid")
+                    .error("invalid payload")
             return
         }
         // Actions without a callback are not stored, so a later WebButton event does not dispatch
@@ -38,7 +38,7 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         if (action.hasCallback()) {
             pendingAction = action
         }
-        Navigator.share(ActivityUtil.activity(host.context()), payload, host.url())
+        Navigator.share(ContextUtils.getActivity(host.context()), payload, host.url())
     }
 
     override fun getContext(): Context {

@@ -11,8 +11,8 @@ class VibrateHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(action.payload, HybridPayloadVibrate::class.java)
         if (payload == null) {
-            Logger.tag("Hybrid")
-                    .e("invalid payload")
+            Logger.withTag("Hybrid")
+                    .error("invalid payload")
             return
         }
         // Vibrates for the duration the page sends; no callback is returned.

@@ -14,8 +14,8 @@ class WebUiHandler(host: HybridBridge) : HybridHandler(host) {
         // An unparseable payload is logged and dropped without a callback.
         val param = JsonUtil.fromJson(action.payload, WebUiParam::class.java)
         if (param == null) {
-            Logger.tag("Hybrid")
-                    .e("invalid payload")
+            Logger.withTag("Hybrid")
+                    .error("invalid payload")
             return
         }
         (host.context() as? WebUiHost)?.let {

@@ -25,7 +25,7 @@ class OpenActionHandler(host: HybridBridge) : HybridHandler(host) {
         val meta = JsonUtil.fromJson<OpenHybridActionMeta>(action.meta, OpenHybridActionMeta::class.java)
         val api = JsonUtil.fromJson<OpenHybridPayloadOpenApi>(action.payload, OpenHybridPayloadOpenApi::class.java)
         if (!action.hasCallback() || meta == null || api == null || api.isInvalid) {
-            Logger.tagged("Hybrid")
+            Logger.withTag("Hybrid")
                     .error("invalid action")
             return
         }

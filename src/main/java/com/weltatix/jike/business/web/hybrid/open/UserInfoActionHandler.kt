@@ -20,7 +20,7 @@ class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val meta = JsonUtil.fromJson<OpenHybridActionMeta>(action.meta, OpenHybridActionMeta::class.java)
         if (!action.hasCallback() || meta == null) {
-            Logger.tagged("Hybrid")
+            Logger.withTag("Hybrid")
                     .error("invalid action")
             return
         }

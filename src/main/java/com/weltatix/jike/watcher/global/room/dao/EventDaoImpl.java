@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.weltatix.jike.watcher.global.room.domain.Event;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,14 +45,14 @@ public final class EventDaoImpl implements EventDao {
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `event`(`id`,`content`,`ts`,`isReadMark`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
         // One compiled statement is shared across calls and must be released after every use.
         this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Deletes every event whose ts is less than or equal to the argument, so the
                 // boundary timestamp itself is removed.
                 final String _query = "delete from event where ts <= ?";
@@ -64,39 +64,39 @@ public final class EventDaoImpl implements EventDao {
     @Override
     public void insert(Event... events) {
         // Checks that the call is made off the main thread before the transaction opens.
-        database.f();
-        database.g();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            // Every event in the array is written in one transaction; if any insert throws, k is
+            // Every event in the array is written in one transaction; if any insert throws, setTransactionSuccessful is
             // skipped and all are rolled back.
-            insertionAdapter.a(events);
-            database.k();
+            insertionAdapter.insert(events);
+            database.setTransactionSuccessful();
         } finally {
-            // Ends the transaction whether or not it succeeded; without k beforehand the writes
+            // Ends the transaction whether or not it succeeded; without setTransactionSuccessful beforehand the writes
             // are discarded.
-            database.h();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteBefore(long timestamp) {
-        this.database.f();
-        final SupportSQLiteStatement _stmt = deleteStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, timestamp);
-        this.database.g();
+        this.database.beginTransaction();
         try {
-            _stmt.a();
-            this.database.k();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             // Released in finally so the shared statement can be reused even if the delete throws.
             deleteStatement.release(_stmt);
         }
     }
 
     @Override
-    public g_2<List<Event>> selectByMark(boolean mark) {
+    public Flowable<List<Event>> selectByMark(boolean mark) {
         // "is ?" compares the stored 1 or 0 with the bound flag; rows come back newest id first.
         final String _sql = "select * from event where isReadMark is ? order by id desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -104,15 +104,15 @@ public final class EventDaoImpl implements EventDao {
         _statement.bindLong(_argIndex, mark ? 1L : 0L);
         // The query runs again every time the event table changes; the observed table list must
         // name event.
-        return RxRoom.a(this.database, false, new String[]{"event"}, new Callable<List<Event>>() {
+        return RxRoom.createFlowable(this.database, false, new String[]{"event"}, new Callable<List<Event>>() {
             @Override
             public List<Event> call()  {
                 final Cursor _cursor = androidx.room.util.DBUtil.query(EventDaoImpl.this.database, _statement, false);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.a(_cursor, "id");
-                    final int _cursorIndexOfContent = androidx.room.util.CursorUtil.a(_cursor, "content");
-                    final int _cursorIndexOfTs = androidx.room.util.CursorUtil.a(_cursor, "ts");
-                    final int _cursorIndexOfIsReadMark = androidx.room.util.CursorUtil.a(_cursor, "isReadMark");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+                    final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
+                    final int _cursorIndexOfIsReadMark = CursorUtil.getColumnIndexOrThrow(_cursor, "isReadMark");
                     // getCount sizes the list up front; an empty result gives an empty list, never
                     // null.
                     final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
@@ -146,13 +146,13 @@ public final class EventDaoImpl implements EventDao {
             protected void finalize() {
                 // The pooled query goes back to the pool only when this callable is
                 // garbage-collected, since re-queries reuse the same bound statement.
-                _statement.a();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public g_2<List<Event>> selectByMarkAndQuery(boolean mark, String query) {
+    public Flowable<List<Event>> selectByMarkAndQuery(boolean mark, String query) {
         // The caller supplies its own LIKE wildcards in query; a null query matches no rows,
         // because LIKE NULL is never true.
         final String _sql = "select * from event where isReadMark is ? And content like ? order by id desc";
@@ -165,15 +165,15 @@ public final class EventDaoImpl implements EventDao {
         } else {
             _statement.bindString(_argIndex, query);
         }
-        return RxRoom.a(this.database, false, new String[]{"event"}, new Callable<List<Event>>() {
+        return RxRoom.createFlowable(this.database, false, new String[]{"event"}, new Callable<List<Event>>() {
             @Override
             public List<Event> call()  {
                 final Cursor _cursor = androidx.room.util.DBUtil.query(EventDaoImpl.this.database, _statement, false);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.a(_cursor, "id");
-                    final int _cursorIndexOfContent = androidx.room.util.CursorUtil.a(_cursor, "content");
-                    final int _cursorIndexOfTs = androidx.room.util.CursorUtil.a(_cursor, "ts");
-                    final int _cursorIndexOfIsReadMark = androidx.room.util.CursorUtil.a(_cursor, "isReadMark");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+                    final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
+                    final int _cursorIndexOfIsReadMark = CursorUtil.getColumnIndexOrThrow(_cursor, "isReadMark");
                     final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final Event _item;
@@ -202,7 +202,7 @@ public final class EventDaoImpl implements EventDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

@@ -2,17 +2,17 @@ package com.weltatix.jike.watcher.global.room.dao;
 
 import android.database.Cursor;
 
-import androidx.i.a.f;
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
 import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,20 +24,20 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class HttpCaptureDaoImpl implements HttpCaptureDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final androidx.room.c __insertionAdapterOfHttpCapture;
+    private final androidx.room.EntityInsertionAdapter __insertionAdapterOfHttpCapture;
 
-    private final o __preparedStmtOfDeleteBefore;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
     /**
      * The insert adapter and the delete statement are built once per instance and reused by every
      * call.
      */
-    public HttpCaptureDaoImpl(j __db) {
+    public HttpCaptureDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfHttpCapture = new androidx.room.c<HttpCapture>(__db) {
-            public String a() {
+        this.__insertionAdapterOfHttpCapture = new androidx.room.EntityInsertionAdapter<HttpCapture>(__db) {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row whose `id` is already stored is overwritten rather
                 // than failing, so re-inserting a capture with the same id updates it. The 19
                 // placeholders are positional: their order must match both the column list here
@@ -46,96 +46,96 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
             }
 
             @Override
-            public void a(f stmt, HttpCapture value) {
+            public void bind(SupportSQLiteStatement stmt, HttpCapture value) {
                 // Nullable object fields are bound as SQL NULL instead of being passed as null
                 // values. Primitive fields such as `requestTime`, `statusCode`, `duration` and the
                 // two content lengths are bound directly and never go through a null check.
                 if (value.id == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
                 // Index 2 is `requestTime`, the value that `deleteBefore` compares against and
                 // both selects sort by.
-                stmt.a(2, value.requestTime);
+                stmt.bindLong(2, value.requestTime);
                 if (value.url == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.url);
+                    stmt.bindString(3, value.url);
                 }
                 if (value.host == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.host);
+                    stmt.bindString(4, value.host);
                 }
                 if (value.path == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.path);
+                    stmt.bindString(5, value.path);
                 }
                 if (value.method == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.method);
+                    stmt.bindString(6, value.method);
                 }
                 if (value.requestHeaders == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.requestHeaders);
+                    stmt.bindString(7, value.requestHeaders);
                 }
                 if (value.responseHeader == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.responseHeader);
+                    stmt.bindString(8, value.responseHeader);
                 }
                 if (value.requestContentType == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.requestContentType);
+                    stmt.bindString(9, value.requestContentType);
                 }
                 if (value.responseContentType == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.responseContentType);
+                    stmt.bindString(10, value.responseContentType);
                 }
                 // Index 11 is `statusCode`. Indices 13 to 15 take `duration`,
                 // `requestContentLength` and `responseContentLength` in that order. Swapping any
                 // two of them silently stores values in the wrong columns.
-                stmt.a(11, value.statusCode);
+                stmt.bindLong(11, value.statusCode);
                 if (value.message == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.message);
+                    stmt.bindString(12, value.message);
                 }
-                stmt.a(13, value.duration);
-                stmt.a(14, value.requestContentLength);
-                stmt.a(15, value.responseContentLength);
+                stmt.bindLong(13, value.duration);
+                stmt.bindLong(14, value.requestContentLength);
+                stmt.bindLong(15, value.responseContentLength);
                 if (value.responseBody == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.responseBody);
+                    stmt.bindString(16, value.responseBody);
                 }
                 if (value.requestBody == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.requestBody);
+                    stmt.bindString(17, value.requestBody);
                 }
                 if (value.error == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.error);
+                    stmt.bindString(18, value.error);
                 }
                 if (value.type == null) {
-                    stmt.a(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.a(19, value.type);
+                    stmt.bindString(19, value.type);
                 }
             }
         };
         // The bound value is compared with `<=`, so the cutoff is inclusive. A capture whose
         // `requestTime` equals `time` is also removed.
-        this.__preparedStmtOfDeleteBefore = new o(__db) {
-            public String a() {
+        this.__preparedStmtOfDeleteBefore = new SharedSQLiteStatement(__db) {
+            public String createQuery() {
                 final String _query = "delete from http_capture where requestTime <= ?";
                 return _query;
             }
@@ -148,15 +148,15 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
      */
     @Override
     public void insert(final HttpCapture... httpCaptures) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         // The finally block runs on success and on failure alike. The step between the adapter
         // call and the finally block only runs when no exception was thrown.
         try {
-            __insertionAdapterOfHttpCapture.a(httpCaptures);
-            __db.k();
+            __insertionAdapterOfHttpCapture.insert(httpCaptures);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -166,19 +166,19 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
      */
     @Override
     public void deleteBefore(final long time) {
-        __db.f();
-        final f _stmt = __preparedStmtOfDeleteBefore.c();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBefore.acquire();
         int _argIndex = 1;
         // The cutoff is bound before the try block starts. The shared statement is handed back in
         // the finally block on every path, including when the delete throws.
-        _stmt.a(_argIndex, time);
-        __db.g();
+        _stmt.bindLong(_argIndex, time);
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.k();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfDeleteBefore.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteBefore.release(_stmt);
         }
     }
 
@@ -188,43 +188,43 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
      * and `url LIKE NULL` matches no row. Results are newest first by `requestTime`.
      */
     @Override
-    public g_2<List<HttpCapture>> selectByUrl(final String keyword) {
+    public Flowable<List<HttpCapture>> selectByUrl(final String keyword) {
         final String _sql = "select * from http_capture where url like ? order by requestTime desc";
-        final m _statement = m.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (keyword == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, keyword);
+            _statement.bindString(_argIndex, keyword);
         }
         // The table name listed here is the one this query reads. The callable re-runs the same
         // bound statement every time it is invoked.
-        return n.a(__db, false, new String[]{"http_capture"}, new Callable<List<HttpCapture>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"http_capture"}, new Callable<List<HttpCapture>>() {
             @Override
             public List<HttpCapture> call() {
-                final Cursor _cursor = b_2.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
                     // Column positions are resolved by name once per query rather than assumed.
                     // Adding or reordering table columns therefore does not shift the reads below.
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfRequestTime = a_2.a(_cursor, "requestTime");
-                    final int _cursorIndexOfUrl = a_2.a(_cursor, "url");
-                    final int _cursorIndexOfHost = a_2.a(_cursor, "host");
-                    final int _cursorIndexOfPath = a_2.a(_cursor, "path");
-                    final int _cursorIndexOfMethod = a_2.a(_cursor, "method");
-                    final int _cursorIndexOfRequestHeaders = a_2.a(_cursor, "requestHeaders");
-                    final int _cursorIndexOfResponseHeader = a_2.a(_cursor, "responseHeader");
-                    final int _cursorIndexOfRequestContentType = a_2.a(_cursor, "requestContentType");
-                    final int _cursorIndexOfResponseContentType = a_2.a(_cursor, "responseContentType");
-                    final int _cursorIndexOfStatusCode = a_2.a(_cursor, "statusCode");
-                    final int _cursorIndexOfMessage = a_2.a(_cursor, "message");
-                    final int _cursorIndexOfDuration = a_2.a(_cursor, "duration");
-                    final int _cursorIndexOfRequestContentLength = a_2.a(_cursor, "requestContentLength");
-                    final int _cursorIndexOfResponseContentLength = a_2.a(_cursor, "responseContentLength");
-                    final int _cursorIndexOfResponseBody = a_2.a(_cursor, "responseBody");
-                    final int _cursorIndexOfRequestBody = a_2.a(_cursor, "requestBody");
-                    final int _cursorIndexOfError = a_2.a(_cursor, "error");
-                    final int _cursorIndexOfType = a_2.a(_cursor, "type");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfRequestTime = CursorUtil.getColumnIndexOrThrow(_cursor, "requestTime");
+                    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+                    final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+                    final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+                    final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "requestHeaders");
+                    final int _cursorIndexOfResponseHeader = CursorUtil.getColumnIndexOrThrow(_cursor, "responseHeader");
+                    final int _cursorIndexOfRequestContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestContentType");
+                    final int _cursorIndexOfResponseContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "responseContentType");
+                    final int _cursorIndexOfStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "statusCode");
+                    final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfRequestContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "requestContentLength");
+                    final int _cursorIndexOfResponseContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "responseContentLength");
+                    final int _cursorIndexOfResponseBody = CursorUtil.getColumnIndexOrThrow(_cursor, "responseBody");
+                    final int _cursorIndexOfRequestBody = CursorUtil.getColumnIndexOrThrow(_cursor, "requestBody");
+                    final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "error");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
                     // The list is sized to the cursor's row count up front. An empty table yields
                     // an empty list, not null.
                     final List<HttpCapture> _result = new ArrayList<HttpCapture>(_cursor.getCount());
@@ -301,7 +301,7 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
             // the callable itself is finalized, not after each query.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
@@ -311,34 +311,34 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
      * `requestTime` first.
      */
     @Override
-    public g_2<List<HttpCapture>> selectAll() {
+    public Flowable<List<HttpCapture>> selectAll() {
         final String _sql = "select * from http_capture order by requestTime desc";
         // There are no placeholders, so no arguments are bound.
-        final m _statement = m.a(_sql, 0);
-        return n.a(__db, false, new String[]{"http_capture"}, new Callable<List<HttpCapture>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createFlowable(__db, false, new String[]{"http_capture"}, new Callable<List<HttpCapture>>() {
             @Override
             public List<HttpCapture> call() {
-                final Cursor _cursor = b_2.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfRequestTime = a_2.a(_cursor, "requestTime");
-                    final int _cursorIndexOfUrl = a_2.a(_cursor, "url");
-                    final int _cursorIndexOfHost = a_2.a(_cursor, "host");
-                    final int _cursorIndexOfPath = a_2.a(_cursor, "path");
-                    final int _cursorIndexOfMethod = a_2.a(_cursor, "method");
-                    final int _cursorIndexOfRequestHeaders = a_2.a(_cursor, "requestHeaders");
-                    final int _cursorIndexOfResponseHeader = a_2.a(_cursor, "responseHeader");
-                    final int _cursorIndexOfRequestContentType = a_2.a(_cursor, "requestContentType");
-                    final int _cursorIndexOfResponseContentType = a_2.a(_cursor, "responseContentType");
-                    final int _cursorIndexOfStatusCode = a_2.a(_cursor, "statusCode");
-                    final int _cursorIndexOfMessage = a_2.a(_cursor, "message");
-                    final int _cursorIndexOfDuration = a_2.a(_cursor, "duration");
-                    final int _cursorIndexOfRequestContentLength = a_2.a(_cursor, "requestContentLength");
-                    final int _cursorIndexOfResponseContentLength = a_2.a(_cursor, "responseContentLength");
-                    final int _cursorIndexOfResponseBody = a_2.a(_cursor, "responseBody");
-                    final int _cursorIndexOfRequestBody = a_2.a(_cursor, "requestBody");
-                    final int _cursorIndexOfError = a_2.a(_cursor, "error");
-                    final int _cursorIndexOfType = a_2.a(_cursor, "type");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfRequestTime = CursorUtil.getColumnIndexOrThrow(_cursor, "requestTime");
+                    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+                    final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+                    final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+                    final int _cursorIndexOfMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "method");
+                    final int _cursorIndexOfRequestHeaders = CursorUtil.getColumnIndexOrThrow(_cursor, "requestHeaders");
+                    final int _cursorIndexOfResponseHeader = CursorUtil.getColumnIndexOrThrow(_cursor, "responseHeader");
+                    final int _cursorIndexOfRequestContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "requestContentType");
+                    final int _cursorIndexOfResponseContentType = CursorUtil.getColumnIndexOrThrow(_cursor, "responseContentType");
+                    final int _cursorIndexOfStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "statusCode");
+                    final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfRequestContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "requestContentLength");
+                    final int _cursorIndexOfResponseContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "responseContentLength");
+                    final int _cursorIndexOfResponseBody = CursorUtil.getColumnIndexOrThrow(_cursor, "responseBody");
+                    final int _cursorIndexOfRequestBody = CursorUtil.getColumnIndexOrThrow(_cursor, "requestBody");
+                    final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "error");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
                     // An empty table gives an empty list.
                     final List<HttpCapture> _result = new ArrayList<HttpCapture>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -413,7 +413,7 @@ public final class HttpCaptureDaoImpl implements HttpCaptureDao {
             // `selectByUrl`.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

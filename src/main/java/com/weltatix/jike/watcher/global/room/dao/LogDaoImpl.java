@@ -2,17 +2,17 @@ package com.weltatix.jike.watcher.global.room.dao;
 
 import android.database.Cursor;
 
-import androidx.i.a.f;
-import androidx.room.b.a_2;
-import androidx.room.b.b_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.n;
-import androidx.room.o;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
 import com.weltatix.jike.watcher.global.room.domain.LogEntity;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,16 +23,16 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class LogDaoImpl implements LogDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final androidx.room.c __insertionAdapterOfLogEntity;
+    private final androidx.room.EntityInsertionAdapter __insertionAdapterOfLogEntity;
 
-    private final o __preparedStmtOfDeleteBefore;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
-    public LogDaoImpl(j __db) {
+    public LogDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLogEntity = new androidx.room.c<LogEntity>(__db) {
-            public String a() {
+        this.__insertionAdapterOfLogEntity = new androidx.room.EntityInsertionAdapter<LogEntity>(__db) {
+            public String createQuery() {
                 // `nullif(?, 0)` turns an `id` of 0 into NULL. For example, an entity with id 0
                 // gets a fresh id from SQLite, while an entity with id 42 replaces the existing
                 // row 42 through INSERT OR REPLACE. Entities built with id 0 therefore always
@@ -41,32 +41,32 @@ public final class LogDaoImpl implements LogDao {
             }
 
             @Override
-            public void a(f stmt, LogEntity value) {
+            public void bind(SupportSQLiteStatement stmt, LogEntity value) {
                 // The id is bound with no null check. Its 0 value is handled by the `nullif` in
                 // the SQL above.
-                stmt.a(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getTag() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getTag());
+                    stmt.bindString(2, value.getTag());
                 }
                 if (value.getMessage() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getMessage());
+                    stmt.bindString(3, value.getMessage());
                 }
                 // `priority` and `ts` are primitives and are bound without null checks.
-                stmt.a(4, value.getPriority());
+                stmt.bindLong(4, value.getPriority());
                 if (value.getError() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getError());
+                    stmt.bindString(5, value.getError());
                 }
-                stmt.a(6, value.getTs());
+                stmt.bindLong(6, value.getTs());
             }
         };
-        this.__preparedStmtOfDeleteBefore = new o(__db) {
-            public String a() {
+        this.__preparedStmtOfDeleteBefore = new SharedSQLiteStatement(__db) {
+            public String createQuery() {
                 // The cutoff is inclusive: entries whose `ts` equals the given time are deleted
                 // too.
                 final String _query = "delete from log where ts <= ?";
@@ -77,13 +77,13 @@ public final class LogDaoImpl implements LogDao {
 
     @Override
     public void insert(final LogEntity... logEntities) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfLogEntity.a(logEntities);
-            __db.k();
+            __insertionAdapterOfLogEntity.insert(logEntities);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -91,17 +91,17 @@ public final class LogDaoImpl implements LogDao {
     public void deleteBefore(final long time) {
         // The statement is handed back in the finally block, so it is reused even when the delete
         // throws.
-        __db.f();
-        final f _stmt = __preparedStmtOfDeleteBefore.c();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBefore.acquire();
         int _argIndex = 1;
-        _stmt.a(_argIndex, time);
-        __db.g();
+        _stmt.bindLong(_argIndex, time);
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.k();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfDeleteBefore.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteBefore.release(_stmt);
         }
     }
 
@@ -112,40 +112,40 @@ public final class LogDaoImpl implements LogDao {
      * are ordered by `id` descending, not by `ts`.
      */
     @Override
-    public g_2<List<LogEntity>> list(final String keyword) {
+    public Flowable<List<LogEntity>> list(final String keyword) {
         final String _sql = "select * from log where (message like ? or error like ? or tag like ?)  order by id desc";
         // The declared argument count of 3 must equal the number of `?` placeholders in the SQL.
         // Each placeholder is bound separately below.
-        final m _statement = m.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (keyword == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, keyword);
+            _statement.bindString(_argIndex, keyword);
         }
         _argIndex = 2;
         if (keyword == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, keyword);
+            _statement.bindString(_argIndex, keyword);
         }
         _argIndex = 3;
         if (keyword == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, keyword);
+            _statement.bindString(_argIndex, keyword);
         }
-        return n.a(__db, false, new String[]{"log"}, new Callable<List<LogEntity>>() {
+        return RxRoom.createFlowable(__db, false, new String[]{"log"}, new Callable<List<LogEntity>>() {
             @Override
             public List<LogEntity> call() {
-                final Cursor _cursor = b_2.a(__db, _statement, false);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false);
                 try {
-                    final int _cursorIndexOfId = a_2.a(_cursor, "id");
-                    final int _cursorIndexOfTag = a_2.a(_cursor, "tag");
-                    final int _cursorIndexOfMessage = a_2.a(_cursor, "message");
-                    final int _cursorIndexOfPriority = a_2.a(_cursor, "priority");
-                    final int _cursorIndexOfError = a_2.a(_cursor, "error");
-                    final int _cursorIndexOfTs = a_2.a(_cursor, "ts");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+                    final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+                    final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+                    final int _cursorIndexOfError = CursorUtil.getColumnIndexOrThrow(_cursor, "error");
+                    final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
                     // An empty result gives an empty list. The cursor is closed in the finally
                     // block even if mapping a row fails.
                     final List<LogEntity> _result = new ArrayList<LogEntity>(_cursor.getCount());
@@ -182,7 +182,7 @@ public final class LogDaoImpl implements LogDao {
             // it.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

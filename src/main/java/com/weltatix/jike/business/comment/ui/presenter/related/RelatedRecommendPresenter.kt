@@ -40,7 +40,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                 override fun onRecycle() {
                     // Click tracking reuses the host message's params and is tagged to record
                     // under the current page name.
-                    ServiceHub.getStatService().trackClickWithMap(item, "view_message", buildTrackParams(message).apply { put("use_current_page_name", true) })
+                    ServiceHub.statService.trackClickWithMap(item, "view_message", buildTrackParams(message).apply { put("use_current_page_name", true) })
                 }
 
                 override fun onBind(oldItem: Message?, item: Message, index: Int) {
@@ -50,13 +50,13 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                     // again.
                     if (position() == 0) {
                         val first = (data(0) as Message).apply { tracked = true }
-                        ServiceHub.getStatService().trackViewWithMap(first, "horizontal_recommendation_received_individual", buildTrackParams(message).apply { put("use_current_page_name", true) })
+                        ServiceHub.statService.trackViewWithMap(first, "horizontal_recommendation_received_individual", buildTrackParams(message).apply { put("use_current_page_name", true) })
                     }
                     // trackedReceived lives on the host message, so the list-level event is sent
                     // once per host message, not per card or rebind.
                     if (message.trackedReceived.not()) {
                         message.trackedReceived = true
-                        ServiceHub.getStatService().trackViewArgs(PageTrack.of("horizontal_recommendation_received", item.currentPageName())
+                        ServiceHub.statService.trackViewArgs(PageTrack.of("horizontal_recommendation_received", item.currentPageName())
                                 .addParams(buildTrackParams(message)))
                     }
                 }
@@ -98,7 +98,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
             // Scroll tracking fires once per host message, after the offset passes the touch slop.
             if (list.computeHorizontalScrollOffset() > touchSlop && message.tracked.not()) {
                 message.tracked = true
-                ServiceHub.getStatService().trackScrollWithMap(message, "horizontal_recommendation_scroll", buildTrackParams(message))
+                ServiceHub.statService.trackScrollWithMap(message, "horizontal_recommendation_scroll", buildTrackParams(message))
             }
         }
 
@@ -110,7 +110,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                 list.adapter.dataList().getOrNull(position)?.let { message ->
                     if (message.tracked.not()) {
                         message.tracked = true
-                        ServiceHub.getStatService().trackViewWithMap(message, "horizontal_recommendation_received_individual", buildTrackParams(this@RelatedRecommendPresenter.message))
+                        ServiceHub.statService.trackViewWithMap(message, "horizontal_recommendation_received_individual", buildTrackParams(this@RelatedRecommendPresenter.message))
                     }
                 }
             }

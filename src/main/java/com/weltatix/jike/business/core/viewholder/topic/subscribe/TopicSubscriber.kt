@@ -3,7 +3,7 @@ package com.weltatix.jike.business.core.viewholder.topic.subscribe
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.event.TopicEvent
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.global.GlobalServiceHub
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.model.api.TopicApi
 
 /**
@@ -93,7 +93,7 @@ class TopicSubscriber(private val subscribeButton: SubscribeButton, private val 
         fun resolveStatus(topic: Topic): Int {
             return if (topic.isSubscribed) {
                 0
-            } else if (GlobalServiceHub.getServices().base.topicSubscriptions.defaultPush()) {
+            } else if (DcConfigManager.getManifest().base.topicSubscriptions.defaultPush()) {
                 2
             } else {
                 1

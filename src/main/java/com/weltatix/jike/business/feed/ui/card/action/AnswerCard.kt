@@ -39,13 +39,13 @@ abstract class AnswerCard(context: Context, host: Any, private val listener2: St
                     val hasComment = answer.commentCount > 0
                     // The style type and recommend subtitle travel in the bundle so the comment
                     // screen knows where it was opened from.
-                    Navigator.openComment(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener2, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
+                    Navigator.openCommentMessage(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener2, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
                     ServiceHub.statService.trackEvent(answer, "view_comment")
                 }
             }
             2 -> {
                 val c = ContextUtils.getActivity(context)
-                Navigator.openRepost(c, answer)
+                Navigator.openRepostMessage(c, answer)
             }
             // v must be a ConvertView or the cast throws.
             3 -> CollectHelper.toggleCollect(answer, v as ConvertView, null, answer)

@@ -25,7 +25,7 @@ class MessageAbility(private val message: Message) : ItemState {
             // Any exception while reading the config gives null instead of failing the bind.
             0 -> try {
                 message.topic?.likeIcon?.let {
-                    DcConfigManager.manifest.base.message.likeIcons?.get(it)
+                    DcConfigManager.getManifest().base.message.likeIcons?.get(it)
                 }
             } catch (e: Exception) {
                 null

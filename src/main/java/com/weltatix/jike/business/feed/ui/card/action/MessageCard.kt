@@ -67,7 +67,7 @@ abstract class MessageCard(protected val context: Context, private val host: Any
                     // comments gives (false, false).
                     val hasComment = message.commentCount > 0
                     // The subtitle is sent only for a UgcMessage. Other messages pass null.
-                    Navigator.openComment(activityContext, CommentLaunchParams(message, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener,
+                    Navigator.openCommentMessage(activityContext, CommentLaunchParams(message, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener,
                             "SOURCE_UGC_RECOMMEND_SUBTITLE" to (message as? UgcMessage)?.recommendSubtitle()))
                     ServiceHub.statService.trackEvent(message, "view_comment")
                 }
@@ -75,7 +75,7 @@ abstract class MessageCard(protected val context: Context, private val host: Any
             2 -> {
                 val c = ContextUtils.unwrapContext(context)
                 // Throws unless the unwrapped context is an Activity.
-                Navigator.openRepost(c as Activity, message)
+                Navigator.openRepostMessage(c as Activity, message)
             }
             3 -> {
                 CollectHelper.toggleCollect(message, v as ConvertView, null, message)
@@ -83,7 +83,7 @@ abstract class MessageCard(protected val context: Context, private val host: Any
             6 -> {
                 val activity = ContextUtils.unwrapContext(context)
                 // Same Activity requirement as repost.
-                Navigator.openShare(activity as Activity, message)
+                Navigator.shareMessage(activity as Activity, message)
             }
             5 -> {
                 // Without a view holder the dislike menu cannot be built, so the tap is ignored.

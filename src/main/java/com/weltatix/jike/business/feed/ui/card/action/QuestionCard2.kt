@@ -50,13 +50,13 @@ abstract class QuestionCard2(private val context: Context, private val host: Any
                 if (question.answerCount > 0 && activity !is QuestionDetailActivity) {
                     Navigator.openQuestionDetail(context, question.id, question.topic.id)
                 } else {
-                    Navigator.openQuestion(context, question)
+                    Navigator.openCreateAnswer(context, question)
                 }
             }
             2 -> {
                 val c = ContextUtils.unwrapContext(context)
                 // Throws unless the unwrapped context is an Activity.
-                Navigator.openRepost(c as Activity, question)
+                Navigator.openRepostMessage(c as Activity, question)
             }
             5 -> {
                 // With no view holder the dislike tap does nothing.

@@ -63,8 +63,8 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
         if (personalHost?.isAppBarVisible() == true) {
             ivAvatar.startAnimation(AnimationUtils.loadAnimation(ivAvatar.context, R.anim.shake))
         } else {
-            Navigator.openUser(itemView.context, user)
-            ServiceHub.getStatService().track(user, "view_user")
+            Navigator.openProfile(itemView.context, user)
+            ServiceHub.statService.track(user, "view_user")
         }
     }
 

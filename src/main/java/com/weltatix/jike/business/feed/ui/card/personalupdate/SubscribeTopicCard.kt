@@ -45,7 +45,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
     }
 
     private val onAllTopicsClick: () -> Unit = {
-        data?.let { Navigator.openTopicList(context, "全部圈子", it.topicIds) }
+        data?.let { Navigator.openInterestTopics(context, "全部圈子", it.topicIds) }
     }
 
     override fun getOnReferClick() = onAllTopicsClick
@@ -59,16 +59,16 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
             Navigator.openTopic(itemView.context, topics.first())
             // ref_id joins every acting user's username, so the click is credited to all of them,
             // not only the first.
-            ServiceHub.getStatService().trackClickWithMap(topics.first(), "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
+            ServiceHub.statService.trackClickWithMap(topics.first(), "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
         } else if (topicIds.size > 1) {
-            Navigator.openTopicList(itemView.context, "全部圈子", topicIds)
+            Navigator.openInterestTopics(itemView.context, "全部圈子", topicIds)
         }
     }
 
     override fun trackImpression(item: SubscribeTopicPersonalUpdate) {
         super.trackImpression(item)
         // extra_id lists the ids of the loaded topics only, which can be fewer than topicIds.
-        ServiceHub.getStatService().trackViewArgs(PageTrack.FACTORY.of("notifications_personal_update_news", ServiceHub.getStatService().getContextName(context)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
+        ServiceHub.statService.trackViewArgs(PageTrack.FACTORY.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
     }
 
     protected override fun createTopicView(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
@@ -86,7 +86,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         // Each tile opens its own topic by id and ref, separate from the card-level openTopics.
         view.clicks().subscribe({
             Navigator.openTopicById(context, topic.id, topic.ref)
-            ServiceHub.getStatService().trackClickWithMap(topic, "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
+            ServiceHub.statService.trackClickWithMap(topic, "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
         })
 
         return view

@@ -78,7 +78,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         // A single target opens that user's page directly. Both lists must hold exactly one entry,
         // so that first() is the same user the card shows.
         if (targetUsernames.size == 1 && targetUsers.size == 1) {
-            Navigator.openUser(itemView.context, targetUsers.first())
+            Navigator.openProfile(itemView.context, targetUsers.first())
             ServiceHub.statService.trackClickWithMap(targetUsers.first(), "view_user",
                 mapOf(Pair("ref_id", item.users.joinToString { it.username }), Pair("type", "FOLLOWING_UPDATES"))
             )
@@ -124,7 +124,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         // Every inflated view gets its own click subscription that opens this card's user and logs
         // the click with the actors as ref_id.
         view.clicks().subscribe {
-            Navigator.openUser(context, user)
+            Navigator.openProfile(context, user)
             ServiceHub.statService.trackClickWithMap(user, "view_user",
                 mapOf(Pair("ref_id", item.users.joinToString { it.username }), Pair("type", "FOLLOWING_UPDATES"))
             )

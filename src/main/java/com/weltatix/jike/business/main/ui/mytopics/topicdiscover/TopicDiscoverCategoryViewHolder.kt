@@ -11,7 +11,7 @@ import io.belvinor.jellow.R
 
 open class TopicDiscoverCategoryViewHolder(itemView: View, host: ItemList<TopicCategory>) : ExposureViewHolder<TopicCategory>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
     /**

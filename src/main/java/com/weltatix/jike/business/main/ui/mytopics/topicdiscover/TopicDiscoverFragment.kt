@@ -24,15 +24,15 @@ import io.reactivex.Observable
 
 class TopicDiscoverFragment : BaseFragment() {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
-    @BindView
+    @BindView(R.id.lay_content)
     lateinit var layContent: View
-    @BindView
+    @BindView(R.id.lay_error_container)
     lateinit var layErrorContainer: ViewGroup
-    @BindView
+    @BindView(R.id.view_pager)
     lateinit var viewPager: RgViewPager
-    @BindView
+    @BindView(R.id.lay_pull_refresh)
     lateinit var layPullRefresh: PullRefreshLayout<Topic>
 
     private lateinit var adapter: BaseListAdapter<TopicDiscoverCategoryViewHolder, TopicCategory>

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.hashtag.HashTag

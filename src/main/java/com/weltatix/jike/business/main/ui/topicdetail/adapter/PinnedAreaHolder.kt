@@ -3,7 +3,7 @@ package com.weltatix.jike.business.main.ui.topicdetail.adapter
 import android.view.View
 import android.widget.TextView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.main.ui.topicdetail.fragment
 import android.view.View
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.ui.fragment.ScrollListFragment
-import io.belvinor.android.sdk.widget.slide.ViewScrollUtils
+import io.belvinor.android.sdk.widget.slide.configSlideChildTypeSlider
 
 abstract class BaseTopicDetailFragment : ScrollListFragment() {
     private var refreshEnabled = true
@@ -22,7 +22,7 @@ abstract class BaseTopicDetailFragment : ScrollListFragment() {
 
         runWhenReady(recyclerView)
         dispatchRefresh(recyclerView)
-        ViewScrollUtils.setup(recyclerView)
+        recyclerView.configSlideChildTypeSlider()
     }
 
     /**

@@ -85,13 +85,13 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
 
             // prefetched data only serves the first page; the remaining pages follow from the server
             private fun prefetch(last: Any?) = presenter?.takeIf { last == null }?.take()
-                    ?.doOnNext { Logger.tag("TopicPrefetch").log("use prefetch source") }
+                    ?.doOnNext { Logger.withTag("TopicPrefetch").info("use prefetch source") }
                     ?.doOnComplete { presenter = null }?.concatWith(fetchPage(last))
 
             // Sends the current sort key, or null if the user never chose one, so the order stays
             // the same across pages.
             private fun fetchPage(last: Any?) = TopicApi.listTabFeed(tab.type, topicId, keyValue?.key, data, last)
-                    .doOnNext { Logger.tag("TopicPrefetch").log("use default source") }
+                    .doOnNext { Logger.withTag("TopicPrefetch").info("use default source") }
         }
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         // Item views cannot take focus.
@@ -111,7 +111,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
         // Picking a sort option logs the choice, stores it for later page requests and reloads the
         // list when it is visible.
         adapter.valueListener = {
-            ServiceHub.getStatService().track("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
+            ServiceHub.statService.track("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
             keyValue = it
             loadIfVisible()
         }

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.b.a.b.clicks
-import com.weltatix.jike.R.id as ViewIds
-import com.weltatix.jike.business.core.viewholder.DataViewHolder
+import io.belvinor.jellow.R.id as ViewIds
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.main.ui.topicdetail.fragment.story.TopicStoryViewHolder
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
@@ -108,7 +108,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
         return recyclerView
     }
 
-    override fun createAdapter(): BaseListAdapter<out DataViewHolder<*>, *> {
+    override fun createAdapter(): BaseListAdapter<out ExposureViewHolder<*>, *> {
         // The cast is unchecked; it lets the adapter be passed to addFooter with its item type
         // fixed to Story.
         @Suppress("UNCHECKED_CAST")

@@ -69,7 +69,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         Navigator.openProfile(context, user)
         // Every profile open from this card is tracked as "view_user", whether it came from the
         // card or the follow button.
-        ServiceHub.stat().track(user, "view_user")
+        ServiceHub.statService.track(user, "view_user")
     }
 
     override fun onBind(oldItem: Contributor?, item: Contributor, dataPosition: Int) {

@@ -35,7 +35,7 @@ class TopicIntroFragment : BaseFragment() {
         RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dip(10f))).into(view.ivTopicAvatar)
         view.tvTopicTitle.text = topic.content
         view.tvTopicSubtitle.text = topic.prettySubscribeCount()
-        view.tvTopicDescription.text = topic.prettyIntro
+        view.tvTopicDescription.text = topic.prettyIntro()
         // This runs after the description text is set, since link spans are applied to the text
         // the view already holds.
         UrlLinkUtil.setupLinks(UrlLinkSpanOption(view.tvTopicDescription, R.color.jike_dark_blue).shortLink())

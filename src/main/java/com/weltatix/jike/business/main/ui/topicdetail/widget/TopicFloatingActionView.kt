@@ -97,7 +97,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
             if (tab != null) {
                 tvChatText.performClick()
             }
-            ServiceHub.tracker().logEvent("group_chat_ball", mapOf("ref_topic" to topic.id))
+            ServiceHub.statService.logEvent("group_chat_ball", mapOf("ref_topic" to topic.id))
         }
         tvChatBadge.text = formatBadge(topic.groupChatBadge)
         updateVisibility()

@@ -152,7 +152,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         // Nothing is reported while no valid tab is selected, e.g. before setSections or with an
         // empty list.
         val section = sectionList.getOrNull(selectedIndex) ?: return
-        val tracker = ServiceHub.tracker()
+        val tracker = ServiceHub.statService
         tracker.trackViewArgs(
             PageTrack.FACTORY.createWithSid("view_plugin", tracker.getContextName(context))
                 .addParams(

@@ -25,7 +25,7 @@ class PostInputModel(intent: Intent) {
     val canHideOption: Boolean = input.canHideOption
     val link: String? = input.link
     val imagesOnly: Boolean = input.isEmpty()
-    val fromTopic: Boolean = input.fromTopic
+    val fromTopic: Boolean = input.pickTopic
 
     fun canHidePersonalUpdates() = input.sendingOriginalPost?.canHidePersonalUpdates() ?: false
 
@@ -106,8 +106,8 @@ class PostInputModel(intent: Intent) {
             }
 
             val post = PostInput(topicId, itemText, urls, imageUris)
-            // sendingOriginalPost stays null for an empty input.
-            if (!post.isEmpty()) {
+            // sendingOriginalPost stays null when text, a link or images were shared.
+            if (post.isEmpty()) {
                 // Without a topic, an explicit extra wins. Failing that, a stored draft is loaded
                 // and fromDraft is marked.
                 if (topicId.isNullOrEmpty()) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
 import com.weltatix.jike.business.personalupdate.create.ui.Converter
 import com.weltatix.jike.business.personalupdate.create.ui.TopicPickerView
-import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateNavEvent
+import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateParams
 import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.business.search.ui.SearchActivity
 import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
@@ -47,7 +47,7 @@ class TopicPresenter(private val topicPicker: TopicPickerView
                     topicSubject.onNext(it)
                     // Only topics picked from the recommendation list are tracked; results from
                     // search are not.
-                    ServiceHub.getStatService().track(PageTrack.FACTORY.of("post_tag_recommend", pageNameFunc())
+                    ServiceHub.statService.track(PageTrack.FACTORY.of("post_tag_recommend", pageNameFunc())
                             .addParams(mapOf("content_id" to it.id, "content_type" to "TOPIC", "content" to it.content, "source" to it.source)))
                 }
 
@@ -85,7 +85,8 @@ class TopicPresenter(private val topicPicker: TopicPickerView
         val activity = ContextUtils.getAppCompatActivity(topicPicker.view.context) ?: return
         // The params are copied into a new HashMap before posting so the event holds its own
         // snapshot rather than the caller's map.
-        EventBusHelper.post(PersonalUpdateNavEvent(HashMap(suggestionParamsFunc())))
+        @Suppress("UNCHECKED_CAST")
+        EventBusHelper.postSticky(PersonalUpdateParams(HashMap(suggestionParamsFunc()) as HashMap<String, Any>))
         val searchParam = SearchParam.forTab(SearchParam.SearchTab.INTERACT)
                 .myOnly(true)
                 .showBack(false)

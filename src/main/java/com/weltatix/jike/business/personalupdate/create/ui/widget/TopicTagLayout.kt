@@ -45,7 +45,7 @@ class TopicTagLayout : GradualLinearLayout {
         setMaskView(textView)
         addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(R.dimen.text_12))
-        useAttrs(attrs, com.weltatix.jike.R.styleable.TopicTagLayout) {
+        useAttrs(attrs, R.styleable.TopicTagLayout) {
             // When styleable index 1 is false or absent, the default pill background, padding and
             // corner are applied.
             if (!getBoolean(1, false)) {

@@ -5,11 +5,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.weltatix.jike.business.question.domain.AnswerEditPicture
-import com.weltatix.jike.business.question.domain.AnswerEditPlainText
+import com.weltatix.jike.business.question.answer.TextItem
+import com.weltatix.jike.business.question.answer.PlainItem
 import com.weltatix.jike.business.question.answer.KeyedItem
 import com.weltatix.jike.business.question.event.TextAppendEvent
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.bus.ContextProvider
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
@@ -31,8 +31,8 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             val count = itemCount
             return StringBuilder().apply {
                 for (i in 0 until count) {
-                    if (items[i] is AnswerEditPlainText) {
-                        var text = items[i] as AnswerEditPlainText
+                    if (items[i] is PlainItem) {
+                        var text = items[i] as PlainItem
                         if (!TextUtils.isEmpty(text.text)) {
                             append(text.text)
                         }
@@ -41,14 +41,14 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             }.toString()
         }
 
-    val pictures: List<AnswerEditPicture>
+    val pictures: List<TextItem>
         get() {
             val count = itemCount
-            val list = mutableListOf<AnswerEditPicture>()
+            val list = mutableListOf<TextItem>()
 
             for (i in 0 until count) {
-                if (items[i] is AnswerEditPicture) {
-                    list.add(items[i] as AnswerEditPicture)
+                if (items[i] is TextItem) {
+                    list.add(items[i] as TextItem)
                 }
             }
             return list
@@ -58,7 +58,7 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
      * The list always starts with one text block, which gives the user somewhere to type.
      */
     init {
-        items.add(AnswerEditPlainText())
+        items.add(PlainItem())
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -92,12 +92,12 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         when (getItemViewType(position)) {
             1 -> {
                 val holder = vh as AnswerEditImageViewHolder
-                holder.loadImage(items[position] as AnswerEditPicture)
+                holder.loadImage(items[position] as TextItem)
             }
             2 -> {
                 val holder = vh as AnswerEditTextViewHolder
                 holder.setLast(position == itemCount - 1)
-                holder.bind(items[position] as AnswerEditPlainText, position)
+                holder.bind(items[position] as PlainItem, position)
             }
         }
     }
@@ -134,8 +134,8 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
 
     override fun getItemViewType(position: Int): Int {
         return when {
-            items[position] is AnswerEditPicture -> 1
-            items[position] is AnswerEditPlainText -> 2
+            items[position] is TextItem -> 1
+            items[position] is PlainItem -> 2
             else -> throw IllegalStateException("unknown answer rich type")
         }
     }
@@ -154,24 +154,24 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         if (event.offset < 1) {
             return
         }
-        DialogUtil.showConfirmDialog(ActivityUtil.activity(context), "确认要删除图片吗？", "删除", {
+        DialogUtil.showConfirmDialog(ContextUtils.getActivity(context), "确认要删除图片吗？", "删除", {
             //删除动作
             onDeleteListener?.invoke(event.offset - 1)
             // Removes the picture at offset-1 and the text block at offset, whose text is carried
             // in the event. With offset 2 this clears items 1 and 2.
             items.subList(event.offset - 1, event.offset + 1).clear()
             notifyItemRangeRemoved(event.offset - 1, 2)
-            if (!TextUtils.isEmpty(event.text)) {
+            if (!TextUtils.isEmpty(event.appendText)) {
                 // The leftover text is appended to the last item, which is cast to plain text, so
                 // the list must end with a text block.
-                val item = items[itemCount - 1] as AnswerEditPlainText
+                val item = items[itemCount - 1] as PlainItem
                 item.text = StringBuilder().apply {
                     if (!TextUtils.isEmpty(item.text)) {
                         // A newline separates existing text from the appended text, and none is
                         // added when the target is empty.
                         append(item.text).append("\n")
                     }
-                    append(event.text)
+                    append(event.appendText)
                 }.toString()
             }
             notifyItemChanged(itemCount - 1)

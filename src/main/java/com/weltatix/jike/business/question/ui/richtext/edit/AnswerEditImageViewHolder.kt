@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
 import com.weltatix.jike.business.picture.model.PicturePayload
-import com.weltatix.jike.business.question.domain.AnswerEditPicture
+import com.weltatix.jike.business.question.answer.TextItem
 import com.weltatix.jike.business.question.ui.richtext.base.BaseAnswerImageViewHolder
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.data.server.meta.Picture
@@ -26,14 +26,14 @@ class AnswerEditImageViewHolder(itemView: View)
      * Binding through setItem goes through loadImage, so item and the image stay in step.
      */
     override fun setItem(item: Any) {
-        loadImage(item as AnswerEditPicture)
+        loadImage(item as TextItem)
     }
 
     override fun onPicClick(item: Any) {
-        openPreview(item as AnswerEditPicture)
+        openPreview(item as TextItem)
     }
 
-    fun loadImage(item: AnswerEditPicture) {
+    fun loadImage(item: TextItem) {
         super.setItem(item)
 
         // Bounds are read off the main thread and the layout height is set before Glide loads the
@@ -52,7 +52,7 @@ class AnswerEditImageViewHolder(itemView: View)
                 }.subscribe()
     }
 
-    protected fun openPreview(item: AnswerEditPicture) {
+    protected fun openPreview(item: TextItem) {
         // Preview opens with item.text as the picture source and the menu hidden.
         val payload = PicturePayload(Picture(item.text))
         payload.showMenu = false
@@ -61,7 +61,7 @@ class AnswerEditImageViewHolder(itemView: View)
 
 
     // Reads only the image bounds of the local file
-    private class BitmapBoundsSubscriber internal constructor(internal val item: AnswerEditPicture) : SingleOnSubscribe<BitmapFactory.Options> {
+    private class BitmapBoundsSubscriber internal constructor(internal val item: TextItem) : SingleOnSubscribe<BitmapFactory.Options> {
 
         @Throws(Exception::class)
         override fun subscribe(emitter: SingleEmitter<BitmapFactory.Options>) {

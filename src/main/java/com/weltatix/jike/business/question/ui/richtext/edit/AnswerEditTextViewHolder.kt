@@ -7,7 +7,7 @@ import android.widget.EditText
 import butterknife.BindView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.business.question.domain.AnswerEditPlainText
+import com.weltatix.jike.business.question.answer.PlainItem
 import com.weltatix.jike.business.question.event.MarkerEvent
 import com.weltatix.jike.business.question.event.TextAppendEvent
 import com.weltatix.jike.business.question.ui.richtext.base.BaseAnswerViewHolder
@@ -15,7 +15,7 @@ import com.weltatix.jike.core.lifecycle.SimpleTextWatcher
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.global.bus.EventBusHelper
 
-class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<AnswerEditPlainText>(itemView) {
+class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<PlainItem>(itemView) {
     @BindView
     lateinit var etContent: EditText
     private var position: Int = 0
@@ -58,7 +58,7 @@ class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<AnswerEdit
     /**
      * Position is cached for the delete event, so it must be refreshed on every rebind.
      */
-    fun bind(item: AnswerEditPlainText, position: Int) {
+    fun bind(item: PlainItem, position: Int) {
         super.setItem(item)
         this.position = position
         updateHint(position)

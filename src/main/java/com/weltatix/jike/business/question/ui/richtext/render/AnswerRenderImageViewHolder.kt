@@ -39,7 +39,7 @@ class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder(it
                     .load(item.picture.picUrl)
                     .placeholderResId(R.color.image_placeholder)
                     .intoImageView(ivPic)
-            Logger.get().e("The Answer pic is invalid id: " + item.answer.id() + " pic: " + item.picture.picUrl)
+            Logger.error("The Answer pic is invalid id: " + item.answer.id() + " pic: " + item.picture.picUrl)
         }
     }
 

@@ -65,7 +65,7 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
             // The cast assumes the group hands out margin layout params; any other params type
             // throws here.
             val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.marginStart = viewGroup.context.dip(if (index == 0) 20f else if (DeviceUtil.isTablet()) 24f else 15f)
+            layoutParams.marginStart = viewGroup.context.dip(if (index == 0) 20f else if (DeviceUtil.isTablet) 24f else 15f)
             view.layoutParams = layoutParams
         }
         // Sets a 20dp end padding to match the first item's 20dp start margin, keeping the other

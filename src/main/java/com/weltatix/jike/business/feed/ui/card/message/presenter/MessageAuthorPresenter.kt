@@ -54,8 +54,8 @@ class MessageAuthorPresenter<T : Message> constructor(vh: ExposureViewHolder<T>)
                     // Only a UserMessage has an author to open; other message types ignore avatar
                     // clicks.
                     val userMessage = message as? UserMessage ?: return@subscribe
-                    Navigator.openUser(ivAvatar.context, userMessage.user)
-                    ServiceHub.getStatService().trackClickWithMap(userMessage as Trackable, "view_user", mapOf(userMessage.user.readStatusTrack))
+                    Navigator.openProfile(ivAvatar.context, userMessage.user)
+                    ServiceHub.statService.trackClickWithMap(userMessage as Trackable, "view_user", mapOf(userMessage.user.readStatusTrack))
                 }
 
         // a SliceTextView forwards clicks through its own slices
@@ -71,8 +71,8 @@ class MessageAuthorPresenter<T : Message> constructor(vh: ExposureViewHolder<T>)
                     // Clicks do nothing unless the message is an OriginalPost with a poi; with a
                     // null poiId the tap is still tracked but no page opens.
                     val poi = (message as? OriginalPost)?.poi ?: return@subscribe
-                    poi.poiId?.run { Navigator.openPoi(ivPoi.context, this) }
-                    ServiceHub.getStatService().trackClick(message as Trackable, "view_location")
+                    poi.poiId?.run { Navigator.openPoiAroundPosts(ivPoi.context, this) }
+                    ServiceHub.statService.trackClick(message as Trackable, "view_location")
                 }
 
         RxView.clicks(tvPoi)

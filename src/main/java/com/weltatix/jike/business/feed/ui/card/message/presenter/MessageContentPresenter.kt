@@ -47,7 +47,7 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
             enableScrollToTop()
             setOnCollapseChangeListener {
                 message?.let {
-                    ServiceHub.getStatService().trackClickWithMap(it as Trackable, "view_full_text",
+                    ServiceHub.statService.trackClickWithMap(it as Trackable, "view_full_text",
                             mapOf("with_top_comment" to it.hasAttachedComment()))
                 }
             }
@@ -57,7 +57,7 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
         // Video taps use the last bound message; nothing opens before the first bind.
         layVideo.setClickAction { v ->
             message?.let {
-                Navigator.openVideo(layVideo.context, v, it, true)
+                Navigator.openVideoMessageWithCallback(layVideo.context, v, it, true)
             }
         }
 
@@ -73,7 +73,7 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
         }
 
         RxView.clicks(tvViewSource)
-                .subscribe { message?.run { Navigator.openViewSource(tvViewSource, this) } }
+                .subscribe { message?.run { Navigator.openMessageLink(tvViewSource, this) } }
     }
 
 

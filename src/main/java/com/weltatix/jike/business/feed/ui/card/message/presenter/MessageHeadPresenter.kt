@@ -129,7 +129,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
 
     private fun trackViewTopic(subject: String) {
         message?.also {
-            ServiceHub.statService().trackEvent(it, "view_topic", mapOf("type" to subject))
+            ServiceHub.statService.trackEvent(it, "view_topic", mapOf("type" to subject))
         }
     }
 }

@@ -8,7 +8,7 @@ import com.weltatix.jike.business.feed.ui.card.message.presenter.MessageContentP
 import com.weltatix.jike.business.feed.ui.widget.LinkInfoLayout
 import com.weltatix.jike.business.question.ui.presenter.AnswerVotePresenter
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.global.Navigator
@@ -28,7 +28,7 @@ open class MessageAnswerViewHolder(itemView: View, host: ItemList<*>) : AbsMessa
         contentPresenter = MessageContentPresenter(this, isCompact)
         // After a vote, the action bar is refreshed from the returned answer so its counts match
         // the result without a full rebind.
-        votePresenter = object : AnswerVotePresenter(ActivityUtil.activity(this.itemView.context)) {
+        votePresenter = object : AnswerVotePresenter(ContextUtils.getActivity(this.itemView.context)) {
             override fun onVoteResult(answer: Answer) {
                 super.onVoteResult(answer)
                 layAction.setData(AnswerAbility(answer))
@@ -45,7 +45,7 @@ open class MessageAnswerViewHolder(itemView: View, host: ItemList<*>) : AbsMessa
         contentPresenter.bind(item)
         val question = item.question
         layLinkInfo.bindQuestion(question) {
-            Navigator.openQuestion(itemView.context, item.questionId)
+            Navigator.openQuestionDetail(itemView.context, item.questionId)
         }
     }
 

@@ -22,7 +22,7 @@ open class MessageQuestionViewHolder(itemView: View, host: ItemList<*>) : AbsMes
      */
     override fun onBind(oldItem: Question?, item: Question, position: Int) {
         super.onBind(oldItem, item, position)
-        layLinkInfo.bindQuestion(item) { Navigator.openQuestion(itemView.context, item.id) }
+        layLinkInfo.bindQuestion(item) { Navigator.openQuestionDetail(itemView.context, item.id) }
         layAction.setData(QuestionAbility(item))
     }
 

@@ -63,8 +63,8 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
                 .subscribe {
                     // Clicks that arrive before any item is bound are ignored.
                     val message = item ?: return@subscribe
-                    Navigator.openComment(layTopComment.context, CommentLaunchParams(message, CommentState(true, true)))
-                    ServiceHub.getStatService().track(message, "view_comment", mapOf("with_top_comment" to true))
+                    Navigator.openCommentMessage(layTopComment.context, CommentLaunchParams(message, CommentState(true, true)))
+                    ServiceHub.statService.track(message, "view_comment", mapOf("with_top_comment" to true))
                 }
     }
 

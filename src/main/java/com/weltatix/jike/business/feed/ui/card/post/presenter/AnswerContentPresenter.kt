@@ -9,7 +9,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.feed.ui.card.post.viewholder.AnswerViewHolder
 import com.weltatix.jike.business.question.ui.presenter.AnswerVotePresenter
 import com.weltatix.jike.business.question.ui.widget.FlowPictureLayout
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.data.server.meta.type.message.Message
@@ -46,7 +46,7 @@ class AnswerContentPresenter(
 
     init {
         ButterKnife.bind(this, viewHolder.itemView)
-        answerVotePresenter = object : AnswerVotePresenter(ActivityUtil.activity(viewHolder.itemView.context)) {
+        answerVotePresenter = object : AnswerVotePresenter(ContextUtils.getActivity(viewHolder.itemView.context)) {
             override fun onVoteResult(answer: Answer) {
                 super.onVoteResult(answer)
                 // Runs after the base vote handling so the owner is told of the updated answer
@@ -65,7 +65,7 @@ class AnswerContentPresenter(
             val bottomParams = ctvContent.layoutParams as ViewGroup.MarginLayoutParams
             bottomParams.bottomMargin = 0
             ctvContent.layoutParams = bottomParams
-            RxView.clicks(tvViewDetailAnswer).subscribe { currentAnswer?.apply { Navigator.openAnswer(tvViewDetailAnswer.context, id) } }
+            RxView.clicks(tvViewDetailAnswer).subscribe { currentAnswer?.apply { Navigator.openAnswerDetail(tvViewDetailAnswer.context, id) } }
         }
         layMsgRefer.setVisibleOrGone { !isStandalone }
 

@@ -20,7 +20,7 @@ object FullTextCollapsePresenter {
                     ?.takeIf { !collapsed }
                     ?.also {
                         // The cast throws if the message is not Trackable.
-                        ServiceHub.stat().track(it as Trackable, "view_full_text")
+                        ServiceHub.statService.track(it as Trackable, "view_full_text")
                     }
         }
 

@@ -66,7 +66,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
 
         layVideo.setClickAction {
             val post = originalPost ?: return@setClickAction
-            Navigator.openVideo(layVideo.context, it, post)
+            Navigator.openVideoMessageWithCallback(layVideo.context, it, post)
             ServiceHub.statService.trackClick(post, "personal_update_source_detail")
         }
 

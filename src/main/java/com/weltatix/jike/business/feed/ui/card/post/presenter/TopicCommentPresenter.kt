@@ -61,7 +61,7 @@ class TopicCommentPresenter(val vh: ExposureViewHolder<*>) {
         // comment
         layCommentsContainer.takeIfVisible { message.attachedComments.isNotEmpty() }?.apply {
             RxView.clicks(this).subscribe {
-                Navigator.openComment(context, CommentLaunchParams(message, CommentState(true, true)),
+                Navigator.openCommentMessage(context, CommentLaunchParams(message, CommentState(true, true)),
                         BundleBuilder.of("SOURCE_UGC_STYLE_TYPE" to styleType))
 
                 ServiceHub.statService.trackClickWithMap(vh.data as Neo, "view_comment",

@@ -88,7 +88,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
                     ivAvatar.startAnimation(anim)
                 }
                 message != null -> {
-                    Navigator.openUser(ivAvatar.context, message!!.user)
+                    Navigator.openProfile(ivAvatar.context, message!!.user)
 
                     ServiceHub.statService.trackClickWithMap(message!!, "view_user", mapOf(message!!.user.readStatusTrack))
                 }
@@ -105,7 +105,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
                             val m = message as OriginalPost
                             if (m.hasPoi()) {
                                 m.poi.poiId?.let {
-                                    Navigator.openPoi(tvPoi.context, it)
+                                    Navigator.openPoiAroundPosts(tvPoi.context, it)
                                 }
                             }
                         }
@@ -128,7 +128,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         // the previous bind.
         if (message.user == null) {
             val e = IllegalStateException(String.format("user message %s %s user is null", message.id, message.type))
-            Logger.instance().error(e)
+            Logger.logThrowable(e)
             return
         }
 

@@ -49,13 +49,13 @@ open class OriginalPostViewHolder(view: View, host: ItemList<*>, private val sty
                             "SOURCE_UGC_STYLE_TYPE" to styleType,
                             "SOURCE_UGC_RECOMMEND_SUBTITLE" to it.recommendSubtitle())
 
-                    Navigator.openComment(
+                    Navigator.openCommentMessage(
                             view.context,
                             CommentLaunchParams(it, CommentState(true, true)),
                             bundle
                     )
                     // The cast throws if the post is not Trackable.
-                    ServiceHub.stat().track(it as Trackable, "view_comment", mapOf("with_top_comment" to true))
+                    ServiceHub.statService.track(it as Trackable, "view_comment", mapOf("with_top_comment" to true))
                 }
             }
         }

@@ -65,18 +65,18 @@ internal class ImagePickAdapter(
         if (originHolder is ImageViewHolder) {
             originHolder.itemView.apply {
                 val url = images[position]
-                RgGlideRequests.with(findViewById<ImageView>(com.weltatix.jike.R.id.ivPic))
+                RgGlideRequests.with(findViewById<ImageView>(R.id.ivPic))
                     .load(url)
                     .placeholder(R.color.image_placeholder)
                     .transform(RoundedCornerTransform(context, context.dip(2).toFloat()))
-                    .intoImageView(findViewById<ImageView>(com.weltatix.jike.R.id.ivPic))
+                    .intoImageView(findViewById<ImageView>(R.id.ivPic))
 
                 // A new click subscription is added on every bind; the index is looked up from the
                 // URL at click time so it stays right after moves and removals.
                 clicks().subscribe {
-                    onImageClick?.invoke(findViewById<ImageView>(com.weltatix.jike.R.id.ivPic), images.indexOf(url))
+                    onImageClick?.invoke(findViewById<ImageView>(R.id.ivPic), images.indexOf(url))
                 }
-                findViewById<ImageView>(com.weltatix.jike.R.id.ivClose).clicks().subscribe {
+                findViewById<ImageView>(R.id.ivClose).clicks().subscribe {
                     onItemClick?.invoke(images.indexOf(url))
                 }
             }
@@ -89,16 +89,16 @@ internal class ImagePickAdapter(
             return
         }
         images.move(from, to)
-        a(from, to)
+        notifyItemMoved(from, to)
     }
 
     fun notifyImageRemoved(position: Int) {
         // With no images and no add button the item count drops to 0; a full refresh covers the
         // change.
         if (images.isEmpty() && !showAddButton) {
-            d()
+            notifyDataSetChanged()
         } else {
-            e(position)
+            notifyItemRemoved(position)
         }
     }
 }

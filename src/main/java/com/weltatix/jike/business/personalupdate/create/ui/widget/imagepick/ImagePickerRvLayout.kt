@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.business.personalupdate.domain.SendingPicture
 import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.core.click.view.NightFrameLayout

@@ -36,6 +36,6 @@ class RecommendAdapter(private val clickCallback: (Int) -> Unit) :
      */
     fun updateData(data: List<String>) {
         items.replace(data)
-        d()
+        notifyDataSetChanged()
     }
 }

@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Does nothing unless this RecyclerView's adapter is a RecommendAdapter.
  */
-fun RecyclerView.replace(dataList: List<String>) {
+fun RecyclerView.replaceData(dataList: List<String>) {
     val adapter = adapter as? RecommendAdapter ?: return
     adapter.updateData(dataList)
     // An empty list has no position 0, so there is nothing to call with it.
     if (dataList.isNotEmpty()) {
-        b(0)
+        scrollToPosition(0)
     }
 }

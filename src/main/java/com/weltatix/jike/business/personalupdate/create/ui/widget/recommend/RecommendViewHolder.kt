@@ -25,7 +25,7 @@ class RecommendViewHolder(view: View, private val clickCallback: (Int) -> Unit) 
         // One subscription per holder for its lifetime; the position is read at click time so
         // recycled holders report the right row.
         itemView.clicks().subscribe {
-            clickCallback.invoke(d())
+            clickCallback.invoke(adapterPosition)
         }
         TouchFeedback.attachTouchFeedback(itemView, ScaleTouchFeedback())
     }

@@ -1,0 +1,14 @@
+package com.weltatix.jike.business.main.ui.domain
+
+import com.weltatix.jike.data.server.meta.topic.Topic
+
+/**
+ * Header row of the subscribed topics section; [refreshCallback] reloads that section (e.g. after
+ * the sort order changed). All of them are equal, see [instance].
+ */
+class RefreshTopic(val refreshCallback: () -> Unit) : Topic("RefreshTopic") {
+    companion object {
+        @JvmField
+        val instance = RefreshTopic {}
+    }
+}

@@ -1,0 +1,5 @@
+package com.weltatix.jike.core.function
+
+fun interface VoidCallback {
+    fun call()
+}
