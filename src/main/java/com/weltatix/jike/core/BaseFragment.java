@@ -13,7 +13,7 @@ import com.weltatix.jike.core.function.ActionCallback;
 import com.weltatix.jike.core.log.Logger;
 import com.weltatix.jike.core.util.ContextUtils;
 import com.weltatix.jike.core.util.RxUtils;
-import com.uber.autodispose.f;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import org.joor.Reflect;
 import org.joor.ReflectException;
@@ -160,17 +160,17 @@ public abstract class BaseFragment extends Fragment {
     public void postDelayed(Runnable action, long delayMillis) {
         // Without a stored activity the action is silently dropped, not run.
         if (getSearchContainer() == null) return;
-        getSearchContainer().postDelayed2(action, delayMillis);
+        getSearchContainer().postDelayed(action, delayMillis);
     }
 
     public void post3(Runnable action) {
         // Dropped silently when no activity has been stored.
         if (getSearchContainer() == null) return;
-        getSearchContainer().post2(action);
+        getSearchContainer().postRunnable(action);
     }
 
 
-    protected <T> f<T> bindAutoDispose() {
+    protected <T> AutoDisposeConverter<T> bindAutoDispose() {
         // The returned transformer ties disposal of subscriptions to this fragment.
         return RxUtils.autoDisposeForContext(this);
     }

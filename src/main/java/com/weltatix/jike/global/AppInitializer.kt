@@ -195,7 +195,7 @@ class AppInitializer(
         fun writeLog(priority: Int, tag: String?, message: String, t: Throwable?) {
             RgWatcherDatabase
                 .instance
-                .getRxLogTable()
+                .rxLogTable
                 .saveLog {
                     val logEntity = LogEntity()
                     logEntity.let {

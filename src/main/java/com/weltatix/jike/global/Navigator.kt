@@ -1,5 +1,7 @@
 package com.weltatix.jike.global
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
@@ -102,7 +104,6 @@ import com.weltatix.jike.core.util.Nulls
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.core.util.SystemUtil
-import com.weltatix.jike.core.util.inflate
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.data.server.meta.explore.CalendarCard
 import com.weltatix.jike.data.server.meta.explore.ExploreCard
@@ -441,7 +442,7 @@ object Navigator {
     }
 
     private fun showLoginDialog(context: Context, platforms: Map<String, (() -> Unit)?>): Dialog {
-        val root = context.inflate(R.layout.dialog_login) as ViewGroup
+        val root = ViewUtils.inflate3(context, R.layout.dialog_login) as ViewGroup
         root.tvTips.setSlices(buildAgreementSlices(context))
         val container = createLoginContainer(context, platforms)
         root.addView(container)
@@ -466,7 +467,7 @@ object Navigator {
 
     @JvmStatic
     fun createLoginContainer(context: Context, platforms: Map<String, (() -> Unit)?> = defaultPlatforms, config: LoginLayoutConfig = LoginLayoutConfig()): ViewGroup {
-        val container = context.inflate(R.layout.layout_login_container) as ViewGroup
+        val container = ViewUtils.inflate3(context, R.layout.layout_login_container) as ViewGroup
         val flexBox = container.findViewById<FlexboxLayout>(R.id.login_flexbox)
         val boxParams = flexBox.layoutParams as ConstraintLayout.LayoutParams
         boxParams.bottomMargin = config.marginBottom
@@ -797,13 +798,14 @@ object Navigator {
 
     fun openUrlAsync(context: Context, url: String, onHandled: (() -> Unit)? = null) {
         Single.create(RedirectResolver(url))
+                .toObservable()
                 .compose(RxUtils.ioThreadTransformer())
                 .compose(LoadingTransformer(context))
-                .doOnSuccess { redirect ->
+                .doOnNext { redirect: String ->
                     onHandled?.invoke()
                     jumpToUrl(context, redirect.takeIf { it.isNotEmpty() } ?: url)
                 }
-                .doOnError { error ->
+                .doOnError { error: Throwable ->
                     Logger.logThrowable(error)
                     onHandled?.invoke()
                 }
@@ -1225,7 +1227,7 @@ object Navigator {
      */
     @JvmStatic
     fun openNotificationSettings(context: Context) {
-        if (DeviceRom.isSmartisan()) {
+        if (DeviceRom.isSmartisan) {
             openAppSettingsFor(context)
         } else {
             val intent = Intent()
@@ -1247,9 +1249,9 @@ object Navigator {
     @JvmStatic
     fun openFloatWindowSettings(context: Context) {
         var intent: Intent? = null
-        if (DeviceRom.isOppo()) {
+        if (DeviceRom.isOppo) {
             intent = context.packageManager.getLaunchIntentForPackage("com.oppo.safe")
-        } else if (DeviceRom.isVivo()) {
+        } else if (DeviceRom.isVivo) {
             intent = context.packageManager.getLaunchIntentForPackage("com.iqoo.secure")
         }
         if (intent == null) {

@@ -20,12 +20,12 @@ object CountFormatter {
     private fun applyLinks(option: TextStyleBuilder, pattern: Pattern): Boolean {
         // Returns false and leaves the view untouched when the pattern matches nothing; otherwise
         // the view gets the spanned text and a touch listener.
-        val builder = buildLinkedText(option, option.textView.text.toString(), pattern)
+        val builder = buildLinkedText(option, option.view.text.toString(), pattern)
         return builder?.let {
-            option.textView.setOnTouchListener(SliceTouchListener())
-            option.textView.text = it
+            option.view.setOnTouchListener(SliceTouchListener())
+            option.view.text = it
             // Copies the plain text back into the option so it matches what the view now shows.
-            option.setText(option.textView.text.toString())
+            option.setText(option.view.text.toString())
             true
         } ?: false
     }
@@ -52,10 +52,10 @@ object CountFormatter {
     }
 
     @JvmStatic
-    fun linkifyUrls(option: TextStyleBuilder) = applyLinks(option, RegexUtil.URL_PATTERN)
+    fun linkifyUrls(option: TextStyleBuilder) = applyLinks(option, RegexPatterns.urlPattern)
 
     @JvmStatic
-    fun linkifyJikeUrls(option: TextStyleBuilder) = applyLinks(option, RegexUtil.URL_INCLUDE_JIKE_PATTERN)
+    fun linkifyJikeUrls(option: TextStyleBuilder) = applyLinks(option, RegexPatterns.linkPattern)
 
     private fun appendLink(builder: SpannableStringBuilder, url: String, option: TextStyleBuilder) {
         val display = if (option.bold) {

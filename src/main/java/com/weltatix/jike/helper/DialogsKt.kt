@@ -17,7 +17,7 @@ fun Context.showDoubleCheck(
     onPositive: (() -> Unit)? = null, onNegative: (() -> Unit)? = null,
     onCancel: (() -> Unit)? = null
 ) {
-    DialogManager.builderForContext(this)
+    DialogManager.createBuilderForContext(this)
         .setMessage(message)
         .setPositiveButton(positiveText, DialogInterface.OnClickListener { _, _ -> onPositive?.invoke() })
         .setNegativeButton(negativeText, DialogInterface.OnClickListener { _, _ -> onNegative?.invoke() })
@@ -50,7 +50,7 @@ fun Context.showDoubleCheckObs(
  * The single button is fixed text; title defaults to a fixed string when omitted.
  */
 fun Context.showTipsDialog(message: String, title: String = "提示", onOk: (() -> Unit)? = null, onCancel: (() -> Unit)? = null) {
-    DialogManager.builderForContext(this)
+    DialogManager.createBuilderForContext(this)
         .setTitle(title)
         .setMessage(message)
         .setPositiveButton("我知道了", DialogInterface.OnClickListener { _, _ ->

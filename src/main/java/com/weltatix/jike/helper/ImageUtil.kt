@@ -15,20 +15,21 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.Base64Util
+import com.weltatix.jike.core.util.Base64Codec
 import com.weltatix.jike.core.util.FileUtil
 import com.weltatix.jike.core.util.FileUtil2
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.glide.DefaultRequestListener
-import com.weltatix.jike.glide.GlideUtil
 import com.weltatix.jike.glide.request.ImageTarget
 import com.weltatix.jike.glide.request.RgGlideRequests
-import com.weltatix.jike.helper.textbuilder.ImageOption
 import com.weltatix.jike.network.dns.OkHttpHelper
-import com.weltatix.jike.widget.animation.BitmapUtil
+import com.weltatix.jike.textbuilder.PictureOption
+import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.Request
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -41,7 +42,7 @@ object ImageUtil {
 
     @JvmStatic
     fun readCachedString(filename: String): String {
-        val file = File(FileUtil2.cacheDir(), filename)
+        val file = File(FileUtil2.getCacheDir(), filename)
         if (!file.exists()) {
             return ""
         } else if (file.isDirectory) {
@@ -58,7 +59,7 @@ object ImageUtil {
             if (!TextUtils.isEmpty(src)) {
                 // A readable non-empty file is decoded with the current scheme and written
                 // straight back, so the stored form is always refreshed through writeCachedString.
-                return Base64Util.deserializeString(src).apply { writeCachedString(filename, this) }
+                return Base64Codec.deserializeString(src).apply { writeCachedString(filename, this) }
             }
         } catch (e: IOException) {
             // content is set before decoding, so a failure while reading leaves it null and goes
@@ -66,7 +67,7 @@ object ImageUtil {
             val src = content
             if (src != null) {
                 //还原为之前使用base64的错误序列化方法
-                return Base64Util.decodeString(src).apply { writeCachedString(filename, this) }
+                return Base64Codec.decodeToString(src).apply { writeCachedString(filename, this) }
             }
             Logger.logThrowable(e)
         }
@@ -76,7 +77,7 @@ object ImageUtil {
     @JvmStatic
     fun writeCachedString(filename: String, content: String) {
         try {
-            FileUtil.writeText(Base64Util.encodeString(content.toByteArray()), File(FileUtil2.cacheDir(), filename))
+            FileUtil.writeText(Base64Codec.encodeToString(content.toByteArray()), File(FileUtil2.getCacheDir(), filename))
         } catch (e: IOException) {
             Logger.logThrowable(e)
         }
@@ -125,7 +126,7 @@ object ImageUtil {
     @JvmStatic
     fun clearTempFiles() {
         Observable.create<Any> { emitter ->
-            val dir = FileUtil2.tempDir()
+            val dir = FileUtil2.getTempDir()
             if (dir.exists() && dir.isDirectory) {
                 // Only entries whose name starts with "tmp" are removed, which matches the files
                 // createTempImageFile makes with preserveName set.
@@ -154,7 +155,7 @@ object ImageUtil {
     fun createTempImageFile(ext: String, preserveName: Boolean): File {
         // The temporary directory, not the image directory, is picked when preserveName is true,
         // and only then is the tmp_ prefix added.
-        val dir = if (preserveName) FileUtil2.tmpDir() else FileUtil2.imageDir()
+        val dir = if (preserveName) FileUtil2.getTempDir() else FileUtil2.getImageDir()
 
         val name = StringBuilder(dir.path + File.separator)
         if (preserveName) name.append("tmp_")
@@ -213,7 +214,7 @@ object ImageUtil {
 
     @JvmStatic
     fun downloadToGallery(url: String, temp: Boolean): Observable<File> {
-        return GlideUtil.downloadObs(url).flatMap { saveImage(it, temp) }
+        return com.weltatix.jike.glide.ImageUtil.downloadFile(url).flatMap { saveImage(it, temp) }
     }
 
     @JvmStatic
@@ -222,25 +223,25 @@ object ImageUtil {
     }
 
     @JvmStatic
-    fun loadImageOption(option: ImageOption, isShareImage: Boolean): Observable<File> {
-        val content = option.content
+    fun loadImageOption(option: PictureOption, isShareImage: Boolean): Observable<File> {
+        val content = option.base64Data
         return Observable.create<Bitmap> {
-            val bytes = Base64Util.decode(content)
+            val bytes = Base64Codec.decode(content)
             if (bytes == null) {
-                Toaster.showResDefault(R.string.image_decode_error)
+                Toaster.showRes(R.string.image_decode_error)
                 it.onError(IllegalStateException())
                 return@create
             }
             val decodedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             if (decodedBitmap == null) {
-                Toaster.showResDefault(R.string.image_decode_error)
+                Toaster.showRes(R.string.image_decode_error)
                 it.onError(IllegalStateException())
                 return@create
             }
             it.onNext(decodedBitmap)
             it.onComplete()
         }.flatMap {
-            saveBitmapAsFile(it, option.type)
+            saveBitmapAsFile(it, option.imageType)
         }.run {
             // Share images stay in the temporary directory; otherwise a copy is also placed in the
             // image directory and scanned into the gallery.
@@ -299,7 +300,7 @@ object ImageUtil {
                             emitter.onComplete()
                         }
 
-                        override fun onLoadCleared(placeholder: Bitmap?) {
+                        override fun onResourceCleared(placeholder: Bitmap?) {
                         }
                     })
         }
@@ -322,7 +323,7 @@ object ImageUtil {
     private fun drawOnWhite(bitmap: Bitmap): Bitmap {
         // If cropping yields nothing, the original bitmap is used as is, without the white
         // background.
-        val bg = BitmapUtil.cropBitmap(bitmap, 0, 0, bitmap.width, bitmap.height) ?: return bitmap
+        val bg = BitmapUtils.cropBitmap(bitmap, 0, 0, bitmap.width, bitmap.height) ?: return bitmap
         with(Canvas(bg)) {
             // White must be filled first, then the source drawn on top, so transparent pixels show
             // white.
@@ -352,8 +353,8 @@ object ImageUtil {
                 .build()
         try {
             // A null response skips writing, yet the call still returns true.
-            OkHttpHelper.execute(request).execute()?.let {
-                FileUtil.writeResponseBody(it.body(), outFile)
+            OkHttpHelper.execute(request).body?.let {
+                FileUtil.writeStreamToFile(it.byteStream(), outFile)
             }
             return true
         } catch (e: Exception) {
@@ -365,7 +366,7 @@ object ImageUtil {
 
     fun saveBase64Image(content: String, parent: File): Single<String> {
         return Single.create<String> {
-            val bytes = Base64Util.decode(content)
+            val bytes = Base64Codec.decode(content)
             if (bytes == null) {
                 it.onError(IllegalStateException("decode failed"))
                 return@create
@@ -378,7 +379,7 @@ object ImageUtil {
             val file = File(parent, "${UUID.randomUUID().toString().replace("-", "").substring(6)}.$ext")
             FileUtil.writeBytes(bytes, file)
             it.onSuccess(file.name)
-        }.compose(RxUtil.io())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
 

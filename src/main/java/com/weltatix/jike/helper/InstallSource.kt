@@ -27,7 +27,7 @@ object InstallSource {
             // A stored empty string still counts as missing and falls back to the channel, so the
             // getter never returns an empty value.
             if (installToken == null) {
-                installToken = ServiceHub.storeService.getString("install_token_source", "")
+                installToken = ServiceHub.storeService.getOrDefault("install_token_source", "")
                 if (installToken.isNullOrEmpty()) {
                     installToken = getChannel(ServiceHub.application)
                 }
@@ -39,8 +39,8 @@ object InstallSource {
     fun getDebugMarket(): String? {
         // The debug market override is honoured only on debuggable builds; release builds always
         // get null.
-        if (SystemUtil.isDebuggable2) {
-            val market = ServiceHub.storeService.getString("debug_market", "")
+        if (SystemUtil.isDebuggable) {
+            val market = ServiceHub.storeService.getOrDefault("debug_market", "")
             if (market.isNotEmpty()) {
                 return market
             }
@@ -58,7 +58,7 @@ object InstallSource {
                 // is ignored.
                 for (position in 0..min(data.itemCount, 5) - 1) {
                     val text = data.getItemAt(position).text ?: continue
-                    val matcher = RegexPatterns.J_TAG_PATTERN.matcher(text)
+                    val matcher = RegexPatterns.jTagPattern.matcher(text)
                     if (matcher.find()) {
                         // The clipboard is overwritten with empty text once a match is found, so
                         // the same token is not read twice.
@@ -81,13 +81,13 @@ object InstallSource {
         val token = InstallSource.readClipboardToken()
         if (token.isEmpty()) return
 
-        storeService.putString("install_token", token)
+        storeService.put("install_token", token)
         try {
             // A token that decodes but is not JSON is logged and leaves install_token stored
             // without install_token_source.
-            val json = JSONObject(Base64Codec.decode(token))
+            val json = JSONObject(Base64Codec.decodeToString(token))
             val source = json.optString("source")
-            storeService.putString("install_token_source", source)
+            storeService.put("install_token_source", source)
             Logger.info("install source " + source)
         } catch (e: JSONException) {
             Logger.logThrowable(e)

@@ -48,7 +48,7 @@ object NotificationHelper {
         // priority and defaults apply.
         if (AndroidVersion.isAtLeastO()) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            val notificationChannel = NotificationChannel(channel, ChannelNames.getChannelName(channel), NotificationManager.IMPORTANCE_DEFAULT).apply {
+            val notificationChannel = NotificationChannel(channel, ChannelNames.channelName(channel), NotificationManager.IMPORTANCE_DEFAULT).apply {
                 val audioAttributes = AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .setLegacyStreamType(AudioManager.STREAM_SYSTEM)

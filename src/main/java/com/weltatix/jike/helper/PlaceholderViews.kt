@@ -6,10 +6,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.jakewharton.rxbinding2.view.RxView
+import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.core.util.ViewUtils
-import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
-import com.weltatix.jike.widget.feedback.attachTouchFeedback
+import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
@@ -24,15 +24,15 @@ object PlaceholderViews {
     @JvmStatic
     fun createEmptyView(container: ViewGroup, emptyContent: String, topMargin: Int = -1, @DrawableRes resId: Int = R.drawable.placeholder_topic_has_no_message): View {
         val context = container.context
-        val emptyView = ViewUtils.inflate3<View>(context, R.layout.layout_empty_view, container)
+        val emptyView = ViewUtils.inflate3(context, R.layout.layout_empty_view, container)
         // Any negative topMargin, such as the default -1, keeps the layout's own margins.
         // Otherwise the same dp value is used for both the top and bottom margins.
         if (topMargin >= 0) {
             (emptyView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = context.dip(topMargin.toFloat())
             (emptyView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = context.dip(topMargin.toFloat())
         }
-        emptyView.findCachedView<ImageView>(R.id.iv_pic).setImageResource(resId)
-        emptyView.findCachedView<TextView>(R.id.tv_title).text = emptyContent
+        SystemUtil.findCachedView<ImageView>(emptyView, R.id.iv_pic).setImageResource(resId)
+        SystemUtil.findCachedView<TextView>(emptyView, R.id.tv_title).text = emptyContent
 
         return emptyView
     }
@@ -40,14 +40,14 @@ object PlaceholderViews {
     @JvmStatic
     fun createErrorView(container: ViewGroup, retryClick: () -> Unit): View {
         val context = container.context
-        val errorView = ViewUtils.inflate3<View>(context, R.layout.layout_error, container)
-        val tvRetry = errorView.findCachedView<TextView>(R.id.tv_retry)
-        val tvFailure = errorView.findCachedView<TextView>(R.id.tv_failure)
+        val errorView = ViewUtils.inflate3(context, R.layout.layout_error, container)
+        val tvRetry = SystemUtil.findCachedView<TextView>(errorView, R.id.tv_retry)
+        val tvFailure = SystemUtil.findCachedView<TextView>(errorView, R.id.tv_failure)
 
         ViewDecorator.newStroke(R.color.jike_text_medium_gray)
                 .setCornerRadius(3f)
-                .applyStroke(tvRetry)
-        attachTouchFeedback(tvRetry, ScaleTouchFeedback())
+                .bind(tvRetry)
+        TouchFeedback.attachTouchFeedback(tvRetry, ScaleTouchFeedback())
 
         // The subscription is never disposed, so retryClick fires on every tap for as long as the
         // view is alive.
@@ -66,14 +66,14 @@ object PlaceholderViews {
                                   action: () -> Unit
     ): View {
         val context = container.context
-        val emptyView = ViewUtils.inflate3<View>(context, R.layout.layout_empty_view_with_btn, container)
-        val mIvPicView = emptyView.findViewById<ImageView>(R.id.iv_pic)
+        val emptyView = ViewUtils.inflate3(context, R.layout.layout_empty_view_with_btn, container)
+        val mIvPicView = emptyView.findViewById<ImageView>(R.id.iv_pic)!!
         mIvPicView.setImageResource(imageResId)
 
-        val mTvTipView = emptyView.findViewById<TextView>(R.id.tv_tip)
+        val mTvTipView = emptyView.findViewById<TextView>(R.id.tv_tip)!!
         mTvTipView.text = tipText
 
-        val mTvActionView = emptyView.findViewById<TextView>(R.id.tv_action)
+        val mTvActionView = emptyView.findViewById<TextView>(R.id.tv_action)!!
         mTvActionView.text = actionText
         mTvActionView.setDrawableLeft(actionIcon, mTvActionView.context.dip(12F))
         // ActionConsumer only runs the action. The other arguments it receives are kept but not
@@ -82,7 +82,7 @@ object PlaceholderViews {
 
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadius(4f)
-                .applyCorner(mTvActionView)
+                .bind(mTvActionView)
         return emptyView
     }
 }

@@ -138,7 +138,7 @@ object QrCodeHelper {
         val h = bitmap.height
         return Observable.create<String> { observableEmitter ->
             val needMemory = w * h * 4 * 2 * 2
-            if (needMemory > SystemUtil.getAvailableMemory() - 2.0.pow(22)) {
+            if (needMemory > SystemUtil.availableMemory - 2.0.pow(22)) {
                 // Completing without a value means "not decoded" rather than an error, so no retry
                 // happens in this case.
                 observableEmitter.onComplete()

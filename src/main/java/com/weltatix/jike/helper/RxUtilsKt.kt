@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
-import com.bumptech.glide.request.a.c
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.weltatix.jike.core.domain.DataWrapper
 import com.weltatix.jike.core.domain.ListResponse
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.glide.request.RgGlideRequest
-import com.weltatix.jike.helper.transformer.LoadingDialogTransformer
+import com.weltatix.jike.loading.LoadingTransformer
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.uber.autodispose.CompletableSubscribeProxy
 import com.uber.autodispose.FlowableSubscribeProxy
@@ -35,12 +35,12 @@ inline fun <T, reified R> Observable<T>.mapNonNull(crossinline mapper: (T) -> R?
             .map { mapper(it) }
 }
 
-fun <T> Observable<T>.loadingDialog(context: Context, cancelable: Boolean = true): Observable<T> {
-    return this.compose(LoadingDialogTransformer(context, cancelable))
+fun <T> Observable<T>.withLoadingDialog(context: Context, cancelable: Boolean = true): Observable<T> {
+    return this.compose(LoadingTransformer(context, cancelable))
 }
 
-fun <T> Single<T>.loadingDialog(context: Context, cancelable: Boolean = true): Single<T> {
-    return this.compose(LoadingDialogTransformer(context, cancelable))
+fun <T> Single<T>.withLoadingDialog(context: Context, cancelable: Boolean = true): Single<T> {
+    return this.compose(LoadingTransformer(context, cancelable))
 }
 
 fun <T> Observable<T>.bindLifecycle(owner: LifecycleOwner): ObservableSubscribeProxy<T> {
@@ -89,7 +89,7 @@ fun <R, T : ListResponse<R>> Observable<T>.processData(action: (data: MutableLis
 
 fun RgGlideRequest<Drawable>.toSingle(): Single<Drawable> {
     return Single.create { emitter ->
-        this.into(object : c<Drawable>() {
+        this.into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(resource)

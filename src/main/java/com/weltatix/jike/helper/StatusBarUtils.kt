@@ -21,13 +21,13 @@ import io.belvinor.jellow.R
 object StatusBarUtils {
 
     @JvmStatic
-    fun getTotalBarHeight(): Int = DisplayUtil.getActionBarSize2() + DisplayUtil.getStatusBarHeight()
+    fun getTotalBarHeight(): Int = DisplayUtil.actionBarSize + DisplayUtil.statusBarHeight
 
     /**
      * 获取状态栏高度
      */
     @JvmStatic
-    fun getStatusBarHeight(): Int = DisplayUtil.getStatusBarHeight()
+    fun getStatusBarHeight(): Int = DisplayUtil.statusBarHeight
 
     @JvmStatic
     fun getZeroHeight(): Int = 0
@@ -51,13 +51,13 @@ object StatusBarUtils {
     @JvmStatic
     @Suppress("unused")
     fun padToolbar(toolbar: View) {
-        toolbar.layoutParams.height = DisplayUtil.getStatusBarHeight() + DisplayUtil.getActionBarSize2()
+        toolbar.layoutParams.height = DisplayUtil.statusBarHeight + DisplayUtil.actionBarSize
         // Assigning the params back is what asks for a new layout. Changing height in place alone
         // does not remeasure the view.
         toolbar.layoutParams = toolbar.layoutParams
-        toolbar.minimumHeight = DisplayUtil.getActionBarSize2()
+        toolbar.minimumHeight = DisplayUtil.actionBarSize
         //增加padding 值，防止背景色不能显示到状态栏的位置
-        toolbar.setPadding(toolbar.paddingLeft, toolbar.paddingTop + DisplayUtil.getStatusBarHeight(), toolbar.paddingRight, toolbar.paddingBottom)
+        toolbar.setPadding(toolbar.paddingLeft, toolbar.paddingTop + DisplayUtil.statusBarHeight, toolbar.paddingRight, toolbar.paddingBottom)
     }
 
     /**
@@ -66,7 +66,7 @@ object StatusBarUtils {
     @JvmStatic
     fun setContentTopMargin(view: View) {
         val lp = view.layoutParams as ViewGroup.MarginLayoutParams
-        lp.topMargin = DisplayUtil.getStatusBarHeight() + DisplayUtil.getActionBarSize2()
+        lp.topMargin = DisplayUtil.statusBarHeight + DisplayUtil.actionBarSize
         view.layoutParams = lp
     }
 
@@ -78,7 +78,7 @@ object StatusBarUtils {
         activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
         val contentView = ContextUtils.getContentView(activity)
-        (contentView.getChildAt(0) as ViewGroup?)?.setPadding(contentView.paddingLeft, contentView.paddingTop + DisplayUtil.getStatusBarHeight(), contentView.paddingRight, contentView.paddingBottom)
+        (contentView.getChildAt(0) as ViewGroup?)?.setPadding(contentView.paddingLeft, contentView.paddingTop + DisplayUtil.statusBarHeight, contentView.paddingRight, contentView.paddingBottom)
     }
 
     @JvmStatic
@@ -128,7 +128,7 @@ object StatusBarUtils {
     @JvmStatic
     private fun createStatusBarAssistView(activity: Activity, @ColorInt color: Int): View {
         val view = View(activity)
-        view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.getStatusBarHeight())
+        view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.statusBarHeight)
         view.id = R.id.status_bar_assist_view
         view.setBackgroundColor(color)
 
@@ -165,11 +165,11 @@ object StatusBarUtils {
 
         // The vendor hook runs as well as the API 23 flag, not in its place. On Flyme or MIUI the
         // result is true even when the hook failed quietly.
-        if (DeviceRom.isFlyme()) {
+        if (DeviceRom.isFlyme) {
             result = true
             //ToDo 检查修改是否正常
             setMeizuStatusBarDarkMode(activity, shouldSetDarkMode)
-        } else if (DeviceRom.isMiui()) {
+        } else if (DeviceRom.isMiui) {
             result = true
             setMiuiStatusBarDarkMode(activity, shouldSetDarkMode)
         }

@@ -23,7 +23,7 @@ object ToastHelper {
         }
         val key = "toast_incentive_for_ugc"
         // Counts how many incentive toasts have been shown, starting at 0 when nothing is stored.
-        val count: Int = ServiceHub.storeService[key, 0] as Int
+        val count: Int = ServiceHub.storeService.getOrDefault(key, 0)
         // Caps the toast at two showings in total: counts 0 and 1 show it, count 2 and above
         // return false.
         if (count >= 2) {
@@ -38,7 +38,7 @@ object ToastHelper {
 
     @JvmStatic
     fun toastIfOffline() {
-        if (!ServiceHub.networkService.networkAvailable) {
+        if (!ServiceHub.networkService.isEnabled) {
             Toaster.showRes(R.string.toast_network_unavailable)
         }
     }

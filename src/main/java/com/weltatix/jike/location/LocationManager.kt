@@ -32,12 +32,12 @@ class LocationManager : LocationProvider {
     init {
         // The battery-saving option is applied if a client is created before any option is chosen.
         currentOption = batterySavingOption
-        ActivityTracker.getInstance().addCallbacks(object : ActivityCallbacks {
-            override fun onAppForeground(activity: Activity, intent: Intent) {
+        ActivityTracker.instance.addCallbacks(object : ActivityCallbacks {
+            override fun onForeground(activity: Activity, intent: Intent) {
                 stopTracking()
             }
 
-            override fun onAppBackground(activity: Activity, intent: Intent) {
+            override fun onBackground(activity: Activity, intent: Intent) {
                 // Going to the background releases the client, and getOrCreateClient builds a new
                 // one on next use.
                 destroyClient()
@@ -54,7 +54,7 @@ class LocationManager : LocationProvider {
     }
 
     private fun hasLocationPermission(): Boolean {
-        return ServiceHub.permissionService.hasPermissions(*PermissionUtil.LOC_PERMISSIONS)
+        return ServiceHub.permissionService.hasPermissions(*PermissionUtil.locationPermissions)
     }
 
     override fun getLocation(accurate: Boolean): Observable<LocationProvider.Location> {
@@ -134,7 +134,7 @@ class LocationManager : LocationProvider {
             return null
         }
         if (null == client) {
-            client = AMapLocationClient(ServiceHub.condomService.wrap(ServiceHub.application, "loc"))
+            client = AMapLocationClient(ServiceHub.condomService.resolveContext(ServiceHub.application, "loc"))
             client!!.setLocationOption(currentOption)
             // The listener stops the client after each fix, so every start yields a single
             // callback.

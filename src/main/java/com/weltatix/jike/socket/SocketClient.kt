@@ -18,7 +18,7 @@ open class SocketClient(private val uri: String, private val options: SocketConf
     var reconnectingCallback: ActionCallback<Int>? = null
     var reconnectErrorCallback: ActionCallback<Exception>? = null
     var reconnectFailedCallback: VoidCallback? = null
-    var errorCallback: ActionCallback<String>? = null
+    var errorCallback: ActionCallback<String?>? = null
 
     /**
      * The socket is built and its listeners bound once, at construction. Handlers read the

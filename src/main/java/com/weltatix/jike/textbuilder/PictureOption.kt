@@ -3,7 +3,7 @@ package com.weltatix.jike.textbuilder
 import android.os.Bundle
 import android.text.TextUtils
 import com.weltatix.jike.business.picture.ui.PictureView
-import com.weltatix.jike.helper.RegexUtil
+import com.weltatix.jike.helper.RegexPatterns
 import com.weltatix.jike.ui.activity.RgGenericActivity
 
 class PictureOption {
@@ -33,7 +33,7 @@ class PictureOption {
         // Keeps only the base64 payload. imageType is read from the input before the prefix is
         // removed.
         this.base64Data = base64ImageData.replace("data:image/.*;base64,".toRegex(), "")
-        this.imageType = RegexUtil.getBase64ImageType(base64ImageData)
+        this.imageType = RegexPatterns.getImageExtension(base64ImageData)
     }
 
     constructor(activity: RgGenericActivity<*>, url: String, middleUrl: String?) {

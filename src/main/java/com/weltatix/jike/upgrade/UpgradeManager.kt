@@ -77,16 +77,16 @@ object UpgradeManager {
                         return@doOnNext
                     }
                     if (isFromSetting) {
-                        ServiceHub.storeService.set("upgrade_app_show_dialog", true)
+                        ServiceHub.storeService.put("upgrade_app_show_dialog", true)
                     }
                     if (isApkDownloaded(it) && (it.forceUpdate || isFromSetting)) {
                         showUpgradeDialog()
                         return@doOnNext
                     }
-                    if (ServiceHub.storeService.get("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isWifi()) {
+                    if (ServiceHub.storeService.getOrDefault("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isWifi()) {
                         Navigator.startUpgradeService(activity)
                     } else {
-                        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) {
+                        if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) {
                             return@doOnNext
                         }
                         if (!it.forceUpdate && !isFromSetting) { // 如果不是强制更新且不是手动检查更新，不提示更新
@@ -143,17 +143,17 @@ object UpgradeManager {
 
     fun showUpgradeDialog() {
         val upgradeInfo = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java) ?: return
-        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) return
+        if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) return
         DialogUtil.showUpgradeDialog(true, upgradeInfo) {
             installApk(ServiceHub.application, File(getApkPath()))
         }
     }
 
     fun promptPendingUpgrade() {
-        if (!ServiceHub.storeService.get("upgrade_app_show_dialog", true)) return
+        if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) return
         val info = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java)
         info?.let {
-            if (info.forceUpdate && !ActivityTracker.getInstance().isFirstLaunch) {
+            if (info.forceUpdate && !ActivityTracker.instance.isFirstLaunch) {
                 EventBusHelper.post(UpgradePlaceholder())
             } else {
                 ServiceHub.handlerService.post {
@@ -184,7 +184,7 @@ object UpgradeManager {
         if (AndroidVersion.isAtLeastO() && !context.packageManager.canRequestPackageInstalls()) {
             val uri = Uri.parse(String.format("package:%s", "io.belvinor.jellow"))
             val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri)
-            val activity = ActivityTracker.getInstance().topActivity
+            val activity = ActivityTracker.instance.topActivity
 
             (activity as? FragmentActivity)?.let { theActivity ->
                 val options = IntentResultHelper(theActivity).requestResult(intent).doOnComplete {

@@ -75,7 +75,7 @@ object VideoUtils {
     fun isMultiSurfaceEnabled(): Boolean {
         return !DeviceUtil.isHuawei()
                 || AndroidVersion.isAtLeast(29)
-                || ServiceHub.storeService.get("disable_video_multi_surface", false)
+                || ServiceHub.storeService.getOrDefault("disable_video_multi_surface", false)
     }
 
     fun isTargetVideoEnabled(): Boolean {

@@ -23,10 +23,12 @@ import androidx.viewpager.widget.ViewPager
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
+import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.core.util.ViewUtils
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.module.DebugMainActivity
 import com.weltatix.jike.watcher.module.base.view.ToggleContainer
 import com.weltatix.jike.watcher.module.event.EventTrackFragment
@@ -83,7 +85,7 @@ class FloatBoardService : Service() {
         // On M and above the overlay permission is checked with canDrawOverlays. Below M a
         // manifest permission check is used. Without permission, the app settings page opens, the
         // service stops, and the monitor switch is turned off.
-        if (SystemUtil.isAboveM()) {
+        if (AndroidVersion.isAtLeastM()) {
             if (!Settings.canDrawOverlays(this)) {
                 Toaster.showText("请开启悬浮窗权限")
                 // 跳转到系统设置页面，用以获取 SYSTEM_ALERT_WINDOW 权限
@@ -121,7 +123,7 @@ class FloatBoardService : Service() {
     private fun inflateBoard() {
         // 创建 window 对应的 LayoutParams，用以 addView 的时候设置
         windowLayoutParams = createLayoutParams()
-        boardView = ViewUtils.inflate(this, R.layout.fragment_float_board, FrameLayout(this)) as ViewGroup
+        boardView = ViewUtils.inflate3(this, R.layout.fragment_float_board, FrameLayout(this)) as ViewGroup
         boardView?.apply {
             layContainer = findViewById(R.id.lay_container)
             layTopContainer = findViewById(R.id.lay_top_container)
@@ -240,14 +242,14 @@ class FloatBoardService : Service() {
 
     private fun setupPager() {
         val views = cells.map {
-            it.rootView
+            it.getRootView()
         }
         val titles = cells.map {
-            it.label
+            it.getLabel()
         }
         val selectPage: (Int) -> Unit = { position ->
             cells.forEachIndexed { index, it ->
-                it.isExpand = position == index
+                it.setExpanded(position == index)
             }
         }
         // Only the first cell starts expanded. On each page change, exactly the selected cell is

@@ -13,7 +13,7 @@ import com.weltatix.jike.watcher.global.room.RgWatcherDatabase
 import com.weltatix.jike.watcher.global.room.domain.Event
 import com.weltatix.jike.watcher.global.support.NotificationHelper
 import com.weltatix.jike.watcher.module.tile.DebugTileService
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.startServiceCompat
 import java.util.concurrent.TimeUnit
 
 /**
@@ -28,7 +28,7 @@ internal object WatcherManager {
             override fun onForeground(activity: Activity, intent: Intent) {
                 // The overlay comes back on every foreground only while the stored switch is on;
                 // it defaults to off.
-                if (ServiceHub.storeService.get("rgwatcher_show_network_monitor", false)) {
+                if (ServiceHub.storeService.getOrDefault("rgwatcher_show_network_monitor", false)) {
                     showFloatBoard()
                 }
             }
@@ -38,7 +38,7 @@ internal object WatcherManager {
                 hideFloatBoard()
                 // The quick-settings tile is enabled only for beta users on devices that support
                 // tile services, and is never disabled here.
-                if (DisplayUtil.isBetaUser() && DeviceUtil.isTileServiceSupported()) {
+                if (DisplayUtil.isBetaUser && DeviceUtil.isTileServiceSupported()) {
                     SystemUtil.enableComponent(activity, ComponentName(activity, DebugTileService::class.java))
                 }
             }
@@ -54,7 +54,7 @@ internal object WatcherManager {
         // against.
         event.ts = System.currentTimeMillis()
         val db = RgWatcherDatabase.instance
-        db.rxEventTable.insert(event)
+        db.rxEventTable.saveEvent(event)
     }
 
     @JvmStatic
@@ -62,8 +62,7 @@ internal object WatcherManager {
         // Stopping first means a repeated show restarts the service instead of stacking on a
         // running one.
         stopFloatBoardService()
-        BundleBuilder.startServiceCompat(
-            ServiceHub.application,
+        ServiceHub.application.startServiceCompat(
             Intent(ServiceHub.application, FloatBoardService::class.java)
         )
     }
@@ -74,23 +73,23 @@ internal object WatcherManager {
         // alike to events, HTTP captures and logs.
         val startTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(30)
         val db = RgWatcherDatabase.instance
-        db.rxEventTable.deleteBefore(startTime)
-        db.rxHttpCaptureTable.deleteBefore(startTime)
-        db.rxLogTable.deleteBefore(startTime)
+        db.rxEventTable.deleteEventsBefore(startTime)
+        db.rxHttpCaptureTable.deleteCapturesBefore(startTime)
+        db.rxLogTable.deleteLogsBefore(startTime)
     }
 
     @JvmStatic
     fun clearHttpRecords() {
         RgWatcherDatabase.instance
             .rxHttpCaptureTable
-            .deleteAll()
+            .clearExpiredCaptures()
     }
 
     @JvmStatic
     fun clearEvents() {
         RgWatcherDatabase.instance
             .rxEventTable
-            .deleteAll()
+            .clearExpiredEvents()
     }
 
     @JvmStatic

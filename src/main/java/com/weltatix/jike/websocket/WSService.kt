@@ -33,7 +33,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
     init {
         // Registers with the activity tracker on creation, so foreground and background switching
         // drives connect and disconnect from then on.
-        ActivityTracker.getInstance().addCallbacks(this)
+        ActivityTracker.instance.addCallbacks(this)
     }
 
     fun connect2() {

@@ -58,7 +58,9 @@ object AuthRoutes : RouteModule {
             Reply.success().withHeaders(*tokenHeaders(session))
         }
         routes.user("/users/profile") { call ->
-            val user = call.str("username")?.let { name -> call.state.locked { users[name] } } ?: call.me
+            val name = call.str("username")
+            val user = if (name == null) call.me else call.state.locked { users[name] }
+                    ?: return@user Reply.error(404, "用户不存在")
             Reply.ok(userResponse(call.state, user, call.me.username))
         }
     }

@@ -52,7 +52,7 @@ object DynamicEntryManager {
     }
 
     private fun trackEntryEvent(pageName: String, url: String, text: String) {
-        ServiceHub.statService.track(PageTrack.FACTORY.of("dynamic_entry", pageName).addParams(mapOf("url" to url, "text" to text)))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("dynamic_entry", pageName).addParams(mapOf("url" to url, "text" to text)))
     }
 
 }

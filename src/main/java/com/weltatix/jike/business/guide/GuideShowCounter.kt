@@ -38,7 +38,7 @@ abstract class GuideShowCounter(protected val context: Context) {
             }
             GuideManager.lock()
         }
-        var count = ServiceHub.storeService.get(getStorageKey(), 0)
+        var count = ServiceHub.storeService.getOrDefault(getStorageKey(), 0)
         if (isPersistent) {
             // Persistent mode counts first, so with maxShowCount 3 the third call shows; later
             // calls show again only when isUnlimitedAfterMax is set.

@@ -53,6 +53,6 @@ class MarkReadHandler private constructor() {
     }
 
     companion object {
-        val instance: MarkReadHandler by lazy { MarkReadHandler() }
+        val lazyInstance: MarkReadHandler by lazy { MarkReadHandler() }
     }
 }

@@ -7,7 +7,7 @@ import com.weltatix.jike.business.comment.ui.CommentDetailActivity
 import com.weltatix.jike.business.comment.ui.MessageActivity
 import com.weltatix.jike.business.personalupdate.create.ui.CreatePostPrepareActivity
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.activity.AppLifecycle
+import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.activity.NoEasterEggActivity
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -35,7 +35,7 @@ class LandReceiveShareToJikeActivity : ViewCacheActivity(), NoEasterEggActivity 
      * nothing. The activity still finishes.
      */
     override fun setupContent() {
-        if (ServiceHub.accountService.isLoggedIn()) {
+        if (ServiceHub.accountService.isEnabled) {
             val intent = this.intent
             val action = intent.action
             val type = intent.type
@@ -113,12 +113,12 @@ class LandReceiveShareToJikeActivity : ViewCacheActivity(), NoEasterEggActivity 
         // 从 Gboard 分享内容
         intent.getParcelableExtra<Uri?>(Intent.EXTRA_STREAM)?.run {
             if (TextUtils.equals("com.google.android.inputmethod.latin.inputcontent", authority)) {
-                if (targetActivities.any { it.isInstance(AppLifecycle.instance().currentActivity()) }) this else null
+                if (targetActivities.any { it.isInstance(ActivityTracker.instance.topActivity) }) this else null
             } else null
         }?.run {
             // The `!!` and the cast rely on the earlier isInstance check. That check already
             // confirmed the current activity is one of the target screens.
-            val activity = AppLifecycle.instance().currentActivity()!!
+            val activity = ActivityTracker.instance.topActivity!!
             val via = (activity as RgGenericActivity<*>).currentPageName()
             ServiceHub.statService.trackEvent(ClientItem(), "gboard_input_egg", mapOf("page_name" to via))
 

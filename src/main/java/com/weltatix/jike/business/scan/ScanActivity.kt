@@ -58,7 +58,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
                     // Request code 1 is not checked in onActivityResult, so any RESULT_OK carrying
                     // a "data" string is treated as a scan.
                     startActivityForResult(Intent(this@ScanActivity, SelectImageDecodeActivity::class.java).putExtra("tag", fromCamera), 1)
-                    ServiceHub.statService.track(PageTrack.FACTORY.of("scan_code_from_album", currentPageName()))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("scan_code_from_album", currentPageName()))
                 }
     }
 

@@ -23,13 +23,13 @@ object ScanLauncher {
         requestCameraPermission(activity)
                 .subscribe {
                     activity.startActivity(Intent(activity, ScanActivity::class.java))
-                    ServiceHub.statService.track(PageTrack.FACTORY.of("toolbar_scan", ServiceHub.statService.pageName(activity)))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("toolbar_scan", ServiceHub.statService.getContextName(activity)))
                 }
     }
 
     @JvmStatic
     fun openScanResult(text: String, activity: Activity, pageName: String, onFinish: (() -> Unit)?) {
-        ServiceHub.statService.track(PageTrack.FACTORY.of("camera_scan_code", pageName).addParams("content" to text))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("camera_scan_code", pageName).addParams("content" to text))
 
         // Text that resolves to an intent with a host goes to the router. Anything else, including
         // a null intent, is shown as plain text.

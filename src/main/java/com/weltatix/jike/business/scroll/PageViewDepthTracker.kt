@@ -32,7 +32,7 @@ class PageViewDepthTracker : PageTracker {
                 "page_view_screens" to screenRatio)
         // Extra parameters are added last, so they overwrite the built-in keys when names clash.
         extraParams?.let { params.putAll(it) }
-        ServiceHub.statService.track(PageTrack.FACTORY.of("page_view_depth", pageKey)
+        ServiceHub.statService.trackClickArgs(PageTrack.of("page_view_depth", pageKey)
                 .addParams(params))
     }
 

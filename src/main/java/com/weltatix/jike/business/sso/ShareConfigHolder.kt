@@ -7,7 +7,7 @@ import com.weltatix.jike.data.server.meta.configs.GlobalRollouts
 object ShareConfigHolder {
     // Loaded from the store on first access when no config has been set yet
     private var wmpShare: GlobalRollouts.WmpShare? = null
-        get() = field ?: ServiceHub.storeService.get("wx_mini_program_share_config", GlobalRollouts.WmpShare()).also { field = it }
+        get() = field ?: ServiceHub.storeService.getOrDefault("wx_mini_program_share_config", GlobalRollouts.WmpShare()).also { field = it }
 
     @JvmStatic
     fun update(configs: Configs) {

@@ -1,11 +1,12 @@
 package com.weltatix.jike.business.sso
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.view.View
 import android.view.ViewGroup
 import com.b.a.b.b_2
 import com.weltatix.jike.business.sso.share.platform.SharePlatform
 import com.weltatix.jike.core.util.ResUtil
-import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import io.belvinor.jellow.R
@@ -22,9 +23,9 @@ class ShareEntryLayout constructor(private val viewMethodMap: Map<View, SharePla
         actionLongEntry: (Map.Entry<View, SharePlatform>) -> Unit,
         delay: Int
     ) {
-        val layPropertyContainer = layContainer.findCachedView<ViewGroup>(R.id.lay_container_first)
-        val layMethodContainer = layContainer.findCachedView<ViewGroup>(R.id.lay_container_second)
-        val divider = layContainer.findCachedView<View>(R.id.divider)
+        val layPropertyContainer = SystemUtil.findCachedView<ViewGroup>(layContainer, R.id.lay_container_first)
+        val layMethodContainer = SystemUtil.findCachedView<ViewGroup>(layContainer, R.id.lay_container_second)
+        val divider = SystemUtil.findCachedView<View>(layContainer, R.id.divider)
         // Views that show a preview go to the first container, the rest to the second, and the
         // divider is shown once any view reaches the second.
         for (entry in viewMethodMap) {

@@ -116,7 +116,7 @@ object VideoRegistrar {
             override fun isPlayerSupported(): Boolean {
                 // Playback is reported supported only for a logged-in user who has auto-play
                 // turned on.
-                return ServiceHub.accountService.isLoggedIn() && UserManager.getInstance().preferences.autoPlayVideo
+                return ServiceHub.accountService.isEnabled && UserManager.getInstance().preferences.autoPlayVideo
             }
 
             override fun formatUrl(url: String?, maxWidth: Int, maxHeight: Int): String {

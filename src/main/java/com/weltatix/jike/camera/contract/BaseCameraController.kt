@@ -21,8 +21,10 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
      */
     protected var viewSize: Size = Size(0, 0)
 
+    @JvmField
     protected var previewCallback: CameraController.PreviewFrameCallback? = null
 
+    @JvmField
     protected var pictureCallback: CameraController.PictureCallback? = null
 
     protected var status = ControllerStatus.IDLE

@@ -14,7 +14,7 @@ object ClickGuard {
     fun wrapClickListener(listenerHandler: (View.OnClickListener?) -> Unit, listener: View.OnClickListener?) {
         // Listeners that are already guarded pass through unwrapped so they are not guarded twice;
         // a null listener stays null.
-        val l = listener?.takeIf { it !is GuardedClickListener }?.let { ClickGuardListener(it) }
+        val l = listener?.let { if (it is GuardedClickListener) it else ClickGuardListener(it) }
         listenerHandler.invoke(l)
     }
 

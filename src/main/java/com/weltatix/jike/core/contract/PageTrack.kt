@@ -20,6 +20,7 @@ class PageTrack private constructor(val sid: String, name: String?) {
     }
 
     companion object {
+        @JvmStatic
         fun create(name: String?): PageTrack {
             // Builds a track with an empty sid.
             return PageTrack("", name)

@@ -7,4 +7,12 @@ import androidx.annotation.Keep;
  */
 @Keep
 public class SuccessResponse extends ServerResponse {
+    /**
+     * Text the app shows as a toast for this success, if any.
+     */
+    public String toast;
+
+    public String getToast() {
+        return toast;
+    }
 }

@@ -28,11 +28,11 @@ final class BooleanAdapter extends TypeAdapter<Boolean> {
     }
 
     @Override
-    public Boolean read(JsonReader in) throws MalformedJsonException {
+    public Boolean read(JsonReader in) throws IOException {
         return readBoolean(in);
     }
 
-    public Boolean readBoolean(JsonReader in) throws MalformedJsonException {
+    public Boolean readBoolean(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return false;

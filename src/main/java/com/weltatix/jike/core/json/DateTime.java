@@ -35,7 +35,7 @@ public final class DateTime implements DomainEntity, Comparable<DateTime> {
     }
 
     public static DateTime ofString(String stringMillis) {
-        return new DateTime(DateFormatUtils.parseMillis(stringMillis));
+        return new DateTime(DateFormatUtils.parseTime(stringMillis));
     }
 
     public static DateTime ofMillis(long millis) {
@@ -51,7 +51,7 @@ public final class DateTime implements DomainEntity, Comparable<DateTime> {
     }
 
     public String formatDefault() {
-        return DateFormatUtils.format(millis);
+        return DateFormatUtils.formatUtc(millis);
     }
 
     public String formatDate() {
@@ -59,11 +59,11 @@ public final class DateTime implements DomainEntity, Comparable<DateTime> {
     }
 
     public String formatTime() {
-        return DateFormatUtils.formatTime(millis);
+        return DateFormatUtils.formatRelative(millis);
     }
 
     public String formatSmart() {
-        return DateFormatUtils.formatSmart(millis, "HH:mm", "MM/dd HH:mm", "yy/MM/dd HH:mm");
+        return DateFormatUtils.formatDate(millis, "HH:mm", "MM/dd HH:mm", "yy/MM/dd HH:mm");
     }
 
     public long getMillis() {

@@ -27,12 +27,12 @@ final class DoubleAdapter extends TypeAdapter<Double> {
     }
 
     @Override
-    public Double read(JsonReader in) throws MalformedJsonException {
+    public Double read(JsonReader in) throws IOException {
         return readDouble(in);
     }
 
 
-    public Double readDouble(JsonReader in) throws MalformedJsonException {
+    public Double readDouble(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return 0D;

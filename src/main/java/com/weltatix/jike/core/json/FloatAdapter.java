@@ -27,11 +27,11 @@ final class FloatAdapter extends TypeAdapter<Float> {
     }
 
     @Override
-    public Float read(JsonReader in) throws MalformedJsonException {
+    public Float read(JsonReader in) throws IOException {
         return readFloat(in);
     }
 
-    public Float readFloat(JsonReader in) throws MalformedJsonException {
+    public Float readFloat(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return 0F;

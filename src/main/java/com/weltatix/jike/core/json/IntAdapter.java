@@ -28,11 +28,11 @@ class IntAdapter extends TypeAdapter<Integer> {
     }
 
     @Override
-    public Integer read(JsonReader in) throws MalformedJsonException {
+    public Integer read(JsonReader in) throws IOException {
         return readInteger(in);
     }
 
-    public Integer readInteger(JsonReader in) throws MalformedJsonException {
+    public Integer readInteger(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return 0;

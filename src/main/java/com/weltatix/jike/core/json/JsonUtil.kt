@@ -56,7 +56,8 @@ object JsonUtil {
     /**
      * The reader is always closed, on success or failure.
      */
-    private fun <T> fromReader(reader: Reader, clazz: Class<T>): T? {
+    @JvmStatic
+    fun <T> fromReader(reader: Reader, clazz: Class<T>): T? {
         try {
             return gson().fromJson(reader, clazz)
         } catch (e: Exception) {
@@ -127,15 +128,15 @@ object JsonUtil {
 
     private fun registerAdapters(gsonBuilder: GsonBuilder): GsonBuilder {
         gsonBuilder.registerTypeAdapter(Int::class.javaPrimitiveType!!, IntAdapter())
-        gsonBuilder.registerTypeAdapter(Int::class.javaPrimitiveType!!, IntAdapter())
+        gsonBuilder.registerTypeAdapter(Int::class.javaObjectType, IntAdapter())
         gsonBuilder.registerTypeAdapter(Long::class.javaPrimitiveType!!, LongAdapter())
-        gsonBuilder.registerTypeAdapter(Long::class.javaPrimitiveType!!, LongAdapter())
+        gsonBuilder.registerTypeAdapter(Long::class.javaObjectType, LongAdapter())
         gsonBuilder.registerTypeAdapter(Float::class.javaPrimitiveType!!, FloatAdapter())
-        gsonBuilder.registerTypeAdapter(Float::class.javaPrimitiveType!!, FloatAdapter())
+        gsonBuilder.registerTypeAdapter(Float::class.javaObjectType, FloatAdapter())
         gsonBuilder.registerTypeAdapter(Double::class.javaPrimitiveType!!, DoubleAdapter())
-        gsonBuilder.registerTypeAdapter(Double::class.javaPrimitiveType!!, DoubleAdapter())
+        gsonBuilder.registerTypeAdapter(Double::class.javaObjectType, DoubleAdapter())
         gsonBuilder.registerTypeAdapter(Boolean::class.javaPrimitiveType!!, BooleanAdapter())
-        gsonBuilder.registerTypeAdapter(Boolean::class.javaPrimitiveType!!, BooleanAdapter())
+        gsonBuilder.registerTypeAdapter(Boolean::class.javaObjectType, BooleanAdapter())
         gsonBuilder.registerTypeAdapter(String::class.java, StringAdapter())
 
         gsonBuilder.registerTypeAdapter(DateTime::class.java, ModelAdapter())

@@ -27,11 +27,11 @@ final class LongAdapter extends TypeAdapter<Long> {
     }
 
     @Override
-    public Long read(JsonReader in) throws MalformedJsonException {
+    public Long read(JsonReader in) throws IOException {
         return readLong(in);
     }
 
-    public Long readLong(JsonReader in) throws MalformedJsonException {
+    public Long readLong(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return 0L;

@@ -30,11 +30,11 @@ final class ModelAdapter extends TypeAdapter<DateTime> {
     }
 
     @Override
-    public DateTime read(JsonReader in) throws MalformedJsonException {
+    public DateTime read(JsonReader in) throws IOException {
         return readTimestamp(in);
     }
 
-    public DateTime readTimestamp(JsonReader in) throws MalformedJsonException {
+    public DateTime readTimestamp(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return DateTime.invalid();

@@ -27,11 +27,11 @@ final class StringAdapter extends TypeAdapter<String> {
     }
 
     @Override
-    public String read(JsonReader in) throws MalformedJsonException {
+    public String read(JsonReader in) throws IOException {
         return readString(in);
     }
 
-    public String readString(JsonReader in) throws MalformedJsonException {
+    public String readString(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;

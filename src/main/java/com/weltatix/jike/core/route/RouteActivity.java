@@ -36,8 +36,8 @@ public class RouteActivity extends BaseActivity implements NoEasterEggActivity {
         }
 
         // Logged-out users never reach dispatch; the login screen is shown and the URI is dropped.
-        if (!ServiceHub.getAccountService().isLoggedIn()) {
-            ServiceHub.getAccountService().showLogin();
+        if (!ServiceHub.getAccountService().isEnabled()) {
+            ServiceHub.getAccountService().reset();
             finish();
             return;
         }

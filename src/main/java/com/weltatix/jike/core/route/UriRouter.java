@@ -6,13 +6,12 @@ import android.net.Uri;
 import android.os.Parcelable;
 
 import com.weltatix.jike.core.ServiceHub;
-import com.weltatix.jike.core.contract.RouteService;
-import com.weltatix.jike.core.contract.RouteService.Route;
+import com.weltatix.jike.core.contract.UriRouter.Route;
 import com.weltatix.jike.core.log.Logger;
 
-import io.reactivex.c.f;
-import io.reactivex.c.j;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,14 +25,14 @@ public class UriRouter {
      * wins, else nothing is routed.
      */
     private static Route findRoute(Uri uri) {
-        RouteService contract = ServiceHub.getRouteService();
+        com.weltatix.jike.core.contract.UriRouter contract = ServiceHub.getRouteService();
         List<Route> routes = new ArrayList<>();
         // The stream runs synchronously to fill the list before the checks below read it.
-        t.b(contract.getRoutes())
-                .a((j<Route>) route -> matches(uri, route))
-                .a((j<Route>) route -> checkCondition(route))
-                .b((f<Route>) routes::add)
-                .m();
+        Observable.fromIterable(contract.getRoutes())
+                .filter((Predicate<Route>) route -> matches(uri, route))
+                .filter((Predicate<Route>) route -> checkCondition(route))
+                .doOnNext((Consumer<Route>) routes::add)
+                .subscribe();
         if (routes.isEmpty()) {
             return null;
         }

@@ -6,14 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
-import lombok.SneakyThrows;
 
 @SuppressWarnings("unused")
 public class Base64Codec {
 
     @Deprecated
-    @SneakyThrows
-    public static String deserializeString(String base64String) throws IOException {
+    public static String deserializeString(String base64String) throws IOException, ClassNotFoundException {
         byte[] data;
         try {
             data = decode(base64String);
@@ -34,7 +32,7 @@ public class Base64Codec {
             return "";
         }
 
-        return new String(encode(data), kotlin.l.d.a);
+        return new String(encode(data), kotlin.text.Charsets.UTF_8);
     }
 
     public static byte[] encode(byte[] data) {
@@ -50,7 +48,7 @@ public class Base64Codec {
             return "";
         }
 
-        return new String(decode(base64String), kotlin.l.d.a);
+        return new String(decode(base64String), kotlin.text.Charsets.UTF_8);
     }
 
     public static byte[] decode(String base64String) {

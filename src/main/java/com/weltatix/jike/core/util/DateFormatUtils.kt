@@ -34,6 +34,7 @@ object DateFormatUtils {
     }
 
     @JvmStatic
+    @JvmOverloads
     fun formatDate(
             time: Long,
             dayPattern: String = "HH:mm",

@@ -60,7 +60,7 @@ object DisplayUtil {
 
     @JvmStatic
     val isBetaUser: Boolean
-        get() = ServiceHub.storeService.get("beta_user", false)
+        get() = ServiceHub.storeService.getOrDefault("beta_user", false)
 
     @JvmStatic
     val isBetaEnv: Boolean
@@ -68,7 +68,7 @@ object DisplayUtil {
 
     @JvmStatic
     val env: String
-        get() = ServiceHub.storeService.get("env", "prod")
+        get() = ServiceHub.storeService.getOrDefault("env", "prod")
 
     // 获取屏幕的亮度
     @JvmStatic

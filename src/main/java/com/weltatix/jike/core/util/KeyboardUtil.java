@@ -12,7 +12,7 @@ import com.weltatix.jike.core.ServiceHub;
 
 public class KeyboardUtil {
     public static void showKeyboard(View view) {
-        ((BaseActivity) ContextUtils.getActivity(view.getContext())).postDelayed2(() -> showKeyboardNow(view), 300);
+        ((BaseActivity) ContextUtils.getActivity(view.getContext())).postDelayed(() -> showKeyboardNow(view), 300);
     }
 
     private static void showKeyboardNow(View view) {

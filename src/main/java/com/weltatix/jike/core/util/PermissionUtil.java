@@ -62,7 +62,7 @@ public class PermissionUtil {
             int checkResult;
             try {
                 //检测权限状态
-                checkResult = androidx.core.content.c.a(context, permission);
+                checkResult = androidx.core.content.PermissionChecker.checkSelfPermission(context, permission);
                 result = checkResult != PackageManager.PERMISSION_DENIED;
             } catch (Exception e) {
                 Logger.withTag("JPermission").debug(e.toString());

@@ -35,7 +35,7 @@ class RgAppGlideModule : AppGlideModule() {
 
         // The custom downsampler and decoders are registered only on supported Huawei devices;
         // other devices keep Glide's defaults.
-        if (DeviceRom.isHuawei() && DeviceUtil.isSupported()) {
+        if (DeviceRom.isHuawei && DeviceUtil.isSupported()) {
             val downsampler =
                     Downsampler(registry.imageHeaderParsers, context.resources.displayMetrics, glide.bitmapPool, glide.arrayPool)
             registry.prepend(Registry.BUCKET_BITMAP, ByteBuffer::class.java, Bitmap::class.java, ByteBufferBitmapDecoder(downsampler))
@@ -73,7 +73,7 @@ class RgAppGlideModule : AppGlideModule() {
             setConnectivityMonitorFactory(RgConnectivityMonitorFactory)
 
             // set log level
-            setLogLevel(if (SystemUtil.isDebuggable2()) 3 else 5)
+            setLogLevel(if (SystemUtil.isDebuggable) 3 else 5)
         }
     }
 

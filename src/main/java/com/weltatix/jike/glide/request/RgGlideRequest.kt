@@ -186,7 +186,7 @@ constructor(glide: Glide, requestManager: RequestManager,
     return super.clone() as RgGlideRequest<TranscodeType>
   }
 
-  fun into(listener: ImageTarget<TranscodeType?>): Target<TranscodeType> {
+  fun into(listener: ImageTarget<TranscodeType>): Target<TranscodeType> {
     return into(ListenerTarget(listener))
   }
 
@@ -286,7 +286,7 @@ constructor(glide: Glide, requestManager: RequestManager,
    * Adapts ImageTarget to Glide's target; a resource that arrives after onLoadCleared is dropped
    * until the next onLoadStarted resets the flag.
    */
-  private class ListenerTarget<T>(private val listener: ImageTarget<T?>) : CustomTarget<T>() {
+  private class ListenerTarget<T>(private val listener: ImageTarget<T>) : CustomTarget<T>() {
     private var cleared: Boolean = false
     private var lastResource: T? = null
 

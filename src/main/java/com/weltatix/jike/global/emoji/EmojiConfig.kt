@@ -25,12 +25,12 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
          * handles a directory left at the same path.
          */
         fun clearFontCache() {
-            File(FileUtil2.cacheDir(), "emoji.ttf").deleteRecursively()
+            File(FileUtil2.getCacheDir(), "emoji.ttf").deleteRecursively()
         }
     }
 
     private class FontLoader : EmojiCompat.MetadataRepoLoader {
-        private val fontFile = File(FileUtil2.cacheDir(), "emoji.ttf")
+        private val fontFile = File(FileUtil2.getCacheDir(), "emoji.ttf")
 
         override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
             // When not debuggable and neither Wi-Fi nor mobile is reported, the font is not

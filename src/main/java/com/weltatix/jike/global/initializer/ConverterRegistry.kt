@@ -110,7 +110,7 @@ object ConverterRegistry {
                 .registerSubtype(RecommendUserCard::class.java, "RECOMMENDED_USER_CARD")
                 .registerSubtype(FunctionalCard::class.java, "FUNCTIONAL_CARD")
                 .registerSubtype(UnknownTypeNeo::class.java, "")
-                .registerLabelMapping(Pair("", "action"), "item")
+                .nestSubType(Pair("", "action"), "item")
 
                 .registerSecondLevelSubtype(SubscribeTopicPersonalUpdate::class.java, "PERSONAL_UPDATE", "SUBSCRIBE_TOPIC")
                 .registerSecondLevelSubtype(UserFollowPersonalUpdate::class.java, "PERSONAL_UPDATE", "USER_FOLLOW")
@@ -158,13 +158,13 @@ object ConverterRegistry {
         // definition.
         builder.registerTypeAdapterFactory(RuntimeTypeAdapterFactory.newFactory(NewsContent::class.java, "type", "presentingType")
                 .registerSubtype(UnknownNewContent::class.java, "")
-                .registerSubtype(NewsHeroPicture::class.java, NewsContent.newHeroPictureType())
-                .registerSubtype(NewsPost::class.java, NewsContent.newNewsPostType())
+                .registerSubtype(NewsHeroPicture::class.java, NewsContent.heroPictureType)
+                .registerSubtype(NewsPost::class.java, NewsContent.postType)
         )
 
         // Applies all adapters above; if any are registered after this point, JsonUtil will not
         // see them.
-        JsonUtil.configure(builder, threshold)
+        JsonUtil.configure(builder, threshold.toDouble())
     }
 
     @JvmStatic

@@ -37,7 +37,7 @@ class UncaughtHandler : Thread.UncaughtExceptionHandler {
             DcConfigManager.deleteBackup()
         }
 
-        RgWatcherDatabase.instance.getRxLogTable().saveLog {
+        RgWatcherDatabase.instance.rxLogTable.saveLog {
             val entity = LogEntity()
             entity.priority = Log.ERROR
             entity.error = e.message

@@ -11,7 +11,8 @@ import com.weltatix.jike.global.UserManager
  */
 class AccountModule : Switchable {
 
-    override fun isEnabled() = UserManager.getInstance().user != null
+    override val isEnabled: Boolean
+        get() = UserManager.getInstance().user != null
 
     override fun reset() {
         Navigator.jumpToSplash(ServiceHub.application)

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PermissionRequester
-import com.weltatix.jike.core.permission.rx.RgPermissions
+import com.weltatix.jike.core.permission.PermissionRequester
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.global.Navigator
@@ -27,7 +27,7 @@ class PermissionBridge : PermissionRequester {
             !(activity is FragmentActivity) -> return Observable.just(false)
         }
 
-        return RgPermissions(activity as FragmentActivity)
+        return PermissionRequester(activity as FragmentActivity)
                 .request(*permissions)
                 .map {
                     // Collects denied permissions whose rationale will not be shown, which the

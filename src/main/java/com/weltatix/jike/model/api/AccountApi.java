@@ -70,12 +70,12 @@ public class AccountApi {
         // Wraps the synchronous save in a single-value source so the profile is written only when
         // a subscriber arrives; the trailing conversion turns it into the stream type every login
         // handler returns.
-        return Single.a((SingleOnSubscribe<UserResponse>) emitter -> saveUserAndEmit(user, emitter)).c();
+        return Single.create((SingleOnSubscribe<UserResponse>) emitter -> saveUserAndEmit(user, emitter)).toObservable();
     }
 
     private static void saveUserAndEmit(UserResponse user, SingleEmitter<? super UserResponse> emitter) {
         saveUserProfile(user);
-        emitter.a(user);
+        emitter.onSuccess(user);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AccountApi {
     private static Observable<UserResponse> fullLogin(UserResponse userWrapper) {
         // The full refresh runs only after the profile has been saved, so listeners of the update
         // event read the new user from UserManager rather than the previous one.
-        return userSaver.call(userWrapper).b(AccountApi::refreshAfterLogin);
+        return userSaver.call(userWrapper).doOnNext(AccountApi::refreshAfterLogin);
     }
 
     /**
@@ -114,7 +114,7 @@ public class AccountApi {
     private static Observable<UserResponse> lightLogin(UserResponse user) {
         // A light login saves the profile but skips the database, socket and red-dot reset that
         // fullLogin performs.
-        return userSaver.call(user).b(AccountApi::saveLightUser);
+        return userSaver.call(user).doOnNext(AccountApi::saveLightUser);
     }
 
     private static void saveLightUser(UserResponse user) {
@@ -168,7 +168,7 @@ public class AccountApi {
      * The argument is ignored, and the returned stream completes without emitting any user.
      */
     private static Observable<UserResponse> emptyLogin(AutoUser autoUser) {
-        return Observable.e();
+        return Observable.empty();
     }
 
     //fetch user by auto user
@@ -182,7 +182,7 @@ public class AccountApi {
                 .addParam("username", autoUser.getUsername())
                 .addParam("password", autoUser.getPassword())
                 .fetch("/users/login")
-                .i(AccountApi::recoverLoginError);
+                .onErrorResumeNext(AccountApi::recoverLoginError);
     }
 
     /**
@@ -194,7 +194,7 @@ public class AccountApi {
         if (error instanceof HttpException && ((HttpException) error).statusCode == 403) {
             return emptyLogin(AutoUser.ofRandom());
         }
-        return Observable.b(error);
+        return Observable.error(error);
     }
 
     /**
@@ -208,15 +208,15 @@ public class AccountApi {
         // The username format is checked locally, so no request is made for a username that fails
         // RegexPatterns.
         if (!RegexPatterns.isValidUsername(username)) {
-            return Observable.b(new Exception("username not valid"));
+            return Observable.error(new Exception("username not valid"));
         }
         return RequestFactory.jsonRequest(UserResponse.class)
                 .filter(AccountApi::isNotSuccess)
                 .addParam("username", username)
                 .addParam("password", password)
                 .fetch("/users/login")
-                .d(AccountApi::onUsernameLoginSuccess)
-                .h(user -> keepUsername(username, user));
+                .flatMap(AccountApi::onUsernameLoginSuccess)
+                .map(user -> keepUsername(username, user));
     }
 
     private static Boolean isNotSuccess(ServerResponse res) {
@@ -250,7 +250,7 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", mobilePhoneNumber)
                 .addParam("action", action)
                 .fetch("/users/getSmsCode")
-                .h(AccountApi::extractSms);
+                .map(AccountApi::extractSms);
     }
 
     private static Sms extractSms(SmsResponse data) {
@@ -264,8 +264,8 @@ public class AccountApi {
                 .addParam("areaCode", areaCode)
                 .addParam("mobilePhoneNumber", phone)
                 .fetch("/users/checkOccupied")
-                .j(AccountApi::mockOccupied)
-                .a(RxUtils.dataTransformer());
+                .onErrorReturn(AccountApi::mockOccupied)
+                .compose(RxUtils.dataTransformer());
     }
 
     /**
@@ -299,7 +299,7 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", phone)
                 .addParam("smsCode", verifyCode)
                 .fetch("/users/mixLoginWithPhone")
-                .h(AccountApi::onMixLoginSuccess);
+                .map(AccountApi::onMixLoginSuccess);
     }
 
     /**
@@ -310,7 +310,7 @@ public class AccountApi {
         Logger.info("mix login with phone success");
         SsoToken token = new SsoToken("phone");
         SsoTokenManager.getInstance().setToken(token);
-        fullLoginHandler.call(res).m();
+        fullLoginHandler.call(res).subscribe();
         return res.needSetPassword;
     }
 
@@ -324,7 +324,7 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", phone)
                 .addParam("areaCode", areaCode)
                 .fetch("/users/loginWithPhoneAndPassword")
-                .h(AccountApi::onPhoneLoginSuccess);
+                .map(AccountApi::onPhoneLoginSuccess);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AccountApi {
     private static UserResponse onPhoneLoginSuccess(UserResponse user) {
         SsoToken token = new SsoToken("phone");
         SsoTokenManager.getInstance().setToken(token);
-        fullLoginHandler.call(user).m();
+        fullLoginHandler.call(user).subscribe();
         return user;
     }
 
@@ -354,7 +354,7 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", phone)
                 .addParam("areaCode", areaCode)
                 .fetch("/users/verifySmsCode")
-                .h(AccountApi::getNeedSetPassword);
+                .map(AccountApi::getNeedSetPassword);
     }
 
     private static Boolean getNeedSetPassword(NeedSetPasswordResponse res) {
@@ -368,14 +368,14 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", phone)
                 .addParam("newPassword", newPassword)
                 .fetch("/users/forgetPassword")
-                .h(user -> onForgetPasswordSuccess((UserResponse) user));
+                .map(user -> onForgetPasswordSuccess((UserResponse) user));
     }
 
     private static Object onForgetPasswordSuccess(UserResponse user) {
         SsoToken token = new SsoToken("phone");
         token.platform = "phone";
         SsoTokenManager.getInstance().setToken(token);
-        fullLoginHandler.call(user).m();
+        fullLoginHandler.call(user).subscribe();
         return user;
     }
 
@@ -386,7 +386,7 @@ public class AccountApi {
                 .addParam("mobilePhoneNumber", phone)
                 .addParam("smsCode", smsVerifyCode)
                 .fetch("/users/bindMobilePhone")
-                .h(AccountApi::onBindPhoneSuccess);
+                .map(AccountApi::onBindPhoneSuccess);
     }
 
     /**
@@ -394,7 +394,7 @@ public class AccountApi {
      * session stays the same account.
      */
     private static Boolean onBindPhoneSuccess(NeedSetPasswordResponse res) {
-        lightLoginHandler.call(res).m();
+        lightLoginHandler.call(res).subscribe();
         return res.needSetPassword;
     }
 
@@ -416,7 +416,7 @@ public class AccountApi {
                 .addParam("lat", location.getLatitude())
                 .addParam("timezone", tz != null ? tz.getID() : "unknown")
                 .fetch("/users/saveDeviceInfo")
-                .m();
+                .subscribe();
     }
 
     public static void saveDeviceIds() {
@@ -425,12 +425,12 @@ public class AccountApi {
                 .addParam("guid", DeviceIds.getGuid())
                 .addParam("instanceid", DeviceIds.getInstanceId())
                 .fetch("/users/saveDeviceInfo")
-                .m();
+                .subscribe();
     }
 
     //保存自己到本地
     public static Observable<UserResponse> fetchCurrentUser() {
-        return getProfile(null).b(AccountApi::saveUserProfile);
+        return getProfile(null).doOnNext(AccountApi::saveUserProfile);
     }
 
     /**
@@ -469,7 +469,7 @@ public class AccountApi {
                 .filter(AccountApi::alwaysSucceed)
                 .addParam("screenName", screenName)
                 .fetch("/users/editProfile")
-                .d(AccountApi::refetchProfile);
+                .flatMap(AccountApi::refetchProfile);
     }
 
     private static Boolean alwaysSucceed(ServerResponse res) {
@@ -497,7 +497,7 @@ public class AccountApi {
     public static Observable<Object> editProfile(Map<String, Object> params) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .request("/users/editProfile", params)
-                .d(AccountApi::refetchProfileAfter);
+                .flatMap(AccountApi::refetchProfileAfter);
     }
 
     private static x refetchProfileAfter(SuccessResponse res) {
@@ -510,7 +510,7 @@ public class AccountApi {
         if (!UserManager.getInstance().isLoginUser()) {
             //未登录的情况下.播放toast
             Navigator.showToast(DcConfigManager.getManifest().base.loginToast.LIKE);
-            return Observable.b(new NeedLoginException());
+            return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("id", username)
@@ -521,7 +521,7 @@ public class AccountApi {
         return RequestFactory.jsonRequest(UserAvatarStatusResponse.class)
                 .addParam("username", id)
                 .request("/avatars/getAvatarStatus")
-                .h(AccountApi::extractAvatarStatus);
+                .map(AccountApi::extractAvatarStatus);
     }
 
     private static UserAvatarStatus extractAvatarStatus(UserAvatarStatusResponse data) {
@@ -555,7 +555,7 @@ public class AccountApi {
     public static Observable<String> loginWithCachedUser() {
         // If the auto user cannot log in, the stream completes empty and none of the reset steps
         // in completeLogin run.
-        return loginWithAutoUser(getAutoUser()).h(AccountApi::completeLogin);
+        return loginWithAutoUser(getAutoUser()).map(AccountApi::completeLogin);
     }
 
     /**
@@ -590,7 +590,7 @@ public class AccountApi {
     public static Observable<List<TextNeo>> getRelationshipStates() {
         return RequestFactory.jsonRequest(TextNeoListResponse.class)
                 .request("/users/getRelationshipStates")
-                .h(AccountApi::extractStates);
+                .map(AccountApi::extractStates);
     }
 
     private static List<TextNeo> extractStates(TextNeoListResponse data) {

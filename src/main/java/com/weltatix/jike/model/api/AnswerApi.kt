@@ -46,7 +46,7 @@ object AnswerApi {
         return RequestFactory.jsonRequest(AnswerResponse::class.java)
                 .addParam("id", id)
                 .request("/answers/get")
-                .a(RxUtils.dataTransformer<AnswerResponse, Answer>())
+                .compose(RxUtils.dataTransformer<AnswerResponse, Answer>())
 
     }
 

@@ -81,24 +81,24 @@ public class BitmapApi {
      * transformer.
      */
     public static Observable<Bitmap> compressBitmap(Bitmap bitmap, int maxSize) {
-        return Observable.a((ObservableOnSubscribe<Bitmap>) emitter -> doCompressBitmap(bitmap, maxSize, emitter))
-                .a(RxUtils.mainThreadTransformer());
+        return Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> doCompressBitmap(bitmap, maxSize, emitter))
+                .compose(RxUtils.mainThreadTransformer());
     }
 
     private static void doCompressBitmap(Bitmap bitmap, int maxSize, ObservableEmitter<Bitmap> emitter) {
         try {
-            emitter.a(BitmapUtils.transformBitmap(bitmap, maxSize));
-            emitter.d();
+            emitter.onNext(BitmapUtils.transformBitmap(bitmap, maxSize));
+            emitter.onComplete();
         } catch (OutOfMemoryError e) {
             System.gc();
             if (bitmap != null) {
-                emitter.a(bitmap);
-                emitter.d();
+                emitter.onNext(bitmap);
+                emitter.onComplete();
             } else {
-                emitter.a(e);
+                emitter.onError(e);
             }
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 

@@ -35,8 +35,8 @@ object FeedApi {
                 .addParam("trigger", if (isUserTriggered) "user" else "auto")
                 .addParam("_abTest", buildDebugHeader())
                 .fetch(url)
-                .h(UnknownItemRemover)
-                .h(CacheResponse(loadMorePayload, cacheKey))
+                .map(UnknownItemRemover)
+                .map(CacheResponse(loadMorePayload, cacheKey))
     }
 
     /**
@@ -94,7 +94,7 @@ object FeedApi {
         // The local friend entry is removed only after the dismiss request emits a result, not on
         // failure.
         return dismissFeedItem(user, rootItem, "USER")
-                .b {
+                .doOnNext {
                     val username = user.username
                     ContactsInfoStore.removeFriendsByUsername(username)
                 }
@@ -123,7 +123,7 @@ object FeedApi {
         return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
                 .addParam("loadMoreKey", payload)
                 .fetch("/personalUpdate/listHorizontalRecommends")
-                .h(HorizontalItemRemover)
+                .map(HorizontalItemRemover)
     }
 
     private object HorizontalItemRemover : io.reactivex.functions.Function<TypeNeoListResponse, TypeNeoListResponse> {
@@ -151,7 +151,7 @@ object FeedApi {
     fun fetchUnreadCount(): io.reactivex.Observable<Int> {
         return RequestFactory.jsonRequest(FeedCountResponse::class.java)
                 .request("/newsFeed/countUnreads")
-                .h(NewMessageCountMapper)
+                .map(NewMessageCountMapper)
     }
 
     private object NewMessageCountMapper : io.reactivex.functions.Function<FeedCountResponse, Int> {

@@ -24,7 +24,7 @@ public class FeedApi2 {
     public static Observable<TypeNeoListResponse> getNearbyFeed(Object loadMoreKey) {
         DrawableBitmapTransformer<Map, Observable<TypeNeoListResponse>> requestFunction = param -> FeedApi2.requestNearbyFeed(loadMoreKey, param);
         if (ServiceHub.getPermissionService().hasPermissions(PermissionUtil.locationPermissions)) {
-            return LocationApi.getLocationParams().d(requestFunction::call);
+            return LocationApi.getLocationParams().flatMap(requestFunction::call);
         } else {
             return requestFunction.call(null);
         }

@@ -30,7 +30,7 @@ public class FindUserApi {
         return RequestFactory.jsonRequest(ExternalUserResponse.class)
                 .addParam("phoneNumbers", contactSubscriptions.numbers)
                 .fetch("/users/getPhoneContacts")
-                .a(RxUtils.dataTransformer())
+                .compose(RxUtils.dataTransformer())
                 .map(externalUsers -> buildContactList(contactSubscriptions, externalUsers));
     }
 
@@ -42,7 +42,7 @@ public class FindUserApi {
     private static List<ClientItem> buildContactList(ContactSubscriptions contactSubscriptions, ExternalUsers externalUsers) {
         List<ClientItem> users = new ArrayList<ClientItem>();
         // 匹配到的好友
-        Observable.fromIterable(externalUsers.toFollow).d(findUser -> {
+        Observable.fromIterable(externalUsers.toFollow).subscribe(findUser -> {
             findUser.contactName = contactSubscriptions.names.get(findUser.phoneNumberRaw);
             users.add(findUser);
         });
@@ -77,8 +77,8 @@ public class FindUserApi {
         if (ContactsInfoStore.hasContactsInfo()) {
             RequestFactory.jsonRequest(TimestampResponse.class)
                     .request("/ts")
-                    .b(response -> ContactsInfoStore.setTimestamp(response.data))
-                    .m();
+                    .doOnNext(response -> ContactsInfoStore.setTimestamp(response.data))
+                    .subscribe();
         }
     }
 
@@ -92,10 +92,10 @@ public class FindUserApi {
                 .addParam("phoneContacts", contactSubscriptions.subscriptions)
                 .addParam("lastUpdate", ContactsInfoStore.getTimestamp())
                 .fetch("/users/updateFriendsToBe")
-                .a(RxUtils.dataTransformer())
-                .b(contactsInfo -> {
+                .compose(RxUtils.dataTransformer())
+                .doOnNext(contactsInfo -> {
                     if (updateFriend) {
-                        Observable.fromIterable(contactsInfo.newFriendsToBe).d(findUser -> {
+                        Observable.fromIterable(contactsInfo.newFriendsToBe).subscribe(findUser -> {
                             findUser.contactName = contactSubscriptions.names.get(findUser.phoneNumberRaw);
                         });
                     } else {
@@ -109,7 +109,7 @@ public class FindUserApi {
         return RequestFactory.jsonRequest(FindUserListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
                 .fetch("/users/getRecommendList")
-                .b(findUserListResponse -> syncTimestamp());
+                .doOnNext(findUserListResponse -> syncTimestamp());
     }
 
 }

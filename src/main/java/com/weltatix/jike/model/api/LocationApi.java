@@ -30,7 +30,7 @@ public class LocationApi {
 
     public static Observable<PoiListResponse> getNearbyPois() {
         // Location is resolved first, and its params become the query for reverse geocoding.
-        return getLocationParams().d(LocationApi::requestRegeo);
+        return getLocationParams().flatMap(LocationApi::requestRegeo);
     }
 
     private static ObservableSource requestRegeo(Map params) {
@@ -38,7 +38,7 @@ public class LocationApi {
     }
 
     public static Observable<PoiListResponse> searchPois(String keyword, Object loadMoreKey) {
-        return getLocationParams().d(param -> {
+        return getLocationParams().flatMap(param -> {
             return requestAroundPois(keyword, loadMoreKey, param);
         });
     }
@@ -92,7 +92,7 @@ public class LocationApi {
         if (ServiceHub.getPermissionService().hasPermissions(PermissionUtil.locationPermissions)) {
             // Runs only with location permission. The result is ignored, and without permission
             // nothing is sent.
-            getLocationParams().d(LocationApi::postLocation).m();
+            getLocationParams().flatMap(LocationApi::postLocation).subscribe();
         }
     }
 
@@ -108,13 +108,13 @@ public class LocationApi {
         final List<String> names = new ArrayList<>();
         // A non-positive or non-numeric country skips the lookups and returns "".
         if (isPositiveNumber(user.country)) {
-            return RgLocationDatabase.getCountryRepo().queryCountry(user.country).d(country -> {
+            return RgLocationDatabase.getCountryRepo().queryCountry(user.country).flatMap(country -> {
                 String countryName = country.name;
                 if (!"中国".equals(countryName)) {
                     names.add(countryName);
                 }
                 return RgLocationDatabase.getProvinceRepo().queryProvince(country.id, user.province);
-            }).d(province -> {
+            }).flatMap(province -> {
                 names.add(province.name);
                 return RgLocationDatabase.getCityRepo().queryCity(province.id, user.city);
             }).map(city -> {

@@ -43,7 +43,7 @@ public class MediaApi {
     }
 
     private static Observable<MediaProcessionResponse> requestMediaProcess(MediaParam param, Map<String, String> headers) {
-        return new MediaProcessionClient(param).requestMedia(headers).b(media -> checkResponseUrl(param, media));
+        return new MediaProcessionClient(param).requestMedia(headers).doOnNext(media -> checkResponseUrl(param, media));
     }
 
     /**

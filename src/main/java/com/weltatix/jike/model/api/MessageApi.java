@@ -58,7 +58,7 @@ public class MessageApi {
     public static Observable<RepostResponse> repost(String topicId, Message room, boolean syncToPersonalUpdate, boolean resurface) {
         if (!UserManager.getInstance().isLoginUser()) {
             Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.REPOST);
-            return Observable.b(new NeedLoginException());
+            return Observable.error(new NeedLoginException());
         }
         Map<String, Object> data = RequestParams.create()
                 .put("autoPlay", resurface)
@@ -88,7 +88,7 @@ public class MessageApi {
                 .addParam("id", (Object) targetId)
                 .addParam("targetType", (Object) targetType)
                 .request("/comments/get")
-                .a(RxUtils.dataTransformer());
+                .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<SuccessResponse> hideComment(String commentId, String targetType) {
@@ -109,7 +109,7 @@ public class MessageApi {
                 .addParam("topicRef", (Object) personalUpateId)
                 .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
                 .request(ApiPaths.getPath(targetType))
-                .a(RxUtils.dataTransformer());
+                .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<CommentListResponse> listComments(String targetType, Map<String, Object> data) {
@@ -128,7 +128,7 @@ public class MessageApi {
                 .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
                 .addParam("loadMoreKey", offset)
                 .fetch("/comments/listPrimary")
-                .h(response -> mergeHotComments(response));
+                .map(response -> mergeHotComments(response));
     }
 
     /**
@@ -136,8 +136,8 @@ public class MessageApi {
      * order. The response is mutated and returned.
      */
     private static CommentListResponse mergeHotComments(CommentListResponse response) {
-        Observable.b(response.hotComments)
-                .d((Consumer<Comment>) c -> markHot(c));
+        Observable.fromIterable(response.hotComments)
+                .subscribe((Consumer<Comment>) c -> markHot(c));
         response.data.addAll(0, response.hotComments);
         return response;
     }
@@ -161,7 +161,7 @@ public class MessageApi {
     public static Observable<CommentResponse> addComment(String targetId, String targetType, String page, SendingPicture picture, Map<String, Object> data) {
         if (!UserManager.getInstance().isLoginUser()) {
             Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.COMMENT);
-            return Observable.b(new NeedLoginException());
+            return Observable.error(new NeedLoginException());
         }
 
         DrawableBitmapTransformer<String, Observable<CommentResponse>> addRequest =
@@ -173,11 +173,11 @@ public class MessageApi {
         } else {
             // Only the first uploaded picture key is sent with the comment.
             addRx = picture.getKeysObs()
-                    .h(pictures -> firstPictureKey(pictures))
-                    .d(addRequest::call);
+                    .map(pictures -> firstPictureKey(pictures))
+                    .flatMap(addRequest::call);
         }
         // Every failure, from the upload or from the post itself, goes through handleCommentError.
-        return addRx.i((Function<Throwable, ObservableSource<CommentResponse>>) throwable ->
+        return addRx.onErrorResumeNext((Function<Throwable, ObservableSource<CommentResponse>>) throwable ->
                 handleCommentError(page, data, targetId, targetType, picture, throwable));
     }
 
@@ -213,7 +213,7 @@ public class MessageApi {
                 // The dialog needs a foreground activity. Without one, the call fails instead of
                 // retrying.
                 if (context == null) {
-                    return Observable.b(new Exception("context is null"));
+                    return Observable.error(new Exception("context is null"));
                 }
                 ServiceHub.getStatService()
                         .b(PageTrack.of("pop_up_window", page)
@@ -226,13 +226,13 @@ public class MessageApi {
                         .a(false)
                         .a()
                 )
-                        .d(b -> {
+                        .flatMap(b -> {
                             return retryCommentWithForce(page, serverResponse, data, targetId, targetType, picture, b);
                         });
 
             }
         }
-        return Observable.b(throwable);
+        return Observable.error(throwable);
     }
 
     /**
@@ -252,7 +252,7 @@ public class MessageApi {
             return addComment(targetId, targetType, page, picture, newData);
         }
         // Choosing the negative button ends the stream with an error rather than completing empty.
-        return Observable.b(new Exception("user cancel comment add"));
+        return Observable.error(new Exception("user cancel comment add"));
     }
 
     public static Observable<SuccessResponse> removeComment(String commentId, String targetType) {
@@ -269,7 +269,7 @@ public class MessageApi {
     public static Observable<SuccessResponse> likeComment(String commentId, String targetType, boolean liked) {
         if (!UserManager.getInstance().isLoginUser()) {
             Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.LIKE);
-            return Observable.b(new NeedLoginException());
+            return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("id", (Object) commentId)
@@ -291,7 +291,7 @@ public class MessageApi {
     public static Observable<SuccessResponse> likeMessage(String messageId, String type, String page, boolean liked) {
         if (!UserManager.getInstance().isLoginUser()) {
             Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.LIKE);
-            return Observable.b(new NeedLoginException());
+            return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("id", (Object) messageId)

@@ -53,7 +53,7 @@ public class NotificationApi {
                 .enableAsync()
                 .addParam("loadMoreKey", lastKey)
                 .fetch("/notifications/list")
-                .b((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
+                .doOnNext((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
     }
 
     public static Observable<SuccessResponse> setNotificationEnabled(String notificationId, boolean enabled) {
@@ -75,7 +75,7 @@ public class NotificationApi {
                 .addParam("startNotificationId", (Object) notificationId)
                 .addParam("loadMoreKey", lastKey)
                 .fetch("/notifications/listMergedMentions")
-                .b((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
+                .doOnNext((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
     }
 
     private static void onMergedMentionsLoaded(NotificationListResponse response) {

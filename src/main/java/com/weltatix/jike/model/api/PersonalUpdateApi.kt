@@ -40,7 +40,7 @@ object PersonalUpdateApi {
                 .addParam("debug", DebugState.showOverlay)
                 .addParam("loadMoreKey", loadMoreKey)
                 .fetch("/personalUpdate/followingUpdates")
-                .b { response ->
+                .doOnNext { response ->
                     // only the first page is cached
                     if (loadMoreKey == null) {
                         ServiceHub.cacheService.putList("home_following_personal_updates", response.data)

@@ -44,9 +44,9 @@ object PostApi {
         // overwrite earlier keys of the same name. The post params come first, then location, then
         // the create request is sent.
         return Observable.just(HashMap<String, Any>())
-                .d { rootParams -> sendingPost.paramsObs.map { params -> rootParams.also { it.putAll(params) } } }
-                .d(PostLocationAttacher)
-                .d(PostCreator)
+                .flatMap { rootParams -> sendingPost.paramsObs.map { params -> rootParams.also { it.putAll(params) } } }
+                .flatMap(PostLocationAttacher)
+                .flatMap(PostCreator)
     }
 
     private object PostLocationAttacher : Function<HashMap<String, Any>, Observable<HashMap<String, Any>>> {
@@ -128,9 +128,9 @@ object PostApi {
     fun publishToTopic(message: Message): Observable<SuccessResponse> {
         // This needs a foreground activity to host the confirmation dialog and throws immediately,
         // before subscription, if there is none.
-        val activity = ActivityTracker.instance().topActivity ?: throw NullPointerException()
+        val activity = ActivityTracker.instance.topActivity ?: throw NullPointerException()
         return showDoubleCheckObservable(activity, "确定要精选该内容吗？", "确认")
-                .d { result ->
+                .flatMap { result ->
                     if (result) {
                         // Questions use their own endpoint. Every other message type goes through
                         // the original post endpoint.
@@ -148,9 +148,9 @@ object PostApi {
 
     @JvmStatic
     fun hideMessage(message: Message): Observable<SuccessResponse> {
-        val activity = ActivityTracker.instance().topActivity ?: throw NullPointerException()
+        val activity = ActivityTracker.instance.topActivity ?: throw NullPointerException()
         return showDoubleCheckObservable(activity, "确定把该内容隐藏吗？", "确认")
-                .d { result ->
+                .flatMap { result ->
                     if (result) {
                         // Each message type maps to its own hide endpoint, and questions are
                         // "suppressed" rather than hidden.
@@ -164,7 +164,7 @@ object PostApi {
                         jsonRequest(SuccessResponse::class.java)
                                 .addParam("id", message.id)
                                 .fetch(uri)
-                                .b { _ -> EventBusHelper.post(FeedMessageHolder(message)) }
+                                .doOnNext { _ -> EventBusHelper.post(FeedMessageHolder(message)) }
                     } else {
                         Observable.empty()
                     }

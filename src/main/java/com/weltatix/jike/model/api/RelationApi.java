@@ -57,7 +57,7 @@ public class RelationApi {
      */
     private static Observable<RelationShip> getRelationship(String username) {
         return RequestFactory.jsonRequest(RelationShipResponse.class).addParam("username", username)
-                .fetch("/userRelation/getRelationship").a(RxUtils.dataTransformer());
+                .fetch("/userRelation/getRelationship").compose(RxUtils.dataTransformer());
     }
 
 

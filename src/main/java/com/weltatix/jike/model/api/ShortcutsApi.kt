@@ -24,12 +24,12 @@ object ShortcutsApi {
         return RequestFactory.jsonRequest(SuccessResponse::class.java)
                 .addParam("id", topic.id)
                 .fetch(if (isAdd) "/shortcuts/management/topic/add" else "/shortcuts/management/topic/remove")
-                .b(Consumer<SuccessResponse> {
+                .doOnNext(Consumer<SuccessResponse> {
                     // The local flag changes only after the server reports success; a failed
                     // request leaves the topic as it was.
                     topic.inShortcuts = isAdd
                     postTopicChanged(topic)
-                    ServiceHub.statService.track(PageTrack.AnalyticsEventBuilder.of("shortcuts", topic.currentPageName())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("shortcuts", topic.currentPageName())
                             .addParams(mapOf("type" to if (isAdd) "topping" else "cancel_topping",
                                     "content_type" to "TOPIC",
                                     "content_id" to topic.id)))

@@ -18,7 +18,7 @@ object TipsApi {
      * Each emitted result is also stored as a side effect before reaching the subscriber.
      */
     fun getTips(): Observable<Tips> {
-        return requestTips("NOVICE_GUIDE_TO_TOPIC_TIP").b(NoviceTipSaver)
+        return requestTips("NOVICE_GUIDE_TO_TOPIC_TIP").doOnNext(NoviceTipSaver)
     }
 
     private object NoviceTipSaver : Consumer<Tips> {
@@ -44,7 +44,7 @@ object TipsApi {
      */
     fun getTopicPostDraftTip(topicId: String): Observable<GuideTips?> {
         val params = mapOf("topicId" to topicId)
-        return requestTips("TOPIC_POST_DRAFT_TIP", params = params).a(DraftTipFilter).h(DraftTipMapper)
+        return requestTips("TOPIC_POST_DRAFT_TIP", params = params).filter(DraftTipFilter).map(DraftTipMapper)
     }
 
     private object DraftTipFilter : Predicate<Tips> {
@@ -68,7 +68,7 @@ object TipsApi {
                 .addParam("types", tips)
                 .apply { params?.let { setParams(it) } }
                 .fetch("/tips/show")
-                .h(TipsResponseMapper)
+                .map(TipsResponseMapper)
     }
 
     /**

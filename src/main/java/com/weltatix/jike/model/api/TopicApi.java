@@ -46,7 +46,7 @@ public class TopicApi {
                 .addParam("id", params.ids.get(0))
                 .addParam("ref", params.keyword, !TextUtils.isEmpty(params.keyword))
                 .request("/topics/get")
-                .a(RxUtils.dataTransformer());
+                .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<Topic> getTopicDetail(String id, Map<String, String> params) {
@@ -54,7 +54,7 @@ public class TopicApi {
                 .addParam("id", id)
                 .setParams(params)
                 .request("/topics/getDetail")
-                .a(RxUtils.dataTransformer());
+                .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<TopicListResponse> listSubscribedTopics(String username, Object loadMoreKey) {
@@ -78,7 +78,7 @@ public class TopicApi {
                 .addParam("topicIds", requestParams.ids)
                 .addParam("categoryId", requestParams.page, requestParams.ids == null && requestParams.page != 0)
                 .fetch("/users/topics/list")
-                .h(res -> cacheTopics(requestParams, res));
+                .map(res -> cacheTopics(requestParams, res));
     }
 
     /**
@@ -139,7 +139,7 @@ public class TopicApi {
                 .addParam("pageName", topic.currentPageName())
                 .addParam("readTrackInfo", topic.getReadTrackInfo())
                 .fetch("/users/topics/changeSubscriptionStatus")
-                .b((Consumer<SuccessResponse>) response -> updateShortcutState(status, topic, response));
+                .doOnNext((Consumer<SuccessResponse>) response -> updateShortcutState(status, topic, response));
     }
 
     /**
@@ -173,8 +173,8 @@ public class TopicApi {
                 .addParam("count", 1)
                 .request("/topics/listSimilarTopics")
                 //obtain only the first element
-                .a((Predicate<SimilarTopicListResponse>) TopicApi::hasSimilarTopics)
-                .h(TopicApi::firstSimilarTopic);
+                .filter((Predicate<SimilarTopicListResponse>) TopicApi::hasSimilarTopics)
+                .map(TopicApi::firstSimilarTopic);
     }
 
     private static boolean hasSimilarTopics(SimilarTopicListResponse res) {
@@ -202,7 +202,7 @@ public class TopicApi {
     public static Observable<List<TopicCategory>> listTopicCategories() {
         return RequestFactory.jsonRequest(TopicCategoryResponse.class)
                 .request("/topics/discovery/listTabs")
-                .h(TopicApi::extractCategories);
+                .map(TopicApi::extractCategories);
     }
 
     private static List<TopicCategory> extractCategories(TopicCategoryResponse res) {

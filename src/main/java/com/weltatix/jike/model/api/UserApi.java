@@ -50,7 +50,7 @@ public class UserApi {
         return RequestFactory.jsonRequest(UserListResponse.class)
                 .addParam("usernames", userIds)
                 .fetch("/users/getInfo")
-                .a(RxUtils.dataTransformer());
+                .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<UserListResponse> getBlockedList(Object loadMoreKey) {
@@ -78,7 +78,7 @@ public class UserApi {
                 .addParam("count", 1)
                 .addParam("ref", user.ref)
                 .request("/users/listRelated")
-                .a(UserApi::hasRecommendUsers)
+                .filter(UserApi::hasRecommendUsers)
                 .map(UserApi::firstRecommendUser);
     }
 

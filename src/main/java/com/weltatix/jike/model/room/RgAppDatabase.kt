@@ -23,7 +23,7 @@ abstract class RgAppDatabase : RoomDatabase() {
     fun clearCacheAsync() {
         // Only search history is cleared here; video and media tables are left intact.
         RxUtils.createFromCallable { getSearchDao().clearHistory() }
-                .m()
+                .subscribe()
     }
 
     fun getSearchHelper(): SearchHistoryRepository {
@@ -63,7 +63,7 @@ abstract class RgAppDatabase : RoomDatabase() {
             // An empty auto user counts as logged out and falls back to the "default" file name.
             val username = AccountApi.getAutoUser().takeIf { !it.isEmpty }?.username
             return Room.databaseBuilder(context, RgAppDatabase::class.java, "${username ?: "default"}_jike_room")
-                    .a()
+                    .fallbackToDestructiveMigration()
                     .build()
         }
     }

@@ -10,7 +10,7 @@ import okhttp3.Request
  *
  */
 
-class CdnSwitchInterceptor : BiResponseMapper<Request, Any> {
+class CdnSwitchInterceptor : BiResponseMapper<Request, Any, Request?> {
     /**
      * Delegates to switchCdn; a null result means the request is not retried on another CDN.
      */

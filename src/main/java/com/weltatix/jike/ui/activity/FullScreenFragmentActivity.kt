@@ -1,10 +1,12 @@
 package com.weltatix.jike.ui.activity
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import butterknife.BindView
 
 class FullScreenFragmentActivity : RgFragHubActivity() {
-    @BindView
+    @BindView(R.id.lay_app_bar)
     lateinit var layAppbar: View
 
     /**

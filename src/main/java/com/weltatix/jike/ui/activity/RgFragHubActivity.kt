@@ -13,10 +13,10 @@ import io.belvinor.jellow.R
 
 open class RgFragHubActivity : ViewCacheActivity() {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
 
-    @BindView
+    @BindView(R.id.tvToolbarAction)
     lateinit var tvToolbarAction: TextView
 
     fun applyNightMode(): ViewGroup = layContainer

@@ -403,7 +403,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
 
     @Override
     public String getCurrentPageName() {
-        String pageOfActivity = ServiceHub.getStatService().getPageName(this);
+        String pageOfActivity = ServiceHub.getStatService().getContextName(this);
         // The flag stops endless recursion when the parent page asks this activity for its name
         // again; in that case the empty value is returned.
         if (TextUtils.isEmpty(pageOfActivity) && !pageNameResolving) {

@@ -316,7 +316,7 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
 
     @Override
     public String getCurrentPageName() {
-        String track = ServiceHub.getStatService().pageNameOf(this);
+        String track = ServiceHub.getStatService().getContextName(this);
         // The stat service's name takes precedence; the activity supplies one only when tracking
         // is enabled.
         if (TextUtils.isEmpty(track)) {

@@ -33,7 +33,7 @@ public class TopicImageLoader {
      */
     private boolean circle;
     private int placeholder = R.drawable.round_rect_radius_4_img_placeholder;
-    private CornerPathBuilder placeholderType = CornerPathBuilder.DEFAULT;
+    private CornerPathBuilder placeholderType = CornerPathBuilder.CORNER_PRESET_D;
     private i transition;
     private int placeholderWidth;
     private int placeholderColor;

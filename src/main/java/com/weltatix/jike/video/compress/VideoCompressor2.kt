@@ -31,18 +31,18 @@ object VideoCompressor2 {
      * permission, input or compression fails.
      */
     fun compress(param: CompressParam, progressCallback: (Float) -> Unit): Observable<Any> {
-        return if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.FILE_PERMISSIONS)) {
+        return if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.storagePermissions)) {
             enqueueTask(param, progressCallback)
         } else {
             ActivityTracker.instance.ensureTopActivity()
                     ?.let { activity ->
-                        ServiceHub.permissionService.request3(activity, *PermissionUtil.FILE_PERMISSIONS).flatMap {
+                        ServiceHub.permissionService.request3(activity, *PermissionUtil.storagePermissions).flatMap {
                             if (it) {
                                 enqueueTask(param, progressCallback)
                             } else {
                                 // Denial still ends in an error. The grant call here does not
                                 // enqueue this request.
-                                ServiceHub.permissionService.grantPermissions(ServiceHub.application, *PermissionUtil.FILE_PERMISSIONS)
+                                ServiceHub.permissionService.grantPermissions(ServiceHub.application, *PermissionUtil.storagePermissions)
                                 Observable.error(IllegalStateException("No file permission"))
                             }
                         }

@@ -9,7 +9,7 @@ import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.video.VideoHandlerRegistry
-import com.weltatix.jike.video.VideoResIds
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.video.model.VideoListParam.ScreenMode
 
@@ -60,14 +60,14 @@ class MiniPlayerController(
             }
             
             val margin = ServiceHub.application.resources.getDimension(
-                VideoResIds.dimen.small_video_margin_left_bottom
+                R.dimen.small_video_margin_left_bottom
             ).toInt()
             
             // Places the card above the bottom tab bar and inset by the margin from the
             // bottom-right corner.
             val cardTop = screenHeight - margin - miniPlayerHeight -
                     ServiceHub.application.resources.getDimension(
-                        VideoResIds.dimen.home_bottom_tab_height
+                        R.dimen.home_bottom_tab_height
                     ).toInt()
             
             val cardLeft = screenWidth - margin - miniPlayerWidth

@@ -77,7 +77,7 @@ class PlayStatsReporter(private val host: VideoContent) {
         if (startTimeMillis > 0) {
             firstFrameTime = (System.currentTimeMillis() - startTimeMillis) / 1000.0
             startTimeMillis = 0
-            if (ServiceHub.storeService.get("video_show_first_frame_duration", false)) {
+            if (ServiceHub.storeService.getOrDefault("video_show_first_frame_duration", false)) {
                 Toaster.showText("first frame $firstFrameTime s")
             }
         }

@@ -185,7 +185,7 @@ abstract class CommentInputPresenter(
             .m()
 
         inputLayout.sendPicClicks()
-            .b { ServiceHub.statService.track(PageTrack.of("comment_with_pic", targetId)) }
+            .b { ServiceHub.statService.trackClickArgs(PageTrack.of("comment_with_pic", targetId)) }
             .a { checkLoggedIn() }
             .a { checkScreenName() }
             .e {
@@ -204,7 +204,7 @@ abstract class CommentInputPresenter(
                             }
                         }
                         .b {
-                            if (DeviceRom.isFlyme()) {
+                            if (DeviceRom.isFlyme) {
                                 // On Flyme the refocus is posted to the next frame instead of run
                                 // at once.
                                 inputLayout.post { toggleFocusKeyboard() }

@@ -15,7 +15,7 @@ import io.belvinor.jellow.R
  * radius defaults to 8dp. innerRadius is always half of radius, and both may shrink once bounds
  * are known.
  */
-class CircleDrawable(fillColor: Int, strokeColor: Int, private var radius: Float = ServiceHub.application.dip(8f)) : Drawable() {
+class CircleDrawable(fillColor: Int, strokeColor: Int, private var radius: Float = ServiceHub.application.dip(8f).toFloat()) : Drawable() {
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var innerRadius = radius / 2
@@ -34,7 +34,7 @@ class CircleDrawable(fillColor: Int, strokeColor: Int, private var radius: Float
 
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
 
         // Null bounds give -1, which skips the clamp. Only a radius too large for the bounds is

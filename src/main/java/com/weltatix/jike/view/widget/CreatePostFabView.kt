@@ -13,7 +13,7 @@ import io.belvinor.jellow.R
 class CreatePostFabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : DaImageView(context, attrs, defStyleAttr) {
     init {
         // A radius of Float.MAX_VALUE makes the shadow fully round whatever the size.
-        ViewDecorator.newShadow().radius(Float.MAX_VALUE).alphaRatio(1f).sizeRatio(1f).applyTo(this)
+        ViewDecorator.newShadow().setCornerRadius(Float.MAX_VALUE).setAlpha(1f).bind(this)
         setImageResource(R.drawable.ic_personaltab_activity_post_messages_big)
     }
 }

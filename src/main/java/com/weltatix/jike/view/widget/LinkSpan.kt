@@ -34,7 +34,9 @@ open class LinkSpan(private val url: String, private val textColor: Int, private
         v.invalidate()
     }
 
-    override fun getHighlightColor(): Int = ServiceHub.application.color(R.color.black_ar08)
+    override val highlightColor: Int
+        get() = ServiceHub.application.color(R.color.black_ar08)
 
-    override fun hasClickBlock(): Boolean = true
+    override val hasClickBlock: Boolean
+        get() = true
 }

@@ -29,9 +29,9 @@ import kotlin.jvm.functions.Function0;
  */
 
 public class MediaPlayLayout extends NightFrameLayout {
-    @BindView
+    @BindView(R.id.iv_media_cover)
     public ImageView mIvMediaCover;
-    @BindView
+    @BindView(R.id.iv_media_play)
     public ImageView mIvMediaPlay;
 
     private MenuIconDrawable playDrawable = new MenuIconDrawable();

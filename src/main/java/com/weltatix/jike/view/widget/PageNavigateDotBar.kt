@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import androidx.core.graphics.withSave
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.ex.base.RgException
 import io.belvinor.android.sdk.attr.color
@@ -57,7 +56,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Dots fill the view's height, so dotRadius holds the diameter. With height 12px, 8px
@@ -76,13 +75,13 @@ class PageNavigateDotBar @JvmOverloads constructor (
 
         // The left padding centres the whole row of dots horizontally.
         var x = (width - needWidth) / 2f
-        canvas?.withSave {
-            for (i in 0 until count) {
-                paint.alpha = if (i == curIndex) selectedAlpha else unselectedAlpha
-                drawCircle(x + radius, radius, radius, paint)
-                x += dotRadius + dotSpacing
-            }
+        val checkpoint = canvas.save()
+        for (i in 0 until count) {
+            paint.alpha = if (i == curIndex) selectedAlpha else unselectedAlpha
+            canvas.drawCircle(x + radius, radius, radius, paint)
+            x += dotRadius + dotSpacing
         }
+        canvas.restoreToCount(checkpoint)
     }
 
     class InvalidDotCountException(msg: String) : RgException(msg)

@@ -7,9 +7,9 @@ import com.weltatix.jike.core.click.view.DaTextView
 class TabTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : DaTextView(context, attrs, defStyleAttr) {
 
-    override fun refreshNightMode() {
-        super.refreshNightMode()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         // The attacher is refreshed as well after a night-mode change.
-        attacher.refresh()
+        attacher.applyTextColorSafely()
     }
 }

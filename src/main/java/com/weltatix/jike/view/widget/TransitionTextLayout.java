@@ -118,8 +118,8 @@ public class TransitionTextLayout extends NightFrameLayout {
     }
 
     @Override
-    public void refreshNightMode() {
-        super.refreshNightMode();
+    public void refreshNightTheme() {
+        super.refreshNightTheme();
         applyTextColor();
     }
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.view.widget
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -14,7 +16,6 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.DaImageView
-import com.weltatix.jike.core.util.findCachedViewById
 import com.weltatix.jike.data.server.meta.configs.MeEntry
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -26,22 +27,22 @@ import io.belvinor.jellow.R
 
 class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : GradualLinearLayout(context, attrs, defStyleAttr) {
 
-    @BindView
+    @BindView(R.id.iv_icon)
     lateinit var ivIcon: DaImageView
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
-    @BindView
+    @BindView(R.id.tv_new)
     lateinit var tvNewIcon: TextView
 
-    @BindView
+    @BindView(R.id.tv_msg_count)
     lateinit var tvMsgCount: TextView
 
-    @BindView
+    @BindView(R.id.iv_new_msg_avatar)
     lateinit var ivNewMsgAvatar: ImageView
 
-    @BindView
+    @BindView(R.id.tv_hint)
     lateinit var tvHint: TextView
 
     private var defaultIconRes: Int = 0
@@ -62,10 +63,10 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
         // In edit mode ButterKnife is skipped and only some views are looked up by id, so
         // tvNewIcon and tvHint stay uninitialised there.
         if (isInEditMode) {
-            ivIcon = findCachedViewById(R.id.iv_icon)
-            tvTitle = findCachedViewById(R.id.tv_title)
-            tvMsgCount = findCachedViewById(R.id.tv_msg_count)
-            ivNewMsgAvatar = findCachedViewById(R.id.iv_new_msg_avatar)
+            ivIcon = SystemUtil.findCachedView<View>(this, R.id.iv_icon)
+            tvTitle = SystemUtil.findCachedView<View>(this, R.id.tv_title)
+            tvMsgCount = SystemUtil.findCachedView<View>(this, R.id.tv_msg_count)
+            ivNewMsgAvatar = SystemUtil.findCachedView<View>(this, R.id.iv_new_msg_avatar)
         } else {
             ButterKnife.bind(this)
             ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f).bind(tvNewIcon)

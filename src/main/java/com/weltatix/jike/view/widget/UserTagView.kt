@@ -19,10 +19,10 @@ import io.belvinor.jellow.R
 
 class UserTagView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightConstraintLayout(context, attrs, defStyleAttr) {
 
-    @BindView
+    @BindView(R.id.tv_text)
     lateinit var tvText: TextView
 
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: DaImageView
 
     init {

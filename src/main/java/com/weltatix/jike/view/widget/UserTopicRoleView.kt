@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightLinearLayout
 import com.weltatix.jike.data.server.meta.user.TopicRole
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -49,13 +50,13 @@ class UserTopicRoleView constructor(
     fun setData(topicRole: TopicRole) {
         RgGlideRequests.with(this)
                 .load(topicRole.picUrl)
-                .intoImageView(ivIcon)
+                .into(ivIcon)
         tvText.text = topicRole.text
         // A click handler is attached only when the role has a non-empty url; an empty url leaves
         // the view without one.
         topicRole.url.takeIf { it.isNotEmpty() }?.apply {
-            com.b.a.b.b_2.c(this@UserTopicRoleView)
-                    .e {
+            RxView.clicks(this@UserTopicRoleView)
+                    .subscribe {
                         Navigator.openUrlAsync(context, this)
                     }
         }
@@ -64,13 +65,13 @@ class UserTopicRoleView constructor(
     fun setVerifyMessage(verifyMessage: String) {
         RgGlideRequests.with(this)
                 .load(R.drawable.ic_common_verified)
-                .intoImageView(ivIcon)
+                .into(ivIcon)
         tvText.text = verifyMessage
         // Verification messages may wrap over several lines, unlike the default text style.
         tvText.setSingleLine(false)
 
-        com.b.a.b.b_2.c(this@UserTopicRoleView)
-                .e {
+        RxView.clicks(this@UserTopicRoleView)
+                .subscribe {
                     // The target page comes from the remote config manifest, read at click time
                     // rather than when bound.
                     Navigator.openUrlAsync(context, DcConfigManager.getManifest().base.pageUrls.authenticationNotice)

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.lifecycle.OnTabSelectedAdapter
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.module.base.BaseQueryFragment
 import com.weltatix.jike.watcher.module.event.EventFragment
 import com.weltatix.jike.watcher.module.http.HttpListFragment
@@ -62,8 +62,8 @@ class DebugMainActivity : BaseActivity() {
         // Tab taps drive the pager; the page-change listener added in initViewPager drives the
         // tabs back, so both stay in sync.
         tabLayout.addOnTabSelectedListener(object : OnTabSelectedAdapter() {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                viewPager.currentItem = tab.position
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                viewPager.currentItem = tab!!.position
             }
         })
     }
@@ -110,7 +110,7 @@ class DebugMainActivity : BaseActivity() {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // The query goes only to the visible page; other pages keep whatever query they
                 // last had.
-                fragments.getValue(viewPager.currentItem).setQuery(query)
+                fragments.getValue(viewPager.currentItem).applyQuery(query)
                 return true
             }
         })

@@ -9,7 +9,7 @@ import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.weltatix.jike.core.ServiceHub
 import io.belvinor.jellow.R
-import com.weltatix.jike.widget.animation.BitmapUtil
+import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.attr.color
 import kotlin.math.min
@@ -37,7 +37,7 @@ open class CircleCropTransform(
             circleSize = min(toTransform.width, toTransform.height)
         }
         val squared = BitmapResizer.fitBitmap(pool, toTransform, circleSize, circleSize)
-        val result = pool.get(circleSize, circleSize, BitmapUtil.DEFAULT_CONFIG)
+        val result = pool.get(circleSize, circleSize, BitmapUtils.DEFAULT_CONFIG)
         val canvas = Canvas(result)
         val x = canvas.width / 2
         if (borderWidth > 0) {

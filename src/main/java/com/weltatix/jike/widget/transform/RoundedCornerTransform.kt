@@ -9,14 +9,14 @@ import android.graphics.Rect
 import android.graphics.Shader
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import io.belvinor.jellow.R
-import com.weltatix.jike.widget.animation.BitmapUtil
+import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
 
 class RoundedCornerTransform @JvmOverloads constructor(
         context: Context,
-        private val radius: Float = context.dip(4f),
-        private val option: RoundCornerOption = RoundCornerOption.ALL_CORNER_OPTION,
+        private val radius: Float = context.dip(4f).toFloat(),
+        private val option: CornerPathBuilder = CornerPathBuilder.CORNER_PRESET_D,
         private val borderWidth: Int = 0,
         private val borderColor: Int = context.color(R.color.white)
 ) : CachedTransformation() {
@@ -28,7 +28,7 @@ class RoundedCornerTransform @JvmOverloads constructor(
         // The source is fitted to the exact output size, so the shader maps one-to-one onto the
         // result.
         val squared = BitmapResizer.fitBitmap(pool, toTransform, outWidth, outHeight)
-        val result = pool.get(outWidth, outHeight, BitmapUtil.DEFAULT_CONFIG)
+        val result = pool.get(outWidth, outHeight, BitmapUtils.DEFAULT_CONFIG)
 
         val canvas = Canvas(result)
         val width = canvas.width

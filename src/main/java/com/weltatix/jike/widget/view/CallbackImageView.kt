@@ -19,7 +19,7 @@ constructor(
     private val callbacks = arrayListOf<() -> Unit>()
 
     // Runs after super.draw so every callback sees a frame that is fully drawn.
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         callbacks.forEach { it() }
     }

@@ -34,8 +34,8 @@ constructor(
         updateColorFilter()
     }
 
-    override fun refreshNightMode() {
-        super.refreshNightMode()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         updateColorFilter()
     }
 

@@ -19,7 +19,7 @@ class RoundCoverView @JvmOverloads constructor(
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCoverView)
         // Falls back to a 4 dp corner radius when rc_radius is not set.
-        val default = context.dip(4f)
+        val default = context.dip(4f).toFloat()
         val round = ta.getDimension(R.styleable.RoundCoverView_rc_radius, default)
         ta.recycle()
 
@@ -29,7 +29,7 @@ class RoundCoverView @JvmOverloads constructor(
     fun setColorRes(color: Int) {
         // This takes a colour resource id, and no invalidate happens here, so the new colour
         // appears on the next redraw.
-        roundHelper.color = color
+        roundHelper.setColor(color)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -37,8 +37,8 @@ class RoundCoverView @JvmOverloads constructor(
         roundHelper.draw(canvas)
     }
 
-    override fun refreshNightMode() {
-        super.refreshNightMode()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         // Redrawing after a night mode change lets the corner colour be resolved again for the new
         // theme.
         invalidate()

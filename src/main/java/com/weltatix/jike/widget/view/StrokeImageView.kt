@@ -27,7 +27,7 @@ class StrokeImageView @JvmOverloads constructor(
     private var radius: Float = 0f
 
     private var strokeColor: Int = 0
-    private val strokeWidth = context.dimensionPixelSize(R.dimen.divider_size_thin)
+    private val strokeWidth = context.dimensionPixelSize(R.dimen.divider_size_thin).toFloat()
     private val halfStrokeWidth = strokeWidth / 2
 
     // 1111
@@ -36,7 +36,7 @@ class StrokeImageView @JvmOverloads constructor(
     init {
         // This value is overwritten in initAttributes, which falls back to 2 dp when the attribute
         // is unset.
-        radius = context.dip(2f)
+        radius = context.dip(2f).toFloat()
         initAttributes(attrs)
     }
 
@@ -50,7 +50,7 @@ class StrokeImageView @JvmOverloads constructor(
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = strokeWidth
 
-        roundHelper = CornerMarkDrawer(context, radius) { invalidate() }.apply { color = R.color.jike_item_dark_gray }
+        roundHelper = CornerMarkDrawer(context, radius) { invalidate() }.apply { setColor(R.color.jike_item_dark_gray) }
     }
 
     fun setStrokeColor(color: Int) {
@@ -62,7 +62,7 @@ class StrokeImageView @JvmOverloads constructor(
         super.onDraw(canvas)
         // radiusConfig is reapplied before each draw, so a change to it shows on the next
         // invalidate.
-        roundHelper.mirrorFlags = radiusConfig
+        roundHelper.setMirrorFlags(radiusConfig)
         roundHelper.draw(canvas)
         // The rectangle is inset by half the stroke width because a stroke is centred on its path;
         // without the inset, half the line would be clipped at the view edges.
@@ -77,8 +77,8 @@ class StrokeImageView @JvmOverloads constructor(
         canvas.drawRoundRect(rect, radius - halfStrokeWidth, radius - halfStrokeWidth, paint)
     }
 
-    override fun onRefreshDrawable() {
-        super.onRefreshDrawable()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         invalidate()
     }
 

@@ -8,7 +8,7 @@ import android.view.Gravity
 import com.weltatix.jike.core.click.view.DaTextView
 import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.ViewAnimators
-import com.weltatix.jike.widget.animation.stopAnimator
+import com.weltatix.jike.widget.animation.AnimatorUtils
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import io.belvinor.android.sdk.attr.color
@@ -40,15 +40,15 @@ class TopicSubscribeTextView @JvmOverloads constructor(
         animator?.let {
             // Any running animation is stopped before a new state is applied, so two fills never
             // drive the background at once.
-            stopAnimator(it, true)
+            AnimatorUtils.cancelAnimator(it, true)
             animator = null
         }
 
         if (animate) {
             // The fill runs in reverse when joining, and only the joining direction swaps to the
             // grey stroke once it ends.
-            val animator = ViewAnimators.fillAnimator(context, !joined, R.color.jike_yellow) {
-                it.radius(radiusDp).into(this)
+            val animator = ViewAnimators.fadeAnimator(context, !joined, R.color.jike_yellow) {
+                it.setRadius(radiusDp).bind(this)
             }
             this.animator = animator
             if (joined) {
@@ -76,7 +76,7 @@ class TopicSubscribeTextView @JvmOverloads constructor(
             if (joined) {
                 onFillFinished()
             } else {
-                Drawables.newCornerFill(R.color.jike_yellow).radius(radiusDp).into(this)
+                ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(radiusDp).bind(this)
             }
         }
 
@@ -86,7 +86,7 @@ class TopicSubscribeTextView @JvmOverloads constructor(
     }
 
     private fun onFillFinished() {
-        Drawables.newStroke(R.color.jike_divider_gray).radius(radiusDp).into(this)
+        ViewDecorator.newStroke(R.color.jike_divider_gray).setCornerRadius(radiusDp).bind(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -94,7 +94,7 @@ class TopicSubscribeTextView @JvmOverloads constructor(
         animator?.let {
             // Detaching stops the animator with a different flag from setJoined, and the reference
             // is kept, so a later setJoined stops it again.
-            stopAnimator(it, false)
+            AnimatorUtils.cancelAnimator(it, false)
         }
     }
 }

@@ -25,16 +25,16 @@ import kotlin.math.min
 object ViewDecorator {
 
     @JvmStatic
-    fun newCornerFill(color: Int): CornerBuilder = CornerBuilder().setColor(color)
+    fun newCornerFill(color: Int): CornerBuilder = CornerBuilder().setColorRes(color)
 
     @JvmStatic
-    fun newCornerFillRes(color: Int): CornerBuilder = CornerBuilder().setColorRes(color)
+    fun newCornerFillRes(color: Int): CornerBuilder = CornerBuilder().setColor(color)
 
     @JvmStatic
-    fun newStroke(color: Int): StrokeBuilder = StrokeBuilder().setStrokeColor(color)
+    fun newStroke(color: Int): StrokeBuilder = StrokeBuilder().setStrokeColorRes(color)
 
     @JvmStatic
-    fun newStrokeRes(color: Int): StrokeBuilder = StrokeBuilder().setStrokeColorRes(color)
+    fun newStrokeRes(color: Int): StrokeBuilder = StrokeBuilder().setStrokeColor(color)
 
     @JvmStatic
     fun newShadow(): ShadowBuilder = ShadowBuilder()
@@ -87,7 +87,7 @@ object ViewDecorator {
             // Colors from a resource are re-applied on each night-mode switch; a fixed color int
             // cannot change with the theme, so it is applied once.
             if (v is NightBackgroundView && color.resId != 0) {
-                v.addSwitchCallback { ViewDecorator.applyCorner(v, this) }
+                v.addNightAction { ViewDecorator.applyCorner(v, this) }
             } else {
                 ViewDecorator.applyCorner(v, this)
             }
@@ -238,7 +238,7 @@ object ViewDecorator {
             // Re-apply on theme switch if either color comes from a resource; the transparent
             // default fill does not count as a themed fill.
             if (v is NightBackgroundView && (strokeColor.resId != 0 || fillColor.resId != R.color.transparent)) {
-                v.addSwitchCallback { ViewDecorator.applyStroke(v, this) }
+                v.addNightAction { ViewDecorator.applyStroke(v, this) }
             } else {
                 ViewDecorator.applyStroke(v, this)
             }
@@ -332,7 +332,7 @@ object ViewDecorator {
     fun bindColorBackground(v: View, color: Int) {
         if (v is NightBackgroundView) {
             // Color is a resource id here and is resolved again on each theme switch.
-            v.addSwitchCallback { applyOvalColor(v, color) }
+            v.addNightAction { applyOvalColor(v, color) }
         } else {
             applyOvalColor(v, color)
         }

@@ -1,6 +1,8 @@
 package com.weltatix.jike.business.chat.message
 
+import com.weltatix.jike.business.network.UnreadStatsRegistry
 import com.weltatix.jike.business.unread.MeEntryRepository
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.SocketConnection
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.data.client.ability.Retainable
@@ -13,6 +15,7 @@ import com.weltatix.jike.data.server.meta.chat.message.SystemChatMessage
 import com.weltatix.jike.data.server.meta.chat.message.UserChatMessage
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.model.api.ConversationApi
+import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.RxQiniu
 import io.reactivex.Observable
 import java.util.Queue
@@ -36,6 +39,51 @@ object ChatSender {
     @JvmStatic
     fun clearCache() {
         ChatManager.reset()
+        // The socket subscriptions belong to the account that is going away.
+        observers.clear()
+    }
+
+    /**
+     * Subscribes once per socket address to the chat messages pushed over the socket; calling it
+     * again does nothing.
+     */
+    @JvmStatic
+    fun registerSocket() {
+        val url = UnreadStatsRegistry.unreadStatsUrl ?: return
+        if (observers.containsKey(url)) return
+        val subscription = SocketConnection.EventSubscription(url, "", SOCKET_EVENT_MESSAGE, ChatMessage::class.java,
+                onNext = { receiveMessage(it) })
+        observers[url] = subscription
+        ServiceHub.websocketService.subscribe(subscription)
+    }
+
+    /**
+     * A message pushed by the server. A conversation this client does not know yet is fetched
+     * first.
+     */
+    fun receiveMessage(message: ChatMessage) {
+        val conversationId = message.conversationId ?: return
+        val cached = ChatManager.conversationCache.getConversation(conversationId)
+        if (cached != null) {
+            deliver(cached, message)
+        } else {
+            ConversationApi.getConversation(conversationId)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { conversation ->
+                        ChatManager.conversationCache.putConversation(conversation)
+                        deliver(conversation, message)
+                    }
+        }
+    }
+
+    private fun deliver(conversation: Conversation, message: ChatMessage) {
+        // A message into the open chat is read at once; others count as unread.
+        val open = currentConversation == conversation
+        val mine = message is UserChatMessage && message.isMine()
+        saveAndNotify(message, markUnread = !open && !mine)
+        if (open) {
+            syncConversation(conversation)
+        }
     }
 
     fun addCallback(callback: ChatMessageCallback) {
@@ -58,6 +106,7 @@ object ChatSender {
         // starts.
         message.status = 1
         saveAndNotify(message)
+        EventBusHelper.post(PendingMessage(message))
         pendingQueue += SendingTask(conversation, message, silent, markAsRead)
         sendNext()
     }
@@ -180,6 +229,8 @@ object ChatSender {
         // With no local picture path, the upload fails at once and the message is marked failed.
         return token ?: Observable.error(IllegalArgumentException("Image chat message with invalid local path."))
     }
+
+    private const val SOCKET_EVENT_MESSAGE = "chatMessage"
 
     private data class SendingTask(
             val conversation: Conversation,

@@ -15,7 +15,7 @@ class ConversationTarget(
             return ConversationTarget(null, username)
         }
 
-        fun forConversation(conversation: Conversation): ConversationTarget {
+        fun fromConversation(conversation: Conversation): ConversationTarget {
             return ConversationTarget(conversation.id, conversation.user?.username)
         }
     }

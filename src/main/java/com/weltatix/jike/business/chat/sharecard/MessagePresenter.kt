@@ -39,53 +39,53 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
         VIDEO, AUDIO, PIC, NONE
     }
 
-    @BindView(R.id.authorBelowDivider)
+    @BindView(R.id.author_below_divider)
     lateinit var authorBelowDivider: View
-    @BindView(R.id.ivAvatar)
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView(R.id.tvAction)
+    @BindView(R.id.tv_action)
     lateinit var tvAction: TextView
-    @BindView(R.id.tvScreenName)
+    @BindView(R.id.tv_screen_name)
     lateinit var tvScreenName: TextView
-    @BindView(R.id.layMedia)
+    @BindView(R.id.lay_media)
     lateinit var layMedia: SingleMultiMediaLayout
-    @BindView(R.id.layUser)
+    @BindView(R.id.lay_user)
     lateinit var layUser: View
-    @BindView(R.id.ivPic)
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
-    @BindView(R.id.ivVideoIcon)
+    @BindView(R.id.iv_video_icon)
     lateinit var ivVideoIcon: View
-    @BindView(R.id.layPic)
+    @BindView(R.id.lay_pic)
     lateinit var layPic: View
-    @BindView(R.id.layAudio)
+    @BindView(R.id.lay_audio)
     lateinit var layAudio: View
-    @BindView(R.id.ivAudioBg)
+    @BindView(R.id.iv_audio_bg)
     lateinit var ivAudioBg: ImageView
-    @BindView(R.id.ivAudioPic)
+    @BindView(R.id.iv_audio_pic)
     lateinit var ivAudioPic: ImageView
-    @BindView(R.id.tvAudioTitle)
+    @BindView(R.id.tv_audio_title)
     lateinit var tvAudioTitle: TextView
-    @BindView(R.id.tvAudioAuthor)
+    @BindView(R.id.tv_audio_author)
     lateinit var tvAudioAuthor: TextView
-    @BindView(R.id.tvContent)
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView(R.id.layRefer)
+    @BindView(R.id.lay_refer)
     lateinit var layRefer: View
-    @BindView(R.id.referGroup)
+    @BindView(R.id.refer_group)
     lateinit var referGroup: View
-    @BindView(R.id.tvDeleted)
+    @BindView(R.id.tv_deleted)
     lateinit var tvDeleted: View
-    @BindView(R.id.ivReferPic)
+    @BindView(R.id.iv_refer_pic)
     lateinit var ivReferPic: ImageView
-    @BindView(R.id.tvReferContent)
+    @BindView(R.id.tv_refer_content)
     lateinit var tvReferContent: TextView
-    @BindView(R.id.contentOrReferBottomMargin)
+    @BindView(R.id.content_or_refer_bottom_margin)
     lateinit var contentOrReferBottomMargin: View
-    @BindView(R.id.topicTopDivider)
+    @BindView(R.id.topic_top_divider)
     lateinit var topicTopDivider: View
-    @BindView(R.id.layTopic)
+    @BindView(R.id.lay_topic)
     lateinit var layTopic: View
-    @BindView(R.id.tvTopic)
+    @BindView(R.id.tv_topic)
     lateinit var tvTopic: TextView
 
     init {

@@ -45,7 +45,7 @@ class SimpleCardPresenter(context: Context) : ShareCardPresenter(
                 .listenReady {
                     subject.onComplete()
                 }
-                .intoImageView(ivPic)
+                .into(ivPic)
 
         return subject
     }

@@ -64,11 +64,16 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
         listFragment?.run {
             supportFragmentManager.beginTransaction().remove(this).commit()
         }
+        listFragment = null
         // The old controller is torn down before its replacement is created, so two controllers
         // never act on the shared toolbar and containers.
         controller?.onDestroy()
+        controller = null
 
         controller = ChatControllerFactory.createChatController(this, this, params)
+        // A controller that had its conversation at once has shown the list while it was being
+        // created, before it was assigned above, so it gets the list here.
+        listFragment?.let { controller?.setListController(it) }
     }
 
     private fun clearToolbar() {
@@ -100,7 +105,7 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
         get() = this
 
     override val hostPageName: String
-        get() = currentPageName()
+        get() = currentPageName
 
     override val tintColor: Int
         get() = iconColor
@@ -136,7 +141,7 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
     override fun setupToolbar(toolbar: Toolbar) {
         toolbar.navigationIcon = DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_back, iconColor)
         toolbar.setNavigationOnClickListener { finish() }
-        Navigator.attachToolbar(toolbar)
+        Navigator.bindLongClickToMain(toolbar)
         toolbar.setTitleTextColor(iconColor)
         // Tapping the toolbar forwards to runWhenReady with no action.
         toolbar.setOnClickListener { runWhenReady(null) }
@@ -173,8 +178,8 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
     @Subscribe
     fun onEvent(event: ChatMessageBox) {
         ChatSharer.shareMessage(this, event.message)
-        ServiceHub.statService.track(
-            PageTrack.of("share_content", currentPageName())
+        ServiceHub.statService.trackClickArgs(
+            PageTrack.of("share_content", currentPageName)
                 .addParams(mapOf("method" to AbsHelper.formatMethod("ToChat"), "content_type" to "CHAT_MESSAGE"))
         )
     }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.core.view.updateLayoutParams
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.AppResources
 import com.weltatix.jike.business.chat.ui.widget.ChatEditText
@@ -66,7 +65,7 @@ class ChatInputController(
 
         // 初始化键盘高度
         if (_keyboardHeight > 0) {
-            panelLayout.updateLayoutParams { height = _keyboardHeight }
+            panelLayout.layoutParams = panelLayout.layoutParams.apply { height = _keyboardHeight }
         }
 
         // When the keyboard is up, only hide it here; the panel is made visible later in invoke,

@@ -44,7 +44,7 @@ class ChatInputPresenter(
             setOnSendPicture {
                 val option = PictureChoice.create(ResUtil.getString(R.string.action_send), null, 1)
                 option.visible = false
-                Navigator.pickMedia(contextActivity, option)
+                Navigator.openCameraPick(contextActivity, option)
             }
         }
 
@@ -63,14 +63,14 @@ class ChatInputPresenter(
         inputPanelController = ChatInputController(contextActivity, inputLayout, panelLayout) {
             controller.onInputCleared()
             if (!it) {
-                inputLayout.findViewById<ChatEditText>(com.weltatix.jike.R.id.etInput)
+                inputLayout.findViewById<ChatEditText>(R.id.etInput)
                         .requestFocus()
             }
         }
 
         // Restores the saved draft. onDestroy writes the current content back, so the text
         // survives the screen closing.
-        inputLayout.setContent(ChatManager.instance.getDraft(conversation))
+        inputLayout.setContent(ChatManager.sessionCache.takeDraft(conversation))
         // The panel is collapsed once the controller is ready.
         controller.runWhenReady { inputPanelController.onBackPressed() }
 
@@ -78,7 +78,7 @@ class ChatInputPresenter(
     }
 
     private val contextActivity: Activity
-        get() = ContextUtils.getActivity(containerController.context())
+        get() = ContextUtils.getActivity(containerController.context)
 
     /**
      * Input is cleared before the confirmation runs, and the action runs only if the Single
@@ -89,7 +89,8 @@ class ChatInputPresenter(
         onBeforeSendMessage().subscribeBy(onSuccess = { action() })
     }
 
-    override fun isReady() = inputPanelController.onBackPressed()
+    override val isReady: Boolean
+        get() = inputPanelController.onBackPressed()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
@@ -111,7 +112,7 @@ class ChatInputPresenter(
         inputPanelController.dismissKeyboard()
         // The draft is saved after unregistering, so a late event cannot change the conversation
         // used as the draft key.
-        ChatManager.instance.setDraft(conversation, inputLayout.getContent())
+        ChatManager.sessionCache.saveDraft(conversation, inputLayout.getContent())
     }
 
     @Subscribe

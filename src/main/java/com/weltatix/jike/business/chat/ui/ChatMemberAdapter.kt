@@ -13,7 +13,7 @@ class ChatMemberAdapter(private val conversation: Conversation, private val allM
      * Each placeholder holder gets the conversation, so it can act on that group.
      */
     override fun createPlaceholderHolder(parent: ViewGroup) =
-            GroupMemberViewHolder(ViewUtils.inflate(R.layout.chat_list_item_group_member, parent), this)
+            GroupMemberViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_member, parent), this)
                     .apply { setConversation(conversation) }
 
     override fun isLoadMoreEnabled() = allMembers

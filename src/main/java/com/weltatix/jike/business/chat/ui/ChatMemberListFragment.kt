@@ -19,7 +19,7 @@ import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
 class ChatMemberListFragment : RgListFragment() {
@@ -51,15 +51,15 @@ class ChatMemberListFragment : RgListFragment() {
     override fun createRefreshLayout(): PullRefreshLayout<User> = PullRefreshLayout(activity())
 
     override fun createRecyclerView(): LoadMoreListView<User, UserListResponse> {
-        val dpWidth = DisplayUtil.getScreenWidth()
+        val dpWidth = DisplayUtil.screenWidth
         val rv = object : LoadMoreListView<User, UserListResponse>(activity()) {
             override fun createLayoutManager(): GridLayoutManager {
                 return createGridLayoutManager(5)
             }
 
-            override fun requestPage(key: Any?): t<UserListResponse> {
+            override fun requestPage(key: Any?): Observable<UserListResponse> {
                 return ConversationApi.listConversationMembers(conversation, key)
-                        .b {
+                        .doOnNext {
                             // add last
                             if (it.loadMoreKey() == null
                                     && "OWNER" == conversation.membership) {

@@ -1,7 +1,9 @@
 package com.weltatix.jike.business.chat.ui
 
 import android.content.Intent
-import com.weltatix.jike.business.picture.model.MediaPickExtraOption
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.toast.Toaster
@@ -12,14 +14,14 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.withLoadingDialog
-import com.weltatix.jike.model.api.RxChat
+import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.presenter.ImageResultHandler
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.chat_activity_create_group_chat.*
 import java.io.File
 
@@ -60,7 +62,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
         // name, tertiary the introduction.
         draft = ChatRecord(invitationId)
         imagePresenter = object : ImageResultHandler(this, "chat") {
-            override fun onUploadSuccess(key: String, file: File): t<Any> {
+            override fun onUploadSuccess(key: String, file: File): Observable<Any> {
                 // Records the key before delegating, so submitGroup sees the avatar as soon as the
                 // upload succeeds.
                 setAvatar(key, file)
@@ -72,19 +74,19 @@ class CreateGroupChatActivity : ViewCacheActivity() {
             }
         }
 
-        com.b.a.c.e.b(etGroupName).e { onNameChanged(it) }
-        com.b.a.c.e.b(etIntroduce).e { onIntroChanged(it) }
-        com.b.a.b.b_2.c(layAvatar).e { Navigator.startCameraWithOption(this, MediaPickExtraOption.build().apply { needGif = false }) }
-        com.b.a.b.b_2.c(btnDone).e {
-            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("create_group_button", getCurrentPageName())
+        RxTextView.textChanges(etGroupName).subscribe { onNameChanged(it) }
+        RxTextView.textChanges(etIntroduce).subscribe { onIntroChanged(it) }
+        RxView.clicks(layAvatar).subscribe { Navigator.openCameraPick(this, PictureChoice.createWithConfirm(null, 1).apply { needGif = false }) }
+        RxView.clicks(btnDone).subscribe {
+            ServiceHub.statService.trackClickArgs(PageTrack.of("create_group_button", currentPageName)
                     .addParams(mapOf("text" to btnDone.text)))
             submitGroup()
         }
 
-        RxChat.getChatCreationInvitation(invitationId)
-                .b { onInvitation(it) }
-                .a { onLoadError(it) }
-                .bindLifecycle(this).a()
+        ConversationApi.getGroupChatCreationInvitation(invitationId)
+                .doOnNext { onInvitation(it) }
+                .doOnError { onLoadError(it) }
+                .bindLifecycle(this).subscribe()
     }
 
     override fun initStatusBarState() {
@@ -117,7 +119,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
         RgGlideRequests.with(this)
                 .load(file)
                 .transform(RoundedCornerTransform(this, dip(4).toFloat()))
-                .intoImageView(ivAvatar)
+                .into(ivAvatar)
     }
 
     /**
@@ -141,8 +143,8 @@ class CreateGroupChatActivity : ViewCacheActivity() {
     }
 
     private fun createGroup() {
-        RxChat.createGroupChat(draft).withLoadingDialog(this, false)
-                .bindLifecycle(this).a {
+        ConversationApi.createGroupChat(draft).withLoadingDialog(this, false)
+                .bindLifecycle(this).subscribe {
                     Toaster.showText("建群成功")
                     // A topic is opened only when the response carries one; the screen closes
                     // either way.
@@ -151,8 +153,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
                 }
     }
 
-    override val pageName: String
-        get() = "CREATE_GROUP_CHAT"
+    override fun getPageName(): String = "CREATE_GROUP_CHAT"
 
     override fun getLayoutResId(): Int = R.layout.chat_activity_create_group_chat
 

@@ -9,10 +9,10 @@ import com.weltatix.jike.business.picture.ui.BasePictureActivity
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.data.server.meta.chat.Conversation
-import com.weltatix.jike.model.api.RxChat
+import com.weltatix.jike.model.api.ConversationApi
 import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import java.util.Collections
 
 /**
@@ -21,7 +21,7 @@ import java.util.Collections
  */
 class GroupChatAvatarActivity : BasePictureActivity() {
 
-    @BindView(R.id.tvChangeAvatar)
+    @BindView(R.id.tv_change_avatar)
     lateinit var tvChangeAvatar: View
 
     private lateinit var conversation: Conversation
@@ -37,9 +37,9 @@ class GroupChatAvatarActivity : BasePictureActivity() {
     override fun setupContent() {
         super.setupContent()
         avatarPresenter = object : AvatarChangePresenter(tvChangeAvatar, "chat") {
-            override fun requestUpload(key: String): t<Any> {
-                return RxChat.modifyGroupChatAvatar(conversation, key)
-                        .b {
+            override fun requestUpload(key: String): Observable<Any> {
+                return ConversationApi.editConversationAvatar(conversation, key)
+                        .doOnNext {
                             // After the server accepts the new key, the one shown picture is
                             // swapped for the returned one and page 0 is redrawn. The cache also
                             // gets the updated conversation so other screens see the new avatar.
@@ -47,7 +47,7 @@ class GroupChatAvatarActivity : BasePictureActivity() {
                             pagerPresenter.onPageDataChanged(0)
                             ChatManager.conversationCache.putConversation(it)
 
-                        }.h { it }
+                        }.map { it }
             }
 
             override fun onUploadError(e: Throwable?) {

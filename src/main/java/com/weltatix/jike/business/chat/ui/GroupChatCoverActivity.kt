@@ -18,9 +18,8 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.event.UserUpdateEvent
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.helper.ViewPlaceholders
+import com.weltatix.jike.helper.PlaceholderViews
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.toSingle
 import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.widget.SpaceItemDecoration
@@ -64,7 +63,7 @@ class GroupChatCoverActivity : ViewCacheActivity() {
                 .bind(tvRelatedTopic)
         setupMembersGrid()
 
-        layError.addView(ViewPlaceholders.createErrorView(layError) {
+        layError.addView(PlaceholderViews.createErrorView(layError) {
             loadConversation()
         })
         loadConversation()
@@ -101,23 +100,23 @@ class GroupChatCoverActivity : ViewCacheActivity() {
         layContent.visibility = View.GONE
         // Members are fetched only after the conversation arrives, because the members request
         // takes the conversation itself; both are then bound together.
-        ConversationApi.getConversation2(conversationId)
-                .d { con ->
-                    ConversationApi.listConversationMembers(con).toSingle().h { con to it }
+        ConversationApi.getConversation(conversationId)
+                .flatMap { con ->
+                    ConversationApi.listConversationMembers(con).map { con to it.data() }
                 }
-                .b { (con, members) ->
+                .doOnNext { (con, members) ->
                     bindConversation(con, members)
                     loadingView.stop()
                     layError.visibility = View.GONE
                     layContent.visibility = View.VISIBLE
                 }
-                .a { e ->
+                .doOnError { e ->
                     loadingView.stop()
                     layError.visibility = View.VISIBLE
                     layContent.visibility = View.GONE
                 }
                 .bindLifecycle(this)
-                .a()
+                .subscribe()
     }
 
     private fun bindConversation(conversation: Conversation, members: List<User>) {
@@ -158,19 +157,19 @@ class GroupChatCoverActivity : ViewCacheActivity() {
         // These subscriptions are added on every bindConversation, and loadConversation runs again
         // on retry and on each UserUpdateEvent.
         RxView.clicks(tvRelatedTopic).bindLifecycle(this)
-                .a {
+                .subscribe {
                     conversation.topic?.also {
                         ServiceHub.statService.trackClickArgs(getPageTrack(conversation).addParams(mapOf("content" to tvRelatedTopic.text)))
                         openTopic(it)
                     }
                 }
         RxView.clicks(ivClose).bindLifecycle(this)
-                .a {
+                .subscribe {
                     ServiceHub.statService.trackClickArgs(getPageTrack(conversation))
                     closePage()
                 }
         RxView.clicks(btnJoin).bindLifecycle(this)
-                .a {
+                .subscribe {
                     ServiceHub.statService.trackClickArgs(getPageTrack(conversation).addParams(mapOf("content" to btnJoin.text)))
                     if (conversation.membership == null || conversation.membership == "KICKED") {
                         joinGroupChat(conversation)
@@ -186,7 +185,7 @@ class GroupChatCoverActivity : ViewCacheActivity() {
     private fun joinGroupChat(conversation: Conversation) {
         ConversationApi.joinConversation(conversation.id)
                 .bindLifecycle(this)
-                .a {
+                .subscribe {
                     ChatManager.conversationCache.putConversation(it)
                     ChatNavigator.openConversation(this, it)
                     closePage()

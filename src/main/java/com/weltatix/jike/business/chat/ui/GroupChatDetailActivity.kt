@@ -37,7 +37,7 @@ import com.weltatix.jike.ui.presenter.ImageResultHandler
 import com.weltatix.jike.view.widget.SpaceItemDecoration
 import com.weltatix.jike.widget.view.ViewDecorator
 
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
@@ -60,7 +60,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         private const val EXTRA_CONVERSATION = "chat_conversation"
     }
 
-    override fun init(intent: Intent): Boolean {
+    override fun checkIntent(intent: Intent): Boolean {
         // Without a conversation in the intent, init reports failure and the page does not set up.
         conversation = intent.getParcelableExtra(EXTRA_CONVERSATION) ?: return false
         return true
@@ -73,7 +73,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         // Half of the equal gap left when five 60dp cells share the screen width among six gaps.
         // For example, 1080px wide at 3x density gives (1080 - 180*5) / 6 / 2 = 15px. It is used
         // both as grid padding and as item spacing.
-        val hPadding = (DisplayUtil.getScreenWidth() - dip(60) * 5) / 6 / 2
+        val hPadding = (DisplayUtil.screenWidth - dip(60) * 5) / 6 / 2
         val vPadding = dip(8)
         gridMembers.setPadding(hPadding, vPadding, hPadding, vPadding)
         gridMembers.addItemDecoration(SpaceItemDecoration(hPadding, vPadding, hPadding, vPadding))
@@ -82,12 +82,12 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         gridMembers.adapter = adapter
 
         RxView.clicks(layMoreMember)
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     // 显示全部成员
-                    ServiceHub.statService.track(PageTrack.of("view_user", getSid())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("view_user", currentPageName)
                             .addParam("type" to "all"))
-                    Navigator.openPage(activity(), ChatMemberListFragment::class.java, BundleBuilder.build(EXTRA_CONVERSATION to conversation))
+                    Navigator.openFragment(this, ChatMemberListFragment::class.java, bundleOf(EXTRA_CONVERSATION to conversation))
                 }
 
         itemRelatedTopic.applyTextLayout()
@@ -96,7 +96,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         itemGroupIntroduce.applyTextLayout()
 
         itemNoDisturb.setOnCheckedChange { isChecked ->
-            ServiceHub.statService.track(PageTrack.of("group_mute_notification", getSid()), isChecked)
+            ServiceHub.statService.trackToggle(PageTrack.of("group_mute_notification", currentPageName), isChecked)
             ConversationApi.updateConversationSettings(conversation, isChecked)
                     .doOnNext {
                         // The local flag and the cache change only after the server accepts the
@@ -105,25 +105,25 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                     }
                     .bindLifecycle(this)
                     .subscribe {
-                        ChatManager.conversationCache().putConversation(conversation)
+                        ChatManager.conversationCache.putConversation(conversation)
                     }
         }
         itemNoDisturb.applySwitchLayout()
         itemNoDisturb.setArrowVisible(false)
         itemGroupIntroduce.bindClick {
             // 群组简介
-            Navigator.openEditIntro(this, conversation)
+            Navigator.openGroupChatIntroduce(this, conversation)
         }
         itemGroupQRCode.bindClick {
             // 群二维码
-            Navigator.openGroupQRCode(this, conversation)
+            Navigator.shareConversation(this, conversation)
         }
         itemReport.bindClick {
             DialogUtil.showConversationReport(this, conversation)
         }
         ViewDecorator.newCornerFillRes(R.color.jike_red).setRadius(8f).bind(tvLeave)
         RxView.clicks(tvLeave)
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     onLeaveGroup()
                 }
@@ -134,7 +134,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
             // is cached before it is passed on.
             override fun createEmptySource(key: String): Observable<Any> {
                 return ConversationApi.editConversationAvatar(conversation, key)
-                        .doOnNext { ChatManager.conversationCache().putConversation(it) }
+                        .doOnNext { ChatManager.conversationCache.putConversation(it) }
                         .map { it }
             }
 
@@ -194,8 +194,8 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         // Both requests must succeed before anything is shown. An error from either one shows
         // layError, whose retry view calls loadData again.
         Observable.zip(
-                ConversationApi.getConversation2(conversation.id).doOnNext {
-                    ChatManager.conversationCache().putConversation(it)
+                ConversationApi.getConversation(conversation.id).doOnNext {
+                    ChatManager.conversationCache.putConversation(it)
                 },
                 ConversationApi.listConversationMembers(conversation, null, 30),
                 BiFunction<Conversation, UserListResponse, Pair<Conversation, UserListResponse>> { t1, t2 -> Pair(t1, t2) }
@@ -227,7 +227,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         toolbar.title = getString(R.string.activity_title_group_chat_detail) + "(${conversation.membersCount})"
     }
 
-    private fun groupInfoTrack(): PageTrack = PageTrack.of("click_group_info_page", getSid()).addParam("extra_id" to conversation.id)
+    private fun groupInfoTrack(): PageTrack = PageTrack.of("click_group_info_page", currentPageName).addParam("extra_id" to conversation.id)
 
     /**
      * hide or show group detail item
@@ -256,9 +256,9 @@ class GroupChatDetailActivity : ViewCacheActivity() {
 
     private fun GroupChatDetailItemView.bindClick(action: () -> Unit) {
         RxView.clicks(this)
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    ServiceHub.statService.track(groupInfoTrack().addParam("content_type" to this.getLabel()))
+                    ServiceHub.statService.trackClickArgs(groupInfoTrack().addParam("content_type" to this.getLabel()))
                     action()
                 }
     }
@@ -282,7 +282,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
     private fun showMembers(userList: UserListResponse) {
         // Owner-only placeholder items are appended after real members.
         val placeHolderMember = if ("OWNER" == conversation.membership) {
-            MemberPlaceholders.ownerMembers()
+            MemberPlaceholders.placeholders
         } else {
             emptyList<User>()
         }
@@ -306,13 +306,13 @@ class GroupChatDetailActivity : ViewCacheActivity() {
 
     private fun onViewGroupAvatar() {
         if (conversation.picture != null) {
-            Navigator.showConversationPicture(this, conversation)
+            Navigator.openGroupChatAvatar(this, conversation)
         } else {
             // Picks a single image with confirmation, and GIFs are excluded. The picked image
             // comes back through onActivityResult to imagePresenter.
             val option = PictureChoice.createWithConfirm(null, 1)
             option.needGif = false
-            Navigator.pickPicture(this, option)
+            Navigator.openCameraPick(this, option)
         }
     }
 
@@ -320,14 +320,14 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         val dialogView = ViewUtils.inflate3(this, R.layout.chat_dialog_edit_group_chat_name)
         val dialog = DialogManager.createBuilderForContext(this).setView(dialogView).create()
         dialogView.etInput.setText(conversation.name)
-        RxView.clicks(dialogView.ivClose).bindLifecycle(activity()).subscribe { dialogView.etInput.text.clear() }
+        RxView.clicks(dialogView.ivClose).bindLifecycle(this).subscribe { dialogView.etInput.text.clear() }
         RxView.clicks(dialogView.btnDone)
                 .map {
                     // The name is trimmed before the blank check, so input made only of spaces is
                     // rejected.
                     dialogView.etInput.text.trim().toString()
                 }
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe { name ->
                     if (name.isBlank()) {
                         Toaster.showText("最少输入1个字符")
@@ -336,7 +336,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                     }
                 }
         RxView.clicks(dialogView.btnCancel)
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe { dialog.cancel() }
         dialogView.etInput.requestFocus()
         DialogManager.show(dialog)
@@ -352,7 +352,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                 .bindLifecycle(this)
                 .subscribe {
                     DialogManager.dismissAll(this)
-                    ChatManager.conversationCache().putConversation(conversation)
+                    ChatManager.conversationCache.putConversation(conversation)
                 }
     }
 

@@ -11,7 +11,6 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.toSingle
 import com.weltatix.jike.helper.withLoadingDialog
 import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
@@ -60,7 +59,7 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
         }
         recyclerView.adapter = adapter
 
-        ConversationApi.listAllConversationMembers(conversation).toSingle()
+        ConversationApi.listAllConversationMembers(conversation).map { it.data() }.firstOrError()
                 .withLoadingDialog(this, false)
                 .bindLifecycle(this)
                 .subscribe {

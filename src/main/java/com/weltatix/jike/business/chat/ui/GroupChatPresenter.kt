@@ -11,10 +11,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 
-import com.b.a.b.b_2
-import com.weltatix.jike.R.id as ViewIds
+import com.jakewharton.rxbinding2.view.RxView
+import io.belvinor.jellow.R.id as ViewIds
 import com.weltatix.jike.business.chat.message.ConversationCarrier
 import com.weltatix.jike.business.chat.message.GroupChatPactChecker
 import com.weltatix.jike.business.chat.message.MentionSearchLauncher
@@ -55,7 +55,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
 
     private var status: ChatStatus = ChatStatus.UNKNOWN
     private val context: Context
-        get() = containerController.getContext()
+        get() = containerController.context
 
     private lateinit var topicCardLayout: View
     private lateinit var titleLayout: View
@@ -86,7 +86,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
      * This is read once, before init overwrites the stored flag. So only the first presenter ever
      * created sees true, and later instances start with the card hidden.
      */
-    private val firstUse: Boolean = ServiceHub.storeService.get(STORE_KEY_FIRST_USE, true)
+    private val firstUse: Boolean = ServiceHub.storeService.getOrDefault(STORE_KEY_FIRST_USE, true)
 
     override val title: String
         get() = "GROUP_CONVERSATION_DETAIL"
@@ -122,12 +122,12 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     }
 
     private fun setupToolbar() {
-        val toolbar = layoutProvider.toolbar
+        val toolbar = layoutProvider.chatToolbar
         settingMenu = toolbar.menu.add(R.string.action_setting)
-                .setIcon(DrawableUtils.tint(context, R.drawable.ic_more_horiz_white_24dp, layoutProvider.toolbarHeight))
+                .setIcon(DrawableUtils.getTintedDrawable(context, R.drawable.ic_more_horiz_white_24dp, layoutProvider.tintColor))
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 .setOnMenuItemClickListener {
-                    Navigator.startConversationSetting(context, conversation)
+                    Navigator.openGroupChatDetail(context, conversation)
                     true
                 }
 
@@ -138,12 +138,12 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
 
             titleLayout = ViewUtils.inflate2(R.layout.chat_layout_group_chat_toolbar_titles, toolbar)
                     .apply {
-                        findViewById<TextView>(ViewIds.tvTitle).setTextColor(layoutProvider.toolbarHeight)
+                        findViewById<TextView>(ViewIds.tvTitle).setTextColor(layoutProvider.tintColor)
                         // The tag marks this view as the toolbar's custom view, so it can be found
                         // among the toolbar's children.
                         tag = R.id.chat_container_toolbar_custom_view
                     }
-            b_2.c(titleLayout)
+            RxView.clicks(titleLayout)
                     .subscribe {
                         toggleTopicCard(null)
                     }
@@ -161,7 +161,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         if (hasTopic) {
             titleLayout.findViewById<TextView>(ViewIds.tvTitle).text = conversation.name
         } else {
-            layoutProvider.toolbar.title = conversation.name
+            layoutProvider.chatToolbar.title = conversation.name
         }
     }
 
@@ -188,7 +188,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         } else {
             slideAnimator.setFloatValues(-translationDistance, 0f)
         }
-        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("group_related_topic", containerController.sessionId)
+        ServiceHub.statService.trackClickArgs(PageTrack.of("group_related_topic", containerController.hostPageName)
                 .addParam("type" to if (currentHideStatus) "hide" else "show")
                 .addParam("content" to conversation.topic?.id))
         slideAnimator.start()
@@ -204,7 +204,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         // The !! holds only because hasTopic is set when topic is non-null. If a later
         // conversation update drops the topic, this would throw.
         val title = if (hide) "收起" else "来自圈子：${conversation.topic!!.content}"
-        val drawable = DrawableUtils.tint(context,
+        val drawable = DrawableUtils.getTintedDrawable(context,
                 if (hide) R.drawable.ic_common_arrow_filter_reverse else R.drawable.ic_common_arrow_filter,
                 context.color(R.color.jike_text_light_gray)
         )
@@ -215,7 +215,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     }
 
     private fun setupTopicHeader() {
-        val parent = layoutProvider.inputContainer
+        val parent = layoutProvider.headerContainer
         conversation.topic?.let {
             topicCardLayout = ViewUtils.inflate2(R.layout.chat_layout_group_chat_header, parent)
                     .apply {
@@ -230,14 +230,14 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
                         if (!firstUse) {
                             translationY = -translationDistance
                         }
-                        b_2.c(this).subscribe(TopicCardClickListener(it, this@GroupChatPresenter, parent))
+                        RxView.clicks(this).subscribe(TopicCardClickListener(it, this@GroupChatPresenter, parent))
                     }
             parent.addView(topicCardLayout)
         }
     }
 
     private fun setupActionView() {
-        val actionContainer = layoutProvider.listContainer
+        val actionContainer = layoutProvider.actionContainer
         actionContainer.also {
             ViewUtils.inflate2(R.layout.chat_layout_group_chat_action, it).apply {
                 messageLayout = findViewById(ViewIds.layMessage)
@@ -249,7 +249,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         }
 
         inputLayout.findViewById<ChatEditText>(ViewIds.etInput)
-                .setMentionTriggerCallback { input ->
+                .mentionTriggerCallback = { input ->
                     MentionSearchLauncher.pickMentionUser(context, conversation)
                             .subscribe { user ->
                                 input.insertMention(user)
@@ -281,39 +281,39 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
             // UNKNOWN is never produced by the when above, so this branch cannot be reached from a
             // status change.
             ChatStatus.UNKNOWN -> {
-                messageLayout.isVisible = false
-                inputLayout.isVisible = false
-                panelLayout.isVisible = false
+                messageLayout.setVisible(false)
+                inputLayout.setVisible(false)
+                panelLayout.setVisible(false)
 
                 KeyboardUtil.hideKeyboardInContext(context)
             }
             ChatStatus.NORMAL -> {
-                messageLayout.isVisible = false
-                inputLayout.isVisible = true
-                panelLayout.isVisible = false
+                messageLayout.setVisible(false)
+                inputLayout.setVisible(true)
+                panelLayout.setVisible(false)
             }
             ChatStatus.FROZEN -> {
-                inputLayout.isVisible = false
-                panelLayout.isVisible = false
+                inputLayout.setVisible(false)
+                panelLayout.setVisible(false)
 
                 messageLayout.let {
-                    it.isVisible = true
+                    it.setVisible(true)
                     it.findViewById<TextView>(ViewIds.tvMessageText).text = "群聊已冻结"
                     it.findViewById<ImageView>(ViewIds.ivMessageIcon)
-                            .isVisible = false
+                            .setVisible(false)
                 }
                 KeyboardUtil.hideKeyboardInContext(context)
             }
             ChatStatus.KICKED -> {
-                inputLayout.isVisible = false
-                panelLayout.isVisible = false
+                inputLayout.setVisible(false)
+                panelLayout.setVisible(false)
 
                 messageLayout.let {
-                    it.isVisible = true
+                    it.setVisible(true)
                     it.findViewById<TextView>(ViewIds.tvMessageText).text = "已被移出群聊"
                     it.findViewById<ImageView>(ViewIds.ivMessageIcon)
                             .apply {
-                                isVisible = true
+                                setVisible(true)
                                 setImageResource(R.drawable.ic_chat_error)
                             }
                 }
@@ -332,9 +332,8 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         inputDelegate.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun isReady(): Boolean {
-        return inputDelegate.isReady()
-    }
+    override val isReady: Boolean
+        get() = inputDelegate.isReady
 
     override fun onDestroy() {
         // Unregistering comes first, so no event touches the views while the delegate is being
@@ -349,11 +348,11 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     private class TopicCardClickListener<T>(private val topic: Topic, private val presenter: GroupChatPresenter,
                                             private val layout: FrameLayout) : Consumer<T> {
         override fun accept(t: T) {
-            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("group_related_topic", presenter.containerController.sessionId)
+            ServiceHub.statService.trackClickArgs(PageTrack.of("group_related_topic", presenter.containerController.hostPageName)
                     .addParam("type" to "enter")
                     .addParam("content" to topic.id))
             val context = presenter.context
-            Navigator.startTopic(context, topic)
+            Navigator.openTopic(context, topic)
         }
 
     }

@@ -33,8 +33,7 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 itemView.findViewById<TextView>(AppResources.ViewIds.tvName).setText(R.string.add_member)
                 // The add tile only records the click; it opens no screen.
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY
-                            .createWithSid("alter_members", ServiceHub.statService.getViewName(itemView))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("alter_members", ServiceHub.statService.getViewName(itemView))
                             .addParam("type" to "add")
                     )
                 }
@@ -43,8 +42,7 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 itemView.findViewById<ImageView>(AppResources.ViewIds.ivAvatar).setImageResource(R.drawable.ic_group_chat_remove_member)
                 itemView.findViewById<TextView>(AppResources.ViewIds.tvName).setText(R.string.remove_member)
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY
-                            .createWithSid("alter_members", ServiceHub.statService.getViewName(itemView))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("alter_members", ServiceHub.statService.getViewName(itemView))
                             .addParam("type" to "remove")
                     )
                     // Without a conversation set, the tap is tracked but nothing is opened.
@@ -59,7 +57,7 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 RgGlideRequests.with(itemView)
                         .load(item.avatarImage?.preferThumbnailUrl())
                         .transform(SimpleCircleTransform(itemView.context))
-                        .intoImageView(itemView.findViewById<ImageView>(AppResources.ViewIds.ivAvatar))
+                        .into(itemView.findViewById<ImageView>(AppResources.ViewIds.ivAvatar))
                 itemView.findViewById<TextView>(AppResources.ViewIds.tvName).text = item.screenName()
 
                 // Each bind adds another click subscription without disposing the previous one.
@@ -69,7 +67,7 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                             "page_name" to ServiceHub.statService.getViewName(itemView)
                     ))
 
-                    Navigator.openUserProfile(itemView.context, item)
+                    Navigator.openProfile(itemView.context, item)
                 }
             }
         }

@@ -17,7 +17,7 @@ import io.belvinor.jellow.R
 /**
  * Row for one member in the management list, with an avatar, a name and a kick-out button.
  */
-class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.chat_list_item_group_member_manage, parent)) {
+class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_member_manage, parent)) {
 
     var onKickMember: (User) -> Unit = {}
 
@@ -37,7 +37,7 @@ class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.in
         // A new click subscription is added on each bind and none is disposed, so a recycled row
         // can hold subscriptions for earlier users as well.
         RxView.clicks(itemView.findViewById<BadgeImageView>(AppResources.ViewIds.ivAvatar))
-                .subscribe { Navigator.openUserProfile(itemView.context, item) }
+                .subscribe { Navigator.openProfile(itemView.context, item) }
         RxView.clicks(itemView.findViewById<TextView>(AppResources.ViewIds.tvKickOut))
                 .subscribe { onKickMember(item) }
     }

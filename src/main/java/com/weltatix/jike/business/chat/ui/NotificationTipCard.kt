@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.b.a.b.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.contract.pageName
+import com.weltatix.jike.core.contract.currentPageName
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.global.Navigator
@@ -27,7 +27,7 @@ class NotificationTipCard(private val rootView: View) {
         // The stored value is the time the card was last closed or acted on; 0 when absent, so a
         // first run always passes the interval check.
         val lastShownDate = (ServiceHub.storeService
-                .get("tip_chat_notification_function_card", 0L) as Number).toLong()
+                .getOrDefault("tip_chat_notification_function_card", 0L) as Number).toLong()
         // 距上次关闭的间隔达到3后才再次显示
         val showInterval = DateFormatUtils.intervalBetween(lastShownDate, System.currentTimeMillis()) >= 3
         // Card stays hidden unless notifications are off and at least 3 intervals have passed
@@ -72,7 +72,7 @@ class NotificationTipCard(private val rootView: View) {
                 .logEvent("tip_functional_card", action, mapOf(
                         "type" to "NOTIFICATION_AUTHORITY",
                         "title" to title,
-                        "page_name" to rootView.pageName()
+                        "page_name" to rootView.currentPageName
                 ))
     }
 }

@@ -12,7 +12,7 @@ import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import com.weltatix.jike.business.chat.message.ChatEmptyHolder
 import com.weltatix.jike.business.chat.message.ChatManager
-import com.weltatix.jike.business.chat.message.ClientItemHolder
+import com.weltatix.jike.business.chat.message.ConversationHolder
 import com.weltatix.jike.business.chat.message.ConversationCarrier
 import com.weltatix.jike.business.chat.message.ConversationHolder2
 import com.weltatix.jike.business.chat.ui.widget.ConversationViewHolder
@@ -23,7 +23,6 @@ import com.weltatix.jike.data.server.response.chat.ConversationListResponse
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.helper.withLoadingDialog
 import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
@@ -68,11 +67,11 @@ open class PokeListFragment : RgListFragment() {
                 if (loadMoreKey == null) {
                     // 首页以缓存中符合条件的对话替换返回的数据
                     val list = ChatManager.conversationCache.filterConversations(this@PokeListFragment::acceptConversation).toMutableList()
-                    response.data.replace(list)
+                    response.data().replace(list)
                 } else {
                     // Later pages swap each returned item for its cached counterpart by id, so
                     // rows share the instances that events update.
-                    response.data = response.data.map { ChatManager.conversationCache.getConversation(it.id) }
+                    response.data().replace(response.data().mapNotNull { ChatManager.conversationCache.getConversation(it.id()) })
 
                 }
             }
@@ -129,14 +128,14 @@ open class PokeListFragment : RgListFragment() {
         val isValid = acceptConversation(conversation)
 
         val index = adapter.indexOfItem(conversation)
-        val position = adapter.toAdapterPosition(index)
+        val position = adapter.getItemSpan(index)
         if (isValid) {
             if (index > -1) { // 原位置有这个对话
                 // With a single element there is nowhere to move, so the entry is replaced in
                 // place instead of being removed and re-inserted.
                 if (adapter.dataCount() == 1) { // 说明列表中只有唯一一个元素
                     adapter.items.set(0, conversation)
-                    adapter.notifyItemChangedAt(position)
+                    adapter.notifyItemUpdate(position)
                 } else {
                     adapter.items.removeAt(index)
                     // The item was just removed, so binarySearch cannot find it and returns
@@ -146,14 +145,14 @@ open class PokeListFragment : RgListFragment() {
                     val toIndex = -Collections.binarySearch(adapter.items, conversation) - 1
                     // The target position is computed against the list with the item removed, so
                     // it matches the index the item is re-added at.
-                    val toPosition = adapter.toAdapterPosition(toIndex)
+                    val toPosition = adapter.getItemSpan(toIndex)
                     adapter.items.add(toIndex, conversation)
                     // A move is only signalled when the sorted slot differs; the change
                     // notification below still refreshes the row's content either way.
                     if (index != toIndex) {
-                        adapter.moveItem(position, toPosition)
+                        adapter.notifyItemMoved(position, toPosition)
                     }
-                    adapter.notifyItemChangedAt(toPosition)
+                    adapter.notifyItemUpdate(toPosition)
                 }
             } else { // 插入之
                 // The conversation is absent, so the same insertion-point arithmetic places the
@@ -165,7 +164,7 @@ open class PokeListFragment : RgListFragment() {
             // A conversation that no longer passes the filter is dropped only if it is currently
             // shown; unknown ones are ignored.
             if (index > -1) { // 原位置有这个对话
-                adapter.removeAt(position)
+                adapter.removeItemAt(position)
             }
         }
     }
@@ -194,8 +193,9 @@ open class PokeListFragment : RgListFragment() {
 
 
     @Subscribe
-    open fun onEvent(event: ClientItemHolder) {
-        adapter.mapNonNull(event.conversation)
+    open fun onEvent(event: ConversationHolder) {
+        // The conversation was removed (deleted or left): its row goes too.
+        adapter.removeItem(event.conversation)
     }
 
     protected open fun isActuallyVisible() {
@@ -226,7 +226,7 @@ open class PokeListFragment : RgListFragment() {
         }
 
         private fun saveConversations(response: ConversationListResponse) {
-            ChatManager.conversationCache.putConversations(response.data)
+            ChatManager.conversationCache.putConversations(response.data())
         }
     }
 
@@ -237,11 +237,9 @@ open class PokeListFragment : RgListFragment() {
          * The placeholder holder is created with this adapter and cast to the generic holder type
          * the base class expects.
          */
-        override fun createItemHolder(group: ViewGroup) = createPlaceholderHolder(group) as BaseViewHolder<Conversation>
+        override fun createItemHolder(group: ViewGroup) = ConversationViewHolder(group, this)
 
         override fun useIndexedList() = true
-
-        protected fun createPlaceholderHolder(parent: ViewGroup) = ConversationViewHolder(parent, this)
 
     }
 

@@ -40,7 +40,6 @@ import com.weltatix.jike.model.api.ConversationApi
 import com.weltatix.jike.model.api.RelationApi
 import io.belvinor.jellow.R
 import io.reactivex.Observable
-import io.reactivex.ab
 import io.reactivex.functions.BiFunction
 import org.greenrobot.eventbus.Subscribe
 
@@ -91,7 +90,7 @@ class PrivateChatController(
     private val username: String
 
     private val context: Context
-        get() = containerController.context3
+        get() = containerController.context
 
     // 若有conversation参数，直接使用conversation
     // 若没有conversation参数，先检查 localStorage 里有没有这个 conversation，如果有直接使用，否则新建一个 conversation
@@ -107,7 +106,7 @@ class PrivateChatController(
             // name.
             requireNotNull(username) { "No valid username to chat." }
             this.username = username!!
-            val exists = ChatManager.instance.conversationCache.findByUsername(username!!)
+            val exists = ChatManager.conversationCache.findByUsername(username!!)
             if (exists != null) {
                 setConversation(exists)
             } else {
@@ -119,7 +118,7 @@ class PrivateChatController(
                 }
 
                 val storeConversation: Observable<ConversationInfo> = ConversationApi
-                        .getConversationInfo(ConversationTarget.FACTORY.forUsername(this.username))
+                        .getConversationStatus(ConversationTarget.forUsername(this.username))
                 // A fetched conversation already carries a fresh statusMap, so this flag stops
                 // setListController from asking for it a second time.
                 isLocalConversation = false
@@ -128,9 +127,9 @@ class PrivateChatController(
                 // handed to the host.
                 Observable.zip(storeUser, storeConversation,
                         BiFunction<User, ConversationInfo, Conversation> { aUser, aConversation -> MessageFactory.createPrivateConversation(aUser, aConversation) })
-                        .compose(disposer.asTransformer())
+                        .compose(disposer.asTransformer<Conversation>())
                         .subscribe { retrieved ->
-                            ChatManager.instance.conversationCache.putConversation(retrieved)
+                            ChatManager.conversationCache.putConversation(retrieved)
                             setConversation(retrieved)
                         }
             }
@@ -142,9 +141,8 @@ class PrivateChatController(
         containerController.onConversationChanged(conversation)
     }
 
-    override fun getTitle(): String {
-        return "CONVERSATION_DETAIL"
-    }
+    override val title: String
+        get() = "CONVERSATION_DETAIL"
 
     override fun setListController(listController: ChatInputListener) {
         // Set first because the lateinit views and inputDelegate only exist after this method.
@@ -166,10 +164,10 @@ class PrivateChatController(
         // 如果是本地 conversation，再请求在线状态
         if (isLocalConversation) {
             ConversationApi
-                    .getConversationInfo(ConversationTarget.FACTORY.forConversation(conversation))
+                    .getConversationStatus(ConversationTarget.fromConversation(conversation))
                     .subscribe { info ->
                         conversation.statusMap = info.statusMap
-                        ChatManager.instance.conversationCache.putConversation(conversation)
+                        ChatManager.conversationCache.putConversation(conversation)
                     }
         }
         // 从 profile 接口返回blocking状态
@@ -186,15 +184,15 @@ class PrivateChatController(
     }
 
     private fun initToolbar() {
-        val toolbar = layoutProvider.getToolbar()
+        val toolbar = layoutProvider.chatToolbar
         toolbar.title = conversation.name
         val menu = toolbar.menu
         menu.add(R.string.view_personal_page)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
                 .setOnMenuItemClickListener {
-                    ServiceHub.statService.track(PageTrack.FACTORY
-                            .of("view_user", containerController.sessionId))
-                    Navigator.openUserPage(toolbar.context, conversation.user)
+                    ServiceHub.statService.trackClickArgs(PageTrack
+                            .of("view_user", containerController.hostPageName))
+                    Navigator.openProfile(toolbar.context, conversation.user)
                     true
                 }
         menu.add(R.string.report)
@@ -215,26 +213,26 @@ class PrivateChatController(
     }
 
     private fun initFloatingBars() {
-        val container = layoutProvider.getContentFrame()
-        val header = ViewUtils.inflate2<View>(R.layout.chat_layout_private_chat_header, container)
+        val container = layoutProvider.floatingHeaderContainer
+        val header = ViewUtils.inflate2(R.layout.chat_layout_private_chat_header, container)
         userInfoBar = header.findViewById(AppResources.ViewIds.floatingUserInfo)
         followReminderBar = header.findViewById(AppResources.ViewIds.floatingFollowReminder)
         container.addView(header)
     }
 
     private fun initActionLayout() {
-        val container = layoutProvider.getListContainer()
-        val footer = ViewUtils.inflate2<View>(R.layout.chat_layout_private_chat_action, container)
+        val container = layoutProvider.actionContainer
+        val footer = ViewUtils.inflate2(R.layout.chat_layout_private_chat_action, container)
         heyLayout = footer.findViewById(AppResources.ViewIds.layHey)
         inputLayout = footer.findViewById(AppResources.ViewIds.layInput)
         panelLayout = footer.findViewById(AppResources.ViewIds.layPanel)
         container.addView(footer)
 
-        heyLayout.setOnSendSticker { sticker -> listController.sendSticker(sticker) }
-        heyLayout.setOnSwitchPanel { listController.onInputCleared() }
+        heyLayout.onSendSticker = { sticker -> listController.sendSticker(sticker) }
+        heyLayout.onSwitchPanel = { listController.onInputCleared() }
 
         // Created here rather than at construction because it needs the views inflated just above.
-        inputDelegate = ChatInputPresenter(containerController, listController, conversation, inputLayout, panelLayout) { LoginGuard.requireLogin }
+        inputDelegate = ChatInputPresenter(containerController, listController, conversation, inputLayout, panelLayout) { LoginGuard.requireLogin() }
     }
 
     private lateinit var inputDelegate: ChatInputPresenter
@@ -245,11 +243,10 @@ class PrivateChatController(
         }
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean
         // If hiding the sticker panel returns true, inputDelegate is not asked at all, because ||
         // short-circuits.
-        return attached && (heyLayout.hideStickerPanel() || inputDelegate.isReady())
-    }
+        get() = attached && (heyLayout.hideStickerPanel() || inputDelegate.isReady)
 
     override fun onDestroy() {
         EventBusHelper.unregister(this)
@@ -258,10 +255,10 @@ class PrivateChatController(
         disposer.emitSignal()
         if (attached) {
             // 如果没有一条消息记录，这里就删除该会话
-            if (!ChatManager.instance.messageCache.getMessages(conversation)
+            if (!ChatManager.messageCache.getMessages(conversation)
                             .any { it.id != "system" }) {
                 Logger.debug("Remove no message conversation.")
-                ChatManager.instance.removeConversation(conversation)
+                ChatManager.removeConversation(conversation)
             }
 
             messagePresenter.dispose()
@@ -275,30 +272,30 @@ class PrivateChatController(
      */
     private val messagePresenter = ChatStatusController { profile ->
         followReminderBar.hide()
-        userInfoBar.showUserProfile(profile, mapOf("content_id" to conversation.user.username, "conversation_id" to conversation.id))
+        userInfoBar.showUserProfile(profile, mapOf("content_id" to this.conversation.user.username, "conversation_id" to this.conversation.id))
     }
 
     private fun reportUser(user: User) {
         DialogUtil.reportUser(context, user.username, R.array.chat_report_category_array,
-                hashMapOf("pageName" to containerController.sessionId, "readTrackInfo" to user.readTrackInfo))
+                hashMapOf("pageName" to containerController.hostPageName, "readTrackInfo" to user.readTrackInfo))
     }
 
     private fun toggleBlock(user: User) {
         val action: (Boolean) -> Unit = {
             user.blocking = it
-            Toaster.showResDefault(if (it) R.string.add_block_success else R.string.remove_block_success)
+            Toaster.showRes(if (it) R.string.add_block_success else R.string.remove_block_success)
             EventBusHelper.post(BlockOption(user.username, user.blocking))
         }
 
         if (user.blocking) {
             // Unblocking shows the confirm dialog and then flips the local state. Blocking waits
             // for setBlock to succeed before doing the same.
-            DialogUtil.showRemoveBlacklistConfirm(context, user.username, containerController.sessionId, conversation.id) {
+            DialogUtil.showRemoveBlacklistConfirm(context, user.username, containerController.hostPageName, conversation.id) {
                 action(false)
             }
         } else {
             DialogUtil.showBlockConfirm(context) {
-                RelationApi.setBlock(user.username, true, containerController.sessionId, conversation.id)
+                RelationApi.setBlock(user.username, true, containerController.hostPageName, conversation.id)
                         .subscribe({ action(true) })
             }
         }
@@ -371,7 +368,7 @@ class PrivateChatController(
             this.conversation = carrier.conversation
             updateInputStatus()
             messagePresenter.updatePokeStatus(conversation)
-            messagePresenter.updateIncomingState(ChatManager.instance.messageCache.findMessage(conversation))
+            messagePresenter.updateIncomingState(ChatManager.messageCache.findMessage(conversation))
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.Context
 import com.weltatix.jike.data.server.meta.chat.Conversation
 
 /**
- * Host side of a chat view, giving the session id, context and conversation updates.
+ * Host side of a chat view, giving the context, the page name and conversation updates.
  */
 interface ChatHost {
-    val sessionId: String
+    val context: Context
+    val hostPageName: String
     fun onConversationChanged(conversation: Conversation)
-    val hostContext: Context
 }

@@ -10,5 +10,9 @@ interface ChatInputListener {
     fun sendText(text: String)
     fun sendTextWithMentions(text: String, mentionUsernames: List<String>, mentionAll: Boolean)
     fun sendSticker(sticker: Sticker)
-    fun runWhenReady(block: () -> Unit)
+    fun sendPicture(path: String)
+    /**
+     * Returns false when the block was neither run nor kept for later.
+     */
+    fun runWhenReady(block: () -> Unit): Boolean
 }

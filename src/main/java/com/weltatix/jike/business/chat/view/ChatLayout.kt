@@ -4,12 +4,12 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 
 /**
- * Container views and toolbar metrics that a chat screen lays content into.
+ * Container views, the toolbar and its tint color that a chat screen lays content into.
  */
 interface ChatLayout {
-    val contentFrame: FrameLayout?
-    val listContainer: FrameLayout?
-    val inputContainer: FrameLayout?
-    val toolbarHeight: Int
-    val toolbar: Toolbar
+    val tintColor: Int
+    val chatToolbar: Toolbar
+    val headerContainer: FrameLayout
+    val floatingHeaderContainer: FrameLayout
+    val actionContainer: FrameLayout
 }

@@ -3,4 +3,4 @@ package com.weltatix.jike.business.comment.model
 /**
  * Carries no fields; posting it is the whole signal.
  */
-class CommentRefreshEvent
+class CommentEvents

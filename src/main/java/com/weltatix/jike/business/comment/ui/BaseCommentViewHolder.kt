@@ -39,7 +39,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
     lateinit var ivCommentAvatar: ImageView
     @BindView(R.id.stv_username)
     lateinit var stvUsername: TextView
-    @BindView(R.id.stv_content)
+    @BindView(R.id.stv_comment_content)
     lateinit var stvCommentContent: SliceTextView
     @BindView(R.id.tv_comment_time)
     lateinit var tvCommentTime: TextView
@@ -83,7 +83,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
                 .mapNonNull { data }
                 .doOnNext {
                     ServiceHub.statService.trackClickWithMap(it.user, "view_user", mapOf("content_id" to it.id(), "content_type" to it.type()))
-                    Navigator.openUserProfile(ivCommentAvatar.context, it.user)
+                    Navigator.openProfile(ivCommentAvatar.context, it.user)
                 }
                 .bindLifecycle(ivCommentAvatar).subscribe()
         // A SliceTextView username gets its own click listener in onBind instead.
@@ -121,7 +121,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
                     .apply {
                         setClickListener {
                             ServiceHub.statService.trackViewWithMap(item.user, "view_user", mapOf("content_type" to item.type()))
-                            Navigator.openUserProfile(stvUsername.context, item.user)
+                            Navigator.openProfile(stvUsername.context, item.user)
                         }
                         setColorRes(stvUsername.context.color(R.color.jike_text_medium_gray))
                     }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.comment.ui
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.comment.domain.CommentTitle
@@ -7,7 +9,6 @@ import com.weltatix.jike.business.comment.model.CommentWithFlag
 import com.weltatix.jike.business.comment.model.CommentWithSender
 import com.weltatix.jike.business.picture.options.TileControllerHolder
 import com.weltatix.jike.core.scaffold.adapter.InsertTypeProvider
-import com.weltatix.jike.core.util.inflate
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.event.UsernameHolder
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -50,7 +51,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentVi
     }
 
     override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
-        return BaseCommentViewHolder(parent.context.inflate(itemLayout, parent), this)
+        return BaseCommentViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -176,7 +177,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentVi
     }
 
     override fun createDefaultHolder(parent: ViewGroup, i: Int): BaseCommentViewHolder {
-        return CommentTitleViewHolder(parent.context.inflate(R.layout.layout_comments_title, parent), this)
+        return CommentTitleViewHolder(ViewUtils.inflate3(parent.context, R.layout.layout_comments_title, parent), this)
     }
 
     fun hasHotComments(): Boolean {

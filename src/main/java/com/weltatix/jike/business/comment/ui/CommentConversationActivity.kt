@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.Subscribe
 
 class CommentConversationActivity : RgGenericActivity<Comment>() {
 
-    @BindView(R.id.input_layout)
+    @BindView(R.id.lay_input)
     lateinit var inputLayout: InputLayout
     @BindView(R.id.lay_child_root)
     lateinit var layChildRoot: ViewGroup
-    @BindView(R.id.container)
+    @BindView(R.id.lay_input_container)
     lateinit var layContainer: ViewGroup
 
     private lateinit var lastComment: Comment
@@ -121,7 +121,7 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
          * Real items and placeholders share one holder type, so every row shows comment actions.
          */
         override fun createPlaceholderHolder(parent: ViewGroup): BaseCommentViewHolder {
-            val view = ViewUtils.inflate(parent.context, itemLayout, parent)
+            val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
             return CommentActionViewHolder(view, this)
         }
     }

@@ -45,9 +45,9 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
 
     private var fromMessageDetail: Boolean = false
     private var replyListPresenter: CommentInputPresenter? = null
-    @BindView(R.id.tvOrder)
+    @BindView(R.id.tv_order)
     lateinit var tvOrder: TextView
-    @BindView(R.id.cbSync)
+    @BindView(R.id.cb_sync_personal_update)
     lateinit var cbSync: CheckBox
     private val pageTracker2 = ReadableBinder(this)
     private var headerViewHolder: CommentHeaderViewHolder? = null
@@ -197,7 +197,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
     }
 
     private fun applyNightMode() {
-        val viewGroup = ViewUtils.inflate(this, R.layout.header_comment)
+        val viewGroup = ViewUtils.inflate3(this, R.layout.header_comment)
         headerViewHolder = object : CommentHeaderViewHolder(viewGroup, mAdapter) {
             override fun notifyChange() {
                 refreshAll()

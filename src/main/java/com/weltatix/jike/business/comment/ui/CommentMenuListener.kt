@@ -1,9 +1,10 @@
 package com.weltatix.jike.business.comment.ui
 
+import com.weltatix.jike.core.util.ContextUtils
+
 import android.app.Activity
 import android.content.Context
 import com.weltatix.jike.business.feed.ui.CommentMenuHelper
-import com.weltatix.jike.core.util.getActivity
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.helper.showItemsDialogWithCallback
 
@@ -13,7 +14,7 @@ class CommentMenuListener(private val context: Context, private val comment: Com
         if (!CommentMenuHelper.handleMenuAction(context, menuItem, comment)) {
             val label = when (menuItem) {
                 "回复" -> {
-                    (context.getActivity<Activity>() as? CommentConversationActivity)?.replyToComment(comment)
+                    (ContextUtils.getActivity(context) as? CommentConversationActivity)?.replyToComment(comment)
                     "reply"
                 }
                 "更多" -> {

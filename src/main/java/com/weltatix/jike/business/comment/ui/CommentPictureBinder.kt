@@ -86,7 +86,7 @@ abstract class CommentPictureBinder(private val gridView: GridPicItemView) {
     private fun resizePicture(picture: Picture): Boolean {
         val ratio = intArrayOf(picture.width, picture.height)
         // The fit width is the screen width less 100dp.
-        val newSize = GridImageSizer.fitSize(ratio, DisplayUtil.getScreenWidth() - gridView.context.dip(100f))
+        val newSize = GridImageSizer.fitSize(ratio, DisplayUtil.screenWidth - gridView.context.dip(100f))
         gridView.layoutParams.takeIf { it.width != newSize[0] || it.height != newSize[1] }
                 ?.let {
                     it.width = newSize[0]

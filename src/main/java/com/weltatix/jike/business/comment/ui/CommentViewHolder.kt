@@ -20,7 +20,7 @@ import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.widget.view.ViewDecorator
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.takeIfVisible
@@ -28,7 +28,7 @@ import io.belvinor.jellow.R
 
 abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommentViewHolder(itemView, host) {
     @JvmField
-    @BindView(R.id.lay_comment)
+    @BindView(R.id.lay_reply_comment)
     var layReplyComment: ReplyCommentLayout? = null
 
     override fun bindViews() {
@@ -76,14 +76,14 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         if ((position != itemsCount - 1 || rawHost.hasMore) && rawHost.dataList().getOrNull(position + 1) !is InsertTypeProvider) {
             // 非 load more
             itemView.setBackgroundColor(context.color(R.color.jike_item_dark_gray))
-            dividerLine?.isVisible = true
+            dividerLine?.setVisible(true)
         } else {
             // is end
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray)
                     .setRadius(12f)
                     .setCornerFlags(12)
                     .bind(itemView)
-            dividerLine?.isVisible = false
+            dividerLine?.setVisible(false)
         }
 
         layReplyComment?.takeIfVisible { hasVisibleReplies(item) }?.apply {

@@ -61,14 +61,14 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
     private var message: Message? = null
     private var headerHolder: ExposureViewHolder<Any>? = null
 
-    @BindView(R.id.cbSync)
+    @BindView(R.id.cb_sync_personal_update)
     lateinit var cbSync: CheckBox
 
     private lateinit var adapterPresenter: CommentListPresenter
     private var commentPresenter: CommentInputPresenter? = null
     private var relatedPresenter: CommentEventHandler? = null
 
-    @BindView(R.id.layUserAction)
+    @BindView(R.id.lay_user_action)
     lateinit var layUserAction: ViewGroup
 
     private var fromFeed: Boolean = false
@@ -343,7 +343,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // The jump dialog shows only when the user came from the feed, the message has a jump URL,
         // and the stored flag for the dialog's negative button is still false.
         if (fromFeed && message.hasJumpUrl()
-                && !ServiceHub.storeService.getBoolean("weibo_jump_negative_button_click", false)
+                && !ServiceHub.storeService.getOrDefault("weibo_jump_negative_button_click", false)
         ) {
             DialogUtil.showWeiboJumpDialog(this, message)
         }

@@ -10,7 +10,7 @@ internal class UserCommentFilter(private val event: UsernameHolder) : DrawableBi
     override fun call(comment: Comment): Boolean {
         // Rows without a user never match; otherwise the result of consumeUnreadStory decides the
         // refresh.
-        return comment.user?.let { consumeUnreadStory(it, event.username) } ?: false
+        return comment.user?.consumeUnreadStory(event.username) ?: false
     }
 
 }

@@ -85,7 +85,7 @@ class DebugInfoHolder(private val itemView: View) {
                 return
             }
 
-            debugInfoView = ViewUtils.inflate(itemView.context, R.layout.layout_debug_info)
+            debugInfoView = ViewUtils.inflate3(itemView.context, R.layout.layout_debug_info)
             // Stored before the layout is attached, so later calls reuse this view instead of
             // inflating again.
             this.debugView = debugInfoView
@@ -103,8 +103,8 @@ class DebugInfoHolder(private val itemView: View) {
                     // ClassCastException here.
                     val root = itemView.getChildAt(0) as ConstraintLayout
                     val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    lp.k = 0
-                    lp.q = 0
+                    lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                    lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                     root.addView(debugInfoView, lp)
                 }
             }

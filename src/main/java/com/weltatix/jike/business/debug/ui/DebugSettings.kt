@@ -20,5 +20,5 @@ object DebugSettings {
     /**
      * Returns false when nothing has been saved.
      */
-    fun readWmpShareDisabled(): Boolean = ServiceHub.storeService.get("debug_disable_wmp_share", false)
+    fun readWmpShareDisabled(): Boolean = ServiceHub.storeService.getOrDefault("debug_disable_wmp_share", false)
 }

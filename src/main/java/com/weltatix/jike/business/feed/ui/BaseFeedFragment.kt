@@ -26,7 +26,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.multitype.IndexProvider
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
-import com.weltatix.jike.core.scaffold.recyclerview.ViewHolderHost
+import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.recommend.FeedEntrances
@@ -191,11 +191,11 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 object : DividerViewHolder(view, host) {
                     override fun onRecycle() {
                         val bar = item as SplitBar
-                        ServiceHub.statService.trackRefresh(PageTrack.FACTORY.forPage(this@BaseFeedFragment.getCurrentPageName()).build(
+                        ServiceHub.statService.trackRefresh(PageTrack.create(this@BaseFeedFragment.getCurrentPageName()).addParams(mapOf(
                                 mapOf(
                                         "separation_bar_content" to bar.text,
                                         "type" to "separation_bar")
-                        ))
+                        )))
 
                         EventBusHelper.post(FeedUtils())
                     }
@@ -333,7 +333,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     protected open fun createInsertViewHolder(parent: ViewGroup,
-                                              host: ViewHolderHost<*>,
+                                              host: ItemList<*>,
                                               insType: Int): CompositeCardViewHolder? {
         return null
     }
@@ -398,7 +398,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     fun startLoad() {
-        ServiceHub.statService.trackRefresh(PageTrack.FACTORY.forPage(currentPageName).build("type" to "pulldown"))
+        ServiceHub.statService.trackRefresh(PageTrack.create(currentPageName).addParams(mapOf("type" to "pulldown")))
     }
 
     protected fun notifyObserver(msg: String) {

@@ -141,8 +141,8 @@ object CommentMenuHelper {
     }
 
     fun trackMenuAction(actionType: String, comment: Comment) {
-        ServiceHub.statService.trackClick(
-            PageTrack.FACTORY.of("menu_action", comment.currentPageName())
+        ServiceHub.statService.trackClickArgs(
+            PageTrack.of("menu_action", comment.currentPageName())
                 .addParams(
                     mapOf(
                         "action_type" to actionType,

@@ -78,7 +78,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
                 // independently of this fragment.
                 guide.setPageName(guide.sourcePageName(), guide.currentPageName())
                 adapter.items.add(0, guide)
-                ServiceHub.statService.trackView(PageTrack.FACTORY.of("permission_guide_location", currentPageName()))
+                ServiceHub.statService.trackViewArgs(PageTrack.of("permission_guide_location", currentPageName()))
             }
         }
     }

@@ -56,14 +56,14 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
         // The badge stays visible until the stored flag is set, which happens only after the
         // contacts page is opened.
         contactsOption.tvBadge.setVisibleOrGone {
-            !ServiceHub.storeService.get("contacts_badge_shown", false)
+            !ServiceHub.storeService.getOrDefault("contacts_badge_shown", false)
         }
 
         weiboOption.tvTitle.text = "微博好友"
         weiboOption.tvTitle.setDrawableLeft(R.drawable.ic_share_weibo, context.dip(24f))
 
         weiboOption.tvBadge.setVisibleOrGone {
-            !ServiceHub.storeService.get("weibo_badge_shown", false)
+            !ServiceHub.storeService.getOrDefault("weibo_badge_shown", false)
         }
 
         layHeaderContacts.subscribeContactsClick {

@@ -39,7 +39,7 @@ class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
                     Navigator.openSms(itemView.context, it.phoneNumberRaw, ResUtil.getString(R.string.invite_sms_text))
                     // The stat is tagged with the hosting view name and type sms so invite clicks
                     // can be told apart by page and channel.
-                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.createWithSid("invite_friends", ServiceHub.statService.getViewName(itemView)).addParam("type" to "sms"))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("invite_friends", ServiceHub.statService.getViewName(itemView)).addParam("type" to "sms"))
                 })
     }
 

@@ -92,7 +92,7 @@ public class PoiAroundHeaderPresenter {
         boolean baiduMapInstalled = SystemUtil.isPackageInstalled("com.baidu.BaiduMap");
         if (amapInstalled && baiduMapInstalled) {
             //高德和百度地图都有，如果用户选择过偏好则直接打开，否则弹窗让用户选择
-            int index = ServiceHub.getStoreService().get("prefer_baidu_map_app_index", -1);
+            int index = ServiceHub.getStoreService().getOrDefault("prefer_baidu_map_app_index", -1);
             // -1 means no choice has been stored yet, so the user picks from a list; otherwise 0
             // opens Baidu and any other value opens Amap.
             if (index == -1) {
@@ -114,7 +114,7 @@ public class PoiAroundHeaderPresenter {
                 .with(new Pair<>("poi_name", poi.name))
                 .with(new Pair<>("poi_address", poi.formattedAddress));
         // The view is tracked on every path, even when no map app is available.
-        ServiceHub.getStatService().track(pageTrack);
+        ServiceHub.getStatService().trackClickArgs(pageTrack);
     }
 
     private Unit onMapAppSelected(Context context, Poi poi, DialogInterface di, Integer i) {

@@ -149,7 +149,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         listView.refresh();
 
         //如果之前没有授权过地图权限，弹窗引导用户打开设置授权。
-        boolean requestedPermission = ServiceHub.getStoreService().get("requested_location_permission_in_poi_around", false);
+        boolean requestedPermission = ServiceHub.getStoreService().getOrDefault("requested_location_permission_in_poi_around", false);
         if (!requestedPermission) {
             ServiceHub.getStoreService().put("requested_location_permission_in_poi_around", true);
             ServiceHub.getPermissionService()

@@ -55,7 +55,7 @@ abstract class RgLocationDatabase : RoomDatabase() {
         // Seeds the database file from the bundled asset when it does not exist yet
         private fun buildDatabase(context: Context): RgLocationDatabase {
             // If the file cannot be resolved, the copy is skipped and Room opens by name alone.
-            val locationDbFile = FileUtil2.getFile("location.db")
+            val locationDbFile = FileUtil2.getDatabaseFile("location.db")
             locationDbFile?.run {
                 // The asset is copied only when the file is absent, so an existing file is never
                 // overwritten by the bundled copy.

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.util.DisplayUtil
@@ -79,7 +79,7 @@ class LoginFragment : BaseFragment() {
 
     private fun trackLoginClick(title: String) {
         ServiceHub.statService
-                .track(PageTrack.FACTORY.of("login_button", pageName).addParam("title" to title))
+                .trackClickArgs(PageTrack.of("login_button", pageName).addParam("title" to title))
     }
 
     @Subscribe

@@ -88,11 +88,11 @@ class PreLoginActivity : ViewCacheActivity() {
                         // The button fades in to 40% opacity, and its impression is tracked only
                         // when it is actually shown.
                         ViewAnimUtils.fadeIn(tvSkip, alpha = 0.4f)
-                        ServiceHub.statService.trackImpression(PageTrack.FACTORY.of("skip_pre_login_button", getCurrentPageName()))
+                        ServiceHub.statService.trackViewArgs(PageTrack.of("skip_pre_login_button", getCurrentPageName()))
                     }
                 }
         tvSkip.setOnClickListener {
-            ServiceHub.statService.track(PageTrack.FACTORY.of("skip_pre_login_button", getCurrentPageName()))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("skip_pre_login_button", getCurrentPageName()))
             // 已登录用户不再展示新手引导
             if (UserManager.getInstance().isLoginUser) {
                 needGuide = false
@@ -127,8 +127,8 @@ class PreLoginActivity : ViewCacheActivity() {
                         // The guide stays on only if it was wanted locally and the server also has
                         // it enabled.
                         needGuide = needGuide && it.noviceGuideOn
-                        ServiceHub.storeService.putBoolean("need_guide", needGuide)
-                        ServiceHub.storeService.putBoolean("need_topic_subscription_page", it.topicSubscriptionOn)
+                        ServiceHub.storeService.put("need_guide", needGuide)
+                        ServiceHub.storeService.put("need_topic_subscription_page", it.topicSubscriptionOn)
 
                         if (!TextUtils.isEmpty(it.noviceGuideHybridUrl)) {
                             // This is the start point for load_time in onEvent(PageOptions). For
@@ -178,8 +178,8 @@ class PreLoginActivity : ViewCacheActivity() {
     }
 
     private fun trackGuideLoad(p: Map<String, Any> = HashMap()) {
-        val track = PageTrack.FACTORY.of("new_user_guide_load_hybrid", getCurrentPageName()).addParams(p)
-        ServiceHub.statService.trackLoad(track.sid, "load", track.params)
+        val track = PageTrack.of("new_user_guide_load_hybrid", getCurrentPageName()).addParams(p)
+        ServiceHub.statService.trackEvent(track.sid, "load", track.params)
     }
 
     @Subscribe
@@ -191,7 +191,7 @@ class PreLoginActivity : ViewCacheActivity() {
     }
 
     private fun trackLoginButton(title: String) {
-        ServiceHub.statService.track(PageTrack.FACTORY.of("login_button", getCurrentPageName()).addParam("title" to title))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("login_button", getCurrentPageName()).addParam("title" to title))
     }
 
     override fun pageUrl(): String {

@@ -8,7 +8,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.login.widget.LoginViewHelper
 import com.weltatix.jike.business.login.widget.VerifyCodeView
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.track.TrackEvent
+import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.ColorUtils
@@ -50,7 +50,7 @@ class VerifyCodeActivity : BaseLoginActivity() {
                     // is_first=false, marking a resend as opposed to the first send from
                     // VerifyPhoneActivity.
                     getPageName_v1()
-                    ServiceHub.statService.track(TrackEvent.create("account_dynamic_code", currentPage())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPage())
                             .with(Pair("type", type))
                             .with(Pair("is_first", false)))
                 }

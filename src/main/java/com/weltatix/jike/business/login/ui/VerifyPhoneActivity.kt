@@ -7,7 +7,7 @@ import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.login.widget.LoginViewHelper
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.track.TrackEvent
+import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
@@ -47,7 +47,7 @@ class VerifyPhoneActivity : BaseLoginActivity() {
         tvPhone.text = "${user.areaCode} ${LoginViewHelper.maskPhone(user.mobilePhoneNumber)}"
         RxView.clicks(tvAction).doOnNext {
             // is_first=true separates this first send from resends tracked on VerifyCodeActivity.
-            ServiceHub.statService.track(TrackEvent.create("account_dynamic_code", currentPage())
+            ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPage())
                     .with(Pair("is_first", true)))
         }.bindLifecycle(this).subscribe {
             RxAccount.getSmsCode(user.areaCode, user.mobilePhoneNumber, codeAction)

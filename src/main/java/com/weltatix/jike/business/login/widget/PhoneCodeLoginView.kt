@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.EditText
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.core.CoreActivity
+import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.lifecycle.SimpleTextWatcher
@@ -111,16 +111,15 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun sendCodeAgain() {
         (ContextUtils.unwrapContext(context) as RgGenericActivity<*>)
                 .let {
-                    ServiceHub.statService.track(
-                            PageTrack.FACTORY
-                                    .of("account_dynamic_code", it.currentPageName)
+                    ServiceHub.statService.trackClickArgs(
+                            PageTrack.of("account_dynamic_code", it.currentPageName)
                                     .addParam("is_first" to firstRequest)
                     )
                 }
         // Only the first send in this view's lifetime is tracked with is_first set to true.
         firstRequest = false
         Toaster.showText(ResUtil.getString(R.string.code_send_to, countryCode, phoneNumber))
-        (ContextUtils.unwrapContext(context) as CoreActivity).let {
+        (ContextUtils.unwrapContext(context) as BaseActivity).let {
             LoginViewHelper.startResendCountdown(
                     it,
                     tvGetCode

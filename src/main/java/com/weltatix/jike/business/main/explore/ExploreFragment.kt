@@ -23,13 +23,13 @@ import org.greenrobot.eventbus.Subscribe
 import java.util.TimeZone
 
 class ExploreFragment : BaseFragment() {
-    @BindView(R.id.layError)
+    @BindView(R.id.lay_error)
     lateinit var layError: ViewGroup
 
-    @BindView(R.id.ballView)
+    @BindView(R.id.ball_view)
     lateinit var ballView: BallPulseView
 
-    @BindView(R.id.pullLayout)
+    @BindView(R.id.pull_layout)
     lateinit var pullLayout: ExplorePullLayout
 
     override fun getLayoutRes(): Int {
@@ -69,7 +69,7 @@ class ExploreFragment : BaseFragment() {
                 // Beta builds may pin the requested date through the stored debug_explore_date
                 // value, which defaults to an empty string.
                 if (DisplayUtil.isBetaEnv) {
-                    val date = ServiceHub.storeService.getString("debug_explore_date", "")
+                    val date = ServiceHub.storeService.getOrDefault("debug_explore_date", "")
                     params["date"] = date
                 }
                 if (it.isNotEmpty()) {

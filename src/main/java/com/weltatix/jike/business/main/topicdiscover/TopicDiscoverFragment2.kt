@@ -15,7 +15,7 @@ import com.weltatix.jike.business.main.topicdiscover.headline.SectionHeaderViewH
 import com.weltatix.jike.business.main.topicdiscover.headline.TopicHeadlineCardFactory
 import com.weltatix.jike.business.main.topicdiscover.headline.TopicHeadlineCardHolder
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
-import com.weltatix.jike.core.night.NightView
+import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.util.VibrateUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.news.TopicHeadlineCard
@@ -45,7 +45,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
     override fun initView(view: View) {
         super.initView(view)
 
-        (mContainer as NightView).setBackgroundColorRes(R.color.jike_background_white)
+        (mContainer as NightBackgroundView).setBackgroundColorRes(R.color.jike_background_white)
     }
 
     override fun createAdapter(): BaseListAdapter<out CompositeCardViewHolder, ClientItem> {

@@ -19,13 +19,13 @@ object DialogCodeHandler {
                 if (this is RgGenericActivity<*>) {
                     // The primary code is appended to the code list, so the list is never empty
                     // afterwards and the isEmpty branch is not reached.
-                    event.codes().add(event.code())
+                    event.codes.add(event.message)
 
                     var handledCount = 0
-                    if (event.codes().isEmpty()) {
+                    if (event.codes.isEmpty()) {
                         handleCode(this, event)
                     } else {
-                        event.codes().forEach {
+                        event.codes.forEach {
                             if (handleCode(this, event, it)) {
                                 handledCount++
                             }
@@ -43,7 +43,7 @@ object DialogCodeHandler {
         }, 200L)
     }
 
-    private fun handleCode(activity: RgGenericActivity<*>, response: ResponseWrapper, code: String = response.code()): Boolean {
+    private fun handleCode(activity: RgGenericActivity<*>, response: ResponseWrapper, code: String = response.message): Boolean {
         when (code) {
             "E201" -> {
                 DialogUtil.showScreenNameEditDialog(activity)
@@ -59,7 +59,7 @@ object DialogCodeHandler {
             "E204" -> {
                 // Reloads the activity tab configuration; it shows no dialog, so it is not counted
                 // as handled.
-                ConfigApi.getConfigs("activityTabs").m()
+                ConfigApi.getConfigs("activityTabs").subscribe()
                 return false
             }
         }

@@ -20,7 +20,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.activity.ActivityCallbacks
 import com.weltatix.jike.core.contract.Marker
 import com.weltatix.jike.core.json.JsonUtil
-import com.weltatix.jike.core.night.NightView
+import com.weltatix.jike.core.night.NightBackgroundView
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.server.meta.configs.ActivityItem
 import com.weltatix.jike.event.UserUpdateEvent
@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
      * Holds a tab-selection listener set before tabAdapter exists; it is applied once the adapter
      * is bound, then cleared.
      */
-    private var pageChangeListener: ViewPager.f? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
     private var appBarCollapsed: Boolean = false
     private val tabIndexMap = HashMap<String, Int>()
 
@@ -78,14 +78,14 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBusHelper.register(this)
-        ServiceHub.statService.register(this)
+        ServiceHub.statService.addPageHistoryObserver(this)
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        ServiceHub.statService.unregister(this)
+        ServiceHub.statService.removePageHistoryObserver(this)
     }
 
     override fun handleIntent(intent: Intent) {
@@ -109,7 +109,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         tabIndexMap["tab_recommend_topics"] = 0
         tabIndexMap["tab_recommend_messages"] = 1
         tabIndexMap["tab_nearby"] = 2
-        if (!UserManager.instance().getPreferences().hideSubscribeTab) {
+        if (!UserManager.getInstance().preferences.hideSubscribeTab) {
             tabIndexMap["tab_subscribed_topics"] = 3
         }
     }
@@ -134,8 +134,8 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         }.let { layActionBar.layoutParams = it }
         startLoad()
 
-        searchPresenter = SearchHeaderPresenter(mRootView, activity(), 0)
-        tabAdapter = object : MainTabPresenter(activity(), object : FeedCallback{
+        searchPresenter = SearchHeaderPresenter(rootView, rgActivity, 0)
+        tabAdapter = object : MainTabPresenter(rgActivity, object : FeedCallback{
             override fun onRefresh() {
                 tabSelector.resume()
             }
@@ -144,8 +144,8 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
                 containerWidget?.showToast(msg)
             }
         }) {
-            override fun isVisibleToUser(): Boolean {
-                return this@HomeFragment.userVisible
+            override fun isParentVisible(): Boolean {
+                return this@HomeFragment.isUserVisible
             }
 
             override fun getDefaultPosition(): Int {
@@ -155,16 +155,16 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
                         ?: "tab_recommend_topics"] ?: super.getDefaultPosition()
             }
         }.apply {
-            bindView(mRootView, childFragmentManager)
+            bindView(rootView, childFragmentManager)
             // Applies any pending listener only after bindView, since the tabs do not exist before
             // that.
             pageChangeListener?.let {
-                onTabSelected(it)
+                addPageChangeListener(it)
                 pageChangeListener = null
             }
         }
 
-        (layAppBar as NightView).addSwitchCallback {
+        (layAppBar as NightBackgroundView).addNightAction {
             setHeaderElevation(getAppBar(), appBarCollapsed)
             getAppBar().addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, _ ->
                 val collapsed = getAppBar().isCollapsed()
@@ -178,14 +178,14 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         }
 
         ivScan.setOnClickListener {
-            ScanLauncher.startScanFromToolbar(activity())
+            ScanLauncher.startScanFromToolbar(rgActivity)
         }
 
     }
 
     private fun setHeaderElevation(appBar: View, collapsed: Boolean) {
         // Shows an 8dp shadow only while the app bar is collapsed; expanded it lies flat.
-        val elevation = if (collapsed) appBar.context.dip(8f) else 0f
+        val elevation = if (collapsed) appBar.context.dip(8f).toFloat() else 0f
         appBar.elevation = elevation
     }
 
@@ -204,7 +204,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         layAppBar.setExpanded(true, true)
         // Pauses the selector only when the current tab is a feed page; its onRefresh callback
         // resumes it.
-        if (tabAdapter?.currentFragment is BaseFeedFragment) {
+        if (tabAdapter?.getCurrentFragment() is BaseFeedFragment) {
            tabSelector.pause()
         }
     }
@@ -227,7 +227,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     }
 
     override fun asPageNameProvider(): PageNameProvider? {
-        return tabAdapter?.currentFragment as PageNameProvider?
+        return tabAdapter?.getCurrentFragment() as PageNameProvider?
     }
 
     override fun onUserVisibleChanged(userVisible: Boolean) {
@@ -235,8 +235,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         tabAdapter?.setUserVisible(userVisible)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_home
+    override fun getLayoutRes(): Int = R.layout.fragment_home
 
     override fun isKeepAlive(): Boolean {
         // The fragment is kept alive only while the current page is scrolled to the top; with no
@@ -266,7 +265,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
     private val activityItems: Map<String, ActivityItem>
         get() {
-            val s = ServiceHub.storeService.getString("activities", "")
+            val s = ServiceHub.storeService.getOrDefault("activities", "")
             // An empty stored string or JSON that yields null both give an empty map, so
             // updateActivities never gets null.
             return if (s.isNotEmpty()) {
@@ -285,7 +284,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     fun onEvent(event: UserUpdateEvent) {
         // A user change refetches activity tabs and placeholder, then reuses the EmptyHolder path
         // to rebuild tabs and resync the subscribe tab.
-        ConfigApi.getConfigs("activityTabs", "searchPlaceholder").bindLifecycle(fragment()).subscribe()
+        ConfigApi.getConfigs("activityTabs", "searchPlaceholder").bindLifecycle(this).subscribe()
         onEvent(EmptyHolder())
     }
 

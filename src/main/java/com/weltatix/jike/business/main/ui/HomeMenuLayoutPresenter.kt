@@ -176,7 +176,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
             EventBusHelper.post(OptionsMarker())
             activity.applyStatusBarTheme(!nightMode)
             StatusBarUtils.setStatusBarAssistVisible(activity)
-            ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("night_mode_switch", activity.getCurrentPageName())
+            ServiceHub.statService.trackClickArgs(PageTrack.of("night_mode_switch", activity.getCurrentPageName())
                     .addParam("type" to (if (nightMode) "on" else "off")))
             layNight.setSwEnable(true)
         }, 300)

@@ -1,11 +1,13 @@
 package com.weltatix.jike.business.main.ui
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.content.Context
 import android.database.DataSetObserver
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.x
+import androidx.core.view.setVisible
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -15,7 +17,6 @@ import com.weltatix.jike.business.feed.ui.RecommendFeedFragment
 import com.weltatix.jike.business.feed.ui.SubscribeFeedFragment
 import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFragment2
 import com.weltatix.jike.core.util.ResUtil
-import com.weltatix.jike.core.util.ViewUtil
 import com.weltatix.jike.data.server.meta.configs.ActivityItem
 import com.weltatix.jike.event.flag.BooleanHolder
 import com.weltatix.jike.event.flag.ToggleOptions
@@ -25,7 +26,7 @@ import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.ui.fragment.WebFragment
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.withArguments
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
@@ -37,7 +38,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
      * Read once here; syncSubscribeTab compares against this value to decide whether to add or
      * remove the subscribe tab.
      */
-    private var showSubscribeTab = !UserManager.instance.preferences.hideSubscribeTab
+    private var showSubscribeTab = !UserManager.getInstance().preferences.hideSubscribeTab
 
     protected open fun isParentVisible(): Boolean {
         return false
@@ -51,23 +52,23 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
         // Registered here and only released by unregisterEventBus, so the owner must call that to
         // stop the badge events.
         EventBusHelper.register(this)
-        adapter.addFragment(BundleBuilder.withArgs(TopicDiscoverFragment2().apply {
+        adapter.addFragment(TopicDiscoverFragment2().apply {
             setFeedCallback(feedObserver)
-        }, "parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString(R.string.tab_topic_discover))
-        adapter.addFragment(BundleBuilder.withArgs(RecommendFeedFragment().apply {
+        }.withArguments("parentVisibleToUser" to isParentVisible())
+                , ResUtil.getString2(R.string.tab_topic_discover))
+        adapter.addFragment(RecommendFeedFragment().apply {
                     setFeedCallback(feedObserver)
-                }, "parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString(R.string.tab_recommend))
-        adapter.addFragment(BundleBuilder.withArgs(NearbyFeedFragment().apply {
+                }.withArguments("parentVisibleToUser" to isParentVisible())
+                , ResUtil.getString2(R.string.tab_recommend))
+        adapter.addFragment(NearbyFeedFragment().apply {
                     setFeedCallback(feedObserver)
-                }, "parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString(R.string.tab_nearby))
+                }.withArguments("parentVisibleToUser" to isParentVisible())
+                , ResUtil.getString2(R.string.tab_nearby))
         if (showSubscribeTab) {
-            adapter.addFragment(BundleBuilder.withArgs(SubscribeFeedFragment().apply {
+            adapter.addFragment(SubscribeFeedFragment().apply {
                         setFeedCallback(feedObserver)
-                    }, "parentVisibleToUser" to isParentVisible())
-                    , ResUtil.getString(R.string.tab_subscribe))
+                    }.withArguments("parentVisibleToUser" to isParentVisible())
+                    , ResUtil.getString2(R.string.tab_subscribe))
         }
 
         viewPager.adapter = adapter
@@ -110,7 +111,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
         })
         // Applies the flags for the initial page, because onPageSelected does not fire for the
         // page shown first.
-        changeFlag(defaultPosition)
+        changeFlag(getDefaultPosition())
     }
 
     fun updateActivities(newActivities: Map<String, ActivityItem>) {
@@ -138,7 +139,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
                         putString("pageName", it.key.toUpperCase())
                     }) as BaseFragment,
                             actTitle,
-                            index = count)
+                            count)
                 }
             }
         }
@@ -146,19 +147,19 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
 
     fun syncSubscribeTab() {
         adapter?.apply {
-            val newShowSubscribeTab = !UserManager.instance.preferences.hideSubscribeTab
+            val newShowSubscribeTab = !UserManager.getInstance().preferences.hideSubscribeTab
             when {
                 !showSubscribeTab && newShowSubscribeTab -> {
                     addFragmentTab(
-                            item = BundleBuilder.withArgs(SubscribeFeedFragment().apply {
+                            fragment = SubscribeFeedFragment().apply {
                                 setFeedCallback(feedObserver)
-                            }, "parentVisibleToUser" to isParentVisible()),
-                            title = ResUtil.getString(R.string.tab_subscribe),
-                            index = indexOfTitle(ResUtil.getString(R.string.tab_nearby)) + 1
+                            }.withArguments("parentVisibleToUser" to isParentVisible()),
+                            title = ResUtil.getString2(R.string.tab_subscribe),
+                            position = indexOfTitle(ResUtil.getString2(R.string.tab_nearby)) + 1
                     )
                 }
                 showSubscribeTab && !newShowSubscribeTab -> {
-                    removeTab(indexOfTitle(ResUtil.getString(R.string.tab_subscribe)))
+                    removeTab(indexOfTitle(ResUtil.getString2(R.string.tab_subscribe)))
                 }
             }
             // Updated even when nothing changed, so the next call compares against the current
@@ -169,7 +170,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
 
     override fun setupTabs() {
         tabLayout.run {
-            createTab(ResUtil.getString(R.string.tab_topic_discover)).run {
+            createTab(ResUtil.getString2(R.string.tab_topic_discover)).run {
                 // The badge view is held so the event handlers below can toggle it; tabs from
                 // createTab always carry a custom view.
                 customView!!.apply {
@@ -177,10 +178,10 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
                 }
                 addTab(this)
             }
-            addTab(createTab(ResUtil.getString(R.string.tab_recommend)))
-            addTab(createTab(ResUtil.getString(R.string.tab_nearby)))
+            addTab(createTab(ResUtil.getString2(R.string.tab_recommend)))
+            addTab(createTab(ResUtil.getString2(R.string.tab_nearby)))
             if (showSubscribeTab) {
-                createTab(ResUtil.getString(R.string.tab_subscribe)).run {
+                createTab(ResUtil.getString2(R.string.tab_subscribe)).run {
                     customView!!.apply {
                         subscribeBadge = findViewById(R.id.tab_badge)
                     }
@@ -191,7 +192,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     override fun createTab(title: String): TabLayout.Tab {
-        val tabView = ViewUtil.inflateAsRoot(context, R.layout.tab_with_badge, tabLayout)
+        val tabView = ViewUtils.inflate3(context, R.layout.tab_with_badge, tabLayout)
         tabView.findViewById<TextView>(R.id.lav_tab_title).text = title
         return tabLayout.newTab().setCustomView(tabView)
     }
@@ -205,17 +206,17 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     fun refreshCurrentPage() {
-        currentFragment?.refreshPage()
+        getCurrentFragment()?.refreshPage()
     }
 
     fun pauseCurrentPage() {
-        currentFragment?.pausePage()
+        getCurrentFragment()?.pausePage()
     }
 
     fun addPageChangeListener(listener: ViewPager.OnPageChangeListener): Boolean {
         // Returns whether the listener was attached; nothing is registered when there is no pager
         // yet.
-        return hasViewPager().apply {
+        return hasViewPager.apply {
             if (this) {
                 viewPager.addOnPageChangeListener(listener)
             }
@@ -223,7 +224,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     fun selectTab(index: Int) {
-        if (hasViewPager() && adapter != null) {
+        if (hasViewPager && adapter != null) {
             adapter?.apply {
                 // Out-of-range indices are ignored rather than passed to the pager.
                 if (index in 0 until count) {
@@ -234,11 +235,11 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        changeTabTextSize(tabLayout, tab, 1.1428572f)
+        tabLayout.changeTabTextSize(tab, 1.1428572f)
     }
 
     fun isCurrentPageAtTop(): Boolean {
-        return currentFragment?.isAtTop() ?: false
+        return getCurrentFragment()?.isAtTop() ?: false
     }
 
 
@@ -249,14 +250,14 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     @Subscribe
     fun onEvent(event: ToggleOptions) {
         subscribeBadge?.run {
-            x.a(this, event.enabled)
+            setVisible(event.enabled)
         }
     }
 
     @Subscribe
     fun onEvent(event: BooleanHolder) {
         topicDiscoverBadge?.run {
-            x.a(this, event.flag)
+            setVisible(event.flag)
         }
     }
 

@@ -37,10 +37,10 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
         // Clicks made while no topic is bound are dropped by mapNonNull.
         ivTopicPush.clicks()
                 .mapNonNull { data }
-                .e { this.onSubscribeClick(it) }
+                .subscribe { this.onSubscribeClick(it) }
         ivTopicSubscribeMore.clicks()
                 .mapNonNull { data }
-                .e { this.showPopupMenu(ivTopicSubscribeMore, it) }
+                .subscribe { this.showPopupMenu(ivTopicSubscribeMore, it) }
     }
 
     override fun bindItem(topic: Topic?, item: Topic, position: Int) {
@@ -50,7 +50,7 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
         // empty-history text.
         tvTopicRecentUpdate.text = if (item.lastMessagePostTime.isValid()) {
             ResUtil.getFormattedString(R.string.recently_update,
-                    item.lastMessagePostTime.prettyTimeStr())
+                    item.lastMessagePostTime.formatTime())
         } else ResUtil.getString(R.string.empty_topic_history)
 
         // 订阅状态 2 表示已开启推送
@@ -79,13 +79,13 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
         // Toggles push: 2 becomes 1 and any other value becomes 2.
         val subscribeStatus = if (enablePush) 1 else 2
         TopicApi.changeSubscriptionDefault(topic, subscribeStatus)
-                .b {
+                .doOnNext {
                     // Local state and the TopicEvent are updated only after the request succeeds,
                     // so a failed call leaves the icon as it was.
                     topic.subscribedStatusRawValue = subscribeStatus
                     EventBusHelper.post(TopicEvent(topic))
                 }
-                .m()
+                .subscribe()
     }
 
     private fun onUnsubscribeClick(topic: Topic) {
@@ -93,12 +93,12 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
             // Runs only after the user confirms; on success the subscriber count is lowered by one
             // and other views are told through TopicEvent.
             TopicApi.changeSubscriptionDefault(topic, 0)
-                    .b {
+                    .doOnNext {
                         topic.subscribedStatusRawValue = 0
                         topic.setSubscribersCount(topic.subscribersCount - 1)
                         EventBusHelper.post(TopicEvent(topic))
                     }
-                    .m()
+                    .subscribe()
         }
     }
 }

@@ -51,7 +51,7 @@ class MyTopicsFragment : RgListFragment() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<Topic, TopicListResponse>(rgActivity) {
-            override fun requestPage(loadKey: Any?): io.reactivex.t<out TopicListResponse> {
+            override fun requestPage(loadKey: Any?): io.reactivex.Observable<out TopicListResponse> {
                 // The sort comes from the shared SubscribedTopicSort state, so changing it there
                 // changes every later page request.
                 return TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.of(SubscribedTopicSort.testField), loadKey)
@@ -118,7 +118,7 @@ class MyTopicsFragment : RgListFragment() {
                     loadIfVisible()
                     // The tracked type is the sort key at the chosen index, so sortKeys must line
                     // up with the dialog's string array.
-                    ServiceHub.statService.track(PageTrack.of("my_topics_sort", currentPageName)
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("my_topics_sort", currentPageName)
                             .addParam("type" to SubscribedTopicSort.sortKeys[which]))
                 }
                 // The dialog closes after any choice, whether or not the sort changed.
@@ -155,7 +155,7 @@ class MyTopicsFragment : RgListFragment() {
         }
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            return MyTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
+            return MyTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
         }
 
         @Subscribe

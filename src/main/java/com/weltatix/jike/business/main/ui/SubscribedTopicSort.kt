@@ -21,7 +21,7 @@ class SubscribedTopicSort {
             get() {
                 // The stored value is read as a Number and converted, so both Int and Long storage
                 // work.
-                val index = (ServiceHub.storeService.get("subscribed_topic_sort_type", 0) as Number).toInt()
+                val index = (ServiceHub.storeService.getOrDefault("subscribed_topic_sort_type", 0) as Number).toInt()
                 // Values above 1 are logged and clamped to 1 to keep sortKeyNames in range; a
                 // negative stored index is not caught.
                 return if (index > 1) {

@@ -60,7 +60,7 @@ class TopicListByIdsFragment : RgListFragment() {
              * Each call asks for topics by the stored ids, passing the position as the page
              * number.
              */
-            override fun isItemAtTop(position: Int): io.reactivex.t<List<Topic>> {
+            override fun isItemAtTop(position: Int): io.reactivex.Observable<List<Topic>> {
                 return TopicApi.listUserTopics(RequestParams.newBuilder()
                         .ids(topicIds)
                         .page(position)
@@ -99,7 +99,7 @@ class TopicListByIdsFragment : RgListFragment() {
         }
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            val view = ViewUtils.inflate(parent.context, itemLayout, parent)
+            val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
             return SimpleTopicViewHolder(view, this@SimpleTopicAdapter)
         }
     }

@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.main.ui
 
-import io.reactivex.ad
+import io.reactivex.SingleEmitter
 
 class VisibilityGate {
     /**
@@ -8,7 +8,7 @@ class VisibilityGate {
      */
     private var resumed = true
 
-    private var subject: ad<Any>? = null
+    private var subject: SingleEmitter<Any>? = null
 
     fun pause() {
         resumed = false
@@ -16,6 +16,6 @@ class VisibilityGate {
 
     fun resume() {
         resumed = true
-        subject?.a(Any())
+        subject?.onSuccess(Any())
     }
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.media.card
 
+import com.weltatix.jike.core.util.ContextUtils
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -26,7 +28,6 @@ import com.weltatix.jike.business.media.domain.MediaCard
 import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.click.view.NightRecyclerView
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.contentView
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.ktx.bindLifecycle
 import com.weltatix.jike.model.api.RxPicture
@@ -132,7 +133,7 @@ class MediaCardActivity : ViewCacheActivity() {
         // The listener is registered only on the first call; later calls from the listener reuse
         // the stored view and do not add another.
         val decorView = decorView
-                ?: previousActivity.contentView.also { contentView ->
+                ?: ContextUtils.getContentView(previousActivity).also { contentView ->
                     val listener = View.OnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)
                             blurBackground()

@@ -70,7 +70,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
                     } else {
                         onEmptyListener?.invoke()
                     }
-                    ServiceHub.statService.track("audioplayer", MediaStatistics.buildStatsParams("delete"))
+                    ServiceHub.statService.trackClick("audioplayer", MediaStatistics.buildStatsParams("delete"))
                 }
         RxView.clicks(itemView).subscribe { onItemClickListener?.invoke(item) }
     }

@@ -95,7 +95,7 @@ class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils
         tvTopic.text = topic?.content ?: ""
         // 评论面板
         RxView.clicks(ivLink).map(AnyToUnit).subscribe {
-            ServiceHub.statService.track("audioplayer",
+            ServiceHub.statService.trackClick("audioplayer",
                     MediaStatistics.buildStatsParams("post_detail"))
             Navigator.openComment(itemContext, CommentLaunchParams(media.param.id(), media.param.type()))
         }

@@ -56,13 +56,13 @@ class MediaPluginAnimHelper(private val rootView: View) {
                 activeItems.forEach { it.hide(isExpanded) }
                 // The move tip is shown once ever: the flag is stored right after the first
                 // expansion, so later expansions skip it.
-                if (isExpanded && !ServiceHub.storeService.getBoolean("show_move_change_progress_tip", false)) {
+                if (isExpanded && !ServiceHub.storeService.getOrDefault("show_move_change_progress_tip", false)) {
                     // Artist text fades out first, then the tip fades in over 500 ms in its place.
                     AnimatorSet().playSequentially(
                             ViewAnimUtils.fadeOutAndHide(tvMediaArtist, true),
                             ViewAnimUtils.fadeIn(tvMediaMoveTip, 500)
                     )
-                    ServiceHub.storeService.putBoolean("show_move_change_progress_tip", true)
+                    ServiceHub.storeService.put("show_move_change_progress_tip", true)
                 }
                 // The progress view gets rounded corners only while expanded, and the change is
                 // applied after the animation ends, not during it.

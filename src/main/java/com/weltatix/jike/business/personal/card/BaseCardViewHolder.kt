@@ -46,7 +46,7 @@ open class BaseCardViewHolder<T : BasePortraitCard>(itemView: View, host: ItemLi
      * different id.
      */
     protected fun trackClick(sid: String = "profile_card") {
-        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.createWithSid(sid, ServiceHub.statService.getViewName(itemView))
+        ServiceHub.statService.trackClickArgs(PageTrack.of(sid, ServiceHub.statService.getViewName(itemView))
                 .addParams(data.trackInfoMap()))
     }
 

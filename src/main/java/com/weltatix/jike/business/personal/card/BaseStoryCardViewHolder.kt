@@ -54,8 +54,7 @@ abstract class BaseStoryCardViewHolder(itemView: View, host: ItemList<*>) : Expo
      * Always reports under the fixed "profile_card" sid with the bound card's track info.
      */
     protected fun trackProfileCard() {
-        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY
-                .createWithSid("profile_card", ServiceHub.statService.getViewName(itemView))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("profile_card", ServiceHub.statService.getViewName(itemView))
                 .addParams(data.trackInfoMap()))
     }
 }

@@ -327,7 +327,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
      * Each event is tracked under edit_profile with the current page and the given type.
      */
     private fun logEvent(type: String) {
-        ServiceHub.statService.track(PageTrack.FACTORY.of("edit_profile", currentPage())
+        ServiceHub.statService.trackClickArgs(PageTrack.of("edit_profile", currentPage())
                 .addParam("type" to type))
     }
 

@@ -68,7 +68,7 @@ class MedalDetailActivity : ViewCacheActivity() {
     mLayContainer.addView(listView)
     mAdapter = object : BaseListAdapter<MedalViewHolder>(MedalViewHolder::class.java) {
       override fun createItemHolder(parent: ViewGroup): MedalViewHolder {
-        val view = ViewUtils.inflate(parent.context, R.layout.list_item_medal_detail, parent)
+        val view = ViewUtils.inflate3(parent.context, R.layout.list_item_medal_detail, parent)
         // mAdapter is read when a holder is created, by which time it is assigned.
         return MedalViewHolder(view, mAdapter as ItemList<*>)
       }

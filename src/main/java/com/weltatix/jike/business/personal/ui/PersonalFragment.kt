@@ -239,8 +239,8 @@ class PersonalFragment : BaseFragment() {
                     if (!trackSent && portraitCards.isNotEmpty()) {
                         //send track info
                         val trackInfoJsonStr = portraitCards.mapNotNull { it.trackInfo }.joinToString(",")
-                        ServiceHub.statService.track(
-                                PageTrack.FACTORY.of("profile_card", currentPageName)
+                        ServiceHub.statService.trackClickArgs(
+                                PageTrack.of("profile_card", currentPageName)
                                         .addParam("track_info".to("[$trackInfoJsonStr]")))
                         trackSent = true
                     }

@@ -202,9 +202,9 @@ class ScreenNameEditDialog(private val context: Context) {
                 DialogManager.dismissAll(context)
             }
             else -> DialogUtil.showOptionDialog(DialogOption.newBuilder(context)
-                    .setMessage("确定要修改昵称吗？修改后一年内将无法再更改")
-                    .setPositiveText(ResUtil.getString2(R.string.ok))
-                    .setNegativeText("不改了")
+                    .content("确定要修改昵称吗？修改后一年内将无法再更改")
+                    .positiveText(ResUtil.getString2(R.string.ok))
+                    .negativeText("不改了")
                     .setPositiveAction { saveScreenName(input) }
                     .build())
         }
@@ -276,7 +276,7 @@ class ScreenNameEditDialog(private val context: Context) {
      * Without content this builds the view event. Clicks pass the button text.
      */
     private fun buildPopUpOption(content: String? = null): PageTrack {
-        return PageTrack.create("pop_up_window", currentPageName).addParams(mapOf(
+        return PageTrack.of("pop_up_window", currentPageName).addParams(mapOf(
                 "title" to title,
                 "content" to content,
                 "type" to trackType))

@@ -18,7 +18,6 @@ import com.weltatix.jike.business.user.SingleUserSliceTextBuilder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.click.view.NightConstraintLayout
-import com.weltatix.jike.core.contract.PageScope
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.domain.SuccessResponse
 import com.weltatix.jike.core.toast.RgPopupMenu
@@ -179,7 +178,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         // 分享名片
         ivShare.clicks().e {
             shareProfile(user)
-            ServiceHub.statService.trackClickArgs(PageTrack.create("share_content", PageScope.of(this)))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("share_content", ServiceHub.statService.getViewName(this)))
         }
 
         // 关注
@@ -193,7 +192,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
             val statService = ServiceHub.statService
             // The tip shows once: the store flag is set before showing, and it only appears on the
             // user's own personal page.
-            if ("PERSONAL_PAGE".equals(statService.getContextName(context), true) && isSelf && !ServiceHub.storeService.get("tip_tab4_my_collection_entry", true)) {
+            if ("PERSONAL_PAGE".equals(statService.getContextName(context), true) && isSelf && !ServiceHub.storeService.getOrDefault("tip_tab4_my_collection_entry", true)) {
                 ServiceHub.storeService.put("tip_tab4_my_collection_entry", true)
                 popupTip = PopupTipFactory.create(context)
                         .setContent("设置和你的收藏搬到这里来啦")

@@ -428,7 +428,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun buildVisitorTrackParams(visitor: User?, todayVisited: Int): PageTrack {
-        return PageTrack.FACTORY.of("visitor_area", getPageName(this))
+        return PageTrack.of("visitor_area", getPageName(this))
             .addParams(
                 mapOf(
                     "extra_id" to (visitor?.username ?: ""),
@@ -452,7 +452,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             RxView.clicks(ivDynamic).subscribe { _ ->
                 Navigator.navigateJkUrl(context, it.url)
                 ServiceHub.statService.trackClickArgs(
-                    PageTrack.FACTORY.of("dynamic_entry", contextStr)
+                    PageTrack.of("dynamic_entry", contextStr)
                         .addParams(
                             mapOf(
                                 "url" to it.url,

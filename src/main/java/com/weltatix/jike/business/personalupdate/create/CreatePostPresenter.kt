@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.meta.Poi
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.PostApi
-import com.weltatix.jike.core.json.toJson2
+import com.weltatix.jike.core.json.JsonUtil
 import io.belvinor.android.sdk.collection.contentEquals
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -172,11 +172,11 @@ class CreatePostPresenter(
                                 if (it.isNotEmpty()) {
                                     // Views are tracked only for non-empty lists, though listeners
                                     // are told about empty ones too.
-                                    ServiceHub.statService.trackView(
+                                    ServiceHub.statService.trackViewArgs(
                                             PageTrack.of("post_tag_recommend", pageName())
                                                     .addParams(mapOf(
-                                                            "content_id" to it.map(Topic::id).toJson2(),
-                                                            "source" to it.map(Topic::source).toJson2(),
+                                                            "content_id" to JsonUtil.toJson(it.map(Topic::id)),
+                                                            "source" to JsonUtil.toJson(it.map(Topic::source)),
                                                             "content_type" to "TOPIC"
                                                     ))
                                     )
@@ -187,7 +187,7 @@ class CreatePostPresenter(
                                 pois = it
                                 onPoisChanged?.invoke(it)
                                 if (it.isNotEmpty()) {
-                                    ServiceHub.statService.trackView(
+                                    ServiceHub.statService.trackViewArgs(
                                             PageTrack.of("post_tag_recommend", pageName())
                                                     .addParam("content_type" to "LOCATION")
                                     )

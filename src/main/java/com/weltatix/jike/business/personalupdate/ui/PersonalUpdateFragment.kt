@@ -16,7 +16,7 @@ import com.weltatix.jike.business.question.event.ResponseEvent
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
-import com.weltatix.jike.core.scaffold.adapter.refresh.RefreshCallback
+import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.section.Section
 import com.weltatix.jike.data.server.meta.section.SectionFooter
@@ -193,7 +193,7 @@ class PersonalUpdateFragment : RgListFragment() {
                 // Remembered so onRefreshEnd can tell a pull refresh from other refresh endings.
                 refreshing = isRefreshing
                 if (isRefreshing) {
-                    ServiceHub.statService.report(PageTrack.FACTORY.create(currentPageName).addParam("type" to "pulldown"))
+                    ServiceHub.statService.trackRefresh(PageTrack.create(currentPageName).addParam("type" to "pulldown"))
                 }
             }
 
@@ -205,12 +205,12 @@ class PersonalUpdateFragment : RgListFragment() {
         }
     }
 
-    override fun runWhenReady(callback: RefreshCallback?) {
+    override fun runWhenReady(callback: PageSmoothScroller.ScrollCallback?) {
         if (null != recyclerView) {
             loadIfVisible()
-            val track = PageTrack.FACTORY.create(currentPageName)
+            val track = PageTrack.create(currentPageName)
                     .addParam("type" to "tool_bar")
-            ServiceHub.statService.report(track)
+            ServiceHub.statService.trackRefresh(track)
         }
     }
 

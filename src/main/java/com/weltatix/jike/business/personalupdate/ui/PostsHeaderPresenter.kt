@@ -281,7 +281,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
                 // Each time loading is shown, a view event is tracked with the comma-joined user
                 // ids and a matching "with"/"without" list marking unread stories, in the same
                 // order.
-                ServiceHub.statService.trackView(PageTrack.create("story_user_view", ServiceHub.statService.pageName(context))
+                ServiceHub.statService.trackViewArgs(PageTrack.of("story_user_view", ServiceHub.statService.getContextName(context))
                         .addParams(mapOf("extra_id" to items.mapNotNull { it.user?.id }.joinToString(","),
                                 "shining_circle" to items.mapNotNull { it.user }.joinToString(",", transform = {
                                     return@joinToString if (it.hasUnreadStories) "with" else "without"

@@ -1,9 +1,10 @@
 package com.weltatix.jike.business.picture.adapter
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.picture.model.MediaItem
-import com.weltatix.jike.core.util.inflate
 import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 
@@ -16,15 +17,15 @@ class MediaPickAdapter(private val maxSelect: Int) : RecyclerView.Adapter<MediaP
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaPickAdapterCallbacks {
         return when (viewType) {
             TYPE_CAMERA -> {
-                val view = parent.context.inflate(R.layout.list_item_media_pick_camera, parent)
+                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_camera, parent)
                 CameraViewHolder(view, listener)
             }
             TYPE_PIC -> {
-                val view = parent.context.inflate(R.layout.list_item_media_pick_pic, parent)
+                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_pic, parent)
                 ImagePickViewHolder(view, listener)
             }
             TYPE_VIDEO -> {
-                val view = parent.context.inflate(R.layout.list_item_media_pick_video, parent)
+                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_video, parent)
                 VideoPickViewHolder(view, listener)
             }
             else -> {

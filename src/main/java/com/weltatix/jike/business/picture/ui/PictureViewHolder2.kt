@@ -15,7 +15,7 @@ import com.weltatix.jike.business.picture.tile.TilePictureView
 import com.weltatix.jike.business.picture.tile.state.TilePictureTarget
 import com.weltatix.jike.business.picture.ui.presenter.PictureProgressPresenter
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.ActivityUtil
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlide
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -121,7 +121,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
             // Progress stops once the activity is destroyed or the pager has moved off this page's
             // index.
             override fun hasTimeout(): Boolean {
-                return ActivityUtil.isDestroyed(host.context) || pagerPresenter.progress != pictureIndex
+                return ContextUtils.isActivityReady(host.context) || pagerPresenter.progress != pictureIndex
             }
         })
     }

@@ -1,5 +1,9 @@
 package com.weltatix.jike.business.search.ui
 
+import com.weltatix.jike.core.util.ViewUtils
+
+import com.weltatix.jike.core.util.ContextUtils
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -29,9 +33,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.contract.Trackable
 import com.weltatix.jike.core.scaffold.multitype.IndexProvider
-import com.weltatix.jike.core.toast.RgDialog
-import com.weltatix.jike.core.util.getActivity
-import com.weltatix.jike.core.util.inflate2
+import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.ListUser
 import com.weltatix.jike.data.server.meta.chat.Conversation
@@ -178,7 +180,7 @@ fun FeedAdapter.registerPostTopicBinder() {
 }
 
 private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
-    val view = inflate2(context, R.layout.dialog_share_chat_double_check)
+    val view = ViewUtils.inflate3(context, R.layout.dialog_share_chat_double_check)
 
     val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)
     val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)
@@ -217,14 +219,14 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     // that activity, so context must belong to an activity.
     val shareResult: () -> Unit = {
         val intent = Intent().putExtra("data", target as Parcelable)
-        context.getActivity().setResult(Activity.RESULT_OK, intent)
-        context.getActivity().finish()
+        ContextUtils.getActivity(context).setResult(Activity.RESULT_OK, intent)
+        ContextUtils.getActivity(context).finish()
     }
 
     RxView.clicks(tvOk).subscribe {
         // The dialog is dismissed before the result is returned, so the activity is not finished
         // with the dialog still showing.
-        RgDialog.dismissAll(context)
+        DialogManager.dismissAll(context)
         // Sending to a conversation first waits for the group chat pact to be confirmed; a plain
         // user target returns the result right away.
         if (target.conversation != null) {
@@ -236,14 +238,14 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
         }
         // Tracked on every OK tap, even before the pact confirmation completes or if it never
         // emits.
-        ServiceHub.statService.track(PageTrack.create("pop_up_window", ServiceHub.statService.getPageName(context))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("pop_up_window", ServiceHub.statService.getContextName(context))
                 .withParams(mapOf("title" to "发送给", "content" to tvOk.text.toString())))
     }
     RxView.clicks(tvCancel).subscribe {
-        RgDialog.dismissAll(context)
+        DialogManager.dismissAll(context)
     }
 
-    val d = RgDialog.createJDialogBuilder(context).create()
+    val d = DialogManager.createBuilderForContext(context).create()
     DialogUtil.showViewDialog(d, view, context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin))
 
     // A user target wins when both user and conversation are set; with neither, content_type is
@@ -260,6 +262,6 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     val params = hashMapOf(*args.toTypedArray())
     // The title is added only for user targets; conversation targets send no title.
     target.user?.let { params["title"] = it.ref }
-    ServiceHub.statService.track(PageTrack.create("select_user", ServiceHub.statService.getPageName(context)).withParams(params))
+    ServiceHub.statService.trackClickArgs(PageTrack.of("select_user", ServiceHub.statService.getContextName(context)).withParams(params))
 
 }

@@ -29,7 +29,6 @@ import com.weltatix.jike.business.user.ui.UserViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
-import com.weltatix.jike.core.util.InflateUtil
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.event.EventPropertyHolder
@@ -88,7 +87,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
 
                 // Assumes resultView is set, which holds once createResultView has run; clicks
                 // only occur after the footer is shown in that list.
-                val pageTrack = PageTrack.FACTORY.createWithSid("feed_back_entry", ServiceHub.statService.getViewName(resultView!!))
+                val pageTrack = PageTrack.of("feed_back_entry", ServiceHub.statService.getViewName(resultView!!))
                         .addParam("search_query" to searchOption.keyword)
                 ServiceHub.statService.trackClickArgs(pageTrack)
 
@@ -316,7 +315,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
                     clicks().subscribe {
 
                         // Assumes resultView is already created when the empty view is clicked.
-                        val pageTrack = PageTrack.FACTORY.createWithSid("feed_back_entry", ServiceHub.statService.getViewName
+                        val pageTrack = PageTrack.of("feed_back_entry", ServiceHub.statService.getViewName
                         (resultView!!))
                                 .addParam("search_query" to searchOption.keyword)
                         ServiceHub.statService.trackClickArgs(pageTrack)
@@ -642,7 +641,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
      * Items and placeholders use the same holder, and no loading row is shown.
      */
     class UserAdapter(layout: Int) : UserListAdapter(layout) {
-        override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = UserViewHolder(InflateUtil.inflate(parent.context, itemLayout, parent), this)
+        override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = UserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
         override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
         override fun isLoadingEnabled() = false
     }
@@ -651,14 +650,14 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         /**
          * Search results reuse the "my topic" holder but never offer quitting a topic.
          */
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : MyTopicViewHolder(InflateUtil.inflate(parent.context, itemLayout, parent), this) {
+        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : MyTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
             override fun canQuitTopic(): Boolean = false
         }
         override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
     }
 
     class SimpleTopicAdapter(layout: Int) : TopicAdapter(layout) {
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : SimpleTopicViewHolder(InflateUtil.inflate(parent.context, itemLayout, parent), this) {
+        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : SimpleTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
             override fun showsVerifiedBadge(): Boolean = true
         }
 
@@ -691,7 +690,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         /**
          * Mention results use MentionUserViewHolder for both items and placeholders.
          */
-        protected fun createLoadingHolder(parent: ViewGroup): MentionUserViewHolder = MentionUserViewHolder(InflateUtil.inflate(parent.context, itemLayout, parent), this)
+        protected fun createLoadingHolder(parent: ViewGroup): MentionUserViewHolder = MentionUserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
         override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createLoadingHolder(group)
         public override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = createLoadingHolder(parent)
         override fun isLoadingEnabled(): Boolean = false

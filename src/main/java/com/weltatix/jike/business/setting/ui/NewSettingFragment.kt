@@ -156,7 +156,7 @@ class NewSettingFragment : BaseFragment() {
      */
     private fun updateVisibility() {
         RxUtil.io {
-            FileUtil2.cacheDir().deleteRecursively()
+            FileUtil2.getCacheDir().deleteRecursively()
             ServiceHub.cacheService.clear()
         }
             .bindLifecycle(this)

@@ -24,14 +24,14 @@ import com.weltatix.jike.business.user.popup.UserListPopupController
 import com.weltatix.jike.core.ServiceHub
 import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.toast.DialogManager
-import com.weltatix.jike.core.track.TrackEvent
+import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.util.VibrateUtil
 import com.weltatix.jike.data.server.meta.story.Story
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.FeedbackUrlBuilder
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
@@ -88,7 +88,7 @@ class StoryListActivity : ViewCacheActivity() {
 
         // The create button stays visible only for the user-filtered list. Otherwise no click
         // handler is bound.
-        findViewById<ImageView>(R.id.ivCreateStory).takeIfVisible(true) { dataPresenter.isUserFiltered }
+        findViewById<ImageView>(R.id.ivCreateStory).takeIfVisible(true) { dataPresenter.isUserFiltered() }
             ?.let { RxView.clicks(it).map(AnyToUnit) }
             ?.bindLifecycle(activity())
             ?.subscribe {
@@ -100,7 +100,7 @@ class StoryListActivity : ViewCacheActivity() {
         }
 
         listPresenter = StoryPagerPresenter(findViewById<FrameLayout>(R.id.layStoryListContainer), { lastId ->
-            dataPresenter.fetchData(lastId).doOnNext { response ->
+            dataPresenter.fetchStories(lastId).doOnNext { response ->
                 response.data.firstOrNull()?.user?.let {
                     bindTitle(it)
                 }
@@ -126,7 +126,7 @@ class StoryListActivity : ViewCacheActivity() {
             findViewById<TextView>(R.id.tvTitle).text = user.screenName() + "的日记"
             AvatarLoader.loadAvatar(user, findViewById<BadgeImageView>(R.id.ivAvatar))
 
-            val isMe = RgUser.instance().isCurrentUser(user)
+            val isMe = UserManager.getInstance().isCurrentUser(user)
 
             Observable.merge(
                 RxView.clicks(findViewById<TextView>(R.id.tvTitle)).map(AnyToUnit),
@@ -143,7 +143,7 @@ class StoryListActivity : ViewCacheActivity() {
     }
 
     private fun openCommentEditor(requestFocus: Boolean = false) {
-        val userManager = RgUser.instance()
+        val userManager = UserManager.getInstance()
         // Guests see a toast and no editor is created.
         if (!userManager.isLoginUser) {
             Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.COMMENT_STORY)
@@ -228,7 +228,7 @@ class StoryListActivity : ViewCacheActivity() {
                 })
                 .bindLifecycle(favorView)
                 .subscribe {
-                    if (!RgUser.instance().isLoginUser) {
+                    if (!UserManager.getInstance().isLoginUser) {
                         Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE)
                     } else {
                         listPresenter?.currentStory?.let { story ->
@@ -253,8 +253,8 @@ class StoryListActivity : ViewCacheActivity() {
                                     .bindLifecycle(favorView)
                                     .subscribe()
                             }
-                            ServiceHub.statService.track(
-                                TrackEvent.create("like_content", currentPage())
+                            ServiceHub.statService.trackClickArgs(
+                                PageTrack.of("like_content", currentPage())
                                     .extras(mapOf("content_type" to "STORY", "content_id" to story.id))
                             )
                         }
@@ -371,7 +371,7 @@ class StoryListActivity : ViewCacheActivity() {
 
             // Only the owner sees who liked the story. The avatar row is hidden when likedUsers is
             // empty.
-            if (RgUser.instance().isCurrentUser(story.user)) {
+            if (UserManager.getInstance().isCurrentUser(story.user)) {
                 val shouldShowUsers = story.likedUsers.isNotEmpty()
                 val likedUsers = findViewById<AvatarStackLayout>(R.id.layAvatarList).takeIfVisible {
                     return@takeIfVisible shouldShowUsers
@@ -392,11 +392,11 @@ class StoryListActivity : ViewCacheActivity() {
 
         // The divider appears only for the owner and only when both the like count and the view
         // count are above zero.
-        findViewById<View>(R.id.verticalDivider).visibility = if (shouldShowLikeCount && shouldShowViewCount && RgUser.instance().isCurrentUser(story.user)) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.verticalDivider).visibility = if (shouldShowLikeCount && shouldShowViewCount && UserManager.getInstance().isCurrentUser(story.user)) View.VISIBLE else View.GONE
 
         // Other users never see the view count. Their like icon shows only when likeCount is above
         // zero.
-        if (!RgUser.instance().isCurrentUser(story.user)) {
+        if (!UserManager.getInstance().isCurrentUser(story.user)) {
             findViewById<View>(R.id.ivLikeIcon).visibility = if (shouldShowLikeCount) View.VISIBLE else View.GONE
             findViewById<View>(R.id.groupView).visibility = View.GONE
         } else {
@@ -421,7 +421,7 @@ class StoryListActivity : ViewCacheActivity() {
 
     private fun bindComments(story: Story) {
         val commentLabel = {
-            val currentUser = RgUser.instance().isCurrentUser(story.user)
+            val currentUser = UserManager.getInstance().isCurrentUser(story.user)
             val noComments = if (currentUser) story.commentCount <= 0 else story.attachedComments.isEmpty()
             when {
                 noComments -> ""
@@ -498,7 +498,7 @@ class StoryListActivity : ViewCacheActivity() {
         // The list jumps back to the first story only when a story is added and this page is
         // filtered to one user. Deletions are ignored here because the delete path already updated
         // the list.
-        if (dataPresenter.isUserFiltered && event.isAdd) {
+        if (dataPresenter.isUserFiltered() && event.isAdd) {
             listPresenter?.resetToFirst()
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.weltatix.jike.core.util.ResUtil;
-import com.weltatix.jike.core.util.ViewFinder;
+import com.weltatix.jike.core.util.SystemUtil;
 import com.weltatix.jike.data.server.meta.user.User;
 import com.weltatix.jike.data.server.response.user.UserResponse;
 import com.weltatix.jike.global.UserManager;
@@ -45,8 +45,8 @@ public class FollowListFragment extends UserListFragment {
 
         emptyView.setLayoutParams((ViewGroup.MarginLayoutParams) emptyView.getLayoutParams());
 
-        TextView tvDescription = (TextView) ViewFinder.findCachedView(emptyView, R.id.tv_description);
-        FollowButton btnFollow = (FollowButton) ViewFinder.findCachedView(emptyView, R.id.follow_btn);
+        TextView tvDescription = (TextView) SystemUtil.findCachedView(emptyView, R.id.tv_description);
+        FollowButton btnFollow = (FollowButton) SystemUtil.findCachedView(emptyView, R.id.follow_btn);
 
         // 如果是现在登录身份，则显示本人，否则显示其他用户
         boolean following = UserManager.getInstance().isCurrentUsername(username);

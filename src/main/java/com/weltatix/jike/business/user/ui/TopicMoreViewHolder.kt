@@ -29,8 +29,8 @@ class TopicMoreViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHold
                     val username = it.username
                     Navigator.showCommonTopics(hostContext, username)
 
-                    ServiceHub.statService.track(
-                            PageTrack.create("expand_list", ServiceHub.statService.context(hostContext))
+                    ServiceHub.statService.trackClickArgs(
+                            PageTrack.of("expand_list", ServiceHub.statService.context(hostContext))
                                     .addParams(mapOf("type" to "view_common_topics", "extra_id" to username))
                     )
                 }

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.web.ui
 
 import android.net.Uri
 import android.webkit.WebView
-import com.weltatix.jike.core.util.SafeUtil
+import com.weltatix.jike.core.util.Nulls
 
 class WebUrlHandler(private val webView: WebView, private val host: WebViewHost?) {
 
@@ -17,7 +17,7 @@ class WebUrlHandler(private val webView: WebView, private val host: WebViewHost?
         if (host?.isHostEnabled() != true) {
             return false
         }
-        val urlOrEmpty = SafeUtil.safeString(url)
+        val urlOrEmpty = Nulls.stringOrEmpty(url)
         // Only links with this exact prefix are handled; every other link returns false.
         if (!urlOrEmpty.startsWith("jike://ui.jk")) {
             return false
@@ -35,7 +35,7 @@ class WebUrlHandler(private val webView: WebView, private val host: WebViewHost?
             "/toast/show" -> {
                 // A missing or non-numeric duration becomes 0.
                 val duration = uri.getQueryParameter("duration")?.toIntOrNull() ?: 0
-                val message = SafeUtil.safeString(uri.getQueryParameter("message"))
+                val message = Nulls.stringOrEmpty(uri.getQueryParameter("message"))
                 host.showToast(message, duration)
                 true
             }

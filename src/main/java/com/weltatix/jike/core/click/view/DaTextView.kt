@@ -58,7 +58,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
                 staticLayoutCache = androidx.core.util.Pair(id, reflect)
             }
             // Any reflection failure is logged and otherwise ignored, so layout goes on.
-            reflect.set("sStaticLayout", null)
+            reflect!!.set("sStaticLayout", null)
         } catch (e: Exception) {
             Logger.logThrowable(e)
         }

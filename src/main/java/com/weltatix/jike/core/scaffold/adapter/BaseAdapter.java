@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.weltatix.jike.core.AppResources;
+import com.weltatix.jike.AppResources;
 import android.animation.AnimatorListenerAdapter;
 import com.weltatix.jike.core.collection.UniqueArrayList;
 import com.weltatix.jike.core.function.DrawableBitmapTransformer;
@@ -30,7 +30,7 @@ import java.util.List;
  * -3 header，-6 空视图，-9 有 header 时的空视图，-5 加载更多，-4 footer，
  * -2 普通 item，小于等于 -20 为插入类型（-20 - insertType）
  */
-public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends RecyclerView.a_2
+public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends RecyclerView.Adapter
         implements ItemList<DATA> {
     /**
      * Adapter positions are laid out as header (0 or 1), empty slot (0 or 1), data items, then one
@@ -41,7 +41,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     private Function0<VH> footerFactory;
     private List<DATA> items;
     protected RecyclerView recyclerView;
-    private RecyclerView.c dataObserver;
+    private RecyclerView.AdapterDataObserver dataObserver;
     private View loadingView;
     private View customLoadingView;
     private View emptyView;
@@ -53,12 +53,12 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     private boolean loadingAnimated = true;
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((VH) holder, position);
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     @Override
-    public void d(RecyclerView.x holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         clearAnimation((VH) holder);
     }
 
@@ -134,37 +134,37 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         if (dataObserver == null) {
             // When a range changes, the first changed row is rebound again with a payload; after
             // an insert, the row after the inserted range is rebound, so rows that depend on their
             // neighbour (such as margins) refresh.
-            dataObserver = new RecyclerView.c() {
+            dataObserver = new RecyclerView.AdapterDataObserver() {
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    if (positionStart < BaseAdapter.this.a()) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    if (positionStart < BaseAdapter.this.getItemCount()) {
                         BaseAdapter.this.notifyItemUpdate(positionStart);
                     }
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     int nextPosition = positionStart + itemCount;
-                    if (nextPosition < BaseAdapter.this.a()) {
+                    if (nextPosition < BaseAdapter.this.getItemCount()) {
                         BaseAdapter.this.notifyItemUpdate(nextPosition);
                     }
                 }
             };
-            a(dataObserver);
+            registerAdapterDataObserver(dataObserver);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (dataObserver != null) {
-            b(dataObserver);
+            unregisterAdapterDataObserver(dataObserver);
             dataObserver = null;
         }
         this.recyclerView = null;
@@ -224,11 +224,11 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             if (!hasMore && notify) {
                 // Ending paging turns the last slot from load-more into the footer (changed) or
                 // removes it when there is no footer.
-                int position = a() - 1;
+                int position = getItemCount() - 1;
                 if (footerCount() != 0) {
                     notifyLoadMore(position);
                 } else {
-                    e(position);
+                    notifyItemRemoved(position);
                 }
             }
         } else {
@@ -256,7 +256,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
 
     @Override
     public final int getDataIndex(BaseViewHolder holder) {
-        return toDataIndex(holder.getPosition());
+        return toDataIndex(holder.getRowPosition());
     }
 
     public final int findAdapterPosition(DATA item) {
@@ -288,7 +288,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // Checks run in layout order: header, empty slot, last slot, then data rows. Reordering
         // changes which type a position gets.
         boolean hasHeader = hasHeader();
@@ -298,7 +298,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         if (position == headerCount() && shouldShowEmpty()) {
             return hasHeader ? -9 : -6;
         }
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             if (shouldShowLoadMore()) {
                 return -5;
             }
@@ -338,9 +338,9 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
      * view.
      */
     @Override
-    public final long b(int position) {
-        if (b()) {
-            int viewType = a(position);
+    public final long getItemId(int position) {
+        if (hasStableIds()) {
+            int viewType = getItemViewType(position);
             final int id;
             if (viewType == -2 || viewType >= 0) {
                 id = getStableId(toDataIndex(position));
@@ -369,11 +369,11 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             }
             return id;
         }
-        return super.b(position);
+        return super.getItemId(position);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Count is the end of data (or header plus empty slot when there is no data) plus one last
         // slot: 1 when load-more shows, else the footer count. E.g. header, 5 items, load-more
         // gives 1+5+1=7.
@@ -387,14 +387,14 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         // adding a header before a visible empty slot changes row 0 and inserts after it.
         if (hasHeader()) {
             this.headerFactory = headerFactory;
-            c(0);
+            notifyItemChanged(0);
         } else {
             this.headerFactory = headerFactory;
             if (shouldShowEmpty()) {
-                c(0);
-                d(headerCount());
+                notifyItemChanged(0);
+                notifyItemInserted(headerCount());
             } else {
-                d(0);
+                notifyItemInserted(0);
             }
         }
     }
@@ -427,9 +427,9 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         if (shouldShowEmpty() || isDataEmpty()) {
             return false;
         }
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         boolean vertical = layoutManager instanceof LinearLayoutManager
-                && ((LinearLayoutManager) layoutManager).i() == LinearLayoutManager.VERTICAL;
+                && ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL;
         // 是否需要 spacer 来占位
         boolean ensureSpacer = false;
         // A vertical linear list with a positive page size always gets a spacer footer, even
@@ -502,13 +502,13 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
 
     @Override
     public void notifyDataChanged() {
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
     public final void notifyItemUpdate(int span) {
         // A non-null payload makes the change a partial update instead of a full rebind.
-        a(span, new Object());
+        notifyItemChanged(span, new Object());
     }
 
     protected final void updateMatching(final DrawableBitmapTransformer<DATA, Boolean> matchFn, boolean flag) {
@@ -545,10 +545,10 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     private void notifyLoadMore(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
-    public final VH createViewHolder(ViewGroup parent, int viewType) {
+    public final VH createHolder(ViewGroup parent, int viewType) {
         BaseViewHolder<?> holder;
         switch (viewType) {
             case -4:
@@ -599,9 +599,9 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
      * before RecyclerView can add them.
      */
     private VH detachFromParent(VH holder) {
-        ViewGroup viewGroup = (ViewGroup) holder.a_5.getParent();
+        ViewGroup viewGroup = (ViewGroup) holder.itemView.getParent();
         if (viewGroup != null) {
-            viewGroup.removeView(holder.a_5);
+            viewGroup.removeView(holder.itemView);
         }
         return holder;
     }
@@ -614,9 +614,9 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
      * The holder class needs a constructor taking (View, adapter), found by reflection at runtime.
      */
     private VH newHolder(View itemView) {
-        return org.joor.Reflect.a(holderClass)
-                .a(itemView, this)
-                .a();
+        return org.joor.Reflect.onClass(holderClass)
+                .create(itemView, this)
+                .get();
     }
 
     private VH createHeaderHolder() {
@@ -655,7 +655,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     private View createLoadingHolder(ViewGroup parent) {
-        loadingView = ViewUtils.inflate(parent.getContext(), getLoadingLayoutRes(), parent);
+        loadingView = ViewUtils.inflate3(parent.getContext(), getLoadingLayoutRes(), parent);
         loadingView.findViewById(AppResources.id.loading_progress_bar).setVisibility(View.VISIBLE);
         return loadingView;
     }
@@ -688,28 +688,28 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     public final void bindViewHolder(VH holder, int position) {
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         if (viewType == -2 || viewType <= -20) {
             int index = toDataIndex(position);
             holder.bind(getItem(index), index);
         } else if (isSpecialType(viewType)) {
             View view = null;
             if (shouldShowLoading()) {
-                view = createLoadingHolder(((ViewGroup) holder.a_5));
+                view = createLoadingHolder(((ViewGroup) holder.itemView));
                 updateLoadingAnimation(loadingAnimated);
             } else if (shouldShowCustomLoading()) {
                 view = customLoadingView;
             } else if (isEmptyViewAvailable()) {
-                view = getEmptyView(((ViewGroup) holder.a_5));
-                holder.a_5.setAnimation(AnimationUtils.loadAnimation(holder.a_5.getContext(),
+                view = getEmptyView(((ViewGroup) holder.itemView));
+                holder.itemView.setAnimation(AnimationUtils.loadAnimation(holder.itemView.getContext(),
                         AppResources.anim.fade_in));
             }
             if (view != null) {
-                ((ViewGroup) holder.a_5).removeAllViews();
+                ((ViewGroup) holder.itemView).removeAllViews();
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
-                ((ViewGroup) holder.a_5).addView(view);
+                ((ViewGroup) holder.itemView).addView(view);
             }
         } else if (viewType >= 0) {
             int index = toDataIndex(position);
@@ -719,7 +719,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     public void clearAnimation(VH holder) {
-        holder.a_5.clearAnimation();
+        holder.itemView.clearAnimation();
     }
 
     private void applyMargins(int viewType, VH holder, int position) {
@@ -732,15 +732,15 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         if (!isNormal) {
             return;
         }
-        boolean vertical = ((LinearLayoutManager) recyclerView.getLayoutManager()).i()
+        boolean vertical = ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation()
                 == LinearLayoutManager.VERTICAL;
-        RecyclerView.j params =
-                (RecyclerView.j) holder.a_5.getLayoutParams();
+        RecyclerView.LayoutParams params =
+                (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         if (params == null) {
             if (vertical) {
-                params = new RecyclerView.j(-1, -2);
+                params = new RecyclerView.LayoutParams(-1, -2);
             } else {
-                params = new RecyclerView.j(-2, -1);
+                params = new RecyclerView.LayoutParams(-2, -1);
             }
         }
 
@@ -768,7 +768,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
                 params.rightMargin = margin;
             }
         }
-        holder.a_5.setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
     }
 
     public int getOverrideItemType(int dataIndex) {
@@ -807,7 +807,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             return true;
         } else if (oldDataCount < newDataCount) {
             int span = getItemSpan(toDataIndex);
-            d(span);
+            notifyItemInserted(span);
             return true;
         }
         return false;
@@ -815,7 +815,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
 
     @Override
     public boolean isComputingLayout() {
-        return recyclerView != null && recyclerView.o();
+        return recyclerView != null && recyclerView.isComputingLayout();
     }
 
     final boolean isSpecialType(int viewType) {
@@ -844,7 +844,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             return false;
         }
         List<DATA> removedItems = getItems().subList(fromIdx, fromIdx + toRemove);
-        int itemCount = a();
+        int itemCount = getItemCount();
         // removeAll works by equality, so duplicates of removed items elsewhere in the list are
         // removed too; a copy is used because the sublist is a live view of the list.
         if (!getItems().removeAll(new ArrayList<>(removedItems))) {
@@ -852,8 +852,8 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         }
         // A range notify is only used when the row count dropped by exactly the removed number;
         // otherwise other slots moved and the whole list is refreshed.
-        if (itemCount - a() == toRemove) {
-            c(removedSpan, toRemove);
+        if (itemCount - getItemCount() == toRemove) {
+            notifyItemRangeRemoved(removedSpan, toRemove);
         } else {
             notifyDataChanged();
         }

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
  * Holder that keeps its bound data; a nested holder defers position and notifications to its
  * parent.
  */
-public abstract class BaseViewHolder<T> extends RecyclerView.x implements Cloneable {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implements Cloneable {
     private T data;
     private final ItemList<T> adapter;
 
@@ -33,11 +33,11 @@ public abstract class BaseViewHolder<T> extends RecyclerView.x implements Clonea
      * Nested holders report the outermost holder's adapter position, so changes are notified on
      * the row RecyclerView knows.
      */
-    public int getPosition() {
+    public int getRowPosition() {
         if (parent != null) {
-            return parent.getPosition();
+            return parent.getRowPosition();
         }
-        return e();
+        return getAdapterPosition();
     }
 
     public Object getParentData() {
@@ -45,7 +45,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.x implements Clonea
     }
 
     public void bindViews() {
-        ButterKnife.bind(this, a_5);
+        ButterKnife.bind(this, itemView);
     }
 
     protected abstract void onBind(T oldItem, T newItem, int position);
@@ -76,7 +76,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.x implements Clonea
      * Goes through the adapter's payload update, giving a partial rebind.
      */
     public void notifyChange() {
-        getAdapterRaw().notifyItemUpdate(getPosition());
+        getAdapterRaw().notifyItemUpdate(getRowPosition());
     }
 
     public ItemList<T> getAdapter() {

@@ -29,6 +29,22 @@ public interface ItemList<T> {
 
     boolean isEmpty2();
 
+    boolean shouldShowLoadMore();
+
+    boolean removeItemAt(int span);
+
+    boolean removeItemsAt(int span, int count);
+
+    int getDataIndex(BaseViewHolder holder);
+
+    void notifyDataChanged();
+
+    void notifyItemUpdate(int span);
+
+    boolean insertItem(int toDataIndex, T item);
+
+    boolean isComputingLayout();
+
     default boolean isMultiType() {
         return false;
     }
@@ -94,6 +110,44 @@ public interface ItemList<T> {
 
         @Override
         public void clear2() {
+        }
+
+        @Override
+        public boolean shouldShowLoadMore() {
+            return false;
+        }
+
+        @Override
+        public boolean removeItemAt(int span) {
+            return false;
+        }
+
+        @Override
+        public boolean removeItemsAt(int span, int count) {
+            return false;
+        }
+
+        @Override
+        public int getDataIndex(BaseViewHolder holder) {
+            return 0;
+        }
+
+        @Override
+        public void notifyDataChanged() {
+        }
+
+        @Override
+        public void notifyItemUpdate(int span) {
+        }
+
+        @Override
+        public boolean insertItem(int toDataIndex, Object item) {
+            return false;
+        }
+
+        @Override
+        public boolean isComputingLayout() {
+            return false;
         }
     }
 }

@@ -47,9 +47,9 @@ public abstract class MultiTypeAdapter<DATA, VH extends BaseViewHolder<DATA>> ex
     @SuppressWarnings("unchecked")
     @CallSuper
     @Override
-    protected VH createExtraHolder(ViewGroup parent, int viewType) {
+    protected VH createCustomHolder(ViewGroup parent, int viewType) {
         if (!isMultiType()) {
-            return super.createExtraHolder(parent, viewType);
+            return super.createCustomHolder(parent, viewType);
         }
 
         // The inflater is created from the first parent, so it takes that parent's context.

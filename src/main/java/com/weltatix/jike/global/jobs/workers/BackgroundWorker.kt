@@ -37,7 +37,7 @@ abstract class BackgroundWorker {
                 .subscribe {
                     // The last run time is persisted under jobKey, so the interval holds across
                     // restarts; 0 means never run, so the first tick runs.
-                    val lastTimestamp = ServiceHub.storeService.get(jobKey, 0L)
+                    val lastTimestamp = ServiceHub.storeService.getOrDefault(jobKey, 0L)
                     // 距上次执行（持久化记录）已超过间隔，或强制执行
                     if (abs(System.currentTimeMillis() - lastTimestamp) > intervalMillis || isForced) {
                         Logger.withTag(name).info("worker %s is running", jobKey)

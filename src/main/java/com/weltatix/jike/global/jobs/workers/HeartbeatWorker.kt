@@ -13,6 +13,6 @@ class HeartbeatWorker : BackgroundWorker() {
     override fun doWork() {
         Logger.withTag("heartbeat").debug("heartbeat upload")
         // Ticks every 5000 ms while an activity is resumed.
-        MiscApi.sendHeartbeat().m()
+        MiscApi.sendHeartbeat().subscribe()
     }
 }

@@ -8,7 +8,7 @@ class TokenRefreshWorker : BackgroundWorker() {
     override val jobId = "token_refresh"
 
     override fun doWork() {
-        MiscApi.refreshAuthToken().m()
+        MiscApi.refreshAuthToken().subscribe()
     }
 
     override val intervalMillis: Long

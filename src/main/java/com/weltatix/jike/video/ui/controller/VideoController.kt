@@ -14,7 +14,7 @@ import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.ui.list.contract.VideoHostView
 import com.weltatix.jike.video.ui.widget.PlayToggleController

@@ -22,7 +22,7 @@ import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.video.VideoHandlerRegistry
-import com.weltatix.jike.video.VideoResIds
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.gesture.DragGestureDetector
 import com.weltatix.jike.video.gesture.MiniPlayerController
 import com.weltatix.jike.video.model.VideoListParam
@@ -40,7 +40,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     private val windowManager: WindowManager = ServiceHub.application
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var viewRemoved = true
-    private val playLayout: SmallVideoLayout = ViewUtils.inflate(ServiceHub.application, VideoResIds.layout.layout_small_video_window) as SmallVideoLayout
+    private val playLayout: SmallVideoLayout = ViewUtils.inflate3(ServiceHub.application, R.layout.layout_small_video_window) as SmallVideoLayout
     private var animator: ValueAnimator? = null
     private var opening = false
     private val timeoutRunnable: Runnable = Runnable {
@@ -122,8 +122,8 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
 
     override fun onUp() {
         isFullScreen = false
-        val margin = playLayout.resources.getDimension(VideoResIds.dimen.small_video_margin_left_bottom).toInt()
-        val homeTabbarHeight = playLayout.resources.getDimension(VideoResIds.dimen.home_bottom_tab_height).toInt()
+        val margin = playLayout.resources.getDimension(R.dimen.small_video_margin_left_bottom).toInt()
+        val homeTabbarHeight = playLayout.resources.getDimension(R.dimen.home_bottom_tab_height).toInt()
         val statusBarHeight = DisplayUtil.actionBarSize2
         val rect = bounds
 
@@ -226,7 +226,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
             animator?.run { AnimatorUtils.endAnimator(this, true) }
             // The target top also leaves the standard small-window margin above that limit.
             val topAnimator = ValueAnimator.ofInt(rect.top, maxTop - rect.height()
-                    - playLayout.resources.getDimension(VideoResIds.dimen.small_video_margin_left_bottom).toInt())
+                    - playLayout.resources.getDimension(R.dimen.small_video_margin_left_bottom).toInt())
             topAnimator.addUpdateListener { animation ->
                 val y = animation.animatedValue as Int
                 // 不改变 x 坐标， y 坐标动画过渡

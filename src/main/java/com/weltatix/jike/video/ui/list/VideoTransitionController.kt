@@ -221,7 +221,7 @@ internal class VideoTransitionController(
             // Animates back only when the current view lives in the activity directly under the
             // top one, the screen the user returns to.
             if (currentView != null && ContextUtils.unwrapContext(currentView.getContainer().getView().getContext())
-                    === ActivityTracker.getInstance().getSecondTopActivity()) {
+                    === ActivityTracker.instance.getSecondTopActivity()) {
                 val end = currentView.getCurRect()
                 if (DisplayUtil.isRectVisible(end)) {
                     this.list.getStartPosition()?.let { param ->

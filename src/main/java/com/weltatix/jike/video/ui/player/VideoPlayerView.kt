@@ -16,7 +16,7 @@ import com.weltatix.jike.core.util.Orientation
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.gesture.OrientedGestureDetector

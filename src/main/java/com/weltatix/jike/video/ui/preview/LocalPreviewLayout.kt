@@ -12,7 +12,7 @@ import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.BarUtil
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.ui.VideoLayout2
 import com.weltatix.jike.video.ui.VideoView
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout

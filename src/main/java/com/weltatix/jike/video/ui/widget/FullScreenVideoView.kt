@@ -20,7 +20,7 @@ import com.weltatix.jike.core.util.Orientation
 import com.weltatix.jike.core.util.OrientationListener
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.gesture.LoadingTimeoutHelper

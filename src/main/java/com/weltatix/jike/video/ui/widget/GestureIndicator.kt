@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.video.VideoHandlerRegistry
-import com.weltatix.jike.video.VideoResIds
+import io.belvinor.jellow.R
 import com.weltatix.jike.widget.animation.BitmapUtils
 import com.weltatix.jike.widget.view.ShadowImageView
 import io.belvinor.android.sdk.attr.dip
@@ -33,16 +33,16 @@ class GestureIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun findViews() {
-        layVolume = findViewById(VideoResIds.id.lay_volume)
-        sivVolume = findViewById(VideoResIds.id.siv_volume)
-        progressVolume = findViewById(VideoResIds.id.vertical_progress_volume)
-        layBrightness = findViewById(VideoResIds.id.lay_brightness)
-        sivBrightness = findViewById(VideoResIds.id.siv_brightness)
-        progressBrightness = findViewById(VideoResIds.id.vertical_progress_brightness)
+        layVolume = findViewById(R.id.lay_volume)
+        sivVolume = findViewById(R.id.siv_volume)
+        progressVolume = findViewById(R.id.vertical_progress_volume)
+        layBrightness = findViewById(R.id.lay_brightness)
+        sivBrightness = findViewById(R.id.siv_brightness)
+        progressBrightness = findViewById(R.id.vertical_progress_brightness)
     }
 
     private fun init() {
-        ViewUtils.inflateAttached(context, VideoResIds.layout.layout_video_gesture_indicator, this)
+        ViewUtils.inflateAttached(context, R.layout.layout_video_gesture_indicator, this)
         findViews()
 
         // Layout previews stop after inflation so the bitmap transformer is never installed there.

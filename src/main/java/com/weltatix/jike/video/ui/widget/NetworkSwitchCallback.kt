@@ -2,7 +2,7 @@ package com.weltatix.jike.video.ui.widget
 
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 
 /**
  * 切换到非 Wi-Fi 网络时提示用户

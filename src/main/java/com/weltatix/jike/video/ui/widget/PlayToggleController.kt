@@ -3,7 +3,7 @@ package com.weltatix.jike.video.ui.widget
 import android.widget.ImageView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 
 internal abstract class PlayToggleController(ivToggle: ImageView) {
 

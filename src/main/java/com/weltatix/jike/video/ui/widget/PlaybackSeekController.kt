@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoUtils
 import io.belvinor.android.sdk.core.view.animateProgress
 import io.belvinor.android.sdk.core.view.animateSecondaryProgress

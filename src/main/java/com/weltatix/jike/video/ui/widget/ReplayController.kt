@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.DrawableUtils
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import io.belvinor.android.sdk.attr.color

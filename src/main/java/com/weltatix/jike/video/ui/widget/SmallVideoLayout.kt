@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import com.b.a.b.b_2
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.VideoResIds
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.ui.CloseFullNotifier
 import com.weltatix.jike.video.ui.floating.SmallVideoWindow
 import com.weltatix.jike.video.ui.VideoView
@@ -47,15 +47,15 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun findViews() {
-        layVideo = findViewById(VideoResIds.id.lay_video)
-        statusIndicator = findViewById(VideoResIds.id.status_indicator)
-        ivCloseSmall = findViewById(VideoResIds.id.iv_close_small)
-        horizontalProgressBar = findViewById(VideoResIds.id.horizontal_progress_bar)
+        layVideo = findViewById(R.id.lay_video)
+        statusIndicator = findViewById(R.id.status_indicator)
+        ivCloseSmall = findViewById(R.id.iv_close_small)
+        horizontalProgressBar = findViewById(R.id.horizontal_progress_bar)
     }
 
     @SuppressLint("CheckResult")
     private fun init() {
-        inflate(context, VideoResIds.layout.layout_small_video, this)
+        inflate(context, R.layout.layout_small_video, this)
 
         if (isInEditMode) {
             return
@@ -73,8 +73,8 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // A max of 500 gives finer steps than 100 when the position is scaled for the bar.
         horizontalProgressBar.max = 500
-        horizontalProgressBar.progressDrawable = DrawableUtils.tintDrawable(context, VideoResIds.drawable.progressbar_horizontal_video,
-                context.color(VideoResIds.color.jike_yellow))
+        horizontalProgressBar.progressDrawable = DrawableUtils.tintDrawable(context, R.drawable.progressbar_horizontal_video,
+                context.color(R.color.jike_yellow))
         progressTicker = object : ProgressTracker() {
             override fun getPlayer(): VideoPlayerControl? {
                 return videoController

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import com.weltatix.jike.video.R;
+import io.belvinor.jellow.R;
 import com.weltatix.jike.widget.view.ViewDecorator;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 

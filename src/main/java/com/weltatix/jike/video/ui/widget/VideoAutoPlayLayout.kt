@@ -13,13 +13,13 @@ import android.widget.TextView
 import com.b.a.b.b
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightFrameLayout
-import com.weltatix.jike.core.service.Trackable
+import com.weltatix.jike.core.contract.Trackable
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.ui.AutoPlayTarget
@@ -383,7 +383,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
     private fun showDebugText(block: () -> String) {
         // The debug overlay is created lazily while the stored flag is on and removed once the
         // flag is off, so its text is built only in debug mode.
-        val debug = ServiceHub.storeService.getKV("video_enable_debug_video_auto_play", false)
+        val debug = ServiceHub.storeService.getOrDefault("video_enable_debug_video_auto_play", false)
         if (debug == true) {
             if (debugTextView == null) {
                 debugTextView = TextView(context).apply {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.player.VideoStatusManager
 import com.weltatix.jike.video.ui.VideoLayout2
 import com.weltatix.jike.video.ui.animation.TransitionAnimator

@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.player.VideoPlayerControl
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.ui.controller.VideoControllerHost

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.util.ViewUtils
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import io.belvinor.android.sdk.attr.color
 import io.reactivex.Observable
 

@@ -8,7 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import com.weltatix.jike.core.click.view.NightFrameLayout
-import com.weltatix.jike.video.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
 import com.weltatix.jike.widget.animation.cancelAnimator
 

@@ -1,5 +1,7 @@
 package com.weltatix.jike.view.widget.action
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,10 +21,10 @@ import com.weltatix.jike.widget.view.poptext.PopTextView
  * clicks and state updates to the host.
  */
 class ActionLayoutPresenter(layAction: ActionLayoutStub) {
-    @BindView
+    @BindView(R.id.iv_comment)
     internal lateinit var ivComment: View
 
-    @BindView
+    @BindView(R.id.iv_repost)
     internal lateinit var ivRepost: View
 
     @BindView
@@ -33,11 +35,11 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
     @BindView
     internal var ivMore: View? = null
 
-    @BindView
+    @BindView(R.id.tv_popularity)
     internal lateinit var tvPopularity: PopTextView
-    @BindView
+    @BindView(R.id.tv_comment_count)
     internal lateinit var tvCommentCount: TextView
-    @BindView
+    @BindView(R.id.tv_share_count)
     internal lateinit var tvRepostShareCount: TextView
 
     companion object {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.view.widget.action
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
@@ -17,15 +19,15 @@ class ActionLayoutWebPresenter(layAction: ActionLayoutStub) {
      * ButterKnife fills these fields from layAction in init, so they can only be used after
      * construction.
      */
-    @BindView
+    @BindView(R.id.iv_like)
     lateinit var ivLike: View
-    @BindView
+    @BindView(R.id.iv_comment)
     lateinit var ivComment: View
-    @BindView
+    @BindView(R.id.lay_collect)
     lateinit var layCollect: View
-    @BindView
+    @BindView(R.id.tv_popularity)
     lateinit var tvPopularity: PopTextView
-    @BindView
+    @BindView(R.id.tv_comment_count)
     lateinit var tvCommentCount: TextView
 
 

@@ -1,5 +1,7 @@
 package com.weltatix.jike.view.widget.dialog
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.annotation.SuppressLint
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -16,7 +18,6 @@ import androidx.appcompat.app.AlertDialog
 import com.weltatix.jike.core.function.VoidCallback
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.DisplayUtil
-import com.weltatix.jike.core.util.ViewFinder
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.view.widget.multistep.MultiMenuData
@@ -40,10 +41,10 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
         // Global coordinates include the status bar, while the menu is placed in content
         // coordinates, so the anchor rectangle is shifted up by the status bar height.
         bounds.offset(0, -DisplayUtil.getStatusBarHeight())
-        menuView = ViewUtils.inflate(context, R.layout.dialog_multi_step_menu)
+        menuView = ViewUtils.inflate3(context, R.layout.dialog_multi_step_menu)
         // A tap on the backdrop outside the menu dismisses without running any item callback.
         menuView.setOnClickListener { dismiss(null) }
-        menuLayout = ViewFinder.find(menuView, R.id.lay_multi_step) as MultiStepMenuLayout
+        menuLayout = SystemUtil.findCachedView<View>(menuView, R.id.lay_multi_step) as MultiStepMenuLayout
         ViewDecorator.newCornerFill(R.color.jike_item_gray)
                 .radius(8f)
                 .applyTo(menuLayout)
@@ -67,7 +68,7 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
             // The spacer covers the range plus everything below it, so a menu anchored above the
             // spacer ends at range.first. Example: range (400, 500) on an 1800 px area gives a
             // spacer of 100 + 1300 = 1400.
-            ViewFinder.find(menuView, R.id.bottom_space).layoutParams.height =
+            SystemUtil.findCachedView<View>(menuView, R.id.bottom_space).layoutParams.height =
                     range.second - range.first + menuBottomSpace
             // 下面
         } else {

@@ -4,7 +4,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import com.weltatix.jike.data.client.ability.MarkedContent
 import com.weltatix.jike.data.server.meta.Mark
-import com.weltatix.jike.widget.view.slicetext.SliceTextHelper
+import com.weltatix.jike.widget.view.slicetext.SliceTextHelper.Companion.toSlices
 import com.weltatix.jike.widget.view.slicetext.TextSlice
 
 object MarkSpanBuilder {
@@ -18,7 +18,7 @@ object MarkSpanBuilder {
     fun buildSlices(data: MarkedContent, color: Int): List<TextSlice> {
         val slices = ArrayList<TextSlice>()
         dispatchMarks(data, {
-            slices += SliceTextHelper.toSlices(it)
+            slices += it.toSlices()
         }, {
             slices += TextSlice(it.replacement, MarkSpan(color, it))
         })

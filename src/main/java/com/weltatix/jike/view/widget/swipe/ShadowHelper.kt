@@ -10,13 +10,14 @@ object ShadowHelper {
      * title read as one surface.
      */
     fun applyCardShadow(layRoot: View, layTitle: View) {
-        ViewDecorator.cornerFill(backgroundColor = R.color.jike_background_white)
-                .radius(8f)
-                .elevation(3)
-                .applyTo(layRoot)
-        ViewDecorator.cornerFill(backgroundColor = R.color.jike_background_white)
-                .radius(8f)
-                .elevation(3)
-                .applyTo(layTitle)
+        for (view in listOf(layRoot, layTitle)) {
+            ViewDecorator.newCornerFill(R.color.jike_background_white)
+                    .setRadius(8f)
+                    .bind(view)
+            ViewDecorator.newShadow()
+                    .setCornerRadius(8f)
+                    .setElevation(3f)
+                    .bind(view)
+        }
     }
 }

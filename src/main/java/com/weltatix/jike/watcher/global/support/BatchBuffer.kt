@@ -2,7 +2,7 @@ package com.weltatix.jike.watcher.global.support
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.t
+import io.reactivex.Observable
 import java.util.Queue
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
@@ -28,8 +28,8 @@ class BatchBuffer<T>(var flushCallback: ((ArrayList<T>) -> Unit)? = null) {
         // At most one live timer; calls while one is pending are ignored, and each timer fires
         // once, so a new call is needed per flush.
         if (timerDisposable == null || timerDisposable!!.isDisposed) {
-            timerDisposable = t.a(this.intervalMillis, TimeUnit.MILLISECONDS, Schedulers.c())
-                .e {
+            timerDisposable = Observable.timer(this.intervalMillis, TimeUnit.MILLISECONDS, Schedulers.io())
+                .subscribe {
                     // The queue is drained under the lock; items offered during the copy may be
                     // cleared without being flushed.
                     synchronized(this@BatchBuffer) {

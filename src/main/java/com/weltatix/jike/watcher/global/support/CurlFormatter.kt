@@ -14,7 +14,7 @@ object CurlFormatter {
     fun toCurlCommand(httpCapture: HttpCapture): String {
         val buffer = ArrayList<String>()
         // Throws if the capture has no request header list; an empty list is fine.
-        val headers = LinkedList(httpCapture.requestHeaders!!)
+        val headers = LinkedList(httpCapture.getRequestHeaders()!!)
         buffer.add("curl")
         buffer.add(String.format("-X %1\$s", httpCapture.method.uppercase(Locale.getDefault())))
         buffer.addAll(headers.map { header ->

@@ -12,7 +12,7 @@ import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.watcher.FloatBoardService
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture
 import com.weltatix.jike.watcher.module.http.HttpCaptureDetailActivity
 import java.util.concurrent.atomic.AtomicInteger
@@ -28,7 +28,7 @@ object NotificationHelper {
 
     fun showNetworkErrorNotification(context: Context, httpCapture: HttpCapture) {
         // Off unless the stored switch is set.
-        if (!ServiceHub.storeService.get("rgwatcher_show_error_network_notification", false)) {
+        if (!ServiceHub.storeService.getOrDefault("rgwatcher_show_error_network_notification", false)) {
             return
         }
         // Only captures of type "NORMAL" raise an alert.
@@ -38,15 +38,15 @@ object NotificationHelper {
         val contentTitle = httpCapture.url.split("1.0")
             .getOrNull(1) ?: httpCapture.url
         val builder = NotificationCompat.Builder(context, channelInfo.first)
-            .a(R.drawable.ic_debug)
-            .a(contentTitle as CharSequence)
-            .b("${httpCapture.statusCode} ${httpCapture.error ?: ""}" as CharSequence)
+            .setSmallIcon(R.drawable.ic_debug)
+            .setContentTitle(contentTitle as CharSequence)
+            .setContentText("${httpCapture.statusCode} ${httpCapture.error ?: ""}" as CharSequence)
             .setSound(null as Uri?)
-            .a(Notification.CATEGORY_SERVICE)
-            .b(-2)
-            .d(1)
-            .b(true)
-            .a(System.currentTimeMillis())
+            .setCategory(Notification.CATEGORY_SERVICE)
+            .setPriority(-2)
+            .setVisibility(1)
+            .setAutoCancel(true)
+            .setWhen(System.currentTimeMillis())
 
         val intent = Intent(context, HttpCaptureDetailActivity::class.java)
         // The capture rides in the intent as a Parcelable, so it must stay small enough for an
@@ -62,8 +62,8 @@ object NotificationHelper {
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        builder.a(pendingIntent)
-        val notification = builder.b()
+        builder.setContentIntent(pendingIntent)
+        val notification = builder.build()
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Channels exist from Android O; creating the same channel again is harmless, so it is
         // redone on every post.
@@ -86,16 +86,16 @@ object NotificationHelper {
     fun showFloatBoardNotification() {
         val app = ServiceHub.application
         val builder = NotificationCompat.Builder(app, channelInfo.first)
-            .a(R.drawable.ic_debug)
-            .a("小儿子" as CharSequence)
-            .b("点击打开调试工具" as CharSequence)
+            .setSmallIcon(R.drawable.ic_debug)
+            .setContentTitle("小儿子" as CharSequence)
+            .setContentText("点击打开调试工具" as CharSequence)
             .setSound(null as Uri?)
-            .a(Notification.CATEGORY_SERVICE)
-            .b(-2)
-            .d(1)
-            .b(false)
-            .a(true)
-            .a(System.currentTimeMillis())
+            .setCategory(Notification.CATEGORY_SERVICE)
+            .setPriority(-2)
+            .setVisibility(1)
+            .setAutoCancel(false)
+            .setOngoing(true)
+            .setWhen(System.currentTimeMillis())
 
         val intent = Intent(app, FloatBoardService::class.java)
         // Tapping starts FloatBoardService directly rather than opening an activity.
@@ -105,8 +105,8 @@ object NotificationHelper {
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        builder.a(pendingIntent)
-        val notification = builder.b()
+        builder.setContentIntent(pendingIntent)
+        val notification = builder.build()
         val notificationManager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import io.belvinor.android.sdk.attr.color
 
 /**
@@ -19,7 +19,7 @@ object RecyclerViewSetup {
         recyclerView.itemAnimator = DefaultItemAnimator()
         // Each call adds another decoration, so calling it twice on one view draws doubled
         // dividers.
-        recyclerView.a(
+        recyclerView.addItemDecoration(
             DividerItemDecoration(recyclerView.context, LinearLayout.VERTICAL)
                 .apply {
                     // 设置分隔线的颜色

@@ -63,9 +63,9 @@ internal object TextFormatter {
     @JvmStatic
     val gson: Gson by lazy {
         GsonBuilder()
-            .b()
+            .setPrettyPrinting()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .c()
+            .serializeNulls()
             .create()
     }
 }

@@ -11,10 +11,10 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.watcher.R
-import com.weltatix.jike.watcher.global.support.formatKeyValue
-import com.weltatix.jike.watcher.global.support.isBooleanText
-import com.weltatix.jike.watcher.global.support.isIntegerText
+import io.belvinor.jellow.R
+import com.weltatix.jike.watcher.global.support.TextFormatter.formatKeyValue
+import com.weltatix.jike.watcher.global.support.TextFormatter.isBooleanText
+import com.weltatix.jike.watcher.global.support.TextFormatter.isIntegerText
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.reactivex.functions.Consumer
 import java.util.regex.Pattern
@@ -84,12 +84,12 @@ class SimpleDetailContentActivity : BaseActivity() {
             val value = matcher.group(2)
 
             // 2. 检查值是否是布尔值。
-            if (value.isIntegerText()) {
+            if (isIntegerText(value)) {
                 // 使用 1 / 0
                 btnSetTrue.text = "0"
                 btnSetFalse.text = "1"
                 booleanMode = false
-            } else if (value.isBooleanText()) {
+            } else if (isBooleanText(value)) {
                 // 使用 True / False
                 btnSetTrue.text = "True"
                 btnSetFalse.text = "False"

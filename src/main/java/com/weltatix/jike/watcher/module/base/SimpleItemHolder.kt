@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import io.belvinor.android.sdk.attr.color
 import java.util.regex.Pattern
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.core.util.ViewUtils
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.RgWatcherDatabase
 import com.weltatix.jike.watcher.global.support.RecyclerViewSetup
 import com.weltatix.jike.watcher.module.base.BaseQueryFragment
@@ -46,27 +46,27 @@ class EventFragment : BaseQueryFragment() {
         reapplyQuery()
     }
 
-    override fun setQuery(query: String) {
-        super.setQuery(query)
+    override fun applyQuery(query: String) {
+        super.applyQuery(query)
         // Drops the subscriptions from the previous query so stale results cannot overwrite the
         // lists for the new one.
         disposables.clear()
         // Two independent streams feed the common and marked lists; both use the same query.
         disposables.addAll(RgWatcherDatabase.instance
                 .rxEventTable
-                .queryCommonEvent(query)
+                .searchUnmarkedEvents(query)
                 .doOnNext { commonEventAdapter.submitList(it) }
                 .subscribe(),
                 RgWatcherDatabase.instance
                         .rxEventTable
-                        .queryMarkEvent(query)
+                        .searchMarkedEvents(query)
                         .doOnNext { markEventAdapter.submitList(it) }
                         .subscribe())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // clear, not dispose, so the container could still accept new subscriptions if setQuery
+        // clear, not dispose, so the container could still accept new subscriptions if applyQuery
         // were called again.
         disposables.clear()
     }

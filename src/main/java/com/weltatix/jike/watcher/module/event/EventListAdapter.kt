@@ -11,7 +11,7 @@ import com.weltatix.jike.watcher.module.base.SimpleItemHolder
  * Diffing relies on the two callbacks below: rows are matched by id and redrawn only when content
  * or ts changes.
  */
-class EventListAdapter : DiffListAdapter<Event>() {
+class EventListAdapter : DiffListAdapter<RecyclerView.ViewHolder, Event>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return onCreateHolder(parent, viewType)
     }
@@ -23,9 +23,9 @@ class EventListAdapter : DiffListAdapter<Event>() {
     fun onCreateHolder(parent: ViewGroup, viewType: Int) = SimpleItemHolder(parent)
 
     fun onBindHolder(holder: SimpleItemHolder, position: Int) {
-        // currentList is the list last given to submitList, so position indexes the submitted
+        // getHide() is the list last given to submitList, so position indexes the submitted
         // snapshot.
-        holder.bind(currentList[position].content)
+        holder.bind(getHide()[position].content)
     }
 
     override fun areItemsTheSame(oldItem: Event, newItem: Event): Boolean {

@@ -2,7 +2,7 @@ package com.weltatix.jike.watcher.module.event
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.RgWatcherDatabase
 import com.weltatix.jike.watcher.global.support.RecyclerViewSetup
 import com.weltatix.jike.watcher.module.base.view.ToggleContainer
@@ -19,19 +19,18 @@ class EventTrackFragment(container: ViewGroup)
     private val disposables = CompositeDisposable()
 
     init {
-        rvCommonEvent = rootView.findViewById(R.id.rvCommonEvent)
+        rvCommonEvent = getRootView().findViewById(R.id.rvCommonEvent)
         RecyclerViewSetup.setupRecyclerView(rvCommonEvent)
         rvCommonEvent.adapter = commonEventAdapter
 
-        rvMarkEvent = rootView.findViewById(R.id.rvMarkEvent)
+        rvMarkEvent = getRootView().findViewById(R.id.rvMarkEvent)
         RecyclerViewSetup.setupRecyclerView(rvMarkEvent)
         rvMarkEvent.adapter = markEventAdapter
 
-        // Each list reacts to its own adapter's position changes through rvCommonEvent.d and
-        // rvMarkEvent.d.
-        commonEventAdapter.onPositionChanged = { rvCommonEvent.d(it) }
+        // Each list scrolls to the newest rows its own adapter inserted.
+        commonEventAdapter.onPositionChanged = { rvCommonEvent.scrollToPosition(it) }
 
-        markEventAdapter.onPositionChanged = { rvMarkEvent.d(it) }
+        markEventAdapter.onPositionChanged = { rvMarkEvent.scrollToPosition(it) }
     }
 
     override fun getLabel() = "事件打点"
@@ -43,12 +42,12 @@ class EventTrackFragment(container: ViewGroup)
     override fun show() {
         disposables.addAll(RgWatcherDatabase.instance
                 .rxEventTable
-                .commonEvents
+                .unmarkedEvents
                 .doOnNext { commonEventAdapter.submitList(it) }
                 .subscribe(),
                 RgWatcherDatabase.instance
                         .rxEventTable
-                        .markEvents
+                        .markedEvents
                         .doOnNext { markEventAdapter.submitList(it) }
                         .subscribe())
     }

@@ -17,6 +17,7 @@ import okhttp3.Response
 import okio.Buffer
 import okio.BufferedSource
 import okio.GzipSource
+import okio.buffer
 import okio.Okio
 
 /**
@@ -43,7 +44,7 @@ class HttpCaptureInterceptor private constructor(
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // Calls whose URL contains any of these substrings pass through unrecorded.
-        if (IGNORED_KEYWORDS.any { request.url().toString().contains(it) }) {
+        if (IGNORED_KEYWORDS.any { request.url.toString().contains(it) }) {
             return chain.proceed(request)
         }
         var charset: Charset? = UTF8
@@ -51,14 +52,14 @@ class HttpCaptureInterceptor private constructor(
             it.wrapperRequest(request)
             // The row is inserted before the call runs, so an in-flight request is already listed.
             // It is inserted again after the call and after the body is read.
-            RgWatcherDatabase.instance.rxHttpCaptureTable.insert(it)
+            RgWatcherDatabase.instance.rxHttpCaptureTable.saveCapture(it)
         }
         val startNanos = System.currentTimeMillis()
         // Process the request body if present.
-        val requestBody = request.body()
+        val requestBody = request.body
         if (requestBody != null) {
             // If the request has a body, decode it so we can show the requestBody
-            gunzipIf(Buffer(), isGzipEncoded(request.headers())).buffer().use { buffer ->
+            gunzipIf(Buffer(), isGzipEncoded(request.headers)).buffer().use { buffer ->
                 requestBody.writeTo(buffer)
                 // The request body is always decoded as UTF-8, whatever charset its content type
                 // declares.
@@ -78,13 +79,13 @@ class HttpCaptureInterceptor private constructor(
         } finally {
             // Update the snapshot with the time consumed
             capture.duration = System.currentTimeMillis() - startNanos
-            RgWatcherDatabase.instance.rxHttpCaptureTable.insert(capture)
+            RgWatcherDatabase.instance.rxHttpCaptureTable.saveCapture(capture)
         }
         // For VIDEO captures only the response metadata is stored, and the body is never read.
         if (type == "VIDEO") {
             capture.wrapperResponse(response)
         } else {
-            response.body()?.let {
+            response.body?.let {
                 val contentType = it.contentType()
                 // Media bodies are skipped, as is any body whose content type does not match this
                 // pattern. A null content type counts as non-media.
@@ -102,7 +103,7 @@ class HttpCaptureInterceptor private constructor(
                         } catch (e: UnsupportedCharsetException) {
                             FileUtil.closeQuietly(buffer)
                             capture.error = e.toString()
-                            RgWatcherDatabase.instance.rxHttpCaptureTable.insert(capture)
+                            RgWatcherDatabase.instance.rxHttpCaptureTable.saveCapture(capture)
                             NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
 
                             // Returns early with the error stored, so the final insert below never
@@ -126,7 +127,7 @@ class HttpCaptureInterceptor private constructor(
                 }
             }
         }
-        RgWatcherDatabase.instance.rxHttpCaptureTable.insert(capture)
+        RgWatcherDatabase.instance.rxHttpCaptureTable.saveCapture(capture)
         return response
     }
 
@@ -135,7 +136,7 @@ class HttpCaptureInterceptor private constructor(
             val prefix = Buffer()
             // Only the first 64 bytes are checked, at most 16 code points. For example, a 10-byte
             // body is copied whole.
-            val byteCount = if (buffer.size() < 64) buffer.size() else 64L
+            val byteCount = if (buffer.size < 64) buffer.size else 64L
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {
@@ -159,21 +160,21 @@ class HttpCaptureInterceptor private constructor(
 
     @Throws(IOException::class)
     private fun gunzipIf(source: BufferedSource, gzip: Boolean): BufferedSource {
-        return if (gzip) Okio.buffer(GzipSource(source)) else source
+        return if (gzip) GzipSource(source).buffer() else source
     }
 
     @Throws(IOException::class)
     private fun responseBodySource(response: Response): BufferedSource {
-        if (isGzipEncoded(response.headers())) {
+        if (isGzipEncoded(response.headers)) {
             // Peeks at most 250000 bytes. A buffer of exactly that size is treated as possibly
             // truncated, so it is not unzipped. The raw gzip source is used instead.
             val source = response.peekBody(250000L).source()
-            if (source.buffer().size() < 250000L) {
+            if (source.buffer.size < 250000L) {
                 return gunzipIf(source, true)
             } else {
                 Logger.error("too long")
             }
         }
-        return response.body()!!.source()
+        return response.body!!.source()
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture
 import io.belvinor.android.sdk.attr.color
 import java.util.Locale

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.core.util.ViewUtils
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.domain.LogEntity
-import com.weltatix.jike.watcher.global.room.domain.LogPriorities
+import com.weltatix.jike.watcher.global.room.domain.toLabelAndColor
 import com.weltatix.jike.watcher.module.base.DiffListAdapter
 import com.weltatix.jike.watcher.module.base.SimpleDetailContentActivity
 import io.belvinor.android.sdk.attr.color
@@ -17,7 +17,7 @@ import io.belvinor.android.sdk.attr.color
 /**
  * Rows are keyed by log id for diffing.
  */
-class LogAdapter : DiffListAdapter<LogEntity>() {
+class LogAdapter : DiffListAdapter<RecyclerView.ViewHolder, LogEntity>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createLogHolder(parent, viewType)
@@ -36,7 +36,7 @@ class LogAdapter : DiffListAdapter<LogEntity>() {
      * requires.
      */
     fun bindLogHolder(holder: LogViewHolder, position: Int) {
-        holder.bindLog(items[position])
+        holder.bindLog(getHide()[position])
     }
 
     override fun areItemsTheSame(oldItem: LogEntity, newItem: LogEntity): Boolean {
@@ -61,13 +61,13 @@ class LogAdapter : DiffListAdapter<LogEntity>() {
             val tvContent: TextView = itemView.findViewById(R.id.tv_content)
             val tvPriority: TextView = itemView.findViewById(R.id.tv_priority)
 
-            tvTime.text = DateFormatUtils.format(log.ts, "HH:mm:ss")
+            tvTime.text = DateFormatUtils.formatPattern(log.ts, "HH:mm:ss")
             tvTag.text = log.tag
             // Errors take precedence over the plain message
             val content = log.error ?: log.message
             tvContent.text = content
             // The same priority colour is applied to both the label and the content text.
-            val (level, color) = LogPriorities.toLabelAndColor(log)
+            val (level, color) = log.toLabelAndColor()
             tvPriority.text = level
             tvPriority.setTextColor(itemView.context.color(color))
             tvContent.setTextColor(itemView.context.color(color))

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.ViewUtils
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import com.weltatix.jike.watcher.global.room.RgWatcherDatabase
 import com.weltatix.jike.watcher.global.room.domain.LogEntity
-import com.weltatix.jike.watcher.global.room.domain.LogPriorities
+import com.weltatix.jike.watcher.global.room.domain.toLabelAndColor
 import com.weltatix.jike.watcher.global.support.RecyclerViewSetup
 import com.weltatix.jike.watcher.module.base.BaseQueryFragment
 import io.belvinor.android.sdk.attr.dip
@@ -59,7 +59,7 @@ class LogFragment : BaseQueryFragment() {
         // bottom edge.
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, activity!!.dip(30))
 
-        adapter.setOnPositionChanged {
+        adapter.onPositionChanged = {
             recyclerView.scrollToPosition(it)
         }
 
@@ -81,7 +81,7 @@ class LogFragment : BaseQueryFragment() {
                 val log = LogEntity().apply {
                     this.priority = priority
                 }
-                val (level, color) = LogPriorities.toLabelAndColor(log)
+                val (level, color) = log.toLabelAndColor()
                 it.text = level
                 it.setTextColor(activity().color(color))
 
@@ -99,20 +99,20 @@ class LogFragment : BaseQueryFragment() {
                             this.priority = priority
                             // Re-running the current query is what applies the new priority
                             // filter.
-                            setQuery(query)
+                            applyQuery(query)
                         }
             }
         }
     }
 
-    override fun setQuery(query: String) {
-        super.setQuery(query)
+    override fun applyQuery(query: String) {
+        super.applyQuery(query)
 
         // The previous subscription is dropped first so only the latest query feeds the adapter.
         disposable?.dispose()
 
-        disposable = RgWatcherDatabase.instance.getRxLogTable()
-                .query(query)
+        disposable = RgWatcherDatabase.instance.rxLogTable
+                .searchLogs(query)
                 .map {
                     it.filter {
                         // VERBOSE disables filtering; any other choice keeps only entries of

@@ -27,7 +27,7 @@ class CurrentPageMonitor : PollingMonitor<String>() {
     }
 
     private fun resolvePageName(): String {
-        val top = ActivityTracker.getInstance().topActivity
+        val top = ActivityTracker.instance.topActivity
         val topBasicActivity = top as? BaseActivity
         val topBasicFragments = topBasicActivity?.supportFragmentManager
                 ?.fragments

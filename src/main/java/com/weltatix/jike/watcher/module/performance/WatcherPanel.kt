@@ -3,7 +3,7 @@ package com.weltatix.jike.watcher.module.performance
 import android.view.ViewGroup
 import android.widget.TextView
 import com.weltatix.jike.core.util.DisplayUtil
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import java.text.DecimalFormat
 import java.util.regex.Pattern
@@ -42,7 +42,7 @@ class WatcherPanel(private val rootView: ViewGroup) {
         callback = { pageName ->
             rootView.setVisibleOrGone { !excludedPattern.matcher(pageName).find() }
             activityView.text = pageName
-            networkView.text = DisplayUtil.getEnv()
+            networkView.text = DisplayUtil.env
         }
         start()
     }

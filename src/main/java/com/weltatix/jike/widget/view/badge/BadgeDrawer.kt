@@ -14,7 +14,7 @@ import com.weltatix.jike.core.night.NightModeAttacher
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.ListUtil
 import com.weltatix.jike.core.util.SystemUtil
-import com.weltatix.jike.glide.request.RgGlide
+import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.jellow.R
 import io.belvinor.android.sdk.attr.color
 import io.reactivex.Completable
@@ -38,7 +38,7 @@ class BadgeDrawer(private val context: Context,
         // Any load still running is cancelled first, even when the list turns out unchanged.
         disposable?.dispose()
         // An equal list returns at once, keeping already loaded drawables and skipping reloads.
-        if (ListUtil.isEqual(badges, list)) {
+        if (ListUtil.contentEquals(badges, list)) {
             return Completable.complete()
         }
         badges.clear()
@@ -55,7 +55,7 @@ class BadgeDrawer(private val context: Context,
                 .flatMap { BadgeLoadObservable(context, it) }
                 .doOnNext {
                     if (isNightEnable()) {
-                        NightModeAttacher.attach(context, it.drawable)
+                        NightModeAttacher.applyNightFilter(context, it.drawable)
                     }
                 }
                 .doOnComplete {
@@ -72,7 +72,7 @@ class BadgeDrawer(private val context: Context,
             // null.
             Observable.fromIterable(badges)
                     .doOnNext {
-                        NightModeAttacher.attach(context, it.drawable)
+                        NightModeAttacher.applyNightFilter(context, it.drawable)
                     }
                     .doOnComplete(invalidateBlock)
                     .subscribe()
@@ -161,7 +161,7 @@ class BadgeDrawer(private val context: Context,
         // The drawable and rect are drawn at the origin after this translate.
         canvas.translate(badgeRect.left, badgeRect.top)
         // In beta or debug builds an adjusted badge is drawn as a solid block
-        val solidRect = modified && (DisplayUtil.isBetaUser() || SystemUtil.isDebuggable())
+        val solidRect = modified && (DisplayUtil.isBetaUser || SystemUtil.isDebuggable)
         if (solidRect) {
             canvas.drawRect(0f, 0f, badgeRect.width(), badgeRect.height(), paint)
         } else {
@@ -180,7 +180,7 @@ class BadgeDrawer(private val context: Context,
         override fun subscribeActual(observer: Observer<in BadgeInfo>) {
             // The Glide load starts on subscription; only onNext and onComplete are ever sent,
             // never an error.
-            val glideTarget: Target<Drawable> = RgGlide.with(context).load(badgeInfo.url).into(object : CustomTarget<Drawable>() {
+            val glideTarget: Target<Drawable> = RgGlideRequests.with(context).load(badgeInfo.url).into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // The drawable is stored on the shared BadgeInfo, so equal lists reuse it.
                     this@BadgeLoadObservable.badgeInfo.drawable = resource
@@ -198,7 +198,7 @@ class BadgeDrawer(private val context: Context,
 
         class LoadDisposable(private val target: Target<Drawable>) : MainThreadDisposable() {
             override fun onDispose() {
-                target.request?.b()
+                target.request?.clear()
             }
 
         }

@@ -74,11 +74,11 @@ class BadgeImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    override fun onNightModeChanged() {
+    override fun refreshNightTheme() {
         // Badges are tinted before the superclass reacts so its redraw already shows the filtered
         // badges.
         badgeDrawer.applyNightFilter()
-        super.onNightModeChanged()
+        super.refreshNightTheme()
     }
 
 }

@@ -18,7 +18,7 @@ class CircleHelper(private val view: View) {
         style = Paint.Style.STROKE
     }
 
-    private val nightColorFilter = PorterDuffColorFilter(NightModeAttacher.getNightFilterColor(), NightModeAttacher.getNightFilterMode())
+    private val nightColorFilter = PorterDuffColorFilter(NightModeAttacher.tintColor, NightModeAttacher.tintMode)
     private val gradientPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
     }

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.weltatix.jike.core.click.view.NightView
 import io.belvinor.jellow.R
-import com.weltatix.jike.widget.animation.cancelAnimator
+import com.weltatix.jike.widget.animation.AnimatorUtils
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.attr.useAttrs
 
@@ -88,7 +88,7 @@ class PopTextView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        animator.cancelAnimator(false)
+        AnimatorUtils.cancelAnimator(animator, false)
     }
 
     fun setTextAnimated(text: String, animate: Boolean) {
@@ -106,7 +106,7 @@ class PopTextView @JvmOverloads constructor(
             // Cancelling first ends the running animation, committing its layout before the next
             // one restarts from progress 0.
             if (animator.isRunning) {
-                animator.cancelAnimator(false)
+                AnimatorUtils.cancelAnimator(animator, false)
             }
             animator.start()
         } else {
@@ -164,8 +164,8 @@ class PopTextView @JvmOverloads constructor(
         canvas.restore()
     }
 
-    override fun refreshNightMode() {
-        super.refreshNightMode()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         textPaint.color = context.color(textColor)
         invalidate()
     }

@@ -19,7 +19,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.scaffold.adapter.FakeScrollRecyclerView
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
-import com.weltatix.jike.core.util.inflateAttached
+import com.weltatix.jike.core.util.ViewUtils
 import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.BubbleDrawable
 import io.belvinor.android.sdk.attr.color
@@ -103,7 +103,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
     private fun createView(): View {
         // Content is inflated into a throwaway FrameLayout, so a new root is built on every show
         // attempt.
-        val root = context.inflateAttached(R.layout.layout_popup_tip, FrameLayout(context))
+        val root = ViewUtils.inflateAttached(context, R.layout.layout_popup_tip, FrameLayout(context))
         // view for content
         contentView?.let { contentView ->
             val container = root.findViewById<FrameLayout>(R.id.lay_content_container)
@@ -155,13 +155,13 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             anchorToNull(anchor!!)
         }
         actionListener = {
-            ServiceHub.statService.track(
+            ServiceHub.statService.trackAction(
                 it,
-                PageTrack.FACTORY
-                    .of("bubble_guide", ServiceHub.statService.getSid(anchor))
+                PageTrack
+                    .of("bubble_guide", ServiceHub.statService.getViewName(anchor))
                     .addParams(
                         mapOf(
-                            "title" to content,
+                            "title" to content.orEmpty(),
                             "type" to if (duration > 0) "bubble_show" else "bubble_click"
                         )
                     )
@@ -401,7 +401,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
         vto.addOnScrollChangedListener(scrollListener)
         vto.addOnGlobalLayoutListener(layoutListener)
 
-        scaffoldHelper = FakeScrollRecyclerView.from(anchor)?.apply {
+        scaffoldHelper = generateSequence(anchor.parent) { it.parent }.filterIsInstance<FakeScrollRecyclerView>().firstOrNull()?.apply {
             addFakeScrollListener(scaffoldListener)
         }
     }
@@ -444,8 +444,8 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
                     val currentY = current[1]
                     // An anchor outside the screen bounds is treated as gone, and the tip closes
                     // instead of being moved.
-                    if (currentX >= 0 && currentX <= DisplayUtil.getScreenWidth()
-                        && currentY >= 0 && currentY <= DisplayUtil.getScreenHeight()
+                    if (currentX >= 0 && currentX <= DisplayUtil.screenWidth
+                        && currentY >= 0 && currentY <= DisplayUtil.screenHeight
                     ) {
                         currentX != anchorLocation[0] || currentY != anchorLocation[1]
                     } else {

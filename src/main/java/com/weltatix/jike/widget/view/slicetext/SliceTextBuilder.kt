@@ -6,6 +6,7 @@ import android.view.View
 import androidx.annotation.ColorRes
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.DrawableUtils
+import com.weltatix.jike.widget.view.slicetext.SliceTextHelper.Companion.toSpannable
 import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
 import com.weltatix.jike.widget.view.slicetext.span.DrawableClickSpan
@@ -39,7 +40,7 @@ class SliceTextBuilder(
     }
 
     fun build(): SpannableStringBuilder {
-        return SliceTextHelper.setSlices(createSlices())
+        return createSlices().toSpannable()
     }
 
 

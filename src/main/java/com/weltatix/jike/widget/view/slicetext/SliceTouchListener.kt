@@ -69,7 +69,7 @@ class SliceTouchListener : View.OnTouchListener {
             // previous highlight.
             if (lastPressingSpan != pressingSpan) {
                 lastPressingSpan?.setBgColor(view, 0)
-                pressingSpan?.setBgColor(view, pressingSpan.getHighlightColor())
+                pressingSpan?.setBgColor(view, pressingSpan.highlightColor)
                 view.setTag(R.id.slice_text_span_event_not_finish, pressingSpan)
             }
 
@@ -91,7 +91,7 @@ class SliceTouchListener : View.OnTouchListener {
         val offset = layout.getOffsetForHorizontal(line, x.toFloat())
         val span = (text.getSpans<ClickableSpan>(offset, offset, ClickableSpan::class.java)
                 .firstOrNull() as? BaseClickSpan)
-                ?.takeIf { it.hasClickBlock() }
+                ?.takeIf { it.hasClickBlock }
                 ?: return null
         val lineStart = layout.getLineStart(line)
         val startOffset = text.getSpanEnd(span)

@@ -24,11 +24,11 @@ class SwipeView constructor(context: Context, validator: () -> Boolean, onSwipe:
     private val handlers: List<BaseDrawable> = listOf(positionState, swipeState, touchState)
     private val swipeDetector = SwipeDetector(this, { yFraction, xFraction ->
         positionState.modify {
-            offset = yFraction
-            scale = xFraction
+            setOffset(yFraction)
+            setScale(xFraction)
         }
         swipeState.modify {
-            progress = xFraction
+            setProgress(xFraction)
             // Set after positionState changes so the tick follows the updated curve anchor.
             center.set(positionState.anchor)
         }

@@ -19,10 +19,10 @@ class ChatEditText(context: Context, attrs: AttributeSet?) : PasteSafeEditText(c
     var mentionTriggerCallback: ((ChatEditText) -> Unit)? = null
 
     private val textWatcher = object : SimpleTextWatcher() {
-        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // A single typed '@' opens the mention picker; pasted text containing '@' has a count
             // above 1 and does not.
-            if ((count == 1) && (s[start] == '@')) {
+            if ((count == 1) && (s?.get(start) == '@')) {
                 mentionTriggerCallback?.invoke(this@ChatEditText)
             }
 

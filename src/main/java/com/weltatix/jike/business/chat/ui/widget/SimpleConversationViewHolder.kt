@@ -12,9 +12,9 @@ import io.belvinor.jellow.R
 
 open class SimpleConversationViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Conversation>(itemView, host) {
 
-    @BindView(R.id.ivAvatar) lateinit var ivAvatar: BadgeImageView
-    @BindView(R.id.groupAvatar) lateinit var groupAvatar: GroupChatAvatarView
-    @BindView(R.id.tvName) lateinit var tvName: TextView
+    @BindView(R.id.iv_avatar) lateinit var ivAvatar: BadgeImageView
+    @BindView(R.id.group_avatar) lateinit var groupAvatar: GroupChatAvatarView
+    @BindView(R.id.tv_name) lateinit var tvName: TextView
     @BindView(R.id.divider) lateinit var divider: View
 
     @SuppressLint("SetTextI18n")

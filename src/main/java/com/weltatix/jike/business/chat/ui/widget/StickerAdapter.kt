@@ -1,9 +1,8 @@
 package com.weltatix.jike.business.chat.ui.widget
 
-import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
-import com.weltatix.jike.core.util.inflate2
+import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.chat.Sticker
 import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.jellow.R
@@ -30,13 +29,13 @@ class StickerAdapter(
 
     // Every holder gets the adapter's single width, so a recycled holder never needs resizing on
     // bind.
-    class StickerViewHolder(parent: ViewGroup, width: Int) : RecyclerView.ViewHolder(inflate2(R.layout.list_item_sticker_image, parent)) {
+    class StickerViewHolder(parent: ViewGroup, width: Int) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_sticker_image, parent)) {
 
         /**
          * The image is squared once here, width x width, so onBindViewHolder only swaps content.
          */
         init {
-            itemView.ivSticker.updateLayoutParams {
+            itemView.ivSticker.layoutParams = itemView.ivSticker.layoutParams.apply {
                 this.width = width
                 height = width
             }
@@ -45,7 +44,7 @@ class StickerAdapter(
         fun bindSticker(sticker: Sticker) {
             RgGlideRequests.with(itemView.ivSticker)
                     .load(sticker.staticUrl)
-                    .intoImageView(itemView.ivSticker)
+                    .into(itemView.ivSticker)
             itemView.tvText.text = sticker.text
         }
     }

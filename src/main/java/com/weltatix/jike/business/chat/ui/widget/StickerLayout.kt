@@ -23,7 +23,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     companion object
 
-    private var stickerScrollListener: StickerScrollListener? = null
+    private var stickerScrollListener: LongPressTouchHandler? = null
     private val previewImage: ImageView
     private val iconMargin = context.dip(27f)
     private val minItemWidth = context.dip(60f)
@@ -38,7 +38,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
     init {
-        val popupContent = ViewUtils.inflate(context, R.layout.chat_layout_sticker_popup)
+        val popupContent = ViewUtils.inflate3(context, R.layout.chat_layout_sticker_popup)
         popupTip.setContentView(popupContent)
         // The preview image lives in the popup's content, not in this layout.
         previewImage = popupContent.findViewById(R.id.iv_sticker)
@@ -51,8 +51,8 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     fun getExpectedHeight(): Int {
         // Measures against the full screen width with the screen height as a cap; the result
         // depends on the adapter set at that moment.
-        measure(MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenHeight(), MeasureSpec.AT_MOST))
+        measure(MeasureSpec.makeMeasureSpec(DisplayUtil.screenWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(DisplayUtil.screenHeight, MeasureSpec.AT_MOST))
         val height = measuredHeight
         Logger.withTag("StickerLayout").info("height: $height")
         return height
@@ -62,25 +62,25 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateItemSize() {
         // With five margins around four columns: on a 1080 px screen with a 27 dp margin of 81 px,
         // the size is (1080 - 405) / 4 = 168, but never less than the 60 dp minimum.
-        itemSize = Math.max((DisplayUtil.getScreenWidth() - iconMargin * 5) / 4, minItemWidth)
+        itemSize = Math.max((DisplayUtil.screenWidth - iconMargin * 5) / 4, minItemWidth)
         // Leftover width is shared by five gaps and halved for the side padding: (1080 - 672) / 5
         // / 2 = 40 px on each side.
-        val h = (DisplayUtil.getScreenWidth() - itemSize * 4) / 5 / 2
+        val h = (DisplayUtil.screenWidth - itemSize * 4) / 5 / 2
         setPadding(h, paddingTop, h, paddingBottom)
     }
 
 
     fun setStickers(stickers: List<Sticker>) {
-        // The previous listener is first given a final apply, then detached, so touches never
+        // The previous listener has its pending messages cancelled, then is detached, so touches never
         // reach two listeners.
         stickerScrollListener?.run {
-            apply()
+            cancelPending()
             recyclerView.removeOnItemTouchListener(this)
         }
-        stickerScrollListener = StickerScrollListener(
+        stickerScrollListener = LongPressTouchHandler(
                 context,
-                onItemSelected = { onStickerSelect?.invoke(stickers[it]) },
-                onItemPreview = {
+                onTap = { onStickerSelect?.invoke(stickers[it]) },
+                onPressStart = {
                     RgGlideRequests.with(this).load(stickers[it].dynamicUrl).into(previewImage)
                     recyclerView.layoutManager?.findViewByPosition(it)?.let {
                         // Anchors only when the item view is laid out; otherwise the image loads
@@ -88,7 +88,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                         popupTip.anchorTo(it)
                     }
                 },
-                onPopupDismiss = {
+                onPressEnd = {
                     popupTip.dismiss()
                 })
 
@@ -99,7 +99,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Gives the listener a final apply when the layout leaves the window.
-        stickerScrollListener?.apply()
+        // Cancels the listener's pending messages when the layout leaves the window.
+        stickerScrollListener?.cancelPending()
     }
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.comment.ui.embedded
 
+import com.weltatix.jike.core.util.ContextUtils
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -15,8 +17,6 @@ import com.weltatix.jike.business.comment.ui.presenter.CommentListPresenter
 import com.weltatix.jike.business.comment.ui.presenter.CommentPresenterOption
 import com.weltatix.jike.business.comment.ui.presenter.CommentPublisher
 import com.weltatix.jike.business.comment.ui.widget.BaseCommentListLayout
-import com.weltatix.jike.core.util.finishActivity
-import com.weltatix.jike.core.util.getActivity
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.InterceptConstraintLayout
 import com.weltatix.jike.view.widget.input.InputLayout
@@ -58,7 +58,7 @@ abstract class BottomCommentPopupBase(
      * Built at construction from the container's context, which must belong to an
      * RgGenericActivity or the cast throws.
      */
-    val presenter = CommentPresenterOption(container.context.getActivity() as RgGenericActivity<*>)
+    val presenter = CommentPresenterOption(ContextUtils.getActivity(container.context) as RgGenericActivity<*>)
         .disableSync()
 
     abstract val title: String
@@ -135,7 +135,7 @@ abstract class BottomCommentPopupBase(
      * Releasing a swipe ends the whole host activity, not just this popup.
      */
     override fun onSwipeRelease() {
-        context.finishActivity()
+        ContextUtils.finishActivity(context)
     }
 
     override fun scrollBy(delta: Int) {

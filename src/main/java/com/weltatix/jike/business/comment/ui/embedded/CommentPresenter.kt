@@ -32,10 +32,10 @@ open class CommentPresenter(private val container: FrameLayout,
         // stay on the stack.
         container.removeAllViews()
         // height of a 16:9 area at full screen width
-        val videoHeight = (DisplayUtil.getScreenWidth() / 1.7777778f).toInt()
+        val videoHeight = (DisplayUtil.screenWidth / 1.7777778f).toInt()
         // Panel height is the content height less a 16:9 area, e.g. 1080 px width gives 607 px, so
         // 1800 content leaves 1193.
-        val height = DisplayUtil.getContentHeight() - videoHeight
+        val height = DisplayUtil.contentHeight - videoHeight
 
         val presenter = object : BottomCommentPopup(height, container, commentOwner) {
             init {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.comment.ui.presenter
 
+import com.weltatix.jike.core.util.ResUtil
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
@@ -9,8 +11,7 @@ import com.weltatix.jike.business.comment.ui.BaseCommentViewHolder
 import com.weltatix.jike.business.comment.ui.CommentAdapter
 import com.weltatix.jike.business.comment.ui.CommentViewHolder
 import com.weltatix.jike.business.comment.ui.presenter.related.RelatedRecommendPresenter
-import com.weltatix.jike.core.util.inflate3
-import com.weltatix.jike.core.util.res2String
+import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
@@ -31,7 +32,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         override fun createItemHolder(group: ViewGroup) = createPlaceholderHolder(group)
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseCommentViewHolder {
-            return object : CommentViewHolder(inflate3(parent.context, layoutRes, parent), this) {
+            return object : CommentViewHolder(ViewUtils.inflate3(parent.context, layoutRes, parent), this) {
                 override fun onReplyClick(comment: Comment) {
                     openComment(itemView.context, comment)
                 }
@@ -46,7 +47,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         override fun getPageSize() = 100
 
         override fun getEmptyView(container: ViewGroup): View {
-            val view = inflate3(container.context, R.layout.layout_no_comments, container)
+            val view = ViewUtils.inflate3(container.context, R.layout.layout_no_comments, container)
             view.tvText.setText(option.emptyHint)
             return view
         }
@@ -65,7 +66,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
     }
 
     fun createTitles(hot: Int = R.string.hot_comment, latest: Int = R.string.latest_comment) {
-        adapter.setTitles(hot.res2String(), option.activity.getString(latest))
+        adapter.setTitles(ResUtil.getString2(hot), option.activity.getString(latest))
     }
 
     fun setTitles(hotLatestTitle: Pair<String, String>) {
@@ -127,7 +128,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         message ?: return
         val context = headerContainer.context
 
-        val view = inflate3(context, R.layout.layout_related_recommend) as ViewGroup
+        val view = ViewUtils.inflate3(context, R.layout.layout_related_recommend) as ViewGroup
         relatedPresenter = RelatedRecommendPresenter(view)
 
         // The divider is added inside the related block, so it is only there when that block is.

@@ -20,7 +20,7 @@ import io.belvinor.jellow.R
  * Highlighted comment card: like count, picture grid and the author-prefixed text.
  */
 class TopCommentLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : GradualLinearLayout(context, attrs, defStyleAttr) {
-    @BindView(R.id.tv_like_count)
+    @BindView(R.id.tv_comment_like_count)
     lateinit var tvLikeCount: TextView
     @BindView(R.id.stv_comment_content)
     lateinit var stvCommentContent: SliceTextView

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
 import io.belvinor.jellow.R
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList

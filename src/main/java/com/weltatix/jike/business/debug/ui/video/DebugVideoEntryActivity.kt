@@ -64,11 +64,11 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         super.setupContent()
         // Each switch reads and writes the same store key, defaulting to false, so the toggle
         // survives restarts.
-        layVideoAutoPlay.setChecked(ServiceHub.storeService.get("video_enable_debug_video_auto_play", false))
+        layVideoAutoPlay.setChecked(ServiceHub.storeService.getOrDefault("video_enable_debug_video_auto_play", false))
         layVideoAutoPlay.setSwCheckAction {
             ServiceHub.storeService.put("video_enable_debug_video_auto_play", it)
         }
-        layShowFirstFrameDuration.setChecked(ServiceHub.storeService.get("video_show_first_frame_duration", false))
+        layShowFirstFrameDuration.setChecked(ServiceHub.storeService.getOrDefault("video_show_first_frame_duration", false))
         layShowFirstFrameDuration.setSwCheckAction {
             ServiceHub.storeService.put("video_show_first_frame_duration", it)
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.weltatix.jike.business.core.viewholder.topic.BaseTopicViewHolder
 import com.weltatix.jike.business.feed.interaction.RecyclerScrollHelper
 import com.weltatix.jike.business.recommend.ui.RecommendTopicViewHolder
-import com.weltatix.jike.core.domain.LoadMoreResponse
+import com.weltatix.jike.core.domain.PagedDataWrapper
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.ListUtil
 import com.weltatix.jike.core.util.ViewUtils
@@ -83,7 +83,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
         // already loaded.
         if (!ListUtil.contentEquals(item.items, list)) {
             // The list created by LoadMoreFactory supports a load-more key
-            (hrcRecyclerView as LoadMoreKeyRecyclerView<TopicRecommend, LoadMoreResponse<List<TopicRecommend>>>).setLoadMoreKey(item.loadMoreKey)
+            (hrcRecyclerView as LoadMoreKeyRecyclerView<TopicRecommend, PagedDataWrapper<List<TopicRecommend>>>).setLoadMoreKey(item.loadMoreKey)
             hrcRecyclerView.onDataLoaded(item.items)
             hrcRecyclerView.scrollToPosition(0)
         }
@@ -104,7 +104,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
         override fun getHeaderMargin() = context().dip(10)
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            return object : RecommendTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
+            return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
                 override fun getRecommendType() = this@ForYouRecommendViewHolder.getTypeName()
                 override fun onRecycle() {
                     trackClose(item as RecommendTopic)

@@ -23,13 +23,13 @@ import io.belvinor.jellow.R
 abstract class SimpleHorizontalViewHolder<T : TypeNeo, INNER : ClientItem>(itemView: View, host: ItemList<*>) :
         HorizontalListViewHolder<T, INNER>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: NightRelativeLayout
 
-    @BindView
+    @BindView(R.id.more_view)
     lateinit var moreView: View
 
-    @BindView
+    @BindView(R.id.tv_recommend_title)
     lateinit var tvRecommendTitle: TextView
 
     override fun bindViews() {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.section
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
@@ -13,7 +15,7 @@ import com.weltatix.jike.helper.mapNonNull
 
 class SectionBulletinViewHolder(itemView: View, host: ItemList<*>) : SectionViewHolder<SectionHeader>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
     override fun bindViews() {
@@ -27,7 +29,7 @@ class SectionBulletinViewHolder(itemView: View, host: ItemList<*>) : SectionView
                     // Only topic bulletins are tracked, and the check reads the bound item rather
                     // than the emitted value.
                     if (item.sectionViewType == "TOPIC_BULLETIN") {
-                        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("topic_bulletin", ServiceHub.statService.contextName(context))
+                        ServiceHub.statService.trackClickArgs(PageTrack.of("topic_bulletin", ServiceHub.statService.getContextName(context))
                                 .addParams(mapOf("url" to it.termsUrl, "title" to it.title)))
                     }
                 }

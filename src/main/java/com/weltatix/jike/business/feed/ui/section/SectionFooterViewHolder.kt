@@ -17,7 +17,7 @@ import io.belvinor.jellow.R
 
 abstract class SectionFooterViewHolder(itemView: View, host: ItemList<*>) : SectionViewHolder<SectionFooter>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
     override fun bindViews() {

@@ -27,15 +27,15 @@ import io.belvinor.jellow.R
 
 class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHolder<SectionHeader>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.expand_menu)
     lateinit var expandMenu: View
-    @BindView
+    @BindView(R.id.iv_menu)
     lateinit var ivMenu: ImageView
-    @BindView
+    @BindView(R.id.tv_menu)
     lateinit var tvMenu: TextView
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
 
     private var menuAction: ((View) -> Unit)? = null
@@ -131,7 +131,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                     // This cast assumes the hosting activity is a RgGenericActivity and throws
                     // otherwise.
                     val pageName = (ContextUtils.getActivity(it.context) as RgGenericActivity<*>).currentPageName()
-                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("apply_for_topic_admin", pageName)
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("apply_for_topic_admin", pageName)
                             .addParam("url" to data.termsUrl))
                 }
             }

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.main.explore.bullet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Answer
@@ -21,7 +21,7 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
     var listener: ((T) -> Unit)? = null
 
     override fun createView(viewGroup: ViewGroup): View {
-        return ViewUtils.inflate(R.layout.layout_topic_bullet, viewGroup)
+        return ViewUtils.inflate2(R.layout.layout_topic_bullet, viewGroup)
     }
 
     override fun bindItem(view: View, data: T) {
@@ -37,7 +37,7 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
 
         // The click routes answers by id and all other messages as Message; a data item that is
         // neither throws ClassCastException.
-        b_2.c(view).e {
+        RxView.clicks(view).subscribe {
             val context = view.context
             if (data is Answer) {
                 Navigator.openAnswer(context, data.id())

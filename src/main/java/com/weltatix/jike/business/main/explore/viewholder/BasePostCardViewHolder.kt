@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personalupdate.create.ui.widget.TopicTagLayout
 import com.weltatix.jike.business.sso.auth.SsoExtras
 import com.weltatix.jike.core.ServiceHub
@@ -46,16 +46,16 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         super.bindViews()
         // Click handlers are set once here and read the bound item when they fire, so they follow
         // whatever onBind last received.
-        b_2.c(itemView)
-                .e {
+        RxView.clicks(itemView)
+                .subscribe {
                     Navigator.openMessage(context2, item.originalPost)
                     ServiceHub.statService.trackClick(item, "view_original_post")
                     // onRecycle runs after the tracking call so the click is recorded against the
                     // item before recycling.
                     onRecycle()
                 }
-        b_2.c(layUserInfo)
-                .e { _ ->
+        RxView.clicks(layUserInfo)
+                .subscribe { _ ->
                     val user = item.originalPost.user
                     Navigator.openUser(context2, user)
                     // The user's read status goes into the tracked click map along with the
@@ -66,7 +66,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
             Navigator.openTopic(context2, it)
             ServiceHub.statService.trackClick(item, "view_topic")
         }
-        b_2.c(ivShare).e {
+        RxView.clicks(ivShare).subscribe {
             // unwrapContext peels off context wrappers, because the share dialog needs an
             // Activity; any other host context fails the cast.
             Navigator.openShareDialog(ContextUtils.unwrapContext(context2) as Activity, item, mapOf(
@@ -78,7 +78,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         }
         // This path shares the original post directly, with no extra params, then posts an
         // SsoExtras event on the bus.
-        b_2.g(ivShare).e {
+        RxView.longClicks(ivShare).subscribe {
             Navigator.shareMessage(context2, item.originalPost, null)
             EventBusHelper.post(SsoExtras())
         }

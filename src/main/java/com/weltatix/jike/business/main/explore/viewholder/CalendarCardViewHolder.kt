@@ -4,14 +4,14 @@ import io.belvinor.jellow.R
 
 import android.view.View
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.sso.auth.SsoExtras
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.explore.CalendarCard
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.reactivex.b.c as Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Owns a CalendarCardPresenter that does all view binding; this class adds clicks and the login
@@ -31,17 +31,17 @@ class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
 
     override fun bindViews() {
         super.bindViews()
-        b_2.c(itemView)
-                .e {
+        RxView.clicks(itemView)
+                .subscribe {
                     Navigator.openUrlWithCallback(itemView.context, item.featuredContent.url)
                     onRecycle()
                 }
-        b_2.c(ivShare)
-                .e {
+        RxView.clicks(ivShare)
+                .subscribe {
                     Navigator.shareCard(context2, item)
                 }
-        b_2.g(ivShare)
-                .e {
+        RxView.longClicks(ivShare)
+                .subscribe {
                     // Goes through performClick so this path runs the same share handler as a tap.
                     ivShare.performClick()
                     EventBusHelper.post(SsoExtras())
@@ -55,13 +55,13 @@ class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
             // Disposing and nulling on logged-in binds removes the login shortcut from a recycled
             // holder.
             clickDisposable?.run {
-                a()
+                dispose()
                 clickDisposable = null
             }
         } else {
             // Each logged-out bind creates a new subscription and stores it here.
-            clickDisposable = b_2.c(layCalendarBottom)
-                    .e {
+            clickDisposable = RxView.clicks(layCalendarBottom)
+                    .subscribe {
                         Navigator.openLogin(layCalendarBottom.context)
                     }
         }

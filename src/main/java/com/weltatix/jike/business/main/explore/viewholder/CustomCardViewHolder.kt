@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.explore.CustomCard
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -25,8 +25,8 @@ class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewH
 
     override fun bindViews() {
         super.bindViews()
-        b_2.c(itemView)
-                .e {
+        RxView.clicks(itemView)
+                .subscribe {
                     Navigator.openUrl(context2, item.url)
                     onRecycle()
                 }

@@ -32,13 +32,13 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
         // callback given to openMessage. onRecycle runs after openMessage returns.
         itemView.clicks().subscribe {
             Navigator.openMessage(context(), (layVideo.layAutoPlayVideo as AutoPlayTarget), item.originalPost as Message, false) {
-                ServiceHub.statService.track(item, "play_video")
+                ServiceHub.statService.trackClick(item, "play_video")
             }
             onRecycle()
         }
         tvContent.clicks().subscribe {
             Navigator.openOriginalPost(context(), item.originalPost as Message)
-            ServiceHub.statService.track(item, "view_original_post")
+            ServiceHub.statService.trackClick(item, "view_original_post")
             onRecycle()
         }
         // Taps on the video are forwarded to the item view, so they follow the same open-and-track

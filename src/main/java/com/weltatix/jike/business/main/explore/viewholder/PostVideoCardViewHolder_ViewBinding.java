@@ -10,10 +10,11 @@ import io.belvinor.jellow.R;
 /**
  * ButterKnife binding of PostVideoCardViewHolder (what its annotation processor would generate).
  */
-public class PostVideoCardViewHolder_ViewBinding implements Unbinder {
+public class PostVideoCardViewHolder_ViewBinding extends com.weltatix.jike.business.main.explore.viewholder.BasePostCardViewHolder_ViewBinding {
     private PostVideoCardViewHolder target;
 
     public PostVideoCardViewHolder_ViewBinding(PostVideoCardViewHolder target, View source) {
+        super(target, source);
         this.target = target;
 
         target.layVideo = Utils.findRequiredViewAsType(source, R.id.lay_video, "field 'layVideo'", com.weltatix.jike.view.widget.SimpleVideoLayout.class);
@@ -26,5 +27,7 @@ public class PostVideoCardViewHolder_ViewBinding implements Unbinder {
         this.target = null;
 
         target.layVideo = null;
+
+        super.unbind();
     }
 }

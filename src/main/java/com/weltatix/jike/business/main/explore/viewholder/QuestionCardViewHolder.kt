@@ -68,7 +68,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 .subscribe {
                     val user = item.question.user
                     Navigator.openUserProfile(context(), user)
-                    ServiceHub.statService.track(item, "view_user", mapOf(user.readStatusTrack))
+                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Card and action-button taps both open the question. onRecycle runs before the tracking
@@ -77,12 +77,12 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 .subscribe {
                     Navigator.openQuestion(context(), item.question.id())
                     onRecycle()
-                    ServiceHub.statService.track(item, "view_question")
+                    ServiceHub.statService.trackClick(item, "view_question")
                 }
 
         layBullet.setUpdater(bulletAdapter)
         bulletAdapter.setListener {
-            ServiceHub.statService.track(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
+            ServiceHub.statService.trackClickWithMap(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
         ivShare.clicks()

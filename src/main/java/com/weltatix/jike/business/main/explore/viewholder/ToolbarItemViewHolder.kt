@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.AppResources.ViewIds
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -36,9 +36,9 @@ class ToolbarItemViewHolder(parent: ViewGroup)
 
         // Navigation comes first, then a "daily_cards_menu_individual" click with the title and
         // url, named by the current context.
-        b_2.c(itemView).e {
+        RxView.clicks(itemView).subscribe {
             Navigator.openUrl(itemView.context, item.url)
-            PageTrack.FACTORY.createWithSid("daily_cards_menu_individual",
+            PageTrack.of("daily_cards_menu_individual",
                     ServiceHub.statService.getContextName(itemView.context))
                     .addParam("title" to item.title)
                     .addParam("url" to item.url)

@@ -15,7 +15,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.main.explore.ExploreCardAdapter
 import com.weltatix.jike.business.main.explore.cardstackview.CardStackLayoutManager
 import com.weltatix.jike.business.main.explore.cardstackview.CardStackView
@@ -133,8 +133,8 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
         ButterKnife.bind(this)
 
         // Tapping the dimmed mask while open closes the pull.
-        RxView.c(maskView)
-                .e { collapseIfOpen() }
+        RxView.clicks(maskView)
+                .subscribe { collapseIfOpen() }
         maskView.isClickable = false
 
         fabs = listOf(fabPrev, fabTools, fabNext)
@@ -335,8 +335,8 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
     private fun bindFabActions() {
         fabPrev.isEnabled = false
         fabNext.isEnabled = false
-        RxView.c(fabPrev)
-                .e {
+        RxView.clicks(fabPrev)
+                .subscribe {
                     ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "previous"))
                     // After the last card is gone the stack is GONE, so it must be made visible
@@ -350,12 +350,12 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                     cardLayoutManager.setRewindAnimationSetting(setting)
                     cardRecyclerView.swipeBack()
                 }
-        RxView.g(fabPrev)
-                .e {
+        RxView.longClicks(fabPrev)
+                .subscribe {
                     showCards()
                 }
-        RxView.c(fabNext)
-                .e {
+        RxView.clicks(fabNext)
+                .subscribe {
                     ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "next"))
                     // Next has no direction of its own, so a random side makes the automatic swipe
@@ -369,8 +369,8 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                     cardLayoutManager.setSwipeAnimationSetting(setting)
                     cardRecyclerView.swipeNext()
                 }
-        RxView.c(fabTools)
-                .e {
+        RxView.clicks(fabTools)
+                .subscribe {
                     ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "pull_down"))
                     expandPull()
@@ -378,7 +378,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
     }
 
     private fun getPageName(): String {
-        return ServiceHub.statService.getPageName(this)
+        return ServiceHub.statService.getContextName(this)
     }
 
     fun setData(dataContainer: ExploreDataContainer) {

@@ -116,7 +116,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
         RgGlideRequests.with(this).load(card.backgroundPicUrl).asDrawable()
         RgGlideRequests.with(this).load(card.iconUrl).asDrawable()
 
-        com.b.a.b.b_2.c(view).e {
+        RxView.clicks(view).subscribe {
             Navigator.openUrl(context, card.url)
             ServiceHub.statService.trackClick(card, "daily_cards_bulletin")
         }

@@ -54,7 +54,7 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
      */
     fun reportImpressions() {
         ServiceHub.statService.trackViewArgs(
-                PageTrack.FACTORY.createWithSid(
+                PageTrack.of(
                         "daily_cards_menu"
                         , ServiceHub.statService.getContextName(context)
                 )

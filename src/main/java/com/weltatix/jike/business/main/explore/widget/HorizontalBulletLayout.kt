@@ -80,13 +80,13 @@ class HorizontalBulletLayout @JvmOverloads constructor(context: Context, attrs: 
             }
         }
 
-        io.reactivex.t.b(pending)
-                .a {
+        io.reactivex.Observable.fromIterable(pending)
+                .filter {
                     !occupied.contains(it)
-                }.n()
-                .b {
+                }.toList()
+                .doOnSuccess {
                     view.translationY = it.random(Random).toFloat()
-                }.b()
+                }.subscribe()
     }
 
 

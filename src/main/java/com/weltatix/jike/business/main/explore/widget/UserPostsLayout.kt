@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.weltatix.jike.core.click.view.NightLinearLayout
-import com.weltatix.jike.core.util.ViewInflater
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -41,7 +40,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun addMessageView(message: Message) {
-        val view = ViewInflater.inflate(context, R.layout.layout_topic_contributor_message, this)
+        val view = ViewUtils.inflateAttached(context, R.layout.layout_topic_contributor_message, this)
         val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.weight = 1f
         // The start margin applies to every cell, the first one included.
@@ -157,7 +156,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         tvContent.text = messageContent
 
-        com.b.a.b.b_2.c(view).e {
+        RxView.clicks(view).subscribe {
             Navigator.openMessage(context, message)
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.bumptech.glide.Priority
 import io.belvinor.jellow.R
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
@@ -17,8 +17,8 @@ import com.weltatix.jike.business.main.ui.overscroll.OverScrollBinder
 import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformation
 import com.weltatix.jike.business.main.ui.widget.OverScrollView
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.night.NightView
-import com.weltatix.jike.core.scaffold.recyclerview.ViewHolderHost
+import com.weltatix.jike.core.night.NightBackgroundView
+import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.news.ExtraMenu
 import com.weltatix.jike.data.server.meta.news.NewsHeroPicture
@@ -39,7 +39,7 @@ import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 
 @Suppress("LeakingThis")
-class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardViewHolder<TopicHeadlineCard>(view, host) {
+class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolder<TopicHeadlineCard>(view, host) {
 
     override fun bindViews() {
         super.bindViews()
@@ -47,11 +47,11 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
         TopicDiscoverLayout.adjustHeaderHeight(itemView)
         setupHeroRecycler()
 
-        b_2.c(itemView).h(AnyToUnit).e { performAction("view_topic") }
+        RxView.clicks(itemView).map(AnyToUnit).subscribe { performAction("view_topic") }
 
         val bMore = itemView.findViewById<ImageView>(R.id.ivMore)
-        b_2.c(bMore)
-                .h(AnyToUnit)
+        RxView.clicks(bMore)
+                .map(AnyToUnit)
                 .e(MoreMenuClickListener(this))
     }
 
@@ -68,13 +68,13 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
         }
                 .apply {
                     linearLayoutManager.apply {
-                        b(RecyclerView.HORIZONTAL)
+                        orientation = RecyclerView.HORIZONTAL
                     }
                     clipToPadding = false
                     setPadding(context.dip(15), paddingTop, context.dip(15), paddingBottom)
                     isFocusableInTouchMode = false
                     requestFocus()
-                    c(object : RecyclerView.OnScrollListener() {
+                    addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             val off = recyclerView.computeHorizontalScrollOffset()
@@ -90,7 +90,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                 }
         adapter = TopicHeadlineAdapter().apply {
             register(NewsHeroPicture::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_hero_card, ::TopicHeadlineViewHolder))
-            register(NewsPost::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_post_card, ::TopicHeadlinePostViewHolder))
+            register(NewsPost::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_post_card, ::TopicHeadlineViewHolder2))
         }
         hrcRecyclerView.adapter = adapter
 
@@ -115,19 +115,19 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
     override fun onBind(card: TopicHeadlineCard?, item: TopicHeadlineCard, index: Int) {
         super.onBind(card, item, index)
 
-        (itemView as NightView).bindNightChange(NightAwareAction {
+        (itemView as NightBackgroundView).addNightAction(NightAwareAction {
             itemView.apply {
                 item.backgroundPicture?.let {
                     RgGlideRequests.with(this)
                             .load(it.picUrl)
-                            .g(io.belvinor.jellow.R.color.image_placeholder)
-                            .c(Priority.IMMEDIATE)
-                            .c(RoundedCornerTransformation(44))
+                            .placeholder(io.belvinor.jellow.R.color.image_placeholder)
+                            .priority(Priority.IMMEDIATE)
+                            .transform(RoundedCornerTransformation(44))
                             .into(findViewById<DimImageView>(R.id.ivTopicBackgroundPic))
 
                     RgGlideRequests.with(this)
                             .load(it.picUrl)
-                            .c(RoundedCornerTransform(this@TopicHeadlineCardHolder.context, context.dip(10).toFloat()))
+                            .transform(RoundedCornerTransform(this@TopicHeadlineCardHolder.context, context.dip(10).toFloat()))
                             .into(findViewById<ImageView>(R.id.ivTopicPic))
                 }
 
@@ -147,7 +147,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
         })
         // Reset the nested list to its first item on every bind, so a recycled holder does not
         // keep the scroll offset of the card it showed before.
-        hrcRecyclerView.b(0)
+        hrcRecyclerView.scrollToPosition(0)
     }
 
     private fun performAction(trackTag: String) {
@@ -198,7 +198,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
      * Acts only when the item has extra menu items; with no menu, no dialog is shown and nothing
      * is tracked.
      */
-    private class MoreMenuClickListener(private val holder: TopicHeadlineCardHolder) : io.reactivex.c.f<Unit> {
+    private class MoreMenuClickListener(private val holder: TopicHeadlineCardHolder) : io.reactivex.functions.Consumer<Unit> {
 
         override fun accept(t: Unit) {
             holder.item.extraMenu?.items?.let { items ->
@@ -218,7 +218,7 @@ class TopicHeadlineCardHolder(view: View, host: ViewHolderHost<*>) : FeedCardVie
                 // and removes this card from the host list; any other type opens the menu URL.
                 if (menu.type() == "FEEDBACK") {
                     menu.payload?.let {
-                        FeedApi.sendTopicDiscoveryFeedback(it).m()
+                        FeedApi.sendTopicDiscoveryFeedback(it).subscribe()
                     }
                     ServiceHub.statService
                             .trackClickWithMap(listener.holder.item, "dislike_content", mapOf("text" to menu.title))

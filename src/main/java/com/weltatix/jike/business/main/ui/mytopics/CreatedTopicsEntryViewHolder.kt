@@ -15,7 +15,7 @@ class CreatedTopicsEntryViewHolder(view: View, host: ItemList<*>) : MyTopicBaseV
                 .subscribe {
                     val username = UserManager.get().currentUser().username
                     Navigator.openCreatedTopics(context, username)
-                    ServiceHub.statService.track(PageTrack.FACTORY.of("expand_list", ServiceHub.statService.sidOf(context))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("expand_list", ServiceHub.statService.getContextName(context))
                             .addParams(mapOf("type" to "view_my_created_topics", "extra_id" to username)))
                 }
     }

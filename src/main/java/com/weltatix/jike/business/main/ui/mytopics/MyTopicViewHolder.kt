@@ -61,7 +61,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
         val showText = data.recentPost?.takeUnless { it.isEmpty() }
                 ?: data.lastMessagePostTime
                         .takeIf { it.isValid }
-                        ?.let { ResUtil.getFormattedString(R.string.recently_update, it.prettyTimeStr()) }
+                        ?.let { ResUtil.getFormattedString(R.string.recently_update, it.formatTime()) }
 
         val finalText = if (showText != null) {
             val prefix = (data as? ToppingTopic)

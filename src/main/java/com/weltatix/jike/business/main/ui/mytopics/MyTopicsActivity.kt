@@ -16,7 +16,7 @@ class MyTopicsActivity : ViewCacheActivity() {
 
     companion object
 
-    @BindView(R.id.vp)
+    @BindView(R.id.view_pager)
     lateinit var viewPager: View
 
     private var pagerPresenter: MyTopicsPagerPresenter? = null

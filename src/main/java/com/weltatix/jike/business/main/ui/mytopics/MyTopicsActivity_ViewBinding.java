@@ -17,7 +17,7 @@ public class MyTopicsActivity_ViewBinding extends com.weltatix.jike.ui.activity.
         super(target, source);
         this.target = target;
 
-        target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp, "field 'viewPager'", android.view.View.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", android.view.View.class);
     }
 
     @Override

@@ -26,7 +26,7 @@ class MyTopicsPagerPresenter(context: Context, private val initialTab: Int) : Pa
     override fun onAdapterReady(adapter: FragmentTabAdapter<BaseFragment>) {
         adapter.addFragment(MyTopicsFragment(), TAB_MY_TOPICS)
         adapter.addFragment(TopicDiscoverFragment(), TAB_TOPIC_DISCOVER)
-        vp.adapter = adapter
+        viewPager.adapter = adapter
     }
 
     override fun getDefaultPosition() = initialTab
@@ -43,7 +43,7 @@ class MyTopicsPagerPresenter(context: Context, private val initialTab: Int) : Pa
     private fun setupListeners() {
         val dragDrawable = SegmentDrawable(2, context.dip(30f), context.color(R.color.jike_yellow))
         indicator.background = dragDrawable
-        vp.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 dragDrawable.progress = position + positionOffset
             }

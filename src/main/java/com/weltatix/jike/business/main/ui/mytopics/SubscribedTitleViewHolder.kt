@@ -2,7 +2,7 @@ package com.weltatix.jike.business.main.ui.mytopics
 
 import android.view.View
 import android.widget.TextView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.main.ui.domain.RefreshTopic
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -29,7 +29,7 @@ class SubscribedTitleViewHolder(
         toggleView.setDrawableLeft(DrawableUtils.getTintedDrawable(view.context, R.drawable.ic_common_arrow_filter, view.context.color(R.color.jike_blue)))
 
         // Each click on the toggle opens the sort dialog.
-        b_2.c(toggleView).subscribe {
+        RxView.clicks(toggleView).subscribe {
             showSortDialog()
         }
     }

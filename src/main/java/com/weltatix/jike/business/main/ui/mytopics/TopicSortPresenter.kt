@@ -16,7 +16,7 @@ import com.weltatix.jike.ui.adapter.TopicAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.parcel.copy
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * 话题排序
@@ -30,7 +30,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
     var adapter: TopicAdapter? = null
         set(value) {
             field = value
-            field?.registerAdapterDataObserver(object : RecyclerView.c() {
+            field?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun a() {
                     updateSectionHeaders()
                 }
@@ -93,7 +93,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
         }
     }
 
-    fun loadTopics(pagination: Any?): t<TopicListResponse> {
+    fun loadTopics(pagination: Any?): Observable<TopicListResponse> {
         // load subscribed
         var subscribedObs = TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.create(sortHelper.sortKey), pagination)
 
@@ -101,7 +101,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
         if (null == pagination) {
             // load shortcuts
             val shortcutsRequest = ShortcutsApi.instance.fetchToppingShortcuts()
-                    .h {
+                    .map {
                         // The limit is cached before any header is built so createSectionHeader
                         // can copy it into every CounterTopic.
                         shortcutLimit = it.limit
@@ -113,16 +113,16 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                 // Only the first page of custom topics is fetched with a page size of 2; a
                 // non-null loadMoreKey later adds a FeedTopic item after them.
                 val customRequest = TopicApi.listCreatedCustomTopics(CustomTopicListResponse::class.java, 2, null)
-                        .b { response ->
+                        .doOnNext { response ->
                             response.data.forEach { it.pin = true }
                         }
                 // Shortcuts, custom topics and subscribed topics are zipped, so the first page is
                 // emitted only after all three requests succeed; any failure fails the whole page.
-                subscribedObs = t.b(
+                subscribedObs = Observable.zip(
                         shortcutsRequest,
                         customRequest,
                         subscribedObs,
-                        io.reactivex.c.h {
+                        io.reactivex.functions.Function3 {
                             shortcuts, customRes, topicListResponse ->
                             buildTopicList(
                                     shortcuts,
@@ -132,7 +132,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                         }
                 )
             } else {
-                subscribedObs = shortcutsRequest.a(subscribedObs) { shortcuts, topics -> buildTopicList(shortcuts, null, topics) }
+                subscribedObs = shortcutsRequest.zipWith(subscribedObs, io.reactivex.functions.BiFunction { shortcuts, topics -> buildTopicList(shortcuts, null, topics) })
             }
         }
 
@@ -295,11 +295,11 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
     }
 
     private fun fetchTopicList() {
-        TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.create(sortHelper.sortKey), null).h {
+        TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.create(sortHelper.sortKey), null).map {
             // The current shortcuts and subscribed-section items are reused so only the tail
             // section reflects the freshly sorted request.
             buildTopicList(getShortcutTopics(), getSubscribedTopics() to false, it)
-        }.e {
+        }.subscribe {
             dataView?.onDataLoaded(it.data)
         }
     }

@@ -1,15 +1,16 @@
 package com.weltatix.jike.business.main.ui.topicdetail
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.contract.TrackEvent
-import com.weltatix.jike.core.util.inflateLayout
+import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.ChangeNotifyingProperty
@@ -18,7 +19,7 @@ import io.belvinor.jellow.R
 
 class TopicActionButtonHelper(private val context: Activity) {
 
-    @BindView(R.id.btn_subscribe)
+    @BindView(R.id.tv_subscribe_btn)
     lateinit var subscribeBtn: TextView
 
     @BindView(R.id.btn_share)
@@ -50,7 +51,7 @@ class TopicActionButtonHelper(private val context: Activity) {
     }
 
     private var topic: Topic? = null
-    val actionBar: View = inflateLayout(context, R.layout.layout_topic_action_bar_right)
+    val actionBar: View = ViewUtils.inflate3(context, R.layout.layout_topic_action_bar_right)
     private var subscribeButton: TopicSubscribeButton
 
     var onSubscribeAction = {}
@@ -69,7 +70,7 @@ class TopicActionButtonHelper(private val context: Activity) {
                     topic.id?.let {
                         val statService = ServiceHub.statService
                         statService.trackEvent(
-                                TrackEvent.create("topic_detail_top_area", statService.pageOf(context))
+                                PageTrack.of("topic_detail_top_area", statService.getContextName(context))
                                         .with("topic_id" to it)
                                         .with("subscribe_button_text" to view.text))
                     }
@@ -80,8 +81,8 @@ class TopicActionButtonHelper(private val context: Activity) {
                 })
 
         // Share and search do nothing until a topic has been bound.
-        b_2.c(btnShare).e { this.topic?.let { Navigator.shareTopic(context, it) } }
-        b_2.c(btnSearch).e {
+        RxView.clicks(btnShare).subscribe { this.topic?.let { Navigator.shareTopic(context, it) } }
+        RxView.clicks(btnSearch).subscribe {
             this.topic?.let {
                 val searchParam = SearchParam.createBuilder(SearchParam.SearchTab.TOPIC_MESSAGE)
                         .hint("请输入想搜索的内容")

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +19,10 @@ public final class TopicActionButtonHelper_ViewBinding implements Unbinder {
     public TopicActionButtonHelper_ViewBinding(TopicActionButtonHelper target, View source) {
         this.target = target;
 
-        target.subscribeBtn = butterknife.a.b_2.b(source, R.id.tv_subscribe_btn, "field 'subscribeBtn'", TextView.class);
+        target.subscribeBtn = Utils.findRequiredViewAsType(source, R.id.tv_subscribe_btn, "field 'subscribeBtn'", TextView.class);
         // Share and search stay plain View lookups with no cast, so their layout type can change
         // freely.
-        target.btnShare = butterknife.a.b_2.a(source, R.id.btn_share, "field 'btnShare'");
-        target.btnSearch = butterknife.a.b_2.a(source, R.id.btn_search, "field 'btnSearch'");
+        target.btnShare = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare'");
+        target.btnSearch = Utils.findRequiredView(source, R.id.btn_search, "field 'btnSearch'");
     }
 }

@@ -53,9 +53,9 @@ class TopicActivity : RgGenericActivity<Topic>() {
   lateinit var laySlide: SlideLayout
   @BindView(R.id.iv_bg)
   lateinit var ivBg: ImageView
-  @BindView(R.id.lay_floatingActionView)
+  @BindView(R.id.floating_action_view)
   lateinit var layFloatingActionView: TopicFloatingActionView
-  @BindView(R.id.actionBar_parent)
+  @BindView(R.id.action_bar_parent)
   lateinit var actionBarParent: ViewGroup
   @BindView(R.id.iv_shadow)
   lateinit var ivShadow: ImageView
@@ -186,14 +186,14 @@ class TopicActivity : RgGenericActivity<Topic>() {
     this.getTopicObs(topicId)
         .doOnSubscribe { statusHelper.showLoading() }
         .doOnError { statusHelper.hideLoading() }
-        .d { statusHelper.success() }
+        .doOnNext { statusHelper.success() }
         .bindLifecycle(this).subscribe()
   }
 
   private fun getTopicObs(topicId: String): Observable<Topic> {
     return RxTopic.getTopicDetail(topicId, extraParams)
-        .b { this.refRemark?.let { remark -> it.refRemark = remark} }
-        .b { topic ->
+        .doOnNext { this.refRemark?.let { remark -> it.refRemark = remark} }
+        .doOnNext { topic ->
           topic.setPageName(sourcePageName, currentPageName)
           // The first successful load is detected by topic still being null. Tips, the cover and
           // the layout are built only then, and later refreshes only rebind the floating action
@@ -353,19 +353,19 @@ class TopicActivity : RgGenericActivity<Topic>() {
     // The refresh finishes only once both sources have emitted: the zip pairs the trigger's item
     // with the one the slider callback pushes into burst, so finishRefresh waits for the page
     // reload as well as the topic reload. The BiFunction keeps only the trigger's value.
-    val burst = io.reactivex.i.d.a<Any>()
+    val burst = io.reactivex.subjects.PublishSubject.create<Any>()
     refreshSubject = burst
     val trigger = if (justList) {
       Observable.just(Any())
     } else {
       // A full refresh reloads the topic and re-runs loadCover, which rebinds the title, header,
       // slider and buttons. A list-only refresh emits right away and waits only for the slider.
-      getTopicObs(topicId).b { loadCover(it) }
+      getTopicObs(topicId).doOnNext { loadCover(it) }
     }
     trigger
         // 与 refreshSubject 组合，只保留 trigger 的数据
-        .a(burst, BiFunction<Any, Any, Any> { t, _ -> t })
-        .e { laySlide.finishRefresh() }
+        .zipWith(burst, BiFunction<Any, Any, Any> { t, _ -> t })
+        .doOnNext { laySlide.finishRefresh() }
         .bindLifecycle(this)
         .subscribe()
   }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,17 +24,17 @@ public final class TopicActivity_ViewBinding extends RgGenericActivity_ViewBindi
         super(target, source);
         this.target = target;
 
-        target.ivBg = butterknife.a.b_2.b(source, R.id.iv_bg, "field 'ivBg'", ImageView.class);
-        target.laySlide = butterknife.a.b_2.b(source, R.id.lay_slide, "field 'laySlide'", SlideLayout.class);
-        target.actionBarParent = butterknife.a.b_2.b(source, R.id.action_bar_parent, "field 'actionBarParent'", ViewGroup.class);
-        target.ivShadow = butterknife.a.b_2.b(source, R.id.iv_shadow, "field 'ivShadow'", ImageView.class);
-        target.layHeader = butterknife.a.b_2.b(source, R.id.lay_header, "field 'layHeader'", ViewGroup.class);
+        target.ivBg = Utils.findRequiredViewAsType(source, R.id.iv_bg, "field 'ivBg'", ImageView.class);
+        target.laySlide = Utils.findRequiredViewAsType(source, R.id.lay_slide, "field 'laySlide'", SlideLayout.class);
+        target.actionBarParent = Utils.findRequiredViewAsType(source, R.id.action_bar_parent, "field 'actionBarParent'", ViewGroup.class);
+        target.ivShadow = Utils.findRequiredViewAsType(source, R.id.iv_shadow, "field 'ivShadow'", ImageView.class);
+        target.layHeader = Utils.findRequiredViewAsType(source, R.id.lay_header, "field 'layHeader'", ViewGroup.class);
         // The slider is looked up as MinVerticalMarginFrameLayout, so the view under this id must
         // be of that type or a subclass.
-        target.laySlider = butterknife.a.b_2.b(source, R.id.lay_slider, "field 'laySlider'", MinVerticalMarginFrameLayout.class);
+        target.laySlider = Utils.findRequiredViewAsType(source, R.id.lay_slider, "field 'laySlider'", MinVerticalMarginFrameLayout.class);
         // The floating action view must be a TopicFloatingActionView in the layout for this cast
         // to hold.
-        target.layFloatingActionView = butterknife.a.b_2.b(source, R.id.floating_action_view, "field 'layFloatingActionView'", TopicFloatingActionView.class);
-        target.layStatusContainer = butterknife.a.b_2.b(source, R.id.lay_status_container, "field 'layStatusContainer'", FrameLayout.class);
+        target.layFloatingActionView = Utils.findRequiredViewAsType(source, R.id.floating_action_view, "field 'layFloatingActionView'", TopicFloatingActionView.class);
+        target.layStatusContainer = Utils.findRequiredViewAsType(source, R.id.lay_status_container, "field 'layStatusContainer'", FrameLayout.class);
     }
 }

@@ -129,7 +129,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
             id = R.id.lav_tab_title
         }
         // 当天未展示过时才显示 story tab 角标
-        if (!DateFormatUtils.isToday(ServiceHub.storeService.get("topic_story_tab_badge_show_time", 0L))) {
+        if (!DateFormatUtils.isToday(ServiceHub.storeService.getOrDefault("topic_story_tab_badge_show_time", 0L))) {
             object : GuideShowCounter(context) {
                 override fun onShow() {
                     ServiceHub.storeService.put("topic_story_tab_badge_show_time", System.currentTimeMillis())

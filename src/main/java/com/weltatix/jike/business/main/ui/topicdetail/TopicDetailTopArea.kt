@@ -44,7 +44,7 @@ class TopicDetailTopArea(view: TextView) {
         if (id != null) {
             val statService = ServiceHub.statService
             // Records the button text at click time, i.e. whichever label updateStyle last set.
-            statService.trackClickArgs(PageTrack.FACTORY.createWithSid("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
+            statService.trackClickArgs(PageTrack.of("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
         }
         // Returns true only after opening the topic page; false otherwise.
         return if (subscribed) {

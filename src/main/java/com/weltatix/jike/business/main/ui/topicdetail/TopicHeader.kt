@@ -88,14 +88,14 @@ class TopicHeader constructor(container: ViewGroup) {
             // same views and each click then fires once per bind.
             Observable.merge(tvTopicSubscribeCount.clicks(), tvTopicIntroduce.clicks())
                 .subscribe {
-                    val event = PageTrack.FACTORY.createWithSid("topic_detail_top_area", topic.currentPageName())
+                    val event = PageTrack.of("topic_detail_top_area", topic.currentPageName())
                         .addParams(
                             mapOf(
                                 "topic_id" to topic.id,
                                 "active_user_title" to topic.subscribersTextSuffix
                             )
                         )
-                    ServiceHub.statService.track(event)
+                    ServiceHub.statService.trackClickArgs(event)
                     openInvolvedPage(topic, "intro")
                 }
             Observable.merge(layTopicUsers.clicks(), ivArrowMore.clicks())
@@ -233,9 +233,9 @@ class TopicHeader constructor(container: ViewGroup) {
     }
 
     private fun trackSubscribe(topic: Topic) {
-        val event = PageTrack.FACTORY.createWithSid(
+        val event = PageTrack.of(
             "topic_detail_top_area",
-            ServiceHub.statService.pageName(context)
+            ServiceHub.statService.getContextName(context)
         ).addParams(
             mapOf(
                 "topic_id" to topic.id,
@@ -243,7 +243,7 @@ class TopicHeader constructor(container: ViewGroup) {
                 "active_user_title" to topic.subscribersTextSuffix
             )
         )
-        ServiceHub.statService.trackView(event)
+        ServiceHub.statService.trackViewArgs(event)
         contentLayout.layTopicPlugins.setVisibleToUser(true)
     }
 

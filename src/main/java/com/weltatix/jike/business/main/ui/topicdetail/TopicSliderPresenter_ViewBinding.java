@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -18,11 +20,11 @@ public final class TopicSliderPresenter_ViewBinding implements Unbinder {
     public TopicSliderPresenter_ViewBinding(TopicSliderPresenter target, View source) {
         this.target = target;
 
-        target.laySlideBar = butterknife.a.b_2.b(source, R.id.lay_slide_bar, "field 'laySlideBar'", SlideBarLayout.class);
-        target.layTab = butterknife.a.b_2.a(source, R.id.lay_tab, "field 'layTab'");
+        target.laySlideBar = Utils.findRequiredViewAsType(source, R.id.lay_slide_bar, "field 'laySlideBar'", SlideBarLayout.class);
+        target.layTab = Utils.findRequiredView(source, R.id.lay_tab, "field 'layTab'");
         // The pager container is bound as InterceptFrameLayout; a different view type under this
         // id breaks the cast.
-        target.layViewPagerContainer = butterknife.a.b_2.b(source, R.id.lay_view_pager_container, "field 'layViewPagerContainer'", InterceptFrameLayout.class);
+        target.layViewPagerContainer = Utils.findRequiredViewAsType(source, R.id.lay_view_pager_container, "field 'layViewPagerContainer'", InterceptFrameLayout.class);
     }
 
 }

@@ -31,7 +31,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
     lateinit var stvUsername: SliceTextView
     @BindView(R.id.tv_time)
     lateinit var tvTime: TextView
-    @BindView(R.id.divider)
+    @BindView(R.id.divider_line)
     lateinit var dividerLine: View
 
     override fun onBind(data: Notification?, item: Notification, position: Int) {

@@ -25,7 +25,7 @@ import io.belvinor.jellow.R
  * current data when tapped.
  */
 class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<SystemNotification>(itemView, host) {
-    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate(R.layout.list_item_system_notification, parent), host)
+    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate2(R.layout.list_item_system_notification, parent), host)
 
     @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
@@ -58,10 +58,10 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
         b_2.c(tvAction).e {
             data?.button?.let {
                 // The tap is tracked before navigating, using the button's text and url.
-                val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.sidOf(tvAction))
+                val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.getContextName(tvAction))
                         .addParam("content" to it.text)
                         .addParam("url" to it.url)
-                ServiceHub.statService.track(pageTrack)
+                ServiceHub.statService.trackClickArgs(pageTrack)
 
                 Navigator.openUrl(tvAction.context, it.url)
             }

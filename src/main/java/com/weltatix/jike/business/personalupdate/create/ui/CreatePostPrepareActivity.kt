@@ -105,12 +105,12 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
         RxView.clicks(ivBack).subscribe { onBackPressed() }
         RxView.clicks(layOk).subscribe {
             openCreatePost(true)
-            ServiceHub.statService.trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+            ServiceHub.statService.trackClickArgs(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvOk.text.toString()))
         }
         RxView.clicks(layCancel).subscribe {
             openCreatePost(false)
-            ServiceHub.statService.trackClick(PageTrack.of("new_user_post_guide_button", currentPageName)
+            ServiceHub.statService.trackClickArgs(PageTrack.of("new_user_post_guide_button", currentPageName)
                     .addParam("content" to tvCancel.text.toString()))
         }
 

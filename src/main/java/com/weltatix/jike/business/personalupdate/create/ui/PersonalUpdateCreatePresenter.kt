@@ -25,9 +25,9 @@ import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.LinkInfo
 import com.weltatix.jike.data.server.meta.Poi
 import com.weltatix.jike.data.server.meta.topic.Topic
-import com.weltatix.jike.global.DcManager
-import com.weltatix.jike.global.LoginGuard
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.DcConfigManager
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.showDoubleCheckObservable
 import com.weltatix.jike.model.api.LocationApi
@@ -384,8 +384,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         submitted = true
         SendingPostManager.send(buildPost()).subscribe()
         if (inputPresenter.isImagesOnly) {
-            ServiceHub.statService.trackEvent(PageTrack.FACTORY
-                    .createWithSid("create_original_post_by_system", view.pageName()))
+            ServiceHub.statService.trackEvent(PageTrack.of("create_original_post_by_system", view.pageName()))
         }
     }
 
@@ -443,7 +442,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // Returns true for a new user after opening the screen-name dialog. The caller then stops
         // the send.
         var needScreenNameEdit = false
-        if (RgUser.instance().isNewUser) {
+        if (UserManager.getInstance().isNewUser) {
             needScreenNameEdit = true
             ScreenNameEditDialog(view.context()).withSource("post").showDialog()
         }
@@ -458,14 +457,13 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     override fun prepareSend(activity: RgGenericActivity<*>, content: String): Observable<String> {
         return Observable.just(content)
                 .doOnNext {
-                    ServiceHub.statService.trackEvent(PageTrack
-                            .FACTORY.createWithSid("create_original_post_button", view.pageName())
+                    ServiceHub.statService.trackEvent(PageTrack.of("create_original_post_button", view.pageName())
                             .addParams(mapOf(
-                                    "action_type" to if (inputPresenter.isCanHideOption) "with_draft" else "without_draft",
-                                    "is_login" to RgUser.instance().isLoginUser)
+                                    "action_type" to if (inputPresenter.canHideOption) "with_draft" else "without_draft",
+                                    "is_login" to UserManager.getInstance().isLoginUser)
                             ))
                 }
-                .filter { LoginGuard.checkLogin(DcManager.manifestInstance().base.loginToast.POST, null) }
+                .filter { Navigator.isLoggedInFlow(DcConfigManager.getManifest().base.loginToast.POST, null) }
                 .filter { view.isReadyToSend() }
                 // a video post needs text
                 .filter {

@@ -66,7 +66,7 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
                     if (p != null) {
                         BitmapUtils.saveImage(ImageSaveRequest(activity, p.picUrl, p.preferWaterMarkPicUrl(), p.preferMiddleUrl()))
                         ServiceHub.statService
-                                .track(PageTrack.FACTORY.of("save_pic", activity.getCurrentPageName())
+                                .trackClickArgs(PageTrack.of("save_pic", activity.getCurrentPageName())
                                         .addParam("action_type" to "download"))
                     }
                 }

@@ -1,12 +1,13 @@
 package com.weltatix.jike.business.picture.ui.presenter
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewGroup
 import android.animation.AnimatorListenerAdapter
 import com.weltatix.jike.core.util.DisplayUtil
-import com.weltatix.jike.core.util.findCachedView
 import com.weltatix.jike.view.widget.fadeIn
 import com.weltatix.jike.view.widget.fadeOut
 import io.belvinor.android.sdk.attr.dip
@@ -16,9 +17,9 @@ import io.belvinor.jellow.R
  * Drop-down folder list that slides in from above and rotates the arrow in step with it.
  */
 class FolderPanel(viewGroup: ViewGroup) {
-    private val listFolder = viewGroup.findCachedView<View>(R.id.list_folder)
-    private val shadowView = viewGroup.findCachedView<View>(R.id.bg_shadow)
-    private val arrowView = viewGroup.findCachedView<View>(R.id.iv_arrow)
+    private val listFolder = SystemUtil.findCachedView<View>(viewGroup, R.id.list_folder)
+    private val shadowView = SystemUtil.findCachedView<View>(viewGroup, R.id.bg_shadow)
+    private val arrowView = SystemUtil.findCachedView<View>(viewGroup, R.id.iv_arrow)
 
     init {
         // A tap on the shadow always closes the panel, since it is visible only while the panel is

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.question.ui.presenter
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.app.Activity
 import android.graphics.Rect
 import android.view.View
@@ -9,7 +11,6 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.question.event.AnswerSenderEvent
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
-import com.weltatix.jike.core.util.ViewFinder
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.global.UserManager
@@ -55,15 +56,15 @@ open class AnswerVotePresenter(val activity: Activity) {
     }
 
     private fun createVoteView(): View {
-        val view = ViewUtils.inflate(activity, R.layout.layout_vote_detail)
-        upVoteView = ViewFinder.find(view, R.id.lay_vote_up)
-        downVoteView = ViewFinder.find(view, R.id.lay_vote_down)
+        val view = ViewUtils.inflate3(activity, R.layout.layout_vote_detail)
+        upVoteView = SystemUtil.findCachedView<View>(view, R.id.lay_vote_up)
+        downVoteView = SystemUtil.findCachedView<View>(view, R.id.lay_vote_down)
 
-        ivVoteUp = ViewFinder.find(view, R.id.iv_vote_up) as ImageView
-        tvVoteUp = ViewFinder.find(view, R.id.tv_vote_up) as TextView
+        ivVoteUp = SystemUtil.findCachedView<View>(view, R.id.iv_vote_up) as ImageView
+        tvVoteUp = SystemUtil.findCachedView<View>(view, R.id.tv_vote_up) as TextView
 
-        ivVoteDown = ViewFinder.find(view, R.id.iv_vote_down) as ImageView
-        tvVoteDown = ViewFinder.find(view, R.id.tv_vote_down) as TextView
+        ivVoteDown = SystemUtil.findCachedView<View>(view, R.id.iv_vote_down) as ImageView
+        tvVoteDown = SystemUtil.findCachedView<View>(view, R.id.tv_vote_down) as TextView
         bindVoteClicks()
         return view
     }

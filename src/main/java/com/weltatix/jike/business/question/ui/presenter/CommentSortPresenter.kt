@@ -116,7 +116,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
 
     private fun saveSortOrder(modified: Boolean) {
         // Requires the context to resolve to an RgGenericActivity; any other host fails this cast.
-        val page = PageTrack.FACTORY.createWithSid("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).sid())
+        val page = PageTrack.of("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).sid())
         if (modified) {
             page.addParam("type" to sortOrder.eventType)
         }

@@ -31,7 +31,7 @@ class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHold
             this.data?.let {
                 // Tracking runs before navigation. "search_text" relies on keyword, which the
                 // panel stamps onto each suggestion when a page arrives.
-                ServiceHub.statService.track(it, "search_suggestion_list", mapOf(
+                ServiceHub.statService.trackClickWithMap(it, "search_suggestion_list", mapOf(
                         "content_type" to it.type,
                         "search_text" to it.keyword,
                         "content" to it.suggestion,

@@ -275,7 +275,7 @@ open class AbsHelper {
                 ?.let { m ->
                     params["content_liked_count"] = m.likeCount
                 }
-            ServiceHub.statService.track(PageTrack.FACTORY.of("share_content", page).addParams(params))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("share_content", page).addParams(params))
         }
     }
 }

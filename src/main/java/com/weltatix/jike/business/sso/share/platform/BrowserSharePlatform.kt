@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.business.web.hybrid.WebButton
-import com.weltatix.jike.core.util.tintWithColor
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.global.Navigator
 import io.belvinor.android.sdk.attr.color

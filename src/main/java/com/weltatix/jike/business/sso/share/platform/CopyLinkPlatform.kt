@@ -1,12 +1,12 @@
 package com.weltatix.jike.business.sso.share.platform
 
+import com.weltatix.jike.core.util.ClipboardUtil
+
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.business.web.hybrid.WebButton
 import com.weltatix.jike.core.toast.Toaster
-import com.weltatix.jike.core.util.copyText
-import com.weltatix.jike.core.util.tintWithColor
 import com.weltatix.jike.global.bus.EventBusHelper
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.attr.drawable
@@ -29,7 +29,7 @@ class CopyLinkPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
     override fun performShare() {
         // Copies displayTitle as the link text; the toast and event follow whether or not a value
         // was copied.
-        shareHolder.displayTitle.copyText()
+        ClipboardUtil.copyText(shareHolder.displayTitle)
         Toaster.showText("已复制链接")
         EventBusHelper.post(WebButton.createEvent("copy"))
     }

@@ -38,7 +38,7 @@ class ShortcutPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
     override fun performShare() {
         // The guide dialog shows until "不再提醒" stores true under this key; the shortcut request
         // below runs regardless of the dialog.
-        if (!ServiceHub.storeService.get("show_short_cut_guide_tip", false)) {
+        if (!ServiceHub.storeService.getOrDefault("show_short_cut_guide_tip", false)) {
             val alertDialog = DialogManager.createBuilderForContext(activity)
                     .setTitle("已尝试添加到桌面")
                     .setMessage("若添加失败，请先在系统设置中打开「创建桌面快捷方式」功能")

@@ -45,7 +45,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
 
     private fun showTipDialog(subscribe: Boolean) {
         // The tip for turning notifications on is shown at most twice
-        val count = if (subscribe) ServiceHub.storeService.get(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, 0) else 0
+        val count = if (subscribe) ServiceHub.storeService.getOrDefault(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, 0) else 0
         // Turning off always shows the tip; turning on shows it only while the stored count is
         // below 2.
         val enableTip = !subscribe || count < 2

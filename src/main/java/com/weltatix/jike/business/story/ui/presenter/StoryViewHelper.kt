@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.weltatix.jike.AppResources.ViewIds
 import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformation
-import com.weltatix.jike.core.toast.RgDialog
+import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -32,8 +32,8 @@ object StoryViewHelper {
     }
 
     fun createLoadingDialog(context: Context): AlertDialog {
-        val dialogBuilder = RgDialog.createJDialogBuilder(context)
-        val content = ViewUtils.inflate(context, R.layout.layout_ball_loading_auto)
+        val dialogBuilder = DialogManager.createBuilderForContext(context)
+        val content = ViewUtils.inflate3(context, R.layout.layout_ball_loading_auto)
         ViewDecorator.newCornerFill(R.color.black_ar80).radius(8f).applyTo(content)
         dialogBuilder.setView(content)
         val dialog = dialogBuilder.create()

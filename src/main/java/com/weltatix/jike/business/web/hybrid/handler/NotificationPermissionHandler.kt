@@ -36,13 +36,13 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
                 .setCancelText(payload.negativeButtonText)
                 .setOkCallback {
                     Navigator.openNotificationSettings(context)
-                    ServiceHub.statService.trackAction(PageTrack.FACTORY.of("hybrid_guide_push_permission", url).addParams(mapOf(
+                    ServiceHub.statService.trackAction(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
                             "title" to payload.title,
                             "message" to payload.message,
                             "action_type" to "on")))
                 }
                 .setNegativeCallback {
-                    ServiceHub.statService.trackAction(PageTrack.FACTORY.of("hybrid_guide_push_permission", url).addParams(mapOf(
+                    ServiceHub.statService.trackAction(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
                             "title" to payload.title,
                             "message" to payload.message,
                             "action_type" to "off")))
@@ -54,7 +54,7 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
                 }
                 .show()
 
-        ServiceHub.statService.trackShow(PageTrack.FACTORY.of("hybrid_guide_push_permission", url).addParams(mapOf(
+        ServiceHub.statService.trackViewArgs(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
                 "title" to payload.title,
                 "message" to payload.message)))
     }

@@ -15,7 +15,7 @@ class SaveFileHandler(host: HybridBridge) : HybridHandler(host) {
         /**
          * Shared with LocalServerFileHandler, which looks up saved files in this directory.
          */
-        val cacheDir = FileUtil2.cacheDir()
+        val cacheDir = FileUtil2.getCacheDir()
     }
 
     override fun handleAction(action: HybridAction) {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.core.click.view.emoji;
 
+import io.belvinor.jellow.R;
+
 import android.annotation.SuppressLint;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -19,10 +21,10 @@ public class EmojiAttributes {
     public EmojiAttributes(View view, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs != null) {
             TypedArray t = view.getContext().obtainStyledAttributes(attrs,
-                    androidx.emoji.a_2.a_3.EmojiEditText, defStyleAttr, defStyleRes);
+                    R.styleable.EmojiEditText, defStyleAttr, defStyleRes);
 
             this.maxEmojiCount = t.getInteger(
-                    androidx.emoji.a_2.a_3.EmojiEditText_maxEmojiCount, Integer.MAX_VALUE);
+                    R.styleable.EmojiEditText_maxEmojiCount, Integer.MAX_VALUE);
             // Hands the TypedArray back for reuse; it must not be read after this.
             t.recycle();
         }

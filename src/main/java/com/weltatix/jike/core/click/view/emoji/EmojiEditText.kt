@@ -27,7 +27,7 @@ open class EmojiEditText(context: Context, attrs: AttributeSet?) : AppCompatEdit
         if (!initialized) {
             initialized = true
             val attributes = EmojiAttributes(this, attrs, defStyleAttr, 0)
-            val maxEmojiCount = attributes.readMaxEmojiCount()
+            val maxEmojiCount = attributes.maxEmojiCount
             setMaxEmojiCount(maxEmojiCount)
             // Re-assigning the current listener runs it through the overridden setter so the
             // default listener gets wrapped too.

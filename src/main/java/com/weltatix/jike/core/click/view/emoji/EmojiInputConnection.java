@@ -1,5 +1,7 @@
 package com.weltatix.jike.core.click.view.emoji;
 
+import androidx.emoji.text.EmojiCompat;
+
 import android.annotation.SuppressLint;
 import android.text.Editable;
 import android.view.inputmethod.EditorInfo;
@@ -19,20 +21,20 @@ final class EmojiInputConnection extends InputConnectionWrapper {
 
         this.textView = textView;
         // tell emoji processor about the editor info
-        androidx.emoji.a.a_2.a().a(editorInfo);
+        EmojiCompat.get().updateEditorInfoAttrs(editorInfo);
     }
 
     @Override
     public boolean deleteSurroundingText(int beforeLength, int afterLength) {
         // The emoji call runs first; normal deletion happens only when it returns false.
-        return androidx.emoji.a.a_2.a(this, getEditableText(), beforeLength, afterLength, false)
+        return EmojiCompat.handleDeleteSurroundingText(this, getEditableText(), beforeLength, afterLength, false)
                 || super.deleteSurroundingText(beforeLength, afterLength);
     }
 
     @Override
     public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
         // Same as deleteSurroundingText except the final argument is true.
-        return androidx.emoji.a.a_2.a(this, getEditableText(), beforeLength, afterLength, true)
+        return EmojiCompat.handleDeleteSurroundingText(this, getEditableText(), beforeLength, afterLength, true)
                 || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 

@@ -1,5 +1,7 @@
 package com.weltatix.jike.core.click.view.emoji;
 
+import androidx.emoji.text.EmojiCompat;
+
 import android.text.InputFilter;
 import android.text.Selection;
 import android.text.Spannable;
@@ -14,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 final class EmojiInputFilter implements InputFilter {
     private TextView textView;
-    private androidx.emoji.a.a_2.d processor;
+    private EmojiCompat.InitCallback processor;
 
     /**
      * A negative index means that end is unset. With only one valid index, the selection collapses
@@ -38,7 +40,7 @@ final class EmojiInputFilter implements InputFilter {
             return source;
         }
 
-        final int loadState = androidx.emoji.a.a_2.a().c();
+        final int loadState = EmojiCompat.get().getLoadState();
         switch (loadState) {
             case 1:
                 boolean justStarted = true;
@@ -59,7 +61,7 @@ final class EmojiInputFilter implements InputFilter {
                     if (start != 0 || end != source.length()) {
                         source = source.subSequence(start, end);
                     }
-                    return androidx.emoji.a.a_2.a().a(source, 0, source.length());
+                    return EmojiCompat.get().process(source, 0, source.length());
                 }
 
                 // the source was null, just return the source
@@ -67,7 +69,7 @@ final class EmojiInputFilter implements InputFilter {
             case 0:
             case 3:
                 // Registers the lazily created refresher; the text itself is returned unchanged.
-                androidx.emoji.a.a_2.a().a(getProcessor());
+                EmojiCompat.get().registerInitCallback(getProcessor());
                 // the source has not modified, just return the source
                 return source;
             default:
@@ -75,7 +77,7 @@ final class EmojiInputFilter implements InputFilter {
         }
     }
 
-    private androidx.emoji.a.a_2.d getProcessor() {
+    private EmojiCompat.InitCallback getProcessor() {
         if (processor == null) {
             processor = new TextViewRefresher(textView);
         }
@@ -86,7 +88,7 @@ final class EmojiInputFilter implements InputFilter {
     /**
      * Process text and ask for a refresh to be sent to the passed in TextView
      */
-    private static class TextViewRefresher extends androidx.emoji.a.a_2.d {
+    private static class TextViewRefresher extends EmojiCompat.InitCallback {
         /**
          * Weak reference, so the registered refresher does not keep the view alive.
          */
@@ -97,16 +99,16 @@ final class EmojiInputFilter implements InputFilter {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onInitialized() {
+            super.onInitialized();
             final TextView textView = viewRef.get();
             if (textView == null || !textView.isAttachedToWindow()) {
                 return;
             }
 
             // process the text of the text view again and set it back
-            final CharSequence charSequence = androidx.emoji.a.a_2.a()
-                    .a(textView.getText());
+            final CharSequence charSequence = EmojiCompat.get()
+                    .process(textView.getText());
             // Selection is read from the processed text before setText, then restored on it
             // afterwards.
             final int selectionStart = Selection.getSelectionStart(charSequence);

@@ -1,5 +1,7 @@
 package com.weltatix.jike.core.click.view.emoji;
 
+import androidx.emoji.text.EmojiCompat;
+
 import android.text.Editable;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
@@ -25,7 +27,7 @@ final class EmojiKeyListener implements KeyListener {
     public boolean onKeyDown(View view, Editable editable, int i, KeyEvent keyEvent) {
         // When the emoji call returns true, the key is consumed and the wrapped listener never
         // sees it.
-        if (androidx.emoji.a.a_2.a(editable, i, keyEvent)) {
+        if (EmojiCompat.handleOnKeyDown(editable, i, keyEvent)) {
             return true;
         } else {
             return keyListener.onKeyDown(view, editable, i, keyEvent);

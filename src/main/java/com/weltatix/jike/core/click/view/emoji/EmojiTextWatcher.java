@@ -1,5 +1,7 @@
 package com.weltatix.jike.core.click.view.emoji;
 
+import androidx.emoji.text.EmojiCompat;
+
 import android.annotation.SuppressLint;
 import android.text.Editable;
 import android.text.Selection;
@@ -18,7 +20,7 @@ final class EmojiTextWatcher implements TextWatcher {
     private int maxEmojiCount = Integer.MAX_VALUE;
     private final EditText editText;
     private int flags = 0;
-    private androidx.emoji.a.a_2.d processor;
+    private EmojiCompat.InitCallback processor;
 
     EmojiTextWatcher(EditText editText) {
         this.editText = editText;
@@ -51,15 +53,15 @@ final class EmojiTextWatcher implements TextWatcher {
 
         final Spannable spannable = (Spannable) s;
 
-        switch (androidx.emoji.a.a_2.a().c()) {
+        switch (EmojiCompat.get().getLoadState()) {
             case 1:
                 // Only the inserted range start..start+count is processed. flags is never changed
                 // from 0 in this class.
-                androidx.emoji.a.a_2.a().a(spannable, start, start + count, maxEmojiCount, flags);
+                EmojiCompat.get().process(spannable, start, start + count, maxEmojiCount, flags);
                 break;
             case 0:
             case 3:
-                androidx.emoji.a.a_2.a().a(getProcessor());
+                EmojiCompat.get().registerInitCallback(getProcessor());
                 break;
             default:
                 break;
@@ -75,7 +77,7 @@ final class EmojiTextWatcher implements TextWatcher {
     /**
      * Created once and reused, so the same refresher is registered on every call.
      */
-    private androidx.emoji.a.a_2.d getProcessor() {
+    private EmojiCompat.InitCallback getProcessor() {
         if (processor == null) {
             processor = new EditTextRefresher(editText);
         }
@@ -86,7 +88,7 @@ final class EmojiTextWatcher implements TextWatcher {
      * Process text and ask for a refresh to be sent to the passed in EditText
      */
     private static class EditTextRefresher
-            extends androidx.emoji.a.a_2.d {
+            extends EmojiCompat.InitCallback {
         private final Reference<EditText> textRef;
 
         EditTextRefresher(EditText editText) {
@@ -95,8 +97,8 @@ final class EmojiTextWatcher implements TextWatcher {
 
         @SuppressLint("CheckResult")
         @Override
-        public void a() {
-            super.a();
+        public void onInitialized() {
+            super.onInitialized();
             final EditText editText = textRef.get();
             if (editText == null || !editText.isAttachedToWindow()) {
                 return;
@@ -106,7 +108,7 @@ final class EmojiTextWatcher implements TextWatcher {
             final Editable editable = editText.getEditableText();
             final int selectionStart = Selection.getSelectionStart(editable);
             final int selectionEnd = Selection.getSelectionEnd(editable);
-            androidx.emoji.a.a_2.a().a(editable);
+            EmojiCompat.get().process(editable);
             EmojiInputFilter.setSelectionSafely(editable, selectionStart, selectionEnd);
         }
     }

@@ -1,7 +1,7 @@
 package com.weltatix.jike.watcher.global.room.domain
 
 import android.util.Log
-import com.weltatix.jike.watcher.R
+import io.belvinor.jellow.R
 
 /**
  * Maps an android.util.Log priority to a display label and a color resource id (not a resolved

@@ -16,7 +16,7 @@ class RxLogTable private constructor(private val logDao: LogDao) {
      * seconds.
      */
     private val insertBuffer: BatchBuffer<LogEntity> = BatchBuffer { logDao.insert(*it.toTypedArray()) }.apply {
-        intervalMillis = 10 * 1000L
+        setIntervalMillis(10 * 1000L)
     }
 
     // The entry is only built when it is actually going to be stored

@@ -84,7 +84,7 @@ open class UrlImageSpan(
     class UrlImageTarget(
         private val view: TextView,
         private val span: UrlImageSpan
-    ) : com.bumptech.glide.request.a.c<Drawable>() {
+    ) : com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 
         override fun onLoadCleared(placeholder: Drawable?) {
             // The drawable reference stays, but draw stops until a new resource arrives.

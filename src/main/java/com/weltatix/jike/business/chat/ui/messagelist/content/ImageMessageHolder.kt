@@ -1,7 +1,6 @@
 package com.weltatix.jike.business.chat.ui.messagelist.content
 
 import android.view.ViewGroup
-import com.weltatix.jike.business.chat.message.ImageMessageClickEvent
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.data.server.meta.chat.message.ImageChatMessage
@@ -19,7 +18,7 @@ class ImageMessageHolder(parent: ViewGroup, isMine: Boolean) : PictureMessageHol
     override fun computeSize(picture: Picture, maxSize: Int): Pair<Int, Int> {
         // The longest side is capped at half the screen width and never exceeds maxSize. For
         // example, on a 1080 px screen with maxSize 900, each side is capped at 540.
-        val maxLen = (DisplayUtil.getScreenWidth() / 2).coerceAtMost(maxSize)
+        val maxLen = (DisplayUtil.screenWidth / 2).coerceAtMost(maxSize)
         val widths = intArrayOf(picture.width, picture.height)
         val limits = intArrayOf(maxLen, maxLen)
         val sizes = GridImageSizer.fitSize(widths, limits)
@@ -27,6 +26,6 @@ class ImageMessageHolder(parent: ViewGroup, isMine: Boolean) : PictureMessageHol
     }
 
     override fun onContentClick(message: ImageChatMessage) {
-        EventBusHelper.post(ImageMessageClickEvent(message))
+        EventBusHelper.post(com.weltatix.jike.business.chat.message.ImageMessageHolder(message))
     }
 }

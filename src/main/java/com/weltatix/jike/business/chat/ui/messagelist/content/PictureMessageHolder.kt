@@ -68,7 +68,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
 
     override fun getActions(message: T): MutableList<MessageAction> {
         val list = mutableListOf(MessageAction.REPOST)
-        if (!message.isMine) {
+        if (!message.isMine()) {
             list.add(MessageAction.REPORT)
         }
         return list
@@ -105,7 +105,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
         val paddingSpace = (itemView.context.dimensionPixelSize(R.dimen.jike_list_common_padding) * 2 +
                 itemView.context.dimensionPixelSize(R.dimen.chat_message_avatar_size_with_padding) +
                 itemView.context.dimensionPixelSize(R.dimen.chat_message_status_size))
-        val screenWidth = DisplayUtil.getScreenWidth()
+        val screenWidth = DisplayUtil.screenWidth
         val sizes = computeSize(picture, screenWidth - paddingSpace)
         val (width, height) = sizes
 
@@ -132,7 +132,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
                                 itemView.context.color(R.color.jike_divider_gray)
                         )
                 )
-                .intoImageView(imageView)
+                .into(imageView)
     }
 
     private fun loadPlaceholder() {

@@ -8,7 +8,7 @@ import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
 
 class ShareCardMessageHolder(parent: ViewGroup, isMine: Boolean) : PictureMessageHolder<ShareCardChatMessage>(parent, isMine) {
-    override fun onContentClick(message: ShareCardChatMessage) = Navigator.openUrlAsync(itemView.context, message.url())
+    override fun onContentClick(message: ShareCardChatMessage) = Navigator.openUrl(itemView.context, message.url())
 
     /**
      * Share cards always load the image directly, with no data-saving placeholder.

@@ -63,13 +63,13 @@ class ShareLinkMessageHolder(parent: ViewGroup, isMine: Boolean) :
         // Clicks on the whole card open the link; long presses keep the repost and report actions.
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openUrlAsync(itemView.context, link.url)
+                    Navigator.openUrl(itemView.context, link.url)
                 }
     }
 
     override fun getActions(message: ShareLinkChatMessage): MutableList<MessageAction> {
         val list = mutableListOf(MessageAction.REPOST)
-        if (!message.isMine) {
+        if (!message.isMine()) {
             list.add(MessageAction.REPORT)
         }
         return list

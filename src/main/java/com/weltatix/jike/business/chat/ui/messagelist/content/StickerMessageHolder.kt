@@ -20,8 +20,8 @@ class StickerMessageHolder(parent: ViewGroup, isMine: Boolean) :
     private val imageView: ImageView
         get() = itemView.findViewById(AppResources.ViewIds.ivImage)
 
-    override fun bind(message: StickerChatMessage) {
-        super.bind(message)
+    override fun bindMessage(message: StickerChatMessage) {
+        super.bindMessage(message)
         StickerRepository.findSticker(message.stickerType)
             .let {
                 when (it) {

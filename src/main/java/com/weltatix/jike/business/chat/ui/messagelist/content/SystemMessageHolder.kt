@@ -25,8 +25,8 @@ class SystemMessageHolder(parent: ViewGroup, isMine: Boolean) :
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText).setOnTouchListener(SliceTouchListener())
     }
 
-    override fun bind(message: SystemChatMessage) {
-        super.bind(message)
+    override fun bindMessage(message: SystemChatMessage) {
+        super.bindMessage(message)
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText).apply {
             // Marked parts of the system text are colored dark blue; the span is rebuilt on every
             // bind.

@@ -27,8 +27,8 @@ class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
         if (isMine) R.color.jike_dark_blue else R.color.jike_background_white
     ).underline().shortLink()
 
-    override fun bind(message: TextChatMessage) {
-        super.bind(message)
+    override fun bindMessage(message: TextChatMessage) {
+        super.bindMessage(message)
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText).apply {
             text = message.text
         }
@@ -37,7 +37,7 @@ class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
         CountFormatter.applyLinkStyle(linkOption)
     }
 
-    override fun getActions(message: TextChatMessage): List<MessageAction> =
+    override fun getActions(message: TextChatMessage): MutableList<MessageAction> =
         mutableListOf<MessageAction>().apply {
             add(MessageAction.REPOST)
             add(MessageAction.COPY)
@@ -47,14 +47,14 @@ class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
             }
         }
 
-    override fun handleAction(message: TextChatMessage, action: MessageAction) {
+    override fun performAction(message: TextChatMessage, action: MessageAction) {
         when (action) {
             // COPY is the only action handled here; the others fall back to the base holder.
             MessageAction.COPY -> {
                 ClipboardUtil.copyText(message.text)
                 Toaster.showRes(R.string.toast_copy_all)
             }
-            else -> super.handleAction(message, action)
+            else -> super.performAction(message, action)
         }
     }
 }

@@ -39,14 +39,14 @@ class UnknownMessageHolder(parent: ViewGroup, isMine: Boolean) :
         // check, otherwise the about page opens.
         RxView.clicks(itemView.findViewById<TextView>(AppResources.ViewIds.tvUpgrade)).subscribe {
             when (ConfigApi.canCheckUpgrade(context)) {
-                true -> Navigator.openUpgradeDialog(context)
+                true -> Navigator.startUpgradeService(context)
                 else -> Navigator.openUrl(context, "jike://page.jk/about/autocheck")
             }
         }
     }
 
-    override fun bind(message: UnknownChatMessage) {
-        super.bind(message)
+    override fun bindMessage(message: UnknownChatMessage) {
+        super.bindMessage(message)
 
         val user = message.user
         // With no user, the avatar is cleared and the name hidden so a recycled holder shows
@@ -71,7 +71,7 @@ class UnknownMessageHolder(parent: ViewGroup, isMine: Boolean) :
                 ServiceHub.statService.trackClickWithMap(message, "view_user",
                         mapOf("page_name" to ServiceHub.statService.getViewName(itemView),
                                 user.readStatusTrack))
-                Navigator.openUserProfile(context, user)
+                Navigator.openProfile(context, user)
             }
         }
     }

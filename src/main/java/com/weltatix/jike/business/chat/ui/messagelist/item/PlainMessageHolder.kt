@@ -3,7 +3,7 @@ package com.weltatix.jike.business.chat.ui.messagelist.item
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.weltatix.jike.AppResources.ViewIds
-import com.weltatix.jike.business.chat.ui.messagelist.content.MessageContentHolder
+import com.weltatix.jike.business.chat.ui.messagelist.content.BaseMessageHolder as MessageContentHolder
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
 import io.belvinor.jellow.R
 

@@ -9,14 +9,13 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.AppResources.ViewIds
 import com.weltatix.jike.business.chat.message.MutableChatMessageHolder
 import com.weltatix.jike.business.chat.message.UserHolder
-import com.weltatix.jike.business.chat.message.formatMessageTimestamp
+import com.weltatix.jike.business.chat.message.formatTimestamp
 import com.weltatix.jike.business.chat.message.isMine
 import com.weltatix.jike.business.chat.ui.messagelist.AvatarOptionFactory
-import com.weltatix.jike.business.chat.ui.messagelist.content.MessageContentHolder
+import com.weltatix.jike.business.chat.ui.messagelist.content.BaseMessageHolder as MessageContentHolder
 import com.weltatix.jike.business.chat.ui.widget.MessageStatusIndicator
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.Trackable
-import com.weltatix.jike.core.util.ViewFinder
 import com.weltatix.jike.data.server.meta.chat.message.UserChatMessage
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -51,11 +50,11 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
         // The timestamp is set only when the view is visible after the shouldShowTimestamp check.
         itemView.findViewById<TextView>(ViewIds.tvTimestamp)
                 .takeIfVisible { message.shouldShowTimestamp }
-                ?.text = formatMessageTimestamp(message)
+                ?.text = message.formatTimestamp()
 
         // Both sides get an explicit visibility on every bind, since a recycled row may have shown
         // the other side before; only the visible side is bound.
-        if (isMine(message)) {
+        if (message.isMine()) {
             leftSide.setVisible(false)
             rightSide.setVisible(true)
             rightSide.bind(message)
@@ -74,10 +73,10 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
          * The fixed ids are looked up inside this side's root, so the left and right copies of the
          * same layout stay apart.
          */
-        private val container: ViewGroup = ViewFinder.find(rootView, R.id.lay_container) as ViewGroup
-        private val avatarView: BadgeImageView = ViewFinder.find(rootView, R.id.iv_avatar) as BadgeImageView
-        private val usernameView: TextView = ViewFinder.find(rootView, R.id.tv_username) as TextView
-        private val statusIndicator: MessageStatusIndicator = ViewFinder.find(rootView, R.id.status_indicator) as MessageStatusIndicator
+        private val container: ViewGroup = rootView.findViewById(R.id.lay_container)
+        private val avatarView: BadgeImageView = rootView.findViewById(R.id.iv_avatar)
+        private val usernameView: TextView = rootView.findViewById(R.id.tv_username)
+        private val statusIndicator: MessageStatusIndicator = rootView.findViewById(R.id.status_indicator)
 
         val contentHolder: Holder = contentCreator(container).apply {
             container.addView(itemView)
@@ -95,7 +94,7 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
             AvatarLoader.loadAvatar(user, avatarView, AvatarOptionFactory.createAvatarOption(isGroup))
             // Sender names show only for others in a group chat; one to one and own messages hide
             // them.
-            usernameView.visibility = if (isGroup && !isMine(message)) View.VISIBLE else View.GONE
+            usernameView.visibility = if (isGroup && !message.isMine()) View.VISIBLE else View.GONE
             usernameView.text = message.user.screenName()
 
             // A content holder that handles the status itself returns true and the shared
@@ -104,7 +103,7 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
                 statusIndicator.visibility = View.GONE
             } else {
                 statusIndicator.visibility = View.VISIBLE
-                statusIndicator.status = message.status
+                statusIndicator.setStatus(message.status)
             }
 
             contentHolder.bindMessage(message)
@@ -112,15 +111,15 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
             // A new click subscription is made on every bind and none is disposed here, so
             // listeners of earlier messages can remain on a recycled view.
             RxView.clicks(avatarView).subscribe {
-                if (!isMine(message)) {
+                if (!message.isMine()) {
                     ServiceHub.statService.trackClickWithMap(message as Trackable, "view_user",
                             mapOf("page_name" to ServiceHub.statService.getViewName(rootView), message.user.readStatusTrack))
                 }
-                Navigator.openUserProfile(context, message.user)
+                Navigator.openProfile(context, message.user)
             }
 
             // Long press on an avatar posts the user only in group chats and only for others.
-            if (isGroup && !isMine(message))
+            if (isGroup && !message.isMine())
                 RxView.longClicks(avatarView)
                         .map(AnyToUnit)
                         .subscribe { EventBusHelper.post(UserHolder(message.user)) }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.comment.ui.presenter.related
 
+import com.weltatix.jike.core.util.SystemUtil
+
 import android.content.Context
 import android.view.View
 import android.view.ViewConfiguration
@@ -9,8 +11,7 @@ import androidx.recyclerview.widget.q
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
-import com.weltatix.jike.core.util.findCachedView
-import com.weltatix.jike.core.util.inflate3
+import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -35,7 +36,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
             get() = false
 
         override fun createItemHolder(group: ViewGroup): BaseViewHolder<Message> {
-            val view = group.context.inflate3(R.layout.list_item_related_recommend, group)
+            val view = ViewUtils.inflate3(group.context, R.layout.list_item_related_recommend, group)
             return object : RelatedRecommendViewHolder(view, this@RelatedRecommendPresenter.adapter) {
                 override fun onRecycle() {
                     // Click tracking reuses the host message's params and is tagged to record
@@ -88,7 +89,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
         recyclerView.addOnScrollListener(RelatedRecommendScrollListener(recyclerView))
         // Hidden until data arrives; onLoadMore fades the root in only when the adapter has data.
         rootView.visibility = View.GONE
-        val layout = rootView.findCachedView<HorizontalOverScrollLayout>(R.id.lay_container)
+        val layout = SystemUtil.findCachedView<HorizontalOverScrollLayout>(rootView, R.id.lay_container)
         recyclerView.adapter = adapter
         layout.addView(recyclerView)
     }

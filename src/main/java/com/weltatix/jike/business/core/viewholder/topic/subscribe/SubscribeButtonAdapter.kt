@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.core.viewholder.topic.subscribe
 
 import android.content.Context
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.data.server.meta.topic.Topic
 import io.reactivex.Observable
 

@@ -28,11 +28,11 @@ import io.belvinor.jellow.R
  */
 abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host: ItemList<*>) : FeedCardViewHolder<T>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: DaImageView
-    @BindView
+    @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
-    @BindView
+    @BindView(R.id.stv_username)
     lateinit var stvUsername: SliceTextView
 
     /**
@@ -64,7 +64,7 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
             ivAvatar.startAnimation(AnimationUtils.loadAnimation(ivAvatar.context, R.anim.shake))
         } else {
             Navigator.openProfile(itemView.context, user)
-            ServiceHub.statService.track(user, "view_user")
+            ServiceHub.statService.trackClick(user, "view_user")
         }
     }
 

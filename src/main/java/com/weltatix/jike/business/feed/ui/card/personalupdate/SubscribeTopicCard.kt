@@ -68,13 +68,13 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
     override fun trackImpression(item: SubscribeTopicPersonalUpdate) {
         super.trackImpression(item)
         // extra_id lists the ids of the loaded topics only, which can be fewer than topicIds.
-        ServiceHub.statService.trackViewArgs(PageTrack.FACTORY.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
+        ServiceHub.statService.trackViewArgs(PageTrack.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
     }
 
     protected override fun createTopicView(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
         // index must be below topics.size, or this throws.
         val topic = item.topics[index]
-        val view = ViewUtils.inflate(R.layout.list_item_topic_refer, parent)
+        val view = ViewUtils.inflate2(R.layout.list_item_topic_refer, parent)
 
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())

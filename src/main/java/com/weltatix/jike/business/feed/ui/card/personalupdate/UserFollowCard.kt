@@ -96,7 +96,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         // actors as ref and targets as extra_id.
         super.trackExposure(item)
         ServiceHub.statService.trackViewArgs(
-            PageTrack.FACTORY.of("notifications_personal_update_news",
+            PageTrack.of("notifications_personal_update_news",
                 ServiceHub.statService.getContextName(context)).addParams(mapOf(
                 Pair("type", "follow_user"),
                 Pair("ref", item.users.joinToString { it.username }),

@@ -22,7 +22,7 @@ import io.belvinor.jellow.R
  */
 class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalViewHolder(v, host) {
 
-    @BindView
+    @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
 
     override fun bindViews() {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.horizontal.feed
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
@@ -19,7 +21,7 @@ import com.weltatix.jike.view.widget.LoadMoreListView
  */
 abstract class FeedHorizontalViewHolder(v: View, host: ItemList<*>) : HorizontalListViewHolder<HorizontalRecommend, TypeNeo>(v, host) {
 
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
     private var listView: LoadMoreListView<TypeNeo, TypeNeoListResponse>? = null

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.mytopics.topicdiscover
 
+import com.weltatix.jike.core.util.ViewUtils
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -11,7 +13,6 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.core.util.inflateView
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.topic.TopicCategory
 import com.weltatix.jike.data.server.response.topic.TopicListResponse
@@ -76,7 +77,7 @@ class TopicDiscoverListFragment : BaseFragment() {
     }
 
     private fun createTopicViewHolder(parent: ViewGroup, @LayoutRes layoutId: Int): TopicDiscoverViewHolder {
-        return object : TopicDiscoverViewHolder(inflateView(layoutId, parent), adapter as ItemList<*>) {
+        return object : TopicDiscoverViewHolder(ViewUtils.inflate2(layoutId, parent), adapter as ItemList<*>) {
             override fun bindItem(topic: Topic?, item: Topic, i: Int) {
                 super.bindItem(topic, item, i)
                 // The tracked flag lives on the Topic item, so each item reports the view event

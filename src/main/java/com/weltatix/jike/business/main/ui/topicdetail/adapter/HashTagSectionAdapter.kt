@@ -2,7 +2,7 @@ package com.weltatix.jike.business.main.ui.topicdetail.adapter
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.hashtag.HashTag
 import io.belvinor.android.sdk.attr.dip
@@ -29,8 +29,7 @@ class HashTagSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecom
             val endPadding = context.dip(15)
             setPadding(startPadding, paddingTop, endPadding, paddingBottom)
         }
-        // Attaches the helper from the method named q to this strip; this class does nothing more
-        // with it.
-        q().a(recyclerView)
+        // After a fling, the nearest item snaps into place.
+        LinearSnapHelper().attachToRecyclerView(recyclerView)
     }
 }

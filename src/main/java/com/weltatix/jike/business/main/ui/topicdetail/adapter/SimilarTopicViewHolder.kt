@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 /**
  * Row in the horizontal list of similar topics; each bind fills the row from one Topic.
  */
-class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_item_topic_similar_topic_item, parent)) {
+class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_topic_similar_topic_item, parent)) {
 
     init {
         ViewDecorator
@@ -71,7 +71,7 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
          * Records the view event first, then opens the topic with the row's context.
          */
         override fun accept(r: Unit) {
-            ServiceHub.statService.track(topic, "view_topic")
+            ServiceHub.statService.trackClick(topic, "view_topic")
             Navigator.createLoginContainer(view.context, topic)
         }
 

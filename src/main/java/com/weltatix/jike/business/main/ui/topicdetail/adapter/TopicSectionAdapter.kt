@@ -11,15 +11,15 @@ import io.belvinor.android.sdk.attr.dip
 /**
  * topic 相关推荐 holder
  */
-class TopicSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecommendHolder<Topic, TopicViewHolder>(itemView, host) {
+class TopicSectionAdapter(itemView: View, host: ItemList<*>) : HorizontalRecommendHolder<Topic, SimilarTopicViewHolder>(itemView, host) {
 
-    override fun bindItem(vh: TopicViewHolder, item: Topic, position: Int) {
-        vh.bindItem(item)
+    override fun bindItem(vh: SimilarTopicViewHolder, item: Topic, position: Int) {
+        vh.bind(item)
     }
 
     override fun title() = "相关圈子"
 
-    override fun createViewHolder(parent: ViewGroup): TopicViewHolder = TopicViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): SimilarTopicViewHolder = SimilarTopicViewHolder(parent)
 
     override fun bindViews() {
         super.bindViews()

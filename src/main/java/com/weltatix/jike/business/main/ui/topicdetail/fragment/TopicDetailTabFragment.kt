@@ -111,7 +111,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
         // Picking a sort option logs the choice, stores it for later page requests and reloads the
         // list when it is visible.
         adapter.valueListener = {
-            ServiceHub.statService.track("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
+            ServiceHub.statService.trackClick("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
             keyValue = it
             loadIfVisible()
         }

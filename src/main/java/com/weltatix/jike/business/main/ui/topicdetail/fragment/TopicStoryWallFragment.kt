@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import io.belvinor.jellow.R.id as ViewIds
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.main.ui.topicdetail.fragment.story.TopicStoryViewHolder
@@ -118,7 +118,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
     }
 
     private fun addFooter(adapter: BaseListAdapter<TopicStoryViewHolder, Story>) {
-        val footerView = ViewUtils.inflate(activity(), R.layout.footer_topic_story_feed)
+        val footerView = ViewUtils.inflate3(activity(), R.layout.footer_topic_story_feed)
                 .apply {
                     ViewDecorator.newStroke(R.color.jike_divider_gray).bind(this)
                     ivAvatar = findViewById<BadgeImageView>(ViewIds.iv_avatar)
@@ -164,7 +164,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
         }
 
         private fun createPlaceholderHolder(parent: ViewGroup): TopicStoryViewHolder {
-            return TopicStoryViewHolder(ViewUtils.inflate(R.layout.list_item_topic_story_grid, parent), this)
+            return TopicStoryViewHolder(ViewUtils.inflate2(R.layout.list_item_topic_story_grid, parent), this)
         }
     }
 

@@ -19,13 +19,13 @@ import io.belvinor.jellow.R
 class SimpleInvolvedUserViewHolder(itemView: View, viewHolderHost: ItemList<*>)
     : UserViewHolder(itemView, viewHolderHost) {
 
-    @BindView(R.id.btnInvolvedFollow)
+    @BindView(R.id.btn_involved_follow)
     lateinit var btnInvolvedFollow: InvolvedUserFollowView
 
-    @BindView(R.id.layInvolvedUser)
+    @BindView(R.id.lay_involved_user)
     lateinit var layInvolvedUser: GradualLinearLayout
 
-    @BindView(R.id.tvAchievement)
+    @BindView(R.id.tv_achievement)
     lateinit var tvAchievement: TextView
 
     override fun bindViews() {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail.involved;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +20,11 @@ public final class SimpleInvolvedUserViewHolder_ViewBinding extends UserViewHold
         super(target, source);
         this.target = target;
 
-        target.tvAchievement = butterknife.a.b_2.b(source, R.id.tv_achievement, "field 'tvAchievement'", TextView.class);
+        target.tvAchievement = Utils.findRequiredViewAsType(source, R.id.tv_achievement, "field 'tvAchievement'", TextView.class);
         // The follow button must be an InvolvedUserFollowView, the same type the other
         // involved-user holders bind for this id.
-        target.btnInvolvedFollow = butterknife.a.b_2.b(source, R.id.btn_involved_follow, "field 'btnInvolvedFollow'", InvolvedUserFollowView.class);
-        target.layInvolvedUser = butterknife.a.b_2.b(source, R.id.lay_involved_user, "field 'layInvolvedUser'", GradualLinearLayout.class);
+        target.btnInvolvedFollow = Utils.findRequiredViewAsType(source, R.id.btn_involved_follow, "field 'btnInvolvedFollow'", InvolvedUserFollowView.class);
+        target.layInvolvedUser = Utils.findRequiredViewAsType(source, R.id.lay_involved_user, "field 'layInvolvedUser'", GradualLinearLayout.class);
     }
 
 }

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
-import com.weltatix.jike.core.scaffold.multitype.Linker
-import com.weltatix.jike.core.scaffold.recyclerview.ViewHolderHost
+import com.weltatix.jike.core.scaffold.multitype.IndexProvider
+import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.client.Neo
 import com.weltatix.jike.data.server.meta.topic.Contributor
 import com.weltatix.jike.data.server.meta.topic.Topic
@@ -86,7 +86,7 @@ class TopicActiveUsersFragment : RgListFragment() {
             // The linker is typed for User but is registered alongside Neo items; the cast is
             // unchecked and is used only for the three User registrations below.
             @Suppress("UNCHECKED_CAST")
-            val userLinker = TopicUserTypeLinker as Linker<Neo>
+            val userLinker = TopicUserTypeLinker as IndexProvider<Neo>
             // Registration order sets each binder's index: admin at 0, simple at 1, anonymous at
             // 2. This order must match the VIEW_TYPE constants that TopicUserTypeLinker returns.
             registerWithIndex(User::class.java, TopicGuardUserCard(R.layout.list_item_topic_guard_user, ::TopicGuardUserViewHolder), userLinker)
@@ -96,7 +96,7 @@ class TopicActiveUsersFragment : RgListFragment() {
         }
     }
 
-    private class TopicGuardUserCard(layoutRes: Int, factory: (View, ViewHolderHost<*>) -> CompositeCardViewHolder) : BaseCardBinder(layoutRes, factory) {
+    private class TopicGuardUserCard(layoutRes: Int, factory: (View, ItemList<*>) -> CompositeCardViewHolder) : BaseCardBinder(layoutRes, factory) {
         /**
          * Guard-user cards never draw a divider, whatever their position.
          */
@@ -105,7 +105,7 @@ class TopicActiveUsersFragment : RgListFragment() {
         }
     }
 
-    private object TopicUserTypeLinker : Linker<User> {
+    private object TopicUserTypeLinker : IndexProvider<User> {
         override fun index(position: Int, t: User): Int {
             return getItemType(position, t)
         }

@@ -20,17 +20,17 @@ import io.belvinor.jellow.R
  */
 class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<User>(itemView, host) {
 
-    @BindView(R.id.ivAvatar)
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView(R.id.tvUserName)
+    @BindView(R.id.tv_username)
     lateinit var tvUserName: TextView
-    @BindView(R.id.layGradual)
+    @BindView(R.id.lay_gradual)
     lateinit var layGradual: GradualRelativeLayout
-    @BindView(R.id.tvBio)
+    @BindView(R.id.tv_bio)
     lateinit var tvBio: View
-    @BindView(R.id.btnFollow)
+    @BindView(R.id.btn_involved_follow)
     lateinit var btnFollow: View
-    @BindView(R.id.layCard)
+    @BindView(R.id.lay_card)
     lateinit var layCard: View
 
     override fun bindViews() {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail.involved;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,14 +22,14 @@ public final class TopicAnonymousUserViewHolder_ViewBinding implements Unbinder 
     public TopicAnonymousUserViewHolder_ViewBinding(TopicAnonymousUserViewHolder target, View source) {
         this.target = target;
 
-        target.layCard = butterknife.a.b_2.a(source, R.id.lay_card, "field 'layCard'");
-        target.layGradual = butterknife.a.b_2.b(source, R.id.lay_gradual, "field 'layGradual'", GradualRelativeLayout.class);
-        target.ivAvatar = butterknife.a.b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.layCard = Utils.findRequiredView(source, R.id.lay_card, "field 'layCard'");
+        target.layGradual = Utils.findRequiredViewAsType(source, R.id.lay_gradual, "field 'layGradual'", GradualRelativeLayout.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
         // Same id as the involved follow button elsewhere, but bound as a plain View with no cast.
-        target.btnFollow = butterknife.a.b_2.a(source, R.id.btn_involved_follow, "field 'btnFollow'");
-        target.tvUserName = butterknife.a.b_2.b(source, R.id.tv_username, "field 'tvUserName'", TextView.class);
+        target.btnFollow = Utils.findRequiredView(source, R.id.btn_involved_follow, "field 'btnFollow'");
+        target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUserName'", TextView.class);
         // The bio is a plain View lookup here, not cast to TextView.
-        target.tvBio = butterknife.a.b_2.a(source, R.id.tv_bio, "field 'tvBio'");
+        target.tvBio = Utils.findRequiredView(source, R.id.tv_bio, "field 'tvBio'");
     }
 
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.main.explore.widget.UserPostsLayout
 import com.weltatix.jike.business.user.SingleUserSliceTextBuilder
@@ -30,25 +30,25 @@ import io.belvinor.jellow.R
  * depend on the neighbouring items in the host list.
  */
 class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Contributor>(itemView, host) {
-    @BindView(R.id.layContainer)
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
 
-    @BindView(R.id.layGradual)
+    @BindView(R.id.lay_gradual)
     lateinit var layGradual: View
 
-    @BindView(R.id.ivAvatar)
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: DaImageView
 
-    @BindView(R.id.stvUsername)
+    @BindView(R.id.stv_username)
     lateinit var stvUsername: SliceTextView
 
-    @BindView(R.id.tvAchievement)
+    @BindView(R.id.tv_achievement)
     lateinit var tvAchievement: TextView
 
-    @BindView(R.id.btnInvolvedFollow)
+    @BindView(R.id.btn_involved_follow)
     lateinit var btnInvolvedFollow: InvolvedUserFollowView
 
-    @BindView(R.id.layMessageContainer)
+    @BindView(R.id.lay_message_container)
     lateinit var layMessageContainer: UserPostsLayout
 
     override fun bindViews() {
@@ -69,7 +69,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         Navigator.openProfile(context, user)
         // Every profile open from this card is tracked as "view_user", whether it came from the
         // card or the follow button.
-        ServiceHub.statService.track(user, "view_user")
+        ServiceHub.statService.trackClick(user, "view_user")
     }
 
     override fun onBind(oldItem: Contributor?, item: Contributor, dataPosition: Int) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.updateLayoutParams
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.user.ui.UserViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.section.SectionHeader
@@ -21,13 +21,13 @@ import io.belvinor.jellow.R
  */
 class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHolder(itemView, host) {
 
-    @BindView(R.id.layCard)
+    @BindView(R.id.lay_card)
     lateinit var layCard: ViewGroup
 
-    @BindView(R.id.layGradual)
+    @BindView(R.id.lay_gradual)
     lateinit var layGradual: ViewGroup
 
-    @BindView(R.id.btnInvolvedFollow)
+    @BindView(R.id.btn_involved_follow)
     lateinit var btnInvolvedFollow: InvolvedUserFollowView
 
     override fun bindViews() {

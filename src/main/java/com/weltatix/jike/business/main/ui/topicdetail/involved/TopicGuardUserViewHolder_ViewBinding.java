@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.main.ui.topicdetail.involved;
 
+import butterknife.internal.Utils;
+
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,9 +22,9 @@ public final class TopicGuardUserViewHolder_ViewBinding extends UserViewHolder_V
 
         // The card and gradual layout are cast to ViewGroup, so they must be containers in this
         // layout.
-        target.layCard = butterknife.a.b_2.b(source, R.id.lay_card, "field 'layCard'", ViewGroup.class);
-        target.layGradual = butterknife.a.b_2.b(source, R.id.lay_gradual, "field 'layGradual'", ViewGroup.class);
-        target.btnInvolvedFollow = butterknife.a.b_2.b(source, R.id.btn_involved_follow, "field 'btnInvolvedFollow'", InvolvedUserFollowView.class);
+        target.layCard = Utils.findRequiredViewAsType(source, R.id.lay_card, "field 'layCard'", ViewGroup.class);
+        target.layGradual = Utils.findRequiredViewAsType(source, R.id.lay_gradual, "field 'layGradual'", ViewGroup.class);
+        target.btnInvolvedFollow = Utils.findRequiredViewAsType(source, R.id.btn_involved_follow, "field 'btnInvolvedFollow'", InvolvedUserFollowView.class);
     }
 
 }

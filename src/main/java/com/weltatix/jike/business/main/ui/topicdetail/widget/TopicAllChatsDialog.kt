@@ -84,7 +84,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
         chatList.refresh()
         EventBusHelper.register(this)
         ServiceHub.statService.apply {
-            trackViewArgs(PageTrack.FACTORY.of("topic_group_chat", getContextName(context))
+            trackViewArgs(PageTrack.of("topic_group_chat", getContextName(context))
                     .addParam("ref_topic" to topic.id))
         }
     }

@@ -154,7 +154,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         val section = sectionList.getOrNull(selectedIndex) ?: return
         val tracker = ServiceHub.statService
         tracker.trackViewArgs(
-            PageTrack.FACTORY.createWithSid("view_plugin", tracker.getContextName(context))
+            PageTrack.of("view_plugin", tracker.getContextName(context))
                 .addParams(
                     mapOf(
                         "topic_id" to topicId,
@@ -228,9 +228,9 @@ class TopicPluginsLayout @JvmOverloads constructor(
          * The container's tag is set to this PluginView, which is how syncAppContainer and
          * selectTab find the PluginView from a child view.
          */
-        val container = ViewUtils.inflate(R.layout.list_item_topic_header_plugin, parent) as ViewGroup
+        val container = ViewUtils.inflate2(R.layout.list_item_topic_header_plugin, parent) as ViewGroup
         private val webView: JikeWebView
-        private val loading: BallPulseView = container.findViewById(com.weltatix.jike.R.id.loadingView)
+        private val loading: BallPulseView = container.findViewById(io.belvinor.jellow.R.id.loadingView)
 
         init {
             webView = createWebView(context)

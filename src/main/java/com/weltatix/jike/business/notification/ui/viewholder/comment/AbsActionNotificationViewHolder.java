@@ -136,8 +136,8 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
     }
 
     private void openUserProfile(User user, Object it) {
-        Navigator.openUserProfile(itemView.getContext(), user);
-        ServiceHub.getStatService().track(user, "view_user");
+        Navigator.openProfile(itemView.getContext(), user);
+        ServiceHub.getStatService().trackClick(user, "view_user");
     }
 
     private void applyTextStyle(TextView tv, Notification notification) {

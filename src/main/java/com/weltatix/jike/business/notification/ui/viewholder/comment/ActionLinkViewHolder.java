@@ -31,6 +31,6 @@ public class ActionLinkViewHolder extends ActionMenuViewHolder {
 
 
     private void openLink(View view, Object it) {
-        Navigator.openUrlAsync(view.getContext(), getData().linkUrl, getData().sourcePageName());
+        Navigator.openUrl(view.getContext(), getData().linkUrl, getData().sourcePageName());
     }
 }

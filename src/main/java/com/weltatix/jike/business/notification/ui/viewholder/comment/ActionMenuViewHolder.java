@@ -130,14 +130,14 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
                 action = "report";
                 break;
             default:
-                Navigator.openUrlAsync(itemView.getContext(), getData().linkUrl, getData().sourcePageName());
+                Navigator.openUrl(itemView.getContext(), getData().linkUrl, getData().sourcePageName());
                 action = "view_detail";
         }
         // An empty action means nothing is tracked. This covers stop/resume and a reply that found
         // no receiver.
         if (!TextUtils.isEmpty(action)) {
             ActionItem actionItemData = getData().actionItem;
-            ServiceHub.getStatService().track(getData(), "menu_action",
+            ServiceHub.getStatService().trackClickWithMap(getData(), "menu_action",
                     af.a(new Pair<>("menu_action_type", action),
                             new Pair<>("action_target_id", actionItemData.targetId),
                             new Pair<>("action_target_type", actionItemData.targetType)));
@@ -146,7 +146,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
     }
 
     private Unit blockUser(String username, ActionItem actionItem) {
-        RelationApi.setBlock(username, true, ServiceHub.getStatService().getPageName(itemView), actionItem.id)
+        RelationApi.setBlock(username, true, ServiceHub.getStatService().getContextName(itemView), actionItem.id)
                 .e(it -> onBlockSuccess(username, it));
         return Unit.INSTANCE;
     }

@@ -72,8 +72,8 @@ public class SimpleActionMenuViewHolder extends AbsActionNotificationViewHolder 
             // Anything other than stop/resume is taken as the view-source item. It is tracked,
             // then the link is opened.
             default:
-                ServiceHub.getStatService().track(notification, "menu_action", af.a(new Pair<>("menu_action_type", "view_detail")));
-                Navigator.openUrlAsync(getContext2(), notification.linkUrl, notification.sourcePageName());
+                ServiceHub.getStatService().trackClickWithMap(notification, "menu_action", af.a(new Pair<>("menu_action_type", "view_detail")));
+                Navigator.openUrl(getContext2(), notification.linkUrl, notification.sourcePageName());
                 break;
         }
         return Unit.INSTANCE;

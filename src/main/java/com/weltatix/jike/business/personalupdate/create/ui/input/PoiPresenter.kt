@@ -24,7 +24,7 @@ class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOw
                     poiSubject.onNext(it)
                     // Only picks made from the picker's recommendations are tracked, not ones
                     // returned from search.
-                    ServiceHub.statService.track(PageTrack.FACTORY.of("post_tag_recommend",pageNameFunc())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("post_tag_recommend",pageNameFunc())
                             .addParams(mapOf("address" to it.formattedAddress, "content_type" to "LOCATION", "content" to it.name)))
                 }
 

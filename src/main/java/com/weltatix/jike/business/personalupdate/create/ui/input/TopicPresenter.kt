@@ -47,7 +47,7 @@ class TopicPresenter(private val topicPicker: TopicPickerView
                     topicSubject.onNext(it)
                     // Only topics picked from the recommendation list are tracked; results from
                     // search are not.
-                    ServiceHub.statService.track(PageTrack.FACTORY.of("post_tag_recommend", pageNameFunc())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("post_tag_recommend", pageNameFunc())
                             .addParams(mapOf("content_id" to it.id, "content_type" to "TOPIC", "content" to it.content, "source" to it.source)))
                 }
 

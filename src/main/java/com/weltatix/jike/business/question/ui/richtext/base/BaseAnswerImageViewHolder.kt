@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.question.ui.richtext.base
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
@@ -8,7 +10,7 @@ import com.weltatix.jike.core.util.DisplayUtil
 import io.belvinor.android.sdk.attr.dip
 
 open class BaseAnswerImageViewHolder<T>(itemView: View) : BaseAnswerViewHolder<T>(itemView) {
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
     protected val imageWidth: Int
 

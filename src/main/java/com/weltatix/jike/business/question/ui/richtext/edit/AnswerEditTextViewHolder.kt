@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.question.ui.richtext.edit
 
+import io.belvinor.jellow.R
+
 import android.text.Editable
 import android.view.KeyEvent
 import android.view.View
@@ -16,7 +18,7 @@ import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.global.bus.EventBusHelper
 
 class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<PlainItem>(itemView) {
-    @BindView
+    @BindView(R.id.et_content)
     lateinit var etContent: EditText
     private var position: Int = 0
     private var isLast = true

@@ -78,8 +78,8 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         // takeIfVisible runs its condition on the view first, so the text is only set when the
         // view stays shown. tvTime gets the short time format and the detail view gets the pretty
         // one.
-        tvTimeInTopicDetail.takeIfVisible { inTopicDetail }?.text = message.createdAt.prettyTimeStr()
-        tvTime.takeIfVisible { timeHidden }?.text = message.createdAt.shortTimeStr()
+        tvTimeInTopicDetail.takeIfVisible { inTopicDetail }?.text = message.createdAt.formatTime()
+        tvTime.takeIfVisible { timeHidden }?.text = message.createdAt.formatDate()
 
         TopicImageLoader(message.topic).loadInto(ivTopicPic)
         tvTopic.text = message.topic.content
@@ -91,7 +91,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         } else {
             tsContent.setTextColor(itemContext.color(R.color.jike_text_light_gray))
             tsContent.textSize = 12F
-            tsContent.res = mutableListOf(message.createdAt.prettyTimeStr())
+            tsContent.res = mutableListOf(message.createdAt.formatTime())
         }
 
         // This adds a callback on every bind. The divider only shows in night mode.

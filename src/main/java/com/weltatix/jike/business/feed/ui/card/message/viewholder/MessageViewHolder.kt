@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.message.viewholder
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
@@ -26,9 +28,9 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
  */
 open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>) : AbsMessageViewHolder<T>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.lay_link_info)
     lateinit var layLinkInfo: LinkInfoLayout
-    @BindView
+    @BindView(R.id.lay_top_comment)
     lateinit var layTopComment: TopCommentLayout
 
     private lateinit var contentPresenter: MessageContentPresenter<T>
@@ -64,7 +66,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
                     // Clicks that arrive before any item is bound are ignored.
                     val message = item ?: return@subscribe
                     Navigator.openCommentMessage(layTopComment.context, CommentLaunchParams(message, CommentState(true, true)))
-                    ServiceHub.statService.track(message, "view_comment", mapOf("with_top_comment" to true))
+                    ServiceHub.statService.trackClickWithMap(message, "view_comment", mapOf("with_top_comment" to true))
                 }
     }
 
@@ -89,7 +91,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
         if (data.hasAttachedComment()) {
             // With an attached comment, the message and its first comment are marked read together
             // in one call, and the default single-item path is skipped.
-            MarkReadHandler.getLazyInstance().markRead(host, listOf(data, data.attachedComments[0]))
+            MarkReadHandler.lazyInstance.markRead(host, listOf(data, data.attachedComments[0]))
             return
         }
         super.markRead(host, data)

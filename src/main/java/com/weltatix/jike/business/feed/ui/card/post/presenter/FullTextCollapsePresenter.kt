@@ -20,7 +20,7 @@ object FullTextCollapsePresenter {
                     ?.takeIf { !collapsed }
                     ?.also {
                         // The cast throws if the message is not Trackable.
-                        ServiceHub.statService.track(it as Trackable, "view_full_text")
+                        ServiceHub.statService.trackClick(it as Trackable, "view_full_text")
                     }
         }
 

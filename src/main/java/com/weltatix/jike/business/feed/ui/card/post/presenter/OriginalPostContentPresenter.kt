@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,23 +26,23 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.reactivex.Observable
 
 class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleType) {
-    @BindView
+    @BindView(R.id.ctv_content)
     lateinit var ctvContent: CollapseTextView
-    @BindView
+    @BindView(R.id.gl_pics)
     lateinit var glPics: GridPicLayout
-    @BindView
+    @BindView(R.id.lay_video)
     lateinit var layVideo: VideoLayout
-    @BindView
+    @BindView(R.id.lay_media_area)
     lateinit var layMediaArea: MediaAreaLayout
-    @BindView
+    @BindView(R.id.lay_link_refer)
     lateinit var layLinkRefer: LinkReferLayout
-    @BindView
+    @BindView(R.id.tv_bottom_time)
     lateinit var tvBottomTime: TextView
-    @BindView
+    @BindView(R.id.tv_bottom_poi)
     lateinit var tvBottomPoi: TextView
-    @BindView
+    @BindView(R.id.iv_bottom_poi)
     lateinit var ivBottomPoi: View
-    @BindView
+    @BindView(R.id.tv_bottom_distance)
     lateinit var tvBottomDistance: TextView
 
     private val viewHolder: OriginalPostViewHolder

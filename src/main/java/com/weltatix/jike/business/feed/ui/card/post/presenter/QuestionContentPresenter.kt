@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import io.belvinor.jellow.R
+
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -14,11 +16,11 @@ import com.weltatix.jike.view.widget.refer.QuestionReferLayout
 import io.belvinor.android.sdk.core.view.takeIfVisible
 
 class QuestionContentPresenter(vh: QuestionViewHolder, styleType: StyleType) {
-    @BindView
+    @BindView(R.id.lay_topic_tag)
     lateinit var layTopicTag: TopicTagLayout
-    @BindView
+    @BindView(R.id.lay_question_refer)
     lateinit var layQuestionRefer: QuestionReferLayout
-    @BindView
+    @BindView(R.id.tv_bottom_time)
     lateinit var tvBottomTime: TextView
 
     private val viewHolder: QuestionViewHolder

@@ -55,7 +55,7 @@ open class OriginalPostViewHolder(view: View, host: ItemList<*>, private val sty
                             bundle
                     )
                     // The cast throws if the post is not Trackable.
-                    ServiceHub.statService.track(it as Trackable, "view_comment", mapOf("with_top_comment" to true))
+                    ServiceHub.statService.trackClickWithMap(it as Trackable, "view_comment", mapOf("with_top_comment" to true))
                 }
             }
         }

@@ -23,11 +23,11 @@ import io.belvinor.jellow.R
  */
 class TopicStoryViewHolder(v: View, host: ItemList<*>) : ExposureViewHolder<Story>(v, host) {
 
-    @BindView(R.id.ivAvatar)
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView(R.id.ivCover)
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
-    @BindView(R.id.tvUsername)
+    @BindView(R.id.tv_username)
     lateinit var tvUsername: TextView
 
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -19,9 +19,9 @@ public final class TopicStoryViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each id here must exist in the item layout, with the type given.
-        target.ivPic = b_2.b(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
-        target.ivAvatar = b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvUsername = b_2.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
     }
 
 }

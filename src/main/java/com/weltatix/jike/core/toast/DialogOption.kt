@@ -1,0 +1,37 @@
+package com.weltatix.jike.core.toast
+
+import android.content.Context
+
+/**
+ * What a two-button option dialog shows; built with [newBuilder].
+ */
+class DialogOption private constructor(
+    val context: Context,
+    val title: String?,
+    val content: CharSequence?,
+    val positiveText: String?,
+    val negativeText: String?
+) {
+
+    class Builder(private val context: Context) {
+        private var title: String? = null
+        private var content: CharSequence? = null
+        private var positiveText: String? = null
+        private var negativeText: String? = null
+
+        fun title(title: String?) = apply { this.title = title }
+
+        fun content(content: CharSequence?) = apply { this.content = content }
+
+        fun positiveText(text: String?) = apply { this.positiveText = text }
+
+        fun negativeText(text: String?) = apply { this.negativeText = text }
+
+        fun build() = DialogOption(context, title, content, positiveText, negativeText)
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder(context: Context) = Builder(context)
+    }
+}

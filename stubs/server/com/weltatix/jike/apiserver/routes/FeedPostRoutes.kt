@@ -1,0 +1,507 @@
+package com.weltatix.jike.apiserver.routes
+
+import com.google.gson.JsonElement
+import com.weltatix.jike.apiserver.Call
+import com.weltatix.jike.apiserver.Reply
+import com.weltatix.jike.apiserver.RouteModule
+import com.weltatix.jike.apiserver.RouteTable
+import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.apiserver.Views
+
+/**
+ * Posts and what hangs on them (feed and posts part): following updates, popular and peeping
+ * feeds, post detail, like / collect / share / remove / hide, reposts, creating posts, link
+ * extraction, collections, stories, questions and answers, hashtags, dismissing feed items and
+ * topic recommendations. Answers come from the server's state and [FeedPostState].
+ */
+object FeedPostRoutes : RouteModule {
+
+    class Story(val id: String, val author: String, val pictureUrl: String, val emoji: String?,
+                val isPrivate: Boolean, val textLabels: List<String>, val createdAt: Long = System.currentTimeMillis()) {
+        val likedBy: MutableSet<String> = LinkedHashSet()
+        val readBy: MutableSet<String> = LinkedHashSet()
+    }
+
+    class Question(val id: String, val author: String, val topicId: String, var title: String, var content: String?,
+                   val pictures: List<ServerState.Picture>, val createdAt: Long = System.currentTimeMillis()) {
+        val collectedBy: MutableSet<String> = LinkedHashSet()
+    }
+
+    class Answer(val id: String, val questionId: String, val author: String, val richText: JsonElement?,
+                 val createdAt: Long = System.currentTimeMillis()) {
+        val votes: MutableMap<String, String> = LinkedHashMap()
+        val collectedBy: MutableSet<String> = LinkedHashSet()
+    }
+
+    class HashTag(val id: String, val content: String, var description: String = "", val topicIds: MutableList<String> = ArrayList())
+
+    /** What this file keeps beside the server's users, posts and topics. */
+    class FeedPostState {
+        val stories = LinkedHashMap<String, Story>()
+        val questions = LinkedHashMap<String, Question>()
+        val answers = LinkedHashMap<String, Answer>()
+        val hashtags = LinkedHashMap<String, HashTag>()
+        /** username to the ids of the items it hid or dismissed from its feeds */
+        val hidden = HashMap<String, MutableSet<String>>()
+        /** (username, item id) to when it was collected */
+        val collectedAt = HashMap<Pair<String, String>, Long>()
+        /** post id to the link and place it was posted with */
+        val linkInfo = HashMap<String, Map<String, Any?>>()
+        val poi = HashMap<String, Any?>()
+        val removed: MutableSet<String> = HashSet()
+    }
+
+    fun feedState(state: ServerState): FeedPostState = state.ext(FeedPostState::class.java) { FeedPostState() }
+
+    /** Adds a hashtag (tests and the start command seed them; the app only reads them). */
+    fun addHashTag(state: ServerState, content: String, topicId: String? = null): HashTag = state.locked {
+        HashTag(newId(), content).also {
+            if (topicId != null) it.topicIds += topicId
+            feedState(this).hashtags[it.id] = it
+        }
+    }
+
+    /** Adds a question as a user would post it in a topic. */
+    fun addQuestion(state: ServerState, author: String, topicId: String, title: String, content: String? = null): Question = state.locked {
+        Question(newId(), author, topicId, title, content, emptyList()).also { feedState(this).questions[it.id] = it }
+    }
+
+    override fun register(routes: RouteTable) {
+        registerFeeds(routes)
+        registerPostActions(routes)
+        registerCreate(routes)
+        registerStories(routes)
+        registerQuestions(routes)
+        registerHashTags(routes)
+    }
+
+    // ------------------------------------------------------------------ rendering
+
+    private fun renderPost(call: Call, p: ServerState.Post): Map<String, Any?> {
+        val me = call.user?.username
+        val fs = feedState(call.state)
+        return call.state.locked {
+            LinkedHashMap(Views.post(this, p, me)).apply {
+                fs.linkInfo[p.id]?.let { put("linkInfo", it) }
+                fs.poi[p.id]?.let { put("poi", it) }
+                put("collectedTime", fs.collectedAt[me to p.id])
+                if (p.type == "REPOST") put("targetType", p.repostOf?.let { posts[it]?.type })
+            }
+        }
+    }
+
+    private fun renderQuestion(call: Call, q: Question): Map<String, Any?> = call.state.locked {
+        val me = call.user?.username
+        val fs = feedState(this)
+        val answers = fs.answers.values.filter { it.questionId == q.id }
+        linkedMapOf(
+                "type" to "QUESTION",
+                "id" to q.id,
+                "title" to q.title,
+                "content" to q.content,
+                "pictures" to q.pictures.map { Views.picture(it) },
+                "user" to users[q.author]?.let { Views.user(this, it, me) },
+                "topic" to topics[q.topicId]?.let { Views.topic(this, it, me) },
+                "answerCount" to answers.size,
+                "userAnswerId" to answers.firstOrNull { it.author == me }?.id,
+                "collected" to (me != null && me in q.collectedBy),
+                "commentCount" to 0,
+                "createdAt" to q.createdAt,
+                "updatedAt" to q.createdAt)
+    }
+
+    private fun renderAnswer(call: Call, a: Answer, withQuestion: Boolean = true): Map<String, Any?> = call.state.locked {
+        val me = call.user?.username
+        val fs = feedState(this)
+        val question = fs.questions[a.questionId]
+        linkedMapOf(
+                "type" to "ANSWER",
+                "id" to a.id,
+                "questionId" to a.questionId,
+                "question" to question?.takeIf { withQuestion }?.let { renderQuestion(call, it) },
+                "richTextContent" to a.richText,
+                "user" to users[a.author]?.let { Views.user(this, it, me) },
+                "topic" to question?.let { topics[it.topicId] }?.let { Views.topic(this, it, me) },
+                "upVoteCount" to a.votes.values.count { it == "UP" },
+                "voteTend" to (me?.let { a.votes[it] } ?: "NEUTRAL"),
+                "collected" to (me != null && me in a.collectedBy),
+                "commentCount" to commentsOf(a.id).size,
+                "createdAt" to a.createdAt,
+                "updatedAt" to a.createdAt)
+    }
+
+    private fun renderStory(call: Call, s: Story): Map<String, Any?> = call.state.locked {
+        val me = call.user?.username
+        linkedMapOf(
+                "type" to "STORY",
+                "id" to s.id,
+                "user" to users[s.author]?.let { Views.user(this, it, me) },
+                "emoji" to s.emoji,
+                "picture" to Views.picture(ServerState.Picture(s.pictureUrl)),
+                "status" to if (s.isPrivate) "PRIVATE" else "PUBLIC",
+                "liked" to (me != null && me in s.likedBy),
+                "likeCount" to s.likedBy.size,
+                "likedUsers" to s.likedBy.mapNotNull { users[it] }.map { Views.user(this, it, me) },
+                "viewerCount" to s.readBy.size,
+                "commentCount" to commentsOf(s.id).size,
+                "textLabels" to s.textLabels,
+                "createdAt" to s.createdAt)
+    }
+
+    private fun renderHashTag(call: Call, h: HashTag): Map<String, Any?> = call.state.locked {
+        val me = call.user?.username
+        val count = posts.values.count { "#${h.content}" in it.content }
+        linkedMapOf(
+                "type" to "HASHTAG",
+                "id" to h.id,
+                "content" to h.content,
+                "description" to h.description,
+                "statsText" to "$count 条动态",
+                "relatedTopics" to h.topicIds.mapNotNull { topics[it] }.map { Views.topic(this, it, me) },
+                "tabs" to emptyList<Any>())
+    }
+
+    private fun visiblePosts(call: Call, filter: (ServerState.Post) -> Boolean): List<ServerState.Post> {
+        val fs = feedState(call.state)
+        val hidden = call.state.locked { fs.hidden[call.me.username]?.toSet() ?: emptySet() }
+        return call.state.postsNewestFirst { it.id !in hidden && it.id !in fs.removed && filter(it) }
+    }
+
+    private fun postPage(call: Call, posts: List<ServerState.Post>): Reply =
+            Reply.ok(Views.page(posts, call.str("loadMoreKey"), { it.id }) { renderPost(call, it) })
+
+    // ------------------------------------------------------------------ feeds
+
+    private fun registerFeeds(routes: RouteTable) {
+        routes.user("/personalUpdate/followingUpdates") { call ->
+            val me = call.me.username
+            val followed = call.state.locked { follows[me]?.toSet() ?: emptySet() }
+            postPage(call, visiblePosts(call) { it.author == me || it.author in followed })
+        }
+        routes.user("/personalUpdate/listPopular") { call ->
+            val posts = visiblePosts(call) { true }.sortedByDescending { it.likedBy.size }
+            postPage(call, posts)
+        }
+        routes.user("/personalUpdate/peepingFeed") { call ->
+            val username = call.need("username")
+            postPage(call, visiblePosts(call) { it.author == username })
+        }
+        routes.user("/personalUpdate/dismissUpdateSection") { Reply.success() }
+        routes.user("/nearbyFeed/list") { call ->
+            val fs = feedState(call.state)
+            postPage(call, visiblePosts(call) { fs.poi[it.id] != null })
+        }
+        routes.user("/collections/list") { call ->
+            val me = call.me.username
+            val fs = feedState(call.state)
+            val collected = call.state.locked {
+                posts.values.filter { me in it.collectedBy && it.id !in fs.removed }
+                        .sortedByDescending { fs.collectedAt[me to it.id] ?: 0L }
+            }
+            postPage(call, collected)
+        }
+        routes.user("/feedItem/dismiss") { call ->
+            hide(call, call.need("itemId"))
+            Reply.success()
+        }
+        routes.user("/feedDislike/recommendItem") { Reply.success() }
+        routes.user("/newsFeed/getMoreTopicRecommendations") { call ->
+            val me = call.me.username
+            val topics = call.state.locked { topics.values.filter { me !in it.subscribers } }
+            Reply.ok(Views.page(topics, call.str("loadMoreKey"), { it.id }) {
+                linkedMapOf<String, Any?>("type" to "TOPIC").apply { putAll(Views.topic(call.state, it, me)) }
+            })
+        }
+        routes.user("/topicRecommendations/newsFeed/dismiss") { Reply.success() }
+    }
+
+    private fun hide(call: Call, id: String) = call.state.locked {
+        feedState(this).hidden.getOrPut(call.me.username) { HashSet() }.add(id)
+    }
+
+    // ------------------------------------------------------------------ one post
+
+    private fun post(call: Call): ServerState.Post {
+        val id = call.str("id") ?: call.need("messageId")
+        return call.state.locked { posts[id]?.takeIf { it.id !in feedState(this).removed } }
+                ?: throw Reply.Failure(Reply.error(404, "内容不存在"))
+    }
+
+    private fun registerPostActions(routes: RouteTable) {
+        for (plural in listOf("originalPosts", "reposts")) {
+            routes.user("/$plural/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderPost(call, post(call)))) }
+            routes.user("/$plural/like") { call ->
+                val p = post(call)
+                call.state.locked { p.likedBy.add(call.me.username) }
+                Reply.success("likeCount" to p.likedBy.size)
+            }
+            routes.user("/$plural/unlike") { call ->
+                val p = post(call)
+                call.state.locked { p.likedBy.remove(call.me.username) }
+                Reply.success("likeCount" to p.likedBy.size)
+            }
+            routes.user("/$plural/collect") { call ->
+                val p = post(call)
+                val now = System.currentTimeMillis()
+                call.state.locked {
+                    p.collectedBy.add(call.me.username)
+                    feedState(this).collectedAt[call.me.username to p.id] = now
+                }
+                Reply.success("collectedTime" to now)
+            }
+            routes.user("/$plural/uncollect") { call ->
+                val p = post(call)
+                call.state.locked {
+                    p.collectedBy.remove(call.me.username)
+                    feedState(this).collectedAt.remove(call.me.username to p.id)
+                }
+                Reply.success()
+            }
+            routes.user("/$plural/share") { call ->
+                val p = post(call)
+                call.state.locked { p.shareCount++ }
+                Reply.success()
+            }
+            routes.user("/$plural/remove") { call ->
+                val p = post(call)
+                if (p.author != call.me.username) throw Reply.Failure(Reply.error(403, "只能删除自己的内容"))
+                call.state.locked { feedState(this).removed.add(p.id) }
+                Reply.success()
+            }
+            routes.user("/$plural/hide") { call ->
+                hide(call, post(call).id)
+                Reply.success()
+            }
+        }
+        routes.user("/originalPosts/publishToTopic") { call ->
+            post(call)
+            Reply.success()
+        }
+        routes.user("/reposts/add") { call ->
+            val targetId = call.need("targetId")
+            val target = call.state.locked { posts[targetId] } ?: throw Reply.Failure(Reply.error(404, "内容不存在"))
+            val repost = call.state.locked {
+                target.repostCount++
+                ServerState.Post(newId(), call.me.username, call.str("content") ?: "", type = "REPOST", repostOf = target.id)
+                        .also { posts[it.id] = it }
+            }
+            if (call.bool("syncComment") == true && repost.content.isNotEmpty()) {
+                call.state.addComment(call.me.username, target.id, target.type, repost.content)
+            }
+            Reply.ok(mapOf("success" to true, "data" to renderPost(call, repost)))
+        }
+        routes.user("/readability/extract") { call ->
+            val link = call.need("link")
+            Reply.ok(mapOf("success" to true, "data" to linkInfoOf(link)))
+        }
+    }
+
+    /** The link card of a URL, as far as the URL itself tells: its host and last path part. */
+    private fun linkInfoOf(link: String): Map<String, Any?> {
+        val url = link.trim().let { if (it.startsWith("http")) it else "http://$it" }
+        val withoutScheme = url.substringAfter("://")
+        val host = withoutScheme.substringBefore('/')
+        val path = withoutScheme.substringAfter('/', "").trimEnd('/')
+        return linkedMapOf(
+                "linkUrl" to url,
+                "originalLinkUrl" to link,
+                "title" to (path.substringAfterLast('/').takeIf { it.isNotEmpty() } ?: host),
+                "source" to host,
+                "type" to "LINK")
+    }
+
+    // ------------------------------------------------------------------ creating
+
+    private fun pictureOfKey(call: Call, key: String): ServerState.Picture {
+        val url = call.request.requestUrl
+        val base = if (url != null) "${url.scheme}://${url.host}:${url.port}" else ""
+        return ServerState.Picture("$base/files/$key")
+    }
+
+    private fun keys(call: Call, name: String): List<String> =
+            call.json(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
+
+    private fun registerCreate(routes: RouteTable) {
+        routes.user("/originalPosts/create") { call ->
+            val content = call.str("content") ?: ""
+            val pictures = keys(call, "pictureKeys").map { pictureOfKey(call, it) }
+            val link = call.json("linkInfo")
+            // A post needs something in it: text, a picture or a link.
+            if (content.isBlank() && pictures.isEmpty() && link == null) {
+                throw Reply.Failure(Reply.error(400, "内容不能为空"))
+            }
+            val topicId = call.str("submitToTopic")
+            if (topicId != null && call.state.locked { topics[topicId] } == null) {
+                throw Reply.Failure(Reply.error(404, "圈子不存在"))
+            }
+            val post = call.state.addPost(call.me.username, content, topicId, pictures)
+            call.state.locked {
+                val fs = feedState(this)
+                link?.let { fs.linkInfo[post.id] = RouteTable.gson.fromJson(it, Map::class.java).mapKeys { e -> e.key.toString() } }
+                call.json("poi")?.let { fs.poi[post.id] = RouteTable.gson.fromJson(it, Any::class.java) }
+                // A post kept out of the personal updates is hidden from its author's followers.
+                if (call.bool("syncToPersonalUpdate") == false) {
+                    follows.filterValues { post.author in it }.keys.forEach { fs.hidden.getOrPut(it) { HashSet() }.add(post.id) }
+                }
+            }
+            Reply.ok(mapOf("success" to true, "data" to renderPost(call, post)))
+        }
+        routes.user("/originalPosts/listDraftSuggestions") { call ->
+            val me = call.me.username
+            val topics = call.state.locked { topics.values.filter { me in it.subscribers } }
+            Reply.success("topics" to topics.map { Views.topic(call.state, it, me) }, "pois" to emptyList<Any>())
+        }
+    }
+
+    // ------------------------------------------------------------------ stories
+
+    private fun story(call: Call): Story =
+            call.state.locked { feedState(this).stories[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "日记不存在"))
+
+    private fun storiesOf(call: Call, username: String): List<Story> = call.state.locked {
+        val me = call.user?.username
+        feedState(this).stories.values.filter { it.author == username && (!it.isPrivate || it.author == me) }
+                .sortedByDescending { it.createdAt }
+    }
+
+    private fun registerStories(routes: RouteTable) {
+        routes.user("/stories/add") { call ->
+            val key = call.need("pictureKey")
+            val labels = call.json("textLabels")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
+            val story = call.state.locked {
+                Story(newId(), call.me.username, pictureOfKey(call, key).url, call.str("emoji"), call.bool("isPrivate") == true, labels)
+                        .also { feedState(this).stories[it.id] = it }
+            }
+            Reply.ok(renderStory(call, story))
+        }
+        routes.user("/stories/listUserStories") { call ->
+            val stories = storiesOf(call, call.need("username"))
+            Reply.ok(Views.page(stories, call.str("loadMoreKey"), { it.id }) { renderStory(call, it) })
+        }
+        routes.user("/stories/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderStory(call, story(call)))) }
+        routes.user("/stories/like") { call ->
+            val s = story(call)
+            call.state.locked { s.likedBy.add(call.me.username) }
+            Reply.success()
+        }
+        routes.user("/stories/remove") { call ->
+            val s = story(call)
+            if (s.author != call.me.username) throw Reply.Failure(Reply.error(403, "只能删除自己的日记"))
+            call.state.locked { feedState(this).stories.remove(s.id) }
+            Reply.success()
+        }
+        routes.user("/stories/read") { call ->
+            val s = story(call)
+            call.state.locked { s.readBy.add(call.me.username) }
+            Reply.success()
+        }
+        routes.user("/stories/listLikedUsers") { call ->
+            val s = story(call)
+            val users = call.state.locked { s.likedBy.mapNotNull { users[it] } }
+            Reply.ok(Views.page(users, call.str("loadMoreKey"), { it.username }) { Views.user(call.state, it, call.me.username) })
+        }
+        routes.user("/stories/followingFeed") { call ->
+            val me = call.me.username
+            val authors = call.state.locked {
+                val followed = follows[me] ?: emptySet<String>()
+                feedState(this).stories.values
+                        .filter { (it.author in followed || it.author == me) && (!it.isPrivate || it.author == me) }
+                        .sortedByDescending { it.createdAt }
+                        .map { it.author }.distinct()
+            }
+            val data = authors.mapNotNull { username ->
+                call.state.locked { users[username] }?.let { user ->
+                    val unread = storiesOf(call, username).any { me !in it.readBy && it.author != me }
+                    mapOf("user" to LinkedHashMap(Views.user(call.state, user, me)).apply { put("hasUnreadStories", unread) })
+                }
+            }
+            Reply.ok(mapOf("success" to true, "data" to data))
+        }
+    }
+
+    // ------------------------------------------------------------------ questions and answers
+
+    private fun question(call: Call, id: String): Question =
+            call.state.locked { feedState(this).questions[id] } ?: throw Reply.Failure(Reply.error(404, "问题不存在"))
+
+    private fun answer(call: Call): Answer =
+            call.state.locked { feedState(this).answers[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "回答不存在"))
+
+    private fun registerQuestions(routes: RouteTable) {
+        routes.user("/questions/add") { call ->
+            val topicId = call.need("topic")
+            if (call.state.locked { topics[topicId] } == null) throw Reply.Failure(Reply.error(404, "圈子不存在"))
+            val title = call.need("title")
+            val pictures = keys(call, "pictureKeys").map { pictureOfKey(call, it) }
+            val q = call.state.locked {
+                Question(newId(), call.me.username, topicId, title, call.str("content"), pictures)
+                        .also { feedState(this).questions[it.id] = it }
+            }
+            Reply.ok(mapOf("success" to true, "data" to renderQuestion(call, q)))
+        }
+        routes.user("/questions/get") { call ->
+            Reply.ok(mapOf("success" to true, "data" to renderQuestion(call, question(call, call.need("id")))))
+        }
+        routes.user("/questions/suggest") { call ->
+            val text = call.str("text")?.trim()?.trimEnd('?', '？') ?: ""
+            val found = call.state.locked {
+                feedState(this).questions.values.filter { text.isNotEmpty() && (text in it.title || it.title.trimEnd('?', '？') in text) }
+            }
+            Reply.ok(mapOf("success" to true, "data" to found.map { renderQuestion(call, it) }))
+        }
+        routes.user("/questions/suppress") { call ->
+            hide(call, call.need("id"))
+            Reply.success()
+        }
+        routes.user("/answers/list") { call ->
+            val q = question(call, call.need("questionId"))
+            val answers = call.state.locked {
+                val list = feedState(this).answers.values.filter { it.questionId == q.id }
+                if (call.str("order") == "TIME") list.sortedByDescending { it.createdAt }
+                else list.sortedWith(compareByDescending<Answer> { a -> a.votes.values.count { it == "UP" } }.thenByDescending { it.createdAt })
+            }
+            Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it, withQuestion = false) })
+        }
+        routes.user("/answers/add") { call ->
+            val q = question(call, call.need("questionId"))
+            val richText = call.json("content") ?: throw Reply.Failure(Reply.error(400, "缺少参数 content"))
+            val a = call.state.locked {
+                Answer(newId(), q.id, call.me.username, richText).also { feedState(this).answers[it.id] = it }
+            }
+            Reply.ok(mapOf("success" to true, "data" to renderAnswer(call, a)))
+        }
+        routes.user("/answers/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderAnswer(call, answer(call)))) }
+        for ((path, tend) in listOf("/answers/upvote" to "UP", "/answers/downvote" to "DOWN", "/answers/unvote" to null)) {
+            routes.user(path) { call ->
+                val a = answer(call)
+                call.state.locked { if (tend == null) a.votes.remove(call.me.username) else a.votes[call.me.username] = tend }
+                Reply.success()
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ hashtags
+
+    private fun hashTag(call: Call): HashTag =
+            call.state.locked { feedState(this).hashtags[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "话题标签不存在"))
+
+    private fun registerHashTags(routes: RouteTable) {
+        routes.user("/hashtag/getDetail") { call -> Reply.ok(mapOf("success" to true, "data" to renderHashTag(call, hashTag(call)))) }
+        routes.user("/hashtag/listSuggestion") { call ->
+            // The "#word" being typed at the end of the content picks the hashtags starting with it.
+            val typed = Regex("#([^#\\s]*)$").find(call.str("content") ?: "")?.groupValues?.get(1)
+            val found = if (typed == null) emptyList() else call.state.locked {
+                feedState(this).hashtags.values.filter { it.content.startsWith(typed) }
+            }
+            Reply.ok(mapOf("success" to true, "data" to found.map { renderHashTag(call, it) }))
+        }
+        routes.user("/originalPosts/listHashtagHotPosts") { call ->
+            val tag = "#" + hashTag(call).content
+            postPage(call, visiblePosts(call) { tag in it.content }.sortedByDescending { it.likedBy.size })
+        }
+        routes.user("/originalPosts/listHashtagSquarePosts") { call ->
+            val tag = "#" + hashTag(call).content
+            postPage(call, visiblePosts(call) { tag in it.content })
+        }
+    }
+}
