@@ -58,7 +58,7 @@ import com.weltatix.jike.business.main.explore.ExploreCardAdapter;
 import com.weltatix.jike.business.main.explore.ExploreFragment;
 import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFragment2;
 import com.weltatix.jike.business.main.topicdiscover.config.ScrollConfig;
-import com.weltatix.jike.business.main.topicdiscover.config.TopicDiscoverConfigUtils;
+import com.weltatix.jike.business.main.topicdiscover.config.TopicDiscoverDrawerClosedEvent;
 import com.weltatix.jike.business.main.ui.HomeFragment;
 import com.weltatix.jike.business.main.ui.HomeMenuLayoutPresenter;
 import com.weltatix.jike.business.main.ui.HomeTabIconController;
@@ -69,7 +69,6 @@ import com.weltatix.jike.business.main.ui.MainUserObserver;
 import com.weltatix.jike.business.main.ui.PrivateTopicIndicator;
 import com.weltatix.jike.business.main.ui.SearchHeaderPresenter;
 import com.weltatix.jike.business.main.ui.model.EmptyHolder;
-import com.weltatix.jike.business.main.ui.event.MainFlagHolder;
 import com.weltatix.jike.business.main.ui.model.OffsetHolder;
 import com.weltatix.jike.business.main.ui.model.SearchPlaceholderHolder;
 import com.weltatix.jike.business.main.ui.model.SearchPlaceholderWrapper;
@@ -90,9 +89,7 @@ import com.weltatix.jike.business.media.card.MediaCardAdapter;
 import com.weltatix.jike.business.media.card.index.CardIndex;
 import com.weltatix.jike.business.media.card.index.CardIndexUtil;
 import com.weltatix.jike.business.media.session.MediaContextHolder;
-import com.weltatix.jike.business.media.event.MediaMessageHolder;
 import com.weltatix.jike.business.media.session.MediaSession;
-import com.weltatix.jike.business.media.session.MediaSnapshot;
 import com.weltatix.jike.business.media.ui.MediaPluginFragment;
 import com.weltatix.jike.business.notification.event.NotificationEvent;
 import com.weltatix.jike.business.notification.ui.viewholder.NotificationAdapter;
@@ -147,7 +144,6 @@ import com.weltatix.jike.event.flag.OptionsBuilder;
 import com.weltatix.jike.event.flag.OptionsExtra;
 import com.weltatix.jike.event.flag.OptionsMarker;
 import com.weltatix.jike.event.flag.ToggleOptions;
-import com.weltatix.jike.network.NetworkFlagHolder;
 import com.weltatix.jike.ui.activity.RgGenericActivity;
 import com.weltatix.jike.ui.adapter.TopicAdapter;
 import com.weltatix.jike.ui.fragment.WebFragment;
@@ -307,7 +303,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         {
             Class<?> subscriberClass = TopicDiscoverFragment2.class;
             SubscriberMethodInfo[] methodInfos = {
-                    new SubscriberMethodInfo("onEvent", TopicDiscoverConfigUtils.class),
+                    new SubscriberMethodInfo("onEvent", TopicDiscoverDrawerClosedEvent.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }
@@ -469,15 +465,13 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }
 
         {
-            // The fully qualified FlagHolder is the same class as the imported one. It still needs
-            // its own onEvent overload in this class to be delivered.
+            // MainFragment's FlagHolder is the one of business.main.ui.event, not business.me's.
             Class<?> subscriberClass = MainFragment.class;
             SubscriberMethodInfo[] methodInfos = {
                     new SubscriberMethodInfo("onEvent", OptionsMarker.class),
-                    new SubscriberMethodInfo("onEvent", MainFlagHolder.class),
+                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.main.ui.event.FlagHolder.class),
                     new SubscriberMethodInfo("onEvent", UserUpdateEvent.class),
                     new SubscriberMethodInfo("onEvent", EmptyStub.class),
-                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.me.FlagHolder.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }
@@ -539,7 +533,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         {
             Class<?> subscriberClass = UpgradeService.class;
             SubscriberMethodInfo[] methodInfos = {
-                    new SubscriberMethodInfo("onEvent", NetworkFlagHolder.class),
+                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.network.FlagHolder.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }
@@ -658,8 +652,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                     new SubscriberMethodInfo("onEvent", MessageEvent.class),
                     new SubscriberMethodInfo("onEvent", MediaSession.class),
                     new SubscriberMethodInfo("onEvent", MediaContextHolder.class),
-                    new SubscriberMethodInfo("onEvent", MediaMessageHolder.class),
-                    new SubscriberMethodInfo("onEvent", MediaSnapshot.class),
+                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.media.session.MessageHolder.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }
@@ -682,7 +675,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                     new SubscriberMethodInfo("onEvent", MediaContextHolder.class),
                     new SubscriberMethodInfo("onEvent", ResponseWrapper.class, ThreadMode.MAIN),
                     new SubscriberMethodInfo("onEvent", UpgradePlaceholder.class, ThreadMode.MAIN),
-                    new SubscriberMethodInfo("onEvent", NetworkFlagHolder.class),
+                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.network.FlagHolder.class),
                     new SubscriberMethodInfo("onEvent", PersonalUpdateEvent.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
@@ -796,7 +789,8 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             Class<?> subscriberClass = MyTopicsFragment.class;
             SubscriberMethodInfo[] methodInfos = {
                     new SubscriberMethodInfo("onEvent", UserUpdateEvent.class),
-                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.main.ui.domain.TopicListHolder.class),
+                    new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.chat.message.TopicHolder.class),
+                    new SubscriberMethodInfo("onEvent", TopicEvent.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }

@@ -11,6 +11,8 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.BiResponseMapper
 import com.weltatix.jike.glide.request.RequestInterceptor
 import com.weltatix.jike.glide.request.RgGlideRequests
+import com.weltatix.jike.widget.transform.MatrixTransformation
+import com.weltatix.jike.widget.view.CropperUtils
 import io.belvinor.android.sdk.core.view.childrenRecursiveSequence
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,6 +82,14 @@ object ImageUtil {
         val request = v.tag
         // A view with no request in its tag counts as not loading.
         return request !is Request || request.isComplete
+    }
+
+    /**
+     * Crops the image to the request size at the crop position (x, y), see [CropperUtils].
+     */
+    @JvmStatic
+    fun getMatrixTransformation(x: Float, y: Float): MatrixTransformation {
+        return MatrixTransformation(BiResponseMapper { target, source -> CropperUtils.computeCropRect(target, source, x, y) }, "$x,$y")
     }
 
     fun ViewGroup.disableChildTransitions() {

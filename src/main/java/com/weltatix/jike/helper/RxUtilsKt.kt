@@ -123,10 +123,10 @@ fun RgGlideRequest<Drawable>.toSingle(): Single<Drawable> {
 inline fun <reified T : ClientItem> BaseListAdapter<*, T>.removeDataIfExists(data: T): Boolean {
     // indexOfData returns -1 when the item is absent, which maps to null here and makes the
     // function return false without touching the list.
-    val index = indexOfData(data).takeIf { it > -1 }
+    val index = indexOfItem(data).takeIf { it > -1 }
     return index?.let {
         // Data index and adapter position differ, so the index is converted before removal.
-        removeItemAt(dataIndexToPosition(it))
+        removeItemAt(getItemSpan(it))
     } ?: false
 }
 

@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Handler
 import android.view.TextureView
+import android.view.View
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -54,6 +55,7 @@ class VideoPlayer(private val host: Context) {
     private var videoListener: VideoEventListener? = null
     private var focusReleaseTimer: Disposable? = null
     private var lastPlayWhenReady: Boolean? = null
+    private var screenOnView: View? = null
     /**
      * Reposts itself every second via reportPosition while the player is ready and playing.
      */
@@ -97,8 +99,23 @@ class VideoPlayer(private val host: Context) {
         Logger.withTag("VideoPlayer").info("play $videoUrl")
     }
 
-    fun setVideoView(view: TextureView) {
+    fun setVideoView(view: TextureView?) {
         createPlayer().setVideoTextureView(view)
+    }
+
+    /**
+     * The screen stays on while the player plays into this view.
+     */
+    fun setKeepScreenOnView(view: View?) {
+        screenOnView?.keepScreenOn = false
+        screenOnView = view
+        updateKeepScreenOn()
+    }
+
+    private fun updateKeepScreenOn() {
+        val player = player
+        screenOnView?.keepScreenOn = player != null && player.playWhenReady
+                && (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_BUFFERING)
     }
 
     fun setMuted(muted: Boolean) {
@@ -206,6 +223,7 @@ class VideoPlayer(private val host: Context) {
                         previousState = playbackState
                         videoListener?.onFrameRendered(playbackState)
                     }
+                    updateKeepScreenOn()
                     // Removed on every state change so at most one ticker is pending; it restarts
                     // only in ready-and-playing.
                     handler.removeCallbacks(positionTicker)

@@ -2,6 +2,7 @@ package com.weltatix.jike.player
 
 import android.content.Context
 import android.view.TextureView
+import android.view.View
 import com.weltatix.jike.player.model.VideoUrl
 
 /**
@@ -19,8 +20,12 @@ class VideoPlayerFacade(host: Context) : VideoSurface {
         player.play(videoUrl, videoListener)
     }
 
-    override fun setSurface(view: TextureView) {
+    override fun setSurface(view: TextureView?) {
         player.setVideoView(view)
+    }
+
+    override fun setContainerView(view: View?) {
+        player.setKeepScreenOnView(view)
     }
 
     /**

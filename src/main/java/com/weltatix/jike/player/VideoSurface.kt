@@ -1,6 +1,7 @@
 package com.weltatix.jike.player
 
 import android.view.TextureView
+import android.view.View
 
 import com.weltatix.jike.player.model.VideoUrl
 
@@ -10,7 +11,12 @@ import com.weltatix.jike.player.model.VideoUrl
  */
 interface VideoSurface {
 
-    fun setSurface(surface: TextureView)
+    fun setSurface(surface: TextureView?)
+
+    /**
+     * The view that shows the video; the screen stays on while it plays.
+     */
+    fun setContainerView(view: View?)
 
     fun load(url: VideoUrl, listener: VideoEventListener)
 

@@ -45,7 +45,7 @@ class PictureOption {
         // When opened from a PictureView with a message, extras also carry its id and type.
         extras.putString("pic_url", url)
         if (activity is PictureView) {
-            val msg = activity.pictureData.message
+            val msg = activity.getPictureData().message
             if (msg != null) {
                 extras.putString("target_id", msg.id)
                 extras.putString("target_type", msg.type)

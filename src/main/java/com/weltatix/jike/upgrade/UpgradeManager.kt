@@ -72,7 +72,7 @@ object UpgradeManager {
                     if (isFromSetting) DialogManager.dismissAll(activity)
                     if (!it.hasUpdate) {
                         if (isFromSetting) {
-                            Toaster.showTextDefault("已经是最新版本")
+                            Toaster.showText("已经是最新版本")
                         }
                         return@doOnNext
                     }
@@ -94,7 +94,7 @@ object UpgradeManager {
                         }
                         DialogUtil.showUpgradeDialog(false, it) {
                             val downloadAction = {
-                                Toaster.showTextDefault("正在下载Jellow")
+                                Toaster.showText("正在下载Jellow")
                                 downloadApk(it.downloadUrl)
                             }
                             if (!ServiceHub.networkService.isWifi()) {

@@ -40,10 +40,9 @@ class AudioFocusVolumeController : Focusable {
         }
     }
 
-    override fun getFocusProgress(): Float {
+    override val focusProgress: Float
         // Gives a fraction in 0..1. For example, volume 6 with a max of 15 gives 0.4.
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume
-    }
+        get() = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).toFloat() / maxVolume
 
     /**
      * Steps the volume one notch at a time until it passes target. It stops with a toast if a step

@@ -3,7 +3,7 @@ package com.weltatix.jike.video
 import android.content.Context
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ContextUtils
-import com.weltatix.jike.core.util.DeviceUtil
+import com.weltatix.jike.core.util.DeviceRom
 import com.weltatix.jike.core.util.AndroidVersion
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.data.server.meta.type.message.Message
@@ -34,9 +34,9 @@ object VideoUtils {
         }
 
         if (player.isPlaying) {
-            player.setVolume(1)
+            player.pauseWithFlag(1)
         } else {
-            player.setPlaybackSpeed(1)
+            player.startWithFlag(1)
         }
     }
 
@@ -66,21 +66,21 @@ object VideoUtils {
         return String.format(Locale.US, format, minute, rest)
     }
 
-    fun isVideoSupported(): Boolean = isMultiSurfaceEnabled() || HevcSupport.isSupported()
+    fun isVideoSupported(): Boolean = isMultiSurfaceEnabled() || HevcSupport.supportH265
 
     /**
      * Multi-surface is off only on Huawei devices below API 29, unless the stored
      * "disable_video_multi_surface" flag is true.
      */
     fun isMultiSurfaceEnabled(): Boolean {
-        return !DeviceUtil.isHuawei()
+        return !DeviceRom.isHuawei
                 || AndroidVersion.isAtLeast(29)
                 || ServiceHub.storeService.getOrDefault("disable_video_multi_surface", false)
     }
 
     fun isTargetVideoEnabled(): Boolean {
         return VideoHandlerRegistry.playerHandler.isPlayerSupported()
-                && ServiceHub.networkService.isWifi()
+                && ServiceHub.networkService.isOffline
     }
 
     fun isVideoEnabledForPlayer(): Boolean {
@@ -90,7 +90,7 @@ object VideoUtils {
 
     @JvmStatic
     fun isCoreVideoEnabled(): Boolean {
-        return ServiceHub.networkService.isWifi()
+        return ServiceHub.networkService.isOffline
     }
 
     fun isFullscreenSupported(): Boolean = true

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.log.Logger
@@ -35,7 +35,7 @@ import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.network.ApiUrl
 import com.weltatix.jike.network.ex.HttpException
 import com.weltatix.jike.ui.adapter.BaseListAdapter
-import com.weltatix.jike.view.animator.ItemAnimator
+import com.weltatix.jike.view.animator.ItemAnimator as ListItemAnimator
 import com.weltatix.jike.view.callback.LoadMoreCallback
 import com.weltatix.jike.view.callback.StateListener
 import com.weltatix.jike.video.ui.ScreenStateNotifier
@@ -115,7 +115,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     protected open val prefetchCount: Int
         get() {
             val dataCount = adapter.dataCount()
-            val factor = min(dataCount, ApiUrl.apiVersion) * 3 / 5
+            val factor = min(dataCount, ApiUrl.getApiVersion()) * 3 / 5
             return factor
         }
     private val canRefresh: Boolean
@@ -143,12 +143,12 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     }
 
     private fun setupListeners() {
-        val itemAnimator = object : ItemAnimator() {
-            override fun o(item: RecyclerView.x) {
+        val itemAnimator = object : ListItemAnimator() {
+            override fun onRemoveFinished(item: RecyclerView.ViewHolder) {
                 (item as? ExposureViewHolder<*>)?.notifyExposure(3, null)
             }
 
-            override fun p(item: RecyclerView.x?) {
+            override fun onAddFinished(item: RecyclerView.ViewHolder) {
                 (item as? ExposureViewHolder<*>)?.notifyExposure(4, null)
                 visibleCallback()
             }
@@ -162,16 +162,16 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             }
         }
         if (isAnimationEnabled) {
-            itemAnimator.a(0)
+            itemAnimator.changeDuration = 0
         }
-        itemAnimator.b(0)
+        itemAnimator.moveDuration = 0
         this.itemAnimator = itemAnimator
 
-        a(object : RecyclerView.n() {
-            override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val lm = linearLayoutManager
-                val isShowHorizontal = !lm.j()
-                val horizontal = lm.i() == LinearLayoutManager.HORIZONTAL
+                val isShowHorizontal = !lm.reverseLayout
+                val horizontal = lm.orientation == LinearLayoutManager.HORIZONTAL
                 val isShowing = if (isShowHorizontal) {
                     if (horizontal) dx > 0 else dy > 0
                 } else {
@@ -187,7 +187,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 }
             }
 
-            override fun a(recyclerView: RecyclerView, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 forEachViewHolder {
                     it.notifyExposure(1, newState == RecyclerView.SCROLL_STATE_IDLE)
                 }
@@ -197,11 +197,11 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         gestureDetector = (ContextUtils.unwrapContext(context) as? GestureDetector.OnGestureListener)?.let {
             GestureDetector(context, it)
         }
-        RxView.f(this)
-                .b { updateGlobalRect() }
-                .a { it.c() != it.g() && it.e() != it.i() && it.c() == 0 }
-                .b { notifyViewHolders(null) }
-                .m()
+        RxView.layoutChangeEvents(this)
+                .doOnNext { updateGlobalRect() }
+                .filter { it.top() != it.oldTop() && it.bottom() != it.oldBottom() && it.top() == 0 }
+                .doOnNext { notifyViewHolders(null) }
+                .subscribe()
     }
 
     fun setVisibilityListener(listener: (visible: Boolean) -> Unit) {
@@ -235,9 +235,9 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
 
     fun forEachViewHolder(action: (holder: ExposureViewHolder<*>) -> Unit) {
         val lm = linearLayoutManager
-        for (idx in lm.p()..lm.r()) {
-            val itemView = lm.c(idx) ?: continue
-            val holder = b(itemView) as? ExposureViewHolder<*> ?: continue
+        for (idx in lm.findFirstVisibleItemPosition()..lm.findLastVisibleItemPosition()) {
+            val itemView = lm.findViewByPosition(idx) ?: continue
+            val holder = getChildViewHolder(itemView) as? ExposureViewHolder<*> ?: continue
             action(holder)
         }
     }
@@ -318,7 +318,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         return super.getAdapter() as BaseListAdapter<out ExposureViewHolder<DATA>, DATA>
     }
 
-    override fun setAdapter(adapter: RecyclerView.a<*>?) {
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         if (!isLoadMoreEnabled) {
             (adapter as BaseListAdapter<*, *>).setLoadMoreEnabledFlag(false)
         }
@@ -329,8 +329,8 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             setOverScrollMode(View.OVER_SCROLL_NEVER)
         }
         baseAdapter.setCustomLoadingView(createFailureView(FrameLayout(context)))
-        adapter.a(object : RecyclerView.c() {
-            override fun c(positionStart: Int, itemCount: Int) {
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 checkLoadMoreTask()
             }
         })
@@ -338,6 +338,17 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
 
     open fun refresh() {
         fetch(true)
+    }
+
+    /**
+     * Scrolls smoothly back to the first item, then refreshes the list.
+     */
+    fun scrollToTopAndRefresh() {
+        addSwitchCallback(object : PageSmoothScroller.ScrollCallback() {
+            override fun onStop(beCanceled: Boolean) {
+                refresh()
+            }
+        })
     }
 
     private fun checkLoadMoreTask() {
@@ -353,7 +364,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                     post(this)
                     return
                 }
-                val pos = linearLayoutManager.r() + 1
+                val pos = linearLayoutManager.findLastVisibleItemPosition() + 1
                 if (pos >= (adapter.itemCount - prefetchCount)) {
                     loadMore()
                 }
@@ -374,11 +385,11 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                     post(this)
                     return
                 }
-                val pos = linearLayoutManager.r()
+                val pos = linearLayoutManager.findLastVisibleItemPosition()
                 if (pos == RecyclerView.NO_POSITION) {
                     return
                 }
-                val view = linearLayoutManager.c(pos)
+                val view = linearLayoutManager.findViewByPosition(pos)
                 if ((view?.findViewById<View>(R.id.lay_list_load_more)) != null) {
                     Logger.debug("load more view visible, need load more again")
                     loadMore()
@@ -396,18 +407,18 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             return
         }
         // 需要重试，但此时无网络，直接返回
-        if (needsRetry && !ServiceHub.networkService.hasNetwork()) {
+        if (needsRetry && !ServiceHub.networkService.isEnabled) {
             return
         }
         needsRetry = false
         var o: Observable<List<DATA>>? = null
         if (refresh) {
-            o = isItemAtTop(adapter.createHeaderHolder())
+            o = isItemAtTop(adapter.firstPage())
             if (o != null) {
-                val fallback = fetchFallbackPage(adapter.createHeaderHolder())?.j { emptyList<DATA>() }
+                val fallback = fetchFallbackPage(adapter.firstPage())?.onErrorReturn { emptyList<DATA>() }
                 if (fallback != null && adapter.isDataEmpty && !adapter.isLoadFinished && hasNextPage) {
                     initialLoading = true
-                    o = (o.e(fallback) ?: o)
+                    o = (o.startWith(fallback) ?: o)
                 }
             }
         } else {
@@ -418,8 +429,8 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         }
     }
 
-    override fun onSmoothScroll(callback: PageSmoothScroller.ScrollCallback?) {
-        super.onSmoothScroll(callback)
+    override fun addSwitchCallback(callback: PageSmoothScroller.ScrollCallback?) {
+        super.addSwitchCallback(callback)
 
         callback?.let {
             if (it.isInterruptible) {
@@ -457,7 +468,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             dispose()
             loadDisposable = null
         }
-        loadDisposable = o.b { data ->
+        loadDisposable = o.doOnNext { data ->
             if (refresh) {
                 if (initialLoading) {
                     applyPageNames(data, ServiceHub.statService.getViewTag(this@LoadMoreRecyclerView),
@@ -467,7 +478,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 } else {
                     val listener = dataListener
                     if (listener != null) {
-                        listener.onDataReady { onDataLoaded(data) }
+                        listener.setOnStateChange { onDataLoaded(data) }
                     } else {
                         onDataLoaded(data)
                     }
@@ -475,7 +486,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             } else {
                 bindFirstPage(data)
             }
-        }.a { ex ->
+        }.doOnError { ex ->
             Logger.logThrowable(ex)
             if (refresh) {
                 adapter.setLoadPending(true, false)
@@ -485,11 +496,11 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 needsRetry = true
             }
 
-            if (fetchFallbackPage(adapter.createHeaderHolder()) != null || !refresh) {
+            if (fetchFallbackPage(adapter.firstPage()) != null || !refresh) {
                 ToastHelper.toastIfOffline()
             }
             adapter.shouldShowLoading()
-        }.bindLifecycle(this).a()
+        }.bindLifecycle(this).subscribe()
         if (!refresh) {
             refreshDisposable = loadDisposable
         }
@@ -527,7 +538,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     }
 
     fun dispatchFakeScrollAndReset() {
-        f()
+        dispatchFakeScroll()
         adapter.reset()
     }
 
@@ -565,11 +576,11 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
 
     private fun hasEnoughData(result: List<DATA>): Boolean {
         // 当前页加载的数据少于请求的一半时，不再自动加载下拉翻页
-        return result.size > ApiUrl.apiVersion / 2
+        return result.size > ApiUrl.getApiVersion() / 2
     }
 
     private fun addListWithAnimation(result: List<DATA>) {
-        f()
+        dispatchFakeScroll()
         val action: () -> Unit = {
             isLayoutSuspended = true
             adapter.replaceData(result)
@@ -596,8 +607,8 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         adapter.loadMoreData(result)
     }
 
-    open fun addScrollListener(listener: RecyclerView.n) {
-        a(listener)
+    open fun addScrollListener(listener: RecyclerView.OnScrollListener) {
+        addOnScrollListener(listener)
     }
 
     override fun onLoadMore() {
@@ -618,14 +629,14 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         ScreenStateNotifier.addListener(windowFocusCallback)
-        children.mapNotNull { b(it) as? ExposureViewHolder<*> }.forEach { it.startExposure() }
+        children.mapNotNull { getChildViewHolder(it) as? ExposureViewHolder<*> }.forEach { it.startExposure() }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         ScreenStateNotifier.removeListener(windowFocusCallback)
         EventBusHelper.unregister(adapter)
-        children.mapNotNull { b(it) as? ExposureViewHolder<*> }.forEach { it.stopExposure() }
+        children.mapNotNull { getChildViewHolder(it) as? ExposureViewHolder<*> }.forEach { it.stopExposure() }
     }
 
     fun handleVisibility(detectVisible: Boolean, notify: Boolean) {

@@ -29,7 +29,7 @@ open class HashTagRelatedTopicViewHolder(view: View, host: ItemList<*>) : Exposu
         ViewDecorator.newStroke(R.color.jike_divider_gray)
                 .setCornerRadius(10f)
                 .setStrokeWidth(0.5f)
-                .apply(itemView)
+                .bind(itemView)
         // Every click tracks through onRecycle first and then opens the topic, so subclasses can
         // hook tracking there.
         com.jakewharton.rxbinding2.view.RxView.clicks(itemView)

@@ -10,7 +10,8 @@ class DialogOption private constructor(
     val title: String?,
     val content: CharSequence?,
     val positiveText: String?,
-    val negativeText: String?
+    val negativeText: String?,
+    val positiveAction: (() -> Unit)?
 ) {
 
     class Builder(private val context: Context) {
@@ -18,6 +19,7 @@ class DialogOption private constructor(
         private var content: CharSequence? = null
         private var positiveText: String? = null
         private var negativeText: String? = null
+        private var positiveAction: (() -> Unit)? = null
 
         fun title(title: String?) = apply { this.title = title }
 
@@ -27,7 +29,12 @@ class DialogOption private constructor(
 
         fun negativeText(text: String?) = apply { this.negativeText = text }
 
-        fun build() = DialogOption(context, title, content, positiveText, negativeText)
+        /**
+         * Runs when the positive button is pressed.
+         */
+        fun positiveAction(action: () -> Unit) = apply { this.positiveAction = action }
+
+        fun build() = DialogOption(context, title, content, positiveText, negativeText, positiveAction)
     }
 
     companion object {

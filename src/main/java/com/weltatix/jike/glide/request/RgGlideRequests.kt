@@ -53,7 +53,7 @@ class RgGlideRequests {
         return asType(File::class.java).apply(FILE_OPTIONS)
     }
 
-    private fun asDrawable(): RgGlideRequest<Drawable> {
+    fun asDrawable(): RgGlideRequest<Drawable> {
         return asType(Drawable::class.java)
     }
 

@@ -54,7 +54,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                     }
                     // onLoaded or onFailed is always called exactly once per load, so EmojiCompat
                     // never waits forever.
-                    loaderCallback.onLoaded(MetadataRepo.create(Typeface.createFromFile(fontFile), fontFile.inputStream()))
+                    loaderCallback.onLoaded(MetadataRepo.create(Typeface.createFromFile(fontFile), java.io.FileInputStream(fontFile)))
                     it.onNext(Unit)
                     it.onComplete()
                 } catch (e: Throwable) {

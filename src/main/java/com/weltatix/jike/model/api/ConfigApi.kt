@@ -57,7 +57,7 @@ object ConfigApi {
                     // This runs on the io scheduler, so the downloaded package is deleted off the
                     // main thread whenever the server reports no update.
                     if (!it.hasUpdate) {
-                        File(UpgradeManager.apkPath).deleteRecursively()
+                        File(UpgradeManager.getApkPath()).deleteRecursively()
                     }
                     it
                 }
@@ -99,7 +99,7 @@ object ConfigApi {
                         if (it.activities.isEmpty()) {
                             ServiceHub.storeService.remove("activities")
                         } else {
-                            ServiceHub.storeService.put("activities", JsonUtil.toJson2(it.activities))
+                            ServiceHub.storeService.put("activities", JsonUtil.toJson(it.activities))
                         }
                         EventBusHelper.post(SearchPlaceholderHolder())
                     }
@@ -123,7 +123,7 @@ object ConfigApi {
     fun prefetchDynamicConfig() {
         // Requests only the patch from the current manifest version. The result is merged and not
         // returned, and errors are not handled here.
-        Observable.just(DcConfigManager.manifest)
+        Observable.just(DcConfigManager.getManifest())
                 .flatMap { manifest ->
                     RequestFactory.jsonRequest(DcManifest::class.java)
                             .addParam("version", manifest.version)

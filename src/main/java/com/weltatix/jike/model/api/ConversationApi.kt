@@ -123,7 +123,7 @@ object ConversationApi {
         return if (!identity.hasConversationId())
             Observable.empty()
         else RequestFactory.jsonRequest(SuccessResponse::class.java)
-                .addParam("id", identity.getConversationId())
+                .addParam("id", identity.conversationId)
                 .fetch("/conversations/read")
     }
 
@@ -185,7 +185,7 @@ object ConversationApi {
     }
 
     @JvmStatic
-    fun listConversationMembers(conversation: Conversation, loadMoreKey: Any? = null, limit: Int = ApiUrl.getDefaultLimit()): Observable<UserListResponse> {
+    fun listConversationMembers(conversation: Conversation, loadMoreKey: Any? = null, limit: Int = ApiUrl.getApiVersion()): Observable<UserListResponse> {
         return RequestFactory.jsonRequest(UserListResponse::class.java)
                 .addParam("id", conversation.id)
                 .addParam("limit", limit)

@@ -6,7 +6,7 @@ import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.data.server.response.OriginalPostListResponse
 import com.weltatix.jike.data.server.response.explore.ExploreCardResponse
 import com.weltatix.jike.data.server.response.questionanswer.AnswerListResponse
-import com.weltatix.jike.helper.toSingle
+import com.weltatix.jike.helper.unwrapData
 import com.weltatix.jike.network.RequestFactory
 
 object DailyCardApi {
@@ -19,7 +19,7 @@ object DailyCardApi {
         return RequestFactory.jsonRequest(ExploreCardResponse::class.java)
             .setParams(params)
             .request("/dailyCards/list")
-            .toSingle()
+            .unwrapData()
     }
 
     /**
@@ -29,7 +29,7 @@ object DailyCardApi {
         return RequestFactory.jsonRequest(OriginalPostListResponse::class.java)
             .addParam("topicId", topicId)
             .request("/dailyCards/listTopicPosts")
-            .toSingle()
+            .unwrapData()
     }
 
     /**
@@ -39,6 +39,6 @@ object DailyCardApi {
         return RequestFactory.jsonRequest(AnswerListResponse::class.java)
             .addParam("questionId", questionId)
             .request("/dailyCards/listQuestionAnswers")
-            .toSingle()
+            .unwrapData()
     }
 }

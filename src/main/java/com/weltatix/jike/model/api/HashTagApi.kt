@@ -3,7 +3,7 @@ package com.weltatix.jike.model.api
 import com.weltatix.jike.data.server.meta.hashtag.HashTag
 import com.weltatix.jike.data.server.response.HashTagListResponse
 import com.weltatix.jike.data.server.response.HashTagResponse
-import com.weltatix.jike.helper.toSingle
+import com.weltatix.jike.helper.unwrapData
 import com.weltatix.jike.network.RequestFactory
 
 object HashTagApi {
@@ -15,7 +15,7 @@ object HashTagApi {
         return RequestFactory.jsonRequest(HashTagResponse::class.java)
                 .addParam("id", id)
                 .request("/hashtag/getDetail")
-                .toSingle()
+                .unwrapData()
     }
 
     /**
@@ -27,6 +27,6 @@ object HashTagApi {
                 .addParam("content", content)
                 .addParam("chosenTopicId", chosenTopicId)
                 .fetch("/hashtag/listSuggestion")
-                .toSingle()
+                .unwrapData()
     }
 }

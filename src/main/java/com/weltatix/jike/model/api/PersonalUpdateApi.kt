@@ -24,11 +24,11 @@ object PersonalUpdateApi {
 
     @JvmStatic
     fun getSingleUserUpdates(username: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-        // The limit parameter is filled from ApiUrl.apiVersion.
+        // The limit parameter is filled from ApiUrl.getApiVersion().
         return jsonRequest(TypeNeoListResponse::class.java)
-                .prepare()
+                .enableAsync()
                 .addParam("username", username)
-                .addParam("limit", ApiUrl.apiVersion)
+                .addParam("limit", ApiUrl.getApiVersion())
                 .addParam("loadMoreKey", loadMoreKey)
                 .fetch("/personalUpdate/single")
                 .map(UpdateListFilter)

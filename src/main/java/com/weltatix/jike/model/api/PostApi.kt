@@ -76,7 +76,7 @@ object PostApi {
          */
         private object NotificationToastFilter : (ServerResponse) -> Boolean {
             override fun invoke(response: ServerResponse): Boolean {
-                if (!NotificationGuide.isGuideDue()) {
+                if (!NotificationGuide.isGuideDue) {
                     ToastHelper.showUgcIncentiveToast(response)
                 }
                 return SystemUtil.areNotificationsEnabled()

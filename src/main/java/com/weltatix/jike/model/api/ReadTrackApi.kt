@@ -25,7 +25,7 @@ object ReadTrackApi {
                                 // Logging happens only once the batch request emits, so nothing is
                                 // logged if it fails.
                                 for (event in events) {
-                                    ServiceHub.statService.log("MARK READ [" + event.properties["type"] + "] params: " + event.properties, true)
+                                    ServiceHub.statService.trackFlag("MARK READ [" + event.properties["type"] + "] params: " + event.properties, true)
                                 }
                             }
                 }

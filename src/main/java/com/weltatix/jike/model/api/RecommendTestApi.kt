@@ -26,7 +26,7 @@ object RecommendTestApi {
         // Flattens every experiment's groups into one list, keeping the order in which the
         // experiments and groups arrive.
         val list = mutableListOf<RecommendTest>()
-        val overrides = DebugState.getOverrides()
+        val overrides = DebugState.overrides
         response.forEach {
             val selected = overrides[it.experimentName]
             // Given groups [A, B] for experiment X with override X→B, A gets showTitle and B gets

@@ -8,7 +8,7 @@ import com.qiniu.android.storage.persistent.FileRecorder
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.data.server.response.qiniu.QiniuUptokenResponse
 import com.weltatix.jike.helper.FileMd5Helper
-import com.weltatix.jike.helper.FileUtil
+import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.network.RequestFactory
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -116,7 +116,7 @@ object RxQiniu {
   fun uploadImage(token: String, imgPath: String,
       compress: Boolean = true,
       progressCallback: ((percentage: Float) -> Unit)? = null): Observable<Pair<String, String>> {
-    val imgObservable = if (!compress) Observable.just(imgPath) else FileUtil.loadCompressedImage(imgPath)
+    val imgObservable = if (!compress) Observable.just(imgPath) else ImageUtil.loadCompressedImage(imgPath)
     return imgObservable.flatMap { path ->
       uploadFile(path, token, progressCallback = progressCallback)
           .map { path to it }

@@ -99,11 +99,11 @@ object SearchApi {
                 .addParam("keyword", keyword)
                 .addParam("pageName", pageName)
                 .request("/related/keywordTip")
-                .compose(RxUtil.unwrapData<SearchRelatedSuggestion>())
+                .compose(RxUtil.unwrapData<MutableList<SearchRelatedSuggestion>>())
                 .onErrorReturn {
                     // Any failure, including a network error, becomes a single fallback
                     // suggestion, so subscribers never see an error from this call.
-                    listOf(SearchRelatedSuggestion.fallback(keyword, type))
+                    mutableListOf(SearchRelatedSuggestion.fallback(keyword, type))
                 }
     }
 

@@ -1,6 +1,6 @@
 package com.weltatix.jike.model.api
 
-import com.weltatix.jike.business.main.ui.domain.TopicHolder
+import com.weltatix.jike.business.chat.message.TopicHolder
 import com.weltatix.jike.business.web.model.ShortcutKey
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -40,7 +40,7 @@ object ShortcutsApi {
     fun postTopicChanged(topic: Topic) {
         // Posts the shortcuts page key first, then the topic holder, so listeners can refresh both
         // the web shortcuts page and topic views.
-        EventBusHelper.post(ShortcutKey.WebUrls.shortcuts())
+        EventBusHelper.post(ShortcutKey.shortcuts())
         EventBusHelper.post(TopicHolder(topic))
     }
 

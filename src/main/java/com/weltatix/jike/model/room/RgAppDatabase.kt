@@ -27,11 +27,11 @@ abstract class RgAppDatabase : RoomDatabase() {
     }
 
     fun getSearchHelper(): SearchHistoryRepository {
-        return SearchHistoryRepository.getDao(getSearchDao())
+        return SearchHistoryRepository.obtain(getSearchDao())
     }
 
     fun getVideoHelper(): VideoHelper {
-        return VideoHelper.getDao(getVideoDao())
+        return VideoHelper.getInstance(getVideoDao())
     }
 
     companion object {

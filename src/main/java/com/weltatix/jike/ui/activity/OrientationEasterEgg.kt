@@ -26,18 +26,18 @@ class OrientationEasterEgg(activity: Activity) {
         if (activity !is PictureActivity && activity !is VideoListActivity && activity !is NoEasterEggActivity) {
             orientationWatcher = OrientationListener(activity, false) { orientation ->
                 if (orientation === Orientation.PORTRAIT_INVERSE) {
-                    ServiceHub.statService.onEvent(activity, "portrait_inverse_easter_egg")
-                    Toaster.showStyled(getRandomEmoji(), ActionCallback<Toast> { it.view.rotation = 180f })
+                    ServiceHub.statService.trackEventOnly("portrait_inverse_easter_egg")
+                    Toaster.showStyled(getRandomEmoji(), ActionCallback<Toast> { it.view?.rotation = 180f })
                 }
             }
         }
     }
 
     fun start() {
-        orientationWatcher?.start()
+        orientationWatcher?.enable()
     }
 
     fun stop() {
-        orientationWatcher?.stop()
+        orientationWatcher?.disable()
     }
 }

@@ -37,7 +37,7 @@ open class RgFragHubActivity : ViewCacheActivity() {
         return super.checkIntent(intent)
     }
 
-    override fun shouldInitAccount(): Boolean {
+    override fun requiresLogin(): Boolean {
         return needInitAccount
     }
 
@@ -57,10 +57,10 @@ open class RgFragHubActivity : ViewCacheActivity() {
         // The fragment receives the whole intent extras as its arguments.
         fragment?.arguments = intent.extras
         /*show fragment*/
-        supportFragmentManager.a()
-                .b(R.id.lay_container, fragment)
-                .a(Runnable { getToolbar().title = fragment.pageName2 })
-                .c()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.lay_container, fragment!!)
+                .runOnCommit(Runnable { getToolbar().title = fragment.secondaryPageName })
+                .commit()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -42,7 +42,7 @@ import com.weltatix.jike.video.ui.VideoIndexNotifier;
 import com.weltatix.jike.view.LoadMoreRecyclerView;
 import com.weltatix.jike.view.keyboard.KeyboardObserver;
 import com.weltatix.jike.widget.view.swipe.SwipeBackHelper;
-import com.weltatix.jike.widget.view.swipe.SwipeBackPage;
+import com.weltatix.jike.widget.view.swipe.SwipeFinishable;
 
 import com.weltatix.jike.core.util.ContextUtils;
 import io.belvinor.android.sdk.attr.ResourcesKt;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public abstract class RgGenericActivity<DATA extends ClientItem>
         extends BaseActivity
-        implements Tracker.PageTracker, PageNameProvider, SwipeBackPage {
+        implements Tracker.PageTracker, PageNameProvider, SwipeFinishable {
 
     private boolean statusBarEnabled;
     private boolean lightStatusBar;
@@ -92,8 +92,8 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         }
         // Pages require login by default; without a session the login screen is shown and this
         // page closes before any layout is inflated.
-        if (requiresLogin() && !ServiceHub.getAccountService().isLoggedIn()) {
-            ServiceHub.getAccountService().showLogin();
+        if (requiresLogin() && !ServiceHub.getAccountService().isEnabled()) {
+            Navigator.openLogin(this);
             super.finish();
             return;
         }
@@ -127,7 +127,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         } else {
             initStatusBarState();
         }
-        StatusBarUtils.setNavigationBarStyle(getContext(), true);
+        StatusBarUtils.setNavigationBarStyle(this, true);
         if (shouldFitDecorView()) {
             SystemUtil.hideSystemUi(getWindow().getDecorView());
         }
@@ -138,7 +138,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         }
         // Registered on every create and unregistered in onDestroy; disableEventBus only affects
         // page-start stats, not this registration.
-        EventBusHelper.register(this);
+        EventBusHelper.INSTANCE.register(this);
 
         View view = findViewById(android.R.id.content);
         if (view != null) {
@@ -168,7 +168,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     @Override
-    public void goBack() {
+    public void onSwipeFinish() {
         onBackPressed();
     }
 
@@ -177,7 +177,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         super.onStart();
         // disableEventBus, despite its name, only stops the page-start stats call here.
         if (!eventBusDisabled) {
-            ServiceHub.getStatService().onPageStart((Tracker.PageTracker) this);
+            ServiceHub.getStatService().addPageTracker(this);
         }
     }
 
@@ -185,13 +185,13 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     protected void onResume() {
         super.onResume();
         ServiceHub.getCrashService()
-                .setCustomKey("activity", getClass().getCanonicalName())
-                .setCustomKey("page", getCurrentPageName());
+                .withExtra("activity", getClass().getCanonicalName())
+                .withExtra("page", getCurrentPageName());
 
         // pageTracker stays null when onCreate returned early, so the lifecycle callbacks must
         // check for null.
         if (pageTracker != null) {
-            pageTracker.resume();
+            pageTracker.start();
         }
     }
 
@@ -200,14 +200,14 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         super.onPause();
 
         if (pageTracker != null) {
-            pageTracker.pause();
+            pageTracker.stop();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBusHelper.INSTANCE.unregister(this);
         OkHttpHelper.init(this);
     }
 
@@ -303,12 +303,12 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         setSupportActionBar(toolbar);
         // Assumes setSupportActionBar just installed an action bar; both calls enable the back
         // arrow and set the title.
-        getSupportActionBar().a(showBackIcon());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showBackIcon());
         if (showBackIcon()) {
             toolbar.setNavigationIcon(DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_back, getIconColor()));
-            Navigator.setupBackNavigation(toolbar);
+            Navigator.bindLongClickToMain(toolbar);
         }
-        getSupportActionBar().a(getTitle());
+        getSupportActionBar().setTitle(getTitle());
         toolbar.setTitleTextColor(getIconColor());
         toolbar.setOnClickListener(this::onToolbarClick);
         // Applied after the title color so the toolbar click refreshes the content instead of
@@ -331,11 +331,11 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     private void onToolbarClick(View v) {
-        runWhenReady(null);
+        runWhenReady((PageSmoothScroller.ScrollCallback) null);
     }
 
     public int getIconColor() {
-        return ResourcesKt.color(getContext(), R.color.white);
+        return ResourcesKt.color(this, R.color.white);
     }
 
     @Override
@@ -393,6 +393,10 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     @Override
+    public String getPageName() {
+        return "";
+    }
+
     public String getPageExtraInfo() {
         return "";
     }
@@ -403,7 +407,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
 
     @Override
     public String getCurrentPageName() {
-        String pageOfActivity = ServiceHub.getStatService().getContextName(this);
+        String pageOfActivity = ServiceHub.getStatService().lowercasePageName(this);
         // The flag stops endless recursion when the parent page asks this activity for its name
         // again; in that case the empty value is returned.
         if (TextUtils.isEmpty(pageOfActivity) && !pageNameResolving) {
@@ -440,7 +444,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         statusBarApplied = StatusBarUtils.setStatusBarDarkMode(this, darkMode);
         if (!statusBarApplied && statusBarEnabled) {
             StatusBarUtils.setStatusBarAssistColor(this,
-                    darkMode ? ResourcesKt.color(getContext(), R.color.jike_text_dark_gray) : Color.TRANSPARENT);
+                    darkMode ? ResourcesKt.color(this, R.color.jike_text_dark_gray) : Color.TRANSPARENT);
         }
     }
 
@@ -477,7 +481,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         if (this instanceof NightModeSupport) {
             View view = ContextUtils.getContentView(this);
             if (view != null) {
-                NightHelper.apply(view);
+                NightHelper.refreshViewTree(view);
             }
         }
     }

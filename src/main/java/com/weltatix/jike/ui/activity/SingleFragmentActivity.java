@@ -15,9 +15,9 @@ public abstract class SingleFragmentActivity extends ViewCacheActivity {
         // The fragment is placed in lay_container from activity_fragment, so subclasses that
         // change the layout must keep that id.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.lay_container, fragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.lay_container, fragment)
+                .commit();
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.weltatix.jike.view.widget.loading.LoadingDrawableWrapper;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
 import io.reactivex.Observable;
-import io.reactivex.c.f;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ import java.util.UUID;
  * List adapter that drops null items, reports bad data to the logger, and starts or stops exposure
  * tracking as holders attach and detach.
  */
-public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA extends ClientItem> extends MultiTypeAdapter implements ContextProvider {
+public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA extends ClientItem> extends MultiTypeAdapter<DATA, VH> implements ContextProvider {
 
     protected int itemLayout;
 
@@ -65,24 +64,19 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
 
     // Routes the untyped holder callbacks to the typed handlers below
     @Override
-    public void clearAnimation(BaseViewHolder holder) {
-        clearAnimation((VH) holder);
-    }
-
-    @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Attach callbacks start exposure tracking; detach callbacks go through clearAnimation,
         // which stops it.
         attachViewHolder((VH) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         clearAnimation((VH) holder);
     }
 
     public void attachViewHolder(VH holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         holder.startExposure();
 
     }
@@ -97,9 +91,9 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         if (isDataEmpty()) {
             final List<DATA> actual = filterNullData(data);
             // Tracking is turned off on every item before the items are added.
-            Observable.b(actual).b((f<ClientItem>) Trackable::disableTrack).m();
-            addAll2(actual);
-            clear2();
+            Observable.fromIterable(actual).doOnNext(Trackable::disableTrack).subscribe();
+            addItems(actual);
+            notifyDataChanged();
         }
     }
 
@@ -109,6 +103,13 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
 
     public int emptyOffset() {
         return dataCount();
+    }
+
+    /**
+     * The data index a refresh starts from; {@link #emptyOffset()} is where the next page starts.
+     */
+    public int firstPage() {
+        return 0;
     }
 
     private List<DATA> filterNullData(List<DATA> data) {
@@ -157,7 +158,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
             shouldShowLoading();
             return;
         }
-        addAll2(actual);
+        addItems(actual);
 
         shouldShowLoading();
     }
@@ -165,7 +166,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
     public void loadMoreData(List<DATA> data) {
         final List<DATA> actual = filterNullData(data);
         int count = dataCount();
-        addAll2(actual);
+        addItems(actual);
         // If nothing new was added, the list treats the end as reached and turns load-more off.
         if (count == dataCount()
                 && loadMoreView != null) {
@@ -178,7 +179,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
     public void shouldShowLoading() {
         setLoadFinished(true);
         footerCount();
-        clear2();
+        notifyDataChanged();
         if (loadMoreView != null) {
             loadMoreView.onLoadMore();
         }

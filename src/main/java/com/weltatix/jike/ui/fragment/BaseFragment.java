@@ -152,7 +152,7 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
             this.visible = visible;
             onVisibilityChanged(visible);
             if (visible) {
-                ServiceHub.getStatService().onPageShown(this);
+                ServiceHub.getStatService().addPageTracker(this);
             }
         }
     }
@@ -208,7 +208,7 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
 
     protected void scrollToTop(PageSmoothScroller.ScrollCallback callback) {
         if (isFragmentAdded() && recyclerView != null) {
-            recyclerView.smoothScrollToTop();
+            recyclerView.scrollToTopAndRefresh();
             if (callback != null) {
                 callback.onStop(false);
             }
@@ -277,6 +277,14 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
         return false;
     }
 
+    /**
+     * Lets the fragment take over its activity's finish: true means it did, and it then calls
+     * {@code finish} itself when ready.
+     */
+    public boolean interceptFinish(Function0<Unit> finish) {
+        return false;
+    }
+
     @Override
     public String getPageName() {
         return "";
@@ -316,7 +324,7 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
 
     @Override
     public String getCurrentPageName() {
-        String track = ServiceHub.getStatService().getContextName(this);
+        String track = ServiceHub.getStatService().lowercasePageName(this);
         // The stat service's name takes precedence; the activity supplies one only when tracking
         // is enabled.
         if (TextUtils.isEmpty(track)) {

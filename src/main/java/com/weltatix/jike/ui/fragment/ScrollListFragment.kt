@@ -38,7 +38,7 @@ abstract class ScrollListFragment : RgListFragment<RefreshTarget<*>>() {
                 loadMoreCallback?.invoke()
             }
 
-            override fun setOnStateChange(callback: () -> Any?) {
+            override fun setOnStateChange(callback: () -> Unit) {
                 // The state change runs at once, on the calling thread.
                 callback.invoke()
             }
@@ -62,8 +62,9 @@ abstract class ScrollListFragment : RgListFragment<RefreshTarget<*>>() {
         return !isUserVisible()
     }
 
-    override val shouldAdjustPadding: Boolean
-        get() = false
+    override fun shouldAdjustPadding(): Boolean {
+        return false
+    }
 
     override fun isPageTrackingEnabled(): Boolean {
         return false

@@ -116,7 +116,7 @@ open class WebFragment : BaseFragment(), JsGate, WebViewHost {
         onLoadFinished()
     }
 
-    override fun currentPageName(): String {
+    override fun getCurrentPageName(): String {
         return pageName ?: ""
     }
 

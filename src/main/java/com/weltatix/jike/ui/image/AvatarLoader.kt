@@ -46,7 +46,7 @@ object AvatarLoader {
         }
         var t = if (hasThumbnail(user)) {
             // Scrollable lists request the small image. Elsewhere the thumbnail is used.
-            val url = user.avatarImage!!.run { if (opt.isScrollable) preferSmallUrl() else preferThumbnailUrl() }
+            val url = user.avatarImage!!.run { if (opt.scrollable) preferSmallUrl() else preferThumbnailUrl() }
             loadRemoteAvatar(iv, url, opt)
         } else applyGeneratedAvatar(iv, user.screenName(), opt)
         // Badges and the story ring apply only to BadgeImageView. Merging the badge Completable
@@ -55,23 +55,23 @@ object AvatarLoader {
             val badges = mutableListOf<BadgeInfo>()
             if (!badgesEnabled) {
                 if (opt.fitContent && user.hasTrailingIcons()) {
-                    badges += BadgeInfo(user.trailingIcons[0].picUrl, BadgeInfo.rb)
+                    badges += BadgeInfo(user.trailingIcons[0].picUrl, BadgeInfo.bottomRightRect)
                 } else {
                     (CoupleIcons.getIconUrl(user.username)?.takeIf { it.isNotEmpty() }
                             ?: if (opt.showDivider && user.isVerified) R.drawable.ic_common_verified else null)?.let {
-                        badges += BadgeInfo(it, BadgeInfo.rb)
+                        badges += BadgeInfo(it, BadgeInfo.bottomRightRect)
                     }
                 }
             }
             // The left-bottom badge needs a non-empty URL and the placeholder option turned on.
-            user.avatarImage?.badgeUrl?.apply { if (isNotEmpty() && opt.showPlaceholder) badges += BadgeInfo(this, BadgeInfo.lb) }
+            user.avatarImage?.badgeUrl?.apply { if (isNotEmpty() && opt.showPlaceholder) badges += BadgeInfo(this, BadgeInfo.leftBottomRect) }
             val colors = buildStoryRingColors(iv.context, user, opt.hasTopLine)
             CircleHelper.setBorderGradient(iv, colors, iv.context.dip(2).toFloat(),
                     iv.context.dip(2))
             t = t.mergeWith(iv.setBadges(badges))
         }
-        t.a { opt.invokeCallback() }
-                .d()
+        t.doOnComplete { opt.invokeCallback() }
+                .subscribe()
     }
 
     fun hasThumbnail(user: User): Boolean {
@@ -101,12 +101,12 @@ object AvatarLoader {
         if (opt.columnCount == 1) {
             r = r.transform(SimpleCircleTransform(view.context))
             if (opt.topOffset > 0) {
-                CircleHelper.setBorder(view, opt.backgroundColor, opt.topOffset)
+                CircleHelper.setBorder(view, opt.backgroundColor, opt.topOffset.toFloat())
             }
         } else if (opt.extraSpace > 0) {
             r = r.transform(RoundedCornerTransform(view.context, opt.extraSpace.toFloat()))
         }
-        if (!opt.enabled) r = r.dontAnimate()
+        if (!opt.enabled) r = r.dontAnimateTyped()
         // dontTransform clears the circle or corner transform set above.
         if (opt.hasBottomLine) r = r.dontTransform()
         val t = CompletableSubject.create()
@@ -114,7 +114,7 @@ object AvatarLoader {
         // The returned Completable finishes only when the ready listener fires. Callers waiting on
         // it therefore wait for the bitmap.
         r.listenReady { t.onComplete() }
-                .intoImageView(view)
+                .into(view)
         return t
     }
 

@@ -18,6 +18,7 @@ import com.weltatix.jike.view.widget.RgViewPager
 import com.weltatix.jike.view.widget.TabTextView
 import com.weltatix.jike.widget.anim.SegmentCountSetter
 import io.belvinor.android.sdk.core.view.updateAllScale
+import io.belvinor.jellow.R
 
 /**
  * 用于管理 PagerFragment 页面的 Presenter
@@ -25,8 +26,8 @@ import io.belvinor.android.sdk.core.view.updateAllScale
 abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val context: Context) {
     protected var adapter: FragmentTabAdapter<FRAGMENT>? = null
         private set
-    @BindView lateinit var viewPager: RgViewPager
-    @BindView lateinit var tabLayout: TabLayout
+    @BindView(R.id.view_pager) lateinit var viewPager: RgViewPager
+    @BindView(R.id.tab_layout) lateinit var tabLayout: TabLayout
 
     protected val hasViewPager get() = this::viewPager.isInitialized
 
@@ -62,7 +63,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
         setupTabs()
         setupListeners()
         // A default position past the last page is ignored and the pager stays at its first page.
-        if (defaultPosition < adapter!!.b()) {
+        if (defaultPosition < adapter!!.count) {
             viewPager.setCurrentItem(defaultPosition, false)
         }
 
@@ -73,7 +74,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
             viewPager.post {
                 adapter!!.apply {
                     setListener(null)
-                    fragments.forEach { it.setParentHidden(true) }
+                    fragments().forEach { it.setParentHidden(true) }
                 }
             }
         }
@@ -81,9 +82,9 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
 
     fun registerIndicator(indicator: SegmentCountSetter) {
         adapter?.let {
-            it.a(object : DataSetObserver() {
+            it.registerDataSetObserver(object : DataSetObserver() {
                 override fun onChanged() {
-                    indicator.setSegmentCount(it.b())
+                    indicator.setSegmentCount(it.count)
                 }
             })
         }
@@ -102,7 +103,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
             tabLayout.postDelayed({
                 with(viewPager.currentItem) {
                     if (position <= this) {
-                        tabLayout.getTabAt(this + 1)?.f()
+                        tabLayout.getTabAt(this + 1)?.select()
                     }
                 }
             }, 200)
@@ -116,7 +117,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
             val currentItem = viewPager.currentItem
             it.removeTab(position)
 
-            tabLayout.b(position)
+            tabLayout.removeTabAt(position)
 
             // currentItem is captured before removal; removing at or before it shifts the
             // selection left by one, e.g. current 3, remove 1, then select 2.
@@ -127,7 +128,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
                     currentItem
                 }
 
-                tabLayout.getTabAt(p)?.f()
+                tabLayout.getTabAt(p)?.select()
             }, 200)
         }
     }
@@ -139,23 +140,23 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
     }
 
     private fun setupListeners() {
-        tabLayout.a(object : OnTabSelectedAdapter() {
-            override fun a(tab: TabLayout.Tab) {
-                viewPager.setCurrentItem(tab.d(), true)
-                onTabSelected(tab)
+        tabLayout.addOnTabSelectedListener(object : OnTabSelectedAdapter() {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                viewPager.setCurrentItem(tab!!.position, true)
+                this@PagerFragmentPresenter.onTabSelected(tab)
             }
 
             // Choosing the tab that is already selected refreshes the current fragment.
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
                 dispatchFragmentEvent(null)
             }
         })
 
-        viewPager.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun a(position: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
                 if (position != tabLayout.selectedTabPosition) {
                     with(tabLayout) {
-                        (getTabAt(position) ?: getTabAt(0))?.f()
+                        (getTabAt(position) ?: getTabAt(0))?.select()
                     }
                 }
             }
@@ -172,7 +173,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
         (0 until tabCount)
                 .map { getTabAt(it) }
                 .forEach { tabItem ->
-                    (tabItem?.b() as? ViewGroup)?.let { tabView ->
+                    (tabItem?.customView as? ViewGroup)?.let { tabView ->
                         for (i in 0 until tabView.childCount) {
                             (tabView.getChildAt(i) as? TabTextView)?.also {
                                 // Only the given tab gets the scale; every other TabTextView is
@@ -190,7 +191,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
 
     fun setUserVisible(visible: Boolean) {
         adapter?.let {
-            for (i in 0 until it.b()) {
+            for (i in 0 until it.count) {
                 it.getFragment(i).setParentVisible(visible)
             }
 
@@ -212,7 +213,7 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
         val position = viewPager.currentItem
         // Returns null when the pager's current item is outside the adapter's range, such as right
         // after a page is removed.
-        return if (position < 0 || adapter.b() <= position) {
+        return if (position < 0 || adapter.count <= position) {
             null
         } else {
             adapter.getFragment(position)

@@ -36,7 +36,7 @@ open class DragDismissAnimator(private val animView: View) {
     private val progress: Float
         get() {
             // 从列表那边开始计算，拖动到屏幕一半时，接近完毕
-            return max(0f, min(1f, (touchY - downY) / (DisplayUtil.getContentHeight() / 2)))
+            return max(0f, min(1f, (touchY - downY) / (DisplayUtil.contentHeight / 2)))
         }
 
     fun setRects(startRect: Rect, endRect: Rect) {
@@ -59,7 +59,7 @@ open class DragDismissAnimator(private val animView: View) {
         touchX = event.rawX
         // Y is shifted by the player's top offset so it is measured in the same space as the
         // rects.
-        touchY = event.rawY - VideoHandlerRegistry.playerHandler.topOffset()
+        touchY = event.rawY - VideoHandlerRegistry.playerHandler.getPlayerState()
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> recordDown()
             MotionEvent.ACTION_MOVE -> {

@@ -2,7 +2,7 @@ package com.weltatix.jike.video.gesture
 
 import android.os.Handler
 import android.view.View
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 
 abstract class LoadingTimeoutHelper(view: View) {
 
@@ -14,8 +14,8 @@ abstract class LoadingTimeoutHelper(view: View) {
     init {
         // Pending timeouts are removed through the callback registered here on the view, so the
         // hint task stops firing for it.
-        b_2.b(view)
-                .e { handler.removeCallbacks(timeoutTask) }
+        RxView.detaches(view)
+                .subscribe { handler.removeCallbacks(timeoutTask) }
     }
 
     fun scheduleTimeout() {

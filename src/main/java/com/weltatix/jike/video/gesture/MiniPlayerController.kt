@@ -25,8 +25,8 @@ class MiniPlayerController(
         /**
          * Computed once when the class loads, so later display size changes are not reflected.
          */
-        val portraitRect = Rect(0, 0, DisplayUtil.getScreenWidth(), DisplayUtil.getRealScreenHeight())
-        val landscapeRect = Rect(0, 0, DisplayUtil.getRealScreenHeight(), DisplayUtil.getScreenWidth())
+        val portraitRect = Rect(0, 0, DisplayUtil.screenWidth, DisplayUtil.realScreenHeight)
+        val landscapeRect = Rect(0, 0, DisplayUtil.realScreenHeight, DisplayUtil.screenWidth)
         
         /**
          * NORMAL fills the portrait screen, landscape modes fill the swapped screen, and other
@@ -41,8 +41,8 @@ class MiniPlayerController(
         }
         
         fun rectForRatio(aspectRatio: Float): Rect {
-            val screenWidth = DisplayUtil.getScreenWidth()
-            val screenHeight = DisplayUtil.getScreenHeight()
+            val screenWidth = DisplayUtil.screenWidth
+            val screenHeight = DisplayUtil.screenHeight
             
             // The mini player's longer side is 40% of the screen width
             var miniPlayerWidth = (screenWidth * 0.4f).toInt()

@@ -72,8 +72,8 @@ class OrientationAnimHelper(private val view: View) {
      * Portrait dimensions: width is the short side, real height the long side, used to swap sizes
      * when rotating.
      */
-    var shortSide: Int = DisplayUtil.getScreenWidth()
-    var longSide: Int = DisplayUtil.getRealScreenHeight()
+    var shortSide: Int = DisplayUtil.screenWidth
+    var longSide: Int = DisplayUtil.realScreenHeight
     var state: ScreenState = ScreenState.PORTRAIT
     private var pendingAction: (() -> Unit)? = null
     

@@ -38,8 +38,8 @@ abstract class OrientedGestureDetector protected constructor(context: Context) {
      * CANCEL, so the caller can keep intercepting it.
      */
     fun handleTouchEvent(event: MotionEvent, orientation: Orientation): Boolean {
-        val screenWidth = DisplayUtil.getScreenWidth()
-        val screenHeight = DisplayUtil.getContentHeight()
+        val screenWidth = DisplayUtil.screenWidth
+        val screenHeight = DisplayUtil.contentHeight
         val landscape = orientation.isLandscape
         // In landscape the screen axes swap, so the horizontal span is the content height and the
         // vertical span is the screen width.

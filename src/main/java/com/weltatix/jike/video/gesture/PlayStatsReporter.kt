@@ -55,9 +55,9 @@ class PlayStatsReporter(private val host: VideoContent) {
         }
         
         startPosition = position
-        VideoHandlerRegistry.trackHandler.beginEvent("video_play_finish")
+        VideoHandlerRegistry.trackHandler.trackEvent("video_play_finish")
         
-        this.autoPlay = VideoPlayerManager.Instance.instance.isPlayingHost(host)
+        this.autoPlay = VideoPlayerManager.getInstance().isPlayingHost(host)
         // Auto-played videos report first frame time 0; others use -1 until recordFirstFrame
         // measures it.
         firstFrameTime = if (autoPlay) 0.0 else -1.0
@@ -113,7 +113,7 @@ class PlayStatsReporter(private val host: VideoContent) {
                 put("current_progress", progressSeconds)
             }
             
-            VideoHandlerRegistry.trackHandler.reportVideoPlay(host, stats)
+            VideoHandlerRegistry.trackHandler.trackWithParams(host, stats)
             startPosition = -1
         }
     }

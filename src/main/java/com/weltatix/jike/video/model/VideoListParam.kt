@@ -60,7 +60,7 @@ class VideoListParam() : DomainEntity {
         aspectRatio = source.readFloat()
         topicExtras = source.readBundle(javaClass.classLoader)
         messages = mutableListOf()
-        source.readList(messages, Message::class.java.classLoader)
+        source.readList(messages as MutableList<Any?>, Message::class.java.classLoader)
         // Read order must match writeToParcel exactly: position, rect, aspect ratio, bundle, list,
         // flag, then optional JSON.
         val hasParameter = source.readByte() != 0.toByte()
@@ -111,7 +111,7 @@ class VideoListParam() : DomainEntity {
         dest.writeParcelable(rect, flags)
         dest.writeFloat(aspectRatio)
         dest.writeBundle(topicExtras)
-        dest.writeList(messages)
+        dest.writeList(messages as MutableList<Any?>)
         val hasParameter = attachment != null
         dest.writeByte((if (hasParameter) 1 else 0).toByte())
         if (hasParameter) {

@@ -55,14 +55,14 @@ abstract class BasePresenter(
                 ?: run {
                     player.release()
                     urlFactory.loadUrl(triggerType)
-                            .c { onFrameRendered(2) }
-                            .b { loadVideoUrl(it) }
-                            .a {
+                            .doOnSubscribe { onFrameRendered(2) }
+                            .doOnNext { loadVideoUrl(it) }
+                            .doOnError {
                                 setViewState(VIEW_STATE_ERROR)
                                 // This flag lets a later attachView retry loading.
                                 mLoadFailed = true
                             }
-                            .m()
+                            .subscribe()
                 }
     }
 
@@ -115,7 +115,7 @@ abstract class BasePresenter(
         val controller = player.getControl();
 
         if (controller != null) {
-            controller.setPlaybackSpeed(2)
+            controller.startWithFlag(2)
             // 通知view设置controller
             view.setupVideoController(controller)
         }
@@ -146,7 +146,7 @@ abstract class BasePresenter(
 
             // On detach the player is left set to play when ready.
             player.setPlayWhenReady(true);
-            player.getControl()?.setVolume(2)
+            player.getControl()?.pauseWithFlag(2)
             return true
         }
         return false
@@ -254,7 +254,7 @@ abstract class BasePresenter(
         }
     }
 
-    override fun onDataLoaded(positionKey: Any, position: Long) {
+    override fun onDataLoaded(positionKey: Any?, position: Long) {
         urlFactory.getVideoUrl()?.position = position
     }
 

@@ -32,14 +32,14 @@ class MediaPresenter(
         mediaHelper.recordFirstFrame()
     }
 
-    override fun onDataLoaded(positionKey: Any, position: Long) {
+    override fun onDataLoaded(positionKey: Any?, position: Long) {
         super.onDataLoaded(positionKey, position)
         // A saved position needs a VideoContent key; any other key is only logged.
         if (positionKey is VideoContent)
-            VideoHandlerRegistry.getInstance()
-                    .savePosition(positionKey, position)
+            VideoHandlerRegistry.progressHandler
+                    .setPlayProgress(positionKey, position)
         else
-            Logger.error("position should be instance of VideoMediable, but it is ${positionKey.javaClass.canonicalName}")
+            Logger.error("position should be instance of VideoMediable, but it is ${positionKey?.javaClass?.canonicalName}")
     }
 
     override fun getContentKey(): String {

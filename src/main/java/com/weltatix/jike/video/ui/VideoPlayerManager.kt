@@ -99,7 +99,7 @@ class VideoPlayerManager : VideoStatusManager.Listener {
             busy = false
             return false
         }
-        val videoEventBus = VideoStatusManager.VideoEventBus.getInstance()
+        val videoEventBus = VideoStatusManager.instance
         // When the bus is not busy this manager registers as its listener and only queues the
         // view, so playback starts only on a request made while the bus reports busy.
         if (!videoEventBus.isBusy()) {
@@ -131,7 +131,7 @@ class VideoPlayerManager : VideoStatusManager.Listener {
         // updates the sets.
         if (currentPlayer?.view === view) {
             currentPlayer = null
-            VideoStatusManager.VideoEventBus.getInstance().stop(view as VideoView)
+            VideoStatusManager.instance.release(view as VideoView)
             shouldNotifyVisibility = true
         }
         if (shouldNotifyVisibility) {
@@ -159,7 +159,7 @@ class VideoPlayerManager : VideoStatusManager.Listener {
         if (currentPlayer?.host == host) {
             return true
         }
-        if (VideoHandlerRegistry.getMediableHandler().isPlayingHost(host)) {
+        if (VideoHandlerRegistry.mediableHandler.canPlayMediable(host)) {
             return true
         }
         return false

@@ -6,5 +6,5 @@ package com.weltatix.jike.view.callback;
 public interface StateListener {
     void onReset();
 
-    void setOnStateChange(kotlin.e.a.a_2 listener);
+    void setOnStateChange(kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 }

@@ -26,7 +26,7 @@ class KeyboardObserver(private val host: Activity) {
     var isKeyboardShown = false
         private set
 
-    private fun findContentView(): View = host.window.decorView.findViewById(android.R.id.content)
+    private fun findContentView(): View = host.window.decorView.findViewById(android.R.id.content)!!
 
     private val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
@@ -36,8 +36,8 @@ class KeyboardObserver(private val host: Activity) {
 
             // Height of the screen not visible to the app, minus the status bar and the bar height
             // from BarUtil.getTitleBarHeight. For example, 2340 - 1400 - 80 - 120 gives 740.
-            val keyBoardHeight = rootViewHeight - visibleHeight - DisplayUtil.getStatusBarHeight() - BarUtil.getTitleBarHeight()
-            Logger.withTag("KeyBoardHeight").info(String.format(Locale.CHINA, "RootViewHeight:[%d] , VisibleHeight:[%d] , StatusBarHeight:[%d] , NavigationBarHeight:[%d] , KeyboardHeight:[%d]", rootViewHeight, ContextUtils.getVisibleHeight(host), DisplayUtil.getStatusBarHeight(), BarUtil.getTitleBarHeight(), keyBoardHeight))
+            val keyBoardHeight = rootViewHeight - visibleHeight - DisplayUtil.statusBarHeight - BarUtil.titleBarHeight
+            Logger.withTag("KeyBoardHeight").info(String.format(Locale.CHINA, "RootViewHeight:[%d] , VisibleHeight:[%d] , StatusBarHeight:[%d] , NavigationBarHeight:[%d] , KeyboardHeight:[%d]", rootViewHeight, ContextUtils.getVisibleHeight(host), DisplayUtil.statusBarHeight, BarUtil.titleBarHeight, keyBoardHeight))
 
             //键盘弹出或者收起
             if (BarUtil.isNavigationBarVisible(rootView)) {

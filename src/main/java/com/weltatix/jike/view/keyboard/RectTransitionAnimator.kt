@@ -49,7 +49,7 @@ internal class RectTransitionAnimator(private val animView: View,
             animatorListeners.forEach(this::addListener)
             addUpdateListener { animation ->
                 val fraction = animation.animatedFraction
-                val rect = SwipeBackHelper.evaluateRect(animView, fraction, startRect, endRect)
+                val rect = SwipeBackHelper.computeRect(animView, fraction, startRect, endRect)
                 rectListeners.forEach { it.invoke(fraction, rect) }
             }
             addUpdateListener { animation ->

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.view.GestureDetectorCompat
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.helper.StatusBarUtils
-import com.weltatix.jike.widget.animation.AnimUtil
+import com.weltatix.jike.widget.animation.AnimatorUtils
 
 open class SwipeBackHelper protected constructor(
     /**
@@ -35,7 +35,7 @@ open class SwipeBackHelper protected constructor(
     private val resizeListeners = ArrayList<(progress: Float) -> Unit>()
     private val gestureDetector = GestureDetectorCompat(animView.context, object : GestureDetector.SimpleOnGestureListener() {
 
-        override fun onFling(downEvent: MotionEvent, moveEvent: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(downEvent: MotionEvent?, moveEvent: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (!hasVisibleArea()) return false
             if (Math.abs(velocityY) > 2 * Math.abs(velocityX)) {
                 // The first test already passes for any downward fling over 1000; with overscroll
@@ -78,7 +78,7 @@ open class SwipeBackHelper protected constructor(
         get() {
             // Half the content height is a full swipe: with a content height of 2000 a 500 px drag
             // gives 0.5.
-            val progress = (rawY - downY) / (DisplayUtil.getContentHeight() / 2)
+            val progress = (rawY - downY) / (DisplayUtil.contentHeight / 2)
             // Clamped to [0, 1], or [-1, 1] when overscroll is allowed so upward drags count too.
             return Math.max(if (allowOverscroll) -1f else 0f, Math.min(1f, progress))
         }
@@ -148,7 +148,7 @@ open class SwipeBackHelper protected constructor(
             // Damped overscroll: at progress 1 the offset is 0.8 * (2/3)^2, about 0.36, so the
             // view moves less than the finger.
             val offset = 0.8f * progress * Math.pow((1 - Math.abs(progress) / 3f).toDouble(), 2.0).toFloat()
-            onMarginOffset((DisplayUtil.getVisibleHeight() / 2 * offset).toInt())
+            onMarginOffset((DisplayUtil.visibleHeight / 2 * offset).toInt())
         } else {
             computeRect(animView, progress, startRect, endRect)
         }
@@ -213,7 +213,7 @@ open class SwipeBackHelper protected constructor(
 
     companion object AnimHelper {
         fun computeRect(view: View, progress: Float, startRect: Rect, endRect: Rect): Rect {
-            val got = AnimUtil.computeAnimRect(startRect, endRect, progress)
+            val got = AnimatorUtils.interpolateRect(startRect, endRect, progress)
             applyLayout(view, got.width(), got.height(), got.left, got.top)
             return got
         }

@@ -26,7 +26,7 @@ import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
-open class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightFrameLayout(context, attrs, defStyleAttr), FollowPresenter.FollowView<Boolean> {
+open class FollowButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightFrameLayout(context, attrs, defStyleAttr), FollowPresenter.FollowView {
     protected lateinit var tvContent: DaTextView
     private var animator: ValueAnimator? = null
     private var textColorFollowed = 0
@@ -61,7 +61,7 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
         }
         tvContent = DaTextView(context)
         // textSize holds a dimension resource id, resolved here to pixels, hence the PX unit.
-        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(textSize))
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(textSize).toFloat())
         tvContent.setTextColor(context.color(textColorNotFollow))
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.CENTER
@@ -113,9 +113,9 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
         // A fade is used when exactly one side is transparent, passing the opaque color; otherwise
         // both colors are opaque and the fill color is animated between them.
         val animator = if (startTransparent != endTransparent) {
-            ViewAnimators.instance.fadeAnimator(context, endTransparent, if (!endTransparent) endColor else startColor, ColorDecorateAction(initializer))
+            ViewAnimators.fadeAnimator(context, endTransparent, if (!endTransparent) endColor else startColor, ColorDecorateAction(initializer))
         } else {
-            ViewAnimators.instance.colorAnimator(context, endColor, startColor, BackgroundDecorateAction(initializer))
+            ViewAnimators.colorAnimator(context, endColor, startColor, BackgroundDecorateAction(initializer))
         }
         // Leaving a transparent state, the fill left by the animation is swapped for the stroke
         // outline once it ends.
@@ -218,7 +218,7 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
     protected open fun createDividerDecorator(): ViewDecorator.ViewBinder {
         return ViewDecorator
                 .newStroke(R.color.jike_divider_gray)
-                .setCornerFlags(Int.MAX_VALUE)
+                .setCornerRadiusRes(Int.MAX_VALUE)
                 as ViewDecorator.ViewBinder
     }
 
@@ -232,7 +232,7 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun getDefaultPageName(): String {
         // Falls back to an empty page name when the context is not an RgGenericActivity.
-        return (ContextUtils.getActivity(context) as? RgGenericActivity)?.currentPageName ?: ""
+        return (ContextUtils.getActivity(context) as? RgGenericActivity<*>)?.currentPageName ?: ""
     }
 
     override fun onDetachedFromWindow() {

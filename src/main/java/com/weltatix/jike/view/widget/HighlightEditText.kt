@@ -28,14 +28,14 @@ class HighlightEditText : PasteSafeEditText {
     private val trigger = SignalTrigger()
     private val textWatcher = object : SimpleTextWatcher() {
 
-        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Any fetch still running is dropped, because its results were matched against text
             // that has just changed.
-            disposeSafely(disposable)
+            disposable.disposeSafely()
 
             // Fires only when exactly one character was typed and it is '@', so pasted text that
             // contains '@' does not open the picker.
-            if (count == 1 && s[start] == '@') {
+            if (count == 1 && s!![start] == '@') {
                 // open mention dialog
                 openMentionPicker()
             }
@@ -136,7 +136,7 @@ class HighlightEditText : PasteSafeEditText {
         }
 
         val startText = text.toString()
-        disposable = MentionApi.instance.fetchMentionAndHashtagEntities(startText,
+        disposable = MentionApi.fetchMentionAndHashtagEntities(startText,
                 mentionEnabled = mentionEnabled,
                 hashtagEnabled = hashTagEnabled)
                 .compose(trigger.asTransformer())

@@ -92,7 +92,7 @@ class HorizontalOverScrollLayout @JvmOverloads constructor(context: Context,
 
     private fun cancelAnimation() {
         settleAnimator?.let {
-            AnimatorUtils.cancelAnimator(it, cancelAll = true)
+            AnimatorUtils.cancelAnimator(it, true)
             settleAnimator = null
         }
     }

@@ -6,6 +6,7 @@ import com.weltatix.jike.core.domain.PagedDataWrapper
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.view.LoadMoreRecyclerView
+import io.reactivex.Observable
 
 /**
  * 支持上拉加载更多的列表
@@ -21,23 +22,22 @@ abstract class LoadMoreListView<DATA : ClientItem, RESPONSE : PagedDataWrapper<L
     /**
      * The key from each response is stored for the next page request.
      */
-    override fun isItemAtTop(position: Int): io.reactivex.t<List<DATA>> {
+    override fun isItemAtTop(position: Int): Observable<List<DATA>> {
         // the first page is requested without a load-more key
         val loadMoreKey = if (position == adapter.firstPage()) null else this.loadMoreKey
         return requestPage(loadMoreKey)
-                .b { msg -> this.loadMoreKey = msg.loadMoreKey() }
-                .a(RxUtils.dataTransformer())
+                .doOnNext { msg -> this.loadMoreKey = msg.loadMoreKey() }
+                .compose(RxUtils.dataTransformer<RESPONSE, List<DATA>>())
     }
 
     /**
      * More pages exist only while the last response gave a non-null load-more key.
      */
-    override fun canLoadMore(): Boolean {
-        return null != loadMoreKey
-    }
+    override val canLoadMore: Boolean
+        get() = null != loadMoreKey
 
     /**
      * Implementations fetch one page; a null key means the first page.
      */
-    protected abstract fun requestPage(loadMoreKey: Any?): io.reactivex.t<out RESPONSE>
+    protected abstract fun requestPage(loadMoreKey: Any?): Observable<out RESPONSE>
 }

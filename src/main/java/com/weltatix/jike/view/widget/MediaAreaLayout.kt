@@ -45,7 +45,7 @@ class MediaAreaLayout @JvmOverloads constructor(
 
         // This 6dp radius matches the 6f passed to the background decorator below, so change both
         // together.
-        cornerRadius = context.dip(6f)
+        cornerRadius = context.dip(6f).toFloat()
         ViewDecorator.newCornerFill(R.color.jike_card_gray)
                 .cornerRadius(6f)
                 .applyTo(this)

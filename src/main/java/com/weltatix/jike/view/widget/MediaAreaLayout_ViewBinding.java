@@ -17,9 +17,9 @@ public final class MediaAreaLayout_ViewBinding implements Unbinder {
         // Each required view throws if missing from the layout, so the layout must contain all
         // four ids.
         target.layText = Utils.findRequiredView(source, R.id.lay_text, "field 'layText'");
-        target.tvTitle = Utils.b(source, R.id.tv_media_title, "field 'tvTitle'", TextView.class);
-        target.tvArtist = Utils.b(source, R.id.tv_media_artist, "field 'tvArtist'", TextView.class);
-        target.layMediaPlay = Utils.b(source, R.id.lay_music_play, "field 'layMediaPlay'", MediaPlayLayout.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_media_title, "field 'tvTitle'", TextView.class);
+        target.tvArtist = Utils.findRequiredViewAsType(source, R.id.tv_media_artist, "field 'tvArtist'", TextView.class);
+        target.layMediaPlay = Utils.findRequiredViewAsType(source, R.id.lay_music_play, "field 'layMediaPlay'", MediaPlayLayout.class);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class MediaPlayLayout_ViewBinding implements Unbinder {
         this.target = target;
 
         // Both image views must exist in the inflated layout or binding throws.
-        target.mIvMediaCover = Utils.b(source, R.id.iv_media_cover, "field 'mIvMediaCover'", ImageView.class);
-        target.mIvMediaPlay = Utils.b(source, R.id.iv_media_play, "field 'mIvMediaPlay'", ImageView.class);
+        target.mIvMediaCover = Utils.findRequiredViewAsType(source, R.id.iv_media_cover, "field 'mIvMediaCover'", ImageView.class);
+        target.mIvMediaPlay = Utils.findRequiredViewAsType(source, R.id.iv_media_play, "field 'mIvMediaPlay'", ImageView.class);
     }
 
     @Override

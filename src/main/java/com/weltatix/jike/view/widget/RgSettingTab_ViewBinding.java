@@ -22,11 +22,11 @@ public class RgSettingTab_ViewBinding implements Unbinder {
         this.target = target;
 
         target.laySettings = Utils.findRequiredView(source, R.id.lay_settings, "field 'laySettings'");
-        target.ivSettingsIcon = Utils.b(source, R.id.iv_settings_icon, "field 'ivSettingsIcon'", ImageView.class);
-        target.tvSettingsTitle = Utils.b(source, R.id.tv_settings_title, "field 'tvSettingsTitle'", TextView.class);
-        target.tvSettingsTip = Utils.b(source, R.id.tv_settings_tip, "field 'tvSettingsTip'", TextView.class);
-        target.swSettings = Utils.b(source, R.id.sw_settings, "field 'swSettings'", SwitchCompat.class);
-        target.tvSettingsValue = Utils.b(source, R.id.tv_settings_text, "field 'tvSettingsValue'", TextView.class);
+        target.ivSettingsIcon = Utils.findRequiredViewAsType(source, R.id.iv_settings_icon, "field 'ivSettingsIcon'", ImageView.class);
+        target.tvSettingsTitle = Utils.findRequiredViewAsType(source, R.id.tv_settings_title, "field 'tvSettingsTitle'", TextView.class);
+        target.tvSettingsTip = Utils.findRequiredViewAsType(source, R.id.tv_settings_tip, "field 'tvSettingsTip'", TextView.class);
+        target.swSettings = Utils.findRequiredViewAsType(source, R.id.sw_settings, "field 'swSettings'", SwitchCompat.class);
+        target.tvSettingsValue = Utils.findRequiredViewAsType(source, R.id.tv_settings_text, "field 'tvSettingsValue'", TextView.class);
         target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
     }
 

@@ -38,9 +38,9 @@ import java.util.concurrent.TimeUnit
 class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : NightFrameLayout(context, attrs, defStyleAttr) {
     @BindView(R.id.et_input_field)
     internal lateinit var etInputField: EditText
-    @BindView(R.id.iv_clear)
+    @BindView(R.id.iv_clear_query)
     internal lateinit var ivClear: ImageView
-    @BindView(R.id.progress_bar)
+    @BindView(R.id.progress_bar_searching)
     internal lateinit var progressBar: ProgressBar
     @BindView(R.id.btn_back)
     internal lateinit var btnBack: View
@@ -50,7 +50,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Horizontal offset the content slides by in slideIn and slideOut.
      */
-    private val slideDistance = context.dip(36f)
+    private val slideDistance = context.dip(36f).toFloat()
 
     private var queryText: String? = null
     private var searching: Boolean = false
@@ -70,8 +70,9 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
     init {
         View.inflate(context, R.layout.layout_search_action_bar, this)
         // In the layout editor the views are not bound, so no listeners are attached.
+        run {
         if (isInEditMode) {
-            return
+            return@run
         }
         ButterKnife.bind(this)
         // Makes the layout itself focusable so requestFocus reaches the override below, which
@@ -80,6 +81,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
         isFocusableInTouchMode = true
 
         bindListeners()
+        }
     }
 
     private fun bindListeners() {
@@ -91,7 +93,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
         }
         ivClear.setOnClickListener { etInputField.setText("") }
         etInputField.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 updateClearButton()
                 // Text equal to the last seen query is not emitted again, so setting the same text
                 // twice yields one event.
@@ -124,7 +126,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
             }
             onQuerySubmitListener?.call(submitQuery)
         } else {
-            Toaster.showTextDefault("请输入想搜的词")
+            Toaster.showText("请输入想搜的词")
         }
     }
 
@@ -151,7 +153,7 @@ class SearchActionBarLayout @JvmOverloads constructor(context: Context, attrs: A
     fun observeQuery(): Observable<String> {
         return Observable.create<String> { emitter ->
             this@SearchActionBarLayout.emitter = emitter
-        }.c(50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+        }.debounce(50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
     }
 
     /**

@@ -22,9 +22,9 @@ public final class SearchActionBarLayout_ViewBinding implements Unbinder {
 
         target.layAnimContent = Utils.findRequiredView(source, R.id.lay_anim_content, "field 'layAnimContent'");
         target.btnBack = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack'");
-        target.etInputField = Utils.b(source, R.id.et_input_field, "field 'etInputField'", EditText.class);
-        target.progressBar = Utils.b(source, R.id.progress_bar_searching, "field 'progressBar'", ProgressBar.class);
-        target.ivClear = Utils.b(source, R.id.iv_clear_query, "field 'ivClear'", ImageView.class);
+        target.etInputField = Utils.findRequiredViewAsType(source, R.id.et_input_field, "field 'etInputField'", EditText.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_searching, "field 'progressBar'", ProgressBar.class);
+        target.ivClear = Utils.findRequiredViewAsType(source, R.id.iv_clear_query, "field 'ivClear'", ImageView.class);
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class SimpleVideoLayout_ViewBinding implements Unbinder {
     public SimpleVideoLayout_ViewBinding(SimpleVideoLayout target, View source) {
         this.target = target;
 
-        target.layAutoPlayVideo = Utils.b(source, R.id.lay_auto_play_video, "field 'layAutoPlayVideo'", VideoAutoPlayLayout.class);
-        target.ivPic = Utils.b(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+        target.layAutoPlayVideo = Utils.findRequiredViewAsType(source, R.id.lay_auto_play_video, "field 'layAutoPlayVideo'", VideoAutoPlayLayout.class);
+        target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
         target.ivIcon = Utils.findRequiredView(source, R.id.iv_icon, "field 'ivIcon'");
     }
 

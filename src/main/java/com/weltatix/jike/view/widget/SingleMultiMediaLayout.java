@@ -2,6 +2,7 @@ package com.weltatix.jike.view.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,8 +10,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.a.e;
-import com.bumptech.glide.load.resource.a.g;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.weltatix.jike.AppResources;
 import com.weltatix.jike.core.click.view.NightFrameLayout;
 import com.weltatix.jike.data.server.meta.Audio;
@@ -19,8 +20,8 @@ import com.weltatix.jike.data.server.meta.Video;
 import com.weltatix.jike.data.server.meta.type.message.Message;
 import com.weltatix.jike.data.server.meta.type.message.Question;
 import com.weltatix.jike.data.server.meta.type.message.UserMessage;
-import com.weltatix.jike.glide.request.ImageLoader;
-import com.weltatix.jike.glide.request.ImageRequest;
+import com.weltatix.jike.glide.request.RgGlideRequest;
+import com.weltatix.jike.glide.request.RgGlideRequests;
 import com.weltatix.jike.widget.transform.ColorOverlayTransformation;
 import com.weltatix.jike.widget.transform.CornerPathBuilder;
 import com.weltatix.jike.widget.transform.RoundedCornerTransform;
@@ -28,7 +29,7 @@ import com.weltatix.jike.widget.transform.RoundedCornerTransform;
 import io.belvinor.android.sdk.attr.DimensionKt;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.CompletableSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
      * user avatar, topic. Returns false and binds nothing when none of them matches. The callback
      * may be null.
      */
-    public boolean bindMessage(Message message, b_2 readyCallback) {
+    public boolean bindMessage(Message message, CompletableSubject readyCallback) {
         if (message.hasVideo()) {
             bindVideo(message.getVideo(), readyCallback);
         } else if (message.hasAudio()) {
@@ -122,12 +123,12 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
         return bindQuestion(question, null);
     }
 
-    public boolean bindQuestion(Question question, b_2 readyCallback) {
+    public boolean bindQuestion(Question question, CompletableSubject readyCallback) {
         ivIcon.setVisibility(VISIBLE);
         ivIcon.setImageResource(R.drawable.ic_personaltab_activity_qa);
         // With no picture, a placeholder is loaded and the lighter overlay is used.
         boolean hasPic = question.hasPic();
-        ImageRequest request = ImageLoader.with(this).newRequest();
+        RgGlideRequest<Drawable> request = RgGlideRequests.with(this).asDrawable();
         if (hasPic) {
             String picUrl = question.getPictures().get(0).preferMiddleUrl();
             request.load(picUrl);
@@ -135,20 +136,20 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
             request.load(R.drawable.placeholder_question);
         }
         request
-                .apply(buildTransformations(hasPic))
+                .transforms(buildTransformations(hasPic))
                 .listenReady(() -> invokeQuestionCallback(readyCallback))
-                .intoImageView(ivPic);
+                .into(ivPic);
         return true;
     }
 
-    private static Unit invokeQuestionCallback(b_2 readyCallback) {
+    private static Unit invokeQuestionCallback(CompletableSubject readyCallback) {
         if (readyCallback != null) {
-            readyCallback.c();
+            readyCallback.onComplete();
         }
         return Unit.INSTANCE;
     }
 
-    private void bindPicture(Picture picture, b_2 readyCallback) {
+    private void bindPicture(Picture picture, CompletableSubject readyCallback) {
         // GIFs show a badge and the darker overlay, while still pictures hide the icon.
         boolean shouldHideMask = picture.isGif();
         if (shouldHideMask) {
@@ -164,18 +165,18 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
         bindPicUrl(url, null);
     }
 
-    public void bindPicUrl(String url, b_2 readyCallback) {
+    public void bindPicUrl(String url, CompletableSubject readyCallback) {
         ivIcon.setVisibility(View.GONE);
         loadPicture(url, false, readyCallback);
     }
 
-    private void bindAudio(Audio audio, b_2 readyCallback) {
+    private void bindAudio(Audio audio, CompletableSubject readyCallback) {
         ivIcon.setVisibility(VISIBLE);
         ivIcon.setImageResource(R.drawable.ic_personaltab_activity_audio_play);
         loadPicture(audio.thumbnailPicUrl(), true, readyCallback);
     }
 
-    private void bindVideo(Video video, b_2 readyCallback) {
+    private void bindVideo(Video video, CompletableSubject readyCallback) {
         ivIcon.setVisibility(VISIBLE);
         ivIcon.setImageResource(R.drawable.ic_personaltab_activity_video_play);
         loadPicture(video.thumbnailPicUrl(), true, readyCallback);
@@ -185,19 +186,19 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
      * When opacity30 is true, the darker 30% overlay is used so that a play or GIF icon stays
      * readable. A failed load shows a dark gray color.
      */
-    private void loadPicture(String url, boolean opacity30, b_2 readyCallback) {
-        ImageLoader.with(this)
-                .newRequest()
+    private void loadPicture(String url, boolean opacity30, CompletableSubject readyCallback) {
+        RgGlideRequests.with(this)
+                .asDrawable()
                 .load(url)
                 .error(R.color.jike_item_dark_gray)
-                .apply(buildTransformations(opacity30))
+                .transforms(buildTransformations(opacity30))
                 .listenReady(() -> invokeCallback(readyCallback))
-                .intoImageView(ivPic);
+                .into(ivPic);
     }
 
-    private static Unit invokeCallback(b_2 readyCallback) {
+    private static Unit invokeCallback(CompletableSubject readyCallback) {
         if (readyCallback != null) {
-            readyCallback.c();
+            readyCallback.onComplete();
         }
         return Unit.INSTANCE;
     }
@@ -206,14 +207,14 @@ public class SingleMultiMediaLayout extends NightFrameLayout {
      * The overlay comes first, then g, then rounding only when corner bits are set. The order
      * matters because each step works on the result of the one before.
      */
-    private e[] buildTransformations(boolean opacity30) {
-        List<e> transformations = new ArrayList<>();
+    private BitmapTransformation[] buildTransformations(boolean opacity30) {
+        List<BitmapTransformation> transformations = new ArrayList<>();
         transformations.add(new ColorOverlayTransformation(getContext(), opacity30 ? R.color.black_ar30 : R.color.black_ar03));
-        transformations.add(new g());
+        transformations.add(new CenterCrop());
         if (cornerMask > 0) {
             transformations.add(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 4), getRoundCornerOption()));
         }
-        return transformations.toArray(new e[]{});
+        return transformations.toArray(new BitmapTransformation[]{});
     }
 
     /**

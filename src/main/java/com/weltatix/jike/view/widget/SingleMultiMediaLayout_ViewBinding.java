@@ -18,8 +18,8 @@ public class SingleMultiMediaLayout_ViewBinding implements Unbinder {
     public SingleMultiMediaLayout_ViewBinding(SingleMultiMediaLayout target, View source) {
         this.target = target;
 
-        target.ivPic = Utils.b(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
-        target.ivIcon = Utils.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
     }
 
     @Override

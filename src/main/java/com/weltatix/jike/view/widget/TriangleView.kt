@@ -41,9 +41,9 @@ class TriangleView @JvmOverloads constructor(context: Context, attrs: AttributeS
         path.close()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        canvas?.drawPath(path, paint)
+        canvas.drawPath(path, paint)
     }
 }

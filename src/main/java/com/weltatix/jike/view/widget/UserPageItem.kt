@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.view.clicks
@@ -63,10 +62,10 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
         // In edit mode ButterKnife is skipped and only some views are looked up by id, so
         // tvNewIcon and tvHint stay uninitialised there.
         if (isInEditMode) {
-            ivIcon = SystemUtil.findCachedView<View>(this, R.id.iv_icon)
-            tvTitle = SystemUtil.findCachedView<View>(this, R.id.tv_title)
-            tvMsgCount = SystemUtil.findCachedView<View>(this, R.id.tv_msg_count)
-            ivNewMsgAvatar = SystemUtil.findCachedView<View>(this, R.id.iv_new_msg_avatar)
+            ivIcon = SystemUtil.findCachedView<DaImageView>(this, R.id.iv_icon)
+            tvTitle = SystemUtil.findCachedView<TextView>(this, R.id.tv_title)
+            tvMsgCount = SystemUtil.findCachedView<TextView>(this, R.id.tv_msg_count)
+            ivNewMsgAvatar = SystemUtil.findCachedView<ImageView>(this, R.id.iv_new_msg_avatar)
         } else {
             ButterKnife.bind(this)
             ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f).bind(tvNewIcon)
@@ -77,7 +76,7 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
             // Attribute index 1 is the icon resource; 0 means none was set, so the icon is left
             // alone.
             if (iconRes > 0) {
-                ivIcon.runWhenReady {
+                ivIcon.post {
                     ivIcon.setImageDrawable(ContextCompat.getDrawable(this@UserPageItem.context, iconRes))
                 }
             }
@@ -149,7 +148,7 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         // 有新关注或者消息的时候，切换 icon
-        val iconRes = if (ivNewMsgAvatar.isVisible || tvMsgCount.isVisible) defaultIconRes else hiddenIconRes
+        val iconRes = if (ivNewMsgAvatar.visibility == View.VISIBLE || tvMsgCount.visibility == View.VISIBLE) defaultIconRes else hiddenIconRes
         ivIcon.setImageResource(iconRes)
     }
 

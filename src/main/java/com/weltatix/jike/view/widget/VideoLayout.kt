@@ -80,7 +80,7 @@ class VideoLayout @JvmOverloads constructor(
         ta.recycle()
 
         ViewDecorator.newCornerFill(R.color.jike_item_gray).radius(6f).applyTo(this)
-        cornerRadius = context.dip(4f)
+        cornerRadius = context.dip(4f).toFloat()
 
         val maskColor = R.color.jike_background_white
         // The icon is shown only while the auto-play player is hidden, so the two never overlap.
@@ -133,7 +133,7 @@ class VideoLayout @JvmOverloads constructor(
                 .error(R.color.black)
         // With link info below the cover, only the top corners are rounded so the cover joins the
         // link bar.
-        val transformation = RoundedCornerTransform(context, context.dip(4f), if (hasLinkInfo) RoundCornerOption.TOP_CORNER_OPTION else RoundCornerOption.ALL_CORNER_OPTION)
+        val transformation = RoundedCornerTransform(context, context.dip(4f).toFloat(), if (hasLinkInfo) RoundCornerOption.TOP_CORNER_OPTION else RoundCornerOption.ALL_CORNER_OPTION)
         glideRequest.transform(transformation).intoImageView(ivPic)
     }
 

@@ -30,7 +30,7 @@ public class MatrixTransformation extends CachedTransformation {
      */
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap output = pool.a(outWidth, outHeight, BitmapUtils.DEFAULT_CONFIG);
+        Bitmap output = pool.get(outWidth, outHeight, BitmapUtils.DEFAULT_CONFIG);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         canvas.drawBitmap(toTransform, matrixProvider.call(new RectF(0, 0, outWidth, outHeight),

@@ -21,7 +21,7 @@ class BannerCardViewHolder(view: View, host: ItemList<*>)
      * Reached through the click hook, so each click is reported as a banner click.
      */
     override fun onRecycle() {
-        ServiceHub.statService.trackClick(item, "banner")
+        ServiceHub.statService.trackClick(data, "banner")
     }
 
     override fun bindBanner(banner: Banner) {

@@ -38,7 +38,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
                         this.onDismissed()
                         val position = this.position
                         this.adapterRaw.isEditable(position)
-                        val banner = item
+                        val banner = data
                         // Fire-and-forget; the result and any error are not handled here.
                         FeedApi.dismissItem(banner).subscribe()
                     }
@@ -50,9 +50,9 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
         ivClose.visibility = View.VISIBLE
         RgGlideRequests.with(this.ivBanner)
             .load(banner.picture.picUrl)
-            .transform(RoundedCornerTransform(this.ivBanner.context, this.context.dip(8)))
+            .transform(RoundedCornerTransform(this.ivBanner.context, this.context2.dip(8).toFloat()))
             .placeholder(R.color.image_placeholder)
-            .intoImageView(this.ivBanner)
+            .into(this.ivBanner)
     }
 
     open fun onDismissed() {}

@@ -36,7 +36,7 @@ open class BannerViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHol
         super.bindViews()
 
         // Clicking calls onRecycle before opening the URL, which lets subclasses track the click.
-        bindClick(clickTarget, { this.item }, { this.onRecycle() })
+        bindClick(clickTarget, { this.data }, { this.onRecycle() })
     }
 
     override fun onBind(item: Banner?, payload: Banner, position: Int) {
@@ -50,6 +50,6 @@ open class BannerViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHol
             .load(banner.picture.picUrl)
             .dontAnimate()
             .placeholder(R.color.image_placeholder)
-            .intoImageView(this.ivBanner)
+            .into(this.ivBanner)
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 
 fun UserChatMessage.isMine(): Boolean = UserManager.getInstance().isCurrentUser(user)
 
-fun DateTime.toFormatTimestamp() = DateFormatUtils.formatSmart(this.millis, "HH:mm", "MM/dd HH:mm",
+fun DateTime.toFormatTimestamp() = DateFormatUtils.formatDate(this.millis, "HH:mm", "MM/dd HH:mm",
         "yyyy/MM/dd HH:mm")
 
 fun ChatMessage.formatTimestamp(): String = createdAt.toFormatTimestamp()

@@ -191,7 +191,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
             // background
             if (it.background == null) {
                 ViewDecorator.newCornerFill(R.color.background_gray)
-                        .cornerRadius(8f).applyTo(it)
+                        .setRadius(8f).bind(it)
             }
 
             val referMsg: Message

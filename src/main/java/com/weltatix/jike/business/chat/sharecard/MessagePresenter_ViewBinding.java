@@ -49,4 +49,36 @@ public final class MessagePresenter_ViewBinding implements Unbinder {
     target.layTopic = Utils.findRequiredView(source, R.id.lay_topic, "field 'layTopic'");
     target.tvTopic = Utils.findRequiredViewAsType(source, R.id.tv_topic, "field 'tvTopic'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MessagePresenter target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layUser = null;
+    target.ivAvatar = null;
+    target.tvScreenName = null;
+    target.tvAction = null;
+    target.authorBelowDivider = null;
+    target.layPic = null;
+    target.ivPic = null;
+    target.ivVideoIcon = null;
+    target.layAudio = null;
+    target.ivAudioBg = null;
+    target.ivAudioPic = null;
+    target.tvAudioTitle = null;
+    target.tvAudioAuthor = null;
+    target.tvContent = null;
+    target.layRefer = null;
+    target.layMedia = null;
+    target.ivReferPic = null;
+    target.tvReferContent = null;
+    target.referGroup = null;
+    target.tvDeleted = null;
+    target.contentOrReferBottomMargin = null;
+    target.topicTopDivider = null;
+    target.layTopic = null;
+    target.tvTopic = null;
+  }
 }

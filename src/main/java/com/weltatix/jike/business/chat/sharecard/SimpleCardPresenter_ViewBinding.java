@@ -23,4 +23,15 @@ public final class SimpleCardPresenter_ViewBinding implements Unbinder {
     target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
     target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SimpleCardPresenter target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+    target.ivPic = null;
+    target.tvDescription = null;
+  }
 }

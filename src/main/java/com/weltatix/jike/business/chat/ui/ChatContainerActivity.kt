@@ -180,7 +180,7 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
         ChatSharer.shareMessage(this, event.message)
         ServiceHub.statService.trackClickArgs(
             PageTrack.of("share_content", currentPageName)
-                .addParams(mapOf("method" to AbsHelper.formatMethod("ToChat"), "content_type" to "CHAT_MESSAGE"))
+                .addParams(mapOf("method" to AbsHelper.utmSourceFor("ToChat"), "content_type" to "CHAT_MESSAGE"))
         )
     }
 

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe
  * The message list of one conversation inside the chat screen. The input controllers send through
  * it ([ChatInputListener]); cache events keep the list current.
  *
- * The adapter keeps the newest message at index 0 and the list is laid out reversed, so the
+ * The message adapter keeps the newest message at index 0 and the list is laid out reversed, so the
  * adapter's head loading row (named "older" there) sits on the side of the newest messages and its
  * tail row on the side of the oldest ones.
  */
@@ -46,9 +46,9 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
 
     private lateinit var conversation: Conversation
     private lateinit var presenter: ChatContract.ChatListPresenter
-    private lateinit var recyclerView: ChatRecyclerView
+    private lateinit var messageList: ChatRecyclerView
     private lateinit var tvUnread: TextView
-    private val adapter = MessageListAdapter(this)
+    private val messageAdapter = MessageListAdapter(this)
     private val disposables = CompositeDisposable()
 
     private var ready = false
@@ -61,12 +61,12 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     override fun initView(view: View) {
         conversation = requireArguments().getParcelable("chat_conversation")
                 ?: throw IllegalArgumentException("Chat without conversation!")
-        recyclerView = view.findViewById(R.id.rvMessages)
+        messageList = view.findViewById(R.id.rvMessages)
         tvUnread = view.findViewById(R.id.tvUnread)
-        recyclerView.adapter = adapter
+        messageList.adapter = messageAdapter
         tvUnread.setOnClickListener {
-            val position = adapter.dividerPosition
-            recyclerView.scrollToPosition(if (position > -1) position else 0)
+            val position = messageAdapter.dividerPosition
+            messageList.scrollToPosition(if (position > -1) position else 0)
             setUnreadCount(0)
         }
 
@@ -78,7 +78,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
         disposables.add(presenter.loadLatest().subscribe({ response ->
             val messages = response.data.toMutableList<ChatMessage>()
             insertUnreadDivider(messages, response)
-            adapter.setMessages(messages, false, response.loadMoreKey() != null)
+            messageAdapter.setMessages(messages, false, response.loadMoreKey() != null)
             ChatSender.syncConversation(conversation)
             onReady()
         }, {
@@ -116,7 +116,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     // ---------------------------------------------------------------- ChatInputListener
 
     override fun onInputCleared() {
-        recyclerView.scrollToTop()
+        messageList.scrollToTop()
     }
 
     override fun sendText(text: String) {
@@ -144,15 +144,15 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
      * While the newest message is out of sight, back first returns to it.
      */
     override fun isKeepAlive(): Boolean {
-        if (adapter.messages.isEmpty() || recyclerView.isPositionVisible(0)) return false
-        recyclerView.scrollToTop()
+        if (messageAdapter.messages.isEmpty() || messageList.isPositionVisible(0)) return false
+        messageList.scrollToTop()
         return true
     }
 
     // ---------------------------------------------------------------- ChatListView
 
     override fun showMessages(messages: List<ChatMessage>) {
-        messages.forEach { adapter.updateMessage(it) }
+        messages.forEach { messageAdapter.updateMessage(it) }
     }
 
     override fun setUnreadCount(count: Int) {
@@ -168,7 +168,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
         loadingHead = true
         disposables.add(presenter.loadAfter(id).subscribe({
             loadingHead = false
-            adapter.prependMessages(it)
+            messageAdapter.prependMessages(it)
         }, { loadingHead = false }))
     }
 
@@ -178,7 +178,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
         loadingTail = true
         disposables.add(presenter.loadBefore(id).subscribe({
             loadingTail = false
-            adapter.appendMessages(it)
+            messageAdapter.appendMessages(it)
         }, { loadingTail = false }))
     }
 
@@ -188,17 +188,17 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     fun onEvent(event: MessageHolder) {
         val message = event.message
         if (!message.belongTo(conversation)) return
-        adapter.updateMessage(message)
+        messageAdapter.updateMessage(message)
         val incoming = message !is UserChatMessage || !message.isMine()
-        if (incoming && recyclerView.isPositionVisible(0)) {
-            recyclerView.scrollToTop()
+        if (incoming && messageList.isPositionVisible(0)) {
+            messageList.scrollToTop()
         }
     }
 
     @Subscribe
     fun onEvent(event: PendingMessage) {
         if (event.message.belongTo(conversation)) {
-            recyclerView.scrollToTop()
+            messageList.scrollToTop()
         }
     }
 
@@ -207,7 +207,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
         // Resend of a failed message: it moves to the newest place and goes through the queue again.
         val message = event.message as? UserChatMessage ?: return
         if (!message.belongTo(conversation)) return
-        adapter.moveToTop(message)
+        messageAdapter.moveToTop(message)
         presenter.sendMessage(message)
     }
 
@@ -215,7 +215,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     fun onEvent(event: ImageMessageHolder) {
         if (!event.message.belongTo(conversation)) return
         // Pictures in time order, oldest first, opened at the tapped one.
-        val images = adapter.messages.filterIsInstance<ImageChatMessage>().reversed()
+        val images = messageAdapter.messages.filterIsInstance<ImageChatMessage>().reversed()
         val pictures = ArrayList<Picture>()
         var index = 0
         images.forEach { message ->
@@ -235,7 +235,7 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     @Subscribe
     fun onEvent(event: UsernameHolder) {
         // The user's stories were read: their avatars lose the unread ring.
-        adapter.updateUserMessages(event.username) { it.user.hasUnreadStories = false }
+        messageAdapter.updateUserMessages(event.username) { it.user.hasUnreadStories = false }
     }
 
     override fun getPageName(): String = "CONVERSATION_DETAIL"

@@ -39,6 +39,6 @@ class ChatConversationListFragment : PokeListFragment() {
 
     @Subscribe
     fun onEvent(event: OptionsMarker) {
-        view?.let { NightHelper.refreshViewTree(it) }
+        rootView?.let { NightHelper.refreshViewTree(it) }
     }
 }

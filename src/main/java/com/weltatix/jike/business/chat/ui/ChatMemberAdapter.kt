@@ -3,18 +3,19 @@ package com.weltatix.jike.business.chat.ui
 import android.view.ViewGroup
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.chat.Conversation
+import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import io.belvinor.jellow.R
 
 class ChatMemberAdapter(private val conversation: Conversation, private val allMembers: Boolean)
-    : BaseListAdapter(GroupMemberViewHolder::class.java) {
+    : BaseListAdapter<GroupMemberViewHolder, User>(GroupMemberViewHolder::class.java) {
 
     /**
-     * Each placeholder holder gets the conversation, so it can act on that group.
+     * Each holder gets the conversation, so it can act on that group.
      */
-    override fun createPlaceholderHolder(parent: ViewGroup) =
+    override fun createItemHolder(parent: ViewGroup) =
             GroupMemberViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_member, parent), this)
-                    .apply { setConversation(conversation) }
+                    .apply { conversation = this@ChatMemberAdapter.conversation }
 
     override fun isLoadMoreEnabled() = allMembers
 

@@ -22,7 +22,7 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
-class ChatMemberListFragment : RgListFragment() {
+class ChatMemberListFragment : RgListFragment<PullRefreshLayout<User>>() {
 
     private lateinit var conversation: Conversation
 
@@ -48,11 +48,11 @@ class ChatMemberListFragment : RgListFragment() {
 
     override fun createAdapter() = ChatMemberAdapter(conversation, true)
 
-    override fun createRefreshLayout(): PullRefreshLayout<User> = PullRefreshLayout(activity())
+    override fun createRefreshLayout(): PullRefreshLayout<User> = PullRefreshLayout(requireContext())
 
     override fun createRecyclerView(): LoadMoreListView<User, UserListResponse> {
         val dpWidth = DisplayUtil.screenWidth
-        val rv = object : LoadMoreListView<User, UserListResponse>(activity()) {
+        val rv = object : LoadMoreListView<User, UserListResponse>(requireContext()) {
             override fun createLayoutManager(): GridLayoutManager {
                 return createGridLayoutManager(5)
             }
@@ -93,7 +93,7 @@ class ChatMemberListFragment : RgListFragment() {
         // Events for other conversations are ignored, and only the matching member is removed from
         // the list.
         if (event.conversation == conversation) {
-            mAdapter.removeDataIfExists(event.member)
+            (adapter as ChatMemberAdapter).removeDataIfExists(event.member)
         }
     }
 
@@ -101,11 +101,12 @@ class ChatMemberListFragment : RgListFragment() {
     fun onEvent(event: ConversationHolder) {
         if (conversation == event.conversation) {
             // Any ConversationHolder event for this conversation closes the screen.
-            activity().finish()
+            requireActivity().finish()
         }
     }
 
     override fun getPageName() = "GROUP_CONVERSATION_INFO_ALL"
 
-    override fun getPageTitle(): String = getString(R.string.all_members)
+    override fun getSecondaryPageName(): String =
+        getString(R.string.all_members)
 }

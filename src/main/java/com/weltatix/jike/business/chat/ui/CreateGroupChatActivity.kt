@@ -50,10 +50,10 @@ class CreateGroupChatActivity : ViewCacheActivity() {
 
     override fun setupContent() {
         super.setupContent()
-        ViewDecorator.newStroke(R.color.jike_divider_gray).setStrokeWidth(0.5f).setCornerRadius(8f).applyTo(layAvatar)
-        ViewDecorator.newCornerFill(R.color.jike_background_gray).setRadius(8f).applyTo(etGroupName)
-        ViewDecorator.newCornerFill(R.color.jike_background_gray).setRadius(8f).applyTo(etIntroduce)
-        ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f).applyTo(btnDone)
+        ViewDecorator.newStroke(R.color.jike_divider_gray).setStrokeWidth(0.5f).setCornerRadius(8f).bind(layAvatar)
+        ViewDecorator.newCornerFill(R.color.jike_background_gray).setRadius(8f).bind(etGroupName)
+        ViewDecorator.newCornerFill(R.color.jike_background_gray).setRadius(8f).bind(etIntroduce)
+        ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f).bind(btnDone)
         // Stays disabled until the invitation loads; onInvitation is the only place that enables
         // it, so a failed load leaves it off.
         btnDone.isEnabled = false

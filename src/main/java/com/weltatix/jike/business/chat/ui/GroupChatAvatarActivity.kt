@@ -50,8 +50,8 @@ class GroupChatAvatarActivity : BasePictureActivity() {
                         }.map { it }
             }
 
-            override fun onUploadError(e: Throwable?) {
-                e?.let { Logger.logThrowable(it) }
+            override fun onUploadError(e: Throwable) {
+                Logger.logThrowable(e)
                 Toaster.showText("修改头像失败")
             }
         }
@@ -62,6 +62,8 @@ class GroupChatAvatarActivity : BasePictureActivity() {
         // Null data from a cancelled pick is skipped.
         data?.let { avatarPresenter.onActivityResult(requestCode, resultCode, it) }
     }
+
+    override fun getPageName() = "GROUP_CHAT_AVATAR"
 
     override fun getLayoutResId() = R.layout.activity_avatar_picture
 }

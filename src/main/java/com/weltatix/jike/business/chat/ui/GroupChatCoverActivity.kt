@@ -47,6 +47,8 @@ class GroupChatCoverActivity : ViewCacheActivity() {
 
     override fun isPageTrackingDisabled() = true
 
+    override fun getPageName() = "GROUP_CHAT_COVER"
+
     override fun getLayoutResId() = R.layout.chat_dialog_group_chat_cover
 
     override fun setupContent() {
@@ -193,11 +195,11 @@ class GroupChatCoverActivity : ViewCacheActivity() {
     }
 
     private fun openTopic(topic: Topic) {
-        val activityTracker = ActivityTracker.getInstance()
+        val activityTracker = ActivityTracker.instance
         val previousActivity = activityTracker.getPreviousActivity(this)
         // When the previous screen already shows this topic, closing returns to it instead of
         // opening a second copy.
-        if ((previousActivity as? TopicActivity)?.topicId() == topic.id) {
+        if ((previousActivity as? TopicActivity)?.topicId == topic.id) {
             closePage()
         } else {
             Navigator.openTopic(this@GroupChatCoverActivity, topic)

@@ -127,11 +127,13 @@ class GroupChatIntroduceDetailActivity : ViewCacheActivity() {
     private fun requestUpdateIntro(content: String) {
         ConversationApi.editConversationIntro(this.conversation, content).bindLifecycle(this).subscribe {
             // The cache is updated before finishing so other screens can read the new intro.
-            ChatManager.instance.conversationCache.putConversation(it)
+            ChatManager.conversationCache.putConversation(it)
             finish()
         }
     }
 
+
+    override fun getPageName() = "GROUP_CONVERSATION_INTRO"
 
     override fun getLayoutResId() = R.layout.chat_activity_group_chat_introduce_detail
 

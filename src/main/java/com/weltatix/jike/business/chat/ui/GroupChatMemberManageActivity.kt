@@ -62,7 +62,7 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
         ConversationApi.listAllConversationMembers(conversation).map { it.data() }.firstOrError()
                 .withLoadingDialog(this, false)
                 .bindLifecycle(this)
-                .subscribe {
+                .subscribe { it: List<User> ->
                     // Both lists get the server result: members is the source for filters and the
                     // adapter shows it.
                     members.replace(it)
@@ -71,9 +71,8 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
     }
 
     private fun onUserKickedOut(user: User) {
-        DialogUtil.instance.showConfirmWithButton(context,
-                "确认删除该成员吗？", "确认",
-                {
+        DialogUtil.showConfirmDialog(this,
+                "确认删除该成员吗？", "确认") {
                     ConversationApi.kickOutMember(conversation, user).bindLifecycle(this)
                             .subscribe {
                                 // The event is posted only after the server call succeeds, and
@@ -82,7 +81,7 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
                                 members.remove(user)
                                 adapter.removeMember(user)
                             }
-                }, null)
+                }
     }
 
     private fun filterMembers(query: String) {
@@ -103,6 +102,8 @@ class GroupChatMemberManageActivity : ViewCacheActivity() {
 
         layRootContainer.setPadding(0, DisplayUtil.statusBarHeight, 0, 0)
     }
+
+    override fun getPageName() = "GROUP_CONVERSATION_MEMBERS_MANAGE"
 
     override fun getLayoutResId() = R.layout.chat_activity_group_chat_member_manage
 }

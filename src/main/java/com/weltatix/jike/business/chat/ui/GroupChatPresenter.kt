@@ -190,7 +190,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         }
         ServiceHub.statService.trackClickArgs(PageTrack.of("group_related_topic", containerController.hostPageName)
                 .addParam("type" to if (currentHideStatus) "hide" else "show")
-                .addParam("content" to conversation.topic?.id))
+                .addParam("content" to conversation.topic?.id.orEmpty()))
         slideAnimator.start()
         // The subtitle shows the result of the slide: after hiding it offers to show the topic
         // again, and after showing it reads "收起".

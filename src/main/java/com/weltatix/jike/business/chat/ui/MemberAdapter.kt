@@ -14,14 +14,14 @@ class MemberAdapter(
         private val members: List<User>,
         private val padding: Int,
         private val ownerIndex: Int)
-    : RecyclerView.Adapter<MemberViewHolder>() {
+    : RecyclerView.Adapter<GroupChatCoverAvatarHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MemberViewHolder {
-        return MemberViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupChatCoverAvatarHolder {
+        return GroupChatCoverAvatarHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: MemberViewHolder, position: Int) {
-        holder.bindUser(members[position], if (position == ownerIndex) padding else 0)
+    override fun onBindViewHolder(holder: GroupChatCoverAvatarHolder, position: Int) {
+        holder.bindMember(members[position], if (position == ownerIndex) padding else 0)
     }
 
     override fun getItemCount() = members.size

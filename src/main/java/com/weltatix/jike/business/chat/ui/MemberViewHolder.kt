@@ -24,7 +24,7 @@ class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.in
     init {
         val stroke = ViewDecorator.newStroke(R.color.jike_divider_gray)
                 .setCornerRadius(4f)
-        stroke.applyStroke(itemView.findViewById<TextView>(AppResources.ViewIds.tvKickOut))
+        stroke.bind(itemView.findViewById<TextView>(AppResources.ViewIds.tvKickOut))
     }
 
     fun bindUser(item: User) {

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.chat.ui
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import io.belvinor.jellow.R
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.currentPageName
@@ -29,7 +29,7 @@ class NotificationTipCard(private val rootView: View) {
         val lastShownDate = (ServiceHub.storeService
                 .getOrDefault("tip_chat_notification_function_card", 0L) as Number).toLong()
         // 距上次关闭的间隔达到3后才再次显示
-        val showInterval = DateFormatUtils.intervalBetween(lastShownDate, System.currentTimeMillis()) >= 3
+        val showInterval = DateFormatUtils.daysBetween(lastShownDate, System.currentTimeMillis()) >= 3
         // Card stays hidden unless notifications are off and at least 3 intervals have passed
         // since the last close, e.g. closed on day 1, shown again from day 4.
         rootView.takeIfVisible {
@@ -59,17 +59,17 @@ class NotificationTipCard(private val rootView: View) {
                 hideCard()
             }
 
-            ViewDecorator.withColor(io.belvinor.jellow.R.color.jike_yellow)
-                    .build()
+            ViewDecorator.newCornerFill(R.color.jike_yellow)
+                    .setRadiusFull()
                     .bind(v.findViewById<TextView>(R.id.tvButton))
-            TouchFeedback.attach(v.findViewById<TextView>(R.id.tvButton), ScaleTouchFeedback())
-            TouchFeedback.attach(v.findViewById<ImageView>(R.id.ivClose), ScaleTouchFeedback())
+            TouchFeedback.attachTouchFeedback(v.findViewById<TextView>(R.id.tvButton), ScaleTouchFeedback())
+            TouchFeedback.attachTouchFeedback(v.findViewById<ImageView>(R.id.ivClose), ScaleTouchFeedback())
         }
     }
 
     private fun trackEvent(action: String) {
         ServiceHub.statService
-                .logEvent("tip_functional_card", action, mapOf(
+                .trackEvent("tip_functional_card", action, mapOf(
                         "type" to "NOTIFICATION_AUTHORITY",
                         "title" to title,
                         "page_name" to rootView.currentPageName

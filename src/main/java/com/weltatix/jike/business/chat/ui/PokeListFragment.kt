@@ -32,21 +32,21 @@ import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
 
-open class PokeListFragment : RgListFragment() {
+open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() {
 
-    protected lateinit var recyclerView: LoadMoreListView<Conversation, ConversationListResponse>
-    protected lateinit var adapter: BaseListAdapter<ConversationViewHolder, Conversation>
+    protected lateinit var listView: LoadMoreListView<Conversation, ConversationListResponse>
+    protected lateinit var conversationAdapter: BaseListAdapter<ConversationViewHolder, Conversation>
 
     override fun createRecyclerView() = createRecyclerView2()
 
     override fun createRefreshLayout() = createPullRefreshLayout()
 
 
-    protected open fun createPullRefreshLayout(): PullRefreshLayout<Conversation> = PullRefreshLayout(activity())
+    protected open fun createPullRefreshLayout(): PullRefreshLayout<Conversation> = PullRefreshLayout(requireContext())
 
 
     protected open fun createRecyclerView2(): LoadMoreListView<Conversation, ConversationListResponse> {
-        recyclerView = object : LoadMoreListView<Conversation, ConversationListResponse>(activity()) {
+        listView = object : LoadMoreListView<Conversation, ConversationListResponse>(requireContext()) {
             init {
                 // Item animations are switched off here; sorted moves and inserts are driven by
                 // the event handlers instead.
@@ -76,15 +76,16 @@ open class PokeListFragment : RgListFragment() {
                 }
             }
 
-            override fun isAnimationEnabled() = true
+            override val isAnimationEnabled: Boolean
+                get() = true
         }
-        return recyclerView
+        return listView
     }
 
 
     override fun createAdapter(): BaseListAdapter<ConversationViewHolder, Conversation> {
-        adapter = ConversationAdapter(ConversationViewHolder::class.java)
-        return adapter
+        conversationAdapter = ConversationAdapter(ConversationViewHolder::class.java)
+        return conversationAdapter
     }
 
 
@@ -105,9 +106,9 @@ open class PokeListFragment : RgListFragment() {
 
     override fun getPageName() = "POKES_LIST"
 
-    override val pageName2 get() = getString(titleRes())
+    override fun getSecondaryPageName() = getString(titleRes())
 
-    override fun updateLoadState() = intArrayOf(R.drawable.placeholder_no_follower, R.string.chat_no_new_unread_content)
+    override fun getEmptyViewRes() = intArrayOf(R.drawable.placeholder_no_follower, R.string.chat_no_new_unread_content)
 
     protected open fun fetchConversations(loadMoreKey: Any?): Observable<ConversationListResponse> = ConversationApi.loadConversationList(loadMoreKey)
 
@@ -127,44 +128,44 @@ open class PokeListFragment : RgListFragment() {
         val conversation = event.conversation
         val isValid = acceptConversation(conversation)
 
-        val index = adapter.indexOfItem(conversation)
-        val position = adapter.getItemSpan(index)
+        val index = conversationAdapter.indexOfItem(conversation)
+        val position = conversationAdapter.getItemSpan(index)
         if (isValid) {
             if (index > -1) { // 原位置有这个对话
                 // With a single element there is nowhere to move, so the entry is replaced in
                 // place instead of being removed and re-inserted.
-                if (adapter.dataCount() == 1) { // 说明列表中只有唯一一个元素
-                    adapter.items.set(0, conversation)
-                    adapter.notifyItemUpdate(position)
+                if (conversationAdapter.dataCount() == 1) { // 说明列表中只有唯一一个元素
+                    conversationAdapter.items.set(0, conversation)
+                    conversationAdapter.notifyItemUpdate(position)
                 } else {
-                    adapter.items.removeAt(index)
+                    conversationAdapter.items.removeAt(index)
                     // The item was just removed, so binarySearch cannot find it and returns
                     // -(insertion point) - 1; negating and subtracting 1 recovers the insertion
                     // point that keeps the list sorted by Conversation's natural order, e.g. a
                     // result of -3 gives index 2.
-                    val toIndex = -Collections.binarySearch(adapter.items, conversation) - 1
+                    val toIndex = -Collections.binarySearch(conversationAdapter.items, conversation) - 1
                     // The target position is computed against the list with the item removed, so
                     // it matches the index the item is re-added at.
-                    val toPosition = adapter.getItemSpan(toIndex)
-                    adapter.items.add(toIndex, conversation)
+                    val toPosition = conversationAdapter.getItemSpan(toIndex)
+                    conversationAdapter.items.add(toIndex, conversation)
                     // A move is only signalled when the sorted slot differs; the change
                     // notification below still refreshes the row's content either way.
                     if (index != toIndex) {
-                        adapter.notifyItemMoved(position, toPosition)
+                        conversationAdapter.notifyItemMoved(position, toPosition)
                     }
-                    adapter.notifyItemUpdate(toPosition)
+                    conversationAdapter.notifyItemUpdate(toPosition)
                 }
             } else { // 插入之
                 // The conversation is absent, so the same insertion-point arithmetic places the
                 // new entry in sorted order.
-                val toIndex = -Collections.binarySearch(adapter.items, conversation) - 1
-                adapter.insertItem(toIndex, conversation)
+                val toIndex = -Collections.binarySearch(conversationAdapter.items, conversation) - 1
+                conversationAdapter.insertItem(toIndex, conversation)
             }
         } else {
             // A conversation that no longer passes the filter is dropped only if it is currently
             // shown; unknown ones are ignored.
             if (index > -1) { // 原位置有这个对话
-                adapter.removeItemAt(position)
+                conversationAdapter.removeItemAt(position)
             }
         }
     }
@@ -176,7 +177,7 @@ open class PokeListFragment : RgListFragment() {
             return
         }
         val cid: String? = c.id
-        val context = activity()
+        val context = requireContext()
         // Without an id there is nothing to delete on the server, so confirming only removes the
         // conversation locally.
         val o = if (cid.isNullOrEmpty())
@@ -186,7 +187,7 @@ open class PokeListFragment : RgListFragment() {
         // The request is only subscribed after confirmation and is tied to the fragment lifecycle;
         // local removal runs only when it completes.
         DialogUtil.showConfirmByResId(context, R.string.chat_confirm_delete_conversation, R.string.action_confirm_delete) {
-            o.bindLifecycle(fragment())
+            o.bindLifecycle(this)
                     .subscribe(Action { ChatManager.removeConversation(c) })
         }
     }
@@ -195,7 +196,7 @@ open class PokeListFragment : RgListFragment() {
     @Subscribe
     open fun onEvent(event: ConversationHolder) {
         // The conversation was removed (deleted or left): its row goes too.
-        adapter.removeItem(event.conversation)
+        conversationAdapter.removeItem(event.conversation)
     }
 
     protected open fun isActuallyVisible() {
@@ -231,11 +232,10 @@ open class PokeListFragment : RgListFragment() {
     }
 
 
-    class ConversationAdapter(c: Class<out ConversationViewHolder>) : BaseListAdapter<ConversationViewHolder, Conversation>(c) {
+    class ConversationAdapter(c: Class<ConversationViewHolder>) : BaseListAdapter<ConversationViewHolder, Conversation>(c) {
 
         /**
-         * The placeholder holder is created with this adapter and cast to the generic holder type
-         * the base class expects.
+         * Every row is a conversation row created with this adapter as its host.
          */
         override fun createItemHolder(group: ViewGroup) = ConversationViewHolder(group, this)
 

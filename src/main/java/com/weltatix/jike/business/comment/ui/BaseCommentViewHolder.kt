@@ -51,8 +51,9 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
     lateinit var ivLikeIcon: ImageView
     @BindView(R.id.lay_pic_grid)
     lateinit var layPicGrid: GridPicItemView
+    @JvmField
     @BindView(R.id.divider_line)
-    lateinit var dividerLine: View
+    var dividerLine: View? = null
 
     private lateinit var picPresenter: CommentPictureBinder
 

@@ -6,7 +6,7 @@ import com.weltatix.jike.business.feed.ui.CommentMenuHelper
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.helper.mapNonNull
-import com.weltatix.jike.helper.showItemsDialogWithCallback
+import com.weltatix.jike.helper.DialogUtil
 
 class CommentActionViewHolder(itemView: View, host: ItemList<*>) : BaseCommentViewHolder(itemView, host) {
 
@@ -21,6 +21,6 @@ class CommentActionViewHolder(itemView: View, host: ItemList<*>) : BaseCommentVi
         val (menu, menuApi) = CommentMenuHelper.buildMenuItems(comment, false)
         val context = itemView.context
         val listener = CommentMenuListener(context, comment, menuApi)
-        showItemsDialogWithCallback(context, menu, "", listener)
+        DialogUtil.showItemsDialogWithCallback(context, menu, "", listener)
     }
 }

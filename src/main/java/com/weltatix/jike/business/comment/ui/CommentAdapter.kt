@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
  * Each comment row is a Comment; the hot and latest headers are CommentTitle rows inserted into
  * the same item list, so data indexes include them.
  */
-open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentViewHolder::class.java, itemLayout) {
+open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentViewHolder, Comment>(BaseCommentViewHolder::class.java, itemLayout) {
 
     private var hotTitle: String? = null
     private var latestTitle: String? = null
@@ -87,9 +87,9 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentVi
                     if (isThreeStructure && event.comment.isHot) {
                         // Starts at the hot header and spans two items, so the lone hot comment
                         // and its header leave together.
-                        swapItems(getItemSpan(hotIndex), 2)
+                        removeItemsAt(getItemSpan(hotIndex), 2)
                     } else {
-                        removeAtPosition(i)
+                        removeDataAt(i)
                     }
                     return
                 }
@@ -101,7 +101,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentVi
                             .firstOrNull { j -> it[j] == event.comment }
                             ?.let { index ->
                                 it.removeAt(index)
-                                removeItem(getItemSpan(i))
+                                removeItemAt(getItemSpan(i))
                                 return
                             }
                 }
@@ -120,7 +120,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter(BaseCommentVi
         // Both indexes go back to -1 together so footerCount() does not remove a stale header.
         latestIndex = hotIndex
         setLoadFinished(false)
-        refreshItems()
+        notifyDataChanged()
     }
 
     private fun removeTitleAt(index: Int): CommentTitle? {

@@ -4,21 +4,21 @@ import android.content.Intent
 import android.view.ViewGroup
 import butterknife.BindView
 import com.weltatix.jike.business.comment.model.CommentWithFlag
-import com.weltatix.jike.business.notification.model.CommentParam
+import com.weltatix.jike.business.notification.model.NotificationInfo
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.response.comment.CommentListResponse
 import com.weltatix.jike.helper.ColorUtils
 import com.weltatix.jike.helper.StatusBarUtils
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.keyboard.CommentInputPresenter
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.input.InputLayout
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
 class CommentConversationActivity : RgGenericActivity<Comment>() {
@@ -48,8 +48,9 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
         inputHelper = object : CommentInputPresenter(this, inputLayout) {
 
             // Prefer the page name passed in the intent, else the current page
-            override fun getTargetId(): String = pageName?.takeIf { it.isNotEmpty() }
-                    ?: this@CommentConversationActivity.currentPageName()
+            override val targetId: String
+                get() = pageName?.takeIf { it.isNotEmpty() }
+                        ?: this@CommentConversationActivity.currentPageName
         }
         // The list view is built in code and added to the container rather than inflated from the
         // layout.
@@ -65,10 +66,10 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
 
     private fun applyNightMode(): LoadMoreRecyclerView<Comment> {
         return object : LoadMoreListView<Comment, CommentListResponse>(this) {
-            override fun requestPage(loadMoreKey: Any?): t<CommentListResponse> {
+            override fun requestPage(loadMoreKey: Any?): Observable<CommentListResponse> {
                 // Pages are fetched by the last comment's target type and thread id; loadMoreKey
                 // is null for the first page and comes from the previous response afterwards.
-                return RxResource.commentsList(lastComment.targetType, mapOf(
+                return MessageApi.listComments(lastComment.targetType, mapOf(
                         "loadMoreKey" to loadMoreKey,
                         "threadId" to lastComment.threadId
                 ))
@@ -96,7 +97,7 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
         // The input takes focus before the target comment is bound, so the reply goes to the
         // chosen comment.
         inputLayout.requestFocus()
-        val commentParam = CommentParam.ofComment(comment)
+        val commentParam = NotificationInfo.fromComment(comment)
         inputHelper.bindComment(commentParam)
     }
 
@@ -113,14 +114,10 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
     }
 
     class ConversationCommentAdapter(layoutRes: Int) : com.weltatix.jike.business.comment.ui.CommentAdapter(layoutRes) {
-        override fun createItemHolder(parent: ViewGroup): BaseViewHolder<Comment> {
-            return createPlaceholderHolder(parent)
-        }
-
         /**
-         * Real items and placeholders share one holder type, so every row shows comment actions.
+         * Every row shows comment actions.
          */
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseCommentViewHolder {
+        override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
             val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
             return CommentActionViewHolder(view, this)
         }

@@ -26,7 +26,7 @@ import com.weltatix.jike.data.server.response.comment.CommentListResponse
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.network.RequestParams
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -35,7 +35,8 @@ import org.greenrobot.eventbus.Subscribe
 class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHost, CommentPublisher {
 
 
-    override fun isCommentForbidden() = true
+    override val isPrimaryComment: Boolean
+        get() = true
 
     private lateinit var commentId: String
     private lateinit var targetType: String
@@ -80,24 +81,24 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
 
     override fun setupContent() {
         super.setupContent()
-        listPresenter.setHeaderTitles(R.string.hot_comment, R.string.all_replies)
-        adapterPresenter = CommentListPresenter(listPresenter, this).apply {
-            setSectionTitles(R.string.hot_comment, R.string.all_replies)
+        presenter.padding(R.string.hot_comment, R.string.all_replies)
+        adapterPresenter = CommentListPresenter(presenter, this).apply {
+            createTitles(R.string.hot_comment, R.string.all_replies)
             refresh()
         }
-        mAdapter = adapterPresenter.adapter
-        mRecyclerView = object : CommentFloatingHeaderPresenter(listPresenter) {
+        pageNavigator = adapterPresenter.adapter
+        listView = object : CommentFloatingHeaderPresenter(presenter) {
             override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> {
                 return requestCommentList(loadMoreKey)
             }
         }.createRecyclerView(this)
-        layRefresh.setRecyclerView(mRecyclerView)
-        mRecyclerView.adapter = mAdapter
-        orderPresenter = CommentSortPresenter(mRecyclerView, mAdapter, tvOrder).apply {
+        layRefresh.setRecyclerView(listView)
+        listView.adapter = pageNavigator
+        orderPresenter = CommentSortPresenter(listView, adapterPresenter.adapter, tvOrder).apply {
             initOrderTextView()
             // The stored order is applied without a user action. The callback below posts
             // CommentEvents only on later changes.
-            applySortOrder(sortOrder.second, true)
+            applySortOrder(getSortOrder().index, true)
             setSortChangedCallback { EventBusHelper.post(CommentEvents()) }
         }
     }
@@ -117,7 +118,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
     private fun requestCommentList(loadMoreKey: Any?): Observable<CommentListResponse> {
         return run {
             primaryComment?.let { Observable.just(it) }
-                    ?: RxResource.getComment(commentId, targetType).doOnNext {
+                    ?: MessageApi.getComment(commentId, targetType).doOnNext {
                         it.setPageName(sourcePageName(), currentPageName())
                     }
         }.flatMap { comment ->
@@ -127,12 +128,12 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
             // requests the first page.
             val params = mapOf(
                     "loadMoreKey" to loadMoreKey,
-                    "order" to orderPresenter.sortOrder.first,
+                    "order" to orderPresenter.getSortOrder().value,
                     "primaryCommentId" to comment.id
             )
             // Replies in this list are already shown under the primary comment, so nested reply
             // display is switched off where needed.
-            RxResource.listComments(targetType, params).map {
+            MessageApi.listComments(targetType, params).map {
                 it.data.forEach { comment ->
                     comment.disableShowReplyIfNeed()
                 }
@@ -153,16 +154,16 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         if (comment.targetType == "STORY") {
             cbSync.visibility = View.GONE
         }
-        listPresenter.apply {
+        presenter.apply {
             inputLayout(layInput)
             syncCheckBox(cbSync)
             candidateReplyComment(comment)
-            replyListPresenter = object : CommentInputPresenter(listPresenter, this@CommentDetailActivity, comment.enablePictureComments, comment.id) {
+            replyListPresenter = object : CommentInputPresenter(presenter, this@CommentDetailActivity, comment.enablePictureComments, comment.id) {
                 override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> {
                     return requestCommentList(loadMoreKey)
                 }
             }
-            commentPresenter = CommentEventPresenter(this@CommentDetailActivity, listPresenter.commentSection(), comment)
+            commentPresenter = CommentEventPresenter(this@CommentDetailActivity, adapterPresenter.adapter, comment)
         }
         applyNightMode()
         pageTracker2.setReadable(comment)
@@ -198,12 +199,12 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
 
     private fun applyNightMode() {
         val viewGroup = ViewUtils.inflate3(this, R.layout.header_comment)
-        headerViewHolder = object : CommentHeaderViewHolder(viewGroup, mAdapter) {
+        headerViewHolder = object : CommentHeaderViewHolder(viewGroup, adapterPresenter.adapter) {
             override fun notifyChange() {
                 refreshAll()
             }
 
-            override fun hasVisibleReplies(comment: Comment) {
+            override fun onViewSourceClick(comment: Comment) {
                 when {
                     // When opened from message detail, finishing returns the user to that screen
                     // instead of stacking a new list.
@@ -211,10 +212,10 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
                     comment.targetType == "STORY" -> {
                         // Stories open the update itself. Other target types open their comment
                         // list.
-                        Navigator.showUpdate(itemView.context, id = comment.targetId)
+                        Navigator.openStoryList(itemView.context, id = comment.targetId)
                     }
                     else -> {
-                        Navigator.showCommentList(itemView.context, CommentListParams(comment.targetId, comment.targetType))
+                        Navigator.openCommentMessage(itemView.context, CommentLaunchParams(comment.targetId, comment.targetType))
                     }
                 }
             }
@@ -226,8 +227,8 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         refreshAll()
         // The header is built from the primary comment, so it is attached only after that comment
         // has loaded.
-        listPresenter.headerView(viewGroup)
-        adapterPresenter.initSortButton()
+        presenter.headerView(viewGroup)
+        adapterPresenter.setHeader()
     }
 
     override fun onCountChanged(count: Int) {
@@ -236,7 +237,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
 
     override fun refreshAll() {
         (headerViewHolder!! to primaryComment!!).let {
-            it.first.bindMainView(it.second, 0)
+            it.first.bind(it.second, 0)
         }
     }
 
@@ -250,16 +251,16 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
             replyCount += index
             refreshAll()
             // Other screens holding the same comment receive the updated count through the bus.
-            EventBusHelper.post(CommentWithSender(this, mAdapter))
+            EventBusHelper.post(CommentWithSender(this, adapterPresenter.adapter))
         }
     }
 
     override fun onCommentUpdated(comment: Comment) {
-        Navigator.openComment(this, comment, sourcePageName())
+        Navigator.openCommentConversation(this, comment, sourcePageName)
     }
 
     override fun onCommentAdded(count: Int, payload: Any?) {
-        headerViewHolder?.bindCommentCount(count, payload)
+        headerViewHolder?.notifyExposure(count, payload)
     }
 
     override fun onDestroy() {
@@ -268,23 +269,22 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         commentPresenter?.unregister()
     }
 
-    override fun isPictureEnabled(): Boolean {
+    override val isPictureEnabled: Boolean
         // Pictures are allowed only while the input row is visible.
-        return layInput.visibility == View.VISIBLE
-    }
+        get() = layInput.visibility == View.VISIBLE
 
     override fun onPublishFailed(replyCommentId: String?) {
         // A publish can only fail after publish ran, and publish already needed the primary
         // comment loaded.
         val comment = primaryComment!!
-        RxResource.checkCommentPermission(comment.targetId, comment.targetType, replyCommentId).bindLifecycle(this).subscribe()
+        MessageApi.checkCommentPermission(comment.targetId, comment.targetType, replyCommentId).bindLifecycle(this).subscribe()
     }
 
     override fun publish(content: String?, sendingPicture: SendingPicture, replyToCommentId: String?, syncToPersonalUpdates: Boolean): Observable<Comment> {
         // This is reached only through the input presenter, which exists once the primary comment
         // has loaded.
         return primaryComment!!.let {
-            RxResource.commentsAdd(it.targetId, it.targetType,
+            MessageApi.addComment(it.targetId, it.targetType,
                     it.sourcePageName(), sendingPicture,
                     RequestParams.create()
                             .put("content", content)

@@ -43,7 +43,7 @@ abstract class CommentHeaderViewHolder(itemView: View, host: ItemList<*>) : Comm
                 .bind(itemView)
     }
 
-    override fun bind(previous: Comment?, item: Comment, position: Int) {
+    override fun onBind(previous: Comment?, item: Comment, position: Int) {
         // tvInvalid and gradualMask are toggled oppositely by isValid, so exactly one of the two
         // sections is visible for any item.
         tvInvalid.takeIfVisible { !item.isValid }?.let {
@@ -53,7 +53,7 @@ abstract class CommentHeaderViewHolder(itemView: View, host: ItemList<*>) : Comm
         gradualMask.takeIfVisible { item.isValid }?.let {
             // The parent binding runs only for valid comments; a deleted comment keeps whatever
             // the base views last showed.
-            super.bind(previous, item, position)
+            super.onBind(previous, item, position)
             // Unknown or null target types fall back to the generic "view original post" label.
             tvViewSourceMsg.text = when (item.targetType) {
                 "OFFICIAL_MESSAGE" -> "查看原消息"

@@ -6,9 +6,9 @@ import android.app.Activity
 import android.content.Context
 import com.weltatix.jike.business.feed.ui.CommentMenuHelper
 import com.weltatix.jike.data.server.meta.type.message.Comment
-import com.weltatix.jike.helper.showItemsDialogWithCallback
+import com.weltatix.jike.helper.DialogUtil
 
-class CommentMenuListener(private val context: Context, private val comment: Comment, private val list: List<*>) : (String) -> Unit {
+class CommentMenuListener(private val context: Context, private val comment: Comment, private val list: List<String>) : (String) -> Unit {
     override fun invoke(menuItem: String) {
         // Shared actions are handled first; only unhandled labels reach the reply and more cases.
         if (!CommentMenuHelper.handleMenuAction(context, menuItem, comment)) {
@@ -20,7 +20,7 @@ class CommentMenuListener(private val context: Context, private val comment: Com
                 "更多" -> {
                     // Opens the secondary list with this same listener, so its choices are handled
                     // here too.
-                    showItemsDialogWithCallback(context, list, "", this)
+                    DialogUtil.showItemsDialogWithCallback(context, list, "", this)
                     null
                 }
                 else -> null

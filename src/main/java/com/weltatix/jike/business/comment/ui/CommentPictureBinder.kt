@@ -22,13 +22,13 @@ abstract class CommentPictureBinder(private val gridView: GridPicItemView) {
 
     init {
 
-        GridPicLayout.helper.setListeners(gridView, { ivPic ->
+        GridPicLayout.bindClickActions(gridView, { ivPic ->
             if (hasPic()) {
                 // A tap opens the first picture, while binding uses the last one.
                 val picture = comment!!.pictures[0]
                 if (ImageUtil.isNotLoading(ivPic)) {
                     // The picture is bound again only when the view is not already loading.
-                    GridPicLayout.helper.bindPicture(gridView, picture, false)
+                    GridPicLayout.bindPicture(gridView, picture, false)
                 }
                 val payload = PicturePayload(picture, ivPic)
                 payload.withMessage(comment)
@@ -68,10 +68,10 @@ abstract class CommentPictureBinder(private val gridView: GridPicItemView) {
             // Reset and resize only on a ratio change, so rebinding a same-shaped picture keeps
             // the current layout.
             if (ratio != lastRatio) {
-                GridPicLayout.helper.reset(gridView)
+                GridPicLayout.resetItem(gridView)
                 resizePicture(picture)
             }
-            GridPicLayout.helper.bindPicture(optionalGridView, picture, false)
+            GridPicLayout.bindPicture(optionalGridView, picture, false)
             lastRatio = ratio
             currentPicture = picture
         } else {

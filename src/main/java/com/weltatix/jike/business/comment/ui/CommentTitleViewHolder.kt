@@ -28,10 +28,10 @@ class CommentTitleViewHolder(itemView: View, host: ItemList<*>) : BaseCommentVie
      * order view is never attached.
      */
     init {
-        (ContextUtils.unwrap(itemView.context) as? CommentDetailActivity)?.attachOrderView(tvOrder)
+        (ContextUtils.unwrapContext(itemView.context) as? CommentDetailActivity)?.attachOrderView(tvOrder)
     }
 
-    override fun bind(preMessage: Comment?, item: Comment, position: Int) {
+    override fun onBind(preMessage: Comment?, item: Comment, position: Int) {
         if (item !is CommentTitle) return
         tvTitle.text = item.title
         tvOrder.setVisibleOrGone { item.enableOrder }
@@ -48,7 +48,7 @@ class CommentTitleViewHolder(itemView: View, host: ItemList<*>) : BaseCommentVie
 
     private fun updateOrderVisibility() {
         if (tvOrder.visibility == View.VISIBLE) {
-            (ContextUtils.unwrap(itemView.context) as? CommentDetailActivity)?.detachOrderView(tvOrder)
+            (ContextUtils.unwrapContext(itemView.context) as? CommentDetailActivity)?.detachOrderView(tvOrder)
         }
     }
 

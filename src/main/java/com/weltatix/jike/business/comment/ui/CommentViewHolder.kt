@@ -47,20 +47,20 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         })
     }
 
-    override fun bind(previous: Comment?, item: Comment, position: Int) {
-        super.bind(previous, item, position)
+    override fun onBind(previous: Comment?, item: Comment, position: Int) {
+        super.onBind(previous, item, position)
         // 设置分割线
         dividerLine?.apply {
-            if (rawHost is CommentAdapter) {
-                val commentAdapter = rawHost as CommentAdapter
+            if (adapterRaw is CommentAdapter) {
+                val commentAdapter = adapterRaw as CommentAdapter
                 // 是否是 comment 分割的 divider
                 val isCommentDivider = item.isHot && (position + 1 >= commentAdapter.dataCount() || !(commentAdapter.getItem(position + 1) as Comment).isHot)
-                val isLastPosition = position == rawHost.dataList().size - 1
+                val isLastPosition = position == adapterRaw.items.size - 1
 
                 (layoutParams as LinearLayout.LayoutParams).apply {
                     // Full-width dividers mark the end of the hot section or the true end of the
                     // list; every other divider is indented by 72dp.
-                    leftMargin = if (isCommentDivider || isLastPosition && !rawHost.hasMore) 0 else context.dip(72f)
+                    leftMargin = if (isCommentDivider || isLastPosition && !adapterRaw.hasMore()) 0 else context.dip(72f)
                     height = itemView.resources.getDimension(if (isCommentDivider) R.dimen.list_msg_divider_height else R.dimen.divider_size_thin).toInt()
                 }
 
@@ -69,11 +69,11 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
             }
         }
 
-        val itemsCount = rawHost.dataList().size
+        val itemsCount = adapterRaw.items.size
         // The row counts as "end" when it is the last item with no more pages, or when the next
         // item is an inserted-type entry; only then does it get rounded bottom corners and lose
         // its divider.
-        if ((position != itemsCount - 1 || rawHost.hasMore) && rawHost.dataList().getOrNull(position + 1) !is InsertTypeProvider) {
+        if ((position != itemsCount - 1 || adapterRaw.hasMore()) && adapterRaw.items.getOrNull(position + 1) !is InsertTypeProvider) {
             // 非 load more
             itemView.setBackgroundColor(context.color(R.color.jike_item_dark_gray))
             dividerLine?.setVisible(true)
@@ -102,8 +102,8 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         }
 
         val (items, moreItems) = CommentMenuHelper.buildMenuItems(comment = comment,
-                canReply = true,
-                host = commentHost)
+                showConversation = true,
+                presenter = commentHost)
         val context = itemView.context
 
         // Local so the "more" dialog can call back into the same handler for its sub-items.
@@ -149,7 +149,7 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         return layReplyComment != null && comment.isPrimaryReplied
     }
 
-    override fun bindData(host: ReadHost, data: Comment) {
+    override fun markRead(host: ReadHost, data: Comment) {
         // When inline hot replies are visible, the comment and its replies are marked read as one
         // batch, and the single-item path below is skipped.
         data.hotReplies.takeIf { it.isNotEmpty() && hasVisibleReplies(data) }?.let { comments ->
@@ -161,6 +161,6 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
             }
             return
         }
-        super.bindData(host, data)
+        super.markRead(host, data)
     }
 }

@@ -47,7 +47,7 @@ import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.view.widget.UserActionBarPresenter
 import com.weltatix.jike.widget.animation.AnimatorUtils
@@ -81,7 +81,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
     private var checkedOnce: Boolean = false
     private var optionsMenu: Menu? = null
 
-    private val lifecyclePresenter = ReadableBinder(this as RgGenericActivity?)
+    private val lifecyclePresenter = ReadableBinder(this)
 
     private val animatorSet = AnimatorSet()
 
@@ -90,7 +90,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // required, or the activity refuses to start.
         var param: CommentLaunchParams? = intent.getParcelableExtra("messageParam")
         if (param != null) {
-            presenter.setSubtitle(param.scrollOption)
+            presenter.withOptions(param.scrollOption)
                     .hostType(param.messageType)
         } else {
             val id = Navigator.getIdExtra(intent)
@@ -101,7 +101,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
             param = CommentLaunchParams(id, type)
             val userRef = intent.getStringExtra("userRef")
             if (userRef != null) {
-                param.setUserRef(userRef)
+                param.userRef = userRef
             }
         }
         // Each branch above either returns early or assigns a param, so it is never null here.
@@ -110,7 +110,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         fromFeed = intent.getBooleanExtra("MESSAGE_FROM_FEED", false)
         ugcStyleType = intent.getSerializableExtra("SOURCE_UGC_STYLE_TYPE") as StyleType?
         recommendSubtitle = intent.getStringExtra("SOURCE_UGC_RECOMMEND_SUBTITLE") ?: ""
-        return param.isValid
+        return param.isValid()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -121,7 +121,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
-        if (param.isValid) {
+        if (param.isValid()) {
             tvToolbarTitle.setText(when (param.messageType) {
                 "OFFICIAL_MESSAGE" -> R.string.activity_title_message
                 "ANSWER" -> R.string.activity_title_answer_comment
@@ -161,32 +161,32 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
         //setup adapter
         val listPresenter = CommentListPresenter(presenter, this)
-                .apply { setup() }
-        mAdapter = listPresenter.adapter
+                .apply { createTitles() }
+        pageNavigator = listPresenter.adapter
         adapterPresenter = listPresenter
 
-        mRecyclerView = object : CommentFloatingHeaderPresenter(presenter) {
+        listView = object : CommentFloatingHeaderPresenter(presenter) {
             override fun loadComments(lastLoadDataKey: Any?): Observable<CommentListResponse> {
                 return buildCommentsObservable(lastLoadDataKey)
             }
         }.createRecyclerView(this)
-        layRefresh.setRecyclerView(mRecyclerView)
+        layRefresh.setRecyclerView(listView)
         // Pull-to-refresh reloads only the message and rebinds the header. Comment pages are left
         // as they are.
-        layRefresh.refreshCallback = object : VoidCallback {
+        layRefresh.doneCallback = object : VoidCallback {
             override fun call() {
-                RxResource.messageGet(param.messageId, param.messageType, param.userRef, param.extraId, param.refTopicId)
-                        .bindLifecycle(context)
+                MessageApi.fetchMessageDetail(param.messageId, param.messageType, param.userRef, param.extraId, param.topicId)
+                        .bindLifecycle(this@MessageActivity)
                         .subscribe {
                             setMessage(it)
                             refreshAll()
                         }
             }
         }
-        mRecyclerView.setAdapter(mAdapter)
+        listView.setAdapter(pageNavigator)
         reloadContent()
 
-        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Without a user action presenter or a UGC header there is nothing to measure
                 // against or show. Answers and non-user messages stay on the toolbar title.
@@ -267,7 +267,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // The first load fetches the message together with the first page of comments. Later pages
         // only fetch comments, because the message is already known.
         if (message == null) {
-            val messageObs = RxResource.messageGet(param.messageId, param.messageType, param.userRef, param.extraId, param.refTopicId)
+            val messageObs = MessageApi.fetchMessageDetail(param.messageId, param.messageType, param.userRef, param.extraId, param.topicId)
                     .doOnNext { message: Message ->
                         setMessage(message)
 
@@ -283,7 +283,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
                     }
             val relatedAndCommentObs = Observables.combineLatest(
                     emptyRelatedList(),
-                    RxResource.listPrimaryComments(param.messageId, param.messageType, param.refTopicId, lastLoadDataKey))
+                    MessageApi.listPrimaryComments(param.messageId, param.messageType, param.topicId, lastLoadDataKey))
             // Comments are emitted only after both the message and the related list have arrived.
             // The related list is always empty here, so related content is bound with no items.
             return Observables.combineLatest(messageObs, relatedAndCommentObs) { message, (relatedMessages, comments) ->
@@ -291,7 +291,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
                 comments
             }
         } else {
-            return RxResource.listPrimaryComments(message!!.id, message!!.type, param.refTopicId, lastLoadDataKey)
+            return MessageApi.listPrimaryComments(message!!.id, message!!.type, param.topicId, lastLoadDataKey)
         }
     }
 
@@ -324,13 +324,12 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
             cbSync.visibility = View.GONE
         }
         commentPresenter = object : CommentInputPresenter(presenter, this, message.enablePictureComments(),
-                message.id, CommentHelper.buildSubtitle(message)) {
+                message.id, CommentHelper.getCommentTip(message)) {
             override fun loadComments(lastLoadDataKey: Any?): Observable<CommentListResponse> {
                 return buildCommentsObservable(lastLoadDataKey)
             }
 
-            override val isInputDisabled: Boolean
-                get() = message.isCommentForbidden
+            override fun isInputDisabled(): Boolean = message.isCommentForbidden
         }
         relatedPresenter = CommentEventHandler(this, presenter.adapter, message)
         bindHeader(message)
@@ -338,7 +337,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // The share sheet and the jump dialog open only once the message has loaded, because both
         // need the message itself.
         if (sharing) {
-            Navigator.openSharing(this, message)
+            Navigator.shareMessage(this, message)
         }
         // The jump dialog shows only when the user came from the feed, the message has a jump URL,
         // and the stored flag for the dialog's negative button is still false.
@@ -377,7 +376,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     @Suppress("UNCHECKED_CAST")
     private fun bindHeader(message: Message) {
-        val uggHolder = headerProvider.createViewHolder(mRecyclerView as ViewGroup, mAdapter as ItemList<Any>, message)
+        val uggHolder = headerProvider.createViewHolder(listView as ViewGroup, pageNavigator as ItemList<Any>, message)
         presenter.headerView(uggHolder.itemView)
         headerHolder = uggHolder
         refreshAll()
@@ -389,7 +388,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
     }
 
     override fun onCommentUpdated(comment: Comment) {
-        Navigator.openComment(this, comment, message!!.sourcePageName())
+        Navigator.openCommentConversation(this, comment, message!!.sourcePageName())
     }
 
     override fun refreshAll() {
@@ -409,7 +408,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         message?.let {
             it.commentCount += count
             refreshAll()
-            EventBusHelper.post(MessageEvent(message!!, mAdapter))
+            EventBusHelper.post(MessageEvent(message!!, pageNavigator))
         }
     }
 
@@ -419,7 +418,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     override fun publish(text: String?, sendingPicture: SendingPicture, commentId: String?, syncPersonal: Boolean): Observable<Comment> {
         return message!!.let {
-            RxResource.commentsAdd(it.id,
+            MessageApi.addComment(it.id,
                     it.type,
                     it.sourcePageName(),
                     sendingPicture, mapOf(
@@ -435,8 +434,8 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // the server to check comment permission.
         if (checkedOnce || presenter.hasCandidate()) {
             message!!.let {
-                RxResource.checkCommentPermission(it.id, it.type, replyCommentId)
-                        .bindLifecycle(context)
+                MessageApi.checkCommentPermission(it.id, it.type, replyCommentId)
+                        .bindLifecycle(this)
                         .subscribe()
             }
         } else {

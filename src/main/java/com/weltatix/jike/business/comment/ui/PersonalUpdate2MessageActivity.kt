@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxPersonalUpdate
+import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 
 class PersonalUpdate2MessageActivity : RgGenericActivity<ClientItem>() {
@@ -46,20 +46,20 @@ class PersonalUpdate2MessageActivity : RgGenericActivity<ClientItem>() {
     override fun setupContent() {
         // A new id with a type opens the comment page directly without a network lookup.
         if (!newId.isNullOrEmpty() && !originalType.isNullOrEmpty()) {
-            Navigator.openCommentPage(this, CommentLaunchParams(newId!!, originalType!!), launchExtras)
+            Navigator.openCommentMessage(this, CommentLaunchParams(newId!!, originalType!!), launchExtras)
             finish()
             return
         }
 
         // Otherwise the original id is resolved to an id and type on the server; on error the
         // activity just finishes.
-        RxPersonalUpdate.personalUpdate2Message(originalId.orEmpty())
+        PersonalUpdateApi.getPersonalUpdate2Message(originalId.orEmpty())
                 .doOnError { finish() }
                 .bindLifecycle(contextProvider)
                 .subscribe {
                     val id = it.id
                     val type = it.type
-                    Navigator.openCommentPage(this, CommentLaunchParams(id, type), launchExtras)
+                    Navigator.openCommentMessage(this, CommentLaunchParams(id, type), launchExtras)
                     finish()
                 }
     }

@@ -159,7 +159,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
             register(Banner::class.java, BaseCardBinder(R.layout.list_item_banner) { view, host ->
                 object : BannerViewHolder(view, host) {
                     override fun onRecycle() {
-                        val banner = item
+                        val banner = data
                         ServiceHub.statService.trackClick(banner, "banner")
                     }
                 }
@@ -190,7 +190,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
             register(SplitBar::class.java, object : BaseCardBinder(R.layout.list_item_feed_divider, { view, host ->
                 object : DividerViewHolder(view, host) {
                     override fun onRecycle() {
-                        val bar = item as SplitBar
+                        val bar = data as SplitBar
                         ServiceHub.statService.trackRefresh(PageTrack.create(this@BaseFeedFragment.getCurrentPageName()).addParams(mapOf(
                                 mapOf(
                                         "separation_bar_content" to bar.text,

@@ -50,7 +50,7 @@ class HomeTabIconController {
 
 
     private fun createIcon(icon: Pair<Drawable, Int>, context: Context): Drawable {
-        return DrawableUtils.tint(icon.first, context.color(icon.second))
+        return DrawableUtils.tintDrawable(icon.first, context.color(icon.second))!!
     }
 
 
@@ -108,12 +108,12 @@ class HomeTabIconController {
             // On the topic page the icon follows the pull progress arc until it reaches full, then
             // turns into the refresh icon.
             topicPage -> if (topicRefresh) {
-                context.drawable(R.drawable.ic_tabbar_refresh) to R.color.jike_home_tab_refresh
+                context.drawable(R.drawable.ic_tabbar_refresh)!! to R.color.jike_home_tab_refresh
             } else {
                 progressState to R.color.transparent
             }
-            scrolledAndSelected -> context.drawable(R.drawable.ic_tabbar_refresh) to R.color.jike_home_tab_refresh
-            else -> context.drawable(R.drawable.ic_tabbar_home) to R.color.jike_text_dark_gray
+            scrolledAndSelected -> context.drawable(R.drawable.ic_tabbar_refresh)!! to R.color.jike_home_tab_refresh
+            else -> context.drawable(R.drawable.ic_tabbar_home)!! to R.color.jike_text_dark_gray
         }
 
         // currentIcon must be set before the first state change reaches this point, or this

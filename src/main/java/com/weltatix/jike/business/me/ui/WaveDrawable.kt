@@ -86,6 +86,6 @@ class WaveDrawable : Drawable() {
     }
 
     companion object {
-        private val baseHeight: Float = ServiceHub.application.dip(30);
+        private val baseHeight: Float = ServiceHub.application.dip(30).toFloat();
     }
 }

@@ -75,7 +75,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val context = itemView.context
         // The progress ring is drawn 2 dp thick.
-        progressDrawable = ArcProgressDrawable(context, itemView.context.dip(2))
+        progressDrawable = ArcProgressDrawable(context, itemView.context.dip(2).toFloat())
         circleProgressView.setImageDrawable(progressDrawable)
         RxView.clicks(ivPic)
                 .subscribe {

@@ -293,9 +293,9 @@ class MediaPluginFragment : BaseFragment() {
         ivMediaPlay.doOnDaChange {
             playButtonDrawable.setIconColor(rgActivity.color(R.color.jike_text_dark_gray))
         }
-        playButtonDrawable.setGeometry(activity!!.dip(3),
-                activity!!.dip(13),
-                activity!!.dip(4))
+        playButtonDrawable.setGeometry(activity!!.dip(3).toFloat(),
+                activity!!.dip(13).toFloat(),
+                activity!!.dip(4).toFloat())
 
         // set listeners
         ivMediaPlay.clicks().bindLifecycle(fragment()).subscribe {

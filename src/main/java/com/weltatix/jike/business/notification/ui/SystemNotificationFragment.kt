@@ -1,5 +1,6 @@
 package com.weltatix.jike.business.notification.ui
 
+import android.view.View
 import android.view.ViewGroup
 import com.weltatix.jike.business.notification.guide.NotificationGuide
 import com.weltatix.jike.business.notification.ui.viewholder.SystemNotificationViewHolder
@@ -15,23 +16,22 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * List of system notifications, paged through SystemNotificationApi, with pull-to-refresh and a
  * notification-permission guide.
  */
-class SystemNotificationFragment : RgListFragment<SystemNotificationViewHolder, SystemNotification>() {
+class SystemNotificationFragment : RgListFragment<PullRefreshLayout<SystemNotification>>() {
 
-    override val pageName: String
-        get() = "NOTIFICATIONS_SYSTEM"
+    override fun getPageName(): String = "NOTIFICATIONS_SYSTEM"
 
-    override val pageTitle: String
-        get() = getString(R.string.activity_title_system_notification)
+    override fun getSecondaryPageName(): String =
+        getString(R.string.activity_title_system_notification)
 
-    override fun createRecyclerView(): LoadMoreRecyclerView = createListView()
+    override fun createRecyclerView(): LoadMoreRecyclerView<*> = createListView()
 
-    override fun createRefreshLayout(): RefreshTarget = createPullRefreshLayout()
+    override fun createRefreshLayout(): PullRefreshLayout<SystemNotification> = createPullRefreshLayout()
 
     override fun createAdapter(): BaseListAdapter<SystemNotificationViewHolder, SystemNotification> = SystemNotificationAdapter()
 
@@ -39,23 +39,28 @@ class SystemNotificationFragment : RgListFragment<SystemNotificationViewHolder, 
      * Empty-state resources, placeholder drawable first and title string second; the order matters
      * to the caller that reads the array.
      */
-    override fun updateLoadState(): IntArray = intArrayOf(R.drawable.placeholder_no_notification, R.string.system_notification_empty_title)
+    override fun getEmptyViewRes(): IntArray = intArrayOf(R.drawable.placeholder_no_notification, R.string.system_notification_empty_title)
+
+    override fun initView(view: View) {
+        super.initView(view)
+        showPermissionTip {}
+    }
 
     /**
      * The returned Boolean comes from NotificationGuide.showGuideIfDue, which receives finishFunc
      * together with the tip text.
      */
-    override fun showPermissionTip(finishFunc: () -> Unit): Boolean = NotificationGuide.showGuideIfDue("开启「允许通知」权限，第一时间接收Jellow官方的系统通知", finishFunc)
+    fun showPermissionTip(finishFunc: () -> Unit): Boolean = NotificationGuide.showGuideIfDue("开启「允许通知」权限，第一时间接收Jellow官方的系统通知", finishFunc)
 
     /**
-     * context!! throws if called before the fragment is attached.
+     * requireContext() throws if called before the fragment is attached.
      */
-    protected fun createListView(): LoadMoreListView<SystemNotification, SystemNotificationListResponse> = object : LoadMoreListView<SystemNotification, SystemNotificationListResponse>(context!!) {
+    protected fun createListView(): LoadMoreListView<SystemNotification, SystemNotificationListResponse> = object : LoadMoreListView<SystemNotification, SystemNotificationListResponse>(requireContext()) {
 
         // A null loadKey marks the first page, so the stats registration below runs once per
         // refresh and not on load-more pages.
-        override fun requestPage(loadKey: Any?): t<SystemNotificationListResponse> = SystemNotificationApi.listSystemNotifications(loadKey)
-                .b {
+        override fun requestPage(loadKey: Any?): Observable<SystemNotificationListResponse> = SystemNotificationApi.listSystemNotifications(loadKey)
+                .doOnNext {
                     // 仅在加载第一页时
                     if (loadKey == null) {
                         MeEntryRepository.systemNotificationStats.register()
@@ -63,16 +68,12 @@ class SystemNotificationFragment : RgListFragment<SystemNotificationViewHolder, 
                 }
     }
 
-    protected fun createPullRefreshLayout(): PullRefreshLayout<SystemNotification> = PullRefreshLayout(context)
+    protected fun createPullRefreshLayout(): PullRefreshLayout<SystemNotification> = PullRefreshLayout(requireContext())
 
     class SystemNotificationAdapter : BaseListAdapter<SystemNotificationViewHolder, SystemNotification>(SystemNotificationViewHolder::class.java) {
 
         // Every row uses the same holder type; the list has no separate item kinds.
-        override fun createItemHolder(parent: ViewGroup): BaseViewHolder<SystemNotification> {
-            return createPlaceholderHolder(parent)
-        }
-
-        protected fun createPlaceholderHolder(parent: ViewGroup): SystemNotificationViewHolder {
+        override fun createItemHolder(parent: ViewGroup): SystemNotificationViewHolder {
             return SystemNotificationViewHolder(parent, this)
         }
     }

@@ -205,7 +205,7 @@ class ScreenNameEditDialog(private val context: Context) {
                     .content("确定要修改昵称吗？修改后一年内将无法再更改")
                     .positiveText(ResUtil.getString2(R.string.ok))
                     .negativeText("不改了")
-                    .setPositiveAction { saveScreenName(input) }
+                    .positiveAction { saveScreenName(input) }
                     .build())
         }
     }

@@ -41,7 +41,7 @@ import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.view.widget.ViewAnimUtils
-import com.weltatix.jike.widget.animation.cancelAnimator
+import com.weltatix.jike.widget.animation.AnimatorUtils
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -125,7 +125,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
             // The previous animator is cancelled before a new one is built, so the two update
             // listeners never write topMargin at the same time.
             activeAnimator?.let {
-                cancelAnimator(it, true)
+                AnimatorUtils.cancelAnimator(it, true)
                 activeAnimator = null
             }
             val lay = layDraft.layoutParams as? ViewGroup.MarginLayoutParams ?: return

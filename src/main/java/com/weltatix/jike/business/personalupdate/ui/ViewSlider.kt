@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.View
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.widget.animation.cancelAnimator
+import com.weltatix.jike.widget.animation.AnimatorUtils
 
 /**
  * Slides a view in from the left in forward-only steps; reaching 1 plays the last step, then hides
@@ -22,7 +22,7 @@ class ViewSlider(private val view: View) {
     init {
         RxView.detaches(view).subscribe {
             animator?.let {
-                it.cancelAnimator(true)
+                AnimatorUtils.cancelAnimator(it, true)
                 animator = null
             }
         }
@@ -65,7 +65,7 @@ class ViewSlider(private val view: View) {
         progress = cur
         if (null != animator) {
             animator?.let {
-                it.cancelAnimator(true)
+                AnimatorUtils.cancelAnimator(it, true)
                 animator = null
             }
         }

@@ -292,8 +292,8 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         }
 
         debugPaint?.let {
-            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.sp(5f), tileView.context.sp(45f), it)
-            canvas.drawText("Scale: ${this.scale}", tileView.context.sp(5f), tileView.context.sp(60f), it)
+            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.sp(5f).toFloat(), tileView.context.sp(45f).toFloat(), it)
+            canvas.drawText("Scale: ${this.scale}", tileView.context.sp(5f).toFloat(), tileView.context.sp(60f).toFloat(), it)
         }
     }
 

@@ -39,9 +39,9 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
         super.bindViews()
 
         ViewDecorator.newStroke(R.color.jike_divider_gray)
-            .setFillColor(R.color.jike_background_white)
-            .setCornerRadiusDp(R.dimen.recommend_topic_item_radius)
-            .applyTo(itemView)
+            .setFillColorRes(R.color.jike_background_white)
+            .setCornerRadiusRes(R.dimen.recommend_topic_item_radius)
+            .bind(itemView)
 
         // The close click only reacts when the bound data is a RecommendTopic. It removes the item
         // at this position, reports the dislike, and then recycles the view.

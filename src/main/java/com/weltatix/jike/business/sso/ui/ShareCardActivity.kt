@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.ui
 
+import com.weltatix.jike.helper.ImageUtil
+
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -141,9 +143,9 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
      */
     protected fun listenerObs(action: Int): Observable<List<String>> {
         // 压缩图和原图
-        return FileUtil.saveBitmapAsFile2(captureSnapshot(true))
+        return ImageUtil.saveBitmapAsFile(captureSnapshot(true))
 
-                .zipWith(FileUtil.saveBitmapAsFile2(captureSnapshot(false)),
+                .zipWith(ImageUtil.saveBitmapAsFile(captureSnapshot(false)),
                         BiFunction { compressedImg, originalImg -> listOf(compressedImg.absolutePath, originalImg.absolutePath) })
                 .filter { it.size == 2 }
                 .doOnNext {
@@ -222,7 +224,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
 
     // Saves the full snapshot, copies it to the gallery and handles the resulting path
     private fun exportSnapshotFile(withQrCode: Boolean) {
-        FileUtil.saveBitmapAsFile2(captureSnapshot(false))
+        ImageUtil.saveBitmapAsFile(captureSnapshot(false))
                 .flatMap { FileUtil.copyToGallery(it, withQrCode) }
                 .doOnNext {
                     handleSavedPath(it.absolutePath)

@@ -35,7 +35,7 @@ class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolde
             // A feed item with no user does nothing on tap, so neither the stories are opened nor a
             // click is tracked.
             val user = data.user ?: return@subscribe
-            Navigator.openStoryList(context, user.username)
+            Navigator.openStoryList(context2, user.username)
             ServiceHub.statService.trackClickEvent(
                     "view_user", mapOf(user.readStatusTrack,
                     "type" to "story_entrance_header")
@@ -43,7 +43,7 @@ class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolde
         }
         itemView.longClicks().subscribe {
             // Unlike the tap handler, this passes data.user even when it is null.
-            Navigator.openProfile(context, data.user)
+            Navigator.openProfile(context2, data.user)
         }
     }
 

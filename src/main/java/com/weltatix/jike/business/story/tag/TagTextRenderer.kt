@@ -35,7 +35,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
      */
     var textSize = 18
         private set(value) {
-            textPaint.textSize = ServiceHub.application.sp(value)
+            textPaint.textSize = ServiceHub.application.sp(value).toFloat()
             field = value
         }
     var textColor: Int = context.color(R.color.white)
@@ -66,7 +66,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
         borderColor = context.color(R.color.white)
 
         textPaint = TextPaint().apply {
-            textSize = ServiceHub.application.sp(this@TagTextRenderer.textSize)
+            textSize = ServiceHub.application.sp(this@TagTextRenderer.textSize).toFloat()
             color = textColor
             isAntiAlias = true
         }
@@ -83,7 +83,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
             isAntiAlias = true
             strokeWidth = borderWidth
 
-            setShadowLayer(context.dip(0.5f),
+            setShadowLayer(context.dip(0.5f).toFloat(),
                     0f,
                     0f,
                     context.color(R.color.black))

@@ -223,11 +223,11 @@ class StoryEditFragment : BaseFragment() {
 
         val corner = ViewDecorator.newCornerFill(JellowR.color.yellow)
                 .setRadius(18F)
-        corner.applyTo(view.findViewById<TextView>(R.id.tvPush))
+        corner.bind(view.findViewById<TextView>(R.id.tvPush))
         val stroke = ViewDecorator.newStrokeRes(activity().color(JellowR.color.white).withAlpha(0x99))
                 .setStrokeWidth(1F)
                 .setCornerRadius(16F)
-        stroke.decorate(view.findViewById<View>(R.id.layVisibilitySelect))
+        stroke.bind(view.findViewById<View>(R.id.layVisibilitySelect))
     }
 
     private fun bindActions(view: View) {

@@ -172,7 +172,7 @@ class StoryListActivity : ViewCacheActivity() {
         etComment?.let {
             ViewDecorator.newCornerFill(R.color.white_ar20)
                 .setRadius(100f)
-                .applyTo(it)
+                .bind(it)
 
             RxView.clicks(it).map(AnyToUnit).bindLifecycle(this).subscribe { openCommentEditor(true) }
         }

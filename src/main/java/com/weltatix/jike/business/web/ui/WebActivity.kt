@@ -313,7 +313,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
      */
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
-        toolbar.navigationIcon = DrawableUtils.tintDrawable(this, R.drawable.ic_navbar_close, getIconColor())
+        toolbar.navigationIcon = DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_close, getIconColor())
         RxView.clicks(toolbar).bindLifecycle(this).subscribe { scrollToTop(null) }
     }
 
@@ -535,7 +535,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     override fun setHeaderForegroundColor(color: Int) {
         if (mToolbar != null) {
             mToolbar?.setTitleTextColor(color)
-            mToolbar?.navigationIcon = DrawableUtils.tintDrawable(this, R.drawable.ic_navbar_close, color)
+            mToolbar?.navigationIcon = DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_close, color)
         }
         shareMenuItem?.let { item ->
             tintMenuItem(item, color)

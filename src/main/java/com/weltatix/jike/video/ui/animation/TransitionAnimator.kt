@@ -26,7 +26,7 @@ object TransitionAnimator {
         // Fixed fit mode is dropped so explicit sizes from setVideoSize take effect during the
         // transition.
         if (ratio > 0) {
-            params.videoLayout.fitMode = VideoPlayLayout.FitMode.FIT_MODE_NONE
+            params.videoLayout.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_NONE)
             val sizeA = IntArray(2)
             val sizeB = IntArray(2)
             if (params.startCover) calcCover(intArrayOf(startRect.width(), startRect.height()), sizeA, ratio)
@@ -45,7 +45,7 @@ object TransitionAnimator {
             override fun onAnimationEnd(animation: Animator) {
                 // Centered fitting comes back before end listeners run, so they see the final
                 // layout mode.
-                params.videoLayout.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
+                params.videoLayout.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
                 params.endListeners.forEach { it() }
             }
         })
@@ -126,7 +126,7 @@ object TransitionAnimator {
      * Returns the rect applied to the view so callers can reuse it.
      */
     fun interpolateRect(view: View, f: Float, startRect: Rect, endRect: Rect): Rect {
-        val curRect = AnimatorUtils.evaluateRect(startRect, endRect, f)
+        val curRect = AnimatorUtils.interpolateRect(startRect, endRect, f)
         applyRect(view, curRect)
         return curRect
     }

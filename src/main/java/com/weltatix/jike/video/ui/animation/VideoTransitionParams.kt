@@ -114,8 +114,8 @@ class VideoTransitionParams private constructor() {
             params.endRect = endRect
             params.animView = animView
             params.videoLayout = videoLayout
-            params.endListeners replaceContents endListeners
-            params.updateListeners replaceContents updateListeners
+            params.endListeners.replace(endListeners)
+            params.updateListeners.replace(updateListeners)
             params.startCover = startCover
             params.endCover = endCover
             return params

@@ -349,7 +349,7 @@ class VideoController @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun setReplayCallback(callback: VideoStatusCallback) {
-        this.centerController!!.setCallback(callback)
+        this.centerController!!.callback = callback
     }
 
     /**
@@ -391,10 +391,10 @@ class VideoController @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    private val playingListener = { playing: Boolean ->
+    private val playingListener: (Boolean) -> Unit = { playing: Boolean ->
         playButtonController?.updatePlayState(!playing)
     }
-    private val bufferingListener = { buffering: Boolean ->
+    private val bufferingListener: (Boolean) -> Unit = { buffering: Boolean ->
         playButtonController?.updatePlayState(!buffering)
     }
 

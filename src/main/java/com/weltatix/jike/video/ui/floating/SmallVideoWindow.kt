@@ -44,7 +44,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     private var animator: ValueAnimator? = null
     private var opening = false
     private val timeoutRunnable: Runnable = Runnable {
-        Toaster.showTextDefault("\u89c6\u9891\u5c0f\u7a97\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60ac\u6d6e\u7a97\u6743\u9650\u3002")
+        Toaster.showText("\u89c6\u9891\u5c0f\u7a97\u521b\u5efa\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60ac\u6d6e\u7a97\u6743\u9650\u3002")
         // The timeout both hides the window and stops the owning service.
         finish(true)
     }
@@ -67,7 +67,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         playLayout.setOnClickListener {
             // While an open is pending, further taps only show a notice and do not share again.
             if (opening) {
-                Toaster.showTextDefault("\u6b63\u5728\u6253\u5f00\uff0c\u8bf7\u7a0d\u7b49...")
+                Toaster.showText("\u6b63\u5728\u6253\u5f00\uff0c\u8bf7\u7a0d\u7b49...")
                 return@setOnClickListener
             }
             opening = true
@@ -124,7 +124,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         isFullScreen = false
         val margin = playLayout.resources.getDimension(R.dimen.small_video_margin_left_bottom).toInt()
         val homeTabbarHeight = playLayout.resources.getDimension(R.dimen.home_bottom_tab_height).toInt()
-        val statusBarHeight = DisplayUtil.actionBarSize2
+        val statusBarHeight = DisplayUtil.actionBarSize
         val rect = bounds
 
         val rectLeft = rect.left
@@ -200,7 +200,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     private fun removeWindowView() {
         CloseFullNotifier.setOnCloseFull(null)
         VideoIndexNotifier.setCallback(null)
-        VideoStatusManager.VideoEventBus.get().release(playLayout)
+        VideoStatusManager.instance.release(playLayout)
         animator?.run { AnimatorUtils.cancelAnimator(this, true) }
         try {
             windowManager.removeView(playLayout)
@@ -211,7 +211,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     }
 
     private fun initWindowPosition() {
-        VideoStatusManager.VideoEventBus.get().bind(videoListParam.getCurrentMessage() as VideoContent, playLayout)
+        VideoStatusManager.instance.play(videoListParam.getCurrentMessage() as VideoContent, playLayout)
 
         val rect = ratioToRect(videoListParam.aspectRatio)
         applyRect(rect)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.contract.Trackable
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.DisplayUtil
@@ -70,8 +70,7 @@ class VideoPlayerView(
     private var playState = 0
     private var attached = false
 
-    override val videoHost: VideoPlayLayout
-        get() = layVideoPlay
+    override fun getContainer(): VideoPlayLayout = layVideoPlay
 
     fun isAttached(): Boolean {
         return attached
@@ -103,11 +102,11 @@ class VideoPlayerView(
         loadingProgressBar = container.findViewById(R.id.progress_bar_loading)
         tvError = container.findViewById(R.id.tv_error)
 
-        layVideoPlay.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
+        layVideoPlay.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
         ivBack.layoutParams.let {
             val params = it as ViewGroup.MarginLayoutParams
             // Pushes the back button below the status bar so it stays tappable.
-            params.topMargin = DisplayUtil.getStatusBarHeight()
+            params.topMargin = DisplayUtil.statusBarHeight
         }
 
         laySeek.setBackgroundResource(R.drawable.shadow_transparent_black)
@@ -118,19 +117,19 @@ class VideoPlayerView(
         layController.visibility = View.GONE
 
         horizontalProgressBar.max = 1000
-        horizontalProgressBar.progressDrawable = DrawableUtils.createProgressDrawable(horizontalProgressBar.context,
+        horizontalProgressBar.progressDrawable = DrawableUtils.getTintedDrawable(horizontalProgressBar.context,
                 R.drawable.progressbar_horizontal_video,
                 container.context.color(R.color.white_ar50))
 
-        b_2.c(ivBack)
-                .e { _ ->
+        RxView.clicks(ivBack)
+                .subscribe { _ ->
                     val activity = ContextUtils.getActivity(ivBack.context)
                     activity?.onBackPressed()
                 }
 
-        // Any click on the container clears a pending tap in the double-click detector.
-        b_2.b(container)
-                .e {
+        // Detaching the container clears a pending tap in the double-click detector.
+        RxView.detaches(container)
+                .subscribe {
                     resetDoubleClick()
                 }
 
@@ -144,7 +143,7 @@ class VideoPlayerView(
             }
 
             override fun getDuration(): Long {
-                return videoController?.duration ?: 0
+                return videoController?.duration?.toLong() ?: 0
             }
 
             override fun onSeekingChanged(seeking: Boolean) {
@@ -179,7 +178,7 @@ class VideoPlayerView(
                     prepare()
                 }
                 if (mediable is Trackable) {
-                    VideoHandlerRegistry.getTrackHandler().track(mediable, "replay_video")
+                    VideoHandlerRegistry.trackHandler.trackWithSid(mediable, "replay_video")
                 }
             }
 
@@ -253,7 +252,7 @@ class VideoPlayerView(
         // Touches on the root go to the gesture detector first. A tap is only counted when no
         // gesture claimed the event and it ended with ACTION_UP, so a drag-seek is never also read
         // as a click.
-        b_2.a(layRoot) { event ->
+        RxView.touches(layRoot) { event ->
             videoGestureHelper.handleTouchEvent(event, Orientation.PORTRAIT)
                     .also { handled ->
                         if (!handled && event.actionMasked == MotionEvent.ACTION_UP) {
@@ -261,7 +260,7 @@ class VideoPlayerView(
                         }
                     }
 
-        }.m()
+        }.subscribe()
     }
 
     private fun resetDoubleClick() {
@@ -273,11 +272,11 @@ class VideoPlayerView(
     }
 
     fun attach() {
-        VideoStatusManager.VideoEventBus.get().register(mediable, this)
+        VideoStatusManager.instance.play(mediable, this)
         setControlsVisible(true)
         scheduleAutoHide()
-        // The flag is set only after registration on the event bus, and detach clears it after
-        // unregistering.
+        // The flag is set only after the view is given to the status manager, and detach clears it
+        // after releasing it.
         attached = true
     }
 
@@ -286,7 +285,7 @@ class VideoPlayerView(
             setOnCompletion(playingListener)
             setOnPrepared(bufferingListener)
         }
-        VideoStatusManager.VideoEventBus.get().unregister(this)
+        VideoStatusManager.instance.release(this)
         attached = false
     }
 
@@ -324,7 +323,7 @@ class VideoPlayerView(
             return
         }
         controllerShown = visible
-        val viewHandler = VideoHandlerRegistry.getViewHandler()
+        val viewHandler = VideoHandlerRegistry.viewHandler
         // The controller overlay and the thin horizontal bar are shown as alternatives: showing
         // one always hides the other.
         if (visible) {
@@ -345,21 +344,21 @@ class VideoPlayerView(
         togglePresenter.updatePlayState(!controller.isPlaying)
     }
 
-    override fun onViewStateChanged(viewState: VideoView.ViewState) {
+    override fun updateViewState(viewState: VideoView.ViewState) {
         when (viewState) {
             VideoView.ViewState.VIEW_STATE_ERROR -> showError()
-            VideoView.ViewState.VIEW_STATE_INVALID -> progressCalculator.visible = false
+            VideoView.ViewState.VIEW_STATE_INVALID -> progressCalculator.setVisible(false)
             else -> return
         }
     }
 
-    override fun onFrameReady(bitmap: Bitmap, ratio: Float) {
+    override fun onReuse(bitmap: Bitmap?, ratio: Float) {
         layVideoPlay.setCurrentFrame(bitmap)
         applyAspectRatio(ratio)
     }
 
-    override fun onAspectRatioChanged(ratio: Float) {
-        // A frame that is already set has its ratio applied in onFrameReady, so a later ratio
+    override fun setWidthHeightRatio(ratio: Float) {
+        // A frame that is already set has its ratio applied in onReuse, so a later ratio
         // change is ignored until no frame is set.
         if (!layVideoPlay.checkCurrentFrame()) {
             applyAspectRatio(ratio)
@@ -371,15 +370,15 @@ class VideoPlayerView(
      * again.
      */
     private fun applyAspectRatio(ratio: Float) {
-        layVideoPlay.w2hRatio = ratio
-        progressCalculator.visible = true
+        layVideoPlay.setW2hRatio(ratio)
+        progressCalculator.setVisible(true)
     }
 
     /**
      * playState is stored before scheduleAutoHide runs, because that method reads it to decide
      * whether to arm the hide.
      */
-    override fun onPlayStateChanged(state: Int) {
+    override fun updatePlaybackState(state: Int) {
         playState = state
         replayPresenter.onPlayState(state)
         if (state == 3) {
@@ -395,7 +394,7 @@ class VideoPlayerView(
         // The audio-focus handler's error flag picks the message: a video error shows the video
         // description, and anything else is shown as a network error.
         tvError.setText(
-                if (VideoHandlerRegistry.getAudioFocusHandler().hasVideoError()) {
+                if (VideoHandlerRegistry.audioFocusHandler.isAudioFocusEnabled()) {
                     R.string.video_error_description
                 } else {
                     R.string.network_error

@@ -58,7 +58,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         okView = findViewById(R.id.tv_ok)
         presenter = LocalPreviewPresenter(this)
 
-        playLayout.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
+        playLayout.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
         ViewDecorator.newCornerFill(R.color.jike_text_light_gray)
                 .applyTo(okView)
         // Any tap on the layout toggles playback through the presenter.
@@ -79,7 +79,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         post {
             shadowBottom.apply {
                 this.layoutParams.apply {
-                    height = shadowBottom.height + BarUtil.getNavigationBarHeight()
+                    height = shadowBottom.height + BarUtil.navigationBarHeight
                     shadowBottom.layoutParams = this
                 }
             }
@@ -89,7 +89,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Throws ClassCastException if the play layout is not a VideoLayout2.
      */
-    override fun getPlayer(): VideoLayout2 {
+    override fun getContainer(): VideoLayout2 {
         return getVideoPlayLayout() as VideoLayout2
     }
 
@@ -130,7 +130,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         isLongClickable = false
     }
 
-    override fun onProgress(progress: Int) {
+    override fun updatePlaybackState(progress: Int) {
 
     }
 
@@ -143,18 +143,18 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Any error state shows a toast and closes the hosting activity, if one is found.
      */
-    override fun onViewStateChanged(viewState: VideoView.ViewState) {
+    override fun updateViewState(viewState: VideoView.ViewState) {
         if (viewState == VideoView.ViewState.VIEW_STATE_ERROR) {
-            Toaster.showTextDefault("视频解析出错")
+            Toaster.showText("视频解析出错")
             ContextUtils.getActivity(context)?.finish()
         }
     }
 
-    override fun onFirstFrame(bitmap: Bitmap?, ratio: Float) {
+    override fun onReuse(bitmap: Bitmap?, ratio: Float) {
         applyRatio(ratio)
     }
 
-    override fun onRatioChanged(ratio: Float) {
+    override fun setWidthHeightRatio(ratio: Float) {
         applyRatio(ratio)
     }
 
@@ -162,7 +162,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
      * Only a positive width and height enable OK and highlight it; anything else is logged and OK
      * stays disabled.
      */
-    override fun onVideoSizeParsed(width: Int, height: Int) {
+    override fun setVideoSize(width: Int, height: Int) {
         if (width > 0 && height > 0) {
             videoSize = VideoSize(width, height)
             ViewDecorator.newCornerFill(R.color.jike_yellow)
@@ -178,7 +178,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun applyRatio(ratio: Float) {
-        playLayout.w2hRatio = ratio
+        playLayout.setW2hRatio(ratio)
     }
 
 }

@@ -11,11 +11,11 @@ class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
     private val muteCallback = { muted: Boolean -> view.setPlayButtonVisible(!muted) }
 
     override fun play(videoPath: String) {
-        VideoStatusManager.instance().play(videoPath, view)
+        VideoStatusManager.instance.play(videoPath, view)
     }
 
     override fun register() {
-        VideoStatusManager.instance().register(view)
+        VideoStatusManager.instance.release(view)
     }
 
     /**
@@ -25,7 +25,7 @@ class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
         this.controller = controller
         controller.run {
             setOnFullscreenChange(muteCallback)
-            playbackSpeed = 1
+            startWithFlag(1)
         }
     }
 
@@ -33,9 +33,9 @@ class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
         // Does nothing until a controller has been attached.
         controller?.run {
             if (isPlaying) {
-                volume = 1
+                pauseWithFlag(1)
             } else {
-                playbackSpeed = 1
+                startWithFlag(1)
             }
         }
     }

@@ -29,7 +29,7 @@ import com.weltatix.jike.video.gesture.OrientationAnimHelper
 import com.weltatix.jike.video.gesture.OrientationAnimHelper.ScreenState
 import com.weltatix.jike.video.gesture.OrientedGestureDetector
 import com.weltatix.jike.video.gesture.ThrottledTrigger
-import com.weltatix.jike.video.model.ScreenMode
+import com.weltatix.jike.video.model.VideoListParam.ScreenMode
 import com.weltatix.jike.video.ui.FullHost
 import com.weltatix.jike.video.ui.VideoLayout2
 import com.weltatix.jike.video.ui.VideoView
@@ -202,7 +202,7 @@ class FullScreenVideoView(
         // Registered here and unregistered in onDetachedFromWindow; the callback is a shared
         // object, so each attach pairs with exactly one detach.
         val audioFocusManager = VideoHandlerRegistry.audioFocusHandler
-        audioFocusManager.register(networkCallback)
+        audioFocusManager.addPlaybackListener(networkCallback)
     }
 
     /**
@@ -217,10 +217,10 @@ class FullScreenVideoView(
         super.onDetachedFromWindow()
         tapHelper?.cancel()
         touchGestureHelper?.cancelAnimation()
-        VideoHandlerRegistry.audioFocusHandler.unregister(networkCallback)
+        VideoHandlerRegistry.audioFocusHandler.removePlaybackListener(networkCallback)
     }
 
-    override fun getHost(): VideoLayout2 {
+    override fun getContainer(): VideoLayout2 {
         return getVideoLayout()
     }
 
@@ -240,8 +240,8 @@ class FullScreenVideoView(
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        orientationHelper.setShortSide(w)
-        orientationHelper.setLongSide(h)
+        orientationHelper.shortSide = w
+        orientationHelper.longSide = h
     }
 
     private fun bindListeners() {
@@ -250,7 +250,7 @@ class FullScreenVideoView(
         }
         videoController.fitModeClicks().e {
             layVideo.toggleFitMode()
-            videoController.setFitModeIcon(layVideo.isCenterCrop)
+            videoController.setFitModeIcon(layVideo.isCenterCrop())
         }
         videoController.seekEvents().e { requestOrientation(ScreenState.LANDSCAPE_LEFT) }
         videoController.errorButtonClicks().e {
@@ -316,8 +316,8 @@ class FullScreenVideoView(
                 VideoUtils.togglePlayback(mediaPlayer)
             }
         }
-        loadingHelper = object : LoadingTimeoutHelper(this) {
-            override fun showSlowHint(message: String) {
+        loadingHelper = object : LoadingTimeoutHelper(this@FullScreenVideoView) {
+            override fun showSlowHint(message: String?) {
                 videoController.showError(message, fullHost?.isErrorRetryable ?: false)
             }
         }
@@ -337,13 +337,11 @@ class FullScreenVideoView(
                 fullHost?.onVideoState(this@FullScreenVideoView, state)
             }
 
-            override fun getDebugName(): String {
-                return fullHost?.title ?: ""
-            }
+            override val debugName: String
+                get() = fullHost?.title ?: ""
 
-            override fun getPriority(): Int {
-                return fullHost?.position ?: 0
-            }
+            override val priority: Int
+                get() = fullHost?.position ?: 0
         })
     }
 
@@ -370,9 +368,9 @@ class FullScreenVideoView(
         videoController.bindFitModeAction(false)
         layRoot.pivotX = 0f
         layRoot.pivotY = 0f
-        layVideo.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
+        layVideo.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
 
-        val statusBarHeight = DisplayUtil.getStatusBarHeight()
+        val statusBarHeight = DisplayUtil.statusBarHeight
         // Control margins use the status bar height but never less than 12dp, e.g. a 0px status
         // bar still gives a 12dp margin.
         applyOrientation(Math.max(statusBarHeight, context.dip(12)))
@@ -391,7 +389,7 @@ class FullScreenVideoView(
                 // -1 means the window follows the system brightness, so the current system value
                 // is used as the starting point.
                 if (screenBrightness == -1F) {
-                    screenBrightness = DisplayUtil.getScreenBrightness()
+                    screenBrightness = DisplayUtil.screenBrightness
                 }
                 screenBrightness += distance
                 // Clamped to 0..1, e.g. 0.9 + 0.3 gives 1.0.
@@ -475,12 +473,12 @@ class FullScreenVideoView(
     private fun setVideoSizeRatio(ratio: Float/*视频的快高比*/) {
         touchGestureHelper!!.updateAspectRatio(ratio)
         fullHost!!.setRatio(ratio)
-        layVideo.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
+        layVideo.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
         // Fit mode can be toggled only for a positive ratio whose fitted width differs from the
         // view width by more than 100px, e.g. height 1000 / ratio 1.0 = 1000 against width 1080
         // stays disabled.
         videoController.bindFitModeAction(ratio > 0 && Math.abs(height / ratio - width) > 100)//画面与视图比例差异较大时才可切换填充模式
-        videoController.setFitModeIcon(layVideo.isCenterCrop)
+        videoController.setFitModeIcon(layVideo.isCenterCrop())
     }
 
     fun isTransitioning(): Boolean {
@@ -498,7 +496,7 @@ class FullScreenVideoView(
         return layVideo
     }
 
-    override fun setViewState(viewState: ViewState) {
+    override fun updateViewState(viewState: ViewState) {
         when (viewState) {
             ViewState.VIEW_STATE_RESET -> {
                 layVideo.reset()
@@ -511,14 +509,14 @@ class FullScreenVideoView(
         }
     }
 
-    override fun showFrame(frame: Bitmap?, ratio: Float) {
+    override fun onReuse(frame: Bitmap?, ratio: Float) {
         layVideo.setCurrentFrame(frame)
         applyRatio(ratio)
     }
 
-    override fun onProgress(ratio: Float) {
+    override fun setWidthHeightRatio(ratio: Float) {
         // During progress the ratio is applied only while no current frame is shown, so a frame's
-        // own ratio from showFrame is not overwritten.
+        // own ratio from onReuse is not overwritten.
         if (!layVideo.checkCurrentFrame()) {
             applyRatio(ratio)
         }
@@ -535,7 +533,7 @@ class FullScreenVideoView(
         videoController.setProgressInteractive(true)
     }
 
-    override fun setControllerState(state: Int) {
+    override fun updatePlaybackState(state: Int) {
         videoController.setPlayState(state)
     }
 
@@ -570,7 +568,7 @@ class FullScreenVideoView(
             Unit
         }
         // 动画可用时
-        if (TransitionAnimator.isEnabled && startMode != ScreenMode.NORMAL) {
+        if (!TransitionAnimator.isDisabled() && startMode != ScreenMode.NORMAL) {
             paramsBuilder.addEndListener {
                 targetModeAction()
                 if (!endToSmallWindow) {
@@ -582,7 +580,7 @@ class FullScreenVideoView(
                 val sourceState = orientationHelper.state
                 // The target state is assigned up front; the update listener interpolates from the
                 // saved source state as the transition progresses.
-                orientationHelper.state = OrientationAnimHelper.fromScreenMode(startMode)
+                orientationHelper.state = OrientationAnimHelper.fromStartMode(startMode)
                 paramsBuilder.addUpdateListener { fraction -> orientationHelper.interpolateFromState(sourceState, fraction) }
             }
             startPlaybackAnimated(paramsBuilder, endToSmallWindow)
@@ -593,7 +591,7 @@ class FullScreenVideoView(
         if (needsOrientation) {
             // 旋转屏幕并执行动作链
             setTransitioning(true)
-            animateOrientation(OrientationAnimHelper.fromScreenMode(startMode)) {
+            animateOrientation(OrientationAnimHelper.fromStartMode(startMode)) {
                 // 旋转完成后执行动作链
                 setTransitioning(false)
                 action()
@@ -601,7 +599,7 @@ class FullScreenVideoView(
         } else {
             if (endToSmallWindow) {
                 // 立刻应用小窗口尺寸
-                val rect = MiniPlayerController.toGestureRect(paramsBuilder.ratio)
+                val rect = MiniPlayerController.rectForRatio(paramsBuilder.ratio)
                 TransitionAnimator.applyRect(animView, rect)
             }
             // 执行动作链
@@ -613,12 +611,12 @@ class FullScreenVideoView(
      * 退出全屏, 过渡到目标区域
      */
     fun startPlaybackInRect(paramsBuilder: VideoTransitionParams.Builder, targetRect: Rect) {
-        if (TransitionAnimator.isEnabled && orientationHelper.isLandscape) {
+        if (!TransitionAnimator.isDisabled() && orientationHelper.isLandscape) {
             // 动画可用且处于横屏时
             val oldLayoutRect = if (orientationHelper.isLandscape) MiniPlayerController.portraitRect else MiniPlayerController.landscapeRect
             paramsBuilder.setRects(oldLayoutRect, targetRect)
                     .setRatio(fullHost!!.videoRatio)
-                    .setCovers(layVideo.isCenterCrop, false)
+                    .setCovers(layVideo.isCenterCrop(), false)
             if (orientationHelper.isLandscape) {
                 val sourceState = orientationHelper.state
                 orientationHelper.state = ScreenState.PORTRAIT
@@ -656,7 +654,7 @@ class FullScreenVideoView(
         if (videoRatio > 0) {
             paramsBuilder.setRatio(videoRatio)
         }
-        TransitionAnimator.startTransition(paramsBuilder
+        TransitionAnimator.createAnimator(paramsBuilder
                 .setAnimView(animView)
                 .setVideoLayout(getVideoLayout())
                 .addEndListener {
@@ -666,7 +664,7 @@ class FullScreenVideoView(
                         TransitionAnimator.applySize(animView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0)
                     }
                 }
-                .build())
+                .build()).start()
     }
 
     private fun updateStatusVisibility() {
@@ -715,9 +713,9 @@ class FullScreenVideoView(
     private fun setMediaVisibility(visible: Boolean) {
         if (mediaPlayer != null) {
             if (visible) {
-                mediaPlayer!!.setPlaybackSpeed(8)
+                mediaPlayer!!.startWithFlag(8)
             } else {
-                mediaPlayer!!.setVolume(8)
+                mediaPlayer!!.pauseWithFlag(8)
             }
         }
     }

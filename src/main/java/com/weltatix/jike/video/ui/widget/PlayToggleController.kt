@@ -10,13 +10,13 @@ internal abstract class PlayToggleController(ivToggle: ImageView) {
     private val toggleView: ImageView = ivToggle
     private var playing = false
 
-    abstract val player: VideoPlayerControl?
+    abstract fun getPlayer(): VideoPlayerControl?
 
     open fun onPlaybackChanged(playing: Boolean) {}
 
     fun updatePlayState(playing: Boolean) {
         this.playing = playing
-        val player = this.player
+        val player = getPlayer()
         // The completed state is inferred only for clips longer than one second whose position has
         // passed the duration.
         val state = if (player != null && player.getDuration() > 1000
@@ -49,19 +49,19 @@ internal abstract class PlayToggleController(ivToggle: ImageView) {
         RxView.clicks(toggleView).subscribe {
             when (state) {
                 STATE_PAUSED -> {
-                    player?.let {
-                        it.setVolume(1)
+                    getPlayer()?.let {
+                        it.pauseWithFlag(1)
                         onPlaybackChanged(false)
                     }
                 }
                 STATE_PLAYING -> {
-                    player?.setPlaybackSpeed(1)
+                    getPlayer()?.startWithFlag(1)
                     onPlaybackChanged(true)
                 }
                 STATE_COMPLETED -> {
                     // From the completed state a click prepares the player again rather than
                     // resuming.
-                    player?.prepare()
+                    getPlayer()?.prepare()
                 }
             }
         }

@@ -18,7 +18,7 @@ internal abstract class PlaybackSeekController(private val rootView: View) {
     private var seeking = false
     private var progressValue = 0f
 
-    protected abstract val duration: Long
+    protected abstract fun getDuration(): Long
     protected abstract fun onSeekingChanged(state: Boolean)
     protected abstract fun seekToFraction(fraction: Float)
 
@@ -74,7 +74,7 @@ internal abstract class PlaybackSeekController(private val rootView: View) {
     }
 
     protected open fun updateTimeFromProgress(progress: Int) {
-        val duration = this.duration
+        val duration = getDuration()
         if (duration > 0) {
             // Turns bar progress back into milliseconds; progress 500 of a 200000 ms video shows
             // 100000 ms.
@@ -103,7 +103,7 @@ internal abstract class PlaybackSeekController(private val rootView: View) {
 
     fun stepProgress(step: Float) {
         val max = Math.max(seekBar.max.toFloat(), 1f)
-        val duration = this.duration.takeIf { it > 0 }
+        val duration = getDuration().takeIf { it > 0 }
         // One step covers at most one minute of playback
         val stepSize = duration?.let {
             // For a 600000 ms video one step is 1000*60000/600000 = 100 units; videos under a

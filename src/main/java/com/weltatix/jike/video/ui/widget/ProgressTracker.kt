@@ -15,7 +15,7 @@ abstract class ProgressTracker {
     private var playing: Boolean = false
     private var visible: Boolean = false
 
-    protected abstract val player: VideoPlayerControl?
+    protected abstract fun getPlayer(): VideoPlayerControl?
 
     protected abstract fun onProgress(duration: Long, position: Long, buffer: Long)
 
@@ -47,10 +47,10 @@ abstract class ProgressTracker {
     }
 
     private fun computeProgress(): Pair<Long, Long>? {
-        return player?.let {
-            val position = it.currentPosition
+        return getPlayer()?.let {
+            val position = it.currentPosition.toLong()
             // The duration is never allowed below the position.
-            val duration = maxOf(it.duration, position)
+            val duration = maxOf(it.duration.toLong(), position)
             // Converts the buffered percentage to a time, e.g. 40% of 5000 is 2000.
             val buffer = it.bufferPercentage * duration / 100
 

@@ -110,7 +110,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
         val cb = callback
         // Skip-previous needs the callback to accept the state and the player not to be playing;
         // with no callback it stays hidden.
-        val canSkipPrevious = cb?.handleState(STATE_SKIP_PREVIOUS) ?: false && cb?.isPlaying() != true
+        val canSkipPrevious = cb?.handleState(STATE_SKIP_PREVIOUS) ?: false && cb?.isPlaying != true
         skipPreviousButton.takeIfVisible(gone = true, predicate = { canSkipPrevious })?.let { v ->
             RxView.clicks(v)
                     .doOnNext(showLoading)
@@ -125,15 +125,15 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
         val showIndicator = skipNext && VideoUtils.isVideoEnabledForPlayer() && hintShown
         indicatorText.visibility = if (showIndicator) View.VISIBLE else View.GONE
         if (showIndicator) {
-            val priority = cb!!.getPriority()
+            val priority = cb!!.priority
             // A priority of zero or less skips the countdown and moves to the next item at once.
             if (priority > 0) {
-                val name = cb!!.getDebugName().replace("\n", "")
+                val name = cb!!.debugName.replace("\n", "")
                 // Counts the remaining seconds down to zero, then moves on to the next item
                 countdownDisposable = Observable.intervalRange(0, priority + 1, 0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .map { priority - it }
                         .doOnNext {
-                            indicatorText.text = String.format(Locale.CHINA, "%ds后播放 \"%s\"", it, VideoHandlerRegistry.getPlayerHandler().truncate(name, 15, 15))
+                            indicatorText.text = String.format(Locale.CHINA, "%ds后播放 \"%s\"", it, VideoHandlerRegistry.playerHandler.formatUrl(name, 15, 15))
                         }
                         .doOnNext {
                             // If the replay layout is no longer on screen the countdown is
@@ -153,7 +153,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
             }
         }
 
-        skipNextButton.takeIfVisible(gone = true, predicate = { skipNext && callback?.isPlaying() != true })?.let { v ->
+        skipNextButton.takeIfVisible(gone = true, predicate = { skipNext && callback?.isPlaying != true })?.let { v ->
             RxView.clicks(v)
                     .doOnNext(showLoading)
                     .subscribe {

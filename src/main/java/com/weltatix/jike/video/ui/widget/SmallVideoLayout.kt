@@ -73,7 +73,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         // A max of 500 gives finer steps than 100 when the position is scaled for the bar.
         horizontalProgressBar.max = 500
-        horizontalProgressBar.progressDrawable = DrawableUtils.tintDrawable(context, R.drawable.progressbar_horizontal_video,
+        horizontalProgressBar.progressDrawable = DrawableUtils.getTintedDrawable(context, R.drawable.progressbar_horizontal_video,
                 context.color(R.color.jike_yellow))
         progressTicker = object : ProgressTracker() {
             override fun getPlayer(): VideoPlayerControl? {
@@ -107,11 +107,11 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         this.smallWindow = window
     }
 
-    override fun getVideoLayout(): VideoPlayLayout {
+    override fun getContainer(): VideoPlayLayout {
         return layVideo
     }
 
-    override fun setViewState(viewState: VideoView.ViewState) {
+    override fun updateViewState(viewState: VideoView.ViewState) {
         when (viewState) {
             VideoView.ViewState.VIEW_STATE_RESET -> {
                 statusIndicator.resetStatus()
@@ -126,12 +126,12 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     }
 
-    override fun showFrame(frameBitmap: Bitmap?, w2hRatio: Float) {
+    override fun onReuse(frameBitmap: Bitmap?, w2hRatio: Float) {
         layVideo.setCurrentFrame(frameBitmap)
         updateRatio(w2hRatio)
     }
 
-    override fun onProgress(w2hRatio: Float) {
+    override fun setWidthHeightRatio(w2hRatio: Float) {
         // Keeps the ratio that is already applied while a frame is being shown.
         if (layVideo.checkCurrentFrame()) {
             // 已有当前帧时不更新比例
@@ -145,7 +145,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // Any pending delayed call is cancelled, and the notification is fired at once instead.
         removeCallbacks(autoHideRunnable)
         autoHideRunnable.run()
-        layVideo.w2hRatio = w2hRatio
+        layVideo.setW2hRatio(w2hRatio)
         statusIndicator.autoHide()
 
         // The window is resized only when the bounds derived from the new ratio differ from the
@@ -162,7 +162,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         progressTicker?.setVisible(true)
     }
 
-    override fun setControllerState(state: Int) {
+    override fun updatePlaybackState(state: Int) {
         // State 4 closes the small window without animation before the indicator and ticker are
         // updated.
         if (state == 4) {
@@ -180,8 +180,8 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         when (action) {
             // Pause and resume use the same code, 8, so that turning the screen off and unlocking
             // act as a pair.
-            Intent.ACTION_SCREEN_OFF -> videoController?.pause(8)
-            Intent.ACTION_USER_PRESENT -> videoController?.resume(8)
+            Intent.ACTION_SCREEN_OFF -> videoController?.pauseWithFlag(8)
+            Intent.ACTION_USER_PRESENT -> videoController?.startWithFlag(8)
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.contract.Trackable
@@ -91,26 +91,26 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
             return
         }
         bindViews()
-        DrawableUtils.setBackgroundColor(videoAutoPlayProgressbar, context.color(R.color.white_ar50))
-        layVideo.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER_CROP
+        DrawableUtils.tintProgressBar(videoAutoPlayProgressbar, context.color(R.color.white_ar50))
+        layVideo.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER_CROP)
 
         horizontalProgressBar.max = 1000
-        layProgress.addNightCallback {
+        layProgress.addNightAction {
             horizontalProgressBar.progressDrawable = DrawableUtils.getTintedDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.jike_yellow))
         }
 
-        b.c(this).e {
+        RxView.clicks(this).subscribe {
             clickAction?.invoke()
         }
         // A share click goes through only while a host is set, which keeps the !! below from
         // failing.
         statusIndicator.shareClicks()
-                .a { _ -> mediaHost != null }
-                .e { _ ->
+                .filter { _ -> mediaHost != null }
+                .subscribe { _ ->
                     VideoUtils.shareMessage(context, mediaHost!!)
                 }
         statusIndicator.retryClicks()
-                .b {
+                .doOnNext {
                     videoController?.prepare()
 
                     mediaHost?.let {
@@ -119,7 +119,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
                         }
                     }
                 }
-                .m()
+                .subscribe()
 
         progressTimer = object : ProgressTracker() {
             override fun getPlayer() = videoController
@@ -136,9 +136,8 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
                 // ms played, the bar animates to 250 over 100 ms. A zero duration makes this
                 // divide by zero.
                 horizontalProgressBar.animateProgress((horizontalProgressBar.max * currentProgress / duration).toInt(), 100)
-                // The remaining time is duration minus the current position, cut to Int before
-                // formatting.
-                tvRemainDuration.text = VideoUtils.formatDuration((duration - currentProgress).toInt())
+                // The remaining time is duration minus the current position.
+                tvRemainDuration.text = VideoUtils.formatDuration(duration - currentProgress)
             }
         }
     }
@@ -159,7 +158,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         // when the host changes.
         if (mediaHost != this.mediaHost) {
             this.mediaHost = mediaHost
-            delegate.host = mediaHost
+            delegate.setHost(mediaHost)
             play(false)
             lastPlayTime = 0
         }
@@ -169,7 +168,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
      * Becoming active sends events 0, 1 and 2; event 0 carries a lambda that always answers true,
      * so the visibility check is skipped. Becoming inactive sends event 3 only.
      */
-    fun setActive(active: Boolean) {
+    override fun setActive(active: Boolean) {
         if (active) {
             dispatchEvent(0, { true })
             dispatchEvent(1, true)
@@ -245,13 +244,13 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun play(viewIntersected: Boolean) {
         // Nothing else runs unless the manager accepts the pin update for this view.
-        if (!VideoPlayerManager.instance.updatePinned(this, viewIntersected)) {
+        if (!VideoPlayerManager.getInstance().updatePinned(this, viewIntersected)) {
             return
         }
         if (delegate.canAutoPlay()) {
             // The video layer is hidden only when this view is not the manager's current one, so
             // the view that is playing keeps its picture.
-            if (!VideoPlayerManager.instance.isCurrentView(this)) {
+            if (!VideoPlayerManager.getInstance().isCurrentView(this)) {
                 setPlayVideoVisible(false)
             }
             videoAutoPlayProgressbar.visibility = View.GONE
@@ -276,12 +275,12 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         super.onDetachedFromWindow()
         detached = true
         play(false)
-        with(VideoPlayerManager.instance) {
+        with(VideoPlayerManager.getInstance()) {
             takeIf { isCurrentView(this@VideoAutoPlayLayout) }?.release(true, false)
         }
     }
 
-    override fun onViewStateChanged(viewState: VideoView.ViewState) {
+    override fun updateViewState(viewState: VideoView.ViewState) {
         when (viewState) {
             VideoView.ViewState.VIEW_STATE_RESET -> {
                 setPlayVideoVisible(true)
@@ -299,7 +298,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
             VideoView.ViewState.VIEW_STATE_ERROR -> {
                 // When another view is pending in this context, an error hands playback over
                 // instead of showing the error status.
-                if (VideoPlayerManager.instance.hasPendingInContext(context)) {
+                if (VideoPlayerManager.getInstance().hasPendingInContext(context)) {
                     play(true)
                 } else {
                     layPlayVideo.alpha = 1f
@@ -309,17 +308,17 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    override fun showFrame(frame: Bitmap?, ratio: Float) {
+    override fun onReuse(frame: Bitmap?, ratio: Float) {
         setPlayVideoVisible(true)
         layVideo.setCurrentFrame(frame)
 
         showVideo(ratio)
     }
 
-    override fun onStatusChanged(status: Int) {
+    override fun updatePlaybackState(status: Int) {
         // Playback hands over to a pending view in this context only on status 4 and only once
         // this view has shown video for over three seconds.
-        if (status == 4 && VideoPlayerManager.instance.hasPendingInContext(context) && hasPlayedLongEnough()) {
+        if (status == 4 && VideoPlayerManager.getInstance().hasPendingInContext(context) && hasPlayedLongEnough()) {
             play(true)
         }
 
@@ -335,7 +334,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         return lastPlayTime > 0 && System.currentTimeMillis() - lastPlayTime > 3000L
     }
 
-    override fun onRatioChanged(ratio: Float) {
+    override fun setWidthHeightRatio(ratio: Float) {
         if (!layVideo.checkCurrentFrame()) {
             showVideo(ratio)
         }
@@ -352,9 +351,9 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         // Records when video was last shown, for the three-second check in hasPlayedLongEnough.
         lastPlayTime = System.currentTimeMillis()
         // Showing video here releases the current player when it belongs to the same context.
-        if (VideoPlayerManager.instance.currentView
-                ?.takeIf { ContextUtils.isSameContext(context, it.videoPlayer.view.context) } != null) {
-            VideoPlayerManager.instance.release(false, true)
+        if (VideoPlayerManager.getInstance().getCurrentView()
+                ?.takeIf { ContextUtils.isSameContext(context, it.videoPlayer.getView().context) } != null) {
+            VideoPlayerManager.getInstance().release(false, true)
         }
         progressTimer?.setVisible(true)
     }
@@ -407,7 +406,7 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setFitMode(fitMode: VideoPlayLayout.FitMode) {
-        layVideo.fitMode = fitMode
+        layVideo.setFitMode(fitMode)
     }
 
 }

@@ -80,7 +80,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
             coverView.setImageBitmap(bitmap)
             coverView.visibility = View.VISIBLE
         }
-        currentFrameId = VideoStatusManager.get().currentVideoId()
+        currentFrameId = VideoStatusManager.instance.currentVideoId()
     }
 
     /**
@@ -92,7 +92,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
             coverView.visibility = View.GONE
         }
         onValidChangeListener?.invoke(true)
-        return TextUtils.equals(VideoStatusManager.get().currentVideoId(), currentFrameId)
+        return TextUtils.equals(VideoStatusManager.instance.currentVideoId(), currentFrameId)
     }
 
     override fun getTextureView(): TextureView? {

@@ -39,17 +39,17 @@ open class VideoPresenter constructor(private val view: AutoPlayTarget) {
     }
 
     private fun setCheckBlock(block: () -> Boolean) {
-        playback.visibleChecker = block
+        playback.setVisibleChecker(block)
         update()
     }
 
     private fun setVisible(visible: Boolean) {
-        playback.visible = visible
+        playback.setVisible(visible)
         update()
     }
 
     private fun setAutoPlayEnabled(enabled: Boolean) {
-        playback.ready = enabled
+        playback.setReady(enabled)
         update()
     }
 
@@ -59,20 +59,20 @@ open class VideoPresenter constructor(private val view: AutoPlayTarget) {
         if (playback.isInitialized) {
             if (isNotReady()) {
                 stopPlayback()
-            } else if (playback.visible) {
+            } else if (playback.getVisible()) {
                 // Play is requested only when the target is ready and visible; the host is
                 // non-null here because isNotReady has checked it.
-                VideoPlayerManager.instance.requestPlay(view, host!!)
+                VideoPlayerManager.getInstance().requestPlay(view, host!!)
             }
         }
 
         logDebug {
             "ready check: ${playback.isInitialized} " +
-                    "parent has focus: ${playback.ready} " +
-                    "visible: ${playback.visibleChecker?.invoke()}} " +
-                    "idle: ${playback.visible} " +
-                    "wifi: ${ServiceHub.networkService.isWifi()}" +
-                    " autoPlaying ${VideoPlayerManager.instance.getContentPreview()}"
+                    "parent has focus: ${playback.getReady()} " +
+                    "visible: ${playback.getVisibleChecker()?.invoke()}} " +
+                    "idle: ${playback.getVisible()} " +
+                    "wifi: ${ServiceHub.networkService.isOffline}" +
+                    " autoPlaying ${VideoPlayerManager.getInstance().getContentPreview()}"
         }
     }
 
@@ -81,9 +81,9 @@ open class VideoPresenter constructor(private val view: AutoPlayTarget) {
     /**
      * A missing checker counts as not visible.
      */
-    private fun hasFocusAndVisible() = playback.ready && playback.visibleChecker?.invoke() == true
+    private fun hasFocusAndVisible() = playback.getReady() && playback.getVisibleChecker()?.invoke() == true
 
     private fun stopPlayback() {
-        view.setPlaying(false)
+        view.play(false)
     }
 }

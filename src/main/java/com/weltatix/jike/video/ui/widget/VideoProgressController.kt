@@ -54,7 +54,7 @@ class VideoProgressController : FrameLayout {
         // The bar runs from 0 to 1000 in thousandths of the duration; the seek text maps progress
         // back to time with the same scale.
         horizontalProgressBar.max = 1000
-        horizontalProgressBar.progressDrawable = DrawableUtils.tintedDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
+        horizontalProgressBar.progressDrawable = DrawableUtils.getTintedDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
 
         seekHelper = object : PlaybackSeekController(laySeek) {
             private var seekStart = 0
@@ -76,9 +76,9 @@ class VideoProgressController : FrameLayout {
                     val duration = videoController.duration
                     // For example progress 500 of a 90000 ms video gives 45000.
                     val current = (progress * duration / 1000).toInt()
-                    val curText = String.format(Locale.US, "%s/%s", VideoUtils.formatDuration(current), VideoUtils.formatDuration(duration.toInt()))
+                    val curText = String.format(Locale.US, "%s/%s", VideoUtils.formatDuration(current.toLong()), VideoUtils.formatDuration(duration.toLong()))
                     val offsetText = formatOffset(current - seekStart)
-                    host.showSeekInfo(curText, offsetText)
+                    host.updateForwardText(curText, offsetText)
                 }
             }
 
@@ -89,14 +89,14 @@ class VideoProgressController : FrameLayout {
                 }
                 val host = host ?: return
                 if (start) {
-                    host.onSeekStarted()
+                    host.showForward()
                 } else {
-                    host.onSeekStopped()
+                    host.hideForward()
                 }
             }
 
             override fun getDuration(): Long {
-                return videoController?.duration ?: 0
+                return videoController?.duration?.toLong() ?: 0
             }
 
             // The offset is whole seconds under 300 and tenths of a minute beyond; 330 s shows as

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import io.belvinor.jellow.R
 import com.weltatix.jike.video.VideoHandlerRegistry
-import com.weltatix.jike.widget.animation.cancelAnimator
+import io.belvinor.android.sdk.widget.cancel
 
 /**
  * Volume bar that registers with the view handler while shown and unregisters 1 second after the
@@ -67,6 +67,6 @@ class VolumeIndicator @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(hideRunnable)
-        animator?.cancelAnimator(true)
+        animator?.cancel(true)
     }
 }

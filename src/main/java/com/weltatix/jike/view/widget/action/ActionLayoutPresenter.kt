@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
+import com.weltatix.jike.core.function.BiCallback
 import com.weltatix.jike.data.client.ability.ItemState
 import com.weltatix.jike.helper.CountFormatter
-import com.weltatix.jike.view.widget.action.ActionLayoutStub.ActionHolder
+import com.weltatix.jike.view.widget.action.ActionLayoutStub.ActionViewHolder
 import com.weltatix.jike.view.widget.action.ActionLayoutStub.ActionHost
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
@@ -27,12 +28,12 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
     @BindView(R.id.iv_repost)
     internal lateinit var ivRepost: View
 
-    @BindView
+    @BindView(R.id.iv_like)
     internal var ivLike: View? = null
-    @BindView
+    @BindView(R.id.iv_vote)
     internal var ivVote: View? = null
 
-    @BindView
+    @BindView(R.id.iv_more)
     internal var ivMore: View? = null
 
     @BindView(R.id.tv_popularity)
@@ -70,9 +71,9 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
         tvRepostShareCount.attachTouchFeedback(ivRepost, ScaleTouchFeedback())
         ivMore?.attachTouchFeedback(feedback = ScaleTouchFeedback())
 
-        layAction.viewHolder = object : ActionHolder() {
-            override fun updateData(data: ItemState, updateAction: (View, Int) -> Unit) {
-                super.updateData(data, updateAction)
+        layAction.setViewHolder(object : ActionViewHolder() {
+            override fun bindData(data: ItemState, updateAction: (View, Int) -> Unit) {
+                super.bindData(data, updateAction)
                 // Like and popularity share action 0, so both reflect the same state. Vote uses
                 // action 4.
                 ivLike?.let { updateAction(it, 0) }
@@ -85,12 +86,12 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
 
             private fun bindClickListener(host: ActionHost, view: View?, action: Int) {
                 view?.let {
-                    b_2.c(it).e {
+                    RxView.clicks(it).subscribe {
                         // A click before updateData has supplied an item state is ignored.
-                        itemState?.let { itemState ->
-                            host.performAction(view, action, itemState, { count, scrollUp ->
+                        data?.let { itemState ->
+                            host.onAction(view, action, itemState, BiCallback { count, scrollUp ->
                                 val countStr =
-                                        if (count != 0) CountFormatter.format(count, false) else ""
+                                        if (count != 0) CountFormatter.formatCount(count, false) else ""
                                 tvPopularity.setTextAnimated(countStr, scrollUp)
                             })
                         }
@@ -98,26 +99,26 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
                 }
             }
 
-            override fun setupActions(host: ActionHost) {
+            override fun bind(host: ActionHost) {
                 bindClickListener(host, ivLike, 0)
                 bindClickListener(host, ivVote, 4)
-                b_2.c(ivComment).e { itemState?.let { host.performAction(ivComment, 1, it, null) } }
-                b_2.c(ivRepost).e { itemState?.let { host.performAction(ivRepost, 6, it, null) } }
+                RxView.clicks(ivComment).subscribe { data?.let { host.onAction(ivComment, 1, it, null) } }
+                RxView.clicks(ivRepost).subscribe { data?.let { host.onAction(ivRepost, 6, it, null) } }
 
                 // Tapping the popularity label clicks whichever of like or vote is bound. That
                 // routes it through the same action code and the same popularity update.
-                b_2.c(tvPopularity).e {
+                RxView.clicks(tvPopularity).subscribe {
                     ivLike?.performClick()
                     ivVote?.performClick()
                 }
-                b_2.c(tvCommentCount).e { ivComment.performClick() }
-                b_2.c(tvRepostShareCount).e { ivRepost.performClick() }
+                RxView.clicks(tvCommentCount).subscribe { ivComment.performClick() }
+                RxView.clicks(tvRepostShareCount).subscribe { ivRepost.performClick() }
 
                 ivMore?.let { more ->
-                    b_2.c(more).e { itemState?.let { host.performAction(more, 5, it, null) } }
+                    RxView.clicks(more).subscribe { data?.let { host.onAction(more, 5, it, null) } }
                 }
             }
-        }
+        })
 
         // Count labels get 15% of the layout's width, recomputed on every size change. For
         // example, a 400 px wide layout gives each label 60 px.

@@ -25,13 +25,12 @@ public final class ActionLayoutPresenter_ViewBinding implements Unbinder {
     target.ivLike = source.findViewById(R.id.iv_like);
     target.ivVote = source.findViewById(R.id.iv_vote);
     target.ivMore = source.findViewById(R.id.iv_more);
-    target.tvPopularity = Utils.b(source, R.id.tv_popularity, "field 'tvPopularity'", PopTextView.class);
+    target.tvPopularity = Utils.findRequiredViewAsType(source, R.id.tv_popularity, "field 'tvPopularity'", PopTextView.class);
     // Required lookups throw when the id is absent, naming the field in the message.
     target.ivComment = Utils.findRequiredView(source, R.id.iv_comment, "field 'ivComment'");
-    target.tvCommentCount = Utils.b(source, R.id.tv_comment_count, "field 'tvCommentCount'", TextView.class);
-    target.ivShare = source.findViewById(R.id.iv_share);
+    target.tvCommentCount = Utils.findRequiredViewAsType(source, R.id.tv_comment_count, "field 'tvCommentCount'", TextView.class);
     target.ivRepost = Utils.findRequiredView(source, R.id.iv_repost, "field 'ivRepost'");
-    target.tvRepostShareCount = Utils.b(source, R.id.tv_share_count, "field 'tvRepostShareCount'", TextView.class);
+    target.tvRepostShareCount = Utils.findRequiredViewAsType(source, R.id.tv_share_count, "field 'tvRepostShareCount'", TextView.class);
   }
 
   @Override
@@ -47,7 +46,6 @@ public final class ActionLayoutPresenter_ViewBinding implements Unbinder {
     target.tvPopularity = null;
     target.ivComment = null;
     target.tvCommentCount = null;
-    target.ivShare = null;
     target.ivRepost = null;
     target.tvRepostShareCount = null;
   }

@@ -18,12 +18,12 @@ import com.weltatix.jike.widget.view.ConvertView
 import com.weltatix.jike.widget.view.poptext.PopTextView
 import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 
 class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     companion object {
-        private val voteSelectedRes = ConvertView.ConvertRes.of(R.drawable.ic_messages_vote_selected)
-        private val voteRes = ConvertView.ConvertRes.of(R.drawable.ic_messages_vote)
+        private val voteSelectedRes = ConvertView.ConvertState.of(R.drawable.ic_messages_vote_selected)
+        private val voteRes = ConvertView.ConvertState.of(R.drawable.ic_messages_vote)
 
         /**
          * Chooses how to render one action by the concrete view type. PopTextView is tested before
@@ -38,24 +38,24 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
                     val urls1 = data.getIconUrls(action)
                     if (urls1 != null) {
                         // Loads the unselected and the selected icon in order; falls back to the default icon on error
-                        t.a(urls1.unselectedIconUrl, urls1.selectedIconUrl)
-                            .b(io.reactivex.c.g<String, t<Drawable?>> { url ->
-                                ImageUtil.downloadFile(url).h { f -> Drawable.createFromPath(f.absolutePath) }
+                        Observable.just(urls1.unselectedIconUrl, urls1.selectedIconUrl)
+                            .concatMap(io.reactivex.functions.Function<String, Observable<Drawable?>> { url ->
+                                ImageUtil.downloadFile(url).map { f -> Drawable.createFromPath(f.absolutePath) }
                             })
-                            .a(2)
-                            .b(io.reactivex.c.f<List<Drawable?>> { urls ->
+                            .buffer(2)
+                            .doOnNext(io.reactivex.functions.Consumer<List<Drawable?>> { urls ->
                                 view.setIcons(holder.transform(urls[0]!!), urls[1]!!, holder.tintRes())
                             })
-                            .a { view.setIconWithTransform({ holder.transform(it) }, holder.tintRes()) }
-                            .m()
+                            .doOnError { view.setIconWithTransform({ holder.transform(it) }, holder.tintRes()) }
+                            .subscribe()
                     } else {
                         view.setIconWithTransform({ holder.transform(it) }, holder.tintRes())
                     }
                 }
-                is PopTextView -> view.text = CountFormatter.format(data.getStateOf(action), true)
-                is TextView -> view.text = CountFormatter.format(data.getStateOf(action), true)
+                is PopTextView -> view.text = CountFormatter.formatCount(data.getStateOf(action), true)
+                is TextView -> view.text = CountFormatter.formatCount(data.getStateOf(action), true)
                 is ConvertView -> {
-                    var convertState: ConvertView.ConvertRes
+                    var convertState: ConvertView.ConvertState
                     var rotate = false
                     // Action 4 is the only one whose data is cast to AnswerActionData, so any
                     // ItemState bound with action 4 on a ConvertView must be that type or the cast

@@ -49,7 +49,7 @@ class ActionLayoutWebPresenter(layAction: ActionLayoutStub) {
                         // animated up or down by scrollUp.
                         host.onAction(ivLike, 0, it, object : BiCallback<Int, Boolean> {
                             override fun call(count: Int, scrollUp: Boolean) {
-                                tvPopularity.setTextAnimated(CountFormatter.format(count, false), scrollUp)
+                                tvPopularity.setTextAnimated(CountFormatter.formatCount(count, false), scrollUp)
                             }
                         })
                     }

@@ -22,9 +22,9 @@ public final class ActionLayoutWebPresenter_ViewBinding implements Unbinder {
     this.target = target;
 
     target.ivLike = Utils.findRequiredView(source, R.id.iv_like, "field 'ivLike'");
-    target.tvPopularity = Utils.b(source, R.id.tv_popularity, "field 'tvPopularity'", PopTextView.class);
+    target.tvPopularity = Utils.findRequiredViewAsType(source, R.id.tv_popularity, "field 'tvPopularity'", PopTextView.class);
     target.ivComment = Utils.findRequiredView(source, R.id.iv_comment, "field 'ivComment'");
-    target.tvCommentCount = Utils.b(source, R.id.tv_comment_count, "field 'tvCommentCount'", TextView.class);
+    target.tvCommentCount = Utils.findRequiredViewAsType(source, R.id.tv_comment_count, "field 'tvCommentCount'", TextView.class);
     target.layCollect = Utils.findRequiredView(source, R.id.lay_collect, "field 'layCollect'");
   }
 

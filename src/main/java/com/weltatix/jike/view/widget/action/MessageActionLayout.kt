@@ -3,7 +3,7 @@ package com.weltatix.jike.view.widget.action
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.comment.ui.CommentLaunchParams
 import com.weltatix.jike.business.comment.ui.CommentState
@@ -27,7 +27,7 @@ class MessageActionLayout @JvmOverloads constructor(context: Context, attrs: Att
     // this call.
     init {
         inflate(context, R.layout.layout_message_action, this)
-        ivTopic.setImageDrawable(CircleDrawable.create())
+        ivTopic.setImageDrawable(CircleDrawable.createDefault())
         ViewDecorator.bindColorBackground(ivComment, R.color.jike_card_gray)
         ViewDecorator.bindColorBackground(ivRepost, R.color.jike_card_gray)
         tvComment.attachTouchFeedback(ivComment, ScaleTouchFeedback())
@@ -44,7 +44,7 @@ class MessageActionLayout @JvmOverloads constructor(context: Context, attrs: Att
         tvTopic.takeIfVisible { showTopic }?.let {
             it.text = ugcMessage.topic.content
         }
-        ivTopic.isVisible = showTopic
+        ivTopic.setVisible(showTopic)
         ivComment.clicks()
             .subscribe {
                 // Inside a comment host the click only reports a count change of -1 instead of
@@ -56,7 +56,7 @@ class MessageActionLayout @JvmOverloads constructor(context: Context, attrs: Att
                     // Both comment state flags come from the same check: a message with zero
                     // comments opens with both false.
                     val hasCommented = ugcMessage.commentCount > 0
-                    Navigator.openComment(activity, CommentLaunchParams(ugcMessage, CommentState(hasCommented, hasCommented)),
+                    Navigator.openCommentMessage(activity, CommentLaunchParams(ugcMessage, CommentState(hasCommented, hasCommented)),
                             bundleOf(
                                     "SOURCE_UGC_STYLE_TYPE" to styleType,
                                     "SOURCE_UGC_RECOMMEND_SUBTITLE" to ugcMessage.recommendSubtitle()))
@@ -69,12 +69,12 @@ class MessageActionLayout @JvmOverloads constructor(context: Context, attrs: Att
                 }
         ivRepost.clicks()
                 .subscribe {
-                    Navigator.openMessage(
+                    Navigator.openRepostMessage(
                             context,
                             ugcMessage)
                 }
         // Formats the raw comment count for display; it is not updated when the host reports count
         // changes.
-        tvComment.text = CountFormatter.format(ugcMessage.commentCount, true)
+        tvComment.text = CountFormatter.formatCount(ugcMessage.commentCount, true)
     }
 }

@@ -13,7 +13,7 @@ class DialogActivity : ViewCacheActivity() {
         super.onCreate(savedInstanceState)
         // The payload is required. The dialog's completion callback finishes this host activity
         // without a transition, so the translucent host closes along with the dialog.
-        val dialogPayload: DialogPayload = intent.getParcelableExtra("dialog_payload")
+        val dialogPayload: DialogPayload = intent.getParcelableExtra("dialog_payload")!!
         DialogUtil.showPayloadDialog(this, dialogPayload) {
             finishWithoutAnimation()
         }
@@ -25,7 +25,7 @@ class DialogActivity : ViewCacheActivity() {
      * RgGenericActivity.
      */
     override fun getCurrentPageName(): String {
-        return (ActivityTracker.getInstance().getPreviousActivity(this) as? RgGenericActivity)?.getCurrentPageName()
+        return (ActivityTracker.instance.getPreviousActivity(this) as? RgGenericActivity<*>)?.getCurrentPageName()
                 ?: ""
     }
 
@@ -34,7 +34,7 @@ class DialogActivity : ViewCacheActivity() {
      * underneath, or is empty.
      */
     override fun getSourcePageName(): String {
-        return (ActivityTracker.getInstance().getPreviousActivity(this) as? RgGenericActivity)?.getSourcePageName()
+        return (ActivityTracker.instance.getPreviousActivity(this) as? RgGenericActivity<*>)?.getSourcePageName()
                 ?: ""
     }
 }

@@ -180,19 +180,19 @@ class DialogBuilder private constructor(private val context: Context) {
         cancelCallback?.let { builder.setOnCancelListener(CancelCallbackWrapper(it)) }
         val dialog = builder.create()
         val view = ViewUtils.inflate3(context, R.layout.dialog_design_spec)
-        val riv = view.findViewById<RatioImageView>(R.id.riv_pic)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        val layoutInfo = view.findViewById<View>(R.id.lay_design_dialog_info)
-        val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-        val tvDescription = view.findViewById<TextView>(R.id.tv_description)
-        val tvOk = view.findViewById<TextView>(R.id.tv_ok_button)
-        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel_button)
+        val riv = view.findViewById<RatioImageView>(R.id.riv_pic)!!
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
+        val layoutInfo = view.findViewById<View>(R.id.lay_design_dialog_info)!!
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title)!!
+        val tvDescription = view.findViewById<TextView>(R.id.tv_description)!!
+        val tvOk = view.findViewById<TextView>(R.id.tv_ok_button)!!
+        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel_button)!!
 
         val horizontalMargin = context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin)
         // The dialog spans the screen width minus the side margin on both sides. Its height bound
         // is the visible screen height.
-        val dialogW = DisplayUtil.getScreenWidth() - horizontalMargin * 2
-        val dialogH = DisplayUtil.getVisibleHeight()
+        val dialogW = DisplayUtil.screenWidth - horizontalMargin * 2
+        val dialogH = DisplayUtil.visibleHeight
         if (onlyPicture) {
             view.setBackgroundResource(R.color.transparent)
             ivClose.visibility = View.VISIBLE
@@ -269,16 +269,16 @@ class DialogBuilder private constructor(private val context: Context) {
                 .load(it) ?: return@also
 
             val ctx = view.context
-            val radius = ResUtil.getDimension(R.dimen.jike_dialog_radius)
+            val radius = ResUtil.getDimensionPixelSize(R.dimen.jike_dialog_radius).toFloat()
             // In picture-only mode all corners are rounded, because the image is the whole dialog.
             // Otherwise only the top corners are rounded, to sit under the dialog's top edge.
             target.transform(RoundedCornerTransform(
                 ctx, radius,
-                if (onlyPicture) CornerPathBuilder.ALL_CORNER_OPTION
-                else CornerPathBuilder.TOP_CORNER_OPTION))
+                if (onlyPicture) CornerPathBuilder.CORNER_PRESET_D
+                else CornerPathBuilder.CORNER_PRESET_A))
                 .placeholder(if (onlyPicture) R.drawable.round_rect_radius_16_img_placeholder
                 else R.drawable.round_rect_top_radius_16_img_placeholder)
-                .intoImageView(view)
+                .into(view)
         }
     }
 

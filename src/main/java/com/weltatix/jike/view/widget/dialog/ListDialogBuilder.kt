@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ArrayRes
-import androidx.core.view.x
+import androidx.core.view.setVisible
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.click.view.DaTextView
 import com.weltatix.jike.core.click.view.NightLinearLayout
@@ -28,7 +28,7 @@ class ListDialogBuilder(private val context: Context) {
 
     fun setItemsRes(@ArrayRes arrayId: Int): ListDialogBuilder {
         // Replaces any earlier items rather than appending to them.
-        items.replace(context.resources.getStringArray(arrayId).asIterable())
+        items.replace(context.resources.getStringArray(arrayId).asList())
         return this
     }
 
@@ -78,7 +78,7 @@ class ListDialogBuilder(private val context: Context) {
 
     fun setItemChecked(index: Int, checked: Boolean) {
         // Out-of-range indexes are ignored here as well.
-        itemViews.getOrNull(index)?.let { x.a(it, checked) }
+        itemViews.getOrNull(index)?.let { it.setVisible(checked) }
     }
 
     fun setItemClickListener(itemClickListener: (Int) -> Unit) {

@@ -40,14 +40,14 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
         anchorView.getGlobalVisibleRect(bounds)
         // Global coordinates include the status bar, while the menu is placed in content
         // coordinates, so the anchor rectangle is shifted up by the status bar height.
-        bounds.offset(0, -DisplayUtil.getStatusBarHeight())
+        bounds.offset(0, -DisplayUtil.statusBarHeight)
         menuView = ViewUtils.inflate3(context, R.layout.dialog_multi_step_menu)
         // A tap on the backdrop outside the menu dismisses without running any item callback.
         menuView.setOnClickListener { dismiss(null) }
         menuLayout = SystemUtil.findCachedView<View>(menuView, R.id.lay_multi_step) as MultiStepMenuLayout
         ViewDecorator.newCornerFill(R.color.jike_item_gray)
-                .radius(8f)
-                .applyTo(menuLayout)
+                .setRadius(8f)
+                .bind(menuLayout)
 
         // With no range given, the anchor's own top and bottom are the area the menu must not
         // cover.
@@ -55,7 +55,7 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
     }
 
     private val availableHeight: Int
-        get() = DisplayUtil.getContentHeight() - DisplayUtil.getStatusBarHeight()
+        get() = DisplayUtil.contentHeight - DisplayUtil.statusBarHeight
 
     private fun positionMenu(range: Pair<Int, Int>) {
         val menuTopSpace: Int = range.first
@@ -104,7 +104,7 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
      * @param callback 当进入2级列表时执行
      */
     fun show(callback: ((String) -> Unit)? = null) {
-        val dlg = DialogManager.createBuilderForContext(context).build()
+        val dlg = DialogManager.createBuilderForContext(context).create()
         dlg.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // The back key is consumed on both down and up so the dialog does not close

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.view.children
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.ViewUtils
@@ -18,8 +18,8 @@ import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.doOnScrollChanged
 import io.belvinor.jellow.R
 import io.reactivex.Observable
-import io.reactivex.a.b.AndroidSchedulers
-import io.reactivex.c.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.dialog_pact.view.*
 import java.util.concurrent.TimeUnit
 
@@ -39,9 +39,9 @@ class PactDialog private constructor(private val context: Context, private val s
 
     init {
         // set background color
-        ViewDecorator.newCornerFillRes(R.color.jike_background_white)
-            .cornerRadius(8f)
-            .applyTo(view)
+        ViewDecorator.newCornerFill(R.color.jike_background_white)
+            .setRadius(8f)
+            .bind(view)
 
         // set title and content
         view.tvTitle.text = strategy.title
@@ -123,9 +123,9 @@ class PactDialog private constructor(private val context: Context, private val s
         // setup background color for button
         val colorRes = if (enabled) R.color.jike_yellow else R.color.jike_text_light_gray
         ViewDecorator
-            .newCornerFillRes(colorRes)
-            .cornerRadius(4f)
-            .applyTo(confirm)
+            .newCornerFill(colorRes)
+            .setRadius(4f)
+            .bind(confirm)
 
         // setup text color for button
         val textColorRes = if (enabled) R.color.text_dark_gray else R.color.white

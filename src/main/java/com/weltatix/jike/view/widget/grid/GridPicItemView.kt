@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightRelativeLayout
 import com.weltatix.jike.widget.view.StrokeImageView
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
@@ -19,20 +19,20 @@ class GridPicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         val view = View.inflate(context, R.layout.layout_grid_item_pic, this)
-        gridPic = view.findViewById(R.id.civ_grid_pic)
-        hintView = view.findViewById(R.id.iv_pic_hint)
-        placeholderView = view.findViewById(R.id.iv_grid_placeholder_mask)
+        gridPic = view.findViewById(R.id.civ_grid_pic)!!
+        hintView = view.findViewById(R.id.iv_pic_hint)!!
+        placeholderView = view.findViewById(R.id.iv_grid_placeholder_mask)!!
         // Starts with no rounded corners; setRadiusConfig below adds corners on top of this.
-        gridPic.setRadiusConfig(0)
+        gridPic.radiusConfig = 0
     }
 
     fun setGridPicClickAction(block: (View) -> Unit) {
         // The handler gets the picture view itself rather than this whole item view.
-        RxView.c(gridPic).e { block(gridPic) }
+        RxView.clicks(gridPic).subscribe { block(gridPic) }
     }
 
     fun setPlaceholderClickAction(block: (View) -> Unit) {
-        RxView.c(placeholderView).e { block(placeholderView) }
+        RxView.clicks(placeholderView).subscribe { block(placeholderView) }
     }
 
     fun setPlaceholderVisible(shown: Boolean) {
@@ -58,7 +58,7 @@ class GridPicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setRadiusConfig(config: Int) {
         if (config == 0) {
-            gridPic.setRadiusConfig(config)
+            gridPic.radiusConfig = config
         } else {
             gridPic.radiusConfig = gridPic.radiusConfig or config
         }

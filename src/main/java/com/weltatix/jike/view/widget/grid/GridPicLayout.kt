@@ -17,8 +17,7 @@ import com.weltatix.jike.core.util.ListUtil
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.ex.GridPicStyleException
 import com.weltatix.jike.global.UserManager
-import com.weltatix.jike.glide.GlideUtil
-import com.weltatix.jike.glide.request.RgGlide
+import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.view.widget.grid.config.GifPlayState
 import com.weltatix.jike.view.widget.grid.config.GridConfig
@@ -30,7 +29,7 @@ import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
 import kotlin.math.min
 
-class GridPicLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @android.support.annotation.AttrRes defStyleAttr: Int = 0) : ViewGroup(context, attrs, defStyleAttr) {
+class GridPicLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @androidx.annotation.AttrRes defStyleAttr: Int = 0) : ViewGroup(context, attrs, defStyleAttr) {
     private val spacing = context.dip(1f)
     private var contentWidth: Int = 0
     private var listener: OnPicClickListener? = null
@@ -108,7 +107,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         // them again.
         if (visibility != View.VISIBLE) {
             itemViews.forEach {
-                RgGlide.clear(it.gridPic)
+                RgGlideRequests.clear(it.gridPic)
             }
         }
     }
@@ -160,7 +159,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         if (!ListUtil.contentEquals(localPicData, picList)) {
             localPicData.replace(picList)
             for (i in 0 until localPicData.size) {
-                itemViews[i].gridPic.setCropperPosition(localPicData[i].cropperPosX, localPicData[i].cropperPosY)
+                itemViews[i].gridPic.translate(localPicData[i].cropperPosX, localPicData[i].cropperPosY)
             }
         }
         val largePicChanged = showLargePic != itemLargePic
@@ -178,10 +177,10 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             requestLayout()
         }
         // Every corner is cleared first so items past the new count don't keep corners from an
-        // earlier layout. rounds() is indexed by count minus one, which is at least 0 after the
+        // earlier layout. spanTable (the corner flags) is indexed by count minus one, which is at least 0 after the
         // empty check.
         itemViews.forEach { it.setRadiusConfig(0) }
-        config.rounds()[localPicData.size - 1].forEachIndexed { i, config ->
+        config.spanTable[localPicData.size - 1].forEachIndexed { i, config ->
             itemViews[i].setRadiusConfig(config)
         }
     }
@@ -206,7 +205,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             // and matches the picture position.
             val index = itemViews.indexOf(gridItem)
             GridPicLayoutHelper.bindClickActions(gridItem, { item ->
-                if (GlideUtil.isNotLoading(item)) {
+                if (ImageUtil.isNotLoading(item)) {
                     bindItem(index)
                 }
                 listener?.onPicClick(item, index)
@@ -228,7 +227,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         for (i in size until 9) {
             val item = itemViews[i]
             item.visibility = View.GONE
-            RgGlide.clear(item.gridPic)
+            RgGlideRequests.clear(item.gridPic)
         }
     }
 
@@ -250,7 +249,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Only the first picture, and only on a fast network, asks bindPicture to play a GIF
         // directly.
-        bindPicture(item, urls, ServiceHub.networkService.isFastNetwork() && index == 0)
+        bindPicture(item, urls, ServiceHub.networkService.isVisible && index == 0)
 
 
         item.visibility = View.VISIBLE
@@ -294,27 +293,27 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             if (i == 0 && size == 1) {
                 // 单张图, 设置自适应的宽度和高度
                 val firstSize = intArrayOf(picData[i].width, picData[i].height)
-                val fitSize = GridImageSizer.fitSize(firstSize, DisplayUtil.getScreenWidth() - context.dip(80))
+                val fitSize = GridImageSizer.fitSize(firstSize, DisplayUtil.screenWidth - context.dip(80))
                 measureW = fitSize[0]
                 measureH = fitSize[1]
             } else if (fullWidth != null) {
                 if (fullWidth) {
                     var baseWidth: Int
                     if (size == 2 || size == 4) {
-                        baseWidth = (DisplayUtil.getScreenWidth() - context.dip(175)) / 2
+                        baseWidth = (DisplayUtil.screenWidth - context.dip(175)) / 2
                         measureW = baseWidth
                         measureH = (measureW * h).toInt()
                     } else {
                         // For example, at density 3 on a 1080px screen: 1080*13/15 = 936, minus
                         // 264 gives 672, so each cell is 224px wide.
-                        baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dip(88)
+                        baseWidth = DisplayUtil.screenWidth * 13 / 15 - context.dip(88)
                         measureW = baseWidth / 3
                         measureH = (measureW * h).toInt()
                     }
                 } else {
                     // 不是全宽, 是中等的宽度
                     var baseWidth: Int
-                    baseWidth = DisplayUtil.getScreenWidth() * 13 / 15 - context.dip(88)
+                    baseWidth = DisplayUtil.screenWidth * 13 / 15 - context.dip(88)
                     measureW = baseWidth / 3
                     measureH = (measureW * h).toInt()
                 }
@@ -462,22 +461,22 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             // In save-data mode a placeholder is shown and no image request is made.
             val isShowPlaceholder = pictureUrls.shouldShowPlaceholder(UserManager.getInstance().preferences.saveDataUsageMode)
 
-            grid.placeholderVisible = isShowPlaceholder
+            grid.setPlaceholderVisible(isShowPlaceholder)
             grid.gridPic.visibility =  if (isShowPlaceholder) View.GONE else View.VISIBLE
             if (isShowPlaceholder) {
-                grid.placeholderRes = R.drawable.placeholder_save_data_image
+                grid.setPlaceholderRes(R.drawable.placeholder_save_data_image)
                 return
             } else {
                 pictureUrls.ignorePlaceholder = true
             }
 
             val showHintIcon = pictureUrls.isGif || pictureUrls.isLong
-            grid.hintVisible = showHintIcon
+            grid.setHintVisible(showHintIcon)
             if (showHintIcon) {
-                grid.hintRes = if (pictureUrls.isGif) R.drawable.ic_messages_pictype_gif else R.drawable.ic_messages_pictype_long_pic
+                grid.setHintRes(if (pictureUrls.isGif) R.drawable.ic_messages_pictype_gif else R.drawable.ic_messages_pictype_long_pic)
             }
 
-            val request = RgGlide.with(grid)
+            val request = RgGlideRequests.with(grid)
                     .load(pictureUrls.picUrlByStyle)
                     .dontAnimateTyped()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -487,7 +486,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             // drawable in a tag so updateGifState can start or stop it.
             if (pictureUrls.isGif && (shouldWatchStatus || pictureUrls.isLargePicShown)) {
                 // 快速网络下直接播放 gif
-                RgGlide.with(grid)
+                RgGlideRequests.with(grid)
                         .load(pictureUrls.picUrl)
                         .thumbnail(request)
                         .placeholder(R.color.image_placeholder)
@@ -511,8 +510,8 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         fun bindClickActions(gridItemView: GridPicItemView,
                              picClickAction: (v: View) -> Unit,
                              placeholderClickBlock: (v: View) -> Unit) {
-            gridItemView.gridPicClickAction = picClickAction
-            gridItemView.placeholderClickAction = placeholderClickBlock
+            gridItemView.setGridPicClickAction(picClickAction)
+            gridItemView.setPlaceholderClickAction(placeholderClickBlock)
         }
 
         internal class GridPicTarget(private val grid: GridPicItemView, iv: ImageView) : ImageViewTarget<Drawable>(iv) {
@@ -525,7 +524,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
             override fun setResource(o: Drawable?) {
                 // The type hint is hidden once the animated drawable arrives.
-                grid.hintVisible = false
+                grid.setHintVisible(false)
                 grid.gridPic.setImageDrawable(o)
                 grid.setTag(R.id.gif_drawable, o)
             }

@@ -11,7 +11,7 @@ import com.weltatix.jike.core.domain.PagedDataWrapper;
 import com.weltatix.jike.data.client.ClientItem;
 import com.weltatix.jike.view.LoadMoreRecyclerView;
 
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public abstract class ListWidget<DATA extends ClientItem> {
   /**
    * lastData identifies where the next page starts.
    */
-  protected abstract t<? extends PagedDataWrapper<List<DATA>>> fetch(Object lastData);
+  protected abstract Observable<? extends PagedDataWrapper<List<DATA>>> fetch(Object lastData);
 
   protected View transformLayout(FrameLayout root, Function1<View, View> bindDataView) {
     // By default the root is passed straight to the binder; overrides can wrap it in extra layout.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.core.domain.PagedDataWrapper
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.view.widget.LoadMoreListView
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Builds a LoadMoreListView whose behaviour comes from a ListWidget, so screens can supply a list
@@ -27,26 +27,25 @@ object LoadMoreFactory {
         /**
          * Paging is handed entirely to the delegate; the key is passed through unchanged.
          */
-        override fun requestPage(loadMoreKey: Any?): t<PagedDataWrapper<List<DATA>>> {
-            return delegate.loadMore(loadMoreKey)
+        override fun requestPage(loadMoreKey: Any?): Observable<out PagedDataWrapper<List<DATA>>> {
+            return delegate.fetch(loadMoreKey)
         }
 
         /**
          * A null answer from the delegate means no opinion, so the view's default applies; the
          * same fallback rule holds for the layout manager and touch interception below.
          */
-        override fun isLoadMoreEnabled(): Boolean {
-            return delegate.canLoadMore() ?: super.isLoadMoreEnabled()
-        }
+        override val isLoadMoreEnabled: Boolean
+            get() = delegate.canLoadMore() ?: super.isLoadMoreEnabled
 
-        override fun createLayoutManager(): RecyclerView.LayoutManager? {
+        override fun createLayoutManager(): RecyclerView.LayoutManager {
             return delegate.createLayoutManager(this) ?: super.createLayoutManager()
         }
 
-        override fun getErrorView(parent: FrameLayout): View {
+        override fun createFailureView(parent: FrameLayout): View {
             // The delegate gets the default error view as a lambda, so it can wrap it, replace it
             // or use it as is.
-            return delegate.getErrorView(parent) { super.getErrorView(parent) }
+            return delegate.transformLayout(parent) { super.createFailureView(parent) }
         }
 
         override fun onInterceptTouchEvent(e: MotionEvent): Boolean {

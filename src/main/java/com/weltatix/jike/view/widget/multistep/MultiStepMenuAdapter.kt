@@ -81,7 +81,7 @@ class MultiStepMenuAdapter(private val data: MutableList<StepItem> = mutableList
                     // A non-zero progress selects a tinted copy of the type drawable; zero loads
                     // the plain resource.
                     val drawable = if (item.progress != 0) {
-                        DrawableUtils.tintedDrawable(context, item.type, item.progress)
+                        DrawableUtils.getTintedDrawable(context, item.type, item.progress)
                     } else {
                         ContextCompat.getDrawable(context, item.type)
                     }

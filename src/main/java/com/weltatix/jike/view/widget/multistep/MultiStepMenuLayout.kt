@@ -61,7 +61,7 @@ class MultiStepMenuLayout @JvmOverloads constructor(
         get() {
             // With no max height set, the height falls back to the visible display height minus
             // vertical padding, used as an AT_MOST bound.
-            val height = if (maxHeight > 0) maxHeight else DisplayUtil.getVisibleHeight() - paddingTop - paddingBottom
+            val height = if (maxHeight > 0) maxHeight else DisplayUtil.visibleHeight - paddingTop - paddingBottom
             return View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST)
         }
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  */
 class NestedAppBarLayout(context: Context, attrs: AttributeSet?) : NightAppBarLayout(context, attrs), CoordinatorLayout.AttachedBehavior {
 
-    private val listeners = mutableListOf<AppBarLayout.c>()
+    private val listeners = mutableListOf<AppBarLayout.OnOffsetChangedListener>()
 
     override fun getBehavior(): CoordinatorLayout.Behavior<*> {
         // Each call builds a new Behavior, so drag, fling and target state belong to whichever
@@ -41,12 +41,12 @@ class NestedAppBarLayout(context: Context, attrs: AttributeSet?) : NightAppBarLa
      * Every listener is kept in both super's list and the local list, so notifyOffsetChanged
      * reaches the same set.
      */
-    override fun addOnOffsetChangedListener(listener: AppBarLayout.c) {
+    override fun addOnOffsetChangedListener(listener: AppBarLayout.OnOffsetChangedListener) {
         super.addOnOffsetChangedListener(listener)
         listeners.add(listener)
     }
 
-    override fun removeOnOffsetChangedListener(listener: AppBarLayout.c?) {
+    override fun removeOnOffsetChangedListener(listener: AppBarLayout.OnOffsetChangedListener?) {
         super.removeOnOffsetChangedListener(listener)
         listeners.remove(listener)
     }

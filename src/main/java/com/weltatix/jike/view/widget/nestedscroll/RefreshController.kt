@@ -113,7 +113,7 @@ class RefreshController(private val refreshView: () -> RefreshViewLayout?, priva
                 var listener: Animator.AnimatorListener? = null
                 // Retract when short of the refresh height, already refreshing, or forced by
                 // finishRefresh; otherwise hold at the refresh height.
-                when (offset < it.heightCanRefresh || it.isRefreshing || force) {
+                when (offset < it.heightCanRefresh || it.isRefreshing() || force) {
                     true -> {
                         // 收回
                         target = 0

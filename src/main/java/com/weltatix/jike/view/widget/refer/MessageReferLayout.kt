@@ -17,7 +17,7 @@ import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.view.widget.GradualLinearLayout
 import com.weltatix.jike.view.widget.SingleMultiMediaLayout
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -70,7 +70,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         // Inflate before ButterKnife.bind so the bound views exist. The corner fill set next is
         // replaced in applyNightStyle when the context is NightThemable.
         inflate(context, R.layout.layout_message_refer, this)
-        ViewDecorator.newCornerFill(R.color.jike_card_gray).setRadius(6f).applyTo(this)
+        ViewDecorator.newCornerFill(R.color.jike_card_gray).setRadius(6f).bind(this)
         useAttrs(attrs, io.belvinor.jellow.R.styleable.MessageReferLayout) {
             compact = getBoolean(0, false)
         }
@@ -88,24 +88,24 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
             }
             tvContent.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-                setLineSpacing(this@MessageReferLayout.context.dimensionPixelSize(R.dimen.line_spacing_text_12), 1f)
+                setLineSpacing(this@MessageReferLayout.context.dimensionPixelSize(R.dimen.line_spacing_text_12).toFloat(), 1f)
             }
             layGradual.setPadding(context.dip(7f), layGradual.paddingTop, context.dip(7f), layGradual.paddingBottom)
             (layPic.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = context.dip(8f)
         }
 
-        if (!clickEnabled) {
-            layGradual.reset()
+        if (!enabled) {
+            layGradual.disable()
         }
         // clickEnabled is checked again at click time, so a change after init still takes effect.
         RxView.clicks(layGradual).doOnNext {
             // Questions and answers open by id, other messages open with the whole object.
             // clickAction runs only after navigation, so nothing runs for a null message.
-            referMessage.takeIf { clickEnabled }?.run {
+            referMessage.takeIf { enabled }?.run {
                 when (this) {
-                    is Question -> Navigator.openQuestion(context, this.id)
-                    is Answer -> Navigator.openAnswer(context, this.id)
-                    else -> Navigator.openMessage(context, this)
+                    is Question -> Navigator.openQuestionDetail(context, this.id)
+                    is Answer -> Navigator.openAnswerDetail(context, this.id)
+                    else -> Navigator.openMessageComments(context, this)
                 }
                 clickAction?.invoke()
             }
@@ -118,7 +118,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         if (context is NightThemable) {
             ViewDecorator.newCornerFill(R.color.background_gray)
                     .setRadiusDp(R.dimen.personal_update_refer_round_rect_radius)
-                    .applyTo(this@MessageReferLayout)
+                    .bind(this@MessageReferLayout)
             tvContent.setTextColor(context.color(R.color.text_dark_gray))
             tvTopicContent.setTextColor(context.color(R.color.text_medium_gray))
             tvDeleted.setTextColor(context.color(R.color.text_medium_gray))
@@ -127,14 +127,14 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bind(message: Message?, liteMedia: Boolean): Completable {
+    fun bind(message: Message?, liteMedia: Boolean): Completable {
         referMessage = message
         var complete = Completable.complete()
 
         // A null message keeps the ReferData defaults: empty content and not clickable.
         val data = ReferData()
         message?.run {
-            ReferDataFiller.fillData(message, liteMedia, data)
+            ReferFiller.fillReferData(message, liteMedia, data)
         }
         layGradual.setVisibleOrGone {
             !data.clickable
@@ -164,7 +164,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         // subject, which delays the returned Completable until the image arrives.
         if (!layMedia && data.user != null) {
             val subject = CompletableSubject.create()
-            val options = AvatarOption.newBuilder().minHeight(0).callback { subject.onComplete() }.build()
+            val options = ImageOptions.builder().setCallback { subject.onComplete() }.build()
             AvatarLoader.loadAvatar(data.user!!, ivPic, options)
             complete = complete.mergeWith(subject)
             needWait = true
@@ -177,7 +177,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
         return complete
     }
 
-    override fun setClickAction(action: () -> Unit) {
+    fun setClickAction(action: () -> Unit) {
         clickAction = action
     }
 }

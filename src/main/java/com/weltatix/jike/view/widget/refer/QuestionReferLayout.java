@@ -15,7 +15,9 @@ import com.weltatix.jike.view.widget.SingleMultiMediaLayout;
 import com.weltatix.jike.widget.view.ViewDecorator;
 
 import io.belvinor.jellow.R;
-import io.reactivex.c.f;
+import com.jakewharton.rxbinding2.view.RxView;
+
+import io.reactivex.Completable;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -49,8 +51,8 @@ public class QuestionReferLayout extends BaseReferLayout {
         // The layout must be inflated before binding, or the required-view lookups fail.
         inflate(getContext(), R.layout.layout_question_refer, this);
         ViewDecorator.newCornerFill(R.color.jike_background_gray)
-                .radius(R.dimen.personal_update_refer_round_rect_radius)
-                .applyTo(this);
+                .setRadiusDp(R.dimen.personal_update_refer_round_rect_radius)
+                .bind(this);
         // The layout preview stops after inflation and decoration, so binding and click wiring
         // never run there.
         if (isInEditMode()) {
@@ -60,12 +62,12 @@ public class QuestionReferLayout extends BaseReferLayout {
         // Relies on the base constructor having already read the enabled flag, which it has,
         // because the superclass constructor runs first.
         if (!enabled) {
-            layGradual.disableGradual();
+            layGradual.disable();
         }
 
-        com.b.a.b.b_2.c(layGradual)
-                .b((f<Object>) this::onContentClick)
-                .m();
+        RxView.clicks(layGradual)
+                .doOnNext(this::onContentClick)
+                .subscribe();
     }
 
     /**
@@ -79,7 +81,7 @@ public class QuestionReferLayout extends BaseReferLayout {
             }
             Context context = getContext();
             // Assumes the bound question has a non-null topic.
-            Navigator.openQuestion(context, question.id, question.getTopic().id);
+            Navigator.openQuestionDetail(context, question.id, question.getTopic().id);
         }
     }
 
@@ -87,7 +89,7 @@ public class QuestionReferLayout extends BaseReferLayout {
      * Always resets to the content state first, so a reused view does not keep the deleted state
      * of an earlier bind.
      */
-    public io.reactivex.b_2 bindQuestion(Question question, boolean deleted) {
+    public Completable bindQuestion(Question question, boolean deleted) {
         this.question = question;
         layGradual.setVisibility(VISIBLE);
         layDeleted.setVisibility(GONE);
@@ -101,7 +103,7 @@ public class QuestionReferLayout extends BaseReferLayout {
             layMedia.bindQuestion(question);
         }
         // Returns an already completed result; binding is synchronous.
-        return io.reactivex.b_2.a();
+        return Completable.complete();
     }
 
     public void setClickAction(Function0 clickAction) {

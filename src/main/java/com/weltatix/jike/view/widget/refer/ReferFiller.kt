@@ -12,28 +12,28 @@ object ReferFiller {
     fun fillReferData(message: Message, hasDeleted: Boolean, data: ReferData) {
         // A deleted message still gets its clickable flag set before the early return, so the
         // caller sees the state even though no content is filled.
-        data.setClickable(hasDeleted)
+        data.clickable = hasDeleted
         if (hasDeleted) {
             return
         }
 
         if (message.isOfficial) {
-            data.setMediaCondition { view, subject -> view.bindMessage(message, subject) }
+            data.mediaCondition = { view, subject -> view.bindMessage(message, subject) }
             // Official messages with audio show the audio info text in place of the message
             // content.
-            data.setContent(if (message.hasAudio()) message.audio!!.info else message.content)
+            data.content = if (message.hasAudio()) message.audio!!.info else message.content
         } else when {
             message.type == "ORIGINAL_POST" -> {
                 message as OriginalPost
-                data.setContent("${message.user.screenName()}${when {
+                data.content = "${message.user.screenName()}${when {
                     message.hasContent() -> ": ${message.content}"
                     message.hasPic() -> ": 分享了图片"
                     message.hasLinkInfo() -> "分享了${if (message.hasAudio()) "音乐" else "链接"}: 「${message.linkInfo.title}」"
                     else -> ""
-                }}")
+                }}"
 
                 if (message.hasPic() || message.hasLinkPic() || message.hasVideo() || message.hasAudio()) {
-                    data.setMediaCondition { view, subject -> view.bindMessage(message, subject) }
+                    data.mediaCondition = { view, subject -> view.bindMessage(message, subject) }
                 }
             }
             message.type == "REPOST" -> {
@@ -49,36 +49,36 @@ object ReferFiller {
                         fillReferData(message.target, message.isTargetDeleted, data)
                         return
                     } else {
-                        data.setMediaCondition { view, subject -> view.bindMessage(message.target, subject) }
-                        data.setContent(message.target.content)
+                        data.mediaCondition = { view, subject -> view.bindMessage(message.target, subject) }
+                        data.content = message.target.content
                     }
                 } else {
                     if (hasPic) {
-                        data.setMediaCondition { view, subject -> view.bindMessage(message, subject) }
+                        data.mediaCondition = { view, subject -> view.bindMessage(message, subject) }
                     }
                     // A picture-only repost has its content replaced by fixed text after the
                     // screen name.
-                    data.setContent(message.user.screenName() + ": " + (if (hasContent) message.content else "分享图片"))
+                    data.content = message.user.screenName() + ": " + (if (hasContent) message.content else "分享图片")
                 }
             }
             message.type == "QUESTION" -> {
                 message as Question
-                data.setContent(message.title)
-                data.setMediaCondition { view, subject -> view.bindQuestion(message, subject) }
+                data.content = message.title
+                data.mediaCondition = { view, subject -> view.bindQuestion(message, subject) }
             }
             message.type == "ANSWER" -> {
                 message as Answer
-                data.setContent(message.user.screenName() + " 的回答: " + message.content)
+                data.content = message.user.screenName() + " 的回答: " + message.content
                 if (message.hasPic()) {
-                    data.setMediaCondition { view, subject -> view.bindMessage(message, subject) }
+                    data.mediaCondition = { view, subject -> view.bindMessage(message, subject) }
                 }
             }
-            else -> data.setClickable(true)
+            else -> data.clickable = true
         }
 
         // Topic and user are set for every non-deleted path that reaches here; messages that are
         // not a UserMessage clear the user with null.
-        data.setTopicContent(message.topic?.content)
-        data.setUser((message as? UserMessage)?.user)
+        data.topicContent = message.topic?.content
+        data.user = (message as? UserMessage)?.user
     }
 }

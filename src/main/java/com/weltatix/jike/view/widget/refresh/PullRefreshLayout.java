@@ -31,6 +31,7 @@ import com.weltatix.jike.view.LoadMoreRecyclerView;
 import com.weltatix.jike.view.callback.StateListener;
 
 import io.belvinor.jellow.R;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -533,7 +534,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
     }
 
     @Override
-    public void onDataFetched(Function0 func) {
+    public void setOnStateChange(Function0<Unit> func) {
         Logger.withTag("PullRefreshLayout").debug("onRefreshDataFetched");
         func.invoke();
         // onPullFinished runs 350 ms after the fetched data has been applied.

@@ -26,8 +26,8 @@ class SnakeController private constructor() {
         for (i in 1 until imageViewList.size) {
             val preIv = imageViewList[i - 1]
             val iv = imageViewList[i]
-            iv.springX.a(preIv.followerListenerX)
-            iv.springY.a(preIv.followerListenerY)
+            iv.springX.addListener(preIv.followerListenerX)
+            iv.springY.addListener(preIv.followerListenerY)
         }
     }
 

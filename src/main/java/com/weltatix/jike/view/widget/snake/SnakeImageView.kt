@@ -27,13 +27,13 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
      * targets, which makes this view trail the next one.
      */
     val followerListenerX: SimpleSpringListener = object : SimpleSpringListener() {
-        override fun a(spring: Spring) {
-            springX.b(spring.c())
+        override fun onSpringUpdate(spring: Spring) {
+            springX.setEndValue(spring.currentValue)
         }
     }
     val followerListenerY: SimpleSpringListener = object : SimpleSpringListener() {
-        override fun a(spring: Spring) {
-            springY.b(spring.c())
+        override fun onSpringUpdate(spring: Spring) {
+            springY.setEndValue(spring.currentValue)
         }
     }
 
@@ -41,11 +41,11 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
         val padding = ResUtil.getDimensionPixelSize(R.dimen.jike_list_common_padding)
         setPadding(padding, paddingTop, padding, paddingBottom)
 
-        springX.a(object : SimpleSpringListener() {
-            override fun a(spring: Spring) {
+        springX.addListener(object : SimpleSpringListener() {
+            override fun onSpringUpdate(spring: Spring) {
                 // The spring value is an absolute coordinate, so it is turned into an offset from
                 // the current left.
-                setScreenX(spring.c().toInt())
+                setScreenX(spring.currentValue.toInt())
                 if (released) {
                     releaseRect.set(left, top, right, bottom)
                     onReleaseRectChangeListener?.invoke(releaseRect)
@@ -53,14 +53,14 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
             }
 
             // Rest on the X spring alone ends the released phase.
-            override fun b(spring: Spring) {
-                super.b(spring)
+            override fun onSpringAtRest(spring: Spring) {
+                super.onSpringAtRest(spring)
                 released = false
             }
         })
-        springY.a(object : SimpleSpringListener() {
-            override fun a(spring: Spring) {
-                setScreenY(spring.c().toInt())
+        springY.addListener(object : SimpleSpringListener() {
+            override fun onSpringUpdate(spring: Spring) {
+                setScreenY(spring.currentValue.toInt())
             }
         })
     }
@@ -68,8 +68,8 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Springs are torn down when the view leaves the window.
-        springX.a()
-        springY.a()
+        springX.destroy()
+        springY.destroy()
     }
 
     private fun setScreenX(x: Int) = offsetLeftAndRight(x - left)
@@ -77,13 +77,13 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     private fun setScreenY(y: Int) = offsetTopAndBottom(y - top)
 
     fun setSpringTarget(x: Int, y: Int) {
-        springX.b(x.toDouble())
-        springY.b(y.toDouble())
+        springX.setEndValue(x.toDouble())
+        springY.setEndValue(y.toDouble())
     }
 
     fun stopSprings() {
-        springX.h()
-        springY.h()
+        springX.setAtRest()
+        springY.setAtRest()
     }
 
     /**
@@ -97,8 +97,8 @@ class SnakeImageView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     }
 
     fun setSpringPosition(x: Int, y: Int) {
-        springX.a(x.toDouble())
-        springY.a(y.toDouble())
+        springX.setCurrentValue(x.toDouble())
+        springY.setCurrentValue(y.toDouble())
     }
 
     fun setOnReleaseRectChangeListener(listener: (rect: Rect) -> Unit) {

@@ -9,5 +9,5 @@ import com.weltatix.jike.widget.view.slicetext.span.UrlImageSpan
  * Shows the icon image loaded from picUrl; tapping it opens the icon's url.
  */
 class TrailingIconSpan(textView: TextView, private val trailingIcon: TrailingIcon) : UrlImageSpan(textView, trailingIcon.picUrl, {
-    Navigator.openUrlWithCallback(it.context, trailingIcon.url)
+    Navigator.openUrl(it.context, trailingIcon.url)
 })

@@ -8,5 +8,5 @@ import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
  * Clicking opens the given user's page.
  */
 class UserLinkSpan(color: Int, private val user: User) : ColorClickSpan(color, {
-    Navigator.openUser(it.context, user)
+    Navigator.openProfile(it.context, user)
 })

@@ -9,7 +9,7 @@ import io.belvinor.jellow.R
 import com.weltatix.jike.widget.view.DimImageView
 import io.reactivex.Completable
 
-class BadgeImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : DimImageView(context, attrs, defStyleAttr) {
+open class BadgeImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : DimImageView(context, attrs, defStyleAttr) {
 
     /**
      * disableShadow is read lazily on each call, so night tinting follows its current value rather

@@ -23,5 +23,6 @@ class BadgeInfo(val url: Any, val rectF: RectF) {
         val middleRightRect: RectF = RectF(0.7f, 0.6f, 1.1f, 1f)
         val topRightRect: RectF = RectF(0.7f, 0f, 1.1f, 0.4f)
         val bottomRightRect: RectF = RectF(0.7f, 0.7f, 1.1f, 1.1f)
+        val leftBottomRect: RectF = RectF(-0.1f, 0.7f, 0.3f, 1.1f)
     }
 }

@@ -16,7 +16,7 @@ class LoadingMessageHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtil
     init {
         // The view id comes from com.weltatix.jike.R, while the layout and color come from
         // io.belvinor.jellow.R.
-        val ivLoading = itemView.findViewById<ImageView>(com.weltatix.jike.R.id.ivLoading)
+        val ivLoading = itemView.findViewById<ImageView>(R.id.ivLoading)
         val v = DotsDrawable(ivLoading.context).apply {
             setColor(ivLoading.context.color(R.color.jike_text_light_gray))
         }

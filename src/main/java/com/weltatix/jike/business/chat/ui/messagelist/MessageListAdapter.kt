@@ -143,15 +143,15 @@ class MessageListAdapter(private val loader: LoadListener) : RecyclerView.Adapte
         }
     }
 
-    private fun notifyInsertedAt(index: Int) = d(toAdapterPosition(index))
+    private fun notifyInsertedAt(index: Int) = notifyItemInserted(toAdapterPosition(index))
 
-    private fun notifyRangeInserted(start: Int, count: Int) = b(toAdapterPosition(start), count)
+    private fun notifyRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(toAdapterPosition(start), count)
 
-    private fun notifyMoved(from: Int, to: Int) = a(toAdapterPosition(from), toAdapterPosition(to))
+    private fun notifyMoved(from: Int, to: Int) = notifyItemMoved(toAdapterPosition(from), toAdapterPosition(to))
 
-    private fun notifyChangedAt(index: Int) = c(toAdapterPosition(index))
+    private fun notifyChangedAt(index: Int) = notifyItemChanged(toAdapterPosition(index))
 
-    private fun notifyRemovedAt(index: Int) = e(toAdapterPosition(index))
+    private fun notifyRemovedAt(index: Int) = notifyItemRemoved(toAdapterPosition(index))
 
     /**
      * The end is exclusive and is clamped to the list. Each message compares itself with the one
@@ -177,7 +177,7 @@ class MessageListAdapter(private val loader: LoadListener) : RecyclerView.Adapte
         updateTimestamps(0, data.size)
         this.hasOlder = hasOlder
         this.hasNewer = hasNewer
-        d()
+        notifyDataSetChanged()
     }
 
     /**

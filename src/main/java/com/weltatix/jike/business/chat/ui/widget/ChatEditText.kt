@@ -87,9 +87,9 @@ class ChatEditText(context: Context, attrs: AttributeSet?) : PasteSafeEditText(c
             (text as Spanned).getSpans(0, text.length, MentionSpan::class.java).map { it.user }
 
     fun getMentionedUsernames() =
-            getMentionedUsers().filter { it != AllMembersUser.ALL_MEMBERS }.map { it.username }
+            getMentionedUsers().filter { it != AllMembersUser }.map { it.username }
 
-    fun getHasMentionedAll() = getMentionedUsers().contains(AllMembersUser.ALL_MEMBERS)
+    fun getHasMentionedAll() = getMentionedUsers().contains(AllMembersUser)
 
     fun insertMention(user: User) {
         val text = text

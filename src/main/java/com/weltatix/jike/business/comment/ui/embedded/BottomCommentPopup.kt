@@ -12,9 +12,9 @@ import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.response.comment.CommentListResponse
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.network.RequestParams
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Embedded comment sheet for one owner; owner supplies ids, refs, draft id and input layout, and
@@ -24,13 +24,13 @@ abstract class BottomCommentPopup(
     peekHeight: Int,
     container: FrameLayout,
     private val owner: CommentOwner
-) : BottomCommentPopupBase(peekHeight, container, owner.showCheckBox()) {
+) : BottomCommentPopupBase(peekHeight, container, owner.commentEnabled) {
 
     private var disposable: EmbeddedAction? = null
 
     /**
      * initView runs from the constructor, so subclass fields are not yet set when it executes;
-     * initialIds and onCommentClicked must not rely on them.
+     * titles and onCommentClicked must not rely on them.
      */
     init {
         initView()
@@ -39,34 +39,34 @@ abstract class BottomCommentPopup(
     final override fun initView() {
         super.initView()
 
-        owner.subtitle()?.let { presenter.setSubtitle(it) }
+        owner.privacyTip?.let { presenter.subtitle = it }
 
         // Adapter presenter must exist before setInitialIds and before the recycler view takes its
         // adapter.
         adapterPresenter = object : CommentListPresenter(presenter, this) {
-            override fun onItemClicked(context: Context, comment: Comment) {
+            override fun openComment(context: Context, comment: Comment) {
                 this@BottomCommentPopup.onCommentClicked(this@BottomCommentPopup.owner, comment)
             }
         }
 
         recyclerView = object : CommentFloatingHeaderPresenter(presenter) {
-            override fun loadComments(loadMoreKey: Any?): t<CommentListResponse> {
+            override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> {
                 return this@BottomCommentPopup.requestComments(loadMoreKey)
             }
         }.createRecyclerView(this)
 
-        adapterPresenter.setInitialIds(initialIds())
+        adapterPresenter.setTitles(titles())
 
         recyclerView.adapter = adapterPresenter.adapter
         layContainer.addView(recyclerView)
 
-        inputPresenter = object : CommentInputPresenter(presenter, this, owner.inputLayout(), owner.ids().first, owner.draftId()) {
-            override fun loadComments(loadMoreKey: Any?): t<CommentListResponse> {
+        inputPresenter = object : CommentInputPresenter(presenter, this, owner.pictureEnabled, owner.idAndType.first, owner.replyHint) {
+            override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> {
                 return this@BottomCommentPopup.requestComments(loadMoreKey)
             }
 
             override fun isInputDisabled(): Boolean {
-                return this@BottomCommentPopup.owner.isInputDisabled()
+                return this@BottomCommentPopup.owner.isCommentForbidden
             }
         }
         // Kept so release can run it when the popup goes away.
@@ -77,18 +77,18 @@ abstract class BottomCommentPopup(
         showPanel()
 
         // STORY 类型时去掉@和话题
-        if (owner.ids().second == "STORY") {
+        if (owner.idAndType.second == "STORY") {
             layInput.disableMentionAndHashTag()
         }
     }
 
     abstract fun onCommentClicked(owner: CommentOwner, comment: Comment)
 
-    protected abstract fun initialIds(): Pair<String, String>
+    protected abstract fun titles(): Pair<String, String>
 
-    private fun requestComments(loadMoreKey: Any?): t<CommentListResponse> {
-        val ids = owner.ids()
-        return RxResource.listPrimaryComments(ids.first, ids.second, null, loadMoreKey)
+    private fun requestComments(loadMoreKey: Any?): Observable<CommentListResponse> {
+        val ids = owner.idAndType
+        return MessageApi.listPrimaryComments(ids.first, ids.second, null, loadMoreKey)
     }
 
     override fun adjustBottomMargin(delta: Int) {
@@ -111,7 +111,7 @@ abstract class BottomCommentPopup(
         get() = (layRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
 
     override fun onCommentUpdated(comment: Comment) {
-        Navigator.openComment(context, comment, owner.pageName())
+        Navigator.openCommentConversation(context, comment, owner.sourcePageName)
     }
 
     override fun onLikeChanged(delta: Int, liked: Boolean, comment: Comment) {
@@ -119,7 +119,7 @@ abstract class BottomCommentPopup(
         if (delta > 0 && liked) {
             scrollToLatestOrDefer()
         }
-        owner.onLikeChanged(delta, adapterPresenter.adapter, comment)
+        owner.onCommentAdded(delta, adapterPresenter.adapter, comment)
     }
 
     override fun onCommentAdded(delta: Int, comment: Any?) {
@@ -128,13 +128,13 @@ abstract class BottomCommentPopup(
     override fun publish(content: String?,
                          imageItem: SendingPicture,
                          replyToId: String?,
-                         syncToPersonalUpdates: Boolean): t<Comment> {
+                         syncToPersonalUpdates: Boolean): Observable<Comment> {
 
-        val ids = owner.ids()
-        val refs = owner.refs()
+        val ids = owner.idAndType
+        val refs = owner.eventProperties
         // Reply target, sync flag and the owner's ref pair travel as request params; the response
         // is unwrapped to the Comment itself.
-        return RxResource.commentsAdd(ids.first, ids.second, owner.pageName(), imageItem, RequestParams.create()
+        return MessageApi.addComment(ids.first, ids.second, owner.sourcePageName, imageItem, RequestParams.create()
             .put("content", content)
             .put("replyToCommentId", replyToId)
             .put("syncToPersonalUpdates", syncToPersonalUpdates)
@@ -146,9 +146,9 @@ abstract class BottomCommentPopup(
     override fun onPublishFailed(error: String?) {
         // Permission is checked only while the popup is deletable, i.e. active.
         if (isDeletable) {
-            val ids = owner.ids()
-            RxResource.checkCommentPermission(ids.first, ids.second, error)
-                .m()
+            val ids = owner.idAndType
+            MessageApi.checkCommentPermission(ids.first, ids.second, error)
+                .subscribe()
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.comment.ui.presenter.CommentHost
 import com.weltatix.jike.business.comment.ui.presenter.CommentInputPresenter
 import com.weltatix.jike.business.comment.ui.presenter.CommentListHost
@@ -107,9 +107,9 @@ abstract class BottomCommentPopupBase(
             bottomMargin = -context.dip(2)
         }
         // Closing by button is treated like releasing a swipe, which finishes the activity.
-        b_2.c(ivClose).e { onSwipeRelease() }
+        RxView.clicks(ivClose).subscribe { onSwipeRelease() }
         viewHelper = SwipeController(this)
-        b_2.h(layRoot).e {
+        RxView.touches(layRoot).subscribe {
             viewHelper.handleTouch(it)
         }
         // Touches are intercepted whenever the swipe controller wants them, before children see

@@ -10,27 +10,43 @@ import com.weltatix.jike.data.server.meta.type.message.Comment
  */
 interface CommentOwner {
     /**
-     * Titles, name and subtitle only feed text shown in the panel; subtitle is skipped when null.
+     * Id and type of what the comments belong to.
      */
-    fun titles(): Pair<String?, String?>
+    val idAndType: Pair<String, String>
 
-    fun commentName(): String
-    fun subtitle(): String?
+    /**
+     * Whether the panel offers the box that syncs a comment to the personal updates.
+     */
+    val commentEnabled: Boolean
 
-
-    fun isPictureEnabled(): Boolean
     /**
      * First value is sent as refId, second as refType, when a comment is published.
      */
-    fun refs(): Pair<Any?, Any?>
+    val eventProperties: Pair<Any?, Any?>
 
-    fun ownerId(): String?
-    fun isCommentForbidden(): Boolean
+    val pictureEnabled: Boolean
+
+    val sourcePageName: String
+
     /**
-     * Read once as the starting deletable state of a detail panel.
+     * Work to run when the panel is released; null when there is none.
      */
-    fun isDeletable(): Boolean
+    fun createAction(host: CommentHost, adapter: CommentAdapter): EmbeddedAction?
 
-    fun createAction(host: CommentHost, adapter: CommentAdapter): EmbeddedAction
-    fun onCommentChanged(action: Int, value: Any?, comment: Comment)
+    /**
+     * Hint shown in the empty input.
+     */
+    val replyHint: String?
+
+    val isCommentForbidden: Boolean
+
+    /**
+     * The comment count changed by count (negative when comments went away).
+     */
+    fun onCommentAdded(count: Int, sender: Any, comment: Comment)
+
+    /**
+     * Shown as the panel's subtitle; skipped when null.
+     */
+    val privacyTip: String?
 }

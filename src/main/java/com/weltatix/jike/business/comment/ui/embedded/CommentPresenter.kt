@@ -39,7 +39,7 @@ open class CommentPresenter(private val container: FrameLayout,
 
         val presenter = object : BottomCommentPopup(height, container, commentOwner) {
             init {
-                presenter.emptyHintText = "目前还没有$commentName"
+                presenter.emptyHint = "目前还没有$commentName"
             }
 
             override val titleBackground: Int?
@@ -56,13 +56,13 @@ open class CommentPresenter(private val container: FrameLayout,
                 presenters[0].deletable = false
                 val commentPresenter = object : CommentTabPresenter(height, this@CommentPresenter.container, owner, comment) {
                     init {
-                        presenter.emptyHintText = "目前还没有$commentName"
+                        presenter.emptyHint = "目前还没有$commentName"
                     }
 
                     override val title: String
                         get() = "${commentName}详情"
 
-                    override fun updateHeight(): Pair<String, String> = "热门$commentName" to "全部回复"
+                    override fun titles(): Pair<String, String> = "热门$commentName" to "全部回复"
 
                 }
 
@@ -77,7 +77,7 @@ open class CommentPresenter(private val container: FrameLayout,
             override val title: String
                 get() = "全部$commentName"
 
-            override fun updateHeight(): Pair<String, String> = "热门$commentName" to "最新$commentName"
+            override fun titles(): Pair<String, String> = "热门$commentName" to "最新$commentName"
 
         }
         if (scrollToBottom) {

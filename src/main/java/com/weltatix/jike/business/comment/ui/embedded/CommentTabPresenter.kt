@@ -34,7 +34,7 @@ import io.reactivex.Observable
  * A detail panel for one comment and its replies; it is stacked above the list panel by
  * CommentPresenter.
  */
-abstract class CommentTabPresenter(height: Int, container: FrameLayout, private val commentOwner: CommentOwner, private val comment: Comment) : BottomCommentPopupBase(height, container, commentOwner.isDeletable()) {
+abstract class CommentTabPresenter(height: Int, container: FrameLayout, private val commentOwner: CommentOwner, private val comment: Comment) : BottomCommentPopupBase(height, container, commentOwner.commentEnabled) {
     private lateinit var eventHandler: CommentEventPresenter
     private lateinit var commentVH: CommentViewHolder
     private val activityPresenter = ReadableBinder(ContextUtils.getActivity(context) as RgGenericActivity<*>)
@@ -47,27 +47,27 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
 
     override fun initView() {
         super.initView()
-        val label = commentOwner.subtitle()
+        val label = commentOwner.privacyTip
         if (label != null) {
-            presenter.setSubtitle(label)
+            presenter.subtitle = label
         }
 
-        setAdapterPresenter(CommentListPresenter(presenter, this as CommentListHost))
+        adapterPresenter = CommentListPresenter(presenter, this as CommentListHost)
         presenter.padding(R.string.hot_comment, R.string.all_replies)
-        setRecyclerView(object : CommentFloatingHeaderPresenter(presenter) {
+        recyclerView = object : CommentFloatingHeaderPresenter(presenter) {
             override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> = fetchComments(loadMoreKey)
 
-        }.createRecyclerView(this as CommentHost))
-        adapterPresenter.setTitles(updateHeight())
+        }.createRecyclerView(this as CommentHost)
+        adapterPresenter.setTitles(titles())
 
         recyclerView.adapter = adapterPresenter.adapter
         layContainer.addView(recyclerView)
 
         // Replies typed in this panel target this comment unless another reply target is picked.
         presenter.candidateReplyComment(comment)
-        setInputPresenter(object : CommentInputPresenter(presenter, this as CommentPublisher, comment.enablePictureComments, comment.id) {
+        inputPresenter = object : CommentInputPresenter(presenter, this as CommentPublisher, comment.enablePictureComments, comment.id) {
             override fun loadComments(loadMoreKey: Any?): Observable<CommentListResponse> = fetchComments(loadMoreKey)
-        })
+        }
 
         eventHandler = CommentEventPresenter(this as CommentHost, presenter.adapter, comment)
 
@@ -83,7 +83,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
 
         recyclerView.refresh()
         showPanel()
-        activityPresenter.readable = comment
+        activityPresenter.setReadable(comment)
         // Story targets switch the input bar to its story layout.
         if (comment.targetType == "STORY") {
             layInput.applyStoryMode()
@@ -94,7 +94,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
         val header = LayoutInflater.from(context).inflate(R.layout.header_comment, recyclerView, false)
 
         commentVH = object : CommentHeaderViewHolder(header, presenter.adapter as ItemList<*>) {
-            override fun host(): CommentHost {
+            override fun createPresenter(): CommentHost {
                 return this@CommentTabPresenter
             }
 
@@ -102,8 +102,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
                 refreshAll()
             }
 
-            override val shouldHideSource: Boolean
-                get() = true
+            override fun shouldHideSource() = true
         }
         commentVH.bindViews()
         // Binds the parent comment into the header right away so it is filled before any reply
@@ -111,7 +110,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
         refreshAll()
 
         presenter.headerView(header)
-        adapterPresenter.setTitles()
+        adapterPresenter.setHeader()
 
     }
 
@@ -131,15 +130,15 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     }
 
     override fun onCommentAdded(index: Int, data: Any?) {
-        commentVH.applyPayload(index, data)
+        commentVH.notifyExposure(index, data)
     }
 
     override fun onCommentUpdated(comment: Comment) {
-        Navigator.toCommentDetail(context, comment, ServiceHub.statService.pageSource(recyclerView))
+        Navigator.openCommentConversation(context, comment, ServiceHub.statService.getViewName(recyclerView))
     }
 
     override fun refreshAll() {
-        commentVH.updateView(comment, 0)
+        commentVH.bind(comment, 0)
     }
 
     override fun onLikeChanged(likeCount: Int, addLike: Boolean, comment: Comment) {
@@ -154,8 +153,8 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     }
 
     override fun publish(content: String?, sendingPicture: SendingPicture, replyToCommentId: String?, syncToPersonalUpdate: Boolean): Observable<Comment> {
-        // refs() gives refId first and refType second.
-        val (first, second) = commentOwner.refs()
+        // eventProperties gives refId first and refType second.
+        val (first, second) = commentOwner.eventProperties
         val params = RequestParams.create()
                 .put("content", content)
                 .put("replyToCommentId", replyToCommentId)
@@ -167,11 +166,11 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
                 .map { res -> res.data }
     }
 
-    override fun onPublishFailed(message: String) {
+    override fun onPublishFailed(message: String?) {
         // The permission check runs only while this panel is deletable, i.e. while it is on top.
         if (deletable) {
             MessageApi.checkCommentPermission(comment.targetId, comment.targetType, message)
-                    .m()
+                    .subscribe()
         }
     }
 
@@ -199,11 +198,10 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     override val offset: Int
         get() = -(layRoot.layoutParams as ViewGroup.MarginLayoutParams).topMargin
 
-    override val isCommentForbidden: Boolean
+    override val isPrimaryComment: Boolean
         get() = true
 
-    override val isFullHeight: Boolean
-        get() = true
+    override fun isFullHeight(): Boolean = true
 
     /**
      * Draft text is restored on resume and saved on pause, so leaving the activity keeps typed
@@ -223,5 +221,5 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     /**
      * Supplies the two section titles: hot comments first, then the second heading.
      */
-    protected abstract fun updateHeight(): Pair<String, String>
+    protected abstract fun titles(): Pair<String, String>
 }

@@ -23,10 +23,10 @@ class ActivityTaskHost(private val activity: RgGenericActivity<*>) : ReadHost {
     }
 
     override fun postDelayed2(runnable: Runnable, timeout: Long) {
-        activity.postDelayed2(runnable, timeout)
+        activity.postDelayed(runnable, timeout)
     }
 
     override fun post2(runnable: Runnable) {
-        activity.post2(runnable)
+        activity.postRunnable(runnable)
     }
 }

@@ -37,7 +37,7 @@ open class CommentBasePresenter(protected val host: CommentHost, private val ada
     @Subscribe
     fun onEvent(event: TileControllerHolder) {
         // Picture updates for other comments are ignored.
-        if (comment != event.pictureOption.comment) {
+        if (comment != event.pictureOption.message) {
             return
         }
         comment.pictures.replace(event.pictureOption.pictures)

@@ -28,7 +28,8 @@ abstract class CommentFloatingHeaderPresenter(private val option: CommentPresent
         val layout = object : BaseCommentListLayout(option.activity) {
             override fun requestPage(throttle: Any?) = loadComments(throttle)
 
-            override fun getPresenter() = host
+            override val presenter: CommentHost
+                get() = host
         }
         // Until the first touch, scroll callbacks leave the header untouched, so layout-driven
         // scrolls cannot show it.
@@ -61,7 +62,7 @@ abstract class CommentFloatingHeaderPresenter(private val option: CommentPresent
             head.visibility = View.INVISIBLE
             return
         }
-        val firstPosition = manager.p()
+        val firstPosition = manager.findFirstVisibleItemPosition()
         val hotPosition = adapter.hotPosition
         val latestPosition = adapter.latestPosition
         // With no hot section, the header appears only once the latest section reaches the top.
@@ -76,7 +77,7 @@ abstract class CommentFloatingHeaderPresenter(private val option: CommentPresent
                 text.text = ResUtil.getString2(paddingLeft)
                 // 分离出下方可见时
                 if (firstPosition == latestPosition - 1) {
-                    manager.c(latestPosition)?.let {
+                    manager.findViewByPosition(latestPosition)?.let {
                         val top = it.top
                         if (top in 1..(headerHeight - 1)) {
                             head.translationY = top.toFloat() - headerHeight

@@ -7,18 +7,22 @@ import com.weltatix.jike.data.server.meta.type.message.Comment
  */
 interface CommentHost {
     fun onCountChanged(count: Int)
+
+    /**
+     * The comment count changed by num; liked is true when the change should bring the newest
+     * comments into view.
+     */
     fun onLikeChanged(num: Int, liked: Boolean, comment: Comment)
     fun refreshAll()
     fun onCommentUpdated(comment: Comment)
 
     /**
-     * Posting and pictures default to allowed and off; hosts override these to change either.
+     * True on screens that list the replies of one primary comment: a sent reply reloads that
+     * list instead of being filed under its target. Hosts override these to change either.
      */
-    fun canPost(): Boolean {
-        return true
-    }
+    val isPrimaryComment: Boolean
+        get() = false
 
-    fun isPictureEnabled(): Boolean {
-        return false
-    }
+    val isPictureEnabled: Boolean
+        get() = false
 }

@@ -15,10 +15,10 @@ import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.response.comment.CommentListResponse
-import com.weltatix.jike.global.DcManager
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
-import com.weltatix.jike.glide.GlideUtil
+import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.loading.LoadingTransformer
 import com.weltatix.jike.view.keyboard.KeyboardToggleAnimator
@@ -65,20 +65,20 @@ abstract class CommentInputPresenter protected constructor(
             inputLayout.sendPicClicks()
                     .doOnNext { ServiceHub.statService.trackClickArgs(PageTrack.of("comment_with_pic", option.activity.currentPageName)) }
                     .filter { !needsLogin() }
-                    .f(PicturePicker(inputLayout, this, withPicture))
-                    .e(PictureListConsumer(inputLayout))
+                    .flatMapMaybe(PicturePicker(inputLayout, this, withPicture))
+                    .subscribe(PictureListConsumer(inputLayout))
         }
         // Skips the initial emission so that attaching the listener does not itself trigger a
         // focus change.
         inputLayout.textChanges()
-                .c(1L)
+                .skip(1L)
                 .doOnNext(FocusChangeConsumer(inputLayout, this, withPicture))
-                .m()
+                .subscribe()
         inputLayout.sendClickObs()
                 .filter { !needsLogin() }
                 .doOnNext { content -> sendComment(content) }
                 .bindLifecycle(option.activity)
-                .a()
+                .subscribe()
 
         // The sync option is only honoured when its checkbox is visible, and it always starts
         // unchecked.
@@ -123,12 +123,12 @@ abstract class CommentInputPresenter protected constructor(
                 return
             }
             val path = uri.toString()
-            GlideUtil.downloadObs(path)
+            ImageUtil.downloadFile(path)
                     .map(FilePathMapper)
                     .compose(LoadingTransformer(option.activity, true))
                     .doOnNext { loadPic(it) }
                     .bindLifecycle(option.activity)
-                    .a()
+                    .subscribe()
         } else {
             Toaster.showTextDefault("不支持发送图片")
         }
@@ -194,7 +194,7 @@ abstract class CommentInputPresenter protected constructor(
 
     private fun needsLogin(): Boolean {
         // Clears focus on failure so the keyboard does not open for a logged-out user.
-        val needsLogin = !Navigator.ensureLogin(DcManager.manifestInstance().base.loginToast.COMMENT, null)
+        val needsLogin = !Navigator.isLoggedInFlow(DcConfigManager.getManifest().base.loginToast.COMMENT, null)
         if (needsLogin) {
             inputLayout.clearFocus()
         }
@@ -218,12 +218,12 @@ abstract class CommentInputPresenter protected constructor(
                     persistDraft("")
                     clearReplyTarget()
                 }
-                .e(Action { inputLayout.isEnabled = true })
-                .m()
+                .doFinally(Action { inputLayout.isEnabled = true })
+                .subscribe()
     }
 
     private fun handleSentComment(comment: Comment) {
-        if (host.isPrimaryComment()) {
+        if (host.isPrimaryComment) {
             // primary comment
             if (option.adapter.dataCount() <= 20) {
                 // 评论数不超过 20 时直接重新加载列表来显示新的一级评论
@@ -232,8 +232,8 @@ abstract class CommentInputPresenter protected constructor(
                         .doOnNext { list ->
                             option.activity.postDelayedBlock({ option.recyclerView.updateItems(list) }, 100)
                         }
-                        .e(Action { finishSending(comment) })
-                        .m()
+                        .doFinally(Action { finishSending(comment) })
+                        .subscribe()
                 return
             }
             // For longer lists the comment is inserted locally at the top.
@@ -261,7 +261,7 @@ abstract class CommentInputPresenter protected constructor(
     private fun finishSending(comment: Comment) {
         option.inputLayout.clearInput()
         option.inputLayout.clearFocus()
-        host.updateCommentCount(1, false, comment)
+        host.onLikeChanged(1, false, comment)
     }
 
     private fun clearReplyTarget() {
@@ -297,8 +297,8 @@ abstract class CommentInputPresenter protected constructor(
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { "回复$it: " }
                     ?: option.subtitle
-                    ?: CommentHelper.formatHint(inputLayout.hintText)
-            else -> option.subtitle ?: CommentHelper.formatHint(inputLayout.hintText)
+                    ?: CommentHelper.pickHint(inputLayout.hintText)
+            else -> option.subtitle ?: CommentHelper.pickHint(inputLayout.hintText)
         }
     }
 

@@ -28,11 +28,8 @@ import kotlinx.android.synthetic.main.layout_no_comments.view.tvText
 open class CommentListPresenter(private val option: CommentPresenterOption, private val commentHost: CommentListHost) {
 
     val adapter = object : CommentAdapter(R.layout.list_item_comment) {
-        // Ordinary items and placeholders share one holder type.
-        override fun createItemHolder(group: ViewGroup) = createPlaceholderHolder(group)
-
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseCommentViewHolder {
-            return object : CommentViewHolder(ViewUtils.inflate3(parent.context, layoutRes, parent), this) {
+        override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
+            return object : CommentViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
                 override fun onReplyClick(comment: Comment) {
                     openComment(itemView.context, comment)
                 }
@@ -62,7 +59,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
     }
 
     protected open fun openComment(context: Context, comment: Comment) {
-        Navigator.openComment(context, comment)
+        Navigator.openCommentDetail(context, comment)
     }
 
     fun createTitles(hot: Int = R.string.hot_comment, latest: Int = R.string.latest_comment) {
@@ -108,7 +105,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         // With personal-update sync on and at least one row past the header, the list starts at
         // row 1 so the header is scrolled past; otherwise it starts at the top.
         val pos = when {
-            adapter.itemCount > 1 && option.isSyncPersonalUpdate -> {
+            adapter.itemCount > 1 && option.syncPersonalUpdate -> {
                 1
             }
 
@@ -117,7 +114,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         option.recyclerView.linearLayoutManager.scrollToPositionWithOffset(pos, 0)
 
         // 有候选者
-        if (option.hasCandidate()) {
+        if (option.hasCandidate) {
             option.recyclerView.resetScroll()
         }
     }

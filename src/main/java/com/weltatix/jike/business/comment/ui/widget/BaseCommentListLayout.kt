@@ -36,8 +36,7 @@ abstract class BaseCommentListLayout @JvmOverloads constructor(
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // The layout manager reads item counts from this list's adapter.
         return object : LinearLayoutManagerWithLastChildMatchStyle(context, true) {
-            override val itemCounter: BaseListAdapter<*, *>?
-                get() = adapter
+            override fun getItemCounter(): BaseListAdapter<*, *> = adapter
         }
     }
 
@@ -59,10 +58,8 @@ abstract class BaseCommentListLayout @JvmOverloads constructor(
         }
     }
 
-    override fun isNearTop(): Boolean {
-        val linearLayoutManager = linearLayoutManager
-        // Compares the layout manager's r() result with the API version from ApiUrl.
-        return linearLayoutManager.r() < ApiUrl.getApiVersion()
-    }
+    override val isNearTop: Boolean
+        // The last visible row is still within the first page (ApiUrl's page size).
+        get() = linearLayoutManager.findLastVisibleItemPosition() < ApiUrl.getApiVersion()
 
 }

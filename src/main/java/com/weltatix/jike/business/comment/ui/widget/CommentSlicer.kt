@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.comment.ui.widget
 
 import android.widget.TextView
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.view.widget.span.TrackedUserSpan
@@ -44,10 +44,10 @@ object CommentSlicer {
             // The picture icon is as large as the view's text size, rounded to whole pixels.
             binder.iconSize = tv.textSize.roundToInt()
             // Tapping the icon opens the first picture, passing this comment as the message.
-            binder.clickBlock = { Navigator.openPicture(binder.context, PictureOption(pictures.first()).withMessage(this)) }
+            binder.clickBlock = { Navigator.openPicture(binder.context, PicturePayload(pictures.first()).withMessage(this)) }
             val picsSlice = binder.createSlices().toMutableList()
             // A space goes before the icon so it doesn't touch the text.
-            picsSlice.add(0, TextSlice.createSpace())
+            picsSlice.add(0, TextSlice.spaceSlice())
             slices.addAll(picsSlice)
         }
         return slices

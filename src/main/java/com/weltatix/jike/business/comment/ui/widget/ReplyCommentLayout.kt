@@ -48,8 +48,8 @@ class ReplyCommentLayout @JvmOverloads constructor(context: Context, attrs: Attr
                 }
 
         ViewDecorator.newCornerFill(R.color.jike_card_gray)
-                .radius(6f)
-                .applyTo(this)
+                .setRadius(6f)
+                .bind(this)
 
         // The container gets the gradual_mask id, presumably so the gradual parent can find the
         // child it masks.

@@ -42,8 +42,8 @@ class TopCommentLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
         ButterKnife.bind(this)
 
-        ViewDecorator.newCornerFill(R.color.jike_background_gray).applyTo(this)
-        cornerRadius = context.dip(4f)
+        ViewDecorator.newCornerFill(R.color.jike_background_gray).bind(this)
+        cornerRadius = context.dip(4f).toFloat()
 
         // When the picture binder refreshes, the change listener is notified so the host can
         // update.

@@ -29,11 +29,11 @@ class TipCardLargeViewHolder(view: View, host: ItemList<*>) : FeedCardViewHolder
 
     override fun bindViews() {
         super.bindViews()
-        ViewDecorator.newCornerFill(R.color.jike_blue).applyCorner(tvButton)
+        ViewDecorator.newCornerFill(R.color.jike_blue).bind(tvButton)
 
         // The current item is read at click time, so clicks that happen while no item is bound are
         // dropped.
-        RxView.clicks(tvButton).map(AnyToUnit).mapNonNull { item }.subscribe {
+        RxView.clicks(tvButton).map(AnyToUnit).mapNonNull { data }.subscribe {
             // Dismiss runs before navigation; it removes the card only when the button asks to be
             // dismissed on click.
             BulletinActions.dismissBulletin(this, it)
@@ -49,7 +49,7 @@ class TipCardLargeViewHolder(view: View, host: ItemList<*>) : FeedCardViewHolder
                 .load(item.picture.preferMiddleUrl())
                 .override(item.picture.width, item.picture.height)
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(ivPic)
+                .into(ivPic)
 
         tvContent.text = item.content
         // When the button or its text is missing or empty, the old text is left as it was, even if

@@ -35,7 +35,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         super.bindViews()
 
         // close
-        RxView.clicks(ivClose).map(AnyToUnit).mapNonNull { item }.doOnNext {
+        RxView.clicks(ivClose).map(AnyToUnit).mapNonNull { data }.doOnNext {
             logEvent(false, it)
             // Closing forces the dismiss, so the card is removed whatever the button says.
             BulletinActions.dismissBulletin(this, it, true)
@@ -45,10 +45,10 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         val clicks = RxView.clicks(tvButton).map(AnyToUnit).mergeWith(RxView.clicks(itemView).map(AnyToUnit))
         // The button and the whole card share one handler, so tapping either one logs, dismisses
         // and opens the link the same way.
-        clicks.mapNonNull { item }.subscribe {
-            logEvent(true, item)
-            BulletinActions.dismissBulletin(this, item)
-            BulletinActions.clickBulletin(this, item)
+        clicks.mapNonNull { data }.subscribe {
+            logEvent(true, data)
+            BulletinActions.dismissBulletin(this, data)
+            BulletinActions.clickBulletin(this, data)
         }
     }
 
@@ -74,7 +74,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         RgGlideRequests.with(itemView)
                 .load(item.picture.preferMiddleUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(ivPic)
+                .into(ivPic)
         tvTitle.text = item.title
         tvContent.text = item.content
         tvButton.text = item.button.text

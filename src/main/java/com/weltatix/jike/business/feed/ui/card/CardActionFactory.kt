@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card
 
 import android.content.Context
-import com.weltatix.jike.business.core.viewholder.RgViewHolder
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.card.action.AnswerCard
 import com.weltatix.jike.business.feed.ui.card.action.MessageCard
 import com.weltatix.jike.business.feed.ui.card.action.QuestionCard2
@@ -15,17 +15,17 @@ import com.weltatix.jike.view.widget.action.ActionLayoutStub
 object CardActionFactory {
 
     //region card action
-    fun <T : Message> createActionLayout(vh: RgViewHolder<T>, cardStyle: StyleType? = null): ActionLayoutStub.ActionCallback {
+    fun <T : Message> createActionLayout(vh: ExposureViewHolder<T>, cardStyle: StyleType? = null): ActionLayoutStub.ActionCallback {
         // cardStyle is passed twice, once as the unused style parameter and once as the cardStyle
         // handed to MessageCard.
         return MessageAction(vh, cardStyle, vh.itemView.context, vh.rawHost, cardStyle)
     }
 
-    fun createQuestionActionLayout(vh: RgViewHolder<Question>): ActionLayoutStub.ActionCallback {
+    fun createQuestionActionLayout(vh: ExposureViewHolder<Question>): ActionLayoutStub.ActionCallback {
         return QuestionAction(vh, vh.itemView.context, vh.rawHost)
     }
 
-    fun createAnswerActionLayout(vh: RgViewHolder<Answer>,
+    fun createAnswerActionLayout(vh: ExposureViewHolder<Answer>,
             cardStyle: StyleType? = null,
             onVote: () -> Unit): ActionLayoutStub.ActionCallback {
         // onVote replaces the detail action: opening detail on this card triggers the vote
@@ -36,7 +36,7 @@ object CardActionFactory {
     /**
      * Question card action whose data comes from [viewHolder].
      */
-    private class QuestionAction(override val viewHolder: RgViewHolder<out Question>,
+    private class QuestionAction(override val viewHolder: ExposureViewHolder<out Question>,
             context: Context,
             host: ItemList<*>)
         : QuestionCard2(context, host) {
@@ -53,7 +53,7 @@ object CardActionFactory {
      * Answer card action; [openDetail] invokes [vote].
      */
     private class AnswerVoteAction(
-        override val viewHolder: RgViewHolder<out Message>,
+        override val viewHolder: ExposureViewHolder<out Message>,
         val vote: () -> Unit,
         style: StyleType?,
         context: Context,
@@ -84,7 +84,7 @@ object CardActionFactory {
      * Message card action whose data comes from [viewHolder].
      */
     private class MessageAction(
-        override val viewHolder: RgViewHolder<out Message>,
+        override val viewHolder: ExposureViewHolder<out Message>,
         style: StyleType?,
         context: Context,
         host: ItemList<*>,

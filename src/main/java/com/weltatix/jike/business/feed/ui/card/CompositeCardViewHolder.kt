@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card
 
 import android.view.View
-import com.weltatix.jike.business.core.viewholder.RgViewHolder
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.function.BiResponseMapper
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.client.ClientItem
@@ -11,16 +11,16 @@ import com.weltatix.jike.data.server.meta.type.container.SingleContainer
  * 卡片外层 viewHolder，通过 getInnerViewHolder 构建内部 viewHolder，
  * 并将绑定与曝光事件转发给它
  */
-open class CompositeCardViewHolder : RgViewHolder<ClientItem> {
+open class CompositeCardViewHolder : ExposureViewHolder<ClientItem> {
 
-    var innerViewHolder: RgViewHolder<*>? = null
+    var innerViewHolder: ExposureViewHolder<*>? = null
         private set
-    private var innerViewHolderCreator: BiResponseMapper<View, ItemList<*>, RgViewHolder<*>>? = null
+    private var innerViewHolderCreator: BiResponseMapper<View, ItemList<*>, ExposureViewHolder<*>>? = null
 
     constructor(itemView: View, host: ItemList<*>) : super(itemView, host)
 
     constructor(itemView: View, host: ItemList<*>,
-                getInnerViewHolder: BiResponseMapper<View, ItemList<*>, RgViewHolder<*>>)
+                getInnerViewHolder: BiResponseMapper<View, ItemList<*>, ExposureViewHolder<*>>)
         : this(itemView, host) {
         innerViewHolderCreator = getInnerViewHolder
     }
@@ -29,9 +29,9 @@ open class CompositeCardViewHolder : RgViewHolder<ClientItem> {
      * Creates the inner holder lazily once, binding its views and setting this as parent before
      * caching it; returns null when no creator was given.
      */
-    private fun ensureInnerViewHolder(): RgViewHolder<*>? = innerViewHolder
+    private fun ensureInnerViewHolder(): ExposureViewHolder<*>? = innerViewHolder
             ?: innerViewHolderCreator?.let {
-                it.call(itemView, rawHost)
+                it.call(itemView, adapterRaw)
                         .apply { bindViews() }
                         .apply { setParent(this@CompositeCardViewHolder) }
                         .also { vh -> innerViewHolder = vh }
@@ -46,9 +46,9 @@ open class CompositeCardViewHolder : RgViewHolder<ClientItem> {
                 ?.let {
                     @Suppress("UNCHECKED_CAST")
                     if (item is SingleContainer) {
-                        (it as RgViewHolder<Any>).bind(item.item, position)
+                        (it as ExposureViewHolder<Any>).bind(item.item, position)
                     } else {
-                        (it as RgViewHolder<Any>).bind(item, position)
+                        (it as ExposureViewHolder<Any>).bind(item, position)
                     }
                 }
     }

@@ -150,7 +150,7 @@ class FeedCardDislikeMenu<T : Message>(
         val list = mutableListOf<MultiStepMenuDialog.Selection>()
         list.add(
             CollectHelper.createCollectDialog(message.collected) {
-                CollectHelper.toggleCollect(message, null, null, vh.rawHost)
+                CollectHelper.toggleCollect(message, null, null, vh.adapterRaw)
             }
         )
 
@@ -186,7 +186,7 @@ class FeedCardDislikeMenu<T : Message>(
 
         // True when the next index after this item is the last in the list, e.g. at index 8 of 10
         // items.
-        val topSection = vh.rawHost.indexOfItem(this) + 1 == vh.rawHost.items.size - 1
+        val topSection = vh.adapterRaw.indexOfItem(this) + 1 == vh.adapterRaw.items.size - 1
         val bottomSection = vh.hasNextMatch(dividerPosition) {
             it is SectionHeader
         }
@@ -272,9 +272,9 @@ class FeedCardDislikeMenu<T : Message>(
                 // Picks how the host list is updated before the dislike request is sent.
                 if (shouldShowDislike()) {
                     // Starts one position above this card with a count of 2.
-                    vh.rawHost.swapItems(vh.position - 1, 2)
+                    vh.adapterRaw.swapItems(vh.position - 1, 2)
                 } else {
-                    vh.rawHost.isEditable(vh.position)
+                    vh.adapterRaw.isEditable(vh.position)
                 }
                 // The payload and source page go to the server; the log call records
                 // reason.payload's reason.

@@ -24,7 +24,7 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 		super(itemView, adapter);
 		okText = (DaTextView) itemView.findViewById(R.id.tv_ok);
 		// The yellow fill is applied once at construction, not on each bind.
-		ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(okText);
+		ViewDecorator.newCornerFill(R.color.jike_yellow).bind(okText);
 		com.jakewharton.rxbinding2.view.RxView.clicks(okText)
 				.filter(o -> isValid(o))
 				.subscribe(o -> onOkClick(o))

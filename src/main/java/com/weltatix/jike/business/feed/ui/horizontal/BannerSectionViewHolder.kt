@@ -45,11 +45,11 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                     override fun onRecycle() {
                         // When this item is recycled, a view of the individual recommendation is
                         // reported as a click event, using this holder's current banner.
-                        ServiceHub.statService.trackClickWithMap(item, "view_recommendation_individual", buildTrackingParams(item))
+                        ServiceHub.statService.trackClickWithMap(data, "view_recommendation_individual", buildTrackingParams(data))
                     }
 
                     override fun onDismissed() {
-                        this@BannerSectionViewHolder.trackClose(item)
+                        this@BannerSectionViewHolder.trackClose(data)
                     }
 
                     override fun bindBanner(newBanner: Banner) {
@@ -60,7 +60,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                         if (d() == 0 && !newBanner.tracked) {
                             newBanner.tracked = true
                             ServiceHub.statService.trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
-                                    buildTrackingParams(item))
+                                    buildTrackingParams(data))
                         }
                     }
                 }
@@ -77,7 +77,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                 get() = false
 
             override val headerMargin: Int
-                get() = context().dip(10)
+                get() = context2.dip(10)
         }
     }
 
@@ -103,7 +103,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         layTitle.visibility = View.GONE
         divider.visibility = View.VISIBLE
         laySubtitle.setBackgroundColorRes(R.color.jike_background_white)
-        val p = context().dip(15f)
+        val p = context2.dip(15f)
         // This padding replaces the horizontal-only padding that the base class sets up in
         // super.bindViews(), so it has to come after that call.
         hrcRecyclerView.updateAllPadding(p)
@@ -140,7 +140,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
     }
 
     override val items: List<Banner>
-        get() = item.items
+        get() = data.items
 
     override val typeName: String
         get() = "BANNER_SECTION"

@@ -73,7 +73,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
     override fun getTypeName() = "topic_recommendation"
 
     override fun getItems(): List<RecommendTopic> {
-        return item.items
+        return data.items
     }
 
     override fun updateData(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {
@@ -101,13 +101,13 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
          */
         override fun getPageSize() = 0
 
-        override fun getHeaderMargin() = context().dip(10)
+        override fun getHeaderMargin() = context2.dip(10)
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
             return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
                 override fun getRecommendType() = this@ForYouRecommendViewHolder.getTypeName()
                 override fun onRecycle() {
-                    trackClose(item as RecommendTopic)
+                    trackClose(data as RecommendTopic)
                 }
 
                 override fun onSubscribed(topic: Topic) {
@@ -121,7 +121,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
                     }
                 }
 
-                override fun getExtraParams() = appendEventParams(item as RecommendTopic, super.getExtraParams().toMutableMap())
+                override fun getExtraParams() = appendEventParams(data as RecommendTopic, super.getExtraParams().toMutableMap())
             }
         }
     }

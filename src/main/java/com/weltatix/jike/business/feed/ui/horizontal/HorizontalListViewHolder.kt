@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.SnapHelper
 import butterknife.BindView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.business.core.viewholder.RgViewHolder
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -84,12 +84,12 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
                     if (adapter.isDataEmpty) {
                         navigateIfAllowed()
                     } else {
-                        items.replace((adapter as RgAdapter<out RgViewHolder<INNER>, INNER>).dataList())
+                        items.replace((adapter as RgAdapter<out ExposureViewHolder<INNER>, INNER>).dataList())
                     }
                 }
             }
         })
-        hrcRecyclerView.adapter = adapter as RgAdapter<out RgViewHolder<INNER>, INNER>
+        hrcRecyclerView.adapter = adapter as RgAdapter<out ExposureViewHolder<INNER>, INNER>
         hrcRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -141,17 +141,17 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      * card.
      */
     protected fun trackScroll() {
-        (item as? TypeNeo)?.apply {
+        (data as? TypeNeo)?.apply {
             (this as? ListRecommend)?.run {
                 if (!startScrollTracked) {
                     startScrollTracked = true
-                    ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
+                    ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(data, EventType.ScrollEvent))
                 }
                 if (!scrollLastTracked) {
                     val pos = hrcRecyclerView.linearLayoutManager.findLastVisibleItemPosition()
                     if (pos == hrcRecyclerView.adapter.itemCount - 1) {
                         scrollLastTracked = true
-                        ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(item, EventType.ScrollEvent))
+                        ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(data, EventType.ScrollEvent))
                     }
                 }
             }
@@ -170,8 +170,8 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
     }
 
     protected open fun trackDismiss() {
-        (item as TypeNeo?)?.run {
-            ServiceHub.statService.trackClickWithMap(this, "horizontal_recommendation_dismiss", configEventParams(item, EventType.DismissEvent))
+        (data as TypeNeo?)?.run {
+            ServiceHub.statService.trackClickWithMap(this, "horizontal_recommendation_dismiss", configEventParams(data, EventType.DismissEvent))
         }
     }
 
@@ -179,8 +179,8 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      * The host is asked about this card's position only when the host has no more pages to load.
      */
     protected open fun navigateIfAllowed() {
-        if (!rawHost.hasMore()) {
-            rawHost.isEditable(position)
+        if (!adapterRaw.hasMore()) {
+            adapterRaw.isEditable(position)
         }
     }
 
@@ -196,12 +196,12 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
             // The non-null assertion holds because id is non-null only when inner matched one of
             // the types listed above.
             ServiceHub.statService.trackClickWithMap(inner!!, "horizontal_recommendation_closed",
-                    configEventParams(item, EventType.DismissEvent, mutableMapOf("extra_id" to id)))
+                    configEventParams(data, EventType.DismissEvent, mutableMapOf("extra_id" to id)))
         }
     }
 
     protected fun appendEventParams(@Suppress("UNUSED_PARAMETER") inner: INNER, params: MutableMap<String, Any>): Map<String, Any> {
-        return configEventParams(item, EventType.ExposeEvent, params)
+        return configEventParams(data, EventType.ExposeEvent, params)
     }
 
     private fun trackReceived(data: T) {

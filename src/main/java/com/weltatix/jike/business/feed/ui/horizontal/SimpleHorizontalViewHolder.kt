@@ -40,7 +40,7 @@ abstract class SimpleHorizontalViewHolder<T : TypeNeo, INNER : ClientItem>(itemV
         (moreView as? TextView)?.let {
             // The arrow is added only when the more view is a TextView; other view types get the
             // click handler alone.
-            it.setDrawableRight(R.drawable.ic_common_arrow_down, null, context().dip(3f))
+            it.setDrawableRight(R.drawable.ic_common_arrow_down, null, context2.dip(3f))
         }
         (layContainer as View).apply {
             // Assumes the container's parent gives it MarginLayoutParams; any other params type
@@ -54,7 +54,7 @@ abstract class SimpleHorizontalViewHolder<T : TypeNeo, INNER : ClientItem>(itemV
     /**
      * Subclasses can override this to change the card's gap; the default is 7dp.
      */
-    protected open fun getItemBottomMargin() = context().dip(7f)
+    protected open fun getItemBottomMargin() = context2.dip(7f)
 
     protected open fun showReduceMenu(anchorView: View) {
         MultiStepMenuDialog(anchorView)

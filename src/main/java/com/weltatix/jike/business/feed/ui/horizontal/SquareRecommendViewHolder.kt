@@ -46,7 +46,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
              */
             override fun isLoadingEnabled() = false
             override fun getPageSize() = 0
-            override fun getHeaderMargin() = context().dip(10)
+            override fun getHeaderMargin() = context2.dip(10)
             override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
                 // Normal and placeholder holders are the same holder, so every topic shows the
                 // square entry button instead of a subscribe button.
@@ -58,7 +58,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
                         tvSquareEntry.visibility = View.VISIBLE
                         tvSquareEntry.text = "前往圈子"
                         ViewDecorator.newStroke(R.color.jike_blue)
-                                .applyTo(tvSquareEntry)
+                                .bind(tvSquareEntry)
                         tvSquareEntry.attachTouchFeedback(ScaleTouchFeedback())
                         // Forwards to the item's own click, so the button and the item open the
                         // same target.
@@ -67,11 +67,11 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
 
                     override fun onRecycle() {
                         // Reports a close for each item whose holder is recycled.
-                        trackClose(item as RecommendTopic)
+                        trackClose(data as RecommendTopic)
                     }
 
                     override fun getExtraParams(): Map<String, Any> {
-                        return appendEventParams(item as RecommendTopic, super.getExtraParams().toMutableMap())
+                        return appendEventParams(data as RecommendTopic, super.getExtraParams().toMutableMap())
                     }
                 }
             }
@@ -101,11 +101,11 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
 
     override fun trackDismiss() {
         super.trackDismiss()
-        val dislikeReasons = item.dislikeReasons
+        val dislikeReasons = data.dislikeReasons
         // Without dislike reasons only the base tracking runs; only the first reason's payload is
         // sent.
         if (dislikeReasons.isNotEmpty()) {
-            val payload = item.dislikeReasons[0].payload
+            val payload = data.dislikeReasons[0].payload
             FeedApi.dislikeRecommendItem(payload, ServiceHub.statService.getViewName(itemView)).subscribe()
         }
     }
@@ -113,7 +113,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
     override fun getTypeName() = "square_recommendation"
 
     override fun getItems(): List<RecommendTopic> {
-        return item.items
+        return data.items
     }
 
     override fun updateData(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {

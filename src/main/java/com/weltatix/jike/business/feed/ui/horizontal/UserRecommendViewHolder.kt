@@ -37,7 +37,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         super.bindViews()
         subtitleView = itemView.findViewById(R.id.tv_subtitle)
         recyclerView.run {
-            context.run {
+            context2.run {
                 // Side padding of 10dp plus clipToPadding = false lets the first and last cards
                 // scroll into the padded edge instead of being clipped.
                 setPadding(dip(10), paddingTop, dip(10), dip(7))

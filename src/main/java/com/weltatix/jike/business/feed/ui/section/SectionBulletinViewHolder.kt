@@ -23,13 +23,13 @@ class SectionBulletinViewHolder(itemView: View, host: ItemList<*>) : SectionView
         // Clicks that arrive while no item is bound are dropped, so the handler always sees the
         // current SectionHeader.
         itemView.clicks()
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe {
-                    Navigator.openUrlAsync(context, it.termsUrl)
+                    Navigator.openUrlAsync(context2, it.termsUrl)
                     // Only topic bulletins are tracked, and the check reads the bound item rather
                     // than the emitted value.
-                    if (item.sectionViewType == "TOPIC_BULLETIN") {
-                        ServiceHub.statService.trackClickArgs(PageTrack.of("topic_bulletin", ServiceHub.statService.getContextName(context))
+                    if (data.sectionViewType == "TOPIC_BULLETIN") {
+                        ServiceHub.statService.trackClickArgs(PageTrack.of("topic_bulletin", ServiceHub.statService.getContextName(context2))
                                 .addParams(mapOf("url" to it.termsUrl, "title" to it.title)))
                     }
                 }

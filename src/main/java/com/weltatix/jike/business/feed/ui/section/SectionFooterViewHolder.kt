@@ -23,7 +23,7 @@ abstract class SectionFooterViewHolder(itemView: View, host: ItemList<*>) : Sect
     override fun bindViews() {
         super.bindViews()
         // A click with no bound item is ignored, and otherwise opens the footer's url.
-        itemView.clicks().mapNonNull { item }.subscribe {
+        itemView.clicks().mapNonNull { data }.subscribe {
             Navigator.openUrl(itemView.context, it.url)
         }
     }
@@ -57,7 +57,7 @@ abstract class SectionFooterViewHolder(itemView: View, host: ItemList<*>) : Sect
      * Only the popular-updates section gets a divider-height margin above its footer. Every other
      * footer gets none.
      */
-    override fun getCustomMargin(position: Int): Int = if (Section.isPopularUpdatesSection(item.sectionName)) ResUtil.getDimensionPixelSize(R.dimen.list_msg_divider_height) else 0
+    override fun getCustomMargin(position: Int): Int = if (Section.isPopularUpdatesSection(data.sectionName)) ResUtil.getDimensionPixelSize(R.dimen.list_msg_divider_height) else 0
 
     override fun isFirstInGroup(): Boolean = false
 }

@@ -45,12 +45,12 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
         // The icon and the expand area share one handler, and both pass ivMenu as the menu anchor.
         ivMenu.clicks()
                 .mergeWith(expandMenu.clicks())
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe { menuAction?.invoke(ivMenu) }
 
         // menuAction is rebuilt on each bind, so clicks always act on the current item.
         tvMenu.clicks()
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe { menuAction?.invoke(tvMenu) }
     }
 
@@ -82,7 +82,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             }
             // The icon is drawn 24dp wide with a 5dp gap, and topic-involved titles use 16sp text
             // against 14sp elsewhere.
-            tvTitle.setDrawableLeft(tvTitle.context.drawable(icon), context.dip(24f), context.dip(5f))
+            tvTitle.setDrawableLeft(tvTitle.context.drawable(icon), context2.dip(24f), context2.dip(5f))
             tvTitle.textSize = 16f
         } else {
             tvTitle.textSize = 14f
@@ -111,7 +111,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             }
             "TOPIC_ADMIN" -> {
                 ivMenu.setImageResource(R.drawable.ic_common_arrow_right)
-                ivMenu.setColorFilter(context.color(R.color.blue))
+                ivMenu.setColorFilter(context2.color(R.color.blue))
                 tvMenu.text = data.termsTitle
             }
             else -> {
@@ -159,9 +159,9 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
     override fun getCustomMargin(position: Int): Int {
         // A popular-updates header at position 1 has no top margin, and search headers never have
         // one. Every other header gets the divider height.
-        return if (Section.isPopularUpdatesSection(item.sectionName) && position == 1) {
+        return if (Section.isPopularUpdatesSection(data.sectionName) && position == 1) {
             0
-        } else if (item.sectionViewType == "SEARCH") {
+        } else if (data.sectionViewType == "SEARCH") {
             0
         } else {
             ResUtil.getDimensionPixelSize(R.dimen.list_msg_divider_height)
@@ -171,11 +171,11 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
     private fun showDismissMenu(it: View) {
         MultiStepMenuDialog(it)
                 .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString(R.string.reduce_this_recommend))) {
-                    assert(item != null)
+                    assert(data != null)
                     // swapItems is given the header position and its item count to remove the
                     // section's rows locally. The server dismiss call follows.
-                    adapterRaw.swapItems(position, item.itemsCount)
-                    ServiceHub.statService.trackClickWithMap(item, "recommend_message_dislike", mapOf("feed_type" to item.type))
+                    adapterRaw.swapItems(position, data.itemsCount)
+                    ServiceHub.statService.trackClickWithMap(data, "recommend_message_dislike", mapOf("feed_type" to data.type))
                     PersonalUpdateApi.dismissUpdateSection()
                 })
                 .show()

@@ -24,9 +24,9 @@ class SectionHeaderViewHolder2(
         super.bindViews()
         // The type label is drawn with a tinted arrow above it and opens the option dialog when
         // tapped.
-        val arrow = DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_filter, context.color(R.color.jike_blue))
+        val arrow = DrawableUtils.getTintedDrawable(context2, R.drawable.ic_common_arrow_filter, context2.color(R.color.jike_blue))
         itemView.findViewById<TextView>(AppResources.id.tvType).apply {
-            setDrawableTop(arrow, padding = this@SectionHeaderViewHolder2.context.dip(4))
+            setDrawableTop(arrow, padding = this@SectionHeaderViewHolder2.context2.dip(4))
 
         }.clicks()
                 .subscribe {
@@ -54,7 +54,7 @@ class SectionHeaderViewHolder2(
             if (this >= 0) this else 0
         }
 
-        val builder = DialogManager.createBuilderForContext(context)
+        val builder = DialogManager.createBuilderForContext(context2)
         builder.setSingleChoiceItems(opts, initSelect) { dialog, which ->
             if (which != initSelect) {
                 val option = options[which]
@@ -64,7 +64,7 @@ class SectionHeaderViewHolder2(
                 notifyChange()
                 onOptionSelected(option)
             }
-            DialogManager.dismissAll(context)
+            DialogManager.dismissAll(context2)
         }
         DialogManager.showBuilder(builder)
     }

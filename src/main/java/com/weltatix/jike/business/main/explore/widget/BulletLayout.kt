@@ -135,9 +135,9 @@ open class BulletLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 }
     }
 
-    private fun canStart(): Boolean {
+    protected fun canStart(): Boolean {
         // No data or already running; a second post would double the speed.
-        if (iBulletUpdater.getDataCount() == 0) {
+        if (iBulletUpdater.count == 0) {
             return false
         }
         if (hasStart) {
@@ -161,9 +161,9 @@ open class BulletLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private fun initBullets() {
         removeAllViews()
-        bulletCount = iBulletUpdater.getCount()
-        pieceHeight = iBulletUpdater.getOffset()
-        verticalMargin = iBulletUpdater.getMargin()
+        bulletCount = iBulletUpdater.count
+        pieceHeight = iBulletUpdater.offset
+        verticalMargin = iBulletUpdater.margin
         repeat(computeBulletCount()) {
             addView(iBulletUpdater.createView(this))
         }

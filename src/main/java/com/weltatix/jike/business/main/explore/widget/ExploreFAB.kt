@@ -16,7 +16,7 @@ class ExploreFAB @JvmOverloads constructor(context: Context, attrs: AttributeSet
     init {
         // A night mode change may reset the filter, so the enabled or disabled tint is applied
         // again.
-        addNightModeCallback {
+        addNightAction {
             updateTint()
         }
     }

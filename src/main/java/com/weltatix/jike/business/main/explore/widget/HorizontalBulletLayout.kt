@@ -38,15 +38,14 @@ class HorizontalBulletLayout @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    override val speedFactor: Float
-        get() = 0.2f
+    override fun getSpeedFactor() = 0.2f
 
     override fun prepareBullet(view: View) {
         measureBullet(view)
         updateBullet(view)
     }
 
-    override fun movePiece(index: Int, view: View, distance: Float, speed: Float) {
+    override fun movingChild(index: Int, view: View, distance: Float, speed: Float) {
         with(view) {
             val x1 = translationX - distance
             // Once a bullet is fully past the left edge, it is placed again instead of moved.

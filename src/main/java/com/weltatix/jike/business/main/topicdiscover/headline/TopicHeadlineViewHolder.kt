@@ -46,7 +46,7 @@ class TopicHeadlineViewHolder(itemView: View, host: ItemList<*>) :
                 }
 
         // The adapter is attached once here, and later binds only replace its contents.
-        itemView.findViewById<BulletLayout>(AppResources.id.layBullet).updater = adapter
+        itemView.findViewById<BulletLayout>(AppResources.id.layBullet).setUpdater(adapter)
     }
 
     override fun onBind(oldItem: NewsHeroPicture?, newItem: NewsHeroPicture, pos: Int) {

@@ -90,7 +90,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
                     findViewById<TextView>(ViewIds.tvContent).let {
                         it.maxLines = 3
                         it.textSize = 12f
-                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_12), 1f)
+                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_12).toFloat(), 1f)
                         it.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             verticalBias = 0.5f
                         }
@@ -102,7 +102,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
                     findViewById<TextView>(ViewIds.tvContent).let {
                         it.maxLines = 5
                         it.textSize = 20f
-                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_20), 1f)
+                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_20).toFloat(), 1f)
                         it.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             verticalBias = 0.5f
                         }
@@ -112,7 +112,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
                     findViewById<TextView>(ViewIds.tvContent).let {
                         it.maxLines = 13
                         it.textSize = 12f
-                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_12), 1f)
+                        it.setLineSpacing(context.dimensionPixelSize(R.dimen.line_spacing_text_12).toFloat(), 1f)
                         it.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             // Long text is pinned to the top rather than centred, so overflow past
                             // 13 lines is cut at the bottom.

@@ -17,6 +17,5 @@ class RoundedCornerTransformation(private val radius: Int) : CachedTransformatio
      * The cache key includes the radius, so transformations with different radii never share
      * cached results.
      */
-    override val keyId: String
-        get() = javaClass.name + radius
+    override fun getKeyId(): String = javaClass.name + radius
 }

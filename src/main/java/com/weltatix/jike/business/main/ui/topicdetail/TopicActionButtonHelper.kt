@@ -69,7 +69,7 @@ class TopicActionButtonHelper(private val context: Activity) {
                     //埋点
                     topic.id?.let {
                         val statService = ServiceHub.statService
-                        statService.trackEvent(
+                        statService.trackClickArgs(
                                 PageTrack.of("topic_detail_top_area", statService.getContextName(context))
                                         .with("topic_id" to it)
                                         .with("subscribe_button_text" to view.text))

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.weltatix.jike.business.guide.GuideShowCounter
@@ -95,7 +95,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         onTabSelected(tab)
         // Opening the story tab hides its badge for the rest of this screen.
         if ("STORY".equals(tab.type, true)) {
-            badgeView?.isVisible = false
+            badgeView?.setVisible(false)
         }
     }
 

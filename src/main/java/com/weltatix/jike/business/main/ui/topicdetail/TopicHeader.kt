@@ -4,8 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
+import androidx.core.view.setGone
+import androidx.core.view.setVisible
 import androidx.core.widget.NestedScrollView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.main.ui.topicdetail.involved.TopicInvolvedActivity
@@ -76,10 +76,10 @@ class TopicHeader constructor(container: ViewGroup) {
             RgGlideRequests.with(ivTopicAvatar)
                 .asBitmap()
                 .load(topic.preferMiddleUrl())
-                .transform(RoundedCornerTransform(context, context.dip(10f)))
+                .transform(RoundedCornerTransform(context, context.dip(10f).toFloat()))
                 .into(ivTopicAvatar)
             tvTopicTitle.text = topic.content
-            tvTopicSubscribeStatus.isVisible = true
+            tvTopicSubscribeStatus.setVisible(true)
             subscribeStatusHolder.bind(topic)
             tvTopicSubscribeCount.text = topic.prettySubscribeCount()
             tvTopicIntroduce.text = topic.prettyIntro()
@@ -121,22 +121,22 @@ class TopicHeader constructor(container: ViewGroup) {
             involvedUser?.users?.take(3)?.toList()
                 .let {
                     if (it.isNullOrEmpty()) {
-                        layTopicUsers.isGone = true
+                        layTopicUsers.setGone(true)
                     } else {
-                        layTopicUsers.isVisible = true
+                        layTopicUsers.setVisible(true)
                         layTopicUsers.showUsers(it, AvatarOption.newBuilder().circle(true).noBorder().build())
                     }
                 }
             involvedUser?.bulletin?.let {
                 tvTopicBulletin.apply {
-                    isVisible = true
+                    setVisible(true)
                     text = it.content
                     // Like the click handlers in bind, this adds a new subscription every time a
                     // bulletin is bound.
                     clicks().subscribe(BulletinClickListener(this, it))
                 }
             } ?: run {
-                tvTopicBulletin.isGone = true
+                tvTopicBulletin.setGone(true)
             }
         }
     }
@@ -145,9 +145,9 @@ class TopicHeader constructor(container: ViewGroup) {
         // Sections that are not valid are dropped first; the group is hidden when none remain.
         topic.activitySections.filter { it.isValid }.let {
             if (it.isEmpty()) {
-                contentLayout.layTopicAppGroup.isGone = true
+                contentLayout.layTopicAppGroup.setGone(true)
             } else {
-                contentLayout.layTopicAppGroup.isVisible = true
+                contentLayout.layTopicAppGroup.setVisible(true)
                 contentLayout.layTopicPlugins.bind(it, tabName, topic.id)
             }
         }

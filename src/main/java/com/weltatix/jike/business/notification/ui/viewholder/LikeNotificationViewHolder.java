@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.BindViews;
 
-import com.b.a.b.b_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder;
 import com.weltatix.jike.business.user.UserSliceTextBuilder;
 import com.weltatix.jike.core.ServiceHub;
@@ -31,15 +31,15 @@ import com.weltatix.jike.widget.view.slicetext.TextSlice;
 import io.belvinor.android.sdk.attr.DimensionKt;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.c.f;
-import io.reactivex.c.j;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Row for like notifications. Shows up to three avatars, at most two names, and the liked content
@@ -85,7 +85,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         ivRefer.setVisibility(isImgRefer ? View.VISIBLE : View.GONE);
         tvRefer.setVisibility(isImgRefer ? View.GONE : View.VISIBLE);
         if (isImgRefer) {
-            RgGlideRequests.with(ivRefer).asBitmap().c(referenceImageUrl).g(R.color.image_placeholder).a(ivRefer);
+            RgGlideRequests.with(ivRefer).asBitmap().load(referenceImageUrl).placeholder(R.color.image_placeholder).into(ivRefer);
         } else {
             tvRefer.setText(getReferenceContent(newItem));
         }
@@ -99,7 +99,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         int size = users.size();
 
         // Builds a mutable list. The names are added first and the action text goes after them.
-        List<TextSlice> sliceTexts = l.c(new TextSlice[0]);
+        List<TextSlice> sliceTexts = CollectionsKt.mutableListOf(new TextSlice[0]);
         // Caps the names at two even when the list holds more.
         sliceTexts.addAll(new UserSliceTextBuilder(newItem.actionItem.users.subList(0, Math.min(newItem.actionItem.users.size(), 2)), ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray)).toSliceTexts(stvLikeUsername));
         sliceTexts.add(new TextSlice(" " + usersStr));
@@ -124,14 +124,14 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
 
         // Clicks on the row pass only while the referenced item is valid. The subscription is made
         // again on every bind.
-        b_2.c(itemView)
-                .a((j<Object>) o -> isReferenceValid(newItem, o))
-                .b((f<Object>) o -> onReferClicked(newItem, o))
-                .m();
+        RxView.clicks(itemView)
+                .filter((Predicate<Object>) o -> isReferenceValid(newItem, o))
+                .doOnNext((Consumer<Object>) o -> onReferClicked(newItem, o))
+                .subscribe();
         // size and users are captured here, so the click acts on the list as it was at bind time.
-        b_2.c(mLayUsers)
-                .b((f<Object>) o -> onAvatarMoreClicked(size, users, newItem, o))
-                .m();
+        RxView.clicks(mLayUsers)
+                .doOnNext((Consumer<Object>) o -> onAvatarMoreClicked(size, users, newItem, o))
+                .subscribe();
     }
 
     private static boolean isReferenceValid(Notification notification, Object o) {
@@ -145,7 +145,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         if (notification.stoppable) {
             showMoreMenu(notification);
         } else {
-            Navigator.openLink(itemView.getContext(), notification.linkUrl, notification.sourcePageName());
+            Navigator.openUrlWithPageName(itemView.getContext(), notification.linkUrl, notification.sourcePageName());
         }
     }
 
@@ -157,7 +157,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         Context context = itemView.getContext();
         if (size == 1) {
             User user = users.get(0);
-            Navigator.openUser(context, user);
+            Navigator.openProfile(context, user);
             ServiceHub.getStatService().trackClick(user, "view_user");
         } else {
             openLikedUsers(newItem);
@@ -196,7 +196,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
                             DialogUtil.showStopNotificationDialog(itemView.getContext(), hint, getItem());
                             break;
                         default:
-                            Navigator.openLink(itemView.getContext(), notification.linkUrl, notification.sourcePageName());
+                            Navigator.openUrlWithPageName(itemView.getContext(), notification.linkUrl, notification.sourcePageName());
                             break;
                     }
                     return Unit.INSTANCE;
@@ -233,6 +233,6 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
                 listType = ApiPaths.listLikedUsersPath(notification.referenceItem.type);
             }
         }
-        Navigator.openPage(context, listType, extras);
+        Navigator.openLikeUsers(context, listType, extras);
     }
 }

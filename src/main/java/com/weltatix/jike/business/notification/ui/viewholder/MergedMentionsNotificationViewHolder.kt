@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.BindViews
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.user.UserSliceTextBuilder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -86,7 +86,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
         tvTime.text = item.updatedAt.alter()
 
         //  点击跳转到该 notification 的链接
-        b_2.c(itemView).e {
+        RxView.clicks(itemView).subscribe {
             Navigator.openUrl(itemView.context, item.linkUrl)
         }
     }

@@ -13,7 +13,7 @@ import com.weltatix.jike.core.scaffold.multitype.IndexProvider;
 import com.weltatix.jike.data.client.ClientItem;
 import com.weltatix.jike.data.server.meta.type.notification.Notification;
 import com.weltatix.jike.data.server.meta.user.User;
-import com.weltatix.jike.event.UserChangedEvent;
+import com.weltatix.jike.event.UserEvent;
 import com.weltatix.jike.global.bus.EventBusHelper;
 
 import io.belvinor.jellow.R;
@@ -107,7 +107,7 @@ public class NotificationAdapter extends FeedAdapter {
     }
 
     @Subscribe
-    public void onEvent(UserChangedEvent event) {
+    public void onEvent(UserEvent event) {
         updateMatching(o -> NotificationAdapter.isFollowOfCurrentUser(event, o), true);
     }
 
@@ -115,7 +115,7 @@ public class NotificationAdapter extends FeedAdapter {
      * Matches follow rows whose first user equals the changed user, so the follow button can
      * refresh.
      */
-    private static Boolean isFollowOfCurrentUser(UserChangedEvent event, ClientItem clientItem) {
+    private static Boolean isFollowOfCurrentUser(UserEvent event, ClientItem clientItem) {
         Notification notification = (Notification) clientItem;
 
         String type = notification.actionItem.type;

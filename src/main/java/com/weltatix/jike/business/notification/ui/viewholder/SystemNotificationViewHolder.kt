@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -48,14 +48,14 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
                 .setRadiusFull()
                 .bind(tvAction)
 
-        b_2.c(itemView).e {
+        RxView.clicks(itemView).subscribe {
             // Read at click time, so a recycled holder opens the url of the item it now shows.
             data?.let {
                 Navigator.openUrl(itemView.context, it.url)
             }
         }
 
-        b_2.c(tvAction).e {
+        RxView.clicks(tvAction).subscribe {
             data?.button?.let {
                 // The tap is tracked before navigating, using the button's text and url.
                 val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.getContextName(tvAction))

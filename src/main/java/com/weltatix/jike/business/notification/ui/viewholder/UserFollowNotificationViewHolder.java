@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.b.a.b.b_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder;
 import com.weltatix.jike.business.user.SingleUserSliceTextBuilder;
 import com.weltatix.jike.core.ServiceHub;
@@ -23,11 +23,11 @@ import com.weltatix.jike.widget.view.slicetext.TextSlice;
 
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Row for a new follower, with a follow button and an optional reference link.
@@ -60,7 +60,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
         AvatarLoader.loadAvatar(user, ivAvatar);
         // Tags the slice text with the row view. The key is the slice_text_root_view id.
         stvUsername.setTag(R.id.slice_text_root_view, itemView);
-        List<TextSlice> sliceTexts = l.c(new TextSlice[0]);
+        List<TextSlice> sliceTexts = CollectionsKt.mutableListOf(new TextSlice[0]);
         SingleUserSliceTextBuilder builder = new SingleUserSliceTextBuilder(user);
         builder.setColorRes(ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray));
         sliceTexts.addAll(builder.toSliceTexts(stvUsername));
@@ -68,8 +68,8 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
         stvUsername.setSlices(sliceTexts);
         tvUpdateTime.setText(newItem.updatedAt.toDisplayTime());
 
-        b_2.c(this.itemView)
-                .e((f<Object>) o -> openUserProfile(user, o));
+        RxView.clicks(this.itemView)
+                .subscribe((Consumer<Object>) o -> openUserProfile(user, o));
 
         // A presenter is created on every bind and attached to the reused button.
         new FollowPresenter(btnFollow, user, false);
@@ -82,8 +82,8 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
             tvRef.setVisibility(View.VISIBLE);
             tvRef.setText(extra.ref);
             // Only this branch wires a click listener to tvRef.
-            b_2.c(tvRef)
-                    .e((f<Object>) o -> openRefLink(extra, o));
+            RxView.clicks(tvRef)
+                    .subscribe((Consumer<Object>) o -> openRefLink(extra, o));
         } else {
             tvRefLabel.setVisibility(View.GONE);
             tvRef.setVisibility(View.GONE);
@@ -91,11 +91,11 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
     }
 
     private void openUserProfile(User user, Object o) {
-        Navigator.openUser(itemView.getContext(), user);
+        Navigator.openProfile(itemView.getContext(), user);
         ServiceHub.getStatService().trackClick(user, "view_user");
     }
 
     private void openRefLink(NotificationExtra extra, Object o) {
-        Navigator.openPage(itemView.getContext(), extra.refLink);
+        Navigator.openUrl(itemView.getContext(), extra.refLink);
     }
 }

@@ -4,18 +4,20 @@ import android.view.View
 import io.reactivex.Observable
 
 /**
- * View contract for the post composer; content is the editable text and contentChanges emits it as
- * it changes.
+ * View contract for the post composer; getContent is the editable text and contentChanges emits it
+ * as it changes.
  */
 interface CreatePersonalUpdateView {
 
-    var content: String
+    fun getContent(): String
 
-    val bottomView: View
+    fun setContent(content: String)
+
+    fun getBottomView(): View
 
     fun contentChanges(): Observable<String>
 
-    fun setEditable(editable: Boolean)
+    fun setEditEnabled(enabled: Boolean)
 
     fun setSendEnabled(enabled: Boolean)
 

@@ -13,11 +13,11 @@ import io.belvinor.jellow.R
  */
 class CreatePostActivity : ViewCacheActivity() {
 
-    private val presenter: ICreatePostView = CreatePostView(this)
+    private val presenter: PersonalUpdateCreateView = CreatePostView(this)
 
     init {
         // wire the view and its presenter to each other
-        val createPresenter: ICreatePostPresenter = PersonalUpdateCreatePresenter()
+        val createPresenter: CreatePostBinder = PersonalUpdateCreatePresenter()
         // Both sides need a reference to each other before any lifecycle callback reaches the
         // view.
         presenter.attachView(createPresenter)
@@ -34,8 +34,8 @@ class CreatePostActivity : ViewCacheActivity() {
 
     override fun getVideoBottomInset(): Int = presenter.videoBottomInset
 
-    override val pageName: String
-        get() = "CREATE_ORIGINAL_POST"
+    override fun getPageName(): String
+        = "CREATE_ORIGINAL_POST"
 
     override fun getLayoutResId(): Int = R.layout.activity_create_post
 
@@ -43,7 +43,7 @@ class CreatePostActivity : ViewCacheActivity() {
 
     override fun onPause() {
         super.onPause()
-        KeyboardUtil.hideKeyboard(this)
+        KeyboardUtil.hideKeyboardInContext(this)
     }
 
     override fun onNewIntent(intent: Intent) {

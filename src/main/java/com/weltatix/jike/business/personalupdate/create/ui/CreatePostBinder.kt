@@ -5,22 +5,24 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import io.reactivex.Observable
 
 /**
- * Presenter counterpart of PersonalUpdateCreateView; the host forwards intents, lifecycle calls
- * and back presses to it.
+ * Presenter counterpart of PersonalUpdateCreateView; the view forwards intents, the send button
+ * and its stop to it.
  */
 interface CreatePostBinder {
 
-    fun requestText(activity: RgGenericActivity<*>, text: String): Observable<String>
+    fun prepareSend(activity: RgGenericActivity<*>, content: String): Observable<String>
 
     fun start()
 
-    fun handleIntent(intent: Intent)
+    fun onNewIntent(intent: Intent)
 
-    fun bind(view: PersonalUpdateCreateView)
+    fun attachView(view: PersonalUpdateCreateView)
 
-    fun onDestroy()
-    fun onPause()
-    fun onResume()
+    fun onSend()
+    fun saveDraft()
+    fun hideOptions()
 
-    fun onBackPressed(): Boolean
+    fun shouldConfirmSubmit(): Boolean
+
+    fun shouldShowInput(): Boolean
 }

@@ -93,14 +93,14 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
         // 按钮样式
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadius(8f)
-                .decorate(layOk)
-        ViewDecorator.newStrokeRes(R.color.divider_gray)
+                .bind(layOk)
+        ViewDecorator.newStroke(R.color.divider_gray)
                 .setCornerRadius(8f)
-                .decorate(layCancel)
+                .bind(layCancel)
 
         RgGlideRequests.with(ivPic)
                 .load("https://cdn.example/image/illustration_activity_topic_tutorial.png")
-                .intoImageView(ivPic)
+                .into(ivPic)
 
         RxView.clicks(ivBack).subscribe { onBackPressed() }
         RxView.clicks(layOk).subscribe {

@@ -79,23 +79,23 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
     lateinit var ivCloseTip: View
 
     private lateinit var presenter: CreatePostBinder
-    override val context: Context
-        get() = getActivity()
+    override fun context(): Context
+        = getActivity()
 
-    override val lifecycleOwner: LifecycleOwner
-        get() = activity as LifecycleOwner
-    override val pageName: String
-        get() = activity.currentPageName()
-    override val addExtraView: View
-        get() = layAddExtra
+    override fun lifecycleOwner(): LifecycleOwner
+        = activity as LifecycleOwner
+    override fun pageName(): String
+        = activity.currentPageName
+    override fun bottomView(): View
+        = layAddExtra
 
-    override fun setPresenter(presenter: CreatePostBinder) {
+    override fun attachView(presenter: CreatePostBinder) {
         this.presenter = presenter
     }
 
     fun getActivity(): RgGenericActivity<*> = activityRef
 
-    override fun init() {
+    override fun refresh() {
         // Views must be bound before anything below touches them, and presenter.start runs last so
         // the presenter sees a fully wired view.
         ButterKnife.bind(this, activity)
@@ -108,17 +108,17 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
     }
 
     private fun bindLinkAndImages() {
-        layLinkRefer.setOnLinkStateListener { layCreatePu.onLinkStateChanged(it) }
-        // Each send result goes through presenter.beforeSend; the activity finishes and onSent
+        layLinkRefer.setLoadingListener { layCreatePu.setSending(it) }
+        // Each send result goes through presenter.prepareSend; the activity finishes and onSend
         // runs only for values that stream emits, and the subscription ends with the activity
         // lifecycle.
-        layCreatePu.sendObs(false).flatMap { presenter.beforeSend(activity, it) }.bindLifecycle(activity)
+        layCreatePu.observeSend(false).flatMap { presenter.prepareSend(activity, it) }.bindLifecycle(activity)
                 .subscribe {
                     activity.finish()
-                    presenter.onSent()
+                    presenter.onSend()
                 }
 
-        layImageRvPicker.setOnChangeListener {
+        layImageRvPicker.onChangeListener = {
             // An empty list hides the picker, but the empty list is still published so subscribers
             // see the cleared state.
             if (it.isEmpty()) {
@@ -139,16 +139,16 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
     }
 
-    override fun handleIntent(intent: Intent) {
-        presenter.handleIntent(intent)
+    override fun onNewIntent(intent: Intent) {
+        presenter.onNewIntent(intent)
     }
 
     override fun setHint(text: String) {
         layCreatePu.setHint(text)
     }
 
-    override fun canLeave(): Boolean {
-        return layCreatePu.canLeave()
+    override fun isReadyToSend(): Boolean {
+        return layCreatePu.checkCount()
     }
 
     override fun onActivityResult(requestCode: Int, data: Intent) {
@@ -157,15 +157,15 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         showPersonalUpdateInput(0)
     }
 
-    override fun onResume() {
-        presenter.onResume()
+    override fun onStop() {
+        presenter.saveDraft()
     }
 
-    override val barHeight: Int
+    override val videoBottomInset: Int
         get() = layCreatePu.barHeight
 
-    override fun onDestroy() {
-        presenter.onDestroy()
+    override fun applyNightMode() {
+        bindTip()
     }
 
     override fun showLoading(show: Boolean) {
@@ -178,7 +178,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
 
     private fun bindTip() {
         val decorator = ViewDecorator.newCornerFill(R.color.jike_background_white)
-        decorator.applyTo(layTip)
+        decorator.bind(layTip)
         RxView.clicks(ivCloseTip).bindLifecycle(activity).subscribe {
             hideTip()
         }
@@ -189,7 +189,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         layTip.removeCallbacks(hideTipRunnable)
         // Elevation is dropped before hiding so no shadow is drawn while the tip animates out.
         layTip.elevation = 0f
-        ViewAnimUtils.animateHide(layTip)
+        ViewAnimUtils.fadeOutAndHide(layTip, false)
     }
 
     override fun showTip(tipStr: String, duration: Int) {
@@ -197,12 +197,12 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         // tip early.
         layTip.removeCallbacks(hideTipRunnable)
         tvTip.text = tipStr
-        ViewAnimUtils.animateShow(layTip).addListener(
+        ViewAnimUtils.fadeIn(layTip).addListener(
                 object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animator: Animator) {
                         // The shadow is added only after the show animation ends, so it does not
                         // appear while the tip is still animating in.
-                        layTip.elevation = layTip.context.dip(4)
+                        layTip.elevation = layTip.context.dip(4).toFloat()
                     }
 
                     override fun onAnimationCancel(animator: Animator) {
@@ -224,13 +224,13 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         if (presenter.shouldShowInput()) {
             // Focus is requested after the delay via post, so it runs once the layout is attached
             // and laid out.
-            layCreatePu.postDelayed({ layCreatePu.requestInputFocus() }, delay)
+            layCreatePu.postDelayed({ layCreatePu.showKeyboard() }, delay)
         } else {
             layCreatePu.clearFocus()
         }
     }
 
-    override fun getPersonalUpdateView(): CreatePersonalUpdateView = object : CreatePersonalUpdateView {
+    override fun createLayoutView(): CreatePersonalUpdateView = object : CreatePersonalUpdateView {
         override fun setSendEnabled(enabled: Boolean) {
             // Enabling or disabling send here shows or hides the input field itself rather than
             // toggling a send button.
@@ -247,21 +247,24 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
             val layout = layCreatePu
             // Loading takes input focus and finishing clears it.
             if (loading) {
-                layout.requestInputFocus()
+                layout.showKeyboard()
             } else {
                 layout.clearFocus()
             }
         }
 
-        override fun setAnonymous(anonymous: Boolean) = layCreatePu.setAnonymous(anonymous)
+        override fun setEditEnabled(enabled: Boolean) {
+            layCreatePu.etInput.isEnabled = enabled
+        }
 
-        override fun setSyncEnabled(enabled: Boolean) = layCreatePu.setSyncEnabled(enabled)
+        // The input keeps room for the add-extra button while that button shows.
+        override fun setSyncEnabled(enabled: Boolean) = layCreatePu.setExtraPadding(enabled)
 
-        override fun contentChanges(): Observable<String> = layCreatePu.contentChanges()
+        override fun contentChanges(): Observable<String> = layCreatePu.textChanges()
     }
 
-    override fun getTopicView(): PersonalUpdateTopicView = object : PersonalUpdateTopicView {
-        override fun getView(): View = layTopicPicker
+    override fun topicPickerView(): TopicPickerView = object : TopicPickerView {
+        override val view: View get() = layTopicPicker
 
         override fun setTopic(topic: Topic?) {
             layTopicPicker.setTopic(topic)
@@ -271,47 +274,47 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         override fun setTopics(topics: List<Topic>) {
         }
 
-        override fun observeTopic(): Observable<Topic> = layTopicPicker.observeTopic()
+        override fun topicSelections(): Observable<Topic> = layTopicPicker.observeTopic()
 
-        override fun clickObservable(): Observable<RgGenericActivity<*>> = RxView.clicks(layTopicPicker).map { activity }
+        override fun clicks(): Observable<RgGenericActivity<*>> = RxView.clicks(layTopicPicker).map { activity }
     }
 
-    override fun getImageView(): ImagePickerView = object : ImagePickerView {
-        override val sendingPicture: SendingPicture
-            get() = layImageRvPicker.sendingPicture
-        override val images: List<String>
-            get() = layImageRvPicker.imageList
+    override fun imagePickerView(): ImagePickerView = object : ImagePickerView {
+        override fun sendingPicture(): SendingPicture
+            = layImageRvPicker.sendingPicture
+        override fun selectedPictures(): List<String>
+            = layImageRvPicker.getImageList()
 
-        override fun setImages(value: List<String>) {
-            layImageRvPicker.setImages(value)
+        override fun setPictures(urls: List<String>) {
+            layImageRvPicker.setImages(urls)
         }
 
-        override fun clearImages() {
+        override fun clear() {
             layImageRvPicker.clearImages()
         }
 
-        override fun imagesObservable(): Observable<List<String>> {
+        override fun observePictureChanges(): Observable<List<String>> {
             return imagePathSubject
         }
 
-        override fun keyReadyObservable(): Observable<Map<String, String>> {
+        override fun observeUploadMap(): Observable<Map<String, String>> {
             // A fresh subject is created per call and the picker's listener is replaced, so
             // earlier returned observables stop receiving keys.
             val publishSubject = PublishSubject.create<Map<String, String>>()
-            layImageRvPicker.setOnKeyReadyListener { publishSubject.onNext(it) }
+            layImageRvPicker.onKeyReadyListener = { publishSubject.onNext(it) }
             return publishSubject
         }
 
-        override fun addPicObservable(): Observable<Pair<RgGenericActivity<*>, Boolean>> {
-            // Cancelling the picker emits false on the shared subject, while the add dialog emits
-            // true, so subscribers can tell a new pick request from a cancel.
-            layImageRvPicker.setOnCancelListener { addPicSubject.onNext(false) }
+        override fun observePickRequests(): Observable<Pair<RgGenericActivity<*>, Boolean>> {
+            // The grid's add tile emits false on the shared subject, while the add dialog emits
+            // true, so subscribers can tell the two requests apart.
+            layImageRvPicker.runWhenReady { addPicSubject.onNext(false) }
             return addPicSubject.map { activity to it }
         }
 
     }
 
-    override fun getVideoView(): VideoPickerView = object : VideoPickerView {
+    override fun videoPickerView(): VideoPickerView = object : VideoPickerView {
         override fun getSendingVideo(): SendingVideo = layVideoPicker.sendingVideo
 
         override fun clearVideo() {
@@ -335,16 +338,15 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
 
     }
 
-    override fun getLinkView(): LinkReferView = object : LinkReferView {
-        override fun clearLink() {
+    override fun linkReferView(): LinkReferView = object : LinkReferView {
+        override fun clear() {
             layLinkRefer.dismiss()
         }
 
-        override fun getLinkInfo(): LinkInfo = layLinkRefer.linkInfo
+        override fun currentLinkInfo(): LinkInfo? = layLinkRefer.linkInfo
 
-        // A null info leaves the current link content unchanged; use clearLink to remove it.
-        override fun setLinkInfo(info: LinkInfo?) {
-            info?.let { layLinkRefer.setData(it) }
+        override fun showLinkInfo(info: LinkInfo) {
+            info.let { layLinkRefer.setData(it) }
         }
 
         override fun loadLink(link: String) {
@@ -355,46 +357,46 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
             layLinkRefer.visibility = if (show) View.VISIBLE else View.GONE
         }
 
-        override fun linkObservable(): Observable<LinkInfo> {
+        override fun observeLinkInfo(): Observable<LinkInfo> {
             // A null info is mapped to LinkInfo.NONE so the stream never carries null. Each
             // subscription replaces the single info listener, so only the newest subscriber is
             // notified.
             return Observable.create { emitter -> layLinkRefer.setInfoListener { emitter.onNext(it ?: LinkInfo.NONE) } }
         }
 
-        override fun addLinkObservable(): Observable<RgGenericActivity<*>> {
+        override fun observeAddClicks(): Observable<RgGenericActivity<*>> {
             return addLinkSubject.map { activity }
         }
 
     }
 
-    override fun getPoiView(): PoiView = object : PoiView {
+    override fun poiPickerView(): PoiPickerView = object : PoiPickerView {
         override fun clearPoi() {
             layPoiPicker.clearPoi()
         }
 
-        override fun showPois(pois: List<Poi>) {
-            layPoiPicker.showPois(pois)
+        override fun setPois(list: List<Poi>) {
+            layPoiPicker.showPois(list)
         }
 
         override fun setPoi(poi: Poi?) {
             layPoiPicker.setPoi(poi)
         }
 
-        override fun setPoiVisible(visible: Boolean) {
-            layPoiPicker.visibility = if (visible) View.VISIBLE else View.GONE
+        override fun showPicker(show: Boolean) {
+            layPoiPicker.visibility = if (show) View.VISIBLE else View.GONE
         }
 
-        override fun observePoi(): Observable<Poi?> {
+        override fun poiSelections(): Observable<Poi> {
             return layPoiPicker.observePois()
         }
 
-        override fun clickObservable(): Observable<RgGenericActivity<*>> {
-            return layPoiPicker.clickObs()
+        override fun clicks(): Observable<RgGenericActivity<*>> {
+            return layPoiPicker.clicks()
                     .flatMap {
                         ServiceHub.permissionService.request(
                                 activity,
-                                { DialogUtil.showContactPermissionGuide(activity, activity.currentPageName()) }
+                                { DialogUtil.showContactPermissionGuide(activity, activity.currentPageName) }
                                 , *PermissionUtil.LOC_PERMISSIONS)
                     }
                     .filter { it }
@@ -402,47 +404,45 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
     }
 
-    override fun getQuestionView(): QuestionView = object : QuestionView {
-        override val context: Context?
+    override fun questionPreviewView(): QuestionPreviewView = object : QuestionPreviewView {
+        override val context: Context
             get() = activity
 
-        override fun setQuestionVisible(show: Boolean) {
+        override fun setPreviewVisible(show: Boolean) {
             layQuestionPreview.visibility = if (show) View.VISIBLE else View.GONE
         }
 
-        override fun setQuestionData(questionPreviewData: QuestionPreviewData) {
-            layQuestionPreview.setData(questionPreviewData)
+        override fun setPreview(data: QuestionPreviewData) {
+            layQuestionPreview.setData(data)
         }
 
-        override fun addQuestionObservable(): Observable<RgGenericActivity<*>> {
+        override fun clicks(): Observable<RgGenericActivity<*>> {
             // This view offers no way to add a question, so the stream completes immediately.
             return Observable.empty()
         }
 
-        override fun closeClicks(): Observable<Any> {
+        override fun closeObservable(): Observable<Any> {
             return layQuestionPreview.closeClicks()
         }
 
     }
 
-    override fun getAnonymousView(): AnonymousView = object : AnonymousView {
-        override fun isChecked(): Boolean {
-            // This reports visibility, not the check state; getChecked reads the actual checkbox
+    override fun hidePersonalUpdateCb(): SendOptionsView = object : SendOptionsView {
+        override var isOptionVisible: Boolean
+            // This reports visibility, not the check state; isChecked reads the actual checkbox
             // value.
-            return cbHidePersonalUpdates.visibility == View.VISIBLE
-        }
+            get() = cbHidePersonalUpdates.visibility == View.VISIBLE
+            set(visible) {
+                cbHidePersonalUpdates.visibility = if (visible) View.VISIBLE else View.GONE
+            }
 
-        override fun setVisible(visible: Boolean) {
-            cbHidePersonalUpdates.visibility = if (visible) View.VISIBLE else View.GONE
-        }
+        override var isChecked: Boolean
+            get() = cbHidePersonalUpdates.isChecked
+            set(checked) {
+                cbHidePersonalUpdates.isChecked = checked
+            }
 
-        override fun getChecked(): Boolean = cbHidePersonalUpdates.isChecked
-
-        override fun setChecked(checked: Boolean) {
-            cbHidePersonalUpdates.isChecked = checked
-        }
-
-        override fun setCheckListener(listener: (Boolean) -> Unit) {
+        override fun onCheckedChange(listener: (Boolean) -> Unit) {
             cbHidePersonalUpdates.setOnCheckedChangeListener { _, isChecked -> listener(isChecked) }
         }
 

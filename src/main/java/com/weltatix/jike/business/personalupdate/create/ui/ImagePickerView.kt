@@ -7,15 +7,15 @@ import io.reactivex.Observable
 interface ImagePickerView {
 
     /**
-     * Takes the full list, not a delta; pictureUrlsChanges emits lists of the same shape.
+     * Takes the full list, not a delta; observePictureChanges emits lists of the same shape.
      */
-    fun setPictureUrls(urls: List<String>)
-    fun getPictureUrls(): List<String>
-    fun getSendingPicture(): SendingPicture
+    fun setPictures(urls: List<String>)
+    fun selectedPictures(): List<String>
+    fun sendingPicture(): SendingPicture
 
-    fun pickerEvents(): Observable<Pair<RgGenericActivity<*>, Boolean>>
-    fun uploadResults(): Observable<Map<String, String>>
-    fun pictureUrlsChanges(): Observable<List<String>>
+    fun observePickRequests(): Observable<Pair<RgGenericActivity<*>, Boolean>>
+    fun observeUploadMap(): Observable<Map<String, String>>
+    fun observePictureChanges(): Observable<List<String>>
 
     fun clear()
 }

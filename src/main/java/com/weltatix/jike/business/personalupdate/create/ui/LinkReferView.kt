@@ -5,17 +5,16 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import io.reactivex.Observable
 
 /**
- * Link preview attached to a post; currentLinkInfo and linkInfoChanges are both nullable, covering
- * the no-link state.
+ * Link preview attached to a post; currentLinkInfo is nullable, covering the no-link state.
  */
 interface LinkReferView {
 
-    val currentLinkInfo: LinkInfo?
-    fun setLinkInfo(info: LinkInfo)
-    fun setUrl(url: String)
+    fun currentLinkInfo(): LinkInfo?
+    fun showLinkInfo(info: LinkInfo)
+    fun loadLink(link: String)
     fun clear()
-    fun setLoading(loading: Boolean)
+    fun setLinkVisible(show: Boolean)
 
-    val activityEvents: Observable<RgGenericActivity<*>>
-    val linkInfoChanges: Observable<LinkInfo?>
+    fun observeAddClicks(): Observable<RgGenericActivity<*>>
+    fun observeLinkInfo(): Observable<LinkInfo>
 }

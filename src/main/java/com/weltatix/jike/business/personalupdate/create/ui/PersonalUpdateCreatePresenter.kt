@@ -59,15 +59,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     private lateinit var imagePresenter: Converter<List<String>, SendingPicture>
     private lateinit var videoPresenter: VideoPresenter
     private lateinit var linkPresenter: LinkPresenter
-    private lateinit var questionPresenter: Converter<QuestionPreviewData, QuestionPreviewData>
+    private lateinit var questionPresenter: Converter<QuestionPreviewData, QuestionPreviewData?>
     private lateinit var topicPresenter: TopicPresenter
     private lateinit var poiPresenter: PoiPresenter
     private lateinit var hidePresenter: PersonalUpdateSwitch
     private lateinit var extraChecker: ExtraChecker
     private lateinit var suggestionManager: CreatePostPresenter
-    private lateinit var submitTipPresenter: SubmitTipPresenter
+    private lateinit var submitTipPresenter: PageTracker
     private lateinit var hashTagSuggestionPresenter: HashTagSuggestionPresenter
-    private lateinit var tipPresenter: TipPresenter
+    private lateinit var tipPresenter: GuideTipsPresenter
 
     /**
      * 发布与否
@@ -85,12 +85,17 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         return questionPresenter.output != null
     }
 
+    /**
+     * A question post is not edited as text, so the input only takes focus without one.
+     */
+    override fun shouldShowInput(): Boolean = !hasQuestion()
+
     override fun attachView(view: PersonalUpdateCreateView) {
         this.view = view
     }
 
     override fun start() {
-        view.showTitle(ResUtil.getString(R.string.create_post_hint))
+        view.setHint(ResUtil.getString(R.string.create_post_hint))
         initPresenters()
         suggestionManager.refresh()
     }
@@ -111,13 +116,13 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         suggestionManager = CreatePostPresenter(view.lifecycleOwner()) { view.pageName() }
 
         // submit tip
-        submitTipPresenter = SubmitTipPresenter(view.context()) { view.pageName() }
+        submitTipPresenter = PageTracker(view.context()) { view.pageName() }
 
         // hash tag suggestion
-        hashTagSuggestionPresenter = HashTagSuggestionPresenter(createLayout.bottomView())
+        hashTagSuggestionPresenter = HashTagSuggestionPresenter(createLayout.getBottomView())
 
         // tip for creating a post
-        tipPresenter = TipPresenter { text, color -> view.setTipText(text, color) }
+        tipPresenter = GuideTipsPresenter { text, duration -> view.showTip(text, duration) }
 
         // Extras are numbered 1 image, 2 video, 3 link and 4 question. Type 0 only toggles the
         // send button, disabled while edited. Types 1 to 3 also disable sync and fade out the
@@ -134,7 +139,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                     val show = listOf(1, 2, 3).contains(type)
                     createLayout.setSyncEnabled(!show)
                     if (show) {
-                        ViewAnimUtils.fadeOutAndHide(view.bottomView())
+                        ViewAnimUtils.fadeOutAndHide(view.bottomView(), false)
                     } else {
                         ViewAnimUtils.fadeIn(view.bottomView())
                     }
@@ -142,15 +147,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         )
 
         //调用设置数据接口
-        suggestionManager.setOnTopicsChanged { topics -> topicPresenter.setTopics(topics) }
-        suggestionManager.setOnPoisChanged { pois -> poiPresenter.setPois(pois) }
+        suggestionManager.onTopicsChanged = { topics -> topicPresenter.setTopics(topics) }
+        suggestionManager.onPoisChanged = { pois -> poiPresenter.setPois(pois) }
     }
 
     private fun bindPresenters() {
         textPresenter = ContentPresenter(createLayout,
                 view.lifecycleOwner())
                 .also {
-                    it.changes()
+                    it.observeChanges()
                             .bindLifecycle(view.lifecycleOwner())
                             .subscribe { text -> suggestionManager.updateContent(text) }
                 }
@@ -158,9 +163,9 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         imagePresenter = ImagePickPresenter(view.imagePickerView(),
                 view.lifecycleOwner(),
                 fun() = extraChecker.requestExtra(1),
-                fun(video: VideoMeta) = videoPresenter.updateVideo(video)
+                fun(video: VideoMeta) = videoPresenter.setInput(video)
         ).also {
-            it.changes()
+            it.getChanges()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { pathes ->
                         if (pathes.isEmpty()) {
@@ -170,7 +175,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                         }
                         suggestionManager.updatePictures(pathes)
                     }
-            it.uploadedKeys()
+            it.getUploadMap()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { suggestionManager.attachPictureKeys(it) }
         }
@@ -181,19 +186,19 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 fun(): Boolean {
                     // Picking a video first clears any picked images, so a post never carries
                     // both, and only then asks for extra slot 2.
-                    imagePresenter.input = listOf()
+                    imagePresenter.setInput(listOf())
                     return extraChecker.requestExtra(2)
                 }
         ).also {
-            it.changes()
+            it.observeVideo()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe {
-                        if (it == VideoMeta.EMPTY) {
-                            // Clearing the video to VideoMeta.EMPTY frees the extra slot.
+                        if (it == VideoMeta.EmptyHolder.getEmpty()) {
+                            // Clearing the video to the empty VideoMeta frees the extra slot.
                             extraChecker.hide()
                         }
                     }
-            it.uploadedPathAndKey()
+            it.observeVideoInfo()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { pathAndKey -> suggestionManager.updateVideo(pathAndKey) }
         }
@@ -204,7 +209,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 fun() = extraChecker.requestExtra(3),
                 fun() = allowVideo
         ).also {
-            it.changes()
+            it.observeLinks()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { linkInfo ->
                         suggestionManager.updateLinkInfo(linkInfo)
@@ -221,16 +226,16 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 view.lifecycleOwner(),
                 fun() = extraChecker.requestExtra(4),
                 fun() = textPresenter.output,
-                fun() = topicPresenter.getSelectedTopic()
+                fun() = topicPresenter.output
         ).also {
-            it.changes()
+            it.observeChanges()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { data ->
-                        val displayQuestion = data != QuestionPreviewData.DEFAULT_DATA
+                        val displayQuestion = data != QuestionPreviewData.DefaultHolder.defaultData
                         // When a real question is shown, its topic, if any, is pushed into the
                         // topic picker. The POI picker and text editing are disabled while the
                         // question is shown.
-                        data.takeIf { displayQuestion }?.topic?.let { topicPresenter.updateTopic(it) }
+                        data.takeIf { displayQuestion }?.topic?.let { topicPresenter.setInput(it) }
                         poiPicker.showPicker(!displayQuestion)
                         createLayout.setEditEnabled(!displayQuestion)
                         if (!displayQuestion) {
@@ -244,15 +249,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 topicPicker,
                 view.lifecycleOwner(),
                 fun() = questionPresenter.output != null,
-                fun() = suggestionManager.getParams(),
+                fun() = suggestionManager.params,
                 fun() = view.pageName()
         ).also {
-            it.changes()
+            it.observeChanges()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { topic ->
                         suggestionManager.updateTopic(topic)
                         // The submit tip is enabled only for a real topic, never for Topic.NONE.
-                        submitTipPresenter.setEnabled(topic.takeIf { it != Topic.NONE } != null)
+                        submitTipPresenter.enabled = topic.takeIf { it != Topic.NONE } != null
                         hashTagSuggestionPresenter.updateTopic(topic)
 
                         @Suppress("NAME_SHADOWING")
@@ -267,14 +272,14 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                             }
                         }
                         val hint = view.context().getString(R.string.create_post_hint)
-                        view.showTitle(hint)
-                        tipPresenter.show(topic)
+                        view.setHint(hint)
+                        tipPresenter.showTopicTip(topic)
                     }
             // When the previous topic in a transition was a real topic, the hide-personal-update
             // option is unchecked.
-            it.topicTransitions()
+            it.observeChangePairs()
                     .filter { it.first != Topic.NONE }
-                    .subscribe { hidePersonalUpdateCb.setChecked(false) }
+                    .subscribe { hidePersonalUpdateCb.isChecked = false }
         }
 
         poiPresenter = PoiPresenter(
@@ -282,7 +287,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 view.lifecycleOwner(),
                 fun() = view.pageName()
         ).also {
-            it.changes()
+            it.observePoi()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { poi -> suggestionManager.updatePoi(poi) }
         }
@@ -304,13 +309,13 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
 
     private fun resetInputs() {
         // reset presenter
-        textPresenter.input = ""
-        imagePresenter.input = listOf()
-        videoPresenter.updateVideo(VideoMeta.EMPTY)
-        linkPresenter.update(LinkInfo.NONE)
-        questionPresenter.input = QuestionPreviewData.DEFAULT_DATA
-        poiPresenter.updatePoi(Poi.NONE)
-        topicPresenter.updateTopic(Topic.NONE)
+        textPresenter.setInput("")
+        imagePresenter.setInput(listOf())
+        videoPresenter.setInput(VideoMeta.EmptyHolder.getEmpty())
+        linkPresenter.setInput(LinkInfo.NONE)
+        questionPresenter.setInput(QuestionPreviewData.DefaultHolder.defaultData)
+        poiPresenter.setInput(Poi.NONE)
+        topicPresenter.setInput(Topic.NONE)
     }
 
     private fun restoreDraft() {
@@ -318,34 +323,34 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // bind data to view
         (inputPresenter.sendingOriginalPost?.also { post ->
             // reset UI with origin data
-            textPresenter.input = post.content ?: ""
+            textPresenter.setInput(post.content ?: "")
 
             // show pictures
             (post.sendingPicture
                     .imageList()
                     .takeIf { !post.hasQuestionPreview() }
-                    ?.also { imagePresenter.input = it })
+                    ?.also { imagePresenter.setInput(it) })
 
             // show video
             (post.sendingVideo.videoMeta?.also {
-                videoPresenter.updateVideo(it)
+                videoPresenter.setInput(it)
             })
 
-            post.linkInfo?.also { linkPresenter.update(it) }
-            post.topic?.also { topicPresenter.updateTopic(it) }
+            post.linkInfo?.also { linkPresenter.setInput(it) }
+            post.topic?.also { topicPresenter.setInput(it) }
             post.poi?.also {
-                poiPresenter.updatePoi(it)
+                poiPresenter.setInput(it)
             }
-            post.questionPreviewData?.also { questionPresenter.input = it }
+            post.questionPreviewData?.also { questionPresenter.setInput(it) }
         }) ?: run {
             // bind origin data
-            textPresenter.input = inputPresenter.text
+            textPresenter.setInput(inputPresenter.text)
             // If loadImages returns null, the link from the intent is applied instead. So a shared
             // link is used only when there are no images to load.
             inputPresenter.prepareImages { view.showLoading(it) }
                     ?.bindLifecycle(view.lifecycleOwner())
-                    ?.subscribe { imagePresenter.input = it }
-                    ?: inputPresenter.link?.also { linkPresenter.applyLink(it) }
+                    ?.subscribe { imagePresenter.setInput(it) }
+                    ?: inputPresenter.link?.also { linkPresenter.addLink(it) }
         }
 
         // hide personal update option
@@ -362,12 +367,12 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         LocationApi.reportLocation()
 
         // get topic from api
-        if (topicPresenter.getSelectedTopic() == null) {
+        if (topicPresenter.output == null) {
             inputPresenter.topicId?.takeIf { it.isNotEmpty() }?.let {
                 TopicApi.getTopic(it)
                         .bindLifecycle(view.lifecycleOwner())
                         .subscribe {
-                            topicPresenter.updateTopic(it)
+                            topicPresenter.setInput(it)
                         }
             }
         }
@@ -383,8 +388,8 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // already sent.
         submitted = true
         SendingPostManager.send(buildPost()).subscribe()
-        if (inputPresenter.isImagesOnly) {
-            ServiceHub.statService.trackEvent(PageTrack.of("create_original_post_by_system", view.pageName()))
+        if (inputPresenter.imagesOnly) {
+            ServiceHub.statService.trackClickArgs(PageTrack.of("create_original_post_by_system", view.pageName()))
         }
     }
 
@@ -393,7 +398,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         if (!submitted) {
             // When there is no content, the stored draft is reset instead of saved as empty.
             if (hasContent()) {
-                SendingPostManager.instance
+                SendingPostManager
                         .saveDraft(buildPost())
             } else {
                 SendingPostManager.reset(true)
@@ -409,10 +414,10 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // Any text, link, image, question or video counts as content. A topic or POI alone does
         // not.
         return !(textPresenter.output.isNullOrEmpty()
-                && linkPresenter.current == null
+                && linkPresenter.output == null
                 && imagePresenter.output.isEmpty()
                 && !hasQuestion()
-                && !videoPresenter.hasVideo2())
+                && !videoPresenter.hasVideo())
     }
 
     /**
@@ -425,12 +430,12 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // then applied to whichever post was built.
         return ((questionPresenter.output?.let { SendingOriginalPost(it) }
                 ?: SendingOriginalPost(
-                        textPresenter.output, linkPresenter.current,
-                        imagePresenter.output, videoPresenter.sendingVideo
+                        textPresenter.output, linkPresenter.output,
+                        imagePresenter.output, videoPresenter.output
                 ).also { post ->
-                    post.setPoi(poiPresenter.getSelectedPoi())
-                    post.setTopic(topicPresenter.getSelectedTopic())
-                })).apply { setHidePersonalUpdates(hidePresenter.output) }
+                    post.poi = poiPresenter.output
+                    post.topic = topicPresenter.output
+                })).apply { hidePersonalUpdates = hidePresenter.output }
     }
 
     /**
@@ -457,7 +462,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     override fun prepareSend(activity: RgGenericActivity<*>, content: String): Observable<String> {
         return Observable.just(content)
                 .doOnNext {
-                    ServiceHub.statService.trackEvent(PageTrack.of("create_original_post_button", view.pageName())
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("create_original_post_button", view.pageName())
                             .addParams(mapOf(
                                     "action_type" to if (inputPresenter.canHideOption) "with_draft" else "without_draft",
                                     "is_login" to UserManager.getInstance().isLoginUser)
@@ -469,7 +474,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter {
                     // Only a video post requires text. The toast is shown only when the text is
                     // empty.
-                    if (videoPresenter.hasVideo2()) {
+                    if (videoPresenter.hasVideo()) {
                         val hasText = it.isNotEmpty()
                         if (!hasText) {
                             Toaster.showTextDefault("\u8bf7\u8f93\u5165\u6587\u5b57\u540e\u53d1\u5e03")
@@ -481,7 +486,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter { !checkScreenName() }
                 .flatMap { text ->
                     // confirm video upload when not on WiFi
-                    if (videoPresenter.hasVideo2() && !NetworkStatus.isWifiAvailable()) {
+                    if (videoPresenter.hasVideo() && !NetworkStatus.isWifiAvailable()) {
                         activity.showDoubleCheckObservable("\u5f53\u524d\u5904\u4e8e\u975eWiFi\u73af\u5883\uff0c\u4e0a\u4f20\u89c6\u9891\u4f1a\u6d88\u8017\u8f83\u591a\u6d41\u91cf\uff0c\u662f\u5426\u786e\u5b9a\u4e0a\u4f20\uff1f")
                                 .filter { ok -> ok }
                                 .map { text }

@@ -11,49 +11,48 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface PersonalUpdateCreateView {
 
-    val imagePicker: ImagePickerView
-    val topicPicker: TopicPickerView
-    val videoPicker: VideoPickerView
-    val linkReferView: LinkReferView
-    val questionPreview: QuestionPreviewView
-    val sendOptions: SendOptionsView
-    val poiPicker: PoiPickerView
+    fun createLayoutView(): CreatePersonalUpdateView
+    fun imagePickerView(): ImagePickerView
+    fun topicPickerView(): TopicPickerView
+    fun videoPickerView(): VideoPickerView
+    fun linkReferView(): LinkReferView
+    fun questionPreviewView(): QuestionPreviewView
+    fun hidePersonalUpdateCb(): SendOptionsView
+    fun poiPickerView(): PoiPickerView
 
-    fun setSendEnabled(enabled: Boolean)
+    fun setHint(text: String)
 
-    fun showMessage(message: String, length: Int)
+    fun showTip(tipStr: String, duration: Int)
 
-    fun handleIntent(intent: Intent)
+    fun onNewIntent(intent: Intent)
 
     fun refresh()
 
-    fun setContent(content: String)
+    fun onStop()
 
-    fun clearContent()
+    fun applyNightMode()
+
+    fun showLoading(show: Boolean)
 
     /**
-     * Counterpart of CreatePostBinder.bind.
+     * Counterpart of CreatePostBinder.attachView.
      */
-    fun bind(binder: CreatePostBinder)
+    fun attachView(presenter: CreatePostBinder)
 
     /**
      * data is non-null here, unlike in Activity.onActivityResult.
      */
     fun onActivityResult(requestCode: Int, data: Intent)
 
-    fun hideKeyboard()
+    fun isReadyToSend(): Boolean
 
-    val personalUpdateView: CreatePersonalUpdateView
+    val videoBottomInset: Int
 
-    val context: Context
+    fun context(): Context
 
-    val lifecycleOwner: LifecycleOwner
+    fun lifecycleOwner(): LifecycleOwner
 
-    val contentText: String?
+    fun pageName(): String
 
-    val contentType: Int
-
-    fun hasContent(): Boolean
-
-    val rootView: View
+    fun bottomView(): View
 }

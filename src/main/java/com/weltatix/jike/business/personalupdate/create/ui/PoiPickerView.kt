@@ -7,13 +7,13 @@ import io.reactivex.Observable
 interface PoiPickerView {
     fun setPois(list: List<Poi>)
     /**
-     * Accepts null, matching poiSelections, which can also emit null.
+     * Accepts null; clearPoi shows the empty state.
      */
     fun setPoi(poi: Poi?)
 
-    val activityEvents: Observable<RgGenericActivity<*>>
-    val poiSelections: Observable<Poi?>
+    fun clicks(): Observable<RgGenericActivity<*>>
+    fun poiSelections(): Observable<Poi>
 
-    fun clear()
-    fun setLoading(loading: Boolean)
+    fun clearPoi()
+    fun showPicker(show: Boolean)
 }

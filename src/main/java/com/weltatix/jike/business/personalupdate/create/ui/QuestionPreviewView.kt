@@ -8,12 +8,9 @@ import io.reactivex.Observable
 interface QuestionPreviewView {
 
     val context: Context
-    val activityEvents: Observable<RgGenericActivity<*>>
-    val clicks: Observable<Any?>
+    fun clicks(): Observable<RgGenericActivity<*>>
+    fun closeObservable(): Observable<Any>
 
-    /**
-     * Takes a nullable question; clicks emits untyped values that may be null.
-     */
-    fun setQuestion(question: QuestionPreviewData?)
-    fun setLoading(loading: Boolean)
+    fun setPreview(data: QuestionPreviewData)
+    fun setPreviewVisible(show: Boolean)
 }

@@ -55,13 +55,13 @@ class RepostMessageActivity : ViewCacheActivity() {
         super.setupContent()
         layMessageRefer.bind(message, false)
 
-        layCreatePu.setSendEnabled(true)
-        layCreatePu.setupBottomView()
-        layCreatePu.contentChanges()
+        layCreatePu.setFocused(true)
+        layCreatePu.showSendInOptionBar()
+        layCreatePu.textChanges()
         hashTagPresenter = HashTagSuggestionPresenter(layCreatePu)
         // If the user still needs a screen name, the dialog is shown and the send is dropped
         // rather than queued.
-        layCreatePu.sendObs(true).filter { !checkScreenName() }
+        layCreatePu.observeSend(true).filter { !checkScreenName() }
                 .doOnNext { content ->
                     val sync = !TextUtils.isEmpty(content) && cbSyncComment.isChecked
                     MessageApi.repost(content, message!!, sync, autoPlay)

@@ -8,12 +8,12 @@ import io.reactivex.Observable
 interface TopicPickerView {
 
     val view: View
-    val activityEvents: Observable<RgGenericActivity<*>>
-    /**
-     * Selections may be null, whereas setTopic requires a non-null topic.
-     */
-    val topicSelections: Observable<Topic?>
+    fun clicks(): Observable<RgGenericActivity<*>>
+    fun topicSelections(): Observable<Topic>
 
-    fun setTopic(topic: Topic)
+    /**
+     * Accepts null or Topic.NONE to clear the shown topic.
+     */
+    fun setTopic(topic: Topic?)
     fun setTopics(list: List<Topic>)
 }

@@ -5,14 +5,14 @@ import com.weltatix.jike.business.personalupdate.domain.VideoMeta
 import io.reactivex.Observable
 
 interface VideoPickerView {
-    fun setVideoMeta(meta: VideoMeta)
+    fun showVideo(videoMeta: VideoMeta)
 
     /**
-     * Each selection emits a pair of strings, not a VideoMeta.
+     * Each load change emits the path and upload key pair, not a VideoMeta.
      */
-    val videoSelections: Observable<Pair<String, String>>
-    val clicks: Observable<Any?>
+    fun loadChangeObservable(): Observable<Pair<String?, String?>>
+    fun closeObservable(): Observable<Any>
 
-    fun clear()
+    fun clearVideo()
     fun getSendingVideo(): SendingVideo
 }

@@ -49,7 +49,7 @@ class QuestionPreviewLayout @JvmOverloads constructor(
         // Binding must follow the inflate call, since the bound views come from that layout.
         ButterKnife.bind(this)
 
-        cornerRadius = context.dip(4)
+        cornerRadius = context.dip(4).toFloat()
         ViewDecorator.newCornerFill(R.color.jike_yellow).bind(tvQuestion)
         ViewDecorator.newCornerFill(R.color.jike_background_gray).bind(this)
     }

@@ -30,7 +30,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.network.ApiPaths
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import com.weltatix.jike.util.replaceQueryParam
+import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.fakeLayout
@@ -175,7 +175,7 @@ open class AbsHelper {
                             .build().toString()
                     } else {
                         Logger.debug("replace query %s for url %s", "utm_source", url)
-                        url.replaceQueryParam("utm_source", utmSource)
+                        CountFormatter.replaceQueryParam(url, "utm_source", utmSource)
                     }
                 } catch (e: Exception) {
                     Logger.logThrowable(RgException("url invalid %s".format(url)))

@@ -14,7 +14,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.ImageUtil
-import com.weltatix.jike.util.saveBitmapAsFile2
+import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.childrenRecursiveSequence
@@ -84,7 +84,7 @@ class ShareCardImage(private val rootView: View, private val loadFunc: () -> Com
                     observer.onSuccess(rootView.takeScreenshot { w, h -> BitmapUtils.createBitmap(w, h) })
                 })
                 .toObservable()
-                .flatMap { saveBitmapAsFile2(it) }
+                .flatMap { ImageUtil.saveBitmapAsFile(it) }
                 .map { it.absolutePath }
                 .singleOrError()
     }

@@ -43,7 +43,7 @@ class AudioContentPresenter(view: View, private val audio: Audio) {
     fun createLoaders(): List<((() -> Unit) -> Unit)> {
         return listOf({ it: () -> Unit ->
             RgGlideRequests.with(ivPic).asBitmap().load(audio.thumbnailPicUrl()).withNoTransition()
-                    .transform(RoundedCornerTransform(ivPic.context, ivPic.context.dip(6f)))
+                    .transform(RoundedCornerTransform(ivPic.context, ivPic.context.dip(6f).toFloat()))
                     .listener(CallbackRequestListener { it() })
                     .intoImageView(ivPic)
         }, {

@@ -6,7 +6,7 @@ import butterknife.BindView
 import com.weltatix.jike.data.client.ability.WmpProvider
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.request.RgGlideRequests
-import com.weltatix.jike.util.NumberFormatter
+import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
@@ -36,7 +36,7 @@ class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_ca
     override fun onBind() {
         tvTitle.text = topic.content
         tvDescription.text = topic.intro()
-        tvSubscribedCount.text = NumberFormatter.format(topic.subscribersCount) + "人加入"
+        tvSubscribedCount.text = CountFormatter.formatCount(topic.subscribersCount, false) + "人加入"
     }
 
     /**

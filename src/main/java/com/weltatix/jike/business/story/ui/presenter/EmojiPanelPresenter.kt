@@ -116,8 +116,8 @@ class EmojiPanelPresenter(private val activity: Activity) {
             val tableView = ViewUtils.inflate3(activity, R.layout.layout_story_emoji_table)
             ViewDecorator.newCornerFill(R.color.black_ar80)
                     .corners(3)
-                    .radius(8f)
-                    .applyTo(tableView)
+                    .setRadius(8f)
+                    .bind(tableView)
             setContentView(tableView)
             // Clears the bottom sheet's own background so the rounded corners drawn on the table
             // view stay visible.

@@ -28,13 +28,13 @@ object StoryViewHelper {
         // The day is zero-padded to two digits, so 5 is shown as "05".
         calendarCard.findViewById<TextView>(ViewIds.tvDay).text = String.format("%02d", day)
 
-        ViewDecorator.newCornerFill(R.color.white).applyTo(calendarCard)
+        ViewDecorator.newCornerFill(R.color.white).bind(calendarCard)
     }
 
     fun createLoadingDialog(context: Context): AlertDialog {
         val dialogBuilder = DialogManager.createBuilderForContext(context)
         val content = ViewUtils.inflate3(context, R.layout.layout_ball_loading_auto)
-        ViewDecorator.newCornerFill(R.color.black_ar80).radius(8f).applyTo(content)
+        ViewDecorator.newCornerFill(R.color.black_ar80).setRadius(8f).bind(content)
         dialogBuilder.setView(content)
         val dialog = dialogBuilder.create()
 

@@ -91,8 +91,8 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
 
     private fun applyBackgroundColor(@ColorInt color: Int) {
         ViewDecorator.newCornerFillRes(color)
-                .radius(4f)
-                .applyTo(editText)
+                .setRadius(4f)
+                .bind(editText)
         backgroundColor = color
     }
 

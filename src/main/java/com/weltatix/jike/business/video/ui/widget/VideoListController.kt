@@ -118,7 +118,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         // onProgress.
         horizontalProgressBar.max = 1000
         horizontalProgressBar.progressDrawable = DrawableUtils
-                .tintDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
+                .getTintedDrawable(context, R.drawable.progressbar_horizontal_video, context.color(R.color.white_ar50))
         setClickable(true)
         val decorator = ViewDecorator.newCornerFill(R.color.jike_yellow)
         decorator.bind(tvErrorButton)

@@ -12,7 +12,7 @@ import com.weltatix.jike.core.util.ClipboardUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.helper.showItemsDialog
+import com.weltatix.jike.helper.DialogUtil
 
 /**
  * Base for chat message content views. The layout is inflated once at construction, so each holder
@@ -57,8 +57,7 @@ abstract class BaseMessageHolder<in T : ChatMessage>(parent: ViewGroup, isMine: 
         val actionLabels = actions.map { it.label }
         RxView.longClicks(longPressView)
                 .subscribe {
-                    itemView.context
-                            .showItemsDialog(actionLabels, "") { _, which ->
+                    DialogUtil.showItemsDialog(itemView.context, actionLabels, "") { _, which ->
                                 performAction(message, actions[which])
                             }
                 }

@@ -126,7 +126,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
                 .placeholder(R.drawable.placeholder_chat_image)
                 .transform(
                         RoundedCornerTransform(context,
-                                context.dimensionPixelSize(R.dimen.chat_message_corner_radius),
+                                context.dimensionPixelSize(R.dimen.chat_message_corner_radius).toFloat(),
                                 RoundCornerOption.ALL_CORNER_OPTION,
                                 itemView.context.dimensionPixelSize(R.dimen.divider_size_thin),
                                 itemView.context.color(R.color.jike_divider_gray)

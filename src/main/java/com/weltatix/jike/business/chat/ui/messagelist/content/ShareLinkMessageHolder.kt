@@ -33,10 +33,10 @@ class ShareLinkMessageHolder(parent: ViewGroup, isMine: Boolean) :
     init {
         val radius = context.dip(13)
         ViewDecorator.newStroke(R.color.divider_gray)
-                .width(context.dimensionPixelSize(R.dimen.divider_size_thin))
-                .fillColor(R.color.white)
-                .corner(radius)
-                .applyTo(itemView)
+                .setStrokeWidthRes(context.dimensionPixelSize(R.dimen.divider_size_thin))
+                .setFillColorRes(R.color.white)
+                .setCornerRadiusRes(radius)
+                .bind(itemView)
         itemView.setRoundCorner(radius.toFloat())
 
         (contentLayout as? NightBackgroundView)?.setBackgroundColorRes(

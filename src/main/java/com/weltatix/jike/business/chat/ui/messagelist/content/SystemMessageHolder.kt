@@ -19,7 +19,7 @@ class SystemMessageHolder(parent: ViewGroup, isMine: Boolean) :
     init {
         ViewDecorator.newCornerFill(R.color.jike_chat_system_message_background)
             .setRadius(8f)
-            .applyTo(itemView.findViewById<TextView>(AppResources.ViewIds.tvText))
+            .bind(itemView.findViewById<TextView>(AppResources.ViewIds.tvText))
 
         // Lets touches reach the clickable slices built by MarkSpanBuilder in bind.
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText).setOnTouchListener(SliceTouchListener())

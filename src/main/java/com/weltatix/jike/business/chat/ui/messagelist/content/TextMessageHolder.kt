@@ -8,7 +8,7 @@ import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ClipboardUtil
 import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
 import com.weltatix.jike.helper.CountFormatter
-import com.weltatix.jike.helper.link.UrlLinkSpanOption
+import com.weltatix.jike.textbuilder.TextStyleBuilder
 import io.belvinor.jellow.R
 
 class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
@@ -22,10 +22,10 @@ class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
      * Built once per holder, so the link color follows the holder's side: dark blue on my
      * messages, white on others'.
      */
-    private val linkOption = UrlLinkSpanOption(
+    private val linkOption = TextStyleBuilder(
         itemView.findViewById<TextView>(AppResources.ViewIds.tvText),
         if (isMine) R.color.jike_dark_blue else R.color.jike_background_white
-    ).underline().shortLink()
+    ).setItalic().setBold()
 
     override fun bindMessage(message: TextChatMessage) {
         super.bindMessage(message)
@@ -34,7 +34,7 @@ class TextMessageHolder(parent: ViewGroup, isMine: Boolean) :
         }
 
         // Runs after the text is set so link styling applies to the new content.
-        CountFormatter.applyLinkStyle(linkOption)
+        CountFormatter.linkifyUrls(linkOption)
     }
 
     override fun getActions(message: TextChatMessage): MutableList<MessageAction> =

@@ -33,7 +33,7 @@ class UnknownMessageHolder(parent: ViewGroup, isMine: Boolean) :
                 .setStrokeWidth(0.5f)
                 .setFillColor(R.color.jike_background_white)
                 .setCornerRadius(23f)
-                .apply { applyTo(itemView.findViewById<RelativeLayout>(AppResources.ViewIds.layContainer)) }
+                .apply { bind(itemView.findViewById<RelativeLayout>(AppResources.ViewIds.layContainer)) }
 
         // Subscribed once in init; the upgrade dialog opens only when ConfigApi allows an upgrade
         // check, otherwise the about page opens.

@@ -34,7 +34,7 @@ class MessageCommentSource(private val message: Message) : CommentOwner {
     override val sourcePageName: String
         get() = message.sourcePageName()
 
-    override fun createEmbeddedAction(host: CommentHost, adapter: CommentAdapter) =
+    override fun createAction(host: CommentHost, adapter: CommentAdapter) =
         object : EmbeddedAction {
             // The handler is built when this action is created, so it is live from that point;
             // execute only releases it.
@@ -47,7 +47,7 @@ class MessageCommentSource(private val message: Message) : CommentOwner {
         }
 
     override val replyHint: String?
-        get() = CommentHelper.getHint(message)
+        get() = CommentHelper.getCommentTip(message)
 
     override val isCommentForbidden: Boolean
         get() = message.isCommentForbidden

@@ -41,7 +41,7 @@ class StoryCommentSource(private val story: Story, private val onStoryChange: ()
     /**
      * Stories need no event handler, so there is nothing to clean up.
      */
-    override fun createEmbeddedAction(host: CommentHost, adapter: CommentAdapter): EmbeddedAction? {
+    override fun createAction(host: CommentHost, adapter: CommentAdapter): EmbeddedAction? {
         return null
     }
 

@@ -19,7 +19,7 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
 
     init {
         // Runs once per holder; later binds only swap the children of layRefer.
-        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f).applyTo(itemView.findViewById<LinearLayout>(R.id.layRefer))
+        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f).bind(itemView.findViewById<LinearLayout>(R.id.layRefer))
     }
 
     override fun onBindExtras(item: T) {
@@ -43,12 +43,12 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
             }
 
             itemView.findViewById<LinearLayout>(R.id.layRefer)
-                    .addView(createReferItem(itemView.findViewById(R.id.layRefer), item, it))
+                    .addView(createReferItem(itemView.findViewById(R.id.layRefer), data, it))
         }
     }
 
     private fun createDivider(): View {
-        return NightView(context).apply {
+        return NightView(context2).apply {
             setBackgroundColorRes(R.color.jike_divider_gray)
             // -1 is MATCH_PARENT: a full-width line with the thin divider height.
             layoutParams = ViewGroup.LayoutParams(-1, context.dimensionPixelSize(R.dimen.divider_size_thin))
@@ -56,7 +56,7 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
     }
 
     private fun createReferView(text: String): View {
-        val tvRefer = DaTextView(context).apply {
+        val tvRefer = DaTextView(context2).apply {
             setText(text)
             setTextColorRes(R.color.jike_text_medium_gray)
             setTextSize(14f)
@@ -64,7 +64,7 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
             layoutParams = ViewGroup.LayoutParams(-2, -2)
         }
 
-        return GradualLinearLayout(context).apply {
+        return GradualLinearLayout(context2).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setPadding(paddingLeft, context.dip(12), paddingRight, context.dip(12))

@@ -48,12 +48,12 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
 
         // getUsers must not be empty here: first() throws on an empty list, unlike onBind, which
         // checks first.
-        RxView.clicks(ivAvatar).subscribe { handleUserClick(getUsers(item).first()) }
+        RxView.clicks(ivAvatar).subscribe { handleUserClick(getUsers(data).first()) }
         itemView.clicks()
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe { bindUpdate(it) }
 
-        ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).setRadius(12f).applyTo(itemView)
+        ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).setRadius(12f).bind(itemView)
 
     }
 

@@ -45,7 +45,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
     }
 
     private val onAllTopicsClick: () -> Unit = {
-        data?.let { Navigator.openInterestTopics(context, "全部圈子", it.topicIds) }
+        data?.let { Navigator.openInterestTopics(context2, "全部圈子", it.topicIds) }
     }
 
     override fun getOnReferClick() = onAllTopicsClick
@@ -68,7 +68,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
     override fun trackImpression(item: SubscribeTopicPersonalUpdate) {
         super.trackImpression(item)
         // extra_id lists the ids of the loaded topics only, which can be fewer than topicIds.
-        ServiceHub.statService.trackViewArgs(PageTrack.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
+        ServiceHub.statService.trackViewArgs(PageTrack.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context2)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
     }
 
     protected override fun createTopicView(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
@@ -79,13 +79,13 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(view.findViewById(ViewIds.ivTopic) as ImageView)
+                .into(view.findViewById(ViewIds.ivTopic) as ImageView)
 
         (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
 
         // Each tile opens its own topic by id and ref, separate from the card-level openTopics.
         view.clicks().subscribe({
-            Navigator.openTopicById(context, topic.id, topic.ref)
+            Navigator.openTopicById(context2, topic.id, topic.ref)
             ServiceHub.statService.trackClickWithMap(topic, "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
         })
 

@@ -23,7 +23,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
     // item.
     private val viewAllAction: () -> Unit = {
         (currentItem() as UserFollowPersonalUpdate?)?.let {
-            Navigator.openUserList(context, "被关注的人", it.targetUsernames)
+            Navigator.openUserList(context2, "被关注的人", it.targetUsernames)
         }
     }
 
@@ -97,7 +97,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         super.trackExposure(item)
         ServiceHub.statService.trackViewArgs(
             PageTrack.of("notifications_personal_update_news",
-                ServiceHub.statService.getContextName(context)).addParams(mapOf(
+                ServiceHub.statService.getContextName(context2)).addParams(mapOf(
                 Pair("type", "follow_user"),
                 Pair("ref", item.users.joinToString { it.username }),
                 Pair("extra_id", item.targetUsers.joinToString { it.username })
@@ -124,7 +124,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         // Every inflated view gets its own click subscription that opens this card's user and logs
         // the click with the actors as ref_id.
         view.clicks().subscribe {
-            Navigator.openProfile(context, user)
+            Navigator.openProfile(context2, user)
             ServiceHub.statService.trackClickWithMap(user, "view_user",
                 mapOf(Pair("ref_id", item.users.joinToString { it.username }), Pair("type", "FOLLOWING_UPDATES"))
             )

@@ -28,7 +28,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
     override fun bindViews() {
         super.bindViews()
         recyclerView.apply {
-            context.run {
+            context2.run {
                 // The right padding of 7.5dp is half the 15dp left one; top and bottom use the
                 // common list padding.
                 setPadding(dip(15f), dimensionPixelSize(R.dimen.jike_list_common_padding), dip(7.5f), dimensionPixelSize(R.dimen.jike_list_common_padding))

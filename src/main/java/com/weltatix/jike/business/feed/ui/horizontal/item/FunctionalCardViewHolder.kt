@@ -60,7 +60,7 @@ abstract class FunctionalCardViewHolder(
         // With exactly one button, a click anywhere on the card acts as a click on that button;
         // with zero or two buttons the card itself does nothing.
         layContainer.clicks()
-                .filter { item.buttons.size == 1 }
+                .filter { data.buttons.size == 1 }
                 .subscribe {
                     tvRightAction.performClick()
                 }
@@ -113,7 +113,7 @@ abstract class FunctionalCardViewHolder(
 
         // Buttons beyond the second are ignored, and any count above two leaves the action views
         // as the last bind set them.
-        RgGlideRequests.with(ivPic).load(newItem.pictureUrl).intoImageView(ivPic)
+        RgGlideRequests.with(ivPic).load(newItem.pictureUrl).into(ivPic)
         tvTitle.text = newItem.title
         tvContent.text = newItem.subtitle
         val buttons = newItem.buttons
@@ -157,25 +157,25 @@ abstract class FunctionalCardViewHolder(
             // The listener reads item and trackType when clicked, so it reports the item bound at
             // that moment, while the content is fixed at bind time.
             ServiceHub.statService.trackClick(
-                    item, "horizontal_recommendation_click_individual",
+                    data, "horizontal_recommendation_click_individual",
                     mapOf("type" to trackType, "content" to button.content)
             )
 
-            Navigator.openUrlAsync(context, button.url)
+            Navigator.openUrlAsync(context2, button.url)
             // Action URLs and ordinary URLs take different follow-up paths after navigation.
             if (UriRouter.isActionUrl(button.url)) {
                 adapterRaw.isEditable(position)
             } else {
-                item.extraTag = item
+                data.extraTag = data
             }
         }
 
         val backgroundColor = if (highlight) R.color.jike_yellow else R.color.jike_background_gray
         val textColor = if (highlight) R.color.text_dark_gray else R.color.jike_text_dark_gray
-        view.setTextColor(context.color(textColor))
+        view.setTextColor(context2.color(textColor))
         ViewDecorator.newCornerFill(backgroundColor)
                 .build()
-                .decorate(view)
+                .bind(view)
 
         view.attachTouchFeedback(ScaleTouchFeedback())
     }

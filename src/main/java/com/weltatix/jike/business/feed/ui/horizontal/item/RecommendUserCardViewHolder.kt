@@ -46,10 +46,10 @@ abstract class RecommendUserCardViewHolder(
         super.bindViews()
         // mapNonNull skips clicks made while no item is bound.
         ivClose.clicks()
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe {
                     adapterRaw.isEditable(position)
-                    FeedApi.dismissUserFeedItem(extractUser(it), item).subscribe()
+                    FeedApi.dismissUserFeedItem(extractUser(it), data).subscribe()
                     onRecycle()
                 }
         // A click on the root layout is forwarded to the item view so both areas respond the same
@@ -81,7 +81,7 @@ abstract class RecommendUserCardViewHolder(
         if (u.isVerified) {
             // The verified badge and its 1dp top padding are cleared on the other branch so
             // recycled views keep no stale badge.
-            tvUsername.setDrawableTop(R.drawable.ic_common_verified, padding = context.dip(1f))
+            tvUsername.setDrawableTop(R.drawable.ic_common_verified, padding = context2.dip(1f))
         } else {
             tvUsername.setDrawableTop(null, padding = 0)
         }

@@ -41,13 +41,13 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
         // the listed order, ending with 10 dp corners.
         RgGlideRequests.with(ivBg).load(topic.preferMiddleUrl())
                 .transform(
-                        RoundedCornerTransformation(30), RoundedCornerTransform(itemView.context, itemView.context.dip(10)))
+                        RoundedCornerTransformation(30), RoundedCornerTransform(itemView.context, itemView.context.dip(10).toFloat()))
                 .intoImageView(ivBg)
 
         val ivAvatar = itemView.findViewById<ImageView>(AppResources.id.ivAvatar)
         // 8 dp corners, converted to pixels for the current display.
         RgGlideRequests.with(ivAvatar).load(topic.preferMiddleUrl())
-                .transform(RoundedCornerTransform(itemView.context, itemView.context.dip(8)))
+                .transform(RoundedCornerTransform(itemView.context, itemView.context.dip(8).toFloat()))
                 .intoImageView(ivAvatar)
 
         itemView.findViewById<TextView>(AppResources.id.tvTitle).text = topic.content

@@ -7,8 +7,8 @@ import com.weltatix.jike.business.main.ui.topicdetail.prettySubscribeCount
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.ui.fragment.BaseFragment
-import com.weltatix.jike.util.UrlLinkUtil
-import com.weltatix.jike.util.link.UrlLinkSpanOption
+import com.weltatix.jike.helper.CountFormatter
+import com.weltatix.jike.textbuilder.TextStyleBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
@@ -32,13 +32,13 @@ class TopicIntroFragment : BaseFragment() {
     override fun initView(view: View) {
         // The avatar is loaded as a bitmap and cropped with 10dp rounded corners, converted to
         // pixels for this device's density.
-        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dip(10f))).into(view.ivTopicAvatar)
+        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dip(10f).toFloat())).into(view.ivTopicAvatar)
         view.tvTopicTitle.text = topic.content
         view.tvTopicSubtitle.text = topic.prettySubscribeCount()
         view.tvTopicDescription.text = topic.prettyIntro()
         // This runs after the description text is set, since link spans are applied to the text
         // the view already holds.
-        UrlLinkUtil.setupLinks(UrlLinkSpanOption(view.tvTopicDescription, R.color.jike_dark_blue).shortLink())
+        CountFormatter.linkifyUrls(TextStyleBuilder(view.tvTopicDescription, R.color.jike_dark_blue).setBold())
     }
 
     override fun getPageName2(): String = "TOPIC_DETAIL_INTRO"

@@ -116,7 +116,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
                     .load(chat.picture?.preferThumbnailUrl() ?: "")
                     .placeholderResId(R.drawable.round_rect_radius_10_img_placeholder)
                     .transform(
-                            RoundedCornerTransform(itemView.context, itemView.context.dip(10)),
+                            RoundedCornerTransform(itemView.context, itemView.context.dip(10).toFloat()),
                             RoundedCornerTransformation(20))
                     .intoImageView(itemView.findViewById<DimImageView>(AppResources.id.ivBg))
             itemView.findViewById<GroupChatAvatarView>(AppResources.id.ivAvatar).setConversation(chat)

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
+import androidx.core.view.setGone
+import androidx.core.view.setVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.clicks
@@ -135,9 +135,9 @@ class TopicPluginsLayout @JvmOverloads constructor(
 
         val developer = section.developers.firstOrNull()
         if (developer == null) {
-            devGroup.isGone = true
+            devGroup.setGone(true)
         } else {
-            devGroup.isVisible = true
+            devGroup.setVisible(true)
             bindDeveloper(section, developer)
         }
     }
@@ -254,7 +254,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
             container.tag = this
             // Every plugin starts hidden; only the selected tab's plugin is made visible by
             // show().
-            container.isGone = true
+            container.setGone(true)
         }
 
         private fun createWebView(context: Context) =
@@ -274,7 +274,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         }
 
         fun show() {
-            container.isVisible = true
+            container.setVisible(true)
             container.requestLayout()
             // Resuming on show and pausing on hide keeps only the visible plugin's web view
             // active.
@@ -282,7 +282,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         }
 
         fun hide() {
-            container.isGone = true
+            container.setGone(true)
             webView.onPause()
         }
 

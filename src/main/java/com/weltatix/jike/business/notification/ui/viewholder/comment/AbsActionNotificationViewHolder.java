@@ -36,7 +36,7 @@ import io.belvinor.jellow.R;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base holder for one notification row: a reference thumbnail or text, the first acting user's
@@ -90,11 +90,11 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         tvRefer.setVisibility(hasImage ? View.GONE : View.VISIBLE);
         if (hasImage) {
             RgGlideRequests.with(ivRefer)
-                    .a()
-                    .c(imageUrl)
-                    .c(new RoundedCornerTransform(getContext2()))
-                    .g(R.color.image_placeholder)
-                    .a(ivRefer);
+                    .asBitmap()
+                    .load(imageUrl)
+                    .transform(new RoundedCornerTransform(getContext2()))
+                    .placeholder(R.color.image_placeholder)
+                    .into(ivRefer);
         } else {
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).applyTo(tvRefer);
             tvRefer.setText(getReferenceText(lastData));
@@ -107,25 +107,25 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             AvatarLoader.loadAvatar(actionUser, ivCommentAvatar);
             // This must be a mutable list, because the name slices and the action suffix are
             // appended to it.
-            List<TextSlice> nameSlices = l.c(new TextSlice[0]);
+            List<TextSlice> nameSlices = CollectionsKt.mutableListOf(new TextSlice[0]);
             SingleUserSliceTextBuilder builder = new SingleUserSliceTextBuilder(actionUser);
             builder.setColorRes(ResourcesKt.color(getContext2(), R.color.jike_text_dark_gray));
             nameSlices.addAll(builder.toSliceTexts(stvActionUsername));
             nameSlices.add(
                     new TextSlice(" " + lastData.getActionString(), new ColorClickSpan(ResourcesKt.color(getContext2(), R.color.jike_text_medium_gray))));
             stvActionUsername.setSlices(nameSlices);
-            com.b.a.b.b_2.c(ivCommentAvatar)
-                    .e(it -> openUserProfile(actionUser, it));
+            RxView.clicks(ivCommentAvatar)
+                    .subscribe(it -> openUserProfile(actionUser, it));
         }
 
         applyTextStyle(stvCommentContent, lastData);
         String commentText = Nulls.stringOrEmpty(lastData.actionItem.content);
-        List<TextSlice> textSlices = l.d(new TextSlice(commentText));
+        List<TextSlice> textSlices = CollectionsKt.mutableListOf(new TextSlice(commentText));
         List<TextSlice> picSlices = buildPictureSlices(lastData);
         // A separator goes before the picture icon only when there is comment text to separate it
         // from. With empty text, the icon follows the empty slice directly.
         if (!picSlices.isEmpty() && !TextUtils.isEmpty(commentText)) {
-            List<TextSlice> result = l.c(picSlices);
+            List<TextSlice> result = CollectionsKt.toMutableList(picSlices);
             result.add(0, TextSlice.separator());
             textSlices.addAll(result);
         } else {
@@ -199,7 +199,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             builder.setClickBlock(view -> onPictureClick(data, view));
             return builder.createSlices();
         }
-        return l.a();
+        return CollectionsKt.emptyList();
     }
 
     private Unit onPictureClick(Notification data, View view) {

@@ -13,11 +13,11 @@ public class ActionLinkViewHolder extends ActionMenuViewHolder {
 
     public ActionLinkViewHolder(View view, ItemList listAdapter) {
         super(view, listAdapter);
-        com.b.a.b.b_2.c(view)
-                .a(it -> shouldShowMenu(it))
-                .a(it -> hasLink(it))
-                .b(it -> openLink(view, it))
-                .m();
+        RxView.clicks(view)
+                .filter(it -> shouldShowMenu(it))
+                .filter(it -> hasLink(it))
+                .doOnNext(it -> openLink(view, it))
+                .subscribe();
 
     }
 
@@ -31,6 +31,6 @@ public class ActionLinkViewHolder extends ActionMenuViewHolder {
 
 
     private void openLink(View view, Object it) {
-        Navigator.openUrl(view.getContext(), getData().linkUrl, getData().sourcePageName());
+        Navigator.openUrlWithPageName(view.getContext(), getData().linkUrl, getData().sourcePageName());
     }
 }

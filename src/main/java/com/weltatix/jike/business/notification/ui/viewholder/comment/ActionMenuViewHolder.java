@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.a.af;
+import kotlin.collections.MapsKt;
 
 /**
  * Adds a menu on the whole row, shown only once data is bound. Its items depend on link presence,
@@ -47,10 +47,10 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
     @Override
     public void bindViews() {
         super.bindViews();
-        com.b.a.b.b_2.c(itemView)
-                .a(vd -> shouldShowMenu(vd))
-                .b(vd -> onMenuClick(vd))
-                .m();
+        RxView.clicks(itemView)
+                .filter(vd -> shouldShowMenu(vd))
+                .doOnNext(vd -> onMenuClick(vd))
+                .subscribe();
     }
 
     private boolean shouldShowMenu(Object vd) {
@@ -79,7 +79,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
 
         // The context is unwrapped ahead of time because the reply branch needs the hosting
         // AppCompatActivity.
-        DialogUtil.showItemsDialogWithCallback(itemView.getContext(), actionSheet, "", (dialog, which) -> onMenuItemSelected(actionSheet, context, actionItem, dialog, which));
+        DialogUtil.showItemsDialog(itemView.getContext(), actionSheet, "", (dialog, which) -> onMenuItemSelected(actionSheet, context, actionItem, dialog, which));
     }
 
     private Unit onMenuItemSelected(List<String> actionSheet, Context context, ActionItem actionItem, DialogInterface dialog, Integer which) {
@@ -89,7 +89,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
         // labels.
         switch (actionSheet.get(which)) {
             case "回复": {
-                List<Fragment> fragmentList = ContextUtils.getAppCompatActivity(context).getSupportFragmentManager().d();
+                List<Fragment> fragmentList = ContextUtils.getAppCompatActivity(context).getSupportFragmentManager().getFragments();
                 int n = fragmentList.size();
                 // The reply goes to the first added, visible fragment that can take notification
                 // parameters. If none is found, nothing happens and no action is tracked.
@@ -130,7 +130,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
                 action = "report";
                 break;
             default:
-                Navigator.openUrl(itemView.getContext(), getData().linkUrl, getData().sourcePageName());
+                Navigator.openUrlWithPageName(itemView.getContext(), getData().linkUrl, getData().sourcePageName());
                 action = "view_detail";
         }
         // An empty action means nothing is tracked. This covers stop/resume and a reply that found
@@ -138,7 +138,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
         if (!TextUtils.isEmpty(action)) {
             ActionItem actionItemData = getData().actionItem;
             ServiceHub.getStatService().trackClickWithMap(getData(), "menu_action",
-                    af.a(new Pair<>("menu_action_type", action),
+                    MapsKt.mapOf(new Pair<>("menu_action_type", action),
                             new Pair<>("action_target_id", actionItemData.targetId),
                             new Pair<>("action_target_type", actionItemData.targetType)));
         }
@@ -147,12 +147,12 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
 
     private Unit blockUser(String username, ActionItem actionItem) {
         RelationApi.setBlock(username, true, ServiceHub.getStatService().getContextName(itemView), actionItem.id)
-                .e(it -> onBlockSuccess(username, it));
+                .subscribe(it -> onBlockSuccess(username, it));
         return Unit.INSTANCE;
     }
 
     private static void onBlockSuccess(String username, SuccessResponse s) {
-        Toaster.showResDefault(R.string.add_block_success);
+        Toaster.showRes(R.string.add_block_success);
         EventBusHelper.post(new BlockOption(username, true));
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.a.af;
+import kotlin.collections.MapsKt;
 
 /**
  * A reduced menu with only view-source and stop/resume items. It is attached only when data is
@@ -29,10 +29,10 @@ public class SimpleActionMenuViewHolder extends AbsActionNotificationViewHolder 
     @Override
     public void bindViews() {
         super.bindViews();
-        com.b.a.b.b_2.c(itemView)
-                .a(v -> shouldShowMenu(v))
-                .a(v -> hasLink(v))
-                .e(v -> onMenuClick(v));
+        RxView.clicks(itemView)
+                .filter(v -> shouldShowMenu(v))
+                .filter(v -> hasLink(v))
+                .subscribe(v -> onMenuClick(v));
     }
 
     private boolean shouldShowMenu(Object v) {
@@ -72,8 +72,8 @@ public class SimpleActionMenuViewHolder extends AbsActionNotificationViewHolder 
             // Anything other than stop/resume is taken as the view-source item. It is tracked,
             // then the link is opened.
             default:
-                ServiceHub.getStatService().trackClickWithMap(notification, "menu_action", af.a(new Pair<>("menu_action_type", "view_detail")));
-                Navigator.openUrl(getContext2(), notification.linkUrl, notification.sourcePageName());
+                ServiceHub.getStatService().trackClickWithMap(notification, "menu_action", MapsKt.mapOf(new Pair<>("menu_action_type", "view_detail")));
+                Navigator.openUrlWithPageName(getContext2(), notification.linkUrl, notification.sourcePageName());
                 break;
         }
         return Unit.INSTANCE;

@@ -7,13 +7,13 @@ import com.weltatix.jike.helper.bindLifecycle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class ContentPresenter(private val createLayout: CreatePersonalUpdateView, lifecycleOwner: LifecycleOwner) : Converter<String> {
+class ContentPresenter(private val createLayout: CreatePersonalUpdateView, lifecycleOwner: LifecycleOwner) : Converter<String, String> {
     private val textSubject = PublishSubject.create<String>()
     private var text = ""
 
     private val layoutText get() = createLayout.getContent()
 
-    override fun getOutput() = layoutText
+    override val output get() = layoutText
 
     /**
      * The subject is fed before the view is set, and the view's own change event may then push the

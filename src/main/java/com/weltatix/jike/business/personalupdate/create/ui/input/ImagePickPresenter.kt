@@ -28,7 +28,7 @@ class ImagePickPresenter(
 
     private val subject = PublishSubject.create<List<String>>()
 
-    override fun current(): SendingPicture = imagePicker.sendingPicture()
+    override val output: SendingPicture get() = imagePicker.sendingPicture()
 
     private var lastValue: List<String> = ArrayList()
 
@@ -46,7 +46,7 @@ class ImagePickPresenter(
                     // came back.
                     val pictureList = it.getStringArrayList("mediaPickList")
                     if (pictureList != null) {
-                        update(pictureList)
+                        setInput(pictureList)
                         return@doOnNext
                     }
                     val video = it.getParcelable<VideoMeta>("videoPick")
@@ -66,7 +66,7 @@ class ImagePickPresenter(
      * A non-empty list reaches the picker only if checker() passes. An empty list always clears
      * it. Either way the list is still emitted.
      */
-    override fun update(t: List<String>) {
+    override fun setInput(t: List<String>) {
         if (t.isNotEmpty()) {
             if (checker()) {
                 imagePicker.setPictures(t)

@@ -31,7 +31,7 @@ class LinkPresenter(
     private val subject = PublishSubject.create<LinkInfo>()
     private var linkInfo: LinkInfo = LinkInfo.NONE
 
-    override fun current(): LinkInfo? = linkRefer.currentLinkInfo()?.takeIf { it != LinkInfo.NONE }
+    override val output: LinkInfo? get() = linkRefer.currentLinkInfo()?.takeIf { it != LinkInfo.NONE }
 
     init {
         linkRefer.observeLinkInfo().bindLifecycle(lifecycleOwner).subscribe { linkInfo ->
@@ -59,7 +59,7 @@ class LinkPresenter(
      * LinkInfo.NONE clears the view. Other values are shown only if checker() passes. The value is
      * emitted in both cases.
      */
-    override fun update(t: LinkInfo) {
+    override fun setInput(t: LinkInfo) {
         t.takeIf { it != LinkInfo.NONE }?.let {
             if (checker()) {
                 linkRefer.showLinkInfo(it)
@@ -78,5 +78,5 @@ class LinkPresenter(
             linkInfo = it
             diff
         }
-        .doOnNext { if (it != LinkInfo.NONE) linkRefer.isVisible = true }
+        .doOnNext { if (it != LinkInfo.NONE) linkRefer.setLinkVisible(true) }
 }

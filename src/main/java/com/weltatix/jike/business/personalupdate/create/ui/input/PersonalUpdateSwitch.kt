@@ -16,7 +16,7 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
 
     private val checkedSubject = PublishSubject.create<Boolean>()
 
-    override fun update(t: Boolean) {
+    override fun setInput(t: Boolean) {
         hidePersonalUpdateCheckBox.isChecked = t
         checkedSubject.onNext(t)
     }
@@ -24,7 +24,7 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
     /**
      * A hidden option always reads as false, even if its checkbox is still checked.
      */
-    override fun current(): Boolean = hidePersonalUpdateCheckBox.isOptionVisible && hidePersonalUpdateCheckBox.isChecked
+    override val output: Boolean get() = hidePersonalUpdateCheckBox.isOptionVisible && hidePersonalUpdateCheckBox.isChecked
 
     init {
         hidePersonalUpdateCheckBox.onCheckedChange {
@@ -44,8 +44,8 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
     }
 
     fun bind(inputModel: PostInputModel) {
-        // Visibility is set before update, so current() reflects the new visibility at once.
+        // Visibility is set before setInput, so output reflects the new visibility at once.
         hidePersonalUpdateCheckBox.isOptionVisible = inputModel.canHidePersonalUpdates()
-        update(inputModel.isHidePersonalUpdates())
+        setInput(inputModel.isHidePersonalUpdates())
     }
 }

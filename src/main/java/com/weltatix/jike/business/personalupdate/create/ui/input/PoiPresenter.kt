@@ -13,7 +13,7 @@ import com.weltatix.jike.helper.bindLifecycle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOwner: LifecycleOwner, private val pageNameFunc: () -> String) : Converter<Poi> {
+class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOwner: LifecycleOwner, private val pageNameFunc: () -> String) : Converter<Poi, Poi?> {
     private val poiSubject = PublishSubject.create<Poi>()
     private var poi = Poi.NONE
 
@@ -32,7 +32,7 @@ class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOw
                 .subscribe {
                     // The current pick is handed to the search screen so it can open on it; a null
                     // extra means nothing is picked yet.
-                    IntentResultHelper(it).startForResult(Intent(it, SearchPoiActivity::class.java).putExtra("lbsPoi", getOutput()))
+                    IntentResultHelper(it).startForResult(Intent(it, SearchPoiActivity::class.java).putExtra("lbsPoi", output))
                             .bindLifecycle(lifecycleOwner)
                             .subscribe { bundle ->
                                 val newPoi = bundle.getParcelable<Poi>("lbsPoi")
@@ -48,7 +48,7 @@ class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOw
      * Poi.NONE stands for "nothing picked" and is reported as null, so callers never receive the
      * sentinel.
      */
-    override fun getOutput(): Poi? = if (poi == Poi.NONE) null else poi
+    override val output: Poi? get() = if (poi == Poi.NONE) null else poi
 
     override fun setInput(t: Poi) {
         t.takeIf { it != Poi.NONE }?.let { poiPicker.setPoi(it) } ?: poiPicker.clearPoi()

@@ -24,7 +24,7 @@ class TopicPresenter(private val topicPicker: TopicPickerView
                      , private val lifecycleOwner: LifecycleOwner
                      , private val hasQuestionFunc: () -> Boolean
                      , private val suggestionParamsFunc: () -> Map<String, Any?>
-                     , private val pageNameFunc: () -> String) : Converter<Topic> {
+                     , private val pageNameFunc: () -> String) : Converter<Topic, Topic?> {
     private val topicSubject = PublishSubject.create<Topic>()
     private val pairSubject = PublishSubject.create<Pair<Topic, Topic>>()
     private var topic = Topic.NONE
@@ -34,7 +34,7 @@ class TopicPresenter(private val topicPicker: TopicPickerView
      */
     private val selectedTopic: Topic? get() = if (topic == Topic.NONE) null else topic
 
-    override fun getOutput() = selectedTopic
+    override val output get() = selectedTopic
 
     override fun setInput(t: Topic) {
         topicPicker.setTopic(t)

@@ -9,24 +9,24 @@ import com.weltatix.jike.helper.bindLifecycle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: LifecycleOwner, private val checker: () -> Boolean) : Converter<VideoMeta> {
+class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: LifecycleOwner, private val checker: () -> Boolean) : Converter<VideoMeta, SendingVideo> {
     private val videoSubject = PublishSubject.create<VideoMeta>()
 
     /**
      * The output comes straight from the picker, not from the last value pushed through setInput.
      */
-    override fun getOutput(): SendingVideo = videoPicker.getSendingVideo()
+    override val output: SendingVideo get() = videoPicker.getSendingVideo()
 
     init {
-        videoPicker.clearClicks()
+        videoPicker.closeObservable()
                 .bindLifecycle(lifecycleOwner)
-                .subscribe { videoSubject.onNext(VideoMeta.Const.NONE) }
+                .subscribe { videoSubject.onNext(VideoMeta.EmptyHolder.getEmpty()) }
     }
 
     override fun setInput(t: VideoMeta) {
         // a real video is only shown when the checker allows it; the empty one clears the picker
-        if (t != VideoMeta.Const.NONE) {
-            if (checker()) videoPicker.setVideo(t)
+        if (t != VideoMeta.EmptyHolder.getEmpty()) {
+            if (checker()) videoPicker.showVideo(t)
         } else videoPicker.clearVideo()
         videoSubject.onNext(t)
     }
@@ -37,9 +37,9 @@ class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: L
         return videoSubject
     }
 
-    fun observeVideoInfo() = videoPicker.infoChanges()
+    fun observeVideoInfo() = videoPicker.loadChangeObservable()
 
     fun hasVideo(): Boolean {
-        return getOutput().hasVideo()
+        return output.hasVideo()
     }
 }

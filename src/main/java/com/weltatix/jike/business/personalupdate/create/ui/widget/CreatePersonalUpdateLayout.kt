@@ -125,14 +125,14 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         findViewById<View>(AppResources.id.contentBackground).apply {
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray)
                     .setRadius(12f)
-                    .applyTo(this)
+                    .bind(this)
         }
 
         findViewById<GradualLinearLayout>(AppResources.id.layAddExtra).apply {
             ViewDecorator.newCornerFill(R.color.jike_item_gray)
                 .setCornerFlags(12)
                 .setRadius(12f)
-                .applyTo(this)
+                .bind(this)
         }
     }
 
@@ -217,7 +217,7 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         sendButton.setTextColor(sendButton.context.color(R.color.white))
         ViewDecorator.newCornerFill(if (canSend) R.color.jike_blue else R.color.jike_text_medium_gray)
                 .setRadiusFull()
-                .applyTo(sendButton)
+                .bind(sendButton)
         sendButton.isEnabled = canSend
     }
 

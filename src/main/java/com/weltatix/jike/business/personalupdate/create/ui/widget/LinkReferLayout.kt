@@ -65,7 +65,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         View.inflate(getContext(), R.layout.layout_link_refer, this)
 
         val decorator = ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f)
-        decorator.applyCorner(this)
+        decorator.bind(this)
 
         if (isInEditMode) {
             return
@@ -136,7 +136,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun updateLoadingState(loading: Boolean) {
         // Loading text uses the larger size; the resolved title switches back to the smaller one.
-        tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(if (loading) R.dimen.text_16 else R.dimen.text_14))
+        tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(if (loading) R.dimen.text_16 else R.dimen.text_14).toFloat())
         if (loading) {
             tvInfo.text = "正在解析链接..."
             layShimmer.startShimmer()
@@ -156,7 +156,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 .asBitmap()
                 .load(url)
                 .placeholder(R.drawable.placeholder_resolve_link)
-                .intoImageView(ivPic)
+                .into(ivPic)
     }
 
     fun setData(linkInfo: LinkInfo) {

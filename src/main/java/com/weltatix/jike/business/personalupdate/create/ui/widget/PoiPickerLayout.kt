@@ -75,7 +75,7 @@ class PoiPickerLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             clearPoi()
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray)
                     .setRadius(6f)
-                    .applyCorner(this)
+                    .bind(this)
 
             val iconRes = R.drawable.ic_personaltab_activity_add_location_black
             val iconTint = context.color(R.color.jike_light_gray_message_icon)

@@ -44,14 +44,14 @@ class TopicTagLayout : GradualLinearLayout {
         // The text view is the mask target of the parent gradient layout.
         setMaskView(textView)
         addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(R.dimen.text_12))
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.dimensionPixelSize(R.dimen.text_12).toFloat())
         useAttrs(attrs, R.styleable.TopicTagLayout) {
             // When styleable index 1 is false or absent, the default pill background, padding and
             // corner are applied.
             if (!getBoolean(1, false)) {
                 ViewDecorator.newCornerFill(getResourceId(0, R.color.jike_card_gray))
                         .setRadius(100f)
-                        .applyTo(this@TopicTagLayout)
+                        .bind(this@TopicTagLayout)
 
                 val hPadding = context.dip(10f)
                 val vPadding = context.dip(5f)

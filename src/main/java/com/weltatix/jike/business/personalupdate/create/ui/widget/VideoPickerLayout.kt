@@ -75,7 +75,7 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         sendingVideo.updateVideo(videoMeta)
         RgGlideRequests.with(this@VideoPickerLayout)
                 .load(videoMeta.coverPath)
-                .intoImageView(ivCover)
+                .into(ivCover)
     }
 
     fun clickClose() {

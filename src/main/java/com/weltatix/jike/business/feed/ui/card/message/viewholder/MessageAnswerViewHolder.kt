@@ -54,7 +54,7 @@ open class MessageAnswerViewHolder(itemView: View, host: ItemList<*>) : AbsMessa
         // item in that case. The popup is anchored at the action bar's visible rect.
         return CardActionFactory.createAnswerActionLayout(this) {
             if (hasData()) {
-                votePresenter.showVoteDetail(ViewUtils.getVisibleRect(layAction), item)
+                votePresenter.showVoteDetail(ViewUtils.getVisibleRect(layAction), data)
             }
         }
     }

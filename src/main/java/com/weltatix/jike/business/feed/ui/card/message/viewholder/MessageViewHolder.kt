@@ -54,9 +54,9 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
         layTopComment.onCommentChangeListener = {
             this.notifyChange()
             // 向外部抛事件
-            item?.takeIf { it.hasAttachedComment() }?.let {
+            data?.takeIf { it.hasAttachedComment() }?.let {
                 val comment = it.attachedComments[0]
-                val sender = rawHost
+                val sender = adapterRaw
                 EventBusHelper.post(CommentWithSender(comment, sender))
             }
         }
@@ -64,7 +64,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
         RxView.clicks(layTopComment)
                 .subscribe {
                     // Clicks that arrive before any item is bound are ignored.
-                    val message = item ?: return@subscribe
+                    val message = data ?: return@subscribe
                     Navigator.openCommentMessage(layTopComment.context, CommentLaunchParams(message, CommentState(true, true)))
                     ServiceHub.statService.trackClickWithMap(message, "view_comment", mapOf("with_top_comment" to true))
                 }

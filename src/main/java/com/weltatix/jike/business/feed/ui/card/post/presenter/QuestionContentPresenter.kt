@@ -36,7 +36,7 @@ class QuestionContentPresenter(vh: QuestionViewHolder, styleType: StyleType) {
         layTopicTag.setClickCallback {
             Navigator.openTopic(layTopicTag.context, it)
             // Tracks the holder's current item, not the topic tag that was clicked.
-            ServiceHub.statService.trackClick(viewHolder.item, "view_topic")
+            ServiceHub.statService.trackClick(viewHolder.data, "view_topic")
         }
     }
 

@@ -39,13 +39,13 @@ class FeedEntrancesViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
             with(RgGlideRequests.with(this)) {
                 load(entrance.picUrl)
                         .placeholder(R.color.image_placeholder)
-                        .transform(RoundedCornerTransform(this@FeedEntrancesViewHolder.context, this@FeedEntrancesViewHolder.context.dip(8F)))
+                        .transform(RoundedCornerTransform(this@FeedEntrancesViewHolder.context2, this@FeedEntrancesViewHolder.context2.dip(8F).toFloat()))
                         .into(this@bindEntrance)
             }
             // A new click subscription is added on every bind and earlier ones are not disposed,
             // so a rebound holder can hold several handlers.
             clicks().subscribe {
-                Navigator.openUrl(this@FeedEntrancesViewHolder.context, entrance.url)
+                Navigator.openUrl(this@FeedEntrancesViewHolder.context2, entrance.url)
             }
         } ?: run {
             // Reached only when the list has no item at this index.

@@ -36,7 +36,7 @@ open class OriginalPostViewHolder(view: View, host: ItemList<*>, private val sty
         layTopComment?.setOnCommentChangeListener {
             notifyChange()
             data?.takeIf { it.hasAttachedComment() }?.let {
-                EventBusHelper.post(CommentWithSender(it.attachedComments[0], rawHost))
+                EventBusHelper.post(CommentWithSender(it.attachedComments[0], adapterRaw))
             }
         }
 

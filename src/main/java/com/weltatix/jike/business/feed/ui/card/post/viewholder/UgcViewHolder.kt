@@ -43,7 +43,7 @@ abstract class UgcViewHolder<T : UgcMessage>(view: View, host: ItemList<*>, priv
 
         // The header bottom margin comes from the style type in dp and is converted to pixels for
         // this context.
-        layUgcHeader.updateMargin(bottom = context.dip(styleType.headerMarginDp))
+        layUgcHeader.updateMargin(bottom = context2.dip(styleType.headerMarginDp))
         dividerLine?.isVisible = styleType.showsDivider()
         // Every UGC card gets a dark gray rounded fill with a 12 corner radius behind the whole
         // item.

@@ -69,7 +69,7 @@ internal class ImagePickAdapter(
                     .load(url)
                     .placeholder(R.color.image_placeholder)
                     .transform(RoundedCornerTransform(context, context.dip(2).toFloat()))
-                    .intoImageView(findViewById<ImageView>(R.id.ivPic))
+                    .into(findViewById<ImageView>(R.id.ivPic))
 
                 // A new click subscription is added on every bind; the index is looked up from the
                 // URL at click time so it stays right after moves and removals.
