@@ -18,7 +18,7 @@ class CameraPermissionHandler(val activity: Activity) : Consumer<Any> {
             try {
                 Navigator.requestCamera(activity)
             } catch (e: Exception) {
-                ServiceHub.permissionService.grantPermissions(activity, *PermissionUtil.CAMERA_PERMISSIONS)
+                ServiceHub.permissionService.grantPermissions(activity, *PermissionUtil.cameraStoragePermissions)
             }
         }
     }

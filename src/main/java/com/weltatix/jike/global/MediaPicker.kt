@@ -21,7 +21,7 @@ object MediaPicker {
      */
     fun pickMedia(activity: Activity, option: PictureChoice): Maybe<Bundle> {
         return ServiceHub.permissionService
-            .request3<Boolean>(activity, *PermissionUtil.FILE_PERMISSIONS)
+            .request3<Boolean>(activity, *PermissionUtil.storagePermissions)
             .toMaybe()
             .doOnSuccess(PermissionChecker)
             .flatMap { startMediaPick(activity, option) }
@@ -32,7 +32,7 @@ object MediaPicker {
             isGranted: Boolean
         ) {
             if (!isGranted) {
-                throw IllegalStateException("no permission " + PermissionUtil.FILE_PERMISSIONS)
+                throw IllegalStateException("no permission " + PermissionUtil.storagePermissions)
             }
         }
     }

@@ -261,7 +261,7 @@ object Navigator {
     @JvmStatic
     fun openShareProfileCard(context: Context, username: String, eventBundle: Bundle) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe {
                     val intent = Intent(context, ShareProfileCardActivity::class.java)
                             .putExtra("username", username)
@@ -371,19 +371,19 @@ object Navigator {
 
     fun openCommentCardShare(context: Context, comment: Comment) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(CommentCardShareConsumer(context, comment))
     }
 
     fun shareTopicCard(context: Context, topic: Topic, eventBundle: Bundle) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareTopicCardConsumer(context, topic, eventBundle))
     }
 
     fun shareMessageCard(context: Context, message: Message, bundle: Bundle?) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareMessageCardConsumer(message, context, bundle))
     }
 
@@ -594,7 +594,7 @@ object Navigator {
 
     @JvmStatic
     fun openCameraPick(context: Activity, option: PictureChoice = PictureChoice.createWithConfirm(null, 1)) {
-        ServiceHub.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
+        ServiceHub.permissionService.request3(context, *PermissionUtil.cameraStoragePermissions)
                 .filter { it }
                 .subscribe {
                     launchMediaPick(context, option)
@@ -613,7 +613,7 @@ object Navigator {
      * 有拍照权限时跳转图片选择界面
      */
     fun requestMediaPickBundle(activity: Activity, option: PictureChoice): Maybe<Bundle> {
-        return ServiceHub.permissionService.request3(activity, *PermissionUtil.CAMERA_PERMISSIONS)
+        return ServiceHub.permissionService.request3(activity, *PermissionUtil.cameraStoragePermissions)
                 .firstElement()
                 .doOnSuccess { granted ->
                     if (!granted) throw SecurityException("camera permission denied")
@@ -625,13 +625,13 @@ object Navigator {
      * 请求存储权限后打开图片选择
      */
     private fun launchMediaPick(activity: Activity, option: PictureChoice) {
-        ServiceHub.permissionService.request3(activity, *PermissionUtil.FILE_PERMISSIONS)
+        ServiceHub.permissionService.request3(activity, *PermissionUtil.storagePermissions)
                 .subscribe(MediaPickLauncher(activity, option))
     }
 
     //请求拍照权限
     fun requestCamera(context: Activity) {
-        ServiceHub.permissionService.request3(context, *PermissionUtil.CAMERA_PERMISSIONS)
+        ServiceHub.permissionService.request3(context, *PermissionUtil.cameraStoragePermissions)
                 .subscribe { granted ->
                     if (granted) startCameraCapture(context)
                 }
@@ -944,13 +944,13 @@ object Navigator {
 
     fun shareCalendarCard(context: Context, card: CalendarCard) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(CalendarCardShareConsumer(context, card))
     }
 
     fun shareConversation(context: Context, conversation: Conversation) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.FILE_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareGroupChatCardConsumer(context, conversation))
     }
 
@@ -1006,11 +1006,11 @@ object Navigator {
 
     @JvmStatic
     fun openFindUserWithPermission(context: Context, pageName: String) {
-        val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.CONTACTS_PERMISSIONS)
+        val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.contactsPermissions)
         ServiceHub.permissionService
                 .request2(ContextUtils.getActivity(context), {
                     DialogUtil.instance.showContactPermissionGuide(context, pageName)
-                }, *PermissionUtil.CONTACTS_PERMISSIONS)
+                }, *PermissionUtil.contactsPermissions)
                 .subscribe { granted ->
                     if (granted) {
                         openFragment(context, FindUserListFragment::class.java)
@@ -1304,7 +1304,7 @@ object Navigator {
 
     fun openCameraPage(context: Context, finishAfter: Boolean = false, bundle: Bundle? = null) {
         ServiceHub.permissionService
-                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.CAMERA_PERMISSIONS)
+                .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.cameraStoragePermissions)
                 .subscribe(StoryOpener(context, bundle))
         if (finishAfter) {
             ContextUtils.getActivity(context).finish()

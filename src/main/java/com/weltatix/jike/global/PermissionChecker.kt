@@ -14,7 +14,7 @@ object PermissionChecker : Consumer<Any> {
     private fun requirePermission(granted: Boolean) {
         if (!granted) {
             // The message lists the camera permissions whatever permission was requested.
-            throw (IllegalStateException("no permission ${PermissionUtil.CAMERA_PERMISSIONS}"))
+            throw (IllegalStateException("no permission ${PermissionUtil.cameraStoragePermissions}"))
         }
     }
 }

@@ -81,6 +81,13 @@ public class ApiUrl {
         return 25;
     }
 
+    /**
+     * How many search history entries are shown at most.
+     */
+    public static int searchHistoryLimit() {
+        return 10;
+    }
+
     private static String getVersionName() {
         return "1.0";
     }

@@ -57,7 +57,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
     }
 
     @Override
-    public void onResponse(Call call, Response okResponse) {
+    public void onResponse(Call call, Response okResponse) throws IOException {
         // Skips all handling when the observer is already disposed.
         if (observer.isDisposed()) {
             return;

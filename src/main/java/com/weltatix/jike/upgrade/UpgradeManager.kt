@@ -83,7 +83,7 @@ object UpgradeManager {
                         showUpgradeDialog()
                         return@doOnNext
                     }
-                    if (ServiceHub.storeService.getOrDefault("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isWifi()) {
+                    if (ServiceHub.storeService.getOrDefault("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isOffline) {
                         Navigator.startUpgradeService(activity)
                     } else {
                         if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) {
@@ -97,7 +97,7 @@ object UpgradeManager {
                                 Toaster.showText("正在下载Jellow")
                                 downloadApk(it.downloadUrl)
                             }
-                            if (!ServiceHub.networkService.isWifi()) {
+                            if (!ServiceHub.networkService.isOffline) {
                                 val dialog = DialogManager.createBuilderForContext(activity)
                                         .setTitle("版本更新")
                                         .setMessage("注意: 当前不是WiFi网络, 会消耗您的流量")
@@ -138,7 +138,7 @@ object UpgradeManager {
         builder.setDeleteIntent(PendingIntent.getBroadcast(context, 1001, Intent("com.weltatix.jike.action.UPGRADE_IGNORE"), PendingIntent.FLAG_UPDATE_CURRENT))
 
         val notification = builder.build()
-        NotificationHelper.notify2(context, 1001, notification)
+        NotificationHelper.notify(context, 1001, notification)
     }
 
     fun showUpgradeDialog() {
@@ -191,10 +191,10 @@ object UpgradeManager {
                     if (context.packageManager.canRequestPackageInstalls()) {
                         installApk(context, apkFile)
                     }
-                }.blockingFirst()
+                }.blockingGet()
                 if (options != null) return
             }
-            Navigator.openIntent(context, intent)
+            Navigator.startIntent(context, intent)
         } else {
             val installIntent = Intent(Intent.ACTION_VIEW)
             installIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -202,7 +202,7 @@ object UpgradeManager {
                 installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             installIntent.setDataAndType(SystemUtil.getUriForFile(apkFile), "application/vnd.android.package-archive")
-            Navigator.openIntent(context, installIntent)
+            Navigator.startIntent(context, installIntent)
         }
     }
 }

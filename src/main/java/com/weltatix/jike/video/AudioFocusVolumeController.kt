@@ -49,12 +49,12 @@ class AudioFocusVolumeController : Focusable {
      * leaves the fraction unchanged, which also ends the loop at the max or min volume.
      */
     override fun animateFocus(target: Float, increase: Boolean) {
-        var checkProgress = getFocusProgress()
+        var checkProgress = focusProgress
         if (increase) {
             if (checkProgress < target) {
                 do {
                     setFocusEnabled(true)
-                    val progress = getFocusProgress()
+                    val progress = focusProgress
                     if (progress == checkProgress) {
                         Toaster.showText("音量调节失败")
                         return
@@ -66,7 +66,7 @@ class AudioFocusVolumeController : Focusable {
             if (checkProgress > target) {
                 do {
                     setFocusEnabled(false)
-                    val progress = getFocusProgress()
+                    val progress = focusProgress
                     if (progress == checkProgress) {
                         Toaster.showText("音量调节失败")
                         return

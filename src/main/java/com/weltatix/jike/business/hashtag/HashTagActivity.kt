@@ -104,7 +104,7 @@ class HashTagActivity : RgGenericActivity<ClientItem>() {
         adapter.addFragment(withTagId(HashTagPostsFragment()), getString(R.string.hash_tag_tab_all))
         val viewPager = findViewById<ViewPager>(R.id.view_pager)
         viewPager.adapter = adapter
-        findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(viewPager)
+        findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(viewPager)
     }
 
     private fun withTagId(fragment: BaseFragment): BaseFragment {

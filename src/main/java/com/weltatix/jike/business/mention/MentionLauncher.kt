@@ -19,7 +19,7 @@ object MentionLauncher {
     fun pickUser(context: Context): Maybe<User> {
         if (context !is FragmentActivity) return Maybe.empty()
 
-        val searchOption = MentionSearchFragment.createSearchOption()
+        val searchOption = MentionSearchFragment.createOption()
         val intent = Intent(context, SearchSingleModeActivity::class.java)
             .putExtra("searchOption", searchOption)
 

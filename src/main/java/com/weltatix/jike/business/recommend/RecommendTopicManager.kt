@@ -18,7 +18,7 @@ object RecommendTopicManager {
         if (topic.isSubscribed) {
             // The ids currently in the list are sent with duplicates removed, so the server can
             // exclude topics already shown.
-            TopicApi.listSimilarTopics(topic.id, host.dataList().map { it.id }.distinct().joinToString(","))
+            TopicApi.listSimilarTopics(topic.id, host.items.map { it.id }.distinct().joinToString(","))
                     .subscribe(SimilarTopicInserter(host, topic))
             return
         }
@@ -29,9 +29,9 @@ object RecommendTopicManager {
                 ?.run {
                     // If the recommendation is no longer in the list, nothing is removed, but the
                     // link is still cleared.
-                    host.dataList().indexOf(this)
+                    host.items.indexOf(this)
                             .takeIf { it >= 0 }
-                            ?.also { host.setItemsAsEditable(host.getItemSpan(it)) }
+                            ?.also { host.isEditable(host.getItemSpan(it)) }
 
                     topic.recommendTopic = null
                 }
@@ -49,7 +49,7 @@ object RecommendTopicManager {
         fun insertSimilarTopic(similarTopic: SimilarTopic) {
             // The result is inserted right after the source topic. If the topic has left the list,
             // indexOf gives -1 and the insert goes to index 0.
-            host.setItem(host.dataList().indexOf(topic) + 1, similarTopic)
+            host.setItem(host.items.indexOf(topic) + 1, similarTopic)
             topic.recommendTopic = similarTopic
         }
     }

@@ -6,7 +6,7 @@ import com.weltatix.jike.business.scroll.target.RecyclerScrollTarget
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.InsertTypeProvider
-import com.weltatix.jike.data.client.ability.event.IEventProperties
+import com.weltatix.jike.data.client.ability.event.EventPropertyHolder
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -43,13 +43,13 @@ class SearchResultTracker(
         visibleRange = range
         val rvHeight = recyclerView.height
         val y = recyclerView.computeVerticalScrollOffset()
-        val list = recyclerView.adapter.dataList()
+        val list = recyclerView.adapter.items
                 .filterNot { it is InsertTypeProvider }
         recyclerView.children
                 .mapNotNull { recyclerView.getChildViewHolder(it) as? ExposureViewHolder<*> }
-                .filter { it.data is IEventProperties }
+                .filter { it.data is EventPropertyHolder }
                 .forEach { vh ->
-                    val properties = vh.data as IEventProperties
+                    val properties = vh.data as EventPropertyHolder
                     list.indexOf(vh.data)
                             .takeIf { it >= 0 }
                             ?.let { index -> properties.putEventProperty("current_card_index", index) }
@@ -77,14 +77,14 @@ class SearchResultTracker(
         var lastVisibleItem = adapter.toDataIndex(lm.findLastVisibleItemPosition().coerceAtLeast(lastVisibleIndex))
         // A last position outside the data falls back to the final data item.
         if (lastVisibleItem < 0) {
-            lastVisibleItem = adapter.dataList().size - 1
+            lastVisibleItem = adapter.items.size - 1
         }
         val items =
                 // 最多取 50 项
                 if (firstVisibleItem < 0 || lastVisibleItem < firstVisibleItem) {
                     null
                 } else {
-                    adapter.dataList().let {
+                    adapter.items.let {
                         // At most 50 items are reported, starting from the first visible item.
                         it.subList(firstVisibleItem, (lastVisibleItem + 1).coerceAtMost(it.size).coerceAtMost(firstVisibleItem + 50))
                     }

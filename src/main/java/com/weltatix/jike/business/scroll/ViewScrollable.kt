@@ -1,7 +1,9 @@
 package com.weltatix.jike.business.scroll
 
 import android.view.View
-import com.weltatix.jike.business.search.ui.ViewScrollUtils
+import com.weltatix.jike.business.search.ui.addSearchResultEnabledListener
+import com.weltatix.jike.business.search.ui.isSearchResultEnabled
+import com.weltatix.jike.business.search.ui.removeSearchResultEnabledListener
 
 /**
  * Adapts a plain View to Scrollable; isScrollable always reports true.
@@ -9,18 +11,18 @@ import com.weltatix.jike.business.search.ui.ViewScrollUtils
 class ViewScrollable(private val view: View) : Scrollable {
 
     /**
-     * Top detection and listeners are delegated to ViewScrollUtils for the wrapped view.
+     * Top detection and listeners are delegated to the wrapped view's search-result flag.
      */
     override fun isAtTop(): Boolean {
-        return ViewScrollUtils.isAtTop(view)
+        return view.isSearchResultEnabled
     }
 
     override fun addAtTopListener(listener: (visible: Boolean) -> Unit) {
-        ViewScrollUtils.addAtTopListener(view, listener)
+        view.addSearchResultEnabledListener(listener)
     }
 
     override fun removeAtTopListener(listener: (visible: Boolean) -> Unit) {
-        ViewScrollUtils.removeAtTopListener(view, listener)
+        view.removeSearchResultEnabledListener(listener)
     }
 
     override fun isScrollable(): Boolean {

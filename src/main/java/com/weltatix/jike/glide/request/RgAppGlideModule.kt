@@ -15,7 +15,6 @@ import com.bumptech.glide.manager.ConnectivityMonitorFactory
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.weltatix.jike.core.util.DeviceRom
-import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.glide.LimitedDownsampler
 import com.bumptech.glide.load.resource.bitmap.ByteBufferBitmapDecoder
@@ -35,7 +34,7 @@ class RgAppGlideModule : AppGlideModule() {
 
         // The custom downsampler and decoders are registered only on supported Huawei devices;
         // other devices keep Glide's defaults.
-        if (DeviceRom.isHuawei && DeviceUtil.isSupported()) {
+        if (DeviceRom.isHuawei) {
             val downsampler =
                     Downsampler(registry.imageHeaderParsers, context.resources.displayMetrics, glide.bitmapPool, glide.arrayPool)
             registry.prepend(Registry.BUCKET_BITMAP, ByteBuffer::class.java, Bitmap::class.java, ByteBufferBitmapDecoder(downsampler))

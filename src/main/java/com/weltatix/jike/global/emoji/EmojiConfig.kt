@@ -8,7 +8,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.FileUtil2
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.core.util.SystemUtil
-import com.weltatix.jike.helper.CacheManager
+import com.weltatix.jike.helper.ImageUtil
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -47,7 +47,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                         if (isDataOnly) {
                             throw Exception("data network do not download ttf")
                         } else {
-                            if (!CacheManager.downloadFile("https://assets.example/image/emoji.ttf", fontFile)) {
+                            if (!ImageUtil.downloadFile("https://assets.example/image/emoji.ttf", fontFile)) {
                                 throw Exception("download ttf failed")
                             }
                         }

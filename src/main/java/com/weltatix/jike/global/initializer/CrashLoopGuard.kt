@@ -8,7 +8,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.SystemUtil
-import com.weltatix.jike.helper.CacheManager
+import com.weltatix.jike.helper.ImageUtil
 import java.util.concurrent.TimeUnit
 
 object CrashLoopGuard {
@@ -56,14 +56,14 @@ object CrashLoopGuard {
     }
 
     private fun loadCrashTimes(): ArrayList<Long> {
-        val cached = CacheManager.getCachedString("jike_crash_file")
+        val cached = ImageUtil.readCachedString("jike_crash_file")
         val type = object : TypeToken<ArrayList<Long>>() {}.type
         // A missing or unparsable cache gives an empty list.
         return JsonUtil.fromJson<ArrayList<Long>>(cached, type) ?: ArrayList()
     }
 
     private fun saveCrashTimes(crashTimes: ArrayList<Long>) {
-        CacheManager.cache("jike_crash_file", JsonUtil.toJson(crashTimes))
+        ImageUtil.writeCachedString("jike_crash_file", JsonUtil.toJson(crashTimes))
     }
 
     @SuppressLint("SdCardPath")

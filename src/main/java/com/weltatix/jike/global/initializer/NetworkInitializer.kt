@@ -19,7 +19,7 @@ object NetworkInitializer {
 
     fun init(isDebugBuild: Boolean) {
         // Reads the environment first, because isBetaUser below depends on it.
-        DisplayUtil.getEnv()
+        DisplayUtil.env
 
         // init base url
         ApiUrl.setBaseUrl(System.getProperty("jellow.server", "https://api.app.example"))
@@ -34,7 +34,7 @@ object NetworkInitializer {
         JikeRequest.putHeaders(headers)
 
         // Beta users get HTTP capture just like debug builds do.
-        val debug = isDebugBuild || DisplayUtil.isBetaUser()
+        val debug = isDebugBuild || DisplayUtil.isBetaUser
 
         // prepare interceptors
         val interceptors = ArrayList<Interceptor>()

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import androidx.fragment.app.FragmentActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PermissionRequester
-import com.weltatix.jike.core.permission.PermissionRequester
+import com.weltatix.jike.core.permission.PermissionRequester as RgPermissions
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.global.Navigator
@@ -27,7 +27,7 @@ class PermissionBridge : PermissionRequester {
             !(activity is FragmentActivity) -> return Observable.just(false)
         }
 
-        return PermissionRequester(activity as FragmentActivity)
+        return RgPermissions(activity as FragmentActivity)
                 .request(*permissions)
                 .map {
                     // Collects denied permissions whose rationale will not be shown, which the
@@ -35,9 +35,9 @@ class PermissionBridge : PermissionRequester {
                     val toGrants = arrayListOf<String>()
                     var allGranted = true
                     it.forEach {
-                        if (!it.isGranted()) {
+                        if (!it.granted) {
                             allGranted = false
-                            if (!it.isShowRationale()) {
+                            if (!it.shouldShowRequestPermissionRationale) {
                                 toGrants.add(it.name)
                             }
                         }

@@ -216,15 +216,15 @@ public class MessageApi {
                     return Observable.error(new Exception("context is null"));
                 }
                 ServiceHub.getStatService()
-                        .b(PageTrack.of("pop_up_window", page)
+                        .trackViewArgs(PageTrack.of("pop_up_window", page)
                                 .addParam(new Pair<>("title", serverResponse.getError())));
                 // The dialog cannot be dismissed, so the user must pick one of the two buttons.
-                return DialogUtil.createOptionObservable(DialogOption.a(context)
-                        .a(serverResponse.getError())
-                        .b("确定发送")
-                        .c("再改改")
-                        .a(false)
-                        .a()
+                return DialogUtil.createOptionObservable(DialogOption.newBuilder(context)
+                        .title(serverResponse.getError())
+                        .positiveText("确定发送")
+                        .negativeText("再改改")
+                        .cancelable(false)
+                        .build()
                 )
                         .flatMap(b -> {
                             return retryCommentWithForce(page, serverResponse, data, targetId, targetType, picture, b);
@@ -240,7 +240,7 @@ public class MessageApi {
      */
     private static Observable<CommentResponse> retryCommentWithForce(String page, ServerResponse serverResponse, Map<String, Object> data, String targetId, String targetType, SendingPicture picture, Boolean isPositive) {
         ServiceHub.getStatService()
-                .a(PageTrack.of("pop_up_window", page)
+                .trackClickArgs(PageTrack.of("pop_up_window", page)
                         .addParam(new Pair<>("title", serverResponse.getError()))
                         .addParam(new Pair<>("content", isPositive ? "确定发送" : "再改改")));
         if (isPositive) {

@@ -143,6 +143,21 @@ public final class RgAppDatabase_Impl extends RgAppDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `videoPlayPosition`");
+            db.execSQL("DELETE FROM `searchHistory`");
+            db.execSQL("DELETE FROM `music`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // The two maps are empty because the schema has no shadow tables and no views. The table
         // names listed here are the ones observers can watch.

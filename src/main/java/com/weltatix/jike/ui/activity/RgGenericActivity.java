@@ -93,7 +93,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         // Pages require login by default; without a session the login screen is shown and this
         // page closes before any layout is inflated.
         if (requiresLogin() && !ServiceHub.getAccountService().isEnabled()) {
-            Navigator.openLogin(this);
+            Navigator.INSTANCE.openLogin(this);
             super.finish();
             return;
         }
@@ -138,7 +138,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         }
         // Registered on every create and unregistered in onDestroy; disableEventBus only affects
         // page-start stats, not this registration.
-        EventBusHelper.INSTANCE.register(this);
+        EventBusHelper.register(this);
 
         View view = findViewById(android.R.id.content);
         if (view != null) {
@@ -207,7 +207,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.INSTANCE.unregister(this);
+        EventBusHelper.unregister(this);
         OkHttpHelper.init(this);
     }
 

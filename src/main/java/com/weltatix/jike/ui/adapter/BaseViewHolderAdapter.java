@@ -8,7 +8,7 @@ import com.weltatix.jike.data.client.ClientItem;
  * handling.
  */
 public abstract class BaseViewHolderAdapter<VH extends ExposureViewHolder<DATA>, DATA extends ClientItem> extends
-        BaseListAdapter {
+        BaseListAdapter<VH, DATA> {
 
     public BaseViewHolderAdapter(Class clz) {
         super(clz);
@@ -19,10 +19,10 @@ public abstract class BaseViewHolderAdapter<VH extends ExposureViewHolder<DATA>,
     }
 
     @Override
-    public void attachViewHolder(ExposureViewHolder holder) {
+    public void attachViewHolder(VH holder) {
         // Marked before the super call, so exposure tracking started there already sees the holder
         // as attached.
         holder.markAttached();
-        super.attachViewHolder((VH) holder);
+        super.attachViewHolder(holder);
     }
 }

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.bus.EventBusHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class TopicAdapter extends BaseListAdapter {
+public class TopicAdapter extends BaseListAdapter<BaseTopicViewHolder, Topic> {
 
     public TopicAdapter(int itemLayout) {
         super(BaseTopicViewHolder.class, itemLayout);
@@ -29,21 +29,21 @@ public class TopicAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected BaseViewHolder createItemHolder(ViewGroup parent) {
+    protected BaseTopicViewHolder createItemHolder(ViewGroup parent) {
         return createPlaceholderHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The adapter listens for events only while attached to a RecyclerView; detaching
         // unregisters it so it does not outlive the list.
         EventBusHelper.register(this);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         EventBusHelper.unregister(this);
     }
 

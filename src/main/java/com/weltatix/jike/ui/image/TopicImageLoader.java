@@ -3,7 +3,7 @@ package com.weltatix.jike.ui.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.data.server.meta.topic.Topic;
 import com.weltatix.jike.glide.request.GlideRequestBuilder;
@@ -34,7 +34,7 @@ public class TopicImageLoader {
     private boolean circle;
     private int placeholder = R.drawable.round_rect_radius_4_img_placeholder;
     private CornerPathBuilder placeholderType = CornerPathBuilder.CORNER_PRESET_D;
-    private i transition;
+    private BitmapTransitionOptions transition;
     private int placeholderWidth;
     private int placeholderColor;
     private boolean preferThumbnail;
@@ -85,7 +85,7 @@ public class TopicImageLoader {
         GlideRequestBuilder builder = RgGlideRequests.with(iv)
                 .asBitmap()
                 .load(preferThumbnail ? topic.preferThumbnailUrl() : topic.preferMiddleUrl())
-                .apply(transformation)
+                .transform(transformation)
                 .placeholder(circle ? R.drawable.circle_placeholder : placeholder);
         // transition is only applied when set; otherwise the Glide default is used.
         if (transition != null) {

@@ -94,7 +94,7 @@ open class DragDismissAnimator(private val animView: View) {
 
     private fun animateDrag() {
         val progress = progress
-        TransitionAnimator.instance.interpolateRect(animView, progress, startRect, endRect)
+        TransitionAnimator.interpolateRect(animView, progress, startRect, endRect)
     }
 
     private fun shouldStartDrag(): Boolean {

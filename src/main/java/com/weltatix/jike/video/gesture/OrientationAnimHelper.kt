@@ -47,7 +47,7 @@ class OrientationAnimHelper(private val view: View) {
     }
     
     companion object {
-        fun fromOrientation(orientation: Orientation): ScreenState {
+        internal fun fromOrientation(orientation: Orientation): ScreenState {
             return when (orientation) {
                 Orientation.LANDSCAPE_LEFT -> ScreenState.LANDSCAPE_LEFT
                 Orientation.LANDSCAPE_RIGHT -> ScreenState.LANDSCAPE_RIGHT
@@ -89,7 +89,7 @@ class OrientationAnimHelper(private val view: View) {
         }
     }
     
-    val orientation: Orientation
+    internal val orientation: Orientation
         get() = when (state) {
             ScreenState.PORTRAIT -> Orientation.PORTRAIT
             ScreenState.LANDSCAPE_LEFT -> Orientation.LANDSCAPE_LEFT

@@ -37,7 +37,7 @@ abstract class OrientedGestureDetector protected constructor(context: Context) {
      * Returns true while a recognised gesture owns the touch stream, including the closing UP or
      * CANCEL, so the caller can keep intercepting it.
      */
-    fun handleTouchEvent(event: MotionEvent, orientation: Orientation): Boolean {
+    internal fun handleTouchEvent(event: MotionEvent, orientation: Orientation): Boolean {
         val screenWidth = DisplayUtil.screenWidth
         val screenHeight = DisplayUtil.contentHeight
         val landscape = orientation.isLandscape

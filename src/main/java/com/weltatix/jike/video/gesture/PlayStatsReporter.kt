@@ -103,7 +103,7 @@ class PlayStatsReporter(private val host: VideoContent) {
         // Reports nothing when no start was recorded, and clears the start so each play is
         // reported once.
         if (startPosition >= 0) {
-            val stats = HashMap<String, Any?>().apply {
+            val stats = HashMap<String, Any>().apply {
                 put("auto_play", autoPlay)
                 put("first_frame_time", firstFrameTime)
                 hostName?.takeUnless { TextUtils.isEmpty(it) }?.let {

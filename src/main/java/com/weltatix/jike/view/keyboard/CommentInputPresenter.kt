@@ -19,9 +19,9 @@ import com.weltatix.jike.core.util.DeviceRom
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.data.server.response.comment.CommentResponse
-import com.weltatix.jike.global.DcManager
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.view.widget.input.InputLayout
@@ -32,7 +32,7 @@ abstract class CommentInputPresenter(
     inputLayout: InputLayout,
     private val allowMention: Boolean = true) : KeyboardToggleAnimator(host, inputLayout, true) {
     private var commentParam: NotificationInfo? = null
-    private val syncCheckBox: CheckBox = inputLayout.findViewById(R.id.cb_sync_personal_update)
+    private val syncCheckBox: CheckBox = inputLayout.findViewById(R.id.cb_sync_personal_update)!!
 
     protected abstract val targetId: String
 
@@ -56,7 +56,7 @@ abstract class CommentInputPresenter(
         // The hint names who is being replied to; it replaces the hint formatted in
         // setupInputListeners.
         inputLayout.hintText = "回复" + commentParam.screenName + ": "
-        if (commentParam.enablePictureComment) {
+        if (commentParam.enablePictureComments) {
             inputLayout.showSendPic()
         } else {
             inputLayout.hideSendPic()
@@ -102,21 +102,21 @@ abstract class CommentInputPresenter(
 
     private fun checkScreenName(): Boolean {
         // New users must set a screen name first; the dialog opens and the send is stopped.
-        return if (!RgUser.instance().isNewUser) {
+        return if (!UserManager.getInstance().isNewUser) {
             true
         } else {
             ScreenNameEditDialog(inputLayout.context)
-                .setSource("comment")
-                .show()
+                .setTrackType("comment")
+                .populate()
             false
         }
     }
 
     private fun checkLoggedIn(): Boolean {
-        return if (RgUser.instance().isLoginUser) {
+        return if (UserManager.getInstance().isLoginUser) {
             true
         } else {
-            Navigator.showLogin(inputLayout.context)
+            Navigator.showLoginWindow(inputLayout.context)
             inputLayout.clearFocus()
             false
         }
@@ -133,31 +133,31 @@ abstract class CommentInputPresenter(
 
     private fun setupInputListeners() {
         inputLayout.textChanges()
-            .c(1)
-            .b { hasFocus ->
+            .skip(1)
+            .doOnNext { hasFocus ->
                 if (hasFocus) {
                     // Gaining focus while logged out opens login and drops focus, so the keyboard
                     // never opens for guests.
-                    if (RgUser.instance().isLoginUser) KeyboardUtil.showKeyboard(inputLayout)
+                    if (UserManager.getInstance().isLoginUser) KeyboardUtil.showKeyboard(inputLayout)
                     else {
-                        Navigator.showLogin(inputLayout.context, DcManager.manifestInstance().base.loginToast.COMMENT)
+                        Navigator.showLoginWindow(inputLayout.context, DcConfigManager.getManifest().base.loginToast.COMMENT)
                         inputLayout.clearFocus()
                     }
                 } else {
                     KeyboardUtil.hideKeyboard(inputLayout)
                 }
             }
-            .m()
+            .subscribe()
 
         // Formats whatever hint the layout already has at setup.
-        inputLayout.hintText = CommentHelper.formatHint(inputLayout.hintText)
+        inputLayout.hintText = CommentHelper.pickHint(inputLayout.hintText)
 
         inputLayout.sendClicks()
             // 必须选择一条评论才能回复
-            .a { commentParam != null }
-            .a { checkLoggedIn() }
-            .a { checkScreenName() }
-            .b { s ->
+            .filter { commentParam != null }
+            .filter { checkLoggedIn() }
+            .filter { checkScreenName() }
+            .doOnNext { s ->
                 val topic = commentParam!!
                 // Input is disabled while the request runs so the same text cannot be sent twice;
                 // it is enabled again once the request ends.
@@ -169,41 +169,41 @@ abstract class CommentInputPresenter(
                         "replyToCommentId" to topic.commentId,
                         "syncToPersonalUpdates" to syncCheckBox.isChecked
                     ))
-                    .h { res: CommentResponse -> res.data }
-                    .b { data ->
+                    .map { res: CommentResponse -> res.data }
+                    .doOnNext { data ->
                         inputLayout.clearInput()
                         // Posted with flag true so listeners can add the new comment.
                         EventBusHelper.post(CommentWithFlag(data, true))
                     }
-                    .a { inputLayout.requestFocusFromTouch() }
-                    .e { inputLayout.isEnabled = true }
-                    .m()
+                    .doOnError { inputLayout.requestFocusFromTouch() }
+                    .doFinally { inputLayout.isEnabled = true }
+                    .subscribe()
                 // Focus is dropped right after sending, before the reply comes back, which hides
                 // the keyboard.
                 inputLayout.clearFocus()
             }
-            .m()
+            .subscribe()
 
         inputLayout.sendPicClicks()
-            .b { ServiceHub.statService.trackClickArgs(PageTrack.of("comment_with_pic", targetId)) }
-            .a { checkLoggedIn() }
-            .a { checkScreenName() }
-            .e {
+            .doOnNext { ServiceHub.statService.trackClickArgs(PageTrack.of("comment_with_pic", targetId)) }
+            .filter { checkLoggedIn() }
+            .filter { checkScreenName() }
+            .subscribe {
                 // The unwrapped context must be an AppCompatActivity, or this cast throws.
                 val activity = ContextUtils.unwrapContext(inputLayout.context) as AppCompatActivity
-                Navigator.runWithPermissions(activity, PermissionUtil.FILE_PERMISSIONS) {
+                Navigator.requestPermissionsOrRun(activity, PermissionUtil.storagePermissions) {
                     val intent = Intent(activity, MediaPickActivity::class.java)
                     // Picks a single image, starting from the picture already attached.
                     intent.putExtra("mediaPickOption", PictureChoice.createWithConfirm(inputLayout.sendingPicture.imageList(), 1))
 
                     IntentResultHelper(activity).requestResult(intent)
-                        .c {
+                        .doOnSuccess {
                             it.getStringArrayList("mediaPickList")
                                 ?.firstOrNull()?.let {
                                 inputLayout.setPicture(it)
                             }
                         }
-                        .b {
+                        .doFinally {
                             if (DeviceRom.isFlyme) {
                                 // On Flyme the refocus is posted to the next frame instead of run
                                 // at once.
@@ -212,7 +212,7 @@ abstract class CommentInputPresenter(
                                 toggleFocusKeyboard()
                             }
                         }
-                        .d()
+                        .subscribe()
                 }
             }
     }

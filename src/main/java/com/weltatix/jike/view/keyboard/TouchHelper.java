@@ -6,8 +6,9 @@ import android.view.ViewConfiguration;
 
 import com.weltatix.jike.core.util.ContextUtils;
 
-import io.reactivex.c.j;
-import io.reactivex.t;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +30,8 @@ public class TouchHelper {
             // tickCount stops advancing after 31 ticks.
             if (pressed && tickCount <= duration) {
                 ++tickCount;
-                t.b(listeners)
-                        .d((io.reactivex.c.f<PressCallback>) it -> dispatchProgress(it));
+                Observable.fromIterable(listeners)
+                        .forEach((Consumer<PressCallback>) it -> dispatchProgress(it));
                 // Reposts itself, so only one chain should run at a time; ACTION_DOWN posts it
                 // only when not already pressed.
                 ContextUtils.postDelayed(view.getContext(), this, 10L);
@@ -70,7 +71,7 @@ public class TouchHelper {
                 if (!pressed) {
                     pressed = true;
                     view.post(tickRunnable);
-                    t.b(listeners).d((io.reactivex.c.f<PressCallback>) PressCallback::onPress);
+                    Observable.fromIterable(listeners).forEach((Consumer<PressCallback>) PressCallback::onPress);
                 }
                 // Raw screen coordinates are used so the movement check holds even if the view
                 // itself moves.
@@ -84,17 +85,17 @@ public class TouchHelper {
                     // compared against the system touch slop.
                     double moveDistance = Math.sqrt(Math.pow(Math.abs(event.getRawX() - downX), 2) + Math.pow(Math.abs(event.getRawY() - downY), 2));
                     boolean isMove = moveDistance >= touchSlop;
-                    t.b(listeners)
-                            .d((io.reactivex.c.f<PressCallback>) it -> dispatchRelease(isMove, it));
+                    Observable.fromIterable(listeners)
+                            .forEach((Consumer<PressCallback>) it -> dispatchRelease(isMove, it));
                 }
                 break;
             case MotionEvent.ACTION_CANCEL: {
                 if (pressed) {
                     pressed = false;
                     // On cancel, callbacks that report holding are skipped.
-                    t.b(listeners)
-                            .a((j<PressCallback>) TouchHelper::isNotHolding)
-                            .d((io.reactivex.c.f<PressCallback>) PressCallback::onCancel);
+                    Observable.fromIterable(listeners)
+                            .filter((Predicate<PressCallback>) TouchHelper::isNotHolding)
+                            .forEach((Consumer<PressCallback>) PressCallback::onCancel);
                 }
                 break;
             }

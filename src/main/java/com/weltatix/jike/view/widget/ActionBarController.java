@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.b_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weltatix.jike.core.util.ContextUtils;
 import com.weltatix.jike.core.util.DisplayUtil;
 import com.weltatix.jike.core.util.ResUtil;
@@ -18,7 +18,7 @@ import com.weltatix.jike.helper.StatusBarUtils;
 import com.weltatix.jike.view.callback.ConfirmCallback;
 
 import io.belvinor.jellow.R;
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Drives the top action bar inside rootView: back and right buttons, a title that slides in and
@@ -101,19 +101,19 @@ public class ActionBarController {
     }
 
     private void bindEvents() {
-        b_2.c(backButton)
-                .b(this::onBackClicked)
-                .m();
+        RxView.clicks(backButton)
+                .doOnNext(this::onBackClicked)
+                .subscribe();
         // Both the click handler above and this binding are attached to the same back button.
-        Navigator.bindBackButton(backButton);
+        Navigator.bindLongClickToMain(backButton);
         // One handler is shared so the button and the custom right container both confirm the same
         // way.
-        f<Object> rightClick = o -> onRightClicked(o);
-        b_2.c(rightButton)
-                .b(rightClick)
-                .m();
-        b_2.c(rightContainer).b(rightClick).m();
-        b_2.c(actionBar).b(this::onActionBarClicked).m();
+        Consumer<Object> rightClick = o -> onRightClicked(o);
+        RxView.clicks(rightButton)
+                .doOnNext(rightClick)
+                .subscribe();
+        RxView.clicks(rightContainer).doOnNext(rightClick).subscribe();
+        RxView.clicks(actionBar).doOnNext(this::onActionBarClicked).subscribe();
     }
 
     private void onBackClicked(Object e) {

@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
-import androidx.core.f.b.b_2;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -42,7 +42,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
     private View backgroundView;
     private float sheetHeight;
     private int animDuration;
-    private Interpolator interpolator = b_2.a(0.1f, 0.8f, 0.2f, 1);
+    private Interpolator interpolator = PathInterpolatorCompat.create(0.1f, 0.8f, 0.2f, 1);
 
     public AnimatedBottomSheetDialog(@NonNull Context context) {
         super(context);
@@ -103,7 +103,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
         backgroundView = (window == null) ? (View) sheetContainer.getParent() : window.getDecorView();
         behavior = BottomSheetBehavior.from(sheetContainer);
         animDuration = view.getResources().getInteger(R.integer.bottom_sheet_anim_duration);
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
@@ -165,7 +165,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
 
     @Override
     public void dismiss() {
-        if (behavior.b() == BottomSheetBehavior.STATE_HIDDEN) {
+        if (behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
             dismissImmediately();
             return;
         }

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -15,7 +15,8 @@ import com.weltatix.jike.core.click.view.NightRelativeLayout
 import com.weltatix.jike.core.util.DeviceRom
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.client.ability.ContentAbility
-import com.weltatix.jike.data.client.ability.Markable
+import com.weltatix.jike.data.client.ability.MarkedContent
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.view.widget.span.MarkSpanBuilder
 import com.weltatix.jike.widget.view.slicetext.SliceTouchListener
 import io.belvinor.android.sdk.attr.dimensionPixelSize
@@ -34,9 +35,9 @@ class CollapseTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     @AttrRes defStyleAttr: Int = 0
 ) : NightRelativeLayout(context, attrs, defStyleAttr) {
-    @BindView(R.id.tvContent)
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView(R.id.tvExpandOrCollapse)
+    @BindView(R.id.tv_expand_or_collapse)
     lateinit var tvExpandOrCollapse: TextView
 
     private var expanded = false
@@ -123,9 +124,9 @@ class CollapseTextView @JvmOverloads constructor(
                 updateExpandText(expanded)
             }
         }
-        runBlock {
+        run {
             val content =
-                if (collapsible is Markable) MarkSpanBuilder.buildSpannable(collapsible, context.color(R.color.jike_dark_blue))
+                if (collapsible is MarkedContent) MarkSpanBuilder.buildSpannable(collapsible, context.color(R.color.jike_dark_blue))
                 else collapsible.collapsibleContent()
             tvContent.setTag(R.id.slice_text_root_view, itemView)
             tvContent.text = content
@@ -163,7 +164,7 @@ class CollapseTextView @JvmOverloads constructor(
             lineThreshold = getInt(2, 15)
             collapsedLines = getInt(0, 7)
         }
-        com.b.a.b.b_2.c(tvExpandOrCollapse).b(io.reactivex.c.f<Any> {
+        RxView.clicks(tvExpandOrCollapse).doOnNext(io.reactivex.functions.Consumer<Any> {
             // 如果是轻风格的，则仅需通知 itemView 点击
             val itemView = this.itemView
             // Light style hands the tap to the item instead of toggling, and reports true to the
@@ -171,7 +172,7 @@ class CollapseTextView @JvmOverloads constructor(
             if (itemView != null && lightStyle) {
                 this.onCollapseChangeListener?.invoke(true)
                 itemView.performClick()
-                return@f
+                return@Consumer
             }
 
             expanded = !expanded
@@ -184,17 +185,17 @@ class CollapseTextView @JvmOverloads constructor(
                     // view 顶部超出 RecyclerView 时，滚动回该位置
                     if (it.top < 0) {
                         val list = it.parent as? RecyclerView
-                        val position = list?.g(it) ?: -1
+                        val position = list?.getChildAdapterPosition(it) ?: -1
                         // -1 stands for "not in a RecyclerView" or no adapter position, so no
                         // scroll happens.
                         if (position > -1) {
-                            list?.d(position)
+                            list?.scrollToPosition(position)
                         }
                     }
                 }
             }
             this.onCollapseChangeListener?.invoke(expanded)
-        }).m()
+        }).subscribe()
     }
 
     private fun checkLineCount() {
@@ -214,17 +215,17 @@ class CollapseTextView @JvmOverloads constructor(
     }
 
     private fun updateVisibility(isVisible: Boolean) {
-        tvExpandOrCollapse.isVisible = isVisible
+        tvExpandOrCollapse.setVisible(isVisible)
         tvExpandOrCollapse.setTextColor(context.color(if (lightStyle) R.color.jike_text_light_gray else R.color.jike_dark_blue))
     }
 
     private fun updateExpandText(expanded: Boolean) {
         tvExpandOrCollapse.text = if (expanded) {
             // Light style reads the label from resources; the other style uses a literal.
-            if (lightStyle) ResUtil.getString(R.string.expand)
+            if (lightStyle) ResUtil.getString2(R.string.expand)
             else "展开"
         } else {
-            ResUtil.getString(R.string.collapse)
+            ResUtil.getString2(R.string.collapse)
         }
     }
 

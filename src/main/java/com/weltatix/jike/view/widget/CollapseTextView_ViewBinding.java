@@ -16,8 +16,8 @@ public final class CollapseTextView_ViewBinding implements Unbinder {
   public CollapseTextView_ViewBinding(CollapseTextView target, View source) {
     this.target = target;
 
-    target.tvContent = butterknife.a.b_2.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-    target.tvExpandOrCollapse = butterknife.a.b_2.b(source, R.id.tv_expand_or_collapse, "field 'tvExpandOrCollapse'", TextView.class);
+    target.tvContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvExpandOrCollapse = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_expand_or_collapse, "field 'tvExpandOrCollapse'", TextView.class);
   }
 
   @Override

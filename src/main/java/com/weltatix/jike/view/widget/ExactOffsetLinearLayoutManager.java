@@ -19,26 +19,26 @@ public class ExactOffsetLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a_(View child, int widthUsed, int heightUsed) {
-        super.a_(child, widthUsed, heightUsed);
+    public void measureChildWithMargins(View child, int widthUsed, int heightUsed) {
+        super.measureChildWithMargins(child, widthUsed, heightUsed);
         // Heights are cached by adapter position whenever a child is measured.
-        int position = ((RecyclerView.j) child.getLayoutParams()).k_();
+        int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
         heightCache.put(position, child.getMeasuredHeight());
     }
 
     @Override
-    public int d(RecyclerView.u state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         int realOffset = 0;
         // With no items the offset is zero.
-        if (B() == 0) {
+        if (getItemCount() == 0) {
             return 0;
         }
-        int firstVisibleItemPos = p();
+        int firstVisibleItemPos = findFirstVisibleItemPosition();
         // Positions never measured read as 0 from the SparseIntArray, so the sum can fall short.
         for (int i = 0; i < firstVisibleItemPos; i++) {
             realOffset += getCachedHeight(i);
         }
-        View firstChild = c(firstVisibleItemPos);
+        View firstChild = findViewByPosition(firstVisibleItemPos);
         // A negative top means part of the first visible item is scrolled off, so that part is
         // added.
         if (firstChild != null && firstChild.getTop() < 0) {

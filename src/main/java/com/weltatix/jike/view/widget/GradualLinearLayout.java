@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.t;
+import androidx.core.view.ViewCompat;
 
 import com.weltatix.jike.AppResources;
 import com.weltatix.jike.core.click.view.NightLinearLayout;
@@ -116,7 +116,7 @@ public class GradualLinearLayout extends NightLinearLayout implements OnSelectLi
             }
         });
         // Replaces the background of the mask view with the mask shape.
-        t.a(maskView, drawable);
+        ViewCompat.setBackground(maskView, drawable);
         ColorAnimator.animateColor(defaultColor, this, new ColorAnimator.ColorTarget() {
             @Override
             public void onColorChanged(int color) {

@@ -137,8 +137,8 @@ class HighlightEditText : PasteSafeEditText {
 
         val startText = text.toString()
         disposable = MentionApi.fetchMentionAndHashtagEntities(startText,
-                mentionEnabled = mentionEnabled,
-                hashtagEnabled = hashTagEnabled)
+                mention = mentionEnabled,
+                hashTag = hashTagEnabled)
                 .compose(trigger.asTransformer())
                 .map { it.data }
                 .filter { it.isNotEmpty() }

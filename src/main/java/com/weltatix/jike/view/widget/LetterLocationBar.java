@@ -45,7 +45,7 @@ public class LetterLocationBar extends NightView {
     private void initView() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        ViewDecorator.newCornerFill(R.color.transparent).a(8f).a(this);
+        ViewDecorator.newCornerFill(R.color.transparent).setRadius(8f).bind(this);
         setBarHighlighted(false);
     }
 

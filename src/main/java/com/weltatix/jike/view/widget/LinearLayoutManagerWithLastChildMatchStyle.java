@@ -17,16 +17,16 @@ public abstract class LinearLayoutManagerWithLastChildMatchStyle extends LinearL
     }
 
     @Override
-    public void a_(View child, int childTop, int childBottom) {
-        super.a_(child, childTop, childBottom);
+    public void measureChildWithMargins(View child, int childTop, int childBottom) {
+        super.measureChildWithMargins(child, childTop, childBottom);
         // 同步更新 bottom margin
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
         int newMargin = 0;
         BaseListAdapter adapter = getItemCounter();
         // Only the last adapter item gets a margin; every other child is reset to 0.
-        if (lp.k_() == adapter.getItemCount() - 1) {
+        if (lp.getViewAdapterPosition() == adapter.getItemCount() - 1) {
             // 将列表补满
-            int remain = F();
+            int remain = getHeight();
             for (int i = adapter.headerCount(); i < adapter.getItemCount(); i++) {
                 // Clamped at 0 so a list taller than the space gets no margin, and the loop stops
                 // early.

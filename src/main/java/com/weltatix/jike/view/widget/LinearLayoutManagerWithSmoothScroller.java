@@ -33,8 +33,8 @@ public class LinearLayoutManagerWithSmoothScroller extends ExactOffsetLinearLayo
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Position 0 scrolls flush to the edge; other targets keep snapMargin of space.
         RecyclerView.SmoothScroller scroller = new SnapScroller(recyclerView.getContext(), position == 0 ? 0 : snapMargin);
-        scroller.c(position);
-        a(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
     private class SnapScroller extends LinearSmoothScroller {
@@ -47,19 +47,19 @@ public class LinearLayoutManagerWithSmoothScroller extends ExactOffsetLinearLayo
         }
 
         @Override
-        public PointF d(int targetPosition) {
-            return LinearLayoutManagerWithSmoothScroller.this.d(targetPosition);
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             // Reverse layouts snap to the end, others to the start.
-            return LinearLayoutManagerWithSmoothScroller.this.reverseLayout ? SNAP_TO_END : SNAP_TO_START;
+            return LinearLayoutManagerWithSmoothScroller.this.getReverseLayout() ? SNAP_TO_END : SNAP_TO_START;
         }
 
         @Override
-        protected int c() {
-            return LinearLayoutManagerWithSmoothScroller.this.reverseLayout ? SNAP_TO_END : SNAP_TO_START;
+        protected int getHorizontalSnapPreference() {
+            return LinearLayoutManagerWithSmoothScroller.this.getReverseLayout() ? SNAP_TO_END : SNAP_TO_START;
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.media.domain.MediaParam
 import com.weltatix.jike.core.function.VoidCallback
 import com.weltatix.jike.data.server.meta.type.message.Message
@@ -28,7 +28,7 @@ class MediaAreaLayout @JvmOverloads constructor(
     internal lateinit var tvArtist: TextView
     @BindView(R.id.lay_music_play)
     internal lateinit var layMediaPlay: MediaPlayLayout
-    @BindView(R.id.lay_media_text)
+    @BindView(R.id.lay_text)
     internal lateinit var layText: View
 
     init {
@@ -36,9 +36,9 @@ class MediaAreaLayout @JvmOverloads constructor(
         // In edit mode the ButterKnife binding is skipped and the fields are assigned by hand
         // instead.
         if (isInEditMode) {
-            tvTitle = findViewById(R.id.tv_media_title)
-            tvArtist = findViewById(R.id.tv_media_artist)
-            layMediaPlay = findViewById(R.id.lay_music_play)
+            tvTitle = findViewById(R.id.tv_media_title)!!
+            tvArtist = findViewById(R.id.tv_media_artist)!!
+            layMediaPlay = findViewById(R.id.lay_music_play)!!
         } else {
             ButterKnife.bind(this)
         }
@@ -47,8 +47,8 @@ class MediaAreaLayout @JvmOverloads constructor(
         // together.
         cornerRadius = context.dip(6f).toFloat()
         ViewDecorator.newCornerFill(R.color.jike_card_gray)
-                .cornerRadius(6f)
-                .applyTo(this)
+                .setRadius(6f)
+                .bind(this)
     }
 
     fun setAction(function: () -> Any) {
@@ -56,9 +56,9 @@ class MediaAreaLayout @JvmOverloads constructor(
     }
 
     fun setMediaCardListener(action: VoidCallback) {
-        b.g(this)
-                .b { action.call() }
-                .m()
+        RxView.longClicks(this)
+                .doOnNext { action.call() }
+                .subscribe()
     }
 
     fun bindMessage(message: Message) {
@@ -68,8 +68,8 @@ class MediaAreaLayout @JvmOverloads constructor(
             v.layMediaPlay.bindMedia(audio, MediaParam(message))
             v.tvTitle.text = audio.title
             v.tvArtist.text = audio.author
-            b.c(this)
-                    .e { Navigator.openMessage(v, message) }
+            RxView.clicks(this)
+                    .subscribe { Navigator.openMessageLink(v, message) }
         }
     }
 

@@ -59,9 +59,9 @@ public class MediaPlayLayout extends NightFrameLayout {
         }
         ButterKnife.bind(this);
         // Clicks come from the cover image, not the whole layout.
-        com.b.a.b.b_2.c(mIvMediaCover)
-                .b(this::handlePlayClick)
-                .m();
+        com.jakewharton.rxbinding2.view.RxView.clicks(mIvMediaCover)
+                .doOnNext(this::handlePlayClick)
+                .subscribe();
         playDrawable.setGeometry(DimensionKt.dip(this, 4), DimensionKt.dip(this, 20), DimensionKt.dip(this, 8));
         mIvMediaPlay.setImageDrawable(playDrawable);
     }
@@ -90,8 +90,8 @@ public class MediaPlayLayout extends NightFrameLayout {
         this.mediaInfo = mediaInfo;
         RgGlideRequests.with(this)
                 .load(audio.thumbnailPicUrl())
-                .g(R.drawable.post_music_cover_placeholder)
-                .c(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 6), CornerPathBuilder.CORNER_PRESET_B))
+                .placeholder(R.drawable.post_music_cover_placeholder)
+                .transform(new RoundedCornerTransform(getContext(), DimensionKt.dip(this, 6), CornerPathBuilder.CORNER_PRESET_B))
                 .into(mIvMediaCover);
         // The icon reflects whether this media is already playing when bound.
         playDrawable.setFlipped(MediaManager.getInstance().isPlaying(mediaInfo), true);

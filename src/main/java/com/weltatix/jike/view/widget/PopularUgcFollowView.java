@@ -18,7 +18,7 @@ import com.weltatix.jike.widget.feedback.TouchFeedback;
 
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 public class PopularUgcFollowView extends DaTextView implements FollowPresenter.FollowView {
 
@@ -68,9 +68,9 @@ public class PopularUgcFollowView extends DaTextView implements FollowPresenter.
     }
 
     @Override
-    public t<Object> getLoginEvents() {
+    public Observable<Object> getLoginEvents() {
         // Clicks are dropped while the text animation runs, so mid-fade taps are ignored.
-        return com.b.a.b.b_2.c(this).a(o -> isNotAnimating(o));
+        return com.jakewharton.rxbinding2.view.RxView.clicks(this).filter(o -> isNotAnimating(o));
     }
 
     private boolean isNotAnimating(Object o) {

@@ -155,11 +155,11 @@ public class RgSettingTab extends GradualRelativeLayout {
      */
     public void setSwCheckAction(Consumer<Boolean> callback) {
         if (swSettings.getVisibility() == VISIBLE) {
-            com.b.a.c.c.a(swSettings)
-                    .c(1L)
-                    .a((Predicate<Boolean>) checked -> shouldPassCheck(checked))
-                    .b((Consumer<Boolean>) checked -> removeToggleCallback(checked))
-                    .e(callback);
+            com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(swSettings)
+                    .skip(1L)
+                    .filter((Predicate<Boolean>) checked -> shouldPassCheck(checked))
+                    .doOnNext((Consumer<Boolean>) checked -> removeToggleCallback(checked))
+                    .subscribe(callback);
         }
     }
 

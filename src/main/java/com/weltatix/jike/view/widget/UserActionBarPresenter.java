@@ -75,7 +75,7 @@ public class UserActionBarPresenter implements ContextProvider {
         tvInfo.setVisibility(View.GONE);
         applyLargeTitle();
 
-        stvTitle.setSlices(kotlin.a.l.a(new TextSlice(title)));
+        stvTitle.setSlices(java.util.Collections.singletonList(new TextSlice(title)));
     }
 
     public void setUser(User user) {
@@ -102,17 +102,17 @@ public class UserActionBarPresenter implements ContextProvider {
 
         // Title, info line and avatar all forward clicks to userClickHandler, which does nothing
         // until bindClickHandler is called.
-        com.b.a.b.b_2.c(stvTitle)
-                .b(x -> onTitleClick(user, x))
-                .m();
+        com.jakewharton.rxbinding2.view.RxView.clicks(stvTitle)
+                .doOnNext(x -> onTitleClick(user, x))
+                .subscribe();
 
-        com.b.a.b.b_2.c(tvInfo)
-                .b(x -> onInfoClick(user, x))
-                .m();
+        com.jakewharton.rxbinding2.view.RxView.clicks(tvInfo)
+                .doOnNext(x -> onInfoClick(user, x))
+                .subscribe();
 
-        com.b.a.b.b_2.c(ivAvatar)
-                .b(x -> onAvatarClick(user, x))
-                .m();
+        com.jakewharton.rxbinding2.view.RxView.clicks(ivAvatar)
+                .doOnNext(x -> onAvatarClick(user, x))
+                .subscribe();
     }
 
     private void onTitleClick(User user, Object o) {

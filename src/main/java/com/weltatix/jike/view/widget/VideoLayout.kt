@@ -19,7 +19,7 @@ import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.video.ui.AutoPlayTarget
 import com.weltatix.jike.video.ui.widget.VideoAutoPlayLayout
 import com.weltatix.jike.view.widget.grid.GridImageSizer
-import com.weltatix.jike.widget.transform.RoundCornerOption
+import com.weltatix.jike.widget.transform.CornerPathBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.RoundCoverView
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -66,8 +66,8 @@ class VideoLayout @JvmOverloads constructor(
         // Edit mode skips ButterKnife, so only the views needed for a preview are looked up by
         // hand.
         if (isInEditMode) {
-            ivPic = findViewById(R.id.iv_pic)
-            tvDuration = findViewById(R.id.tv_duration)
+            ivPic = findViewById(R.id.iv_pic)!!
+            tvDuration = findViewById(R.id.tv_duration)!!
         } else {
             ButterKnife.bind(this)
         }
@@ -79,7 +79,7 @@ class VideoLayout @JvmOverloads constructor(
         originalSizeEnabled = ta.getBoolean(0, false)
         ta.recycle()
 
-        ViewDecorator.newCornerFill(R.color.jike_item_gray).radius(6f).applyTo(this)
+        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f).bind(this)
         cornerRadius = context.dip(4f).toFloat()
 
         val maskColor = R.color.jike_background_white
@@ -103,7 +103,7 @@ class VideoLayout @JvmOverloads constructor(
         // Callers must pass a message with a video and that implements VideoContent; otherwise
         // these lines throw.
         val video = message.video!!
-        layAutoPlayVideo.mediaHost = message as VideoContent
+        layAutoPlayVideo.setMediaHost(message as VideoContent)
         tvDuration.takeIfVisible { video.duration > 0 }
                 ?.text = CountFormatter.formatDuration(video.duration)
 
@@ -114,9 +114,9 @@ class VideoLayout @JvmOverloads constructor(
         var sizeFixed = false
         if (null != linkInfoView) {
             tvTitle.text = message.linkInfo.title
-            com.b.a.b.b_2.c(this).e { Navigator.openLinkInfo(linkInfoView, message) }
+            com.jakewharton.rxbinding2.view.RxView.clicks(this).subscribe { Navigator.openMessageLink(linkInfoView, message) }
         } else if (originalSizeEnabled && message is OriginalPost && video.width > 0 && video.height > 0) {
-            val size = GridImageSizer.fitSize(intArrayOf(video.width, video.height), DisplayUtil.screenWidth())
+            val size = GridImageSizer.fitSize(intArrayOf(video.width, video.height), DisplayUtil.screenWidth)
             setFixedSize(size[0], size[1])
             sizeFixed = true
         }
@@ -133,8 +133,8 @@ class VideoLayout @JvmOverloads constructor(
                 .error(R.color.black)
         // With link info below the cover, only the top corners are rounded so the cover joins the
         // link bar.
-        val transformation = RoundedCornerTransform(context, context.dip(4f).toFloat(), if (hasLinkInfo) RoundCornerOption.TOP_CORNER_OPTION else RoundCornerOption.ALL_CORNER_OPTION)
-        glideRequest.transform(transformation).intoImageView(ivPic)
+        val transformation = RoundedCornerTransform(context, context.dip(4f).toFloat(), if (hasLinkInfo) CornerPathBuilder.CORNER_PRESET_A else CornerPathBuilder.CORNER_PRESET_D)
+        glideRequest.transform(transformation).into(ivPic)
     }
 
     fun setClickAction(clickAction: (AutoPlayTarget) -> Unit) {

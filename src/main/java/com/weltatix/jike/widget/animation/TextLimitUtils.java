@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.c.g;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.weltatix.jike.core.function.ActionCallback;
 import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.log.Logger;
@@ -22,22 +23,22 @@ import java.io.UnsupportedEncodingException;
  */
 public class TextLimitUtils {
     public static void bindLimitWatcher(EditText editText, int limit, TextView limitView, ActionCallback<Editable> changeListener) {
-        com.b.a.c.e.c(editText)
-                .a((Predicate<g>) action -> isNotLocked(editText, action))
-                .b((Consumer<g>) action -> onLimitTextChanged(changeListener, editText, limit, limitView, action))
-                .m();
+        RxTextView.afterTextChangeEvents(editText)
+                .filter((Predicate<TextViewAfterTextChangeEvent>) action -> isNotLocked(editText, action))
+                .doOnNext((Consumer<TextViewAfterTextChangeEvent>) action -> onLimitTextChanged(changeListener, editText, limit, limitView, action))
+                .subscribe();
     }
 
     /**
      * While truncateText holds the lock tag, its own setText must not be handled again as a user
      * change.
      */
-    private static boolean isNotLocked(EditText editText, g action) {
+    private static boolean isNotLocked(EditText editText, TextViewAfterTextChangeEvent action) {
         return editText.getTag(R.id.edit_text_lock) == null;
     }
 
-    private static void onLimitTextChanged(ActionCallback<Editable> changeListener, EditText editText, int limit, TextView limitView, g action) {
-        Editable editable = action.b();
+    private static void onLimitTextChanged(ActionCallback<Editable> changeListener, EditText editText, int limit, TextView limitView, TextViewAfterTextChangeEvent action) {
+        Editable editable = action.editable();
         if (editable != null && changeListener != null) {
             changeListener.call(editable);
         }

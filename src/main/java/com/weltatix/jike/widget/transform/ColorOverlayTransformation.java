@@ -33,7 +33,7 @@ public class ColorOverlayTransformation extends CachedTransformation {
     }
 
     private Bitmap tint(BitmapPool bitmapPool, Bitmap inBitmap) {
-        Bitmap outBitmap = bitmapPool.a(inBitmap.getWidth(), inBitmap.getHeight(), BitmapUtils.DEFAULT_CONFIG);
+        Bitmap outBitmap = bitmapPool.get(inBitmap.getWidth(), inBitmap.getHeight(), BitmapUtils.DEFAULT_CONFIG);
         Canvas canvas = new Canvas(outBitmap);
         canvas.drawBitmap(inBitmap, 0, 0, null);
         canvas.drawColor(color, PorterDuff.Mode.SRC_ATOP);

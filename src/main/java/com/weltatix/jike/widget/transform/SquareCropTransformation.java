@@ -35,7 +35,7 @@ public class SquareCropTransformation extends CachedTransformation {
             return inBitmap;
         }
         int size = Math.min(inBitmap.getWidth(), inBitmap.getHeight());
-        Bitmap outBitmap = pool.a(size, size, BitmapUtils.DEFAULT_CONFIG);
+        Bitmap outBitmap = pool.get(size, size, BitmapUtils.DEFAULT_CONFIG);
         Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -24,4 +24,16 @@ public class BannerSectionItemViewHolder_ViewBinding extends BannerViewHolder_Vi
     target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
     target.layGradual = Utils.findRequiredView(source, R.id.lay_gradual, "field 'layGradual'");
   }
+
+  @Override
+  public void unbind() {
+    BannerSectionItemViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivClose = null;
+    target.layGradual = null;
+
+    super.unbind();
+  }
 }

@@ -20,4 +20,13 @@ public class BannerViewHolder_ViewBinding implements Unbinder {
     // Fails if iv_pic is missing or is not an ImageView.
     target.ivBanner = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivBanner'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    BannerViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivBanner = null;
+  }
 }

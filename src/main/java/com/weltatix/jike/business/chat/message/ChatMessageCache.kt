@@ -20,6 +20,8 @@ class ChatMessageCache {
         // With notify false, no event is posted, so a caller adding many messages can refresh once
         // at the end.
         messagesByConversation[message.conversationId]!!.addOrUpdate(message)
+        // Kept newest first (ChatMessage's order), so findMessage's first hit is the latest message.
+        messagesByConversation[message.conversationId]!!.sort()
         if (notify) EventBusHelper.post(MessageHolder(message))
     }
 

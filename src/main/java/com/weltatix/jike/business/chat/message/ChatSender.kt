@@ -69,10 +69,10 @@ object ChatSender {
         } else {
             ConversationApi.getConversation(conversationId)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe { conversation ->
+                    .subscribe({ conversation ->
                         ChatManager.conversationCache.putConversation(conversation)
                         deliver(conversation, message)
-                    }
+                    }, { Logger.logThrowable(it) })
         }
     }
 

@@ -120,7 +120,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
             val sub = track()
             RgGlideRequests.with(ivPic)
                     .asBitmap()
-                    .applyRoundedCorner()
+                    .transform(RoundedCornerTransform(ivPic.context))
                     .load(getCoverPicUrl(message))
                     .listenReady { sub.onComplete() }
                     .into(ivPic)
@@ -138,7 +138,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                 RgGlideRequests.with(ivAudioBg)
                         .asBitmap()
                         .load(audio.thumbnailPicUrl())
-                        .transform(RoundedCornerTransform(ivAudioBg.context.dip(10)))
+                        .transform(RoundedCornerTransform(ivAudioBg.context, ivAudioBg.context.dip(10).toFloat()))
                         .listenReady { sub.onComplete() }
                         .into(ivAudioBg)
             }
@@ -219,8 +219,8 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                 ReferFiller.fillReferData(referMsg, isTargetDeleted, referData)
                 // isClickable drives two things here. It shows tvDeleted and hides the regular
                 // refer content, so only one of the two is ever visible.
-                tvDeleted.visibility = if (referData.isClickable) View.VISIBLE else View.GONE
-                if (referGroup.takeIfVisible { !referData.isClickable } != null) {
+                tvDeleted.visibility = if (referData.clickable) View.VISIBLE else View.GONE
+                if (referGroup.takeIfVisible { !referData.clickable } != null) {
                     tvReferContent.text = referData.content
 
                     val loadSubject = CompletableSubject.create()
@@ -242,12 +242,11 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                             completable = completable.mergeWith(sub)
 
                             val options = ImageOptions.builder()
-                                    .loadCallback { sub.onComplete() }
+                                    .setCallback { sub.onComplete() }
+                                    .setColumnCount(0)
                                     .build()
-                            // A placeholder of 0 means no placeholder image is drawn before the
-                            // avatar arrives.
-                            options.placeholderRes = 0
-                            options.cornerRadius = ivReferPic.context.dip(4)
+                            // Rounded corners (4dp) instead of the circle crop.
+                            options.extraSpace = ivReferPic.context.dip(4)
                             AvatarLoader.loadAvatar(user, ivReferPic, options)
                         } else {
                             showUserAvatar = false
@@ -278,7 +277,7 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
 
     private fun bindUser(user: User, action: String, callback: () -> Unit) {
         val options = ImageOptions.builder()
-                .loadCallback(callback).decorated().build()
+                .setCallback(callback).withTopLine().build()
         AvatarLoader.loadAvatar(user, ivAvatar, options)
         tvScreenName.text = user.screenName()
         tvAction.text = action

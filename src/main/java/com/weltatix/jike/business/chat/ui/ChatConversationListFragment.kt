@@ -22,7 +22,11 @@ class ChatConversationListFragment : PokeListFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Messages pushed over the socket keep the list and its unread counts current.
         ChatSender.registerSocket()
+        // Asks to turn chat notifications on while they are off (at most every third day).
+        NotificationTipCard(view.findViewById(R.id.lay_notification_tip))
     }
+
+    override fun getLayoutRes() = R.layout.chat_fragment_conversation_list
 
     override fun fetchConversations(loadMoreKey: Any?): Observable<ConversationListResponse> =
             ConversationApi.loadInteractiveMessages(loadMoreKey).map { it }

@@ -76,7 +76,7 @@ class CreateGroupChatActivity : ViewCacheActivity() {
 
         RxTextView.textChanges(etGroupName).subscribe { onNameChanged(it) }
         RxTextView.textChanges(etIntroduce).subscribe { onIntroChanged(it) }
-        RxView.clicks(layAvatar).subscribe { Navigator.openCameraPick(this, PictureChoice.createWithConfirm(null, 1).apply { needGif = false }) }
+        RxView.clicks(layAvatar).subscribe { Navigator.openCameraPick(this, PictureChoice.createWithConfirm(null, 1).apply { visible = false }) }
         RxView.clicks(btnDone).subscribe {
             ServiceHub.statService.trackClickArgs(PageTrack.of("create_group_button", currentPageName)
                     .addParams(mapOf("text" to btnDone.text)))

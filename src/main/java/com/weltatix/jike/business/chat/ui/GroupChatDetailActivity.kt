@@ -138,7 +138,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                         .map { it }
             }
 
-            override fun onError(t: Throwable?) {
+            override fun onError(t: Throwable) {
                 if (t != null) {
                     Logger.logThrowable(t)
                 }
@@ -311,7 +311,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
             // Picks a single image with confirmation, and GIFs are excluded. The picked image
             // comes back through onActivityResult to imagePresenter.
             val option = PictureChoice.createWithConfirm(null, 1)
-            option.needGif = false
+            option.visible = false
             Navigator.openCameraPick(this, option)
         }
     }

@@ -131,7 +131,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
         } ?: run {
             stvUsername.text = item.screenName()
         }
-        tvCommentTime.text = item.createdAt.toDisplayText()
+        tvCommentTime.text = item.createdAt.formatTime()
 
         // like
         updateLikeState(item, false)
@@ -173,7 +173,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
             val newLikeCount = likeCount + if (liked) -1 else 1
             tvCommentLikeCount.setTextAnimated(if (newLikeCount > 0) "$newLikeCount" else "", newLikeCount > likeCount)
         } else {
-            tvCommentLikeCount.text = if (likeCount > 0) "$likeCount" else ""
+            tvCommentLikeCount.setText(if (likeCount > 0) "$likeCount" else "")
         }
 
         // data
@@ -185,7 +185,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
             // Tells other lists showing this comment about the new like state.
             EventBusHelper.post(CommentWithSender(data, adapterRaw))
 
-            if (UserManager.getInstance().isCurrentUser(data)) {
+            if (UserManager.getInstance().isMessageFromCurrentUser(data)) {
                 ToastHelper.showEmojiToastDelayed()
             }
         }

@@ -65,7 +65,7 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
     }
 
     private fun applyNightMode(): LoadMoreRecyclerView<Comment> {
-        return object : LoadMoreListView<Comment, CommentListResponse>(this) {
+        return object : LoadMoreListView<Comment, CommentListResponse>(this@CommentConversationActivity) {
             override fun requestPage(loadMoreKey: Any?): Observable<CommentListResponse> {
                 // Pages are fetched by the last comment's target type and thread id; loadMoreKey
                 // is null for the first page and comes from the previous response afterwards.

@@ -75,7 +75,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         tvToolbarTitle.text = if ("STORY" == targetType) {
             "留言详情"
         } else {
-            ResUtil.getString(R.string.activity_title_comment_detail)
+            ResUtil.getString2(R.string.activity_title_comment_detail)
         }
     }
 
@@ -93,7 +93,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
             }
         }.createRecyclerView(this)
         layRefresh.setRecyclerView(listView)
-        listView.adapter = pageNavigator
+        listView.setAdapter(pageNavigator)
         orderPresenter = CommentSortPresenter(listView, adapterPresenter.adapter, tvOrder).apply {
             initOrderTextView()
             // The stored order is applied without a user action. The callback below posts
@@ -119,7 +119,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         return run {
             primaryComment?.let { Observable.just(it) }
                     ?: MessageApi.getComment(commentId, targetType).doOnNext {
-                        it.setPageName(sourcePageName(), currentPageName())
+                        it.setPageName(sourcePageName, currentPageName)
                     }
         }.flatMap { comment ->
             primaryComment = comment
@@ -149,7 +149,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
             return
         }
         if (comment.targetType in listOf("ANSWER", "STORY")) {
-            layInput.enableReplyMode()
+            layInput.disableMentionAndHashTag()
         }
         if (comment.targetType == "STORY") {
             cbSync.visibility = View.GONE
@@ -174,12 +174,12 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         }
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         return "COMMENTS_DETAIL"
     }
 
-    override val isPageTrackingDisabled: Boolean
-        get() = true
+    override fun isPageTrackingDisabled(): Boolean =
+        true
 
     override fun onResume() {
         super.onResume()

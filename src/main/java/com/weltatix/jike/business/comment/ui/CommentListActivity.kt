@@ -54,7 +54,7 @@ abstract class CommentListActivity : RgGenericActivity<Comment>() {
 
     protected fun refreshWhenVisible() {
         // Nothing is loaded or queued when the list cannot refresh right now.
-        if (!listView.canRefresh()) {
+        if (listView.isLoading) {
             return
         }
         if (isResumed) {

@@ -75,7 +75,7 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         // its divider.
         if ((position != itemsCount - 1 || adapterRaw.hasMore()) && adapterRaw.items.getOrNull(position + 1) !is InsertTypeProvider) {
             // 非 load more
-            itemView.setBackgroundColor(context.color(R.color.jike_item_dark_gray))
+            itemView.setBackgroundColor(itemView.context.color(R.color.jike_item_dark_gray))
             dividerLine?.setVisible(true)
         } else {
             // is end

@@ -130,7 +130,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         }
         // Tapping the toolbar scrolls the list to the top. If the scroll stops before the top, the
         // title is restored, because onScrolled may not reach the threshold.
-        toolbar.setOnClickListener({ scrollToTop(object : PageSmoothScroller.ScrollCallback() {
+        toolbar.setOnClickListener({ runWhenReady(object : PageSmoothScroller.ScrollCallback() {
             override fun onStop(atTop: Boolean) {
                 if (!atTop) {
                     toggleUserAction(false)
@@ -315,7 +315,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // limit shows at once.
         if (message is Answer) {
             layInput.setMaxChCount(1000)
-            layInput.refreshCount()
+            layInput.setText(layInput.text)
         }
         presenter.inputLayout(layInput)
         if (!message.isCommentForbidden) {
@@ -380,7 +380,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         presenter.headerView(uggHolder.itemView)
         headerHolder = uggHolder
         refreshAll()
-        adapterPresenter.setMessage(message)
+        adapterPresenter.setHeader(message)
     }
 
     override fun onCountChanged(count: Int) {
@@ -395,7 +395,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         // Both the header holder and the message must exist by now. Callers run after bindHeader
         // or after the message has loaded.
         val (holder, msg) = headerHolder!! to message!!
-        holder.bindItem(msg, 0)
+        holder.bind(msg, 0)
     }
 
     override fun onLikeChanged(count: Int, like: Boolean, comment: Comment) {
@@ -432,7 +432,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
     override fun onPublishFailed(replyCommentId: String?) {
         // The first publish failure is ignored, unless a reply target is set. Later failures ask
         // the server to check comment permission.
-        if (checkedOnce || presenter.hasCandidate()) {
+        if (checkedOnce || presenter.hasCandidate) {
             message!!.let {
                 MessageApi.checkCommentPermission(it.id, it.type, replyCommentId)
                         .bindLifecycle(this)
@@ -472,5 +472,5 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         }
     }
 
-    override val isPageTrackingDisabled = true
+    override fun isPageTrackingDisabled() = true
 }

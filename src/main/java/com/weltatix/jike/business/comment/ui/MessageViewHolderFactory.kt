@@ -24,8 +24,8 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                 val view = ViewUtils.inflate3(parent.context, R.layout.list_item_repost, parent)
                 // StyleType.DETAIL_REPOST is a shared value, and also() sets its scope in place,
                 // so the last factory to create a holder decides the scope every user of it sees.
-                object : RepostViewHolder(view, host, StyleType.DETAIL_REPOST.also { it.scope = scope }) {
-                    override fun getAuthorSuffix(): String? {
+                object : RepostViewHolder(view, host, StyleType.DETAIL_REPOST.also { it.parentType = scope }) {
+                    override fun getAuthorSuffix(): String {
                         return sourceSubtitle
                     }
 
@@ -47,14 +47,13 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                             onDetailClick()
                         }
 
-                        override fun isCompact(): Boolean {
-                            return true
-                        }
+                        override val isCompact: Boolean
+                            get() = true
                     }
                 } else {
                     val view = ViewUtils.inflate3(parent.context, R.layout.list_item_original_post, parent)
-                    object : OriginalPostViewHolder(view, host, StyleType.DETAIL_ORIGINAL_POST.also { it.scope = scope }) {
-                        override fun getAuthorSuffix(): String? {
+                    object : OriginalPostViewHolder(view, host, StyleType.DETAIL_ORIGINAL_POST.also { it.parentType = scope }) {
+                        override fun getAuthorSuffix(): String {
                             return sourceSubtitle
                         }
 
@@ -66,8 +65,8 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
             }
             "ANSWER" -> {
                 val view = ViewUtils.inflate3(parent.context, R.layout.list_item_answer, parent)
-                object : AnswerViewHolder(view, host, StyleType.DETAIL_QA.also { it.scope = scope }) {
-                    override fun getAuthorSuffix(): String? {
+                object : AnswerViewHolder(view, host, StyleType.DETAIL_QA.also { it.parentType = scope }) {
+                    override fun getAuthorSuffix(): String {
                         return sourceSubtitle
                     }
 
@@ -79,9 +78,8 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
             "OFFICIAL_MESSAGE" -> {
                 val view = ViewUtils.inflate3(parent.context, R.layout.list_item_message, parent)
                 object : MessageViewHolder<OfficialMessage>(view, host) {
-                    override fun isCompact(): Boolean {
-                        return true
-                    }
+                    override val isCompact: Boolean
+                        get() = true
 
                     override fun notifyChange() {
                         onDetailClick()

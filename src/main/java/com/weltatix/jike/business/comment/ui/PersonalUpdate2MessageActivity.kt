@@ -55,7 +55,7 @@ class PersonalUpdate2MessageActivity : RgGenericActivity<ClientItem>() {
         // activity just finishes.
         PersonalUpdateApi.getPersonalUpdate2Message(originalId.orEmpty())
                 .doOnError { finish() }
-                .bindLifecycle(contextProvider)
+                .bindLifecycle(this)
                 .subscribe {
                     val id = it.id
                     val type = it.type

@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.repost
 
 import android.text.SpannableStringBuilder
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.data.client.ability.ContentAbility
 import com.weltatix.jike.data.client.ability.MarkedContent
 import com.weltatix.jike.data.server.meta.Mark
@@ -39,7 +39,7 @@ class RepostContent(val repost: Repost) : ContentAbility, MarkedContent {
                         // built when hasPic() is true.
                         setClickBlock {
                             it.context.run {
-                                Navigator.openPicture(this, PictureOption(msg.pictures.first()).message(msg))
+                                Navigator.openPicture(this, PicturePayload(msg.pictures.first()).withMessage(msg))
                             }
                         }
                     }

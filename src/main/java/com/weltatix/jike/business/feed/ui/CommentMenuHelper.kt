@@ -69,7 +69,7 @@ object CommentMenuHelper {
         }
 
         // Beta users see the hide entry even on comments not flagged as hidable.
-        if (comment.hidable || DisplayUtil.isBetaUser()) {
+        if (comment.hidable || DisplayUtil.isBetaUser) {
             parts.addMenuItem("隐藏")
         }
         return parts
@@ -81,7 +81,7 @@ object CommentMenuHelper {
         when (menuItem) {
             "举报" -> {
                 actionType = "report"
-                DialogUtil.instance.showCommentReport(context, comment)
+                DialogUtil.reportComment(context, comment.id, comment.type, emptyMap())
             }
             "分享" -> {
                 actionType = "share"
@@ -92,7 +92,7 @@ object CommentMenuHelper {
             }
             "删除" -> {
                 actionType = "delete"
-                DialogUtil.instance.showConfirmByResId(
+                DialogUtil.showConfirmByResId(
                     context,
                     if (comment.isPrimaryReplied) R.string.delete_primary_comment_check else R.string.delete_comment_check,
                     R.string.action_confirm_delete
@@ -109,7 +109,7 @@ object CommentMenuHelper {
                                 // text so views holding this object show the removal without
                                 // reloading.
                                 comment.status = "DELETED"
-                                comment.setContent(ResUtil.getString(R.string.comment_deleted))
+                                comment.setContent(ResUtil.getString2(R.string.comment_deleted))
                                 EventBusHelper.post(CommentWithFlag(comment, false))
                             }
                             .doOnError { deletingIds.remove(id) }
@@ -120,11 +120,11 @@ object CommentMenuHelper {
             "复制" -> {
                 actionType = "copy"
                 ClipboardUtil.copyText(comment.getTextContent())
-                Toaster.showResDefault(R.string.toast_copy_all)
+                Toaster.showRes(R.string.toast_copy_all)
             }
             "隐藏" -> {
                 actionType = "hide"
-                DialogUtil.instance.showConfirmByResId(context, R.string.delete_hide, R.string.action_confirm_hide) {
+                DialogUtil.showConfirmByResId(context, R.string.delete_hide, R.string.action_confirm_hide) {
                     MessageApi.hideComment(comment.id, comment.targetType)
                         .doOnNext { EventBusHelper.post(CommentWithFlag(comment, false)) }
                         .subscribe()

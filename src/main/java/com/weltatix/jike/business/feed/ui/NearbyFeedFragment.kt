@@ -61,7 +61,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
             .request(
                 activity(), {
                     DialogUtil.showLocationPermissionGuide(activity(), currentPageName())
-                }, *PermissionUtil.LOC_PERMISSIONS
+                }, *PermissionUtil.locationPermissions
             )
             .doOnNext { super.loadData() }
             .bindLifecycle(fragment())
@@ -69,7 +69,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
     }
 
     override fun runWhenReady(adapter: FeedAdapter) {
-        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.LOC_PERMISSIONS)) {
+        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.locationPermissions)) {
             // Inserts the guide only when the head item is not already one, so repeated calls keep
             // a single guide at position 0.
             if (adapter.dataCount() >= 0 && (adapter.dataCount() == 0 || adapter.getItem(0) !is LocationGuide)) {

@@ -14,7 +14,7 @@ import com.weltatix.jike.business.feed.ui.horizontal.feed.BigFeedHorizontalViewH
 import com.weltatix.jike.business.feed.ui.horizontal.feed.FeedHorizontalItemHolder
 import com.weltatix.jike.business.personalupdate.ui.AppBarVisibilityCallback
 import com.weltatix.jike.core.scaffold.multitype.IndexProvider
-import com.weltatix.jike.data.client.Neo
+import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.recommend.HorizontalRecommend
 import com.weltatix.jike.data.server.meta.recommend.RecommendOriginalPost
 import com.weltatix.jike.data.server.meta.recommend.RecommendRepost
@@ -55,7 +55,7 @@ open class PersonalUpdateFeedAdapter(
      * SingleRecommend wrapping a Message; an empty list gives false.
      */
     fun hasMessage(): Boolean {
-        return dataList.any {
+        return items.any {
             it is Message
                     || it is PersonalUpdate
                     || it is SingleRecommend && it.item is Message
@@ -95,8 +95,8 @@ open class PersonalUpdateFeedAdapter(
 
     private fun registerHorizontalRecommendTypes() {
         // index 0: small layout, index 1: big layout
-        val index = IndexProvider<Neo> { _, neo ->
-            if ((neo as? HorizontalRecommend)?.isBig() == true) {
+        val index = IndexProvider<ClientItem> { _, neo ->
+            if ((neo as? HorizontalRecommend)?.isBig == true) {
                 1
             } else {
                 0
@@ -124,7 +124,7 @@ open class PersonalUpdateFeedAdapter(
 
     private fun registerBulletinTypes() {
         // index 0: normal tip card, index 1: large tip card
-        val index = IndexProvider<Neo> { _, neo -> if ((neo as? TypeNeo)?.viewType == "TIP_CARD_LARGE") 1 else 0 }
+        val index = IndexProvider<ClientItem> { _, neo -> if ((neo as? TypeNeo)?.viewType == "TIP_CARD_LARGE") 1 else 0 }
 
         // The normal tip card must stay the first Bulletin registration and the large one the
         // second so they match indexes 0 and 1 of the shared provider.

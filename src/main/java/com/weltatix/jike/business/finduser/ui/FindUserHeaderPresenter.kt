@@ -11,7 +11,7 @@ import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
@@ -77,8 +77,8 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
         }
 
         // Give the weibo discoverability preference a value when it is still unset
-        if (RgUser.instance().isWeiboBound) {
-            val user = RgUser.instance().user
+        if (UserManager.getInstance().isWeiboBound) {
+            val user = UserManager.getInstance().user
             if (user?.preferences?.undiscoverableByWeiboUser == null) {
                 // Sent only when the preference is null, and the result is not observed, so a
                 // failed save is tried again on the next bind.
@@ -111,7 +111,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
                 .setCornerRadius(java.lang.Float.MAX_VALUE)
                 .setStrokeWidth(2f)
                 .setFillColor(R.color.jike_yellow)
-                .applyTo(tvBadge)
+                .bind(tvBadge)
         }
     }
 }

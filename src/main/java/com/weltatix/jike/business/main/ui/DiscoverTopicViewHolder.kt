@@ -32,8 +32,8 @@ class DiscoverTopicViewHolder protected constructor() : TopicViewHolder(null, nu
         return SubscribeCountUpdater(TopicSubscribeViewAdapter(tvTopicSubscribe)).apply { setPopText(tvTopicSubscribers) }
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
-        super.bindItem(topic, item, position)
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
+        super.onBind(topic, item, position)
         TopicImageLoader(item).loadInto(ivTopicPic)
 
         tvTopicIntro.text = item.intro()

@@ -128,9 +128,9 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
         // The fake status bar and the action bar top margin both take the status bar height, so
         // the action bar sits just below it.
-        fakeStatusBar.layoutParams.height = DisplayUtil.getStatusBarHeight()
+        fakeStatusBar.layoutParams.height = DisplayUtil.statusBarHeight
         (layActionBar.layoutParams as ViewGroup.MarginLayoutParams).apply {
-            topMargin = DisplayUtil.getStatusBarHeight()
+            topMargin = DisplayUtil.statusBarHeight
         }.let { layActionBar.layoutParams = it }
         startLoad()
 

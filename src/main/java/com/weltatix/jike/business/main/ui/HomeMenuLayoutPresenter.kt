@@ -108,7 +108,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
             // Runs on every layout pass and pins the drawer width to 75% of the screen width. A
             // 1080px-wide screen gives 810px, whatever width the layout file set.
             layDrawerContent.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                layDrawerContent.updateSize(width = (DisplayUtil.getScreenWidth() * 0.75).toInt())
+                layDrawerContent.updateSize(width = (DisplayUtil.screenWidth * 0.75).toInt())
             }
             // The status bar height is added on top of the existing top padding. This runs once,
             // from init, so the title clears the status bar only once.
@@ -209,7 +209,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
 
     @Subscribe
     fun onEvent(event: ResponseBase) {
-        if (!SystemUtil.isDebuggable2() && !DisplayUtil.isBetaUser() && !DisplayUtil.isBetaEnv()) {
+        if (!SystemUtil.isDebuggable && !DisplayUtil.isBetaUser && !DisplayUtil.isBetaEnv) {
             layDebug.visibility = View.GONE
         } else {
             layDebug.visibility = View.VISIBLE
@@ -226,12 +226,12 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     }
             ApiClients.addInterceptor(HttpCaptureInterceptor.instance)
             ShortTimeoutClient.addInterceptor(HttpCaptureInterceptor.videoInstance)
-            if (SystemUtil.isDebuggable2()) {
+            if (SystemUtil.isDebuggable) {
                 WatcherManager.showDebugNotification()
             }
         }
 
-        if (DisplayUtil.isBetaEnv()) {
+        if (DisplayUtil.isBetaEnv) {
             // Only one label is added to the content view. Later beta events keep the existing
             // one.
             if (this.debugLabel == null) {

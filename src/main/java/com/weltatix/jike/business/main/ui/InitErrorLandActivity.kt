@@ -32,7 +32,7 @@ class InitErrorLandActivity : ViewCacheActivity() {
         // Scale factor from a 640dp design height to the real screen height. Since it multiplies
         // the Int topMargin in place, it is a whole number: 2560px over 1280px gives 2, and 1920px
         // over 1280px gives 1.
-        val dt = DisplayUtil.getScreenHeight() / dip(640)
+        val dt = DisplayUtil.screenHeight / dip(640)
 
         for (v in layChildRoot.children) {
             val lp = v.layoutParams as ViewGroup
@@ -51,10 +51,10 @@ class InitErrorLandActivity : ViewCacheActivity() {
         // 对 按钮实现 touch 反馈
         tvRetry.attachTouchFeedback(GradualMaskFeedback(dip(4)))
         RxView.clicks(tvRetry).bindLifecycle(this).subscribe {
-            // Retry logs out and closes this screen, leaving the next step to whatever handles the
-            // logged-out state.
+            // Retry resets the account (back to the splash screen, which routes again) and closes
+            // this screen.
             ServiceHub.accountService
-                    .logout()
+                    .reset()
             finish()
         }
     }
@@ -67,5 +67,5 @@ class InitErrorLandActivity : ViewCacheActivity() {
     /**
      * Swipe-back is off, so this screen closes only through the retry button.
      */
-    override fun isSwipeBackEnabled() = false
+    override fun isSwipeEnabled() = false
 }

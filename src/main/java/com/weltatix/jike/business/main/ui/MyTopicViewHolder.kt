@@ -43,8 +43,8 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
                 .subscribe { this.showPopupMenu(ivTopicSubscribeMore, it) }
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
-        super.bindItem(topic, item, position)
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
+        super.onBind(topic, item, position)
         TopicImageLoader(item).loadInto(ivTopicPic)
         // Shows the formatted recent-update time only when the timestamp is valid, otherwise the
         // empty-history text.

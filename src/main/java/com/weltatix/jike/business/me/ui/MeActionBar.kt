@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.internal.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.me.FlagHolder
 import com.weltatix.jike.business.me.extension.MeViewUtils
 import com.weltatix.jike.business.setting.ui.block.option.BlockOption
@@ -27,7 +27,7 @@ import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.event.UserEvent
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.RelationApi
@@ -40,8 +40,8 @@ import com.weltatix.jike.widget.view.popuptip.PopupTip
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
-import io.reactivex.b.Disposable
-import io.reactivex.c.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -130,7 +130,7 @@ class MeActionBar : NightConstraintLayout {
     fun setUser(user: User) {
         // Block status is looked up only for another user while logged in; for self or a
         // logged-out viewer it is treated as not blocked without a request.
-        val isSelf = RgUser.instance().isCurrentUser(user)
+        val isSelf = UserManager.getInstance().isCurrentUser(user)
         // Setting the more button up again here is what enables the other user's menu once the
         // block state is known.
         val block: (Boolean) -> Unit = { r ->
@@ -139,7 +139,7 @@ class MeActionBar : NightConstraintLayout {
                 setupMore(user)
             }
         }
-        if (!RgUser.instance().isLoginUser || isSelf) {
+        if (!UserManager.getInstance().isLoginUser || isSelf) {
             block(false)
         } else {
             RelationApi.isBlocking(user.username)
@@ -272,7 +272,7 @@ class MeActionBar : NightConstraintLayout {
         popup.menu.add(R.string.add_block)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
                 .setOnMenuItemClickListener {
-                    if (RgUser.instance().isLoginUser) {
+                    if (UserManager.getInstance().isLoginUser) {
                         // The toggle is computed from the current flag when the request runs, and
                         // the flag flips only on success, so a failed request leaves the menu
                         // state unchanged.
@@ -309,7 +309,7 @@ class MeActionBar : NightConstraintLayout {
             // Index 1 is the block item only while the user is not followed; when followed, the
             // mute and unfollow items come first, so index 1 is unfollow and its title gets
             // replaced instead.
-            popup.menu.getItem(1).title = ResUtil.getString(R.string.remove_block)
+            popup.menu.getItem(1).title = ResUtil.getString2(R.string.remove_block)
         }
 
         RgPopupMenu.show(context, popup)

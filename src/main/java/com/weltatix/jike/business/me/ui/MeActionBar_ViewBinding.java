@@ -17,12 +17,12 @@ public final class MeActionBar_ViewBinding implements Unbinder {
     public MeActionBar_ViewBinding(MeActionBar target, View source) {
         this.target = target;
 
-        target.ivBack = butterknife.a.b_2.b(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
-        target.ivAvatar = butterknife.a.b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvUsername = butterknife.a.b_2.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-        target.ivMore = butterknife.a.b_2.b(source, R.id.iv_more, "field 'ivMore'", ImageView.class);
+        target.ivBack = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'ivBack'", ImageView.class);
+        target.ivAvatar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvUsername = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.ivMore = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_more, "field 'ivMore'", ImageView.class);
         // The open-map control is a plain View lookup, so any view type works under this id.
-        target.ivOpenMap = butterknife.a.b_2.a(source, R.id.iv_open_map, "field 'ivOpenMap'");
+        target.ivOpenMap = butterknife.internal.Utils.findRequiredView(source, R.id.iv_open_map, "field 'ivOpenMap'");
     }
 
 }

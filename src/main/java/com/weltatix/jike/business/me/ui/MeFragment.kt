@@ -55,26 +55,26 @@ class MeFragment : BaseFragment() {
     private var footprint: Footprint? = null
     private var footprintLoaded: Boolean = false
 
-    @BindView
+    @BindView(R.id.lay_app_bar)
     lateinit var layAppBar: AppBarLayout
-    @BindView
+    @BindView(R.id.lay_collapsing_toolbar)
     lateinit var layCollapsingToolbar: View
-    @BindView
+    @BindView(R.id.lay_header)
     lateinit var layHeader: MeHeaderLayout
-    @BindView
+    @BindView(R.id.lay_personal_action_bar)
     lateinit var layActionBar: MeActionBar
 
-    @BindView
+    @BindView(R.id.map_view)
     lateinit var mapView: JMapView
-    @BindView
+    @BindView(R.id.lay_snake)
     lateinit var laySnake: SnakeRelativeLayout
-    @BindView
+    @BindView(R.id.follow)
     lateinit var btnFollow: MeFollowButton
 
-    @BindView
+    @BindView(R.id.lay_nested_refresh)
     lateinit var layNestedRefresh: NestedRefreshLayout
 
-    @BindView
+    @BindView(R.id.lay_status_container)
     lateinit var layStatusContainer: ViewGroup
     private lateinit var loadingPresenter: LoadingPresenter
     private var followButtonPresenter: SlideAnimator? = null
@@ -154,8 +154,8 @@ class MeFragment : BaseFragment() {
 
         // With no id in the arguments the page shows the signed-in user, so isSelf below is then
         // true.
-        username = username ?: UserManager.instance().user.username
-        isSelf = UserManager.instance().isCurrentUsername(username)
+        username = username ?: UserManager.getInstance().user.username
+        isSelf = UserManager.getInstance().isCurrentUsername(username)
     }
 
     override fun initView(view: View) {
@@ -238,7 +238,7 @@ class MeFragment : BaseFragment() {
                         // request runs once at most.
                         layActionBar.ivOpenMap.clicks()
                                 .bindLifecycle(this)
-                                .subscribe { Navigator.openFootprint(activity(), footprint, UserManager.instance().isCurrentUsername(username)) }
+                                .subscribe { Navigator.openFootprint(activity(), footprint, UserManager.getInstance().isCurrentUsername(username)) }
                     }
                     .bindLifecycle(this)
                     .subscribe()
@@ -418,7 +418,7 @@ class MeFragment : BaseFragment() {
         }
         // The joined area gets whatever height remains under map and card, but never less than 10
         // dp.
-        layHeader.setJoinedVisible(holder.enabled, UserManager.instance().isCurrentUsername(username), Math.max(activity!!.dip(10), DisplayUtil.getContentHeight() - mapView.height - card.height))
+        layHeader.setJoinedVisible(holder.enabled, UserManager.getInstance().isCurrentUsername(username), Math.max(activity!!.dip(10), DisplayUtil.getContentHeight() - mapView.height - card.height))
 
         layActionBar.setControlsVisible(holder.enabled)
         // Underguard is how far card plus map overflow the content height, never negative. For

@@ -22,19 +22,19 @@ public final class MeFragment_ViewBinding implements Unbinder {
     public MeFragment_ViewBinding(MeFragment target, View source) {
         this.target = target;
 
-        target.laySnake = butterknife.a.b_2.b(source, R.id.lay_snake, "field 'laySnake'", SnakeRelativeLayout.class);
-        target.layNestedRefresh = butterknife.a.b_2.b(source, R.id.lay_nested_refresh, "field 'layNestedRefresh'", NestedRefreshLayout.class);
-        target.layAppBar = butterknife.a.b_2.b(source, R.id.lay_app_bar, "field 'layAppBar'", AppBarLayout.class);
+        target.laySnake = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_snake, "field 'laySnake'", SnakeRelativeLayout.class);
+        target.layNestedRefresh = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_nested_refresh, "field 'layNestedRefresh'", NestedRefreshLayout.class);
+        target.layAppBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_app_bar, "field 'layAppBar'", AppBarLayout.class);
         // The field is layActionBar, but it is looked up by lay_personal_action_bar and must be a
         // MeActionBar.
-        target.layActionBar = butterknife.a.b_2.b(source, R.id.lay_personal_action_bar, "field 'layActionBar'", MeActionBar.class);
-        target.layHeader = butterknife.a.b_2.b(source, R.id.lay_header, "field 'layHeader'", MeHeaderLayout.class);
-        target.layStatusContainer = butterknife.a.b_2.b(source, R.id.lay_status_container, "field 'layStatusContainer'", ViewGroup.class);
+        target.layActionBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_personal_action_bar, "field 'layActionBar'", MeActionBar.class);
+        target.layHeader = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_header, "field 'layHeader'", MeHeaderLayout.class);
+        target.layStatusContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_status_container, "field 'layStatusContainer'", ViewGroup.class);
         // The collapsing toolbar is bound as a plain View, with no cast.
-        target.layCollapsingToolbar = butterknife.a.b_2.a(source, R.id.lay_collapsing_toolbar, "field 'layCollapsingToolbar'");
+        target.layCollapsingToolbar = butterknife.internal.Utils.findRequiredView(source, R.id.lay_collapsing_toolbar, "field 'layCollapsingToolbar'");
         // The map view must be a JMapView under this id.
-        target.mapView = butterknife.a.b_2.b(source, R.id.map_view, "field 'mapView'", JMapView.class);
+        target.mapView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mapView'", JMapView.class);
         // The follow button uses the short id follow and must be a MeFollowButton.
-        target.btnFollow = butterknife.a.b_2.b(source, R.id.follow, "field 'btnFollow'", MeFollowButton.class);
+        target.btnFollow = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.follow, "field 'btnFollow'", MeFollowButton.class);
     }
 }

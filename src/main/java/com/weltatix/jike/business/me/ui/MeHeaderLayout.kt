@@ -36,7 +36,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.view.widget.UserTagView
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -74,13 +74,13 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val cardBackground = WaveDrawable()
 
-    private fun isSelf(user: User): Boolean = UserManager.instance().isCurrentUser(user)
+    private fun isSelf(user: User): Boolean = UserManager.getInstance().isCurrentUser(user)
 
     /**
      * The string resource for "me" is used for the current user in list titles, and third-person
      * wording is used for everyone else.
      */
-    private fun User.who(): String = if (isSelf(this)) ResUtil.getString(R.string.me) else thirdPerson()
+    private fun User.who(): String = if (isSelf(this)) ResUtil.getString2(R.string.me) else thirdPerson()
 
     init {
         View.inflate(context, R.layout.layout_me_header, this)
@@ -169,7 +169,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                     // themselves, or the full avatar picture otherwise. Any user with stories
                     // opens the stories instead.
                     if (!user.hasPublicStories && !user.hasStories) {
-                        if (UserManager.instance().isCurrentUser(user)) {
+                        if (UserManager.getInstance().isCurrentUser(user)) {
                             Navigator.openMyProfile(context)
                         } else {
                             Navigator.openPicture(context,
@@ -297,7 +297,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             val latestVisitor = visitInfo.latestVisitor
             group.findViewById<View>(R.id.group_latest_visit).takeIfVisible { latestVisitor != null }?.apply {
                 group.findViewById<ImageView>(R.id.iv_latest_visitor_avatar).apply {
-                    val options = AvatarOption.newOpt().apply { showVerify = false }
+                    val options = ImageOptions.buildDefault().apply { showVerify = false }
                     AvatarLoader.loadAvatar(latestVisitor!!, this, options)
                 }
             }

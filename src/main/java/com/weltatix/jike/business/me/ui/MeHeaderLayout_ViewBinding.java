@@ -21,16 +21,16 @@ public final class MeHeaderLayout_ViewBinding implements Unbinder {
         this.target = target;
 
         // The card must be a ConstraintLayout in the header layout.
-        target.layCard = butterknife.a.b_2.b(source, R.id.lay_card, "field 'layCard'", ConstraintLayout.class);
-        target.tvUsername = butterknife.a.b_2.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-        target.tvDescription = butterknife.a.b_2.b(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
+        target.layCard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_card, "field 'layCard'", ConstraintLayout.class);
+        target.tvUsername = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.tvDescription = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
         // The tags and visit areas are cast to ViewGroup, so they must be containers.
-        target.layTags = butterknife.a.b_2.b(source, R.id.lay_tags, "field 'layTags'", ViewGroup.class);
-        target.tvFollowing = butterknife.a.b_2.b(source, R.id.tv_following, "field 'tvFollowing'", TextView.class);
-        target.tvFollowed = butterknife.a.b_2.b(source, R.id.tv_followed, "field 'tvFollowed'", TextView.class);
-        target.ivAvatar = butterknife.a.b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.layVisit = butterknife.a.b_2.b(source, R.id.lay_visit, "field 'layVisit'", ViewGroup.class);
-        target.tvJoined = butterknife.a.b_2.b(source, R.id.tv_joined, "field 'tvJoined'", TextView.class);
+        target.layTags = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_tags, "field 'layTags'", ViewGroup.class);
+        target.tvFollowing = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_following, "field 'tvFollowing'", TextView.class);
+        target.tvFollowed = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_followed, "field 'tvFollowed'", TextView.class);
+        target.ivAvatar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.layVisit = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lay_visit, "field 'layVisit'", ViewGroup.class);
+        target.tvJoined = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_joined, "field 'tvJoined'", TextView.class);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.personal.card
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,12 +23,12 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
  */
 open class BaseCardViewHolder<T : BasePortraitCard>(itemView: View, host: ItemList<*>)
     : FeedCardViewHolder<T>(itemView, host) {
-    @BindView
+    @BindView(R.id.iv_icon)
     @JvmField
     var ivIcon: ImageView? = null
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
 
     /**
@@ -38,7 +40,7 @@ open class BaseCardViewHolder<T : BasePortraitCard>(itemView: View, host: ItemLi
         tvTitle.text = item.title
         // the subtitle text is only set when the subtitle is shown
         tvSubtitle.takeIfVisible { shouldShowSubtitle() }?.text = item.content
-        ivIcon?.let { RgGlideRequests.with(it).load(item.iconUrl).intoImageView(it) }
+        ivIcon?.let { RgGlideRequests.with(it).load(item.iconUrl).into(it) }
     }
 
     /**

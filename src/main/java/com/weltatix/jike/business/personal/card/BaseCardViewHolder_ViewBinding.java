@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -19,10 +19,10 @@ public class BaseCardViewHolder_ViewBinding implements Unbinder {
   public BaseCardViewHolder_ViewBinding(BaseCardViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = b_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvSubtitle = b_2.b(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
-    // Unlike the two lines above, this uses b_2.a, which is given no expected view type.
-    target.ivIcon = b_2.a(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
+    // Unlike the two lines above, the icon is optional (findOptionalViewAsType).
+    target.ivIcon = Utils.findOptionalViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
   }
 
   @Override

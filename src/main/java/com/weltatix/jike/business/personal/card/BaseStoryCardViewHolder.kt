@@ -19,11 +19,11 @@ import io.belvinor.jellow.R
  * own click handling and images.
  */
 abstract class BaseStoryCardViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<StoryPortraitCard>(itemView, host) {
-    @BindView
+    @BindView(R.id.shadow_small)
     lateinit var shadowSmall: View
-    @BindView
+    @BindView(R.id.shadow_big)
     lateinit var shadowBig: View
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
 
     /**
@@ -35,11 +35,11 @@ abstract class BaseStoryCardViewHolder(itemView: View, host: ItemList<*>) : Expo
 
         ViewDecorator.newCornerFill(R.color.jike_story_card_shadow_big)
                 .setCornerFlags(6)
-                .applyCorner(shadowBig)
+                .bind(shadowBig)
 
         ViewDecorator.newCornerFill(R.color.jike_story_card_shadow_small)
                 .setCornerFlags(6)
-                .applyCorner(shadowSmall)
+                .bind(shadowSmall)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -18,11 +18,11 @@ public class BaseStoryCardViewHolder_ViewBinding implements Unbinder {
   public BaseStoryCardViewHolder_ViewBinding(BaseStoryCardViewHolder target, View source) {
     this.target = target;
 
-    // The shadows are bound through b_2.a with no expected type, while the title below names
+    // The shadows are bound through findRequiredView with no expected type, while the title below names
     // TextView.
-    target.shadowSmall = b_2.a(source, R.id.shadow_small, "field 'shadowSmall'");
-    target.shadowBig = b_2.a(source, R.id.shadow_big, "field 'shadowBig'");
-    target.tvTitle = b_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.shadowSmall = Utils.findRequiredView(source, R.id.shadow_small, "field 'shadowSmall'");
+    target.shadowBig = Utils.findRequiredView(source, R.id.shadow_big, "field 'shadowBig'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
 
   @Override

@@ -25,9 +25,9 @@ import kotlin.e.b.h
  * Portrait card with an action button; tapping either the card or the button opens the card's url.
  */
 class ButtonPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardViewHolder<ButtonPortraitCard>(itemView, host) {
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
-    @BindView
+    @BindView(R.id.tv_card_btn)
     lateinit var btnCard: TextView
 
     override fun bindViews() {
@@ -39,7 +39,7 @@ class ButtonPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCard
         ViewDecorator
                 .newCornerFill(R.color.jike_yellow)
                 .setColor(h.a.a())
-                .applyCorner(btnCard)
+                .bind(btnCard)
 
         // Item and button clicks are merged so both share one handler; clicks before data is
         // bound, or with an empty url, are dropped.

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personal.card;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -21,9 +21,9 @@ public final class ButtonPortraitCardViewHolder_ViewBinding extends BaseCardView
     // This keeps its own typed target field, separate from the private one in the base class.
     this.target = target;
 
-    target.layContainer = b_2.a(source, R.id.lay_container, "field 'layContainer'");
+    target.layContainer = Utils.findRequiredView(source, R.id.lay_container, "field 'layContainer'");
     // The button field is bound from R.id.tv_card_btn, so the layout must give that id to a
     // TextView.
-    target.btnCard = b_2.b(source, R.id.tv_card_btn, "field 'btnCard'", TextView.class);
+    target.btnCard = Utils.findRequiredViewAsType(source, R.id.tv_card_btn, "field 'btnCard'", TextView.class);
   }
 }

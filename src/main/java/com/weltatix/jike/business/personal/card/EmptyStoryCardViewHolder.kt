@@ -21,7 +21,7 @@ import io.belvinor.jellow.R
  * the user's avatar.
  */
 class EmptyStoryCardViewHolder(itemView: View, host: ItemList<*>) : BaseStoryCardViewHolder(itemView, host) {
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
 
     override fun bindViews() {
@@ -44,7 +44,7 @@ class EmptyStoryCardViewHolder(itemView: View, host: ItemList<*>) : BaseStoryCar
                 .placeholder(R.drawable.round_rect_radius_4_img_placeholder)
                 .load(newItem.user?.avatarImage?.picUrl)
                 .transform(RoundedCornerTransformation(150), RoundedCornerTransform(context))
-                .intoImageView(ivBackground)
+                .into(ivBackground)
 
 
     }

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personal.card;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -20,6 +20,6 @@ public final class EmptyStoryCardViewHolder_ViewBinding extends BaseStoryCardVie
     this.target = target;
 
     // R.id.iv_background must name an ImageView in the layout this holder inflates.
-    target.ivBackground = b_2.b(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+    target.ivBackground = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
   }
 }

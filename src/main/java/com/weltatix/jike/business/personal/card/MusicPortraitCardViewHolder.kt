@@ -40,15 +40,15 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
     override val context2: Context
         get() = super.context2
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
-    @BindView
+    @BindView(R.id.iv_music_play)
     lateinit var ivMusicPlay: ImageView
-    @BindView
+    @BindView(R.id.tv_music_content)
     lateinit var tvMusicContent: TextView
-    @BindView
+    @BindView(R.id.tv_play_count)
     lateinit var tvPlayCount: TextView
-    @BindView
+    @BindView(R.id.lay_pic_container)
     lateinit var layPicContainer: ViewGroup
 
     private var playing = false
@@ -128,7 +128,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
             val audio = entity.musics.getOrNull(i)?.linkInfo?.audio
             (view.takeIfVisible { audio != null } as? ImageView)
                     ?.also {
-                        RgGlideRequests.with(it).load(audio!!.picUrl()).intoImageView(it)
+                        RgGlideRequests.with(it).load(audio!!.picUrl()).into(it)
                     }
         }
         refreshMediaState()

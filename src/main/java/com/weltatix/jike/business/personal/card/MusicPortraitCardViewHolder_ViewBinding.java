@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -20,13 +20,13 @@ public final class MusicPortraitCardViewHolder_ViewBinding extends BaseCardViewH
 
     this.target = target;
 
-    // The container uses b_2.a with no expected type; the other views below each name their class.
-    target.layContainer = b_2.a(source, R.id.lay_container, "field 'layContainer'");
+    // The container uses findRequiredView with no expected type; the other views below each name their class.
+    target.layContainer = Utils.findRequiredView(source, R.id.lay_container, "field 'layContainer'");
     // The picture container is typed as a ViewGroup, so the layout must give this id to a
     // ViewGroup.
-    target.layPicContainer = b_2.b(source, R.id.lay_pic_container, "field 'layPicContainer'", ViewGroup.class);
-    target.ivMusicPlay = b_2.b(source, R.id.iv_music_play, "field 'ivMusicPlay'", ImageView.class);
-    target.tvMusicContent = b_2.b(source, R.id.tv_music_content, "field 'tvMusicContent'", TextView.class);
-    target.tvPlayCount = b_2.b(source, R.id.tv_play_count, "field 'tvPlayCount'", TextView.class);
+    target.layPicContainer = Utils.findRequiredViewAsType(source, R.id.lay_pic_container, "field 'layPicContainer'", ViewGroup.class);
+    target.ivMusicPlay = Utils.findRequiredViewAsType(source, R.id.iv_music_play, "field 'ivMusicPlay'", ImageView.class);
+    target.tvMusicContent = Utils.findRequiredViewAsType(source, R.id.tv_music_content, "field 'tvMusicContent'", TextView.class);
+    target.tvPlayCount = Utils.findRequiredViewAsType(source, R.id.tv_play_count, "field 'tvPlayCount'", TextView.class);
   }
 }

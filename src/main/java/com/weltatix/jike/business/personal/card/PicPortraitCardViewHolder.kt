@@ -18,9 +18,9 @@ import io.belvinor.jellow.R
 
 class PicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardViewHolder<PicPortraitCard>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
-    @BindView
+    @BindView(R.id.lay_pic_container)
     lateinit var layPicContainer: ViewGroup
 
     override fun bindViews() {
@@ -53,7 +53,7 @@ class PicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardVie
         return StrokeImageView(context2)
                 .apply {
                     setStrokeColor(R.color.jike_background_gray)
-                    RgGlideRequests.with(this).asBitmap().load(url).intoImageView(this)
+                    RgGlideRequests.with(this).asBitmap().load(url).into(this)
                     layoutParams = FlowLayout.FlowLayoutParams(context2.dip(26), context2.dip(26))
                 }
     }

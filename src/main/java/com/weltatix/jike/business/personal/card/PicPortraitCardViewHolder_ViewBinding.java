@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personal.card;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -18,9 +18,9 @@ public final class PicPortraitCardViewHolder_ViewBinding extends BaseCardViewHol
 
     this.target = target;
 
-    target.layContainer = b_2.a(source, R.id.lay_container, "field 'layContainer'");
+    target.layContainer = Utils.findRequiredView(source, R.id.lay_container, "field 'layContainer'");
     // The picture container is typed as a ViewGroup, so this id must belong to a ViewGroup in the
     // layout.
-    target.layPicContainer = b_2.b(source, R.id.lay_pic_container, "field 'layPicContainer'", ViewGroup.class);
+    target.layPicContainer = Utils.findRequiredViewAsType(source, R.id.lay_pic_container, "field 'layPicContainer'", ViewGroup.class);
   }
 }

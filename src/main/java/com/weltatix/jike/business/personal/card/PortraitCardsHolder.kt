@@ -20,7 +20,7 @@ class PortraitCardsHolder(container: View) {
             ViewDecorator.newCornerFill(R.color.jike_background_white)
                     .setRadius(10f)
                     .setShadow(3)
-                    .applyTo(container)
+                    .bind(container)
 
             layoutManager = LinearLayoutManager(container.context).apply {
                 orientation = RecyclerView.HORIZONTAL

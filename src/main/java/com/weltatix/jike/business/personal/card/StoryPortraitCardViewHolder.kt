@@ -19,11 +19,11 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
 class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStoryCardViewHolder(itemView, host) {
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
-    @BindView
+    @BindView(R.id.tv_unread_count)
     lateinit var tvUnreadCount: TextView
-    @BindView
+    @BindView(R.id.border_view)
     lateinit var borderView: LottieAnimationView
 
     override fun bindViews() {
@@ -33,7 +33,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
         // it.
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadius(Float.MAX_VALUE)
-                .applyTo(tvUnreadCount)
+                .bind(tvUnreadCount)
         itemView.clicks()
                 .mapNonNull { data }
                 .subscribe {
@@ -55,7 +55,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
         entity.story?.let {
             RgGlideRequests.with(ivBackground).load(it.picture?.preferThumbnailUrl())
                     .placeholder(R.drawable.round_rect_radius_4_img_placeholder)
-                    .intoImageView(ivBackground)
+                    .into(ivBackground)
         }
 
         // The unread badge is hidden when content is empty.

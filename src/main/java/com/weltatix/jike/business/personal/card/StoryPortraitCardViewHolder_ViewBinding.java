@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -22,11 +22,11 @@ public final class StoryPortraitCardViewHolder_ViewBinding extends BaseStoryCard
 
     this.target = target;
 
-    target.ivBackground = b_2.b(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
-    target.tvUnreadCount = b_2.b(source, R.id.tv_unread_count, "field 'tvUnreadCount'", TextView.class);
+    target.ivBackground = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+    target.tvUnreadCount = Utils.findRequiredViewAsType(source, R.id.tv_unread_count, "field 'tvUnreadCount'", TextView.class);
     // borderView must be a LottieAnimationView in the layout, since that class is passed as the
     // expected type.
-    target.borderView = b_2.b(source, R.id.border_view, "field 'borderView'",
+    target.borderView = Utils.findRequiredViewAsType(source, R.id.border_view, "field 'borderView'",
         LottieAnimationView.class);
   }
 }

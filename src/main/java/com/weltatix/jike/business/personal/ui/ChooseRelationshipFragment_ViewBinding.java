@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -17,9 +17,9 @@ public final class ChooseRelationshipFragment_ViewBinding implements Unbinder {
   public ChooseRelationshipFragment_ViewBinding(ChooseRelationshipFragment target, View source) {
     this.target = target;
 
-    target.layContainer = b_2.b(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
-    // layDelete uses b_2.a with no expected type, unlike the ViewGroup container above.
-    target.layDelete = b_2.a(source, R.id.lay_delete, "field 'layDelete'");
+    target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
+    // layDelete uses findRequiredView with no expected type, unlike the ViewGroup container above.
+    target.layDelete = Utils.findRequiredView(source, R.id.lay_delete, "field 'layDelete'");
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
 
@@ -21,11 +21,11 @@ public final class EditBioActivity_ViewBinding extends RgGenericActivity_ViewBin
 
     this.target = target;
 
-    target.etInput = b_2.b(source, R.id.et_input, "field 'etInput'", EditText.class);
-    target.tvRemainCount = b_2.b(source, R.id.tv_remain_count, "field 'tvRemainCount'", TextView.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+    target.tvRemainCount = Utils.findRequiredViewAsType(source, R.id.tv_remain_count, "field 'tvRemainCount'", TextView.class);
     // tvSave is bound from the shared toolbar action id, so the save button is the toolbar's
     // action view.
-    target.tvSave = b_2.b(source, R.id.tvToolbarAction, "field 'tvSave'", TextView.class);
-    target.tvBioTips = b_2.b(source, R.id.tv_bio_tips, "field 'tvBioTips'", TextView.class);
+    target.tvSave = Utils.findRequiredViewAsType(source, R.id.tvToolbarAction, "field 'tvSave'", TextView.class);
+    target.tvBioTips = Utils.findRequiredViewAsType(source, R.id.tv_bio_tips, "field 'tvBioTips'", TextView.class);
   }
 }

@@ -36,25 +36,25 @@ import java.util.Calendar
 
 class EditPersonalInfoActivity : ViewCacheActivity() {
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView
+    @BindView(R.id.lay_screen_name)
     lateinit var layScreenName: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_gender)
     lateinit var layGender: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_relationship)
     lateinit var layRelationship: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_birthday_zodiac)
     lateinit var layBirthdayZodiac: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_location)
     lateinit var layLocation: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_bio)
     lateinit var layBio: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_industry)
     lateinit var layIndustry: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.lay_school)
     lateinit var laySchool: PersonalInfoLayout
-    @BindView
+    @BindView(R.id.scroll_view)
     lateinit var scrollView: NestedScrollView
 
     private lateinit var requestImgPresenter: ImageResultHandler
@@ -201,8 +201,8 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 .bindLifecycle(activity())
                 .subscribe {
                     val intent = Intent(activity(), EditBioActivity::class.java)
-                    intent.putExtra("title", ResUtil.getString(R.string.bio))
-                    intent.putExtra("inputHint", ResUtil.getString(R.string.bio_input_hint))
+                    intent.putExtra("title", ResUtil.getString2(R.string.bio))
+                    intent.putExtra("inputHint", ResUtil.getString2(R.string.bio_input_hint))
                     // The content extra is passed only when a bio is stored, so the editor starts
                     // empty for users without one.
                     if (null != UserManager.getInstance().bio) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.core.widget.NestedScrollView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.business.personal.widget.PersonalInfoLayout;
 import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
@@ -25,16 +25,16 @@ public final class EditPersonalInfoActivity_ViewBinding extends RgGenericActivit
 
     // Each of these ids must match the class passed here in the inflated layout, such as
     // NestedScrollView for the scroll view.
-    target.scrollView = b_2.b(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
-    target.ivAvatar = b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
     // The eight rows from here down all share the PersonalInfoLayout type, one per profile item.
-    target.layScreenName = b_2.b(source, R.id.lay_screen_name, "field 'layScreenName'", PersonalInfoLayout.class);
-    target.layBio = b_2.b(source, R.id.lay_bio, "field 'layBio'", PersonalInfoLayout.class);
-    target.layGender = b_2.b(source, R.id.lay_gender, "field 'layGender'", PersonalInfoLayout.class);
-    target.layRelationship = b_2.b(source, R.id.lay_relationship, "field 'layRelationship'", PersonalInfoLayout.class);
-    target.layBirthdayZodiac = b_2.b(source, R.id.lay_birthday_zodiac, "field 'layBirthdayZodiac'", PersonalInfoLayout.class);
-    target.layLocation = b_2.b(source, R.id.lay_location, "field 'layLocation'", PersonalInfoLayout.class);
-    target.laySchool = b_2.b(source, R.id.lay_school, "field 'laySchool'", PersonalInfoLayout.class);
-    target.layIndustry = b_2.b(source, R.id.lay_industry, "field 'layIndustry'", PersonalInfoLayout.class);
+    target.layScreenName = Utils.findRequiredViewAsType(source, R.id.lay_screen_name, "field 'layScreenName'", PersonalInfoLayout.class);
+    target.layBio = Utils.findRequiredViewAsType(source, R.id.lay_bio, "field 'layBio'", PersonalInfoLayout.class);
+    target.layGender = Utils.findRequiredViewAsType(source, R.id.lay_gender, "field 'layGender'", PersonalInfoLayout.class);
+    target.layRelationship = Utils.findRequiredViewAsType(source, R.id.lay_relationship, "field 'layRelationship'", PersonalInfoLayout.class);
+    target.layBirthdayZodiac = Utils.findRequiredViewAsType(source, R.id.lay_birthday_zodiac, "field 'layBirthdayZodiac'", PersonalInfoLayout.class);
+    target.layLocation = Utils.findRequiredViewAsType(source, R.id.lay_location, "field 'layLocation'", PersonalInfoLayout.class);
+    target.laySchool = Utils.findRequiredViewAsType(source, R.id.lay_school, "field 'laySchool'", PersonalInfoLayout.class);
+    target.layIndustry = Utils.findRequiredViewAsType(source, R.id.lay_industry, "field 'layIndustry'", PersonalInfoLayout.class);
   }
 }

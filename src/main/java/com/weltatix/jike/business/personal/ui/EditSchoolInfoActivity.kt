@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
-import com.b.a.b.RxView
-import com.b.a.c.RxTextView
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltatix.jike.data.server.meta.user.SchoolMajor
 import com.weltatix.jike.data.server.response.user.SchoolMajorListResponse
 import com.weltatix.jike.data.server.response.user.StringListResponse
@@ -23,8 +23,8 @@ import com.weltatix.jike.ui.activity.ViewCacheActivity
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
-import io.reactivex.a.b.AndroidSchedulers
-import io.reactivex.b.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class EditSchoolInfoActivity : ViewCacheActivity() {

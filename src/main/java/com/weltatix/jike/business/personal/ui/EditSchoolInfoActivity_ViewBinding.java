@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
 
@@ -27,17 +27,17 @@ public final class EditSchoolInfoActivity_ViewBinding extends RgGenericActivity_
 
     this.target = target;
 
-    target.mLayContainer = b_2.b(source, R.id.lay_container, "field 'mLayContainer'", ViewGroup.class);
-    target.mIvSearchIcon = b_2.b(source, R.id.iv_search_icon, "field 'mIvSearchIcon'", ImageView.class);
+    target.mLayContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'mLayContainer'", ViewGroup.class);
+    target.mIvSearchIcon = Utils.findRequiredViewAsType(source, R.id.iv_search_icon, "field 'mIvSearchIcon'", ImageView.class);
     // The toolbar action view is bound under the shared tvToolbarAction id, as in the other
     // editing screens.
-    target.mTvToolbarAction = b_2.b(source, R.id.tvToolbarAction, "field 'mTvToolbarAction'", TextView.class);
+    target.mTvToolbarAction = Utils.findRequiredViewAsType(source, R.id.tvToolbarAction, "field 'mTvToolbarAction'", TextView.class);
     // The input field's id is et_input_field, not the et_input used by the bio editor.
-    target.mInput = b_2.b(source, R.id.et_input_field, "field 'mInput'", EditText.class);
-    target.mIvClearQuery = b_2.b(source, R.id.iv_clear_query, "field 'mIvClearQuery'", ImageView.class);
-    target.mProgressBar = b_2.b(source, R.id.progress_bar_searching, "field 'mProgressBar'", ProgressBar.class);
+    target.mInput = Utils.findRequiredViewAsType(source, R.id.et_input_field, "field 'mInput'", EditText.class);
+    target.mIvClearQuery = Utils.findRequiredViewAsType(source, R.id.iv_clear_query, "field 'mIvClearQuery'", ImageView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_searching, "field 'mProgressBar'", ProgressBar.class);
     // Search results are shown in the view with the generic recycler_view id, which must be a
     // RecyclerView.
-    target.mSchoolSearchRv = b_2.b(source, R.id.recycler_view, "field 'mSchoolSearchRv'", RecyclerView.class);
+    target.mSchoolSearchRv = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mSchoolSearchRv'", RecyclerView.class);
   }
 }

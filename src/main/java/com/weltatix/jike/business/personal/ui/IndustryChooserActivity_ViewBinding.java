@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personal.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
 import com.weltatix.jike.view.widget.RgViewPager;
@@ -23,7 +23,7 @@ public final class IndustryChooserActivity_ViewBinding extends RgGenericActivity
 
     // mViewPager is typed as the app's RgViewPager, so the layout must use that class for
     // view_pager.
-    target.mViewPager = b_2.b(source, R.id.view_pager, "field 'mViewPager'", RgViewPager.class);
-    target.mTvToolbarAction = b_2.b(source, R.id.tvToolbarAction, "field 'mTvToolbarAction'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", RgViewPager.class);
+    target.mTvToolbarAction = Utils.findRequiredViewAsType(source, R.id.tvToolbarAction, "field 'mTvToolbarAction'", TextView.class);
   }
 }

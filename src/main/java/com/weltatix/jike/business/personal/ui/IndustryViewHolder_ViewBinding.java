@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -20,9 +20,9 @@ public final class IndustryViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // layContent must be a ViewGroup, since that class is passed as the expected type.
-    target.layContent = b_2.b(source, R.id.lay_content, "field 'layContent'", ViewGroup.class);
-    target.industryName = b_2.b(source, R.id.tv_industry_name, "field 'industryName'", TextView.class);
-    target.ivRightIcon = b_2.b(source, R.id.iv_right_icon, "field 'ivRightIcon'", ImageView.class);
+    target.layContent = Utils.findRequiredViewAsType(source, R.id.lay_content, "field 'layContent'", ViewGroup.class);
+    target.industryName = Utils.findRequiredViewAsType(source, R.id.tv_industry_name, "field 'industryName'", TextView.class);
+    target.ivRightIcon = Utils.findRequiredViewAsType(source, R.id.iv_right_icon, "field 'ivRightIcon'", ImageView.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personal.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -16,8 +16,8 @@ public final class LoadingPresenter_ViewBinding implements Unbinder {
   public LoadingPresenter_ViewBinding(LoadingPresenter target, View source) {
     this.target = target;
 
-    // layLoading uses b_2.a, which is given no expected view type.
-    target.layLoading = b_2.a(source, R.id.lay_loading, "field 'layLoading'");
+    // layLoading uses findRequiredView, which is given no expected view type.
+    target.layLoading = Utils.findRequiredView(source, R.id.lay_loading, "field 'layLoading'");
   }
 
   @Override

@@ -27,7 +27,7 @@ class MedalViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Me
 
         // Float.MAX_VALUE radius gives a pill shape whatever the text height.
         ViewDecorator.newCornerFill(R.color.very_dark_desaturated_blue_2f)
-            .radius(Float.MAX_VALUE)
+            .setRadius(Float.MAX_VALUE)
             .bind(tvTime)
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.business.personal.widget.MedalView;
 
@@ -20,9 +20,9 @@ public final class MedalViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // medalView must be the app's MedalView in the layout, since that class is the expected type.
-    target.medalView = b_2.b(source, R.id.medal_view, "field 'medalView'", MedalView.class);
-    target.tvTitle = b_2.b(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvTime = b_2.b(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.medalView = Utils.findRequiredViewAsType(source, R.id.medal_view, "field 'medalView'", MedalView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
   }
 
   @Override

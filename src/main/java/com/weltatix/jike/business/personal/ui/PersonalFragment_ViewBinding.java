@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.weltatix.jike.business.personal.widget.PersonalActionBarLayout;
@@ -26,23 +26,23 @@ public final class PersonalFragment_ViewBinding implements Unbinder {
   public PersonalFragment_ViewBinding(PersonalFragment target, View source) {
     this.target = target;
 
-    // Each b_2.b call names the class the view must have in the layout, such as
+    // Each findRequiredViewAsType call names the class the view must have in the layout, such as
     // SnakeRelativeLayout here.
-    target.laySnake = b_2.b(source, R.id.lay_snake, "field 'laySnake'", SnakeRelativeLayout.class);
-    target.layNestedRefresh = b_2.b(source, R.id.lay_nested_refresh, "field 'layNestedRefresh'", NestedRefreshLayout.class);
-    target.layAppBar = b_2.b(source, R.id.lay_app_bar, "field 'layAppBar'", AppBarLayout.class);
-    target.layHeader = b_2.b(source, R.id.lay_header, "field 'layHeader'", PersonalHeaderView.class);
-    // The tab, collapsing toolbar and toolbar shadow use b_2.a and are given no expected view
+    target.laySnake = Utils.findRequiredViewAsType(source, R.id.lay_snake, "field 'laySnake'", SnakeRelativeLayout.class);
+    target.layNestedRefresh = Utils.findRequiredViewAsType(source, R.id.lay_nested_refresh, "field 'layNestedRefresh'", NestedRefreshLayout.class);
+    target.layAppBar = Utils.findRequiredViewAsType(source, R.id.lay_app_bar, "field 'layAppBar'", AppBarLayout.class);
+    target.layHeader = Utils.findRequiredViewAsType(source, R.id.lay_header, "field 'layHeader'", PersonalHeaderView.class);
+    // The tab, collapsing toolbar and toolbar shadow use findRequiredView and are given no expected view
     // type.
-    target.layTab = b_2.a(source, R.id.lay_tab, "field 'layTab'");
-    target.ivToolbarBg = b_2.b(source, R.id.iv_toolbar_bg, "field 'ivToolbarBg'", PersonalToolbarBgImageView.class);
-    target.layHeaderBg = b_2.b(source, R.id.lay_header_bg, "field 'layHeaderBg'", PersonalHeaderBackgroundLayout.class);
-    target.layCollapsingToolbar = b_2.a(source, R.id.lay_collapsing_toolbar, "field 'layCollapsingToolbar'");
-    target.layPersonalActionBar = b_2.b(source, R.id.lay_personal_action_bar, "field 'layPersonalActionBar'", PersonalActionBarLayout.class);
-    target.layStatusContainer = b_2.b(source, R.id.lay_status_container, "field 'layStatusContainer'", ViewGroup.class);
+    target.layTab = Utils.findRequiredView(source, R.id.lay_tab, "field 'layTab'");
+    target.ivToolbarBg = Utils.findRequiredViewAsType(source, R.id.iv_toolbar_bg, "field 'ivToolbarBg'", PersonalToolbarBgImageView.class);
+    target.layHeaderBg = Utils.findRequiredViewAsType(source, R.id.lay_header_bg, "field 'layHeaderBg'", PersonalHeaderBackgroundLayout.class);
+    target.layCollapsingToolbar = Utils.findRequiredView(source, R.id.lay_collapsing_toolbar, "field 'layCollapsingToolbar'");
+    target.layPersonalActionBar = Utils.findRequiredViewAsType(source, R.id.lay_personal_action_bar, "field 'layPersonalActionBar'", PersonalActionBarLayout.class);
+    target.layStatusContainer = Utils.findRequiredViewAsType(source, R.id.lay_status_container, "field 'layStatusContainer'", ViewGroup.class);
     // toolbarShadow is bound from the iv_toolbar_shadow id, whose name differs from the field
     // name.
-    target.toolbarShadow = b_2.a(source, R.id.iv_toolbar_shadow, "field 'toolbarShadow'");
+    target.toolbarShadow = Utils.findRequiredView(source, R.id.iv_toolbar_shadow, "field 'toolbarShadow'");
   }
 
   @Override

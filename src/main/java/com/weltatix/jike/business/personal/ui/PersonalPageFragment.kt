@@ -59,7 +59,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         runWhenReady { extras ->
             username = extras.getString("username") ?: ""
             statsCount = extras.getParcelable("stats_count")
-            isSelf = UserManager.instance().isCurrentUsername(username)
+            isSelf = UserManager.getInstance().isCurrentUsername(username)
         }
     }
 

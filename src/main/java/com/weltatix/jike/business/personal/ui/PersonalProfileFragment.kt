@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.get
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personal.widget.MedalView
 import com.weltatix.jike.business.personal.widget.PersonalSectionLayout
 import com.weltatix.jike.core.function.ActionCallback
@@ -34,33 +34,33 @@ class PersonalProfileFragment : BaseFragment() {
 
     companion object
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
-    @BindView
+    @BindView(R.id.lay_basic_info)
     lateinit var layBasicInfo: PersonalSectionLayout
-    @BindView
+    @BindView(R.id.tv_basic_info_title)
     lateinit var tvBasicInfoTitle: TextView
-    @BindView
+    @BindView(R.id.tv_basic_info_content)
     lateinit var tvBasicInfoContent: TextView
-    @BindView
+    @BindView(R.id.lay_industry)
     lateinit var layIndustry: PersonalSectionLayout
-    @BindView
+    @BindView(R.id.lay_bio)
     lateinit var layBio: PersonalSectionLayout
 
     // 教育经历
-    @BindView
+    @BindView(R.id.lay_school)
     lateinit var laySchool: PersonalSectionLayout
-    @BindView
+    @BindView(R.id.tv_school_name)
     lateinit var tvSchoolName: TextView
 
     // 个人成就
-    @BindView
+    @BindView(R.id.lay_medal)
     lateinit var layMedal: PersonalSectionLayout
-    @BindView
+    @BindView(R.id.lay_medals_content)
     lateinit var layMedalContent: ViewGroup
-    @BindView
+    @BindView(R.id.lay_medal_container)
     lateinit var layMedalContainer: LinearLayout
-    @BindView
+    @BindView(R.id.tv_more_medals_count)
     lateinit var tvMoreMedalsCount: TextView
 
     private lateinit var username: String

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.business.personal.widget.PersonalSectionLayout;
 
@@ -22,22 +22,22 @@ public final class PersonalProfileFragment_ViewBinding implements Unbinder {
   public PersonalProfileFragment_ViewBinding(PersonalProfileFragment target, View source) {
     this.target = target;
 
-    target.layContainer = b_2.b(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
-    target.layMedal = b_2.b(source, R.id.lay_medal, "field 'layMedal'", PersonalSectionLayout.class);
+    target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
+    target.layMedal = Utils.findRequiredViewAsType(source, R.id.lay_medal, "field 'layMedal'", PersonalSectionLayout.class);
     // The field layMedalContent is bound from the plural lay_medals_content id, not
     // lay_medal_content.
-    target.layMedalContent = b_2.b(source, R.id.lay_medals_content, "field 'layMedalContent'", ViewGroup.class);
-    target.tvMoreMedalsCount = b_2.b(source, R.id.tv_more_medals_count, "field 'tvMoreMedalsCount'", TextView.class);
+    target.layMedalContent = Utils.findRequiredViewAsType(source, R.id.lay_medals_content, "field 'layMedalContent'", ViewGroup.class);
+    target.tvMoreMedalsCount = Utils.findRequiredViewAsType(source, R.id.tv_more_medals_count, "field 'tvMoreMedalsCount'", TextView.class);
     // layMedalContainer must be a LinearLayout, while layMedalContent above is typed only as a
     // ViewGroup.
-    target.layMedalContainer = b_2.b(source, R.id.lay_medal_container, "field 'layMedalContainer'", LinearLayout.class);
-    target.layBasicInfo = b_2.b(source, R.id.lay_basic_info, "field 'layBasicInfo'", PersonalSectionLayout.class);
-    target.tvBasicInfoTitle = b_2.b(source, R.id.tv_basic_info_title, "field 'tvBasicInfoTitle'", TextView.class);
-    target.tvBasicInfoContent = b_2.b(source, R.id.tv_basic_info_content, "field 'tvBasicInfoContent'", TextView.class);
-    target.laySchool = b_2.b(source, R.id.lay_school, "field 'laySchool'", PersonalSectionLayout.class);
-    target.tvSchoolName = b_2.b(source, R.id.tv_school_name, "field 'tvSchoolName'", TextView.class);
-    target.layIndustry = b_2.b(source, R.id.lay_industry, "field 'layIndustry'", PersonalSectionLayout.class);
-    target.layBio = b_2.b(source, R.id.lay_bio, "field 'layBio'", PersonalSectionLayout.class);
+    target.layMedalContainer = Utils.findRequiredViewAsType(source, R.id.lay_medal_container, "field 'layMedalContainer'", LinearLayout.class);
+    target.layBasicInfo = Utils.findRequiredViewAsType(source, R.id.lay_basic_info, "field 'layBasicInfo'", PersonalSectionLayout.class);
+    target.tvBasicInfoTitle = Utils.findRequiredViewAsType(source, R.id.tv_basic_info_title, "field 'tvBasicInfoTitle'", TextView.class);
+    target.tvBasicInfoContent = Utils.findRequiredViewAsType(source, R.id.tv_basic_info_content, "field 'tvBasicInfoContent'", TextView.class);
+    target.laySchool = Utils.findRequiredViewAsType(source, R.id.lay_school, "field 'laySchool'", PersonalSectionLayout.class);
+    target.tvSchoolName = Utils.findRequiredViewAsType(source, R.id.tv_school_name, "field 'tvSchoolName'", TextView.class);
+    target.layIndustry = Utils.findRequiredViewAsType(source, R.id.lay_industry, "field 'layIndustry'", PersonalSectionLayout.class);
+    target.layBio = Utils.findRequiredViewAsType(source, R.id.lay_bio, "field 'layBio'", PersonalSectionLayout.class);
   }
 
   @Override

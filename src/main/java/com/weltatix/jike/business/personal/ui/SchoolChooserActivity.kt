@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personal.domain.PersonalFlag
 import com.weltatix.jike.business.personal.widget.PersonalInfoLayout
 import com.weltatix.jike.core.toast.Toaster
@@ -69,7 +69,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
     override fun setupContent() {
         super.setupContent()
         StatusBarUtils.setContentTopMargin(mLayContainer)
-        val s = UserManager.instance().getUser().school
+        val s = UserManager.getInstance().getUser().school
         // Copy field by field so edits never touch the object held by UserManager until a save
         // succeeds.
         s?.let {
@@ -109,7 +109,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
             }
         }
         // Deletion is offered only when a school is already saved.
-        mLayDeleteSchool.visibility = if (UserManager.instance().getUser().school == null) View.GONE else View.VISIBLE
+        mLayDeleteSchool.visibility = if (UserManager.getInstance().getUser().school == null) View.GONE else View.VISIBLE
         RxView.clicks(mLayDeleteSchool).subscribe {
             showDoubleCheck("学校相关信息删除后将无法恢复，你也可以选择「仅校友可见」", "确认删除", "再想想", {
                 // Saves the NONE marker instead of the form, clearing the school on the server.
@@ -156,7 +156,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
         }
         // Relies on School equality: saving is skipped when nothing differs from the stored
         // profile, so an unchanged form just closes without a request.
-        if (school == UserManager.instance().getUser().school) {
+        if (school == UserManager.getInstance().getUser().school) {
             finish()
             return
         }
@@ -194,7 +194,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
 
     override fun onBackPressed() {
         // Any difference from the stored school asks for confirmation before leaving.
-        if (school != UserManager.instance().getUser().school) {
+        if (school != UserManager.getInstance().getUser().school) {
             DialogUtil.showLeavePageConfirm(context)
         } else {
             super.onBackPressed()

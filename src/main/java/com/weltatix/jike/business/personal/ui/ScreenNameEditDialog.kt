@@ -177,7 +177,7 @@ class ScreenNameEditDialog(private val context: Context) {
      */
     fun populate() {
         tvTitle.text = title
-        etInput.setText(UserManager.instance().screenName)
+        etInput.setText(UserManager.getInstance().screenName)
         etInput.hint = "请输入新昵称"
         etInput.setSelection(etInput.text.length)
         DialogUtil.showCustomDialog(context, rootView, context.dip(15f))
@@ -196,7 +196,7 @@ class ScreenNameEditDialog(private val context: Context) {
                 tvError.text = "最少输入4个字符"
             }
             // The same trimmed name counts as success without a request and closes every dialog.
-            UserManager.instance().screenName == input -> {
+            UserManager.getInstance().screenName == input -> {
                 // 新老昵称相同，不发请求
                 ToastHelper.showSuccessToast(R.string.action_setting)
                 DialogManager.dismissAll(context)
@@ -242,7 +242,7 @@ class ScreenNameEditDialog(private val context: Context) {
         val tip = ResUtil.getString2(R.string.user_name_tips)
         tvTip.text = tip
 
-        UserManager.instance().user.lastChangeNameTime?.let { lastTime ->
+        UserManager.getInstance().user.lastChangeNameTime?.let { lastTime ->
             // 上次修改 30 天后可再次修改
             val nextTime = DateFormatUtils.newCalendar().apply {
                 // The next allowed change is 30 days after lastChangeNameTime.

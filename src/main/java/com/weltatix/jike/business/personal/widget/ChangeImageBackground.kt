@@ -23,12 +23,12 @@ class ChangeImageBackground @JvmOverloads constructor(context: Context, attrs: A
         paint.style = Paint.Style.FILL
         setBackgroundColor(Color.TRANSPARENT)
 
-        useAttrs(attrs, com.weltatix.jike.R.styleable.ChangeImageBackground) {
+        useAttrs(attrs, R.styleable.ChangeImageBackground) {
             bottomCutHeight = getDimensionPixelOffset(0, 0)
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // The cut is clamped on every draw because the height is only known after layout. A cut

@@ -26,7 +26,7 @@ import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.RelationApi
@@ -59,21 +59,21 @@ class PersonalActionBarLayout @JvmOverloads constructor(
     private var whiteTheme: Boolean = false
     private var popupTip: PopupTip? = null
 
-    @BindView
+    @BindView(R.id.stv_title)
     lateinit var stvTitle: SliceTextView
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView
+    @BindView(R.id.tv_info)
     lateinit var tvInfo: TextView
-    @BindView
+    @BindView(R.id.btn_follow)
     lateinit var btnFollow: FollowButton
-    @BindView
+    @BindView(R.id.iv_share)
     lateinit var ivShare: ImageView
-    @BindView
+    @BindView(R.id.badge)
     lateinit var badge: View
-    @BindView
+    @BindView(R.id.iv_more)
     lateinit var ivMore: ImageView
-    @BindView
+    @BindView(R.id.iv_back)
     lateinit var ivBack: ImageView
 
     init {
@@ -126,7 +126,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     fun setUser(user: User) {
-        val isSelf = RgUser.instance().isCurrentUser(user)
+        val isSelf = UserManager.getInstance().isCurrentUser(user)
         // Share and the more menu appear only after the block status is known, because the menu's
         // block item reads this value.
         val onResult = { blocked: Boolean ->
@@ -139,7 +139,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
             }
         }
         // 选取下相关信息
-        if (RgUser.instance().isLoginUser && !isSelf) {
+        if (UserManager.getInstance().isLoginUser && !isSelf) {
             RelationApi.fetchBlockStatus(user.username).e { onResult(it) }
             muting = user.muting
         } else {
@@ -263,7 +263,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                 true
             }
             menu.add(R.string.add_block).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER).setOnMenuItemClickListener {
-                if (RgUser.instance().isLoginUser) {
+                if (UserManager.getInstance().isLoginUser) {
                     val action = {
                         isEnabled = false
                         val statService = ServiceHub.statService
@@ -296,7 +296,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                 // Index 1 assumes the mute item was not added, so it only lands on the block item
                 // when the user is not followed; for a followed user, index 1 is the report item
                 // and the block item keeps its add-block title.
-                menu.getItem(1).title = ResUtil.getString(R.string.remove_block)
+                menu.getItem(1).title = ResUtil.getString2(R.string.remove_block)
             }
             RgPopupMenu.show(context, this)
         }

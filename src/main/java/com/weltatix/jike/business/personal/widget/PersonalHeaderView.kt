@@ -44,7 +44,7 @@ import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.ui.presenter.FollowPresenter
 import com.weltatix.jike.view.widget.FollowButton
 import com.weltatix.jike.view.widget.UserTagView
@@ -151,7 +151,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun getDisplayName(user: User): String {
         return if (isCurrentUser(user)) {
-            ResUtil.getString(R.string.me)
+            ResUtil.getString2(R.string.me)
         } else {
             user.thirdPerson()
         }
@@ -226,7 +226,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun bindAvatar(user: User) {
-        val options = AvatarOption.newOpt()
+        val options = ImageOptions.buildDefault()
         options.isScrollable = true
         options.showVerify = false
         options.isShowPlaceholder = false
@@ -386,7 +386,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             val iv = layVisit.findViewById<ImageView>(R.id.iv_latest_visitor_avatar)
             // latestVisitor is non-null here since the wrapper is only returned when it is
             // visible.
-            AvatarLoader.loadAvatar(latestVisitor!!, iv, AvatarOption.newOpt().apply {
+            AvatarLoader.loadAvatar(latestVisitor!!, iv, ImageOptions.buildDefault().apply {
                 this.showVerify = false
             })
         }

@@ -175,7 +175,7 @@ class CreatePostPresenter(
                                     ServiceHub.statService.trackViewArgs(
                                             PageTrack.of("post_tag_recommend", pageName())
                                                     .addParams(mapOf(
-                                                            "content_id" to JsonUtil.toJson(it.map(Topic::id)),
+                                                            "content_id" to JsonUtil.toJson(it.map { t -> t.id }),
                                                             "source" to JsonUtil.toJson(it.map(Topic::source)),
                                                             "content_type" to "TOPIC"
                                                     ))

@@ -93,7 +93,7 @@ object SendingPostManager {
      */
     fun isSending(): Boolean = (loadSendingPost()?.state == SendState.START)
             .also {
-                if (it) Toaster.toast("动态发布中请稍候")
+                if (it) Toaster.showText("动态发布中请稍候")
             }
 
     @JvmStatic
@@ -155,7 +155,7 @@ object SendingPostManager {
     }
 
     private fun getPostInfo(post: SendingOriginalPost?) =
-        post?.takeIf { it.state == SendState.DRAFT || it.state == SendState.ERROR }?.info
+        post?.takeIf { it.state == SendState.DRAFT || it.state == SendState.ERROR }?.getInfo()
 
     private fun getStatusLabel(post: SendingOriginalPost?) = when (post?.state) {
         SendState.ERROR -> "发送失败" to R.color.jike_red
@@ -290,7 +290,7 @@ object SendingPostManager {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .build()
-            NotificationHelper.notify2(ServiceHub.application, 3001, notification)
+            NotificationHelper.notify(ServiceHub.application, 3001, notification)
             // 上传中的通知不自动取消
             if (autoCancel) {
                 ServiceHub.handlerService.postDelayed({

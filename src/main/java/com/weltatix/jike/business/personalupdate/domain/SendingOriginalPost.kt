@@ -58,7 +58,7 @@ class SendingOriginalPost : DomainEntity {
     }
 
     constructor() {
-        sendingPicture = SendingPicture(ImagePickerRvLayout.defaultPictures())
+        sendingPicture = SendingPicture(ImagePickerRvLayout.maxImageCount())
         sendingVideo = SendingVideo()
     }
 
@@ -79,7 +79,7 @@ class SendingOriginalPost : DomainEntity {
 
             }
             .flatMap {
-                (if (sendingVideo.hasVideo()) sendingVideo else null)?.keyObs?.map { k: String ->
+                (if (sendingVideo.hasVideo()) sendingVideo else null)?.getKeyObs()?.map { k: String ->
                     it.apply {
                         put("videoKey", k)
                     }
@@ -187,7 +187,7 @@ class SendingOriginalPost : DomainEntity {
         this.content = parcel.readString()
         this.linkInfo = parcel.readParcelable(LinkInfo::class.java.classLoader)
         this.sendingPicture = parcel.readParcelable(SendingPicture::class.java.classLoader)
-                ?: SendingPicture(ImagePickerRvLayout.defaultPictures())
+                ?: SendingPicture(ImagePickerRvLayout.maxImageCount())
         this.sendingVideo = parcel.readParcelable(SendingVideo::class.java.classLoader)
                 ?: SendingVideo()
         this.topic = parcel.readParcelable(Topic::class.java.classLoader)

@@ -141,7 +141,7 @@ class SendingPicture : DomainEntity {
     }
 
     private fun startUpload() {
-        RxQiniu.getTokenForPaths(imageList)
+        RxQiniu.getTokenWithPath(imageList)
             .doOnNext(TokenUploader(this))
             .doOnError(Consumer {
                 // error

@@ -10,7 +10,7 @@ import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.create.UploadStep
 import com.weltatix.jike.core.domain.DomainEntity
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.model.api.QiniuUploader
+import com.weltatix.jike.model.api.RxQiniu
 import com.weltatix.jike.network.NetworkStatus
 import com.weltatix.jike.video.compress.CompressEngine
 import com.weltatix.jike.video.compress.VideoCompressor2
@@ -213,7 +213,7 @@ class SendingVideo() : DomainEntity {
                 SendingPostManager.updateProgress(UploadStep.VIDEO_COMPRESS, it)
             }
         }
-        return VideoCompressor2.createCompressVideoTask(
+        return VideoCompressor2.compress(
                 VideoCompressor.createCompressTask(meta, transferPath, outPath),
                 progressConsumer
         )
@@ -251,7 +251,7 @@ class SendingVideo() : DomainEntity {
 
         uploadDisposable = preProcess.flatMap(Function<String, Observable<String>> { fp ->
             videoMeta?.path?.let {
-                QiniuUploader.getTokenForCompressed(it, fp) { p ->
+                RxQiniu.getTokenForCompressed(it, fp) { p ->
                     if (requesting()) {
                         SendingPostManager.updateProgress(UploadStep.VIDEO_UPLOAD, p)
                     }
@@ -293,7 +293,7 @@ class SendingVideo() : DomainEntity {
     }
 
     private fun onPropertiesChange() {
-        SendingPostManager.instance.saveIfStarted()
+        SendingPostManager.saveIfStarted()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personalupdate.ui
 import android.view.View
 import android.view.ViewGroup
 import com.weltatix.jike.business.main.ui.MainActivity
-import com.weltatix.jike.global.backToActivity
+import com.weltatix.jike.global.Navigator
 
 class HomeLongClickListener(private val container: ViewGroup) : View.OnLongClickListener {
 
@@ -11,7 +11,7 @@ class HomeLongClickListener(private val container: ViewGroup) : View.OnLongClick
      * Returns true so the long press is consumed and no click is fired afterwards.
      */
     override fun onLongClick(v: View): Boolean {
-        container.context.backToActivity(MainActivity::class.java)
+        Navigator.openActivity(container.context, MainActivity::class.java)
         return true
     }
 }

@@ -13,7 +13,7 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import io.belvinor.android.sdk.attr.color
@@ -71,7 +71,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         // The cast is needed because the adapter's declared type is more general than the list
         // expects.
         mPageAdapter = PeepPostAdapter()
-        mRecyclerView.adapter = mPageAdapter as RgAdapter<out ExposureViewHolder<TypeNeo>, TypeNeo>
+        mRecyclerView.adapter = mPageAdapter as BaseListAdapter<out ExposureViewHolder<TypeNeo>, TypeNeo>
 
         // The first load is started here, after the list and adapter are attached, so the first
         // page has somewhere to render.

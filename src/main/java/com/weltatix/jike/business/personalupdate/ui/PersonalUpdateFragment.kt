@@ -177,7 +177,7 @@ class PersonalUpdateFragment : RgListFragment() {
         // The first lambda supplies the newest item's id, or null for an empty list. The second
         // starts a refresh.
         appBarPresenter = PostsAppBarPresenter(root, {
-            (adapter as? PersonalUpdateFeedAdapter)?.dataList()?.firstOrNull()?.id()
+            (adapter as? PersonalUpdateFeedAdapter)?.items?.firstOrNull()?.id()
         }, {
             dispatchRefresh(null)
         })
@@ -257,7 +257,7 @@ class PersonalUpdateFragment : RgListFragment() {
             onEvent(PersonalUpdateChangeEvent())
         } else {
             val directAdapter = adapter.takeIf { hasFeedAdapter() } ?: return
-            directAdapter.dataList()?.firstOrNull()?.let { firstItem ->
+            directAdapter.items?.firstOrNull()?.let { firstItem ->
                 val insertPosition = if (firstItem is BannerSection) 1 else 0
                 val adapter = adapter
                 adapter.insertItem(insertPosition, event.item())

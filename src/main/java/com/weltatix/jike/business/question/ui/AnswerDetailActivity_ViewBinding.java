@@ -30,4 +30,18 @@ public final class AnswerDetailActivity_ViewBinding extends RgGenericActivity_Vi
 		target.answerRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'answerRecyclerView'", RecyclerView.class);
 		target.layActionContainer = Utils.findRequiredView(source, R.id.lay_action_container, "field 'layActionContainer'");
 	}
+
+    @Override
+    public void unbind() {
+        AnswerDetailActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layContainer = null;
+        target.layAction = null;
+        target.answerRecyclerView = null;
+        target.layActionContainer = null;
+
+        super.unbind();
+    }
 }

@@ -34,4 +34,20 @@ public final class CreateAnswerActivity_ViewBinding extends RgGenericActivity_Vi
 		target.mCbSyncPersonalUpdate = Utils.findRequiredViewAsType(source, R.id.cb_sync_personal_update, "field 'mCbSyncPersonalUpdate'", Checkable.class);
 		target.answerRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'answerRecyclerView'", RecyclerView.class);
 	}
+
+    @Override
+    public void unbind() {
+        CreateAnswerActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLayContainer = null;
+        target.mLaySend = null;
+        target.mBtnAddPic = null;
+        target.mTvSend = null;
+        target.mCbSyncPersonalUpdate = null;
+        target.answerRecyclerView = null;
+
+        super.unbind();
+    }
 }

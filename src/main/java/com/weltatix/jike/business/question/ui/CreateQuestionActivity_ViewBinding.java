@@ -47,4 +47,29 @@ public final class CreateQuestionActivity_ViewBinding extends RgGenericActivity_
 		// view_anchor is bound untyped, so it can be any view placed in the layout.
 		target.anchorView = Utils.findRequiredView(source, R.id.view_anchor, "field 'anchorView'");
 	}
+
+    @Override
+    public void unbind() {
+        CreateQuestionActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layContainer = null;
+        target.tvCancel = null;
+        target.tvTitle = null;
+        target.tvNext = null;
+        target.ivFaq = null;
+        target.etQuestionTitle = null;
+        target.tvRemainCount = null;
+        target.questionDivideLine = null;
+        target.layQuestionDetailEntry = null;
+        target.tvQuestionDetailEntry = null;
+        target.layQuestionDetail = null;
+        target.etQuestionDetail = null;
+        target.layImagePicker = null;
+        target.laySuggestionQuestion = null;
+        target.anchorView = null;
+
+        super.unbind();
+    }
 }

@@ -29,4 +29,19 @@ public final class QuestionDetailActivity_ViewBinding extends RgGenericActivity_
 		target.layShare = Utils.findRequiredView(source, R.id.lay_share, "field 'layShare'");
 		target.tvQuestionAction = Utils.findRequiredViewAsType(source, R.id.tv_question_action, "field 'tvQuestionAction'", TextView.class);
 	}
+
+    @Override
+    public void unbind() {
+        QuestionDetailActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layContainer = null;
+        target.layRefresh = null;
+        target.layRepost = null;
+        target.layShare = null;
+        target.tvQuestionAction = null;
+
+        super.unbind();
+    }
 }

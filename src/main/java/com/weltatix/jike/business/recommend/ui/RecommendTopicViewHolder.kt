@@ -50,7 +50,7 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
             .filter { data is RecommendTopic }
             .map { data as RecommendTopic }
             .doOnNext {
-                adapterRaw.setItemsAsEditable(position)
+                adapterRaw.isEditable(position)
                 TopicRecommendApi.dislikeTopic(it).subscribe()
                 onRecycle()
             }

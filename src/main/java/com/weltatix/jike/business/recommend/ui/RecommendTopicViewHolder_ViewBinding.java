@@ -27,4 +27,16 @@ public class RecommendTopicViewHolder_ViewBinding extends TopicViewHolder_ViewBi
         target.tvSquareEntry = Utils.findRequiredViewAsType(source, R.id.tv_square_entry, "field 'tvSquareEntry'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        RecommendTopicViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivClose = null;
+        target.tvRecommendReason = null;
+        target.tvSquareEntry = null;
+
+        super.unbind();
+    }
 }

@@ -2,11 +2,14 @@ package com.weltatix.jike.business.search.history;
 
 import android.database.Cursor;
 
-import androidx.i.a.f;
-import androidx.room.b_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.weltatix.jike.business.search.model.SearchRecord;
 
@@ -17,105 +20,105 @@ import java.util.List;
  * Room-style DAO over the searchHistory table; every write runs inside its own transaction.
  */
 public final class SearchHistoryDao2 implements SearchHistoryDao {
-    private final j database;
-    private final androidx.room.c insertionAdapter;
-    private final b_2 deletionAdapter;
-    private final b_2 updateAdapter;
-    private final o clearStatement;
-    private final o deleteByTypeStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<SearchRecord> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<SearchRecord> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<SearchRecord> updateAdapter;
+    private final SharedSQLiteStatement clearStatement;
+    private final SharedSQLiteStatement deleteByTypeStatement;
 
-    public SearchHistoryDao2(j db) {
+    public SearchHistoryDao2(RoomDatabase db) {
         this.database = db;
-        this.insertionAdapter = new androidx.room.c<SearchRecord>(db) {
+        this.insertionAdapter = new EntityInsertionAdapter<SearchRecord>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE means a record whose id already exists overwrites the old row instead
                 // of failing.
                 return "INSERT OR REPLACE INTO `searchHistory`(`id`,`text`,`type`,`isMyScene`,`time`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void a(f statement, SearchRecord searchRecord) {
+            public void bind(SupportSQLiteStatement statement, SearchRecord searchRecord) {
                 // Null fields are bound as SQL NULL, since binding a null string directly is not
                 // allowed.
                 if (searchRecord.key == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, searchRecord.key);
+                    statement.bindString(1, searchRecord.key);
                 }
                 if (searchRecord.keyword == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, searchRecord.keyword);
+                    statement.bindString(2, searchRecord.keyword);
                 }
                 if (searchRecord.typeKey == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, searchRecord.typeKey);
+                    statement.bindString(3, searchRecord.typeKey);
                 }
                 // The boolean is stored as 0 or 1 because SQLite has no boolean column type.
-                statement.a(4, (long) (searchRecord.myOnly ? 1 : 0));
-                statement.a(5, searchRecord.timestamp);
+                statement.bindLong(4, (long) (searchRecord.myOnly ? 1 : 0));
+                statement.bindLong(5, searchRecord.timestamp);
             }
         };
-        this.deletionAdapter = new b_2<SearchRecord>(db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<SearchRecord>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `searchHistory` WHERE `id` = ?";
             }
 
             @Override
-            public void a(f statement, SearchRecord searchRecord) {
+            public void bind(SupportSQLiteStatement statement, SearchRecord searchRecord) {
                 if (searchRecord.key == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, searchRecord.key);
+                    statement.bindString(1, searchRecord.key);
                 }
             }
         };
-        this.updateAdapter = new b_2<SearchRecord>(db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<SearchRecord>(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The id is both set and used in WHERE, so slots 1 and 6 must carry the same key.
                 return "UPDATE OR ABORT `searchHistory` SET `id` = ?,`text` = ?,`type` = ?,`isMyScene` = ?,`time` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(f statement, SearchRecord searchRecord) {
+            public void bind(SupportSQLiteStatement statement, SearchRecord searchRecord) {
                 if (searchRecord.key == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, searchRecord.key);
+                    statement.bindString(1, searchRecord.key);
                 }
                 if (searchRecord.keyword == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, searchRecord.keyword);
+                    statement.bindString(2, searchRecord.keyword);
                 }
                 if (searchRecord.typeKey == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, searchRecord.typeKey);
+                    statement.bindString(3, searchRecord.typeKey);
                 }
-                statement.a(4, (long) (searchRecord.myOnly ? 1 : 0));
-                statement.a(5, searchRecord.timestamp);
+                statement.bindLong(4, (long) (searchRecord.myOnly ? 1 : 0));
+                statement.bindLong(5, searchRecord.timestamp);
                 // Slot 6 is the WHERE id; it must match slot 1 or the update hits no row.
                 if (searchRecord.key == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, searchRecord.key);
+                    statement.bindString(6, searchRecord.key);
                 }
             }
         };
-        this.clearStatement = new o(db) {
+        this.clearStatement = new SharedSQLiteStatement(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from searchHistory";
             }
         };
-        this.deleteByTypeStatement = new o(db) {
+        this.deleteByTypeStatement = new SharedSQLiteStatement(db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Column names here must match those written by the insertion adapter.
                 return "delete from searchHistory where type = ? and isMyScene = ?";
             }
@@ -126,109 +129,109 @@ public final class SearchHistoryDao2 implements SearchHistoryDao {
     public void insert(SearchRecord record) {
         // Order matters: the check comes first, then begin; success is marked only after the
         // write, and end runs in finally so a failed write is rolled back.
-        this.database.f();
-        this.database.g();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(record);
-            this.database.k();
+            this.insertionAdapter.insert(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<? extends SearchRecord> list) {
-        this.database.f();
-        this.database.g();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(list);
-            this.database.k();
+            this.insertionAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
     public void deleteAll(List<? extends SearchRecord> list) {
-        this.database.f();
-        this.database.g();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(list);
-            this.database.k();
+            this.deletionAdapter.handleMultiple(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     public void update(SearchRecord record) {
-        this.database.f();
-        this.database.g();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(record);
-            this.database.k();
+            this.updateAdapter.handle(record);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
 
     @Override
     public void clearHistory() {
-        this.database.f();
+        this.database.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released in finally so it
         // can be reused by the next call.
-        f acquire = this.clearStatement.c();
-        this.database.g();
+        SupportSQLiteStatement acquire = this.clearStatement.acquire();
+        this.database.beginTransaction();
         try {
-            acquire.a();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.clearStatement.a(acquire);
+            this.database.endTransaction();
+            this.clearStatement.release(acquire);
         }
     }
 
     @Override
     public void deleteHistory(String type, boolean isMyScene) {
-        this.database.f();
-        f acquire = this.deleteByTypeStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.deleteByTypeStatement.acquire();
         // A null type binds NULL, and "type = NULL" matches no rows, so nothing is deleted.
         if (type == null) {
-            acquire.a(1);
+            acquire.bindNull(1);
         } else {
-            acquire.a(1, type);
+            acquire.bindString(1, type);
         }
-        acquire.a(2, (long) (isMyScene ? 1 : 0));
-        this.database.g();
+        acquire.bindLong(2, (long) (isMyScene ? 1 : 0));
+        this.database.beginTransaction();
         try {
-            acquire.a();
-            this.database.k();
+            acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
-            this.deleteByTypeStatement.a(acquire);
+            this.database.endTransaction();
+            this.deleteByTypeStatement.release(acquire);
         }
     }
 
     @Override
     public List<SearchRecord> queryHistory(String type, boolean isMyScene) {
         // Newest first; with a null type the equality never matches and the list comes back empty.
-        m statement = m.a("select * from searchHistory where type = ? and isMyScene = ? order by time desc", 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("select * from searchHistory where type = ? and isMyScene = ? order by time desc", 2);
         if (type == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, type);
+            statement.bindString(1, type);
         }
-        statement.a(2, (long) (isMyScene ? 1 : 0));
-        this.database.f();
+        statement.bindLong(2, (long) (isMyScene ? 1 : 0));
+        this.database.assertNotSuspendingTransaction();
         // The cursor is closed and the query released in finally even if reading a row throws.
-        Cursor cursor = androidx.room.b.b_2.a(this.database, statement, false);
+        Cursor cursor = DBUtil.query(this.database, statement, false);
         try {
-            int idIndex = androidx.room.b.a_2.a(cursor, "id");
-            int textIndex = androidx.room.b.a_2.a(cursor, "text");
-            int typeIndex = androidx.room.b.a_2.a(cursor, "type");
-            int sceneIndex = androidx.room.b.a_2.a(cursor, "isMyScene");
-            int timeIndex = androidx.room.b.a_2.a(cursor, "time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int textIndex = CursorUtil.getColumnIndexOrThrow(cursor, "text");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int sceneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isMyScene");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
             ArrayList<SearchRecord> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 SearchRecord searchRecord = new SearchRecord();
@@ -243,7 +246,7 @@ public final class SearchHistoryDao2 implements SearchHistoryDao {
             return arrayList;
         } finally {
             cursor.close();
-            statement.a();
+            statement.release();
         }
     }
 }

@@ -5,7 +5,7 @@ import com.weltatix.jike.business.search.model.SearchRecord
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.network.ApiUrl
-import io.reactivex.t
+import io.reactivex.Observable
 import kotlin.math.min
 
 /**
@@ -27,12 +27,12 @@ class SearchHistoryRepository private constructor(private val dao: SearchHistory
         }
     }
 
-    fun queryHistory(searchOption: SearchParam): t<MutableList<SearchRecord>> {
+    fun queryHistory(searchOption: SearchParam): Observable<MutableList<SearchRecord>> {
         return RxUtil.io(object : AsyncTask<MutableList<SearchRecord>> {
             override fun call(): MutableList<SearchRecord> {
                 //按配置的上限截取历史记录
-                val displayType = searchOption.historyType()
-                val list = dao.queryHistory(displayType, searchOption.isMyScene)
+                val displayType = searchOption.getTypeKey()
+                val list = dao.queryHistory(displayType, searchOption.myOnly)
                 // Trims the list to the configured limit; min keeps subList in range when fewer
                 // records exist, e.g. limit 10 with 4 rows gives all 4.
                 return list.subList(0, min(ApiUrl.searchHistoryLimit(), list.size))
@@ -40,7 +40,7 @@ class SearchHistoryRepository private constructor(private val dao: SearchHistory
         })
     }
 
-    fun saveHistory(item: SearchRecord): t<Any> {
+    fun saveHistory(item: SearchRecord): Observable<Any> {
         return RxUtil.io(object : AsyncTask<Any> {
             override fun call(): Any {
                 dao.insert(item)
@@ -50,13 +50,13 @@ class SearchHistoryRepository private constructor(private val dao: SearchHistory
         })
     }
 
-    fun removeHistory(searchOption: SearchParam): t<Any> {
+    fun removeHistory(searchOption: SearchParam): Observable<Any> {
         return RxUtil.io(object : AsyncTask<Any> {
             override fun call(): Any {
                 // Deletion uses type.str while queries use historyType(), so the two keys must
                 // match for removal to hit displayed records.
-                val displayType = searchOption.type.str
-                dao.deleteHistory(displayType, searchOption.isMyScene)
+                val displayType = searchOption.getTypeKey()
+                dao.deleteHistory(displayType, searchOption.myOnly)
                 return Unit
             }
         })

@@ -2,11 +2,11 @@ package com.weltatix.jike.business.search.launch
 
 import android.content.Context
 import android.content.Intent
-import androidx.fragment.app.c
-import com.weltatix.jike.business.chat.message.Conversation
+import androidx.fragment.app.FragmentActivity
+import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
 import com.weltatix.jike.business.search.ui.startpage.ChatSearchStartPageFragment
-import com.weltatix.jike.core.activity.transfer.TransferResult
+import com.weltatix.jike.core.transfer.IntentResultHelper
 import io.reactivex.Maybe
 
 /**
@@ -15,14 +15,14 @@ import io.reactivex.Maybe
 object SearchLauncher {
 
     fun launchSearch(context: Context): Maybe<Conversation> {
-        // Only c can host the result transfer, so any other context completes empty without
+        // Only a FragmentActivity can host the result transfer, so any other context completes empty without
         // launching.
-        if (context !is c) {
+        if (context !is FragmentActivity) {
             return Maybe.empty()
         }
-        val searchOption = ChatSearchStartPageFragment.createSearchOption()
+        val searchOption = ChatSearchStartPageFragment.createChatOption()
         val intent = Intent(context, SearchSingleModeActivity::class.java).putExtra("searchOption", searchOption)
         // Maps the returned extras to the Conversation stored under "data".
-        return TransferResult(context).requestResult(intent).map { it.getParcelable<Conversation>("data") }
+        return IntentResultHelper(context).requestResult(intent).map { it.getParcelable<Conversation>("data") }
     }
 }

@@ -13,6 +13,7 @@ import com.weltatix.jike.business.search.ui.startpage.StartPageController
 import com.weltatix.jike.business.search.ui.suggestion.SuggestionPanel
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.function.VoidCallback
+import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.global.Navigator
@@ -48,27 +49,27 @@ open class SearchActivity : ViewCacheActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusHelper.unregister(this)
-        if (this::pagerPresenter.isInitialized) pagerPresenter.setupListeners()
+        if (this::pagerPresenter.isInitialized) pagerPresenter.unregister()
     }
 
     override fun checkIntent(intent: Intent): Boolean {
         searchOption = Navigator.getSearchOptionExtra(this.intent)
-        pagerPresenter = SearchTabPresenter(context, searchOption)
+        pagerPresenter = SearchTabPresenter(this, searchOption)
         return this::searchOption.isInitialized
     }
 
     override fun shouldShowVideoPlayer(): Boolean = true
 
     open override fun setupToolbar(toolbar: Toolbar) {
-        toolbar.setOnClickListener { onToolbarClick(null) }
-        toolbar.b(0, 0)
+        toolbar.setOnClickListener { runWhenReady(null as PageSmoothScroller.ScrollCallback?) }
+        toolbar.setContentInsetsAbsolute(0, 0)
         StatusBarUtils.padToolbar(toolbar)
     }
 
     override fun initStatusBarState() {
         super.initStatusBarState()
         val container = findViewById<View>(R.id.lay_container)
-        StatusBarUtils.setContentTopMargin(container)
+        StatusBarUtils.setContentTopMargin(container!!)
     }
 
     override fun onNightModeToggled(night: Boolean, mode: Int) {
@@ -82,16 +83,16 @@ open class SearchActivity : ViewCacheActivity() {
     }
 
     override fun setupContent() {
-        if (searchOption.isOpen()) searchPresenter = SuggestionPanel(context as Activity)
-        searchStartPagePresenter = StartPageController(context, searchOption)
-        pagerPresenter.bindActivity(context as Activity, supportFragmentManager)
+        if (searchOption.isOpen()) searchPresenter = SuggestionPanel(this as Activity)
+        searchStartPagePresenter = StartPageController(this, searchOption)
+        pagerPresenter.bindActivity(this as Activity, supportFragmentManager)
         // The callback runs once the toolbar is ready; then the keyword from the search option is
         // set or focus is cleared.
         runWhenReady(VoidCallback {
             // The start page can only be shown while state is not saved, so the check is kept and
             // retried in onResume until it succeeds.
             pendingCheck = {
-                val stateSaved = !isStateSaved
+                val stateSaved = !isStateSaved()
                 if (stateSaved) searchStartPagePresenter.showStartPage()
                 stateSaved
             }
@@ -110,7 +111,7 @@ open class SearchActivity : ViewCacheActivity() {
     }
 
     private fun runWhenReady(callback: VoidCallback) {
-        val toolbarLayout = SearchActionBarLayout(context)
+        val toolbarLayout = SearchActionBarLayout(this)
         toolbarLayout.setOnBackClickListener(View.OnClickListener { onBackPressed() })
         val hint = searchOption.extra.takeUnless { TextUtils.isEmpty(it) }
                 ?: ResUtil.getString2(R.string.search)
@@ -121,7 +122,7 @@ open class SearchActivity : ViewCacheActivity() {
         })
         // An empty query resets the current query and hides the suggestion panel; otherwise the
         // panel searches if present, else results load directly without committing.
-        toolbarLayout.observeQuery().b {
+        toolbarLayout.observeQuery().doOnNext {
             if (it.isEmpty()) {
                 isSearching
                 query = null
@@ -132,7 +133,7 @@ open class SearchActivity : ViewCacheActivity() {
             } else {
                 doSearch(it, false)
             }
-        }.m()
+        }.subscribe()
         actionBarLayout = toolbarLayout
         mToolbar?.addView(toolbarLayout, Toolbar.LayoutParams(-1, -1))
         val work = object : VoidCallback {
@@ -148,7 +149,7 @@ open class SearchActivity : ViewCacheActivity() {
 
         // With a header, the work waits for the night callback; otherwise it runs after the
         // toolbar has been laid out.
-        if (searchOption.withHeader) this.actionBarLayout?.addNightCallback(work)
+        if (searchOption.withHeader) this.actionBarLayout?.addNightAction { work.call() }
         else this.actionBarLayout?.post { work.call() }
     }
 
@@ -250,10 +251,10 @@ open class SearchActivity : ViewCacheActivity() {
         actionBarLayout ?: return
         // Events carrying a different payload belong to another search screen and are ignored.
         if (event.payload != this) return
-        val link = event.topic.link
+        val link = event.suggestionTopic.link
         // A suggestion without a link fills the query; one with a link opens it instead.
         if (link.isNullOrEmpty())
-            actionBarLayout!!.setQuery(event.topic.word, true)
-        else Navigator.openUrl(context, link)
+            actionBarLayout!!.setQuery(event.suggestionTopic.word, true)
+        else Navigator.openUrl(this, link)
     }
 }

@@ -48,7 +48,6 @@ import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.view.widget.dialog.DialogHelper
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.jellow.R
@@ -68,7 +67,7 @@ fun FeedAdapter.registerChatBinder() {
                 // A click on a row with no bound data is dropped by mapNonNull, so a share is
                 // never started with a null user.
                 itemView.clicks()
-                        .mapNonNull { getData<User>() }
+                        .mapNonNull { data }
                         .subscribe {
                             shareToChat(itemView.context, ChatTarget(user = it))
                         }
@@ -88,7 +87,7 @@ fun FeedAdapter.registerChatBinder() {
             override fun bindViews() {
                 super.bindViews()
                 itemView.clicks()
-                        .mapNonNull { getData<Conversation>() }
+                        .mapNonNull { data }
                         .subscribe {
                             shareToChat(itemView.context, ChatTarget(conversation = it))
                         }
@@ -113,7 +112,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
             // only if data was ever bound, tagged with the search query.
             override fun onRecycle() {
                 if (hasData()) {
-                    ServiceHub.statService.trackClickWithMap(getData<Banner>(), "banner", mapOf("search_query" to query))
+                    ServiceHub.statService.trackClickWithMap(data, "banner", mapOf("search_query" to query))
                 }
             }
         }
@@ -123,7 +122,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
         object : UserSectionViewHolder(view, host) {
             // The user reported as shown adds its read-status pair next to the search query; the
             // tracked item is the whole ListUser section.
-            override fun onUserShown(user: User) {
+            override fun onUserClicked(user: User) {
                 if (hasData()) {
                     ServiceHub.statService.trackClickWithMap(getData() as Trackable, "view_user", mapOf("search_query" to query, user.readStatusTrack))
                 }
@@ -182,19 +181,19 @@ fun FeedAdapter.registerPostTopicBinder() {
 private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     val view = ViewUtils.inflate3(context, R.layout.dialog_share_chat_double_check)
 
-    val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)
-    val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)
+    val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)!!
+    val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)!!
 
-    val tvContent: TextView = view.findViewById(R.id.tv_content)
-    val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
-    val tvOk: TextView = view.findViewById(R.id.tv_ok)
+    val tvContent: TextView = view.findViewById(R.id.tv_content)!!
+    val tvCancel: TextView = view.findViewById(R.id.tv_cancel)!!
+    val tvOk: TextView = view.findViewById(R.id.tv_ok)!!
 
-    DialogHelper.setContentView(view)
+    ViewDecorator.newCornerFill(R.color.jike_background_white).setRadius(8f).bind(view)
 
     ViewDecorator.newStroke(R.color.jike_divider_gray).setCornerRadius(8f)
-            .applyTo(tvCancel)
+            .bind(tvCancel)
     ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f)
-            .applyTo(tvOk)
+            .bind(tvOk)
 
     // 群聊没有名称时退回到按用户展示
     val conversation = target.conversation?.takeIf { it.type == "GROUP_CHAT" }
@@ -239,7 +238,7 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
         // Tracked on every OK tap, even before the pact confirmation completes or if it never
         // emits.
         ServiceHub.statService.trackClickArgs(PageTrack.of("pop_up_window", ServiceHub.statService.getContextName(context))
-                .withParams(mapOf("title" to "发送给", "content" to tvOk.text.toString())))
+                .addParams(mapOf("title" to "发送给", "content" to tvOk.text.toString())))
     }
     RxView.clicks(tvCancel).subscribe {
         DialogManager.dismissAll(context)
@@ -262,6 +261,6 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     val params = hashMapOf(*args.toTypedArray())
     // The title is added only for user targets; conversation targets send no title.
     target.user?.let { params["title"] = it.ref }
-    ServiceHub.statService.trackClickArgs(PageTrack.of("select_user", ServiceHub.statService.getContextName(context)).withParams(params))
+    ServiceHub.statService.trackClickArgs(PageTrack.of("select_user", ServiceHub.statService.getContextName(context)).addParams(params as Map<String, Any>))
 
 }

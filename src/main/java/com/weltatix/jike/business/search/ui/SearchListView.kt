@@ -16,7 +16,7 @@ abstract class SearchListView<DATA : ClientItem, RESPONSE : ListResponse<DATA>>(
     override fun onLoadMore() {
         super.onLoadMore()
         setBackgroundColor(
-                if (adapter.hasData()) context.color(R.color.jike_background_white)
+                if (!adapter.isDataEmpty) context.color(R.color.jike_background_white)
                 else 0
         )
     }

@@ -61,6 +61,7 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import androidx.core.view.setVisible
 
 class SearchResultController(private val host: SearchHost, private val searchOption: SearchParam) {
 
@@ -96,7 +97,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             // The user tab hides the feedback entry, matching the empty view, which also omits it
             // for user-type tabs.
             visibility = if (searchOption.tab == SearchTab.USER) View.GONE else View.VISIBLE
-            guoguoView = ViewUtils.findById(this, R.id.iv_feedback_img) as ImageView
+            guoguoView = findViewById<ImageView>(R.id.iv_feedback_img)
         }
     }
 
@@ -155,15 +156,15 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         return when (searchOption.tab) {
             // The query is read when the adapter is created, so binders see the value set before
             // that point.
-            SearchParam.SearchTab.INTEGRATED -> IntegratedFeedAdapter().apply { SearchBinders.registerIntegratedBinders(this, query) }
+            SearchParam.SearchTab.INTEGRATED -> IntegratedFeedAdapter().apply { registerIntegratedBinder(query ?: "") }
             SearchParam.SearchTab.TOPIC, SearchParam.SearchTab.TOPIC_DISCOVER -> {
                 // 话题列表底部使用反馈入口视图
-                if (searchOption.includeHistory) MyTopicAdapter(R.layout.list_item_my_topic).apply {
-                    holderCreator = {
+                if (searchOption.myOnly) MyTopicAdapter(R.layout.list_item_my_topic).apply {
+                    setFooter {
                         TopicViewHolder(this@SearchResultController.getFooterView(), this)
                     }
                 } else SimpleTopicAdapter(R.layout.list_item_simple_topic).apply {
-                    holderCreator = {
+                    setFooter {
                         TopicViewHolder(this@SearchResultController.getFooterView(), this)
                     }
                 }
@@ -173,9 +174,9 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             SearchParam.SearchTab.COLLECTION -> CollectionFeedAdapter()
             SearchParam.SearchTab.MENTION -> MentionUserAdapter(R.layout.list_item_user)
             SearchParam.SearchTab.TOPIC_MESSAGE -> TopicMessageFeedAdapter()
-            SearchParam.SearchTab.CHAT -> ChatFeedAdapter().apply { SearchBinders.registerChatBinders(this) }
+            SearchParam.SearchTab.CHAT -> ChatFeedAdapter().apply { registerChatBinder() }
             SearchParam.SearchTab.GROUP_CHAT_MENTION -> GroupChatUserAdapter(false)
-            SearchParam.SearchTab.USER_POSTS -> UserPostsFeedAdapter().apply { SearchBinders.registerUserPostsBinders(this) }
+            SearchParam.SearchTab.USER_POSTS -> UserPostsFeedAdapter().apply { registerUserPostsBinder() }
             else -> null
         }
     }
@@ -187,16 +188,16 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         setQuery(query)
         this.includeHistory = includeHistory
         resultView?.let {
-            setVisible(it, true)
+            it.setVisible(true)
             it.refresh()
         }
     }
 
     fun hideResultView() {
         resultView?.let {
-            setVisible(it, false)
+            it.setVisible(false)
             // Hiding clears the list so a later search does not briefly show stale results.
-            it.clearAndReload()
+            it.adapter.reset()
         }
     }
 
@@ -221,12 +222,12 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
      * The keyword defaults to empty; only the topic loader passes a non-empty value (filterKey).
      */
     private fun buildOption(tab: SearchParam.SearchTab, keyword: String = ""): SearchParam {
-        return SearchParam.createBuilder(tab)
-                .query(query)
-                .myOnly(searchOption.myOnly)
-                .includeHistory(includeHistory)
-                .keyword(keyword)
-                .customTitle(searchOption.customTitle)
+        return SearchParam.builder(tab)
+                .setKeyword(query)
+                .setMyOnly(searchOption.myOnly)
+                .setHidden(includeHistory)
+                .setSource(keyword)
+                .setCustomTitle(searchOption.customTitle)
                 .build()
     }
 
@@ -284,7 +285,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         pendingRecord?.takeIf { it.hasKeyword() }?.let {
             // The insert result is subscribed to without a handler, so a database failure is not
             // reported here.
-            RgAppDatabase.getInstance().searchHelper.insert(it).subscribe()
+            RgAppDatabase.obtainDatabase().getSearchHelper().saveHistory(it).subscribe()
             pendingRecord = null
         }
     }
@@ -309,9 +310,9 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         // Tabs listed here show no feedback entry in the empty view.
         val tabs = listOf(SearchParam.SearchTab.USER, SearchParam.SearchTab.CHAT, SearchParam.SearchTab.MENTION, SearchParam.SearchTab.GROUP_CHAT_MENTION)
         // 用户、聊天、提及类搜索不显示「反馈入口」
-        (ViewUtils.findById(emptyView, R.id.tv_feedback) as TextView)
+        emptyView.findViewById<TextView>(R.id.tv_feedback)!!
                 .takeIfVisible { searchOption.tab !in tabs }?.apply {
-                    ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(this)
+                    ViewDecorator.newCornerFill(R.color.jike_yellow).bind(this)
                     clicks().subscribe {
 
                         // Assumes resultView is already created when the empty view is clicked.
@@ -333,7 +334,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             // A null key marks the first page, the only time night mode is reapplied to the search
             // bar.
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.integrate(option, getCurrentPageName(), loadMoreKey)
+            return SearchApi.searchIntegrated(option, getCurrentPageName(), loadMoreKey)
                     .doOnNext(IntegratedResponseConsumer(loadMoreKey, option))
                     .doOnTerminate(HideProgressAction())
         }
@@ -388,7 +389,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             override fun run() = hideSearchBar()
         }
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     inner class MessageSearchLoader(context: Context) : SearchListView<Message, MessageListResponse>(context) {
@@ -422,7 +423,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
          */
         override fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManagerWithSmoothScroller(context, -ResUtil.getDimensionPixelSize(R.dimen.list_msg_divider_height))
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     inner class UserSearchLoader(context: Context) : SearchListView<User, UserListResponse>(context) {
@@ -451,14 +452,14 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             override fun run() = hideSearchBar()
         }
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     inner class InteractTopicLoader(context: Context) : SearchListView<Topic, TopicListResponse>(context) {
         override fun requestPage(loadMoreKey: Any?): Observable<TopicListResponse> {
             val option = buildOption(searchOption.tab)
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.searchInteractTopic(option, getCurrentPageName(), loadMoreKey)
+            return SearchApi.searchTopicsWithUserPost(option, getCurrentPageName(), loadMoreKey)
                     .doOnNext(TopicResponseConsumer(loadMoreKey, option))
                     .doOnTerminate(HideProgressAction())
         }
@@ -485,7 +486,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
             val option = buildOption(SearchParam.SearchTab.COLLECTION)
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.searchCollection(option, getCurrentPageName(), loadMoreKey)
+            return SearchApi.searchCollections(option, getCurrentPageName(), loadMoreKey)
                     .doOnNext(TypeNeoResponseConsumer(loadMoreKey, option))
                     .doOnTerminate(HideProgressAction())
         }
@@ -512,7 +513,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         override fun requestPage(loadMoreKey: Any?): Observable<UserListResponse> {
             val option = buildOption(SearchParam.SearchTab.MENTION)
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.searchMentionUser(option, getCurrentPageName(), loadMoreKey)
+            return SearchApi.searchMentionUsers(option, getCurrentPageName(), loadMoreKey)
                     .doOnNext(UserResponseConsumer(loadMoreKey, option))
                     .doOnTerminate(HideProgressAction())
         }
@@ -534,14 +535,14 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             override fun run() = hideSearchBar()
         }
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     inner class ChatSearchLoader(context: Context) : SearchListView<TypeNeo, TypeNeoListResponse>(context) {
         override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
             val option = buildOption(SearchParam.SearchTab.CHAT)
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.searchChat(option, getCurrentPageName(), loadMoreKey)
+            return SearchApi.searchContacts(option, getCurrentPageName(), loadMoreKey)
                     .doOnNext(TypeNeoResponseConsumer(loadMoreKey, option))
                     .doOnTerminate(HideProgressAction())
         }
@@ -563,7 +564,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
             override fun run() = hideSearchBar()
         }
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     inner class GroupChatMentionLoader(context: Context) : SearchListView<User, UserListResponse>(context) {
@@ -600,16 +601,15 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         /**
          * Resolved once per loader rather than on each call, unlike the other loaders.
          */
-        private val errorMarginTop = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
 
-        override fun getErrorMarginTop() = errorMarginTop
     }
 
     inner class UserPostsLoader(context: Context) : SearchListView<OriginalPost, OriginalPostListResponse>(context) {
         override fun requestPage(loadMoreKey: Any?): Observable<OriginalPostListResponse> {
             val option = buildOption(searchOption.tab)
             updateSearchBar(loadMoreKey == null)
-            return SearchApi.searchUserPosts(option, getCurrentPageName(), getSourcePageName(), loadMoreKey).doOnNext(UserPostsResponseConsumer(loadMoreKey, option)).doOnTerminate(HideProgressAction())
+            return SearchApi.searchOriginalPosts(option, getCurrentPageName(), getSourcePageName(), loadMoreKey).doOnNext(UserPostsResponseConsumer(loadMoreKey, option)).doOnTerminate(HideProgressAction())
         }
 
         inner class UserPostsResponseConsumer(private val value: Any?, private val option: SearchParam) : Consumer<OriginalPostListResponse> {
@@ -634,7 +634,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
          */
         override fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManagerWithSmoothScroller(context, -ResUtil.getDimensionPixelSize(R.dimen.list_msg_divider_height))
 
-        override fun getErrorMarginTop() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
+        override val errorMarginTop get() = ResUtil.getDimensionPixelSize(R.dimen.search_result_error_margin_top)
     }
 
     /**
@@ -642,7 +642,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
      */
     class UserAdapter(layout: Int) : UserListAdapter(layout) {
         override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = UserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
+        override fun createItemHolder(group: ViewGroup): UserViewHolder = createPlaceholderHolder(group)
         override fun isLoadingEnabled() = false
     }
 
@@ -653,7 +653,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : MyTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
             override fun canQuitTopic(): Boolean = false
         }
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
+        override fun createItemHolder(group: ViewGroup): BaseTopicViewHolder = createPlaceholderHolder(group)
     }
 
     class SimpleTopicAdapter(layout: Int) : TopicAdapter(layout) {
@@ -663,10 +663,10 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
 
         override fun isLoadingEnabled(): Boolean = false
 
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
+        override fun createItemHolder(group: ViewGroup): BaseTopicViewHolder = createPlaceholderHolder(group)
     }
 
-    class SearchPostTopicAdapter(holderClass: Class<*>) : BaseListAdapter<Topic, SearchPostTopicViewHolder>(holderClass) {
+    class SearchPostTopicAdapter(holderClass: Class<*>) : BaseListAdapter<SearchPostTopicViewHolder, Topic>(holderClass) {
         override fun hasFooter(): Boolean = false
         override fun isLoadingEnabled(): Boolean = false
         /**
@@ -674,7 +674,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
          * adapter.
          */
         protected fun createPlaceholderHolder(parent: ViewGroup): SearchPostTopicViewHolder = SearchPostTopicViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_search_post_topic, parent, false), this)
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(group)
+        override fun createItemHolder(group: ViewGroup): SearchPostTopicViewHolder = createPlaceholderHolder(group)
     }
 
     class CollectionFeedAdapter : FeedCardAdapter() {
@@ -691,7 +691,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
          * Mention results use MentionUserViewHolder for both items and placeholders.
          */
         protected fun createLoadingHolder(parent: ViewGroup): MentionUserViewHolder = MentionUserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> = createLoadingHolder(group)
+        override fun createItemHolder(group: ViewGroup): UserViewHolder = createLoadingHolder(group)
         public override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = createLoadingHolder(parent)
         override fun isLoadingEnabled(): Boolean = false
     }

@@ -40,7 +40,7 @@ public class SearchResultFragment extends RgListFragment implements SearchHost {
     @Override
     public void handleIntent(Intent intent) {
         // Arguments are read lazily, so searchOption may still be null until the view is set up.
-        runWhenReady(this::readArguments);
+        withArguments(this::readArguments);
     }
 
     @Override

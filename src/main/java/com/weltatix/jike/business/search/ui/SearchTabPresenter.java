@@ -42,8 +42,8 @@ public class SearchTabPresenter extends PagerFragmentPresenter<SearchResultFragm
     }
 
     @Override
-    protected void setupAdapter(FragmentTabAdapter<SearchResultFragment> adapter) {
-        new SearchTabBinder(getContext(), adapter, searchOption);
+    protected void onAdapterReady(FragmentTabAdapter<SearchResultFragment> adapter) {
+        new SearchTabsBuilder(getContext(), adapter, searchOption);
         if (searchOption.withEmpty) {
             // With withEmpty the tab strip is hidden and only the pager shows.
             tabLayout.setVisibility(View.GONE);
@@ -61,9 +61,9 @@ public class SearchTabPresenter extends PagerFragmentPresenter<SearchResultFragm
     }
 
     private void setupPageListener() {
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Switching pages reruns the current keyword on the newly shown tab.
                 if (!TextUtils.isEmpty(keyword)) {
                     searchTab(keyword, true, position);
@@ -78,16 +78,16 @@ public class SearchTabPresenter extends PagerFragmentPresenter<SearchResultFragm
     }
 
     int getCurrentIndex() {
-        return hasViewPager() ? viewPager.getCurrentItem() : -1;
+        return getHasViewPager() ? viewPager.getCurrentItem() : -1;
     }
 
     void search(String keyword, boolean withEmpty, int index) {
         // Selecting the tab first moves the pager, which can fire the page listener; the per-tab
         // keyword map keeps that from searching twice.
         if (index != tabLayout.getSelectedTabPosition()) {
-            TabLayout.f tab = tabLayout.a(index);
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
             assert null != tab;
-            tab.f();
+            tab.select();
         }
         searchTab(keyword, withEmpty, index);
     }
@@ -134,6 +134,14 @@ public class SearchTabPresenter extends PagerFragmentPresenter<SearchResultFragm
         // Forgetting per-tab keywords makes the next search run again on every tab.
         keywordsByTab.clear();
         return true;
+    }
+
+    /**
+     * Type key of the tab now shown (the suggestions' fallback entry is built for it).
+     */
+    String getCurrentSearchPageType() {
+        SearchResultFragment f = getCurrentFragment();
+        return null == f || null == f.searchOption ? searchOption.getTypeKey() : f.searchOption.getTypeKey();
     }
 
     public String getCurrentKeyword() {

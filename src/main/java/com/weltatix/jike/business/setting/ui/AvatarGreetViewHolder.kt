@@ -3,7 +3,7 @@ package com.weltatix.jike.business.setting.ui
 import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.personal.AvatarGreet
@@ -19,9 +19,9 @@ import io.belvinor.jellow.R
 
 class AvatarGreetViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<AvatarGreet>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: SliceTextView
 
     override fun bindViews() {

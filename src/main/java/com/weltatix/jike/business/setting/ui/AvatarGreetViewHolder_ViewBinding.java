@@ -19,7 +19,7 @@ public final class AvatarGreetViewHolder_ViewBinding implements Unbinder {
     public AvatarGreetViewHolder_ViewBinding(AvatarGreetViewHolder target, View source) {
         this.target = target;
 
-        target.ivAvatar = Utils.b(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", SliceTextView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", SliceTextView.class);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import butterknife.BindView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.login.domain.LoginDomain
 import com.weltatix.jike.business.setting.ui.block.BlockListFragment
 import com.weltatix.jike.core.ServiceHub
@@ -17,7 +17,7 @@ import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.event.UserUpdateEvent
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.StatusBarUtils
@@ -167,7 +167,7 @@ class NewSettingFragment : BaseFragment() {
     fun onEvent(event: UserUpdateEvent) {
         // Logout stays hidden for users who are not logged in, so it cannot be triggered without a
         // session.
-        val isLoginUser = RgUser.instance().isLoginUser()
+        val isLoginUser = UserManager.getInstance().isLoginUser()
         layLogout.setVisibleOrGone { isLoginUser }
     }
 

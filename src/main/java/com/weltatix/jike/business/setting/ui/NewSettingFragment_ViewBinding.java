@@ -24,7 +24,7 @@ public final class NewSettingFragment_ViewBinding implements Unbinder {
 		target.layAvatarGreet = Utils.findRequiredView(source, R.id.lay_avatar_greet, "field 'layAvatarGreet'");
 		target.layLogout = Utils.findRequiredView(source, R.id.lay_logout, "field 'layLogout'");
 		target.layPrivate = Utils.findRequiredView(source, R.id.lay_private, "field 'layPrivate'");
-		target.layClearCache = Utils.b(source, R.id.lay_clear_cache, "field 'layClearCache'", RgSettingTab.class);
+		target.layClearCache = Utils.findRequiredViewAsType(source, R.id.lay_clear_cache, "field 'layClearCache'", RgSettingTab.class);
 		// These two ids are camelCase, unlike the other ids, so layout ids must match them
 		// exactly.
 		target.layUserAgreement = Utils.findRequiredView(source, R.id.layUserAgreement, "field 'layUserAgreement'");

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.internal.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.jellow.R
@@ -36,15 +36,15 @@ class SettingEggPresenter(container: View) {
         try {
             // The shared player is prepared only from the idle state, so opening settings again
             // does not prepare it twice.
-            if (AudioPlayer.isIdle) {
+            if (AudioPlayer.isIdle()) {
                 val fileDescriptor = ServiceHub.application.assets.openFd("Yellow.mp3")
                 AudioPlayer.prepare(fileDescriptor)
             }
         } catch (e: Exception) {
         }
 
-        RgGlideRequests.with(context).load(R.drawable.illustration_guoguo).intoImageView(ivGuoguo)
-        RgGlideRequests.with(context).load(R.drawable.illustration_created_on_earth).intoImageView(ivCreate)
+        RgGlideRequests.with(context).load(R.drawable.illustration_guoguo).into(ivGuoguo)
+        RgGlideRequests.with(context).load(R.drawable.illustration_created_on_earth).into(ivCreate)
         val clicks = RxView.clicks(ivGuoguo).map(AnyToUnit)
         // A tap while playing restarts from zero; otherwise the player is prepared asynchronously
         // again.
@@ -63,6 +63,6 @@ class SettingEggPresenter(container: View) {
     }
 
     private fun isSoundEnabled(): Boolean {
-        return AudioPlayer.isPlaying
+        return AudioPlayer.isPlaying()
     }
 }

@@ -17,7 +17,7 @@ public final class SettingEggPresenter_ViewBinding implements Unbinder {
     public SettingEggPresenter_ViewBinding(SettingEggPresenter target, View source) {
         this.target = target;
 
-        target.ivCreate = Utils.b(source, R.id.iv_create, "field 'ivCreate'", ImageView.class);
-        target.ivGuoguo = Utils.b(source, R.id.iv_guoguo, "field 'ivGuoguo'", ImageView.class);
+        target.ivCreate = Utils.findRequiredViewAsType(source, R.id.iv_create, "field 'ivCreate'", ImageView.class);
+        target.ivGuoguo = Utils.findRequiredViewAsType(source, R.id.iv_guoguo, "field 'ivGuoguo'", ImageView.class);
     }
 }

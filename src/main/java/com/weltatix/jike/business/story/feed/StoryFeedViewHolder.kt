@@ -13,7 +13,7 @@ import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.story.StoryFeed
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.widget.view.badge.BadgeImageView
 
 import io.belvinor.jellow.R
@@ -47,8 +47,8 @@ class StoryFeedViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolde
         }
     }
 
-    override fun bindData(feed: StoryFeed?, newItem: StoryFeed, i: Int) {
-        AvatarLoader.loadAvatar(newItem.user, ivAvatar, AvatarOption.newOpt().apply {
+    override fun onBind(feed: StoryFeed?, newItem: StoryFeed, i: Int) {
+        AvatarLoader.loadAvatar(newItem.user, ivAvatar, ImageOptions.buildDefault().apply {
             showVerify = false
         })
         tvScreenName.text = newItem.user?.screenName()

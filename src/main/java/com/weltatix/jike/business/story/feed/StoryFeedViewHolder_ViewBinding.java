@@ -24,4 +24,13 @@ public final class StoryFeedViewHolder_ViewBinding implements Unbinder {
         target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tv_screen_name, "field 'tvScreenName'", DaTextView.class);
     }
 
+    @Override
+    public void unbind() {
+        StoryFeedViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivAvatar = null;
+        target.tvScreenName = null;
+    }
 }

@@ -19,7 +19,7 @@ object StoryItemUserFilter {
             is UserMessage -> item.user?.consumeUnreadStory(username)
             is UserFollowPersonalUpdate -> item.users.any { it.consumeUnreadStory(username) }
             is SubscribeTopicPersonalUpdate -> item.users.any { it.consumeUnreadStory(username) }
-            is SingleRecommend -> (item.item as? UserMessage)?.user?.consumeUnreadStory(username)
+            is SingleRecommend<*> -> (item.item as? UserMessage)?.user?.consumeUnreadStory(username)
             is Notification -> item.actionItem.users.any { it.consumeUnreadStory(username) }
             else -> null
         } ?: false

@@ -224,7 +224,7 @@ class TagTextRenderer private constructor(context: Context, // 自己逻辑处�
                    textSizeSP: Int,
                    isSingleLine: Boolean = false,
                    constraintWidth: Int? = null,
-                   boundsAdjuster: (bounds: Rect) -> Pair<Int, Int>): TagTextRenderer {
+                   boundsAdjuster: Rect.() -> Pair<Int, Int>): TagTextRenderer {
             val result = TagTextRenderer(context, isSingleLine)
             result.text = text
             result.textSize = textSizeSP

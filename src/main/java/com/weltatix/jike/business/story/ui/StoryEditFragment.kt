@@ -71,7 +71,7 @@ class StoryEditFragment : BaseFragment() {
         VisibilityPopupWindow(activity()) {
             // The choice is kept in isPrivate, and the label is updated to match.
             isPrivate = it
-            requireView().findViewById<TextView>(R.id.tvVisibility).text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
+            requireView().findViewById<TextView>(R.id.tvVisibility)!!.text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
             ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to if (it) "private" else "public"))
         }
     }
@@ -109,7 +109,7 @@ class StoryEditFragment : BaseFragment() {
             return
         }
         if (visible) {
-            ServiceHub.permissionService.request(activity(), *PermissionUtil.CAMERA_PERMISSIONS).bindLifecycle(fragment())
+            ServiceHub.permissionService.request3(activity(), *PermissionUtil.cameraStoragePermissions).bindLifecycle(fragment())
                     .subscribe {
                         if (it) {
                             // Created once, on the first visible event.
@@ -120,14 +120,14 @@ class StoryEditFragment : BaseFragment() {
                         }
                     }
         } else {
-            if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
+            if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.cameraStoragePermissions)) {
                 cameraPresenter?.stopCamera()
             }
         }
     }
 
     override fun initView(view: View) {
-        StatusBarUtils.padToolbar(view.findViewById(R.id.appBar))
+        StatusBarUtils.padToolbar(view.findViewById(R.id.appBar)!!)
         uiStateMachine = StoryEditController(this).apply {
             this.stateListener = this@StoryEditFragment.stateListener
         }
@@ -140,18 +140,18 @@ class StoryEditFragment : BaseFragment() {
         }
         textPluginPresenter = TagDeletePresenter.create(
                 activity(),
-                view.findViewById(R.id.layStoryTextDeleteArea),
-                view.findViewById(R.id.ivRemoveAnim)
+                view.findViewById(R.id.layStoryTextDeleteArea)!!,
+                view.findViewById(R.id.ivRemoveAnim)!!
         )
 
         tagContentPresenter = TextEditPresenter(
-                view.findViewById(R.id.etTextEdit),
-                view.findViewById(R.id.layColorPicker)
+                view.findViewById(R.id.etTextEdit)!!,
+                view.findViewById(R.id.layColorPicker)!!
         )
 
         createStoryPresenter = StoryImageComposer(
-                view.findViewById(R.id.layTextMovableArea),
-                view.findViewById(R.id.ivStory)
+                view.findViewById(R.id.layTextMovableArea)!!,
+                view.findViewById(R.id.ivStory)!!
         )
 
         view.findViewById<View>(R.id.layStoryTopBar)
@@ -169,9 +169,9 @@ class StoryEditFragment : BaseFragment() {
                     emojiPresenter.show()
                 }
 
-        view.findViewById<FrameLayout>(R.id.storyCard).post {
+        view.findViewById<FrameLayout>(R.id.storyCard)!!.post {
             // Deferred with post because measuredHeight is zero until the first layout pass.
-            textPluginPresenter.touchRadius = view.findViewById<FrameLayout>(R.id.storyCard).measuredHeight
+            textPluginPresenter.setTouchRadius(view.findViewById<FrameLayout>(R.id.storyCard)!!.measuredHeight)
         }
         this.bindButtons(view)
         bindActions(view)
@@ -180,7 +180,7 @@ class StoryEditFragment : BaseFragment() {
             // Posted to ivStory so the tag is added after layout; addTagWithStyle reads
             // storyCard's measured width and storyBounds, which are zero before measure. The !!
             // calls rely on hasPrefill() having proven text and picUrl non-null.
-            view.findViewById<ImageView>(R.id.ivStory).post { addTagWithStyle(text!!, 36) }
+            view.findViewById<ImageView>(R.id.ivStory)!!.post { addTagWithStyle(text!!, 36) }
         }
     }
 
@@ -223,11 +223,11 @@ class StoryEditFragment : BaseFragment() {
 
         val corner = ViewDecorator.newCornerFill(JellowR.color.yellow)
                 .setRadius(18F)
-        corner.bind(view.findViewById<TextView>(R.id.tvPush))
+        corner.bind(view.findViewById<TextView>(R.id.tvPush)!!)
         val stroke = ViewDecorator.newStrokeRes(activity().color(JellowR.color.white).withAlpha(0x99))
                 .setStrokeWidth(1F)
                 .setCornerRadius(16F)
-        stroke.bind(view.findViewById<View>(R.id.layVisibilitySelect))
+        stroke.bind(view.findViewById<View>(R.id.layVisibilitySelect)!!)
     }
 
     private fun bindActions(view: View) {
@@ -238,7 +238,7 @@ class StoryEditFragment : BaseFragment() {
             }
         }
 
-        textPluginPresenter.tagMoveObservable.bindLifecycle(this).subscribe {
+        textPluginPresenter.getTagMoveObservable().bindLifecycle(this).subscribe {
             // true means a tag is being dragged, which shows the delete state. false returns to
             // the previous state.
             if (it) {
@@ -248,7 +248,7 @@ class StoryEditFragment : BaseFragment() {
             }
         }
 
-        textPluginPresenter.tagDoubleClickObservable.bindLifecycle(this).subscribe {
+        textPluginPresenter.getTagDoubleClickObservable().bindLifecycle(this).subscribe {
             tagContentPresenter.applyTagStyle(it.tagStyle)
             resetEditState()
         }
@@ -293,19 +293,19 @@ class StoryEditFragment : BaseFragment() {
                     }
                 }
 
-        view.findViewById<TextView>(R.id.tvPush).clicks().bindLifecycle(fragment()).subscribe {
+        view.findViewById<TextView>(R.id.tvPush)!!.clicks().bindLifecycle(fragment()).subscribe {
             ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "send"))
             textPluginPresenter.hide()
-            val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji).text.toString()
+            val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji)!!.text.toString()
             // shareEmoji may return null, in which case nothing is posted and no result arrives.
-            createStoryPresenter.shareEmoji(emoji, chosenPoi?.payload, isPrivate, textPluginPresenter.tagTexts, ref)?.bindLifecycle(view)
+            createStoryPresenter.shareEmoji(emoji, chosenPoi?.payload, isPrivate, textPluginPresenter.getTagTexts(), ref)?.bindLifecycle(view)
                     ?.subscribe { story ->
                         onStoryPosted(story)
-                        Toaster.showTextDefault("发布成功")
+                        Toaster.showText("发布成功")
                     }
         }
 
-        view.findViewById<View>(R.id.btnPickImage).clicks().bindLifecycle(fragment()).subscribe {
+        view.findViewById<View>(R.id.btnPickImage)!!.clicks().bindLifecycle(fragment()).subscribe {
             Navigator.requestMediaPickList(activity(), PictureChoice.createWithConfirm(null, 1).apply {
                 this.visible = false
                 this.sendOriginal = true
@@ -364,7 +364,7 @@ class StoryEditFragment : BaseFragment() {
 
         view.findViewById<View>(R.id.layVisibilitySelect)
                 .clicks().bindLifecycle(fragment()).subscribe {
-                    popupWindow.showAtAnchor(view.findViewById(R.id.layVisibilitySelect))
+                    popupWindow.showAtAnchor(view.findViewById(R.id.layVisibilitySelect)!!)
                 }
     }
 
@@ -385,14 +385,14 @@ class StoryEditFragment : BaseFragment() {
         }
         // A camera failure closes the whole activity.
         this.setErrorCallback {
-            Toaster.showTextDefault("初始化相机失败")
+            Toaster.showText("初始化相机失败")
             activity().finish()
         }
     }
 
     private fun bindLocationButton(view: View) {
-        view.findViewById<View>(R.id.btnAddLocation).clicks().bindLifecycle(this).subscribe {
-            Navigator.requestPermissionsOrRun(activity(), PermissionUtil.LOC_PERMISSIONS) {
+        view.findViewById<View>(R.id.btnAddLocation)!!.clicks().bindLifecycle(this).subscribe {
+            Navigator.requestPermissionsOrRun(activity(), PermissionUtil.locationPermissions) {
                 val searchPoiIntent = Intent(activity(), SearchPoiActivity::class.java)
                         .putExtra("lbsPoi", chosenPoi)
                         .putExtra("dark_theme", true)
@@ -415,8 +415,8 @@ class StoryEditFragment : BaseFragment() {
             ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "location"))
         }
         // Removing a location tag clears chosenPoi, so the post no longer carries that payload.
-        textPluginPresenter.onTagRemovedListener = {
-            if (it.tagStyle.isLocation()) {
+        textPluginPresenter.setOnTagRemovedListener {
+            if (it.tagStyle.isSingleLine) {
                 chosenPoi = null
             }
         }
@@ -431,10 +431,10 @@ class StoryEditFragment : BaseFragment() {
             // top.
             Pair(activity!!.dip(20) - left, storyBounds().height() - activity!!.dip(25) - height() - top)
         }.apply {
-            setTextColor(activity().color(JellowR.color.text_dark_gray))
-            setBackgroundColor(activity().color(JellowR.color.yellow))
+            textColor = activity().color(JellowR.color.text_dark_gray)
+            backgroundColor = activity().color(JellowR.color.yellow)
         }
-        textPluginPresenter.addTag(textDecorator)
+        textPluginPresenter.applyTagStyle(textDecorator)
     }
 
     private fun onStoryPosted(it: Story) {
@@ -479,14 +479,14 @@ class StoryEditFragment : BaseFragment() {
     }
 
     private fun addTagWithStyle(text: String, textSize: Int): TagDeletePresenter {
-        return textPluginPresenter.addTag(TagTextRenderer.create(activity(), text, textSize,
-                maxWidth = requireView().findViewById<FrameLayout>(R.id.storyCard).measuredWidth - 2 * activity!!.dimensionPixelSize(JellowR.dimen.story_tag_margin)) {
+        return textPluginPresenter.applyTagStyle(TagTextRenderer.create(activity(), text, textSize,
+                constraintWidth = requireView().findViewById<FrameLayout>(R.id.storyCard)!!.measuredWidth - 2 * activity!!.dimensionPixelSize(JellowR.dimen.story_tag_margin)) {
             storyBounds().let { bounds ->
                 Pair(bounds.centerX() - centerX(), bounds.centerY() - centerY())
             }
         }.apply {
-            setTextColor(tagContentPresenter.textColor)
-            setBackgroundColor(tagContentPresenter.effectiveBackgroundColor)
+            textColor = tagContentPresenter.textColor
+            backgroundColor = tagContentPresenter.effectiveBackgroundColor
         })
     }
 
@@ -513,7 +513,7 @@ class StoryEditFragment : BaseFragment() {
 
     override fun isKeepAlive(): Boolean {
         val lastState = uiStateMachine.state
-        textPluginPresenter.isTagSelected
+        textPluginPresenter.isTagSelected()
         // Running the transition before reading the return value means one back press first leaves
         // text edit or delete state. Only on reaching CameraState is the text layer detached.
         uiStateMachine.transition(cameraPresenter, inViewPager) {
@@ -539,7 +539,7 @@ class StoryEditFragment : BaseFragment() {
      * This rectangle starts at the origin and uses ivStory's measured size. It is empty until
      * layout.
      */
-    private fun storyBounds() = Rect(0, 0, requireView().findViewById<ImageView>(R.id.ivStory).measuredWidth, requireView().findViewById<ImageView>(R.id.ivStory).measuredHeight)
+    private fun storyBounds() = Rect(0, 0, requireView().findViewById<ImageView>(R.id.ivStory)!!.measuredWidth, requireView().findViewById<ImageView>(R.id.ivStory)!!.measuredHeight)
 
     companion object {
         // Computed once from the application context when the companion object is first loaded, as

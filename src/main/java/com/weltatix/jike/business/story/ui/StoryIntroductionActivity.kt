@@ -44,7 +44,7 @@ class StoryIntroductionActivity : ViewCacheActivity() {
 
         // With no background image set on the user, the background view keeps what the layout
         // gives it.
-        UserManager.instance().backgroundImage?.let {
+        UserManager.getInstance().backgroundImage?.let {
             StoryViewHelper.loadPictureInto(ivBackground, it)
         }
         // Detaches the "story_guide" statistics id from this activity once the content has been

@@ -16,7 +16,7 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.ui.presenter.FollowPresenter
 import com.weltatix.jike.view.widget.FollowButton
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
@@ -33,7 +33,7 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
                 .filter { hasData() }
                 .doOnNext {
                     // Clicks are dropped by the filter until data is bound, so data is set here.
-                    Navigator.startUserPage(itemView.context, extractUser(data))
+                    Navigator.openProfile(itemView.context, extractUser(data))
 
                     trackView(data)
                 }
@@ -47,25 +47,25 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
 
     protected open fun useSliceText(item: T): Boolean = true
 
-    protected open fun configAvatar(option: AvatarOption) {
+    protected open fun configAvatar(option: ImageOptions) {
         option.showDivider = true
     }
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: DaImageView
-    @BindView
+    @BindView(R.id.tv_username)
     lateinit var tvUsername: TextView
     @JvmField
-    @BindView
+    @BindView(R.id.btn_follow)
     var btnFollow: FollowButton? = null
     @JvmField
-    @BindView
+    @BindView(R.id.tv_bio)
     var tvBio: TextView? = null
 
     @SuppressLint("SetTextI18n")
     override fun onBind(previous: T?, item: T, position: Int) {
         // bind avatar
         val user = extractUser(item)
-        AvatarLoader.loadAvatar(user, ivAvatar, AvatarOption.newOpt().apply { configAvatar(this) })
+        AvatarLoader.loadAvatar(user, ivAvatar, ImageOptions.buildDefault().apply { configAvatar(this) })
         // bind title
         val sliceTextView = tvUsername as? SliceTextView
         if (sliceTextView == null) {
@@ -94,7 +94,7 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
             }
         }
         // bind follow button
-        val showFollow = shouldShowFollow() && !UserManager.instance().isCurrentUser(user)
+        val showFollow = shouldShowFollow() && !UserManager.getInstance().isCurrentUser(user)
         btnFollow?.takeIfVisible { showFollow }?.apply {
             // Unfollow runs with no confirmation step; follow changes are passed to
             // onFollowChanged with the bound item.
@@ -122,7 +122,7 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
 
     protected open fun trackView(item: T) {
         (item as? Trackable)?.let {
-            ServiceHub.statService.trackClickWithArgs(it, "view_user", TrackPayload(mapOf(extractUser(item).readStatusTrack)).also { it.setEnabled(true) })
+            ServiceHub.statService.trackClickWithArgs(it, "view_user", TrackPayload(mapOf(extractUser(item).readStatusTrack)).also { it.enabled = true })
         }
     }
 }

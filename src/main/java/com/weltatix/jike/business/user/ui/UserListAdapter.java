@@ -17,15 +17,19 @@ import org.greenrobot.eventbus.Subscribe;
  * Reads user rows through an indexed list. It subscribes to UsernameHolder events only while
  * attached to a RecyclerView.
  */
-public class UserListAdapter extends BaseListAdapter<User> {
+public class UserListAdapter extends BaseListAdapter<UserViewHolder, User> {
 
     public UserListAdapter(int layoutId) {
         super(UserViewHolder.class, layoutId);
     }
 
-    @Override
     protected UserViewHolder createPlaceholderHolder(ViewGroup parent) {
         return new UserViewHolder(ViewUtils.inflate3(parent.getContext(), itemLayout, parent), this);
+    }
+
+    @Override
+    protected UserViewHolder createItemHolder(ViewGroup parent) {
+        return createPlaceholderHolder(parent);
     }
 
     @Override
@@ -43,11 +47,11 @@ public class UserListAdapter extends BaseListAdapter<User> {
     }
 
     /**
-     * Passes the user and the event's username to consumeUnreadStory; its result decides whether
+     * Passes the user and the event's username to updateUserUnReadStory; its result decides whether
      * updateMatching treats this user as a match.
      */
     private static Boolean checkFollowed(UsernameHolder holder, User user) {
-        return UserStoryKt.consumeUnreadStory(user, holder.getUsername());
+        return UserStoryKt.updateUserUnReadStory(user, holder.getUsername());
     }
 
     @Subscribe

@@ -15,7 +15,7 @@ public class UserViewHolder_ViewBinding extends AbsUserViewHolder_ViewBinding {
         super(target, source);
         this.target = target;
 
-        target.ivMute = butterknife.a.b_2.a(source, R.id.iv_mute, "field 'ivMute'", ImageView.class);
+        target.ivMute = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.iv_mute, "field 'ivMute'", ImageView.class);
     }
 
 }

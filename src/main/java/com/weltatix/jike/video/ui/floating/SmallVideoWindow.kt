@@ -63,7 +63,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         dragDetector.setListener(this)
 
         playLayout.setOnTouchListener { _, event -> dragDetector.onTouchEvent(event) }
-        playLayout.smallWindow = this
+        playLayout.setSmallWindow(this)
         playLayout.setOnClickListener {
             // While an open is pending, further taps only show a notice and do not share again.
             if (opening) {
@@ -72,7 +72,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
             }
             opening = true
             // The current on-screen rect and aspect ratio are handed over with the share request.
-            videoListParam.rect = bounds
+            videoListParam.rect = getBounds()
             videoListParam.aspectRatio = playLayout.w2hRatio
             VideoHandlerRegistry.shareHandler.shareVideo(playLayout.context, "video_list", videoListParam)
         }
@@ -103,7 +103,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     }
 
     override fun onDown() {
-        val rect = bounds
+        val rect = getBounds()
         val width = rect.width()
         val height = rect.height()
         // Drag is disabled while the window fills the screen. Width and height are still
@@ -115,7 +115,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
 
     override fun onMove(dx: Float, dy: Float) {
         if (isFullScreen) return
-        val rect = bounds
+        val rect = getBounds()
         rect.offset(dx.toInt(), dy.toInt())
         applyRect(rect)
     }
@@ -125,7 +125,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         val margin = playLayout.resources.getDimension(R.dimen.small_video_margin_left_bottom).toInt()
         val homeTabbarHeight = playLayout.resources.getDimension(R.dimen.home_bottom_tab_height).toInt()
         val statusBarHeight = DisplayUtil.actionBarSize
-        val rect = bounds
+        val rect = getBounds()
 
         val rectLeft = rect.left
         val rectTop = rect.top
@@ -211,14 +211,14 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     }
 
     private fun initWindowPosition() {
-        VideoStatusManager.instance.play(videoListParam.getCurrentMessage() as VideoContent, playLayout)
+        VideoStatusManager.instance.play(videoListParam.currentMessage as VideoContent, playLayout)
 
         val rect = ratioToRect(videoListParam.aspectRatio)
         applyRect(rect)
     }
 
     private fun moveAboveBottomBar(bottomBarHeight: Int) {
-        val rect = bounds
+        val rect = getBounds()
         // The window is kept an extra 50dp above the reported bottom bar height.
         val realBottomBarHeight = bottomBarHeight + ServiceHub.application.dip(50f)
         val maxTop = DisplayUtil.realScreenHeight - realBottomBarHeight
@@ -255,18 +255,17 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         }
     }
 
-    override val bounds: Rect
-        get() {
-            // Bounds come straight from the window layout params, so they are only real pixel
-            // sizes after applyRect has written them. Before that, width and height are
-            // MATCH_PARENT.
-            val layoutParams = playLayout.layoutParams as WindowManager.LayoutParams
-            val x = layoutParams.x
-            val y = layoutParams.y
-            val width = layoutParams.width
-            val height = layoutParams.height
-            return Rect(x, y, x + width, y + height)
-        }
+    override fun getBounds(): Rect {
+        // Bounds come straight from the window layout params, so they are only real pixel
+        // sizes after applyRect has written them. Before that, width and height are
+        // MATCH_PARENT.
+        val layoutParams = playLayout.layoutParams as WindowManager.LayoutParams
+        val x = layoutParams.x
+        val y = layoutParams.y
+        val width = layoutParams.width
+        val height = layoutParams.height
+        return Rect(x, y, x + width, y + height)
+    }
 
     /**
      * With hide, the view is removed at once. Otherwise the view handler is told first, and
@@ -280,7 +279,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
             } else {
                 with(VideoHandlerRegistry.viewHandler) {
                     onViewDetached(playLayout)
-                    playLayout.postDelayed({ hideIfShown() }, viewCount.toLong())
+                    playLayout.postDelayed({ hideIfShown() }, getViewCount().toLong())
                 }
             }
         }
@@ -296,7 +295,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     companion object {
 
         fun ratioToRect(ratio: Float): Rect {
-            val rect = MiniPlayerController.updateAspectRatio(ratio)
+            val rect = MiniPlayerController.rectForRatio(ratio)
             // The rect from MiniPlayerController is shifted up by the status bar height before it
             // is used as window coordinates.
             rect.offset(0, -DisplayUtil.statusBarHeight)

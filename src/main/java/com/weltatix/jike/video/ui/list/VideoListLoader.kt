@@ -32,8 +32,8 @@ class VideoListLoader : VideoListSource {
         // run only when the page emits.
         return pageLoader
                 ?.invoke(lastId)
-                ?.b(Consumer { addResponse(it) })
-                ?.b(LikeCountMarker)
+                ?.doOnNext(Consumer { addResponse(it) })
+                ?.doOnNext(LikeCountMarker)
                 ?: Observable.empty()
     }
 
@@ -50,7 +50,7 @@ class VideoListLoader : VideoListSource {
         if (param != null) {
             val message = param.firstMessage
             message.setPageName(sourcePageName, currentPageName)
-            message.setEventBundle(param.extras)
+            message.setEventBundle(param.getExtras())
             // Tags the first message with its like count, the same way LikeCountMarker tags each
             // loaded page.
             message.addReadExtraParam(mapOf("content_liked_count" to message.likeCount))

@@ -42,7 +42,8 @@ internal class VideoTransitionController(
         this.visible = visible
     }
 
-    override fun isFullscreen() = this.visible
+    override val isFullscreen: Boolean
+        get() = this.visible
 
     /**
      * Must run before any other method, because list and full are lateinit and are first assigned
@@ -71,12 +72,10 @@ internal class VideoTransitionController(
         if (isFullPlaying()) {
             return
         }
-        PermissionUtil.checkOverlayPermission(object : ActionCallback {
+        PermissionUtil.checkOverlayPermission(object : ActionCallback<Boolean> {
 
-            override fun call(result: Any?) {
-                // Assumes the permission callback always passes a Boolean; anything else throws
-                // here.
-                onOverlayPermission(result as Boolean)
+            override fun call(result: Boolean) {
+                onOverlayPermission(result)
             }
 
             fun onOverlayPermission(result: Boolean) {
@@ -86,9 +85,9 @@ internal class VideoTransitionController(
                             ratio,
                             VideoListParam.ScreenMode.SMALL
                     ))
-                    VideoHandlerRegistry.getTrackHandler().trackEvent("video_list_button")
+                    VideoHandlerRegistry.trackHandler.trackEvent("video_list_button")
                 } else {
-                    VideoHandlerRegistry.getShareHandler().showDialog(root.getHostContext(), "show_window_permission_dialog", null)
+                    VideoHandlerRegistry.shareHandler.shareVideo(root.getHostContext(), "show_window_permission_dialog", null)
                 }
             }
 
@@ -106,14 +105,14 @@ internal class VideoTransitionController(
         list.setOverlayVisible(false)
         val paramsBuilder = VideoTransitionParams.Builder()
                 .setRatio(info.ratio)
-                .setRects(bounds, MiniPlayerController.computeRect(info.mode, info.ratio))
+                .setRects(bounds!!, MiniPlayerController.rectForMode(info.mode, info.ratio))
                 .setCovers(false, isSmall)
                 .addEndListener {
                     list.setOverlayVisible(true)
                     // Only the non-small mode leaves fullscreen when the transition ends; small
                     // mode keeps its window.
                     if (!isSmall) {
-                        exitFull(info.autoPlay)
+                        exitFull(info.isAutoPlay)
                     }
                 }
         if (isSmall) {
@@ -144,13 +143,13 @@ internal class VideoTransitionController(
         }
         // Nothing happens while the overlay is hidden, which is the case during a transition
         // started by bindPlayParam.
-        if (list.isOverlayShown()) {
+        if (list.isOverlayShown) {
             restoreList()
             full.bindVideoItemBounds(VideoTransitionParams.Builder()
                     .addEndListener {
                         resetState()
                     },
-                    list.getBounds()
+                    list.getBounds()!!
             )
         }
     }
@@ -179,7 +178,7 @@ internal class VideoTransitionController(
         }
         // Falls through to close and finish without animation whenever the transition cannot run
         // or the ratio or start rect is unusable.
-        if (canPlay && TransitionAnimator.isEnabled() && VideoUtils.isFullscreenSupported()) {
+        if (canPlay && !TransitionAnimator.isDisabled() && VideoUtils.isFullscreenSupported()) {
             val aspectRatio = listParam.aspectRatio
             val startRect = listParam.rect
             if (aspectRatio > 0 && startRect != null) {
@@ -189,7 +188,7 @@ internal class VideoTransitionController(
                     this.list.setOverlayVisible(false)
                     val builder = VideoTransitionParams.Builder()
                             .setRatio(aspectRatio)
-                            .setRects(startRect, this.list.getBounds())
+                            .setRects(startRect, this.list.getBounds()!!)
                             .setCovers(true, false)
                             .addUpdateListener { f ->
                                 setAlpha(f)
@@ -216,20 +215,20 @@ internal class VideoTransitionController(
             return
         }
         list.reset()
-        if (canPlay && TransitionAnimator.isEnabled() && VideoUtils.isFullscreenSupported()) {
+        if (canPlay && !TransitionAnimator.isDisabled() && VideoUtils.isFullscreenSupported()) {
             val currentView = VideoPlayerManager.getInstance().getCurrentView()
             // Animates back only when the current view lives in the activity directly under the
             // top one, the screen the user returns to.
             if (currentView != null && ContextUtils.unwrapContext(currentView.getContainer().getView().getContext())
-                    === ActivityTracker.instance.getSecondTopActivity()) {
-                val end = currentView.getCurRect()
+                    === ActivityTracker.instance.secondTopActivity) {
+                val end = currentView.curRect
                 if (DisplayUtil.isRectVisible(end)) {
                     this.list.getStartPosition()?.let { param ->
                         if (param.offset > 0) {
                             this.full.setMediable(param.mediable)
                             val builder = VideoTransitionParams.Builder()
                                     .setRatio(param.offset)
-                                    .setRects(this.list.getBounds(), end)
+                                    .setRects(this.list.getBounds()!!, end)
                                     .setCovers(false, true)
                                     .addUpdateListener { p ->
                                         setAlpha(1 - p)

@@ -60,7 +60,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
         playLayout.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
         ViewDecorator.newCornerFill(R.color.jike_text_light_gray)
-                .applyTo(okView)
+                .bind(okView)
         // Any tap on the layout toggles playback through the presenter.
         RxView.clicks(this)
                 .subscribe { presenter.togglePlayPause() }
@@ -167,7 +167,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
             videoSize = VideoSize(width, height)
             ViewDecorator.newCornerFill(R.color.jike_yellow)
                     .highlighted()
-                    .applyTo(okView)
+                    .bind(okView)
         } else {
             Logger.logThrowable(IllegalStateException("Local video parse size error! width=$width height=$height"))
         }

@@ -245,15 +245,15 @@ class FullScreenVideoView(
     }
 
     private fun bindListeners() {
-        videoController.closeClicks().e {
+        videoController.closeClicks().subscribe {
             exitFullScreen()//退出视频播放窗口(global)
         }
-        videoController.fitModeClicks().e {
+        videoController.fitModeClicks().subscribe {
             layVideo.toggleFitMode()
             videoController.setFitModeIcon(layVideo.isCenterCrop())
         }
-        videoController.seekEvents().e { requestOrientation(ScreenState.LANDSCAPE_LEFT) }
-        videoController.errorButtonClicks().e {
+        videoController.seekEvents().subscribe { requestOrientation(ScreenState.LANDSCAPE_LEFT) }
+        videoController.errorButtonClicks().subscribe {
             fullHost!!.openInWeb(context)
         }
         videoController.setOnReplayListener {

@@ -116,7 +116,7 @@ class GestureIndicator @JvmOverloads constructor(context: Context, attrs: Attrib
      * Hiding is handed to the registry's view handler rather than changing visibility here.
      */
     private val hideRunnable: Runnable = Runnable {
-        VideoHandlerRegistry.viewHandler().onViewDetached(this)
+        VideoHandlerRegistry.viewHandler.onViewDetached(this)
     }
 
     /**

@@ -34,7 +34,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
 
     init {
         bindViews()
-        DrawableUtils.tint(loadingBar, replayLayout.context.color(R.color.white))
+        DrawableUtils.tintProgressBar(loadingBar, replayLayout.context.color(R.color.white))
     }
 
     private fun bindViews() {
@@ -130,7 +130,7 @@ internal abstract class ReplayController(layReplay: View, loadingProgressBar: Pr
             if (priority > 0) {
                 val name = cb!!.debugName.replace("\n", "")
                 // Counts the remaining seconds down to zero, then moves on to the next item
-                countdownDisposable = Observable.intervalRange(0, priority + 1, 0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                countdownDisposable = Observable.intervalRange(0, (priority + 1).toLong(), 0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                         .map { priority - it }
                         .doOnNext {
                             indicatorText.text = String.format(Locale.CHINA, "%ds后播放 \"%s\"", it, VideoHandlerRegistry.playerHandler.formatUrl(name, 15, 15))

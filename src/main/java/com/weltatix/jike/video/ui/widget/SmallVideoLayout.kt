@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.player.VideoPlayerControl
 import io.belvinor.jellow.R
@@ -69,7 +69,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         postDelayed(autoHideRunnable, 500L)
 
         // 收到视图事件后取消 autoHideRunnable
-        b_2.b(this).e { removeCallbacks(autoHideRunnable) }
+        RxView.detaches(this).subscribe { removeCallbacks(autoHideRunnable) }
 
         // A max of 500 gives finer steps than 100 when the position is scaled for the bar.
         horizontalProgressBar.max = 500
@@ -123,6 +123,8 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 horizontalProgressBar.visibility = View.GONE
                 progressTicker?.setVisible(false)
             }
+            else -> {
+            }
         }
     }
 
@@ -152,7 +154,7 @@ class SmallVideoLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // current ones, which avoids a relayout on every progress update.
         smallWindow?.let { floatWindow ->
             val oldBounds = floatWindow.getBounds()
-            val newBounds = SmallVideoWindow.Bounds.clipRect(w2hRatio)
+            val newBounds = SmallVideoWindow.ratioToRect(w2hRatio)
             if (newBounds != oldBounds) {
                 floatWindow.applyRect(newBounds)
                 floatWindow.onUp()

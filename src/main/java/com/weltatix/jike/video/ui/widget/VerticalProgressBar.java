@@ -27,7 +27,7 @@ public class VerticalProgressBar extends FrameLayout {
         setBackgroundColor(ResourcesKt.color(getContext(), R.color.jike_text_medium_gray));
         progressFill = new View(getContext());
         progressFill.setBackgroundColor(ResourcesKt.color(getContext(), R.color.white));
-        ViewDecorator.newShadow().setRadius(0.5F).apply(this);
+        ViewDecorator.newShadow().setCornerRadius(0.5F).bind(this);
         // fill grows upward from the bottom edge
         final LayoutParams params = new LayoutParams(-2, -1);
         params.gravity = Gravity.BOTTOM;

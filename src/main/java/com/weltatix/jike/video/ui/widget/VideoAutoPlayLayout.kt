@@ -305,6 +305,8 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
                     statusIndicator.updateStatus(3)
                 }
             }
+            else -> {
+            }
         }
     }
 

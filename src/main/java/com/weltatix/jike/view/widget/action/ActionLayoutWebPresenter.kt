@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.function.BiCallback
 import com.weltatix.jike.data.client.ability.ItemState
 import com.weltatix.jike.helper.CountFormatter
@@ -43,7 +43,7 @@ class ActionLayoutWebPresenter(layAction: ActionLayoutStub) {
             override fun bind(host: ActionLayoutStub.ActionHost) {
                 // Clicks use the data from the most recent bindData; before the first bind the
                 // click does nothing.
-                b.c(ivLike).e {
+                RxView.clicks(ivLike).subscribe {
                     data?.let {
                         // The callback lets the host push a new count to the popularity label,
                         // animated up or down by scrollUp.
@@ -54,17 +54,17 @@ class ActionLayoutWebPresenter(layAction: ActionLayoutStub) {
                         })
                     }
                 }
-                b.c(ivComment).e {
+                RxView.clicks(ivComment).subscribe {
                     data?.let { host.onAction(ivComment, 1, it, null) }
                 }
-                b.c(layCollect).e {
+                RxView.clicks(layCollect).subscribe {
                     data?.let { host.onAction(layCollect, 3, it, null) }
                 }
                 // the count labels forward their clicks to the matching icons
-                b.c(tvCommentCount).e {
+                RxView.clicks(tvCommentCount).subscribe {
                     ivComment.performClick()
                 }
-                b.c(tvPopularity).e {
+                RxView.clicks(tvPopularity).subscribe {
                     ivLike.performClick()
                 }
             }

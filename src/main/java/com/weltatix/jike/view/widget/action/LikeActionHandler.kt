@@ -34,13 +34,13 @@ abstract class LikeActionHandler : ActionLayoutStub.ActionHost {
         // Disabling blocks a second toggle from computing against state that the pending request
         // has not yet saved.
         v.isEnabled = false // disable until request done
-        requestObsFunc(data.label, data.hint, data.key, flagged)
+        requestObsFunc.call(data.label, data.hint, data.key, flagged)
                 .doOnNext {
                     // Stored state changes only after success, so a failed request leaves data
                     // untouched.
                     data.setFlag(0, flagged)
                     data.updateState(0, likeCount)
-                    onActionSuccess()
+                    refresh()
                 }.doOnError {
                     // Restores the original count; the second argument is true only when the
                     // failed action was an unlike.
@@ -56,6 +56,6 @@ abstract class LikeActionHandler : ActionLayoutStub.ActionHost {
                         "like_content",
                         mapOf(
                                 "action_type" to (if (flagged) "on" else "off"),
-                                "content_liked_count" to (saCore as? Message)?.takeIf { ContextUtils.findActivity(v.context) is VideoListActivity }?.likeCount))
+                                "content_liked_count" to ((saCore as? Message)?.takeIf { ContextUtils.getActivity(v.context) is VideoListActivity }?.likeCount ?: "")))
     }
 }

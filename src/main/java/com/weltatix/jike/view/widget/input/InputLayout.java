@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.RxView;
-import com.b.a.c.RxTextView;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.weltatix.jike.AppResources;
 import com.weltatix.jike.business.personalupdate.domain.SendingPicture;
 import com.weltatix.jike.core.click.view.NightFrameLayout;
@@ -111,8 +111,8 @@ public class InputLayout extends NightFrameLayout {
     // When withoutCount is set the limit is 200; otherwise 0, which means no limit. A second call
     // replaces the limiter but binds again on the same views.
     setMaxChCount(withoutCount ? 200 : 0);
-    RxTextView.b(etInput)
-      .e(this::onTextChanged);
+    RxTextView.textChanges(etInput)
+      .subscribe(this::onTextChanged);
     setClickable(true);
 
     // The edit area can grow to at most a fifth of the screen height before it scrolls.
@@ -122,8 +122,8 @@ public class InputLayout extends NightFrameLayout {
     ivClose.setOnClickListener(this::onPicClose);
 
     ViewDecorator.newCornerFill(R.color.jike_item_gray)
-      .build()
-      .applyTo(etInput);
+      .setRadius(4f)
+      .bind(etInput);
   }
 
   private void onTextChanged(CharSequence text) {
@@ -193,7 +193,7 @@ public class InputLayout extends NightFrameLayout {
   }
 
   public Observable<Boolean> textChanges() {
-    return RxView.d(etInput);
+    return RxView.focusChanges(etInput);
   }
 
   public String getText() {
@@ -212,11 +212,11 @@ public class InputLayout extends NightFrameLayout {
   public Observable<String> sendClicks() {
     // Clicks from both send views are merged. They are dropped when the text is over the limit or
     // nothing can be sent, and otherwise emit the current text.
-    return RxView.c(laySend)
-      .c(RxView.c(layBottomSend))
-      .a(o -> validateText(o))
-      .h(o -> getTextForSend(o))
-      .a(s -> canSendText(s));
+    return RxView.clicks(laySend)
+      .mergeWith(RxView.clicks(layBottomSend))
+      .filter(o -> validateText(o))
+      .map(o -> getTextForSend(o))
+      .filter(s -> canSendText(s));
   }
 
   private boolean validateText(Object o) {
@@ -224,7 +224,7 @@ public class InputLayout extends NightFrameLayout {
     // and blocks the send.
     boolean overLimit = textLimiter.isWithinLimit(etInput);
     if (!overLimit) {
-      Toaster.showResDefault(R.string.text_count_over_limit);
+      Toaster.showRes(R.string.text_count_over_limit);
     }
     return overLimit;
   }
@@ -245,7 +245,7 @@ public class InputLayout extends NightFrameLayout {
   }
 
   public Observable<Object> sendPicClicks() {
-    return RxView.c(ivSendPic);
+    return RxView.clicks(ivSendPic);
   }
 
   /**

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.view.widget.HighlightEditText;
 import com.weltatix.jike.widget.view.MaxHeightScrollView;
@@ -22,23 +22,23 @@ public class InputLayout_ViewBinding implements Unbinder {
     public InputLayout_ViewBinding(InputLayout target, View source) {
         this.target = target;
 
-        target.inputShadow = b_2.a(source, R.id.input_shadow, "field 'inputShadow'");
-        target.layInputContent = b_2.a(source, R.id.lay_input_content, "field 'layInputContent'");
+        target.inputShadow = Utils.findRequiredView(source, R.id.input_shadow, "field 'inputShadow'");
+        target.layInputContent = Utils.findRequiredView(source, R.id.lay_input_content, "field 'layInputContent'");
         // Views with a typed field are looked up with the class so the result is cast to that
         // type; plain View fields use the untyped lookup.
-        target.ivSendPic = b_2.b(source, R.id.iv_send_pic, "field 'ivSendPic'", ImageView.class);
-        target.layContent = b_2.a(source, R.id.lay_content, "field 'layContent'");
-        target.tvInputTip = b_2.b(source, R.id.tv_input_tip, "field 'tvInputTip'", TextView.class);
-        target.layEditScroll = b_2.b(source, R.id.lay_edit_scroll, "field 'layEditScroll'", MaxHeightScrollView.class);
-        target.layPic = b_2.a(source, R.id.lay_pic, "field 'layPic'");
-        target.ivPic = b_2.b(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
-        target.ivClose = b_2.a(source, R.id.iv_close, "field 'ivClose'");
-        target.etInput = b_2.b(source, R.id.et_input, "field 'etInput'", HighlightEditText.class);
-        target.tvRemainCount = b_2.b(source, R.id.tv_remain_count, "field 'tvRemainCount'", TextView.class);
-        target.laySend = b_2.a(source, R.id.lay_send, "field 'laySend'");
-        target.layOptionContainer = b_2.a(source, R.id.lay_option_container, "field 'layOptionContainer'");
-        target.layBottomSend = b_2.a(source, R.id.lay_bottom_right_send, "field 'layBottomSend'");
-        target.layOption = b_2.b(source, R.id.lay_option, "field 'layOption'", FrameLayout.class);
+        target.ivSendPic = Utils.findRequiredViewAsType(source, R.id.iv_send_pic, "field 'ivSendPic'", ImageView.class);
+        target.layContent = Utils.findRequiredView(source, R.id.lay_content, "field 'layContent'");
+        target.tvInputTip = Utils.findRequiredViewAsType(source, R.id.tv_input_tip, "field 'tvInputTip'", TextView.class);
+        target.layEditScroll = Utils.findRequiredViewAsType(source, R.id.lay_edit_scroll, "field 'layEditScroll'", MaxHeightScrollView.class);
+        target.layPic = Utils.findRequiredView(source, R.id.lay_pic, "field 'layPic'");
+        target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", ImageView.class);
+        target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", HighlightEditText.class);
+        target.tvRemainCount = Utils.findRequiredViewAsType(source, R.id.tv_remain_count, "field 'tvRemainCount'", TextView.class);
+        target.laySend = Utils.findRequiredView(source, R.id.lay_send, "field 'laySend'");
+        target.layOptionContainer = Utils.findRequiredView(source, R.id.lay_option_container, "field 'layOptionContainer'");
+        target.layBottomSend = Utils.findRequiredView(source, R.id.lay_bottom_right_send, "field 'layBottomSend'");
+        target.layOption = Utils.findRequiredViewAsType(source, R.id.lay_option, "field 'layOption'", FrameLayout.class);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.b.a.c.RxTextView;
-import com.b.a.c.TextViewAfterTextChangeEvent;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.weltatix.jike.core.toast.Toaster;
 import com.weltatix.jike.widget.animation.TextLimitUtils;
 
@@ -60,10 +60,10 @@ public class InputTextLimiter {
 
     public void bind(EditText editText, View sendView, TextView textView) {
         // Events are skipped while the edit text has a tag under the edit_text_lock id.
-        RxTextView.c(editText)
-                .a(e -> isNotLocked(editText, e))
-                .b(e -> updateCounter(editText, textView, e))
-                .m();
+        RxTextView.afterTextChangeEvents(editText)
+                .filter(e -> isNotLocked(editText, e))
+                .doOnNext(e -> updateCounter(editText, textView, e))
+                .subscribe();
 
         if (enterToSubmit) {
             editText.setOnKeyListener((view, keyCode, keyEvent) -> onKeyEnter(sendView, view, keyCode, keyEvent));
@@ -78,7 +78,7 @@ public class InputTextLimiter {
         // The 4000-character cut runs before the event is checked for null.
         checkOverLimit(editText);
 
-        Editable editable = e.b();
+        Editable editable = e.editable();
         if (editable == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class InputTextLimiter {
                 } else {
                     textView.setText(String.format(format, Math.abs(remainingCount)));
                 }
-                textView.setTextColor(ContextCompat.c(textView.getContext(), overLimit ? R.color.jike_red : R.color.jike_text_medium_gray));
+                textView.setTextColor(ContextCompat.getColor(textView.getContext(), overLimit ? R.color.jike_red : R.color.jike_text_medium_gray));
             }
         }
     }

@@ -50,7 +50,7 @@ class NestedRefreshLayout @JvmOverloads constructor(
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onStopNestedScroll(target: View, type: Int) {
         parentHelper.onStopNestedScroll(target, type)

@@ -449,7 +449,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
         }
         if (header.isIdle()) {
             // While idle, shows pull progress from 0 to 1 of the refresh height.
-            float percent = kotlin.i.g.a((float) headerHeight / REFRESH_HEIGHT, 0.0F, 1.0F);
+            float percent = kotlin.ranges.RangesKt.coerceIn((float) headerHeight / REFRESH_HEIGHT, 0.0F, 1.0F);
             header.setRefreshBean(new RefreshView.RefreshBean(percent, 1));
         } else if (header.getStatus() == 3) {
             if (getHeaderHeight() < REFRESH_HEIGHT) {

@@ -23,7 +23,7 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.android.sdk.core.view.updateSize
@@ -54,7 +54,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         super.onFinishInflate()
         heartView.visibility = View.GONE
         heartView.setAnimation("hearts.zip")
-        heartView.a(object : AnimatorListenerAdapter() {
+        heartView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 heartView.progress = 0f
             }
@@ -81,8 +81,8 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         // dragging stops repeat greetings during the same return.
         topImageView?.setOnReleaseRectChangeListener {
             if (dragging && targetRect.isOverlapping(it)) {
-                userName?.apply { UserApi.createAvatarGreet(this).m() }
-                heartView.a()
+                userName?.apply { UserApi.createAvatarGreet(this).subscribe() }
+                heartView.playAnimation()
                 dragging = false
             }
         }
@@ -95,14 +95,14 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
             // it is reset on each layout pass.
             controller.setOrigin(left, top)
         }
-        dragHelper.f()
+        dragHelper.cancel()
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
             // Each new gesture starts from a fresh drag helper state, so a drag left unfinished
             // cannot carry over.
-            dragHelper.f()
+            dragHelper.cancel()
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -110,14 +110,14 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // Outside the collapsed state every touch is taken here, so children never get it. When
         // collapsed, touches are taken only if the helper starts a drag on the visible top view.
-        return isTopImageVisible() && dragHelper.a(ev) || ExpandStateHolder.instance.state != ExpandState.COLLAPSE
+        return isTopImageVisible() && dragHelper.shouldInterceptTouchEvent(ev) || ExpandStateHolder.state != ExpandState.COLLAPSE
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // When expanded, the only gesture handled is an upward swipe, which collapses the view; no
         // dragging happens.
-        if (ExpandStateHolder.instance.state == ExpandState.EXPAND) {
+        if (ExpandStateHolder.state == ExpandState.EXPAND) {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 lastTouch[event.x] = event.y
             } else if (event.action == MotionEvent.ACTION_MOVE) {
@@ -133,7 +133,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
                 // Exceptions from the drag helper are logged and dropped, so a bad event cannot
                 // crash the touch pipeline.
                 try {
-                    dragHelper.b(event)
+                    dragHelper.processTouchEvent(event)
                 } catch (e: Exception) {
                     Logger.logThrowable(e)
                 }
@@ -150,11 +150,11 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setUser(user: User) {
         imageViews.forEach {
-            AvatarLoader.loadAvatar(user, it, AvatarOption.builder()
-                    .defaults()
-                    .storyRing(false)
-                    .badges(false)
-                    .cropCircle()
+            AvatarLoader.loadAvatar(user, it, ImageOptions.builder()
+                    .withTopLine()
+                    .setShowDivider(false)
+                    .setShowPlaceholder(false)
+                    .setColumnCount(1)
                     .build())
         }
         userName = user.username
@@ -206,13 +206,13 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         topImageView?.apply {
             // The click and long-click subscriptions are never disposed; each call adds a further
             // handler.
-            this.clicks().e(ClickAction(action))
+            this.clicks().subscribe(ClickAction(action))
         }
     }
 
     fun setTopIvLongClickAction(action: () -> Unit) {
         topImageView?.apply {
-            this.longClicks().e(LongClickAction(action))
+            this.longClicks().subscribe(LongClickAction(action))
         }
     }
 
@@ -231,7 +231,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
             }
         }
 
-        override fun b(child: View): Int {
+        override fun getViewVerticalDragRange(child: View): Int {
             return 1
         }
 
@@ -239,7 +239,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
          * Only the top view can be captured. Its own springs are stopped so they do not fight the
          * finger.
          */
-        override fun b(child: View, pointerId: Int): Boolean {
+        override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             if (child == topImageView) {
                 topImageView!!.stopSprings()
                 return true
@@ -250,11 +250,11 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
         /**
          * Returning the proposed position unchanged lets the drag move freely on both axes.
          */
-        override fun b(child: View, top: Int, dy: Int): Int {
+        override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int {
             return top
         }
 
-        override fun a(child: View, left: Int, dx: Int): Int {
+        override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int {
             return left
         }
 
@@ -266,13 +266,13 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Adapts a no-argument action to an Rx Consumer and ignores the emitted value.
      */
-    private class ClickAction<in T>(val action: () -> Unit) : Consumer<T> {
+    private class ClickAction<T>(val action: () -> Unit) : Consumer<T> {
         override fun accept(ignored: T) {
             action.invoke()
         }
     }
 
-    private class LongClickAction<in T>(val action: () -> Unit) : Consumer<T> {
+    private class LongClickAction<T>(val action: () -> Unit) : Consumer<T> {
         override fun accept(ignored: T) {
             action.invoke()
         }

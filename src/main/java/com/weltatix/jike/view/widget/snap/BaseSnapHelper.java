@@ -7,24 +7,24 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Horizontal snap helper that centres the nearest child, with flings limited by getMaxSnapSteps.
  */
-public class BaseSnapHelper extends u {
+public class BaseSnapHelper extends SnapHelper {
   protected RecyclerView recyclerView;
   private OrientationHelper helper;
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void attachToRecyclerView(RecyclerView recyclerView) {
+    super.attachToRecyclerView(recyclerView);
     // Stored so the smooth scroller can read the context and the current layout manager.
     this.recyclerView = recyclerView;
   }
 
   @Override
-  protected RecyclerView.SmoothScroller c(RecyclerView.LayoutManager layoutManager) {
+  protected RecyclerView.SmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
     if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
       return null;
     }
@@ -32,13 +32,13 @@ public class BaseSnapHelper extends u {
       @Override
       protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
         // Distances are recomputed once the target is laid out so the scroll ends exactly snapped.
-        int[] snapDistances = BaseSnapHelper.this.a(recyclerView.getLayoutManager(), targetView);
+        int[] snapDistances = BaseSnapHelper.this.calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), targetView);
         final int dx = snapDistances[0];
         final int dy = snapDistances[1];
-        final int time = a(Math.max(Math.abs(dx), Math.abs(dy)));
+        final int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
         // A zero time means the target is already in place, so no action is queued.
         if (time > 0) {
-          action.update(dx, dy, time, b);
+          action.update(dx, dy, time, mDecelerateInterpolator);
         }
       }
 
@@ -51,9 +51,9 @@ public class BaseSnapHelper extends u {
   }
 
   @Override
-  public int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+  public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
     int[] out = new int[2];
-    if (layoutManager.g()) {
+    if (layoutManager.canScrollHorizontally()) {
       out[0] = distanceToCenter(layoutManager, targetView, getHelper(layoutManager));
     } else {
       out[0] = 0;
@@ -64,23 +64,23 @@ public class BaseSnapHelper extends u {
   }
 
   @Override
-  public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+  public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
     if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
       return RecyclerView.NO_POSITION;
     }
 
     // An empty list or an unresolved current view means the fling does not snap.
-    final int itemCount = layoutManager.H();
+    final int itemCount = layoutManager.getItemCount();
     if (itemCount == 0) {
       return RecyclerView.NO_POSITION;
     }
 
-    final View currentView = a(layoutManager);
+    final View currentView = findSnapView(layoutManager);
     if (currentView == null) {
       return RecyclerView.NO_POSITION;
     }
 
-    final int currentPosition = layoutManager.d(currentView);
+    final int currentPosition = layoutManager.getPosition(currentView);
     if (currentPosition == RecyclerView.NO_POSITION) {
       return RecyclerView.NO_POSITION;
     }
@@ -96,7 +96,7 @@ public class BaseSnapHelper extends u {
     }
 
     int hDeltaJump;
-    if (layoutManager.g()) {
+    if (layoutManager.canScrollHorizontally()) {
       hDeltaJump = calculateSnapSteps(layoutManager, getHelper(layoutManager), velocityX, 0);
       // Flip the steps so a fling toward the end always increases the position.
       if (vectorForEnd.x < 0) {
@@ -123,27 +123,27 @@ public class BaseSnapHelper extends u {
   }
 
   @Override
-  public View a(RecyclerView.LayoutManager layoutManager) {
-    return layoutManager.g() ? findCenterView(layoutManager, getHelper(layoutManager)) : null;
+  public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+    return layoutManager.canScrollHorizontally() ? findCenterView(layoutManager, getHelper(layoutManager)) : null;
   }
 
   protected OrientationHelper getHelper(RecyclerView.LayoutManager layoutManager) {
     // Cached on first use; it assumes one layout manager for this helper's whole lifetime.
     if (helper == null) {
-      helper = OrientationHelper.a(layoutManager);
+      helper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
     return helper;
   }
 
   private int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
-    int childCenter = helper.a(targetView) + helper.e(targetView) / 2;
+    int childCenter = helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) / 2;
     int containerCenter;
     // With clipToPadding the centre is that of the padded area; otherwise it is half the full
     // size.
-    if (layoutManager.w()) {
-      containerCenter = helper.d() + helper.g() / 2;
+    if (layoutManager.getClipToPadding()) {
+      containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     } else {
-      containerCenter = helper.f() / 2;
+      containerCenter = helper.getEnd() / 2;
     }
     return childCenter - containerCenter;
   }
@@ -163,7 +163,7 @@ public class BaseSnapHelper extends u {
                                  OrientationHelper helper,
                                  int velocityX,
                                  int velocityY) {
-    final int[] distances = b(velocityX, velocityY);
+    final int[] distances = calculateScrollDistance(velocityX, velocityY);
     float distancePerChild = computeSpanRatio(layoutManager, helper);
     if (distancePerChild <= 0) {
       return 0;
@@ -183,25 +183,25 @@ public class BaseSnapHelper extends u {
   }
 
   private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-    int childCount = layoutManager.B();
+    int childCount = layoutManager.getChildCount();
     if (childCount == 0) {
       return null;
     }
 
     View closestChild = null;
     final int center;
-    if (layoutManager.w()) {
-      center = helper.d() + helper.g() / 2;
+    if (layoutManager.getClipToPadding()) {
+      center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     } else {
-      center = helper.f() / 2;
+      center = helper.getEnd() / 2;
     }
     // Strict less-than keeps the first child on ties.
     int absClosest = Integer.MAX_VALUE;
 
     for (int i = 0; i < childCount; i++) {
-      final View child = layoutManager.i(i);
-      int childCenter = helper.a(child)
-          + helper.e(child) / 2;
+      final View child = layoutManager.getChildAt(i);
+      int childCenter = helper.getDecoratedStart(child)
+          + helper.getDecoratedMeasurement(child) / 2;
       int absDistance = Math.abs(childCenter - center);
 
       /** if child center is closer than previous closest, set it as closest  **/
@@ -218,7 +218,7 @@ public class BaseSnapHelper extends u {
    * cannot be measured.
    */
   private float computeSpanRatio(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-    int childCount = layoutManager.B();
+    int childCount = layoutManager.getChildCount();
     if (childCount == 0) {
       return 1f;
     }
@@ -227,8 +227,8 @@ public class BaseSnapHelper extends u {
     int minPos = Integer.MAX_VALUE;
     int maxPos = Integer.MIN_VALUE;
     for (int i = 0; i < childCount; i++) {
-      View child = layoutManager.i(i);
-      int pos = layoutManager.d(child);
+      View child = layoutManager.getChildAt(i);
+      int pos = layoutManager.getPosition(child);
       // Children without a position, such as ones being removed, are skipped.
       if (pos == RecyclerView.NO_POSITION) {
         continue;
@@ -245,8 +245,8 @@ public class BaseSnapHelper extends u {
     if (minPosView == null || maxPosView == null) {
       return 1f;
     }
-    int start = Math.min(helper.a(minPosView), helper.a(maxPosView));
-    int end = Math.max(helper.b(minPosView), helper.b(maxPosView));
+    int start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+    int end = Math.max(helper.getDecoratedEnd(minPosView), helper.getDecoratedEnd(maxPosView));
     int span = end - start;
     if (span == 0) {
       return 1f;

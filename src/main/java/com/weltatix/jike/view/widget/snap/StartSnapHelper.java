@@ -13,38 +13,38 @@ public class StartSnapHelper extends BaseSnapHelper {
 
 
   @Override
-  public View a(RecyclerView.LayoutManager layoutManager) {
+  public View findSnapView(RecyclerView.LayoutManager layoutManager) {
     // Only horizontal layouts snap; vertical ones return null.
-    return layoutManager.g() ? findCenterView(layoutManager, getHelper(layoutManager)) : null;
+    return layoutManager.canScrollHorizontally() ? findCenterView(layoutManager, getHelper(layoutManager)) : null;
   }
 
   private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
     if (layoutManager instanceof LinearLayoutManager) {
-      int firstChildPosition = ((LinearLayoutManager) layoutManager).p();
+      int firstChildPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
       if (firstChildPosition == RecyclerView.NO_POSITION) {
         return null;
       }
       // No snap is needed once the last item is completely visible; otherwise the list could never
       // reach its end.
-      if (((LinearLayoutManager) layoutManager).s() == layoutManager.H() - 1) {
+      if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
         // The last item is completely visible, so we don't need to snap.
         return null;
       }
-      View child = layoutManager.c(firstChildPosition);
+      View child = layoutManager.findViewByPosition(firstChildPosition);
       // Keep the first child if at least half of it is still on screen; otherwise snap to the next
       // one.
-      if (helper.b(child) >= helper.e(child) / 2 && helper.b(child) > 0) {
+      if (helper.getDecoratedEnd(child) >= helper.getDecoratedMeasurement(child) / 2 && helper.getDecoratedEnd(child) > 0) {
         // Checks if the first element is more than 50% visible.
         return child;
       }
       // Get next view
-      return layoutManager.c(firstChildPosition + 1);
+      return layoutManager.findViewByPosition(firstChildPosition + 1);
     }
     return null;
   }
 
   @Override
-  public int[] a(RecyclerView.LayoutManager layoutManager, View targetView) {
+  public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
     int[] out = new int[2];
     // Only the x distance is set; y stays 0.
     out[0] = distanceToStart(targetView, getHelper(layoutManager));
@@ -53,7 +53,7 @@ public class StartSnapHelper extends BaseSnapHelper {
 
   private int distanceToStart(View targetView, OrientationHelper helper) {
     // Distance from the child's start to the padded start edge; positive means scrolling forward.
-    return helper.a(targetView) - helper.d();
+    return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
   }
 
 

@@ -57,7 +57,7 @@ abstract class BottomCommentPopup(
 
         adapterPresenter.setTitles(titles())
 
-        recyclerView.adapter = adapterPresenter.adapter
+        recyclerView.setAdapter(adapterPresenter.adapter)
         layContainer.addView(recyclerView)
 
         inputPresenter = object : CommentInputPresenter(presenter, this, owner.pictureEnabled, owner.idAndType.first, owner.replyHint) {
@@ -107,8 +107,9 @@ abstract class BottomCommentPopup(
     /**
      * The swipe offset is the current bottom margin of the root, zero when fully shown.
      */
-    override val offset: Int
+    override var offset: Int
         get() = (layRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
+        set(value) = scrollTo(value)
 
     override fun onCommentUpdated(comment: Comment) {
         Navigator.openCommentConversation(context, comment, owner.sourcePageName)
@@ -165,7 +166,7 @@ abstract class BottomCommentPopup(
 
         // Becoming deletable restores the input draft and turning it off saves it, so text
         // survives while the popup is set aside.
-        recyclerView.visibleToUser = deletable
+        recyclerView.isVisibleToUser = deletable
         if (deletable) {
             inputPresenter.restoreDraft()
         } else {

@@ -74,7 +74,7 @@ abstract class BottomCommentPopupBase(
     override val maxHeight: Int
         get() = peekHeight
 
-    override fun scrollTo(margin: Int) {
+    fun scrollTo(margin: Int) {
         setBottomMargin(margin)
         layRoot.requestLayout()
     }

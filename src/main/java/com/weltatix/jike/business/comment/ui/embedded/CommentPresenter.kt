@@ -81,7 +81,7 @@ open class CommentPresenter(private val container: FrameLayout,
 
         }
         if (scrollToBottom) {
-            presenter.scrollToBottom()
+            presenter.scrollToTop()
         }
         if (resumed) {
             presenter.onResumed()

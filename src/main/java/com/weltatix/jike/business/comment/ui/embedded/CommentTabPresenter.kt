@@ -60,7 +60,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
         }.createRecyclerView(this as CommentHost)
         adapterPresenter.setTitles(titles())
 
-        recyclerView.adapter = adapterPresenter.adapter
+        recyclerView.setAdapter(adapterPresenter.adapter)
         layContainer.addView(recyclerView)
 
         // Replies typed in this panel target this comment unless another reply target is picked.
@@ -86,7 +86,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
         activityPresenter.setReadable(comment)
         // Story targets switch the input bar to its story layout.
         if (comment.targetType == "STORY") {
-            layInput.applyStoryMode()
+            layInput.disableMentionAndHashTag()
         }
     }
 
@@ -178,7 +178,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
         get() = layInput.visibility == View.VISIBLE
 
     override fun release() {
-        eventHandler.detach()
+        eventHandler.unregister()
     }
 
     override fun adjustBottomMargin(adjust: Int) {
@@ -195,8 +195,9 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
     /**
      * Offset is the positive distance the panel is moved, read back from the negated topMargin.
      */
-    override val offset: Int
+    override var offset: Int
         get() = -(layRoot.layoutParams as ViewGroup.MarginLayoutParams).topMargin
+        set(value) = scrollTo(value)
 
     override val isPrimaryComment: Boolean
         get() = true

@@ -74,7 +74,7 @@ abstract class CommentInputPresenter protected constructor(
                 .skip(1L)
                 .doOnNext(FocusChangeConsumer(inputLayout, this, withPicture))
                 .subscribe()
-        inputLayout.sendClickObs()
+        inputLayout.sendClicks()
                 .filter { !needsLogin() }
                 .doOnNext { content -> sendComment(content) }
                 .bindLifecycle(option.activity)
@@ -130,7 +130,7 @@ abstract class CommentInputPresenter protected constructor(
                     .bindLifecycle(option.activity)
                     .subscribe()
         } else {
-            Toaster.showTextDefault("不支持发送图片")
+            Toaster.showText("不支持发送图片")
         }
     }
 
@@ -170,10 +170,10 @@ abstract class CommentInputPresenter protected constructor(
     }
 
     private fun scrollToPosition(position: Int, offset: Int) {
-        option.activity.postDelayedBlock({
+        option.activity.postDelayed({
             option.recyclerView.apply {
                 (linearLayoutManager as? LinearLayoutManagerWithSmoothScroller)?.apply { setSnapMargin(offset) }
-                scrollToItem(position)
+                smoothScrollToPosition(position)
             }
         }, 150)
     }
@@ -204,7 +204,7 @@ abstract class CommentInputPresenter protected constructor(
     private fun sendComment(text: String, override: Boolean = false) {
         // New users must set a screen name first; override bypasses this check.
         if (!override && UserManager.getInstance().isNewUser) {
-            ScreenNameEditDialog(inputLayout.context).setSource("comment").show()
+            ScreenNameEditDialog(inputLayout.context).setTrackType("comment").populate()
             return
         }
 
@@ -230,7 +230,7 @@ abstract class CommentInputPresenter protected constructor(
                 loadComments(null)
                         .compose(RxUtils.dataTransformer())
                         .doOnNext { list ->
-                            option.activity.postDelayedBlock({ option.recyclerView.updateItems(list) }, 100)
+                            option.activity.postDelayed({ option.recyclerView.onDataLoaded(list) }, 100)
                         }
                         .doFinally(Action { finishSending(comment) })
                         .subscribe()
@@ -283,13 +283,13 @@ abstract class CommentInputPresenter protected constructor(
         persistDraft(inputLayout.getText())
     }
 
-    private fun persistDraft(content: String?) {
+    private fun persistDraft(content: String) {
         draftId?.takeIf { it.isNotEmpty() }?.let { CommentDraftCache.saveDraft(it, content) }
     }
 
     private fun updateHint() {
         inputLayout.hintText = when {
-            isInputDisabled() -> ResUtil.getString(R.string.comment_input_forbidden_hint)
+            isInputDisabled() -> ResUtil.getString2(R.string.comment_input_forbidden_hint)
             // Prefers the selected or candidate comment's author, then the candidate user, then
             // the subtitle, then the current hint reformatted.
             !tipShown -> ((replyTarget ?: option.candidateReplyComment)?.screenName()

@@ -60,8 +60,8 @@ class TopCommentLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun bindComment(comment: Comment) {
         tvLikeCount.text = "${comment.likeCount} 赞"
         picPresenter.bindComment(comment)
-        // The comment text is set inside render with CommentTextRenderer.
-        stvCommentContent.render { CommentTextRenderer.renderComment(stvCommentContent, comment) }
+        // The comment text is set with CommentTextRenderer.
+        stvCommentContent.apply { CommentTextRenderer.renderComment(stvCommentContent, comment) }
     }
 
     fun setOnCommentChangeListener(onCommentChange: () -> Unit) {

@@ -36,20 +36,20 @@ open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureView
         itemView.clicks()
                 .filter { hasData() }
                 .doOnNext {
-                    Navigator.toTopic(itemView.context, item)
+                    Navigator.toTopic(itemView.context, data)
 
                     // Subclass extraParams are added after the defaults, so they can override
                     // content_id or content_type.
-                    val params = mutableMapOf<String, Any>("content_id" to item.id,
+                    val params = mutableMapOf<String, Any>("content_id" to data.id,
                             "content_type" to "TOPIC")
                     params.putAll(extraParams)
-                    ServiceHub.statService.trackClickWithMap(item, eventName, params)
-                    onTopicClick(item)
+                    ServiceHub.statService.trackClickWithMap(data, eventName, params)
+                    onTopicClick(data)
                 }
                 .subscribe()
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, pos: Int) {
+    override fun onBind(topic: Topic?, item: Topic, pos: Int) {
         tvTopicContent.text = item.content
     }
 

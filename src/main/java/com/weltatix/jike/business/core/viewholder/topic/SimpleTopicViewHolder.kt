@@ -27,8 +27,8 @@ open class SimpleTopicViewHolder(itemView: View, host: ItemList<*>) : TopicViewH
                 .also { it.popText = tvTopicSubscribers }
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, pos: Int) {
-        super.bindItem(topic, item, pos)
+    override fun onBind(topic: Topic?, item: Topic, pos: Int) {
+        super.onBind(topic, item, pos)
         TopicImageLoader(item).loadInto(ivTopicPic)
         // The badge is only touched when the image view is a BadgeImageView and showsVerifiedBadge
         // is true; a null badge info clears an earlier badge when the view is reused.

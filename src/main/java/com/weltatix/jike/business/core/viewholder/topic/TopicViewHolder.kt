@@ -41,7 +41,7 @@ open class TopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHol
         super.bindViews()
         // The lambda reads item at click time, so a recycled holder always acts on its current
         // topic.
-        TopicSubscriber(SubscribeButtonAdapter(createSubscribeUpdater())) { item }
+        TopicSubscriber(SubscribeButtonAdapter(createSubscribeUpdater())) { data }
                 .setLocalOnly(isLocalOnly)
                 .setEventSender(rawHost)
                 .setOnChanged(onSubscribeChanged)
@@ -52,8 +52,8 @@ open class TopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHol
         radiusDp?.let { tvTopicSubscribe.setRadiusDp(it) }
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, pos: Int) {
-        super.bindItem(topic, item, pos)
+    override fun onBind(topic: Topic?, item: Topic, pos: Int) {
+        super.onBind(topic, item, pos)
         // Not animated, since this restores bound state rather than reacting to a click.
         createSubscribeUpdater().subscribeView.setSubscribed(item.isSubscribed, false)
         // popText is null unless a subclass such as SimpleTopicViewHolder attaches one, so nothing

@@ -15,22 +15,22 @@ import com.weltatix.jike.view.widget.action.ActionLayoutStub
 object CardActionFactory {
 
     //region card action
-    fun <T : Message> createActionLayout(vh: ExposureViewHolder<T>, cardStyle: StyleType? = null): ActionLayoutStub.ActionCallback {
+    fun <T : Message> createActionLayout(vh: ExposureViewHolder<T>, cardStyle: StyleType? = null): ActionLayoutStub.ActionHost {
         // cardStyle is passed twice, once as the unused style parameter and once as the cardStyle
         // handed to MessageCard.
-        return MessageAction(vh, cardStyle, vh.itemView.context, vh.rawHost, cardStyle)
+        return MessageAction(vh, cardStyle, vh.itemView.context, vh.adapterRaw, cardStyle)
     }
 
-    fun createQuestionActionLayout(vh: ExposureViewHolder<Question>): ActionLayoutStub.ActionCallback {
-        return QuestionAction(vh, vh.itemView.context, vh.rawHost)
+    fun createQuestionActionLayout(vh: ExposureViewHolder<Question>): ActionLayoutStub.ActionHost {
+        return QuestionAction(vh, vh.itemView.context, vh.adapterRaw)
     }
 
     fun createAnswerActionLayout(vh: ExposureViewHolder<Answer>,
             cardStyle: StyleType? = null,
-            onVote: () -> Unit): ActionLayoutStub.ActionCallback {
+            onVote: () -> Unit): ActionLayoutStub.ActionHost {
         // onVote replaces the detail action: opening detail on this card triggers the vote
         // callback.
-        return AnswerVoteAction(vh, onVote, cardStyle, vh.itemView.context, vh.rawHost, cardStyle)
+        return AnswerVoteAction(vh, onVote, cardStyle, vh.itemView.context, vh.adapterRaw, cardStyle)
     }
 
     /**

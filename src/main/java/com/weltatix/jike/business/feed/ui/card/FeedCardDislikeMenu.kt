@@ -58,12 +58,12 @@ class FeedCardDislikeMenu<T : Message>(
             if (menu == null || menu.size() != 0) return false
 
             menu.add(Menu.NONE, R.id.menu_collect, 0, if (message.collected) "取消收藏" else "加入收藏")
-            if (UserManager.instance().isCurrentUser(message.user)) {
+            if (UserManager.getInstance().isCurrentUser(message.user)) {
                 menu.add(Menu.NONE, R.id.menu_delete, 0, R.string.delete)
             } else {
                 menu.add(Menu.NONE, R.id.menu_report, 0, R.string.report)
             }
-            if (DisplayUtil.isBetaUser()) {
+            if (DisplayUtil.isBetaUser) {
                 menu.add(Menu.NONE, R.id.menu_hide, 0, R.string.multi_dialog_hide)
             }
             return true
@@ -98,12 +98,12 @@ class FeedCardDislikeMenu<T : Message>(
 
             R.id.menu_report -> {
                 // The report dialog's result is discarded; the item is always reported as handled.
-                DialogUtil.instance.showUgcReport(activity, message as UgcMessage).let { true }
+                DialogUtil.reportComment(activity, (message as UgcMessage).id, message.type, emptyMap()).let { true }
             }
 
             R.id.menu_mismatch -> {
                 MessageApi
-                    .repostUgcMessage(message as UgcMessage, ResUtil.getString(R.string.multi_dialog_mismatch))
+                    .repostUgcMessage(message as UgcMessage, ResUtil.getString2(R.string.multi_dialog_mismatch))
                     .subscribe()
                 true
             }
@@ -119,7 +119,7 @@ class FeedCardDislikeMenu<T : Message>(
             }
             // Deletion runs only after the user confirms; the holder event is posted from the
             // request's doOnNext callback, while callback runs right away without waiting for the server.
-            DialogUtil.instance.showConfirmByResId(context, checkRes, R.string.action_confirm_delete) {
+            DialogUtil.showConfirmByResId(context, checkRes, R.string.action_confirm_delete) {
                 MessageApi.deleteMessage(message).doOnNext { EventBusHelper.post(FeedMessageHolder(message)) }.subscribe()
                 callback?.call()
             }
@@ -204,10 +204,10 @@ class FeedCardDislikeMenu<T : Message>(
         val list = mutableListOf<MultiStepMenuDialog.Selection>()
         // Own messages get a delete entry, anyone else's a report entry with a sub-step per
         // category.
-        if (UserManager.instance().isMessageFromCurrentUser(message)) {
+        if (UserManager.getInstance().isMessageFromCurrentUser(message)) {
             val deleteItem = StepItem(
                 R.drawable.ic_messages_delete,
-                ResUtil.getString(R.string.delete)
+                ResUtil.getString2(R.string.delete)
             )
             list.add(
                 MultiStepMenuDialog.Selection(deleteItem) {
@@ -217,7 +217,7 @@ class FeedCardDislikeMenu<T : Message>(
         } else {
             val reportItem = StepItem(
                 R.drawable.ic_messages_report,
-                ResUtil.getString(R.string.report)
+                ResUtil.getString2(R.string.report)
             )
             reportItem.subtitle = "广告，不友善，违法有害 等"
             // Both the item and its selection are marked selected, so the report entry starts
@@ -234,10 +234,10 @@ class FeedCardDislikeMenu<T : Message>(
             })
         }
 
-        if (DisplayUtil.isBetaUser()) {
+        if (DisplayUtil.isBetaUser) {
             val hideItem = StepItem(
                 R.drawable.ic_messages_hide,
-                ResUtil.getString(R.string.multi_dialog_hide)
+                ResUtil.getString2(R.string.multi_dialog_hide)
             )
             list += MultiStepMenuDialog.Selection(hideItem) { PostApi.hideMessage(message).subscribe() }
         }

@@ -24,7 +24,7 @@ open class DividerSpacing(layoutRes: Int, getInnerViewHolder: (View, ItemList<*>
         return when {
             // The safe cast makes any non-HorizontalRecommend item count as no match rather than
             // throwing.
-            vh.hasPreviousMatch(position) { (it as? HorizontalRecommend)?.isSmall() == true } -> vh.itemView.context.dimensionPixelSize(R.dimen.list_msg_divider_height)
+            vh.hasPreviousMatch(position) { (it as? HorizontalRecommend)?.isSmall == true } -> vh.itemView.context.dimensionPixelSize(R.dimen.list_msg_divider_height)
             else -> super.getDividerHeight(vh, position)
         }
     }

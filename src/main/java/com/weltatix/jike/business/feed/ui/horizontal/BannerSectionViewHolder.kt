@@ -14,7 +14,7 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.banner.Banner
 import com.weltatix.jike.data.server.meta.type.banner.BannerSection
-import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.updateAllPadding
@@ -31,7 +31,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
     override val isEditable: Boolean
         get() = false
 
-    override fun createAdapter(): RgAdapter<*, *> {
+    override fun createAdapter(): BaseListAdapter<*, *> {
         return object : BannerViewHolderFactory(R.layout.layout_banner_item) {
             override fun createItemHolder(parent: ViewGroup): BaseViewHolder {
                 // Normal items and placeholders share one holder, so every banner row gets the
@@ -57,7 +57,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                         // Only the item at adapter position 0 counts as received when bound. Later
                         // banners are tracked by trackFirstVisible once scrolling stops. The
                         // tracked flag keeps each banner from being reported more than once.
-                        if (d() == 0 && !newBanner.tracked) {
+                        if (adapterPosition == 0 && !newBanner.tracked) {
                             newBanner.tracked = true
                             ServiceHub.statService.trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
                                     buildTrackingParams(data))
@@ -93,8 +93,8 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         }
     }
 
-    override val itemBottomMargin: Int
-        get() = 0
+    override fun getItemBottomMargin(): Int
+        = 0
 
     override fun bindViews() {
         super.bindViews()
@@ -102,14 +102,14 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         // strip.
         layTitle.visibility = View.GONE
         divider.visibility = View.VISIBLE
-        laySubtitle.setBackgroundColorRes(R.color.jike_background_white)
+        layContainer.setBackgroundColorRes(R.color.jike_background_white)
         val p = context2.dip(15f)
         // This padding replaces the horizontal-only padding that the base class sets up in
         // super.bindViews(), so it has to come after that call.
         hrcRecyclerView.updateAllPadding(p)
         layRvContainer.run {
             layoutParams = (layoutParams as ViewGroup.LayoutParams).apply {
-                val screenWidth = DisplayUtil.getScreenWidth()
+                val screenWidth = DisplayUtil.screenWidth
                 // The row height fits one banner at a width-to-height ratio of 3.45 plus the
                 // padding on both sides. With a 1080 px screen and p = 45, the result is (990 /
                 // 3.45).toInt() + 90 = 286 + 90 = 376.
@@ -130,8 +130,8 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         val pos = (hrcRecyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         // The range check skips the case where nothing is laid out or the reported position falls
         // outside the current banner list.
-        if (pos in 0 until items.size) {
-            val banner = items[pos]
+        if (pos in 0 until getItems().size) {
+            val banner = getItems()[pos]
             if (!banner.tracked) {
                 banner.tracked = true
                 ServiceHub.statService.trackViewWithMap(banner, "horizontal_recommendation_received_individual", buildTrackingParams(banner))
@@ -139,11 +139,11 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
         }
     }
 
-    override val items: List<Banner>
-        get() = data.items
+    override fun getItems(): List<Banner>
+        = data.items
 
-    override val typeName: String
-        get() = "BANNER_SECTION"
+    override fun getTypeName(): String
+        = "BANNER_SECTION"
 
     /**
      * The banner's own url and name are used, so the same keys can describe any banner in the
@@ -151,7 +151,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
      */
     private fun buildTrackingParams(banner: Banner): Map<String, Any> {
         return mapOf<String, Any>(
-                "type" to typeName,
+                "type" to getTypeName(),
                 "url" to banner.url,
                 "title" to banner.name
         )

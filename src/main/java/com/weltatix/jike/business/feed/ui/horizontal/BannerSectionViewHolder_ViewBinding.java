@@ -23,4 +23,16 @@ public final class BannerSectionViewHolder_ViewBinding extends SimpleHorizontalV
     target.layTitle = Utils.findRequiredView(source, R.id.lay_title, "field 'layTitle'");
     target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
   }
+
+  @Override
+  public void unbind() {
+    BannerSectionViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layTitle = null;
+    target.divider = null;
+
+    super.unbind();
+  }
 }

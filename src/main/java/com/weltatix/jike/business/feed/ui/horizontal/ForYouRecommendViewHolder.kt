@@ -76,9 +76,9 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
         return data.items
     }
 
-    override fun updateData(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {
-        super.updateData(recommend, item, i)
-        val list = hrcRecyclerView.adapter.dataList()
+    override fun onBind(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {
+        super.onBind(recommend, item, i)
+        val list = hrcRecyclerView.adapter.items
         // Skipped when the items are the same, so a rebind keeps the scroll position and pages
         // already loaded.
         if (!ListUtil.contentEquals(item.items, list)) {
@@ -116,7 +116,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
                     if (topic.isSubscribed) {
                         // indexOf depends on Topic equality; if the topic is not found the index
                         // is -1.
-                        val index = dataList().indexOf(topic)
+                        val index = items.indexOf(topic)
                         RecyclerScrollHelper.smoothScrollToPosition(recyclerView, index)
                     }
                 }

@@ -22,7 +22,7 @@ import com.weltatix.jike.data.server.meta.recommend.item.RecommendUser
 import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
 import io.belvinor.android.sdk.collection.replace
@@ -38,7 +38,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
 
     protected lateinit var hrcRecyclerView: LoadMoreRecyclerView<INNER>
 
-    protected abstract val typeName: String
+    protected abstract fun getTypeName(): String
 
     /**
      * 是否在 attach 时将 adapter 发送到事件总线
@@ -46,11 +46,11 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
     protected open val isEditable: Boolean
         get() = true
 
-    protected abstract val items: List<INNER>
+    protected abstract fun getItems(): List<INNER>
 
     private lateinit var snapHelper: SnapHelper
 
-    protected abstract fun createAdapter(): RgAdapter<*, *>
+    protected abstract fun createAdapter(): BaseListAdapter<*, *>
 
     protected abstract fun createRecyclerView(): LoadMoreRecyclerView<INNER>
 
@@ -84,12 +84,12 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
                     if (adapter.isDataEmpty) {
                         navigateIfAllowed()
                     } else {
-                        items.replace((adapter as RgAdapter<out ExposureViewHolder<INNER>, INNER>).dataList())
+                        (getItems() as MutableList<INNER>).replace((adapter as BaseListAdapter<out ExposureViewHolder<INNER>, INNER>).items)
                     }
                 }
             }
         })
-        hrcRecyclerView.adapter = adapter as RgAdapter<out ExposureViewHolder<INNER>, INNER>
+        hrcRecyclerView.adapter = adapter as BaseListAdapter<out ExposureViewHolder<INNER>, INNER>
         hrcRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -164,7 +164,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      */
     private fun configEventParams(raw: T?, eventType: EventType, params: MutableMap<String, Any>? = null): MutableMap<String, Any> {
         val p: MutableMap<String, Any> = params ?: mutableMapOf()
-        p["type"] = typeName
+        p["type"] = getTypeName()
         onEvent(raw, eventType, p)
         return p
     }

@@ -22,4 +22,13 @@ public class HorizontalListViewHolder_ViewBinding implements Unbinder {
     // contain lay_rv_container.
     target.layRvContainer = Utils.findRequiredViewAsType(source, R.id.lay_rv_container, "field 'layRvContainer'", ViewGroup.class);
   }
+
+  @Override
+  public void unbind() {
+    HorizontalListViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layRvContainer = null;
+  }
 }

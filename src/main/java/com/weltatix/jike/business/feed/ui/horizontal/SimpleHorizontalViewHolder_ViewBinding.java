@@ -27,4 +27,17 @@ public class SimpleHorizontalViewHolder_ViewBinding extends HorizontalListViewHo
     target.moreView = Utils.findRequiredView(source, R.id.more_view, "field 'moreView'");
     target.tvRecommendTitle = Utils.findRequiredViewAsType(source, R.id.tv_recommend_title, "field 'tvRecommendTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SimpleHorizontalViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layContainer = null;
+    target.moreView = null;
+    target.tvRecommendTitle = null;
+
+    super.unbind();
+  }
 }

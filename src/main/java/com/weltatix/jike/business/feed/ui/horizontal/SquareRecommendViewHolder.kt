@@ -116,8 +116,8 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
         return data.items
     }
 
-    override fun updateData(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {
-        super.updateData(recommend, item, i)
+    override fun onBind(recommend: TopicRecommend?, item: TopicRecommend, i: Int) {
+        super.onBind(recommend, item, i)
         // Reloads and scrolls back to the start on every bind, even if the items did not change.
         hrcRecyclerView.onDataLoaded(item.items)
         hrcRecyclerView.scrollToPosition(0)

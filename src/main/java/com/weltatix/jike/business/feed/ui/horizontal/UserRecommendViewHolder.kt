@@ -94,7 +94,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
                         this@UserRecommendViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@UserRecommendViewHolder.typeName
+                    override fun getTrackType() = this@UserRecommendViewHolder.getTypeName()
                 }.also {
                     it.setOnFollowClick {
                         // After a follow, the list moves on to the next card.
@@ -112,7 +112,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         val footer = ViewUtils.inflate2(R.layout.list_item_horizontal_feed_more, recyclerView)
         // Tapping the footer opens find-user and records the view-more click under the
         // USER_RECOMMENDATION type.
-        footer.findViewById<View>(R.id.lay_root).clicks()
+        footer.findViewById<View>(R.id.lay_root)!!.clicks()
                 .subscribe {
                     Navigator.openFindUser(itemView.context)
                     ServiceHub.statService.trackClickWithMap(data, "horizontal_recommendation_view_more", mapOf(

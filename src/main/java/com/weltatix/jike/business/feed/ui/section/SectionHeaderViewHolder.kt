@@ -130,7 +130,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                 if (data.sectionViewType == "TOPIC_ADMIN") {
                     // This cast assumes the hosting activity is a RgGenericActivity and throws
                     // otherwise.
-                    val pageName = (ContextUtils.getActivity(it.context) as RgGenericActivity<*>).currentPageName()
+                    val pageName = (ContextUtils.getActivity(it.context) as RgGenericActivity<*>).currentPageName
                     ServiceHub.statService.trackClickArgs(PageTrack.of("apply_for_topic_admin", pageName)
                             .addParam("url" to data.termsUrl))
                 }
@@ -170,7 +170,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
 
     private fun showDismissMenu(it: View) {
         MultiStepMenuDialog(it)
-                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString(R.string.reduce_this_recommend))) {
+                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString2(R.string.reduce_this_recommend))) {
                     assert(data != null)
                     // swapItems is given the header position and its item count to remove the
                     // section's rows locally. The server dismiss call follows.

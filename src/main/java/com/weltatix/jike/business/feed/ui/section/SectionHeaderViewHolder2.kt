@@ -34,10 +34,10 @@ class SectionHeaderViewHolder2(
                 }
     }
 
-    override fun bind(header: SectionHeader?, item: SectionHeader, position: Int) {
-        super.bind(header, item, position)
-        itemView.findViewById<TextView>(AppResources.id.tvLabel).text = item.title
-        itemView.findViewById<TextView>(AppResources.id.tvType).text = item.sectionName
+    override fun onBind(header: SectionHeader?, item: SectionHeader, position: Int) {
+        super.onBind(header, item, position)
+        itemView.findViewById<TextView>(AppResources.id.tvLabel)!!.text = item.title
+        itemView.findViewById<TextView>(AppResources.id.tvType)!!.text = item.sectionName
     }
 
     private fun showOptionDialog() {

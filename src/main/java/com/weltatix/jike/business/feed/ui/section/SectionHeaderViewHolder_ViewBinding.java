@@ -27,4 +27,17 @@ public final class SectionHeaderViewHolder_ViewBinding implements Unbinder {
     target.ivMenu = Utils.findRequiredViewAsType(source, R.id.iv_menu, "field 'ivMenu'", ImageView.class);
     target.tvMenu = Utils.findRequiredViewAsType(source, R.id.tv_menu, "field 'tvMenu'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    SectionHeaderViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layContainer = null;
+    target.tvTitle = null;
+    target.expandMenu = null;
+    target.ivMenu = null;
+    target.tvMenu = null;
+  }
 }

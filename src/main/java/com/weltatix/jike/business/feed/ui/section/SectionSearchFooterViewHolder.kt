@@ -29,8 +29,8 @@ class SectionSearchFooterViewHolder(itemView: View, host: ItemList<*>) : Section
         } else 0
     }
 
-    override fun bind(footer: SectionFooter?, item: SectionFooter, position: Int) {
-        super.bind(footer, item, position)
+    override fun onBind(footer: SectionFooter?, item: SectionFooter, position: Int) {
+        super.onBind(footer, item, position)
         // Only the LESS_SEARCH_RESULTS section type shows the feedback icon; every other type
         // falls back to the more-results icon.
         val resId = if ("LESS_SEARCH_RESULTS" == item.sectionViewType) {

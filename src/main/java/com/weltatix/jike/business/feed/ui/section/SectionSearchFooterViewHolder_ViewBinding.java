@@ -21,4 +21,15 @@ public final class SectionSearchFooterViewHolder_ViewBinding extends SectionFoot
     // iv_icon must be an ImageView, or binding throws.
     target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    SectionSearchFooterViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivIcon = null;
+
+    super.unbind();
+  }
 }

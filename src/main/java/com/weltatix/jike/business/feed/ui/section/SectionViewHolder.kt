@@ -10,8 +10,7 @@ abstract class SectionViewHolder<T : Section>(itemView: View, host: ItemList<*>)
     /**
      * Section rows always report themselves as not attached.
      */
-    override fun isAttached(): Boolean {
-        return false
-    }
+    override val isAttached: Boolean
+        get() = false
 
 }

@@ -23,4 +23,14 @@ public final class LinkInfoLayout_ViewBinding implements Unbinder {
     target.layMedia = Utils.findRequiredViewAsType(source, R.id.lay_media, "field 'layMedia'", SingleMultiMediaLayout.class);
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    LinkInfoLayout target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layMedia = null;
+    target.tvTitle = null;
+  }
 }

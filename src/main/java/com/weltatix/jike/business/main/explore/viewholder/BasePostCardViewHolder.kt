@@ -48,38 +48,38 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         // whatever onBind last received.
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openMessage(context2, item.originalPost)
-                    ServiceHub.statService.trackClick(item, "view_original_post")
+                    Navigator.openMessage(context2, data.originalPost)
+                    ServiceHub.statService.trackClick(data, "view_original_post")
                     // onRecycle runs after the tracking call so the click is recorded against the
                     // item before recycling.
                     onRecycle()
                 }
         RxView.clicks(layUserInfo)
                 .subscribe { _ ->
-                    val user = item.originalPost.user
+                    val user = data.originalPost.user
                     Navigator.openUser(context2, user)
                     // The user's read status goes into the tracked click map along with the
                     // target.
-                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(user.readStatusTrack))
+                    ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(user.readStatusTrack))
                 }
         topicTagLayout.setClickCallback {
             Navigator.openTopic(context2, it)
-            ServiceHub.statService.trackClick(item, "view_topic")
+            ServiceHub.statService.trackClick(data, "view_topic")
         }
         RxView.clicks(ivShare).subscribe {
             // unwrapContext peels off context wrappers, because the share dialog needs an
             // Activity; any other host context fails the cast.
-            Navigator.openShareDialog(ContextUtils.unwrapContext(context2) as Activity, item, mapOf(
-                    "content_type" to item.originalPost.type(),
-                    "content_id" to item.originalPost.id(),
-                    "target_id" to item.id(),
-                    "target_type" to item.type()
+            Navigator.openShareDialog(ContextUtils.unwrapContext(context2) as Activity, data, mapOf(
+                    "content_type" to data.originalPost.type(),
+                    "content_id" to data.originalPost.id(),
+                    "target_id" to data.id(),
+                    "target_type" to data.type()
             ))
         }
         // This path shares the original post directly, with no extra params, then posts an
         // SsoExtras event on the bus.
         RxView.longClicks(ivShare).subscribe {
-            Navigator.shareMessage(context2, item.originalPost, null)
+            Navigator.shareMessage(context2, data.originalPost, null)
             EventBusHelper.post(SsoExtras())
         }
         ViewDecorator.newCornerFill(R.color.yellow)

@@ -33,12 +33,12 @@ class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         super.bindViews()
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openUrlWithCallback(itemView.context, item.featuredContent.url)
+                    Navigator.openUrlWithCallback(itemView.context, data.featuredContent.url)
                     onRecycle()
                 }
         RxView.clicks(ivShare)
                 .subscribe {
-                    Navigator.shareCard(context2, item)
+                    Navigator.shareCard(context2, data)
                 }
         RxView.longClicks(ivShare)
                 .subscribe {

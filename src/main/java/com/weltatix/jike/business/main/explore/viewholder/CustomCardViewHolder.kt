@@ -27,7 +27,7 @@ class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewH
         super.bindViews()
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openUrl(context2, item.url)
+                    Navigator.openUrl(context2, data.url)
                     onRecycle()
                 }
     }

@@ -31,14 +31,14 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
         // Opens the message with the autoplay view passed along, and tracks the play inside the
         // callback given to openMessage. onRecycle runs after openMessage returns.
         itemView.clicks().subscribe {
-            Navigator.openMessage(context(), (layVideo.layAutoPlayVideo as AutoPlayTarget), item.originalPost as Message, false) {
-                ServiceHub.statService.trackClick(item, "play_video")
+            Navigator.openMessage(itemView.context, (layVideo.layAutoPlayVideo as AutoPlayTarget), data.originalPost as Message, false) {
+                ServiceHub.statService.trackClick(data, "play_video")
             }
             onRecycle()
         }
         tvContent.clicks().subscribe {
-            Navigator.openOriginalPost(context(), item.originalPost as Message)
-            ServiceHub.statService.trackClick(item, "view_original_post")
+            Navigator.openOriginalPost(itemView.context, data.originalPost as Message)
+            ServiceHub.statService.trackClick(data, "view_original_post")
             onRecycle()
         }
         // Taps on the video are forwarded to the item view, so they follow the same open-and-track
@@ -68,13 +68,13 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
         layVideo.layAutoPlayVideo.setLooping(true)
         layVideo.layAutoPlayVideo.setActive(true)
 
-        SystemUtil.setKeepScreenOn(context(), true)
+        SystemUtil.setKeepScreenOn(itemView.context, true)
     }
 
     override fun afterHidden() {
         ScreenStateNotifier.removeListener(mAutoPlayListener)
         layVideo.layAutoPlayVideo.setActive(false)
 
-        SystemUtil.setKeepScreenOn(context(), false)
+        SystemUtil.setKeepScreenOn(itemView.context, false)
     }
 }

@@ -66,38 +66,38 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         Observable
                 .merge(ivAvatar.clicks(), tvUsername.clicks())
                 .subscribe {
-                    val user = item.question.user
-                    Navigator.openUserProfile(context(), user)
-                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(user.readStatusTrack))
+                    val user = data.question.user
+                    Navigator.openUserProfile(itemView.context, user)
+                    ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Card and action-button taps both open the question. onRecycle runs before the tracking
         // call.
         Observable.merge(itemView.clicks(), tvAction.clicks())
                 .subscribe {
-                    Navigator.openQuestion(context(), item.question.id())
+                    Navigator.openQuestion(itemView.context, data.question.id())
                     onRecycle()
-                    ServiceHub.statService.trackClick(item, "view_question")
+                    ServiceHub.statService.trackClick(data, "view_question")
                 }
 
         layBullet.setUpdater(bulletAdapter)
         bulletAdapter.setListener {
-            ServiceHub.statService.trackClickWithMap(item, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
+            ServiceHub.statService.trackClickWithMap(data, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
         ivShare.clicks()
                 .subscribe {
-                    Navigator.shareCard(ContextUtils.getActivity(context()), item, hashMapOf("content_type" to item.question.type(),
-                            "content_id" to item.question.id(),
-                            "target_id" to item.id(),
-                            "target_type" to item.type()))
+                    Navigator.shareCard(ContextUtils.getActivity(itemView.context), data, hashMapOf("content_type" to data.question.type(),
+                            "content_id" to data.question.id(),
+                            "target_id" to data.id(),
+                            "target_type" to data.type()))
                 }
 
         // A long press shares the question as a message and posts SsoExtras on the event bus. A
         // normal click opens the card share with the question and card ids.
         ivShare.longClicks()
                 .subscribe {
-                    Navigator.shareMessage(context(), item.question as Message, null)
+                    Navigator.shareMessage(itemView.context, data.question as Message, null)
                     EventBusHelper.post(SsoExtras())
                 }
     }
@@ -126,7 +126,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                     .transform(RoundedCornerTransformation(30))
                     .enableLayoutListener()
                     .into(ivBackground)
-        } ?: ivBackground.setBackgroundColor(context().color(R.color.green))
+        } ?: ivBackground.setBackgroundColor(itemView.context.color(R.color.green))
 
         // Answers are fetched again on every bind, and nothing ties the result to this item. A
         // response that arrives after the holder is rebound fills the bullets for whichever item

@@ -50,7 +50,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         tvTopicAction.attachTouchFeedback(ScaleTouchFeedback())
         layBullet.setUpdater(postCache)
         postCache.setListener {
-            ServiceHub.statService.trackClickWithMap(item, "view_original_post", mapOf("content_id" to it.id(), "content_type" to it.type()))
+            ServiceHub.statService.trackClickWithMap(data, "view_original_post", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
         RxView.clicks(itemView)
@@ -58,19 +58,19 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
                     // Opening the topic counts as the card being used, so the card is recycled
                     // after navigation; the subscribe button reuses this path through
                     // performClick.
-                    Navigator.gotoTopic(context(), item.topic)
-                    ServiceHub.statService.trackClick(item, "view_topic")
+                    Navigator.gotoTopic(itemView.context, data.topic)
+                    ServiceHub.statService.trackClick(data, "view_topic")
                     onRecycle()
                 }
         RxView.clicks(ivShare)
                 .subscribe {
                     // The share flow needs an Activity, so the view context is unwrapped first;
                     // the topic is sent as the content and the card as the target.
-                    Navigator.shareCard(ContextUtils.unwrapContext(context()) as Activity,
-                            item, hashMapOf("content_type" to item.topic.type(),
-                            "content_id" to item.topic.id(),
-                            "target_id" to item.id(),
-                            "target_type" to item.type()))
+                    Navigator.shareCard(ContextUtils.unwrapContext(itemView.context) as Activity,
+                            data, hashMapOf("content_type" to data.topic.type(),
+                            "content_id" to data.topic.id(),
+                            "target_id" to data.id(),
+                            "target_type" to data.type()))
                 }
 
     }
@@ -122,8 +122,8 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
     private fun loadOriginalPosts() {
         // The request is tied to the hosting activity's lifecycle, so the context must resolve to
         // an activity that is a LifecycleOwner.
-        DailyCardApi.fetchTopicPosts(item.topic.id())
-                .bindLifecycle(ContextUtils.findActivity(context()) as LifecycleOwner)
+        DailyCardApi.fetchTopicPosts(data.topic.id())
+                .bindLifecycle(ContextUtils.findActivity(itemView.context) as LifecycleOwner)
                 .subscribe {
                     postCache.cache.replace(it)
                     layBullet.setVisibleOrGone { it.isNotEmpty() }

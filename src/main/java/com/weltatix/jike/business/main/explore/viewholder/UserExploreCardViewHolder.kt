@@ -55,17 +55,17 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
                 .subscribe {
                     // As on the topic card, opening the profile recycles the card after the click
                     // is tracked.
-                    Navigator.gotoUser(context(), item.user)
-                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(item.user.readStatusTrack))
+                    Navigator.gotoUser(itemView.context, data.user)
+                    ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(data.user.readStatusTrack))
                     onRecycle()
                 }
         RxView.clicks(ivShare)
                 .subscribe {
-                    Navigator.gotoShare(context(),
-                            item.user.username,
+                    Navigator.gotoShare(itemView.context,
+                            data.user.username,
                             Bundle().apply {
-                                putString("target_id", item.id())
-                                putString("target_type", item.type())
+                                putString("target_id", data.id())
+                                putString("target_type", data.type())
                             }
                     )
                 }
@@ -111,12 +111,12 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
         // On the signed-in user's own card the button shows the go-to-see text as followed, and a
         // login event opens the card instead of following.
         if (UserManager.getInstance().isCurrentUser(item.user)) {
-            btnFollow.setFollowState(context().getString(R.string.go_to_see), true)
+            btnFollow.setFollowState(itemView.context.getString(R.string.go_to_see), true)
             btnFollow.loginEvents
                     .subscribe { itemView.performClick() }
         } else {
             //此处将卡片上的关注按钮文字改为"去看看"
-            btnFollow.setFollowedText(context().getString(R.string.go_to_see))
+            btnFollow.setFollowedText(itemView.context.getString(R.string.go_to_see))
             // For other users the followed state reads go-to-see, and the custom action makes a
             // tap on a followed button open the profile instead of unfollowing.
             btnFollow.setNotFollowText("关注" + user.thirdPerson())

@@ -143,15 +143,15 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        val pullHeight = (DisplayUtil.getScreenHeight() * pullRatio).toInt()
-        val bottomOffset = DisplayUtil.getScreenHeight() - h
+        val pullHeight = (DisplayUtil.screenHeight * pullRatio).toInt()
+        val bottomOffset = DisplayUtil.screenHeight - h
         val fabH = fabPrev.measuredHeight
         // The space left after the toolbar, the 68% card area, the FAB height and whatever the
         // view lacks from full screen height is split into three equal gaps. One goes above the
         // cards, one between cards and FABs, and one below the FABs.
-        bottomGap = (DisplayUtil.getScreenHeight() - DisplayUtil.getActionBarSize2() - pullHeight - fabH - bottomOffset) / 3
+        bottomGap = (DisplayUtil.screenHeight - DisplayUtil.actionBarSize - pullHeight - fabH - bottomOffset) / 3
 
-        val topPadding = DisplayUtil.getStatusBarHeight() + bottomGap
+        val topPadding = DisplayUtil.statusBarHeight + bottomGap
         val bottomPadding = fabH + 2 * bottomGap
         cardRecyclerView.setPadding(cardRecyclerView.paddingLeft, topPadding, cardRecyclerView.paddingRight, bottomPadding)
         // This rect is built from measuredWidth and measuredHeight as they stand during this size

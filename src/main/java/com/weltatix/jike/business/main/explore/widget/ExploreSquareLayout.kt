@@ -44,13 +44,13 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
         // Unspecified specs fall back to the screen size, so the grid is not sized from a zero
         // measurement inside a scrolling parent.
         val width = if (measureWidthMode == MeasureSpec.UNSPECIFIED) {
-            DisplayUtil.getScreenWidth()
+            DisplayUtil.screenWidth
         } else {
             measureWidth
         }
 
         val height = if (measureHeightMode == MeasureSpec.UNSPECIFIED) {
-            DisplayUtil.getScreenHeight()
+            DisplayUtil.screenHeight
         } else {
             measureHeight
         }

@@ -33,7 +33,7 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
         }
 
         // Top padding equals the status bar height, so the row sits below the status bar.
-        setPadding(paddingLeft, DisplayUtil.getStatusBarHeight(), paddingRight, paddingBottom)
+        setPadding(paddingLeft, DisplayUtil.statusBarHeight, paddingRight, paddingBottom)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

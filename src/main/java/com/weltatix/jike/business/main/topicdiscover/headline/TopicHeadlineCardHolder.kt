@@ -56,7 +56,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
     }
 
     private fun setupHeroRecycler() {
-        hrcRecyclerView = object : LoadMoreRecyclerView<ClientItem>(context) {
+        hrcRecyclerView = object : LoadMoreRecyclerView<ClientItem>(itemView.context) {
             private val dragDetector = DragDirectionDetector()
 
             override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
@@ -81,9 +81,9 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                             val touchSlop = ViewConfiguration.get(recyclerView.context).scaledTouchSlop
                             // The scroll is reported once per item: only after the offset passes
                             // the system touch slop, and never again once item.tracked is set.
-                            if (off > touchSlop && !item.tracked) {
-                                item.tracked = true
-                                ServiceHub.statService.trackScroll(item, "horizontal_news_card_scroll")
+                            if (off > touchSlop && !data.tracked) {
+                                data.tracked = true
+                                ServiceHub.statService.trackScroll(data, "horizontal_news_card_scroll")
                             }
                         }
                     })
@@ -151,8 +151,8 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
     }
 
     private fun performAction(trackTag: String) {
-        Navigator.openUrlAsync(context, item.url)
-        ServiceHub.statService.trackClick(item, trackTag)
+        Navigator.openUrlAsync(itemView.context, data.url)
+        ServiceHub.statService.trackClick(data, trackTag)
     }
 
     override fun notifyExposure(t: Int, e: Any?) {
@@ -183,7 +183,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
             }
         }
         // 允许展示时淡入仍隐藏的嵌套列表
-        if (item.canShowRv && hrcRecyclerView.visibility == View.GONE) {
+        if (data.canShowRv && hrcRecyclerView.visibility == View.GONE) {
             ViewAnimUtils.fadeIn(hrcRecyclerView, 200)
         }
     }
@@ -201,13 +201,13 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
     private class MoreMenuClickListener(private val holder: TopicHeadlineCardHolder) : io.reactivex.functions.Consumer<Unit> {
 
         override fun accept(t: Unit) {
-            holder.item.extraMenu?.items?.let { items ->
+            holder.data.extraMenu?.items?.let { items ->
                 MultiStepMenuDialog(holder.itemView.findViewById<ImageView>(R.id.ivMore))
                         .addSelections(items.map { MultiStepMenuDialog.Selection(StepItem(it.iconUrl, it.title), MoreMenuItemAction(it, this)) })
                         .show()
 
                 ServiceHub.statService
-                        .trackClick(holder.item, "dislike_content_list")
+                        .trackClick(holder.data, "dislike_content_list")
             }
         }
 
@@ -221,13 +221,13 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                         FeedApi.sendTopicDiscoveryFeedback(it).subscribe()
                     }
                     ServiceHub.statService
-                            .trackClickWithMap(listener.holder.item, "dislike_content", mapOf("text" to menu.title))
+                            .trackClickWithMap(listener.holder.data, "dislike_content", mapOf("text" to menu.title))
                     // Uses the holder's position at the time of the tap, read through the
                     // listener.
                     listener.holder.rawHost.removeItem(listener.holder.position)
                 } else {
                     Navigator.openUrlAsync(listener.holder.context, menu.url)
-                    ServiceHub.statService.trackClick(listener.holder.item, "dynamic_entry")
+                    ServiceHub.statService.trackClick(listener.holder.data, "dynamic_entry")
                 }
             }
         }
@@ -238,7 +238,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
          * 10 dp margin; sections and load-more are off because the nested list shows only the news
          * of one card.
          */
-        override fun getHeaderMargin(): Int = context().dip(10)
+        override fun getHeaderMargin(): Int = itemView.context.dip(10)
 
         override fun isSectionEnabled(): Boolean = false
 

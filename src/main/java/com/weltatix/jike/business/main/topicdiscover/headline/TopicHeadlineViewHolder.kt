@@ -40,9 +40,9 @@ class TopicHeadlineViewHolder(itemView: View, host: ItemList<*>) :
                 .subscribe {
                     // The click handler reads `item` when the click happens, so it always acts on
                     // the currently bound item.
-                    Navigator.openUrlAsync(context, item.url)
-                    ServiceHub.statService.trackClick(item, "view_news_card")
-                    MarkReadHandler.getLazyInstance().queueRead(item)
+                    Navigator.openUrlAsync(itemView.context, data.url)
+                    ServiceHub.statService.trackClick(data, "view_news_card")
+                    MarkReadHandler.getLazyInstance().queueRead(data)
                 }
 
         // The adapter is attached once here, and later binds only replace its contents.

@@ -36,7 +36,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
         // not the first one.
         itemView.clicks()
             .subscribe {
-                Navigator.openUrlAsync(context, data.url)
+                Navigator.openUrlAsync(itemView.context, data.url)
                 ServiceHub.statService.trackClick(data, "view_news_card")
                 MarkReadHandler.getInstance().queueRead(data)
             }

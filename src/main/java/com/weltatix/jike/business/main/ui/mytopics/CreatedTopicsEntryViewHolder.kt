@@ -14,8 +14,8 @@ class CreatedTopicsEntryViewHolder(view: View, host: ItemList<*>) : MyTopicBaseV
                 .clicks()
                 .subscribe {
                     val username = UserManager.get().currentUser().username
-                    Navigator.openCreatedTopics(context, username)
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("expand_list", ServiceHub.statService.getContextName(context))
+                    Navigator.openCreatedTopics(itemView.context, username)
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("expand_list", ServiceHub.statService.getContextName(itemView.context))
                             .addParams(mapOf("type" to "view_my_created_topics", "extra_id" to username)))
                 }
     }

@@ -9,6 +9,6 @@ import com.weltatix.jike.data.server.meta.topic.Topic
  * Header rows show no topic data, so binding does nothing unless a subclass overrides it.
  */
 abstract class MyTopicBaseViewHolder(view: View, host: ItemList<*>) : BaseTopicViewHolder(view, host) {
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
     }
 }

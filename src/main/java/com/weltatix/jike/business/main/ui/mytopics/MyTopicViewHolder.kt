@@ -49,8 +49,8 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
     }
 
 
-    override fun bindItem(oldItem: Topic?, item: Topic, position: Int) {
-        super.bindItem(oldItem, item, position)
+    override fun onBind(oldItem: Topic?, item: Topic, position: Int) {
+        super.onBind(oldItem, item, position)
 
         TopicImageLoader(item).load(ivTopicPic)
 

@@ -17,7 +17,7 @@ class ToppingTitleViewHolder(view: View, host: ItemList<*>) : MyTopicBaseViewHol
     private val sliceTitle: SliceTextView = view.findViewById(R.id.stv_title)
     private val emptyView: View = view.findViewById(R.id.tv_empty)
 
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
         // This holder is only valid for CounterTopic items; any other Topic throws
         // ClassCastException here.
         val counter = item as CounterTopic

@@ -310,7 +310,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       "feed" -> true
       else -> false
     }
-    "tab" -> topic.activitySections.isNotEmpty() && DisplayUtil.getScreenHeight() < this.dip(800)
+    "tab" -> topic.activitySections.isNotEmpty() && DisplayUtil.screenHeight < this.dip(800)
     else -> false
   }
 

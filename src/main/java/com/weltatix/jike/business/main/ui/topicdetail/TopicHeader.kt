@@ -193,7 +193,7 @@ class TopicHeader constructor(container: ViewGroup) {
     private fun measureHeight(maxHeight: Int) {
         scrollView.measure(
             View.MeasureSpec.makeMeasureSpec(
-                DisplayUtil.getScreenWidth(),
+                DisplayUtil.screenWidth,
                 View.MeasureSpec.EXACTLY
             ),
             View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)

@@ -10,8 +10,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.core.click.view.DaTextView
 import com.weltatix.jike.core.click.view.NightRelativeLayout
-import com.weltatix.jike.view.widget.fadeIn
-import com.weltatix.jike.view.widget.fadeOut
+import com.weltatix.jike.view.widget.ViewAnimUtils
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
@@ -64,11 +63,11 @@ class TopicScrollTip(private val container: ViewGroup) {
     }
 
     fun resetTip() {
-        tipView.fadeIn()
+        ViewAnimUtils.fadeIn(tipView)
     }
 
     fun hideTip(endCallback: () -> Unit) {
-        tipView.fadeOut().addListener(object : Animator.AnimatorListener {
+        ViewAnimUtils.fadeOut(tipView).addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
             }
 

@@ -72,8 +72,8 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
     protected void onBind(Notification oldItem, Notification newItem, int position) {
         // The divider reaches the left edge only on the final row when no more pages will load.
         // Otherwise it is inset 15dp.
-        boolean lastItem = position == LikeNotificationViewHolder.this.getItemList().getItems().size() - 1;
-        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getItemList().hasMore() ? 0 : DimensionKt.dip(itemView, 15);
+        boolean lastItem = position == LikeNotificationViewHolder.this.getAdapterRaw().getItems().size() - 1;
+        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getAdapterRaw().hasMore() ? 0 : DimensionKt.dip(itemView, 15);
 
         // With no users there is nothing to show. The early return leaves the recycled views
         // holding the previous item's content.
@@ -113,14 +113,14 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
             if (showAvatar) {
                 User user = users.get(i);
                 AvatarLoader.loadAvatar(user, ivLikeAvatars.get(i),
-                        ImageOptions.builder().cornerRadius(DimensionKt.dip(getContext2(), 2)).build());
+                        roundedCorners(DimensionKt.dip(getContext2(), 2)));
             }
         }
         // The "more" marker depends on the server's total count, not the loaded list. For example,
         // 4 likers with 3 loaded shows it.
         layLikeAvatarMore.setVisibility(realUserCount > ivLikeAvatars.size() ? View.VISIBLE : View.GONE);
 
-        tvLikeTime.setText(newItem.updatedAt.toDisplayTime());
+        tvLikeTime.setText(newItem.updatedAt.formatTime());
 
         // Clicks on the row pass only while the referenced item is valid. The subscription is made
         // again on every bind.
@@ -171,7 +171,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         List<String> menus = new ArrayList<>();
 
         if (notification.hasLink()) {
-            menus.add(getItem().getViewSourceString());
+            menus.add(getData().getViewSourceString());
         }
         if (notification.isReferenceValid() && notification.stoppable) {
             if (notification.stopped) {
@@ -181,7 +181,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
             }
         }
 
-        DialogUtil.showOptionDialog(itemView.getContext(),
+        DialogUtil.showItemsDialog(itemView.getContext(),
                 menus,
                 "",
                 (DialogInterface dialogInterface, Integer index) -> {
@@ -192,8 +192,8 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
                         case "恢复通知":
                             // The hint follows the current stopped state, which the adapter
                             // toggles when NotificationEvent arrives.
-                            String hint = ((Notification) getItem()).stopped ? "对这条的点赞将继续通知你" : "对这条的点赞将不再通知你";
-                            DialogUtil.showStopNotificationDialog(itemView.getContext(), hint, getItem());
+                            String hint = getData().stopped ? "对这条的点赞将继续通知你" : "对这条的点赞将不再通知你";
+                            DialogUtil.showNotificationMenuDialog(itemView.getContext(), hint, getData());
                             break;
                         default:
                             Navigator.openUrlWithPageName(itemView.getContext(), notification.linkUrl, notification.sourcePageName());
@@ -234,5 +234,12 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
             }
         }
         Navigator.openLikeUsers(context, listType, extras);
+    }
+
+    /** Avatar options with rounded corners of the given radius (in place of the circle crop). */
+    private static ImageOptions roundedCorners(int radius) {
+        ImageOptions options = ImageOptions.builder().setColumnCount(0).build();
+        options.extraSpace = radius;
+        return options;
     }
 }

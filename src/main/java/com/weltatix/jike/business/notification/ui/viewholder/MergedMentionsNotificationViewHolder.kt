@@ -23,7 +23,7 @@ import io.belvinor.jellow.R
  */
 class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Notification>(itemView, host) {
 
-    @BindViews(R.id.iv_avatar)
+    @BindViews(R.id.iv_avatar_1, R.id.iv_avatar_2, R.id.iv_avatar_3)
     lateinit var ivAvatars: List<ImageView>
     @BindView(R.id.iv_more)
     lateinit var ivMore: ImageView
@@ -37,7 +37,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
     override fun onBind(data: Notification?, item: Notification, position: Int) {
         // The last row hides its divider only when no further page can load, otherwise the next
         // page would continue without a separator.
-        val isBottom = position == host.dataList.size - 1 && !host.hasMore
+        val isBottom = position == adapterRaw.items.size - 1 && !adapterRaw.hasMore()
         dividerLine.visibility = if (isBottom) View.GONE else View.VISIBLE
         // With no users, only the divider is updated; names, avatars and time keep whatever the
         // recycled view held before.
@@ -56,7 +56,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
         // min guards subList against lists shorter than two.
         item.actionItem.users.subList(0, Math.min(item.actionItem.users.size, 2)).let { mentionUserList ->
             //  用户名
-            val textColor = context.color(R.color.jike_text_dark_gray)
+            val textColor = itemView.context.color(R.color.jike_text_dark_gray)
             UserSliceTextBuilder(mentionUserList, textColor)
                     .toSliceTexts(stvUsername)
                     .also { existOuterSlices.addAll(it) }
@@ -83,7 +83,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
         ivMore.visibility = if (totalMentionCount > ivAvatars.size) View.VISIBLE else View.GONE
 
         //  时间
-        tvTime.text = item.updatedAt.alter()
+        tvTime.text = item.updatedAt.formatTime()
 
         //  点击跳转到该 notification 的链接
         RxView.clicks(itemView).subscribe {

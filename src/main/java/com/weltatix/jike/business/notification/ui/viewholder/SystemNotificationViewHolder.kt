@@ -58,7 +58,7 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
         RxView.clicks(tvAction).subscribe {
             data?.button?.let {
                 // The tap is tracked before navigating, using the button's text and url.
-                val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.getContextName(tvAction))
+                val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.getContextName(tvAction.context))
                         .addParam("content" to it.text)
                         .addParam("url" to it.url)
                 ServiceHub.statService.trackClickArgs(pageTrack)
@@ -82,7 +82,7 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
         }
         tvTitle.text = item.title
         tvDescription.text = item.content
-        tvTimestamp.text = item.createdAt.alter()
+        tvTimestamp.text = item.createdAt.formatTime()
         ivImage.setVisibleOrGone {
             item.picUrl.isNullOrEmpty().not()
         }

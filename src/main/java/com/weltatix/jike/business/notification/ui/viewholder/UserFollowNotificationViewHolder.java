@@ -66,7 +66,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
         sliceTexts.addAll(builder.toSliceTexts(stvUsername));
         sliceTexts.add(new TextSlice(" 关注了你"));
         stvUsername.setSlices(sliceTexts);
-        tvUpdateTime.setText(newItem.updatedAt.toDisplayTime());
+        tvUpdateTime.setText(newItem.updatedAt.formatTime());
 
         RxView.clicks(this.itemView)
                 .subscribe((Consumer<Object>) o -> openUserProfile(user, o));

@@ -57,7 +57,7 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
         // Shown only when the input does not allow hiding the option and the user has not posted
         // yet.
         return !input.canHideOption &&
-                !UserManager.get().user.userHasPosted
+                !UserManager.getInstance().user.userHasPosted
     }
 
     /**
@@ -77,14 +77,14 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
 
         // 通栏
         layRoot.setPadding(
-                layRoot.paddingLeft, DisplayUtil.getStatusBarHeight(),
+                layRoot.paddingLeft, DisplayUtil.statusBarHeight,
                 layRoot.paddingRight, layRoot.paddingBottom
         )
 
-        (ivBack as? NightBackgroundView)?.onNightModeToggled {
+        (ivBack as? NightBackgroundView)?.addNightAction {
             // Tints the back icon white in night mode and removes the tint otherwise.
-            if (NightHelper.isNight(this)) {
-                ivBack.setColorFilter(CoreGlobal.application().color(R.color.white))
+            if (NightHelper.isNightMode(this)) {
+                ivBack.setColorFilter(ServiceHub.application.color(R.color.white))
             } else {
                 ivBack.clearColorFilter()
             }
@@ -124,8 +124,8 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
         }
     }
 
-    override val pageName: String
-        get() = "NEW_USER_POST_GUIDE"
+    override fun getPageName(): String
+        = "NEW_USER_POST_GUIDE"
 
     private fun openCreatePost(openTopic: Boolean) {
         val intent = Intent(this, CreatePostActivity::class.java)

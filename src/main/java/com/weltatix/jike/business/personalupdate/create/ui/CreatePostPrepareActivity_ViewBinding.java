@@ -33,4 +33,21 @@ public final class CreatePostPrepareActivity_ViewBinding extends RgGenericActivi
     target.layCancel = Utils.findRequiredView(source, R.id.lay_cancel, "field 'layCancel'");
     target.tvCancel = Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    CreatePostPrepareActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layRoot = null;
+    target.ivBack = null;
+    target.ivPic = null;
+    target.layOk = null;
+    target.tvOk = null;
+    target.layCancel = null;
+    target.tvCancel = null;
+
+    super.unbind();
+  }
 }

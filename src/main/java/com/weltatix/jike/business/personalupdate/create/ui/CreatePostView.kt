@@ -101,7 +101,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         ButterKnife.bind(this, activity)
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         layCreatePu.setupSend(toolbar)
-        StatusBarUtils.fitStatusBar(layMain)
+        StatusBarUtils.setContentTopMargin(layMain)
         bindTip()
         bindLinkAndImages()
         presenter.start()
@@ -318,7 +318,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         override fun getSendingVideo(): SendingVideo = layVideoPicker.sendingVideo
 
         override fun clearVideo() {
-            layVideoPicker.clearVideo()
+            layVideoPicker.clickClose()
         }
 
         override fun showVideo(videoMeta: VideoMeta) {
@@ -380,7 +380,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
 
         override fun setPoi(poi: Poi?) {
-            layPoiPicker.setPoi(poi)
+            layPoiPicker.poi = poi
         }
 
         override fun showPicker(show: Boolean) {
@@ -394,10 +394,10 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         override fun clicks(): Observable<RgGenericActivity<*>> {
             return layPoiPicker.clicks()
                     .flatMap {
-                        ServiceHub.permissionService.request(
+                        ServiceHub.permissionService.request2(
                                 activity,
                                 { DialogUtil.showContactPermissionGuide(activity, activity.currentPageName) }
-                                , *PermissionUtil.LOC_PERMISSIONS)
+                                , *PermissionUtil.locationPermissions)
                     }
                     .filter { it }
                     .map { activity }

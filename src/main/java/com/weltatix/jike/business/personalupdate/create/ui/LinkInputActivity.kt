@@ -107,7 +107,7 @@ class LinkInputActivity : ViewCacheActivity() {
         val link = ClipboardUtil.matchClipboard(RegexPatterns.domainLinkPattern)
         if (fromHistory && !TextUtils.isEmpty(link)) {
             val popupTip = PopupTipFactory.create(this, R.style.PopupTipStyle_BelowAnchor)
-                    .setContent(CountFormatter.formatEmoji(String.format(Locale.CHINA, "最近复制过的链接\n%s", link), 25, 25))
+                    .setContent(CountFormatter.ellipsize(String.format(Locale.CHINA, "最近复制过的链接\n%s", link), 25, 25))
                     .setClickListener {
                         etInput.setText(link)
                         // The cursor is moved to the end so further typing appends to the pasted
@@ -130,7 +130,7 @@ class LinkInputActivity : ViewCacheActivity() {
         RxView.clicks(ivScan)
                 .bindLifecycle(this)
                 .subscribe {
-                    ScanLauncher.startScanFromToolbar(this)
+                    ScanLauncher.requestCameraPermission2(this)
                             .bindLifecycle(this)
                             .subscribe { text ->
                                 etInput.setText(text)

@@ -29,4 +29,21 @@ public final class LinkInputActivity_ViewBinding extends RgGenericActivity_ViewB
     target.popupAnchor = Utils.findRequiredView(source, R.id.popup_tip_anchor, "field 'popupAnchor'");
     target.ivScan = Utils.findRequiredView(source, R.id.iv_scan, "field 'ivScan'");
   }
+
+  @Override
+  public void unbind() {
+    LinkInputActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivNavClose = null;
+    target.tvAdd = null;
+    target.layInput = null;
+    target.ivCloseInput = null;
+    target.etInput = null;
+    target.popupAnchor = null;
+    target.ivScan = null;
+
+    super.unbind();
+  }
 }

@@ -29,7 +29,7 @@ import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.showDoubleCheckObservable
+import com.weltatix.jike.helper.showDoubleCheckObs
 import com.weltatix.jike.model.api.LocationApi
 import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.network.NetworkStatus
@@ -95,7 +95,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     }
 
     override fun start() {
-        view.setHint(ResUtil.getString(R.string.create_post_hint))
+        view.setHint(ResUtil.getString2(R.string.create_post_hint))
         initPresenters()
         suggestionManager.refresh()
     }
@@ -449,7 +449,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         var needScreenNameEdit = false
         if (UserManager.getInstance().isNewUser) {
             needScreenNameEdit = true
-            ScreenNameEditDialog(view.context()).withSource("post").showDialog()
+            ScreenNameEditDialog(view.context()).setTrackType("post").populate()
         }
         return needScreenNameEdit
     }
@@ -477,7 +477,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                     if (videoPresenter.hasVideo()) {
                         val hasText = it.isNotEmpty()
                         if (!hasText) {
-                            Toaster.showTextDefault("\u8bf7\u8f93\u5165\u6587\u5b57\u540e\u53d1\u5e03")
+                            Toaster.showText("\u8bf7\u8f93\u5165\u6587\u5b57\u540e\u53d1\u5e03")
                         }
                         return@filter hasText
                     }
@@ -487,7 +487,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .flatMap { text ->
                     // confirm video upload when not on WiFi
                     if (videoPresenter.hasVideo() && !NetworkStatus.isWifiAvailable()) {
-                        activity.showDoubleCheckObservable("\u5f53\u524d\u5904\u4e8e\u975eWiFi\u73af\u5883\uff0c\u4e0a\u4f20\u89c6\u9891\u4f1a\u6d88\u8017\u8f83\u591a\u6d41\u91cf\uff0c\u662f\u5426\u786e\u5b9a\u4e0a\u4f20\uff1f")
+                        activity.showDoubleCheckObs("\u5f53\u524d\u5904\u4e8e\u975eWiFi\u73af\u5883\uff0c\u4e0a\u4f20\u89c6\u9891\u4f1a\u6d88\u8017\u8f83\u591a\u6d41\u91cf\uff0c\u662f\u5426\u786e\u5b9a\u4e0a\u4f20\uff1f")
                                 .filter { ok -> ok }
                                 .map { text }
                     } else {

@@ -99,7 +99,7 @@ class RepostMessageActivity : ViewCacheActivity() {
     private fun checkScreenName(): Boolean {
         val newUser = UserManager.getInstance().isNewUser
         if (newUser) {
-            ScreenNameEditDialog(this).setSource("post").show()
+            ScreenNameEditDialog(this).setTrackType("post").populate()
         }
         return newUser
     }

@@ -28,4 +28,17 @@ public final class RepostMessageActivity_ViewBinding extends RgGenericActivity_V
     target.layMessageRefer = Utils.findRequiredViewAsType(source, R.id.lay_refer, "field 'layMessageRefer'", MessageReferLayout.class);
     target.cbSyncComment = Utils.findRequiredViewAsType(source, R.id.cb_sync_comment, "field 'cbSyncComment'", CheckBox.class);
   }
+
+  @Override
+  public void unbind() {
+    RepostMessageActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layCreatePu = null;
+    target.layMessageRefer = null;
+    target.cbSyncComment = null;
+
+    super.unbind();
+  }
 }

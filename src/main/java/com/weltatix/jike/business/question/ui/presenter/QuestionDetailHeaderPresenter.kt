@@ -84,7 +84,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
 
         RxView.clicks(ivAvatar).subscribe {
             Navigator.openProfile(ivAvatar.context, question.user)
-            ServiceHub.statService.trackClick(question, "view_user", mapOf(question.user.readStatusTrack))
+            ServiceHub.statService.trackClickWithMap(question, "view_user", mapOf(question.user.readStatusTrack))
         }
 
         // The subtitle goes through the avatar's click, so it opens the same user and records the

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.ImageView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -21,7 +21,7 @@ class FlowPictureLayout(context: Context, attrs: AttributeSet) : FlowLayout(cont
 
     private var spacing = 0
     private var itemSize: Int = 0
-    var onClickPic: ((PictureOption) -> Unit)? = null
+    var onClickPic: ((PicturePayload) -> Unit)? = null
     private val pictureUrls = ArrayList<String>()
 
     init {
@@ -87,7 +87,7 @@ class FlowPictureLayout(context: Context, attrs: AttributeSet) : FlowLayout(cont
             onClickPic?.let {
                 // indexOf returns the first match, so a repeated URL always opens at its first
                 // position.
-                it(PictureOption(pictureUrls.indexOf(url), getPictureUrlList(), getPictureRectList()))
+                it(PicturePayload(pictureUrls.indexOf(url), getPictureUrlList(), getPictureRectList()))
             }
         }
 

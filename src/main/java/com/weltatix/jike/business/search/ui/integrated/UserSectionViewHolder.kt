@@ -30,7 +30,7 @@ open class UserSectionViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
      * Rebinding is skipped when the new item equals the previously bound one, so the cells and
      * click subscriptions are not rebuilt.
      */
-    override fun bindUserSection(user: ListUser?, item: ListUser, position: Int) {
+    override fun onBind(user: ListUser?, item: ListUser, position: Int) {
         if (item == user) {
             return
         }
@@ -56,14 +56,14 @@ open class UserSectionViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
                         }
                         lp.weight = 1f
                         val member = item.items[it]
-                        val ivAvatar: ImageView = cell.findViewById(R.id.iv_avatar)
-                        val tvName: TextView = cell.findViewById(R.id.tv_name)
-                        val opt = ImageOptions.builder().backgroundColor(R.color.transparent).build()
+                        val ivAvatar: ImageView = cell.findViewById(R.id.iv_avatar)!!
+                        val tvName: TextView = cell.findViewById(R.id.tv_name)!!
+                        val opt = ImageOptions.builder().setBackgroundColor(R.color.transparent).build()
                         AvatarLoader.loadAvatar(member, ivAvatar, opt)
                         tvName.text = CountFormatter.ellipsize(member.screenName(), 10, 10)
                         RxView.clicks(cell)
                                 .subscribe({
-                                    Navigator.openUserProfile(itemView.context, member)
+                                    Navigator.openProfile(itemView.context, member)
                                     onUserClicked(member)
                                 })
                     } else {

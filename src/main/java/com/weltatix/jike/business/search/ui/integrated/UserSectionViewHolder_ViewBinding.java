@@ -18,6 +18,6 @@ public class UserSectionViewHolder_ViewBinding implements Unbinder {
     public UserSectionViewHolder_ViewBinding(UserSectionViewHolder target, View source) {
         this.target = target;
 
-        target.layContainer = Utils.b(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
+        target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
     }
 }

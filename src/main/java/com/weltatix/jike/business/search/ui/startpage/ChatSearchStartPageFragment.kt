@@ -3,7 +3,7 @@ package com.weltatix.jike.business.search.ui.startpage
 import android.view.View
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.search.model.SearchParam
-import com.weltatix.jike.business.search.ui.SearchBinders
+import com.weltatix.jike.business.search.ui.registerChatBinder
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
@@ -20,26 +20,26 @@ class ChatSearchStartPageFragment : SearchStartPageFragment() {
          * section.
          */
         fun createChatOption(): SearchParam {
-            return SearchParam.create(SearchParam.SearchTab.CHAT)
-                    .fixedTab(true)
-                    .saveHistory(false)
-                    .hint(ResUtil.getString(R.string.search_chat))
+            return SearchParam.builder(SearchParam.SearchTab.CHAT)
+                    .setWithEmpty(true)
+                    .setHidden(false)
+                    .setExtra(ResUtil.getString2(R.string.search_chat))
                     .build()
         }
     }
 
     override fun initView(view: View) {
         val adapter = ChatFeedAdapter()
-        SearchBinders.registerChatBinders(adapter)
+        adapter.registerChatBinder()
 
         val listView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
 
             // lastId comes from LoadMoreListView and is passed through unchanged for paging.
-            override fun requestPage(lastId: Any): Observable<TypeNeoListResponse> {
+            override fun requestPage(lastId: Any?): Observable<TypeNeoListResponse> {
                 return ConversationApi.listContacts(lastId)
             }
         }
-        listView.adapter = adapter
+        listView.setAdapter(adapter)
         layContainer.addView(listView)
         // The list loads its first page at once, since this page has no history or suggestion step
         // to wait for.

@@ -16,10 +16,10 @@ import com.weltatix.jike.core.click.view.DrawableDaTextView
 import com.weltatix.jike.data.server.meta.configs.SearchSuggestionTopic
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.ellipsize
+import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.model.api.ConfigApi
 import com.weltatix.jike.model.room.RgAppDatabase
-import com.weltatix.jike.view.widget.fadeIn
+import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.feedback.GradualMaskFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.FlowLayout
@@ -37,15 +37,15 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
     private var historyDisposable: Disposable? = null
     private val fadeDuration = 400
 
-    @BindView
+    @BindView(R.id.lay_search_history)
     lateinit var laySearchHistory: ViewGroup
-    @BindView
+    @BindView(R.id.iv_close)
     lateinit var ivClose: ImageView
-    @BindView
+    @BindView(R.id.lay_container_history)
     lateinit var layContainerHistory: FlowLayout
-    @BindView
+    @BindView(R.id.tv_suggestion_title)
     lateinit var tvSuggestionTitle: TextView
-    @BindView
+    @BindView(R.id.lay_container_suggestion)
     lateinit var layContainerSuggestion: FlowLayout
 
     override fun initView(view: View) {
@@ -53,8 +53,8 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         // the history have arrived.
         layContainer.alpha = 0f
         RxView.clicks(ivClose)
-                .b { RgAppDatabase.getInstance().searchHelper.deleteRecords(searchOption)
-                        .d { layContainerHistory.removeAllViews();updateHistoryVisibility() }
+                .doOnNext { RgAppDatabase.obtainDatabase().getSearchHelper().removeHistory(searchOption)
+                        .doOnNext { layContainerHistory.removeAllViews();updateHistoryVisibility() }
                         .bindLifecycle(this)
                         .subscribe()
                 }
@@ -74,9 +74,9 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
     }
 
     private fun loadSuggestions() {
-        ConfigApi.searchSuggestionWords
-                .a { it.isNotEmpty() }
-                .b {
+        ConfigApi.getSearchSuggestionWords()
+                .filter { it.isNotEmpty() }
+                .doOnNext {
                     ServiceHub.statService.trackViewArgs(PageTrack.of("search_suggestion_words",
                             currentPageName).addParam("suggestion_word" to it
                             .mapNotNull { it.eventString() }
@@ -87,7 +87,7 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
                         createTagView(topic, index, layContainerSuggestion, true)
                     }
                 }
-                .e { layContainer.fadeIn(fadeDuration) }
+                .doFinally { ViewAnimUtils.fadeIn(layContainer, fadeDuration) }
                 .bindLifecycle(this)
                 .subscribe()
     }
@@ -97,16 +97,16 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         // the views cleared to avoid duplicate tags.
         historyDisposable?.dispose()
         layContainerHistory.removeAllViews()
-        historyDisposable = RgAppDatabase.getInstance().searchHelper.queryRecords(searchOption).b {
+        historyDisposable = RgAppDatabase.obtainDatabase().getSearchHelper().queryHistory(searchOption).doOnNext {
             it.forEach { record ->
                 createTagView(SearchSuggestionTopic(record.keyword), -1, layContainerHistory, false)
             }
-        }.e {
+        }.doFinally {
             updateHistoryVisibility()
             // Integrated search fades in when suggestions arrive; this path handles the other
             // tabs, and the alpha check skips a second fade.
             if (!isIntegratedSearch() && layContainer.alpha < 1) {
-                layContainer.fadeIn(fadeDuration)
+                ViewAnimUtils.fadeIn(layContainer, fadeDuration)
             }
         }.bindLifecycle(this).subscribe()
     }
@@ -116,7 +116,7 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         tv.layoutParams = FlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         tv.gravity = Gravity.CENTER
-        tv.text = topic.word.ellipsize(15, 15)
+        tv.text = CountFormatter.ellipsize(topic.word, 15, 15)
 
         // 如果 topic.isHot(), 加上 hot icon
         if (topic.isHot()) {
@@ -125,10 +125,10 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         // 按照 type 来染色
         if (topic.type == "MORE") {
             tv.setTextColor(rgActivity.color(R.color.jike_red))
-            ViewDecorator.newCornerFill(R.color.red_ar10).radius(6f).applyTo(tv)
+            ViewDecorator.newCornerFill(R.color.red_ar10).setRadius(6f).bind(tv)
         } else {
             tv.setTextColor(rgActivity.color(R.color.jike_text_search))
-            ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).radius(6f).applyTo(tv)
+            ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).setRadius(6f).bind(tv)
         }
 
         val padding = rgActivity.dimensionPixelSize(R.dimen.jike_list_common_padding)
@@ -146,7 +146,7 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         TouchFeedback.attachTouchFeedback(tv, GradualMaskFeedback(radius))
         group.addView(container)
 
-        RxView.clicks(tv).b {
+        RxView.clicks(tv).doOnNext {
             // Only suggestion tags are tracked; history tags pass false.
             if (shouldTrack) {
                 ServiceHub.statService.trackClickArgs(PageTrack.of("search_suggestion_words",

@@ -23,12 +23,12 @@ public final class SearchHistoryFlowFragment_ViewBinding extends SearchStartPage
 
         this.target = target;
 
-        target.laySearchHistory = Utils.b(source, R.id.lay_search_history, "field 'laySearchHistory'", ViewGroup.class);
+        target.laySearchHistory = Utils.findRequiredViewAsType(source, R.id.lay_search_history, "field 'laySearchHistory'", ViewGroup.class);
         // Both flow containers must be FlowLayout in the layout, or the typed lookup fails while
         // binding.
-        target.layContainerSuggestion = Utils.b(source, R.id.lay_container_suggestion, "field 'layContainerSuggestion'", FlowLayout.class);
-        target.layContainerHistory = Utils.b(source, R.id.lay_container_history, "field 'layContainerHistory'", FlowLayout.class);
-        target.tvSuggestionTitle = Utils.b(source, R.id.tv_suggestion_title, "field 'tvSuggestionTitle'", TextView.class);
-        target.ivClose = Utils.b(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
+        target.layContainerSuggestion = Utils.findRequiredViewAsType(source, R.id.lay_container_suggestion, "field 'layContainerSuggestion'", FlowLayout.class);
+        target.layContainerHistory = Utils.findRequiredViewAsType(source, R.id.lay_container_history, "field 'layContainerHistory'", FlowLayout.class);
+        target.tvSuggestionTitle = Utils.findRequiredViewAsType(source, R.id.tv_suggestion_title, "field 'tvSuggestionTitle'", TextView.class);
+        target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
     }
 }

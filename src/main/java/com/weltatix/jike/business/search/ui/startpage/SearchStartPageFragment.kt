@@ -16,7 +16,7 @@ import io.belvinor.jellow.R
  */
 abstract class SearchStartPageFragment : BaseFragment() {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
 
     protected lateinit var searchOption: SearchParam
@@ -26,7 +26,7 @@ abstract class SearchStartPageFragment : BaseFragment() {
      */
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
-        withBundle(ActionCallback {
+        withArguments(ActionCallback {
             val bundle: Bundle = it as Bundle
             // Every subclass reads searchOption, so the bundle must carry a "searchOption"
             // parcelable; without it this throws instead of leaving the field unset.

@@ -18,6 +18,6 @@ public class SearchStartPageFragment_ViewBinding implements Unbinder {
 	public SearchStartPageFragment_ViewBinding(SearchStartPageFragment target, View source) {
 		this.target = target;
 
-		target.layContainer = Utils.b(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
+		target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
 	}
 }

@@ -16,7 +16,7 @@ import io.belvinor.jellow.R
  * can be hidden and revealed without rebuilding it.
  */
 internal class StartPageController(private val activity: BaseActivity, private val searchOption: SearchParam) {
-    private val layStartPage = activity.findViewById<ViewGroup>(R.id.lay_start_page)
+    private val layStartPage = activity.findViewById<ViewGroup>(R.id.lay_start_page)!!
     private var currentFragment: BaseFragment? = null
 
     fun showStartPage() {
@@ -34,28 +34,28 @@ internal class StartPageController(private val activity: BaseActivity, private v
                     }
                     // Every branch puts the same SearchParam bundle under "searchOption", so each
                     // start fragment reads its options from the same key.
-                    activity.supportFragmentManager.a().b(R.id.lay_start_page, fragment).c()
+                    activity.supportFragmentManager.beginTransaction().replace(R.id.lay_start_page, fragment).commit()
                     currentFragment = fragment
                 }
                 SearchParam.SearchTab.INTERACT -> {
                    val fragment = SearchPostTopicFragment().apply {
                         arguments = bundle
                     }
-                    activity.supportFragmentManager.a().b(R.id.lay_start_page, fragment).c()
+                    activity.supportFragmentManager.beginTransaction().replace(R.id.lay_start_page, fragment).commit()
                     currentFragment = fragment
                 }
                 SearchParam.SearchTab.GROUP_CHAT_MENTION -> {
                     val fragment = GroupChatMentionFragment().apply {
                         arguments = bundle
                     }
-                    activity.supportFragmentManager.a().b(R.id.lay_start_page, fragment).c()
+                    activity.supportFragmentManager.beginTransaction().replace(R.id.lay_start_page, fragment).commit()
                     currentFragment = fragment
                 }
                 SearchParam.SearchTab.CHAT -> {
                     val fragment = ChatSearchStartPageFragment().apply {
                         arguments = bundle
                     }
-                    activity.supportFragmentManager.a().b(R.id.lay_start_page, fragment).c()
+                    activity.supportFragmentManager.beginTransaction().replace(R.id.lay_start_page, fragment).commit()
                     currentFragment = fragment
                 }
                 // Any other tab falls back to the search history page below
@@ -66,7 +66,7 @@ internal class StartPageController(private val activity: BaseActivity, private v
             val fragment = SearchHistoryFlowFragment().apply {
                 arguments = bundle
             }
-            activity.supportFragmentManager.a().b(R.id.lay_start_page, fragment).c()
+            activity.supportFragmentManager.beginTransaction().replace(R.id.lay_start_page, fragment).commit()
             currentFragment = fragment
         }
     }

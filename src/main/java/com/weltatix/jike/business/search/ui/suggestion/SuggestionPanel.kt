@@ -18,7 +18,7 @@ import io.reactivex.Observable
 
 class SuggestionPanel(private val activity: Activity) {
 
-    private val suggestionLayout: ViewGroup = activity.findViewById(R.id.lay_suggestion)
+    private val suggestionLayout: ViewGroup = activity.findViewById<ViewGroup>(R.id.lay_suggestion)!!
     private val suggestionList: LoadMoreRecyclerView<SearchRelatedSuggestion>
 
     // 和 ui 相关的
@@ -50,11 +50,11 @@ class SuggestionPanel(private val activity: Activity) {
 
 
         suggestionList = object : LoadMoreRecyclerView<SearchRelatedSuggestion>(activity) {
-            override fun shouldInterceptTouch() = false
+            override val shouldInterceptNavBar = false
 
-            override fun isLoadMoreEnabled() = false
+            override val isLoadMoreEnabled = false
 
-            override fun fetchPage(page: Int): Observable<List<SearchRelatedSuggestion>> {
+            override fun isItemAtTop(page: Int): Observable<List<SearchRelatedSuggestion>> {
                 // A missing query, page name or type is sent as an empty string rather than null.
                 val q = query ?: ""
                 val pageName = (activity as? PageNameProvider)?.currentPageName ?: ""
@@ -62,7 +62,7 @@ class SuggestionPanel(private val activity: Activity) {
                 // it on click.
                 return SearchApi.searchRelatedKeywords(q, pageName, type ?: "").doOnNext { list ->
                     list.forEach { it.keyword = query }
-                }
+                } as Observable<List<SearchRelatedSuggestion>>
             }
         }
         suggestionList.setAdapter(adapter)

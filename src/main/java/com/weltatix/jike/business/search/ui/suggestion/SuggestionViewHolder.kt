@@ -1,10 +1,12 @@
 package com.weltatix.jike.business.search.ui.suggestion
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -16,11 +18,11 @@ import com.weltatix.jike.global.Navigator
 
 class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<SearchRelatedSuggestion>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.iv_icon)
     lateinit var ivIcon: ImageView
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView
+    @BindView(R.id.tv_reason)
     lateinit var tvReason: TextView
 
     override fun bindViews() {
@@ -45,8 +47,8 @@ class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHold
         }
     }
 
-    override fun bindItem(oldItem: SearchRelatedSuggestion?, item: SearchRelatedSuggestion, position: Int) {
-        RgGlideRequests.with(ivIcon).load(item.icon).intoImageView(ivIcon)
+    override fun onBind(oldItem: SearchRelatedSuggestion?, item: SearchRelatedSuggestion, position: Int) {
+        RgGlideRequests.with(ivIcon).load(item.icon).into(ivIcon)
         tvContent.text = item.suggestion
         tvReason.text = item.description
     }

@@ -18,8 +18,8 @@ public final class SuggestionViewHolder_ViewBinding implements Unbinder {
     public SuggestionViewHolder_ViewBinding(SuggestionViewHolder target, View source) {
         this.target = target;
 
-        target.ivIcon = Utils.b(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.tvReason = Utils.b(source, R.id.tv_reason, "field 'tvReason'", TextView.class);
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvReason = Utils.findRequiredViewAsType(source, R.id.tv_reason, "field 'tvReason'", TextView.class);
     }
 }

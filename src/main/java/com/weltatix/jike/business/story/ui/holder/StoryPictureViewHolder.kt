@@ -15,7 +15,7 @@ class StoryPictureViewHolder(itemView: ViewGroup, host: ItemList<*>) : ExposureV
 
     private val ivPicture = itemView.getChildAt(0) as ImageView
 
-    override fun bindItem(oldItem: Story?, newItem: Story, position: Int) {
+    override fun onBind(oldItem: Story?, newItem: Story, position: Int) {
         newItem.picture?.let { StoryViewHelper.loadPictureInto(ivPicture, it) }
     }
 }

@@ -16,7 +16,7 @@ import com.weltatix.jike.core.util.VibrateUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.view.widget.PageNavigateDotBar
-import com.weltatix.jike.view.widget.RgBottomSheetDialog
+import com.weltatix.jike.view.widget.AnimatedBottomSheetDialog
 import com.weltatix.jike.view.widget.RgViewPager
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.jellow.R
@@ -90,7 +90,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
         }
 
         private fun createHolder(parent: ViewGroup): EmojiPageHolder {
-            val v = ViewUtils.inflateInParent(R.layout.layout_story_emoji_pager, parent) as ViewGroup
+            val v = ViewUtils.inflate2(R.layout.layout_story_emoji_pager, parent) as ViewGroup
             return EmojiPageHolder(v, onSelectListener)
         }
     }
@@ -112,10 +112,10 @@ class EmojiPanelPresenter(private val activity: Activity) {
      * shows.
      */
     private val dialog by lazy {
-        RgBottomSheetDialog(activity).apply {
+        AnimatedBottomSheetDialog(activity).apply {
             val tableView = ViewUtils.inflate3(activity, R.layout.layout_story_emoji_table)
             ViewDecorator.newCornerFill(R.color.black_ar80)
-                    .corners(3)
+                    .setCornerFlags(3)
                     .setRadius(8f)
                     .bind(tableView)
             setContentView(tableView)
@@ -139,16 +139,16 @@ class EmojiPanelPresenter(private val activity: Activity) {
         val pager = view.findViewById<RgViewPager>(R.id.viewPager)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                view.findViewById<PageNavigateDotBar>(R.id.navDotBar).curIndex = position
+                view.findViewById<PageNavigateDotBar>(R.id.navDotBar)!!.setCurIndex(position)
             }
         })
         // Selecting an emoji reports it, vibrates, then closes the dialog.
         pager.adapter = EmojiPagerAdapter(emojiPages) {
             onSelectListener?.invoke(it)
-            VibrateUtil.vibrate(view)
+            VibrateUtil.vibrateFeedback(view)
             DialogManager.dismiss(dialog)
         }
         // The dot count must match the number of pages given to the adapter.
-        view.findViewById<PageNavigateDotBar>(R.id.navDotBar).setPageSum(emojiPages.size)
+        view.findViewById<PageNavigateDotBar>(R.id.navDotBar)!!.setPageSum(emojiPages.size)
     }
 }

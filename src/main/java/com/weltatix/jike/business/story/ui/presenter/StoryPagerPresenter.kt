@@ -64,7 +64,7 @@ class StoryPagerPresenter(container: ViewGroup,
         val pos = pagerView.findCurrentPosition()
         // Returns early when the position maps to no data or to the story already current, so the
         // listener fires only on a real change.
-        val newStory = adapter.dataList().getOrNull(adapter.toDataIndex(pos))
+        val newStory = adapter.items.getOrNull(adapter.toDataIndex(pos))
                 .takeUnless { it == currentStory }
                 ?: return
         currentStory = newStory

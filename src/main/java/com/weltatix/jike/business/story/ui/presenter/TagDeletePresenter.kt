@@ -31,17 +31,17 @@ class TagDeletePresenter private constructor(
 
     init {
         tagLayout.touchHelper.setOnMoveListener { progress, threshold -> updateUiWithTouchEvent(progress, threshold) }
-        tagLayout.setOnTagRemovedListener { tag, danger ->
+        tagLayout.onTagRemovedListener = { tag, danger ->
             if (danger) {
-                playRemoveAnimation(tag.tagMoveHandler.currentPosition())
-                VibrateUtil.vibrate(tagLayout)
+                playRemoveAnimation(tag.tagMoveHandler.getCenterPoint())
+                VibrateUtil.vibrateFeedback(tagLayout)
             }
             onTagRemovedListener?.invoke(tag)
         }
     }
 
     fun setTouchRadius(radius: Int) {
-        tagLayout.touchHelper.setTouchRadius(radius)
+        tagLayout.touchHelper.setDismissThreshold(radius)
     }
 
     fun applyTagStyle(tagStyle: TagTextRenderer): TagDeletePresenter {
@@ -50,7 +50,7 @@ class TagDeletePresenter private constructor(
     }
 
     fun isTagSelected(): Boolean {
-        return tagLayout.dismissTag()
+        return tagLayout.updatePendingTag()
     }
 
     /**
@@ -64,26 +64,34 @@ class TagDeletePresenter private constructor(
 
     fun detach(): TagDeletePresenter {
         (tagLayout.parent as? ViewGroup)?.removeAllViews()
-        tagLayout.release()
+        tagLayout.clearTags()
         return this
     }
 
     fun show() {
-        tagLayout.showCurrentTag()
+        tagLayout.updatePendingTag()
     }
 
     fun hide() {
-        tagLayout.hideCurrentTag()
+        tagLayout.clearCurrentTag()
     }
 
     fun clear() {
         tagLayout.clearTags()
     }
 
-    fun getTagTexts(): List<String> = tagLayout.tagTexts
+    /**
+     * A story carries one location tag: the pinned (single-line) tags are removed before a new
+     * one is added.
+     */
+    fun prepareTag() {
+        tagLayout.removePinnedTags()
+    }
 
-    fun getTagMoveObservable(): Observable<Boolean> = tagLayout.tagMoveObs
-    fun getTagDoubleClickObservable(): Observable<StoryTag> = tagLayout.tagDoubleClickObs
+    fun getTagTexts(): List<String> = tagLayout.getTagTexts()
+
+    fun getTagMoveObservable(): Observable<Boolean> = tagLayout.getTagMoveObs()
+    fun getTagDoubleClickObservable(): Observable<StoryTag> = tagLayout.getTagDoubleClickObs()
 
     fun setOnTagRemovedListener(listener: (StoryTag) -> Unit) {
         onTagRemovedListener = listener

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.annotation.ColorInt
-import androidx.core.graphics.alpha
+import android.graphics.Color
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltatix.jike.AppResources.ViewIds
@@ -45,7 +45,7 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
 
     init {
         val colorPickerBar = colorPickerLayout.findViewById<ColorPickerBar>(ViewIds.colorPickerBar)
-        colorPickerBar.setColorSelectedCallback { bgColor, txtColor ->
+        colorPickerBar.colorSelectedCallback = { bgColor, txtColor ->
             savedBackgroundColor = bgColor
             savedTextColor = txtColor
             // In background mode the text takes the picker's background colour, and the background
@@ -166,7 +166,7 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
 
     companion object {
         private fun isTransparentColor(@ColorInt color: Int): Boolean {
-            return color.alpha == 0
+            return Color.alpha(color) == 0
         }
 
         private fun applyAlpha(@ColorInt color: Int): Int {

@@ -38,7 +38,7 @@ class ColorPickerBar @JvmOverloads constructor(context: Context, attr: Attribute
         adapter = ColorPickerAdapter(itemSize) { primaryColor, secondaryColor ->
             colorSelectedCallback?.invoke(primaryColor, secondaryColor)
         }
-        addItemDecoration(SpaceItemDecoration(spaceW = context.dip(16)))
+        addItemDecoration(SpaceItemDecoration(right = context.dip(16)))
     }
 
     private class ColorPickerAdapter(private val size: Int, var colorSelectedCallback: (primaryColor: Int, secondaryColor: Int) -> Unit) : RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder>() {

@@ -73,7 +73,7 @@ class StoryTagView constructor(
                     // A tap that did not drag, on a visible multi-line tag, counts as the
                     // double-click gesture. The tag is moved to pendingTag so updatePendingTag can
                     // restore or replace it afterwards.
-                    currentTag?.takeIf { it.isVisible && !it.isDragging && !it.tagStyle.isSingleLine() }?.let {
+                    currentTag?.takeIf { it.isVisible && !it.isDragging && !it.tagStyle.isSingleLine }?.let {
                         dismissTag(it)
                         tagDoubleClickSubject.onNext(it)
                         setCurrentTag(null)
@@ -122,7 +122,7 @@ class StoryTagView constructor(
 
     fun getTagDoubleClickObs(): Observable<StoryTag> = tagDoubleClickSubject.hide()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         tagStack.forEachTag {
@@ -137,7 +137,7 @@ class StoryTagView constructor(
                         tagBounds.set(style.bounds)
                         // Single-line tags are the pinned bubble style with a 16dp icon. The icon
                         // sits just past the arrow and is centred vertically in the bounds.
-                        if (it.tagStyle.isSingleLine()) {
+                        if (it.tagStyle.isSingleLine) {
                             drawBubble(style.backgroundPaint, tagBounds)
                         } else {
                             drawTagBackground(style, tagBounds)
@@ -146,7 +146,7 @@ class StoryTagView constructor(
                         // shared RectF, and the icon step below changes it.
                         tagBounds.set(style.bounds)
                         style.draw(this)
-                        if (it.tagStyle.isSingleLine()) {
+                        if (it.tagStyle.isSingleLine) {
                             tagBounds.run {
                                 left += ARROW_SIZE
                                 right = left + context.dip(16)
@@ -228,13 +228,13 @@ class StoryTagView constructor(
     private fun Canvas.drawTagBackground(style: TagTextRenderer, bounds: RectF) {
         // Draws the background only when the text colour's alpha byte is not zero.
         if (style.textPaint.color shr 24 and 0xff != 0) {
-            var left = style.getLastLineWidth(style.contentRect.left)
+            var left = style.getLastLineWidth(style.textBounds.left)
             // When the last line is shorter than the full width less two corner radii, the
             // background follows the text: a step is cut in at the last line's top, 8dp past where
             // that line ends. Otherwise the background is a plain rounded rectangle.
-            if (left != null && style.layout!!.lineCount > 1 && left < style.contentRect.right - 2 * CORNER_RADIUS) {
+            if (left != null && style.layout!!.lineCount > 1 && left < style.textBounds.right - 2 * CORNER_RADIUS) {
                 left += context.dip(8)
-                val lastLineTop = style.getLastLineTop(style.contentRect.top)!!.toFloat()
+                val lastLineTop = style.getLastLineTop(style.textBounds.top)!!.toFloat()
                 bubblePath.reset()
                 bubblePath.moveTo(bounds.left, bounds.top + CORNER_RADIUS)
                 bubblePath.quadTo(bounds.left, bounds.top, bounds.left + CORNER_RADIUS, bounds.top)
@@ -339,7 +339,7 @@ class StoryTagView constructor(
         invalidate()
     }
 
-    fun getTagTexts(): List<String> = tagStack.filterTags { !it.tagStyle.isSingleLine() }.map { it.tagStyle.text }
+    fun getTagTexts(): List<String> = tagStack.filterTags { !it.tagStyle.isSingleLine }.map { it.tagStyle.text }
 
     private fun padRect(b: Rect): Rect {
         return Rect(b).apply {
@@ -351,7 +351,7 @@ class StoryTagView constructor(
         // Searches from the end because later tags are drawn over earlier ones, so the topmost tag
         // under the finger wins. A result of -1 means nothing was hit.
         val target = tagStack.findLastIndex {
-            it.tagMoveHandler.contains(x to y)
+            it.tagMoveHandler.containsPoint(x to y)
         }
         if (target in 0 until tagStack.tagCount) {
             // A tap on the tag that is already current and already on top only makes it visible
@@ -391,11 +391,11 @@ class StoryTagView constructor(
 
     fun dismissPinnedTag() {
         clearCurrentTag()
-        tagStack.findTag { it.tagStyle.isSingleLine() }?.let { dismissTag(it) }
+        tagStack.findTag { it.tagStyle.isSingleLine }?.let { dismissTag(it) }
     }
 
     fun removePinnedTags() {
-        tagStack.removeAllMatching { it.tagStyle.isSingleLine() }
+        tagStack.removeAllMatching { it.tagStyle.isSingleLine }
     }
 
     /**

@@ -39,14 +39,14 @@ class TagTouchHelper(private val removeTagFunc: () -> Unit) {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 (event.x to event.y).run {
-                    tagMoveHandler.lastPoint = this
+                    tagMoveHandler.updateInside(this)
                     lastTouchPoint = this
 
                 }
                 if (event.pointerCount == 1) {
                     tagMoveHandler.apply {
-                        lastX = event.x
-                        lastY = event.y
+                        setLastX(event.x)
+                        setLastY(event.y)
                     }
                 }
             }
@@ -54,7 +54,7 @@ class TagTouchHelper(private val removeTagFunc: () -> Unit) {
                 tagMoveHandler.run {
                     // The tag is removed only when the finger is lifted below the threshold while
                     // the tag is enabled and the touch is inside it.
-                    if (isEnabled && isInside && event.y > dismissThreshold) {
+                    if (isEnabled() && isInside && event.y > dismissThreshold) {
                         removeTagFunc()
                     }
                     reset()
@@ -66,7 +66,7 @@ class TagTouchHelper(private val removeTagFunc: () -> Unit) {
                 if (!tagMoveHandler.isInside) return moved
 
                 when {
-                    event.pointerCount == 1 && tagMoveHandler.isEnabled -> {
+                    event.pointerCount == 1 && tagMoveHandler.isEnabled() -> {
                         tagMoveHandler.pan(event.x, event.y, rectBorder)
                         lastTouchPoint?.run {
                             // Squared distances are compared so no square root is needed. A drag
@@ -89,7 +89,7 @@ class TagTouchHelper(private val removeTagFunc: () -> Unit) {
 
                         tagMoveHandler.run {
                             zoomBy(xPan, yPan)
-                            setPinchPoints(x0 to y0, x1 to y1)
+                            rotateBy(x0 to y0, x1 to y1)
                         }
                         moved = true
                     }
@@ -98,7 +98,7 @@ class TagTouchHelper(private val removeTagFunc: () -> Unit) {
             MotionEvent.ACTION_POINTER_UP -> {
                 // Lifting one finger of a pinch disables panning until reset() on ACTION_UP, so
                 // the remaining finger cannot drag the tag.
-                tagMoveHandler.isEnabled = false
+                tagMoveHandler.setEnabled(false)
             }
             else -> {
 

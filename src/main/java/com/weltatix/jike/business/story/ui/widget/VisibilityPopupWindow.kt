@@ -32,7 +32,7 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         contentView = ViewUtils.inflate3(context, R.layout.layout_story_visibility_popup_window)
         ViewDecorator.newCornerFill(R.color.text_dark_gray).bind(contentView)
         // The checkmark starts on the public option even though privateSelected starts as true.
-        contentView.findViewById<TextView>(tvPublic).setDrawableRight(R.drawable.ic_common_checkmark_blue, context.dip(16), context.dip(10))
+        contentView.findViewById<TextView>(tvPublic)!!.setDrawableRight(R.drawable.ic_common_checkmark_blue, context.dip(16), context.dip(10))
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Measuring with UNSPECIFIED specs gives measuredHeight before the popup is shown, which
@@ -58,9 +58,9 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         privateSelected = newVisibility
         onVisibilityChanged(privateSelected)
 
-        contentView.findViewById<TextView>(tvPrivate).setDrawableRight(if (newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(10))
+        contentView.findViewById<TextView>(tvPrivate)!!.setDrawableRight(if (newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(10))
         // The vertical size here is 16dp, while the other calls use 10dp.
-        contentView.findViewById<TextView>(tvPublic).setDrawableRight(if (!newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(16))
+        contentView.findViewById<TextView>(tvPublic)!!.setDrawableRight(if (!newVisibility) context.drawable(R.drawable.ic_common_checkmark_blue) else null, context.dip(16), context.dip(16))
 
         dismiss()
     }

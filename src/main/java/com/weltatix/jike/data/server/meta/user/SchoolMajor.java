@@ -8,4 +8,6 @@ import androidx.annotation.Keep;
 @Keep
 public class SchoolMajor {
     public String name;
+    public String areaName;
+    public String schoolType;
 }

@@ -11,7 +11,7 @@ import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.data.server.meta.chat.message.PictureChatMessage
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.view.widget.FanShapeProgressBar
-import com.weltatix.jike.widget.transform.RoundCornerOption
+import com.weltatix.jike.widget.transform.CornerPathBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.attr.color
@@ -127,7 +127,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
                 .transform(
                         RoundedCornerTransform(context,
                                 context.dimensionPixelSize(R.dimen.chat_message_corner_radius).toFloat(),
-                                RoundCornerOption.ALL_CORNER_OPTION,
+                                CornerPathBuilder.CORNER_PRESET_D,
                                 itemView.context.dimensionPixelSize(R.dimen.divider_size_thin),
                                 itemView.context.color(R.color.jike_divider_gray)
                         )

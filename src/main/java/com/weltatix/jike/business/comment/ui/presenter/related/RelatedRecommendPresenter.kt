@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
@@ -16,7 +16,7 @@ import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.HorizontalOverScrollLayout
-import com.weltatix.jike.view.widget.fadeIn
+import com.weltatix.jike.view.widget.ViewAnimUtils.fadeIn
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
@@ -31,17 +31,17 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
      */
     private val touchSlop = ViewConfiguration.get(rootView.context).scaledTouchSlop
     private val recyclerView = RelatedRecommendList(rootView, rootView.context)
-    private val adapter: BaseListAdapter<Message> = object : BaseListAdapter<Message>(RelatedRecommendViewHolder::class.java) {
-        override val isLoadingEnabled: Boolean
-            get() = false
+    private val adapter: BaseListAdapter<RelatedRecommendViewHolder, Message> = object : BaseListAdapter<RelatedRecommendViewHolder, Message>(RelatedRecommendViewHolder::class.java) {
+        override fun isLoadingEnabled(): Boolean =
+            false
 
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<Message> {
+        override fun createItemHolder(group: ViewGroup): RelatedRecommendViewHolder {
             val view = ViewUtils.inflate3(group.context, R.layout.list_item_related_recommend, group)
-            return object : RelatedRecommendViewHolder(view, this@RelatedRecommendPresenter.adapter) {
+            return object : RelatedRecommendViewHolder(view, this) {
                 override fun onRecycle() {
                     // Click tracking reuses the host message's params and is tagged to record
                     // under the current page name.
-                    ServiceHub.statService.trackClickWithMap(item, "view_message", buildTrackParams(message).apply { put("use_current_page_name", true) })
+                    ServiceHub.statService.trackClickWithMap(data, "view_message", buildTrackParams(message).apply { put("use_current_page_name", true) })
                 }
 
                 override fun onBind(oldItem: Message?, item: Message, index: Int) {
@@ -49,8 +49,8 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                     // The first card is counted as seen on binding, since it is visible without
                     // scrolling; marking it tracked stops the idle-scroll listener counting it
                     // again.
-                    if (position() == 0) {
-                        val first = (data(0) as Message).apply { tracked = true }
+                    if (index == 0) {
+                        val first = this@RelatedRecommendPresenter.data[0].apply { tracked = true }
                         ServiceHub.statService.trackViewWithMap(first, "horizontal_recommendation_received_individual", buildTrackParams(message).apply { put("use_current_page_name", true) })
                     }
                     // trackedReceived lives on the host message, so the list-level event is sent
@@ -82,10 +82,10 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
     }
 
     init {
-        recyclerView.linearLayoutManager.b(RecyclerView.HORIZONTAL)
+        recyclerView.linearLayoutManager.orientation = RecyclerView.HORIZONTAL
         recyclerView.setPadding(recyclerView.context.dip(10f), 0, recyclerView.context.dip(10f), 0)
         recyclerView.clipToPadding = false
-        q().a(recyclerView)
+        LinearSnapHelper().attachToRecyclerView(recyclerView)
         recyclerView.addOnScrollListener(RelatedRecommendScrollListener(recyclerView))
         // Hidden until data arrives; onLoadMore fades the root in only when the adapter has data.
         rootView.visibility = View.GONE
@@ -107,8 +107,8 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // On idle, the card at the position the layout manager reports is recorded as seen
                 // once, with params from the host message.
-                val position = list.linearLayoutManager.q()
-                list.adapter.dataList().getOrNull(position)?.let { message ->
+                val position = list.linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                list.adapter.items.getOrNull(position)?.let { message ->
                     if (message.tracked.not()) {
                         message.tracked = true
                         ServiceHub.statService.trackViewWithMap(message, "horizontal_recommendation_received_individual", buildTrackParams(this@RelatedRecommendPresenter.message))
@@ -125,7 +125,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
         /**
          * Always returns the whole current data list; load-more is disabled, so page is ignored.
          */
-        override fun loadPage(page: Int): Observable<List<Message>> = Observable.just(this@RelatedRecommendPresenter.data)
+        override fun isItemAtTop(topPos: Int): Observable<List<Message>> = Observable.just(this@RelatedRecommendPresenter.data)
 
         override fun onLoadMore() {
             super.onLoadMore()
@@ -133,7 +133,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
         }
     }
 
-    private fun buildTrackParams(message: Message): MutableMap<String, Any?> {
+    private fun buildTrackParams(message: Message): MutableMap<String, Any> {
         return mutableMapOf("type" to trackType,
                 "ref_id" to message.id,
                 "ref_type" to message.type)

@@ -9,7 +9,7 @@ import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.data.server.meta.type.message.UserMessage
-import com.weltatix.jike.global.buildLoginDialog
+import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.view.widget.CircleDrawable
 import com.weltatix.jike.view.widget.SingleMultiMediaLayout
@@ -29,13 +29,13 @@ open class RelatedRecommendViewHolder(itemView: View, host: ItemList<*>) : Expos
         super.bindViews()
         // mapNonNull drops clicks that arrive while no item is bound.
         itemView.clicks()
-                .mapNonNull { item }
+                .mapNonNull { data }
                 .subscribe { msg ->
                     val params = CommentLaunchParams(msg)
                             .apply {
                                 if (msg.hasTopic()) extraId = msg.topic.ref
                             }
-                    itemView.context.buildLoginDialog(params)
+                    Navigator.openCommentMessage(itemView.context, params)
                     // Called after the launch so subclasses can hook the click; the presenter uses
                     // it to record click stats.
                     onRecycle()
@@ -58,8 +58,8 @@ open class RelatedRecommendViewHolder(itemView: View, host: ItemList<*>) : Expos
         tvTitle.text = title
         if (showTopic) {
             tvTitle.setDrawableLeft(CircleDrawable.create(R.color.jike_text_light_gray, R.color.white_ar30),
-                    context.dip(16),
-                    context.dip(5))
+                    itemView.context.dip(16),
+                    itemView.context.dip(5))
         } else {
             // Clears the dot a recycled holder may still show from a topic item.
             tvTitle.setDrawableLeft(null)

@@ -11,11 +11,11 @@ class AnswerAbility(private val answer: Answer) : ItemState {
     val isVotedDown: Boolean
         get() = answer.isVoteTendDown
 
-    override val key: String
-        get() = answer.sourcePageName()
+    override fun getKey(): String
+        = answer.sourcePageName()
 
-    override val label: String
-        get() = answer.id
+    override fun getLabel(): String
+        = answer.id
 
     /**
      * Any type not listed reads as 0.

@@ -16,7 +16,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.widget.view.ConvertView
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 
 /**
  * Action handler for answer cards. Subclasses supply the bound answer and decide how its detail
@@ -39,8 +39,8 @@ abstract class AnswerCard(context: Context, host: Any, private val listener2: St
                     val hasComment = answer.commentCount > 0
                     // The style type and recommend subtitle travel in the bundle so the comment
                     // screen knows where it was opened from.
-                    Navigator.openCommentMessage(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener2, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
-                    ServiceHub.statService.trackEvent(answer, "view_comment")
+                    Navigator.openCommentMessage(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), bundleOf("SOURCE_UGC_STYLE_TYPE" to listener2, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
+                    ServiceHub.statService.trackClick(answer, "view_comment")
                 }
             }
             2 -> {
@@ -55,12 +55,12 @@ abstract class AnswerCard(context: Context, host: Any, private val listener2: St
                 val viewHolder = viewHolder ?: return
                 val params = FeedCardDislikeMenu(viewHolder).buildMenuSelections()
                 MultiStepMenuDialog(v).addSelections(params).show {
-                    FeedCardDislikeMenu.logDislikeReason(answer, it)
+                    FeedCardDislikeMenu.reportDislikeContent(answer, it)
                 }
                 // Exposure is logged only when the menu really offers a dislike item. The reason
                 // is logged later, once the user picks one.
-                if (FeedCardDislikeMenu.hasDislikeItem(params)) {
-                    FeedCardDislikeMenu.logDislikeExposure(answer)
+                if (FeedCardDislikeMenu.hasAnySelected(params)) {
+                    FeedCardDislikeMenu.reportDislikeList(answer)
                 }
             }
         }

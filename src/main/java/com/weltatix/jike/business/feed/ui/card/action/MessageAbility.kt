@@ -10,11 +10,11 @@ import com.weltatix.jike.global.DcConfigManager
  */
 class MessageAbility(private val message: Message) : ItemState {
 
-    override val key: String
-        get() = message.sourcePageName()
+    override fun getKey(): String
+        = message.sourcePageName()
 
-    override val label: String
-        get() = message.id
+    override fun getLabel(): String
+        = message.id
 
     /**
      * Only type 0 has custom icons. They are looked up by the topic's likeIcon in the dynamic

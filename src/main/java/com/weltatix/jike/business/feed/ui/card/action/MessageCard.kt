@@ -29,7 +29,7 @@ import com.weltatix.jike.view.widget.FavorView
 import com.weltatix.jike.view.widget.action.LikeActionHandler
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.widget.view.ConvertView
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.reactivex.Observable
 
 /**
@@ -67,9 +67,9 @@ abstract class MessageCard(protected val context: Context, private val host: Any
                     // comments gives (false, false).
                     val hasComment = message.commentCount > 0
                     // The subtitle is sent only for a UgcMessage. Other messages pass null.
-                    Navigator.openCommentMessage(activityContext, CommentLaunchParams(message, CommentState(hasComment, hasComment)), BundleBuilder.bundleOf("SOURCE_UGC_STYLE_TYPE" to listener,
+                    Navigator.openCommentMessage(activityContext, CommentLaunchParams(message, CommentState(hasComment, hasComment)), bundleOf("SOURCE_UGC_STYLE_TYPE" to listener,
                             "SOURCE_UGC_RECOMMEND_SUBTITLE" to (message as? UgcMessage)?.recommendSubtitle()))
-                    ServiceHub.statService.trackEvent(message, "view_comment")
+                    ServiceHub.statService.trackClick(message, "view_comment")
                 }
             }
             2 -> {
@@ -90,18 +90,18 @@ abstract class MessageCard(protected val context: Context, private val host: Any
                 val viewHolder = viewHolder ?: return
                 val params = FeedCardDislikeMenu(viewHolder).buildMenuSelections()
                 MultiStepMenuDialog(v).addSelections(params).show {
-                    FeedCardDislikeMenu.logDislikeReason(message, it)
+                    FeedCardDislikeMenu.reportDislikeContent(message, it)
                 }
                 // Exposure is logged only if the menu offers a dislike item. The chosen reason is
                 // logged in the dialog callback.
-                if (FeedCardDislikeMenu.hasDislikeItem(params)) {
-                    FeedCardDislikeMenu.logDislikeExposure(message)
+                if (FeedCardDislikeMenu.hasAnySelected(params)) {
+                    FeedCardDislikeMenu.reportDislikeList(message)
                 }
             }
         }
     }
 
-    override fun postEvent() {
+    override fun refresh() {
         // Requires a bound message. A null from getMessage throws here.
         val message = getMessage()!!
         EventBusHelper.post(MessageEvent(message, host))

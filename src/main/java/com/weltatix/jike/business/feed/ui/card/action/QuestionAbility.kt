@@ -7,11 +7,11 @@ import com.weltatix.jike.data.server.meta.type.message.Question
  * ItemState view of a Question. Here count type 1 is the answer count, not a comment count.
  */
 class QuestionAbility(private val question: Question) : ItemState {
-    override val key: String
-        get() = question.sourcePageName()
+    override fun getKey(): String
+        = question.sourcePageName()
 
-    override val label: String
-        get() = question.id
+    override fun getLabel(): String
+        = question.id
 
     /**
      * Types not listed read as 0.

@@ -63,17 +63,17 @@ abstract class QuestionCard2(private val context: Context, private val host: Any
                 val viewHolder = viewHolder ?: return
                 val params = FeedCardDislikeMenu(viewHolder).buildMenuSelections()
                 MultiStepMenuDialog(v).addSelections(params).show {
-                    FeedCardDislikeMenu.logDislikeReason(question, it)
+                    FeedCardDislikeMenu.reportDislikeContent(question, it)
                 }
                 // Exposure is logged only when a dislike item is offered.
-                if (FeedCardDislikeMenu.hasDislikeItem(params)) {
-                    FeedCardDislikeMenu.logDislikeExposure(question)
+                if (FeedCardDislikeMenu.hasAnySelected(params)) {
+                    FeedCardDislikeMenu.reportDislikeList(question)
                 }
             }
         }
     }
 
-    override fun postEvent() {
+    override fun refresh() {
         // Requires a bound question, or this throws.
         val question = getQuestion()!!
         EventBusHelper.post(MessageEvent(question, host))

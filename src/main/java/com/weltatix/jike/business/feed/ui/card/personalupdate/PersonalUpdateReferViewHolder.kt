@@ -19,19 +19,19 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
 
     init {
         // Runs once per holder; later binds only swap the children of layRefer.
-        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f).bind(itemView.findViewById<LinearLayout>(R.id.layRefer))
+        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(6f).bind(itemView.findViewById<LinearLayout>(R.id.layRefer)!!)
     }
 
     override fun onBindExtras(item: T) {
         // Cleared on every bind because recycled holders still hold the previous item's refer
         // views.
-        itemView.findViewById<LinearLayout>(R.id.layRefer).removeAllViews()
+        itemView.findViewById<LinearLayout>(R.id.layRefer)!!.removeAllViews()
         addReferItems()
 
         // A null refer text adds no divider and no trailing clickable row.
         getReferText()?.let {
-            itemView.findViewById<LinearLayout>(R.id.layRefer).addView(createDivider())
-            itemView.findViewById<LinearLayout>(R.id.layRefer).addView(createReferView(it))
+            itemView.findViewById<LinearLayout>(R.id.layRefer)!!.addView(createDivider())
+            itemView.findViewById<LinearLayout>(R.id.layRefer)!!.addView(createReferView(it))
         }
     }
 
@@ -39,11 +39,11 @@ abstract class PersonalUpdateReferViewHolder<T : PersonalUpdate>(item: View, hos
         // Dividers go only between refer items, so n items get n - 1 dividers.
         repeat(getReferCount()) {
             if (it > 0) {
-                itemView.findViewById<LinearLayout>(R.id.layRefer).addView(createDivider())
+                itemView.findViewById<LinearLayout>(R.id.layRefer)!!.addView(createDivider())
             }
 
             itemView.findViewById<LinearLayout>(R.id.layRefer)
-                    .addView(createReferItem(itemView.findViewById(R.id.layRefer), data, it))
+                    .addView(createReferItem(itemView.findViewById(R.id.layRefer)!!, data, it))
         }
     }
 

@@ -7,6 +7,7 @@ import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
+import com.weltatix.jike.business.markread.ReadHost
 import com.weltatix.jike.business.personalupdate.ui.AppBarVisibilityCallback
 import com.weltatix.jike.business.user.UserSliceTextBuilder
 import com.weltatix.jike.core.ServiceHub
@@ -107,4 +108,14 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
 
     open fun onBindExtras(item: T) {}
     protected abstract fun bindUpdate(item: T)
+
+    override fun markRead(host: ReadHost, item: T) {
+        super.markRead(host, item)
+        trackExposure(item)
+    }
+
+    /**
+     * Tracking of a card kind's own exposure event; runs after the card is marked read.
+     */
+    protected open fun trackExposure(item: T) {}
 }

@@ -24,4 +24,15 @@ public class PersonalUpdateViewHolder_ViewBinding implements Unbinder {
         target.stvUsername = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.stv_username, "field 'stvUsername'", SliceTextView.class);
         target.tvSubtitle = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        PersonalUpdateViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivAvatar = null;
+        target.stvUsername = null;
+        target.tvSubtitle = null;
+    }
 }

@@ -25,9 +25,9 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
 
     override fun getUsers(item: SubscribeTopicPersonalUpdate) = item.users
 
-    override fun getUsernames(item: SubscribeTopicPersonalUpdate) = item.usernames
+    override fun getUserNames(item: SubscribeTopicPersonalUpdate) = item.usernames
 
-    override fun getActionText(item: SubscribeTopicPersonalUpdate) = "加入了圈子"
+    override fun getSummary(item: SubscribeTopicPersonalUpdate) = "加入了圈子"
 
     protected override fun getReferText(): String? {
         val data = data ?: return null
@@ -50,7 +50,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
 
     override fun getOnReferClick() = onAllTopicsClick
 
-    protected override fun openTopics(item: SubscribeTopicPersonalUpdate) {
+    protected override fun bindUpdate(item: SubscribeTopicPersonalUpdate) {
         val topics = item.topics
         val topicIds = item.topicIds
         // A single topic opens directly only when both lists agree on one entry; one id with no
@@ -65,23 +65,23 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         }
     }
 
-    override fun trackImpression(item: SubscribeTopicPersonalUpdate) {
-        super.trackImpression(item)
+    override fun trackExposure(item: SubscribeTopicPersonalUpdate) {
+        super.trackExposure(item)
         // extra_id lists the ids of the loaded topics only, which can be fewer than topicIds.
         ServiceHub.statService.trackViewArgs(PageTrack.of("notifications_personal_update_news", ServiceHub.statService.getContextName(context2)).addParams(mapOf("type" to "subscribe_topic", "ref" to item.users.joinToString { it.username }, "extra_id" to item.topics.joinToString { it.id })))
     }
 
-    protected override fun createTopicView(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
+    protected override fun createReferItem(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
         // index must be below topics.size, or this throws.
         val topic = item.topics[index]
         val view = ViewUtils.inflate2(R.layout.list_item_topic_refer, parent)
 
-        RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
+        RgGlideRequests.with(view.findViewById(ViewIds.ivTopic)!! as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .into(view.findViewById(ViewIds.ivTopic) as ImageView)
+                .into(view.findViewById(ViewIds.ivTopic)!! as ImageView)
 
-        (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
+        (view.findViewById(ViewIds.tvTopic)!! as TextView).text = topic.content
 
         // Each tile opens its own topic by id and ref, separate from the card-level openTopics.
         view.clicks().subscribe({

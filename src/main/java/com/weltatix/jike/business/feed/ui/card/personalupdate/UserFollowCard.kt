@@ -17,37 +17,37 @@ import com.weltatix.jike.ui.image.ImageOptions
 import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.list_item_user_refer.view.*
 
-class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHolder(itemView, host) {
+class UserFollowCard(itemView: View, host: ItemList<*>) : PersonalUpdateReferViewHolder<PersonalUpdate>(itemView, host) {
 
     // Opens the full followed-user list by username. It does nothing when there is no current
     // item.
     private val viewAllAction: () -> Unit = {
-        (currentItem() as UserFollowPersonalUpdate?)?.let {
+        (data as UserFollowPersonalUpdate?)?.let {
             Navigator.openUserList(context2, "被关注的人", it.targetUsernames)
         }
     }
 
-    override fun getDisplayUsers(item: PersonalUpdate): List<User> {
+    override fun getUsers(item: PersonalUpdate): List<User> {
         return getUsers(item as UserFollowPersonalUpdate)
     }
 
-    override fun createView(parent: ViewGroup, item: PersonalUpdate, pos: Int): View {
+    override fun createReferItem(parent: ViewGroup, item: PersonalUpdate, pos: Int): View {
         return createUserView(parent, item as UserFollowPersonalUpdate, pos)
     }
 
-    override fun getUsernames(item: PersonalUpdate): List<String> {
+    override fun getUserNames(item: PersonalUpdate): List<String> {
         return getUsernamesOf(item as UserFollowPersonalUpdate)
     }
 
     // The card shows at most 2 followed users, so 5 targetUsers gives 2. With no current item, the
     // count is 0.
     override fun getReferCount(): Int {
-        val item = currentItem() as UserFollowPersonalUpdate?
+        val item = data as UserFollowPersonalUpdate?
         return if (item != null) item.targetUsers.size.coerceAtMost(2) else 0
     }
 
     override fun getReferText(): String? {
-        val count = (currentItem() as UserFollowPersonalUpdate?)?.targetUsernames?.size
+        val count = (data as UserFollowPersonalUpdate?)?.targetUsernames?.size
         // Compares the full username count against the capped card count. For example, 5 usernames
         // with 2 cards shown gives "查看全部5人". With 2 or fewer usernames, no text is returned.
         if (count != null && count > getReferCount()) {
@@ -56,7 +56,7 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         return null
     }
 
-    override fun getViewAllAction(): (() -> Unit)? {
+    override fun getOnReferClick(): () -> Unit {
         return viewAllAction
     }
 
@@ -64,11 +64,11 @@ class UserFollowCard(itemView: View, host: ItemList) : PersonalUpdateReferViewHo
         trackShow(item as UserFollowPersonalUpdate)
     }
 
-    override fun getActionText(item: PersonalUpdate): String {
+    override fun getSummary(item: PersonalUpdate): String {
         return getActionTextOf(item as UserFollowPersonalUpdate)
     }
 
-    override fun bindData(ppu: PersonalUpdate) {
+    override fun bindUpdate(ppu: PersonalUpdate) {
         handleClick(ppu as UserFollowPersonalUpdate)
     }
 

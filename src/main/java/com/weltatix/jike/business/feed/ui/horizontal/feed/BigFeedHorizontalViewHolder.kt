@@ -48,7 +48,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
                         this@BigFeedHorizontalViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.typeName
+                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.getTypeName()
                 }.apply {
                     // Following from a card moves the list on to the next item.
                     setOnFollowClick { this@BigFeedHorizontalViewHolder.scrollToNextItem(it) }
@@ -60,7 +60,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
                         this@BigFeedHorizontalViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.typeName
+                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.getTypeName()
                 }
             }
             else -> null

@@ -22,4 +22,15 @@ public final class BigFeedHorizontalViewHolder_ViewBinding extends FeedHorizonta
     // Required lookup: a missing or non-TextView tv_subtitle throws during binding.
     target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    BigFeedHorizontalViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvSubtitle = null;
+
+    super.unbind();
+  }
 }

@@ -24,4 +24,15 @@ public class FeedHorizontalViewHolder_ViewBinding extends HorizontalListViewHold
     // defines its own.
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    FeedHorizontalViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvTitle = null;
+
+    super.unbind();
+  }
 }

@@ -35,8 +35,8 @@ open class BigRecommendUserCardViewHolder(v: View, host: ItemList<*>) : Recommen
         ViewDecorator.newCornerFill(R.color.jike_very_light_gray_fa).setRadius(2f).bind(tvContent)
     }
 
-    override fun bindUserInfo(user: TypeNeo?, item: TypeNeo, position: Int) {
-        super.bindUserInfo(user, item, position)
+    override fun onBind(user: TypeNeo?, item: TypeNeo, position: Int) {
+        super.onBind(user, item, position)
         // update content
         (item as? RecommendUserCard)?.let {
             // Null pictures and pictures without a middle URL are dropped, so pics holds only
@@ -78,8 +78,8 @@ open class BigRecommendUserCardViewHolder(v: View, host: ItemList<*>) : Recommen
         }
     }
 
-    override fun applyAvatarOption(option: ImageOptions) {
-        super.applyAvatarOption(option)
+    override fun configAvatar(option: ImageOptions) {
+        super.configAvatar(option)
         option.scrollable = true
     }
 

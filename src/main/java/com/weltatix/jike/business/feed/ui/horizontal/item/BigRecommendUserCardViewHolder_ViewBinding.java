@@ -24,4 +24,16 @@ public class BigRecommendUserCardViewHolder_ViewBinding extends RecommendUserCar
     // field ivPics rather than each id.
     target.ivPics = Utils.listFilteringNull(new ImageView[]{Utils.findRequiredViewAsType(source, R.id.iv_pic_1, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_2, "field 'ivPics'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_pic_3, "field 'ivPics'", ImageView.class)});
   }
+
+  @Override
+  public void unbind() {
+    BigRecommendUserCardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvContent = null;
+    target.ivPics = null;
+
+    super.unbind();
+  }
 }

@@ -93,7 +93,7 @@ abstract class FunctionalCardViewHolder(
         // recycled holder binds it again.
         if (!newItem.track) {
             newItem.track = true
-            ServiceHub.statService.trackView(
+            ServiceHub.statService.trackViewWithMap(
                     newItem, "horizontal_recommendation_received_individual",
                     mapOf("type" to trackType)
             )
@@ -156,7 +156,7 @@ abstract class FunctionalCardViewHolder(
         view.clicks().subscribe {
             // The listener reads item and trackType when clicked, so it reports the item bound at
             // that moment, while the content is fixed at bind time.
-            ServiceHub.statService.trackClick(
+            ServiceHub.statService.trackClickWithMap(
                     data, "horizontal_recommendation_click_individual",
                     mapOf("type" to trackType, "content" to button.content)
             )

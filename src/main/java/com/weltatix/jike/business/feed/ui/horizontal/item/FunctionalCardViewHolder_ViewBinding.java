@@ -31,4 +31,20 @@ public class FunctionalCardViewHolder_ViewBinding implements Unbinder {
     // viewLocationHelper must handle null.
     target.viewLocationHelper = source.findViewById(R.id.view_location_helper);
   }
+
+  @Override
+  public void unbind() {
+    FunctionalCardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivClose = null;
+    target.ivPic = null;
+    target.tvTitle = null;
+    target.tvContent = null;
+    target.tvLeftAction = null;
+    target.tvRightAction = null;
+    target.layContainer = null;
+    target.viewLocationHelper = null;
+  }
 }

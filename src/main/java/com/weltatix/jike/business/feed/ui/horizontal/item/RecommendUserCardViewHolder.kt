@@ -32,13 +32,13 @@ abstract class RecommendUserCardViewHolder(
 
     var clickListener: ((View) -> Unit)? = null
 
-    override fun onSelectionChanged(selected: Boolean, item: TypeNeo) {
+    override fun onFollowChanged(selected: Boolean, item: TypeNeo) {
         if (selected) {
             clickListener?.invoke(itemView)
         }
     }
 
-    override fun applyAvatarOption(option: ImageOptions) {
+    override fun configAvatar(option: ImageOptions) {
         option.showDivider = false
     }
 
@@ -76,7 +76,7 @@ abstract class RecommendUserCardViewHolder(
 
         val u = extractUser(item)
         // The follow button text is "关注" plus the user's thirdPerson form.
-        btnFollow?.notFollowText = "关注" + u.thirdPerson()
+        btnFollow?.setNotFollowText("关注" + u.thirdPerson())
 
         if (u.isVerified) {
             // The verified badge and its 1dp top padding are cleared on the other branch so
@@ -89,14 +89,14 @@ abstract class RecommendUserCardViewHolder(
         // 避免多次track
         item.getTag("tracked") ?: run {
             item.setTag("tracked", Unit)
-            ServiceHub.statService.trackView(item, "horizontal_recommendation_received_individual", mapOf("type" to trackType))
+            ServiceHub.statService.trackViewWithMap(item, "horizontal_recommendation_received_individual", mapOf("type" to trackType))
         }
     }
 
-    override fun isUnverified(item: TypeNeo): Boolean = !extractUser(item).isVerified
+    override fun useSliceText(item: TypeNeo): Boolean = !extractUser(item).isVerified
 
-    override fun trackViewUser(item: TypeNeo) {
-        ServiceHub.statService.trackClick(item, "view_user",
+    override fun trackView(item: TypeNeo) {
+        ServiceHub.statService.trackClickWithMap(item, "view_user",
                 mapOf("type" to trackType,
                         extractUser(item).readStatusTrack))
     }

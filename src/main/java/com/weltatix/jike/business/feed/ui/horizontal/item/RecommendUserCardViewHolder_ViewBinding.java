@@ -23,4 +23,16 @@ public class RecommendUserCardViewHolder_ViewBinding extends AbsUserViewHolder_V
     target.layRoot = Utils.findRequiredView(source, R.id.lay_root, "field 'layRoot'");
     target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
   }
+
+  @Override
+  public void unbind() {
+    RecommendUserCardViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layRoot = null;
+    target.ivClose = null;
+
+    super.unbind();
+  }
 }

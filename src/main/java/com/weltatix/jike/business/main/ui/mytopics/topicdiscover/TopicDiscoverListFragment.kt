@@ -78,8 +78,8 @@ class TopicDiscoverListFragment : BaseFragment() {
 
     private fun createTopicViewHolder(parent: ViewGroup, @LayoutRes layoutId: Int): TopicDiscoverViewHolder {
         return object : TopicDiscoverViewHolder(ViewUtils.inflate2(layoutId, parent), adapter as ItemList<*>) {
-            override fun bindItem(topic: Topic?, item: Topic, i: Int) {
-                super.bindItem(topic, item, i)
+            override fun onBind(topic: Topic?, item: Topic, i: Int) {
+                super.onBind(topic, item, i)
                 // The tracked flag lives on the Topic item, so each item reports the view event
                 // once even when a recycled holder binds it again.
                 if (!item.tracked) {

@@ -27,8 +27,8 @@ open class TopicDiscoverViewHolder(itemView: View,
                 .bind(tvTopicIntro)
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, i: Int) {
-        super.bindItem(topic, item, i)
+    override fun onBind(topic: Topic?, item: Topic, i: Int) {
+        super.onBind(topic, item, i)
         // The intro view is hidden when the intro is empty; its text is only set when the view
         // stays visible.
         tvTopicIntro.takeIfVisible {

@@ -33,7 +33,7 @@ abstract class HorizontalRecommendHolder<DATA : ClientItem, VH : RecyclerView.Vi
 
     override fun bindViews() {
         super.bindViews()
-        recyclerView = object : RecyclerView(context) {
+        recyclerView = object : RecyclerView(itemView.context) {
             override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
                 // Each intercepted event tells the parent list whether to keep out, so a
                 // horizontal drag scrolls this strip instead of the vertical list.

@@ -28,7 +28,7 @@ class PinnedAreaHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<P
                     // nothing when nothing is bound.
                     data?.let {
                         ServiceHub.statService.click(it, "topic_detail_top_banner")
-                        Navigator.openUrlAsync(context, it.linkUrl)
+                        Navigator.openUrlAsync(itemView.context, it.linkUrl)
                     }
                 }
     }
@@ -46,5 +46,5 @@ class PinnedAreaHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<P
     /**
      * A half dp margin is used for this card instead of the default.
      */
-    override fun getCustomMargin(position: Int) = context.dip(0.5f)
+    override fun getCustomMargin(position: Int) = itemView.context.dip(0.5f)
 }

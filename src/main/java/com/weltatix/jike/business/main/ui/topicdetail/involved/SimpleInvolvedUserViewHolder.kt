@@ -38,10 +38,10 @@ class SimpleInvolvedUserViewHolder(itemView: View, viewHolderHost: ItemList<*>)
         layInvolvedUser.enable()
     }
 
-    override fun bindItem(oldItem: User?, item: User, position: Int) {
+    override fun onBind(oldItem: User?, item: User, position: Int) {
         // Line limits must be set before super.bindItem fills in the bio text.
         this.applyBioLines(item)
-        super.bindItem(oldItem, item, position)
+        super.onBind(oldItem, item, position)
         tvAchievement.setVisibleOrGone { !TextUtils.isEmpty(item.topicActivitySummary) }
         tvAchievement.text = item.topicActivitySummary
 

@@ -42,7 +42,7 @@ class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : Exposure
         (layCard.layoutParams as ViewGroup.MarginLayoutParams).apply {
             // The card gets a 15dp top margin; the params are set again so the layout picks up the
             // change.
-            topMargin = context.dip(15)
+            topMargin = itemView.context.dip(15)
             layCard.layoutParams = this
         }
         RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).intoImageView(ivAvatar)
@@ -53,6 +53,6 @@ class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : Exposure
      * Left empty on purpose: the avatar and name were set in bindViews and do not depend on the
      * item.
      */
-    override fun bindItem(oldItem: User?, item: User, position: Int) {
+    override fun onBind(oldItem: User?, item: User, position: Int) {
     }
 }

@@ -55,10 +55,10 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         super.bindViews()
 
         // Tapping the follow button after the user is already followed opens the profile instead.
-        btnInvolvedFollow.setFollowedAction { openProfile(item.user) }
+        btnInvolvedFollow.setFollowedAction { openProfile(data.user) }
 
         RxView.clicks(layGradual)
-                .subscribe { openProfile(item.user) }
+                .subscribe { openProfile(data.user) }
 
         // Tagging the username view with layGradual lets slice-text taps resolve to the same root
         // as the card click.
@@ -66,7 +66,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
     }
 
     private fun openProfile(user: User) {
-        Navigator.openProfile(context, user)
+        Navigator.openProfile(itemView.context, user)
         // Every profile open from this card is tracked as "view_user", whether it came from the
         // card or the follow button.
         ServiceHub.statService.trackClick(user, "view_user")
@@ -89,11 +89,11 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
             }
             // A contributor right under a contributor or talent section header gets 15dp on top.
             // One stacked under another contributor gets 3dp.
-            params.topMargin = context.dip(if (precededByContributorSection()) 15f else 3f)
+            params.topMargin = itemView.context.dip(if (precededByContributorSection()) 15f else 3f)
             // 15dp below when the next item is not a contributor, closing the group. 10dp when
             // another contributor follows or this is the last item.
             val followedByOthers = host.dataList().size > (dataPosition + 1) && (host.dataList()[dataPosition + 1] is Contributor).not()
-            params.bottomMargin = context.dip(if (followedByOthers) 15f else 10f)
+            params.bottomMargin = itemView.context.dip(if (followedByOthers) 15f else 10f)
         }
     }
 
@@ -115,5 +115,5 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
     /**
      * Zero so that the margins set in onBind alone control spacing.
      */
-    override fun getCustomMargin(position: Int): Int = context.dip(0f)
+    override fun getCustomMargin(position: Int): Int = itemView.context.dip(0f)
 }

@@ -55,7 +55,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
             layCard.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // 15dp below a header, 3dp between consecutive rows. The first item is left
                 // untouched.
-                topMargin = context.dip(if (precededBySectionHeader) 15f else 3f)
+                topMargin = itemView.context.dip(if (precededBySectionHeader) 15f else 3f)
             }
         }
     }

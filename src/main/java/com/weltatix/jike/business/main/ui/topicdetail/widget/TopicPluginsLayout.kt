@@ -25,8 +25,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.DragDirectionDetector
 import com.weltatix.jike.view.widget.SpaceItemDecoration
-import com.weltatix.jike.view.widget.fadeIn
-import com.weltatix.jike.view.widget.fadeOutWithDuration
+import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.widget.view.BallPulseView
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
@@ -239,16 +238,16 @@ class TopicPluginsLayout @JvmOverloads constructor(
                 override fun onLoadStarted(url: String, renderProcess: Boolean) {
                     // While a page loads the web view fades out and the pulse indicator fades in;
                     // they swap back when loading finishes.
-                    webView.fadeOutWithDuration()
-                    loading.fadeIn()
+                    ViewAnimUtils.fadeOut(webView)
+                    ViewAnimUtils.fadeIn(loading)
                 }
 
                 override fun onProgress(progress: Int) {
                 }
 
                 override fun onLoadFinished(url: String) {
-                    webView.fadeIn()
-                    loading.fadeOutWithDuration()
+                    ViewAnimUtils.fadeIn(webView)
+                    ViewAnimUtils.fadeOut(loading)
                 }
             })
             container.tag = this

@@ -96,7 +96,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
                     .placeholder(R.color.image_placeholder)
                     .into(ivRefer);
         } else {
-            ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).applyTo(tvRefer);
+            ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).bind(tvRefer);
             tvRefer.setText(getReferenceText(lastData));
         }
 
@@ -126,13 +126,13 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         // from. With empty text, the icon follows the empty slice directly.
         if (!picSlices.isEmpty() && !TextUtils.isEmpty(commentText)) {
             List<TextSlice> result = CollectionsKt.toMutableList(picSlices);
-            result.add(0, TextSlice.separator());
+            result.add(0, new TextSlice(" "));
             textSlices.addAll(result);
         } else {
             textSlices.addAll(picSlices);
         }
         stvCommentContent.setSlices(textSlices);
-        tvCommentTime.setText(lastData.updatedAt.toDisplayString());
+        tvCommentTime.setText(lastData.updatedAt.formatTime());
     }
 
     private void openUserProfile(User user, Object it) {
@@ -151,7 +151,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             tv.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getResources().getDimension(R.dimen.list_item_notification_delete_text_size));
 
-            ViewDecorator.newCornerFill(R.color.jike_text_light_gray).applyTo(tv);
+            ViewDecorator.newCornerFill(R.color.jike_text_light_gray).bind(tv);
         } else {
             tv.setPadding(0, 0, 0, 0);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getResources().getDimension(R.dimen.list_item_notification_text_size));

@@ -146,7 +146,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
     }
 
     private Unit blockUser(String username, ActionItem actionItem) {
-        RelationApi.setBlock(username, true, ServiceHub.getStatService().getContextName(itemView), actionItem.id)
+        RelationApi.setBlock(username, true, ServiceHub.getStatService().getContextName(itemView.getContext()), actionItem.id)
                 .subscribe(it -> onBlockSuccess(username, it));
         return Unit.INSTANCE;
     }

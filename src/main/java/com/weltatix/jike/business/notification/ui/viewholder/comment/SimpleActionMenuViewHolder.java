@@ -56,7 +56,7 @@ public class SimpleActionMenuViewHolder extends AbsActionNotificationViewHolder 
             actionSheet.add(getData().stopped ? "恢复通知" : "不再通知");
         }
 
-        DialogUtil.showItemsDialog(getContext2(), actionSheet, "", this::onMenuItemSelected);
+        DialogUtil.showItemsDialog(getContext2(), actionSheet, "", (dialog, which) -> onMenuItemSelected(actionSheet.get(which)));
     }
 
     private Unit onMenuItemSelected(String action) {

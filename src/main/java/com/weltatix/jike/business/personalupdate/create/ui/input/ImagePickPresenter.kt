@@ -40,14 +40,14 @@ class ImagePickPresenter(
         imagePicker.observePickRequests().bindLifecycle(lifecycleOwner).subscribe { (activity, showPhoto) ->
             val param = PictureChoice.createWithConfirm(imagePicker.selectedPictures(), imagePicker.sendingPicture().maxCount)
             param.showPreview = UserManager.getInstance().canUploadVideo()
-            Navigator.requestImage(activity, param)
-                .doOnNext {
+            Navigator.requestMediaPickBundle(activity, param)
+                .doOnSuccess {
                     // A picture list takes precedence. The video extra is only read when no list
                     // came back.
                     val pictureList = it.getStringArrayList("mediaPickList")
                     if (pictureList != null) {
                         setInput(pictureList)
-                        return@doOnNext
+                        return@doOnSuccess
                     }
                     val video = it.getParcelable<VideoMeta>("videoPick")
                     if (video != null) {

@@ -32,7 +32,7 @@ class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOw
                 .subscribe {
                     // The current pick is handed to the search screen so it can open on it; a null
                     // extra means nothing is picked yet.
-                    IntentResultHelper(it).startForResult(Intent(it, SearchPoiActivity::class.java).putExtra("lbsPoi", output))
+                    IntentResultHelper(it).requestResult(Intent(it, SearchPoiActivity::class.java).putExtra("lbsPoi", output))
                             .bindLifecycle(lifecycleOwner)
                             .subscribe { bundle ->
                                 val newPoi = bundle.getParcelable<Poi>("lbsPoi")

@@ -43,7 +43,7 @@ class QuestionPresenter(private val questionPreview: QuestionPreviewView
                     // Newlines, spaces and literal '|' characters are stripped before the text is
                     // passed on, because '|' inside brackets matches itself.
                     val text = textFunc()?.replace("[\\n| ]".toRegex(), "")
-                    IntentResultHelper(it).startForResult(Intent(it, CreateQuestionActivity::class.java)
+                    IntentResultHelper(it).requestResult(Intent(it, CreateQuestionActivity::class.java)
                             .putExtra("content", text)
                             .putExtra("questionPreviewData", selectedData)
                             .putExtra("topic", topicFunc()))

@@ -15,7 +15,7 @@ import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -87,11 +87,11 @@ class TopicPresenter(private val topicPicker: TopicPickerView
         // snapshot rather than the caller's map.
         @Suppress("UNCHECKED_CAST")
         EventBusHelper.postSticky(PersonalUpdateParams(HashMap(suggestionParamsFunc()) as HashMap<String, Any>))
-        val searchParam = SearchParam.forTab(SearchParam.SearchTab.INTERACT)
-                .myOnly(true)
-                .showBack(false)
-                .customTitle(activity.getString(R.string.search_hint_topic_tab))
-                .withEmpty(hasQuestionFunc())
+        val searchParam = SearchParam.builder(SearchParam.SearchTab.INTERACT)
+                .setMyOnly(true)
+                .setShowBack(false)
+                .setCustomTitle(activity.getString(R.string.search_hint_topic_tab))
+                .setWithEmpty(hasQuestionFunc())
                 .build()
         // withEmpty comes from hasQuestionFunc, so when a question is attached the single-mode
         // search screen is opened instead.
@@ -99,8 +99,8 @@ class TopicPresenter(private val topicPicker: TopicPickerView
                 if (searchParam.withEmpty) SearchSingleModeActivity::class.java
                 else SearchActivity::class.java
 
-        IntentResultHelper(activity).startForResult(Intent(activity, targetClazz)
-                .putExtras(BundleBuilder.of(Pair("searchOption", searchParam))))
+        IntentResultHelper(activity).requestResult(Intent(activity, targetClazz)
+                .putExtras(bundleOf(Pair("searchOption", searchParam))))
                 .bindLifecycle(lifecycleOwner)
                 .subscribe { bundle ->
                     bundle.getParcelable<Topic>("topic")

@@ -89,7 +89,7 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // Cancels any pending thumbnail load so it cannot land over the placeholder after the
             // topic is removed.
             RgGlideRequests.clear(ivPic)
-            ivPic.setImageDrawable(CircleDrawable.newInstance())
+            ivPic.setImageDrawable(CircleDrawable.createDefault())
 
             tvTitle.text = "添加圈子"
         }

@@ -83,7 +83,7 @@ class TopicTagLayout : GradualLinearLayout {
     private fun applyStyle() {
         textColor?.let { color ->
             textView.setTextColor(textView.context.color(color))
-            textView.setDrawableLeft(CircleDrawable.newInstance(), cornerRadius2, textView.context.dip(5))
+            textView.setDrawableLeft(CircleDrawable.createDefault(), cornerRadius2, textView.context.dip(5))
         }
     }
 
@@ -100,8 +100,8 @@ class TopicTagLayout : GradualLinearLayout {
      * Colour resources resolve differently in night mode, so the text colour and dot are applied
      * again.
      */
-    override fun refreshNightMode() {
-        super.refreshNightMode()
+    override fun refreshNightTheme() {
+        super.refreshNightTheme()
         applyStyle()
     }
 }

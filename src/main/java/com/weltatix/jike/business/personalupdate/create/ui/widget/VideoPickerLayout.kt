@@ -30,7 +30,7 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var videoMeta: VideoMeta? = null
 
-    private var loadChangeCallback: ((Pair<String, String>) -> Unit)? = null
+    private var loadChangeCallback: ((Pair<String, String?>?) -> Unit)? = null
 
     val sendingVideo = SendingVideo()
 
@@ -82,7 +82,7 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         ivClose.performClick()
     }
 
-    fun setLoadChangeListener(callback: (Pair<String, String>) -> Unit) {
+    fun setLoadChangeListener(callback: (Pair<String, String?>?) -> Unit) {
         loadChangeCallback = callback
     }
 
@@ -92,13 +92,13 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        sendingVideo.setOnLoadChangeListener {
+        sendingVideo.onLoadChangeListener = {
             loadChangeCallback?.invoke(it)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        sendingVideo.setOnLoadChangeListener(null)
+        sendingVideo.onLoadChangeListener = null
     }
 }

@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.question.ui.richtext.render
 
 import android.view.View
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.question.answer.PictureAnswerItem
 import com.weltatix.jike.business.question.ui.richtext.base.BaseAnswerImageViewHolder
 import com.weltatix.jike.core.log.Logger
@@ -45,7 +45,7 @@ class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder(it
 
     override fun onPicClick(item: PictureAnswerItem) {
         val context = itemView.context
-        val pictureOption = PictureOption(item.picture, ivPic).message(item.answer as Message)
+        val pictureOption = PicturePayload(item.picture, ivPic).withMessage(item.answer as Message)
         Navigator.openPicturePreview(context, pictureOption)
     }
 }

@@ -12,7 +12,7 @@ import io.belvinor.jellow.R
 class GroupChatUserAdapter @JvmOverloads constructor(private val includeAll: Boolean = true) : UserListAdapter(R.layout.chat_list_item_group_chat_search_user) {
     // Adds the "@all" entry above the member list
     fun addAllMembersHeader(parent: ViewGroup) {
-        addHeader {
+        setHeader {
             GroupChatUserMentionViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_chat_search_user, parent),this).apply {
                 setupAllMembersItem()
             }

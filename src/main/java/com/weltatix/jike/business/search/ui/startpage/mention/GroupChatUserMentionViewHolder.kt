@@ -48,8 +48,8 @@ class GroupChatUserMentionViewHolder(view: View, host: ItemList<*>) : UserViewHo
         }
     }
 
-    override fun bindItem(user: User?, item: User, position: Int) {
-        super.bindItem(user, item, position)
+    override fun onBind(user: User?, item: User, position: Int) {
+        super.onBind(user, item, position)
         // The row at position 0 hides its divider, so no line is drawn above the first member.
         divider.visibility = if (position != 0) {
             View.VISIBLE
@@ -58,7 +58,7 @@ class GroupChatUserMentionViewHolder(view: View, host: ItemList<*>) : UserViewHo
         }
     }
 
-    override fun applyAvatarOption(option: ImageOptions) {
+    override fun configAvatar(option: ImageOptions) {
         option.apply {
             showDivider = false
         }

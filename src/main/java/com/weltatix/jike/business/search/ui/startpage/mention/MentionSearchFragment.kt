@@ -1,7 +1,6 @@
 package com.weltatix.jike.business.search.ui.startpage.mention
 
 import android.view.View
-import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.search.model.SearchParam
@@ -11,7 +10,6 @@ import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.model.api.MentionApi
-import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.widget.LoadMoreListView
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -35,14 +33,14 @@ class MentionSearchFragment : SearchStartPageFragment() {
             register(User::class.java, BaseCardBinder(R.layout.list_item_user, ::MentionUserViewHolder))
         }
 
-        mentionRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+        mentionRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(requireActivity()) {
             override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> =
                     MentionApi.fetchMentionUsers(loadMoreKey)
         }
         // FeedAdapter is typed more loosely than the list expects, so the cast lines it up with
         // the list's TypeNeo items.
-        mentionRecyclerView.adapter = mentionAdapter as RgAdapter<out RgViewHolder<TypeNeo>, TypeNeo>
-        updateLoadState().addView(mentionRecyclerView)
+        mentionRecyclerView.setAdapter(mentionAdapter)
+        layContainer.addView(mentionRecyclerView)
         mentionRecyclerView.refresh()
 
     }
@@ -67,10 +65,10 @@ class MentionSearchFragment : SearchStartPageFragment() {
          * No search bar is shown; the page only lists the mention users fetched from the server.
          */
         fun createOption(): SearchParam {
-            return SearchParam.createBuilder(SearchParam.SearchTab.MENTION)
-                    .withEmpty(true)
-                    .showSearchBar(false)
-                    .customTitle(ResUtil.getString2(R.string.search_mention_user))
+            return SearchParam.builder(SearchParam.SearchTab.MENTION)
+                    .setWithEmpty(true)
+                    .setShowSearchBar(false)
+                    .setCustomTitle(ResUtil.getString2(R.string.search_mention_user))
                     .build()
         }
     }

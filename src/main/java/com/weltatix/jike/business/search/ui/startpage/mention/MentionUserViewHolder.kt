@@ -30,7 +30,7 @@ class MentionUserViewHolder(view: View, host: ItemList<*>) : UserViewHolder(view
 
                 // The event is logged after finish(), so the click is recorded even though the
                 // activity is closing.
-                ServiceHub.statService.logEvent(it, "select_user", mapOf("title" to it.ref, "content_id" to it.username, "content_type" to "user", "type" to "at"))
+                ServiceHub.statService.trackClickWithMap(it, "select_user", mapOf("title" to it.ref, "content_id" to it.username, "content_type" to "user", "type" to "at"))
             }
         }
     }

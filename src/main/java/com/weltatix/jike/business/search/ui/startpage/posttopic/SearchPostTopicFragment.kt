@@ -4,13 +4,13 @@ import android.content.Intent
 import android.view.View
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateParams
-import com.weltatix.jike.business.search.ui.SearchBinders
+import com.weltatix.jike.business.search.ui.registerPostTopicBinder
 import com.weltatix.jike.business.search.ui.startpage.SearchStartPageFragment
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.model.api.RxOriginalPost
+import com.weltatix.jike.model.api.PostApi
 import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.view.widget.LoadMoreListView
 import io.reactivex.Observable
@@ -31,14 +31,14 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
 
     override fun initView(view: View) {
         val feedAdapter = SearchPostTopicAdapter()
-        SearchBinders.registerPostTopicBinders(feedAdapter)
-        object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+        feedAdapter.registerPostTopicBinder()
+        object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(requireActivity()) {
                     override fun requestPage(lastItem: Any?): Observable<TypeNeoListResponse> {
                         return this@SearchPostTopicFragment.requestPage(lastItem)
                     }
                 }
-                .apply { adapter = feedAdapter }
-                .also { updateLoadState().addView(it) }
+                .apply { setAdapter(feedAdapter) }
+                .also { layContainer.addView(it) }
                 .refresh()
     }
 
@@ -47,7 +47,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
      * coordinates.
      */
     private fun requestPage(lastItem: Any?): Observable<TypeNeoListResponse> {
-        return RxOriginalPost.getLocationParams(false)
+        return PostApi.getLocationParams(false)
                 .flatMap { coordParams ->
                     val params = HashMap(extraParams).apply {
                         lastItem?.let { put("loadMoreKey", it) }
@@ -75,7 +75,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
     }
 
     private fun refreshVisibility(): Boolean {
-        return startLoad().isQuestionRequest
+        return searchOption.withEmpty
     }
 
     class SearchPostTopicAdapter() : FeedAdapter() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -15,7 +15,7 @@ import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import com.weltatix.jike.view.widget.GradualLayout
+import com.weltatix.jike.view.widget.OnSelectListener
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -44,7 +44,7 @@ class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : Exposu
 
         RgGlideRequests.with(ivTopic)
                 .load(R.drawable.placeholder_do_not_submit_to_topic)
-                .intoImageView(ivTopic)
+                .into(ivTopic)
         tvContent.text = "不发布到任何圈子"
         TouchFeedback.attachTouchFeedback(tvChoose, ScaleTouchFeedback())
         RxView.clicks(tvChoose)
@@ -65,14 +65,14 @@ class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : Exposu
                         // activity; the empty title marks the no-topic choice.
                         ServiceHub.statService
                                 .trackClickArgs(PageTrack.of("topic_selection", activity.getCurrentPageName())
-                                        .args(mapOf(
+                                        .addParams(mapOf(
                                                 "type" to "topic",
                                                 "title" to ""
                                         )))
                     }
                 }
-        (itemView as GradualLayout).onReset()
+        (itemView as OnSelectListener).onReset()
     }
 
-    override fun onUpdateItem(oldItem: Topic?, newItem: Topic, position: Int) {}
+    override fun onBind(oldItem: Topic?, newItem: Topic, position: Int) {}
 }

@@ -18,8 +18,8 @@ public final class SearchPostTopicNotChooseViewHolder_ViewBinding implements Unb
     public SearchPostTopicNotChooseViewHolder_ViewBinding(SearchPostTopicNotChooseViewHolder target, View source) {
         this.target = target;
 
-        target.ivTopic = Utils.b(source, R.id.iv_topic, "field 'ivTopic'", ImageView.class);
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.tvChoose = Utils.b(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
+        target.ivTopic = Utils.findRequiredViewAsType(source, R.id.iv_topic, "field 'ivTopic'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvChoose = Utils.findRequiredViewAsType(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
     }
 }

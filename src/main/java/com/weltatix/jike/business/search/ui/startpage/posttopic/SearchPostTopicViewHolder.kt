@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -60,7 +60,7 @@ class SearchPostTopicViewHolder(view: View, host: ItemList<*>) : ExposureViewHol
                 .subscribe { selectTopic(it) }
     }
 
-    override fun onUpdateItem(oldItem: Topic?, newItem: Topic, position: Int) {
+    override fun onBind(oldItem: Topic?, newItem: Topic, position: Int) {
         tvContent.text = newItem.content
         // Label and description are hidden when empty, and text is only set while visible.
         tvLabel.takeIfVisible { !newItem.label.isNullOrEmpty() }?.text = newItem.label

@@ -19,10 +19,10 @@ public final class SearchPostTopicViewHolder_ViewBinding implements Unbinder {
     public SearchPostTopicViewHolder_ViewBinding(SearchPostTopicViewHolder target, View source) {
         this.target = target;
 
-        target.ivTopic = Utils.b(source, R.id.iv_topic, "field 'ivTopic'", ImageView.class);
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.tvLabel = Utils.b(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
-        target.tvChoose = Utils.b(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
-        target.tvDescription = Utils.b(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
+        target.ivTopic = Utils.findRequiredViewAsType(source, R.id.iv_topic, "field 'ivTopic'", ImageView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvLabel = Utils.findRequiredViewAsType(source, R.id.tv_label, "field 'tvLabel'", TextView.class);
+        target.tvChoose = Utils.findRequiredViewAsType(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
+        target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
     }
 }

@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
 import android.text.SpannableStringBuilder
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.data.client.ability.ContentAbility
 import com.weltatix.jike.data.client.ability.MarkedContent
 import com.weltatix.jike.data.server.meta.type.message.Answer
@@ -21,7 +21,7 @@ class AnswerContent(val answer: Answer) : ContentAbility by answer, MarkedConten
         if (answer.hasPic()) {
             val imageSpan = SliceTextBuilder(R.drawable.ic_feedback_sendpic).run {
                 setClickBlock {
-                    Navigator.openPicture(it.context, PictureOption(answer.pictures.first()).message(answer))
+                    Navigator.openPicture(it.context, PicturePayload(answer.pictures.first()).withMessage(answer))
                 }
                 build()
             }

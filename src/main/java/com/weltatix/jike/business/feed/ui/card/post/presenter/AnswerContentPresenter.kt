@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import com.weltatix.jike.business.feed.ui.card.showsTime
+import com.weltatix.jike.business.feed.ui.card.canShowDetail
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +17,7 @@ import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
-import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.global.ugcTimeStr
 import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.view.widget.refer.MessageReferLayout
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
@@ -104,6 +106,6 @@ class AnswerContentPresenter(
             bind(viewHolder.itemView, if (isStandalone) answer else answerContent?.takeIf { it.answer == answer }
                     ?: AnswerContent(answer).apply { answerContent = this@apply })
         }
-        tvBottomTime.takeIfVisible { styleType.showsTime }?.apply { text = TimeFormatter.format(answer.createdAt, styleType) }
+        tvBottomTime.takeIfVisible { styleType.showsTime }?.apply { text = answer.createdAt.ugcTimeStr(styleType) }
     }
 }

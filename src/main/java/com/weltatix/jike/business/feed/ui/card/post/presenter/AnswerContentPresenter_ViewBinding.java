@@ -31,4 +31,18 @@ public final class AnswerContentPresenter_ViewBinding implements Unbinder {
         target.divider = butterknife.internal.Utils.findRequiredView(view, R.id.answer_divider, "field 'divider'");
         target.tvBottomTime = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_time, "field 'tvBottomTime'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        AnswerContentPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ctvContent = null;
+        target.layMsgRefer = null;
+        target.tvViewDetailAnswer = null;
+        target.layPicture = null;
+        target.divider = null;
+        target.tvBottomTime = null;
+    }
 }

@@ -1,5 +1,8 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import com.weltatix.jike.business.feed.ui.card.showTime
+import com.weltatix.jike.business.feed.ui.card.showLocation
+import com.weltatix.jike.business.feed.ui.card.shouldPinCollapsed
 import io.belvinor.jellow.R
 
 import android.view.View
@@ -15,7 +18,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
-import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.global.ugcTimeStr
 import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.view.widget.MediaAreaLayout
 import com.weltatix.jike.view.widget.VideoLayout
@@ -141,7 +144,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
             }
 
             tvBottomTime.takeIfVisible { styleType.showTime() }?.run {
-                text = TimeFormatter.format(createdAt, styleType)
+                text = createdAt.ugcTimeStr(styleType)
             }
 
             // The label and its icon are shown or hidden together, and the name is set only when

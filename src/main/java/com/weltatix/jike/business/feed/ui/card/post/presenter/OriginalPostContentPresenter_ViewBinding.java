@@ -36,4 +36,21 @@ public final class OriginalPostContentPresenter_ViewBinding implements Unbinder 
         target.tvBottomPoi = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_poi, "field 'tvBottomPoi'", TextView.class);
         target.tvBottomDistance = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_distance, "field 'tvBottomDistance'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        OriginalPostContentPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ctvContent = null;
+        target.layVideo = null;
+        target.glPics = null;
+        target.layLinkRefer = null;
+        target.layMediaArea = null;
+        target.tvBottomTime = null;
+        target.ivBottomPoi = null;
+        target.tvBottomPoi = null;
+        target.tvBottomDistance = null;
+    }
 }

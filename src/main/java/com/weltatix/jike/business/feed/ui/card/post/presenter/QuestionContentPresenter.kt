@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import com.weltatix.jike.business.feed.ui.card.showTopic
+import com.weltatix.jike.business.feed.ui.card.showTime
 import io.belvinor.jellow.R
 
 import android.widget.TextView
@@ -11,7 +13,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
-import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.global.ugcTimeStr
 import com.weltatix.jike.view.widget.refer.QuestionReferLayout
 import io.belvinor.android.sdk.core.view.takeIfVisible
 
@@ -56,7 +58,7 @@ class QuestionContentPresenter(vh: QuestionViewHolder, styleType: StyleType) {
         layQuestionRefer.bindQuestion(question, question.isDeleted)
 
         tvBottomTime.takeIfVisible { styleType.showTime() }?.apply {
-            text = TimeFormatter.format(question.createdAt, styleType)
+            text = question.createdAt.ugcTimeStr(styleType)
         }
     }
 }

@@ -25,4 +25,15 @@ public final class QuestionContentPresenter_ViewBinding implements Unbinder {
         target.layTopicTag = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_topic_tag, "field 'layTopicTag'", TopicTagLayout.class);
         target.tvBottomTime = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_time, "field 'tvBottomTime'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        QuestionContentPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layQuestionRefer = null;
+        target.layTopicTag = null;
+        target.tvBottomTime = null;
+    }
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import com.weltatix.jike.business.feed.ui.card.showBottomTime
+import com.weltatix.jike.business.feed.ui.card.shouldCollapseContent
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -8,7 +10,7 @@ import com.weltatix.jike.business.feed.ui.card.post.viewholder.RepostViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.data.server.meta.type.message.Repost
 import com.weltatix.jike.global.StyleType
-import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.global.ugcTimeStr
 import com.weltatix.jike.view.widget.CollapseTextView
 import com.weltatix.jike.view.widget.refer.MessageReferLayout
 import io.belvinor.android.sdk.core.view.takeIfVisible
@@ -60,7 +62,7 @@ class RepostContentPresenter(private val vh: RepostViewHolder, private val style
         layMessageRefer.bind(repost.target, repost.isTargetDeleted())
 
         tvBottomTime.takeIfVisible { styleType.showBottomTime() }?.apply {
-            text = TimeFormatter.format(repost.createdAt, styleType)
+            text = repost.createdAt.ugcTimeStr(styleType)
         }
     }
 }

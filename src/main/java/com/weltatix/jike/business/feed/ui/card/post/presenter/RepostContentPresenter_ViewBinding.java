@@ -24,4 +24,15 @@ public final class RepostContentPresenter_ViewBinding implements Unbinder {
         target.layMessageRefer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_refer, "field 'layMessageRefer'", MessageReferLayout.class);
         target.tvBottomTime = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_time, "field 'tvBottomTime'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        RepostContentPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ctvContent = null;
+        target.layMessageRefer = null;
+        target.tvBottomTime = null;
+    }
 }

@@ -10,10 +10,10 @@ import com.weltatix.jike.business.comment.ui.CommentLaunchParams
 import com.weltatix.jike.business.comment.ui.CommentState
 import com.weltatix.jike.business.comment.ui.widget.CommentTextRenderer
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
-import com.weltatix.jike.business.picture.model.PictureOption
+import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ResUtil
-import com.weltatix.jike.data.client.Neo
+import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.type.message.Comment
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
@@ -22,7 +22,7 @@ import com.weltatix.jike.widget.view.ViewDecorator
 import com.weltatix.jike.widget.view.slicetext.SliceTextBuilder
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
 import com.weltatix.jike.widget.view.slicetext.TextSlice
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
@@ -62,9 +62,9 @@ class TopicCommentPresenter(val vh: ExposureViewHolder<*>) {
         layCommentsContainer.takeIfVisible { message.attachedComments.isNotEmpty() }?.apply {
             RxView.clicks(this).subscribe {
                 Navigator.openCommentMessage(context, CommentLaunchParams(message, CommentState(true, true)),
-                        BundleBuilder.of("SOURCE_UGC_STYLE_TYPE" to styleType))
+                        bundleOf("SOURCE_UGC_STYLE_TYPE" to styleType))
 
-                ServiceHub.statService.trackClickWithMap(vh.data as Neo, "view_comment",
+                ServiceHub.statService.trackClickWithMap(vh.data as ClientItem, "view_comment",
                         mapOf("with_top_comment" to true))
             }
             // Clears the old views first, so a recycled holder does not add more comments on top
@@ -97,8 +97,8 @@ class TopicCommentPresenter(val vh: ExposureViewHolder<*>) {
                     iconSize = textSize.roundToInt()
                     clickBlock = {
                         val picture = comment.pictures.first()
-                        Navigator.openPicture(context, PictureOption(picture)
-                                .message(comment)
+                        Navigator.openPicture(context, PicturePayload(picture)
+                                .withMessage(comment)
                         )
                     }
                 }

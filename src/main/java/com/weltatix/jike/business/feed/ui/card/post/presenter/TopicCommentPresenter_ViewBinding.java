@@ -19,4 +19,14 @@ public final class TopicCommentPresenter_ViewBinding implements Unbinder {
         target.layCommentsContainer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_comments_container, "field 'layCommentsContainer'", ViewGroup.class);
         target.layComments = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_comments, "field 'layComments'", ViewGroup.class);
     }
+
+    @Override
+    public void unbind() {
+        TopicCommentPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layCommentsContainer = null;
+        target.layComments = null;
+    }
 }

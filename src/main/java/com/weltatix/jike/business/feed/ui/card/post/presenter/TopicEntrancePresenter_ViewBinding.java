@@ -26,4 +26,16 @@ public final class TopicEntrancePresenter_ViewBinding implements Unbinder {
         target.ivTopicPic = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_topic_pic, "field 'ivTopicPic'", ImageView.class);
         target.tvTopicAction = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_topic_action, "field 'tvTopicAction'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        TopicEntrancePresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tsContent = null;
+        target.tvTopic = null;
+        target.ivTopicPic = null;
+        target.tvTopicAction = null;
+    }
 }

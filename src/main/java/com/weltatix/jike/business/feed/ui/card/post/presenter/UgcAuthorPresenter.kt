@@ -1,5 +1,11 @@
 package com.weltatix.jike.business.feed.ui.card.post.presenter
 
+import com.weltatix.jike.business.feed.ui.card.supportSubtitle
+import com.weltatix.jike.business.feed.ui.card.showTime
+import com.weltatix.jike.business.feed.ui.card.showMore
+import com.weltatix.jike.business.feed.ui.card.showLocation
+import com.weltatix.jike.business.feed.ui.card.isTimeVisible
+import com.weltatix.jike.business.feed.ui.card.baseStyle
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -19,7 +25,7 @@ import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
-import com.weltatix.jike.global.TimeFormatter
+import com.weltatix.jike.global.ugcTimeStr
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.view.widget.dialog.MultiStepMenuDialog
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
@@ -179,7 +185,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
                         setTextColor(context.color(if (isRecommend) R.color.jike_orange else R.color.jike_text_light_gray))
                     }
                     else -> {
-                        text = TimeFormatter.format(message.createdAt, styleType)
+                        text = message.createdAt.ugcTimeStr(styleType)
                         setTextColor(context.color(R.color.jike_text_light_gray))
                     }
                 }

@@ -34,4 +34,20 @@ public final class UgcAuthorPresenter_ViewBinding implements Unbinder {
         target.tvDistance = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_distance, "field 'tvDistance'", TextView.class);
         target.ivMore = butterknife.internal.Utils.findRequiredView(view, R.id.iv_more, "field 'ivMore'");
     }
+
+    @Override
+    public void unbind() {
+        UgcAuthorPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivAvatar = null;
+        target.layUserInfo = null;
+        target.stvUsername = null;
+        target.tvSubtitle = null;
+        target.ivPoi = null;
+        target.tvPoi = null;
+        target.tvDistance = null;
+        target.ivMore = null;
+    }
 }

@@ -18,4 +18,14 @@ public final class FeedEntrancesViewHolder_ViewBinding implements Unbinder {
         target.ivNearbyPost = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_nearby_post, "field 'ivNearbyPost'", ImageView.class);
         target.ivPopularPost = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.iv_popular_post, "field 'ivPopularPost'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        FeedEntrancesViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivNearbyPost = null;
+        target.ivPopularPost = null;
+    }
 }

@@ -1,5 +1,6 @@
 package com.weltatix.jike.business.feed.ui.card.post.viewholder
 
+import com.weltatix.jike.business.feed.ui.card.showsTopComment
 import android.view.View
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
@@ -15,7 +16,7 @@ import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.global.bus.EventBusHelper
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -45,7 +46,7 @@ open class OriginalPostViewHolder(view: View, host: ItemList<*>, private val sty
         layTopComment?.let { view ->
             RxView.clicks(view).subscribe {
                 data?.let {
-                    val bundle = BundleBuilder.buildBundle(
+                    val bundle = bundleOf(
                             "SOURCE_UGC_STYLE_TYPE" to styleType,
                             "SOURCE_UGC_RECOMMEND_SUBTITLE" to it.recommendSubtitle())
 

@@ -19,4 +19,15 @@ public class OriginalPostViewHolder_ViewBinding extends UgcViewHolder_ViewBindin
         // callers must null-check it.
         target.layTopComment = butterknife.internal.Utils.findOptionalViewAsType(view, R.id.lay_top_comment, "field 'layTopComment'", TopCommentLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        OriginalPostViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layTopComment = null;
+
+        super.unbind();
+    }
 }

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card.post.viewholder
 
+import com.weltatix.jike.business.feed.ui.card.showsDivider
+import com.weltatix.jike.business.feed.ui.card.headerMarginDp
 import android.view.View
 import androidx.core.view.isVisible
 import butterknife.BindView

@@ -25,4 +25,16 @@ public class UgcViewHolder_ViewBinding implements Unbinder {
         // MessageActionLayout when present.
         target.layMessageAction = butterknife.internal.Utils.findOptionalViewAsType(view, R.id.lay_message_action, "field 'layMessageAction'", MessageActionLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        UgcViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layUgcHeader = null;
+        target.layContent = null;
+        target.dividerLine = null;
+        target.layMessageAction = null;
+    }
 }

@@ -53,7 +53,7 @@ class TopicStoryViewHolder(v: View, host: ItemList<*>) : ExposureViewHolder<Stor
                 }
     }
 
-    override fun bindItem(oldItem: Story?, newItem: Story, position: Int) {
+    override fun onBind(oldItem: Story?, newItem: Story, position: Int) {
         // A null picture passes a null URL to the loader, so the cover request still runs for
         // every bind rather than keeping the previous image.
         newItem.picture.let { picture ->

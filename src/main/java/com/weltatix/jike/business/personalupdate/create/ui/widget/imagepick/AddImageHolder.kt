@@ -14,7 +14,7 @@ class AddImageHolder(context: Context, onClick: () -> Unit) : RecyclerView.ViewH
     init {
         val view = itemView as RatioImageView
         // Ratio 1 keeps the add tile square, like the picture tiles beside it.
-        view.ratio = 1f
+        view.setRatio(1f)
         view.scaleType = ImageView.ScaleType.CENTER
         view.setImageResource(R.drawable.ic_create_new)
 

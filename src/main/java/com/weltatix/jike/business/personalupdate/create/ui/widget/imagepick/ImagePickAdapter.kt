@@ -65,18 +65,18 @@ internal class ImagePickAdapter(
         if (originHolder is ImageViewHolder) {
             originHolder.itemView.apply {
                 val url = images[position]
-                RgGlideRequests.with(findViewById<ImageView>(R.id.ivPic))
+                RgGlideRequests.with(findViewById<ImageView>(R.id.ivPic)!!)
                     .load(url)
                     .placeholder(R.color.image_placeholder)
                     .transform(RoundedCornerTransform(context, context.dip(2).toFloat()))
-                    .into(findViewById<ImageView>(R.id.ivPic))
+                    .into(findViewById<ImageView>(R.id.ivPic)!!)
 
                 // A new click subscription is added on every bind; the index is looked up from the
                 // URL at click time so it stays right after moves and removals.
                 clicks().subscribe {
-                    onImageClick?.invoke(findViewById<ImageView>(R.id.ivPic), images.indexOf(url))
+                    onImageClick?.invoke(findViewById<ImageView>(R.id.ivPic)!!, images.indexOf(url))
                 }
-                findViewById<ImageView>(R.id.ivClose).clicks().subscribe {
+                findViewById<ImageView>(R.id.ivClose)!!.clicks().subscribe {
                     onItemClick?.invoke(images.indexOf(url))
                 }
             }

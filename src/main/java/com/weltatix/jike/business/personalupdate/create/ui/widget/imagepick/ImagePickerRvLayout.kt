@@ -33,7 +33,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         // 有权限的用户最多 9 张，否则最多 3 张
         fun maxImageCount(): Int {
             // Read each time it is called, so the limit follows the current user's permission.
-            return if (UserManager.instance().canPostNinePictures()) 9 else 3
+            return if (UserManager.getInstance().canPostNinePictures()) 9 else 3
         }
     }
 
