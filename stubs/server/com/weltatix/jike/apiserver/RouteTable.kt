@@ -8,6 +8,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.RecordedRequest
+import okio.GzipSource
+import okio.buffer
 import java.io.File
 import java.net.JarURLConnection
 import java.net.URLDecoder
@@ -146,7 +148,10 @@ class RouteTable {
             val type = request.getHeader("Content-Type") ?: ""
             if (request.bodySize > 0 && type.contains("json")) {
                 val body = try {
-                    JsonParser.parseString(request.body.clone().readUtf8())
+                    val raw = request.body.clone()
+                    // the app may send its JSON body gzip-compressed (RequestBuilder.compressBody)
+                    val text = if (request.getHeader("Content-Encoding") == "gzip") GzipSource(raw).buffer().readUtf8() else raw.readUtf8()
+                    JsonParser.parseString(text)
                 } catch (e: Exception) {
                     null
                 }

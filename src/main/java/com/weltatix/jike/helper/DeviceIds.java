@@ -81,7 +81,7 @@ public class DeviceIds {
         }
         try {
             TelephonyManager tm = (TelephonyManager) ServiceHub.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-            if (ServiceHub.getPermissionService().hasPermission(Manifest.permission.READ_PHONE_STATE)) {
+            if (ServiceHub.getPermissionService().hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
                 cachedImei = Nulls.stringOrEmpty(tm.getDeviceId());
                 return cachedImei;
             }

@@ -90,7 +90,7 @@ public final class MmkvStore implements TrackStore {
         } else if (Float.class.equals(clazz)) {
             mmkv.putFloat(key, (Float) value);
         } else {
-            putEncrypted(key, Nulls.stringOrEmpty(JsonUtil.toJson2(value)));
+            putEncrypted(key, Nulls.stringOrEmpty(JsonUtil.toJson(value)));
         }
     }
 

@@ -21,12 +21,12 @@ import io.reactivex.functions.Consumer
 object CollectHelper {
 
     @JvmField
-    val unselectedIcon: ConvertView.ConvertRes = ConvertView.ConvertRes.of(R.drawable.ic_messages_collect_unselected)
+    val unselectedIcon: ConvertView.ConvertState = ConvertView.ConvertState.of(R.drawable.ic_messages_collect_unselected)
     @JvmField
-    val selectedIcon: ConvertView.ConvertRes = ConvertView.ConvertRes.of(R.drawable.ic_messages_collect_selected)
+    val selectedIcon: ConvertView.ConvertState = ConvertView.ConvertState.of(R.drawable.ic_messages_collect_selected)
     private val icons = arrayOf(unselectedIcon, selectedIcon)
 
-    fun updateConvertView(message: Message, convertView: ConvertView?, convertStates: Array<ConvertView.ConvertRes>?) {
+    fun updateConvertView(message: Message, convertView: ConvertView?, convertStates: Array<ConvertView.ConvertState>?) {
         // Index 0 is the not-collected icon and index 1 the collected one. A null array, or one
         // whose size is not exactly 2, falls back to the default icons.
         val states = convertStates?.let { if (it.size != 2) null else it } ?: icons
@@ -39,7 +39,7 @@ object CollectHelper {
      * exactly two states are given.
      */
     @JvmStatic
-    fun toggleCollect(message: Message, convertView: ConvertView?, callback: ActionCallback<Boolean>?, sender: Any, convertStates: Array<ConvertView.ConvertRes>? = icons) {
+    fun toggleCollect(message: Message, convertView: ConvertView?, callback: ActionCallback<Boolean>?, sender: Any, convertStates: Array<ConvertView.ConvertState>? = icons) {
         val states = convertStates?.let { if (it.size != 2) null else it } ?: icons
         // This is the state being requested, the opposite of the current one, and not the
         // message's present value.

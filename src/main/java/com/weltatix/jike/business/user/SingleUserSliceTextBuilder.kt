@@ -37,7 +37,7 @@ class SingleUserSliceTextBuilder(private val user: User) {
 
     fun toSliceTexts(tv: TextView): List<TextSlice> {
         val list = arrayListOf(TextSlice(alias ?: user.screenName(), buildSpan()))
-        list += user.trailingIcons.flatMap { listOf(TextSlice.spacer(false), TextSlice("\\uFEFF", TrailingIconSpan(tv, it))) }
+        list += user.trailingIcons.flatMap { listOf(TextSlice.spaceSlice(false), TextSlice("\\uFEFF", TrailingIconSpan(tv, it))) }
         return list
     }
 }

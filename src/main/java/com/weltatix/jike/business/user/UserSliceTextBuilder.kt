@@ -21,7 +21,7 @@ class UserSliceTextBuilder(private val users: List<User>, private val textColor:
         users.forEachIndexed { index, user ->
             list += TextSlice(if (index > 0) ", ${user.screenName()}" else user.screenName(), clickListener?.let { ColorClickSpan(textColor, { v -> it.invoke(v, user) }) }
                     ?: UserLinkSpan(textColor, user))
-            list += user.trailingIcons.flatMap { listOf(TextSlice.spacer(false), TextSlice("\\uFEFF", TrailingIconSpan(tv, it))) }
+            list += user.trailingIcons.flatMap { listOf(TextSlice.spaceSlice(false), TextSlice("\\uFEFF", TrailingIconSpan(tv, it))) }
         }
         return list
     }

@@ -30,5 +30,10 @@ interface RequestBuilder<T> {
     fun enableAsync(): RequestBuilder<T>
     fun setParams(params: Map<String, Any?>): RequestBuilder<T>
     fun setRetry(retry: Boolean): RequestBuilder<T>
+
+    /**
+     * Sends the JSON body gzip-compressed (Content-Encoding: gzip).
+     */
+    fun compressBody(compress: Boolean): RequestBuilder<T>
     fun fetch(url: String): Observable<T>
 }

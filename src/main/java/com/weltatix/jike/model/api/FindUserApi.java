@@ -88,7 +88,7 @@ public class FindUserApi {
      */
     public static Observable<ContactsInfo> updateFriendsToBe(ContactSubscriptions contactSubscriptions, boolean updateFriend) {
         return RequestFactory.jsonRequest(ContactsInfoResponse.class)
-                .setRetry(true)
+                .compressBody(true)
                 .addParam("phoneContacts", contactSubscriptions.subscriptions)
                 .addParam("lastUpdate", ContactsInfoStore.getTimestamp())
                 .fetch("/users/updateFriendsToBe")

@@ -18,6 +18,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +30,10 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     /**
@@ -52,6 +57,7 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
     private boolean asyncEnabled = false;
     private boolean encrypted = false;
     private boolean encryptedResponse = false;
+    private boolean compressBody = false;
     protected Class<DATA> dataClass;
 
     protected ObservableEmitter<DATA> observer;
@@ -90,6 +96,12 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         this.encrypted = true;
         this.encryptedResponse = retry;
         this.addHeader("x-jike-e2e-encrypted", Boolean.TRUE.toString());
+        return this;
+    }
+
+    @Override
+    public RequestBuilder<DATA> compressBody(boolean compress) {
+        this.compressBody = compress;
         return this;
     }
 
@@ -298,8 +310,18 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         return cachedBody == null ? JsonUtil.toJson(params) : cachedBody;
     }
 
-    private void sendFileBody(String it) {
-        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, it);
+    private void sendFileBody(String it) throws IOException {
+        RequestBody body;
+        if (compressBody) {
+            Buffer gzipped = new Buffer();
+            BufferedSink sink = Okio.buffer(new GzipSink(gzipped));
+            sink.writeUtf8(it);
+            sink.close();
+            requestBuilder.header("Content-Encoding", "gzip");
+            body = RequestBody.create(JSON_MEDIA_TYPE, gzipped.readByteString());
+        } else {
+            body = RequestBody.create(JSON_MEDIA_TYPE, it);
+        }
         requestBuilder.post(body);
         enqueue(requestBuilder.build());
     }

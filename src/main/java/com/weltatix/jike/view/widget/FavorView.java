@@ -131,11 +131,11 @@ public class FavorView extends ViewGroup {
     private void tintIcon(Drawable unselected, int color) {
         unselectedIcon.setNeedImageShadow(false);
         // Tinting is deferred through postTransform.
-        unselectedIcon.postTransform(() -> setTintedIcon(unselected, color));
+        unselectedIcon.addNightAction(() -> setTintedIcon(unselected, color));
     }
 
     private Unit setTintedIcon(Drawable unselected, int color) {
-        unselectedIcon.setImageDrawable(DrawableUtils.tint(unselected, ResourcesKt.color(getContext(), color)));
+        unselectedIcon.setImageDrawable(DrawableUtils.tintDrawable(unselected, ResourcesKt.color(getContext(), color)));
         return Unit.INSTANCE;
     }
 

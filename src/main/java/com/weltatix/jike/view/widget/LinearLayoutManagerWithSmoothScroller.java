@@ -89,7 +89,7 @@ public class LinearLayoutManagerWithSmoothScroller extends ExactOffsetLinearLayo
         }
 
         @Override
-        protected int a(int dx) {
+        protected int calculateTimeForScrolling(int dx) {
             // Fixed 300 ms per step regardless of distance.
             return 300;
         }

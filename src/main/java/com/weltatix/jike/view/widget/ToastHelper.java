@@ -49,8 +49,8 @@ public class ToastHelper {
             toastView.setLayoutParams(lps);
 
             ViewDecorator.newCornerFill(R.color.jike_yellow)
-                    .cornerRadius(100)
-                    .applyTo(toastView);
+                    .setRadius(100)
+                    .bind(toastView);
 
             container.addView(toastView);
         }

@@ -120,8 +120,8 @@ public class VerticalIconTextItemLayout extends GradualLinearLayout {
     public void setIcon(String Url) {
         RgGlideRequests.with(this)
                 .load(Url)
-                .ad()
-                .ag()
+                .centerInside()
+                .dontAnimate()
                 .into(ivIcon);
     }
 

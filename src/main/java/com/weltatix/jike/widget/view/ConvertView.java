@@ -107,8 +107,8 @@ public class ConvertView extends NightFrameLayout {
             // drawableId is used here as the corner radius.
             if (fromState.targetColor > 0) {
                 ViewDecorator.newCornerFill(fromState.targetColor)
-                        .cornerRadius((float) fromState.drawableId)
-                        .applyTo(this);
+                        .setRadius((float) fromState.drawableId)
+                        .bind(this);
             }
             return;
         }
@@ -136,8 +136,8 @@ public class ConvertView extends NightFrameLayout {
         colorAnimator.addUpdateListener((action) ->
         {
             ViewDecorator.newCornerFillRes((int) action.getAnimatedValue())
-                    .cornerRadius((float) fromState.drawableId)
-                    .applyTo(this);
+                    .setRadius((float) fromState.drawableId)
+                    .bind(this);
         });
         list.add(colorAnimator);
 

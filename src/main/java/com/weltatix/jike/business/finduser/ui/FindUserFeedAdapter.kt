@@ -21,15 +21,15 @@ class FindUserFeedAdapter : FeedAdapter() {
 
     override fun getHeaderMargin(): Int = 0
 
-    override fun onRecyclerViewAttached(recyclerView: RecyclerView) {
-        super.onRecyclerViewAttached(recyclerView)
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
         // Registered only while attached, and unregistered on detach, so a detached adapter gets
         // no events.
         EventBusHelper.register(this)
     }
 
-    override fun onRecyclerViewDetached(recyclerView: RecyclerView) {
-        super.onRecyclerViewDetached(recyclerView)
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
         EventBusHelper.unregister(this)
     }
 

@@ -69,10 +69,10 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
         layHeaderContacts.subscribeContactsClick {
             // The badge is hidden and its flag stored only once login and phone binding succeed;
             // cancelling leaves the badge in place.
-            Navigator.requireLoginAndBindPhoneNumber(onCancel = {}) {
+            Navigator.isLoggedInFlow(onPhoneNotBound = {}) {
                 contactsOption.tvBadge.visibility = View.GONE
                 ServiceHub.storeService.put("contacts_badge_shown", true)
-                Navigator.openFindUserPage(contentView.context, pageName)
+                Navigator.openFindUserWithPermission(contentView.context, pageName)
             }
         }
 
@@ -90,7 +90,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
     private fun View.subscribeContactsClick(action: () -> Unit) {
         RxView.clicks(this).subscribe {
             // Every click goes through the login check first, then runs the action.
-            Navigator.requireLoginAnd(contentView.context) {
+            Navigator.requireLogin(contentView.context) {
                 action()
             }
         }

@@ -17,7 +17,7 @@ class FindUserListFragment : RgListFragment<RefreshTarget<*>>() {
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         // The whole contact list comes back as one page, so the page number is not used.
         return object : LoadMoreRecyclerView<ClientItem>(context!!) {
-            override fun requestPage(page: Int): Observable<List<ClientItem>> = ContactsLoader.loadContacts(rgActivity)
+            override fun isItemAtTop(page: Int): Observable<List<ClientItem>> = ContactsLoader.loadContacts(rgActivity)
                     .run {
                         // Upload the contacts first when no contacts info is stored yet
                         if (!ContactsInfoStore.hasContactsInfo()) {
@@ -31,9 +31,8 @@ class FindUserListFragment : RgListFragment<RefreshTarget<*>>() {
             /**
              * Contacts arrive in a single request, so there is never a next page to load.
              */
-            override fun isLoadMoreEnabled(): Boolean {
-                return false
-            }
+            override val isLoadMoreEnabled: Boolean
+                get() = false
         }.apply {
             // Rows keep their child views from taking focus.
             descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -46,7 +45,7 @@ class FindUserListFragment : RgListFragment<RefreshTarget<*>>() {
      * With no refresh layout, this list offers no pull-to-refresh.
      */
     override fun createRefreshLayout(): RefreshTarget<*>? = null
-    override fun getPageTitle(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.activity_title_contacts)
     }
 

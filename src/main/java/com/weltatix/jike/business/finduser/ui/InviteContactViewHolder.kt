@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.finduser.InviteContact
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
-import com.weltatix.jike.widget.feedback.touchFeedback
+import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.jellow.R
 
@@ -25,7 +25,7 @@ class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
 
     override fun bindViews() {
         super.bindViews()
-        inviteBtn.touchFeedback(ScaleTouchFeedback())
+        inviteBtn.attachTouchFeedback(ScaleTouchFeedback())
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadiusFull()
                 .bind(inviteBtn)
@@ -36,7 +36,7 @@ class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
                 .mapNonNull { data }
                 .subscribe({
                     // Uses the raw phone number and prefills the shared invite text.
-                    Navigator.openSms(itemView.context, it.phoneNumberRaw, ResUtil.getString2(R.string.invite_sms_text))
+                    Navigator.sendSms(itemView.context, it.phoneNumberRaw, ResUtil.getString2(R.string.invite_sms_text))
                     // The stat is tagged with the hosting view name and type sms so invite clicks
                     // can be told apart by page and channel.
                     ServiceHub.statService.trackClickArgs(PageTrack.of("invite_friends", ServiceHub.statService.getViewName(itemView)).addParam("type" to "sms"))

@@ -93,7 +93,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
         textView.layoutParams = lp
         textView.gravity = Gravity.CENTER
         textView.text = "没看够？点刷新继续"
-        textView.setTextColor(activity().color(R.color.jike_text_light_gray))
+        textView.setTextColor(rgActivity.color(R.color.jike_text_light_gray))
         // One shared TextView backs every placeholder holder, so the factory must not give out two
         // holders at once.
         adapter.setPlaceholderFactory { CompositeCardViewHolder(textView, adapter) }
@@ -119,7 +119,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        val recyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+        val recyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
 
             override fun requestPage(lastItem: Any?): Observable<out TypeNeoListResponse> {
                 return RxFeed.listNewsCard(lastItem)

@@ -94,7 +94,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
 
             override fun onDrawerOpened(drawerView: View) {
                 // 页面曝光
-                DynamicEntryManager.instance.trackPageEntries(entries, "page_more")
+                DynamicEntryManager.trackPageEntries(entries, "page_more")
                 callback?.invoke(true)
             }
         })
@@ -122,7 +122,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // 我的收藏
         layMyCollects.clicks()
                 .subscribe {
-                    Navigator.openCollects(activity)
+                    Navigator.openCollectList(activity)
                 }
 
         // 支持中心
@@ -131,7 +131,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     ServiceHub.statService.bindSid(activity, "tab_me_secretary")
                     // 有未读消息或提示时进入反馈页，否则进入帮助页
                     if (laySupportCenter.isMsgCountShown() || laySupportCenter.isHintShown()) {
-                        Navigator.openFeedbackPage(activity)
+                        Navigator.openMyUserFeedback(activity)
                         MeEntryRepository.getFeedbackStats().reset()
                     } else {
                         Navigator.openUrlAsync(activity, DcConfigManager.getManifest().base.pageUrls.helpFaq)
@@ -150,13 +150,13 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // 设置
         laySetting.clicks()
                 .subscribe {
-                    Navigator.openSettings(activity)
+                    Navigator.openNewSetting(activity)
                 }
         loadDynamicEntries()
 
         layShareApp.clicks()
                 .subscribe {
-                    Navigator.openShareApp(ContextUtils.getActivity(activity))
+                    Navigator.shareAppInvite(ContextUtils.getActivity(activity))
                 }
         // Called directly so that debug-entry visibility and the beta label are applied at
         // startup, before any ResponseBase event arrives.
@@ -168,14 +168,14 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // keeps a second toggle from starting while the activity is still being re-themed.
         layNight.setSwEnable(false)
         NightHelper.setNightMode(nightMode)
-        ServiceHub.handlerService.postDelayedBlock({
+        ServiceHub.handlerService.postDelayed({
             // Casts to RgGenericActivity and throws if the host activity is any other type.
             val activity = ContextUtils.getActivity(activity) as RgGenericActivity<*>
-            NightHelper.applyToActivity(activity)
-            NightHelper.applyNightMode(nightMode, activity)
+            NightHelper.animateNightTransition(activity)
+            NightHelper.setActivityNightMode(nightMode, activity)
             EventBusHelper.post(OptionsMarker())
             activity.applyStatusBarTheme(!nightMode)
-            StatusBarUtils.setStatusBarAssistVisible(activity)
+            StatusBarUtils.setStatusBarAssistVisible(activity, !nightMode)
             ServiceHub.statService.trackClickArgs(PageTrack.of("night_mode_switch", activity.getCurrentPageName())
                     .addParam("type" to (if (nightMode) "on" else "off")))
             layNight.setSwEnable(true)
@@ -236,7 +236,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
             // one.
             if (this.debugLabel == null) {
                 val debugLabel = DaTextView(container.context)
-                debugLabel.text = DisplayUtil.getEnv()
+                debugLabel.text = DisplayUtil.env
                 debugLabel.setTextColor(Color.BLUE)
                 debugLabel.gravity = Gravity.CENTER
                 debugLabel.isClickable = false

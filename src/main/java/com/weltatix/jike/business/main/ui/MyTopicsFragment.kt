@@ -54,7 +54,7 @@ class MyTopicsFragment : RgListFragment() {
             override fun requestPage(loadKey: Any?): io.reactivex.Observable<out TopicListResponse> {
                 // The sort comes from the shared SubscribedTopicSort state, so changing it there
                 // changes every later page request.
-                return TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.of(SubscribedTopicSort.testField), loadKey)
+                return TopicApi.listSubscribedTopicsByFilter(SortOptions.of(SubscribedTopicSort.testField), loadKey)
             }
         }
     }
@@ -132,7 +132,7 @@ class MyTopicsFragment : RgListFragment() {
         searchMenu.setIcon(R.drawable.ic_navbar_search)
         searchMenu.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         searchMenu.setOnMenuItemClickListener {
-            Navigator.navigateTo(rgActivity, SearchParam.createBuilder(SearchParam.SearchTab.TOPIC)
+            Navigator.openSearch(rgActivity, SearchParam.createBuilder(SearchParam.SearchTab.TOPIC)
                     .singleType(true).showHistory(true).build())
             true
         }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.me.FlagHolder
-import com.weltatix.jike.business.me.extension.MeViewUtils
+import com.weltatix.jike.business.me.extension.animShowOrHide
 import com.weltatix.jike.business.setting.ui.block.option.BlockOption
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightConstraintLayout
@@ -31,7 +31,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.RelationApi
-import com.weltatix.jike.network.ApiParam
+import com.weltatix.jike.network.RequestParams
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.view.widget.ViewAnimUtils
@@ -108,10 +108,10 @@ class MeActionBar : NightConstraintLayout {
         // subscriptions are not replaced by it.
         RxView.clicks(ivMore)
                 .map(AnyToUnit)
-                .e {
+                .subscribe {
                     tip?.dismiss()
                     if (selfMode) {
-                        Navigator.openSettings(context)
+                        Navigator.openNewSetting(context)
                     } else if (user != null) {
                         buildMenu(user)
                     }
@@ -122,7 +122,7 @@ class MeActionBar : NightConstraintLayout {
         if (SystemUtil.isDebuggable || DisplayUtil.isBetaUser || DisplayUtil.isBetaEnv) {
             RxView.longClicks(ivMore)
                     .map(AnyToUnit)
-                    .e(NetworkMonitorConsumer)
+                    .subscribe(NetworkMonitorConsumer)
         }
     }
 
@@ -143,7 +143,7 @@ class MeActionBar : NightConstraintLayout {
             block(false)
         } else {
             RelationApi.isBlocking(user.username)
-                    .e(BooleanConsumer(block))
+                    .subscribe(BooleanConsumer(block))
             // The mute flag is taken from the user only on this branch; otherwise it stays at its
             // previous value.
             muting = user.muting
@@ -161,15 +161,15 @@ class MeActionBar : NightConstraintLayout {
             ivBack.setImageResource(R.drawable.ic_navbar_id_card)
             RxView.clicks(ivBack)
                     .map(AnyToUnit)
-                    .e { notifyVisible() }
+                    .subscribe { notifyVisible() }
         } else {
             ivBack.setImageResource(R.drawable.ic_navbar_back)
             RxView.clicks(ivBack)
                     .map(AnyToUnit)
-                    .e(FinishConsumer(ivBack))
+                    .subscribe(FinishConsumer(ivBack))
 
             // This back binding is applied in addition to the finish-on-click subscription above.
-            Navigator.bindBackNavigation(ivBack)
+            Navigator.bindLongClickToMain(ivBack)
         }
         // The tip waits for a post so the more button has been laid out before the tip is anchored
         // to it.
@@ -177,7 +177,7 @@ class MeActionBar : NightConstraintLayout {
             if ("PERSONAL_PAGE".equals(ServiceHub.statService.getContextName(context), ignoreCase = true)) {
                 // The tip shows only on the own personal page and only while the stored flag is
                 // false, which is also the case when nothing is stored.
-                if (isSelf && !ServiceHub.storeService.get<Boolean>("tip_tab4_my_collection_entry", true)) {
+                if (isSelf && !ServiceHub.storeService.getOrDefault("tip_tab4_my_collection_entry", true)) {
                     tip = PopupTipFactory.create(context)
                             .setContent("设置和你的收藏搬到这里来啦")
                             .setClickListener { ivMore.performClick() }
@@ -196,8 +196,8 @@ class MeActionBar : NightConstraintLayout {
             return
         }
         highlighted = isHighlighted
-        MeViewUtils.animShowOrHide(ivAvatar, isHighlighted)
-        MeViewUtils.animShowOrHide(tvUsername, isHighlighted)
+        ivAvatar.animShowOrHide(isHighlighted)
+        tvUsername.animShowOrHide(isHighlighted)
         setBackgroundColor(context.color(if (isHighlighted) R.color.jike_item_gray else R.color.transparent))
     }
 
@@ -228,15 +228,15 @@ class MeActionBar : NightConstraintLayout {
                         val action = fn@{
                             isEnabled = false
                             RelationApi.setMute(user.id, !muting)
-                                    .b {
+                                    .doOnNext {
                                         // The local flag flips only after the server confirms, so
                                         // the next menu shows the matching label.
                                         muting = !muting
                                         isEnabled = true
                                         Toaster.showText("操作成功")
                                     }
-                                    .a { isEnabled = true }
-                                    .m()
+                                    .doOnError { isEnabled = true }
+                                    .subscribe()
                         }
                         if (muting) {
                             DialogUtil.showUnmuteConfirm(context, ToggleMuteConfirmAction(action))
@@ -250,7 +250,7 @@ class MeActionBar : NightConstraintLayout {
                     .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
                     .setOnMenuItemClickListener {
                         RelationApi.follow(false, user) { ServiceHub.statService.getContextName(context) }
-                                .e { // 取关之后通知刷新状态
+                                .subscribe { // 取关之后通知刷新状态
                                     user.following = false
                                     EventBusHelper.post(UserEvent(user, this@MeActionBar))
                                 }
@@ -261,10 +261,10 @@ class MeActionBar : NightConstraintLayout {
         popup.menu.add(R.string.report)
                 .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
                 .setOnMenuItemClickListener {
-                    DialogUtil.reportUser(context, user.username, R.array.comment_report_category, ApiParam.create()
+                    DialogUtil.reportUser(context, user.username, R.array.comment_report_category, RequestParams.create()
                             .put("pageName", ServiceHub.statService.getViewName(this@MeActionBar))
                             .put("readTrackInfo", user.readTrackInfo)
-                            .toMap()
+                            .getParams()
                     )
                     true
                 }
@@ -282,7 +282,7 @@ class MeActionBar : NightConstraintLayout {
                             // re-enable it.
                             this.isEnabled = false
                             RelationApi.setBlock(user.username, !blocked, ServiceHub.statService.getContextName(context), null)
-                                    .b {
+                                    .doOnNext {
                                         blocked = !blocked
                                         Toaster.showRes(if (blocked) R.string.add_block_success else R.string.remove_block_success)
                                         isEnabled = true
@@ -290,8 +290,8 @@ class MeActionBar : NightConstraintLayout {
                                         // username and its new state.
                                         EventBusHelper.post(BlockOption(user.username, blocked))
                                     }
-                                    .a { isEnabled = true }
-                                    .m()
+                                    .doOnError { isEnabled = true }
+                                    .subscribe()
                         }
                         if (blocked) {
                             // Unblocking skips the confirm dialog; only adding a block asks first.

@@ -38,7 +38,8 @@ import com.weltatix.jike.view.slide.SlideAnimator
 import com.weltatix.jike.view.widget.ViewAnimUtils
 import com.weltatix.jike.view.widget.nestedscroll.NestedRefreshLayout
 import com.weltatix.jike.view.widget.snake.SnakeRelativeLayout
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.withArguments
+import com.weltatix.jike.core.function.ActionCallback
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setVisibleOrInvisible
 import io.belvinor.android.sdk.core.view.updateMargin
@@ -82,7 +83,7 @@ class MeFragment : BaseFragment() {
     private var username: String? = null
     private var isSelf: Boolean = false
     private var refSource: String? = null
-    private var postFragment: PersonalPageFragment? = null
+    private var postFragment: MePersonalPageFragment? = null
 
     private var userResponse: UserResponse? = null
 
@@ -144,13 +145,13 @@ class MeFragment : BaseFragment() {
     override fun handleIntent(intent: Intent) {
         // The bundle is read through runWhenReady; the fallback below only fills username if that
         // left it null.
-        runWhenReady {
-            (it as Bundle).apply {
+        withArguments(ActionCallback {
+            it.apply {
                 refSource = getString("ref")
                 username = getString("id")
                 singleInActivity = getBoolean("single_in_activity", false)
             }
-        }
+        })
 
         // With no id in the arguments the page shows the signed-in user, so isSelf below is then
         // true.
@@ -165,7 +166,7 @@ class MeFragment : BaseFragment() {
         }
         setupToolbar()
         layAppBar.addOnOffsetChangedListener(AppBarOffsetListener(this))
-        layNestedRefresh.refreshStartOffset = StatusBarUtils.statusBarHeight
+        layNestedRefresh.setRefreshStartOffset(StatusBarUtils.getStatusBarHeight())
         layNestedRefresh.setOnRefreshOffsetListener(RefreshOffsetListener(layNestedRefresh, this))
         layNestedRefresh.setOnRefreshListener { loadProfile() }
         laySnake.setTopIvClickAction { layHeader.ivAvatar.performClick() }
@@ -221,7 +222,7 @@ class MeFragment : BaseFragment() {
                     }
                     loadingPresenter.hideContainer()
                 }
-                .bindLifecycle(fragment())
+                .bindLifecycle(this)
                 .subscribe()
 
         // Footprint and visit are fetched at most once each; the flags are only set on success, so
@@ -238,7 +239,7 @@ class MeFragment : BaseFragment() {
                         // request runs once at most.
                         layActionBar.ivOpenMap.clicks()
                                 .bindLifecycle(this)
-                                .subscribe { Navigator.openFootprint(activity(), footprint, UserManager.getInstance().isCurrentUsername(username)) }
+                                .subscribe { Navigator.openMapDetail(requireActivity(), footprint, UserManager.getInstance().isCurrentUsername(username)) }
                     }
                     .bindLifecycle(this)
                     .subscribe()
@@ -255,7 +256,7 @@ class MeFragment : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        layCollapsingToolbar.minimumHeight = StatusBarUtils.totalBarHeight
+        layCollapsingToolbar.minimumHeight = StatusBarUtils.getTotalBarHeight()
         StatusBarUtils.padToolbar(layActionBar)
         layActionBar.setup(!singleInActivity)
     }
@@ -265,7 +266,7 @@ class MeFragment : BaseFragment() {
 
         layActionBar.setUser(user)
         layActionBar.clicks()
-                .bindLifecycle(fragment())
+                .bindLifecycle(this)
                 .subscribe { resetScrollState() }
 
         bindSnakeUser(user)
@@ -275,8 +276,7 @@ class MeFragment : BaseFragment() {
         // The child page is added once; later loads only ask it to load if visible. Setting
         // postFragment to null in the UserUpdateEvent handler makes the next load add a new one.
         if (postFragment == null) {
-            val fragment = BundleBuilder.withArguments(
-                    PersonalPageFragment(),
+            val fragment = MePersonalPageFragment().withArguments(
                     "username" to user.username
             )
             postFragment = fragment
@@ -287,7 +287,7 @@ class MeFragment : BaseFragment() {
 
             // Scrolling in the child page drives the follow button slide, which exists only for
             // other users.
-            fragment.scrollListener = {
+            fragment.setScrollListener {
                 followButtonPresenter?.animateSlide(it)
             }
         }
@@ -332,7 +332,7 @@ class MeFragment : BaseFragment() {
      */
     private fun refreshProfile() {
         profileSource2()
-                .bindLifecycle(fragment())
+                .bindLifecycle(this)
                 .subscribe {
                     layHeader.bindStats(it.user)
                 }
@@ -418,13 +418,13 @@ class MeFragment : BaseFragment() {
         }
         // The joined area gets whatever height remains under map and card, but never less than 10
         // dp.
-        layHeader.setJoinedVisible(holder.enabled, UserManager.getInstance().isCurrentUsername(username), Math.max(activity!!.dip(10), DisplayUtil.getContentHeight() - mapView.height - card.height))
+        layHeader.setJoinedVisible(holder.enabled, UserManager.getInstance().isCurrentUsername(username), Math.max(activity!!.dip(10), DisplayUtil.contentHeight - mapView.height - card.height))
 
         layActionBar.setControlsVisible(holder.enabled)
         // Underguard is how far card plus map overflow the content height, never negative. For
         // example, a 900 px card and 1200 px map in 1800 px of content give 300, which both
         // targets subtract so the expanded card still ends on screen.
-        val underguard = Math.max(0, card.height + mapView.height - DisplayUtil.getContentHeight())
+        val underguard = Math.max(0, card.height + mapView.height - DisplayUtil.contentHeight)
 
         val topMargin = (card.layoutParams as ViewGroup.MarginLayoutParams).topMargin
         val targetTopMargin: Int

@@ -10,7 +10,8 @@ import com.weltatix.jike.business.me.FlagHolder
 import com.weltatix.jike.business.personal.domain.PersonalFlag
 import com.weltatix.jike.business.personalupdate.nav.UpdateResponse
 import com.weltatix.jike.core.night.NightHelper
-import com.weltatix.jike.core.scaffold.adapter.ScrollCallback
+import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
@@ -20,7 +21,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.PlaceholderViews
 import com.weltatix.jike.model.api.PersonalUpdateApi
-import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.LoadMoreListView
@@ -35,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe
  * Profile feed list with no pull-to-refresh layout; reloads itself when the current user's own
  * posts change and fades in or out on FlagHolder events.
  */
-class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
+class MePersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     private lateinit var username: String
     private var isSelf: Boolean = false
     private lateinit var statsCountView: View
@@ -48,13 +49,12 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun handleIntent(intent: Intent) {
-        runWhenReady { bundle ->
-            bundle!!
+        withArguments(ActionCallback { bundle ->
             // A missing username becomes an empty string rather than a crash, so isSelf is false
             // and requests are made with an empty name.
             username = bundle.getString("username") ?: ""
             isSelf = UserManager.getInstance().isCurrentUsername(username)
-        }
+        })
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
@@ -68,9 +68,8 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
 
             }
 
-            override fun getErrorMarginTop(): Int {
-                return ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
-            }
+            override val errorMarginTop: Int
+                get() = ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
 
         }.apply {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -94,7 +93,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         return null
     }
 
-    override fun createAdapter(): RgAdapter<*, *> {
+    override fun createAdapter(): BaseListAdapter<*, *> {
         adapter = object : PersonalUpdateFeedAdapter(StyleType.PERSONAL_POST_ORIGINAL_POST) {
             override fun getEmptyView(parent: ViewGroup): View {
                 // Own profile invites the user to post; another user's profile shows a no-activity
@@ -139,13 +138,13 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
             } else false
 
             // a pinned bulletin keeps the first position, so the update goes right after it
-            adapter.updateHeader(if (hasBulletin) 1 else 0, event.hasNew)
+            adapter.insertItem(if (hasBulletin) 1 else 0, event.item)
         }
     }
 
     @Subscribe
     fun onEvent(event: OptionsMarker) {
-        NightHelper.applyNightMode(statsCountView)
+        NightHelper.refreshViewTree(statsCountView)
     }
 
     @Subscribe
@@ -157,11 +156,11 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    override fun applyScrollCallback(callback: ScrollCallback?) {
+    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
         // Guards against applying the callback before the fragment is attached, when recyclerView
         // may not exist yet.
         if (isFragmentAdded) {
-            recyclerView?.applyScrollCallback(callback)
+            recyclerView?.addSwitchCallback(callback)
         }
     }
 

@@ -46,7 +46,7 @@ abstract class BaseStoryCardViewHolder(itemView: View, host: ItemList<*>) : Expo
      * An empty title leaves the previous text in place rather than clearing it, so a recycled
      * holder may show an older title.
      */
-    override fun bindData(card: StoryPortraitCard?, newItem: StoryPortraitCard, position: Int) {
+    override fun onBind(card: StoryPortraitCard?, newItem: StoryPortraitCard, position: Int) {
         newItem.title.takeIf { it.isNotEmpty() }?.let { tvTitle.text = it }
     }
 

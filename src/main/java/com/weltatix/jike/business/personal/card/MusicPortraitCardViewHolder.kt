@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.forEachIndexed
+import androidx.core.view.children
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.media.MediaManager
@@ -20,7 +20,6 @@ import com.weltatix.jike.data.server.meta.Audio
 import com.weltatix.jike.data.server.meta.personal.MusicPortraitCard
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.UserManager
-import com.weltatix.jike.global.bus.ContextProvider
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
@@ -36,9 +35,7 @@ import org.greenrobot.eventbus.Subscribe
  * Card that plays a user's music list. It receives MediaSession events from the event bus so its
  * play state follows the shared player.
  */
-class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardViewHolder<MusicPortraitCard>(itemView, host), ContextProvider {
-    override val context2: Context
-        get() = super.context2
+class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardViewHolder<MusicPortraitCard>(itemView, host) {
 
     @BindView(R.id.lay_container)
     lateinit var layContainer: View
@@ -67,15 +64,15 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
             playing = !playing
             updatePlayIcon()
             // This user's music is already loaded: control the running playback instead of starting a new list
-            if (isCurrentMedia() && MediaStatistics.isRadio()) {
-                MediaManager.instance.peek()
+            if (isCurrentMedia() && MediaStatistics.isRadio) {
+                MediaManager.getInstance().peek()
             } else {
                 // With no user nothing is posted, but the icon has already flipped and the click
                 // is still tracked.
                 data.user?.let {
                     // The current user links to the "me" page. Any other user is linked by
                     // username.
-                    val linkUrl = if (UserManager.instance.isCurrentUsername(it.username)) {
+                    val linkUrl = if (UserManager.getInstance().isCurrentUsername(it.username)) {
                         "jike://page.jk/user/me"
                     } else {
                         "jike://page.jk/user/${it.username}"
@@ -84,7 +81,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
                     // in the order shown.
                     val snapshot = MediaSnapshot(true, it.screenName() to linkUrl, data.musics.map { MediaContext(it.audio, MediaParam(it)) })
                     EventBusHelper.post(snapshot)
-                    UserApi.incrementMusicCardPlayCount(it.username).m()
+                    UserApi.incrementMusicCardPlayCount(it.username).subscribe()
                 }
             }
             trackClick("play_music")
@@ -101,7 +98,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
 
     @SuppressLint("SetTextI18n")
     private fun updateMusicText(audio: Audio?, text: String?) {
-        if (!hasData) {
+        if (!hasData()) {
             return
         }
 
@@ -124,7 +121,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
 
     override fun onBind(oldItem: MusicPortraitCard?, entity: MusicPortraitCard, position: Int) {
         super.onBind(oldItem, entity, position)
-        layPicContainer.forEachIndexed { i, view ->
+        layPicContainer.children.forEachIndexed { i, view ->
             val audio = entity.musics.getOrNull(i)?.linkInfo?.audio
             (view.takeIfVisible { audio != null } as? ImageView)
                     ?.also {
@@ -145,12 +142,12 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
      */
     private fun refreshMediaState() {
         playing = false
-        if (MediaStatistics.isRadio()) {
+        if (MediaStatistics.isRadio) {
             // Playing needs both a current media context and this card's user as the click source.
-            playing = (MediaManager.instance.mediaContext?.let { MediaManager.instance.addListener(it.param) } ?: false)
+            playing = (MediaManager.getInstance().mediaContext?.let { MediaManager.getInstance().accepts(it.param) } ?: false)
                     && isCurrentMedia()
         }
-        val mediaContext = MediaManager.instance.mediaContext
+        val mediaContext = MediaManager.getInstance().mediaContext
         updateMusicText(mediaContext?.audio, data?.content)
         updatePlayIcon()
     }
@@ -163,7 +160,12 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
 
     override fun startExposure() {
         super.startExposure()
-        // Bus events are received only once the card has been exposed.
+        // Bus events are received only while the card is exposed.
         EventBusHelper.register(this)
+    }
+
+    override fun stopExposure() {
+        super.stopExposure()
+        EventBusHelper.unregister(this)
     }
 }

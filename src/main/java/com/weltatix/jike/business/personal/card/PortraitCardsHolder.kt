@@ -16,16 +16,16 @@ class PortraitCardsHolder(container: View) {
     private val adapter = PersonalCardAdapter()
 
     init {
-        val rvCard = container.findViewById<RecyclerView>(R.id.rv_card).apply {
+        val rvCard = container.findViewById<RecyclerView>(R.id.rv_card)!!.apply {
             ViewDecorator.newCornerFill(R.color.jike_background_white)
                     .setRadius(10f)
-                    .setShadow(3)
                     .bind(container)
+            ViewDecorator.newShadow().setCornerRadius(10f).setElevation(3f).bind(container)
 
             layoutManager = LinearLayoutManager(container.context).apply {
                 orientation = RecyclerView.HORIZONTAL
             }
-            adapter = this@PortraitCardsHolder.adapter
+            setAdapter(this@PortraitCardsHolder.adapter)
         }
     }
 

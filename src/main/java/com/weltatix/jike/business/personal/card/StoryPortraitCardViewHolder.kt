@@ -40,7 +40,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
                     // Opening the user page hides the border animation. The click is tracked even
                     // when there is no username.
                     data.user?.username?.let {
-                        Navigator.openUserPage(itemView.context, it)
+                        Navigator.openProfile(itemView.context, screenName = it)
                         borderView.visibility = View.GONE
                     }
                     trackProfileCard()

@@ -22,7 +22,8 @@ import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.PlaceholderViews
-import com.weltatix.jike.model.api.RxPersonalUpdate
+import com.weltatix.jike.model.api.PersonalUpdateApi
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -30,7 +31,7 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
-import io.reactivex.t
+import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -56,11 +57,11 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     override fun handleIntent(intent: Intent) {
         // The values are read once the extras are ready. username falls back to an empty string
         // when the extra is missing.
-        runWhenReady { extras ->
+        withArguments(ActionCallback { extras ->
             username = extras.getString("username") ?: ""
             statsCount = extras.getParcelable("stats_count")
             isSelf = UserManager.getInstance().isCurrentUsername(username)
-        }
+        })
     }
 
     override fun initView(view: View) {
@@ -71,7 +72,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     @SuppressLint("SetTextI18n")
     private fun addStatsView() {
         statsCount?.let { statsCount ->
-            statsCountView = DaTextView(activity()).apply {
+            statsCountView = DaTextView(requireContext()).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setPadding(dip(15), dip(15), dip(15), dip(5))
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_12).toFloat())
@@ -100,11 +101,11 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
-            override fun requestPage(loadMoreKey: Any?): t<TypeNeoListResponse> {
+        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(requireContext()) {
+            override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
                 // the first page with no data keeps the white background
-                return RxPersonalUpdate.single(username, loadMoreKey)
-                        .b { response ->
+                return PersonalUpdateApi.getSingleUserUpdates(username, loadMoreKey)
+                        .doOnNext { response ->
                             setBackgroundColorRes(if (loadMoreKey == null && response.data.isEmpty())
                                 R.color.jike_background_white
                             else
@@ -112,9 +113,8 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
                         }
             }
 
-            override fun getErrorMarginTop(): Int {
-                return ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
-            }
+            override val errorMarginTop: Int
+                get() = ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
         }.apply {
             recyclerView = this
         }
@@ -143,13 +143,13 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
                     // With no data, the stats header is taken away so the empty view stands alone.
                     // Nothing is added when statsCount is null, and statsCountView is only set in
                     // that case.
-                    if (dataList().isEmpty()) {
+                    if (items.isEmpty()) {
                         if (hasHeader()) {
-                            removeHeader(0)
+                            setHeader(null)
                         }
                     } else if (shouldAdd) {
-                        addHeader {
-                            CompositeCardViewHolder(statsCountView, mAdapter)
+                        setHeader {
+                            CompositeCardViewHolder(statsCountView, this)
                         }
                     }
                 }
@@ -159,7 +159,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
                 return true
             }
         }.apply {
-            mAdapter = this
+            adapter = this
         }
     }
 
@@ -194,8 +194,8 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     fun onEvent(event: UpdateResponse) {
         if (isSelf) {
             // a pinned bulletin stays first, the new update goes below it
-            val insertPosition = if (!mAdapter.dataList().isEmpty() && (mAdapter.getItem(0) as TypeNeo).type == "BULLETIN") 1 else 0
-            mAdapter.addItem(insertPosition, event.update)
+            val insertPosition = if (!adapter.items.isEmpty() && (adapter.getItem(0) as TypeNeo).type == "BULLETIN") 1 else 0
+            adapter.insertItem(insertPosition, event.item)
         }
     }
 
@@ -203,7 +203,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     fun onEvent(event: OptionsMarker) {
         // statsCountView is lateinit and is assigned only when statsCount was present, so this
         // event arrives before it exists if the page has no stats.
-        NightHelper.applyNightMode(statsCountView)
+        NightHelper.refreshViewTree(statsCountView)
     }
 
     /**
@@ -230,11 +230,11 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    override fun setScrollCallback(scrollCallback: PageSmoothScroller.ScrollCallback?) {
+    override fun scrollToTop(scrollCallback: PageSmoothScroller.ScrollCallback?) {
         // The callback is forwarded only while the fragment is added, since the recycler view may
         // not exist yet.
         if (isFragmentAdded) {
-            recyclerView?.setScrollCallback(scrollCallback)
+            recyclerView?.addSwitchCallback(scrollCallback)
         }
     }
 

@@ -135,7 +135,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
     // Both OriginalPost binders share this indexer: 0 picks the post-style holder registered
     // first, 1 the message-style holder registered second. Anything that is not a TypeNeo, or has
     // another view type, falls back to 0.
-    val postMessageIndexer = IndexProvider { _, neo ->
+    val postMessageIndexer = IndexProvider<ClientItem> { _, neo ->
         val cic = neo as ClientItem
         when {
             cic is TypeNeo -> when (cic.viewType()) {
@@ -164,7 +164,7 @@ fun FeedAdapter.registerUserPostsBinder() {
 fun FeedAdapter.registerPostTopicBinder() {
     // Topic.NONE maps to index 1, the "not choose" holder registered second below; every other
     // topic maps to 0.
-    val topicNoneIndexer = IndexProvider { _, neo ->
+    val topicNoneIndexer = IndexProvider<ClientItem> { _, neo ->
         val cic: ClientItem = neo as ClientItem
         when {
             cic == Topic.NONE -> 1

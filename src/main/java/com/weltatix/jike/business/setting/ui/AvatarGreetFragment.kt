@@ -8,7 +8,7 @@ import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.personal.AvatarGreet
 import com.weltatix.jike.data.server.response.AvatarGreetResponse
 import com.weltatix.jike.helper.PlaceholderViews
-import com.weltatix.jike.model.api.RxUser
+import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -24,17 +24,17 @@ import io.reactivex.Observable
 class AvatarGreetFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        return object : LoadMoreListView<AvatarGreet, AvatarGreetResponse>(activity()) {
+        return object : LoadMoreListView<AvatarGreet, AvatarGreetResponse>(requireActivity()) {
             /**
              * lastItem is ignored, so every request fetches the same list with no paging cursor.
              */
             override fun requestPage(lastItem: Any?): Observable<AvatarGreetResponse> {
-                return RxUser.avatarGreetList()
+                return UserApi.getAvatarGreetList()
             }
         }
     }
 
-    override fun createAdapter(): BaseListAdapter<out ExposureViewHolder<*>, *> {
+    override fun createAdapter(): BaseListAdapter<*, *> {
         // The adapter is stored in the field as well as returned, because the base fragment uses
         // both.
         adapter = AvatarGreetAdapter(AvatarGreetViewHolder::class.java)
@@ -42,18 +42,18 @@ class AvatarGreetFragment : RgListFragment<RefreshTarget<*>>() {
 
     }
 
-    override fun createRefreshLayout(): RefreshTarget<*> = PullRefreshLayout(activity())
+    override fun createRefreshLayout(): RefreshTarget<*> = PullRefreshLayout<AvatarGreet>(requireActivity())
 
-    override fun getPageName2(): String {
+    override fun getSecondaryPageName(): String {
         return "弹一弹"
     }
 
-    class AvatarGreetAdapter(holderClass: Class<*>) : BaseListAdapter<ExposureViewHolder<*>, Any>(holderClass) {
+    class AvatarGreetAdapter(holderClass: Class<*>) : BaseListAdapter<AvatarGreetViewHolder, AvatarGreet>(holderClass) {
         /**
          * Each item is created through createPlaceholderHolder, which inflates
          * list_item_avatar_greet.
          */
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+        override fun createItemHolder(group: ViewGroup): AvatarGreetViewHolder {
             return createPlaceholderHolder(group)
         }
 

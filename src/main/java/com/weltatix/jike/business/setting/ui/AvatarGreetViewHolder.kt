@@ -7,7 +7,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.personal.AvatarGreet
-import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.business.chat.message.ChatNavigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.ui.image.AvatarLoader
@@ -34,23 +34,23 @@ class AvatarGreetViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 .subscribe {
                     // data is read at click time, so the chat opened is always with the user
                     // currently bound to this holder.
-                    Navigator.openChat(context, data.user)
+                    ChatNavigator.openUserChat(context2, data.user)
                 }
     }
 
-    override fun bindItem(item: AvatarGreet?, newItem: AvatarGreet, position: Int) {
+    override fun onBind(item: AvatarGreet?, newItem: AvatarGreet, position: Int) {
         AvatarLoader.loadAvatar(newItem.user, ivAvatar)
 
         val slices = mutableListOf<TextSlice>()
         // A greet from the current user is phrased as self-directed and has no clickable name.
-        if (UserManager.instance.isCurrentUser(newItem.user)) {
+        if (UserManager.getInstance().isCurrentUser(newItem.user)) {
             slices += TextSlice("你今天弹了自己 ${newItem.count} 次")
         } else if (newItem.user != null) {
-            val color = context.color(R.color.jike_text_dark_gray)
+            val color = context2.color(R.color.jike_text_dark_gray)
             slices += TextSlice(newItem.user!!.screenName(), ColorClickSpan(color))
             // The count text uses the same color as the name but without an underline, so only the
             // name looks like a link.
-            slices += TextSlice(" 今天弹了你 ${newItem.count} 次", ColorClickSpan(color, underline = false), false)
+            slices += TextSlice(" 今天弹了你 ${newItem.count} 次", ColorClickSpan(color), false)
         }
         tvContent.setSlices(slices)
     }

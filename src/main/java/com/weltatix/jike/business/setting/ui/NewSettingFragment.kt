@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.business.login.domain.LoginDomain
+import com.weltatix.jike.business.login.domain.LogoutHelper
 import com.weltatix.jike.business.setting.ui.block.BlockListFragment
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
@@ -41,9 +41,9 @@ class NewSettingFragment : BaseFragment() {
     lateinit var layClearCache: RgSettingTab
     @BindView(R.id.lay_my_collects)
     lateinit var layMyCollects: View
-    @BindView(R.id.lay_privacy_policy)
+    @BindView(R.id.layPrivacyPolicy)
     lateinit var layPrivacyPolicy: View
-    @BindView(R.id.lay_user_agreement)
+    @BindView(R.id.layUserAgreement)
     lateinit var layUserAgreement: View
     @BindView(R.id.lay_avatar_greet)
     lateinit var layAvatarGreet: View
@@ -66,7 +66,7 @@ class NewSettingFragment : BaseFragment() {
         EventBusHelper.unregister(this)
     }
 
-    override fun getPageName2(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.activity_title_settings)
     }
 
@@ -75,7 +75,7 @@ class NewSettingFragment : BaseFragment() {
 
         layMyCollects.clicks()
             .bindLifecycle(this)
-            .subscribe { Navigator.openCollects(activity()) }
+            .subscribe { Navigator.openCollectList(requireActivity()) }
 
         // The cache is cleared only after the dialog's OK button; cancel does nothing.
         layClearCache.clicks()
@@ -83,8 +83,8 @@ class NewSettingFragment : BaseFragment() {
             .subscribe {
                 // Passing the content view as parent with attachToRoot false lets the layout's
                 // params resolve without adding the view to the screen.
-                val clearPwdView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.contentView(activity()), false)
-                DialogManager.showDialog(DialogManager.createBuilderForContext(activity())
+                val clearPwdView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.getContentView(requireActivity()), false)
+                DialogManager.showBuilder(DialogManager.createBuilderForContext(requireActivity())
                     .setView(clearPwdView).setPositiveButton(R.string.ok) { _, _ -> updateVisibility() }
                     .setNegativeButton(R.string.cancel, null))
             }
@@ -93,7 +93,7 @@ class NewSettingFragment : BaseFragment() {
         layPrivate.clicks()
             .bindLifecycle(this)
             .subscribe {
-                Navigator.openPage(activity(), BlockListFragment::class.java)
+                Navigator.openFragment(requireActivity(), BlockListFragment::class.java)
             }
 
         layLogout.clicks()
@@ -101,39 +101,38 @@ class NewSettingFragment : BaseFragment() {
             .subscribe {
                 // Logout needs confirmation, and the session is ended only from the positive
                 // button.
-                DialogManager.showDialog(DialogManager.createBuilder(layLogout)
+                DialogManager.showBuilder(DialogManager.createBuilder(layLogout)
                     .setTitle(R.string.account_logout)
                     .setMessage("退出登录后将回到新用户初始状态，下次登录时将载入保存在帐号中的数据。")
-                    .setPositiveButton(R.string.account_logout) { _, _ -> LoginDomain.logout(activity()) }
+                    .setPositiveButton(R.string.account_logout) { _, _ -> LogoutHelper.logout(requireActivity()) }
                     .setNegativeButton(R.string.cancel, null))
             }
 
         layAvatarGreet.clicks()
             .bindLifecycle(this)
             .subscribe {
-                Navigator.openPage(activity(), AvatarGreetFragment::class.java)
+                Navigator.openFragment(requireActivity(), AvatarGreetFragment::class.java)
             }
 
-        // The agreement and privacy rows bind to fragment() rather than this, unlike the other
-        // rows.
+        // The agreement and privacy rows bind to this fragment too.
         layUserAgreement.clicks()
-            .bindLifecycle(fragment())
+            .bindLifecycle(this)
             .subscribe {
                 // The URL is read from DcConfigManager at click time, so a manifest updated after
                 // the screen opened still applies.
-                Navigator.openUrlAsync(activity(), DcConfigManager.manifest.base.pageUrls.appAgreement)
+                Navigator.openUrlAsync(requireActivity(), DcConfigManager.getManifest().base.pageUrls.appAgreement)
             }
 
         layPrivacyPolicy.clicks()
-            .bindLifecycle(fragment())
+            .bindLifecycle(this)
             .subscribe {
-                Navigator.openUrlAsync(activity(), DcConfigManager.manifest.base.pageUrls.privacyPolicy)
+                Navigator.openUrlAsync(requireActivity(), DcConfigManager.getManifest().base.pageUrls.privacyPolicy)
             }
 
         layEditProfile.clicks()
             .bindLifecycle(this)
             .subscribe {
-                Navigator.openEditProfile(activity())
+                Navigator.openEditPersonalInfo(requireActivity())
             }
 
         view.layUpgradeApp.clicks()
@@ -141,9 +140,9 @@ class NewSettingFragment : BaseFragment() {
             .subscribe {
                 // The loading dialog opens before the update check starts; the flow is bound to
                 // the fragment so it stops with the view.
-                DialogUtil.showLoadingDialog(activity())
-                val flow = UpgradeManager.checkUpdate(activity(), true)
-                flow.bindLifecycle(fragment()).subscribe()
+                DialogUtil.showLoadingDialog(requireActivity())
+                val flow = UpgradeManager.checkUpdate(rgActivity, true)
+                flow.bindLifecycle(this).subscribe()
             }
 
         eggPresenter = SettingEggPresenter(view)

@@ -46,10 +46,10 @@ class BottomUserListPopup(
      */
     private val layRoot: InterceptConstraintLayout = LayoutInflater.from(context).inflate(R.layout.layout_bottom_popup_user_list, container, false) as InterceptConstraintLayout
 
-    private val layTitle = layRoot.findViewById<View>(R.id.lay_title)
-    private val tvTitle = layRoot.findViewById<TextView>(R.id.tv_title)
-    private val ivClose = layRoot.findViewById<View>(R.id.iv_close)
-    private val layContainer = layRoot.findViewById<ViewGroup>(R.id.lay_container)
+    private val layTitle = layRoot.findViewById<View>(R.id.lay_title)!!
+    private val tvTitle = layRoot.findViewById<TextView>(R.id.tv_title)!!
+    private val ivClose = layRoot.findViewById<View>(R.id.iv_close)!!
+    private val layContainer = layRoot.findViewById<ViewGroup>(R.id.lay_container)!!
 
     private val interceptor: SwipeController
 
@@ -78,29 +78,29 @@ class BottomUserListPopup(
                 return dataFetcher(lastItem)
             }
         }
-        rv.adapter = UserListAdapter(R.layout.list_item_user)
+        rv.setAdapter(UserListAdapter(R.layout.list_item_user))
         layContainer.addView(rv)
         rv.refresh()
         interceptor.expand()
     }
 
-    override val canSwipe: Boolean
-        get() = rv.canScrollVertically(-1)
+    override fun canSwipe(): Boolean = rv.canScrollVertically(-1)
 
     override fun scrollBy(dy: Int) {
         // Clamps the margin to the range from -maxHeight to 0; with maxHeight 800, a margin of
         // -100 and dy -900 give -800, not -1000.
-        setOffset(max(-maxHeight, min((layRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin + dy, 0)))
+        applyOffset(max(-maxHeight, min((layRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin + dy, 0)))
     }
 
-    override fun setOffset(bottomMargin: Int) {
+    private fun applyOffset(bottomMargin: Int) {
         val layoutParams = layRoot.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.bottomMargin = bottomMargin
         layRoot.requestLayout()
     }
 
-    override val offset: Int
+    override var offset: Int
         get() = (layRoot.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin
+        set(value) = applyOffset(value)
 
     override fun onSwipeRelease() {
         // Closing, whether by a release or the close button, ends the hosting activity rather than

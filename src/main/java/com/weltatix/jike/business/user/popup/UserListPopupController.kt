@@ -15,10 +15,10 @@ class UserListPopupController(container: FrameLayout, title: String,
         container.removeAllViews()
 
         // the popup takes the content height left below a 16:9 area spanning the screen width
-        val imageHeight = (DisplayUtil.getScreenWidth() / 1.7777778f).toInt()
+        val imageHeight = (DisplayUtil.screenWidth / 1.7777778f).toInt()
         // With a 1080 px wide screen the area is 607 px high, so 1920 px of content leaves a 1313
         // px popup.
-        val height = DisplayUtil.getContentHeight() - imageHeight
+        val height = DisplayUtil.contentHeight - imageHeight
         popup = BottomUserListPopup(height, title, container, dataFetcher)
     }
 

@@ -62,9 +62,9 @@ public class FollowListFragment extends UserListFragment {
             // The result is tied to bindAutoDispose, so the binding callback should not run after
             // that lifecycle ends.
             AccountApi.getProfile(username)
-                    .h(FollowListFragment::extractUser)
-                    .a(bindAutoDispose())
-                    .a(i -> bindFollowState(emptyView, following, tvDescription, btnFollow, i));
+                    .map(FollowListFragment::extractUser)
+                    .as(this.<User>bindAutoDispose())
+                    .subscribe(i -> bindFollowState(emptyView, following, tvDescription, btnFollow, i));
         }
         return emptyView;
 
@@ -89,13 +89,13 @@ public class FollowListFragment extends UserListFragment {
         }
         btnFollow.setVisibility(following ? View.GONE : View.VISIBLE);
         if (!following) {
-            btnFollow.setFollowState(String.format(Locale.CHINA, "关注%s", screenName), false);
+            btnFollow.setButtonText(String.format(Locale.CHINA, "关注%s", screenName), false);
             new FollowPresenter(btnFollow, user);
         }
     }
 
     @Override
-    protected String getTargetUsername() {
+    protected String getUsername() {
         return username;
     }
 

@@ -18,7 +18,7 @@ class TopicMoreViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHold
     init {
         // Opens the common topic list for the user carried by the bound UserTopicMore and records
         // an expand_list event.
-        itemView.findViewById<TextView>(R.id.tv_view_more)
+        itemView.findViewById<TextView>(R.id.tv_view_more)!!
                 .clicks()
                 .mapNonNull { data }
                 .subscribe {
@@ -27,10 +27,10 @@ class TopicMoreViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHold
                     it as UserTopicMore
 
                     val username = it.username
-                    Navigator.showCommonTopics(hostContext, username)
+                    Navigator.openSharedCircles(context2, username)
 
                     ServiceHub.statService.trackClickArgs(
-                            PageTrack.of("expand_list", ServiceHub.statService.context(hostContext))
+                            PageTrack.of("expand_list", ServiceHub.statService.getContextName(context2))
                                     .addParams(mapOf("type" to "view_common_topics", "extra_id" to username))
                     )
                 }
@@ -39,6 +39,6 @@ class TopicMoreViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHold
     /**
      * The row text is fixed in the layout, so binding has nothing to update.
      */
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
     }
 }

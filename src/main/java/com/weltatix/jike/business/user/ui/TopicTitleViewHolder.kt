@@ -11,10 +11,10 @@ import io.belvinor.jellow.R
 
 class TopicTitleViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder(itemView, host) {
 
-    private val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
+    private val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)!!
 
     @SuppressLint("SetTextI18n")
-    override fun bindItem(topic: Topic?, item: Topic, position: Int) {
+    override fun onBind(topic: Topic?, item: Topic, position: Int) {
         // This holder is created only for TextIndexTopic header rows.
         item as TextIndexTopic
         // Full-width brackets match the Chinese titles, e.g. "加入的圈子（12）".

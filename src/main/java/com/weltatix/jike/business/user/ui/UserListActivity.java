@@ -91,7 +91,7 @@ public class UserListActivity extends ViewCacheActivity {
         // With listType -1 no fragment is created, so nothing is added to the container.
         if (fragment != null) {
             fragment.setArguments(args);
-            getSupportFragmentManager().a().b(R.id.lay_container, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.lay_container, fragment).commit();
         }
     }
 

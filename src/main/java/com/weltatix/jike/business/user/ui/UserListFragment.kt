@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.data.server.response.user.UserListResponse
-import com.weltatix.jike.model.api.RxUser
+import com.weltatix.jike.model.api.UserApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -15,15 +15,11 @@ import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
-open class UserListFragment : RgListFragment() {
+open class UserListFragment : RgListFragment<RefreshTarget<*>>() {
 
     protected lateinit var apiUrl: String
     private var urlExtraParams: Bundle? = null
     private var pageName: String? = null
-
-    override fun provideAdapter(): BaseListAdapter = createAdapter()
-
-    override fun provideRefreshTarget(): RefreshTarget = createRefreshLayout()
 
     override fun handleIntent(intent: Intent) {
         // The endpoint comes from fragment arguments, not the intent; without it the fragment
@@ -36,26 +32,26 @@ open class UserListFragment : RgListFragment() {
         pageName = intent.getStringExtra("pageName")
     }
 
-    protected open fun createRefreshLayout(): PullRefreshLayout<User> {
-        return PullRefreshLayout(context)
+    override fun createRefreshLayout(): PullRefreshLayout<User> {
+        return PullRefreshLayout(requireContext())
     }
 
-    protected open fun createAdapter(): UserListAdapter {
+    override fun createAdapter(): UserListAdapter {
         return UserListAdapter(R.layout.list_item_user)
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        return LoadMoreFactory.create(object : ListWidget<User>(context) {
+        return LoadMoreFactory.create(object : ListWidget<User>(requireContext()) {
             override fun fetch(lastItem: Any?): Observable<UserListResponse> {
                 // lastItem is the paging cursor, null on the first page; username is null here
                 // unless a subclass overrides it.
-                return RxUser.getUserList(apiUrl, lastItem, username, urlExtraParams)
+                return UserApi.getUserList(apiUrl, lastItem, username, urlExtraParams)
             }
 
         })
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         // A missing page name is reported as an empty string, never null.
         return pageName ?: ""
     }

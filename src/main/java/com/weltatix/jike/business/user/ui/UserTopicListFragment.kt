@@ -11,7 +11,7 @@ import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.response.topic.TopicListResponse
 import com.weltatix.jike.data.server.response.user.CommonTopicResponse
-import com.weltatix.jike.model.api.RxTopic
+import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.ui.fragment.RgListFragment
 import com.weltatix.jike.view.LoadMoreRecyclerView
@@ -23,7 +23,7 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.zipWith
 
-class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
+class UserTopicListFragment : RgListFragment<RefreshTarget<*>>() {
 
     companion object {
         const val PARAM_USERNAME = "username"
@@ -41,13 +41,13 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
 
     private var isTopicPrivate: Boolean = false
 
-    override fun createRefreshLayout(): RefreshTarget? {
+    override fun createRefreshLayout(): RefreshTarget<*> {
         return isActuallyVisible
     }
 
     protected val isActuallyVisible: PullRefreshLayout<Topic>
         get() {
-            return PullRefreshLayout<Topic>(context)
+            return PullRefreshLayout<Topic>(requireContext())
         }
 
     override fun handleIntent(intent: Intent) {
@@ -58,25 +58,25 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
         type = intent.getStringExtra(PARAM_TYPE) ?: ""
     }
 
-    override fun getPageName2(): String {
+    override fun getSecondaryPageName(): String {
         return title ?: ""
     }
 
-    override fun pageUrl(): String {
+    override fun getPageName(): String {
         return when (type) {
             TYPE_SUBSCRIBED -> "OTHERS_TOPIC_ALL"
             TYPE_SAME -> "COMMON_TOPIC_ALL"
             TYPE_CUSTOM_TOPIC -> "TOPIC_CREATED_ALL"
-            else -> super.pageUrl()
+            else -> super.getPageName()
         }
     }
 
     override fun createAdapter(): BaseListAdapter<*, *> {
-        mAdapter = UserTopicAdapter(R.layout.list_item_simple_topic)
-        return mAdapter
+        adapter = UserTopicAdapter(R.layout.list_item_simple_topic)
+        return adapter
     }
 
-    override fun createRecyclerView(): LoadMoreRecyclerView<TopicListResponse>? {
+    override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<Topic, TopicListResponse>(context!!) {
             override fun requestPage(loadMoreKey: Any?): Observable<TopicListResponse> {
                 return when (type) {
@@ -85,23 +85,23 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
                             // Only the first page (null key) merges subscribed topics with up to 4
                             // common topics. Later pages append plain subscribed topics, so the
                             // section headers appear once.
-                            RxTopic.listSubscribed(username, loadMoreKey)
-                                    .zipWith(RxTopic.listCommon(CommonTopicResponse::class.java, username, 4, loadMoreKey))
+                            TopicApi.listSubscribedTopics(username, loadMoreKey)
+                                    .zipWith(TopicApi.listCommonTopics(CommonTopicResponse::class.java, username, 4, loadMoreKey))
                                     .map { buildTopicList(it) }
                         } else {
-                            RxTopic.listSubscribed(username, loadMoreKey)
+                            TopicApi.listSubscribedTopics(username, loadMoreKey)
                         }).doOnError { isTopicPrivate = false }
                     }
                     // A null limit here, unlike the 4 used on the first subscribed page.
-                    TYPE_SAME -> RxTopic.listCommon(TopicListResponse::class.java, username, null, loadMoreKey)
-                    TYPE_CUSTOM_TOPIC -> RxTopic.listCustomTopic(TopicListResponse::class.java, null, loadMoreKey)
+                    TYPE_SAME -> TopicApi.listCommonTopics(TopicListResponse::class.java, username, null, loadMoreKey)
+                    TYPE_CUSTOM_TOPIC -> TopicApi.listCreatedCustomTopics(TopicListResponse::class.java, null, loadMoreKey)
                     else -> Observable.empty()
                 }
             }
         }
     }
 
-    override fun getEmptyMessageIds(): IntArray? {
+    override fun getEmptyViewRes(): IntArray {
         // Shown when the list loads with no items.
         return intArrayOf(0, R.string.empty_subscribed_topics)
     }
@@ -143,13 +143,13 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
     }
 
     internal class UserTopicAdapter(itemLayout: Int) : com.weltatix.jike.ui.adapter.TopicAdapter(itemLayout) {
-        override fun createDefaultHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*>? {
+        override fun createDefaultHolder(parent: ViewGroup?, viewType: Int): BaseTopicViewHolder {
             // Non-default view types are the header and "view all" rows inserted by
             // buildTopicList.
             return createSpacerHolder(parent!!, viewType)
         }
 
-        override fun createItemHolder(parent: ViewGroup?): BaseViewHolder<*>? {
+        override fun createItemHolder(parent: ViewGroup?): BaseTopicViewHolder {
             return createPlaceholderHolder(parent!!)
         }
 
@@ -162,7 +162,7 @@ class UserTopicListFragment : RgListFragment<Topic, TopicListResponse>() {
             }
         }
 
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder? {
+        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
             // Ordinary topics use the item layout passed to the adapter.
             return SimpleTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
         }

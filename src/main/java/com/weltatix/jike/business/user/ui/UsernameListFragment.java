@@ -26,7 +26,7 @@ public class UsernameListFragment extends UserListFragment {
     protected LoadMoreRecyclerView createRecyclerView() {
         return new LoadMoreRecyclerView<User>(getContext()) {
             @Override
-            protected io.reactivex.t<List<User>> fetchFallbackPage(int page) {
+            protected io.reactivex.Observable<List<User>> isItemAtTop(int page) {
                 return UserApi.getUserInfo(usernameList);
             }
         };

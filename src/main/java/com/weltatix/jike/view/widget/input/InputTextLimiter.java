@@ -122,7 +122,7 @@ public class InputTextLimiter {
         String s = editText.getText().toString();
         int overLimit = s.length() - 4000;
         if (overLimit > 0) {
-            Toaster.showResDefault(R.string.text_count_over_limit);
+            Toaster.showRes(R.string.text_count_over_limit);
             TextLimitUtils.truncateText(editText, 4000, false);
         }
     }

@@ -22,7 +22,7 @@ import io.belvinor.jellow.R;
 public class DotsDrawable extends SpinnerDrawable {
 
   private static final int defaultColor = ResourcesKt.color(ServiceHub.getApplication(), R.color.white);
-  private static final Interpolator interpolator = new androidx.e.a.a.b_2();
+  private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
   private final Paint paint = new Paint();
   private final RectF bounds = new RectF();

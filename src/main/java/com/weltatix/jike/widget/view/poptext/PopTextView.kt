@@ -136,13 +136,13 @@ class PopTextView @JvmOverloads constructor(
         measuredWidth = calcTextWidth()
         measuredHeight = calcTextHeight()
         setMeasuredDimension(
-            resolveSize(widthMeasureSpec, measuredWidth.coerceAtLeast(minimumWidth)),
-            resolveSize(heightMeasureSpec, measuredHeight.coerceAtLeast(minimumHeight))
+            resolveSpecSize(widthMeasureSpec, measuredWidth.coerceAtLeast(minimumWidth)),
+            resolveSpecSize(heightMeasureSpec, measuredHeight.coerceAtLeast(minimumHeight))
         )
     }
 
     // Applies the spec's mode to the desired size
-    private fun resolveSize(measureSpec: Int, desired: Int): Int {
+    private fun resolveSpecSize(measureSpec: Int, desired: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val size = MeasureSpec.getSize(measureSpec)
         // Unlike View.resolveSize, AT_MOST clamps without a too-small state flag.

@@ -36,7 +36,7 @@ open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureView
         itemView.clicks()
                 .filter { hasData() }
                 .doOnNext {
-                    Navigator.toTopic(itemView.context, data)
+                    Navigator.openTopic(itemView.context, data)
 
                     // Subclass extraParams are added after the defaults, so they can override
                     // content_id or content_type.

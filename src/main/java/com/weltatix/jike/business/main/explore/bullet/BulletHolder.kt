@@ -40,9 +40,9 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
         RxView.clicks(view).subscribe {
             val context = view.context
             if (data is Answer) {
-                Navigator.openAnswer(context, data.id())
+                Navigator.openAnswerDetail(context, data.id())
             }else{
-                Navigator.openMessage(context, data as Message)
+                Navigator.openMessageComments(context, data as Message)
             }
             // Runs after navigation, so the listener sees the item that was opened.
             listener?.invoke(data)

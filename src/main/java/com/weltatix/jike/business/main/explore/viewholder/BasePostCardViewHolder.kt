@@ -48,7 +48,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         // whatever onBind last received.
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openMessage(context2, data.originalPost)
+                    Navigator.openMessageComments(context2, data.originalPost)
                     ServiceHub.statService.trackClick(data, "view_original_post")
                     // onRecycle runs after the tracking call so the click is recorded against the
                     // item before recycling.
@@ -57,7 +57,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         RxView.clicks(layUserInfo)
                 .subscribe { _ ->
                     val user = data.originalPost.user
-                    Navigator.openUser(context2, user)
+                    Navigator.openProfile(context2, user)
                     // The user's read status goes into the tracked click map along with the
                     // target.
                     ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(user.readStatusTrack))
@@ -69,7 +69,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         RxView.clicks(ivShare).subscribe {
             // unwrapContext peels off context wrappers, because the share dialog needs an
             // Activity; any other host context fails the cast.
-            Navigator.openShareDialog(ContextUtils.unwrapContext(context2) as Activity, data, mapOf(
+            Navigator.shareExploreCard(ContextUtils.unwrapContext(context2) as Activity, data, mapOf(
                     "content_type" to data.originalPost.type(),
                     "content_id" to data.originalPost.id(),
                     "target_id" to data.id(),

@@ -33,12 +33,12 @@ class CalendarCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         super.bindViews()
         RxView.clicks(itemView)
                 .subscribe {
-                    Navigator.openUrlWithCallback(itemView.context, data.featuredContent.url)
+                    Navigator.openUrl(itemView.context, data.featuredContent.url)
                     onRecycle()
                 }
         RxView.clicks(ivShare)
                 .subscribe {
-                    Navigator.shareCard(context2, data)
+                    Navigator.shareCalendarCard(context2, data)
                 }
         RxView.longClicks(ivShare)
                 .subscribe {

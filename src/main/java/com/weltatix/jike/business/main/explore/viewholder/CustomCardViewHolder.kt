@@ -42,7 +42,7 @@ class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewH
                 .asDrawableBuilder()
                 .placeholder(R.color.image_placeholder)
                 .toRequest()
-                .intoImageView(ivBackground)
+                .into(ivBackground)
         tvTitle.text = item.title
         tvContent.text = item.content
     }

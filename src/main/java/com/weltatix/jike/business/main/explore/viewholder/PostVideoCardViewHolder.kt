@@ -28,16 +28,16 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
 
     override fun bindViews() {
         super.bindViews()
-        // Opens the message with the autoplay view passed along, and tracks the play inside the
-        // callback given to openMessage. onRecycle runs after openMessage returns.
+        // Opens the video message with the autoplay view passed along, and tracks the play inside
+        // the event action given to it. onRecycle runs after it returns.
         itemView.clicks().subscribe {
-            Navigator.openMessage(itemView.context, (layVideo.layAutoPlayVideo as AutoPlayTarget), data.originalPost as Message, false) {
+            Navigator.openVideoMessageWithCallback(itemView.context, (layVideo.layAutoPlayVideo as AutoPlayTarget), data.originalPost as Message, false, eventAction = {
                 ServiceHub.statService.trackClick(data, "play_video")
-            }
+            })
             onRecycle()
         }
         tvContent.clicks().subscribe {
-            Navigator.openOriginalPost(itemView.context, data.originalPost as Message)
+            Navigator.openMessageComments(itemView.context, data.originalPost as Message)
             ServiceHub.statService.trackClick(data, "view_original_post")
             onRecycle()
         }

@@ -67,7 +67,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 .merge(ivAvatar.clicks(), tvUsername.clicks())
                 .subscribe {
                     val user = data.question.user
-                    Navigator.openUserProfile(itemView.context, user)
+                    Navigator.openProfile(itemView.context, user)
                     ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(user.readStatusTrack))
                 }
 
@@ -75,7 +75,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         // call.
         Observable.merge(itemView.clicks(), tvAction.clicks())
                 .subscribe {
-                    Navigator.openQuestion(itemView.context, data.question.id())
+                    Navigator.openQuestionDetail(itemView.context, data.question.id())
                     onRecycle()
                     ServiceHub.statService.trackClick(data, "view_question")
                 }
@@ -87,7 +87,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
 
         ivShare.clicks()
                 .subscribe {
-                    Navigator.shareCard(ContextUtils.getActivity(itemView.context), data, hashMapOf("content_type" to data.question.type(),
+                    Navigator.shareExploreCard(ContextUtils.getActivity(itemView.context), data, hashMapOf("content_type" to data.question.type(),
                             "content_id" to data.question.id(),
                             "target_id" to data.id(),
                             "target_type" to data.type()))

@@ -58,7 +58,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
                     // Opening the topic counts as the card being used, so the card is recycled
                     // after navigation; the subscribe button reuses this path through
                     // performClick.
-                    Navigator.gotoTopic(itemView.context, data.topic)
+                    Navigator.openTopic(itemView.context, data.topic)
                     ServiceHub.statService.trackClick(data, "view_topic")
                     onRecycle()
                 }
@@ -66,7 +66,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
                 .subscribe {
                     // The share flow needs an Activity, so the view context is unwrapped first;
                     // the topic is sent as the content and the card as the target.
-                    Navigator.shareCard(ContextUtils.unwrapContext(itemView.context) as Activity,
+                    Navigator.shareExploreCard(ContextUtils.unwrapContext(itemView.context) as Activity,
                             data, hashMapOf("content_type" to data.topic.type(),
                             "content_id" to data.topic.id(),
                             "target_id" to data.id(),

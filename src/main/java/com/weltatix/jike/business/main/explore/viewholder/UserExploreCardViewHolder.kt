@@ -55,13 +55,13 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
                 .subscribe {
                     // As on the topic card, opening the profile recycles the card after the click
                     // is tracked.
-                    Navigator.gotoUser(itemView.context, data.user)
+                    Navigator.openProfile(itemView.context, data.user)
                     ServiceHub.statService.trackClickWithMap(data, "view_user", mapOf(data.user.readStatusTrack))
                     onRecycle()
                 }
         RxView.clicks(ivShare)
                 .subscribe {
-                    Navigator.gotoShare(itemView.context,
+                    Navigator.openShareProfileCard(itemView.context,
                             data.user.username,
                             Bundle().apply {
                                 putString("target_id", data.id())

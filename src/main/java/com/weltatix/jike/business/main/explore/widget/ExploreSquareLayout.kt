@@ -121,8 +121,8 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
             ServiceHub.statService.trackClick(card, "daily_cards_bulletin")
         }
 
-        RgGlideRequests.with(this).load(card.backgroundPicUrl).intoImageView(ivBg)
-        RgGlideRequests.with(this).load(card.iconUrl).intoImageView(ivIcon)
+        RgGlideRequests.with(this).load(card.backgroundPicUrl).into(ivBg)
+        RgGlideRequests.with(this).load(card.iconUrl).into(ivIcon)
 
         view.findViewById<TextView>(com.weltatix.jike.R.id.tv_content).apply {
             text = card.text

@@ -71,7 +71,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 message.hasOriginalVideo() -> message.video.picUrl()
                 else -> ""
             }
-            RgGlideRequests.with(this).asBitmap().load(url).transform(RoundedCornerTransform(context)).intoImageView(ivBg)
+            RgGlideRequests.with(this).asBitmap().load(url).transform(RoundedCornerTransform(context)).into(ivBg)
             tvContent.setTextColor(tvContent.context.color(R.color.white))
         } else {
             tvContent.setTextColor(tvContent.context.color(R.color.jike_text_dark_gray))
@@ -157,7 +157,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         tvContent.text = messageContent
 
         RxView.clicks(view).subscribe {
-            Navigator.openMessage(context, message)
+            Navigator.openMessageComments(context, message)
         }
     }
 }

@@ -176,8 +176,8 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
             }
             3 -> {
                 // 标记下一张（没有时为上一张）卡片可以展示嵌套列表
-                val currentItem = rawHost.dataList().getOrElse(position + 1) {
-                    rawHost.dataList().getOrNull(position - 1)
+                val currentItem = rawHost.items.getOrElse(position + 1) {
+                    rawHost.items.getOrNull(position - 1)
                 } as? TopicHeadlineCard
                 currentItem?.canShowRv = true
             }

@@ -69,7 +69,7 @@ class TopicHeadlinePicContainer @JvmOverloads constructor(
             .dontAnimateTyped()
             .centerCrop()
             .transform(RoundedCornerTransform(context, region = cornerOption))
-            .intoImageView(view)
+            .into(view)
     }
 
 }

@@ -25,11 +25,11 @@ class TopicHeadlinePreviewContainer @JvmOverloads constructor(
             .load(preview.picture?.picUrl.orEmpty())
             .placeholderResId(R.color.image_placeholder)
             .transform(RoundedCornerTransform(context))
-            .intoImageView(ivBackground)
+            .into(ivBackground)
 
         RgGlideRequests.with(ivIcon)
             .load(preview.iconUrl)
-            .intoImageView(ivIcon)
+            .into(ivIcon)
 
         tvTitle.text = preview.title
         // The description view is hidden when the description is null, and its text is set only

@@ -55,12 +55,12 @@ class TopicHeadlineViewHolder(itemView: View, host: ItemList<*>) :
             newItem.picture?.let {
                 RgGlideRequests.with(findViewById<DimImageView>(AppResources.id.ivPic))
                         .load(it.picUrl)
-                        .intoImageView(findViewById<DimImageView>(AppResources.id.ivPic))
+                        .into(findViewById<DimImageView>(AppResources.id.ivPic))
             }
 
             RgGlideRequests.with(findViewById<ImageView>(AppResources.id.ivIcon))
                 .load(newItem.iconUrl)
-                .intoImageView(findViewById<ImageView>(AppResources.id.ivIcon))
+                .into(findViewById<ImageView>(AppResources.id.ivIcon))
             findViewById<TextView>(AppResources.id.tvTitle).text = newItem.title
             // A null description becomes an empty string so that a recycled view never keeps old
             // text.

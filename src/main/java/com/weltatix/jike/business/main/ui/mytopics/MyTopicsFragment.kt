@@ -43,7 +43,7 @@ open class MyTopicsFragment : RgListFragment() {
     protected fun isActuallyVisible(): TopicSortPresenter = presenter
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        return object : LoadMoreListView<Topic, TopicListResponse>(activity()) {
+        return object : LoadMoreListView<Topic, TopicListResponse>(rgActivity) {
             override fun isAnimationEnabled(): Boolean = false
 
             /**

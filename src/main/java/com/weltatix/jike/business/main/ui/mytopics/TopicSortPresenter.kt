@@ -31,11 +31,11 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
         set(value) {
             field = value
             field?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                override fun a() {
+                override fun onChanged() {
                     updateSectionHeaders()
                 }
 
-                override fun c(positionStart: Int, itemCount: Int) {
+                override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                     updateSectionHeaders()
                 }
             })
@@ -43,7 +43,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
 
     private fun updateSectionHeaders() {
         val adapter = this.adapter ?: return
-        val topics = adapter.dataList()
+        val topics = adapter.items
         val hasTail = hasMoreTail()
         val hasSubscribed = hasMoreSubscribed()
         val hasShortcuts = hasMoreShortcuts()
@@ -78,7 +78,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                         }
 
                         if (updateShortcutHeader) {
-                            adapter.refreshItem(it)
+                            adapter.notifyItemUpdate(adapter.getItemSpan(it))
                         }
                     }
                 }
@@ -95,12 +95,12 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
 
     fun loadTopics(pagination: Any?): Observable<TopicListResponse> {
         // load subscribed
-        var subscribedObs = TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.create(sortHelper.sortKey), pagination)
+        var subscribedObs = TopicApi.listSubscribedTopicsByFilter(SortOptions.create(sortHelper.sortKey), pagination)
 
         // 首页加载
         if (null == pagination) {
             // load shortcuts
-            val shortcutsRequest = ShortcutsApi.instance.fetchToppingShortcuts()
+            val shortcutsRequest = ShortcutsApi.fetchToppingShortcuts()
                     .map {
                         // The limit is cached before any header is built so createSectionHeader
                         // can copy it into every CounterTopic.
@@ -140,7 +140,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
     }
 
     private fun findUnpinnedTopic(topic: Topic): Topic? {
-        val topics = adapter?.dataList() ?: return null
+        val topics = adapter?.items ?: return null
         // Pinned custom topics are excluded so that a topic shown both as a pinned custom entry
         // and in another section keeps its pinned copy.
         return topics.find { it.id == topic.id && (it as? CustomTopic)?.pin != true }
@@ -154,7 +154,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
             if (null !== unpinnedTopic) {
                 // The old entry is removed first so the topic is not listed twice after it is
                 // reinserted in its new section.
-                adapter.dataList().remove(unpinnedTopic)
+                adapter.items.remove(unpinnedTopic)
                 notifyDataSetChanged = true
             }
             // 再添加
@@ -174,7 +174,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                     }
                 } else if (placeHolder.isSubscribed) {
                     // 仅仅关注 -> 查找 section 配置
-                    buildShortcutSection(adapter.dataList()).also {
+                    buildShortcutSection(adapter.items).also {
                         shortcutTopicsToInsert += it.first
                     }.second
                 } else {
@@ -183,7 +183,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                 }
                 if (insertPosition >= 0) {
                     shortcutTopicsToInsert.add(placeHolder)
-                    adapter.dataList().addAll(insertPosition, shortcutTopicsToInsert)
+                    adapter.items.addAll(insertPosition, shortcutTopicsToInsert)
                 }
                 // Set even when nothing was inserted, so any non-null copy triggers a full
                 // refresh.
@@ -191,7 +191,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
             }
             // 通知刷新
             if (notifyDataSetChanged) {
-                adapter.refreshAll()
+                adapter.notifyDataChanged()
             }
         }
         syncTopicState(topic)
@@ -228,22 +228,22 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
             if (topic.subscribedStatusRawValue == 0) {
                 // 取消关注 -> 查找并移除
                 findUnpinnedTopic(topic)?.let {
-                    adapter.removeAtPosition(adapter.indexOfItem(it))
+                    adapter.removeDataAt(adapter.indexOfItem(it))
                 }
             } else {
                 // 关注 -> 添加
-                val origin = adapter.dataList()
+                val origin = adapter.items
                 val (shortcutTopicsToInsert, insertPosition) = buildShortcutSection(origin)
                 if (insertPosition >= 0) {
-                    topic.copyParcelable<Topic>()?.also {
+                    topic.copy<Topic>()?.also {
                         // An empty header list means the sections exist, so a single-item insert
                         // is enough; otherwise a full refresh covers the added headers.
                         if (shortcutTopicsToInsert.isEmpty()) {
                             adapter.insertItem(insertPosition, it)
                         } else {
                             shortcutTopicsToInsert += it
-                            adapter.dataList().addAll(insertPosition, shortcutTopicsToInsert)
-                            adapter.refreshAll()
+                            adapter.items.addAll(insertPosition, shortcutTopicsToInsert)
+                            adapter.notifyDataChanged()
                         }
                     }
                 }
@@ -295,7 +295,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
     }
 
     private fun fetchTopicList() {
-        TopicApi.listSubscribedTopicsByFilter(SortOptions.factory.create(sortHelper.sortKey), null).map {
+        TopicApi.listSubscribedTopicsByFilter(SortOptions.create(sortHelper.sortKey), null).map {
             // The current shortcuts and subscribed-section items are reused so only the tail
             // section reflects the freshly sorted request.
             buildTopicList(getShortcutTopics(), getSubscribedTopics() to false, it)
@@ -309,7 +309,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
      * includes the header itself.
      */
     private fun getShortcutTopics(): List<Topic> =
-            adapter?.dataList()
+            adapter?.items
                     ?.let { data ->
                         indexOfShortcutHeader().takeIf { it >= 0 }?.let { fromIndex ->
                             data.subList(
@@ -323,7 +323,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                     ?: emptyList()
 
     private fun getSubscribedTopics(): List<Topic> =
-            adapter?.dataList()
+            adapter?.items
                     ?.let { data ->
                         indexOfSubscribedHeader().takeIf { position -> position >= 0 }?.let {
                             data.subList(it, indexOfTailHeader().takeIf { it >= 0 } ?: data.size)
@@ -332,7 +332,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
                     ?: emptyList()
 
     private fun getTailTopics(): List<Topic> =
-            adapter?.dataList()
+            adapter?.items
                     ?.let { data ->
                         indexOfTailHeader().takeIf { it >= 0 }?.let {
                             data.subList(it, data.size)
@@ -353,10 +353,10 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
      * Headers are found by equality with a shared instance, and -1 is returned when no adapter is
      * attached or the header is absent.
      */
-    private fun indexOfShortcutHeader() = adapter?.dataList()?.indexOf(CounterTopic.instance) ?: -1
+    private fun indexOfShortcutHeader() = adapter?.items?.indexOf(CounterTopic.instance) ?: -1
 
-    private fun indexOfSubscribedHeader() = adapter?.dataList()?.indexOf(SingletonTopic.instance) ?: -1
+    private fun indexOfSubscribedHeader() = adapter?.items?.indexOf(SingletonTopic.instance) ?: -1
 
-    private fun indexOfTailHeader() = adapter?.dataList()?.indexOf(RefreshTopic.instance) ?: -1
+    private fun indexOfTailHeader() = adapter?.items?.indexOf(RefreshTopic.instance) ?: -1
 
 }

@@ -287,7 +287,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
 
   private fun setupTips(topic: Topic) {
     if (isShareIntent) {
-      Navigator.openShareTopic(this, topic, false)
+      Navigator.shareTopic(this, topic, false)
     }
 
     tipsHelper = TopicTipsHelper(this, topic, layFloatingActionView, actionButtonHelper, layContainer)
@@ -330,7 +330,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
             actionBar.imageDrawable = CoverImageDrawable(ivBg)
           }
         })
-        .intoImageView(ivBg)
+        .into(ivBg)
     actionBar.title = topic.content
     // The target identifier is used for the header only when targetType is "plugin".
     headerPresenter.bind(topic, if (targetType == "plugin") targetIdentifier else null)

@@ -112,7 +112,7 @@ class TopicHeader constructor(container: ViewGroup) {
         val intent = Intent(context, TopicInvolvedActivity::class.java)
             .putExtra("topic", topic)
             .putExtra("tabName", key)
-        Navigator.startActivity(context, intent)
+        Navigator.startIntent(context, intent)
     }
 
     private fun bindInvolvedUsers(involvedUser: InvolvedUser?) {

@@ -75,7 +75,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                     tabPersonal.isSelected = true
                     tabSelectedListener?.invoke(2)
                 }
-        tabPersonal.longClicks().subscribe { Navigator.openSettings(context) }
+        tabPersonal.longClicks().subscribe { Navigator.openNewSetting(context) }
         // The activity tab starts selected, matching index 0 as the initial tab.
         tabActivity.isSelected = true
     }

@@ -64,7 +64,7 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
                         // If the previous activity is already this question's detail page, going
                         // back reuses it rather than stacking another copy. Here the local
                         // activity is the previous one, and this.activity is the current one.
-                        val activity = ActivityTracker.getInstance().getPreviousActivity(activity)
+                        val activity = ActivityTracker.instance.getPreviousActivity(activity)
                         if (activity is QuestionDetailActivity) {
                             this.activity.onBackPressed()
                         } else {
@@ -78,8 +78,8 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
         // The user info container is tagged on the name view for the slice text to use as its root
         // view.
         stvUsername.setTag(R.id.slice_text_root_view, layUserInfo)
-        stvUsername.slices = SingleUserSliceTextBuilder(user).toSliceTexts(stvUsername)
-        tvSubtitle.text = answer.createdAt.toDisplayText()
+        stvUsername.setSlices(SingleUserSliceTextBuilder(user).toSliceTexts(stvUsername))
+        tvSubtitle.text = answer.createdAt.formatTime()
 
         // A follow presenter is attached only when the button is visible and the author is not the
         // current user, so no one can follow themselves.

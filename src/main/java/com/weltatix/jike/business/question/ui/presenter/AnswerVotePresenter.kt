@@ -183,7 +183,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                 }
                 .doFinally {
                     onVoteResult(answer)
-                    DialogManager.dismiss(activity)
+                    DialogManager.dismissAll(activity)
                 }
                 .subscribe()
     }

@@ -46,7 +46,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
     fun initOrderTextView(tv: TextView = tvOrder, noText: Boolean = true) {
         if (drawable == null) {
             if (noText) {
-                drawable = DrawableUtils.tint(tvOrder.context, R.drawable.ic_common_arrow_filter, context.color(R.color.jike_dark_blue))
+                drawable = DrawableUtils.getTintedDrawable(tvOrder.context, R.drawable.ic_common_arrow_filter, context.color(R.color.jike_dark_blue))
             } else {
                 drawable = ContextCompat.getDrawable(tvOrder.context, R.drawable.ic_common_arrow_filter)
                 tvOrder.setTextColor(context.color(R.color.jike_dark_blue))
@@ -69,7 +69,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
     private fun showSortDialog() {
         val cur = sortOrder.index
 
-        val builder = DialogManager.builder(ContextUtils.getActivity(context))
+        val builder = DialogManager.createBuilderForContext(ContextUtils.getActivity(context))
         // Choosing the item that is already selected still closes the dialog and logs a view, but
         // does not reload.
         builder.setSingleChoiceItems(R.array.comment_str_sort_order, cur) { _, which ->
@@ -79,17 +79,17 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
                 applySortOrder(which, false)
             }
             saveSortOrder(modified)
-            DialogManager.dismiss(context)
+            DialogManager.dismissAll(context)
         }
         // A cancelled dialog is still logged as a view, with no type parameter.
         builder.setOnCancelListener {
             saveSortOrder(false)
         }
-        DialogManager.show(builder)
+        DialogManager.showBuilder(builder)
     }
 
     fun applySortOrder(position: Int, init: Boolean) {
-        sortOrder = CommentSortType.fromIndex(position)
+        sortOrder = CommentSortType.findByIndex(position)
         updateOrderText()
         // A pending load for the old order is cancelled so its results cannot mix with the new
         // order.
@@ -116,7 +116,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
 
     private fun saveSortOrder(modified: Boolean) {
         // Requires the context to resolve to an RgGenericActivity; any other host fails this cast.
-        val page = PageTrack.of("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).sid())
+        val page = PageTrack.of("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).currentPageName)
         if (modified) {
             page.addParam("type" to sortOrder.eventType)
         }

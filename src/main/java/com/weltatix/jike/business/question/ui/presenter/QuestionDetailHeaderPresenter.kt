@@ -61,10 +61,10 @@ class QuestionDetailHeaderPresenter(context: Context) {
             // Tapping the name reuses the avatar's click, so navigation and tracking live in one
             // place.
             setClickListener { ivAvatar.performClick() }
-            stvUsername.slices = toSliceTexts(stvUsername)
+            stvUsername.setSlices(toSliceTexts(stvUsername))
         }
 
-        tvSubtitle.text = question.createdAt.toDisplayText()
+        tvSubtitle.text = question.createdAt.formatTime()
         tvQuestionTitle.text = question.title
         ctQuestionContent.setVisibleOrGone { question.hasContent() }
         // Pictures take vertical space, so the text gets fewer lines when any are present: 3 and 2
@@ -76,7 +76,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
         // Picture URLs keep the order of question.pictures, so the index of a tapped picture
         // matches that list.
         layPicture.setData(question.pictures.map { it.picUrl })
-        layPicture.setOnClickPic { option ->
+        layPicture.onClickPic = { option ->
             option.checkable = false
             option.withMessage(question)
             Navigator.openPicture(layPicture.context, option)

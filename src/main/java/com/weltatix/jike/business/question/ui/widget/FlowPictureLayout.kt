@@ -35,7 +35,7 @@ class FlowPictureLayout(context: Context, attrs: AttributeSet) : FlowLayout(cont
         // Default handler; a caller assigning onClickPic replaces it.
         onClickPic = {
             it.checkable = false
-            Navigator.openPicturePreview(context, it)
+            Navigator.openPicture(context, it)
         }
     }
 

@@ -38,7 +38,7 @@ public class BlockListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	protected BaseViewHolder createItemHolder(ViewGroup parent) {
+	protected BlockListViewHolder createItemHolder(ViewGroup parent) {
 		// Every item, real or placeholder, uses the same BlockListViewHolder layout.
 		return createPlaceholderHolder(parent);
 	}
@@ -53,7 +53,7 @@ public class BlockListAdapter extends BaseListAdapter {
 			for (int i = 0; i < dataCount(); i++) {
 				User user = (User) getItem(i);
 				if (option.label.equals(user.username)) {
-					removeAtPosition(i);
+					removeDataAt(i);
 					return;
 				}
 			}

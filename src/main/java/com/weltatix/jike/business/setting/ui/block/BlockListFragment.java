@@ -26,7 +26,7 @@ public class BlockListFragment extends RgListFragment {
 	}
 
 	@Override
-	public String getPageName2() {
+	public String getSecondaryPageName() {
 		return getString(R.string.activity_title_block_list);
 	}
 
@@ -51,7 +51,7 @@ public class BlockListFragment extends RgListFragment {
 	}
 
 	@Override
-	protected int[] updateLoadState() {
+	protected int[] getEmptyViewRes() {
 		// The second entry is the empty-list message shown when no users are blocked.
 		return new int[]{0, R.string.empty_block_list};
 	}

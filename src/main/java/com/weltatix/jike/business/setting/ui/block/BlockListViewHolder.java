@@ -39,10 +39,10 @@ public class BlockListViewHolder extends UserViewHolder {
 		ViewDecorator.newStroke(R.color.jike_text_dark_gray).bind(mTvRemoveBlock);
 		// Clicks pass the filter only while the holder has data, so confirmRemoveBlock can cast
 		// getData() to User.
-		RxView.c(mLayRemoveBlock)
-				.a((Predicate<Object>) o -> canRemoveBlock(o))
-				.b((Consumer<Object>) o -> confirmRemoveBlock(o))
-				.m();
+		RxView.clicks(mLayRemoveBlock)
+				.filter((Predicate<Object>) o -> canRemoveBlock(o))
+				.doOnNext((Consumer<Object>) o -> confirmRemoveBlock(o))
+				.subscribe();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class BlockListViewHolder extends UserViewHolder {
 		// The username serves as the id; the adapter matches the later event's label against
 		// username.
 		String id = ((User) getData()).username;
-		DialogUtil.showRemoveBlacklistConfirm(mLayRemoveBlock.getContext(), id, ServiceHub.getStatService().getString(statKey), (String) null, () -> postUnblockEvent(id));
+		DialogUtil.showRemoveBlacklistConfirm(mLayRemoveBlock.getContext(), id, ServiceHub.getStatService().getViewName(mLayRemoveBlock), (String) null, () -> postUnblockEvent(id));
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class BlockListViewHolder extends UserViewHolder {
 	 * satisfy the Kotlin callback type.
 	 */
 	private static Unit postUnblockEvent(String id) {
-		EventBusHelper.postEvent(new BlockOption(id, false));
+		EventBusHelper.post(new BlockOption(id, false));
 		return Unit.INSTANCE;
 	}
 }

@@ -233,7 +233,7 @@ class StoryTagView constructor(
             // background follows the text: a step is cut in at the last line's top, 8dp past where
             // that line ends. Otherwise the background is a plain rounded rectangle.
             if (left != null && style.layout!!.lineCount > 1 && left < style.textBounds.right - 2 * CORNER_RADIUS) {
-                left += context.dip(8)
+                left += context.dip(8).toFloat()
                 val lastLineTop = style.getLastLineTop(style.textBounds.top)!!.toFloat()
                 bubblePath.reset()
                 bubblePath.moveTo(bounds.left, bounds.top + CORNER_RADIUS)

@@ -11,4 +11,8 @@ public class TopicListResponse extends ListResponse<Topic> {
      * Flag for the whole list; defaults to false when absent.
      */
     public boolean isPrivate;
+    /**
+     * Number of topics in the whole list, of which data holds one page.
+     */
+    public int count;
 }

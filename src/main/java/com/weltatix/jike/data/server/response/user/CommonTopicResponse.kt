@@ -9,4 +9,8 @@ import com.weltatix.jike.data.server.meta.topic.CommonTopic
  * Kept for reflective deserialization; holds a list of CommonTopic items.
  */
 @Keep
-class CommonTopicResponse : ListResponse<CommonTopic>()
+class CommonTopicResponse : ListResponse<CommonTopic>() {
+    /** Number of topics in common, of which data holds the first page. */
+    @JvmField
+    var count: Int = 0
+}

@@ -89,7 +89,7 @@ class TopicDiscoverFragment : BaseFragment() {
 
                                     // Exactly one category stays selected: all flags are cleared
                                     // before the tapped one is set, then the list is redrawn.
-                                    adapter.dataList().forEach { category -> category.clicked = false }
+                                    adapter.items.forEach { category -> category.clicked = false }
                                     it.clicked = true
                                     refreshItems()
                                     // Page index equals category index because refreshPages adds
@@ -106,7 +106,7 @@ class TopicDiscoverFragment : BaseFragment() {
             override fun isCustomLoadingEnabled() = false
         }
 
-        topicCategoryRecyclerView = object : LoadMoreRecyclerView<TopicCategory>(activity()) {
+        topicCategoryRecyclerView = object : LoadMoreRecyclerView<TopicCategory>(rgActivity) {
 
             override fun isLoadMoreEnabled() = false
 
@@ -155,7 +155,7 @@ class TopicDiscoverFragment : BaseFragment() {
         }
         // An empty category list leaves the previous pager untouched; otherwise a fresh adapter
         // replaces it, one list page per category in the same order as the category list.
-        val list = adapter.dataList().takeIf { it.isNotEmpty() } ?: return
+        val list = adapter.items.takeIf { it.isNotEmpty() } ?: return
         pageAdapter = FragmentTabAdapter<TopicDiscoverListFragment>(childFragmentManager)
         list.forEach { item ->
             val fragment = TopicDiscoverListFragment()

@@ -42,7 +42,7 @@ class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.i
                     ServiceHub.statService.click(item, "view_hashtag")
                     // The topic id comes from an extra property of the hashtag and is passed along
                     // when the hashtag page opens.
-                    Navigator.openHashTag(itemView.context, item.id, item.getExtraProperty("topicId"))
+                    Navigator.openHashTagDetail(itemView.context, item.id, item.getExtraProperty("topicId"))
                 }
         // The per-item flag sits on the hashtag, so rebinding the same item while scrolling back
         // reports it only once.

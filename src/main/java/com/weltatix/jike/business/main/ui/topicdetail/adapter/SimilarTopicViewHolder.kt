@@ -42,13 +42,13 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
         RgGlideRequests.with(ivBg).load(topic.preferMiddleUrl())
                 .transform(
                         RoundedCornerTransformation(30), RoundedCornerTransform(itemView.context, itemView.context.dip(10).toFloat()))
-                .intoImageView(ivBg)
+                .into(ivBg)
 
         val ivAvatar = itemView.findViewById<ImageView>(AppResources.id.ivAvatar)
         // 8 dp corners, converted to pixels for the current display.
         RgGlideRequests.with(ivAvatar).load(topic.preferMiddleUrl())
                 .transform(RoundedCornerTransform(itemView.context, itemView.context.dip(8).toFloat()))
-                .intoImageView(ivAvatar)
+                .into(ivAvatar)
 
         itemView.findViewById<TextView>(AppResources.id.tvTitle).text = topic.content
         itemView.findViewById<TextView>(AppResources.id.tvSubtitle).text = topic.prettySubscribeCount("人加入")

@@ -68,13 +68,13 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
     override fun createRecyclerView() = startLoad()
 
     protected fun startLoad(): LoadMoreListView<TypeNeo, TypeNeoListResponse> {
-        val recyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+        val recyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
             override fun createLayoutManager(): RecyclerView.LayoutManager = createSmoothLayoutManager()
 
             protected fun createSmoothLayoutManager() =
-                    LinearLayoutManagerWithSmoothScroller(activity(), 0)
+                    LinearLayoutManagerWithSmoothScroller(rgActivity, 0)
 
-            override fun getErrorMarginTop(): Int = activity().dimensionPixelSize(R.dimen.error_margin_top_with_header)
+            override fun getErrorMarginTop(): Int = rgActivity.dimensionPixelSize(R.dimen.error_margin_top_with_header)
 
             // Each response is tagged with event properties before data is cleared, so every later
             // page request goes out without the argument payload.

@@ -84,7 +84,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        val recyclerView = StoryListView(activity())
+        val recyclerView = StoryListView(rgActivity)
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, position: Int, parent: RecyclerView) {
                 // Each cell gets 10dp above and 5dp on each side; with the 5dp side padding on the
@@ -118,7 +118,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
     }
 
     private fun addFooter(adapter: BaseListAdapter<TopicStoryViewHolder, Story>) {
-        val footerView = ViewUtils.inflate3(activity(), R.layout.footer_topic_story_feed)
+        val footerView = ViewUtils.inflate3(rgActivity, R.layout.footer_topic_story_feed)
                 .apply {
                     ViewDecorator.newStroke(R.color.jike_divider_gray).bind(this)
                     ivAvatar = findViewById<BadgeImageView>(ViewIds.iv_avatar)
@@ -131,7 +131,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
                     this.findViewById<GradualRelativeLayout>(ViewIds.lay_click)
                             .clicks()
                             .subscribe {
-                                Navigator.requireLogin(activity())
+                                Navigator.requireLogin(rgActivity)
                             }
                 }
         // The holder factory hands out a holder wrapping the single footer view, so every holder

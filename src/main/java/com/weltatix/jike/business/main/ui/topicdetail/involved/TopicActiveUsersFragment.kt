@@ -59,10 +59,10 @@ class TopicActiveUsersFragment : RgListFragment() {
         return createFeedAdapter()
     }
 
-    protected fun createPullRefreshLayout() = PullRefreshLayout<TypeNeo>(activity())
+    protected fun createPullRefreshLayout() = PullRefreshLayout<TypeNeo>(rgActivity)
 
     protected open fun createListView(): LoadMoreListView<TypeNeo, TypeNeoListResponse> {
-        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
+        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
             /**
              * p is the paging cursor that LoadMoreListView passes in and is forwarded unchanged to
              * the API.

@@ -45,7 +45,7 @@ class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : Exposure
             topMargin = itemView.context.dip(15)
             layCard.layoutParams = this
         }
-        RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).intoImageView(ivAvatar)
+        RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).into(ivAvatar)
         tvUserName.text = ResUtil.getString2(R.string.anonymous_user)
     }
 

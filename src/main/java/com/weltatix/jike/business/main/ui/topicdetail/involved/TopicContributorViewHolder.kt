@@ -82,7 +82,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         // The first item keeps the layout's own margins. The cast assumes every host item is a
         // TypeNeo.
         if (dataPosition > 0) {
-            val precedingItem = host.dataList()[dataPosition - 1] as TypeNeo
+            val precedingItem = host.items[dataPosition - 1] as TypeNeo
             val precededByContributorSection = {
                 precedingItem is SectionHeader
                         && listOf("PERIODIC_CONTRIBUTOR", "TOPIC_TALENT").contains(precedingItem.sectionViewType)
@@ -92,7 +92,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
             params.topMargin = itemView.context.dip(if (precededByContributorSection()) 15f else 3f)
             // 15dp below when the next item is not a contributor, closing the group. 10dp when
             // another contributor follows or this is the last item.
-            val followedByOthers = host.dataList().size > (dataPosition + 1) && (host.dataList()[dataPosition + 1] is Contributor).not()
+            val followedByOthers = host.items.size > (dataPosition + 1) && (host.items[dataPosition + 1] is Contributor).not()
             params.bottomMargin = itemView.context.dip(if (followedByOthers) 15f else 10f)
         }
     }

@@ -47,7 +47,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
         }
 
         if (dataPosition > 0) {
-            val precedingItem = host.dataList()[dataPosition - 1] as TypeNeo
+            val precedingItem = host.items[dataPosition - 1] as TypeNeo
             // Any section header counts here, unlike the contributor card, which checks the
             // section type.
             val precededBySectionHeader = precedingItem is SectionHeader

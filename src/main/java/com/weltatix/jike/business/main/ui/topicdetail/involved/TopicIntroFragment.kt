@@ -32,7 +32,7 @@ class TopicIntroFragment : BaseFragment() {
     override fun initView(view: View) {
         // The avatar is loaded as a bitmap and cropped with 10dp rounded corners, converted to
         // pixels for this device's density.
-        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(activity(), view.context.dip(10f).toFloat())).into(view.ivTopicAvatar)
+        RgGlideRequests.with(this).asBitmap().load(topic.preferMiddleUrl()).transform(RoundedCornerTransform(rgActivity, view.context.dip(10f).toFloat())).into(view.ivTopicAvatar)
         view.tvTopicTitle.text = topic.content
         view.tvTopicSubtitle.text = topic.prettySubscribeCount()
         view.tvTopicDescription.text = topic.prettyIntro()

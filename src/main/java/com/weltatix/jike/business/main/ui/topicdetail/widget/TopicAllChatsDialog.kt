@@ -118,7 +118,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
                     .transform(
                             RoundedCornerTransform(itemView.context, itemView.context.dip(10).toFloat()),
                             RoundedCornerTransformation(20))
-                    .intoImageView(itemView.findViewById<DimImageView>(AppResources.id.ivBg))
+                    .into(itemView.findViewById<DimImageView>(AppResources.id.ivBg))
             itemView.findViewById<GroupChatAvatarView>(AppResources.id.ivAvatar).setConversation(chat)
             // The joined badge is hidden when there is no membership or the user was kicked; any
             // other membership value shows it.

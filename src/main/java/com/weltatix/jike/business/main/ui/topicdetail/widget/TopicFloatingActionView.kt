@@ -107,7 +107,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
         // A missing picture loads an empty string, and the result is cropped into a circle.
         RgGlideRequests.with(this).load(it.picture?.preferThumbnailUrl().orEmpty())
                 .transform(SimpleCircleTransform(context))
-                .intoImageView(view)
+                .into(view)
     }
 
     /**
@@ -123,7 +123,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
         } else {
             postGroup.visibility = VISIBLE
             RgGlideRequests.with(this).load(publishButton.picUrl)
-                    .intoImageView(ivPostIcon)
+                    .into(ivPostIcon)
             tvPostText.text = publishButton.label
 
             observeClicks(arrayOf(ivPostIcon, tvPostText)) {

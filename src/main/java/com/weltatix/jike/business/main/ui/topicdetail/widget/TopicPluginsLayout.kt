@@ -173,7 +173,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         val f1 = ivDevAvatar.clicks()
         val f2 = tvDevName.clicks()
         Observable.merge(f1, f2)
-            .subscribe { Navigator.buildLoginDialog(context, user) }
+            .subscribe { Navigator.openProfile(context, user) }
 
         val f3 = tvDevLabel.clicks()
         f3.subscribe { Navigator.openUrlAsync(context, section.labelUrl) }

@@ -17,7 +17,7 @@ open class BaseAnswerImageViewHolder<T>(itemView: View) : BaseAnswerViewHolder<T
     init {
         // Content width is the screen width less 30dp; on a 1080px screen at density 3 that is
         // 1080 - 90 = 990px.
-        imageWidth = DisplayUtil.getScreenWidth() - itemView.context.dip(30)
+        imageWidth = DisplayUtil.screenWidth - itemView.context.dip(30)
 
         // Clicks before any item is set are ignored, since item is null until setItem runs.
         RxView.clicks(ivPic).doOnNext {

@@ -6,7 +6,8 @@ import android.view.ViewGroup
 import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.question.answer.TextItem
 import com.weltatix.jike.business.question.ui.richtext.base.BaseAnswerImageViewHolder
-import com.weltatix.jike.core.util.RxUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
@@ -39,7 +40,7 @@ class AnswerEditImageViewHolder(itemView: View)
         // Bounds are read off the main thread and the layout height is set before Glide loads the
         // image, so the placeholder already has the final size.
         Single.create(BitmapBoundsSubscriber(item))
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
                     val width = it.outWidth
                     val height = it.outHeight
@@ -55,7 +56,7 @@ class AnswerEditImageViewHolder(itemView: View)
     protected fun openPreview(item: TextItem) {
         // Preview opens with item.text as the picture source and the menu hidden.
         val payload = PicturePayload(Picture(item.text))
-        payload.showMenu = false
+        payload.checkable = false
         Navigator.openPicture(itemView.context, payload)
     }
 

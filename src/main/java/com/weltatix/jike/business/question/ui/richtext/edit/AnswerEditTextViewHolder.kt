@@ -103,7 +103,7 @@ class AnswerEditTextViewHolder(itemView: View) : BaseAnswerViewHolder<PlainItem>
     private fun EditText.moveCursorToEnd() = this.setSelection(text.length)
 
     private inner class TextChangeWatcher : SimpleTextWatcher() {
-        override fun afterTextChanged(s: Editable) {
+        override fun afterTextChanged(s: Editable?) {
             commitText()
         }
     }

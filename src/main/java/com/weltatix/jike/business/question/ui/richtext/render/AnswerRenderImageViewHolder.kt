@@ -13,7 +13,7 @@ import io.belvinor.jellow.R
 /**
  * Shows one answer picture sized to the view width and opens the preview on tap.
  */
-class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder(itemView) {
+class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder<PictureAnswerItem>(itemView) {
 
     override fun setItem(item: PictureAnswerItem) {
         super.setItem(item)
@@ -46,6 +46,6 @@ class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder(it
     override fun onPicClick(item: PictureAnswerItem) {
         val context = itemView.context
         val pictureOption = PicturePayload(item.picture, ivPic).withMessage(item.answer as Message)
-        Navigator.openPicturePreview(context, pictureOption)
+        Navigator.openPicture(context, pictureOption)
     }
 }

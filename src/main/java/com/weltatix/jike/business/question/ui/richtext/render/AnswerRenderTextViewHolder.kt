@@ -29,10 +29,10 @@ class AnswerRenderTextViewHolder(itemView: View) : BaseAnswerViewHolder<TextAnsw
                 .setReplacements(ContentClickCallback(item))
                 .setBold()
         tvContent.text = item.text
-        CountFormatter.applyTextStyle(option)
+        CountFormatter.linkifyUrls(option)
     }
 
-    private class ContentClickCallback(private val item: TextAnswerItem) : BiCallback<String, String> {
+    private class ContentClickCallback(private val item: TextAnswerItem) : BiCallback<String?, String?> {
 
         /**
          * Either argument may be null; both are passed on as they are.

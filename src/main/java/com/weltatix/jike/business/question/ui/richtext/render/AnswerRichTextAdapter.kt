@@ -25,7 +25,7 @@ class AnswerRichTextAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var header: View? = null
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int) = when (viewType) {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         // Only reached when a header exists, since TYPE_HEADER is returned only then.
         TYPE_HEADER -> object : RecyclerView.ViewHolder(header!!) {}
         TYPE_TEXT -> {

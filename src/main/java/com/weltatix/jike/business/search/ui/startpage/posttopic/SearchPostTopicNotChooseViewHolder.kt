@@ -58,7 +58,7 @@ class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : Exposu
                     // Result and tracking only happen inside an RgGenericActivity, because
                     // getCurrentPageName comes from that type; in any other activity a tap does
                     // nothing.
-                    if (activity is RgGenericActivity) {
+                    if (activity is RgGenericActivity<*>) {
                         activity.setResult(Activity.RESULT_OK, intent)
                         activity.finish()
                         // Tracked after finish so the page name is still read from the finishing

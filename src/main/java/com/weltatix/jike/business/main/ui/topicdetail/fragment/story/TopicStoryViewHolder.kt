@@ -41,7 +41,7 @@ class TopicStoryViewHolder(v: View, host: ItemList<*>) : ExposureViewHolder<Stor
                     // nothing happens if no item or no user is bound.
                     data?.let {
                         it.user?.apply {
-                            Navigator.openUser(itemView.context, this)
+                            Navigator.openProfile(itemView.context, this)
                             // Tracking runs only after navigation was started for a non-null user;
                             // it sends the story's type and id plus the read status.
                             ServiceHub.statService.trackClickArgs(PageTrack.of("view_user", it.currentPageName())
@@ -60,7 +60,7 @@ class TopicStoryViewHolder(v: View, host: ItemList<*>) : ExposureViewHolder<Stor
             RgGlideRequests.with(itemView)
                     .load(picture?.preferThumbnailUrl())
                     .transform(RoundedCornerTransform(itemView.context))
-                    .intoImageView(ivPic)
+                    .into(ivPic)
         }
         newItem.user.let { user ->
             AvatarLoader.loadAvatar(user, ivAvatar)
