@@ -112,7 +112,7 @@ class Camera2Controller(
     }
 
     private fun createCaptureSession(device: CameraDevice) {
-        textureView.surfaceTexture!!.setDefaultBufferSize(previewSize.width, previewSize.height)
+        textureView.surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
         val surfaces = listOf(
             Surface(textureView.surfaceTexture),
             yuvImageReader.surface,

@@ -10,9 +10,9 @@ import com.weltatix.jike.data.server.meta.dynamicconfig.DcConfig;
 import com.weltatix.jike.data.server.meta.dynamicconfig.DcManifest;
 import com.weltatix.jike.ex.base.RgException;
 
-import io.reactivex.t;
-import io.reactivex.v;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,13 +95,13 @@ public class DcConfigManager {
         if (manifest.patch == null) {
             return;
         }
-        t.a((w<DcManifest>) emitter -> mergeAndSave(manifest, emitter))
-                .a(RxUtils.ioThreadTransformer())
-                .a(DcConfigManager::logError)
-                .e(DcConfigManager::setManifest);
+        Observable.create((ObservableOnSubscribe<DcManifest>) emitter -> mergeAndSave(manifest, emitter))
+                .compose(RxUtils.ioThreadTransformer())
+                .doOnError(DcConfigManager::logError)
+                .subscribe(DcConfigManager::setManifest);
     }
 
-    private static void mergeAndSave(DcManifest manifest, v<DcManifest> emitter) throws FileNotFoundException, JSONException {
+    private static void mergeAndSave(DcManifest manifest, ObservableEmitter<DcManifest> emitter) throws FileNotFoundException, JSONException {
         // The patch is applied to the base of the current full manifest, which is loaded first if
         // needed.
         final JSONObject originJson = new JSONObject(JsonUtil.toJson(getManifest().base));
@@ -128,10 +128,10 @@ public class DcConfigManager {
             synchronized (lock) {
                 FileUtil.writeText(JsonUtil.toJson(mini), miniLocalBackupFile);
             }
-            emitter.a(mergedObj);
-            emitter.d();
+            emitter.onNext(mergedObj);
+            emitter.onComplete();
         } else {
-            emitter.a((Throwable) new ManifestException("merge DcConfig error"));
+            emitter.onError(new ManifestException("merge DcConfig error"));
         }
     }
 
@@ -153,7 +153,7 @@ public class DcConfigManager {
     public static void deleteBackup() {
         final File backup = new File(FileUtil2.getDataDir(), backupFileName);
         if (backup.exists()) {
-            kotlin.io.f.c(backup);
+            kotlin.io.FilesKt.deleteRecursively(backup);
         }
     }
 

@@ -21,8 +21,8 @@ object MediaPicker {
      */
     fun pickMedia(activity: Activity, option: PictureChoice): Maybe<Bundle> {
         return ServiceHub.permissionService
-            .request3<Boolean>(activity, *PermissionUtil.storagePermissions)
-            .toMaybe()
+            .request3(activity, *PermissionUtil.storagePermissions)
+            .firstElement()
             .doOnSuccess(PermissionChecker)
             .flatMap { startMediaPick(activity, option) }
     }

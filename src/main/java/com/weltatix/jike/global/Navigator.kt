@@ -564,10 +564,18 @@ object Navigator {
         cropImage(context, SystemUtil.getUriForFile(file), ratio, fragment, configOptions)
     }
 
+    /**
+     * Square crop of a saved picture; the result comes back as UCrop.REQUEST_CROP.
+     */
+    @JvmStatic
+    fun navigateToCrop(context: Context, uri: Uri) {
+        cropImage(context as Activity, uri)
+    }
+
     @JvmStatic
     @JvmOverloads
     fun cropImage(context: Activity, srcUri: Uri, ratio: Float = 1f, fragment: Fragment? = null, configOptions: ((options: UCrop.Options) -> Unit)? = null) {
-        val ucrop = UCrop.of(srcUri, Uri.fromFile(ImageUtil.createTempImageFile(null, true)))
+        val ucrop = UCrop.of(srcUri, Uri.fromFile(ImageUtil.createTempImageFile("", true)))
                 .withAspectRatio(1f, ratio)
                 .withMaxResultSize(DisplayUtil.screenWidth, DisplayUtil.screenWidth)
         // 给裁剪页授予源 uri 的读权限
@@ -663,7 +671,7 @@ object Navigator {
     private fun createCameraUri(): Uri {
         cameraFile?.deleteRecursively()
         cameraFile = null
-        return ImageUtil.createTempImageFile(null, true).run {
+        return ImageUtil.createTempImageFile("", true).run {
             cameraFile = this
             SystemUtil.getUriForFile(this)
         }
@@ -915,7 +923,7 @@ object Navigator {
         }
         openVideoList(context, param, configIntent)
         eventAction.invoke()
-        if (!VideoNetworkHelper.isWifi()) Toaster.showTip("您正在使用数据网络")
+        if (!VideoNetworkHelper.isWifi()) Toaster.showText("您正在使用数据网络")
     }
 
 
@@ -1009,7 +1017,7 @@ object Navigator {
         val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.contactsPermissions)
         ServiceHub.permissionService
                 .request2(ContextUtils.getActivity(context), {
-                    DialogUtil.instance.showContactPermissionGuide(context, pageName)
+                    DialogUtil.showContactPermissionGuide(context, pageName)
                 }, *PermissionUtil.contactsPermissions)
                 .subscribe { granted ->
                     if (granted) {

@@ -7,7 +7,7 @@ import com.weltatix.jike.core.json.DateTime
  */
 fun DateTime.ugcTimeStr(styleType: StyleType): String = when (styleType.timeStyle) {
     // Exhaustive when, so a new TimeStyle constant won't compile until handled here.
-    TimeStyle.SPECIFIC -> specificTimeStr()
-    TimeStyle.PRETTY -> prettyTimeStr()
-    TimeStyle.RELATIVE -> relativeTimeStr()
+    TimeStyle.SPECIFIC -> formatSmart()
+    TimeStyle.PRETTY -> formatDate()
+    TimeStyle.RELATIVE -> formatTime()
 }

@@ -14,13 +14,13 @@ import com.weltatix.jike.data.server.meta.user.UserPreferences;
 import com.weltatix.jike.data.server.response.user.UserResponse;
 import com.weltatix.jike.helper.ImageUtil;
 
-import io.reactivex.t;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.r;
+import kotlin.Unit;
 
 /**
  * UserManager holds the current user and its corresponding info.
@@ -43,17 +43,17 @@ public class UserManager {
      */
     public void saveUserResponse(UserResponse userResponse) {
         this.userResponse = userResponse;
-        t.<r>a(sub -> saveProfile(userResponse, sub))
-                .a(RxUtils.ioThreadTransformer())
-                .m();
+        Observable.<Unit>create(sub -> saveProfile(userResponse, sub))
+                .compose(RxUtils.ioThreadTransformer())
+                .subscribe();
     }
 
-    private void saveProfile(UserResponse profile, v<r> sub) {
+    private void saveProfile(UserResponse profile, ObservableEmitter<Unit> sub) {
         synchronized (lock) {
             ImageUtil.writeCachedString("jike_user_profile", JsonUtil.toJson(profile));
         }
-        sub.a(r.a);
-        sub.d();
+        sub.onNext(Unit.INSTANCE);
+        sub.onComplete();
     }
 
     /**

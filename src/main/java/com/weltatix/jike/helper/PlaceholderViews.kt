@@ -67,13 +67,13 @@ object PlaceholderViews {
     ): View {
         val context = container.context
         val emptyView = ViewUtils.inflate3(context, R.layout.layout_empty_view_with_btn, container)
-        val mIvPicView = emptyView.findViewById<ImageView>(R.id.iv_pic)!!
+        val mIvPicView = emptyView.findViewById<ImageView>(R.id.iv_pic)
         mIvPicView.setImageResource(imageResId)
 
-        val mTvTipView = emptyView.findViewById<TextView>(R.id.tv_tip)!!
+        val mTvTipView = emptyView.findViewById<TextView>(R.id.tv_tip)
         mTvTipView.text = tipText
 
-        val mTvActionView = emptyView.findViewById<TextView>(R.id.tv_action)!!
+        val mTvActionView = emptyView.findViewById<TextView>(R.id.tv_action)
         mTvActionView.text = actionText
         mTvActionView.setDrawableLeft(actionIcon, mTvActionView.context.dip(12F))
         // ActionConsumer only runs the action. The other arguments it receives are kept but not

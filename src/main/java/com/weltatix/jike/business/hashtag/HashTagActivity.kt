@@ -102,7 +102,7 @@ class HashTagActivity : RgGenericActivity<ClientItem>() {
         val adapter = FragmentTabAdapter<BaseFragment>(supportFragmentManager)
         adapter.addFragment(withTagId(HashTagDetailFragment()), getString(R.string.hash_tag_tab_hot))
         adapter.addFragment(withTagId(HashTagPostsFragment()), getString(R.string.hash_tag_tab_all))
-        val viewPager = findViewById<ViewPager>(R.id.view_pager)
+        val viewPager = findViewById<ViewPager>(R.id.view_pager)!!
         viewPager.adapter = adapter
         findViewById<TabLayout>(R.id.tab_layout)!!.setupWithViewPager(viewPager)
     }

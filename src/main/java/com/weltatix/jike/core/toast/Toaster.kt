@@ -44,7 +44,7 @@ object Toaster {
         // Add a slight delay to cancel any existing toasts; this prevents multiple toasts from overlapping.
         ServiceHub.handlerService.postDelayed(toast@{
             val view = ViewUtils.inflate3(appContext(), R.layout.core_default_toast)
-            val tvToast = view.findViewById<TextView>(R.id.tv_toast)!!
+            val tvToast = view.findViewById<TextView>(R.id.tv_toast)
             tvToast.text = text.processEmoji()
             // Built through ToastReflector so exceptions from the toast's internal handler are
             // swallowed.
@@ -98,9 +98,9 @@ object Toaster {
         }
 
         private fun applyStyle(toast: Toast) {
-            val view = toast.view!!
+            val view = toast.view
             // Assumes the toast view came from core_default_toast, which holds tv_toast.
-            val tv = view.findViewById<TextView>(R.id.tv_toast)!!
+            val tv = view.findViewById<TextView>(R.id.tv_toast)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_20).toFloat())
             tv.background = null
             callback?.apply {
@@ -114,7 +114,7 @@ object Toaster {
         // Add a slight delay to cancel any existing toasts; this prevents multiple toasts from overlapping.
         ServiceHub.handlerService.postDelayed(toast@{
             val view = ViewUtils.inflate3(appContext(), R.layout.core_default_toast)
-            val tvToast = view.findViewById<TextView>(R.id.tv_toast)!!
+            val tvToast = view.findViewById<TextView>(R.id.tv_toast)
             tvToast.text = text.processEmoji()
             val toast = ToastReflector.createToast(appContext()).apply {
                 this.view = view

@@ -14,7 +14,7 @@ object BarUtil {
             val activity = ActivityTracker.instance.topActivity
             if (activity != null) {
                 val decorView = activity.window.decorView
-                val contentView = activity.window.decorView.findViewById<View>(android.R.id.content)!!
+                val contentView = activity.window.decorView.findViewById<View>(android.R.id.content)
                 // The decor height minus the content height covers both the status bar and the
                 // title bar, and is 0 before layout.
                 titleBarHeight = decorView.height - contentView.height

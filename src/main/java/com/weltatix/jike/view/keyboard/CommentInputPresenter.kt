@@ -32,7 +32,7 @@ abstract class CommentInputPresenter(
     inputLayout: InputLayout,
     private val allowMention: Boolean = true) : KeyboardToggleAnimator(host, inputLayout, true) {
     private var commentParam: NotificationInfo? = null
-    private val syncCheckBox: CheckBox = inputLayout.findViewById(R.id.cb_sync_personal_update)!!
+    private val syncCheckBox: CheckBox = inputLayout.findViewById(R.id.cb_sync_personal_update)
 
     protected abstract val targetId: String
 

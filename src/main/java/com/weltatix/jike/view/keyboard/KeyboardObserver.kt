@@ -26,7 +26,7 @@ class KeyboardObserver(private val host: Activity) {
     var isKeyboardShown = false
         private set
 
-    private fun findContentView(): View = host.window.decorView.findViewById(android.R.id.content)!!
+    private fun findContentView(): View = host.window.decorView.findViewById(android.R.id.content)
 
     private val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {

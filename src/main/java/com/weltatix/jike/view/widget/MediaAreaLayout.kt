@@ -36,9 +36,9 @@ class MediaAreaLayout @JvmOverloads constructor(
         // In edit mode the ButterKnife binding is skipped and the fields are assigned by hand
         // instead.
         if (isInEditMode) {
-            tvTitle = findViewById(R.id.tv_media_title)!!
-            tvArtist = findViewById(R.id.tv_media_artist)!!
-            layMediaPlay = findViewById(R.id.lay_music_play)!!
+            tvTitle = findViewById(R.id.tv_media_title)
+            tvArtist = findViewById(R.id.tv_media_artist)
+            layMediaPlay = findViewById(R.id.lay_music_play)
         } else {
             ButterKnife.bind(this)
         }

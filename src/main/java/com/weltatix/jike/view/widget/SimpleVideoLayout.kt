@@ -35,7 +35,7 @@ class SimpleVideoLayout
         inflate(context, R.layout.layout_simple_video, this)
         if (isInEditMode) {
             // The editor preview skips ButterKnife; only ivPic is looked up here.
-            ivPic = findViewById(R.id.iv_pic)!!
+            ivPic = findViewById(R.id.iv_pic)
         } else {
             ButterKnife.bind(this)
         }

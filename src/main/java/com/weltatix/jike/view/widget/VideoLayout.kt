@@ -66,8 +66,8 @@ class VideoLayout @JvmOverloads constructor(
         // Edit mode skips ButterKnife, so only the views needed for a preview are looked up by
         // hand.
         if (isInEditMode) {
-            ivPic = findViewById(R.id.iv_pic)!!
-            tvDuration = findViewById(R.id.tv_duration)!!
+            ivPic = findViewById(R.id.iv_pic)
+            tvDuration = findViewById(R.id.tv_duration)
         } else {
             ButterKnife.bind(this)
         }

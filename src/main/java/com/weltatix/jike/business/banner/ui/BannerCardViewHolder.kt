@@ -27,11 +27,11 @@ class BannerCardViewHolder(view: View, host: ItemList<*>)
     override fun bindBanner(banner: Banner) {
         super.bindBanner(banner)
 
-        itemView.findViewById<TextView>(AppResources.ViewIds.tvTitle)!!.text = banner.title
-        itemView.findViewById<TextView>(AppResources.ViewIds.tvSubtitle)!!.text = banner.subtitle
+        itemView.findViewById<TextView>(AppResources.ViewIds.tvTitle).text = banner.title
+        itemView.findViewById<TextView>(AppResources.ViewIds.tvSubtitle).text = banner.subtitle
 
         // The content view is shown only when content is non-empty, and its text is set only then.
-        itemView.findViewById<TextView>(AppResources.ViewIds.tvContent)!!.takeIfVisible {
+        itemView.findViewById<TextView>(AppResources.ViewIds.tvContent).takeIfVisible {
             !banner.content.isNullOrEmpty()
         }?.also {
             it.text = banner.content

@@ -8,7 +8,7 @@ import com.weltatix.jike.event.UsernameHolder
 internal class UserCommentFilter(private val event: UsernameHolder) : DrawableBitmapTransformer<Comment, Boolean> {
 
     override fun call(comment: Comment): Boolean {
-        // Rows without a user never match; otherwise the result of updateUserUnReadStory decides the
+        // Rows without a user never match; otherwise the result of consumeUnreadStory decides the
         // refresh.
         return comment.user?.updateUserUnReadStory(event.username) ?: false
     }

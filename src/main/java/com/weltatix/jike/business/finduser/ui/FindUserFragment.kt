@@ -45,7 +45,7 @@ class FindUserFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createAdapter(): BaseListAdapter<*, *> {
         return FindUserFeedAdapter().apply {
-            val header = FindUserHeaderPresenter(mContainer, pageName)
+            val header = FindUserHeaderPresenter(mContainer, getPageName())
             setHeader { CompositeCardViewHolder(header.contentView, this) }
         }
     }

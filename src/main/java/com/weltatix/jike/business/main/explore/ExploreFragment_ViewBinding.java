@@ -24,4 +24,15 @@ public final class ExploreFragment_ViewBinding implements Unbinder {
         exploreFragment.layError = Utils.findRequiredViewAsType(view, R.id.lay_error, "field 'layError'", ViewGroup.class);
         exploreFragment.ballView = Utils.findRequiredViewAsType(view, R.id.ball_view, "field 'ballView'", BallPulseView.class);
     }
+
+    @Override
+    public void unbind() {
+        ExploreFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.pullLayout = null;
+        target.layError = null;
+        target.ballView = null;
+    }
 }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife
 
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.view.longClicks
-import com.weltatix.jike.business.me.extension.MeViewUtils
+import com.weltatix.jike.business.me.extension.joinedStr
 import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
 import com.weltatix.jike.core.click.view.NightConstraintLayout
@@ -47,7 +47,6 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.android.sdk.core.view.updateMargin
 import io.belvinor.jellow.R
 
-import kotlin.e.b.h
 import kotlin.math.min
 
 class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -125,12 +124,12 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setCollapseProgress(fraction: Float) {
-        cardBackground.waveFraction = fraction
+        cardBackground.setWaveFraction(fraction)
     }
 
     private fun bindUserInfo(user: User) {
         tvUsername.text = user.screenName()
-        tvDescription.text = CountFormatter.format(user.bio ?: "")
+        tvDescription.text = CountFormatter.removeBlankLines(user.bio ?: "")
         // Tags are rebuilt from scratch each time. The first tag has no left margin and the last
         // has no right margin, so the row lines up with its edges.
         layTags.takeIfVisible { user.profileTags.isNotEmpty() }?.let { group ->
@@ -155,10 +154,10 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                     // An empty name is neither copied nor announced with a toast.
                     tvUsername.text.takeIf { it.isNotEmpty() }?.let {
                         ClipboardUtil.copyText(it.toString())
-                        Toaster.showTextDefault("昵称已复制")
+                        Toaster.showText("昵称已复制")
                     }
                 }
-        tvJoined.text = MeViewUtils.joinedStr(user)
+        tvJoined.text = user.joinedStr()
     }
 
     fun bindAvatar(user: User) {
@@ -170,7 +169,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                     // opens the stories instead.
                     if (!user.hasPublicStories && !user.hasStories) {
                         if (UserManager.getInstance().isCurrentUser(user)) {
-                            Navigator.openMyProfile(context)
+                            Navigator.openProfile(context, user)
                         } else {
                             Navigator.openPicture(context,
                                     PicturePayload(
@@ -187,7 +186,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                         }
                         return@subscribe
                     }
-                    Navigator.openUserStories(context, user.username)
+                    Navigator.openStoryList(context, user.username)
                 }
         // A long press always opens the avatar picture, even when a tap would open stories.
         ivAvatar.longClicks()
@@ -270,14 +269,14 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             }
 
             tvFollowed.clicks().subscribe {
-                Navigator.openUserList(context,
+                Navigator.openUserListOpener(context,
                         ResUtil.getFormattedString(R.string.followers_of_who, user.who()),
                         "/userRelation/getFollowerList",
                         user.username
                 )
             }
             tvFollowing.clicks().subscribe {
-                Navigator.openUserList(context,
+                Navigator.openUserListOpener(context,
                         ResUtil.getFormattedString(R.string.followings_of_who, user.who()),
                         "/userRelation/getFollowingList",
                         user.username)
@@ -297,7 +296,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             val latestVisitor = visitInfo.latestVisitor
             group.findViewById<View>(R.id.group_latest_visit).takeIfVisible { latestVisitor != null }?.apply {
                 group.findViewById<ImageView>(R.id.iv_latest_visitor_avatar).apply {
-                    val options = ImageOptions.buildDefault().apply { showVerify = false }
+                    val options = ImageOptions.buildDefault().apply { showDivider = false }
                     AvatarLoader.loadAvatar(latestVisitor!!, this, options)
                 }
             }
@@ -314,14 +313,14 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             }
             ViewDecorator
                     .newCornerFill(R.color.black_ar50)
-                    .setRadius(h.a.a())
+                    .setRadius(Float.MAX_VALUE)
                     .setCornerFlags(9)
                     .bind(group)
             group.clicks()
                     .subscribe {
                         // Tapping the visit row does nothing when there is no latest visitor.
                         latestVisitor?.let {
-                            Navigator.openUser(group.context, it)
+                            Navigator.openProfile(group.context, it)
                         }
                     }
         }

@@ -2,6 +2,7 @@ package com.weltatix.jike.business.personal.card
 
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
+import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.personal.ButtonPortraitCard
 import com.weltatix.jike.data.server.meta.personal.MusicPortraitCard
 import com.weltatix.jike.data.server.meta.personal.PicPortraitCard
@@ -19,8 +20,8 @@ class PersonalCardAdapter : FeedAdapter() {
         // Both story registrations share one indexer, so their order matters: the indexer returns
         // position 0 or 1 within this group, and swapping these lines swaps the empty and filled
         // story layouts.
-        registerWithIndex(StoryPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_card_empty_story, EmptyStoryCardHolderFactory.instance), StoryCardIndexer.instance)
-        registerWithIndex(StoryPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_story, StoryCardHolderFactory.instance), StoryCardIndexer.instance)
+        registerWithIndex<ClientItem>(StoryPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_card_empty_story, EmptyStoryCardHolderFactory.instance), StoryCardIndexer.instance)
+        registerWithIndex<ClientItem>(StoryPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_story, StoryCardHolderFactory.instance), StoryCardIndexer.instance)
         register(ButtonPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_card_button, ButtonCardHolderFactory.instance))
         register(MusicPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_card_music, MusicCardHolderFactory.instance))
         register(PicPortraitCard::class.java, BaseCardBinder(R.layout.list_item_portrait_card_pic, PicCardHolderFactory.instance))

@@ -2,7 +2,8 @@ package com.weltatix.jike.business.personal.domain
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.request.a.d
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.weltatix.jike.business.personal.widget.PersonalHeaderBackgroundLayout
 import com.weltatix.jike.business.personal.widget.PersonalToolbarBgImageView
 import com.weltatix.jike.glide.recycleBitmap
@@ -14,24 +15,24 @@ class PersonalHeaderBitmapTarget(
         private val headerBg: PersonalHeaderBackgroundLayout,
         private val toolbarBag: PersonalToolbarBgImageView,
         private val plain: Boolean = false
-) : d(headerBg) {
+) : CustomViewTarget<PersonalHeaderBackgroundLayout, Bitmap>(headerBg) {
 
     private var bitmap: Bitmap? = null
 
     // Re-applies the last loaded bitmap when the resource is cleared
-    override fun a(drawable: Drawable?) {
+    override fun onResourceCleared(drawable: Drawable?) {
         bitmap?.let {
             headerBg.setBitmap(it)
             toolbarBag.recycleBitmap(it)
         }
     }
 
-    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.b.d<in Bitmap>?) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         bitmap = resource
         // Plain mode shows the image as is; otherwise the header gets the blurred version, while
         // the toolbar always gets the raw bitmap.
         if (plain)
-            headerBg.getFirstImage().setImageBitmap(resource)
+            headerBg.firstImage.setImageBitmap(resource)
         else
             headerBg.setBlurBitmap(resource)
         toolbarBag.setImageBitmap(resource)
@@ -40,6 +41,6 @@ class PersonalHeaderBitmapTarget(
     /**
      * Failure leaves the current images untouched.
      */
-    override fun onLoadFailed(drawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
     }
 }

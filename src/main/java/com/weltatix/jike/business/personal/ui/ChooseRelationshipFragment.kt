@@ -42,10 +42,9 @@ class ChooseRelationshipFragment : BaseFragment() {
     @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
 
-    override val pageName: String
-        get() = "EDIT_RELATIONSHIP_STATUS"
-    override val pageTitle: String
-        get() = "选择情感状态"
+    override fun getPageName(): String = "EDIT_RELATIONSHIP_STATUS"
+
+    override fun getSecondaryPageName(): String = "选择情感状态"
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_choose_relationship
@@ -55,11 +54,10 @@ class ChooseRelationshipFragment : BaseFragment() {
         // The list is a single fetch: load-more is disabled, so every refresh returns the full
         // list of states.
         recyclerView = object : LoadMoreRecyclerView<TextNeo>(rgActivity) {
-            override fun isLoadMoreEnabled(): Boolean {
-                return false
-            }
+            override val isLoadMoreEnabled: Boolean
+                get() = false
 
-            override fun fetchFallbackPage(page: Int): Observable<List<TextNeo>> {
+            override fun isItemAtTop(page: Int): Observable<List<TextNeo>> {
                 return AccountApi.getRelationshipStates()
             }
 
@@ -70,9 +68,9 @@ class ChooseRelationshipFragment : BaseFragment() {
                 refreshVisibility()
             }
         }
-        recyclerView.setAdapter(object : BaseListAdapter<RelationshipViewHolder>(RelationshipViewHolder::class.java) {
-            override fun getHeaderMargin(): Int {
-                return ResUtil.dimen(R.dimen.divider_size_thin)
+        (recyclerView as LoadMoreRecyclerView<*>).setAdapter(object : BaseListAdapter<RelationshipViewHolder, TextNeo>(RelationshipViewHolder::class.java) {
+            override fun getItemMargin(): Int {
+                return ResUtil.getDimensionPixelSize(R.dimen.divider_size_thin)
             }
 
             override fun hasFooter(): Boolean {
@@ -83,7 +81,7 @@ class ChooseRelationshipFragment : BaseFragment() {
                 return false
             }
 
-            override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+            override fun createItemHolder(group: ViewGroup): RelationshipViewHolder {
                 return createRelationshipHolder(group)
             }
 
@@ -109,7 +107,7 @@ class ChooseRelationshipFragment : BaseFragment() {
         this.layDelete.takeIfVisible(predicate = { UserManager.getInstance().relationshipState != null })?.clicks()?.subscribe {
             // An empty string is sent to clear the state, and the caller receives "" as the result
             // data.
-            AccountApi.editProfileField("relationshipState", "").bindLifecycle(fragment()).subscribe {
+            AccountApi.editProfileField("relationshipState", "").bindLifecycle(this).subscribe {
                 rgActivity.setResult(Activity.RESULT_OK, Intent().putExtra("data", ""))
                 EventBusHelper.post(PersonalFlag())
                 rgActivity.finish()
@@ -130,11 +128,11 @@ class ChooseRelationshipFragment : BaseFragment() {
             // Clicks are dropped until the holder has bound an item.
             tvText.clicks().mapNonNull { data }.subscribe {
                 AccountApi.editProfileField("relationshipState", it.id)
-                        .bindLifecycleWithContext(holderContext)
+                        .bindLifecycleWithContext(context2)
                         .subscribe {
                             // The host is resolved from the holder's context because a nested
                             // class has no reference to the fragment.
-                            val activity = ContextUtils.asActivity(holderContext)
+                            val activity = ContextUtils.getActivity(context2)
                             activity.setResult(Activity.RESULT_OK,
                                     Intent().putExtra("data", data.text))
                             EventBusHelper.post(PersonalFlag())

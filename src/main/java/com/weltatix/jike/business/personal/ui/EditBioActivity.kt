@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.updateLayoutParams
+import io.belvinor.android.sdk.core.view.updateMargin
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personal.domain.PersonalFlag
@@ -43,11 +43,9 @@ class EditBioActivity : ViewCacheActivity() {
     private var content: String? = null
     private var hint: String? = null
 
-    override val pageName: String
-        get() = "EDIT_BIO"
+    override fun getPageName(): String = "EDIT_BIO"
 
-    override val layoutResId: Int
-        get() = R.layout.activity_input
+    override fun getLayoutResId(): Int = R.layout.activity_input
 
     override fun checkIntent(intent: Intent): Boolean {
         content = intent.getStringExtra("content")
@@ -69,7 +67,7 @@ class EditBioActivity : ViewCacheActivity() {
             val text = editable.toString()
             // Replacing the text re-triggers the watcher; it stops once normalize returns the text
             // unchanged.
-            val trim = CountFormatter.normalize(text)
+            val trim = CountFormatter.removeBlankLines(text)
             if (trim != text) {
                 editable.replace(0, editable.length, trim)
             }
@@ -80,14 +78,10 @@ class EditBioActivity : ViewCacheActivity() {
         }
         // Keeps the counter and tips above the soft keyboard.
         KeyboardObserver(this).addKeyboardToggleListener { isVisible, keyboardHeight ->
-            tvRemainCount.updateLayoutParams<RelativeLayout.LayoutParams> {
-                // The margin resets to 0 when the keyboard hides, so the views return to the
-                // bottom edge.
-                bottomMargin = if (isVisible) keyboardHeight else 0
-            }
-            tvBioTips.updateLayoutParams<RelativeLayout.LayoutParams> {
-                bottomMargin = if (isVisible) keyboardHeight else 0
-            }
+            // The margin resets to 0 when the keyboard hides, so the views return to the bottom
+            // edge.
+            tvRemainCount.updateMargin(bottom = if (isVisible) keyboardHeight else 0)
+            tvBioTips.updateMargin(bottom = if (isVisible) keyboardHeight else 0)
         }
     }
 
@@ -103,7 +97,7 @@ class EditBioActivity : ViewCacheActivity() {
         // A null initial bio counts as "", so an untouched empty field exits without the confirm
         // dialog.
         if (Nulls.stringOrEmpty(content) != etInput.text.toString()) {
-            DialogUtil.instance.showLeavePageConfirm(this)
+            DialogUtil.showLeavePageConfirm(this)
         } else {
             super.onBackPressed()
         }

@@ -11,6 +11,7 @@ import com.weltatix.jike.business.personal.domain.PersonalFlag
 import com.weltatix.jike.business.personal.widget.PersonalInfoLayout
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
+import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.core.util.PronounUtil
@@ -73,15 +74,15 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 return AccountApi.editProfileField("avatarImageKey", key)
                         .doOnNext {
                             Toaster.showText("修改头像成功")
-                            EventBusHelper.post(PersonalFlag(markEditProfile = true))
+                            EventBusHelper.post(PersonalFlag(true))
                             AvatarLoader.loadAvatar(UserManager.getInstance().user, ivAvatar)
                         }.doOnError(AvatarUploadErrorConsumer)
             }
 
             // The handler's message adds the error's localized text on a second line, or nothing
             // when the error is null.
-            override fun onError(e: Throwable?) {
-                Toaster.showText("修改头像失败\n${e?.localizedMessage ?: ""}")
+            override fun onError(e: Throwable) {
+                Toaster.showText("修改头像失败\n${e.localizedMessage ?: ""}")
             }
         }
 
@@ -105,7 +106,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
         LocationApi.getUserLocationName(UserManager.getInstance().user)
                 .filter(LocationNotEmptyPredicate)
                 .doOnNext(Consumer<String> { layLocation.setDescription(it) })
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe()
 
 
@@ -127,55 +128,55 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
 
     private fun bindClickListeners() {
         ivAvatar.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    Navigator.startCameraWithOption(this)
+                    Navigator.openCameraPick(this)
                     logEvent("edit_avatar")
                 }
 
         layScreenName.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     ScreenNameEditDialog(layScreenName.context)
-                            .withTip("好的昵称，可以让你获得更多的关注")
-                            .withSource("custom")
-                            .onConfirm { it ->
+                            .setTitle("好的昵称，可以让你获得更多的关注")
+                            .setTrackType("custom")
+                            .setUpdateAction(ActionCallback { it ->
                                 layScreenName.setDescription(it)
                                 // This posts PersonalFlag with markEditProfile set, while the
                                 // birthday and gender saves post a default PersonalFlag().
-                                EventBusHelper.post(PersonalFlag(markEditProfile = true))
-                            }.showDialog()
+                                EventBusHelper.post(PersonalFlag(true))
+                            }).populate()
                     // This event name starts with a space, unlike the others.
                     logEvent(" edit_screenname")
                 }
 
         layGender.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     showGenderDialog()
                     logEvent("edit_gender")
                 }
 
         layRelationship.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    startActivityForResult(Navigator.createFragmentIntent(activity(), ChooseRelationshipFragment::class.java)
+                    startActivityForResult(Navigator.buildFragmentIntent(this, ChooseRelationshipFragment::class.java)
                             , 15)
                     logEvent("edit_relationship_status")
                 }
 
         layBirthdayZodiac.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
 
                     val birthdayStr = UserManager.getInstance().birthday
                     // Without a stored birthday the picker starts 23 years back
-                    val birthday = if (birthdayStr == null || birthdayStr.isEmpty()) DateFormatUtils.currentCalendar().apply { this.set(Calendar.YEAR, this.get(Calendar.YEAR) - 23) } else DateFormatUtils.parseCalendar(birthdayStr, "yyyy-MM-dd")
+                    val birthday = if (birthdayStr == null || birthdayStr.isEmpty()) DateFormatUtils.newCalendar().apply { this.set(Calendar.YEAR, this.get(Calendar.YEAR) - 23) } else DateFormatUtils.parseCalendar(birthdayStr, "yyyy-MM-dd")
                     birthday?.let {
-                        DialogUtil.showDatePicker(activity(), it) { it ->
+                        DialogUtil.showDatePicker(this, DateFormatUtils.formatPattern(it.timeInMillis, "yyyy-MM-dd")) { it ->
                             if (it != layBirthdayZodiac.description) {
                                 AccountApi.editProfileField("birthday", it)
-                                        .bindLifecycle(activity())
+                                        .bindLifecycle(this)
                                         .subscribe(Consumer<Any> {
                                             // The label is rebuilt from UserManager, not from the
                                             // picked value, so it shows the birthday and zodiac as
@@ -190,7 +191,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layLocation.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     startActivityForResult(Intent(this, LocationChooserActivity::class.java),
                             11)
@@ -198,9 +199,9 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layBio.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    val intent = Intent(activity(), EditBioActivity::class.java)
+                    val intent = Intent(this, EditBioActivity::class.java)
                     intent.putExtra("title", ResUtil.getString2(R.string.bio))
                     intent.putExtra("inputHint", ResUtil.getString2(R.string.bio_input_hint))
                     // The content extra is passed only when a bio is stored, so the editor starts
@@ -213,17 +214,17 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layIndustry.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    startActivityForResult(Intent(activity(), IndustryChooserActivity::class.java),
+                    startActivityForResult(Intent(this, IndustryChooserActivity::class.java),
                             13)
                     logEvent("edit_industry")
                 }
 
         laySchool.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
-                    startActivityForResult(Intent(activity(), SchoolChooserActivity::class.java),
+                    startActivityForResult(Intent(this, SchoolChooserActivity::class.java),
                             14)
                     logEvent("edit_school")
                 }
@@ -290,7 +291,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 R.array.gender, "") { _, position ->
             AccountApi.editProfileField("gender",
                     if (position == 0) "MALE" else "FEMALE")
-                    .bindLifecycle(activity())
+                    .bindLifecycle(this)
                     .subscribe(Consumer<Any> {
                         layGender.setDescription(PronounUtil.getGender(position))
                         EventBusHelper.post(PersonalFlag())
@@ -327,10 +328,9 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
      * Each event is tracked under edit_profile with the current page and the given type.
      */
     private fun logEvent(type: String) {
-        ServiceHub.statService.trackClickArgs(PageTrack.of("edit_profile", currentPage())
+        ServiceHub.statService.trackClickArgs(PageTrack.of("edit_profile", currentPageName)
                 .addParam("type" to type))
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_edit_personal_info
+    override fun getLayoutResId(): Int = R.layout.activity_edit_personal_info
 }

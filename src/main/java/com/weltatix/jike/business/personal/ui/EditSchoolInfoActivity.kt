@@ -22,6 +22,7 @@ import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
+import com.weltatix.jike.core.function.ActionCallback
 import io.belvinor.jellow.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -83,10 +84,10 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
         mErrorView.visibility = View.GONE
         mLayContainer.addView(mErrorView)
 
-        mSchoolSearchRv.layoutManager = LinearLayoutManager(context)
+        mSchoolSearchRv.layoutManager = LinearLayoutManager(this)
         mSchoolSearchRv.adapter = mAdapter
         // The cast assumes the adapter passes the clicked entry as a String.
-        mAdapter.setOnItemClick { s -> finishWithResult(s as String) }
+        mAdapter.setOnItemClickListener(ActionCallback { s -> finishWithResult(s as String) })
 
         if (mOnlySearch) {
             mIvSearchIcon.visibility = View.VISIBLE
@@ -104,7 +105,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
                     // An empty query resets every placeholder and the list without calling the
                     // API, so clearing the field never shows "no results".
                     if (it == null || it.isEmpty()) {
-                        mAdapter.clear()
+                        mAdapter.clearItems()
                         mIvClearQuery.visibility = View.GONE
                         mProgressBar.visibility = View.GONE
                         mEmptyView.visibility = View.GONE
@@ -168,7 +169,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
                     // The empty placeholder shows only when the reply list has zero items; a
                     // non-empty reply hides it again.
                     mEmptyView.setVisibleOrGone { it.isEmpty() }
-                    mAdapter.addAll(it)
+                    mAdapter.setItems(it)
                     mErrorView.visibility = View.GONE
                 }
                 .doOnError {
@@ -180,7 +181,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_edit_school_info
 
 
-    private object SchoolMajorExtractor : io.reactivex.c.Function<SchoolMajorListResponse, List<SchoolMajor>> {
+    private object SchoolMajorExtractor : io.reactivex.functions.Function<SchoolMajorListResponse, List<SchoolMajor>> {
         override fun apply(t: SchoolMajorListResponse): List<SchoolMajor> = t.data
     }
 
@@ -188,7 +189,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
      * Major search returns plain strings, so each one is wrapped in a SchoolMajor with just its
      * name set, letting both modes share one adapter.
      */
-    private object SchoolMajorNameMapper : io.reactivex.c.Function<StringListResponse, List<SchoolMajor>> {
+    private object SchoolMajorNameMapper : io.reactivex.functions.Function<StringListResponse, List<SchoolMajor>> {
 
         override fun apply(t: StringListResponse): List<SchoolMajor> =
                 t.data.map {

@@ -15,7 +15,7 @@ class IndustryAdapter : BaseListAdapter<IndustryViewHolder, Industry>(IndustryVi
 
     private var industry: Industry? = null
 
-    override fun createPlaceholderHolder(group: ViewGroup) = createViewHolder(group)
+    override fun createItemHolder(group: ViewGroup) = createViewHolder(group)
 
     /**
      * Only stores the selection; rows are not rebound here, so callers must refresh the list
@@ -37,7 +37,7 @@ class IndustryAdapter : BaseListAdapter<IndustryViewHolder, Industry>(IndustryVi
         return IndustryViewHolder(view, this)
     }
 
-    override fun getHeaderMargin(): Int {
+    override fun getItemMargin(): Int {
         return ResUtil.getDimensionPixelSize(R.dimen.divider_size_thin)
     }
 

@@ -13,8 +13,8 @@ import com.weltatix.jike.data.server.meta.user.Industry
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
-import com.weltatix.jike.model.api.RxSettings
+import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.model.api.ConfigApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.view.widget.RgViewPager
@@ -51,12 +51,12 @@ class IndustryChooserActivity : ViewCacheActivity() {
         super.setupContent()
         // Paging is driven only by selections and back presses, so swiping is disabled to keep the
         // page index in step with selectedIndustries.
-        mViewPager.canScroll = false
+        mViewPager.setCanScroll(false)
         // Limit 2 keeps all pages of the three-level path alive, so a page's list survives going
         // back and forth.
         mViewPager.offscreenPageLimit = 2
 
-        RxSettings.userProfileIndustries
+        ConfigApi.getUserProfileIndustries()
             .doOnNext {
                 // Four pages are added per emission, though navigation never goes past index 2.
                 repeat(4) { idx -> fragmentAdapter.addFragment(IndustryListFragment(), idx.toString()) }
@@ -66,10 +66,10 @@ class IndustryChooserActivity : ViewCacheActivity() {
                 fragmentAdapter.getFragment(0).showIndustries(it)
 
                 if (UserManager.getInstance().user.industry?.isNotEmpty() == true) {
-                    fragmentAdapter.getFragment(0).isActuallyVisible
+                    fragmentAdapter.getFragment(0).showNoneOption()
                 }
             }
-            .bindLifecycle(activity())
+            .bindLifecycle(this)
             .subscribe()
     }
 
@@ -81,7 +81,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
         mTvToolbarAction.setTextColor(color(R.color.jike_text_dark_gray))
         mTvToolbarAction.visibility = View.GONE
         RxView.clicks(mTvToolbarAction)
-            .bindLifecycle(activity())
+            .bindLifecycle(this)
             .subscribe {
                 selectedIndustry?.run {
                     // Submitted ids are the chosen parent levels in order, then the last-level id,
@@ -111,7 +111,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
     }
 
     fun submitIndustries(selectedIds: List<Int>) {
-        RxAccount.editProfile("industries", selectedIds)
+        AccountApi.editProfileField("industries", selectedIds)
             .doOnNext {
                 Intent().run {
                     // The result carries the user's industry as held by UserManager once
@@ -122,7 +122,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
                 EventBusHelper.post(PersonalFlag())
                 finish()
             }
-            .bindLifecycle(activity())
+            .bindLifecycle(this)
             .subscribe()
     }
 

@@ -19,22 +19,21 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         // The list is filled only through showIndustries, so fetching yields nothing and load-more
         // stays off.
-        mRecyclerView = object : LoadMoreRecyclerView<Industry>(rgActivity) {
+        recyclerView = object : LoadMoreRecyclerView<Industry>(rgActivity) {
 
-            override fun fetchPage(page: Int): Observable<List<Industry>> {
+            override fun isItemAtTop(page: Int): Observable<List<Industry>> {
                 return Observable.empty()
             }
 
-            override fun isLoadMoreEnabled(): Boolean {
-                return false
-            }
+            override val isLoadMoreEnabled: Boolean
+                get() = false
         }
-        return mRecyclerView
+        return recyclerView
     }
 
     override fun createAdapter(): BaseListAdapter<*, *> {
-        mAdapter = IndustryAdapter()
-        return mAdapter
+        adapter = IndustryAdapter()
+        return adapter
     }
 
     /**
@@ -48,9 +47,9 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
      * Clears the previous selection before the new data, so no stale industry stays marked.
      */
     fun showIndustries(industryList: List<Industry>, headerText: String? = null) {
-        (mAdapter as IndustryAdapter).setIndustry(null)
+        (adapter as IndustryAdapter).setIndustry(null)
         showSelectedHeader(headerText)
-        mAdapter.replaceData(industryList)
+        adapter.replaceData(industryList)
     }
 
     /**
@@ -71,7 +70,7 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
                 // The cast assumes the header layout's root is a TextView; any other root throws.
                 val tvIndustry = it as TextView
                 tvIndustry.text = "你已经选择「${headerText}」"
-                mAdapter.setHeader { IndustryViewHolder(it, mAdapter as IndustryAdapter) }
+                adapter.setHeader { IndustryViewHolder(it, adapter as IndustryAdapter) }
             }
         }
     }
@@ -82,13 +81,13 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
     fun showNoneOption() {
         val view = ViewUtils.inflate3(rgActivity, R.layout.layout_industry_none)
         RxView.clicks(view.findViewById(R.id.lay_none))
-                .bindLifecycle(fragment())
+                .bindLifecycle(this)
                 .subscribe {
                     (rgActivity as IndustryChooserActivity).submitIndustries(emptyList())
                 }
 
         // This replaces any header set by showSelectedHeader; the two are not shown together.
-        mAdapter.setHeader { IndustryViewHolder(view, mAdapter as IndustryAdapter) }
+        adapter.setHeader { IndustryViewHolder(view, adapter as IndustryAdapter) }
 
     }
 

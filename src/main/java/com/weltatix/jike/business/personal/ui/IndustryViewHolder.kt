@@ -38,8 +38,8 @@ class IndustryViewHolder(itemView: View, val host: IndustryAdapter) : ExposureVi
                 data?.run {
                     // Only a leaf becomes the adapter's selection; tapping a parent clears it
                     // before the next level opens.
-                    host.industry = if (isLastLevel()) data else null
-                    host.refreshSelection()
+                    host.setIndustry(if (isLastLevel()) data else null)
+                    host.notifyDataChanged()
                     activity.onIndustrySelected(this)
                 }
             }
@@ -52,7 +52,7 @@ class IndustryViewHolder(itemView: View, val host: IndustryAdapter) : ExposureVi
             ivRightIcon.setImageResource(R.drawable.ic_common_checkmark_blue)
             // Compared by equals against the adapter's current leaf, so the tint follows
             // refreshSelection.
-            if (item == host.industry) {
+            if (item == host.getIndustry()) {
                 industryName.setTextColor(activity.color(R.color.jike_blue))
                 ivRightIcon.visibility = View.VISIBLE
             } else {

@@ -29,7 +29,7 @@ class MedalDetailActivity : ViewCacheActivity() {
   lateinit var mLayContainer: ViewGroup
 
   override fun checkIntent(intent: Intent): Boolean {
-    medals.replace(intent.getParcelableArrayListExtra("medal_list"))
+    medals.replace(intent.getParcelableArrayListExtra<Medal>("medal_list") ?: arrayListOf())
     // Pads with empty Medal objects so the two-column grid always has at least six cells (three
     // rows).
     if (medals.size < 6) {
@@ -55,32 +55,31 @@ class MedalDetailActivity : ViewCacheActivity() {
 
     StatusBarUtils.setContentTopMargin(mLayContainer)
 
-    listView = object : LoadMoreRecyclerView<ClientItem>(this) {
+    listView = object : LoadMoreRecyclerView<ClientItem>(this@MedalDetailActivity) {
       // Everything comes from the intent, so no page is ever fetched and load-more is off.
-      override fun fetchPage(page: Int): Observable<List<ClientItem>> = Observable.empty<List<ClientItem>>()
+      override fun isItemAtTop(page: Int): Observable<List<ClientItem>> = Observable.empty<List<ClientItem>>()
 
       override fun createLayoutManager(): RecyclerView.LayoutManager {
         return GridLayoutManager(this@MedalDetailActivity, 2)
       }
 
-      override fun isLoadMoreEnabled(): Boolean = false
+      override val isLoadMoreEnabled: Boolean = false
     }
     mLayContainer.addView(listView)
-    mAdapter = object : BaseListAdapter<MedalViewHolder>(MedalViewHolder::class.java) {
+    pageNavigator = object : BaseListAdapter<MedalViewHolder, Medal>(MedalViewHolder::class.java) {
       override fun createItemHolder(parent: ViewGroup): MedalViewHolder {
         val view = ViewUtils.inflate3(parent.context, R.layout.list_item_medal_detail, parent)
-        // mAdapter is read when a holder is created, by which time it is assigned.
-        return MedalViewHolder(view, mAdapter as ItemList<*>)
+        return MedalViewHolder(view, this)
       }
 
       override fun isLoadingEnabled(): Boolean {
         return false
       }
     }
-    listView.adapter = mAdapter
+    listView.setAdapter(pageNavigator)
 
     // Includes the placeholder medals added in checkIntent.
-    mAdapter.replaceData(medals)
+    pageNavigator.replaceData(medals)
   }
 
   override fun getLayoutResId() = R.layout.activity_medal_detail

@@ -138,12 +138,12 @@ class PersonalFragment : BaseFragment() {
         layAppBar.addOnOffsetChangedListener(AppBarOffsetListener())
         laySnake.setTopIvClickAction { layHeader.ivAvatar.performClick() }
 
-        layHeader.attachedView.apply {
+        (layHeader.attachedView as MutableList<View>).apply {
             add(layHeaderBg)
             add(ivToolbarBg)
         }
         loadingPresenter = LoadingPresenter(layStatusContainer) { loadProfile() }
-        layNestedRefresh.refreshStartOffset = StatusBarUtils.getStatusBarHeight()
+        layNestedRefresh.setRefreshStartOffset(StatusBarUtils.getStatusBarHeight())
         // The avatar's top margin is captured once, before any pull, so each refresh offset is
         // added to the original margin and does not pile up.
         val headerPaddingTop = (layHeader.ivAvatar.layoutParams as ViewGroup.MarginLayoutParams).topMargin
@@ -185,7 +185,7 @@ class PersonalFragment : BaseFragment() {
         // The app bar expands without animation so the refresh indicator is visible at once.
         layNestedRefresh.startRefreshing()
         layAppBar.setExpanded(true, false)
-        controller?.currentFragment()?.refreshIfVisible()
+        controller?.getCurrentFragment()?.refreshIfVisible()
     }
 
     private fun initToolbar() {
@@ -265,17 +265,17 @@ class PersonalFragment : BaseFragment() {
 
     private fun showController(b: User) {
         if (controller == null) {
-            val presenter = object : PersonalPagerPresenter(rgActivity(), b) {
-                override fun setupListeners(): Boolean {
+            val presenter = object : PersonalPagerPresenter(rgActivity, b) {
+                override fun isParentVisible(): Boolean {
                     // Pager listeners are set up right away in read-only mode, and otherwise only
                     // while the fragment is visible to the user.
                     return readOnly || isUserVisible
                 }
             }
-            presenter.attach(laySnake, childFragmentManager)
+            presenter.bindView(laySnake, childFragmentManager)
             controller = presenter
         } else {
-            controller!!.refreshPages()
+            controller!!.reloadSecondPage()
         }
     }
 
@@ -289,7 +289,7 @@ class PersonalFragment : BaseFragment() {
 
     private fun expandAppBarAndController() {
         layAppBar.setExpanded(true, true)
-        controller?.scrollToTop(null)
+        controller?.dispatchFragmentEvent(null)
     }
 
     private fun bindProfile(r: UserResponse, anim: Boolean = false) {
@@ -349,7 +349,7 @@ class PersonalFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(event: UserUpdateEvent) {
-        if (isSelf && !event.isChanged) {
+        if (isSelf && !event.changed) {
             event.userResponse.user.ref = ref
             username = event.userResponse.user.username
             // destroy controller
@@ -371,7 +371,7 @@ class PersonalFragment : BaseFragment() {
     @Subscribe
     fun onEvent(o: BlockOption) {
         // Blocking this user refreshes the header stats. Unselecting the option does not.
-        if (username.equals(o.label) && o.isSelected) {
+        if (username.equals(o.label) && o.selected) {
             refreshHeader()
         }
     }
@@ -432,18 +432,18 @@ class PersonalFragment : BaseFragment() {
 
     override fun asPageNameProvider(): PageNameProvider {
         // Before the pager exists, page names come from a fixed personal page provider.
-        return controller?.currentFragment() ?: PageInfo()
+        return controller?.getCurrentFragment() ?: PageInfo()
     }
 
     private inner class AppBarOffsetListener : AppBarLayout.OnOffsetChangedListener {
 
         override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {
             val offset = abs(i)
-            layHeader.updateOffset(offset) { visible ->
+            layHeader.checkCollapsed(offset) { visible ->
                 singleInActivity = visible || offset >= layAppBar.totalScrollRange
 
                 layHeader.updateChildrenAlpha(offset + StatusBarUtils.getStatusBarHeight().toFloat(), singleInActivity!!)
-                layPersonalActionBar.userInfoVisible = singleInActivity!!
+                layPersonalActionBar.setUserInfoVisible(singleInActivity!!)
                 // The toolbar background appears only when the portrait card is visible.
                 ivToolbarBg.setToolbarVisible(singleInActivity!! && layHeader.layPortraitCard.visibility == View.VISIBLE, layHeaderBg.top)
                 // The shadow appears only when the app bar is fully collapsed.

@@ -23,7 +23,7 @@ open class PersonalPagerPresenter(context: Context, private val user: User)
      */
     override fun bindView(view: View, fragmentManager: FragmentManager) {
         super.bindView(view, fragmentManager)
-        tabLayout.getTabAt(defaultPosition)?.let {
+        tabLayout.getTabAt(getDefaultPosition())?.let {
             onTabSelected(it)
         }
     }
@@ -58,13 +58,13 @@ open class PersonalPagerPresenter(context: Context, private val user: User)
      * Only refreshes when the current page is a list fragment; other pages are ignored.
      */
     fun refreshListFragment() {
-        currentFragment?.run {
-            (this as? RgListFragment<*>)?.recyclerView?.updateList(true, true)
+        getCurrentFragment()?.run {
+            (this as? RgListFragment<*>)?.recyclerView?.apply { resetAfterLoad(true); refresh() }
         }
     }
 
     fun reloadCurrentPage() {
-        currentFragment?.loadIfVisible()
+        getCurrentFragment()?.loadIfVisible()
     }
 
     /**
@@ -82,7 +82,7 @@ open class PersonalPagerPresenter(context: Context, private val user: User)
     override fun onTabSelected(tab: TabLayout.Tab) {
         // Enlarges the selected tab's title by a factor of about 1.14, for example 14sp becomes
         // 16sp.
-        changeTabTextSize(tabLayout, tab, 1.1428572f)
+        tabLayout.changeTabTextSize(tab, 1.1428572f)
     }
 
 }

@@ -67,16 +67,15 @@ class PersonalProfileFragment : BaseFragment() {
     private var user: User? = null
     private var emptyView: View? = null
 
-    override val pageName: String
-        get() = "PERSONAL_PAGE_PROFILE"
+    override fun getPageName(): String = "PERSONAL_PAGE_PROFILE"
 
-    override fun enablePageTracking(): Boolean {
+    override fun isPageTrackingEnabled(): Boolean {
         return false
     }
 
-    override fun loadOnVisible() = true
+    override fun isLoadOnVisible() = true
 
-    override fun getLayoutId() = R.layout.framgment_personal_profile
+    override fun getLayoutRes() = R.layout.framgment_personal_profile
 
     override fun handleIntent(intent: Intent) {
         withArguments(ActionCallback {
@@ -160,7 +159,7 @@ class PersonalProfileFragment : BaseFragment() {
             (v.layoutParams as LinearLayout.LayoutParams).apply {
                 // Only the first medal in the row has no left margin; each later one gets 8dp on
                 // the left plus 8dp on the right, so neighbours sit 16dp apart.
-                leftMargin = if (layMedalContainer[0] == v) 0 else activity!!.dip(8f)
+                leftMargin = if (layMedalContainer.getChildAt(0) == v) 0 else activity!!.dip(8f)
                 rightMargin = activity!!.dip(8f)
                 v.layoutParams = this
             }
@@ -169,7 +168,7 @@ class PersonalProfileFragment : BaseFragment() {
         // there are four or fewer it stays hidden and no text is set.
         tvMoreMedalsCount.takeIfVisible { medals.size > maxVisibleCount }?.text = "${medals.size - maxVisibleCount}+"
         RxView.clicks(layMedalContent).subscribe {
-            Navigator.openMedalList(rgActivity, medals as ArrayList<Medal>)
+            Navigator.openMedalDetail(rgActivity, medals as ArrayList<Medal>)
         }
     }
 
@@ -202,7 +201,7 @@ class PersonalProfileFragment : BaseFragment() {
                         layContainer, R.drawable.illustration_personal_tab_detail_profile, "让更多志趣相投的人认识你",
                         "完善个人资料", R.drawable.ic_personal_tab_edit
                 ) {
-                    Navigator.openPage(rgActivity, EditPersonalInfoActivity::class.java)
+                    Navigator.openActivity(rgActivity, EditPersonalInfoActivity::class.java)
                 }
             } else {
                 PlaceholderViews.createEmptyView(layContainer, "让更多志趣相投的人认识你", 30, R.drawable.illustration_personal_tab_detail_profile)
@@ -220,7 +219,7 @@ class PersonalProfileFragment : BaseFragment() {
         }
     }
 
-    override fun runWhenReady(onReadyCallback: PageSmoothScroller.ScrollCallback?) {
+    override fun scrollToTop(onReadyCallback: PageSmoothScroller.ScrollCallback?) {
         if (isFragmentAdded) {
             recyclerView?.addSwitchCallback(onReadyCallback)
         }

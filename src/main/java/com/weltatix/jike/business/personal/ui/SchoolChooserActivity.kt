@@ -25,6 +25,7 @@ import com.weltatix.jike.helper.showDoubleCheck
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
+import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 /**
@@ -55,7 +56,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
      * Newest year first, down to 1960 inclusive; e.g. in 2024 this gives 65 entries, "2024" to
      * "1960".
      */
-    private val enrollmentYears: List<String> = (DateFormatUtils.getCurrentYear() downTo 1960).map { "$it" }
+    private val enrollmentYears: List<String> = (DateFormatUtils.currentYear() downTo 1960).map { "$it" }
     /**
      * Working copy edited by the form; it is compared against the stored user's school to detect
      * unsaved changes.
@@ -83,19 +84,19 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
             mLayYear.setDescription(it.enrollmentYear?.toString())
 
             // Exactly one button is checked; a null or public privacy type selects "public".
-            mRbPublic.isChecked = it.isNullOrPublic()
-            mRbAlumniOnly.isChecked = !it.isNullOrPublic()
+            mRbPublic.isChecked = it.privacyType.isNullOrEmpty() || it.privacyType == School.PUBLIC
+            mRbAlumniOnly.isChecked = !mRbPublic.isChecked
         }
         RxView.clicks(mLaySchool).subscribe {
             // Request code 10 returns a school name, 11 a major; both must match the branches in
             // onActivityResult.
-            Navigator.openSchoolSearch(this, true, 10)
+            Navigator.openEditSchoolInfo(this, true, 10)
         }
         RxView.clicks(mLayMajor).subscribe {
-            Navigator.openSchoolSearch(this, false, 11)
+            Navigator.openEditSchoolInfo(this, false, 11)
         }
         RxView.clicks(mLayYear).subscribe {
-            DialogUtil.showItemsDialogWithCallback(context, enrollmentYears, "选择入学年份") {
+            DialogUtil.showItemsDialogWithCallback(this, enrollmentYears, "选择入学年份") {
                 // Safe to parse because every item comes from enrollmentYears, which holds only
                 // digit strings.
                 school.enrollmentYear = it.toInt()
@@ -123,7 +124,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         mTvToolbarAction.text = getString(R.string.save)
-        mTvToolbarAction.setTextColor(io.belvinor.android.sdk.ktx.attr.getColor(this, R.color.jike_text_dark_gray))
+        mTvToolbarAction.setTextColor(color(R.color.jike_text_dark_gray))
         RxView.clicks(mTvToolbarAction).subscribe { submitSchool() }
     }
 
@@ -151,7 +152,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
     private fun submitSchool() {
         // School name is required; major and year may stay empty.
         if (school.name.isNullOrEmpty()) {
-            Toaster.showTextDefault("请先填写你的学校")
+            Toaster.showText("请先填写你的学校")
             return
         }
         // Relies on School equality: saving is skipped when nothing differs from the stored
@@ -186,8 +187,8 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
             val params = it.attributes
             // Caps the year list at 60% of screen height and 90% of width so the long list stays
             // inside the screen.
-            params.height = (DisplayUtil.getScreenHeight() * 0.6f).toInt()
-            params.width = (DisplayUtil.getScreenWidth() * 0.9f).toInt()
+            params.height = (DisplayUtil.screenHeight * 0.6f).toInt()
+            params.width = (DisplayUtil.screenWidth * 0.9f).toInt()
             it.attributes = params
         }
     }
@@ -195,7 +196,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
     override fun onBackPressed() {
         // Any difference from the stored school asks for confirmation before leaving.
         if (school != UserManager.getInstance().getUser().school) {
-            DialogUtil.showLeavePageConfirm(context)
+            DialogUtil.showLeavePageConfirm(this)
         } else {
             super.onBackPressed()
         }

@@ -31,7 +31,9 @@ import com.weltatix.jike.helper.ToastHelper
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.widget.animation.TextLimitUtils
-import com.weltatix.jike.widget.transform.RoundCornerOption
+import com.weltatix.jike.widget.transform.CornerPathBuilder
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.color
@@ -74,7 +76,7 @@ class ScreenNameEditDialog(private val context: Context) {
     /**
      * The context must be an RgGenericActivity. Any other context fails here at construction.
      */
-    private val currentPageName: String = (context as RgGenericActivity<*>).currentPageName()
+    private val currentPageName: String = (context as RgGenericActivity<*>).currentPageName
 
     private var title = "先给自己起个响亮的昵称吧"
     private var trackType = ""
@@ -110,20 +112,20 @@ class ScreenNameEditDialog(private val context: Context) {
         // reads tvTip.
         ButterKnife.bind(this, rootView)
 
-        ViewDecorator.color(R.color.jike_item_gray).cornerRadius(12).into(layContent)
+        ViewDecorator.newCornerFill(R.color.jike_item_gray).setRadius(12f).bind(layContent)
         showNameTips()
 
         RgGlideRequests.with(context)
                 .load("https://cdn.example/image/illustration_change_username.jpg")
-                .c(RoundedCornerTransform(context, cornerRadius, RoundCornerOption.TOP_CORNER_OPTION))
-                .g(R.drawable.round_rect_top_radius_16_img_placeholder)
+                .transform(RoundedCornerTransform(context, cornerRadius.toFloat(), CornerPathBuilder.CORNER_PRESET_A))
+                .placeholder(R.drawable.round_rect_top_radius_16_img_placeholder)
                 .into(ivBg)
 
-        com.b.a.c.e.c(etInput)
-                .b { tvError.visibility = View.GONE }
-                .a { etInput.getTag(R.id.edit_text_lock) == null && it.b() != null }
-                .h { it.b() }
-                .h {
+        RxTextView.afterTextChangeEvents(etInput)
+                .doOnNext { tvError.visibility = View.GONE }
+                .filter { etInput.getTag(R.id.edit_text_lock) == null && it.editable() != null }
+                .map { it.editable()!! }
+                .map {
                     // 去掉输入中的空白和换行
                     val input = it.toString()
                     // A rewrite happens only if a space or newline is present. Then every
@@ -134,21 +136,21 @@ class ScreenNameEditDialog(private val context: Context) {
                     }
                     it
                 }
-                .a { !TextUtils.isEmpty(it) }
-                .b { TextLimitUtils.truncateText(etInput, 24, true) }
-                .m()
+                .filter { !TextUtils.isEmpty(it) }
+                .doOnNext { TextLimitUtils.truncateText(etInput, 24, true) }
+                .subscribe()
 
-        com.b.a.b.b_2.c(ivClose).e {
+        RxView.clicks(ivClose).subscribe {
             etInput.setText("")
         }
 
-        com.b.a.b.b_2.c(btnOk).e {
+        RxView.clicks(btnOk).subscribe {
             // Validation runs first, and the click is tracked whatever its result.
             validateAndConfirm()
             ServiceHub.statService.trackClickArgs(buildPopUpOption(btnOk.text.toString()))
         }
 
-        com.b.a.b.b_2.c(btnCancel).e {
+        RxView.clicks(btnCancel).subscribe {
             DialogManager.dismissAll(context)
             ServiceHub.statService.trackClickArgs(buildPopUpOption(btnCancel.text.toString()))
         }
@@ -212,30 +214,30 @@ class ScreenNameEditDialog(private val context: Context) {
 
     private fun saveScreenName(name: String) {
         AccountApi.editScreenName(name)
-                .b {
+                .doOnNext {
                     ToastHelper.showSuccessToast(R.string.action_setting)
                     updateAction?.call(name)
                     EventBusHelper.post(PersonalFlag())
                     DialogManager.dismissAll(rootView.context)
                 }
-                .c {
+                .doOnSubscribe {
                     // The input row is made INVISIBLE, not GONE, so the layout keeps its height
                     // while the progress bar shows.
                     layInput.visibility = View.INVISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
-                .e {
+                .doFinally {
                     layInput.visibility = View.VISIBLE
                     progressBar.visibility = View.GONE
                 }
-                .a { e ->
+                .doOnError { e ->
                     val throwable = e.cause
                     if (throwable != null) {
                         tvError.visibility = View.VISIBLE
                         tvError.text = throwable.localizedMessage
                     }
                 }
-                .m()
+                .subscribe()
     }
 
     private fun showNameTips() {
@@ -252,11 +254,11 @@ class ScreenNameEditDialog(private val context: Context) {
             val now = DateFormatUtils.newCalendar()
 
             // Once that moment has passed, only the plain tip is shown.
-            if (DateFormatUtils.isInPast(nextTime.timeInMillis) || now.after(nextTime)) {
+            if (nextTime.timeInMillis < System.currentTimeMillis() || now.after(nextTime)) {
                 return
             }
 
-            val nextMonth = DateFormatUtils.format(nextTime.timeInMillis, "MM月dd日")
+            val nextMonth = DateFormatUtils.formatPattern(nextTime.timeInMillis, "MM月dd日")
             val nickName = String.format(Locale.CHINA, "%s，下次可修改时间为%s", tip, nextMonth)
             val ssb = SpannableStringBuilder(nickName)
 
@@ -278,7 +280,7 @@ class ScreenNameEditDialog(private val context: Context) {
     private fun buildPopUpOption(content: String? = null): PageTrack {
         return PageTrack.of("pop_up_window", currentPageName).addParams(mapOf(
                 "title" to title,
-                "content" to content,
+                "content" to (content ?: ""),
                 "type" to trackType))
     }
 }

@@ -13,7 +13,7 @@ import com.weltatix.jike.data.server.meta.user.Medal
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
-import com.weltatix.jike.widget.feedback.TouchFeedbackHelper
+import com.weltatix.jike.widget.feedback.TouchFeedback
 import com.weltatix.jike.widget.transform.CircleCropTransform
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.attr.useAttrs
@@ -43,7 +43,7 @@ class MedalView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         ButterKnife.bind(this)
 
-        useAttrs(attrs, com.weltatix.jike.R.styleable.MedalView) {
+        useAttrs(attrs, R.styleable.MedalView) {
             medalSize = getDimensionPixelSize(0, medalSize)
         }
 
@@ -58,9 +58,9 @@ class MedalView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // detached to match.
         isClickable = !medal.url.isNullOrEmpty()
         if (medal.url.isNullOrEmpty()) {
-            TouchFeedbackHelper.detach(this)
+            TouchFeedback.detachTouchFeedback(this)
         } else {
-            TouchFeedbackHelper.attach(this, ScaleTouchFeedback())
+            TouchFeedback.attachTouchFeedback(this, ScaleTouchFeedback())
         }
 
         if (medal.picUrl.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.view.clicks
-import com.weltatix.jike.business.main.ui.model.FlagHolder
+import com.weltatix.jike.business.main.ui.event.FlagHolder
 import com.weltatix.jike.business.setting.ui.block.option.BlockOption
 import com.weltatix.jike.business.sso.share.ShareData
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
@@ -30,7 +30,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.RelationApi
-import com.weltatix.jike.network.ApiParam
+import com.weltatix.jike.network.RequestParams
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions
@@ -96,10 +96,10 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         // The back view is wired only when visible and only in the dark theme.
         ivBack.takeIfVisible { !whiteTheme }
                 ?.let { view ->
-                    view.clicks().e {
+                    view.clicks().subscribe {
                         ContextUtils.getActivity(view.context).finish()
                     }
-                    Navigator.setupBackView(view)
+                    Navigator.bindLongClickToMain(view)
                 }
         ViewDecorator.bindColorBackground(badge, R.color.jike_yellow)
     }
@@ -113,7 +113,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
             ivMore.visibility = View.VISIBLE
             // Each call replaces the click handler, so the later bind from setUser takes over from
             // the one set in setup.
-            ivMore.clicks().e {
+            ivMore.clicks().subscribe {
                 popupTip?.dismiss()
                 if (whiteTheme) {
                     EventBusHelper.post(FlagHolder(true))
@@ -140,7 +140,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         }
         // 选取下相关信息
         if (UserManager.getInstance().isLoginUser && !isSelf) {
-            RelationApi.fetchBlockStatus(user.username).e { onResult(it) }
+            RelationApi.isBlocking(user.username).subscribe { onResult(it) }
             muting = user.muting
         } else {
             onResult(false)
@@ -176,7 +176,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         }
 
         // 分享名片
-        ivShare.clicks().e {
+        ivShare.clicks().subscribe {
             shareProfile(user)
             ServiceHub.statService.trackClickArgs(PageTrack.of("share_content", ServiceHub.statService.getViewName(this)))
         }
@@ -238,15 +238,15 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                                 isEnabled = false
                                 RelationApi
                                         .setMute(user.id, !muting)
-                                        .b(Consumer<SuccessResponse> {
+                                        .doOnNext(Consumer<SuccessResponse> {
                                             // The local mute state flips only after the server
                                             // confirms, so the next menu shows the right label.
                                             muting = !muting
                                             isEnabled = true
                                             Toaster.showText("操作成功")
                                         })
-                                        .a(Consumer<Throwable> { isEnabled = true })
-                                        .m()
+                                        .doOnError(Consumer<Throwable> { isEnabled = true })
+                                        .subscribe()
                             }
                             if (muting) {
                                 DialogUtil.showUnmuteConfirm(context) { action() }
@@ -258,7 +258,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
             }
             menu.add(R.string.report).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER).setOnMenuItemClickListener {
                 val username = user.username
-                val map = ApiParam.create().put("pageName", ServiceHub.statService.getViewName(this@PersonalActionBarLayout)).put("readTrackInfo", user.readTrackInfo).toMap()
+                val map = RequestParams.create().put("pageName", ServiceHub.statService.getViewName(this@PersonalActionBarLayout)).put("readTrackInfo", user.readTrackInfo).getParams()
                 DialogUtil.reportUser(context, username, R.array.comment_report_category, map)
                 true
             }
@@ -269,15 +269,15 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                         val statService = ServiceHub.statService
                         RelationApi
                                 .setBlock(user.username, !blocked, statService.getContextName(context), null)
-                                .b(Consumer<SuccessResponse> {
+                                .doOnNext(Consumer<SuccessResponse> {
                                     blocked = !blocked
                                     Toaster.showRes(if (blocked) R.string.add_block_success else R.string.remove_block_success)
                                     isEnabled = true
                                     // 通知更新拉黑状态
                                     EventBusHelper.post(BlockOption(user.username, blocked))
                                 })
-                                .a(Consumer<Throwable> { isEnabled = true })
-                                .m()
+                                .doOnError(Consumer<Throwable> { isEnabled = true })
+                                .subscribe()
 
                     }
                     // Unblocking runs at once; only blocking asks for confirmation.
@@ -288,7 +288,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                     }
                 } else {
                     // Blocking needs an account, so guests go to login instead.
-                    Navigator.startLogin(context)
+                    Navigator.requireLogin(context)
                 }
                 true
             }
@@ -303,18 +303,18 @@ class PersonalActionBarLayout @JvmOverloads constructor(
     }
 
     private fun shareProfile(user: User) {
-        val shareBuilder = ShareData.CREATOR.builder("PROFILE_CARD").withContentId(user.username)
+        val shareBuilder = ShareData.CREATOR.newBuilder("PROFILE_CARD").withContentId(user.username)
         // The source page name and activity binding are added only when the previous activity is
         // an RgGenericActivity; the card still opens without them.
-        ActivityTracker.instance().getPreviousActivity(ContextUtils.getActivity(context))?.takeIf { it is RgGenericActivity }?.let {
-            val sourcePageName = (it as RgGenericActivity).sourcePageName()
+        ActivityTracker.instance.getPreviousActivity(ContextUtils.getActivity(context))?.takeIf { it is RgGenericActivity<*> }?.let {
+            val sourcePageName = (it as RgGenericActivity<*>).sourcePageName
             shareBuilder.withPageName(sourcePageName)
-            AbsHelper.bindActivity(it, "ProfileCard", shareBuilder.build())
+            AbsHelper.trackShare(it, "ProfileCard", shareBuilder.build())
         }
         // The builder is built again for each use, so later calls include the page name when it
         // was set.
-        AbsHelper.prepare("ProfileCard", shareBuilder.build())
-        Navigator.startProfileCard(context, user.username, shareBuilder.build().extrasBundle)
+        AbsHelper.recordShare("ProfileCard", shareBuilder.build())
+        Navigator.openShareProfileCard(context, user.username, shareBuilder.build().getExtrasBundle())
     }
 
 }

@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.math.MathUtils
-import androidx.core.view.isVisible
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.jakewharton.rxbinding2.view.RxView
@@ -29,7 +28,6 @@ import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightConstraintLayout
 import com.weltatix.jike.core.contract.PageTrack
-import com.weltatix.jike.core.contract.getPageName
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.core.util.ClipboardUtil
@@ -120,7 +118,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         attachedView.forEach {
             val params = it.layoutParams
             params.width = w
-            val portraitCardsHeight = if (layPortraitCard.isVisible) layPortraitCard.measuredHeight else 0
+            val portraitCardsHeight = if (layPortraitCard.visibility == View.VISIBLE) layPortraitCard.measuredHeight else 0
             params.height = h - portraitCardsHeight + context.dip(10)
             it.layoutParams = params
         }
@@ -137,9 +135,9 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         ButterKnife.bind(this)
 
         ViewDecorator.newStroke(R.color.white_ar60)
-            .setRadius(Float.MAX_VALUE)
-            .setWidth(1f)
-            .attach(btnChat)
+            .setCornerRadius(Float.MAX_VALUE)
+            .setStrokeWidth(1f)
+            .bind(btnChat)
         btnChat.attachTouchFeedback(ScaleTouchFeedback())
         btnFollow.attachTouchFeedback(ScaleTouchFeedback())
         portraitCardBinder = PortraitCardsHolder(layPortraitCard)
@@ -227,10 +225,10 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun bindAvatar(user: User) {
         val options = ImageOptions.buildDefault()
-        options.isScrollable = true
-        options.showVerify = false
-        options.isShowPlaceholder = false
-        options.isEnabled = false
+        options.scrollable = true
+        options.showDivider = false
+        options.showPlaceholder = false
+        options.enabled = false
         options.topOffset = 0
         options.hasTopLine = true
         AvatarLoader.loadAvatar(user, ivAvatar, options)
@@ -241,7 +239,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             RxView.clicks(ivAvatar).subscribe {
                 // The cast assumes the hosting activity is an RgGenericActivity; any other host
                 // throws on the first tap.
-                val pageName = (ContextUtils.getActivity(context) as RgGenericActivity<*>).currentPageName()
+                val pageName = (ContextUtils.getActivity(context) as RgGenericActivity<*>).currentPageName
                 val payload = PicturePayload(avatarImage, ivAvatar, user.username, pageName)
                 // Density is passed as half the avatar height, matching the round avatar's radius.
                 payload.density = ivAvatar.height / 2f
@@ -253,17 +251,17 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     private fun bindUserInfo(user: User, relationMessage: String?) {
         tvEditPersonal.takeIfVisible { isCurrentUser(user) }?.also { view ->
             view.clicks().subscribe {
-                Navigator.openEditPersonal(view.context)
+                Navigator.openEditPersonalInfo(view.context)
             }
             ViewDecorator.newStroke(R.color.white)
-                .setWidth(1f)
-                .setRadius(Float.MAX_VALUE)
-                .attach(view)
+                .setStrokeWidth(1f)
+                .setCornerRadius(Float.MAX_VALUE)
+                .bind(view)
         }
 
         tvUsername.text = user.screenName()
 
-        tvDescription.takeIfVisible { !user.bio.isNullOrEmpty() }?.text = CountFormatter.formatText(user.bio)
+        tvDescription.takeIfVisible { !user.bio.isNullOrEmpty() }?.text = CountFormatter.removeBlankLines(user.bio)
 
         tvRelationMessage.takeIfVisible { !relationMessage.isNullOrEmpty() && !user.isVerified }?.text = relationMessage
 
@@ -328,7 +326,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun bindStats(user: User) {
-        findViewById<View>(R.id.line).isVisible = true
+        findViewById<View>(R.id.line)!!.visibility = View.VISIBLE
         fun visitorTrackBinder(v: View, sid: String, @StringRes titleRes: Int, block: (String, String) -> Unit) =
             v.clicks().subscribe {
                 ServiceHub.statService.bindSid(v.context, sid)
@@ -357,7 +355,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             "profile_page_followers",
             R.string.followers_of_who
         ) { title, username ->
-            Navigator.openUserList(context, title, "/userRelation/getFollowerList", username)
+            Navigator.openUserListOpener(context, title, "/userRelation/getFollowerList", username)
         }
 
         visitorTrackBinder(
@@ -365,7 +363,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             "profile_page_followings",
             R.string.followings_of_who
         ) { title, username ->
-            Navigator.openUserList(context, title, "/userRelation/getFollowingList", username)
+            Navigator.openUserListOpener(context, title, "/userRelation/getFollowingList", username)
         }
     }
 
@@ -387,7 +385,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             // latestVisitor is non-null here since the wrapper is only returned when it is
             // visible.
             AvatarLoader.loadAvatar(latestVisitor!!, iv, ImageOptions.buildDefault().apply {
-                this.showVerify = false
+                this.showDivider = false
             })
         }
         // Counts above 99999 show as "99999+" rather than the number; the tracked value still uses
@@ -411,12 +409,12 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         ViewDecorator.newCornerFill(R.color.black_ar50)
             .setRadius(Float.MAX_VALUE)
-            .setEdge(9)
-            .attach(layVisit)
+            .setCornerFlags(9)
+            .bind(layVisit)
 
         layVisit.clicks().subscribe {
             latestVisitor?.also {
-                Navigator.openUser(layVisit.context, it)
+                Navigator.openProfile(layVisit.context, it)
             }
             ServiceHub.statService.trackClickArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
         }
@@ -428,7 +426,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun buildVisitorTrackParams(visitor: User?, todayVisited: Int): PageTrack {
-        return PageTrack.of("visitor_area", getPageName(this))
+        return PageTrack.of("visitor_area", ServiceHub.statService.getViewName(this))
             .addParams(
                 mapOf(
                     "extra_id" to (visitor?.username ?: ""),
@@ -438,19 +436,19 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun refreshDynamicEntry() {
-        val hasEntry = DynamicEntryManager.getCheckInEntry() != null
+        val hasEntry = DynamicEntryManager.checkInEntry != null
         // Visibility is written only when it changes, so a relayout is not triggered when it
         // already matches.
-        if (hasEntry != ivDynamic.isVisible) {
-            ivDynamic.isVisible = hasEntry
+        if (hasEntry != (ivDynamic.visibility == View.VISIBLE)) {
+            ivDynamic.visibility = if (hasEntry) View.VISIBLE else View.GONE
         }
-        DynamicEntryManager.getCheckInEntry()?.also {
+        DynamicEntryManager.checkInEntry?.also {
             val contextStr = ServiceHub.statService.getContextName(context)
             RgGlideRequests.with(ivDynamic)
                 .load(it.iconUrl)
                 .into(ivDynamic)
             RxView.clicks(ivDynamic).subscribe { _ ->
-                Navigator.navigateJkUrl(context, it.url)
+                Navigator.openUrl(context, it.url)
                 ServiceHub.statService.trackClickArgs(
                     PageTrack.of("dynamic_entry", contextStr)
                         .addParams(

@@ -69,7 +69,7 @@ open class SearchActivity : ViewCacheActivity() {
     override fun initStatusBarState() {
         super.initStatusBarState()
         val container = findViewById<View>(R.id.lay_container)
-        StatusBarUtils.setContentTopMargin(container!!)
+        StatusBarUtils.setContentTopMargin(container)
     }
 
     override fun onNightModeToggled(night: Boolean, mode: Int) {

@@ -149,8 +149,8 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
 
     // Registration order sets the index, so these two lines must stay in this order to match
     // postMessageIndexer.
-    registerWithIndex(OriginalPost::class.java, SearchMessageSectionViewHolder(R.layout.list_item_original_post) { view, host -> OriginalPostViewHolder(view, host, StyleType.SEARCH_ORIGINAL_POST) }, postMessageIndexer)
-    registerWithIndex(OriginalPost::class.java, SearchMessageSectionViewHolder(R.layout.list_item_message) { view, host -> MessageViewHolder<OriginalPost>(view, host) }, postMessageIndexer)
+    registerWithIndex<ClientItem>(OriginalPost::class.java, SearchMessageSectionViewHolder(R.layout.list_item_original_post) { view, host -> OriginalPostViewHolder(view, host, StyleType.SEARCH_ORIGINAL_POST) }, postMessageIndexer)
+    registerWithIndex<ClientItem>(OriginalPost::class.java, SearchMessageSectionViewHolder(R.layout.list_item_message) { view, host -> MessageViewHolder<OriginalPost>(view, host) }, postMessageIndexer)
 }
 
 fun FeedAdapter.registerUserPostsBinder() {
@@ -174,19 +174,19 @@ fun FeedAdapter.registerPostTopicBinder() {
 
     // Order matters: index 0 is SearchPostTopicViewHolder and index 1 is
     // SearchPostTopicNotChooseViewHolder.
-    registerWithIndex(Topic::class.java, SearchMessageSectionViewHolder(R.layout.list_item_search_post_topic, ::SearchPostTopicViewHolder), topicNoneIndexer)
-    registerWithIndex(Topic::class.java, SearchMessageSectionViewHolder(R.layout.list_item_search_post_topic, ::SearchPostTopicNotChooseViewHolder), topicNoneIndexer)
+    registerWithIndex<ClientItem>(Topic::class.java, SearchMessageSectionViewHolder(R.layout.list_item_search_post_topic, ::SearchPostTopicViewHolder), topicNoneIndexer)
+    registerWithIndex<ClientItem>(Topic::class.java, SearchMessageSectionViewHolder(R.layout.list_item_search_post_topic, ::SearchPostTopicNotChooseViewHolder), topicNoneIndexer)
 }
 
 private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     val view = ViewUtils.inflate3(context, R.layout.dialog_share_chat_double_check)
 
-    val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)!!
-    val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)!!
+    val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)
+    val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)
 
-    val tvContent: TextView = view.findViewById(R.id.tv_content)!!
-    val tvCancel: TextView = view.findViewById(R.id.tv_cancel)!!
-    val tvOk: TextView = view.findViewById(R.id.tv_ok)!!
+    val tvContent: TextView = view.findViewById(R.id.tv_content)
+    val tvCancel: TextView = view.findViewById(R.id.tv_cancel)
+    val tvOk: TextView = view.findViewById(R.id.tv_ok)
 
     ViewDecorator.newCornerFill(R.color.jike_background_white).setRadius(8f).bind(view)
 

@@ -34,7 +34,7 @@ class AvatarGreetViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
                 .subscribe {
                     // data is read at click time, so the chat opened is always with the user
                     // currently bound to this holder.
-                    ChatNavigator.openUserChat(context2, data.user)
+                    data.user?.let { ChatNavigator.openUserChat(context2, it) }
                 }
     }
 

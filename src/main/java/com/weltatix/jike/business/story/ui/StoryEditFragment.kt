@@ -71,7 +71,7 @@ class StoryEditFragment : BaseFragment() {
         VisibilityPopupWindow(activity()) {
             // The choice is kept in isPrivate, and the label is updated to match.
             isPrivate = it
-            requireView().findViewById<TextView>(R.id.tvVisibility)!!.text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
+            requireView().findViewById<TextView>(R.id.tvVisibility).text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
             ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to if (it) "private" else "public"))
         }
     }
@@ -127,7 +127,7 @@ class StoryEditFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        StatusBarUtils.padToolbar(view.findViewById(R.id.appBar)!!)
+        StatusBarUtils.padToolbar(view.findViewById(R.id.appBar))
         uiStateMachine = StoryEditController(this).apply {
             this.stateListener = this@StoryEditFragment.stateListener
         }
@@ -140,18 +140,18 @@ class StoryEditFragment : BaseFragment() {
         }
         textPluginPresenter = TagDeletePresenter.create(
                 activity(),
-                view.findViewById(R.id.layStoryTextDeleteArea)!!,
-                view.findViewById(R.id.ivRemoveAnim)!!
+                view.findViewById(R.id.layStoryTextDeleteArea),
+                view.findViewById(R.id.ivRemoveAnim)
         )
 
         tagContentPresenter = TextEditPresenter(
-                view.findViewById(R.id.etTextEdit)!!,
-                view.findViewById(R.id.layColorPicker)!!
+                view.findViewById(R.id.etTextEdit),
+                view.findViewById(R.id.layColorPicker)
         )
 
         createStoryPresenter = StoryImageComposer(
-                view.findViewById(R.id.layTextMovableArea)!!,
-                view.findViewById(R.id.ivStory)!!
+                view.findViewById(R.id.layTextMovableArea),
+                view.findViewById(R.id.ivStory)
         )
 
         view.findViewById<View>(R.id.layStoryTopBar)
@@ -169,7 +169,7 @@ class StoryEditFragment : BaseFragment() {
                     emojiPresenter.show()
                 }
 
-        view.findViewById<FrameLayout>(R.id.storyCard)!!.post {
+        view.findViewById<FrameLayout>(R.id.storyCard).post {
             // Deferred with post because measuredHeight is zero until the first layout pass.
             textPluginPresenter.setTouchRadius(view.findViewById<FrameLayout>(R.id.storyCard)!!.measuredHeight)
         }
@@ -293,10 +293,10 @@ class StoryEditFragment : BaseFragment() {
                     }
                 }
 
-        view.findViewById<TextView>(R.id.tvPush)!!.clicks().bindLifecycle(fragment()).subscribe {
+        view.findViewById<TextView>(R.id.tvPush).clicks().bindLifecycle(fragment()).subscribe {
             ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "send"))
             textPluginPresenter.hide()
-            val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji)!!.text.toString()
+            val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji).text.toString()
             // shareEmoji may return null, in which case nothing is posted and no result arrives.
             createStoryPresenter.shareEmoji(emoji, chosenPoi?.payload, isPrivate, textPluginPresenter.getTagTexts(), ref)?.bindLifecycle(view)
                     ?.subscribe { story ->
@@ -305,7 +305,7 @@ class StoryEditFragment : BaseFragment() {
                     }
         }
 
-        view.findViewById<View>(R.id.btnPickImage)!!.clicks().bindLifecycle(fragment()).subscribe {
+        view.findViewById<View>(R.id.btnPickImage).clicks().bindLifecycle(fragment()).subscribe {
             Navigator.requestMediaPickList(activity(), PictureChoice.createWithConfirm(null, 1).apply {
                 this.visible = false
                 this.sendOriginal = true
@@ -364,7 +364,7 @@ class StoryEditFragment : BaseFragment() {
 
         view.findViewById<View>(R.id.layVisibilitySelect)
                 .clicks().bindLifecycle(fragment()).subscribe {
-                    popupWindow.showAtAnchor(view.findViewById(R.id.layVisibilitySelect)!!)
+                    popupWindow.showAtAnchor(view.findViewById(R.id.layVisibilitySelect))
                 }
     }
 
@@ -391,7 +391,7 @@ class StoryEditFragment : BaseFragment() {
     }
 
     private fun bindLocationButton(view: View) {
-        view.findViewById<View>(R.id.btnAddLocation)!!.clicks().bindLifecycle(this).subscribe {
+        view.findViewById<View>(R.id.btnAddLocation).clicks().bindLifecycle(this).subscribe {
             Navigator.requestPermissionsOrRun(activity(), PermissionUtil.locationPermissions) {
                 val searchPoiIntent = Intent(activity(), SearchPoiActivity::class.java)
                         .putExtra("lbsPoi", chosenPoi)
@@ -539,7 +539,7 @@ class StoryEditFragment : BaseFragment() {
      * This rectangle starts at the origin and uses ivStory's measured size. It is empty until
      * layout.
      */
-    private fun storyBounds() = Rect(0, 0, requireView().findViewById<ImageView>(R.id.ivStory)!!.measuredWidth, requireView().findViewById<ImageView>(R.id.ivStory)!!.measuredHeight)
+    private fun storyBounds() = Rect(0, 0, requireView().findViewById<ImageView>(R.id.ivStory).measuredWidth, requireView().findViewById<ImageView>(R.id.ivStory).measuredHeight)
 
     companion object {
         // Computed once from the application context when the companion object is first loaded, as

@@ -81,9 +81,9 @@ class StoryListActivity : ViewCacheActivity() {
 
         // Story content stays hidden until refreshStory binds the first story, which avoids
         // showing empty placeholders.
-        findViewById<Group>(R.id.groupStoryContent)!!.visibility = View.INVISIBLE
+        findViewById<Group>(R.id.groupStoryContent).visibility = View.INVISIBLE
 
-        RxView.clicks(findViewById<ImageView>(R.id.ivBack)!!).map(AnyToUnit).bindLifecycle(activity()).subscribe { onBackPressed() }
+        RxView.clicks(findViewById<ImageView>(R.id.ivBack)).map(AnyToUnit).bindLifecycle(activity()).subscribe { onBackPressed() }
         Navigator.bindLongClickToMain(findViewById<ImageView>(R.id.ivBack)!!)
 
         // The create button stays visible only for the user-filtered list. Otherwise no click
@@ -95,11 +95,11 @@ class StoryListActivity : ViewCacheActivity() {
                 Navigator.requireLogin(this)
             }
 
-        RxView.clicks(findViewById<FrameLayout>(R.id.layPopupBackground)!!).map(AnyToUnit).bindLifecycle(activity()).subscribe {
+        RxView.clicks(findViewById<FrameLayout>(R.id.layPopupBackground)).map(AnyToUnit).bindLifecycle(activity()).subscribe {
             dismissPopups(true)
         }
 
-        listPresenter = StoryPagerPresenter(findViewById<FrameLayout>(R.id.layStoryListContainer)!!, { lastId ->
+        listPresenter = StoryPagerPresenter(findViewById<FrameLayout>(R.id.layStoryListContainer), { lastId ->
             dataPresenter.fetchStories(lastId).doOnNext { response ->
                 response.data.firstOrNull()?.user?.let {
                     bindTitle(it)
@@ -122,15 +122,15 @@ class StoryListActivity : ViewCacheActivity() {
     private fun bindTitle(user: User) {
         // fetchData runs for every page, but the title is empty only the first time. This means
         // the click handlers below are bound once, using the user of the first story received.
-        if (findViewById<TextView>(R.id.tvTitle)!!.text.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.tvTitle)!!.text = user.screenName() + "的日记"
-            AvatarLoader.loadAvatar(user, findViewById<BadgeImageView>(R.id.ivAvatar)!!)
+        if (findViewById<TextView>(R.id.tvTitle).text.isNullOrEmpty()) {
+            findViewById<TextView>(R.id.tvTitle).text = user.screenName() + "的日记"
+            AvatarLoader.loadAvatar(user, findViewById<BadgeImageView>(R.id.ivAvatar))
 
             val isMe = UserManager.getInstance().isCurrentUser(user)
 
             Observable.merge(
-                RxView.clicks(findViewById<TextView>(R.id.tvTitle)!!).map(AnyToUnit),
-                RxView.clicks(findViewById<BadgeImageView>(R.id.ivAvatar)!!).map(AnyToUnit)
+                RxView.clicks(findViewById<TextView>(R.id.tvTitle)).map(AnyToUnit),
+                RxView.clicks(findViewById<BadgeImageView>(R.id.ivAvatar)).map(AnyToUnit)
             )
                 .filter { isMe.not() }
                 .bindLifecycle(activity())
@@ -154,8 +154,8 @@ class StoryListActivity : ViewCacheActivity() {
             // Any earlier comment presenter is destroyed before a new one is made, so only one is
             // ever attached to the popup container.
             releaseCommentPresenter()
-            findViewById<FrameLayout>(R.id.layPopupBackground)!!.visibility = View.VISIBLE
-            commentPresenter = CommentPresenter(findViewById<FrameLayout>(R.id.layPopupContainer)!!,
+            findViewById<FrameLayout>(R.id.layPopupBackground).visibility = View.VISIBLE
+            commentPresenter = CommentPresenter(findViewById<FrameLayout>(R.id.layPopupContainer),
                 StoryCommentSource(it) {
                     // After a comment is sent, the visible story is rebound so the counts and
                     // attached comments refresh.
@@ -168,7 +168,7 @@ class StoryListActivity : ViewCacheActivity() {
     }
 
     private fun bindCommentActions(isCurrentUser: Boolean) {
-        val etComment = findViewById<TextView>(R.id.tvAddComment)!!.takeIfVisible { !isCurrentUser }
+        val etComment = findViewById<TextView>(R.id.tvAddComment).takeIfVisible { !isCurrentUser }
         etComment?.let {
             ViewDecorator.newCornerFill(R.color.white_ar20)
                 .setRadius(100f)
@@ -179,7 +179,7 @@ class StoryListActivity : ViewCacheActivity() {
 
         // Tapping the comment area opens the editor only when the current story has attached
         // comments. A null or empty list ignores the tap.
-        RxView.clicks(findViewById<View>(R.id.layStoryComments)!!).map(AnyToUnit).filter {
+        RxView.clicks(findViewById<View>(R.id.layStoryComments)).map(AnyToUnit).filter {
             val story = listPresenter?.currentStory
             return@filter story != null && !story.attachedComments.isNullOrEmpty()
         }.bindLifecycle(this).subscribe {
@@ -195,7 +195,7 @@ class StoryListActivity : ViewCacheActivity() {
                     it.visibility = View.GONE
                 }
             })
-            findViewById<LottieAnimationView>(R.id.laLike)!!.playAnimation()
+            findViewById<LottieAnimationView>(R.id.laLike).playAnimation()
 
             VibrateUtil.vibrateFeedback(it)
         }
@@ -204,7 +204,7 @@ class StoryListActivity : ViewCacheActivity() {
     @SuppressLint("SetTextI18n")
     private fun bindLikeActions(isCurrentUser: Boolean) {
         if (isCurrentUser) {
-            findViewById<View>(R.id.ivLikeIcon)!!.visibility = View.GONE
+            findViewById<View>(R.id.ivLikeIcon).visibility = View.GONE
         }
 
         val likeIcon = drawable(R.drawable.ic_story_like)
@@ -213,14 +213,14 @@ class StoryListActivity : ViewCacheActivity() {
             if (likeFlashingAnimIcon != null) {
                 // 255 * 0.8 truncates to 204, so the shining overlay draws at about 80% opacity.
                 likeFlashingAnimIcon.alpha = (255 * 0.8).toInt()
-                findViewById<FavorView>(R.id.ivStoryLike)!!.setAllIcons(likeIcon, likeIcon, likeFlashingAnimIcon)
+                findViewById<FavorView>(R.id.ivStoryLike).setAllIcons(likeIcon, likeIcon, likeFlashingAnimIcon)
             }
         }
 
         // Three sources trigger a like: tapping the heart, double-tapping the story list, and
         // double-tapping the status bar. The heart is hidden for the owner, so none of these are
         // wired up then.
-        findViewById<FavorView>(R.id.ivStoryLike)!!.takeIfVisible { !isCurrentUser }?.let { favorView ->
+        findViewById<FavorView>(R.id.ivStoryLike).takeIfVisible { !isCurrentUser }?.let { favorView ->
             RxView.clicks(favorView).map(AnyToUnit)
                 .mergeWith(listPresenter!!.doubleClicks())
                 .mergeWith(Observable.create<Unit> {
@@ -262,17 +262,17 @@ class StoryListActivity : ViewCacheActivity() {
                 }
         }
 
-        val avatarListObservable = RxView.clicks(findViewById<AvatarStackLayout>(R.id.layAvatarList)!!).map(AnyToUnit)
+        val avatarListObservable = RxView.clicks(findViewById<AvatarStackLayout>(R.id.layAvatarList)).map(AnyToUnit)
 
-        val likeCountObservable = RxView.clicks(findViewById<TextView>(R.id.tvLikeCount)!!)
+        val likeCountObservable = RxView.clicks(findViewById<TextView>(R.id.tvLikeCount))
             .map(AnyToUnit)
 
         avatarListObservable.mergeWith(likeCountObservable).bindLifecycle(this).subscribe {
             // The liked-users popup opens only when the story carries at least one liked user.
             // Otherwise the tap does nothing.
             listPresenter?.currentStory?.takeIf { it.likedUsers.isNotEmpty() }?.let { story ->
-                findViewById<FrameLayout>(R.id.layPopupBackground)!!.visibility = View.VISIBLE
-                userListPresenter = UserListPopupController(findViewById<FrameLayout>(R.id.layPopupContainer)!!, "为这条日记点赞的人") {
+                findViewById<FrameLayout>(R.id.layPopupBackground).visibility = View.VISIBLE
+                userListPresenter = UserListPopupController(findViewById<FrameLayout>(R.id.layPopupContainer), "为这条日记点赞的人") {
                     StoryApi.listLikedUsers(story.id, it)
                 }
             }
@@ -334,9 +334,9 @@ class StoryListActivity : ViewCacheActivity() {
     }
 
     private fun bindMoreButton(isCurrentUser: Boolean) {
-        RxView.clicks(findViewById<ImageView>(R.id.ivMore)!!).map(AnyToUnit).bindLifecycle(this).subscribe {
+        RxView.clicks(findViewById<ImageView>(R.id.ivMore)).map(AnyToUnit).bindLifecycle(this).subscribe {
             listPresenter?.currentStory?.let { story ->
-                MultiStepMenuDialog(findViewById<ImageView>(R.id.ivMore)!!)
+                MultiStepMenuDialog(findViewById<ImageView>(R.id.ivMore))
                     .addSelection(if (isCurrentUser) buildDeleteDialog(story) else buildReportDialog(story))
                     .show()
             }
@@ -344,7 +344,7 @@ class StoryListActivity : ViewCacheActivity() {
     }
 
     private fun refreshStory() {
-        findViewById<Group>(R.id.groupStoryContent)!!.visibility = View.VISIBLE
+        findViewById<Group>(R.id.groupStoryContent).visibility = View.VISIBLE
 
         listPresenter?.currentStory?.let { story ->
             val timeMillis = story.createdAt.takeIf { it.isValid }?.toMillis()
@@ -355,13 +355,13 @@ class StoryListActivity : ViewCacheActivity() {
                 StoryViewHelper.bindCalendarCard(calendarCard, calendar!!)
             }
 
-            findViewById<TextView>(R.id.tvStoryEmoji)!!.text = story.emoji ?: ""
+            findViewById<TextView>(R.id.tvStoryEmoji).text = story.emoji ?: ""
 
             bindStoryCounts(story)
 
             // Expired and private statuses replace the formatted date. For other statuses an
             // invalid createdAt yields null text.
-            findViewById<TextView>(R.id.tvStatus)!!.text = when (story.status) {
+            findViewById<TextView>(R.id.tvStatus).text = when (story.status) {
                 "EXPIRED" -> "已存档"
                 "PRIVATE" -> "仅自己可见"
                 else -> story.createdAt.takeIf { it.isValid }?.format()
@@ -373,7 +373,7 @@ class StoryListActivity : ViewCacheActivity() {
             // empty.
             if (UserManager.getInstance().isCurrentUser(story.user)) {
                 val shouldShowUsers = story.likedUsers.isNotEmpty()
-                val likedUsers = findViewById<AvatarStackLayout>(R.id.layAvatarList)!!.takeIfVisible {
+                val likedUsers = findViewById<AvatarStackLayout>(R.id.layAvatarList).takeIfVisible {
                     return@takeIfVisible shouldShowUsers
                 }
                 likedUsers?.showUsers(story.likedUsers, AvatarOption.newBuilder().fitCenter(false).newBadge(false).borderColor(R.color.text_dark_gray).build())
@@ -397,26 +397,26 @@ class StoryListActivity : ViewCacheActivity() {
         // Other users never see the view count. Their like icon shows only when likeCount is above
         // zero.
         if (!UserManager.getInstance().isCurrentUser(story.user)) {
-            findViewById<View>(R.id.ivLikeIcon)!!.visibility = if (shouldShowLikeCount) View.VISIBLE else View.GONE
-            findViewById<View>(R.id.groupView)!!.visibility = View.GONE
+            findViewById<View>(R.id.ivLikeIcon).visibility = if (shouldShowLikeCount) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.groupView).visibility = View.GONE
         } else {
-            val viewCountGroup = findViewById<Group>(R.id.groupView)!!.takeIfVisible {
+            val viewCountGroup = findViewById<Group>(R.id.groupView).takeIfVisible {
                 return@takeIfVisible shouldShowViewCount
             }
             if (viewCountGroup != null) {
-                findViewById<TextView>(R.id.tvViewCount)!!.text = "${story.viewerCount}人看过"
+                findViewById<TextView>(R.id.tvViewCount).text = "${story.viewerCount}人看过"
             }
         }
 
         // takeIfVisible hides the text when the like count is zero. A null result means the text
         // is not set then.
-        findViewById<TextView>(R.id.tvLikeCount)!!.takeIfVisible {
+        findViewById<TextView>(R.id.tvLikeCount).takeIfVisible {
             shouldShowLikeCount
         }?.text = "${story.likeCount}人赞过"
 
         // This keeps the heart in sync with liked, including when a failed request reverts the
         // local like.
-        findViewById<FavorView>(R.id.ivStoryLike)!!.setHasSelected(story.liked)
+        findViewById<FavorView>(R.id.ivStoryLike).setHasSelected(story.liked)
     }
 
     private fun bindComments(story: Story) {
@@ -438,23 +438,23 @@ class StoryListActivity : ViewCacheActivity() {
             CommentSlicer.buildContentSlices(it, findViewById<SliceTextView>(R.id.tvFirstComment), R.color.text_light_gray)
         }
         if (comment1 != null) {
-            findViewById<SliceTextView>(R.id.tvFirstComment)!!.setSlices(comment1)
+            findViewById<SliceTextView>(R.id.tvFirstComment).setSlices(comment1)
         } else {
-            findViewById<TextView>(R.id.tvFirstComment)!!.text = ""
+            findViewById<TextView>(R.id.tvFirstComment).text = ""
         }
 
         val comment2 = attachedComments.getOrNull(1)?.let {
             CommentSlicer.buildContentSlices(it, findViewById<SliceTextView>(R.id.tvSecondComment), R.color.text_light_gray)
         }
         if (comment2 != null) {
-            findViewById<SliceTextView>(R.id.tvSecondComment)!!.setSlices(comment2)
+            findViewById<SliceTextView>(R.id.tvSecondComment).setSlices(comment2)
         } else {
-            findViewById<TextView>(R.id.tvSecondComment)!!.text = ""
+            findViewById<TextView>(R.id.tvSecondComment).text = ""
         }
 
         // The third line shows the label only when at least two comments are attached. With zero
         // or one it stays empty, even if the owner has more comments on the server.
-        findViewById<TextView>(R.id.tvThirdComment)!!.text = if (attachedComments.size > 1) commentLabel() else ""
+        findViewById<TextView>(R.id.tvThirdComment).text = if (attachedComments.size > 1) commentLabel() else ""
     }
 
     private fun dismissPopups(animated: Boolean = false): Boolean {
@@ -465,10 +465,10 @@ class StoryListActivity : ViewCacheActivity() {
             // The comment presenter is destroyed and cleared only after its finish callback runs,
             // and the dimmed background is hidden at the same time.
             releaseCommentPresenter()
-            findViewById<FrameLayout>(R.id.layPopupBackground)!!.visibility = View.GONE
+            findViewById<FrameLayout>(R.id.layPopupBackground).visibility = View.GONE
         } ?: false)
             || (userListPresenter?.dismiss {
-            findViewById<FrameLayout>(R.id.layPopupBackground)!!.visibility = View.GONE
+            findViewById<FrameLayout>(R.id.layPopupBackground).visibility = View.GONE
             userListPresenter = null
         } ?: false)
     }

@@ -46,10 +46,10 @@ class BottomUserListPopup(
      */
     private val layRoot: InterceptConstraintLayout = LayoutInflater.from(context).inflate(R.layout.layout_bottom_popup_user_list, container, false) as InterceptConstraintLayout
 
-    private val layTitle = layRoot.findViewById<View>(R.id.lay_title)!!
-    private val tvTitle = layRoot.findViewById<TextView>(R.id.tv_title)!!
-    private val ivClose = layRoot.findViewById<View>(R.id.iv_close)!!
-    private val layContainer = layRoot.findViewById<ViewGroup>(R.id.lay_container)!!
+    private val layTitle = layRoot.findViewById<View>(R.id.lay_title)
+    private val tvTitle = layRoot.findViewById<TextView>(R.id.tv_title)
+    private val ivClose = layRoot.findViewById<View>(R.id.iv_close)
+    private val layContainer = layRoot.findViewById<ViewGroup>(R.id.lay_container)
 
     private val interceptor: SwipeController
 

@@ -18,7 +18,7 @@ class TopicMoreViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHold
     init {
         // Opens the common topic list for the user carried by the bound UserTopicMore and records
         // an expand_list event.
-        itemView.findViewById<TextView>(R.id.tv_view_more)!!
+        itemView.findViewById<TextView>(R.id.tv_view_more)
                 .clicks()
                 .mapNonNull { data }
                 .subscribe {

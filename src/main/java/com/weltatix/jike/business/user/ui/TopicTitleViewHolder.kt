@@ -11,7 +11,7 @@ import io.belvinor.jellow.R
 
 class TopicTitleViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder(itemView, host) {
 
-    private val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)!!
+    private val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
 
     @SuppressLint("SetTextI18n")
     override fun onBind(topic: Topic?, item: Topic, position: Int) {

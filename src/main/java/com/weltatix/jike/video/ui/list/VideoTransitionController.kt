@@ -149,7 +149,7 @@ internal class VideoTransitionController(
                     .addEndListener {
                         resetState()
                     },
-                    list.getBounds()!!
+                    list.getBounds()
             )
         }
     }
@@ -188,7 +188,7 @@ internal class VideoTransitionController(
                     this.list.setOverlayVisible(false)
                     val builder = VideoTransitionParams.Builder()
                             .setRatio(aspectRatio)
-                            .setRects(startRect, this.list.getBounds()!!)
+                            .setRects(startRect, this.list.getBounds())
                             .setCovers(true, false)
                             .addUpdateListener { f ->
                                 setAlpha(f)
@@ -228,7 +228,7 @@ internal class VideoTransitionController(
                             this.full.setMediable(param.mediable)
                             val builder = VideoTransitionParams.Builder()
                                     .setRatio(param.offset)
-                                    .setRects(this.list.getBounds()!!, end)
+                                    .setRects(this.list.getBounds(), end)
                                     .setCovers(false, true)
                                     .addUpdateListener { p ->
                                         setAlpha(1 - p)

@@ -13,7 +13,7 @@ class DialogActivity : ViewCacheActivity() {
         super.onCreate(savedInstanceState)
         // The payload is required. The dialog's completion callback finishes this host activity
         // without a transition, so the translucent host closes along with the dialog.
-        val dialogPayload: DialogPayload = intent.getParcelableExtra("dialog_payload")!!
+        val dialogPayload: DialogPayload = intent.getParcelableExtra("dialog_payload")
         DialogUtil.showPayloadDialog(this, dialogPayload) {
             finishWithoutAnimation()
         }

@@ -180,13 +180,13 @@ class DialogBuilder private constructor(private val context: Context) {
         cancelCallback?.let { builder.setOnCancelListener(CancelCallbackWrapper(it)) }
         val dialog = builder.create()
         val view = ViewUtils.inflate3(context, R.layout.dialog_design_spec)
-        val riv = view.findViewById<RatioImageView>(R.id.riv_pic)!!
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close)!!
-        val layoutInfo = view.findViewById<View>(R.id.lay_design_dialog_info)!!
-        val tvTitle = view.findViewById<TextView>(R.id.tv_title)!!
-        val tvDescription = view.findViewById<TextView>(R.id.tv_description)!!
-        val tvOk = view.findViewById<TextView>(R.id.tv_ok_button)!!
-        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel_button)!!
+        val riv = view.findViewById<RatioImageView>(R.id.riv_pic)
+        val ivClose = view.findViewById<ImageView>(R.id.iv_close)
+        val layoutInfo = view.findViewById<View>(R.id.lay_design_dialog_info)
+        val tvTitle = view.findViewById<TextView>(R.id.tv_title)
+        val tvDescription = view.findViewById<TextView>(R.id.tv_description)
+        val tvOk = view.findViewById<TextView>(R.id.tv_ok_button)
+        val tvCancel = view.findViewById<TextView>(R.id.tv_cancel_button)
 
         val horizontalMargin = context.dimensionPixelSize(R.dimen.jike_dialog_horizontal_margin)
         // The dialog spans the screen width minus the side margin on both sides. Its height bound

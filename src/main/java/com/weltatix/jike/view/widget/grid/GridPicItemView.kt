@@ -19,9 +19,9 @@ class GridPicItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         val view = View.inflate(context, R.layout.layout_grid_item_pic, this)
-        gridPic = view.findViewById(R.id.civ_grid_pic)!!
-        hintView = view.findViewById(R.id.iv_pic_hint)!!
-        placeholderView = view.findViewById(R.id.iv_grid_placeholder_mask)!!
+        gridPic = view.findViewById(R.id.civ_grid_pic)
+        hintView = view.findViewById(R.id.iv_pic_hint)
+        placeholderView = view.findViewById(R.id.iv_grid_placeholder_mask)
         // Starts with no rounded corners; setRadiusConfig below adds corners on top of this.
         gridPic.radiusConfig = 0
     }

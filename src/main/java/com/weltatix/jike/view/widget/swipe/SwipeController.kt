@@ -23,7 +23,7 @@ class SwipeController(private val view: SwipeTarget) {
     private val touchSlop: Int
 
     init {
-        val configuration = ViewConfiguration.get(view.context!!)
+        val configuration = ViewConfiguration.get(view.context)
         maxFlingVelocity = configuration.scaledMaximumFlingVelocity
         touchSlop = configuration.scaledTouchSlop
         velocityTracker = VelocityTracker.obtain()

@@ -106,13 +106,13 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
         val root = ViewUtils.inflateAttached(context, R.layout.layout_popup_tip, FrameLayout(context))
         // view for content
         contentView?.let { contentView ->
-            val container = root.findViewById<FrameLayout>(R.id.lay_content_container)!!
+            val container = root.findViewById<FrameLayout>(R.id.lay_content_container)
             container.removeAllViews()
             (contentView.parent as? ViewGroup)?.removeView(contentView)
             container.addView(contentView)
         } ?: run {
             // text view for content
-            val tv = root.findViewById<TextView>(R.id.tv_tip)!!
+            val tv = root.findViewById<TextView>(R.id.tv_tip)
             tv.text = content
             tv.setTextColor(textColor)
             val size = textSize.toFloat()

@@ -60,7 +60,7 @@ class TopCommentLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     fun bindComment(comment: Comment) {
         tvLikeCount.text = "${comment.likeCount} 赞"
         picPresenter.bindComment(comment)
-        // The comment text is set with CommentTextRenderer.
+        // The comment text is set inside render with CommentTextRenderer.
         stvCommentContent.apply { CommentTextRenderer.renderComment(stvCommentContent, comment) }
     }
 

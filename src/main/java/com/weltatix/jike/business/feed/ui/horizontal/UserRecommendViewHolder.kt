@@ -112,7 +112,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         val footer = ViewUtils.inflate2(R.layout.list_item_horizontal_feed_more, recyclerView)
         // Tapping the footer opens find-user and records the view-more click under the
         // USER_RECOMMENDATION type.
-        footer.findViewById<View>(R.id.lay_root)!!.clicks()
+        footer.findViewById<View>(R.id.lay_root).clicks()
                 .subscribe {
                     Navigator.openFindUser(itemView.context)
                     ServiceHub.statService.trackClickWithMap(data, "horizontal_recommendation_view_more", mapOf(

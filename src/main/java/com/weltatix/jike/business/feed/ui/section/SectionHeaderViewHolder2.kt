@@ -36,8 +36,8 @@ class SectionHeaderViewHolder2(
 
     override fun onBind(header: SectionHeader?, item: SectionHeader, position: Int) {
         super.onBind(header, item, position)
-        itemView.findViewById<TextView>(AppResources.id.tvLabel)!!.text = item.title
-        itemView.findViewById<TextView>(AppResources.id.tvType)!!.text = item.sectionName
+        itemView.findViewById<TextView>(AppResources.id.tvLabel).text = item.title
+        itemView.findViewById<TextView>(AppResources.id.tvType).text = item.sectionName
     }
 
     private fun showOptionDialog() {

@@ -25,4 +25,15 @@ public final class TopicActionButtonHelper_ViewBinding implements Unbinder {
         target.btnShare = Utils.findRequiredView(source, R.id.btn_share, "field 'btnShare'");
         target.btnSearch = Utils.findRequiredView(source, R.id.btn_search, "field 'btnSearch'");
     }
+
+    @Override
+    public void unbind() {
+        TopicActionButtonHelper target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.subscribeBtn = null;
+        target.btnShare = null;
+        target.btnSearch = null;
+    }
 }

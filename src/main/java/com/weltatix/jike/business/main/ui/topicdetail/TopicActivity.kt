@@ -144,7 +144,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
     sliderPresenter.setOnPageChangedListener {
       tipsHelper?.onPagesChanged(it + 1)
     }
-    sliderPresenter.setFullyOpenChecker { laySlide.isFullyOpen() }
+    sliderPresenter.setFullyOpenChecker { laySlide.isFullyOpen }
     sliderPresenter.setOnSliderCollapsed {
       laySlide.restoreSlide()
     }
@@ -291,7 +291,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
     }
 
     tipsHelper = TopicTipsHelper(this, topic, layFloatingActionView, actionButtonHelper, layContainer)
-    layFloatingActionView.isDisabled = disableCreatePostEntry
+    layFloatingActionView.disabled = disableCreatePostEntry
 
     // compactHeader 模式下 actionBar 先使用占位色
     if (isCompactHeader(topic)) {

@@ -27,4 +27,14 @@ public final class TopicSliderPresenter_ViewBinding implements Unbinder {
         target.layViewPagerContainer = Utils.findRequiredViewAsType(source, R.id.lay_view_pager_container, "field 'layViewPagerContainer'", InterceptFrameLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        TopicSliderPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.laySlideBar = null;
+        target.layTab = null;
+        target.layViewPagerContainer = null;
+    }
 }

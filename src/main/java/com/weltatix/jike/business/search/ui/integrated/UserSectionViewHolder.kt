@@ -56,8 +56,8 @@ open class UserSectionViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
                         }
                         lp.weight = 1f
                         val member = item.items[it]
-                        val ivAvatar: ImageView = cell.findViewById(R.id.iv_avatar)!!
-                        val tvName: TextView = cell.findViewById(R.id.tv_name)!!
+                        val ivAvatar: ImageView = cell.findViewById(R.id.iv_avatar)
+                        val tvName: TextView = cell.findViewById(R.id.tv_name)
                         val opt = ImageOptions.builder().setBackgroundColor(R.color.transparent).build()
                         AvatarLoader.loadAvatar(member, ivAvatar, opt)
                         tvName.text = CountFormatter.ellipsize(member.screenName(), 10, 10)

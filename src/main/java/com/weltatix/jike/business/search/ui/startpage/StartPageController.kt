@@ -16,7 +16,7 @@ import io.belvinor.jellow.R
  * can be hidden and revealed without rebuilding it.
  */
 internal class StartPageController(private val activity: BaseActivity, private val searchOption: SearchParam) {
-    private val layStartPage = activity.findViewById<ViewGroup>(R.id.lay_start_page)!!
+    private val layStartPage = activity.findViewById<ViewGroup>(R.id.lay_start_page)
     private var currentFragment: BaseFragment? = null
 
     fun showStartPage() {

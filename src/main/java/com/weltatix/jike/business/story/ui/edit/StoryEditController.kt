@@ -105,15 +105,15 @@ class StoryEditController(private val fragment: BaseFragment) {
         } else {
             controller?.stopCamera()
         }
-        root.findViewById<View>(ViewIds.layCameraTool)!!.visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<View>(ViewIds.layCameraTool).visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun updateStoryViews(show: Boolean) {
         val root = fragment.rootView
-        root.findViewById<ImageView>(ViewIds.ivStory)!!.visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<ImageView>(ViewIds.ivStory).visibility = if (show) View.VISIBLE else View.GONE
         // The edit group is made invisible rather than gone, unlike the views around it.
-        root.findViewById<Group>(ViewIds.groupStoryEdit)!!.setVisibleOrInvisible { show }
-        root.findViewById<FrameLayout>(ViewIds.layTextMovableArea)!!.visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<Group>(ViewIds.groupStoryEdit).setVisibleOrInvisible { show }
+        root.findViewById<FrameLayout>(ViewIds.layTextMovableArea).visibility = if (show) View.VISIBLE else View.GONE
         // 隐藏时清空 Emoji 文字
         if (show) return
         // The safe call skips clearing when this layout has no emoji view.
@@ -122,23 +122,23 @@ class StoryEditController(private val fragment: BaseFragment) {
 
     private fun updateTextEditViews(show: Boolean) {
         val root = fragment.rootView
-        root.findViewById<View>(ViewIds.layTextEditArea)!!.visibility = if (show) View.VISIBLE else View.GONE
-        root.findViewById<View>(ViewIds.layColorPicker)!!.visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<View>(ViewIds.layTextEditArea).visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<View>(ViewIds.layColorPicker).visibility = if (show) View.VISIBLE else View.GONE
         // The top bar and back button take the opposite visibility to the edit views.
-        root.findViewById<View>(ViewIds.layStoryTopBar)!!.visibility = if (show) View.GONE else View.VISIBLE
-        root.findViewById<TextView>(ViewIds.tvEditCancel)!!.visibility = if (show) View.VISIBLE else View.GONE
-        root.findViewById<TextView>(ViewIds.tvEditFinish)!!.visibility = if (show) View.VISIBLE else View.GONE
-        root.findViewById<ImageView>(ViewIds.ivBack)!!.visibility = if (show) View.GONE else View.VISIBLE
-        root.findViewById<Group>(ViewIds.groupStoryEdit)!!.setVisibleOrInvisible { !show }
+        root.findViewById<View>(ViewIds.layStoryTopBar).visibility = if (show) View.GONE else View.VISIBLE
+        root.findViewById<TextView>(ViewIds.tvEditCancel).visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<TextView>(ViewIds.tvEditFinish).visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<ImageView>(ViewIds.ivBack).visibility = if (show) View.GONE else View.VISIBLE
+        root.findViewById<Group>(ViewIds.groupStoryEdit).setVisibleOrInvisible { !show }
     }
 
     private fun updateTextDeleteViews(show: Boolean) {
         val root = fragment.rootView
-        root.findViewById<LinearLayout>(ViewIds.layStoryTextDeleteArea)!!.visibility = if (show) View.VISIBLE else View.GONE
+        root.findViewById<LinearLayout>(ViewIds.layStoryTextDeleteArea).visibility = if (show) View.VISIBLE else View.GONE
         // Invisible keeps these views' space in the layout while the delete area is shown.
-        root.findViewById<View>(ViewIds.layCalendarCard)!!.visibility = if (show) View.INVISIBLE else View.VISIBLE
-        root.findViewById<TextView>(ViewIds.tvStoryEmoji)!!.visibility = if (show) View.INVISIBLE else View.VISIBLE
-        root.findViewById<ImageView>(ViewIds.ivBack)!!.visibility = if (show) View.GONE else View.VISIBLE
-        root.findViewById<Group>(ViewIds.groupStoryEdit)!!.setVisibleOrInvisible { !show }
+        root.findViewById<View>(ViewIds.layCalendarCard).visibility = if (show) View.INVISIBLE else View.VISIBLE
+        root.findViewById<TextView>(ViewIds.tvStoryEmoji).visibility = if (show) View.INVISIBLE else View.VISIBLE
+        root.findViewById<ImageView>(ViewIds.ivBack).visibility = if (show) View.GONE else View.VISIBLE
+        root.findViewById<Group>(ViewIds.groupStoryEdit).setVisibleOrInvisible { !show }
     }
 }

@@ -50,7 +50,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
                         }
             }
 
-            val ivNullEmoji = view.findViewById<ImageView>(R.id.ivNullEmoji)
+            val ivNullEmoji = view.findViewById<ImageView>(R.id.ivNullEmoji)!!
             // Only the first page shows this image; the first page also begins with the empty
             // entry.
             ivNullEmoji.visibility = if (position == 0) View.VISIBLE else View.GONE
@@ -136,7 +136,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
         // Ten emojis per page; for example 23 entries, counting the leading empty one, give pages
         // of 10, 10 and 3.
         val emojiPages = emojis.chunked(10)
-        val pager = view.findViewById<RgViewPager>(R.id.viewPager)
+        val pager = view.findViewById<RgViewPager>(R.id.viewPager)!!
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 view.findViewById<PageNavigateDotBar>(R.id.navDotBar)!!.setCurIndex(position)

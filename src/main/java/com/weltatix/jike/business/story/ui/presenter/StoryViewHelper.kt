@@ -24,9 +24,9 @@ object StoryViewHelper {
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
 
-        calendarCard.findViewById<TextView>(ViewIds.tvMonth)!!.text = "${month}月"
+        calendarCard.findViewById<TextView>(ViewIds.tvMonth).text = "${month}月"
         // The day is zero-padded to two digits, so 5 is shown as "05".
-        calendarCard.findViewById<TextView>(ViewIds.tvDay)!!.text = String.format("%02d", day)
+        calendarCard.findViewById<TextView>(ViewIds.tvDay).text = String.format("%02d", day)
 
         ViewDecorator.newCornerFill(R.color.white).bind(calendarCard)
     }

@@ -76,12 +76,12 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         val topic = item.topics[index]
         val view = ViewUtils.inflate2(R.layout.list_item_topic_refer, parent)
 
-        RgGlideRequests.with(view.findViewById(ViewIds.ivTopic)!! as ImageView)
+        RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
                 .into(view.findViewById(ViewIds.ivTopic)!! as ImageView)
 
-        (view.findViewById(ViewIds.tvTopic)!! as TextView).text = topic.content
+        (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
 
         // Each tile opens its own topic by id and ref, separate from the card-level openTopics.
         view.clicks().subscribe({

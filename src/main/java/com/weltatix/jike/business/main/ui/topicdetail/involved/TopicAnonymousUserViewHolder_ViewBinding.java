@@ -32,4 +32,17 @@ public final class TopicAnonymousUserViewHolder_ViewBinding implements Unbinder 
         target.tvBio = Utils.findRequiredView(source, R.id.tv_bio, "field 'tvBio'");
     }
 
+    @Override
+    public void unbind() {
+        TopicAnonymousUserViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layCard = null;
+        target.layGradual = null;
+        target.ivAvatar = null;
+        target.btnFollow = null;
+        target.tvUserName = null;
+        target.tvBio = null;
+    }
 }

@@ -34,4 +34,18 @@ public final class TopicContributorViewHolder_ViewBinding implements Unbinder {
         target.layMessageContainer = Utils.findRequiredViewAsType(source, R.id.lay_message_container, "field 'layMessageContainer'", UserPostsLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        TopicContributorViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layContainer = null;
+        target.layGradual = null;
+        target.ivAvatar = null;
+        target.stvUsername = null;
+        target.tvAchievement = null;
+        target.btnInvolvedFollow = null;
+        target.layMessageContainer = null;
+    }
 }

@@ -154,8 +154,8 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
     }
 
     fun hideExtraViews() {
-        findViewById<GradualLinearLayout>(AppResources.id.layAddExtra)!!.visibility = View.GONE
-        findViewById<Group>(AppResources.id.groupExtra)!!.visibility = View.GONE
+        findViewById<GradualLinearLayout>(AppResources.id.layAddExtra).visibility = View.GONE
+        findViewById<Group>(AppResources.id.groupExtra).visibility = View.GONE
     }
 
     private fun setSendButton(layPostSend: View) {

@@ -24,4 +24,14 @@ public final class TopicStoryViewHolder_ViewBinding implements Unbinder {
         target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        TopicStoryViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivPic = null;
+        target.ivAvatar = null;
+        target.tvUsername = null;
+    }
 }

@@ -21,7 +21,7 @@ class RecommendViewHolder(view: View, private val clickCallback: (Int) -> Unit) 
         // round on these short rows.
         val shadowRemover = ViewDecorator.newCornerFill(R.color.jike_background_gray)
             .setRadius(100f)
-        shadowRemover.bind(itemView.findViewById(R.id.shadow)!!)
+        shadowRemover.bind(itemView.findViewById(R.id.shadow))
         // One subscription per holder for its lifetime; the position is read at click time so
         // recycled holders report the right row.
         itemView.clicks().subscribe {
