@@ -27,6 +27,8 @@ class ServerState {
         var avatarUrl: String? = null
         var backgroundUrl: String? = null
         val preferences: MutableMap<String, Any?> = LinkedHashMap()
+        /** further profile fields (birthday, school, industry...), sent as they are in the user's JSON */
+        val profile: MutableMap<String, Any?> = LinkedHashMap()
     }
 
     class Session(val username: String, val accessToken: String, val refreshToken: String,

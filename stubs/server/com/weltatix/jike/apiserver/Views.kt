@@ -37,7 +37,7 @@ object Views {
                 // the phone and the preferences only go to their owner
                 "mobilePhoneNumber" to u.phone.takeIf { self },
                 "areaCode" to u.areaCode.takeIf { self },
-                "preferences" to u.preferences.takeIf { self })
+                "preferences" to u.preferences.takeIf { self }).apply { putAll(u.profile) }
     }
 
     fun topic(state: ServerState, t: ServerState.Topic, viewer: String?): Map<String, Any?> = state.locked {

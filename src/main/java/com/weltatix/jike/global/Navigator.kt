@@ -645,6 +645,7 @@ object Navigator {
                 }
     }
 
+    @JvmStatic
     fun openLogin(context: Context) {
         openFullScreenFragment(context, LoginFragment::class.java, null, true)
     }

@@ -114,4 +114,6 @@ enum class StyleType(var parentType: StyleType? = null,
     fun isDetailCommon() = detail && common
 
     fun isCommonFeed() = !detail && common
+
+    fun isTopicStyle() = this == TOPIC_ORIGINAL_POST || this == TOPIC_QA
 }

@@ -8,6 +8,6 @@ import com.weltatix.jike.core.json.DateTime
 fun DateTime.ugcTimeStr(styleType: StyleType): String = when (styleType.timeStyle) {
     // Exhaustive when, so a new TimeStyle constant won't compile until handled here.
     TimeStyle.SPECIFIC -> formatSmart()
-    TimeStyle.PRETTY -> formatDate()
+    TimeStyle.PRETTY -> formatTime()
     TimeStyle.RELATIVE -> formatTime()
 }

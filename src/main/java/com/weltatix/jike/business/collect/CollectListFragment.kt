@@ -22,8 +22,8 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
-class CollectListFragment : RgListFragment() {
-    override fun createRefreshLayout(): RefreshTarget {
+class CollectListFragment : RgListFragment<RefreshTarget<*>>() {
+    override fun createRefreshLayout(): RefreshTarget<*> {
         // isActuallyVisible builds a new PullRefreshLayout on every call.
         return isActuallyVisible()
     }

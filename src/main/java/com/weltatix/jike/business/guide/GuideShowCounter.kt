@@ -10,14 +10,14 @@ import com.weltatix.jike.widget.view.guide.GuideManager
  */
 abstract class GuideShowCounter(protected val context: Context) {
     // 最大出现次数
-    protected open val maxShowCount: Int
-        get() = 1
+    protected open fun getMaxShowCount(): Int
+        = 1
 
     /**
      * 为 true 时，第 maxShowCount 次调用才显示
      */
-    protected open val isPersistent: Boolean
-        get() = false
+    protected open fun isPersistent(): Boolean
+        = false
 
     protected open val isUnlimitedAfterMax: Boolean
         get() = false
@@ -39,14 +39,14 @@ abstract class GuideShowCounter(protected val context: Context) {
             GuideManager.lock()
         }
         var count = ServiceHub.storeService.getOrDefault(getStorageKey(), 0)
-        if (isPersistent) {
+        if (isPersistent()) {
             // Persistent mode counts first, so with maxShowCount 3 the third call shows; later
             // calls show again only when isUnlimitedAfterMax is set.
-            if (++count == maxShowCount) {
+            if (++count == getMaxShowCount()) {
                 show = true
                 onShow()
             } else {
-                show = isUnlimitedAfterMax && count > maxShowCount
+                show = isUnlimitedAfterMax && count > getMaxShowCount()
                 if (show) {
                     onShow()
                 }
@@ -54,7 +54,7 @@ abstract class GuideShowCounter(protected val context: Context) {
         } else {
             // Default mode shows on the first maxShowCount calls; with maxShowCount 1 only the
             // very first call shows.
-            if (count < maxShowCount) {
+            if (count < getMaxShowCount()) {
                 show = true
                 onShow()
             }

@@ -119,8 +119,8 @@ class LandReceiveShareToJikeActivity : ViewCacheActivity(), NoEasterEggActivity 
             // The `!!` and the cast rely on the earlier isInstance check. That check already
             // confirmed the current activity is one of the target screens.
             val activity = ActivityTracker.instance.topActivity!!
-            val via = (activity as RgGenericActivity<*>).currentPageName()
-            ServiceHub.statService.trackEvent(ClientItem(), "gboard_input_egg", mapOf("page_name" to via))
+            val via = (activity as RgGenericActivity<*>).currentPageName
+            ServiceHub.statService.trackViewWithMap(ClientItem(), "gboard_input_egg", mapOf("page_name" to via))
 
             EventBusHelper.post(ShareData(this))
             return true

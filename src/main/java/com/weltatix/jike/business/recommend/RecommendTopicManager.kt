@@ -31,7 +31,7 @@ object RecommendTopicManager {
                     // link is still cleared.
                     host.items.indexOf(this)
                             .takeIf { it >= 0 }
-                            ?.also { host.isEditable(host.getItemSpan(it)) }
+                            ?.also { host.removeItemAt(host.getItemSpan(it)) }
 
                     topic.recommendTopic = null
                 }
@@ -49,7 +49,7 @@ object RecommendTopicManager {
         fun insertSimilarTopic(similarTopic: SimilarTopic) {
             // The result is inserted right after the source topic. If the topic has left the list,
             // indexOf gives -1 and the insert goes to index 0.
-            host.setItem(host.items.indexOf(topic) + 1, similarTopic)
+            host.insertItem(host.items.indexOf(topic) + 1, similarTopic)
             topic.recommendTopic = similarTopic
         }
     }

@@ -66,13 +66,13 @@ class UpgradeService : BaseService() {
         val apk = File(UpgradeManager.getApkPath())
         apk.deleteRecursively()
 
-        if (!ServiceHub.networkService.isConnected) {
+        if (!ServiceHub.networkService.isEnabled) {
             stopSelf()
             return
         }
 
         RxUtils.createFromCallable(DownloadCallable(response, apk))
-            .b { aBoolean ->
+            .doOnNext { aBoolean ->
                 if (aBoolean) {
                     Logger.info("download latest apk success")
                     if (UpgradeManager.isApkDownloaded(response)) {
@@ -81,7 +81,7 @@ class UpgradeService : BaseService() {
                     }
                 }
                 stopSelf()
-            }.m()
+            }.subscribe()
     }
 
     override fun onDestroy() {

@@ -40,6 +40,7 @@ object EventBusHelper {
         })
     }
 
+    @JvmStatic
     fun register(o: Any?) {
         if (o == null) return
         if (bus.isRegistered(o)) return
@@ -56,6 +57,7 @@ object EventBusHelper {
         }
     }
 
+    @JvmStatic
     fun unregister(o: Any?) {
         if (o == null) return
         if (!bus.isRegistered(o)) return
@@ -75,15 +77,18 @@ object EventBusHelper {
         }
     }
 
+    @JvmStatic
     fun post(event: Any) {
         Logger.withTag("Bus").debug("post event %s", event.javaClass.canonicalName)
         bus.post(event)
     }
 
+    @JvmStatic
     fun postSticky(event: Any) {
         bus.postSticky(event)
     }
 
+    @JvmStatic
     fun <T> getStickyEvent(eventType: Class<T>): T? {
         return bus.getStickyEvent(eventType)
     }

@@ -113,10 +113,10 @@ public class LocationApi {
                 if (!"中国".equals(countryName)) {
                     names.add(countryName);
                 }
-                return RgLocationDatabase.getProvinceRepo().queryProvince(country.id, user.province);
+                return RgLocationDatabase.getProvinceRepo().queryProvince(country.code, user.province);
             }).flatMap(province -> {
                 names.add(province.name);
-                return RgLocationDatabase.getCityRepo().queryCity(province.id, user.city);
+                return RgLocationDatabase.getCityRepo().queryCity(province.code, user.city);
             }).map(city -> {
                 names.add(city.name);
                 return TextUtils.join("-", names);

@@ -308,6 +308,9 @@ object ViewDecorator {
         open fun bind(v: View) {
 
         }
+
+        // The name most callers use for bind.
+        fun applyTo(v: View) = bind(v)
     }
 
     class ColorValue(val resId: Int = 0, private val color: Int? = null) {

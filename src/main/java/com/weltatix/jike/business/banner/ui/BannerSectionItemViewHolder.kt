@@ -37,7 +37,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
                         // Subclass hook runs before the dismiss request is sent.
                         this.onDismissed()
                         val position = this.position
-                        this.adapterRaw.isEditable(position)
+                        this.adapterRaw.removeItemAt(position)
                         val banner = data
                         // Fire-and-forget; the result and any error are not handled here.
                         FeedApi.dismissItem(banner).subscribe()

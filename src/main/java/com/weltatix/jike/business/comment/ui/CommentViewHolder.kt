@@ -60,7 +60,7 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
                 (layoutParams as LinearLayout.LayoutParams).apply {
                     // Full-width dividers mark the end of the hot section or the true end of the
                     // list; every other divider is indented by 72dp.
-                    leftMargin = if (isCommentDivider || isLastPosition && !adapterRaw.hasMore()) 0 else context.dip(72f)
+                    leftMargin = if (isCommentDivider || isLastPosition && !adapterRaw.shouldShowLoadMore()) 0 else context.dip(72f)
                     height = itemView.resources.getDimension(if (isCommentDivider) R.dimen.list_msg_divider_height else R.dimen.divider_size_thin).toInt()
                 }
 
@@ -73,7 +73,7 @@ abstract class CommentViewHolder(itemView: View, host: ItemList<*>) : BaseCommen
         // The row counts as "end" when it is the last item with no more pages, or when the next
         // item is an inserted-type entry; only then does it get rounded bottom corners and lose
         // its divider.
-        if ((position != itemsCount - 1 || adapterRaw.hasMore()) && adapterRaw.items.getOrNull(position + 1) !is InsertTypeProvider) {
+        if ((position != itemsCount - 1 || adapterRaw.shouldShowLoadMore()) && adapterRaw.items.getOrNull(position + 1) !is InsertTypeProvider) {
             // 非 load more
             itemView.setBackgroundColor(itemView.context.color(R.color.jike_item_dark_gray))
             dividerLine?.setVisible(true)

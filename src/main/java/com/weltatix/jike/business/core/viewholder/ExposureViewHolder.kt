@@ -67,7 +67,7 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
     }
 
     protected fun cancelExposure() {
-        MarkReadHandler.getInstance().finishTask(exposureHost)
+        MarkReadHandler.lazyInstance.finishTask(exposureHost)
     }
 
     protected open val context2: Context
@@ -127,7 +127,7 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
     }
 
     fun hasPreviousMatch(spanCount: Int, itemChecker: (Any) -> Boolean): Boolean {
-        val index = adapterRaw.indexOfHolder(this)
+        val index = adapterRaw.getDataIndex(this)
         // The first item (index 0) or an unknown holder (-1) has no previous item.
         if (spanCount <= 0 || index <= 0) {
             return false
@@ -137,7 +137,7 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
     }
 
     fun hasNextMatch(spanCount: Int, itemChecker: (Any) -> Boolean): Boolean {
-        val index = adapterRaw.indexOfHolder(this)
+        val index = adapterRaw.getDataIndex(this)
         // The last item, or a holder not found in the adapter, has no next item.
         if (index < 0 || index >= adapterRaw.items.size - 1) {
             return false
@@ -158,11 +158,11 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
     }
 
     protected open fun markRead(host: ReadHost, item: T) {
-        MarkReadHandler.getInstance().markRead(host, item)
+        MarkReadHandler.lazyInstance.markRead(host, item)
     }
 
     override fun toString(): String {
-        val adapter = adapterRaw as? BaseAdapter<*>
+        val adapter = adapterRaw as? BaseAdapter<*, *>
         return super.toString() +
                 " item view type: ${itemViewType}" +
                 " pageName: ${ServiceHub.statService.getViewName(itemView)}" +

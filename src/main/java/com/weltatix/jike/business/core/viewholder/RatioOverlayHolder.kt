@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.core.view.x
+import androidx.core.view.setVisible
 import com.jakewharton.rxbinding2.view.attaches
 import com.jakewharton.rxbinding2.view.detaches
 import com.weltatix.jike.business.core.viewholder.toggle.ToggleFlagCopy
@@ -69,7 +69,7 @@ class RatioOverlayHolder(private val itemView: View) {
         val vv = verticalVisible
         // All four values must have been set by setRatios, trace mode must be on and a container
         // must exist; otherwise there is no text and the overlay is hidden.
-        if (!DebugState.isTraceEnabled || !hasContainer || h == null || hv == null || v == null || vv == null) {
+        if (!DebugState.isTraceEnabled() || !hasContainer || h == null || hv == null || v == null || vv == null) {
             return null
         }
         // Ratios are printed with two decimals, e.g. 0.756 shows as "hori: 0.76".
@@ -106,7 +106,7 @@ class RatioOverlayHolder(private val itemView: View) {
     }
 
     private fun hideOverlay() {
-        overlayView?.let { x.a(it, false) }
+        overlayView?.let { it.setVisible(false) }
     }
 
     private fun ensureOverlayView(): TextView? {

@@ -37,7 +37,7 @@ class RecommendTestViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
                     if (recommendTest.selected) {
                         unselectOthers(recommendTest)
                     }
-                    adapterRaw.clear2()
+                    adapterRaw.notifyDataChanged()
                 }
     }
 

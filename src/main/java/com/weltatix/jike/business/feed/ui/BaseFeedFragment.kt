@@ -58,7 +58,7 @@ import com.weltatix.jike.view.widget.refresh.RefreshTarget
 import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
-abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = StyleType.RECOMMEND_PAGE_ORIGINAL_POST) : RgListFragment() {
+abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = StyleType.RECOMMEND_PAGE_ORIGINAL_POST) : RgListFragment<RefreshTarget<*>>() {
     private var observer: FeedCallback? = null
 
     protected var pullRefreshing = false
@@ -120,7 +120,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         }
     }
 
-    override fun createRefreshLayout(): RefreshTarget? {
+    override fun createRefreshLayout(): RefreshTarget<*>? {
         return createPullRefreshLayout()
     }
 

@@ -58,7 +58,7 @@ open class PersonalUpdateFeedAdapter(
         return items.any {
             it is Message
                     || it is PersonalUpdate
-                    || it is SingleRecommend && it.item is Message
+                    || it is SingleRecommend<*> && it.item is Message
         }
     }
 

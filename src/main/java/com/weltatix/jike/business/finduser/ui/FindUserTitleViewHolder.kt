@@ -11,7 +11,7 @@ import io.belvinor.jellow.R
 class FindUserTitleViewHolder(itemView: View, host: ItemList<*>) :
     ExposureViewHolder<FindUserTitleItem>(itemView, host) {
 
-    @BindView(R.id.tvFindUserTitle)
+    @BindView(R.id.tv_find_user_title)
     lateinit var tvFindUserTitle: TextView
 
     /**

@@ -20,7 +20,7 @@ import io.belvinor.jellow.R
 class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<InviteContact>(itemView, host) {
     @BindView(R.id.invite_btn)
     lateinit var inviteBtn: TextView
-    @BindView(R.id.invite_name)
+    @BindView(R.id.tv_contact_name)
     lateinit var inviteName: TextView
 
     override fun bindViews() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.b_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.contract.PageTrack;
 import com.weltatix.jike.core.toast.Toaster;
@@ -68,8 +68,8 @@ public class PoiAroundHeaderPresenter {
                 .into(ivPic);
 
         // A tap on the picture area asks for confirmation before any map app is launched.
-        b_2.c(layPic)
-                .e(o -> openMapPrompt(poi, o));
+        RxView.clicks(layPic)
+                .subscribe(o -> openMapPrompt(poi, o));
 
     }
 
@@ -77,7 +77,7 @@ public class PoiAroundHeaderPresenter {
         DialogUtil.showConfirmDialog(layPic.getContext(),
                 "在地图中打开？",
                 "打开",
-                () -> openMapApp(poi));
+                dialog -> openMapApp(poi));
     }
 
     private Unit openMapApp(Poi poi) {
@@ -106,13 +106,13 @@ public class PoiAroundHeaderPresenter {
         } else if (amapInstalled) {
             openMapUri(context, poi, false);
         } else {
-            Toaster.showTextDefault("未发现可用的地图应用");
+            Toaster.showText("未发现可用的地图应用");
         }
 
         // track poi view
-        PageTrack pageTrack = PageTrack.of("view_poi", ServiceHub.getStatService().extractTrackInfo(ivPic))
-                .with(new Pair<>("poi_name", poi.name))
-                .with(new Pair<>("poi_address", poi.formattedAddress));
+        PageTrack pageTrack = PageTrack.of("view_poi", ServiceHub.getStatService().getViewName(ivPic))
+                .addParam(new Pair<>("poi_name", poi.name))
+                .addParam(new Pair<>("poi_address", poi.formattedAddress));
         // The view is tracked on every path, even when no map app is available.
         ServiceHub.getStatService().trackClickArgs(pageTrack);
     }
@@ -145,6 +145,6 @@ public class PoiAroundHeaderPresenter {
                     poi.location[1],
                     poi.location[0]);
         }
-        Navigator.start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+        Navigator.startIntent(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }

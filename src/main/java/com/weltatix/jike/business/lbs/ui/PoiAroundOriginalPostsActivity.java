@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.b.a.b.b_2;
-import com.weltatix.jike.business.feed.ui.FeedListAdapter;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.weltatix.jike.business.feed.ui.PersonalUpdateFeedAdapter;
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder;
 import com.weltatix.jike.business.lbs.coordinate.PoiAroundPlaceholderPost;
 import com.weltatix.jike.business.lbs.ui.widget.ChangeableTitleActionBarLayout;
@@ -39,7 +39,7 @@ import com.weltatix.jike.view.widget.refresh.PullRefreshLayout;
 import com.weltatix.jike.widget.view.ViewDecorator;
 
 import io.belvinor.jellow.R;
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import kotlin.Unit;
 
@@ -68,7 +68,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
     }
 
     private void onToolbarClick2(View view) {
-        runWhenReady((PageSmoothScroller.Callback) null);
+        runWhenReady((PageSmoothScroller.ScrollCallback) null);
     }
 
     @Override
@@ -77,14 +77,14 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         //padding top as status bar
         StatusBarUtils.padToolbar(toolbar);
         //clear the toolbar's content insets
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         // A custom title bar fills the toolbar; it starts with the first text and gets the POI
         // name as its second text once the POI loads.
         this.titleBar = new ChangeableTitleActionBarLayout(this);
         titleBar.setFirstText("附近");
         toolbar.addView(this.titleBar, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
-        titleBar.backClicks().a(bindLifecycle()).a(this::onTitleClick);
+        titleBar.backClicks().as(this.<Object>bindLifecycle()).subscribe(this::onTitleClick);
     }
 
     private void onTitleClick(Object o) {
@@ -101,16 +101,16 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
             private boolean placeholderAdded;
 
             @Override
-            protected t<PoiOriginalPostResponse> fetch(Object lastId) {
+            protected Observable<PoiOriginalPostResponse> fetch(Object lastId) {
                 // A null lastId means the first page or a refresh, so the POI header is fetched
                 // again and the placeholder may be added again.
                 if (lastId == null) {
-                    LocationApi.getPoi(poiId).e(poi -> onPoiLoaded(poi));
+                    LocationApi.getPoi(poiId).subscribe(poi -> onPoiLoaded(poi));
                     placeholderAdded = false;
                 }
 
                 return PostApi.getPoiPosts(poiId, lastId)
-                        .b(response -> onPostsLoaded(response));
+                        .doOnNext(response -> onPostsLoaded(response));
             }
 
             private void onPoiLoaded(Poi poi) {
@@ -136,7 +136,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
 
         // The header is added in applyNightMode, which must run after the adapter exists and
         // before it is attached to the list.
-        pageNavigator = new FeedListAdapter();
+        pageNavigator = new PersonalUpdateFeedAdapter();
         applyNightMode();
 
         listView.setAdapter(pageNavigator);
@@ -153,22 +153,22 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         if (!requestedPermission) {
             ServiceHub.getStoreService().put("requested_location_permission_in_poi_around", true);
             ServiceHub.getPermissionService()
-                    .request(this,
+                    .request2(this,
                             this::openLocationSettings,
                             PermissionUtil.locationPermissions)
-                    .a(bindLifecycle())
-                    .a();
+                    .as(this.<Boolean>bindLifecycle())
+                    .subscribe();
         }
     }
 
     private Unit openLocationSettings() {
-        DialogUtil.showLocationPermissionGuide(PoiAroundOriginalPostsActivity.this, getGuideTarget());
+        DialogUtil.showLocationPermissionGuide(PoiAroundOriginalPostsActivity.this, getCurrentPageName());
         return Unit.INSTANCE;
     }
 
     private void updateTitleVisibility(LoadMoreRecyclerView rv) {
         boolean showSecondTitle = false;
-        int firstVisible = rv.getLinearLayoutManager().p();
+        int firstVisible = rv.getLinearLayoutManager().findFirstVisibleItemPosition();
         int offset = rv.computeVerticalScrollOffset();
         // Any first visible item other than the header, or scrolling past the threshold, shows the
         // POI name.
@@ -186,7 +186,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
     private void applyNightMode() {
         View header = LayoutInflater.from(this).inflate(R.layout.header_poi_around, listView, false);
         this.headerPresenter = new PoiAroundHeaderPresenter(header);
-        pageNavigator.addHeader(() -> new CompositeCardViewHolder(header, pageNavigator));
+        pageNavigator.setHeader(() -> new CompositeCardViewHolder(header, pageNavigator));
     }
 
     private void addCreatePostFab() {
@@ -212,7 +212,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
                 .offsetY(1.0F)
                 .applyTo(fabCreatePost);
 
-        b_2.c(fabCreatePost).a(bindLifecycle()).a(this::openCreatePost);
+        RxView.clicks(fabCreatePost).as(this.<Object>bindLifecycle()).subscribe(this::openCreatePost);
     }
 
     private void openCreatePost(Object o) {

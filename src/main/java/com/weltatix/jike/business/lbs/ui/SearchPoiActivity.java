@@ -85,7 +85,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
                 }
                 // With an empty query the list falls back to nearby places and ignores the record.
                 return (applyNightMode() ? LocationApi.searchPois(searchQuery, record) : LocationApi.getNearbyPois())
-                        .b(response -> {
+                        .doOnNext(response -> {
                             // On the first page, put the "none" entry and the current choice on top
                             if (isFirst && !response.data.isEmpty()) {
                                 // Poi.NONE is a shared object, so its chosen flag is reset on
@@ -98,7 +98,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
                                 }
                             }
                         })
-                        .e(() -> mLaySearchActionBar.setSearching(false));
+                        .doFinally(() -> mLaySearchActionBar.setSearching(false));
             }
         });
         pageNavigator = new SearchPoiAdapter();
@@ -112,13 +112,13 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
         listView.setAdapter(pageNavigator);
         mLayContainer.addView(listView);
 
-        mLaySearchActionBar.setQueryHint(ResUtil.getString(R.string.poi_search_hint));
+        mLaySearchActionBar.setQueryHint(ResUtil.getString2(R.string.poi_search_hint));
         // Each change of the query text refreshes the list without dropping keyboard focus; the
         // subscription ends with the activity's lifecycle.
         mLaySearchActionBar.observeQuery()
-                .b(this::logLifecycle)
-                .a(bindLifecycle())
-                .a();
+                .doOnNext(this::logLifecycle)
+                .as(this.<String>bindLifecycle())
+                .subscribe();
         mLaySearchActionBar.setOnQuerySubmitListener(this::submitQuery);
         mLaySearchActionBar.setOnBackClickListener(this::onToolbarClick);
         listView.refresh();

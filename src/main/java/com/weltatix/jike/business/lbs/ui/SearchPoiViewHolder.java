@@ -34,9 +34,9 @@ public class SearchPoiViewHolder extends ExposureViewHolder<Poi> {
     @Override
     public void bindViews() {
         super.bindViews();
-        RxView.c(itemView)
-                .a(this::canChoose)
-                .e(this::onChoosePoi);
+        RxView.clicks(itemView)
+                .filter(this::canChoose)
+                .subscribe(this::onChoosePoi);
     }
 
     private boolean canChoose(Object o) {

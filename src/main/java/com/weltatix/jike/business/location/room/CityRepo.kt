@@ -12,7 +12,7 @@ import io.reactivex.Observable
 class CityRepo(private val cityDaoObs: Observable<CityDao>) {
     fun findCitiesByProvince(provinceCode: String): Observable<List<City>> {
         // Each call subscribes to the shared DAO stream and chains a fresh query per emitted DAO.
-        return cityDaoObs.d({ dao ->
+        return cityDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<List<City>> {
                 override fun call(): List<City> {
                     return dao.selectByProvince(provinceCode)
@@ -21,8 +21,8 @@ class CityRepo(private val cityDaoObs: Observable<CityDao>) {
         })
     }
 
-    fun findCityByName(name: String): Observable<City> {
-        return cityDaoObs.d({ dao ->
+    fun findByName(name: String): Observable<City> {
+        return cityDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<City?> {
                 override fun call(): City? {
                     return dao.selectByName(name)
@@ -31,8 +31,8 @@ class CityRepo(private val cityDaoObs: Observable<CityDao>) {
         })
     }
 
-    fun findCityByCode(provinceCode: String, cityCode: String): Observable<City> {
-        return cityDaoObs.d({ dao ->
+    fun queryCity(provinceCode: String, cityCode: String): Observable<City> {
+        return cityDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<City?> {
                 override fun call(): City? {
                     return dao.selectByProvinceAndCode(provinceCode, cityCode)

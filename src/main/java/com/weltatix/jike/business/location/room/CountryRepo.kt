@@ -12,7 +12,7 @@ import io.reactivex.Observable
 class CountryRepo(private val countryDaoObs: Observable<CountryDao>) {
     fun listCountries(): Observable<List<Country>> {
         // The list arrives already in pinyin order from the DAO.
-        return countryDaoObs.d({ dao ->
+        return countryDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<List<Country>> {
                 override fun call(): List<Country> {
                     return dao.selectAllOrderByPinyin()
@@ -21,8 +21,8 @@ class CountryRepo(private val countryDaoObs: Observable<CountryDao>) {
         })
     }
 
-    fun findCountryByName(name: String): Observable<Country> {
-        return countryDaoObs.d({ dao ->
+    fun findByName(name: String): Observable<Country> {
+        return countryDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<Country?> {
                 override fun call(): Country? {
                     return dao.selectByName(name)
@@ -31,8 +31,8 @@ class CountryRepo(private val countryDaoObs: Observable<CountryDao>) {
         })
     }
 
-    fun findCountryByCode(code: String): Observable<Country> {
-        return countryDaoObs.d({ dao ->
+    fun queryCountry(code: String): Observable<Country> {
+        return countryDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<Country?> {
                 override fun call(): Country? {
                     return dao.selectByCode(code)

@@ -11,7 +11,7 @@ import io.reactivex.Observable
 class ProvinceRepo(private val provinceDaoObs: Observable<ProvinceDao>) {
     fun listProvincesByCountry(countryCode: String): Observable<List<Province>> {
         // Pinyin ordering comes from the DAO query; an unknown country code gives an empty list.
-        return provinceDaoObs.d({ dao ->
+        return provinceDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<List<Province>> {
                 override fun call(): List<Province> {
                     return dao.selectByCountryOrderPinyin(countryCode)
@@ -20,8 +20,8 @@ class ProvinceRepo(private val provinceDaoObs: Observable<ProvinceDao>) {
         })
     }
 
-    fun findProvinceByName(name: String): Observable<Province> {
-        return provinceDaoObs.d({ dao ->
+    fun findByName(name: String): Observable<Province> {
+        return provinceDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<Province?> {
                 override fun call(): Province? {
                     return dao.selectByName(name)
@@ -30,8 +30,8 @@ class ProvinceRepo(private val provinceDaoObs: Observable<ProvinceDao>) {
         })
     }
 
-    fun findProvinceByCode(countryCode: String, provinceCode: String): Observable<Province> {
-        return provinceDaoObs.d({ dao ->
+    fun queryProvince(countryCode: String, provinceCode: String): Observable<Province> {
+        return provinceDaoObs.flatMap({ dao ->
             RxUtils.rxCreateFromCallable(object : AsyncTask<Province?> {
                 override fun call(): Province? {
                     return dao.selectByCountryAndCode(countryCode, provinceCode)

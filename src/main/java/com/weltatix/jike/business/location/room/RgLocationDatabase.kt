@@ -22,21 +22,21 @@ abstract class RgLocationDatabase : RoomDatabase() {
             // The database is opened inside the callable, so the first subscription, not this
             // call, triggers the asset copy and Room build.
             val countryDaoObs = RxUtils.rxCreateFromCallable(CountryDbCallable)
-                    .h(CountryDaoMapper)
+                    .map(CountryDaoMapper)
             return CountryRepo(countryDaoObs)
         }
 
         @JvmStatic
         fun getProvinceRepo(): ProvinceRepo {
             val provinceDaoObs = RxUtils.rxCreateFromCallable(ProvinceDbCallable)
-                    .h(ProvinceDaoMapper)
+                    .map(ProvinceDaoMapper)
             return ProvinceRepo(provinceDaoObs)
         }
 
         @JvmStatic
         fun getCityRepo(): CityRepo {
             val cityDaoObs = RxUtils.rxCreateFromCallable(CityDbCallable)
-                    .h(CityDaoMapper)
+                    .map(CityDaoMapper)
             return CityRepo(cityDaoObs)
         }
 
@@ -67,8 +67,8 @@ abstract class RgLocationDatabase : RoomDatabase() {
             }
             return Room.databaseBuilder(context,
                     RgLocationDatabase::class.java, "location.db")
-                    .a()
-                    .b()
+                    .fallbackToDestructiveMigration()
+                    .build()
         }
 
         private fun copyAssetDatabase(context: Context, file: File) {

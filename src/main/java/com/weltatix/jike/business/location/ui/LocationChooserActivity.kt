@@ -33,7 +33,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
         private val COUNTRY_LEVELS = arrayOf("country", "province", "city")
     }
 
-    @BindView
+    @BindView(R.id.view_pager)
     lateinit var mViewPager: RgViewPager
 
     private val pagerAdapter = FragmentTabAdapter<LocationListFragment>(supportFragmentManager)
@@ -58,7 +58,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
         }
         mViewPager.adapter = pagerAdapter
 
-        val db = RgLocationDatabase.getInstance()
+        val db = RgLocationDatabase.getCountryRepo()
         db.listCountries()
                 .map(PinyinSorter<Country>())
                 .doOnNext {
@@ -77,7 +77,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
         StatusBarUtils.setContentTopMargin(mViewPager)
     }
 
-    fun onLocationSelected(location: Area) {
+    fun onChoose(location: Area) {
         when (location) {
             is Country -> {
                 if (!putLocation(0, location)) {

@@ -79,7 +79,7 @@ class LocationListFragment : BaseFragment() {
         }
     }
 
-    fun showLocations(locations: List<Area>, isRoot: Boolean = false) {
+    fun setLocations(locations: List<Area>, isRoot: Boolean = false) {
         locationAdapter.replaceData(locations)
 
         // 首页要显示 header
@@ -93,7 +93,7 @@ class LocationListFragment : BaseFragment() {
                     }
             // 默认显示定位中
             currentLocationView = headerView.findViewById<TextView>(R.id.tv_current_location).apply {
-                text = ResUtil.getString(R.string.locating)
+                text = ResUtil.getString2(R.string.locating)
             }
             requestPermissionView = headerView.findViewById<TextView>(R.id.tv_request_permission).also {
                 ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(it)
@@ -106,7 +106,7 @@ class LocationListFragment : BaseFragment() {
             RxView.clicks(headerView.findViewById(R.id.lay_common_location))
                     .bindLifecycle(asBaseFragment())
                     .subscribe {
-                        RgLocationDatabase.countries()
+                        RgLocationDatabase.getCountryRepo()
                                 .findByName("中国")
                                 .doOnNext { (rgActivity as LocationChooserActivity).onChoose(it) }
                                 .bindLifecycle(asBaseFragment())
@@ -118,7 +118,7 @@ class LocationListFragment : BaseFragment() {
         }
     }
 
-    fun onLocationResolved(location: LocationProvider.Location) {
+    fun onLocationChanged(location: LocationProvider.Location) {
         // Nothing runs until a root header exists. A second lookup is refused while one is
         // running.
         if (currentLocationView == null || locating) {
@@ -131,18 +131,18 @@ class LocationListFragment : BaseFragment() {
         val districtName = location.province.replace("市", "")
         // Each lookup runs only for items emitted by the one before it. If one emits nothing, the
         // later ones are skipped and completion still clears locating.
-        RgLocationDatabase.countries()
+        RgLocationDatabase.getCountryRepo()
                 .findByName(location.street)
                 .doOnNext { selectedLocations += it }
                 .flatMap {
-                    RgLocationDatabase.cities()
+                    RgLocationDatabase.getCityRepo()
                             .findByName(cityName)
                             .doOnNext { selectedLocations += it }
                 }
                 .flatMap {
-                    RgLocationDatabase.provinces()
+                    RgLocationDatabase.getProvinceRepo()
                             .findByName(districtName)
-                            .concatWith(RgLocationDatabase.provinces().findByName(location.district))
+                            .concatWith(RgLocationDatabase.getProvinceRepo().findByName(location.district))
                             .doOnNext { selectedLocations += it }
                 }
                 .doOnComplete {
@@ -158,7 +158,7 @@ class LocationListFragment : BaseFragment() {
         currentLocationView?.text = if (selectedLocations.isEmpty()) "定位失败" else selectedLocations.mapNotNull { it.name }.joinToString(separator = "-")
     }
 
-    fun animateVisibility(isResolved: Boolean) {
+    fun onPermissionResult(isResolved: Boolean) {
         // At most one of the permission button and the current location is shown.
         requestPermissionView?.setVisibleOrGone {
             !isResolved

@@ -6,11 +6,11 @@ import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import io.belvinor.jellow.R
 
-class LocationOptionAdapter : BaseListAdapter<Area>(LocationOptionViewHolder::class.java) {
+class LocationOptionAdapter : BaseListAdapter<LocationOptionViewHolder, Area>(LocationOptionViewHolder::class.java) {
 
-    override fun createViewHolder(parent: ViewGroup): LocationOptionViewHolder = LocationOptionViewHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_location_chooser, parent), this)
+    override fun createItemHolder(parent: ViewGroup): LocationOptionViewHolder = LocationOptionViewHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_location_chooser, parent), this)
 
-    override fun isHeaderEnabled(): Boolean = false
+    override fun isLoadingEnabled(): Boolean = false
 
     /**
      * Case-insensitive pinyin prefix match where the first match wins. An empty string matches the
@@ -19,7 +19,7 @@ class LocationOptionAdapter : BaseListAdapter<Area>(LocationOptionViewHolder::cl
     fun findPositionByPinyin(s: String): Int {
         val initial = s.toLowerCase()
         val index = (0 until dataCount()).firstOrNull {
-            val namePinyin = data(it).pinyin.toLowerCase()
+            val namePinyin = getItem(it).pinyin.toLowerCase()
             namePinyin.startsWith(initial)
         }
         // Returns -1 when nothing matches. Otherwise the data index is converted with getItemSpan.

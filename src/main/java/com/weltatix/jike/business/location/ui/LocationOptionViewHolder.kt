@@ -24,18 +24,18 @@ class LocationOptionViewHolder(itemView: View, host: ItemList<Area>) : ExposureV
     @BindView(R.id.tv_letter_title)
     lateinit var tvLetterTitle: TextView
 
-    override fun bindClicks() {
-        super.bindClicks()
+    override fun bindViews() {
+        super.bindViews()
         // Clicks are used only when the unwrapped context is a LocationChooserActivity. Other
         // hosts ignore them.
-        RxView.clicks(layChoose).map(AnyToUnit).mapNonNull { currentItem }.filter { ContextUtils.unwrapContext(layChoose.context) is LocationChooserActivity }
+        RxView.clicks(layChoose).map(AnyToUnit).mapNonNull { data }.filter { ContextUtils.unwrapContext(layChoose.context) is LocationChooserActivity }
                 .map { ContextUtils.unwrapContext(layChoose.context) as LocationChooserActivity }
                 .subscribe {
-                    it.onChoose(currentItem!!)
+                    it.onChoose(data!!)
                 }
     }
 
-    override fun onBindItem(previous: Area?, item: Area, position: Int) {
+    override fun onBind(previous: Area?, item: Area, position: Int) {
         tvName.text = item.name
         // A selected item shows the letter title and hides the divider. Otherwise the divider
         // shows.

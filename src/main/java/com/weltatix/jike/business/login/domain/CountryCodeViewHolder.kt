@@ -21,8 +21,8 @@ class CountryCodeViewHolder(itemView: View, host: ItemList<CountryCode>) : Expos
     @BindView(R.id.tv_country_title)
     lateinit var tvCountryTitle: TextView
 
-    override fun bindEvents() {
-        super.bindEvents()
+    override fun bindViews() {
+        super.bindViews()
         // Clicks that arrive before an item is bound are ignored.
         RxView.clicks(itemView)
                 .filter { hasData() }
@@ -37,7 +37,7 @@ class CountryCodeViewHolder(itemView: View, host: ItemList<CountryCode>) : Expos
                 }
     }
 
-    override fun bind(oldItem: CountryCode?, item: CountryCode, position: Int) {
+    override fun onBind(oldItem: CountryCode?, item: CountryCode, position: Int) {
         // The title is written only when takeIfVisible returns the view for a non-empty title.
         tvCountryTitle.takeIfVisible { item.title.isNotEmpty() }?.text = Nulls.stringOrEmpty(item.title)
         tvCountryName.text = item.name

@@ -16,14 +16,14 @@ object LogoutHelper {
      */
     fun logout(activity: Activity) {
         // 先跳转到登录页，再清理登录状态
-        Navigator.jumpToLogin(activity)
+        Navigator.openLogin(activity)
 
-        SsoTokenManager.instance.clearToken()
+        SsoTokenManager.getInstance().clearToken()
         ServiceHub.cacheService.clear()
 
         SendingPostManager.reset(true)
         ServiceHub.websocketService.disconnect()
         MeEntryRepository.resetAll()
-        UserManager.instance.clear()
+        UserManager.getInstance().clear()
     }
 }

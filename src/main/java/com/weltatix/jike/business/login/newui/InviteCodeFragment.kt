@@ -16,9 +16,9 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.fragment.BaseFragment
-import com.weltatix.jike.view.widget.fadeIn
+import com.weltatix.jike.view.widget.ViewAnimUtils.fadeIn
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -29,13 +29,13 @@ import kotlinx.android.synthetic.main.fragment_invite_code.view.*
 
 class InviteCodeFragment : BaseFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_invite_code
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_invite_code
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Runs here rather than in initView because it needs the activity.
-        StatusBarUtils.setTransparentNavigationBar(activity())
+        StatusBarUtils.setTransparentNavigationBar(requireActivity())
     }
 
     override fun initView(view: View) {
@@ -46,12 +46,12 @@ class InviteCodeFragment : BaseFragment() {
         // bindLifecycle ties each click stream to the fragment, so handlers stop with its
         // lifecycle.
         view.ivEntry.clicks()
-                .bindLifecycle(fragment())
-                .a(PhoneSubmitClickHandler(view, this))
+                .bindLifecycle(this)
+                .subscribe(PhoneSubmitClickHandler(view, this))
 
         view.ivBackground.longClicks()
-                .bindLifecycle(fragment())
-                .a(ClipboardClickHandler(view, this))
+                .bindLifecycle(this)
+                .subscribe(ClipboardClickHandler(view, this))
 
         refreshVisibility()
     }
@@ -62,7 +62,7 @@ class InviteCodeFragment : BaseFragment() {
      */
     private fun refreshVisibility() {
         val root = rootView
-        val appContainerWidth = DisplayUtil.getScreenWidth() / 2f
+        val appContainerWidth = DisplayUtil.screenWidth / 2f
         val logoWidth = root.context.dip(212)
         // Centers the 212dp logo horizontally, then shifts it 20dp left. For example, on a
         // 1080px-wide screen at 3x density: deltaX = 540 - 318 = 222px, and secondDeltaX = 222 -
@@ -112,15 +112,15 @@ class InviteCodeFragment : BaseFragment() {
     private class PhoneSubmitClickHandler(private val v: View, private val f: InviteCodeFragment) : Consumer<Unit> {
         override fun accept(t: Unit) {
             // An empty phone number sends no request and gives no feedback.
-            if (v.etInput.phoneNumber.isEmpty()) {
+            if (v.etInput.phone().isEmpty()) {
                 return
             }
-            val code = v.etInput.countryCode
-            val phone = v.etInput.phoneNumber
-            RxAccount.isAllowLoginJellow(code, phone)
-                    .bindLifecycle(f.fragment())
-                    .a({
-                        Navigator.startIntent(f.activity(), Intent(f.activity(), LoginWithCodeActivity::class.java).apply {
+            val code = v.etInput.countryCode()
+            val phone = v.etInput.phone()
+            AccountApi.isAllowLoginByPhone(code, phone)
+                    .bindLifecycle(f)
+                    .subscribe({
+                        Navigator.startIntent(f.requireActivity(), Intent(f.requireActivity(), LoginWithCodeActivity::class.java).apply {
                             putExtra("phone", phone)
                             putExtra("countryCode", code)
                         })
@@ -148,9 +148,9 @@ class InviteCodeFragment : BaseFragment() {
             // If the first item has no text, for example a URI or intent clip, the long press does
             // nothing.
             val username = clipboardManager.primaryClip?.getItemAt(0)?.text?.toString() ?: return
-            RxAccount.isAllowLoginJellow(username)
-                    .bindLifecycle(f.fragment())
-                    .a(ClipboardLoginHandler(username, this))
+            AccountApi.isAllowLoginByUsername(username)
+                    .bindLifecycle(f)
+                    .subscribe(ClipboardLoginHandler(username, this))
         }
 
         /**
@@ -163,7 +163,7 @@ class InviteCodeFragment : BaseFragment() {
             }
 
             private fun onUsernameAllowed() {
-                Navigator.startIntent(f.f.activity(), Intent(f.f.activity(), LoginWithCodeActivity::class.java).apply {
+                Navigator.startIntent(f.f.requireActivity(), Intent(f.f.requireActivity(), LoginWithCodeActivity::class.java).apply {
                     putExtra("username", username)
                 })
             }

@@ -12,7 +12,7 @@ import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.widget.feedback.GradualMaskFeedback
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
@@ -36,26 +36,26 @@ class LoginWithCodeActivity : ViewCacheActivity() {
     private var username = ""
     private var smsMode = true
 
-    override fun parseIntent(intent: Intent): Boolean {
+    override fun checkIntent(intent: Intent): Boolean {
         countryCode = intent.getStringExtra("countryCode") ?: ""
         phone = intent.getStringExtra("phone") ?: ""
         username = intent.getStringExtra("username") ?: ""
         // A username means password login. Without one, the screen starts in SMS mode.
         smsMode = username.isEmpty()
-        return super.parseIntent(intent)
+        return super.checkIntent(intent)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_new_login_with_code
+    override fun getLayoutResId(): Int =
+        R.layout.activity_new_login_with_code
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
-        super.initViews()
-        StatusBarUtils.adjustContentPadding(activity())
+    override fun setupContent() {
+        super.setupContent()
+        StatusBarUtils.adjustContentPadding(activity)
         // Stays disabled until the input has at least six characters; see the text watcher below.
         tvLogin.isEnabled = false
-        ViewDecorator.newCornerFill(R.color.jike_blue_ar50).setRadius(8f).applyTo(tvLogin)
-        ViewDecorator.newStroke(R.color.divider_gray).setCornerRadius(8f).applyTo(etCode)
+        ViewDecorator.newCornerFill(R.color.jike_blue_ar50).setRadius(8f).bind(tvLogin)
+        ViewDecorator.newStroke(R.color.divider_gray).setCornerRadius(8f).bind(etCode)
 
         tvLogin attachTouchFeedback GradualMaskFeedback(dip(4))
         tvRetry attachTouchFeedback ScaleTouchFeedback()
@@ -80,20 +80,20 @@ class LoginWithCodeActivity : ViewCacheActivity() {
         updateMode()
         // A long press on the label switches between SMS code and password input.
         tvAuthCode.longClicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(activity)
                 .subscribe {
                     smsMode = !smsMode
                     updateMode()
                 }
 
         ivClose.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(activity)
                 .subscribe {
-                    activity().finish()
+                    activity.finish()
                 }
 
         tvRetry.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(activity)
                 .subscribe {
                     requestSmsCode()
                     // interval emits 0..20, mapped to 20..0, so the label counts down over about
@@ -112,30 +112,31 @@ class LoginWithCodeActivity : ViewCacheActivity() {
                                 tvRetry.text = "重新获取"
                                 tvRetry.isEnabled = true
                             }
-                            .bindLifecycle(activity())
+                            .bindLifecycle(activity)
                             .subscribe()
                 }
 
         tvLogin.clicks()
-                .bindLifecycle(activity())
+                .bindLifecycle(activity)
                 .subscribe {
                     KeyboardUtil.hideKeyboard(etCode)
                     val input = etCode.text.toString()
                     // SMS mode always uses the mixed phone login. Otherwise a username takes
                     // priority over phone plus password.
                     val t = when {
-                        smsMode -> RxAccount.mixLoginWithPhone(countryCode, phone, input)
-                        username.isNotEmpty() -> RxAccount.loginWithUsername(username, input)
-                        else -> RxAccount.loginWithPhoneAndPassword(countryCode, phone, input)
+                        smsMode -> AccountApi.mixLoginWithPhone(countryCode, phone, input)
+                        username.isNotEmpty() -> AccountApi.loginWithUsername(username, input)
+                        else -> AccountApi.loginWithPhoneAndPassword(countryCode, phone, input)
                     }
-                    t.bindLifecycle(activity()).subscribe {
+                    t.bindLifecycle(activity).subscribe {
                         // Only a successful login moves on.
-                        Navigator.createLoginContainer(activity())
+                        Navigator.navigateAfterUserUpdate(activity)
                     }
                 }
 
         etCode.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
+                s ?: return
                 // Six or more characters enable login and switch the button to full colour.
                 tvLogin.isEnabled = isLengthValid(s.length)
                 ViewDecorator.newCornerFill(if (isLengthValid(s.length)) R.color.jike_blue else R.color.jike_blue_ar50).setRadius(8f).applyTo(tvLogin)
@@ -146,8 +147,8 @@ class LoginWithCodeActivity : ViewCacheActivity() {
 
     private fun requestSmsCode() {
         // Requests a code for PHONE_MIX_LOGIN, the flow that mixLoginWithPhone completes.
-        RxAccount.getSmsCode(countryCode, phone, "PHONE_MIX_LOGIN")
-                .bindLifecycle(activity())
+        AccountApi.requestSmsCode(countryCode, phone, "PHONE_MIX_LOGIN")
+                .bindLifecycle(activity)
                 .subscribe()
     }
 
@@ -156,5 +157,5 @@ class LoginWithCodeActivity : ViewCacheActivity() {
      */
     private fun isLengthValid(length: Int) = length >= 6
 
-    override fun isSwipeBackEnabled(): Boolean = false
+    override fun isSwipeEnabled(): Boolean = false
 }

@@ -9,12 +9,13 @@ import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.login.widget.PhoneCodeLoginView
 import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.ToastHelper
-import com.weltatix.jike.helper.bindView
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.helper.bindLifecycle
+import com.weltatix.jike.model.api.AccountApi
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
 
@@ -23,9 +24,9 @@ class BindPhoneActivity : BaseLoginActivity() {
     private lateinit var uiParam: BindPhoneConfig
 
 
-    @BindView
+    @BindView(R.id.phone_code_login_view)
     lateinit var phoneCodeLoginView: PhoneCodeLoginView
-    @BindView
+    @BindView(R.id.tv_skip)
     lateinit var tvSkip: View
 
 
@@ -57,9 +58,9 @@ class BindPhoneActivity : BaseLoginActivity() {
         tvSkip.takeIfVisible { uiParam.isSkippable }?.run {
             RxView.clicks(this)
                     .map(AnyToUnit)
-                    .bindView(this)
+                    .bindLifecycle(this)
                     .subscribe {
-                        ServiceHub.statService.trackEvent(activity(), "account_bind_phone_skip")
+                        ServiceHub.statService.trackClickArgs(PageTrack.of("account_bind_phone_skip", currentPageName))
                         finish()
                     }
         }
@@ -78,25 +79,25 @@ class BindPhoneActivity : BaseLoginActivity() {
             // ones only get a dialog with the reason.
             setGetCodeClick { successCallback ->
                 val sendSmsCode = {
-                    RxAccount.getSmsCode(countryCode(), phone(), "BIND_PHONE")
-                            .bindView(this)
+                    AccountApi.requestSmsCode(countryCode(), phone(), "BIND_PHONE")
+                            .bindLifecycle(this)
                             .subscribe { successCallback() }
                 }
-                RxAccount.checkPhoneOccupied(countryCode(), phone())
-                        .bindView(this)
+                AccountApi.checkPhoneOccupied(countryCode(), phone())
+                        .bindLifecycle(this)
                         .subscribe { occupied ->
                             if (occupied.isOccupied) {
-                                val builder = DialogManager.createBuilderForContext(activity())
-                                        .a(R.string.tip)
+                                val builder = DialogManager.createBuilderForContext(activity)
+                                        .setTitle(R.string.tip)
                                 if (occupied.isBindable) {
-                                    builder.b("此手机号已被其他帐号绑定，是否要将手机号绑定至本帐号，并解绑另一帐号？")
-                                            .b(R.string.cancel, null)
-                                            .a("确认操作") { _, _ ->
+                                    builder.setMessage("此手机号已被其他帐号绑定，是否要将手机号绑定至本帐号，并解绑另一帐号？")
+                                            .setNegativeButton(R.string.cancel, null)
+                                            .setPositiveButton("确认操作") { _, _ ->
                                                 sendSmsCode()
                                             }
                                 } else {
-                                    builder.b(occupied.unbindableReason)
-                                            .a("确认", null)
+                                    builder.setMessage(occupied.unbindableReason)
+                                            .setPositiveButton("确认", null)
                                 }
                                 DialogManager.showBuilder(builder)
                             } else {
@@ -105,8 +106,8 @@ class BindPhoneActivity : BaseLoginActivity() {
                         }
             }
             setActionClick {
-                RxAccount.bindMobilePhone(countryCode(), phone(), code())
-                        .bindView(this)
+                AccountApi.bindMobilePhone(countryCode(), phone(), code())
+                        .bindLifecycle(this)
                         .subscribe { needSetPassword ->
                             if (bindPhone) {
                                 ToastHelper.showSuccessToast(R.string.action_modify)
@@ -116,9 +117,9 @@ class BindPhoneActivity : BaseLoginActivity() {
                             // When the server says a password is needed, the reset password screen
                             // opens with the BIND_PHONE action before this screen closes.
                             if (needSetPassword) {
-                                Intent(activity(), ResetPasswordActivity::class.java).run {
+                                Intent(activity, ResetPasswordActivity::class.java).run {
                                     putExtra("codeAction", "BIND_PHONE")
-                                    Navigator.openIntent(activity(), this)
+                                    Navigator.startIntent(activity, this)
                                 }
                             }
                             finish()

@@ -14,7 +14,7 @@ import io.belvinor.jellow.R
  * its second argument.
  */
 class CountryCodeAdapter: BaseListAdapter<CountryCodeViewHolder, CountryCode>(CountryCodeViewHolder::class.java) {
-    override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+    override fun createItemHolder(group: ViewGroup): CountryCodeViewHolder {
         return createCountryCodeHolder(group)
     }
 

@@ -51,12 +51,12 @@ class LoginDialogActivity : ViewCacheActivity() {
      * RgGenericActivity.
      */
     override fun getCurrentPageName(): String {
-        return ((ActivityTracker.getInstance().getPreviousActivity(this) as? RgGenericActivity)?.currentPageName
+        return ((ActivityTracker.instance.getPreviousActivity(this) as? RgGenericActivity<*>)?.currentPageName
                 ?: "")
     }
 
     override fun getSourcePageName(): String {
-        return ((ActivityTracker.getInstance().getPreviousActivity(this) as? RgGenericActivity)?.sourcePageName
+        return ((ActivityTracker.instance.getPreviousActivity(this) as? RgGenericActivity<*>)?.sourcePageName
                 ?: "")
     }
 }

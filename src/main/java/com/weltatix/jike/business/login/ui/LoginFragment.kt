@@ -57,7 +57,7 @@ class LoginFragment : BaseFragment() {
         StatusBarUtils.setStatusBarDarkMode(rgActivity, true)
 
         // The picture width is 45% of the screen width, for example 486 px on a 1080 px screen.
-        root.findViewById<ImageView>(R.id.ivPic).updateSize(width = (DisplayUtil.getScreenWidth() * 0.45).toInt())
+        root.findViewById<ImageView>(R.id.ivPic).updateSize(width = (DisplayUtil.screenWidth * 0.45).toInt())
 
         // 返回
         root.findViewById<ImageView>(R.id.ivBack).clicks()
@@ -68,7 +68,7 @@ class LoginFragment : BaseFragment() {
         //更多选项
         root.findViewById<ImageView>(R.id.ivMenu).clicks()
                 .subscribe {
-                    Navigator.openPage(rgActivity, MenuFragment::class.java)
+                    Navigator.openFragment(rgActivity, MenuFragment::class.java)
                 }
 
         // 隐私说明

@@ -14,7 +14,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import io.belvinor.jellow.R
 
 class LoginWithPhoneCodeActivity : BaseLoginActivity() {
@@ -33,22 +33,22 @@ class LoginWithPhoneCodeActivity : BaseLoginActivity() {
             val intent = Intent(this, LoginWithPhonePasswordActivity::class.java)
                     .putExtra("phone", phoneInputView.phone())
                     .putExtra("countryCode", phoneInputView.countryCode())
-            Navigator.startActivity(this, intent)
+            Navigator.startIntent(this, intent)
         }
         phoneInputView.setActionClick {
             // "PHONE_MIX_LOGIN" is also passed to VerifyCodeActivity as codeAction, so the code
             // requested here and the code checked there use the same action.
-            RxAccount.getSmsCode(phoneInputView.countryCode(), phoneInputView.phone(), "PHONE_MIX_LOGIN")
+            AccountApi.requestSmsCode(phoneInputView.countryCode(), phoneInputView.phone(), "PHONE_MIX_LOGIN")
                     .doOnNext { sms ->
-                        ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPage()).addParam("is_first" to true))
+                        ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPageName).addParam("is_first" to true))
                         // The type extra comes from the SMS response: "sign_up" when the number is
                         // not yet registered, otherwise "log_in".
-                        val intent = Intent(context, VerifyCodeActivity::class.java)
+                        val intent = Intent(this, VerifyCodeActivity::class.java)
                                 .putExtra("phone", phoneInputView.phone())
                                 .putExtra("countryCode", phoneInputView.countryCode())
                                 .putExtra("codeAction", "PHONE_MIX_LOGIN")
                                 .putExtra("type", if (sms.isRegister) "sign_up" else "log_in")
-                        Navigator.startActivity(context, intent)
+                        Navigator.startIntent(this, intent)
                         // Finishing after navigation means back from the verify screen does not
                         // return here.
                         finish()
@@ -71,15 +71,15 @@ class LoginWithPhoneCodeActivity : BaseLoginActivity() {
     override fun onBackPressed() {
         // The pop-up title tracked here must match the dialog title below so view and click events
         // pair up.
-        ServiceHub.statService.trackViewArgs(PageTrack.of("pop_up_window", currentPage()).addParam("title" to "真的不登录吗？只差一步，更多惊喜等着你噢"))
-        val options = DialogOption.newBuilder(context)
+        ServiceHub.statService.trackViewArgs(PageTrack.of("pop_up_window", currentPageName).addParam("title" to "真的不登录吗？只差一步，更多惊喜等着你噢"))
+        val options = DialogOption.newBuilder(this)
                 .negativeText("不用了")
                 .positiveText("试试看")
                 .title("真的不登录吗？只差一步，更多惊喜等着你噢")
                 .build()
         DialogUtil.createOptionObservable(options).bindLifecycle(this)
                 .subscribe { yes ->
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("pop_up_window", currentPage()).addParam("title" to "真的不登录吗？只差一步，更多惊喜等着你噢").addParam("content" to if (yes) "试试看" else "不用了"))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("pop_up_window", currentPageName).addParam("title" to "真的不登录吗？只差一步，更多惊喜等着你噢").addParam("content" to if (yes) "试试看" else "不用了"))
                     // Only "不用了" leaves; "试试看" keeps the user on this screen. The
                     // SsoCallbackHelper event is posted before finishing so listeners learn the
                     // login was abandoned.

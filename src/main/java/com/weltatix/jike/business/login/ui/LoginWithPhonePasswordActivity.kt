@@ -20,7 +20,7 @@ class LoginWithPhonePasswordActivity : BaseLoginActivity() {
     override fun setupContent() {
         super.setupContent()
         tvRetrievePassword.clicks().bindLifecycle(this).subscribe {
-            Navigator.slideInFromRight(this, RetrievePasswordActivity::class.java)
+            Navigator.openActivity(this, RetrievePasswordActivity::class.java)
         }
         // The click action holds this activity so a successful login can finish it.
         phonePasswordLoginView.setActionClick(PasswordLoginAction(phonePasswordLoginView, this))

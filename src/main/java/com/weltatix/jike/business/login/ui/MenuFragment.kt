@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import butterknife.BindView
 import com.weltatix.jike.business.main.ui.HomeMenuLayoutPresenter
-import com.weltatix.jike.helper.setContentTopMargin
+import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.fragment.BaseFragment
 import io.belvinor.jellow.R
 
@@ -17,7 +17,7 @@ class MenuFragment : BaseFragment() {
 
     private lateinit var menuLayoutPresenter: HomeMenuLayoutPresenter
 
-    override fun getPageName2(): String {
+    override fun getSecondaryPageName(): String {
         return "更多"
     }
 
@@ -38,7 +38,7 @@ class MenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Offsets the content so it sits below the top area.
-        view.setContentTopMargin()
+        StatusBarUtils.setContentTopMargin(view)
     }
 
     override fun onDestroy() {

@@ -4,8 +4,8 @@ import android.widget.EditText
 import com.weltatix.jike.business.login.widget.LoginViewHelper
 import com.weltatix.jike.business.login.widget.PhonePasswordLoginView
 import com.weltatix.jike.helper.RegexPatterns
-import com.weltatix.jike.helper.bindView
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.helper.bindLifecycle
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.network.ex.HttpException
 import com.weltatix.jike.network.ex.VerifyException
 import io.belvinor.jellow.R
@@ -18,7 +18,7 @@ import java.util.Objects
 class PasswordLoginAction(private val view: PhonePasswordLoginView, private val activity: LoginWithPhonePasswordActivity) : () -> Unit {
     override fun invoke() {
         if (RegexPatterns.isValidPhone(view.countryCode(), view.phone())) {
-            RxAccount.loginWithPhoneAndPassword(view.countryCode(), view.phone(), view.password())
+            AccountApi.loginWithPhoneAndPassword(view.countryCode(), view.phone(), view.password())
                     .doOnSubscribe {
                         // The button is disabled while the request runs to block duplicate
                         // submits, and doFinally re-enables it on success, error or disposal.
@@ -38,10 +38,10 @@ class PasswordLoginAction(private val view: PhonePasswordLoginView, private val 
                             }
                         }
                     }
-                    .bindView(view)
+                    .bindLifecycle(view)
                     .subscribe { activity.finish() }
         } else {
-            RxAccount.loginWithJikePassword(view.phone(), view.password())
+            AccountApi.loginWithUsername(view.phone(), view.password())
                     .doOnSubscribe {
                         view.setActionEnabled(false)
                     }
@@ -49,7 +49,7 @@ class PasswordLoginAction(private val view: PhonePasswordLoginView, private val 
                         view.setActionEnabled(true)
                     }
                     .doOnError { LoginViewHelper.showShakeError(Objects.requireNonNull<EditText>(view.etUp), R.string.err_msg_phone_not_valid) }
-                    .bindView(view)
+                    .bindLifecycle(view)
                     .subscribe { activity.finish() }
         }
     }

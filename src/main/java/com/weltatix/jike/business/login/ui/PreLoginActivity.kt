@@ -101,20 +101,20 @@ class PreLoginActivity : ViewCacheActivity() {
             checkNoviceGuide()
         }
 
-        layLogin.addView(Navigator.createLoginContainer(activity(), mapOf(
+        layLogin.addView(Navigator.createLoginContainer(activity, mapOf(
                 "wechat" to { trackLoginButton("微信登录") },
                 "qq" to { trackLoginButton("QQ登录") }
         )))
-        tvTips.setSlices(Navigator.buildAgreementSlices(activity()))
+        tvTips.setSlices(Navigator.buildAgreementSlices(activity))
     }
 
     private fun goToNextPage() {
         // Async callbacks can arrive after the page has finished; opening login then would push a
         // page over a closed one.
-        if (isFinished) {
+        if (isFinished()) {
             return
         }
-        Navigator.requireLogin(activity())
+        Navigator.requireLogin(activity)
     }
 
     private fun checkNoviceGuide() {
@@ -134,12 +134,12 @@ class PreLoginActivity : ViewCacheActivity() {
                             // This is the start point for load_time in onEvent(PageOptions). For
                             // example, a result 2500 ms later is reported as 2.5 seconds.
                             startTime = System.currentTimeMillis()
-                            val i = Intent(activity(), WebActivity::class.java)
+                            val i = Intent(activity, WebActivity::class.java)
                             // The web page opens invisibly; its load result comes back as a
                             // PageOptions event.
                             i.putExtra("needInvisible", true)
                             i.putExtra("url", it.noviceGuideHybridUrl)
-                            Navigator.openIntent(activity(), i)
+                            Navigator.startIntent(activity, i)
                         } else {
                             // With no hybrid url there is no page to time, so the load is tracked
                             // with empty params.
@@ -151,9 +151,9 @@ class PreLoginActivity : ViewCacheActivity() {
                         // A failed guide request still moves the user on to login.
                         goToNextPage()
                     }
-                    .bindLifecycle(activity())
+                    .bindLifecycle(activity)
                     .subscribe()
-            TipsApi.getTips().bindLifecycle(activity()).subscribe()
+            TipsApi.getTips().bindLifecycle(activity).subscribe()
         } else {
             goToNextPage()
         }
@@ -186,7 +186,7 @@ class PreLoginActivity : ViewCacheActivity() {
     fun onEvent(e: UserUpdateEvent) {
         disableEventBus()
         // After a user update, the guide is shown only when the update is forced.
-        needGuide = e.isForced
+        needGuide = e.forced
         checkNoviceGuide()
     }
 
@@ -194,7 +194,7 @@ class PreLoginActivity : ViewCacheActivity() {
         ServiceHub.statService.trackClickArgs(PageTrack.of("login_button", getCurrentPageName()).addParam("title" to title))
     }
 
-    override fun pageUrl(): String {
+    override fun getPageName(): String {
         return "PRE_LOGIN"
     }
 }

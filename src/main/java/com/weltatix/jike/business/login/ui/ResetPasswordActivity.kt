@@ -3,7 +3,8 @@ package com.weltatix.jike.business.login.ui
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.core.view.isGone
+import androidx.core.view.setGone
+import com.weltatix.jike.core.contract.PageTrack
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.business.login.widget.PhonePasswordLoginView
@@ -30,7 +31,7 @@ class ResetPasswordActivity : BaseLoginActivity() {
     override fun setupContent() {
         super.setupContent()
         tvSkip.clicks().bindLifecycle(this).subscribe {
-            ServiceHub.statService.trackEvent(activity(), "account_set_password_skip")
+            ServiceHub.statService.trackClickArgs(PageTrack.of("account_set_password_skip", currentPageName))
             finish()
         }
 
@@ -38,7 +39,7 @@ class ResetPasswordActivity : BaseLoginActivity() {
         when (codeAction) {
             "RESET_PASSWORD" -> {
                 tvTitle?.text = "输入新密码"
-                tvSubtitle?.isGone = true
+                tvSubtitle?.setGone(true)
                 passwordInputView.setActionClick {
                     AccountApi.resetPassword(passwordInputView.password()).bindLifecycle(this).subscribe {
                         finishWithSuccess()
@@ -47,7 +48,7 @@ class ResetPasswordActivity : BaseLoginActivity() {
             }
             "FORGET_PASSWORD" -> {
                 tvTitle?.text = "输入新密码"
-                tvSubtitle?.isGone = true
+                tvSubtitle?.setGone(true)
                 passwordInputView.setActionClick {
                     AccountApi.forgetPassword(countryCode, phone, passwordInputView.password()).bindLifecycle(this).subscribe {
                         finishWithSuccess()
@@ -102,11 +103,11 @@ class ResetPasswordActivity : BaseLoginActivity() {
      * The reset and forget flows both report as password updates. Other codeAction values fall
      * back to the base page url.
      */
-    override fun pageUrl(): String = when (codeAction) {
+    override fun getPageName(): String = when (codeAction) {
         "BIND_PHONE", "PHONE_MIX_LOGIN" -> "ACCOUNT_SET_PASSWORD"
         "FORGET_PASSWORD" -> "ACCOUNT_UPDATE_PASSWORD"
         "RESET_PASSWORD" -> "ACCOUNT_UPDATE_PASSWORD"
-        else -> super.pageUrl()
+        else -> super.getPageName()
     }
 
 }

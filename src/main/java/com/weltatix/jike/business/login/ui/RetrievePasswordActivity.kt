@@ -5,7 +5,7 @@ import butterknife.BindView
 import com.weltatix.jike.business.login.widget.PhoneCodeLoginView
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import io.belvinor.jellow.R
 
 /**
@@ -13,7 +13,7 @@ import io.belvinor.jellow.R
  * ResetPasswordActivity to set a new password.
  */
 class RetrievePasswordActivity : BaseLoginActivity() {
-    @BindView
+    @BindView(R.id.phone_code_login_view)
     lateinit var phoneCodeLoginView: PhoneCodeLoginView
 
     override fun setupContent() {
@@ -22,23 +22,23 @@ class RetrievePasswordActivity : BaseLoginActivity() {
         // successCallback runs only after the server accepts the code request, so the view does
         // not act on a failed send.
         phoneCodeLoginView.setGetCodeClick { successCallback ->
-            RxAccount.getSmsCode(phoneCodeLoginView.countryCode, phoneCodeLoginView.phone, "FORGET_PASSWORD")
+            AccountApi.requestSmsCode(phoneCodeLoginView.countryCode(), phoneCodeLoginView.phone(), "FORGET_PASSWORD")
                     .bindLifecycle(this)
                     .subscribe {
                         successCallback()
                     }
         }
         phoneCodeLoginView.setActionClick {
-            RxAccount.verifySmsCode(phoneCodeLoginView.countryCode, phoneCodeLoginView.phone, phoneCodeLoginView.code())
+            AccountApi.verifySmsCode(phoneCodeLoginView.countryCode(), phoneCodeLoginView.phone(), phoneCodeLoginView.code())
                     .bindLifecycle(this)
                     .subscribe {
                         // The extras carry the number that was just verified;
                         // ResetPasswordActivity reads them under these exact keys.
-                        val intent = Intent(activity(), ResetPasswordActivity::class.java)
-                        intent.putExtra("countryCode", phoneCodeLoginView.countryCode)
-                        intent.putExtra("phone", phoneCodeLoginView.phone)
+                        val intent = Intent(this, ResetPasswordActivity::class.java)
+                        intent.putExtra("countryCode", phoneCodeLoginView.countryCode())
+                        intent.putExtra("phone", phoneCodeLoginView.phone())
                         intent.putExtra("codeAction", "FORGET_PASSWORD")
-                        Navigator.openIntent(activity(), intent)
+                        Navigator.startIntent(this, intent)
                         // Finishing here drops this screen from the back stack, so Back from the
                         // reset screen does not return to code entry.
                         finish()
@@ -48,8 +48,8 @@ class RetrievePasswordActivity : BaseLoginActivity() {
 
     override fun getInputEditText() = phoneCodeLoginView.etUp
 
-    override val layoutResId: Int
-        get() = R.layout.activity_retrieve_password
+    override fun getLayoutResId(): Int =
+        R.layout.activity_retrieve_password
 
-    override fun getPageName_v1() = "ACCOUNT_FORGET_PASSWORD"
+    override fun getPageName() = "ACCOUNT_FORGET_PASSWORD"
 }

@@ -13,14 +13,14 @@ import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.ColorUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import io.belvinor.jellow.R
 import java.util.Locale
 
 class VerifyCodeActivity : BaseLoginActivity() {
-    @BindView
+    @BindView(R.id.verify_code_view)
     lateinit var verifyCodeView: VerifyCodeView
-    @BindView
+    @BindView(R.id.tv_state)
     lateinit var tvState: TextView
 
     private var phone: String = ""
@@ -49,16 +49,16 @@ class VerifyCodeActivity : BaseLoginActivity() {
                     // The return value is discarded; the event is tagged with currentPage() and
                     // is_first=false, marking a resend as opposed to the first send from
                     // VerifyPhoneActivity.
-                    getPageName_v1()
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPage())
-                            .with(Pair("type", type))
-                            .with(Pair("is_first", false)))
+                    getPageName()
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPageName)
+                            .addParam(Pair("type", type))
+                            .addParam(Pair("is_first", false)))
                 }
                 .bindLifecycle(this)
                 .subscribe {
                     // The countdown restarts only after the server confirms the resend, so a
                     // failed request leaves the button usable.
-                    RxAccount.getSmsCode(countryCode, phone, codeAction)
+                    AccountApi.requestSmsCode(countryCode, phone, codeAction)
                             .bindLifecycle(this)
                             .subscribe {
                                 applyNightMode()
@@ -72,26 +72,26 @@ class VerifyCodeActivity : BaseLoginActivity() {
         // emit whether a password still has to be set.
         verifyCodeView.setActionClick {
             (if ("PHONE_MIX_LOGIN" == codeAction) {
-                RxAccount.mixLoginWithPhone(countryCode, phone, verifyCodeView.code())
+                AccountApi.mixLoginWithPhone(countryCode, phone, verifyCodeView.code())
             } else {
-                RxAccount.verifySmsCode(countryCode, phone, verifyCodeView.code())
+                AccountApi.verifySmsCode(countryCode, phone, verifyCodeView.code())
             }).doOnNext { needSetPassword ->
                 setResult(Activity.RESULT_OK)
                 // RESET_PASSWORD always goes on to the reset screen, whatever the server returns
                 // for needSetPassword.
                 if (needSetPassword || "RESET_PASSWORD" == codeAction) {
-                    val intent = Intent(activity(), ResetPasswordActivity::class.java)
+                    val intent = Intent(this, ResetPasswordActivity::class.java)
                     intent.putExtra("codeAction", codeAction)
                     if ("PHONE_MIX_LOGIN" == codeAction) {
                         // type is forwarded only for PHONE_MIX_LOGIN.
                         intent.putExtra("type", type)
                     }
-                    Navigator.openIntent(activity(), intent)
+                    Navigator.startIntent(this, intent)
                 } else if ("BIND_PHONE_AUTH" == codeAction) {
                     // After BIND_PHONE_AUTH is verified, the user goes on to bind a new number,
                     // reusing the bind screen under a modify_phone title.
-                    Navigator.openBindPhone(activity(), BindPhoneConfig()
-                            .setTitle(ResUtil.getString(R.string.modify_phone))
+                    Navigator.openBindPhone(this, BindPhoneConfig()
+                            .setTitle(ResUtil.getString2(R.string.modify_phone))
                             .setSaType("modify_phone")
                     )
                 }
@@ -125,8 +125,8 @@ class VerifyCodeActivity : BaseLoginActivity() {
         LoginViewHelper.startResendCountdown(this, tvState, ::getResendHint)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_verify_code
+    override fun getLayoutResId(): Int =
+        R.layout.activity_verify_code
 
-    override fun getPageName_v1() = "ACCOUNT_DYNAMIC_CODE"
+    override fun getPageName() = "ACCOUNT_DYNAMIC_CODE"
 }

@@ -11,19 +11,19 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.jellow.R
 
 class VerifyPhoneActivity : BaseLoginActivity() {
 
-    @BindView
+    @BindView(R.id.tv_phone)
     lateinit var tvPhone: TextView
 
-    @BindView
+    @BindView(R.id.tv_action)
     lateinit var tvAction: TextView
 
-    @BindView
+    @BindView(R.id.tv_phone_not_use)
     lateinit var tvPhoneNotUse: View
 
     private var codeAction: String = ""
@@ -47,19 +47,19 @@ class VerifyPhoneActivity : BaseLoginActivity() {
         tvPhone.text = "${user.areaCode} ${LoginViewHelper.maskPhone(user.mobilePhoneNumber)}"
         RxView.clicks(tvAction).doOnNext {
             // is_first=true separates this first send from resends tracked on VerifyCodeActivity.
-            ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPage())
-                    .with(Pair("is_first", true)))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("account_dynamic_code", currentPageName)
+                    .addParam(Pair("is_first", true)))
         }.bindLifecycle(this).subscribe {
-            RxAccount.getSmsCode(user.areaCode, user.mobilePhoneNumber, codeAction)
+            AccountApi.requestSmsCode(user.areaCode, user.mobilePhoneNumber, codeAction)
                     .bindLifecycle(this).subscribe {
                         // The extras match the keys VerifyCodeActivity reads in checkIntent; type
                         // is passed through for the tracking there.
-                        val intent = Intent(activity(), VerifyCodeActivity::class.java)
+                        val intent = Intent(this, VerifyCodeActivity::class.java)
                                 .putExtra("phone", user.mobilePhoneNumber)
                                 .putExtra("countryCode", user.areaCode)
                                 .putExtra("codeAction", codeAction)
                                 .putExtra("type", type)
-                        Navigator.openIntent(activity(), intent)
+                        Navigator.startIntent(this, intent)
                         // Finishing here means Back from code entry skips this screen.
                         finish()
                     }
@@ -68,19 +68,19 @@ class VerifyPhoneActivity : BaseLoginActivity() {
         RxView.clicks(tvPhoneNotUse).bindLifecycle(this).subscribe {
             // The server decides the next step for a number that is no longer in use. Without a
             // link, nothing happens and the screen stays open.
-            RxAccount.checkDeprecatedPhone()
+            AccountApi.requestChangeDeprecatedPhone()
                     .bindLifecycle(this).subscribe { phone ->
                         if (!phone.link.isNullOrEmpty()) {
-                            Navigator.openUrl(activity(), phone.link)
+                            Navigator.openUrl(this, phone.link)
                             finish()
                         }
                     }
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_verify_phone
+    override fun getLayoutResId(): Int =
+        R.layout.activity_verify_phone
 
-    override fun getPageName_v1() = "ACCOUNT_SAFETY_VERIFICATION"
+    override fun getPageName() = "ACCOUNT_SAFETY_VERIFICATION"
 
 }

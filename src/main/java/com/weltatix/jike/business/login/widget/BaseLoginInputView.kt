@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.isVisible
+import androidx.core.view.setVisible
 import com.google.android.material.internal.CheckableImageButton
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.click.view.NightFrameLayout
@@ -37,7 +37,8 @@ abstract class BaseLoginInputView @JvmOverloads constructor(
     var etUp: EditText? = null
     var etDown: EditText? = null
     protected var tvAction: TextView
-    var actionClick: () -> Unit = {}
+    @JvmField
+    protected var actionClick: () -> Unit = {}
 
     private var ivPasswordToggle: CheckableImageButton? = null
 
@@ -53,18 +54,18 @@ abstract class BaseLoginInputView @JvmOverloads constructor(
             etDown = layDown.findViewById(R.id.et_down)
         }
         etUp?.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 updateActionEnabled()
             }
         })
         etDown?.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 updateActionEnabled()
             }
         })
         tvAction = findViewById(R.id.tv_action)
         tvAction.clicks()
-                .e {
+                .subscribe {
                     onActionClick()
                 }
         // Starts disabled because both inputs begin empty and no text change has fired yet.
@@ -73,18 +74,18 @@ abstract class BaseLoginInputView @JvmOverloads constructor(
         ivPasswordToggle = findViewById(R.id.iv_password_toggle)
         ivPasswordToggle?.setOnClickListener { togglePasswordVisibility() }
 
-        val typedArray = context.obtainStyledAttributes(set, com.weltatix.jike.R.styleable.LoginInputView)
+        val typedArray = context.obtainStyledAttributes(set, R.styleable.LoginInputView)
         // Attribute indices: 0 action text, 1 down layout visibility, 2 up layout visibility
         for (i2 in 0 until typedArray.indexCount) {
             when (typedArray.getIndex(i2)) {
                 0 -> setActionText(typedArray.getString(0))
                 1 -> {
                     downLayoutVisible = typedArray.getBoolean(1, true)
-                    layDown?.isVisible = downLayoutVisible
+                    layDown?.setVisible(downLayoutVisible)
                 }
                 2 -> {
                     upLayoutVisible = typedArray.getBoolean(2, true)
-                    layUp?.isVisible = upLayoutVisible
+                    layUp?.setVisible(upLayoutVisible)
                 }
                 else -> {
 
@@ -106,6 +107,10 @@ abstract class BaseLoginInputView @JvmOverloads constructor(
 
     protected abstract fun getLayoutId(): Int
 
+    fun setActionClick(action: () -> Unit) {
+        actionClick = action
+    }
+
     /**
      * Enabled shows dark text on yellow, disabled shows white text on light gray, both with 8f
      * corners.
@@ -113,8 +118,8 @@ abstract class BaseLoginInputView @JvmOverloads constructor(
     fun setActionEnabled(enabled: Boolean) {
         val res = if (enabled) R.color.jike_yellow else R.color.jike_text_light_gray
         ViewDecorator.newCornerFill(res)
-                .corner(8f)
-                .apply(tvAction)
+                .setRadius(8f)
+                .bind(tvAction)
         tvAction.setTextColor(ContextCompat.getColor(context, if (enabled) R.color.text_dark_gray else R.color.white))
 
     }

@@ -10,7 +10,7 @@ import com.weltatix.jike.business.login.ui.CountryCodeFragment
 import com.weltatix.jike.core.transfer.IntentResultHelper
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
-import io.belvinor.android.sdk.attr.BundleBuilder
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.jellow.R
 
 /**
@@ -23,26 +23,26 @@ abstract class CountryCodeLoginInputView @JvmOverloads constructor(
 
     init {
         tvCountryCode = findViewById(R.id.tv_country_code)
-        tvCountryCode.clicks().e {
+        tvCountryCode.clicks().subscribe {
             // The hosting context must resolve to an AppCompatActivity, or this cast throws.
-            val activity = ContextUtils.getActivity<Activity>(getContext()) as AppCompatActivity
+            val activity = ContextUtils.getActivity(getContext()) as AppCompatActivity
             IntentResultHelper(activity)
-                    .requestResult(Navigator.buildFragmentDialog(
+                    .requestResult(Navigator.buildFragmentIntent(
                             getContext(),
                             CountryCodeFragment::class.java,
-                            BundleBuilder.build("need_init_account" to false)))
-                    .c { bundle ->
+                            bundleOf("need_init_account" to false)))
+                    .doOnSuccess { bundle ->
                         tvCountryCode.text = bundle.getString("data")
                     }
-                    .d()
+                    .subscribe()
         }
     }
 
-    fun getCountryCode(): String {
+    fun countryCode(): String {
         return tvCountryCode.text.toString()
     }
 
-    fun getPhoneNumber(): String {
+    fun phone(): String {
         // Spaces are removed so formatted input such as "138 0000 0000" becomes plain digits; a
         // missing etUp yields "null".
         return etUp?.text.toString().replace(" ", "")

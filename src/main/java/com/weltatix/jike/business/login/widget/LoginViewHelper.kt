@@ -37,13 +37,13 @@ object LoginViewHelper {
         // and the view becomes clickable only at 0; the subscription ends with the activity
         // lifecycle.
         Observable.intervalRange(0, (60 + 1).toLong(), 0, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            .b { aLong ->
+            .doOnNext { aLong ->
                 val seconds = (60 - aLong!!).toInt()
                 tv.isClickable = seconds == 0
                 tv.text = Html.fromHtml(getResendHint(seconds))
             }
             .bindLifecycleWithContext(activity)
-            .a()
+            .subscribe()
     }
 
     /**

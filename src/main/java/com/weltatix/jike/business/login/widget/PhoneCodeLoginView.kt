@@ -33,10 +33,15 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
      * Receives a callback that starts the resend countdown; the host should invoke it only once
      * the code request succeeds.
      */
+    @JvmField
     var getCodeClick: ((() -> Unit) -> Unit) = {}
 
-    val verifyCode: String
-        get() = etDown?.text.toString().trim()
+    fun setGetCodeClick(click: (() -> Unit) -> Unit) {
+        getCodeClick = click
+    }
+
+    fun code(): String =
+        etDown?.text.toString().trim()
 
     override fun getLayoutId(): Int = R.layout.layout_phone_code_login
 
@@ -63,7 +68,7 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private class PhoneCodeTextWatcher(private val editText: EditText?, val loginView: PhoneCodeLoginView) : SimpleTextWatcher() {
 
-        override fun afterTextChanged(s: Editable) {
+        override fun afterTextChanged(s: Editable?) {
             // Only recolor the get-code button while it still accepts clicks
             loginView.tvGetCode.takeIf { it.isClickable }?.apply {
                 text = tvGetCode.text.toString()
@@ -118,7 +123,7 @@ class PhoneCodeLoginView @JvmOverloads constructor(context: Context, attrs: Attr
                 }
         // Only the first send in this view's lifetime is tracked with is_first set to true.
         firstRequest = false
-        Toaster.showText(ResUtil.getString(R.string.code_send_to, countryCode, phoneNumber))
+        Toaster.showText(ResUtil.getFormattedString(R.string.code_send_to, countryCode(), phone()))
         (ContextUtils.unwrapContext(context) as BaseActivity).let {
             LoginViewHelper.startResendCountdown(
                     it,

@@ -10,8 +10,8 @@ import io.belvinor.jellow.R
  */
 class PhonePasswordLoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CountryCodeLoginInputView(context, attrs, defStyleAttr) {
 
-    val password: String
-        get() = etDown?.text.toString().trim()
+    fun password(): String =
+        etDown?.text.toString().trim()
 
     override fun getLayoutId(): Int = R.layout.layout_phone_password_login
 
@@ -20,10 +20,17 @@ class PhonePasswordLoginView @JvmOverloads constructor(context: Context, attrs: 
 
         // The password is checked only while its field is shown, so a hidden password field lets
         // the action go ahead.
-        if (editText.isShown && !RegexPatterns.isValidPassword(password)) {
+        if (editText.isShown && !RegexPatterns.isValidPassword(password())) {
             LoginViewHelper.showShakeError(editText, R.string.err_msg_password_not_valid)
         } else {
             actionClick.invoke()
         }
+    }
+
+    /**
+     * Shows the extra verification input the server asked for (lay_verify in the layout).
+     */
+    fun showVerifyInput() {
+        findViewById<android.view.View>(R.id.lay_verify)?.visibility = VISIBLE
     }
 }

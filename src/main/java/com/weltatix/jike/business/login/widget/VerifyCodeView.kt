@@ -12,7 +12,7 @@ class VerifyCodeView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun getLayoutId(): Int = R.layout.layout_verify_code
 
-    fun getPassword(): String {
+    fun code(): String {
         return etDown?.text.toString().trim()
     }
 

@@ -156,8 +156,8 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
     }
 
     private fun sendScrollProgress(force: Boolean = false) {
-        mRecyclerView.linearLayoutManager
-                .r()
+        recyclerView.linearLayoutManager
+                .findLastVisibleItemPosition()
                 .takeIf { it > 0 }
                 ?.also {
                     if (lastPosition != it || force) {
@@ -174,25 +174,25 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
     fun onEvent(event: TopicDiscoverDrawerClosedEvent) {
         // While a reload or refresh is running, or layout is suspended, the list is not snapped
         // and there is no vibration, because the items may be changing under it.
-        if (paused || mRecyclerView.isLayoutSuspended) {
+        if (paused || recyclerView.isLayoutSuspended) {
             return
         }
 
         // If lastPosition is not laid out, findViewByPosition returns null and the snap is
         // skipped, but the vibration below still happens.
-        mRecyclerView.linearLayoutManager
+        recyclerView.linearLayoutManager
                 .findViewByPosition(lastPosition)
                 ?.let { view ->
                     scrollHelper
-                            .calculateDistanceToFinalSnap(mRecyclerView.linearLayoutManager, view)
+                            .calculateDistanceToFinalSnap(recyclerView.linearLayoutManager, view)
                             ?.also {
                                 // Only the vertical part of the snap distance is used, since this
                                 // list scrolls vertically.
-                                mRecyclerView.smoothScrollBy(0, it[1])
+                                recyclerView.smoothScrollBy(0, it[1])
                             }
                 }
 
-        VibrateUtil.vibrate(mRecyclerView)
+        VibrateUtil.vibrateFeedback(recyclerView)
     }
 
     override fun getPageName(): String = "TAB_TOPIC_DISCOVERY"

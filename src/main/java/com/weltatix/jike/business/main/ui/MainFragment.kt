@@ -51,7 +51,7 @@ class MainFragment : BaseFragment() {
     /** 在界面构造完毕后调用 */
     var onViewReady: () -> Unit = {}
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -206,11 +206,11 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     fun refreshCurrentPage() {
-        getCurrentFragment()?.refreshPage()
+        getCurrentFragment()?.loadIfVisible()
     }
 
     fun pauseCurrentPage() {
-        getCurrentFragment()?.pausePage()
+        getCurrentFragment()?.refresh()
     }
 
     fun addPageChangeListener(listener: ViewPager.OnPageChangeListener): Boolean {
@@ -239,7 +239,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     fun isCurrentPageAtTop(): Boolean {
-        return getCurrentFragment()?.isAtTop() ?: false
+        return getCurrentFragment()?.isKeepAlive() ?: false
     }
 
 

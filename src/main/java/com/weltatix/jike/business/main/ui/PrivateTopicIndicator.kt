@@ -28,7 +28,7 @@ class PrivateTopicIndicator(private val context: Context, private val toolbar: T
     }
 
     private fun updateIndicator() {
-        val preferences = UserManager.self.user.preferences
+        val preferences = UserManager.getInstance().user.preferences
         if (preferences != null && preferences.privateTopicSubscribe) {
             // The icon is built once and reused, so toggling the preference never creates a second
             // view.

@@ -19,7 +19,6 @@ import io.belvinor.android.sdk.core.view.setRoundCorner
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
-import kotlin.e.b.h
 
 /**
  * Portrait card with an action button; tapping either the card or the button opens the card's url.
@@ -38,7 +37,7 @@ class ButtonPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCard
         // The fill color set here replaces the yellow passed to newCornerFill.
         ViewDecorator
                 .newCornerFill(R.color.jike_yellow)
-                .setColor(h.a.a())
+                .setColor(Int.MAX_VALUE)
                 .bind(btnCard)
 
         // Item and button clicks are merged so both share one handler; clicks before data is
@@ -47,12 +46,12 @@ class ButtonPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCard
                 .mapNonNull { data }
                 .filter { it.url.isNotEmpty() }
                 .subscribe {
-                    Navigator.openUrlAsync(context, it.url)
+                    Navigator.openUrlAsync(context2, it.url)
                     trackClick()
                 }
 
         // Corner radius is 6dp converted to pixels so it scales with screen density.
-        layContainer.setRoundCorner(context.dip(6f).toFloat())
+        layContainer.setRoundCorner(context2.dip(6f).toFloat())
     }
 
     override fun onBind(card: ButtonPortraitCard?, item: ButtonPortraitCard, position: Int) {

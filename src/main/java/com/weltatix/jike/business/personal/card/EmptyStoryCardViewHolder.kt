@@ -35,15 +35,15 @@ class EmptyStoryCardViewHolder(itemView: View, host: ItemList<*>) : BaseStoryCar
 
     }
 
-    override fun bindData(card: StoryPortraitCard?, newItem: StoryPortraitCard, position: Int) {
-        super.bindData(card, newItem, position)
+    override fun onBind(card: StoryPortraitCard?, newItem: StoryPortraitCard, position: Int) {
+        super.onBind(card, newItem, position)
         // A null user or avatar passes a null url, so the placeholder stays visible.
         RgGlideRequests
                 .with(ivBackground)
                 .asBitmap()
                 .placeholder(R.drawable.round_rect_radius_4_img_placeholder)
                 .load(newItem.user?.avatarImage?.picUrl)
-                .transform(RoundedCornerTransformation(150), RoundedCornerTransform(context))
+                .transform(RoundedCornerTransformation(150), RoundedCornerTransform(context2))
                 .into(ivBackground)
 
 

@@ -67,10 +67,10 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
             entity.showAnim
         }?.let { view ->
             view.post {
-                if (view.c()) {
-                    view.d()
+                if (view.isAnimating) {
+                    view.cancelAnimation()
                 }
-                view.a()
+                view.playAnimation()
             }
             // Cleared on the entity itself, so rebinding the same item does not replay the
             // animation.

@@ -34,7 +34,7 @@ import io.belvinor.jellow.R
 class EditBioActivity : ViewCacheActivity() {
     @BindView(R.id.et_input)
     lateinit var etInput: EditText
-    @BindView(R.id.tv_save)
+    @BindView(R.id.tvToolbarAction)
     lateinit var tvSave: TextView
     @BindView(R.id.tv_remain_count)
     lateinit var tvRemainCount: TextView

@@ -31,22 +31,22 @@ import java.util.concurrent.TimeUnit
 class EditSchoolInfoActivity : ViewCacheActivity() {
 
 
-    @BindView(R.id.input)
+    @BindView(R.id.et_input_field)
     lateinit var mInput: EditText
 
     @BindView(R.id.iv_clear_query)
     lateinit var mIvClearQuery: ImageView
 
-    @BindView(R.id.progress_bar)
+    @BindView(R.id.progress_bar_searching)
     lateinit var mProgressBar: ProgressBar
 
-    @BindView(R.id.school_search_rv)
+    @BindView(R.id.recycler_view)
     lateinit var mSchoolSearchRv: RecyclerView
 
     @BindView(R.id.lay_container)
     lateinit var mLayContainer: ViewGroup
 
-    @BindView(R.id.tv_toolbar_action)
+    @BindView(R.id.tvToolbarAction)
     lateinit var mTvToolbarAction: TextView
 
     @BindView(R.id.iv_search_icon)

@@ -30,9 +30,9 @@ class IndustryChooserActivity : ViewCacheActivity() {
 
     companion object
 
-    @BindView(R.id.tv_toolbar_action)
+    @BindView(R.id.tvToolbarAction)
     lateinit var mTvToolbarAction: TextView
-    @BindView(R.id.viewPager)
+    @BindView(R.id.view_pager)
     lateinit var mViewPager: RgViewPager
 
     override fun getPageName(): String = "EDIT_INDUSTRY"

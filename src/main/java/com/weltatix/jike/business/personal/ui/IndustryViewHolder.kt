@@ -18,9 +18,9 @@ import io.belvinor.jellow.R
  */
 class IndustryViewHolder(itemView: View, val host: IndustryAdapter) : ExposureViewHolder<Industry>(itemView, host) {
 
-    @BindView(R.id.rl_industry_name)
+    @BindView(R.id.lay_content)
     lateinit var layContent: ViewGroup
-    @BindView(R.id.industry_name)
+    @BindView(R.id.tv_industry_name)
     lateinit var industryName: TextView
     @BindView(R.id.iv_right_icon)
     lateinit var ivRightIcon: ImageView

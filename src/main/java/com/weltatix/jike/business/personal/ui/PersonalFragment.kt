@@ -61,7 +61,7 @@ class PersonalFragment : BaseFragment() {
     private var readOnly = false
     private var scrollLocked: Boolean = false
 
-    @BindView(io.belvinor.jellow.R.id.lay_appbar)
+    @BindView(io.belvinor.jellow.R.id.lay_app_bar)
     lateinit var layAppBar: AppBarLayout
     @BindView(io.belvinor.jellow.R.id.lay_collapsing_toolbar)
     lateinit var layCollapsingToolbar: View
@@ -71,17 +71,17 @@ class PersonalFragment : BaseFragment() {
     lateinit var layHeaderBg: PersonalHeaderBackgroundLayout
     @BindView(io.belvinor.jellow.R.id.lay_nested_refresh)
     lateinit var layNestedRefresh: NestedRefreshLayout
-    @BindView(io.belvinor.jellow.R.id.lay_toolbar)
+    @BindView(io.belvinor.jellow.R.id.lay_personal_action_bar)
     lateinit var layPersonalActionBar: PersonalActionBarLayout
     @BindView(io.belvinor.jellow.R.id.lay_snake)
     lateinit var laySnake: SnakeRelativeLayout
     @BindView(io.belvinor.jellow.R.id.lay_tab)
     lateinit var layTab: View
-    @BindView(io.belvinor.jellow.R.id.fl_status_container)
+    @BindView(io.belvinor.jellow.R.id.lay_status_container)
     lateinit var layStatusContainer: ViewGroup
     @BindView(io.belvinor.jellow.R.id.iv_toolbar_bg)
     lateinit var ivToolbarBg: PersonalToolbarBgImageView
-    @BindView(io.belvinor.jellow.R.id.toolbar_shadow)
+    @BindView(io.belvinor.jellow.R.id.iv_toolbar_shadow)
     lateinit var toolbarShadow: View
 
     private var showAnim: Boolean? = null
@@ -168,7 +168,7 @@ class PersonalFragment : BaseFragment() {
             })
             // When not read-only, the cached profile and cards are bound first, so content shows
             // before the network load finishes.
-            PersonalCacheStore.instance.read { cache ->
+            PersonalCacheStore.load { cache ->
                 portraitCards.replace(cache.cards)
                 cache.userResponse?.let { bindProfile(it) }
             }
@@ -204,7 +204,7 @@ class PersonalFragment : BaseFragment() {
     }
 
     private fun bindUserActionBar(b: User) {
-        layPersonalActionBar.user = b
+        layPersonalActionBar.setUser(b)
 
         layPersonalActionBar.clicks()
                 .bindLifecycle(asBaseFragment())
@@ -212,7 +212,7 @@ class PersonalFragment : BaseFragment() {
     }
 
     private fun bindSnakeUser(user: User) {
-        laySnake.user = user
+        laySnake.setUser(user)
         updateVisibleToUser(true)
     }
 
@@ -260,7 +260,7 @@ class PersonalFragment : BaseFragment() {
         userResponse = userRes
         // The profile cache is written only outside read-only mode, the same condition under which
         // it is read in initView.
-        if (!readOnly) PersonalCacheStore.instance.save(userRes, portraitCards)
+        if (!readOnly) PersonalCacheStore.save(userRes, portraitCards)
     }
 
     private fun showController(b: User) {
@@ -272,7 +272,7 @@ class PersonalFragment : BaseFragment() {
                     return readOnly || isUserVisible
                 }
             }
-            presenter.bindView(laySnake, childFragmentManager)
+            presenter.bindView(requireView(), childFragmentManager)
             controller = presenter
         } else {
             controller!!.reloadSecondPage()

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.get
 import butterknife.BindView
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.personal.widget.MedalView

@@ -35,7 +35,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
 
     @BindView(R.id.lay_container)
     lateinit var mLayContainer: ViewGroup
-    @BindView(R.id.tv_toolbar_action)
+    @BindView(R.id.tvToolbarAction)
     lateinit var mTvToolbarAction: TextView
     @BindView(R.id.lay_school)
     lateinit var mLaySchool: PersonalInfoLayout

@@ -49,7 +49,7 @@ class ScreenNameEditDialog(private val context: Context) {
     lateinit var tvError: TextView
     @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView(R.id.et_input)
+    @BindView(R.id.et_text)
     lateinit var etInput: EditText
     @BindView(R.id.lay_input)
     lateinit var layInput: View

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightRelativeLayout
 import com.weltatix.jike.data.server.meta.user.Medal
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -68,7 +68,7 @@ class MedalView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         } else {
             // The click handler is only set when a picture exists. A medal with a URL but no
             // picture is clickable yet has no handler set here.
-            b_2.c(this).e {
+            RxView.clicks(this).subscribe {
                 Navigator.openUrlAsync(context, medal.url)
             }
             RgGlideRequests

@@ -150,10 +150,10 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         ivAvatar.visibility = View.VISIBLE
         val opt = ImageOptions.buildDefault()
         opt.topOffset = 0
-        AvatarLoader.load(user, ivAvatar, opt)
+        AvatarLoader.loadAvatar(user, ivAvatar, opt)
         // 标题
         SingleUserSliceTextBuilder(user).let {
-            stvTitle.slices = it.toSliceTexts(stvTitle)
+            stvTitle.setSlices(it.toSliceTexts(stvTitle))
         }
         stvTitle.visibility = View.VISIBLE
 

@@ -76,7 +76,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     @BindView(R.id.tv_description)
     lateinit var tvDescription: TextView
 
-    @BindView(R.id.tv_relation_message)
+    @BindView(R.id.tv_relation_msg)
     lateinit var tvRelationMessage: TextView
 
     @BindView(R.id.lay_medal_tags)

@@ -83,7 +83,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         StatusBarUtils.setContentTopMargin(mLayContainer)
     }
 
-    override fun layoutResId(): Int = R.layout.layout_container_with_action_bar
+    override fun getLayoutResId(): Int = R.layout.layout_container_with_action_bar
 
-    override fun pageName() = "PEEP_POST"
+    override fun getPageName() = "PEEP_POST"
 }

@@ -48,7 +48,7 @@ import java.util.HashMap
  * Follow-up feed without load-more; the header is always shown, and a footer appears only once the
  * list holds messages.
  */
-class PersonalUpdateFragment : RgListFragment() {
+class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
 
     companion object {
 
@@ -67,17 +67,17 @@ class PersonalUpdateFragment : RgListFragment() {
     private var refreshing = false
     private val loadingHelper = AddictionGuard()
 
-    override val pageName: String
-        get() = "NOTIFICATIONS_PERSONAL_UPDATE"
+    override fun getPageName(): String
+        = "NOTIFICATIONS_PERSONAL_UPDATE"
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_posts
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_posts
 
-    override val isPageTrackingEnabled: Boolean
-        get() = false
+    override fun isPageTrackingEnabled(): Boolean
+        = false
 
-    override val isLoadOnVisible: Boolean
-        get() = true
+    override fun isLoadOnVisible(): Boolean
+        = true
 
     override fun isLoadMoreEnabled(): Boolean {
         return false
@@ -134,7 +134,7 @@ class PersonalUpdateFragment : RgListFragment() {
                         } else if (isPopularSection) {
                             // Only messages wrapped in a SingleContainer are tagged; other items
                             // inside the section are skipped.
-                            val item = (typeNeo as? SingleContainer)?.item as? Message
+                            val item = (typeNeo as? SingleContainer<*>)?.item as? Message
                             item?.addReadExtraParam(readExtraParams)
                         }
                     }
@@ -183,8 +183,8 @@ class PersonalUpdateFragment : RgListFragment() {
         })
     }
 
-    override fun createRefreshLayout(): RefreshTarget {
-        return buildRefreshLayout() as RefreshTarget
+    override fun createRefreshLayout(): RefreshTarget<*> {
+        return buildRefreshLayout() as RefreshTarget<*>
     }
 
     protected fun buildRefreshLayout(): PullRefreshLayout<*> {

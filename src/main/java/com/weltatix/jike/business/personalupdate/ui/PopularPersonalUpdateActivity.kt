@@ -18,9 +18,9 @@ class PopularPersonalUpdateActivity : RgGenericActivity<TypeNeo>() {
     lateinit var layContainer: ViewGroup
     private lateinit var refreshLayout: PullRefreshLayout<TypeNeo>
 
-    override fun layoutResId(): Int = R.layout.layout_container_with_action_bar
+    override fun getLayoutResId(): Int = R.layout.layout_container_with_action_bar
 
-    override fun pageName(): String = "PERSONAL_UPDATE_SECTION"
+    override fun getPageName(): String = "PERSONAL_UPDATE_SECTION"
 
     override fun setupContent() {
         super.setupContent()

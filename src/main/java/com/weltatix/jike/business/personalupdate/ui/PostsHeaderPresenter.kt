@@ -219,7 +219,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
         adapter.items.forEachIndexed { index, feed ->
             feed.user?.let {
                 if (it.consumeUnreadStory(event.username)) {
-                    adapter.removeItem(adapter.getItemSpan(index))
+                    adapter.notifyItemUpdate(adapter.getItemSpan(index))
                 }
             }
         }

@@ -35,14 +35,14 @@ import org.greenrobot.eventbus.Subscribe
 
 class AnswerDetailActivity : RgGenericActivity<Answer>() {
 
-    override val pageName: String
-        get() = "ANSWER_DETAIL"
+    override fun getPageName(): String
+        = "ANSWER_DETAIL"
 
-    override val isPageTrackingDisabled: Boolean
-        get() = true
+    override fun isPageTrackingDisabled(): Boolean
+        = true
 
-    override val layoutResId: Int
-        get() = R.layout.activity_answer_detail
+    override fun getLayoutResId(): Int
+        = R.layout.activity_answer_detail
 
     @BindView(R.id.rlv)
     lateinit var answerRecyclerView: RecyclerView

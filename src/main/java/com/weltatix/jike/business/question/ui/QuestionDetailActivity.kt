@@ -67,13 +67,13 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     @BindView(R.id.tv_question_action)
     lateinit var tvQuestionAction: TextView
 
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int
+        {
             return R.layout.activity_question_detail
         }
 
-    override val pageName: String
-        get() {
+    override fun getPageName(): String
+        {
             return "QUESTION_DETAIL"
         }
 

@@ -50,7 +50,7 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
             .filter { data is RecommendTopic }
             .map { data as RecommendTopic }
             .doOnNext {
-                adapterRaw.isEditable(position)
+                adapterRaw.removeItemAt(position)
                 TopicRecommendApi.dislikeTopic(it).subscribe()
                 onRecycle()
             }

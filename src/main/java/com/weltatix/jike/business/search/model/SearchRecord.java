@@ -28,7 +28,7 @@ public class SearchRecord extends ClientItem {
     }
 
     public boolean hasKeyword() {
-        return !CountFormatter.isEmpty(keyword);
+        return !CountFormatter.isBlank(keyword);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.ui
 
+import io.belvinor.jellow.R
+
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.Activity
@@ -12,13 +14,13 @@ import com.weltatix.jike.core.util.DisplayUtil
 
 class ShareProfileAnimHelper(activity: Activity) {
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: View
-    @BindView
+    @BindView(R.id.appbar)
     lateinit var appbar: View
-    @BindView
+    @BindView(R.id.scroll_view)
     lateinit var scrollView: View
-    @BindView
+    @BindView(R.id.lay_bottom_menu)
     lateinit var layBottomMenu: View
 
     private val animator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)

@@ -72,7 +72,7 @@ class StoryEditFragment : BaseFragment() {
             // The choice is kept in isPrivate, and the label is updated to match.
             isPrivate = it
             requireView().findViewById<TextView>(R.id.tvVisibility).text = getString(if (it) JellowR.string.story_visibility_private else JellowR.string.story_visibility_public)
-            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to if (it) "private" else "public"))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to if (it) "private" else "public"))
         }
     }
     // params
@@ -294,7 +294,7 @@ class StoryEditFragment : BaseFragment() {
                 }
 
         view.findViewById<TextView>(R.id.tvPush).clicks().bindLifecycle(fragment()).subscribe {
-            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "send"))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "send"))
             textPluginPresenter.hide()
             val emoji = view.findViewById<TextView>(R.id.tvStoryEmoji).text.toString()
             // shareEmoji may return null, in which case nothing is posted and no result arrives.
@@ -317,7 +317,7 @@ class StoryEditFragment : BaseFragment() {
                     openCrop(this, 1F)
                 }
             }.bindLifecycle(fragment()).subscribe()
-            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "picture"))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "picture"))
         }
 
         view.findViewById<View>(R.id.btnAddText)
@@ -326,7 +326,7 @@ class StoryEditFragment : BaseFragment() {
                 .subscribe {
                     tagContentPresenter.reset()
                     resetEditState()
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "text"))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "text"))
                 }
 
         bindLocationButton(view)
@@ -372,13 +372,13 @@ class StoryEditFragment : BaseFragment() {
         view.findViewById<ImageView>(R.id.btnTakePhoto)
                 .clicks().bindLifecycle(fragment()).subscribe {
                     this.takePicture()
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "take_photo"))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "take_photo"))
                 }
         view.findViewById<View>(R.id.btnSwitchCamera)
                 .clicks().bindLifecycle(fragment()).subscribe {
                     // The switch-camera button calls release on the controller.
                     this@bindCameraControls.release()
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "flip"))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "flip"))
                 }
         this.setBitmapCallback {
             loadImage(it)
@@ -412,7 +412,7 @@ class StoryEditFragment : BaseFragment() {
                             }
                         }
             }
-            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).add("type" to "location"))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "location"))
         }
         // Removing a location tag clears chosenPoi, so the post no longer carries that payload.
         textPluginPresenter.setOnTagRemovedListener {

@@ -20,7 +20,7 @@ object HybridRequester {
                 .setParams(params)
                 .run { if (isGet) request(url) else fetch(url) }
                 .filter { action.hasCallback() }
-                .doOnNext { host.dispatchAction(HybridAction.resolveSuccessResult<Any>(action.callbackType(), it, action.callbackContext())) }
+                .doOnNext { host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), it, action.callbackContext())) }
                 .doOnError {
                     if (action.hasCallback()) {
                         val error = HybridError()

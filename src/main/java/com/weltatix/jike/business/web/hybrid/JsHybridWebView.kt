@@ -65,7 +65,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
     }
 
     override fun dispatchAction(action: HybridAction) {
-        val jsScript = String.format("window.${getBridgeName2()}.webDispatch(%s)", JsonUtil.toJson2(action))
+        val jsScript = String.format("window.${getBridgeName2()}.webDispatch(%s)", JsonUtil.toJson(action))
         Logger.withTag("Hybrid")
                 .info(jsScript)
         loadJavascript(jsScript)

@@ -33,7 +33,7 @@ class FullWebActivity : ViewCacheActivity() {
 
     override fun setupContent() {
         super.setupContent()
-        webView = JikeWebView(activity(), object : WebViewHost {
+        webView = JikeWebView(this, object : WebViewHost {
             override fun closeWebView() {
                 this@FullWebActivity.finishWithoutAnimation()
             }

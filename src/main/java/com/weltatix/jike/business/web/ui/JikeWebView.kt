@@ -83,7 +83,8 @@ open class JikeWebView(context: Context, private val host: WebViewHost?, private
 
     init {
         applyOptions()
-        addView(progressBar, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dip(2), 0, 0))
+        @Suppress("DEPRECATION")
+        addView(progressBar, android.widget.AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dip(2), 0, 0))
         // Pages call window.JikeHybrid / window.JikeOpenHybrid.nativeDispatch(json)
         addJavascriptInterface(JikeHybridWebView(this) { jsGate.allowJs() && host?.isHostEnabled() != false }, "JikeHybrid")
         addJavascriptInterface(JikeOpenHybridWebView(this) { jsGate.allowJs() }, "JikeOpenHybrid")

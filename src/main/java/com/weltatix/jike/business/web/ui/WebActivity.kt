@@ -41,7 +41,7 @@ import com.weltatix.jike.network.dns.ApiClients
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.keyboard.KeyboardObserver
 import com.weltatix.jike.view.widget.BottomSlideLayout
-import com.weltatix.jike.view.widget.fadeIn
+import com.weltatix.jike.view.widget.ViewAnimUtils.fadeOut
 import com.weltatix.jike.view.widget.action.ActionLayoutStub
 import com.weltatix.jike.view.widget.action.ActionLayoutWebPresenter
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
@@ -71,35 +71,35 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         // At 100 the bar fades and the state returns to zero. The postProgressUpdate call that
         // follows then finds target equal to display and schedules nothing more.
         if (displayProgress == 100) {
-            fadeIn(pbLoading)
+            fadeOut(pbLoading)
             ivToolbarShadow.visibility = View.VISIBLE
             resetLoadingState()
         }
         postProgressUpdate()
     }
 
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
 
-    @BindView
+    @BindView(R.id.iv_back)
     lateinit var ivBack: ImageView
 
-    @BindView
+    @BindView(R.id.iv_toolbar_shadow)
     lateinit var ivToolbarShadow: View
     private var url: URL? = null
     private var targetProgress: Int = 0
     private var displayProgress: Int = 0
-    @BindView
+    @BindView(R.id.pb_loading)
     lateinit var pbLoading: ProgressBar
-    @BindView
+    @BindView(R.id.lay_action)
     lateinit var layAction: ActionLayoutStub
-    @BindView
+    @BindView(R.id.lay_bottom_bar)
     lateinit var layBottomBar: BottomSlideLayout
     private var hybridHandler: WebUiController? = null
     private var shareMenuItem: MenuItem? = null
     private var timerDisposable: Disposable? = null
     private var pageLoaded: Boolean = false
-    @BindView
+    @BindView(R.id.loading_view)
     lateinit var loadingView: BallPulseView
     private var message: Message? = null
     private var pageTracker: WebProgressTracker? = null
@@ -122,7 +122,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             // The top margin leaves room for the action bar. setHeaderVisibility sets it to 0 when
             // the header is hidden.
             layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                topMargin = DisplayUtil.getActionBarSize2()
+                topMargin = DisplayUtil.actionBarSize
             }
         }
         return webView!!
@@ -147,7 +147,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         } catch (e: MalformedURLException) {
             Logger.debug(e.toString())
 
-            Toaster.showTextDefault("链接解析错误")
+            Toaster.showText("链接解析错误")
             finish()
             return false
         }
@@ -172,7 +172,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
                     .doOnNext {
                         finish()
                         val data = PageOptions(false)
-                        data.setTitle(url?.toString())
+                        data.title = url?.toString()
                         EventBusHelper.post(data)
                     }
             timerDisposable = t.bindLifecycle(this).subscribe()
@@ -189,7 +189,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         StatusBarUtils.setContentTopMargin(pbLoading)
     }
 
-    override fun initViews() {
+    override fun setupContent() {
         scheduleAutoFinish()
 
         pbLoading.scaleY = 0.4f
@@ -201,7 +201,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
                     return this@apply
                 }
 
-                override fun postEvent() {
+                override fun refresh() {
                     EventBusHelper.post(MessageEvent(this@apply, this@WebActivity))
                 }
             })
@@ -314,20 +314,20 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
         toolbar.navigationIcon = DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_close, getIconColor())
-        RxView.clicks(toolbar).bindLifecycle(this).subscribe { scrollToTop(null) }
+        RxView.clicks(toolbar).bindLifecycle(this).subscribe { runWhenReady(null) }
     }
 
     override fun onResume() {
         super.onResume()
         CookieSyncManager.getInstance().startSync()
-        MarkReadHandler.getLazyInstance().markRead(this, message)
+        MarkReadHandler.lazyInstance.markRead(this, message)
         webView?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         CookieSyncManager.getInstance().stopSync()
-        MarkReadHandler.getLazyInstance().finishTask(this)
+        MarkReadHandler.lazyInstance.finishTask(this)
         webView?.onPause()
     }
 
@@ -350,7 +350,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         pageTracker?.reportProgress()
     }
 
-    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
+    override fun runWhenReady(callback: PageSmoothScroller.ScrollCallback?) {
         getOrCreateWebView().scrollTo(0, 0)
     }
 
@@ -444,7 +444,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     private fun resetLoadingState() {
         // Pending ticks are dropped before zeroing. Otherwise a queued tick could advance the bar
         // from stale values after the reset.
-        removeCallbacks(progressRunnable)
+        removeRunnable(progressRunnable)
         pbLoading.progress = 0
         targetProgress = 0
         displayProgress = 0
@@ -464,7 +464,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
 
         urls?.forEach { url ->
             val cookies: List<HttpCookie>? = try {
-                ApiClients.getCookieStore().get(URI.create(url))
+                ApiClients.cookieStore.get(URI.create(url))
             } catch (e: Exception) {
                 null
             }
@@ -489,7 +489,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     override fun isHostEnabled(): Boolean {
         val url = this.url ?: return false
 
-        if (!SystemUtil.isDebuggable2() && !DisplayUtil.isBetaUser()) {
+        if (!SystemUtil.isDebuggable && !DisplayUtil.isBetaUser) {
             if (!UriUtils.isHttpUrl(url.toString())) return false
 
             val uri = Uri.parse(url.toString())
@@ -552,7 +552,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     }
 
     override fun setPanBackEnabled(enabled: Boolean) {
-        panBackEnabled = enabled
+        swipeEnabled = enabled
     }
 
     override fun setLongPressEnabled(enabled: Boolean) {
@@ -576,7 +576,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     }
 
     override fun setShadowVisible(visible: Boolean) {
-        webView?.setWebViewShadowVisibility(visible)
+        webView?.webViewShadowVisibility = visible
     }
 
     override fun getIconColor(): Int {
@@ -598,7 +598,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         }
         ContextUtils.getContentView(context).visibility = View.VISIBLE
         val data = PageOptions(true)
-        data.setTitle(event.url)
+        data.title = event.url
         EventBusHelper.post(data)
     }
 
@@ -617,6 +617,10 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     override fun getPageName(): String {
         return "WEB"
     }
+
+    override fun post2(runnable: Runnable) = postRunnable(runnable)
+
+    override fun postDelayed2(runnable: Runnable, delayMillis: Long) = postDelayed(runnable, delayMillis)
 
     companion object
 }

@@ -14,7 +14,7 @@ class WebProgressTracker(private val message: Message?) {
     private var completed = false
 
     init {
-        message?.let { ServiceHub.statService.beginEvent("content_web_progress") }
+        message?.let { ServiceHub.statService.trackEventOnly("content_web_progress") }
     }
 
     fun markCompleted() {
@@ -44,7 +44,7 @@ class WebProgressTracker(private val message: Message?) {
 
     fun reportProgress() {
         message?.let {
-            ServiceHub.statService.recordEvent("content_web_progress", mapOf(
+            ServiceHub.statService.trackEventMap("content_web_progress", mapOf(
                     "content_id" to it.id,
                     "content_type" to it.type,
                     "page_name" to it.sourcePageName(),

@@ -22,14 +22,14 @@ class WebUiController(private val host: WebUiHost, data: Uri) {
             val args = JSONObject()
             // Query parameters of the outer link are copied first.
             Observable.fromIterable(data.queryParameterNames)
-                    .subscribe { args.putSilent(it to data.getQueryParameter(it)) }
+                    .subscribe { args.putSilent(it to data.getQueryParameter(it).orEmpty()) }
             // Parameters of the wrapped target url are copied after those of the outer link, so
             // for the same name the target url's value is the one that remains.
             val url = UriUtils.unwrapRedirectUrl(data.getQueryParameter("url"))
             if (url != null) {
                 val uri = Uri.parse(url)
                 uri.queryParameterNames.forEach {
-                    args.putSilent(it to uri.getQueryParameter(it))
+                    args.putSilent(it to uri.getQueryParameter(it).orEmpty())
                 }
             }
             // The merged JSON is mapped to WebUiParam; keys that match no field are not used by

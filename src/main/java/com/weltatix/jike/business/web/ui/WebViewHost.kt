@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.web.ui
 
 import android.webkit.WebView
-import com.weltatix.jike.core.toast.toast
+import com.weltatix.jike.core.toast.Toaster
 
 /**
  * 对于 Web 的抽象
@@ -15,7 +15,7 @@ interface WebViewHost {
     fun isHostEnabled(): Boolean = true
 
     fun showToast(message: String, duration: Int) {
-        message.toast(duration)
+        Toaster.showToast(message, duration)
     }
 
     fun reloadWebView(webView: WebView) {

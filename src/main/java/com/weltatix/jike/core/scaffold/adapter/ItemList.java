@@ -5,43 +5,27 @@ import java.util.List;
 
 public interface ItemList<T> {
 
-    boolean setItem(int index, T data);
+    boolean insertItem(int toDataIndex, T item);
 
-    boolean swapItems(int fromPosition, int toPosition);
+    boolean removeItemsAt(int span, int count);
 
     T getItem(int position);
 
-    boolean isEditable(int position);
+    boolean removeItemAt(int span);
 
     int getItemSpan(int position);
 
-    void removeItem(int position);
+    void notifyItemUpdate(int span);
 
-    int indexOfHolder(BaseViewHolder holder);
+    int getDataIndex(BaseViewHolder holder);
 
     int indexOfItem(T data);
 
     List<T> getItems();
 
-    boolean hasMore();
-
-    void clear2();
-
-    boolean isEmpty2();
-
     boolean shouldShowLoadMore();
 
-    boolean removeItemAt(int span);
-
-    boolean removeItemsAt(int span, int count);
-
-    int getDataIndex(BaseViewHolder holder);
-
     void notifyDataChanged();
-
-    void notifyItemUpdate(int span);
-
-    boolean insertItem(int toDataIndex, T item);
 
     boolean isComputingLayout();
 
@@ -54,17 +38,17 @@ public interface ItemList<T> {
      */
     class EmptyItemList implements ItemList<Object> {
         @Override
-        public boolean setItem(int index, Object data) {
+        public boolean insertItem(int toDataIndex, Object item) {
             return false;
         }
 
         @Override
-        public boolean swapItems(int fromPosition, int toPosition) {
+        public boolean removeItemsAt(int span, int count) {
             return false;
         }
 
         @Override
-        public boolean isEmpty2() {
+        public boolean isComputingLayout() {
             return false;
         }
 
@@ -79,12 +63,12 @@ public interface ItemList<T> {
         }
 
         @Override
-        public void removeItem(int position) {
+        public void notifyItemUpdate(int span) {
 
         }
 
         @Override
-        public boolean isEditable(int position) {
+        public boolean removeItemAt(int span) {
             return false;
         }
 
@@ -94,7 +78,7 @@ public interface ItemList<T> {
         }
 
         @Override
-        public int indexOfHolder(BaseViewHolder holder) {
+        public int getDataIndex(BaseViewHolder holder) {
             return 0;
         }
 
@@ -104,50 +88,12 @@ public interface ItemList<T> {
         }
 
         @Override
-        public boolean hasMore() {
-            return false;
-        }
-
-        @Override
-        public void clear2() {
-        }
-
-        @Override
         public boolean shouldShowLoadMore() {
             return false;
         }
 
         @Override
-        public boolean removeItemAt(int span) {
-            return false;
-        }
-
-        @Override
-        public boolean removeItemsAt(int span, int count) {
-            return false;
-        }
-
-        @Override
-        public int getDataIndex(BaseViewHolder holder) {
-            return 0;
-        }
-
-        @Override
         public void notifyDataChanged() {
-        }
-
-        @Override
-        public void notifyItemUpdate(int span) {
-        }
-
-        @Override
-        public boolean insertItem(int toDataIndex, Object item) {
-            return false;
-        }
-
-        @Override
-        public boolean isComputingLayout() {
-            return false;
         }
     }
 }

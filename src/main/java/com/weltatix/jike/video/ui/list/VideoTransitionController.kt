@@ -105,7 +105,7 @@ internal class VideoTransitionController(
         list.setOverlayVisible(false)
         val paramsBuilder = VideoTransitionParams.Builder()
                 .setRatio(info.ratio)
-                .setRects(bounds!!, MiniPlayerController.rectForMode(info.mode, info.ratio))
+                .setRects(bounds, MiniPlayerController.rectForMode(info.mode, info.ratio))
                 .setCovers(false, isSmall)
                 .addEndListener {
                     list.setOverlayVisible(true)

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.weltatix.jike.business.collect.CollectHelper
-import com.weltatix.jike.business.feed.ui.card.action.AnswerActionData
+import com.weltatix.jike.business.feed.ui.card.action.AnswerAbility as AnswerActionData
 import com.weltatix.jike.core.function.BiCallback
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.data.client.ability.ItemState
@@ -52,7 +52,7 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
                         view.setIconWithTransform({ holder.transform(it) }, holder.tintRes())
                     }
                 }
-                is PopTextView -> view.text = CountFormatter.formatCount(data.getStateOf(action), true)
+                is PopTextView -> view.setText(CountFormatter.formatCount(data.getStateOf(action), true))
                 is TextView -> view.text = CountFormatter.formatCount(data.getStateOf(action), true)
                 is ConvertView -> {
                     var convertState: ConvertView.ConvertState

@@ -38,7 +38,7 @@ class LogFragment : BaseQueryFragment() {
         // The root view is kept across onCreateView calls, so recreating the fragment's view
         // reuses the same hierarchy and binds the buttons only once.
         if (rootView == null) {
-            rootView = ViewUtils.inflate3(activity(), R.layout.fragment_log)
+            rootView = ViewUtils.inflate3(getSearchContainer(), R.layout.fragment_log)
 
             recyclerView = rootView!!.findViewById(R.id.recyclerView)
             layConfig = rootView!!.findViewById(R.id.lay_config)
@@ -75,7 +75,7 @@ class LogFragment : BaseQueryFragment() {
                 Log.WARN,
                 Log.ERROR
         ).forEach { priority ->
-            TextView(activity()).let {
+            TextView(getSearchContainer()).let {
                 // A throwaway entry carrying only the priority is built to reuse the same label
                 // and colour mapping as the list rows.
                 val log = LogEntity().apply {
@@ -83,7 +83,7 @@ class LogFragment : BaseQueryFragment() {
                 }
                 val (level, color) = log.toLabelAndColor()
                 it.text = level
-                it.setTextColor(activity().color(color))
+                it.setTextColor(getSearchContainer().color(color))
 
                 it.setPadding(activity!!.dip(8), activity!!.dip(8), activity!!.dip(8), activity!!.dip(8))
 

@@ -248,7 +248,7 @@ abstract class CommentInputPresenter protected constructor(
                     replyCount++
                     hotReplies.add(0, comment)
                     val position = option.adapter.getItemSpan(option.adapter.indexOfItem(this))
-                    option.adapter.removeItem(position)
+                    option.adapter.notifyItemUpdate(position)
                 }
             } ?: run {
                 option.adapter.addComment(comment, false)

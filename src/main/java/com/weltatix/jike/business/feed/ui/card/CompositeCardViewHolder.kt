@@ -45,7 +45,7 @@ open class CompositeCardViewHolder : ExposureViewHolder<ClientItem> {
         ensureInnerViewHolder()
                 ?.let {
                     @Suppress("UNCHECKED_CAST")
-                    if (item is SingleContainer) {
+                    if (item is SingleContainer<*>) {
                         (it as ExposureViewHolder<Any>).bind(item.item, position)
                     } else {
                         (it as ExposureViewHolder<Any>).bind(item, position)

@@ -272,9 +272,9 @@ class FeedCardDislikeMenu<T : Message>(
                 // Picks how the host list is updated before the dislike request is sent.
                 if (shouldShowDislike()) {
                     // Starts one position above this card with a count of 2.
-                    vh.adapterRaw.swapItems(vh.position - 1, 2)
+                    vh.adapterRaw.removeItemsAt(vh.position - 1, 2)
                 } else {
-                    vh.adapterRaw.isEditable(vh.position)
+                    vh.adapterRaw.removeItemAt(vh.position)
                 }
                 // The payload and source page go to the server; the log call records
                 // reason.payload's reason.

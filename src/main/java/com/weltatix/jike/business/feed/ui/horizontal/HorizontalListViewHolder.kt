@@ -142,7 +142,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      */
     protected fun trackScroll() {
         (data as? TypeNeo)?.apply {
-            (this as? ListRecommend)?.run {
+            (this as? ListRecommend<*>)?.run {
                 if (!startScrollTracked) {
                     startScrollTracked = true
                     ServiceHub.statService.trackScrollWithMap(this, "horizontal_recommendation_scroll", configEventParams(data, EventType.ScrollEvent))
@@ -179,8 +179,8 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
      * The host is asked about this card's position only when the host has no more pages to load.
      */
     protected open fun navigateIfAllowed() {
-        if (!adapterRaw.hasMore()) {
-            adapterRaw.isEditable(position)
+        if (!adapterRaw.shouldShowLoadMore()) {
+            adapterRaw.removeItemAt(position)
         }
     }
 
@@ -205,7 +205,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
     }
 
     private fun trackReceived(data: T) {
-        (data as? ListRecommend)?.run {
+        (data as? ListRecommend<*>)?.run {
             // The tracked flag lives on the card data, so rebinding a recycled holder does not
             // report the same card as received again.
             if (!tracked) {

@@ -36,7 +36,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
     override fun bindViews() {
         super.bindViews()
         subtitleView = itemView.findViewById(R.id.tv_subtitle)
-        recyclerView.run {
+        hrcRecyclerView.run {
             context2.run {
                 // Side padding of 10dp plus clipToPadding = false lets the first and last cards
                 // scroll into the padded edge instead of being clipped.
@@ -48,14 +48,14 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
 
     private var subtitleView: TextView? = null
 
-    override fun bindItem(data: UserRecommend?, item: UserRecommend, position: Int) {
-        super.bindItem(data, item, position)
+    override fun onBind(data: UserRecommend?, item: UserRecommend, position: Int) {
+        super.onBind(data, item, position)
         tvRecommendTitle.text = item.title
         // The subtitle view is shown only when the subtitle is non-empty; the text is set only on
         // a view left visible, and nothing happens if the layout has no tv_subtitle.
         subtitleView?.takeIfVisible { !item.subtitle.isNullOrEmpty() }?.text = item.subtitle
 
-        recyclerView.run {
+        hrcRecyclerView.run {
             onDataLoaded(item.items)
             // A recycled holder keeps its old scroll offset, so each bind resets to the first
             // card.
@@ -77,14 +77,14 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
 
     override fun getTypeName() = "user_recommendation"
 
-    override fun supportsDismiss() = false
+    fun supportsDismiss() = false
 
     override fun createAdapter() = createItemAdapter()
 
     /**
      * Only User items get a view holder; any other type maps to null in the factory.
      */
-    protected open fun createItemAdapter() = HorizontalFeedFactory().build {
+    protected open fun createItemAdapter() = HorizontalFeedFactory().createAdapter {
         when (it) {
             User::class.java -> R.layout.list_item_horizontal_user_card_small to { view: View, host: ItemList<*> ->
                 object : RecommendUserFollowViewHolder(view, host) {
@@ -94,9 +94,9 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
                         this@UserRecommendViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@UserRecommendViewHolder.getTypeName()
+                    override val trackType get() = this@UserRecommendViewHolder.getTypeName()
                 }.also {
-                    it.setOnFollowClick {
+                    it.clickListener = {
                         // After a follow, the list moves on to the next card.
                         scrollToNextItem(it)
                     }
@@ -109,7 +109,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
 
     private fun addFooter(adapter: FeedAdapter) {
         // 列表末尾的查看更多入口
-        val footer = ViewUtils.inflate2(R.layout.list_item_horizontal_feed_more, recyclerView)
+        val footer = ViewUtils.inflate2(R.layout.list_item_horizontal_feed_more, hrcRecyclerView)
         // Tapping the footer opens find-user and records the view-more click under the
         // USER_RECOMMENDATION type.
         footer.findViewById<View>(R.id.lay_root).clicks()
@@ -120,9 +120,9 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
                             "type" to "USER_RECOMMENDATION")
                     )
                 }
-        (itemView as? NightBackgroundView)?.setNightModeAction { NightHelper.enableNightMode(footer) }
-        adapter.setCardCreator { CompositeCardViewHolder(footer, adapter) }
+        (itemView as? NightBackgroundView)?.addNightAction { NightHelper.refreshViewTree(footer) }
+        adapter.setFooter { CompositeCardViewHolder(footer, adapter) }
     }
 
-    override fun createRecyclerView() = HorizontalFeedFactory().attach(itemView)
+    override fun createRecyclerView() = HorizontalFeedFactory().createList(itemView)
 }

@@ -174,7 +174,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                     assert(data != null)
                     // swapItems is given the header position and its item count to remove the
                     // section's rows locally. The server dismiss call follows.
-                    adapterRaw.swapItems(position, data.itemsCount)
+                    adapterRaw.removeItemsAt(position, data.itemsCount)
                     ServiceHub.statService.trackClickWithMap(data, "recommend_message_dislike", mapOf("feed_type" to data.type))
                     PersonalUpdateApi.dismissUpdateSection()
                 })

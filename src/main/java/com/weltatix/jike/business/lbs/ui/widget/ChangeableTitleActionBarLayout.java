@@ -63,7 +63,7 @@ public class ChangeableTitleActionBarLayout extends NightFrameLayout {
     }
 
     public Observable<Object> backClicks() {
-        return RxView.c(btnBack);
+        return RxView.clicks(btnBack);
     }
 
     public void setFirstText(String text) {

@@ -224,7 +224,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                             .trackClickWithMap(listener.holder.data, "dislike_content", mapOf("text" to menu.title))
                     // Uses the holder's position at the time of the tap, read through the
                     // listener.
-                    listener.holder.rawHost.removeItem(listener.holder.position)
+                    listener.holder.rawHost.notifyItemUpdate(listener.holder.position)
                 } else {
                     Navigator.openUrlAsync(listener.holder.context, menu.url)
                     ServiceHub.statService.trackClick(listener.holder.data, "dynamic_entry")

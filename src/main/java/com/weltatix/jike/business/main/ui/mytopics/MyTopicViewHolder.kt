@@ -80,7 +80,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
             } else showText
         } else null
 
-        tvSubContent.text = finalText ?: ResUtil.getString(R.string.empty_topic_history)
+        tvSubContent.text = finalText ?: ResUtil.getString2(R.string.empty_topic_history)
     }
 
     private fun showTopicMenuOf(v: View, topic: Topic) {
@@ -113,7 +113,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
     open fun canQuitTopic() = true
 
     private fun showTopicSheet(topic: Topic) {
-        val targetStatus = TopicSubscriber.statusOf(topic)
+        val targetStatus = TopicSubscriber.resolveStatus(topic)
         itemView.context.onTopicSubscribe(targetStatus) {
             TopicApi.changeSubscriptionDefault(topic, targetStatus)
                     .doOnNext {

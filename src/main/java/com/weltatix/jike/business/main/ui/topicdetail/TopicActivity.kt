@@ -22,7 +22,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxTopic
+import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.page.PageNameProvider
 import com.weltatix.jike.view.callback.ConfirmCallback
@@ -149,7 +149,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       laySlide.restoreSlide()
     }
 
-    statusHelper = TopicLoadingHolder.delegates(layStatusContainer)
+    statusHelper = TopicLoadingHolder(layStatusContainer)
 
     laySlide.setOnSlideOffsetListener { _ -> sliderPresenter.onSlideOffset() }
     laySlide.setOnRefreshListener { _, justList ->
@@ -173,10 +173,10 @@ class TopicActivity : RgGenericActivity<Topic>() {
       }
     }
     actionBar = ActionBarController(actionBarParent, onDismissCallback, true).apply {
-      imageColorFilter = this@TopicActivity.color(R.color.black_ar30)
+      setImageColorFilter(this@TopicActivity.color(R.color.black_ar30))
       ivShadow.visibility = View.GONE
       actionButtonHelper = TopicActionButtonHelper(this@TopicActivity).also { helper ->
-        setRightView(helper.getView())
+        setRightView(helper.actionBar)
       }
       actionBarParent.layoutParams.height = StatusBarUtils.getTotalBarHeight()
     }
@@ -186,12 +186,12 @@ class TopicActivity : RgGenericActivity<Topic>() {
     this.getTopicObs(topicId)
         .doOnSubscribe { statusHelper.showLoading() }
         .doOnError { statusHelper.hideLoading() }
-        .doOnNext { statusHelper.success() }
+        .doOnNext { statusHelper.showError() }
         .bindLifecycle(this).subscribe()
   }
 
   private fun getTopicObs(topicId: String): Observable<Topic> {
-    return RxTopic.getTopicDetail(topicId, extraParams)
+    return TopicApi.getTopicDetail(topicId, extraParams)
         .doOnNext { this.refRemark?.let { remark -> it.refRemark = remark} }
         .doOnNext { topic ->
           topic.setPageName(sourcePageName, currentPageName)
@@ -236,7 +236,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       } else {
         actionBar.showTitle()
       }
-      actionButtonHelper.setButtonsVisible(!show)
+      actionButtonHelper.canShowSubscribe = !show
     }
     headerPresenter.subscribeWhenReady(topic)
   }
@@ -261,7 +261,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
           disableTouch()
           actionBar.setActionBarAlpha(0f)
           sliderScrollTip.resetTip()
-          postDelayedBlock({
+          postDelayed({
             laySlide.bounce(this@TopicActivity.dip(30)) {
               resetHeader()
               sliderScrollTip.hideTip {
@@ -297,7 +297,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
     if (isCompactHeader(topic)) {
       // Until the cover loads and replaces this drawable, the action bar shows the placeholder
       // color.
-      actionBar.imageDrawable = ColorDrawable(this.color(R.color.image_placeholder))
+      actionBar.setImageDrawable(ColorDrawable(this.color(R.color.image_placeholder)))
     }
   }
 
@@ -319,7 +319,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
         .asBitmap()
         .load(topic.preferMiddleUrl())
         // 获取原始大小
-        .setSizeLimit(Target.SIZE_ORIGINAL)
+        .override(Target.SIZE_ORIGINAL)
         .withNoTransition()
         .setPriority(Priority.IMMEDIATE)
         .transform(RoundedCornerTransformation(this.dip(20)))
@@ -327,11 +327,11 @@ class TopicActivity : RgGenericActivity<Topic>() {
           override fun onReady() {
             // The action bar image switches to the cover only after Glide reports the bitmap is
             // ready.
-            actionBar.imageDrawable = CoverImageDrawable(ivBg)
+            actionBar.setImageDrawable(CoverImageDrawable(ivBg))
           }
         })
         .into(ivBg)
-    actionBar.title = topic.content
+    actionBar.setTitle(topic.content)
     // The target identifier is used for the header only when targetType is "plugin".
     headerPresenter.bind(topic, if (targetType == "plugin") targetIdentifier else null)
     sliderPresenter.setTopic(topic)

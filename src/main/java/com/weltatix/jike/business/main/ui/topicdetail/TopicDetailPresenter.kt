@@ -62,14 +62,14 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
                     val isEntryTab = tab.type == topic.entryTab
                     val tabId = if (isEntryTab) entryTabId else null
 
-                    val processor = TopicPrefetch.from(context)
+                    val processor = TopicPrefetch.get(context)
                     // The prefetch result is only handed over when this is the entry tab and the
                     // prefetched tab matches it; every other tab loads on its own.
                     val validProcessor = isEntryTab && processor?.tab == topic.entryTab
-                    TopicDetailTabFragment.factory.newInstance(topic, tab, tabId).apply {
+                    TopicDetailTabFragment.newInstance(topic, tab, tabId).apply {
                         dispatchRefresh(onLoadDone)
                         if (validProcessor) {
-                            usePrefetch = processor
+                            presenter = processor
                         }
                     }
                 }
@@ -129,7 +129,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
             id = R.id.lav_tab_title
         }
         // 当天未展示过时才显示 story tab 角标
-        if (!DateFormatUtils.isToday(ServiceHub.storeService.getOrDefault("topic_story_tab_badge_show_time", 0L))) {
+        if (!DateFormatUtils.isSameDay(ServiceHub.storeService.getOrDefault("topic_story_tab_badge_show_time", 0L))) {
             object : GuideShowCounter(context) {
                 override fun onShow() {
                     ServiceHub.storeService.put("topic_story_tab_badge_show_time", System.currentTimeMillis())
@@ -171,9 +171,8 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
             override fun onShow() {
                 PopupTipFactory.create(context)
                         .setDuration(3000L)
-                        .setText("来看看圈友的另一面")
-                        .build()
-                        .show(layout)
+                        .setContent("来看看圈友的另一面")
+                        .showOn(layout)
             }
 
             override fun getStorageKey() = "topic_story_tab_tip"
@@ -207,7 +206,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
     fun setScrollBlock(onScrollBlock: (block: Int) -> Unit) {
         // Returns silently when the adapter is not ready yet, so calling this before
         // onAdapterReady has no effect.
-        adapter?.fragments?.filterIsInstance<BaseTopicDetailFragment>()?.forEach {
+        adapter?.fragments()?.filterIsInstance<BaseTopicDetailFragment>()?.forEach {
             it.setScrollBlock(onScrollBlock)
         }
     }
@@ -215,7 +214,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
     fun resetCurrentCallback() {
         // Clears the load-done callback on the current page so later refreshes do not call
         // onLoadDone again.
-        currentFragment?.dispatchRefresh(null)
+        getCurrentFragment()?.dispatchRefresh(null)
     }
 
     /**
@@ -223,11 +222,11 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
      * visible.
      */
     fun collapseAllStories() {
-        adapter?.fragments?.filterIsInstance<BaseTopicDetailFragment>()?.forEach {
-            it.refreshEnabled = false
+        adapter?.fragments()?.filterIsInstance<BaseTopicDetailFragment>()?.forEach {
+            it.setRefreshEnabled(false)
         }
-        currentFragment?.loadIfVisible()
+        getCurrentFragment()?.loadIfVisible()
     }
 
-    private val currentStoryFragment get() = currentFragment as? BaseTopicDetailFragment
+    private val currentStoryFragment get() = getCurrentFragment() as? BaseTopicDetailFragment
 }

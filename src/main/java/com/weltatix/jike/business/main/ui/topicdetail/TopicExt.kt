@@ -6,7 +6,7 @@ import io.belvinor.android.sdk.core.util.format
 
 fun Topic.getUsersIntro(): String? {
     if (subscribersCount > 0) {
-        return CountFormatter.format(subscribersCount) + " " + subscribersTextSuffix
+        return CountFormatter.formatCappedCount(subscribersCount) + " " + subscribersTextSuffix
     } else {
         return "暂无即友加入"
     }

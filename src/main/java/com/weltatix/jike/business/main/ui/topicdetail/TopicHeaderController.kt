@@ -52,7 +52,7 @@ class TopicHeaderController(
             isHeaderHidden = it
         }
 
-        laySlide.setOnRangeListener {
+        laySlide.setRangeListener {
             // The start of the range is moved down by the status and toolbar height, so content
             // under the bars is treated as not visible.
             visibleRange = IntRange(it.first + StatusBarUtils.getTotalBarHeight(), it.last)

@@ -30,7 +30,7 @@ class TopicPrefetch(activity: TopicActivity, private val topicId: String, tabTyp
          */
         fun get(context: Context): TopicPrefetch? {
             val activity = ContextUtils.getActivity(context)
-            return (activity as? TopicActivity)?.prefetch
+            return (activity as? TopicActivity)?.prefetcher
         }
     }
 

@@ -73,7 +73,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         // The divider reaches the left edge only on the final row when no more pages will load.
         // Otherwise it is inset 15dp.
         boolean lastItem = position == LikeNotificationViewHolder.this.getAdapterRaw().getItems().size() - 1;
-        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getAdapterRaw().hasMore() ? 0 : DimensionKt.dip(itemView, 15);
+        ((LinearLayout.LayoutParams) dividerLine.getLayoutParams()).leftMargin = lastItem && !getAdapterRaw().shouldShowLoadMore() ? 0 : DimensionKt.dip(itemView, 15);
 
         // With no users there is nothing to show. The early return leaves the recycled views
         // holding the previous item's content.

@@ -37,7 +37,7 @@ class MergedMentionsNotificationViewHolder(itemView: View, host: ItemList<*>) : 
     override fun onBind(data: Notification?, item: Notification, position: Int) {
         // The last row hides its divider only when no further page can load, otherwise the next
         // page would continue without a separator.
-        val isBottom = position == adapterRaw.items.size - 1 && !adapterRaw.hasMore()
+        val isBottom = position == adapterRaw.items.size - 1 && !adapterRaw.shouldShowLoadMore()
         dividerLine.visibility = if (isBottom) View.GONE else View.VISIBLE
         // With no users, only the divider is updated; names, avatars and time keep whatever the
         // recycled view held before.

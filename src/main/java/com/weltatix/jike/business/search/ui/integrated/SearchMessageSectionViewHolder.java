@@ -29,7 +29,7 @@ public class SearchMessageSectionViewHolder extends BaseCardBinder {
 		if (messageSectionFirstCard) {
 			return true;
 		}
-		int pos = current.getAdapterRaw().indexOfHolder(current);
+		int pos = current.getAdapterRaw().getDataIndex(current);
 		DrawableBitmapTransformer isMessage = SearchMessageSectionViewHolder::isMessage;
 		// false only when this item and the one before it are both messages
 		return !(((Boolean) isMessage.call(current.getData())).booleanValue() && pos > 0

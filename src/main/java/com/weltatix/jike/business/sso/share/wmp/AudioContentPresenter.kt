@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.share.wmp
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,13 +19,13 @@ import io.belvinor.android.sdk.attr.dip
  */
 class AudioContentPresenter(view: View, private val audio: Audio) {
 
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView
-    @BindView
+    @BindView(R.id.tv_author)
     lateinit var tvAuthor: TextView
 
     init {

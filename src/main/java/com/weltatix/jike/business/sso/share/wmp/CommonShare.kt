@@ -31,7 +31,7 @@ class CommonShare(private val imageUrl: String, private val wechat: HybridPayloa
         return wechat.title
     }
 
-    @BindView
+    @BindView(R.id.iv_image)
     lateinit var ivImage: ImageView
 
     init {

@@ -14,13 +14,13 @@ import io.belvinor.jellow.R
  */
 class HashTagShare(private val hashTag: HashTag) : WmpShareCard(R.layout.layout_wmp_card_hash_tag) {
 
-    @BindView
+    @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.tv_description)
     lateinit var tvDescription: TextView
-    @BindView
+    @BindView(R.id.tv_stats)
     lateinit var tvStats: TextView
 
     override fun getShareable(): WmpProvider {

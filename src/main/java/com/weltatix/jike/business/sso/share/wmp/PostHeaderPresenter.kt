@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.share.wmp
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,9 +16,9 @@ import com.weltatix.jike.ui.image.AvatarOption
  */
 class PostHeaderPresenter(view: View, private val user: User) {
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: ImageView
-    @BindView
+    @BindView(R.id.tv_screen_name)
     lateinit var tvScreenName: TextView
 
     init {

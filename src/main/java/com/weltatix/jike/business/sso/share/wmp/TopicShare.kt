@@ -18,15 +18,15 @@ import io.belvinor.jellow.R
  */
 class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_card_topic) {
 
-    @BindView
+    @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView
-    @BindView
+    @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView
-    @BindView
+    @BindView(R.id.tv_description)
     lateinit var tvDescription: TextView
-    @BindView
+    @BindView(R.id.tv_subscribed_count)
     lateinit var tvSubscribedCount: TextView
-    @BindView
+    @BindView(R.id.iv_topic)
     lateinit var ivTopic: ImageView
 
     override fun getShareable(): WmpProvider {

@@ -16,11 +16,11 @@ import io.belvinor.jellow.R
 
 class ShareAnswerPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(activity) {
 
-    @BindView
+    @BindView(R.id.lay_share_answer)
     lateinit var layShareAnswer: View
-    @BindView
+    @BindView(R.id.iv_answer_pic)
     lateinit var ivAnswerPic: ImageView
-    @BindView
+    @BindView(R.id.tv_answer_content)
     lateinit var tvAnswerContent: TextView
 
     override fun bind(ugcMessage: UgcMessage) {

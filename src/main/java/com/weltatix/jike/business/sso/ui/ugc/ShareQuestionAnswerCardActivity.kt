@@ -21,7 +21,7 @@ class ShareQuestionAnswerCardActivity : ShareCardActivity() {
     private var ugcMessage: UgcMessage? = null
     private var shareEventBundle: Bundle? = null
 
-    @BindView
+    @BindView(R.id.lay_content_container)
     internal lateinit var mLayContentContainer: View
 
     private lateinit var mUgcHeaderPresenter: ShareUgcHeaderPresenter

@@ -20,20 +20,20 @@ import io.belvinor.jellow.R
 
 class ShareQuestionPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(activity) {
 
-    @BindView
+    @BindView(R.id.lay_question_content)
     lateinit var layQuestionContent: View
-    @BindView
+    @BindView(R.id.tv_question_title)
     lateinit var tvQuestionTitle: TextView
-    @BindView
+    @BindView(R.id.tv_question_content)
     lateinit var tvQuestionContent: TextView
-    @BindView
+    @BindView(R.id.iv_question_icon)
     lateinit var ivQuestionIcon: View
-    @BindView
+    @BindView(R.id.iv_question_pic)
     lateinit var ivQuestionPic: ImageView
 
-    @BindView
+    @BindView(R.id.lay_qr)
     lateinit var layQr: View
-    @BindView
+    @BindView(R.id.tv_qr_title)
     lateinit var tvQrTitle: TextView
 
     override fun bind(ugcMessage: UgcMessage) {

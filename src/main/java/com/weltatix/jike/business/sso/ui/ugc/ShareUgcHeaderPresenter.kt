@@ -14,11 +14,11 @@ import io.belvinor.jellow.R
 
 class ShareUgcHeaderPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(activity) {
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: BadgeImageView
-    @BindView
+    @BindView(R.id.tv_username)
     lateinit var tvUsername: TextView
-    @BindView
+    @BindView(R.id.lay_topic_tag)
     lateinit var layTopicTag: TopicTagLayout
 
     override fun bind(ugcMessage: UgcMessage) {

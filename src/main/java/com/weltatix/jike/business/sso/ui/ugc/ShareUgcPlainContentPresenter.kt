@@ -23,15 +23,15 @@ class ShareUgcPlainContentPresenter(activity: RgGenericActivity<*>) : UgcSharePr
         const val SIX_LINES_MAX_WORD_NUMBER = 280
     }
 
-    @BindView
+    @BindView(R.id.lay_content_container)
     lateinit var layContentContainer: View
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var ivAvatar: View
-    @BindView
+    @BindView(R.id.lay_container_plain_content)
     lateinit var layPlainContent: View
-    @BindView
+    @BindView(R.id.tv_plain_content)
     lateinit var tvPlainContent: TextView
-    @BindView
+    @BindView(R.id.tv_plain_time)
     lateinit var tvPlainTime: TextView
 
     fun bindPlainContent(ugcMessage: UgcMessage) {

@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.ui.ugc
 
+import io.belvinor.jellow.R
+
 import android.widget.TextView
 import butterknife.BindView
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost
@@ -12,7 +14,7 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
  */
 class ShareUgcPoiPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(activity) {
 
-    @BindView
+    @BindView(R.id.tv_poi)
     lateinit var tvPoi: TextView
 
     fun bindPoi(ugcMessage: UgcMessage) {

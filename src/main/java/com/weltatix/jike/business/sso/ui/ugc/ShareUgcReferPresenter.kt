@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.sso.ui.ugc
 
+import io.belvinor.jellow.R
+
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
@@ -18,23 +20,23 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
  * a presenter to bind refer message to view
  */
 class ShareUgcReferPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter(activity) {
-    @BindView
+    @BindView(R.id.lay_container_refer)
     lateinit var layContainerRefer: View
-    @BindView
+    @BindView(R.id.tv_refer_time)
     lateinit var tvReferTime: TextView
-    @BindView
+    @BindView(R.id.lay_container_refer_cell)
     lateinit var layContainerReferCell: View
-    @BindView
+    @BindView(R.id.lay_message_refer)
     lateinit var layMessageRefer: MessageReferLayout
-    @BindView
+    @BindView(R.id.tv_refer_comment_content)
     lateinit var tvReferCommentContent: TextView
-    @BindView
+    @BindView(R.id.lay_refer_reply_comment)
     lateinit var layReferReplyComment: View
-    @BindView
+    @BindView(R.id.tv_refer_reply_comment_content)
     lateinit var tvReferReplyCommentContent: TextView
-    @BindView
+    @BindView(R.id.iv_refer_comment_pic)
     lateinit var ivReferCommentPic: CropImageView
-    @BindView
+    @BindView(R.id.lay_link_info)
     lateinit var layLinkInfo: LinkInfoLayout
 
 

@@ -16,7 +16,7 @@ class AlertHandler(host: HybridBridge) : HybridHandler(host) {
     private var alerted = false
 
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadAlert::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadAlert::class.java)
 
         // Unparseable payloads or ones without both button texts are dropped; the page gets no
         // callback.
@@ -27,7 +27,7 @@ class AlertHandler(host: HybridBridge) : HybridHandler(host) {
 
         alerted = false
         // With no foreground activity nothing is shown and the page receives no reply.
-        val activity = ActivityTracker.instance().topActivity ?: return
+        val activity = ActivityTracker.instance.topActivity ?: return
 
         // only the first dialog event is reported back to the page
         fun result(result: String) {
@@ -39,7 +39,7 @@ class AlertHandler(host: HybridBridge) : HybridHandler(host) {
             }
         }
 
-        DialogBuilder.DialogHelper.create(activity)
+        DialogBuilder.newBuilder(activity)
                 .setTitle(payload.title)
                 .setDescription(payload.message)
                 .setPicture(payload.imageUrl)

@@ -10,7 +10,7 @@ class AppCheckHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
         // A payload that fails to parse gets no reply at all.
-        JsonUtil.fromJson(action.payload, HybridPayloadApp::class.java)?.apply {
+        JsonUtil.convert(action.payload, HybridPayloadApp::class.java)?.apply {
             // An empty application name is still passed to the check unchanged.
             val isInstalled = SystemUtil.isPackageInstalled(this.application)
             host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), isInstalled, action.callbackContext()))

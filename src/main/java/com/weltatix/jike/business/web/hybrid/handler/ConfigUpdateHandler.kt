@@ -16,11 +16,11 @@ class ConfigUpdateHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         // Only the activityTabs config is refetched; the page is told the outcome either way.
         ConfigApi.getConfigs("activityTabs")
-                .a {
+                .doOnError {
                     // Failures always report code 0 with a fixed description.
                     host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError.withCodeAndDescription(0, "update config error"), action.callbackContext()))
                 }
-                .e {
+                .subscribe {
                     host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), action.callbackContext()))
                     // Posted after resolving success so placeholder listeners rebuild from the
                     // refreshed configs.

@@ -12,11 +12,11 @@ import com.weltatix.jike.hybrid.HybridHandler
  */
 class FetchHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadFetch::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadFetch::class.java)
         if (payload == null || !payload.isValid) {
             Logger.withTag("Hybrid").error("invalid payload")
             return
         }
-        HybridRequester.request(payload.url!!, payload.isGet, payload.headers, payload.params, false, action, host).m()
+        HybridRequester.request(payload.url!!, payload.isGet, payload.headers, payload.params, false, action, host).subscribe()
     }
 }

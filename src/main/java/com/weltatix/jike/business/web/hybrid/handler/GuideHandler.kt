@@ -12,7 +12,7 @@ import com.weltatix.jike.hybrid.HybridHandler
 
 class GuideHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadGuide::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadGuide::class.java)
         if (payload == null) {
             Logger.withTag("Hybrid")
                     .error("invalid payload")
@@ -20,8 +20,8 @@ class GuideHandler(host: HybridBridge) : HybridHandler(host) {
         }
         // Only "start" and "completed" do anything; any other state, including null, is ignored.
         when (payload.state) {
-            "start" -> EventBusHelper.post(PageUrl(host.url()))
-            "completed" -> Navigator.openMain(ContextUtils.getActivity(host.context()), flowFinished = true)
+            "start" -> EventBusHelper.post(PageUrl(host.bridgeName))
+            "completed" -> Navigator.backToMain(ContextUtils.getActivity(host.context))
         }
     }
 }

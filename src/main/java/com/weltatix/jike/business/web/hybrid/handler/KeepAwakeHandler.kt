@@ -9,9 +9,9 @@ import com.weltatix.jike.hybrid.HybridHandler
 class KeepAwakeHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadKeepAwake::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadKeepAwake::class.java)
         // A payload that fails to parse turns keep-screen-on on, while a parsed payload lacking
         // enable turns it off.
-        SystemUtil.setKeepScreenOn(host.context(), payload?.enable ?: true)
+        SystemUtil.setKeepScreenOn(host.context, payload?.enable ?: true)
     }
 }

@@ -14,13 +14,13 @@ import com.weltatix.jike.hybrid.HybridAction
 import com.weltatix.jike.hybrid.HybridBridge
 import com.weltatix.jike.hybrid.HybridError
 import com.weltatix.jike.hybrid.HybridHandler
-import io.reactivex.ab
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import java.io.File
 
 class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadLocalServerFile::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadLocalServerFile::class.java)
         if (payload == null) {
             Logger.withTag("Hybrid")
                     .error("invalid payload")
@@ -31,30 +31,30 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
         fun sendError() {
             host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError(), action.callbackContext()))
         }
-        ServiceHub.permissionService.request(ContextUtils.getActivity(host.context()), *PermissionUtil.FILE_PERMISSIONS)
-                .e(Consumer {
+        ServiceHub.permissionService.request3(ContextUtils.getActivity(host.context), *PermissionUtil.storagePermissions)
+                .subscribe(Consumer {
                     // fileId comes from the page and may hold path segments such as "..", so the
                     // resolved path is checked below before any copy.
                     val tempFile = File(SaveFileHandler.cacheDir, payload.fileId)
                     // Both permission and the cache-directory check must pass before reading the
                     // file.
                     if (it && isInCacheDir(tempFile)) {
-                        ab.b<File> {
+                        Observable.fromCallable<File> {
                             // The temp image file is named from the source file's name; the copy
                             // runs on the IO thread through the transformer below.
-                            val imageFile = ImageUtil.createTempImageFile(kotlin.io.f.b(tempFile), false)
+                            val imageFile = ImageUtil.createTempImageFile(tempFile.extension, false)
                             FileUtil.copyFile(tempFile, imageFile)
 
-                            return@b imageFile
+                            return@fromCallable imageFile
                         }
-                                .a(RxUtils.ioThreadTransformer<File>())
-                                .b(Consumer {
+                                .compose(RxUtils.ioThreadTransformer<File>())
+                                .doOnNext(Consumer {
                                     host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), action.callbackContext()))
                                     // Broadcasting the new file lets the media scanner index it so
                                     // it appears in galleries.
-                                    host.context().sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(it)))
+                                    host.context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(it)))
                                 })
-                                .b()
+                                .subscribe()
                     } else {
                         sendError()
                     }

@@ -11,21 +11,21 @@ import com.weltatix.jike.data.server.meta.Poi
 import com.weltatix.jike.hybrid.HybridAction
 import com.weltatix.jike.hybrid.HybridBridge
 import com.weltatix.jike.hybrid.HybridHandler
-import com.weltatix.jike.ui.activity.RgActivity
+import androidx.fragment.app.FragmentActivity
 
 /**
  * 从地图中选择地点
  */
 class LocationPickerHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        ServiceHub.handlerService.execute {
+        ServiceHub.handlerService.post {
             ServiceHub.permissionService
-                    .request(host.context() as Activity, *PermissionUtil.LOC_PERMISSIONS)
-                    .e { granted ->
+                    .request3(host.context as Activity, *PermissionUtil.locationPermissions)
+                    .subscribe { granted ->
                         if (granted) {
-                            val helper = IntentResultHelper(host.context() as RgActivity)
-                            helper.requestResult(Intent(host.context(), SearchPoiActivity::class.java))
-                                    .d { bundle: Bundle ->
+                            val helper = IntentResultHelper(host.context as FragmentActivity)
+                            helper.requestResult(Intent(host.context, SearchPoiActivity::class.java))
+                                    .subscribe { bundle: Bundle ->
                                         val poi = bundle.getParcelable<Poi>("lbsPoi") ?: Poi.NONE
                                         host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), poi, action.callbackContext()))
                                     }

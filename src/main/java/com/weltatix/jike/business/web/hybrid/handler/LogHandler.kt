@@ -9,7 +9,7 @@ import com.weltatix.jike.watcher.WatcherManager
 class LogHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
-        JsonUtil.fromJson(action.payload, HybridPayloadLog::class.java)?.apply {
+        JsonUtil.convert(action.payload, HybridPayloadLog::class.java)?.apply {
             // Unparseable payloads are ignored silently; empty content is still recorded.
             WatcherManager.recordEvent(content, false)
         }

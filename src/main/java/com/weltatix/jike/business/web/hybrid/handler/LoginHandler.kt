@@ -34,7 +34,7 @@ class LoginHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         }
     }
 
-    override fun getContext(): Context = host.context()
+    override fun getContext2(): Context = host.context
 
     override fun onAttach() {
         EventBusHelper.register(this)
@@ -57,7 +57,7 @@ class LoginHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
 
         val loginPlatforms = if (payload.buttons.isEmpty() || payload.buttons.size == 1 && payload.buttons.last() == "weibo") {
             // 未指定登录方式或只指定了微博时，显示所有登录方式
-            Navigator.getDefaultPlatforms().mapValues {
+            Navigator.defaultPlatforms.mapValues {
                 { selectedButton = it.key }
             }
         } else {
@@ -68,12 +68,12 @@ class LoginHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
             }.toMap()
         }
 
-        Navigator.showLoginDialog(host.context(), payload.title ?: "", loginPlatforms, { errorCallback() })
+        Navigator.showLoginWindow(host.context, payload.title ?: "", loginPlatforms, { errorCallback() })
     }
 
     @Subscribe
     fun event(event: UserUpdateEvent) {
-        if (event.isChanged) return
+        if (event.changed) return
         successCallback()
     }
 

@@ -8,7 +8,7 @@ import com.weltatix.jike.model.api.AccountApi
 class LogoutHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
-        AccountApi.loginWithCachedUser().m()
+        AccountApi.loginWithCachedUser().subscribe()
     }
 
 }

@@ -21,28 +21,28 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
             return
         }
 
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadNotificationPermission::class.java)
-        if (payload == null || !payload.isValid) {
+        val payload = JsonUtil.convert(action.payload, HybridPayloadNotificationPermission::class.java)
+        if (payload == null || !payload.isValid()) {
             Logger.withTag("Hybrid").error("invalid payload")
             return
         }
 
-        val context = host.context()
-        val url = host.url()
-        DialogBuilder.create(context)
+        val context = host.context
+        val url = host.bridgeName
+        DialogBuilder.newBuilder(context)
                 .setDescription(payload.message)
                 .setPicture("https://cdn.example/image/illustration_allow_notification.jpg")
                 .setOkText(payload.positiveButtonText)
                 .setCancelText(payload.negativeButtonText)
                 .setOkCallback {
                     Navigator.openNotificationSettings(context)
-                    ServiceHub.statService.trackAction(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
                             "title" to payload.title,
                             "message" to payload.message,
                             "action_type" to "on")))
                 }
                 .setNegativeCallback {
-                    ServiceHub.statService.trackAction(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
                             "title" to payload.title,
                             "message" to payload.message,
                             "action_type" to "off")))

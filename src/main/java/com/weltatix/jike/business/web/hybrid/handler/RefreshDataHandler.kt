@@ -27,7 +27,7 @@ class RefreshDataHandler(host: HybridBridge) : HybridHandler(host) {
     }
 
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadRefreshData::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadRefreshData::class.java)
         val key = payload?.key
         if (key == null) {
             Logger.withTag("Hybrid").error("invalid payload")

@@ -14,15 +14,15 @@ import com.weltatix.jike.network.token.TokenStore
  */
 class RequestHeadersHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadRequestHeaders::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadRequestHeaders::class.java)
         if (payload == null) {
             Logger.withTag("Hybrid").error("invalid payload")
             return
         }
         if (payload.forceRefresh == true) {
             val disposable = AccountApi.fetchCurrentUser()
-                    .e { sendHeaders(action) }
-                    .m()
+                    .doFinally { sendHeaders(action) }
+                    .subscribe()
             if (disposable != null) {
                 return
             }
@@ -32,7 +32,7 @@ class RequestHeadersHandler(host: HybridBridge) : HybridHandler(host) {
 
     private fun sendHeaders(action: HybridAction) {
         val headers = CommonHeaders.getHeaders().apply {
-            put("x-jike-access-token", TokenStore.getAccessToken())
+            put("x-jike-access-token", TokenStore.accessToken)
         }
         host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), headers, action.callbackContext()))
     }

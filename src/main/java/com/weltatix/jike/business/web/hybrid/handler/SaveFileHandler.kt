@@ -19,19 +19,19 @@ class SaveFileHandler(host: HybridBridge) : HybridHandler(host) {
     }
 
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadBinaryFile::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadBinaryFile::class.java)
         // An unparseable payload is ignored and no callback is sent.
         payload?.let {
             ImageUtil.saveBase64Image(it.file, cacheDir)
-                    .b(Consumer {
+                    .doOnSuccess(Consumer {
                         host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), HybridResultBinaryFile(it), action.callbackContext()))
                     })
-                    .c(Consumer {
+                    .doOnError(Consumer {
                         // Every save failure reports error code 0; only the message text tells
                         // failures apart.
                         host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError.withCodeAndDescription(0, "Error ${it.message}"), action.callbackContext()))
                     })
-                    .b()
+                    .subscribe()
         }
     }
 }

@@ -12,18 +12,18 @@ import com.weltatix.jike.hybrid.HybridHandler
  */
 class ScanHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadScan::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadScan::class.java)
         payload?.apply {
-            val activity = ContextUtils.getAppCompatActivity(host.context())
+            val activity = ContextUtils.getAppCompatActivity(host.context)
             if (payload.needResult) {
-                ScanLauncher.scanForResult(activity)
-                        .b {
+                ScanLauncher.requestCameraPermission2(activity)
+                        .doOnNext {
                             host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), it, action.callbackContext()))
                         }
-                        .a {
+                        .doOnError {
                             host.dispatchAction(HybridAction.resolveError(action.callbackType(), null, action.callbackContext()))
                         }
-                        .m()
+                        .subscribe()
             } else {
                 ScanLauncher.startScanFromToolbar(activity)
             }

@@ -27,7 +27,7 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
     private var pendingAction: HybridAction? = null
 
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadShare::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadShare::class.java)
         if (payload == null) {
             Logger.withTag("Hybrid")
                     .error("invalid payload")
@@ -38,11 +38,11 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         if (action.hasCallback()) {
             pendingAction = action
         }
-        Navigator.share(ContextUtils.getActivity(host.context()), payload, host.url())
+        Navigator.shareHybridPayload(ContextUtils.getActivity(host.context), payload, host.bridgeName)
     }
 
-    override fun getContext(): Context {
-        return host.context()
+    override fun getContext2(): Context {
+        return host.context
     }
 
     @Subscribe

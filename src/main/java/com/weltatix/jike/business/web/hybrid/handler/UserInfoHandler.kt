@@ -9,12 +9,12 @@ import com.weltatix.jike.hybrid.HybridHandler
 
 class UserInfoHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        ServiceHub.handlerService.execute {
-            MentionLauncher.pickUser(host.context())
-                    .c({ user: User ->
+        ServiceHub.handlerService.post {
+            MentionLauncher.pickUser(host.context)
+                    .doOnSuccess({ user: User ->
                         host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), user, action.callbackContext()))
                     })
-                    .d()
+                    .subscribe()
         }
     }
 }

@@ -9,13 +9,13 @@ import com.weltatix.jike.hybrid.HybridHandler
 
 class VibrateHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
-        val payload = JsonUtil.fromJson(action.payload, HybridPayloadVibrate::class.java)
+        val payload = JsonUtil.convert(action.payload, HybridPayloadVibrate::class.java)
         if (payload == null) {
             Logger.withTag("Hybrid")
                     .error("invalid payload")
             return
         }
         // Vibrates for the duration the page sends; no callback is returned.
-        VibrateUtil.vibrate(host.context(), payload.duration)
+        VibrateUtil.vibrate(host.context, payload.duration)
     }
 }

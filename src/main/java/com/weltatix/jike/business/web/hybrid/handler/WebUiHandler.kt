@@ -12,14 +12,14 @@ import com.weltatix.jike.hybrid.HybridHandler
 class WebUiHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         // An unparseable payload is logged and dropped without a callback.
-        val param = JsonUtil.fromJson(action.payload, WebUiParam::class.java)
+        val param = JsonUtil.convert(action.payload, WebUiParam::class.java)
         if (param == null) {
             Logger.withTag("Hybrid")
                     .error("invalid payload")
             return
         }
-        (host.context() as? WebUiHost)?.let {
-            WebUiController.applyToHost(it, param)
+        (host.context as? WebUiHost)?.let {
+            WebUiController.applyParam(it, param)
         }
     }
 }

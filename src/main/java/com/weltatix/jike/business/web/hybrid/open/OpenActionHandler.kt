@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.web.hybrid.open
 
-import com.weltatix.jike.business.picture.tile.state.TileUtils
+import android.net.Uri
 import com.weltatix.jike.business.web.hybrid.HybridRequester
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
@@ -22,15 +22,15 @@ class OpenActionHandler(host: HybridBridge) : HybridHandler(host) {
     }
 
     override fun handleAction(action: HybridAction) {
-        val meta = JsonUtil.fromJson<OpenHybridActionMeta>(action.meta, OpenHybridActionMeta::class.java)
-        val api = JsonUtil.fromJson<OpenHybridPayloadOpenApi>(action.payload, OpenHybridPayloadOpenApi::class.java)
+        val meta = JsonUtil.convert(action.meta, OpenHybridActionMeta::class.java)
+        val api = JsonUtil.convert(action.payload, OpenHybridPayloadOpenApi::class.java)
         if (!action.hasCallback() || meta == null || api == null || api.isInvalid) {
             Logger.withTag("Hybrid")
                     .error("invalid action")
             return
         }
 
-        val url = TileUtils.toFileUri("https://open.api.example/1.0/")
+        val url = Uri.parse("https://open.api.example/1.0/")
                 .buildUpon()
                 .appendPath(api.resources)
                 .apply {

@@ -1,6 +1,6 @@
 package com.weltatix.jike.business.web.hybrid.open
 
-import com.weltatix.jike.business.picture.tile.state.TileUtils
+import android.net.Uri
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.RxUtils
@@ -18,14 +18,14 @@ import com.weltatix.jike.network.RequestFactory
 class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
-        val meta = JsonUtil.fromJson<OpenHybridActionMeta>(action.meta, OpenHybridActionMeta::class.java)
+        val meta = JsonUtil.convert(action.meta, OpenHybridActionMeta::class.java)
         if (!action.hasCallback() || meta == null) {
             Logger.withTag("Hybrid")
                     .error("invalid action")
             return
         }
 
-        val url = TileUtils.toFileUri("https://open.api.example/1.0/")
+        val url = Uri.parse("https://open.api.example/1.0/")
                 .buildUpon()
                 .appendPath("users")
                 .appendPath("me")
@@ -37,7 +37,7 @@ class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
                 .compose(RxUtils.dataTransformer())
                 .map { it.user }
                 .doOnNext {
-                    host.dispatchAction(HybridAction.resolveSuccessPayload<OpenHybridUserInfoPayload>(action.callbackType(), OpenHybridUserInfoPayload(it), action.callbackContext()))
+                    host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), OpenHybridUserInfoPayload(it), action.callbackContext()))
                 }
                 .subscribe()
     }

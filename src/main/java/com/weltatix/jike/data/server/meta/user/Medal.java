@@ -18,6 +18,7 @@ public class Medal extends ClientItem {
     public String badgePicUrl;
     public String url;
     public String gotMedalAt;
+    public String name;
 
     public Medal() {
     }
@@ -28,6 +29,7 @@ public class Medal extends ClientItem {
         badgePicUrl = in.readString();
         url = in.readString();
         gotMedalAt = in.readString();
+        name = in.readString();
     }
 
     @Override
@@ -37,6 +39,7 @@ public class Medal extends ClientItem {
         dest.writeString(badgePicUrl);
         dest.writeString(url);
         dest.writeString(gotMedalAt);
+        dest.writeString(name);
     }
 
     public static final Parcelable.Creator<Medal> CREATOR = new Parcelable.Creator<Medal>() {

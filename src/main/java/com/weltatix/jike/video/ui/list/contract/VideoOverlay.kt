@@ -51,7 +51,7 @@ interface VideoOverlay : VideoHost {
     /**
      * get panel bounds
      */
-    fun getBounds(): Rect?
+    fun getBounds(): Rect
     /**
      * get panel showing status
      */

@@ -8,6 +8,8 @@ import com.weltatix.jike.watcher.global.room.dao.EventDao
 import com.weltatix.jike.watcher.global.room.domain.Event
 import com.weltatix.jike.watcher.global.support.BatchBuffer
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class RxEventTable private constructor(private val eventDao: EventDao) {
@@ -20,11 +22,13 @@ class RxEventTable private constructor(private val eventDao: EventDao) {
 
     val unmarkedEvents: Flowable<List<Event>>
         get() = eventDao.selectByMark(false)
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
     val markedEvents: Flowable<List<Event>>
         get() = eventDao.selectByMark(true)
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Wraps the query in % for a substring match on the name. Results arrive through the shared
@@ -32,12 +36,14 @@ class RxEventTable private constructor(private val eventDao: EventDao) {
      */
     fun searchUnmarkedEvents(query: String): Flowable<List<Event>> {
         return eventDao.selectByMarkAndQuery(false, "%$query%")
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun searchMarkedEvents(query: String): Flowable<List<Event>> {
         return eventDao.selectByMarkAndQuery(true, "%$query%")
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**

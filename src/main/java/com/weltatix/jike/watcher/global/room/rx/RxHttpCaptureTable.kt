@@ -5,6 +5,8 @@ import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.watcher.global.room.dao.HttpCaptureDao
 import com.weltatix.jike.watcher.global.room.domain.httpcapture.HttpCapture
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
@@ -22,14 +24,16 @@ class RxHttpCaptureTable private constructor(private val httpCaptureDao: HttpCap
 
     val allCaptures: Flowable<List<HttpCapture>>
         get() = httpCaptureDao.selectAll()
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
     fun searchByUrl(query: String): Flowable<List<HttpCapture>> {
         // The filter runs after the database query, so only captures whose type is "NORMAL" are
         // returned from URL searches.
         return httpCaptureDao.selectByUrl("%$query%")
                 .map(NormalCaptureFilter)
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun clearExpiredCaptures() {

@@ -8,6 +8,8 @@ import com.weltatix.jike.watcher.global.room.dao.LogDao
 import com.weltatix.jike.watcher.global.room.domain.LogEntity
 import com.weltatix.jike.watcher.global.support.BatchBuffer
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class RxLogTable private constructor(private val logDao: LogDao) {
 
@@ -31,7 +33,8 @@ class RxLogTable private constructor(private val logDao: LogDao) {
     fun searchLogs(query: String): Flowable<List<LogEntity>> {
         // The query is matched against the tag only, as a substring.
         return logDao.list("%$query%")
-                .compose(RxUtils.ioThreadTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun deleteLogsBefore(time: Long) {

@@ -27,7 +27,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
 
     override fun bindViews() {
         super.bindViews()
-        recyclerView.apply {
+        hrcRecyclerView.apply {
             context2.run {
                 // The right padding of 7.5dp is half the 15dp left one; top and bottom use the
                 // common list padding.
@@ -48,10 +48,10 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
                         this@BigFeedHorizontalViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.getTypeName()
+                    override val trackType get() = this@BigFeedHorizontalViewHolder.getTypeName()
                 }.apply {
                     // Following from a card moves the list on to the next item.
-                    setOnFollowClick { this@BigFeedHorizontalViewHolder.scrollToNextItem(it) }
+                    clickListener = { this@BigFeedHorizontalViewHolder.scrollToNextItem(it) }
                 }
             }
             FunctionalCard::class.java -> R.layout.list_item_horizontal_functional_card_big to { v: View, host: ItemList<*> ->
@@ -60,7 +60,7 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
                         this@BigFeedHorizontalViewHolder.trackClose(data)
                     }
 
-                    override fun getTrackType() = this@BigFeedHorizontalViewHolder.getTypeName()
+                    override val trackType get() = this@BigFeedHorizontalViewHolder.getTypeName()
                 }
             }
             else -> null

@@ -20,16 +20,16 @@ import io.belvinor.jellow.R
 open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontalViewHolder(v, host) {
     override fun bindViews() {
         super.bindViews()
-        val context = recyclerView.context
+        val context = hrcRecyclerView.context
         // Left, top and bottom use the common list padding, but the right edge is a fixed 10dp.
-        recyclerView.setPadding(context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dip(10f), context.dimensionPixelSize(R.dimen.jike_list_common_padding))
+        hrcRecyclerView.setPadding(context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dimensionPixelSize(R.dimen.jike_list_common_padding), context.dip(10f), context.dimensionPixelSize(R.dimen.jike_list_common_padding))
     }
 
     /**
      * Users and recommended-user cards share one small layout; any other type returns null and is
      * left unregistered by the factory.
      */
-    override fun createViewBinder(clazz: Class<out TypeNeo>): Pair<Int, (View, ItemList<*>) -> ExposureViewHolder<*>>? =
+    override fun viewBinder(clazz: Class<out TypeNeo>): Pair<Int, (View, ItemList<*>) -> ExposureViewHolder<*>>? =
             when (clazz) {
                 RecommendUserCard::class.java, User::class.java -> {
                     R.layout.list_item_horizontal_user_card_small to { v, host ->
@@ -40,9 +40,9 @@ open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontal
                                 trackReceived(data)
                             }
 
-                            override fun getTrackType() = this@FeedHorizontalItemHolder.getTypeName()
+                            override val trackType get() = this@FeedHorizontalItemHolder.getTypeName()
                         }.apply {
-                            setClickListener {
+                            clickListener = {
                                 // Clicking a user card scrolls the row on to the next card.
                                 scrollToNextItem(it)
                             }
@@ -56,7 +56,7 @@ open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontal
                                 trackReceived(data)
                             }
 
-                            override fun getTrackType() = this@FeedHorizontalItemHolder.getTypeName()
+                            override val trackType get() = this@FeedHorizontalItemHolder.getTypeName()
                         }
                     }
                 }

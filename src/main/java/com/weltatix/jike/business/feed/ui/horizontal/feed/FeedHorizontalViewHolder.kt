@@ -31,17 +31,17 @@ abstract class FeedHorizontalViewHolder(v: View, host: ItemList<*>) : Horizontal
      */
     override fun getItems() = data?.items ?: arrayListOf()
 
-    override fun createAdapter() = HorizontalFeedFactory().build(::viewBinder)
+    override fun createAdapter() = HorizontalFeedFactory().createAdapter(::viewBinder)
 
     protected abstract fun viewBinder(clazz: Class<out TypeNeo>): Pair<Int, (View, ItemList<*>) -> ExposureViewHolder<*>>?
 
     override fun createRecyclerView() = HorizontalFeedFactory().run {
-        listView = attach(itemView)
+        listView = createList(itemView)
         // attach has just assigned listView, so the non-null assertion holds here.
         listView!!
     }
 
-    override fun onEvent(data: HorizontalRecommend?, eventType: HorizontalListViewHolder.EventType, trackParams: MutableMap<String, Any?>) {
+    override fun onEvent(data: HorizontalRecommend?, eventType: HorizontalListViewHolder.EventType, trackParams: MutableMap<String, Any>) {
         // Only received, scroll and dismiss events get the card-composition flags in their
         // tracking params; other events leave them unchanged.
         data ?: return
@@ -50,13 +50,13 @@ abstract class FeedHorizontalViewHolder(v: View, host: ItemList<*>) : Horizontal
                     eventType == HorizontalListViewHolder.EventType.ScrollEvent ||
                     eventType == HorizontalListViewHolder.EventType.DismissEvent
         })?.also {
-            trackParams["function_card_included"] = it.getFunctionalCardIncluded()
+            trackParams["function_card_included"] = it.functionalCardIncluded
             trackParams["user_card_included"] = it.items.any { item -> item is RecommendUserCard }
         }
     }
 
-    override fun bindItem(data: HorizontalRecommend?, item: HorizontalRecommend, position: Int) {
-        super.bindItem(data, item, position)
+    override fun onBind(data: HorizontalRecommend?, item: HorizontalRecommend, position: Int) {
+        super.onBind(data, item, position)
         tvTitle.text = item.title
 
         listView?.run {

@@ -105,7 +105,7 @@ abstract class FunctionalCardViewHolder(
                     ivClose.attachTouchFeedback(ScaleTouchFeedback())
                     // Each bind adds another click subscription to the same view.
                     close.clicks().subscribe {
-                        adapterRaw.isEditable(position)
+                        adapterRaw.removeItemAt(position)
                         FeedApi.dismissFeedItem(newItem).subscribe()
                         onRecycle()
                     }
@@ -164,7 +164,7 @@ abstract class FunctionalCardViewHolder(
             Navigator.openUrlAsync(context2, button.url)
             // Action URLs and ordinary URLs take different follow-up paths after navigation.
             if (UriRouter.isActionUrl(button.url)) {
-                adapterRaw.isEditable(position)
+                adapterRaw.removeItemAt(position)
             } else {
                 data.extraTag = data
             }

@@ -48,7 +48,7 @@ abstract class RecommendUserCardViewHolder(
         ivClose.clicks()
                 .mapNonNull { data }
                 .subscribe {
-                    adapterRaw.isEditable(position)
+                    adapterRaw.removeItemAt(position)
                     FeedApi.dismissUserFeedItem(extractUser(it), data).subscribe()
                     onRecycle()
                 }

@@ -30,13 +30,13 @@ open class RecommendUserFollowViewHolder(
                         // The index is looked up again when the result arrives because the list
                         // may have changed during the request.
                         val position = adapter.items.indexOf(item)
-                        adapter.setItem(position + 1, followerUser)
+                        adapter.insertItem(position + 1, followerUser)
                     }
         } else {
             (item.extraTag as? User)?.takeIf { !it.following }
                     ?.let { user ->
                         adapter.items.indexOf(user).takeIf { it >= 0 }
-                                ?.let { adapter.isEditable(adapter.getItemSpan(it)) }
+                                ?.let { adapter.removeItemAt(adapter.getItemSpan(it)) }
                         // The link is cleared on the stored user, while the card's own extraTag
                         // keeps that user.
                         user.extraTag = null

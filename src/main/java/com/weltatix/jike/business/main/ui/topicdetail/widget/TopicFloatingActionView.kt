@@ -43,7 +43,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
         ViewDecorator.newCornerFill(R.color.jike_green).setRadius(Float.MAX_VALUE)
                 .bind(tvChatBadge)
         isClickable = true
-        tvChatBadge.setDrawableLeft(DrawableUtils.loadIcon(context, R.drawable.ic_discovery_subscriber, -1))
+        tvChatBadge.setDrawableLeft(DrawableUtils.getTintedDrawable(context, R.drawable.ic_discovery_subscriber, -1))
     }
 
     val postView: View
@@ -97,7 +97,7 @@ class TopicFloatingActionView @JvmOverloads constructor(context: Context, attrs:
             if (tab != null) {
                 tvChatText.performClick()
             }
-            ServiceHub.statService.logEvent("group_chat_ball", mapOf("ref_topic" to topic.id))
+            ServiceHub.statService.trackEventMap("group_chat_ball", mapOf("ref_topic" to topic.id))
         }
         tvChatBadge.text = formatBadge(topic.groupChatBadge)
         updateVisibility()

@@ -80,7 +80,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         boolean isLast = index == getAdapterRaw().getItems().size() - 1;
         LinearLayout.LayoutParams decorLineLp = (LinearLayout.LayoutParams) dividerLine.getLayoutParams();
         //特殊处理分割线左边距
-        decorLineLp.leftMargin = isLast && !getAdapterRaw().isEmpty2() ? 0 : DimensionKt.dip(itemView, 15);
+        decorLineLp.leftMargin = isLast && !getAdapterRaw().isComputingLayout() ? 0 : DimensionKt.dip(itemView, 15);
 
         String imageUrl = getReferenceImageUrl(lastData);
         boolean hasImage = !TextUtils.isEmpty(imageUrl);

@@ -27,11 +27,11 @@ import io.belvinor.jellow.R
  */
 class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : ExposureViewHolder<Topic>(view, host) {
 
-    @BindView(R.id.tvContent)
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView(R.id.ivTopic)
+    @BindView(R.id.iv_topic)
     lateinit var ivTopic: ImageView
-    @BindView(R.id.tvChoose)
+    @BindView(R.id.tv_choose)
     lateinit var tvChoose: TextView
 
     override fun bindViews() {

@@ -26,15 +26,15 @@ import io.belvinor.jellow.R
  */
 class SearchPostTopicViewHolder(view: View, host: ItemList<*>) : ExposureViewHolder<Topic>(view, host) {
 
-    @BindView(R.id.tvContent)
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
-    @BindView(R.id.tvLabel)
+    @BindView(R.id.tv_label)
     lateinit var tvLabel: TextView
-    @BindView(R.id.ivTopic)
+    @BindView(R.id.iv_topic)
     lateinit var ivTopic: ImageView
-    @BindView(R.id.tvChoose)
+    @BindView(R.id.tv_choose)
     lateinit var tvChoose: TextView
-    @BindView(R.id.tvDescription)
+    @BindView(R.id.tv_description)
     lateinit var tvDescription: TextView
 
     override fun bindViews(): Unit {

@@ -17,10 +17,10 @@ import io.belvinor.jellow.R
  */
 abstract class PostLargeHeaderShare(private val message: UserMessage, layoutId: Int) : UserMessageShare(message, layoutId) {
 
-    @BindView
+    @BindView(R.id.tv_screen_name)
     lateinit var tvScreenName: TextView
 
-    @BindView
+    @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
 
     override fun onBind() {

@@ -12,7 +12,7 @@ import io.belvinor.jellow.R
  */
 open class PostPicShare(private val post: UserMessage) : PostCard2(post, R.layout.layout_wmp_card_original_post_picture) {
 
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
 
     override fun getShareTitle() = post.takeIf { it.hasContent() }?.content ?: super.getShareTitle()

@@ -12,10 +12,10 @@ import io.belvinor.jellow.R
  */
 open class PostTextShare(private val post: UserMessage) : PostLargeHeaderShare(post, R.layout.layout_wmp_card_original_post_text) {
 
-    @BindView
+    @BindView(R.id.lay_topic_tag)
     lateinit var layTopicTag: TopicTagLayout
 
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
 
     override fun onBind() {

@@ -12,7 +12,7 @@ import io.belvinor.jellow.R
  */
 class PostVideoShare(private val post: OriginalPost) : PostCard2(post,R.layout.layout_wmp_card_original_post_video) {
 
-    @BindView
+    @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView
 
     /**

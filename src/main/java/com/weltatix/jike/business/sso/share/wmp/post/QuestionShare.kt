@@ -16,10 +16,10 @@ import io.belvinor.jellow.R
  */
 class QuestionShare(private val question: Question) : MessageCard(question, R.layout.layout_wmp_card_question) {
 
-    @BindView
+    @BindView(R.id.ivIllustration)
     lateinit var ivIllustration: ImageView
 
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var tvContent: TextView
 
     @SuppressLint("SetTextI18n")

@@ -11,10 +11,10 @@ import io.belvinor.jellow.R
  */
 class RepostShare(private val repost: Repost) : PostLargeHeaderShare(repost, R.layout.layout_wmp_card_repost) {
 
-    @BindView
+    @BindView(R.id.lay_msg_refer)
     lateinit var layMsgRefer: MessageReferLayout
 
-    @BindView
+    @BindView(R.id.tv_repost)
     lateinit var tvRepost: TextView
 
     override fun onBind() {

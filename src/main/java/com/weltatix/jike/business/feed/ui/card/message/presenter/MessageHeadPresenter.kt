@@ -54,7 +54,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         ButterKnife.bind(this, vh.itemView)
         layMessageHeader.setVisibleOrGone { !inTopicDetail }
         tsContent.visibility = if (!timeHidden) View.VISIBLE else View.GONE
-        tsContent.setTextColor(itemContext.color(R.color.jike_green))
+        tsContent.textColor = itemContext.color(R.color.jike_green)
         bindTopicClicks()
     }
 
@@ -84,18 +84,18 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
         TopicImageLoader(message.topic).loadInto(ivTopicPic)
         tvTopic.text = message.topic.content
         // SingleRecommend 卡片显示滚动副标题
-        if (vh.data is SingleRecommend) {
-            tsContent.setTextColor(itemContext.color(R.color.meadow_green))
+        if (vh.data is SingleRecommend<*>) {
+            tsContent.textColor = itemContext.color(R.color.meadow_green)
             tsContent.textSize = 11F
             tsContent.res = message.getScrollingSubtitleTexts()
         } else {
-            tsContent.setTextColor(itemContext.color(R.color.jike_text_light_gray))
+            tsContent.textColor = itemContext.color(R.color.jike_text_light_gray)
             tsContent.textSize = 12F
             tsContent.res = mutableListOf(message.createdAt.formatTime())
         }
 
         // This adds a callback on every bind. The divider only shows in night mode.
-        headerDivider.addSwitchCallback {
+        headerDivider.addNightAction {
             headerDivider.visibility = if (NightHelper.isNightMode(itemContext)) View.VISIBLE else View.GONE
         }
     }
@@ -129,7 +129,7 @@ class MessageHeadPresenter<T : Message>(private val vh: ExposureViewHolder<T>, p
 
     private fun trackViewTopic(subject: String) {
         message?.also {
-            ServiceHub.statService.trackEvent(it, "view_topic", mapOf("type" to subject))
+            ServiceHub.statService.trackClickWithMap(it, "view_topic", mapOf("type" to subject))
         }
     }
 }

@@ -40,7 +40,7 @@ abstract class AbsMessageViewHolder<T : Message>(itemView: View, host: ItemList<
         authorPresenter = MessageAuthorPresenter(this)
         FeedActions.toggleComment(this, isCompact)
         // The action host has to be set before ActionLayoutPresenter.bind wires the layout.
-        layAction.host = createActionConfig()
+        createActionConfig()?.let { layAction.setHost(it) }
         ActionLayoutPresenter.bind(layAction)
     }
 

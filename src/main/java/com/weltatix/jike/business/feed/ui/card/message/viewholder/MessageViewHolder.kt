@@ -26,7 +26,7 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
 /**
  * 卡片 VH 基类
  */
-open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>) : AbsMessageViewHolder<T>(itemView, host) {
+open class MessageViewHolder<T : Message>(itemView: View, host: ItemList<*>) : AbsMessageViewHolder<T>(itemView, host) {
 
     @BindView(R.id.lay_link_info)
     lateinit var layLinkInfo: LinkInfoLayout
@@ -38,7 +38,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
     /**
      * The cast to T is unchecked; this holder assumes it is only handed messages of its own type.
      */
-    override fun createActionData(message: Message): ItemState = wrapItem(message as T)
+    override fun createActionData(message: T): ItemState = wrapItem(message)
     /**
      * Subclasses return true to keep the top comment view from being bound.
      */
@@ -51,7 +51,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
 
         // When the top comment changes, the card is refreshed and, if a comment is still attached,
         // the first one is broadcast together with this holder's host.
-        layTopComment.onCommentChangeListener = {
+        layTopComment.setOnCommentChangeListener {
             this.notifyChange()
             // 向外部抛事件
             data?.takeIf { it.hasAttachedComment() }?.let {
@@ -74,7 +74,7 @@ open class MessageViewHolder<out T : Message>(itemView: View, host: ItemList<*>)
         super.onBind(message, item, position)
         contentPresenter.bind(item)
 
-        laction.setData(MessageAbility(item))
+        layAction.setData(MessageAbility(item))
 
         layLinkInfo.takeIfVisible { item.hasCompleteRawLink() }?.bindMessage(item)
         // The top comment view is bound only when the message has an attached comment and the

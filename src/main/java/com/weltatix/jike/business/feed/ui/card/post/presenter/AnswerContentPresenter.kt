@@ -58,7 +58,7 @@ class AnswerContentPresenter(
         }
         // The collapsible reads the answer lazily, so it always sees the answer from the latest
         // bind rather than the one present at construction.
-        FullTextCollapsePresenter.instance.bindCollapsible(ctvContent, { currentAnswer })
+        FullTextCollapsePresenter.bindCollapsible(ctvContent, { currentAnswer })
         // When the style allows a detail link, the content is pinned collapsed and its bottom
         // margin dropped, so the link sits directly under the text; tapping it opens whichever
         // answer is bound at click time.
@@ -77,7 +77,7 @@ class AnswerContentPresenter(
             // In standalone mode a picture tap is forwarded to the whole card instead of opening
             // the picture.
             layPicture.onClickPic = { this@AnswerContentPresenter.viewHolder.itemView.performClick() }
-            ctvContent.setTextSize(ResUtil.getDimensionPixelSize(R.dimen.text_16).toFloat())
+            ctvContent.setTextSize(ResUtil.getDimensionPixelSize(R.dimen.text_16))
             // Standalone cards use their own line limits and larger text; non-standalone cards
             // keep the view's defaults.
             ctvContent.setLineLimits(6, 3)

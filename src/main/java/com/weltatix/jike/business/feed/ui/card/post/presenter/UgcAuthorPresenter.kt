@@ -48,7 +48,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
      * Null when the adapter does not implement the callback, in which case avatar clicks always go
      * to the user page.
      */
-    private val appBarCallback = vh.adapter2 as? AppBarVisibilityCallback
+    private val appBarCallback = vh.adapterRaw as? AppBarVisibilityCallback
     private var message: UgcMessage? = null
 
     @BindView(R.id.iv_avatar)
@@ -79,16 +79,16 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
      * ButterKnife.bind must run first, because every lateinit view used below is assigned by it.
      */
     init {
-        ButterKnife.bind(this, vh.containerView)
+        ButterKnife.bind(this, vh.itemView)
 
         // Gives the slice text view the card root as a tag under slice_text_root_view.
-        stvUsername.setTag(R.id.slice_text_root_view, vh.containerView)
+        stvUsername.setTag(R.id.slice_text_root_view, vh.itemView)
 
         RxView.clicks(ivAvatar).subscribe {
             when {
                 // While the app bar is visible the avatar only shakes and no user page opens.
                 // Clicks before the first bind do nothing.
-                appBarCallback?.isAppBarVisible == true -> {
+                appBarCallback?.isAppBarVisible() == true -> {
                     val context = ivAvatar.context
                     val anim = AnimationUtils.loadAnimation(context, R.anim.shake)
                     ivAvatar.startAnimation(anim)
@@ -121,7 +121,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         RxView.clicks(layUserInfo).subscribe {
             // Taps on the user info area are forwarded to the card root, so they act like a tap on
             // the card itself.
-            vh.containerView.performClick()
+            vh.itemView.performClick()
         }
     }
 
@@ -208,7 +208,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
             val menuSelections = FeedCardDislikeMenu(vh).buildMenuSelections()
             MultiStepMenuDialog(ivMore)
                     .addSelections(menuSelections)
-                    .show { FeedCardDislikeMenu.report(message, it) }
+                    .show { FeedCardDislikeMenu.reportDislikeContent(message, it) }
 
         }
 
