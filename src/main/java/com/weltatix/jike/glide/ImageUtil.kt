@@ -22,7 +22,7 @@ import okhttp3.Request as HttpRequest
 object ImageUtil {
 
     @JvmStatic
-    fun registerInterceptor(func2: BiResponseMapper<HttpRequest, Any, HttpRequest>) {
+    fun registerInterceptor(func2: BiResponseMapper<HttpRequest, Any, HttpRequest?>) {
         RequestInterceptor.register(func2)
     }
 

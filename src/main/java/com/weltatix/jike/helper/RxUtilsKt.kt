@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable
  * The mapper runs twice for each kept item, once in filter and once in map, so it must be
  * side-effect free and return the same result both times.
  */
-inline fun <T, reified R> Observable<T>.mapNonNull(crossinline mapper: (T) -> R?): Observable<R> {
+inline fun <T, R> Observable<T>.mapNonNull(crossinline mapper: (T) -> R?): Observable<R> {
     return this.filter { mapper(it) != null }
             .map { mapper(it) }
 }

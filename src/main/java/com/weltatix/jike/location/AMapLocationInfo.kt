@@ -13,7 +13,7 @@ class AMapLocationInfo(private val location: AMapLocation) : LocationProvider.Lo
     /**
      * Any coordinate type other than WGS84 is reported as GCJ02.
      */
-    override val coordinateType: String
+    override val countryCode: String
         get() = if (location.coordType == "WGS84") "WGS84" else "GCJ02"
     override val longitude: Double
         get() = location.longitude
@@ -24,10 +24,10 @@ class AMapLocationInfo(private val location: AMapLocation) : LocationProvider.Lo
     /**
      * Address text comes from the location's toStr(1) form.
      */
-    override val addressText: String
+    val addressText: String
         get() = location.toStr(1)
     override val district: String
         get() = location.district
-    override val country: String
+    override val street: String
         get() = location.country
 }

@@ -55,7 +55,7 @@ class CollectListFragment : RgListFragment<RefreshTarget<*>>() {
         return "MY_COLLECTS"
     }
 
-    override fun getPageTitle(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.activity_title_my_collects)
     }
 

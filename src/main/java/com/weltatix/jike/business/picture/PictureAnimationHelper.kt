@@ -27,7 +27,7 @@ object PictureAnimationHelper {
             imgRect = Rect(viewRect)
             val matrix = CropperUtils.computeCropRect(RectF(viewRect), RectF(drawableRect), 0f, 0f)
             imgSrcRect = Rect()
-            matrix.round(imgSrcRect)
+            RectF(viewRect).also { android.graphics.Matrix().apply { matrix.invert(this) }.mapRect(it) }.round(imgSrcRect)
         } else {
             // short picture
             val imgHeight = (drawableRect.height() * widthScale).toInt()

@@ -120,7 +120,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
         // The page name is read lazily at each start, because the activity's current page can
         // change between sessions.
         pageKeyProvider = {
-            (trackedActivity as? RgGenericActivity)?.currentPageName ?: ""
+            (trackedActivity as? RgGenericActivity<*>)?.currentPageName ?: ""
         }
         val lifecycle: AppLifecycleListener = object : AppLifecycleListener {
             override fun onActivityResumed(activity: Activity) {
@@ -141,7 +141,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
             .subscribe {
                 // Initial flags are set directly, not through the setters, so attaching triggers
                 // no finish; checkStart below then begins a session if all three hold.
-                visible = trackedActivity is RgGenericActivity
+                visible = trackedActivity is RgGenericActivity<*>
                         && trackedActivity.isResumed
 
                 resumed = trackPage.isAtTop()

@@ -4,7 +4,7 @@ import com.weltatix.jike.core.util.SystemUtil
 
 import android.view.View
 import android.view.ViewGroup
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.sso.share.platform.SharePlatform
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
@@ -56,15 +56,15 @@ class ShareEntryLayout constructor(private val viewMethodMap: Map<View, SharePla
         entry.key.attachTouchFeedback(ScaleTouchFeedback())
         // Binds the click stream for every entry; long clicks are bound below only for shareable
         // platforms.
-        b_2.c(entry.key)
-            .b(EntryShowAction<Any>(actionEntry, entry, delay))
-            .m()
+        RxView.clicks(entry.key)
+            .doOnNext(EntryShowAction<Any>(actionEntry, entry, delay))
+            .subscribe()
         // Long clicks are only bound for platforms that support them
         if (entry.value.isShareable()) {
-            b_2.g(entry.key)
-                .b(EntryLongClickAction<Any>(actionLongEntry, entry, delay))
-                .a(ShareErrorLogger)
-                .m()
+            RxView.longClicks(entry.key)
+                .doOnNext(EntryLongClickAction<Any>(actionLongEntry, entry, delay))
+                .doOnError(ShareErrorLogger)
+                .subscribe()
         }
     }
 

@@ -1,9 +1,9 @@
 package com.weltatix.jike.business.sso
 
 import com.weltatix.jike.core.log.Logger
-import io.reactivex.c.f
+import io.reactivex.functions.Consumer
 
-internal object ShareErrorLogger : f<Any> {
+internal object ShareErrorLogger : Consumer<Any> {
     override fun accept(value: Any) {
         // Only Throwable values are expected; anything else fails this cast.
         logError(value as Throwable)

@@ -10,10 +10,10 @@ import okhttp3.Request
 object RequestInterceptor {
 
     @Volatile
-    private var mapper: BiResponseMapper<Request, Any, Request>? = null
+    private var mapper: BiResponseMapper<Request, Any, Request?>? = null
 
     @JvmStatic
-    fun register(mapper: BiResponseMapper<Request, Any, Request>) {
+    fun register(mapper: BiResponseMapper<Request, Any, Request?>) {
         this.mapper = mapper
     }
 

@@ -282,6 +282,15 @@ constructor(glide: Glide, requestManager: RequestManager,
     return super.dontAnimate() as RgGlideRequest<TranscodeType>
   }
 
+  // The forms the picture and media screens call: into(view) / into(target).
+  fun intoImageView(view: ImageView): ViewTarget<ImageView, TranscodeType> = into(view)
+
+  fun <Y : Target<TranscodeType>> intoTarget(target: Y): Y = into(target)
+
+  override fun useAnimation(flag: Boolean): RgGlideRequest<TranscodeType> {
+    return super.useAnimation(flag) as RgGlideRequest<TranscodeType>
+  }
+
   /**
    * Adapts ImageTarget to Glide's target; a resource that arrives after onLoadCleared is dropped
    * until the next onLoadStarted resets the flag.

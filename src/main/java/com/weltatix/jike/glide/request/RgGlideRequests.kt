@@ -53,6 +53,8 @@ class RgGlideRequests {
         return asType(File::class.java).apply(FILE_OPTIONS)
     }
 
+    fun <ResourceType> asClass(resourceClass: Class<ResourceType>): RgGlideRequest<ResourceType> = asType(resourceClass)
+
     fun asDrawable(): RgGlideRequest<Drawable> {
         return asType(Drawable::class.java)
     }

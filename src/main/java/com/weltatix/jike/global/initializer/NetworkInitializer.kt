@@ -45,7 +45,7 @@ object NetworkInitializer {
         interceptors.add(tokenInterceptor)
 
         if (debug) {
-            val captureInterceptor = HttpCaptureInterceptor.Factory.instance
+            val captureInterceptor = HttpCaptureInterceptor.instance
             interceptors.add(captureInterceptor)
         }
 
@@ -56,8 +56,8 @@ object NetworkInitializer {
         OkHttpHelper.install(isDebugBuild, tokenAuthenticator, interceptors)
 
         // null is passed when capture is off, so these calls run in every build.
-        OkHttpHelper.addInterceptor(if (debug) HttpCaptureInterceptor.Factory.videoInstance else null)
-        OkHttpHelper.addNetworkInterceptor(if (debug) HttpCaptureInterceptor.Factory.imageInstance else null)
+        OkHttpHelper.addInterceptor(if (debug) HttpCaptureInterceptor.videoInstance else null)
+        OkHttpHelper.addNetworkInterceptor(if (debug) HttpCaptureInterceptor.imageInstance else null)
 
         ImageUtil.registerInterceptor(CdnSwitchInterceptor())
         WatcherManager.registerActivityCallbacks()

@@ -331,7 +331,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     private void onToolbarClick(View v) {
-        runWhenReady((PageSmoothScroller.ScrollCallback) null);
+        scrollToTop((PageSmoothScroller.ScrollCallback) null);
     }
 
     public int getIconColor() {
@@ -351,7 +351,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     /**
      * 通常由点击标题栏触发.
      */
-    public void runWhenReady(PageSmoothScroller.ScrollCallback scrollCallback) {
+    public void scrollToTop(PageSmoothScroller.ScrollCallback scrollCallback) {
         if (this.listView != null) {
             this.listView.scrollToTopAndRefresh();
             if (scrollCallback != null) {
@@ -488,5 +488,39 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
 
     protected int getVideoBottomInset() {
         return 0;
+    }
+
+    public void runWhenReady(PageSmoothScroller.ScrollCallback scrollCallback) {
+        scrollToTop(scrollCallback);
+    }
+
+    // The names the Kotlin pages use: activity() is the page itself; mRecyclerView, mAdapter and
+    // mPageAdapter are listView and pageNavigator.
+    public RgGenericActivity<DATA> activity() {
+        return this;
+    }
+
+    protected LoadMoreRecyclerView<DATA> getMRecyclerView() {
+        return listView;
+    }
+
+    protected void setMRecyclerView(LoadMoreRecyclerView<DATA> recyclerView) {
+        listView = recyclerView;
+    }
+
+    protected BaseListAdapter getMAdapter() {
+        return pageNavigator;
+    }
+
+    protected void setMAdapter(BaseListAdapter adapter) {
+        pageNavigator = adapter;
+    }
+
+    protected BaseListAdapter getMPageAdapter() {
+        return pageNavigator;
+    }
+
+    protected void setMPageAdapter(BaseListAdapter adapter) {
+        pageNavigator = adapter;
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 
 import com.weltatix.jike.core.BaseActivity;
@@ -334,5 +335,19 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
             }
         }
         return track;
+    }
+
+    // The names the Kotlin fragments use: activity() is the hosting page, fragment() this
+    // fragment as the lifecycle owner, pageName() the current page name.
+    public RgGenericActivity activity() {
+        return getRgActivity();
+    }
+
+    public Fragment fragment() {
+        return this;
+    }
+
+    public String pageName() {
+        return getCurrentPageName();
     }
 }

@@ -43,6 +43,32 @@ public class ImageOptions {
         return new Builder().build();
     }
 
+    // AvatarOption (the name most callers use) is this class: newOpt() and newBuilder().
+    public static ImageOptions newOpt() {
+        return buildDefault();
+    }
+
+    public static Builder newBuilder() {
+        return builder();
+    }
+
+    // AvatarLoader shows the verified mark by showDivider and crops to a circle for one column.
+    public boolean getShowVerify() {
+        return showDivider;
+    }
+
+    public void setShowVerify(boolean showVerify) {
+        this.showDivider = showVerify;
+    }
+
+    public boolean isCircle() {
+        return columnCount == 1;
+    }
+
+    public void setCircle(boolean circle) {
+        this.columnCount = circle ? 1 : 0;
+    }
+
     /**
      * Does nothing when no callback was set.
      */
@@ -121,6 +147,64 @@ public class ImageOptions {
         public Builder setCallback(Function0<Unit> callback) {
             this.callback = callback;
             return this;
+        }
+
+        // The avatar names of the setters, as AvatarLoader reads the fields: scrollable = small
+        // image, topOffset = border width, backgroundColor = border colour, one column = circle,
+        // fitContent = trailing icon, showPlaceholder = left-bottom badge, hasTopLine = no story
+        // ring, enabled = animated, hasBottomLine = no transform.
+        public Builder small() {
+            return withScrollable();
+        }
+
+        public Builder noBorder() {
+            return setTopOffset(0);
+        }
+
+        public Builder asCircle() {
+            return setColumnCount(1);
+        }
+
+        public Builder circle(boolean circle) {
+            return setColumnCount(circle ? 1 : 0);
+        }
+
+        public Builder borderColor(int borderColorRes) {
+            return setBackgroundColor(borderColorRes);
+        }
+
+        public Builder showTrailing(boolean showTrailing) {
+            return setFitContent(showTrailing);
+        }
+
+        public Builder showPlaceholder(boolean showPlaceholder) {
+            return setShowPlaceholder(showPlaceholder);
+        }
+
+        public Builder showBadge(boolean showBadge) {
+            return setShowPlaceholder(showBadge);
+        }
+
+        public Builder newBadge(boolean showBadge) {
+            return setShowPlaceholder(showBadge);
+        }
+
+        public Builder showDecoration(boolean showDecoration) {
+            this.hasTopLine = !showDecoration;
+            return this;
+        }
+
+        public Builder fitCenter(boolean fitCenter) {
+            this.hasBottomLine = fitCenter;
+            return this;
+        }
+
+        public Builder enabled(boolean enabled) {
+            return setEnabled(enabled);
+        }
+
+        public Builder callback(Function0<Unit> callback) {
+            return setCallback(callback);
         }
 
         /**

@@ -35,7 +35,7 @@ class HighlightEditText : PasteSafeEditText {
 
             // Fires only when exactly one character was typed and it is '@', so pasted text that
             // contains '@' does not open the picker.
-            if (count == 1 && s[start] == '@') {
+            if (count == 1 && s!![start] == '@') {
                 // open mention dialog
                 openMentionPicker()
             }

@@ -63,7 +63,7 @@ class DebugMainActivity : BaseActivity() {
         // tabs back, so both stay in sync.
         tabLayout.addOnTabSelectedListener(object : OnTabSelectedAdapter() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                viewPager.currentItem = tab.position
+                viewPager.currentItem = tab!!.position
             }
         })
     }

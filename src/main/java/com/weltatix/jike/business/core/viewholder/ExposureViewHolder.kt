@@ -166,7 +166,7 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
         return super.toString() +
                 " item view type: ${itemViewType}" +
                 " pageName: ${ServiceHub.statService.getViewName(itemView)}" +
-                " item class: ${data?.javaClass}" +
+                " item class: ${(data as Any?)?.javaClass}" +
                 " adapter item count: ${adapter?.itemCount}"
     }
 

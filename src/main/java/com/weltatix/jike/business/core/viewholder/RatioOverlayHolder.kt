@@ -69,7 +69,7 @@ class RatioOverlayHolder(private val itemView: View) {
         val vv = verticalVisible
         // All four values must have been set by setRatios, trace mode must be on and a container
         // must exist; otherwise there is no text and the overlay is hidden.
-        if (!DebugState.isTraceEnabled() || !hasContainer || h == null || hv == null || v == null || vv == null) {
+        if (!DebugState.traceEnabled || !hasContainer || h == null || hv == null || v == null || vv == null) {
             return null
         }
         // Ratios are printed with two decimals, e.g. 0.756 shows as "hori: 0.76".

@@ -58,9 +58,9 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
         // Asks for location permission first; when it is refused, the guide dialog is shown and
         // the feed is not loaded.
         ServiceHub.permissionService
-            .request(
+            .request2(
                 activity(), {
-                    DialogUtil.showLocationPermissionGuide(activity(), currentPageName())
+                    DialogUtil.showLocationPermissionGuide(activity(), currentPageName)
                 }, *PermissionUtil.locationPermissions
             )
             .doOnNext { super.loadData() }
@@ -78,12 +78,12 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
                 // independently of this fragment.
                 guide.setPageName(guide.sourcePageName(), guide.currentPageName())
                 adapter.items.add(0, guide)
-                ServiceHub.statService.trackViewArgs(PageTrack.of("permission_guide_location", currentPageName()))
+                ServiceHub.statService.trackViewArgs(PageTrack.of("permission_guide_location", currentPageName))
             }
         }
     }
 
-    override fun getTabTitle(): String {
+    override fun getSecondaryPageName(): String {
         return activity().getString(R.string.tab_nearby)
     }
 

@@ -29,7 +29,7 @@ class RecommendFeedFragment : BaseFeedFragment() {
 
     override fun cacheKey(): String = "home_recommend_feed"
 
-    override fun getTabTitle(): String {
+    override fun getSecondaryPageName(): String {
         return activity().getString(R.string.tab_recommend)
     }
 

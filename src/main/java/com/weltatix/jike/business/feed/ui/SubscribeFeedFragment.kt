@@ -30,7 +30,7 @@ class SubscribeFeedFragment : BaseFeedFragment(StyleType.COMMON_ORIGINAL_POST) {
 
     override fun cacheKey(): String = "home_news_feed"
 
-    override fun getTabTitle(): String {
+    override fun getSecondaryPageName(): String {
         return activity().getString(R.string.tab_subscribe)
     }
 

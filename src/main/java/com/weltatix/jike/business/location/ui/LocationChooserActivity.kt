@@ -163,14 +163,14 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     fun requestLocationPermission() {
         ServiceHub.permissionService
                 .request2(context, {
-                    DialogUtil.showLocationPermissionGuide(context, currentPageName())
+                    DialogUtil.showLocationPermissionGuide(context, currentPageName)
                 }, *PermissionUtil.locationPermissions)
                 .bindLifecycle(context)
                 .subscribe { result ->
                     pagerAdapter.getFragment(0)
                             .onPermissionResult(result)
                     if (result) {
-                        ServiceHub.locationService.startTracking()
+                        ServiceHub.locationService.stopTracking()
                     }
                 }
     }

@@ -52,7 +52,7 @@ class LocationListFragment : BaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun updateVisibility() {
         // 父容器的触摸事件平移到字母栏水平中间后再转发给字母栏
-        letterBar.textDialog = tvSelected
+        letterBar.setTextDialog(tvSelected)
         letterBar.setOnTouchLitterChangedListener {
             val position = locationAdapter.findPositionByPinyin(it)
             if (position >= 0) {
@@ -96,7 +96,7 @@ class LocationListFragment : BaseFragment() {
                 text = ResUtil.getString2(R.string.locating)
             }
             requestPermissionView = headerView.findViewById<TextView>(R.id.tv_request_permission).also {
-                ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(it)
+                ViewDecorator.newCornerFill(R.color.jike_yellow).bind(it)
                 RxView.clicks(it)
                         .bindLifecycle(asBaseFragment())
                         .subscribe {

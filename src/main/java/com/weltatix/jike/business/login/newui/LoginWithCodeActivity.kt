@@ -51,7 +51,7 @@ class LoginWithCodeActivity : ViewCacheActivity() {
     @SuppressLint("SetTextI18n")
     override fun setupContent() {
         super.setupContent()
-        StatusBarUtils.adjustContentPadding(activity)
+        StatusBarUtils.adjustContentPadding(this)
         // Stays disabled until the input has at least six characters; see the text watcher below.
         tvLogin.isEnabled = false
         ViewDecorator.newCornerFill(R.color.jike_blue_ar50).setRadius(8f).bind(tvLogin)
@@ -80,20 +80,20 @@ class LoginWithCodeActivity : ViewCacheActivity() {
         updateMode()
         // A long press on the label switches between SMS code and password input.
         tvAuthCode.longClicks()
-                .bindLifecycle(activity)
+                .bindLifecycle(this)
                 .subscribe {
                     smsMode = !smsMode
                     updateMode()
                 }
 
         ivClose.clicks()
-                .bindLifecycle(activity)
+                .bindLifecycle(this)
                 .subscribe {
-                    activity.finish()
+                    finish()
                 }
 
         tvRetry.clicks()
-                .bindLifecycle(activity)
+                .bindLifecycle(this)
                 .subscribe {
                     requestSmsCode()
                     // interval emits 0..20, mapped to 20..0, so the label counts down over about
@@ -112,12 +112,12 @@ class LoginWithCodeActivity : ViewCacheActivity() {
                                 tvRetry.text = "重新获取"
                                 tvRetry.isEnabled = true
                             }
-                            .bindLifecycle(activity)
+                            .bindLifecycle(this)
                             .subscribe()
                 }
 
         tvLogin.clicks()
-                .bindLifecycle(activity)
+                .bindLifecycle(this)
                 .subscribe {
                     KeyboardUtil.hideKeyboard(etCode)
                     val input = etCode.text.toString()
@@ -128,9 +128,9 @@ class LoginWithCodeActivity : ViewCacheActivity() {
                         username.isNotEmpty() -> AccountApi.loginWithUsername(username, input)
                         else -> AccountApi.loginWithPhoneAndPassword(countryCode, phone, input)
                     }
-                    t.bindLifecycle(activity).subscribe {
+                    t.bindLifecycle(this).subscribe {
                         // Only a successful login moves on.
-                        Navigator.navigateAfterUserUpdate(activity)
+                        Navigator.navigateAfterUserUpdate(this)
                     }
                 }
 
@@ -148,7 +148,7 @@ class LoginWithCodeActivity : ViewCacheActivity() {
     private fun requestSmsCode() {
         // Requests a code for PHONE_MIX_LOGIN, the flow that mixLoginWithPhone completes.
         AccountApi.requestSmsCode(countryCode, phone, "PHONE_MIX_LOGIN")
-                .bindLifecycle(activity)
+                .bindLifecycle(this)
                 .subscribe()
     }
 

@@ -13,6 +13,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.ui.activity.ViewCacheActivity
+import io.belvinor.jellow.R
 import org.greenrobot.eventbus.Subscribe
 
 /**
@@ -21,12 +22,12 @@ import org.greenrobot.eventbus.Subscribe
  */
 abstract class BaseLoginActivity : ViewCacheActivity() {
 
-    @BindView
+    @BindView(R.id.iv_back)
     protected lateinit var ivBack: View
-    @BindView
+    @BindView(R.id.tv_subtitle)
     @JvmField
     var tvSubtitle: TextView? = null
-    @BindView
+    @BindView(R.id.tv_title)
     @JvmField
     var tvTitle: TextView? = null
 
@@ -44,7 +45,7 @@ abstract class BaseLoginActivity : ViewCacheActivity() {
     @Subscribe
     fun onEvent(event: UserUpdateEvent) {
         // A user update that reports no change finishes the screen.
-        if (!event.isChanged) {
+        if (!event.changed) {
             finish()
         }
     }

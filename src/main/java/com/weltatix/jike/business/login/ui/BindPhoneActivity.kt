@@ -87,7 +87,7 @@ class BindPhoneActivity : BaseLoginActivity() {
                         .bindLifecycle(this)
                         .subscribe { occupied ->
                             if (occupied.isOccupied) {
-                                val builder = DialogManager.createBuilderForContext(activity)
+                                val builder = DialogManager.createBuilderForContext(this@BindPhoneActivity)
                                         .setTitle(R.string.tip)
                                 if (occupied.isBindable) {
                                     builder.setMessage("此手机号已被其他帐号绑定，是否要将手机号绑定至本帐号，并解绑另一帐号？")
@@ -117,9 +117,9 @@ class BindPhoneActivity : BaseLoginActivity() {
                             // When the server says a password is needed, the reset password screen
                             // opens with the BIND_PHONE action before this screen closes.
                             if (needSetPassword) {
-                                Intent(activity, ResetPasswordActivity::class.java).run {
+                                Intent(this@BindPhoneActivity, ResetPasswordActivity::class.java).run {
                                     putExtra("codeAction", "BIND_PHONE")
-                                    Navigator.startIntent(activity, this)
+                                    Navigator.startIntent(this@BindPhoneActivity, this)
                                 }
                             }
                             finish()

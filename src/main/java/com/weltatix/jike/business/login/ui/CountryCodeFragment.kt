@@ -21,7 +21,7 @@ import java.util.LinkedList
  * 全球手机区号选择列表页面
  */
 
-class CountryCodeFragment : RgListFragment() {
+class CountryCodeFragment : RgListFragment<RefreshTarget<CountryCode>>() {
 
 
     /**
@@ -30,11 +30,11 @@ class CountryCodeFragment : RgListFragment() {
      */
     private val countryCodes = LinkedList<CountryCode>()
 
-    override fun getPageTitle(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.activity_title_country_code)
     }
 
-    override fun createRefreshLayout(): RefreshTarget? {
+    override fun createRefreshLayout(): RefreshTarget<CountryCode>? {
         return createPullRefreshLayout()
     }
 
@@ -45,13 +45,13 @@ class CountryCodeFragment : RgListFragment() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreRecyclerView<CountryCode>(rgActivity) {
-            override fun isItemAtTop(page: Int): Observable<MutableList<CountryCode>> {
+            override fun isItemAtTop(page: Int): Observable<List<CountryCode>>? {
                 // Every page request returns the whole list, which is why load-more is turned off
                 // below.
-                return Observable.just(countryCodes)
+                return Observable.just<List<CountryCode>>(countryCodes)
             }
 
-            override fun isLoadMoreEnabled(): Boolean = false
+            override val isLoadMoreEnabled = false
         }
     }
 
@@ -96,7 +96,7 @@ class CountryCodeFragment : RgListFragment() {
             }
 
         }, BackpressureStrategy.BUFFER)
-                .compose(RxUtils.ioThreadTransformer<CountryCode>())
+                .toObservable().compose(RxUtils.ioThreadTransformer<CountryCode>())
                 .doOnNext { countryCodes.add(it) }
                 .doOnComplete { recyclerView.refresh() }
                 .bindLifecycle(this)

@@ -79,7 +79,7 @@ class LoginFragment : BaseFragment() {
 
     private fun trackLoginClick(title: String) {
         ServiceHub.statService
-                .trackClickArgs(PageTrack.of("login_button", pageName).addParam("title" to title))
+                .trackClickArgs(PageTrack.of("login_button", getPageName()).addParam("title" to title))
     }
 
     @Subscribe

@@ -59,7 +59,7 @@ class LoginWithPhoneCodeActivity : BaseLoginActivity() {
         }
     }
 
-    override fun getInputEditText(): EditText {
+    override fun getInputEditText(): EditText? {
         return phoneInputView.etUp
     }
 

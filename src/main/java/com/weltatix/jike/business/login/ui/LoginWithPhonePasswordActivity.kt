@@ -32,7 +32,7 @@ class LoginWithPhonePasswordActivity : BaseLoginActivity() {
     }
 
 
-    override fun getInputEditText(): EditText = phonePasswordLoginView.etUp
+    override fun getInputEditText(): EditText? = phonePasswordLoginView.etUp
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_login_with_phone_password

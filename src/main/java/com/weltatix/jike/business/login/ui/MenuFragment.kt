@@ -45,6 +45,6 @@ class MenuFragment : BaseFragment() {
         super.onDestroy()
         // The presenter is created in initView, so it exists by the time the fragment is
         // destroyed.
-        menuLayoutPresenter.destroy()
+        menuLayoutPresenter.release()
     }
 }

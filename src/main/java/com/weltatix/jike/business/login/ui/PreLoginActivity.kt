@@ -101,11 +101,11 @@ class PreLoginActivity : ViewCacheActivity() {
             checkNoviceGuide()
         }
 
-        layLogin.addView(Navigator.createLoginContainer(activity, mapOf(
+        layLogin.addView(Navigator.createLoginContainer(this, mapOf(
                 "wechat" to { trackLoginButton("微信登录") },
                 "qq" to { trackLoginButton("QQ登录") }
         )))
-        tvTips.setSlices(Navigator.buildAgreementSlices(activity))
+        tvTips.setSlices(Navigator.buildAgreementSlices(this))
     }
 
     private fun goToNextPage() {
@@ -114,7 +114,7 @@ class PreLoginActivity : ViewCacheActivity() {
         if (isFinished()) {
             return
         }
-        Navigator.requireLogin(activity)
+        Navigator.requireLogin(this)
     }
 
     private fun checkNoviceGuide() {
@@ -134,12 +134,12 @@ class PreLoginActivity : ViewCacheActivity() {
                             // This is the start point for load_time in onEvent(PageOptions). For
                             // example, a result 2500 ms later is reported as 2.5 seconds.
                             startTime = System.currentTimeMillis()
-                            val i = Intent(activity, WebActivity::class.java)
+                            val i = Intent(this, WebActivity::class.java)
                             // The web page opens invisibly; its load result comes back as a
                             // PageOptions event.
                             i.putExtra("needInvisible", true)
                             i.putExtra("url", it.noviceGuideHybridUrl)
-                            Navigator.startIntent(activity, i)
+                            Navigator.startIntent(this, i)
                         } else {
                             // With no hybrid url there is no page to time, so the load is tracked
                             // with empty params.
@@ -151,9 +151,9 @@ class PreLoginActivity : ViewCacheActivity() {
                         // A failed guide request still moves the user on to login.
                         goToNextPage()
                     }
-                    .bindLifecycle(activity)
+                    .bindLifecycle(this)
                     .subscribe()
-            TipsApi.getTips().bindLifecycle(activity).subscribe()
+            TipsApi.getTips().bindLifecycle(this).subscribe()
         } else {
             goToNextPage()
         }

@@ -15,7 +15,7 @@ import com.weltatix.jike.model.api.AccountApi
 import io.belvinor.jellow.R
 
 class ResetPasswordActivity : BaseLoginActivity() {
-    override fun getInputEditText(): EditText {
+    override fun getInputEditText(): EditText? {
         return passwordInputView.etDown
     }
 

@@ -37,7 +37,7 @@ class ExploreFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        RgFragHubActivity.activityOf(this)?.let {
+        RgFragHubActivity.fromFragment(this)?.let {
             StatusBarUtils.setContentTopMargin(it.applyNightMode())
         }
 
@@ -50,7 +50,7 @@ class ExploreFragment : BaseFragment() {
         return "TAB_DISCOVER"
     }
 
-    override fun getPageName2(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.tab_discover)
     }
 
@@ -93,7 +93,7 @@ class ExploreFragment : BaseFragment() {
             }
             .doOnError { layError.visibility = View.VISIBLE }
             .doFinally { ballView.stop() }
-            .bindLifecycle(fragment())
+            .bindLifecycle(this)
             .subscribe()
     }
 

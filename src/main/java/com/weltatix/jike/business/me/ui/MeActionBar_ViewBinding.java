@@ -25,4 +25,10 @@ public final class MeActionBar_ViewBinding implements Unbinder {
         target.ivOpenMap = butterknife.internal.Utils.findRequiredView(source, R.id.iv_open_map, "field 'ivOpenMap'");
     }
 
+    @Override
+    public void unbind() {
+        MeActionBar target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

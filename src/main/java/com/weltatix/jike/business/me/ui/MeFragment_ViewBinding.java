@@ -37,4 +37,11 @@ public final class MeFragment_ViewBinding implements Unbinder {
         // The follow button uses the short id follow and must be a MeFollowButton.
         target.btnFollow = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.follow, "field 'btnFollow'", MeFollowButton.class);
     }
+
+    @Override
+    public void unbind() {
+        MeFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -33,4 +33,10 @@ public final class MeHeaderLayout_ViewBinding implements Unbinder {
         target.tvJoined = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_joined, "field 'tvJoined'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        MeHeaderLayout target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

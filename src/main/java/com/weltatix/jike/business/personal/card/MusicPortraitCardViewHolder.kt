@@ -160,7 +160,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
 
     override fun startExposure() {
         super.startExposure()
-        // Bus events are received only while the card is exposed.
+        // Bus events are received only once the card has been exposed.
         EventBusHelper.register(this)
     }
 

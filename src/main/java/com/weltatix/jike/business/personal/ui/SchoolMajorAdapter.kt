@@ -56,8 +56,8 @@ class SchoolMajorAdapter : RecyclerView.Adapter<SchoolMajorAdapter.SchoolMajorHo
     }
 
     class SchoolMajorHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val layContainer: ViewGroup = itemView.findViewById<ViewGroup>(R.id.lay_container)!!
-        val tvName: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
-        val tvInfo: TextView = itemView.findViewById<TextView>(R.id.tv_info)!!
+        val layContainer: ViewGroup = itemView.findViewById(R.id.lay_container)
+        val tvName: TextView = itemView.findViewById(R.id.tv_name)
+        val tvInfo: TextView = itemView.findViewById(R.id.tv_info)
     }
 }

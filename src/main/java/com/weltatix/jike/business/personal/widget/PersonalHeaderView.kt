@@ -326,7 +326,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun bindStats(user: User) {
-        findViewById<View>(R.id.line)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.line).visibility = View.VISIBLE
         fun visitorTrackBinder(v: View, sid: String, @StringRes titleRes: Int, block: (String, String) -> Unit) =
             v.clicks().subscribe {
                 ServiceHub.statService.bindSid(v.context, sid)

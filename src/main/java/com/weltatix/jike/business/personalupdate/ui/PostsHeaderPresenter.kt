@@ -89,7 +89,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
     }
 
     fun setStoryData(data: List<StoryFeed>) {
-        adapter.setData(data)
+        adapter.replaceData(data)
         storyLottie?.let { it.setVisible(false) }
     }
 
@@ -204,7 +204,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
 
     @Subscribe
     fun onEvent(event: OptionsMarker) {
-        NightHelper.applyNightMode(headerView)
+        NightHelper.refreshViewTree(headerView)
     }
 
     @Subscribe

@@ -3,13 +3,13 @@ package com.weltatix.jike.business.picture.animation
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.view.ViewGroup
-import androidx.k.c
+import androidx.transition.ChangeBounds
 import androidx.transition.TransitionValues
 
 /**
  * Plays the base transition animator together with the given animators.
  */
-class AnimatorSetTransition(private val animators: List<Animator>) : c() {
+class AnimatorSetTransition(private val animators: List<Animator>) : ChangeBounds() {
 
     override fun createAnimator(
         sceneRoot: ViewGroup,

@@ -50,7 +50,7 @@ class LongPictureCropper(
                 PictureAnimationHelper.createScaleAnimation(
                     targetView,
                     targetView.computeScale(startRect.width(), startRect.height()),
-                    targetView.computeScale(DisplayUtil.getScreenWidth(), 1)
+                    targetView.computeScale(DisplayUtil.screenWidth, 1)
                 )
             )
             // This has to come before the margin and size changes below, or they happen with no

@@ -1,11 +1,11 @@
 package com.weltatix.jike.business.picture.tile
 
-import io.reactivex.c.a
+import io.reactivex.functions.Action
 
 /**
  * Adapts a plain callback to run when the stream completes.
  */
-internal class InvokeOnComplete(val callback: () -> Unit) : a {
+internal class InvokeOnComplete(val callback: () -> Unit) : Action {
     override fun run() {
         callback.invoke()
     }

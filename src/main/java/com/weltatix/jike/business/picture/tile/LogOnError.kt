@@ -1,12 +1,12 @@
 package com.weltatix.jike.business.picture.tile
 
 import com.weltatix.jike.core.log.Logger
-import io.reactivex.c.f
+import io.reactivex.functions.Consumer
 
 /**
  * A shared error handler that only logs and never rethrows.
  */
-internal object LogOnError : f<Throwable> {
+internal object LogOnError : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         Logger.logThrowable(t)
     }

@@ -173,7 +173,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
      * A bitmap being released elsewhere is dropped here if this controller still refers to it, so
      * it is never drawn after recycling.
      */
-    override fun setRegionBitmap(bitmap: Bitmap?) {
+    override fun setRegionBitmap(bitmap: Bitmap) {
         if (fullBitmap == bitmap) {
             fullBitmap = null
         }
@@ -194,7 +194,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
     }
 
     override fun setLongClickListener(listener: View.OnLongClickListener?) {
-        longPressHelper.setListener(listener)
+        longPressHelper.setLongClickListener(listener)
     }
 
     override fun setScale(scale: Float) {
@@ -271,15 +271,15 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
 
         // The animator callbacks are set again on every frame. They are lambdas over this
         // controller, so only the latest pair is used.
-        scaleAnimator.doOnUpdate { it ->
+        scaleAnimator.animateFling { it ->
             centerImage(true)
             refreshTiles(it)
         }
 
-        scaleAnimator.doOnEnd { it ->
+        scaleAnimator.animateDoubleTap { it ->
             centerImage(it)
             refreshTiles(it)
-            centerAnimator.update()
+            centerAnimator.notifyScaleChanged()
         }
 
         drawFullBitmap(canvas)
@@ -288,12 +288,12 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         } else if (tileMap.isNotEmpty()) {
             // Tiles are drawn at the finer of the base sample size and the one the current scale
             // needs.
-            tileRenderer.draw(canvas, tileMap, min(sampleSize, TileUtils.calculateInSampleSize(this, scale)))
+            tileRenderer.drawTiles(canvas, tileMap, min(sampleSize, TileUtils.calculateInSampleSize(this, scale)))
         }
 
         debugPaint?.let {
-            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.sp(5f).toFloat(), tileView.context.sp(45f).toFloat(), it)
-            canvas.drawText("Scale: ${this.scale}", tileView.context.sp(5f).toFloat(), tileView.context.sp(60f).toFloat(), it)
+            canvas.drawText("Translation: ${this.translation.x} , ${this.translation.y}", tileView.context.sp(5).toFloat(), tileView.context.sp(45).toFloat(), it)
+            canvas.drawText("Scale: ${this.scale}", tileView.context.sp(5).toFloat(), tileView.context.sp(60).toFloat(), it)
         }
     }
 
@@ -333,7 +333,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
                 // sequence.
                 return touchMode != TouchMode.ZOOM
                         && maxPointerCount < 2
-                        && (scaleAnimator.fling(e1, e2, velocityX, velocityY) || super.onFling(e1, e2, velocityX, velocityY))
+                        && (scaleAnimator.onFling(e1, e2, velocityX, velocityY) || super.onFling(e1, e2, velocityX, velocityY))
             }
 
             override fun onDoubleTap(event: MotionEvent): Boolean {
@@ -341,9 +341,9 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
                     // The detectors are rebuilt here, which replaces any pending gesture state
                     // before the scale animation starts.
                     createDetectors()
-                    val center = PointF(viewToSourceX(event.x), viewToSourceY(event.y))
+                    val center = PointF(applyScale(event.x), mapWidth(event.y))
                     // A double tap zooms to twice the minimum around the tapped source point.
-                    scaleAnimator.animateScale(minScale * 2, center, PointF(event.x, event.y))
+                    scaleAnimator.zoomTo(minScale * 2, center, PointF(event.x, event.y))
                     return true
                 }
                 return super.onDoubleTap(event)
@@ -360,7 +360,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
 
     private fun updateSourceSize(srcWidth: Int, srcHeight: Int) {
         // Size callbacks that arrive after release are ignored.
-        if (!tileLoader.isReady()) return
+        if (!tileLoader.isReady) return
         loadUri("srcWidth=$srcWidth, srcHeight=$srcHeight")
         if (!isPreview && TileUtils.isSizeChange(this, srcWidth, srcHeight)) {
             reset()
@@ -490,7 +490,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
     }
 
     private fun loadTiles(screenWidth: Int, screenHeight: Int) {
-        if (!tileLoader.isReady()) return
+        if (!tileLoader.isReady) return
 
         // Resetting scale makes setRegion fall back to minScale through clampScale. The resulting
         // transform.scale is then applied once tiles exist.
@@ -524,7 +524,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
 
     private fun refreshTiles(load: Boolean) {
         val tileMap = this.tileMap
-        if (!tileLoader.isReady()) return
+        if (!tileLoader.isReady) return
 
         // refreshTiles may request tile loads for the current sample level. Finished decodes call
         // clearTiles to drop the full bitmap.
@@ -543,14 +543,14 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
                     pinchStartDistance = PointMath.distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1))
                     lastTranslation.set(translation.x, translation.y)
                     lastTouch.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2)
-                    longPressHelper.cancel()
+                    longPressHelper.cancelLongPress()
                     loadUri("Tile onTouch $lastTouch $lastTranslation")
                 } else {
-                    scaleAnimator.setAnimating(false)
+                    scaleAnimator.setFlinging(false)
                     TileUtils.setParentDisallowIntercept(tileView, true)
                     lastTranslation.set(translation.x, translation.y)
                     lastTouch.set(event.x, event.y)
-                    longPressHelper.start()
+                    longPressHelper.scheduleLongPress()
                 }
                 return true
             }
@@ -562,21 +562,21 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
                     consumed = handleDrag(event)
                 }
                 if (consumed) {
-                    longPressHelper.cancel()
+                    longPressHelper.cancelLongPress()
                     tileView.invalidate()
                     return true
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL -> {
                 loadUri("Tile Action Up $touchCount")
-                longPressHelper.cancel()
+                longPressHelper.cancelLongPress()
                 if (scale == minScale) {
-                    centerAnimator.onRelease {
+                    centerAnimator.fitTranslation {
                         centerImage(true)
                     }
                 }
                 if (scale < minScale) {
-                    scaleAnimator.restoreScale()
+                    scaleAnimator.resetScale()
                 }
                 if (touchMode != TouchMode.NONE) {
                     // When one of two fingers lifts, the drag restarts from the remaining pointer.
@@ -644,8 +644,8 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
                 touchMode = TouchMode.MOVE
             }
             if (minScale == scale && yMoved) {
-                centerAnimator.onDrag(lastY, preMove)
-                centerAnimator.update()
+                centerAnimator.dragTo(lastY, preMove)
+                centerAnimator.notifyScaleChanged()
             }
             refreshTiles(true)
             return true
@@ -750,11 +750,11 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         sampleSize = 0
         lastTouch.set(0f, 0f)
         lastTranslation.set(0f, 0f)
-        scaleAnimator.setAnimating(false)
-        longPressHelper.cancel()
-        tileRenderer.recycle(tileMap)
-        centerAnimator.reset()
-        scaleAnimator.release()
+        scaleAnimator.setFlinging(false)
+        longPressHelper.cancelLongPress()
+        tileRenderer.recycleTiles(tileMap)
+        centerAnimator.cancelAnimation()
+        scaleAnimator.cancelAnimation()
         tileMap.clear()
         hasTiles = false
         pinchStartDistance = 0f
@@ -779,20 +779,20 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
     override val pivot: PointF
         get() = translation
 
-    override fun viewToSourceX(f: Float): Float {
+    override fun applyScale(f: Float): Float {
         // Before the image is ready these return Float.MAX_VALUE because no mapping exists yet.
         return if (ready) (f - translation.x) / scale else Float.MAX_VALUE
     }
 
-    override fun viewToSourceY(f: Float): Float {
+    override fun mapWidth(f: Float): Float {
         return if (ready) (f - translation.y) / scale else Float.MAX_VALUE
     }
 
-    override fun sourceToViewX(f: Float): Float {
+    override fun mapHeight(f: Float): Float {
         return if (ready) (f * scale) + translation.x else Float.MAX_VALUE
     }
 
-    override fun sourceToViewY(f: Float): Float {
+    override fun mapScale(f: Float): Float {
         return if (ready) (f * scale) + translation.y else Float.MAX_VALUE
     }
 

@@ -7,10 +7,12 @@ import android.graphics.BitmapRegionDecoder
 import android.graphics.Point
 import android.net.Uri
 import com.weltatix.jike.business.picture.tile.state.TileState
+import com.weltatix.jike.business.picture.tile.state.isAnimating
+import com.weltatix.jike.business.picture.tile.state.isDirty
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.RxUtil
-import io.reactivex.t
+import io.reactivex.Observable
 import java.util.Arrays
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -32,9 +34,9 @@ internal class TileDecoder {
         // The size is read on the io scheduler; failures are only logged, so the callback never
         // runs on error.
         RxUtil.io(AsyncTask { readSize(context, uri) })
-                .b(InvokeOnResult(callback))
-                .a(LogOnError)
-                .m()
+                .doOnNext(InvokeOnResult(callback))
+                .doOnError(LogOnError)
+                .subscribe()
     }
 
     private fun readSize(context: Context, uri: Uri): Point {
@@ -61,13 +63,13 @@ internal class TileDecoder {
     }
 
     internal fun loadTiles(tiles: List<TileState>, callback: () -> Unit) {
-        t.b(tiles).d { tile: TileState -> createDecodeTask(tile) }.d(InvokeOnComplete(callback)).m()
+        Observable.fromIterable(tiles).flatMap { tile: TileState -> createDecodeTask(tile) }.doOnComplete(InvokeOnComplete(callback)).subscribe()
     }
 
     /**
      * A clean tile, or one reached after release, passes through undecoded.
      */
-    private fun createDecodeTask(tile: TileState): t<Any> {
+    private fun createDecodeTask(tile: TileState): Observable<Any> {
         return RxUtil.io {
             if (tile.isDirty && isReady) {
                 // The animating flag is true only while the region is being decoded.
@@ -113,7 +115,7 @@ internal class TileDecoder {
             } finally {
                 readLock.unlock()
             }
-        }).m()
+        }).subscribe()
     }
 
 }

@@ -21,9 +21,9 @@ interface TileGeometry {
 
     val minScale: Float
 
-    val maxScale: Float
+    val offsetY: Float
 
-    val baseScale: Float
+    val offsetX: Float
 
     val pivot: PointF
 

@@ -104,7 +104,7 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
 
     override fun getPictureData(): PicturePayload = picOption
 
-    override fun getPresenter(): ProgressSource = pagerPresenter
+    override val presenter: ProgressSource get() = pagerPresenter
 
     override fun finish() {
         // Without source rects there is nothing to animate back to, so the zoom exit is used.

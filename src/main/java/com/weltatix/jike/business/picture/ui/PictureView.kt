@@ -12,7 +12,7 @@ interface PictureView {
     companion object
 
     fun getContext(): BaseActivity
-    fun getPresenter(): ProgressSource
+    val presenter: ProgressSource
     fun getPictureData(): PicturePayload
 
     fun setIndexText(text: String)

@@ -29,7 +29,7 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.view.keyboard.KeyboardObserver
-import com.weltatix.jike.view.widget.input.InputPresenter
+import com.weltatix.jike.view.widget.input.InputTextLimiter
 import com.weltatix.jike.widget.view.popuptip.PopupTip
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
 import io.belvinor.android.sdk.attr.color
@@ -79,7 +79,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
     private var content: String? = null
 
     private lateinit var suggestQuestionPresenter: SuggestQuestionView
-    private lateinit var inputQuestionTitle: InputPresenter
+    private lateinit var inputQuestionTitle: InputTextLimiter
 
     private var popupTip: PopupTip? = null
 
@@ -104,7 +104,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
 
         // Title limit of 30; the remaining count shows once 10 or fewer are left, and the extra
         // count of 1 allows for the appended question mark.
-        inputQuestionTitle = InputPresenter()
+        inputQuestionTitle = InputTextLimiter()
                 .setLimit(30)
                 .setShowThreshold(10)
                 .setExtraCount(1)
@@ -236,7 +236,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
                     tvQuestionDetailEntry.visibility = View.GONE
                     laySuggestionQuestion.visibility = View.GONE
                     KeyboardUtil.showKeyboard(etQuestionDetail)
-                    ServiceHub.statService.trackEvent(context, "add_question_description")
+                    ServiceHub.statService.trackEventOnly("add_question_description")
 
                 }
 

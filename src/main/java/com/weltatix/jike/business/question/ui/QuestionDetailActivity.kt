@@ -113,7 +113,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
                 .subscribe { question?.let { q ->
                     Navigator.openRepostMessage(activity(), q)
                     ServiceHub.statService
-                            .trackEvent(q, "repost_content")
+                            .trackClick(q, "repost_content")
                 } }
         RxView.clicks(layShare)
                 .bindLifecycle(activity())
@@ -130,7 +130,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         mRecyclerView = object : LoadMoreListView<Answer, AnswerListResponse>(activity()) {
             override fun requestPage(loadMoreKey: Any): Observable<AnswerListResponse> {
                 return AnswerApi
-                        .listAnswers(questionId!!, orderPresenter.sortOrder.order, topicId, loadMoreKey)
+                        .listAnswers(questionId!!, orderPresenter.getSortOrder().value, topicId, loadMoreKey)
                         .doOnNext({
                             for (answer in it.data) {
                                 answer.question = question

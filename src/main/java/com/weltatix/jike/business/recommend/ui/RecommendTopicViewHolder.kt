@@ -74,17 +74,17 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
         // when the view is rebound.
         if (!item.tracked) {
             item.tracked = true
-            ServiceHub.statService.trackImpression(item, "horizontal_recommendation_received_individual",
+            ServiceHub.statService.trackViewWithMap(item, "horizontal_recommendation_received_individual",
                     mapOf("type" to recommendType))
         }
     }
 
     override fun onSubscribed(topic: Topic) {
-        RecommendTopicManager.onSubscriptionChanged(host, topic)
+        RecommendTopicManager.onSubscriptionChanged(adapterRaw as ItemList<Topic>, topic)
     }
 
     /**
      * Corner radius of 3dp, which differs from the 5dp used for the image corners.
      */
-    override fun getRadiusDp(): Float = 3f
+    override val radiusDp: Float? get() = 3f
 }

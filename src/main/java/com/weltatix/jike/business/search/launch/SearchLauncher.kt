@@ -15,7 +15,7 @@ import io.reactivex.Maybe
 object SearchLauncher {
 
     fun launchSearch(context: Context): Maybe<Conversation> {
-        // Only a FragmentActivity can host the result transfer, so any other context completes empty without
+        // Only c can host the result transfer, so any other context completes empty without
         // launching.
         if (context !is FragmentActivity) {
             return Maybe.empty()

@@ -310,7 +310,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         // Tabs listed here show no feedback entry in the empty view.
         val tabs = listOf(SearchParam.SearchTab.USER, SearchParam.SearchTab.CHAT, SearchParam.SearchTab.MENTION, SearchParam.SearchTab.GROUP_CHAT_MENTION)
         // 用户、聊天、提及类搜索不显示「反馈入口」
-        emptyView.findViewById<TextView>(R.id.tv_feedback)!!
+        emptyView.findViewById<TextView>(R.id.tv_feedback)
                 .takeIfVisible { searchOption.tab !in tabs }?.apply {
                     ViewDecorator.newCornerFill(R.color.jike_yellow).bind(this)
                     clicks().subscribe {

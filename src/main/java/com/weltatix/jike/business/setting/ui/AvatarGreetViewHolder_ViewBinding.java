@@ -22,4 +22,11 @@ public final class AvatarGreetViewHolder_ViewBinding implements Unbinder {
         target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", ImageView.class);
         target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", SliceTextView.class);
     }
+
+    @Override
+    public void unbind() {
+        AvatarGreetViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -114,7 +114,8 @@ class NewSettingFragment : BaseFragment() {
                 Navigator.openFragment(requireActivity(), AvatarGreetFragment::class.java)
             }
 
-        // The agreement and privacy rows bind to this fragment too.
+        // The agreement and privacy rows bind to fragment() rather than this, unlike the other
+        // rows.
         layUserAgreement.clicks()
             .bindLifecycle(this)
             .subscribe {

@@ -30,4 +30,11 @@ public final class NewSettingFragment_ViewBinding implements Unbinder {
 		target.layUserAgreement = Utils.findRequiredView(source, R.id.layUserAgreement, "field 'layUserAgreement'");
 		target.layPrivacyPolicy = Utils.findRequiredView(source, R.id.layPrivacyPolicy, "field 'layPrivacyPolicy'");
 	}
+
+    @Override
+    public void unbind() {
+        NewSettingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -20,4 +20,11 @@ public final class SettingEggPresenter_ViewBinding implements Unbinder {
         target.ivCreate = Utils.findRequiredViewAsType(source, R.id.iv_create, "field 'ivCreate'", ImageView.class);
         target.ivGuoguo = Utils.findRequiredViewAsType(source, R.id.iv_guoguo, "field 'ivGuoguo'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        SettingEggPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -355,7 +355,7 @@ class ShareData private constructor() : DomainEntity {
 
         override fun newArray(size: Int): Array<ShareData?> = arrayOfNulls(size)
 
-        fun newBuilder(type: String): ShareData.ShareDataBuilder {
+        fun withPageName(type: String): ShareData.ShareDataBuilder {
             return ShareData.ShareDataBuilder(type)
         }
     }

@@ -51,7 +51,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
             if (output != null) {
                 RgGlideRequests.with(this)
                         .load(output.toString())
-                        .intoImageView(getCropView())
+                        .into(getCropView())
             }
         } else if (resultCode == UCrop.RESULT_ERROR && data != null) {
             UCrop.getError(data)?.let {
@@ -117,7 +117,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         getCropTransformation()?.let {
             request.transform(it)
         }
-        request.enableLayoutListener().intoImageView(cropView)
+        request.enableLayoutListener().into(cropView)
 
         // The ratio is captured now, so the edit action uses the value from this setup even if a
         // later setup changes the field.

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
 
 import com.weltatix.jike.business.main.explore.viewholder.CalendarCardPresenter
-import com.weltatix.jike.business.sso.share.helper.card.CalendarCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.CalendarCardShareHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.client.ClientItem
@@ -55,7 +55,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
         // The id comes from com.weltatix.jike.R, not the io.belvinor.jellow.R used elsewhere in this
         // file.
         val ivLogo = findViewById<ImageView>(com.weltatix.jike.R.id.iv_icon)
-        request.intoImageView(ivLogo)
+        request.into(ivLogo)
     }
 
     override fun setupToolbar(toolbar: Toolbar) {
@@ -68,8 +68,8 @@ class ShareCalendarCardActivity : ShareCardActivity() {
      */
     override fun getQrSize(): Int = dip(48)
 
-    protected override val layoutResId: Int
-        protected get() = R.layout.activity_share_calendar_card
+    protected override fun getLayoutResId(): Int =
+        R.layout.activity_share_calendar_card
 
     override fun getQrUrl(): String {
         return "https://m.app.example/discover"
@@ -79,11 +79,11 @@ class ShareCalendarCardActivity : ShareCardActivity() {
      * The cast holds because createShareHelper always returns a CalendarCardHelper.
      */
     override fun onFilesReady(shareType: Int, compressedImgUrl: String, originalImgUrl: String) {
-        (shareHelper as CalendarCardHelper).prepareShare(shareType, calendarCard!!, null, compressedImgUrl, originalImgUrl)
+        (shareHelper as CalendarCardShareHelper).prepareShare(shareType, calendarCard!!, null, compressedImgUrl, originalImgUrl)
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return CalendarCardHelper(context as Activity)
+        return CalendarCardShareHelper(context as Activity)
     }
 
     override fun shouldShortenUrl(): Boolean = false

@@ -49,7 +49,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
     private var loadedCount = 0
     private var shortcutAvailable = false
 
-    protected abstract val qrSize: Int
+    protected abstract fun getQrSize(): Int
     protected abstract fun applyNightMode(): String
     protected abstract fun createShareHelper(): PlatformShareHelper<*>
 
@@ -81,7 +81,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
         val longUrl = applyNightMode()
         val buildQR: (String) -> Unit = {
             urlNeedQrEncode = it
-            val size = qrSize
+            val size = getQrSize()
             ivQRCode.setImageBitmap(QrCodeHelper.createQrCodeBitmap(urlNeedQrEncode, size, size, color(R.color.white)))
             onBitmapReady()
         }
@@ -192,7 +192,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
             }
             // The QR size uses the same ratio as the bitmap, so it fills the same area in the
             // smaller image.
-            val newQRSize = qrSize * widthRatio
+            val newQRSize = getQrSize() * widthRatio
 
             // 重新绘制裁剪后的快照
             val cropBmp = BitmapUtils.scaleBitmap(bitmap, width, height) as Bitmap

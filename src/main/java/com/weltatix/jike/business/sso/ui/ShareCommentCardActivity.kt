@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
 import com.bumptech.glide.load.Transformation
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
-import com.weltatix.jike.business.sso.share.helper.card.CommentCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.CommentShareHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.util.ResUtil
@@ -28,7 +28,7 @@ import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.truncate
 import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions as AvatarOption
 import com.weltatix.jike.widget.transform.ColorOverlayTransformation
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.CropImageView
@@ -289,7 +289,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                     transformations.add(ColorOverlayTransformation(context, R.color.black_ar15))
                 }
                 request.transform(*transformations.toTypedArray())
-                request.intoImageView(ivMsgPic)
+                request.into(ivMsgPic)
             }
     }
 
@@ -321,27 +321,27 @@ class ShareCommentCardActivity : CropShareCardActivity() {
         })
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_share_comment_card
+    override fun getLayoutResId(): Int =
+        R.layout.activity_share_comment_card
 
-    override val cropView: CropImageView
-        get() = ivCommentPic
+    override fun getCropView(): CropImageView =
+        ivCommentPic
 
-    override val cropTransformation: Transformation<Bitmap>
-        get() = RoundedCornerTransform(context)
+    override fun getCropTransformation(): Transformation<Bitmap> =
+        RoundedCornerTransform(context)
 
     override fun applyNightMode(): String = AbsHelper.shareLinkForComment(comment!!, "CommentCard")
 
     override fun getQrSize(): Int = ResUtil.getDimensionPixelSize(R.dimen.share_comment_card_qr_size)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = CommentCardHelper(context)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = CommentShareHelper(context)
 
     /**
      * The comment is passed with a null third argument together with both uploaded image URLs for
      * the chosen platform.
      */
     override fun onFilesReady(platformId: Int, compressedImgUrl: String, originalImgUrl: String) {
-        (shareHelper as CommentCardHelper).prepareShare(platformId, comment!!, null, compressedImgUrl, originalImgUrl)
+        (shareHelper as CommentShareHelper).prepareShare(platformId, comment!!, null, compressedImgUrl, originalImgUrl)
     }
 
     override fun getCardPadding(): Int = dip(33)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.weltatix.jike.business.chat.message.ConversationHolder
 import com.weltatix.jike.business.chat.ui.widget.GroupChatAvatarView
-import com.weltatix.jike.business.sso.share.helper.card.GroupChatCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.ConversationShareHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.data.client.ClientItem
@@ -84,13 +84,13 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
 
     override fun onFilesReady(type: Int, compressedImgUrl: String, originalImgUrl: String) {
         // Safe cast only because createShareHelper always returns a GroupChatCardHelper.
-        val helper = mShareHelper as GroupChatCardHelper
+        val helper = mShareHelper as ConversationShareHelper
         helper.prepareShare(type, conversation, null,
                 compressedImgUrl, originalImgUrl)
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return GroupChatCardHelper(this)
+        return ConversationShareHelper(this)
     }
 
     override fun getLayoutResId(): Int {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
-import com.weltatix.jike.business.sso.share.helper.card.ProfileCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.UserShareHelper
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.SystemUtil
@@ -25,7 +25,7 @@ import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions as AvatarOption
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
@@ -157,7 +157,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
         if (backgroundImageUrl.isNotEmpty()) {
             RgGlideRequests.with(context)
                     .load(backgroundImageUrl)
-                    .intoImageView(ivProfileBackground)
+                    .into(ivProfileBackground)
         }
 
         tvQrTitle.text = if (isMe) "我在，扫码来找我"
@@ -190,7 +190,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
             ivDot.layoutParams.height = laySnapshot.height
             RgGlideRequests.with(ivDot.context)
                     .load(ImageUrlBuilder.buildImageUrl("illustration_personal_card_dot"))
-                    .intoImageView(ivDot)
+                    .into(ivDot)
 
             scrollView.setBackgroundColor(this.color(R.color.yellow))
             // Height was changed through layoutParams, which has no effect until a new layout pass
@@ -212,14 +212,14 @@ class ShareProfileCardActivity : ShareCardActivity() {
 
     override fun getQrSize() = dip(90f)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = ProfileCardHelper(context as Activity)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = UserShareHelper(context as Activity)
 
 
     /**
      * Assumes createShareHelper produced a ProfileCardHelper, so the cast holds.
      */
     override fun onFilesReady(shareWay: Int, imgCompressedPath: String, imgOriginalPath: String) {
-        (shareHelper as ProfileCardHelper).prepareShare(shareWay, user!!, shareEventBundle, imgCompressedPath, imgOriginalPath)
+        (shareHelper as UserShareHelper).prepareShare(shareWay, user!!, shareEventBundle, imgCompressedPath, imgOriginalPath)
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_share_profile_card

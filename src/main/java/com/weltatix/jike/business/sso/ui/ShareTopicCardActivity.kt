@@ -13,7 +13,7 @@ import butterknife.BindView
 import com.weltatix.jike.business.main.ui.topicdetail.RoundedCornerTransformation
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
-import com.weltatix.jike.business.sso.share.helper.card.TopicCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.TopicShareHelper
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.topic.Topic
@@ -98,7 +98,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
                             RoundedCornerTransformation(dip(5)),
                             RoundedCornerTransform(context, dip(17).toFloat(), RoundCornerOption.TOP_CORNER_OPTION))
 
-            roundedCornerImageRequest.intoImageView(ivBackground)
+            roundedCornerImageRequest.into(ivBackground)
 
             // Subscriber count and avatars show only when the count is positive and at least one
             // involved user exists. Otherwise the no-follow image replaces both.
@@ -139,7 +139,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
      * The cast holds only because createShareHelper always returns a TopicCardHelper.
      */
     override fun onFilesReady(type: Int, compressedImgUrl: String, originalImgUrl: String) {
-        (shareHelper as TopicCardHelper).prepareShare(type, topic!!, shareEventBundle, compressedImgUrl, originalImgUrl)
+        (shareHelper as TopicShareHelper).prepareShare(type, topic!!, shareEventBundle, compressedImgUrl, originalImgUrl)
     }
 
     override fun getQrSize(): Int {
@@ -154,6 +154,6 @@ class ShareTopicCardActivity : ShareCardActivity() {
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return TopicCardHelper(context as Activity)
+        return TopicShareHelper(context as Activity)
     }
 }

@@ -26,4 +26,10 @@ public class AbsUserViewHolder_ViewBinding implements Unbinder {
         target.btnFollow = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.btn_follow, "field 'btnFollow'", FollowButton.class);
     }
 
+    @Override
+    public void unbind() {
+        AbsUserViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

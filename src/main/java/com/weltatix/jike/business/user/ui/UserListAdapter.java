@@ -47,7 +47,7 @@ public class UserListAdapter extends BaseListAdapter<UserViewHolder, User> {
     }
 
     /**
-     * Passes the user and the event's username to updateUserUnReadStory; its result decides whether
+     * Passes the user and the event's username to consumeUnreadStory; its result decides whether
      * updateMatching treats this user as a match.
      */
     private static Boolean checkFollowed(UsernameHolder holder, User user) {

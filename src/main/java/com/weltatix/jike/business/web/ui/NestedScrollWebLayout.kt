@@ -176,7 +176,7 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
                 velocityTracker?.let {
                     it.addMovement(event)
                     //设置后面参数值(像素/毫秒即放大1000倍)
-                    it.computeCurrentVelocity(1000, maxFlingVelocity)
+                    it.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     // Sign is flipped so a fling with the finger moving up is positive, the
                     // direction used for dy.
                     val fling = -it.getYVelocity(e.getPointerId(actionIndex))

@@ -13,9 +13,9 @@ class TokenRefreshWorker : BackgroundWorker() {
 
     override val intervalMillis: Long
         get() {
-            // Read on every access, including each schedule and each tick, and forces a config
-            // reload from the server each time.
-            val interval = DcConfigManager.forceReloadFromServer(true).base.appAuthTokens.refreshInterval
+            // Read on every access, including each schedule and each tick, from the manifest
+            // (the mini one is enough: it keeps appAuthTokens).
+            val interval = DcConfigManager.loadOrGetManifest(true).base.appAuthTokens.refreshInterval
             // The configured value is in seconds, for example 3600 gives 3600000 ms.
             return interval * 1000L
         }

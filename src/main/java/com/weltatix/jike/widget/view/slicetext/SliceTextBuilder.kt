@@ -27,6 +27,12 @@ class SliceTextBuilder(
     var linkColor: Int = R.color.jike_dark_blue
     var clickBlock: (View) -> Unit = {}
 
+    // Callers that set the click block in a builder chain.
+    @JvmName("applyClickBlock")
+    fun setClickBlock(block: (View) -> Unit) {
+        clickBlock = block
+    }
+
     fun createSlices(): List<TextSlice> {
         val color = context.color(linkColor)
         val drawable = DrawableUtils.getTintedDrawable(context, iconRes, color)

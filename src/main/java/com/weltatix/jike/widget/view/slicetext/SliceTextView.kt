@@ -3,6 +3,8 @@ package com.weltatix.jike.widget.view.slicetext
 import android.content.Context
 import android.text.Spannable
 import android.util.AttributeSet
+import android.view.View
+import androidx.core.view.ViewCompat
 import com.weltatix.jike.core.click.view.DrawableDaTextView
 
 class SliceTextView @JvmOverloads constructor(
@@ -25,6 +27,27 @@ class SliceTextView @JvmOverloads constructor(
     fun setSlices(slices: List<TextSlice>) = sliceHelper.setSlices(slices)
 
     fun appendSlices(slices: List<TextSlice>) = sliceHelper.appendSlices(slices)
+
+    /**
+     * Runs [block] at once when the view is laid out, else after its next layout: slice builders
+     * measure the names against the view's width.
+     */
+    fun runAfterLayout(block: () -> Unit) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
+            block()
+            return
+        }
+        addOnLayoutChangeListener(object : OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                removeOnLayoutChangeListener(this)
+                block()
+            }
+        })
+    }
+
+    fun setSlicesLazily(block: () -> Unit) = runAfterLayout(block)
+
+    fun updateSlices(block: () -> Unit) = runAfterLayout(block)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

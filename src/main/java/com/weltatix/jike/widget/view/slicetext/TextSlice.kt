@@ -68,6 +68,9 @@ class TextSlice @JvmOverloads constructor(private var str: String, private var s
         @JvmOverloads
         fun spaceSlice(clickable: Boolean = true) = TextSlice(" ", clickable = clickable)
 
+        @JvmStatic
+        fun createSpace() = spaceSlice()
+
     }
 
 }

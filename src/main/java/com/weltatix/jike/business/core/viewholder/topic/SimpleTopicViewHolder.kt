@@ -33,7 +33,7 @@ open class SimpleTopicViewHolder(itemView: View, host: ItemList<*>) : TopicViewH
         // The badge is only touched when the image view is a BadgeImageView and showsVerifiedBadge
         // is true; a null badge info clears an earlier badge when the view is reused.
         ivTopicPic.let { it as? BadgeImageView }?.takeIf { showsVerifiedBadge() }
-                ?.setSingleBadgeInfo(if (item.isVerified) BadgeInfo(R.drawable.ic_common_official_topic, BadgeInfo.defaultStyle()) else null)
+                ?.setSingleBadgeInfo(if (item.isVerified) BadgeInfo(R.drawable.ic_common_official_topic, BadgeInfo.middleRightRect) else null)
     }
 
     protected open fun showsVerifiedBadge() = false

@@ -61,7 +61,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         data.apply {
             // The stat type is "enter" for a click and "close" for the close icon; the title, link
             // and content go with both.
-            ServiceHub.statService.logEvent(this, "tip_card", hashMapOf(
+            ServiceHub.statService.trackClickWithMap(this, "tip_card", hashMapOf(
                     "type" to if (click) "enter" else "close",
                     "title" to title,
                     "url" to button.linkUrl,
@@ -85,7 +85,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         // to once per bulletin.
         if (item != trackedBulletin) {
             trackedBulletin = item
-            ServiceHub.statService.logEventOnce(item, "tip_card", hashMapOf(
+            ServiceHub.statService.trackViewWithMap(item, "tip_card", hashMapOf(
                     "title" to item.title,
                     "text" to item.content,
                     "url" to item.button.linkUrl

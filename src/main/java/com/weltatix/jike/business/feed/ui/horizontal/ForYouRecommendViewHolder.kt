@@ -105,7 +105,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
             return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
-                override fun getRecommendType() = this@ForYouRecommendViewHolder.getTypeName()
+                override val recommendType get() = this@ForYouRecommendViewHolder.getTypeName()
                 override fun onRecycle() {
                     trackClose(data as RecommendTopic)
                 }

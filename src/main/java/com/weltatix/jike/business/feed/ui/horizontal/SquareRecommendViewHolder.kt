@@ -51,7 +51,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
                 // Normal and placeholder holders are the same holder, so every topic shows the
                 // square entry button instead of a subscribe button.
                 return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
-                    override fun getRecommendType() = this@SquareRecommendViewHolder.getTypeName()
+                    override val recommendType get() = this@SquareRecommendViewHolder.getTypeName()
                     override fun bindViews() {
                         super.bindViews()
                         tvTopicSubscribe.visibility = View.GONE

@@ -29,7 +29,7 @@ class ToolbarItemViewHolder(parent: ViewGroup)
                     // seeds the request.
                     RgGlideRequests.with(it)
                             .load(item.picUrl)
-                            .apply(SimpleCircleTransform(itemView.context))
+                            .transform(SimpleCircleTransform(itemView.context))
                 }.into(itemView.findViewById<ImageView>(ViewIds.ivIcon))
 
         itemView.findViewById<TextView>(ViewIds.tvTitle).text = item.title

@@ -42,7 +42,7 @@ class TopicHeadlineViewHolder(itemView: View, host: ItemList<*>) :
                     // the currently bound item.
                     Navigator.openUrlAsync(itemView.context, data.url)
                     ServiceHub.statService.trackClick(data, "view_news_card")
-                    MarkReadHandler.getLazyInstance().queueRead(data)
+                    MarkReadHandler.lazyInstance.queueRead(data)
                 }
 
         // The adapter is attached once here, and later binds only replace its contents.

@@ -13,7 +13,7 @@ class CreatedTopicsEntryViewHolder(view: View, host: ItemList<*>) : MyTopicBaseV
         itemView
                 .clicks()
                 .subscribe {
-                    val username = UserManager.get().currentUser().username
+                    val username = UserManager.getInstance().user.username
                     Navigator.openCreatedCircles(itemView.context, username)
                     ServiceHub.statService.trackClickArgs(PageTrack.of("expand_list", ServiceHub.statService.getContextName(itemView.context))
                             .addParams(mapOf("type" to "view_my_created_topics", "extra_id" to username)))

@@ -55,6 +55,6 @@ class MyTopicsActivity : ViewCacheActivity() {
         pagerPresenter?.dispatchFragmentEvent(null)
     }
 
-    override fun getParentPage() = pagerPresenter?.currentFragment
+    override fun getParentPage() = pagerPresenter?.getCurrentFragment()
 
 }

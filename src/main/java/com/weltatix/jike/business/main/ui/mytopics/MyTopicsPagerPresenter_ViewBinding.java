@@ -10,10 +10,11 @@ import io.belvinor.jellow.R;
 /**
  * ButterKnife binding of MyTopicsPagerPresenter (what its annotation processor would generate).
  */
-public class MyTopicsPagerPresenter_ViewBinding implements Unbinder {
+public class MyTopicsPagerPresenter_ViewBinding extends com.weltatix.jike.ui.presenter.PagerFragmentPresenter_ViewBinding {
     private MyTopicsPagerPresenter target;
 
     public MyTopicsPagerPresenter_ViewBinding(MyTopicsPagerPresenter target, View source) {
+        super(target, source);
         this.target = target;
 
         target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", android.view.View.class);
@@ -26,5 +27,7 @@ public class MyTopicsPagerPresenter_ViewBinding implements Unbinder {
         this.target = null;
 
         target.indicator = null;
+
+        super.unbind();
     }
 }

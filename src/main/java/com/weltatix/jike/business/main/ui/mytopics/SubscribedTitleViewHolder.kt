@@ -45,7 +45,7 @@ class SubscribedTitleViewHolder(
                 // presenter also holds. The refresh callback then reloads under the new order.
                 sortHelper.sortIndex = which
                 toggleView.text = sortHelper.sortLabel
-                val refreshTopic = data<RefreshTopic>()
+                val refreshTopic = data as RefreshTopic
                 refreshTopic.refreshCallback.invoke()
                 // The lowercase sort key is logged as the type parameter.
                 ServiceHub.statService.trackClickArgs(PageTrack.of("my_topics_sort", refreshTopic.currentPageName()).addParam("type" to sortHelper.sortKey.toLowerCase()))

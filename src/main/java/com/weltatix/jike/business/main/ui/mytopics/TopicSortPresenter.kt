@@ -224,7 +224,7 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
     }
 
     fun onSubscriptionChanged(topic: Topic) {
-        adapter?.let { adapter ->
+        adapter?.also { adapter ->
             if (topic.subscribedStatusRawValue == 0) {
                 // 取消关注 -> 查找并移除
                 findUnpinnedTopic(topic)?.let {

@@ -321,7 +321,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
         // 获取原始大小
         .override(Target.SIZE_ORIGINAL)
         .withNoTransition()
-        .setPriority(Priority.IMMEDIATE)
+        .priority(Priority.IMMEDIATE)
         .transform(RoundedCornerTransformation(this.dip(20)))
         .listenReady(object : ReadyCallback {
           override fun onReady() {
@@ -371,7 +371,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
   }
 
   override fun getParentPage(): PageNameProvider? {
-    return sliderPresenter.detailPresenter?.getCurrentPage() as PageNameProvider?
+    return sliderPresenter.detailPresenter?.getCurrentFragment() as PageNameProvider?
   }
 
   override fun hasStatusBarPadding(): Boolean = false

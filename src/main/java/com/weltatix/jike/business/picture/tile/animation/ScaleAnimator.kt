@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import com.weltatix.jike.business.picture.tile.TileGeometry
 import com.weltatix.jike.business.picture.tile.state.TileUtils
 import com.weltatix.jike.business.picture.tile.state.TransformState
-import com.weltatix.jike.business.picture.ui.IPictureHost
+import com.weltatix.jike.business.picture.ui.PictureView
 import com.weltatix.jike.widget.animation.AnimatorUtils
 import kotlin.math.abs
 import kotlin.math.min
@@ -44,7 +44,7 @@ class ScaleAnimator constructor(private val attacher: TileGeometry) {
             // Only flings faster than 3000 px/s vertically can close the host. The cast requires
             // the view's context to implement IPictureHost.
             if (shouldDismiss(velocityY, pivot.y)) {
-                (view.context as IPictureHost).finish()
+                (view.context as PictureView).finish()
             } else {
                 flinging = true
                 // Aims 0.4 s of velocity past the pivot, divided by the current scale. Example:
@@ -174,7 +174,7 @@ class ScaleAnimator constructor(private val attacher: TileGeometry) {
      */
     fun computeTranslation(pivotX: Float, pivotY: Float, scale: Float): PointF {
         val newPosition = attacher.region
-        newPosition.setScale(scale)
+        newPosition.scale = scale
         newPosition.translation.set(
             TileUtils.getVCenterX(view) - pivotX * scale,
             TileUtils.getVCenterY(view) - pivotY * scale

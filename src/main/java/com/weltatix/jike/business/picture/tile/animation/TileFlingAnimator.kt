@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import com.weltatix.jike.business.picture.tile.TileGeometry
 import com.weltatix.jike.business.picture.ui.PictureView
 import android.animation.AnimatorListenerAdapter
-import com.weltatix.jike.widget.animation.cancelAnimator
+import com.weltatix.jike.widget.animation.AnimatorUtils
 
 class TileFlingAnimator(private val attacher: TileGeometry) {
 
@@ -75,7 +75,7 @@ class TileFlingAnimator(private val attacher: TileGeometry) {
 
     fun cancelAnimation() {
         animator?.also {
-            animator?.cancelAnimator(true)
+            AnimatorUtils.cancelAnimator(animator, true)
             animator = null
         }
     }

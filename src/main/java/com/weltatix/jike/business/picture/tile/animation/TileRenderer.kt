@@ -7,6 +7,14 @@ import android.graphics.Point
 import android.graphics.Rect
 import com.weltatix.jike.business.picture.tile.TileGeometry
 import com.weltatix.jike.business.picture.tile.state.TileState
+import com.weltatix.jike.business.picture.tile.state.isAnimating
+import com.weltatix.jike.business.picture.tile.state.isDirty
+import com.weltatix.jike.business.picture.tile.state.setBitmap
+import com.weltatix.jike.business.picture.tile.state.setDirty
+import com.weltatix.jike.business.picture.tile.state.setFileTRect
+import com.weltatix.jike.business.picture.tile.state.setSRect
+import com.weltatix.jike.business.picture.tile.state.setSampleSize
+import com.weltatix.jike.business.picture.tile.state.setVRect
 
 class TileRenderer constructor(private val attacher: TileGeometry) {
 

@@ -3,7 +3,8 @@ package com.weltatix.jike.business.picture.tile.state
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import androidx.k.m
+import androidx.transition.Transition
+import androidx.transition.TransitionListenerAdapter
 import com.weltatix.jike.business.picture.tile.TileController
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.log.Logger
@@ -65,28 +66,28 @@ internal fun TileController.calculateInSampleSize(scale: Float): Int {
     return i / 2
 }
 
-internal fun m.addListener(
-        start: ((m) -> Unit)? = null,
-        end: ((m) -> Unit)? = null,
-        cancel: ((m) -> Unit)? = null,
-        pause: ((m) -> Unit)? = null,
-        resume: ((m) -> Unit)? = null): m {
+internal fun Transition.addTransitionListener(
+        onStart: ((Transition) -> Unit)? = null,
+        onEnd: ((Transition) -> Unit)? = null,
+        cancel: ((Transition) -> Unit)? = null,
+        pause: ((Transition) -> Unit)? = null,
+        resume: ((Transition) -> Unit)? = null): Transition {
     // The pause callback is accepted but never wired to any override.
-    return this.a(object : m.c {
+    return this.addListener(object : TransitionListenerAdapter() {
 
-        override fun a(transition: m) {
-            start?.invoke(transition)
+        override fun onTransitionStart(transition: Transition) {
+            onStart?.invoke(transition)
         }
 
-        override fun c(transition: m) {
-            end?.invoke(transition)
+        override fun onTransitionEnd(transition: Transition) {
+            onEnd?.invoke(transition)
         }
 
-        override fun b(transition: m) {
+        override fun onTransitionCancel(transition: Transition) {
             cancel?.invoke(transition)
         }
 
-        override fun d(transition: m) {
+        override fun onTransitionResume(transition: Transition) {
             resume?.invoke(transition)
         }
     })

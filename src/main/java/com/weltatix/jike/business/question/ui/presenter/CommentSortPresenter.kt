@@ -114,7 +114,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
         sortChangedCallback?.invoke()
     }
 
-    private fun saveSortOrder(modified: Boolean) {
+    fun saveSortOrder(modified: Boolean = false) {
         // Requires the context to resolve to an RgGenericActivity; any other host fails this cast.
         val page = PageTrack.of("sort_comments", (ContextUtils.getActivity(context) as RgGenericActivity<*>).currentPageName)
         if (modified) {

@@ -20,4 +20,11 @@ public class UserSectionViewHolder_ViewBinding implements Unbinder {
 
         target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
     }
+
+    @Override
+    public void unbind() {
+        UserSectionViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

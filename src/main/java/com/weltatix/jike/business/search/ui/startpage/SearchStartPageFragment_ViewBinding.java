@@ -20,4 +20,11 @@ public class SearchStartPageFragment_ViewBinding implements Unbinder {
 
 		target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
 	}
+
+    @Override
+    public void unbind() {
+        SearchStartPageFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

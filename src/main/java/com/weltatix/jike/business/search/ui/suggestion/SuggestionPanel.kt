@@ -18,7 +18,7 @@ import io.reactivex.Observable
 
 class SuggestionPanel(private val activity: Activity) {
 
-    private val suggestionLayout: ViewGroup = activity.findViewById<ViewGroup>(R.id.lay_suggestion)!!
+    private val suggestionLayout: ViewGroup = activity.findViewById(R.id.lay_suggestion)
     private val suggestionList: LoadMoreRecyclerView<SearchRelatedSuggestion>
 
     // 和 ui 相关的

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +60,11 @@ open class AbsHelper {
         }, 300, shareHolder)
     }
 
+
+    /**
+     * Hook for subclasses to adjust the extras of the built share data before the menu is shown.
+     */
+    protected open fun onPrepareShare(bundle: Bundle) {}
 
     private fun showShareSheet(activity: Activity, dismiss: ((Boolean) -> Unit), delay: Int, shareHolder: ShareData) {
         // The first callback tracks only sharable platforms, and closes a ShareCardActivity after
@@ -213,7 +219,7 @@ open class AbsHelper {
          */
         fun appendSourceUsername(url: String): String {
             return Uri.parse(url).buildUpon()
-                .appendQueryParameter("source_username", UserManager.instance().user!!.username)
+                .appendQueryParameter("source_username", UserManager.getInstance().user!!.username)
                 .build().toString()
         }
 

@@ -21,7 +21,7 @@ class HashTagShareHelper : AbsHelper() {
 
         val builder = ShareData.withPageName("HASHTAG")
                 .withContentId(hashTag.id)
-        val url = hashTag.shareLinkForHashTag()
+        val url = shareLinkForHashTag(hashTag)
         val title = "一起来讨论 ${hashTag.content}"
         // An empty hashtag description falls back to the slogan sentence so the shared card never
         // has blank body text.
@@ -29,7 +29,7 @@ class HashTagShareHelper : AbsHelper() {
         val momentTitle = "一起来讨论 ${hashTag.content}"
         // The Weibo text carries its own link, built with a "Weibo" argument, separate from the
         // target URL used elsewhere.
-        val weiboContent = "来 看看大家正在讨论的 ${hashTag.content} \uD83D\uDC49${hashTag.shareLinkForHashTag("Weibo")}"
+        val weiboContent = "来 看看大家正在讨论的 ${hashTag.content} \uD83D\uDC49${shareLinkForHashTag(hashTag, "Weibo")}"
 
         val shareData = builder.withTitle(title)
                 .withMomentTitle(momentTitle)
@@ -37,13 +37,13 @@ class HashTagShareHelper : AbsHelper() {
                 .withWeiboContent(weiboContent)
                 .withTargetUrl(url)
                 .withNeoData(hashTag)
-                .withExtra("option_mini_program_share_holder_observable", HashTagShare(hashTag).e())
+                .withExtra("option_mini_program_share_holder_observable", HashTagShare(hashTag).buildShareContent())
                 .withThumbUrl(hashTag.squarePictureUrl)
                 .build()
         // The provider lambda returns the same shareData whatever platform key it is given.
         val sessionBuilder = ShareMenu.Session(activity, ShareMethodFactory(activity, { shareData }))
         val menu = sessionBuilder.forBrowser()
-        sharePresenter = ShareEntryLayout(menu.createPresenter())
+        sharePresenter = ShareEntryLayout(menu.viewMethodMap)
         showShareDialog(activity, view, shareData)
     }
 }

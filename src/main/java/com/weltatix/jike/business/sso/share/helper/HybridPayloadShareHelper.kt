@@ -26,7 +26,7 @@ class HybridPayloadShareHelper : AbsHelper() {
                     withContent(payloadShare.desc)
                     withMomentTitle(payloadShare.title)
                     withMediaType(payloadShare.mode)
-                    withWeiboContent("${payloadShare.title} ${payloadShare.desc} ${payloadShare.linkUrl.appendWeiboSource()}")
+                    withWeiboContent("${payloadShare.title} ${payloadShare.desc} ${appendWeiboSource(payloadShare.linkUrl)}")
                     withTargetUrl(payloadShare.linkUrl)
                     withLinkUrl(payloadShare.linkUrl)
                     // Thumbnail and pictures are set only when the payload has an image, so an
@@ -64,7 +64,7 @@ class HybridPayloadShareHelper : AbsHelper() {
                         // Only mini-program WeChat payloads get the mini-program holder extra;
                         // plain WeChat shares go out as ordinary links.
                         if (wechat.isWmp) {
-                            withExtra("option_mini_program_share_holder_observable", CommonShare(wechat.imageUrl, wechat).e())
+                            withExtra("option_mini_program_share_holder_observable", CommonShare(wechat.imageUrl, wechat).buildShareContent())
                         }
                     }
                     .build()
@@ -125,7 +125,7 @@ class HybridPayloadShareHelper : AbsHelper() {
         }))
         // The buttons listed in the payload decide which menu entries appear.
         val menu = sessionBuilder.fromButtons(payloadShare.buttons)
-        sharePresenter = ShareEntryLayout(menu.createPresenter())
+        sharePresenter = ShareEntryLayout(menu.viewMethodMap)
         // The dialog is given the default share, whichever platform overrides exist.
         showShareDialog(activity, view, defaultShare)
     }

@@ -29,7 +29,7 @@ open class TopicShareHelper : AbsHelper() {
 
         val builder = ShareData.withPageName("TOPIC")
                 .withContentId(topic.id)
-        val url = topic.shareLinkForTopic()
+        val url = shareLinkForTopic(topic)
         val title: String
         val desc: String
         val shareContent: String
@@ -38,22 +38,22 @@ open class TopicShareHelper : AbsHelper() {
         // maintainer; every other case uses the recommend wording.
         if (topic.isCustomTopic) {
             if (topic.hasMaintainer()) {
-                if (UserManager.instance().user == topic.maintainer) {
+                if (UserManager.getInstance().user == topic.maintainer) {
                     title = "我创建了: ${topic.content}，快来加入吧"
-                    shareContent = "我在 @SampleApp 创建了一个圈子:「${topic.content}」${url.appendWeiboSource()}"
+                    shareContent = "我在 @SampleApp 创建了一个圈子:「${topic.content}」${appendWeiboSource(url)}"
                 } else {
                     title = "推荐加入: ${topic.content}"
-                    shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${url.appendWeiboSource()}"
+                    shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${appendWeiboSource(url)}"
                 }
             } else {
                 title = "推荐加入: ${topic.content}"
-                shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${url.appendWeiboSource()}"
+                shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${appendWeiboSource(url)}"
             }
             momentTitle = title
             desc = ResUtil.getString2(R.string.slogan_sentence)
         } else if (topic.isOfficialTopic) {
             title = "推荐加入: ${topic.content}"
-            shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${url.appendWeiboSource()}"
+            shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${appendWeiboSource(url)}"
             momentTitle = title
             // An official topic's intro is used as the description, and the slogan takes its place
             // when the intro is empty.
@@ -69,11 +69,11 @@ open class TopicShareHelper : AbsHelper() {
                 .withThumbUrl(topic.preferThumbnailUrl())
                 .withTopic(topic)
                 .withNeoData(topic)
-                .withExtra("option_mini_program_share_holder_observable", TopicShare(topic).e())
+                .withExtra("option_mini_program_share_holder_observable", TopicShare(topic).buildShareContent())
                 .build()
         // Runs after build so subclasses see the extras of the finished share data, including the
         // mini-program holder.
-        restoreState(shareData.extrasBundle)
+        restoreState(shareData.getExtrasBundle())
 
         // Topic-only actions (push, shortcut, quit) are built here; every other method type goes
         // to the default factory.
@@ -87,7 +87,7 @@ open class TopicShareHelper : AbsHelper() {
         })
         // hasEdit is passed through to the topic menu, which decides the topic entries shown.
         val menu = sessionBuilder.forTopic(topic, hasEdit)
-        sharePresenter = ShareEntryLayout(menu.createPresenter())
+        sharePresenter = ShareEntryLayout(menu.viewMethodMap)
         showShareDialog(activity, view, shareData)
     }
 

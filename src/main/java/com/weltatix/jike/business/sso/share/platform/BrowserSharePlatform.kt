@@ -1,5 +1,6 @@
 package com.weltatix.jike.business.sso.share.platform
 
+import com.weltatix.jike.core.util.DrawableUtils
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import com.weltatix.jike.business.sso.share.ShareData
@@ -18,8 +19,8 @@ class BrowserSharePlatform(activity: Activity, shareHolder: ShareData) : BaseSha
     override val label: String
         get() = activity.getString(R.string.platform_browser)
 
-    override val icon: Drawable
-        get() = activity.drawable(R.drawable.ic_share_browser).tintWithColor(activity.color(R.color.text_medium_gray))
+    override val icon: Drawable?
+        get() = DrawableUtils.tintDrawable(activity.drawable(R.drawable.ic_share_browser), activity.color(R.color.text_medium_gray))
 
 
     override fun showsPreview(): Boolean = false
@@ -29,7 +30,7 @@ class BrowserSharePlatform(activity: Activity, shareHolder: ShareData) : BaseSha
      * is posted either way.
      */
     override fun performShare() {
-        shareHolder.displayTitle?.let { Navigator.openInBrowser(activity, it) }
-        EventBusHelper.post(WebButton.createEvent("browser"))
+        shareHolder.getDisplayTitle()?.let { Navigator.jumpToUrlInNewTask(activity, it) }
+        EventBusHelper.post(WebButton.ofText("browser"))
     }
 }

@@ -1,5 +1,6 @@
 package com.weltatix.jike.business.sso.share.platform
 
+import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.util.ClipboardUtil
 
 import android.app.Activity
@@ -20,8 +21,8 @@ class CopyLinkPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
     override val label: String
         get() = activity.getString(R.string.platform_copy)
 
-    override val icon: Drawable
-        get() = activity.drawable(R.drawable.ic_share_copylink).tintWithColor(activity.color(R.color.text_medium_gray))
+    override val icon: Drawable?
+        get() = DrawableUtils.tintDrawable(activity.drawable(R.drawable.ic_share_copylink), activity.color(R.color.text_medium_gray))
 
 
     override fun showsPreview(): Boolean = false
@@ -29,8 +30,8 @@ class CopyLinkPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
     override fun performShare() {
         // Copies displayTitle as the link text; the toast and event follow whether or not a value
         // was copied.
-        ClipboardUtil.copyText(shareHolder.displayTitle)
+        ClipboardUtil.copyText(shareHolder.getDisplayTitle())
         Toaster.showText("已复制链接")
-        EventBusHelper.post(WebButton.createEvent("copy"))
+        EventBusHelper.post(WebButton.ofText("copy"))
     }
 }

@@ -20,11 +20,11 @@ class MessageCardPlatform(activity: Activity, shareHolder: ShareData) : BaseShar
     override val label: String
         get() = activity.getString(R.string.platform_message_card)
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_card)
 
     override fun performShare() {
         // Does nothing when there is no message; extrasBundle is passed through to the card page.
-        shareHolder.message?.let { Navigator.openMessageCard(activity, it, shareHolder.extrasBundle) }
+        shareHolder.message?.let { Navigator.shareMessageCard(activity, it, shareHolder.getExtrasBundle()) }
     }
 }

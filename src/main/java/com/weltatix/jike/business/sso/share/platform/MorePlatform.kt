@@ -19,7 +19,7 @@ class MorePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatfo
     override val label: String
         get() = activity.getString(R.string.platform_more)
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_more)
 
     /**
@@ -47,13 +47,13 @@ class MorePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatfo
             putExtra(Intent.EXTRA_TITLE, shareHolder.title)
             // Content and displayTitle are joined by one space; a null either side is written as
             // "null".
-            putExtra(Intent.EXTRA_TEXT, "${shareHolder.content} ${shareHolder.displayTitle}")
+            putExtra(Intent.EXTRA_TEXT, "${shareHolder.content} ${shareHolder.getDisplayTitle()}")
             type = "text/plain"
         }
         if (makeChooser) {
             sendIntent = Intent.createChooser(sendIntent, ResUtil.getString2(R.string.share_more_title))
         }
-        Navigator.startActivity(activity, sendIntent)
-        EventBusHelper.post(WebButton.createEvent("more"))
+        Navigator.startIntent(activity, sendIntent)
+        EventBusHelper.post(WebButton.ofText("more"))
     }
 }

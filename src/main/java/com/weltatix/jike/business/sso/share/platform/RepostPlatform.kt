@@ -20,7 +20,7 @@ class RepostPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlat
 
     override val shareMethod: String = "Repost"
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_repost)
 
     override fun showsPreview(): Boolean = false
@@ -28,7 +28,7 @@ class RepostPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlat
     override fun performShare() {
         // Both navigation and tracking are skipped when no message is present.
         shareHolder.message?.let {
-            Navigator.openRepost(activity, it)
+            Navigator.openRepostMessage(activity, it)
             ServiceHub.statService.trackClick(it, "repost_content")
         }
     }

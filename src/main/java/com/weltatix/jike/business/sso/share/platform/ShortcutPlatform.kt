@@ -30,7 +30,7 @@ class ShortcutPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePl
 
     override val label = "添加到桌面"
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_add_to_homescreen)
 
     override fun showsPreview(): Boolean = false

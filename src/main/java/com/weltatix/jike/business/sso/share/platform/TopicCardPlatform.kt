@@ -15,11 +15,11 @@ class TopicCardPlatform(activity: Activity, shareHolder: ShareData) : BaseShareP
     override val label: String
         get() = activity.getString(R.string.platform_topic_card)
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_qrcode)
 
     override fun performShare() {
         // Does nothing when there is no topic; extrasBundle is forwarded to the card page.
-        shareHolder.topic?.let { Navigator.openTopicCard(activity, it, shareHolder.extrasBundle) }
+        shareHolder.topic?.let { Navigator.shareTopicCard(activity, it, shareHolder.getExtrasBundle()) }
     }
 }

@@ -20,7 +20,7 @@ class ChatShareTarget(activity: Activity, shareHolder: ShareData) : BaseSharePla
         // must fill them whenever the type matches.
         val cardContent = when {
             // share message as card
-            shareHolder.isMessageType -> shareHolder.message!!.let { message ->
+            shareHolder.isMessageType() -> shareHolder.message!!.let { message ->
                 ShareCardImage.createShareImage(activity, message)
                         ?.map { ShareCardContent(it, shareHolder.linkUrl!!, message.id, message.type) }
             }
@@ -52,7 +52,7 @@ class ChatShareTarget(activity: Activity, shareHolder: ShareData) : BaseSharePla
                 else -> {
                 }
             }
-            "WEB" -> shareHolder.displayTitle?.let { url ->
+            "WEB" -> shareHolder.getDisplayTitle()?.let { url ->
                 shareHolder.getExtra("option_link_info", null as LinkInfo?)?.let { Observable.just(it) }
                         ?: PostApi.getLinkInfo(url)
             }?.doOnNext { linkInfo ->
@@ -77,7 +77,7 @@ class ChatShareTarget(activity: Activity, shareHolder: ShareData) : BaseSharePla
     override val label: String
         get() = activity.getString(R.string.platform_chat)
 
-    override val icon: Drawable
+    override val icon: Drawable?
         get() = activity.drawable(R.drawable.ic_share_chat)
 
     override val shareMethod: String

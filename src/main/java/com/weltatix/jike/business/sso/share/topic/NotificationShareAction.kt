@@ -15,13 +15,13 @@ class NotificationShareAction(activity: Activity, shareHolder: ShareData) : Base
      */
     private val notificationOn = topic.subscribedStatusRawValue != 2
 
-    override fun getLabel(): String {
+    override val label: String get() {
         return if (notificationOn) "打开推送" else "关闭推送"
     }
 
-    override fun getIcon() = activity.drawable(if (notificationOn) R.drawable.ic_share_notification_on else R.drawable.ic_share_notification_off)
+    override val icon get() = activity.drawable(if (notificationOn) R.drawable.ic_share_notification_on else R.drawable.ic_share_notification_off)
 
-    override fun getShareMethod() = if (notificationOn) "push" else "push_cancel"
+    override val shareMethod get() = if (notificationOn) "push" else "push_cancel"
 
     override fun showsPreview(): Boolean {
         return false

@@ -18,13 +18,13 @@ class QuitTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSha
      */
     private val topic = shareHolder.topic!!
 
-    override fun getLabel(): String {
+    override val label: String get() {
         return "退出圈子"
     }
 
-    override fun getIcon() = activity.drawable(R.drawable.ic_share_quit)
+    override val icon get() = activity.drawable(R.drawable.ic_share_quit)
 
-    override fun getShareMethod() = "quit_topic"
+    override val shareMethod get() = "quit_topic"
 
     override fun showsPreview(): Boolean {
         return false
@@ -33,8 +33,8 @@ class QuitTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSha
     override fun performShare() {
         // Nothing runs unless the user confirms; the local topic is changed only after the server
         // call emits, so a failed quit leaves count and status untouched.
-        TopicSubscribeButton.confirm(activity)
-            .flatMap { TopicApi.changeSubscriptionDefault(topic, 0) }
+        TopicSubscribeButton.unsubscribeConfirm(activity)
+            .flatMapObservable { TopicApi.changeSubscriptionDefault(topic, 0) }
             .doOnNext {
                 topic.subscribedStatusRawValue = 0
                 // Decrements by one on each successful quit, e.g. 120 subscribers becomes 119.

@@ -17,13 +17,13 @@ class StickTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSh
      */
     private val stick = !topic.inShortcuts
 
-    override fun getLabel(): String {
+    override val label: String get() {
         return if (stick) "置顶圈子" else "取消置顶"
     }
 
-    override fun getIcon() = activity.drawable(if (stick) R.drawable.ic_share_toshortcuts else R.drawable.ic_share_unstick)
+    override val icon get() = activity.drawable(if (stick) R.drawable.ic_share_toshortcuts else R.drawable.ic_share_unstick)
 
-    override fun getShareMethod() = if (stick) "stick" else "unstick"
+    override val shareMethod get() = if (stick) "stick" else "unstick"
 
     override fun showsPreview(): Boolean {
         return false
@@ -38,8 +38,8 @@ class StickTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSh
                 // a toast.
                 if (stick) {
                     DialogManager.createBuilderForContext(activity)
-                        .message("已置顶，今后可点击首页右上角查看。")
-                        .positiveButton("确定", null)
+                        .setMessage("已置顶，今后可点击首页右上角查看。")
+                        .setPositiveButton("确定", null)
                         .show()
                 } else {
                     Toaster.showText(text = "已取消置顶该圈子")

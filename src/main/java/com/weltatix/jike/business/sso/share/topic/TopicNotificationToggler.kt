@@ -7,6 +7,7 @@ import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.event.TopicEvent
 import com.weltatix.jike.global.bus.EventBusHelper
+import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.model.api.TopicApi
 
@@ -34,7 +35,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
         val disableNotificationsInDeviceSettings = if (subscribe) {
             // When turning on, a system notification prompt may show instead; its result decides
             // whether the tip dialog is skipped.
-            DialogUtil.showEnableNotificationDialog(activity, "只有打开了推送权限，才能第一时间收到最新的消息通知") { callback?.invoke(!subscribe) }
+            !SystemUtil.areNotificationsEnabled() && DialogUtil.showEnableNotificationDialog(activity, "只有打开了推送权限，才能第一时间收到最新的消息通知") { callback?.invoke(!subscribe) } != null
         } else {
             false
         }
@@ -55,8 +56,8 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
             else
                 "推送已关闭，本圈子的精选内容不会再推送通知"
             DialogManager.createBuilderForContext(activity)
-                .message(message)
-                .positiveButton("知道了", DialogInterface.OnClickListener { _, _ ->
+                .setMessage(message)
+                .setPositiveButton("知道了", DialogInterface.OnClickListener { _, _ ->
                     DialogManager.dismissAll(activity)
                     if (subscribe) {
                         // Count is raised only when the user taps the button, so a dialog left

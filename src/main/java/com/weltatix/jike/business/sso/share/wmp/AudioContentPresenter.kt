@@ -47,7 +47,7 @@ class AudioContentPresenter(view: View, private val audio: Audio) {
             RgGlideRequests.with(ivPic).asBitmap().load(audio.thumbnailPicUrl()).withNoTransition()
                     .transform(RoundedCornerTransform(ivPic.context, ivPic.context.dip(6f).toFloat()))
                     .listener(CallbackRequestListener { it() })
-                    .intoImageView(ivPic)
+                    .into(ivPic)
         }, {
             // The background reuses the same thumbnail with an 8-unit corner transformation
             // instead of the 6dp one used for the picture.
@@ -56,7 +56,7 @@ class AudioContentPresenter(view: View, private val audio: Audio) {
                     .load(audio.thumbnailPicUrl())
                     .transform(RoundedCornerTransformation(8))
                     .listener(CallbackRequestListener { it() })
-                    .intoImageView(ivBg)
+                    .into(ivBg)
         })
     }
 }

@@ -51,7 +51,7 @@ class CommonShare(private val imageUrl: String, private val wechat: HybridPayloa
                     .transform(RoundedCornerTransform(ivImage.context, borderWidth = ivImage.context.dip(0.5f), borderColor = ivImage.context.color(R.color.white_ar60)))
                     .listener(CallbackRequestListener { it.invoke() })
                     .withNoTransition()
-                    .intoImageView(ivImage)
+                    .into(ivImage)
         }
     }
 }

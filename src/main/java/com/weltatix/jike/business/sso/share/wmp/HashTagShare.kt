@@ -48,7 +48,7 @@ class HashTagShare(private val hashTag: HashTag) : WmpShareCard(R.layout.layout_
                     .listener(CallbackRequestListener { it() })
                     .withNoTransition()
                     .circleCrop()
-                    .intoImageView(ivBg)
+                    .into(ivBg)
         }
     }
 

@@ -9,7 +9,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions as AvatarOption
 
 /**
  * Binds a user's avatar and screen name into an existing header view.

@@ -51,7 +51,7 @@ class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_ca
                     .transform(RoundedCornerTransform(ivTopic.context, borderWidth = ivTopic.context.dip(0.5f), borderColor = ivTopic.context.color(R.color.white_ar60)))
                     .listener(CallbackRequestListener { it() })
                     .withNoTransition()
-                    .intoImageView(ivTopic)
+                    .into(ivTopic)
         }, {
             RgGlideRequests.with(ivBg)
                     .asBitmap()
@@ -59,7 +59,7 @@ class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_ca
                     .listener(CallbackRequestListener { it() })
                     .withNoTransition()
                     .circleCrop()
-                    .intoImageView(ivBg)
+                    .into(ivBg)
         })
     }
 

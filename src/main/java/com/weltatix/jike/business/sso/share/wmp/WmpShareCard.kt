@@ -56,7 +56,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
     protected open fun onBind() {}
 
     protected fun prepareScreenshot() {
-        AbsHelper.prepareForCapture(container)
+        AbsHelper.fakeLayout(container)
     }
 
     protected abstract fun getShareTitle(): String
@@ -77,7 +77,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
     fun buildShareContent(): Observable<ShareContent>? {
         // A client ability from DebugSettings bypasses the ShareConfigHolder switch; either way, a
         // missing or empty wmpId yields null.
-        val shareable = (DebugSettings.getClientAbility() ?: getShareable()?.takeIf { ShareConfigHolder.isEnabled() })
+        val shareable = (DebugSettings.clientAbility ?: getShareable()?.takeIf { ShareConfigHolder.isEnabled() })
                 ?.takeIf { !it.wmpId().isNullOrEmpty() }
         if (shareable == null) {
             return null
@@ -98,7 +98,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
             // and image updates.
             ServiceHub.handlerService.post {
                 var success = false
-                AbsHelper.captureBitmap(card.container)?.let {
+                AbsHelper.captureScreenshot(card.container)?.let {
                     success = true
                     emitter.onSuccess(ShareContent(it, card.getShareTitle(), shareable))
                 }

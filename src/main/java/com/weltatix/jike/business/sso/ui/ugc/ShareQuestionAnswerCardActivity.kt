@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
-import com.weltatix.jike.business.sso.share.helper.card.MessageCardHelper
+import com.weltatix.jike.business.sso.share.helper.platform.MessageShareHelper
 import com.weltatix.jike.business.sso.share.helper.platform.PlatformShareHelper
 import com.weltatix.jike.business.sso.ui.ShareCardActivity
 import com.weltatix.jike.core.util.ResUtil
@@ -73,12 +73,12 @@ class ShareQuestionAnswerCardActivity : ShareCardActivity() {
 
     override fun getQrSize() = ResUtil.getDimensionPixelSize(R.dimen.share_qr_code_size)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = MessageCardHelper(context)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = MessageShareHelper(context)
 
     /**
      * The cast holds because createShareHelper always returns a MessageCardHelper.
      */
     override fun onFilesReady(index: Int, compressedImgUrl: String, originalImgUrl: String) {
-        (shareHelper as MessageCardHelper).prepareShare(index, ugcMessage!!, shareEventBundle, compressedImgUrl, originalImgUrl)
+        (shareHelper as MessageShareHelper).prepareShare(index, ugcMessage!!, shareEventBundle, compressedImgUrl, originalImgUrl)
     }
 }

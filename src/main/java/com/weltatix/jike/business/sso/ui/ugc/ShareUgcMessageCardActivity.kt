@@ -173,6 +173,6 @@ class ShareUgcMessageCardActivity : CropShareCardActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_share_personal_update_card
+    override fun getLayoutResId(): Int =
+        R.layout.activity_share_personal_update_card
 }

@@ -65,13 +65,13 @@ class ShareUgcMusicPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
             RgGlideRequests.with(context)
                     .load(url)
                     .transform(RoundedCornerTransform(context, round))
-                    .intoImageView(ivMusicCover)
+                    .into(ivMusicCover)
 
             context.let {
                 RgGlideRequests.with(it)
                         .load(url)
                         .transform(CircleCropTransform(it, 0))
-                        .intoImageView(ivMusicMicroCover)
+                        .into(ivMusicMicroCover)
             }
 
             ViewDecorator.newShadow().setCornerRadius(3f).setAlpha(.6f).bind(ivMusicCoverMask)

@@ -52,6 +52,8 @@ class StoryEditController(private val fragment: BaseFragment) {
                     }
                 }
             }
+            else -> {
+            }
         }
         stateListener?.invoke(state)
     }

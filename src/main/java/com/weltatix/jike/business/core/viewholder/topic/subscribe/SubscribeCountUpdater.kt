@@ -15,7 +15,7 @@ class SubscribeCountUpdater(val subscribeView: SubscribeView) {
     fun updateCount(subscribed: Boolean, originCount: Long): Long {
         subscribeView.setSubscribed(subscribed, true)
         val newCount = originCount + if (subscribed) 1 else -1
-        popText?.setTextAnimated(CountFormatter.format(newCount), newCount > originCount)
+        popText?.setTextAnimated(CountFormatter.formatCappedCount(newCount), newCount > originCount)
         return newCount
     }
 }

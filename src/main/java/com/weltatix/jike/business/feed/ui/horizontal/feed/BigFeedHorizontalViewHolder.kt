@@ -67,8 +67,8 @@ class BigFeedHorizontalViewHolder(v: View, host: ItemList<*>) : FeedHorizontalVi
         }
     }
 
-    override fun bindItem(data: HorizontalRecommend?, item: HorizontalRecommend, position: Int) {
-        super.bindItem(data, item, position)
+    override fun onBind(data: HorizontalRecommend?, item: HorizontalRecommend, position: Int) {
+        super.onBind(data, item, position)
         tvSubtitle.text = item.subtitle
     }
 

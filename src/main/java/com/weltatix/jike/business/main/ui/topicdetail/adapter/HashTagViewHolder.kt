@@ -39,7 +39,7 @@ class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.i
         // so a rebound view can run several handlers per tap.
         itemView.clicks()
                 .subscribe {
-                    ServiceHub.statService.click(item, "view_hashtag")
+                    ServiceHub.statService.trackClick(item, "view_hashtag")
                     // The topic id comes from an extra property of the hashtag and is passed along
                     // when the hashtag page opens.
                     Navigator.openHashTagDetail(itemView.context, item.id, item.getExtraProperty("topicId"))

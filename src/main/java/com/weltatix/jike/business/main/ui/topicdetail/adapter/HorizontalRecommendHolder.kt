@@ -77,7 +77,7 @@ abstract class HorizontalRecommendHolder<DATA : ClientItem, VH : RecyclerView.Vi
             val llm = recyclerView.layoutManager as LinearLayoutManager
             // The last-item event fires only when the method named r on the layout manager returns
             // the final adapter index.
-            if (llm.r() == innerAdapter.itemCount - 1) {
+            if (llm.findLastVisibleItemPosition() == innerAdapter.itemCount - 1) {
                 data.scrollLastTracked = true
                 ServiceHub.statService.trackScroll(data, "horizontal_recommendation_scroll")
             }

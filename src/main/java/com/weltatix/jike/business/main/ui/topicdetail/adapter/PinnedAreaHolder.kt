@@ -27,7 +27,7 @@ class PinnedAreaHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<P
                     // The click reads data at tap time, so it follows the current binding and does
                     // nothing when nothing is bound.
                     data?.let {
-                        ServiceHub.statService.click(it, "topic_detail_top_banner")
+                        ServiceHub.statService.trackClick(it, "topic_detail_top_banner")
                         Navigator.openUrlAsync(itemView.context, it.linkUrl)
                     }
                 }

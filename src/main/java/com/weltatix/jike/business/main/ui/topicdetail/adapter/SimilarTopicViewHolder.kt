@@ -62,7 +62,7 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
             // The flag is kept on the Topic rather than the view, so a recycled row rebound to the
             // same topic skips the exposure. It is set before reporting.
             topic.tracked = true
-            ServiceHub.statService.trackExposure(topic, "horizontal_recommendation_received_individual")
+            ServiceHub.statService.trackView(topic, "horizontal_recommendation_received_individual")
         }
     }
 
@@ -72,7 +72,7 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
          */
         override fun accept(r: Unit) {
             ServiceHub.statService.trackClick(topic, "view_topic")
-            Navigator.createLoginContainer(view.context, topic)
+            Navigator.openTopic(view.context, topic)
         }
 
     }

@@ -55,14 +55,14 @@ class InvolvedUserFollowView @JvmOverloads constructor(context: Context,
         this.isFollowed = isFollowed!!
 
         if (isFollowed) {
-            setTextColor(context.getColorCompat(R.color.jike_text_light_gray))
+            setTextColor(context.color(R.color.jike_text_light_gray))
             ViewCompat.setBackground(this, null)
             TouchFeedback.detachTouchFeedback(this)
         } else {
-            setTextColor(context.getColorCompat(R.color.white))
+            setTextColor(context.color(R.color.white))
             // Int.MAX_VALUE as the radius makes the corners fully round whatever the button
             // height.
-            ViewDecorator.newCornerFill(R.color.jike_blue).setRadiusRes(Int.MAX_VALUE).apply(this)
+            ViewDecorator.newCornerFill(R.color.jike_blue).setRadiusRes(Int.MAX_VALUE).bind(this)
             TouchFeedback.attachTouchFeedback(this, ScaleTouchFeedback())
         }
         setText(text)
@@ -71,7 +71,7 @@ class InvolvedUserFollowView @JvmOverloads constructor(context: Context,
     override fun getDefaultPageName(): String {
         val activity = ContextUtils.getActivity(context)
         // Outside an RgGenericActivity, or when it has no page name, the page name is empty.
-        return if (activity !is RgGenericActivity) {
+        return if (activity !is RgGenericActivity<*>) {
             ""
         } else {
             activity.currentPageName?:""

@@ -100,7 +100,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
     private fun bindUser(user: User) {
         // A follow presenter is attached only when the button is visible and the user is not yet
         // followed. Followed users get no presenter on rebind.
-        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.instance().isFollowed(user) })?.apply {
+        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.getInstance().isFollowed(user) })?.apply {
             FollowPresenter(this, user, false).setConfirmUnfollow(false)
         }
         AvatarLoader.loadAvatar(user, ivAvatar)

@@ -42,7 +42,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
     override fun onBind(oldItem: User?, item: User, dataPosition: Int) {
         super.onBind(oldItem, item, dataPosition)
 
-        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.instance().isFollowed(item) })?.apply {
+        btnInvolvedFollow.takeIfVisible(predicate = { !UserManager.getInstance().isFollowed(item) })?.apply {
             FollowPresenter(this, item, false).setConfirmUnfollow(false)
         }
 

@@ -41,7 +41,7 @@ class TopicIntroFragment : BaseFragment() {
         CountFormatter.linkifyUrls(TextStyleBuilder(view.tvTopicDescription, R.color.jike_dark_blue).setBold())
     }
 
-    override fun getPageName2(): String = "TOPIC_DETAIL_INTRO"
+    override fun getPageName(): String = "TOPIC_DETAIL_INTRO"
 
     override fun isPageTrackingEnabled(): Boolean = false
 }

@@ -45,7 +45,7 @@ class TopicInvolvedActivity : ViewCacheActivity() {
     override fun getParentPage(): PageNameProvider = currentTabFragment() as PageNameProvider
     override fun getLayoutResId(): Int = R.layout.activity_topic_involved
 
-    protected fun currentTabFragment(): BaseFragment = pagerPresenter.currentFragment()
+    protected fun currentTabFragment(): BaseFragment = pagerPresenter.getCurrentFragment()!!
 
     private fun applyNightMode(): View {
         return findViewById(AppResources.ViewIds.view_pager)

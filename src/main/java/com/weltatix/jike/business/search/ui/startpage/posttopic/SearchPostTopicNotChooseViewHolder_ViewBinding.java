@@ -22,4 +22,11 @@ public final class SearchPostTopicNotChooseViewHolder_ViewBinding implements Unb
         target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
         target.tvChoose = Utils.findRequiredViewAsType(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        SearchPostTopicNotChooseViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

@@ -25,4 +25,11 @@ public final class SearchPostTopicViewHolder_ViewBinding implements Unbinder {
         target.tvChoose = Utils.findRequiredViewAsType(source, R.id.tv_choose, "field 'tvChoose'", TextView.class);
         target.tvDescription = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tvDescription'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        SearchPostTopicViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }

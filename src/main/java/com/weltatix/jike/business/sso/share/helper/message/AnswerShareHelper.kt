@@ -59,7 +59,7 @@ class AnswerShareHelper : AbsHelper() {
 
         // The presenter is assigned before the dialog is shown, because showing the dialog may
         // depend on it.
-        sharePresenter = ShareEntryLayout(ShareMenu.Session(activity, shareData).forPersonalUpdateCard().forMessageCard())
+        sharePresenter = ShareEntryLayout(ShareMenu.Session(activity, shareData).forPersonalUpdateCard().viewMethodMap)
 
         showShareDialog(activity, view, shareData)
     }

@@ -100,7 +100,7 @@ class OfficialMessageShareHelper : AbsHelper() {
                 .withMomentTitle(message.content)
                 .withMessage(message)
                 .withNeoData(message)
-                .withExtra("option_mini_program_share_holder_observable", WmpShareFactory.instance.fromOfficialMessage(message))
+                .withExtra("option_mini_program_share_holder_observable", WmpShareFactory.fromOfficialMessage(message))
                 .build()
     }
 }

@@ -35,7 +35,7 @@ open class OriginalPostHelper : AbsHelper() {
         val weiboContent = "%s %s%s".format(Locale.CHINA, buildShareText(originalPost, true),
                 AbsHelper.appendWeiboSource(shareLink), ResUtil.getString2(R.string.via_jike))
 
-        val data = ShareData.forPageName("ORIGINAL_POST")
+        val data = ShareData.withPageName("ORIGINAL_POST")
                 .withContentId(originalPost.id)
                 .withWeiboContent(weiboContent)
 
@@ -72,7 +72,7 @@ open class OriginalPostHelper : AbsHelper() {
         val title = buildShareText(originalPost, false)
         val shareData = data.withTitle(title)
                 .withMomentTitle(title)
-                .withContent(AbsHelper.getSloganSentence())
+                .withContent(AbsHelper.sloganSentence)
                 .withTargetUrl(shareLink)
                 .withMessage(originalPost)
                 .withNeoData(originalPost)
@@ -81,11 +81,11 @@ open class OriginalPostHelper : AbsHelper() {
 
         // The hook runs before the presenter and dialog are set up, so subclasses can adjust
         // extras first. It does nothing here.
-        onPrepareShare(shareData.extrasBundle)
+        onPrepareShare(shareData.getExtrasBundle())
 
-        setSharePresenter(ShareEntryLayout(ShareMenu.Builder(activity, shareData)
+        sharePresenter = ShareEntryLayout(ShareMenu.Session(activity, shareData)
                 .forPersonalUpdateCard()
-                .forMessageCard()))
+                .viewMethodMap)
 
         showShareDialog(activity, view, shareData)
     }

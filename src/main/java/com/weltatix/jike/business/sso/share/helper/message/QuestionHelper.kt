@@ -30,7 +30,7 @@ open class QuestionHelper : AbsHelper() {
 
         // The Weibo text is the screen name, then the title in corner brackets, a space, the
         // source link and the via suffix. The content line names the question's topic.
-        val shareData = ShareData.forPageName("QUESTION").withContentId(question.id)
+        val shareData = ShareData.withPageName("QUESTION").withContentId(question.id)
                 .withWeiboContent(StringBuilder(user.screenName()).append("提了问题:")
                         .append(String.format("「%s」", question.title)).append(" ")
                         .append(AbsHelper.appendWeiboSource(shareLink))
@@ -60,11 +60,11 @@ open class QuestionHelper : AbsHelper() {
                 .build()
 
         // The hook runs before the presenter is set, as in the other helpers. It is a no-op here.
-        onPrepareShare(shareData.extrasBundle)
+        onPrepareShare(shareData.getExtrasBundle())
 
-        setSharePresenter(ShareEntryLayout(ShareMenu.Builder(activity, shareData)
+        sharePresenter = ShareEntryLayout(ShareMenu.Session(activity, shareData)
                 .forPersonalUpdateCard()
-                .forMessageCard()))
+                .viewMethodMap)
 
         showShareDialog(activity, view, shareData)
     }

@@ -25,7 +25,7 @@ class RepostHelper : AbsHelper() {
         // are ready when the dialog is shown at the end.
         ButterKnife.bind(this, view)
 
-        val shareBuilder = ShareData.builder("REPOST")
+        val shareBuilder = ShareData.withPageName("REPOST")
                 .withContentId(repost.id)
         val linkPage: String
         if (Message.isOfficial(repost.targetType)) {
@@ -101,7 +101,7 @@ class RepostHelper : AbsHelper() {
                 else
                     String.format("来自「%s」", (repost.target as Question).topic.content)
             } else {
-                content = AbsHelper.getSloganSentence()
+                content = AbsHelper.sloganSentence
             }
 
             shareBuilder.withTitle(title).withMomentTitle(title).withContent(content)
@@ -127,7 +127,7 @@ class RepostHelper : AbsHelper() {
                 (repost.target as Answer).question.title
             }
 
-            val content = if (isDeleted) AbsHelper.getSloganSentence() else String.format("%s 的回答", (repost.target as Answer).user.screenName())
+            val content = if (isDeleted) AbsHelper.sloganSentence else String.format("%s 的回答", (repost.target as Answer).user.screenName())
 
 
             shareBuilder.withTitle(title).withMomentTitle(title).withContent(content)
@@ -156,7 +156,7 @@ class RepostHelper : AbsHelper() {
                 // true without one, the !! would throw.
                 shareBuilder.withThumbUrl(me.avatarImage!!.preferThumbnailUrl())
             }
-            shareBuilder.withContent(AbsHelper.getSloganSentence())
+            shareBuilder.withContent(AbsHelper.sloganSentence)
         } else {
             // Any other target type ends here with no share data built, no presenter set and no
             // dialog shown.
@@ -171,9 +171,9 @@ class RepostHelper : AbsHelper() {
                 .build()
         // The presenter is assigned before the dialog is shown, since showShareDialog runs after
         // it and the dialog's entries come from this session.
-        presenter = ShareEntryLayout(ShareMenu.Session(activity, shareData)
+        sharePresenter = ShareEntryLayout(ShareMenu.Session(activity, shareData)
                 .forPersonalUpdateCard()
-                .forMessageCard())
+                .viewMethodMap)
         showShareDialog(activity, view, shareData)
     }
 }

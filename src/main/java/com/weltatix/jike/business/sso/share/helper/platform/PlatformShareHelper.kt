@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
 import com.weltatix.jike.core.util.DeviceUtil
 import com.weltatix.jike.core.util.ResUtil
@@ -76,10 +76,10 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
     /**
      * 用户点击选中的平台
      */
-    fun observeSelectedIndex(): Observable<Int> {
+    fun listenerObs(): Observable<Int> {
         // Each icon's click stream is mapped to that icon's string resource id, so subscribers get
         // ids such as R.string.platform_qq rather than positions.
-        return Observable.merge(iconMap.keys.map { view -> b_2.c(view).map { iconMap.getValue(view) } })
+        return Observable.merge(iconMap.keys.map { view -> RxView.clicks(view).map { iconMap.getValue(view) } })
     }
 
     /**

@@ -31,7 +31,7 @@ class OfficialPicShare(private val message: OfficialMessage)
                     .withNoTransition()
                     .useCache()
                     .listener(CallbackRequestListener { callback() })
-                    .intoImageView(ivPic)
+                    .into(ivPic)
         }
     }
 

@@ -31,7 +31,7 @@ class OfficialVideoShare(private val message: OfficialMessage)
                     .listener(CallbackRequestListener { callback() })
                     .withNoTransition()
                     .useCache()
-                    .intoImageView(ivBg)
+                    .into(ivBg)
         }
     }
 

@@ -2,6 +2,7 @@ package com.weltatix.jike.business.sso.share.wmp.post
 
 import androidx.annotation.LayoutRes
 
+import com.weltatix.jike.business.sso.share.wmp.MessageCard
 import com.weltatix.jike.business.sso.share.wmp.PostHeaderPresenter
 import com.weltatix.jike.data.server.meta.type.message.UserMessage
 

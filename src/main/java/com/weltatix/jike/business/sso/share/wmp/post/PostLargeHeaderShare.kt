@@ -5,7 +5,7 @@ import android.widget.TextView
 import butterknife.BindView
 import com.weltatix.jike.data.server.meta.type.message.UserMessage
 import com.weltatix.jike.ui.image.AvatarLoader
-import com.weltatix.jike.ui.image.AvatarOption
+import com.weltatix.jike.ui.image.ImageOptions as AvatarOption
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.android.sdk.core.view.takeIfVisible

@@ -24,9 +24,9 @@ open class PostPicShare(private val post: UserMessage) : PostCard2(post, R.layou
                     .asBitmap()
                     .load(post.pictures.first().preferMiddleUrl())
                     .withNoTransition()
-                    .skipMemoryCache()
+                    .skipMemoryCache(true)
                     .listener(CallbackRequestListener(it))
-                    .intoImageView(getPicView())
+                    .into(getPicView())
         }.plus(super.getBlocks())
     }
 

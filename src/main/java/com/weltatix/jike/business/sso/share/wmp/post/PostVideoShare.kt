@@ -28,8 +28,8 @@ class PostVideoShare(private val post: OriginalPost) : PostCard2(post,R.layout.l
                     .load(post.video.picUrl())
                     .listener(CallbackRequestListener(it))
                     .withNoTransition()
-                    .skipMemoryCache()
-                    .intoImageView(getBgView())
+                    .skipMemoryCache(true)
+                    .into(getBgView())
         }.plus(super.getBlocks())
     }
 

@@ -44,7 +44,7 @@ class QuestionShare(private val question: Question) : MessageCard(question, R.la
                     .load(ImageUrlBuilder.buildImageUrl("illustration_wechatapp_question"))
                     .listener(CallbackRequestListener(it))
                     .withNoTransition()
-                    .intoImageView(getIllustrationView())
+                    .into(getIllustrationView())
         }
     }
 

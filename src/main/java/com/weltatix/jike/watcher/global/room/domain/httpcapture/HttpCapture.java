@@ -234,7 +234,7 @@ public class HttpCapture implements DomainEntity {
     }
 
     public String getRequestStartTimeString() {
-        return DateFormatUtils.format(requestTime, "yyyy-MM-dd HH:mm:ss");
+        return DateFormatUtils.formatPattern(requestTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     public void setDuration(long duration) {

@@ -1,0 +1,6 @@
+package com.weltatix.jike.view
+
+/**
+ * The paging list under the name some pages use.
+ */
+typealias RgRecyclerView<DATA> = LoadMoreRecyclerView<DATA>
