@@ -388,4 +388,18 @@ object ImageUtil {
             137 to "png",
             71 to "gif",
             82 to "webp").find { it.first.toByte() == b }?.second
+
+    /**
+     * Turns off the layout transitions of [view] and every view group inside it, so a snapshot of
+     * it shows the final layout rather than a frame of an animation (share cards).
+     */
+    @JvmStatic
+    fun disableChildTransitions(view: android.view.View) {
+        if (view is android.view.ViewGroup) {
+            view.layoutTransition = null
+            for (i in 0 until view.childCount) {
+                disableChildTransitions(view.getChildAt(i))
+            }
+        }
+    }
 }

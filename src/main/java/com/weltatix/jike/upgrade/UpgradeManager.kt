@@ -67,7 +67,7 @@ object UpgradeManager {
     }
 
     fun checkUpdate(activity: BaseActivity, isFromSetting: Boolean): Observable<UpgradeResponse> {
-        return ConfigApi.checkUpdate()
+        return ConfigApi.checkUpgrade()
                 .doOnNext {
                     if (isFromSetting) DialogManager.dismissAll(activity)
                     if (!it.hasUpdate) {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.camera.contract.CameraException
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
@@ -25,11 +25,11 @@ import io.belvinor.jellow.R
  */
 class ScanActivity : ViewCacheActivity(), ScanListener {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_scan
+    override fun getLayoutResId(): Int
+        = R.layout.activity_scan
 
-    override val pageName: String
-        get() = "SCAN_CODE"
+    override fun getPageName(): String
+        = "SCAN_CODE"
 
     private lateinit var scanFragment: ScanFragment
 
@@ -49,16 +49,16 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
     override fun setupContent() {
         super.setupContent()
         this.scanFragment = this.supportFragmentManager.findFragmentById(R.id.scan_fragment) as ScanFragment
-        scanFragment.setScanListener(this)
+        scanFragment.setResultListener(this)
         tvToolbarAction.setText(R.string.album)
         RxView.clicks(tvToolbarAction)
                 .map(AnyToUnit)
-                .bindLifecycle(activity())
+                .bindLifecycle(this)
                 .subscribe {
                     // Request code 1 is not checked in onActivityResult, so any RESULT_OK carrying
                     // a "data" string is treated as a scan.
                     startActivityForResult(Intent(this@ScanActivity, SelectImageDecodeActivity::class.java).putExtra("tag", fromCamera), 1)
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("scan_code_from_album", currentPageName()))
+                    ServiceHub.statService.trackClickArgs(PageTrack.of("scan_code_from_album", getCurrentPageName()))
                 }
     }
 
@@ -72,7 +72,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
         }
     }
 
-    override fun handleScanText(text: String) {
+    override fun onScanResult(text: String) {
         logLifecycle(text)
     }
 
@@ -88,7 +88,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
         } else {
             // This screen closes only after ScanLauncher signals through the callback that the
             // result was opened.
-            ScanLauncher.openScanResult(text, activity(), currentPageName()) { this@ScanActivity.finish() }
+            ScanLauncher.openScanResult(text, this, getCurrentPageName()) { this@ScanActivity.finish() }
         }
     }
 
@@ -114,7 +114,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
 
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
-        toolbar.setBackgroundColor(activity().color(R.color.black_ar30))
+        toolbar.setBackgroundColor(color(R.color.black_ar30))
     }
 
     override fun getIconColor(): Int {

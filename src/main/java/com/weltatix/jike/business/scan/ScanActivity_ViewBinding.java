@@ -19,7 +19,7 @@ public final class ScanActivity_ViewBinding extends RgGenericActivity_ViewBindin
 
         this.target = target;
 
-        target.tvToolbarAction = Utils.b(source, R.id.tvToolbarAction, "field 'tvToolbarAction'", TextView.class);
+        target.tvToolbarAction = Utils.findRequiredViewAsType(source, R.id.tvToolbarAction, "field 'tvToolbarAction'", TextView.class);
     }
 
 }

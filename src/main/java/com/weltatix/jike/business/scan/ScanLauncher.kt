@@ -8,11 +8,11 @@ import androidx.appcompat.app.AppCompatActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.transfer.IntentResultHelper
 import com.weltatix.jike.core.contract.PageTrack
-import com.weltatix.jike.global.RgNaviKt
+import com.weltatix.jike.global.Navigator
 import io.reactivex.Maybe
 import io.reactivex.Observable
-import io.reactivex.c.Consumer
-import io.reactivex.c.Function
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 object ScanLauncher {
 
@@ -29,18 +29,18 @@ object ScanLauncher {
 
     @JvmStatic
     fun openScanResult(text: String, activity: Activity, pageName: String, onFinish: (() -> Unit)?) {
-        ServiceHub.statService.trackClickArgs(PageTrack.of("camera_scan_code", pageName).addParams("content" to text))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("camera_scan_code", pageName).addParam("content" to text))
 
         // Text that resolves to an intent with a host goes to the router. Anything else, including
         // a null intent, is shown as plain text.
-        val intent = RgNaviKt.resolveIntent(text)
+        val intent = Navigator.parseIntent(text)
         // 能解析出带 host 的链接时交给路由处理
         if (intent?.data?.host != null) {
-            RgNaviKt.openUrlAsync(activity, text, onFinish)
+            Navigator.openUrlAsync(activity, text, onFinish)
         } else {
             Bundle().apply {
                 putString("data", text)
-                RgNaviKt.openFragment(activity, ScanTextResultFragment::class.java, this)
+                Navigator.openFragment(activity, ScanTextResultFragment::class.java, this)
                 // Runs right after the fragment opens. In the link branch, openUrlAsync receives
                 // onFinish instead.
                 onFinish?.invoke()
@@ -71,7 +71,7 @@ object ScanLauncher {
     }
 
     private fun requestCameraPermission(activity: Activity): Observable<Boolean> {
-        return ServiceHub.permissionService.request(activity, arrayOf(Manifest.permission.CAMERA))
+        return ServiceHub.permissionService.request3(activity, *arrayOf(Manifest.permission.CAMERA))
                 .doOnNext(PermissionGrantCheck)
     }
 

@@ -17,12 +17,12 @@ class ScanTextResultFragment : BaseFragment() {
     @BindView(R.id.layContainer)
     lateinit var layContainer: ViewGroup
 
-    @BindView(R.id.tvResult)
+    @BindView(R.id.tv_result)
     lateinit var tvResult: TextView
 
     private var scanResult: String? = null
 
-    override fun getPageName2(): String = getString(R.string.activity_title_scan_result)
+    override fun getSecondaryPageName(): String = getString(R.string.activity_title_scan_result)
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_scan_text_result

@@ -18,8 +18,8 @@ public final class ScanTextResultFragment_ViewBinding implements Unbinder {
 
         // Binds the container and result text; unbind below clears them but keeps the target
         // reference.
-        target.layContainer = Utils.b(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
-        target.tvResult = Utils.b(source, R.id.tv_result, "field 'tvResult'", TextView.class);
+        target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
+        target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
     }
 
     @Override

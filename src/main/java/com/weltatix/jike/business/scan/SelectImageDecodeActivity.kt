@@ -3,13 +3,13 @@ package com.weltatix.jike.business.scan
 import android.app.Activity
 import android.content.Intent
 import com.weltatix.jike.business.picture.model.PictureChoice
-import com.weltatix.jike.global.RgNaviKt
-import com.weltatix.jike.helper.QRUtil
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.helper.QrCodeHelper
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.showTipsDialog
 import com.weltatix.jike.helper.withLoadingDialog
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import io.reactivex.c.Function
+import io.reactivex.functions.Function
 
 /**
  * A screen with no content of its own. It picks one image, decodes a QR code from it and returns
@@ -30,10 +30,10 @@ class SelectImageDecodeActivity : ViewCacheActivity() {
         // Asks for a single picture, so only the first path is used.
         PictureChoice.createWithConfirm(null, 1)
                 .apply {
-                    showDialog = false
-                    isGalleryChoice = false
+                    showPreview = false
+                    visible = false
                 }
-                .let { RgNaviKt.requestImageList(this, it) }
+                .let { Navigator.requestMediaPickList(this, it) }
                 .map(FirstItemMapper)
                 .doOnSuccess { onImagePicked(it) }
                 .doOnError { finish() }
@@ -51,10 +51,10 @@ class SelectImageDecodeActivity : ViewCacheActivity() {
     }
 
     private fun onImagePicked(picturePath: String) {
-        QRUtil.downloadAndReadQR(this, picturePath)
+        QrCodeHelper.readQrCodeFromUrl(this, picturePath)
                 .withLoadingDialog(this)
                 .doOnNext { onQrDecoded(it) }
-                .doOnError { showTipsDialog(this, "未识别二维码", action = { finish() }, dismiss = { finish() }) }
+                .doOnError { showTipsDialog("未识别二维码", onOk = { finish() }, onCancel = { finish() }) }
                 .bindLifecycle(this)
                 .subscribe()
     }

@@ -175,8 +175,8 @@ class ShareMenu private constructor() {
         private fun bindLayout(layout: VerticalIconTextItemLayout, channel: SharePlatform) {
             layout.run {
                 setMaskEnable(false)
-                setTitle(channel.getLabel())
-                channel.getIcon()?.let {
+                setTitle(channel.label)
+                channel.icon?.let {
                     setIcon(it)
                 }
             }

@@ -2,6 +2,7 @@ package com.weltatix.jike.business.sso
 
 import android.app.Activity
 import com.weltatix.jike.business.sso.share.ShareData
+import com.weltatix.jike.business.sso.share.platform.AppSharePlatform
 import com.weltatix.jike.business.sso.share.platform.BrowserSharePlatform
 import com.weltatix.jike.business.sso.share.platform.CopyLinkPlatform
 import com.weltatix.jike.business.sso.share.platform.MessageCardPlatform
@@ -26,9 +27,10 @@ open class ShareMethodFactory(private val activity: Activity, private val shareH
      * @param methodType , 类型无法用 enum, 因为传递的路线中有可能会传递 自定义的类型
      */
     open fun createMethod(methodType: String): SharePlatform {
-        // Only these types are built here; Weibo, WeChat, QQ, QZone and the topic push, quit and
-        // shortcut types throw unless a subclass handles them.
+        // Only these types are built here; the topic push, quit and shortcut types throw unless a
+        // subclass handles them.
         return when (methodType) {
+            WEIBO, WECHAT_SESSION, WECHAT_TIMELINE, QQ, QQ_ZONE -> AppSharePlatform(activity, shareHolderGetter(methodType), methodType)
             BROWSER -> BrowserSharePlatform(activity, shareHolderGetter(methodType))
             COPY -> CopyLinkPlatform(activity, shareHolderGetter(methodType))
             CHAT -> ChatShareTarget(activity, shareHolderGetter(methodType))

@@ -287,7 +287,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         return false;
     }
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return -1;
     }
 

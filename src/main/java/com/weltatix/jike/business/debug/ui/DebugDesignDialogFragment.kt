@@ -16,24 +16,24 @@ import io.belvinor.jellow.R
  * picture-only dialog or one with title, description and buttons.
  */
 class DebugDesignDialogFragment : BaseFragment() {
-    @BindView
+    @BindView(R.id.et_title)
     lateinit var etTitle: EditText
-    @BindView
+    @BindView(R.id.et_description)
     lateinit var etDescription: EditText
-    @BindView
+    @BindView(R.id.et_ok)
     lateinit var etOk: EditText
-    @BindView
+    @BindView(R.id.et_cancel)
     lateinit var etCancel: EditText
-    @BindView
+    @BindView(R.id.btn_show)
     lateinit var btnShow: View
-    @BindView
+    @BindView(R.id.et_pic)
     lateinit var etPic: EditText
-    @BindView
+    @BindView(R.id.cb_fullscreen)
     lateinit var cbFullscreen: CheckBox
 
-    @BindView
+    @BindView(R.id.et_pic_width)
     lateinit var etPicWidth: EditText
-    @BindView
+    @BindView(R.id.et_pic_height)
     lateinit var etPicHeight: EditText
 
     override val layoutRes: Int

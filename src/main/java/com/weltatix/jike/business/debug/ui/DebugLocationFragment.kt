@@ -23,17 +23,17 @@ import io.belvinor.jellow.R
 
 class DebugLocationFragment : BaseFragment() {
 
-    @BindView
+    @BindView(R.id.sp_cities)
     lateinit var spinner: Spinner
-    @BindView
+    @BindView(R.id.edit_latitude)
     lateinit var editLatitude: EditText
-    @BindView
+    @BindView(R.id.edit_longitude)
     lateinit var editLongitude: EditText
-    @BindView
+    @BindView(R.id.rg_type)
     lateinit var radioGroup: RadioGroup
-    @BindView
+    @BindView(R.id.rb_gcj)
     lateinit var rbGcj: RadioButton
-    @BindView
+    @BindView(R.id.rb_wgs)
     lateinit var rbWgs: RadioButton
 
     private var selectedIndex: Int = 0

@@ -13,15 +13,15 @@ import io.belvinor.jellow.R
 
 class DebugWxMiniProgramFragment : BaseFragment() {
 
-    @BindView
+    @BindView(R.id.et_id)
     lateinit var etId: EditText
-    @BindView
+    @BindView(R.id.et_path)
     lateinit var etPath: EditText
-    @BindView
+    @BindView(R.id.btn_ok)
     lateinit var btnOk: View
-    @BindView
+    @BindView(R.id.lay_wmp_disable)
     lateinit var layWmpDisable: RgSettingTab
-    @BindView
+    @BindView(R.id.lay_wmp_preview_type)
     lateinit var layWmpPreviewType: RgSettingTab
 
     override val layoutRes: Int

@@ -191,7 +191,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 object : DividerViewHolder(view, host) {
                     override fun onRecycle() {
                         val bar = data as SplitBar
-                        ServiceHub.statService.trackRefresh(PageTrack.create(this@BaseFeedFragment.getCurrentPageName()).addParams(mapOf(
+                        ServiceHub.statService.trackRefresh(PageTrack.create(this@BaseFeedFragment.getCurrentPageName()).addParams(
                                 mapOf(
                                         "separation_bar_content" to bar.text,
                                         "type" to "separation_bar")
@@ -368,7 +368,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
             adapter?.apply {
                 // The key comes from cacheKey(), which defaults to an empty string, so subclasses
                 // that want their own cache entry override it.
-                ServiceHub.cacheService.save(cacheKey(),
+                ServiceHub.cacheService.putList(cacheKey(),
                         items.subList(0, Math.min(dataCount(), ApiUrl.getApiVersion())))
             }
         }

@@ -29,4 +29,10 @@ public final class LocationListFragment_ViewBinding implements Unbinder {
         locationListFragment.letterContainer = Utils.findRequiredViewAsType(view, R.id.letter_bar_container, "field 'letterContainer'", FrameLayout.class);
         locationListFragment.tvSelected = Utils.findRequiredViewAsType(view, R.id.tv_selected, "field 'tvSelected'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -21,4 +21,10 @@ public final class CountryCodeViewHolder_ViewBinding implements Unbinder {
         countryCodeViewHolder.tvCountryName = Utils.findRequiredViewAsType(view, R.id.tv_country_name, "field 'tvCountryName'", TextView.class);
         countryCodeViewHolder.tvCountryCode = Utils.findRequiredViewAsType(view, R.id.tv_country_code, "field 'tvCountryCode'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

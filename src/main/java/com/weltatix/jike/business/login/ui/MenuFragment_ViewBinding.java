@@ -18,4 +18,10 @@ public final class MenuFragment_ViewBinding implements Unbinder {
         menuFragment.tvTitle = Utils.findRequiredView(view, R.id.tv_title, "field 'tvTitle'");
         menuFragment.layNight = Utils.findRequiredView(view, R.id.lay_night, "field 'layNight'");
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

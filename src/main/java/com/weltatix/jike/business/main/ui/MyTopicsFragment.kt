@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * List of subscribed topics with sort and search menu actions.
  */
-class MyTopicsFragment : RgListFragment() {
+class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
 
     private var viewCache: HashMap<Any, Any>? = null
 
@@ -45,8 +45,8 @@ class MyTopicsFragment : RgListFragment() {
         return "MY_TOPICS_OLD"
     }
 
-    override fun createRefreshLayout(): RefreshTarget {
-        return isActuallyVisible() as RefreshTarget
+    override fun createRefreshLayout(): RefreshTarget<*> {
+        return isActuallyVisible() as RefreshTarget<*>
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {

@@ -21,7 +21,7 @@ import io.belvinor.jellow.R
 /**
  * Topic list
  */
-class TopicListByIdsFragment : RgListFragment() {
+class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
 
     private var viewCache: HashMap<Any, Any>? = null
 
@@ -32,8 +32,8 @@ class TopicListByIdsFragment : RgListFragment() {
 
     private var title: String? = null
 
-    override fun createRefreshLayout(): RefreshTarget {
-        return isActuallyVisible() as RefreshTarget
+    override fun createRefreshLayout(): RefreshTarget<*> {
+        return isActuallyVisible() as RefreshTarget<*>
     }
 
     override fun handleIntent(intent: Intent) {

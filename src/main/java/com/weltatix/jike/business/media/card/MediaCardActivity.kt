@@ -51,11 +51,11 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MediaCardActivity : ViewCacheActivity() {
 
-    @BindView
+    @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
-    @BindView
+    @BindView(R.id.root_view)
     lateinit var rootView: View
-    @BindView
+    @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
 
     private val mediaCards: ArrayList<MediaCard> = arrayListOf()

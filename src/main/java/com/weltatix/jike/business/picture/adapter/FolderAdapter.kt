@@ -3,7 +3,7 @@ package com.weltatix.jike.business.picture.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.picture.model.PictureFolder
 import io.belvinor.android.sdk.collection.replace
 import io.belvinor.jellow.R
@@ -25,9 +25,9 @@ class FolderAdapter : RecyclerView.Adapter<FolderViewHolder>() {
     override fun onBindViewHolder(vh: FolderViewHolder, position: Int) {
         vh.bind(folders[position])
 
-        b_2.c(vh.itemView)
-                .e {
-                    val newIndex = vh.e()
+        RxView.clicks(vh.itemView)
+                .subscribe {
+                    val newIndex = vh.adapterPosition
                     val oldIndex = selectedIndex
                     // The flag tells the callback whether this pick differs from the previous one.
                     // selectedIndex updates only after the callback, so the callback still sees

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.a.g
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.weltatix.jike.business.picture.model.PictureFolder
 import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.android.sdk.attr.dip
@@ -44,7 +44,7 @@ class FolderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             RgGlideRequests.with(cover)
                     .asBitmap()
-                    .transform(g())
+                    .transform(CenterCrop())
                     .load(data.coverPath)
                     .intoImageView(cover)
         }

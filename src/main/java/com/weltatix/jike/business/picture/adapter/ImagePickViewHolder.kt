@@ -3,7 +3,7 @@ package com.weltatix.jike.business.picture.adapter
 import android.view.View
 import android.widget.ImageView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.picture.model.MediaItem
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -11,15 +11,15 @@ import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 class ImagePickViewHolder(itemView: View, private val listener: MediaPickAdapterCallbacks.Callback?) : MediaPickAdapterCallbacks(itemView) {
-    @BindView
+    @BindView(R.id.lay_check)
     lateinit var layCheck: View
 
-    @BindView
+    @BindView(R.id.iv_check)
     lateinit var ivCheckBox: ImageView
 
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var image: ImageView
-    @BindView
+    @BindView(R.id.mask)
     lateinit var mask: View
 
     init {
@@ -30,9 +30,9 @@ class ImagePickViewHolder(itemView: View, private val listener: MediaPickAdapter
 
         // These lambdas read item when they run, so a recycled holder reports its latest binding,
         // and nothing is sent while item is null.
-        b_2.c(layCheck).e { item?.let { listener?.onCheck(it) } }
-        b_2.c(image).e { item?.let { listener?.onClick(it) } }
-        b_2.g(image).e { item?.let { listener?.onLongClick(it) } }
+        RxView.clicks(layCheck).subscribe { item?.let { listener?.onCheck(it) } }
+        RxView.clicks(image).subscribe { item?.let { listener?.onClick(it) } }
+        RxView.longClicks(image).subscribe { item?.let { listener?.onLongClick(it) } }
     }
 
     fun bind(data: MediaItem, checked: Boolean, dimmed: Boolean) {
@@ -54,7 +54,7 @@ class ImagePickViewHolder(itemView: View, private val listener: MediaPickAdapter
             val decorator = ViewDecorator.newStroke(R.color.white)
                     .setStrokeWidth(1f)
                     .setCornerRadius(Float.MAX_VALUE)
-                    .setFillColor(R.color.black_ar08)
+                    .setFillColorRes(R.color.black_ar08)
             decorator.applyTo(ivCheckBox)
             mask.visibility = View.GONE
         }

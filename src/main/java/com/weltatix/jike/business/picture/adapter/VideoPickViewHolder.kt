@@ -4,23 +4,23 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.picture.model.MediaItem
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.video.VideoUtils
 import io.belvinor.jellow.R
 
 class VideoPickViewHolder(itemView: View, callback: MediaPickAdapterCallbacks.Callback?) : MediaPickAdapterCallbacks(itemView) {
-    @BindView
+    @BindView(R.id.iv_pic)
     lateinit var image: ImageView
-    @BindView
+    @BindView(R.id.tv_duration)
     lateinit var tvDuration: TextView
 
     init {
         // Only onClick is wired here. Videos get no check or long-press callback.
-        b_2.c(itemView)
-                .b { item?.let { callback?.onClick(it) } }
-                .m()
+        RxView.clicks(itemView)
+                .doOnNext { item?.let { callback?.onClick(it) } }
+                .subscribe()
     }
 
     fun bind(data: MediaItem, dimmed: Boolean) {

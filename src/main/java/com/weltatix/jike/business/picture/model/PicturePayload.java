@@ -14,7 +14,7 @@ import com.weltatix.jike.helper.StatusBarUtils;
 
 import io.belvinor.android.sdk.collection.ListExtKt;
 import io.belvinor.android.sdk.attr.DimensionKt;
-import io.reactivex.t;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,7 +141,7 @@ public class PicturePayload implements DomainEntity {
     private void addRects(List<Rect> rects) {
         // Each rect is moved up by the status bar height, so screen coordinates become coordinates
         // below the status bar.
-        t.b(rects).d(PicturePayload::offsetForStatusBar);
+        Observable.fromIterable(rects).forEach(PicturePayload::offsetForStatusBar);
         // Replaces any rects already held rather than appending to them.
         ListExtKt.replace(this.rects, rects);
     }

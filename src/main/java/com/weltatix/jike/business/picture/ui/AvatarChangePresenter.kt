@@ -2,7 +2,7 @@ package com.weltatix.jike.business.picture.ui
 
 import android.content.Intent
 import android.view.View
-import com.b.a.b.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.presenter.ImageResultHandler
@@ -32,12 +32,12 @@ abstract class AvatarChangePresenter(private val avatarChangeView: View, private
 
     init {
         avatarChangeView.visibility = View.VISIBLE
-        ViewDecorator.newStroke(R.color.white).b(1f).c(R.color.black_ar50).a(8f).a(avatarChangeView)
-        // Clicking the view only opens the login dialog; the subscription is made once in init.
-        RxView.c(avatarChangeView).b {
-            Navigator.buildLoginDialog(ContextUtils.getActivity(context))
+        ViewDecorator.newStroke(R.color.white).setStrokeWidth(1f).setFillColorRes(R.color.black_ar50).setCornerRadius(8f).bind(avatarChangeView)
+        // Clicking the view opens the picture picker; the subscription is made once in init.
+        RxView.clicks(avatarChangeView).doOnNext {
+            Navigator.openCameraPick(ContextUtils.getActivity(context))
         }
-                .m()
+                .subscribe()
     }
 
     /**

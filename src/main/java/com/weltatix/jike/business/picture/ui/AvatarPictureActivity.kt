@@ -11,7 +11,7 @@ import com.weltatix.jike.data.server.meta.user.UserAvatarStatus
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxAccount
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -43,8 +43,8 @@ class AvatarPictureActivity : BasePictureActivity() {
      * Caches the fetched avatar status and wires the like control before the base class uses this
      * stream for the download control's fade-out.
      */
-    override fun defaultStatusObservable(): Observable<*> = RxAccount.getAvatarStatus(picOption.pageName)
-            .b {
+    override fun defaultStatusObservable(): Observable<*> = AccountApi.getAvatarStatus(picOption.pageName)
+            .doOnNext {
                 avatarStatus = it
                 setupLike()
             }
@@ -60,10 +60,10 @@ class AvatarPictureActivity : BasePictureActivity() {
                     // Each click flips the view at once and disables the button; the request
                     // re-enables it when it ends.
                     RxView.clicks(ivLike)
-                            .b(LikeClickConsumer(it, this))
-                            .d(LikeRequestMapper(it, this))
+                            .doOnNext(LikeClickConsumer(it, this))
+                            .flatMap(LikeRequestMapper(it, this))
                             .bindLifecycle(this)
-                            .a()
+                            .subscribe()
                     // The like control shares the overlay, so the download control is kept from
                     // fading out on its own.
                     downloadPresenter?.cancelAutoFadeOut()
@@ -80,7 +80,7 @@ class AvatarPictureActivity : BasePictureActivity() {
         ViewDecorator
                 .newStroke(if (liked) R.color.jike_red else R.color.white_ar50)
                 .setStrokeWidth(1f)
-                .setFillColor(R.color.black_ar50)
+                .setFillColorRes(R.color.black_ar50)
                 .setCornerRadius(8f)
                 .applyTo(layLike)
         ivLike.setImageResource(if (liked) R.drawable.ic_messages_like_selected else R.drawable.ic_like_white)
@@ -92,17 +92,17 @@ class AvatarPictureActivity : BasePictureActivity() {
             avatarUploader = object : AvatarChangePresenter(tvChangeAvatar) {
                 // After a successful change the pager is reset to a single page holding the user's
                 // new avatar image.
-                override fun requestUpload(key: String): Observable<Any> = RxAccount.editProfile("avatarImageKey", key)
-                        .b {
+                override fun requestUpload(key: String): Observable<Any> = AccountApi.editProfileField("avatarImageKey", key)
+                        .doOnNext {
                             Toaster.showText("修改头像成功")
                             EventBusHelper.post(PersonalFlag(true))
                             picOption.pictures.clear()
                             picOption.pictures.add(UserManager.getInstance().user.avatarImage)
                             pagerPresenter.onPageDataChanged(0)
                         }
-                        .a(ToastErrorConsumer)
+                        .doOnError(ToastErrorConsumer)
 
-                override fun onUploadError(e: Throwable?) {
+                override fun onUploadError(e: Throwable) {
                     Toaster.showText("修改头像失败${if (e == null) "" else "\n${e.localizedMessage}"}")
                 }
             }

@@ -12,6 +12,7 @@ import com.weltatix.jike.business.picture.ui.presenter.DownloadPicPresenter
 import com.weltatix.jike.business.picture.ui.presenter.PicturePresenter
 import com.weltatix.jike.business.picture.ui.presenter.ProgressSource
 import android.animation.AnimatorListenerAdapter
+import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.BarUtil
 import com.weltatix.jike.helper.StatusBarUtils
@@ -63,11 +64,11 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
         }
 
         StatusBarUtils.setTransparentNavigationBar(this)
-        // Moves the guideline down by the navigation bar height, because the bar is made
+        // Moves the guideline up by the navigation bar height, because the bar is made
         // transparent and content draws beneath it.
         guideline?.let {
             val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.b += BarUtil.getNavigationBarHeight()
+            layoutParams.guideEnd += BarUtil.navigationBarHeight
             it.layoutParams = layoutParams
         }
 
@@ -77,8 +78,8 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
             }
             // Restarts the auto fade-out on every page change so the download control shows again
             // for the new page.
-            pager.a(object : ViewPager.i() {
-                override fun a(position: Int) {
+            pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
                     downloadPresenter?.autoFadeOutDownload({ isVisible }, defaultStatusObservable())
                 }
             })
@@ -106,6 +107,8 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
 
     override val presenter: ProgressSource get() = pagerPresenter
 
+    override val context: BaseActivity get() = this
+
     override fun finish() {
         // Without source rects there is nothing to animate back to, so the zoom exit is used.
         if (!picOption.hasRects()) {
@@ -114,7 +117,7 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
         }
         Toaster.cancelCurrent()
 
-        val holder = pagerPresenter.currentItemView()
+        val holder = pagerPresenter.currentItemView
 
         when (holder) {
             is PictureViewHolder -> {
@@ -122,7 +125,7 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
 
                 // While the close animation runs, overlays are hidden at its start and the
                 // activity finishes at its end.
-                if (!photoView.initReflect() && photoView.drawable != null) {
+                if (!photoView.isAnimating && photoView.drawable != null) {
                     photoView.animateClose(pagerPresenter.observeProgress(0), object : AnimatorListenerAdapter() {
                         override fun onAnimationStart(animation: Animator) {
                             onPictureHidden()
@@ -138,8 +141,8 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
                 }
             }
             is PictureViewHolder2 -> {
-                val cropper = holder.cropper
-                cropper?.runCloseAnimation(presenter.observeProgress(0), {
+                val cropper = holder.getCropper()
+                cropper?.animateOut(presenter.observeProgress(0), {
                     onPictureHidden()
                     holder.resetProgress()
                 }, {
@@ -157,12 +160,12 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
      */
     override fun onDataChanged() {
         visible = true
-        downloadPresenter?.downloadVisible = true
+        downloadPresenter?.setDownloadVisible(true)
     }
 
     protected open fun onPictureHidden() {
         setIndexVisible(false)
-        downloadPresenter?.downloadVisible = false
+        downloadPresenter?.setDownloadVisible(false)
     }
 
     protected fun exit() {
@@ -172,9 +175,9 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
     protected val isVisible: Boolean
         get() = visible
 
-    override fun currentPageName(): String {
+    override fun getCurrentPageName(): String {
         // May be called before checkIntent has set picOption, so the fallback avoids an
         // uninitialized access.
-        return (if (this::picOption.isInitialized) picOption.sourcePageName else null) ?: super.currentPageName()
+        return (if (this::picOption.isInitialized) picOption.sourcePageName else null) ?: super.getCurrentPageName()
     }
 }

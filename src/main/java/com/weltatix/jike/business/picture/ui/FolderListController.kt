@@ -21,7 +21,7 @@ class FolderListController(listFolderView: RecyclerView) {
     private val folderMap: HashMap<String, PictureFolder> = hashMapOf()
     private val videoFolder: PictureFolder = PictureFolder()
 
-    val count get() = adapter.a()
+    val count get() = adapter.itemCount
 
     init {
         listFolderView.layoutManager = LinearLayoutManager(listFolderView.context)
@@ -29,7 +29,7 @@ class FolderListController(listFolderView: RecyclerView) {
     }
 
     fun setOnFolderSelected(onFolderSelected: (PictureFolder, Boolean) -> Unit) {
-        adapter.setOnFolderSelected(onFolderSelected)
+        adapter.setOnSelect(onFolderSelected)
     }
 
     fun addMedia(file: File, mediaFile: MediaItem) {
@@ -43,9 +43,9 @@ class FolderListController(listFolderView: RecyclerView) {
         //如果缓存中没有这个目录，就新建一个
         val imageFolder = folderMap[parentFile.absolutePath] ?: (PictureFolder().apply {
             name = parentFile.name
-            path = parentFile.absolutePath
+            key = parentFile.absolutePath
             cover = mediaFile
-            folderMap[path] = this
+            folderMap[key] = this
         })
         // A new folder's items list is reset to this first file before it joins the list.
         if (!mediaFolderList.contains(imageFolder)) {
@@ -78,7 +78,7 @@ class FolderListController(listFolderView: RecyclerView) {
     private fun createAllFolder(list: List<MediaItem>): PictureFolder {
         return PictureFolder().apply {
             name = "所有图片"
-            path = "all"
+            key = "all"
             cover = if (mediaFolderList.isNotEmpty()) mediaFolderList[0].cover else null
             items.addAll(list)
         }
@@ -87,7 +87,7 @@ class FolderListController(listFolderView: RecyclerView) {
     private fun createGooglePhotoFolder(): PictureFolder {
         return PictureFolder().apply {
             name = "在 Google 相册中选择"
-            path = "google_photo"
+            key = "google_photo"
         }
     }
 
@@ -96,7 +96,7 @@ class FolderListController(listFolderView: RecyclerView) {
         // With no videos the video folder is left out.
         if (videoFolder.items.isEmpty()) return
         videoFolder.cover = videoFolder.items[0]
-        videoFolder.path = "video"
+        videoFolder.key = "video"
         videoFolder.name = "视频相册"
         mediaFolderList.add(0, videoFolder)
     }

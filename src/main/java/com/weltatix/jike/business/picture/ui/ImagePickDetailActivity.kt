@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import butterknife.BindView
-import com.b.a.b.b_2
-import com.weltatix.jike.business.picture.event.PicturePickEvent
+import com.jakewharton.rxbinding2.view.RxView
+import com.weltatix.jike.business.picture.options.PickOptions
 import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.DisplayUtil
@@ -45,7 +45,7 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
         if (super.checkIntent(intent)) {
             // The base screen's own checkbox is turned off here; this screen draws its own check
             // control.
-            picOption.isCheckable = false
+            picOption.checkable = false
 
             // Without a choice there is no selection to edit, so the screen exits and reports
             // failure.
@@ -67,45 +67,45 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
         //为状态栏留出空间
         layContainerHeader.layoutParams.let {
             // Grows the header by the status bar height so its content sits below the status bar.
-            it.height += DisplayUtil.getStatusBarHeight()
+            it.height += DisplayUtil.statusBarHeight
             layContainerHeader.layoutParams = it
         }
 
         TouchFeedback.attachTouchFeedback(tvConfirm, ScaleTouchFeedback())
         TouchFeedback.attachTouchFeedback(layCheck, ivCheck, ScaleTouchFeedback())
-        updateCheckIcon(isPicked(picOption.index))
-        updateCountText(extraOption.selectedUrls.size)
+        updateCheckIcon(isPicked(picOption.position))
+        updateCountText(extraOption.options.size)
 
         bindEvents()
     }
 
     private fun bindEvents() {
-        b_2.c(ivBack).e { exit() }
-        ViewDecorator.colorBackground(R.color.jike_yellow).setRadiusFull().applyTo(tvConfirm)
-        b_2.c(tvConfirm).e {
+        RxView.clicks(ivBack).subscribe { exit() }
+        ViewDecorator.newCornerFill(R.color.jike_yellow).setRadiusFull().applyTo(tvConfirm)
+        RxView.clicks(tvConfirm).subscribe {
             // Confirming with nothing selected first picks the image on screen, so confirm never
             // sends an empty selection.
-            if (extraOption.selectedUrls.isEmpty()) ivCheck.performClick()
-            EventBusHelper.post(PicturePickEvent(true))
+            if (extraOption.options.isEmpty()) ivCheck.performClick()
+            EventBusHelper.post(PickOptions(true))
             finish()
         }
 
-        b_2.c(layCheck).e { ivCheck.performClick() }
+        RxView.clicks(layCheck).subscribe { ivCheck.performClick() }
         // Picking is refused once the limit is reached, but unpicking is always allowed.
-        b_2.c(ivCheck).b {
+        RxView.clicks(ivCheck).doOnNext {
             val currentItem = pager.currentItem
-            val url = picOption.list[currentItem].picUrl
+            val url = picOption.pictures[currentItem].picUrl
             val picked = isPicked(currentItem)
             if (!picked && extraOption.isFull()) {
-                Toaster.showText(ResUtil.getString(R.string.media_pick_max_count_check, extraOption.limit))
+                Toaster.showText(ResUtil.getFormattedString(R.string.media_pick_max_count_check, extraOption.limit))
             } else {
                 updatePicked(url, !picked)
-                updateCountText(extraOption.selectedUrls.size)
+                updateCountText(extraOption.options.size)
             }
-        }.m()
-        pager.a(object : ViewPager.i() {
+        }.subscribe()
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // The check icon follows the page, since each image has its own picked state.
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateCheckIcon(isPicked(position))
             }
         })
@@ -117,9 +117,9 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
      */
     private fun updatePicked(url: String, pick: Boolean) {
         updateCheckIcon(pick)
-        EventBusHelper.post(PicturePickEvent(url))
-        if (pick) extraOption.selectedUrls.add(url)
-        else extraOption.selectedUrls.remove(url)
+        EventBusHelper.post(PickOptions(url))
+        if (pick) extraOption.options.add(url)
+        else extraOption.options.remove(url)
     }
 
     private fun updateCheckIcon(pick: Boolean) {
@@ -132,7 +132,7 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
             ViewDecorator.newStroke(R.color.white)
                     .setStrokeWidth(1f)
                     .setCornerRadius(Float.MAX_VALUE)
-                    .setFillColor(R.color.black_ar08)
+                    .setFillColorRes(R.color.black_ar08)
                     .applyTo(ivCheck)
         }
     }
@@ -148,7 +148,7 @@ class ImagePickDetailActivity : BasePictureActivity(), ImagePickMarker {
      * The selection is matched by URL, not by position.
      */
     private fun isPicked(position: Int): Boolean {
-        return extraOption.selectedUrls.contains(picOption.list[position].picUrl)
+        return extraOption.options.contains(picOption.pictures[position].picUrl)
     }
 
     /**

@@ -15,6 +15,6 @@ internal class LikeClickConsumer(private val status: UserAvatarStatus, private v
         val liked = !status.liked
         activity.ivLike.isEnabled = false
         activity.updateLikeView(liked)
-        ServiceHub.statService.trackClickArgs(PageTrack.of("like_content", activity.currentPageName()).addParams(mapOf("content_type" to "AVATAR", "extra_id" to activity.picOption.pageName, "action_type" to if (liked) "on" else "off")))
+        ServiceHub.statService.trackClickArgs(PageTrack.of("like_content", activity.getCurrentPageName()).addParams(mapOf("content_type" to "AVATAR", "extra_id" to activity.picOption.pageName, "action_type" to if (liked) "on" else "off")))
     }
 }

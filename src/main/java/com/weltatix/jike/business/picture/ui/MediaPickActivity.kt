@@ -26,7 +26,7 @@ import com.weltatix.jike.business.personalupdate.domain.VideoMeta
 import com.weltatix.jike.business.picture.adapter.MediaPickAdapter
 import com.weltatix.jike.business.picture.adapter.MediaPickAdapterCallbacks
 import com.weltatix.jike.business.picture.model.MediaItem
-import com.weltatix.jike.business.picture.model.MediaPickExtraOption
+import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.business.picture.model.PicturePayload
 import com.weltatix.jike.business.picture.options.PickOptions
 import com.weltatix.jike.business.picture.tile.state.TileUtils
@@ -88,7 +88,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     private lateinit var mediaRecyclerView: RecyclerView
     private lateinit var mediaFolderPresenter: FolderListController
     private lateinit var mediaAdapter: MediaPickAdapter
-    private lateinit var extraOption: MediaPickExtraOption
+    private lateinit var extraOption: PictureChoice
     private lateinit var mediaFolderAnimHelper: FolderPanel
 
     private var loaderId = 0
@@ -108,9 +108,9 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     override fun checkIntent(intent: Intent): Boolean {
-        extraOption = intent.getParcelableExtra<MediaPickExtraOption>("mediaPickOption")
-                ?: MediaPickExtraOption.build(null, 3)
-        preselectedItems.addAll(extraOption.hasPickedPics.map { MediaItem(File(it)) })
+        extraOption = intent.getParcelableExtra<PictureChoice>("mediaPickOption")
+                ?: PictureChoice.createWithConfirm(null, 3)
+        preselectedItems.addAll(extraOption.options.map { MediaItem(File(it)) })
         return true
     }
 
@@ -119,7 +119,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         supportActionBar?.title = ""
         tvSend.text = extraOption.title
         TouchFeedback.attachTouchFeedback(laySend, ScaleTouchFeedback())
-        RxView.clicks(laySend).bindLifecycle(context).subscribe { sendSelected() }
+        RxView.clicks(laySend).bindLifecycle(this).subscribe { sendSelected() }
         if (extraOption.sendOriginal) {
             toolbar.navigationIcon?.setColorFilter(color(R.color.white), PorterDuff.Mode.SRC_IN)
         }
@@ -134,7 +134,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     private fun setupRecycler() {
-        mediaAdapter = MediaPickAdapter(extraOption.limit).apply { setCallbacks(this@MediaPickActivity) }
+        mediaAdapter = MediaPickAdapter(extraOption.limit).apply { setListener(this@MediaPickActivity) }
         mediaRecyclerView = RecyclerView(this).apply {
             layoutManager = GridLayoutManager(this@MediaPickActivity, 4)
             adapter = mediaAdapter
@@ -153,37 +153,37 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                     pickFromGooglePhotos()
                 } else if (selected) {
                     val isAll = TextUtils.equals(imageFolder.key, "all")
-                    mediaAdapter.updateItems(isAll, imageFolder.images)
+                    mediaAdapter.updateData(isAll, imageFolder.items)
                     tvFolder.text = imageFolder.name
                     // Scrolling to the top is delayed, likely so it runs after the adapter has
                     // swapped items, which would otherwise keep the old offset.
-                    postDelayedBlock({
+                    postDelayed({
                         mediaRecyclerView.scrollToPosition(0)
                     }, 200L)
                 }
-                mediaFolderAnimHelper.toggle(folderCount)
+                mediaFolderAnimHelper.toggle(count)
             }
         }
-        RxView.clicks(layFolder).bindLifecycle(context).subscribe {
-            mediaFolderAnimHelper.toggle(mediaFolderPresenter.folderCount)
+        RxView.clicks(layFolder).bindLifecycle(this).subscribe {
+            mediaFolderAnimHelper.toggle(mediaFolderPresenter.count)
         }
     }
 
     private fun updateSendState() {
-        val enable = !mediaAdapter.itemsOfPickedList.isEmpty()
+        val enable = !mediaAdapter.selected.isEmpty()
         laySend.isEnabled = enable
         val colorId = if (enable) R.color.jike_blue else R.color.jike_background_follow
         ViewDecorator.newCornerFill(colorId)
                 .setRadiusFull()
-                .into(laySend)
+                .bind(laySend)
         tvSend.setTextColor(color(R.color.white))
     }
 
-    override fun runWhenReady(data: MediaItem) {
+    override fun onCheck(data: MediaItem) {
         // Deselecting an item is always allowed. Only a new pick is blocked once the limit is
         // reached.
-        if (!mediaAdapter.itemsOfPickedList.contains(data) && mediaAdapter.isLimited) {
-            toast(ResUtil.getString(R.string.media_pick_max_count_check, extraOption.limit))
+        if (!mediaAdapter.selected.contains(data) && mediaAdapter.isFull()) {
+            toast(ResUtil.getFormattedString(R.string.media_pick_max_count_check, extraOption.limit))
             return
         }
         // A GIF's header is parsed in the background before it can be toggled
@@ -195,7 +195,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                     .map { prepareMedia(it) }
                     .compose(RxUtil.io())
                     .doOnNext { toggleAction(it) }
-                    .bindLifecycle(context)
+                    .bindLifecycle(this)
                     .subscribe()
         }
     }
@@ -206,15 +206,15 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
      */
     private val toggleAction: (MediaItem) -> Unit = { media ->
         if (media.isOversize()) {
-            toast(if (media.isImage()) media.picInvalidToast else media.videoInvalidToast)
+            toast(if (media.isImage()) media.invalidReason else media.durationHint)
             trackInvalidMedia(media)
         } else {
-            mediaAdapter.toggleItemChecked(media)
+            mediaAdapter.toggleSelect(media)
             updateSendState()
         }
     }
 
-    override fun onItemClick(data: MediaItem?) {
+    override fun onClick(data: MediaItem?) {
         if (data == null) {
             openCamera()
         } else if (data.isVideo()) {
@@ -224,18 +224,18 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         }
     }
 
-    override fun onItemSave(data: MediaItem?) {
+    override fun onLongClick(data: MediaItem?) {
         // Saving for the nine-picture crop runs only when the limit is 9, and never for GIFs. The
         // crop result comes back through UCrop.REQUEST_CROP in onActivityResult.
         if (extraOption.limit != 9 || data == null || data.isGif()) {
             return
         }
 
-        val path = data.filePath
+        val path = data.path
         ImageUtil.downloadToGallery(path, true)
                 .doOnNext { file ->
                     val uri = SystemUtil.getUriForFile(file)
-                    Navigator.navigateToCrop(context, uri)
+                    Navigator.navigateToCrop(this, uri)
                 }
                 .doOnError(DownloadErrorConsumer)
                 .bindLifecycle(this)
@@ -253,7 +253,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         super.onStart()
         // The picker finishes whenever camera permissions are missing, and the loader is destroyed
         // first.
-        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.CAMERA_PERMISSIONS)) {
+        if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.cameraStoragePermissions)) {
             LoaderManager.getInstance(this).destroyLoader(loaderId)
             finish() //no permission -> no content
         }
@@ -262,22 +262,22 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     private fun openCamera() {
         // The camera opens only while there is room for another pick, because its photo is added
         // and then sent at once through addPickedItem.
-        if (!mediaAdapter.isLimited) {
-            Navigator.navigateToCamera(context)
+        if (!mediaAdapter.isFull()) {
+            Navigator.requestCamera(this)
         }
     }
 
     private fun previewVideo(data: MediaItem) {
-        if (mediaAdapter.isPicMode) {
+        if (mediaAdapter.hasSelected()) {
             toast("选择图片后不能选择视频")
             return
         }
         if (data.isOversize()) {
-            toast(data.videoInvalidToast)
+            toast(data.durationHint)
             trackInvalidMedia(data)
             return
         }
-        Navigator.navigateToVideoPicker(this, data.path, true)
+        Navigator.openVideoPreview(this, data.path, true)
     }
 
     /**
@@ -285,11 +285,11 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
      * sees the current selection.
      */
     private fun previewImage(data: MediaItem) {
-        splitPreviewWindow(data, mediaAdapter.itemsOfCurrentFolder) { i, files ->
-            extraOption.hasPickedPics.replace(mediaAdapter.itemsOfPickedList.map { it.path })
-            val pi = files.map { Picture(it.filePath) }
+        splitPreviewWindow(data, mediaAdapter.images) { i, files ->
+            extraOption.options.replace(mediaAdapter.selected.map { it.path })
+            val pi = files.map { Picture(it.path) }
             val payload = PicturePayload(i, pi, extraOption)
-            Navigator.navigateToPicPreview(context, payload)
+            Navigator.openImagePickDetail(this, payload)
         }
     }
 
@@ -382,8 +382,8 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     private fun pickFromGooglePhotos() {
-        if (mediaAdapter.isLimited) {
-            toast(ResUtil.getString(R.string.media_pick_max_count_check, extraOption.limit))
+        if (mediaAdapter.isFull()) {
+            toast(ResUtil.getFormattedString(R.string.media_pick_max_count_check, extraOption.limit))
             return
         }
 
@@ -394,7 +394,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         }
         intent.component = ComponentName("com.google.android.apps.photos",
                 "com.google.android.apps.photos.picker.external.ExternalPickerActivity")
-        Navigator.navigateForResult(context, intent, REQUEST_GOOGLE_PHOTO)
+        Navigator.startActivityForResult(this, intent, REQUEST_GOOGLE_PHOTO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -403,19 +403,19 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             REQUEST_CAMERA -> {
-                Navigator.getCameraUri()?.let { uri ->
+                Navigator.cameraUri?.let { uri ->
                     ImageUtil.downloadToGallery(uri.toString(), false)
                             .doOnNext { file -> addPickedItem(MediaItem(file)) }
                             .doOnError(ErrorToastConsumer)
-                            .`as`(autoDisposeConverter())
+                            .bindLifecycle(this)
                             .subscribe()
                 }
             }
             UCrop.REQUEST_CROP -> data?.let {
                 UCrop.getOutput(it)?.let { output ->
-                    NinePicsMaker
+                    PictureSplitter
                             .splitToPaths(this, output)
-                            .doOnSubscribe { ServiceHub.statService.onEvent(context, "nine_pics_maker") }
+                            .doOnSubscribe { ServiceHub.statService.trackEventOnly("nine_pics_maker") }
                             .doOnError(NinePicsErrorConsumer)
                             .doOnSuccess { list ->
                                 toast("九图生成成功啦 (\u0e51\u2022\u0300\u3142\u2022\u0301) \u2727 ")
@@ -436,11 +436,11 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                             .doOnNext {
                                 // A set is used so a photo that is already picked is not returned
                                 // twice.
-                                val finalSet = mediaAdapter.itemsOfPickedList.map { it.path }.toMutableSet()
+                                val finalSet = mediaAdapter.selected.map { it.path }.toMutableSet()
                                 finalSet.add(it)
                                 returnPaths(ArrayList(finalSet))
                             }
-                            .bindLifecycle(context)
+                            .bindLifecycle(this)
                             .subscribe()
                 }
             }
@@ -481,12 +481,12 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     }
 
     private fun sendSelected() {
-        returnPaths(ArrayList(mediaAdapter.itemsOfPickedList.map { it.path }))
+        returnPaths(ArrayList(mediaAdapter.selected.map { it.path }))
     }
 
     private fun addPickedItem(data: MediaItem?) {
         data?.let {
-            mediaAdapter.toggleItemChecked(it)
+            mediaAdapter.toggleSelect(it)
             sendSelected()
         }
     }
@@ -500,7 +500,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     private fun returnVideo(data: MediaItem, width: Int, height: Int, circle: Boolean) {
         // Duration is multiplied by 1000 when building the VideoMeta, and the same value is
         // divided by 1000 when reported in trackInvalidMedia.
-        val intent = Intent().apply { putExtra("videoPick", VideoMeta(data.path, data.thumbPath, width, height, data.duration * 1000, circle)) }
+        val intent = Intent().apply { putExtra("videoPick", VideoMeta(data.path, data.label, width, height, data.duration * 1000, circle)) }
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -520,8 +520,8 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     fun onEvent(event: PickOptions) {
         if (!event.path.isNullOrEmpty()) {
             val media = MediaItem.fromPath(event.path)
-            val index = mediaAdapter.itemsOfCurrentFolder.indexOf(media)
-            val item: MediaItem? = mediaAdapter.itemsOfCurrentFolder[index]
+            val index = mediaAdapter.images.indexOf(media)
+            val item: MediaItem? = mediaAdapter.images[index]
             if (item != null) {
                 if (!event.enabled) {
                     toggleAction(item)
@@ -572,7 +572,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
     ) {
         // The loader can report again for the same query. Once the grid holds items, later cursors
         // are ignored, so a second pass does not add every media entry to the folders twice.
-        if (cursor == null || cursor.count <= 0 || !mediaAdapter.itemsOfCurrentFolder.isEmpty()) {
+        if (cursor == null || cursor.count <= 0 || !mediaAdapter.images.isEmpty()) {
             return
         }
 
@@ -608,27 +608,27 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                 media.duration = duration
                 // Videos take duration and the thumbnail from the Images DATA column of the
                 // projection. Images do not read those values.
-                media.thumbPath = label
+                media.label = label
             }
             if (validate(media)) {
                 items.add(media)
                 mediaFolderPresenter.addMedia(file, media)
             }
         } while (cursor.moveToNext())
-        mediaAdapter.setItems(items)
+        mediaAdapter.setImages(items)
         // Preselected items come from file paths passed in the intent. They are toggled only once
         // the full list exists, and they count against the limit.
-        preselectedItems.forEach { mediaAdapter.toggleItemChecked(it) }
+        preselectedItems.forEach { mediaAdapter.toggleSelect(it) }
         updateSendState()
-        mediaFolderPresenter.imageList = items
+        mediaFolderPresenter.setImages(items)
         mediaAdapter.notifyDataSetChanged()
 
         // Sizes are read in the background for every item of the current folder. The Observable
         // runs only for its side effects on the shared MediaItem objects.
-        Observable.fromIterable(mediaAdapter.itemsOfCurrentFolder)
+        Observable.fromIterable(mediaAdapter.images)
                 .map { prepareMedia(it) }
                 .compose(RxUtil.io())
-                .bindLifecycle(context)
+                .bindLifecycle(this)
                 .subscribe()
     }
 
@@ -648,7 +648,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         if (media.isGif()) {
             try {
                 val header = GifHeaderParser()
-                        .setData(FileUtil.readBytes(media.filePath))
+                        .setData(FileUtil.readBytes(media.path))
                         .parseHeader()
                 media.frameCount = header.numFrames
                 media.width = header.width
@@ -662,7 +662,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
             // inJustDecodeBounds reads only the dimensions, without allocating pixels. If decoding
             // fails, outWidth and outHeight stay at -1.
             options.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(media.filePath, options)
+            BitmapFactory.decodeFile(media.path, options)
             media.width = options.outWidth
             media.height = options.outHeight
         }
@@ -687,8 +687,8 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                     "height" to data.height,
                     "size" to data.size / (1024 * 1024f))
         }
-        val pageName = currentPageName()
+        val pageName = getCurrentPageName()
         map["page_name"] = pageName
-        ServiceHub.statService.logEvent("pick_invalid_media", map)
+        ServiceHub.statService.trackEventMap("pick_invalid_media", map)
     }
 }

@@ -18,7 +18,7 @@ class PictureActivity : BasePictureActivity() {
     override fun setupContent() {
         super.setupContent()
         // Dark translucent rounded background keeps the index readable over any image.
-        ViewDecorator.colorBackground(R.color.black_ar50).setRadius(13f).applyTo(tvPicIndex)
+        ViewDecorator.newCornerFill(R.color.black_ar50).setRadius(13f).applyTo(tvPicIndex)
     }
 
     override fun setIndexVisible(visible: Boolean) {

@@ -8,7 +8,7 @@ import com.weltatix.jike.data.server.meta.Picture
  * Callback for a picture cell: selection changes with either screen bounds or position.
  */
 interface PictureItemCallback {
-    fun getView(): View
-    fun onPictureSelectedRect(selected: Boolean, picture: Picture, rect: Rect)
+    val view: View
+    fun onPictureSelectedRect(selected: Boolean, picture: Picture, rect: Rect?)
     fun onPictureSelected(selected: Boolean, picture: Picture, position: Int)
 }

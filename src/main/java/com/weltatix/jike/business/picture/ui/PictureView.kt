@@ -11,7 +11,7 @@ import com.weltatix.jike.core.BaseActivity
 interface PictureView {
     companion object
 
-    fun getContext(): BaseActivity
+    val context: BaseActivity
     val presenter: ProgressSource
     fun getPictureData(): PicturePayload
 

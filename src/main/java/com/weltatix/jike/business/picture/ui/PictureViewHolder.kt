@@ -33,7 +33,7 @@ import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.glide.DefaultRequestListener
 import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.glide.ReadyCallback
-import com.weltatix.jike.glide.RgViewTarget
+import com.weltatix.jike.glide.ViewTarget
 import com.weltatix.jike.glide.request.RgGlide
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.network.DelayCallback
@@ -49,7 +49,7 @@ import org.joor.Reflect
 
 class PictureViewHolder(private val itemView: View) : PictureItemCallback {
 
-    private val host: IPictureHost
+    private val host: PictureView
     private val picturePresenter: ProgressSource
     private val progressPresenter: PictureProgressPresenter
     private val pictureBundle: PicturePayload
@@ -68,16 +68,16 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
      * check of the download callback.
      */
     private val needsReload: Boolean
-        get() = ContextUtils.isActivityReady(this.host.context) || this.picturePresenter.getProgress() != this.position
+        get() = ContextUtils.isActivityReady(this.host.context) || this.picturePresenter.progress != this.position
 
     private val isLowDataMode: Boolean
-        get() = ServiceHub.networkService.isLowDataMode
+        get() = ServiceHub.networkService.isLocked
 
     init {
-        val hostActivity = ContextUtils.unwrapContext(itemView.context) as IPictureHost
+        val hostActivity = ContextUtils.unwrapContext(itemView.context) as PictureView
         this.host = hostActivity
         this.picturePresenter = this.host.presenter
-        this.pictureBundle = this.host.pictureData
+        this.pictureBundle = this.host.getPictureData()
         val layProgress = itemView.findViewById<FrameLayout>(ViewIds.lay_progress_container)
         val progressBar = itemView.findViewById<FanShapeProgressBar>(ViewIds.progress_bar)
         this.progressPresenter = PictureProgressPresenter(layProgress, progressBar)
@@ -95,7 +95,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         this.currentPicture = picture
         this.photoView.showPicture(picture, endBound)
         this.photoView.setOnLongClickListener {
-            val activity = ContextUtils.getActivity(view.context) as? RgGenericActivity
+            val activity = ContextUtils.getActivity(view.context) as? RgGenericActivity<*>
             // Pages opened from an image picker (ImagePickMarker) get no long-press action dialog.
             activity?.takeIf { it !is ImagePickMarker }?.let {
                 DialogUtil.showPictureActions(it, picture, photoView.drawable)
@@ -125,7 +125,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                             return super.onResourceReady(resource, model, target, dataSource, isFirstResource)
                         }
                     })
-                    .listenReady(object : ReadyCallback() {
+                    .listenReady(object : ReadyCallback {
                         override fun onReady() {
                             // Animation is started only when needsReload is false, that is, the
                             // activity is not ready and the presenter's progress equals this
@@ -140,7 +140,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
             if (!(picture.isLargePicShown || isLowDataMode)) {
                 // 手动启动请求，并启动其中的缩略图请求
                 target.request?.apply {
-                    b()
+                    begin()
                     if (this is ThumbnailRequestCoordinator) {
                         try {
                             // The thumbnail request is private to the coordinator and is read by
@@ -244,7 +244,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
     private fun downloadUrl(url: String) {
         val content = ContextUtils.unwrapContext(itemView.context)
         // Progress is reported against the URL. The callback's timeout check reuses needsReload.
-        ProgressClient.registerListener(content, url, object : DelayCallback() {
+        ProgressClient.registerListener(content, url, object : DelayCallback {
             override fun setTimeout(progress: Long) {
                 progressPresenter.emitProgress(progress)
             }
@@ -361,7 +361,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
     /**
      * 显示图片并记录加载调试信息的 Target
      */
-    private inner class DebugTarget(view: View) : RgViewTarget<Drawable>(view) {
+    private inner class DebugTarget(view: View) : ViewTarget<Drawable>(view) {
 
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             super.onResourceReady(resource, transition)
@@ -377,10 +377,10 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
             }
         }
 
-        override fun onLoadStarted(placeholder: Drawable?) {
-            super.onLoadStarted(placeholder)
+        override fun onResourceLoading(placeholder: Drawable?) {
+            super.onResourceLoading(placeholder)
             photoView.debugLog.also { log ->
-                log.enabled = photoView.drawable === getResource()
+                log.enabled = photoView.drawable === resource
 
                 photoView.drawable?.also {
                     log.index = it.hashCode()
@@ -390,7 +390,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                     log.url = ""
                 }
 
-                (getResource() as Drawable?)?.also {
+                (resource as Drawable?)?.also {
                     log.resourceHash = it.hashCode()
                     log.resourceName = it::class.java.simpleName
                 } ?: run {

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.weltatix.jike.business.debug.domain.DebugState
-import com.weltatix.jike.business.picture.cropper.LongPictureCropper
+import com.weltatix.jike.business.picture.animation.LongPictureCropper
 import com.weltatix.jike.business.picture.options.TileControllerHolder
 import com.weltatix.jike.business.picture.tile.TilePictureView
 import com.weltatix.jike.business.picture.tile.state.TilePictureTarget
@@ -44,7 +44,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
      */
     private val host = ContextUtils.unwrapContext(itemView.context) as PictureView
     private val pagerPresenter = host.presenter
-    private val viewModel = host.pictureData
+    private val viewModel = host.getPictureData()
 
     /**
      * Every Glide target started by this holder is appended here, so it grows with each load.
@@ -76,7 +76,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
             true
         }
         tilePicture.setOnClickListener { itemView.performClick() }
-        tilePicture.setDebug(DebugState.instance.isLogEnabled)
+        tilePicture.setDebug(DebugState.logEnabled)
         // Restores the pan offset stored on the picture before anything is drawn.
         tilePicture.translate(picture.cropperPosX, picture.cropperPosY)
 
@@ -113,7 +113,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
      */
     private fun downloadPicture(picUrl: String) {
         val context = ContextUtils.unwrapContext(itemView.context)
-        ProgressClient.registerListener(context, picUrl, object : DelayCallback() {
+        ProgressClient.registerListener(context, picUrl, object : DelayCallback {
             override fun setTimeout(totalLength: Long) {
                 progressPresenter.emitProgress(totalLength)
             }
@@ -145,7 +145,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
                         if (crop != null && showError) {
                             // The index indicator is shown only when there is more than one
                             // picture, after the crop animation ends.
-                            crop.animate(pagerPresenter.observeProgress(255)) {
+                            crop.animateIn(pagerPresenter.observeProgress(255)) {
                                 if (viewModel.pictures.size > 1) {
                                     host.setIndexVisible(true)
                                 }
@@ -159,7 +159,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         if (showError) {
-                            Toaster.showTextDefault("图片加载失败")
+                            Toaster.showText("图片加载失败")
                         }
                     }
                 })

@@ -288,7 +288,7 @@ class ShareData private constructor() : DomainEntity {
                 // set.
                 if (null == it.getVideo()) null else it
             }?.also {
-                val isVideoHost = it.takeIf { VideoPlayerManager.instance().isPlayingHost(it) }
+                val isVideoHost = it.takeIf { VideoPlayerManager.getInstance().isPlayingHost(it) }
                 // True only while this item is the one the player is currently hosting.
                 this.extras.putBoolean("auto_play", isVideoHost != null)
             }
@@ -355,7 +355,7 @@ class ShareData private constructor() : DomainEntity {
 
         override fun newArray(size: Int): Array<ShareData?> = arrayOfNulls(size)
 
-        fun withPageName(type: String): ShareData.ShareDataBuilder {
+        fun newBuilder(type: String): ShareData.ShareDataBuilder {
             return ShareData.ShareDataBuilder(type)
         }
     }

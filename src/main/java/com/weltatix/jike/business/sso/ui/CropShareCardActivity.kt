@@ -16,8 +16,8 @@ import com.weltatix.jike.data.server.meta.Picture
 import com.weltatix.jike.glide.ReadyCallback
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.helper.downloadToGalleryViewLogin
-import com.weltatix.jike.helper.showItemsDialog
+import com.weltatix.jike.helper.DialogUtil.showItemsDialog
+import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.model.api.BitmapApi
 import com.weltatix.jike.widget.view.CropImageView
 import com.yalantis.ucrop.UCrop
@@ -76,7 +76,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
             val cropView = getCropView()
             // Example: a 1080px screen with 24px padding and ratio 0.5625 gives (1080 - 48) *
             // 0.5625 = 580px.
-            cropView.layoutParams.height = ((DisplayUtil.getScreenWidth() - getCardPadding() * 2) * cropRatio).toInt()
+            cropView.layoutParams.height = ((DisplayUtil.screenWidth - getCardPadding() * 2) * cropRatio).toInt()
             cropView.requestLayout()
         }
     }
@@ -93,7 +93,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         val imageUrl: String? = if (pictures.isNotEmpty()) {
             val picture = pictures[index]
             cropView.translate(picture.cropperPosX, picture.cropperPosY)
-            val isLongPicture = BitmapApi.isLongPicture(picture.width, picture.height)
+            val isLongPicture = picture.isLong()
             // Long pictures use a fixed 0.5625 (9:16) ratio and the middle-size URL. Other
             // pictures keep their own aspect ratio.
             cropRatio = if (!isLongPicture) picture.height.toFloat() / picture.width else 0.5625f
@@ -134,14 +134,14 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         // Dialog positions follow the actions list. With one picture, position 1 is "取消图片", which
         // is why the 1 branch hides the view when only one picture exists.
         RxView.clicks(cropView).doOnNext {
-            ServiceHub.statService.trackEvent(ClientItem(), "pic_card_more_operate")
+            ServiceHub.statService.trackClick(ClientItem(), "pic_card_more_operate")
             showItemsDialog(this, actions, "") { _, which ->
                 when (which) {
                     0 -> if (imageUrl != null) saveImage(imageUrl, ratio)
                     1 -> if (pictures.size > 1) showPagePicker(pictures, pic) else cropView.visibility = View.GONE
                     2 -> cropView.visibility = View.GONE
                 }
-                ServiceHub.statService.trackEventWithParams(ClientItem(), "pic_card_more_operate", mapOf("action" to actions[which]))
+                ServiceHub.statService.trackClickWithMap(ClientItem(), "pic_card_more_operate", mapOf("action" to actions[which]))
             }
         }.subscribe()
     }
@@ -158,8 +158,8 @@ abstract class CropShareCardActivity : ShareCardActivity() {
     }
 
     private fun saveImage(imageUrl: String, cropRatio: Float) {
-        imageUrl.downloadToGalleryViewLogin(true).doOnNext { file ->
-            Navigator.openCropShareCard(context as Activity, file, cropRatio)
+        ImageUtil.downloadToGallery(imageUrl, true).doOnNext { file ->
+            Navigator.cropImageFile(this, file, cropRatio)
         }.subscribe()
     }
 }

@@ -42,7 +42,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
         presenter = CalendarCardPresenter(layCalendar)
         val params = layCalendar.layoutParams as ViewGroup.MarginLayoutParams
         // The card takes 68% of the screen height; on a 2000 px tall screen that is 1360 px.
-        params.height = (DisplayUtil.screenHeight() * 0.68).toInt()
+        params.height = (DisplayUtil.screenHeight * 0.68).toInt()
         layCalendar.layoutParams = params
         calendarCard?.let { presenter.bind(it) }
         presenter.applyColors()
@@ -54,7 +54,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
             .apply(SimpleCircleTransform(context))
         // The id comes from com.weltatix.jike.R, not the io.belvinor.jellow.R used elsewhere in this
         // file.
-        val ivLogo = findViewById<ImageView>(com.weltatix.jike.R.id.iv_icon)
+        val ivLogo = findViewById<ImageView>(R.id.iv_icon)
         request.into(ivLogo)
     }
 
@@ -71,7 +71,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
     protected override fun getLayoutResId(): Int =
         R.layout.activity_share_calendar_card
 
-    override fun getQrUrl(): String {
+    override fun applyNightMode(): String {
         return "https://m.app.example/discover"
     }
 

@@ -20,12 +20,11 @@ import com.weltatix.jike.core.night.NightThemable
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.helper.FileUtil
 import com.weltatix.jike.helper.QrCodeHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.loading.LoadingTransformer
-import com.weltatix.jike.model.api.RxOther
+import com.weltatix.jike.model.api.MiscApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
 import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.color
@@ -88,7 +87,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
 
         val needShortenUrl = shouldShortenUrl()
         if (needShortenUrl) {
-            RxOther
+            MiscApi
                     .shortenUrl(longUrl)
                     .compose(LoadingTransformer(context, true))
                     .onErrorReturn { longUrl }
@@ -225,7 +224,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
     // Saves the full snapshot, copies it to the gallery and handles the resulting path
     private fun exportSnapshotFile(withQrCode: Boolean) {
         ImageUtil.saveBitmapAsFile(captureSnapshot(false))
-                .flatMap { FileUtil.copyToGallery(it, withQrCode) }
+                .flatMap { ImageUtil.saveImage(it, withQrCode) }
                 .doOnNext {
                     handleSavedPath(it.absolutePath)
                 }

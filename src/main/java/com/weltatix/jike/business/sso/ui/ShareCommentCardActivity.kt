@@ -25,7 +25,7 @@ import com.weltatix.jike.data.server.meta.type.message.OfficialMessage
 import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.DialogUtil
-import com.weltatix.jike.helper.truncate
+import com.weltatix.jike.helper.CountFormatter.ellipsize as truncate
 import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.ImageOptions as AvatarOption
@@ -111,7 +111,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
             .bind(layContentContainer)
         comment?.run {
             MessageApi.getMessageByTarget(targetId, targetType)
-                .b {
+                .doOnNext {
                     if (it is OfficialMessage) {
                         bindOfficialCard(it)
                     } else if (it is UgcMessage) {
@@ -126,8 +126,8 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                     // bound.
                     DialogManager.dismissAll(context)
                 }
-                .a(RxUtils.autoDispose(this@ShareCommentCardActivity))
-                .a()
+                .`as`(RxUtils.autoDispose(this@ShareCommentCardActivity))
+                .subscribe()
         }
     }
 

@@ -37,17 +37,17 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
         super.setupContent()
         // Must run after super.setupContent(), which presumably inflates the layout these views
         // are looked up from.
-        findViewById<GroupChatAvatarView>(com.weltatix.jike.R.id.ivGroupAvatar).setConversation(conversation)
-        findViewById<TextView>(com.weltatix.jike.R.id.tvMemberCount).text = conversation.membersCount.toString()
+        findViewById<GroupChatAvatarView>(R.id.ivGroupAvatar).setConversation(conversation)
+        findViewById<TextView>(R.id.tvMemberCount).text = conversation.membersCount.toString()
         ViewDecorator.newCornerFill(R.color.black_ar80)
                 .setCornerFlags(5)
                 .setRadius(10f)
-                .bind(findViewById(com.weltatix.jike.R.id.tvMemberCount))
+                .bind(findViewById(R.id.tvMemberCount))
 
-        findViewById<TextView>(com.weltatix.jike.R.id.tvGroupName).text = conversation.name
+        findViewById<TextView>(R.id.tvGroupName).text = conversation.name
         val relatedTopic = conversation.topic
         // The topic line is only shown when the conversation belongs to a topic
-        findViewById<TextView>(com.weltatix.jike.R.id.tvRelatedTopic).takeIfVisible { relatedTopic != null }
+        findViewById<TextView>(R.id.tvRelatedTopic).takeIfVisible { relatedTopic != null }
                 ?.apply {
                     // The !! holds only because this block runs when takeIfVisible's predicate saw
                     // a non-null topic.
@@ -56,11 +56,11 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
 
         ViewDecorator.newCornerFill(R.color.white)
                 .setRadius(Float.MAX_VALUE)
-                .bind(findViewById(com.weltatix.jike.R.id.tvRelatedTopic))
+                .bind(findViewById(R.id.tvRelatedTopic))
 
         ViewDecorator.newCornerFill(R.color.white)
                 .setRadius(8f)
-                .bind(findViewById(com.weltatix.jike.R.id.layCardContent))
+                .bind(findViewById(R.id.layCardContent))
 
         // Registered here and unregistered in onDestroy; the pair must stay matched or the bus
         // keeps a reference to a finished activity.
@@ -84,7 +84,7 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
 
     override fun onFilesReady(type: Int, compressedImgUrl: String, originalImgUrl: String) {
         // Safe cast only because createShareHelper always returns a GroupChatCardHelper.
-        val helper = mShareHelper as ConversationShareHelper
+        val helper = shareHelper as ConversationShareHelper
         helper.prepareShare(type, conversation, null,
                 compressedImgUrl, originalImgUrl)
     }

@@ -103,26 +103,26 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
 
         // The loading dialog stays up until showTopicInfo or showError dismisses it; bindLifecycle
         // ties the request to this activity.
-        DialogUtil.showDefaultLoadingDialog(this);
-        TopicApi.fetchTopic(RequestParams.newBuilder().ids(Collections.singletonList(message.getTopic().id)).build())
-                .b((Consumer<Topic>) this::showTopicInfo)
-                .a((Consumer<Throwable>) this::showError)
-                .a(bindLifecycle())
-                .a();
+        DialogUtil.showLoadingDialog(this);
+        TopicApi.fetchTopic(RequestParams.newBuilder().setIds(Collections.singletonList(message.getTopic().id)).build())
+                .doOnNext((Consumer<Topic>) this::showTopicInfo)
+                .doOnError((Consumer<Throwable>) this::showError)
+                .as(this.<Topic>bindLifecycle())
+                .subscribe();
     }
 
     /**
      * Only custom topics change the QR caption; for others mTvQrInfo keeps its layout text.
      */
     private void showTopicInfo(Topic topic) {
-        DialogManager.dismissAll(activity());
+        DialogManager.dismissAll(this);
 
         if (topic.isCustomTopic()) {
             String name;
             if (topic.hasMaintainer()) {
                 // The maintainer name is shortened through CountFormatter.truncate with limits 8
                 // and 6 before it goes into the caption.
-                name = CountFormatter.truncate(topic.maintainer.screenName(), 8, 6);
+                name = CountFormatter.ellipsize(topic.maintainer.screenName(), 8, 6);
             } else {
                 name = ResUtil.getString2(R.string.anonymous_user);
             }
@@ -135,7 +135,7 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
      * maintainer caption.
      */
     private void showError(Throwable throwable) {
-        DialogManager.dismissAll(activity());
+        DialogManager.dismissAll(this);
     }
 
 
@@ -155,25 +155,25 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
      */
     @Override
     protected String applyNightMode() {
-        return AbsHelper.shareLinkFor(message, "MessageCard");
+        return AbsHelper.shareLinkForMessage(message, "MessageCard");
     }
 
     @Override
     protected PlatformShareHelper<? extends ClientItem> createShareHelper() {
-        return new MessageShareHelper(activity());
+        return new MessageShareHelper(this);
     }
 
     private void setupShareHelper() {
         mLayPic.setVisibility(View.GONE);
         mTvContent.setText(message.getContent());
-        CountFormatter.apply(new TextStyleBuilder(mTvContent, R.color.blue).withDefaultPatterns().build());
+        CountFormatter.linkifyUrls(new TextStyleBuilder(mTvContent, R.color.blue));
         bindTopic(mTvTextTopicContent, mIvTextTopicAvatar);
     }
 
     private void animateBottomContainer() {
         mLayNoPic.setVisibility(View.GONE);
         mTvPicContent.setText(message.getContent());
-        CountFormatter.apply(new TextStyleBuilder(mTvPicContent, R.color.blue).withDefaultPatterns().build());
+        CountFormatter.linkifyUrls(new TextStyleBuilder(mTvPicContent, R.color.blue));
         bindTopic(mTvPicTopicContent, mIvPicTopicAvatar);
 
         // Either the picture list or a single video cover is passed, never both: pictures win when
@@ -190,10 +190,10 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
 
     private void bindTopic(TextView tvTopic, ImageView imageView) {
         tvTopic.setText(message.getTopic().content);
-        RgGlideRequests.with(activity())
+        RgGlideRequests.with(this)
                 .load(message.getTopic().preferThumbnailUrl())
-                .c(new SimpleCircleTransform(imageView.getContext()))
-                .g(R.color.image_placeholder)
+                .transform(new SimpleCircleTransform(imageView.getContext()))
+                .placeholder(R.color.image_placeholder)
                 .into(imageView);
     }
 
@@ -203,7 +203,7 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
      */
     @Override
     protected void onFilesReady(int count, String longImgPath, String stickerImgPath) {
-        ((MessageShareHelper) shareHelper).prepareShare(count, message, shareBundle, longImgPath, stickerImgPath);
+        ((MessageShareHelper) getShareHelper()).prepareShare(count, message, shareBundle, longImgPath, stickerImgPath);
     }
 
 }

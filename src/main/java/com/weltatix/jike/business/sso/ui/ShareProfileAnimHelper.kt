@@ -28,7 +28,7 @@ class ShareProfileAnimHelper(activity: Activity) {
     /**
      * Status bar plus action bar height, so the collapsed content starts just below the app bar.
      */
-    private var scrollOffset: Float = (DisplayUtil.getStatusBarHeight() + DisplayUtil.getActionBarSize2()).toFloat()
+    private var scrollOffset: Float = (DisplayUtil.statusBarHeight + DisplayUtil.actionBarSize).toFloat()
 
     init {
         animator.addUpdateListener {
@@ -88,7 +88,7 @@ class ShareProfileAnimHelper(activity: Activity) {
     // Offset that centers the scroll content vertically on the screen
     private fun scrollTargetOffset(): Float {
         // Negative when the content is taller than the screen, which moves it upward.
-        return (DisplayUtil.getContentHeight() - scrollView.height).toFloat() / 2
+        return (DisplayUtil.contentHeight - scrollView.height).toFloat() / 2
     }
 
     val scrollContentView: View

@@ -109,7 +109,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
         // Hidden until the profile arrives, then shown again in showProfile, so an empty card is
         // never displayed.
         laySnapshot.visibility = View.GONE
-        (if (isMe) RxAccount.getCurrentUser() else RxAccount.getProfile(username))
+        (if (isMe) AccountApi.fetchCurrentUser() else AccountApi.getProfile(username))
                 .b {
                     showProfile(it.user)
                 }
@@ -167,7 +167,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
 
         // Day count since account creation is capped at 9999 so it never exceeds four digits; e.g.
         // 12 days gives "12", 20000 days gives "9999".
-        val timeStr = minOf(DateFormatUtils.daysBetween(user.createdAt.toMillis(), System.currentTimeMillis()), 9999).toString()
+        val timeStr = minOf(DateFormatUtils.daysBetween(user.createdAt.millis, System.currentTimeMillis()), 9999).toString()
         // pad shorter day counts with spaces on both sides
         val timeStrFormat = if (timeStr.length == 1) {
             "   $timeStr   "
@@ -185,7 +185,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
             profileShareBottomBackground.layoutParams.height = laySnapshot.height
             // Places the bottom background at 320/710 of screen height, matching the proportion
             // used for the header image; on a 1420 px screen that is y = 640.
-            profileShareBottomBackground.y = DisplayUtil.getScreenHeight() * 320 / 710f
+            profileShareBottomBackground.y = DisplayUtil.screenHeight * 320 / 710f
 
             ivDot.layoutParams.height = laySnapshot.height
             RgGlideRequests.with(ivDot.context)
@@ -202,9 +202,9 @@ class ShareProfileCardActivity : ShareCardActivity() {
 
     private fun adjustLayoutSizes() {
         // Card width is 280/375 of screen width; on a 1080 px screen that is 806 px.
-        layProfileInfo.layoutParams.width = (DisplayUtil.getScreenWidth() * 280 / 375f).toInt()
+        layProfileInfo.layoutParams.width = (DisplayUtil.screenWidth * 280 / 375f).toInt()
         // Header image height scales with screen height at 377/710; on 1420 px it is 754 px.
-        ivProfileBackground.layoutParams.height = (DisplayUtil.getScreenHeight() * 377 / 710f).toInt()
+        ivProfileBackground.layoutParams.height = (DisplayUtil.screenHeight * 377 / 710f).toInt()
     }
 
     override fun applyNightMode(): String =

@@ -18,13 +18,12 @@ import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.glide.request.RgGlideRequests
-import com.weltatix.jike.helper.approximate
-import com.weltatix.jike.helper.prepareShareFiles
-import com.weltatix.jike.helper.shorten
+import com.weltatix.jike.helper.CountFormatter
+import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.ui.image.ImageOptions
 import com.weltatix.jike.ui.image.TopicImageLoader
 import com.weltatix.jike.view.widget.AvatarStackLayout
-import com.weltatix.jike.widget.transform.RoundCornerOption
+import com.weltatix.jike.widget.transform.CornerPathBuilder
 import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.attr.dip
@@ -96,7 +95,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             roundedCornerImageRequest =
                     roundedCornerImageRequest.transform(
                             RoundedCornerTransformation(dip(5)),
-                            RoundedCornerTransform(context, dip(17).toFloat(), RoundCornerOption.TOP_CORNER_OPTION))
+                            RoundedCornerTransform(context, dip(17).toFloat(), CornerPathBuilder.CORNER_PRESET_A))
 
             roundedCornerImageRequest.into(ivBackground)
 
@@ -106,7 +105,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
                 ivNoFollow.visibility = View.GONE
                 tvTopicSubscribeCount.visibility = View.VISIBLE
                 layAvatar.visibility = View.VISIBLE
-                tvTopicSubscribeCount.text = "${topic.subscribersCount.approximate()} ${topic.subscribersTextSuffix}"
+                tvTopicSubscribeCount.text = "${CountFormatter.formatCappedCount(topic.subscribersCount)} ${topic.subscribersTextSuffix}"
                 val option = ImageOptions.builder()
                         .setEnabled(false)
                         .setShowDivider(false)
@@ -123,7 +122,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             // The creator line shows only when the topic has a maintainer. The name is passed
             // through shorten(7, 7).
             tvScreenName.takeIfVisible(predicate = { topic.hasMaintainer() })?.text =
-                    "由 ${topic.maintainer.screenName().shorten(7, 7)} 创建"
+                    "由 ${CountFormatter.ellipsize(topic.maintainer.screenName(), 7, 7)} 创建"
         }
         // Runs whether or not a topic was present, so the snapshot flow is not left waiting.
         this.onBitmapReady()
@@ -132,7 +131,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
     override fun exportSnapshot(isSave: Boolean) {
         // Finishes the activity once the share files are prepared. The isSave flag is not
         // consulted here.
-        prepareShareFiles(resString(R.string.platform_weibo), context as LifecycleOwner).subscribe { finish() }
+        listenerObs(R.string.platform_weibo).bindLifecycle(this).subscribe { finish() }
     }
 
     /**

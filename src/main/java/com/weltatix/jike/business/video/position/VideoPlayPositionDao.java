@@ -186,7 +186,7 @@ public final class VideoPlayPositionDao implements VideoDao {
             _statement.a(_argIndex, type);
         }
         __db.f();
-        final Cursor _cursor = androidx.room.b.b_2.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
             final int _cursorIndexOfMediableId = androidx.room.b.a_2.a(_cursor, "id");
             final int _cursorIndexOfMediableType = androidx.room.b.a_2.a(_cursor, "type");

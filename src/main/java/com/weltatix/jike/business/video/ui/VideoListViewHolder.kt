@@ -26,12 +26,12 @@ import io.belvinor.jellow.R
  */
 open class VideoListViewHolder(itemView: View, host: ItemList<*>, private val videoList: VideoOverlay) : FeedCardViewHolder<Message>(itemView, host) {
 
-    @BindView
+    @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView
-    @BindView
+    @BindView(R.id.lay_video_play)
     lateinit var layVideoPlay: VideoPlayLayout
 
-    @BindView
+    @BindView(R.id.lay_controller)
     lateinit var layController: VideoListController
 
     private var player: VideoItemPresenter? = null

@@ -166,7 +166,6 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
         if (width > 0 && height > 0) {
             videoSize = VideoSize(width, height)
             ViewDecorator.newCornerFill(R.color.jike_yellow)
-                    .highlighted()
                     .bind(okView)
         } else {
             Logger.logThrowable(IllegalStateException("Local video parse size error! width=$width height=$height"))

@@ -38,4 +38,22 @@ public final class MessageReferLayout_ViewBinding implements Unbinder {
         target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
         target.tvDeleted = Utils.findRequiredViewAsType(source, R.id.tv_deleted, "field 'tvDeleted'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        MessageReferLayout target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layGradual = null;
+        target.layDeleted = null;
+        target.tvContent = null;
+        target.layPic = null;
+        target.ivPic = null;
+        target.layMedia = null;
+        target.layTopicContent = null;
+        target.tvTopicContent = null;
+        target.divider = null;
+        target.tvDeleted = null;
+    }
 }

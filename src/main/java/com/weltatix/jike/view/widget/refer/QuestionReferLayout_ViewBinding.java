@@ -27,4 +27,16 @@ public class QuestionReferLayout_ViewBinding implements Unbinder {
         target.layMedia = Utils.findRequiredViewAsType(source, R.id.lay_media, "field 'layMedia'", SingleMultiMediaLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        QuestionReferLayout target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layGradual = null;
+        target.layDeleted = null;
+        target.tvContent = null;
+        target.layMedia = null;
+    }
+
 }

@@ -549,7 +549,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
     }
 
     private boolean isHeaderLoading() {
-        return header.isLoading();
+        return header.isRefreshing();
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class DebugPictureFragment_ViewBinding implements Unbinder {
     public DebugPictureFragment_ViewBinding(DebugPictureFragment target, View source) {
         this.target = target;
 
-        target.layPicGrid = Utils.b(source, R.id.lay_pic_grid, "field 'layPicGrid'", GridPicLayout.class);
-        target.layDebug = Utils.b(source, R.id.lay_debug, "field 'layDebug'", RgSettingTab.class);
+        target.layPicGrid = Utils.findRequiredViewAsType(source, R.id.lay_pic_grid, "field 'layPicGrid'", GridPicLayout.class);
+        target.layDebug = Utils.findRequiredViewAsType(source, R.id.lay_debug, "field 'layDebug'", RgSettingTab.class);
     }
 }

@@ -21,9 +21,9 @@ public class DebugVideoActivity_ViewBinding extends RgGenericActivity_ViewBindin
     super(target, source);
     this.target = target;
 
-    target.mLayVideo = Utils.b(source, R.id.lay_video, "field 'mLayVideo'", VideoPlayLayout.class);
-    target.mVideoStatusIndicator = Utils.b(source, R.id.video_status_indicator, "field 'mVideoStatusIndicator'", VideoStatusIndicator.class);
-    target.mEtResponse = Utils.b(source, R.id.et_response, "field 'mEtResponse'", EditText.class);
+    target.mLayVideo = Utils.findRequiredViewAsType(source, R.id.lay_video, "field 'mLayVideo'", VideoPlayLayout.class);
+    target.mVideoStatusIndicator = Utils.findRequiredViewAsType(source, R.id.video_status_indicator, "field 'mVideoStatusIndicator'", VideoStatusIndicator.class);
+    target.mEtResponse = Utils.findRequiredViewAsType(source, R.id.et_response, "field 'mEtResponse'", EditText.class);
     // The start button is bound as a plain View because only its click listener is used.
     target.mBtnStart = Utils.findRequiredView(source, R.id.btn_start, "field 'mBtnStart'");
   }

@@ -177,7 +177,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		if (equals(event.getSender())) {
 			return;
 		}
-		updateItems(it -> {
+		updateMatching(it -> {
 			if (it instanceof SelfUpdatable) {
 				return ((SelfUpdatable) it).updateSelf(event.getMessage());
 			}
@@ -190,7 +190,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		if (equals(event.sender)) {
 			return;
 		}
-		updateItems(it -> {
+		updateMatching(it -> {
 			if (it instanceof Message) {
 				return ((Message) it).updateTopComment(event.comment);
 			}
@@ -201,7 +201,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 	@Subscribe
 	public void onEvent(MediaSession session) {
 		// A SingleRecommend is unwrapped so that the media it holds can be matched to the session.
-		updateItems(it -> {
+		updateMatching(it -> {
 			if (it instanceof SingleRecommend) {
 				it = ((SingleRecommend) it).item;
 			}
@@ -232,7 +232,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		if (equals(event.getSender())) {
 			return;
 		}
-		updateItems(it -> {
+		updateMatching(it -> {
 			// Only the subscription status and subscriber count are copied onto a matching topic;
 			// other fields are kept.
 			if (it.equals(event.getTopic())) {
@@ -259,7 +259,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		if (equals(event.getSender())) {
 			return;
 		}
-		updateItems(it -> {
+		updateMatching(it -> {
 			if (it instanceof Answer) {
 				return ((Answer) it).updateSelf(event.getAnswer());
 			}
@@ -269,7 +269,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 
 	@Subscribe
 	public void onEvent(UsernameHolder holder) {
-		updateItems(it -> StoryItemUserFilter.apply(it, holder.getUsername()), false);
+		updateMatching(it -> StoryItemUserFilter.apply(it, holder.getUsername()), false);
 	}
 
 }

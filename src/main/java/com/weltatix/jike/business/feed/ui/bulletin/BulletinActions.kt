@@ -15,7 +15,7 @@ object BulletinActions {
         FeedApi.dismissItem(bulletin).subscribe()
         // The server call runs without waiting for a result, and the card is removed from the list
         // at once.
-        holder.adapterRaw.notifyItemUpdate(holder.adapterPosition)
+        holder.adapterRaw.removeItemAt(holder.adapterPosition)
     }
 
     @JvmStatic

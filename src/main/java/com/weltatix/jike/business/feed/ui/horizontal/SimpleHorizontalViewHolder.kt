@@ -60,7 +60,7 @@ abstract class SimpleHorizontalViewHolder<T : TypeNeo, INNER : ClientItem>(itemV
         MultiStepMenuDialog(anchorView)
                 .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString2(R.string.reduce_this_recommend))) {
                     // Drop this card from the list, then report the dismissal
-                    adapterRaw.notifyItemUpdate(rowPosition)
+                    adapterRaw.removeItemAt(rowPosition)
                     // Runs after removal, so trackDismiss must not depend on the card still being
                     // in the list.
                     trackDismiss()

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
  * Loading, paging, sort order and subscription changes are all routed through one presenter that
  * shares the same sortOrder as the subscribed-section header.
  */
-open class MyTopicsFragment : RgListFragment() {
+open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
 
     private val sortOrder: TopicSortOrder = TopicSortOrder()
 
@@ -38,7 +38,7 @@ open class MyTopicsFragment : RgListFragment() {
     /**
      * The refresh layout comes from an open factory method, so subclasses can supply their own.
      */
-    override fun createRefreshLayout(): RefreshTarget = updateVisibility()
+    override fun createRefreshLayout(): RefreshTarget<*> = updateVisibility()
 
     protected fun isActuallyVisible(): TopicSortPresenter = presenter
 
@@ -141,7 +141,7 @@ open class MyTopicsFragment : RgListFragment() {
     }
 
     protected open fun updateVisibility(): PullRefreshLayout<*> {
-        return PullRefreshLayout<View>(context)
+        return PullRefreshLayout<Topic>(context)
     }
 
     override fun getPageName(): String = "MY_TOPICS"

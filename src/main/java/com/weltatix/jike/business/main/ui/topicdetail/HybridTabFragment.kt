@@ -25,13 +25,13 @@ class HybridTabFragment : WebFragment() {
 
     private val topicId get() = arguments?.getString("id")
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
-        val webLayout = super.getWebView()
+    override fun initView(view: View) {
+        super.initView(view)
+        val webLayout = webView
         // Without a web view, slider setup and depth tracking are both skipped.
         if (webLayout != null) {
             webLayout.configSlideChildTypeSlider()
-            PageViewDepthTracker.bindTopicId(webLayout, topicId)
+            PageViewDepthTracker.trackWebView(webLayout, topicId)
         }
     }
 }

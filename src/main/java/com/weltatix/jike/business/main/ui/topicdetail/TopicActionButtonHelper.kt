@@ -14,7 +14,7 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.ChangeNotifyingProperty
-import com.weltatix.jike.view.widget.fadeIn
+import com.weltatix.jike.view.widget.ViewAnimUtils.fadeIn
 import io.belvinor.jellow.R
 
 class TopicActionButtonHelper(private val context: Activity) {
@@ -64,15 +64,15 @@ class TopicActionButtonHelper(private val context: Activity) {
                 subscribeBtn,
                 { TopicSubscribeButton.checkIntroAndConfirm(context, it) },
                 { TopicSubscribeButton.unsubscribeConfirm(context) },
-                TopicSubscribeButton.Companion::normalStyle,
+                TopicSubscribeButton.Companion::setSubscribeStyle,
                 { topic, view ->
                     //埋点
                     topic.id?.let {
                         val statService = ServiceHub.statService
                         statService.trackClickArgs(
                                 PageTrack.of("topic_detail_top_area", statService.getContextName(context))
-                                        .with("topic_id" to it)
-                                        .with("subscribe_button_text" to view.text))
+                                        .addParam("topic_id" to it)
+                                        .addParam("subscribe_button_text" to view.text))
                     }
                     onSubscribeAction()
                     // The false return value is handed back to TopicSubscribeButton as this

@@ -21,6 +21,7 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.topic.TopicTab
 import com.weltatix.jike.ui.adapter.FragmentTabAdapter
 import com.weltatix.jike.ui.fragment.BaseFragment
+import com.weltatix.jike.ui.fragment.ScrollListFragment
 import com.weltatix.jike.ui.presenter.PagerFragmentPresenter
 import com.weltatix.jike.view.widget.TabTextView
 import com.weltatix.jike.widget.view.popuptip.PopupTipFactory
@@ -53,10 +54,10 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         topic.tabs.forEach { tab ->
             val f = when (tab.viewType) {
                 "HYBRID" -> HybridTabFragment.newInstance(topic.id, tab).apply {
-                    dispatchRefresh(onLoadDone)
+                    pageFinishedCallback = onLoadDone
                 }
                 "STORY" -> TopicStoryWallFragment.newInstance(topic.id, tab).apply {
-                    dispatchRefresh(onLoadDone)
+                    loadMoreCallback = onLoadDone
                 }
                 else -> {
                     val isEntryTab = tab.type == topic.entryTab
@@ -67,7 +68,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
                     // prefetched tab matches it; every other tab loads on its own.
                     val validProcessor = isEntryTab && processor?.tab == topic.entryTab
                     TopicDetailTabFragment.newInstance(topic, tab, tabId).apply {
-                        dispatchRefresh(onLoadDone)
+                        loadMoreCallback = onLoadDone
                         if (validProcessor) {
                             presenter = processor
                         }
@@ -207,14 +208,14 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         // Returns silently when the adapter is not ready yet, so calling this before
         // onAdapterReady has no effect.
         adapter?.fragments()?.filterIsInstance<BaseTopicDetailFragment>()?.forEach {
-            it.setScrollBlock(onScrollBlock)
+            it.setOnScrollCallback(onScrollBlock)
         }
     }
 
     fun resetCurrentCallback() {
         // Clears the load-done callback on the current page so later refreshes do not call
         // onLoadDone again.
-        getCurrentFragment()?.dispatchRefresh(null)
+        (getCurrentFragment() as? ScrollListFragment)?.loadMoreCallback = null
     }
 
     /**

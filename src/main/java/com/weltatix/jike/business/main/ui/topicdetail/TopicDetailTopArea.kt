@@ -10,7 +10,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
-import io.belvinor.android.sdk.core.view.setDrawable
+import io.belvinor.android.sdk.core.view.setDrawableLeft
 import io.belvinor.jellow.R
 
 class TopicDetailTopArea(view: TextView) {
@@ -22,10 +22,10 @@ class TopicDetailTopArea(view: TextView) {
     init {
         card = TopicSubscribeButton(
             view,
-            viewCreator = { TopicSubscribeButton.checkIntroAndConfirm(context, it) },
-            unSubscribeConfirm = { TopicSubscribeButton.unsubscribeConfirm(context) },
-            apply = { pv, sub -> updateStyle(pv, sub) },
-            applySubscribe = { topic, pv -> onSubscribeClick(topic, pv) }
+            { TopicSubscribeButton.checkIntroAndConfirm(context, it) },
+            { TopicSubscribeButton.unsubscribeConfirm(context) },
+            { pv, sub -> updateStyle(pv, sub) },
+            { topic, pv -> onSubscribeClick(topic, pv) }
         )
     }
 
@@ -60,16 +60,16 @@ class TopicDetailTopArea(view: TextView) {
             // Stroke outline with radius Int.MAX_VALUE gives fully rounded ends; the fill branch
             // below uses the same radius.
             ViewDecorator.newStroke(R.color.white)
-                .withWidth(1f)
-                .withRadius(Int.MAX_VALUE)
+                .setStrokeWidth(1f)
+                .setCornerRadiusRes(Int.MAX_VALUE)
                 .applyTo(pv)
             pv.setTextColor(pv.context.color(R.color.white))
             // sub can be true while subscribed is false (top = false), which shows "已加入" with no
             // icon.
             if (subscribed) {
                 pv.text = "分享"
-                pv.setDrawable(
-                    DrawableUtils.getDrawable(
+                pv.setDrawableLeft(
+                    DrawableUtils.getTintedDrawable(
                         pv.context,
                         R.drawable.ic_messages_share,
                         pv.context.color(R.color.white
@@ -78,16 +78,16 @@ class TopicDetailTopArea(view: TextView) {
                 )
             } else {
                 pv.text = "已加入"
-                pv.setDrawable(null)
+                pv.setDrawableLeft(null)
             }
         } else {
             ViewDecorator.newCornerFill(R.color.white)
-                .withRadius(Int.MAX_VALUE)
+                .setRadiusRes(Int.MAX_VALUE)
                 .applyTo(pv)
             pv.text = "加入"
             pv.setTextColor(pv.context.color(R.color.text_dark_gray))
-            pv.setDrawable(
-                DrawableUtils.getDrawable(
+            pv.setDrawableLeft(
+                DrawableUtils.getTintedDrawable(
                     pv.context,
                     R.drawable.ic_topic_subscribe,
                     pv.context.color(R.color.text_dark_gray)

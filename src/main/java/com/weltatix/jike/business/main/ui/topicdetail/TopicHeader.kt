@@ -148,7 +148,7 @@ class TopicHeader constructor(container: ViewGroup) {
                 contentLayout.layTopicAppGroup.setGone(true)
             } else {
                 contentLayout.layTopicAppGroup.setVisible(true)
-                contentLayout.layTopicPlugins.bind(it, tabName, topic.id)
+                contentLayout.layTopicPlugins.setSections(it, tabName, topic.id)
             }
         }
     }
@@ -244,7 +244,7 @@ class TopicHeader constructor(container: ViewGroup) {
             )
         )
         ServiceHub.statService.trackViewArgs(event)
-        contentLayout.layTopicPlugins.setVisibleToUser(true)
+        contentLayout.layTopicPlugins.trackExposure(true)
     }
 
     private class ScrollChangeListener(private val listener: (scrollY: Int) -> Unit) :

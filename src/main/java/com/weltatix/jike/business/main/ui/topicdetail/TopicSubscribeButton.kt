@@ -10,7 +10,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.onCompleteSafely
 import com.weltatix.jike.helper.onSuccessSafely
-import com.weltatix.jike.helper.showDoubleCheckObservable
+import com.weltatix.jike.helper.showDoubleCheckObs
 import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.view.widget.dialog.PactDialog
 import com.weltatix.jike.view.widget.dialog.PlainStrategy
@@ -46,7 +46,7 @@ class TopicSubscribeButton(
                 // Clicks before bindTopic are ignored because no topic is set yet.
                 topic?.let { topic ->
                     if (!onClick(topic, view)) {
-                        val actionType = TopicSubscriber.subscribeAction(topic)
+                        val actionType = TopicSubscriber.resolveStatus(topic)
                         subscribe(topic, actionType)
                     }
                 }
@@ -117,7 +117,7 @@ class TopicSubscribeButton(
 
     companion object {
         fun unsubscribeConfirm(context: Context): Maybe<Unit> =
-            context.showDoubleCheckObservable(
+            context.showDoubleCheckObs(
                 context.getString(R.string.unsubscribe_topic_confirm),
                 context.getString(R.string.subscription_menu_cancel_sub),
                 context.getString(R.string.think_again)
@@ -147,12 +147,12 @@ class TopicSubscribeButton(
             view.setTextColor(textColor)
             if (subscribe) {
                 ViewDecorator.newStroke(R.color.white)
-                    .setWidth(1f)
-                    .setStyle(Float.MAX_VALUE)
+                    .setStrokeWidth(1f)
+                    .setCornerRadius(Float.MAX_VALUE)
                     .applyTo(view)
             } else {
                 ViewDecorator.newCornerFill(R.color.jike_yellow)
-                    .setStyle(Float.MAX_VALUE)
+                    .setRadius(Float.MAX_VALUE)
                     .applyTo(view)
             }
         }

@@ -14,7 +14,7 @@ import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.helper.BitmapUtils
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.helper.download.ImageSaveRequest
+import com.weltatix.jike.textbuilder.PictureOption
 import com.weltatix.jike.view.widget.fadeOut
 import com.weltatix.jike.widget.animation.AnimatorUtils
 import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
@@ -43,28 +43,28 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
     init {
         ButterKnife.bind(this, activity)
         // Registered as a lifecycle observer so onDestroy can cancel the fade animation.
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
 
         ViewDecorator.newStroke(R.color.white_ar50)
                 .setStrokeWidth(1f)
-                .setFillColor(R.color.black_ar50)
+                .setFillColorRes(R.color.black_ar50)
                 .setCornerRadius(8f)
-                .applyStroke(layDownload)
+                .bind(layDownload)
 
         layDownload.attachTouchFeedback(ScaleTouchFeedback())
         // Each click asks for file permissions first; the save runs only after that request has
         // been mapped.
         layDownload.clicks()
-                .d {
+                .flatMap {
                     ServiceHub.permissionService
-                            .requestAndMap(activity, *PermissionUtil.FILE_PERMISSIONS)
+                            .requestAndMap(activity, *PermissionUtil.storagePermissions)
                 }
                 .bindLifecycle(activity)
-                .a {
+                .subscribe {
                     val p = pagerPresenter.currentPicture
                     // Nothing is saved or tracked when the pager has no current picture.
                     if (p != null) {
-                        BitmapUtils.saveImage(ImageSaveRequest(activity, p.picUrl, p.preferWaterMarkPicUrl(), p.preferMiddleUrl()))
+                        BitmapUtils.saveImage(PictureOption(activity, p.picUrl, p.preferWaterMarkPicUrl(), p.preferMiddleUrl()))
                         ServiceHub.statService
                                 .trackClickArgs(PageTrack.of("save_pic", activity.getCurrentPageName())
                                         .addParam("action_type" to "download"))
@@ -79,10 +79,10 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
         disposable = Observable
                 .timer(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .pairWith(requestWithAutoFadeOutObs)
-                .c(ShowDownloadButtonConsumer(layDownload, this, requestWithAutoFadeOutObs, isEnterAnimEnd))
-                .b(HideDownloadButtonConsumer(layDownload, this, requestWithAutoFadeOutObs, isEnterAnimEnd))
+                .doOnSubscribe(ShowDownloadButtonConsumer(layDownload, this, requestWithAutoFadeOutObs, isEnterAnimEnd))
+                .doOnNext(HideDownloadButtonConsumer(layDownload, this, requestWithAutoFadeOutObs, isEnterAnimEnd))
                 .bindLifecycle(activity)
-                .a()
+                .subscribe()
     }
 
     fun setDownloadVisible(visible: Boolean) {

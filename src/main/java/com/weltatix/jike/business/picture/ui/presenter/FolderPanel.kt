@@ -50,7 +50,7 @@ class FolderPanel(viewGroup: ViewGroup) {
             // Height is measured once, on the first open, and reused afterwards even if position
             // changes.
             if (panelHeight == 0) {
-                val h = DisplayUtil.getScreenHeight() / 2
+                val h = DisplayUtil.screenHeight / 2
                 // 102dp per row, capped at half the screen; with position 0 this gives 0 and is
                 // worked out again on the next open.
                 panelHeight = Math.min(position * shadowView.context.dip(102f), h)

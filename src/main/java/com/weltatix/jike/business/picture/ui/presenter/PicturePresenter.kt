@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.picture.ui.presenter
 
 import androidx.viewpager.widget.ViewPager
-import com.weltatix.jike.business.picture.anim.PictureProgressObserver
+import com.weltatix.jike.business.picture.animation.BackgroundAlphaStep
 import com.weltatix.jike.business.picture.ui.PictureAdapter
 import com.weltatix.jike.business.picture.ui.PictureItemCallback
 import com.weltatix.jike.business.picture.ui.PictureView
@@ -25,7 +25,7 @@ class PicturePresenter(
     val currentPicture: Picture?
         get() = options.pictures.getOrNull(progress)
 
-    val currentItemView: PictureItemCallback
+    val currentItemView: PictureItemCallback?
         get() = adapter.getHolder(pager.currentItem)
 
     override val progress: Int
@@ -35,7 +35,7 @@ class PicturePresenter(
         setupPager()
     }
 
-    override fun observeProgress(position: Int): (Float) -> Unit = PictureProgressObserver(pager, position)
+    override fun observeProgress(position: Int): (Float) -> Unit = BackgroundAlphaStep(pager, position)
 
     fun onPageDataChanged(position: Int) {
         val count = adapter.count

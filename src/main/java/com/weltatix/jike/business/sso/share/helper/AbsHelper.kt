@@ -266,7 +266,7 @@ open class AbsHelper {
          * 将分享行为带上来源页面进行上报
          */
         fun trackShare(activity: Activity, shareMethod: String, shareHolder: ShareData) {
-            val page = (activity as? RgGenericActivity)?.sourcePageName() ?: ""
+            val page = (activity as? RgGenericActivity<*>)?.sourcePageName ?: ""
             // page_name is set only when the activity supplies a non-empty source page name.
             if (!TextUtils.isEmpty(page)) {
                 shareHolder.putExtraString("page_name", page)
@@ -274,14 +274,14 @@ open class AbsHelper {
 
             // Every card-type method is reported as "create_card" instead of its own UTM source
             // name.
-            val analyticsShareType = if (BaseSharePlatform.isCardType(shareMethod)) "create_card" else utmSourceFor(shareMethod)
+            val analyticsShareType = if (BaseSharePlatform.isCardMethod(shareMethod)) "create_card" else utmSourceFor(shareMethod)
             val params = mutableMapOf<String, Any?>("method" to analyticsShareType)
             params.putAll(shareHolder.toTrackingMap(shareMethod))
             (shareHolder.message?.takeIf { activity is VideoListActivity })
                 ?.let { m ->
                     params["content_liked_count"] = m.likeCount
                 }
-            ServiceHub.statService.trackClickArgs(PageTrack.of("share_content", page).addParams(params))
+            ServiceHub.statService.trackClickArgs(PageTrack.of("share_content", page).addParams(@Suppress("UNCHECKED_CAST") (params as Map<String, Any>)))
         }
     }
 }

@@ -21,7 +21,7 @@ class AppShareHelper : AbsHelper() {
 
         // This needs a logged-in user, because appendSourceUsername dereferences the current user.
         val url = appendSourceUsername("https://m.share.example/share")
-        val shareHolder = ShareData.withPageName("APP")
+        val shareHolder = ShareData.newBuilder("APP")
             .withTitle("猜猜我最近对什么感兴趣")
             .withMomentTitle("猜猜我最近对什么感兴趣")
             .withContent("FriendApp，和好朋友一起玩，加倍的快乐")

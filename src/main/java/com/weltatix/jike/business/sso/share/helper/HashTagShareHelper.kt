@@ -19,7 +19,7 @@ class HashTagShareHelper : AbsHelper() {
     fun share(activity: Activity, view: Dialog, hashTag: HashTag) {
         ButterKnife.bind(this, view)
 
-        val builder = ShareData.withPageName("HASHTAG")
+        val builder = ShareData.newBuilder("HASHTAG")
                 .withContentId(hashTag.id)
         val url = shareLinkForHashTag(hashTag)
         val title = "一起来讨论 ${hashTag.content}"

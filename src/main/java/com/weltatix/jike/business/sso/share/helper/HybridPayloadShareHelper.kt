@@ -19,7 +19,7 @@ class HybridPayloadShareHelper : AbsHelper() {
     fun share(activity: Activity, view: Dialog, payloadShare: HybridPayloadShare, url: String) {
         ButterKnife.bind(this, view)
 
-        val defaultShare = ShareData.withPageName("HYBRID")
+        val defaultShare = ShareData.newBuilder("HYBRID")
                 .apply {
                     withContentId(url)
                     withTitle(payloadShare.title)
@@ -37,7 +37,7 @@ class HybridPayloadShareHelper : AbsHelper() {
                     }
                 }.build()
         val qqShare = payloadShare.qq?.let {
-            ShareData.withPageName("HYBRID")
+            ShareData.newBuilder("HYBRID")
                     .withContentId(url)
                     .withTitle(it.title)
                     .withContent(it.desc)
@@ -50,7 +50,7 @@ class HybridPayloadShareHelper : AbsHelper() {
         // Shared builder for the WeChat session and timeline entries, so both produce data in the
         // same shape.
         val toShare: (HybridPayloadShare.HybridShareWechat) -> ShareData = { wechat ->
-            ShareData.withPageName("HYBRID")
+            ShareData.newBuilder("HYBRID")
                     .apply {
                         withContentId(url)
                         withTitle(wechat.title)
@@ -76,7 +76,7 @@ class HybridPayloadShareHelper : AbsHelper() {
         // QZone falls back to the QQ payload when it has no payload of its own, mirroring the
         // timeline fallback.
         val qzoneData = (payloadShare.qZone ?: payloadShare.qq)?.let {
-            ShareData.withPageName("HYBRID")
+            ShareData.newBuilder("HYBRID")
                     .withContentId(url)
                     .withTitle(it.title)
                     .withContent(it.desc)
@@ -87,7 +87,7 @@ class HybridPayloadShareHelper : AbsHelper() {
                     .build()
         }
         val weiboShare = payloadShare.weibo?.let {
-            ShareData.withPageName("HYBRID")
+            ShareData.newBuilder("HYBRID")
                     .apply {
                         withContentId(url)
                         withWeiboContent(it.text)
@@ -100,7 +100,7 @@ class HybridPayloadShareHelper : AbsHelper() {
                     .build()
         }
         val chatShare = payloadShare.chat?.let {
-            ShareData.withPageName("HYBRID")
+            ShareData.newBuilder("HYBRID")
                     .apply {
                         withContentId(url)
                         withTitle(it.title)

@@ -27,7 +27,7 @@ open class TopicShareHelper : AbsHelper() {
 
         ButterKnife.bind(this, view)
 
-        val builder = ShareData.withPageName("TOPIC")
+        val builder = ShareData.newBuilder("TOPIC")
                 .withContentId(topic.id)
         val url = shareLinkForTopic(topic)
         val title: String

@@ -13,7 +13,6 @@ import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.meta.type.message.Message
-import com.weltatix.jike.glide.ImageUtil
 import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.widget.animation.BitmapUtils
 import io.belvinor.android.sdk.attr.dip
@@ -71,7 +70,7 @@ class ShareCardImage(private val rootView: View, private val loadFunc: () -> Com
                 (it as? DaImageView)?.apply {
                     // Image shadows are turned off on every nested DaImageView so they do not show
                     // up in the saved bitmap.
-                    isNeedImageShadow = false
+                    setNeedImageShadow(false)
                 }
             }
         }

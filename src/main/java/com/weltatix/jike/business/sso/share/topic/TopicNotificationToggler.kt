@@ -65,7 +65,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
                         ServiceHub.storeService.put(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, count + 1)
                     }
                 })
-                .cancelable(false)
+                .setCancelable(false)
                 .create()
                 .show()
         }

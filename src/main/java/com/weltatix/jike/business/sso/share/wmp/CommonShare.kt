@@ -20,7 +20,7 @@ class CommonShare(private val imageUrl: String, private val wechat: HybridPayloa
      * implementing it.
      */
     private val shareAbility = object : WmpProvider {
-        override fun wmpId() = wechat.wmpId
+        override fun wmpId() = wechat.wmpId.orEmpty()
     }
 
     override fun getShareable(): WmpProvider {

@@ -36,7 +36,7 @@ class TopicShare(private val topic: Topic) : WmpShareCard(R.layout.layout_wmp_ca
     override fun onBind() {
         tvTitle.text = topic.content
         tvDescription.text = topic.intro()
-        tvSubscribedCount.text = CountFormatter.formatCount(topic.subscribersCount, false) + "人加入"
+        tvSubscribedCount.text = CountFormatter.formatCount(topic.subscribersCount.toInt(), false) + "人加入"
     }
 
     /**

@@ -9,7 +9,7 @@ import com.weltatix.jike.business.sso.share.helper.AbsHelper
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.client.ability.WmpProvider
-import com.weltatix.jike.glide.ImageUtil
+import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color

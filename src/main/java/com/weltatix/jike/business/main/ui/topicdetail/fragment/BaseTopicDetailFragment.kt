@@ -20,15 +20,15 @@ abstract class BaseTopicDetailFragment : ScrollListFragment() {
     override fun initView(view: View) {
         super.initView(view)
 
-        runWhenReady(recyclerView)
-        dispatchRefresh(recyclerView)
+        recyclerView.configRvScrollListener()
+        recyclerView.configOnLoadListener()
         recyclerView.configSlideChildTypeSlider()
     }
 
     /**
      * Forces a load even when the list is already visible.
      */
-    fun refresh2() = recyclerView.handleVisibility(true, forceLoad = true)
+    fun refresh2() = recyclerView.refresh()
 
-    override fun addScrollCallback(callback: PageSmoothScroller.ScrollCallback) = recyclerView.addSwitchCallback(callback)
+    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) = recyclerView.addSwitchCallback(callback)
 }

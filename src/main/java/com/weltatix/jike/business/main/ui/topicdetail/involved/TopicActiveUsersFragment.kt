@@ -8,7 +8,7 @@ import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.core.scaffold.multitype.IndexProvider
 import com.weltatix.jike.core.scaffold.adapter.ItemList
-import com.weltatix.jike.data.client.Neo
+import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.data.server.meta.topic.Contributor
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.meta.type.TypeNeo
@@ -26,7 +26,7 @@ import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 import io.reactivex.Observable
 
-class TopicActiveUsersFragment : RgListFragment() {
+class TopicActiveUsersFragment : RgListFragment<RefreshTarget<*>>() {
 
     private lateinit var topic: Topic
 
@@ -43,15 +43,15 @@ class TopicActiveUsersFragment : RgListFragment() {
 
     override fun isLoadOnVisible() = true
 
-    override fun getPageName2(): String {
+    override fun getPageName(): String {
         return "TOPIC_DETAIL_ACTIVE_USERS"
     }
 
-    override fun createRecyclerView(): LoadMoreRecyclerView {
+    override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return createListView()
     }
 
-    override fun createRefreshLayout(): RefreshTarget {
+    override fun createRefreshLayout(): RefreshTarget<*> {
         return createPullRefreshLayout()
     }
 
@@ -86,7 +86,7 @@ class TopicActiveUsersFragment : RgListFragment() {
             // The linker is typed for User but is registered alongside Neo items; the cast is
             // unchecked and is used only for the three User registrations below.
             @Suppress("UNCHECKED_CAST")
-            val userLinker = TopicUserTypeLinker as IndexProvider<Neo>
+            val userLinker = TopicUserTypeLinker as IndexProvider<ClientItem>
             // Registration order sets each binder's index: admin at 0, simple at 1, anonymous at
             // 2. This order must match the VIEW_TYPE constants that TopicUserTypeLinker returns.
             registerWithIndex(User::class.java, TopicGuardUserCard(R.layout.list_item_topic_guard_user, ::TopicGuardUserViewHolder), userLinker)

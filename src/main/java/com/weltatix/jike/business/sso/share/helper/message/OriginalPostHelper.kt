@@ -35,7 +35,7 @@ open class OriginalPostHelper : AbsHelper() {
         val weiboContent = "%s %s%s".format(Locale.CHINA, buildShareText(originalPost, true),
                 AbsHelper.appendWeiboSource(shareLink), ResUtil.getString2(R.string.via_jike))
 
-        val data = ShareData.withPageName("ORIGINAL_POST")
+        val data = ShareData.newBuilder("ORIGINAL_POST")
                 .withContentId(originalPost.id)
                 .withWeiboContent(weiboContent)
 

@@ -30,7 +30,7 @@ open class QuestionHelper : AbsHelper() {
 
         // The Weibo text is the screen name, then the title in corner brackets, a space, the
         // source link and the via suffix. The content line names the question's topic.
-        val shareData = ShareData.withPageName("QUESTION").withContentId(question.id)
+        val shareData = ShareData.newBuilder("QUESTION").withContentId(question.id)
                 .withWeiboContent(StringBuilder(user.screenName()).append("提了问题:")
                         .append(String.format("「%s」", question.title)).append(" ")
                         .append(AbsHelper.appendWeiboSource(shareLink))

@@ -25,7 +25,7 @@ class RepostHelper : AbsHelper() {
         // are ready when the dialog is shown at the end.
         ButterKnife.bind(this, view)
 
-        val shareBuilder = ShareData.withPageName("REPOST")
+        val shareBuilder = ShareData.newBuilder("REPOST")
                 .withContentId(repost.id)
         val linkPage: String
         if (Message.isOfficial(repost.targetType)) {

@@ -46,11 +46,11 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
      */
     private fun createIconItem(title: String, iconRes: Int): View {
         return with(VerticalIconTextItemLayout(activity)) {
-            this.title = title
-            maskEnable = false
-            icon = activity.drawable(iconRes)
-            titleColor = activity.color(R.color.white)
-            verticalDistance = context.dip(10f)
+            setTitle(title)
+            setMaskEnable(false)
+            setIcon(activity.drawable(iconRes))
+            setTitleColor(activity.color(R.color.white))
+            setVerticalDistance(context.dip(10f))
             this
         }
     }
@@ -86,7 +86,7 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
      * Default does nothing; subclasses may override it to ready data before sharing to the chosen
      * platform.
      */
-    fun prepareShare(index: Int, t: T, sourceCard: Bundle?, compressedImgUrl: String, originalImgUrl: String) {
+    open fun prepareShare(index: Int, t: T, sourceCard: Bundle?, compressedImgUrl: String, originalImgUrl: String) {
         // Nothing to prepare by default
     }
 

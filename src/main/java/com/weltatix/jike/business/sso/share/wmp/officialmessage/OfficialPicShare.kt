@@ -29,7 +29,7 @@ class OfficialPicShare(private val message: OfficialMessage)
                     .asBitmap()
                     .load(message.pictures.first().preferMiddleUrl())
                     .withNoTransition()
-                    .useCache()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .listener(CallbackRequestListener { callback() })
                     .into(ivPic)
         }

@@ -30,7 +30,7 @@ class OfficialVideoShare(private val message: OfficialMessage)
                     .load(message.video.picUrl())
                     .listener(CallbackRequestListener { callback() })
                     .withNoTransition()
-                    .useCache()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(ivBg)
         }
     }

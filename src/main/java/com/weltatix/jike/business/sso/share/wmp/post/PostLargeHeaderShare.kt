@@ -50,7 +50,7 @@ abstract class PostLargeHeaderShare(private val message: UserMessage, layoutId: 
         return listOf<((() -> Unit) -> Unit)> {
             // The avatar callback is handed through so the block completes only when loading
             // finishes; the placeholder is off.
-            AvatarLoader.loadAvatar(message.user, view.findViewById<ImageView>(R.id.iv_avatar), AvatarOption
+            AvatarLoader.loadAvatar(message.user, container.findViewById<ImageView>(R.id.iv_avatar), AvatarOption
                     .newBuilder()
                     .enabled(false)
                     .showPlaceholder(false)

@@ -15,7 +15,7 @@ open class PostPicShare(private val post: UserMessage) : PostCard2(post, R.layou
     @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView
 
-    override fun getShareTitle() = post.takeIf { it.hasContent() }?.content ?: super.getShareTitle()
+    override fun getShareTitle() = post.takeIf { it.hasContent() }?.content ?: "来看看这张图片👇"
 
     override fun getBlocks(): List<((() -> Unit) -> Unit)> {
         // The picture block comes first, ahead of the parent blocks.
