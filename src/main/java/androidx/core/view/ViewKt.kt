@@ -3,6 +3,7 @@ package androidx.core.view
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.view.ViewGroup
 
 /**
  * The bitmap takes the view's laid-out width and height, so the view must be laid out before this
@@ -31,4 +32,14 @@ fun View.setInvisible(visible: Boolean) {
 
 fun View.setGone(visible: Boolean) {
     this.visibility = if (visible) View.GONE else View.VISIBLE
+}
+
+/**
+ * Hands the view's layout params, cast to [T], to [block] and sets them back, so the changes
+ * apply at the next layout. The params must already be of type [T].
+ */
+inline fun <reified T : ViewGroup.LayoutParams> View.updateLayoutParams(block: T.() -> Unit) {
+    val params = layoutParams as T
+    block(params)
+    layoutParams = params
 }

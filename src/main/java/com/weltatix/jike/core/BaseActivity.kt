@@ -253,5 +253,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun getActivity(): BaseActivity = this
 
+    /**
+     * The activity itself as a Context, read as `context` like in fragments and view holders.
+     */
+    open val context: Context
+        get() = this
+
     companion object
 }

@@ -90,6 +90,7 @@ import com.weltatix.jike.business.media.card.index.CardIndex;
 import com.weltatix.jike.business.media.card.index.CardIndexUtil;
 import com.weltatix.jike.business.media.session.MediaContextHolder;
 import com.weltatix.jike.business.media.session.MediaSession;
+import com.weltatix.jike.business.media.session.MediaSnapshot;
 import com.weltatix.jike.business.media.ui.MediaPluginFragment;
 import com.weltatix.jike.business.notification.event.NotificationEvent;
 import com.weltatix.jike.business.notification.ui.viewholder.NotificationAdapter;
@@ -653,6 +654,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
                     new SubscriberMethodInfo("onEvent", MediaSession.class),
                     new SubscriberMethodInfo("onEvent", MediaContextHolder.class),
                     new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.media.session.MessageHolder.class),
+                    new SubscriberMethodInfo("onEvent", MediaSnapshot.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }

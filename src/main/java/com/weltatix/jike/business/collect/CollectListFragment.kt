@@ -59,7 +59,7 @@ class CollectListFragment : RgListFragment<RefreshTarget<*>>() {
         return getString(R.string.activity_title_my_collects)
     }
 
-    override fun updateLoadState(): IntArray {
+    override fun getEmptyViewRes(): IntArray {
         // The empty-state pair is ordered as placeholder drawable first, then message string.
         return intArrayOf(R.drawable.placeholder_no_collection, R.string.collection_empty)
     }

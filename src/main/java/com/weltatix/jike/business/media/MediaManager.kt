@@ -1,5 +1,7 @@
 package com.weltatix.jike.business.media
 
+import com.weltatix.jike.core.activity.ActivityTracker
+
 /**
  * Holds the active player, created lazily on first access without synchronization.
  */
@@ -16,4 +18,11 @@ object MediaManager {
             instance = this
         }
     }
+
+    /**
+     * True while a screen of the app is in the foreground.
+     */
+    @JvmStatic
+    val isForeground: Boolean
+        get() = !ActivityTracker.instance.isFirstLaunch
 }

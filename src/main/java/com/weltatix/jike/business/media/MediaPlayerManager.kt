@@ -61,7 +61,7 @@ class MediaPlayerManager : PlayerControl {
                 // does not stay in a playing state.
                 this.mediaContext?.let { mc ->
                     val topic = mc.param as TopicTyped
-                    EventBusHelper.post(MediaSession(topic, MediaSession.State.Stopped))
+                    EventBusHelper.post(MediaSession(topic, MediaSession.PlayState.Stopped))
                 }
                 this.mediaContext = mediaContext
                 // The context is persisted so onServiceConnected can restore it after a rebind.
@@ -73,13 +73,13 @@ class MediaPlayerManager : PlayerControl {
                 // one.
                 runWhenBound {
                     disposable?.dispose()
-                    disposable = MediaApi.processMedia(mediaContext.param).b { m: MediaProcessionResponse ->
+                    disposable = MediaApi.processMedia(mediaContext.param).subscribe({ m: MediaProcessionResponse ->
                         sendProcessionResponse(101, m)
-                    }.a { _: Throwable? ->
+                    }, { _: Throwable? ->
                         val topic = mediaContext.param as TopicTyped
-                        EventBusHelper.post(MediaSession(topic, MediaSession.State.Error))
+                        EventBusHelper.post(MediaSession(topic, MediaSession.PlayState.Error))
                         Toaster.showRes(R.string.can_not_play_music)
-                    }.m()
+                    })
                 }
             }
             // Only one noisy receiver is registered across plays; stopAndRelease unregisters it
@@ -95,7 +95,7 @@ class MediaPlayerManager : PlayerControl {
             }
         } else if (this.mediaContext == null) {
             val topic = mediaContext.param as TopicTyped
-            EventBusHelper.post(MediaSession(topic, MediaSession.State.Stopped))
+            EventBusHelper.post(MediaSession(topic, MediaSession.PlayState.Stopped))
         }
     }
 
@@ -113,7 +113,7 @@ class MediaPlayerManager : PlayerControl {
             field = value
         }
 
-    override var isBackground = false
+    override var cardMode = false
     private var serviceMessenger: Messenger? = null
     private var clientMessenger: Messenger? = null
     private var isBound = false
@@ -164,6 +164,11 @@ class MediaPlayerManager : PlayerControl {
             isBound && mediable == it.param && isPlaying
         } ?: false
     }
+
+    /**
+     * True when the topic is the loaded media, playing or not.
+     */
+    override fun isCurrent(topic: TopicTyped): Boolean = mediaContext?.param == topic
 
     override fun stop() {
         Logger.withTag("JMedia").info("")
@@ -254,7 +259,7 @@ class MediaPlayerManager : PlayerControl {
         Logger.withTag("JMedia").info("isPlaying %s audioLoss %s", isPlaying, audioLoss)
         mediaContext?.let { mc ->
             val topic = mc.param as TopicTyped
-            val state = if (isPlaying) MediaSession.State.Playing else MediaSession.State.Paused
+            val state = if (isPlaying) MediaSession.PlayState.Playing else MediaSession.PlayState.Paused
             EventBusHelper.post(MediaSession(topic, state))
             listeners.forEach {
                 it.onPlayStateChanged(mc, isPlaying)
@@ -285,7 +290,7 @@ class MediaPlayerManager : PlayerControl {
                 }
             }
             Logger.withTag("JMedia").info("request audio focus")
-            audioFocusListener?.let(ServiceHub.audioService::requestFocus)
+            audioFocusListener?.let(ServiceHub.audioService::addFocusListener)
         } else if (!audioLoss) {
             abandonAudioFocus()
         }
@@ -294,7 +299,7 @@ class MediaPlayerManager : PlayerControl {
     private fun abandonAudioFocus() {
         audioFocusListener?.let {
             Logger.withTag("JMedia").info("abandon audio focus")
-            ServiceHub.audioService.abandonFocus(it)
+            ServiceHub.audioService.removeFocusListener(it)
             audioFocusListener = null
         }
     }
@@ -303,7 +308,7 @@ class MediaPlayerManager : PlayerControl {
         Logger.withTag("JMedia").info("")
         mediaContext?.let { mc ->
             val topic = mc.param as TopicTyped
-            EventBusHelper.post(MediaSession(topic, MediaSession.State.Stopped))
+            EventBusHelper.post(MediaSession(topic, MediaSession.PlayState.Stopped))
             listeners.forEach { it.onMediaChanged(mc) }
         }
         // Unbinds before stopService so the bound connection does not keep the service alive.
@@ -327,7 +332,7 @@ class MediaPlayerManager : PlayerControl {
         Logger.withTag("JMedia").info("")
         // In the background the service is told to continue via 105; in the foreground the UI
         // listeners are told to stop instead.
-        if (isBackground) {
+        if (cardMode) {
             runWhenBound {
                 sendMessage(105)
             }

@@ -4,7 +4,7 @@ import com.weltatix.jike.business.media.domain.MediaContext
 import com.weltatix.jike.model.room.RgAppDatabase
 
 object MediaStatistics {
-    private val mediaDao = RgAppDatabase.instance.mediaDao
+    private val mediaDao = RgAppDatabase.obtainDatabase().getMediaDao()
     val recentContexts = mutableListOf<MediaContext>()
     val pendingContexts = mutableListOf<MediaContext>()
     var isRadio = false
@@ -40,12 +40,13 @@ object MediaStatistics {
         pendingContexts.clear()
     }
 
-    fun buildStatsParams(customClickSource: String? = null): Map<String, String?> {
+    fun buildStatsParams(customClickSource: String? = null): MutableMap<String, Any> {
         val mc = MediaManager.getInstance().mediaContext
         // Always includes content_id and click_type keys, with null values when no context or
         // source is set.
-        return mapOf("type" to if (isRadio) "raido" else "normal",
+        @Suppress("UNCHECKED_CAST")
+        return mutableMapOf("type" to if (isRadio) "raido" else "normal",
                 "content_id" to mc?.id,
-                "click_type" to customClickSource)
+                "click_type" to customClickSource) as MutableMap<String, Any>
     }
 }

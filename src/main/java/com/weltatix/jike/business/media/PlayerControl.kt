@@ -8,13 +8,17 @@ import com.weltatix.jike.data.client.ability.TopicTyped
  * the service seek does.
  */
 interface PlayerControl {
-    var mediaContext: MediaContext
+    val mediaContext: MediaContext?
+
+    fun play(mediaContext: MediaContext)
 
     fun seekTo(position: Float)
 
     fun pause(fromSys: Boolean)
 
-    fun accepts(topic: TopicTyped): Boolean
+    fun isPlaying(topic: TopicTyped): Boolean
+
+    fun isCurrent(topic: TopicTyped): Boolean
 
     fun peek()
 
@@ -22,7 +26,7 @@ interface PlayerControl {
 
     fun restart()
 
-    fun setRepeat(repeat: Boolean)
+    var cardMode: Boolean
 
     fun addListener(listener: MediaListener)
 

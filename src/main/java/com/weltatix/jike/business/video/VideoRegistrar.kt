@@ -8,7 +8,6 @@ import com.weltatix.jike.business.video.ui.VideoFeedAutoPlayer
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.Trackable
 import com.weltatix.jike.core.function.ActionCallback
-import com.weltatix.jike.data.client.ability.MainMessageTyped
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.global.Navigator
@@ -16,7 +15,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.helper.CountFormatter
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.StatusBarUtils
-import com.weltatix.jike.model.api.RxMedia
+import com.weltatix.jike.model.api.MediaApi
 import com.weltatix.jike.model.room.RgAppDatabase
 import com.weltatix.jike.network.NetworkStatus
 import com.weltatix.jike.player.HevcSupport
@@ -30,11 +29,11 @@ import com.weltatix.jike.video.VideoShareHandler
 import com.weltatix.jike.video.VideoTrackHandler
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.VideoViewHandler
-import com.weltatix.jike.video.domain.VideoListParam
-import com.weltatix.jike.video.domain.VideoPlayPositionEntity
+import com.weltatix.jike.video.model.MediableRecord
+import com.weltatix.jike.video.model.VideoListParam
 import com.weltatix.jike.video.ui.VideoService
 import com.weltatix.jike.view.widget.ViewAnimUtils
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Wires the app's concrete services into VideoHandlerRegistry so the video module can use them
@@ -45,37 +44,35 @@ object VideoRegistrar {
     @JvmStatic
     fun registerAll() {
         VideoHandlerRegistry.progressHandler = object : VideoProgressHandler {
-            override fun getPlayTriggers(mediable: VideoContent, triggerType: String): t<VideoUrl> {
-                // Casts to MainMessageTyped, so a VideoContent that is not also a MainMessageTyped
-                // throws ClassCastException here.
-                return RxMedia.getVideoUrl(MediaParam(mediable as MainMessageTyped, mapOf("trigger" to triggerType)))
+            override fun getPlayTriggers(mediable: VideoContent, triggerType: String): Observable<VideoUrl> {
+                return MediaApi.processMediaWithH265(MediaParam(mediable, mapOf("trigger" to triggerType)))
             }
 
-            override fun getPlayProgress(mediable: VideoContent): t<Long> {
+            override fun getPlayProgress(mediable: VideoContent): Observable<Long> {
                 // Resolves to 0 when no saved position exists for this item.
-                return RgAppDatabase.getInstance().videoHelper.getPosition(mediable)
+                return RgAppDatabase.obtainDatabase().getVideoHelper().getPosition(mediable)
             }
 
             override fun setPlayProgress(mediable: VideoContent, position: Long) {
                 // Queued, not written at once; the dao write happens later on a scheduler thread.
-                RgAppDatabase.getInstance().videoHelper.insert(VideoPlayPositionEntity(mediable, position))
+                RgAppDatabase.obtainDatabase().getVideoHelper().insert(MediableRecord(mediable, position))
             }
         }
 
         VideoHandlerRegistry.trackHandler = object : VideoTrackHandler {
             override fun trackEvent(event: String) = ServiceHub.statService.trackEventOnly(event)
 
-            override fun trackClick(trackable: Trackable, sid: String) = ServiceHub.statService.trackClick(trackable, sid)
+            override fun trackWithSid(trackable: Trackable, sid: String) { ServiceHub.statService.trackClick(trackable, sid) }
 
             override fun trackWithParams(any: Any, params: Map<String, Any>) {
                 // For a Trackable, the built props are overlaid with params so caller values win
                 // on duplicate keys; anything else sends params as they are.
                 val props = (any as? Trackable)?.let {
-                    ServiceHub.statService.buildPropsFromMap(it, params).apply { putAll(params) }
+                    ServiceHub.statService.buildPropsFromMap(it, params).toMutableMap().apply { putAll(params) }
                 } ?: params
                 // Every call reports under the fixed event name "video_play_finish", whatever the
                 // caller is tracking.
-                ServiceHub.statService.trackEvent("video_play_finish", props)
+                ServiceHub.statService.trackEventMap("video_play_finish", props)
             }
 
             override fun trackEventType(type: String) {
@@ -103,7 +100,7 @@ object VideoRegistrar {
                         // Share needs an Activity and a Message; otherwise the request is dropped
                         // without error.
                         if (context is Activity && o is Message) {
-                            Navigator.openShare(context, o)
+                            Navigator.shareMessage(context, o)
                         }
                     }
                     "web" -> Navigator.openUrlAsync(context, o as String)
@@ -120,14 +117,14 @@ object VideoRegistrar {
             }
 
             override fun formatUrl(url: String?, maxWidth: Int, maxHeight: Int): String {
-                return CountFormatter.formatUrl(url, maxWidth, maxHeight)
+                return CountFormatter.ellipsize(url, maxWidth, maxHeight)
             }
 
             override fun getPlayerState(): Int = StatusBarUtils.getZeroHeight()
         }
 
         VideoHandlerRegistry.mediableHandler = object : VideoEligibilityChecker {
-            override fun canPlayMediable(mediable: VideoContent) = VideoFeedAutoPlayer.canPlayMediable(mediable)
+            override fun canPlayMediable(mediable: VideoContent) = VideoFeedAutoPlayer.isCurrent(mediable)
         }
 
         VideoHandlerRegistry.viewHandler = object : VideoViewHandler {
@@ -136,7 +133,7 @@ object VideoRegistrar {
             }
 
             override fun onViewDetached(view: View) {
-                ViewAnimUtils.animateOut(view)
+                ViewAnimUtils.fadeOut(view)
             }
 
             override fun onViewAttachedAt(view: View, delayMillis: Int) {
@@ -164,7 +161,7 @@ object VideoRegistrar {
             }
 
             // Enabled state and its listeners follow network connectivity, not system audio focus.
-            override fun isAudioFocusEnabled() = NetworkStatus.isConnected()
+            override fun isAudioFocusEnabled() = NetworkStatus.isConnected
         }
         // Evaluated lazily each time, so a later change in VideoUtils.isMultiSurfaceEnabled is
         // picked up.

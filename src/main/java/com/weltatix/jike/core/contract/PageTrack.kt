@@ -11,11 +11,11 @@ class PageTrack private constructor(val sid: String, name: String?) {
         params["page_name"] = name
     }
 
-    fun addParams(params: Map<String, Any>) = apply {
+    fun addParams(params: Map<String, Any?>) = apply {
         this.params.putAll(params)
     }
 
-    fun addParam(pair: Pair<String, Any>) = apply {
+    fun addParam(pair: Pair<String, Any?>) = apply {
         this.params[pair.first] = pair.second
     }
 

@@ -10,7 +10,7 @@ interface Tracker : Component {
         trackAction("click", args)
     }
 
-    fun trackViewEvent(sid: String, map: Map<String, Any>) {
+    fun trackViewEvent(sid: String, map: Map<String, Any?>) {
         trackEvent(sid, "view", map)
     }
 
@@ -22,7 +22,7 @@ interface Tracker : Component {
         return trackViewWithMap(trackable, sid, emptyMap())
     }
 
-    fun trackViewWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
+    fun trackViewWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
         if (!trackable.isTrackEnabled()) {
             return null
         }
@@ -54,15 +54,15 @@ interface Tracker : Component {
     /**
      * The default ignores the trackable and copies the payload map.
      */
-    fun buildProps(trackable: Trackable, trackExtraArgs: TrackPayload): Map<String, Any> {
+    fun buildProps(trackable: Trackable, trackExtraArgs: TrackPayload): Map<String, Any?> {
         return trackExtraArgs.map.toMap()
     }
 
-    fun buildPropsFromMap(trackable: Trackable, map: Map<String, Any>): Map<String, Any> {
+    fun buildPropsFromMap(trackable: Trackable, map: Map<String, Any?>): Map<String, Any?> {
         return buildProps(trackable, TrackPayload(map))
     }
 
-    fun trackClickWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
+    fun trackClickWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
         if (!trackable.isTrackEnabled()) {
             return null
         }
@@ -78,7 +78,7 @@ interface Tracker : Component {
 
     }
 
-    fun trackClickEvent(sid: String, map: Map<String, Any>) {
+    fun trackClickEvent(sid: String, map: Map<String, Any?>) {
         trackEvent(sid, "click", map)
     }
 
@@ -105,7 +105,7 @@ interface Tracker : Component {
         return ""
     }
 
-    fun trackEventMap(eventName: String, map: Map<String, Any>) {
+    fun trackEventMap(eventName: String, map: Map<String, Any?>) {
 
     }
 
@@ -147,7 +147,7 @@ interface Tracker : Component {
         return trackScrollWithMap(trackable, sid, emptyMap())
     }
 
-    fun trackScrollWithMap(trackable: Trackable, sid: String, map: Map<String, Any>): Unit? {
+    fun trackScrollWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
         if (!trackable.isTrackEnabled()) {
             return null
         }

@@ -11,7 +11,9 @@ class DialogOption private constructor(
     val content: CharSequence?,
     val positiveText: String?,
     val negativeText: String?,
-    val positiveAction: (() -> Unit)?
+    val positiveAction: (() -> Unit)?,
+    /** False: back and outside touches don't dismiss the dialog; one of the buttons must be pressed. */
+    val cancelable: Boolean
 ) {
 
     class Builder(private val context: Context) {
@@ -20,6 +22,7 @@ class DialogOption private constructor(
         private var positiveText: String? = null
         private var negativeText: String? = null
         private var positiveAction: (() -> Unit)? = null
+        private var cancelable = true
 
         fun title(title: String?) = apply { this.title = title }
 
@@ -34,7 +37,9 @@ class DialogOption private constructor(
          */
         fun positiveAction(action: () -> Unit) = apply { this.positiveAction = action }
 
-        fun build() = DialogOption(context, title, content, positiveText, negativeText, positiveAction)
+        fun cancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+
+        fun build() = DialogOption(context, title, content, positiveText, negativeText, positiveAction, cancelable)
     }
 
     companion object {

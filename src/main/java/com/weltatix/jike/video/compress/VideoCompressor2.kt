@@ -34,7 +34,7 @@ object VideoCompressor2 {
         return if (ServiceHub.permissionService.hasPermissions(*PermissionUtil.storagePermissions)) {
             enqueueTask(param, progressCallback)
         } else {
-            ActivityTracker.instance.ensureTopActivity()
+            ActivityTracker.instance.topActivity
                     ?.let { activity ->
                         ServiceHub.permissionService.request3(activity, *PermissionUtil.storagePermissions).flatMap {
                             if (it) {

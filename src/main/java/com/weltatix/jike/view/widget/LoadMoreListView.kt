@@ -14,6 +14,12 @@ import io.reactivex.Observable
 abstract class LoadMoreListView<DATA : ClientItem, RESPONSE : PagedDataWrapper<List<DATA>>> : LoadMoreRecyclerView<DATA> {
     var loadMoreKey: Any? = null
 
+    // Callers that hand the key over as a call (a row that already holds the first page).
+    @JvmName("applyLoadMoreKey")
+    fun setLoadMoreKey(key: Any?) {
+        loadMoreKey = key
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, set: AttributeSet?, defStyleAttr: Int) :

@@ -12,7 +12,7 @@ class CleanPatchListener private constructor() : Consumer<Unit> {
     }
 
     private fun handle(t: Unit) {
-        ServiceHub.patchService.clean()
+        ServiceHub.patchService.clear()
     }
 
     companion object {

@@ -24,7 +24,7 @@ import com.weltatix.jike.business.debug.ui.video.DebugVideoEntryActivity
 import com.weltatix.jike.business.login.ui.PreLoginActivity
 import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.business.main.ui.SubscribedTopicSort
-import com.weltatix.jike.business.websocket.WebsocketRegistry
+import com.weltatix.jike.business.network.UnreadStatsRegistry
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.DrawableBitmapTransformer
 import com.weltatix.jike.core.json.JsonUtil
@@ -45,7 +45,8 @@ import com.weltatix.jike.helper.NotificationHelper
 import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.helper.bindView
 import com.weltatix.jike.helper.mapData
-import com.weltatix.jike.helper.setupInitialTopPadding
+import com.weltatix.jike.helper.StatusBarUtils
+import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.model.api.RequestParams
 import com.weltatix.jike.model.api.SortOptions
 import com.weltatix.jike.model.api.TopicApi
@@ -75,35 +76,35 @@ class DebugActivity : ViewCacheActivity() {
     private var topicCount = 0
     private var handledCount = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_debug
+    override fun getLayoutResId(): Int
+        = R.layout.activity_debug
 
-    override fun isActuallyVisible(): Boolean {
+    override fun isPageTrackingDisabled(): Boolean {
         return true
     }
 
     /**
-     * Opens only for beta users or when SystemUtil.isDebuggable2 holds. Every other intent is
+     * Opens only for beta users or when SystemUtil.isDebuggable holds. Every other intent is
      * refused.
      */
-    override fun isAccessible(intent: Intent): Boolean {
-        return DisplayUtil.isBetaUser || SystemUtil.isDebuggable2
+    override fun checkIntent(intent: Intent): Boolean {
+        return DisplayUtil.isBetaUser || SystemUtil.isDebuggable
     }
 
     private var webUrl = ""
 
-    override fun initViews() {
-        findViewById<ScrollView>(ViewIds.layContainer).setupInitialTopPadding()
+    override fun setupContent() {
+        StatusBarUtils.setContentTopMargin(findViewById<ScrollView>(ViewIds.layContainer))
 
         findViewById<Button>(ViewIds.btnDebugVideo).clicks().bindLifecycle(this).subscribe {
-            Navigator.startActivity(this, Intent(this, DebugVideoEntryActivity::class.java))
+            Navigator.startIntent(this, Intent(this, DebugVideoEntryActivity::class.java))
         }
 
         // Host names come from the stored "env_list". When it is absent or has no hosts, the list
         // starts empty.
         val hostNames = ServiceHub.storeService.get("env_list", ApiEnv::class.java)?.hosts?.map { it.name }?.toMutableList()
                 ?: mutableListOf()
-        findViewById<RgSettingTab>(ViewIds.layEnv).setSettingsValue(DisplayUtil.getEnv())
+        findViewById<RgSettingTab>(ViewIds.layEnv).setSettingsValue(DisplayUtil.env)
         // "prod" is always offered and goes first when it was missing, so the dialog never shows
         // an empty list.
         if (!hostNames.contains("prod")) {
@@ -114,11 +115,11 @@ class DebugActivity : ViewCacheActivity() {
                 val selectedEnv = hostNames[which]
                 // Picking the current environment again does nothing: no store write, no websocket
                 // re-registration and no EnvChangedEvent.
-                if (DisplayUtil.getEnv() != selectedEnv) {
+                if (DisplayUtil.env != selectedEnv) {
                     findViewById<RgSettingTab>(ViewIds.layEnv).setSettingsValue(selectedEnv)
                     ServiceHub.storeService.put("env", selectedEnv)
                     // point the unread-stats websocket at the newly selected environment
-                    WebsocketRegistry.registerUnreadStats(ApiUrl.replaceHost("https://ws.example"))
+                    UnreadStatsRegistry.registerUnreadStats(ApiUrl.replaceHost("https://ws.example"))
                     Toaster.showText(String.format("已变更为%s环境", selectedEnv))
                     EventBusHelper.post(EnvChangedEvent())
                 }
@@ -130,11 +131,11 @@ class DebugActivity : ViewCacheActivity() {
         tokenExpireShortTab.setSwCheckAction(TokenExpireShortListener.instance)
 
         val itemInfoTab = findViewById<RgSettingTab>(ViewIds.layItemInfo)
-        itemInfoTab.setChecked(DebugState.flag)
+        itemInfoTab.setChecked(DebugState.enabled)
         itemInfoTab.setSwCheckAction(ItemInfoListener.instance)
 
         val topicInfoTab = findViewById<RgSettingTab>(ViewIds.layTopicInfo)
-        topicInfoTab.setChecked(DebugState.isVerbose())
+        topicInfoTab.setChecked(DebugState.verbose)
         findViewById<RgSettingTab>(ViewIds.layTopicInfo).setSwCheckAction(TopicInfoListener.instance)
 
 
@@ -158,15 +159,15 @@ class DebugActivity : ViewCacheActivity() {
         }
 
         findViewById<Button>(ViewIds.btnDebugWmp).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugWxMiniProgramFragment::class.java)
+            Navigator.openFragment(this, DebugWxMiniProgramFragment::class.java)
         }
 
         // The text starts with the static summary. Each emission of observe(true) appends another
         // pretty JSON block, so the text only grows while the screen is open.
         findViewById<TextView>(ViewIds.tvUserInfo).text = buildUserInfoText()
-        ServiceHub.userService.observe(true).bindLifecycle(activity()).subscribe {
+        AccountApi.fetchCurrentUser().bindLifecycle(this).subscribe {
             findViewById<TextView>(ViewIds.tvUserInfo).text = findViewById<TextView>(ViewIds.tvUserInfo).text.toString() + "\n\n" +
-                    JsonUtil.toPrettyJson(it.toJson())
+                    JsonUtil.toPrettyJson(it)
         }
 
         val vendors = stringArray(R.array.push_platforms)
@@ -186,15 +187,15 @@ class DebugActivity : ViewCacheActivity() {
             // earlier ones are not replaced. FLAG_UPDATE_CURRENT only matters if two codes
             // collide.
             val notificationId = Random().nextInt()
-            val pendingIntent = PendingIntent.getActivity(activity(), notificationId,
-                    Intent(activity(), MainActivity::class.java).apply {
+            val pendingIntent = PendingIntent.getActivity(this, notificationId,
+                    Intent(this, MainActivity::class.java).apply {
                         this.putExtra("fromPush", true)
                         this.putExtra("appLaunchMethod", "tap_notification")
                         this.putExtra("url", "jike://page.jk/topic/57cd1ba6014acc120013792c")
                     }, PendingIntent.FLAG_UPDATE_CURRENT)
             val notificationSoundUri = Uri.parse(String.format("%s://%s/raw/%s",
                     ContentResolver.SCHEME_ANDROID_RESOURCE, ServiceHub.application.packageName, "notification_sound_chat"))
-            val notification = NotificationHelper.createNotificationBuilder(activity(), "chat", notificationSoundUri)
+            val notification = NotificationHelper.createNotificationBuilder(this, "chat", notificationSoundUri)
                     .setTicker("这是一条测试通知")
                     .setContentTitle("标题")
                     .setContentText("内容")
@@ -202,7 +203,7 @@ class DebugActivity : ViewCacheActivity() {
                     .setAutoCancel(true)
                     .setColor(color(R.color.notification_small_icon))
                     .build()
-            NotificationHelper.notify(activity(), notificationId, notification)
+            NotificationHelper.notify(this, notificationId, notification)
         }
 
         findViewById<Spinner>(ViewIds.spinnerAction).adapter = ArrayAdapter<String>(this,
@@ -216,8 +217,8 @@ class DebugActivity : ViewCacheActivity() {
                         val topicHandler: DrawableBitmapTransformer<Int, Observable<MutableList<Topic>>> = DrawableBitmapTransformer {
                             // The offset only reaches the all-topics request. The
                             // subscribed-topics request is sent without it.
-                            if (isSub) TopicApi.listAllTopics(RequestParams.newBuilder().setOffset(it).build())
-                            else TopicApi.listSubscribedTopics(SortOptions.fromSortType(SubscribedTopicSort.sortType), null).mapData()
+                            if (isSub) TopicApi.listUserTopics(RequestParams.newBuilder().setOffset(it).build())
+                            else TopicApi.listSubscribedTopicsByFilter(SortOptions.create(SubscribedTopicSort.sortKeyName), null).mapData()
                         }
                         // The scan starts at offset 0 with nothing handled. The target (2 to join,
                         // 0 to leave) is compared with each topic's subscribedStatusRawValue and
@@ -241,38 +242,38 @@ class DebugActivity : ViewCacheActivity() {
         }
 
         findViewById<Button>(ViewIds.btnOpenYellowPage).clicks().bindLifecycle(this).subscribe {
-            Navigator.openUrlAsync(activity(), "https://h5.example/examples-entry/#/")
+            Navigator.openUrlAsync(this, "https://h5.example/examples-entry/#/")
         }
         findViewById<Button>(ViewIds.btnDebugDesignDialog).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugDesignDialogFragment::class.java)
+            Navigator.openFragment(this, DebugDesignDialogFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnLoadPatch).clicks().bindLifecycle(this).subscribe(LoadPatchListener.instance)
         findViewById<Button>(ViewIds.btnCleanPatch).clicks().bindLifecycle(this).subscribe(CleanPatchListener.instance)
 
         findViewById<Button>(ViewIds.btnRecommendAbTest).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, RecommendTestDebugFragment::class.java)
+            Navigator.openFragment(this, RecommendTestDebugFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnCoordinate).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugLocationFragment::class.java)
+            Navigator.openFragment(this, DebugLocationFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnPicture).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugPictureFragment::class.java)
+            Navigator.openFragment(this, DebugPictureFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnDebugExploreDate).clicks().bindLifecycle(this).subscribe {
             val date = ServiceHub.storeService.getOrDefault("debug_explore_date", "")
             // An empty or unparsable stored date falls back to today. Calendar.MONTH is
             // zero-based, which is what DatePickerDialog expects.
-            val calendar = DateFormatUtils.parse(date, "yyyy-MM-dd") ?: DateFormatUtils.now()
-            DialogManager.show(DatePickerDialog(activity(), 0, ExploreDateSetListener,
+            val calendar = DateFormatUtils.parseCalendar(date, "yyyy-MM-dd") ?: DateFormatUtils.newCalendar()
+            DialogManager.show(DatePickerDialog(this, 0, ExploreDateSetListener,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)))
         }
 
         findViewById<Button>(ViewIds.btnPreLogin).clicks().bindLifecycle(this).subscribe {
-            Navigator.launchActivity(activity(), PreLoginActivity::class.java)
+            Navigator.openActivity(this, PreLoginActivity::class.java)
         }
 
         findViewById<FanShapeProgressBar>(ViewIds.progressBar).setProgress(0.2f)
@@ -286,51 +287,51 @@ class DebugActivity : ViewCacheActivity() {
         RxView.clicks(findViewById<Button>(ViewIds.btnErrorNetworkNotification)).bindLifecycle(this).subscribe(ErrorNetworkToggleListener(::setErrorNotificationState))
 
         findViewById<Button>(ViewIds.btnDebugChat).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugChatFragment::class.java)
+            Navigator.openFragment(this, DebugChatFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnDebugZxing).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugZxingFragment::class.java)
+            Navigator.openFragment(this, DebugZxingFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnDebugHaptic).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugVibrateFragment::class.java)
+            Navigator.openFragment(this, DebugVibrateFragment::class.java)
         }
 
         findViewById<Button>(ViewIds.btnInstall).clicks().bindLifecycle(this).subscribe {
             // Installs only when a file exists at UpgradeManager.debugApkPath. Otherwise the
             // missing path is shown and nothing else happens.
-            val apk = File(UpgradeManager.debugApkPath)
+            val apk = File(UpgradeManager.getDebugApkPath())
             if (!apk.exists()) {
                 Toaster.showText(String.format("%s 不存在", apk.absolutePath))
                 return@subscribe
             }
-            UpgradeManager.installApk(activity(), apk)
+            UpgradeManager.installApk(this, apk)
         }
 
         findViewById<Button>(ViewIds.btnDebugSpan).clicks().bindLifecycle(this).subscribe {
-            Navigator.openPage(this, DebugSpanFragment::class.java)
+            Navigator.openFragment(this, DebugSpanFragment::class.java)
         }
 
         fun syncPersonalizedUpdate() {
             findViewById<RgSettingTab>(ViewIds.tabPersonalUpdate).apply {
                 this.setSwCheckAction(PersonalUpdateListener.instance)
-                this.setChecked(DebugState.isMockEnabled())
+                this.setChecked(DebugState.mockEnabled)
             }
         }
         syncPersonalizedUpdate()
         findViewById<RgSettingTab>(ViewIds.tabRecommend).apply {
             this.setSwCheckAction(RecommendListener.instance)
-            this.setChecked(DebugState.isShowOverlay())
+            this.setChecked(DebugState.showOverlay)
         }
         findViewById<RgSettingTab>(ViewIds.tabDebugMarkRead).apply {
             this.setSwCheckAction(MarkReadListener.instance)
-            this.setChecked(DebugState.isTraceEnabled())
+            this.setChecked(DebugState.traceEnabled)
         }
     }
 
-    override fun onToolbarInflated(toolbar: Toolbar) {
-        super.onToolbarInflated(toolbar)
+    override fun setupToolbar(toolbar: Toolbar) {
+        super.setupToolbar(toolbar)
         findViewById<TextView>(ViewIds.tvToolbarAction).apply {
             text = getString(R.string.activity_debug_jenkins)
             setTextColor(this@DebugActivity.color(R.color.jike_text_dark_gray))
@@ -348,7 +349,7 @@ class DebugActivity : ViewCacheActivity() {
      */
     private fun buildUserInfoText(): String {
         val user = UserManager.getInstance().user
-        ServiceHub.condomService.setApplication(ServiceHub.application)
+        ServiceHub.condomService.resolveContext(ServiceHub.application, null)
 
         val screenName = String.format("screenName: %s", user.screenName())
         val userName = String.format("username: %s", user.username)

@@ -8,7 +8,8 @@ import com.weltatix.jike.business.chat.message.ChatDebugHelper
 import com.weltatix.jike.business.chat.message.GroupChatPactChecker
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.global.RgUser
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.fragment.BaseFragment
 import io.belvinor.jellow.R
@@ -24,8 +25,8 @@ class DebugChatFragment : BaseFragment() {
     override fun initView(view: View) {
         StatusBarUtils.setContentTopMargin(view.layContainer)
         view.infoSetting.apply {
-            checked = ChatDebugHelper.isDebugChatInfoEnabled()
-            swCheckAction = Consumer { ChatDebugHelper.setDebugChatInfoEnabled(it) }
+            setChecked(ChatDebugHelper.isDebugChatInfoEnabled())
+            setSwCheckAction(Consumer { ChatDebugHelper.setDebugChatInfoEnabled(it) })
         }
 
         view.sbCount
@@ -35,26 +36,26 @@ class DebugChatFragment : BaseFragment() {
                     view.tvCountValue.text = it.toString()
 
                     // This is the same current user repeated to fill the avatar views.
-                    val users = Collections.nCopies(it, RgUser.instance().me())
-                    view.avatar.setUsers(users)
-                    view.avatar2.setUsers(users)
+                    val users = Collections.nCopies(it, UserManager.getInstance().user)
+                    view.avatar.setConversation(Conversation().apply { members = users })
+                    view.avatar2.setConversation(Conversation().apply { members = users })
                 }
 
         RxView.clicks(view.loadMineAvatar)
                 .subscribe {
                     // Throws if the current user has no avatar image.
-                    view.avatar.setPicture(RgUser.instance().me().avatarImage!!)
-                    view.avatar2.setPicture(RgUser.instance().me().avatarImage!!)
+                    view.avatar.setConversation(Conversation().apply { picture = UserManager.getInstance().user.avatarImage!! })
+                    view.avatar2.setConversation(Conversation().apply { picture = UserManager.getInstance().user.avatarImage!! })
                 }
 
         RxView.clicks(view.btnJoinGroupWithCard)
                 .subscribe {
-                    Navigator.openUrl(activity(), "jike://page.jk/conversation?id=5c1c976dcf563d9f84ea33b0")
+                    Navigator.openUrl(requireActivity(), "jike://page.jk/conversation?id=5c1c976dcf563d9f84ea33b0")
                 }
 
         RxView.clicks(view.btnDebugChatShareCard)
                 .subscribe {
-                    Navigator.openPage(activity(), DebugChatShareCardFragment::class.java)
+                    Navigator.openFragment(requireActivity(), DebugChatShareCardFragment::class.java)
                 }
 
         RxView.clicks(view.btnGroupChatPactDialog)
@@ -62,11 +63,11 @@ class DebugChatFragment : BaseFragment() {
                     // Resetting the stored flag makes the pact dialog show again instead of being
                     // skipped as already seen.
                     ServiceHub.storeService.put("group_chat_pact_dialog_shown", false)
-                    GroupChatPactChecker.confirmPact(activity()).subscribe()
+                    GroupChatPactChecker.confirmPact(requireActivity()).subscribe()
                 }
     }
 
     override fun getLayoutRes(): Int = R.layout.fragment_debug_chat
 
-    override fun getPageName2(): String = "聊天调试"
+    override fun getSecondaryPageName(): String = "聊天调试"
 }

@@ -13,8 +13,8 @@ import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.StatusBarUtils
-import com.weltatix.jike.model.api.RxMessage
-import com.weltatix.jike.model.api.RxTopic
+import com.weltatix.jike.model.api.MessageApi
+import com.weltatix.jike.model.api.TopicApi
 import com.weltatix.jike.ui.fragment.BaseFragment
 
 import io.belvinor.android.sdk.attr.dip
@@ -43,7 +43,7 @@ class DebugChatShareCardFragment : BaseFragment() {
     @BindView(R.id.layRoot)
     lateinit var layRoot: View
 
-    override val pageName2: String = "聊天分享卡片调试"
+    override fun getSecondaryPageName(): String = "聊天分享卡片调试"
 
     override fun getLayoutRes(): Int = R.layout.fragment_debug_chat_share_card
 
@@ -57,7 +57,7 @@ class DebugChatShareCardFragment : BaseFragment() {
 
     private fun addCardView(b: LinearLayout, c: CardSpec) {
         // add title text
-        val title = DaTextView(activity()).apply {
+        val title = DaTextView(requireActivity()).apply {
             layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
                 topMargin = context.dip(10)
             }
@@ -65,7 +65,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         }
         b.addView(title)
 
-        val imageView = DaImageView(activity()).apply {
+        val imageView = DaImageView(requireActivity()).apply {
             layoutParams = LinearLayout.LayoutParams(
                 context.dip(250),
                 -2
@@ -79,7 +79,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         // handler is attached, so a failed card leaves its image view empty.
         Single.just(Any())
             .flatMap {
-                c.cardPathFunc.invoke(activity())
+                c.cardPathFunc.invoke(requireActivity())
             }.doOnSuccess {
                 RgGlideRequests.with(this@DebugChatShareCardFragment)
                     .load(it)
@@ -133,8 +133,8 @@ class DebugChatShareCardFragment : BaseFragment() {
                     if (clearPictures) it.pictures.clear()
                 }.firstOrError()
                 .flatMap {
-                    // Throws if cardSingle returns null, which fails this card's Single.
-                    ShareCardImage.cardSingle(context, it)!!
+                    // Throws if createShareImage returns null, which fails this card's Single.
+                    ShareCardImage.createShareImage(context, it)!!
                 }
         })
 
@@ -147,10 +147,10 @@ class DebugChatShareCardFragment : BaseFragment() {
         // The order of additions here is the order the cards appear on screen.
         init {
             cardSpecs.add(CardSpec("topic") { context ->
-                RxTopic.getTopic("5aa0c90f8e88bd00164daa3b")
+                TopicApi.getTopic("5aa0c90f8e88bd00164daa3b")
                     .firstOrError()
                     .flatMap {
-                        ShareCardImage.cardSingle(context, it)
+                        ShareCardImage.createShareImage(context, it)!!
                     }
             })
 
@@ -207,7 +207,7 @@ class DebugChatShareCardFragment : BaseFragment() {
                 return obj.obs
             }
 
-            val observable = RxMessage.getMessageByTarget(targetId, targetType)
+            val observable = MessageApi.getMessageByTarget(targetId, targetType)
             // Stored before subscribing so concurrent callers for the same key find the entry and
             // do not start a second request.
             cachedMessages[key] = CachedMessage(null, observable)

@@ -36,8 +36,8 @@ class DebugDesignDialogFragment : BaseFragment() {
     @BindView(R.id.et_pic_height)
     lateinit var etPicHeight: EditText
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_debug_design_dialog
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_debug_design_dialog
 
     override fun initView(view: View) {
         // Width and height are parsed with toInt() on every tap, so an empty or non-numeric size
@@ -82,6 +82,6 @@ class DebugDesignDialogFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override val pageName2: String
-        get() = "调试图片"
+    override fun getSecondaryPageName(): String
+        = "调试图片"
 }

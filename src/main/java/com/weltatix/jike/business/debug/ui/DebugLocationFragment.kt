@@ -62,8 +62,8 @@ class DebugLocationFragment : BaseFragment() {
             return result
         }
 
-    override val pageName2: String
-        get() = activity().getString(R.string.fragment_debug_coordinate)
+    override fun getSecondaryPageName(): String
+        = activity().getString(R.string.fragment_debug_coordinate)
 
     override fun initView(view: View) {
         rbGcj.text = "GCJ02"
@@ -151,8 +151,8 @@ class DebugLocationFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_debug_location
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_debug_location
 
     companion object {
         /**

@@ -164,7 +164,7 @@ class DebugSpanFragment : BaseFragment() {
         StatusBarUtils.setContentTopMargin(view)
     }
 
-    override fun getPageName2() = "SpanTextView"
+    override fun getSecondaryPageName() = "SpanTextView"
 
     override fun getLayoutRes() = R.layout.fragment_debug_span
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.sso.domain.WmpInfo
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.fragment.BaseFragment
@@ -24,25 +24,25 @@ class DebugWxMiniProgramFragment : BaseFragment() {
     @BindView(R.id.lay_wmp_preview_type)
     lateinit var layWmpPreviewType: RgSettingTab
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_debug_wmp
+    override fun getLayoutRes(): Int
+        = R.layout.fragment_debug_wmp
 
     override fun initView(view: View) {
-        // The preview-type tab reads and writes isWmpShareDisabled/setWmpShareDisabled, while the
+        // The preview-type tab reads and writes wmpShareDisabled, while the
         // disable tab below uses the read/save pair; these are two separate settings.
-        layWmpPreviewType.setChecked(DebugSettings.isWmpShareDisabled())
+        layWmpPreviewType.setChecked(DebugSettings.wmpShareDisabled)
         layWmpPreviewType.setSwCheckAction { checked ->
-            DebugSettings.setWmpShareDisabled(checked)
+            DebugSettings.wmpShareDisabled = checked
         }
         layWmpDisable.setChecked(DebugSettings.readWmpShareDisabled())
         layWmpDisable.setSwCheckAction { checked ->
             DebugSettings.saveWmpShareDisabled(checked)
         }
-        b_2.c(btnOk).e {
+        RxView.clicks(btnOk).subscribe {
             // An empty id clears the client ability with null; a non-empty id is stored with the
             // path even if the path is empty.
-            DebugSettings.setClientAbility(if (etId.text.isEmpty()) null else WmpInfo(etId.text.toString(), etPath.text.toString()))
-            activity().finish()
+            DebugSettings.clientAbility = (if (etId.text.isEmpty()) null else WmpInfo(etId.text.toString(), etPath.text.toString()))
+            requireActivity().finish()
         }
     }
 
@@ -55,6 +55,6 @@ class DebugWxMiniProgramFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override val pageName2: String
-        get() = "调试小程序"
+    override fun getSecondaryPageName(): String
+        = "调试小程序"
 }

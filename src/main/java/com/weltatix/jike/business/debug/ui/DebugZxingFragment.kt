@@ -29,20 +29,20 @@ class DebugZxingFragment : BaseFragment() {
         }
 
         view.findViewById<RgSettingTab>(AppResources.ViewIds.debugSetting).run {
-            setChecked(ScanConfig.debugZxingInfo())
+            setChecked(ScanConfig.isDebugZxingInfo)
             // Toggling writes straight to ScanConfig. The switch is first set from the stored
             // value, so it opens showing the current state.
-            swCheckAction = Consumer { ScanConfig.setDebugZxingInfo(it) }
+            setSwCheckAction(Consumer { ScanConfig.isDebugZxingInfo = it })
         }
         view.findViewById<RgSettingTab>(AppResources.ViewIds.debugCameraUse).run {
-            setChecked(ScanConfig.scanDebug())
+            setChecked(ScanConfig.scanDebug)
             // Same pattern as above, but for the scan debug flag.
-            swCheckAction = Consumer { ScanConfig.setScanDebug(it) }
+            setSwCheckAction(Consumer { ScanConfig.scanDebug = it })
         }
 
         // Any value not in the four listed levels shows as "null" in the label, including a level
         // added by a newer platform.
-        val level = when (Camera2Helper.getSupportedHardwareLevel(activity())) {
+        val level = when (Camera2Helper.getSupportedHardwareLevel(requireActivity())) {
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED -> "LIMITED"
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL -> "FULL"
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY -> "LEGACY"

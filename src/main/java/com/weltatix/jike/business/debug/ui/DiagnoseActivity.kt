@@ -45,15 +45,15 @@ class DiagnoseActivity : ViewCacheActivity() {
         tvToolbarAction.clicks()
                 .bindLifecycle(this)
                 .subscribe {
-                    Navigator.openFeedback(context)
+                    Navigator.openMainUserFeedback(this)
                 }
     }
 
     override fun setupContent() {
         appendLog("开始诊断")
         // The local diagnosis runs before the network check, so its lines come first in the log.
-        DebugHelper.diagnose({ appendLog(it) }, sourcePageName, throwableMessage)
-        DebugHelper.debugNetwork { appendLog(it) }
+        NetworkDiagnoser.diagnose({ appendLog(it) }, sourcePageName, throwableMessage)
+        NetworkDiagnoser.runDiagnosis { appendLog(it) }
                 .doOnComplete {
                     // This runs only after the network check completes, so the clipboard gets the
                     // full log, including this closing line.
@@ -61,7 +61,7 @@ class DiagnoseActivity : ViewCacheActivity() {
                     ClipboardUtil.copyText(tvContent.text.toString())
                     Toaster.showStyled("已经复制到粘贴板了 😏")
                 }
-                .bindLifecycle(context)
+                .bindLifecycle(this)
                 .subscribe()
     }
 

@@ -14,8 +14,8 @@ class ItemInfoListener private constructor() : Consumer<Boolean> {
     }
 
     private fun handle(checked: Boolean) {
-        // Updated before posting, so a handler reading DebugState.flag sees the new value.
-        DebugState.flag = checked
+        // Updated before posting, so a handler reading DebugState.enabled sees the new value.
+        DebugState.enabled = checked
         EventBusHelper.post(ToggleFlag(checked))
     }
 

@@ -12,7 +12,7 @@ class LoadPatchListener private constructor() : Consumer<Unit> {
     }
 
     private fun handle(t: Unit) {
-        ServiceHub.patchService.load(true)
+        ServiceHub.patchService.setEnabled(true)
     }
 
     companion object {

@@ -6,7 +6,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import io.reactivex.functions.Consumer
 
 /**
- * Stores the switch through DebugState.setLogEnabled, then posts ToggleFlagCopy with the same
+ * Stores the switch in DebugState.traceEnabled, then posts ToggleFlagCopy with the same
  * value.
  */
 class MarkReadListener private constructor() : Consumer<Boolean> {
@@ -16,7 +16,7 @@ class MarkReadListener private constructor() : Consumer<Boolean> {
 
     private fun handle(tabChecked: Boolean) {
         // State is written before the event, so a handler reading DebugState sees the new value.
-        DebugState.setLogEnabled(tabChecked)
+        DebugState.traceEnabled = tabChecked
         EventBusHelper.post(ToggleFlagCopy(tabChecked))
     }
 

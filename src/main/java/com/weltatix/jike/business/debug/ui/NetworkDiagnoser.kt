@@ -33,16 +33,16 @@ object NetworkDiagnoser {
                         RequestFactory.legacyRequest(DiagnoseIpResponse::class.java)
                                 .addParam("format", "json")
                                 .request("https://api.ipify.org")
-                                .b(Consumer { logLocalIp(callback, it) })
+                                .doOnNext(Consumer { logLocalIp(callback, it) })
                                 // get local ip info
-                                .d(Function { buildIpLookup(it) })
-                                .h(Function { it2 -> String(it2, Charsets.UTF_8) })
-                                .b(Consumer { logCarrier(callback, it) }),
+                                .flatMap(Function { buildIpLookup(it) })
+                                .map(Function { it2 -> String(it2, Charsets.UTF_8) })
+                                .doOnNext(Consumer { logCarrier(callback, it) }),
 
                         // get remote dns
                         RequestFactory.legacyRequest(ByteArray::class.java)
                                 .request(System.getProperty("jellow.server", "http://119.29.29.29") + "/d?dn=app.service.example")
-                                .h(Function { it2 -> String(it2, Charsets.UTF_8) })
+                                .map(Function { it2 -> String(it2, Charsets.UTF_8) })
                                 .onErrorReturn(Function {
                                     // A failed lookup yields an empty string, so the split below
                                     // gives one empty host, which ping completes without output,
@@ -51,16 +51,16 @@ object NetworkDiagnoser {
                                     ""
                                 })
                                 .doOnSubscribe(Consumer { logDnspodStart(callback, it) })
-                                .d(Function { it2 ->
+                                .flatMap(Function { it2 ->
                                     Observable.fromIterable(it2.split(";"))
                                 })
-                                .d(Function { ping(it).b(Consumer { callback(it) }) }),
+                                .flatMap(Function { ping(it).doOnNext(Consumer { callback(it) }) }),
 
                         Observable.fromIterable(domains)
                                 .doOnSubscribe(Consumer { logStart(callback, it) })
-                                .d(Function { ping(it).b(Consumer { callback(it) }) }),
+                                .flatMap(Function { ping(it).doOnNext(Consumer { callback(it) }) }),
                         Observable.fromIterable(cdnHosts)
-                                .a(Function { url ->
+                                .concatMap(Function { url ->
                                     return@Function Observable.create(ObservableOnSubscribe<String> {
                                         // Only UnknownHostException is forwarded; since concat
                                         // stops on the first error, one unresolvable host ends the
@@ -82,22 +82,22 @@ object NetworkDiagnoser {
                                     })
                                             .compose(RxUtils.ioThreadTransformer())
                                             .doOnSubscribe(Consumer { callback("\n远程服务器: $url") })
-                                            .h(Function {
+                                            .map(Function {
                                                 // InetAddress.toString gives "host/address";
                                                 // stripping the host prefix leaves only the address
                                                 // to ping.
                                                 it.replace("$url/", "")
                                             })
-                                            .d(Function {
-                                                ping(it).b(Consumer { callback("解析 DNS 结果: $it") })
+                                            .flatMap(Function {
+                                                ping(it).doOnNext(Consumer { callback("解析 DNS 结果: $it") })
                                             })
                                 }),
                         ServiceHub.locationService.getLocation(false)
-                                .h(Function { "经纬度: ${it.longitude} ${it.latitude} ${it.countryCode}" })
+                                .map(Function { "经纬度: ${it.longitude} ${it.latitude} ${it.countryCode}" })
                                 .onErrorReturn {
                                     "获取经纬度失败，原因：无定位权限" //Location permission missing
                                 }
-                                .b(Consumer {
+                                .doOnNext(Consumer {
                                     callback("\n")
                                     callback(it)
                                 })
@@ -130,19 +130,19 @@ object NetworkDiagnoser {
                 Build.BRAND,
                 Build.MODEL,
                 Build.VERSION.RELEASE,
-                DateFormatUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"),
+                DateFormatUtils.formatPattern(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"),
                 DeviceIds.getDeviceId()
         ))
     }
 
     private fun logNetworkState(callback: (String) -> Unit) {
-        val connected = ServiceHub.networkService.isConnected
+        val connected = ServiceHub.networkService.isEnabled
         callback("\n当前是否联网: $connected")
         // Connection type is only meaningful when connected, so it is skipped offline.
         if (!connected) {
             return
         }
-        val isWifi = ServiceHub.networkService.isWifi
+        val isWifi = ServiceHub.networkService.isOffline
         callback("当前联网类型: ${if (isWifi) "WIFI" else "数据流量"}")
     }
 
@@ -214,7 +214,7 @@ object NetworkDiagnoser {
                     }
                 }
         )
-                .h(Function {
+                .map(Function {
                     // Only the word "timeout" in the shell output counts as failure; any other
                     // non-empty output, including an error message, is reported as success.
                     if (it.contains("timeout")) {
@@ -226,7 +226,7 @@ object NetworkDiagnoser {
                     return@Function "success"
                 })
                 .compose(RxUtils.ioThreadTransformer())
-                .h(Function { "Ping: [ $host ] [ ${it.toUpperCase()} ]" })
+                .map(Function { "Ping: [ $host ] [ ${it.toUpperCase()} ]" })
     }
 
     private fun logStart(callback: (String) -> Unit, it: Disposable) {

@@ -13,7 +13,7 @@ class PersonalUpdateListener private constructor() : Consumer<Boolean> {
     }
 
     private fun handle(mockEnabled: Boolean) {
-        DebugState.setMockEnabled(mockEnabled)
+        DebugState.mockEnabled = mockEnabled
     }
 
     companion object {

@@ -13,7 +13,7 @@ class RecommendListener private constructor() : Consumer<Boolean> {
     }
 
     private fun handle(t: Boolean) {
-        DebugState.setShowOverlay(t)
+        DebugState.showOverlay = t
     }
 
     companion object {

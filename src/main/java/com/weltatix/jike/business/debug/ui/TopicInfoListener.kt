@@ -12,7 +12,7 @@ class TopicInfoListener private constructor() : Consumer<Boolean> {
     }
 
     private fun handle(t: Boolean) {
-        DebugState.setVerbose(t)
+        DebugState.verbose = t
     }
 
     companion object {

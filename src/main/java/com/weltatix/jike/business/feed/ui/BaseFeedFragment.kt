@@ -124,13 +124,13 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         return createPullRefreshLayout()
     }
 
-    override fun createAdapter(): BaseListAdapter<CompositeCardViewHolder, ClientItem> {
+    override fun createAdapter(): BaseListAdapter<*, *> {
         val adapter = object : FeedAdapter() {
-            override fun onCreateInsertViewHolder(parent: ViewGroup, insertType: Int): CompositeCardViewHolder {
+            override fun createDefaultHolder(parent: ViewGroup, insertType: Int): CompositeCardViewHolder {
                 return createCompositeHolder(parent, insertType)
             }
 
-            override fun onReady() {
+            override fun footerCount() {
                 this@BaseFeedFragment.runWhenReady(this)
             }
 
@@ -140,7 +140,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 // returns null, so by default the adapter's own holder is used and cast to
                 // CompositeCardViewHolder.
                 return createInsertViewHolder(parent, this, insertType)
-                        ?: super.onCreateInsertViewHolder(parent, insertType) as CompositeCardViewHolder
+                        ?: super.createDefaultHolder(parent, insertType) as CompositeCardViewHolder
             }
         }
 
@@ -195,7 +195,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                                 mapOf(
                                         "separation_bar_content" to bar.text,
                                         "type" to "separation_bar")
-                        )))
+                        ))
 
                         EventBusHelper.post(FeedUtils())
                     }
@@ -224,7 +224,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
 
     private fun registerTopicRecommendTypes(adapter: FeedAdapter) {
         // Picks the binder by the item's view type, in registration order
-        val insertIndexProvider = IndexProvider { _, neo ->
+        val insertIndexProvider = IndexProvider<ClientItem> { _, neo ->
             val type = neo as? TypeNeo
             // The returned index picks among the binders registered for TopicRecommend, in the
             // order they are registered below. "SQUARE" maps to the second registration
@@ -251,7 +251,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     private fun registerOriginalPostTypes(adapter: FeedAdapter) {
-        val insertIndexProvider = IndexProvider { _, neo ->
+        val insertIndexProvider = IndexProvider<ClientItem> { _, neo ->
             val type = neo as? TypeNeo
             // "MESSAGE_VIEW" selects the message-style binder (index 1); every other value,
             // including a missing view type, gets the post-style binder at index 0.
@@ -287,7 +287,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     private fun registerQuestionTypes(adapter: FeedAdapter) {
-        val insertIndexProvider = IndexProvider { _, neo ->
+        val insertIndexProvider = IndexProvider<ClientItem> { _, neo ->
             val type = neo as? TypeNeo
             // Same mapping as for original posts: index 0 is the question card, index 1 the
             // message-style question card.
@@ -310,7 +310,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
     }
 
     private fun registerBulletinTypes(adapter: FeedAdapter) {
-        val insertIndexProvider = IndexProvider { _, neo ->
+        val insertIndexProvider = IndexProvider<ClientItem> { _, neo ->
             val type = neo as? TypeNeo
             // "TIP_CARD" selects TipCardViewHolder (index 1); "BULLETIN" and any other value fall
             // back to BulletinViewHolder.
@@ -435,7 +435,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         super.onLoadFinished()
     }
 
-    override fun onSmoothScrollFinished(callback: PageSmoothScroller.ScrollCallback) {
+    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
         // The fragment is checked before reloading, because a smooth scroll can finish after the
         // fragment has been detached.
         if (isFragmentAdded) {

@@ -68,7 +68,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
                     // the permission result and location updates are sent to that fragment.
                     requestLocationPermission()
                 }
-                .bindLifecycle(context)
+                .bindLifecycle(this@LocationChooserActivity)
                 .subscribe()
     }
 
@@ -87,7 +87,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
                 repo.listProvincesByCountry(location.code)
                         .map(PinyinSorter<Province>())
                         .doOnNext { updatePageIfNeed(it) }
-                        .bindLifecycle(context)
+                        .bindLifecycle(this@LocationChooserActivity)
                         .subscribe()
             }
             is Province -> {
@@ -98,7 +98,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
                 repo.findCitiesByProvince(location.code)
                         .map(PinyinSorter<City>())
                         .doOnNext { updatePageIfNeed(it) }
-                        .bindLifecycle(context)
+                        .bindLifecycle(this@LocationChooserActivity)
                         .subscribe()
             }
             is City -> {
@@ -156,16 +156,16 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
                     finish()
                 }
                 .doFinally { DialogManager.dismissAll(this) }
-                .bindLifecycle(context)
+                .bindLifecycle(this@LocationChooserActivity)
                 .subscribe()
     }
 
     fun requestLocationPermission() {
         ServiceHub.permissionService
-                .request2(context, {
-                    DialogUtil.showLocationPermissionGuide(context, currentPageName)
+                .request2(this@LocationChooserActivity, {
+                    DialogUtil.showLocationPermissionGuide(this@LocationChooserActivity, currentPageName)
                 }, *PermissionUtil.locationPermissions)
-                .bindLifecycle(context)
+                .bindLifecycle(this@LocationChooserActivity)
                 .subscribe { result ->
                     pagerAdapter.getFragment(0)
                             .onPermissionResult(result)

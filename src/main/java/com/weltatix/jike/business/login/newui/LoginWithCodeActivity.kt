@@ -36,6 +36,9 @@ class LoginWithCodeActivity : ViewCacheActivity() {
     private var username = ""
     private var smsMode = true
 
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
+
     override fun checkIntent(intent: Intent): Boolean {
         countryCode = intent.getStringExtra("countryCode") ?: ""
         phone = intent.getStringExtra("phone") ?: ""

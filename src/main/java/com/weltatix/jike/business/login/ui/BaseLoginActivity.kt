@@ -50,6 +50,9 @@ abstract class BaseLoginActivity : ViewCacheActivity() {
         }
     }
 
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
+
     override fun initStatusBarState() {
         super.initStatusBarState()
         StatusBarUtils.adjustContentPadding(this)

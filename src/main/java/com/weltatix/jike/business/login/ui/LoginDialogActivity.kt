@@ -21,13 +21,16 @@ class LoginDialogActivity : ViewCacheActivity() {
          */
         private var callback: ((Activity) -> Unit)? = null
 
-        fun start(context: Context, callback: (Activity) -> Unit) {
+        fun callShow(context: Context, callback: (Activity) -> Unit) {
             LoginDialogActivity.callback = callback
             Navigator.openActivity(context, LoginDialogActivity::class.java)
             // Passing zero for both animations makes the new screen open without a transition.
             ContextUtils.getActivity(context).overridePendingTransition(0, 0)
         }
     }
+
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
 
     override fun setupContent() {
         // The callback takes over the screen; with no callback there is nothing to show, so it

@@ -39,6 +39,9 @@ class PreLoginActivity : ViewCacheActivity() {
     private var startTime: Long = 0
     private var needGuide = true
 
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
+
     override fun shouldFitDecorView() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -29,7 +29,7 @@ class DiscoverTopicViewHolder protected constructor() : TopicViewHolder(null, nu
     override fun createSubscribeUpdater(): SubscribeCountUpdater {
         // Uses the subscribe button as the base adapter and adds the subscriber-count text as the
         // pop text, so one updater drives both.
-        return SubscribeCountUpdater(TopicSubscribeViewAdapter(tvTopicSubscribe)).apply { setPopText(tvTopicSubscribers) }
+        return SubscribeCountUpdater(TopicSubscribeViewAdapter(tvTopicSubscribe)).apply { popText = tvTopicSubscribers }
     }
 
     override fun onBind(topic: Topic?, item: Topic, position: Int) {

@@ -29,7 +29,7 @@ import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.click.view.NightRecyclerView
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.ktx.bindLifecycle
+import com.weltatix.jike.helper.bindLifecycle
 import com.weltatix.jike.model.api.RxPicture
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import com.weltatix.jike.ui.activity.ViewCacheActivity
@@ -71,14 +71,14 @@ class MediaCardActivity : ViewCacheActivity() {
     private var backgroundColor: Int = 0
     override fun getPageName() = "MUSIC_CARD"
 
-    override val layoutResId = R.layout.activity_media_card
+    override fun getLayoutResId() = R.layout.activity_media_card
 
     override fun hasStatusBarPadding() =
-            ActivityTracker.get().getPreviousActivity(this).let { it is RgGenericActivity && it.isStatusBarEnabled() }
+            ActivityTracker.instance.getPreviousActivity(this).let { it is RgGenericActivity<*> && it.isStatusBarEnabled() }
 
     override fun isStatusBarDarkText(): Boolean {
-        ActivityTracker.get().getPreviousActivity(this).let {
-            if (it is RgGenericActivity) {
+        ActivityTracker.instance.getPreviousActivity(this).let {
+            if (it is RgGenericActivity<*>) {
                 val isLightStatusBar = it.isLightStatusBar()
                 // Sets backgroundColor as a side effect, and blurBackground applies it to
                 // rootView, so this must run before setupContent.
@@ -115,7 +115,7 @@ class MediaCardActivity : ViewCacheActivity() {
         // dimensions.
         rootView.doOnLayoutSizeChange {
             recyclerView?.let { view ->
-                view.children.map { view.b(it) }.forEach {
+                view.children.map { view.getChildViewHolder(it) }.forEach {
                     (it as? MediaCardViewHolder)?.refreshLayout()
                 }
             }
@@ -123,7 +123,7 @@ class MediaCardActivity : ViewCacheActivity() {
     }
 
     private fun blurBackground() {
-        val previousActivity = ActivityTracker.get().getPreviousActivity(activity())
+        val previousActivity = ActivityTracker.instance.getPreviousActivity(this)
         if (previousActivity == null) {
             finishWithoutAnimation()
             return
@@ -152,29 +152,29 @@ class MediaCardActivity : ViewCacheActivity() {
         // Scaling to one third before blurring makes the blur cheaper; for example, a 1080x1920
         // capture becomes 360x640.
         RxPicture.blurImage(BitmapUtils.scaleBitmapByFactor(clip, 0.33333334f), 2)
-                .b { ivBackground.setImageBitmap(it) }
-                .a {
-                    Toaster.showTextDefault("发生错误")
+                .doOnNext { ivBackground.setImageBitmap(it) }
+                .doOnError {
+                    Toaster.showText("发生错误")
                     dismissWithAnimation()
                 }
-                .d {
+                .doOnComplete {
                     // Marks the blur as done; the background shows only if the card index event
                     // has also arrived.
                     animationReady = true
                     showBackgroundIfNeed()
                 }
                 .bindLifecycle(this)
-                .a()
+                .subscribe()
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupRecyclerView() {
         val adapter = MediaCardAdapter()
                 .also {
-                    it.items = mediaCards
+                    it.setItems(mediaCards)
                     this.adapter = it
                 }
-        val recyclerView = NightRecyclerView(activity())
+        val recyclerView = NightRecyclerView(this)
                 .also {
                     it.adapter = adapter
                     it.layoutManager = SwipeCardLayoutManager()
@@ -196,11 +196,11 @@ class MediaCardActivity : ViewCacheActivity() {
                 .also {
                     this.recyclerView = it
                 }
-        adapter.a(object : RecyclerView.AdapterDataObserver() {
-            override fun a() {
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
                 // Closes the page once every card has been removed from the adapter.
                 if (adapter.items.isEmpty()) {
-                    MediaManager.getInstance().cardVisible = false
+                    MediaManager.getInstance().cardMode = false
                     dismissWithAnimation()
                 }
             }
@@ -209,7 +209,7 @@ class MediaCardActivity : ViewCacheActivity() {
         recyclerView.setOnTouchListener { _, event ->
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                 // A touch down outside the bounds of the child at position 0 dismisses the page.
-                recyclerView.layoutManager?.c(0)?.globalVisibleRect()?.let {
+                recyclerView.layoutManager?.findViewByPosition(0)?.globalVisibleRect()?.let {
                     val x = event.rawX
                     val y = event.rawY
                     val outside = x < it.left || x > it.right || y < it.top || y > it.bottom

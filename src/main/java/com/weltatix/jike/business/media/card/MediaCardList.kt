@@ -5,4 +5,4 @@ import com.weltatix.jike.business.media.domain.MediaCard
 /**
  * Wraps a list of cards so they can be passed around as one value.
  */
-class MediaCardList(val data: List<MediaCard>)
+class MediaCardList(val items: List<MediaCard>)

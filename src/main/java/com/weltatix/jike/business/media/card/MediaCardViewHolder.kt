@@ -106,7 +106,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     // Card takes 4/5 of the screen width with a 3:4 aspect ratio
     private fun applySize() {
         // Example: on a 1080 px wide screen the card is 864 px wide and 1152 px tall.
-        val w = DisplayUtil.getScreenWidth() * 4 / 5
+        val w = DisplayUtil.screenWidth * 4 / 5
         itemView.layoutParams.width = w
         itemView.layoutParams.height = w * 4 / 3
     }
@@ -134,7 +134,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .asBitmap()
                     .load(picUrl())
                     .priority(Priority.IMMEDIATE)
-                    .transform(
+                    .transforms(
                             ScaleTransformation(0.1F),
                             RoundedCornerTransformation(8),
                             RoundedCornerTransform(itemView.context)
@@ -164,7 +164,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             ivPublisherAvatar.visibility = View.VISIBLE
             RgGlideRequests.with(itemView).load(item.publisherPic)
                     .transform(SimpleCircleTransform(itemView.context))
-                    .placeholderResId(R.color.image_placeholder)
+                    .placeholder(R.color.image_placeholder)
                     .intoImageView(ivPublisherAvatar)
         }
 
@@ -183,8 +183,8 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         setProgress(0F)
         ivPic.rotation = 0F
         playIconDrawable.setFlipped(
-                isFlipped = false,
-                animate = false
+                false,
+                false
         )
     }
 
@@ -198,7 +198,7 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private fun applyPlayState(state: PlayState) {
         when (state) {
-            PlayState.IdleState -> {
+            PlayState.Playing -> {
                 if (animator.isRunning.not()) {
                     // Resumes the spin from the offset saved when loading began, then clears the
                     // offset so a later resume doesn't reuse it.
@@ -207,18 +207,18 @@ class MediaCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     playTime = 0
                 }
                 playIconDrawable.setFlipped(
-                        isFlipped = true,
-                        animate = true
+                        true,
+                        true
                 )
             }
-            PlayState.LoadingState -> {
-                // Keeps how far the spin had got, so the next IdleState continues from the same
+            PlayState.Paused -> {
+                // Keeps how far the spin had got, so the next Playing continues from the same
                 // angle rather than jumping back to zero.
                 playTime = animator.currentPlayTime
                 animator.cancel()
                 playIconDrawable.setFlipped(
-                        isFlipped = false,
-                        animate = true
+                        false,
+                        true
                 )
             }
             else -> {

@@ -8,8 +8,8 @@ open class MediaPlaybackProgress : DomainEntity {
     var position: Long = 0
     var duration: Long = 0
 
-    @JvmName("getProgress")
-    fun getProgress(): Float {
+    val progress: Float
+        get() {
         // Returns NaN when position and duration are both 0, and Infinity when only duration is 0.
         return position.toFloat() / duration
     }

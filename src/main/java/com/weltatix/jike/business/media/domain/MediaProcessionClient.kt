@@ -73,7 +73,7 @@ class MediaProcessionClient(param: MediaParam) {
     private fun postMessageId(headers: Map<String, String>): Observable<MediaProcessionResponse> {
         return RequestFactory.jsonRequest(ByteArray::class.java)
                 .addHeaders(headers)
-                .post(requestUrl)
+                .fetch(requestUrl)
                 .map { parseResponse(it) ?: throw IllegalAccessException("media procession response is null") }
     }
 
@@ -89,7 +89,7 @@ class MediaProcessionClient(param: MediaParam) {
         }.let { request ->
             response.url?.let { url ->
                 (if (response.body.isNullOrEmpty()) request.fetch(url)
-                else request.addFile(null, Base64Codec.decode(response.body), locker = false).post(url)
+                else request.addFile("", Base64Codec.decode(response.body), false).fetch(url)
                         )
             }
         }
@@ -104,8 +104,8 @@ class MediaProcessionClient(param: MediaParam) {
         return RequestFactory.jsonRequest(ByteArray::class.java)
                 .addParam("func", lastResponse?.next, !firstTime)
                 .addParam("body", Base64Codec.encode(bytes), !firstTime)
-                .addParam("func", "fallback", firstTime = firstTime)
-                .post(requestUrl).map { parseResponse(it) ?: throw IllegalAccessException("media procession response is null") }
+                .addParam("func", "fallback", firstTime)
+                .fetch(requestUrl).map { parseResponse(it) ?: throw IllegalAccessException("media procession response is null") }
     }
 
     /**

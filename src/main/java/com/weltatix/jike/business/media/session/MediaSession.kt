@@ -11,9 +11,9 @@ class MediaSession(@JvmField val mediable: TopicTyped, val state: PlayState) {
      * Each state is a singleton object, so states can be compared by identity and carry no data.
      */
     sealed class PlayState {
-        object IdleState : PlayState()
-        object LoadingState : PlayState()
-        object PlayingState : PlayState()
-        object PausedState : PlayState()
+        object Playing : PlayState()
+        object Paused : PlayState()
+        object Stopped : PlayState()
+        object Error : PlayState()
     }
 }

@@ -6,7 +6,7 @@ import com.weltatix.jike.business.media.domain.MediaContext
  * a snapshot of media player, indicate current player status and settings.
  */
 class MediaSnapshot(
-        val enabled: Boolean,
+        val isEnabled: Boolean,
         val extras: Pair<String, String>?,
         val mediaContexts: List<MediaContext>?
 )

@@ -57,11 +57,11 @@ class ArcProgressDrawable(private val context: Context, private val strokeWidth:
 
     @ColorRes
     var backgroundColorRes = R.color.jike_background_gray
-    val backgroundColor get() = context.getColorCompat(backgroundColorRes)
+    val backgroundColor get() = context.color(backgroundColorRes)
 
     @ColorRes
     var progressColorRes = R.color.yellow
-    val progressColor get() = context.getColorCompat(progressColorRes)
+    val progressColor get() = context.color(progressColorRes)
 
     private val animator = ValueAnimator().apply {
         interpolator = AccelerateDecelerateInterpolator()
@@ -93,7 +93,7 @@ class ArcProgressDrawable(private val context: Context, private val strokeWidth:
         } else {
             strokeWidth
         }
-        paint.setShadowLayer(0f, 0f, 0f, context.getColorCompat(R.color.white))
+        paint.setShadowLayer(0f, 0f, 0f, context.color(R.color.white))
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, paint)
         // draw progress arc
         paint.color = progressColor.withAlpha(alpha)
@@ -102,7 +102,7 @@ class ArcProgressDrawable(private val context: Context, private val strokeWidth:
         } else {
             strokeWidth * 2 / 3
         }
-        paint.setShadowLayer(4f, 0f, 0f, context.getColorCompat(R.color.white))
+        paint.setShadowLayer(4f, 0f, 0f, context.color(R.color.white))
         // Clamped so an animated value past the track is never drawn beyond its end.
         canvas.drawArc(arcBounds, startAngle, Math.min(sweepAngle, animatedSweep), false, paint)
     }

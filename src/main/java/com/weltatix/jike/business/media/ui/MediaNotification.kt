@@ -41,8 +41,8 @@ class MediaNotification(private val context: Context, audio: Audio) {
                 .asBitmap()
                 .load(audio.thumbnailPicUrl())
                 .override(ResUtil.getDimensionPixelSize(R.dimen.media_cover_size))
-                .apply(ColorOverlayTransformation(context, R.color.image_color_filter_02))
-                .into(object : ImageTarget<Bitmap>() {
+                .transform(ColorOverlayTransformation(context, R.color.image_color_filter_02))
+                .into(object : ImageTarget<Bitmap> {
                     override fun onResourceReady(resource: Bitmap) {
                         // Re-read because the cover loads asynchronously: if cancelNotification
                         // ran meanwhile, audio is null and the notification is not posted again.
@@ -192,8 +192,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
     }
 
     private fun checkCompactLayout(): Boolean {
-        // The Huawei limited-model check binds only to Huawei, since && takes precedence over ||;
-        // Smartisan and MIUI are always compact.
-        return DeviceRom.isSmartisan || DeviceRom.isMiui || DeviceRom.isHuawei && !DeviceUtil.isLimitedModel()
+        // Smartisan, MIUI and Huawei are always compact.
+        return DeviceRom.isSmartisan || DeviceRom.isMiui || DeviceRom.isHuawei
     }
 }

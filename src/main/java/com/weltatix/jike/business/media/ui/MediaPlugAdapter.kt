@@ -40,7 +40,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
     var onItemClickListener: ((MediaContext) -> Unit)? = null
     var onEmptyListener: (() -> Unit)? = null
 
-    private var currentContext: MediaContext = MediaManager.getInstance().currentContext ?: emptyContext
+    private var currentContext: MediaContext = MediaManager.getInstance().mediaContext ?: emptyContext
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaPlugViewHolder = MediaPlugViewHolder(parent)
 
@@ -70,7 +70,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
                     } else {
                         onEmptyListener?.invoke()
                     }
-                    ServiceHub.statService.trackClick("audioplayer", MediaStatistics.buildStatsParams("delete"))
+                    ServiceHub.statService.trackClickEvent("audioplayer", MediaStatistics.buildStatsParams("delete"))
                 }
         RxView.clicks(itemView).subscribe { onItemClickListener?.invoke(item) }
     }
@@ -79,7 +79,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
         val position = playlist.indexOf(context)
         playlist.remove(context)
         MediaStatistics.onPause(context)
-        e(position)
+        notifyItemRemoved(position)
 
         // The item that slid into the removed slot comes next; removing the last row falls back to
         // the new last item, and null means empty.
@@ -116,15 +116,15 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
         if (!isPlaying) {
             val currentIndex = currentIndex
             currentContext = emptyContext
-            c(currentIndex)
+            notifyItemChanged(currentIndex)
         } else {
             // The previous current item is refreshed after the swap so its row redraws as not
             // playing.
             currentContext.let {
                 currentContext = media
-                playlist.indexOf(it).apply { c(this) }
+                playlist.indexOf(it).apply { notifyItemChanged(this) }
             }
-            c(mediaIndex)
+            notifyItemChanged(mediaIndex)
             Logger.withTag(tag).debug("notifyPlay: ${media.audio.title} index:[${currentIndex}]")
         }
     }
@@ -135,7 +135,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
         val contains = playlist.contains(media)
         // Drops the oldest entry to make room, only when the media is new; moving an existing item
         // does not grow the list.
-        if (MediaStatistics.isFull && !contains) {
+        if (MediaStatistics.isFull() && !contains) {
             playlist.removeAt(0).let { MediaStatistics.onPause(it) }
         }
 

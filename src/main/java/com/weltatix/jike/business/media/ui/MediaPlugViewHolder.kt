@@ -95,9 +95,9 @@ class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils
         tvTopic.text = topic?.content ?: ""
         // 评论面板
         RxView.clicks(ivLink).map(AnyToUnit).subscribe {
-            ServiceHub.statService.trackClick("audioplayer",
+            ServiceHub.statService.trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("post_detail"))
-            Navigator.openComment(itemContext, CommentLaunchParams(media.param.id(), media.param.type()))
+            Navigator.openCommentMessage(itemContext, CommentLaunchParams(media.param.id(), media.param.type()))
         }
         // 点击效果
         TouchFeedback.attachTouchFeedback(ivLink, ScaleTouchFeedback())

@@ -97,7 +97,7 @@ class MediaPluginFragment : BaseFragment() {
     @BindView(R.id.tv_media_artist)
     lateinit var tvMediaArtist: TextView
     @BindView(R.id.recycler_view)
-    lateinit var recyclerView: RecyclerView
+    lateinit var playlistView: RecyclerView
     @BindView(R.id.iv_media_cover)
     lateinit var ivMediaCover: ImageView
     @BindView(R.id.lay_media_container)
@@ -126,7 +126,7 @@ class MediaPluginFragment : BaseFragment() {
         initProgressView()
         // If something is already playing when the view is built, the panel is bound to it right
         // away instead of waiting for a player callback.
-        MediaManager.getInstance().getMediaContext()?.let {
+        MediaManager.getInstance().mediaContext?.let {
             bindMedia(it, audioPlayer.isPlaying(it.param))
         }
     }
@@ -134,7 +134,7 @@ class MediaPluginFragment : BaseFragment() {
     private fun initControls() {
         // Radio mode shows a still indicator; otherwise a GIF is loaded. Its Animatable is kept so
         // play and pause can start and stop it.
-        val url = if (MediaStatistics.isRadio()) {
+        val url = if (MediaStatistics.isRadio) {
             ImageUrlBuilder.buildImageUrl("ic_mediaplayer_musicplayer_led", "png")
         } else {
             ImageUrlBuilder.buildImageUrl("ic_mediaplayer_musicplayer_breathe", "gif")
@@ -149,8 +149,8 @@ class MediaPluginFragment : BaseFragment() {
             }
         })
 
-        ivClose.doOnDaChange {
-            if (MediaStatistics.isRadio()) {
+        ivClose.addNightAction {
+            if (MediaStatistics.isRadio) {
                 ivClose.setImageDrawable(DrawableUtils.getTintedDrawable(rgActivity,
                         R.drawable.ic_mediaplayer_musicplayer_radio_power_off,
                         rgActivity.color(R.color.jike_text_dark_gray)))
@@ -165,7 +165,7 @@ class MediaPluginFragment : BaseFragment() {
             MediaStatistics.reset()
             // The playlist is cleared on hide only for a single track outside radio mode. Because
             // the stats are reset first, isRadio here reads the state after reset.
-            dismissPlugin(!MediaStatistics.isRadio() && playlistAdapter.isSingleTrack())
+            dismissPlugin(!MediaStatistics.isRadio && playlistAdapter.isSingleTrack)
         }
         ivTopic.clicks().bindLifecycle(fragment()).subscribe {
             tvTopic.performClick()
@@ -185,7 +185,7 @@ class MediaPluginFragment : BaseFragment() {
     }
 
     private fun initPlaylist() {
-        playlistAdapter.setOnEmptyListener {
+        playlistAdapter.onEmptyListener = {
             // The order of branches matters: an empty list or a single track closes and clears the
             // plugin. An expanded list only resets the adapter without clearing, and any other
             // case dismisses with the playlist kept.
@@ -195,10 +195,10 @@ class MediaPluginFragment : BaseFragment() {
                     dismissPlugin(true)
                 }
             // play single
-                playlistAdapter.isSingleTrack() -> {
+                playlistAdapter.isSingleTrack -> {
                     dismissPlugin(true)
                 }
-                animHelper.isExpanded() -> {
+                animHelper.isExpanded -> {
                     updateVisibleToUser(false)
                     playlistAdapter.reset(false)
                 }
@@ -207,9 +207,9 @@ class MediaPluginFragment : BaseFragment() {
                 }
             }
         }
-        playlistAdapter.setOnItemClickListener {
+        playlistAdapter.onItemClickListener = {
             // Tapping the track that is already loaded restarts it instead of rebinding it.
-            if (it == audioPlayer.getMediaContext()) {
+            if (it == audioPlayer.mediaContext) {
                 // restart
                 audioPlayer.seekTo(0f)
             } else {
@@ -217,22 +217,22 @@ class MediaPluginFragment : BaseFragment() {
                 EventBusHelper.post(MediaContextHolder(it))
             }
         }
-        recyclerView.adapter = playlistAdapter
+        playlistView.adapter = playlistAdapter
         // Hidden until the first bindMedia, which slides the container in and sets layoutShown.
         layMediaContainer.visibility = View.GONE
     }
 
     private fun initProgressView() {
         val ringWidth = activity!!.dip(2)
-        circleProgress = ArcProgressDrawable(rgActivity, ringWidth)
+        circleProgress = ArcProgressDrawable(rgActivity, ringWidth.toFloat())
         circleProgress.apply {
             startAngle = -90f
             sweepAngle = 360f
-            setBackgroundColorRes(R.color.jike_background_gray)
-            setProgressColorRes(R.color.yellow)
+            backgroundColorRes = R.color.jike_background_gray
+            progressColorRes = R.color.yellow
         }
         ivMediaProgress.setImageDrawable(circleProgress)
-        mediaProgress.setTouchEvent(object : MediaBackgroundProgressView.TouchCallback {
+        mediaProgress.touchEvent = (object : MediaBackgroundProgressView.TouchCallback {
             private var seeking = false
             // Dragging is enabled only once progress has been reported, because the duration comes
             // from playbackTime.
@@ -266,7 +266,7 @@ class MediaPluginFragment : BaseFragment() {
                 if (seeking) {
                     groupAction.visibility = View.VISIBLE
                     tvTime.visibility = View.GONE
-                    circleProgress.setProgress(mediaProgress.progress)
+                    circleProgress.progress = mediaProgress.progress
                     audioPlayer.seekTo(mediaProgress.progress)
                     seeking = false
                     ServiceHub.statService.trackClickEvent("audioplayer",
@@ -290,7 +290,7 @@ class MediaPluginFragment : BaseFragment() {
 
     private fun runWhenReady(param: MediaParam? = null) {
         ivMediaPlay.setImageDrawable(playButtonDrawable)
-        ivMediaPlay.doOnDaChange {
+        ivMediaPlay.addNightAction {
             playButtonDrawable.setIconColor(rgActivity.color(R.color.jike_text_dark_gray))
         }
         playButtonDrawable.setGeometry(activity!!.dip(3).toFloat(),
@@ -307,12 +307,12 @@ class MediaPluginFragment : BaseFragment() {
                     MediaStatistics.buildStatsParams(if (playButtonDrawable.isFlipped) "play"
                     else "pause"))
         }
-        ivMediaPrevious.doOnDaChange {
+        ivMediaPrevious.addNightAction {
             dispatchRefresh(param)
         }
         ivMediaNext.clicks().bindLifecycle(fragment()).subscribe {
             // With a single track, "next" restarts it instead of skipping.
-            if (playlistAdapter.isSingleTrack()) audioPlayer.seekTo(0f)
+            if (playlistAdapter.isSingleTrack) audioPlayer.seekTo(0f)
             else playlistAdapter.skipTrack(true)
             ServiceHub.statService.trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("next_song"))
@@ -339,7 +339,7 @@ class MediaPluginFragment : BaseFragment() {
      * queued.
      */
     private fun dispatchRefresh(param: MediaParam?) {
-        if (MediaStatistics.isRadio() && param != null) {
+        if (MediaStatistics.isRadio && param != null) {
             // The new state is the inverse of the message's flag at tap time. The local copy is
             // updated only after the server call succeeds.
             fun toggleCollect(m: Message) {
@@ -380,7 +380,7 @@ class MediaPluginFragment : BaseFragment() {
             ivMediaPrevious.clicks().bindLifecycle(fragment()).subscribe {
                 ServiceHub.statService.trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("last_song"))
-                if (playlistAdapter.isSingleTrack()) {
+                if (playlistAdapter.isSingleTrack) {
                     audioPlayer.seekTo(0f)
                 } else {
                     playlistAdapter.skipTrack(false)
@@ -431,15 +431,15 @@ class MediaPluginFragment : BaseFragment() {
         override fun onProgress(media: MediaContext, time: MediaPlaybackProgress) {
             // sync progress
             playbackTime = time
-            circleProgress.setProgress(time.progress)
-            mediaProgress.setProgress(time.progress)
+            circleProgress.progress = time.progress
+            mediaProgress.progress = time.progress
         }
 
         // When a track ends, the progress is reset and the adapter advances.
         override fun onStop() {
             // reset progress
             playbackTime = null
-            circleProgress.setProgress(0f)
+            circleProgress.progress = 0f
             playlistAdapter.skipTrack(true, true)
             Logger.withTag(logTag).info("onComplete")
         }
@@ -459,7 +459,7 @@ class MediaPluginFragment : BaseFragment() {
         playlistAdapter.setPlaying(media, play)
         updateVisibleToUser(play)
 
-        if (MediaStatistics.isRadio()) {
+        if (MediaStatistics.isRadio) {
             RgGlideRequests.with(this)
                     .load(R.drawable.ic_mediaplayer_musicplayer_radio_speaker)
                     .into(ivMediaCover)
@@ -468,7 +468,7 @@ class MediaPluginFragment : BaseFragment() {
             // Both empty and null playlists skip the label, leaving the previous text in place.
             playlistAdapter.playlist.takeUnless(List<MediaContext>::isNullOrEmpty)
                     ?.let { list ->
-                        val nextIndex = playlistAdapter.getCurrentIndex() + 1
+                        val nextIndex = playlistAdapter.currentIndex + 1
                         val nextContext = if (nextIndex in 0..list.lastIndex) {
                             list[nextIndex]
                         } else {
@@ -508,9 +508,9 @@ class MediaPluginFragment : BaseFragment() {
             }
 
             // Only indices above zero are passed on.
-            playlistAdapter.getCurrentIndex()
+            playlistAdapter.currentIndex
                     .takeIf { it > 0 }
-                    ?.let { recyclerView.d(it) }
+                    ?.let { playlistView.scrollToPosition(it) }
         }
         ivMediaCover.clicks().bindLifecycle(fragment()).subscribe {
             Navigator.openUrlAsync(rgActivity, "jike://page.jk/originalPost/${media.id}")
@@ -530,7 +530,7 @@ class MediaPluginFragment : BaseFragment() {
         // Without a pause, the ring is cleared back to zero.
         coverAnimation?.let { if (play) it.start() else it.stop() }
         if (!play) {
-            circleProgress.setProgress(0f)
+            circleProgress.progress = 0f
         }
     }
 
@@ -552,7 +552,7 @@ class MediaPluginFragment : BaseFragment() {
             currentMessage = null
             layoutShown = false
             maskView.visibility = View.GONE
-            circleProgress.setProgress(0f)
+            circleProgress.progress = 0f
             animHelper.reset()
             onFinished?.invoke()
         }
@@ -562,7 +562,7 @@ class MediaPluginFragment : BaseFragment() {
     fun onEvent(event: MessageEvent) {
         // Only events from other senders are applied, and only in radio mode, where the previous
         // button shows the collect state.
-        if (event.sender != this && MediaStatistics.isRadio()) {
+        if (event.sender != this && MediaStatistics.isRadio) {
             currentMessage?.let {
                 if (it.updateSelf(event.message)) {
                     updateCollectIcon()
@@ -575,8 +575,8 @@ class MediaPluginFragment : BaseFragment() {
     fun onEvent(session: MediaSession) {
         // A paused session for a single track closes the plugin and clears the list. In every case
         // the matching entry, if it is still found, is removed from the list and from the adapter.
-        if (session.state == MediaSession.PlayState.PausedState) {
-            if (playlistAdapter.isSingleTrack()) {
+        if (session.state == MediaSession.PlayState.Error) {
+            if (playlistAdapter.isSingleTrack) {
                 dismissPlugin(true)
             }
             playlistAdapter.skipTrack(true, false)
@@ -598,11 +598,12 @@ class MediaPluginFragment : BaseFragment() {
         // Progress is cleared before the early returns, so seeking stays disabled until the new
         // media reports progress.
         playbackTime = null
-        if (MediaStatistics.isRadio()) {
+        audioPlayer.play(holder.mediaContext)
+        if (MediaStatistics.isRadio) {
             return
         }
         // Nothing is queued while the list is expanded.
-        if (animHelper.isExpanded()) {
+        if (animHelper.isExpanded) {
             return
         }
         playlistAdapter.addNext(holder.mediaContext)
@@ -610,20 +611,20 @@ class MediaPluginFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(holder: MessageHolder) {
-        if (MediaStatistics.isRadio()) {
+        if (MediaStatistics.isRadio) {
             Toaster.showText("电台模式下无法下一首播放")
             return
         }
         // Adding is refused when there is no recent context or the list is full. The order of
         // checks decides which toast the user sees.
-        if (MediaStatistics.getRecentContexts().isEmpty()) {
+        if (MediaStatistics.recentContexts.isEmpty()) {
             return
         }
         if (MediaStatistics.isFull()) {
             Toaster.showText("播放列表已满，无法添加更多歌曲")
             return
         }
-        val message = holder.message
+        val message = holder.message ?: return
         val mediaContext = MediaContext(message.audio, MediaParam(message))
         playlistAdapter.addNext(mediaContext)
         Toaster.showText("成功添加到播放列表")
@@ -635,21 +636,21 @@ class MediaPluginFragment : BaseFragment() {
         // A mode change is detected before setRadio overwrites the flag; computing it afterwards
         // would always give false, and the panel would never be cleared on a radio/playlist
         // switch.
-        val shouldClear = snapshot.isEnabled != MediaStatistics.isRadio()
-        MediaStatistics.setRadio(snapshot.isEnabled)
+        val shouldClear = snapshot.isEnabled != MediaStatistics.isRadio
+        MediaStatistics.isRadio = snapshot.isEnabled
         playlistAdapter.restorePlaylist()
-        if (shouldClear || MediaStatistics.isRadio()) {
+        if (shouldClear || MediaStatistics.isRadio) {
             showSwitchToast(snapshot, shouldClear)
             // Deferred so it can run either at once or as the onFinished callback of
             // dismissPlugin.
-            val op = {
+            val op: () -> Unit = {
                 animHelper.updateModeViews()
                 ivMediaPrevious.alpha =
-                        if (MediaStatistics.isRadio() && shouldClear) 0f else 1f
-                snapshot.mediaContexts.takeUnless(List<MediaContext>::isNullOrEmpty)
+                        if (MediaStatistics.isRadio && shouldClear) 0f else 1f
+                snapshot.mediaContexts.takeUnless(List<MediaContext>?::isNullOrEmpty)
                         ?.run {
                             snapshot.extras?.let { (label, link) ->
-                                MediaStatistics.setClickSource(label)
+                                MediaStatistics.clickSource = label
                                 tvTopic.text = "${label}的电台"
                                 tvTopic.clicks().bindLifecycle(fragment()).subscribe {
                                     ServiceHub.statService.trackClickEvent("audioplayer",
@@ -659,13 +660,13 @@ class MediaPluginFragment : BaseFragment() {
                                     Navigator.openUrlAsync(rgActivity, link)
                                 }
                             }
-                            MediaStatistics.getPendingContexts().replace(this)
+                            MediaStatistics.pendingContexts.replace(this)
                             // If the first pending context is already the one loaded in
                             // MediaManager, it is only bound as playing. Otherwise a
                             // MediaContextHolder is posted so that playback of it starts
                             // elsewhere.
-                            MediaStatistics.getPendingContexts().firstOrNull()?.let { context ->
-                                if (MediaManager.getInstance().getMediaContext() == context) {
+                            MediaStatistics.pendingContexts.firstOrNull()?.let { context ->
+                                if (MediaManager.getInstance().mediaContext == context) {
                                     bindMedia(context, true)
                                 } else {
                                     EventBusHelper.post(MediaContextHolder(context))
@@ -688,7 +689,7 @@ class MediaPluginFragment : BaseFragment() {
         val linkName = snapshot.extras?.first
         // The user is told about a switch when the source label differs from the stored click
         // source, even if the mode is unchanged.
-        val isSwitching = linkName != MediaStatistics.getClickSource()
+        val isSwitching = linkName != MediaStatistics.clickSource
         val msg = when {
             shouldClear -> when {
                 snapshot.isEnabled -> {
@@ -701,8 +702,8 @@ class MediaPluginFragment : BaseFragment() {
                 else -> {
                     // Leaving radio mode drops the pending radio contexts before the exit message
                     // is built.
-                    MediaStatistics.getPendingContexts().clear()
-                    "已退出${MediaStatistics.getClickSource()}的电台"
+                    MediaStatistics.pendingContexts.clear()
+                    "已退出${MediaStatistics.clickSource}的电台"
                 }
             }
             isSwitching -> "已切换至${linkName}的电台"

@@ -36,7 +36,7 @@ public final class MediaPluginFragment_ViewBinding implements Unbinder {
         target.ivMediaPlay = Utils.findRequiredViewAsType(source, R.id.iv_media_play, "field 'ivMediaPlay'", DaImageView.class);
         target.ivMediaPrevious = Utils.findRequiredViewAsType(source, R.id.iv_media_previous, "field 'ivMediaPrevious'", DaImageView.class);
         target.ivMediaNext = Utils.findRequiredView(source, R.id.iv_media_next, "field 'ivMediaNext'");
-        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.playlistView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         target.ivMediaProgress = Utils.findRequiredViewAsType(source, R.id.iv_media_progress, "field 'ivMediaProgress'", ImageView.class);
         // The field close is bound to the view with id view_close_expand. ivClose is a separate
         // view with its own id.
@@ -70,7 +70,7 @@ public final class MediaPluginFragment_ViewBinding implements Unbinder {
         target.ivMediaPlay = null;
         target.ivMediaPrevious = null;
         target.ivMediaNext = null;
-        target.recyclerView = null;
+        target.playlistView = null;
         target.ivMediaProgress = null;
         target.close = null;
         target.ivClose = null;

@@ -69,7 +69,7 @@ class ChooseRelationshipFragment : BaseFragment() {
             }
         }
         (recyclerView as LoadMoreRecyclerView<*>).setAdapter(object : BaseListAdapter<RelationshipViewHolder, TextNeo>(RelationshipViewHolder::class.java) {
-            override fun getItemMargin(): Int {
+            override fun getHeaderMargin(): Int {
                 return ResUtil.getDimensionPixelSize(R.dimen.divider_size_thin)
             }
 

@@ -37,7 +37,7 @@ class IndustryAdapter : BaseListAdapter<IndustryViewHolder, Industry>(IndustryVi
         return IndustryViewHolder(view, this)
     }
 
-    override fun getItemMargin(): Int {
+    override fun getHeaderMargin(): Int {
         return ResUtil.getDimensionPixelSize(R.dimen.divider_size_thin)
     }
 

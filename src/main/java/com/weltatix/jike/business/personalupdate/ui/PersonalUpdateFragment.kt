@@ -229,7 +229,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    override fun updateLoadState(): IntArray {
+    override fun getEmptyViewRes(): IntArray {
         return intArrayOf(R.drawable.placeholder_no_notification, R.string.empty_following_personal_update)
     }
 

@@ -22,7 +22,7 @@ class AnimatorSetTransition(private val animators: List<Animator>) : ChangeBound
         val builder = set.play(animator)
         animators.forEach { anim ->
             anim.duration = duration
-            builder.with(anim)
+            set.playTogether(animator, anim)
         }
         return set
     }

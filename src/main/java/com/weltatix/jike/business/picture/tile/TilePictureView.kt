@@ -23,7 +23,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
         super.onDraw(canvas)
         controller.draw(canvas)
         // Night mode tinting is drawn after the controller so it covers the tiles too.
-        NightModeAttacher.draw(context, canvas)
+        NightModeAttacher.applyNightCanvasFilter(context, canvas)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

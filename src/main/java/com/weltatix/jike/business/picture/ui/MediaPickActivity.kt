@@ -224,7 +224,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
         }
     }
 
-    override fun onLongClick(data: MediaItem?) {
+    override fun onLongClick(data: MediaItem) {
         // Saving for the nine-picture crop runs only when the limit is 9, and never for GIFs. The
         // crop result comes back through UCrop.REQUEST_CROP in onActivityResult.
         if (extraOption.limit != 9 || data == null || data.isGif()) {

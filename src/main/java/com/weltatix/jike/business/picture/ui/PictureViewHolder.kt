@@ -118,7 +118,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                     .withNoTransition()
                     .override(Target.SIZE_ORIGINAL)
                     .dontTransform()
-            val target = req.apply(DiskCacheStrategy.ALL)
+            val target = req.diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(object : DefaultRequestListener<Drawable>() {
                         override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             markLargePicShown(picture)
@@ -203,7 +203,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         val target = RgGlide.with(photoView.context)
                 .asClass<BitmapDrawable>(BitmapDrawable::class.java)
                 .load(imageUrl)
-                .apply(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .withNoTransition()
                 .listener(object : DefaultRequestListener<BitmapDrawable>() {
                     // A failed load of the styled image closes the host and shows a toast.
@@ -262,7 +262,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
             val target = DebugTarget(photoView)
             RgGlide.with(photoView.context)
                     .load(picUrl)
-                    .apply(DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .useAnimation(picture.isGif)
                     .withNoTransition()
                     .listener(object : DefaultRequestListener<Drawable>() {

@@ -192,7 +192,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
         return RgGlide.with(tilePicture)
                 .asFile()
                 .load(picture.picUrl)
-                .withNoTransform()
+                .dontTransform()
                 .into(object : TilePictureTarget<File>(tilePicture) {
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         super.onResourceReady(resource, transition)

@@ -108,7 +108,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         val request = RgGlideRequests.with(this@CropShareCardActivity)
                 .asBitmap()
                 .load(imageUrl)
-                .placeholderResId(R.color.image_placeholder)
+                .placeholder(R.color.image_placeholder)
                 .listenReady(object : ReadyCallback {
                     override fun onReady() {
                         this@CropShareCardActivity.onBitmapReady()

@@ -49,9 +49,9 @@ class ShareCalendarCardActivity : ShareCardActivity() {
         // Posting defers onBitmapReady until after the next layout pass, so the card is measured
         // at its new height and bound with its colors before it is captured.
         layCalendar.post { onBitmapReady() }
-        val request: RgGlideRequest<Drawable> = RgGlideRequests.with(context)
+        val request: RgGlideRequest<Drawable> = RgGlideRequests.with(this@ShareCalendarCardActivity)
             .load(R.mipmap.ic_launcher)
-            .apply(SimpleCircleTransform(context))
+            .apply(SimpleCircleTransform(this@ShareCalendarCardActivity))
         // The id comes from com.weltatix.jike.R, not the io.belvinor.jellow.R used elsewhere in this
         // file.
         val ivLogo = findViewById<ImageView>(R.id.iv_icon)
@@ -83,7 +83,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return CalendarCardShareHelper(context as Activity)
+        return CalendarCardShareHelper(this@ShareCalendarCardActivity as Activity)
     }
 
     override fun shouldShortenUrl(): Boolean = false

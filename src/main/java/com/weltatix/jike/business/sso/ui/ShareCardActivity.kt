@@ -89,7 +89,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
         if (needShortenUrl) {
             MiscApi
                     .shortenUrl(longUrl)
-                    .compose(LoadingTransformer(context, true))
+                    .compose(LoadingTransformer(this@ShareCardActivity, true))
                     .onErrorReturn { longUrl }
                     .doOnNext { buildQR(it) }
                     .bindLifecycle(this)

@@ -124,7 +124,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                     attachLayoutListener()
                     // The loading dialog shown at the start stays up until the message has been
                     // bound.
-                    DialogManager.dismissAll(context)
+                    DialogManager.dismissAll(this@ShareCommentCardActivity)
                 }
                 .`as`(RxUtils.autoDispose(this@ShareCommentCardActivity))
                 .subscribe()
@@ -278,7 +278,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
         // A null or empty URL hides the whole picture block and starts no image load.
         layMsgPic.takeIfVisible { !TextUtils.isEmpty(url) }
             ?.let {
-                val transformations = mutableListOf<Transformation<Bitmap>>(RoundedCornerTransform(context))
+                val transformations = mutableListOf<Transformation<Bitmap>>(RoundedCornerTransform(this@ShareCommentCardActivity))
                 val request = RgGlideRequests.with(this@ShareCommentCardActivity)
                     .asBitmap()
                     .load(url)
@@ -286,7 +286,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                 // icon stands out; plain pictures get only the rounded corners.
                 if (maskResId > 0) {
                     ivMsgPicIcon.setImageResource(maskResId)
-                    transformations.add(ColorOverlayTransformation(context, R.color.black_ar15))
+                    transformations.add(ColorOverlayTransformation(this@ShareCommentCardActivity, R.color.black_ar15))
                 }
                 request.transform(*transformations.toTypedArray())
                 request.into(ivMsgPic)
@@ -328,13 +328,13 @@ class ShareCommentCardActivity : CropShareCardActivity() {
         ivCommentPic
 
     override fun getCropTransformation(): Transformation<Bitmap> =
-        RoundedCornerTransform(context)
+        RoundedCornerTransform(this@ShareCommentCardActivity)
 
     override fun applyNightMode(): String = AbsHelper.shareLinkForComment(comment!!, "CommentCard")
 
     override fun getQrSize(): Int = ResUtil.getDimensionPixelSize(R.dimen.share_comment_card_qr_size)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = CommentShareHelper(context)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = CommentShareHelper(this@ShareCommentCardActivity)
 
     /**
      * The comment is passed with a null third argument together with both uploaded image URLs for

@@ -110,11 +110,11 @@ class ShareProfileCardActivity : ShareCardActivity() {
         // never displayed.
         laySnapshot.visibility = View.GONE
         (if (isMe) AccountApi.fetchCurrentUser() else AccountApi.getProfile(username))
-                .b {
+                .doOnNext {
                     showProfile(it.user)
                 }
                 .bindLifecycle(this)
-                .a()
+                .subscribe()
 
         SystemUtil.setKeepScreenOn(this)
         animHelper = ShareProfileAnimHelper(this)
@@ -155,7 +155,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
         // left without a load.
         val backgroundImageUrl = user.backgroundImage?.picUrl ?: user.avatarImage?.picUrl ?: ""
         if (backgroundImageUrl.isNotEmpty()) {
-            RgGlideRequests.with(context)
+            RgGlideRequests.with(this@ShareProfileCardActivity)
                     .load(backgroundImageUrl)
                     .into(ivProfileBackground)
         }
@@ -212,7 +212,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
 
     override fun getQrSize() = dip(90f)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = UserShareHelper(context as Activity)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = UserShareHelper(this@ShareProfileCardActivity as Activity)
 
 
     /**

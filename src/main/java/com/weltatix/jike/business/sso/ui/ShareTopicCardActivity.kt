@@ -87,7 +87,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             // set on it.
             tvTopicDescription.takeIfVisible(predicate = { briefIntro.isNotEmpty() })?.text = briefIntro
 
-            var roundedCornerImageRequest = RgGlideRequests.with(context)
+            var roundedCornerImageRequest = RgGlideRequests.with(this@ShareTopicCardActivity)
                     .load(topic.preferMiddleUrl())
 
             // The rounded-corner transforms go in one transform call, so they are applied together
@@ -95,7 +95,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             roundedCornerImageRequest =
                     roundedCornerImageRequest.transform(
                             RoundedCornerTransformation(dip(5)),
-                            RoundedCornerTransform(context, dip(17).toFloat(), CornerPathBuilder.CORNER_PRESET_A))
+                            RoundedCornerTransform(this@ShareTopicCardActivity, dip(17).toFloat(), CornerPathBuilder.CORNER_PRESET_A))
 
             roundedCornerImageRequest.into(ivBackground)
 
@@ -153,6 +153,6 @@ class ShareTopicCardActivity : ShareCardActivity() {
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return TopicShareHelper(context as Activity)
+        return TopicShareHelper(this@ShareTopicCardActivity as Activity)
     }
 }

@@ -347,7 +347,7 @@ class StoryListActivity : ViewCacheActivity() {
         findViewById<Group>(R.id.groupStoryContent).visibility = View.VISIBLE
 
         listPresenter?.currentStory?.let { story ->
-            val timeMillis = story.createdAt.takeIf { it.isValid }?.toMillis()
+            val timeMillis = story.createdAt.takeIf { it.isValid }?.millis
             val calendar = timeMillis?.let {
                 Calendar.getInstance().apply { this.timeInMillis = it }
             }

@@ -1,11 +1,11 @@
 package com.weltatix.jike.business.video.position
 
 import com.weltatix.jike.model.room.ModelWriter
-import com.weltatix.jike.video.domain.VideoPlayPositionEntity
+import com.weltatix.jike.video.model.MediableRecord
 
 /**
  * Room-style access to saved play positions, keyed by the mediable's type and id.
  */
-interface VideoDao : ModelWriter<VideoPlayPositionEntity> {
-    fun findRecord(mediableType: String, mediableId: String): VideoPlayPositionEntity?
+interface VideoDao : ModelWriter<MediableRecord> {
+    fun findRecord(mediableType: String, mediableId: String): MediableRecord?
 }

@@ -2,8 +2,8 @@ package com.weltatix.jike.business.video.position
 
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.data.client.ability.VideoContent
-import com.weltatix.jike.video.domain.VideoPlayPositionEntity
-import io.reactivex.h.a_2
+import com.weltatix.jike.video.model.MediableRecord
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
 
 /**
@@ -15,18 +15,18 @@ class VideoHelper private constructor(private val dao: VideoDao) {
      * A ReplaySubject keeps every item it has seen, so each posted position stays in memory for
      * the helper's lifetime.
      */
-    private val subject = ReplaySubject.create<VideoPlayPositionEntity>()
+    private val subject = ReplaySubject.create<MediableRecord>()
 
-    fun insert(videoPlayPosition: VideoPlayPositionEntity) = subject.onNext(videoPlayPosition)
+    fun insert(videoPlayPosition: MediableRecord) = subject.onNext(videoPlayPosition)
 
     init {
         // Each posted position is handed to the dao on a scheduler thread
-        subject.a(a_2.b()).b { dao.insert(it) }.m()
+        subject.observeOn(Schedulers.io()).doOnNext { dao.insert(it) }.subscribe()
     }
 
     fun getPosition(mediable: VideoContent) = RxUtil.io {
         // Missing records read as position 0, i.e. play from the start.
-        dao.findRecord(mediable.type(), mediable.id())?.position ?: 0L
+        dao.findRecord(mediable.type(), mediable.id())?.timestamp ?: 0L
     }
 
     companion object {

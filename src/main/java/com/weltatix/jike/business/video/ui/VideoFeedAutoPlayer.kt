@@ -3,7 +3,7 @@ package com.weltatix.jike.business.video.ui
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.business.feed.ui.card.FeedViewHolder
+import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.video.VideoUtils
@@ -51,7 +51,7 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
                     // still runs and makes the visible video current.
                     findHolder { if (VideoUtils.isVideoEnabledForPlayer()) currentMediable = it }
                             .takeIf { layoutManager.itemCount > 1 }
-                            ?.play()
+                            ?.showPlaying()
                 }
             }
         })
@@ -61,7 +61,7 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
         val layoutManager = rv.linearLayoutManager
         val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         val view = layoutManager.findViewByPosition(firstVisibleItem) ?: return null
-        return (rv.findContainingViewHolder(view) as? FeedViewHolder)?.innerViewHolder as? VideoListViewHolder
+        return (rv.findContainingViewHolder(view) as? CompositeCardViewHolder)?.innerViewHolder as? VideoListViewHolder
     }
 
     /**
@@ -76,16 +76,16 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
         if (!ViewCompat.isAttachedToWindow(holder.itemView)) {
             return null
         }
-        val mediable = holder.videoMediable
+        val mediable = holder.data
         val player = holder.videoPlayer
         block?.invoke(mediable)
-        VideoStatusManager.instance.setCurrent(mediable, player)
+        VideoStatusManager.instance.play(mediable, player)
         if (VideoUtils.isRotateSupported()) {
             val adapter = rv.adapter
             val dataPosition = rv.linearLayoutManager.findFirstCompletelyVisibleItemPosition()
             // Preloads the item after the first fully visible one; getOrNull yields null past the
             // end, so the last item preloads nothing.
-            val nextData = adapter.dataList().getOrNull(adapter.toDataIndex(dataPosition) + 1)
+            val nextData = adapter.items.getOrNull(adapter.toDataIndex(dataPosition) + 1)
             nextData?.let { VideoStatusManager.instance.preload(it) }
         }
         // Switching holders pauses the old one and drops its detach subscription before the new
@@ -112,7 +112,7 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
         return when {
             // Example: with dataCount 5 and first index 3, forward is allowed (4 < 5); at index 4
             // it is not.
-            direction > 0 -> firstIndex + 1 < adapter.dataCount
+            direction > 0 -> firstIndex + 1 < adapter.dataCount()
             direction < 0 -> firstIndex - 1 >= 0
             else -> return false
         }
@@ -123,13 +123,13 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
             val adapter = rv.adapter
             // Moves exactly one data item from the first visible one, mapped back to an adapter
             // position.
-            rv.scrollToPosition(adapter.toAdapterPosition(adapter.toDataIndex(rv.linearLayoutManager.findFirstVisibleItemPosition()) + if (direction > 0) 1 else -1))
+            rv.scrollToPosition(adapter.getItemSpan(adapter.toDataIndex(rv.linearLayoutManager.findFirstVisibleItemPosition()) + if (direction > 0) 1 else -1))
         }
     }
 
-    override fun getDebugName(): String {
+    override val debugName: String get() {
         return if (handleState(1))
-            rv.adapter.data(rv.linearLayoutManager.findFirstVisibleItemPosition() + 1).content
+            rv.adapter.getItem(rv.linearLayoutManager.findFirstVisibleItemPosition() + 1).content
         else
             ""
     }
@@ -140,7 +140,7 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
         // allows it.
         if (force || isVideoPlaying() || VideoUtils.isVideoEnabledForPlayer()) {
             findHolder { if (VideoUtils.isVideoEnabledForPlayer()) currentMediable = it }
-                    ?.play()
+                    ?.showPlaying()
         }
     }
 
@@ -150,7 +150,7 @@ class VideoFeedAutoPlayer(private val rv: LoadMoreRecyclerView<Message>) : Video
     }
 
     private fun isVideoPlaying(): Boolean {
-        return getCurrentVisibleHolder()?.run { VideoStatusManager.instance.isPlaying(videoMediable) } ?: false
+        return getCurrentVisibleHolder()?.run { VideoStatusManager.instance.isPlaying(data) } ?: false
     }
 
     /**

@@ -6,6 +6,7 @@ import com.weltatix.jike.player.VideoPlayerControl
 import com.weltatix.jike.video.gesture.LoadingTimeoutHelper
 import com.weltatix.jike.video.ui.VideoLayout2
 import com.weltatix.jike.video.ui.VideoView
+import com.weltatix.jike.video.ui.VideoView.ViewState
 import com.weltatix.jike.video.ui.list.contract.VideoOverlay
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
 
@@ -22,7 +23,7 @@ class VideoItemPresenter(
      * load start and cancelled on the first aspect update.
      */
     private val callback = object : LoadingTimeoutHelper(layVideoPlay) {
-        override fun showSlowHint(s: String) {
+        override fun showSlowHint(s: String?) {
             layController.showError(s)
         }
     }
@@ -33,11 +34,11 @@ class VideoItemPresenter(
     private var aspectRatio = 16f / 9
 
     init {
-        layVideoPlay.fitMode = VideoPlayLayout.FitMode.FIT_MODE_CENTER
-        layController.setReplayCallback(list.getProgressBar())
+        layVideoPlay.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
+        list.getProgressBar()?.let { layController.setReplayCallback(it) }
     }
 
-    override fun getPlayer(): VideoLayout2 {
+    override fun getContainer(): VideoLayout2 {
         return layVideoPlay
     }
 
@@ -57,7 +58,7 @@ class VideoItemPresenter(
         aspectRatio = 16f / 9
     }
 
-    override fun onViewStateChanged(viewState: ViewState) {
+    override fun updateViewState(viewState: ViewState) {
         when (viewState) {
             ViewState.VIEW_STATE_RESET -> {
                 // Clears the layout and controller and restores the 16:9 default before resetting
@@ -73,16 +74,16 @@ class VideoItemPresenter(
         }
     }
 
-    override fun showProgress(progress: Int) {
+    override fun updatePlaybackState(progress: Int) {
         layController.setPlayState(progress)
     }
 
-    override fun onFrameReady(bitmap: Bitmap, ratio: Float) {
+    override fun onReuse(bitmap: Bitmap?, ratio: Float) {
         layVideoPlay.setCurrentFrame(bitmap)
         updateAspectRatio(ratio)
     }
 
-    override fun onAspectUpdate(ratio: Float) {
+    override fun setWidthHeightRatio(ratio: Float) {
         // The ratio is only applied when no frame is shown, so a frame already set through
         // onFrameReady keeps its ratio.
         if (!layVideoPlay.checkCurrentFrame()) {

@@ -12,7 +12,7 @@ import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.request.RgGlideRequests
 import com.weltatix.jike.helper.mapNonNull
 import com.weltatix.jike.video.VideoUtils
-import com.weltatix.jike.video.player.VideoEventBus
+import com.weltatix.jike.video.player.VideoStatusManager
 import com.weltatix.jike.video.ui.VideoView
 import com.weltatix.jike.video.ui.list.contract.VideoOverlay
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
@@ -44,7 +44,7 @@ open class VideoListViewHolder(itemView: View, host: ItemList<*>, private val vi
     /**
      * Passes the presenter's aspectRatio under this name to the overlay calls below.
      */
-    val progress get() = player!!.aspectRatio
+    val progress get() = player!!.getAspectRatio()
 
     private var playAnimator: Animator? = null
 
@@ -53,18 +53,18 @@ open class VideoListViewHolder(itemView: View, host: ItemList<*>, private val vi
      */
     val shouldPlay
         get() = hasData()
-                && VideoEventBus.getInstance().isCurrent(data)
+                && VideoStatusManager.instance.isPlaying(data)
 
     override fun bindViews() {
         super.bindViews()
 
         player = VideoItemPresenter(videoList, layVideoPlay, layController)
         layController.bindFeedCard(this)
-        layController.backClicks.e { ContextUtils.getActivity(layController.context).onBackPressed() }
+        layController.backClicks().subscribe { ContextUtils.getActivity(layController.context).onBackPressed() }
         // Clicks with no bound data are dropped by mapNonNull before reaching the overlay.
-        layController.openSmallClicks.mapNonNull { data }
-                .e { videoList.setMediableOffset(it, progress) }
-        layController.orientationClicks.e { videoList.setMediableRatio(data, progress) }
+        layController.openSmallClicks().mapNonNull { data }
+                .subscribe { videoList.setMediableOffset(it, progress) }
+        layController.orientationClicks().subscribe { videoList.setMediableRatio(data, progress) }
 
         layController.playBlock = {
             videoList.animateIn()
@@ -75,7 +75,7 @@ open class VideoListViewHolder(itemView: View, host: ItemList<*>, private val vi
         layVideoPlay.onValidChangeListener = { valid ->
             playAnimator?.let { AnimatorUtils.cancelAnimator(it, false) }
             if (valid) {
-                playAnimator = ViewAnimUtils.animateOut(ivBg)
+                playAnimator = ViewAnimUtils.fadeOut(ivBg)
             } else {
                 // The cover image comes back immediately when the video becomes invalid, without
                 // animation.
@@ -96,8 +96,8 @@ open class VideoListViewHolder(itemView: View, host: ItemList<*>, private val vi
                 .intoImageView(ivBg)
         // The click is consumed only when this item is not the current video or fullscreen is
         // unsupported.
-        ivBg.setOnClickAction { !(VideoEventBus.getInstance().isCurrent(item) && VideoUtils.isFullscreenSupported) }
-        layController.message = item
+        ivBg.setOnClickAction { !(VideoStatusManager.instance.isPlaying(item) && VideoUtils.isFullscreenSupported()) }
+        layController.setMessage(item)
     }
 
     fun setPlaying(playing: Boolean) {

@@ -18,6 +18,9 @@ class FullWebActivity : ViewCacheActivity() {
         return url.isNotEmpty()
     }
 
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
+
     override fun getLayoutResId() = R.layout.activity_full_webview
 
     /**

@@ -106,6 +106,9 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     private var task: ReadTask? = null
     private var webView: JikeWebView? = null
 
+    // reachable before logging in (login, guide and web pages)
+    override fun requiresLogin() = false
+
     override fun getLayoutResId(): Int {
         return R.layout.activity_web
     }
@@ -167,7 +170,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         // PageUrl event cancels the timer first. Either way a PageOptions event carries the
         // outcome: false for the timeout, true for the PageUrl event.
         if (intent.getBooleanExtra("needInvisible", false)) {
-            ContextUtils.getContentView(context).visibility = View.INVISIBLE
+            ContextUtils.getContentView(this).visibility = View.INVISIBLE
             val t = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnNext {
                         finish()
@@ -270,7 +273,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             layContainer.setPadding(layContainer.paddingLeft, layContainer.paddingTop, layContainer.paddingRight, if (shown) height else 0)
 
             if (shown) {
-                layContainer.setBackgroundColor(context.color(R.color.white))
+                layContainer.setBackgroundColor(color(R.color.white))
             } else {
                 // Clearing the white background is delayed by 50 ms, presumably so the gap under
                 // the closing keyboard does not flash.
@@ -596,7 +599,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             this.dispose()
             timerDisposable = null
         }
-        ContextUtils.getContentView(context).visibility = View.VISIBLE
+        ContextUtils.getContentView(this).visibility = View.VISIBLE
         val data = PageOptions(true)
         data.title = event.url
         EventBusHelper.post(data)

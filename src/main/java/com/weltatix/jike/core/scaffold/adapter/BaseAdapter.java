@@ -744,7 +744,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             }
         }
 
-        int defaultMargin = getItemMargin();
+        int defaultMargin = getHeaderMargin();
         int customMargin = holder.getCustomMargin(position);
         int margin = customMargin >= 0 ? customMargin : defaultMargin;
         // The first row (position 0) and zero margins reset the leading margin; the trailing
@@ -864,7 +864,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
         return 50;
     }
 
-    protected int getItemMargin() {
+    protected int getHeaderMargin() {
         return 0;
     }
 

@@ -23,7 +23,7 @@ class DebugPictureFragment : BaseFragment() {
 
     override fun getLayoutRes() = R.layout.fragment_debug_picture
 
-    override fun getPageName2(): String = rgActivity.getString(R.string.activity_debug_picture)
+    override fun getSecondaryPageName(): String = rgActivity.getString(R.string.activity_debug_picture)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -24,6 +24,7 @@ import com.weltatix.jike.business.story.tag.StoryItemUserFilter;
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder;
 import com.weltatix.jike.core.scaffold.adapter.ItemList;
 import com.weltatix.jike.core.scaffold.multitype.IndexProvider;
+import com.weltatix.jike.core.scaffold.multitype.ItemBinder;
 import com.weltatix.jike.core.util.Nulls;
 import com.weltatix.jike.core.util.ResUtil;
 import com.weltatix.jike.data.client.ability.SelfUpdatable;
@@ -50,7 +51,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class FeedAdapter extends BaseViewHolderAdapter {
+public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, ClientItem> {
 	/**
 	 * By default the option values chosen in section headers are ignored; set this before section
 	 * option holders are created, because each holder captures the listener current at that time.
@@ -62,7 +63,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 	}
 
 	@Override
-	protected BaseViewHolder createCustomViewHolder(ViewGroup parent) {
+	protected CompositeCardViewHolder createItemHolder(ViewGroup parent) {
 		// The placeholder holder is null in this class; subclasses override
 		// createPlaceholderHolder to supply one.
 		return createPlaceholderHolder(parent);
@@ -93,6 +94,10 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 		registerIndexed(SectionFooter.class, new BaseCardBinder(R.layout.list_item_section_search_footer, SectionSearchFooterViewHolder::new), footerIndex);
 		//空视图
 		registerIndexed(SectionFooter.class, new BaseCardBinder(R.layout.layout_stub, SimpleViewHolder::new), footerIndex);
+	}
+
+	private <T> void registerIndexed(Class<? extends T> clazz, ItemBinder<T, ?> binder, IndexProvider<T> indexer) {
+		registerWithIndex(clazz, binder, indexer);
 	}
 
 	private static int getSectionHeaderType(int p, ClientItem it) {
@@ -157,16 +162,16 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 	}
 
 	@Override
-	public void onAttach(RecyclerView recyclerView) {
-		super.onAttach(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		// The adapter takes events only while attached; unregistering on detach stops a detached
 		// list from being updated.
 		EventBusHelper.register(this);
 	}
 
 	@Override
-	public void onDetach(RecyclerView recyclerView) {
-		super.onDetach(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		EventBusHelper.unregister(this);
 	}
 
@@ -213,7 +218,7 @@ public class FeedAdapter extends BaseViewHolderAdapter {
 	public void onEvent(TileControllerHolder holder) {
 		// Pictures are copied into the message in place; recommend wrappers are mapped to their
 		// inner item before matching.
-		updateMappedItems(it -> {
+		updateMatchingWithMapper(it -> {
 			if (it instanceof Message && it.equals(holder.controller.message)) {
 				ListExtKt.replace(((Message) it).getPictures(), holder.controller.pictures);
 				return true;

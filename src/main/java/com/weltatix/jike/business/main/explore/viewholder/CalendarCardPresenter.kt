@@ -59,7 +59,7 @@ class CalendarCardPresenter(itemView: View) {
             // plus the Chinese short weekday, with tvDay "05".
             var month = it.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)
             var dayOfWeek = it.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.CHINA)
-            var day = DateFormatUtils.formatMillis(it.timeInMillis, "dd")
+            var day = DateFormatUtils.formatPattern(it.timeInMillis, "dd")
             tvDate.text = "$year $month $dayOfWeek"
             tvDay.text = day
         }

@@ -303,7 +303,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                 }
                 if (isManual) {
                     val track = PageTrack.of("daily_cards_button", getPageName())
-                    ServiceHub.statService.trackAction(track.eventName, "scroll", track.params)
+                    ServiceHub.statService.trackAction("scroll", track)
                 }
             }
 

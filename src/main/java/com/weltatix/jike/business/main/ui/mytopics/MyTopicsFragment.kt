@@ -64,9 +64,9 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             /**
              * Plain topic rows and placeholder rows share one MyTopicViewHolder layout.
              */
-            override fun createItemHolder(parent: ViewGroup): BaseViewHolder<*> = createPlaceholderHolder(parent)
+            override fun createItemHolder(parent: ViewGroup): BaseTopicViewHolder = createPlaceholderHolder(parent)
 
-            override fun createDefaultHolder(parent: ViewGroup, type: Int): BaseViewHolder<*> {
+            override fun createDefaultHolder(parent: ViewGroup, type: Int): BaseTopicViewHolder {
                 return createSpacerHolder(parent, type)
             }
 

@@ -223,7 +223,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
       laySlide.resetPosition(fitsHeaderHeight())
       false
     } else {
-      laySlide.setOverlayDistance()
+      laySlide.scrollBy()
       showScrollTip()
     }
     if (!showScrollTip) {

@@ -154,7 +154,7 @@ class TopicHeader constructor(container: ViewGroup) {
     }
 
     fun scrollToTop() {
-        scrollView.c(0, 0)
+        scrollView.smoothScrollTo(0, 0)
     }
 
     fun unregister() {

@@ -73,7 +73,7 @@ class ShareQuestionAnswerCardActivity : ShareCardActivity() {
 
     override fun getQrSize() = ResUtil.getDimensionPixelSize(R.dimen.share_qr_code_size)
 
-    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = MessageShareHelper(context)
+    override fun createShareHelper(): PlatformShareHelper<out ClientItem> = MessageShareHelper(this@ShareQuestionAnswerCardActivity)
 
     /**
      * The cast holds because createShareHelper always returns a MessageCardHelper.

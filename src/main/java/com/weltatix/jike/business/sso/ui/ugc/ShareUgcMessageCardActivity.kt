@@ -129,11 +129,11 @@ class ShareUgcMessageCardActivity : CropShareCardActivity() {
         // The snapshot is measured at screen width with unbounded height, so that the card's full
         // natural height is known.
         laySnapshot.measure(
-                View.MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(DisplayUtil.screenWidth, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         val qrSize = ResUtil.getDimensionPixelSize(
-                if (laySnapshot.measuredHeight > DisplayUtil.getScreenWidth() * 2.5) {
+                if (laySnapshot.measuredHeight > DisplayUtil.screenWidth * 2.5) {
                     R.dimen.share_large_qr_code_size
                 } else {
                     R.dimen.share_qr_code_size
@@ -147,7 +147,7 @@ class ShareUgcMessageCardActivity : CropShareCardActivity() {
     }
 
     override fun createShareHelper(): PlatformShareHelper<out ClientItem> {
-        return MessageShareHelper(context)
+        return MessageShareHelper(this@ShareUgcMessageCardActivity)
     }
 
     override fun onFilesReady(shareType: Int, compressedImgUrl: String, originalImgUrl: String) {

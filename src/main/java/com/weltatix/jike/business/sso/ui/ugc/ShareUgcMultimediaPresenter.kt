@@ -99,7 +99,7 @@ class ShareUgcMultimediaPresenter(activity: RgGenericActivity<*>) : UgcSharePres
                 tvMultimediaContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimensionPixelSize(R.dimen.text_16).toFloat())
             }
             tvMultimediaContent.text = textContent
-            tvMultimediaTime.text = formatDate(ugcMessage.createdAt.toDate())
+            tvMultimediaTime.text = formatDate(ugcMessage.createdAt.millis)
 
             (layPoi.layoutParams as ViewGroup.MarginLayoutParams).also {
                 it.topMargin = layPoi.context.dip(20f)

@@ -56,7 +56,7 @@ class ShareUgcPlainContentPresenter(activity: RgGenericActivity<*>) : UgcSharePr
         val textSize = ResUtil.getDimensionPixelSize(textSizeDimensionId)
         tvPlainContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.toFloat())
         tvPlainContent.text = content
-        tvPlainTime.text = formatDate(ugcMessage.createdAt.time)
+        tvPlainTime.text = formatDate(ugcMessage.createdAt.millis)
     }
 
 }

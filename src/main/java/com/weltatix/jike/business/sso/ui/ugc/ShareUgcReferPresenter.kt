@@ -67,7 +67,7 @@ class ShareUgcReferPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
         }
         // The time follows the content: it is shown only when there is text to show.
         tvReferTime.takeIfVisible { contentText.isNotEmpty() }?.apply {
-            text = formatDate(ugcMessage.createdAt.time)
+            text = formatDate(ugcMessage.createdAt.millis)
         }
 
         // With no text and no picture the cell would be empty, so its padding is removed.
@@ -83,7 +83,7 @@ class ShareUgcReferPresenter(activity: RgGenericActivity<*>) : UgcSharePresenter
             val commentRepliedTo = ugcMessage.replyToComment
             if (commentRepliedTo != null && commentRepliedTo.isValid) {
                 layReferReplyComment.visibility = View.VISIBLE
-                tvReferReplyCommentContent.text = CommentHelper.getCommentText(commentRepliedTo)
+                tvReferReplyCommentContent.text = CommentHelper.formatReply(commentRepliedTo)
             }
 
             if (ugcMessage.hasPic()) {

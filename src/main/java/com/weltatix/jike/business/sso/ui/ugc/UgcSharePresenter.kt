@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import butterknife.ButterKnife
 import com.weltatix.jike.core.util.DateFormatUtils
+import com.weltatix.jike.data.server.meta.type.message.UgcMessage
 import com.weltatix.jike.ui.activity.RgGenericActivity
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
@@ -20,18 +21,23 @@ abstract class UgcSharePresenter(val activity: RgGenericActivity<*>) {
     }
 
 
+    /**
+     * Fills the presenter's views from the message.
+     */
+    open fun bind(ugcMessage: UgcMessage) {}
+
     // Leaves out the year when the time lies in the current year
     fun formatDate(time: Long): String {
         // A zero or negative time has no date to show, so an empty string is returned.
         if (time <= 0L) {
             return ""
         }
-        val today = DateFormatUtils.createCalendar()
-        val date = DateFormatUtils.createCalendar().apply { timeInMillis = time }
+        val today = DateFormatUtils.newCalendar()
+        val date = DateFormatUtils.newCalendar().apply { timeInMillis = time }
         fun isSameCalendarField(field: Int) = date.get(field) == today.get(field)
         // The year is shown only when it differs from the current year: 2023/05/01 when viewed in
         // 2024, or 05/01 when viewed in 2023.
-        return DateFormatUtils.format(time,
+        return DateFormatUtils.formatPattern(time,
                 if (!isSameCalendarField(Calendar.YEAR)) "yyyy/MM/dd" else "MM/dd")
     }
 

@@ -7,7 +7,7 @@ import com.weltatix.jike.data.client.ClientItem
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.DialogUtil
 import com.weltatix.jike.helper.bindLifecycle
-import com.weltatix.jike.model.api.RxResource
+import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
 
 class MessageLoadActivity : RgGenericActivity<ClientItem>() {
@@ -29,24 +29,24 @@ class MessageLoadActivity : RgGenericActivity<ClientItem>() {
         // 转完页面就会隐藏
         DialogUtil.showLoadingDialog(this)
 
-        RxResource
-                .messageGet(messageId!!, messageType!!)
-                .b {
-                    Navigator.openMessage(this, message = it) {
+        MessageApi
+                .getMessageByTarget(messageId!!, messageType!!)
+                .doOnNext {
+                    Navigator.openVideoMessageWithCallback(this, message = it) {
                         // 带上原 intent 的参数，去掉 id 和 type
                         val bundle = Bundle(intent.extras)
                         bundle.remove("id")
                         bundle.remove("type")
-                        putExtras(bundle)
+                        it.putExtras(bundle)
                     }
                 }
-                .e {
+                .doOnError {
                     // On a failed lookup, the loading dialog is closed and this page ends, because
                     // there is nothing to show.
                     DialogManager.dismissAll(this)
                     finish()
                 }
                 .bindLifecycle(this)
-                .a()
+                .subscribe()
     }
 }

@@ -33,7 +33,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
     }
     private val lifecycleCallbacks = object : AppLifecycleListener {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            post(stopVideoTask)
+            postRunnable(stopVideoTask)
 
             // A newly created activity that is not a PictureActivity takes the player away at
             // once. A PictureActivity keeps it until that activity pauses.
@@ -72,10 +72,10 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
         //设置评论
         commentPresenter = object : CommentPresenter(layCommentsContainer, MessageCommentSource(message!!)) {
-            override fun getPageLimit() = R.color.black
+            override val pageLimit: Int? get() = R.color.black
         }
         // 初始状态就显示评论列表
-        postDelayedBlock({ commentPresenter!!.show() }, 0)
+        postDelayed({ commentPresenter!!.show() }, 0)
 
         // The listener is registered on the application, not on this activity. It must be
         // unregistered in onDestroy or it would keep running after this page is gone.
@@ -84,7 +84,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
     override fun onResume() {
         super.onResume()
-        post(stopVideoTask)
+        postRunnable(stopVideoTask)
         mVideoPresenter.attach()
     }
 
@@ -123,7 +123,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
     override fun isStatusBarDarkText() = false
 
-    override fun isTopicTrackDisabled() = true
+    override fun isPageTrackingDisabled() = true
 
     override fun isSwipeEnabled() = false
 

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.video.ui.activity
 
 import android.content.Intent
 import butterknife.BindView
-import com.weltatix.jike.business.picture.options.MediaPickEvent
+import com.weltatix.jike.business.picture.options.PickOptions
 import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
@@ -35,18 +35,18 @@ class VideoPreviewActivity : ViewCacheActivity() {
 
     override fun setupContent() {
         super.setupContent()
-        layPreview.statusBarHeight = DisplayUtil.getStatusBarHeight()
-        layPreview.observeBackClicks().e {
+        layPreview.setStatusBarHeight(DisplayUtil.statusBarHeight)
+        layPreview.observeBackClicks().subscribe {
             finishWithZoomAnimation()
         }
-        layPreview.observeOkClicks().e {
+        layPreview.observeOkClicks().subscribe {
             if (needResponse) {
-                // A MediaPickEvent is posted only when the caller asked for a response. Width,
+                // A PickOptions event is posted only when the caller asked for a response. Width,
                 // height and mute come from the click.
-                val options = MediaPickEvent.createVideo(videoPath, it.width, it.height, it.mute)
+                val options = PickOptions.create(videoPath, it.width, it.height, it.muted)
                 EventBusHelper.post(options)
                 // Closing waits 300 ms after the event is posted.
-                postDelayedBlock({ finishWithZoomAnimation() }, 300)
+                postDelayed({ finishWithZoomAnimation() }, 300)
             } else {
                 finishWithZoomAnimation()
             }

@@ -35,7 +35,7 @@ abstract class LockableMessageListView(context: Context) : LoadMoreListView<Mess
      */
     override fun dispatchTouchEvent(ev: MotionEvent) = !touchEnable || super.dispatchTouchEvent(ev)
 
-    override fun canLoadMore() = loadMoreKey != null
+    override val canLoadMore: Boolean get() = loadMoreKey != null
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         return object : LinearLayoutManager(context) {
@@ -60,10 +60,10 @@ abstract class LockableMessageListView(context: Context) : LoadMoreListView<Mess
              * Aligns the target item with the list's start edge instead of scrolling the least
              * distance.
              */
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return SNAP_TO_START
             }
-        }.apply { c(position) }
+        }.apply { targetPosition = position }
                 .also {
                     layoutManager?.startSmoothScroll(it)
                 }

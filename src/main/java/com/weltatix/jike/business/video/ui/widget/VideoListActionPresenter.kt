@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.collect.CollectHelper
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.business.feed.ui.card.action.MessageCard
@@ -94,10 +94,10 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
         TouchFeedback.attachTouchFeedback(layShare, ivShare, ScaleTouchFeedback())
 
         updateShareIcon(false)
-        // Any click on the share icon drops the pending auto-collapse, so a tap that raced the
-        // timer does not collapse the icon later.
-        b_2.b(ivShare)
-                .e {
+        // Attaching the share icon again drops the pending auto-collapse, so a timer left from an
+        // earlier binding does not collapse the icon later.
+        RxView.attaches(ivShare)
+                .subscribe {
                     ivShare.removeCallbacks(hideRunnable)
                 }
     }
@@ -148,7 +148,7 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
         if (shareWechat) {
             // The drawable is wrapped so that hiding the icon pauses the animator and showing it
             // resumes it.
-            ivShare.setImageDrawable(VisibilityLayerDrawable(arrayOf(ivShare.context.drawable(R.drawable.ic_share_wechat)), this, shareWechat))
+            ivShare.setImageDrawable(VisibilityLayerDrawable(arrayOf(ivShare.context.drawable(R.drawable.ic_share_wechat)!!), this, shareWechat))
         } else {
             ivShare.setImageResource(R.drawable.ic_messages_share)
         }
@@ -171,12 +171,12 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
     }
 
     fun <T : Message> bind(vh: FeedCardViewHolder<T>) {
-        layAction.host = object : MessageCard(layAction.context, vh.rawHost) {
+        layAction.setHost(object : MessageCard(layAction.context, vh.adapterRaw) {
             override fun getMessage(): Message {
                 return vh.data
             }
-        }
-        layAction.viewHolder = VideoActionHolder(vh)
+        })
+        layAction.setViewHolder(VideoActionHolder(vh))
     }
 
     fun bindCollect(message: Message) {
@@ -209,44 +209,44 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
             // Index 0 is the like action; indexes 0, 1 and 6 read the like, comment and share
             // counts from the item state.
             updateAction.invoke(ivLike, 0)
-            tvLikeCount.text = CountFormatter.format(data.getStateOf(0), false)
-            tvCommentCount.text = CountFormatter.format(data.getStateOf(1), false)
-            tvShareCount.text = CountFormatter.format(data.getStateOf(6), false)
+            tvLikeCount.setText(CountFormatter.formatCount(data.getStateOf(0), false))
+            tvCommentCount.setText(CountFormatter.formatCount(data.getStateOf(1), false))
+            tvShareCount.text = CountFormatter.formatCount(data.getStateOf(6), false)
         }
 
-        override fun processIcon(drawable: Drawable): Drawable {
+        override fun transform(drawable: Drawable): Drawable {
             return drawable.let {
                 // Every action icon is tinted white at full opacity, matching iconColorRes().
-                DrawableUtils.tint(it, Color.WHITE)!!
+                DrawableUtils.tintDrawable(it, Color.WHITE)!!
             }.also { d ->
                 d.alpha = 255
             }
         }
 
-        override fun iconColorRes(): Int {
+        override fun tintRes(): Int {
             return R.color.white
         }
 
-        override fun bindHost(host: ActionLayoutStub.ActionHost) {
-            b_2.c(layLike).e {
+        override fun bind(host: ActionLayoutStub.ActionHost) {
+            RxView.clicks(layLike).subscribe {
                 // A click that arrives before any item state is bound is ignored.
-                val data = itemState() ?: return@e
+                val data = this@VideoActionHolder.data ?: return@subscribe
                 host.onAction(ivLike, 0, data, BiCallback { s, scrollUp ->
-                    tvLikeCount.setTextAnimated(CountFormatter.format(s as Int, false), scrollUp as Boolean)
+                    tvLikeCount.setTextAnimated(CountFormatter.formatCount(s as Int, false), scrollUp as Boolean)
                 })
             }
-            b_2.c(layComment).e {
-                val message = card.data as Message? ?: return@e
-                Navigator.openComments(layComment.context, message)
-                ServiceHub.statService.logEvent(message, "view_comment",
+            RxView.clicks(layComment).subscribe {
+                val message = card.data as Message? ?: return@subscribe
+                Navigator.openMessageComments(layComment.context, message)
+                ServiceHub.statService.trackClickWithMap(message, "view_comment",
                         mapOf("content_liked_count" to message.likeCount))
             }
-            b_2.c(layCollect).e {
-                val message = card.data as Message? ?: return@e
-                CollectHelper.toggleCollect(message, ivCollect, null, card.rawHost, actions)
+            RxView.clicks(layCollect).subscribe {
+                val message = card.data as Message? ?: return@subscribe
+                CollectHelper.toggleCollect(message, ivCollect, null, card.adapterRaw, actions)
             }
-            b_2.c(layShare).e {
-                val data = itemState() ?: return@e
+            RxView.clicks(layShare).subscribe {
+                val data = this@VideoActionHolder.data ?: return@subscribe
                 host.onAction(ivShare, 2, data, null)
                 // Sharing collapses the expanded share icon, and expandedOnce stays set so it will
                 // not expand again for this item.

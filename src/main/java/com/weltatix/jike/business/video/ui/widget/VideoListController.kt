@@ -25,15 +25,14 @@ import com.weltatix.jike.core.util.DrawableUtils
 import com.weltatix.jike.core.util.Orientation
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.data.server.meta.type.message.UgcMessage
-import com.weltatix.jike.global.openTopic
-import com.weltatix.jike.global.openUser
+import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.player.VideoPlayerControl
 import com.weltatix.jike.ui.image.AvatarLoader
 import com.weltatix.jike.ui.image.AvatarOption
 import com.weltatix.jike.video.VideoUtils
 import com.weltatix.jike.video.gesture.OrientedGestureDetector
 import com.weltatix.jike.video.gesture.ThrottledTrigger
-import com.weltatix.jike.video.player.VideoEventBus
+import com.weltatix.jike.video.player.VideoStatusManager
 import com.weltatix.jike.video.ui.widget.PlayToggleController
 import com.weltatix.jike.video.ui.widget.PlaybackSeekController
 import com.weltatix.jike.video.ui.widget.ProgressTracker
@@ -113,7 +112,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         }
         ButterKnife.bind(this)
         // Top padding equal to the status bar height keeps the top controls clear of it.
-        layTop.setPadding(0, DisplayUtil.getStatusBarHeight(), 0, 0)
+        layTop.setPadding(0, DisplayUtil.statusBarHeight, 0, 0)
         // A range of 1000 gives the thin bar per-mille resolution, matching the scaling in
         // onProgress.
         horizontalProgressBar.max = 1000
@@ -124,8 +123,8 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         decorator.bind(tvErrorButton)
 
         togglePresenter = object : PlayToggleController(findViewById<ImageView>(R.id.iv_toggle)) {
-            override val player: VideoPlayerControl?
-                get() = videoController
+            override fun getPlayer(): VideoPlayerControl?
+                = videoController
 
             override fun onPlaybackChanged(playing: Boolean) {
                 // With no controller attached yet, playBlock lets the host start playback before
@@ -153,8 +152,8 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         }
 
         seekBarPresenter = object : PlaybackSeekController(laySeek) {
-            override val duration: Long
-                get() = videoController?.duration?.toLong() ?: 0L
+            override fun getDuration(): Long
+                = videoController?.duration?.toLong() ?: 0L
 
             override fun seekToFraction(fraction: Float) {
                 videoController?.run {
@@ -174,8 +173,8 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
 
         }
         progressCalculator = object : ProgressTracker() {
-            override val player: VideoPlayerControl?
-                get() = videoController
+            override fun getPlayer(): VideoPlayerControl?
+                = videoController
 
             override fun postCallback(runnable: Runnable, delay: Long) {
                 this@VideoListController.postDelayed(runnable, delay)
@@ -248,7 +247,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setReplayCallback(replayCallback: VideoStatusCallback) {
-        replayPresenter.setCallback(ReplayCallbackWrapper(replayCallback))
+        replayPresenter.callback = ReplayCallbackWrapper(replayCallback)
     }
 
     private fun disallowParentIntercept(disallow: Boolean) {
@@ -317,16 +316,16 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
                 stvTitle.setSlices(it)
             }
             RxView.clicks(layTitle).subscribe {
-                context.openUser(user)
+                Navigator.openProfile(context, user)
             }
         } else {
             FeedActions.bindTopicImage(ivPic, stvTitle, message)
             RxView.clicks(layTitle).subscribe {
-                context.openTopic(message.topic)
+                Navigator.openTopic(context, message.topic)
                 ServiceHub.statService.trackClick(message, "view_topic")
             }
         }
-        tvSubtitle.text = message.createdAt.toDisplayString()
+        tvSubtitle.text = message.createdAt.formatTime()
         layAction.setData(MessageAbility(message))
         // The retry button opens the video in the web for video messages and otherwise asks the
         // event bus to retry. This matches the label chosen in showError.
@@ -334,7 +333,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
             if (VideoUtils.isVideoMessage(message)) {
                 VideoUtils.openVideoInWeb(context, message)
             } else {
-                VideoEventBus.get().retry()
+                VideoStatusManager.instance.retry()
             }
         }
         // Only a different message forces the info layer visible. Rebinding the same message keeps

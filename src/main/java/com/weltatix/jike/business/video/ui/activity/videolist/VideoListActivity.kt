@@ -44,7 +44,7 @@ import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.t
+import io.reactivex.Observable
 
 class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHostView {
     @BindView(R.id.layContainer)
@@ -57,7 +57,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
     @BindView(R.id.rootView)
     lateinit var rootView: InterceptRelativeLayout
 
-    private val intentRouter: VideoListSource = VideoListLoader().apply { setPageLoader(SuggestionFetcher(this)) }
+    private val intentRouter: VideoListSource = VideoListLoader().apply { pageLoader = SuggestionFetcher(this) }
     private val resumeCallback = this::finishWithoutAnimation
     private lateinit var listController: VideoOverlay
     private var fullContainerController: VideoPlayerController? = null
@@ -87,7 +87,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
         // A fresh launch (no saved state) marks the list as having more pages; after recreation it
         // does not. This must run before super.onCreate, which may reach checkIntent and
         // setupContent.
-        intentRouter.setHasMore(savedInstanceState == null)
+        intentRouter.isHasMore = savedInstanceState == null
         super.onCreate(savedInstanceState)
         CloseFullNotifier.addListener(resumeCallback)
     }
@@ -105,10 +105,10 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
             if (!it.isLandscape) {
                 return@OrientationListener
             }
-            val targetPosition = listController.endPosition ?: return@OrientationListener
+            val targetPosition = listController.getEndPosition() ?: return@OrientationListener
             val screenMode = if (it == Orientation.LANDSCAPE_LEFT) ScreenMode.LANDSCAPE_LEFT else ScreenMode.LANDSCAPE_RIGHT
             // 当前视频切换至目标方向全屏播放
-            playerHost?.bindPlayParam(VideoPlayParam(targetPosition.getMediable(), targetPosition.getOffset(), screenMode, false))
+            playerHost?.bindPlayParam(VideoPlayParam(targetPosition.mediable, targetPosition.offset, screenMode, false))
         }
         // This needs orientationHelper, which is assigned just above; enabling it earlier would
         // hit an uninitialized lateinit.
@@ -132,36 +132,36 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
         )
 
         // The order follows construction: list, then full container, then transition controller.
-        listController.initViews()
-        fullContainerController!!.initViews()
-        playerHost!!.initViews()
+        listController.release()
+        (fullContainerController as FullVideoContainer).initViews()
+        playerHost!!.release()
 
         setupTouchListeners()
     }
 
     private fun setupTouchListeners() {
         gestureDispatcher.apply {
-            setRoot(object : TouchEventSink {
+            root = (object : TouchEventSink {
                 override fun dispatchEvent(ev: MotionEvent) {
                     rootView.dispatchTouchEvent(ev)
                 }
             })
-            setList(object : ListTouchSource {
-                override fun isAtEnd(): Boolean {
-                    return listController.isAnimating()
+            list = (object : ListTouchSource {
+                override val isAtEnd: Boolean get() {
+                    return listController.isAnimating
                 }
 
-                override fun getTarget(): VideoPosition? {
-                    return listController.endPosition
+                override val target: VideoPosition? get() {
+                    return listController.getEndPosition()
                 }
             })
-            setFull(object : ListTouchHost {
+            full = (object : ListTouchHost {
                 override fun attachTarget(targetPlayer: VideoPosition) {
-                    playerHost!!.bindPlayParam(VideoPlayParam(targetPlayer.getMediable(), targetPlayer.getOffset(), ScreenMode.NORMAL))
+                    playerHost!!.bindPlayParam(VideoPlayParam(targetPlayer.mediable, targetPlayer.offset, ScreenMode.NORMAL))
                 }
 
-                override fun isFullscreen(): Boolean {
-                    return fullContainerController!!.isPlaying
+                override val isFullscreen: Boolean get() {
+                    return fullContainerController!!.isPlaying()
                 }
             })
         }
@@ -213,7 +213,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
             window.setBackgroundDrawable(ColorDrawable(Color.BLACK))
             val decorView = window.decorView
             SystemUtil.showSystemUi(decorView)
-            postDelayedBlock({ window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }, 500)
+            postDelayed({ window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) }, 500)
             initStatusBarState()
         } else {
             SystemUtil.hideSystemUi(window.decorView)
@@ -250,7 +250,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
     override fun isSwipeEnabled(): Boolean {
         // Swipe is disabled while the full container plays and also while the controller is still
         // null.
-        return fullContainerController?.isPlaying == false
+        return fullContainerController?.isPlaying() == false
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -261,9 +261,9 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
         }
         // Outside fullscreen, a gesture whose ACTION_DOWN lands inside the status bar height is
         // consumed, so the list never sees the rest of that gesture.
-        if (fullContainerController?.isPlaying == false
+        if (fullContainerController?.isPlaying() == false
                 && ev.actionMasked == MotionEvent.ACTION_DOWN
-                && ev.y < DisplayUtil.getStatusBarHeight()) {
+                && ev.y < DisplayUtil.statusBarHeight) {
             // consume touches that start in the status bar area
             return true
         }
@@ -276,7 +276,7 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
 
     override fun finish() {
         // While fullscreen is playing, finish only exits fullscreen and the activity stays open.
-        if (fullContainerController?.isPlaying == true) {
+        if (fullContainerController?.isPlaying() == true) {
             playerHost!!.exitFullscreen()
             return
         }
@@ -304,23 +304,23 @@ class VideoListActivity : RgGenericActivity<Message>(), NightThemable, VideoHost
      * This is the page loader for related videos; the cursor is the paging token, and null means
      * the first page.
      */
-    private class SuggestionFetcher(private val loader: VideoListLoader) : (Any?) -> t<MessageListResponse> {
-        override fun invoke(cursor: Any?): t<MessageListResponse> {
+    private class SuggestionFetcher(private val loader: VideoListLoader) : (Any?) -> Observable<MessageListResponse> {
+        override fun invoke(cursor: Any?): Observable<MessageListResponse> {
             val param = loader.listParam
-            val message = param.getFirstMessage()
+            val message = param.firstMessage
             return FeedApi2.getRelatedVideos(message, cursor, param.topicExtras)
-                    .h(SuggestionResponseHandler(message, param, cursor))
+                    .map(SuggestionResponseHandler(message, param, cursor))
         }
 
         private class SuggestionResponseHandler(private val sourceMessage: Message, private val listParam: VideoListParam, private val extra: Any?) : Function<MessageListResponse, MessageListResponse> {
             override fun apply(response: MessageListResponse): MessageListResponse {
                 // Each returned message is tagged with the source message's id and type, and
                 // receives the list extras for event reporting.
-                t.b(response.data)
-                        .d(Consumer<Message> { message ->
+                Observable.fromIterable(response.data)
+                        .forEach(Consumer<Message> { message ->
                             message.putEventProperty("ref_id", sourceMessage.id)
                             message.putEventProperty("ref_type", sourceMessage.type)
-                            message.eventBundle = listParam.extras
+                            message.eventBundle = listParam.getExtras()
                         })
                 // The rotatable content is set only on the first page, when the cursor is null,
                 // and only if rotation is supported. An empty first page sets nothing.

@@ -2,7 +2,7 @@ package com.weltatix.jike.business.video.ui.activity.videolist
 
 import android.graphics.Rect
 import android.view.ViewGroup
-import androidx.recyclerview.widget.q
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.video.ui.VideoFeedAutoPlayer
 import com.weltatix.jike.business.video.ui.VideoListViewHolder
@@ -20,16 +20,17 @@ import com.weltatix.jike.video.ui.list.contract.VideoPlayParam
 import com.weltatix.jike.video.ui.list.contract.VideoPosition
 import com.weltatix.jike.video.ui.widget.VideoStatusCallback
 import io.belvinor.jellow.R
-import io.reactivex.t
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import io.reactivex.Observable
 
 class VideoListPresenter(private val container: ViewGroup, private val root: VideoHostView, private val model: VideoListSource, private val managerFactory: () -> VideoFullscreenController) : VideoOverlay {
 
     private lateinit var manager: VideoFullscreenController
 
     private lateinit var recyclerView: LockableMessageListView
-    private lateinit var adapter: BaseListAdapter
+    private lateinit var adapter: BaseListAdapter<*, Message>
     private var playingHelper: VideoFeedAutoPlayer? = null
-    private val snapHelper = q()
+    private val snapHelper = PagerSnapHelper()
 
     private var loadingMore = false
     private var paused = false
@@ -51,34 +52,34 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
         recyclerView.adapter = adapter
 
         container.addView(recyclerView)
-        recyclerView.onDataLoaded(model.getMessages())
+        recyclerView.onDataLoaded(model.messages)
         // A saved position of zero or below is skipped, leaving the list at its top.
-        model.getListParam().position.takeIf { it > 0 }?.run { recyclerView.setPendingPosition(this) }
+        model.listParam.position.takeIf { it > 0 }?.run { recyclerView.scrollToPosition(this) }
     }
 
     private fun createRecyclerView() {
         recyclerView = object : LockableMessageListView(container.context) {
-            override fun requestPage(loadMoreKey: Any?): t<MessageListResponse> {
-                return model.getLoadMore(loadMoreKey)
-                        .b {
+            override fun requestPage(loadMoreKey: Any?): Observable<MessageListResponse> {
+                return model.loadPage(loadMoreKey)
+                        .doOnNext {
                             val layoutManager = recyclerView.linearLayoutManager
                             // Only on the first page (null key) with at least one item does the
                             // layout manager's q() run; later pages and empty responses leave it
                             // untouched.
-                            if (loadMoreKey == null && it.data.isNotEmpty()) layoutManager.q()
+                            if (loadMoreKey == null && it.data.isNotEmpty()) layoutManager.requestLayout()
                             // Touch is turned back on after both success and error, so a failed
                             // page never leaves the list locked.
                             setVideoListEnable(true)
                         }
-                        .a { setVideoListEnable(true) }
+                        .doOnError { setVideoListEnable(true) }
             }
         }
-        snapHelper.a(recyclerView)
+        snapHelper.attachToRecyclerView(recyclerView)
 
         playingHelper = VideoFeedAutoPlayer(recyclerView)
         // The first page request uses the attachment from the list param as its key instead of
         // null.
-        recyclerView.setLoadMoreKey(model.getListParam().attachment)
+        recyclerView.loadMoreKey = model.listParam.attachment
     }
 
     private fun setVideoListEnable(enable: Boolean) {
@@ -90,11 +91,11 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
         root.setActive(enable)
         recyclerView.setTouchEnable(enable)
         // snapping is only attached while the list accepts touches
-        snapHelper.a(if (enable) recyclerView else null)
+        snapHelper.attachToRecyclerView(if (enable) recyclerView else null)
     }
 
     private fun createAdapter() {
-        adapter = object : BaseListAdapter() {
+        adapter = object : BaseListAdapter<ExposureViewHolder<Message>, Message>(ExposureViewHolder::class.java) {
             override fun isLoadingEnabled() = false
             override fun getHeaderMargin(): Int = 0
         }.apply {
@@ -104,9 +105,9 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
                             override fun onBind(original: Message?, item: Message, position: Int) {
                                 super.onBind(original, item, position)
                                 // hand the initially selected item over to the manager only once
-                                if (position == model.getListParam().position && !loadingMore) {
+                                if (position == model.listParam.position && !loadingMore) {
                                     loadingMore = true
-                                    manager.playWithCallback(model.getListParam(), model.isHasMore()) {
+                                    manager.playWithCallback(model.listParam, model.isHasMore) {
                                         // The manager's callback is run on the next frame of
                                         // itemView, after this bind pass and layout have finished.
                                         itemView.post { it.invoke() }
@@ -131,22 +132,22 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
         recyclerView.getGlobalVisibleRect(this)
     }
 
-    override fun isOverlayShown(): Boolean = playingHelper?.currentVisibleHolder != null
+    override val isOverlayShown: Boolean get() = playingHelper?.getCurrentVisibleHolder() != null
 
     override fun setVisibility(visibility: Int) {
-        recyclerView.setPendingPosition(visibility)
+        recyclerView.scrollToPosition(visibility)
     }
 
     override fun getStartPosition(): VideoPosition? {
         // A start position exists only when the visible holder is at index zero and has its data
         // bound.
-        return playingHelper?.currentVisibleHolder?.takeIf { it.position == 0 && it.hasData() }
-                ?.let { VideoPosition((it.item as VideoContent), it.progress) }
+        return playingHelper?.getCurrentVisibleHolder()?.takeIf { it.position == 0 && it.hasData() }
+                ?.let { VideoPosition((it.data as VideoContent), it.progress) }
     }
 
     override fun getEndPosition(): VideoPosition? {
-        return playingHelper?.currentVisibleHolder?.takeIf { it.shouldPlay() && it.hasData() }
-                ?.let { VideoPosition((it.item as VideoContent), it.progress) }
+        return playingHelper?.getCurrentVisibleHolder()?.takeIf { it.shouldPlay && it.hasData() }
+                ?.let { VideoPosition((it.data as VideoContent), it.progress) }
     }
 
     override fun setEnabled(enable: Boolean) {
@@ -161,7 +162,7 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
 
     override fun animateOut() {
         // Only a single-item list asks for more data when animating out.
-        if (model.getListParam().isSingle) {
+        if (model.listParam.isSingle()) {
             recyclerView.loadMore()
         }
     }
@@ -185,13 +186,13 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
         // used after release() has built the views.
         override fun handleState(state: Int) = playingHelper!!.handleState(state)
         override fun onStateChanged(state: Int) = playingHelper!!.onStateChanged(state)
-        override fun getDebugName(): String = playingHelper!!.debugName
-        override fun isPlaying(): Boolean = playingHelper!!.isPlaying
-        override fun getPriority(): Int = model.getNextDelay()
+        override val debugName: String get() = playingHelper!!.debugName
+        override val isPlaying: Boolean get() = playingHelper!!.isPlaying
+        override val priority: Int get() = model.nextDelay
     }
 
     /**
      * True while the list can still scroll up, meaning it is not at its first row.
      */
-    override fun isAnimating(): Boolean = recyclerView.canScrollVertically(-1)
+    override val isAnimating: Boolean get() = recyclerView.canScrollVertically(-1)
 }
