@@ -254,9 +254,10 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getActivity(): BaseActivity = this
 
     /**
-     * The activity itself as a Context, read as `context` like in fragments and view holders.
+     * The activity itself, read as `context` like in fragments and view holders (as a Context, or
+     * as the LifecycleOwner that bindLifecycle(context) takes).
      */
-    open val context: Context
+    open val context: BaseActivity
         get() = this
 
     companion object

@@ -101,6 +101,13 @@ public class UserManager {
         return TextUtils.equals(getUser().username, username);
     }
 
+    /**
+     * Whether the current user follows {@code user}, as the server marked it on the user.
+     */
+    public boolean isFollowed(User user) {
+        return user.following;
+    }
+
     public UserPreferences getPreferences() {
         return getUser().preferences;
     }

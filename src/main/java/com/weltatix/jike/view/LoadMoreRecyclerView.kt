@@ -450,6 +450,15 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         }
     }
 
+    /**
+     * Drops the request in flight, so its page can't land after the list was asked for another
+     * one (CommentSortPresenter, when the sort order changes).
+     */
+    fun cancelLoad() {
+        disposeRefreshTask()
+        clearLoading()
+    }
+
     fun resetAfterLoad(refresh: Boolean) {
         scrollToTop()
 

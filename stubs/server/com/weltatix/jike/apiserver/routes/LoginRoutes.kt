@@ -11,7 +11,8 @@ import com.weltatix.jike.apiserver.Views
  * The account paths besides the logins of AuthRoutes (code check, phone binding, passwords, the
  * invitation gate, ), the pre-login guide and tips, short links for share cards, and places:
  * POIs near a location or matching a keyword, one POI, the posts at a POI, the reported location.
- * Everything answers from the server state ([LoginState] keeps this file's own part of it).
+ * A user's footprint (the places of the profile map) and the apk of the upgrade check. Everything
+ * answers from the server state ([LoginState] keeps this file's own part of it).
  */
 object LoginRoutes : RouteModule {
 
@@ -32,6 +33,10 @@ object LoginRoutes : RouteModule {
         val postPois = LinkedHashMap<String, String>()
         /** username -> the last location the app reported ("lng,lat") */
         val locations = HashMap<String, String>()
+        /** username -> ids of the POIs the user has been to (the profile's footprint map) */
+        val footprints = HashMap<String, MutableList<String>>()
+        /** the apk the upgrade check points at (its download url is <server>/upgrade/apk) */
+        var apk: String = ""
     }
 
     fun of(state: ServerState) = state.ext(LoginState::class.java) { LoginState() }
@@ -127,7 +132,7 @@ object LoginRoutes : RouteModule {
         }
         routes.open("/shortUrl/open") { call ->
             val target = call.state.locked { of(this).shortUrls[call.need("id")] } ?: return@open Reply.error(404, "链接不存在")
-            Reply(302, null, mapOf("Location" to target), rawBody = "")
+            Reply.text(302, "").withHeaders("Location" to target)
         }
         routes.open("/lbs/regeo") { call ->
             val (lng, lat) = location(call) ?: return@open Reply.error(400, "缺少参数 location")
@@ -150,6 +155,15 @@ object LoginRoutes : RouteModule {
             val location = call.need("location")
             call.state.locked { of(this).locations[call.me.username] = location }
             Reply.success()
+        }
+        routes.user("/footprint-service/footprints/show") { call ->
+            val name = call.str("username") ?: call.me.username
+            val places = call.state.locked { of(this).footprints[name].orEmpty().mapNotNull { of(this).pois[it] } }
+            Reply.success("data" to footprint(places))
+        }
+        routes.open("/upgrade/apk") { call ->
+            val apk = call.state.locked { of(this).apk }
+            if (apk.isEmpty()) Reply.error(404, "没有安装包") else Reply.text(200, apk)
         }
         routes.open("/poiPosts/list") { call ->
             val poiId = call.need("poiId")
@@ -180,6 +194,25 @@ object LoginRoutes : RouteModule {
     }
 
     private const val PAGE = 20
+
+    /** A GeoJSON point feature of a POI. */
+    private fun feature(p: Poi) = linkedMapOf("type" to "Feature", "properties" to linkedMapOf("name" to p.name),
+            "geometry" to linkedMapOf("type" to "Point", "coordinates" to listOf(p.lng, p.lat)))
+
+    /** The Footprint shape (map/data): the places as points, framed by their bounding box. */
+    fun footprint(places: List<Poi>): Map<String, Any?> {
+        if (places.isEmpty()) return linkedMapOf("featureCollection" to linkedMapOf("type" to "FeatureCollection", "features" to emptyList<Any>()))
+        val w = places.minOf { it.lng }
+        val e = places.maxOf { it.lng }
+        val s = places.minOf { it.lat }
+        val n = places.maxOf { it.lat }
+        val center = Poi("center", "", "", (w + e) / 2, (s + n) / 2)
+        return linkedMapOf(
+                "center" to feature(center),
+                "envelope" to linkedMapOf("type" to "Feature", "geometry" to linkedMapOf("type" to "Polygon",
+                        "coordinates" to listOf(listOf(listOf(w, s), listOf(e, s), listOf(e, n), listOf(w, n), listOf(w, s))))),
+                "featureCollection" to linkedMapOf("type" to "FeatureCollection", "features" to places.map { feature(it) }))
+    }
 
     /** The request's "location" ("lng,lat"). */
     private fun location(call: Call): Pair<Double, Double>? {

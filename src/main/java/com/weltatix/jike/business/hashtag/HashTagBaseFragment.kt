@@ -11,21 +11,21 @@ abstract class HashTagBaseFragment : ScrollListFragment() {
     override fun initView(view: View) {
         super.initView(view)
         // The refresh is started before setupRecyclerView, on the same mRecyclerView.
-        dispatchRefresh(mRecyclerView)
-        setupRecyclerView(mRecyclerView)
+        recyclerView.configRvScrollListener()
+        recyclerView.configOnLoadListener()
     }
 
-    fun runWhenReady(listener: () -> Unit) {
-        postWhenReady(listener)
+    override fun runWhenReady(listener: () -> Unit): Boolean {
+        return recyclerView.post(listener)
     }
 
     /**
      * Skipped while the fragment is not added, so the callback may be dropped without being
      * attached.
      */
-    override fun applyScrollCallback(callback: PageSmoothScroller.ScrollCallback?) {
+    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
         if (isFragmentAdded) {
-            mRecyclerView?.addScrollCallback(callback)
+            recyclerView?.addSwitchCallback(callback)
         }
     }
 }

@@ -53,7 +53,7 @@ class HashTagDetailFragment : HashTagBaseFragment() {
                 return PostApi.getHashtagHotPosts(tagId, loadId)
             }
 
-            override fun getErrorMarginTop(): Int {
+            override val errorMarginTop: Int get() {
                 return ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
             }
 

@@ -36,7 +36,7 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
      */
     private val relatedTagTopicRecyclerView: RgRecyclerView<Topic> by lazy(LazyThreadSafetyMode.NONE) {
         object : RgRecyclerView<Topic>(activity) {
-            override fun loadPage(page: Int): Observable<List<Topic>> {
+            override fun isItemAtTop(page: Int): Observable<List<Topic>> {
                 // Reads currentTag when the page is loaded, so bindTag must set it before
                 // refresh(); with no tag nothing is emitted.
                 return currentTag?.let { Observable.just(it.relatedTopics) }
@@ -46,7 +46,7 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
             /**
              * The whole related-topic list comes in one page, so paging is turned off.
              */
-            override fun isLoadMoreEnabled(): Boolean {
+            override val isLoadMoreEnabled: Boolean get() {
                 return false
             }
         }.apply {
@@ -86,8 +86,8 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
              * No footer and no empty view, so an empty tag leaves the row blank; bindTag hides the
              * group then anyway.
              */
-            override fun getFooterCount(): Int = 0
-            override fun isEmptyViewAvailable(): Boolean = false
+            override fun hasFooter(): Boolean = false
+            override fun getEmptyView(parent: ViewGroup): View? = null
         }
     }
 

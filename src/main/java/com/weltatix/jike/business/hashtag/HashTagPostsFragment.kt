@@ -55,7 +55,7 @@ class HashTagPostsFragment : HashTagBaseFragment() {
                 return PostApi.getHashtagSquarePosts(tagId, loadMore)
             }
 
-            override fun getErrorMarginTop(): Int {
+            override val errorMarginTop: Int get() {
                 return ResUtil.getDimensionPixelSize(R.dimen.error_margin_top_with_header)
             }
 

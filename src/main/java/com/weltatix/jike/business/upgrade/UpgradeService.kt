@@ -41,7 +41,7 @@ class UpgradeService : BaseService() {
         }
         downloading = true
 
-        val dir = File(FileUtil2.getCacheDir().path + "/update")
+        val dir = File(FileUtil2.getExternalDir().path + "/update")
         if (!dir.exists()) {
             val suc = dir.mkdirs()
             if (!suc) {

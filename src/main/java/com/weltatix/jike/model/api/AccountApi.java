@@ -99,7 +99,7 @@ public class AccountApi {
         // 重置本地数据库
         RgAppDatabase.obtainDatabase().clearCacheAsync();
         // 重置连接
-        ServiceHub.getWebsocketService().reset();
+        ServiceHub.getWebsocketService().disconnect();
         // 重置红点
         MeEntryRepository.resetAll();
         // 预取动态配置
@@ -442,15 +442,15 @@ public class AccountApi {
         ServiceHub.getStatService().setUserId(user.user.id);
 
         ServiceHub.getPatchService()
-                .putTag("username", user.user.username)
-                .putTag("screenName", user.user.screenName())
-                .putTag("betaUser", DisplayUtil.isBetaUser() ? "1" : "0")
-                .putTag("imei", DeviceIds.getDeviceId());
+                .put("username", user.user.username)
+                .put("screenName", user.user.screenName())
+                .put("betaUser", DisplayUtil.isBetaUser() ? "1" : "0")
+                .put("imei", DeviceIds.getDeviceId());
 
-        ServiceHub.getCrashService().setUserName(user.user.screenName());
+        ServiceHub.getCrashService().setUserId(user.user.screenName());
         ServiceHub.getCrashService()
-                .putExtra("username", user.user.username)
-                .putExtra("patchVersion", ServiceHub.getPatchService().getPatchVersion());
+                .withExtra("username", user.user.username)
+                .withExtra("patchVersion", ServiceHub.getPatchService().size());
 
         ServiceHub.getStoreService().put("beta_user", user.user.isBetaUser);
         // Posted last, after every service has been tagged, so listeners observe a fully updated
@@ -476,7 +476,7 @@ public class AccountApi {
         return true;
     }
 
-    private static x refetchProfile(Object res) {
+    private static ObservableSource refetchProfile(Object res) {
         return fetchCurrentUser();
     }
 
@@ -500,7 +500,7 @@ public class AccountApi {
                 .flatMap(AccountApi::refetchProfileAfter);
     }
 
-    private static x refetchProfileAfter(SuccessResponse res) {
+    private static ObservableSource refetchProfileAfter(SuccessResponse res) {
         return fetchCurrentUser();
     }
 
@@ -538,7 +538,7 @@ public class AccountApi {
         // cache; the contacts info is cleared both before and after the cache reset.
         SsoTokenManager.getInstance().clearToken();
         //正式包的情况下.清除环境配置数据
-        if (!SystemUtil.isDebuggable2()) {
+        if (!SystemUtil.isDebuggable()) {
             ServiceHub.getStoreService().remove("env_list");
         }
         ContactsInfoStore.clearContactsInfo();
@@ -570,7 +570,7 @@ public class AccountApi {
 
         EventBusHelper.post(new UserUpdateEvent(true, user));
 
-        ServiceHub.getWebsocketService().reset();
+        ServiceHub.getWebsocketService().disconnect();
         MeEntryRepository.resetAll();
         return user.user.username;
     }

@@ -31,7 +31,7 @@ public class MediaApi {
         }
         // Tells the server whether this device can decode H.265, so it can choose a matching video
         // URL.
-        Map<String, String> map = MapsKt.mapOf(new Pair<>("Support-H265", String.valueOf(HevcSupport.supportsH265())));
+        Map<String, String> map = MapsKt.mapOf(new Pair<>("Support-H265", String.valueOf(HevcSupport.getSupportH265())));
         return requestMediaProcess(param, map).map(MediaApi::toMediaResult);
     }
 

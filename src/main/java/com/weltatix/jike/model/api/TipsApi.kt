@@ -42,7 +42,7 @@ object TipsApi {
      * Results without a draft tip are filtered out before mapping, so the stream may complete
      * without emitting anything.
      */
-    fun getTopicPostDraftTip(topicId: String): Observable<GuideTips?> {
+    fun getTopicPostDraftTip(topicId: String): Observable<GuideTips> {
         val params = mapOf("topicId" to topicId)
         return requestTips("TOPIC_POST_DRAFT_TIP", params = params).filter(DraftTipFilter).map(DraftTipMapper)
     }

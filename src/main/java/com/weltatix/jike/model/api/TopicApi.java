@@ -33,7 +33,7 @@ public class TopicApi {
 
     public static Observable<Topic> getTopic(String id) {
         // Wraps a single id, since fetchTopic reads only the first element of ids.
-        RequestParams params = RequestParams.newBuilder().ids(Collections.singletonList(id)).build();
+        RequestParams params = RequestParams.newBuilder().setIds(Collections.singletonList(id)).build();
         return fetchTopic(params);
     }
 
@@ -99,9 +99,9 @@ public class TopicApi {
                 .addParam("username", UserManager.getInstance().getUser().username)
                 .addParam("limit", ApiUrl.getApiVersion())
                 .addParam("loadMoreKey", loadMoreKey)
-                .addParam("sortBy", sortOptions.sortType)
-                .addParam("filterShortcuts", sortOptions.includeTop)
-                .addParam("includeRecentPost", sortOptions.includeHidden)
+                .addParam("sortBy", sortOptions.getSortType())
+                .addParam("filterShortcuts", sortOptions.getIncludeTop())
+                .addParam("includeRecentPost", sortOptions.getIncludeHidden())
                 .fetch("/topics/listSubscribed");
     }
 

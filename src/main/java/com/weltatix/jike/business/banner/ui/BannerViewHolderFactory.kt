@@ -3,14 +3,15 @@ package com.weltatix.jike.business.banner.ui
 import android.view.ViewGroup
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
 import com.weltatix.jike.core.util.ViewUtils
+import com.weltatix.jike.data.server.meta.type.banner.Banner
 import com.weltatix.jike.ui.adapter.BaseViewHolderAdapter
 
 /**
  * Every holder this factory makes is a BannerViewHolder for the given layout.
  */
-open class BannerViewHolderFactory(itemLayout: Int) : BaseViewHolderAdapter(BannerViewHolder::class.java, itemLayout) {
+open class BannerViewHolderFactory(itemLayout: Int) : BaseViewHolderAdapter<BannerViewHolder, Banner>(BannerViewHolder::class.java, itemLayout) {
 
-    override fun createItemHolder(parent: ViewGroup): BaseViewHolder<*>? {
+    override fun createItemHolder(parent: ViewGroup): BannerViewHolder? {
         return createPlaceholderHolder(parent)
     }
 

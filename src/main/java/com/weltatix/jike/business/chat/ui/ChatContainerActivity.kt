@@ -15,6 +15,7 @@ import com.weltatix.jike.business.chat.view.ChatController
 import com.weltatix.jike.business.chat.view.ChatHost
 import com.weltatix.jike.business.chat.view.ChatLayout
 import com.weltatix.jike.business.sso.share.helper.AbsHelper
+import com.weltatix.jike.core.BaseActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.night.NightHelper
@@ -101,7 +102,7 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
             }.commitNow()
     }
 
-    override val context: Context
+    override val context: BaseActivity
         get() = this
 
     override val hostPageName: String

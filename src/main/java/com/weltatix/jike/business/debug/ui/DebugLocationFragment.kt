@@ -63,7 +63,7 @@ class DebugLocationFragment : BaseFragment() {
         }
 
     override fun getSecondaryPageName(): String
-        = activity().getString(R.string.fragment_debug_coordinate)
+        = requireActivity().getString(R.string.fragment_debug_coordinate)
 
     override fun initView(view: View) {
         rbGcj.text = "GCJ02"
@@ -78,7 +78,7 @@ class DebugLocationFragment : BaseFragment() {
             rbGcj.isChecked = true
         }
 
-        spinner.adapter = SimpleAdapter(activity(), items, android.R.layout.simple_list_item_1, arrayOf("text"), intArrayOf(android.R.id.text1))
+        spinner.adapter = SimpleAdapter(requireActivity(), items, android.R.layout.simple_list_item_1, arrayOf("text"), intArrayOf(android.R.id.text1))
         spinner.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -123,14 +123,14 @@ class DebugLocationFragment : BaseFragment() {
                     "WGS84"
                 DebugState.location = location
                 Toaster.showText("设置成功")
-                activity().finish()
+                requireActivity().finish()
                 return@setOnMenuItemClickListener true
             } catch (e: NumberFormatException) {
                 Toaster.showText("请输入正确的经纬度")
             }
             true
         }
-        activity()?.let { it.setMenuTitleColor(menu, it.color(R.color.jike_text_dark_gray)) }
+        rgActivity?.let { it.setMenuTitleColor(menu, it.color(R.color.jike_text_dark_gray)) }
     }
 
     private fun fillCoordinates(location: DebugLocation) {

@@ -143,13 +143,13 @@ class DebugSpanFragment : BaseFragment() {
             // Built only when trailing is true; its slices go after all other slices, so the
             // clickable icon sits at the very end of the text.
             val builder = SliceTextBuilder(R.drawable.ic_feedback_sendpic)
-            builder.setContext(context)
+            builder.context = context
             // The icon size follows the view's text size in pixels, rounded, so the icon matches
             // the glyph height of this view.
-            builder.setIconSize(textSize.roundToInt())
-            builder.setLinkColor(R.color.jike_red)
+            builder.iconSize = textSize.roundToInt()
+            builder.linkColor = R.color.jike_red
             // Tapping the trailing icon only shows a toast; nothing else reacts to the click.
-            builder.clickBlock = { Toaster.showTextDefaultStyle("不给看") }
+            builder.clickBlock = { Toaster.showStyled("不给看") }
             sliceList.addAll(builder.createSlices())
         }
 

@@ -95,7 +95,7 @@ class DebugVibrateFragment : BaseFragment() {
                 // Reads the duration field at click time, not at setup, so the latest typed value
                 // is used. An empty or non-numeric entry makes toLong() throw inside the
                 // subscriber.
-                VibrateUtil.vibrate(activity(), view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLong())
+                VibrateUtil.vibrate(requireActivity(), view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLong())
             }
         }
     }
@@ -113,7 +113,7 @@ class DebugVibrateFragment : BaseFragment() {
                 // system setting would suppress it, so every constant can be felt here.
                 view.performHapticFeedback(feedbackConstant, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING or HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
             } else {
-                Toaster.showTextDefault("not support")
+                Toaster.showText("not support")
             }
         }
     }

@@ -26,10 +26,10 @@ class RecommendTestAdapter(context: Context) : BaseListAdapter<RecommendTestView
         }
         // Registers the header holder with this adapter. The TextView is created once here and
         // reused.
-        addHeader { RecommendTestViewHolder(view, this) }
+        setHeader { RecommendTestViewHolder(view, this) }
     }
 
-    override fun createItemHolder(parent: ViewGroup): BaseViewHolder<RecommendTestExperiment.RecommendTest> {
+    override fun createItemHolder(parent: ViewGroup): RecommendTestViewHolder {
         // Every item row uses the same list_item_recommend_test layout.
         return createPlaceholderHolder(parent)
     }

@@ -19,7 +19,7 @@ import io.reactivex.Observable
 class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun getPageName(): String {
-        return activity().getString(R.string.fragment_debug_recommend)
+        return requireActivity().getString(R.string.fragment_debug_recommend)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -32,14 +32,14 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
             /**
              * The test list comes in one fetch, so paging is turned off.
              */
-            override fun isLoadMoreEnabled(): Boolean {
+            override val isLoadMoreEnabled: Boolean get() {
                 return false
             }
 
             /**
              * Every load calls fetchRecommendTests; the page argument is ignored.
              */
-            override fun isItemAtTop(page: Int): Observable<MutableList<RecommendTestExperiment.RecommendTest>> {
+            override fun isItemAtTop(page: Int): Observable<List<RecommendTestExperiment.RecommendTest>> {
                 return RecommendTestApi.fetchRecommendTests()
             }
         }
@@ -52,7 +52,7 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createAdapter(): BaseListAdapter<*, *> {
         // Caches the adapter so that confirm() reads the same instance the list displays.
-        return recommendTestAdapter ?: RecommendTestAdapter(activity()).also { recommendTestAdapter = it }
+        return recommendTestAdapter ?: RecommendTestAdapter(requireActivity()).also { recommendTestAdapter = it }
     }
 
     private var recommendTestAdapter: RecommendTestAdapter? = null
@@ -71,7 +71,7 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
         // Does nothing before the adapter exists.
         recommendTestAdapter ?: return
         val map = HashMap<String, String>()
-        for (recommendTest in recommendTestAdapter!!.dataList()) {
+        for (recommendTest in recommendTestAdapter!!.items) {
             if (recommendTest.selected) {
                 // If two selected tests share an experimentName, the later one's groupName
                 // overwrites the earlier.
@@ -81,12 +81,12 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
         // A non-empty selection replaces the overrides and closes the screen. An empty one clears
         // the existing overrides in place and stays open.
         if (!map.isEmpty()) {
-            DebugState.setOverrides(map)
-            Toaster.showTextDefault("设置成功")
-            activity().finish()
+            DebugState.overrides = map
+            Toaster.showText("设置成功")
+            requireActivity().finish()
         } else {
-            DebugState.getOverrides().clear()
-            Toaster.showTextDefault("实验已清空")
+            DebugState.overrides.clear()
+            Toaster.showText("实验已清空")
         }
     }
 

@@ -41,7 +41,7 @@ class RecommendTestViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
                 }
     }
 
-    override fun bindData(data: RecommendTestExperiment.RecommendTest?, item: RecommendTestExperiment.RecommendTest, pos: Int) {
+    override fun onBind(data: RecommendTestExperiment.RecommendTest?, item: RecommendTestExperiment.RecommendTest, pos: Int) {
         tvContent.text = item.groupName
         // Invisible rather than gone, so the row keeps its layout whether selected or not.
         ivSelected.setVisibleOrInvisible { item.selected }
@@ -51,7 +51,7 @@ class RecommendTestViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
 
     // only one test per experiment may stay selected
     private fun unselectOthers(test: RecommendTestExperiment.RecommendTest) {
-        for (oldSelectedTest in adapter2.items) {
+        for (oldSelectedTest in adapter.items) {
             // The tapped test itself is excluded. Only items with the same experimentName are
             // affected.
             if (oldSelectedTest.experimentName == test.experimentName && oldSelectedTest.selected && oldSelectedTest != test) {

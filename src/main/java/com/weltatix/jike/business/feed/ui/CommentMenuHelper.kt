@@ -85,9 +85,6 @@ object CommentMenuHelper {
             }
             "分享" -> {
                 actionType = "share"
-                val data = ShareData.CREATOR.setType("COMMENT_CARD").setData(comment).build()
-                ContextUtils.getActivity(context)
-                    ?.let { AbsHelper.showShareCard(it, "ProfileCard", data) }
                 Navigator.openCommentCardShare(context, comment)
             }
             "删除" -> {

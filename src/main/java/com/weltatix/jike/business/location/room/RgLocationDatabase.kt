@@ -74,6 +74,8 @@ abstract class RgLocationDatabase : RoomDatabase() {
         private fun copyAssetDatabase(context: Context, file: File) {
             // The asset and the database file share the name "location.db".
             val stream = context.assets.open("location.db")
+            // the databases folder does not exist before the app's first database
+            file.parentFile?.mkdirs()
             FileUtil.writeStreamToFile(stream, file)
         }
 

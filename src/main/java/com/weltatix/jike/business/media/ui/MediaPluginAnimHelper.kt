@@ -174,7 +174,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
                 ViewVisibilityController(ivMediaBackground)
         ))
         // The starting mode picks the group; updateModeViews swaps it later if the mode changes.
-        if (!MediaStatistics.isRadio) {
+        if (!MediaStatistics.isRadio()) {
             activeItems.addAll(videoItems)
         } else {
             activeItems.addAll(audioItems)
@@ -190,7 +190,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
         (guideline.layoutParams as ConstraintLayout.LayoutParams).apply {
             // The guide's end offset grows from 45dp to a share of the screen height: 25% in radio
             // mode, 36% otherwise. On a 2000px screen that is 500 or 720 px.
-            guideEnd = lerpInt(dpToPx(45), (DisplayUtil.screenHeight * if (MediaStatistics.isRadio) 0.25 else 0.36).toInt(), progress)
+            guideEnd = lerpInt(dpToPx(45), (DisplayUtil.screenHeight * if (MediaStatistics.isRadio()) 0.25 else 0.36).toInt(), progress)
         }.let {
             guideline.layoutParams = it
         }
@@ -209,7 +209,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
         }
         // The media background is only sized in video mode; in radio mode it is not in the active
         // items.
-        if (!MediaStatistics.isRadio) {
+        if (!MediaStatistics.isRadio()) {
             // media background
             ivMediaBackground.updateSize(lerpInt(dpToPx(25), dpToPx(40), progress), lerpInt(dpToPx(25), dpToPx(40), progress))
             ivMediaBackground.translationX = lerp(-dpToPx(10), 0, progress)
@@ -268,7 +268,7 @@ class MediaPluginAnimHelper(private val rootView: View) {
      * groups never share items, but repeated calls can add the same controller more than once.
      */
     fun updateModeViews() {
-        val isRadio = MediaStatistics.isRadio
+        val isRadio = MediaStatistics.isRadio()
         layAudioContainer.isInvisible = !isRadio
         recyclerView.isGone = isRadio
         if (isRadio) {

@@ -126,7 +126,7 @@ class MediaPluginFragment : BaseFragment() {
         initProgressView()
         // If something is already playing when the view is built, the panel is bound to it right
         // away instead of waiting for a player callback.
-        MediaManager.getInstance().mediaContext?.let {
+        MediaManager.getInstance().getMediaContext()?.let {
             bindMedia(it, audioPlayer.isPlaying(it.param))
         }
     }
@@ -134,7 +134,7 @@ class MediaPluginFragment : BaseFragment() {
     private fun initControls() {
         // Radio mode shows a still indicator; otherwise a GIF is loaded. Its Animatable is kept so
         // play and pause can start and stop it.
-        val url = if (MediaStatistics.isRadio) {
+        val url = if (MediaStatistics.isRadio()) {
             ImageUrlBuilder.buildImageUrl("ic_mediaplayer_musicplayer_led", "png")
         } else {
             ImageUrlBuilder.buildImageUrl("ic_mediaplayer_musicplayer_breathe", "gif")
@@ -150,7 +150,7 @@ class MediaPluginFragment : BaseFragment() {
         })
 
         ivClose.addNightAction {
-            if (MediaStatistics.isRadio) {
+            if (MediaStatistics.isRadio()) {
                 ivClose.setImageDrawable(DrawableUtils.getTintedDrawable(rgActivity,
                         R.drawable.ic_mediaplayer_musicplayer_radio_power_off,
                         rgActivity.color(R.color.jike_text_dark_gray)))
@@ -160,12 +160,12 @@ class MediaPluginFragment : BaseFragment() {
             }
         }
         close.clicks().bindLifecycle(fragment()).subscribe {
-            ServiceHub.statService.trackClickEvent("audioplayer",
+            ServiceHub.getStatService().trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("hide"))
             MediaStatistics.reset()
             // The playlist is cleared on hide only for a single track outside radio mode. Because
             // the stats are reset first, isRadio here reads the state after reset.
-            dismissPlugin(!MediaStatistics.isRadio && playlistAdapter.isSingleTrack)
+            dismissPlugin(!MediaStatistics.isRadio() && playlistAdapter.isSingleTrack())
         }
         ivTopic.clicks().bindLifecycle(fragment()).subscribe {
             tvTopic.performClick()
@@ -173,7 +173,7 @@ class MediaPluginFragment : BaseFragment() {
         ivDelete.clicks().bindLifecycle(fragment()).subscribe {
             // Clearing is done only after the user confirms, and it always resets the playlist.
             showDoubleCheck(rgActivity, "确定要清空播放列表吗？", "确认清空", "取消", {
-                ServiceHub.statService.trackClickEvent("audioplayer",
+                ServiceHub.getStatService().trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("clear"))
                 dismissPlugin(true)
             })
@@ -195,10 +195,10 @@ class MediaPluginFragment : BaseFragment() {
                     dismissPlugin(true)
                 }
             // play single
-                playlistAdapter.isSingleTrack -> {
+                playlistAdapter.isSingleTrack() -> {
                     dismissPlugin(true)
                 }
-                animHelper.isExpanded -> {
+                animHelper.isExpanded() -> {
                     updateVisibleToUser(false)
                     playlistAdapter.reset(false)
                 }
@@ -209,7 +209,7 @@ class MediaPluginFragment : BaseFragment() {
         }
         playlistAdapter.onItemClickListener = {
             // Tapping the track that is already loaded restarts it instead of rebinding it.
-            if (it == audioPlayer.mediaContext) {
+            if (it == audioPlayer.getMediaContext()) {
                 // restart
                 audioPlayer.seekTo(0f)
             } else {
@@ -266,10 +266,10 @@ class MediaPluginFragment : BaseFragment() {
                 if (seeking) {
                     groupAction.visibility = View.VISIBLE
                     tvTime.visibility = View.GONE
-                    circleProgress.progress = mediaProgress.progress
+                    circleProgress.setProgress(mediaProgress.progress)
                     audioPlayer.seekTo(mediaProgress.progress)
                     seeking = false
-                    ServiceHub.statService.trackClickEvent("audioplayer",
+                    ServiceHub.getStatService().trackClickEvent("audioplayer",
                             MediaStatistics.buildStatsParams("seek"))
                 }
             }
@@ -303,7 +303,7 @@ class MediaPluginFragment : BaseFragment() {
             // flipped means "play".
             playButtonDrawable.toggle()
             audioPlayer.peek()
-            ServiceHub.statService.trackClickEvent("audioplayer",
+            ServiceHub.getStatService().trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams(if (playButtonDrawable.isFlipped) "play"
                     else "pause"))
         }
@@ -312,9 +312,9 @@ class MediaPluginFragment : BaseFragment() {
         }
         ivMediaNext.clicks().bindLifecycle(fragment()).subscribe {
             // With a single track, "next" restarts it instead of skipping.
-            if (playlistAdapter.isSingleTrack) audioPlayer.seekTo(0f)
+            if (playlistAdapter.isSingleTrack()) audioPlayer.seekTo(0f)
             else playlistAdapter.skipTrack(true)
-            ServiceHub.statService.trackClickEvent("audioplayer",
+            ServiceHub.getStatService().trackClickEvent("audioplayer",
                     MediaStatistics.buildStatsParams("next_song"))
         }
         TouchFeedback.attachTouchFeedback(ivMediaPrevious, ScaleTouchFeedback())
@@ -339,7 +339,7 @@ class MediaPluginFragment : BaseFragment() {
      * queued.
      */
     private fun dispatchRefresh(param: MediaParam?) {
-        if (MediaStatistics.isRadio && param != null) {
+        if (MediaStatistics.isRadio() && param != null) {
             // The new state is the inverse of the message's flag at tap time. The local copy is
             // updated only after the server call succeeds.
             fun toggleCollect(m: Message) {
@@ -351,7 +351,7 @@ class MediaPluginFragment : BaseFragment() {
                             currentMessage?.collectedTime = it.collectedTime ?: DateTime.now()
                             Toaster.showText(if (checked) "已加入收藏" else "已取消收藏")
                             updateCollectIcon()
-                            ServiceHub.statService.trackClickWithMap(m, "collect_content",
+                            ServiceHub.getStatService().trackClickWithMap(m, "collect_content",
                                     mapOf(
                                             "action_type" to if (checked) "on" else "off",
                                             "in_audio" to true))
@@ -378,9 +378,9 @@ class MediaPluginFragment : BaseFragment() {
                     R.drawable.ic_mediaplayer_musicplayer_skip_previous,
                     rgActivity.color(R.color.jike_text_dark_gray)))
             ivMediaPrevious.clicks().bindLifecycle(fragment()).subscribe {
-                ServiceHub.statService.trackClickEvent("audioplayer",
+                ServiceHub.getStatService().trackClickEvent("audioplayer",
                         MediaStatistics.buildStatsParams("last_song"))
-                if (playlistAdapter.isSingleTrack) {
+                if (playlistAdapter.isSingleTrack()) {
                     audioPlayer.seekTo(0f)
                 } else {
                     playlistAdapter.skipTrack(false)
@@ -431,7 +431,7 @@ class MediaPluginFragment : BaseFragment() {
         override fun onProgress(media: MediaContext, time: MediaPlaybackProgress) {
             // sync progress
             playbackTime = time
-            circleProgress.progress = time.progress
+            circleProgress.setProgress(time.progress)
             mediaProgress.progress = time.progress
         }
 
@@ -439,7 +439,7 @@ class MediaPluginFragment : BaseFragment() {
         override fun onStop() {
             // reset progress
             playbackTime = null
-            circleProgress.progress = 0f
+            circleProgress.setProgress(0f)
             playlistAdapter.skipTrack(true, true)
             Logger.withTag(logTag).info("onComplete")
         }
@@ -459,7 +459,7 @@ class MediaPluginFragment : BaseFragment() {
         playlistAdapter.setPlaying(media, play)
         updateVisibleToUser(play)
 
-        if (MediaStatistics.isRadio) {
+        if (MediaStatistics.isRadio()) {
             RgGlideRequests.with(this)
                     .load(R.drawable.ic_mediaplayer_musicplayer_radio_speaker)
                     .into(ivMediaCover)
@@ -468,7 +468,7 @@ class MediaPluginFragment : BaseFragment() {
             // Both empty and null playlists skip the label, leaving the previous text in place.
             playlistAdapter.playlist.takeUnless(List<MediaContext>::isNullOrEmpty)
                     ?.let { list ->
-                        val nextIndex = playlistAdapter.currentIndex + 1
+                        val nextIndex = playlistAdapter.getCurrentIndex() + 1
                         val nextContext = if (nextIndex in 0..list.lastIndex) {
                             list[nextIndex]
                         } else {
@@ -497,7 +497,7 @@ class MediaPluginFragment : BaseFragment() {
                 tvTopic.text = topic.content
                 tvTopic.clicks().bindLifecycle(fragment()).subscribe {
                     val url = "jike://page.jk/topic/${topic.id}"
-                    ServiceHub.statService.trackClickEvent("audioplayer",
+                    ServiceHub.getStatService().trackClickEvent("audioplayer",
                             MediaStatistics.buildStatsParams("topic_detail").apply {
                                 put("url", url)
                             })
@@ -508,7 +508,7 @@ class MediaPluginFragment : BaseFragment() {
             }
 
             // Only indices above zero are passed on.
-            playlistAdapter.currentIndex
+            playlistAdapter.getCurrentIndex()
                     .takeIf { it > 0 }
                     ?.let { playlistView.scrollToPosition(it) }
         }
@@ -520,7 +520,7 @@ class MediaPluginFragment : BaseFragment() {
         if (!layoutShown) {
             layoutShown = true
             ViewAnimUtils.slideIn(layMediaContainer)
-            ServiceHub.statService.trackViewEvent("audioplayer",
+            ServiceHub.getStatService().trackViewEvent("audioplayer",
                     MediaStatistics.buildStatsParams())
         }
     }
@@ -530,7 +530,7 @@ class MediaPluginFragment : BaseFragment() {
         // Without a pause, the ring is cleared back to zero.
         coverAnimation?.let { if (play) it.start() else it.stop() }
         if (!play) {
-            circleProgress.progress = 0f
+            circleProgress.setProgress(0f)
         }
     }
 
@@ -552,7 +552,7 @@ class MediaPluginFragment : BaseFragment() {
             currentMessage = null
             layoutShown = false
             maskView.visibility = View.GONE
-            circleProgress.progress = 0f
+            circleProgress.setProgress(0f)
             animHelper.reset()
             onFinished?.invoke()
         }
@@ -562,7 +562,7 @@ class MediaPluginFragment : BaseFragment() {
     fun onEvent(event: MessageEvent) {
         // Only events from other senders are applied, and only in radio mode, where the previous
         // button shows the collect state.
-        if (event.sender != this && MediaStatistics.isRadio) {
+        if (event.sender != this && MediaStatistics.isRadio()) {
             currentMessage?.let {
                 if (it.updateSelf(event.message)) {
                     updateCollectIcon()
@@ -576,7 +576,7 @@ class MediaPluginFragment : BaseFragment() {
         // A paused session for a single track closes the plugin and clears the list. In every case
         // the matching entry, if it is still found, is removed from the list and from the adapter.
         if (session.state == MediaSession.PlayState.Error) {
-            if (playlistAdapter.isSingleTrack) {
+            if (playlistAdapter.isSingleTrack()) {
                 dismissPlugin(true)
             }
             playlistAdapter.skipTrack(true, false)
@@ -599,11 +599,11 @@ class MediaPluginFragment : BaseFragment() {
         // media reports progress.
         playbackTime = null
         audioPlayer.play(holder.mediaContext)
-        if (MediaStatistics.isRadio) {
+        if (MediaStatistics.isRadio()) {
             return
         }
         // Nothing is queued while the list is expanded.
-        if (animHelper.isExpanded) {
+        if (animHelper.isExpanded()) {
             return
         }
         playlistAdapter.addNext(holder.mediaContext)
@@ -611,7 +611,7 @@ class MediaPluginFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(holder: MessageHolder) {
-        if (MediaStatistics.isRadio) {
+        if (MediaStatistics.isRadio()) {
             Toaster.showText("电台模式下无法下一首播放")
             return
         }
@@ -636,24 +636,24 @@ class MediaPluginFragment : BaseFragment() {
         // A mode change is detected before setRadio overwrites the flag; computing it afterwards
         // would always give false, and the panel would never be cleared on a radio/playlist
         // switch.
-        val shouldClear = snapshot.isEnabled != MediaStatistics.isRadio
-        MediaStatistics.isRadio = snapshot.isEnabled
+        val shouldClear = snapshot.isEnabled != MediaStatistics.isRadio()
+        MediaStatistics.setRadio(snapshot.isEnabled)
         playlistAdapter.restorePlaylist()
-        if (shouldClear || MediaStatistics.isRadio) {
+        if (shouldClear || MediaStatistics.isRadio()) {
             showSwitchToast(snapshot, shouldClear)
             // Deferred so it can run either at once or as the onFinished callback of
             // dismissPlugin.
             val op: () -> Unit = {
                 animHelper.updateModeViews()
                 ivMediaPrevious.alpha =
-                        if (MediaStatistics.isRadio && shouldClear) 0f else 1f
+                        if (MediaStatistics.isRadio() && shouldClear) 0f else 1f
                 snapshot.mediaContexts.takeUnless(List<MediaContext>?::isNullOrEmpty)
                         ?.run {
                             snapshot.extras?.let { (label, link) ->
-                                MediaStatistics.clickSource = label
+                                MediaStatistics.setClickSource(label)
                                 tvTopic.text = "${label}的电台"
                                 tvTopic.clicks().bindLifecycle(fragment()).subscribe {
-                                    ServiceHub.statService.trackClickEvent("audioplayer",
+                                    ServiceHub.getStatService().trackClickEvent("audioplayer",
                                             MediaStatistics.buildStatsParams("personal_page").apply {
                                                 put("url", link)
                                             })
@@ -665,8 +665,8 @@ class MediaPluginFragment : BaseFragment() {
                             // MediaManager, it is only bound as playing. Otherwise a
                             // MediaContextHolder is posted so that playback of it starts
                             // elsewhere.
-                            MediaStatistics.pendingContexts.firstOrNull()?.let { context ->
-                                if (MediaManager.getInstance().mediaContext == context) {
+                            MediaStatistics.getPendingContexts().firstOrNull()?.let { context ->
+                                if (MediaManager.getInstance().getMediaContext() == context) {
                                     bindMedia(context, true)
                                 } else {
                                     EventBusHelper.post(MediaContextHolder(context))
@@ -689,7 +689,7 @@ class MediaPluginFragment : BaseFragment() {
         val linkName = snapshot.extras?.first
         // The user is told about a switch when the source label differs from the stored click
         // source, even if the mode is unchanged.
-        val isSwitching = linkName != MediaStatistics.clickSource
+        val isSwitching = linkName != MediaStatistics.getClickSource()
         val msg = when {
             shouldClear -> when {
                 snapshot.isEnabled -> {
@@ -702,8 +702,8 @@ class MediaPluginFragment : BaseFragment() {
                 else -> {
                     // Leaving radio mode drops the pending radio contexts before the exit message
                     // is built.
-                    MediaStatistics.pendingContexts.clear()
-                    "已退出${MediaStatistics.clickSource}的电台"
+                    MediaStatistics.getPendingContexts().clear()
+                    "已退出${MediaStatistics.getClickSource()}的电台"
                 }
             }
             isSwitching -> "已切换至${linkName}的电台"

@@ -144,7 +144,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
         playing = false
         if (MediaStatistics.isRadio) {
             // Playing needs both a current media context and this card's user as the click source.
-            playing = (MediaManager.getInstance().mediaContext?.let { MediaManager.getInstance().accepts(it.param) } ?: false)
+            playing = (MediaManager.getInstance().mediaContext?.let { MediaManager.getInstance().isPlaying(it.param) } ?: false)
                     && isCurrentMedia()
         }
         val mediaContext = MediaManager.getInstance().mediaContext

@@ -67,7 +67,7 @@ class SendingOriginalPost : DomainEntity {
      * exist, then the video key when a video exists; each step passes the map through unchanged if
      * it has nothing to add.
      */
-    fun getParamsObs() = Observable.just(getParamsWithoutPic())
+    val paramsObs get() = Observable.just(getParamsWithoutPic())
             .map { it.toMutableMap() }
             .flatMap {
                 (if (sendingPicture.isEmpty()) null else sendingPicture)?.getKeysObs(true)
@@ -116,7 +116,7 @@ class SendingOriginalPost : DomainEntity {
      * Throws if topic or questionPreviewData is null; call only when hasQuestionPreview() is true
      * and a topic is set.
      */
-    fun getQuestionParamsWithoutPic(): Map<String, Any> {
+    val questionParamsWithoutPic: Map<String, Any> get() {
         val topic = topic!!
         val questionPreviewData = questionPreviewData!!
         return hashMapOf<String, Any>()

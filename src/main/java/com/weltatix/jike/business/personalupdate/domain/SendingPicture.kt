@@ -51,7 +51,7 @@ class SendingPicture : DomainEntity {
         imageList = arrayListOf()
     }
 
-    fun getKeysObs() = getKeysObs(false)
+    val keysObs get() = getKeysObs(false)
 
     // 点击发送时取得图片上传后的 keys.
     // 如果是草稿的图片已经完成上传，那么此 obs `onNext` 会被立即调用

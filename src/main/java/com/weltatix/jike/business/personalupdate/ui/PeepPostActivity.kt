@@ -8,7 +8,7 @@ import butterknife.BindView
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
-import com.weltatix.jike.global.getIdExtra
+import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.model.api.PersonalUpdateApi
@@ -31,7 +31,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
      * orEmpty turns null into the empty case.
      */
     override fun checkIntent(intent: Intent): Boolean {
-        mUsername = intent.getIdExtra().orEmpty()
+        mUsername = Navigator.getIdExtra(intent).orEmpty()
         return !TextUtils.isEmpty(mUsername)
     }
 
@@ -62,7 +62,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         val layRefresh = PullRefreshLayout<TypeNeo>(this)
         // Each page of the feed is requested for this user, passing the previous page's key when
         // loading more.
-        mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(this) {
+        mRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(this@PeepPostActivity) {
             override fun requestPage(loadMoreKey: Any?): io.reactivex.Observable<TypeNeoListResponse> = PersonalUpdateApi.getPeepingFeed(mUsername, loadMoreKey)
         }
         layRefresh.setRecyclerView(mRecyclerView)

@@ -91,7 +91,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
         return PersonalUpdateAdapter().apply {
             val presenter = PostsHeaderPresenter(rgActivity)
             setHeader {
-                CompositeCardViewHolder(presenter.headerView(), this)
+                CompositeCardViewHolder(presenter.headerView, this)
             }
             headerPresenter = presenter
         }
@@ -111,13 +111,13 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
                 // A null loadKey means a first page or refresh, so stories are fetched alongside
                 // and the new-update avatar is cleared.
                 if (loadKey == null) {
-                    StoryApi.listFollowingFeed().doOnNext { headerPresenter?.updateStories(it) }.subscribe()
+                    StoryApi.listFollowingFeed().doOnNext { headerPresenter?.setStoryData(it) }.subscribe()
                 }
                 return PersonalUpdateApi.getFollowingUpdates(loadKey).doOnNext { response ->
                     if (loadKey == null) {
                         appBarPresenter?.hideNewUpdateAvatar()
                         loadingHelper.recordTap()
-                        headerPresenter?.recyclerView()?.scrollToPosition(0)
+                        headerPresenter?.recyclerView?.scrollToPosition(0)
                     }
                     // Walks the page as a small state machine: items between a popular-updates
                     // header and its footer are tagged with the shared params. A header with no
@@ -168,7 +168,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        headerPresenter?.release()
+        headerPresenter?.detach()
         appBarPresenter?.unbindCreateListener()
     }
 
@@ -189,7 +189,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
 
     protected fun buildRefreshLayout(): PullRefreshLayout<*> {
         return object : PullRefreshLayout<ClientItem>(context) {
-            override fun onRefreshChanged(isRefreshing: Boolean) {
+            override fun notifyDone(isRefreshing: Boolean) {
                 // Remembered so onRefreshEnd can tell a pull refresh from other refresh endings.
                 refreshing = isRefreshing
                 if (isRefreshing) {
@@ -197,15 +197,15 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
                 }
             }
 
-            override fun onRefreshEnd() {
+            override fun onPullFinished() {
                 if (refreshing) {
-                    appBarPresenter?.onRefreshCompleted()
+                    appBarPresenter?.playTabAnimation()
                 }
             }
         }
     }
 
-    override fun runWhenReady(callback: PageSmoothScroller.ScrollCallback?) {
+    override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
         if (null != recyclerView) {
             loadIfVisible()
             val track = PageTrack.create(currentPageName)
@@ -236,7 +236,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     @Subscribe
     fun onEvent(event: UserUpdateEvent) {
         if (hasFeedAdapter()) {
-            updateVisibleToUser(false)
+            setListVisibleToUser(false)
         }
     }
 
@@ -260,12 +260,12 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
             directAdapter.items?.firstOrNull()?.let { firstItem ->
                 val insertPosition = if (firstItem is BannerSection) 1 else 0
                 val adapter = adapter
-                adapter.insertItem(insertPosition, event.item())
+                adapter.insertItem(insertPosition, event.item)
                 if (insertPosition == 0) {
                     // remove the entry right after the first item's span
                     val oldItem = adapter.getItemSpan(0) + 1
                     if (oldItem < adapter.itemCount) {
-                        adapter.removeItem(oldItem)
+                        adapter.removeItemAt(oldItem)
                     }
                 }
             }
@@ -298,15 +298,15 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
         super.onUserVisibleChanged(visible)
         // Reloads on becoming visible only when a new-update avatar is showing and the list is
         // near the top, so the user's scroll position is not lost.
-        if (appBarPresenter?.isNewUpdateAvatarVisible() == true && visible && recyclerView.isNearTop()) {
+        if (appBarPresenter?.isNewUpdateAvatarVisible() == true && visible && recyclerView.isNearTop) {
             loadIfVisible()
         }
     }
 
     inner class PersonalUpdateAdapter : PersonalUpdateFeedAdapter() {
 
-        override fun isHeaderAlwaysShown(): Boolean {
-            return true
+        override fun hideHeaderWhenEmpty(): Boolean {
+            return false
         }
 
         override fun footerCount() {

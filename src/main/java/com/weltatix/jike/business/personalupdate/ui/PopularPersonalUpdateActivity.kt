@@ -32,7 +32,7 @@ class PopularPersonalUpdateActivity : RgGenericActivity<TypeNeo>() {
         }
         // The three style types pick the popular layouts for original posts, Q&A and reposts.
         mPageAdapter = PopularFeedAdapter(StyleType.POPULAR_ORIGINAL_POST, StyleType.POPULAR_QA, StyleType.POPULAR_REPOST)
-        mRecyclerView.adapter = mPageAdapter
+        mRecyclerView.setAdapter(mPageAdapter)
 
         // The refresh layout wraps the list, so the list must be created before this.
         refreshLayout = PullRefreshLayout(context)

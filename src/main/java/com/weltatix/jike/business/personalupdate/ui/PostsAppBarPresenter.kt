@@ -11,7 +11,7 @@ import io.belvinor.jellow.R
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateEvent
 import com.weltatix.jike.business.personalupdate.nav.PersonalUpdateType
-import com.weltatix.jike.business.search.option.SearchOption
+import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.business.unread.MeEntryRepository
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -77,8 +77,8 @@ class PostsAppBarPresenter(private val view: View, private val firstId: () -> St
                 .clicks()
                 .bindLifecycle(view)
                 .subscribe {
-                    Navigator.openSearch(view.context, SearchOption.createBuilder(SearchOption.SearchTab.USER)
-                            .isSingleMode(true)
+                    Navigator.openSearch(view.context, SearchParam.builder(SearchParam.SearchTab.USER)
+                            .setWithEmpty(true)
                             .build())
                 }
 

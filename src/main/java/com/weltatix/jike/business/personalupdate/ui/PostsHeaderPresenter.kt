@@ -292,11 +292,11 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
                 return false
             }
 
-            override fun isEmptyViewEnabled(): Boolean {
-                return false
+            override fun getEmptyView(parent: ViewGroup): View? {
+                return null
             }
 
-            override fun isErrorViewEnabled(): Boolean {
+            override fun isCustomLoadingEnabled(): Boolean {
                 return false
             }
         }

@@ -73,17 +73,17 @@ class AnswerDetailActivity : RgGenericActivity<Answer>() {
         answerRecyclerView.adapter = answerAdapter
         // The non-null assertion holds because checkIntent rejects an empty answerId before the
         // content is set up.
-        bindLifecycle(AnswerApi.getAnswer(answerId!!), activity())
+        AnswerApi.getAnswer(answerId!!).bindLifecycle(activity())
                 .subscribe(Consumer<Answer> {
                     answer = it
                     answer?.let { current ->
-                        current.setPageName(sourcePageName, refPageName)
+                        current.setPageName(sourcePageName, currentPageName)
                         bindAnswer(current)
                     }
                 })
         val itemView = ViewUtils.inflate2(R.layout.list_item_answer, layContainer as ViewGroup)
         cardViewHolder = AnswerViewHolder(itemView,
-                ItemList.Default(), StyleType.PERSONAL_UPDATE_QA).apply {
+                ItemList.EmptyItemList(), StyleType.PERSONAL_UPDATE_QA).apply {
             bindViews()
         }
 

@@ -29,14 +29,14 @@ open class AnswerFeedAdapter : FeedAdapter() {
 
     override fun createItemHolder(parent: ViewGroup): CompositeCardViewHolder {
         val binder = AnswerCardCreator(R.layout.list_item_answer, AnswerHolderFactory)
-        return binder.createCardViewHolder(LayoutInflater.from(parent.context), parent, this)
+        return binder.createViewHolder(LayoutInflater.from(parent.context), parent, this)
     }
 
     override fun getEmptyView(container: ViewGroup): View = LayoutInflater.from(container.context)
             .inflate(R.layout.layout_no_answers, container, false)
 
     class AnswerCardCreator(layoutId: Int, creatorFunction: (View, ItemList<*>) -> AnswerViewHolder) :
-            BaseCardBinder<AnswerViewHolder>(layoutId, creatorFunction) {
+            BaseCardBinder(layoutId, creatorFunction) {
         override fun shouldHideDivider(vh: CompositeCardViewHolder, position: Int): Boolean {
             // The divider is hidden only on the card at position 1, and every other position keeps
             // it.

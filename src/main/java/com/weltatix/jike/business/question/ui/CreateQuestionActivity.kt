@@ -16,7 +16,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltatix.jike.business.personalupdate.create.ui.widget.imagepick.ImagePickerRvLayout
 import com.weltatix.jike.business.personalupdate.domain.QuestionPreviewData
 import com.weltatix.jike.business.picture.model.PictureChoice
-import com.weltatix.jike.business.search.domain.SearchOption
+import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.KeyboardUtil
@@ -264,11 +264,11 @@ class CreateQuestionActivity : ViewCacheActivity() {
                         if (topic != null) {
                             returnResult()
                         } else {
-                            com.weltatix.jike.global.Navigator.openSearch(context, SearchOption.createBuilder(SearchOption.SearchTab.INTERACT)
-                                    .pickMode(true)
-                                    .showHistory(false)
-                                    .hint(getString(R.string.search_hint_topic_tab))
-                                    .autoShowKeyboard(true).build(), REQ_CODE_PICK)
+                            com.weltatix.jike.global.Navigator.openSearch(context, SearchParam.builder(SearchParam.SearchTab.INTERACT)
+                                    .setMyOnly(true)
+                                    .setShowBack(false)
+                                    .setCustomTitle(getString(R.string.search_hint_topic_tab))
+                                    .setWithEmpty(true).build(), REQ_CODE_PICK)
                         }
                     }
                 }

@@ -58,7 +58,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     @BindView(R.id.lay_container)
     lateinit var layContainer: ViewGroup
     @BindView(R.id.lay_refresh)
-    lateinit var layRefresh: PullRefreshLayout<*>
+    lateinit var layRefresh: PullRefreshLayout<Answer>
     @BindView(R.id.lay_repost)
     lateinit var layRepost: View
     @BindView(R.id.lay_share)
@@ -101,10 +101,10 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     override fun setupContent() {
         super.setupContent()
         setupList()
-        val view = questionDetailHeaderPresenter.sortTextView
+        val view = questionDetailHeaderPresenter.tvOrder
         // Needs mRecyclerView and mAdapter, so it must run after setupList().
         orderPresenter = CommentSortPresenter(mRecyclerView, mAdapter, view)
-        orderPresenter.initOrderTextView(questionDetailHeaderPresenter.sortTextView, false)
+        orderPresenter.initOrderTextView(questionDetailHeaderPresenter.tvOrder, false)
         TouchFeedback.attachTouchFeedback(tvQuestionAction, ScaleTouchFeedback())
         TouchFeedback.attachTouchFeedback(layShare, ScaleTouchFeedback())
         TouchFeedback.attachTouchFeedback(layRepost, ScaleTouchFeedback())
@@ -128,7 +128,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         // Answer pages are requested only after bindQuestion calls refresh(), so each answer gets
         // the loaded question attached; until then question may be null.
         mRecyclerView = object : LoadMoreListView<Answer, AnswerListResponse>(activity()) {
-            override fun requestPage(loadMoreKey: Any): Observable<AnswerListResponse> {
+            override fun requestPage(loadMoreKey: Any?): Observable<AnswerListResponse> {
                 return AnswerApi
                         .listAnswers(questionId!!, orderPresenter.getSortOrder().value, topicId, loadMoreKey)
                         .doOnNext({
@@ -149,16 +149,16 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
             }
         }
         mAdapter = object : AnswerFeedAdapter() {
-            override fun onDataEmptyChanged() {
+            override fun footerCount() {
                 // The header with the sort control is hidden while the list is empty.
-                questionDetailHeaderPresenter.isVisible = !mAdapter.isDataEmpty
+                questionDetailHeaderPresenter.setCommentsVisible(!mAdapter.isDataEmpty)
             }
 
             override fun onEvent(event: FeedMessageHolder) {
                 super.onEvent(event)
                 // Any feed change resets the button to the "add answer" state.
                 updateActionButton(false)
-                questionDetailHeaderPresenter.isVisible = !mAdapter.isDataEmpty
+                questionDetailHeaderPresenter.setCommentsVisible(!mAdapter.isDataEmpty)
             }
         }
         mRecyclerView.setAdapter(mAdapter)
@@ -173,8 +173,8 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
 
         val userAnswerId = q.userAnswerId
         updateActionButton(!userAnswerId.isNullOrEmpty())
-        mAdapter.setHeaderFactory {
-            val v = questionDetailHeaderPresenter.headerView
+        mAdapter.setHeader {
+            val v = questionDetailHeaderPresenter.getView()
             AnswerViewHolder(v, mAdapter, StyleType.COMMON_QA)
         }
 
@@ -200,9 +200,9 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     private fun updateMenu() {
         val question = question
         if (question != null
-                && FeedCardDislikeMenu.isMenuAvailable(menu, question)) {
+                && FeedCardDislikeMenu.populateMenu(menu, question)) {
             menu?.let {
-                FeedCardDislikeMenu.prepareMenu(it)
+                FeedCardDislikeMenu.clearShowAsAction(it)
                 tintMenu(it)
             }
         }

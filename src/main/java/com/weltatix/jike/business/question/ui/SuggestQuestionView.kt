@@ -24,9 +24,9 @@ open class SuggestQuestionView(rootView: ViewGroup) {
      * Every data change is forwarded to the outer onDataChanged, so subclasses hear about each
      * search result.
      */
-    private val suggestAdapter = object : BaseListAdapter<SuggestQuestionViewHolder>(SuggestQuestionViewHolder::class.java) {
-        override fun onDataChanged() {
-            super.onDataChanged()
+    private val suggestAdapter = object : BaseListAdapter<SuggestQuestionViewHolder, Question>(SuggestQuestionViewHolder::class.java) {
+        override fun notifyDataChanged() {
+            super.notifyDataChanged()
             this@SuggestQuestionView.onDataChanged()
         }
 
@@ -38,7 +38,7 @@ open class SuggestQuestionView(rootView: ViewGroup) {
     private val questionList = object : LoadMoreRecyclerView<Question>(context) {
         // Each load searches with the current query. Change query before refresh, or the old text
         // is searched again.
-        override fun isItemAtTop(first: Int): Observable<MutableList<Question>> = QuestionApi.searchQuestions(query)
+        override fun isItemAtTop(first: Int): Observable<List<Question>> = QuestionApi.searchQuestions(query).map { it }
     }.also {
         it.adapter = suggestAdapter
         rootView.addView(it)

@@ -57,8 +57,8 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
             .subscribe()
     }
 
-    override fun bindItem(topic: Topic?, item: Topic, i: Int) {
-        super.bindItem(topic, item, i)
+    override fun onBind(topic: Topic?, item: Topic, i: Int) {
+        super.onBind(topic, item, i)
 
         TopicImageLoader(item)
             .withThumbnail()

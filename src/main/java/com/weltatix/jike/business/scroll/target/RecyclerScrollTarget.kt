@@ -47,13 +47,13 @@ class RecyclerScrollTarget(private val recyclerView: LoadMoreRecyclerView<*>) : 
     }
 
     override fun addAtTopListener(listener: (visible: Boolean) -> Unit) {
-        recyclerView.addAtTopListener(listener)
+        recyclerView.setVisibilityListener(listener)
     }
 
     /**
      * Passed straight to the view, separate from the single listener held in scrollListener.
      */
     override fun removeScrollListener(listener: () -> Unit) {
-        recyclerView.removeScrollListener(listener)
+        recyclerView.addDataCallback(listener)
     }
 }

@@ -66,6 +66,13 @@ public class SearchParam implements DomainEntity {
     }
 
 
+    /**
+     * Same builder as {@link #builder(SearchTab)}, under the name that topic and post screens call.
+     */
+    public static SearchParamBuilder createBuilder(SearchTab searchTab) {
+        return builder(searchTab);
+    }
+
     public static SearchParamBuilder createIntegrated() {
         return new SearchParamBuilder(SearchTab.INTEGRATED);
     }
@@ -109,6 +116,13 @@ public class SearchParam implements DomainEntity {
      */
     public boolean isOpen() {
         return !myOnly && !withEmpty;
+    }
+
+    /**
+     * Single mode (one tab, SearchSingleModeActivity) is the withEmpty search.
+     */
+    public boolean getSingleMode() {
+        return withEmpty;
     }
 
     public String getTypeKey() {
@@ -305,9 +319,44 @@ public class SearchParam implements DomainEntity {
             return this;
         }
 
+        /**
+         * One tab only (opened in the single-mode screen): the withEmpty search.
+         */
+        public SearchParamBuilder singleType(boolean singleType) {
+            return setWithEmpty(singleType);
+        }
 
         /**
-         * Copies each builder field as is; showHint has no setter, so it is always false here.
+         * The search bar shows extra as its hint.
+         */
+        public SearchParamBuilder hint(String hint) {
+            return setExtra(hint);
+        }
+
+        public SearchParamBuilder showHint(boolean showHint) {
+            this.showHint = showHint;
+            return this;
+        }
+
+        public SearchParamBuilder source(String source) {
+            return setSource(source);
+        }
+
+        public SearchParamBuilder showSearchBar(boolean showSearchBar) {
+            return setShowSearchBar(showSearchBar);
+        }
+
+        /**
+         * Whether history shows is decided by the tab's start page (StartPageController): the
+         * history page for the plain tabs, none for the pickers. Nothing to set here.
+         */
+        public SearchParamBuilder showHistory(boolean showHistory) {
+            return this;
+        }
+
+
+        /**
+         * Copies each builder field as is.
          * extras is passed by reference and stays null unless setExtras was called, replacing the
          * empty Bundle the field starts with.
          */

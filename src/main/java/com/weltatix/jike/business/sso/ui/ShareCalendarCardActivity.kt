@@ -51,7 +51,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
         layCalendar.post { onBitmapReady() }
         val request: RgGlideRequest<Drawable> = RgGlideRequests.with(this@ShareCalendarCardActivity)
             .load(R.mipmap.ic_launcher)
-            .apply(SimpleCircleTransform(this@ShareCalendarCardActivity))
+            .transform(SimpleCircleTransform(this@ShareCalendarCardActivity))
         // The id comes from com.weltatix.jike.R, not the io.belvinor.jellow.R used elsewhere in this
         // file.
         val ivLogo = findViewById<ImageView>(R.id.iv_icon)

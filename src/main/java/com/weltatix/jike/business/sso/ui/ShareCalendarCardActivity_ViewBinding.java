@@ -2,7 +2,7 @@ package com.weltatix.jike.business.sso.ui;
 
 import android.view.View;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -16,6 +16,6 @@ public final class ShareCalendarCardActivity_ViewBinding extends ShareCardActivi
 
     // Binds only layCalendar here; the shared card views are bound first by the superclass
     // constructor, so this field is set after them.
-    target.layCalendar = b_2.a(source, R.id.lay_calendar, "field 'layCalendar'");
+    target.layCalendar = Utils.findRequiredView(source, R.id.lay_calendar, "field 'layCalendar'");
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.ui.activity.RgGenericActivity_ViewBinding;
 
@@ -22,11 +22,11 @@ public class ShareCardActivity_ViewBinding extends RgGenericActivity_ViewBinding
 
     this.target = target;
 
-    target.laySnapshot = b_2.a(view, R.id.lay_snapshot, "field 'laySnapshot'");
+    target.laySnapshot = Utils.findRequiredView(view, R.id.lay_snapshot, "field 'laySnapshot'");
     // The class-checked lookup fails fast if the view at this id is not an ImageView, rather than
     // casting later.
-    target.ivQRCode = b_2.b(view, R.id.iv_qr_code, "field 'ivQRCode'", ImageView.class);
-    target.layBottomContainer = b_2.a(view, R.id.lay_share_container, "field 'layBottomContainer'");
-    target.layShareItem = b_2.b(view, R.id.lay_share_item, "field 'layShareItem'", ViewGroup.class);
+    target.ivQRCode = Utils.findRequiredViewAsType(view, R.id.iv_qr_code, "field 'ivQRCode'", ImageView.class);
+    target.layBottomContainer = Utils.findRequiredView(view, R.id.lay_share_container, "field 'layBottomContainer'");
+    target.layShareItem = Utils.findRequiredViewAsType(view, R.id.lay_share_item, "field 'layShareItem'", ViewGroup.class);
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.weltatix.jike.widget.view.CropImageView;
 import com.weltatix.jike.widget.view.badge.BadgeImageView;
@@ -21,22 +21,22 @@ public final class ShareCommentCardActivity_ViewBinding extends ShareCardActivit
 
     this.target = target;
 
-    target.scrollView = b_2.a(source, R.id.scroll_view, "field 'scrollView'");
-    target.layContentContainer = b_2.a(source, R.id.lay_content_container, "field 'layContentContainer'");
-    target.ivAvatar = b_2.b(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
-    target.tvUsername = b_2.b(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-    target.layCommentContent = b_2.a(source, R.id.lay_comment_content, "field 'layCommentContent'");
-    target.tvCommentContent = b_2.b(source, R.id.tv_comment_content, "field 'tvCommentContent'", TextView.class);
-    target.layReplyComment = b_2.a(source, R.id.lay_reply_comment, "field 'layReplyComment'");
-    target.tvReplyCommentContent = b_2.b(source, R.id.tv_reply_comment_content, "field 'tvReplyCommentContent'", TextView.class);
-    target.layBottomCardContainer = b_2.a(source, R.id.lay_bottom_card_container, "field 'layBottomCardContainer'");
-    target.layMsgPic = b_2.a(source, R.id.lay_msg_pic, "field 'layMsgPic'");
-    target.ivMsgPic = b_2.b(source, R.id.iv_msg_pic, "field 'ivMsgPic'", ImageView.class);
-    target.ivMsgPicIcon = b_2.b(source, R.id.iv_msg_pic_icon, "field 'ivMsgPicIcon'", ImageView.class);
-    target.tvBottomCardTitle = b_2.b(source, R.id.tv_bottom_card_title, "field 'tvBottomCardTitle'", TextView.class);
-    target.tvBottomCardContent = b_2.b(source, R.id.tv_bottom_card_content, "field 'tvBottomCardContent'", TextView.class);
+    target.scrollView = Utils.findRequiredView(source, R.id.scroll_view, "field 'scrollView'");
+    target.layContentContainer = Utils.findRequiredView(source, R.id.lay_content_container, "field 'layContentContainer'");
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.layCommentContent = Utils.findRequiredView(source, R.id.lay_comment_content, "field 'layCommentContent'");
+    target.tvCommentContent = Utils.findRequiredViewAsType(source, R.id.tv_comment_content, "field 'tvCommentContent'", TextView.class);
+    target.layReplyComment = Utils.findRequiredView(source, R.id.lay_reply_comment, "field 'layReplyComment'");
+    target.tvReplyCommentContent = Utils.findRequiredViewAsType(source, R.id.tv_reply_comment_content, "field 'tvReplyCommentContent'", TextView.class);
+    target.layBottomCardContainer = Utils.findRequiredView(source, R.id.lay_bottom_card_container, "field 'layBottomCardContainer'");
+    target.layMsgPic = Utils.findRequiredView(source, R.id.lay_msg_pic, "field 'layMsgPic'");
+    target.ivMsgPic = Utils.findRequiredViewAsType(source, R.id.iv_msg_pic, "field 'ivMsgPic'", ImageView.class);
+    target.ivMsgPicIcon = Utils.findRequiredViewAsType(source, R.id.iv_msg_pic_icon, "field 'ivMsgPicIcon'", ImageView.class);
+    target.tvBottomCardTitle = Utils.findRequiredViewAsType(source, R.id.tv_bottom_card_title, "field 'tvBottomCardTitle'", TextView.class);
+    target.tvBottomCardContent = Utils.findRequiredViewAsType(source, R.id.tv_bottom_card_content, "field 'tvBottomCardContent'", TextView.class);
     // ivCommentPic is bound as a CropImageView, so the layout element must be that type or a
     // subclass.
-    target.ivCommentPic = b_2.b(source, R.id.iv_comment_pic, "field 'ivCommentPic'", CropImageView.class);
+    target.ivCommentPic = Utils.findRequiredViewAsType(source, R.id.iv_comment_pic, "field 'ivCommentPic'", CropImageView.class);
   }
 }

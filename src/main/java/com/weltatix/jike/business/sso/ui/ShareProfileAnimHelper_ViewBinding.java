@@ -3,7 +3,7 @@ package com.weltatix.jike.business.sso.ui;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import io.belvinor.jellow.R;
 
@@ -17,10 +17,10 @@ public final class ShareProfileAnimHelper_ViewBinding implements Unbinder {
   public ShareProfileAnimHelper_ViewBinding(ShareProfileAnimHelper target, View source) {
     this.target = target;
 
-    target.layBottomMenu = b_2.a(source, R.id.lay_bottom_menu, "field 'layBottomMenu'");
-    target.appbar = b_2.a(source, R.id.appbar, "field 'appbar'");
-    target.layContainer = b_2.a(source, R.id.lay_container, "field 'layContainer'");
-    target.scrollView = b_2.a(source, R.id.scroll_view, "field 'scrollView'");
+    target.layBottomMenu = Utils.findRequiredView(source, R.id.lay_bottom_menu, "field 'layBottomMenu'");
+    target.appbar = Utils.findRequiredView(source, R.id.appbar, "field 'appbar'");
+    target.layContainer = Utils.findRequiredView(source, R.id.lay_container, "field 'layContainer'");
+    target.scrollView = Utils.findRequiredView(source, R.id.scroll_view, "field 'scrollView'");
   }
 
   @Override

@@ -93,7 +93,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
             // The rounded-corner transforms go in one transform call, so they are applied together
             // in the order listed, 5dp first and then the 17dp top corners.
             roundedCornerImageRequest =
-                    roundedCornerImageRequest.transform(
+                    roundedCornerImageRequest.transforms(
                             RoundedCornerTransformation(dip(5)),
                             RoundedCornerTransform(this@ShareTopicCardActivity, dip(17).toFloat(), CornerPathBuilder.CORNER_PRESET_A))
 

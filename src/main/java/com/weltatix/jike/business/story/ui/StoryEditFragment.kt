@@ -91,7 +91,7 @@ class StoryEditFragment : BaseFragment() {
 
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
-        runWhenReady { bundle ->
+        withArguments { bundle ->
             text = bundle.getString("text")?.takeIf { it.isNotEmpty() }
             picUrl = bundle.getString("picUrl")?.takeIf { it.isNotEmpty() }
             ref = bundle.getString("ref")?.takeIf { it.isNotEmpty() }
@@ -160,7 +160,7 @@ class StoryEditFragment : BaseFragment() {
                     StoryViewHelper.bindCalendarCard(this)
                 }
 
-        emojiPresenter = EmojiPanelPresenter.create(activity())
+        emojiPresenter = EmojiPanelPresenter(activity())
 
         view.findViewById<View>(R.id.btnAddEmoji)
                 .clicks()
@@ -454,7 +454,7 @@ class StoryEditFragment : BaseFragment() {
                 .load(source)
                 .dontTransform()
                 .enableLayoutListener()
-                .into(mRootView.findViewById<ImageView>(R.id.ivStory))
+                .into(rootView.findViewById<ImageView>(R.id.ivStory))
         // The text layer is attached right after the load is started, not when the image is ready.
         // handleImageLoaded receives the camera presenter so the state machine can leave camera
         // mode.
@@ -469,8 +469,8 @@ class StoryEditFragment : BaseFragment() {
 
 
     private fun attachTextLayer() {
-        uiStateMachine.handleImageLoaded(cameraPresenter)
-        textPluginPresenter.attachTo(mRootView.findViewById(R.id.layTextMovableArea))
+        uiStateMachine.handleEvent(cameraPresenter)
+        textPluginPresenter.attachTo(rootView.findViewById(R.id.layTextMovableArea))
     }
 
 
@@ -493,7 +493,7 @@ class StoryEditFragment : BaseFragment() {
     private fun openCrop(text: String, ratio: Float) {
         ImageUtil.downloadToGallery(text, true).doOnNext {
             Navigator.cropImage(activity(), android.net.Uri.fromFile(it), ratio, this) {
-                setHideBottomControls(true)
+                it.setHideBottomControls(true)
             }
         }.bindLifecycle(this).subscribe()
     }

@@ -222,7 +222,7 @@ class StoryListActivity : ViewCacheActivity() {
         // wired up then.
         findViewById<FavorView>(R.id.ivStoryLike).takeIfVisible { !isCurrentUser }?.let { favorView ->
             RxView.clicks(favorView).map(AnyToUnit)
-                .mergeWith(listPresenter!!.doubleClicks())
+                .mergeWith(listPresenter!!.loadObservable)
                 .mergeWith(Observable.create<Unit> {
                     findViewById<View>(R.id.layStatusBar)!!.setDoubleClickListener { it.onNext(Unit) }
                 })
@@ -232,7 +232,7 @@ class StoryListActivity : ViewCacheActivity() {
                         Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE)
                     } else {
                         listPresenter?.currentStory?.let { story ->
-                            findViewById<FavorView>(R.id.ivStoryLike).animateFavor(true)
+                            findViewById<FavorView>(R.id.ivStoryLike).animateSelected(true)
                             playLikeAnimation()
                             // The request is only sent for a story not yet liked, so repeated
                             // double-taps never like the same story twice. Tracking still fires on
@@ -254,8 +254,8 @@ class StoryListActivity : ViewCacheActivity() {
                                     .subscribe()
                             }
                             ServiceHub.statService.trackClickArgs(
-                                PageTrack.of("like_content", currentPage())
-                                    .extras(mapOf("content_type" to "STORY", "content_id" to story.id))
+                                PageTrack.of("like_content", currentPageName)
+                                    .addParams(mapOf("content_type" to "STORY", "content_id" to story.id))
                             )
                         }
                     }
@@ -282,8 +282,8 @@ class StoryListActivity : ViewCacheActivity() {
     private fun buildDeleteDialog(story: Story): MultiStepMenuDialog.Selection {
         val item = StepItem(R.drawable.ic_messages_delete, getString(R.string.delete))
         return MultiStepMenuDialog.Selection(item) {
-            DialogManager.createBuilderForContext(this).title("删除日记？").message("删除后你将无法再看到这篇日记。").negativeAction("取消") { _, _ -> }
-                .positiveAction("删除") { _, _ ->
+            DialogManager.createBuilderForContext(this).setTitle("删除日记？").setMessage("删除后你将无法再看到这篇日记。").setNegativeButton("取消") { _, _ -> }
+                .setPositiveButton("删除") { _, _ ->
                     StoryApi.removeStory(story.id).bindLifecycle(this).subscribe {
                         listPresenter?.let {
                             it.removeStory(story)
@@ -309,7 +309,7 @@ class StoryListActivity : ViewCacheActivity() {
             subtitle = "广告，不友善，违法有害 等"
             // The report entry is preselected, since it is the only selection offered to
             // non-owners.
-            isSelected = true
+            selected = true
         }
 
         val children = stringArray(R.array.ugc_message_report_category)
@@ -364,7 +364,7 @@ class StoryListActivity : ViewCacheActivity() {
             findViewById<TextView>(R.id.tvStatus).text = when (story.status) {
                 "EXPIRED" -> "已存档"
                 "PRIVATE" -> "仅自己可见"
-                else -> story.createdAt.takeIf { it.isValid }?.format()
+                else -> story.createdAt.takeIf { it.isValid }?.formatSmart()
             }
 
             bindComments(story)
@@ -435,7 +435,7 @@ class StoryListActivity : ViewCacheActivity() {
         // The first two attached comments are rendered as slices. A missing one clears its line so
         // text from the previous story does not stay.
         val comment1 = attachedComments.getOrNull(0)?.let {
-            CommentSlicer.buildContentSlices(it, findViewById<SliceTextView>(R.id.tvFirstComment), R.color.text_light_gray)
+            with(CommentSlicer) { it.getContentSlices(findViewById<SliceTextView>(R.id.tvFirstComment), R.color.text_light_gray) }
         }
         if (comment1 != null) {
             findViewById<SliceTextView>(R.id.tvFirstComment).setSlices(comment1)
@@ -444,7 +444,7 @@ class StoryListActivity : ViewCacheActivity() {
         }
 
         val comment2 = attachedComments.getOrNull(1)?.let {
-            CommentSlicer.buildContentSlices(it, findViewById<SliceTextView>(R.id.tvSecondComment), R.color.text_light_gray)
+            with(CommentSlicer) { it.getContentSlices(findViewById<SliceTextView>(R.id.tvSecondComment), R.color.text_light_gray) }
         }
         if (comment2 != null) {
             findViewById<SliceTextView>(R.id.tvSecondComment).setSlices(comment2)

@@ -51,7 +51,7 @@ public class UserListAdapter extends BaseListAdapter<UserViewHolder, User> {
      * updateMatching treats this user as a match.
      */
     private static Boolean checkFollowed(UsernameHolder holder, User user) {
-        return UserStoryKt.updateUserUnReadStory(user, holder.getUsername());
+        return UserStoryKt.consumeUnreadStory(user, holder.getUsername());
     }
 
     @Subscribe

@@ -2,12 +2,13 @@ package com.weltatix.jike.business.video.position;
 
 import android.database.Cursor;
 
-import androidx.i.a.f;
-import androidx.room.b_2;
-import androidx.room.c;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.o;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
 import com.weltatix.jike.video.model.MediableRecord;
 
@@ -18,100 +19,100 @@ import java.util.List;
  * runs in its own transaction.
  */
 public final class VideoPlayPositionDao implements VideoDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final c __insertionAdapterOfMediableRecord;
+    private final EntityInsertionAdapter __insertionAdapterOfMediableRecord;
 
-    private final b_2 __deletionAdapterOfMediableRecord;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMediableRecord;
 
-    private final b_2 __updateAdapterOfMediableRecord;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfMediableRecord;
 
-    private final o __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public VideoPlayPositionDao(j __db) {
+    public VideoPlayPositionDao(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfMediableRecord = new c<MediableRecord>(__db) {
+        this.__insertionAdapterOfMediableRecord = new EntityInsertionAdapter<MediableRecord>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE: a second insert with the same id and type overwrites the
                 // stored position rather than failing.
                 return "INSERT OR REPLACE INTO `" + "videoPlayPosition" + "`(`" + "id" + "`,`" + "type" + "`,`" + "position" + "`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(f stmt, MediableRecord value) {
+            public void bind(SupportSQLiteStatement stmt, MediableRecord value) {
                 if (value.getMediableId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getMediableId());
+                    stmt.bindString(1, value.getMediableId());
                 }
                 if (value.getMediableType() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getMediableType());
+                    stmt.bindString(2, value.getMediableType());
                 }
                 // The record's timestamp is written into the position column.
-                stmt.a(3, value.getTimestamp());
+                stmt.bindLong(3, value.getTimestamp());
             }
         };
-        this.__deletionAdapterOfMediableRecord = new b_2<MediableRecord>(__db) {
+        this.__deletionAdapterOfMediableRecord = new EntityDeletionOrUpdateAdapter<MediableRecord>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `" + "videoPlayPosition" + "` WHERE `" + "id" + "` = ? AND `" + "type" + "` = ?";
             }
 
             @Override
-            public void a(f stmt, MediableRecord value) {
+            public void bind(SupportSQLiteStatement stmt, MediableRecord value) {
                 if (value.getMediableId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getMediableId());
+                    stmt.bindString(1, value.getMediableId());
                 }
                 if (value.getMediableType() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getMediableType());
+                    stmt.bindString(2, value.getMediableType());
                 }
             }
         };
-        this.__updateAdapterOfMediableRecord = new b_2<MediableRecord>(__db) {
+        this.__updateAdapterOfMediableRecord = new EntityDeletionOrUpdateAdapter<MediableRecord>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Placeholders 1 to 3 set the new values; 4 and 5 match the current row by id and
                 // type. OR ABORT means a conflict fails the statement.
                 return "UPDATE OR ABORT `" + "videoPlayPosition" + "` SET `" + "id" + "` = ?,`" + "type" + "` = ?,`" + "position" + "` = ? WHERE `" + "id" + "` = ? AND `" + "type" + "` = ?";
             }
 
             @Override
-            public void a(f stmt, MediableRecord value) {
+            public void bind(SupportSQLiteStatement stmt, MediableRecord value) {
                 if (value.getMediableId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getMediableId());
+                    stmt.bindString(1, value.getMediableId());
                 }
                 if (value.getMediableType() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getMediableType());
+                    stmt.bindString(2, value.getMediableType());
                 }
-                stmt.a(3, value.getTimestamp());
+                stmt.bindLong(3, value.getTimestamp());
                 // The same id and type are bound again for the WHERE clause, so a matching row is
                 // updated in place.
                 if (value.getMediableId() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getMediableId());
+                    stmt.bindString(4, value.getMediableId());
                 }
                 if (value.getMediableType() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getMediableType());
+                    stmt.bindString(5, value.getMediableType());
                 }
             }
         };
-        this.__preparedStmtOfDeleteAll = new o(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 String _query = "delete from videoPlayPosition";
                 return _query;
             }
@@ -120,77 +121,77 @@ public final class VideoPlayPositionDao implements VideoDao {
 
     @Override
     public void insert(MediableRecord video) {
-        // f checks that the database may be used on this thread before any transaction begins.
-        __db.f();
-        __db.g();
+        // The database must be usable on this thread before any transaction begins.
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMediableRecord.a(video);
-            // k marks the transaction successful. Without it, h in the finally block ends the
+            __insertionAdapterOfMediableRecord.insert(video);
+            // This marks the transaction successful. Without it, the finally block ends the
             // transaction with a rollback, so a failed write leaves no partial change.
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(List<? extends MediableRecord> videos) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfMediableRecord.a(videos);
-            __db.k();
+            __insertionAdapterOfMediableRecord.insert(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(List<? extends MediableRecord> videos) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfMediableRecord.a(videos);
-            __db.k();
+            __deletionAdapterOfMediableRecord.handleMultiple(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(MediableRecord video) {
-        __db.f();
-        __db.g();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfMediableRecord.a(video);
-            __db.k();
+            __updateAdapterOfMediableRecord.handle(video);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public MediableRecord findByIdAndType(String type, String id) {
+    public MediableRecord findRecord(String type, String id) {
         final String _sql = "select * from videoPlayPosition where id = ? and type = ?";
-        final m _statement = m.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (id == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
         _argIndex = 2;
         if (type == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        __db.f();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfMediableId = androidx.room.b.a_2.a(_cursor, "id");
-            final int _cursorIndexOfMediableType = androidx.room.b.a_2.a(_cursor, "type");
-            final int _cursorIndexOfTimestamp = androidx.room.b.a_2.a(_cursor, "position");
+            final int _cursorIndexOfMediableId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMediableType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
             final MediableRecord _result;
             // Returns only the first matching row, or null when there is none.
             if (_cursor.moveToFirst()) {
@@ -210,7 +211,7 @@ public final class VideoPlayPositionDao implements VideoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -137,13 +137,13 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         if (dataObserver == null) {
-            // When a range changes, the first changed row is rebound again with a payload; after
+            // When a range is removed, the row now at its start is rebound with a payload; after
             // an insert, the row after the inserted range is rebound, so rows that depend on their
             // neighbour (such as margins) refresh.
             dataObserver = new RecyclerView.AdapterDataObserver() {
 
                 @Override
-                public void onItemRangeChanged(int positionStart, int itemCount) {
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
                     if (positionStart < BaseAdapter.this.getItemCount()) {
                         BaseAdapter.this.notifyItemUpdate(positionStart);
                     }

@@ -35,16 +35,16 @@ class DebugPictureFragment : BaseFragment() {
         layPicGrid.apply {
             val pictures = DebugPictures.getSamplePictures()
             // Pictures are bound before refresh so the grid draws the sample set on first display.
-            bindPictures(pictures)
+            setPictures(pictures)
             refresh()
-            setOnImageClickListener(object : GridPicLayout.OnImageClickListener {
-                override fun onImageClick(v: View, position: Int) {
+            setOnImageClickListener(object : GridPicLayout.OnPicClickListener {
+                override fun onPicClick(v: View, position: Int) {
                     // picData and picRects resolve on the grid layout through apply, so the viewer
                     // opens at the tapped position with the grid's own bound data and bounds.
-                    Navigator.showPictures(rgActivity, PicturePayload(position, picData, picRects).withView(v))
+                    Navigator.openPicture(rgActivity, PicturePayload(position, picData, picRects).withView(v))
                 }
 
-                override fun onImageLongClick(v: View, position: Int) {
+                override fun onPlaceholderClick(v: View, position: Int) {
                 }
             })
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import butterknife.BindView
-import com.b.a.b.b_2
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.debug.domain.DebugState
 import com.weltatix.jike.business.personalupdate.create.VideoCompressor
 import com.weltatix.jike.business.personalupdate.domain.VideoMeta
@@ -72,30 +72,30 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         layShowFirstFrameDuration.setSwCheckAction {
             ServiceHub.storeService.put("video_show_first_frame_duration", it)
         }
-        b_2.c(btnPlayVideo).d { MessageApi.getMessageByTarget("5947d67749207b0012f847d4", "OFFICIAL_MESSAGE") }
-                .h { it as OfficialMessage }
-                .e {
-                    Navigator.playVideo(this, null, it)
+        RxView.clicks(btnPlayVideo).flatMap { MessageApi.getMessageByTarget("5947d67749207b0012f847d4", "OFFICIAL_MESSAGE") }
+                .map { it as OfficialMessage }
+                .subscribe {
+                    Navigator.openVideoMessageWithCallback(this, null, it)
                 }
 
-        b_2.c(btnPlayOriginalPostVideo).d { MessageApi.getMessageByTarget("5a9b81279046cd0011a897f5", "ORIGINAL_POST") }
-                .h { it as OriginalPost }
-                .e { Navigator.openVideoList(this, VideoListParam(it)) }
+        RxView.clicks(btnPlayOriginalPostVideo).flatMap { MessageApi.getMessageByTarget("5a9b81279046cd0011a897f5", "ORIGINAL_POST") }
+                .map { it as OriginalPost }
+                .subscribe { Navigator.openVideoList(this, VideoListParam(it)) }
 
-        b_2.c(btnDebugVideo).e { Navigator.startActivity(this, Intent(this, DebugVideoActivity::class.java)) }
+        RxView.clicks(btnDebugVideo).subscribe { Navigator.startIntent(this, Intent(this, DebugVideoActivity::class.java)) }
 
         // compress
-        b_2.c(btnCompressVideo).e {
+        RxView.clicks(btnCompressVideo).subscribe {
             // Opens the picker with an empty preselection and a limit of 1, with drafts allowed.
             // The picked video comes back through onActivityResult.
-            Navigator.pickMedia(this,
+            Navigator.openCameraPick(this,
                     PictureChoice.createWithConfirm(emptyList(), 1).apply { allowDraft = true })
         }
 
         // Prefills the field with the stored value so reopening the screen shows the last accepted
         // choice; it stays blank while selectedId is null.
         DebugState.selectedId?.let { etCompressByteKB.setText(it.toString()) }
-        b_2.c(btnCompressKbOk).e {
+        RxView.clicks(btnCompressKbOk).subscribe {
             // Only whole numbers in 100..600 are accepted. Blank or non-numeric text becomes null
             // and falls through to the toast, and the screen stays open. Because finish() returns
             // Unit, which is not null, the toast shows only when validation fails.
@@ -108,11 +108,11 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
 
         }
 
-        b_2.c(btnCompressSizeOk).e {
+        RxView.clicks(btnCompressSizeOk).subscribe {
             // An empty width or height aborts silently without changing DebugState.range.
             // Non-numeric text such as "12a" is not guarded and makes toInt throw.
-            val widthSize = etCompressWidth.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@e
-            val heightSize = etCompressHeight.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@e
+            val widthSize = etCompressWidth.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@subscribe
+            val heightSize = etCompressHeight.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@subscribe
             DebugState.range = widthSize to heightSize
             finish()
         }
@@ -132,9 +132,9 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
                         val compressTask = VideoCompressor.createCompressTask(it, outPath, coverPath)
                         VideoCompressor2.compress(compressTask) {
                             Logger.info("compress $it")
-                        }.d {
+                        }.doOnComplete {
                             Logger.info("success path $outPath")
-                        }.m()
+                        }.subscribe()
                     }
         }
     }

@@ -33,7 +33,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
 
     override fun createAdapter(): BaseListAdapter<*, *> {
         return object : BannerViewHolderFactory(R.layout.layout_banner_item) {
-            override fun createItemHolder(parent: ViewGroup): BaseViewHolder {
+            override fun createItemHolder(parent: ViewGroup): BannerViewHolder {
                 // Normal items and placeholders share one holder, so every banner row gets the
                 // same tracking hooks.
                 return createPlaceholderHolder(parent)
@@ -70,14 +70,14 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
              * A pageSize of 0 together with disabled loading means the banner row shows only the
              * banners in the section and never pages.
              */
-            override val pageSize: Int
-                get() = 0
+            override fun getPageSize(): Int
+                = 0
 
-            override val isLoadingEnabled: Boolean
-                get() = false
+            override fun isLoadingEnabled(): Boolean
+                = false
 
-            override val headerMargin: Int
-                get() = context2.dip(10)
+            override fun getHeaderMargin(): Int
+                = context2.dip(10)
         }
     }
 

@@ -121,7 +121,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
                     }
                 }
 
-                override fun getExtraParams() = appendEventParams(data as RecommendTopic, super.getExtraParams().toMutableMap())
+                override val extraParams get() = appendEventParams(data as RecommendTopic, super.extraParams.toMutableMap())
             }
         }
     }

@@ -70,8 +70,8 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
                         trackClose(data as RecommendTopic)
                     }
 
-                    override fun getExtraParams(): Map<String, Any> {
-                        return appendEventParams(data as RecommendTopic, super.getExtraParams().toMutableMap())
+                    override val extraParams: Map<String, Any> get() {
+                        return appendEventParams(data as RecommendTopic, super.extraParams.toMutableMap())
                     }
                 }
             }

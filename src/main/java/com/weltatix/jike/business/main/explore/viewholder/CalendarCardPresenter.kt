@@ -52,7 +52,7 @@ class CalendarCardPresenter(itemView: View) {
 
     fun bind(item: CalendarCard) {
         // A date that does not parse as yyyy-MM-dd leaves tvDate and tvDay as they were.
-        var calendar = DateFormatUtils.parse(item.date, "yyyy-MM-dd")
+        var calendar = DateFormatUtils.parseCalendar(item.date, "yyyy-MM-dd")
         calendar?.let {
             var year = it[Calendar.YEAR].toString()
             // Month names use English and weekdays use Chinese, so "2024-03-05" gives "2024 Mar "

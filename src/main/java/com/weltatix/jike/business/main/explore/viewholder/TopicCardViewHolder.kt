@@ -123,7 +123,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         // The request is tied to the hosting activity's lifecycle, so the context must resolve to
         // an activity that is a LifecycleOwner.
         DailyCardApi.fetchTopicPosts(data.topic.id())
-                .bindLifecycle(ContextUtils.findActivity(itemView.context) as LifecycleOwner)
+                .bindLifecycle(ContextUtils.getActivity(itemView.context) as LifecycleOwner)
                 .subscribe {
                     postCache.cache.replace(it)
                     layBullet.setVisibleOrGone { it.isNotEmpty() }

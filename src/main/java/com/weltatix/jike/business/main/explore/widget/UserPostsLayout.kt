@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.weltatix.jike.core.click.view.NightLinearLayout
+import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.glide.request.RgGlideRequests
@@ -52,8 +53,8 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun bindMessage(message: Message, view: View) {
         ViewDecorator.newCornerFill(R.color.jike_background_gray).cornerRadius(4f).render(view)
-        val ivBg = ViewUtils.find<DimImageView>(view, R.id.iv_bg)
-        val tvContent = ViewUtils.find<TextView>(view, R.id.tv_content)
+        val ivBg = SystemUtil.findCachedView<DimImageView>(view, R.id.iv_bg)
+        val tvContent = SystemUtil.findCachedView<TextView>(view, R.id.tv_content)
 
         // A picture, link picture or original video gives the cell an image background with white
         // text.
@@ -77,7 +78,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             tvContent.setTextColor(tvContent.context.color(R.color.jike_text_dark_gray))
         }
 
-        val vgMessageType = ViewUtils.find<View>(view, R.id.lay_message_type)
+        val vgMessageType = SystemUtil.findCachedView<View>(view, R.id.lay_message_type)
         val isGif = message.hasPic() && message.pictures[0].isGif
         val hasMediaContent = message.hasAudio()
                 || message.hasVideo()
@@ -102,11 +103,11 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
             }
 
-            ViewUtils.find<TextView>(view, R.id.tv_type).apply {
+            SystemUtil.findCachedView<TextView>(view, R.id.tv_type).apply {
                 text = String.format("分享%s", typeStr)
             }
 
-            ViewUtils.find<ImageView>(view, R.id.iv_icon).apply {
+            SystemUtil.findCachedView<ImageView>(view, R.id.iv_icon).apply {
                 setImageResource(resId)
             }
         }

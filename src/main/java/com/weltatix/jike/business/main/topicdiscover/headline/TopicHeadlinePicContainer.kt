@@ -48,7 +48,7 @@ class TopicHeadlinePicContainer @JvmOverloads constructor(
             ?.let {
                 tvPicCount.apply {
                     // The drawable is tinted white so the icon matches the text on the dark badge.
-                    val icon = DrawableUtils.tint(
+                    val icon = DrawableUtils.tintDrawable(
                             context.drawable(R.drawable.ic_personaltab_activity_add_pic),
                             context.color(R.color.white)
                     )

@@ -4,7 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import butterknife.BindView
-import com.weltatix.jike.business.search.option.SearchOption
+import com.weltatix.jike.business.search.model.SearchParam as SearchOption
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.global.Navigator

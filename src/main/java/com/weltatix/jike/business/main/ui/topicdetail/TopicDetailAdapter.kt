@@ -20,18 +20,18 @@ import io.belvinor.jellow.R
  * Maps each message type to its layout and view holder; types with no registration fall back to
  * the unknown-message handling of the parent adapter.
  */
-class TopicDetailAdapter : UnknownMessageAdapter() {
+open class TopicDetailAdapter : UnknownMessageAdapter() {
     init {
-        register(OfficialMessage::class.java, binder = BaseCardBinder(R.layout.list_item_message, ::OfficialMessageViewHolder))
+        register(OfficialMessage::class.java, BaseCardBinder(R.layout.list_item_message, ::OfficialMessageViewHolder))
         // Original posts and questions/answers share holders with other feeds, told apart only by
         // the style passed in here.
-        register(OriginalPost::class.java, binder = BaseCardBinder(R.layout.list_item_topic_original_post) { v, il ->
+        register(OriginalPost::class.java, BaseCardBinder(R.layout.list_item_topic_original_post) { v, il ->
             TopicCommentViewHolder(v, il, presentation = StyleType.TOPIC_ORIGINAL_POST)
         })
-        register(Question::class.java, binder = BaseCardBinder(R.layout.list_item_topic_question) { v, il ->
+        register(Question::class.java, BaseCardBinder(R.layout.list_item_topic_question) { v, il ->
             QuestionViewHolder(v, il, style = StyleType.TOPIC_QA)
         })
-        register(Answer::class.java, binder = BaseCardBinder(R.layout.list_item_answer) { v, il ->
+        register(Answer::class.java, BaseCardBinder(R.layout.list_item_answer) { v, il ->
             AnswerViewHolder(v, il, style = StyleType.TOPIC_QA)
         })
     }

@@ -105,7 +105,7 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
             recyclerView.refresh()
         } else {
             // scroll back to the start of the comments before reloading
-            recyclerView.smoothScrollTo(adapter.headerCount(), object : PageSmoothScroller.ScrollCallback() {
+            recyclerView.scrollToPositionAndLoad(adapter.headerCount(), object : PageSmoothScroller.ScrollCallback() {
                 override fun onStop(actualScroll: Boolean) {
                     recyclerView.refresh()
                 }

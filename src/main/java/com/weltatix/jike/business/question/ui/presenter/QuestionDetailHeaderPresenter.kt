@@ -92,7 +92,7 @@ class QuestionDetailHeaderPresenter(context: Context) {
         RxView.clicks(tvSubtitle).subscribe {
             ivAvatar.performClick()
         }
-        layTopicTag.data = question.topic
+        layTopicTag.setData(question.topic)
         layTopicTag.clickCallback = {
             Navigator.openTopic(layTopicTag.context, it)
             ServiceHub.statService.trackClick(question, "view_topic")

@@ -9,6 +9,7 @@ import com.weltatix.jike.core.click.view.DaImageView
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.click.view.NightView
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
+import com.weltatix.jike.data.server.meta.story.Story
 import com.weltatix.jike.ui.adapter.BaseListAdapter
 import io.belvinor.android.sdk.core.view.setDoubleClickListener
 import io.belvinor.jellow.R
@@ -20,7 +21,7 @@ import kotlin.math.min
  * Adapter for the square story covers; a double-click on any cover is sent to subscribers of
  * shouldShowCustomLoading.
  */
-class StoryCoverAdapter : BaseListAdapter<BaseViewHolder>(StoryPictureViewHolder::class.java) {
+class StoryCoverAdapter : BaseListAdapter<StoryPictureViewHolder, Story>(StoryPictureViewHolder::class.java) {
     private val doubleClickSubject = PublishSubject.create<Unit>()
 
     override fun createItemHolder(parent: ViewGroup): StoryPictureViewHolder {

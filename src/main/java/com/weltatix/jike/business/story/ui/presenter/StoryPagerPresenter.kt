@@ -61,7 +61,7 @@ class StoryPagerPresenter(container: ViewGroup,
     }
 
     private fun updateCurrentStory() {
-        val pos = pagerView.findCurrentPosition()
+        val pos = pagerView.isWindowVisible
         // Returns early when the position maps to no data or to the story already current, so the
         // listener fires only on a real change.
         val newStory = adapter.items.getOrNull(adapter.toDataIndex(pos))
@@ -84,7 +84,7 @@ class StoryPagerPresenter(container: ViewGroup,
         adapter.removeItem(story)
         // the item that became the new head or tail gets refreshed
         if (headIsRemoving != null && adapter.itemCount > 0) {
-            adapter.refreshItem(if (headIsRemoving) 0 else adapter.itemCount - 1)
+            adapter.notifyItemUpdate(if (headIsRemoving) 0 else adapter.itemCount - 1)
         }
     }
 }

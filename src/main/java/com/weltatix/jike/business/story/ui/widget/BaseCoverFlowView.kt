@@ -148,7 +148,7 @@ abstract class BaseCoverFlowView @JvmOverloads constructor(context: Context, att
 
     protected open fun onLayoutFinished() {}
 
-    override fun getErrorMarginTop(): Int {
+    override val errorMarginTop: Int get() {
         return 0
     }
 

@@ -21,7 +21,7 @@ import io.belvinor.jellow.R
 
 class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateReferViewHolder<SubscribeTopicPersonalUpdate>(itemView, host) {
 
-    companion object
+    companion object {}
 
     override fun getUsers(item: SubscribeTopicPersonalUpdate) = item.users
 
@@ -79,7 +79,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .into(view.findViewById(ViewIds.ivTopic)!! as ImageView)
+                .into(view.findViewById(ViewIds.ivTopic) as ImageView)
 
         (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
 

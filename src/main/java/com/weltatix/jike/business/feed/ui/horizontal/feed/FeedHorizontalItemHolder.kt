@@ -34,10 +34,10 @@ open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontal
                 RecommendUserCard::class.java, User::class.java -> {
                     R.layout.list_item_horizontal_user_card_small to { v, host ->
                         object : RecommendUserFollowViewHolder(v, host) {
-                            // A card that leaves the screen is reported as received, so items
+                            // A card that leaves the screen is reported as closed, so items
                             // scrolled past still count as seen.
                             override fun onRecycle() {
-                                trackReceived(data)
+                                trackClose(data)
                             }
 
                             override val trackType get() = this@FeedHorizontalItemHolder.getTypeName()
@@ -53,7 +53,7 @@ open class FeedHorizontalItemHolder(v: View, host: ItemList<*>) : FeedHorizontal
                     R.layout.list_item_horizontal_functional_card_small to { v, host ->
                         object : FunctionalCardViewHolder(v, host) {
                             override fun onRecycle() {
-                                trackReceived(data)
+                                trackClose(data)
                             }
 
                             override val trackType get() = this@FeedHorizontalItemHolder.getTypeName()

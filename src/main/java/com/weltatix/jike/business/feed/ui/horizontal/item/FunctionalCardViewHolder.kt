@@ -174,7 +174,6 @@ abstract class FunctionalCardViewHolder(
         val textColor = if (highlight) R.color.text_dark_gray else R.color.jike_text_dark_gray
         view.setTextColor(context2.color(textColor))
         ViewDecorator.newCornerFill(backgroundColor)
-                .build()
                 .bind(view)
 
         view.attachTouchFeedback(ScaleTouchFeedback())

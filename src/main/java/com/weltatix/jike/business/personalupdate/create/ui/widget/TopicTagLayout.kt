@@ -29,6 +29,12 @@ class TopicTagLayout : GradualLinearLayout {
 
     var clickCallback: ((Topic) -> Unit)? = null
 
+    // Callers that hand the callback over as a call.
+    @JvmName("applyClickCallback")
+    fun setClickCallback(callback: (Topic) -> Unit) {
+        clickCallback = callback
+    }
+
     var topic: Topic? = null
         private set
 
@@ -68,7 +74,7 @@ class TopicTagLayout : GradualLinearLayout {
             cornerRadius2 = getDimensionPixelSize(2, context.dip(16))
             applyStyle()
         }
-        RxView.clicks(this).subscribe()
+        RxView.clicks(this).subscribe { topic?.let { clickCallback?.invoke(it) } }
     }
 
     fun setData(topic: Topic) {

@@ -110,10 +110,10 @@ class MessageAuthorPresenter<T : Message> constructor(vh: ExposureViewHolder<T>)
         if (stv != null) {
             // The binder builds slices with the current text colour, and a slice click routes
             // through the avatar like a plain name click.
-            stv.setSliceBinder {
+            stv.setSlicesLazily {
                 val builder = SingleUserSliceTextBuilder(user)
-                builder.clickListener = { ivAvatar.performClick() }
-                builder.colorRes = stvScreenName.currentTextColor
+                builder.setClickListener { ivAvatar.performClick() }
+                builder.setColorRes(stvScreenName.currentTextColor)
                 stv.setSlices(builder.toSliceTexts(stv))
             }
         } else {

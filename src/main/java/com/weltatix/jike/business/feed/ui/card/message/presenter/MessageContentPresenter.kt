@@ -102,8 +102,8 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
         glPics.takeIfVisible { message.hasPic() }
                 ?.run {
                     // The second argument is false when video or audio is also shown.
-                    bindPictures(message.pictures, !(message.hasVideo() || message.hasAudio()))
-                    layoutPics()
+                    setPictures(message.pictures, !(message.hasVideo() || message.hasAudio()))
+                    refreshAll()
                 }
 
         layMediaArea.takeIfVisible { message.hasAudio() }

@@ -28,7 +28,7 @@ open class MessageAnswerViewHolder(itemView: View, host: ItemList<*>) : AbsMessa
         contentPresenter = MessageContentPresenter(this, isCompact)
         // After a vote, the action bar is refreshed from the returned answer so its counts match
         // the result without a full rebind.
-        votePresenter = object : AnswerVotePresenter(ContextUtils.getActivity(this.itemView.context)) {
+        votePresenter = object : AnswerVotePresenter(ContextUtils.getActivity(itemView.context)) {
             override fun onVoteResult(answer: Answer) {
                 super.onVoteResult(answer)
                 layAction.setData(AnswerAbility(answer))

@@ -80,7 +80,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
         FeedActions.bindMediaCard(viewHolder, layMediaArea)
 
         // Runs once per holder; per-item video data is set later in bind.
-        layVideo.setUp()
+        layVideo.stopAutoPlay()
 
         // both the POI label and its icon open the POI page
         Observable.merge(tvBottomPoi.clicks(), ivBottomPoi.clicks())
@@ -131,9 +131,9 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
             layVideo.takeIfVisible { hasVideo() }?.setVideo(this)
 
             glPics.takeIfVisible { hasPic() }?.apply {
-                bindPictures(pictures)
+                setPictures(pictures)
                 // Runs after the pictures are bound so the grid is sized to the new count.
-                refreshLayout()
+                refreshAll()
             }
 
             layMediaArea.takeIfVisible { hasAudioLink() }?.bindMessage(this)
@@ -167,7 +167,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
      * bind.
      */
     fun onPartialUpdate(position: Int, payLoad: Any?) {
-        layVideo.updatePartial(position, payLoad)
-        glPics.updatePartial(position, payLoad)
+        layVideo.dispatchAction(position, payLoad)
+        glPics.updateGifState(position, payLoad)
     }
 }

@@ -44,7 +44,7 @@ class RepostContentPresenter(private val vh: RepostViewHolder, private val style
             ctvContent.pinCollapsed()
         }
 
-        layMessageRefer.clickAction = {
+        layMessageRefer.setClickAction {
             currentRepost?.also {
                 ServiceHub.statService.trackClick(it, "view_source_detail")
             }

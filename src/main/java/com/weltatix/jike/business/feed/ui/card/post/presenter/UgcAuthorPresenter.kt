@@ -174,7 +174,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         // subtitle, then the creation time. The sourceRecommendSubtitle is only shown when the
         // subtitle or time is visible.
         tvSubtitle.takeIfVisible { showSubtitle || showTime }?.apply {
-            updateText {
+            addNightAction {
                 when {
                     sourceRecommendSubtitle.isNotEmpty() -> {
                         text = sourceRecommendSubtitle
