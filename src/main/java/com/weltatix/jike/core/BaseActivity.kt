@@ -247,7 +247,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun logLifecycle(methodName: String) {
-        Logger.withTag("ActLifeCycle")
+        Logger.tag("ActLifeCycle")
                 .info("${javaClass.simpleName} lifecycle $methodName taskId ${taskId} hashcode ${hashCode()}")
     }
 

@@ -40,61 +40,61 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         // The attach context may wrap the activity, so it is resolved to the activity itself.
         activity = ContextUtils.getActivity(context);
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     @Override
@@ -106,9 +106,9 @@ public abstract class BaseFragment extends Fragment {
             // exception is only logged and detaching goes on.
             Reflect.on(this).set("mChildFragmentManager", null);
         } catch (ReflectException e) {
-            Logger.debug(e.toString());
+            Logger.d(e.toString());
         }
-        Logger.withTag("FragLifeCycle").info(this.getClass().getSimpleName());
+        Logger.tag("FragLifeCycle").log(this.getClass().getSimpleName());
     }
 
     protected final void withArguments(ActionCallback<Bundle> callback) {
@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
         if (isFragmentAdded()) {
             onUserVisibleChanged(isVisibleToUser);
         }
-        Logger.withTag("FragLifeCycle")
+        Logger.tag("FragLifeCycle")
                 .info(getClass().getSimpleName() + " visible %s", isVisibleToUser);
     }
 

@@ -25,6 +25,7 @@ import com.weltatix.jike.core.contract.UriRouter
 object ServiceHub {
 
     @JvmStatic
+    @get:JvmName("applicationValue")
     lateinit var application: Application
     @JvmStatic
     val services: MutableMap<String, Pair<String, String>> = HashMap()
@@ -39,6 +40,7 @@ object ServiceHub {
         get() = getService("route")
 
     @JvmStatic
+    @get:JvmName("storeServiceValue")
     val storeService: TrackStore
         get() = getService("store")
 
@@ -47,18 +49,22 @@ object ServiceHub {
         get() = getService("patch")
 
     @JvmStatic
+    @get:JvmName("cacheServiceValue")
     val cacheService: Cache2
         get() = getService("cache")
 
     @JvmStatic
+    @get:JvmName("statServiceValue")
     val statService: Tracker
         get() = getService("stat")
 
     @JvmStatic
+    @get:JvmName("accountServiceValue")
     val accountService: Switchable
         get() = getService("account")
 
     @JvmStatic
+    @get:JvmName("locationServiceValue")
     val locationService: LocationProvider
         get() = getService("location")
 
@@ -67,18 +73,22 @@ object ServiceHub {
         get() = getService("condom")
 
     @JvmStatic
+    @get:JvmName("permissionServiceValue")
     val permissionService: PermissionRequester
         get() = getService("permission")
 
     @JvmStatic
+    @get:JvmName("audioServiceValue")
     val audioService: Focusable
         get() = getService("audio")
 
     @JvmStatic
+    @get:JvmName("crashServiceValue")
     val crashService: ErrorReporter
         get() = getService("crash")
 
     @JvmStatic
+    @get:JvmName("handlerServiceValue")
     val handlerService: Scheduler
         get() = getService("handler")
 
@@ -89,6 +99,50 @@ object ServiceHub {
     @JvmStatic
     val websocketService: SocketConnection
         get() = getService("websocket")
+
+    // The services above under the names the callers use.
+    @JvmStatic
+    fun getApplication() = application
+    @JvmStatic
+    fun app() = application
+    @JvmStatic
+    fun getStatService() = statService
+    @JvmStatic
+    fun statService() = statService
+    @JvmStatic
+    fun tracker() = statService
+    @JvmStatic
+    fun stat() = statService
+    @JvmStatic
+    fun getStoreService() = storeService
+    @JvmStatic
+    fun storeService() = storeService
+    @JvmStatic
+    fun getPreferences() = storeService
+    @JvmStatic
+    val store: TrackStore
+        get() = storeService
+    @JvmStatic
+    fun getCacheService() = cacheService
+    @JvmStatic
+    fun cache() = cacheService
+    @JvmStatic
+    fun getAccountService() = accountService
+    @JvmStatic
+    fun getLocationService() = locationService
+    @JvmStatic
+    fun getPermissionService() = permissionService
+    @JvmStatic
+    fun permissionService() = permissionService
+    @JvmStatic
+    fun getAudioService() = audioService
+    @JvmStatic
+    fun getCrashService() = crashService
+    @JvmStatic
+    fun getHandlerService() = handlerService
+    @JvmStatic
+    val handler: Scheduler
+        get() = handlerService
 
     /**
      * Registering under an existing name replaces the earlier service; later getter calls see the

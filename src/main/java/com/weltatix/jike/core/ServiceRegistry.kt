@@ -50,7 +50,7 @@ class ServiceRegistry {
             return s as T
 
         // Logged on every call that falls back, not just the first.
-        Logger.debug("%s use default service", name)
+        Logger.d("%s use default service", name)
         // An unknown name with no registration and no default throws NullPointerException here.
         s = defaultServices[name]!!
         return s as T

@@ -30,7 +30,7 @@ object ImageUtil {
     fun downloadFile(url: String): Observable<File> {
         return Observable.create<File> { observableEmitter ->
             RgGlideRequests
-                    .with(ServiceHub.application)
+                    .with(ServiceHub.getApplication())
                     .asFile()
                     .load(url)
                     .listener(object : DefaultRequestListener<File>() {
@@ -57,7 +57,7 @@ object ImageUtil {
 
     @JvmStatic
     fun loadSized(url: String, width: Int = Target.SIZE_ORIGINAL, height: Int = Target.SIZE_ORIGINAL) {
-        RgGlideRequests.with(ServiceHub.application)
+        RgGlideRequests.with(ServiceHub.getApplication())
                 .load(url)
                 .preload(width, height)
     }

@@ -103,7 +103,7 @@ class AppInitializer(
         registerHandlers()
         InstallSource.recordInstallSource()
         // 本地崩溃上报
-        ServiceHub.crashService.init(application)
+        ServiceHub.getCrashService().init(application)
         // 统计服务
         ServiceHub.statService.initialize(application)
         // 抓取崩溃异常
@@ -143,7 +143,7 @@ class AppInitializer(
 
         // Relies on "location" being registered above. Without it, there would be no location
         // service to add the listener to.
-        ServiceHub.locationService.addListener(LocationListener())
+        ServiceHub.getLocationService().addListener(LocationListener())
     }
 
     private fun registerReceivers() {
@@ -218,7 +218,7 @@ class AppInitializer(
         override fun onLocationChanged(location: LocationProvider.Location) {
             // Each change schedules its own report 3000 ms later on the handler service. Changes
             // are not merged.
-            ServiceHub.handlerService.postDelayed({
+            ServiceHub.getHandlerService().postDelayed({
                 LocationApi.reportLocation()
             }, 3000)
         }
@@ -235,7 +235,7 @@ class AppInitializer(
                 return
             }
 
-            Logger.logThrowable(e)
+            Logger.error(e)
         }
     }
 }

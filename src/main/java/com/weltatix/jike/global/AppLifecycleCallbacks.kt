@@ -28,13 +28,13 @@ class AppLifecycleCallbacks : ActivityCallbacks {
 
 
     override fun onForeground(activity: Activity, intent: Intent) {
-        Logger.info("onForeground")
+        Logger.log("onForeground")
         // Refreshes the dynamic config each time the app comes back to the foreground.
         ConfigApi.prefetchDynamicConfig()
     }
 
     override fun onBackground(activity: Activity, intent: Intent) {
-        Logger.info("onBackground")
+        Logger.log("onBackground")
         // Cancels any toast still on screen so it does not stay up after the app is hidden.
         Toaster.cancelCurrent()
     }

@@ -50,7 +50,7 @@ public class DcConfigManager {
             if (cacheFile.exists()) {
                 if (cacheFile.isDirectory()) {
                     deleteBackup();
-                    Logger.logThrowable(new ManifestException("manifest cache file should not be dir"));
+                    Logger.get().report(new ManifestException("manifest cache file should not be dir"));
                 } else {
                     // Set before parsing, so if fromJson returns null the corrupt backup is
                     // deleted and reported below.
@@ -65,7 +65,7 @@ public class DcConfigManager {
             if (null == result) {
                 if (loadFromFileFailed) {
                     deleteBackup();
-                    Logger.logThrowable(new ManifestException("load manifest from file error"));
+                    Logger.get().report(new ManifestException("load manifest from file error"));
                 }
                 final String filename = mini ? "manifest_mini.json" : "manifest.json";
                 inputStream = ServiceHub.getApplication().getAssets().open(filename);
@@ -73,14 +73,14 @@ public class DcConfigManager {
                 // stream is closed in finally.
                 result = JsonUtil.fromStream(ServiceHub.getApplication().getAssets().open(filename), DcManifest.class);
                 if (null == result) {
-                    Logger.logThrowable(new ManifestException("load manifest from assets error"));
+                    Logger.get().report(new ManifestException("load manifest from assets error"));
                 }
             } else {
-                Logger.info("load manifest from file success");
+                Logger.log("load manifest from file success");
             }
             return result;
         } catch (Exception e) {
-            Logger.error(e.toString());
+            Logger.get().e(e.toString());
             return result;
         } finally {
             FileUtil.closeQuietly(inputStream);
@@ -111,7 +111,7 @@ public class DcConfigManager {
         final DcConfig dcConfig = JsonUtil.fromJson(merged.toString(), DcConfig.class);
         // An invalid merge result is never written, so the last good backup stays in place.
         if (dcConfig != null && dcConfig.isValid()) {
-            Logger.info("merge DcConfig success");
+            Logger.log("merge DcConfig success");
             mergedObj.base = dcConfig;
             mergedObj.version = manifest.version;
             mergedObj.mini = false;
@@ -136,7 +136,7 @@ public class DcConfigManager {
     }
 
     private static void logError(Throwable throwable) {
-        Logger.logThrowable(throwable);
+        Logger.get().report(throwable);
     }
 
     private static void setManifest(DcManifest dcManifest) {
@@ -202,7 +202,7 @@ public class DcConfigManager {
                     result.putOpt(key, originValue);
                 }
             } catch (JSONException e) {
-                Logger.logThrowable(e);
+                Logger.get().report(e);
             }
         }
         return result;

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * On error, runs the callback first, then opens the fallback URL.
  */
-class ErrorFallback(private val callback: (() -> Unit)?, private val context: Context?, private val url: String?) : Consumer<Any> {
+class ErrorFallback(private val callback: (() -> Unit)?, private val context: Context, private val url: String?) : Consumer<Any> {
 
     override fun accept(t: Any) {
         // The cast fails with an exception if the value is not a Throwable.

@@ -9,6 +9,6 @@ import com.weltatix.jike.global.bus.EventBusHelper
  */
 object HybridCancelListener : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface) {
-        EventBusHelper.post(WebButton.text)
+        EventBusHelper.post(WebButton.shown())
     }
 }

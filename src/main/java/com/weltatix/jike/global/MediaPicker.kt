@@ -20,7 +20,7 @@ object MediaPicker {
      * granted.
      */
     fun pickMedia(activity: Activity, option: PictureChoice): Maybe<Bundle> {
-        return ServiceHub.permissionService
+        return ServiceHub.getPermissionService()
             .request3(activity, *PermissionUtil.storagePermissions)
             .firstElement()
             .doOnSuccess(PermissionChecker)

@@ -92,7 +92,7 @@ import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.json.JsonUtil
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.business.web.hybrid.JsGate
+import com.weltatix.jike.core.route.UriRouter
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
@@ -223,7 +223,7 @@ object Navigator {
 
     fun openGroupChatAvatar(context: Context, conversation: Conversation) {
         val options = PicturePayload(conversation.picture).apply {
-            cornerRadius = context.dip(4)
+            density = context.dip(4).toFloat()
         }
         openPicture(context, options, GroupChatAvatarActivity::class.java,
                 bundleOf("chat_conversation" to conversation))
@@ -302,7 +302,7 @@ object Navigator {
     fun openRepostMessage(context: Context, message: Message) {
         val intent = Intent(context, RepostMessageActivity::class.java)
                 .putExtra("message", message)
-                .putExtra("autoPlay", VideoPlayerManager.get().isAutoPlay(message))
+                .putExtra("autoPlay", VideoPlayerManager.getInstance().isPlayingHost(message))
         startIntent(context, intent)
     }
 
@@ -411,7 +411,7 @@ object Navigator {
     @JvmStatic
     fun openCommentMessage(context: Context, param: CommentLaunchParams, bundle: Bundle? = null) {
         if (ContextUtils.unwrapContext(context) !is TopicActivity) {
-            param.setTopicId(null)
+            param.topicId = null
         }
         val intent = Intent(context, MessageActivity::class.java).putExtra("messageParam", param)
         bundle?.apply {
@@ -790,10 +790,10 @@ object Navigator {
     fun openUrl(context: Context, url: String?, onHandled: (() -> Unit)? = null) {
         if (url == null || url.isEmpty()) return
 
-        if (JsGate.isActionUrl(url)) {
+        if (UriRouter.isActionUrl(url)) {
             onHandled?.invoke()
             val intent = Intent().apply { data = Uri.parse(url) }
-            JsGate.dispatch(context, IntentUtil.putQueryParamsAsExtras(intent))
+            UriRouter.dispatch(context, IntentUtil.putQueryParamsAsExtras(intent))
         } else {
             val m = RegexPatterns.shortUrlPattern.matcher(url)
             if (m.find()) {
@@ -882,7 +882,7 @@ object Navigator {
         }
         intent.putExtras(extras)
         startIntent(context, intent)
-        if (option.isFull) clearActivityTransition(context)
+        if (option.isLoadedInView) clearActivityTransition(context)
     }
 
     @JvmStatic
@@ -915,12 +915,12 @@ object Navigator {
         CloseFullNotifier.notifyListeners()
         val param = VideoListParam(message)
         if (target != null) {
-            VideoPlayerManager.get().updatePinned(target, message)
-            param.setRect(target.getCurRect())
-            param.setAspectRatio(target.getW2hRatio())
+            VideoPlayerManager.getInstance().updatePinned(target, true)
+            param.rect = target.curRect
+            param.aspectRatio = target.w2hRatio
         }
         if (autoPlay && message.hasTopic() && ContextUtils.getActivity(context) is TopicActivity) {
-            param.setTopicExtras(bundleOf("isFromTopicDetail" to true, "topicId" to message.topic.id))
+            param.topicExtras = bundleOf("isFromTopicDetail" to true, "topicId" to message.topic.id)
         }
         openVideoList(context, param, configIntent)
         eventAction.invoke()
@@ -1043,7 +1043,7 @@ object Navigator {
         val intent = Intent(context, ImagePickDetailActivity::class.java)
         intent.putExtras(bundleOf("pictureOption" to option))
         startIntent(context, intent)
-        if (option.isFull) {
+        if (option.isLoadedInView) {
             clearActivityTransition(context)
         }
     }
@@ -1144,7 +1144,7 @@ object Navigator {
                 try {
                     activity.startActivity(intent)
                 } catch (ignored: Exception) {
-                    Logger.logThrowable(ignored)
+                    Logger.getInstance().logThrowable(ignored)
                 }
             }
         }

@@ -38,6 +38,13 @@ public class UserManager {
     }
 
     /**
+     * getInstance() under the name the Kotlin callers use.
+     */
+    public static UserManager instance() {
+        return instance;
+    }
+
+    /**
      * Updates memory at once and persists on the io thread in the background; nobody waits for the
      * write.
      */
@@ -161,7 +168,7 @@ public class UserManager {
     public boolean isNewUser() {
         return getUser().isDefaultScreenName
                 && (getUser().statsCount.followingCount >= 10
-                || DateFormatUtils.daysBetween(getUser().createdAt.getTime(), System.currentTimeMillis()) >= 10);
+                || DateFormatUtils.daysBetween(getUser().createdAt.getMillis(), System.currentTimeMillis()) >= 10);
     }
 
     private boolean hasFeature(String featureName) {

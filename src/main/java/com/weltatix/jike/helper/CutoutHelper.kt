@@ -25,7 +25,7 @@ object CutoutHelper {
             // leaving the window unchanged.
             Reflect.on(window).call("addExtraFlags", 0x100 or 0x200)
         } catch (e: Exception) {
-            Logger.error("Xiaomi fullscreen cutout fail! addExtraFlags not found")
+            Logger.e("Xiaomi fullscreen cutout fail! addExtraFlags not found")
         }
     }
 

@@ -21,7 +21,7 @@ fun ExifInterface.listTags(filter: (String) -> Boolean = { true }): List<Pair<St
             .filter { it.second != null }
             .map { it.first to it.second!! }
     } catch (e: Exception) {
-        Logger.logThrowable(e)
+        Logger.get().error(e)
         emptyList()
     }
 }

@@ -12,24 +12,24 @@ object FileMd5Helper {
     @JvmStatic
     fun verifyMd5(srcMd5: String, file: File): Boolean {
         if (!file.exists()) {
-            Logger.debug("file not exists")
+            Logger.d("file not exists")
             return false
         }
 
         // Empty expected hash never matches, even for an empty file.
         if (srcMd5.isEmpty()) {
-            Logger.debug("srcMd5 or file is empty")
+            Logger.d("srcMd5 or file is empty")
             return false
         }
 
         val dstMd5 = computeFileMd5(file)
         if (dstMd5.isEmpty()) {
-            Logger.debug("dstMd5 is empty")
+            Logger.d("dstMd5 is empty")
             return false
         }
 
-        Logger.info("srcMd5: %s", srcMd5)
-        Logger.info("dstMd5: %s", dstMd5)
+        Logger.log("srcMd5: %s", srcMd5)
+        Logger.log("dstMd5: %s", dstMd5)
 
         // Case-insensitive so upper- or lower-case hex from the source both match.
         return dstMd5.equals(srcMd5, true)
@@ -42,7 +42,7 @@ object FileMd5Helper {
             }
         } catch (e: Exception) {
             // Any read failure returns "", which verifyMd5 treats as a mismatch.
-            Logger.logThrowable(e)
+            Logger.error(e)
             ""
         }
     }
@@ -64,7 +64,7 @@ object FileMd5Helper {
             digestHex = BigInteger(1, digest.digest()).toString(16)
             "%32s".format(digestHex).replace(' ', '0')
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.error(e)
             digestHex
         }
     }

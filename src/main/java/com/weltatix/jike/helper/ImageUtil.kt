@@ -69,7 +69,7 @@ object ImageUtil {
                 //还原为之前使用base64的错误序列化方法
                 return Base64Codec.decodeToString(src).apply { writeCachedString(filename, this) }
             }
-            Logger.logThrowable(e)
+            Logger.instance.error(e)
         }
         return ""
     }
@@ -79,7 +79,7 @@ object ImageUtil {
         try {
             FileUtil.writeText(Base64Codec.encodeToString(content.toByteArray()), File(FileUtil2.getCacheDir(), filename))
         } catch (e: IOException) {
-            Logger.logThrowable(e)
+            Logger.instance.error(e)
         }
     }
 
@@ -91,7 +91,7 @@ object ImageUtil {
             FileUtil.copyFile(file, copyImageFile)
 
             // Update media library
-            MediaScannerConnection.scanFile(ServiceHub.application,
+            MediaScannerConnection.scanFile(ServiceHub.getApplication(),
                     arrayOf(copyImageFile.absolutePath), null) { _, uri ->
                 uri?.toString()?.let(Logger::info)
                 // A null uri means the scanner did not add the file, and the copy is reported as
@@ -131,7 +131,7 @@ object ImageUtil {
                 // Only entries whose name starts with "tmp" are removed, which matches the files
                 // createTempImageFile makes with preserveName set.
                 dir.listFiles { file -> file.name.startsWith("tmp") }?.apply {
-                    val resolver = ServiceHub.application.contentResolver
+                    val resolver = ServiceHub.getApplication().contentResolver
                     forEach {
                         // The media store row goes before the file, so the gallery does not keep
                         // an entry for a deleted path.
@@ -283,7 +283,7 @@ object ImageUtil {
 
     private fun loadBitmap(url: String): Observable<Bitmap> {
         return Observable.create<Bitmap> { emitter ->
-            RgGlideRequests.with(ServiceHub.application)
+            RgGlideRequests.with(ServiceHub.getApplication())
                     .asBitmap()
                     .load(url)
                     .listener(object : DefaultRequestListener<Bitmap>() {
@@ -358,7 +358,7 @@ object ImageUtil {
             }
             return true
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.error(e)
             return false
         }
     }

@@ -29,7 +29,7 @@ object InstallSource {
             if (installToken == null) {
                 installToken = ServiceHub.storeService.getOrDefault("install_token_source", "")
                 if (installToken.isNullOrEmpty()) {
-                    installToken = getChannel(ServiceHub.application)
+                    installToken = getChannel(ServiceHub.getApplication())
                 }
             }
             return installToken!!
@@ -50,7 +50,7 @@ object InstallSource {
 
     @JvmStatic
     fun readClipboardToken(): String {
-        val clipboardManager = ContextCompat.getSystemService(ServiceHub.application, ClipboardManager::class.java)!!
+        val clipboardManager = ContextCompat.getSystemService(ServiceHub.getApplication(), ClipboardManager::class.java)!!
         if (clipboardManager.hasPrimaryClip()) {
             val data = clipboardManager.primaryClip
             if (data != null) {
@@ -73,7 +73,7 @@ object InstallSource {
 
     @JvmStatic
     fun recordInstallSource() {
-        val storeService = ServiceHub.storeService
+        val storeService = ServiceHub.getStoreService()
 
         // 已经读取过里面的内容了
         if (storeService.contains("install_token")) return
@@ -90,7 +90,7 @@ object InstallSource {
             storeService.put("install_token_source", source)
             Logger.info("install source " + source)
         } catch (e: JSONException) {
-            Logger.logThrowable(e)
+            Logger.error(e)
         }
 
     }

@@ -65,7 +65,7 @@ object NotificationHelper {
 
     @JvmStatic
     fun cancelNotification(id: Int) {
-        val notificationManager = ContextCompat.getSystemService(ServiceHub.application, NotificationManager::class.java)!!
+        val notificationManager = ContextCompat.getSystemService(ServiceHub.getApplication(), NotificationManager::class.java)!!
         // Any negative id cancels every notification of the app instead of a single one.
         if (id < 0) {
             notificationManager.cancelAll()

@@ -50,7 +50,7 @@ object QrCodeHelper {
             val writer = QRCodeWriter()
             bitMatrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height, hints)
         } catch (e: WriterException) {
-            Logger.logThrowable(e)
+            Logger.error(e)
             return null
         }
 
@@ -154,7 +154,7 @@ object QrCodeHelper {
                 .compose(RxUtils.mainThreadTransformer())
                 .onErrorResumeNext { throwable: Throwable ->
                     if (throwable is OutOfMemoryError) {
-                        Logger.error("Read QRCode OOM: w=%d, h=%d", w, h)
+                        Logger.get().e("Read QRCode OOM: w=%d, h=%d", w, h)
                     }
 
                     // Each retry goes through decodeWithScaling, which decrements the counter, so

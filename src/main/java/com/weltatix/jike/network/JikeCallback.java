@@ -39,19 +39,20 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
         // Any non-HTTP IOException is wrapped with code 0, the URL and the network state, so every
         // later step sees an HttpException.
         if (!(e instanceof HttpException)) {
-            e = HttpException.builder(false)
-                    .setStatusCode(0)
-                    .setApiPath(call.request()
+            e = HttpException.newBuilder(false)
+                    .code(0)
+                    .url(call.request()
                             .url()
                             .toString())
-                    .setCause(e)
+                    .cause(e)
                     .setIp(ServiceHub.getNetworkService()
                             .getMode())
                     .build();
         }
         HttpException exception = (HttpException) e;
         if (exception.reportable) {
-            Logger.logThrowable(exception);
+            Logger.getInstance()
+                    .report(exception);
         }
         super.onFailure(call, e);
     }
@@ -65,7 +66,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
 
         int statusCode = okResponse.code();
         if (statusCode != 200 && statusCode >= 400) {
-            Logger.error("[code] %s [url] %s", statusCode, okResponse.request()
+            Logger.e("[code] %s [url] %s", statusCode, okResponse.request()
                     .url()
                     .toString());
         }
@@ -78,7 +79,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
                     serverResponse = JsonUtil.fromReader(okResponse.body()
                             .charStream(), ServerResponse.class);
                 } catch (Throwable ignored) {
-                    Logger.error("error response parse fail");
+                    Logger.e("error response parse fail");
                 }
                 FileUtil.closeQuietly(okResponse);
             }

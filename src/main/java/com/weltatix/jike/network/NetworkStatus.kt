@@ -37,7 +37,7 @@ object NetworkStatus {
             // Null active network info counts as disconnected.
             connectivityManager.activeNetworkInfo?.isConnected == true
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.log(e)
             // If the system query throws, this reports connected so callers do not block on a
             // false offline state.
             true
@@ -55,7 +55,7 @@ object NetworkStatus {
     fun isWifiAvailable(): Boolean {
         //注册wifi状态接收器的情况下，这个方法只会调用一次，之后都会走维护的缓存变量
         if (cachedWifiState == null
-                || !SystemUtil.isComponentEnabled(ServiceHub.application, ComponentName(ServiceHub.application, NetworkStateReceiver::class.java))) {
+                || !SystemUtil.isComponentEnabled(ServiceHub.getApplication(), ComponentName(ServiceHub.getApplication(), NetworkStateReceiver::class.java))) {
             cachedWifiState = isWifi()
         }
         // Never null here: the branch above fills the cache on first use.
@@ -67,7 +67,7 @@ object NetworkStatus {
         try {
             connectivityManager.activeNetworkInfo?.let {
                 if (it.type == ConnectivityManager.TYPE_MOBILE) {
-                    val tm = ServiceHub.application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+                    val tm = ServiceHub.getApplication().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     val networkType = tm.networkType
                     // getNetworkClass is hidden API reached by reflection; any failure is logged
                     // and the method returns false.
@@ -78,7 +78,7 @@ object NetworkStatus {
                 }
             }
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.log(e)
         }
         return false
     }
@@ -88,7 +88,7 @@ object NetworkStatus {
             // Lazily fetched once from the application context and reused for the process
             // lifetime.
             if (cachedConnectivityManager == null) {
-                cachedConnectivityManager = ContextCompat.getSystemService(ServiceHub.application, ConnectivityManager::class.java)
+                cachedConnectivityManager = ContextCompat.getSystemService(ServiceHub.getApplication(), ConnectivityManager::class.java)
             }
             return cachedConnectivityManager!!
         }

@@ -80,7 +80,7 @@ class PersistentCookieStore : CookieStore {
                 prefs.putString(rooTDomain, TextUtils.join(",", copyKeys(cookieMap[rooTDomain])))
                 prefs.putString(COOKIE_NAME_PREFIX + key, serializeCookie(Cookie(cookie)))
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.get().error(e)
             }
         }
     }
@@ -106,7 +106,7 @@ class PersistentCookieStore : CookieStore {
                 }
                 ret.addAll(cookies)
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.get().error(e)
             }
 
         }
@@ -118,7 +118,7 @@ class PersistentCookieStore : CookieStore {
         try {
             prefs.clearAll()
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.get().error(e)
         }
 
         return true
@@ -137,13 +137,13 @@ class PersistentCookieStore : CookieStore {
                     prefs.removeValueForKey(COOKIE_NAME_PREFIX + key)
                     prefs.putString(rootDomain, TextUtils.join(",", copyKeys(cookieMap[rootDomain])))
                 } catch (e: Exception) {
-                    Logger.logThrowable(e)
+                    Logger.get().error(e)
                 }
 
                 ret = true
             }
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.get().error(e)
         }
 
         return ret
@@ -171,7 +171,7 @@ class PersistentCookieStore : CookieStore {
             try {
                 uris.add(URI(host))
             } catch (e: URISyntaxException) {
-                Logger.logThrowable(e)
+                Logger.get().error(e)
             }
         }
         return uris

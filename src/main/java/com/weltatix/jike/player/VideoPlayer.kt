@@ -67,7 +67,7 @@ class VideoPlayer(private val host: Context) {
 
     fun reset() {
         player?.let {
-            Logger.withTag("VideoPlayer").info("reset $currentUrl")
+            Logger.tag("VideoPlayer").log("reset $currentUrl")
             it.stop()
         }
         controller = null
@@ -96,7 +96,7 @@ class VideoPlayer(private val host: Context) {
         // zero, 5000 ms seeks to 5000.
         videoUrl.position.takeIf { it > 1000 }?.let { pendingSeekMs = it }
 
-        Logger.withTag("VideoPlayer").info("play $videoUrl")
+        Logger.tag("VideoPlayer").log("play $videoUrl")
     }
 
     fun setVideoView(view: TextureView?) {
@@ -145,7 +145,7 @@ class VideoPlayer(private val host: Context) {
         // Drops audio focus after a short delay and unregisters the noisy receiver right away.
         scheduleFocusRelease()
         this.player?.let {
-            Logger.withTag("VideoPlayer").info("release $currentUrl")
+            Logger.tag("VideoPlayer").log("release $currentUrl")
             it.clearVideoSurface()
             it.release()
             // Cleared so a later play or setVideoView builds a fresh player.
@@ -288,7 +288,7 @@ class VideoPlayer(private val host: Context) {
             videoListener?.onDataLoaded(key, position)
             // Rescheduled only when the url has a position key; otherwise ticking stops.
             handler.postDelayed(runnable, 1000L)
-            Logger.info("video is playing pos $position url ${videoUrl.url}")
+            Logger.log("video is playing pos $position url ${videoUrl.url}")
         }
     }
 
@@ -315,7 +315,7 @@ class VideoPlayer(private val host: Context) {
         audioFocusListener = audioFocusListener ?: object : Focusable.FocusListener {
             override fun onFocusChanged(granted: Boolean) {
                 resumeOnFocusGain = !granted
-                Logger.withTag("VideoPlayer").info("audio focus change: $granted")
+                Logger.tag("VideoPlayer").log("audio focus change: $granted")
                 // While muted, losing focus does not pause, since silent playback needs no focus.
                 if (granted || muted) {
                     getController()?.startWithFlag(4)
@@ -325,7 +325,7 @@ class VideoPlayer(private val host: Context) {
             }
         }
         if (requestAudioFocus) {
-            Logger.withTag("VideoPlayer").info("request audio focus ")
+            Logger.tag("VideoPlayer").log("request audio focus ")
             ServiceHub.audioService.addFocusListener(audioFocusListener!!)
         }
 
@@ -357,7 +357,7 @@ class VideoPlayer(private val host: Context) {
                 .delay(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .doOnNext(Consumer<Any> {
                     audioFocusListener?.let {
-                        Logger.withTag("VideoPlayer").info("abandon audio focus")
+                        Logger.tag("VideoPlayer").log("abandon audio focus")
                         ServiceHub.audioService.removeFocusListener(it)
                         audioFocusListener = null
                     }

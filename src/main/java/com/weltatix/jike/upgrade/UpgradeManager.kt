@@ -57,10 +57,10 @@ object UpgradeManager {
             request.allowScanningByMediaScanner()
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             request.setTitle("正在下载Jellow")
-            val dm = ServiceHub.application.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            val dm = ServiceHub.getApplication().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             dm.enqueue(request)
         } catch (e: Exception) {
-            Logger.error(e.toString())
+            Logger.e(e.toString())
             -1L
 
         }
@@ -142,22 +142,22 @@ object UpgradeManager {
     }
 
     fun showUpgradeDialog() {
-        val upgradeInfo = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java) ?: return
+        val upgradeInfo = ServiceHub.getStoreService().get("upgrade_app_info", UpgradeResponse::class.java) ?: return
         if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) return
         DialogUtil.showUpgradeDialog(true, upgradeInfo) {
-            installApk(ServiceHub.application, File(getApkPath()))
+            installApk(ServiceHub.getApplication(), File(getApkPath()))
         }
     }
 
     fun promptPendingUpgrade() {
         if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) return
-        val info = ServiceHub.storeService.get("upgrade_app_info", UpgradeResponse::class.java)
+        val info = ServiceHub.getStoreService().get("upgrade_app_info", UpgradeResponse::class.java)
         info?.let {
             if (info.forceUpdate && !ActivityTracker.instance.isFirstLaunch) {
                 EventBusHelper.post(UpgradePlaceholder())
             } else {
-                ServiceHub.handlerService.post {
-                    showDownloadedNotification(ServiceHub.application, info)
+                ServiceHub.getHandlerService().post {
+                    showDownloadedNotification(ServiceHub.getApplication(), info)
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.weltatix.jike.core.toast.Toaster
  * adapter per listener.
  */
 class AudioFocusVolumeController : Focusable {
-    private val audioManager = ServiceHub.application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private val audioManager = ServiceHub.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
     /**
      * Keyed by listener so a repeated add reuses the same adapter, and remove can abandon focus
      * with that same instance.
@@ -109,12 +109,12 @@ class AudioFocusVolumeController : Focusable {
             when (focusChange) {
                 // Ducking gains restore the volume but do not tell the listener.
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK -> {
-                    ServiceHub.audioService.setFocusLocked(true)
+                    ServiceHub.getAudioService().setFocusLocked(true)
                 }
                 AudioManager.AUDIOFOCUS_GAIN,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> {
                     audioFocusChangeAction.onFocusChanged(true)
-                    ServiceHub.audioService.setFocusLocked(true)
+                    ServiceHub.getAudioService().setFocusLocked(true)
                 }
                 // Full and transient losses only notify the listener and leave the volume as it
                 // is.
@@ -123,7 +123,7 @@ class AudioFocusVolumeController : Focusable {
                     audioFocusChangeAction.onFocusChanged(false)
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                    ServiceHub.audioService.setFocusLocked(false)
+                    ServiceHub.getAudioService().setFocusLocked(false)
                 }
             }
         }

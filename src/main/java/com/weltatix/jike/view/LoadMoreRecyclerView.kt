@@ -258,7 +258,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         return try {
             super.onTouchEvent(e)
         } catch (ex: Exception) {
-            Logger.logThrowable(ex)
+            Logger.logError(ex)
             false
         }
     }
@@ -391,7 +391,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 }
                 val view = linearLayoutManager.findViewByPosition(pos)
                 if ((view?.findViewById<View>(R.id.lay_list_load_more)) != null) {
-                    Logger.debug("load more view visible, need load more again")
+                    Logger.logDebug("load more view visible, need load more again")
                     loadMore()
                 }
             }
@@ -496,7 +496,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 bindFirstPage(data)
             }
         }.doOnError { ex ->
-            Logger.logThrowable(ex)
+            Logger.logError(ex)
             if (refresh) {
                 adapter.setLoadPending(true, false)
                 errorCode = ((ex as? HttpException)?.statusCode ?: 0)

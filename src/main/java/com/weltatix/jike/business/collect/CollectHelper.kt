@@ -74,7 +74,7 @@ object CollectHelper {
 
         // Tracking runs as soon as the request is issued, whatever its result. content_liked_count
         // is null unless convertView sits in a VideoListActivity.
-        ServiceHub.statService.trackClickWithMap(message,
+        ServiceHub.getStatService().trackClickWithMap(message,
                 "collect_content",
                 mapOf("action_type" to (if (collected) "on" else "off"),
                         "content_liked_count" to convertView?.takeIf { ContextUtils.getActivity(it.context) is VideoListActivity }?.let { message.likeCount }))

@@ -14,7 +14,7 @@ object DynamicEntryManager {
      * Restored from the store at startup, so the last served check-in entry is available before
      * the refresh finishes.
      */
-    var checkInEntry: CheckInEntry? = ServiceHub.storeService.get("check_in_entry", CheckInEntry::class.java)
+    var checkInEntry: CheckInEntry? = ServiceHub.getStoreService().get("check_in_entry", CheckInEntry::class.java)
 
     @JvmStatic
     fun loadPageMeEntries(): Observable<List<MeEntry>> {
@@ -33,9 +33,9 @@ object DynamicEntryManager {
                     // A null entry removes the stored copy so the next startup does not restore
                     // it.
                     if (it == null) {
-                        ServiceHub.storeService.remove("check_in_entry")
+                        ServiceHub.getStoreService().remove("check_in_entry")
                     } else {
-                        ServiceHub.storeService.put("check_in_entry", checkInEntry)
+                        ServiceHub.getStoreService().put("check_in_entry", checkInEntry)
                     }
                     updateCheckInEntry()
                 }

@@ -60,7 +60,7 @@ abstract class GuideShowCounter(protected val context: Context) {
             }
             count++
         }
-        ServiceHub.storeService.put(getStorageKey(), count)
+        ServiceHub.getPreferences().put(getStorageKey(), count)
         if (!show) {
             GuideManager.unlock()
         }
@@ -70,6 +70,6 @@ abstract class GuideShowCounter(protected val context: Context) {
     protected open fun onShow() {}
 
     protected fun resetCount() {
-        ServiceHub.storeService.remove(getStorageKey())
+        ServiceHub.getPreferences().remove(getStorageKey())
     }
 }

@@ -18,7 +18,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.helper.PlaceholderViews
 import com.weltatix.jike.model.api.PostApi
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.ui.adapter.UnknownMessageAdapter
 import com.weltatix.jike.view.RgRecyclerView
 import com.weltatix.jike.view.widget.LinearLayoutManagerWithSmoothScroller
@@ -66,7 +66,7 @@ class HashTagDetailFragment : HashTagBaseFragment() {
         }
     }
 
-    override fun createAdapter(): BaseListAdapter<out ExposureViewHolder<*>, *> {
+    override fun createAdapter(): RgAdapter<out ExposureViewHolder<*>, *> {
         // Starts from UnknownMessageAdapter, while the posts fragment uses FeedAdapter; both
         // register the same two card types.
         return object : UnknownMessageAdapter() {

@@ -10,7 +10,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.hashtag.HashTag
 import com.weltatix.jike.data.server.meta.topic.Topic
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.RgRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
 import io.belvinor.android.sdk.attr.dip
@@ -65,8 +65,8 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
      */
     private var currentTag: HashTag? = null
 
-    private val relatedTagTopicAdapter: BaseListAdapter<HashTagRelatedTopicViewHolder, Topic> by lazy(LazyThreadSafetyMode.NONE) {
-        object : BaseListAdapter<HashTagRelatedTopicViewHolder, Topic>(HashTagRelatedTopicViewHolder::class.java) {
+    private val relatedTagTopicAdapter: RgAdapter<HashTagRelatedTopicViewHolder, Topic> by lazy(LazyThreadSafetyMode.NONE) {
+        object : RgAdapter<HashTagRelatedTopicViewHolder, Topic>(HashTagRelatedTopicViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): HashTagRelatedTopicViewHolder {
                 return object : HashTagRelatedTopicViewHolder(ViewUtils.inflate2(R.layout.list_item_hash_tag_related_topic, parent), this) {
                     /**

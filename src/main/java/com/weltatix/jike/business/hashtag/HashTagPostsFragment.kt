@@ -19,7 +19,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.StyleType
 import com.weltatix.jike.helper.PlaceholderViews
 import com.weltatix.jike.model.api.PostApi
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.RgRecyclerView
 import com.weltatix.jike.view.widget.LinearLayoutManagerWithSmoothScroller
 import com.weltatix.jike.view.widget.LoadMoreListView
@@ -65,7 +65,7 @@ class HashTagPostsFragment : HashTagBaseFragment() {
         }
     }
 
-    override fun createAdapter(): BaseListAdapter<out ExposureViewHolder<*>, *> {
+    override fun createAdapter(): RgAdapter<out ExposureViewHolder<*>, *> {
         // FeedAdapter base, with only original posts and questions registered on top.
         return object : FeedAdapter() {
             override fun getEmptyView(container: ViewGroup): View {

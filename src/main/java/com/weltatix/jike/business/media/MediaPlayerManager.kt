@@ -363,7 +363,7 @@ class MediaPlayerManager : PlayerControl {
             msg.replyTo = clientMessenger
             serviceMessenger?.send(msg)
         } catch (e: RemoteException) {
-            Logger.logThrowable(e)
+            Logger.error(e)
         }
     }
 
@@ -374,7 +374,7 @@ class MediaPlayerManager : PlayerControl {
             msg.replyTo = clientMessenger
             serviceMessenger?.send(msg)
         } catch (e: RemoteException) {
-            Logger.logThrowable(e)
+            Logger.error(e)
         }
     }
 

@@ -97,7 +97,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
      * shows a toast and closes.
      */
     override fun onCameraError(exception: CameraException) {
-        Logger.logThrowable(exception)
+        Logger.instance().logError(exception)
         applyNightMode()
     }
 

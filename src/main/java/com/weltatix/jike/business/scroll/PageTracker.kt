@@ -96,7 +96,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
             updateScreenRatio()
             pageKey = pageKeyProvider()
             onStart()
-            Logger.info(getPageName() + " START in " + pageKey + "@" + hashCode())
+            Logger.log(getPageName() + " START in " + pageKey + "@" + hashCode())
         }
     }
 
@@ -104,7 +104,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
         if (tracking) {
             tracking = false
             report()
-            Logger.info(getPageName() + " FINISH maxScreenCount " + screenRatio + " in " + pageKey + "@" + hashCode())
+            Logger.log(getPageName() + " FINISH maxScreenCount " + screenRatio + " in " + pageKey + "@" + hashCode())
         }
     }
 
@@ -148,7 +148,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
 
                 started = visibilityHook.isAtTop()
 
-                ServiceHub.application.registerActivityLifecycleCallbacks(lifecycle)
+                ServiceHub.getApplication().registerActivityLifecycleCallbacks(lifecycle)
                 trackPage.addScrollListener {
                     updateScreenRatio()
                 }
@@ -164,7 +164,7 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
             .subscribe {
                 visibilityHook.removeAtTopListener(startedListener)
                 trackPage.clearScrollListener()
-                ServiceHub.application.unregisterActivityLifecycleCallbacks(lifecycle)
+                ServiceHub.getApplication().unregisterActivityLifecycleCallbacks(lifecycle)
                 // Detaching ends any open session so its report is still sent.
                 finish()
             }

@@ -17,7 +17,7 @@ object ShareConfigHolder {
         val wmpShare = rollouts?.wmpShare ?: GlobalRollouts.WmpShare()
         this.wmpShare = wmpShare
 
-        ServiceHub.storeService.put("wx_mini_program_share_config", wmpShare)
+        ServiceHub.getStoreService().put("wx_mini_program_share_config", wmpShare)
     }
 
     @JvmStatic

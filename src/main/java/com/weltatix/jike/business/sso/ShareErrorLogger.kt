@@ -11,6 +11,6 @@ internal object ShareErrorLogger : Consumer<Any> {
 
     fun logError(error: Throwable) {
         // Logs a fixed message only; the error itself is not included.
-        Logger.error("share entry long click error")
+        Logger.e("share entry long click error")
     }
 }

@@ -74,7 +74,7 @@ class ActivityTracker private constructor(app: Application) : AppLifecycleListen
             try {
                 it.onForeground(activity, intent)
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.getInstance().log(e)
             }
         }
     }
@@ -84,7 +84,7 @@ class ActivityTracker private constructor(app: Application) : AppLifecycleListen
             try {
                 it.onBackground(activity, intent)
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.getInstance().log(e)
             }
         }
     }

@@ -7,4 +7,4 @@ import com.weltatix.jike.core.ServiceHub
  * Resolved through the stat service on every read; the default getViewName gives "".
  */
 val View.currentPageName: String
-    get() = ServiceHub.statService.getViewName(this)
+    get() = ServiceHub.getStatService().getViewName(this)

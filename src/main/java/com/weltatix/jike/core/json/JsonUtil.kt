@@ -29,7 +29,7 @@ object JsonUtil {
         try {
             return gson().fromJson<T>(clean(json), type)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.logException(e)
             return null
         }
     }
@@ -39,7 +39,7 @@ object JsonUtil {
         try {
             return gson().fromJson(clean(json), clazz)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.logException(e)
             return null
         }
     }
@@ -48,7 +48,7 @@ object JsonUtil {
         try {
             return gson().fromJson(element, clazz)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.logException(e)
             return null
         }
     }
@@ -61,7 +61,7 @@ object JsonUtil {
         try {
             return gson().fromJson(reader, clazz)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.logException(e)
             return null
         } finally {
             FileUtil.closeQuietly(reader)
@@ -120,7 +120,7 @@ object JsonUtil {
         if (gson == null) {
             // Logs the fallback so a parse before configure shows up, then builds a Gson with the
             // adapters but no version.
-            Logger.logThrowable(IllegalStateException("default gson init"))
+            Logger.logException(IllegalStateException("default gson init"))
             gson = registerAdapters(GsonBuilder()).create()
         }
         return gson!!

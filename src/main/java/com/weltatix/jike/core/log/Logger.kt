@@ -142,6 +142,35 @@ object Logger {
         fun logThrowable(t: Throwable) {
             Timber.e(t)
         }
+
+        // The same members under the names the callers use: d/i/w/e/log(message) = debug/info/
+        // warn/error/info, and error/e/log/err/report/logException/logError(throwable) =
+        // logThrowable.
+        fun d(message: String, vararg args: Any?) = debug(message, *args)
+
+        fun i(message: String, vararg args: Any?) = info(message, *args)
+
+        fun w(message: String, vararg args: Any?) = warn(message, *args)
+
+        fun e(message: String, vararg args: Any?) = error(message, *args)
+
+        fun log(message: String, vararg args: Any?) = info(message, *args)
+
+        fun error(t: Throwable) = logThrowable(t)
+
+        fun error(t: Throwable, message: String, vararg args: Any?) = logThrowable(t, message, *args)
+
+        fun e(t: Throwable) = logThrowable(t)
+
+        fun log(t: Throwable) = logThrowable(t)
+
+        fun err(t: Throwable) = logThrowable(t)
+
+        fun report(t: Throwable) = logThrowable(t)
+
+        fun logException(t: Throwable) = logThrowable(t)
+
+        fun logError(t: Throwable) = logThrowable(t)
     }
 
     /**
@@ -166,4 +195,48 @@ object Logger {
     fun logThrowable(t: Throwable) = taggedLogger.logThrowable(t)
     @JvmStatic
     fun logThrowable(t: Throwable, message: String, vararg args: Any?) = taggedLogger.logThrowable(t, message, *args)
+
+    // The members above under the names the callers use (see TaggedLogger): tag/forTag/tagged =
+    // withTag, and get()/instance/getInstance()/getLogger()/reporter() give the logger itself.
+    @JvmStatic
+    fun tag(tag: String) = withTag(tag)
+    @JvmStatic
+    fun forTag(tag: String) = withTag(tag)
+    @JvmStatic
+    fun tagged(tag: String) = withTag(tag)
+    @JvmStatic
+    fun get() = taggedLogger
+    @JvmStatic
+    fun instance() = taggedLogger
+    @JvmStatic
+    fun getInstance() = taggedLogger
+    @JvmStatic
+    fun getLogger() = taggedLogger
+    @JvmStatic
+    fun reporter() = taggedLogger
+    @JvmStatic
+    val instance: TaggedLogger
+        @JvmName("instanceValue") get() = taggedLogger
+    @JvmStatic
+    fun d(message: String, vararg args: Any?) = taggedLogger.d(message, *args)
+    @JvmStatic
+    fun logDebug(message: String, vararg args: Any?) = taggedLogger.d(message, *args)
+    @JvmStatic
+    fun i(message: String, vararg args: Any?) = taggedLogger.i(message, *args)
+    @JvmStatic
+    fun w(message: String, vararg args: Any?) = taggedLogger.w(message, *args)
+    @JvmStatic
+    fun e(message: String, vararg args: Any?) = taggedLogger.e(message, *args)
+    @JvmStatic
+    fun log(message: String, vararg args: Any?) = taggedLogger.log(message, *args)
+    @JvmStatic
+    fun error(t: Throwable) = taggedLogger.error(t)
+    @JvmStatic
+    fun e(t: Throwable) = taggedLogger.e(t)
+    @JvmStatic
+    fun log(t: Throwable) = taggedLogger.log(t)
+    @JvmStatic
+    fun logException(t: Throwable) = taggedLogger.logException(t)
+    @JvmStatic
+    fun logError(t: Throwable) = taggedLogger.logError(t)
 }

@@ -112,7 +112,7 @@ public class UriRouter {
                 route.getAction().invoke(context, intent);
             }
         } catch (Exception e) {
-            Logger.logThrowable(e);
+            Logger.error(e);
         }
     }
 

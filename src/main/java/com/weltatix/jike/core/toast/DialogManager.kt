@@ -100,7 +100,7 @@ object DialogManager {
         try {
             dialog.show()
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.error(e)
             // Null means show threw; the dialog stays registered under its tag.
             return null
         }

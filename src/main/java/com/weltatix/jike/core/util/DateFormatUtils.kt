@@ -107,7 +107,7 @@ object DateFormatUtils {
                 return RFC822_FORMAT.parse(dateTime.replace("Z", "+0000")).time
             }
         } catch (e: ParseException) {
-            Logger.logThrowable(e)
+            Logger.e(e)
             return -1
         }
     }
@@ -188,7 +188,7 @@ object DateFormatUtils {
     @JvmStatic
     fun daysBetween(from: Long, to: Long): Int {
         if (from > to) {
-            Logger.warn("Ignore to count delta days when from > to ")
+            Logger.w("Ignore to count delta days when from > to ")
             return 0
         }
         val fromCal = newCalendar().apply { timeInMillis = from }

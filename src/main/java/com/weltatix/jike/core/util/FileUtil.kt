@@ -2,7 +2,7 @@ package com.weltatix.jike.core.util
 
 import android.content.ContentResolver
 import android.net.Uri
-import com.weltatix.jike.core.log.Logger
+import com.weltatix.jike.core.log.logError
 import okio.buffer
 import okio.sink
 import okio.source
@@ -20,7 +20,7 @@ object FileUtil {
         try {
             closeable?.close()
         } catch (t: Throwable) {
-            Logger.logThrowable(t)
+            t.logError()
         }
     }
 
@@ -82,7 +82,7 @@ object FileUtil {
             // complete one; both streams are always closed.
             bufferedSource.readAll(bufferedSink)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            e.logError()
         } finally {
             closeQuietly(bufferedSource)
             closeQuietly(bufferedSink)

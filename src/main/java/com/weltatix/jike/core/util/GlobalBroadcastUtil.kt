@@ -20,7 +20,7 @@ object GlobalBroadcastUtil {
             context.registerReceiver(receiver, filter)
         } catch (e: Exception) {
             // A failed registration is reported, not thrown, so the caller keeps running.
-            Logger.logThrowable(BroadcastRegisterException("register broadcast crash! count=$registerCount reason: $e"))
+            Logger.get().report(BroadcastRegisterException("register broadcast crash! count=$registerCount reason: $e"))
         }
         ++registerCount
     }

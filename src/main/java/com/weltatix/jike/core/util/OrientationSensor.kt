@@ -28,7 +28,7 @@ internal abstract class OrientationSensor(context: Context, private val sensorDe
 
   fun enable() {
     if (sensor == null) {
-      Logger.debug("Cannot detect sensors. Not enabled")
+      Logger.d("Cannot detect sensors. Not enabled")
 
     } else {
       // The isRegistered flag makes repeated enable or disable calls harmless.
@@ -41,7 +41,7 @@ internal abstract class OrientationSensor(context: Context, private val sensorDe
 
   fun disable() {
     if (sensor == null) {
-      Logger.debug("Cannot detect sensors. Invalid disable")
+      Logger.d("Cannot detect sensors. Invalid disable")
 
     } else {
       if (isRegistered) {

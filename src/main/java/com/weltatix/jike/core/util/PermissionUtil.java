@@ -65,7 +65,7 @@ public class PermissionUtil {
                 checkResult = androidx.core.content.PermissionChecker.checkSelfPermission(context, permission);
                 result = checkResult != PackageManager.PERMISSION_DENIED;
             } catch (Exception e) {
-                Logger.withTag("JPermission").debug(e.toString());
+                Logger.tag("JPermission").d(e.toString());
                 // If the permission check throws, the earlier result is kept and the permission
                 // counts as granted.
                 continue;
@@ -73,7 +73,7 @@ public class PermissionUtil {
 
             // 检测具体的 AppOps 状态
             if (permissionOpCodes.containsKey(permission) && checkResult == PackageManager.PERMISSION_GRANTED) {
-                Logger.withTag("JPermission").info("mode from permission checker: %s %s", permission, checkResult);
+                Logger.tag("JPermission").info("mode from permission checker: %s %s", permission, checkResult);
                 try {
                     Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
                     if (null == appOpsManager) {
@@ -87,7 +87,7 @@ public class PermissionUtil {
 
                     // MODE_DEFAULT is accepted as allowed.
                     result = mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_DEFAULT;
-                    Logger.withTag("JPermission").info("mode from app ops: %s %s", permission, mode);
+                    Logger.tag("JPermission").info("mode from app ops: %s %s", permission, mode);
                 } catch (ReflectException e) {
                     Throwable cause = e.getCause();
                     // Reflection wraps the target's exception, so one layer is peeled off to find
@@ -98,12 +98,12 @@ public class PermissionUtil {
                     if (cause instanceof SecurityException) {
                         // 调用 checkOp 抛出 SecurityException
                         result = false;
-                        Logger.withTag("JPermission").info("result from app ops: %s %s", permission, result);
+                        Logger.tag("JPermission").info("result from app ops: %s %s", permission, result);
                     } else {
-                        Logger.withTag("JPermission").info("permission exception %s %s", permission, cause.toString());
+                        Logger.tag("JPermission").info("permission exception %s %s", permission, cause.toString());
                     }
                 } catch (Exception e) {
-                    Logger.withTag("JPermission").debug(e.toString());
+                    Logger.tag("JPermission").d(e.toString());
                 }
             }
         }
@@ -116,7 +116,7 @@ public class PermissionUtil {
      * @param callback 接收检测结果
      */
     public static void checkOverlayPermission(ActionCallback<Boolean> callback) {
-        Context appContext = ServiceHub.getApplication();
+        Context appContext = ServiceHub.application;
 
         // 检测通知状态
         if (DeviceRom.isVivo() && !SystemUtil.areNotificationsEnabled()) {

@@ -28,7 +28,7 @@ class RgConnectivityMonitor(
             isConnected = checkConnected(context)
             // The listener is called only on an actual change, not on every broadcast.
             if (wasConnected != isConnected) {
-                Logger.withTag("RgConnectivityMonitor").info("connectivity changed, isConnected: $isConnected")
+                Logger.tag("RgConnectivityMonitor").log("connectivity changed, isConnected: $isConnected")
                 listener.onConnectivityChanged(isConnected)
             }
         }
@@ -62,7 +62,7 @@ class RgConnectivityMonitor(
             networkInfo = connectivityManager.activeNetworkInfo
         } catch (e: Throwable) {
             // treat as connected when the status can't be read
-            Logger.withTag("RgConnectivityMonitor").logThrowable(e, "Failed to determine connectivity status when connectivity changed")
+            Logger.tag("RgConnectivityMonitor").error(e, "Failed to determine connectivity status when connectivity changed")
             // Reporting connected avoids pausing requests when the status cannot be read.
             return true
         }
@@ -71,17 +71,17 @@ class RgConnectivityMonitor(
     }
 
     override fun onStart() {
-        Logger.withTag("RgConnectivityMonitor").info("onStart")
+        Logger.tag("RgConnectivityMonitor").log("onStart")
         register()
     }
 
     override fun onStop() {
-        Logger.withTag("RgConnectivityMonitor").info("onStop")
+        Logger.tag("RgConnectivityMonitor").log("onStop")
         unregister()
     }
 
     override fun onDestroy() {
-        Logger.withTag("RgConnectivityMonitor").info("onDestroy")
+        Logger.tag("RgConnectivityMonitor").log("onDestroy")
         // Unregisters on destroy too, in case onStop was never called.
         unregister()
     }

@@ -29,7 +29,7 @@ class RgGlideRequests {
 
     private constructor(fragment: BaseFragment) {
         // A fragment with no context falls back to the application context.
-        this.context = fragment.context ?: ServiceHub.application
+        this.context = fragment.context ?: ServiceHub.getApplication()
         this.requestManager = RgGlideApp.with(fragment)
         this.glide = RgGlideApp.get(context)
     }

@@ -74,7 +74,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
          */
         object LoadSuccessConsumer : Consumer<Any> {
             override fun accept(value: Any?) {
-                Logger.withTag("emoji").info("load ttf successfully")
+                Logger.tagged("emoji").info("load ttf successfully")
             }
         }
 
@@ -83,7 +83,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                 logError(error)
             }
 
-            fun logError(e: Throwable) = Logger.withTag("emoji").error("load ttf failed ${e.localizedMessage}")
+            fun logError(e: Throwable) = Logger.tagged("emoji").error("load ttf failed ${e.localizedMessage}")
         }
     }
 }

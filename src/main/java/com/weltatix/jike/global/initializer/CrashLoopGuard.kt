@@ -69,7 +69,7 @@ object CrashLoopGuard {
     @SuppressLint("SdCardPath")
     private fun clearAppData() {
         try {
-            val am = ServiceHub.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am = ServiceHub.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Clears all user data; the platform then kills the app process.
             am.clearApplicationUserData()
         } catch (ex: Throwable) {

@@ -15,6 +15,6 @@ class AccountModule : Switchable {
         get() = UserManager.getInstance().user != null
 
     override fun reset() {
-        Navigator.jumpToSplash(ServiceHub.application)
+        Navigator.jumpToSplash(ServiceHub.getApplication())
     }
 }

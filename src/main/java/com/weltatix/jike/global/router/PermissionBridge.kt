@@ -59,7 +59,7 @@ class PermissionBridge : PermissionRequester {
     }
 
     override fun hasPermissions(vararg permissions: String): Boolean {
-        return PermissionUtil.hasPermissions(ServiceHub.application, *permissions)
+        return PermissionUtil.hasPermissions(ServiceHub.getApplication(), *permissions)
     }
 
     override fun grantPermissions(context: Context, vararg permissions: String) {

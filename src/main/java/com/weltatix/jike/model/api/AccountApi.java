@@ -179,9 +179,9 @@ public class AccountApi {
             return emptyLogin(AutoUser.ofRandom());
         }
         return RequestFactory.jsonRequest(UserResponse.class)
-                .addParam("username", autoUser.getUsername())
-                .addParam("password", autoUser.getPassword())
-                .fetch("/users/login")
+                .param("username", autoUser.getUsername())
+                .param("password", autoUser.getPassword())
+                .post("/users/login")
                 .onErrorResumeNext(AccountApi::recoverLoginError);
     }
 
@@ -211,10 +211,10 @@ public class AccountApi {
             return Observable.error(new Exception("username not valid"));
         }
         return RequestFactory.jsonRequest(UserResponse.class)
-                .filter(AccountApi::isNotSuccess)
-                .addParam("username", username)
-                .addParam("password", password)
-                .fetch("/users/login")
+                .responseFilter(AccountApi::isNotSuccess)
+                .param("username", username)
+                .param("password", password)
+                .post("/users/login")
                 .flatMap(AccountApi::onUsernameLoginSuccess)
                 .map(user -> keepUsername(username, user));
     }
@@ -246,10 +246,10 @@ public class AccountApi {
 
     public static Observable<Sms> requestSmsCode(String areaCode, String mobilePhoneNumber, String action) {
         return RequestFactory.jsonRequest(SmsResponse.class)
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", mobilePhoneNumber)
-                .addParam("action", action)
-                .fetch("/users/getSmsCode")
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", mobilePhoneNumber)
+                .param("action", action)
+                .post("/users/getSmsCode")
                 .map(AccountApi::extractSms);
     }
 
@@ -260,10 +260,10 @@ public class AccountApi {
 
     public static Observable<CheckOccupied> checkPhoneOccupied(String areaCode, String phone) {
         return RequestFactory.jsonRequest(CheckOccupiedResponse.class)
-                .addParam("method", "phone")
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", phone)
-                .fetch("/users/checkOccupied")
+                .param("method", "phone")
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", phone)
+                .post("/users/checkOccupied")
                 .onErrorReturn(AccountApi::mockOccupied)
                 .compose(RxUtils.dataTransformer());
     }
@@ -282,7 +282,7 @@ public class AccountApi {
      */
     public static Observable<CheckDeprecatedPhone> requestChangeDeprecatedPhone() {
         return RequestFactory.jsonRequest(CheckDeprecatedPhone.class)
-                .fetch("/users/changeDeprecatedNumber");
+                .post("/users/changeDeprecatedNumber");
     }
 
     /**
@@ -295,10 +295,10 @@ public class AccountApi {
      */
     public static Observable<Boolean> mixLoginWithPhone(String areaCode, String phone, String verifyCode) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", phone)
-                .addParam("smsCode", verifyCode)
-                .fetch("/users/mixLoginWithPhone")
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", phone)
+                .param("smsCode", verifyCode)
+                .post("/users/mixLoginWithPhone")
                 .map(AccountApi::onMixLoginSuccess);
     }
 
@@ -320,10 +320,10 @@ public class AccountApi {
     public static Observable<UserResponse> loginWithPhoneAndPassword(String areaCode, String phone,
         String password) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .addParam("password", password)
-                .addParam("mobilePhoneNumber", phone)
-                .addParam("areaCode", areaCode)
-                .fetch("/users/loginWithPhoneAndPassword")
+                .param("password", password)
+                .param("mobilePhoneNumber", phone)
+                .param("areaCode", areaCode)
+                .post("/users/loginWithPhoneAndPassword")
                 .map(AccountApi::onPhoneLoginSuccess);
     }
 
@@ -343,17 +343,17 @@ public class AccountApi {
      */
     public static Observable<Object> resetPassword(String newPassword) {
         return RequestFactory.jsonRequest(Object.class)
-                .addParam("newPassword", newPassword)
-                .fetch("/users/resetPassword");
+                .param("newPassword", newPassword)
+                .post("/users/resetPassword");
     }
 
     //校验验证码并返回是否需要设置密码
     public static Observable<Boolean> verifySmsCode(String areaCode, String phone, String code) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .addParam("smsCode", code)
-                .addParam("mobilePhoneNumber", phone)
-                .addParam("areaCode", areaCode)
-                .fetch("/users/verifySmsCode")
+                .param("smsCode", code)
+                .param("mobilePhoneNumber", phone)
+                .param("areaCode", areaCode)
+                .post("/users/verifySmsCode")
                 .map(AccountApi::getNeedSetPassword);
     }
 
@@ -364,10 +364,10 @@ public class AccountApi {
     //忘记密码重置有验证码之后的重置密码
     public static Observable<Object> forgetPassword(String areaCode, String phone, String newPassword) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", phone)
-                .addParam("newPassword", newPassword)
-                .fetch("/users/forgetPassword")
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", phone)
+                .param("newPassword", newPassword)
+                .post("/users/forgetPassword")
                 .map(user -> onForgetPasswordSuccess((UserResponse) user));
     }
 
@@ -382,10 +382,10 @@ public class AccountApi {
     //注册用户、绑定手机
     public static Observable<Boolean> bindMobilePhone(String areaCode, String phone, String smsVerifyCode) {
         return RequestFactory.jsonRequest(NeedSetPasswordResponse.class)
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", phone)
-                .addParam("smsCode", smsVerifyCode)
-                .fetch("/users/bindMobilePhone")
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", phone)
+                .param("smsCode", smsVerifyCode)
+                .post("/users/bindMobilePhone")
                 .map(AccountApi::onBindPhoneSuccess);
     }
 
@@ -410,21 +410,21 @@ public class AccountApi {
         TimeZone tz = TimeZone.getDefault();
         // Fire-and-forget request; errors are neither reported to nor visible to the caller.
         RequestFactory.jsonRequest(Object.class)
-                .addParam("coordType", location.getCountryCode())
-                .addParam("city", location.getProvince())
-                .addParam("lng", location.getLongitude())
-                .addParam("lat", location.getLatitude())
-                .addParam("timezone", tz != null ? tz.getID() : "unknown")
-                .fetch("/users/saveDeviceInfo")
+                .param("coordType", location.getCountryCode())
+                .param("city", location.getProvince())
+                .param("lng", location.getLongitude())
+                .param("lat", location.getLatitude())
+                .param("timezone", tz != null ? tz.getID() : "unknown")
+                .post("/users/saveDeviceInfo")
                 .subscribe();
     }
 
     public static void saveDeviceIds() {
         RequestFactory.jsonRequest(Object.class)
-                .addParam("imei", DeviceIds.getDeviceId())
-                .addParam("guid", DeviceIds.getGuid())
-                .addParam("instanceid", DeviceIds.getInstanceId())
-                .fetch("/users/saveDeviceInfo")
+                .param("imei", DeviceIds.getDeviceId())
+                .param("guid", DeviceIds.getGuid())
+                .param("instanceid", DeviceIds.getInstanceId())
+                .post("/users/saveDeviceInfo")
                 .subscribe();
     }
 
@@ -460,15 +460,15 @@ public class AccountApi {
 
     public static Observable<UserResponse> getProfile(String username) {
         return RequestFactory.jsonRequest(UserResponse.class)
-                .addParam("username", username)
-                .request("/users/profile");
+                .param("username", username)
+                .get("/users/profile");
     }
 
     public static Observable<Object> editScreenName(String screenName) {
         return RequestFactory.jsonRequest(Object.class)
-                .filter(AccountApi::alwaysSucceed)
-                .addParam("screenName", screenName)
-                .fetch("/users/editProfile")
+                .responseFilter(AccountApi::alwaysSucceed)
+                .param("screenName", screenName)
+                .post("/users/editProfile")
                 .flatMap(AccountApi::refetchProfile);
     }
 
@@ -496,7 +496,7 @@ public class AccountApi {
 
     public static Observable<Object> editProfile(Map<String, Object> params) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .request("/users/editProfile", params)
+                .postParams("/users/editProfile", params)
                 .flatMap(AccountApi::refetchProfileAfter);
     }
 
@@ -513,14 +513,14 @@ public class AccountApi {
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", username)
-                .fetch(isLike ? "/avatars/like" : "/avatars/unlike");
+                .param("id", username)
+                .post(isLike ? "/avatars/like" : "/avatars/unlike");
     }
 
     public static Observable<UserAvatarStatus> getAvatarStatus(String id) {
         return RequestFactory.jsonRequest(UserAvatarStatusResponse.class)
-                .addParam("username", id)
-                .request("/avatars/getAvatarStatus")
+                .param("username", id)
+                .get("/avatars/getAvatarStatus")
                 .map(AccountApi::extractAvatarStatus);
     }
 
@@ -577,19 +577,19 @@ public class AccountApi {
 
     public static Observable<SchoolMajorListResponse> searchSchool(String name) {
         return RequestFactory.jsonRequest(SchoolMajorListResponse.class)
-                .addParam("keywords", name)
-                .request("/users/searchSchool");
+                .param("keywords", name)
+                .get("/users/searchSchool");
     }
 
     public static Observable<StringListResponse> searchMajor(String name) {
         return RequestFactory.jsonRequest(StringListResponse.class)
-                .addParam("keywords", name)
-                .request("/users/searchMajor");
+                .param("keywords", name)
+                .get("/users/searchMajor");
     }
 
     public static Observable<List<TextNeo>> getRelationshipStates() {
         return RequestFactory.jsonRequest(TextNeoListResponse.class)
-                .request("/users/getRelationshipStates")
+                .get("/users/getRelationshipStates")
                 .map(AccountApi::extractStates);
     }
 
@@ -602,9 +602,9 @@ public class AccountApi {
      */
     public static Observable<SuccessResponse> isAllowLoginByPhone(String areaCode, String phone) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("areaCode", areaCode)
-                .addParam("mobilePhoneNumber", phone)
-                .fetch("/users/isAllowLoginJellow");
+                .param("areaCode", areaCode)
+                .param("mobilePhoneNumber", phone)
+                .post("/users/isAllowLoginJellow");
     }
 
     /**
@@ -612,13 +612,13 @@ public class AccountApi {
      */
     public static Observable<SuccessResponse> isAllowLoginByUsername(String username) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("username", username)
-                .fetch("/users/isAllowLoginJellow");
+                .param("username", username)
+                .post("/users/isAllowLoginJellow");
     }
 
     public static Observable<FootprintResponse> getFootprint(String username) {
         return RequestFactory.jsonRequest(FootprintResponse.class)
-                .addParam("username", username)
-                .request("/footprint-service/footprints/show");
+                .param("username", username)
+                .get("/footprint-service/footprints/show");
     }
 }

@@ -12,6 +12,6 @@ public class CollectionApi {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
                 .addParam("limit", ApiUrl.getApiVersion())
                 .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/collections/list");
+                .post("/collections/list");
     }
 }

@@ -18,7 +18,7 @@ import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.InstallSource
 import com.weltatix.jike.helper.mapNonNull
-import com.weltatix.jike.network.RequestFactory
+import com.weltatix.jike.network.HttpFactory
 import com.weltatix.jike.upgrade.UpgradeManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,7 +43,7 @@ object ConfigApi {
     fun checkUpgrade(): Observable<UpgradeResponse> {
         // When canCheckUpgrade is true, a response with hasUpdate false is returned and no request
         // is made.
-        if (canCheckUpgrade(ServiceHub.application)) {
+        if (canCheckUpgrade(ServiceHub.getApplication())) {
             val fake = UpgradeResponse()
             fake.hasUpdate = false
             return Observable.just(fake)
@@ -86,7 +86,7 @@ object ConfigApi {
         // The list of requested keys also decides which store updates and events the map step
         // below performs.
         val filters = listOf(*keys)
-        return RequestFactory.jsonRequest(ConfigsResponse::class.java)
+        return HttpFactory.newRgHttp(ConfigsResponse::class.java)
                 .filter { true }
                 .addParam("keys", filters)
                 .fetch("/configs/appGet")

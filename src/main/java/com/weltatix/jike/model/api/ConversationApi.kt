@@ -72,7 +72,7 @@ object ConversationApi {
             // Invalid items are always dropped, but only those that are also Identifiable are
             // logged, because the log line needs an id.
             if (!isValid && it is Identifiable) {
-                Logger.logThrowable(Validatable.ValidationFailedException("chat message id=${it.id()}"))
+                Logger.getInstance().err(Validatable.ValidationFailedException("chat message id=${it.id()}"))
             }
             isValid
         }
@@ -137,13 +137,13 @@ object ConversationApi {
         // Uses GET, while the mutating calls use fetch.
         return RequestFactory.jsonRequest(ConversationInfo::class.java)
                 .setParams(identity.toIdMap("id"))
-                .request("/conversations/status")
+                .get("/conversations/status")
     }
 
     fun getConversation(id: String): Observable<Conversation> {
         return RequestFactory.jsonRequest(ConversationResponse::class.java)
                 .addParam("id", id)
-                .request("/conversations/get")
+                .get("/conversations/get")
                 .unwrapData()
     }
 
@@ -190,14 +190,14 @@ object ConversationApi {
                 .addParam("id", conversation.id)
                 .addParam("limit", limit)
                 .addParam("loadMoreKey", loadMoreKey)
-                .request("/conversations/members/list")
+                .get("/conversations/members/list")
     }
 
     fun listAllConversationMembers(conversation: Conversation): Observable<UserListResponse> {
         // No limit or loadMoreKey is sent; the whole member list comes back in one response.
         return RequestFactory.jsonRequest(UserListResponse::class.java)
                 .addParam("id", conversation.id)
-                .request("/conversations/members/listAll")
+                .get("/conversations/members/listAll")
     }
 
     @JvmStatic
@@ -230,7 +230,7 @@ object ConversationApi {
     fun getGroupChatCreationInvitation(id: String): Observable<ChatCreationInvitation> {
         return RequestFactory.jsonRequest(ChatCreationInvitationResponse::class.java)
                 .addParam("id", id)
-                .request("/conversations/groupChatCreationInvitations/get")
+                .get("/conversations/groupChatCreationInvitations/get")
                 .unwrapData()
     }
 

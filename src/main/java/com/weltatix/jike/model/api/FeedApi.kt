@@ -55,7 +55,7 @@ object FeedApi {
             if (payload == null) {
                 // A null payload marks the first page; later pages carry a load-more key and are
                 // not cached.
-                ServiceHub.cacheService.put(cacheKey, t.data)
+                ServiceHub.cache().put(cacheKey, t.data)
             }
             return t
         }

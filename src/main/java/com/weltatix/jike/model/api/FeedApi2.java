@@ -31,7 +31,7 @@ public class FeedApi2 {
     }
 
     private static Observable requestNearbyFeed(Object loadMoreKey, Map param) {
-        return RequestFactory.jsonRequest(TypeNeoListResponse.class).addParam("loadMoreKey", loadMoreKey).setParams(param).fetch("/nearbyFeed/list");
+        return RequestFactory.jsonRequest(TypeNeoListResponse.class).addParam("loadMoreKey", loadMoreKey).addParams(param).post("/nearbyFeed/list");
     }
 
     /**
@@ -48,7 +48,7 @@ public class FeedApi2 {
             }
         }
         return RequestFactory.jsonRequest(MessageListResponse.class)
-                .setParams(map)
-                .fetch("/related/video");
+                .addParams(map)
+                .post("/related/video");
     }
 }

@@ -29,7 +29,7 @@ public class FindUserApi {
     public static Observable<List<ClientItem>> getPhoneContacts(ContactSubscriptions contactSubscriptions) {
         return RequestFactory.jsonRequest(ExternalUserResponse.class)
                 .addParam("phoneNumbers", contactSubscriptions.numbers)
-                .fetch("/users/getPhoneContacts")
+                .post("/users/getPhoneContacts")
                 .compose(RxUtils.dataTransformer())
                 .map(externalUsers -> buildContactList(contactSubscriptions, externalUsers));
     }
@@ -76,7 +76,7 @@ public class FindUserApi {
     private static void syncTimestamp() {
         if (ContactsInfoStore.hasContactsInfo()) {
             RequestFactory.jsonRequest(TimestampResponse.class)
-                    .request("/ts")
+                    .get("/ts")
                     .doOnNext(response -> ContactsInfoStore.setTimestamp(response.data))
                     .subscribe();
         }
@@ -91,7 +91,7 @@ public class FindUserApi {
                 .compressBody(true)
                 .addParam("phoneContacts", contactSubscriptions.subscriptions)
                 .addParam("lastUpdate", ContactsInfoStore.getTimestamp())
-                .fetch("/users/updateFriendsToBe")
+                .post("/users/updateFriendsToBe")
                 .compose(RxUtils.dataTransformer())
                 .doOnNext(contactsInfo -> {
                     if (updateFriend) {
@@ -108,7 +108,7 @@ public class FindUserApi {
     public static Observable<FindUserListResponse> getRecommendList(Object loadMoreKey) {
         return RequestFactory.jsonRequest(FindUserListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/users/getRecommendList")
+                .post("/users/getRecommendList")
                 .doOnNext(findUserListResponse -> syncTimestamp());
     }
 

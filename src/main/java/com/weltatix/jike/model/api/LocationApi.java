@@ -34,7 +34,7 @@ public class LocationApi {
     }
 
     private static ObservableSource requestRegeo(Map params) {
-        return RequestFactory.jsonRequest(PoiListResponse.class).setParams(params).request("/lbs/regeo");
+        return RequestFactory.jsonRequest(PoiListResponse.class).addParams(params).get("/lbs/regeo");
     }
 
     public static Observable<PoiListResponse> searchPois(String keyword, Object loadMoreKey) {
@@ -45,8 +45,8 @@ public class LocationApi {
 
     private static ObservableSource requestAroundPois(String keyword, Object loadMoreKey, Map param) {
         return RequestFactory.jsonRequest(PoiListResponse.class)
-                .setParams(param).addParam("keywords", keyword)
-                .addParam("loadMoreKey", loadMoreKey).request("/lbs/around");
+                .addParams(param).addParam("keywords", keyword)
+                .addParam("loadMoreKey", loadMoreKey).get("/lbs/around");
     }
 
     /**
@@ -81,7 +81,7 @@ public class LocationApi {
 
     public static Observable<Poi> getPoi(String id) {
         return RequestFactory.jsonRequest(PoiResponse.class).addParam("id", id)
-                .request("/lbs/poi").map(LocationApi::extractPoi);
+                .get("/lbs/poi").map(LocationApi::extractPoi);
     }
 
     private static Poi extractPoi(PoiResponse response) {
@@ -97,7 +97,7 @@ public class LocationApi {
     }
 
     private static ObservableSource postLocation(Map params) {
-        return RequestFactory.jsonRequest(SuccessResponse.class).setParams(params).fetch("/lbs/location");
+        return RequestFactory.jsonRequest(SuccessResponse.class).addParams(params).post("/lbs/location");
     }
 
     /**

@@ -50,21 +50,21 @@ public class NotificationApi {
      */
     public static Observable<NotificationListResponse> loadNotifications(Object lastKey) {
         return RequestFactory.jsonRequest(NotificationListResponse.class)
-                .enableAsync()
-                .addParam("loadMoreKey", lastKey)
-                .fetch("/notifications/list")
+                .b()
+                .a("loadMoreKey", lastKey)
+                .b("/notifications/list")
                 .doOnNext((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
     }
 
     public static Observable<SuccessResponse> setNotificationEnabled(String notificationId, boolean enabled) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) notificationId)
-                .fetch(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
+                .a("id", (Object) notificationId)
+                .b(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
     }
 
     public static Observable<NotificationUnreadStats> getUnreadStats() {
         return RequestFactory.jsonRequest(NotificationUnreadStats.class)
-                .request("/notifications/unread");
+                .a("/notifications/unread");
     }
 
     /**
@@ -72,9 +72,9 @@ public class NotificationApi {
      */
     public static Observable<NotificationListResponse> loadMergedMentions(String notificationId, Object lastKey) {
         return RequestFactory.jsonRequest(NotificationListResponse.class)
-                .addParam("startNotificationId", (Object) notificationId)
-                .addParam("loadMoreKey", lastKey)
-                .fetch("/notifications/listMergedMentions")
+                .a("startNotificationId", (Object) notificationId)
+                .a("loadMoreKey", lastKey)
+                .b("/notifications/listMergedMentions")
                 .doOnNext((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
     }
 

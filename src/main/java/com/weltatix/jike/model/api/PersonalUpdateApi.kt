@@ -18,32 +18,32 @@ object PersonalUpdateApi {
     @JvmStatic
     fun getPersonalUpdate2Message(id: String): Observable<PersonalUpdate2MessageResponse> {
         return jsonRequest(PersonalUpdate2MessageResponse::class.java)
-                .addParam("id", id)
-                .request("/personalUpdate/personalUpdate2UserPost")
+                .param("id", id)
+                .get("/personalUpdate/personalUpdate2UserPost")
     }
 
     @JvmStatic
     fun getSingleUserUpdates(username: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         // The limit parameter is filled from ApiUrl.getApiVersion().
         return jsonRequest(TypeNeoListResponse::class.java)
-                .enableAsync()
-                .addParam("username", username)
+                .prepare()
+                .param("username", username)
                 .addParam("limit", ApiUrl.getApiVersion())
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/personalUpdate/single")
+                .param("loadMoreKey", loadMoreKey)
+                .post("/personalUpdate/single")
                 .map(UpdateListFilter)
     }
 
     @JvmStatic
     fun getFollowingUpdates(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .addParam("debug", DebugState.showOverlay)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/personalUpdate/followingUpdates")
+                .param("debug", DebugState.showOverlay)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/personalUpdate/followingUpdates")
                 .doOnNext { response ->
                     // only the first page is cached
                     if (loadMoreKey == null) {
-                        ServiceHub.cacheService.putList("home_following_personal_updates", response.data)
+                        ServiceHub.cache().putList("home_following_personal_updates", response.data)
                     }
                 }
     }
@@ -51,28 +51,28 @@ object PersonalUpdateApi {
     @JvmStatic
     fun getPopularUpdates(loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/personalUpdate/listPopular")
+                .param("loadMoreKey", loadMoreKey)
+                .post("/personalUpdate/listPopular")
     }
 
     @JvmStatic
     fun getPeepingFeed(username: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .addParam("loadMoreKey", loadMoreKey)
-                .addParam("peepingUsername", username)
-                .fetch("/personalUpdate/peepingFeed")
+                .param("loadMoreKey", loadMoreKey)
+                .param("peepingUsername", username)
+                .post("/personalUpdate/peepingFeed")
     }
 
     @JvmStatic
     fun dismissUpdateSection(): Observable<SuccessResponse> {
         return jsonRequest(SuccessResponse::class.java)
-                .fetch("/personalUpdate/dismissUpdateSection")
+                .post("/personalUpdate/dismissUpdateSection")
     }
 
     @JvmStatic
     fun getUnreadStats(): Observable<PersonalUpdateUnreadStats> {
         return jsonRequest(PersonalUpdateUnreadStats::class.java)
-                .request("/personalUpdate/unread")
+                .get("/personalUpdate/unread")
     }
 
     private object UpdateListFilter : Function<TypeNeoListResponse, TypeNeoListResponse> {

@@ -33,8 +33,8 @@ object PostApi {
     @JvmStatic
     fun getLinkInfo(link: String): Observable<LinkInfo> {
         return jsonRequest(LinkInfoResponse::class.java)
-                .addParam("link", link)
-                .fetch("/readability/extract")
+                .param("link", link)
+                .post("/readability/extract")
                 .compose(RxUtils.dataTransformer())
     }
 
@@ -64,9 +64,9 @@ object PostApi {
     private object PostCreator : Function<HashMap<String, Any>, Observable<OriginalPostResponse>> {
         override fun apply(map: HashMap<String, Any>): Observable<OriginalPostResponse> {
             return RequestFactory.jsonRequest(OriginalPostResponse::class.java)
-                    .filter(NotificationToastFilter)
-                    .setParams(map)
-                    .fetch("/originalPosts/create")
+                    .responseFilter(NotificationToastFilter)
+                    .params(map)
+                    .post("/originalPosts/create")
         }
 
         /**
@@ -119,9 +119,9 @@ object PostApi {
     @JvmStatic
     fun getPoiPosts(poiId: String, loadMoreKey: Any?): Observable<PoiOriginalPostResponse> {
         return jsonRequest(PoiOriginalPostResponse::class.java)
-                .addParam("poiId", poiId)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/poiPosts/list")
+                .param("poiId", poiId)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/poiPosts/list")
     }
 
     @JvmStatic
@@ -136,8 +136,8 @@ object PostApi {
                         // the original post endpoint.
                         val uri = if (message is Question) "/questions/publishToTopic" else "/originalPosts/publishToTopic"
                         jsonRequest(SuccessResponse::class.java)
-                                .addParam("id", message.id)
-                                .fetch(uri)
+                                .param("id", message.id)
+                                .post(uri)
                     } else {
                         // If the user declines, the stream completes with no value and no request
                         // is made.
@@ -162,8 +162,8 @@ object PostApi {
                         // The feed holder event is posted only after the server confirms the hide,
                         // so the UI removes the message only on success.
                         jsonRequest(SuccessResponse::class.java)
-                                .addParam("id", message.id)
-                                .fetch(uri)
+                                .param("id", message.id)
+                                .post(uri)
                                 .doOnNext { _ -> EventBusHelper.post(FeedMessageHolder(message)) }
                     } else {
                         Observable.empty()
@@ -174,22 +174,22 @@ object PostApi {
     @JvmStatic
     fun createDraftSuggestions(params: Map<String, Any>): Observable<CreatePostSuggestionResponse> {
         return jsonRequest(CreatePostSuggestionResponse::class.java)
-                .setParams(params)
-                .fetch("/originalPosts/listDraftSuggestions")
+                .params(params)
+                .post("/originalPosts/listDraftSuggestions")
     }
 
     fun getHashtagSquarePosts(id: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .addParam("hashtagId", id)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/originalPosts/listHashtagSquarePosts")
+                .param("hashtagId", id)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/originalPosts/listHashtagSquarePosts")
     }
 
     fun getHashtagHotPosts(id: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
         return jsonRequest(TypeNeoListResponse::class.java)
-                .addParam("hashtagId", id)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/originalPosts/listHashtagHotPosts")
+                .param("hashtagId", id)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/originalPosts/listHashtagHotPosts")
     }
 
 }

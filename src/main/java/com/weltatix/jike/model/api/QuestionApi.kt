@@ -8,7 +8,7 @@ import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.data.server.response.questionanswer.QuestionListResponse
 import com.weltatix.jike.data.server.response.questionanswer.QuestionResponse
 import com.weltatix.jike.helper.ToastHelper
-import com.weltatix.jike.network.RequestFactory
+import com.weltatix.jike.network.HttpFactory
 import io.reactivex.Observable
 
 /**
@@ -21,7 +21,7 @@ object QuestionApi {
      * Emits only the unwrapped data list, not the response wrapper. A null text is still handed to
      * addParam.
      */
-    fun searchQuestions(text: String?): Observable<MutableList<Question>> = RequestFactory.jsonRequest(QuestionListResponse::class.java)
+    fun searchQuestions(text: String?): Observable<MutableList<Question>> = HttpFactory.newRgHttp(QuestionListResponse::class.java)
             .addParam("text", text)
             .request("/questions/suggest")
             .compose(RxUtil.unwrapData())
@@ -29,7 +29,7 @@ object QuestionApi {
     /**
      * topicId is passed as refTopicId and may be null.
      */
-    fun getQuestion(id: String, topicId: String?) = RequestFactory.jsonRequest(QuestionResponse::class.java)
+    fun getQuestion(id: String, topicId: String?) = HttpFactory.newRgHttp(QuestionResponse::class.java)
             .addParam("id", id)
             .addParam("refTopicId", topicId)
             .request("/questions/get")
@@ -60,8 +60,8 @@ object QuestionApi {
                                             ?: Observable.just(it)
                                 }
                                 .flatMap { params ->
-                                    RequestFactory
-                                            .jsonRequest(QuestionResponse::class.java)
+                                    HttpFactory
+                                            .newRgHttp(QuestionResponse::class.java)
                                             .filter { serverResponse ->
                                                 if (!NotificationGuide.isGuideDue) {
                                                     // The incentive toast is shown only when no

@@ -18,7 +18,7 @@ object RecommendTestApi {
                 .let {
                     it.addParam("userId", UserManager.getInstance().user!!.id)
                 }
-                .request(ApiUrl.getBaseUrl() + "/recommend/abtest/listGroups")
+                .get(ApiUrl.getBaseUrl() + "/recommend/abtest/listGroups")
                 .map { toRecommendTests(it) }
     }
 

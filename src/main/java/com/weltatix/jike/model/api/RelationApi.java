@@ -34,11 +34,11 @@ public class RelationApi {
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", user.username)
-                .addParam("ref", user.ref, !TextUtils.isEmpty(user.ref))
-                .addParam("refRemark", user.refRemark, follow)
-                .addParam("readTrackInfo", JsonUtil.toJson(user.getReadTrackInfo()), user.getReadTrackInfo() != null)
+                .addParamIf("ref", user.ref, !TextUtils.isEmpty(user.ref))
+                .addParamIf("refRemark", user.refRemark, follow)
+                .addParamIf("readTrackInfo", JsonUtil.toJson(user.getReadTrackInfo()), user.getReadTrackInfo() != null)
                 .addParam("pageName", pageNameProvider.call())
-                .fetch(follow ? "/userRelation/follow" : "/userRelation/unfollow");
+                .post(follow ? "/userRelation/follow" : "/userRelation/unfollow");
     }
 
     public static Observable<Boolean> isFollowing(String username) {
@@ -67,12 +67,12 @@ public class RelationApi {
                 .addParam("username", username)
                 .addParam("pageName", pageName)
                 .addParam("sourceId", sourceId)
-                .fetch(action);
+                .post(action);
     }
 
     public static Observable<SuccessResponse> setMute(String uid, boolean mute) {
         String action = mute ? "/userRelation/mute" : "/userRelation/unmute";
-        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("id", uid).fetch(action);
+        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("id", uid).post(action);
     }
 
     public static Observable<Boolean> isBlocking(String username) {

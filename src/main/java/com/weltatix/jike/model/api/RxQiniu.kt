@@ -9,7 +9,7 @@ import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.data.server.response.qiniu.QiniuUptokenResponse
 import com.weltatix.jike.helper.FileMd5Helper
 import com.weltatix.jike.helper.ImageUtil
-import com.weltatix.jike.network.RequestFactory
+import com.weltatix.jike.network.HttpFactory
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,9 +29,9 @@ object RxQiniu {
   }
 
   private fun fetchTokenByMd5(md5: String): Observable<String> {
-    return RequestFactory.jsonRequest(QiniuUptokenResponse::class.java)
-        .addParam("md5", md5)
-        .request("/upload/token?uploadType=VIDEO")
+    return HttpFactory.newRgHttp(QiniuUptokenResponse::class.java)
+        .param("md5", md5)
+        .path("/upload/token?uploadType=VIDEO")
         .map { it.uptoken }
   }
 
@@ -43,10 +43,10 @@ object RxQiniu {
   private fun getTokenWithFileList(imagePathList: List<String>, type: String? = null): Observable<String> {
     return md5Obs(imagePathList)
         .flatMap { md5Str ->
-          RequestFactory.jsonRequest(QiniuUptokenResponse::class.java)
-              .addParam("md5", md5Str)
-              .addParam("type", type)
-              .request("/misc/qiniu_uptoken")
+          HttpFactory.newRgHttp(QiniuUptokenResponse::class.java)
+              .param("md5", md5Str)
+              .param("type", type)
+              .path("/misc/qiniu_uptoken")
               .map { it.uptoken }
         }
   }

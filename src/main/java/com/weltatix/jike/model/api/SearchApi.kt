@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.data.server.response.message.MessageListResponse
 import com.weltatix.jike.data.server.response.topic.TopicListResponse
 import com.weltatix.jike.data.server.response.user.UserListResponse
-import com.weltatix.jike.network.RequestFactory
+import com.weltatix.jike.network.HttpFactory
 import io.reactivex.Observable
 
 /**
@@ -20,7 +20,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchIntegrated(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-        return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
+        return HttpFactory.newRgHttp(TypeNeoListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -29,7 +29,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchTopics(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<TopicListResponse> {
-        return RequestFactory.jsonRequest(TopicListResponse::class.java)
+        return HttpFactory.newRgHttp(TopicListResponse::class.java)
                 .addParam("type", searchOption.source)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
@@ -43,7 +43,7 @@ object SearchApi {
      */
     @JvmStatic
     fun searchMessages(searchOption: SearchParam, pageName: String, source: String, loadMoreKey: Any?, enablePA: Boolean): Observable<MessageListResponse> {
-        return RequestFactory.jsonRequest(MessageListResponse::class.java)
+        return HttpFactory.newRgHttp(MessageListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -58,7 +58,7 @@ object SearchApi {
      */
     @JvmStatic
     fun searchOriginalPosts(searchOption: SearchParam, pageName: String, source: String, loadMoreKey: Any?): Observable<OriginalPostListResponse> {
-        return RequestFactory.jsonRequest(OriginalPostListResponse::class.java)
+        return HttpFactory.newRgHttp(OriginalPostListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -69,7 +69,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchUsers(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<UserListResponse> {
-        return RequestFactory.jsonRequest(UserListResponse::class.java)
+        return HttpFactory.newRgHttp(UserListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -82,7 +82,7 @@ object SearchApi {
      */
     @JvmStatic
     fun searchTopicsWithUserPost(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<TopicListResponse> {
-        return RequestFactory.jsonRequest(TopicListResponse::class.java)
+        return HttpFactory.newRgHttp(TopicListResponse::class.java)
                 .addParam("onlyUserPostEnabled", true)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
@@ -95,7 +95,7 @@ object SearchApi {
      */
     @JvmStatic
     fun searchRelatedKeywords(keyword: String, pageName: String, type: String): Observable<MutableList<SearchRelatedSuggestion>> {
-        return RequestFactory.jsonRequest(SearchRelatedSuggestionResponse::class.java)
+        return HttpFactory.newRgHttp(SearchRelatedSuggestionResponse::class.java)
                 .addParam("keyword", keyword)
                 .addParam("pageName", pageName)
                 .request("/related/keywordTip")
@@ -109,7 +109,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchMentionUsers(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<UserListResponse> {
-        return RequestFactory.jsonRequest(UserListResponse::class.java)
+        return HttpFactory.newRgHttp(UserListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -118,7 +118,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchContacts(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-        return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
+        return HttpFactory.newRgHttp(TypeNeoListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)
@@ -127,7 +127,7 @@ object SearchApi {
 
     @JvmStatic
     fun searchCollections(searchOption: SearchParam, pageName: String, loadMoreKey: Any?): Observable<TypeNeoListResponse> {
-        return RequestFactory.jsonRequest(TypeNeoListResponse::class.java)
+        return HttpFactory.newRgHttp(TypeNeoListResponse::class.java)
                 .addParam("keywords", searchOption.keyword)
                 .addParam("loadMoreKey", loadMoreKey)
                 .addParam("pageName", pageName)

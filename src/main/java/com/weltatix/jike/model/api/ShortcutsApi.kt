@@ -9,7 +9,7 @@ import com.weltatix.jike.data.server.meta.ShortcutsTopping
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.data.server.response.ShortcutsToppingResponse
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.network.RequestFactory
+import com.weltatix.jike.network.HttpFactory
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -21,9 +21,9 @@ object ShortcutsApi {
         // The action is decided from the state before the request, so the same Topic flips between
         // add and remove on each call.
         val isAdd = !topic.inShortcuts
-        return RequestFactory.jsonRequest(SuccessResponse::class.java)
-                .addParam("id", topic.id)
-                .fetch(if (isAdd) "/shortcuts/management/topic/add" else "/shortcuts/management/topic/remove")
+        return HttpFactory.newRgHttp(SuccessResponse::class.java)
+                .param("id", topic.id)
+                .post(if (isAdd) "/shortcuts/management/topic/add" else "/shortcuts/management/topic/remove")
                 .doOnNext(Consumer<SuccessResponse> {
                     // The local flag changes only after the server reports success; a failed
                     // request leaves the topic as it was.
@@ -45,8 +45,8 @@ object ShortcutsApi {
     }
 
     fun fetchToppingShortcuts(): Observable<ShortcutsTopping> {
-        return RequestFactory.jsonRequest(ShortcutsToppingResponse::class.java)
-                .request("/shortcuts/listTopping")
+        return HttpFactory.newRgHttp(ShortcutsToppingResponse::class.java)
+                .get("/shortcuts/listTopping")
                 .map(ShortcutsToppingMapper)
     }
 

@@ -33,7 +33,7 @@ object TipsApi {
         private fun saveNoviceTip(tips: Tips) {
             tips.noviceGuideToTopicTip?.let {
                 // The store key is the same string as the requested tip type.
-                ServiceHub.storeService.put("NOVICE_GUIDE_TO_TOPIC_TIP", it)
+                ServiceHub.getStoreService().put("NOVICE_GUIDE_TO_TOPIC_TIP", it)
             }
         }
     }

@@ -43,27 +43,27 @@ public class TopicApi {
      */
     public static Observable<Topic> fetchTopic(RequestParams params) {
         return RequestFactory.jsonRequest(TopicResponse.class)
-                .addParam("id", params.ids.get(0))
-                .addParam("ref", params.keyword, !TextUtils.isEmpty(params.keyword))
-                .request("/topics/get")
+                .param("id", params.ids.get(0))
+                .paramIf("ref", params.keyword, !TextUtils.isEmpty(params.keyword))
+                .get("/topics/get")
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<Topic> getTopicDetail(String id, Map<String, String> params) {
         return RequestFactory.jsonRequest(TopicResponse.class)
-                .addParam("id", id)
-                .setParams(params)
-                .request("/topics/getDetail")
+                .param("id", id)
+                .params(params)
+                .get("/topics/getDetail")
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<TopicListResponse> listSubscribedTopics(String username, Object loadMoreKey) {
         // The limit parameter takes its value from ApiUrl.getApiVersion(), not from a page size.
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .addParam("limit", ApiUrl.getApiVersion())
-                .addParam("username", username)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/topics/listSubscribed");
+                .param("limit", ApiUrl.getApiVersion())
+                .param("username", username)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/topics/listSubscribed");
     }
 
     /**
@@ -72,12 +72,12 @@ public class TopicApi {
      */
     public static Observable<List<Topic>> listUserTopics(RequestParams requestParams) {
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .addParam("limit", requestParams.limit)
-                .addParam("skip", requestParams.offset)
-                .addParam("ref", requestParams.keyword)
-                .addParam("topicIds", requestParams.ids)
-                .addParam("categoryId", requestParams.page, requestParams.ids == null && requestParams.page != 0)
-                .fetch("/users/topics/list")
+                .param("limit", requestParams.limit)
+                .param("skip", requestParams.offset)
+                .param("ref", requestParams.keyword)
+                .param("topicIds", requestParams.ids)
+                .paramIf("categoryId", requestParams.page, requestParams.ids == null && requestParams.page != 0)
+                .post("/users/topics/list")
                 .map(res -> cacheTopics(requestParams, res));
     }
 
@@ -96,28 +96,28 @@ public class TopicApi {
         Object loadMoreKey) {
         // Throws if there is no current user, because getUser() is dereferenced without a check.
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .addParam("username", UserManager.getInstance().getUser().username)
-                .addParam("limit", ApiUrl.getApiVersion())
-                .addParam("loadMoreKey", loadMoreKey)
+                .param("username", UserManager.getInstance().getUser().username)
+                .param("limit", ApiUrl.getApiVersion())
+                .param("loadMoreKey", loadMoreKey)
                 .addParam("sortBy", sortOptions.getSortType())
                 .addParam("filterShortcuts", sortOptions.getIncludeTop())
                 .addParam("includeRecentPost", sortOptions.getIncludeHidden())
-                .fetch("/topics/listSubscribed");
+                .post("/topics/listSubscribed");
     }
 
     public static <T> Observable<T> listCommonTopics(Class<T> clazz, String username, Integer limit, Object loadMoreKey) {
         return RequestFactory.jsonRequest(clazz)
-                .addParam("username", username)
-                .addParam("limit", limit)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/topics/listCommonTopics");
+                .param("username", username)
+                .param("limit", limit)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/topics/listCommonTopics");
     }
 
     public static <T> Observable<T> listCreatedCustomTopics(Class<T> clazz, Integer limit, Object loadMoreKey) {
         return RequestFactory.jsonRequest(clazz)
-                .addParam("loadMoreKey", loadMoreKey)
-                .addParam("limit", limit)
-                .fetch("/customTopics/custom/listCreated");
+                .param("loadMoreKey", loadMoreKey)
+                .param("limit", limit)
+                .post("/customTopics/custom/listCreated");
     }
 
     /**
@@ -130,15 +130,15 @@ public class TopicApi {
         // status: 0 unsubscribes, any non-zero value subscribes, and 2 also turns on push.
         Logger.info("topic ref %s refRemark %s", topic.ref, topic.refRemark);
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("topicObjectId", topic.id)
-                .addParam("ref", topic.ref)
-                .addParam("refRemark", topic.refRemark)
-                .addParam("actionNonce", occasion)
-                .addParam("subscribed", status != 0)
-                .addParam("push", status == 2)
-                .addParam("pageName", topic.currentPageName())
-                .addParam("readTrackInfo", topic.getReadTrackInfo())
-                .fetch("/users/topics/changeSubscriptionStatus")
+                .param("topicObjectId", topic.id)
+                .param("ref", topic.ref)
+                .param("refRemark", topic.refRemark)
+                .param("actionNonce", occasion)
+                .param("subscribed", status != 0)
+                .param("push", status == 2)
+                .param("pageName", topic.currentPageName())
+                .param("readTrackInfo", topic.getReadTrackInfo())
+                .post("/users/topics/changeSubscriptionStatus")
                 .doOnNext((Consumer<SuccessResponse>) response -> updateShortcutState(status, topic, response));
     }
 
@@ -168,10 +168,10 @@ public class TopicApi {
      */
     public static Observable<SimilarTopic> listSimilarTopics(String id, String excluded) {
         return RequestFactory.jsonRequest(SimilarTopicListResponse.class)
-                .addParam("id", id)
-                .addParam("excluded", excluded)
-                .addParam("count", 1)
-                .request("/topics/listSimilarTopics")
+                .param("id", id)
+                .param("excluded", excluded)
+                .param("count", 1)
+                .get("/topics/listSimilarTopics")
                 //obtain only the first element
                 .filter((Predicate<SimilarTopicListResponse>) TopicApi::hasSimilarTopics)
                 .map(TopicApi::firstSimilarTopic);
@@ -187,21 +187,21 @@ public class TopicApi {
 
     public static Observable<TypeNeoListResponse> listRecommendedTopics(HashMap<String, Object> params) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .setParams(params)
-                .fetch("/topics/listRecommendedTopicsForUserPostV2");
+                .params(params)
+                .post("/topics/listRecommendedTopicsForUserPostV2");
     }
 
     public static Observable<TypeNeoListResponse> listInvolvedUsers(String topicId, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .addParam("topicId", topicId)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/topics/listInvolvedUsers");
+                .param("topicId", topicId)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/topics/listInvolvedUsers");
     }
 
     //标签图圈
     public static Observable<List<TopicCategory>> listTopicCategories() {
         return RequestFactory.jsonRequest(TopicCategoryResponse.class)
-                .request("/topics/discovery/listTabs")
+                .get("/topics/discovery/listTabs")
                 .map(TopicApi::extractCategories);
     }
 
@@ -211,9 +211,9 @@ public class TopicApi {
 
     public static Observable<TopicListResponse> listDiscoveryTopics(String type, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TopicListResponse.class)
-                .addParam("type", type)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/topics/discovery/listTopics");
+                .param("type", type)
+                .param("loadMoreKey", loadMoreKey)
+                .post("/topics/discovery/listTopics");
     }
 
     /**
@@ -222,11 +222,11 @@ public class TopicApi {
      */
     public static Observable<TypeNeoListResponse> listTabFeed(String type, String subTab, String sortBy, String filter, Object loadMoreKey) {
         return RequestFactory.jsonRequest(TypeNeoListResponse.class)
-                .addParam("topicId", subTab)
-                .addParam("option", sortBy)
-                .addParam("priors", filter)
-                .addParam("loadMoreKey", loadMoreKey)
-                .fetch(String.format("/topics/tabs/%s/feed", type));
+                .param("topicId", subTab)
+                .param("option", sortBy)
+                .param("priors", filter)
+                .param("loadMoreKey", loadMoreKey)
+                .post(String.format("/topics/tabs/%s/feed", type));
     }
 
 }

@@ -14,7 +14,7 @@ public class TopicRecommendApi {
      * is dismissed.
      */
     public static Observable<Object> dismissNewsFeedTopic() {
-        return RequestFactory.jsonRequest(Object.class).fetch("/topicRecommendations/newsFeed/dismiss");
+        return RequestFactory.jsonRequest(Object.class).post("/topicRecommendations/newsFeed/dismiss");
     }
 
     public static Observable<Object> dislikeTopic(Topic topic) {
@@ -26,7 +26,7 @@ public class TopicRecommendApi {
                 .addParam("ref", topic.ref)
                 .addParam("refRemark", topic.refRemark)
                 .addParam("subtitle", subtitle)
-                .fetch("/topics/dislike");
+                .post("/topics/dislike");
     }
 
     /**
@@ -35,6 +35,6 @@ public class TopicRecommendApi {
     public static Observable<RecommendTopicListResponse> getMoreTopicRecommendations(Object loadMoreKey) {
         return RequestFactory.jsonRequest(RecommendTopicListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/newsFeed/getMoreTopicRecommendations");
+                .post("/newsFeed/getMoreTopicRecommendations");
     }
 }

@@ -49,14 +49,14 @@ public class UserApi {
     public static Observable<List<User>> getUserInfo(List<String> userIds) {
         return RequestFactory.jsonRequest(UserListResponse.class)
                 .addParam("usernames", userIds)
-                .fetch("/users/getInfo")
+                .post("/users/getInfo")
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<UserListResponse> getBlockedList(Object loadMoreKey) {
         return RequestFactory.jsonRequest(UserListResponse.class)
                 .addParam("loadMoreKey", loadMoreKey)
-                .fetch("/userRelation/getBlockedList");
+                .post("/userRelation/getBlockedList");
     }
 
     /**
@@ -77,7 +77,7 @@ public class UserApi {
                 .addParam("excluded", moreKey)
                 .addParam("count", 1)
                 .addParam("ref", user.ref)
-                .request("/users/listRelated")
+                .get("/users/listRelated")
                 .filter(UserApi::hasRecommendUsers)
                 .map(UserApi::firstRecommendUser);
     }
@@ -96,7 +96,7 @@ public class UserApi {
     public static Observable<List<BasePortraitCard>> getPortraitCards(String userId) {
         return RequestFactory.jsonRequest(PortraitCardResponse.class)
                 .addParam("username", userId)
-                .request("/users/getPortraitCards")
+                .get("/users/getPortraitCards")
                 .map(UserApi::extractPortraitCards);
     }
 
@@ -110,21 +110,21 @@ public class UserApi {
     public static Observable<SuccessResponse> incrementMusicCardPlayCount(String userId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", userId)
-                .fetch("/users/incrMusicCardPlayCount");
+                .post("/users/incrMusicCardPlayCount");
     }
 
     public static Observable<SuccessResponse> createAvatarGreet(String userId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("username", userId)
-                .fetch("/users/avatarGreet/create");
+                .post("/users/avatarGreet/create");
     }
 
     public static Observable<AvatarGreetResponse> getAvatarGreetList() {
         return RequestFactory.jsonRequest(AvatarGreetResponse.class)
-                .fetch("/users/avatarGreet/list");
+                .post("/users/avatarGreet/list");
     }
 
     public static Observable<SuccessResponse> visitUser(String userId) {
-        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("username", userId).fetch("/visit");
+        return RequestFactory.jsonRequest(SuccessResponse.class).addParam("username", userId).post("/visit");
     }
 }

@@ -50,7 +50,7 @@ abstract class RgAppDatabase : RoomDatabase() {
                     // while this one waited.
                     db = database
                     if (db == null) {
-                        db = buildDatabase(ServiceHub.application)
+                        db = buildDatabase(ServiceHub.getApplication())
                         database = db
                     }
                 }

@@ -62,7 +62,7 @@ object ApiClients {
                 // One interceptor instance is shared by both clients.
                 cleanBuilder.addNetworkInterceptor(interceptor)
             } catch (e: ReflectException) {
-                Logger.debug(e.toString())
+                Logger.d(e.toString())
             }
 
         }

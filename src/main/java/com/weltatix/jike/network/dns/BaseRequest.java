@@ -336,6 +336,91 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         return new ResponseCallback<>(this, observer, dataClass);
     }
 
+    @Override
+    public RequestBuilder<DATA> param(String key, Object value) {
+        return addParam(key, value);
+    }
+
+    @Override
+    public RequestBuilder<DATA> paramIf(String key, Object value, boolean condition) {
+        return addParam(key, value, condition);
+    }
+
+    @Override
+    public RequestBuilder<DATA> addParamIf(String key, Object value, boolean condition) {
+        return addParam(key, value, condition);
+    }
+
+    @Override
+    public RequestBuilder<DATA> params(Map<String, ?> params) {
+        return setParams(params);
+    }
+
+    @Override
+    public RequestBuilder<DATA> addParams(Map<String, ?> params) {
+        return setParams(params);
+    }
+
+    @Override
+    public RequestBuilder<DATA> responseFilter(Function1<? super ServerResponse, Boolean> filter) {
+        return filter(filter);
+    }
+
+    @Override
+    public RequestBuilder<DATA> prepare() {
+        return enableAsync();
+    }
+
+    @Override
+    public Observable<DATA> get(String uri) {
+        return request(uri);
+    }
+
+    @Override
+    public Observable<DATA> path(String uri) {
+        return request(uri);
+    }
+
+    @Override
+    public Observable<DATA> post(String url) {
+        return fetch(url);
+    }
+
+    @Override
+    public Observable<DATA> postParams(String url, Map<String, ?> params) {
+        return request(url, params);
+    }
+
+    @Override
+    public RequestBuilder<DATA> a(String key, Object value) {
+        return addParam(key, value);
+    }
+
+    @Override
+    public RequestBuilder<DATA> a(Function1<? super ServerResponse, Boolean> filter) {
+        return filter(filter);
+    }
+
+    @Override
+    public Observable<DATA> a(String uri) {
+        return request(uri);
+    }
+
+    @Override
+    public RequestBuilder<DATA> b() {
+        return enableAsync();
+    }
+
+    @Override
+    public RequestBuilder<DATA> b(Map<String, ?> params) {
+        return setParams(params);
+    }
+
+    @Override
+    public Observable<DATA> b(String url) {
+        return fetch(url);
+    }
+
     protected void enqueue(Request request) {
         ApiClients.enqueue(request, createCallback());
     }

@@ -66,7 +66,7 @@ class OkDns : Dns {
                     ?: throw IllegalArgumentException("d+ body is null")
             val tx = String(t, Charsets.UTF_8)
             val resp = decryptResponse(tx)
-            Logger.withTag("okdns").debug("host %s dns %s", host, resp)
+            Logger.tag("okdns").debug("host %s dns %s", host, resp)
             val sp = resp.split(",").dropLastWhile { it.isEmpty() }
             if (sp.size < 2) {
                 throw IllegalArgumentException("fetch d+ ip fail, host $host")
@@ -146,7 +146,7 @@ class OkDns : Dns {
                     getCachedRecord(hostname)!!.ips
                 } catch (e: Exception) {
                     dnsEnabled = false
-                    Logger.withTag("okdns").logThrowable(DnsPodException(e))
+                    Logger.tag("okdns").error(DnsPodException(e))
                     fallback(hostname)
                 }
             }

@@ -20,7 +20,7 @@ object OkHttpHelper {
      * 为短超时的 {@link okhttp3.OkHttpClient} 添加 Interceptor
      */
     @JvmStatic
-    fun addInterceptor(interceptor: Interceptor) {
+    fun addInterceptor(interceptor: Interceptor?) {
         ShortTimeoutClient.initClient(interceptor)
     }
 
@@ -28,7 +28,7 @@ object OkHttpHelper {
      * 为 {@link okhttp3.OkHttpClient} 添加 NetworkInterceptor
      */
     @JvmStatic
-    fun addNetworkInterceptor(interceptor: Interceptor) {
+    fun addNetworkInterceptor(interceptor: Interceptor?) {
         ProgressClient.initClient(interceptor)
     }
 

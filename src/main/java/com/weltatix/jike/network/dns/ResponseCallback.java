@@ -55,10 +55,10 @@ public class ResponseCallback<DATA> implements Callback {
             // null.
             HttpException exception = HttpException.builder(false)
                     .setApiPath(response.request().url().toString())
-                    .setCause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
-                    .setResponse(parseServerResponse())
+                    .cause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
+                    .serverResponse(parseServerResponse())
                     .setIp(ServiceHub.getNetworkService().getMode())
-                    .setStatusCode(code)
+                    .code(code)
                     .build();
             onFailure(call, exception);
             return;
@@ -80,9 +80,9 @@ public class ResponseCallback<DATA> implements Callback {
                 emitComplete(observer);
             } else {
                 HttpException exception = HttpException.builder(code != 0)
-                        .setStatusCode(code)
+                        .code(code)
                         .setApiPath(response.request().url().toString())
-                        .setCause(new DataException("no body"))
+                        .cause(new DataException("no body"))
                         .build();
                 onFailure(call, exception);
             }
@@ -128,9 +128,9 @@ public class ResponseCallback<DATA> implements Callback {
             // The raw body text is added to the failure reason.
             failReason.append("\n").append(new String(result));
             HttpException exception = HttpException.builder(code != 0)
-                    .setStatusCode(code)
+                    .code(code)
                     .setApiPath(response.request().url().toString())
-                    .setCause(new DataException(failReason.toString()))
+                    .cause(new DataException(failReason.toString()))
                     .build();
             onFailure(call, exception);
         }

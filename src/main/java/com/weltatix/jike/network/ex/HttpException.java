@@ -25,6 +25,10 @@ public class HttpException extends IOException {
         return new Builder(reportable);
     }
 
+    public static Builder newBuilder(boolean reportable) {
+        return builder(reportable);
+    }
+
     @Override
     public String getMessage() {
         // Any field left unset is printed as null, and an unset status code as 0.
@@ -75,6 +79,22 @@ public class HttpException extends IOException {
         public Builder setIp(String ip) {
             this.ip = ip;
             return this;
+        }
+
+        public Builder code(int statusCode) {
+            return setStatusCode(statusCode);
+        }
+
+        public Builder url(String url) {
+            return setApiPath(url);
+        }
+
+        public Builder cause(Throwable cause) {
+            return setCause(cause);
+        }
+
+        public Builder serverResponse(ServerResponse response) {
+            return setResponse(response);
         }
 
         public HttpException build() {

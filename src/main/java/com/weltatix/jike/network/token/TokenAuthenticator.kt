@@ -29,7 +29,7 @@ class TokenAuthenticator : Authenticator {
         // This header marks a request already retried after a refresh, so a second 401 is not
         // refreshed again.
         if (!TextUtils.isEmpty(response.request.header("AuthorizationToken"))) {
-            Logger.logThrowable(TokenException("token expired after refresh url $url"))
+            Logger.instance.logError(TokenException("token expired after refresh url $url"))
         } else {
             Logger.debug("token expired url $url")
             // A 401 from the refresh call itself cannot be fixed by another refresh.
@@ -41,7 +41,7 @@ class TokenAuthenticator : Authenticator {
                 // A failed refresh returns without the re-login prompt below.
                 return null
             } else {
-                Logger.logThrowable(TokenException("refresh token 401"))
+                Logger.instance.logError(TokenException("refresh token 401"))
             }
         }
         // 假设失败了，请求要求用户重新登录

@@ -56,7 +56,7 @@ object TokenStore {
                 tokenPrefs.putString("x-jike-access-token", tokens["x-jike-access-token"] ?: "")
                 tokenPrefs.putString("x-jike-refresh-token", tokens["x-jike-refresh-token"] ?: "")
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.instance.logError(e)
             }
         }
 

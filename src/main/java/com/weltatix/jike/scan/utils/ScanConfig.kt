@@ -21,6 +21,6 @@ object ScanConfig {
     @JvmStatic
     var isDebugZxingInfo: Boolean
         get() = ServiceHub.storeService.getOrDefault("enable_debug_zxing_info", false)
-        set(value) = ServiceHub.storeService.put("enable_debug_zxing_info", value)
+        set(value) = ServiceHub.getStoreService().put("enable_debug_zxing_info", value)
 
 }

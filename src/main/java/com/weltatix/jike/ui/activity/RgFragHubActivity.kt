@@ -49,7 +49,7 @@ open class RgFragHubActivity : ViewCacheActivity() {
         // Without a fragment class in the intent there is nothing to show, so the activity logs
         // the class and origin link and closes.
         if (fragment == null) {
-            Logger.error("RgFragHubActivity cant find fragment !! \n" +
+            Logger.get().e("RgFragHubActivity cant find fragment !! \n" +
                     "Class: [$fragmentClass] Uri: [${intent.getParcelableExtra<Uri>("originUrl")}]")
             finish()
             return

@@ -125,7 +125,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
                     className = item.getClass().getName();
                 }
             } else {
-                Logger.logThrowable(new NullDataException("Found null data! data class name: " + className + " index: " + i + " data size: " + data.size() + " total data size: " + dataCount()));
+                Logger.getInstance().report(new NullDataException("Found null data! data class name: " + className + " index: " + i + " data size: " + data.size() + " total data size: " + dataCount()));
             }
         }
         return actual;
@@ -191,7 +191,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         if (data == null) {
             if (!isDataEmpty()) {
                 DATA firstData = (DATA) getItem(0);
-                Logger.logThrowable(new StableIdItemNullException("getStableId item null, class is " + firstData.getClass().getSimpleName()));
+                Logger.getInstance().report(new StableIdItemNullException("getStableId item null, class is " + firstData.getClass().getSimpleName()));
             }
             // A null item gets a random id, so its id changes on every call.
             return Math.abs(UUID.randomUUID().hashCode());
@@ -200,7 +200,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         if (!TextUtils.isEmpty(stableId)) {
             return Math.abs(stableId.hashCode());
         }
-        Logger.logThrowable(new StableIdEmptyException("stable id is empty: " + ((ClientItem) getItem(p)).getClass().getSimpleName()));
+        Logger.getInstance().report(new StableIdEmptyException("stable id is empty: " + ((ClientItem) getItem(p)).getClass().getSimpleName()));
         // An item with an empty stable id also gets a new random id on each call.
         return Math.abs(UUID.randomUUID().hashCode());
     }

@@ -52,7 +52,7 @@ open class FragmentTabAdapter<J : BaseFragment>(fm: FragmentManager, private var
             notifyDataSetChanged()
         } else {
             // an update is in progress, so notify afterwards
-            ServiceHub.handlerService.post { notifyDataSetChanged() }
+            ServiceHub.getHandlerService().post { notifyDataSetChanged() }
         }
     }
 

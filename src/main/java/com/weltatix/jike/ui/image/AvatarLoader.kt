@@ -41,7 +41,7 @@ object AvatarLoader {
     @JvmOverloads
     fun loadAvatar(user: User?, iv: ImageView, opt: ImageOptions = ImageOptions.buildDefault()) {
         if (user == null) {
-            Logger.logThrowable(AvatarMissUserException())
+            Logger.get().error(AvatarMissUserException())
             return
         }
         var t = if (hasThumbnail(user)) {
@@ -119,7 +119,7 @@ object AvatarLoader {
     }
 
     private fun generateAvatarBitmap(context: Context, text: String, size: Int, offset: Int): Bitmap? {
-        Logger.logThrowable(GenerateAvatarException("generate avatar is deprecated"))
+        Logger.get().error(GenerateAvatarException("generate avatar is deprecated"))
         val bitmap = BitmapUtils.createBitmap(size, size)
         // When no bitmap is created, null is returned and set on the view as it is.
         if (bitmap != null) {

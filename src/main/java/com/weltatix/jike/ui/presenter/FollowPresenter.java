@@ -13,6 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -86,11 +87,22 @@ public class FollowPresenter {
         view.setButtonText(user.following ? view.getFollowedText() : view.getFollowText(), user.following);
     }
 
+    /**
+     * A tap on a followed button runs this action instead of unfollowing when it returns true.
+     */
+    protected Function0<Boolean> getCustomAction() {
+        return null;
+    }
+
     private void onClick() {
         if (requesting) {
             return;
         }
         boolean follow = !user.following;
+        Function0<Boolean> customAction = getCustomAction();
+        if (!follow && customAction != null && customAction.invoke()) {
+            return;
+        }
         if (!follow && confirmUnfollow && view instanceof View) {
             Context context = ((View) view).getContext();
             DialogUtil.showConfirmDialog(context, context.getString(R.string.dialog_unfollow_message),

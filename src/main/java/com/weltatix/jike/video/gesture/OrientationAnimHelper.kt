@@ -59,7 +59,7 @@ class OrientationAnimHelper(private val view: View) {
          * Only landscape start modes are valid here; any other mode throws
          * IllegalArgumentException.
          */
-        fun fromStartMode(startMode: ScreenMode): ScreenState {
+        fun fromScreenMode(startMode: ScreenMode): ScreenState {
             return when (startMode) {
                 ScreenMode.LANDSCAPE_LEFT -> ScreenState.LANDSCAPE_LEFT
                 ScreenMode.LANDSCAPE_RIGHT -> ScreenState.LANDSCAPE_RIGHT

@@ -85,7 +85,7 @@ abstract class BasePresenter(
                 // 旧的view取消pinned
                 VideoPlayerManager.getInstance().updatePinned(oldView, false)
             }
-            Logger.withTag("VideoPresenter").info("setVideoView release old view: " + oldView)
+            Logger.tag("VideoPresenter").info("setVideoView release old view: " + oldView)
         }
 
         this.videoView = view
@@ -95,7 +95,7 @@ abstract class BasePresenter(
         val reuseCurrent = widthHeightRatio.let { it > 0 } && !videoSupported && !mLoadFailed
         if (reuseCurrent) {
             view.onReuse(thumbnail, widthHeightRatio)
-            Logger.withTag("VideoPresenter").info("onReuse w2hRatio: %s", widthHeightRatio)
+            Logger.tag("VideoPresenter").info("onReuse w2hRatio: %s", widthHeightRatio)
         } else {
             setViewState(VIEW_STATE_RESET)
             // The cached URL is reloaded only where video is supported. Otherwise a fresh load is
@@ -231,7 +231,7 @@ abstract class BasePresenter(
         // A zero dimension falls back to a 16:9 ratio to avoid dividing by zero.
         if (width == 0 || height == 0) {
             widthHeightRatio = 16f / 9f
-            Logger.withTag("VideoPresenter").error("onVideoLoaded width=$width height=$height")
+            Logger.tag("VideoPresenter").e("onVideoLoaded width=$width height=$height")
         } else {
             // The pixel aspect is applied: 720x720 with a pixel ratio of 1.5 gives 1.5.
             widthHeightRatio = width.toFloat() * pixelWidthHeightRatio / height.toFloat()
@@ -243,7 +243,7 @@ abstract class BasePresenter(
         videoLoaded = true
         // A reported size counts as a successful load, so the failure flag is cleared.
         mLoadFailed = false
-        Logger.withTag("VideoPresenter")
+        Logger.tag("VideoPresenter")
                 .info("onVideoLoaded width: $width height: $height pixelWidthHeightRatio $pixelWidthHeightRatio w2hRatio \$ w2hRatio")
         player.getControl()?.setOnError(playingListener)
     }
@@ -267,7 +267,7 @@ abstract class BasePresenter(
 
         private fun addAlivePresenter(id: Int) {
             alivePresenters.add(id)
-            Logger.info("alive presenter count " + alivePresenters.size)
+            Logger.log("alive presenter count " + alivePresenters.size)
         }
 
         private fun removePresenter(hashCode: Int) {

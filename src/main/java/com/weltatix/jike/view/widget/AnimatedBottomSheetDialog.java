@@ -201,7 +201,7 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
             // rethrown.
             super.dismiss();
         } catch (Exception e) {
-            Logger.logThrowable(e);
+            Logger.logException(e);
         }
     }
 }

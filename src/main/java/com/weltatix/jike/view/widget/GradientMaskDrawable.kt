@@ -17,8 +17,8 @@ class GradientMaskDrawable : Drawable() {
      * context.
      */
     private val gradientPainter = GradientShadowHelper(intArrayOf(
-            ServiceHub.application.color(R.color.transparent),
-            ServiceHub.application.color(R.color.black_ar60)))
+            ServiceHub.app().color(R.color.transparent),
+            ServiceHub.app().color(R.color.black_ar60)))
 
     /**
      * The gradient height follows the drawable's bounds, so it must be updated on every bounds

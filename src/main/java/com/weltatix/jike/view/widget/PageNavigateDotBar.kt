@@ -52,7 +52,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
     private fun warnInvalidCount(needWidth: Int) {
         if (!warned) {
             warned = true
-            Logger.logThrowable(InvalidDotCountException("Too much dot to draw needWidth: $needWidth providedWidth: $width dot count: $count"))
+            Logger.get().error(InvalidDotCountException("Too much dot to draw needWidth: $needWidth providedWidth: $width dot count: $count"))
         }
     }
 

@@ -51,7 +51,7 @@ public class RgViewPager extends ViewPager {
             mScroller.set(this, DimensionKt.dip(this, 5));
 
         } catch (Exception e) {
-            Logger.debug(e.toString());
+            Logger.d(e.toString());
         }
         // set the minimum fling velocity
         try {
@@ -60,7 +60,7 @@ public class RgViewPager extends ViewPager {
             mScroller.setAccessible(true);
             mScroller.set(this, DimensionKt.dip(this, 80));
         } catch (Exception e) {
-            Logger.debug(e.toString());
+            Logger.d(e.toString());
         }
     }
 
@@ -80,7 +80,7 @@ public class RgViewPager extends ViewPager {
             FixedDurationScroller scroller = new FixedDurationScroller(getContext(), startDuration);
             mScroller.set(this, scroller);
         } catch (Exception e) {
-            Logger.debug(e.toString());
+            Logger.d(e.toString());
         }
     }
 
@@ -94,7 +94,7 @@ public class RgViewPager extends ViewPager {
             // event is treated as unhandled, so it does not crash the app.
             return super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            Logger.error(e.toString());
+            Logger.e(e.toString());
             return false;
         }
     }
@@ -110,7 +110,7 @@ public class RgViewPager extends ViewPager {
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            Logger.error(e.toString());
+            Logger.e(e.toString());
             return false;
         }
     }

@@ -170,7 +170,7 @@ class UserPageItem @JvmOverloads constructor(context: Context, attrs: AttributeS
             // caller's listener.
             item.clicks().subscribe {
                 Navigator.openUrlAsync(context, entry.url)
-                ServiceHub.statService.trackClickWithMap(entry, "dynamic_entry", mapOf("text" to entry.text, "url" to entry.url))
+                ServiceHub.getStatService().trackClickWithMap(entry, "dynamic_entry", mapOf("text" to entry.text, "url" to entry.url))
                 onClickListener(item)
             }
 

@@ -76,7 +76,7 @@ public class BitmapUtils {
                 System.gc();
                 return scaleBitmapWithRetry(src, scale, retry - 1);
             } else {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return null;
             }
         }
@@ -90,7 +90,7 @@ public class BitmapUtils {
                 System.gc();
                 return createBitmapWithRetry(width, height, config, retry - 1);
             } else {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return null;
             }
         }
@@ -104,7 +104,7 @@ public class BitmapUtils {
                 System.gc();
                 return scaleBitmapWithRetry(src, dstWidth, dstHeight, retry - 1);
             } else {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return null;
             }
         }
@@ -117,11 +117,11 @@ public class BitmapUtils {
             return Bitmap.createBitmap(src, x, y, w, h, null, true);
         } catch (OutOfMemoryError e) {
             if (retry > 0) {
-                Logger.debug(e.toString());
+                Logger.d(e.toString());
                 System.gc();
                 return cropBitmapWithRetry(src, x, y, w, h, retry - 1);
             } else {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return null;
             }
         }
@@ -132,11 +132,11 @@ public class BitmapUtils {
             return Bitmap.createBitmap(pixels, width, height, config);
         } catch (OutOfMemoryError e) {
             if (retry > 0) {
-                Logger.debug(e.toString());
+                Logger.d(e.toString());
                 System.gc();
                 return createBitmapFromPixelsWithRetry(pixels, width, height, config, retry - 1);
             } else {
-                Logger.logThrowable(e);
+                Logger.error(e);
                 return null;
             }
         }

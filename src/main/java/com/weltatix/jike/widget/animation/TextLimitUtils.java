@@ -83,7 +83,7 @@ public class TextLimitUtils {
             byte[] bytes = text_message.getBytes("gbk");
             length = bytes.length;
         } catch (UnsupportedEncodingException e) {
-            Logger.logThrowable(e);
+            Logger.instance().report(e);
         }
         return length;
     }

@@ -52,7 +52,7 @@ open class BannerSectionItemViewHolder(itemView: View, host: ItemList<*>)
             .load(banner.picture.picUrl)
             .transform(RoundedCornerTransform(this.ivBanner.context, this.context2.dip(8).toFloat()))
             .placeholder(R.color.image_placeholder)
-            .into(this.ivBanner)
+            .intoImageView(this.ivBanner)
     }
 
     open fun onDismissed() {}

@@ -6,7 +6,7 @@ import butterknife.BindView
 import com.weltatix.jike.business.chat.message.ChatManager
 import com.weltatix.jike.business.picture.ui.AvatarChangePresenter
 import com.weltatix.jike.business.picture.ui.BasePictureActivity
-import com.weltatix.jike.core.log.Logger
+import com.weltatix.jike.core.log.logError
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.model.api.ConversationApi
@@ -51,7 +51,7 @@ class GroupChatAvatarActivity : BasePictureActivity() {
             }
 
             override fun onUploadError(e: Throwable) {
-                Logger.logThrowable(e)
+                e?.let { it.logError() }
                 Toaster.showText("修改头像失败")
             }
         }

@@ -140,7 +140,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
 
             override fun onError(t: Throwable) {
                 if (t != null) {
-                    Logger.logThrowable(t)
+                    Logger.log(t)
                 }
                 Toaster.showText("修改头像失败")
             }

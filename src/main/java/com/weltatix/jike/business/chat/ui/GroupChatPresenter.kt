@@ -93,7 +93,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
 
     init {
         if (firstUse) {
-            ServiceHub.storeService.put(STORE_KEY_FIRST_USE, false)
+            ServiceHub.getStoreService().put(STORE_KEY_FIRST_USE, false)
         }
 
         containerController.onConversationChanged(conversation)
@@ -325,7 +325,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         settingMenu.isVisible = status != ChatStatus.KICKED
         listController.onInputCleared()
 
-        Logger.info("Chat input status change to $status")
+        Logger.log("Chat input status change to $status")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -62,9 +62,9 @@ class GroupMemberViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHol
 
                 // Each bind adds another click subscription without disposing the previous one.
                 RxView.clicks(itemView).subscribe {
-                    ServiceHub.statService.trackClickWithMap(item, "view_user", mapOf(
+                    ServiceHub.getStatService().trackClickWithMap(item, "view_user", mapOf(
                             "type" to "one",
-                            "page_name" to ServiceHub.statService.getViewName(itemView)
+                            "page_name" to ServiceHub.getStatService().getViewName(itemView)
                     ))
 
                     Navigator.openProfile(itemView.context, item)

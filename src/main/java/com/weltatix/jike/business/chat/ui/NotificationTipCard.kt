@@ -26,7 +26,7 @@ class NotificationTipCard(private val rootView: View) {
     init {
         // The stored value is the time the card was last closed or acted on; 0 when absent, so a
         // first run always passes the interval check.
-        val lastShownDate = (ServiceHub.storeService
+        val lastShownDate = (ServiceHub.storeService()
                 .getOrDefault("tip_chat_notification_function_card", 0L) as Number).toLong()
         // 距上次关闭的间隔达到3后才再次显示
         val showInterval = DateFormatUtils.daysBetween(lastShownDate, System.currentTimeMillis()) >= 3
@@ -40,7 +40,7 @@ class NotificationTipCard(private val rootView: View) {
             // Records the close time so the next construction waits out the interval again.
             val hideCard: () -> Unit = {
                 v.visibility = View.GONE
-                ServiceHub.storeService
+                ServiceHub.storeService()
                         .put("tip_chat_notification_function_card", System.currentTimeMillis())
             }
 
@@ -68,7 +68,7 @@ class NotificationTipCard(private val rootView: View) {
     }
 
     private fun trackEvent(action: String) {
-        ServiceHub.statService
+        ServiceHub.statService()
                 .trackEvent("tip_functional_card", action, mapOf(
                         "type" to "NOTIFICATION_AUTHORITY",
                         "title" to title,

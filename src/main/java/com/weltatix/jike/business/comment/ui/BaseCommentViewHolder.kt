@@ -76,14 +76,14 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
                                 updateLikeState(data, true)
                             }
                             .bindLifecycle(ivLikeIcon).subscribe()
-                    ServiceHub.statService.trackClickWithMap(it, "like_content",
+                    ServiceHub.getStatService().trackClickWithMap(it, "like_content",
                             mapOf("content_type" to "COMMENT", "content_id" to it.id(), "page_name" to it.sourcePageName()))
                 }
         // user
         ivCommentAvatar.clicks()
                 .mapNonNull { data }
                 .doOnNext {
-                    ServiceHub.statService.trackClickWithMap(it.user, "view_user", mapOf("content_id" to it.id(), "content_type" to it.type()))
+                    ServiceHub.getStatService().trackClickWithMap(it.user, "view_user", mapOf("content_id" to it.id(), "content_type" to it.type()))
                     Navigator.openProfile(ivCommentAvatar.context, it.user)
                 }
                 .bindLifecycle(ivCommentAvatar).subscribe()
@@ -121,7 +121,7 @@ open class BaseCommentViewHolder(itemView: View, host: ItemList<*>)
             SingleUserSliceTextBuilder(item.user)
                     .apply {
                         setClickListener {
-                            ServiceHub.statService.trackViewWithMap(item.user, "view_user", mapOf("content_type" to item.type()))
+                            ServiceHub.getStatService().trackViewWithMap(item.user, "view_user", mapOf("content_type" to item.type()))
                             Navigator.openProfile(stvUsername.context, item.user)
                         }
                         setColorRes(stvUsername.context.color(R.color.jike_text_medium_gray))

@@ -165,7 +165,7 @@ abstract class ExposureViewHolder<T> constructor(itemView: View, host: ItemList<
         val adapter = adapterRaw as? BaseAdapter<*, *>
         return super.toString() +
                 " item view type: ${itemViewType}" +
-                " pageName: ${ServiceHub.statService.getViewName(itemView)}" +
+                " pageName: ${ServiceHub.getStatService().getViewName(itemView)}" +
                 " item class: ${(data as Any?)?.javaClass}" +
                 " adapter item count: ${adapter?.itemCount}"
     }

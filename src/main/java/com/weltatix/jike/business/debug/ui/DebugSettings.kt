@@ -14,7 +14,7 @@ object DebugSettings {
     fun saveWmpShareDisabled(value: Boolean) {
         // Persists through the store service under a fixed key, separate from the in-memory
         // wmpShareDisabled field.
-        ServiceHub.storeService.put("debug_disable_wmp_share", value)
+        ServiceHub.storeService().put("debug_disable_wmp_share", value)
     }
 
     /**

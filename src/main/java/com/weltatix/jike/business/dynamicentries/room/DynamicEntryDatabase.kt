@@ -33,7 +33,7 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
                     }
         }
 
-        private fun buildDatabase() = Room.databaseBuilder(ServiceHub.application, DynamicEntryDatabase::class.java, getDatabaseName())
+        private fun buildDatabase() = Room.databaseBuilder(ServiceHub.getApplication(), DynamicEntryDatabase::class.java, getDatabaseName())
                 .fallbackToDestructiveMigration()
                 .build()
 

@@ -51,7 +51,7 @@ public class FeedActions {
 	public static <T extends Message> void openComment(ExposureViewHolder<T> holder, StyleType styleType, String recommendSubtitle) {
 		// Whether the card is reset or the detail page opens is decided by the style type, not by
 		// the caller.
-		handleComment(holder, styleType.shouldReset(), styleType, recommendSubtitle);
+		handleComment(holder, styleType.isDetailCommon(), styleType, recommendSubtitle);
 	}
 
 	public static <T extends Message> void toggleComment(ExposureViewHolder<T> holder, boolean isReset) {
@@ -96,7 +96,7 @@ public class FeedActions {
 			Navigator.openCommentMessage(holder.itemView.getContext(), new CommentLaunchParams(message), data);
 		}
 		// The view is tracked for every message type, after navigation has been started.
-		ServiceHub.getStatService().trackAction(message, "view_comment");
+		ServiceHub.getStatService().trackClick(message, "view_comment");
 	}
 
 	// 长按复制内容
@@ -122,9 +122,9 @@ public class FeedActions {
 
 	// 打开大图浏览
 	public static <T extends Message> void bindPicClick(ExposureViewHolder<T> holder, GridPicLayout layout) {
-		layout.setOnImageClickListener(new GridPicLayout.OnImageClickListener() {
+		layout.setOnImageClickListener(new GridPicLayout.OnPicClickListener() {
 			@Override
-			public void onImageClick(View target, int position) {
+			public void onPicClick(View target, int position) {
 				if (!holder.hasData()) {
 					return;
 				}
@@ -154,7 +154,7 @@ public class FeedActions {
 
 	private static Object playMusic(ExposureViewHolder holder) {
 		if (holder.hasData()) {
-			ServiceHub.getStatService().trackAction((Trackable) holder.getData(), "play_music");
+			ServiceHub.getStatService().trackClick((Trackable) holder.getData(), "play_music");
 		}
 		return Unit.INSTANCE;
 	}
@@ -168,7 +168,7 @@ public class FeedActions {
 		// The global haptic setting is ignored so that the long press is always felt.
 		mediaAreaLayout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		// 收集列表中最多为10条包含音乐的条目
-		List items = holder.getListAdapter().getItems();
+		List items = holder.getAdapterRaw().getItems();
 		// Only items from this card onward are collected, to the end of the list.
 		int l = items.size();
 		int i = items.indexOf(holder.getData());

@@ -160,7 +160,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 object : BannerViewHolder(view, host) {
                     override fun onRecycle() {
                         val banner = data
-                        ServiceHub.statService.trackClick(banner, "banner")
+                        ServiceHub.stat().trackClick(banner, "banner")
                     }
                 }
             })

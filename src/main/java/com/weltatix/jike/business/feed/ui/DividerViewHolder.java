@@ -42,8 +42,8 @@ public class DividerViewHolder extends FeedCardViewHolder<SplitBar> {
 	}
 
 	@Override
-	protected void bindData(SplitBar oldItem, SplitBar item, int position) {
-		super.bindData(oldItem, item, position);
+	protected void onBind(SplitBar oldItem, SplitBar item, int position) {
+		super.onBind(oldItem, item, position);
 		// item.text is set on every bind, so a recycled view shows the text of its current bar.
 		mTvContent.setText(item.text);
 	}

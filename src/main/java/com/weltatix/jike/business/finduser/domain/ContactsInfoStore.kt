@@ -15,7 +15,7 @@ object ContactsInfoStore {
 
 
     private fun loadContactsInfo(): ContactsInfo? {
-        return ServiceHub.storeService.get(RECOMMEND_KEY, ContactsInfo::class.java)
+        return ServiceHub.getStoreService().get(RECOMMEND_KEY, ContactsInfo::class.java)
     }
 
     fun getRecommendedFriends(): List<FindUser> {
@@ -34,12 +34,12 @@ object ContactsInfoStore {
 
     @JvmStatic
     fun saveContactsInfo(contactsInfo: ContactsInfo) {
-        ServiceHub.storeService.put(RECOMMEND_KEY, contactsInfo)
+        ServiceHub.getStoreService().put(RECOMMEND_KEY, contactsInfo)
     }
 
     @JvmStatic
     fun clearContactsInfo() {
-        ServiceHub.storeService.remove(RECOMMEND_KEY)
+        ServiceHub.getStoreService().remove(RECOMMEND_KEY)
     }
 
     @JvmStatic

@@ -71,7 +71,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
             // cancelling leaves the badge in place.
             Navigator.isLoggedInFlow(onPhoneNotBound = {}) {
                 contactsOption.tvBadge.visibility = View.GONE
-                ServiceHub.storeService.put("contacts_badge_shown", true)
+                ServiceHub.getStoreService().put("contacts_badge_shown", true)
                 Navigator.openFindUserWithPermission(contentView.context, pageName)
             }
         }

@@ -144,7 +144,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
     private void applyQuery(String query, boolean submit) {
         searchQuery = query;
         listView.refresh();
-        listView.scrollToTop();
+        listView.scrollToPosition(0);
         if (submit) {
             mLaySearchActionBar.clearFocus();
         }

@@ -119,7 +119,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
             index < selectedLocations.size -> selectedLocations[index] = area
             index == selectedLocations.size -> selectedLocations.add(area)
             else -> {
-                Logger.error("add location index: $index error")
+                Logger.getLogger().e("add location index: $index error")
                 return false
             }
         }
@@ -129,7 +129,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     fun submitLocations(locations: MutableList<Area>) {
         // COUNTRY_LEVELS has three entries, so a fourth location would index past it.
         if (locations.size > 3) {
-            Logger.error("location size is more than 3")
+            Logger.getLogger().e("location size is more than 3")
             return
         }
         val bodyData = HashMap<String, Any>()
@@ -161,7 +161,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     }
 
     fun requestLocationPermission() {
-        ServiceHub.permissionService
+        ServiceHub.getPermissionService()
                 .request2(this@LocationChooserActivity, {
                     DialogUtil.showLocationPermissionGuide(this@LocationChooserActivity, currentPageName)
                 }, *PermissionUtil.locationPermissions)
@@ -213,12 +213,12 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
         super.onCreate(savedInstanceState)
         // Registered here and removed in onDestroy so the location service does not keep this
         // activity after it is destroyed.
-        ServiceHub.locationService.addListener(this)
+        ServiceHub.getLocationService().addListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceHub.locationService.removeListener(this)
+        ServiceHub.getLocationService().removeListener(this)
     }
 
     override fun getPageName() = "EDIT_LOCATION"

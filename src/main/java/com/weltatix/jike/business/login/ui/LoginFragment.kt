@@ -78,7 +78,7 @@ class LoginFragment : BaseFragment() {
 
 
     private fun trackLoginClick(title: String) {
-        ServiceHub.statService
+        ServiceHub.getStatService()
                 .trackClickArgs(PageTrack.of("login_button", getPageName()).addParam("title" to title))
     }
 

@@ -96,7 +96,7 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
         textView.setTextColor(rgActivity.color(R.color.jike_text_light_gray))
         // One shared TextView backs every placeholder holder, so the factory must not give out two
         // holders at once.
-        adapter.setPlaceholderFactory { CompositeCardViewHolder(textView, adapter) }
+        adapter.setFooter { CompositeCardViewHolder(textView, adapter) }
     }
 
     public override fun onReload() {
@@ -126,16 +126,16 @@ class TopicDiscoverFragment2 : BaseFeedFragment() {
                         .doOnNext { response ->
                             response.toastMessage
                                     ?.takeIf { it.isNotEmpty() }
-                                    ?.let { showTopToast(it) }
+                                    ?.let { notifyObserver(it) }
                         }
             }
 
             // Load-more is turned off, so new content only arrives through a refresh.
-            override fun isLoadMoreEnabled(): Boolean {
+            override val isLoadMoreEnabled: Boolean get() {
                 return false
             }
 
-            override fun isAnimationEnabled(): Boolean {
+            override val isAnimationEnabled: Boolean get() {
                 return false
             }
         }

@@ -14,7 +14,7 @@ object DialogCodeHandler {
     @JvmStatic
     fun handleDialogEvent(event: ResponseWrapper) {
         // Delayed 200 ms so the dialog is shown on whatever activity is on top at that time.
-        ServiceHub.handlerService.postDelayed({
+        ServiceHub.handler.postDelayed({
             ActivityTracker.instance.topActivity.run {
                 if (this is RgGenericActivity<*>) {
                     // The primary code is appended to the code list, so the list is never empty
@@ -34,10 +34,10 @@ object DialogCodeHandler {
                     // More than one code showing a dialog is only logged; all handled dialogs are
                     // still opened.
                     if (handledCount > 1) {
-                        Logger.error("dialog size of handle code is more than 1")
+                        Logger.instance.e("dialog size of handle code is more than 1")
                     }
                 } else {
-                    Logger.error("${ActivityTracker.instance.topActivity} is not RgGenericActivity")
+                    Logger.instance.e("${ActivityTracker.instance.topActivity} is not RgGenericActivity")
                 }
             }
         }, 200L)

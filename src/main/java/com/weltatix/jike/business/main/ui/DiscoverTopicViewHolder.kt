@@ -39,6 +39,6 @@ class DiscoverTopicViewHolder protected constructor() : TopicViewHolder(null, nu
         tvTopicIntro.text = item.intro()
         // The badge shows only for topics whose publish date passes isPublished; otherwise it
         // takes no space.
-        layTopicBadge.visibility = if (DateFormatUtils.isPublished(item.topicPublishDate.time)) View.VISIBLE else View.GONE
+        layTopicBadge.visibility = if (DateFormatUtils.isPublished(item.topicPublishDate.millis)) View.VISIBLE else View.GONE
     }
 }

@@ -128,7 +128,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
         // 支持中心
         laySupportCenter.clicks()
                 .subscribe {
-                    ServiceHub.statService.bindSid(activity, "tab_me_secretary")
+                    ServiceHub.getStatService().bindSid(activity, "tab_me_secretary")
                     // 有未读消息或提示时进入反馈页，否则进入帮助页
                     if (laySupportCenter.isMsgCountShown() || laySupportCenter.isHintShown()) {
                         Navigator.openMyUserFeedback(activity)
@@ -221,7 +221,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     }
             layDebug.longClicks()
                     .subscribe {
-                        ServiceHub.storeService.put("rgwatcher_show_network_monitor", true)
+                        ServiceHub.getStoreService().put("rgwatcher_show_network_monitor", true)
                         WatcherManager.showFloatBoard()
                     }
             ApiClients.addInterceptor(HttpCaptureInterceptor.instance)

@@ -53,7 +53,7 @@ class InitErrorLandActivity : ViewCacheActivity() {
         RxView.clicks(tvRetry).bindLifecycle(this).subscribe {
             // Retry resets the account (back to the splash screen, which routes again) and closes
             // this screen.
-            ServiceHub.accountService
+            ServiceHub.getAccountService()
                     .reset()
             finish()
         }

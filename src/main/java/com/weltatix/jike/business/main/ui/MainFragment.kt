@@ -146,7 +146,7 @@ class MainFragment : BaseFragment() {
 
     override fun loadData() {
         // 交给 handler 调度后逐页加载数据
-        ServiceHub.handlerService.post {
+        ServiceHub.getHandlerService().post {
             for (i in 0 until pageAdapter.count) {
                 pageAdapter.getFragment(i).loadIfVisible()
             }

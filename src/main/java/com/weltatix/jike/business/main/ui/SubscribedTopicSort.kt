@@ -14,7 +14,7 @@ class SubscribedTopicSort {
         private val sortKeyNames = arrayOf("SUBSCRIBE_TIME", "SUBSCRIBE_STATUS")
 
         fun setSortType(index: Int) {
-            ServiceHub.storeService.put("subscribed_topic_sort_type", index)
+            ServiceHub.store.put("subscribed_topic_sort_type", index)
         }
 
         val sortType: Int
@@ -25,7 +25,7 @@ class SubscribedTopicSort {
                 // Values above 1 are logged and clamped to 1 to keep sortKeyNames in range; a
                 // negative stored index is not caught.
                 return if (index > 1) {
-                    Logger.error("error: MyTopicHelper saved index is $index")
+                    Logger.instance.e("error: MyTopicHelper saved index is $index")
                     1
                 } else {
                     index

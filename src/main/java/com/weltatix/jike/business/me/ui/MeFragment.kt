@@ -155,8 +155,8 @@ class MeFragment : BaseFragment() {
 
         // With no id in the arguments the page shows the signed-in user, so isSelf below is then
         // true.
-        username = username ?: UserManager.getInstance().user.username
-        isSelf = UserManager.getInstance().isCurrentUsername(username)
+        username = username ?: UserManager.instance().user.username
+        isSelf = UserManager.instance().isCurrentUsername(username)
     }
 
     override fun initView(view: View) {
@@ -222,7 +222,7 @@ class MeFragment : BaseFragment() {
                     }
                     loadingPresenter.hideContainer()
                 }
-                .bindLifecycle(this)
+                .bindLifecycle(fragment())
                 .subscribe()
 
         // Footprint and visit are fetched at most once each; the flags are only set on success, so
@@ -266,7 +266,7 @@ class MeFragment : BaseFragment() {
 
         layActionBar.setUser(user)
         layActionBar.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(fragment())
                 .subscribe { resetScrollState() }
 
         bindSnakeUser(user)
@@ -332,7 +332,7 @@ class MeFragment : BaseFragment() {
      */
     private fun refreshProfile() {
         profileSource2()
-                .bindLifecycle(this)
+                .bindLifecycle(fragment())
                 .subscribe {
                     layHeader.bindStats(it.user)
                 }

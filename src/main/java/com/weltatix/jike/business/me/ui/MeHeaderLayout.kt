@@ -73,7 +73,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val cardBackground = WaveDrawable()
 
-    private fun isSelf(user: User): Boolean = UserManager.getInstance().isCurrentUser(user)
+    private fun isSelf(user: User): Boolean = UserManager.instance().isCurrentUser(user)
 
     /**
      * The string resource for "me" is used for the current user in list titles, and third-person
@@ -168,7 +168,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
                     // themselves, or the full avatar picture otherwise. Any user with stories
                     // opens the stories instead.
                     if (!user.hasPublicStories && !user.hasStories) {
-                        if (UserManager.getInstance().isCurrentUser(user)) {
+                        if (UserManager.instance().isCurrentUser(user)) {
                             Navigator.openProfile(context, user)
                         } else {
                             Navigator.openPicture(context,

@@ -48,7 +48,7 @@ class MediaProcessionClient(param: MediaParam) {
                         }
                     }
                 } catch (e: JSONException) {
-                    Logger.error(e.toString())
+                    Logger.e(e.toString())
                 }
             }
             return response

@@ -54,12 +54,12 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
         // the row was bound.
         val isPlaying = currentIndex == position
 
-        Logger.withTag(tag).debug("onBindView: ${item.audio.title} isPlaying:[$isPlaying] current:[${currentContext.audio.title}]")
+        Logger.forTag(tag).debug("onBindView: ${item.audio.title} isPlaying:[$isPlaying] current:[${currentContext.audio.title}]")
 
         bind(item, isPlaying)
         viewCloseExpand.clicks()
                 .subscribe {
-                    Logger.withTag(tag).debug("onRemove: ${item.audio.title} bindPos:[$position] dataPos:[${playlist.indexOf(item)}]")
+                    Logger.forTag(tag).debug("onRemove: ${item.audio.title} bindPos:[$position] dataPos:[${playlist.indexOf(item)}]")
                     // Only when the removed row was playing is the next item announced; removing
                     // an idle row leaves playback alone.
                     val nextMedia = removeAndSelectNext(item)
@@ -125,7 +125,7 @@ class MediaPlugAdapter : RecyclerView.Adapter<MediaPlugViewHolder>() {
                 playlist.indexOf(it).apply { notifyItemChanged(this) }
             }
             notifyItemChanged(mediaIndex)
-            Logger.withTag(tag).debug("notifyPlay: ${media.audio.title} index:[${currentIndex}]")
+            Logger.forTag(tag).debug("notifyPlay: ${media.audio.title} index:[${currentIndex}]")
         }
     }
 

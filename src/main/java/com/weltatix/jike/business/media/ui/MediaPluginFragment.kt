@@ -420,7 +420,7 @@ class MediaPluginFragment : BaseFragment() {
     private val playerListener = object : MediaListenerAdapter() {
         override fun onPlayStateChanged(media: MediaContext, playing: Boolean) {
             bindMedia(media, playing)
-            Logger.withTag(logTag)
+            Logger.tag(logTag)
                     .info("onPlay: ${media.audio.title} $playing")
         }
 
@@ -441,7 +441,7 @@ class MediaPluginFragment : BaseFragment() {
             playbackTime = null
             circleProgress.setProgress(0f)
             playlistAdapter.skipTrack(true, true)
-            Logger.withTag(logTag).info("onComplete")
+            Logger.tag(logTag).info("onComplete")
         }
     }
 

@@ -7,14 +7,14 @@ import com.weltatix.jike.global.UserManager
 
 object PersonalCacheStore {
     fun save(userResponse: UserResponse, cards: List<BasePortraitCard>) {
-        ServiceHub.storeService.put(cacheKey(), PersonalCache.create(userResponse, cards))
+        ServiceHub.getStoreService().put(cacheKey(), PersonalCache.create(userResponse, cards))
     }
 
     /**
      * The callback is skipped when nothing is stored for the current user.
      */
     fun load(callback: (PersonalCache) -> Unit) {
-        ServiceHub.storeService.get(cacheKey(), PersonalCache::class.java)?.let {
+        ServiceHub.getStoreService().get(cacheKey(), PersonalCache::class.java)?.let {
             callback(it)
         }
     }

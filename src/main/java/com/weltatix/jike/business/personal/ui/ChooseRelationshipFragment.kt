@@ -107,7 +107,7 @@ class ChooseRelationshipFragment : BaseFragment() {
         this.layDelete.takeIfVisible(predicate = { UserManager.getInstance().relationshipState != null })?.clicks()?.subscribe {
             // An empty string is sent to clear the state, and the caller receives "" as the result
             // data.
-            AccountApi.editProfileField("relationshipState", "").bindLifecycle(this).subscribe {
+            AccountApi.editProfileField("relationshipState", "").bindLifecycle(fragment()).subscribe {
                 rgActivity.setResult(Activity.RESULT_OK, Intent().putExtra("data", ""))
                 EventBusHelper.post(PersonalFlag())
                 rgActivity.finish()

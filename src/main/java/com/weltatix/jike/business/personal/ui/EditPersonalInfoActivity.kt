@@ -106,7 +106,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
         LocationApi.getUserLocationName(UserManager.getInstance().user)
                 .filter(LocationNotEmptyPredicate)
                 .doOnNext(Consumer<String> { layLocation.setDescription(it) })
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe()
 
 
@@ -128,14 +128,14 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
 
     private fun bindClickListeners() {
         ivAvatar.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     Navigator.openCameraPick(this)
                     logEvent("edit_avatar")
                 }
 
         layScreenName.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     ScreenNameEditDialog(layScreenName.context)
                             .setTitle("好的昵称，可以让你获得更多的关注")
@@ -151,14 +151,14 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layGender.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     showGenderDialog()
                     logEvent("edit_gender")
                 }
 
         layRelationship.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     startActivityForResult(Navigator.buildFragmentIntent(this, ChooseRelationshipFragment::class.java)
                             , 15)
@@ -166,7 +166,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layBirthdayZodiac.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
 
                     val birthdayStr = UserManager.getInstance().birthday
@@ -176,7 +176,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                         DialogUtil.showDatePicker(this, DateFormatUtils.formatPattern(it.timeInMillis, "yyyy-MM-dd")) { it ->
                             if (it != layBirthdayZodiac.description) {
                                 AccountApi.editProfileField("birthday", it)
-                                        .bindLifecycle(this)
+                                        .bindLifecycle(activity())
                                         .subscribe(Consumer<Any> {
                                             // The label is rebuilt from UserManager, not from the
                                             // picked value, so it shows the birthday and zodiac as
@@ -191,7 +191,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layLocation.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     startActivityForResult(Intent(this, LocationChooserActivity::class.java),
                             11)
@@ -199,9 +199,9 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layBio.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
-                    val intent = Intent(this, EditBioActivity::class.java)
+                    val intent = Intent(activity(), EditBioActivity::class.java)
                     intent.putExtra("title", ResUtil.getString2(R.string.bio))
                     intent.putExtra("inputHint", ResUtil.getString2(R.string.bio_input_hint))
                     // The content extra is passed only when a bio is stored, so the editor starts
@@ -214,17 +214,17 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 }
 
         layIndustry.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
-                    startActivityForResult(Intent(this, IndustryChooserActivity::class.java),
+                    startActivityForResult(Intent(activity(), IndustryChooserActivity::class.java),
                             13)
                     logEvent("edit_industry")
                 }
 
         laySchool.clicks()
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
-                    startActivityForResult(Intent(this, SchoolChooserActivity::class.java),
+                    startActivityForResult(Intent(activity(), SchoolChooserActivity::class.java),
                             14)
                     logEvent("edit_school")
                 }
@@ -291,7 +291,7 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 R.array.gender, "") { _, position ->
             AccountApi.editProfileField("gender",
                     if (position == 0) "MALE" else "FEMALE")
-                    .bindLifecycle(this)
+                    .bindLifecycle(activity())
                     .subscribe(Consumer<Any> {
                         layGender.setDescription(PronounUtil.getGender(position))
                         EventBusHelper.post(PersonalFlag())

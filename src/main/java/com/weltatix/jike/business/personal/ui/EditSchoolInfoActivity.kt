@@ -84,7 +84,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
         mErrorView.visibility = View.GONE
         mLayContainer.addView(mErrorView)
 
-        mSchoolSearchRv.layoutManager = LinearLayoutManager(this)
+        mSchoolSearchRv.layoutManager = LinearLayoutManager(context)
         mSchoolSearchRv.adapter = mAdapter
         // The cast assumes the adapter passes the clicked entry as a String.
         mAdapter.setOnItemClickListener(ActionCallback { s -> finishWithResult(s as String) })

@@ -69,7 +69,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
                     fragmentAdapter.getFragment(0).showNoneOption()
                 }
             }
-            .bindLifecycle(this)
+            .bindLifecycle(activity())
             .subscribe()
     }
 
@@ -81,7 +81,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
         mTvToolbarAction.setTextColor(color(R.color.jike_text_dark_gray))
         mTvToolbarAction.visibility = View.GONE
         RxView.clicks(mTvToolbarAction)
-            .bindLifecycle(this)
+            .bindLifecycle(activity())
             .subscribe {
                 selectedIndustry?.run {
                     // Submitted ids are the chosen parent levels in order, then the last-level id,
@@ -122,7 +122,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
                 EventBusHelper.post(PersonalFlag())
                 finish()
             }
-            .bindLifecycle(this)
+            .bindLifecycle(activity())
             .subscribe()
     }
 

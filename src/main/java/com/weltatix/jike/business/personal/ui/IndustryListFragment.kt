@@ -81,7 +81,7 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
     fun showNoneOption() {
         val view = ViewUtils.inflate3(rgActivity, R.layout.layout_industry_none)
         RxView.clicks(view.findViewById(R.id.lay_none))
-                .bindLifecycle(this)
+                .bindLifecycle(fragment())
                 .subscribe {
                     (rgActivity as IndustryChooserActivity).submitIndustries(emptyList())
                 }

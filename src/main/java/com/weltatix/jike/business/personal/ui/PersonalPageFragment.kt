@@ -60,7 +60,7 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
         withArguments(ActionCallback { extras ->
             username = extras.getString("username") ?: ""
             statsCount = extras.getParcelable("stats_count")
-            isSelf = UserManager.getInstance().isCurrentUsername(username)
+            isSelf = UserManager.instance().isCurrentUsername(username)
         })
     }
 

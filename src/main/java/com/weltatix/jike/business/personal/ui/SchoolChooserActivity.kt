@@ -70,7 +70,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
     override fun setupContent() {
         super.setupContent()
         StatusBarUtils.setContentTopMargin(mLayContainer)
-        val s = UserManager.getInstance().getUser().school
+        val s = UserManager.instance().getUser().school
         // Copy field by field so edits never touch the object held by UserManager until a save
         // succeeds.
         s?.let {
@@ -96,7 +96,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
             Navigator.openEditSchoolInfo(this, false, 11)
         }
         RxView.clicks(mLayYear).subscribe {
-            DialogUtil.showItemsDialogWithCallback(this, enrollmentYears, "选择入学年份") {
+            DialogUtil.showItemsDialogWithCallback(context, enrollmentYears, "选择入学年份") {
                 // Safe to parse because every item comes from enrollmentYears, which holds only
                 // digit strings.
                 school.enrollmentYear = it.toInt()
@@ -110,7 +110,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
             }
         }
         // Deletion is offered only when a school is already saved.
-        mLayDeleteSchool.visibility = if (UserManager.getInstance().getUser().school == null) View.GONE else View.VISIBLE
+        mLayDeleteSchool.visibility = if (UserManager.instance().getUser().school == null) View.GONE else View.VISIBLE
         RxView.clicks(mLayDeleteSchool).subscribe {
             showDoubleCheck("学校相关信息删除后将无法恢复，你也可以选择「仅校友可见」", "确认删除", "再想想", {
                 // Saves the NONE marker instead of the form, clearing the school on the server.
@@ -157,7 +157,7 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
         }
         // Relies on School equality: saving is skipped when nothing differs from the stored
         // profile, so an unchanged form just closes without a request.
-        if (school == UserManager.getInstance().getUser().school) {
+        if (school == UserManager.instance().getUser().school) {
             finish()
             return
         }
@@ -195,8 +195,8 @@ class SchoolChooserActivity : RgGenericActivity<TypeNeo>() {
 
     override fun onBackPressed() {
         // Any difference from the stored school asks for confirmation before leaving.
-        if (school != UserManager.getInstance().getUser().school) {
-            DialogUtil.showLeavePageConfirm(this)
+        if (school != UserManager.instance().getUser().school) {
+            DialogUtil.showLeavePageConfirm(context)
         } else {
             super.onBackPressed()
         }

@@ -89,7 +89,7 @@ class ScreenNameEditDialog(private val context: Context) {
          * stored as 3.
          */
         fun canEncourageEdit(): Boolean {
-            val storeService = ServiceHub.storeService
+            val storeService = ServiceHub.getStoreService()
             var count: Int = storeService.getOrDefault("encourage_edit_auto_generated_screen_name_count_per_day", 0)
             val lastTime: Long = storeService.getOrDefault("encourage_edit_auto_generated_screen_name_date", 0L)
 
@@ -147,12 +147,12 @@ class ScreenNameEditDialog(private val context: Context) {
         RxView.clicks(btnOk).subscribe {
             // Validation runs first, and the click is tracked whatever its result.
             validateAndConfirm()
-            ServiceHub.statService.trackClickArgs(buildPopUpOption(btnOk.text.toString()))
+            ServiceHub.getStatService().trackClickArgs(buildPopUpOption(btnOk.text.toString()))
         }
 
         RxView.clicks(btnCancel).subscribe {
             DialogManager.dismissAll(context)
-            ServiceHub.statService.trackClickArgs(buildPopUpOption(btnCancel.text.toString()))
+            ServiceHub.getStatService().trackClickArgs(buildPopUpOption(btnCancel.text.toString()))
         }
     }
 
@@ -179,11 +179,11 @@ class ScreenNameEditDialog(private val context: Context) {
      */
     fun populate() {
         tvTitle.text = title
-        etInput.setText(UserManager.getInstance().screenName)
+        etInput.setText(UserManager.instance().screenName)
         etInput.hint = "请输入新昵称"
         etInput.setSelection(etInput.text.length)
         DialogUtil.showCustomDialog(context, rootView, context.dip(15f))
-        ServiceHub.statService.trackViewArgs(buildPopUpOption())
+        ServiceHub.getStatService().trackViewArgs(buildPopUpOption())
     }
 
     @SuppressLint("SetTextI18n")
@@ -198,7 +198,7 @@ class ScreenNameEditDialog(private val context: Context) {
                 tvError.text = "最少输入4个字符"
             }
             // The same trimmed name counts as success without a request and closes every dialog.
-            UserManager.getInstance().screenName == input -> {
+            UserManager.instance().screenName == input -> {
                 // 新老昵称相同，不发请求
                 ToastHelper.showSuccessToast(R.string.action_setting)
                 DialogManager.dismissAll(context)
@@ -244,7 +244,7 @@ class ScreenNameEditDialog(private val context: Context) {
         val tip = ResUtil.getString2(R.string.user_name_tips)
         tvTip.text = tip
 
-        UserManager.getInstance().user.lastChangeNameTime?.let { lastTime ->
+        UserManager.instance().user.lastChangeNameTime?.let { lastTime ->
             // 上次修改 30 天后可再次修改
             val nextTime = DateFormatUtils.newCalendar().apply {
                 // The next allowed change is 30 days after lastChangeNameTime.

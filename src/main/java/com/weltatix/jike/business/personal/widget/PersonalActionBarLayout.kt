@@ -189,11 +189,11 @@ class PersonalActionBarLayout @JvmOverloads constructor(
         // 弹出教育 tips
 
         ivMore.post {
-            val statService = ServiceHub.statService
+            val statService = ServiceHub.getStatService()
             // The tip shows once: the store flag is set before showing, and it only appears on the
             // user's own personal page.
             if ("PERSONAL_PAGE".equals(statService.getContextName(context), true) && isSelf && !ServiceHub.storeService.getOrDefault("tip_tab4_my_collection_entry", true)) {
-                ServiceHub.storeService.put("tip_tab4_my_collection_entry", true)
+                ServiceHub.getStoreService().put("tip_tab4_my_collection_entry", true)
                 popupTip = PopupTipFactory.create(context)
                         .setContent("设置和你的收藏搬到这里来啦")
                         .setClickListener { ivMore.performClick() }
@@ -266,7 +266,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                 if (UserManager.getInstance().isLoginUser) {
                     val action = {
                         isEnabled = false
-                        val statService = ServiceHub.statService
+                        val statService = ServiceHub.getStatService()
                         RelationApi
                                 .setBlock(user.username, !blocked, statService.getContextName(context), null)
                                 .doOnNext(Consumer<SuccessResponse> {

@@ -329,7 +329,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
         findViewById<View>(R.id.line).visibility = View.VISIBLE
         fun visitorTrackBinder(v: View, sid: String, @StringRes titleRes: Int, block: (String, String) -> Unit) =
             v.clicks().subscribe {
-                ServiceHub.statService.bindSid(v.context, sid)
+                ServiceHub.getStatService().bindSid(v.context, sid)
                 block(ResUtil.getFormattedString(titleRes, getDisplayName(user)), user.username)
             }
 
@@ -416,12 +416,12 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             latestVisitor?.also {
                 Navigator.openProfile(layVisit.context, it)
             }
-            ServiceHub.statService.trackClickArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
+            ServiceHub.getStatService().trackClickArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
         }
         // The view event is tracked only on the first load, so rebinds do not count extra
         // impressions; clicks are tracked on every tap.
         if (isFirstionLoad) {
-            ServiceHub.statService.trackViewArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
+            ServiceHub.getStatService().trackViewArgs(buildVisitorTrackParams(latestVisitor, todayVisited))
         }
     }
 
@@ -443,13 +443,13 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             ivDynamic.visibility = if (hasEntry) View.VISIBLE else View.GONE
         }
         DynamicEntryManager.checkInEntry?.also {
-            val contextStr = ServiceHub.statService.getContextName(context)
+            val contextStr = ServiceHub.getStatService().getContextName(context)
             RgGlideRequests.with(ivDynamic)
                 .load(it.iconUrl)
                 .into(ivDynamic)
             RxView.clicks(ivDynamic).subscribe { _ ->
                 Navigator.openUrl(context, it.url)
-                ServiceHub.statService.trackClickArgs(
+                ServiceHub.getStatService().trackClickArgs(
                     PageTrack.of("dynamic_entry", contextStr)
                         .addParams(
                             mapOf(

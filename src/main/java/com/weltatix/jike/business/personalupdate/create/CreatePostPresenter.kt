@@ -211,4 +211,18 @@ class CreatePostPresenter(
 
     companion object
 
+
+    // The names the create-post presenter uses.
+    @JvmName("applyOnTopicsChanged")
+    fun setOnTopicsChanged(callback: (List<Topic>) -> Unit) {
+        onTopicsChanged = callback
+    }
+
+    @JvmName("applyOnPoisChanged")
+    fun setOnPoisChanged(callback: (List<Poi>) -> Unit) {
+        onPoisChanged = callback
+    }
+
+    @JvmName("paramsMap")
+    fun getParams(): MutableMap<String, Any> = params
 }

@@ -27,6 +27,10 @@ import java.util.Random
  */
 object SendingPostManager {
 
+    // Callers that reach the manager as `SendingPostManager.instance`.
+    val instance: SendingPostManager
+        get() = this
+
     private var sendingPost: SendingOriginalPost? = null
     private var view: SendingPostView? = null
 

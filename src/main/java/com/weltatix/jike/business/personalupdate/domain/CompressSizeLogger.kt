@@ -15,6 +15,6 @@ class CompressSizeLogger(
     override fun accept(t: Any) {
         val originalVideoLength = File(meta.path).length() / 1000000
         val compressVideoLength = File(compressPath).length() / 1000000
-        Logger.info("Compress success! before:${originalVideoLength}M after:$compressVideoLength M")
+        Logger.log("Compress success! before:${originalVideoLength}M after:$compressVideoLength M")
     }
 }

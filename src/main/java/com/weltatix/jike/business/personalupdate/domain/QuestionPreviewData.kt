@@ -48,12 +48,22 @@ class QuestionPreviewData : DomainEntity {
         val defaultData = QuestionPreviewData()
     }
 
+    // The name the question presenter reads the empty instance under.
+    object Const {
+        val NONE: QuestionPreviewData
+            get() = DefaultHolder.defaultData
+    }
+
     companion object CREATOR : Parcelable.Creator<QuestionPreviewData> {
         override fun newArray(size: Int): Array<QuestionPreviewData?>
                 = arrayOfNulls(size)
 
         override fun createFromParcel(source: Parcel): QuestionPreviewData
                 = QuestionPreviewData(source)
+
+        // The create-post presenter's name for the empty instance.
+        val DEFAULT_DATA: QuestionPreviewData
+            get() = DefaultHolder.defaultData
     }
 
 }

@@ -207,4 +207,20 @@ class SendingOriginalPost : DomainEntity {
             return arrayOfNulls(size)
         }
     }
+
+    // Setters as the create-post presenter calls them.
+    @JvmName("applyPoi")
+    fun setPoi(poi: Poi?) {
+        this.poi = poi
+    }
+
+    @JvmName("applyTopic")
+    fun setTopic(topic: Topic?) {
+        this.topic = topic
+    }
+
+    @JvmName("applyHidePersonalUpdates")
+    fun setHidePersonalUpdates(hide: Boolean) {
+        hidePersonalUpdates = hide
+    }
 }

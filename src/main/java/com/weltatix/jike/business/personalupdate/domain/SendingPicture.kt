@@ -79,7 +79,7 @@ class SendingPicture : DomainEntity {
                 val imageSet = hashSetOf<String>()
                 it.filter {
                     if (imageSet.contains(it.first)) {
-                        Logger.logThrowable(IllegalArgumentException("Found repeat picture! sendingPicture info: ${this.toString()}"))
+                        Logger.instance().error(IllegalArgumentException("Found repeat picture! sendingPicture info: ${this.toString()}"))
                         false
                     } else {
                         imageSet.add(it.first)

@@ -259,7 +259,7 @@ class SendingVideo() : DomainEntity {
             } ?: throw IllegalArgumentException("videoMeta can't be null!")
         })
                 .doOnNext(Consumer<String> {
-                    Logger.info("Upload success! key $it")
+                    Logger.log("Upload success! key $it")
                     key = it
                     onLoadChangeListener?.apply {
                         this(Pair(videoMeta!!.path, key))

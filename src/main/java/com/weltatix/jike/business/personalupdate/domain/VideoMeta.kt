@@ -72,8 +72,18 @@ class VideoMeta(val path: String,
         fun getEmpty() = empty
     }
 
+    // The name the video presenter reads the empty instance under.
+    object Const {
+        val NONE: VideoMeta
+            get() = EmptyHolder.getEmpty()
+    }
+
     companion object {
         @JvmField val CREATOR = VideoMetaCreator()
+
+        // The create-post presenter's name for the empty instance.
+        val EMPTY: VideoMeta
+            get() = EmptyHolder.getEmpty()
     }
 
     class VideoMetaCreator : Parcelable.Creator<VideoMeta> {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import butterknife.BindView
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.data.server.response.TypeNeoListResponse
 import com.weltatix.jike.global.Navigator
@@ -13,7 +13,7 @@ import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.model.api.PersonalUpdateApi
 import com.weltatix.jike.ui.activity.RgGenericActivity
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.widget.LoadMoreListView
 import com.weltatix.jike.view.widget.refresh.PullRefreshLayout
 import io.belvinor.android.sdk.attr.color
@@ -71,7 +71,7 @@ class PeepPostActivity : RgGenericActivity<TypeNeo>() {
         // The cast is needed because the adapter's declared type is more general than the list
         // expects.
         mPageAdapter = PeepPostAdapter()
-        mRecyclerView.adapter = mPageAdapter as BaseListAdapter<out ExposureViewHolder<TypeNeo>, TypeNeo>
+        mRecyclerView.adapter = mPageAdapter as RgAdapter<out RgViewHolder<TypeNeo>, TypeNeo>
 
         // The first load is started here, after the list and adapter are attached, so the first
         // page has somewhere to render.

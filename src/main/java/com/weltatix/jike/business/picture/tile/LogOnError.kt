@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object LogOnError : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        Logger.logThrowable(t)
+        Logger.instance().error(t)
     }
 }

@@ -96,7 +96,7 @@ internal class TileDecoder {
             val region = decoder!!.decodeRegion(tile.fileTRect, options)
             return region
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.instance().error(e)
             return null
         } finally {
             readLock.unlock()

@@ -655,7 +655,7 @@ class MediaPickActivity : ViewCacheActivity(), LoaderManager.LoaderCallbacks<Cur
                 media.height = header.height
                 media.checked = true
             } catch (e: IOException) {
-                Logger.logThrowable(e)
+                Logger.e(e)
             }
         } else {
             val options = BitmapFactory.Options()

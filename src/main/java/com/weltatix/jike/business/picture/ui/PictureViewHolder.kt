@@ -149,7 +149,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                             val request = Reflect.on(this).get<Any>("thumb")
                             ImageUtil.startIfIdle(request as Request)
                         } catch (e: Exception) {
-                            Logger.logThrowable(e)
+                            Logger.get().error(e)
                         }
 
                     }

@@ -112,7 +112,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
                 .bindLifecycle(activity())
                 .subscribe { question?.let { q ->
                     Navigator.openRepostMessage(activity(), q)
-                    ServiceHub.statService
+                    ServiceHub.statService()
                             .trackClick(q, "repost_content")
                 } }
         RxView.clicks(layShare)
@@ -235,12 +235,12 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
         if (hasAnswer) {
             ViewDecorator.newStroke(R.color.jike_divider_gray)
                     .setCornerRadius(8f)
-                    .bind(tvQuestionAction)
+                    .applyTo(tvQuestionAction)
             tvQuestionAction.setTextColor(activity().color(R.color.jike_text_medium_gray))
         } else {
             ViewDecorator.newCornerFill(R.color.jike_yellow)
                     .setRadius(8f)
-                    .bind(tvQuestionAction)
+                    .applyTo(tvQuestionAction)
             tvQuestionAction.setTextColor(activity().color(R.color.text_dark_gray))
         }
         RxView.clicks(tvQuestionAction)

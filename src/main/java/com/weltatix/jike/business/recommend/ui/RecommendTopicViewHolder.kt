@@ -41,7 +41,7 @@ abstract class RecommendTopicViewHolder(itemView: View, host: ItemList<*>) : Top
         ViewDecorator.newStroke(R.color.jike_divider_gray)
             .setFillColorRes(R.color.jike_background_white)
             .setCornerRadiusRes(R.dimen.recommend_topic_item_radius)
-            .bind(itemView)
+            .applyTo(itemView)
 
         // The close click only reacts when the bound data is a RecommendTopic. It removes the item
         // at this position, reports the dislike, and then recycles the view.

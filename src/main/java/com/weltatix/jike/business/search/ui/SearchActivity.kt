@@ -54,7 +54,7 @@ open class SearchActivity : ViewCacheActivity() {
 
     override fun checkIntent(intent: Intent): Boolean {
         searchOption = Navigator.getSearchOptionExtra(this.intent)
-        pagerPresenter = SearchTabPresenter(this, searchOption)
+        pagerPresenter = SearchTabPresenter(context, searchOption)
         return this::searchOption.isInitialized
     }
 
@@ -83,9 +83,9 @@ open class SearchActivity : ViewCacheActivity() {
     }
 
     override fun setupContent() {
-        if (searchOption.isOpen()) searchPresenter = SuggestionPanel(this as Activity)
-        searchStartPagePresenter = StartPageController(this, searchOption)
-        pagerPresenter.bindActivity(this as Activity, supportFragmentManager)
+        if (searchOption.isOpen()) searchPresenter = SuggestionPanel(context as Activity)
+        searchStartPagePresenter = StartPageController(context, searchOption)
+        pagerPresenter.bindActivity(context as Activity, supportFragmentManager)
         // The callback runs once the toolbar is ready; then the keyword from the search option is
         // set or focus is cleared.
         runWhenReady(VoidCallback {
@@ -111,7 +111,7 @@ open class SearchActivity : ViewCacheActivity() {
     }
 
     private fun runWhenReady(callback: VoidCallback) {
-        val toolbarLayout = SearchActionBarLayout(this)
+        val toolbarLayout = SearchActionBarLayout(context)
         toolbarLayout.setOnBackClickListener(View.OnClickListener { onBackPressed() })
         val hint = searchOption.extra.takeUnless { TextUtils.isEmpty(it) }
                 ?: ResUtil.getString2(R.string.search)
@@ -255,6 +255,6 @@ open class SearchActivity : ViewCacheActivity() {
         // A suggestion without a link fills the query; one with a link opens it instead.
         if (link.isNullOrEmpty())
             actionBarLayout!!.setQuery(event.suggestionTopic.word, true)
-        else Navigator.openUrl(this, link)
+        else Navigator.openUrl(context, link)
     }
 }

@@ -124,7 +124,7 @@ fun FeedAdapter.registerIntegratedBinder(query: String) {
             // tracked item is the whole ListUser section.
             override fun onUserClicked(user: User) {
                 if (hasData()) {
-                    ServiceHub.statService.trackClickWithMap(getData() as Trackable, "view_user", mapOf("search_query" to query, user.readStatusTrack))
+                    ServiceHub.getStatService().trackClickWithMap(getData() as Trackable, "view_user", mapOf("search_query" to query, user.readStatusTrack))
                 }
             }
         }

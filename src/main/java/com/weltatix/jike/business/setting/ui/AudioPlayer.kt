@@ -53,7 +53,7 @@ object AudioPlayer {
 
     private object ErrorListener : MediaPlayer.OnErrorListener {
         override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-            Logger.error("media player error %s %s", what, extra)
+            Logger.e("media player error %s %s", what, extra)
             // Returning true marks the error handled, so the completion listener is not also
             // invoked for it.
             release()
@@ -78,7 +78,7 @@ object AudioPlayer {
 
     private object InfoListener : MediaPlayer.OnInfoListener {
         override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-            Logger.info("media player info %s %s", what, extra)
+            Logger.i("media player info %s %s", what, extra)
             return true
         }
     }

@@ -24,7 +24,7 @@ import io.reactivex.Observable
 class AvatarGreetFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        return object : LoadMoreListView<AvatarGreet, AvatarGreetResponse>(requireActivity()) {
+        return object : LoadMoreListView<AvatarGreet, AvatarGreetResponse>(activity()) {
             /**
              * lastItem is ignored, so every request fetches the same list with no paging cursor.
              */

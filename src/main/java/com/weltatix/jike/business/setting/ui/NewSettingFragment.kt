@@ -117,7 +117,7 @@ class NewSettingFragment : BaseFragment() {
         // The agreement and privacy rows bind to fragment() rather than this, unlike the other
         // rows.
         layUserAgreement.clicks()
-            .bindLifecycle(this)
+            .bindLifecycle(fragment())
             .subscribe {
                 // The URL is read from DcConfigManager at click time, so a manifest updated after
                 // the screen opened still applies.
@@ -125,7 +125,7 @@ class NewSettingFragment : BaseFragment() {
             }
 
         layPrivacyPolicy.clicks()
-            .bindLifecycle(this)
+            .bindLifecycle(fragment())
             .subscribe {
                 Navigator.openUrlAsync(requireActivity(), DcConfigManager.getManifest().base.pageUrls.privacyPolicy)
             }
@@ -141,9 +141,9 @@ class NewSettingFragment : BaseFragment() {
             .subscribe {
                 // The loading dialog opens before the update check starts; the flow is bound to
                 // the fragment so it stops with the view.
-                DialogUtil.showLoadingDialog(requireActivity())
+                DialogUtil.showLoadingDialog(activity())
                 val flow = UpgradeManager.checkUpdate(rgActivity, true)
-                flow.bindLifecycle(this).subscribe()
+                flow.bindLifecycle(fragment()).subscribe()
             }
 
         eggPresenter = SettingEggPresenter(view)
@@ -157,7 +157,7 @@ class NewSettingFragment : BaseFragment() {
     private fun updateVisibility() {
         RxUtil.io {
             FileUtil2.getCacheDir().deleteRecursively()
-            ServiceHub.cacheService.clear()
+            ServiceHub.getCacheService().clear()
         }
             .bindLifecycle(this)
             .subscribe { Toaster.showText("缓存已清除") }

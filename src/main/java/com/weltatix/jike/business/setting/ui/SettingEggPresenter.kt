@@ -37,7 +37,7 @@ class SettingEggPresenter(container: View) {
             // The shared player is prepared only from the idle state, so opening settings again
             // does not prepare it twice.
             if (AudioPlayer.isIdle()) {
-                val fileDescriptor = ServiceHub.application.assets.openFd("Yellow.mp3")
+                val fileDescriptor = ServiceHub.getApplication().assets.openFd("Yellow.mp3")
                 AudioPlayer.prepare(fileDescriptor)
             }
         } catch (e: Exception) {

@@ -85,7 +85,7 @@ abstract class CropShareCardActivity : ShareCardActivity() {
         // Because of the && chain, this returns only when every operand holds. An index beyond the
         // list still reaches pictures[index].
         if (pictures.isEmpty() && pictures.size < index && TextUtils.isEmpty(pic)) {
-            Logger.error("Error when setup pic")
+            Logger.e("Error when setup pic")
             return
         }
         val cropView = getCropView()

@@ -180,7 +180,7 @@ class StoryEditFragment : BaseFragment() {
             // Posted to ivStory so the tag is added after layout; addTagWithStyle reads
             // storyCard's measured width and storyBounds, which are zero before measure. The !!
             // calls rely on hasPrefill() having proven text and picUrl non-null.
-            view.findViewById<ImageView>(R.id.ivStory)!!.post { addTagWithStyle(text!!, 36) }
+            view.findViewById<ImageView>(R.id.ivStory).post { addTagWithStyle(text!!, 36) }
         }
     }
 

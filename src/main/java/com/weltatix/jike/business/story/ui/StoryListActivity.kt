@@ -172,7 +172,7 @@ class StoryListActivity : ViewCacheActivity() {
         etComment?.let {
             ViewDecorator.newCornerFill(R.color.white_ar20)
                 .setRadius(100f)
-                .bind(it)
+                .applyTo(it)
 
             RxView.clicks(it).map(AnyToUnit).bindLifecycle(this).subscribe { openCommentEditor(true) }
         }
@@ -318,7 +318,7 @@ class StoryListActivity : ViewCacheActivity() {
                     // The copycat category opens a feedback page for the story. Every other
                     // category sends a report with the category text and the story's read tracking
                     // info.
-                    if (it == ServiceHub.application.getString(R.string.report_copycat)) {
+                    if (it == ServiceHub.getApplication().getString(R.string.report_copycat)) {
                         Navigator.openUrlAsync(this, FeedbackUrlBuilder.buildStoryFeedbackUrl(story.id))
                     } else {
                         MessageApi.reportComment(

@@ -94,7 +94,7 @@ abstract class AbsUserViewHolder<T>(itemView: View, host: ItemList<*>) : Exposur
             }
         }
         // bind follow button
-        val showFollow = shouldShowFollow() && !UserManager.getInstance().isCurrentUser(user)
+        val showFollow = shouldShowFollow() && !UserManager.instance().isCurrentUser(user)
         btnFollow?.takeIfVisible { showFollow }?.apply {
             // Unfollow runs with no confirmation step; follow changes are passed to
             // onFollowChanged with the bound item.

@@ -28,9 +28,9 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
     @JavascriptInterface
     fun nativeDispatch(jsonStr: String) {
         webView.post {
-            Logger.withTag("Hybrid").info(jsonStr)
+            Logger.tagged("Hybrid").info(jsonStr)
             if (!jsCondition()) {
-                Logger.withTag("Hybrid").error("not allow js from third party web")
+                Logger.tagged("Hybrid").error("not allow js from third party web")
                 return@post
             }
 
@@ -39,7 +39,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
                 // 查找 handler 并分配任务
                 jsHandlerMap[action.type]?.handleAction(action)
             } else {
-                Logger.withTag("Hybrid").error("invalid action")
+                Logger.tagged("Hybrid").error("invalid action")
             }
         }
     }
@@ -66,7 +66,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
 
     override fun dispatchAction(action: HybridAction) {
         val jsScript = String.format("window.${getBridgeName2()}.webDispatch(%s)", JsonUtil.toJson(action))
-        Logger.withTag("Hybrid")
+        Logger.tagged("Hybrid")
                 .info(jsScript)
         loadJavascript(jsScript)
     }
@@ -76,7 +76,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
             val scriptCopy = String.format("javascript:%s", script)
             webView.loadUrl(scriptCopy)
         } catch (e: Exception) {
-            Logger.error("webkit load url error")
+            Logger.get().error("webkit load url error")
         }
     }
 

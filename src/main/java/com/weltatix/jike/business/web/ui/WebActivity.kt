@@ -346,7 +346,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             try {
                 destroy()
             } catch (e: Exception) {
-                Logger.logThrowable(e)
+                Logger.error(e)
             }
         }
 

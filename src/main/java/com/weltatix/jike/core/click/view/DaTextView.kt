@@ -60,7 +60,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
             // Any reflection failure is logged and otherwise ignored, so layout goes on.
             reflect!!.set("sStaticLayout", null)
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.error(e)
         }
     }
 

@@ -25,7 +25,7 @@ open class PasteSafeEditText : EmojiEditText {
         return try {
             super.onTextContextMenuItem(pid)
         } catch (e: IndexOutOfBoundsException) {
-            Logger.logThrowable(e)
+            Logger.get().report(e)
             true
         }
     }

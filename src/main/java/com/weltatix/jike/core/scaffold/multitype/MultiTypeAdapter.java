@@ -114,7 +114,7 @@ public abstract class MultiTypeAdapter<DATA, VH extends BaseViewHolder<DATA>> ex
             return index + staticIndex;
         }
 
-        Logger.error("data unknown %s %s", data.getClass().getCanonicalName(), position);
+        Logger.e("data unknown %s %s", data.getClass().getCanonicalName(), position);
         // The exception is built before the fallback check so it can be reported even when an
         // empty-item type is used instead.
         BinderNotFoundException throwable = new BinderNotFoundException(ContextUtils.unwrapContext(recyclerView.getContext()), data.getClass());
@@ -123,7 +123,7 @@ public abstract class MultiTypeAdapter<DATA, VH extends BaseViewHolder<DATA>> ex
         if (null != emptyType) {
             int emptyItemIndex = pool.indexOfType(emptyType);
             if (emptyItemIndex != -1) {
-                Logger.logThrowable(throwable);
+                Logger.instance().report(throwable);
                 return emptyItemIndex;
             }
         }

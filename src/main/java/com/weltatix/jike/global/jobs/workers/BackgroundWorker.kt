@@ -32,18 +32,18 @@ abstract class BackgroundWorker {
         // Ticks on the main thread, so doWork runs there; each schedule restarts the interval from
         // getInitialDelayMillis.
         disposable = Observable.interval(getInitialDelayMillis(), intervalMillis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .doOnSubscribe { Logger.withTag(name).info("worker %s is active", jobKey) }
-                .doOnDispose { Logger.withTag(name).info("worker %s is canceled", jobKey) }
+                .doOnSubscribe { Logger.tag(name).i("worker %s is active", jobKey) }
+                .doOnDispose { Logger.tag(name).i("worker %s is canceled", jobKey) }
                 .subscribe {
                     // The last run time is persisted under jobKey, so the interval holds across
                     // restarts; 0 means never run, so the first tick runs.
                     val lastTimestamp = ServiceHub.storeService.getOrDefault(jobKey, 0L)
                     // 距上次执行（持久化记录）已超过间隔，或强制执行
                     if (abs(System.currentTimeMillis() - lastTimestamp) > intervalMillis || isForced) {
-                        Logger.withTag(name).info("worker %s is running", jobKey)
+                        Logger.tag(name).i("worker %s is running", jobKey)
                         // The timestamp is stored before doWork, so a failing doWork still waits a
                         // full interval before retrying.
-                        ServiceHub.storeService.put(jobKey, System.currentTimeMillis())
+                        ServiceHub.getStoreService().put(jobKey, System.currentTimeMillis())
                         doWork()
                     }
                 }

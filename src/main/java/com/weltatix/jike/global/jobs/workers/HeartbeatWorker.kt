@@ -11,7 +11,7 @@ class HeartbeatWorker : BackgroundWorker() {
         get() = 5000
 
     override fun doWork() {
-        Logger.withTag("heartbeat").debug("heartbeat upload")
+        Logger.tag("heartbeat").d("heartbeat upload")
         // Ticks every 5000 ms while an activity is resumed.
         MiscApi.sendHeartbeat().subscribe()
     }

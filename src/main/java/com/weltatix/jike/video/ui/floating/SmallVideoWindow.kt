@@ -251,7 +251,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
         try {
             windowManager.updateViewLayout(playLayout, layoutParams)
         } catch (e: Exception) {
-            Logger.error("error: $e viewRemoved: $viewRemoved")
+            Logger.get().e("error: $e viewRemoved: $viewRemoved")
         }
     }
 

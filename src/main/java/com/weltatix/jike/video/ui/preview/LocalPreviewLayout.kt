@@ -168,7 +168,7 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
             ViewDecorator.newCornerFill(R.color.jike_yellow)
                     .bind(okView)
         } else {
-            Logger.logThrowable(IllegalStateException("Local video parse size error! width=$width height=$height"))
+            Logger.get().error(IllegalStateException("Local video parse size error! width=$width height=$height"))
         }
     }
 

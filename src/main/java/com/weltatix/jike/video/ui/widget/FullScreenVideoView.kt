@@ -177,7 +177,7 @@ class FullScreenVideoView(
     }
 
     private fun stepVolume(isUp: Boolean) {
-        val audioService = ServiceHub.audioService
+        val audioService = ServiceHub.getAudioService()
         audioService.setFocusEnabled(isUp)
         val volumeLevel = audioService.focusProgress
         // A negative progress is treated as no readable level, so the indicator is left unchanged.
@@ -250,7 +250,7 @@ class FullScreenVideoView(
         }
         videoController.fitModeClicks().subscribe {
             layVideo.toggleFitMode()
-            videoController.setFitModeIcon(layVideo.isCenterCrop())
+            videoController.setFitModeIcon(layVideo.isCenterCrop)
         }
         videoController.seekEvents().subscribe { requestOrientation(ScreenState.LANDSCAPE_LEFT) }
         videoController.errorButtonClicks().subscribe {
@@ -405,13 +405,13 @@ class FullScreenVideoView(
     private fun adjustVolume(distance: Float) {
         // The last gesture value is reused so consecutive moves accumulate smoothly instead of
         // re-reading a level the fade animation has not yet reached.
-        var volumeLevel = lastVolume ?: ServiceHub.audioService.focusProgress
+        var volumeLevel = lastVolume ?: ServiceHub.getAudioService().focusProgress
         volumeLevel += distance
         // Clamped to 0..1; the sign of distance tells animateFocus which direction to fade.
         volumeLevel = Math.max(0f, Math.min(volumeLevel/*最大的音量*/, 1f))
         videoController.setControlsVisible(false)
         gestureIndicator.showVolume(volumeLevel)
-        ServiceHub.audioService.animateFocus(volumeLevel, distance > 0)
+        ServiceHub.getAudioService().animateFocus(volumeLevel, distance > 0)
         lastVolume = volumeLevel
     }
     /**
@@ -478,7 +478,7 @@ class FullScreenVideoView(
         // view width by more than 100px, e.g. height 1000 / ratio 1.0 = 1000 against width 1080
         // stays disabled.
         videoController.bindFitModeAction(ratio > 0 && Math.abs(height / ratio - width) > 100)//画面与视图比例差异较大时才可切换填充模式
-        videoController.setFitModeIcon(layVideo.isCenterCrop())
+        videoController.setFitModeIcon(layVideo.isCenterCrop)
     }
 
     fun isTransitioning(): Boolean {
@@ -580,7 +580,7 @@ class FullScreenVideoView(
                 val sourceState = orientationHelper.state
                 // The target state is assigned up front; the update listener interpolates from the
                 // saved source state as the transition progresses.
-                orientationHelper.state = OrientationAnimHelper.fromStartMode(startMode)
+                orientationHelper.state = OrientationAnimHelper.fromScreenMode(startMode)
                 paramsBuilder.addUpdateListener { fraction -> orientationHelper.interpolateFromState(sourceState, fraction) }
             }
             startPlaybackAnimated(paramsBuilder, endToSmallWindow)
@@ -591,7 +591,7 @@ class FullScreenVideoView(
         if (needsOrientation) {
             // 旋转屏幕并执行动作链
             setTransitioning(true)
-            animateOrientation(OrientationAnimHelper.fromStartMode(startMode)) {
+            animateOrientation(OrientationAnimHelper.fromScreenMode(startMode)) {
                 // 旋转完成后执行动作链
                 setTransitioning(false)
                 action()
@@ -616,7 +616,7 @@ class FullScreenVideoView(
             val oldLayoutRect = if (orientationHelper.isLandscape) MiniPlayerController.portraitRect else MiniPlayerController.landscapeRect
             paramsBuilder.setRects(oldLayoutRect, targetRect)
                     .setRatio(fullHost!!.videoRatio)
-                    .setCovers(layVideo.isCenterCrop(), false)
+                    .setCovers(layVideo.isCenterCrop, false)
             if (orientationHelper.isLandscape) {
                 val sourceState = orientationHelper.state
                 orientationHelper.state = ScreenState.PORTRAIT

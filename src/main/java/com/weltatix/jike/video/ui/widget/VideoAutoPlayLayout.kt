@@ -237,6 +237,10 @@ class VideoAutoPlayLayout @JvmOverloads constructor(context: Context, attrs: Att
         statusIndicator.hideActions()
     }
 
+    fun prepare() {
+        videoController?.prepare()
+    }
+
     fun setMuted(muted: Boolean) {
         this.muted = muted
         videoController?.setMuted(muted)

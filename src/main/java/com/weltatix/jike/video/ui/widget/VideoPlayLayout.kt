@@ -125,7 +125,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
         setFitMode(target)
     }
 
-    fun isCenterCrop(): Boolean = fitMode == FitMode.FIT_MODE_CENTER_CROP
+    val isCenterCrop: Boolean get() = fitMode == FitMode.FIT_MODE_CENTER_CROP
 
     /**
      * Zero or a negative ratio turns the fit modes off in onMeasure.
@@ -162,7 +162,7 @@ class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
                     || textureView.measuredHeight != fittedSize[1]) {
                 // 尺寸计算错误，上报异常
                 val error = "layout invalid! "
-                Logger.logThrowable(
+                Logger.get().report(
                         LayoutInvalidException((error
                                 + "current VideoPlayLayout size is "
                                 + measuredWidth + " - "

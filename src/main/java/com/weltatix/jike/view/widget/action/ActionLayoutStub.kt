@@ -82,7 +82,7 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
                     view.setConvertResource(convertState)
                     view.rotation = if (rotate) 180f else 0f
                 }
-                else -> Logger.error("unknown view $view")
+                else -> Logger.e("unknown view $view")
             }
         }
     }

@@ -153,7 +153,7 @@ class PactDialog private constructor(private val context: Context, private val s
         setupStrategy()
 
         // Records an impression with the page name and title each time the dialog is shown.
-        ServiceHub.statService.trackViewEvent("pop_up_window", mapOf("page_name" to ServiceHub.statService.getContextName(context), "title" to strategy.title))
+        ServiceHub.statService().trackViewEvent("pop_up_window", mapOf("page_name" to ServiceHub.statService().getContextName(context), "title" to strategy.title))
     }
 
     companion object {
@@ -182,7 +182,7 @@ class PactDialog private constructor(private val context: Context, private val s
 
     private class ButtonClickTracker(val view: View, private val pact: PactDialog) {
         fun trackClick(view: TextView, type: String) {
-            ServiceHub.statService.trackClickEvent("pop_up_window", mapOf("page_name" to ServiceHub.statService.getContextName(this.view.context), "title" to pact.strategy.title, "content" to view.text, "button_type" to type))
+            ServiceHub.statService().trackClickEvent("pop_up_window", mapOf("page_name" to ServiceHub.statService().getContextName(this.view.context), "title" to pact.strategy.title, "content" to view.text, "button_type" to type))
         }
     }
 

@@ -18,7 +18,7 @@ class StepItem {
         this.label = label
     }
 
-    constructor(tag: String, label: String) {
+    constructor(tag: String?, label: String) {
         this.type = 0
         this.tag = tag
         this.label = label

@@ -525,7 +525,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
 
     @Override
     public void onReset() {
-        Logger.withTag("PullRefreshLayout").debug("onLoadDone");
+        Logger.tag("PullRefreshLayout").debug("onLoadDone");
         if (restoreAnimator.isRunning()) {
             restoreAnimator.cancel();
         }
@@ -535,7 +535,7 @@ public class PullRefreshLayout<DATA extends ClientItem> extends ViewGroup implem
 
     @Override
     public void setOnStateChange(Function0<Unit> func) {
-        Logger.withTag("PullRefreshLayout").debug("onRefreshDataFetched");
+        Logger.tag("PullRefreshLayout").debug("onRefreshDataFetched");
         func.invoke();
         // onPullFinished runs 350 ms after the fetched data has been applied.
         postDelayed(this::onPullFinished, 350);

@@ -135,7 +135,7 @@ class SnakeRelativeLayout @JvmOverloads constructor(context: Context, attrs: Att
                 try {
                     dragHelper.processTouchEvent(event)
                 } catch (e: Exception) {
-                    Logger.logThrowable(e)
+                    Logger.log(e)
                 }
 
             }

@@ -12,6 +12,6 @@ import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
 class MarkSpan(color: Int, private var mark: Mark?) : ColorClickSpan(color, {
     if (mark != null) {
         Navigator.openUrl(it.context, mark.targetUrl)
-        ServiceHub.statService.trackClickWithMap(mark, "view_content_url", mapOf("page_name" to ServiceHub.statService.getContextName(it.context)))
+        ServiceHub.getStatService().trackClickWithMap(mark, "view_content_url", mapOf("page_name" to ServiceHub.getStatService().getContextName(it.context)))
     }
 })

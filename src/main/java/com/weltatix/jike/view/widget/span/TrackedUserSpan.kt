@@ -11,7 +11,7 @@ import com.weltatix.jike.widget.view.slicetext.span.ColorClickSpan
  */
 class TrackedUserSpan(color: Int, private var user: User?) : ColorClickSpan(color, { v ->
     if (user != null) {
-        ServiceHub.statService.trackView(user, "view_user")
+        ServiceHub.getStatService().trackView(user, "view_user")
         Navigator.openProfile(v.context, user)
     }
 })

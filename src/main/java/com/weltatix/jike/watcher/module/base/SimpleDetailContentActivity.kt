@@ -104,7 +104,7 @@ class SimpleDetailContentActivity : BaseActivity() {
             // value.
             val invokeOnClicked: Consumer<String> = Consumer {
                 // invoke via buttons
-                ServiceHub.storeService.put(key, if (booleanMode) it.toBoolean() else it.toInt())
+                ServiceHub.getStoreService().put(key, if (booleanMode) it.toBoolean() else it.toInt())
                 Toaster.showText(String.format("修改 %s 为 %s 成功", key, it))
                 // The shown text is rebuilt from key and value, so another click on it reads the
                 // updated value.

@@ -73,7 +73,7 @@ class HttpCaptureInterceptor private constructor(
             response = chain.proceed(request)
         } catch (e: Exception) {
             capture.error = e.toString()
-            NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
+            NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
 
             throw e
         } finally {
@@ -104,7 +104,7 @@ class HttpCaptureInterceptor private constructor(
                             FileUtil.closeQuietly(buffer)
                             capture.error = e.toString()
                             RgWatcherDatabase.instance.rxHttpCaptureTable.saveCapture(capture)
-                            NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
+                            NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
 
                             // Returns early with the error stored, so the final insert below never
                             // runs.
@@ -123,7 +123,7 @@ class HttpCaptureInterceptor private constructor(
                     capture.responseBody = buffer.clone().readString(charset!!)
                     FileUtil.closeQuietly(buffer)
                     if (!capture.isValidStatusCode())
-                        NotificationHelper.showNetworkErrorNotification(ServiceHub.application, capture)
+                        NotificationHelper.showNetworkErrorNotification(ServiceHub.getApplication(), capture)
                 }
             }
         }
@@ -172,7 +172,7 @@ class HttpCaptureInterceptor private constructor(
             if (source.buffer.size < 250000L) {
                 return gunzipIf(source, true)
             } else {
-                Logger.error("too long")
+                Logger.e("too long")
             }
         }
         return response.body!!.source()

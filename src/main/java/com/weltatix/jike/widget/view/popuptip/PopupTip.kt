@@ -203,7 +203,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             // exists per tip.
             dismiss()
             currentPlacement = placement
-            Logger.debug("show popup tip of ${placement.offsetX} ${placement.offsetY}")
+            Logger.d("show popup tip of ${placement.offsetX} ${placement.offsetY}")
 
             val window = PopupWindow(contentView, placement.width, placement.height)
             val background = if (strokeWidth > 0) {

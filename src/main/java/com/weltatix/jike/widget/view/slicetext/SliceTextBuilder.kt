@@ -21,7 +21,7 @@ class SliceTextBuilder(
     private val iconRes: Int
 ) {
 
-    var context: Context = ServiceHub.application
+    var context: Context = ServiceHub.getApplication()
     var iconSize: Int = context.dip(16)
     @ColorRes
     var linkColor: Int = R.color.jike_dark_blue

@@ -79,7 +79,7 @@ class SliceTouchListener : View.OnTouchListener {
             }
             return true
         } catch (e: Exception) {
-            Logger.logThrowable(e)
+            Logger.instance().error(e)
             // Errors are logged and the event consumed so a layout failure does not reach the
             // parent.
             return true

@@ -54,7 +54,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         measure(MeasureSpec.makeMeasureSpec(DisplayUtil.screenWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(DisplayUtil.screenHeight, MeasureSpec.AT_MOST))
         val height = measuredHeight
-        Logger.withTag("StickerLayout").info("height: $height")
+        Logger.tag("StickerLayout").log("height: $height")
         return height
     }
 

@@ -24,7 +24,7 @@ object CommentTextRenderer {
         SingleUserSliceTextBuilder(comment.user).apply {
             // The name and the ": " separator share the dark gray color, and the body text keeps
             // the medium gray set above.
-            this.colorRes = sliceTextView.context.color(R.color.jike_text_dark_gray)
+            setColorRes(sliceTextView.context.color(R.color.jike_text_dark_gray))
         }.toSliceTexts(sliceTextView).let { slices.addAll(it) }
         //添加comment 内容slice
         slices.add(TextSlice(": ", ColorClickSpan(sliceTextView.context.color(R.color.jike_text_dark_gray))))

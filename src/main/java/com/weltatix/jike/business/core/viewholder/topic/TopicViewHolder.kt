@@ -43,7 +43,7 @@ open class TopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHol
         // topic.
         TopicSubscriber(SubscribeButtonAdapter(createSubscribeUpdater())) { data }
                 .setLocalOnly(isLocalOnly)
-                .setEventSender(rawHost)
+                .setEventSender(adapterRaw)
                 .setOnChanged(onSubscribeChanged)
                 .setOnSuccess { onSubscribed(it) }
                 .subscribe()
@@ -58,6 +58,6 @@ open class TopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHol
         createSubscribeUpdater().subscribeView.setSubscribed(item.isSubscribed, false)
         // popText is null unless a subclass such as SimpleTopicViewHolder attaches one, so nothing
         // shows by default.
-        createSubscribeUpdater().popText?.text = CountFormatter.format(item.subscribersCount)
+        createSubscribeUpdater().popText?.setText(CountFormatter.formatCappedCount(item.subscribersCount))
     }
 }

@@ -66,11 +66,11 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         // survives restarts.
         layVideoAutoPlay.setChecked(ServiceHub.storeService.getOrDefault("video_enable_debug_video_auto_play", false))
         layVideoAutoPlay.setSwCheckAction {
-            ServiceHub.storeService.put("video_enable_debug_video_auto_play", it)
+            ServiceHub.storeService().put("video_enable_debug_video_auto_play", it)
         }
         layShowFirstFrameDuration.setChecked(ServiceHub.storeService.getOrDefault("video_show_first_frame_duration", false))
         layShowFirstFrameDuration.setSwCheckAction {
-            ServiceHub.storeService.put("video_show_first_frame_duration", it)
+            ServiceHub.storeService().put("video_show_first_frame_duration", it)
         }
         RxView.clicks(btnPlayVideo).flatMap { MessageApi.getMessageByTarget("5947d67749207b0012f847d4", "OFFICIAL_MESSAGE") }
                 .map { it as OfficialMessage }
@@ -131,9 +131,9 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
                         val coverPath = VideoCompressor.createTempVideoPath()
                         val compressTask = VideoCompressor.createCompressTask(it, outPath, coverPath)
                         VideoCompressor2.compress(compressTask) {
-                            Logger.info("compress $it")
+                            Logger.log("compress $it")
                         }.doOnComplete {
-                            Logger.info("success path $outPath")
+                            Logger.log("success path $outPath")
                         }.subscribe()
                     }
         }

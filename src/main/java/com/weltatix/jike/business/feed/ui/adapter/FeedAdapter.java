@@ -192,12 +192,12 @@ public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, 
 
 	@Subscribe
 	public void onEvent(CommentWithSender event) {
-		if (equals(event.sender)) {
+		if (equals(event.getSender())) {
 			return;
 		}
 		updateMatching(it -> {
 			if (it instanceof Message) {
-				return ((Message) it).updateTopComment(event.comment);
+				return ((Message) it).updateTopComment(event.getComment());
 			}
 			return false;
 		}, true);
@@ -219,8 +219,8 @@ public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, 
 		// Pictures are copied into the message in place; recommend wrappers are mapped to their
 		// inner item before matching.
 		updateMatchingWithMapper(it -> {
-			if (it instanceof Message && it.equals(holder.controller.message)) {
-				ListExtKt.replace(((Message) it).getPictures(), holder.controller.pictures);
+			if (it instanceof Message && it.equals(holder.getPictureOption().message)) {
+				ListExtKt.replace(((Message) it).getPictures(), holder.getPictureOption().pictures);
 				return true;
 			}
 			return false;

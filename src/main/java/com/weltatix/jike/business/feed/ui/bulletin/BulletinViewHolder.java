@@ -57,7 +57,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
                 .filter(o -> canClickButton(o))
                 .doOnNext(onEnterClick)
                 .subscribe();
-        RxView.clicks(contentView)
+        RxView.clicks(itemView)
                 .filter(o -> canClickContent(o))
                 .doOnNext(onEnterClick)
                 .subscribe();
@@ -77,7 +77,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
     private void onCloseClicked(Object o) {
         trackEvent(false, getData());
         FeedApi.dismissItem(getData()).subscribe();
-        getAdapter().removeAndNotify(getItemPos());
+        getAdapterRaw().removeItemAt(getAdapterPosition());
     }
 
 
@@ -86,7 +86,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
      */
     private void onEnterClicked(Object o) {
         trackEvent(true, getData());
-        BulletinActions.dismissBulletinDefault(this, getData());
+        BulletinActions.dismissBulletin(this, getData());
         BulletinActions.clickBulletin(this, getData());
     }
 
@@ -106,15 +106,15 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
      * Records "enter" or "close" as the type, along with the bulletin title.
      */
     private void trackEvent(boolean enterClicked, Bulletin bulletin) {
-        ServiceHub.getStatService().trackClick(bulletin, "bulletin", MapsKt.mapOf(
+        ServiceHub.getStatService().trackClickWithMap(bulletin, "bulletin", MapsKt.mapOf(
                 new Pair("type", enterClicked ? "enter" : "close"),
                 new Pair("title", bulletin.title)
         ));
     }
 
     @Override
-    protected void bindItem(Bulletin old, Bulletin bulletin, int pos) {
-        super.bindItem(old, bulletin, pos);
+    protected void onBind(Bulletin old, Bulletin bulletin, int pos) {
+        super.onBind(old, bulletin, pos);
         if (bulletin.picture != null) {
             mIvPicture.setVisibility(View.VISIBLE);
             // Height over width, so a 400x200 picture gives a ratio of 0.5.
@@ -139,7 +139,7 @@ public class BulletinViewHolder extends FeedCardViewHolder<Bulletin> {
         // null, reports one impression.
         if (!bulletin.equals(currentBulletin)) {
             currentBulletin = bulletin;
-            ServiceHub.getStatService().trackImpression(bulletin, "bulletin", MapsKt.mapOf(
+            ServiceHub.getStatService().trackViewWithMap(bulletin, "bulletin", MapsKt.mapOf(
                     new Pair("title", bulletin.title)
             ));
         }

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.feed.ui.card
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.core.function.BiResponseMapper
 import com.weltatix.jike.core.function.Provider
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -16,13 +16,13 @@ import com.weltatix.jike.data.server.meta.type.TypeNeo
  */
 open class BaseCardBinder
     (private var layoutRes: Int,
-     getInnerViewHolder: (View, ItemList<*>) -> ExposureViewHolder<*>)
+     getInnerViewHolder: (View, ItemList<*>) -> RgViewHolder<*>)
     : ItemBinder<ClientItem, CompositeCardViewHolder> {
 
     // When set, it overrides layoutRes at each view holder creation and the chosen value is kept
     // in layoutRes.
     private var layoutResProvider: Provider<Int>? = null
-    private val innerViewHolderFactory: BiResponseMapper<View, ItemList<*>, ExposureViewHolder<*>> =
+    private val innerViewHolderFactory: BiResponseMapper<View, ItemList<*>, RgViewHolder<*>> =
         BiResponseMapper { view, host -> getInnerViewHolder(view, host) }
 
     override fun bindViewHolder(holder: CompositeCardViewHolder, item: ClientItem, position: Int) {

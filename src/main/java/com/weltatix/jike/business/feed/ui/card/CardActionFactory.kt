@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card
 
 import android.content.Context
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.card.action.AnswerCard
 import com.weltatix.jike.business.feed.ui.card.action.MessageCard
 import com.weltatix.jike.business.feed.ui.card.action.QuestionCard2
@@ -25,7 +25,7 @@ object CardActionFactory {
         return QuestionAction(vh, vh.itemView.context, vh.adapterRaw)
     }
 
-    fun createAnswerActionLayout(vh: ExposureViewHolder<Answer>,
+    fun createAnswerActionLayout(vh: RgViewHolder<Answer>,
             cardStyle: StyleType? = null,
             onVote: () -> Unit): ActionLayoutStub.ActionHost {
         // onVote replaces the detail action: opening detail on this card triggers the vote
@@ -36,7 +36,7 @@ object CardActionFactory {
     /**
      * Question card action whose data comes from [viewHolder].
      */
-    private class QuestionAction(override val viewHolder: ExposureViewHolder<out Question>,
+    private class QuestionAction(override val viewHolder: RgViewHolder<out Question>,
             context: Context,
             host: ItemList<*>)
         : QuestionCard2(context, host) {
@@ -53,7 +53,7 @@ object CardActionFactory {
      * Answer card action; [openDetail] invokes [vote].
      */
     private class AnswerVoteAction(
-        override val viewHolder: ExposureViewHolder<out Message>,
+        override val viewHolder: RgViewHolder<out Message>,
         val vote: () -> Unit,
         style: StyleType?,
         context: Context,
@@ -84,7 +84,7 @@ object CardActionFactory {
      * Message card action whose data comes from [viewHolder].
      */
     private class MessageAction(
-        override val viewHolder: ExposureViewHolder<out Message>,
+        override val viewHolder: RgViewHolder<out Message>,
         style: StyleType?,
         context: Context,
         host: ItemList<*>,

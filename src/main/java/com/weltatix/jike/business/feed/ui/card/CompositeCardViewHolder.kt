@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.card
 
 import android.view.View
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.core.function.BiResponseMapper
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.client.ClientItem
@@ -11,16 +11,16 @@ import com.weltatix.jike.data.server.meta.type.container.SingleContainer
  * 卡片外层 viewHolder，通过 getInnerViewHolder 构建内部 viewHolder，
  * 并将绑定与曝光事件转发给它
  */
-open class CompositeCardViewHolder : ExposureViewHolder<ClientItem> {
+open class CompositeCardViewHolder : RgViewHolder<ClientItem> {
 
-    var innerViewHolder: ExposureViewHolder<*>? = null
+    var innerViewHolder: RgViewHolder<*>? = null
         private set
-    private var innerViewHolderCreator: BiResponseMapper<View, ItemList<*>, ExposureViewHolder<*>>? = null
+    private var innerViewHolderCreator: BiResponseMapper<View, ItemList<*>, RgViewHolder<*>>? = null
 
     constructor(itemView: View, host: ItemList<*>) : super(itemView, host)
 
     constructor(itemView: View, host: ItemList<*>,
-                getInnerViewHolder: BiResponseMapper<View, ItemList<*>, ExposureViewHolder<*>>)
+                getInnerViewHolder: BiResponseMapper<View, ItemList<*>, RgViewHolder<*>>)
         : this(itemView, host) {
         innerViewHolderCreator = getInnerViewHolder
     }
@@ -29,7 +29,7 @@ open class CompositeCardViewHolder : ExposureViewHolder<ClientItem> {
      * Creates the inner holder lazily once, binding its views and setting this as parent before
      * caching it; returns null when no creator was given.
      */
-    private fun ensureInnerViewHolder(): ExposureViewHolder<*>? = innerViewHolder
+    private fun ensureInnerViewHolder(): RgViewHolder<*>? = innerViewHolder
             ?: innerViewHolderCreator?.let {
                 it.call(itemView, adapterRaw)
                         .apply { bindViews() }
@@ -46,9 +46,9 @@ open class CompositeCardViewHolder : ExposureViewHolder<ClientItem> {
                 ?.let {
                     @Suppress("UNCHECKED_CAST")
                     if (item is SingleContainer<*>) {
-                        (it as ExposureViewHolder<Any>).bind(item.item, position)
+                        (it as RgViewHolder<Any>).bind(item.item, position)
                     } else {
-                        (it as ExposureViewHolder<Any>).bind(item, position)
+                        (it as RgViewHolder<Any>).bind(item, position)
                     }
                 }
     }

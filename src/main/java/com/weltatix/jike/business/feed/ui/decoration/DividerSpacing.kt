@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.feed.ui.decoration
 
 import android.view.View
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -12,7 +12,7 @@ import io.belvinor.jellow.R
 /**
  * 相邻条目为小尺寸横版推荐时，使用列表分割线高度
  */
-open class DividerSpacing(layoutRes: Int, getInnerViewHolder: (View, ItemList<*>) -> ExposureViewHolder<*>) :
+open class DividerSpacing(layoutRes: Int, getInnerViewHolder: (View, ItemList<*>) -> RgViewHolder<*>) :
     BaseCardBinder(layoutRes, getInnerViewHolder) {
 
     /**

@@ -24,7 +24,7 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 		super(itemView, adapter);
 		okText = (DaTextView) itemView.findViewById(R.id.tv_ok);
 		// The yellow fill is applied once at construction, not on each bind.
-		ViewDecorator.newCornerFill(R.color.jike_yellow).bind(okText);
+		ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(okText);
 		com.jakewharton.rxbinding2.view.RxView.clicks(okText)
 				.filter(o -> isValid(o))
 				.subscribe(o -> onOkClick(o))
@@ -38,7 +38,7 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 	private void onOkClick(Object o) {
 		// The callback shows the location guide dialog only while the context still resolves to an
 		// activity.
-		ServiceHub.getPermissionService().requestPermissions(ContextUtils.getActivity(okText.getContext()), () -> {
+		ServiceHub.getPermissionService().request2(ContextUtils.getActivity(okText.getContext()), () -> {
 			Activity act = ContextUtils.getActivity(okText.getContext());
 			if (act != null) {
 				DialogUtil.showLocationPermissionGuide(act, getData().currentPageName());
@@ -49,10 +49,10 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 					// The card is removed and the page tracked only when the permission is
 					// granted; on denial the card stays.
 					if (res) {
-						ServiceHub.getStatService().trackPage(PageTrack.of("permission_guide_location", getData().currentPageName()), true);
-						// getDataPosition must still point at this card when the grant result
+						ServiceHub.getStatService().trackToggle(PageTrack.of("permission_guide_location", getData().currentPageName()), true);
+						// getAdapterPosition must still point at this card when the grant result
 						// arrives.
-						getAdapterRaw().removeItemAt(getDataPosition());
+						getAdapterRaw().removeItemAt(getAdapterPosition());
 					}
 				});
 	}

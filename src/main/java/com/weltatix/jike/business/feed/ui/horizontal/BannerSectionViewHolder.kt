@@ -14,7 +14,7 @@ import com.weltatix.jike.core.util.DisplayUtil
 import com.weltatix.jike.core.util.ViewUtils
 import com.weltatix.jike.data.server.meta.type.banner.Banner
 import com.weltatix.jike.data.server.meta.type.banner.BannerSection
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.updateAllPadding
@@ -31,7 +31,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
     override val isEditable: Boolean
         get() = false
 
-    override fun createAdapter(): BaseListAdapter<*, *> {
+    override fun createAdapter(): RgAdapter<*, *> {
         return object : BannerViewHolderFactory(R.layout.layout_banner_item) {
             override fun createItemHolder(parent: ViewGroup): BannerViewHolder {
                 // Normal items and placeholders share one holder, so every banner row gets the
@@ -59,7 +59,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
                         // tracked flag keeps each banner from being reported more than once.
                         if (adapterPosition == 0 && !newBanner.tracked) {
                             newBanner.tracked = true
-                            ServiceHub.statService.trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
+                            ServiceHub.getStatService().trackViewWithMap(newBanner, "horizontal_recommendation_received_individual",
                                     buildTrackingParams(data))
                         }
                     }
@@ -134,7 +134,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
             val banner = getItems()[pos]
             if (!banner.tracked) {
                 banner.tracked = true
-                ServiceHub.statService.trackViewWithMap(banner, "horizontal_recommendation_received_individual", buildTrackingParams(banner))
+                ServiceHub.getStatService().trackViewWithMap(banner, "horizontal_recommendation_received_individual", buildTrackingParams(banner))
             }
         }
     }

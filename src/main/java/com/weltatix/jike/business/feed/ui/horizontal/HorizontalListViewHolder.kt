@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.SnapHelper
 import butterknife.BindView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -22,7 +22,7 @@ import com.weltatix.jike.data.server.meta.recommend.item.RecommendUser
 import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.global.bus.EventBusHelper
-import com.weltatix.jike.ui.adapter.BaseListAdapter
+import com.weltatix.jike.ui.adapter.RgAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
 import io.belvinor.android.sdk.collection.replace
@@ -50,7 +50,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
 
     private lateinit var snapHelper: SnapHelper
 
-    protected abstract fun createAdapter(): BaseListAdapter<*, *>
+    protected abstract fun createAdapter(): RgAdapter<*, *>
 
     protected abstract fun createRecyclerView(): LoadMoreRecyclerView<INNER>
 
@@ -89,7 +89,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
                 }
             }
         })
-        hrcRecyclerView.adapter = adapter as BaseListAdapter<out ExposureViewHolder<INNER>, INNER>
+        hrcRecyclerView.adapter = adapter as RgAdapter<out RgViewHolder<INNER>, INNER>
         hrcRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -195,7 +195,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
         if (id != null) {
             // The non-null assertion holds because id is non-null only when inner matched one of
             // the types listed above.
-            ServiceHub.statService.trackClickWithMap(inner!!, "horizontal_recommendation_closed",
+            ServiceHub.getStatService().trackClickWithMap(inner!!, "horizontal_recommendation_closed",
                     configEventParams(data, EventType.DismissEvent, mutableMapOf("extra_id" to id)))
         }
     }
@@ -210,7 +210,7 @@ abstract class HorizontalListViewHolder<T : TypeNeo, INNER>(itemView: View, host
             // report the same card as received again.
             if (!tracked) {
                 tracked = true
-                ServiceHub.statService.trackViewWithMap(this, "horizontal_recommendation_received", configEventParams(data, EventType.ReceivedEvent))
+                ServiceHub.getStatService().trackViewWithMap(this, "horizontal_recommendation_received", configEventParams(data, EventType.ReceivedEvent))
             }
         }
     }

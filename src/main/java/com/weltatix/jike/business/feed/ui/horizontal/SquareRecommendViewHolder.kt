@@ -58,7 +58,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
                         tvSquareEntry.visibility = View.VISIBLE
                         tvSquareEntry.text = "前往圈子"
                         ViewDecorator.newStroke(R.color.jike_blue)
-                                .bind(tvSquareEntry)
+                                .applyTo(tvSquareEntry)
                         tvSquareEntry.attachTouchFeedback(ScaleTouchFeedback())
                         // Forwards to the item's own click, so the button and the item open the
                         // same target.
@@ -106,7 +106,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
         // sent.
         if (dislikeReasons.isNotEmpty()) {
             val payload = data.dislikeReasons[0].payload
-            FeedApi.dislikeRecommendItem(payload, ServiceHub.statService.getViewName(itemView)).subscribe()
+            FeedApi.dislikeRecommendItem(payload, ServiceHub.getStatService().getViewName(itemView)).subscribe()
         }
     }
 

@@ -71,7 +71,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         // skipped and only the base dismiss tracking runs.
         if (data.dislikeReasons.isNotEmpty()) {
             val payload = data.dislikeReasons[0].payload
-            FeedApi.dislikeRecommendItem(payload, ServiceHub.statService.getViewName(itemView)).subscribe()
+            FeedApi.dislikeRecommendItem(payload, ServiceHub.stat().getViewName(itemView)).subscribe()
         }
     }
 
@@ -115,7 +115,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         footer.findViewById<View>(R.id.lay_root).clicks()
                 .subscribe {
                     Navigator.openFindUser(itemView.context)
-                    ServiceHub.statService.trackClickWithMap(data, "horizontal_recommendation_view_more", mapOf(
+                    ServiceHub.stat().trackClickWithMap(data, "horizontal_recommendation_view_more", mapOf(
                             "title" to ResUtil.getString2(R.string.recommend_footer_more_view),
                             "type" to "USER_RECOMMENDATION")
                     )

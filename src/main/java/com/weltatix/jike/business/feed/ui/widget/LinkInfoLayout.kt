@@ -60,7 +60,7 @@ class LinkInfoLayout @JvmOverloads constructor(
 
         ViewDecorator.newCornerFill(R.color.jike_item_gray)
                 .setRadius(6f)
-                .bind(this)
+                .applyTo(this)
         // The 6 radius used for the background fill is matched here, converted to pixels, so the
         // edges line up.
         cornerRadius = context.dip(6f).toFloat()

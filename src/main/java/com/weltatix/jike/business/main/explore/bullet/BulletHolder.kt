@@ -29,7 +29,7 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
         val tvContent = view.findViewById<TextView>(R.id.tv_content)
 
         val user = data.user
-        AvatarLoader.load(user, ivPic, AvatarOption.newBuilder().small().showTrailing(true).build())
+        AvatarLoader.loadAvatar(user, ivPic, AvatarOption.newBuilder().small().showTrailing(true).build())
 
         val content = data.content
         // Line breaks become spaces so the content stays on a single line.

@@ -22,12 +22,12 @@ abstract class BaseExploreCardViewHolder<T : ExploreCard>(itemView: View, host: 
     override fun onRecycle() {
         // Recycling is tracked as a click under "daily_cards"; data must implement Trackable or
         // the cast throws.
-        ServiceHub.statService.trackClickWithMap(data as Trackable, "daily_cards",
+        ServiceHub.getStatService().trackClickWithMap(data as Trackable, "daily_cards",
                 mapOf("is_login" to UserManager.getInstance().isLoginUser))
     }
 
     final override fun onExploreTabSelected() {
-        ServiceHub.statService.trackViewWithMap(data as Trackable, "daily_cards",
+        ServiceHub.getStatService().trackViewWithMap(data as Trackable, "daily_cards",
                 mapOf("is_login" to UserManager.getInstance().isLoginUser))
         // Set before the hooks run so afterShown sees shown as true.
         shown = true

@@ -79,7 +79,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
         // This path shares the original post directly, with no extra params, then posts an
         // SsoExtras event on the bus.
         RxView.longClicks(ivShare).subscribe {
-            Navigator.shareMessage(context2, data.originalPost, null)
+            Navigator.shareMessage(ContextUtils.getActivity(context2), data.originalPost)
             EventBusHelper.post(SsoExtras())
         }
         ViewDecorator.newCornerFill(R.color.yellow)
@@ -90,7 +90,7 @@ abstract class BasePostCardViewHolder<T : PostCard>(view: View, host: ItemList<*
     override fun onBind(card: T, item: T, position: Int) {
         item.originalPost.run {
             tvContent.text = content
-            tvTime.text = createdAt.toDisplayString()
+            tvTime.text = createdAt.formatTime()
             // The topic layout is shown only when the post has a topic, and data is set only in
             // that case.
             topicTagLayout.takeIfVisible { hasTopic() }?.let {

@@ -34,14 +34,12 @@ class CustomCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewH
 
     override fun onBind(card: CustomCard, item: CustomCard, position: Int) {
         RgGlideRequests.with(ivBackground)
-                .load(item.backgroundPicUrl)
                 .asBitmap()
+                .load(item.backgroundPicUrl)
         // The placeholder color is shown while the image loads.
         RgGlideRequests.with(ivBackground)
                 .load(item.backgroundPicUrl)
-                .asDrawableBuilder()
                 .placeholder(R.color.image_placeholder)
-                .toRequest()
                 .into(ivBackground)
         tvTitle.text = item.title
         tvContent.text = item.content

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import butterknife.BindView
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.explore.PostCard
+import com.weltatix.jike.glide.request.ProgressTicker
 import com.weltatix.jike.glide.request.RgGlideRequests
 import io.belvinor.jellow.R
 
@@ -12,8 +13,8 @@ class PostCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewHolder
     @BindView(R.id.iv_background)
     lateinit var ivBackground: ImageView
 
-    override fun bindData(card: PostCard?, item: PostCard, position: Int) {
-        super.bindData(card, item, position)
+    override fun onBind(card: PostCard, item: PostCard, position: Int) {
+        super.onBind(card, item, position)
 
         val post = item.originalPost
         // Falls back to the post's first picture, then to an empty string when neither the card
@@ -22,12 +23,12 @@ class PostCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewHolder
         // This request is built but never started with into(), so it does not load or display
         // anything by itself.
         RgGlideRequests.with(ivBackground)
-                .load(backgroundUrl)
                 .asDrawable()
+                .load(backgroundUrl)
         RgGlideRequests
                 .with(ivBackground)
                 .load(backgroundUrl)
-                .crossFade()
+                .transition(ProgressTicker.create())
                 .placeholder(R.color.image_placeholder)
                 .enableLayoutListener()
                 .into(ivBackground)

@@ -47,8 +47,8 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
         layVideo.layAutoPlayVideo.setFitMode(VideoPlayLayout.FitMode.FIT_MODE_CENTER)
     }
 
-    override fun bindData(card: PostVideoCard?, item: PostVideoCard, position: Int) {
-        super.bindData(card, item, position)
+    override fun onBind(card: PostVideoCard, item: PostVideoCard, position: Int) {
+        super.onBind(card, item, position)
 
         val message = item.originalPost
         // Posts without a video skip setVideo and prepare, so the layout keeps whatever it was
@@ -65,7 +65,7 @@ class PostVideoCardViewHolder(view: View, host: ItemList<*>) : BasePostCardViewH
      */
     override fun afterShown() {
         ScreenStateNotifier.addListener(mAutoPlayListener)
-        layVideo.layAutoPlayVideo.setLooping(true)
+        layVideo.layAutoPlayVideo.setMuted(true)
         layVideo.layAutoPlayVideo.setActive(true)
 
         SystemUtil.setKeepScreenOn(itemView.context, true)

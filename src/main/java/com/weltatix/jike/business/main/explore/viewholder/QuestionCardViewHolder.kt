@@ -81,7 +81,7 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                 }
 
         layBullet.setUpdater(bulletAdapter)
-        bulletAdapter.setListener {
+        bulletAdapter.listener = {
             ServiceHub.statService.trackClickWithMap(data, "view_answer", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
@@ -97,12 +97,12 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         // normal click opens the card share with the question and card ids.
         ivShare.longClicks()
                 .subscribe {
-                    Navigator.shareMessage(itemView.context, data.question as Message, null)
+                    Navigator.shareMessage(ContextUtils.getActivity(itemView.context), data.question as Message)
                     EventBusHelper.post(SsoExtras())
                 }
     }
 
-    override fun bindData(card: QuestionCard?, item: QuestionCard, position: Int) {
+    override fun onBind(card: QuestionCard, item: QuestionCard, position: Int) {
         item.apply {
             tvAction.text = jumpButtonText
             tvDescription.text = description
@@ -116,8 +116,8 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
         // transformation.
         item.backgroundPicUrl?.let {
             RgGlideRequests.with(ivBackground)
-                    .load(it)
                     .asDrawable()
+                    .load(it)
             RgGlideRequests
                     .with(ivBackground)
                     .asBitmap()
@@ -139,16 +139,16 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                     // Scrolling starts only if the card is already shown. Otherwise afterShown
                     // starts it, so a late response never runs the bullets off-screen.
                     if (shown) {
-                        layBullet.start()
+                        layBullet.startBullets()
                     }
                 }
     }
 
     override fun afterShown() {
-        layBullet.start()
+        layBullet.startBullets()
     }
 
     override fun afterHidden() {
-        layBullet.stop()
+        layBullet.stopBullets()
     }
 }

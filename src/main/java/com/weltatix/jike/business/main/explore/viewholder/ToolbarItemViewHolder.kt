@@ -39,11 +39,11 @@ class ToolbarItemViewHolder(parent: ViewGroup)
         RxView.clicks(itemView).subscribe {
             Navigator.openUrl(itemView.context, item.url)
             PageTrack.of("daily_cards_menu_individual",
-                    ServiceHub.statService.getContextName(itemView.context))
+                    ServiceHub.getStatService().getContextName(itemView.context))
                     .addParam("title" to item.title)
                     .addParam("url" to item.url)
                     .let {
-                        ServiceHub.statService.trackClickArgs(it)
+                        ServiceHub.getStatService().trackClickArgs(it)
                     }
         }
     }

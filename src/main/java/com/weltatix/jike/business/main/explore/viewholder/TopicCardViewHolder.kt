@@ -49,7 +49,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         super.bindViews()
         tvTopicAction.attachTouchFeedback(ScaleTouchFeedback())
         layBullet.setUpdater(postCache)
-        postCache.setListener {
+        postCache.listener = {
             ServiceHub.statService.trackClickWithMap(data, "view_original_post", mapOf("content_id" to it.id(), "content_type" to it.type()))
         }
 
@@ -101,17 +101,17 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         tvTopicTitle.text = topic.content
         // The subtitle is the formatted subscriber count followed by the card's suffix text,
         // separated by one space.
-        tvTopicSubtitle.text = "${topic.subscribersCount.getCountString()} ${item.subscribersTextSuffix}"
+        tvTopicSubtitle.text = "${topic.subscribersCount.toInt().getCountString()} ${item.subscribersTextSuffix}"
 
         loadOriginalPosts()
 
         // Tapping the action button opens the topic like a card tap and returns an empty Maybe, so
         // no subscribe request is made here.
         TopicSubscribeButton(tvTopicAction,
-                clickAction = { itemView.performClick();Maybe.empty() },
-                styleAction = TopicSubscribeButton.Companion::normalStyle)
+                onBeforeSubscribe = { itemView.performClick();Maybe.empty() },
+                onSubscribeStatusChanged = TopicSubscribeButton.Companion::setSubscribeStyle)
                 .apply {
-                    setStatusTexts(
+                    statusTexts = (
                             "去看看" to item.followButtonText
                     )
                     bindTopic(topic)
@@ -125,7 +125,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
         DailyCardApi.fetchTopicPosts(data.topic.id())
                 .bindLifecycle(ContextUtils.getActivity(itemView.context) as LifecycleOwner)
                 .subscribe {
-                    postCache.cache.replace(it)
+                    postCache.items.replace(it)
                     layBullet.setVisibleOrGone { it.isNotEmpty() }
                     // Bullets start here only if the card is already on screen; otherwise
                     // afterShown starts them.
@@ -138,7 +138,7 @@ class TopicCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHo
     override fun afterShown() {
         // The fetch is retried on show only when nothing has been cached yet, so a card that
         // already has posts does not refetch.
-        if (postCache.cache.isEmpty()) {
+        if (postCache.items.isEmpty()) {
             loadOriginalPosts()
         }
         layBullet.startBullets()

@@ -21,6 +21,7 @@ import com.weltatix.jike.widget.feedback.ScaleTouchFeedback
 import com.weltatix.jike.widget.feedback.attachTouchFeedback
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.core.view.takeIfVisible
+import io.belvinor.android.sdk.attr.dip
 import io.belvinor.jellow.R
 
 class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<UserExploreCard>(view, host) {
@@ -78,7 +79,7 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
     override fun onBind(card: UserExploreCard?, item: UserExploreCard, position: Int) {
         // Posts are set before the user fields so the message area is refreshed even when the user
         // has no background image.
-        layMessageContainer.postList(item.posts)
+        layMessageContainer.setMessages(item.posts)
 
         val user = item.user
 
@@ -89,7 +90,7 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
             RgGlideRequests.with(itemView).load(it.picUrl).preload()
             RgGlideRequests.with(itemView)
                     .load(it.picUrl)
-                    .skipTransition()
+                    .withNoTransition()
                     .placeholder(R.color.image_placeholder)
                     .enableLayoutListener()
                     .into(ivBackground)
@@ -97,7 +98,7 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
         // Avatar
         AvatarLoader.loadAvatar(user, ivAvatar, AvatarOption.newBuilder()
                 .asCircle()
-                .withBorder()
+                .setTopOffset(itemView.context.dip(2))
                 .build())
 
         // Name
@@ -111,7 +112,7 @@ class UserExploreCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCard
         // On the signed-in user's own card the button shows the go-to-see text as followed, and a
         // login event opens the card instead of following.
         if (UserManager.getInstance().isCurrentUser(item.user)) {
-            btnFollow.setFollowState(itemView.context.getString(R.string.go_to_see), true)
+            btnFollow.setButtonText(itemView.context.getString(R.string.go_to_see), true)
             btnFollow.loginEvents
                     .subscribe { itemView.performClick() }
         } else {

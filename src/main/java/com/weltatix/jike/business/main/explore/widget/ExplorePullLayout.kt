@@ -112,7 +112,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
             override fun onAnimationEnd(animation: Animator) {
                 maskView.isClickable = isPulledOpen()
                 if (isPulledOpen()) {
-                    layHeader.doOnDragFinish()
+                    layHeader.reportImpressions()
                 } else {
                     // The card elevation is removed while pulling, so the header can draw over the
                     // cards, and is restored only once fully closed.
@@ -286,7 +286,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
         // If every card was swiped away, the stack is brought back and the square layout hidden.
         if (cardRecyclerView.visibility == View.GONE) {
             cardRecyclerView.visibility = View.VISIBLE
-            laySquare.hide()
+            laySquare.hideContent()
         }
         cardRecyclerView.reset()
     }
@@ -299,7 +299,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                 // hidden and the square layout shown in its place.
                 if (cardLayoutManager.topPosition == cardLayoutManager.itemCount) {
                     cardRecyclerView.visibility = View.GONE
-                    laySquare.show()
+                    laySquare.setContentAlpha(1f)
                 }
                 if (isManual) {
                     val track = PageTrack.of("daily_cards_button", getPageName())
@@ -310,7 +310,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
             override fun onCardDragging(direction: Int, ratio: Int, offset: Float) {
                 // Only the drag of the last card moves the square layout, which sits behind it.
                 if (cardLayoutManager.topPosition == cardLayoutManager.itemCount - 1) {
-                    laySquare.setOffsetRatio(offset)
+                    laySquare.setContentAlpha(offset)
                 }
             }
 
@@ -378,14 +378,14 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
     }
 
     private fun getPageName(): String {
-        return ServiceHub.statService.getContextName(this)
+        return ServiceHub.statService.getViewName(this)
     }
 
     fun setData(dataContainer: ExploreDataContainer) {
         val posters = dataContainer.posters
-        laySquare.setData(posters)
+        laySquare.bindCards(posters)
         val toolbarItems = dataContainer.toolbarItems
-        layHeader.setData(toolbarItems)
+        layHeader.setItems(toolbarItems)
         // The position is reset before new data arrives so the stack starts at the first card.
         cardLayoutManager.resetPosition()
         // An empty list gets a fallback calendar card, so the stack always has at least one item

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.util.DisplayUtil
@@ -111,20 +112,20 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun bindCard(view: View, card: RemainCard) {
-        val ivBg = view.findViewById<ImageView>(com.weltatix.jike.R.id.iv_pic)
-        val ivIcon = view.findViewById<ImageView>(com.weltatix.jike.R.id.iv_icon)
-        RgGlideRequests.with(this).load(card.backgroundPicUrl).asDrawable()
-        RgGlideRequests.with(this).load(card.iconUrl).asDrawable()
+        val ivBg = view.findViewById<ImageView>(R.id.iv_pic)
+        val ivIcon = view.findViewById<ImageView>(R.id.iv_icon)
+        RgGlideRequests.with(this).asDrawable().load(card.backgroundPicUrl)
+        RgGlideRequests.with(this).asDrawable().load(card.iconUrl)
 
         RxView.clicks(view).subscribe {
             Navigator.openUrl(context, card.url)
-            ServiceHub.statService.trackClick(card, "daily_cards_bulletin")
+            ServiceHub.getStatService().trackClick(card, "daily_cards_bulletin")
         }
 
         RgGlideRequests.with(this).load(card.backgroundPicUrl).into(ivBg)
         RgGlideRequests.with(this).load(card.iconUrl).into(ivIcon)
 
-        view.findViewById<TextView>(com.weltatix.jike.R.id.tv_content).apply {
+        view.findViewById<TextView>(R.id.tv_content).apply {
             text = card.text
         }
     }
@@ -142,7 +143,7 @@ class ExploreSquareLayout @JvmOverloads constructor(context: Context, attrs: Att
 
     fun reportImpressions() {
         cards.forEach {
-            ServiceHub.statService.trackView(it, "daily_cards_bulletin")
+            ServiceHub.getStatService().trackView(it, "daily_cards_bulletin")
         }
     }
 }

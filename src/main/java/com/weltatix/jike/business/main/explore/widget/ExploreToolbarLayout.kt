@@ -53,14 +53,14 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
      * call.
      */
     fun reportImpressions() {
-        ServiceHub.statService.trackViewArgs(
+        ServiceHub.getStatService().trackViewArgs(
                 PageTrack.of(
                         "daily_cards_menu"
-                        , ServiceHub.statService.getContextName(context)
+                        , ServiceHub.getStatService().getContextName(context)
                 )
         )
         items.forEach {
-            ServiceHub.statService.trackView(it, "daily_cards_menu_individual")
+            ServiceHub.getStatService().trackView(it, "daily_cards_menu_individual")
         }
     }
 }

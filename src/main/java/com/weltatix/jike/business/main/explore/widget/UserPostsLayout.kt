@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.core.click.view.NightLinearLayout
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.core.util.ViewUtils
@@ -52,7 +53,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun bindMessage(message: Message, view: View) {
-        ViewDecorator.newCornerFill(R.color.jike_background_gray).cornerRadius(4f).render(view)
+        ViewDecorator.newCornerFill(R.color.jike_background_gray).setRadius(4f).applyTo(view)
         val ivBg = SystemUtil.findCachedView<DimImageView>(view, R.id.iv_bg)
         val tvContent = SystemUtil.findCachedView<TextView>(view, R.id.tv_content)
 
@@ -140,7 +141,7 @@ class UserPostsLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // A cell is not vivid only when it has an image plus a GIF or text. Then the image is
         // dimmed and up to 3 lines sit at the bottom; otherwise up to 7 lines sit at the top.
         val vivid = !(isHeavyMsg && (isGif || !TextUtils.isEmpty(messageContent)))
-        ivBg.dimEnabled = !vivid
+        ivBg.setDimEnabled(!vivid)
         tvContent.maxLines = if (vivid) {
             7
         } else {

@@ -18,12 +18,12 @@ import io.belvinor.jellow.R
  */
 class TopicBulletAdapter : CyclicDataSource<NewsHeroPicture.Post>() {
 
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         // This fixed view type identifies these bullet views to the cyclic data source.
         return 4
     }
 
-    override fun getOffset(): Int {
+    override val offset: Int get() {
         // Converts 26 dp to pixels using the application context.
         return ServiceHub.application.dip(26f)
     }
@@ -43,7 +43,7 @@ class TopicBulletAdapter : CyclicDataSource<NewsHeroPicture.Post>() {
             AvatarLoader.loadAvatar(
                     this,
                     ivPic,
-                    ImageOptions.builder().noBorder().clickable(false).showBadge(false).showDecoration(false).build()
+                    ImageOptions.builder().noBorder().showBadge(false).showDecoration(false).build()
             )
         }
         tvContent.text = data.text

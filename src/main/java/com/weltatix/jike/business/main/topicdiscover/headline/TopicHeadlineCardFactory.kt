@@ -16,8 +16,8 @@ class TopicHeadlineCardFactory(layoutRes: Int,
             getInnerViewHolder(view, host).apply {
                 // Read on each holder creation, so a config change reaches only cards created
                 // after it.
-                DcConfigManager.manifest.base.readStatus.validVisibleRatios().run {
-                    setRatioThreshold(this)
+                DcConfigManager.getManifest().base.readStatus.validVisibleRatios().run {
+                    ratioThreshold = this
                 }
             }
         })

@@ -52,7 +52,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
         val bMore = itemView.findViewById<ImageView>(R.id.ivMore)
         RxView.clicks(bMore)
                 .map(AnyToUnit)
-                .e(MoreMenuClickListener(this))
+                .subscribe(MoreMenuClickListener(this))
     }
 
     private fun setupHeroRecycler() {
@@ -127,7 +127,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
 
                     RgGlideRequests.with(this)
                             .load(it.picUrl)
-                            .transform(RoundedCornerTransform(this@TopicHeadlineCardHolder.context, context.dip(10).toFloat()))
+                            .transform(RoundedCornerTransform(context, context.dip(10).toFloat()))
                             .into(findViewById<ImageView>(R.id.ivTopicPic))
                 }
 
@@ -136,11 +136,11 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
 
                 // Each news entry is tagged with this card's page names, id and type before it
                 // reaches the nested adapter.
-                adapter.resetData(item.news.map {
+                adapter.replaceData(item.news.map {
                     it.apply {
                         setPageName(item.sourcePageName(), item.currentPageName())
-                        setRefId(item.id())
-                        setRefType(item.type())
+                        refId = item.id()
+                        refType = item.type()
                     }
                 })
             }
@@ -171,13 +171,13 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
             }
             2 -> {
                 if (e is Boolean) {
-                    hrcRecyclerView.setVisibleToUser(e)
+                    hrcRecyclerView.isVisibleToUser = e
                 }
             }
             3 -> {
                 // 标记下一张（没有时为上一张）卡片可以展示嵌套列表
-                val currentItem = rawHost.items.getOrElse(position + 1) {
-                    rawHost.items.getOrNull(position - 1)
+                val currentItem = adapterRaw.items.getOrElse(position + 1) {
+                    adapterRaw.items.getOrNull(position - 1)
                 } as? TopicHeadlineCard
                 currentItem?.canShowRv = true
             }
@@ -206,7 +206,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                         .addSelections(items.map { MultiStepMenuDialog.Selection(StepItem(it.iconUrl, it.title), MoreMenuItemAction(it, this)) })
                         .show()
 
-                ServiceHub.statService
+                ServiceHub.getStatService()
                         .trackClick(holder.data, "dislike_content_list")
             }
         }
@@ -220,13 +220,13 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                     menu.payload?.let {
                         FeedApi.sendTopicDiscoveryFeedback(it).subscribe()
                     }
-                    ServiceHub.statService
+                    ServiceHub.getStatService()
                             .trackClickWithMap(listener.holder.data, "dislike_content", mapOf("text" to menu.title))
                     // Uses the holder's position at the time of the tap, read through the
                     // listener.
-                    listener.holder.rawHost.notifyItemUpdate(listener.holder.position)
+                    listener.holder.adapterRaw.notifyItemUpdate(listener.holder.position)
                 } else {
-                    Navigator.openUrlAsync(listener.holder.context, menu.url)
+                    Navigator.openUrlAsync(listener.holder.itemView.context, menu.url)
                     ServiceHub.statService.trackClick(listener.holder.data, "dynamic_entry")
                 }
             }
@@ -238,7 +238,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
          * 10 dp margin; sections and load-more are off because the nested list shows only the news
          * of one card.
          */
-        override fun getHeaderMargin(): Int = itemView.context.dip(10)
+        override fun getHeaderMargin(): Int = ServiceHub.application.dip(10)
 
         override fun isSectionEnabled(): Boolean = false
 

@@ -37,7 +37,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
         itemView.clicks()
             .subscribe {
                 Navigator.openUrlAsync(itemView.context, data.url)
-                ServiceHub.statService.trackClick(data, "view_news_card")
+                ServiceHub.statService().trackClick(data, "view_news_card")
                 MarkReadHandler.getInstance().queueRead(data)
             }
         val cornerFill = ViewDecorator.newCornerFill(R.color.jike_yellow)
@@ -54,7 +54,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
             val ivAvatar = itemView.findViewById<BadgeImageView>(ViewIds.ivAvatar)
             AvatarLoader.loadAvatar(user, ivAvatar)
             val stvUsername = itemView.findViewById<SliceTextView>(ViewIds.stvUsername)
-            stvUsername.setSlices(SingleUserSliceTextBuilder(user).build(stvUsername))
+            stvUsername.setSlices(SingleUserSliceTextBuilder(user).toSliceTexts(stvUsername))
             // Disabled so taps on the name fall through to the card click instead of opening the
             // user.
             stvUsername.isEnabled = false

@@ -48,7 +48,7 @@ class SubscribedTitleViewHolder(
                 val refreshTopic = data as RefreshTopic
                 refreshTopic.refreshCallback.invoke()
                 // The lowercase sort key is logged as the type parameter.
-                ServiceHub.statService.trackClickArgs(PageTrack.of("my_topics_sort", refreshTopic.currentPageName()).addParam("type" to sortHelper.sortKey.toLowerCase()))
+                ServiceHub.getStatService().trackClickArgs(PageTrack.of("my_topics_sort", refreshTopic.currentPageName()).addParam("type" to sortHelper.sortKey.toLowerCase()))
             }
             DialogManager.dismissAll(toggleView.context)
         })

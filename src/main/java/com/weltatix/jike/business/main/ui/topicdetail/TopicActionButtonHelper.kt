@@ -68,7 +68,7 @@ class TopicActionButtonHelper(private val context: Activity) {
                 { topic, view ->
                     //埋点
                     topic.id?.let {
-                        val statService = ServiceHub.statService
+                        val statService = ServiceHub.getStatService()
                         statService.trackClickArgs(
                                 PageTrack.of("topic_detail_top_area", statService.getContextName(context))
                                         .addParam("topic_id" to it)

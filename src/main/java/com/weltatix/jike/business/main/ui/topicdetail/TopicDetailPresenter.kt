@@ -133,7 +133,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
         if (!DateFormatUtils.isSameDay(ServiceHub.storeService.getOrDefault("topic_story_tab_badge_show_time", 0L))) {
             object : GuideShowCounter(context) {
                 override fun onShow() {
-                    ServiceHub.storeService.put("topic_story_tab_badge_show_time", System.currentTimeMillis())
+                    ServiceHub.getPreferences().put("topic_story_tab_badge_show_time", System.currentTimeMillis())
                     // resetCount keeps the daily limit in charge of the badge instead of the max
                     // show count of 2.
                     resetCount()

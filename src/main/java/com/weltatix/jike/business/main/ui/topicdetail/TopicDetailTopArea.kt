@@ -42,7 +42,7 @@ class TopicDetailTopArea(view: TextView) {
         val id = topic.id
         // A null id only skips click tracking; the open-or-not decision below still runs.
         if (id != null) {
-            val statService = ServiceHub.statService
+            val statService = ServiceHub.getStatService()
             // Records the button text at click time, i.e. whichever label updateStyle last set.
             statService.trackClickArgs(PageTrack.of("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
         }

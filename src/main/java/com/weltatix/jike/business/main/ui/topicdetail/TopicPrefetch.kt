@@ -44,7 +44,7 @@ class TopicPrefetch(activity: TopicActivity, private val topicId: String, tabTyp
     }
 
     private fun log2(msg: String) {
-        Logger.withTag("TopicPrefetch").info("$msg id=$topicId tab=$tab")
+        Logger.tag("TopicPrefetch").info("$msg id=$topicId tab=$tab")
     }
 
     /**

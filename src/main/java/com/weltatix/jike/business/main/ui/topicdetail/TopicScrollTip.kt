@@ -37,7 +37,7 @@ class TopicScrollTip(private val container: ViewGroup) {
         }
     }
 
-    private fun createArrowIcon() = DaImageView(ServiceHub.application).apply {
+    private fun createArrowIcon() = DaImageView(ServiceHub.getApplication()).apply {
         layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -48,7 +48,7 @@ class TopicScrollTip(private val container: ViewGroup) {
         id = R.id.iv_topic_scroll_tip_icon
     }
 
-    private fun createTipText() = DaTextView(ServiceHub.application).apply {
+    private fun createTipText() = DaTextView(ServiceHub.getApplication()).apply {
         layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_HORIZONTAL)
             // The text sits above the arrow; this works only because the icon's id is set before

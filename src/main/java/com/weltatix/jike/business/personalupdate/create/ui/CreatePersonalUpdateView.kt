@@ -24,4 +24,7 @@ interface CreatePersonalUpdateView {
     fun setSyncEnabled(enabled: Boolean)
 
     fun setLoading(loading: Boolean)
+
+    // The presenter's name for getBottomView.
+    fun bottomView(): View = getBottomView()
 }

@@ -13,11 +13,11 @@ import io.belvinor.jellow.R
  */
 class CreatePostActivity : ViewCacheActivity() {
 
-    private val presenter: PersonalUpdateCreateView = CreatePostView(this)
+    private val presenter: ICreatePostView = CreatePostView(this)
 
     init {
         // wire the view and its presenter to each other
-        val createPresenter: CreatePostBinder = PersonalUpdateCreatePresenter()
+        val createPresenter: ICreatePostPresenter = PersonalUpdateCreatePresenter()
         // Both sides need a reference to each other before any lifecycle callback reaches the
         // view.
         presenter.attachView(createPresenter)

@@ -25,4 +25,18 @@ interface CreatePostBinder {
     fun shouldConfirmSubmit(): Boolean
 
     fun shouldShowInput(): Boolean
+
+    // The names the view uses for the same steps.
+    fun beforeSend(activity: RgGenericActivity<*>, content: String): Observable<String> = prepareSend(activity, content)
+
+    fun handleIntent(intent: Intent) = onNewIntent(intent)
+
+    fun onSent() = onSend()
+
+    /**
+     * The view hands the screen's stop on under this name: the draft is saved.
+     */
+    fun onResume() = saveDraft()
+
+    fun onDestroy() {}
 }

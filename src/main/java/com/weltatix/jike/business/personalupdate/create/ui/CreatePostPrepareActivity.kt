@@ -100,7 +100,7 @@ class CreatePostPrepareActivity : ViewCacheActivity() {
 
         RgGlideRequests.with(ivPic)
                 .load("https://cdn.example/image/illustration_activity_topic_tutorial.png")
-                .into(ivPic)
+                .intoImageView(ivPic)
 
         RxView.clicks(ivBack).subscribe { onBackPressed() }
         RxView.clicks(layOk).subscribe {

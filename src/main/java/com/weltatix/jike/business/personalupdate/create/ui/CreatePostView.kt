@@ -79,23 +79,23 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
     lateinit var ivCloseTip: View
 
     private lateinit var presenter: CreatePostBinder
-    override fun context(): Context
-        = getActivity()
+    override val context: Context
+        get() = getActivity()
 
-    override fun lifecycleOwner(): LifecycleOwner
-        = activity as LifecycleOwner
-    override fun pageName(): String
-        = activity.currentPageName
-    override fun bottomView(): View
-        = layAddExtra
+    override val lifecycleOwner: LifecycleOwner
+        get() = activity as LifecycleOwner
+    override val pageName: String
+        get() = activity.currentPageName
+    override val addExtraView: View
+        get() = layAddExtra
 
-    override fun attachView(presenter: CreatePostBinder) {
+    override fun setPresenter(presenter: CreatePostBinder) {
         this.presenter = presenter
     }
 
     fun getActivity(): RgGenericActivity<*> = activityRef
 
-    override fun refresh() {
+    override fun init() {
         // Views must be bound before anything below touches them, and presenter.start runs last so
         // the presenter sees a fully wired view.
         ButterKnife.bind(this, activity)
@@ -108,17 +108,17 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
     }
 
     private fun bindLinkAndImages() {
-        layLinkRefer.setLoadingListener { layCreatePu.setSending(it) }
-        // Each send result goes through presenter.prepareSend; the activity finishes and onSend
+        layLinkRefer.setOnLinkStateListener { layCreatePu.onLinkStateChanged(it) }
+        // Each send result goes through presenter.beforeSend; the activity finishes and onSent
         // runs only for values that stream emits, and the subscription ends with the activity
         // lifecycle.
-        layCreatePu.observeSend(false).flatMap { presenter.prepareSend(activity, it) }.bindLifecycle(activity)
+        layCreatePu.sendObs(false).flatMap { presenter.beforeSend(activity, it) }.bindLifecycle(activity)
                 .subscribe {
                     activity.finish()
-                    presenter.onSend()
+                    presenter.onSent()
                 }
 
-        layImageRvPicker.onChangeListener = {
+        layImageRvPicker.setOnChangeListener {
             // An empty list hides the picker, but the empty list is still published so subscribers
             // see the cleared state.
             if (it.isEmpty()) {
@@ -139,16 +139,16 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
-        presenter.onNewIntent(intent)
+    override fun handleIntent(intent: Intent) {
+        presenter.handleIntent(intent)
     }
 
     override fun setHint(text: String) {
         layCreatePu.setHint(text)
     }
 
-    override fun isReadyToSend(): Boolean {
-        return layCreatePu.checkCount()
+    override fun canLeave(): Boolean {
+        return layCreatePu.canLeave()
     }
 
     override fun onActivityResult(requestCode: Int, data: Intent) {
@@ -157,15 +157,15 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         showPersonalUpdateInput(0)
     }
 
-    override fun onStop() {
-        presenter.saveDraft()
+    override fun onResume() {
+        presenter.onResume()
     }
 
-    override val videoBottomInset: Int
+    override val barHeight: Int
         get() = layCreatePu.barHeight
 
-    override fun applyNightMode() {
-        bindTip()
+    override fun onDestroy() {
+        presenter.onDestroy()
     }
 
     override fun showLoading(show: Boolean) {
@@ -178,7 +178,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
 
     private fun bindTip() {
         val decorator = ViewDecorator.newCornerFill(R.color.jike_background_white)
-        decorator.bind(layTip)
+        decorator.applyTo(layTip)
         RxView.clicks(ivCloseTip).bindLifecycle(activity).subscribe {
             hideTip()
         }
@@ -224,13 +224,13 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         if (presenter.shouldShowInput()) {
             // Focus is requested after the delay via post, so it runs once the layout is attached
             // and laid out.
-            layCreatePu.postDelayed({ layCreatePu.showKeyboard() }, delay)
+            layCreatePu.postDelayed({ layCreatePu.requestInputFocus() }, delay)
         } else {
             layCreatePu.clearFocus()
         }
     }
 
-    override fun createLayoutView(): CreatePersonalUpdateView = object : CreatePersonalUpdateView {
+    override fun getPersonalUpdateView(): CreatePersonalUpdateView = object : CreatePersonalUpdateView {
         override fun setSendEnabled(enabled: Boolean) {
             // Enabling or disabling send here shows or hides the input field itself rather than
             // toggling a send button.
@@ -247,23 +247,20 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
             val layout = layCreatePu
             // Loading takes input focus and finishing clears it.
             if (loading) {
-                layout.showKeyboard()
+                layout.requestInputFocus()
             } else {
                 layout.clearFocus()
             }
         }
 
-        override fun setEditEnabled(enabled: Boolean) {
-            layCreatePu.etInput.isEnabled = enabled
-        }
+        override fun setEditEnabled(enabled: Boolean) = layCreatePu.setEditEnabled(enabled)
 
-        // The input keeps room for the add-extra button while that button shows.
-        override fun setSyncEnabled(enabled: Boolean) = layCreatePu.setExtraPadding(enabled)
+        override fun setSyncEnabled(enabled: Boolean) = layCreatePu.setSyncEnabled(enabled)
 
-        override fun contentChanges(): Observable<String> = layCreatePu.textChanges()
+        override fun contentChanges(): Observable<String> = layCreatePu.contentChanges()
     }
 
-    override fun topicPickerView(): TopicPickerView = object : TopicPickerView {
+    override fun getTopicView(): PersonalUpdateTopicView = object : PersonalUpdateTopicView {
         override val view: View get() = layTopicPicker
 
         override fun setTopic(topic: Topic?) {
@@ -274,51 +271,51 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         override fun setTopics(topics: List<Topic>) {
         }
 
-        override fun topicSelections(): Observable<Topic> = layTopicPicker.observeTopic()
+        override fun observeTopic(): Observable<Topic> = layTopicPicker.observeTopic()
 
-        override fun clicks(): Observable<RgGenericActivity<*>> = RxView.clicks(layTopicPicker).map { activity }
+        override fun clickObservable(): Observable<RgGenericActivity<*>> = RxView.clicks(layTopicPicker).map { activity }
     }
 
-    override fun imagePickerView(): ImagePickerView = object : ImagePickerView {
-        override fun sendingPicture(): SendingPicture
-            = layImageRvPicker.sendingPicture
-        override fun selectedPictures(): List<String>
-            = layImageRvPicker.getImageList()
+    override fun getImageView(): ImagePickerView = object : ImagePickerView {
+        override val sendingPicture: SendingPicture
+            get() = layImageRvPicker.sendingPicture
+        override val images: List<String>
+            get() = layImageRvPicker.imageList
 
-        override fun setPictures(urls: List<String>) {
-            layImageRvPicker.setImages(urls)
+        override fun setImages(value: List<String>) {
+            layImageRvPicker.setImages(value)
         }
 
-        override fun clear() {
+        override fun clearImages() {
             layImageRvPicker.clearImages()
         }
 
-        override fun observePictureChanges(): Observable<List<String>> {
+        override fun imagesObservable(): Observable<List<String>> {
             return imagePathSubject
         }
 
-        override fun observeUploadMap(): Observable<Map<String, String>> {
+        override fun keyReadyObservable(): Observable<Map<String, String>> {
             // A fresh subject is created per call and the picker's listener is replaced, so
             // earlier returned observables stop receiving keys.
             val publishSubject = PublishSubject.create<Map<String, String>>()
-            layImageRvPicker.onKeyReadyListener = { publishSubject.onNext(it) }
+            layImageRvPicker.setOnKeyReadyListener { publishSubject.onNext(it) }
             return publishSubject
         }
 
-        override fun observePickRequests(): Observable<Pair<RgGenericActivity<*>, Boolean>> {
-            // The grid's add tile emits false on the shared subject, while the add dialog emits
-            // true, so subscribers can tell the two requests apart.
-            layImageRvPicker.runWhenReady { addPicSubject.onNext(false) }
+        override fun addPicObservable(): Observable<Pair<RgGenericActivity<*>, Boolean>> {
+            // Cancelling the picker emits false on the shared subject, while the add dialog emits
+            // true, so subscribers can tell a new pick request from a cancel.
+            layImageRvPicker.setOnCancelListener { addPicSubject.onNext(false) }
             return addPicSubject.map { activity to it }
         }
 
     }
 
-    override fun videoPickerView(): VideoPickerView = object : VideoPickerView {
+    override fun getVideoView(): VideoPickerView = object : VideoPickerView {
         override fun getSendingVideo(): SendingVideo = layVideoPicker.sendingVideo
 
         override fun clearVideo() {
-            layVideoPicker.clickClose()
+            layVideoPicker.clearVideo()
         }
 
         override fun showVideo(videoMeta: VideoMeta) {
@@ -338,15 +335,16 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
 
     }
 
-    override fun linkReferView(): LinkReferView = object : LinkReferView {
-        override fun clear() {
+    override fun getLinkView(): LinkReferView = object : LinkReferView {
+        override fun clearLink() {
             layLinkRefer.dismiss()
         }
 
-        override fun currentLinkInfo(): LinkInfo? = layLinkRefer.linkInfo
+        override fun getLinkInfo(): LinkInfo? = layLinkRefer.linkInfo
 
-        override fun showLinkInfo(info: LinkInfo) {
-            info.let { layLinkRefer.setData(it) }
+        // A null info leaves the current link content unchanged; use clearLink to remove it.
+        override fun setLinkInfo(info: LinkInfo?) {
+            info?.let { layLinkRefer.setData(it) }
         }
 
         override fun loadLink(link: String) {
@@ -357,42 +355,42 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
             layLinkRefer.visibility = if (show) View.VISIBLE else View.GONE
         }
 
-        override fun observeLinkInfo(): Observable<LinkInfo> {
+        override fun linkObservable(): Observable<LinkInfo> {
             // A null info is mapped to LinkInfo.NONE so the stream never carries null. Each
             // subscription replaces the single info listener, so only the newest subscriber is
             // notified.
             return Observable.create { emitter -> layLinkRefer.setInfoListener { emitter.onNext(it ?: LinkInfo.NONE) } }
         }
 
-        override fun observeAddClicks(): Observable<RgGenericActivity<*>> {
+        override fun addLinkObservable(): Observable<RgGenericActivity<*>> {
             return addLinkSubject.map { activity }
         }
 
     }
 
-    override fun poiPickerView(): PoiPickerView = object : PoiPickerView {
+    override fun getPoiView(): PoiView = object : PoiView {
         override fun clearPoi() {
             layPoiPicker.clearPoi()
         }
 
-        override fun setPois(list: List<Poi>) {
-            layPoiPicker.showPois(list)
+        override fun showPois(pois: List<Poi>) {
+            layPoiPicker.showPois(pois)
         }
 
         override fun setPoi(poi: Poi?) {
             layPoiPicker.poi = poi
         }
 
-        override fun showPicker(show: Boolean) {
-            layPoiPicker.visibility = if (show) View.VISIBLE else View.GONE
+        override fun setPoiVisible(visible: Boolean) {
+            layPoiPicker.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
-        override fun poiSelections(): Observable<Poi> {
+        override fun observePoi(): Observable<Poi> {
             return layPoiPicker.observePois()
         }
 
-        override fun clicks(): Observable<RgGenericActivity<*>> {
-            return layPoiPicker.clicks()
+        override fun clickObservable(): Observable<RgGenericActivity<*>> {
+            return layPoiPicker.clickObs()
                     .flatMap {
                         ServiceHub.permissionService.request2(
                                 activity,
@@ -404,45 +402,47 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
     }
 
-    override fun questionPreviewView(): QuestionPreviewView = object : QuestionPreviewView {
+    override fun getQuestionView(): QuestionView = object : QuestionView {
         override val context: Context
             get() = activity
 
-        override fun setPreviewVisible(show: Boolean) {
+        override fun setQuestionVisible(show: Boolean) {
             layQuestionPreview.visibility = if (show) View.VISIBLE else View.GONE
         }
 
-        override fun setPreview(data: QuestionPreviewData) {
-            layQuestionPreview.setData(data)
+        override fun setQuestionData(questionPreviewData: QuestionPreviewData) {
+            layQuestionPreview.setData(questionPreviewData)
         }
 
-        override fun clicks(): Observable<RgGenericActivity<*>> {
+        override fun addQuestionObservable(): Observable<RgGenericActivity<*>> {
             // This view offers no way to add a question, so the stream completes immediately.
             return Observable.empty()
         }
 
-        override fun closeObservable(): Observable<Any> {
+        override fun closeClicks(): Observable<Any> {
             return layQuestionPreview.closeClicks()
         }
 
     }
 
-    override fun hidePersonalUpdateCb(): SendOptionsView = object : SendOptionsView {
-        override var isOptionVisible: Boolean
-            // This reports visibility, not the check state; isChecked reads the actual checkbox
+    override fun getAnonymousView(): AnonymousView = object : AnonymousView {
+        override fun isChecked(): Boolean {
+            // This reports visibility, not the check state; getChecked reads the actual checkbox
             // value.
-            get() = cbHidePersonalUpdates.visibility == View.VISIBLE
-            set(visible) {
-                cbHidePersonalUpdates.visibility = if (visible) View.VISIBLE else View.GONE
-            }
+            return cbHidePersonalUpdates.visibility == View.VISIBLE
+        }
 
-        override var isChecked: Boolean
-            get() = cbHidePersonalUpdates.isChecked
-            set(checked) {
-                cbHidePersonalUpdates.isChecked = checked
-            }
+        override fun setVisible(visible: Boolean) {
+            cbHidePersonalUpdates.visibility = if (visible) View.VISIBLE else View.GONE
+        }
 
-        override fun onCheckedChange(listener: (Boolean) -> Unit) {
+        override fun getChecked(): Boolean = cbHidePersonalUpdates.isChecked
+
+        override fun setChecked(checked: Boolean) {
+            cbHidePersonalUpdates.isChecked = checked
+        }
+
+        override fun setCheckListener(listener: (Boolean) -> Unit) {
             cbHidePersonalUpdates.setOnCheckedChangeListener { _, isChecked -> listener(isChecked) }
         }
 

@@ -20,4 +20,7 @@ class GuideTipsPresenter(private val showTip: (String, Int) -> Unit) {
                     }
         }
     }
+
+    // The create-post presenter's name for showTopicTip.
+    fun show(topic: Topic) = showTopicTip(topic)
 }

@@ -6,16 +6,25 @@ import io.reactivex.Observable
 
 interface ImagePickerView {
 
+    val sendingPicture: SendingPicture
+    val images: List<String>
+
     /**
-     * Takes the full list, not a delta; observePictureChanges emits lists of the same shape.
+     * Takes the full list, not a delta; imagesObservable emits lists of the same shape.
      */
-    fun setPictures(urls: List<String>)
-    fun selectedPictures(): List<String>
-    fun sendingPicture(): SendingPicture
+    fun setImages(value: List<String>)
+    fun clearImages()
 
-    fun observePickRequests(): Observable<Pair<RgGenericActivity<*>, Boolean>>
-    fun observeUploadMap(): Observable<Map<String, String>>
-    fun observePictureChanges(): Observable<List<String>>
+    fun imagesObservable(): Observable<List<String>>
+    fun keyReadyObservable(): Observable<Map<String, String>>
+    fun addPicObservable(): Observable<Pair<RgGenericActivity<*>, Boolean>>
 
-    fun clear()
+    // The presenter's names.
+    fun setPictures(urls: List<String>) = setImages(urls)
+    fun selectedPictures(): List<String> = images
+    fun sendingPicture(): SendingPicture = sendingPicture
+    fun observePickRequests(): Observable<Pair<RgGenericActivity<*>, Boolean>> = addPicObservable()
+    fun observeUploadMap(): Observable<Map<String, String>> = keyReadyObservable()
+    fun observePictureChanges(): Observable<List<String>> = imagesObservable()
+    fun clear() = clearImages()
 }

@@ -9,12 +9,19 @@ import io.reactivex.Observable
  */
 interface LinkReferView {
 
-    fun currentLinkInfo(): LinkInfo?
-    fun showLinkInfo(info: LinkInfo)
+    fun getLinkInfo(): LinkInfo?
+    fun setLinkInfo(info: LinkInfo?)
     fun loadLink(link: String)
-    fun clear()
+    fun clearLink()
     fun setLinkVisible(show: Boolean)
 
-    fun observeAddClicks(): Observable<RgGenericActivity<*>>
-    fun observeLinkInfo(): Observable<LinkInfo>
+    fun addLinkObservable(): Observable<RgGenericActivity<*>>
+    fun linkObservable(): Observable<LinkInfo>
+
+    // The presenter's names.
+    fun currentLinkInfo(): LinkInfo? = getLinkInfo()
+    fun showLinkInfo(info: LinkInfo) = setLinkInfo(info)
+    fun clear() = clearLink()
+    fun observeAddClicks(): Observable<RgGenericActivity<*>> = addLinkObservable()
+    fun observeLinkInfo(): Observable<LinkInfo> = linkObservable()
 }

@@ -9,4 +9,10 @@ class PageTracker(private val context: Context, private val pageNameFunc: () -> 
 
     private val maxLength = 8000
     var enabled: Boolean = false
+
+    // The create-post presenter's name for the setter.
+    @JvmName("applyEnabled")
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 }

@@ -65,9 +65,9 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     private lateinit var hidePresenter: PersonalUpdateSwitch
     private lateinit var extraChecker: ExtraChecker
     private lateinit var suggestionManager: CreatePostPresenter
-    private lateinit var submitTipPresenter: PageTracker
+    private lateinit var submitTipPresenter: SubmitTipPresenter
     private lateinit var hashTagSuggestionPresenter: HashTagSuggestionPresenter
-    private lateinit var tipPresenter: GuideTipsPresenter
+    private lateinit var tipPresenter: TipPresenter
 
     /**
      * 发布与否
@@ -95,7 +95,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     }
 
     override fun start() {
-        view.setHint(ResUtil.getString2(R.string.create_post_hint))
+        view.showTitle(ResUtil.getString2(R.string.create_post_hint))
         initPresenters()
         suggestionManager.refresh()
     }
@@ -116,13 +116,13 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         suggestionManager = CreatePostPresenter(view.lifecycleOwner()) { view.pageName() }
 
         // submit tip
-        submitTipPresenter = PageTracker(view.context()) { view.pageName() }
+        submitTipPresenter = SubmitTipPresenter(view.context()) { view.pageName() }
 
         // hash tag suggestion
-        hashTagSuggestionPresenter = HashTagSuggestionPresenter(createLayout.getBottomView())
+        hashTagSuggestionPresenter = HashTagSuggestionPresenter(createLayout.bottomView())
 
         // tip for creating a post
-        tipPresenter = GuideTipsPresenter { text, duration -> view.showTip(text, duration) }
+        tipPresenter = TipPresenter { text, color -> view.setTipText(text, color) }
 
         // Extras are numbered 1 image, 2 video, 3 link and 4 question. Type 0 only toggles the
         // send button, disabled while edited. Types 1 to 3 also disable sync and fade out the
@@ -147,15 +147,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         )
 
         //调用设置数据接口
-        suggestionManager.onTopicsChanged = { topics -> topicPresenter.setTopics(topics) }
-        suggestionManager.onPoisChanged = { pois -> poiPresenter.setPois(pois) }
+        suggestionManager.setOnTopicsChanged { topics -> topicPresenter.setTopics(topics) }
+        suggestionManager.setOnPoisChanged { pois -> poiPresenter.setPois(pois) }
     }
 
     private fun bindPresenters() {
         textPresenter = ContentPresenter(createLayout,
                 view.lifecycleOwner())
                 .also {
-                    it.observeChanges()
+                    it.changes()
                             .bindLifecycle(view.lifecycleOwner())
                             .subscribe { text -> suggestionManager.updateContent(text) }
                 }
@@ -163,9 +163,9 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         imagePresenter = ImagePickPresenter(view.imagePickerView(),
                 view.lifecycleOwner(),
                 fun() = extraChecker.requestExtra(1),
-                fun(video: VideoMeta) = videoPresenter.setInput(video)
+                fun(video: VideoMeta) = videoPresenter.updateVideo(video)
         ).also {
-            it.getChanges()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { pathes ->
                         if (pathes.isEmpty()) {
@@ -175,7 +175,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                         }
                         suggestionManager.updatePictures(pathes)
                     }
-            it.getUploadMap()
+            it.uploadedKeys()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { suggestionManager.attachPictureKeys(it) }
         }
@@ -190,15 +190,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                     return extraChecker.requestExtra(2)
                 }
         ).also {
-            it.observeVideo()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe {
-                        if (it == VideoMeta.EmptyHolder.getEmpty()) {
-                            // Clearing the video to the empty VideoMeta frees the extra slot.
+                        if (it == VideoMeta.EMPTY) {
+                            // Clearing the video to VideoMeta.EMPTY frees the extra slot.
                             extraChecker.hide()
                         }
                     }
-            it.observeVideoInfo()
+            it.uploadedPathAndKey()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { pathAndKey -> suggestionManager.updateVideo(pathAndKey) }
         }
@@ -209,7 +209,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 fun() = extraChecker.requestExtra(3),
                 fun() = allowVideo
         ).also {
-            it.observeLinks()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { linkInfo ->
                         suggestionManager.updateLinkInfo(linkInfo)
@@ -226,16 +226,16 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 view.lifecycleOwner(),
                 fun() = extraChecker.requestExtra(4),
                 fun() = textPresenter.output,
-                fun() = topicPresenter.output
+                fun() = topicPresenter.getSelectedTopic()
         ).also {
-            it.observeChanges()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { data ->
-                        val displayQuestion = data != QuestionPreviewData.DefaultHolder.defaultData
+                        val displayQuestion = data != QuestionPreviewData.DEFAULT_DATA
                         // When a real question is shown, its topic, if any, is pushed into the
                         // topic picker. The POI picker and text editing are disabled while the
                         // question is shown.
-                        data.takeIf { displayQuestion }?.topic?.let { topicPresenter.setInput(it) }
+                        data.takeIf { displayQuestion }?.topic?.let { topicPresenter.updateTopic(it) }
                         poiPicker.showPicker(!displayQuestion)
                         createLayout.setEditEnabled(!displayQuestion)
                         if (!displayQuestion) {
@@ -249,15 +249,15 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 topicPicker,
                 view.lifecycleOwner(),
                 fun() = questionPresenter.output != null,
-                fun() = suggestionManager.params,
+                fun() = suggestionManager.getParams(),
                 fun() = view.pageName()
         ).also {
-            it.observeChanges()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { topic ->
                         suggestionManager.updateTopic(topic)
                         // The submit tip is enabled only for a real topic, never for Topic.NONE.
-                        submitTipPresenter.enabled = topic.takeIf { it != Topic.NONE } != null
+                        submitTipPresenter.setEnabled(topic.takeIf { it != Topic.NONE } != null)
                         hashTagSuggestionPresenter.updateTopic(topic)
 
                         @Suppress("NAME_SHADOWING")
@@ -272,14 +272,14 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                             }
                         }
                         val hint = view.context().getString(R.string.create_post_hint)
-                        view.setHint(hint)
-                        tipPresenter.showTopicTip(topic)
+                        view.showTitle(hint)
+                        tipPresenter.show(topic)
                     }
             // When the previous topic in a transition was a real topic, the hide-personal-update
             // option is unchecked.
-            it.observeChangePairs()
+            it.topicTransitions()
                     .filter { it.first != Topic.NONE }
-                    .subscribe { hidePersonalUpdateCb.isChecked = false }
+                    .subscribe { hidePersonalUpdateCb.setChecked(false) }
         }
 
         poiPresenter = PoiPresenter(
@@ -287,7 +287,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 view.lifecycleOwner(),
                 fun() = view.pageName()
         ).also {
-            it.observePoi()
+            it.changes()
                     .bindLifecycle(view.lifecycleOwner())
                     .subscribe { poi -> suggestionManager.updatePoi(poi) }
         }
@@ -311,11 +311,11 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // reset presenter
         textPresenter.setInput("")
         imagePresenter.setInput(listOf())
-        videoPresenter.setInput(VideoMeta.EmptyHolder.getEmpty())
-        linkPresenter.setInput(LinkInfo.NONE)
-        questionPresenter.setInput(QuestionPreviewData.DefaultHolder.defaultData)
-        poiPresenter.setInput(Poi.NONE)
-        topicPresenter.setInput(Topic.NONE)
+        videoPresenter.updateVideo(VideoMeta.EMPTY)
+        linkPresenter.update(LinkInfo.NONE)
+        questionPresenter.setInput(QuestionPreviewData.DEFAULT_DATA)
+        poiPresenter.updatePoi(Poi.NONE)
+        topicPresenter.updateTopic(Topic.NONE)
     }
 
     private fun restoreDraft() {
@@ -333,13 +333,13 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
 
             // show video
             (post.sendingVideo.videoMeta?.also {
-                videoPresenter.setInput(it)
+                videoPresenter.updateVideo(it)
             })
 
-            post.linkInfo?.also { linkPresenter.setInput(it) }
-            post.topic?.also { topicPresenter.setInput(it) }
+            post.linkInfo?.also { linkPresenter.update(it) }
+            post.topic?.also { topicPresenter.updateTopic(it) }
             post.poi?.also {
-                poiPresenter.setInput(it)
+                poiPresenter.updatePoi(it)
             }
             post.questionPreviewData?.also { questionPresenter.setInput(it) }
         }) ?: run {
@@ -347,17 +347,17 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
             textPresenter.setInput(inputPresenter.text)
             // If loadImages returns null, the link from the intent is applied instead. So a shared
             // link is used only when there are no images to load.
-            inputPresenter.prepareImages { view.showLoading(it) }
+            inputPresenter.loadImages { view.showLoading(it) }
                     ?.bindLifecycle(view.lifecycleOwner())
                     ?.subscribe { imagePresenter.setInput(it) }
-                    ?: inputPresenter.link?.also { linkPresenter.addLink(it) }
+                    ?: inputPresenter.link?.also { linkPresenter.applyLink(it) }
         }
 
         // hide personal update option
         hidePresenter.bind(inputPresenter)
         // A hideable-option intent turns loading off and hides the options. Otherwise loading
         // stays on.
-        if (inputPresenter.canHideOption) {
+        if (inputPresenter.isCanHideOption) {
             createLayout.setLoading(false)
             hideOptions()
         } else {
@@ -367,18 +367,18 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         LocationApi.reportLocation()
 
         // get topic from api
-        if (topicPresenter.output == null) {
+        if (topicPresenter.getSelectedTopic() == null) {
             inputPresenter.topicId?.takeIf { it.isNotEmpty() }?.let {
                 TopicApi.getTopic(it)
                         .bindLifecycle(view.lifecycleOwner())
                         .subscribe {
-                            topicPresenter.setInput(it)
+                            topicPresenter.updateTopic(it)
                         }
             }
         }
 
         // open topic selector
-        if (inputPresenter.fromTopic) {
+        if (inputPresenter.isFromTopic) {
             topicPresenter.openSearch()
         }
     }
@@ -388,8 +388,9 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // already sent.
         submitted = true
         SendingPostManager.send(buildPost()).subscribe()
-        if (inputPresenter.imagesOnly) {
-            ServiceHub.statService.trackClickArgs(PageTrack.of("create_original_post_by_system", view.pageName()))
+        if (inputPresenter.isImagesOnly) {
+            ServiceHub.statService.trackClickArgs(PageTrack
+                    .of("create_original_post_by_system", view.pageName()))
         }
     }
 
@@ -398,7 +399,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         if (!submitted) {
             // When there is no content, the stored draft is reset instead of saved as empty.
             if (hasContent()) {
-                SendingPostManager
+                SendingPostManager.instance
                         .saveDraft(buildPost())
             } else {
                 SendingPostManager.reset(true)
@@ -414,10 +415,10 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // Any text, link, image, question or video counts as content. A topic or POI alone does
         // not.
         return !(textPresenter.output.isNullOrEmpty()
-                && linkPresenter.output == null
+                && linkPresenter.current == null
                 && imagePresenter.output.isEmpty()
                 && !hasQuestion()
-                && !videoPresenter.hasVideo())
+                && !videoPresenter.hasVideo2())
     }
 
     /**
@@ -430,12 +431,12 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // then applied to whichever post was built.
         return ((questionPresenter.output?.let { SendingOriginalPost(it) }
                 ?: SendingOriginalPost(
-                        textPresenter.output, linkPresenter.output,
-                        imagePresenter.output, videoPresenter.output
+                        textPresenter.output, linkPresenter.current,
+                        imagePresenter.output, videoPresenter.sendingVideo
                 ).also { post ->
-                    post.poi = poiPresenter.output
-                    post.topic = topicPresenter.output
-                })).apply { hidePersonalUpdates = hidePresenter.output }
+                    post.setPoi(poiPresenter.getSelectedPoi())
+                    post.setTopic(topicPresenter.getSelectedTopic())
+                })).apply { setHidePersonalUpdates(hidePresenter.output) }
     }
 
     /**
@@ -462,9 +463,10 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     override fun prepareSend(activity: RgGenericActivity<*>, content: String): Observable<String> {
         return Observable.just(content)
                 .doOnNext {
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("create_original_post_button", view.pageName())
+                    ServiceHub.statService.trackClickArgs(PageTrack
+                            .of("create_original_post_button", view.pageName())
                             .addParams(mapOf(
-                                    "action_type" to if (inputPresenter.canHideOption) "with_draft" else "without_draft",
+                                    "action_type" to if (inputPresenter.isCanHideOption) "with_draft" else "without_draft",
                                     "is_login" to UserManager.getInstance().isLoginUser)
                             ))
                 }
@@ -474,7 +476,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter {
                     // Only a video post requires text. The toast is shown only when the text is
                     // empty.
-                    if (videoPresenter.hasVideo()) {
+                    if (videoPresenter.hasVideo2()) {
                         val hasText = it.isNotEmpty()
                         if (!hasText) {
                             Toaster.showText("\u8bf7\u8f93\u5165\u6587\u5b57\u540e\u53d1\u5e03")
@@ -486,7 +488,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter { !checkScreenName() }
                 .flatMap { text ->
                     // confirm video upload when not on WiFi
-                    if (videoPresenter.hasVideo() && !NetworkStatus.isWifiAvailable()) {
+                    if (videoPresenter.hasVideo2() && !NetworkStatus.isWifiAvailable()) {
                         activity.showDoubleCheckObs("\u5f53\u524d\u5904\u4e8e\u975eWiFi\u73af\u5883\uff0c\u4e0a\u4f20\u89c6\u9891\u4f1a\u6d88\u8017\u8f83\u591a\u6d41\u91cf\uff0c\u662f\u5426\u786e\u5b9a\u4e0a\u4f20\uff1f")
                                 .filter { ok -> ok }
                                 .map { text }

@@ -11,48 +11,85 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface PersonalUpdateCreateView {
 
-    fun createLayoutView(): CreatePersonalUpdateView
-    fun imagePickerView(): ImagePickerView
-    fun topicPickerView(): TopicPickerView
-    fun videoPickerView(): VideoPickerView
-    fun linkReferView(): LinkReferView
-    fun questionPreviewView(): QuestionPreviewView
-    fun hidePersonalUpdateCb(): SendOptionsView
-    fun poiPickerView(): PoiPickerView
+    fun getPersonalUpdateView(): CreatePersonalUpdateView
+    fun getImageView(): ImagePickerView
+    fun getTopicView(): PersonalUpdateTopicView
+    fun getVideoView(): VideoPickerView
+    fun getLinkView(): LinkReferView
+    fun getQuestionView(): QuestionView
+    fun getAnonymousView(): AnonymousView
+    fun getPoiView(): PoiView
 
     fun setHint(text: String)
 
     fun showTip(tipStr: String, duration: Int)
 
-    fun onNewIntent(intent: Intent)
+    fun handleIntent(intent: Intent)
 
-    fun refresh()
+    fun init()
 
-    fun onStop()
+    fun onResume()
 
-    fun applyNightMode()
+    fun onDestroy()
 
     fun showLoading(show: Boolean)
 
     /**
      * Counterpart of CreatePostBinder.attachView.
      */
-    fun attachView(presenter: CreatePostBinder)
+    fun setPresenter(presenter: CreatePostBinder)
 
     /**
      * data is non-null here, unlike in Activity.onActivityResult.
      */
     fun onActivityResult(requestCode: Int, data: Intent)
 
-    fun isReadyToSend(): Boolean
+    fun canLeave(): Boolean
 
-    val videoBottomInset: Int
+    val barHeight: Int
 
-    fun context(): Context
+    val context: Context
 
-    fun lifecycleOwner(): LifecycleOwner
+    val lifecycleOwner: LifecycleOwner
 
-    fun pageName(): String
+    val pageName: String
 
-    fun bottomView(): View
+    val addExtraView: View
+
+    // The names the presenter and the activity use for the same members.
+    fun createLayoutView(): CreatePersonalUpdateView = getPersonalUpdateView()
+    fun imagePickerView(): ImagePickerView = getImageView()
+    fun topicPickerView(): TopicPickerView = getTopicView()
+    fun videoPickerView(): VideoPickerView = getVideoView()
+    fun linkReferView(): LinkReferView = getLinkView()
+    fun questionPreviewView(): QuestionPreviewView = getQuestionView()
+    fun hidePersonalUpdateCb(): SendOptionsView = getAnonymousView()
+    fun poiPickerView(): PoiPickerView = getPoiView()
+    fun showTitle(text: String) = setHint(text)
+    fun setTipText(text: String, duration: Int) = showTip(text, duration)
+    fun onNewIntent(intent: Intent) = handleIntent(intent)
+    fun refresh() = init()
+    fun attachView(presenter: CreatePostBinder) = setPresenter(presenter)
+    fun isReadyToSend(): Boolean = canLeave()
+    val videoBottomInset: Int get() = barHeight
+    fun context(): Context = context
+    fun lifecycleOwner(): LifecycleOwner = lifecycleOwner
+    fun pageName(): String = pageName
+    fun bottomView(): View = addExtraView
+
+    /**
+     * The draft is kept when the screen stops (the view's onResume hands it to the presenter).
+     */
+    fun onStop() = onResume()
+
+    fun applyNightMode() {}
 }
+
+typealias ICreatePostView = PersonalUpdateCreateView
+typealias ICreatePostPresenter = CreatePostBinder
+typealias PersonalUpdateTopicView = TopicPickerView
+typealias QuestionView = QuestionPreviewView
+typealias AnonymousView = SendOptionsView
+typealias PoiView = PoiPickerView
+typealias SubmitTipPresenter = PageTracker
+typealias TipPresenter = GuideTipsPresenter

@@ -5,15 +5,21 @@ import com.weltatix.jike.ui.activity.RgGenericActivity
 import io.reactivex.Observable
 
 interface PoiPickerView {
-    fun setPois(list: List<Poi>)
+    fun showPois(pois: List<Poi>)
     /**
      * Accepts null; clearPoi shows the empty state.
      */
     fun setPoi(poi: Poi?)
 
-    fun clicks(): Observable<RgGenericActivity<*>>
-    fun poiSelections(): Observable<Poi>
+    fun clickObservable(): Observable<RgGenericActivity<*>>
+    fun observePoi(): Observable<Poi>
 
     fun clearPoi()
-    fun showPicker(show: Boolean)
+    fun setPoiVisible(visible: Boolean)
+
+    // The presenters' names.
+    fun setPois(list: List<Poi>) = showPois(list)
+    fun clicks(): Observable<RgGenericActivity<*>> = clickObservable()
+    fun poiSelections(): Observable<Poi> = observePoi()
+    fun showPicker(show: Boolean) = setPoiVisible(show)
 }

@@ -8,9 +8,15 @@ import io.reactivex.Observable
 interface QuestionPreviewView {
 
     val context: Context
-    fun clicks(): Observable<RgGenericActivity<*>>
-    fun closeObservable(): Observable<Any>
+    fun addQuestionObservable(): Observable<RgGenericActivity<*>>
+    fun closeClicks(): Observable<Any>
 
-    fun setPreview(data: QuestionPreviewData)
-    fun setPreviewVisible(show: Boolean)
+    fun setQuestionData(questionPreviewData: QuestionPreviewData)
+    fun setQuestionVisible(show: Boolean)
+
+    // The presenter's names.
+    fun clicks(): Observable<RgGenericActivity<*>> = addQuestionObservable()
+    fun closeObservable(): Observable<Any> = closeClicks()
+    fun setPreview(data: QuestionPreviewData) = setQuestionData(data)
+    fun setPreviewVisible(show: Boolean) = setQuestionVisible(show)
 }

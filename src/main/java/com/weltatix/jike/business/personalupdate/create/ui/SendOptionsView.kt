@@ -6,8 +6,15 @@ package com.weltatix.jike.business.personalupdate.create.ui
  */
 interface SendOptionsView {
 
-    fun onCheckedChange(listener: ((Boolean) -> Unit))
-    var isChecked: Boolean
+    /**
+     * Whether the option is shown (not whether it is checked: that is getChecked).
+     */
+    fun isChecked(): Boolean
+    fun setVisible(visible: Boolean)
+    fun getChecked(): Boolean
+    fun setChecked(checked: Boolean)
+    fun setCheckListener(listener: (Boolean) -> Unit)
 
-    var isOptionVisible: Boolean
+    // The switch presenter's name.
+    fun onCheckedChange(listener: ((Boolean) -> Unit)) = setCheckListener(listener)
 }

@@ -8,12 +8,16 @@ import io.reactivex.Observable
 interface TopicPickerView {
 
     val view: View
-    fun clicks(): Observable<RgGenericActivity<*>>
-    fun topicSelections(): Observable<Topic>
+    fun clickObservable(): Observable<RgGenericActivity<*>>
+    fun observeTopic(): Observable<Topic>
 
     /**
      * Accepts null or Topic.NONE to clear the shown topic.
      */
     fun setTopic(topic: Topic?)
-    fun setTopics(list: List<Topic>)
+    fun setTopics(topics: List<Topic>)
+
+    // The presenter's names.
+    fun clicks(): Observable<RgGenericActivity<*>> = clickObservable()
+    fun topicSelections(): Observable<Topic> = observeTopic()
 }

@@ -15,4 +15,9 @@ interface VideoPickerView {
 
     fun clearVideo()
     fun getSendingVideo(): SendingVideo
+
+    // The video presenter's names.
+    fun clearClicks(): Observable<Any> = closeObservable()
+    fun setVideo(videoMeta: VideoMeta) = showVideo(videoMeta)
+    fun infoChanges(): Observable<Pair<String?, String?>> = loadChangeObservable()
 }

@@ -34,7 +34,7 @@ fun String.toUri(): Uri {
         val prefix = if (fileUrl.startsWith("/")) "file://" else "file:///"
         fileUrl = prefix + fileUrl
     }
-    Logger.info("file path is %s", fileUrl)
+    Logger.log("file path is %s", fileUrl)
     return Uri.parse(fileUrl)
 }
 

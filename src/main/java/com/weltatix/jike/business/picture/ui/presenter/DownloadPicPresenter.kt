@@ -56,7 +56,7 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
         // been mapped.
         layDownload.clicks()
                 .flatMap {
-                    ServiceHub.permissionService
+                    ServiceHub.permissionService()
                             .requestAndMap(activity, *PermissionUtil.storagePermissions)
                 }
                 .bindLifecycle(activity)
@@ -65,7 +65,7 @@ class DownloadPicPresenter(private val activity: BasePictureActivity,
                     // Nothing is saved or tracked when the pager has no current picture.
                     if (p != null) {
                         BitmapUtils.saveImage(PictureOption(activity, p.picUrl, p.preferWaterMarkPicUrl(), p.preferMiddleUrl()))
-                        ServiceHub.statService
+                        ServiceHub.statService()
                                 .trackClickArgs(PageTrack.of("save_pic", activity.getCurrentPageName())
                                         .addParam("action_type" to "download"))
                     }

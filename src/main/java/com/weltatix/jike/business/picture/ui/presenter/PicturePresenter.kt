@@ -85,7 +85,7 @@ class PicturePresenter(
         // long, else normal.
         options.message?.let {
             val picture = options.pictures[position]
-            ServiceHub.statService.trackClickWithMap(
+            ServiceHub.getStatService().trackClickWithMap(
                 it, "view_pic", mapOf(
                 "type" to when {
                     picture.isGif() -> "gif"

@@ -89,7 +89,7 @@ class AnswerDetailHeaderPresenter(group: ViewGroup) {
         RxView.clicks(ivAvatar)
                 .subscribe {
                     Navigator.openProfile(activity, user)
-                    ServiceHub.statService.trackClickWithMap(answer, "view_user", mapOf(user.readStatusTrack))
+                    ServiceHub.getStatService().trackClickWithMap(answer, "view_user", mapOf(user.readStatusTrack))
                 }
 
         // Tapping anywhere in the user info area does the same as tapping the avatar, which opens

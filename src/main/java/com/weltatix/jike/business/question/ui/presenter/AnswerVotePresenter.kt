@@ -82,7 +82,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         // cannot overwrite the saved previous tend.
                         setButtonsEnabled(false)
                         changeVoteTend(true)
-                        ServiceHub.statService.trackClick(it, "upvote_answer")
+                        ServiceHub.statService().trackClick(it, "upvote_answer")
                     }
                 },
                 RxView.clicks(downVoteView).doOnNext {
@@ -90,7 +90,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                         setButtonsEnabled(false)
                         changeVoteTend(false)
                         assert(answer != null)
-                        ServiceHub.statService.trackClick(answer!!, "downvote_answer")
+                        ServiceHub.statService().trackClick(answer!!, "downvote_answer")
                     }
                 })
                 .doOnNext {

@@ -120,6 +120,6 @@ open class CommentSortPresenter(private val recyclerView: LoadMoreRecyclerView<*
         if (modified) {
             page.addParam("type" to sortOrder.eventType)
         }
-        ServiceHub.statService.trackViewArgs(page)
+        ServiceHub.statService().trackViewArgs(page)
     }
 }

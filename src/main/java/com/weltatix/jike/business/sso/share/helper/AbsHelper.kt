@@ -180,11 +180,11 @@ open class AbsHelper {
                             .appendQueryParameter("utm_source", utmSource)
                             .build().toString()
                     } else {
-                        Logger.debug("replace query %s for url %s", "utm_source", url)
+                        Logger.d("replace query %s for url %s", "utm_source", url)
                         CountFormatter.replaceQueryParam(url, "utm_source", utmSource)
                     }
                 } catch (e: Exception) {
-                    Logger.logThrowable(RgException("url invalid %s".format(url)))
+                    Logger.reporter().report(RgException("url invalid %s".format(url)))
                 }
             }
             return url

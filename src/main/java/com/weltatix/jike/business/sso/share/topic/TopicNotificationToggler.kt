@@ -62,7 +62,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
                     if (subscribe) {
                         // Count is raised only when the user taps the button, so a dialog left
                         // unacknowledged does not use up a showing.
-                        ServiceHub.storeService.put(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, count + 1)
+                        ServiceHub.store.put(STORE_KEY_TOPIC_SUBSCRIBE_NOTIFICATION_FIRST_TIME, count + 1)
                     }
                 })
                 .setCancelable(false)

@@ -96,7 +96,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
         override fun subscribe(emitter: SingleEmitter<ShareContent>) {
             // Posted to the handler so the capture runs on a later turn, after the pending layout
             // and image updates.
-            ServiceHub.handlerService.post {
+            ServiceHub.getHandlerService().post {
                 var success = false
                 AbsHelper.captureScreenshot(card.container)?.let {
                     success = true

@@ -117,7 +117,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
             ViewDecorator.newCornerFill(R.color.black_ar80)
                     .setCornerFlags(3)
                     .setRadius(8f)
-                    .bind(tableView)
+                    .applyTo(tableView)
             setContentView(tableView)
             // Clears the bottom sheet's own background so the rounded corners drawn on the table
             // view stay visible.

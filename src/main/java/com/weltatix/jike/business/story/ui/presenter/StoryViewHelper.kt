@@ -28,7 +28,7 @@ object StoryViewHelper {
         // The day is zero-padded to two digits, so 5 is shown as "05".
         calendarCard.findViewById<TextView>(ViewIds.tvDay).text = String.format("%02d", day)
 
-        ViewDecorator.newCornerFill(R.color.white).bind(calendarCard)
+        ViewDecorator.newCornerFill(R.color.white).applyTo(calendarCard)
     }
 
     fun createLoadingDialog(context: Context): AlertDialog {

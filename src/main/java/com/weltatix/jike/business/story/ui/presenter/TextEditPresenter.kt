@@ -92,7 +92,7 @@ class TextEditPresenter(etTextEdit: EditText, layColorPicker: View) {
     private fun applyBackgroundColor(@ColorInt color: Int) {
         ViewDecorator.newCornerFillRes(color)
                 .setRadius(4f)
-                .bind(editText)
+                .applyTo(editText)
         backgroundColor = color
     }
 

@@ -79,7 +79,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
         // The listener is registered on the application, not on this activity. It must be
         // unregistered in onDestroy or it would keep running after this page is gone.
-        ServiceHub.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        ServiceHub.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     override fun onResume() {
@@ -114,7 +114,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
     override fun onDestroy() {
         super.onDestroy()
 
-        ServiceHub.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+        ServiceHub.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     override fun shouldShowVideoPlayer() = true

@@ -129,7 +129,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
             override fun onPlaybackChanged(playing: Boolean) {
                 // With no controller attached yet, playBlock lets the host start playback before
                 // the visibility update below.
-                if (player == null) {
+                if (getPlayer() == null) {
                     playBlock?.invoke()
                 }
                 if (playing) {
@@ -143,7 +143,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
         replayPresenter = object : ReplayController(layReplay, loadingProgressBar) {
             override fun onReplay() {
                 videoController?.prepare()
-                ServiceHub.statService.trackClick(message!!, "replay_video")
+                ServiceHub.getStatService().trackClick(message!!, "replay_video")
             }
 
             override fun setControlsVisible(visible: Boolean) {
@@ -322,7 +322,7 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
             FeedActions.bindTopicImage(ivPic, stvTitle, message)
             RxView.clicks(layTitle).subscribe {
                 Navigator.openTopic(context, message.topic)
-                ServiceHub.statService.trackClick(message, "view_topic")
+                ServiceHub.getStatService().trackClick(message, "view_topic")
             }
         }
         tvSubtitle.text = message.createdAt.formatTime()

@@ -21,7 +21,7 @@ class AlertHandler(host: HybridBridge) : HybridHandler(host) {
         // Unparseable payloads or ones without both button texts are dropped; the page gets no
         // callback.
         if (payload == null || !payload.isValid()) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.tag("Hybrid").e("invalid payload")
             return
         }
 

@@ -14,7 +14,7 @@ class FetchHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadFetch::class.java)
         if (payload == null || !payload.isValid) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.withTag("Hybrid").e("invalid payload")
             return
         }
         HybridRequester.request(payload.url!!, payload.isGet, payload.headers, payload.params, false, action, host).subscribe()

@@ -14,7 +14,7 @@ class GuideHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadGuide::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid")
+            Logger.tag("Hybrid")
                     .error("invalid payload")
             return
         }

@@ -22,7 +22,7 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadLocalServerFile::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid")
+            Logger.tag("Hybrid")
                     .error("invalid payload")
             return
         }

@@ -47,7 +47,7 @@ class LoginHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.fromJson(JsonUtil.toJson(action.payload), HybridPayloadLogin::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.withTag("Hybrid").e("invalid payload")
             return
         }
 

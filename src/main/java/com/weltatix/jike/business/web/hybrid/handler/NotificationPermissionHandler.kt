@@ -23,7 +23,7 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
 
         val payload = JsonUtil.convert(action.payload, HybridPayloadNotificationPermission::class.java)
         if (payload == null || !payload.isValid()) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.withTag("Hybrid").e("invalid payload")
             return
         }
 

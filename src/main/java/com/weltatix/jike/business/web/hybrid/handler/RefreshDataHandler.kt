@@ -30,7 +30,7 @@ class RefreshDataHandler(host: HybridBridge) : HybridHandler(host) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadRefreshData::class.java)
         val key = payload?.key
         if (key == null) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.withTag("Hybrid").e("invalid payload")
             return
         }
         pendingRefreshActions[key] = action

@@ -16,7 +16,7 @@ class RequestHeadersHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadRequestHeaders::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid").error("invalid payload")
+            Logger.withTag("Hybrid").e("invalid payload")
             return
         }
         if (payload.forceRefresh == true) {

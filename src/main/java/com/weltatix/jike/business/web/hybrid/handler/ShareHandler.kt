@@ -29,7 +29,7 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadShare::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid")
+            Logger.tag("Hybrid")
                     .error("invalid payload")
             return
         }

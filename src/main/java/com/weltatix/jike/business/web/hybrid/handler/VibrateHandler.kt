@@ -11,7 +11,7 @@ class VibrateHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val payload = JsonUtil.convert(action.payload, HybridPayloadVibrate::class.java)
         if (payload == null) {
-            Logger.withTag("Hybrid")
+            Logger.tag("Hybrid")
                     .error("invalid payload")
             return
         }

@@ -14,7 +14,7 @@ class WebUiHandler(host: HybridBridge) : HybridHandler(host) {
         // An unparseable payload is logged and dropped without a callback.
         val param = JsonUtil.convert(action.payload, WebUiParam::class.java)
         if (param == null) {
-            Logger.withTag("Hybrid")
+            Logger.tag("Hybrid")
                     .error("invalid payload")
             return
         }

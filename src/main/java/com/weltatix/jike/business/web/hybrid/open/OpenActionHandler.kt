@@ -25,7 +25,7 @@ class OpenActionHandler(host: HybridBridge) : HybridHandler(host) {
         val meta = JsonUtil.convert(action.meta, OpenHybridActionMeta::class.java)
         val api = JsonUtil.convert(action.payload, OpenHybridPayloadOpenApi::class.java)
         if (!action.hasCallback() || meta == null || api == null || api.isInvalid) {
-            Logger.withTag("Hybrid")
+            Logger.tagged("Hybrid")
                     .error("invalid action")
             return
         }

@@ -20,7 +20,7 @@ class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         val meta = JsonUtil.convert(action.meta, OpenHybridActionMeta::class.java)
         if (!action.hasCallback() || meta == null) {
-            Logger.withTag("Hybrid")
+            Logger.tagged("Hybrid")
                     .error("invalid action")
             return
         }

@@ -89,7 +89,7 @@ public class AnswerRichText implements DomainEntity {
                 if (picture == null) {
                     // A missing picture URL is logged and the entity skipped rather than failing
                     // the whole list.
-                    Logger.logThrowable(new IllegalStateException("answer picture url is null, key " + entity.data.pictureKey));
+                    Logger.getInstance().logException(new IllegalStateException("answer picture url is null, key " + entity.data.pictureKey));
                     continue;
                 }
                 pictures.add(picture);

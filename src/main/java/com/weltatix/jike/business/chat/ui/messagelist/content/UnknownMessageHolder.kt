@@ -68,8 +68,8 @@ class UnknownMessageHolder(parent: ViewGroup, isMine: Boolean) :
         // has no user.
         RxView.clicks(itemView.findViewById<BadgeImageView>(AppResources.ViewIds.iv_avatar)).subscribe {
             if (user != null) {
-                ServiceHub.statService.trackClickWithMap(message, "view_user",
-                        mapOf("page_name" to ServiceHub.statService.getViewName(itemView),
+                ServiceHub.getStatService().trackClickWithMap(message, "view_user",
+                        mapOf("page_name" to ServiceHub.getStatService().getViewName(itemView),
                                 user.readStatusTrack))
                 Navigator.openProfile(context, user)
             }

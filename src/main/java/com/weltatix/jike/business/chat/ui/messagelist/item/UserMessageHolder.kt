@@ -112,8 +112,8 @@ class UserMessageHolder<Type : UserChatMessage, Holder : MessageContentHolder<Ty
             // listeners of earlier messages can remain on a recycled view.
             RxView.clicks(avatarView).subscribe {
                 if (!message.isMine()) {
-                    ServiceHub.statService.trackClickWithMap(message as Trackable, "view_user",
-                            mapOf("page_name" to ServiceHub.statService.getViewName(rootView), message.user.readStatusTrack))
+                    ServiceHub.tracker().trackClickWithMap(message as Trackable, "view_user",
+                            mapOf("page_name" to ServiceHub.tracker().getViewName(rootView), message.user.readStatusTrack))
                 }
                 Navigator.openProfile(context, message.user)
             }

@@ -51,13 +51,13 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                     // again.
                     if (index == 0) {
                         val first = this@RelatedRecommendPresenter.data[0].apply { tracked = true }
-                        ServiceHub.statService.trackViewWithMap(first, "horizontal_recommendation_received_individual", buildTrackParams(message).apply { put("use_current_page_name", true) })
+                        ServiceHub.getStatService().trackViewWithMap(first, "horizontal_recommendation_received_individual", buildTrackParams(message).apply { put("use_current_page_name", true) })
                     }
                     // trackedReceived lives on the host message, so the list-level event is sent
                     // once per host message, not per card or rebind.
                     if (message.trackedReceived.not()) {
                         message.trackedReceived = true
-                        ServiceHub.statService.trackViewArgs(PageTrack.of("horizontal_recommendation_received", item.currentPageName())
+                        ServiceHub.getStatService().trackViewArgs(PageTrack.of("horizontal_recommendation_received", item.currentPageName())
                                 .addParams(buildTrackParams(message)))
                     }
                 }
@@ -99,7 +99,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
             // Scroll tracking fires once per host message, after the offset passes the touch slop.
             if (list.computeHorizontalScrollOffset() > touchSlop && message.tracked.not()) {
                 message.tracked = true
-                ServiceHub.statService.trackScrollWithMap(message, "horizontal_recommendation_scroll", buildTrackParams(message))
+                ServiceHub.getStatService().trackScrollWithMap(message, "horizontal_recommendation_scroll", buildTrackParams(message))
             }
         }
 
@@ -111,7 +111,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
                 list.adapter.items.getOrNull(position)?.let { message ->
                     if (message.tracked.not()) {
                         message.tracked = true
-                        ServiceHub.statService.trackViewWithMap(message, "horizontal_recommendation_received_individual", buildTrackParams(this@RelatedRecommendPresenter.message))
+                        ServiceHub.getStatService().trackViewWithMap(message, "horizontal_recommendation_received_individual", buildTrackParams(this@RelatedRecommendPresenter.message))
                     }
                 }
             }

@@ -54,7 +54,7 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
                 .mapNonNull { data }
                 .subscribe { bindUpdate(it) }
 
-        ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).setRadius(12f).bind(itemView)
+        ViewDecorator.newCornerFill(R.color.jike_item_dark_gray).setRadius(12f).applyTo(itemView)
 
     }
 

@@ -59,7 +59,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
             Navigator.openTopic(itemView.context, topics.first())
             // ref_id joins every acting user's username, so the click is credited to all of them,
             // not only the first.
-            ServiceHub.statService.trackClickWithMap(topics.first(), "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
+            ServiceHub.getStatService().trackClickWithMap(topics.first(), "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
         } else if (topicIds.size > 1) {
             Navigator.openInterestTopics(itemView.context, "全部圈子", topicIds)
         }
@@ -79,14 +79,14 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .into(view.findViewById(ViewIds.ivTopic) as ImageView)
+                .intoImageView(view.findViewById(ViewIds.ivTopic) as ImageView)
 
         (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
 
         // Each tile opens its own topic by id and ref, separate from the card-level openTopics.
         view.clicks().subscribe({
             Navigator.openTopicById(context2, topic.id, topic.ref)
-            ServiceHub.statService.trackClickWithMap(topic, "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
+            ServiceHub.getStatService().trackClickWithMap(topic, "view_topic", mapOf("ref_id" to item.users.joinToString { it.username }, "type" to "FOLLOWING_UPDATES"))
         })
 
         return view

@@ -60,7 +60,7 @@ open class BigRecommendUserCardViewHolder(v: View, host: ItemList<*>) : Recommen
                                 .placeholder(R.drawable.round_rect_radius_2_img_placeholder)
                                 .load(url)
                                 .transform(RoundedCornerTransform(view.context, view.context.dip(2).toFloat()))
-                                .into(view)
+                                .intoImageView(view)
                     }
                 }
                 // Returns early so the text setup below runs only when there are no pictures.

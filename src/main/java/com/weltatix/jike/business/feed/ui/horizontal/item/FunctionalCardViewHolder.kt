@@ -113,7 +113,7 @@ abstract class FunctionalCardViewHolder(
 
         // Buttons beyond the second are ignored, and any count above two leaves the action views
         // as the last bind set them.
-        RgGlideRequests.with(ivPic).load(newItem.pictureUrl).into(ivPic)
+        RgGlideRequests.with(ivPic).load(newItem.pictureUrl).intoImageView(ivPic)
         tvTitle.text = newItem.title
         tvContent.text = newItem.subtitle
         val buttons = newItem.buttons

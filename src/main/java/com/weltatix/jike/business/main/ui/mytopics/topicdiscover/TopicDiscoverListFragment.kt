@@ -84,7 +84,7 @@ class TopicDiscoverListFragment : BaseFragment() {
                 // once even when a recycled holder binds it again.
                 if (!item.tracked) {
                     item.tracked = true
-                    ServiceHub.statService.trackViewWithMap(item, "vertical_topic_received_individual",
+                    ServiceHub.getStatService().trackViewWithMap(item, "vertical_topic_received_individual",
                             mapOf("category" to category?.name))
                 }
             }

@@ -85,13 +85,13 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
 
             // prefetched data only serves the first page; the remaining pages follow from the server
             private fun prefetch(last: Any?) = presenter?.takeIf { last == null }?.take()
-                    ?.doOnNext { Logger.withTag("TopicPrefetch").info("use prefetch source") }
+                    ?.doOnNext { Logger.tag("TopicPrefetch").log("use prefetch source") }
                     ?.doOnComplete { presenter = null }?.concatWith(fetchPage(last))
 
             // Sends the current sort key, or null if the user never chose one, so the order stays
             // the same across pages.
             private fun fetchPage(last: Any?) = TopicApi.listTabFeed(tab.type, topicId, keyValue?.key, data, last)
-                    .doOnNext { Logger.withTag("TopicPrefetch").info("use default source") }
+                    .doOnNext { Logger.tag("TopicPrefetch").log("use default source") }
         }
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         // Item views cannot take focus.

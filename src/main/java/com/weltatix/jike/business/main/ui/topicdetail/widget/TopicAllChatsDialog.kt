@@ -57,7 +57,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
             for (chat in response.data) {
                 chat.putEventProperty("ref_topic", topic.id)
                 chat.putEventProperty("extra_id", chat.id)
-                val statService = ServiceHub.statService
+                val statService = ServiceHub.getStatService()
                 // The view tag is read from this list's root view and the context name from its
                 // own context, giving each item the page it was shown on.
                 chat.setPageName(statService.getViewTag(rootView), statService.getContextName(this.context))
@@ -83,7 +83,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
         // built but never shown makes no request.
         chatList.refresh()
         EventBusHelper.register(this)
-        ServiceHub.statService.apply {
+        ServiceHub.getStatService().apply {
             trackViewArgs(PageTrack.of("topic_group_chat", getContextName(context))
                     .addParam("ref_topic" to topic.id))
         }
@@ -138,7 +138,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
     class ChatClickConsumer(private val view: View, private val conversation: Conversation) : Consumer<Unit> {
         override fun accept(aVoid: Unit) {
             ChatNavigator.openChat(view.context, conversation)
-            ServiceHub.statService.trackClick(conversation, "topic_group_chat")
+            ServiceHub.getStatService().trackClick(conversation, "topic_group_chat")
         }
     }
 

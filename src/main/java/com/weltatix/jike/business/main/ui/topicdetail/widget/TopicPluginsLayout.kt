@@ -151,7 +151,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         // Nothing is reported while no valid tab is selected, e.g. before setSections or with an
         // empty list.
         val section = sectionList.getOrNull(selectedIndex) ?: return
-        val tracker = ServiceHub.statService
+        val tracker = ServiceHub.tracker()
         tracker.trackViewArgs(
             PageTrack.of("view_plugin", tracker.getContextName(context))
                 .addParams(

@@ -39,4 +39,7 @@ class ContentPresenter(private val createLayout: CreatePersonalUpdateView, lifec
             return@filter changed
         }
     }
+
+    // The create-post presenter's name for observeChanges.
+    fun changes(): Observable<String> = observeChanges()
 }

@@ -84,4 +84,9 @@ class ImagePickPresenter(
     fun getChanges(): Observable<List<String>> = subject.doOnNext { list -> lastValue.contentEquals(list).also { lastValue = list } }
 
     fun getUploadMap(): Observable<Map<String, String>> = imagePicker.observeUploadMap()
+
+    // The names the create-post presenter uses.
+    fun changes(): Observable<List<String>> = getChanges()
+
+    fun uploadedKeys(): Observable<Map<String, String>> = getUploadMap()
 }

@@ -79,4 +79,14 @@ class LinkPresenter(
             diff
         }
         .doOnNext { if (it != LinkInfo.NONE) linkRefer.setLinkVisible(true) }
+
+    // The names the create-post presenter uses.
+    fun changes(): Observable<LinkInfo> = observeLinks()
+
+    fun update(t: LinkInfo) = setInput(t)
+
+    fun applyLink(link: String) = addLink(link)
+
+    val current: LinkInfo?
+        get() = output
 }

@@ -17,14 +17,14 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
     private val checkedSubject = PublishSubject.create<Boolean>()
 
     override fun setInput(t: Boolean) {
-        hidePersonalUpdateCheckBox.isChecked = t
+        hidePersonalUpdateCheckBox.setChecked(t)
         checkedSubject.onNext(t)
     }
 
     /**
      * A hidden option always reads as false, even if its checkbox is still checked.
      */
-    override val output: Boolean get() = hidePersonalUpdateCheckBox.isOptionVisible && hidePersonalUpdateCheckBox.isChecked
+    override val output: Boolean get() = hidePersonalUpdateCheckBox.isChecked() && hidePersonalUpdateCheckBox.getChecked()
 
     init {
         hidePersonalUpdateCheckBox.onCheckedChange {
@@ -45,7 +45,7 @@ class PersonalUpdateSwitch(private val context: Context, private val hidePersona
 
     fun bind(inputModel: PostInputModel) {
         // Visibility is set before setInput, so output reflects the new visibility at once.
-        hidePersonalUpdateCheckBox.isOptionVisible = inputModel.canHidePersonalUpdates()
+        hidePersonalUpdateCheckBox.setVisible(inputModel.canHidePersonalUpdates())
         setInput(inputModel.isHidePersonalUpdates())
     }
 }

@@ -69,4 +69,11 @@ class PoiPresenter(private val poiPicker: PoiPickerView, private val lifecycleOw
     fun setPois(pois: List<Poi>) {
         poiPicker.setPois(pois)
     }
+
+    // The names the create-post presenter uses.
+    fun changes(): Observable<Poi> = observePoi()
+
+    fun updatePoi(t: Poi) = setInput(t)
+
+    fun getSelectedPoi(): Poi? = output
 }

@@ -148,4 +148,14 @@ class PostInputModel(intent: Intent) {
         }
     }
 
+
+    // The names the create-post presenter uses.
+    val isCanHideOption: Boolean
+        get() = canHideOption
+    val isFromTopic: Boolean
+        get() = fromTopic
+    val isImagesOnly: Boolean
+        get() = imagesOnly
+
+    fun loadImages(callback: (slow: Boolean) -> Unit): Observable<List<String>>? = prepareImages(callback)
 }

@@ -20,12 +20,12 @@ class QuestionPresenter(private val questionPreview: QuestionPreviewView
                         , private val textFunc: () -> String?
                         , private val topicFunc: () -> Topic?) : Converter<QuestionPreviewData, QuestionPreviewData?> {
     private val dataSubject = PublishSubject.create<QuestionPreviewData>()
-    private var data = QuestionPreviewData.DefaultHolder.defaultData
+    private var data = QuestionPreviewData.Const.NONE
 
     /**
      * The NONE sentinel is exposed as null so callers never receive it.
      */
-    private val selectedData get() = if (data == QuestionPreviewData.DefaultHolder.defaultData) null else data
+    private val selectedData get() = if (data == QuestionPreviewData.Const.NONE) null else data
 
     override val output get() = selectedData
 
@@ -34,7 +34,7 @@ class QuestionPresenter(private val questionPreview: QuestionPreviewView
                 .flatMap { Observable.create<Any> { emitter -> DialogUtil.showConfirmDialog(questionPreview.context, "确认移除问题？", "确认移除") { emitter.onNext(it) } } }
                 .bindLifecycle(lifecycleOwner)
                 .subscribe {
-                    dataSubject.onNext(QuestionPreviewData.DefaultHolder.defaultData)
+                    dataSubject.onNext(QuestionPreviewData.Const.NONE)
                 }
 
         questionPreview.clicks()
@@ -58,10 +58,10 @@ class QuestionPresenter(private val questionPreview: QuestionPreviewView
     override fun setInput(t: QuestionPreviewData) {
         // A preview is only filled when the checker allows it, yet visibility and the stream still
         // follow the value, so a refused item can be recorded without being drawn.
-        if (t != QuestionPreviewData.DefaultHolder.defaultData && checker()) {
+        if (t != QuestionPreviewData.Const.NONE && checker()) {
             questionPreview.setPreview(t)
         }
-        questionPreview.setPreviewVisible(t != QuestionPreviewData.DefaultHolder.defaultData)
+        questionPreview.setPreviewVisible(t != QuestionPreviewData.Const.NONE)
         dataSubject.onNext(t)
     }
 
@@ -77,7 +77,10 @@ class QuestionPresenter(private val questionPreview: QuestionPreviewView
                 .doOnNext {
                     // Visibility is set again for changes that did not come through setInput, such
                     // as the close dialog.
-                    questionPreview.setPreviewVisible(it != QuestionPreviewData.DefaultHolder.defaultData)
+                    questionPreview.setPreviewVisible(it != QuestionPreviewData.Const.NONE)
                 }
     }
+
+    // The create-post presenter's name for observeChanges.
+    fun changes(): Observable<QuestionPreviewData> = observeChanges()
 }

@@ -107,4 +107,13 @@ class TopicPresenter(private val topicPicker: TopicPickerView
                             ?.apply { setInput(this) }
                 }
     }
+
+    // The names the create-post presenter uses.
+    fun changes(): Observable<Topic> = observeChanges()
+
+    fun updateTopic(t: Topic) = setInput(t)
+
+    fun getSelectedTopic(): Topic? = output
+
+    fun topicTransitions(): Observable<Pair<Topic, Topic>> = observeChangePairs()
 }

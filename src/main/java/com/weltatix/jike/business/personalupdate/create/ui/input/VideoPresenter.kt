@@ -18,15 +18,15 @@ class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: L
     override val output: SendingVideo get() = videoPicker.getSendingVideo()
 
     init {
-        videoPicker.closeObservable()
+        videoPicker.clearClicks()
                 .bindLifecycle(lifecycleOwner)
-                .subscribe { videoSubject.onNext(VideoMeta.EmptyHolder.getEmpty()) }
+                .subscribe { videoSubject.onNext(VideoMeta.Const.NONE) }
     }
 
     override fun setInput(t: VideoMeta) {
         // a real video is only shown when the checker allows it; the empty one clears the picker
-        if (t != VideoMeta.EmptyHolder.getEmpty()) {
-            if (checker()) videoPicker.showVideo(t)
+        if (t != VideoMeta.Const.NONE) {
+            if (checker()) videoPicker.setVideo(t)
         } else videoPicker.clearVideo()
         videoSubject.onNext(t)
     }
@@ -37,9 +37,21 @@ class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: L
         return videoSubject
     }
 
-    fun observeVideoInfo() = videoPicker.loadChangeObservable()
+    fun observeVideoInfo() = videoPicker.infoChanges()
 
     fun hasVideo(): Boolean {
         return output.hasVideo()
     }
+
+    // The names the create-post presenter uses.
+    fun updateVideo(video: VideoMeta) = setInput(video)
+
+    fun changes(): Observable<VideoMeta> = observeVideo()
+
+    fun uploadedPathAndKey() = observeVideoInfo()
+
+    fun hasVideo2(): Boolean = hasVideo()
+
+    val sendingVideo: SendingVideo
+        get() = output
 }

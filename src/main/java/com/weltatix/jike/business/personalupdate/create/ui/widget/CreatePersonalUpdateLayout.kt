@@ -125,14 +125,14 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         findViewById<View>(AppResources.id.contentBackground).apply {
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray)
                     .setRadius(12f)
-                    .bind(this)
+                    .applyTo(this)
         }
 
         findViewById<GradualLinearLayout>(AppResources.id.layAddExtra).apply {
             ViewDecorator.newCornerFill(R.color.jike_item_gray)
                 .setCornerFlags(12)
                 .setRadius(12f)
-                .bind(this)
+                .applyTo(this)
         }
     }
 
@@ -217,7 +217,7 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
         sendButton.setTextColor(sendButton.context.color(R.color.white))
         ViewDecorator.newCornerFill(if (canSend) R.color.jike_blue else R.color.jike_text_medium_gray)
                 .setRadiusFull()
-                .bind(sendButton)
+                .applyTo(sendButton)
         sendButton.isEnabled = canSend
     }
 
@@ -265,5 +265,25 @@ class CreatePersonalUpdateLayout @JvmOverloads constructor(
 
     fun showKeyboard() {
         KeyboardUtil.showKeyboard(etInput)
+    }
+
+    // The names the create-post view uses for the members above.
+    fun onLinkStateChanged(loading: Boolean) = setSending(loading)
+
+    fun sendObs(checkTextCount: Boolean): Observable<String> = observeSend(checkTextCount)
+
+    fun canLeave(): Boolean = checkCount()
+
+    fun requestInputFocus() = showKeyboard()
+
+    fun setSyncEnabled(enabled: Boolean) = setExtraPadding(enabled)
+
+    fun contentChanges(): Observable<String> = textChanges()
+
+    /**
+     * While a question is attached the text can't be edited.
+     */
+    fun setEditEnabled(enabled: Boolean) {
+        etInput.isEnabled = enabled
     }
 }

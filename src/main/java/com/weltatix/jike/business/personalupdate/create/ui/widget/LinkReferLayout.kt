@@ -156,7 +156,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 .asBitmap()
                 .load(url)
                 .placeholder(R.drawable.placeholder_resolve_link)
-                .into(ivPic)
+                .intoImageView(ivPic)
     }
 
     fun setData(linkInfo: LinkInfo) {
@@ -192,4 +192,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun notifyInfoListener(info: LinkInfo?) {
         infoListener?.invoke(info)
     }
+
+    // The create-post view's name for setLoadingListener.
+    fun setOnLinkStateListener(listener: (Boolean) -> Unit) = setLoadingListener(listener)
 }

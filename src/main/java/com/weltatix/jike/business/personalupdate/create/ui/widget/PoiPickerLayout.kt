@@ -114,4 +114,7 @@ class PoiPickerLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     fun clicks(): Observable<Any> = RxView.clicks(tvPoi)
+
+    // The create-post view's name for clicks.
+    fun clickObs(): Observable<Any> = clicks()
 }

@@ -56,7 +56,7 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
             // Rounded dark fill drawn behind the whole row, 6 px corner radius.
             ViewDecorator.newCornerFill(R.color.jike_item_dark_gray)
                     .setRadius(6f)
-                    .bind(this)
+                    .applyTo(this)
         }
     }
 
@@ -76,7 +76,7 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     .load(confirmedTopic.preferThumbnailUrl())
                     .placeholder(R.color.image_placeholder)
                     .transform(RoundedCornerTransform(context))
-                    .into(ivPic)
+                    .intoImageView(ivPic)
 
             tvTitle.text = confirmedTopic.content
         }

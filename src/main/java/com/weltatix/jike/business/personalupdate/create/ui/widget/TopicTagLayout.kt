@@ -57,7 +57,7 @@ class TopicTagLayout : GradualLinearLayout {
             if (!getBoolean(1, false)) {
                 ViewDecorator.newCornerFill(getResourceId(0, R.color.jike_card_gray))
                         .setRadius(100f)
-                        .bind(this@TopicTagLayout)
+                        .applyTo(this@TopicTagLayout)
 
                 val hPadding = context.dip(10f)
                 val vPadding = context.dip(5f)

@@ -75,7 +75,7 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         sendingVideo.updateVideo(videoMeta)
         RgGlideRequests.with(this@VideoPickerLayout)
                 .load(videoMeta.coverPath)
-                .into(ivCover)
+                .intoImageView(ivCover)
     }
 
     fun clickClose() {
@@ -101,4 +101,7 @@ class VideoPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         super.onDetachedFromWindow()
         sendingVideo.onLoadChangeListener = null
     }
+
+    // The create-post view's name for clickClose.
+    fun clearVideo() = clickClose()
 }

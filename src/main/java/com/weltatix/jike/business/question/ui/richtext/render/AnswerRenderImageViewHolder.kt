@@ -31,15 +31,15 @@ class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder<Pi
                     .load(item.picture.picUrl)
                     .override(scaleWidth, scaleHeight)
                     .placeholderResId(R.color.image_placeholder)
-                    .into(ivPic)
+                    .intoImageView(ivPic)
         } else {
             // An invalid picture still loads its URL, just without a size override, and the case
             // is logged.
             RgGlideRequests.with(ivPic)
                     .load(item.picture.picUrl)
                     .placeholderResId(R.color.image_placeholder)
-                    .into(ivPic)
-            Logger.error("The Answer pic is invalid id: " + item.answer.id() + " pic: " + item.picture.picUrl)
+                    .intoImageView(ivPic)
+            Logger.get().e("The Answer pic is invalid id: " + item.answer.id() + " pic: " + item.picture.picUrl)
         }
     }
 

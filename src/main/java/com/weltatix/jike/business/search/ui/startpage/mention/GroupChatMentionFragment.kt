@@ -29,7 +29,7 @@ class GroupChatMentionFragment  : SearchStartPageFragment() {
         // The options must carry the conversation under "chat_conversation" (see createOption).
         // Without it this throws IllegalArgumentException.
         val conversation: Conversation = searchOption.extras.getParcelable("chat_conversation") ?: throw IllegalArgumentException("Search group chat members without conversation!")
-        val rv = object : LoadMoreListView<User, UserListResponse>(requireActivity()){
+        val rv = object : LoadMoreListView<User, UserListResponse>(activity()){
             override fun requestPage(loadMoreKey: Any?): Observable<UserListResponse> {
                 // The current user is dropped from every page, so nobody can mention themselves.
                 return ConversationApi.listConversationMembers(conversation, loadMoreKey).processData{

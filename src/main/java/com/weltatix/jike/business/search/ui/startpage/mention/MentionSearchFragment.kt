@@ -33,7 +33,7 @@ class MentionSearchFragment : SearchStartPageFragment() {
             register(User::class.java, BaseCardBinder(R.layout.list_item_user, ::MentionUserViewHolder))
         }
 
-        mentionRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(requireActivity()) {
+        mentionRecyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
             override fun requestPage(loadMoreKey: Any?): Observable<TypeNeoListResponse> =
                     MentionApi.fetchMentionUsers(loadMoreKey)
         }

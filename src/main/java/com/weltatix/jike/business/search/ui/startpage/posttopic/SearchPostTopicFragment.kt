@@ -32,7 +32,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
     override fun initView(view: View) {
         val feedAdapter = SearchPostTopicAdapter()
         feedAdapter.registerPostTopicBinder()
-        object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(requireActivity()) {
+        object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(activity()) {
                     override fun requestPage(lastItem: Any?): Observable<TypeNeoListResponse> {
                         return this@SearchPostTopicFragment.requestPage(lastItem)
                     }

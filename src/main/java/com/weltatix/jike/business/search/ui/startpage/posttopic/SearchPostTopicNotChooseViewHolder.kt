@@ -63,7 +63,7 @@ class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : Exposu
                         activity.finish()
                         // Tracked after finish so the page name is still read from the finishing
                         // activity; the empty title marks the no-topic choice.
-                        ServiceHub.statService
+                        ServiceHub.getStatService()
                                 .trackClickArgs(PageTrack.of("topic_selection", activity.getCurrentPageName())
                                         .addParams(mapOf(
                                                 "type" to "topic",

@@ -71,7 +71,7 @@ class SearchPostTopicViewHolder(view: View, host: ItemList<*>) : ExposureViewHol
         // when the row is rebound on scroll.
         if (!newItem.tracked) {
             newItem.tracked = true
-            ServiceHub.statService.trackViewWithMap(data, "view_topic_selection",
+            ServiceHub.getStatService().trackViewWithMap(data, "view_topic_selection",
                     mapOf(
                             "title" to newItem.content,
                             "source" to newItem.source
@@ -92,7 +92,7 @@ class SearchPostTopicViewHolder(view: View, host: ItemList<*>) : ExposureViewHol
 
         // Title and source come from data, the currently bound item, which is the same topic
         // passed in here.
-        ServiceHub.statService.trackClickWithMap(topic, "topic_selection",
+        ServiceHub.getStatService().trackClickWithMap(topic, "topic_selection",
                 mapOf(
                         "title" to data.content,
                         "source" to data.source

@@ -120,7 +120,7 @@ open class OriginalPostHelper : AbsHelper() {
                 } else {
                     // A post with no text and no media is reported rather than thrown, and the
                     // share continues with an empty text.
-                    Logger.logThrowable(IllegalStateException("Should not run here"))
+                    Logger.getInstance().report(IllegalStateException("Should not run here"))
                     shareText = ""
                 }
             }

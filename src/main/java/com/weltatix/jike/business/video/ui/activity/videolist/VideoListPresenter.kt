@@ -20,7 +20,7 @@ import com.weltatix.jike.video.ui.list.contract.VideoPlayParam
 import com.weltatix.jike.video.ui.list.contract.VideoPosition
 import com.weltatix.jike.video.ui.widget.VideoStatusCallback
 import io.belvinor.jellow.R
-import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
+import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import io.reactivex.Observable
 
 class VideoListPresenter(private val container: ViewGroup, private val root: VideoHostView, private val model: VideoListSource, private val managerFactory: () -> VideoFullscreenController) : VideoOverlay {
@@ -28,7 +28,7 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
     private lateinit var manager: VideoFullscreenController
 
     private lateinit var recyclerView: LockableMessageListView
-    private lateinit var adapter: BaseListAdapter<*, Message>
+    private lateinit var adapter: BaseListAdapter<*, *>
     private var playingHelper: VideoFeedAutoPlayer? = null
     private val snapHelper = PagerSnapHelper()
 
@@ -95,7 +95,8 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
     }
 
     private fun createAdapter() {
-        adapter = object : BaseListAdapter<ExposureViewHolder<Message>, Message>(ExposureViewHolder::class.java) {
+        adapter = object : BaseListAdapter<CompositeCardViewHolder, com.weltatix.jike.data.client.ClientItem>(CompositeCardViewHolder::class.java) {
+            override fun createItemHolder(parent: ViewGroup): CompositeCardViewHolder? = null
             override fun isLoadingEnabled() = false
             override fun getHeaderMargin(): Int = 0
         }.apply {

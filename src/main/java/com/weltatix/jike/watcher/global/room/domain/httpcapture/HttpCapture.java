@@ -200,7 +200,7 @@ public class HttpCapture implements DomainEntity {
                     this.requestContentLength = requestBody.contentLength();
                 }
             } catch (IOException e) {
-                Logger.error(e.toString());
+                Logger.e(e.toString());
             }
         }
     }
@@ -228,7 +228,7 @@ public class HttpCapture implements DomainEntity {
                     this.responseContentLength = response.peekBody(MAX_CONTENT_LENGTH).contentLength();
                 }
             } catch (IOException e) {
-                Logger.error(e.toString());
+                Logger.e(e.toString());
             }
         }
     }

@@ -55,7 +55,7 @@ class MessageAuthorPresenter<T : Message> constructor(vh: ExposureViewHolder<T>)
                     // clicks.
                     val userMessage = message as? UserMessage ?: return@subscribe
                     Navigator.openProfile(ivAvatar.context, userMessage.user)
-                    ServiceHub.statService.trackClickWithMap(userMessage as Trackable, "view_user", mapOf(userMessage.user.readStatusTrack))
+                    ServiceHub.getStatService().trackClickWithMap(userMessage as Trackable, "view_user", mapOf(userMessage.user.readStatusTrack))
                 }
 
         // a SliceTextView forwards clicks through its own slices
@@ -72,7 +72,7 @@ class MessageAuthorPresenter<T : Message> constructor(vh: ExposureViewHolder<T>)
                     // null poiId the tap is still tracked but no page opens.
                     val poi = (message as? OriginalPost)?.poi ?: return@subscribe
                     poi.poiId?.run { Navigator.openPoiAroundPosts(ivPoi.context, this) }
-                    ServiceHub.statService.trackClick(message as Trackable, "view_location")
+                    ServiceHub.getStatService().trackClick(message as Trackable, "view_location")
                 }
 
         RxView.clicks(tvPoi)

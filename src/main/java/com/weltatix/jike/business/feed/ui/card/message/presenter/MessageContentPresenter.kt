@@ -47,7 +47,7 @@ class MessageContentPresenter<T : Message>(private val viewHolder: ExposureViewH
             enableScrollToTop()
             setOnCollapseChangeListener {
                 message?.let {
-                    ServiceHub.statService.trackClickWithMap(it as Trackable, "view_full_text",
+                    ServiceHub.getStatService().trackClickWithMap(it as Trackable, "view_full_text",
                             mapOf("with_top_comment" to it.hasAttachedComment()))
                 }
             }

@@ -134,7 +134,7 @@ class UgcAuthorPresenter<T : UgcMessage>(private val vh: ExposureViewHolder<T>, 
         // the previous bind.
         if (message.user == null) {
             val e = IllegalStateException(String.format("user message %s %s user is null", message.id, message.type))
-            Logger.logThrowable(e)
+            Logger.instance().error(e)
             return
         }
 

@@ -44,7 +44,7 @@ class TopicStoryViewHolder(v: View, host: ItemList<*>) : ExposureViewHolder<Stor
                             Navigator.openProfile(itemView.context, this)
                             // Tracking runs only after navigation was started for a non-null user;
                             // it sends the story's type and id plus the read status.
-                            ServiceHub.statService.trackClickArgs(PageTrack.of("view_user", it.currentPageName())
+                            ServiceHub.getStatService().trackClickArgs(PageTrack.of("view_user", it.currentPageName())
                                     .addParams(mapOf("content_type" to it.type,
                                             "content_id" to it.id,
                                             readStatusTrack)))

@@ -257,4 +257,21 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         super.onDetachedFromWindow()
         sendingPicture.setOnKeyReadyListener(null)
     }
+
+    // The names the create-post view uses.
+    @JvmName("applyOnKeyReadyListener")
+    fun setOnKeyReadyListener(listener: (Map<String, String>) -> Unit) {
+        onKeyReadyListener = listener
+    }
+
+    @JvmName("applyOnChangeListener")
+    fun setOnChangeListener(listener: (List<String>) -> Unit) {
+        onChangeListener = listener
+    }
+
+    fun setOnCancelListener(action: () -> Unit) = runWhenReady(action)
+
+    @get:JvmName("imageListValue")
+    val imageList: List<String>
+        get() = getImageList()
 }
