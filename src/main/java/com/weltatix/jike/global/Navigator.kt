@@ -355,7 +355,7 @@ object Navigator {
         openUserListByUrl(context, title, apiUrl, extra, "LIKE_LIST")
     }
 
-    fun openUserListOpener(context: Context, title: String, apiUrl: String, username: String) {
+    fun openUserList(context: Context, title: String, apiUrl: String, username: String) {
         requireLogin(context) { openUserListByUrl(context, title, apiUrl, bundleOf("username" to username), null) }
     }
 

@@ -1,5 +1,11 @@
 package com.weltatix.jike.helper
 
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.textbuilder.PictureOption
@@ -22,5 +28,23 @@ object BitmapUtils {
                     Logger.logThrowable(it)
                     Toaster.showRes(R.string.image_decode_error)
                 })
+    }
+
+    /**
+     * A copy of the bitmap with its corners rounded by radius pixels; when memory runs out the
+     * bitmap is returned as it is.
+     */
+    @JvmStatic
+    fun roundBitmapSafe(bitmap: Bitmap, radius: Int): Bitmap {
+        return try {
+            val result = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            paint.shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+            val rect = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
+            Canvas(result).drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
+            result
+        } catch (e: OutOfMemoryError) {
+            bitmap
+        }
     }
 }

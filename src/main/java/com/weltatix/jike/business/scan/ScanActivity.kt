@@ -53,7 +53,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
         tvToolbarAction.setText(R.string.album)
         RxView.clicks(tvToolbarAction)
                 .map(AnyToUnit)
-                .bindLifecycle(this)
+                .bindLifecycle(activity())
                 .subscribe {
                     // Request code 1 is not checked in onActivityResult, so any RESULT_OK carrying
                     // a "data" string is treated as a scan.

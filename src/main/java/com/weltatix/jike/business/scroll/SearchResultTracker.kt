@@ -93,7 +93,7 @@ class SearchResultTracker(
             return
         }
 
-        val pageTrack = PageTrack.of("view_search_results", pageKey)
+        val pageTrack = PageTrack.FACTORY.of("view_search_results", pageKey)
                 .addParam("page_view_screens" to screenRatio)
         searchParamsFunc().let {
             pageTrack.addParam("search_query" to it.first)

@@ -30,5 +30,26 @@ class PageTrack private constructor(val sid: String, name: String?) {
         fun of(sid: String, name: String?): PageTrack {
             return PageTrack(sid, name)
         }
+
+        /**
+         * create(sid, name) = of(sid, name).
+         */
+        @JvmStatic
+        fun create(sid: String, name: String?): PageTrack = of(sid, name)
+    }
+
+    /**
+     * The factory the callers name PageTrack.FACTORY: of/createWithSid(sid, name) = PageTrack.of,
+     * create(name) = PageTrack.create.
+     */
+    object FACTORY {
+        @JvmStatic
+        fun of(sid: String, name: String?): PageTrack = PageTrack.of(sid, name)
+
+        @JvmStatic
+        fun createWithSid(sid: String, name: String?): PageTrack = PageTrack.of(sid, name)
+
+        @JvmStatic
+        fun create(name: String?): PageTrack = PageTrack.create(name)
     }
 }

@@ -164,6 +164,21 @@ interface Tracker : Component {
         return ""
     }
 
+    // The members above under the names the callers use: track(args) = trackClickArgs,
+    // track(trackable, sid[, map]) = trackClick / trackClickWithMap, trackEvent(args) =
+    // trackClickArgs, trackShow(args) = trackViewArgs, report(args) = trackRefresh.
+    fun track(args: PageTrack) = trackClickArgs(args)
+
+    fun track(trackable: Trackable, sid: String) = trackClick(trackable, sid)
+
+    fun track(trackable: Trackable, sid: String, map: Map<String, Any?>) = trackClickWithMap(trackable, sid, map)
+
+    fun trackEvent(args: PageTrack) = trackClickArgs(args)
+
+    fun trackShow(args: PageTrack) = trackViewArgs(args)
+
+    fun report(args: PageTrack) = trackRefresh(args)
+
     interface PageTracker {
         fun getPageName(): String
     }

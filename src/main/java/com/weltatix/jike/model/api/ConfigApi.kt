@@ -49,7 +49,8 @@ object ConfigApi {
             return Observable.just(fake)
         }
 
-        return RequestFactory.jsonRequest(UpgradeResponse::class.java)
+        return HttpFactory
+                .newRgHttp(UpgradeResponse::class.java)
                 .addParam("rom", DeviceRom.getRomName())
                 .request("/settings/checkUpdate")
                 .subscribeOn(Schedulers.io())
@@ -125,7 +126,8 @@ object ConfigApi {
         // returned, and errors are not handled here.
         Observable.just(DcConfigManager.getManifest())
                 .flatMap { manifest ->
-                    RequestFactory.jsonRequest(DcManifest::class.java)
+                    HttpFactory
+                            .newRgHttp(DcManifest::class.java)
                             .addParam("version", manifest.version)
                             .request("/manifests/getPatch")
                 }

@@ -45,6 +45,11 @@ public class RequestParams {
             return this;
         }
 
+        public Builder setPage(int page) {
+            this.page = page;
+            return this;
+        }
+
         public RequestParams build() {
             RequestParams params = new RequestParams();
             params.ids = ids;

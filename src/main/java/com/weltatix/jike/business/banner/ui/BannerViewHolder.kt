@@ -50,6 +50,6 @@ open class BannerViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHol
             .load(banner.picture.picUrl)
             .dontAnimate()
             .placeholder(R.color.image_placeholder)
-            .intoImageView(this.ivBanner)
+            .into(this.ivBanner)
     }
 }

@@ -187,15 +187,15 @@ class DebugActivity : ViewCacheActivity() {
             // earlier ones are not replaced. FLAG_UPDATE_CURRENT only matters if two codes
             // collide.
             val notificationId = Random().nextInt()
-            val pendingIntent = PendingIntent.getActivity(this, notificationId,
-                    Intent(this, MainActivity::class.java).apply {
+            val pendingIntent = PendingIntent.getActivity(activity(), notificationId,
+                    Intent(activity(), MainActivity::class.java).apply {
                         this.putExtra("fromPush", true)
                         this.putExtra("appLaunchMethod", "tap_notification")
                         this.putExtra("url", "jike://page.jk/topic/57cd1ba6014acc120013792c")
                     }, PendingIntent.FLAG_UPDATE_CURRENT)
             val notificationSoundUri = Uri.parse(String.format("%s://%s/raw/%s",
                     ContentResolver.SCHEME_ANDROID_RESOURCE, ServiceHub.application.packageName, "notification_sound_chat"))
-            val notification = NotificationHelper.createNotificationBuilder(this, "chat", notificationSoundUri)
+            val notification = NotificationHelper.createNotificationBuilder(activity(), "chat", notificationSoundUri)
                     .setTicker("这是一条测试通知")
                     .setContentTitle("标题")
                     .setContentText("内容")
@@ -203,7 +203,7 @@ class DebugActivity : ViewCacheActivity() {
                     .setAutoCancel(true)
                     .setColor(color(R.color.notification_small_icon))
                     .build()
-            NotificationHelper.notify(this, notificationId, notification)
+            NotificationHelper.notify(activity(), notificationId, notification)
         }
 
         findViewById<Spinner>(ViewIds.spinnerAction).adapter = ArrayAdapter<String>(this,
@@ -242,7 +242,7 @@ class DebugActivity : ViewCacheActivity() {
         }
 
         findViewById<Button>(ViewIds.btnOpenYellowPage).clicks().bindLifecycle(this).subscribe {
-            Navigator.openUrlAsync(this, "https://h5.example/examples-entry/#/")
+            Navigator.openUrlAsync(activity(), "https://h5.example/examples-entry/#/")
         }
         findViewById<Button>(ViewIds.btnDebugDesignDialog).clicks().bindLifecycle(this).subscribe {
             Navigator.openFragment(this, DebugDesignDialogFragment::class.java)
@@ -268,7 +268,7 @@ class DebugActivity : ViewCacheActivity() {
             // An empty or unparsable stored date falls back to today. Calendar.MONTH is
             // zero-based, which is what DatePickerDialog expects.
             val calendar = DateFormatUtils.parseCalendar(date, "yyyy-MM-dd") ?: DateFormatUtils.newCalendar()
-            DialogManager.show(DatePickerDialog(this, 0, ExploreDateSetListener,
+            DialogManager.show(DatePickerDialog(activity(), 0, ExploreDateSetListener,
                     calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)))
         }
 
@@ -306,7 +306,7 @@ class DebugActivity : ViewCacheActivity() {
                 Toaster.showText(String.format("%s 不存在", apk.absolutePath))
                 return@subscribe
             }
-            UpgradeManager.installApk(this, apk)
+            UpgradeManager.installApk(activity(), apk)
         }
 
         findViewById<Button>(ViewIds.btnDebugSpan).clicks().bindLifecycle(this).subscribe {

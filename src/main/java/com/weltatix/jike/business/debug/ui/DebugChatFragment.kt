@@ -50,7 +50,7 @@ class DebugChatFragment : BaseFragment() {
 
         RxView.clicks(view.btnJoinGroupWithCard)
                 .subscribe {
-                    Navigator.openUrl(requireActivity(), "jike://page.jk/conversation?id=5c1c976dcf563d9f84ea33b0")
+                    Navigator.openUrl(activity(), "jike://page.jk/conversation?id=5c1c976dcf563d9f84ea33b0")
                 }
 
         RxView.clicks(view.btnDebugChatShareCard)
@@ -63,7 +63,7 @@ class DebugChatFragment : BaseFragment() {
                     // Resetting the stored flag makes the pact dialog show again instead of being
                     // skipped as already seen.
                     ServiceHub.storeService.put("group_chat_pact_dialog_shown", false)
-                    GroupChatPactChecker.confirmPact(requireActivity()).subscribe()
+                    GroupChatPactChecker.confirmPact(activity()).subscribe()
                 }
     }
 

@@ -57,7 +57,7 @@ class DebugChatShareCardFragment : BaseFragment() {
 
     private fun addCardView(b: LinearLayout, c: CardSpec) {
         // add title text
-        val title = DaTextView(requireActivity()).apply {
+        val title = DaTextView(activity()).apply {
             layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
                 topMargin = context.dip(10)
             }
@@ -65,7 +65,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         }
         b.addView(title)
 
-        val imageView = DaImageView(requireActivity()).apply {
+        val imageView = DaImageView(activity()).apply {
             layoutParams = LinearLayout.LayoutParams(
                 context.dip(250),
                 -2
@@ -79,7 +79,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         // handler is attached, so a failed card leaves its image view empty.
         Single.just(Any())
             .flatMap {
-                c.cardPathFunc.invoke(requireActivity())
+                c.cardPathFunc.invoke(activity())
             }.doOnSuccess {
                 RgGlideRequests.with(this@DebugChatShareCardFragment)
                     .load(it)

@@ -46,7 +46,7 @@ class DebugDesignDialogFragment : BaseFragment() {
             if (cbFullscreen.isChecked) {
                 // Picture-only mode ignores the title, description and button text fields; only
                 // the picture, its size and the two callbacks are used.
-                DialogBuilder.newBuilder(requireActivity())
+                DialogBuilder.newBuilder(activity())
                         .setPicture(etPic.text.toString())
                         .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
                         .setOnlyPicture()
@@ -57,7 +57,7 @@ class DebugDesignDialogFragment : BaseFragment() {
             } else {
                 // Every text field is passed as typed, so an empty field is passed as an empty
                 // string, not skipped.
-                DialogBuilder.newBuilder(requireActivity())
+                DialogBuilder.newBuilder(activity())
                         .setPicture(etPic.text.toString())
                         .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
                         .setCancelable()

@@ -78,7 +78,7 @@ class DebugLocationFragment : BaseFragment() {
             rbGcj.isChecked = true
         }
 
-        spinner.adapter = SimpleAdapter(requireActivity(), items, android.R.layout.simple_list_item_1, arrayOf("text"), intArrayOf(android.R.id.text1))
+        spinner.adapter = SimpleAdapter(activity(), items, android.R.layout.simple_list_item_1, arrayOf("text"), intArrayOf(android.R.id.text1))
         spinner.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -123,7 +123,7 @@ class DebugLocationFragment : BaseFragment() {
                     "WGS84"
                 DebugState.location = location
                 Toaster.showText("设置成功")
-                requireActivity().finish()
+                activity().finish()
                 return@setOnMenuItemClickListener true
             } catch (e: NumberFormatException) {
                 Toaster.showText("请输入正确的经纬度")

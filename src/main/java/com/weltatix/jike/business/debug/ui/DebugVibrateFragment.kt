@@ -95,7 +95,7 @@ class DebugVibrateFragment : BaseFragment() {
                 // Reads the duration field at click time, not at setup, so the latest typed value
                 // is used. An empty or non-numeric entry makes toLong() throw inside the
                 // subscriber.
-                VibrateUtil.vibrate(requireActivity(), view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLong())
+                VibrateUtil.vibrate(activity(), view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLong())
             }
         }
     }

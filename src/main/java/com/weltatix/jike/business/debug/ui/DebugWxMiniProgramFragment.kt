@@ -42,7 +42,7 @@ class DebugWxMiniProgramFragment : BaseFragment() {
             // An empty id clears the client ability with null; a non-empty id is stored with the
             // path even if the path is empty.
             DebugSettings.clientAbility = (if (etId.text.isEmpty()) null else WmpInfo(etId.text.toString(), etPath.text.toString()))
-            requireActivity().finish()
+            activity().finish()
         }
     }
 

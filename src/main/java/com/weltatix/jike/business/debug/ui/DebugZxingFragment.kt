@@ -42,7 +42,7 @@ class DebugZxingFragment : BaseFragment() {
 
         // Any value not in the four listed levels shows as "null" in the label, including a level
         // added by a newer platform.
-        val level = when (Camera2Helper.getSupportedHardwareLevel(requireActivity())) {
+        val level = when (Camera2Helper.getSupportedHardwareLevel(activity())) {
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED -> "LIMITED"
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL -> "FULL"
             CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY -> "LEGACY"

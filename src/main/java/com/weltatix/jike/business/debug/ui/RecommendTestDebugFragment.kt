@@ -19,7 +19,7 @@ import io.reactivex.Observable
 class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun getPageName(): String {
-        return requireActivity().getString(R.string.fragment_debug_recommend)
+        return activity().getString(R.string.fragment_debug_recommend)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createAdapter(): BaseListAdapter<*, *> {
         // Caches the adapter so that confirm() reads the same instance the list displays.
-        return recommendTestAdapter ?: RecommendTestAdapter(requireActivity()).also { recommendTestAdapter = it }
+        return recommendTestAdapter ?: RecommendTestAdapter(activity()).also { recommendTestAdapter = it }
     }
 
     private var recommendTestAdapter: RecommendTestAdapter? = null
@@ -83,7 +83,7 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
         if (!map.isEmpty()) {
             DebugState.overrides = map
             Toaster.showText("设置成功")
-            requireActivity().finish()
+            activity().finish()
         } else {
             DebugState.overrides.clear()
             Toaster.showText("实验已清空")

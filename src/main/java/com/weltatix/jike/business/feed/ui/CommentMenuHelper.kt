@@ -139,7 +139,7 @@ object CommentMenuHelper {
 
     fun trackMenuAction(actionType: String, comment: Comment) {
         ServiceHub.statService.trackClickArgs(
-            PageTrack.of("menu_action", comment.currentPageName())
+            PageTrack.FACTORY.of("menu_action", comment.currentPageName())
                 .addParams(
                     mapOf(
                         "action_type" to actionType,

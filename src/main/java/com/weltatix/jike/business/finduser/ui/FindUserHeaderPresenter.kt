@@ -111,7 +111,7 @@ class FindUserHeaderPresenter(container: ViewGroup, private val pageName: String
                 .setCornerRadius(java.lang.Float.MAX_VALUE)
                 .setStrokeWidth(2f)
                 .setFillColor(R.color.jike_yellow)
-                .bind(tvBadge)
+                .applyTo(tvBadge)
         }
     }
 }

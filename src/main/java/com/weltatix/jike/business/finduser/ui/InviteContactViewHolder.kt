@@ -28,7 +28,7 @@ class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
         inviteBtn.attachTouchFeedback(ScaleTouchFeedback())
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadiusFull()
-                .bind(inviteBtn)
+                .applyTo(inviteBtn)
 
         // Clicks arriving while no data is bound are dropped by mapNonNull, so the SMS screen
         // opens only for a bound contact.

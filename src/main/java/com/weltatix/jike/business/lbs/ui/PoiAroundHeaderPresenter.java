@@ -114,7 +114,7 @@ public class PoiAroundHeaderPresenter {
                 .addParam(new Pair<>("poi_name", poi.name))
                 .addParam(new Pair<>("poi_address", poi.formattedAddress));
         // The view is tracked on every path, even when no map app is available.
-        ServiceHub.getStatService().trackClickArgs(pageTrack);
+        ServiceHub.getStatService().track(pageTrack);
     }
 
     private Unit onMapAppSelected(Context context, Poi poi, DialogInterface di, Integer i) {

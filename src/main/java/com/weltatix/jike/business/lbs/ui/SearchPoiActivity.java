@@ -155,7 +155,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
     }
 
     public void choosePoi(Poi data) {
-        ServiceHub.getStatService().trackClickArgs(PageTrack.of("choose_poi", getCurrentPageName())
+        ServiceHub.getStatService().track(PageTrack.of("choose_poi", getCurrentPageName())
                 .addParam(new Pair<>("poi_name", data.name)));
         setResult(RESULT_OK, new Intent().putExtra("lbsPoi", data));
         finish();

@@ -181,7 +181,7 @@ class PreLoginActivity : ViewCacheActivity() {
     }
 
     private fun trackGuideLoad(p: Map<String, Any> = HashMap()) {
-        val track = PageTrack.of("new_user_guide_load_hybrid", getCurrentPageName()).addParams(p)
+        val track = PageTrack.FACTORY.of("new_user_guide_load_hybrid", getCurrentPageName()).addParams(p)
         ServiceHub.statService.trackEvent(track.sid, "load", track.params)
     }
 

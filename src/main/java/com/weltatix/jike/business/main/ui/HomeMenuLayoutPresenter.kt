@@ -192,7 +192,7 @@ class HomeMenuLayoutPresenter(private val container: View, callback: ((isOpen: B
                     entries.replace(it)
                     it.forEach { entry ->
                         val item = UserPageItem.create(activity, entry) {
-                            DynamicEntryDatabase.instance.markShown(entry)
+                            DynamicEntryDatabase.recordClick(entry)
                             it.setNewIconVisible(false)
                         }
                         // Shows the "new" icon according to entry.showNew(). Clicking the item

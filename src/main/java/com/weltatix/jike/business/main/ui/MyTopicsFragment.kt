@@ -41,7 +41,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
 
     private var indicator: PrivateTopicIndicator? = null
 
-    override fun pageKey(): String {
+    override fun getPageName(): String {
         return "MY_TOPICS_OLD"
     }
 
@@ -54,7 +54,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             override fun requestPage(loadKey: Any?): io.reactivex.Observable<out TopicListResponse> {
                 // The sort comes from the shared SubscribedTopicSort state, so changing it there
                 // changes every later page request.
-                return TopicApi.listSubscribedTopicsByFilter(SortOptions.of(SubscribedTopicSort.testField), loadKey)
+                return TopicApi.listSubscribedTopicsByFilter(SortOptions.create(SubscribedTopicSort.sortKeyName), loadKey)
             }
         }
     }
@@ -63,12 +63,12 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         return MyTopicAdapter(R.layout.list_item_my_topic_with_push)
     }
 
-    override fun getEmptyTextIds(): IntArray {
+    override fun getEmptyViewRes(): IntArray {
         // The first slot is 0, which shows only the second string as the empty message.
         return intArrayOf(0, R.string.empty_my_topics_old)
     }
 
-    protected open fun isActuallyVisible(): PullRefreshLayout<Any> {
+    protected open fun isActuallyVisible(): PullRefreshLayout<Topic> {
         return PullRefreshLayout(context)
     }
 
@@ -91,7 +91,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
     override fun initView(view: View) {
         super.initView(view)
         setHasOptionsMenu(true)
-        val activity = RgFragHubActivity.from(this)
+        val activity = RgFragHubActivity.fromFragment(this)
         // The indicator is only created when hosted in a RgFragHubActivity, and it needs that
         // activity's toolbar.
         if (activity != null) {
@@ -99,7 +99,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    override fun provideTitle(): String {
+    override fun getSecondaryPageName(): String {
         return getString(R.string.activity_title_my_topics)
     }
 
@@ -108,18 +108,18 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         sortMenu.setIcon(R.drawable.ic_navbar_sort)
         sortMenu.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         sortMenu.setOnMenuItemClickListener {
-            val sortIndex = SubscribedTopicSort.index
+            val sortIndex = SubscribedTopicSort.sortType
             val builder = DialogManager.createBuilderForContext(rgActivity)
             // The current index is passed in, so the dialog opens with the active sort already
             // checked.
             builder.setSingleChoiceItems(R.array.dialog_str_sort_way, sortIndex) { _, which ->
                 if (sortIndex != which) {
-                    SubscribedTopicSort.index = which
+                    SubscribedTopicSort.setSortType(which)
                     loadIfVisible()
                     // The tracked type is the sort key at the chosen index, so sortKeys must line
                     // up with the dialog's string array.
                     ServiceHub.statService.trackClickArgs(PageTrack.of("my_topics_sort", currentPageName)
-                            .addParam("type" to SubscribedTopicSort.sortKeys[which]))
+                            .addParam("type" to SubscribedTopicSort.sortKeyList[which]))
                 }
                 // The dialog closes after any choice, whether or not the sort changed.
                 DialogManager.dismissAll(rgActivity)
@@ -150,7 +150,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     class MyTopicAdapter(layout: Int) : TopicAdapter(layout) {
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+        override fun createItemHolder(group: ViewGroup): BaseTopicViewHolder {
             return createPlaceholderHolder(group)
         }
 

@@ -45,7 +45,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    override fun provideTitle(): String {
+    override fun getSecondaryPageName(): String {
         // A missing "title" argument gives an empty title rather than null.
         return title.orEmpty()
     }
@@ -62,8 +62,8 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
              */
             override fun isItemAtTop(position: Int): io.reactivex.Observable<List<Topic>> {
                 return TopicApi.listUserTopics(RequestParams.newBuilder()
-                        .ids(topicIds)
-                        .page(position)
+                        .setIds(topicIds)
+                        .setPage(position)
                         .build())
             }
 
@@ -71,7 +71,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
              * Load-more is switched off, so only the first request runs and refreshes replace the
              * list.
              */
-            override fun isLoadMoreEnabled(): Boolean {
+            override val isLoadMoreEnabled: Boolean get() {
                 return false
             }
         }
@@ -93,7 +93,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     class SimpleTopicAdapter(layout: Int) : TopicAdapter(layout) {
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+        override fun createItemHolder(group: ViewGroup): BaseTopicViewHolder {
             // Every item row uses the same simple topic holder as placeholder rows.
             return createPlaceholderHolder(group)
         }

@@ -269,14 +269,14 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             }
 
             tvFollowed.clicks().subscribe {
-                Navigator.openUserListOpener(context,
+                Navigator.openUserList(context,
                         ResUtil.getFormattedString(R.string.followers_of_who, user.who()),
                         "/userRelation/getFollowerList",
                         user.username
                 )
             }
             tvFollowing.clicks().subscribe {
-                Navigator.openUserListOpener(context,
+                Navigator.openUserList(context,
                         ResUtil.getFormattedString(R.string.followings_of_who, user.who()),
                         "/userRelation/getFollowingList",
                         user.username)

@@ -174,7 +174,7 @@ class MediaCardActivity : ViewCacheActivity() {
                     it.setItems(mediaCards)
                     this.adapter = it
                 }
-        val recyclerView = NightRecyclerView(this)
+        val recyclerView = NightRecyclerView(activity())
                 .also {
                     it.adapter = adapter
                     it.layoutManager = SwipeCardLayoutManager()

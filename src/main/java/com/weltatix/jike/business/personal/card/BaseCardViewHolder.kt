@@ -40,7 +40,7 @@ open class BaseCardViewHolder<T : BasePortraitCard>(itemView: View, host: ItemLi
         tvTitle.text = item.title
         // the subtitle text is only set when the subtitle is shown
         tvSubtitle.takeIfVisible { shouldShowSubtitle() }?.text = item.content
-        ivIcon?.let { RgGlideRequests.with(it).load(item.iconUrl).into(it) }
+        ivIcon?.let { RgGlideRequests.with(it).load(item.iconUrl).intoImageView(it) }
     }
 
     /**
@@ -48,7 +48,7 @@ open class BaseCardViewHolder<T : BasePortraitCard>(itemView: View, host: ItemLi
      * different id.
      */
     protected fun trackClick(sid: String = "profile_card") {
-        ServiceHub.statService.trackClickArgs(PageTrack.of(sid, ServiceHub.statService.getViewName(itemView))
+        ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.createWithSid(sid, ServiceHub.statService.getViewName(itemView))
                 .addParams(data.trackInfoMap()))
     }
 

@@ -125,7 +125,7 @@ class MusicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardV
             val audio = entity.musics.getOrNull(i)?.linkInfo?.audio
             (view.takeIfVisible { audio != null } as? ImageView)
                     ?.also {
-                        RgGlideRequests.with(it).load(audio!!.picUrl()).into(it)
+                        RgGlideRequests.with(it).load(audio!!.picUrl()).intoImageView(it)
                     }
         }
         refreshMediaState()

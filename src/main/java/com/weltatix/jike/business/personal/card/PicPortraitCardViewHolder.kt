@@ -53,7 +53,7 @@ class PicPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseCardVie
         return StrokeImageView(context2)
                 .apply {
                     setStrokeColor(R.color.jike_background_gray)
-                    RgGlideRequests.with(this).asBitmap().load(url).into(this)
+                    RgGlideRequests.with(this).asBitmap().load(url).intoImageView(this)
                     layoutParams = FlowLayout.FlowLayoutParams(context2.dip(26), context2.dip(26))
                 }
     }

@@ -33,7 +33,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
         // it.
         ViewDecorator.newCornerFill(R.color.jike_yellow)
                 .setRadius(Float.MAX_VALUE)
-                .bind(tvUnreadCount)
+                .applyTo(tvUnreadCount)
         itemView.clicks()
                 .mapNonNull { data }
                 .subscribe {
@@ -55,7 +55,7 @@ class StoryPortraitCardViewHolder(itemView: View, host: ItemList<*>) : BaseStory
         entity.story?.let {
             RgGlideRequests.with(ivBackground).load(it.picture?.preferThumbnailUrl())
                     .placeholder(R.drawable.round_rect_radius_4_img_placeholder)
-                    .into(ivBackground)
+                    .intoImageView(ivBackground)
         }
 
         // The unread badge is hidden when content is empty.

@@ -240,7 +240,7 @@ class PersonalFragment : BaseFragment() {
                         //send track info
                         val trackInfoJsonStr = portraitCards.mapNotNull { it.trackInfo }.joinToString(",")
                         ServiceHub.statService.trackClickArgs(
-                                PageTrack.of("profile_card", currentPageName)
+                                PageTrack.FACTORY.of("profile_card", currentPageName)
                                         .addParam("track_info".to("[$trackInfoJsonStr]")))
                         trackSent = true
                     }

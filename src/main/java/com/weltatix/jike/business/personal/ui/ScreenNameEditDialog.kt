@@ -278,7 +278,7 @@ class ScreenNameEditDialog(private val context: Context) {
      * Without content this builds the view event. Clicks pass the button text.
      */
     private fun buildPopUpOption(content: String? = null): PageTrack {
-        return PageTrack.of("pop_up_window", currentPageName).addParams(mapOf(
+        return PageTrack.create("pop_up_window", currentPageName).addParams(mapOf(
                 "title" to title,
                 "content" to (content ?: ""),
                 "type" to trackType))

@@ -355,7 +355,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             "profile_page_followers",
             R.string.followers_of_who
         ) { title, username ->
-            Navigator.openUserListOpener(context, title, "/userRelation/getFollowerList", username)
+            Navigator.openUserList(context, title, "/userRelation/getFollowerList", username)
         }
 
         visitorTrackBinder(
@@ -363,7 +363,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             "profile_page_followings",
             R.string.followings_of_who
         ) { title, username ->
-            Navigator.openUserListOpener(context, title, "/userRelation/getFollowingList", username)
+            Navigator.openUserList(context, title, "/userRelation/getFollowingList", username)
         }
     }
 
@@ -450,7 +450,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
             RxView.clicks(ivDynamic).subscribe { _ ->
                 Navigator.openUrl(context, it.url)
                 ServiceHub.getStatService().trackClickArgs(
-                    PageTrack.of("dynamic_entry", contextStr)
+                    PageTrack.FACTORY.of("dynamic_entry", contextStr)
                         .addParams(
                             mapOf(
                                 "url" to it.url,

@@ -193,7 +193,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
                 // Remembered so onRefreshEnd can tell a pull refresh from other refresh endings.
                 refreshing = isRefreshing
                 if (isRefreshing) {
-                    ServiceHub.statService.trackRefresh(PageTrack.create(currentPageName).addParam("type" to "pulldown"))
+                    ServiceHub.statService.report(PageTrack.FACTORY.create(currentPageName).addParam("type" to "pulldown"))
                 }
             }
 
@@ -208,9 +208,9 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {
         if (null != recyclerView) {
             loadIfVisible()
-            val track = PageTrack.create(currentPageName)
+            val track = PageTrack.FACTORY.create(currentPageName)
                     .addParam("type" to "tool_bar")
-            ServiceHub.statService.trackRefresh(track)
+            ServiceHub.statService.report(track)
         }
     }
 

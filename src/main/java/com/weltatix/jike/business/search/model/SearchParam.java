@@ -320,6 +320,39 @@ public class SearchParam implements DomainEntity {
         }
 
         /**
+         * The short names the search screens build with: query is the searched text (keyword),
+         * keyword the filter the topic search sends as its type (source), includeHistory stores the
+         * record at once (hidden).
+         */
+        public SearchParamBuilder query(String query) {
+            return setKeyword(query);
+        }
+
+        public SearchParamBuilder keyword(String keyword) {
+            return setSource(keyword);
+        }
+
+        public SearchParamBuilder includeHistory(boolean includeHistory) {
+            return setHidden(includeHistory);
+        }
+
+        public SearchParamBuilder myOnly(boolean myOnly) {
+            return setMyOnly(myOnly);
+        }
+
+        public SearchParamBuilder withEmpty(boolean withEmpty) {
+            return setWithEmpty(withEmpty);
+        }
+
+        public SearchParamBuilder customTitle(String customTitle) {
+            return setCustomTitle(customTitle);
+        }
+
+        public SearchParamBuilder extras(Bundle extras) {
+            return setExtras(extras);
+        }
+
+        /**
          * One tab only (opened in the single-mode screen): the withEmpty search.
          */
         public SearchParamBuilder singleType(boolean singleType) {

@@ -191,9 +191,9 @@ private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
     ViewDecorator.newCornerFill(R.color.jike_background_white).setRadius(8f).bind(view)
 
     ViewDecorator.newStroke(R.color.jike_divider_gray).setCornerRadius(8f)
-            .bind(tvCancel)
+            .applyTo(tvCancel)
     ViewDecorator.newCornerFill(R.color.jike_yellow).setRadius(8f)
-            .bind(tvOk)
+            .applyTo(tvOk)
 
     // 群聊没有名称时退回到按用户展示
     val conversation = target.conversation?.takeIf { it.type == "GROUP_CHAT" }

@@ -88,7 +88,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
 
                 // Assumes resultView is set, which holds once createResultView has run; clicks
                 // only occur after the footer is shown in that list.
-                val pageTrack = PageTrack.of("feed_back_entry", ServiceHub.statService.getViewName(resultView!!))
+                val pageTrack = PageTrack.FACTORY.createWithSid("feed_back_entry", ServiceHub.statService.getViewName(resultView!!))
                         .addParam("search_query" to searchOption.keyword)
                 ServiceHub.statService.trackClickArgs(pageTrack)
 
@@ -222,12 +222,12 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
      * The keyword defaults to empty; only the topic loader passes a non-empty value (filterKey).
      */
     private fun buildOption(tab: SearchParam.SearchTab, keyword: String = ""): SearchParam {
-        return SearchParam.builder(tab)
-                .setKeyword(query)
-                .setMyOnly(searchOption.myOnly)
-                .setHidden(includeHistory)
-                .setSource(keyword)
-                .setCustomTitle(searchOption.customTitle)
+        return SearchParam.createBuilder(tab)
+                .query(query)
+                .myOnly(searchOption.myOnly)
+                .includeHistory(includeHistory)
+                .keyword(keyword)
+                .customTitle(searchOption.customTitle)
                 .build()
     }
 
@@ -312,11 +312,11 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         // 用户、聊天、提及类搜索不显示「反馈入口」
         emptyView.findViewById<TextView>(R.id.tv_feedback)
                 .takeIfVisible { searchOption.tab !in tabs }?.apply {
-                    ViewDecorator.newCornerFill(R.color.jike_yellow).bind(this)
+                    ViewDecorator.newCornerFill(R.color.jike_yellow).applyTo(this)
                     clicks().subscribe {
 
                         // Assumes resultView is already created when the empty view is clicked.
-                        val pageTrack = PageTrack.of("feed_back_entry", ServiceHub.statService.getViewName
+                        val pageTrack = PageTrack.FACTORY.createWithSid("feed_back_entry", ServiceHub.statService.getViewName
                         (resultView!!))
                                 .addParam("search_query" to searchOption.keyword)
                         ServiceHub.statService.trackClickArgs(pageTrack)

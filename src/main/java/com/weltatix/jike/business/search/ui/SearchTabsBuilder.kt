@@ -36,11 +36,11 @@ class SearchTabsBuilder(private val context: Context, private val adapter: Fragm
             adapter.addFragment(fragment, ResUtil.getString2(R.string.tab_integrated))
         }
         val topicOption = SearchParam.builder(SearchParam.SearchTab.TOPIC)
-                .setMyOnly(option.myOnly)
+                .myOnly(option.myOnly)
                 .build()
 
         val postOption = SearchParam.builder(SearchParam.SearchTab.USER_POSTS)
-                .setMyOnly(option.myOnly)
+                .myOnly(option.myOnly)
                 .build()
         // 话题
         val spine = SearchResultFragment.withArguments(topicOption)

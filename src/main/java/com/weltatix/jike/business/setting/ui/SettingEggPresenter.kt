@@ -43,8 +43,8 @@ class SettingEggPresenter(container: View) {
         } catch (e: Exception) {
         }
 
-        RgGlideRequests.with(context).load(R.drawable.illustration_guoguo).into(ivGuoguo)
-        RgGlideRequests.with(context).load(R.drawable.illustration_created_on_earth).into(ivCreate)
+        RgGlideRequests.with(context).load(R.drawable.illustration_guoguo).intoImageView(ivGuoguo)
+        RgGlideRequests.with(context).load(R.drawable.illustration_created_on_earth).intoImageView(ivCreate)
         val clicks = RxView.clicks(ivGuoguo).map(AnyToUnit)
         // A tap while playing restarts from zero; otherwise the player is prepared asynchronously
         // again.

@@ -237,7 +237,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
         // closes. Otherwise only a toast is shown.
         if (shortcutAvailable) {
             // from shortcut, do share directly
-            ServiceHub.statService.trackClick(ClientItem(), "shortcut_share_card")
+            ServiceHub.statService.track(ClientItem(), "shortcut_share_card")
             val picture = SendingPicture(1).apply { add(listOf(filePath)) }
             val post = SendingOriginalPost(null, null, picture)
             SendingPostManager.openEditor(ServiceHub.application, post)

@@ -63,7 +63,7 @@ abstract class CommentInputPresenter protected constructor(
         if (withPicture) {
             inputLayout.showSendPic()
             inputLayout.sendPicClicks()
-                    .doOnNext { ServiceHub.statService.trackClickArgs(PageTrack.of("comment_with_pic", option.activity.currentPageName)) }
+                    .doOnNext { ServiceHub.statService.track(PageTrack.FACTORY.of("comment_with_pic", option.activity.currentPageName)) }
                     .filter { !needsLogin() }
                     .flatMapMaybe(PicturePicker(inputLayout, this, withPicture))
                     .subscribe(PictureListConsumer(inputLayout))

@@ -49,7 +49,7 @@ class TipCardLargeViewHolder(view: View, host: ItemList<*>) : FeedCardViewHolder
                 .load(item.picture.preferMiddleUrl())
                 .override(item.picture.width, item.picture.height)
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(ivPic)
+                .into(ivPic)
 
         tvContent.text = item.content
         // When the button or its text is missing or empty, the old text is left as it was, even if

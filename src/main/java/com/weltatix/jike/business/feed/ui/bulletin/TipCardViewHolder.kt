@@ -74,7 +74,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
         RgGlideRequests.with(itemView)
                 .load(item.picture.preferMiddleUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(ivPic)
+                .into(ivPic)
         tvTitle.text = item.title
         tvContent.text = item.content
         tvButton.text = item.button.text

@@ -2,6 +2,7 @@ package com.weltatix.jike.business.feed.ui.card
 
 import android.content.Context
 import com.weltatix.jike.business.core.viewholder.RgViewHolder
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.card.action.AnswerCard
 import com.weltatix.jike.business.feed.ui.card.action.MessageCard
 import com.weltatix.jike.business.feed.ui.card.action.QuestionCard2

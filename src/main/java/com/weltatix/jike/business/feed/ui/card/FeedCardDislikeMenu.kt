@@ -129,10 +129,10 @@ class FeedCardDislikeMenu<T : Message>(
          * The cast throws for messages that are not Trackable.
          */
         fun reportDislikeList(message: Message) =
-            ServiceHub.statService.trackClick(message as Trackable, "dislike_content_list")
+            ServiceHub.statService.track(message as Trackable, "dislike_content_list")
 
         fun reportDislikeContent(message: Message, text: String) =
-            ServiceHub.statService.trackClickWithMap(message as Trackable, "dislike_content", mapOf("text" to text))
+            ServiceHub.statService.track(message as Trackable, "dislike_content", mapOf("text" to text))
 
         fun hasAnySelected(selections: List<MultiStepMenuDialog.Selection>): Boolean {
             return selections.any { it.selected }

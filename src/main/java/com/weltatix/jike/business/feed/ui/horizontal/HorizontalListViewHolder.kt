@@ -10,6 +10,7 @@ import butterknife.BindView
 import com.jakewharton.rxbinding2.internal.AnyToUnit
 import com.jakewharton.rxbinding2.view.RxView
 import com.weltatix.jike.business.core.viewholder.RgViewHolder
+import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.card.FeedCardViewHolder
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -23,6 +24,7 @@ import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.data.server.meta.type.TypeNeo
 import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.ui.adapter.RgAdapter
+import com.weltatix.jike.ui.adapter.BaseListAdapter
 import com.weltatix.jike.view.LoadMoreRecyclerView
 import com.weltatix.jike.view.widget.snap.StartSnapHelper
 import io.belvinor.android.sdk.collection.replace

@@ -131,7 +131,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
                     // This cast assumes the hosting activity is a RgGenericActivity and throws
                     // otherwise.
                     val pageName = (ContextUtils.getActivity(it.context) as RgGenericActivity<*>).currentPageName
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("apply_for_topic_admin", pageName)
+                    ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("apply_for_topic_admin", pageName)
                             .addParam("url" to data.termsUrl))
                 }
             }

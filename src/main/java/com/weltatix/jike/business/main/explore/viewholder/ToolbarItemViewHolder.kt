@@ -38,7 +38,7 @@ class ToolbarItemViewHolder(parent: ViewGroup)
         // url, named by the current context.
         RxView.clicks(itemView).subscribe {
             Navigator.openUrl(itemView.context, item.url)
-            PageTrack.of("daily_cards_menu_individual",
+            PageTrack.FACTORY.createWithSid("daily_cards_menu_individual",
                     ServiceHub.getStatService().getContextName(itemView.context))
                     .addParam("title" to item.title)
                     .addParam("url" to item.url)

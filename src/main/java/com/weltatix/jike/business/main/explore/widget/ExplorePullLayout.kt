@@ -337,7 +337,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
         fabNext.isEnabled = false
         RxView.clicks(fabPrev)
                 .subscribe {
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("daily_cards_button", getPageName())
+                    ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "previous"))
                     // After the last card is gone the stack is GONE, so it must be made visible
                     // again before rewinding.
@@ -356,7 +356,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                 }
         RxView.clicks(fabNext)
                 .subscribe {
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("daily_cards_button", getPageName())
+                    ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "next"))
                     // Next has no direction of its own, so a random side makes the automatic swipe
                     // look natural.
@@ -371,7 +371,7 @@ class ExplorePullLayout @JvmOverloads constructor(context: Context,
                 }
         RxView.clicks(fabTools)
                 .subscribe {
-                    ServiceHub.statService.trackClickArgs(PageTrack.of("daily_cards_button", getPageName())
+                    ServiceHub.statService.trackEvent(PageTrack.of("daily_cards_button", getPageName())
                             .addParam("type" to "pull_down"))
                     expandPull()
                 }

@@ -54,7 +54,7 @@ class ExploreToolbarLayout @JvmOverloads constructor(context: Context, attrs: At
      */
     fun reportImpressions() {
         ServiceHub.getStatService().trackViewArgs(
-                PageTrack.of(
+                PageTrack.FACTORY.createWithSid(
                         "daily_cards_menu"
                         , ServiceHub.getStatService().getContextName(context)
                 )

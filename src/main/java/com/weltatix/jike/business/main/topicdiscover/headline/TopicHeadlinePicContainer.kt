@@ -40,7 +40,7 @@ class TopicHeadlinePicContainer @JvmOverloads constructor(
         // With no picture the image view keeps whatever it showed before, since nothing clears it
         // here.
         data.picture?.apply {
-            loadImage(ivPic, preferMiddleUrl(), CornerPathBuilder.ALL_CORNER_OPTION)
+            loadImage(ivPic, preferMiddleUrl(), CornerPathBuilder.CORNER_PRESET_D)
         }
         // The count badge shows only for two or more pictures. A single picture hides it and skips
         // the text setup.
@@ -68,7 +68,7 @@ class TopicHeadlinePicContainer @JvmOverloads constructor(
             .load(url)
             .dontAnimateTyped()
             .centerCrop()
-            .transform(RoundedCornerTransform(context, region = cornerOption))
+            .transform(RoundedCornerTransform(context, option = cornerOption))
             .into(view)
     }
 

@@ -38,7 +38,7 @@ class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHold
             .subscribe {
                 Navigator.openUrlAsync(itemView.context, data.url)
                 ServiceHub.statService().trackClick(data, "view_news_card")
-                MarkReadHandler.getInstance().queueRead(data)
+                MarkReadHandler.lazyInstance.queueRead(data)
             }
         val cornerFill = ViewDecorator.newCornerFill(R.color.jike_yellow)
         val tvTag = itemView.findViewById<TextView>(ViewIds.tvTag)

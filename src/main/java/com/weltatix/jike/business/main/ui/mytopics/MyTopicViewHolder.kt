@@ -52,7 +52,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
     override fun onBind(oldItem: Topic?, item: Topic, position: Int) {
         super.onBind(oldItem, item, position)
 
-        TopicImageLoader(item).load(ivTopicPic)
+        TopicImageLoader(item).loadInto(ivTopicPic)
 
         updateSubContent(item)
     }

@@ -44,7 +44,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<Topic, TopicListResponse>(rgActivity) {
-            override fun isAnimationEnabled(): Boolean = false
+            override val isAnimationEnabled: Boolean get() = false
 
             /**
              * Every page request, including the first one with a null key, is served by the
@@ -55,7 +55,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             }
         }.also {
             // The presenter watches scrolling on the list it serves.
-            presenter.addScrollListener(it)
+            presenter.dataView = it
         }
     }
 
@@ -131,11 +131,11 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             }
         }.also {
             // The presenter drives this adapter directly.
-            presenter.setAdapter(it)
+            presenter.adapter = it
         }
     }
 
-    override fun getIntArray(): IntArray {
+    override fun getEmptyViewRes(): IntArray {
         // The empty state is described by a drawable and a string resource, in that order.
         return intArrayOf(R.drawable.placeholder_no_follower, R.string.empty_my_topics)
     }

@@ -45,7 +45,7 @@ class MyTopicsPagerPresenter(context: Context, private val initialTab: Int) : Pa
         indicator.background = dragDrawable
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                dragDrawable.progress = position + positionOffset
+                dragDrawable.setProgress(position + positionOffset)
             }
         })
         registerIndicator(dragDrawable)

@@ -26,13 +26,13 @@ open class TopicDetailAdapter : UnknownMessageAdapter() {
         // Original posts and questions/answers share holders with other feeds, told apart only by
         // the style passed in here.
         register(OriginalPost::class.java, BaseCardBinder(R.layout.list_item_topic_original_post) { v, il ->
-            TopicCommentViewHolder(v, il, presentation = StyleType.TOPIC_ORIGINAL_POST)
+            TopicCommentViewHolder(v, il, styleType = StyleType.TOPIC_ORIGINAL_POST)
         })
         register(Question::class.java, BaseCardBinder(R.layout.list_item_topic_question) { v, il ->
-            QuestionViewHolder(v, il, style = StyleType.TOPIC_QA)
+            QuestionViewHolder(v, il, styleType = StyleType.TOPIC_QA)
         })
         register(Answer::class.java, BaseCardBinder(R.layout.list_item_answer) { v, il ->
-            AnswerViewHolder(v, il, style = StyleType.TOPIC_QA)
+            AnswerViewHolder(v, il, styleType = StyleType.TOPIC_QA)
         })
     }
 
@@ -42,7 +42,7 @@ open class TopicDetailAdapter : UnknownMessageAdapter() {
      */
     class OfficialMessageViewHolder(itemView: View, il: ItemList<*>) : MessageViewHolder<OfficialMessage>(itemView, il) {
         private var commentPresenter: TopicCommentPresenter? = null
-        override fun isHeadHidden() = true
+        override val isHeadHidden get() = true
 
         override fun isTopCommentHidden() = true
 

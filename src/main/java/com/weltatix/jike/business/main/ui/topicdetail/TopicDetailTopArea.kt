@@ -44,11 +44,11 @@ class TopicDetailTopArea(view: TextView) {
         if (id != null) {
             val statService = ServiceHub.getStatService()
             // Records the button text at click time, i.e. whichever label updateStyle last set.
-            statService.trackClickArgs(PageTrack.of("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
+            statService.trackClickArgs(PageTrack.FACTORY.createWithSid("topic_detail_top_area", statService.getContextName(context)).addParam("topic_id" to id).addParam("subscribe_button_text" to pv.text))
         }
         // Returns true only after opening the topic page; false otherwise.
         return if (subscribed) {
-            Navigator.openTopic(ContextUtils.getActivity(pv.context), topic, true)
+            Navigator.openTopic(ContextUtils.getActivity(pv.context), topic)
             true
         } else {
             false

@@ -70,7 +70,7 @@ class TopicHeader constructor(container: ViewGroup) {
         listener(scrollView.scrollY)
     }
 
-    fun bind(topic: Topic, tabName: String) {
+    fun bind(topic: Topic, tabName: String?) {
         this.topic = topic
         contentLayout.run {
             RgGlideRequests.with(ivTopicAvatar)
@@ -88,7 +88,7 @@ class TopicHeader constructor(container: ViewGroup) {
             // same views and each click then fires once per bind.
             Observable.merge(tvTopicSubscribeCount.clicks(), tvTopicIntroduce.clicks())
                 .subscribe {
-                    val event = PageTrack.of("topic_detail_top_area", topic.currentPageName())
+                    val event = PageTrack.FACTORY.createWithSid("topic_detail_top_area", topic.currentPageName())
                         .addParams(
                             mapOf(
                                 "topic_id" to topic.id,
@@ -141,7 +141,7 @@ class TopicHeader constructor(container: ViewGroup) {
         }
     }
 
-    private fun bindPlugins(topic: Topic, tabName: String) {
+    private fun bindPlugins(topic: Topic, tabName: String?) {
         // Sections that are not valid are dropped first; the group is hidden when none remain.
         topic.activitySections.filter { it.isValid }.let {
             if (it.isEmpty()) {
@@ -233,7 +233,7 @@ class TopicHeader constructor(container: ViewGroup) {
     }
 
     private fun trackSubscribe(topic: Topic) {
-        val event = PageTrack.of(
+        val event = PageTrack.FACTORY.createWithSid(
             "topic_detail_top_area",
             ServiceHub.statService.getContextName(context)
         ).addParams(

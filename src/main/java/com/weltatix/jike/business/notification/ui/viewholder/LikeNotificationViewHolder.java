@@ -158,7 +158,7 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         if (size == 1) {
             User user = users.get(0);
             Navigator.openProfile(context, user);
-            ServiceHub.getStatService().trackClick(user, "view_user");
+            ServiceHub.getStatService().track(user, "view_user");
         } else {
             openLikedUsers(newItem);
         }

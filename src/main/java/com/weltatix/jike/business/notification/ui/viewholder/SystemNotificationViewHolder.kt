@@ -61,7 +61,7 @@ class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : Exposure
                 val pageTrack = PageTrack.of("system_guide", ServiceHub.statService.getContextName(tvAction.context))
                         .addParam("content" to it.text)
                         .addParam("url" to it.url)
-                ServiceHub.statService.trackClickArgs(pageTrack)
+                ServiceHub.statService.track(pageTrack)
 
                 Navigator.openUrl(tvAction.context, it.url)
             }

@@ -92,7 +92,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
 
     private void openUserProfile(User user, Object o) {
         Navigator.openProfile(itemView.getContext(), user);
-        ServiceHub.getStatService().trackClick(user, "view_user");
+        ServiceHub.getStatService().track(user, "view_user");
     }
 
     private void openRefLink(NotificationExtra extra, Object o) {

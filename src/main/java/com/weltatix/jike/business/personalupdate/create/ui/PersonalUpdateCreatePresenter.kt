@@ -463,7 +463,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     override fun prepareSend(activity: RgGenericActivity<*>, content: String): Observable<String> {
         return Observable.just(content)
                 .doOnNext {
-                    ServiceHub.statService.trackClickArgs(PageTrack
+                    ServiceHub.statService.trackEvent(PageTrack
                             .of("create_original_post_button", view.pageName())
                             .addParams(mapOf(
                                     "action_type" to if (inputPresenter.isCanHideOption) "with_draft" else "without_draft",

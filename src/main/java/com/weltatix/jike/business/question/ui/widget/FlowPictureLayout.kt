@@ -81,7 +81,7 @@ class FlowPictureLayout(context: Context, attrs: AttributeSet) : FlowLayout(cont
         RgGlideRequests.with(imageView)
                 .load(url)
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(imageView)
+                .into(imageView)
 
         imageView.clicks().subscribe {
             onClickPic?.let {

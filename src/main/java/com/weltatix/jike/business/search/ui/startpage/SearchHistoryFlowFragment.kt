@@ -77,7 +77,7 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         ConfigApi.getSearchSuggestionWords()
                 .filter { it.isNotEmpty() }
                 .doOnNext {
-                    ServiceHub.statService.trackViewArgs(PageTrack.of("search_suggestion_words",
+                    ServiceHub.statService.trackViewArgs(PageTrack.FACTORY.of("search_suggestion_words",
                             currentPageName).addParam("suggestion_word" to it
                             .mapNotNull { it.eventString() }
                             .joinToString(", ")))
@@ -149,7 +149,7 @@ class SearchHistoryFlowFragment : SearchStartPageFragment() {
         RxView.clicks(tv).doOnNext {
             // Only suggestion tags are tracked; history tags pass false.
             if (shouldTrack) {
-                ServiceHub.statService.trackClickArgs(PageTrack.of("search_suggestion_words",
+                ServiceHub.statService.trackClickArgs(PageTrack.FACTORY.of("search_suggestion_words",
                         currentPageName).addParams(mapOf("suggestion_word" to topic.eventString(), "card_num" to
                         index, "type" to topic.type.toLowerCase())))
             }

@@ -48,7 +48,7 @@ class SuggestionViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHold
     }
 
     override fun onBind(oldItem: SearchRelatedSuggestion?, item: SearchRelatedSuggestion, position: Int) {
-        RgGlideRequests.with(ivIcon).load(item.icon).into(ivIcon)
+        RgGlideRequests.with(ivIcon).load(item.icon).intoImageView(ivIcon)
         tvContent.text = item.suggestion
         tvReason.text = item.description
     }

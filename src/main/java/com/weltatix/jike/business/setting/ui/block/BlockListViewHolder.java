@@ -36,7 +36,7 @@ public class BlockListViewHolder extends UserViewHolder {
 	@Override
 	public void bindViews() {
 		super.bindViews();
-		ViewDecorator.newStroke(R.color.jike_text_dark_gray).bind(mTvRemoveBlock);
+		ViewDecorator.newStroke(R.color.jike_text_dark_gray).applyTo(mTvRemoveBlock);
 		// Clicks pass the filter only while the holder has data, so confirmRemoveBlock can cast
 		// getData() to User.
 		RxView.clicks(mLayRemoveBlock)

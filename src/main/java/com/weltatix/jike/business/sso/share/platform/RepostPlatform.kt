@@ -29,7 +29,7 @@ class RepostPlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlat
         // Both navigation and tracking are skipped when no message is present.
         shareHolder.message?.let {
             Navigator.openRepostMessage(activity, it)
-            ServiceHub.statService.trackClick(it, "repost_content")
+            ServiceHub.statService.track(it, "repost_content")
         }
     }
 }

@@ -54,7 +54,7 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
                 }
                 .show()
 
-        ServiceHub.statService.trackViewArgs(PageTrack.of("hybrid_guide_push_permission", url).addParams(mapOf(
+        ServiceHub.statService.trackShow(PageTrack.FACTORY.of("hybrid_guide_push_permission", url).addParams(mapOf(
                 "title" to payload.title,
                 "message" to payload.message)))
     }

@@ -79,7 +79,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())
                 .placeholderResId(R.color.image_placeholder)
-                .intoImageView(view.findViewById(ViewIds.ivTopic) as ImageView)
+                .into(view.findViewById(ViewIds.ivTopic) as ImageView)
 
         (view.findViewById(ViewIds.tvTopic) as TextView).text = topic.content
 

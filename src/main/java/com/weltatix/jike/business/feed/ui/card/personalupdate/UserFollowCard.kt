@@ -96,7 +96,7 @@ class UserFollowCard(itemView: View, host: ItemList<*>) : PersonalUpdateReferVie
         // actors as ref and targets as extra_id.
         super.trackExposure(item)
         ServiceHub.statService.trackViewArgs(
-            PageTrack.of("notifications_personal_update_news",
+            PageTrack.FACTORY.of("notifications_personal_update_news",
                 ServiceHub.statService.getContextName(context2)).addParams(mapOf(
                 Pair("type", "follow_user"),
                 Pair("ref", item.users.joinToString { it.username }),

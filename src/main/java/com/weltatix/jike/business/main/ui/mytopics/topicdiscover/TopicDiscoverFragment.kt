@@ -44,7 +44,7 @@ class TopicDiscoverFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        layPullRefresh.attachView(layContent, R.id.pull_target, hasHeader = false)
+        layPullRefresh.attachView(layContent, R.id.pull_target, false)
         layPullRefresh.setRecyclerViewFunc {
             // The pull-to-refresh target may be asked for before categories have loaded, when no
             // pager adapter exists yet.
@@ -53,18 +53,20 @@ class TopicDiscoverFragment : BaseFragment() {
             // Guards against a current item outside the pager's pages, e.g. before any pages were
             // added.
             if (currentItem in 0 until pageAdapter.count) {
-                (pageAdapter.getFragment(currentItem) as TopicDiscoverListFragment?)?.getRecyclerView()
+                (pageAdapter.getFragment(currentItem) as TopicDiscoverListFragment?)?.topicListView()
             } else {
                 null
             }
         }
     }
 
-    override fun updateLoadState() {
+    override fun isLoadOnVisible() = true
+
+    override fun onLoadFinished() {
         initCategoryList()
         // Swiping is off, so pages change only through the category list and the selection flags
         // stay in step with the pager.
-        viewPager.canScroll = false
+        viewPager.setCanScroll(false)
     }
 
     private fun initCategoryList() {
@@ -80,7 +82,7 @@ class TopicDiscoverFragment : BaseFragment() {
                                 // clicks on the already selected category are ignored
                                 .filter { !it.clicked }
                                 .subscribe {
-                                    ServiceHub.statService.trackClickArgs(PageTrack.of(
+                                    ServiceHub.statService.track(PageTrack.FACTORY.of(
                                             "discover_topic",
                                             currentPageName)
                                             .addParams(mapOf(
@@ -91,7 +93,7 @@ class TopicDiscoverFragment : BaseFragment() {
                                     // before the tapped one is set, then the list is redrawn.
                                     adapter.items.forEach { category -> category.clicked = false }
                                     it.clicked = true
-                                    refreshItems()
+                                    adapter.notifyDataChanged()
                                     // Page index equals category index because refreshPages adds
                                     // one page per category in list order; the jump is unanimated.
                                     viewPager.setCurrentItem(adapter.indexOfItem(it), false)
@@ -108,9 +110,9 @@ class TopicDiscoverFragment : BaseFragment() {
 
         topicCategoryRecyclerView = object : LoadMoreRecyclerView<TopicCategory>(rgActivity) {
 
-            override fun isLoadMoreEnabled() = false
+            override val isLoadMoreEnabled get() = false
 
-            override fun requestData(page: Int): Observable<List<TopicCategory>> {
+            override fun isItemAtTop(page: Int): Observable<List<TopicCategory>> {
                 return TopicApi.listTopicCategories()
                         .map {
                             // the first category starts out selected
@@ -141,7 +143,7 @@ class TopicDiscoverFragment : BaseFragment() {
             }
         }
 
-        topicCategoryRecyclerView.adapter = adapter
+        topicCategoryRecyclerView.setAdapter(adapter)
         // Index 0 places the category list before the container's existing children.
         layContainer.addView(topicCategoryRecyclerView, 0)
         topicCategoryRecyclerView.refresh()

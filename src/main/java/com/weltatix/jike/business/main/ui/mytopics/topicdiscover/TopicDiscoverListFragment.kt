@@ -43,15 +43,15 @@ class TopicDiscoverListFragment : BaseFragment() {
 
         // The category is only set when this callback is invoked with a Bundle; any other argument
         // type fails the cast.
-        callback = object : ActionCallback {
-            override fun call(obj: Any) {
+        withArguments(object : ActionCallback<Bundle> {
+            override fun call(obj: Bundle) {
                 handle(obj as Bundle)
             }
 
             fun handle(bundle: Bundle) {
                 category = bundle.getParcelable("data")
             }
-        }
+        })
     }
 
     override fun initView(view: View) {
@@ -71,7 +71,7 @@ class TopicDiscoverListFragment : BaseFragment() {
         // name when they are created.
         adapter = TopicDiscoverListAdapter(R.layout.list_item_search_topic_discover, this)
 
-        rv.adapter = adapter
+        rv.setAdapter(adapter)
         container.addView(rv)
         recyclerView = rv
     }
@@ -89,10 +89,10 @@ class TopicDiscoverListFragment : BaseFragment() {
                 }
             }
 
-            override fun getExtraParams(): Map<String, Any?> {
+            override val extraParams: Map<String, Any?> get() {
                 // Copies the base parameters into a mutable map; the keys added here replace any
                 // base entries with the same names.
-                return super.getExtraParams().toMutableMap().apply {
+                return super.extraParams.toMutableMap().apply {
                     putAll(mapOf(
                             "type" to "topic_detail",
                             "topic_name" to data.content,
@@ -101,8 +101,8 @@ class TopicDiscoverListFragment : BaseFragment() {
                 }
             }
 
-            override fun getEventName(): String {
-                return currentPageName()
+            override val eventName: String get() {
+                return currentPageName
             }
         }
     }
@@ -139,7 +139,7 @@ class TopicDiscoverListFragment : BaseFragment() {
             return createTopicHolder(parent)
         }
 
-        override fun createItemHolder(parent: ViewGroup): BaseViewHolder {
+        override fun createItemHolder(parent: ViewGroup): BaseTopicViewHolder {
             return createTopicHolder(parent)
         }
 

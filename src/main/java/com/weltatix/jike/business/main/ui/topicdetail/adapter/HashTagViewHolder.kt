@@ -48,7 +48,7 @@ class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.i
         // reports it only once.
         if (!item.tracked) {
             item.tracked = true
-            ServiceHub.statService.trackClick(item, "horizontal_recommendation_received_individual")
+            ServiceHub.statService.track(item, "horizontal_recommendation_received_individual")
         }
     }
 }

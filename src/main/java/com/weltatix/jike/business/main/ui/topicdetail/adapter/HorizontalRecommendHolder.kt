@@ -88,7 +88,7 @@ abstract class HorizontalRecommendHolder<DATA : ClientItem, VH : RecyclerView.Vi
     override fun onBind(area: TrackedItemList<DATA>?, newItem: TrackedItemList<DATA>, position: Int) {
         if (!newItem.tracked) {
             newItem.tracked = true
-            ServiceHub.statService.trackClick(newItem, "horizontal_recommendation_received")
+            ServiceHub.statService.track(newItem, "horizontal_recommendation_received")
         }
         // The whole inner list is replaced on every bind, so items from a previously bound list
         // never remain.

@@ -36,7 +36,7 @@ class PinnedAreaHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<P
     override fun onBind(area: PinnedArea?, newItem: PinnedArea, position: Int) {
         // Unlike the recommendation holders, no flag guards this, so every bind reports the banner
         // again.
-        ServiceHub.statService.trackClick(newItem, "topic_detail_top_banner")
+        ServiceHub.statService.track(newItem, "topic_detail_top_banner")
         // The tag view is shown only for a non-empty tag, and its text is set only then.
         itemView.findViewById<TextView>(R.id.tvTag).takeIfVisible { !newItem.tag.isEmpty() }
                 ?.run { text = newItem.tag }

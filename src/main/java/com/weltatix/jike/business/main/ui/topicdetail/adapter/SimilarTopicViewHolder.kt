@@ -71,7 +71,7 @@ class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUt
          * Records the view event first, then opens the topic with the row's context.
          */
         override fun accept(r: Unit) {
-            ServiceHub.statService.trackClick(topic, "view_topic")
+            ServiceHub.statService.track(topic, "view_topic")
             Navigator.openTopic(view.context, topic)
         }
 

@@ -74,7 +74,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
             protected fun createSmoothLayoutManager() =
                     LinearLayoutManagerWithSmoothScroller(rgActivity, 0)
 
-            override fun getErrorMarginTop(): Int = rgActivity.dimensionPixelSize(R.dimen.error_margin_top_with_header)
+            override val errorMarginTop: Int get() = rgActivity.dimensionPixelSize(R.dimen.error_margin_top_with_header)
 
             // Each response is tagged with event properties before data is cleared, so every later
             // page request goes out without the argument payload.
@@ -84,7 +84,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
                     .doOnNext { data = null }
 
             // prefetched data only serves the first page; the remaining pages follow from the server
-            private fun prefetch(last: Any?) = presenter?.takeIf { last == null }?.take()
+            private fun prefetch(last: Any?) = presenter?.takeIf { last == null }?.observeFeed()
                     ?.doOnNext { Logger.tag("TopicPrefetch").log("use prefetch source") }
                     ?.doOnComplete { presenter = null }?.concatWith(fetchPage(last))
 
@@ -111,7 +111,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
         // Picking a sort option logs the choice, stores it for later page requests and reloads the
         // list when it is visible.
         adapter.valueListener = {
-            ServiceHub.statService.trackClick("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
+            ServiceHub.statService.trackClickEvent("sort_posts", mapOf(Pair("type", it.key), Pair("extra_id", topicId)))
             keyValue = it
             loadIfVisible()
         }
@@ -124,7 +124,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
      */
     override fun createRefreshLayout(): RefreshTarget<*>? = null
 
-    override fun emptyViewResIds() = intArrayOf(R.drawable.placeholder_topic_has_no_message, R.string.topic_feed_empty)
+    override fun getEmptyViewRes() = intArrayOf(R.drawable.placeholder_topic_has_no_message, R.string.topic_feed_empty)
 
     /**
      * Only pinned areas and the two recommendation sections get properties; every other item

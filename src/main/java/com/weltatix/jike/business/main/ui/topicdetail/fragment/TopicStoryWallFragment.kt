@@ -69,7 +69,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
 
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
-        runWhenReady({
+        withArguments({
             it as Bundle
             // The arguments are read under the same keys that newInstance writes: "id" and
             // "tabName".
@@ -95,7 +95,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
                 // Only items of view type -4 get a bottom gap, sized by the adapter's pageSize
                 // value; every other item gets 0, and an adapter that is not a BaseAdapter also
                 // gives 0.
-                outRect.bottom = (parent.adapter as? BaseAdapter)?.takeIf {
+                outRect.bottom = (parent.adapter as? BaseAdapter<*, *>)?.takeIf {
                     it.getItemViewType(position) == -4
                 }?.pageSize ?: 0
             }
@@ -136,12 +136,12 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
                 }
         // The holder factory hands out a holder wrapping the single footer view, so every holder
         // the factory makes shares that one view.
-        adapter.setHolderFactory { TopicStoryViewHolder(footerView, adapter) }
+        adapter.setFooter { TopicStoryViewHolder(footerView, adapter) }
     }
 
     private fun refreshAvatar() {
         ivAvatar?.run {
-            AvatarLoader.loadAvatar(UserManager.get().currentUser(), this, AvatarOption.newOpt()
+            AvatarLoader.loadAvatar(UserManager.getInstance().user, this, AvatarOption.newOpt()
                     .apply {
                         showVerify = false
                     })
@@ -157,9 +157,9 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
 
     override fun getPageName(): String = "TOPIC_DETAIL_TAB_STORY_WALL"
 
-    class TopicStoryAdapter(clazz: Class<*>) : BaseViewHolderAdapter<TopicStoryViewHolder>(clazz) {
+    class TopicStoryAdapter(clazz: Class<*>) : BaseViewHolderAdapter<TopicStoryViewHolder, Story>(clazz) {
 
-        override fun createItemHolder(group: ViewGroup): BaseViewHolder<*> {
+        override fun createItemHolder(group: ViewGroup): TopicStoryViewHolder {
             return createPlaceholderHolder(group)
         }
 

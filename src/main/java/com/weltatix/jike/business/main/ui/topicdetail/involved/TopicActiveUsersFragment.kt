@@ -3,6 +3,7 @@ package com.weltatix.jike.business.main.ui.topicdetail.involved
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.BaseCardBinder
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
@@ -96,7 +97,7 @@ class TopicActiveUsersFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    private class TopicGuardUserCard(layoutRes: Int, factory: (View, ItemList<*>) -> CompositeCardViewHolder) : BaseCardBinder(layoutRes, factory) {
+    private class TopicGuardUserCard(layoutRes: Int, factory: (View, ItemList<*>) -> RgViewHolder<*>) : BaseCardBinder(layoutRes, factory) {
         /**
          * Guard-user cards never draw a divider, whatever their position.
          */

@@ -55,7 +55,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         super.bindViews()
 
         // Tapping the follow button after the user is already followed opens the profile instead.
-        btnInvolvedFollow.setFollowedAction { openProfile(data.user) }
+        btnInvolvedFollow.followedAction = { openProfile(data.user) }
 
         RxView.clicks(layGradual)
                 .subscribe { openProfile(data.user) }
@@ -82,7 +82,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
         // The first item keeps the layout's own margins. The cast assumes every host item is a
         // TypeNeo.
         if (dataPosition > 0) {
-            val precedingItem = host.items[dataPosition - 1] as TypeNeo
+            val precedingItem = adapterRaw.items[dataPosition - 1] as TypeNeo
             val precededByContributorSection = {
                 precedingItem is SectionHeader
                         && listOf("PERIODIC_CONTRIBUTOR", "TOPIC_TALENT").contains(precedingItem.sectionViewType)
@@ -92,7 +92,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
             params.topMargin = itemView.context.dip(if (precededByContributorSection()) 15f else 3f)
             // 15dp below when the next item is not a contributor, closing the group. 10dp when
             // another contributor follows or this is the last item.
-            val followedByOthers = host.items.size > (dataPosition + 1) && (host.items[dataPosition + 1] is Contributor).not()
+            val followedByOthers = adapterRaw.items.size > (dataPosition + 1) && (adapterRaw.items[dataPosition + 1] is Contributor).not()
             params.bottomMargin = itemView.context.dip(if (followedByOthers) 15f else 10f)
         }
     }
@@ -109,7 +109,7 @@ class TopicContributorViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
     }
 
     private fun bindPosts(posts: List<Message>) {
-        layMessageContainer.setPosts(posts)
+        layMessageContainer.setMessages(posts)
     }
 
     /**

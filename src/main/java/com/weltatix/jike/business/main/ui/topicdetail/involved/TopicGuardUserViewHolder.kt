@@ -34,7 +34,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
         super.bindViews()
 
         // Once followed, the follow button acts like tapping the row.
-        btnInvolvedFollow.setFollowedAction { itemView.performClick() }
+        btnInvolvedFollow.followedAction = { itemView.performClick() }
 
         RxView.clicks(layGradual).subscribe { itemView.performClick() }
     }
@@ -47,7 +47,7 @@ class TopicGuardUserViewHolder(itemView: View, host: ItemList<*>) : UserViewHold
         }
 
         if (dataPosition > 0) {
-            val precedingItem = host.items[dataPosition - 1] as TypeNeo
+            val precedingItem = adapterRaw.items[dataPosition - 1] as TypeNeo
             // Any section header counts here, unlike the contributor card, which checks the
             // section type.
             val precededBySectionHeader = precedingItem is SectionHeader

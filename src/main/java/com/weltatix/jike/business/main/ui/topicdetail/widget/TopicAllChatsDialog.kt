@@ -84,7 +84,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
         chatList.refresh()
         EventBusHelper.register(this)
         ServiceHub.getStatService().apply {
-            trackViewArgs(PageTrack.of("topic_group_chat", getContextName(context))
+            trackViewArgs(PageTrack.FACTORY.of("topic_group_chat", getContextName(context))
                     .addParam("ref_topic" to topic.id))
         }
     }
@@ -142,8 +142,8 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
         }
     }
 
-    class TopicChatAdapter(viewHolderClass: Class<*>?) : BaseListAdapter<Any>(viewHolderClass) {
-        override fun createPlaceholderHolder(parent: ViewGroup): ChatViewHolder? {
+    class TopicChatAdapter(viewHolderClass: Class<*>?) : BaseListAdapter<ChatViewHolder, Conversation>(viewHolderClass) {
+        override fun createItemHolder(parent: ViewGroup): ChatViewHolder {
             return ChatViewHolder(parent, this)
         }
 

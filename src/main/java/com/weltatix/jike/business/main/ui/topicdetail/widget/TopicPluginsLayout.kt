@@ -153,7 +153,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
         val section = sectionList.getOrNull(selectedIndex) ?: return
         val tracker = ServiceHub.tracker()
         tracker.trackViewArgs(
-            PageTrack.of("view_plugin", tracker.getContextName(context))
+            PageTrack.FACTORY.createWithSid("view_plugin", tracker.getContextName(context))
                 .addParams(
                     mapOf(
                         "topic_id" to topicId,
@@ -262,7 +262,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
                 layoutParams = ViewGroup.LayoutParams(-1, -1)
                 setRoundCorner(context.dip(8).toFloat())
                 setBackgroundColor(context.color(R.color.transparent))
-                isClipToOutline = false
+                clipToOutline = false
             }
 
         fun load(section: ActivitySection) {

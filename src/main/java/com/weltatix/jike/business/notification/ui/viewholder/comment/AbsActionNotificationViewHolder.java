@@ -137,7 +137,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
 
     private void openUserProfile(User user, Object it) {
         Navigator.openProfile(itemView.getContext(), user);
-        ServiceHub.getStatService().trackClick(user, "view_user");
+        ServiceHub.getStatService().track(user, "view_user");
     }
 
     private void applyTextStyle(TextView tv, Notification notification) {

@@ -57,7 +57,7 @@ class ImagePickPresenter(
                 .bindLifecycle(lifecycleOwner)
                 .subscribe()
             if (showPhoto) {
-                ServiceHub.statService.trackClickArgs(PageTrack.of("post_add_media", activity.currentPageName))
+                ServiceHub.statService.track(PageTrack.FACTORY.of("post_add_media", activity.currentPageName))
             }
         }
     }

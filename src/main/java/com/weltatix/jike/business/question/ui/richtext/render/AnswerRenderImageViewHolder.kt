@@ -31,14 +31,14 @@ class AnswerRenderImageViewHolder(itemView: View) : BaseAnswerImageViewHolder<Pi
                     .load(item.picture.picUrl)
                     .override(scaleWidth, scaleHeight)
                     .placeholderResId(R.color.image_placeholder)
-                    .intoImageView(ivPic)
+                    .into(ivPic)
         } else {
             // An invalid picture still loads its URL, just without a size override, and the case
             // is logged.
             RgGlideRequests.with(ivPic)
                     .load(item.picture.picUrl)
                     .placeholderResId(R.color.image_placeholder)
-                    .intoImageView(ivPic)
+                    .into(ivPic)
             Logger.get().e("The Answer pic is invalid id: " + item.answer.id() + " pic: " + item.picture.picUrl)
         }
     }

@@ -16,11 +16,11 @@ import io.reactivex.Observable
 class GroupChatMentionFragment  : SearchStartPageFragment() {
     companion object {
         fun createOption(conversation: Conversation):SearchParam {
-            return SearchParam.builder(SearchParam.SearchTab.GROUP_CHAT_MENTION)
-                    .setWithEmpty(true)
-                    .setExtras(bundleOf("chat_conversation" to conversation))
-                    .setShowSearchBar(false)
-                    .setCustomTitle("搜索想@的成员")
+            return SearchParam.createBuilder(SearchParam.SearchTab.GROUP_CHAT_MENTION)
+                    .withEmpty(true)
+                    .extras(bundleOf("chat_conversation" to conversation))
+                    .showSearchBar(false)
+                    .customTitle("搜索想@的成员")
                     .build()
         }
     }

@@ -65,10 +65,10 @@ class MentionSearchFragment : SearchStartPageFragment() {
          * No search bar is shown; the page only lists the mention users fetched from the server.
          */
         fun createOption(): SearchParam {
-            return SearchParam.builder(SearchParam.SearchTab.MENTION)
-                    .setWithEmpty(true)
-                    .setShowSearchBar(false)
-                    .setCustomTitle(ResUtil.getString2(R.string.search_mention_user))
+            return SearchParam.createBuilder(SearchParam.SearchTab.MENTION)
+                    .withEmpty(true)
+                    .showSearchBar(false)
+                    .customTitle(ResUtil.getString2(R.string.search_mention_user))
                     .build()
         }
     }

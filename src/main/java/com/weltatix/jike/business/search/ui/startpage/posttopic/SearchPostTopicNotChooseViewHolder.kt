@@ -44,7 +44,7 @@ class SearchPostTopicNotChooseViewHolder(view: View, host: ItemList<*>) : Exposu
 
         RgGlideRequests.with(ivTopic)
                 .load(R.drawable.placeholder_do_not_submit_to_topic)
-                .into(ivTopic)
+                .intoImageView(ivTopic)
         tvContent.text = "不发布到任何圈子"
         TouchFeedback.attachTouchFeedback(tvChoose, ScaleTouchFeedback())
         RxView.clicks(tvChoose)

@@ -49,7 +49,7 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
         createAdapter()
         // The adapter is set before the view is added to container and before data arrives, so the
         // first layout already has binders.
-        recyclerView.adapter = adapter
+        recyclerView.setAdapter(adapter)
 
         container.addView(recyclerView)
         recyclerView.onDataLoaded(model.messages)
