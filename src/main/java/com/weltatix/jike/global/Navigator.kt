@@ -87,6 +87,7 @@ import com.weltatix.jike.business.video.ui.activity.VideoMessageActivity
 import com.weltatix.jike.business.video.ui.activity.VideoPreviewActivity
 import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
 import com.weltatix.jike.business.web.ui.WebActivity
+import com.weltatix.jike.core.Global
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.activity.ActivityTracker
 import com.weltatix.jike.core.contract.PageTrack
@@ -260,7 +261,7 @@ object Navigator {
 
     @JvmStatic
     fun openShareProfileCard(context: Context, username: String, eventBundle: Bundle) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe {
                     val intent = Intent(context, ShareProfileCardActivity::class.java)
@@ -364,25 +365,25 @@ object Navigator {
         val uri = Uri.parse("market://details?id=io.belvinor.jellow")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (intent.resolveActivity(ServiceHub.application.packageManager) != null) { //可以接收
+        if (intent.resolveActivity(Global.application.packageManager) != null) { //可以接收
             startIntent(context, intent)
         } else Toaster.showText("您没有安装应用商店")
     }
 
     fun openCommentCardShare(context: Context, comment: Comment) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(CommentCardShareConsumer(context, comment))
     }
 
     fun shareTopicCard(context: Context, topic: Topic, eventBundle: Bundle) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareTopicCardConsumer(context, topic, eventBundle))
     }
 
     fun shareMessageCard(context: Context, message: Message, bundle: Bundle?) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareMessageCardConsumer(message, context, bundle))
     }
@@ -680,13 +681,13 @@ object Navigator {
 
     @JvmStatic
     fun requestPermissionsOrRun(context: Activity, permissions: Array<String>, action: () -> Unit) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .request3(context, *permissions)
                 .subscribe {
                     if (it) {
                         action.invoke()
                     } else {
-                        ServiceHub.permissionService.grantPermissions(context, *permissions)
+                        Global.permissionService.grantPermissions(context, *permissions)
                     }
                 }
     }
@@ -952,13 +953,13 @@ object Navigator {
     }
 
     fun shareCalendarCard(context: Context, card: CalendarCard) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(CalendarCardShareConsumer(context, card))
     }
 
     fun shareConversation(context: Context, conversation: Conversation) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.storagePermissions)
                 .subscribe(ShareGroupChatCardConsumer(context, conversation))
     }
@@ -1016,7 +1017,7 @@ object Navigator {
     @JvmStatic
     fun openFindUserWithPermission(context: Context, pageName: String) {
         val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.contactsPermissions)
-        ServiceHub.permissionService
+        Global.permissionService
                 .request2(ContextUtils.getActivity(context), {
                     DialogUtil.showContactPermissionGuide(context, pageName)
                 }, *PermissionUtil.contactsPermissions)
@@ -1312,7 +1313,7 @@ object Navigator {
     }
 
     fun openCameraPage(context: Context, finishAfter: Boolean = false, bundle: Bundle? = null) {
-        ServiceHub.permissionService
+        Global.permissionService
                 .requestAndMap(ContextUtils.getActivity(context), *PermissionUtil.cameraStoragePermissions)
                 .subscribe(StoryOpener(context, bundle))
         if (finishAfter) {

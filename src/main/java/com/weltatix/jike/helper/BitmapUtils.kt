@@ -47,4 +47,16 @@ object BitmapUtils {
             bitmap
         }
     }
+
+    /**
+     * The bitmap scaled down so that its longer side is at most maxSize pixels; one that fits is
+     * returned as it is.
+     */
+    @JvmStatic
+    fun transformBitmap(bitmap: Bitmap, maxSize: Int): Bitmap {
+        val longer = maxOf(bitmap.width, bitmap.height)
+        if (longer <= maxSize) return bitmap
+        val scale = maxSize.toFloat() / longer
+        return Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
+    }
 }

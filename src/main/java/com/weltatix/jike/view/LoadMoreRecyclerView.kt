@@ -78,6 +78,8 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
 
     private var visibilityListener: ((visible: Boolean) -> Unit)? = null
 
+    // renamed on the JVM: android-all has a hidden View.isVisibleToUser()
+    @get:JvmName("visibleToUser")
     var isVisibleToUser: Boolean = true
         set(value) {
             if (field != value) {
@@ -120,6 +122,8 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         }
     private val canRefresh: Boolean
         get() = true
+    // layout is held back while RecyclerView.suppressLayout(true) is on
+    fun isLayoutLocked(): Boolean = isLayoutSuppressed
     protected open val isLoadMoreEnabled: Boolean
         get() = true
     protected open val isAnimationEnabled: Boolean

@@ -183,7 +183,7 @@ object FeedPostRoutes : RouteModule {
             postPage(call, posts)
         }
         routes.user("/personalUpdate/peepingFeed") { call ->
-            val username = call.need("username")
+            val username = call.need("peepingUsername")
             postPage(call, visiblePosts(call) { it.author == username })
         }
         routes.user("/personalUpdate/dismissUpdateSection") { Reply.success() }
@@ -483,7 +483,7 @@ object FeedPostRoutes : RouteModule {
     // ------------------------------------------------------------------ hashtags
 
     private fun hashTag(call: Call): HashTag =
-            call.state.locked { feedState(this).hashtags[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "话题标签不存在"))
+            call.state.locked { feedState(this).hashtags[call.str("hashtagId") ?: call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "话题标签不存在"))
 
     private fun registerHashTags(routes: RouteTable) {
         routes.user("/hashtag/getDetail") { call -> Reply.ok(mapOf("success" to true, "data" to renderHashTag(call, hashTag(call)))) }

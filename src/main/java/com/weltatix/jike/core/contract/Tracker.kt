@@ -23,7 +23,7 @@ interface Tracker : Component {
     }
 
     fun trackViewWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
-        if (!trackable.isTrackEnabled()) {
+        if (!trackable.isTrackEnabled) {
             return null
         }
         trackViewEvent(sid, buildPropsFromMap(trackable, map))
@@ -63,7 +63,7 @@ interface Tracker : Component {
     }
 
     fun trackClickWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
-        if (!trackable.isTrackEnabled()) {
+        if (!trackable.isTrackEnabled) {
             return null
         }
         trackClickEvent(sid, buildPropsFromMap(trackable, map))
@@ -132,7 +132,7 @@ interface Tracker : Component {
     }
 
     fun trackClickWithArgs(trackable: Trackable, sid: String, trackExtraArgs: TrackPayload): Unit? {
-        if (!trackable.isTrackEnabled()) {
+        if (!trackable.isTrackEnabled) {
             return null
         }
         trackClickEvent(sid, buildProps(trackable, trackExtraArgs))
@@ -148,7 +148,7 @@ interface Tracker : Component {
     }
 
     fun trackScrollWithMap(trackable: Trackable, sid: String, map: Map<String, Any?>): Unit? {
-        if (!trackable.isTrackEnabled()) {
+        if (!trackable.isTrackEnabled) {
             return null
         }
         trackEvent(sid, "scroll", buildPropsFromMap(trackable, map))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import com.weltatix.jike.core.Global
 import com.weltatix.jike.core.ServiceHub
 import io.belvinor.android.sdk.attr.dip
 
@@ -11,7 +12,7 @@ object DisplayUtil {
 
     private val displayMetrics: DisplayMetrics
         get() {
-            val wm = ServiceHub.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = Global.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val displayMetrics = DisplayMetrics()
             wm.defaultDisplay.getMetrics(displayMetrics)
             return displayMetrics
@@ -19,7 +20,7 @@ object DisplayUtil {
 
     private val realDisplayMetrics: DisplayMetrics
         get() {
-            val wm = ServiceHub.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val wm = Global.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val displayMetrics = DisplayMetrics()
             wm.defaultDisplay.getRealMetrics(displayMetrics)
             return displayMetrics
@@ -52,7 +53,7 @@ object DisplayUtil {
     @JvmStatic
     val statusBarHeight: Int
         get() {
-            val resourceId = ServiceHub.application.resources.getIdentifier("status_bar_height", "dimen", "android")
+            val resourceId = Global.context.resources.getIdentifier("status_bar_height", "dimen", "android")
             return if (resourceId > 0) {
                 ResUtil.getDimensionPixelSize(resourceId)
             } else 0
@@ -76,7 +77,7 @@ object DisplayUtil {
         get() {
             // -1 marks a value that could not be read.
             var brightness = android.provider.Settings.System.getInt(
-                    ServiceHub.application.contentResolver,
+                    Global.context.contentResolver,
                     android.provider.Settings.System.SCREEN_BRIGHTNESS,
                     -1 // 作为获取不到参数默认值返回
             )

@@ -1,5 +1,6 @@
 package com.weltatix.jike.core.util
 
+import com.weltatix.jike.core.Global
 import com.weltatix.jike.core.ServiceHub
 import io.belvinor.android.sdk.attr.dimensionPixelSize
 import io.belvinor.android.sdk.attr.stringArray
@@ -13,12 +14,12 @@ object ResUtil {
 
     @JvmStatic
     fun getString2(id: Int): String {
-        return ServiceHub.application.getString(id)
+        return Global.context.getString(id)
     }
 
     @JvmStatic
     fun getFormattedString(id: Int, vararg args: Any): String {
-        return ServiceHub.application.getString(id, *args)
+        return Global.context.getString(id, *args)
     }
 
     @JvmStatic

@@ -16,7 +16,7 @@ import android.view.WindowManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.core.Global
 import io.belvinor.jellow.R
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -28,7 +28,7 @@ object SystemUtil {
         get() {
             // Reads the system-wide free memory through ActivityManager.MemoryInfo; it is not this
             // process's heap usage.
-            val activityManager = ServiceHub.application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val activityManager = Global.context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val memoryInfo = ActivityManager.MemoryInfo()
             activityManager.getMemoryInfo(memoryInfo)
             return memoryInfo.availMem
@@ -47,7 +47,7 @@ object SystemUtil {
         get() {
             // A missing brightness-mode setting is treated as manual brightness.
             try {
-                val mode = android.provider.Settings.System.getInt(ServiceHub.application.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE)
+                val mode = android.provider.Settings.System.getInt(Global.context.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE)
                 return mode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             } catch (e: android.provider.Settings.SettingNotFoundException) {
                 return false
@@ -57,7 +57,7 @@ object SystemUtil {
 
     @JvmStatic
     fun isPackageInstalled(packageName: String): Boolean {
-        val pm = ServiceHub.application.packageManager
+        val pm = Global.context.packageManager
         var info: PackageInfo? = null
         try {
             info = pm.getPackageInfo(packageName, 0)
@@ -77,7 +77,7 @@ object SystemUtil {
 
     @JvmStatic
     fun getNativeLibraryAbi(packageName: String): String {
-        val pm = ServiceHub.application.packageManager
+        val pm = Global.context.packageManager
         try {
             // Takes the path part after the last "/lib/" in nativeLibraryDir, so a path ending
             // ".../lib/arm64" gives "arm64"; a missing package gives "".
@@ -142,17 +142,17 @@ object SystemUtil {
     @JvmStatic
     val isDebuggable: Boolean by lazy(LazyThreadSafetyMode.NONE) {
         // The lazy value is not synchronized, so it should be read from a single thread.
-        ServiceHub.application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        Global.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
     }
 
     val targetApi: Int by lazy(LazyThreadSafetyMode.NONE) {
-        ServiceHub.application.applicationInfo.targetSdkVersion
+        Global.context.applicationInfo.targetSdkVersion
     }
 
     @JvmStatic
     fun areNotificationsEnabled(): Boolean {
         return try {
-            val compat = NotificationManagerCompat.from(ServiceHub.application)
+            val compat = NotificationManagerCompat.from(Global.context)
             compat.areNotificationsEnabled()
         } catch (e: SecurityException) {
             // If the check throws SecurityException, notifications are assumed to be enabled.
@@ -163,7 +163,7 @@ object SystemUtil {
     @JvmStatic
     fun getUriForFile(file: File): Uri {
         return if (AndroidVersion.isAtLeastN()) {
-            FileProvider.getUriForFile(ServiceHub.application, "${ServiceHub.application.packageName}.fileprovider", file)
+            FileProvider.getUriForFile(Global.context, "${Global.context.packageName}.fileprovider", file)
         } else {
             Uri.fromFile(file)
         }

@@ -509,7 +509,7 @@ public class AccountApi {
         // without making a request.
         if (!UserManager.getInstance().isLoginUser()) {
             //未登录的情况下.播放toast
-            Navigator.showToast(DcConfigManager.getManifest().base.loginToast.LIKE);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE);
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)

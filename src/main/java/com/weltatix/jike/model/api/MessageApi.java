@@ -57,7 +57,7 @@ public class MessageApi {
      */
     public static Observable<RepostResponse> repost(String topicId, Message room, boolean syncToPersonalUpdate, boolean resurface) {
         if (!UserManager.getInstance().isLoginUser()) {
-            Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.REPOST);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.REPOST);
             return Observable.error(new NeedLoginException());
         }
         Map<String, Object> data = RequestParams.create()
@@ -160,7 +160,7 @@ public class MessageApi {
      */
     public static Observable<CommentResponse> addComment(String targetId, String targetType, String page, SendingPicture picture, Map<String, Object> data) {
         if (!UserManager.getInstance().isLoginUser()) {
-            Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.COMMENT);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.COMMENT);
             return Observable.error(new NeedLoginException());
         }
 
@@ -268,7 +268,7 @@ public class MessageApi {
      */
     public static Observable<SuccessResponse> likeComment(String commentId, String targetType, boolean liked) {
         if (!UserManager.getInstance().isLoginUser()) {
-            Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.LIKE);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE);
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
@@ -290,7 +290,7 @@ public class MessageApi {
      */
     public static Observable<SuccessResponse> likeMessage(String messageId, String type, String page, boolean liked) {
         if (!UserManager.getInstance().isLoginUser()) {
-            Navigator.requireLogin(DcConfigManager.getManifest().base.loginToast.LIKE);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.LIKE);
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)

@@ -29,7 +29,7 @@ public class RelationApi {
      */
     public static Observable<SuccessResponse> follow(boolean follow, User user, Provider<String> pageNameProvider) {
         if (!UserManager.getInstance().isLoginUser()) {
-            Navigator.toLogin(DcConfigManager.getManifest().base.loginToast.FOLLOW);
+            Navigator.showLoginWindowFor(DcConfigManager.getManifest().base.loginToast.FOLLOW);
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)

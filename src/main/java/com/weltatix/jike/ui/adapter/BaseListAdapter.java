@@ -101,6 +101,11 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         this.loadMoreView = loadMoreView;
     }
 
+    /** Lists that may not be pulled to refresh say so here. */
+    public boolean isPullRefreshDisabled() {
+        return false;
+    }
+
     public int emptyOffset() {
         return dataCount();
     }

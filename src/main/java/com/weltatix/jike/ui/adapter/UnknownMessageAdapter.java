@@ -16,7 +16,7 @@ public class UnknownMessageAdapter extends FeedAdapter {
     public UnknownMessageAdapter() {
         // Only UnknownMessage is registered here, so other item types depend on what FeedAdapter
         // registers.
-        register(UnknownMessage.class, new BaseCardBinder<>(R.layout.layout_stub, SimpleViewHolder::new));
+        register(UnknownMessage.class, new BaseCardBinder(R.layout.layout_stub, SimpleViewHolder::new));
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class RgListFragment<RefreshLayout extends RefreshTarget> extend
             adapter.setEmptyView(emptyView);
         }
 
-        recyclerView.setAdapter(adapter);
+        ((androidx.recyclerview.widget.RecyclerView) recyclerView).setAdapter(adapter);
         // When a refresh layout exists it wraps the recycler view, so only the refresh layout
         // joins the container.
         if (refreshLayout != null) {

@@ -79,7 +79,7 @@ public class MediaPlayLayout extends NightFrameLayout {
         }
         // When another media is current, an empty snapshot is posted first so it is cleared before
         // this one's context is posted.
-        if (MediaManager.getInstance().getCurrentContext() != null && !MediaManager.getInstance().getCurrentContext().param.id.equals(mediaInfo.id)) {
+        if (MediaManager.getInstance().getMediaContext() != null && !MediaManager.getInstance().getMediaContext().param.id.equals(mediaInfo.id)) {
             EventBusHelper.post(new MediaSnapshot(false, null, null));
         }
         EventBusHelper.post(new MediaContextHolder(new MediaContext(audio, mediaInfo)));

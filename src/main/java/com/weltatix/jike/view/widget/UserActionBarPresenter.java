@@ -173,7 +173,7 @@ public class UserActionBarPresenter implements ContextProvider {
     }
 
     private void openUserProfile(User user) {
-        Navigator.openUserProfile(layContent.getContext(), user);
+        Navigator.openProfile(layContent.getContext(), user);
     }
 
     public void bindClickHandler() {

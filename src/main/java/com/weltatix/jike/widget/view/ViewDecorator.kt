@@ -249,6 +249,8 @@ object ViewDecorator {
         private var cornerRadius = DimenValue(4f)
         private var elevation = DimenValue(2f)
         private var alpha = 0.2f
+        private var offsetX = DimenValue(0f)
+        private var offsetY = DimenValue(0f)
 
         fun getCornerRadius(): DimenValue {
             return cornerRadius
@@ -277,6 +279,23 @@ object ViewDecorator {
             return this
         }
 
+        fun cornerRadius(cornerRadius: Float) = setCornerRadius(cornerRadius)
+
+        // Moves the outline, and so the shadow, by dp.
+        fun offsetX(dp: Float): ShadowBuilder {
+            offsetX = DimenValue(dp)
+            return this
+        }
+
+        fun offsetY(dp: Float): ShadowBuilder {
+            offsetY = DimenValue(dp)
+            return this
+        }
+
+        fun getOffsetX() = offsetX
+
+        fun getOffsetY() = offsetY
+
         fun setElevation(elevation: Float): ShadowBuilder {
             this.elevation = DimenValue(elevation)
             return this
@@ -297,6 +316,7 @@ object ViewDecorator {
                 outline.setRoundRect(0, 0, width, height, min(cornerRadius, view.height / 2).toFloat())
                 // Outline alpha scales how dark the elevation shadow is drawn.
                 outline.alpha = shadowBuilder.getAlpha()
+                outline.offset(shadowBuilder.getOffsetX().resolvePx(view.context), shadowBuilder.getOffsetY().resolvePx(view.context))
             }
         }
         val elevation = shadowBuilder.getElevation().resolvePx(v.context)

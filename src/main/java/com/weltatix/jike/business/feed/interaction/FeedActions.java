@@ -180,7 +180,7 @@ public class FeedActions {
 			cards.addAll(items.subList(i, l));
 		}
 		// Items without audio are dropped and at most 10 cards are taken, in list order.
-		io.reactivex.Observable.fromIterable(cards)
+		io.reactivex.Observable.fromIterable((List<?>) cards)
 				.filter(FeedActions::hasAudio)
 				.map(FeedActions::asMessage)
 				.map(MediaCard.MediaCardFactory::fromMessage)

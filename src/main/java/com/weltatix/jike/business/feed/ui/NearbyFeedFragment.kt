@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.business.feed.ui.guide.PermissionGuideViewHolder
+import com.weltatix.jike.core.Global
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.contract.PageTrack
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -57,7 +58,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
     override fun loadData() {
         // Asks for location permission first; when it is refused, the guide dialog is shown and
         // the feed is not loaded.
-        ServiceHub.permissionService
+        Global.permissionService
             .request2(
                 activity(), {
                     DialogUtil.showLocationPermissionGuide(activity(), currentPageName)

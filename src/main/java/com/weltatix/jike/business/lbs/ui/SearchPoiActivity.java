@@ -43,7 +43,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
     private boolean darkTheme = false;
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // darkTheme is set in checkIntent, so this only picks the dark style if the theme is
         // resolved after the intent is read.
         return darkTheme ? R.style.SearchPoiTheme_DarkTheme : super.getThemeResId();

@@ -6,6 +6,7 @@ import butterknife.BindView
 import com.weltatix.jike.business.core.viewholder.topic.TopicViewHolder
 import com.weltatix.jike.business.core.viewholder.topic.subscribe.SubscribeCountUpdater
 import com.weltatix.jike.business.core.viewholder.topic.subscribe.TopicSubscribeViewAdapter
+import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.core.util.DateFormatUtils
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.ui.image.TopicImageLoader
@@ -13,10 +14,9 @@ import com.weltatix.jike.widget.view.poptext.PopTextView
 import io.belvinor.jellow.R
 
 /**
- * Passes nulls to the base constructor; the views it needs are bound through the annotated fields
- * instead.
+ * A discover topic row; the views it adds are bound through the annotated fields.
  */
-class DiscoverTopicViewHolder protected constructor() : TopicViewHolder(null, null) {
+class DiscoverTopicViewHolder(itemView: View, host: ItemList<*>) : TopicViewHolder(itemView, host) {
 
 
     @BindView(R.id.lay_topic_badge)
@@ -37,8 +37,8 @@ class DiscoverTopicViewHolder protected constructor() : TopicViewHolder(null, nu
         TopicImageLoader(item).loadInto(ivTopicPic)
 
         tvTopicIntro.text = item.intro()
-        // The badge shows only for topics whose publish date passes isPublished; otherwise it
+        // The badge shows only for topics published today; otherwise it
         // takes no space.
-        layTopicBadge.visibility = if (DateFormatUtils.isPublished(item.topicPublishDate.millis)) View.VISIBLE else View.GONE
+        layTopicBadge.visibility = if (DateFormatUtils.isSameDay(item.topicPublishDate.millis)) View.VISIBLE else View.GONE
     }
 }

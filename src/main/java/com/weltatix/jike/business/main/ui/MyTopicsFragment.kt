@@ -95,7 +95,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         // The indicator is only created when hosted in a RgFragHubActivity, and it needs that
         // activity's toolbar.
         if (activity != null) {
-            indicator = PrivateTopicIndicator(activity, activity.toolbar)
+            indicator = PrivateTopicIndicator(activity, activity.getToolbar())
         }
     }
 

@@ -44,7 +44,7 @@ class EmptyStoryCardViewHolder(itemView: View, host: ItemList<*>) : BaseStoryCar
                 .placeholder(R.drawable.round_rect_radius_4_img_placeholder)
                 .load(newItem.user?.avatarImage?.picUrl)
                 .transform(RoundedCornerTransformation(150), RoundedCornerTransform(context2))
-                .intoImageView(ivBackground)
+                .into(ivBackground)
 
 
     }

@@ -1,18 +1,18 @@
 package com.weltatix.jike.business.personal.card
 
 import android.view.View
-import com.weltatix.jike.core.scaffold.adapter.ItemList
+import com.weltatix.jike.core.scaffold.recyclerview.ViewHolderHost
 
 /**
  * Shared stateless factory producing holders for music portrait cards; keeps no state between
  * calls.
  */
-internal class MusicCardHolderFactory : Function2<View, ItemList<*>, MusicPortraitCardViewHolder> {
+internal class MusicCardHolderFactory : Function2<View, ViewHolderHost<*>, MusicPortraitCardViewHolder> {
     companion object {
         val instance = MusicCardHolderFactory()
     }
 
-    override fun invoke(view: View, host: ItemList<*>): MusicPortraitCardViewHolder {
+    override fun invoke(view: View, host: ViewHolderHost<*>): MusicPortraitCardViewHolder {
         return MusicPortraitCardViewHolder(view, host)
     }
 }

@@ -71,6 +71,7 @@ open class JikeWebView(context: Context, private val host: WebViewHost?, private
     /**
      * Whether the page is shown to the user (e.g. its tab is selected).
      */
+    @get:JvmName("visibleToUser")
     val isVisibleToUser: Boolean
         get() = visibleToUser
 

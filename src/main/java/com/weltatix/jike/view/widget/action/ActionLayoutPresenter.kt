@@ -28,12 +28,12 @@ class ActionLayoutPresenter(layAction: ActionLayoutStub) {
     @BindView(R.id.iv_repost)
     internal lateinit var ivRepost: View
 
-    @BindView(R.id.iv_like)
+    @BindView(R.id.iv_like) @JvmField
     internal var ivLike: View? = null
-    @BindView(R.id.iv_vote)
+    @BindView(R.id.iv_vote) @JvmField
     internal var ivVote: View? = null
 
-    @BindView(R.id.iv_more)
+    @BindView(R.id.iv_more) @JvmField
     internal var ivMore: View? = null
 
     @BindView(R.id.tv_popularity)

@@ -115,6 +115,29 @@ internal class RefreshController(
 
   fun isScrollingUp(dySlide: Int): Boolean = dySlide < 0
 
+  // The members above under the names SlideLayout calls them by.
+  fun setOnRefreshListener(listener: (Boolean) -> Unit) = setStateListener(listener)
+
+  fun finishRefresh() = completeRefresh()
+
+  fun onSizeChanged(height: Int) = setDragRatio(height)
+
+  fun isRefreshing(): Boolean = isPulled()
+
+  fun currentOffset(): Int = getOffset()
+
+  fun onLayout() = refreshOffset()
+
+  fun onDetached() = reset()
+
+  fun onStartNestedScroll() = cancelAnimation()
+
+  fun onStopNestedScroll() = release()
+
+  fun consumeScroll(dySlide: Int, dyConsumed: Int): Int = scrollBy(dySlide, dyConsumed)
+
+  fun shouldStopScroll(dySlide: Int): Boolean = isScrollingUp(dySlide)
+
   private fun notifyRefresh() {
     // Further triggers are ignored until completeRefresh clears loading.
     if (loading) return

@@ -1,14 +1,13 @@
 package io.belvinor.android.sdk.widget.slide
 
 import android.annotation.SuppressLint
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
+import androidx.core.animation.addListener
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.NestedScrollingParentHelper
 import androidx.core.view.ViewCompat
@@ -64,12 +63,12 @@ class SlideLayout @JvmOverloads constructor(
         ::layoutChildren
     )
 
-    fun setOnRefreshListener(listener: (enable: Boolean, collapsed: Boolean) -> Unit) = refreshHelper.setStateListener {
+    fun setOnRefreshListener(listener: (enable: Boolean, collapsed: Boolean) -> Unit) = refreshHelper.setOnRefreshListener {
         listener(it, isCollapsed)
     }
 
     fun finishRefresh() {
-        refreshHelper.completeRefresh()
+        refreshHelper.finishRefresh()
     }
 
     fun setOnTopOffsetListener(listener: (Int) -> Unit) {
@@ -175,13 +174,13 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        refreshHelper.setDragRatio(h)
+        refreshHelper.onSizeChanged(h)
     }
 
     private val scrollView: View?
         get() {
             if (cachedScrollView == null)
-                cachedScrollView = findChildTypeHeader()
+                cachedScrollView = ViewScrollUtils.findScrollView(this)
             return cachedScrollView
         }
 
@@ -197,7 +196,7 @@ class SlideLayout @JvmOverloads constructor(
     private fun canStartRefresh(target: View?, dy: Int): Boolean {
         return !refreshDisabled
                 && target != null
-                && target.isSlideChildTypeSlider()
+                && ViewScrollUtils.isSlideTarget(target)
                 && !target.canScrollVertically(-1)
                 && isCollapsed
                 && dy < 0
@@ -248,7 +247,7 @@ class SlideLayout @JvmOverloads constructor(
 
     private fun resolveState(target: View?, dy: Int = 0): SlideState {
         val newState = when {
-            refreshHelper.isPulled() -> {
+            refreshHelper.isRefreshing() -> {
                 SlideState.REFRESH
             }
             topOffset < 0 -> {
@@ -264,11 +263,11 @@ class SlideLayout @JvmOverloads constructor(
                 if (scrollTarget != null) {
                     val down = scrollTarget.canScrollVertically(1)
                     val top = scrollTarget.canScrollVertically(-1)
-                    if (!down && !((target?.isSlideChildTypeHeader() == true) && top && up)) {
+                    if (!down && !((target?.let(ViewScrollUtils::isScrollTarget) == true) && top && up)) {
                         state = if (top || !up) SlideState.SCROLL else SlideState.REFRESH
                     }
                 }
-                state ?: if (target != null && target.isSlideChildTypeHeader() && !target.canScrollVertically(-1) && up) SlideState.REFRESH else SlideState.SLIDE
+                state ?: if (target != null && ViewScrollUtils.isScrollTarget(target) && !target.canScrollVertically(-1) && up) SlideState.REFRESH else SlideState.SLIDE
             }
             else -> {
                 if (canStartRefresh(target, dy)) SlideState.REFRESH else SlideState.SLIDE
@@ -360,7 +359,7 @@ class SlideLayout @JvmOverloads constructor(
     }
 
     private fun layoutChildren() {
-        val off = topOffset + refreshHelper.getOffset()
+        val off = topOffset + refreshHelper.currentOffset()
         // When refreshOffset > 0, content follows the header at the gap captured when refresh
         // started. For example, topOffset -50 plus refresh offset 80 plus refreshOffset 120 puts
         // content at 150. Otherwise content keeps slideOffset.
@@ -380,7 +379,7 @@ class SlideLayout @JvmOverloads constructor(
         // slideOffset.
         val oldMax = maxOffset
         super.onLayout(changed, left, top, right, bottom)
-        refreshHelper.refreshOffset()
+        refreshHelper.onLayout()
 
         when {
             state == SlideState.REFRESH -> layoutChildren()
@@ -398,16 +397,16 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        refreshHelper.reset()
+        refreshHelper.onDetached()
         cancelTopAnimation()
         cancelSlideAnimation()
     }
 
     override fun onStartNestedScroll(child: View, target: View, axes: Int, type: Int): Boolean {
         when (resolveState(target)) {
-            SlideState.REFRESH -> refreshHelper.cancelAnimation()
+            SlideState.REFRESH -> refreshHelper.onStartNestedScroll()
             SlideState.SLIDE -> {
-                if (target.isSlideChildTypeBar() || isSlidable(target)) {
+                if (ViewScrollUtils.isNestedTarget(target) || isSlidable(target)) {
                     cancelSlideAnimation()
                 }
             }
@@ -442,7 +441,7 @@ class SlideLayout @JvmOverloads constructor(
         if (nestedScrollFlags == 0) {
             val fixedState = resolveState(target)
             when (fixedState) {
-                SlideState.REFRESH -> refreshHelper.release()
+                SlideState.REFRESH -> refreshHelper.onStopNestedScroll()
                 SlideState.SLIDE -> {
                     when {
                         // A fling faster than 50 picks the end by direction: positive velocity (an
@@ -475,10 +474,10 @@ class SlideLayout @JvmOverloads constructor(
         while (dy != 0) {
             val state = fixedState
             val c = when (state) {
-                SlideState.REFRESH -> refreshHelper.scrollBy(dy, type)
+                SlideState.REFRESH -> refreshHelper.consumeScroll(dy, type)
                 SlideState.SCROLL -> {
-                    if ((dy > 0 && target.isSlideChildTypeSlider())
-                        || (dy < 0 && target.isSlideChildTypeHeader())
+                    if ((dy > 0 && ViewScrollUtils.isSlideTarget(target))
+                        || (dy < 0 && ViewScrollUtils.isScrollTarget(target))
                     ) {
                         scrollTopBy(dy)
                     } else {
@@ -516,10 +515,10 @@ class SlideLayout @JvmOverloads constructor(
         while (dy != 0) {
             val state = fixedState
             val c = when (state) {
-                SlideState.REFRESH -> refreshHelper.scrollBy(dy, type)
+                SlideState.REFRESH -> refreshHelper.consumeScroll(dy, type)
                 SlideState.SCROLL -> scrollTopBy(dy)
                 SlideState.SLIDE -> {
-                    if ((target.isSlideChildTypeBar() || target.isSlideChildTypeSlider())
+                    if ((ViewScrollUtils.isNestedTarget(target) || ViewScrollUtils.isSlideTarget(target))
                         && type == ViewCompat.TYPE_TOUCH
                     ) {
                         slideBy(dy)
@@ -539,7 +538,7 @@ class SlideLayout @JvmOverloads constructor(
         consumed: Boolean
     ): Boolean {
         val fixedState = resolveState(target)
-        return if (fixedState == SlideState.SLIDE && target.isSlideChildTypeSlider()) {
+        return if (fixedState == SlideState.SLIDE && ViewScrollUtils.isSlideTarget(target)) {
             flingVelocity = velocityY
             true
         } else false
@@ -547,7 +546,7 @@ class SlideLayout @JvmOverloads constructor(
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {
         val fixedState = resolveState(target)
-        return if (fixedState == SlideState.SLIDE && (target.isSlideChildTypeBar() || isSlidable(target))) {
+        return if (fixedState == SlideState.SLIDE && (ViewScrollUtils.isNestedTarget(target) || isSlidable(target))) {
             flingVelocity = velocityY
             true
         } else false
@@ -562,7 +561,7 @@ class SlideLayout @JvmOverloads constructor(
     }
 
     private fun isSlidable(target: View?): Boolean {
-        return target?.isSlideChildTypeSlider() == true && !isCollapsed
+        return target?.let(ViewScrollUtils::isSlideTarget) == true && !isCollapsed
     }
 
     private fun scrollTopBy(dy: Int): Int {
@@ -647,7 +646,7 @@ class SlideLayout @JvmOverloads constructor(
     @SuppressLint("RestrictedApi")
     private fun canConsumeScroll(state: SlideState, target: View, dy: Int): Boolean {
         val rv = when (state) {
-            SlideState.REFRESH -> refreshHelper.isScrollingUp(dy)
+            SlideState.REFRESH -> refreshHelper.shouldStopScroll(dy)
             SlideState.SLIDE -> true
             SlideState.SCROLL -> {
                 when {
@@ -686,22 +685,16 @@ class SlideLayout @JvmOverloads constructor(
         }
         // Both end and cancel clear layoutSuppressed and request layout, so the layout always
         // resumes normal positioning after a bounce.
-        addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator) {
-                layoutSuppressed = true
-            }
-
-            override fun onAnimationEnd(animation: Animator) {
-                onEnd()
-                layoutSuppressed = false
-                requestLayout()
-            }
-
-            override fun onAnimationCancel(animation: Animator) {
-                onEnd()
-                layoutSuppressed = false
-                requestLayout()
-            }
+        addListener(onStart = { layoutSuppressed = true })
+        addListener(onEnd = {
+            onEnd()
+            layoutSuppressed = false
+            requestLayout()
+        })
+        addListener(onCancel = {
+            onEnd()
+            layoutSuppressed = false
+            requestLayout()
         })
         interpolator = SlideLayout.interpolator
         duration = 1000L

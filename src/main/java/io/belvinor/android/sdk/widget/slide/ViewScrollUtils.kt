@@ -34,3 +34,19 @@ fun View.isSlideChildTypeSlider(): Boolean = hasSlideType("SLIDER")
 fun View.findChildTypeHeader(): View {
   return findViewWithTag<View>("HEADER")
 }
+
+/**
+ * The helpers above under the names their callers use: a scroll view is the HEADER child, a
+ * nested target the BAR child, a slide target the SLIDER child; setup marks a SLIDER child.
+ */
+object ViewScrollUtils {
+  fun setup(view: View) = view.configSlideChildTypeSlider()
+
+  fun findScrollView(view: View): View = view.findChildTypeHeader()
+
+  fun isScrollTarget(view: View): Boolean = view.isSlideChildTypeHeader()
+
+  fun isNestedTarget(view: View): Boolean = view.isSlideChildTypeBar()
+
+  fun isSlideTarget(view: View): Boolean = view.isSlideChildTypeSlider()
+}

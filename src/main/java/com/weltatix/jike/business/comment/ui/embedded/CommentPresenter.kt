@@ -53,7 +53,7 @@ open class CommentPresenter(private val container: FrameLayout,
                 }
                 // The root panel loses deletable while covered and gets it back in finish once the
                 // detail is dismissed.
-                presenters[0].deletable = false
+                presenters[0].setDeletable(false)
                 val commentPresenter = object : CommentTabPresenter(height, this@CommentPresenter.container, owner, comment) {
                     init {
                         presenter.emptyHint = "目前还没有$commentName"
@@ -123,7 +123,7 @@ open class CommentPresenter(private val container: FrameLayout,
                     endCallback()
                 } else {
                     val presenter1 = presenters[presenters.size - 1]
-                    presenter1.deletable = true
+                    presenter1.setDeletable(true)
                 }
             }
         }

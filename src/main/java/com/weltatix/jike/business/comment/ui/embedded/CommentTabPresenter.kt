@@ -168,7 +168,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
 
     override fun onPublishFailed(message: String?) {
         // The permission check runs only while this panel is deletable, i.e. while it is on top.
-        if (deletable) {
+        if (isDeletable) {
             MessageApi.checkCommentPermission(comment.targetId, comment.targetType, message)
                     .subscribe()
         }

@@ -115,7 +115,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
 
         // 有候选者
         if (option.hasCandidate) {
-            option.recyclerView.resetScroll()
+            option.recyclerView.stopScroll()
         }
     }
 

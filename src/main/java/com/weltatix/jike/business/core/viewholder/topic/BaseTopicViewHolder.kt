@@ -25,7 +25,7 @@ open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureView
     protected open val eventName: String
         get() = "view_topic"
 
-    protected open val extraParams: Map<String, Any?>
+    protected open val extraParams: Map<String, Any>
         get() = emptyMap()
 
     override fun bindViews() {
@@ -40,7 +40,7 @@ open class BaseTopicViewHolder(itemView: View, host: ItemList<*>) : ExposureView
 
                     // Subclass extraParams are added after the defaults, so they can override
                     // content_id or content_type.
-                    val params = mutableMapOf<String, Any?>("content_id" to data.id,
+                    val params = mutableMapOf<String, Any>("content_id" to data.id,
                             "content_type" to "TOPIC")
                     params.putAll(extraParams)
                     ServiceHub.statService.trackClickWithMap(data, eventName, params)

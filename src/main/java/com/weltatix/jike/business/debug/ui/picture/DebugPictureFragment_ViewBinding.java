@@ -23,4 +23,14 @@ public final class DebugPictureFragment_ViewBinding implements Unbinder {
         target.layPicGrid = Utils.findRequiredViewAsType(source, R.id.lay_pic_grid, "field 'layPicGrid'", GridPicLayout.class);
         target.layDebug = Utils.findRequiredViewAsType(source, R.id.lay_debug, "field 'layDebug'", RgSettingTab.class);
     }
+
+    @Override
+    public void unbind() {
+        DebugPictureFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.layPicGrid = null;
+        target.layDebug = null;
+    }
 }

@@ -274,7 +274,7 @@ public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, 
 
 	@Subscribe
 	public void onEvent(UsernameHolder holder) {
-		updateMatching(it -> StoryItemUserFilter.apply(it, holder.getUsername()), false);
+		updateMatching(it -> StoryItemUserFilter.matchesUsername(it, holder.getUsername()), false);
 	}
 
 }

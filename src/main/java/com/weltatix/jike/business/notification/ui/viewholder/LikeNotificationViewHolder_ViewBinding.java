@@ -29,7 +29,7 @@ public class LikeNotificationViewHolder_ViewBinding implements Unbinder {
         target.tvLikeTime = Utils.findRequiredViewAsType(source, R.id.tv_like_time, "field 'tvLikeTime'", TextView.class);
         // The three avatar views are gathered into one list in layout order, which sets the order
         // avatars fill.
-        target.ivLikeAvatars = Utils.findRequiredViewAsType(
+        target.ivLikeAvatars = Utils.listFilteringNull(
                 Utils.findRequiredViewAsType(source, R.id.iv_like_avatar_1, "field 'ivLikeAvatars'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_like_avatar_2, "field 'ivLikeAvatars'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_like_avatar_3, "field 'ivLikeAvatars'", ImageView.class));

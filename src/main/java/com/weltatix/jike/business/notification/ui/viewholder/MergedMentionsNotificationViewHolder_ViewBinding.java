@@ -25,7 +25,7 @@ public final class MergedMentionsNotificationViewHolder_ViewBinding implements U
         target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
         target.dividerLine = Utils.findRequiredView(source, R.id.divider_line, "field 'dividerLine'");
         // The avatar list keeps layout order 1, 2, 3.
-        target.ivAvatars = Utils.findRequiredViewAsType(
+        target.ivAvatars = Utils.listFilteringNull(
                 Utils.findRequiredViewAsType(source, R.id.iv_avatar_1, "field 'ivAvatars'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_avatar_2, "field 'ivAvatars'", ImageView.class),
                 Utils.findRequiredViewAsType(source, R.id.iv_avatar_3, "field 'ivAvatars'", ImageView.class));

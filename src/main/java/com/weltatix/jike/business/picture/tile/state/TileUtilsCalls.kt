@@ -54,6 +54,7 @@ internal var TileState.isAnimating: Boolean
     get() = animating
     set(value) { animating = value }
 
+@JvmName("markDirty")
 internal fun TileState.setDirty(value: Boolean) { dirty = value }
 
 internal fun TileState.setBitmap(value: android.graphics.Bitmap?) { bitmap = value }

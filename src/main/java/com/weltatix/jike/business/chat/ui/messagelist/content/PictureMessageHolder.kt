@@ -91,7 +91,7 @@ abstract class PictureMessageHolder<in T : PictureChatMessage>(parent: ViewGroup
 
             1 -> {
                 progressBar.visibility = View.VISIBLE
-                progressBar.progress = message.progress
+                progressBar.setProgress(message.progress)
                 true
             }
 

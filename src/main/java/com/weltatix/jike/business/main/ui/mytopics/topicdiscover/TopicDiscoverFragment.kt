@@ -60,8 +60,6 @@ class TopicDiscoverFragment : BaseFragment() {
         }
     }
 
-    override fun isLoadOnVisible() = true
-
     override fun onLoadFinished() {
         initCategoryList()
         // Swiping is off, so pages change only through the category list and the selection flags
@@ -165,7 +163,7 @@ class TopicDiscoverFragment : BaseFragment() {
                 // Each page receives its category under the "data" key.
                 putParcelable("data", item)
             }
-            pageAdapter.addFragment(fragment, item.name)
+            pageAdapter.addFragment(fragment, (item as TopicCategory).name)
         }
         viewPager.adapter = pageAdapter
     }

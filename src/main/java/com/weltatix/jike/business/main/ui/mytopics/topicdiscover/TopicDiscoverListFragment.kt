@@ -89,14 +89,14 @@ class TopicDiscoverListFragment : BaseFragment() {
                 }
             }
 
-            override val extraParams: Map<String, Any?> get() {
+            override val extraParams: Map<String, Any> get() {
                 // Copies the base parameters into a mutable map; the keys added here replace any
                 // base entries with the same names.
                 return super.extraParams.toMutableMap().apply {
                     putAll(mapOf(
                             "type" to "topic_detail",
                             "topic_name" to data.content,
-                            "category" to category?.name
+                            "category" to category?.name.orEmpty()
                     ))
                 }
             }

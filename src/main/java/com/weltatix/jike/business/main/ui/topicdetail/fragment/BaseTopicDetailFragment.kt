@@ -3,7 +3,7 @@ package com.weltatix.jike.business.main.ui.topicdetail.fragment
 import android.view.View
 import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.ui.fragment.ScrollListFragment
-import io.belvinor.android.sdk.widget.slide.configSlideChildTypeSlider
+import io.belvinor.android.sdk.widget.slide.ViewScrollUtils
 
 abstract class BaseTopicDetailFragment : ScrollListFragment() {
     private var refreshEnabled = true
@@ -22,7 +22,7 @@ abstract class BaseTopicDetailFragment : ScrollListFragment() {
 
         recyclerView.configRvScrollListener()
         recyclerView.configOnLoadListener()
-        recyclerView.configSlideChildTypeSlider()
+        ViewScrollUtils.setup(recyclerView)
     }
 
     /**

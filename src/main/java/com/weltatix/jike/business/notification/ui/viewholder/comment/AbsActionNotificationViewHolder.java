@@ -114,7 +114,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             nameSlices.add(
                     new TextSlice(" " + lastData.getActionString(), new ColorClickSpan(ResourcesKt.color(getContext2(), R.color.jike_text_medium_gray))));
             stvActionUsername.setSlices(nameSlices);
-            RxView.clicks(ivCommentAvatar)
+            com.jakewharton.rxbinding2.view.RxView.clicks(ivCommentAvatar)
                     .subscribe(it -> openUserProfile(actionUser, it));
         }
 

@@ -13,7 +13,7 @@ public class ActionLinkViewHolder extends ActionMenuViewHolder {
 
     public ActionLinkViewHolder(View view, ItemList listAdapter) {
         super(view, listAdapter);
-        RxView.clicks(view)
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
                 .filter(it -> shouldShowMenu(it))
                 .filter(it -> hasLink(it))
                 .doOnNext(it -> openLink(view, it))

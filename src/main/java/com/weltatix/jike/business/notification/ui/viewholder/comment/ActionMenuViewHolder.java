@@ -47,7 +47,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
     @Override
     public void bindViews() {
         super.bindViews();
-        RxView.clicks(itemView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
                 .filter(vd -> shouldShowMenu(vd))
                 .doOnNext(vd -> onMenuClick(vd))
                 .subscribe();

@@ -29,7 +29,7 @@ public class SimpleActionMenuViewHolder extends AbsActionNotificationViewHolder 
     @Override
     public void bindViews() {
         super.bindViews();
-        RxView.clicks(itemView)
+        com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
                 .filter(v -> shouldShowMenu(v))
                 .filter(v -> hasLink(v))
                 .subscribe(v -> onMenuClick(v));

@@ -113,6 +113,7 @@ class TopicPresenter(private val topicPicker: TopicPickerView
 
     fun updateTopic(t: Topic) = setInput(t)
 
+    @JvmName("selectedTopicOrNull")
     fun getSelectedTopic(): Topic? = output
 
     fun topicTransitions(): Observable<Pair<Topic, Topic>> = observeChangePairs()
