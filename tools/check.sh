@@ -14,7 +14,7 @@ cd "$(dirname "$0")/.."
 while :; do for i in 1 2 3 4; do exec 9>/tmp/check-slot-$i; flock -n 9 && break 2; done; sleep 5; done
 if [ -n "${QUICK:-}" ]; then quick=-Dquick; else quick=; rm -rf "$dir/classes" "$dir/test-classes" "$dir/src"; fi
 if [ -n "${TEST:-}" ]; then goal="test -Dtest=$TEST -Dsurefire.failIfNoSpecifiedTests=false"; else goal=compile; fi
-MAVEN_OPTS="${MAVEN_OPTS:--Xmx3g}" mvn -B -o $goal $quick -Dbuild.dir="$dir" -Dsources.list="$dir/sources.txt" > "$dir/build.log" 2>&1
+MAVEN_OPTS="${MAVEN_OPTS:--Xmx3g}" mvn -B -o $goal $quick -Dsurefire.timeout=${TIMEOUT:-600} -Dbuild.dir="$dir" -Dsources.list="$dir/sources.txt" > "$dir/build.log" 2>&1
 rc=$?
 grep -E "^\[ERROR\] /|^e: " "$dir/build.log" | sed "s#$dir/src/##" | sort -u > "$dir/errors.txt"
 echo "exit $rc; $(grep -c '' "$dir/errors.txt") error lines in $dir/errors.txt; log $dir/build.log"

@@ -39,7 +39,8 @@ object LoadMoreFactory {
             get() = delegate.canLoadMore() ?: super.isLoadMoreEnabled
 
         override fun createLayoutManager(): RecyclerView.LayoutManager {
-            return delegate.createLayoutManager(this) ?: super.createLayoutManager()
+            // the view's constructor asks for it before delegate is set: the default applies then
+            return (delegate as ListWidget<DATA>?)?.createLayoutManager(this) ?: super.createLayoutManager()
         }
 
         override fun createFailureView(parent: FrameLayout): View {

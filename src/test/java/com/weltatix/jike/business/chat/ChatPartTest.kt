@@ -1,0 +1,97 @@
+package com.weltatix.jike.business.chat
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import android.os.Looper
+import com.weltatix.jike.apiserver.ApiServer
+import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.model.api.AccountApi
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Tests of the chat part's screens: the app (RgApp) against the API server replacement, a user logged in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ChatPartTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            ApiServer.shared()
+        }
+    }
+
+    val server: ApiServer get() = ApiServer.shared()
+    val state: ServerState get() = server.state
+
+    /** Logs a new user in through the app's own phone and password login. */
+    fun loginAs(screenName: String = "tester"): ServerState.User {
+        val phone = "1390000" + (1000..9999).random()
+        val user = state.addUser(screenName, "+86", phone, "secret1")
+        AccountApi.loginWithPhoneAndPassword("+86", phone, "secret1").subscribe({}, {})
+        waitFor { UserManager.getInstance().user?.username == user.username }
+        return user
+    }
+
+    /** Runs the main looper until [condition] holds, for at most [millis]. */
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Starts the activity that [open] starts from a plain activity, as the app's screens do. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(open: (Activity) -> Unit): T {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        open(host)
+        val intent = shadowOf(host).nextStartedActivity ?: throw AssertionError("nothing started")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    /** The views of type [T] on the activity's screen, in layout order. */
+    inline fun <reified T : View> Activity.views(): List<T> = window.decorView.tree().filterIsInstance<T>()
+
+    /** [this] view and all below it. */
+    fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    /** Runs the main looper for [millis], e.g. to see that nothing happens. */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The shown dialog: picks the item [text] of a list dialog, or presses the positive button. */
+    fun pickInDialog(text: String? = null) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        if (text == null) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        } else {
+            val list = dialog.listView
+            val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
+            list.performItemClick(null, index, index.toLong())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun logOut() {
+        UserManager.getInstance().clear()
+    }
+}

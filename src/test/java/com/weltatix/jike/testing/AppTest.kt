@@ -1,0 +1,77 @@
+package com.weltatix.jike.testing
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.weltatix.jike.apiserver.ApiServer
+import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.model.api.AccountApi
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Base of tests that run the app (RgApp from the manifest) against the API server replacement:
+ * the server starts, and `jellow.server` points at it, before RgApp initialises.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        /** Robolectric runs this inside the sandbox, before it creates the Application. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            ApiServer.shared()
+        }
+    }
+
+    val server: ApiServer get() = ApiServer.shared()
+
+    /**
+     * A user with a phone and password in the server's state, logged in through the app's own
+     * login (AccountApi → TokenStore, UserManager): later requests carry its token.
+     */
+    fun loginAs(screenName: String = "tester", phone: String = "1380000" + (1000..9999).random()): ServerState.User {
+        val user = server.state.addUser(screenName, "+86", phone, "secret1")
+        // answers arrive on the main thread: wait by running it, not by blocking it
+        var failure: Throwable? = null
+        AccountApi.loginWithPhoneAndPassword("+86", phone, "secret1").subscribe({}, { failure = it })
+        waitFor {
+            failure?.let { throw AssertionError("login failed", it) }
+            UserManager.getInstance().user?.username == user.username
+        }
+        return user
+    }
+
+    /** Runs the main looper until [condition] holds (network answers arrive on other threads). */
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (true) {
+            // lets a frame's time pass, so delayed posts and layout passes run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(10)
+        }
+    }
+
+    /** The text of every shown TextView under [view], in layout order. */
+    fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The logged-in user lives on in UserManager's memory between tests of one sandbox. */
+    @After
+    fun logOut() {
+        UserManager.getInstance().clear()
+    }
+}
