@@ -124,7 +124,7 @@ public class UserManager {
     }
 
     public boolean isLoginUser() {
-        return getUser().isLoginUser;
+        return getUser() != null && getUser().isLoginUser;
     }
 
     /**

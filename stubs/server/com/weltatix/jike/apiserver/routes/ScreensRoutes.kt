@@ -88,6 +88,10 @@ object ScreensRoutes : RouteModule {
             }
             Reply.ok(Views.page(related, call.str("loadMoreKey"), { it.id }) { renderVideoPost(call, it) })
         }
+        // the public IP and its carrier, which the network diagnosis (NetworkDiagnoser) looks up:
+        // the replacement answers for its own address
+        routes.open("/") { Reply.ok(mapOf("ip" to LOCAL_IP)) }
+        routes.open("/$LOCAL_IP") { Reply.text(200, "[\"本机\",\"局域网\",\"\",\"\",\"\"]") }
         routes.user("/recommend/abtest/listGroups") { call ->
             val experiments = call.state.locked { of(this).experiments.toMap() }
             Reply.ok(experiments.map { (name, groups) ->
@@ -95,6 +99,8 @@ object ScreensRoutes : RouteModule {
             })
         }
     }
+
+    private const val LOCAL_IP = "127.0.0.1"
 
     private fun media(call: Call): Media {
         val id = call.need("id")

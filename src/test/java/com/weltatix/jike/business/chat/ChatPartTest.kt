@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import android.os.Looper
 import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
+import java.time.Duration
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -46,7 +50,7 @@ abstract class ChatPartTest {
     fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(10)
@@ -58,8 +62,24 @@ abstract class ChatPartTest {
     fun <T : Activity> launch(open: (Activity) -> Unit): T {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         open(host)
-        val intent = shadowOf(host).nextStartedActivity ?: throw AssertionError("nothing started")
+        return host.started()
+    }
+
+    /** The activity that this one started last, created and shown. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> Activity.started(): T {
+        val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing started")
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    fun Activity.shows(text: String) = views<TextView>().any { it !is EditText && it.text.toString() == text }
+
+    /** The row of the activity's first list that shows [text]. */
+    fun Activity.row(text: String): View {
+        val list = views<RecyclerView>().first()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { row -> row.tree().any { it is TextView && it.text.toString() == text } }
+                ?: throw AssertionError("no row with $text")
     }
 
     /** The views of type [T] on the activity's screen, in layout order. */
@@ -72,7 +92,7 @@ abstract class ChatPartTest {
     fun settle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -84,10 +104,11 @@ abstract class ChatPartTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         } else {
             val list = dialog.listView
-            val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
+            val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+            val index = items.indexOf(text).takeIf { it >= 0 } ?: throw AssertionError("no $text in $items")
             list.performItemClick(null, index, index.toLong())
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     }
 
     @After

@@ -4,32 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import io.belvinor.android.sdk.attr.bundleOf
-import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.business.login.ui.LoginFragment
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.testing.AppTest
 import com.weltatix.jike.ui.fragment.EmptyFragment
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class FragmentHostTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            ApiServer.shared()
-        }
-    }
-
+class FragmentHostTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The intent that Navigator just started. */

@@ -116,7 +116,8 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
     // ---------------------------------------------------------------- ChatInputListener
 
     override fun onInputCleared() {
-        messageList.scrollToTop()
+        // the chat screen may hand this fragment its controller before the view exists
+        if (::messageList.isInitialized) messageList.scrollToTop()
     }
 
     override fun sendText(text: String) {

@@ -32,7 +32,7 @@ object NetworkDiagnoser {
                 mutableListOf(// get ip
                         RequestFactory.legacyRequest(DiagnoseIpResponse::class.java)
                                 .addParam("format", "json")
-                                .request("https://api.ipify.org")
+                                .request(System.getProperty("jellow.server", "https://api.ipify.org"))
                                 .doOnNext(Consumer { logLocalIp(callback, it) })
                                 // get local ip info
                                 .flatMap(Function { buildIpLookup(it) })
@@ -172,7 +172,7 @@ object NetworkDiagnoser {
      */
     private fun buildIpLookup(it: DiagnoseIpResponse): Observable<ByteArray> {
         return RequestFactory.legacyRequest(ByteArray::class.java)
-                .request("http://freeapi.ipip.net/${if (it.ip.isNullOrEmpty()) "" else it.ip}")
+                .request(System.getProperty("jellow.server", "http://freeapi.ipip.net") + "/${if (it.ip.isNullOrEmpty()) "" else it.ip}")
                 .onErrorReturn { byteArrayOf() }
     }
 

@@ -26,6 +26,9 @@ class SplashActivity : ViewCacheActivity(), NoEasterEggActivity {
      */
     override fun checkIntent(intent: Intent) = isTaskRoot
 
+    /** A new user reaches the splash logged out: it routes them to onboarding itself. */
+    override fun requiresLogin() = false
+
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)
         // The 1000 ms pause applies only when ServiceHub is already initialized; otherwise routing

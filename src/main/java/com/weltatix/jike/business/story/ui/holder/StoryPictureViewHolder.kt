@@ -13,9 +13,11 @@ import com.weltatix.jike.data.server.meta.story.Story
  */
 class StoryPictureViewHolder(itemView: ViewGroup, host: ItemList<*>) : ExposureViewHolder<Story>(itemView, host) {
 
-    private val ivPicture = itemView.getChildAt(0) as ImageView
+    // absent in the adapter's placeholder holders (an empty FrameLayout)
+    private val ivPicture = itemView.getChildAt(0) as? ImageView
 
     override fun onBind(oldItem: Story?, newItem: Story, position: Int) {
-        newItem.picture?.let { StoryViewHelper.loadPictureInto(ivPicture, it) }
+        val iv = ivPicture ?: return
+        newItem.picture?.let { StoryViewHelper.loadPictureInto(iv, it) }
     }
 }

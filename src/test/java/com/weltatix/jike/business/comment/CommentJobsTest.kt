@@ -1,0 +1,100 @@
+package com.weltatix.jike.business.comment
+
+import android.view.View
+import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.apiserver.routes.ChatRoutes
+import com.weltatix.jike.business.chat.ChatPartTest
+import com.weltatix.jike.business.comment.ui.CommentConversationActivity
+import com.weltatix.jike.business.comment.ui.CommentDetailActivity
+import com.weltatix.jike.business.comment.ui.CommentListActivity
+import com.weltatix.jike.business.comment.ui.CommentLaunchParams
+import com.weltatix.jike.business.comment.ui.MessageActivity
+import com.weltatix.jike.global.Navigator
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+// a tall screen, so the comments below the post are laid out
+@Config(qualifiers = "h2000dp")
+class CommentJobsTest : ChatPartTest() {
+
+    private lateinit var post: ServerState.Post
+
+    /** Opens the comments of a new post as the feed does; [seed] runs before the screen loads. */
+    private fun openPost(seed: (ServerState.Post) -> Unit = {}): MessageActivity {
+        post = state.addPost(state.addUser("author").username, "first post")
+        seed(post)
+        val screen = launch<MessageActivity> { Navigator.openCommentMessage(it, CommentLaunchParams(post.id, "ORIGINAL_POST")) }
+        // the input is set up once the post has loaded
+        waitFor { screen.layInput.hintText.isNotEmpty() }
+        return screen
+    }
+
+    private fun CommentListActivity.send(text: String) {
+        layInput.setText(text)
+        layInput.findViewById<View>(R.id.lay_send).performClick()
+    }
+
+    private fun comment(author: ServerState.User, content: String, replyTo: ServerState.Comment? = null) =
+            state.addComment(author.username, post.id, "ORIGINAL_POST", content, replyTo?.id)
+
+    @Test
+    fun addsACommentToAPost() {
+        val me = loginAs()
+        val screen = openPost()
+        screen.send("nice post")
+        waitFor { screen.shows("nice post") }
+        assertEquals(me.username, state.commentsOf(post.id).single().author)
+    }
+
+    @Test
+    fun repliesInTheCommentDetailAndOpensTheConversation() {
+        loginAs()
+        val other = state.addUser("other")
+        lateinit var first: ServerState.Comment
+        val screen = openPost {
+            first = comment(other, "first!")
+            comment(other, "second", comment(other, "reply1", first))
+        }
+        waitFor { screen.shows("first!") }
+        screen.row("first!").findViewById<View>(R.id.lay_reply_comment).performClick()
+        val detail = screen.started<CommentDetailActivity>()
+        waitFor { detail.shows("second") }
+        detail.send("thanks")
+        waitFor { detail.shows("thanks") }
+        assertEquals(first.id, state.commentsOf(post.id).single { it.content == "thanks" }.replyToCommentId)
+
+        detail.row("second").performClick()
+        pickInDialog("查看对话")
+        val conversation = detail.started<CommentConversationActivity>()
+        waitFor { conversation.shows("reply1") && conversation.shows("回复 other: second") }
+    }
+
+    @Test
+    fun likesThenDeletesMyComment() {
+        val me = loginAs()
+        lateinit var mine: ServerState.Comment
+        val screen = openPost { mine = comment(me, "mine") }
+        waitFor { screen.shows("mine") }
+        screen.row("mine").findViewById<View>(R.id.lay_like_click_area).performClick()
+        waitFor { me.username in mine.likedBy }
+
+        screen.row("mine").performClick()
+        pickInDialog("删除")
+        pickInDialog()
+        waitFor { mine.id in ChatRoutes.chatState(state).removedComments && !screen.shows("mine") }
+    }
+
+    @Test
+    fun refusesAnEmptyComment() {
+        loginAs()
+        val screen = openPost()
+        screen.send("   ")
+        settle()
+        assertFalse(screen.layInput.findViewById<View>(R.id.lay_send).isEnabled)
+        assertTrue(state.commentsOf(post.id).isEmpty())
+    }
+}

@@ -1,0 +1,122 @@
+package com.weltatix.jike.business.picture
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.business.picture.model.PictureChoice
+import com.weltatix.jike.apiserver.routes.ScreensRoutes
+import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
+import com.weltatix.jike.business.picture.ui.ImagePickDetailActivity
+import com.weltatix.jike.business.picture.ui.MediaPickActivity
+import com.weltatix.jike.core.permission.PermissionRequester
+import com.weltatix.jike.core.util.PermissionUtil
+import java.io.File
+import android.graphics.Rect
+import android.widget.TextView
+import com.weltatix.jike.business.picture.model.PicturePayload
+import com.weltatix.jike.business.picture.ui.PictureActivity
+import com.weltatix.jike.data.server.meta.Picture
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The picture screens as Navigator opens them. */
+class PictureScreensTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun nextStarted(): Intent = shadowOf(app).nextStartedActivity
+
+    /** The device's media store: the rows the test puts in, as MediaStore.Files answers them. */
+    class MediaStoreProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+                MatrixCursor(arrayOf("_id", "_data", "mime_type", "_size", "duration")).apply { rows.forEachIndexed { i, it -> addRow(arrayOf<Any>(i, *it)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            /** path, MIME type, size, duration of each row */
+            val rows = mutableListOf<Array<Any>>()
+        }
+    }
+
+    /** A PNG in the app's files, listed in the media store. */
+    private fun storeImage(name: String): String {
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        MediaStoreProvider.rows += arrayOf(file.path, "image/png", file.length(), 0L)
+        return file.path
+    }
+
+    @Test
+    fun mediaPickAndPickDetailReturnThePickedImagesToTheCaller() {
+        loginAs()
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        MediaStoreProvider.rows.clear()
+        val first = storeImage("a.png")
+        val second = storeImage("b.png")
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PermissionRequester.ensureFragment(host) // as the app's BaseActivity does
+        var picked: List<String>? = null
+        Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, 9)).subscribe { picked = it }
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(host).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
+        val grid = pick.layContainer.getChildAt(0) as RecyclerView
+        waitFor { grid.adapter!!.itemCount == 3 } // camera slot first
+        val cell = { i: Int -> grid.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(i)!!.itemView } }
+        cell(1).findViewById<View>(R.id.lay_check).performClick()
+        cell(2).findViewById<View>(R.id.iv_pic).performClick()
+        // the detail opens on the tapped picture; checking it there and confirming sends both
+        val detail = Robolectric.buildActivity(ImagePickDetailActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
+        assertEquals(1, detail.pager.currentItem)
+        detail.layCheck.performClick()
+        assertEquals("已选择（2 / 9）", detail.tvSelected.text.toString())
+        detail.tvConfirm.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        waitFor { picked != null }
+        assertEquals(setOf(first, second), picked!!.toSet())
+    }
+
+    @Test
+    fun avatarPictureLikesTheShownUsersAvatar() {
+        loginAs()
+        val friend = server.state.addUser("friend", "+86", "13900002222", "secret1")
+        Navigator.openPicture(app, PicturePayload(Picture("${server.url}/avatar.jpg"), View(app), friend.username, ""), AvatarPictureActivity::class.java)
+        val avatar = Robolectric.buildActivity(AvatarPictureActivity::class.java, nextStarted()).setup().get()
+        val like = avatar.findViewById<View>(R.id.iv_like)
+        waitFor { avatar.findViewById<View>(R.id.lay_like).visibility == View.VISIBLE }
+        like.performClick()
+        waitFor { ScreensRoutes.of(server.state).avatarLikes[friend.username].orEmpty().isNotEmpty() }
+    }
+
+    @Test
+    fun pictureViewerSwipesBetweenPictures() {
+        loginAs()
+        val pictures = listOf(Picture("${server.url}/a.jpg"), Picture("${server.url}/b.jpg"), Picture("${server.url}/c.jpg"))
+        Navigator.openPicture(app, PicturePayload(1, pictures, emptyList<Rect>()))
+        val activity = Robolectric.buildActivity(PictureActivity::class.java, nextStarted()).setup().get()
+        val index = activity.findViewById<TextView>(R.id.tv_pic_index)
+        assertEquals("2 / 3", index.text.toString())
+        activity.pager.currentItem = 2
+        assertEquals("3 / 3", index.text.toString())
+    }
+}
