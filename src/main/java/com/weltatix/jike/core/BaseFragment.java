@@ -104,7 +104,8 @@ public abstract class BaseFragment extends Fragment {
         try {
             // Sets a private field of the support Fragment by name; if that name is not found, the
             // exception is only logged and detaching goes on.
-            Reflect.on(this).set("mChildFragmentManager", null);
+            // (not here: androidx.fragment 1.2 reads and replaces the child manager itself right after
+            // onDetach, so nulling it, the support-library fix this was, crashed every detach)
         } catch (ReflectException e) {
             Logger.d(e.toString());
         }

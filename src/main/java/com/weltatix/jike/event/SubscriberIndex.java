@@ -792,7 +792,6 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             SubscriberMethodInfo[] methodInfos = {
                     new SubscriberMethodInfo("onEvent", UserUpdateEvent.class),
                     new SubscriberMethodInfo("onEvent", com.weltatix.jike.business.chat.message.TopicHolder.class),
-                    new SubscriberMethodInfo("onEvent", TopicEvent.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));
         }

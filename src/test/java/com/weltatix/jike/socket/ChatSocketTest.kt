@@ -15,12 +15,14 @@ class ChatSocketTest : AppTest() {
     @Test
     fun messagePushedOverTheSocketReachesTheChat() {
         val me = loginAs()
-        val friend = server.state.addUser("friend", "+86", "13900001111", "secret1")
+        val friend = server.state.addUser("friend", "+86", "1390000" + (1000..9999).random(), "secret1")
         val conversation = ChatRoutes.privateConversation(server.state, me.username, friend.username)
         // as the conversation list does, then the app comes to the foreground
+        val before = SocketRoutes.connectedCount(server.state)
+        ChatSender.clearCache() // subscriptions of earlier tests' accounts
         ChatSender.registerSocket()
         ServiceHub.websocketService.connect()
-        waitFor { SocketRoutes.connectedCount(server.state) == 1 }
+        waitFor { SocketRoutes.connectedCount(server.state) > before }
 
         val sent = ChatRoutes.postMessage(server.state, conversation, friend.username, "text", JsonObject().apply { addProperty("text", "hi") })
         waitFor {
@@ -28,5 +30,7 @@ class ChatSocketTest : AppTest() {
                     ?.let { c -> ChatManager.messageCache.getMessages(c).any { it.id == sent.id } } == true
         }
         ServiceHub.websocketService.disconnect()
+        ChatSender.clearCache()
+        waitFor { SocketRoutes.connectedCount(server.state) <= before } // closed on the server too
     }
 }

@@ -8,12 +8,16 @@ import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.network.dns.OkDns
+import com.weltatix.jike.network.token.TokenRefresher
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Base of tests that run the app (RgApp from the manifest) against the API server replacement:
@@ -67,6 +71,18 @@ abstract class AppTest {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * The app's process-wide guards live on between tests of one sandbox, but Robolectric drops the
+     * main looper's posts at a test's end: each test starts with them as a new process has them.
+     */
+    @Before
+    fun resetProcessGuards() {
+        // the token refresher's "just refreshed" flag, cleared by a post 5 s after a refresh
+        (TokenRefresher::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        // HTTP DNS, switched off for the process after one failed lookup
+        OkDns::class.java.getDeclaredField("dnsEnabled").apply { isAccessible = true }.setBoolean(null, true)
     }
 
     /** The logged-in user lives on in UserManager's memory between tests of one sandbox. */

@@ -42,8 +42,10 @@ class WSServiceTest {
         val received = mutableListOf<String?>()
         service.subscribe(SocketConnection.EventSubscription(server.url, "", "message", Hello::class.java,
                 onNext = { received += it.text }))
+        // sockets of earlier tests may still be open on the shared server
+        val before = SocketRoutes.connectedCount(server.state)
         service.connect()
-        waitFor { SocketRoutes.connectedCount(server.state) == 1 }
+        waitFor { SocketRoutes.connectedCount(server.state) > before }
 
         SocketRoutes.emit(server.state, "message", """{"text":"hi"}""")
         waitFor { received.isNotEmpty() }

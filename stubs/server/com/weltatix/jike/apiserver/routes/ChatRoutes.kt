@@ -187,6 +187,10 @@ object ChatRoutes : RouteModule {
         return call.state.locked { chatState(this).conversations[id] } ?: throw Reply.Failure(Reply.error(404, "对话不存在"))
     }
 
+    /** A group anyone may look at (its cover), or a conversation the caller belongs to. */
+    private fun visibleConversation(call: Call): Conversation =
+            conversationOf(call).takeIf { it.type == "GROUP_CHAT" } ?: joinedConversation(call)
+
     /** A conversation the caller belongs to (a kicked member may still read it). */
     private fun joinedConversation(call: Call, key: String = "id"): Conversation {
         val c = conversationOf(call, key)
@@ -400,7 +404,7 @@ object ChatRoutes : RouteModule {
             Reply.ok(Views.page(list, call.str("loadMoreKey"), { it.id }) { renderConversation(call.state, it, me) })
         }
         routes.user("/conversations/get") { call ->
-            Reply.ok(linkedMapOf("success" to true, "data" to renderConversation(call.state, joinedConversation(call), call.me.username)))
+            Reply.ok(linkedMapOf("success" to true, "data" to renderConversation(call.state, visibleConversation(call), call.me.username)))
         }
         routes.user("/conversations/status") { call ->
             val me = call.me.username
@@ -446,7 +450,7 @@ object ChatRoutes : RouteModule {
             Reply.success()
         }
         routes.user("/conversations/members/list") { call ->
-            val c = joinedConversation(call)
+            val c = visibleConversation(call)
             usersPage(call, call.state.locked { c.activeMembers().mapNotNull { users[it.username] } })
         }
         routes.user("/conversations/members/listAll") { call ->

@@ -84,6 +84,7 @@ object FeedPostRoutes : RouteModule {
             LinkedHashMap(Views.post(this, p, me)).apply {
                 fs.linkInfo[p.id]?.let { put("linkInfo", it) }
                 fs.poi[p.id]?.let { put("poi", it) }
+                ScreensRoutes.videoView(call.state, p.id)?.let { put("video", it) }
                 put("collectedTime", fs.collectedAt[me to p.id])
                 if (p.type == "REPOST") put("targetType", p.repostOf?.let { posts[it]?.type })
             }
@@ -119,7 +120,7 @@ object FeedPostRoutes : RouteModule {
                 "id" to a.id,
                 "questionId" to a.questionId,
                 "question" to question?.takeIf { withQuestion }?.let { renderQuestion(call, it) },
-                "richTextContent" to a.richText,
+                "richtextContent" to a.richText,
                 "user" to users[a.author]?.let { Views.user(this, it, me) },
                 "topic" to question?.let { topics[it.topicId] }?.let { Views.topic(this, it, me) },
                 "upVoteCount" to a.votes.values.count { it == "UP" },

@@ -131,10 +131,13 @@ object ScreensRoutes : RouteModule {
 
     private fun renderVideoPost(call: Call, post: ServerState.Post): Map<String, Any?> {
         val view = Views.post(call.state, post, call.user?.username).toMutableMap()
-        call.state.locked { of(this).videos[post.id] }?.let {
-            view["video"] = linkedMapOf("image" to Views.picture(ServerState.Picture(it.thumbnailUrl, it.width, it.height)),
-                    "duration" to it.duration, "width" to it.width, "height" to it.height)
-        }
+        videoView(call.state, post.id)?.let { view["video"] = it }
         return view
+    }
+
+    /** The "video" field of a post that has a video (post views of other route files add it too). */
+    fun videoView(state: ServerState, postId: String): Map<String, Any?>? = state.locked { of(this).videos[postId] }?.let {
+        linkedMapOf("image" to Views.picture(ServerState.Picture(it.thumbnailUrl, it.width, it.height)),
+                "duration" to it.duration, "width" to it.width, "height" to it.height)
     }
 }

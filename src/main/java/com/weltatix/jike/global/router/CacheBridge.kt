@@ -20,7 +20,7 @@ class CacheBridge : Cache2 {
     override fun <T> getList(key: String, clazz: Class<T>): Observable<List<T>> {
         // The read runs as a deferred callable, so nothing is read until the returned Observable
         // is subscribed.
-        return RxUtils.createFromCallable(object : AsyncTask<List<T>> {
+        return RxUtils.rxCreateFromCallable(object : AsyncTask<List<T>> {
             override fun call(): List<T> {
                 return cache.getList(key, clazz)
             }

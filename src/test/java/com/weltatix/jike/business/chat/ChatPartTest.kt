@@ -68,7 +68,8 @@ abstract class ChatPartTest {
     /** The activity that this one started last, created and shown. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> Activity.started(): T {
-        val intent = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing started")
+        waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        val intent = shadowOf(this).nextStartedActivity
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
     }
 

@@ -13,6 +13,7 @@ import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +41,13 @@ class DebugScreensTest : AppTest() {
         assertEquals(listOf("prod", "staging"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
         shadowOf(dialog.listView).performItemClick(1)
         assertEquals("staging", ServiceHub.storeService.get("env", String::class.java))
+    }
+
+    /** The store outlives a test: back to a production, non-beta app for the tests after. */
+    @After
+    fun resetStore() {
+        ServiceHub.storeService.put("env", "prod")
+        ServiceHub.storeService.put("beta_user", false)
     }
 
     @Test

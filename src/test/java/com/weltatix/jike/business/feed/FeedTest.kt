@@ -8,6 +8,7 @@ import io.belvinor.jellow.R
 import com.weltatix.jike.business.collect.CollectHelper
 import com.weltatix.jike.business.collect.CollectListFragment
 import com.weltatix.jike.business.feed.ui.SubscribeFeedFragment
+import com.weltatix.jike.business.personalupdate.ui.PersonalUpdateFragment
 import com.weltatix.jike.business.personalupdate.ui.PopularPersonalUpdateActivity
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.global.Navigator
@@ -50,6 +51,21 @@ class FeedTest : AppTest() {
         list.loadMore()
         waitFor { list.adapter.dataCount() == 25 }
         assertEquals("post 0", (list.adapter.getItem(24) as OriginalPost).content)
+
+        // a refresh starts again from the first page, the newest post on top
+        server.state.addPost(me.username, "fresh")
+        list.refresh()
+        waitFor { list.adapter.dataCount() == 20 && (list.adapter.getItem(0) as OriginalPost).content == "fresh" }
+    }
+
+    @Test
+    fun followingUpdatesShowTheFollowedUsersPosts() {
+        val me = loginAs()
+        val friend = server.state.addUser("friend")
+        server.state.follow(me.username, friend.username, true)
+        server.state.addPost(friend.username, "from a friend")
+        val list = listOf(Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java))
+        waitFor { list.adapter.items.any { (it as? OriginalPost)?.content == "from a friend" } }
     }
 
     @Test
@@ -95,7 +111,7 @@ class FeedTest : AppTest() {
     @Test
     fun popularUpdatesLoad() {
         val me = loginAs()
-        server.state.addPost(me.username, "popular one").likedBy += listOf("a", "b")
+        server.state.addPost(me.username, "popular one").likedBy += (1..10_000).map { "fan$it" }
         val activity = Robolectric.buildActivity(PopularPersonalUpdateActivity::class.java).setup().visible().get()
         val list = find(activity.window.decorView)!!
         waitFor { list.adapter.dataCount() > 0 }

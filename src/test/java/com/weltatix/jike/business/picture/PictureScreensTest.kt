@@ -99,7 +99,7 @@ class PictureScreensTest : AppTest() {
     @Test
     fun avatarPictureLikesTheShownUsersAvatar() {
         loginAs()
-        val friend = server.state.addUser("friend", "+86", "13900002222", "secret1")
+        val friend = server.state.addUser("friend", "+86", "1390000" + (1000..9999).random(), "secret1")
         Navigator.openPicture(app, PicturePayload(Picture("${server.url}/avatar.jpg"), View(app), friend.username, ""), AvatarPictureActivity::class.java)
         val avatar = Robolectric.buildActivity(AvatarPictureActivity::class.java, nextStarted()).setup().get()
         val like = avatar.findViewById<View>(R.id.iv_like)

@@ -29,10 +29,14 @@ class FragmentHostTest : AppTest() {
     @Test
     fun hubShowsTheFragmentNavigatorAskedFor() {
         Navigator.openFragment(app, EmptyFragment::class.java, bundleOf("need_init_account" to false))
-        val hub = launch(RgFragHubActivity::class.java, started())
-        assertTrue(hub.supportFragmentManager.findFragmentById(R.id.lay_container) is EmptyFragment)
-        assertFalse(hub.isFinishing)
-        assertEquals(View.VISIBLE, hub.findViewById<View>(R.id.lay_app_bar).visibility)
+        val page = Robolectric.buildActivity(RgFragHubActivity::class.java, started()).setup()
+        val shown = page.get().supportFragmentManager.findFragmentById(R.id.lay_container)
+        assertTrue(shown is EmptyFragment)
+        assertFalse(page.get().isFinishing)
+        assertEquals(View.VISIBLE, page.get().findViewById<View>(R.id.lay_app_bar).visibility)
+        // closing the page takes the fragment down with it
+        page.pause().stop().destroy()
+        assertFalse(shown!!.isAdded)
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.weltatix.jike.business.personalupdate.create.ui
 
 import android.app.Activity
+import androidx.appcompat.app.AlertDialog
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.EditText
 import com.weltatix.jike.business.personalupdate.create.SendState
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
+import com.weltatix.jike.business.personalupdate.create.ui.widget.LinkReferLayout
 import com.weltatix.jike.business.personalupdate.domain.SendingOriginalPost
 import com.weltatix.jike.data.server.meta.topic.Topic
 import com.weltatix.jike.testing.AppTest
@@ -41,6 +45,26 @@ class CreatePostTest : AppTest() {
         editor.findViewById<View>(R.id.tv_send).performClick()
         waitFor { server.state.posts.values.any { it.author == me.username && it.content == "hello feed" } }
         assertTrue(editor.isFinishing)
+        waitFor { SendingPostManager.loadSendingPost() == null }
+    }
+
+    @Test
+    fun postWithALinkCarriesItsLinkCard() {
+        val me = loginAs()
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.layAddExtra).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }  // "链接"
+        waitFor { true }
+        val asked = shadowOf(editor).nextStartedActivityForResult
+        val input = Robolectric.buildActivity(LinkInputActivity::class.java, asked.intent).setup().get()
+        input.findViewById<EditText>(R.id.et_input).setText("https://example.com/cats")
+        input.findViewById<View>(R.id.tv_add).performClick()
+        assertTrue(input.isFinishing)
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).resultIntent)
+        waitFor { editor.findViewById<LinkReferLayout>(R.id.lay_link_refer).linkInfo != null }
+        editor.findViewById<EditText>(R.id.et_input).setText("see this")
+        editor.findViewById<View>(R.id.tv_send).performClick()
+        waitFor { server.state.posts.values.any { it.author == me.username && FeedPostRoutes.feedState(server.state).linkInfo[it.id] != null } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
 

@@ -97,6 +97,8 @@ class VideoListPresenter(private val container: ViewGroup, private val root: Vid
     private fun createAdapter() {
         adapter = object : BaseListAdapter<CompositeCardViewHolder, com.weltatix.jike.data.client.ClientItem>(CompositeCardViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): CompositeCardViewHolder? = null
+            // the videos are bound by the Message binder registered below
+            override fun isMultiType() = true
             override fun isLoadingEnabled() = false
             override fun getHeaderMargin(): Int = 0
         }.apply {

@@ -1,0 +1,57 @@
+package com.weltatix.jike.business.story.ui
+
+import android.app.Activity
+import android.view.View
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.core.util.PermissionUtil
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class StoryScreensTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().visible().get()
+
+    @Test
+    fun storyListShowsTheUsersDiary() {
+        val me = loginAs("Ann")
+        server.state.locked {
+            FeedPostRoutes.Story(newId(), me.username, "${server.url}/files/s.jpg", null, false, emptyList())
+                    .also { FeedPostRoutes.feedState(this).stories[it.id] = it }
+        }
+        Navigator.openStoryList(app, me.username)
+        val intent = shadowOf(app).nextStartedActivity
+        val list = Robolectric.buildActivity(StoryListActivity::class.java, intent).setup().visible().get()
+        waitFor { "Ann的日记" in shownTexts(list.window.decorView) }
+    }
+
+    @Test
+    fun introductionLeadsToTheCamera() {
+        loginAs()
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        open(StoryIntroductionActivity::class.java).findViewById<View>(R.id.tvEnter).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component != null }
+    }
+
+    @Test
+    fun cameraOpensOnlyOncePermissionIsGranted() {
+        loginAs()
+        shadowOf(app).denyPermissions(*PermissionUtil.cameraStoragePermissions)
+        open(StoryGetCameraPermissionActivity::class.java).findViewById<View>(R.id.tvGetPermission).performClick()
+        waitFor { true }
+        // the system is asked; no page of the app opens
+        assertNull(shadowOf(app).nextStartedActivity.component)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        open(StoryGetCameraPermissionActivity::class.java).findViewById<View>(R.id.tvGetPermission).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component != null }
+    }
+}

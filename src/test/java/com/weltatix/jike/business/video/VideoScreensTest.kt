@@ -1,0 +1,97 @@
+package com.weltatix.jike.business.video
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.business.personalupdate.domain.VideoMeta
+import com.weltatix.jike.business.picture.PictureScreensTest.MediaStoreProvider
+import com.weltatix.jike.business.picture.model.PictureChoice
+import com.weltatix.jike.business.picture.ui.MediaPickActivity
+import com.weltatix.jike.business.video.ui.activity.MessageLoadActivity
+import com.weltatix.jike.business.video.ui.activity.VideoPreviewActivity
+import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
+import com.weltatix.jike.video.ui.list.contract.VideoListSource
+import com.weltatix.jike.apiserver.routes.ScreensRoutes
+import android.content.Intent
+import com.weltatix.jike.core.permission.PermissionRequester
+import com.weltatix.jike.core.util.PermissionUtil
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.io.File
+
+/** The video screens on the player stand-in. */
+class VideoScreensTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun box(type: String, vararg children: ByteArray): ByteArray {
+        val out = ByteArrayOutputStream()
+        DataOutputStream(out).apply { writeInt(8 + children.sumOf { it.size }); writeBytes(type); children.forEach { write(it) } }
+        return out.toByteArray()
+    }
+
+    private fun ints(vararg values: Int) = ByteArrayOutputStream().also { o -> DataOutputStream(o).apply { values.forEach { writeInt(it) } } }.toByteArray()
+
+    /** A file with the MP4 header of a video track (what the player stand-in reads). */
+    private fun mp4(name: String, durationMs: Int, width: Int, height: Int): File {
+        val mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs), ByteArray(80))
+        val tkhd = box("tkhd", ints(0, 0, 0, 1, 0, durationMs), ByteArray(52), ints(width shl 16, height shl 16))
+        val hdlr = box("hdlr", ints(0, 0), "vide".toByteArray(), ByteArray(13))
+        val stsd = box("stsd", ints(0, 1, 8), "avc1".toByteArray())
+        val moov = box("moov", mvhd, box("trak", tkhd, box("mdia", hdlr, box("minf", box("stbl", stsd)))))
+        return File(app.cacheDir, name).apply { writeBytes(box("ftyp", "isom".toByteArray(), ints(0)) + moov + box("mdat", ByteArray(64))) }
+    }
+
+    @Test
+    fun messageLoadOpensTheVideoListWithRelatedVideos() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "first")
+        val related = server.state.addPost(me.username, "second")
+        for (p in listOf(post, related)) ScreensRoutes.addVideo(server.state, p.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
+        val load = Robolectric.buildActivity(MessageLoadActivity::class.java,
+                Intent(app, MessageLoadActivity::class.java).putExtra("id", post.id).putExtra("type", "ORIGINAL_POST")).setup().get()
+        waitFor { shadowOf(load).peekNextStartedActivity() != null }
+        val list = Robolectric.buildActivity(VideoListActivity::class.java, shadowOf(load).nextStartedActivity).setup().get()
+        val messages = (list.javaClass.getDeclaredField("intentRouter").apply { isAccessible = true }.get(list) as VideoListSource).messages
+        waitFor { messages.size >= 2 }
+        assertEquals(listOf(post.id, related.id), messages.take(2).map { it.id })
+    }
+
+    @Test
+    fun videoPreviewFromThePickerReturnsTheVideo() {
+        loginAs()
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        MediaStoreProvider.rows.clear()
+        val video = mp4("clip.mp4", 5000, 320, 240)
+        MediaStoreProvider.rows += arrayOf(video.path, "video/mp4", video.length(), 5000L)
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        PermissionRequester.ensureFragment(host)
+        var picked: Bundle? = null
+        Navigator.requestMediaPickBundle(host, PictureChoice.createWithConfirm(null, 1).apply { showPreview = true }).subscribe { picked = it }
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(host).nextStartedActivityForResult.intent
+        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
+        val grid = pick.layContainer.getChildAt(0) as RecyclerView
+        waitFor { grid.adapter!!.itemCount == 2 }
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // the preview plays the video; its size is known once the player has read it
+        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
+        waitFor { preview.findViewById<View>(R.id.tv_ok).performClick(); pick.isFinishing }
+        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        waitFor { picked != null }
+        val meta = picked!!.getParcelable<VideoMeta>("videoPick")!!
+        assertEquals(listOf(video.path, 320, 240), listOf(meta.path, meta.width, meta.height))
+    }
+}
