@@ -1,0 +1,202 @@
+package com.weltatix.jike.business.login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.weltatix.jike.business.login.newui.LoginWithCodeActivity
+import com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity
+import com.weltatix.jike.business.login.ui.LoginWithPhonePasswordActivity
+import com.weltatix.jike.business.login.domain.LogoutHelper
+import com.weltatix.jike.business.login.ui.LoginDialogActivity
+import com.weltatix.jike.business.login.ui.LoginFragment
+import com.weltatix.jike.business.login.ui.PreLoginActivity
+import com.weltatix.jike.global.SsoTokenManager
+import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.ui.activity.FullScreenFragmentActivity
+import com.weltatix.jike.business.login.ui.BindPhoneActivity
+import com.weltatix.jike.business.login.ui.ResetPasswordActivity
+import com.weltatix.jike.business.login.ui.RetrievePasswordActivity
+import com.weltatix.jike.business.login.ui.VerifyCodeActivity
+import com.weltatix.jike.business.login.ui.VerifyPhoneActivity
+import com.weltatix.jike.business.login.widget.PhoneInputView
+import com.weltatix.jike.business.main.ui.MainActivity
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.network.token.TokenStore
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The login screens as the app opens them, against the API server replacement. */
+class LoginJobsTest : AppTest() {
+
+    private fun phone() = "1390000" + (1000..9999).random()
+
+    /** The intent with which [from] opened [cls] (other screens opened meanwhile are passed over). */
+    private fun started(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == cls.name }
+        return intent!!
+    }
+
+    /** The next activity the given one started, built and set up. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+
+    /** The text of the app's last toast (its own view, R.layout.core_default_toast). */
+    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
+    private fun loggedInAs(username: String) =
+            server.state.userOfAccessToken(TokenStore.accessToken)?.username == username &&
+                    UserManager.getInstance().user?.username == username
+
+    @Test
+    fun loginWithPhoneAndCodeFromTheInvitePage() {
+        val phone = phone()
+        val user = server.state.addUser("Ann", "+86", phone)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openInviteCode(host)
+        val invite = next(host, FullScreenFragmentActivity::class.java)
+        invite.findViewById<PhoneInputView>(R.id.etInput).etUp!!.setText(phone)
+        invite.findViewById<View>(R.id.ivEntry).performClick()
+        val codePage = next(invite, LoginWithCodeActivity::class.java)
+        // the page asks for a code as it opens; the "phone" reads it from the server's outbox
+        waitFor { server.state.lastSmsCode("+86", phone) != null }
+        codePage.findViewById<EditText>(R.id.etCode).setText(server.state.lastSmsCode("+86", phone))
+        codePage.findViewById<View>(R.id.tvLogin).performClick()
+        started(codePage, MainActivity::class.java)
+        waitFor { loggedInAs(user.username) }
+    }
+
+    @Test
+    fun loginWithPhoneAndPasswordRefusesAWrongPassword() {
+        val phone = phone()
+        val user = server.state.addUser("Bob", "+86", phone, "right123")
+        val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
+        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<View>(R.id.tv_login_with_phone_password).performClick()
+        val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
+        val password = page.findViewById<EditText>(R.id.et_down)
+        password.setText("wrong123")
+        page.findViewById<View>(R.id.tv_action).performClick()
+        // refused with the server's words; the page stays and nobody is logged in
+        waitFor { toastText() == "手机号或密码错误" }
+        assertFalse(page.isFinishing)
+        assertNull(UserManager.getInstance().user)
+        Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
+        password.setText("right123")
+        page.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { page.isFinishing && loggedInAs(user.username) }
+    }
+
+    @Test
+    fun newNumberVerifiesItsCodeAndSetsAPassword() {
+        val phone = phone()
+        val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
+        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<View>(R.id.tv_action).performClick()
+        val verify = next(codePage, VerifyCodeActivity::class.java)
+        val code = server.state.lastSmsCode("+86", phone)!!
+        val input = verify.findViewById<EditText>(R.id.et_down)
+        input.setText(if (code == "000000") "111111" else "000000")
+        verify.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { toastText() == "验证码错误" }
+        assertNull(server.state.userByPhone("+86", phone))
+        Thread.sleep(400)
+        input.setText(code)
+        verify.findViewById<View>(R.id.tv_action).performClick()
+        // registered and logged in; a new account is asked for a password, sent with its token
+        val setPassword = next(verify, ResetPasswordActivity::class.java)
+        val user = server.state.userByPhone("+86", phone)!!
+        waitFor { loggedInAs(user.username) }
+        setPassword.findViewById<EditText>(R.id.et_down).setText("pass1234")
+        setPassword.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { setPassword.isFinishing }
+        assertEquals("pass1234", user.password)
+    }
+
+    @Test
+    fun retrievePasswordWithACodeThenLogsInWithTheNewOne() {
+        val phone = phone()
+        val user = server.state.addUser("Cat", "+86", phone, "old12345")
+        val passwordPage = Robolectric.buildActivity(LoginWithPhonePasswordActivity::class.java).setup().get()
+        passwordPage.findViewById<View>(R.id.tv_retrieve_password).performClick()
+        val retrieve = next(passwordPage, RetrievePasswordActivity::class.java)
+        retrieve.findViewById<EditText>(R.id.et_up).setText(phone)
+        retrieve.findViewById<View>(R.id.tvGetCode).performClick()
+        waitFor { server.state.lastSmsCode("+86", phone) != null }
+        retrieve.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", phone))
+        retrieve.findViewById<View>(R.id.tv_action).performClick()
+        val reset = next(retrieve, ResetPasswordActivity::class.java)
+        reset.findViewById<EditText>(R.id.et_down).setText("new12345")
+        reset.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { reset.isFinishing && loggedInAs(user.username) }
+        assertEquals("new12345", user.password)
+    }
+
+    @Test
+    fun verifyThePhoneThenBindAnotherNumber() {
+        val me = loginAs("Dan")
+        val newPhone = phone()
+        val verifyPhone = Robolectric.buildActivity(VerifyPhoneActivity::class.java,
+                Intent().putExtra("codeAction", "BIND_PHONE_AUTH")).setup().get()
+        verifyPhone.findViewById<View>(R.id.tv_action).performClick()
+        val verify = next(verifyPhone, VerifyCodeActivity::class.java)
+        verify.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", me.phone!!))
+        verify.findViewById<View>(R.id.tv_action).performClick()
+        // a verified owner goes on to bind a new number
+        val bind = next(verify, BindPhoneActivity::class.java)
+        bind.findViewById<EditText>(R.id.et_up).setText(newPhone)
+        bind.findViewById<View>(R.id.tvGetCode).performClick()
+        waitFor { server.state.lastSmsCode("+86", newPhone) != null }
+        bind.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", newPhone))
+        bind.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { bind.isFinishing }
+        assertEquals(newPhone, me.phone)
+    }
+
+    @Test
+    fun preLoginSkipOpensTheLoginDialog() {
+        val pre = Robolectric.buildActivity(PreLoginActivity::class.java).setup().get()
+        pre.findViewById<View>(R.id.tvSkip).performClick()
+        // no novice guide on the server: the login window comes next
+        val dialogHost = next(pre, LoginDialogActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertNotNull(dialog.findViewById<View>(R.id.login_flexbox))
+        dialog.dismiss()
+        waitFor { dialogHost.isFinishing }
+    }
+
+    @Test
+    fun logoutForgetsTheUserAndOpensLogin() {
+        loginAs("Eve")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LogoutHelper.logout(host)
+        val login = started(host, FullScreenFragmentActivity::class.java)
+        assertEquals(LoginFragment::class.java, login.getSerializableExtra("fragment_hub"))
+        assertFalse(UserManager.getInstance().isLoginUser)
+        assertNull(SsoTokenManager.getInstance().token)
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedWithTheRefreshToken() {
+        val me = loginAs("Fay")
+        val before = TokenStore.accessToken
+        server.state.expireAccessTokens()
+        AccountApi.getProfile(null).subscribe({}, {})
+        // the refused request makes the app trade its refresh token for a live session
+        waitFor { TokenStore.accessToken != before && server.state.userOfAccessToken(TokenStore.accessToken) === me }
+    }
+}
