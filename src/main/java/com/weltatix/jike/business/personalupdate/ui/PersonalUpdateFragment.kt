@@ -98,7 +98,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
-        val list = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
+        return object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
             override fun createLayoutManager(): RecyclerView.LayoutManager {
                 return LinearLayoutManagerWithSmoothScroller(context, 0)
             }
@@ -140,7 +140,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
                     }
                 }
             }
-        }; return list.apply {
+        }.apply {
             // Blocks child focus, which keeps focusable cards from grabbing focus on their own.
             descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
             PageViewDepthTracker(this)

@@ -309,7 +309,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
                 parent?.requestDisallowInterceptTouchEvent(dragDetector.isHorizontalDrag(event))
                 return super.onInterceptTouchEvent(event)
             }
-        }; recyclerView.also {
+        }.also {
             // Horizontal padding with clipToPadding off lets the first and last items scroll into
             // the 5dp edge space.
             it.setPadding(it.context.dip(5), it.paddingTop, it.context.dip(5), it.paddingBottom)
