@@ -648,7 +648,7 @@ object Navigator {
 
     @JvmStatic
     fun openLogin(context: Context) {
-        openFullScreenFragment(context, LoginFragment::class.java, null, true)
+        openFullScreenFragment(context, LoginFragment::class.java, bundleOf("need_init_account" to false), true)
     }
 
     /**
@@ -1335,6 +1335,6 @@ object Navigator {
     fun openMapDetail(context: Context, footprint: Footprint, zoomEnable: Boolean) {
         val intent = Intent(context, MapDetailActivity::class.java)
         startIntent(context, intent)
-        EventBusHelper.post(FootprintEvent(footprint, zoomEnable))
+        EventBusHelper.postSticky(FootprintEvent(footprint, zoomEnable))
     }
 }

@@ -403,8 +403,11 @@ object ChatRoutes : RouteModule {
             val list = visibleConversations(call) { it.type == "PRIVATE_CHAT" && privateStatus(call.state, it, me) == "poke" }
             Reply.ok(Views.page(list, call.str("loadMoreKey"), { it.id }) { renderConversation(call.state, it, me) })
         }
+        // one conversation comes without an unread count: the app counts the pushed message that
+        // made it fetch the conversation itself (ChatSender.receiveMessage); counts come with lists
         routes.user("/conversations/get") { call ->
-            Reply.ok(linkedMapOf("success" to true, "data" to renderConversation(call.state, visibleConversation(call), call.me.username)))
+            val data = renderConversation(call.state, visibleConversation(call), call.me.username) - "unreadCount"
+            Reply.ok(linkedMapOf("success" to true, "data" to data))
         }
         routes.user("/conversations/status") { call ->
             val me = call.me.username

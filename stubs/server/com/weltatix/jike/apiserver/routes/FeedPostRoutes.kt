@@ -7,12 +7,15 @@ import com.weltatix.jike.apiserver.RouteModule
 import com.weltatix.jike.apiserver.RouteTable
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.Views
+import okhttp3.MultipartReader
+import java.util.Base64
 
 /**
  * Posts and what hangs on them (feed and posts part): following updates, popular and peeping
  * feeds, post detail, like / collect / share / remove / hide, reposts, creating posts, link
- * extraction, collections, stories, questions and answers, hashtags, dismissing feed items and
- * topic recommendations. Answers come from the server's state and [FeedPostState].
+ * extraction, picture uploads (tokens and the uploader's form upload), collections, stories,
+ * questions and answers, hashtags, banners, dismissing feed items and topic recommendations.
+ * Answers come from the server's state and [FeedPostState].
  */
 object FeedPostRoutes : RouteModule {
 
@@ -33,6 +36,8 @@ object FeedPostRoutes : RouteModule {
         val collectedBy: MutableSet<String> = LinkedHashSet()
     }
 
+    class Banner(val id: String, val title: String, val url: String, val pictureUrl: String)
+
     class HashTag(val id: String, val content: String, var description: String = "", val topicIds: MutableList<String> = ArrayList())
 
     /** What this file keeps beside the server's users, posts and topics. */
@@ -49,6 +54,11 @@ object FeedPostRoutes : RouteModule {
         val linkInfo = HashMap<String, Map<String, Any?>>()
         val poi = HashMap<String, Any?>()
         val removed: MutableSet<String> = HashSet()
+        /** the banners shown atop the following updates, in their order */
+        val banners = ArrayList<Banner>()
+        /** upload tokens handed out, and the files uploaded with them by key */
+        val uploadTokens: MutableSet<String> = HashSet()
+        val uploads = HashMap<String, ByteArray>()
     }
 
     fun feedState(state: ServerState): FeedPostState = state.ext(FeedPostState::class.java) { FeedPostState() }
@@ -59,6 +69,11 @@ object FeedPostRoutes : RouteModule {
             if (topicId != null) it.topicIds += topicId
             feedState(this).hashtags[it.id] = it
         }
+    }
+
+    /** Adds a banner (tests and the start command seed them; the app only reads them). */
+    fun addBanner(state: ServerState, title: String, url: String, pictureUrl: String): Banner = state.locked {
+        Banner(newId(), title, url, pictureUrl).also { feedState(this).banners += it }
     }
 
     /** Adds a question as a user would post it in a topic. */
@@ -177,7 +192,13 @@ object FeedPostRoutes : RouteModule {
         routes.user("/personalUpdate/followingUpdates") { call ->
             val me = call.me.username
             val followed = call.state.locked { follows[me]?.toSet() ?: emptySet() }
-            postPage(call, visiblePosts(call) { it.author == me || it.author in followed })
+            val page = postPage(call, visiblePosts(call) { it.author == me || it.author in followed })
+            // the first page starts with the banners, as one section
+            val banners = call.state.locked { feedState(this).banners.toList() }
+            if (call.str("loadMoreKey") != null || banners.isEmpty()) page
+            else Reply.ok(LinkedHashMap(page.body as Map<*, *>).apply {
+                put("data", listOf(bannerSection(banners)) + (get("data") as List<*>))
+            })
         }
         routes.user("/personalUpdate/listPopular") { call ->
             val posts = visiblePosts(call) { true }.sortedByDescending { it.likedBy.size }
@@ -215,6 +236,14 @@ object FeedPostRoutes : RouteModule {
         }
         routes.user("/topicRecommendations/newsFeed/dismiss") { Reply.success() }
     }
+
+    private fun bannerSection(banners: List<Banner>): Map<String, Any?> = linkedMapOf(
+            "type" to "BANNER_SECTION",
+            "id" to "banners",
+            "items" to banners.map {
+                linkedMapOf("type" to "BANNER", "id" to it.id, "title" to it.title, "url" to it.url,
+                        "picture" to Views.picture(ServerState.Picture(it.pictureUrl)))
+            })
 
     private fun hide(call: Call, id: String) = call.state.locked {
         feedState(this).hidden.getOrPut(call.me.username) { HashSet() }.add(id)
@@ -297,7 +326,7 @@ object FeedPostRoutes : RouteModule {
         }
     }
 
-    /** The link card of a URL, as far as the URL itself tells: its host and last path part. */
+    /** The link card of a URL, as far as the URL itself tells: its host, last path part and the site's icon. */
     private fun linkInfoOf(link: String): Map<String, Any?> {
         val url = link.trim().let { if (it.startsWith("http")) it else "http://$it" }
         val withoutScheme = url.substringAfter("://")
@@ -308,6 +337,7 @@ object FeedPostRoutes : RouteModule {
                 "originalLinkUrl" to link,
                 "title" to (path.substringAfterLast('/').takeIf { it.isNotEmpty() } ?: host),
                 "source" to host,
+                "pictureUrl" to "${url.substringBefore("://")}://$host/favicon.ico",
                 "type" to "LINK")
     }
 
@@ -322,7 +352,42 @@ object FeedPostRoutes : RouteModule {
     private fun keys(call: Call, name: String): List<String> =
             call.json(name)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
 
+    /**
+     * An upload token in the uploader's shape, "access key:signature:policy" (the policy URL-safe
+     * Base64 JSON with its scope and deadline), good for uploads to this server.
+     */
+    private fun uploadToken(call: Call): String {
+        val policy = RouteTable.gson.toJson(mapOf("scope" to "pictures", "deadline" to System.currentTimeMillis() / 1000 + 3600))
+        val token = "replacement:${call.state.newToken()}:" + Base64.getUrlEncoder().encodeToString(policy.toByteArray())
+        call.state.locked { feedState(this).uploadTokens += token }
+        return token
+    }
+
     private fun registerCreate(routes: RouteTable) {
+        routes.user("/misc/qiniu_uptoken") { call -> Reply.ok(mapOf("uptoken" to uploadToken(call))) }
+        routes.user("/upload/token") { call -> Reply.ok(mapOf("uptoken" to uploadToken(call))) }
+        // The uploader's form upload (token, optional key, file), to the up host the setting gives.
+        routes.open("/qiniu/upload") { call ->
+            val boundary = call.header("Content-Type")?.substringAfter("boundary=", "")?.trim('"')
+                    ?.takeIf { it.isNotEmpty() } ?: throw Reply.Failure(Reply.error(400, "not a form upload"))
+            val fields = HashMap<String, String>()
+            var file: ByteArray? = null
+            MultipartReader(call.request.body.clone(), boundary).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    val name = part.headers["Content-Disposition"]?.let { Regex("name=\"([^\"]*)\"").find(it)?.groupValues?.get(1) }
+                    if (name == "file") file = part.body.readByteArray() else if (name != null) fields[name] = part.body.readUtf8()
+                }
+            }
+            val token = fields["token"]
+            if (token == null || call.state.locked { token !in feedState(this).uploadTokens }) {
+                throw Reply.Failure(Reply.error(401, "bad token"))
+            }
+            val bytes = file ?: throw Reply.Failure(Reply.error(400, "no file"))
+            val key = fields["key"] ?: call.state.newId()
+            call.state.locked { feedState(this).uploads[key] = bytes }
+            Reply.ok(mapOf("key" to key, "hash" to key)).withHeaders("X-Reqid" to call.state.newId())
+        }
         routes.user("/originalPosts/create") { call ->
             val content = call.str("content") ?: ""
             val pictures = keys(call, "pictureKeys").map { pictureOfKey(call, it) }

@@ -1,5 +1,6 @@
 package com.weltatix.jike.apiserver.routes
 
+import com.google.gson.JsonObject
 import com.weltatix.jike.apiserver.Reply
 import com.weltatix.jike.apiserver.RouteModule
 import com.weltatix.jike.apiserver.RouteTable
@@ -8,14 +9,21 @@ import com.weltatix.jike.apiserver.Views
 
 /**
  * The home feeds: the news feed (posts of the users one follows, of the topics one joined, and
- * one's own), the recommended feed (every post) and the count of news-feed posts not seen yet.
+ * one's own), the recommended feed (every post), the count of news-feed posts not seen yet, and
+ * the tracked events the app sends in batches (read marks kept per user).
  */
 object FeedRoutes : RouteModule {
 
     /** When each user last fetched the first page of the news feed. */
     class FeedState {
         val lastSeen = HashMap<String, Long>()
+        /** the tracked events of each request, in the order they came (read marks are MARK_READ events) */
+        val trackBatches = ArrayList<List<JsonObject>>()
+        /** username to the ids of the items it has read */
+        val readItems = HashMap<String, MutableSet<String>>()
     }
+
+    fun feedState(state: ServerState): FeedState = state.ext(FeedState::class.java) { FeedState() }
 
     fun newsFeed(state: ServerState, viewer: String): List<ServerState.Post> = state.locked {
         val followed = follows[viewer] ?: emptySet<String>()
@@ -34,6 +42,18 @@ object FeedRoutes : RouteModule {
         routes.user("/recommendFeed/list") { call ->
             val me = call.me.username
             Reply.ok(Views.page(call.state.postsNewestFirst(), call.str("loadMoreKey"), { it.id }) { Views.post(call.state, it, me) })
+        }
+        routes.user("/misc/trackEvents") { call ->
+            val events = call.json("events")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }
+                    ?: throw Reply.Failure(Reply.error(400, "缺少参数 events"))
+            call.state.locked {
+                val fs = feedState(this)
+                fs.trackBatches += events
+                events.filter { it.get("event")?.asString == "MARK_READ" }
+                        .mapNotNull { it.getAsJsonObject("properties")?.get("itemId")?.asString }
+                        .forEach { fs.readItems.getOrPut(call.me.username) { HashSet() }.add(it) }
+            }
+            Reply.success()
         }
         routes.user("/newsFeed/countUnreads") { call ->
             val me = call.me.username

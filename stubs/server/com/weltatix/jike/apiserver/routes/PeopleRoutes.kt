@@ -13,7 +13,7 @@ import com.weltatix.jike.apiserver.Views
 /**
  * People and search (people part): profile edits (screen name, bio, gender, birthday,
  * relationship, industry, school, preferences), the school / major search, follow / unfollow,
- * block and mute, follower / following / blocked lists, visits and avatar greets, find users
+ * block and mute, follower / following / blocked / like lists, visits and avatar greets, find users
  * (suggestions and phone contacts), the user topic lists, a user's posts, and search (integrated,
  * users, topics, posts, suggestions while typing). Answers come from the server's state and
  * [PeopleState].
@@ -237,6 +237,12 @@ object PeopleRoutes : RouteModule {
         routes.user("/userRelation/getBlockedList") { call ->
             userPage(call, call.state.locked { peopleState(this).blocks[call.me.username].orEmpty().mapNotNull { users[it] } })
         }
+        for (plural in listOf("originalPosts", "reposts")) {
+            routes.user("/$plural/listLikedUsers") { call ->
+                val post = call.state.locked { posts[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "内容不存在"))
+                userPage(call, call.state.locked { post.likedBy.reversed().mapNotNull { users[it] } })
+            }
+        }
     }
 
     // ------------------------------------------------------------------ find users
@@ -246,7 +252,7 @@ object PeopleRoutes : RouteModule {
             val me = call.me.username
             val suggested = call.state.locked {
                 users.values.filter { it.username != me && !isFollowing(me, it.username) && peopleState(this).blocks[me]?.contains(it.username) != true }
-            }
+            }.reversed()  // newest users first
             userPage(call, suggested)
         }
         routes.user("/ts") { Reply.ok(mapOf("success" to true, "data" to System.currentTimeMillis())) }

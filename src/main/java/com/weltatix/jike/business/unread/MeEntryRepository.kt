@@ -2,6 +2,7 @@ package com.weltatix.jike.business.unread
 
 import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.data.server.meta.configs.MeEntry
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.NotificationApi
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -74,6 +75,8 @@ object MeEntryRepository {
     /** Loads the unread notification count once at start; a failed load keeps the old count. */
     @JvmStatic
     fun register() {
+        // nobody logged in has nothing unread (the refused request would report an expired login)
+        if (!UserManager.getInstance().isLoginUser) return
         NotificationApi.getUnreadStats()
                 .subscribe({ notificationStats.set(it.unreadCount) }, {})
     }

@@ -1,5 +1,6 @@
 package com.weltatix.jike.model.api
 
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.KeyGenerator
 import com.qiniu.android.storage.UploadManager
@@ -25,7 +26,10 @@ object RxQiniu {
     // The upload key may be null here, so the generator must accept it
     UploadManager(Configuration.Builder().useHttps(true).recorder(recorder, KeyGenerator { key, file ->
       "${key}_._${StringBuffer(file.absolutePath).reverse()}"
-    }).build())
+    }).apply {
+      // the setting that points the app at a server (see NetworkInitializer) takes uploads there too
+      System.getProperty("jellow.server")?.let { useHttps(it.startsWith("https")).zone(FixedZone(arrayOf(it.substringAfter("://") + "/qiniu/upload"))) }
+    }.build())
   }
 
   private fun fetchTokenByMd5(md5: String): Observable<String> {

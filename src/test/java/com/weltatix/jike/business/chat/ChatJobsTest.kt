@@ -1,6 +1,5 @@
 package com.weltatix.jike.business.chat
 
-import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.weltatix.jike.apiserver.ServerState
@@ -9,10 +8,14 @@ import com.weltatix.jike.apiserver.routes.SocketRoutes
 import com.weltatix.jike.business.chat.message.ChatNavigator
 import com.weltatix.jike.business.chat.ui.ChatContainerActivity
 import com.weltatix.jike.business.chat.ui.ChatConversationListFragment
+import com.weltatix.jike.business.chat.ui.messagelist.DividerMessage
+import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
+import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -23,11 +26,10 @@ class ChatJobsTest : ChatPartTest() {
     private fun say(c: ChatRoutes.Conversation, from: ServerState.User, text: String) =
             ChatRoutes.postMessage(state, c, from.username, "text", JsonObject().apply { addProperty("text", text) })
 
-    private fun ChatContainerActivity.send(text: String) {
-        // the input comes once the chat's status has loaded
-        waitFor { findViewById<EditText>(R.id.etInput) != null }
-        findViewById<EditText>(R.id.etInput).setText(text)
-        findViewById<TextView>(R.id.tvSend).performClick()
+    /** A message from before the app ran: stored as sent, not pushed over the socket. */
+    private fun history(c: ChatRoutes.Conversation, from: ServerState.User, text: String) = state.locked {
+        chatMessages += ServerState.ChatMessage(newId(), c.id, from.username, "text", JsonObject().apply { addProperty("text", text) }.toString())
+        c.members.getValue(from.username).lastReadId = chatMessages.last().id
     }
 
     @Test
@@ -45,8 +47,8 @@ class ChatJobsTest : ChatPartTest() {
         val me = loginAs()
         val friend = state.addUser("friend")
         val c = ChatRoutes.privateConversation(state, me.username, friend.username)
-        say(c, me, "hi")
-        say(c, friend, "hey there")
+        history(c, me, "hi")
+        history(c, friend, "hey there")
         val list = launch<android.app.Activity> { Navigator.openFragment(it, ChatConversationListFragment::class.java) }
         waitFor { list.shows("hey there") }
         // one unread message from the friend, read once the chat is open
@@ -57,5 +59,43 @@ class ChatJobsTest : ChatPartTest() {
         waitFor { SocketRoutes.connectedCount(state) > 0 }
         say(c, friend, "pushed")
         waitFor { chat.shows("pushed") }
+    }
+
+    // a short screen: the older page loads only once the list is scrolled up to it
+    @Test
+    @Config(qualifiers = "h480dp")
+    fun olderMessagesLoadPageByPageNewestFirst() {
+        val me = loginAs()
+        val friend = state.addUser("friend")
+        val c = ChatRoutes.privateConversation(state, me.username, friend.username)
+        repeat(25) { history(c, if (it % 2 == 0) friend else me, "m$it") }
+        val chat = launch<ChatContainerActivity> { ChatNavigator.openUserChat(it, User().apply { username = friend.username }) }
+        val texts = { chat.chatMessages().filterIsInstance<TextChatMessage>().map { it.text } }
+        waitFor { texts().isNotEmpty() }
+        assertEquals((24 downTo 5).map { "m$it" }, texts())
+        // the unread one from the friend sits below the new-message divider
+        assertEquals(1, chat.chatMessages().indexOf(DividerMessage))
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor { texts().size == 25 }
+        assertEquals((24 downTo 0).map { "m$it" }, texts())
+    }
+
+    @Test
+    fun aPushedMessageOfAnUnlistedChatCountsOnce() {
+        val me = loginAs()
+        val friend = state.addUser("friend")
+        val c = ChatRoutes.privateConversation(state, me.username, friend.username)
+        history(c, friend, "hey")
+        history(c, me, "hi")
+        // deleted from my list: the next message brings it back
+        state.locked { c.members.getValue(me.username).deleted = true }
+        val list = launch<android.app.Activity> { Navigator.openFragment(it, ChatConversationListFragment::class.java) }
+        waitFor { SocketRoutes.connectedCount(state) > 0 }
+        settle()
+        assertFalse(list.shows("hi"))
+        say(c, friend, "back again")
+        waitFor { list.shows("back again") }
+        assertTrue(list.row("back again").tree().any { it is TextView && it.text.toString() == "1" })
     }
 }

@@ -11,8 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import android.os.Looper
 import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.business.chat.ui.messagelist.MessageListAdapter
+import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
+import io.belvinor.jellow.R
 import java.time.Duration
 import org.junit.After
 import org.junit.BeforeClass
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Tests of the chat part's screens: the app (RgApp) against the API server replacement, a user logged in. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,15 +74,27 @@ abstract class ChatPartTest {
     fun <T : Activity> Activity.started(): T {
         waitFor { shadowOf(this).peekNextStartedActivity() != null }
         val intent = shadowOf(this).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        // a link's intent names no class: the activity that the manifest lets take it
+        val target = intent.component ?: intent.resolveActivity(packageManager)
+        return Robolectric.buildActivity(Class.forName(target.className) as Class<T>, intent).setup().get()
     }
+
+    /** Types [text] into the chat's input and sends it. */
+    fun Activity.send(text: String) {
+        // the input comes once the chat's status has loaded
+        waitFor { findViewById<EditText>(R.id.etInput) != null }
+        findViewById<EditText>(R.id.etInput).setText(text)
+        findViewById<TextView>(R.id.tvSend).performClick()
+    }
+
+    /** The messages of the open chat as its list holds them, newest first. */
+    fun Activity.chatMessages(): List<ChatMessage> = (findViewById<RecyclerView?>(R.id.rvMessages)?.adapter as MessageListAdapter?)?.messages.orEmpty()
 
     fun Activity.shows(text: String) = views<TextView>().any { it !is EditText && it.text.toString() == text }
 
-    /** The row of the activity's first list that shows [text]. */
+    /** The row of the activity's lists that shows [text]. */
     fun Activity.row(text: String): View {
-        val list = views<RecyclerView>().first()
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return views<RecyclerView>().flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
                 .firstOrNull { row -> row.tree().any { it is TextView && it.text.toString() == text } }
                 ?: throw AssertionError("no row with $text")
     }
@@ -88,6 +104,9 @@ abstract class ChatPartTest {
 
     /** [this] view and all below it. */
     fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    /** The text of the app's last toast (Toaster shows its own view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** Runs the main looper for [millis], e.g. to see that nothing happens. */
     fun settle(millis: Long = 300) {

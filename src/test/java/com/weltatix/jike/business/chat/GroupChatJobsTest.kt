@@ -14,7 +14,11 @@ import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.model.api.ConversationApi
 import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import com.weltatix.jike.core.ServiceHub
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "h2000dp")
@@ -67,5 +71,25 @@ class GroupChatJobsTest : ChatPartTest() {
         cover.findViewById<View>(R.id.btnJoin).performClick()
         waitFor { c.members.size == 2 }
         cover.started<ChatContainerActivity>()
+    }
+
+    @Test
+    fun aMessageTheServerRefusesIsMarkedFailed() {
+        val me = loginAs()
+        val c = group(state.addUser("owner"), me)
+        val chat = launch<ChatContainerActivity> { ChatNavigator.openChat(it, fetch(c)) }
+        waitFor { chat.shows("Fans club") }
+        // kicked out meanwhile: the server refuses what I send
+        state.locked { c.members.getValue(me.username).membership = "KICKED" }
+        // the first message of a group chat waits for the speaking rules to be accepted
+        ServiceHub.storeService.put("group_chat_pact_dialog_shown", false)
+        chat.send("anyone here?")
+        settle()
+        assertTrue(chat.chatMessages().isEmpty())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+        // my messages show on the row's right side, with the retry mark of a failed send
+        waitFor { chat.chatMessages().isNotEmpty() && chat.row("anyone here?").tree().any { it.id == R.id.ivStatus && it.isShown } }
+        assertEquals(-1, chat.chatMessages().first().status)
+        assertTrue(state.chatMessages.none { it.conversationId == c.id && "anyone here?" in it.content })
     }
 }

@@ -1,6 +1,8 @@
 package com.weltatix.jike.business.comment
 
+import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.ChatRoutes
 import com.weltatix.jike.business.chat.ChatPartTest
@@ -9,12 +11,15 @@ import com.weltatix.jike.business.comment.ui.CommentDetailActivity
 import com.weltatix.jike.business.comment.ui.CommentListActivity
 import com.weltatix.jike.business.comment.ui.CommentLaunchParams
 import com.weltatix.jike.business.comment.ui.MessageActivity
+import com.weltatix.jike.business.comment.ui.PersonalUpdate2MessageActivity
+import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
 import com.weltatix.jike.global.Navigator
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 // a tall screen, so the comments below the post are laid out
@@ -96,5 +101,32 @@ class CommentJobsTest : ChatPartTest() {
         settle()
         assertFalse(screen.layInput.findViewById<View>(R.id.lay_send).isEnabled)
         assertTrue(state.commentsOf(post.id).isEmpty())
+    }
+
+    @Test
+    fun aPersonalUpdateLinkOpensThePostsComments() {
+        loginAs()
+        post = state.addPost(state.addUser("author").username, "first post")
+        comment(state.addUser("other"), "linked comment")
+        // the link goes through RouteActivity, which forwards to the screen of its route
+        val router = launch<Activity> { Navigator.openUrl(it, "jike://page.jk/personalupdate/${post.id}") }
+        val forward = router.started<PersonalUpdate2MessageActivity>()
+        val screen = forward.started<MessageActivity>()
+        waitFor { screen.shows("linked comment") }
+        assertTrue(forward.isFinishing)
+    }
+
+    @Test
+    fun typingAtSuggestsTheUsersIFollow() {
+        val me = loginAs()
+        state.follow(me.username, state.addUser("pal").username, true)
+        val screen = openPost()
+        screen.layInput.findViewById<EditText>(R.id.et_input).text.insert(0, "@")
+        val picker = screen.started<SearchSingleModeActivity>()
+        waitFor { picker.shows("pal") }
+        picker.row("pal").performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult?.intent ?: picker.intent,
+                shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { screen.layInput.findViewById<EditText>(R.id.et_input).text.toString() == "@pal " }
     }
 }

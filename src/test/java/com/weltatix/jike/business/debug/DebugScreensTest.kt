@@ -11,7 +11,18 @@ import com.weltatix.jike.data.server.meta.configs.ApiHost
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.watcher.FloatBoardService
+import com.weltatix.jike.watcher.module.http.HttpCaptureDetailActivity
+import com.weltatix.jike.watcher.module.http.HttpCaptureInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -19,6 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.android.controller.ServiceController
 
 /** The debug screens as the app opens them. */
 class DebugScreensTest : AppTest() {
@@ -48,6 +62,7 @@ class DebugScreensTest : AppTest() {
     fun resetStore() {
         ServiceHub.storeService.put("env", "prod")
         ServiceHub.storeService.put("beta_user", false)
+        ServiceHub.storeService.put("rgwatcher_show_network_monitor", false)
     }
 
     @Test
@@ -66,5 +81,56 @@ class DebugScreensTest : AppTest() {
         waitFor { log.text.contains("Dnspod 结果") && log.text.contains("Ping: [ 127.0.0.1 ]") }
         assertTrue(log.text.toString(), log.text.startsWith("开始诊断"))
         assertTrue(log.text.toString(), log.text.contains("localIp: 127.0.0.1"))
+    }
+
+    /** The float board the monitor switch shows when the app comes to the front, as the service builds it. */
+    private fun floatBoard(): ServiceController<FloatBoardService> {
+        ServiceHub.storeService.put("rgwatcher_show_network_monitor", true)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FloatBoardService::class.java.name }
+        // the board counts frames from one to the next: frames come as the clock moves, not at once
+        ShadowChoreographer.setPaused(true)
+        return Robolectric.buildService(FloatBoardService::class.java, start).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun floatBoardListsTheCapturedRequestsAndOpensTheirDetail() {
+        loginAs()
+        ShadowSettings.setCanDrawOverlays(true)
+        // a call through the app's capture interceptor, as beta builds add it to their clients
+        val client = OkHttpClient.Builder().addInterceptor(HttpCaptureInterceptor.instance).build()
+        Thread { client.newCall(Request.Builder().url("${server.url}/1.0/captured/path").build()).execute().close() }.apply { start(); join() }
+        val board = floatBoard()
+        val boardView = FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
+        // the page of requests shows what the capture table holds
+        waitFor { (boardView.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        val list = boardView.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        val item = (0 until list.childCount).map { list.getChildAt(it) }.first { "[GET] /1.0/captured/path" in shownTexts(it) }
+        assertEquals("404", item.findViewById<TextView>(R.id.jwatcher_tv_code).text.toString())
+        item.performClick()
+        val detail = Robolectric.buildActivity(HttpCaptureDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val content = detail.findViewById<TextView>(R.id.tv_content).text.toString()
+        assertTrue(content, content.startsWith("URL: ${server.url}/1.0/captured/path\nMethod: GET\nStatus: 404"))
+        assertTrue(content, content.contains("curl -X GET"))
+        // the clear button empties the page of requests
+        boardView.findViewById<View>(R.id.iv_clear).performClick()
+        waitFor { list.adapter!!.itemCount == 0 }
+        board.destroy()
+    }
+
+    @Test
+    fun floatBoardWithoutOverlayPermissionSendsToTheSettingsAndTurnsTheMonitorOff() {
+        loginAs()
+        ShadowSettings.setCanDrawOverlays(false)
+        val board = floatBoard()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        assertTrue(shadowOf(board.get()).isStoppedBySelf)
+        assertFalse(ServiceHub.storeService.getOrDefault("rgwatcher_show_network_monitor", true))
+    }
+
+    @Test
+    fun captureDetailWithoutACaptureCloses() {
+        assertTrue(Robolectric.buildActivity(HttpCaptureDetailActivity::class.java, Intent()).setup().get().isFinishing)
     }
 }

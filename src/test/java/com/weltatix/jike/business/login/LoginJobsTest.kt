@@ -22,6 +22,8 @@ import com.weltatix.jike.business.login.ui.VerifyCodeActivity
 import com.weltatix.jike.business.login.ui.VerifyPhoneActivity
 import com.weltatix.jike.business.login.widget.PhoneInputView
 import com.weltatix.jike.business.main.ui.MainActivity
+import com.weltatix.jike.business.web.ui.FullWebActivity
+import com.weltatix.jike.business.unread.MeEntryRepository
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.network.token.TokenStore
@@ -162,7 +164,7 @@ class LoginJobsTest : AppTest() {
         waitFor { server.state.lastSmsCode("+86", newPhone) != null }
         bind.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", newPhone))
         bind.findViewById<View>(R.id.tv_action).performClick()
-        waitFor { bind.isFinishing }
+        waitFor { bind.isFinishing && toastText()?.endsWith(bind.getString(R.string.success)) == true }
         assertEquals(newPhone, me.phone)
     }
 
@@ -198,5 +200,64 @@ class LoginJobsTest : AppTest() {
         AccountApi.getProfile(null).subscribe({}, {})
         // the refused request makes the app trade its refresh token for a live session
         waitFor { TokenStore.accessToken != before && server.state.userOfAccessToken(TokenStore.accessToken) === me }
+    }
+
+    @Test
+    fun phoneAndCodeAreCheckedBeforeAnythingIsSent() {
+        val phone = phone()
+        val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
+        val input = codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!
+        Thread.sleep(400)
+        // a mainland number has 11 digits and starts with 13-19
+        input.setText("1200000" + phone.takeLast(4))
+        codePage.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { toastText() == "手机号格式不正确" }
+        Thread.sleep(400)
+        input.setText(phone)
+        codePage.findViewById<View>(R.id.tv_action).performClick()
+        val verify = next(codePage, VerifyCodeActivity::class.java)
+        // a code has 6 characters: a shorter one is refused on the page
+        verify.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", phone)!!.take(5))
+        verify.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { toastText() == "请输入 6 位验证码" }
+        assertNull(server.state.userByPhone("+86", phone))
+    }
+
+    @Test
+    fun aLoggedOutStartLeavesThePhoneCodePageAlone() {
+        // no live session, as after a new install: the start's unread count is not asked for, so
+        // no refused request reports an expired login and opens the login page over this one
+        server.state.userOfAccessToken(TokenStore.accessToken)?.let { server.state.closeSessions(it.username) }
+        MeEntryRepository.register()
+        val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
+        repeat(30) { waitFor { true }; Thread.sleep(50) }
+        assertNull(shadowOf(codePage).nextStartedActivity)
+        assertNull(toastText())
+    }
+
+    @Test
+    fun theLoginPageStaysOpenForSomeoneLoggedOut() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openLogin(host)
+        val login = next(host, FullScreenFragmentActivity::class.java)
+        // it shows the ways to log in, rather than asking for a login again and closing
+        assertFalse(login.isFinishing)
+        assertNotNull(login.findViewById<View>(R.id.login_flexbox))
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun aRevokedSessionIsToldAndLeadsToLogin() {
+        val me = loginAs("Gus")
+        // any screen of the app
+        val host = Robolectric.buildActivity(FullWebActivity::class.java, Intent().putExtra("url", "${server.url}/pages/share")).setup().get()
+        // signed out elsewhere: neither token is good any more, so the refresh fails too
+        server.state.closeSessions(me.username)
+        var refused = false
+        AccountApi.getProfile(null).subscribe({}, { refused = true })
+        waitFor { refused && toastText() == "登录信息已过期，请重新登录" }
+        assertEquals(LoginFragment::class.java, started(host, FullScreenFragmentActivity::class.java).getSerializableExtra("fragment_hub"))
+        // what the refusal still posts shows within this test
+        repeat(20) { waitFor { true }; Thread.sleep(20) }
     }
 }

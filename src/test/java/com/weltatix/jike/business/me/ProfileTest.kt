@@ -1,17 +1,24 @@
 package com.weltatix.jike.business.me
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.weltatix.jike.business.user.ui.UserListActivity
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.network.ApiPaths
+import com.weltatix.jike.ui.activity.RgFragHubActivity
 import com.weltatix.jike.testing.AppTest
 import com.weltatix.jike.ui.activity.FullScreenFragmentActivity
 import io.belvinor.jellow.R
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class ProfileTest : AppTest() {
 
@@ -66,5 +73,78 @@ class ProfileTest : AppTest() {
         org.junit.Assert.assertFalse(server.state.isFollowing(me.username, lee.username))
         org.junit.Assert.assertEquals(View.VISIBLE, button.visibility)
         org.junit.Assert.assertNotEquals("已关注", button.findViewById<TextView>(R.id.tvFollow).text.toString())
+    }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    /** Taps the page's more button and picks [title] in the menu it pops up. */
+    private fun pickInMoreMenu(page: Activity, title: String) {
+        val more = page.findViewById<View>(R.id.lay_personal_action_bar).findViewById<View>(R.id.iv_more)
+        waitFor { more.visibility == View.VISIBLE }
+        more.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { app.latestPopupWindow?.isShowing == true }
+        val list = app.latestPopupWindow.contentView.tree().filterIsInstance<ListView>().first()
+        val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        val index = items.indexOf(title).takeIf { it >= 0 } ?: throw AssertionError("no $title in $items")
+        list.performItemClick(null, index, index.toLong())
+    }
+
+    @Test
+    fun moreMenuUnfollows() {
+        val me = loginAs("Mia")
+        val ned = server.state.addUser("Ned")
+        server.state.follow(me.username, ned.username, true)
+        val page = openProfile(ned.username)
+        pickInMoreMenu(page, "取消关注")
+        waitFor { !server.state.isFollowing(me.username, ned.username) }
+        // the follow button comes back for the unfollowed user
+        waitFor { page.findViewById<View>(R.id.follow).isShown }
+    }
+
+    @Test
+    fun moreMenuBlocksOnlyAfterConfirmingAndEndsFollowsBothWays() {
+        val me = loginAs("Ola")
+        val pat = server.state.addUser("Pat")
+        server.state.follow(me.username, pat.username, true)
+        server.state.follow(pat.username, me.username, true)
+        val page = openProfile(pat.username)
+        pickInMoreMenu(page, "加入黑名单")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val blocks = com.weltatix.jike.apiserver.routes.PeopleRoutes.peopleState(server.state).blocks
+        org.junit.Assert.assertNull(blocks[me.username])
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { blocks[me.username]?.contains(pat.username) == true }
+        org.junit.Assert.assertFalse(server.state.isFollowing(me.username, pat.username))
+        org.junit.Assert.assertFalse(server.state.isFollowing(pat.username, me.username))
+    }
+
+    @Test
+    fun findUsersSuggestsUsersToFollow() {
+        val me = loginAs("Quin")
+        val rex = server.state.addUser("Rex Suggested")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // as the feed's user recommendation card opens it
+        Navigator.openFindUser(host)
+        val page = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        fun rows() = page.window.decorView.tree().filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
+                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { "Rex Suggested" in texts(it) }
+        waitFor { rows().isNotEmpty() }
+        val row = rows().first()
+        row.findViewById<View>(R.id.btn_follow).performClick()
+        waitFor { server.state.isFollowing(me.username, rex.username) }
+    }
+
+    @Test
+    fun likeUsersListShowsWhoLikedAPost() {
+        val me = loginAs("Rae")
+        val sam = server.state.addUser("Sam")
+        val post = server.state.addPost(me.username, "sunset")
+        server.state.locked { post.likedBy += sam.username }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // as a like notification opens the list of its post's likers
+        Navigator.openLikeUsers(host, ApiPaths.listLikedUsersPath("ORIGINAL_POST"), android.os.Bundle().apply { putString("id", post.id) })
+        val list = Robolectric.buildActivity(UserListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { "Sam" in texts(list.window.decorView) }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The picture screens as Navigator opens them. */
 class PictureScreensTest : AppTest() {
@@ -44,7 +46,11 @@ class PictureScreensTest : AppTest() {
     class MediaStoreProvider : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-                MatrixCursor(arrayOf("_id", "_data", "mime_type", "_size", "duration")).apply { rows.forEachIndexed { i, it -> addRow(arrayOf<Any>(i, *it)) } }
+                MatrixCursor(arrayOf("_id", "_data", "mime_type", "_size", "duration")).apply {
+                    // the address of one item (…/media/<id>) gives that row, others every row
+                    val id = uri.lastPathSegment?.toIntOrNull()
+                    rows.forEachIndexed { i, it -> if (id == null || id == i) addRow(arrayOf<Any>(i, *it)) }
+                }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -64,24 +70,49 @@ class PictureScreensTest : AppTest() {
         return file.path
     }
 
+    /** The pick screen a caller opens through Navigator, showing the media store's [count] items. */
+    private inner class Pick(limit: Int, count: Int) {
+        val host: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var picked: List<String>? = null
+        val request: Intent
+        val pick: MediaPickActivity
+
+        init {
+            shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+            PermissionRequester.ensureFragment(host) // as the app's BaseActivity does
+            Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, limit)).subscribe { picked = it }
+            waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+            request = shadowOf(host).nextStartedActivityForResult.intent
+            pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
+            waitFor { grid().adapter!!.itemCount == count + 1 } // camera slot first
+        }
+
+        fun grid() = pick.layContainer.getChildAt(0) as RecyclerView
+
+        fun cell(i: Int): View = grid().run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(i)!!.itemView }
+
+        /** Hands the pick screen's result to the caller; what the caller got. */
+        fun returned(): List<String> {
+            assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+            shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+            waitFor { picked != null }
+            return picked!!
+        }
+    }
+
+    private fun mediaStore(vararg names: String): List<String> {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        MediaStoreProvider.rows.clear()
+        return names.map { storeImage(it) }
+    }
+
     @Test
     fun mediaPickAndPickDetailReturnThePickedImagesToTheCaller() {
         loginAs()
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
-        MediaStoreProvider.rows.clear()
-        val first = storeImage("a.png")
-        val second = storeImage("b.png")
-        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        PermissionRequester.ensureFragment(host) // as the app's BaseActivity does
-        var picked: List<String>? = null
-        Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, 9)).subscribe { picked = it }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(host).nextStartedActivityForResult.intent
-        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
-        val grid = pick.layContainer.getChildAt(0) as RecyclerView
-        waitFor { grid.adapter!!.itemCount == 3 } // camera slot first
-        val cell = { i: Int -> grid.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(i)!!.itemView } }
+        val (first, second) = mediaStore("a.png", "b.png")
+        val screen = Pick(9, 2)
+        val pick = screen.pick
+        val cell = screen::cell
         cell(1).findViewById<View>(R.id.lay_check).performClick()
         cell(2).findViewById<View>(R.id.iv_pic).performClick()
         // the detail opens on the tapped picture; checking it there and confirming sends both
@@ -90,10 +121,43 @@ class PictureScreensTest : AppTest() {
         detail.layCheck.performClick()
         assertEquals("已选择（2 / 9）", detail.tvSelected.text.toString())
         detail.tvConfirm.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
-        shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-        waitFor { picked != null }
-        assertEquals(setOf(first, second), picked!!.toSet())
+        assertEquals(setOf(first, second), screen.returned().toSet())
+    }
+
+    /** The folder list's first entry once Google Photos is installed: its external picker. */
+    private fun chooseGooglePhotos(pick: MediaPickActivity) {
+        val folders = pick.listFolder
+        folders.measure(0, 0); folders.layout(0, 0, 1080, 1920)
+        folders.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    @Test
+    fun googlePhotosPictureIsReturnedWithTheCheckedOnes() {
+        loginAs()
+        val (local) = mediaStore("a.png")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.photos"; versionName = "5.0" })
+        val screen = Pick(2, 1)
+        screen.cell(1).findViewById<View>(R.id.lay_check).performClick()
+        chooseGooglePhotos(screen.pick)
+        val photos = shadowOf(screen.pick).nextStartedActivityForResult
+        assertEquals("com.google.android.apps.photos.picker.external.ExternalPickerActivity", photos.intent.component!!.className)
+        // Google Photos answers with the address of a picture of the media store
+        val remote = storeImage("remote.png")
+        shadowOf(screen.pick).receiveResult(photos.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/1")))
+        waitFor { screen.pick.isFinishing }
+        assertEquals(listOf(local, remote), screen.returned())
+    }
+
+    @Test
+    fun googlePhotosIsNotOpenedWhenThePickIsFull() {
+        loginAs()
+        mediaStore("a.png")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.photos"; versionName = "5.0" })
+        val screen = Pick(1, 1)
+        screen.cell(1).findViewById<View>(R.id.lay_check).performClick()
+        chooseGooglePhotos(screen.pick)
+        assertEquals(null, shadowOf(screen.pick).nextStartedActivityForResult)
+        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == "最多只能选择 1 张" }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.weltatix.jike.business.question
 import android.app.Activity
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.global.Navigator
@@ -33,6 +34,18 @@ class QuestionTest : AppTest() {
         Navigator.openQuestionDetail(app, q.id)
         val detail = started()
         waitFor { "Why do cats purr?" in shownTexts(detail.window.decorView) }
+    }
+
+    @Test
+    fun answerDetailShowsTheAnswerText() {
+        val me = loginAs()
+        val topic = server.state.addTopic("owls")
+        val q = FeedPostRoutes.addQuestion(server.state, me.username, topic.id, "Why do owls hoot?")
+        val rich = JsonParser.parseString("""{"blocks":[{"text":"To call a mate.","entityRanges":[]}],"entityMap":{}}""")
+        val a = server.state.locked { FeedPostRoutes.Answer(newId(), q.id, me.username, rich).also { FeedPostRoutes.feedState(this).answers[it.id] = it } }
+        Navigator.openAnswerDetail(app, a.id)
+        val detail = started()
+        waitFor { "To call a mate." in shownTexts(detail.window.decorView) }
     }
 
     @Test

@@ -20,7 +20,23 @@ import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
+import android.widget.EditText
+import com.weltatix.jike.business.debug.domain.DebugState
+import com.weltatix.jike.business.debug.ui.DebugActivity
+import com.weltatix.jike.business.debug.ui.video.DebugVideoActivity
+import com.weltatix.jike.business.debug.ui.video.DebugVideoEntryActivity
+import com.weltatix.jike.business.video.ui.activity.VideoMessageActivity
+import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.data.server.meta.type.message.Message
+import com.weltatix.jike.model.api.MessageApi
+import com.weltatix.jike.video.ui.widget.VideoPlayLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -93,5 +109,77 @@ class VideoScreensTest : AppTest() {
         waitFor { picked != null }
         val meta = picked!!.getParcelable<VideoMeta>("videoPick")!!
         assertEquals(listOf(video.path, 320, 240), listOf(meta.path, meta.width, meta.height))
+    }
+
+    @Test
+    fun videoMessageShowsThePostsVideoWithItsComments() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "watch this")
+        ScreensRoutes.addVideo(server.state, post.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
+        server.state.addComment(me.username, post.id, "ORIGINAL_POST", "nice video")
+        var message: Message? = null
+        MessageApi.getMessageByTarget(post.id, "ORIGINAL_POST").subscribe { message = it }
+        waitFor { message != null }
+        Navigator.openVideoMessage(app, message!!)
+        val activity = Robolectric.buildActivity(VideoMessageActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
+        assertTrue(activity.layVideoContainer.findViewById<View>(R.id.lay_video_play) is VideoPlayLayout)
+        waitFor { "nice video" in shownTexts(activity.layCommentsContainer) }
+    }
+
+    @Test
+    fun debugVideoPlaysAPastedMediaResponse() {
+        loginAs()
+        ServiceHub.storeService.put("beta_user", true)
+        try {
+            Navigator.openActivity(app, DebugActivity::class.java)
+            val debug = Robolectric.buildActivity(DebugActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            debug.findViewById<View>(R.id.btnDebugVideo).performClick()
+            val entry = Robolectric.buildActivity(DebugVideoEntryActivity::class.java, shadowOf(debug).nextStartedActivity).setup().get()
+            entry.btnDebugVideo.performClick()
+            val player: Activity = Robolectric.buildActivity(DebugVideoActivity::class.java, shadowOf(entry).nextStartedActivity).setup().visible().get()
+            // the address a media response names, on a server of its own
+            val video = mp4("debug.mp4", 5000, 320, 240).readBytes()
+            val cdn = MockWebServer().apply { dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(video))
+            } }
+            player.findViewById<EditText>(R.id.et_response).setText("{\"url\": \"${cdn.url("/debug.mp4")}\"}")
+            player.findViewById<View>(R.id.btn_start).performClick()
+            // once the player knows the size, the video is fitted into the screen at its 4:3
+            val layVideo = player.findViewById<View>(R.id.lay_video)
+            waitFor { layVideo.layoutParams.height > 0 }
+            assertEquals(4f / 3, layVideo.layoutParams.width / layVideo.layoutParams.height.toFloat(), 0.02f)
+            cdn.shutdown()
+        } finally {
+            ServiceHub.storeService.put("beta_user", false)
+        }
+    }
+
+    @Test
+    fun debugVideoTakesACompressRateOf100To600KbAndAnOutputSize() {
+        loginAs()
+        val open = { Robolectric.buildActivity(DebugVideoEntryActivity::class.java).setup().get() }
+        // a second tap on one button within 400 ms is taken for a double tap and dropped
+        val tap = { v: View -> Thread.sleep(410); v.performClick() }
+        try {
+            val entry = open()
+            entry.etCompressByteKB.setText("50")
+            tap(entry.btnCompressKbOk)
+            assertEquals(listOf(null, false), listOf(DebugState.selectedId, entry.isFinishing))
+            entry.etCompressByteKB.setText("300")
+            tap(entry.btnCompressKbOk)
+            assertEquals(listOf(300, true), listOf(DebugState.selectedId, entry.isFinishing))
+            // the next opening shows the rate taken; a size needs both sides
+            val again = open()
+            assertEquals("300", again.etCompressByteKB.text.toString())
+            again.etCompressWidth.setText("640")
+            tap(again.btnCompressSizeOk)
+            assertEquals(listOf(null, false), listOf(DebugState.range, again.isFinishing))
+            again.etCompressHeight.setText("360")
+            tap(again.btnCompressSizeOk)
+            assertEquals(listOf(640 to 360, true), listOf(DebugState.range, again.isFinishing))
+        } finally {
+            DebugState.selectedId = null
+            DebugState.range = null
+        }
     }
 }

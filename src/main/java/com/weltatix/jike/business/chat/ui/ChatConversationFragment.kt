@@ -79,6 +79,8 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
             val messages = response.data.toMutableList<ChatMessage>()
             insertUnreadDivider(messages, response)
             messageAdapter.setMessages(messages, false, response.loadMoreKey() != null)
+            // the list stacks from its end: without this it would open at the oldest row of the page
+            messageList.scrollToTop()
             ChatSender.syncConversation(conversation)
             onReady()
         }, {

@@ -91,5 +91,8 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
 
     }
 
+    /** The pages sit in the chooser's pager, below its own toolbar: no top margin (nor margin params). */
+    override fun shouldAdjustPadding(): Boolean = false
+
     override fun getPageName() = "EDIT_INDUSTRY"
 }

@@ -39,9 +39,11 @@ class SendingPicture : DomainEntity {
 
     internal val imageList: ArrayList<String>
     /**
-     * Pending upload per URL, kept so that removing an image can cancel its upload.
+     * Pending upload per URL, kept so that removing an image can cancel its upload. Not saved with
+     * the draft (an upload does not outlive the process): a restored picture starts a new map.
      */
-    internal val urlDisposableMap = hashMapOf<String, Disposable>()
+    @Transient
+    internal var urlDisposableMap = hashMapOf<String, Disposable>()
 
     @Transient
     private var restoreFromDisk = false
@@ -351,6 +353,7 @@ class SendingPicture : DomainEntity {
 
     internal fun onRestoreFromDisk() {
         restoreFromDisk = true
+        urlDisposableMap = hashMapOf()
     }
 
     fun setOnKeyReadyListener(l: ((Map<String, String>) -> Unit)?) {

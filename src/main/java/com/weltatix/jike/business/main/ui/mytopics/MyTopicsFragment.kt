@@ -71,7 +71,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             }
 
             override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-                val view = ViewUtils.inflate3(parent.context, layoutRes, parent)
+                val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
                 return MyTopicViewHolder(view, this)
             }
 

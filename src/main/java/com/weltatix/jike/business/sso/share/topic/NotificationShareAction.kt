@@ -10,8 +10,8 @@ class NotificationShareAction(activity: Activity, shareHolder: ShareData) : Base
     private val topic = shareHolder.topic!!
     private val notificationToggle = TopicNotificationToggler(activity, topic)
     /**
-     * Here status 2 means push is off, so label and icon offer to turn it on whenever the status
-     * is not 2.
+     * Status 2 means push is on, so label and icon offer to turn it on whenever the status is
+     * not 2.
      */
     private val notificationOn = topic.subscribedStatusRawValue != 2
 

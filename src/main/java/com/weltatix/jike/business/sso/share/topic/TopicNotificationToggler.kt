@@ -14,10 +14,10 @@ import com.weltatix.jike.model.api.TopicApi
 class TopicNotificationToggler(private val activity: Activity, private val topic: Topic, private val callback: ((subscribe: Boolean) -> Unit)? = null) {
 
     fun toggleSubscription() {
-        // Any status other than 2 counts as currently off here, so the request turns push on (type
-        // 1); status 2 turns it off.
+        // Status 2 means push is on: any other status counts as off here, so the request turns push
+        // on (type 2); status 2 turns it off (type 1, still subscribed).
         val subscribe = topic.subscribedStatusRawValue != 2
-        val type = if (subscribe) 1 else 2
+        val type = if (subscribe) 2 else 1
         // Callback fires before the request with the expected state, and again with the opposite
         // value if the request fails, so callers can undo it.
         callback?.invoke(subscribe)

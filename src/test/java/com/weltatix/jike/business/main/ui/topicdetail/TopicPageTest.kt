@@ -1,14 +1,24 @@
 package com.weltatix.jike.business.main.ui.topicdetail
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.weltatix.jike.business.main.ui.mytopics.MyTopicsActivity
+import com.weltatix.jike.business.main.ui.topicdetail.involved.TopicInvolvedActivity
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.ui.activity.RgFragHubActivity
+import io.belvinor.jellow.R
 import com.weltatix.jike.testing.AppTest
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class TopicPageTest : AppTest() {
 
@@ -28,5 +38,84 @@ class TopicPageTest : AppTest() {
         Navigator.openTopicById(host, topic.id, "test")
         val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         waitFor { texts(page.window.decorView).containsAll(listOf("Knitting", "my first scarf")) }
+    }
+
+    @Test
+    fun topicUsersRowOpensTheMembers() {
+        loginAs("Kai")
+        val topic = server.state.addTopic("Pottery")
+        val lin = server.state.addUser("Lin Potter")
+        server.state.locked { topic.subscribers += lin.username }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openTopicById(host, topic.id, "test")
+        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // the row shows once the topic's detail came; taps before that find nothing to open
+        var intent: android.content.Intent? = null
+        waitFor {
+            page.findViewById<View>(R.id.layTopicUsers).takeIf { it.isShown }?.performClick()
+            intent = shadowOf(page).nextStartedActivity
+            intent != null
+        }
+        val involved = Robolectric.buildActivity(TopicInvolvedActivity::class.java, intent).setup().get()
+        waitFor { "Lin Potter" in texts(involved.window.decorView) }
+    }
+
+    @Test
+    fun myTopicsListsTheSubscribedTopics() {
+        val me = loginAs("Mo")
+        val topic = server.state.addTopic("Birdwatching")
+        server.state.locked { topic.subscribers += me.username }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openMyTopics(host)
+        val page = Robolectric.buildActivity(MyTopicsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { "Birdwatching" in texts(page.window.decorView) }
+    }
+
+    @Test
+    fun interestTopicsListsTheGivenTopics() {
+        loginAs("Nia")
+        val chess = server.state.addTopic("Chess club")
+        val go = server.state.addTopic("Go players")
+        server.state.addTopic("Not listed")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // as a feed card of topics someone joined opens it
+        Navigator.openInterestTopics(host, "全部圈子", listOf(chess.id, go.id))
+        val page = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { texts(page.window.decorView).containsAll(listOf("Chess club", "Go players")) }
+        org.junit.Assert.assertFalse("Not listed" in texts(page.window.decorView))
+    }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Test
+    fun sharePanelTurnsTopicPushOnAndOffersTheDeviceNotificationSettings() {
+        val me = loginAs("Ora")
+        val topic = server.state.addTopic("Astronomy")
+        server.state.locked { topic.subscribers += me.username }
+        val app = RuntimeEnvironment.getApplication()
+        // the device's notifications are off for the app, and its settings app has their page
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val settingsPage = android.content.ComponentName("com.android.settings", "com.android.settings.AppNotificationSettings")
+        shadowOf(app.packageManager).addActivityIfNotPresent(settingsPage).exported = true
+        shadowOf(app.packageManager).addIntentFilterForActivity(settingsPage,
+                android.content.IntentFilter(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply { addCategory(android.content.Intent.CATEGORY_DEFAULT) })
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openTopicById(host, topic.id, "test")
+        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val share = page.findViewById<View>(R.id.btn_share)
+        waitFor { share.isShown }
+        share.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val panel = ShadowDialog.getLatestDialog()
+        val label = panel.window!!.decorView.tree().first { it is TextView && it.text.toString() == "打开推送" }
+        generateSequence(label) { it.parent as? View }.first { it is com.weltatix.jike.view.widget.VerticalIconTextItemLayout }.performClick()
+        waitFor { server.state.ext(com.weltatix.jike.apiserver.routes.TopicRoutes.Pushes::class.java) { error("no pushes") }[topic.id]?.contains(me.username) == true }
+        // with the device's notifications off, a dialog offers their settings page
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true && ShadowDialog.getLatestDialog() !== panel }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var settings: android.content.Intent? = null
+        waitFor { settings = shadowOf(page).nextStartedActivity; settings != null }
+        org.junit.Assert.assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings!!.action)
+        org.junit.Assert.assertEquals(app.packageName, settings!!.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
 }

@@ -151,7 +151,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         this.loadingListener = loadingListener
     }
 
-    private fun loadPicture(url: String) {
+    private fun loadPicture(url: String?) {
         RgGlideRequests.with(this)
                 .asBitmap()
                 .load(url)

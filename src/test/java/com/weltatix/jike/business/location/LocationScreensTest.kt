@@ -1,0 +1,84 @@
+package com.weltatix.jike.business.location
+
+import android.app.Activity
+import android.content.Intent
+import com.weltatix.jike.ui.adapter.FragmentTabAdapter
+import com.weltatix.jike.view.widget.RgViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.weltatix.jike.apiserver.routes.LoginRoutes
+import com.weltatix.jike.business.location.ui.LocationChooserActivity
+import com.weltatix.jike.business.map.JMapView
+import com.weltatix.jike.business.map.MapDetailActivity
+import com.weltatix.jike.business.map.data.Footprint
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The place screens: the location chooser of the profile editor and the footprint map. */
+class LocationScreensTest : AppTest() {
+
+    /** The shown row of [root] that names [name]. */
+    private fun row(root: View, name: String): View? = when {
+        !root.isShown -> null
+        root.id == R.id.lay_choose && root.findViewById<TextView>(R.id.tv_name)?.text?.toString() == name -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { row(root.getChildAt(it), name) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps [name] on the list of [level] (0 country, 1 province, 2 city) once the pager is there. */
+    private fun tap(page: Activity, level: Int, name: String) {
+        val pager = page.findViewById<RgViewPager>(R.id.view_pager)
+        var found: View? = null
+        waitFor {
+            pager.currentItem == level &&
+                    row((pager.adapter as FragmentTabAdapter<*>).getFragment(level).requireView(), name).also { found = it } != null
+        }
+        found!!.performClick()
+    }
+
+    @Test
+    fun chooserWalksCountryProvinceCityAndReturnsThePlace() {
+        loginAs("Uma")
+        // as the profile editor opens it
+        val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
+        // "China" of the header, then a province, then one of its cities
+        waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
+        chooser.findViewById<View>(R.id.lay_common_location).performClick()
+        tap(chooser, 1, "北京")
+        tap(chooser, 2, "北京")
+        waitFor { chooser.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
+        // the country is left out when it is China
+        assertEquals("北京-北京", shadowOf(chooser).resultIntent.getStringExtra("data"))
+    }
+
+    @Test
+    fun mapDetailShowsTheFootprintAsTheProfileOpensIt() {
+        val me = loginAs("Vic")
+        val places = LoginRoutes.of(server.state)
+        server.state.locked {
+            places.pois["h1"] = LoginRoutes.Poi("h1", "Harbour", "1 Pier Rd", 121.5, 31.2)
+            places.footprints[me.username] = mutableListOf("h1")
+        }
+        var footprint: Footprint? = null
+        AccountApi.getFootprint(me.username).subscribe { footprint = it.data }
+        waitFor { footprint != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // someone else's map: it may not be moved
+        Navigator.openMapDetail(host, footprint!!, false)
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(MapDetailActivity::class.java.name, intent.component!!.className)
+        val map = Robolectric.buildActivity(MapDetailActivity::class.java, intent).setup().get()
+        assertFalse(map.findViewById<JMapView>(R.id.map_view).canTouch)
+        map.findViewById<View>(R.id.iv_close).performClick()
+        waitFor { map.isFinishing }
+    }
+}
