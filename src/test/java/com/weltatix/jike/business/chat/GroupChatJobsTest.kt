@@ -1,6 +1,14 @@
 package com.weltatix.jike.business.chat
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.business.chat.ui.CreateGroupChatActivity
+import com.weltatix.jike.core.util.PermissionUtil
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.widget.EditText
 import com.weltatix.jike.apiserver.ServerState
@@ -18,6 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
 import com.weltatix.jike.core.ServiceHub
 import org.robolectric.annotation.Config
 
@@ -38,6 +48,15 @@ class GroupChatJobsTest : ChatPartTest() {
         ConversationApi.getConversation(c.id).subscribe({ found = it }, {})
         waitFor { found != null }
         return found!!
+    }
+
+    /** Answers the picture picker that [screen] opened with a new picture file. */
+    private fun answerPick(screen: Activity) {
+        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        val file = File(screen.cacheDir, "avatar.png")
+        file.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("mediaPickList", arrayListOf(file.path)))
     }
 
     @Test
@@ -91,5 +110,94 @@ class GroupChatJobsTest : ChatPartTest() {
         waitFor { chat.chatMessages().isNotEmpty() && chat.row("anyone here?").tree().any { it.id == R.id.ivStatus && it.isShown } }
         assertEquals(-1, chat.chatMessages().first().status)
         assertTrue(state.chatMessages.none { it.conversationId == c.id && "anyone here?" in it.content })
+    }
+
+    @Test
+    fun theOwnerEditsTheIntroduction() {
+        val me = loginAs()
+        val c = group(me)
+        val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
+        waitFor { detail.shows("Fans club") }
+        detail.findViewById<View>(R.id.itemGroupIntroduce).performClick()
+        val intro = detail.started<GroupChatIntroduceDetailActivity>()
+        val input = intro.findViewById<EditText>(R.id.etContent)
+        // fewer than 10 characters are refused
+        input.setText("too short")
+        intro.findViewById<View>(R.id.tvToolbarAction).performClick()
+        waitFor { toast() == "群简介最少输入10个字符" }
+        input.setText("we like posts and pictures")
+        // a second tap within 400 ms counts as a double tap and is dropped
+        settle(500)
+        intro.findViewById<View>(R.id.tvToolbarAction).performClick()
+        waitFor { intro.isFinishing }
+        assertEquals("we like posts and pictures", c.intro)
+    }
+
+    @Test
+    fun anAtInTheGroupChatSuggestsItsMembers() {
+        val me = loginAs()
+        val c = group(state.addUser("owner"), me, state.addUser("pal"))
+        val chat = launch<ChatContainerActivity> { ChatNavigator.openChat(it, fetch(c)) }
+        waitFor { chat.findViewById<EditText>(R.id.etInput) != null }
+        chat.findViewById<EditText>(R.id.etInput).text.insert(0, "@")
+        val picker = chat.started<SearchSingleModeActivity>()
+        waitFor { picker.shows("pal") && picker.shows("owner") }
+        picker.row("pal").performClick()
+        shadowOf(chat).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { chat.findViewById<EditText>(R.id.etInput).text.toString().startsWith("@pal") }
+    }
+
+    @Test
+    fun changesTheGroupAvatarToAnUploadedPicture() {
+        val me = loginAs()
+        val c = group(me)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
+        waitFor { detail.shows("Fans club") }
+        detail.findViewById<View>(R.id.itemGroupAvatar).performClick()
+        val avatar = detail.started<GroupChatAvatarActivity>()
+        avatar.findViewById<View>(R.id.tv_change_avatar).performClick()
+        answerPick(avatar)
+        waitFor { c.avatarUrl != "http://127.0.0.1/avatar.jpg" }
+        assertTrue(state.locked { FeedPostRoutes.feedState(this).uploads.containsKey(c.avatarUrl) })
+    }
+
+    // nothing in the code opens this screen (no Navigator method, route or menu): it is started as
+    // an outside link would start it, with the invitation's id
+    @Test
+    fun createsAGroupChatWithAnUploadedAvatar() {
+        val me = loginAs()
+        val invitation = ChatRoutes.addInvitation(state, "Start a group", "for cat people")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val screen = Robolectric.buildActivity(CreateGroupChatActivity::class.java,
+                Intent(app, CreateGroupChatActivity::class.java).putExtra("invitationId", invitation.id)).setup().get()
+        waitFor { screen.shows("Start a group") }
+        val done = screen.findViewById<View>(R.id.btnDone)
+        // no avatar yet: refused
+        done.performClick()
+        waitFor { toast() == "还没有上传群头像哦" }
+
+        // the avatar: picked, then uploaded
+        val uploads = { state.locked { FeedPostRoutes.feedState(this).uploads.keys.toSet() } }
+        val before = uploads()
+        screen.findViewById<View>(R.id.layAvatar).performClick()
+        answerPick(screen)
+        waitFor { uploads().size > before.size }
+        settle()
+        screen.findViewById<EditText>(R.id.etGroupName).setText("Cats")
+        // an introduction of fewer than 10 characters is refused
+        screen.findViewById<EditText>(R.id.etIntroduce).setText("short")
+        done.performClick()
+        waitFor { toast() == "群简介最少输入10个字符" }
+        screen.findViewById<EditText>(R.id.etIntroduce).setText("we share cat pictures")
+        // a second tap within 400 ms counts as a double tap and is dropped
+        settle(500)
+        done.performClick()
+        waitFor { screen.isFinishing }
+        val created = ChatRoutes.chatState(state).conversations.values.single { it.name == "Cats" }
+        assertEquals("we share cat pictures", created.intro)
+        assertEquals("OWNER", created.members.getValue(me.username).membership)
+        assertTrue(created.avatarUrl in uploads() - before)
     }
 }

@@ -8,6 +8,13 @@ import io.belvinor.jellow.R
 import com.weltatix.jike.business.collect.CollectHelper
 import com.weltatix.jike.business.collect.CollectListFragment
 import com.weltatix.jike.business.feed.ui.SubscribeFeedFragment
+import com.weltatix.jike.business.feed.ui.RecommendFeedFragment
+import com.weltatix.jike.business.login.ui.MenuFragment
+import com.weltatix.jike.business.personalupdate.ui.PeepPostActivity
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.apiserver.routes.FeedRoutes
+import com.weltatix.jike.data.server.meta.type.banner.BannerSection
+import org.robolectric.shadows.ShadowDialog
 import com.weltatix.jike.business.personalupdate.ui.PersonalUpdateFragment
 import com.weltatix.jike.business.personalupdate.ui.PopularPersonalUpdateActivity
 import com.weltatix.jike.data.server.meta.type.message.OriginalPost
@@ -31,7 +38,8 @@ class FeedTest : AppTest() {
 
     /** The list of a fragment hosted the way Navigator hosts fragments, shown as its tab shows it. */
     private fun listOf(intent: Intent): LoadMoreRecyclerView<*> {
-        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java, intent).setup().visible().get()
+        // the window in front, as on a device: the cards in view count as seen
+        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java, intent).setup().visible().windowFocusChanged(true).get()
         val fragment = activity.supportFragmentManager.fragments.first { it is RgListFragment<*> } as RgListFragment<*>
         fragment.userVisibleHint = true  // as the main screen's pager shows its tab
         return fragment.recyclerView
@@ -116,5 +124,83 @@ class FeedTest : AppTest() {
         val list = find(activity.window.decorView)!!
         waitFor { list.adapter.dataCount() > 0 }
         assertEquals("popular one", (list.adapter.getItem(0) as OriginalPost).content)
+    }
+
+    @Test
+    fun postsShownInTheFeedAreMarkedRead() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "read me")
+        val list = followingFeed()
+        waitFor { list.adapter.dataCount() == 1 }
+        // a card in view for the read threshold is marked read, in the next batch
+        waitFor { post.id in server.state.locked { FeedRoutes.feedState(this).readItems[me.username].orEmpty() } }
+    }
+
+    @Test
+    fun recommendedFeedShowsEveryonesPosts() {
+        loginAs()
+        val stranger = server.state.addUser("stranger")
+        server.state.addPost(stranger.username, "from afar")
+        val list = listOf(Navigator.buildFragmentIntent(app, RecommendFeedFragment::class.java))
+        waitFor { list.adapter.items.any { (it as? OriginalPost)?.content == "from afar" } }
+    }
+
+    @Test
+    fun peepPostShowsTheOtherUsersPosts() {
+        loginAs()
+        val bob = server.state.addUser("Bob")
+        server.state.addPost(bob.username, "peek at me")
+        // no screen of the app opens it: it is opened as its intent asks, with the user's id
+        val intent = Intent(app, PeepPostActivity::class.java).putExtra("id", bob.username)
+        val activity = Robolectric.buildActivity(PeepPostActivity::class.java, intent).setup().visible().get()
+        val list = find(activity.window.decorView)!!
+        waitFor { list.adapter.items.any { (it as? OriginalPost)?.content == "peek at me" } }
+        waitFor { "Bob" in shownTexts(activity.window.decorView) }
+    }
+
+    @Test
+    fun shareEntryOfAPostCopiesItsLink() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "pass it on")
+        val feed = followingFeed()
+        waitFor { feed.adapter.dataCount() == 1 }
+        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java).setup().visible().get()
+        Navigator.shareMessage(activity, feed.adapter.getItem(0) as OriginalPost)
+        val dialog = ShadowDialog.getLatestDialog()
+        waitFor { "复制链接" in shownTexts(dialog.window!!.decorView) }
+        var entry: View = textView(dialog.window!!.decorView, "复制链接")!!
+        while (!entry.hasOnClickListeners()) entry = entry.parent as View
+        entry.performClick()
+        waitFor { true }
+        val clip = (app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.contains(post.id))
+    }
+
+    private fun textView(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { textView(g.getChildAt(it), text) } }
+
+    @Test
+    fun bannersShowAtopTheFollowingUpdates() {
+        val me = loginAs()
+        server.state.addPost(me.username, "below the banner")
+        FeedPostRoutes.addBanner(server.state, "Spring outing", "${server.url}/pages/spring", "${server.url}/files/spring.jpg")
+        val list = listOf(Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java))
+        waitFor { list.adapter.items.any { it is BannerSection } }
+        val section = list.adapter.items.first { it is BannerSection } as BannerSection
+        assertEquals("Spring outing", section.items.single().title)
+        // the banner's picture shows in the section's row (scrolled to, below the list's header); a tap opens the banner's page
+        waitFor { list.findViewById<View>(R.id.lay_gradual)?.isShown == true || run { list.scrollBy(0, 40); false } }
+        list.findViewById<View>(R.id.lay_gradual).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.let { android.net.Uri.decode(it.toUri(0)) }?.contains("/pages/spring") == true }
+    }
+
+    @Test
+    fun dynamicEntriesShowInTheMenu() {
+        loginAs()
+        server.state.locked {
+            configs["pageMeEntries"] = mapOf("entries" to listOf(mapOf("id" to "checkin", "text" to "Daily check-in", "url" to "https://example.com/checkin", "icon" to "")))
+        }
+        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java, Navigator.buildFragmentIntent(app, MenuFragment::class.java)).setup().visible().get()
+        waitFor { "Daily check-in" in shownTexts(activity.window.decorView) }
     }
 }

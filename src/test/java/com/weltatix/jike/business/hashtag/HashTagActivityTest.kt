@@ -4,6 +4,14 @@ import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.testing.AppTest
 import org.junit.Test
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.business.personalupdate.create.SendingPostManager
+import com.weltatix.jike.business.personalupdate.create.ui.CreatePostActivity
+import com.weltatix.jike.business.personalupdate.create.ui.CreatePostPrepareActivity
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,5 +29,26 @@ class HashTagActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(HashTagActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
         waitFor { shownTexts(activity.window.decorView).any { "catnap" in it } }
         waitFor { shownTexts(activity.window.decorView).any { "after lunch" in it } }
+    }
+
+    @Test
+    fun typingAHashRecommendsTags() {
+        loginAs()
+        val app = RuntimeEnvironment.getApplication()
+        FeedPostRoutes.addHashTag(server.state, "catnap")
+        // the post editor, as the app opens it: the new-user guide first, "skip" to the editor
+        SendingPostManager.openNewEditor(app)
+        Robolectric.buildActivity(CreatePostPrepareActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
+                .findViewById<View>(R.id.lay_cancel).performClick()
+        val editor = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
+        val input = editor.findViewById<EditText>(R.id.et_input)
+        input.setText("after lunch #cat")
+        input.setSelection(input.length())
+        val panel = editor.findViewById<View>(R.id.lay_hash_tag_suggestion)
+        waitFor { panel.isShown && "#catnap" in shownTexts(panel) }
+        // picking it puts the tag in place of what was typed
+        editor.findViewById<RecyclerView>(R.id.rv_hash_tag_suggestion).getChildAt(0).performClick()
+        assertEquals("after lunch #catnap ", input.text.toString())
+        waitFor { !panel.isShown }
     }
 }

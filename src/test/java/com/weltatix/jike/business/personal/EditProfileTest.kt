@@ -1,10 +1,17 @@
 package com.weltatix.jike.business.personal
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.apiserver.routes.PeopleRoutes
 import com.weltatix.jike.business.personal.ui.EditBioActivity
 import com.weltatix.jike.business.personal.ui.EditPersonalInfoActivity
+import com.weltatix.jike.business.personal.ui.EditSchoolInfoActivity
+import com.weltatix.jike.business.personal.ui.IndustryChooserActivity
+import com.weltatix.jike.business.personal.ui.SchoolChooserActivity
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
@@ -17,14 +24,43 @@ import org.robolectric.shadows.ShadowToast
 
 class EditProfileTest : AppTest() {
 
-    /** The bio editor as the edit-info screen (opened by Navigator) opens it. */
-    private fun openBioEditor(): Pair<EditPersonalInfoActivity, EditBioActivity> {
+    /** The edit-info screen as Navigator opens it. */
+    private fun openEditInfo(): EditPersonalInfoActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Navigator.openEditPersonalInfo(host)
-        val info = Robolectric.buildActivity(EditPersonalInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        info.findViewById<android.view.View>(R.id.lay_bio).performClick()
-        val bio = Robolectric.buildActivity(EditBioActivity::class.java, shadowOf(info).nextStartedActivityForResult.intent).setup().get()
-        return info to bio
+        return Robolectric.buildActivity(EditPersonalInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private var lastRequest: android.content.Intent? = null
+
+    /** The screen that [row] of [from] opens for a result. */
+    private fun <T : Activity> openRow(from: Activity, row: Int, type: Class<T>): T {
+        from.findViewById<View>(row).performClick()
+        lastRequest = shadowOf(from).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(type, lastRequest).setup().get()
+    }
+
+    /** The bio editor as the edit-info screen (opened by Navigator) opens it. */
+    private fun openBioEditor(): Pair<EditPersonalInfoActivity, EditBioActivity> {
+        val info = openEditInfo()
+        return info to openRow(info, R.id.lay_bio, EditBioActivity::class.java)
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    /** Taps the shown list row under [root] that shows [text]. */
+    private fun tapRow(root: View, text: String) {
+        fun rows() = root.tree().filterIsInstance<RecyclerView>().filter { it.isShown }
+                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { text in texts(it) }
+        waitFor { rows().isNotEmpty() }
+        val row = rows().first()
+        (row.findViewById<View>(R.id.lay_container) ?: row.findViewById(R.id.lay_content)).performClick()
     }
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
@@ -51,5 +87,77 @@ class EditProfileTest : AppTest() {
         waitFor { toast() == "签名不能超过6行哦" }
         assertFalse(bio.isFinishing)
         assertEquals("", me.bio)
+    }
+
+    @Test
+    fun schoolNeedsANameThenIsPickedFromTheSearchAndSaved() {
+        val me = loginAs("Gil")
+        PeopleRoutes.peopleState(server.state).schools["北方大学"] = "北京" to "本科"
+        val info = openEditInfo()
+        val chooser = openRow(info, R.id.lay_school, SchoolChooserActivity::class.java)
+        chooser.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        waitFor { toast() == "请先填写你的学校" }
+        assertFalse(chooser.isFinishing)
+        val search = openRow(chooser, R.id.lay_school, EditSchoolInfoActivity::class.java)
+        search.findViewById<EditText>(R.id.et_input_field).setText("北方")
+        tapRow(search.findViewById(R.id.recycler_view), "北方大学")
+        assertEquals(true, search.isFinishing)
+        shadowOf(chooser).receiveResult(lastRequest, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        chooser.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        waitFor { chooser.isFinishing }
+        assertEquals("北方大学", (me.profile["school"] as Map<*, *>)["name"])
+    }
+
+    @Test
+    fun industryIsSavedOnlyOnceALastLevelIsPicked() {
+        val me = loginAs("Hu")
+        server.state.configs["userProfileIndustry"] = listOf(mapOf("id" to 1, "name" to "互联网",
+                "children" to listOf(mapOf("id" to 11, "name" to "产品经理"))))
+        try {
+            // the answer reaches the chooser after its first layout, as a network answer does
+            val chooser = server.state.locked {
+                openRow(openEditInfo(), R.id.lay_industry, IndustryChooserActivity::class.java).also { c -> waitFor { c.viewPager.width > 0 } }
+            }
+            val save = chooser.findViewById<TextView>(R.id.tvToolbarAction)
+            tapRow(chooser.viewPager, "互联网")
+            // a parent level only opens its children
+            assertEquals(View.GONE, save.visibility)
+            waitFor { chooser.viewPager.currentItem == 1 }
+            tapRow(chooser.viewPager, "产品经理")
+            assertEquals(View.VISIBLE, save.visibility)
+            save.performClick()
+            waitFor { chooser.isFinishing }
+            assertEquals("产品经理", me.profile["industry"])
+            assertEquals("产品经理", shadowOf(chooser).resultIntent.getStringExtra("data"))
+        } finally {
+            server.state.configs.remove("userProfileIndustry")
+        }
+    }
+
+    @Test
+    fun screenNameTooShortOrTakenIsRefused() {
+        val me = loginAs("IvyFirst")
+        server.state.addUser("TakenName")
+        val info = openEditInfo()
+        info.findViewById<View>(R.id.lay_screen_name).performClick()
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val input = dialog.findViewById<EditText>(R.id.et_text)
+        val error = dialog.findViewById<TextView>(R.id.tv_error)
+        input.setText("ab")
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals("最少输入4个字符", error.text.toString())
+        input.setText("TakenName")
+        Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
+        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        // asked to confirm: a name can be changed once a year
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog() !== dialog }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        // the server refuses a name another user has: its message shows, the name stays
+        waitFor { error.isShown }
+        assertEquals("昵称已被占用", error.text.toString())
+        assertEquals("IvyFirst", me.screenName)
+        assertEquals(true, dialog.isShowing)
     }
 }

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.weltatix.jike.business.picture.adapter.MediaPickAdapter
 import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.apiserver.routes.ScreensRoutes
 import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
@@ -33,7 +34,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** The picture screens as Navigator opens them. */
 class PictureScreensTest : AppTest() {
@@ -71,7 +71,7 @@ class PictureScreensTest : AppTest() {
     }
 
     /** The pick screen a caller opens through Navigator, showing the media store's [count] items. */
-    private inner class Pick(limit: Int, count: Int) {
+    private inner class Pick(limit: Int, count: Int, videos: Boolean = false) {
         val host: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var picked: List<String>? = null
         val request: Intent
@@ -80,7 +80,7 @@ class PictureScreensTest : AppTest() {
         init {
             shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
             PermissionRequester.ensureFragment(host) // as the app's BaseActivity does
-            Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, limit)).subscribe { picked = it }
+            Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, limit).apply { showPreview = videos }).subscribe { picked = it }
             waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
             request = shadowOf(host).nextStartedActivityForResult.intent
             pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
@@ -98,6 +98,11 @@ class PictureScreensTest : AppTest() {
             waitFor { picked != null }
             return picked!!
         }
+    }
+
+    /** Waits for a toast of [text] (Toaster shows its text in a view of its own). */
+    private fun toasted(text: String) = waitFor {
+        shadowOf(app).shownToasts.any { it.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == text }
     }
 
     private fun mediaStore(vararg names: String): List<String> {
@@ -122,6 +127,26 @@ class PictureScreensTest : AppTest() {
         assertEquals("已选择（2 / 9）", detail.tvSelected.text.toString())
         detail.tvConfirm.performClick()
         assertEquals(setOf(first, second), screen.returned().toSet())
+    }
+
+    @Test
+    fun pickScreenRefusesOversizePicturesShortVideosAndPicksOverTheLimit() {
+        loginAs()
+        val (small, other, big) = mediaStore("a.png", "b.png", "big.png")
+        MediaStoreProvider.rows.last()[2] = 30L * 1024 * 1024 + 1 // bytes: over the 30 MB a picture may have
+        val clip = File(app.cacheDir, "short.mp4").apply { writeBytes(ByteArray(64)) }
+        MediaStoreProvider.rows += arrayOf(clip.path, "video/mp4", clip.length(), 1000L)
+        val screen = Pick(1, 4, videos = true)
+        val items = (screen.grid().adapter as MediaPickAdapter).images
+        val cell = { path: String -> screen.cell(items.indexOfFirst { it.path == path } + 1) }
+        cell(big).findViewById<View>(R.id.lay_check).performClick()
+        toasted("尺寸过大，无法添加")
+        cell(clip.path).performClick()
+        toasted("请上传大于等于3秒的视频")
+        cell(small).findViewById<View>(R.id.lay_check).performClick()
+        cell(other).findViewById<View>(R.id.lay_check).performClick()
+        toasted("最多只能选择 1 张")
+        assertEquals(listOf(small), (screen.grid().adapter as MediaPickAdapter).selected.map { it.path })
     }
 
     /** The folder list's first entry once Google Photos is installed: its external picker. */
@@ -157,7 +182,7 @@ class PictureScreensTest : AppTest() {
         screen.cell(1).findViewById<View>(R.id.lay_check).performClick()
         chooseGooglePhotos(screen.pick)
         assertEquals(null, shadowOf(screen.pick).nextStartedActivityForResult)
-        waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == "最多只能选择 1 张" }
+        toasted("最多只能选择 1 张")
     }
 
     @Test

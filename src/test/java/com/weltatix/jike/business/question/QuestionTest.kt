@@ -11,6 +11,15 @@ import com.weltatix.jike.model.api.QuestionApi
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import android.content.Intent
+import com.weltatix.jike.business.personalupdate.create.SendingPostManager
+import com.weltatix.jike.business.personalupdate.domain.QuestionPreviewData
+import com.weltatix.jike.business.personalupdate.domain.SendingOriginalPost
+import com.weltatix.jike.business.question.ui.CreateQuestionActivity
+import com.weltatix.jike.data.server.meta.topic.Topic
+import com.weltatix.jike.model.api.TopicApi
+import org.robolectric.shadows.ShadowToast
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -68,4 +77,51 @@ class QuestionTest : AppTest() {
         assertEquals(me.username, answer.author)
         waitFor { editor.isFinishing }
     }
+
+    private fun topic(name: String): Topic {
+        val id = server.state.addTopic(name).id
+        var topic: Topic? = null
+        TopicApi.getTopic(id).subscribe { topic = it }
+        waitFor { topic != null }
+        return topic!!
+    }
+
+    /** The question screen as the editor's question presenter opens it, with the post's topic. */
+    private fun questionScreen(topic: Topic, title: String): CreateQuestionActivity {
+        val intent = Intent(app, CreateQuestionActivity::class.java).putExtra("content", "").putExtra("topic", topic)
+        val screen = Robolectric.buildActivity(CreateQuestionActivity::class.java, intent).setup().visible().get()
+        screen.findViewById<EditText>(R.id.et_question_title).setText(title)
+        screen.findViewById<android.view.View>(R.id.tv_next).performClick()
+        return screen
+    }
+
+    @Test
+    fun questionIsWrittenAndSent() {
+        val me = loginAs()
+        val cats = topic("cats")
+        val screen = questionScreen(cats, "Why do cats purr")
+        waitFor { screen.isFinishing }
+        val preview = shadowOf(screen).resultIntent.getParcelableExtra<QuestionPreviewData>("questionPreviewData")!!
+        assertEquals("Why do cats purr？", preview.title)
+        // the editor sends the post holding it as a question
+        SendingPostManager.send(SendingOriginalPost(preview)).subscribe({}, {})
+        waitFor { FeedPostRoutes.feedState(server.state).questions.values.any { it.title == "Why do cats purr？" && it.topicId == cats.id && it.author == me.username } }
+        waitFor { SendingPostManager.loadSendingPost() == null }
+    }
+
+    @Test
+    fun shortOrRepeatedQuestionsAreRefused() {
+        val me = loginAs()
+        val dogs = topic("dogs")
+        FeedPostRoutes.addQuestion(server.state, me.username, dogs.id, "Why do dogs dig？")
+        val short = questionScreen(dogs, "Why")
+        waitFor { toast() == "问题字数太少了吧" }
+        assertFalse(short.isFinishing)
+        val repeated = questionScreen(dogs, "Why do dogs dig")
+        waitFor { toast() == "已有重复问题噢" }
+        assertFalse(repeated.isFinishing)
+    }
+
+    /** The text of the app's last toast (Toaster shows its own view). */
+    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.tv_toast)?.text?.toString()
 }

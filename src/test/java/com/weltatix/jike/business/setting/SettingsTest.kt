@@ -6,6 +6,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.weltatix.jike.apiserver.routes.PeopleRoutes
+import com.weltatix.jike.business.collect.CollectListFragment
+import com.weltatix.jike.business.personal.ui.EditPersonalInfoActivity
 import com.weltatix.jike.business.setting.ui.NewSettingFragment
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class SettingsTest : AppTest() {
 
@@ -58,5 +62,27 @@ class SettingsTest : AppTest() {
         (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
                 ?: (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { !UserManager.getInstance().isLoginUser }
+    }
+
+    @Test
+    fun rowsOpenTheirPagesAndClearCacheOnlyAfterConfirming() {
+        val me = loginAs("Jed")
+        val kit = server.state.addUser("Kit Greeter")
+        server.state.locked { PeopleRoutes.peopleState(this).greets += PeopleRoutes.Greet(kit.username, me.username, 2, System.currentTimeMillis() / 86_400_000L) }
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.lay_edit_profile).performClick()
+        assertEquals(EditPersonalInfoActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
+        settings.findViewById<View>(R.id.lay_my_collects).performClick()
+        assertEquals(CollectListFragment::class.java, shadowOf(settings).nextStartedActivity.getSerializableExtra("fragment_hub"))
+        // who greeted the avatar today
+        settings.findViewById<View>(R.id.lay_avatar_greet).performClick()
+        val greets = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        waitFor { texts(greets.window.decorView).any { "Kit Greeter" in it } }
+        settings.findViewById<View>(R.id.lay_clear_cache).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+        org.junit.Assert.assertNotEquals("缓存已清除", toast())
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { toast() == "缓存已清除" }
     }
 }
