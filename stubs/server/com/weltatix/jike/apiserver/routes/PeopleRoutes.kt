@@ -87,6 +87,7 @@ object PeopleRoutes : RouteModule {
                 call.str("bio")?.let { me.bio = it }
                 call.str("gender")?.let { me.gender = it }
                 call.str("birthday")?.let { me.profile["birthday"] = it }
+                for (place in listOf("country", "province", "city")) call.str(place)?.let { me.profile[place] = it }
                 call.str("relationshipState")?.let { id ->
                     me.profile["relationshipState"] = ps.relationshipStates[id]?.let { linkedMapOf("id" to id, "text" to it) }
                 }

@@ -18,6 +18,7 @@ import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +47,7 @@ class LocationScreensTest : AppTest() {
 
     @Test
     fun chooserWalksCountryProvinceCityAndReturnsThePlace() {
-        loginAs("Uma")
+        val me = loginAs("Uma")
         // as the profile editor opens it
         val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
         // "China" of the header, then a province, then one of its cities
@@ -58,6 +59,8 @@ class LocationScreensTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
         // the country is left out when it is China
         assertEquals("北京-北京", shadowOf(chooser).resultIntent.getStringExtra("data"))
+        // the place went to the profile
+        assertNotNull(me.profile["city"])
     }
 
     @Test
