@@ -244,6 +244,9 @@ class LoginJobsTest : AppTest() {
         assertFalse(login.isFinishing)
         assertNotNull(login.findViewById<View>(R.id.login_flexbox))
         assertNull(shadowOf(login).nextStartedActivity)
+        // and so does its "more" page
+        login.findViewById<View>(R.id.ivMenu).performClick()
+        assertFalse(next(login, com.weltatix.jike.ui.activity.RgFragHubActivity::class.java).isFinishing)
     }
 
     @Test

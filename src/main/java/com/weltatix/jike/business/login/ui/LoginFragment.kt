@@ -16,6 +16,7 @@ import com.weltatix.jike.global.bus.EventBusHelper
 import com.weltatix.jike.helper.StatusBarUtils
 import com.weltatix.jike.ui.fragment.BaseFragment
 import com.weltatix.jike.widget.view.slicetext.SliceTextView
+import io.belvinor.android.sdk.attr.bundleOf
 import io.belvinor.android.sdk.core.view.updateSize
 import org.greenrobot.eventbus.Subscribe
 
@@ -68,7 +69,7 @@ class LoginFragment : BaseFragment() {
         //更多选项
         root.findViewById<ImageView>(R.id.ivMenu).clicks()
                 .subscribe {
-                    Navigator.openFragment(rgActivity, MenuFragment::class.java)
+                    Navigator.openFragment(rgActivity, MenuFragment::class.java, bundleOf("need_init_account" to false))
                 }
 
         // 隐私说明
