@@ -36,6 +36,8 @@ class CreatePostTest : AppTest() {
     /** The post being sent lives on in the manager and the store between tests of one sandbox. */
     @After
     fun dropTheSendingPost() {
+        // closed screens take no late answer (a picture load) into a layout pass after the test
+        controllers.forEach { it.pause().stop().destroy() }
         SendingPostManager.reset(false)
     }
 
