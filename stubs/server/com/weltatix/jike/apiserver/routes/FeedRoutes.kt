@@ -36,7 +36,7 @@ object FeedRoutes : RouteModule {
         routes.user("/newsFeed/list") { call ->
             val me = call.me.username
             val key = call.str("loadMoreKey")
-            if (key == null) call.state.locked { ext(FeedState::class.java) { FeedState() }.lastSeen[me] = System.currentTimeMillis() }
+            if (key == null) call.state.locked { feedState(this).lastSeen[me] = System.currentTimeMillis() }
             Reply.ok(Views.page(newsFeed(call.state, me), key, { it.id }) { Views.post(call.state, it, me) })
         }
         routes.user("/recommendFeed/list") { call ->
@@ -57,7 +57,7 @@ object FeedRoutes : RouteModule {
         }
         routes.user("/newsFeed/countUnreads") { call ->
             val me = call.me.username
-            val seen = call.state.locked { ext(FeedState::class.java) { FeedState() }.lastSeen[me] ?: 0L }
+            val seen = call.state.locked { feedState(this).lastSeen[me] ?: 0L }
             Reply.success("newMessageCount" to newsFeed(call.state, me).count { it.createdAt > seen && it.author != me })
         }
     }

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class ProfileTest : AppTest() {
 
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** A user's personal page as Navigator opens it (from an avatar, a mention...). */
     private fun openProfile(username: String): Activity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -42,7 +35,7 @@ class ProfileTest : AppTest() {
         val bob = server.state.addUser("Bob")
         bob.bio = "hello from bob"
         val page = openProfile(bob.username)
-        waitFor { texts(page.window.decorView).containsAll(listOf("Bob", "hello from bob")) }
+        waitFor { shownTexts(page.window.decorView).containsAll(listOf("Bob", "hello from bob")) }
         page.findViewById<View>(R.id.follow).findViewById<View>(R.id.layFollow).performClick()
         waitFor { server.state.isFollowing(me.username, bob.username) }
     }
@@ -53,10 +46,10 @@ class ProfileTest : AppTest() {
         val dan = server.state.addUser("Dan")
         server.state.follow(dan.username, me.username, true)
         val page = openProfile(me.username)
-        waitFor { "1 被关注" in texts(page.window.decorView) }
+        waitFor { "1 被关注" in shownTexts(page.window.decorView) }
         page.findViewById<View>(R.id.tv_followed).performClick()
         val list = Robolectric.buildActivity(UserListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        waitFor { "Dan" in texts(list.window.decorView) }
+        waitFor { "Dan" in shownTexts(list.window.decorView) }
     }
 
     @Test
@@ -66,7 +59,7 @@ class ProfileTest : AppTest() {
         // Lee blocked Kim: the server refuses the follow
         com.weltatix.jike.apiserver.routes.PeopleRoutes.peopleState(server.state).blocks.getOrPut(lee.username) { LinkedHashSet() } += me.username
         val page = openProfile(lee.username)
-        waitFor { "Lee" in texts(page.window.decorView) }
+        waitFor { "Lee" in shownTexts(page.window.decorView) }
         val button = page.findViewById<View>(R.id.follow)
         button.findViewById<View>(R.id.layFollow).performClick()
         waitFor { button.findViewById<View>(R.id.layFollow).isEnabled }
@@ -128,7 +121,7 @@ class ProfileTest : AppTest() {
         Navigator.openFindUser(host)
         val page = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         fun rows() = page.window.decorView.tree().filterIsInstance<androidx.recyclerview.widget.RecyclerView>()
-                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { "Rex Suggested" in texts(it) }
+                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { "Rex Suggested" in shownTexts(it) }
         waitFor { rows().isNotEmpty() }
         val row = rows().first()
         row.findViewById<View>(R.id.btn_follow).performClick()
@@ -145,6 +138,6 @@ class ProfileTest : AppTest() {
         // as a like notification opens the list of its post's likers
         Navigator.openLikeUsers(host, ApiPaths.listLikedUsersPath("ORIGINAL_POST"), android.os.Bundle().apply { putString("id", post.id) })
         val list = Robolectric.buildActivity(UserListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { "Sam" in texts(list.window.decorView) }
+        waitFor { "Sam" in shownTexts(list.window.decorView) }
     }
 }

@@ -2,7 +2,6 @@ package com.weltatix.jike.business.search
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 
 class SearchTest : AppTest() {
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The search screen as the main screen's search bar opens it. */
     private fun openSearch(): SearchActivity {
@@ -57,9 +49,9 @@ class SearchTest : AppTest() {
         showKeyboard(activity)
         input.setText("Alp")
         val suggestions = activity.findViewById<View>(R.id.lay_suggestion)
-        waitFor { texts(suggestions).containsAll(listOf("Alpaca", "用户", "Alps", "圈子")) }
+        waitFor { shownTexts(suggestions).containsAll(listOf("Alpaca", "用户", "Alps", "圈子")) }
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { texts(activity.findViewById(R.id.view_pager)).containsAll(listOf("Alpaca", "Alps", "Alpine hike")) }
+        waitFor { shownTexts(activity.findViewById(R.id.view_pager)).containsAll(listOf("Alpaca", "Alps", "Alpine hike")) }
     }
 
     @Test
@@ -78,7 +70,7 @@ class SearchTest : AppTest() {
         waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() == "请输入想搜的词" }
         input.setText("Alp")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { "Alpaca" in texts(activity.findViewById(R.id.view_pager)) }
+        waitFor { "Alpaca" in shownTexts(activity.findViewById(R.id.view_pager)) }
     }
 
     /** The value of an app call that answers on the main thread. */

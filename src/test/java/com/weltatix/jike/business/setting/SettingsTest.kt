@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.weltatix.jike.apiserver.routes.PeopleRoutes
 import com.weltatix.jike.business.collect.CollectListFragment
@@ -24,13 +23,6 @@ import org.robolectric.shadows.ShadowToast
 
 class SettingsTest : AppTest() {
 
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The settings page as the own profile's settings button opens it. */
     private fun openSettings(): Activity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -48,7 +40,7 @@ class SettingsTest : AppTest() {
         val settings = openSettings()
         settings.findViewById<View>(R.id.lay_private).performClick()
         val list = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-        waitFor { "Hal" in texts(list.window.decorView) }
+        waitFor { "Hal" in shownTexts(list.window.decorView) }
     }
 
     @Test
@@ -77,7 +69,7 @@ class SettingsTest : AppTest() {
         // who greeted the avatar today
         settings.findViewById<View>(R.id.lay_avatar_greet).performClick()
         val greets = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-        waitFor { texts(greets.window.decorView).any { "Kit Greeter" in it } }
+        waitFor { shownTexts(greets.window.decorView).any { "Kit Greeter" in it } }
         settings.findViewById<View>(R.id.lay_clear_cache).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog
 
 class TopicPageTest : AppTest() {
 
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun topicPageShowsTheTopicAndItsPosts() {
         val me = loginAs("Jo")
@@ -37,7 +30,7 @@ class TopicPageTest : AppTest() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Navigator.openTopicById(host, topic.id, "test")
         val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { texts(page.window.decorView).containsAll(listOf("Knitting", "my first scarf")) }
+        waitFor { shownTexts(page.window.decorView).containsAll(listOf("Knitting", "my first scarf")) }
     }
 
     @Test
@@ -57,7 +50,7 @@ class TopicPageTest : AppTest() {
             intent != null
         }
         val involved = Robolectric.buildActivity(TopicInvolvedActivity::class.java, intent).setup().get()
-        waitFor { "Lin Potter" in texts(involved.window.decorView) }
+        waitFor { "Lin Potter" in shownTexts(involved.window.decorView) }
     }
 
     @Test
@@ -68,7 +61,7 @@ class TopicPageTest : AppTest() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Navigator.openMyTopics(host)
         val page = Robolectric.buildActivity(MyTopicsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { "Birdwatching" in texts(page.window.decorView) }
+        waitFor { "Birdwatching" in shownTexts(page.window.decorView) }
     }
 
     @Test
@@ -81,8 +74,8 @@ class TopicPageTest : AppTest() {
         // as a feed card of topics someone joined opens it
         Navigator.openInterestTopics(host, "全部圈子", listOf(chess.id, go.id))
         val page = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        waitFor { texts(page.window.decorView).containsAll(listOf("Chess club", "Go players")) }
-        org.junit.Assert.assertFalse("Not listed" in texts(page.window.decorView))
+        waitFor { shownTexts(page.window.decorView).containsAll(listOf("Chess club", "Go players")) }
+        org.junit.Assert.assertFalse("Not listed" in shownTexts(page.window.decorView))
     }
 
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
