@@ -33,7 +33,10 @@ class ApiServer(val state: ServerState = ServerState(), val routes: RouteTable =
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         url = "http://127.0.0.1:${server.port}"
         // the server's own host resolves to itself through its HTTP DNS
-        state.locked { dnsRecords.putIfAbsent(server.hostName, listOf("127.0.0.1")) }
+        state.locked {
+            dnsRecords.putIfAbsent(server.hostName, listOf("127.0.0.1"))
+            if (defaultAvatarUrl == null) defaultAvatarUrl = "$url/files/default-avatar.png"
+        }
         pointApp()
         return this
     }

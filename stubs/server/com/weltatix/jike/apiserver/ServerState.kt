@@ -29,6 +29,8 @@ class ServerState {
         val preferences: MutableMap<String, Any?> = LinkedHashMap()
         /** further profile fields (birthday, school, industry...), sent as they are in the user's JSON */
         val profile: MutableMap<String, Any?> = LinkedHashMap()
+        /** the features the account has (UserResponse.enabledFeatures, e.g. "upload-video") */
+        val features: MutableSet<String> = LinkedHashSet()
     }
 
     class Session(val username: String, val accessToken: String, val refreshToken: String,
@@ -81,6 +83,8 @@ class ServerState {
     /** host to IP addresses, answered by the HTTP DNS */
     val dnsRecords = HashMap<String, List<String>>()
     var dnsTtlSeconds = 60
+    /** the picture sent as the avatar of a user who set none ([ApiServer.start] puts it on the server) */
+    var defaultAvatarUrl: String? = null
     /** lifetimes of new tokens, unless the request asks for shorter ones */
     var accessTokenMillis = 60 * 60 * 1000L
     var refreshTokenMillis = 30L * 24 * 60 * 60 * 1000

@@ -24,7 +24,8 @@ object Views {
                 "bio" to u.bio,
                 "briefIntro" to u.bio,
                 "gender" to u.gender,
-                "avatarImage" to pictureOf(u.avatarUrl),
+                // the app reads every user's avatar as present: a default one where the user set none
+                "avatarImage" to pictureOf(u.avatarUrl ?: defaultAvatarUrl),
                 "backgroundImage" to pictureOf(u.backgroundUrl),
                 "following" to isFollowing(viewer, u.username),
                 "isLoginUser" to self,

@@ -494,6 +494,7 @@ object Navigator {
                     icon.bindPlatform(context.getString(R.string.phone_login), R.drawable.ic_login_connect_mobile_connected, config.iconSize, config.spacing)
                     icon.setOnClickListener {
                         onClick?.invoke()
+                        openActivity(context, com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity::class.java)
                         flexBox.performClick()
                     }
                     flexBox.addView(icon)

@@ -193,6 +193,7 @@ class FloatBoardService : Service() {
 
         RxView.clicks(zoomView).subscribe {
             val intent = Intent(this, DebugMainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
 

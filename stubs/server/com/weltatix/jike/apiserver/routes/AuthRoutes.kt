@@ -68,12 +68,12 @@ object AuthRoutes : RouteModule {
     fun tokenHeaders(session: ServerState.Session) =
             arrayOf("x-jike-access-token" to session.accessToken, "x-jike-refresh-token" to session.refreshToken)
 
-    /** The UserResponse shape: {"user": ..., "enabledFeatures": [], "trackTags": {}} plus extras. */
+    /** The UserResponse shape: {"user": ..., "enabledFeatures": [the user's features], "trackTags": {}} plus extras. */
     fun userResponse(state: ServerState, user: ServerState.User, viewer: String?, vararg extra: Pair<String, Any?>): Map<String, Any?> =
             linkedMapOf<String, Any?>(
                     "success" to true,
                     "user" to Views.user(state, user, viewer),
-                    "enabledFeatures" to emptyList<String>(),
+                    "enabledFeatures" to state.locked { user.features.toList() },
                     "trackTags" to emptyMap<String, Any>()).apply { putAll(extra) }
 
     /** Opens a session for the user (lifetimes as the request asks) and answers its profile. */

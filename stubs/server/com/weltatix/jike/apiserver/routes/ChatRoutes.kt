@@ -149,6 +149,10 @@ object ChatRoutes : RouteModule {
         return if (otherWrote && !viewerWrote) "poke" else "chat"
     }
 
+    /** Each member's status, as the app reads it: a member is at "poke" while only it has written. */
+    private fun statusMap(state: ServerState, c: Conversation): Map<String, String> =
+            c.members.keys.associateWith { member -> privateStatus(state, c, (c.members.keys - member).firstOrNull() ?: member) }
+
     fun renderConversation(state: ServerState, c: Conversation, viewer: String): Map<String, Any?> = state.locked {
         val last = messagesOf(this, c.id).lastOrNull()
         val me = c.members[viewer]
@@ -166,7 +170,7 @@ object ChatRoutes : RouteModule {
             base["name"] = other?.screenName
             base["user"] = other?.let { Views.user(this, it, viewer) }
             base["picture"] = other?.avatarUrl?.let { Views.picture(ServerState.Picture(it)) }
-            base["statusMap"] = other?.let { mapOf(it.username to privateStatus(this, c, viewer)) } ?: emptyMap<String, String>()
+            base["statusMap"] = statusMap(this, c)
         } else {
             val active = c.activeMembers()
             base["name"] = c.name
@@ -413,18 +417,14 @@ object ChatRoutes : RouteModule {
             val me = call.me.username
             val c = targetConversation(call, "id")
             val recipient = call.str("recipientUsername") ?: c?.members?.keys?.firstOrNull { it != me }
-            val status = when {
-                c == null -> "chat"
-                c.type == "PRIVATE_CHAT" -> privateStatus(call.state, c, me)
-                else -> "chat"
-            }
             Reply.ok(linkedMapOf(
                     "success" to true,
                     "conversationId" to c?.id,
                     "name" to (c?.name?.takeIf { it.isNotEmpty() } ?: recipient?.let { screenName(call.state, it) }),
                     "status" to "NORMAL",
                     "membership" to c?.members?.get(me)?.membership,
-                    "statusMap" to (recipient?.let { mapOf(it to status) } ?: emptyMap())))
+                    "statusMap" to (c?.takeIf { it.type == "PRIVATE_CHAT" }?.let { statusMap(call.state, it) }
+                            ?: recipient?.let { mapOf(it to "chat", me to "chat") } ?: emptyMap())))
         }
         routes.user("/conversations/read") { call ->
             val c = joinedConversation(call)

@@ -14,8 +14,10 @@ import java.util.Base64
  * Posts and what hangs on them (feed and posts part): following updates, popular and peeping
  * feeds, post detail, like / collect / share / remove / hide, reposts, creating posts, link
  * extraction, picture uploads (tokens and the uploader's form upload), collections, stories,
- * questions and answers, hashtags, banners, dismissing feed items and topic recommendations.
- * Answers come from the server's state and [FeedPostState].
+ * questions and answers, hashtags, banners, dismissing feed items and topic recommendations,
+ * reports, the explore page's daily cards, the users to follow in the feeds, a topic's stories and
+ * the mentions and hashtags of a text being written. Answers come from the server's state and
+ * [FeedPostState].
  */
 object FeedPostRoutes : RouteModule {
 
@@ -40,6 +42,9 @@ object FeedPostRoutes : RouteModule {
 
     class HashTag(val id: String, val content: String, var description: String = "", val topicIds: MutableList<String> = ArrayList())
 
+    /** A report of a post, comment, chat... ([category] the reason picked) and what else came with it. */
+    class Report(val reporter: String, val targetId: String, val targetType: String, val category: String?, val extra: Map<String, Any?>)
+
     /** What this file keeps beside the server's users, posts and topics. */
     class FeedPostState {
         val stories = LinkedHashMap<String, Story>()
@@ -59,6 +64,8 @@ object FeedPostRoutes : RouteModule {
         /** upload tokens handed out, and the files uploaded with them by key */
         val uploadTokens: MutableSet<String> = HashSet()
         val uploads = HashMap<String, ByteArray>()
+        /** the reports received, oldest first */
+        val reports = ArrayList<Report>()
     }
 
     fun feedState(state: ServerState): FeedPostState = state.ext(FeedPostState::class.java) { FeedPostState() }
@@ -92,7 +99,7 @@ object FeedPostRoutes : RouteModule {
 
     // ------------------------------------------------------------------ rendering
 
-    private fun renderPost(call: Call, p: ServerState.Post): Map<String, Any?> {
+    fun renderPost(call: Call, p: ServerState.Post): Map<String, Any?> {
         val me = call.user?.username
         val fs = feedState(call.state)
         return call.state.locked {
@@ -164,7 +171,7 @@ object FeedPostRoutes : RouteModule {
                 "createdAt" to s.createdAt)
     }
 
-    private fun renderHashTag(call: Call, h: HashTag): Map<String, Any?> = call.state.locked {
+    fun renderHashTag(call: Call, h: HashTag): Map<String, Any?> = call.state.locked {
         val me = call.user?.username
         val count = posts.values.count { "#${h.content}" in it.content }
         linkedMapOf(
@@ -229,12 +236,43 @@ object FeedPostRoutes : RouteModule {
         routes.user("/feedDislike/recommendItem") { Reply.success() }
         routes.user("/newsFeed/getMoreTopicRecommendations") { call ->
             val me = call.me.username
-            val topics = call.state.locked { topics.values.filter { me !in it.subscribers } }
+            val topics = call.state.locked { topics.values.filter { me !in it.subscribers && it.id !in TopicRoutes.disliked(this, me) } }
             Reply.ok(Views.page(topics, call.str("loadMoreKey"), { it.id }) {
                 linkedMapOf<String, Any?>("type" to "TOPIC").apply { putAll(Views.topic(call.state, it, me)) }
             })
         }
         routes.user("/topicRecommendations/newsFeed/dismiss") { Reply.success() }
+        // the row of users to follow in the feeds: each with their latest post
+        routes.user("/personalUpdate/listHorizontalRecommends") { call ->
+            val me = call.me.username
+            val others = call.state.locked {
+                users.values.filter { it.username != me && !isFollowing(me, it.username) && PeopleRoutes.peopleState(this).blocks[me]?.contains(it.username) != true }
+            }
+            Reply.ok(Views.page(others, call.str("loadMoreKey"), { it.username }) { u ->
+                val latest = visiblePosts(call) { it.author == u.username && it.type == "ORIGINAL_POST" }.firstOrNull()
+                linkedMapOf("type" to "RECOMMENDED_USER_CARD", "id" to u.username, "user" to Views.user(call.state, u, me),
+                        "post" to latest?.let { mapOf("content" to it.content, "pictures" to it.pictures.map { p -> Views.picture(p) }) })
+            })
+        }
+        // the explore page's cards of the day: the most joined topics, questions, the most liked posts
+        routes.user("/dailyCards/list") { call ->
+            val topics = call.state.locked { topics.values.sortedByDescending { it.subscribers.size }.take(3) }
+            val questions = call.state.locked { feedState(this).questions.values.toList().takeLast(3) }
+            val posts = visiblePosts(call) { it.type == "ORIGINAL_POST" }.sortedByDescending { it.likedBy.size }.take(3)
+            val cards = topics.map { mapOf("type" to "TOPIC_CARD", "id" to "topic:${it.id}", "topic" to Views.topic(call.state, it, call.me.username)) } +
+                    questions.map { mapOf("type" to "QUESTION_CARD", "id" to "question:${it.id}", "question" to renderQuestion(call, it)) } +
+                    posts.map { mapOf("type" to "ORIGINAL_POST_CARD", "id" to "post:${it.id}", "originalPost" to renderPost(call, it)) }
+            Reply.success("data" to mapOf("cards" to cards, "posters" to emptyList<Any>(), "toolbarItems" to emptyList<Any>()))
+        }
+        routes.user("/dailyCards/listTopicPosts") { call ->
+            val topicId = call.need("topicId")
+            postPage(call, visiblePosts(call) { it.topicId == topicId && it.type == "ORIGINAL_POST" })
+        }
+        routes.user("/dailyCards/listQuestionAnswers") { call ->
+            val q = question(call, call.need("questionId"))
+            val answers = call.state.locked { feedState(this).answers.values.filter { it.questionId == q.id }.sortedByDescending { a -> a.votes.values.count { it == "UP" } } }
+            Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it) })
+        }
     }
 
     private fun bannerSection(banners: List<Banner>): Map<String, Any?> = linkedMapOf(
@@ -306,6 +344,26 @@ object FeedPostRoutes : RouteModule {
         routes.user("/originalPosts/publishToTopic") { call ->
             post(call)
             Reply.success()
+        }
+        routes.user("/questions/publishToTopic") { call ->
+            question(call, call.need("id"))
+            Reply.success()
+        }
+        routes.user("/reports/add") { call ->
+            val extra = call.params.entrySet().filter { it.key !in setOf("targetId", "targetType", "category") }
+                    .associate { it.key to RouteTable.gson.fromJson(it.value, Any::class.java) }
+            val report = Report(call.me.username, call.need("targetId"), call.need("targetType"), call.str("category"), extra)
+            call.state.locked { feedState(this).reports += report }
+            Reply.success()
+        }
+        // the users (by "@name ") and hashtags (by "#tag ") the server knows in a text being written
+        routes.user("/originalPosts/getMentionAndHashtagEntities") { call ->
+            val content = call.str("content") ?: ""
+            val found = call.state.locked {
+                (if (call.bool("enableMention") == true) users.values.map { "@${it.screenName} " } else emptyList()) +
+                        (if (call.bool("enableHashtag") == true) feedState(this).hashtags.values.map { "#${it.content} " } else emptyList())
+            }.filter { it in content }
+            Reply.success("data" to found.associateWith { it })
         }
         routes.user("/reposts/add") { call ->
             val targetId = call.need("targetId")
@@ -392,8 +450,9 @@ object FeedPostRoutes : RouteModule {
             val content = call.str("content") ?: ""
             val pictures = keys(call, "pictureKeys").map { pictureOfKey(call, it) }
             val link = call.json("linkInfo")
-            // A post needs something in it: text, a picture or a link.
-            if (content.isBlank() && pictures.isEmpty() && link == null) {
+            val videoKey = call.str("videoKey")
+            // A post needs something in it: text, a picture, a link or a video.
+            if (content.isBlank() && pictures.isEmpty() && link == null && videoKey == null) {
                 throw Reply.Failure(Reply.error(400, "内容不能为空"))
             }
             val topicId = call.str("submitToTopic")
@@ -405,6 +464,11 @@ object FeedPostRoutes : RouteModule {
                 val fs = feedState(this)
                 link?.let { fs.linkInfo[post.id] = RouteTable.gson.fromJson(it, Map::class.java).mapKeys { e -> e.key.toString() } }
                 call.json("poi")?.let { fs.poi[post.id] = RouteTable.gson.fromJson(it, Any::class.java) }
+                // a known place (the payload of a POI the server sent) lists the post among its posts
+                call.json("poi")?.takeIf { it.isJsonObject }?.asJsonObject?.get("poiId")?.takeIf { it.isJsonPrimitive }?.asString
+                        ?.takeIf { it in LoginRoutes.of(this).pois }?.let { LoginRoutes.of(this).postPois[post.id] = it }
+                // the uploaded video, kept as the post's video
+                videoKey?.let { key -> ScreensRoutes.of(this).videos[post.id] = pictureOfKey(call, key).url.let { ScreensRoutes.Video(it, it, 0, 0, 0) } }
                 // A post kept out of the personal updates is hidden from its author's followers.
                 if (call.bool("syncToPersonalUpdate") == false) {
                     follows.filterValues { post.author in it }.keys.forEach { fs.hidden.getOrPut(it) { HashSet() }.add(post.id) }
@@ -465,6 +529,12 @@ object FeedPostRoutes : RouteModule {
             val s = story(call)
             val users = call.state.locked { s.likedBy.mapNotNull { users[it] } }
             Reply.ok(Views.page(users, call.str("loadMoreKey"), { it.username }) { Views.user(call.state, it, call.me.username) })
+        }
+        // the stories of a topic: those its members made public, newest first
+        routes.user("/topics/tabs/story/feed") { call ->
+            val t = call.state.locked { topics[call.need("topicId")] } ?: throw Reply.Failure(Reply.error(404, "圈子不存在"))
+            val stories = call.state.locked { feedState(this).stories.values.filter { it.author in t.subscribers && !it.isPrivate }.sortedByDescending { it.createdAt } }
+            Reply.ok(Views.page(stories, call.str("loadMoreKey"), { it.id }) { renderStory(call, it) })
         }
         routes.user("/stories/followingFeed") { call ->
             val me = call.me.username

@@ -9,8 +9,9 @@ import com.weltatix.jike.apiserver.Views
 
 /**
  * The home feeds: the news feed (posts of the users one follows, of the topics one joined, and
- * one's own), the recommended feed (every post), the count of news-feed posts not seen yet, and
- * the tracked events the app sends in batches (read marks kept per user).
+ * one's own), the recommended feed (every post), the count of news-feed posts not seen yet, the
+ * tracked events the app sends in batches (read marks kept per user) and the new-user guide's
+ * notifications.
  */
 object FeedRoutes : RouteModule {
 
@@ -21,6 +22,8 @@ object FeedRoutes : RouteModule {
         val trackBatches = ArrayList<List<JsonObject>>()
         /** username to the ids of the items it has read */
         val readItems = HashMap<String, MutableSet<String>>()
+        /** the users that were shown the new-user guide's notifications */
+        val noviceGuideShown: MutableSet<String> = HashSet()
     }
 
     fun feedState(state: ServerState): FeedState = state.ext(FeedState::class.java) { FeedState() }
@@ -30,6 +33,11 @@ object FeedRoutes : RouteModule {
         postsNewestFirst { p ->
             p.author == viewer || p.author in followed || (p.topicId != null && topics[p.topicId]?.subscribers?.contains(viewer) == true)
         }
+    }
+
+    private fun unseen(state: ServerState, me: String): Int {
+        val seen = state.locked { feedState(this).lastSeen[me] ?: 0L }
+        return newsFeed(state, me).count { it.createdAt > seen && it.author != me }
     }
 
     override fun register(routes: RouteTable) {
@@ -56,9 +64,12 @@ object FeedRoutes : RouteModule {
             Reply.success()
         }
         routes.user("/newsFeed/countUnreads") { call ->
-            val me = call.me.username
-            val seen = call.state.locked { feedState(this).lastSeen[me] ?: 0L }
-            Reply.success("newMessageCount" to newsFeed(call.state, me).count { it.createdAt > seen && it.author != me })
+            Reply.success("newMessageCount" to unseen(call.state, call.me.username))
+        }
+        routes.user("/personalUpdate/unread") { call -> Reply.success("unreadCount" to unseen(call.state, call.me.username)) }
+        routes.user("/noviceGuide/notifications/show") { call ->
+            call.state.locked { feedState(this).noviceGuideShown += call.me.username }
+            Reply.success()
         }
     }
 }

@@ -236,7 +236,10 @@ object LoginRoutes : RouteModule {
         return 2 * r * Math.asin(Math.sqrt(a))
     }
 
-    /** The Poi shape of data/server/meta/Poi. */
-    fun poi(p: Poi): Map<String, Any?> = linkedMapOf("poiId" to p.id, "name" to p.name, "formattedAddress" to p.address,
-            "pictureUrl" to p.pictureUrl, "location" to listOf(p.lng, p.lat))
+    /**
+     * The Poi shape of data/server/meta/Poi. Its payload is what a new post sends back as its
+     * "poi" (SendingOriginalPost): the place without the payload.
+     */
+    fun poi(p: Poi): Map<String, Any?> = linkedMapOf<String, Any?>("poiId" to p.id, "name" to p.name, "formattedAddress" to p.address,
+            "pictureUrl" to p.pictureUrl, "location" to listOf(p.lng, p.lat)).let { it + ("payload" to it) }
 }

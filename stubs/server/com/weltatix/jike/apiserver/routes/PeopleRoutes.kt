@@ -14,7 +14,8 @@ import com.weltatix.jike.apiserver.Views
  * People and search (people part): profile edits (screen name, bio, gender, birthday,
  * relationship, industry, school, preferences), the school / major search, follow / unfollow,
  * block and mute, follower / following / blocked / like lists, visits and avatar greets, find users
- * (suggestions and phone contacts), the user topic lists, a user's posts, and search (integrated,
+ * (suggestions, users related to one, phone contacts), the device info the app saves, the user
+ * topic lists, a user's posts, and search (integrated,
  * users, topics, posts, suggestions while typing). Answers come from the server's state and
  * [PeopleState].
  */
@@ -41,6 +42,8 @@ object PeopleRoutes : RouteModule {
         val musicPlays = HashMap<String, Int>()
         /** the keywords searched, newest last */
         val searches = ArrayList<String>()
+        /** username ("" before login) to what its device told of itself (ids, place, time zone) */
+        val devices = HashMap<String, MutableMap<String, Any?>>()
     }
 
     fun peopleState(state: ServerState): PeopleState = state.ext(PeopleState::class.java) { PeopleState() }
@@ -255,6 +258,24 @@ object PeopleRoutes : RouteModule {
                 users.values.filter { it.username != me && !isFollowing(me, it.username) && peopleState(this).blocks[me]?.contains(it.username) != true }
             }.reversed()  // newest users first
             userPage(call, suggested)
+        }
+        // users related to one: those it follows and its followers, not yet followed by the caller
+        routes.user("/users/listRelated") { call ->
+            val target = named(call)
+            val me = call.me.username
+            val excluded = call.str("excluded")?.split(",").orEmpty()
+            val related = call.state.locked {
+                (follows[target.username].orEmpty() + users.keys.filter { follows[it]?.contains(target.username) == true }).distinct()
+                        .filter { it != me && it !in excluded && !isFollowing(me, it) }.mapNotNull { users[it] }
+            }
+            Reply.ok(mapOf("success" to true, "data" to related.take(call.int("count") ?: related.size).map { user(call, it) }))
+        }
+        routes.open("/users/saveDeviceInfo") { call ->
+            call.state.locked {
+                val info = peopleState(this).devices.getOrPut(call.user?.username ?: "") { LinkedHashMap() }
+                call.params.entrySet().forEach { (k, v) -> info[k] = gson.fromJson(v, Any::class.java) }
+            }
+            Reply.success()
         }
         routes.user("/ts") { Reply.ok(mapOf("success" to true, "data" to System.currentTimeMillis())) }
         routes.user("/users/getPhoneContacts") { call ->

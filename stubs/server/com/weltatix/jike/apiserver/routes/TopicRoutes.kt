@@ -10,8 +10,10 @@ import com.weltatix.jike.apiserver.Views
 /**
  * The topic page (people part): a topic and its detail (tabs, involved users), joining and
  * leaving it and its push notifications, similar topics, the user's topic list, the topics a user
- * pinned to the top (shortcuts), and the posts of a topic tab. Answers come from the server's
- * topics, posts and subscribers.
+ * pinned to the top (shortcuts), the posts of a topic tab (the entry tab led by the topic's
+ * hashtags), the topic discover page (its categories and their topics, the discover feed and its
+ * feedback), disliking a topic and the topics offered for a new post. Answers come from the
+ * server's topics, posts and subscribers.
  */
 object TopicRoutes : RouteModule {
 
@@ -20,6 +22,27 @@ object TopicRoutes : RouteModule {
 
     /** topic id to the subscribers that turned its push notifications on */
     class Pushes : HashMap<String, MutableSet<String>>()
+
+    /** username to the ids of the topics it said it does not care for (recommendations leave them out) */
+    class Dislikes : HashMap<String, MutableSet<String>>()
+
+    /** A category of the topic discover page: its alias (the tab's type), name and topics. */
+    class Category(val alias: String, val name: String, val topicIds: MutableList<String> = ArrayList())
+
+    /** The categories of the topic discover page after its first tab, "hot" (every topic, most joined first). */
+    class Categories : LinkedHashMap<String, Category>()
+
+    fun categories(state: ServerState) = state.ext(Categories::class.java) { Categories() }
+
+    fun disliked(state: ServerState, username: String) = state.ext(Dislikes::class.java) { Dislikes() }.getOrPut(username) { HashSet() }
+
+    private fun disliked(call: Call) = disliked(call.state, call.me.username)
+
+    /** Topics most joined first, without those the caller disliked. */
+    private fun recommended(call: Call): List<ServerState.Topic> = call.state.locked {
+        val disliked = disliked(call)
+        topics.values.filter { it.id !in disliked }.sortedByDescending { it.subscribers.size }
+    }
 
     private fun pushers(state: ServerState, t: ServerState.Topic) = state.ext(Pushes::class.java) { Pushes() }.getOrPut(t.id) { LinkedHashSet() }
 
@@ -96,13 +119,71 @@ object TopicRoutes : RouteModule {
                 Reply.success()
             }
         }
+        routes.user("/topics/discovery/listTabs") { call ->
+            val categories = call.state.locked { categories(this).values.map { mapOf("alias" to it.alias, "name" to it.name) } }
+            Reply.ok(mapOf("success" to true, "data" to listOf(mapOf("alias" to "hot", "name" to "推荐")) + categories))
+        }
+        routes.user("/topics/discovery/listTopics") { call ->
+            val type = call.need("type")
+            val list = if (type == "hot") recommended(call) else call.state.locked {
+                (categories(this)[type] ?: fail("没有这个分类")).topicIds.mapNotNull { topics[it] }
+            }
+            val page = Views.page(list, call.str("loadMoreKey"), { it.id }) { Views.topic(call.state, it, call.me.username) }
+            Reply.ok(page + ("count" to list.size))
+        }
+        routes.user("/topics/dislike") { call ->
+            val t = topic(call, "topicId")
+            call.state.locked { disliked(call) += t.id }
+            Reply.success()
+        }
+        // the topics offered for a new post: the caller's own first, then the most joined
+        routes.user("/topics/listRecommendedTopicsForUserPostV2") { call ->
+            val list = recommended(call).sortedBy { call.me.username !in it.subscribers }
+            Reply.ok(Views.page(list, call.str("loadMoreKey"), { it.id }) { Views.topic(call.state, it, call.me.username) })
+        }
+        // the topic discover feed: a card per topic with posts, its latest posts as the news
+        routes.user("/topicDiscoveryFeed/list") { call ->
+            val cards = recommended(call).mapNotNull { t ->
+                call.state.postsNewestFirst { it.topicId == t.id }.takeIf { it.isNotEmpty() }?.let { t to it }
+            }
+            Reply.ok(Views.page(cards, call.str("loadMoreKey"), { it.first.id }) { (t, posts) -> headline(call, t, posts) })
+        }
+        routes.user("/topicDiscoveryFeed/feedback") { call ->
+            val payload = call.json("payload")?.takeIf { it.isJsonObject }?.asJsonObject ?: fail("缺少参数 payload")
+            val t = call.state.locked { topics[payload.get("topicId")?.asString ?: ""] } ?: fail("圈子不存在")
+            call.state.locked { disliked(call) += t.id }
+            Reply.success()
+        }
         for (tab in TABS) {
             routes.user("/topics/tabs/${tab["type"]}/feed") { call ->
                 val t = topic(call, "topicId")
                 val posts = call.state.postsNewestFirst { it.topicId == t.id }
-                Reply.ok(Views.page(posts, call.str("loadMoreKey"), { it.id }) { Views.post(call.state, it, call.me.username) })
+                // rendered as a post's own page has it: its link, place and video with it
+                val page = Views.page(posts, call.str("loadMoreKey"), { it.id }) { FeedPostRoutes.renderPost(call, it) }
+                // the entry tab's first page starts with the strip of the topic's hashtags, if it has any
+                val tags = call.state.locked { FeedPostRoutes.feedState(this).hashtags.values.filter { t.id in it.topicIds } }
+                if (tab != TABS[0] || call.str("loadMoreKey") != null || tags.isEmpty()) Reply.ok(page)
+                else Reply.ok(page + ("data" to listOf(linkedMapOf("type" to "HASHTAGS", "id" to "hashtags:${t.id}",
+                        "hashtags" to tags.map { FeedPostRoutes.renderHashTag(call, it) })) + (page["data"] as List<*>)))
             }
         }
+    }
+
+    /** The TopicHeadlineCard shape (data/server/meta/news) of a topic and its latest posts. */
+    private fun headline(call: Call, t: ServerState.Topic, posts: List<ServerState.Post>): Map<String, Any?> = call.state.locked {
+        linkedMapOf(
+                "type" to "TOPIC_DISCOVERY_CARD",
+                "id" to t.id,
+                "title" to t.content,
+                "subtitle" to t.intro,
+                "url" to "jike://page.jk/topic/${t.id}",
+                "backgroundPicture" to t.pictureUrl?.let { Views.picture(ServerState.Picture(it)) },
+                "extraMenu" to mapOf("items" to listOf(mapOf("type" to "FEEDBACK", "title" to "不感兴趣", "payload" to mapOf("topicId" to t.id)))),
+                "news" to posts.take(3).map { p ->
+                    linkedMapOf("type" to "POST_NEWS", "id" to p.id, "user" to users[p.author]?.let { Views.user(this, it, call.me.username) },
+                            "text" to p.content, "url" to "jike://page.jk/originalPost/${p.id}",
+                            "picture" to p.pictures.firstOrNull()?.let { Views.picture(it) }, "pictureCount" to p.pictures.size)
+                })
     }
 
     private fun fail(message: String): Nothing = throw Reply.Failure(Reply.error(400, message))

@@ -3,10 +3,13 @@ package com.weltatix.jike.global.router
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.weltatix.jike.business.chat.message.ChatManager
+import com.weltatix.jike.business.chat.message.ChatNavigator
 import com.weltatix.jike.business.collect.CollectListFragment
 import com.weltatix.jike.business.comment.ui.CommentDetailActivity
 import com.weltatix.jike.business.comment.ui.MessageActivity
 import com.weltatix.jike.business.comment.ui.PersonalUpdate2MessageActivity
+import com.weltatix.jike.business.debug.ui.DebugActivity
 import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.business.notification.ui.SystemNotificationFragment
 import com.weltatix.jike.business.setting.ui.NewSettingFragment
@@ -21,9 +24,11 @@ import com.weltatix.jike.core.contract.UriRouter
 import com.weltatix.jike.core.contract.UriRouter.Route
 import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.util.ContextUtils
+import com.weltatix.jike.data.server.meta.chat.Conversation
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.ui.activity.RgFragHubActivity
+import com.weltatix.jike.upgrade.UpgradeManager
 
 class PageRouter : UriRouter {
 
@@ -184,6 +189,60 @@ class PageRouter : UriRouter {
                 }
             }
             clearTop(true)
+        }
+
+        addPage("topic") {
+            activityAction { activity, intent ->
+                Navigator.getIdExtra(intent)?.let {
+                    Navigator.openTopicById(activity, it, Navigator.getRefExtra(intent).orEmpty())
+                }
+            }
+            clearTop(true)
+        }
+        addPage("question") {
+            activityAction { activity, intent ->
+                Navigator.getIdExtra(intent)?.let { Navigator.openQuestionDetail(activity, it) }
+            }
+            clearTop(true)
+        }
+        addPage("answer") {
+            activityAction { activity, intent ->
+                Navigator.getIdExtra(intent)?.let { Navigator.openAnswerDetail(activity, it) }
+            }
+            clearTop(true)
+        }
+        addPage("hashtag") {
+            activityAction { activity, intent ->
+                Navigator.getIdExtra(intent)?.let {
+                    Navigator.openHashTagDetail(activity, it, intent.getStringExtra("topicId").orEmpty())
+                }
+            }
+            clearTop(true)
+        }
+        addPage("search") {
+            activityAction { activity, intent ->
+                Navigator.openSearch(activity, Navigator.getSearchOptionExtra(intent))
+            }
+            singleTask(true)
+        }
+        // ?id= or /<id>: a group the user is in opens its chat, any other its cover page
+        addPage("conversation") {
+            activityAction { activity, intent ->
+                Navigator.getIdExtra(intent)?.let {
+                    ChatNavigator.openChat(activity, ChatManager.conversationCache.getConversation(it) ?: Conversation().apply { id = it })
+                }
+            }
+        }
+        addPage("debug") {
+            activityClass(DebugActivity::class.java)
+            singleTask(true)
+        }
+        // the app has no about page: the link runs the upgrade check that settings runs by hand
+        addPage("about/autocheck") {
+            activityAction { activity, _ ->
+                UpgradeManager.checkUpdate(activity as BaseActivity, true).subscribe({}, {})
+            }
+            singleTask(true)
         }
     }
 

@@ -99,6 +99,8 @@ public class AccountApi {
         // 重置本地数据库
         RgAppDatabase.obtainDatabase().clearCacheAsync();
         // 重置连接
+        // the chat's socket subscription goes with the socket: the next chat opened subscribes again
+        ChatSender.clearCache();
         ServiceHub.getWebsocketService().disconnect();
         // 重置红点
         MeEntryRepository.resetAll();

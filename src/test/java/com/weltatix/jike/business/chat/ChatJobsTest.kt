@@ -1,8 +1,10 @@
 package com.weltatix.jike.business.chat
 
+import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.apiserver.routes.PeopleRoutes
 import com.weltatix.jike.apiserver.routes.ChatRoutes
 import com.weltatix.jike.apiserver.routes.SocketRoutes
 import com.weltatix.jike.business.chat.message.ChatNavigator
@@ -13,6 +15,7 @@ import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.ui.activity.RgFragHubActivity
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +41,8 @@ class ChatJobsTest : ChatPartTest() {
         val friend = state.addUser("friend")
         val screen = launch<ChatContainerActivity> { ChatNavigator.openUserChat(it, User().apply { username = friend.username }) }
         screen.send("hello friend")
-        waitFor { screen.shows("hello friend") }
+        // sent, not only shown: no reply is left to arrive in the next test
+        waitFor { screen.shows("hello friend") && screen.chatMessages().singleOrNull()?.status == 0 }
         assertEquals(me.username, state.chatMessages.single { "hello friend" in it.content }.sender)
     }
 
@@ -97,5 +101,31 @@ class ChatJobsTest : ChatPartTest() {
         say(c, friend, "back again")
         waitFor { list.shows("back again") }
         assertTrue(list.row("back again").tree().any { it is TextView && it.text.toString() == "1" })
+    }
+
+    // me tab → settings → 弹一弹: the chat with one who greeted me takes typed text, not only pokes
+    @Test
+    fun aChatOpenedFromTheGreetListSendsTypedText() {
+        val me = loginAs()
+        val kit = state.addUser("Kit")
+        state.locked { PeopleRoutes.peopleState(this).greets += PeopleRoutes.Greet(kit.username, me.username, 2, System.currentTimeMillis() / 86_400_000L) }
+        val settings = launch<RgFragHubActivity> { Navigator.openNewSetting(it) }
+        settings.findViewById<View>(R.id.lay_avatar_greet).performClick()
+        val greets = settings.started<RgFragHubActivity>()
+        waitFor { greets.views<TextView>().any { "今天弹了你" in it.text } }
+        greets.views<RecyclerView>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        val chat = greets.started<ChatContainerActivity>()
+        waitFor { chat.findViewById<View>(R.id.etInput)?.isShown == true }
+        // blank text is not sent
+        chat.send("   ")
+        assertFalse(chat.findViewById<View>(R.id.tvSend).isEnabled)
+        // a second tap within 400 ms counts as a double tap and is dropped
+        settle(500)
+        assertTrue(chat.chatMessages().isEmpty())
+        chat.send("hi Kit")
+        waitFor { chat.chatMessages().any { it.status == 0 } }
+        settle()
+        assertEquals(listOf("hi Kit" to 0), chat.chatMessages().map { (it as TextChatMessage).text to it.status })
+        assertEquals(me.username, state.chatMessages.single { "hi Kit" in it.content }.sender)
     }
 }

@@ -11,7 +11,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.widget.EditText
+import com.weltatix.jike.apiserver.RouteTable
 import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.apiserver.routes.SocketRoutes
+import com.google.gson.JsonObject
+import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
 import com.weltatix.jike.apiserver.routes.ChatRoutes
 import com.weltatix.jike.business.chat.message.ChatNavigator
 import com.weltatix.jike.business.chat.ui.ChatContainerActivity
@@ -199,5 +203,36 @@ class GroupChatJobsTest : ChatPartTest() {
         assertEquals("we share cat pictures", created.intro)
         assertEquals("OWNER", created.members.getValue(me.username).membership)
         assertTrue(created.avatarUrl in uploads() - before)
+    }
+
+    // the chat opened from the group's cover listens on the socket itself: no conversation list
+    @Test
+    fun ownMessagesShowOnceAndOthersArriveInTheOpenChat() {
+        val me = loginAs()
+        val owner = state.addUser("owner")
+        val c = group(owner)
+        ServiceHub.storeService.put("group_chat_pact_dialog_shown", true)
+        val oldSockets = SocketRoutes.of(state).sessions.keys.toSet()
+        val cover = launch<Activity> { ChatNavigator.openChat(it, fetch(c)) }
+        waitFor { cover.shows("Fans club") }
+        cover.findViewById<View>(R.id.btnJoin).performClick()
+        val chat = cover.started<ChatContainerActivity>()
+        waitFor { SocketRoutes.of(state).sessions.any { (sid, s) -> sid !in oldSockets && !s.closed } }
+        val mine = { chat.chatMessages().filterIsInstance<TextChatMessage>() }
+        chat.send("mine")
+        // the server pushes before it replies: let both reach the main thread before it runs again
+        val end = System.currentTimeMillis() + 10_000
+        while (state.locked { chatMessages.none { "mine" in it.content } } && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(500)
+        waitFor { mine().any { it.status == 0 } }
+        settle()
+        assertEquals(listOf("mine" to 0), mine().map { it.text to it.status })
+        // the same push once more, after the reply, then one from the owner
+        val sent = state.locked { chatMessages.single { "mine" in it.content } }
+        val echo = JsonObject().apply { addProperty("distinctId", mine().single().echo.distinctId) }
+        SocketRoutes.emit(state, "chatMessage", RouteTable.gson.toJson(ChatRoutes.renderMessage(state, sent, me.username, echo)))
+        ChatRoutes.postMessage(state, c, owner.username, "text", JsonObject().apply { addProperty("text", "welcome") })
+        waitFor { chat.shows("welcome") }
+        assertEquals(listOf("welcome" to 0, "mine" to 0), mine().map { it.text to it.status })
     }
 }

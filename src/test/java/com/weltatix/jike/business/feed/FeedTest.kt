@@ -1,6 +1,10 @@
 package com.weltatix.jike.business.feed
 
+import android.app.Activity
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.weltatix.jike.business.comment.ui.CommentLaunchParams
+import com.weltatix.jike.business.comment.ui.MessageActivity
 import android.view.View
 import android.widget.EditText
 import com.weltatix.jike.business.personalupdate.create.ui.RepostMessageActivity
@@ -35,6 +39,22 @@ import org.robolectric.Shadows.shadowOf
 class FeedTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun reportFromAPostsMenuReachesTheServer() {
+        val me = loginAs()
+        val post = server.state.addPost(server.state.addUser("author").username, "report me")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openCommentMessage(host, CommentLaunchParams(post.id, "ORIGINAL_POST"))
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        waitFor { "report me" in shownTexts(screen.window.decorView) }
+        // the menu of someone else's post: "report", then a reason
+        shadowOf(screen).clickMenuItem(R.id.menu_report)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
+        val reports = FeedPostRoutes.feedState(server.state).reports
+        waitFor { server.state.locked { reports.any { it.reporter == me.username && it.targetId == post.id } } }
+        assertEquals(listOf("ORIGINAL_POST", "Harassment"), server.state.locked { reports.last().let { listOf(it.targetType, it.category) } })
+    }
 
     /** The list of a fragment hosted the way Navigator hosts fragments, shown as its tab shows it. */
     private fun listOf(intent: Intent): LoadMoreRecyclerView<*> {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
 import com.weltatix.jike.business.user.ui.UserListActivity
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.network.ApiPaths
@@ -38,6 +39,17 @@ class ProfileTest : AppTest() {
         waitFor { shownTexts(page.window.decorView).containsAll(listOf("Bob", "hello from bob")) }
         page.findViewById<View>(R.id.follow).findViewById<View>(R.id.layFollow).performClick()
         waitFor { server.state.isFollowing(me.username, bob.username) }
+    }
+
+    @Test
+    fun avatarOfAUserWithoutOwnAvatarOpensThePicture() {
+        loginAs("Val")
+        val wes = server.state.addUser("Wes")
+        val page = openProfile(wes.username)
+        waitFor { "Wes" in shownTexts(page.window.decorView) }
+        page.findViewById<View>(R.id.lay_header).findViewById<View>(R.id.iv_avatar).performClick()
+        val avatar = Robolectric.buildActivity(AvatarPictureActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        waitFor { avatar.findViewById<View>(R.id.lay_like).visibility == View.VISIBLE }
     }
 
     @Test

@@ -9,14 +9,21 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.weltatix.jike.apiserver.routes.ConfigRoutes
 import com.weltatix.jike.apiserver.routes.LoginRoutes
+import com.weltatix.jike.business.launch.ui.SplashActivity
+import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.business.login.ui.PreLoginActivity
 import com.weltatix.jike.testing.AppTest
 import com.weltatix.jike.upgrade.UpgradeManager
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.math.BigInteger
@@ -85,5 +92,46 @@ class UpgradeTest : AppTest() {
         waitFor { shadowOf(service).isStoppedBySelf }
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(null, shadowOf(manager).getNotification(1001))
+    }
+
+    /** The server offers no release to the tests after (a main screen checks as it starts). */
+    @After
+    fun offerNothing() {
+        ConfigRoutes.of(server.state).release = null
+    }
+
+    /** A logged-in start, from the launcher to the main screen. */
+    private fun startMain(): ActivityController<*> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { splash.isFinishing }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+    }
+
+    private fun startedUpgradeService() = generateSequence { shadowOf(app).nextStartedService }
+            .firstOrNull { it.component?.className == UpgradeService::class.java.name }
+
+    @Test
+    fun theMainScreenDownloadsANewReleaseOnWifiOrAsksForAForcedOne() {
+        loginAs()
+        // on Wi-Fi: UpgradeService downloads it, and its notice offers the install
+        offer("apk of 999.0.0 at start")
+        onWifi()
+        val first = startMain()
+        var intent: Intent? = null
+        waitFor { intent = startedUpgradeService(); intent != null }
+        first.pause().stop().destroy()
+        Robolectric.buildService(UpgradeService::class.java, intent).create().startCommand(0, 1)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor { shadowOf(manager).getNotification(1001) != null }
+        // on mobile data a forced release is not downloaded: a dialog that can't be dismissed asks for it
+        offer("apk of a forced 999.0.0")
+        ConfigRoutes.of(server.state).release = ConfigRoutes.of(server.state).release!! + ("forceUpdate" to true)
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        val main = startMain()
+        waitFor { ShadowDialog.getLatestDialog()?.let { "Version 999.0.0 is available" in shownTexts(it.window!!.decorView) } == true }
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+        assertNull(startedUpgradeService())
+        main.pause().stop().destroy()
     }
 }

@@ -59,9 +59,10 @@ object ChatSender {
 
     /**
      * A message pushed by the server. A conversation this client does not know yet is fetched
-     * first.
+     * first. This session's own sends come back with its echo id: their send reply shows them.
      */
     fun receiveMessage(message: ChatMessage) {
+        if ((message as? UserChatMessage)?.echo?.distinctId == MessageFactory.echoSessionId) return
         val conversationId = message.conversationId ?: return
         val cached = ChatManager.conversationCache.getConversation(conversationId)
         if (cached != null) {

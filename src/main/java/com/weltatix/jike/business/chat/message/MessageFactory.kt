@@ -26,7 +26,7 @@ object MessageFactory {
      * One id per process, stamped into every outgoing message's echo so this session's own sends
      * can be recognised.
      */
-    private val echoSessionId = UUID.randomUUID().toString()
+    internal val echoSessionId = UUID.randomUUID().toString()
     /**
      * Builds a client-only private conversation identified by a fresh localId, with no unread
      * messages and the recipient's name and avatar.

@@ -75,6 +75,8 @@ class ChatConversationFragment : BaseFragment(), ChatInputListener, ChatContract
         EventBusHelper.register(this)
 
         ChatSender.currentConversation = conversation
+        // an open chat gets pushed messages, whether or not the conversation list was shown
+        ChatSender.registerSocket()
         disposables.add(presenter.loadLatest().subscribe({ response ->
             val messages = response.data.toMutableList<ChatMessage>()
             insertUnreadDivider(messages, response)

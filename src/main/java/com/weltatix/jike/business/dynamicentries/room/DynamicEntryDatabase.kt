@@ -38,7 +38,7 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
                 .build()
 
         // One database file per user
-        private fun getDatabaseName() = "${UserManager.getInstance().user.username
+        private fun getDatabaseName() = "${UserManager.getInstance().user?.username
                 ?: "default"}_dynamic_me_entry_db"
 
         fun syncAndLoadEntries(entries: List<MeEntry>): Observable<List<MeEntry>> {

@@ -117,7 +117,8 @@ class PreLoginActivity : ViewCacheActivity() {
         if (isFinished()) {
             return
         }
-        Navigator.requireLogin(this)
+        // A logged-in user goes on to the main screen; backToMain closes this page.
+        Navigator.requireLogin(this) { Navigator.backToMain(this) }
     }
 
     private fun checkNoviceGuide() {

@@ -45,6 +45,10 @@ class MainActivity : ViewCacheActivity() {
         AccountApi.fetchCurrentUser()
                 .bindLifecycle(this)
                 .subscribe({}, { openInitError() })
+
+        UpgradeManager.checkUpdate(this, false)
+                .bindLifecycle(this)
+                .subscribe({}, {})
     }
 
     private fun openInitError() {
@@ -73,13 +77,18 @@ class MainActivity : ViewCacheActivity() {
         super.onBackPressed()
     }
 
-    /** Shows the media plugin over the main screen the first time something is played. */
+    /**
+     * Shows the media plugin over the main screen the first time something is played. The plugin
+     * joins the bus only as its view is made, after this event went out, so it is handed this one.
+     */
     @Subscribe
     fun onEvent(holder: MediaContextHolder) {
         if (supportFragmentManager.findFragmentById(R.id.lay_media_plugin) == null) {
+            val plugin = MediaPluginFragment()
             supportFragmentManager.beginTransaction()
-                    .replace(R.id.lay_media_plugin, MediaPluginFragment())
-                    .commitAllowingStateLoss()
+                    .replace(R.id.lay_media_plugin, plugin)
+                    .commitNowAllowingStateLoss()
+            plugin.onEvent(holder)
         }
     }
 

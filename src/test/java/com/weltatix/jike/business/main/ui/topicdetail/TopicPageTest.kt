@@ -8,6 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.apiserver.routes.TopicRoutes
+import com.weltatix.jike.business.hashtag.HashTagActivity
 import com.weltatix.jike.business.main.ui.mytopics.MyTopicsActivity
 import com.weltatix.jike.business.main.ui.topicdetail.involved.TopicInvolvedActivity
 import com.weltatix.jike.global.Navigator
@@ -76,6 +79,44 @@ class TopicPageTest : AppTest() {
         val page = Robolectric.buildActivity(RgFragHubActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         waitFor { shownTexts(page.window.decorView).containsAll(listOf("Chess club", "Go players")) }
         org.junit.Assert.assertFalse("Not listed" in shownTexts(page.window.decorView))
+    }
+
+    /** Taps the list row that shows [text] on [page] (waits for it). */
+    private fun tapRow(page: Activity, text: String) {
+        var label: View? = null
+        waitFor { label = page.window.decorView.tree().firstOrNull { it is TextView && it.text.toString() == text && it.isShown }; label != null }
+        generateSequence(label) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
+    }
+
+    @Test
+    fun topicDiscoverListsTheTopicsOfEachCategory() {
+        loginAs("Pia")
+        val balloons = server.state.addTopic("Hot air balloons")
+        server.state.locked { balloons.subscribers += listOf("a", "b", "c", "d") }  // the most joined: first of "推荐"
+        val yarn = server.state.addTopic("Yarn")
+        server.state.locked { TopicRoutes.categories(this)["crafts"] = TopicRoutes.Category("crafts", "Crafts", mutableListOf(yarn.id)) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openMyTopics(host)
+        val page = Robolectric.buildActivity(MyTopicsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1  // the "热门圈子" tab
+        waitFor { shownTexts(page.window.decorView).containsAll(listOf("推荐", "Crafts", "Hot air balloons")) }
+        tapRow(page, "Crafts")
+        waitFor { "Yarn" in shownTexts(page.window.decorView) }
+    }
+
+    @Test
+    fun topicPageShowsItsHashtagsAndATapOpensOne() {
+        loginAs("Quy")
+        val topic = server.state.addTopic("Cats")
+        val tag = FeedPostRoutes.addHashTag(server.state, "catnap", topic.id)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openTopicById(host, topic.id, "test")
+        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        tapRow(page, "catnap")
+        val intent = shadowOf(page).nextStartedActivity
+        org.junit.Assert.assertEquals(listOf(HashTagActivity::class.java.name, tag.id), listOf(intent.component?.className, intent.getStringExtra("id")))
+        val tagPage = Robolectric.buildActivity(HashTagActivity::class.java, intent).setup().get()
+        waitFor { shownTexts(tagPage.window.decorView).any { "catnap" in it } }
     }
 
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())

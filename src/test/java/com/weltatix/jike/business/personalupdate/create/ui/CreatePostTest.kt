@@ -2,7 +2,29 @@ package com.weltatix.jike.business.personalupdate.create.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.Manifest
 import android.graphics.Bitmap
+import android.media.MediaFormat
+import com.weltatix.jike.apiserver.routes.LoginRoutes
+import com.weltatix.jike.apiserver.routes.ScreensRoutes
+import com.weltatix.jike.business.debug.domain.DebugLocation
+import com.weltatix.jike.business.debug.domain.DebugState
+import com.weltatix.jike.business.lbs.ui.SearchPoiActivity
+import com.weltatix.jike.business.personalupdate.domain.VideoMeta
+import com.weltatix.jike.business.picture.model.PictureChoice
+import com.weltatix.jike.global.UserManager
+import com.weltatix.jike.model.api.AccountApi
+import android.media.MediaCrypto
+import android.media.MediaExtractor
+import android.view.Surface
+import java.nio.ByteBuffer
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.util.DataSource
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.model.api.TopicApi
 import java.io.File
@@ -39,6 +61,7 @@ class CreatePostTest : AppTest() {
         // closed screens take no late answer (a picture load) into a layout pass after the test
         controllers.forEach { it.pause().stop().destroy() }
         SendingPostManager.reset(false)
+        DebugState.location = null
     }
 
     private fun <T : Activity> next(type: Class<T>): T {
@@ -119,6 +142,82 @@ class CreatePostTest : AppTest() {
         val post = server.state.posts.values.first { it.author == me.username && it.topicId == cats.id }
         // the picture went up through the uploader and the post names it by its key
         assertTrue(post.pictures[0].url.substringAfterLast('/') in FeedPostRoutes.feedState(server.state).uploads)
+        waitFor { SendingPostManager.loadSendingPost() == null }
+    }
+
+    @Test
+    fun postWithAPlacePickedInThePoiSearchIsSent() {
+        val me = loginAs()
+        server.state.locked { LoginRoutes.of(this).pois["cafe"] = LoginRoutes.Poi("cafe", "Corner Cafe", "9 Hill St", 116.4, 39.9) }
+        // where the device is: the debug screen's location setting
+        DebugState.location = DebugLocation(39.9, 116.4).apply { coordinateType = "GCJ02" }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.lay_poi_picker).findViewById<View>(R.id.tv_poi).performClick()
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult()?.intent?.component?.className == SearchPoiActivity::class.java.name }
+        val asked = shadowOf(editor).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(SearchPoiActivity::class.java, asked.intent).also { controllers += it }.setup().visible().get()
+        var name: View? = null
+        waitFor { name = ArrayList<View>().also { search.window.decorView.findViewsWithText(it, "Corner Cafe", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }; name != null }
+        generateSequence(name) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
+        shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        editor.findViewById<EditText>(R.id.et_input).setText("coffee")
+        editor.findViewById<View>(R.id.tv_send).performClick()
+        waitFor { server.state.posts.values.any { it.author == me.username && LoginRoutes.of(server.state).postPois[it.id] == "cafe" } }
+        waitFor { SendingPostManager.loadSendingPost() == null }
+    }
+
+    /**
+     * The platform's media extractor reading any file as one H.264 track, the file's bytes its one
+     * sample (as Robolectric's muxer writes samples): Robolectric's own knows only sources
+     * registered beforehand.
+     */
+    @Implements(MediaExtractor::class)
+    class FileExtractor : ShadowMediaExtractor() {
+        @Implementation
+        override fun setDataSource(path: String) {
+            val source = DataSource.toDataSource(path)
+            if (!ReflectionHelpers.getStaticField<Map<DataSource, Any>>(ShadowMediaExtractor::class.java, "tracksMap").containsKey(source)) {
+                ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240), File(path).readBytes())
+            }
+            super.setDataSource(path)
+        }
+    }
+
+    @Test
+    @Config(shadows = [FileExtractor::class])
+    fun userWithTheVideoFeaturePicksAndSendsAVideo() {
+        val me = loginAs()
+        server.state.locked { me.features += "upload-video" }
+        AccountApi.fetchCurrentUser().subscribe({}, {})
+        waitFor { UserManager.getInstance().canUploadVideo() }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256) { it.toByte() }) }
+        // a device without an H.264 encoder: the compressor keeps the clip's streams as they are
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1024, 1024, object : ShadowMediaCodec.CodecConfig.Codec {
+            override fun process(input: ByteBuffer, output: ByteBuffer) {}
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) = throw IllegalStateException("no encoder")
+        }))
+        val cover = File(app.cacheDir, "clip.png").apply { outputStream().use { Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.layAddExtra).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }  // "图片/视频"
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(editor).nextStartedActivityForResult.intent
+        // the feature lets the picker offer videos; it answers with one
+        assertTrue(pick.getParcelableExtra<PictureChoice>("mediaPickOption")!!.showPreview)
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("videoPick", VideoMeta(video.path, cover.path, 320, 240, 5_000_000, false)))
+        editor.findViewById<EditText>(R.id.et_input).setText("my clip")
+        val menu = ShadowDialog.getLatestDialog()
+        editor.findViewById<View>(R.id.tv_send).performClick()
+        // off WiFi the upload is confirmed first
+        waitFor { ShadowDialog.getLatestDialog() !== menu }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor(30_000) { server.state.posts.values.any { it.author == me.username && ScreensRoutes.of(server.state).videos[it.id] != null } }
+        // the post's video is the clip, uploaded
+        val url = ScreensRoutes.of(server.state).videos[server.state.posts.values.last { it.author == me.username }.id]!!.url
+        assertEquals(video.readBytes().toList(), FeedPostRoutes.feedState(server.state).uploads[url.substringAfterLast('/')]?.toList())
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
 

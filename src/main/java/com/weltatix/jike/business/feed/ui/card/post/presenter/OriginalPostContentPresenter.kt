@@ -140,7 +140,7 @@ class OriginalPostContentPresenter(vh: OriginalPostViewHolder, styleType: StyleT
 
             // bind link info
             layLinkRefer.takeIfVisible { hasRawLink() }?.apply {
-                setData(linkInfo!!)
+                setData(originalPost.linkInfo)
             }
 
             tvBottomTime.takeIfVisible { styleType.showTime() }?.run {

@@ -1,0 +1,55 @@
+package com.weltatix.jike.business.web
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieSyncManager
+import android.widget.TextView
+import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
+import com.weltatix.jike.business.web.ui.WebActivity
+import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.testing.AppTest
+import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** A message's source page: the web screen with the message's action row under it. */
+class MessageWebPageTest : AppTest() {
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Test
+    fun officialMessagesViewSourceOpensTheWebScreenWithItsActions() {
+        // on a device the WebView provider sets this up as the first WebView starts
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
+        loginAs("Kit")
+        val topic = server.state.addTopic("Typography")
+        val message = server.state.locked {
+            ServerState.Post(newId(), "", "Serifs, explained", topic.id, type = "OFFICIAL_MESSAGE").also { posts[it.id] = it }
+        }
+        server.state.locked { FeedPostRoutes.feedState(this).linkInfo[message.id] = mapOf("type" to "LINK", "supplementary" to true,
+                "title" to "Serifs", "linkUrl" to "${server.url}/articles/serifs") }
+        repeat(2) { server.state.addComment(server.state.addUser("reader $it").username, message.id, "OFFICIAL_MESSAGE", "nice") }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openTopicById(host, topic.id, "test")
+        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        var source: View? = null
+        waitFor { source = page.get().window.decorView.tree().firstOrNull { it is TextView && it.text.toString() == "查看原文" && it.isShown }; source != null }
+        source!!.performClick()
+        val intent = shadowOf(page.get()).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, intent.component?.className)
+        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        // the action row under the page counts the message's comments (padded, as the row shows counts)
+        waitFor { web.get().findViewById<TextView>(R.id.tv_comment_count).text.toString().trim() == "2" }
+        web.pause().stop().destroy()
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the read marks of the cards seen go out
+    }
+}
