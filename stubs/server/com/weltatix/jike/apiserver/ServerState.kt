@@ -78,8 +78,8 @@ class ServerState {
     /** username to the usernames it follows */
     val follows = HashMap<String, MutableSet<String>>()
     val chatMessages = ArrayList<ChatMessage>()
-    /** config key (as the app asks for it in /configs/appGet) to its JSON value */
-    val configs = LinkedHashMap<String, Any?>()
+    /** config key (as the app asks for it in /configs/appGet) to its JSON value; the pre-login page's skip button is on */
+    val configs = linkedMapOf<String, Any?>("skipLoginToggle" to mapOf("enabled" to true))
     /** host to IP addresses, answered by the HTTP DNS */
     val dnsRecords = HashMap<String, List<String>>()
     var dnsTtlSeconds = 60

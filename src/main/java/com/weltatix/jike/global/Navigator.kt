@@ -41,6 +41,7 @@ import com.weltatix.jike.business.login.ui.BindPhoneConfig
 import com.weltatix.jike.business.login.ui.LoginDialogActivity
 import com.weltatix.jike.business.login.ui.PreLoginActivity
 import com.weltatix.jike.business.login.ui.LoginFragment
+import com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity
 import com.weltatix.jike.business.login.widget.SinglePlatformLoginView
 import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.business.main.ui.TopicListByIdsFragment
@@ -494,7 +495,7 @@ object Navigator {
                     icon.bindPlatform(context.getString(R.string.phone_login), R.drawable.ic_login_connect_mobile_connected, config.iconSize, config.spacing)
                     icon.setOnClickListener {
                         onClick?.invoke()
-                        openActivity(context, com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity::class.java)
+                        openActivity(context, LoginWithPhoneCodeActivity::class.java)
                         flexBox.performClick()
                     }
                     flexBox.addView(icon)

@@ -27,8 +27,7 @@ object ConfigRoutes : RouteModule {
             val keys = call.json("keys")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
                     ?: call.str("keys")?.removeSurrounding("[", "]")?.split(",")?.map { it.trim() }
                     ?: emptyList()
-            // the server holds the pre-login page's skip button enabled unless set otherwise
-            val data = call.state.locked { configs.putIfAbsent("skipLoginToggle", mapOf("enabled" to true)); keys.filter { configs.containsKey(it) }.associateWith { configs[it] } }
+            val data = call.state.locked { keys.filter { configs.containsKey(it) }.associateWith { configs[it] } }
             Reply.success("data" to data)
         }
         routes.open("/manifests/getPatch") { call ->
