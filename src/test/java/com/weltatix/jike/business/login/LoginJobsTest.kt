@@ -3,8 +3,10 @@ package com.weltatix.jike.business.login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.weltatix.jike.business.launch.ui.SplashActivity
 import com.weltatix.jike.business.login.newui.LoginWithCodeActivity
 import com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity
 import com.weltatix.jike.business.login.ui.LoginWithPhonePasswordActivity
@@ -29,6 +31,7 @@ import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.network.token.TokenStore
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -38,11 +41,20 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The login screens as the app opens them, against the API server replacement. */
 class LoginJobsTest : AppTest() {
+
+    /** The screens that [next] set up, closed at the test's end (a pre-login page left open acts on later logins). */
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @After
+    fun closeScreens() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
 
     private fun phone() = "1390000" + (1000..9999).random()
 
@@ -54,7 +66,7 @@ class LoginJobsTest : AppTest() {
     }
 
     /** The next activity the given one started, built and set up. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).also { controllers += it }.setup().get()
 
     /** The text of the app's last toast (its own view, R.layout.core_default_toast). */
     private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
@@ -62,6 +74,23 @@ class LoginJobsTest : AppTest() {
     private fun loggedInAs(username: String) =
             server.state.userOfAccessToken(TokenStore.accessToken)?.username == username &&
                     UserManager.getInstance().user?.username == username
+
+    /** A code the server did not send, for [code]. */
+    private fun wrongCode(code: String) = if (code == "000000") "111111" else "000000"
+
+    /**
+     * Types [wrong] into [input] and taps [page]'s action: refused with [refusal] ([whileRefused]
+     * checks the page then); then types [right] and taps again.
+     */
+    private fun refusedThenAccepted(page: Activity, input: EditText, wrong: String, refusal: String, right: String, whileRefused: () -> Unit = {}) {
+        input.setText(wrong)
+        page.findViewById<View>(R.id.tv_action).performClick()
+        waitFor { toastText() == refusal }
+        whileRefused()
+        Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
+        input.setText(right)
+        page.findViewById<View>(R.id.tv_action).performClick()
+    }
 
     @Test
     fun loginWithPhoneAndCodeFromTheInvitePage() {
@@ -89,16 +118,11 @@ class LoginJobsTest : AppTest() {
         codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
         codePage.findViewById<View>(R.id.tv_login_with_phone_password).performClick()
         val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
-        val password = page.findViewById<EditText>(R.id.et_down)
-        password.setText("wrong123")
-        page.findViewById<View>(R.id.tv_action).performClick()
         // refused with the server's words; the page stays and nobody is logged in
-        waitFor { toastText() == "手机号或密码错误" }
-        assertFalse(page.isFinishing)
-        assertNull(UserManager.getInstance().user)
-        Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
-        password.setText("right123")
-        page.findViewById<View>(R.id.tv_action).performClick()
+        refusedThenAccepted(page, page.findViewById(R.id.et_down), "wrong123", "手机号或密码错误", "right123") {
+            assertFalse(page.isFinishing)
+            assertNull(UserManager.getInstance().user)
+        }
         waitFor { page.isFinishing && loggedInAs(user.username) }
     }
 
@@ -110,14 +134,9 @@ class LoginJobsTest : AppTest() {
         codePage.findViewById<View>(R.id.tv_action).performClick()
         val verify = next(codePage, VerifyCodeActivity::class.java)
         val code = server.state.lastSmsCode("+86", phone)!!
-        val input = verify.findViewById<EditText>(R.id.et_down)
-        input.setText(if (code == "000000") "111111" else "000000")
-        verify.findViewById<View>(R.id.tv_action).performClick()
-        waitFor { toastText() == "验证码错误" }
-        assertNull(server.state.userByPhone("+86", phone))
-        Thread.sleep(400)
-        input.setText(code)
-        verify.findViewById<View>(R.id.tv_action).performClick()
+        refusedThenAccepted(verify, verify.findViewById(R.id.et_down), wrongCode(code), "验证码错误", code) {
+            assertNull(server.state.userByPhone("+86", phone))
+        }
         // registered and logged in; a new account is asked for a password, sent with its token
         val setPassword = next(verify, ResetPasswordActivity::class.java)
         val user = server.state.userByPhone("+86", phone)!!
@@ -209,12 +228,7 @@ class LoginJobsTest : AppTest() {
         val input = codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!
         Thread.sleep(400)
         // a mainland number has 11 digits and starts with 13-19
-        input.setText("1200000" + phone.takeLast(4))
-        codePage.findViewById<View>(R.id.tv_action).performClick()
-        waitFor { toastText() == "手机号格式不正确" }
-        Thread.sleep(400)
-        input.setText(phone)
-        codePage.findViewById<View>(R.id.tv_action).performClick()
+        refusedThenAccepted(codePage, input, "1200000" + phone.takeLast(4), "手机号格式不正确", phone)
         val verify = next(codePage, VerifyCodeActivity::class.java)
         // a code has 6 characters: a shorter one is refused on the page
         verify.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", phone)!!.take(5))
@@ -262,5 +276,63 @@ class LoginJobsTest : AppTest() {
         assertEquals(LoginFragment::class.java, started(host, FullScreenFragmentActivity::class.java).getSerializableExtra("fragment_hub"))
         // what the refusal still posts shows within this test
         repeat(20) { waitFor { true }; Thread.sleep(20) }
+    }
+
+    // a new user, from the app's start: pre-login → skip → login window → phone login → main screen
+
+    /** Splash → pre-login → its skip button → the login window → its phone icon: the phone login screen. */
+    private fun phoneLoginFromTheStart(): Pair<PreLoginActivity, LoginWithPhoneCodeActivity> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).also { controllers += it }.setup().get()
+        val pre = next(splash, PreLoginActivity::class.java)
+        // the server's config has the skip button on
+        val skip = pre.findViewById<View>(R.id.tvSkip)
+        waitFor { skip.isShown }
+        skip.performClick()
+        val window = next(pre, LoginDialogActivity::class.java)
+        val icons = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.login_flexbox)
+        (0 until icons.childCount).map { icons.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.tvPlatform).text == pre.getString(R.string.phone_login) }
+                .performClick()
+        // the window closes and the phone login opens
+        waitFor { window.isFinishing }
+        return pre to next(window, LoginWithPhoneCodeActivity::class.java)
+    }
+
+    /** The main screen the pre-login page opened as it closed, with [post] in its feed. */
+    private fun reachesMainWith(pre: PreLoginActivity, post: String) {
+        val main = next(pre, MainActivity::class.java)
+        assertTrue(pre.isFinishing)
+        waitFor { post in shownTexts(main.window.decorView) }
+    }
+
+    @Test
+    fun newUserLogsInWithPhoneAndCode() {
+        val phone = phone()
+        val user = server.state.addUser("Hal", "+86", phone)
+        server.state.addPost(user.username, "Hal's first post")
+        val (pre, codePage) = phoneLoginFromTheStart()
+        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<View>(R.id.tv_action).performClick()
+        val verify = next(codePage, VerifyCodeActivity::class.java)
+        val code = server.state.lastSmsCode("+86", phone)!!
+        refusedThenAccepted(verify, verify.findViewById(R.id.et_down), wrongCode(code), "验证码错误", code) { assertFalse(pre.isFinishing) }
+        reachesMainWith(pre, "Hal's first post")
+    }
+
+    @Test
+    fun newUserReachesPasswordRetrievalAndLogsInWithPhoneAndPassword() {
+        val phone = phone()
+        val user = server.state.addUser("Ida", "+86", phone, "right123")
+        server.state.addPost(user.username, "Ida's first post")
+        val (pre, codePage) = phoneLoginFromTheStart()
+        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<View>(R.id.tv_login_with_phone_password).performClick()
+        val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
+        refusedThenAccepted(page, page.findViewById(R.id.et_down), "wrong123", "手机号或密码错误", "right123") {
+            // a forgotten password is retrieved from here
+            page.findViewById<View>(R.id.tv_retrieve_password).performClick()
+            assertFalse(next(page, RetrievePasswordActivity::class.java).isFinishing)
+        }
+        reachesMainWith(pre, "Ida's first post")
     }
 }
