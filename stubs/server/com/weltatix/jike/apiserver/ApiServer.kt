@@ -4,6 +4,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.net.InetAddress
 
 /**
@@ -35,7 +36,7 @@ class ApiServer(val state: ServerState = ServerState(), val routes: RouteTable =
         // the server's own host resolves to itself through its HTTP DNS
         state.locked {
             dnsRecords.putIfAbsent(server.hostName, listOf("127.0.0.1"))
-            if (defaultAvatarUrl == null) defaultAvatarUrl = "$url/files/default-avatar.png"
+            if (defaultAvatarUrl == null) defaultAvatarUrl = "$url/files/$DEFAULT_AVATAR"
         }
         pointApp()
         return this
@@ -78,6 +79,7 @@ class ApiServer(val state: ServerState = ServerState(), val routes: RouteTable =
         val response = MockResponse().setResponseCode(reply.code)
         reply.headers.forEach { (k, v) -> response.setHeader(k, v) }
         when {
+            reply.bytes != null -> response.setBody(Buffer().write(reply.bytes))
             reply.rawBody != null -> response.setHeader("Content-Type", "text/plain; charset=utf-8").setBody(reply.rawBody)
             reply.body != null -> response.setHeader("Content-Type", "application/json; charset=utf-8")
                     .setBody(RouteTable.gson.toJson(reply.body))
@@ -90,6 +92,8 @@ class ApiServer(val state: ServerState = ServerState(), val routes: RouteTable =
         /** The one setting that points the app at a server: its base URL. */
         const val SETTING = "jellow.server"
         const val VERSION_PREFIX = "/1.0"
+        /** The file name of the default avatar under /files (FeedPostRoutes serves it). */
+        const val DEFAULT_AVATAR = "default-avatar.png"
 
         @Volatile
         private var shared: ApiServer? = null

@@ -55,12 +55,13 @@ class Call(
 }
 
 /** What a route answers: a status, a JSON body (any value Gson can write) and extra headers. */
-class Reply(val code: Int, val body: Any?, val headers: Map<String, String> = emptyMap(), val rawBody: String? = null) {
+class Reply(val code: Int, val body: Any?, val headers: Map<String, String> = emptyMap(), val rawBody: String? = null,
+            val bytes: ByteArray? = null) {
 
     /** Thrown by a route to answer at once, e.g. from [Call.need]. */
     class Failure(val reply: Reply) : RuntimeException()
 
-    fun withHeaders(vararg pairs: Pair<String, String>) = Reply(code, body, headers + pairs, rawBody)
+    fun withHeaders(vararg pairs: Pair<String, String>) = Reply(code, body, headers + pairs, rawBody, bytes)
 
     companion object {
         fun ok(body: Any?) = Reply(200, body)
@@ -73,6 +74,9 @@ class Reply(val code: Int, val body: Any?, val headers: Map<String, String> = em
                 Reply(code, linkedMapOf("success" to false, "error" to message, "code" to errorCode))
 
         fun text(code: Int, text: String) = Reply(code, null, rawBody = text)
+
+        /** A file's bytes, e.g. a picture. */
+        fun file(bytes: ByteArray, type: String) = Reply(200, null, mapOf("Content-Type" to type), bytes = bytes)
     }
 }
 
@@ -92,7 +96,9 @@ class RouteTable {
     /** A path that needs a live access token; without one it answers 401. */
     fun user(path: String, handler: (Call) -> Reply) = add(Route(path, true, handler))
 
+    /** The route of [path]: its own, else one registered for a folder of it, the folder's path and "/" and "*". */
     operator fun get(path: String): Route? = routes[path]
+            ?: routes.values.firstOrNull { it.path.endsWith("/*") && path.startsWith(it.path.dropLast(1)) }
 
     val paths: Set<String> get() = routes.keys
 

@@ -6,9 +6,10 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * What the API server replacement keeps in memory: users and their phones and passwords, the SMS
- * codes it "sent", sessions (access and refresh tokens), posts, comments, topics, follows, chat
- * messages, config values and HTTP DNS records. Every answer is built from this state and the
- * request. Route files of other parts keep extra state of their own through [ext].
+ * codes it "sent", sessions (access and refresh tokens), posts (a topic's official messages among
+ * them), comments, topics, follows, chat messages, config values and HTTP DNS records. Every
+ * answer is built from this state and the request. Route files of other parts keep extra state
+ * of their own through [ext].
  *
  * All methods lock the state: MockWebServer answers each connection on its own thread.
  */
@@ -43,13 +44,23 @@ class ServerState {
         val subscribers: MutableSet<String> = LinkedHashSet()
     }
 
-    class Post(val id: String, val author: String, var content: String, val topicId: String? = null,
+    /** What users like, collect and share: a post, or a question or an answer (FeedPostRoutes). */
+    interface Item {
+        val id: String
+        val author: String
+        val likedBy: MutableSet<String>
+        val collectedBy: MutableSet<String>
+        var shareCount: Int
+    }
+
+    /** A post; an official message of a topic is one of type OFFICIAL_MESSAGE by no user (author ""). */
+    class Post(override val id: String, override val author: String, var content: String, val topicId: String? = null,
                val pictures: List<Picture> = emptyList(), val type: String = "ORIGINAL_POST",
-               val repostOf: String? = null, val createdAt: Long = System.currentTimeMillis()) {
-        val likedBy: MutableSet<String> = LinkedHashSet()
-        val collectedBy: MutableSet<String> = LinkedHashSet()
+               val repostOf: String? = null, val createdAt: Long = System.currentTimeMillis()) : Item {
+        override val likedBy: MutableSet<String> = LinkedHashSet()
+        override val collectedBy: MutableSet<String> = LinkedHashSet()
         var repostCount = 0
-        var shareCount = 0
+        override var shareCount = 0
     }
 
     class Comment(val id: String, val targetId: String, val targetType: String, val author: String,
@@ -195,6 +206,10 @@ class ServerState {
 
     fun addPost(author: String, content: String, topicId: String? = null, pictures: List<Picture> = emptyList()): Post = locked {
         Post(newId(), author, content, topicId, pictures).also { posts[it.id] = it }
+    }
+
+    fun addOfficialMessage(topicId: String, content: String): Post = locked {
+        Post(newId(), "", content, topicId, type = "OFFICIAL_MESSAGE").also { posts[it.id] = it }
     }
 
     fun addComment(author: String, targetId: String, targetType: String, content: String, replyTo: String? = null): Comment = locked {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
+import com.weltatix.jike.business.chat.message.ChatSender
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.network.dns.OkDns
@@ -16,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -73,6 +75,14 @@ abstract class AppTest {
         else -> emptyList()
     }
 
+    /** Taps the item that shows [text] in the dialog shown last (e.g. a card's menu), once it is there. */
+    fun tapInDialog(text: String) {
+        fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+        var item: View? = null
+        waitFor { item = ShadowDialog.getLatestDialog()?.window?.decorView?.let(::tree)?.firstOrNull { it is TextView && it.text.toString() == text }; item != null }
+        generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
     /**
      * The app's process-wide guards live on between tests of one sandbox, but Robolectric drops the
      * main looper's posts at a test's end: each test starts with them as a new process has them.
@@ -83,6 +93,9 @@ abstract class AppTest {
         (TokenRefresher::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         // HTTP DNS, switched off for the process after one failed lookup
         OkDns::class.java.getDeclaredField("dnsEnabled").apply { isAccessible = true }.setBoolean(null, true)
+        // the chat sender's lock and queue, left set by a send whose reply the looper dropped
+        ChatSender::class.java.getDeclaredField("sending").apply { isAccessible = true }.setBoolean(ChatSender, false)
+        (ChatSender::class.java.getDeclaredField("pendingQueue").apply { isAccessible = true }.get(ChatSender) as MutableCollection<*>).clear()
     }
 
     /** The logged-in user lives on in UserManager's memory between tests of one sandbox. */

@@ -294,6 +294,15 @@ object ChatRoutes : RouteModule {
         view
     }
 
+    /**
+     * The comments a feed row shows under an item (Message.attachedComments): its three most liked
+     * primary comments, the newest first among equals.
+     */
+    fun attachedComments(state: ServerState, targetId: String, viewer: String?): List<Map<String, Any?>> =
+            liveComments(state).filter { it.targetId == targetId && it.replyToCommentId == null }
+                    .sortedWith(compareByDescending<ServerState.Comment> { it.likedBy.size }.thenByDescending { it.createdAt })
+                    .take(3).map { renderComment(state, it, viewer, false) }
+
     private fun commentOf(call: Call, key: String = "id"): ServerState.Comment {
         val id = call.need(key)
         return call.state.locked { comments[id]?.takeIf { it.id !in chatState(this).removedComments } }

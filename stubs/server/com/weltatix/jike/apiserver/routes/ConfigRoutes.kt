@@ -6,8 +6,8 @@ import com.weltatix.jike.apiserver.RouteTable
 import com.weltatix.jike.apiserver.ServerState
 
 /**
- * What the app asks at start: config values (/configs/appGet), the dynamic-config patch, the
- * upgrade check and the heartbeat.
+ * What the app asks at start: config values (/configs/appGet; the search suggestions come from the
+ * topics), the dynamic-config patch, the upgrade check and the heartbeat.
  */
 object ConfigRoutes : RouteModule {
 
@@ -27,7 +27,10 @@ object ConfigRoutes : RouteModule {
             val keys = call.json("keys")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
                     ?: call.str("keys")?.removeSurrounding("[", "]")?.split(",")?.map { it.trim() }
                     ?: emptyList()
-            val data = call.state.locked { keys.filter { configs.containsKey(it) }.associateWith { configs[it] } }
+            val data = call.state.locked {
+                val all = mapOf("searchSuggestionWords" to searchSuggestionWords(this)) + configs
+                keys.filter { all.containsKey(it) }.associateWith { all[it] }
+            }
             Reply.success("data" to data)
         }
         routes.open("/manifests/getPatch") { call ->
@@ -49,6 +52,10 @@ object ConfigRoutes : RouteModule {
             Reply.success()
         }
     }
+
+    /** The search start page's suggested words: the most joined topics, each opening its page. */
+    private fun searchSuggestionWords(state: ServerState) = mapOf("topic" to state.topics.values.sortedByDescending { it.subscribers.size }
+            .take(10).map { mapOf("word" to it.content, "type" to "NORMAL", "link" to "jike://page.jk/topic/${it.id}") })
 
     /** "8.1.0" against "8.0.12", number by number. */
     fun compareVersions(a: String, b: String): Int {

@@ -1,6 +1,7 @@
 package com.weltatix.jike.apiserver.routes
 
 import com.google.gson.JsonElement
+import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.Call
 import com.weltatix.jike.apiserver.Reply
 import com.weltatix.jike.apiserver.RouteModule
@@ -8,12 +9,16 @@ import com.weltatix.jike.apiserver.RouteTable
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.Views
 import okhttp3.MultipartReader
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.util.Base64
+import javax.imageio.ImageIO
 
 /**
  * Posts and what hangs on them (feed and posts part): following updates, popular and peeping
- * feeds, post detail, like / collect / share / remove / hide, reposts, creating posts, link
- * extraction, picture uploads (tokens and the uploader's form upload), collections, stories,
+ * feeds, post (and official message) detail, like / collect / share / remove of posts, official
+ * messages, questions and answers, hiding posts, reposts, creating posts, link
+ * extraction, picture uploads (tokens, the uploader's form upload, the files served back), collections, stories,
  * questions and answers, hashtags, banners, dismissing feed items and topic recommendations,
  * reports, the explore page's daily cards, the users to follow in the feeds, a topic's stories and
  * the mentions and hashtags of a text being written. Answers come from the server's state and
@@ -27,15 +32,19 @@ object FeedPostRoutes : RouteModule {
         val readBy: MutableSet<String> = LinkedHashSet()
     }
 
-    class Question(val id: String, val author: String, val topicId: String, var title: String, var content: String?,
-                   val pictures: List<ServerState.Picture>, val createdAt: Long = System.currentTimeMillis()) {
-        val collectedBy: MutableSet<String> = LinkedHashSet()
+    class Question(override val id: String, override val author: String, val topicId: String, var title: String, var content: String?,
+                   val pictures: List<ServerState.Picture>, val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
+        override val likedBy: MutableSet<String> = LinkedHashSet()
+        override val collectedBy: MutableSet<String> = LinkedHashSet()
+        override var shareCount = 0
     }
 
-    class Answer(val id: String, val questionId: String, val author: String, val richText: JsonElement?,
-                 val createdAt: Long = System.currentTimeMillis()) {
+    class Answer(override val id: String, val questionId: String, override val author: String, val richText: JsonElement?,
+                 val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
         val votes: MutableMap<String, String> = LinkedHashMap()
-        val collectedBy: MutableSet<String> = LinkedHashSet()
+        override val likedBy: MutableSet<String> = LinkedHashSet()
+        override val collectedBy: MutableSet<String> = LinkedHashSet()
+        override var shareCount = 0
     }
 
     class Banner(val id: String, val title: String, val url: String, val pictureUrl: String)
@@ -113,7 +122,7 @@ object FeedPostRoutes : RouteModule {
         }
     }
 
-    private fun renderQuestion(call: Call, q: Question): Map<String, Any?> = call.state.locked {
+    fun renderQuestion(call: Call, q: Question): Map<String, Any?> = call.state.locked {
         val me = call.user?.username
         val fs = feedState(this)
         val answers = fs.answers.values.filter { it.questionId == q.id }
@@ -121,13 +130,16 @@ object FeedPostRoutes : RouteModule {
                 "type" to "QUESTION",
                 "id" to q.id,
                 "title" to q.title,
-                "content" to q.content,
+                "content" to (q.content ?: ""),
                 "pictures" to q.pictures.map { Views.picture(it) },
                 "user" to users[q.author]?.let { Views.user(this, it, me) },
                 "topic" to topics[q.topicId]?.let { Views.topic(this, it, me) },
                 "answerCount" to answers.size,
                 "userAnswerId" to answers.firstOrNull { it.author == me }?.id,
+                "liked" to (me != null && me in q.likedBy),
+                "likeCount" to q.likedBy.size,
                 "collected" to (me != null && me in q.collectedBy),
+                "shareCount" to q.shareCount,
                 "commentCount" to 0,
                 "createdAt" to q.createdAt,
                 "updatedAt" to q.createdAt)
@@ -148,6 +160,7 @@ object FeedPostRoutes : RouteModule {
                 "upVoteCount" to a.votes.values.count { it == "UP" },
                 "voteTend" to (me?.let { a.votes[it] } ?: "NEUTRAL"),
                 "collected" to (me != null && me in a.collectedBy),
+                "shareCount" to a.shareCount,
                 "commentCount" to commentsOf(a.id).size,
                 "createdAt" to a.createdAt,
                 "updatedAt" to a.createdAt)
@@ -295,21 +308,30 @@ object FeedPostRoutes : RouteModule {
                 ?: throw Reply.Failure(Reply.error(404, "内容不存在"))
     }
 
+    /** The item of a path of [plural] (ApiPaths.pluralPath of its type): a question, an answer or a post. */
+    private fun item(call: Call, plural: String): ServerState.Item = when (plural) {
+        "questions" -> question(call, call.need("id"))
+        "answers" -> answer(call)
+        else -> post(call)
+    }
+
     private fun registerPostActions(routes: RouteTable) {
-        for (plural in listOf("originalPosts", "reposts")) {
-            routes.user("/$plural/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderPost(call, post(call)))) }
+        for (plural in listOf("originalPosts", "reposts", "officialMessages", "questions", "answers")) {
+            // questions and answers have their own get (and questions their own hide: suppress)
+            val isPost = plural != "questions" && plural != "answers"
+            if (isPost) routes.user("/$plural/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderPost(call, post(call)))) }
             routes.user("/$plural/like") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 call.state.locked { p.likedBy.add(call.me.username) }
                 Reply.success("likeCount" to p.likedBy.size)
             }
             routes.user("/$plural/unlike") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 call.state.locked { p.likedBy.remove(call.me.username) }
                 Reply.success("likeCount" to p.likedBy.size)
             }
             routes.user("/$plural/collect") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 val now = System.currentTimeMillis()
                 call.state.locked {
                     p.collectedBy.add(call.me.username)
@@ -318,7 +340,7 @@ object FeedPostRoutes : RouteModule {
                 Reply.success("collectedTime" to now)
             }
             routes.user("/$plural/uncollect") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 call.state.locked {
                     p.collectedBy.remove(call.me.username)
                     feedState(this).collectedAt.remove(call.me.username to p.id)
@@ -326,17 +348,17 @@ object FeedPostRoutes : RouteModule {
                 Reply.success()
             }
             routes.user("/$plural/share") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 call.state.locked { p.shareCount++ }
                 Reply.success()
             }
             routes.user("/$plural/remove") { call ->
-                val p = post(call)
+                val p = item(call, plural)
                 if (p.author != call.me.username) throw Reply.Failure(Reply.error(403, "只能删除自己的内容"))
-                call.state.locked { feedState(this).removed.add(p.id) }
+                call.state.locked { feedState(this).run { removed.add(p.id); questions.remove(p.id); answers.remove(p.id) } }
                 Reply.success()
             }
-            routes.user("/$plural/hide") { call ->
+            if (isPost) routes.user("/$plural/hide") { call ->
                 hide(call, post(call).id)
                 Reply.success()
             }
@@ -401,6 +423,13 @@ object FeedPostRoutes : RouteModule {
 
     // ------------------------------------------------------------------ creating
 
+    /** The default avatar: a plain grey square. */
+    private val defaultAvatar: ByteArray by lazy {
+        val image = BufferedImage(96, 96, BufferedImage.TYPE_BYTE_GRAY)
+        image.raster.setPixels(0, 0, 96, 96, IntArray(96 * 96) { 0xCC })
+        ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
     private fun pictureOfKey(call: Call, key: String): ServerState.Picture {
         val url = call.request.requestUrl
         val base = if (url != null) "${url.scheme}://${url.host}:${url.port}" else ""
@@ -445,6 +474,13 @@ object FeedPostRoutes : RouteModule {
             val key = fields["key"] ?: call.state.newId()
             call.state.locked { feedState(this).uploads[key] = bytes }
             Reply.ok(mapOf("key" to key, "hash" to key)).withHeaders("X-Reqid" to call.state.newId())
+        }
+        // the uploaded files by key (the pictures of posts and stories), and the default avatar
+        routes.open("/files/*") { call ->
+            val key = call.path.removePrefix("/files/")
+            val bytes = call.state.locked { feedState(this).uploads[key] } ?: (if (key == ApiServer.DEFAULT_AVATAR) defaultAvatar else null)
+                    ?: throw Reply.Failure(Reply.error(404, "no file $key"))
+            Reply.file(bytes, "application/octet-stream")
         }
         routes.user("/originalPosts/create") { call ->
             val content = call.str("content") ?: ""
@@ -494,6 +530,11 @@ object FeedPostRoutes : RouteModule {
                 .sortedByDescending { it.createdAt }
     }
 
+    /** The stories of a topic: those its members made public, newest first. */
+    fun topicStories(state: ServerState, t: ServerState.Topic): List<Story> = state.locked {
+        feedState(this).stories.values.filter { it.author in t.subscribers && !it.isPrivate }.sortedByDescending { it.createdAt }
+    }
+
     private fun registerStories(routes: RouteTable) {
         routes.user("/stories/add") { call ->
             val key = call.need("pictureKey")
@@ -533,8 +574,7 @@ object FeedPostRoutes : RouteModule {
         // the stories of a topic: those its members made public, newest first
         routes.user("/topics/tabs/story/feed") { call ->
             val t = call.state.locked { topics[call.need("topicId")] } ?: throw Reply.Failure(Reply.error(404, "圈子不存在"))
-            val stories = call.state.locked { feedState(this).stories.values.filter { it.author in t.subscribers && !it.isPrivate }.sortedByDescending { it.createdAt } }
-            Reply.ok(Views.page(stories, call.str("loadMoreKey"), { it.id }) { renderStory(call, it) })
+            Reply.ok(Views.page(topicStories(call.state, t), call.str("loadMoreKey"), { it.id }) { renderStory(call, it) })
         }
         routes.user("/stories/followingFeed") { call ->
             val me = call.me.username

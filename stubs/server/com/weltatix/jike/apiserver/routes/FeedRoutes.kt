@@ -9,8 +9,8 @@ import com.weltatix.jike.apiserver.Views
 
 /**
  * The home feeds: the news feed (posts of the users one follows, of the topics one joined, and
- * one's own), the recommended feed (every post), the count of news-feed posts not seen yet, the
- * tracked events the app sends in batches (read marks kept per user) and the new-user guide's
+ * one's own), the recommended feed (every post and question), the count of news-feed posts not
+ * seen yet, the tracked events the app sends in batches (read marks kept per user) and the new-user guide's
  * notifications.
  */
 object FeedRoutes : RouteModule {
@@ -49,7 +49,12 @@ object FeedRoutes : RouteModule {
         }
         routes.user("/recommendFeed/list") { call ->
             val me = call.me.username
-            Reply.ok(Views.page(call.state.postsNewestFirst(), call.str("loadMoreKey"), { it.id }) { Views.post(call.state, it, me) })
+            // every post, and every question as a row in its message view
+            val questions = call.state.locked { FeedPostRoutes.feedState(this).questions.values.toList() }
+            val items = (call.state.postsNewestFirst() + questions).sortedByDescending { (it as? FeedPostRoutes.Question)?.createdAt ?: (it as ServerState.Post).createdAt }
+            Reply.ok(Views.page(items, call.str("loadMoreKey"), { it.id }) {
+                if (it is FeedPostRoutes.Question) FeedPostRoutes.renderQuestion(call, it) + ("viewType" to "MESSAGE_VIEW") else Views.post(call.state, it as ServerState.Post, me)
+            })
         }
         routes.user("/misc/trackEvents") { call ->
             val events = call.json("events")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject }

@@ -26,7 +26,10 @@ object LoginRoutes : RouteModule {
         var noviceGuideOn = false
         var topicSubscriptionOn = false
         var noviceGuideHybridUrl: String? = null
-        val tips = ArrayList<Map<String, Any?>>()
+        /** tip type (a key of the app's Tips, e.g. NOVICE_GUIDE_TO_TOPIC_TIP) to its tip: {"text", "duration"} */
+        val tips = LinkedHashMap<String, Map<String, Any?>>()
+        /** topic id to the tip (TOPIC_POST_DRAFT_TIP) shown while a post to that topic is written */
+        val draftTips = HashMap<String, Map<String, Any?>>()
         val shortUrls = LinkedHashMap<String, String>()
         val pois = LinkedHashMap<String, Poi>()
         /** post id -> the id of the POI it was posted at */
@@ -117,8 +120,12 @@ object LoginRoutes : RouteModule {
                         "noviceGuideHybridUrl" to s.noviceGuideHybridUrl, "topicSubscriptionOn" to s.topicSubscriptionOn))
             }
         }
+        // the asked types, each to its tip; the draft tip is the one of the topic asked for
         routes.open("/tips/show") { call ->
-            Reply.success("data" to call.state.locked { ArrayList(of(this).tips) })
+            val types = call.json("types")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString } ?: emptyList()
+            Reply.success("data" to call.state.locked {
+                types.associateWith { if (it == "TOPIC_POST_DRAFT_TIP") of(this).draftTips[call.str("topicId")] else of(this).tips[it] }
+            })
         }
         routes.open("/shortUrl/shorten") { call ->
             val url = call.need("url")

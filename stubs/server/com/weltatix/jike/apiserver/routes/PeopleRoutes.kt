@@ -241,7 +241,7 @@ object PeopleRoutes : RouteModule {
         routes.user("/userRelation/getBlockedList") { call ->
             userPage(call, call.state.locked { peopleState(this).blocks[call.me.username].orEmpty().mapNotNull { users[it] } })
         }
-        for (plural in listOf("originalPosts", "reposts")) {
+        for (plural in listOf("originalPosts", "reposts", "officialMessages")) {
             routes.user("/$plural/listLikedUsers") { call ->
                 val post = call.state.locked { posts[call.need("id")] } ?: throw Reply.Failure(Reply.error(404, "内容不存在"))
                 userPage(call, call.state.locked { post.likedBy.reversed().mapNotNull { users[it] } })

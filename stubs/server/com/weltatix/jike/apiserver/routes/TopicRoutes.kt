@@ -10,10 +10,11 @@ import com.weltatix.jike.apiserver.Views
 /**
  * The topic page (people part): a topic and its detail (tabs, involved users), joining and
  * leaving it and its push notifications, similar topics, the user's topic list, the topics a user
- * pinned to the top (shortcuts), the posts of a topic tab (the entry tab led by the topic's
- * hashtags), the topic discover page (its categories and their topics, the discover feed and its
- * feedback), disliking a topic and the topics offered for a new post. Answers come from the
- * server's topics, posts and subscribers.
+ * pinned to the top (shortcuts), the posts of a topic tab (its official messages among them, each
+ * with the comments its row shows; the entry tab led by the topic's
+ * hashtags; a story tab for a topic with stories), the topic discover page (its categories and
+ * their topics, the discover feed and its feedback), disliking a topic and the topics offered
+ * for a new post. Answers come from the server's topics, posts and subscribers.
  */
 object TopicRoutes : RouteModule {
 
@@ -59,13 +60,17 @@ object TopicRoutes : RouteModule {
     val TABS = listOf(mapOf("type" to "square", "name" to "广场", "viewType" to "FEED"),
             mapOf("type" to "latest", "name" to "最新", "viewType" to "FEED"))
 
+    /** The tab of a topic's stories (FeedPostRoutes answers its feed), shown once the topic has stories. */
+    private val STORY_TAB = mapOf("type" to "story", "name" to "日记", "viewType" to "STORY")
+
     private fun topic(call: Call, key: String = "id"): ServerState.Topic =
             call.state.locked { topics[call.need(key)] } ?: throw Reply.Failure(Reply.error(404, "圈子不存在"))
 
     private fun detail(call: Call, t: ServerState.Topic): Map<String, Any?> {
         val users = call.state.locked { t.subscribers.take(3).mapNotNull { users[it] } }
+        val tabs = if (FeedPostRoutes.topicStories(call.state, t).isEmpty()) TABS else TABS + STORY_TAB
         return view(call, t) + mapOf(
-                "tabs" to TABS, "entryTab" to TABS[0]["type"],
+                "tabs" to tabs, "entryTab" to TABS[0]["type"],
                 "involvedUsers" to mapOf("users" to users.map { Views.user(call.state, it, call.me.username) },
                         "totalCount" to t.subscribers.size))
     }
@@ -158,8 +163,10 @@ object TopicRoutes : RouteModule {
             routes.user("/topics/tabs/${tab["type"]}/feed") { call ->
                 val t = topic(call, "topicId")
                 val posts = call.state.postsNewestFirst { it.topicId == t.id }
-                // rendered as a post's own page has it: its link, place and video with it
-                val page = Views.page(posts, call.str("loadMoreKey"), { it.id }) { FeedPostRoutes.renderPost(call, it) }
+                // rendered as a post's own page has it (its link, place and video), with the comments its row shows
+                val page = Views.page(posts, call.str("loadMoreKey"), { it.id }) {
+                    FeedPostRoutes.renderPost(call, it) + ("attachedComments" to ChatRoutes.attachedComments(call.state, it.id, call.me.username))
+                }
                 // the entry tab's first page starts with the strip of the topic's hashtags, if it has any
                 val tags = call.state.locked { FeedPostRoutes.feedState(this).hashtags.values.filter { t.id in it.topicIds } }
                 if (tab != TABS[0] || call.str("loadMoreKey") != null || tags.isEmpty()) Reply.ok(page)

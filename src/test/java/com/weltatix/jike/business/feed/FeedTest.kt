@@ -13,6 +13,7 @@ import com.weltatix.jike.business.collect.CollectHelper
 import com.weltatix.jike.business.collect.CollectListFragment
 import com.weltatix.jike.business.feed.ui.SubscribeFeedFragment
 import com.weltatix.jike.business.feed.ui.RecommendFeedFragment
+import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.business.login.ui.MenuFragment
 import com.weltatix.jike.business.personalupdate.ui.PeepPostActivity
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
@@ -31,7 +32,17 @@ import com.weltatix.jike.view.LoadMoreRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
+import android.view.ViewGroup
+import android.widget.ImageView
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import org.junit.After
 import org.junit.Test
+import com.weltatix.jike.apiserver.ServerState
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,10 +67,16 @@ class FeedTest : AppTest() {
         assertEquals(listOf("ORIGINAL_POST", "Harassment"), server.state.locked { reports.last().let { listOf(it.targetType, it.category) } })
     }
 
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    /** Screens opened are closed: no late picture load runs into the next test. */
+    @After
+    fun closeScreens() = controllers.forEach { it.pause().stop().destroy() }
+
     /** The list of a fragment hosted the way Navigator hosts fragments, shown as its tab shows it. */
     private fun listOf(intent: Intent): LoadMoreRecyclerView<*> {
         // the window in front, as on a device: the cards in view count as seen
-        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java, intent).setup().visible().windowFocusChanged(true).get()
+        val activity = Robolectric.buildActivity(RgFragHubActivity::class.java, intent).also { controllers += it }.setup().visible().windowFocusChanged(true).get()
         val fragment = activity.supportFragmentManager.fragments.first { it is RgListFragment<*> } as RgListFragment<*>
         fragment.userVisibleHint = true  // as the main screen's pager shows its tab
         return fragment.recyclerView
@@ -84,6 +101,24 @@ class FeedTest : AppTest() {
         server.state.addPost(me.username, "fresh")
         list.refresh()
         waitFor { list.adapter.dataCount() == 20 && (list.adapter.getItem(0) as OriginalPost).content == "fresh" }
+    }
+
+    /** Whether an image view [id] under [view] shows a picture that came: a bitmap (faded in), not its placeholder. */
+    private fun loaded(view: View, id: Int): Boolean = if (view.id == id && view is ImageView) view.drawable.let { (it as? TransitionDrawable)?.getDrawable(1) ?: it } is BitmapDrawable
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).any { loaded(g.getChildAt(it), id) } } == true
+
+    @Test
+    fun postsPictureAndAvatarLoadInTheFeedAndOnItsPage() {
+        val me = loginAs()
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        server.state.locked { FeedPostRoutes.feedState(this).uploads["cat"] = png }
+        val post = server.state.addPost(me.username, "my cat", pictures = listOf(ServerState.Picture("${server.url}/files/cat", 60, 40, "png")))
+        val feed = followingFeed()
+        waitFor { loaded(feed, R.id.civ_grid_pic) && loaded(feed, R.id.iv_avatar) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openCommentMessage(host, CommentLaunchParams(post.id, "ORIGINAL_POST"))
+        val page = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(host).nextStartedActivity).also { controllers += it }.setup().visible().get()
+        waitFor { loaded(page.window.decorView, R.id.civ_grid_pic) }
     }
 
     @Test
@@ -163,6 +198,18 @@ class FeedTest : AppTest() {
         server.state.addPost(stranger.username, "from afar")
         val list = listOf(Navigator.buildFragmentIntent(app, RecommendFeedFragment::class.java))
         waitFor { list.adapter.items.any { (it as? OriginalPost)?.content == "from afar" } }
+    }
+
+    @Test
+    fun aQuestionRowOfTheRecommendedFeedIsLiked() {
+        val me = loginAs()
+        val q = FeedPostRoutes.addQuestion(server.state, server.state.addUser("Bo").username, server.state.addTopic("bees").id, "Why do bees buzz?")
+        val list = listOf(Navigator.buildFragmentIntent(app, RecommendFeedFragment::class.java))
+        // the question shows in its message row, whose like reaches the server
+        val at = { list.adapter.items.indexOfFirst { (it as? Question)?.id == q.id } }
+        waitFor { at() >= 0 && list.findViewHolderForAdapterPosition(at()) != null }
+        list.findViewHolderForAdapterPosition(at())!!.itemView.findViewById<View>(R.id.iv_like).performClick()
+        waitFor { me.username in q.likedBy }
     }
 
     @Test

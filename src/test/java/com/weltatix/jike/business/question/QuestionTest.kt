@@ -1,6 +1,7 @@
 package com.weltatix.jike.business.question
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -35,26 +36,36 @@ class QuestionTest : AppTest() {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
     }
 
-    @Test
-    fun questionDetailShowsTheQuestion() {
-        val me = loginAs()
-        val topic = server.state.addTopic("cats")
-        val q = FeedPostRoutes.addQuestion(server.state, me.username, topic.id, "Why do cats purr?")
-        Navigator.openQuestionDetail(app, q.id)
-        val detail = started()
-        waitFor { "Why do cats purr?" in shownTexts(detail.window.decorView) }
+    private fun answer(q: FeedPostRoutes.Question, author: String, text: String) = server.state.locked {
+        val rich = JsonParser.parseString("""{"blocks":[{"text":"$text","entityRanges":[]}],"entityMap":{}}""")
+        FeedPostRoutes.Answer(newId(), q.id, author, rich).also { FeedPostRoutes.feedState(this).answers[it.id] = it }
     }
 
     @Test
-    fun answerDetailShowsTheAnswerText() {
+    fun questionDetailShowsTheQuestionAndItsAnswers() {
+        val me = loginAs()
+        val topic = server.state.addTopic("cats")
+        // a question without text: its page binds an empty text, then lists the answers
+        val q = FeedPostRoutes.addQuestion(server.state, me.username, topic.id, "Why do cats purr?")
+        answer(q, me.username, "Contentment.")
+        Navigator.openQuestionDetail(app, q.id)
+        val detail = started()
+        waitFor { shownTexts(detail.window.decorView).containsAll(listOf("Why do cats purr?", "Contentment.")) }
+    }
+
+    @Test
+    fun answerDetailShowsTheAnswerTextAndCollectsIt() {
         val me = loginAs()
         val topic = server.state.addTopic("owls")
         val q = FeedPostRoutes.addQuestion(server.state, me.username, topic.id, "Why do owls hoot?")
-        val rich = JsonParser.parseString("""{"blocks":[{"text":"To call a mate.","entityRanges":[]}],"entityMap":{}}""")
-        val a = server.state.locked { FeedPostRoutes.Answer(newId(), q.id, me.username, rich).also { FeedPostRoutes.feedState(this).answers[it.id] = it } }
+        val a = answer(q, server.state.addUser("Oz").username, "To call a mate.")
         Navigator.openAnswerDetail(app, a.id)
         val detail = started()
         waitFor { "To call a mate." in shownTexts(detail.window.decorView) }
+        // the action row's menu, its collect item
+        detail.findViewById<View>(R.id.lay_action).findViewById<View>(R.id.iv_more).performClick()
+        tapInDialog("加入收藏")
+        waitFor { me.username in a.collectedBy }
     }
 
     @Test

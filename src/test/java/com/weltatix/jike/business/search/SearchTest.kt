@@ -55,6 +55,15 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun startPageSuggestsTheMostJoinedTopics() {
+        loginAs()
+        val topic = server.state.addTopic("Origami")
+        server.state.locked { topic.subscribers += (1..50).map { "fan$it" } }
+        val activity = openSearch()
+        waitFor { "Origami" in shownTexts(activity.window.decorView) }
+    }
+
+    @Test
     fun singleModeUserSearchRefusesEmptyQueryThenFindsUsers() {
         loginAs()
         server.state.addUser("Alpaca")

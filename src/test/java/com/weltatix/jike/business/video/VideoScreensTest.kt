@@ -13,6 +13,7 @@ import com.weltatix.jike.business.video.ui.activity.MessageLoadActivity
 import com.weltatix.jike.business.video.ui.activity.VideoPreviewActivity
 import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
 import com.weltatix.jike.video.ui.list.contract.VideoListSource
+import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.ScreensRoutes
 import android.content.Intent
 import com.weltatix.jike.core.permission.PermissionRequester
@@ -37,10 +38,12 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
@@ -68,19 +71,42 @@ class VideoScreensTest : AppTest() {
         return File(app.cacheDir, name).apply { writeBytes(box("ftyp", "isom".toByteArray(), ints(0)) + moov + box("mdat", ByteArray(64))) }
     }
 
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @After
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    /** The video list that loading [post] opens, with the videos of [posts] (the post's first). */
+    private fun videoListOf(post: ServerState.Post, vararg posts: ServerState.Post): VideoListActivity {
+        for (p in listOf(post, *posts)) ScreensRoutes.addVideo(server.state, p.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
+        val load = Robolectric.buildActivity(MessageLoadActivity::class.java,
+                Intent(app, MessageLoadActivity::class.java).putExtra("id", post.id).putExtra("type", "ORIGINAL_POST")).setup().also { opened += it }.get()
+        waitFor { shadowOf(load).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(VideoListActivity::class.java, shadowOf(load).nextStartedActivity).setup().also { opened += it }.get()
+    }
+
     @Test
     fun messageLoadOpensTheVideoListWithRelatedVideos() {
         val me = loginAs()
         val post = server.state.addPost(me.username, "first")
         val related = server.state.addPost(me.username, "second")
-        for (p in listOf(post, related)) ScreensRoutes.addVideo(server.state, p.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
-        val load = Robolectric.buildActivity(MessageLoadActivity::class.java,
-                Intent(app, MessageLoadActivity::class.java).putExtra("id", post.id).putExtra("type", "ORIGINAL_POST")).setup().get()
-        waitFor { shadowOf(load).peekNextStartedActivity() != null }
-        val list = Robolectric.buildActivity(VideoListActivity::class.java, shadowOf(load).nextStartedActivity).setup().get()
+        val list = videoListOf(post, related)
         val messages = (list.javaClass.getDeclaredField("intentRouter").apply { isAccessible = true }.get(list) as VideoListSource).messages
         waitFor { messages.size >= 2 }
         assertEquals(listOf(post.id, related.id), messages.take(2).map { it.id })
+    }
+
+    @Test
+    fun aVideoIsCollectedFromTheVideoList() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "keep this")
+        val list = videoListOf(post)
+        var collect: View? = null
+        waitFor { collect = list.findViewById<View>(R.id.lay_collect)?.takeIf { it.isShown }; collect != null }
+        collect!!.performClick()
+        waitFor { server.state.locked { me.username in post.collectedBy } }
     }
 
     @Test

@@ -13,11 +13,13 @@ import com.weltatix.jike.business.web.ui.WebActivity
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** A message's source page: the web screen with the message's action row under it. */
@@ -25,31 +27,58 @@ class MessageWebPageTest : AppTest() {
 
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
-    @Test
-    fun officialMessagesViewSourceOpensTheWebScreenWithItsActions() {
-        // on a device the WebView provider sets this up as the first WebView starts
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
-        loginAs("Kit")
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @After
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the read marks of the cards seen go out
+    }
+
+    /** An official message in a topic of its own. */
+    private fun officialMessage(): ServerState.Post {
         val topic = server.state.addTopic("Typography")
-        val message = server.state.locked {
+        return server.state.locked {
             ServerState.Post(newId(), "", "Serifs, explained", topic.id, type = "OFFICIAL_MESSAGE").also { posts[it.id] = it }
         }
+    }
+
+    /** The web screen that [message]'s "查看原文" opens, on the page of its topic. */
+    private fun sourcePageOf(message: ServerState.Post): WebActivity {
+        // on a device the WebView provider sets this up as the first WebView starts
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication())
         server.state.locked { FeedPostRoutes.feedState(this).linkInfo[message.id] = mapOf("type" to "LINK", "supplementary" to true,
                 "title" to "Serifs", "linkUrl" to "${server.url}/articles/serifs") }
-        repeat(2) { server.state.addComment(server.state.addUser("reader $it").username, message.id, "OFFICIAL_MESSAGE", "nice") }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Navigator.openTopicById(host, topic.id, "test")
-        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        Navigator.openTopicById(host, message.topicId!!, "test")
+        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().also { opened += it }
         var source: View? = null
         waitFor { source = page.get().window.decorView.tree().firstOrNull { it is TextView && it.text.toString() == "查看原文" && it.isShown }; source != null }
         source!!.performClick()
         val intent = shadowOf(page.get()).nextStartedActivity
         assertEquals(WebActivity::class.java.name, intent.component?.className)
-        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(WebActivity::class.java, intent).setup().also { opened += it }.get()
+    }
+
+    @Test
+    fun officialMessagesViewSourceOpensTheWebScreenWithItsActions() {
+        loginAs("Kit")
+        val message = officialMessage()
+        repeat(2) { server.state.addComment(server.state.addUser("reader $it").username, message.id, "OFFICIAL_MESSAGE", "nice") }
+        val web = sourcePageOf(message)
         // the action row under the page counts the message's comments (padded, as the row shows counts)
-        waitFor { web.get().findViewById<TextView>(R.id.tv_comment_count).text.toString().trim() == "2" }
-        web.pause().stop().destroy()
-        page.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the read marks of the cards seen go out
+        waitFor { web.findViewById<TextView>(R.id.tv_comment_count).text.toString().trim() == "2" }
+    }
+
+    @Test
+    fun aMessageIsCollectedAndUncollectedFromItsSourcePage() {
+        val me = loginAs("Lou")
+        val message = officialMessage()
+        val collect = sourcePageOf(message).findViewById<View>(R.id.lay_collect)
+        collect.performClick()
+        waitFor { server.state.locked { me.username in message.collectedBy } && collect.isEnabled }
+        Thread.sleep(400)  // a second tap within 400 ms is dropped as a double tap
+        collect.performClick()
+        waitFor { server.state.locked { me.username !in message.collectedBy } && collect.isEnabled }
     }
 }

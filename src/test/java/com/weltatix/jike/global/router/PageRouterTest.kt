@@ -70,6 +70,15 @@ class PageRouterTest : AppTest() {
     }
 
     @Test
+    fun officialMessageLinkOpensTheMessage() {
+        loginAs()
+        val message = server.state.addOfficialMessage(server.state.addTopic("Tea").id, "Harvest news")
+        val screen = open("jike://page.jk/officialMessage/${message.id}", MessageActivity::class.java)
+        waitFor { "Harvest news" in shownTexts(screen.get().window.decorView) }
+        screen.pause().stop().destroy()
+    }
+
+    @Test
     fun linksTheAppBuildsOpenTopicSearchChatDebugAndTheUpgradeCheck() {
         val me = loginAs("Ann")
         val topic = server.state.addTopic("Crochet")

@@ -2,7 +2,10 @@ package com.weltatix.jike.business.story.ui
 
 import android.app.Activity
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
+import com.weltatix.jike.business.main.ui.topicdetail.fragment.TopicStoryWallFragment
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.testing.AppTest
@@ -19,17 +22,35 @@ class StoryScreensTest : AppTest() {
 
     private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().visible().get()
 
+    private fun addStory(author: String) = server.state.locked {
+        FeedPostRoutes.Story(newId(), author, "${server.url}/files/s.jpg", null, false, emptyList())
+                .also { FeedPostRoutes.feedState(this).stories[it.id] = it }
+    }
+
     @Test
     fun storyListShowsTheUsersDiary() {
         val me = loginAs("Ann")
-        server.state.locked {
-            FeedPostRoutes.Story(newId(), me.username, "${server.url}/files/s.jpg", null, false, emptyList())
-                    .also { FeedPostRoutes.feedState(this).stories[it.id] = it }
-        }
+        addStory(me.username)
         Navigator.openStoryList(app, me.username)
         val intent = shadowOf(app).nextStartedActivity
         val list = Robolectric.buildActivity(StoryListActivity::class.java, intent).setup().visible().get()
         waitFor { "Ann的日记" in shownTexts(list.window.decorView) }
+    }
+
+    @Test
+    fun topicWithStoriesShowsItsStoryTab() {
+        val me = loginAs("Bo")
+        val topic = server.state.addTopic("Sketching")
+        server.state.locked { topic.subscribers += me.username }
+        addStory(me.username)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Navigator.openTopicById(host, topic.id, "test")
+        val screen = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().visible()
+        val page = screen.get()
+        waitFor { "日记" in shownTexts(page.findViewById(R.id.tab_layout)) }
+        page.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        waitFor { page.supportFragmentManager.fragments.filterIsInstance<TopicStoryWallFragment>().single().recyclerView.adapter.dataCount() == 1 }
+        screen.pause().stop().destroy()
     }
 
     @Test

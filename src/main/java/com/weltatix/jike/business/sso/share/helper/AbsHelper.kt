@@ -214,12 +214,13 @@ open class AbsHelper {
         }
 
         /**
-         * This requires a logged-in user, because user!! throws otherwise. The parameter is always
+         * With nobody logged in the URL is returned unchanged. Otherwise the parameter is always
          * appended, even if the URL already has source_username.
          */
         fun appendSourceUsername(url: String): String {
+            val user = UserManager.getInstance().user ?: return url
             return Uri.parse(url).buildUpon()
-                .appendQueryParameter("source_username", UserManager.getInstance().user!!.username)
+                .appendQueryParameter("source_username", user.username)
                 .build().toString()
         }
 

@@ -19,7 +19,7 @@ class AppShareHelper : AbsHelper() {
         // would throw if accessed unbound.
         ButterKnife.bind(this, view)
 
-        // This needs a logged-in user, because appendSourceUsername dereferences the current user.
+        // Without a logged-in user the link goes without source_username.
         val url = appendSourceUsername("https://m.share.example/share")
         val shareHolder = ShareData.newBuilder("APP")
             .withTitle("猜猜我最近对什么感兴趣")

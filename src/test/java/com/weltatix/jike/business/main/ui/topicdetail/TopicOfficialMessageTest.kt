@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import butterknife.ButterKnife
-import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.feed.ui.card.post.presenter.TopicEntrancePresenter
+import com.weltatix.jike.business.comment.ui.MessageActivity
 import com.weltatix.jike.business.main.ui.DiscoverTopicViewHolder
 import com.weltatix.jike.business.main.ui.mytopics.MyTopicsActivity
 import com.weltatix.jike.core.scaffold.adapter.ItemList
@@ -27,10 +27,6 @@ import java.time.Duration
 /** A topic's official messages on its page, and the topic rows and entrances that bind to them. */
 class TopicOfficialMessageTest : AppTest() {
 
-    private fun officialMessage(topicId: String, content: String) = server.state.locked {
-        ServerState.Post(newId(), "", content, topicId, type = "OFFICIAL_MESSAGE").also { posts[it.id] = it }
-    }
-
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     /** The list row of [page] that shows [text] (waits for it). */
@@ -46,14 +42,39 @@ class TopicOfficialMessageTest : AppTest() {
     }
 
     @Test
-    fun topicPageShowsItsOfficialMessage() {
+    fun topicPageShowsItsOfficialMessageWithItsComments() {
         loginAs("Ivy")
         val topic = server.state.addTopic("Tea")
-        officialMessage(topic.id, "The spring harvest is in")
+        val message = server.state.addOfficialMessage(topic.id, "The spring harvest is in")
+        server.state.addComment(server.state.addUser("Lu").username, message.id, "OFFICIAL_MESSAGE", "first sip")
         val page = openTopic(topic.id)
-        waitFor { "The spring harvest is in" in shownTexts(page.get().window.decorView) }
+        waitFor { shownTexts(rowOf(page.get(), "The spring harvest is in")).any { it.endsWith("Lu: first sip") } }
         page.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))  // the read marks of the cards seen go out
+    }
+
+    @Test
+    fun officialMessageRowIsLikedCollectedAndOpensForComments() {
+        val me = loginAs("Ada")
+        val message = server.state.addOfficialMessage(server.state.addTopic("Coffee").id, "New beans arrived")
+        val page = openTopic(message.topicId!!)
+        val row = rowOf(page.get(), "New beans arrived")
+        row.findViewById<View>(R.id.iv_like).performClick()
+        waitFor { me.username in message.likedBy }
+        // the card menu's collect item
+        row.findViewById<View>(R.id.iv_more).performClick()
+        tapInDialog("加入收藏")
+        waitFor { me.username in message.collectedBy }
+
+        row.performClick()
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(page.get()).nextStartedActivity).setup()
+        waitFor { screen.get().layInput.hintText.isNotEmpty() }
+        screen.get().layInput.setText("Smells great")
+        screen.get().layInput.findViewById<View>(R.id.lay_send).performClick()
+        waitFor { server.state.commentsOf(message.id).any { it.content == "Smells great" && it.targetType == "OFFICIAL_MESSAGE" } }
+        screen.pause().stop().destroy()
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
@@ -61,7 +82,7 @@ class TopicOfficialMessageTest : AppTest() {
         loginAs("Jun")
         val topic = server.state.addTopic("Origami", "paper folding")
         server.state.locked { topic.subscribers += (1..100).map { "fan$it" } }  // the first of the discover page's "推荐"
-        officialMessage(topic.id, "Fold a crane")
+        server.state.addOfficialMessage(topic.id, "Fold a crane")
         // the topic entrance of a message card on the topic page
         val page = openTopic(topic.id)
         val entrance = TopicEntrancePresenter().also { ButterKnife.bind(it, rowOf(page.get(), "Fold a crane")) }

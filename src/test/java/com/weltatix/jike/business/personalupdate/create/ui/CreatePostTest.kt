@@ -33,6 +33,7 @@ import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.weltatix.jike.business.personalupdate.create.SendState
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager
 import com.weltatix.jike.business.personalupdate.create.ui.widget.LinkReferLayout
@@ -91,6 +92,27 @@ class CreatePostTest : AppTest() {
         return next(CreatePostActivity::class.java)
     }
 
+    /** The topic row opens the topic search; it answers with the topic. */
+    private fun pickTopic(editor: CreatePostActivity, topicId: String) {
+        editor.findViewById<View>(R.id.lay_topic_picker).performClick()
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val search = shadowOf(editor).nextStartedActivityForResult.intent
+        var topic: Topic? = null
+        TopicApi.getTopic(topicId).subscribe { topic = it }
+        waitFor { topic != null }
+        shadowOf(editor).receiveResult(search, Activity.RESULT_OK, Intent().putExtra("topic", topic))
+    }
+
+    @Test
+    fun topicWithADraftTipShowsItOncePicked() {
+        loginAs()
+        val dogs = server.state.addTopic("dogs")
+        server.state.locked { LoginRoutes.of(this).draftTips[dogs.id] = mapOf("text" to "Show us your dog", "duration" to 3000) }
+        val editor = openEditor()
+        pickTopic(editor, dogs.id)
+        waitFor { editor.findViewById<TextView>(R.id.tv_float_tip).let { it.isShown && it.text.toString() == "Show us your dog" } }
+    }
+
     @Test
     fun newPostIsSentAndStored() {
         val me = loginAs()
@@ -128,14 +150,7 @@ class CreatePostTest : AppTest() {
         file.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val pick = shadowOf(editor).nextStartedActivityForResult.intent
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("mediaPickList", arrayListOf(file.path)))
-        // the topic row opens the topic search; it answers with the topic
-        editor.findViewById<View>(R.id.lay_topic_picker).performClick()
-        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
-        val search = shadowOf(editor).nextStartedActivityForResult.intent
-        var topic: Topic? = null
-        TopicApi.getTopic(cats.id).subscribe { topic = it }
-        waitFor { topic != null }
-        shadowOf(editor).receiveResult(search, Activity.RESULT_OK, Intent().putExtra("topic", topic))
+        pickTopic(editor, cats.id)
         editor.findViewById<EditText>(R.id.et_input).setText("two cats")
         editor.findViewById<View>(R.id.tv_send).performClick()
         waitFor { server.state.posts.values.any { it.author == me.username && it.topicId == cats.id && it.pictures.size == 1 } }
