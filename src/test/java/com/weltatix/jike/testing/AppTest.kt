@@ -35,6 +35,21 @@ abstract class AppTest {
         fun startServer() {
             ApiServer.shared()
         }
+
+        /**
+         * The app's process-wide guards live on between tests of one sandbox, but Robolectric drops the
+         * main looper's posts at a test's end: each test starts with them as a new process has them.
+         */
+        @JvmStatic
+        fun resetGuards() {
+            // the token refresher's "just refreshed" flag, cleared by a post 5 s after a refresh
+            (TokenRefresher::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+            // HTTP DNS, switched off for the process after one failed lookup
+            OkDns::class.java.getDeclaredField("dnsEnabled").apply { isAccessible = true }.setBoolean(null, true)
+            // the chat sender's lock and queue, left set by a send whose reply the looper dropped
+            ChatSender::class.java.getDeclaredField("sending").apply { isAccessible = true }.setBoolean(ChatSender, false)
+            (ChatSender::class.java.getDeclaredField("pendingQueue").apply { isAccessible = true }.get(ChatSender) as MutableCollection<*>).clear()
+        }
     }
 
     val server: ApiServer get() = ApiServer.shared()
@@ -83,20 +98,8 @@ abstract class AppTest {
         generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
-    /**
-     * The app's process-wide guards live on between tests of one sandbox, but Robolectric drops the
-     * main looper's posts at a test's end: each test starts with them as a new process has them.
-     */
     @Before
-    fun resetProcessGuards() {
-        // the token refresher's "just refreshed" flag, cleared by a post 5 s after a refresh
-        (TokenRefresher::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
-        // HTTP DNS, switched off for the process after one failed lookup
-        OkDns::class.java.getDeclaredField("dnsEnabled").apply { isAccessible = true }.setBoolean(null, true)
-        // the chat sender's lock and queue, left set by a send whose reply the looper dropped
-        ChatSender::class.java.getDeclaredField("sending").apply { isAccessible = true }.setBoolean(ChatSender, false)
-        (ChatSender::class.java.getDeclaredField("pendingQueue").apply { isAccessible = true }.get(ChatSender) as MutableCollection<*>).clear()
-    }
+    fun resetProcessGuards() = resetGuards()
 
     /** The logged-in user lives on in UserManager's memory between tests of one sandbox. */
     @After

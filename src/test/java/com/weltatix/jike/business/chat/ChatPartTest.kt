@@ -15,9 +15,11 @@ import com.weltatix.jike.business.chat.ui.messagelist.MessageListAdapter
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
+import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import java.time.Duration
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,10 @@ abstract class ChatPartTest {
 
     val server: ApiServer get() = ApiServer.shared()
     val state: ServerState get() = server.state
+
+    /** The app's process-wide guards, as a new process has them (see AppTest.resetGuards). */
+    @Before
+    fun resetProcessGuards() = AppTest.resetGuards()
 
     /** Logs a new user in through the app's own phone and password login. */
     fun loginAs(screenName: String = "tester"): ServerState.User {
