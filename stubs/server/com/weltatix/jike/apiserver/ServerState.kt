@@ -51,12 +51,13 @@ class ServerState {
         val likedBy: MutableSet<String>
         val collectedBy: MutableSet<String>
         var shareCount: Int
+        val createdAt: Long
     }
 
     /** A post; an official message of a topic is one of type OFFICIAL_MESSAGE by no user (author ""). */
     class Post(override val id: String, override val author: String, var content: String, val topicId: String? = null,
                val pictures: List<Picture> = emptyList(), val type: String = "ORIGINAL_POST",
-               val repostOf: String? = null, val createdAt: Long = System.currentTimeMillis()) : Item {
+               val repostOf: String? = null, override val createdAt: Long = System.currentTimeMillis()) : Item {
         override val likedBy: MutableSet<String> = LinkedHashSet()
         override val collectedBy: MutableSet<String> = LinkedHashSet()
         var repostCount = 0

@@ -33,14 +33,14 @@ object FeedPostRoutes : RouteModule {
     }
 
     class Question(override val id: String, override val author: String, val topicId: String, var title: String, var content: String?,
-                   val pictures: List<ServerState.Picture>, val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
+                   val pictures: List<ServerState.Picture>, override val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
         override val likedBy: MutableSet<String> = LinkedHashSet()
         override val collectedBy: MutableSet<String> = LinkedHashSet()
         override var shareCount = 0
     }
 
     class Answer(override val id: String, val questionId: String, override val author: String, val richText: JsonElement?,
-                 val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
+                 override val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
         val votes: MutableMap<String, String> = LinkedHashMap()
         override val likedBy: MutableSet<String> = LinkedHashSet()
         override val collectedBy: MutableSet<String> = LinkedHashSet()

@@ -51,7 +51,7 @@ object FeedRoutes : RouteModule {
             val me = call.me.username
             // every post, and every question as a row in its message view
             val questions = call.state.locked { FeedPostRoutes.feedState(this).questions.values.toList() }
-            val items = (call.state.postsNewestFirst() + questions).sortedByDescending { (it as? FeedPostRoutes.Question)?.createdAt ?: (it as ServerState.Post).createdAt }
+            val items = (call.state.postsNewestFirst() + questions).sortedByDescending { it.createdAt }
             Reply.ok(Views.page(items, call.str("loadMoreKey"), { it.id }) {
                 if (it is FeedPostRoutes.Question) FeedPostRoutes.renderQuestion(call, it) + ("viewType" to "MESSAGE_VIEW") else Views.post(call.state, it as ServerState.Post, me)
             })

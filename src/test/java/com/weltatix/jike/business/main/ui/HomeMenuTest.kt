@@ -64,10 +64,7 @@ class HomeMenuTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("去找我的朋友", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
         // the entry "复制链接" copies the link, which has no sharer to name
-        var entry: View? = null
-        waitFor { entry = ArrayList<View>().also { dialog.window!!.decorView.findViewsWithText(it, "复制链接", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull(); entry != null }
-        while (!entry!!.hasOnClickListeners()) entry = entry!!.parent as View
-        entry!!.performClick()
+        tapInDialog("复制链接")
         val clipboard = menu.getSystemService(ClipboardManager::class.java)
         waitFor { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == "https://m.share.example/share" }
     }
