@@ -1194,6 +1194,11 @@ object Navigator {
                 }
             }
             if (!isTargetScheme) { // 不是两种默认能处理的，用WebView
+                // the web screen needs no login, while the router sends a logged-out user back to the splash
+                if (!ServiceHub.getAccountService().isEnabled) {
+                    startIntent(context, Intent(context, WebActivity::class.java).putExtra("url", httpUrl))
+                    return
+                }
                 val uri = Uri.parse("jike://page.jk/web").buildUpon().appendQueryParameter("url", httpUrl)
                 scheme = uri.toString()
             } else {

@@ -1,5 +1,6 @@
 package com.weltatix.jike.testing
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,15 +8,21 @@ import android.widget.TextView
 import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.chat.message.ChatSender
+import com.weltatix.jike.business.web.ui.WebActivity
+import com.weltatix.jike.core.route.RouteActivity
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.network.dns.OkDns
 import com.weltatix.jike.network.token.TokenRefresher
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -96,6 +103,21 @@ abstract class AppTest {
         var item: View? = null
         waitFor { item = ShadowDialog.getLatestDialog()?.window?.decorView?.let(::tree)?.firstOrNull { it is TextView && it.text.toString() == text }; item != null }
         generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    /**
+     * The address of the page that [tap] opens in the web screen (a logged-in user's through the
+     * router's "web" page), tapped once the start's config patch has pointed the config's page
+     * addresses at the server.
+     */
+    fun webPageOpenedBy(tap: () -> Unit): String {
+        waitFor { DcConfigManager.getManifest().base.pageUrls.appAgreement.startsWith(server.url) }
+        tap()
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent?.data?.host == "page.jk" || intent?.component?.className == WebActivity::class.java.name }
+        val web = if (intent!!.data == null) intent!! else shadowOf(Robolectric.buildActivity(RouteActivity::class.java, intent).setup().get()).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component?.className)
+        return web.getStringExtra("url")!!
     }
 
     @Before

@@ -7,13 +7,14 @@ import com.weltatix.jike.apiserver.ServerState
 
 /**
  * What the app asks at start: config values (/configs/appGet; the search suggestions come from the
- * topics), the dynamic-config patch, the upgrade check and the heartbeat.
+ * topics), the dynamic-config patch and the web pages it names, the upgrade check and the heartbeat.
  */
 object ConfigRoutes : RouteModule {
 
     /** The dynamic config the server holds, and the release it offers (none by default). */
     class ConfigState {
-        var manifestVersion = "1"
+        /** newer than the bundled manifest's "1", so the app merges the patch */
+        var manifestVersion = "2"
         /** merged by the app into its DcConfig base */
         var manifestPatch: Map<String, Any?> = emptyMap()
         var release: Map<String, Any?>? = null
@@ -36,9 +37,13 @@ object ConfigRoutes : RouteModule {
         routes.open("/manifests/getPatch") { call ->
             val config = of(call.state)
             val current = call.state.locked { config.manifestVersion }
-            // a client on the current version gets no patch
-            Reply.ok(linkedMapOf("version" to current,
-                    "patch" to call.state.locked { config.manifestPatch }.takeIf { call.str("version") != current }))
+            // a client on the current version gets no patch; the page addresses name this server's pages, as the app reached it
+            val pageUrls = mapOf("pageUrls" to PAGES.associateWith { "${call.request.requestUrl!!.scheme}://${call.header("Host")}/pages/$it" })
+            Reply.ok(linkedMapOf("_version" to current,
+                    "patch" to (pageUrls + call.state.locked { config.manifestPatch }).takeIf { call.str("version") != current }))
+        }
+        for (key in PAGES) {
+            routes.open("/pages/$key") { Reply.file("<html><body><h1>$key</h1></body></html>".toByteArray(), "text/html; charset=utf-8") }
         }
         routes.open("/settings/checkUpdate") { call ->
             val release = call.state.locked { of(this).release }
@@ -52,6 +57,10 @@ object ConfigRoutes : RouteModule {
             Reply.success()
         }
     }
+
+    /** The keys of the manifest's pageUrls that the app reads, each a page of this server. */
+    private val PAGES = listOf("privacyPolicy", "appAgreement", "askFaq", "helpFaq", "authenticationNotice",
+            "myUserFeedback", "mainUserFeedback", "searchResultFeedBack")
 
     /** The search start page's suggested words: the most joined topics, each opening its page. */
     private fun searchSuggestionWords(state: ServerState) = mapOf("topic" to state.topics.values.sortedByDescending { it.subscribers.size }

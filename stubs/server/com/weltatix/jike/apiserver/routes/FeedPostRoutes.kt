@@ -157,8 +157,8 @@ object FeedPostRoutes : RouteModule {
                 "richtextContent" to a.richText,
                 "user" to users[a.author]?.let { Views.user(this, it, me) },
                 "topic" to question?.let { topics[it.topicId] }?.let { Views.topic(this, it, me) },
-                "upVoteCount" to a.votes.values.count { it == "UP" },
-                "voteTend" to (me?.let { a.votes[it] } ?: "NEUTRAL"),
+                "upVoteCount" to a.votes.values.count { it == "up" },
+                "voteTend" to (me?.let { a.votes[it] } ?: "neutral"),
                 "collected" to (me != null && me in a.collectedBy),
                 "shareCount" to a.shareCount,
                 "commentCount" to commentsOf(a.id).size,
@@ -213,11 +213,13 @@ object FeedPostRoutes : RouteModule {
             val me = call.me.username
             val followed = call.state.locked { follows[me]?.toSet() ?: emptySet() }
             val page = postPage(call, visiblePosts(call) { it.author == me || it.author in followed })
-            // the first page starts with the banners, as one section
+            // the first page starts with the banners, as one section, then the row of users to follow
             val banners = call.state.locked { feedState(this).banners.toList() }
-            if (call.str("loadMoreKey") != null || banners.isEmpty()) page
+            if (call.str("loadMoreKey") != null) page
             else Reply.ok(LinkedHashMap(page.body as Map<*, *>).apply {
-                put("data", listOf(bannerSection(banners)) + (get("data") as List<*>))
+                val users = usersToFollow(call, null)
+                val row = linkedMapOf("type" to "HORIZONTAL_RECOMMENDATION", "id" to "users", "items" to users["data"], "loadMoreKey" to users["loadMoreKey"])
+                put("data", listOfNotNull(bannerSection(banners).takeIf { banners.isNotEmpty() }, row.takeIf { (users["data"] as List<*>).isNotEmpty() }) + (get("data") as List<*>))
             })
         }
         routes.user("/personalUpdate/listPopular") { call ->
@@ -255,18 +257,7 @@ object FeedPostRoutes : RouteModule {
             })
         }
         routes.user("/topicRecommendations/newsFeed/dismiss") { Reply.success() }
-        // the row of users to follow in the feeds: each with their latest post
-        routes.user("/personalUpdate/listHorizontalRecommends") { call ->
-            val me = call.me.username
-            val others = call.state.locked {
-                users.values.filter { it.username != me && !isFollowing(me, it.username) && PeopleRoutes.peopleState(this).blocks[me]?.contains(it.username) != true }
-            }
-            Reply.ok(Views.page(others, call.str("loadMoreKey"), { it.username }) { u ->
-                val latest = visiblePosts(call) { it.author == u.username && it.type == "ORIGINAL_POST" }.firstOrNull()
-                linkedMapOf("type" to "RECOMMENDED_USER_CARD", "id" to u.username, "user" to Views.user(call.state, u, me),
-                        "post" to latest?.let { mapOf("content" to it.content, "pictures" to it.pictures.map { p -> Views.picture(p) }) })
-            })
-        }
+        routes.user("/personalUpdate/listHorizontalRecommends") { call -> Reply.ok(usersToFollow(call, call.str("loadMoreKey"))) }
         // the explore page's cards of the day: the most joined topics, questions, the most liked posts
         routes.user("/dailyCards/list") { call ->
             val topics = call.state.locked { topics.values.sortedByDescending { it.subscribers.size }.take(3) }
@@ -283,8 +274,21 @@ object FeedPostRoutes : RouteModule {
         }
         routes.user("/dailyCards/listQuestionAnswers") { call ->
             val q = question(call, call.need("questionId"))
-            val answers = call.state.locked { feedState(this).answers.values.filter { it.questionId == q.id }.sortedByDescending { a -> a.votes.values.count { it == "UP" } } }
+            val answers = call.state.locked { feedState(this).answers.values.filter { it.questionId == q.id }.sortedByDescending { a -> a.votes.values.count { it == "up" } } }
             Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it) })
+        }
+    }
+
+    /** A page of the row of users to follow in the feeds: those the caller doesn't follow, each with their latest post. */
+    private fun usersToFollow(call: Call, loadMoreKey: String?): Map<String, Any?> {
+        val me = call.me.username
+        val others = call.state.locked {
+            users.values.filter { it.username != me && !isFollowing(me, it.username) && PeopleRoutes.peopleState(this).blocks[me]?.contains(it.username) != true }
+        }
+        return Views.page(others, loadMoreKey, { it.username }) { u ->
+            val latest = visiblePosts(call) { it.author == u.username && it.type == "ORIGINAL_POST" }.firstOrNull()
+            linkedMapOf("type" to "RECOMMENDED_USER_CARD", "id" to u.username, "user" to Views.user(call.state, u, me),
+                    "post" to latest?.let { mapOf("content" to it.content, "pictures" to it.pictures.map { p -> Views.picture(p) }) })
         }
     }
 
@@ -634,7 +638,7 @@ object FeedPostRoutes : RouteModule {
             val answers = call.state.locked {
                 val list = feedState(this).answers.values.filter { it.questionId == q.id }
                 if (call.str("order") == "TIME") list.sortedByDescending { it.createdAt }
-                else list.sortedWith(compareByDescending<Answer> { a -> a.votes.values.count { it == "UP" } }.thenByDescending { it.createdAt })
+                else list.sortedWith(compareByDescending<Answer> { a -> a.votes.values.count { it == "up" } }.thenByDescending { it.createdAt })
             }
             Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it, withQuestion = false) })
         }
@@ -647,7 +651,7 @@ object FeedPostRoutes : RouteModule {
             Reply.ok(mapOf("success" to true, "data" to renderAnswer(call, a)))
         }
         routes.user("/answers/get") { call -> Reply.ok(mapOf("success" to true, "data" to renderAnswer(call, answer(call)))) }
-        for ((path, tend) in listOf("/answers/upvote" to "UP", "/answers/downvote" to "DOWN", "/answers/unvote" to null)) {
+        for ((path, tend) in listOf("/answers/upvote" to "up", "/answers/downvote" to "down", "/answers/unvote" to null)) {
             routes.user(path) { call ->
                 val a = answer(call)
                 call.state.locked { if (tend == null) a.votes.remove(call.me.username) else a.votes[call.me.username] = tend }

@@ -19,6 +19,8 @@ import com.weltatix.jike.business.personalupdate.ui.PeepPostActivity
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.apiserver.routes.FeedRoutes
 import com.weltatix.jike.data.server.meta.type.banner.BannerSection
+import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
+import com.weltatix.jike.view.widget.FollowButton
 import org.robolectric.shadows.ShadowDialog
 import com.weltatix.jike.business.personalupdate.ui.PersonalUpdateFragment
 import com.weltatix.jike.business.personalupdate.ui.PopularPersonalUpdateActivity
@@ -259,6 +261,31 @@ class FeedTest : AppTest() {
         waitFor { list.findViewById<View>(R.id.lay_gradual)?.isShown == true || run { list.scrollBy(0, 40); false } }
         list.findViewById<View>(R.id.lay_gradual).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.let { android.net.Uri.decode(it.toUri(0)) }?.contains("/pages/spring") == true }
+    }
+
+    @Test
+    fun rowOfUsersToFollowPagesAndFollowsFromACard() {
+        val me = loginAs()
+        repeat(21) { server.state.addUser("to follow $it") }
+        val list = listOf(Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java))
+        // the row, shown below the list's header (scrolled to), with its first page
+        var found: LoadMoreRecyclerView<*>? = null
+        waitFor {
+            found = (0 until list.childCount).mapNotNull { find(list.getChildAt(it)) }.firstOrNull { r -> r.adapter.items.any { it is RecommendUserCard } }
+            found != null || run { list.scrollBy(0, 40); false }
+        }
+        val row = found!!
+        // its next page, as it scrolls to its end
+        waitFor { row.adapter.dataCount() >= 20 }
+        row.loadMore()
+        waitFor { row.adapter.dataCount() > 20 }
+        // a card's follow reaches the server, and its button changes
+        val user = (row.adapter.getItem(0) as RecommendUserCard).user!!
+        waitFor { row.findViewHolderForAdapterPosition(0) != null }
+        val button = row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FollowButton>(R.id.btn_follow)
+        val before = button.text
+        button.performClick()
+        waitFor { server.state.isFollowing(me.username, user.username) && button.text != before }
     }
 
     @Test

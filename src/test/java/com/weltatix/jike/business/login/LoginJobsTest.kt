@@ -2,6 +2,8 @@ package com.weltatix.jike.business.login
 
 import android.app.Activity
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -42,10 +44,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The login screens as the app opens them, against the API server replacement. */
+/** The login screens as the app opens them, against the API server replacement (a tall screen keeps the feed's posts in view below its row of users to follow). */
+@Config(qualifiers = "h2000dp")
 class LoginJobsTest : AppTest() {
 
     /** The screens that [next] set up, closed at the test's end (a pre-login page left open acts on later logins). */
@@ -264,6 +268,15 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
+    fun theLoginWindowsAgreementLinkOpensTheAgreement() {
+        loginWindowFromTheStart()
+        val tips = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTips)
+        val text = tips.text as Spanned
+        val link = text.getSpans(0, text.length, ClickableSpan::class.java).first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "Jellow用户使用协议" }
+        assertEquals("${server.url}/pages/appAgreement?displayHeaderShareIcon=false", webPageOpenedBy { link.onClick(tips) })
+    }
+
+    @Test
     fun aRevokedSessionIsToldAndLeadsToLogin() {
         val me = loginAs("Gus")
         // any screen of the app
@@ -280,15 +293,20 @@ class LoginJobsTest : AppTest() {
 
     // a new user, from the app's start: pre-login → skip → login window → phone login → main screen
 
-    /** Splash → pre-login → its skip button → the login window → its phone icon: the phone login screen. */
-    private fun phoneLoginFromTheStart(): Pair<PreLoginActivity, LoginWithPhoneCodeActivity> {
+    /** Splash → pre-login → its skip button: the login window. */
+    private fun loginWindowFromTheStart(): Pair<PreLoginActivity, LoginDialogActivity> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).also { controllers += it }.setup().get()
         val pre = next(splash, PreLoginActivity::class.java)
         // the server's config has the skip button on
         val skip = pre.findViewById<View>(R.id.tvSkip)
         waitFor { skip.isShown }
         skip.performClick()
-        val window = next(pre, LoginDialogActivity::class.java)
+        return pre to next(pre, LoginDialogActivity::class.java)
+    }
+
+    /** The login window → its phone icon: the phone login screen. */
+    private fun phoneLoginFromTheStart(): Pair<PreLoginActivity, LoginWithPhoneCodeActivity> {
+        val (pre, window) = loginWindowFromTheStart()
         val icons = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.login_flexbox)
         (0 until icons.childCount).map { icons.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.tvPlatform).text == pre.getString(R.string.phone_login) }

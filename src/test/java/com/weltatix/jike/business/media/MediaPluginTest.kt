@@ -14,10 +14,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The media plugin that the main screen shows once something plays. */
+/** The media plugin that the main screen shows once something plays (a tall screen keeps the feed's posts in view below its row of users to follow). */
+@Config(qualifiers = "h2000dp")
 class MediaPluginTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

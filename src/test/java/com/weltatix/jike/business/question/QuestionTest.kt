@@ -3,6 +3,7 @@ package com.weltatix.jike.business.question
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
@@ -10,6 +11,7 @@ import com.weltatix.jike.data.server.meta.type.message.Question
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.model.api.QuestionApi
 import com.weltatix.jike.testing.AppTest
+import com.weltatix.jike.widget.view.poptext.PopTextView
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +68,27 @@ class QuestionTest : AppTest() {
         detail.findViewById<View>(R.id.lay_action).findViewById<View>(R.id.iv_more).performClick()
         tapInDialog("加入收藏")
         waitFor { me.username in a.collectedBy }
+    }
+
+    @Test
+    fun votesOnAnAnswerReachTheServerAndShowOnItsPage() {
+        val me = loginAs()
+        val q = FeedPostRoutes.addQuestion(server.state, me.username, server.state.addTopic("bees").id, "Why do bees buzz?")
+        val a = answer(q, server.state.addUser("Bea").username, "Wings.")
+        Navigator.openAnswerDetail(app, a.id)
+        val row = started().findViewById<View>(R.id.lay_action)
+        val count = row.findViewById<PopTextView>(R.id.tv_popularity)
+        var popup: PopupWindow? = null
+        // the vote icon pops up the vote buttons
+        fun vote(button: Int) {
+            waitFor { row.findViewById<View>(R.id.iv_vote).performClick(); shadowOf(app).latestPopupWindow.let { it != null && it !== popup } }
+            popup = shadowOf(app).latestPopupWindow
+            popup!!.contentView.findViewById<View>(button).performClick()
+        }
+        vote(R.id.lay_vote_up)
+        waitFor { a.votes[me.username] == "up" && count.getText().trim() == "1" }
+        vote(R.id.lay_vote_down)
+        waitFor { a.votes[me.username] == "down" && count.getText().isBlank() && row.findViewById<View>(R.id.iv_vote).rotation == 180f }
     }
 
     @Test

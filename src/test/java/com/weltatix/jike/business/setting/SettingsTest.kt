@@ -44,6 +44,14 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun agreementAndPrivacyRowsOpenTheServersPages() {
+        loginAs("Hub")
+        val settings = openSettings()
+        assertEquals("${server.url}/pages/appAgreement", webPageOpenedBy { settings.findViewById<View>(R.id.layUserAgreement).performClick() })
+        assertEquals("${server.url}/pages/privacyPolicy", webPageOpenedBy { settings.findViewById<View>(R.id.layPrivacyPolicy).performClick() })
+    }
+
+    @Test
     fun logoutRowEndsTheSessionOnlyAfterConfirming() {
         loginAs("Ida")
         val settings = openSettings()

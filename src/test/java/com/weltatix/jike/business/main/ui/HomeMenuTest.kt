@@ -55,6 +55,12 @@ class HomeMenuTest : AppTest() {
     }
 
     @Test
+    fun theMorePagesSupportCenterOpensTheHelpPageToSomeoneLoggedOut() {
+        val menu = moreFromTheLoginPage()
+        assertEquals("${server.url}/pages/helpFaq", webPageOpenedBy { menu.findViewById<View>(R.id.laySupportCenter).performClick() })
+    }
+
+    @Test
     fun theMorePageHasOneTitleAndTitledRowsAndSharesTheAppLinkToSomeoneLoggedOut() {
         val menu = moreFromTheLoginPage()
         val texts = shownTexts(menu.window.decorView)

@@ -107,10 +107,22 @@ class CreatePostTest : AppTest() {
     fun topicWithADraftTipShowsItOncePicked() {
         loginAs()
         val dogs = server.state.addTopic("dogs")
-        server.state.locked { LoginRoutes.of(this).draftTips[dogs.id] = mapOf("text" to "Show us your dog", "duration" to 3000) }
+        val cats = server.state.addTopic("cats")
+        server.state.locked {
+            LoginRoutes.of(this).draftTips[dogs.id] = mapOf("text" to "Show us your dog", "duration" to 1000)
+            LoginRoutes.of(this).draftTips[cats.id] = mapOf("text" to "Show us your cat", "duration" to 60000)
+        }
         val editor = openEditor()
+        val tip = editor.findViewById<TextView>(R.id.tv_float_tip)
+        assertFalse(tip.isShown)
         pickTopic(editor, dogs.id)
-        waitFor { editor.findViewById<TextView>(R.id.tv_float_tip).let { it.isShown && it.text.toString() == "Show us your dog" } }
+        waitFor { tip.isShown && tip.text.toString() == "Show us your dog" }
+        // it hides by itself after its time; the next one on its close icon
+        waitFor { !tip.isShown }
+        pickTopic(editor, cats.id)
+        waitFor { tip.isShown && tip.text.toString() == "Show us your cat" }
+        editor.findViewById<View>(R.id.iv_float_tip_close).performClick()
+        waitFor { !tip.isShown }
     }
 
     @Test
