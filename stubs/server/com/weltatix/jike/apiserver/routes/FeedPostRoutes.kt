@@ -41,7 +41,9 @@ object FeedPostRoutes : RouteModule {
 
     class Answer(override val id: String, val questionId: String, override val author: String, val richText: JsonElement?,
                  override val createdAt: Long = System.currentTimeMillis()) : ServerState.Item {
+        /** each voter's tend, "up" or "down", as the app reads it */
         val votes: MutableMap<String, String> = LinkedHashMap()
+        val upVoteCount get() = votes.values.count { it == "up" }
         override val likedBy: MutableSet<String> = LinkedHashSet()
         override val collectedBy: MutableSet<String> = LinkedHashSet()
         override var shareCount = 0
@@ -157,7 +159,7 @@ object FeedPostRoutes : RouteModule {
                 "richtextContent" to a.richText,
                 "user" to users[a.author]?.let { Views.user(this, it, me) },
                 "topic" to question?.let { topics[it.topicId] }?.let { Views.topic(this, it, me) },
-                "upVoteCount" to a.votes.values.count { it == "up" },
+                "upVoteCount" to a.upVoteCount,
                 "voteTend" to (me?.let { a.votes[it] } ?: "neutral"),
                 "collected" to (me != null && me in a.collectedBy),
                 "shareCount" to a.shareCount,
@@ -274,7 +276,7 @@ object FeedPostRoutes : RouteModule {
         }
         routes.user("/dailyCards/listQuestionAnswers") { call ->
             val q = question(call, call.need("questionId"))
-            val answers = call.state.locked { feedState(this).answers.values.filter { it.questionId == q.id }.sortedByDescending { a -> a.votes.values.count { it == "up" } } }
+            val answers = call.state.locked { feedState(this).answers.values.filter { it.questionId == q.id }.sortedByDescending { it.upVoteCount } }
             Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it) })
         }
     }
@@ -638,7 +640,7 @@ object FeedPostRoutes : RouteModule {
             val answers = call.state.locked {
                 val list = feedState(this).answers.values.filter { it.questionId == q.id }
                 if (call.str("order") == "TIME") list.sortedByDescending { it.createdAt }
-                else list.sortedWith(compareByDescending<Answer> { a -> a.votes.values.count { it == "up" } }.thenByDescending { it.createdAt })
+                else list.sortedWith(compareByDescending<Answer> { it.upVoteCount }.thenByDescending { it.createdAt })
             }
             Reply.ok(Views.page(answers, call.str("loadMoreKey"), { it.id }) { renderAnswer(call, it, withQuestion = false) })
         }
