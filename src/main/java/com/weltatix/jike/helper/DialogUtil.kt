@@ -14,7 +14,8 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.PopupWindow
+import android.view.Window
+import android.view.WindowManager
 import android.widget.ProgressBar
 import androidx.annotation.ArrayRes
 import androidx.annotation.StringRes
@@ -101,15 +102,30 @@ object DialogUtil {
     }
 
     /**
-     * Shows [view] in a popup over the screen rect [rect]; a touch outside closes it.
+     * Shows [view] in a dialog over the screen rect [rect], through [DialogManager] so
+     * DialogManager.dismissAll(activity) closes it; a touch outside closes it too.
      */
     @JvmStatic
-    fun showViewAtRect(activity: Activity, view: View, rect: Rect): PopupWindow {
-        val popup = PopupWindow(view, rect.width(), rect.height(), true)
-        popup.isOutsideTouchable = true
-        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popup.showAtLocation(activity.window.decorView, Gravity.NO_GRAVITY, rect.left, rect.top)
-        return popup
+    fun showViewAtRect(activity: Activity, view: View, rect: Rect): Dialog? {
+        val dialog = Dialog(activity)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCanceledOnTouchOutside(true)
+        val shown = DialogManager.show(dialog) ?: return null
+        shown.setContentView(view)
+        shown.window?.apply {
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            // the rect is in screen coordinates, as a popup's are
+            addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            attributes = attributes.apply {
+                gravity = Gravity.TOP or Gravity.START
+                x = rect.left
+                y = rect.top
+                width = rect.width()
+                height = rect.height()
+            }
+        }
+        return shown
     }
 
     @JvmStatic

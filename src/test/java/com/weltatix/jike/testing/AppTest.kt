@@ -1,7 +1,10 @@
 package com.weltatix.jike.testing
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,12 +20,14 @@ import com.weltatix.jike.network.dns.OkDns
 import com.weltatix.jike.network.token.TokenRefresher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -95,6 +100,63 @@ abstract class AppTest {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * Touches [view] as a finger does: a down and an up at its centre, sent to its window. Fails when
+     * the view isn't shown, has no size, or its centre lies outside its window.
+     */
+    fun touch(view: View) {
+        assertTrue("not shown: $view", view.isShown)
+        assertTrue("no size: $view", view.width > 0 && view.height > 0)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val root = view.rootView
+        assertTrue("outside its window at ($x, $y): $view", x >= 0 && y >= 0 && x < root.width && y < root.height)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The screens open as on a phone, the front one last. */
+    val screens = ArrayList<ActivityController<out Activity>>()
+
+    /** Opens the screen that [intent] starts in front: the screen it covers is paused and then stopped. */
+    fun open(intent: Intent): Activity {
+        val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val covered = screens.lastOrNull()
+        covered?.pause()
+        val screen = Robolectric.buildActivity(type, intent).setup()
+        screens += screen
+        covered?.stop()
+        return screen.get()
+    }
+
+    /** Opens the screen that the front screen started last. */
+    fun openStarted(): Activity = open(shadowOf(screens.last().get()).nextStartedActivity ?: throw AssertionError("no screen started"))
+
+    /** The back key: the front screen goes back and, once it finishes, the one under it comes back. */
+    fun back() {
+        val front = screens.last()
+        front.get().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (front.get().isFinishing) {
+            front.pause()
+            screens.removeAt(screens.size - 1)
+            screens.lastOrNull()?.restart()?.resume()
+            front.stop().destroy()
+        }
+    }
+
+    @After
+    fun closeOpenScreens() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
     }
 
     /** Taps the item that shows [text] in the dialog shown last (e.g. a card's menu), once it is there. */

@@ -1,5 +1,6 @@
 package com.weltatix.jike.core.util;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.uber.autodispose.AutoDispose;
@@ -71,11 +72,11 @@ public final class RxUtils {
     }
 
     /**
-     * Disposes a subscription at the lifecycle event that ends the state it was made in (e.g. made
-     * in onStart, disposed in onStop).
+     * Disposes a subscription when its owner is destroyed: views' clicks are bound once, where the
+     * view is built, and answer again after the screen was covered.
      */
     public static <T> AutoDisposeConverter<T> autoDispose(LifecycleOwner owner) {
-        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner));
+        return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY));
     }
 
     public static <T> AutoDisposeConverter<T> autoDisposeForContext(LifecycleOwner owner) {

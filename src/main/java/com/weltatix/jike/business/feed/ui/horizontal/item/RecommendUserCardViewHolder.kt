@@ -48,7 +48,7 @@ abstract class RecommendUserCardViewHolder(
         ivClose.clicks()
                 .mapNonNull { data }
                 .subscribe {
-                    adapterRaw.removeItemAt(position)
+                    adapterRaw.removeItemAt(rowPosition)
                     FeedApi.dismissUserFeedItem(extractUser(it), data).subscribe()
                     onRecycle()
                 }
