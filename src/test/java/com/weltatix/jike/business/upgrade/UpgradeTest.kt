@@ -1,5 +1,6 @@
 package com.weltatix.jike.business.upgrade
 
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -30,6 +32,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 
 /** The upgrade check, the download by UpgradeService and the hand-over to the installer. */
+@Config(qualifiers = "w360dp-h640dp")
 class UpgradeTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -123,15 +126,21 @@ class UpgradeTest : AppTest() {
         Robolectric.buildService(UpgradeService::class.java, intent).create().startCommand(0, 1)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         waitFor { shadowOf(manager).getNotification(1001) != null }
-        // on mobile data a forced release is not downloaded: a dialog that can't be dismissed asks for it
+        // on mobile data a forced release is not downloaded: a dialog that can't be dismissed asks for
+        // it, and its download, confirmed once more for mobile data, goes to the system's downloads
         offer("apk of a forced 999.0.0")
         ConfigRoutes.of(server.state).release = ConfigRoutes.of(server.state).release!! + ("forceUpdate" to true)
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
         val main = startMain()
-        waitFor { ShadowDialog.getLatestDialog()?.let { "Version 999.0.0 is available" in shownTexts(it.window!!.decorView) } == true }
+        waitFor { ShadowDialog.getLatestDialog()?.let { "新版本 999.0.0 可以更新了" in shownTexts(it.window!!.decorView) } == true }
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         assertNull(startedUpgradeService())
+        val ask = ShadowDialog.getLatestDialog()
+        touch(ask.findViewById(android.R.id.button1))
+        waitFor { ShadowDialog.getLatestDialog() !== ask }
+        touch(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1))
+        assertEquals(1, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
         main.pause().stop().destroy()
     }
 }
