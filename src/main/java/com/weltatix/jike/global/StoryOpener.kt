@@ -6,11 +6,12 @@ import com.weltatix.jike.business.story.ui.StoryEditFragment
 import io.reactivex.functions.Consumer
 
 /**
- * Opens the story editor page with the given bundle, whatever value is emitted.
+ * Opens the story editor full screen (it has its own bar) with the given bundle, whatever value is
+ * emitted.
  */
 class StoryOpener(val context: Context, val bundle: Bundle?) : Consumer<Any> {
 
     override fun accept(p1: Any?) {
-        Navigator.openFragment(context, StoryEditFragment::class.java, bundle)
+        Navigator.openFullScreenFragment(context, StoryEditFragment::class.java, bundle)
     }
 }

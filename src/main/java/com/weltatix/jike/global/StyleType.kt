@@ -64,10 +64,14 @@ enum class StyleType(var parentType: StyleType? = null,
     //
     COMMON_ORIGINAL_POST(common = true, allowRecommend = true, allowFollow = true, allowComment = true, personal = true, detail = false),
     /**
-     * detail = true makes these answer isDetailCommon() rather than isCommonFeed(), unlike
+     * Lists of questions and answers (feeds, search, a question's answers): like
+     * COMMON_ORIGINAL_POST, detail = false, so a card opens its question or answer page.
+     */
+    COMMON_QA(common = true, allowRecommend = false, allowFollow = true, allowComment = false, personal = true, detail = false),
+    /**
+     * detail = true makes it isDetailCommon() rather than isCommonFeed(), unlike
      * COMMON_ORIGINAL_POST.
      */
-    COMMON_QA(common = true, allowRecommend = false, allowFollow = true, allowComment = false, personal = true, detail = true),
     COMMON_REPOST(common = true, allowRecommend = false, allowFollow = true, allowComment = false, personal = true, detail = true),
 
     //

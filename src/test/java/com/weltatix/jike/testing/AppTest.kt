@@ -104,9 +104,11 @@ abstract class AppTest {
 
     /**
      * Touches [view] as a finger does: a down and an up at its centre, sent to its window. Fails when
-     * the view isn't shown, has no size, or its centre lies outside its window.
+     * the view isn't shown or has no size within 3 s, or its centre lies outside its window.
      */
     fun touch(view: View) {
+        // a control may show once its screen has loaded what it shows
+        runCatching { waitFor(3000) { view.isShown && view.width > 0 && view.height > 0 } }
         assertTrue("not shown: $view", view.isShown)
         assertTrue("no size: $view", view.width > 0 && view.height > 0)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -144,7 +146,8 @@ abstract class AppTest {
     fun back() {
         val front = screens.last()
         front.get().onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        // a screen may finish once its closing animation ends
+        runCatching { waitFor(1000) { front.get().isFinishing } }
         if (front.get().isFinishing) {
             front.pause()
             screens.removeAt(screens.size - 1)

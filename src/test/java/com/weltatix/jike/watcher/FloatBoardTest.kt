@@ -14,10 +14,14 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
 
 /** The float board the monitor switch shows as the app comes to the front. */
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // the board's overlay window draws and takes taps
 class FloatBoardTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -37,7 +41,9 @@ class FloatBoardTest : AppTest() {
         ShadowChoreographer.setPaused(true)
         val board = Robolectric.buildService(FloatBoardService::class.java, start).create().startCommand(0, 1)
         val boardView = FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
-        boardView.findViewById<android.view.View>(R.id.iv_zoom).performClick()
+        val zoom = boardView.findViewById<android.view.View>(R.id.iv_zoom)
+        waitFor { zoom.width > 0 }  // the board's window is laid out as frames come
+        touch(zoom)
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(DebugMainActivity::class.java.name, opened.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK)

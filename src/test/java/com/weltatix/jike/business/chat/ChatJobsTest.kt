@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 class ChatJobsTest : ChatPartTest() {
 
     private fun say(c: ChatRoutes.Conversation, from: ServerState.User, text: String) =
@@ -57,7 +57,7 @@ class ChatJobsTest : ChatPartTest() {
         waitFor { list.shows("hey there") }
         // one unread message from the friend, read once the chat is open
         assertTrue(list.row("hey there").tree().any { it is TextView && it.text.toString() == "1" })
-        list.row("hey there").performClick()
+        touch(list.row("hey there"))
         val chat = list.started<ChatContainerActivity>()
         waitFor { chat.shows("hey there") && c.members[me.username]?.lastReadId == state.chatMessages.last().id }
         waitFor { SocketRoutes.connectedCount(state) > 0 }
@@ -94,8 +94,10 @@ class ChatJobsTest : ChatPartTest() {
         history(c, me, "hi")
         // deleted from my list: the next message brings it back
         state.locked { c.members.getValue(me.username).deleted = true }
+        // a socket of an earlier test may still be open: wait for this one's
+        val oldSockets = SocketRoutes.of(state).sessions.keys.toSet()
         val list = launch<android.app.Activity> { Navigator.openFragment(it, ChatConversationListFragment::class.java) }
-        waitFor { SocketRoutes.connectedCount(state) > 0 }
+        waitFor { SocketRoutes.of(state).sessions.any { (sid, s) -> sid !in oldSockets && !s.closed } }
         settle()
         assertFalse(list.shows("hi"))
         say(c, friend, "back again")
@@ -110,10 +112,10 @@ class ChatJobsTest : ChatPartTest() {
         val kit = state.addUser("Kit")
         state.locked { PeopleRoutes.peopleState(this).greets += PeopleRoutes.Greet(kit.username, me.username, 2, System.currentTimeMillis() / 86_400_000L) }
         val settings = launch<RgFragHubActivity> { Navigator.openNewSetting(it) }
-        settings.findViewById<View>(R.id.lay_avatar_greet).performClick()
+        touch(settings.findViewById(R.id.lay_avatar_greet))
         val greets = settings.started<RgFragHubActivity>()
         waitFor { greets.views<TextView>().any { "今天弹了你" in it.text } }
-        greets.views<RecyclerView>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        touch(greets.views<RecyclerView>().first { it.childCount > 0 }.getChildAt(0))
         val chat = greets.started<ChatContainerActivity>()
         waitFor { chat.findViewById<View>(R.id.etInput)?.isShown == true }
         // blank text is not sent

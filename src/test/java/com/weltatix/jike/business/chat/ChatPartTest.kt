@@ -9,63 +9,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import android.os.Looper
-import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.chat.ui.messagelist.MessageListAdapter
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
-import com.weltatix.jike.global.UserManager
-import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import java.time.Duration
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Tests of the chat part's screens: the app (RgApp) against the API server replacement, a user logged in. */
-@RunWith(RobolectricTestRunner::class)
-abstract class ChatPartTest {
+abstract class ChatPartTest : AppTest() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            ApiServer.shared()
-        }
-    }
-
-    val server: ApiServer get() = ApiServer.shared()
     val state: ServerState get() = server.state
-
-    /** The app's process-wide guards, as a new process has them (see AppTest.resetGuards). */
-    @Before
-    fun resetProcessGuards() = AppTest.resetGuards()
-
-    /** Logs a new user in through the app's own phone and password login. */
-    fun loginAs(screenName: String = "tester"): ServerState.User {
-        val phone = "1390000" + (1000..9999).random()
-        val user = state.addUser(screenName, "+86", phone, "secret1")
-        AccountApi.loginWithPhoneAndPassword("+86", phone, "secret1").subscribe({}, {})
-        waitFor { UserManager.getInstance().user?.username == user.username }
-        return user
-    }
-
-    /** Runs the main looper until [condition] holds, for at most [millis]. */
-    fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
-            Thread.sleep(10)
-        }
-    }
 
     /** Starts the activity that [open] starts from a plain activity, as the app's screens do. */
     @Suppress("UNCHECKED_CAST")
@@ -82,7 +40,8 @@ abstract class ChatPartTest {
         val intent = shadowOf(this).nextStartedActivity
         // a link's intent names no class: the activity that the manifest lets take it
         val target = intent.component ?: intent.resolveActivity(packageManager)
-        return Robolectric.buildActivity(Class.forName(target.className) as Class<T>, intent).setup().get()
+        // closed at the test's end (AppTest.screens), so its subscriptions don't outlive the test
+        return Robolectric.buildActivity(Class.forName(target.className) as Class<T>, intent).setup().also { screens += it }.get()
     }
 
     /** Types [text] into the chat's input and sends it. */
@@ -90,7 +49,7 @@ abstract class ChatPartTest {
         // the input comes once the chat's status has loaded
         waitFor { findViewById<EditText>(R.id.etInput) != null }
         findViewById<EditText>(R.id.etInput).setText(text)
-        findViewById<TextView>(R.id.tvSend).performClick()
+        touch(findViewById<TextView>(R.id.tvSend))
     }
 
     /** The messages of the open chat as its list holds them, newest first. */
@@ -127,7 +86,7 @@ abstract class ChatPartTest {
     fun pickInDialog(text: String? = null) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         if (text == null) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
         } else {
             val list = dialog.listView
             val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
@@ -135,10 +94,5 @@ abstract class ChatPartTest {
             list.performItemClick(null, index, index.toLong())
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-    }
-
-    @After
-    fun logOut() {
-        UserManager.getInstance().clear()
     }
 }

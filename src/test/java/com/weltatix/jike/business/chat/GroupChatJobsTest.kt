@@ -29,13 +29,14 @@ import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.appcompat.view.menu.ActionMenuItemView
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
 import com.weltatix.jike.core.ServiceHub
 import org.robolectric.annotation.Config
 
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 class GroupChatJobsTest : ChatPartTest() {
 
     private fun group(owner: ServerState.User, vararg members: ServerState.User) = state.locked {
@@ -71,16 +72,16 @@ class GroupChatJobsTest : ChatPartTest() {
         val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
         waitFor { detail.shows("Fans club") && detail.shows("friend") }
 
-        detail.findViewById<View>(R.id.itemGroupAvatar).performClick()
+        touch(detail.findViewById(R.id.itemGroupAvatar))
         detail.started<GroupChatAvatarActivity>()
-        detail.findViewById<View>(R.id.itemGroupIntroduce).performClick()
+        touch(detail.findViewById(R.id.itemGroupIntroduce))
         val intro = detail.started<GroupChatIntroduceDetailActivity>()
         waitFor { intro.views<EditText>().any { it.text.toString() == "we like posts" } }
 
-        detail.row(detail.getString(R.string.remove_member)).performClick()
+        touch(detail.row(detail.getString(R.string.remove_member)))
         val manage = detail.started<GroupChatMemberManageActivity>()
         waitFor { manage.shows("friend") }
-        manage.row("friend").findViewById<View>(R.id.tvKickOut).performClick()
+        touch(manage.row("friend").findViewById(R.id.tvKickOut))
         pickInDialog()
         waitFor { c.members[friend.username]?.membership == "KICKED" && !manage.shows("friend") }
     }
@@ -91,7 +92,7 @@ class GroupChatJobsTest : ChatPartTest() {
         val c = group(state.addUser("owner"))
         val cover = launch<Activity> { ChatNavigator.openChat(it, fetch(c)) }
         waitFor { cover.shows("Fans club") }
-        cover.findViewById<View>(R.id.btnJoin).performClick()
+        touch(cover.findViewById(R.id.btnJoin))
         waitFor { c.members.size == 2 }
         cover.started<ChatContainerActivity>()
     }
@@ -109,7 +110,7 @@ class GroupChatJobsTest : ChatPartTest() {
         chat.send("anyone here?")
         settle()
         assertTrue(chat.chatMessages().isEmpty())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).performClick()
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm))
         // my messages show on the row's right side, with the retry mark of a failed send
         waitFor { chat.chatMessages().isNotEmpty() && chat.row("anyone here?").tree().any { it.id == R.id.ivStatus && it.isShown } }
         assertEquals(-1, chat.chatMessages().first().status)
@@ -122,19 +123,47 @@ class GroupChatJobsTest : ChatPartTest() {
         val c = group(me)
         val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
         waitFor { detail.shows("Fans club") }
-        detail.findViewById<View>(R.id.itemGroupIntroduce).performClick()
+        touch(detail.findViewById(R.id.itemGroupIntroduce))
         val intro = detail.started<GroupChatIntroduceDetailActivity>()
         val input = intro.findViewById<EditText>(R.id.etContent)
         // fewer than 10 characters are refused
         input.setText("too short")
-        intro.findViewById<View>(R.id.tvToolbarAction).performClick()
+        touch(intro.findViewById(R.id.tvToolbarAction))
         waitFor { toast() == "群简介最少输入10个字符" }
         input.setText("we like posts and pictures")
         // a second tap within 400 ms counts as a double tap and is dropped
         settle(500)
-        intro.findViewById<View>(R.id.tvToolbarAction).performClick()
+        touch(intro.findViewById(R.id.tvToolbarAction))
         waitFor { intro.isFinishing }
         assertEquals("we like posts and pictures", c.intro)
+    }
+
+    @Test
+    fun theOwnerRenamesTheGroup() {
+        val me = loginAs()
+        val c = group(me)
+        val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
+        waitFor { detail.shows("Fans club") }
+        touch(detail.findViewById(R.id.itemGroupName))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etInput).setText("Cat club")
+        touch(dialog.findViewById(R.id.btnDone))
+        waitFor { c.name == "Cat club" && detail.shows("Cat club") }
+    }
+
+    // the chat's bar leads to the group's detail, whose button leaves the group
+    @Test
+    fun aMemberLeavesTheGroupFromItsChat() {
+        val me = loginAs()
+        val c = group(state.addUser("owner"), me)
+        val chat = launch<ChatContainerActivity> { ChatNavigator.openChat(it, fetch(c)) }
+        waitFor { chat.views<ActionMenuItemView>().isNotEmpty() }
+        touch(chat.views<ActionMenuItemView>().single())
+        val detail = chat.started<Activity>()
+        waitFor { detail.shows("Fans club") && detail.findViewById<View>(R.id.tvLeave).isShown }
+        touch(detail.findViewById(R.id.tvLeave))
+        pickInDialog()
+        waitFor { me.username !in c.members && detail.isFinishing }
     }
 
     @Test
@@ -146,7 +175,7 @@ class GroupChatJobsTest : ChatPartTest() {
         chat.findViewById<EditText>(R.id.etInput).text.insert(0, "@")
         val picker = chat.started<SearchSingleModeActivity>()
         waitFor { picker.shows("pal") && picker.shows("owner") }
-        picker.row("pal").performClick()
+        touch(picker.row("pal"))
         shadowOf(chat).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         waitFor { chat.findViewById<EditText>(R.id.etInput).text.toString().startsWith("@pal") }
     }
@@ -158,9 +187,9 @@ class GroupChatJobsTest : ChatPartTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtil.cameraStoragePermissions)
         val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
         waitFor { detail.shows("Fans club") }
-        detail.findViewById<View>(R.id.itemGroupAvatar).performClick()
+        touch(detail.findViewById(R.id.itemGroupAvatar))
         val avatar = detail.started<GroupChatAvatarActivity>()
-        avatar.findViewById<View>(R.id.tv_change_avatar).performClick()
+        touch(avatar.findViewById(R.id.tv_change_avatar))
         answerPick(avatar)
         waitFor { c.avatarUrl != "http://127.0.0.1/avatar.jpg" }
         assertTrue(state.locked { FeedPostRoutes.feedState(this).uploads.containsKey(c.avatarUrl) })
@@ -179,25 +208,25 @@ class GroupChatJobsTest : ChatPartTest() {
         waitFor { screen.shows("Start a group") }
         val done = screen.findViewById<View>(R.id.btnDone)
         // no avatar yet: refused
-        done.performClick()
+        touch(done)
         waitFor { toast() == "还没有上传群头像哦" }
 
         // the avatar: picked, then uploaded
         val uploads = { state.locked { FeedPostRoutes.feedState(this).uploads.keys.toSet() } }
         val before = uploads()
-        screen.findViewById<View>(R.id.layAvatar).performClick()
+        touch(screen.findViewById(R.id.layAvatar))
         answerPick(screen)
         waitFor { uploads().size > before.size }
         settle()
         screen.findViewById<EditText>(R.id.etGroupName).setText("Cats")
         // an introduction of fewer than 10 characters is refused
         screen.findViewById<EditText>(R.id.etIntroduce).setText("short")
-        done.performClick()
+        touch(done)
         waitFor { toast() == "群简介最少输入10个字符" }
         screen.findViewById<EditText>(R.id.etIntroduce).setText("we share cat pictures")
         // a second tap within 400 ms counts as a double tap and is dropped
         settle(500)
-        done.performClick()
+        touch(done)
         waitFor { screen.isFinishing }
         val created = ChatRoutes.chatState(state).conversations.values.single { it.name == "Cats" }
         assertEquals("we share cat pictures", created.intro)
@@ -215,7 +244,7 @@ class GroupChatJobsTest : ChatPartTest() {
         val oldSockets = SocketRoutes.of(state).sessions.keys.toSet()
         val cover = launch<Activity> { ChatNavigator.openChat(it, fetch(c)) }
         waitFor { cover.shows("Fans club") }
-        cover.findViewById<View>(R.id.btnJoin).performClick()
+        touch(cover.findViewById(R.id.btnJoin))
         val chat = cover.started<ChatContainerActivity>()
         waitFor { SocketRoutes.of(state).sessions.any { (sid, s) -> sid !in oldSockets && !s.closed } }
         val mine = { chat.chatMessages().filterIsInstance<TextChatMessage>() }

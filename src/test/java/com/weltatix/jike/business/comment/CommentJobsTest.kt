@@ -3,6 +3,7 @@ package com.weltatix.jike.business.comment
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.ChatRoutes
 import com.weltatix.jike.business.chat.ChatPartTest
@@ -22,8 +23,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// a tall screen, so the comments below the post are laid out
-@Config(qualifiers = "h2000dp")
+// a phone-sized screen: the post and its comments show under the page's bar
+@Config(qualifiers = "w360dp-h640dp")
 class CommentJobsTest : ChatPartTest() {
 
     private lateinit var post: ServerState.Post
@@ -40,7 +41,18 @@ class CommentJobsTest : ChatPartTest() {
 
     private fun CommentListActivity.send(text: String) {
         layInput.setText(text)
-        layInput.findViewById<View>(R.id.lay_send).performClick()
+        touch(layInput.findViewById(R.id.lay_send))
+    }
+
+    /** The row showing [text], its list scrolled until the row lies wholly in the list's frame. */
+    private fun Activity.rowInView(text: String): View {
+        var row: View? = null
+        waitFor {
+            row = runCatching { row(text) }.getOrNull()
+            row?.let { it.top >= 0 && it.bottom <= (it.parent as View).height } == true ||
+                    run { views<RecyclerView>().forEach { list -> list.scrollBy(0, if ((row?.top ?: 0) < 0) -60 else 60) }; false }
+        }
+        return row!!
     }
 
     private fun comment(author: ServerState.User, content: String, replyTo: ServerState.Comment? = null) =
@@ -65,14 +77,14 @@ class CommentJobsTest : ChatPartTest() {
             comment(other, "second", comment(other, "reply1", first))
         }
         waitFor { screen.shows("first!") }
-        screen.row("first!").findViewById<View>(R.id.lay_reply_comment).performClick()
+        touch(screen.row("first!").findViewById(R.id.lay_reply_comment))
         val detail = screen.started<CommentDetailActivity>()
-        waitFor { detail.shows("second") }
+        detail.rowInView("second")
         detail.send("thanks")
-        waitFor { detail.shows("thanks") }
+        detail.rowInView("thanks")
         assertEquals(first.id, state.commentsOf(post.id).single { it.content == "thanks" }.replyToCommentId)
 
-        detail.row("second").performClick()
+        touch(detail.rowInView("second"))
         pickInDialog("查看对话")
         val conversation = detail.started<CommentConversationActivity>()
         waitFor { conversation.shows("reply1") && conversation.shows("回复 other: second") }
@@ -84,10 +96,10 @@ class CommentJobsTest : ChatPartTest() {
         lateinit var mine: ServerState.Comment
         val screen = openPost { mine = comment(me, "mine") }
         waitFor { screen.shows("mine") }
-        screen.row("mine").findViewById<View>(R.id.lay_like_click_area).performClick()
+        touch(screen.row("mine").findViewById(R.id.lay_like_click_area))
         waitFor { me.username in mine.likedBy }
 
-        screen.row("mine").performClick()
+        touch(screen.row("mine"))
         pickInDialog("删除")
         pickInDialog()
         waitFor { mine.id in ChatRoutes.chatState(state).removedComments && !screen.shows("mine") }

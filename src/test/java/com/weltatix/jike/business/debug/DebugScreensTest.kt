@@ -29,12 +29,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ServiceController
 
 /** The debug screens as the app opens them. */
+@Config(qualifiers = "w360dp-h640dp")
 class DebugScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -50,7 +53,7 @@ class DebugScreensTest : AppTest() {
         ServiceHub.storeService.put("beta_user", true)
         ServiceHub.storeService.put("env_list", ApiEnv().apply { hosts.add(ApiHost().apply { name = "staging" }) })
         val debug = open(DebugActivity::class.java)
-        debug.findViewById<android.view.View>(R.id.layEnv).performClick()
+        touch(debug.findViewById(R.id.layEnv))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(listOf("prod", "staging"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
         shadowOf(dialog.listView).performItemClick(1)
@@ -94,6 +97,7 @@ class DebugScreensTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the board's overlay window draws, so its pages settle and take taps
     fun floatBoardListsTheCapturedRequestsAndOpensTheirDetail() {
         loginAs()
         ShadowSettings.setCanDrawOverlays(true)
@@ -105,16 +109,15 @@ class DebugScreensTest : AppTest() {
         // the page of requests shows what the capture table holds
         waitFor { (boardView.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
         val list = boardView.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
         val item = (0 until list.childCount).map { list.getChildAt(it) }.first { "[GET] /1.0/captured/path" in shownTexts(it) }
         assertEquals("404", item.findViewById<TextView>(R.id.jwatcher_tv_code).text.toString())
-        item.performClick()
+        touch(item)
         val detail = Robolectric.buildActivity(HttpCaptureDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val content = detail.findViewById<TextView>(R.id.tv_content).text.toString()
         assertTrue(content, content.startsWith("URL: ${server.url}/1.0/captured/path\nMethod: GET\nStatus: 404"))
         assertTrue(content, content.contains("curl -X GET"))
         // the clear button empties the page of requests
-        boardView.findViewById<View>(R.id.iv_clear).performClick()
+        touch(boardView.findViewById(R.id.iv_clear))
         waitFor { list.adapter!!.itemCount == 0 }
         board.destroy()
     }

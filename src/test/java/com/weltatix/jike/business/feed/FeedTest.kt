@@ -48,6 +48,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.weltatix.jike.business.launch.ui.SplashActivity
+import com.weltatix.jike.business.search.ui.SearchSingleModeActivity
+import com.weltatix.jike.business.story.ui.StoryEditFragment
+import com.weltatix.jike.core.util.PermissionUtil
+import androidx.recyclerview.widget.RecyclerView
 
 class FeedTest : AppTest() {
 
@@ -210,8 +216,25 @@ class FeedTest : AppTest() {
         // the question shows in its message row, whose like reaches the server
         val at = { list.adapter.items.indexOfFirst { (it as? Question)?.id == q.id } }
         waitFor { at() >= 0 && list.findViewHolderForAdapterPosition(at()) != null }
-        list.findViewHolderForAdapterPosition(at())!!.itemView.findViewById<View>(R.id.iv_like).performClick()
+        touch(inView(list) { list.findViewHolderForAdapterPosition(at())?.itemView?.findViewById(R.id.iv_like) })
         waitFor { me.username in q.likedBy }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aPopularPostsAuthorOpensItsPageAndItsMoreMenuCollectsIt() {
+        val me = loginAs()
+        val post = server.state.addPost(server.state.addUser("Ann").username, "pick me")
+        // no screen of the app opens the popular updates: they are opened as their intent asks
+        val screen = open(Intent(app, PopularPersonalUpdateActivity::class.java))
+        val list = find(screen.window.decorView)!!
+        val card = inView(list) { cardOf(list, "pick me") }
+        touch(card.findViewById(R.id.lay_user_info))
+        val page = shadowOf(screen).nextStartedActivity
+        assertEquals(MessageActivity::class.java.name, page?.component?.className)
+        touch(card.findViewById(R.id.iv_more))
+        tapInDialog("加入收藏")
+        waitFor { me.username in post.collectedBy }
     }
 
     @Test
@@ -264,6 +287,7 @@ class FeedTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun rowOfUsersToFollowPagesAndFollowsFromACard() {
         val me = loginAs()
         repeat(21) { server.state.addUser("to follow $it") }
@@ -284,8 +308,91 @@ class FeedTest : AppTest() {
         waitFor { row.findViewHolderForAdapterPosition(0) != null }
         val button = row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FollowButton>(R.id.btn_follow)
         val before = button.text
-        button.performClick()
+        touch(inView(list) { button })
         waitFor { server.state.isFollowing(me.username, user.username) && button.text != before }
+    }
+
+    /** The row of users to follow in the following updates, scrolled to. */
+    private fun rowOfUsers(list: LoadMoreRecyclerView<*>): LoadMoreRecyclerView<*> = inView(list) {
+        (0 until list.childCount).mapNotNull { find(list.getChildAt(it)) }.firstOrNull { r -> r.adapter.items.any { it is RecommendUserCard } }
+    } as LoadMoreRecyclerView<*>
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aUserCardsCloseTakesItOutOfTheRow() {
+        val me = loginAs()
+        repeat(2) { server.state.addUser("to follow $it") }
+        val row = rowOfUsers(listOf(Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java)))
+        waitFor { row.findViewHolderForAdapterPosition(1) != null }
+        val (closed, kept) = (0..1).map { (row.adapter.getItem(it) as RecommendUserCard).user!!.id }
+        touch(row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_close))
+        waitFor { closed in server.state.locked { FeedPostRoutes.feedState(this).hidden[me.username].orEmpty() } }
+        val shown = row.adapter.items.map { (it as RecommendUserCard).user!!.id }
+        assertFalse(closed in shown)
+        assertEquals(kept, shown.first())
+    }
+
+    /** The main screen as the app opens it for a logged-in user, once its feed shows [text]. */
+    private fun mainScreen(text: String): Activity {
+        open(Intent(app, SplashActivity::class.java))
+        waitFor { screens.last().get().isFinishing }
+        val main = openStarted()
+        waitFor { text in shownTexts(main.window.decorView) }
+        return main
+    }
+
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
+    /** Runs the looper, scrolling [list] down, until the view that [find] gives lies wholly in the list's frame. */
+    private fun inView(list: RecyclerView, find: () -> View?): View {
+        var view: View? = null
+        waitFor {
+            view = find()
+            view?.let { it.isShown && top(it) >= top(list) && top(it) + it.height <= top(list) + list.height } == true || run { list.scrollBy(0, 40); false }
+        }
+        return view!!
+    }
+
+    /** The feed card (a list row) that shows [text]. */
+    private fun cardOf(view: View, text: String): View? =
+            generateSequence(textView(view, text)) { it.parent as? View }.firstOrNull { it.parent is RecyclerView }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theFollowingFeedShowsItsBarAndPostsAndItsSearchAndCameraOpen() {
+        val me = loginAs()
+        server.state.addPost(me.username, "first of the feed")
+        val main = mainScreen("first of the feed")
+        // the bar on top, the first post in view below it
+        val bar = main.findViewById<View>(R.id.lay_app_bar)
+        val post = textView(main.window.decorView, "first of the feed")!!
+        assertTrue(top(bar) == 0 && top(post) >= bar.height && top(post) + post.height <= main.window.decorView.height)
+        // search opens each time, also once the main screen was covered and came back
+        repeat(2) {
+            touch(main.findViewById(R.id.iv_search))
+            val search = openStarted()
+            assertEquals(SearchSingleModeActivity::class.java, search.javaClass)
+            back()
+            assertTrue(screens.last().get() === main)
+            // a person taps again later than the app's double-tap guard (400 ms) allows
+            Thread.sleep(400)
+        }
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        touch(main.findViewById(R.id.iv_camera))
+        waitFor { shadowOf(main).peekNextStartedActivity()?.getSerializableExtra("fragment_hub") == StoryEditFragment::class.java }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aPostsCommentOpensItsPageWithTheBarAboveThePost() {
+        val me = loginAs()
+        server.state.addPost(me.username, "open my page")
+        val main = mainScreen("open my page")
+        touch(inView(find(main.window.decorView)!!) { cardOf(main.window.decorView, "open my page")?.findViewById(R.id.tvComment) })
+        val page = openStarted() as MessageActivity
+        waitFor { "open my page" in shownTexts(page.window.decorView) }
+        val bar = page.findViewById<View>(R.id.toolbar)
+        assertTrue(top(bar) == 0 && top(textView(page.window.decorView, "open my page")!!) >= bar.height)
     }
 
     @Test

@@ -14,6 +14,7 @@ import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 class HashTagActivityTest : AppTest() {
@@ -32,14 +33,15 @@ class HashTagActivityTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun typingAHashRecommendsTags() {
         loginAs()
         val app = RuntimeEnvironment.getApplication()
         FeedPostRoutes.addHashTag(server.state, "catnap")
         // the post editor, as the app opens it: the new-user guide first, "skip" to the editor
         SendingPostManager.openNewEditor(app)
-        Robolectric.buildActivity(CreatePostPrepareActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
-                .findViewById<View>(R.id.lay_cancel).performClick()
+        touch(Robolectric.buildActivity(CreatePostPrepareActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
+                .findViewById(R.id.lay_cancel))
         val editor = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
         val input = editor.findViewById<EditText>(R.id.et_input)
         input.setText("after lunch #cat")
@@ -47,7 +49,7 @@ class HashTagActivityTest : AppTest() {
         val panel = editor.findViewById<View>(R.id.lay_hash_tag_suggestion)
         waitFor { panel.isShown && "#catnap" in shownTexts(panel) }
         // picking it puts the tag in place of what was typed
-        editor.findViewById<RecyclerView>(R.id.rv_hash_tag_suggestion).getChildAt(0).performClick()
+        touch(editor.findViewById<RecyclerView>(R.id.rv_hash_tag_suggestion).getChildAt(0))
         assertEquals("after lunch #catnap ", input.text.toString())
         waitFor { !panel.isShown }
     }

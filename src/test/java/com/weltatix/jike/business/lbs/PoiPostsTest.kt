@@ -24,8 +24,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Places: picking one for a new post, and the posts at a place, as the app opens them. */
+@Config(qualifiers = "w360dp-h640dp")
 class PoiPostsTest : AppTest() {
 
     @Test
@@ -43,6 +45,9 @@ class PoiPostsTest : AppTest() {
         assertEquals(PoiAroundOriginalPostsActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(PoiAroundOriginalPostsActivity::class.java, intent).setup().get()
         waitFor { shownTexts(page.window.decorView).let { "Blue Cafe" in it && "coffee here" in it } }
+        // the bar's back closes the page
+        touch(page.findViewById(R.id.btn_back))
+        assertTrue(page.isFinishing)
     }
 
     @After
@@ -76,10 +81,10 @@ class PoiPostsTest : AppTest() {
         DebugState.location = DebugLocation(39.9, 116.4).apply { coordinateType = "GCJ02" }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         SendingPostManager.openNewEditor(RuntimeEnvironment.getApplication())
-        next(CreatePostPrepareActivity::class.java).findViewById<View>(R.id.lay_cancel).performClick()
+        touch(next(CreatePostPrepareActivity::class.java).findViewById(R.id.lay_cancel))
         val editor = next(CreatePostActivity::class.java)
         val picker = editor.findViewById<View>(R.id.lay_poi_picker)
-        picker.findViewById<View>(R.id.tv_poi).performClick()
+        touch(picker.findViewById(R.id.tv_poi))
         var asked: ShadowActivity.IntentForResult? = null
         waitFor { asked = shadowOf(editor).nextStartedActivityForResult; asked?.intent?.component?.className == SearchPoiActivity::class.java.name }
         val search = Robolectric.buildActivity(SearchPoiActivity::class.java, asked!!.intent).setup().visible().get()
@@ -87,7 +92,7 @@ class PoiPostsTest : AppTest() {
         waitFor { shownTexts(search.window.decorView).containsAll(listOf("Green Park", "Book Shop")) }
         search.findViewById<SearchActionBarLayout>(R.id.lay_search_action_bar).editText.setText("Book")
         waitFor { shownTexts(search.window.decorView).let { "Book Shop" in it && "Green Park" !in it } }
-        rowOf(search.window.decorView, "Book Shop")!!.performClick()
+        touch(rowOf(search.window.decorView, "Book Shop")!!)
         assertTrue(search.isFinishing)
         shadowOf(editor).receiveResult(asked!!.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         waitFor { picker.findViewById<TextView>(R.id.tv_poi).text.toString() == "Book Shop" }

@@ -22,8 +22,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The place screens: the location chooser of the profile editor and the footprint map. */
+@Config(qualifiers = "w360dp-h640dp")
 class LocationScreensTest : AppTest() {
 
     /** The shown row of [root] that names [name]. */
@@ -34,15 +36,16 @@ class LocationScreensTest : AppTest() {
         else -> null
     }
 
-    /** Taps [name] on the list of [level] (0 country, 1 province, 2 city) once the pager is there. */
+    /** Taps [name] on the list of [level] (0 country, 1 province, 2 city) once the pager has slid there. */
     private fun tap(page: Activity, level: Int, name: String) {
         val pager = page.findViewById<RgViewPager>(R.id.view_pager)
         var found: View? = null
         waitFor {
-            pager.currentItem == level &&
+            pager.computeScroll()  // as each frame's drawing does
+            pager.currentItem == level && pager.scrollX == level * pager.width &&
                     row((pager.adapter as FragmentTabAdapter<*>).getFragment(level).requireView(), name).also { found = it } != null
         }
-        found!!.performClick()
+        touch(found!!)
     }
 
     @Test
@@ -52,7 +55,7 @@ class LocationScreensTest : AppTest() {
         val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
         // "China" of the header, then a province, then one of its cities
         waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
-        chooser.findViewById<View>(R.id.lay_common_location).performClick()
+        touch(chooser.findViewById(R.id.lay_common_location))
         tap(chooser, 1, "北京")
         tap(chooser, 2, "北京")
         waitFor { chooser.isFinishing }
@@ -81,7 +84,7 @@ class LocationScreensTest : AppTest() {
         assertEquals(MapDetailActivity::class.java.name, intent.component!!.className)
         val map = Robolectric.buildActivity(MapDetailActivity::class.java, intent).setup().get()
         assertFalse(map.findViewById<JMapView>(R.id.map_view).canTouch)
-        map.findViewById<View>(R.id.iv_close).performClick()
+        touch(map.findViewById(R.id.iv_close))
         waitFor { map.isFinishing }
     }
 }

@@ -1,24 +1,27 @@
 package com.weltatix.jike.business.login
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
-import android.text.Spanned
-import android.text.style.ClickableSpan
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.weltatix.jike.business.launch.ui.SplashActivity
 import com.weltatix.jike.business.login.newui.LoginWithCodeActivity
 import com.weltatix.jike.business.login.ui.LoginWithPhoneCodeActivity
 import com.weltatix.jike.business.login.ui.LoginWithPhonePasswordActivity
-import com.weltatix.jike.business.login.domain.LogoutHelper
 import com.weltatix.jike.business.login.ui.LoginDialogActivity
 import com.weltatix.jike.business.login.ui.LoginFragment
 import com.weltatix.jike.business.login.ui.PreLoginActivity
 import com.weltatix.jike.global.SsoTokenManager
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.ui.activity.FullScreenFragmentActivity
+import com.weltatix.jike.ui.activity.RgFragHubActivity
 import com.weltatix.jike.business.login.ui.BindPhoneActivity
 import com.weltatix.jike.business.login.ui.ResetPasswordActivity
 import com.weltatix.jike.business.login.ui.RetrievePasswordActivity
@@ -45,11 +48,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The login screens as the app opens them, against the API server replacement (a tall screen keeps the feed's posts in view below its row of users to follow). */
-@Config(qualifiers = "h2000dp")
+/** The login screens as the app opens them on a phone-sized screen (its text measured as a phone measures it), against the API server replacement. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 class LoginJobsTest : AppTest() {
 
     /** The screens that [next] set up, closed at the test's end (a pre-login page left open acts on later logins). */
@@ -88,12 +93,12 @@ class LoginJobsTest : AppTest() {
      */
     private fun refusedThenAccepted(page: Activity, input: EditText, wrong: String, refusal: String, right: String, whileRefused: () -> Unit = {}) {
         input.setText(wrong)
-        page.findViewById<View>(R.id.tv_action).performClick()
+        touch(page.findViewById(R.id.tv_action))
         waitFor { toastText() == refusal }
         whileRefused()
         Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
         input.setText(right)
-        page.findViewById<View>(R.id.tv_action).performClick()
+        touch(page.findViewById(R.id.tv_action))
     }
 
     @Test
@@ -109,7 +114,7 @@ class LoginJobsTest : AppTest() {
         // the page asks for a code as it opens; the "phone" reads it from the server's outbox
         waitFor { server.state.lastSmsCode("+86", phone) != null }
         codePage.findViewById<EditText>(R.id.etCode).setText(server.state.lastSmsCode("+86", phone))
-        codePage.findViewById<View>(R.id.tvLogin).performClick()
+        touch(codePage.findViewById(R.id.tvLogin))
         started(codePage, MainActivity::class.java)
         waitFor { loggedInAs(user.username) }
     }
@@ -120,7 +125,7 @@ class LoginJobsTest : AppTest() {
         val user = server.state.addUser("Bob", "+86", phone, "right123")
         val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
         codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
-        codePage.findViewById<View>(R.id.tv_login_with_phone_password).performClick()
+        touch(codePage.findViewById(R.id.tv_login_with_phone_password))
         val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
         // refused with the server's words; the page stays and nobody is logged in
         refusedThenAccepted(page, page.findViewById(R.id.et_down), "wrong123", "手机号或密码错误", "right123") {
@@ -135,7 +140,7 @@ class LoginJobsTest : AppTest() {
         val phone = phone()
         val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
         codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
-        codePage.findViewById<View>(R.id.tv_action).performClick()
+        touch(codePage.findViewById(R.id.tv_action))
         val verify = next(codePage, VerifyCodeActivity::class.java)
         val code = server.state.lastSmsCode("+86", phone)!!
         refusedThenAccepted(verify, verify.findViewById(R.id.et_down), wrongCode(code), "验证码错误", code) {
@@ -146,7 +151,7 @@ class LoginJobsTest : AppTest() {
         val user = server.state.userByPhone("+86", phone)!!
         waitFor { loggedInAs(user.username) }
         setPassword.findViewById<EditText>(R.id.et_down).setText("pass1234")
-        setPassword.findViewById<View>(R.id.tv_action).performClick()
+        touch(setPassword.findViewById(R.id.tv_action))
         waitFor { setPassword.isFinishing }
         assertEquals("pass1234", user.password)
     }
@@ -156,16 +161,16 @@ class LoginJobsTest : AppTest() {
         val phone = phone()
         val user = server.state.addUser("Cat", "+86", phone, "old12345")
         val passwordPage = Robolectric.buildActivity(LoginWithPhonePasswordActivity::class.java).setup().get()
-        passwordPage.findViewById<View>(R.id.tv_retrieve_password).performClick()
+        touch(passwordPage.findViewById(R.id.tv_retrieve_password))
         val retrieve = next(passwordPage, RetrievePasswordActivity::class.java)
         retrieve.findViewById<EditText>(R.id.et_up).setText(phone)
-        retrieve.findViewById<View>(R.id.tvGetCode).performClick()
+        touch(retrieve.findViewById(R.id.tvGetCode))
         waitFor { server.state.lastSmsCode("+86", phone) != null }
         retrieve.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", phone))
-        retrieve.findViewById<View>(R.id.tv_action).performClick()
+        touch(retrieve.findViewById(R.id.tv_action))
         val reset = next(retrieve, ResetPasswordActivity::class.java)
         reset.findViewById<EditText>(R.id.et_down).setText("new12345")
-        reset.findViewById<View>(R.id.tv_action).performClick()
+        touch(reset.findViewById(R.id.tv_action))
         waitFor { reset.isFinishing && loggedInAs(user.username) }
         assertEquals("new12345", user.password)
     }
@@ -176,17 +181,17 @@ class LoginJobsTest : AppTest() {
         val newPhone = phone()
         val verifyPhone = Robolectric.buildActivity(VerifyPhoneActivity::class.java,
                 Intent().putExtra("codeAction", "BIND_PHONE_AUTH")).setup().get()
-        verifyPhone.findViewById<View>(R.id.tv_action).performClick()
+        touch(verifyPhone.findViewById(R.id.tv_action))
         val verify = next(verifyPhone, VerifyCodeActivity::class.java)
         verify.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", me.phone!!))
-        verify.findViewById<View>(R.id.tv_action).performClick()
+        touch(verify.findViewById(R.id.tv_action))
         // a verified owner goes on to bind a new number
         val bind = next(verify, BindPhoneActivity::class.java)
         bind.findViewById<EditText>(R.id.et_up).setText(newPhone)
-        bind.findViewById<View>(R.id.tvGetCode).performClick()
+        touch(bind.findViewById(R.id.tvGetCode))
         waitFor { server.state.lastSmsCode("+86", newPhone) != null }
         bind.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", newPhone))
-        bind.findViewById<View>(R.id.tv_action).performClick()
+        touch(bind.findViewById(R.id.tv_action))
         waitFor { bind.isFinishing && toastText()?.endsWith(bind.getString(R.string.success)) == true }
         assertEquals(newPhone, me.phone)
     }
@@ -194,7 +199,10 @@ class LoginJobsTest : AppTest() {
     @Test
     fun preLoginSkipOpensTheLoginDialog() {
         val pre = Robolectric.buildActivity(PreLoginActivity::class.java).setup().get()
-        pre.findViewById<View>(R.id.tvSkip).performClick()
+        // the server's config has the skip button on: it fades in
+        val skip = pre.findViewById<View>(R.id.tvSkip)
+        waitFor { skip.alpha > 0f }
+        touch(skip)
         // no novice guide on the server: the login window comes next
         val dialogHost = next(pre, LoginDialogActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog()
@@ -208,8 +216,12 @@ class LoginJobsTest : AppTest() {
     fun logoutForgetsTheUserAndOpensLogin() {
         loginAs("Eve")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        LogoutHelper.logout(host)
-        val login = started(host, FullScreenFragmentActivity::class.java)
+        Navigator.openNewSetting(host)
+        val settings = next(host, RgFragHubActivity::class.java)
+        // the settings' logout row asks first; its confirm button logs out
+        touch(settings.findViewById(R.id.lay_logout))
+        touch((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val login = started(settings, FullScreenFragmentActivity::class.java)
         assertEquals(LoginFragment::class.java, login.getSerializableExtra("fragment_hub"))
         assertFalse(UserManager.getInstance().isLoginUser)
         assertNull(SsoTokenManager.getInstance().token)
@@ -236,7 +248,7 @@ class LoginJobsTest : AppTest() {
         val verify = next(codePage, VerifyCodeActivity::class.java)
         // a code has 6 characters: a shorter one is refused on the page
         verify.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", phone)!!.take(5))
-        verify.findViewById<View>(R.id.tv_action).performClick()
+        touch(verify.findViewById(R.id.tv_action))
         waitFor { toastText() == "请输入 6 位验证码" }
         assertNull(server.state.userByPhone("+86", phone))
     }
@@ -263,17 +275,31 @@ class LoginJobsTest : AppTest() {
         assertNotNull(login.findViewById<View>(R.id.login_flexbox))
         assertNull(shadowOf(login).nextStartedActivity)
         // and so does its "more" page
-        login.findViewById<View>(R.id.ivMenu).performClick()
-        assertFalse(next(login, com.weltatix.jike.ui.activity.RgFragHubActivity::class.java).isFinishing)
+        touch(login.findViewById(R.id.ivMenu))
+        assertFalse(next(login, RgFragHubActivity::class.java).isFinishing)
+        // its back icon closes it
+        touch(login.findViewById(R.id.ivBack))
+        assertTrue(login.isFinishing)
     }
 
     @Test
     fun theLoginWindowsAgreementLinkOpensTheAgreement() {
         loginWindowFromTheStart()
         val tips = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTips)
-        val text = tips.text as Spanned
-        val link = text.getSpans(0, text.length, ClickableSpan::class.java).first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "Jellow用户使用协议" }
-        assertEquals("${server.url}/pages/appAgreement?displayHeaderShareIcon=false", webPageOpenedBy { link.onClick(tips) })
+        assertEquals("${server.url}/pages/appAgreement?displayHeaderShareIcon=false", webPageOpenedBy { touchWords(tips, "Jellow用户使用协议") })
+    }
+
+    /** A finger's down and up in the middle of [words] in [tips] (the link is one part of the line, not its centre). */
+    private fun touchWords(tips: TextView, words: String) {
+        val middle = tips.text.indexOf(words) + words.length / 2
+        val line = tips.layout.getLineForOffset(middle)
+        val at = IntArray(2).also { tips.getLocationInWindow(it) }
+        val x = at[0] + tips.totalPaddingLeft + tips.layout.getPrimaryHorizontal(middle)
+        val y = at[1] + tips.totalPaddingTop + (tips.layout.getLineTop(line) + tips.layout.getLineBottom(line)) / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            MotionEvent.obtain(time, time, action, x, y, 0).also { tips.rootView.dispatchTouchEvent(it) }.recycle()
+        }
     }
 
     @Test
@@ -291,26 +317,37 @@ class LoginJobsTest : AppTest() {
         repeat(20) { waitFor { true }; Thread.sleep(20) }
     }
 
-    // a new user, from the app's start: pre-login → skip → login window → phone login → main screen
+    // a new user, from the app's start: pre-login → its "more" button → login window → phone login
+    // (or its phone button → phone login) → main screen
 
-    /** Splash → pre-login → its skip button: the login window. */
-    private fun loginWindowFromTheStart(): Pair<PreLoginActivity, LoginDialogActivity> {
+    /** Splash → the pre-login page. */
+    private fun preLoginFromTheStart(): PreLoginActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).also { controllers += it }.setup().get()
-        val pre = next(splash, PreLoginActivity::class.java)
-        // the server's config has the skip button on
-        val skip = pre.findViewById<View>(R.id.tvSkip)
-        waitFor { skip.isShown }
-        skip.performClick()
-        return pre to next(pre, LoginDialogActivity::class.java)
+        return next(splash, PreLoginActivity::class.java)
+    }
+
+    /** The login button under [box] (a page or window holding the login buttons) that reads [label]. */
+    private fun loginButton(box: View, label: Int): View {
+        val icons = box.findViewById<ViewGroup>(R.id.login_flexbox)
+        return (0 until icons.childCount).map { icons.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.tvPlatform).text == box.context.getString(label) }
+    }
+
+    /** The pre-login page → its "more" button: the login window. */
+    private fun loginWindowFromTheStart(): Pair<PreLoginActivity, LoginDialogActivity> {
+        val pre = preLoginFromTheStart()
+        touch(loginButton(pre.window.decorView, R.string.more_login))
+        val window = next(pre, LoginDialogActivity::class.java)
+        // the window slides in from the bottom and settles
+        val sheet = ShadowDialog.getLatestDialog().findViewById<View>(R.id.design_bottom_sheet)
+        waitFor { sheet.isShown && sheet.translationY == 0f && BottomSheetBehavior.from(sheet).state != BottomSheetBehavior.STATE_SETTLING }
+        return pre to window
     }
 
     /** The login window → its phone icon: the phone login screen. */
     private fun phoneLoginFromTheStart(): Pair<PreLoginActivity, LoginWithPhoneCodeActivity> {
         val (pre, window) = loginWindowFromTheStart()
-        val icons = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.login_flexbox)
-        (0 until icons.childCount).map { icons.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.tvPlatform).text == pre.getString(R.string.phone_login) }
-                .performClick()
+        touch(loginButton(ShadowDialog.getLatestDialog().window!!.decorView, R.string.phone_login))
         // the window closes and the phone login opens
         waitFor { window.isFinishing }
         return pre to next(window, LoginWithPhoneCodeActivity::class.java)
@@ -330,7 +367,7 @@ class LoginJobsTest : AppTest() {
         server.state.addPost(user.username, "Hal's first post")
         val (pre, codePage) = phoneLoginFromTheStart()
         codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
-        codePage.findViewById<View>(R.id.tv_action).performClick()
+        touch(codePage.findViewById(R.id.tv_action))
         val verify = next(codePage, VerifyCodeActivity::class.java)
         val code = server.state.lastSmsCode("+86", phone)!!
         refusedThenAccepted(verify, verify.findViewById(R.id.et_down), wrongCode(code), "验证码错误", code) { assertFalse(pre.isFinishing) }
@@ -342,13 +379,16 @@ class LoginJobsTest : AppTest() {
         val phone = phone()
         val user = server.state.addUser("Ida", "+86", phone, "right123")
         server.state.addPost(user.username, "Ida's first post")
-        val (pre, codePage) = phoneLoginFromTheStart()
+        // the pre-login page's own phone button
+        val pre = preLoginFromTheStart()
+        touch(loginButton(pre.window.decorView, R.string.phone_login))
+        val codePage = next(pre, LoginWithPhoneCodeActivity::class.java)
         codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
-        codePage.findViewById<View>(R.id.tv_login_with_phone_password).performClick()
+        touch(codePage.findViewById(R.id.tv_login_with_phone_password))
         val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
         refusedThenAccepted(page, page.findViewById(R.id.et_down), "wrong123", "手机号或密码错误", "right123") {
             // a forgotten password is retrieved from here
-            page.findViewById<View>(R.id.tv_retrieve_password).performClick()
+            touch(page.findViewById(R.id.tv_retrieve_password))
             assertFalse(next(page, RetrievePasswordActivity::class.java).isFinishing)
         }
         reachesMainWith(pre, "Ida's first post")

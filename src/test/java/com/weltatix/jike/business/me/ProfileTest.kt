@@ -2,32 +2,35 @@ package com.weltatix.jike.business.me
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.weltatix.jike.business.launch.ui.SplashActivity
 import com.weltatix.jike.business.picture.ui.AvatarPictureActivity
 import com.weltatix.jike.business.user.ui.UserListActivity
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.network.ApiPaths
 import com.weltatix.jike.ui.activity.RgFragHubActivity
 import com.weltatix.jike.testing.AppTest
-import com.weltatix.jike.ui.activity.FullScreenFragmentActivity
 import io.belvinor.jellow.R
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
+@Config(qualifiers = "w360dp-h640dp")
 class ProfileTest : AppTest() {
 
     /** A user's personal page as Navigator opens it (from an avatar, a mention...). */
     private fun openProfile(username: String): Activity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = open(Intent(RuntimeEnvironment.getApplication(), Activity::class.java))
         Navigator.openProfile(host, screenName = username)
-        return Robolectric.buildActivity(FullScreenFragmentActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return openStarted()
     }
 
     @Test
@@ -37,7 +40,7 @@ class ProfileTest : AppTest() {
         bob.bio = "hello from bob"
         val page = openProfile(bob.username)
         waitFor { shownTexts(page.window.decorView).containsAll(listOf("Bob", "hello from bob")) }
-        page.findViewById<View>(R.id.follow).findViewById<View>(R.id.layFollow).performClick()
+        touch(page.findViewById<View>(R.id.follow).findViewById(R.id.layFollow))
         waitFor { server.state.isFollowing(me.username, bob.username) }
     }
 
@@ -47,20 +50,28 @@ class ProfileTest : AppTest() {
         val wes = server.state.addUser("Wes")
         val page = openProfile(wes.username)
         waitFor { "Wes" in shownTexts(page.window.decorView) }
-        page.findViewById<View>(R.id.lay_header).findViewById<View>(R.id.iv_avatar).performClick()
-        val avatar = Robolectric.buildActivity(AvatarPictureActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        // the avatar shows through the snake's top image, which stands over the header's avatar
+        val snake = page.findViewById<ViewGroup>(R.id.lay_snake)
+        touch((0 until snake.childCount).map { snake.getChildAt(it) }.last { it.hasOnClickListeners() })
+        val avatar = openStarted()
+        org.junit.Assert.assertEquals(AvatarPictureActivity::class.java, avatar.javaClass)
         waitFor { avatar.findViewById<View>(R.id.lay_like).visibility == View.VISIBLE }
     }
 
     @Test
-    fun ownPageListsFollowers() {
+    fun meTabShowsNoFollowPanelAndListsFollowers() {
         val me = loginAs("Cleo")
         val dan = server.state.addUser("Dan")
         server.state.follow(dan.username, me.username, true)
-        val page = openProfile(me.username)
-        waitFor { "1 被关注" in shownTexts(page.window.decorView) }
-        page.findViewById<View>(R.id.tv_followed).performClick()
-        val list = Robolectric.buildActivity(UserListActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        waitFor { screens.last().get().isFinishing }
+        val main = openStarted()
+        touch(main.findViewById(R.id.tabPersonal))
+        waitFor { "1 被关注" in shownTexts(main.window.decorView) }
+        org.junit.Assert.assertFalse(main.findViewById<View>(R.id.follow).isShown)
+        touch(main.findViewById(R.id.tv_followed))
+        val list = openStarted()
+        org.junit.Assert.assertEquals(UserListActivity::class.java, list.javaClass)
         waitFor { "Dan" in shownTexts(list.window.decorView) }
     }
 
@@ -73,7 +84,7 @@ class ProfileTest : AppTest() {
         val page = openProfile(lee.username)
         waitFor { "Lee" in shownTexts(page.window.decorView) }
         val button = page.findViewById<View>(R.id.follow)
-        button.findViewById<View>(R.id.layFollow).performClick()
+        touch(button.findViewById(R.id.layFollow))
         waitFor { button.findViewById<View>(R.id.layFollow).isEnabled }
         org.junit.Assert.assertFalse(server.state.isFollowing(me.username, lee.username))
         org.junit.Assert.assertEquals(View.VISIBLE, button.visibility)
@@ -86,7 +97,7 @@ class ProfileTest : AppTest() {
     private fun pickInMoreMenu(page: Activity, title: String) {
         val more = page.findViewById<View>(R.id.lay_personal_action_bar).findViewById<View>(R.id.iv_more)
         waitFor { more.visibility == View.VISIBLE }
-        more.performClick()
+        touch(more)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitFor { app.latestPopupWindow?.isShowing == true }
         val list = app.latestPopupWindow.contentView.tree().filterIsInstance<ListView>().first()
@@ -136,7 +147,7 @@ class ProfileTest : AppTest() {
                 .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { "Rex Suggested" in shownTexts(it) }
         waitFor { rows().isNotEmpty() }
         val row = rows().first()
-        row.findViewById<View>(R.id.btn_follow).performClick()
+        touch(row.findViewById(R.id.btn_follow))
         waitFor { server.state.isFollowing(me.username, rex.username) }
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.apiserver.routes.ScreensRoutes
 import com.weltatix.jike.business.launch.ui.SplashActivity
-import com.weltatix.jike.business.main.ui.MainActivity
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import org.junit.Test
@@ -18,14 +17,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The media plugin that the main screen shows once something plays (a tall screen keeps the feed's posts in view below its row of users to follow). */
-@Config(qualifiers = "h2000dp")
+/** The media plugin that the main screen shows once something plays. */
+@Config(qualifiers = "w360dp-h640dp")
 class MediaPluginTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun theFirstTapOnAMusicCoverInTheHomeFeedPlaysIt() {
+    fun theFirstTapOnAMusicCoverInTheHomeFeedPlaysItAndThePlayersButtonPausesIt() {
+        freshPlayer()
         val me = loginAs()
         val post = server.state.addPost(me.username, "a tune for the morning")
         server.state.locked { FeedPostRoutes.feedState(this).linkInfo[post.id] = mapOf("type" to "AUDIO", "title" to "Morning",
@@ -35,15 +35,19 @@ class MediaPluginTest : AppTest() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), emptyMap()), ShadowMediaPlayer.MediaInfo(60_000, 0))
         val service = Robolectric.buildService(MediaService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService::class.java), service.onBind(Intent()))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(Intent(app, SplashActivity::class.java))
         waitFor { splash.isFinishing }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        val main = openStarted()
         var cover: View? = null
-        waitFor { cover = main.get().findViewById<View>(R.id.lay_music_play)?.findViewById(R.id.iv_media_cover); cover != null }
-        cover!!.performClick()
+        waitFor { cover = main.findViewById<View>(R.id.lay_music_play)?.findViewById(R.id.iv_media_cover); cover != null }
+        touch(cover!!)
         val player = MediaManager.getInstance()
         waitFor { player.mediaContext?.param?.id == post.id && player.isPlaying(player.mediaContext!!.param) }
+        // the player bar shows above the tabs; its button pauses the music
+        val bar = main.findViewById<View>(R.id.lay_media_plugin)
+        waitFor { "Morning" in shownTexts(bar) }
+        touch(bar.findViewById(R.id.iv_media_play))
+        waitFor { !player.isPlaying(player.mediaContext!!.param) }
         player.stop()
-        main.pause().stop().destroy()
     }
 }

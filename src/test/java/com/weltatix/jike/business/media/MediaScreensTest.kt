@@ -13,29 +13,34 @@ import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
-import com.weltatix.jike.business.personalupdate.ui.PersonalUpdateFragment
+import com.weltatix.jike.business.launch.ui.SplashActivity
 import com.weltatix.jike.business.media.card.MediaCardActivity
 import com.weltatix.jike.business.media.card.MediaCardAdapter
-import com.weltatix.jike.data.server.meta.type.message.OriginalPost
-import com.weltatix.jike.global.Navigator
-import com.weltatix.jike.ui.activity.RgFragHubActivity
-import com.weltatix.jike.ui.fragment.RgListFragment
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import java.io.File
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+
+/** Drops the process's player, so the next one binds to the service of the test that plays. */
+fun freshPlayer() = MediaManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
 /** Audio playback: MediaPlayerManager → MediaService (its Messenger) → the device's MediaPlayer. */
 class MediaScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The player lives on between tests, bound to an earlier test's service: each test makes its own. */
+    @Before
+    fun newPlayer() = freshPlayer()
 
     @Test
     fun audioPlaysInTheServiceAndPausesWhenTheOutputBecomesNoisy() {
@@ -59,31 +64,41 @@ class MediaScreensTest : AppTest() {
     }
 
     @Test
-    fun longPressOnAPostsMusicOpensTheCardsOfTheFeedsMusic() {
+    @Config(qualifiers = "w360dp-h640dp")
+    fun longPressOnAPostsMusicOpensTheCardsOfTheFeedsMusicWhoseCoverPlaysIt() {
         val me = loginAs()
         val cover = File(app.cacheDir, "cover.png")
         cover.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        for (title in listOf("Song A", "Song B")) {
+        val posts = listOf("Song A", "Song B").map { title ->
             val post = server.state.addPost(me.username, "listen to $title")
-            // a post sharing a music link, as the link parser gives it
+            // a post sharing a music link, as the link parser gives it, and the audio it plays
             server.state.locked { FeedPostRoutes.feedState(this).linkInfo[post.id] = mapOf("type" to "AUDIO", "title" to title,
                     "linkUrl" to "${server.url}/music/$title", "audio" to mapOf("title" to title, "author" to "Band", "image" to mapOf("picUrl" to Uri.fromFile(cover).toString()))) }
+            val url = "${server.url}/$title.mp3"
+            ScreensRoutes.addMedia(server.state, ScreensRoutes.Media(post.id, url))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(url), emptyMap()), ShadowMediaPlayer.MediaInfo(60_000, 0))
+            post
         }
-        server.state.addPost(me.username, "no music here")
-        val feed = Robolectric.buildActivity(RgFragHubActivity::class.java, Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java)).setup().visible().get()
-        val list = (feed.supportFragmentManager.fragments.first { it is RgListFragment<*> } as RgListFragment<*>).apply { userVisibleHint = true }.recyclerView
-        waitFor { list.adapter.items.count { it is OriginalPost } == 3 }
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        val pressed = (0 until list.childCount).map { list.getChildAt(it) }.first { "listen to Song B" in shownTexts(it) }
-        pressed.findViewById<View>(R.id.lay_media_area).performLongClick()
-        val screen = Robolectric.buildActivity(MediaCardActivity::class.java, shadowOf(feed).nextStartedActivity).setup().visible()
-        val card = screen.get()
+        val service = Robolectric.buildService(MediaService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService::class.java), service.onBind(Intent()))
+        val splash = open(Intent(app, SplashActivity::class.java))
+        waitFor { splash.isFinishing }
+        // the home feed, newest post first
+        val main = openStarted()
+        var pressed: View? = null
+        waitFor { pressed = main.findViewById<View>(R.id.lay_media_area); pressed != null }
+        pressed!!.performLongClick()
+        val card = openStarted() as MediaCardActivity
         // the cards show once the backdrop is blurred and the first card's cover is loaded
-        waitFor { card.layContainer.visibility == View.VISIBLE }
+        waitFor { card.layContainer.isShown }
         val cards = card.layContainer.getChildAt(0) as RecyclerView
         // the music of the pressed post and of the posts after it
         assertEquals(listOf("listen to Song B", "listen to Song A"), (cards.adapter as MediaCardAdapter).items.map { it.content })
         assertTrue(shownTexts(cards).containsAll(listOf("Song B - Band", "Song A - Band")))
-        screen.pause().stop().destroy() // its cards leave the event bus
+        // the top card's cover plays its music on the main screen's player
+        touch(cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.iv_pic))
+        val player = MediaManager.getInstance()
+        waitFor { player.mediaContext?.param?.id == posts[1].id && player.isPlaying(player.mediaContext!!.param) }
+        player.stop()
     }
 }

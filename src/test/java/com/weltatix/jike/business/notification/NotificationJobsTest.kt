@@ -9,7 +9,7 @@ import com.weltatix.jike.global.Navigator
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h640dp")
 class NotificationJobsTest : ChatPartTest() {
 
     private fun Activity.loaded() = (views<RecyclerView>().first().adapter as BaseAdapter<*, *>).dataCount()

@@ -20,8 +20,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
+@Config(qualifiers = "w360dp-h640dp")
 class EditProfileTest : AppTest() {
 
     /** The edit-info screen as Navigator opens it. */
@@ -35,7 +37,7 @@ class EditProfileTest : AppTest() {
 
     /** The screen that [row] of [from] opens for a result. */
     private fun <T : Activity> openRow(from: Activity, row: Int, type: Class<T>): T {
-        from.findViewById<View>(row).performClick()
+        touch(from.findViewById(row))
         lastRequest = shadowOf(from).nextStartedActivityForResult.intent
         return Robolectric.buildActivity(type, lastRequest).setup().get()
     }
@@ -54,13 +56,16 @@ class EditProfileTest : AppTest() {
 
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
-    /** Taps the shown list row under [root] that shows [text]. */
+    /** Taps the list row under [root] that shows [text], once it stands on the screen (a chooser's page slides in). */
     private fun tapRow(root: View, text: String) {
         fun rows() = root.tree().filterIsInstance<RecyclerView>().filter { it.isShown }
-                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filter { text in texts(it) }
-        waitFor { rows().isNotEmpty() }
+                .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+                .filter { text in texts(it) && IntArray(2).also(it::getLocationInWindow)[0] in 0 until it.rootView.width }
+        // a sliding page moves as frames are drawn (ViewPager scrolls in computeScroll), as on a phone
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888))
+        waitFor { root.rootView.draw(frame); rows().isNotEmpty() }
         val row = rows().first()
-        (row.findViewById<View>(R.id.lay_container) ?: row.findViewById(R.id.lay_content)).performClick()
+        touch(row.findViewById<View>(R.id.lay_container) ?: row.findViewById(R.id.lay_content))
     }
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
@@ -70,7 +75,7 @@ class EditProfileTest : AppTest() {
         val me = loginAs("Eve")
         val (_, bio) = openBioEditor()
         bio.findViewById<EditText>(R.id.et_input).setText("  likes hiking ")
-        bio.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        touch(bio.findViewById(R.id.tvToolbarAction))
         // saved on the server (trimmed), then the editor closes
         waitFor { me.bio == "likes hiking" && bio.isFinishing }
         // the edit-info screen shows what the editor hands back
@@ -83,7 +88,7 @@ class EditProfileTest : AppTest() {
         val me = loginAs("Fay")
         val (_, bio) = openBioEditor()
         bio.findViewById<EditText>(R.id.et_input).setText("1\n2\n3\n4\n5\n6\n7")
-        bio.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        touch(bio.findViewById(R.id.tvToolbarAction))
         waitFor { toast() == "签名不能超过6行哦" }
         assertFalse(bio.isFinishing)
         assertEquals("", me.bio)
@@ -95,7 +100,7 @@ class EditProfileTest : AppTest() {
         PeopleRoutes.peopleState(server.state).schools["北方大学"] = "北京" to "本科"
         val info = openEditInfo()
         val chooser = openRow(info, R.id.lay_school, SchoolChooserActivity::class.java)
-        chooser.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        touch(chooser.findViewById(R.id.tvToolbarAction))
         waitFor { toast() == "请先填写你的学校" }
         assertFalse(chooser.isFinishing)
         val search = openRow(chooser, R.id.lay_school, EditSchoolInfoActivity::class.java)
@@ -103,7 +108,7 @@ class EditProfileTest : AppTest() {
         tapRow(search.findViewById(R.id.recycler_view), "北方大学")
         assertEquals(true, search.isFinishing)
         shadowOf(chooser).receiveResult(lastRequest, Activity.RESULT_OK, shadowOf(search).resultIntent)
-        chooser.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        touch(chooser.findViewById(R.id.tvToolbarAction))
         waitFor { chooser.isFinishing }
         assertEquals("北方大学", (me.profile["school"] as Map<*, *>)["name"])
     }
@@ -125,7 +130,7 @@ class EditProfileTest : AppTest() {
             waitFor { chooser.viewPager.currentItem == 1 }
             tapRow(chooser.viewPager, "产品经理")
             assertEquals(View.VISIBLE, save.visibility)
-            save.performClick()
+            touch(save)
             waitFor { chooser.isFinishing }
             assertEquals("产品经理", me.profile["industry"])
             assertEquals("产品经理", shadowOf(chooser).resultIntent.getStringExtra("data"))
@@ -139,17 +144,17 @@ class EditProfileTest : AppTest() {
         val me = loginAs("IvyFirst")
         server.state.addUser("TakenName")
         val info = openEditInfo()
-        info.findViewById<View>(R.id.lay_screen_name).performClick()
+        touch(info.findViewById(R.id.lay_screen_name))
         waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val input = dialog.findViewById<EditText>(R.id.et_text)
         val error = dialog.findViewById<TextView>(R.id.tv_error)
         input.setText("ab")
-        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        touch(dialog.findViewById(R.id.btn_ok))
         assertEquals("最少输入4个字符", error.text.toString())
         input.setText("TakenName")
         Thread.sleep(400) // a second tap within 400 ms is a double click (ClickGuard)
-        dialog.findViewById<View>(R.id.btn_ok).performClick()
+        touch(dialog.findViewById(R.id.btn_ok))
         // asked to confirm: a name can be changed once a year
         waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog() !== dialog }
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)

@@ -14,7 +14,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+@Config(qualifiers = "w360dp-h640dp")
 class MedalDetailTest : AppTest() {
 
     private fun texts(v: View): List<String> = when {

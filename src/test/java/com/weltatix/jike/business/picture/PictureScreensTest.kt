@@ -34,8 +34,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The picture screens as Navigator opens them. */
+@Config(qualifiers = "w360dp-h640dp")
 class PictureScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -72,7 +74,7 @@ class PictureScreensTest : AppTest() {
 
     /** The pick screen a caller opens through Navigator, showing the media store's [count] items. */
     private inner class Pick(limit: Int, count: Int, videos: Boolean = false) {
-        val host: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = open(Intent(app, FragmentActivity::class.java)) as FragmentActivity
         var picked: List<String>? = null
         val request: Intent
         val pick: MediaPickActivity
@@ -83,13 +85,16 @@ class PictureScreensTest : AppTest() {
             Navigator.requestMediaPickList(host, PictureChoice.createWithConfirm(null, limit).apply { showPreview = videos }).subscribe { picked = it }
             waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
             request = shadowOf(host).nextStartedActivityForResult.intent
-            pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
+            pick = open(request) as MediaPickActivity
             waitFor { grid().adapter!!.itemCount == count + 1 } // camera slot first
         }
 
         fun grid() = pick.layContainer.getChildAt(0) as RecyclerView
 
-        fun cell(i: Int): View = grid().run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(i)!!.itemView }
+        fun cell(i: Int): View {
+            waitFor { grid().findViewHolderForAdapterPosition(i) != null }
+            return grid().findViewHolderForAdapterPosition(i)!!.itemView
+        }
 
         /** Hands the pick screen's result to the caller; what the caller got. */
         fun returned(): List<String> {
@@ -118,14 +123,14 @@ class PictureScreensTest : AppTest() {
         val screen = Pick(9, 2)
         val pick = screen.pick
         val cell = screen::cell
-        cell(1).findViewById<View>(R.id.lay_check).performClick()
-        cell(2).findViewById<View>(R.id.iv_pic).performClick()
+        touch(cell(1).findViewById(R.id.lay_check))
+        touch(cell(2).findViewById(R.id.iv_pic))
         // the detail opens on the tapped picture; checking it there and confirming sends both
-        val detail = Robolectric.buildActivity(ImagePickDetailActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
+        val detail = openStarted() as ImagePickDetailActivity
         assertEquals(1, detail.pager.currentItem)
-        detail.layCheck.performClick()
+        touch(detail.layCheck)
         assertEquals("已选择（2 / 9）", detail.tvSelected.text.toString())
-        detail.tvConfirm.performClick()
+        touch(detail.tvConfirm)
         assertEquals(setOf(first, second), screen.returned().toSet())
     }
 
@@ -139,21 +144,22 @@ class PictureScreensTest : AppTest() {
         val screen = Pick(1, 4, videos = true)
         val items = (screen.grid().adapter as MediaPickAdapter).images
         val cell = { path: String -> screen.cell(items.indexOfFirst { it.path == path } + 1) }
-        cell(big).findViewById<View>(R.id.lay_check).performClick()
+        touch(cell(big).findViewById(R.id.lay_check))
         toasted("尺寸过大，无法添加")
-        cell(clip.path).performClick()
+        touch(cell(clip.path))
         toasted("请上传大于等于3秒的视频")
-        cell(small).findViewById<View>(R.id.lay_check).performClick()
-        cell(other).findViewById<View>(R.id.lay_check).performClick()
+        touch(cell(small).findViewById(R.id.lay_check))
+        touch(cell(other).findViewById(R.id.lay_check))
         toasted("最多只能选择 1 张")
         assertEquals(listOf(small), (screen.grid().adapter as MediaPickAdapter).selected.map { it.path })
     }
 
     /** The folder list's first entry once Google Photos is installed: its external picker. */
     private fun chooseGooglePhotos(pick: MediaPickActivity) {
-        val folders = pick.listFolder
-        folders.measure(0, 0); folders.layout(0, 0, 1080, 1920)
-        folders.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        touch(pick.layFolder)
+        // the list slides down from under the bar
+        waitFor { pick.listFolder.isShown && pick.listFolder.translationY == 0f && pick.listFolder.findViewHolderForAdapterPosition(0) != null }
+        touch(pick.listFolder.findViewHolderForAdapterPosition(0)!!.itemView)
     }
 
     @Test
@@ -162,7 +168,7 @@ class PictureScreensTest : AppTest() {
         val (local) = mediaStore("a.png")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.photos"; versionName = "5.0" })
         val screen = Pick(2, 1)
-        screen.cell(1).findViewById<View>(R.id.lay_check).performClick()
+        touch(screen.cell(1).findViewById(R.id.lay_check))
         chooseGooglePhotos(screen.pick)
         val photos = shadowOf(screen.pick).nextStartedActivityForResult
         assertEquals("com.google.android.apps.photos.picker.external.ExternalPickerActivity", photos.intent.component!!.className)
@@ -179,7 +185,7 @@ class PictureScreensTest : AppTest() {
         mediaStore("a.png")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.photos"; versionName = "5.0" })
         val screen = Pick(1, 1)
-        screen.cell(1).findViewById<View>(R.id.lay_check).performClick()
+        touch(screen.cell(1).findViewById(R.id.lay_check))
         chooseGooglePhotos(screen.pick)
         assertEquals(null, shadowOf(screen.pick).nextStartedActivityForResult)
         toasted("最多只能选择 1 张")
@@ -190,10 +196,9 @@ class PictureScreensTest : AppTest() {
         loginAs()
         val friend = server.state.addUser("friend", "+86", "1390000" + (1000..9999).random(), "secret1")
         Navigator.openPicture(app, PicturePayload(Picture("${server.url}/avatar.jpg"), View(app), friend.username, ""), AvatarPictureActivity::class.java)
-        val avatar = Robolectric.buildActivity(AvatarPictureActivity::class.java, nextStarted()).setup().get()
-        val like = avatar.findViewById<View>(R.id.iv_like)
-        waitFor { avatar.findViewById<View>(R.id.lay_like).visibility == View.VISIBLE }
-        like.performClick()
+        val avatar = open(nextStarted())
+        waitFor { avatar.findViewById<View>(R.id.lay_like).isShown }
+        touch(avatar.findViewById(R.id.iv_like))
         waitFor { ScreensRoutes.of(server.state).avatarLikes[friend.username].orEmpty().isNotEmpty() }
     }
 
@@ -202,7 +207,7 @@ class PictureScreensTest : AppTest() {
         loginAs()
         val pictures = listOf(Picture("${server.url}/a.jpg"), Picture("${server.url}/b.jpg"), Picture("${server.url}/c.jpg"))
         Navigator.openPicture(app, PicturePayload(1, pictures, emptyList<Rect>()))
-        val activity = Robolectric.buildActivity(PictureActivity::class.java, nextStarted()).setup().get()
+        val activity = open(nextStarted()) as PictureActivity
         val index = activity.findViewById<TextView>(R.id.tv_pic_index)
         assertEquals("2 / 3", index.text.toString())
         activity.pager.currentItem = 2

@@ -3,7 +3,6 @@ package com.weltatix.jike.business.question
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.PopupWindow
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
@@ -27,7 +26,16 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import com.weltatix.jike.business.question.ui.AnswerDetailActivity
+import com.weltatix.jike.business.question.ui.CreateAnswerActivity
 
+@Config(qualifiers = "w360dp-h640dp")
 class QuestionTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -55,6 +63,41 @@ class QuestionTest : AppTest() {
         waitFor { shownTexts(detail.window.decorView).containsAll(listOf("Why do cats purr?", "Contentment.")) }
     }
 
+    /** The question page as the app opens it, once its question and answers are shown. */
+    private fun questionPage(q: FeedPostRoutes.Question, text: String): Activity {
+        Navigator.openQuestionDetail(app, q.id)
+        val page = open(shadowOf(app).nextStartedActivity)
+        waitFor { text in shownTexts(page.window.decorView) }
+        return page
+    }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Test
+    fun addAnswerOnTheQuestionPageOpensTheEditorAndItsBarGoesBack() {
+        loginAs()
+        val q = FeedPostRoutes.addQuestion(server.state, server.state.addUser("Ada").username, server.state.addTopic("frogs").id, "Why do frogs croak?")
+        val page = questionPage(q, "Why do frogs croak?")
+        touch(page.findViewById(R.id.tv_question_action))
+        assertEquals(CreateAnswerActivity::class.java.name, openStarted().componentName.className)
+        back()
+        val toolbar = page.findViewById<ViewGroup>(R.id.toolbar)
+        touch(toolbar.tree().first { it is ImageButton })  // the bar's back arrow
+        waitFor { page.isFinishing }
+    }
+
+    @Test
+    fun touchOnAnotherUsersAnswerOpensItsPage() {
+        val me = loginAs()
+        val q = FeedPostRoutes.addQuestion(server.state, me.username, server.state.addTopic("bats").id, "Why do bats hang?")
+        val a = answer(q, server.state.addUser("Bo").username, "To take off by falling.")
+        val page = questionPage(q, "To take off by falling.")
+        val label = page.window.decorView.tree().first { it is TextView && it.text.toString() == "To take off by falling." }
+        touch(generateSequence(label) { it.parent as? View }.first { it.parent is RecyclerView })
+        val opened = openStarted()
+        assertEquals(listOf(AnswerDetailActivity::class.java.name, a.id), listOf(opened.componentName.className, Navigator.getIdExtra(opened.intent)))
+    }
+
     @Test
     fun answerDetailShowsTheAnswerTextAndCollectsIt() {
         val me = loginAs()
@@ -65,7 +108,7 @@ class QuestionTest : AppTest() {
         val detail = started()
         waitFor { "To call a mate." in shownTexts(detail.window.decorView) }
         // the action row's menu, its collect item
-        detail.findViewById<View>(R.id.lay_action).findViewById<View>(R.id.iv_more).performClick()
+        touch(detail.findViewById<View>(R.id.lay_action).findViewById(R.id.iv_more))
         tapInDialog("加入收藏")
         waitFor { me.username in a.collectedBy }
     }
@@ -78,12 +121,14 @@ class QuestionTest : AppTest() {
         Navigator.openAnswerDetail(app, a.id)
         val row = started().findViewById<View>(R.id.lay_action)
         val count = row.findViewById<PopTextView>(R.id.tv_popularity)
-        var popup: PopupWindow? = null
-        // the vote icon pops up the vote buttons
+        var popup: Dialog? = null
+        // the vote icon pops up the vote buttons; a vote closes them
         fun vote(button: Int) {
-            waitFor { row.findViewById<View>(R.id.iv_vote).performClick(); shadowOf(app).latestPopupWindow.let { it != null && it !== popup } }
-            popup = shadowOf(app).latestPopupWindow
-            popup!!.contentView.findViewById<View>(button).performClick()
+            val before = popup
+            waitFor { touch(row.findViewById(R.id.iv_vote)); ShadowDialog.getLatestDialog().let { it != null && it !== before && it.isShowing } }
+            popup = ShadowDialog.getLatestDialog()
+            touch(popup!!.findViewById(button))
+            waitFor { !popup!!.isShowing }
         }
         vote(R.id.lay_vote_up)
         waitFor { a.votes[me.username] == "up" && count.getText().trim() == "1" }
@@ -105,7 +150,7 @@ class QuestionTest : AppTest() {
         val rows = editor.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { rows.findViewHolderForAdapterPosition(0) != null }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.et_content).apply { requestFocus() }.setText("To talk.")
-        editor.findViewById<android.view.View>(R.id.tvToolbarAction).performClick()
+        touch(editor.findViewById(R.id.tvToolbarAction))
         waitFor { FeedPostRoutes.feedState(server.state).answers.values.any { it.questionId == q.id } }
         val answer = FeedPostRoutes.feedState(server.state).answers.values.first { it.questionId == q.id }
         assertEquals(me.username, answer.author)
@@ -125,7 +170,9 @@ class QuestionTest : AppTest() {
         val intent = Intent(app, CreateQuestionActivity::class.java).putExtra("content", "").putExtra("topic", topic)
         val screen = Robolectric.buildActivity(CreateQuestionActivity::class.java, intent).setup().visible().get()
         screen.findViewById<EditText>(R.id.et_question_title).setText(title)
-        screen.findViewById<android.view.View>(R.id.tv_next).performClick()
+        val next = screen.findViewById<View>(R.id.tv_next)
+        waitFor { next.width > 0 }  // shown once there is a title
+        touch(next)
         return screen
     }
 

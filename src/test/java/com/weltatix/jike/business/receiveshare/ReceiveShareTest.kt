@@ -10,8 +10,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Content another app shares into this one. */
+@Config(qualifiers = "w360dp-h640dp")
 class ReceiveShareTest : AppTest() {
 
     private fun share(intent: Intent) = Robolectric.buildActivity(LandReceiveShareToJikeActivity::class.java, intent).setup().get()

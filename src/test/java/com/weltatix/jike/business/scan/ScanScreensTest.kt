@@ -14,15 +14,16 @@ import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Scanning a code from a picture of the album (ScanActivity → SelectImageDecodeActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 class ScanScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -50,7 +51,7 @@ class ScanScreensTest : AppTest() {
 
     /** Opens the decode screen as ScanActivity's album button does and answers its picture pick. */
     private fun decode(path: String, request: Intent): Activity {
-        val decoder = Robolectric.buildActivity(SelectImageDecodeActivity::class.java, request).setup().get()
+        val decoder = open(request)
         waitFor { shadowOf(decoder).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(decoder).nextStartedActivityForResult.intent
         shadowOf(decoder).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("mediaPickList", arrayListOf(path)))
@@ -59,13 +60,13 @@ class ScanScreensTest : AppTest() {
 
     /** Taps the album button of the scanner; the decode screen's intent. */
     private fun album(scan: Activity): Intent {
-        scan.findViewById<TextView>(R.id.tvToolbarAction).performClick()
+        touch(scan.findViewById(R.id.tvToolbarAction))
         return shadowOf(scan).nextStartedActivityForResult.intent
     }
 
     @Test
     fun codeOfAnAlbumPictureIsReturnedToTheScanner() {
-        val scan = Robolectric.buildActivity(ScanActivity::class.java, Intent(app, ScanActivity::class.java).putExtra("tag", true)).setup().get()
+        val scan = open(Intent(app, ScanActivity::class.java).putExtra("tag", true))
         val request = album(scan)
         val decoder = decode(picture("jike://page.jk/topic/5a1b"), request)
         waitFor { decoder.isFinishing }
@@ -76,7 +77,7 @@ class ScanScreensTest : AppTest() {
 
     @Test
     fun pictureWithoutCodeIsReportedAsNoCode() {
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        val scan = open(Intent(app, ScanActivity::class.java))
         val decoder = decode(picture(null), album(scan))
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message) != null }
         assertEquals("未识别二维码", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())

@@ -1,10 +1,14 @@
 package com.weltatix.jike.business.search
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import com.weltatix.jike.business.launch.ui.SplashActivity
+import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
 import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.business.search.model.SearchRecord
 import com.weltatix.jike.business.search.ui.SearchActivity
@@ -15,64 +19,84 @@ import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 
+@Config(qualifiers = "w360dp-h640dp")
 class SearchTest : AppTest() {
 
-    /** The search screen as the main screen's search bar opens it. */
+    /** The search screen as the app opens it (Navigator.openSearch), over a screen of the stack. */
     private fun openSearch(): SearchActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Navigator.openSearch(host, SearchParam.createIntegrated().build())
-        return Robolectric.buildActivity(SearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        Navigator.openSearch(open(Intent(RuntimeEnvironment.getApplication(), Activity::class.java)), SearchParam.createIntegrated().build())
+        return openStarted() as SearchActivity
     }
 
     /** What an open soft keyboard does to the window: its visible frame loses the lower part. */
-    private fun showKeyboard(activity: Activity) {
-        val decor = activity.window.decorView
+    private fun setKeyboardShown(activity: Activity, shown: Boolean) {
+        val display = ShadowDisplay.getDefaultDisplay()
         // Robolectric gives the display's size as the visible frame: a shorter display is a keyboard
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.height / 2)
-        decor.requestLayout()
+        shadowOf(display).setHeight(if (shown) display.height / 2 else display.height * 2)
+        activity.window.decorView.requestLayout()
         waitFor { true }
     }
 
+    /** The row on screen (the view that takes its taps) that shows [text] under [root]. */
+    private fun rowOf(root: View, text: String): View {
+        fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
+        var label: View? = null
+        waitFor {
+            label = tree(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown && IntArray(2).also(it::getLocationInWindow)[0] in 0 until root.rootView.width }
+            label != null
+        }
+        return generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }
+    }
+
     @Test
-    fun searchShowsSuggestionsThenUsersTopicsAndPosts() {
+    fun searchShowsSuggestionsThenUsersTopicsAndPostsAndATopicOpens() {
         val me = loginAs()
         server.state.addUser("Alpaca")
         server.state.addTopic("Alps")
         server.state.addPost(me.username, "Alpine hike")
         val activity = openSearch()
         val input = activity.findViewById<EditText>(R.id.et_input_field)
-        showKeyboard(activity)
+        setKeyboardShown(activity, true)
         input.setText("Alp")
         val suggestions = activity.findViewById<View>(R.id.lay_suggestion)
         waitFor { shownTexts(suggestions).containsAll(listOf("Alpaca", "用户", "Alps", "圈子")) }
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        waitFor { shownTexts(activity.findViewById(R.id.view_pager)).containsAll(listOf("Alpaca", "Alps", "Alpine hike")) }
+        setKeyboardShown(activity, false)
+        val results = activity.findViewById<View>(R.id.view_pager)
+        waitFor { shownTexts(results).containsAll(listOf("Alpaca", "Alps", "Alpine hike")) }
+        touch(rowOf(results, "Alps"))
+        val topic = openStarted()
+        assertEquals(TopicActivity::class.java, topic.javaClass)
+        waitFor { "Alps" in shownTexts(topic.window.decorView) }
     }
 
     @Test
-    fun startPageSuggestsTheMostJoinedTopics() {
+    fun startPageSuggestsTheMostJoinedTopicsAndOneOpensItsPage() {
         loginAs()
         val topic = server.state.addTopic("Origami")
         server.state.locked { topic.subscribers += (1..50).map { "fan$it" } }
         val activity = openSearch()
-        waitFor { "Origami" in shownTexts(activity.window.decorView) }
+        touch(rowOf(activity.findViewById(R.id.lay_start_page), "Origami"))
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("jike://page.jk/topic/${topic.id}", intent.dataString)
     }
 
     @Test
-    fun singleModeUserSearchRefusesEmptyQueryThenFindsUsers() {
+    fun theFeedBarsSearchIconOpensUserSearchThatRefusesAnEmptyQueryThenFindsUsers() {
         loginAs()
         server.state.addUser("Alpaca")
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // as the feed's user search button opens it
-        Navigator.openSearch(host, SearchParam.builder(SearchParam.SearchTab.USER).setWithEmpty(true).build())
-        val intent = shadowOf(host).nextStartedActivity
-        assertEquals(SearchSingleModeActivity::class.java.name, intent.component?.className)
-        val activity = Robolectric.buildActivity(SearchSingleModeActivity::class.java, intent).setup().get()
+        open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        waitFor { screens.last().get().isFinishing }
+        val main = openStarted()
+        touch(main.findViewById(R.id.iv_search))
+        val activity = openStarted()
+        assertEquals(SearchSingleModeActivity::class.java, activity.javaClass)
         val input = activity.findViewById<EditText>(R.id.et_input_field)
         input.setText("   ")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 
 /** Each share card screen as the app opens it: it draws its card and saves it as an image. */
-@Config(shadows = [ShadowMediaScanner::class])
+@Config(qualifiers = "w360dp-h640dp", shadows = [ShadowMediaScanner::class])
 class ShareCardsTest : AppTest() {
 
     private inline fun <reified T> model(json: Map<String, Any?>): T = JsonUtil.fromJson(RouteTable.gson.toJson(json), T::class.java)!!
@@ -65,13 +65,13 @@ class ShareCardsTest : AppTest() {
     }
 
     /**
-     * Waits for the card's QR code, then taps "save": the card is drawn into an image file that
-     * goes to the gallery (handed to the media scanner).
+     * Waits for the card's QR code, then touches "save" (the last share icon): the card is drawn into
+     * an image file that goes to the gallery (handed to the media scanner).
      */
     private fun savesItsCard(card: ShareCardActivity) {
         waitFor { card.ivQRCode.drawable != null }
         val saved = ShadowMediaScannerConnection.getSavedPaths().size
-        card.layShareItem.getChildAt(card.layShareItem.childCount - 1).performClick()
+        touch(card.layShareItem.getChildAt(card.layShareItem.childCount - 1))
         waitFor { ShadowMediaScannerConnection.getSavedPaths().size > saved }
         val image = File(ShadowMediaScannerConnection.getSavedPaths().last())
         assertTrue(image.length() > 0)
@@ -140,7 +140,7 @@ class ShareCardsTest : AppTest() {
         waitFor { pic.drawable != null && pic.layoutParams.height > 0 }
         assertEquals(card.resources.displayMetrics.widthPixels * 3 / 4, pic.layoutParams.height)
         // tap the picture, "edit": the picture goes to the cropper at that ratio
-        pic.performClick()
+        touch(pic)
         val actions = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("编辑图片", actions.listView.adapter.getItem(0))
         actions.listView.performItemClick(null, 0, 0)

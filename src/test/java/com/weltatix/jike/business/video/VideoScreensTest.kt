@@ -10,7 +10,6 @@ import com.weltatix.jike.business.picture.PictureScreensTest.MediaStoreProvider
 import com.weltatix.jike.business.picture.model.PictureChoice
 import com.weltatix.jike.business.picture.ui.MediaPickActivity
 import com.weltatix.jike.business.video.ui.activity.MessageLoadActivity
-import com.weltatix.jike.business.video.ui.activity.VideoPreviewActivity
 import com.weltatix.jike.business.video.ui.activity.videolist.VideoListActivity
 import com.weltatix.jike.video.ui.list.contract.VideoListSource
 import com.weltatix.jike.apiserver.ServerState
@@ -38,12 +37,11 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
-import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
@@ -71,20 +69,12 @@ class VideoScreensTest : AppTest() {
         return File(app.cacheDir, name).apply { writeBytes(box("ftyp", "isom".toByteArray(), ints(0)) + moov + box("mdat", ByteArray(64))) }
     }
 
-    private val opened = ArrayList<ActivityController<*>>()
-
-    @After
-    fun closeScreens() {
-        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-    }
-
     /** The video list that loading [post] opens, with the videos of [posts] (the post's first). */
     private fun videoListOf(post: ServerState.Post, vararg posts: ServerState.Post): VideoListActivity {
         for (p in listOf(post, *posts)) ScreensRoutes.addVideo(server.state, p.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
-        val load = Robolectric.buildActivity(MessageLoadActivity::class.java,
-                Intent(app, MessageLoadActivity::class.java).putExtra("id", post.id).putExtra("type", "ORIGINAL_POST")).setup().also { opened += it }.get()
+        val load = open(Intent(app, MessageLoadActivity::class.java).putExtra("id", post.id).putExtra("type", "ORIGINAL_POST"))
         waitFor { shadowOf(load).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(VideoListActivity::class.java, shadowOf(load).nextStartedActivity).setup().also { opened += it }.get()
+        return openStarted() as VideoListActivity
     }
 
     @Test
@@ -99,17 +89,19 @@ class VideoScreensTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aVideoIsCollectedFromTheVideoList() {
         val me = loginAs()
         val post = server.state.addPost(me.username, "keep this")
         val list = videoListOf(post)
         var collect: View? = null
         waitFor { collect = list.findViewById<View>(R.id.lay_collect)?.takeIf { it.isShown }; collect != null }
-        collect!!.performClick()
+        touch(collect!!)
         waitFor { server.state.locked { me.username in post.collectedBy } }
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun videoPreviewFromThePickerReturnsTheVideo() {
         loginAs()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
@@ -117,20 +109,19 @@ class VideoScreensTest : AppTest() {
         val video = mp4("clip.mp4", 5000, 320, 240)
         MediaStoreProvider.rows += arrayOf(video.path, "video/mp4", video.length(), 5000L)
         shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = open(Intent(app, FragmentActivity::class.java)) as FragmentActivity
         PermissionRequester.ensureFragment(host)
         var picked: Bundle? = null
         Navigator.requestMediaPickBundle(host, PictureChoice.createWithConfirm(null, 1).apply { showPreview = true }).subscribe { picked = it }
         waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
         val request = shadowOf(host).nextStartedActivityForResult.intent
-        val pick = Robolectric.buildActivity(MediaPickActivity::class.java, request).setup().get()
+        val pick = open(request) as MediaPickActivity
         val grid = pick.layContainer.getChildAt(0) as RecyclerView
-        waitFor { grid.adapter!!.itemCount == 2 }
-        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { grid.findViewHolderForAdapterPosition(1) != null }
+        touch(grid.findViewHolderForAdapterPosition(1)!!.itemView)
         // the preview plays the video; its size is known once the player has read it
-        val preview = Robolectric.buildActivity(VideoPreviewActivity::class.java, shadowOf(pick).nextStartedActivity).setup().get()
-        waitFor { preview.findViewById<View>(R.id.tv_ok).performClick(); pick.isFinishing }
+        val preview = openStarted()
+        waitFor { touch(preview.findViewById(R.id.tv_ok)); pick.isFinishing }
         shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(pick).resultIntent)
         waitFor { picked != null }
         val meta = picked!!.getParcelable<VideoMeta>("videoPick")!!

@@ -19,10 +19,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** A message's source page: the web screen with the message's action row under it. */
+@Config(qualifiers = "w360dp-h640dp")
 class MessageWebPageTest : AppTest() {
 
     private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
@@ -54,7 +56,7 @@ class MessageWebPageTest : AppTest() {
         val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().also { opened += it }
         var source: View? = null
         waitFor { source = page.get().window.decorView.tree().firstOrNull { it is TextView && it.text.toString() == "查看原文" && it.isShown }; source != null }
-        source!!.performClick()
+        touch(source!!)
         val intent = shadowOf(page.get()).nextStartedActivity
         assertEquals(WebActivity::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(WebActivity::class.java, intent).setup().also { opened += it }.get()
@@ -75,10 +77,10 @@ class MessageWebPageTest : AppTest() {
         val me = loginAs("Lou")
         val message = officialMessage()
         val collect = sourcePageOf(message).findViewById<View>(R.id.lay_collect)
-        collect.performClick()
+        touch(collect)
         waitFor { server.state.locked { me.username in message.collectedBy } && collect.isEnabled }
         Thread.sleep(400)  // a second tap within 400 ms is dropped as a double tap
-        collect.performClick()
+        touch(collect)
         waitFor { server.state.locked { me.username !in message.collectedBy } && collect.isEnabled }
     }
 }

@@ -21,8 +21,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Web pages of the API server replacement in the app's web screens, and the page's bridge calls. */
+@Config(qualifiers = "w360dp-h640dp")
 class WebJobsTest : AppTest() {
 
     private fun webViewIn(view: View): WebView? = when (view) {

@@ -59,7 +59,8 @@ object ChatSender {
 
     /**
      * A message pushed by the server. A conversation this client does not know yet is fetched
-     * first. This session's own sends come back with its echo id: their send reply shows them.
+     * first, with the message counted in it. This session's own sends come back with its echo id:
+     * their send reply shows them.
      */
     fun receiveMessage(message: ChatMessage) {
         if ((message as? UserChatMessage)?.echo?.distinctId == MessageFactory.echoSessionId) return
@@ -72,7 +73,8 @@ object ChatSender {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ conversation ->
                         ChatManager.conversationCache.putConversation(conversation)
-                        deliver(conversation, message)
+                        // the fetched conversation's unread count already holds this message
+                        saveAndNotify(message)
                     }, { Logger.logThrowable(it) })
         }
     }

@@ -105,8 +105,8 @@ class PreLoginActivity : ViewCacheActivity() {
         }
 
         layLogin.addView(Navigator.createLoginContainer(this, mapOf(
-                "wechat" to { trackLoginButton("微信登录") },
-                "qq" to { trackLoginButton("QQ登录") }
+                "phone" to { trackLoginButton("手机登陆") },
+                "more" to { trackLoginButton("更多登录") }
         )))
         tvTips.setSlices(Navigator.buildAgreementSlices(this))
     }

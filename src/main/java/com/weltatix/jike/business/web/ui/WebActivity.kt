@@ -210,6 +210,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             })
 
             ActionLayoutWebPresenter.WebPresenterFactory.attach(layAction)
+            layBottomBar.visibility = View.VISIBLE
             RxView.clicks(ivBack)
                     .filter { canGoBack2(null) }
                     .bindLifecycle(this@WebActivity)

@@ -1,26 +1,34 @@
 package com.weltatix.jike.business.story.ui
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
 import com.weltatix.jike.business.main.ui.topicdetail.fragment.TopicStoryWallFragment
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.core.permission.PermissionRequester
 import com.weltatix.jike.core.util.PermissionUtil
 import com.weltatix.jike.testing.AppTest
 import io.belvinor.jellow.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
 
+@Config(qualifiers = "w360dp-h640dp")
 class StoryScreensTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).setup().visible().get()
 
     private fun addStory(author: String) = server.state.locked {
         FeedPostRoutes.Story(newId(), author, "${server.url}/files/s.jpg", null, false, emptyList())
@@ -28,13 +36,14 @@ class StoryScreensTest : AppTest() {
     }
 
     @Test
-    fun storyListShowsTheUsersDiary() {
-        val me = loginAs("Ann")
-        addStory(me.username)
-        Navigator.openStoryList(app, me.username)
-        val intent = shadowOf(app).nextStartedActivity
-        val list = Robolectric.buildActivity(StoryListActivity::class.java, intent).setup().visible().get()
-        waitFor { "Ann的日记" in shownTexts(list.window.decorView) }
+    fun anotherUsersDiaryIsLikedWithItsHeart() {
+        loginAs("Ann")
+        val story = addStory(server.state.addUser("Bo").username)
+        Navigator.openStoryList(app, story.author)
+        val list = open(shadowOf(app).nextStartedActivity)
+        waitFor { "Bo的日记" in shownTexts(list.window.decorView) && list.findViewById<View>(R.id.ivStoryLike).isShown }
+        touch(list.findViewById(R.id.ivStoryLike))
+        waitFor { server.state.locked { story.likedBy.isNotEmpty() } }
     }
 
     @Test
@@ -57,22 +66,40 @@ class StoryScreensTest : AppTest() {
     fun introductionLeadsToTheCamera() {
         loginAs()
         shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
-        open(StoryIntroductionActivity::class.java).findViewById<View>(R.id.tvEnter).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity()?.component != null }
+        touch(open(Intent(app, StoryIntroductionActivity::class.java)).findViewById(R.id.tvEnter))
+        waitFor { shadowOf(app).peekNextStartedActivity()?.getSerializableExtra("fragment_hub") == StoryEditFragment::class.java }
     }
 
     @Test
     fun cameraOpensOnlyOncePermissionIsGranted() {
         loginAs()
         shadowOf(app).denyPermissions(*PermissionUtil.cameraStoragePermissions)
-        open(StoryGetCameraPermissionActivity::class.java).findViewById<View>(R.id.tvGetPermission).performClick()
+        touch(open(Intent(app, StoryGetCameraPermissionActivity::class.java)).findViewById(R.id.tvGetPermission))
         waitFor { true }
         // the system is asked; no page of the app opens
         assertNull(shadowOf(app).nextStartedActivity.component)
         assertNull(shadowOf(app).nextStartedActivity)
 
         shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
-        open(StoryGetCameraPermissionActivity::class.java).findViewById<View>(R.id.tvGetPermission).performClick()
+        touch(open(Intent(app, StoryGetCameraPermissionActivity::class.java)).findViewById(R.id.tvGetPermission))
         waitFor { shadowOf(app).peekNextStartedActivity()?.component != null }
+    }
+
+    @Test
+    fun editorPublishesThePictureWithItsText() {
+        val me = loginAs()
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val picture = File(app.cacheDir, "story.png")
+        picture.outputStream().use { Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // a link's text and picture fill the editor, as the router's "createstory" page passes them
+        val host = open(Intent(app, FragmentActivity::class.java)) as FragmentActivity
+        PermissionRequester.ensureFragment(host) // as the app's BaseActivity does
+        Navigator.openCameraPage(host, bundle = Bundle().apply { putString("text", "morning"); putString("picUrl", Uri.fromFile(picture).toString()) })
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val editor = openStarted()
+        waitFor { editor.findViewById<View>(R.id.tvPush).isShown }
+        touch(editor.findViewById(R.id.tvPush))
+        waitFor { server.state.locked { FeedPostRoutes.feedState(this).stories.values.any { it.author == me.username } } }
+        assertEquals(listOf("morning"), server.state.locked { FeedPostRoutes.feedState(this).stories.values.single { it.author == me.username }.textLabels })
     }
 }

@@ -5,4 +5,4 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 /**
  * "View all" row after the first page of created topics.
  */
-class FeedTopic : Topic("FeedTopic")
+class FeedTopic : Topic("FeedTopic"), com.weltatix.jike.core.scaffold.adapter.InsertTypeProvider { override fun insertType() = 2 }

@@ -5,7 +5,9 @@ import com.weltatix.jike.data.server.meta.topic.Topic
 /**
  * Header row of the created (custom) topics section; all of them are equal, see [instance].
  */
-class SingletonTopic : Topic("SingletonTopic") {
+class SingletonTopic : Topic("SingletonTopic"), com.weltatix.jike.core.scaffold.adapter.InsertTypeProvider {
+    override fun insertType() = 1
+
     companion object {
         @JvmField
         val instance = SingletonTopic()

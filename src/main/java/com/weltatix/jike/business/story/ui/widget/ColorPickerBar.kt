@@ -78,7 +78,7 @@ class ColorPickerBar @JvmOverloads constructor(context: Context, attr: Attribute
             val color = Color.parseColor(primaryColors[position])
             ViewDecorator.newStroke(R.color.white)
                     .setStrokeWidth(2F)
-                    .setFillColorRes(color)
+                    .setFillColor(color)
                     .setCornerRadiusRes(size)
                     .bind(view)
             // A new click subscription is added each time the view is bound and is never disposed

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 class TopicPageTest : AppTest() {
@@ -36,24 +37,36 @@ class TopicPageTest : AppTest() {
         waitFor { shownTexts(page.window.decorView).containsAll(listOf("Knitting", "my first scarf")) }
     }
 
+    /** A topic's page as the app opens it, on a phone's screen. */
+    private fun topicPage(topicId: String): Activity {
+        Navigator.openTopicById(RuntimeEnvironment.getApplication(), topicId, "test")
+        return open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
     @Test
-    fun topicUsersRowOpensTheMembers() {
+    @Config(qualifiers = "w360dp-h640dp")
+    fun topicUsersArrowOpensTheMembers() {
         loginAs("Kai")
         val topic = server.state.addTopic("Pottery")
         val lin = server.state.addUser("Lin Potter")
         server.state.locked { topic.subscribers += lin.username }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Navigator.openTopicById(host, topic.id, "test")
-        val page = Robolectric.buildActivity(TopicActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        // the row shows once the topic's detail came; taps before that find nothing to open
-        var intent: android.content.Intent? = null
-        waitFor {
-            page.findViewById<View>(R.id.layTopicUsers).takeIf { it.isShown }?.performClick()
-            intent = shadowOf(page).nextStartedActivity
-            intent != null
-        }
-        val involved = Robolectric.buildActivity(TopicInvolvedActivity::class.java, intent).setup().get()
+        val page = topicPage(topic.id)
+        // the row shows once the topic's detail came
+        waitFor { page.findViewById<View>(R.id.layTopicUsers).isShown }
+        // the page's first-open tip holds touches for a moment
+        waitFor { touch(page.findViewById(R.id.ivArrowMore)); shadowOf(page).peekNextStartedActivity() != null }
+        val involved = openStarted()
         waitFor { "Lin Potter" in shownTexts(involved.window.decorView) }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun topicPageBackIconClosesIt() {
+        loginAs("Lea")
+        val page = topicPage(server.state.addTopic("Sailing").id)
+        waitFor { "Sailing" in shownTexts(page.window.decorView) }
+        // the page's first-open tip holds touches for a moment
+        waitFor { touch(page.findViewById(R.id.btn_back)); page.isFinishing }
     }
 
     @Test

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
+@Config(qualifiers = "w360dp-h640dp")
 class CreatePostTest : AppTest() {
 
     private val controllers = ArrayList<ActivityController<*>>()
@@ -73,13 +74,13 @@ class CreatePostTest : AppTest() {
 
     /** The editor's "add" menu, its "link" item and the link input screen, as a user goes. */
     private fun addLink(editor: CreatePostActivity, url: String) {
-        editor.findViewById<View>(R.id.layAddExtra).performClick()
+        touch(editor.findViewById<View>(R.id.layAddExtra))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }  // "链接"
         waitFor { true }
         val asked = shadowOf(editor).nextStartedActivityForResult
-        val input = Robolectric.buildActivity(LinkInputActivity::class.java, asked.intent).setup().get()
+        val input = Robolectric.buildActivity(LinkInputActivity::class.java, asked.intent).setup().visible().get()
         input.findViewById<EditText>(R.id.et_input).setText(url)
-        input.findViewById<View>(R.id.tv_add).performClick()
+        touch(input.findViewById(R.id.tv_add))
         assertTrue(input.isFinishing)
         shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).resultIntent)
         waitFor { editor.findViewById<LinkReferLayout>(R.id.lay_link_refer).linkInfo?.title != null }
@@ -88,13 +89,22 @@ class CreatePostTest : AppTest() {
     /** The editor as the app opens it: the new-user guide first, "skip" to the editor. */
     private fun openEditor(): CreatePostActivity {
         SendingPostManager.openNewEditor(RuntimeEnvironment.getApplication())
-        next(CreatePostPrepareActivity::class.java).findViewById<View>(R.id.lay_cancel).performClick()
+        touch(next(CreatePostPrepareActivity::class.java).findViewById(R.id.lay_cancel))
         return next(CreatePostActivity::class.java)
+    }
+
+    @Test
+    fun guideChoiceOfATopicOpensTheEditorOnTheTopicSearch() {
+        loginAs()
+        SendingPostManager.openNewEditor(RuntimeEnvironment.getApplication())
+        touch(next(CreatePostPrepareActivity::class.java).findViewById(R.id.lay_ok))
+        val editor = next(CreatePostActivity::class.java)
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
     }
 
     /** The topic row opens the topic search; it answers with the topic. */
     private fun pickTopic(editor: CreatePostActivity, topicId: String) {
-        editor.findViewById<View>(R.id.lay_topic_picker).performClick()
+        touch(editor.findViewById(R.id.lay_topic_picker))
         waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
         val search = shadowOf(editor).nextStartedActivityForResult.intent
         var topic: Topic? = null
@@ -121,7 +131,7 @@ class CreatePostTest : AppTest() {
         waitFor { !tip.isShown }
         pickTopic(editor, cats.id)
         waitFor { tip.isShown && tip.text.toString() == "Show us your cat" }
-        editor.findViewById<View>(R.id.iv_float_tip_close).performClick()
+        touch(editor.findViewById(R.id.iv_float_tip_close))
         waitFor { !tip.isShown }
     }
 
@@ -130,7 +140,7 @@ class CreatePostTest : AppTest() {
         val me = loginAs()
         val editor = openEditor()
         editor.findViewById<EditText>(R.id.et_input).setText("hello feed")
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         waitFor { server.state.posts.values.any { it.author == me.username && it.content == "hello feed" } }
         assertTrue(editor.isFinishing)
         waitFor { SendingPostManager.loadSendingPost() == null }
@@ -142,7 +152,7 @@ class CreatePostTest : AppTest() {
         val editor = openEditor()
         addLink(editor, "https://example.com/cats")
         editor.findViewById<EditText>(R.id.et_input).setText("see this")
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         waitFor { server.state.posts.values.any { it.author == me.username && FeedPostRoutes.feedState(server.state).linkInfo[it.id] != null } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
@@ -155,7 +165,7 @@ class CreatePostTest : AppTest() {
         shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
         val editor = openEditor()
         // the "add" menu's pictures item; the picker answers with a picture file
-        editor.findViewById<View>(R.id.layAddExtra).performClick()
+        touch(editor.findViewById(R.id.layAddExtra))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }  // "图片/视频"
         waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
         val file = File(app.cacheDir, "cat.png")
@@ -164,7 +174,7 @@ class CreatePostTest : AppTest() {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("mediaPickList", arrayListOf(file.path)))
         pickTopic(editor, cats.id)
         editor.findViewById<EditText>(R.id.et_input).setText("two cats")
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         waitFor { server.state.posts.values.any { it.author == me.username && it.topicId == cats.id && it.pictures.size == 1 } }
         val post = server.state.posts.values.first { it.author == me.username && it.topicId == cats.id }
         // the picture went up through the uploader and the post names it by its key
@@ -180,7 +190,7 @@ class CreatePostTest : AppTest() {
         DebugState.location = DebugLocation(39.9, 116.4).apply { coordinateType = "GCJ02" }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val editor = openEditor()
-        editor.findViewById<View>(R.id.lay_poi_picker).findViewById<View>(R.id.tv_poi).performClick()
+        touch(editor.findViewById<View>(R.id.lay_poi_picker).findViewById(R.id.tv_poi))
         waitFor { shadowOf(editor).peekNextStartedActivityForResult()?.intent?.component?.className == SearchPoiActivity::class.java.name }
         val asked = shadowOf(editor).nextStartedActivityForResult
         val search = Robolectric.buildActivity(SearchPoiActivity::class.java, asked.intent).also { controllers += it }.setup().visible().get()
@@ -189,7 +199,7 @@ class CreatePostTest : AppTest() {
         generateSequence(name) { it.parent as? View }.first { it.parent is androidx.recyclerview.widget.RecyclerView }.performClick()
         shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         editor.findViewById<EditText>(R.id.et_input).setText("coffee")
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         waitFor { server.state.posts.values.any { it.author == me.username && LoginRoutes.of(server.state).postPois[it.id] == "cafe" } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
@@ -228,7 +238,7 @@ class CreatePostTest : AppTest() {
         }))
         val cover = File(app.cacheDir, "clip.png").apply { outputStream().use { Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val editor = openEditor()
-        editor.findViewById<View>(R.id.layAddExtra).performClick()
+        touch(editor.findViewById(R.id.layAddExtra))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 0, 0) }  // "图片/视频"
         waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(editor).nextStartedActivityForResult.intent
@@ -237,7 +247,7 @@ class CreatePostTest : AppTest() {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("videoPick", VideoMeta(video.path, cover.path, 320, 240, 5_000_000, false)))
         editor.findViewById<EditText>(R.id.et_input).setText("my clip")
         val menu = ShadowDialog.getLatestDialog()
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         // off WiFi the upload is confirmed first
         waitFor { ShadowDialog.getLatestDialog() !== menu }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -263,7 +273,7 @@ class CreatePostTest : AppTest() {
     fun emptyPostIsNotSent() {
         loginAs()
         val editor = openEditor()
-        editor.findViewById<View>(R.id.tv_send).performClick()
+        touch(editor.findViewById(R.id.tv_send))
         waitFor { true }
         assertFalse(editor.isFinishing)
         assertNull(SendingPostManager.loadSendingPost()?.state)

@@ -17,7 +17,7 @@ import com.weltatix.jike.widget.transform.RoundedCornerTransform
 import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.attr.color
-import io.belvinor.android.sdk.core.view.setDrawableTop
+import io.belvinor.android.sdk.core.view.setDrawableRight
 import io.belvinor.android.sdk.core.view.updateAllPadding
 import io.belvinor.jellow.R
 import io.reactivex.Observable
@@ -48,7 +48,7 @@ class TopicPickerLayout @JvmOverloads constructor(context: Context, attrs: Attri
         if (!isInEditMode) {
             ButterKnife.bind(this)
 
-            tvTitle.setDrawableTop(
+            tvTitle.setDrawableRight(
                     DrawableUtils.getTintedDrawable(context, R.drawable.ic_common_arrow_right, context.color(R.color.jike_text_dark_gray)),
                     padding = context.dip(4)
             )
