@@ -110,10 +110,8 @@ object DialogUtil {
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(true)
-        val shown = DialogManager.show(dialog) ?: return null
-        shown.setContentView(view)
+        val shown = showViewDialog(dialog, view, 0) ?: return null
         shown.window?.apply {
-            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             // the rect is in screen coordinates, as a popup's are
             addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)

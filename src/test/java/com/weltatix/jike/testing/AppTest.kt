@@ -162,11 +162,27 @@ abstract class AppTest {
         screens.clear()
     }
 
+    /** [this] view and all below it. */
+    fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    /**
+     * The row on screen (the view that takes its taps) that shows [text] under [root], once it is
+     * there; [eachLook] runs before each look (e.g. draws the screen).
+     */
+    fun rowOf(root: View, text: String, eachLook: () -> Unit = {}): View {
+        var label: View? = null
+        waitFor {
+            eachLook()
+            label = root.tree().firstOrNull { it is TextView && it.text.toString() == text && it.isShown && IntArray(2).also(it::getLocationInWindow)[0] in 0 until root.rootView.width }
+            label != null
+        }
+        return generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }
+    }
+
     /** Taps the item that shows [text] in the dialog shown last (e.g. a card's menu), once it is there. */
     fun tapInDialog(text: String) {
-        fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
         var item: View? = null
-        waitFor { item = ShadowDialog.getLatestDialog()?.window?.decorView?.let(::tree)?.firstOrNull { it is TextView && it.text.toString() == text }; item != null }
+        waitFor { item = ShadowDialog.getLatestDialog()?.window?.decorView?.tree()?.firstOrNull { it is TextView && it.text.toString() == text }; item != null }
         generateSequence(item) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 

@@ -3,7 +3,6 @@ package com.weltatix.jike.business.chat
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -66,9 +65,6 @@ abstract class ChatPartTest : AppTest() {
 
     /** The views of type [T] on the activity's screen, in layout order. */
     inline fun <reified T : View> Activity.views(): List<T> = window.decorView.tree().filterIsInstance<T>()
-
-    /** [this] view and all below it. */
-    fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     /** The text of the app's last toast (Toaster shows its own view). */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()

@@ -3,7 +3,6 @@ package com.weltatix.jike.business.feed
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
@@ -21,8 +20,6 @@ import java.time.Duration
 
 /** A post with a link: its link card in the home feed and on the post's own page. */
 class LinkPostTest : AppTest() {
-
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     @Test
     fun linkPostShowsItsLinkCardInTheHomeFeedAndOnItsPage() {

@@ -91,8 +91,6 @@ class ProfileTest : AppTest() {
         org.junit.Assert.assertNotEquals("已关注", button.findViewById<TextView>(R.id.tvFollow).text.toString())
     }
 
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
     /** Taps the page's more button and picks [title] in the menu it pops up. */
     private fun pickInMoreMenu(page: Activity, title: String) {
         val more = page.findViewById<View>(R.id.lay_personal_action_bar).findViewById<View>(R.id.iv_more)

@@ -54,8 +54,6 @@ class EditProfileTest : AppTest() {
         else -> emptyList()
     }
 
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
     /** Taps the list row under [root] that shows [text], once it stands on the screen (a chooser's page slides in). */
     private fun tapRow(root: View, text: String) {
         fun rows() = root.tree().filterIsInstance<RecyclerView>().filter { it.isShown }

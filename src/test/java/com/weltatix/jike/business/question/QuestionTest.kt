@@ -71,8 +71,6 @@ class QuestionTest : AppTest() {
         return page
     }
 
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
     @Test
     fun addAnswerOnTheQuestionPageOpensTheEditorAndItsBarGoesBack() {
         loginAs()

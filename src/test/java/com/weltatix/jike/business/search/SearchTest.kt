@@ -3,7 +3,6 @@ package com.weltatix.jike.business.search
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -41,17 +40,6 @@ class SearchTest : AppTest() {
         shadowOf(display).setHeight(if (shown) display.height / 2 else display.height * 2)
         activity.window.decorView.requestLayout()
         waitFor { true }
-    }
-
-    /** The row on screen (the view that takes its taps) that shows [text] under [root]. */
-    private fun rowOf(root: View, text: String): View {
-        fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
-        var label: View? = null
-        waitFor {
-            label = tree(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown && IntArray(2).also(it::getLocationInWindow)[0] in 0 until root.rootView.width }
-            label != null
-        }
-        return generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }
     }
 
     @Test

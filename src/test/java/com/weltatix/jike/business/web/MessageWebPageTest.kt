@@ -3,7 +3,6 @@ package com.weltatix.jike.business.web
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieSyncManager
 import android.widget.TextView
 import com.weltatix.jike.apiserver.ServerState
@@ -26,8 +25,6 @@ import java.time.Duration
 /** A message's source page: the web screen with the message's action row under it. */
 @Config(qualifiers = "w360dp-h640dp")
 class MessageWebPageTest : AppTest() {
-
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     private val opened = ArrayList<ActivityController<*>>()
 

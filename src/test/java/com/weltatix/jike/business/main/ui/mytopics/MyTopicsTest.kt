@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
@@ -31,16 +30,9 @@ class MyTopicsTest : AppTest() {
      * meanwhile, frame by frame as on a phone: a pager slides to a tapped tab as it is drawn.
      */
     private fun rowOf(page: Activity, text: String): View {
-        fun tree(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { tree(g.getChildAt(it)) } } ?: emptyList())
         val screen = page.window.decorView
         val frame = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
-        var label: View? = null
-        waitFor {
-            screen.draw(frame)
-            label = tree(page.window.decorView).firstOrNull { it is TextView && it.text.toString() == text && it.isShown && IntArray(2).also(it::getLocationInWindow)[0] in 0 until it.rootView.width }
-            label != null
-        }
-        return generateSequence(label) { it.parent as? View }.first { it.hasOnClickListeners() }
+        return rowOf(screen, text) { screen.draw(frame) }
     }
 
     @Test

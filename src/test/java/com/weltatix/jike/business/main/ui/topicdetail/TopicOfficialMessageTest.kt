@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -26,8 +25,6 @@ import java.time.Duration
 
 /** A topic's official messages on its page, and the topic rows and entrances that bind to them. */
 class TopicOfficialMessageTest : AppTest() {
-
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     /** The list row of [page] that shows [text] (waits for it). */
     private fun rowOf(page: Activity, text: String): View {

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.apiserver.routes.TopicRoutes
@@ -131,8 +130,6 @@ class TopicPageTest : AppTest() {
         val tagPage = Robolectric.buildActivity(HashTagActivity::class.java, intent).setup().get()
         waitFor { shownTexts(tagPage.window.decorView).any { "catnap" in it } }
     }
-
-    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
     @Test
     fun sharePanelTurnsTopicPushOnAndOffersTheDeviceNotificationSettings() {
