@@ -12,6 +12,7 @@ import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.chat.message.ChatSender
 import com.weltatix.jike.business.web.ui.WebActivity
+import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.route.RouteActivity
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.UserManager
@@ -160,6 +161,12 @@ abstract class AppTest {
     fun closeOpenScreens() {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         screens.clear()
+    }
+
+    /** The app's process ends with its test: its sockets close, so no later test's push reaches it. */
+    @After
+    fun closeSockets() {
+        runCatching { ServiceHub.websocketService.disconnect() }
     }
 
     /** [this] view and all below it. */

@@ -59,8 +59,7 @@ object ChatSender {
 
     /**
      * A message pushed by the server. A conversation this client does not know yet is fetched
-     * first, with the message counted in it. This session's own sends come back with its echo id:
-     * their send reply shows them.
+     * first. This session's own sends come back with its echo id: their send reply shows them.
      */
     fun receiveMessage(message: ChatMessage) {
         if ((message as? UserChatMessage)?.echo?.distinctId == MessageFactory.echoSessionId) return
@@ -73,8 +72,7 @@ object ChatSender {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ conversation ->
                         ChatManager.conversationCache.putConversation(conversation)
-                        // the fetched conversation's unread count already holds this message
-                        saveAndNotify(message)
+                        deliver(conversation, message)
                     }, { Logger.logThrowable(it) })
         }
     }
