@@ -91,7 +91,7 @@ class DebugMainActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val searchItem = menu.add("搜索")
-        searchView = SearchView(getActivity())
+        searchView = SearchView(toolbar.context)
         searchItem.actionView = searchView
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 

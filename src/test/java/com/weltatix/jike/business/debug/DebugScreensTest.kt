@@ -1,6 +1,13 @@
 package com.weltatix.jike.business.debug
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.widget.ImageView
+import androidx.appcompat.widget.SearchView
+import com.weltatix.jike.core.route.RouteActivity
+import com.weltatix.jike.watcher.module.DebugMainActivity
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.weltatix.jike.business.debug.ui.DebugActivity
@@ -120,6 +127,45 @@ class DebugScreensTest : AppTest() {
         touch(boardView.findViewById(R.id.iv_clear))
         waitFor { list.adapter!!.itemCount == 0 }
         board.destroy()
+    }
+
+    /** Whether [view] reads on what lies under it: drawn with its window, its frame holds both light and dark. */
+    private fun readsOnItsBar(view: View): Boolean {
+        val root = view.rootView
+        // the screen lays out at its first frame
+        waitFor { root.width > 0 && view.width > 0 }
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val levels = (at[0] until at[0] + view.width).flatMap { x ->
+            (at[1] until at[1] + view.height).map { y -> picture.getPixel(x, y).let { (Color.red(it) + Color.green(it) + Color.blue(it)) / 3 } }
+        }
+        return levels.max() - levels.min() > 100
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDebugScreensBarActionsReadOnTheirBars() {
+        loginAs()
+        ServiceHub.storeService.put("beta_user", true)
+        ShadowSettings.setCanDrawOverlays(true)
+        val board = floatBoard()
+        val boardView = FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
+        // the float board's debug icon: its address opens the debug screen, whose Jenkins reads on the bar
+        touch(boardView.findViewById(R.id.iv_debug))
+        open(Intent(shadowOf(app).nextStartedActivity).setClass(app, RouteActivity::class.java))
+        val debug = openStarted() as DebugActivity
+        val jenkins = debug.findViewById<TextView>(R.id.tvToolbarAction)
+        assertEquals("Jenkins", jenkins.text.toString())
+        assertTrue(readsOnItsBar(jenkins))
+        // the float board's zoom icon: the debug main screen's search icon reads on its bar
+        touch(boardView.findViewById(R.id.iv_zoom))
+        val main = openStarted() as DebugMainActivity
+        var search: View? = null
+        waitFor { search = main.window.decorView.tree().filterIsInstance<SearchView>().firstOrNull()?.tree()?.firstOrNull { it is ImageView && it.isShown }; search != null }
+        assertTrue(readsOnItsBar(search!!))
+        board.destroy()
+        // the diagnosis screen's 去反馈
+        assertTrue(readsOnItsBar(open(DiagnoseActivity::class.java).findViewById<TextView>(R.id.tvToolbarAction).also { assertEquals("去反馈", it.text.toString()) }))
     }
 
     @Test

@@ -271,19 +271,46 @@ class FeedTest : AppTest() {
     private fun textView(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
             else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { textView(g.getChildAt(it), text) } }
 
-    @Test
-    fun bannersShowAtopTheFollowingUpdates() {
+    /**
+     * The main screen of a logged-in user, with the banner "Lantern walk tonight" (a wide picture)
+     * atop its following updates: the banner's row, scrolled into view.
+     */
+    private fun lanternBanner(): Triple<ServerState.User, FeedPostRoutes.Banner, View> {
         val me = loginAs()
-        server.state.addPost(me.username, "below the banner")
-        FeedPostRoutes.addBanner(server.state, "Spring outing", "${server.url}/pages/spring", "${server.url}/files/spring.jpg")
-        val list = listOf(Navigator.buildFragmentIntent(app, PersonalUpdateFragment::class.java))
-        waitFor { list.adapter.items.any { it is BannerSection } }
-        val section = list.adapter.items.first { it is BannerSection } as BannerSection
-        assertEquals("Spring outing", section.items.single().title)
-        // the banner's picture shows in the section's row (scrolled to, below the list's header); a tap opens the banner's page
-        waitFor { list.findViewById<View>(R.id.lay_gradual)?.isShown == true || run { list.scrollBy(0, 40); false } }
-        list.findViewById<View>(R.id.lay_gradual).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity()?.let { android.net.Uri.decode(it.toUri(0)) }?.contains("/pages/spring") == true }
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(345, 100, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val banner = server.state.locked {
+            FeedPostRoutes.feedState(this).run { banners.clear(); uploads["lantern"] = png }
+            FeedPostRoutes.addBanner(this, "Lantern walk tonight", "${server.url}/pages/lantern", "${server.url}/files/lantern")
+        }
+        val main = mainScreen()
+        val row = inView(find(main.window.decorView)!!) { main.window.decorView.tree().firstOrNull { it.id == R.id.lay_gradual }?.parent as View? }
+        return Triple(me, banner, row)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aBannerAtopTheFollowingUpdatesShowsItsPictureAndATouchOpensItsPage() {
+        val (_, _, row) = lanternBanner()
+        // the picture fills the row at a banner's size, wide and low
+        waitFor { loaded(row, R.id.iv_pic) }
+        val picture = row.findViewById<View>(R.id.iv_pic)
+        assertTrue(picture.width >= row.rootView.width * 3 / 4 && picture.width > 3 * picture.height)
+        touch(row.findViewById(R.id.lay_gradual))
+        waitFor { shadowOf(app).peekNextStartedActivity()?.let { android.net.Uri.decode(it.toUri(0)) }?.contains("/pages/lantern") == true }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aBannersCloseOnThePicturesCornerAsksThenRemovesItAndTellsTheServer() {
+        val (me, banner, row) = lanternBanner()
+        val close = row.findViewById<View>(R.id.iv_close)
+        val picture = row.findViewById<View>(R.id.iv_pic)
+        // the close lies on the picture, in its top right corner
+        assertTrue(close.isShown && close.right <= picture.right && close.left > picture.width / 2 && close.top < picture.height / 2)
+        touch(close)
+        tapInDialog("确认")
+        waitFor { banner.id in server.state.locked { FeedPostRoutes.feedState(this).hidden[me.username].orEmpty() } }
+        waitFor { !row.isShown }
     }
 
     @Test
@@ -332,12 +359,12 @@ class FeedTest : AppTest() {
         assertEquals(kept, shown.first())
     }
 
-    /** The main screen as the app opens it for a logged-in user, once its feed shows [text]. */
-    private fun mainScreen(text: String): Activity {
+    /** The main screen as the app opens it for a logged-in user, once its feed shows [text], if given. */
+    private fun mainScreen(text: String? = null): Activity {
         open(Intent(app, SplashActivity::class.java))
         waitFor { screens.last().get().isFinishing }
         val main = openStarted()
-        waitFor { text in shownTexts(main.window.decorView) }
+        text?.let { waitFor { it in shownTexts(main.window.decorView) } }
         return main
     }
 

@@ -154,6 +154,8 @@ class LoginJobsTest : AppTest() {
         touch(setPassword.findViewById(R.id.tv_action))
         waitFor { setPassword.isFinishing }
         assertEquals("pass1234", user.password)
+        waitFor { toastText()?.endsWith("成功") == true }
+        assertEquals("密码设置成功", toastText())
     }
 
     @Test
@@ -192,7 +194,8 @@ class LoginJobsTest : AppTest() {
         waitFor { server.state.lastSmsCode("+86", newPhone) != null }
         bind.findViewById<EditText>(R.id.et_down).setText(server.state.lastSmsCode("+86", newPhone))
         touch(bind.findViewById(R.id.tv_action))
-        waitFor { bind.isFinishing && toastText()?.endsWith(bind.getString(R.string.success)) == true }
+        waitFor { bind.isFinishing && toastText()?.endsWith("成功") == true }
+        assertEquals("修改成功", toastText())
         assertEquals(newPhone, me.phone)
     }
 
