@@ -103,6 +103,10 @@ class DebugScreensTest : AppTest() {
         return Robolectric.buildService(FloatBoardService::class.java, start).create().startCommand(0, 1)
     }
 
+    /** The float board's window content, as the service built it. */
+    private fun boardView(board: ServiceController<FloatBoardService>): ViewGroup =
+            FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the board's overlay window draws, so its pages settle and take taps
     fun floatBoardListsTheCapturedRequestsAndOpensTheirDetail() {
@@ -112,7 +116,7 @@ class DebugScreensTest : AppTest() {
         val client = OkHttpClient.Builder().addInterceptor(HttpCaptureInterceptor.instance).build()
         Thread { client.newCall(Request.Builder().url("${server.url}/1.0/captured/path").build()).execute().close() }.apply { start(); join() }
         val board = floatBoard()
-        val boardView = FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
+        val boardView = boardView(board)
         // the page of requests shows what the capture table holds
         waitFor { (boardView.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
         val list = boardView.findViewById<RecyclerView>(R.id.recyclerView)
@@ -149,7 +153,7 @@ class DebugScreensTest : AppTest() {
         ServiceHub.storeService.put("beta_user", true)
         ShadowSettings.setCanDrawOverlays(true)
         val board = floatBoard()
-        val boardView = FloatBoardService::class.java.getDeclaredField("boardView").apply { isAccessible = true }.get(board.get()) as ViewGroup
+        val boardView = boardView(board)
         // the float board's debug icon: its address opens the debug screen, whose Jenkins reads on the bar
         touch(boardView.findViewById(R.id.iv_debug))
         open(Intent(shadowOf(app).nextStartedActivity).setClass(app, RouteActivity::class.java))

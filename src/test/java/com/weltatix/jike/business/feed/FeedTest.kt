@@ -18,7 +18,6 @@ import com.weltatix.jike.business.login.ui.MenuFragment
 import com.weltatix.jike.business.personalupdate.ui.PeepPostActivity
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.apiserver.routes.FeedRoutes
-import com.weltatix.jike.data.server.meta.type.banner.BannerSection
 import com.weltatix.jike.data.server.meta.recommend.item.RecommendUserCard
 import com.weltatix.jike.view.widget.FollowButton
 import org.robolectric.shadows.ShadowDialog
