@@ -120,7 +120,9 @@ class DebugScreensTest : AppTest() {
         // the page of requests shows what the capture table holds
         waitFor { (boardView.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
         val list = boardView.findViewById<RecyclerView>(R.id.recyclerView)
-        val item = (0 until list.childCount).map { list.getChildAt(it) }.first { "[GET] /1.0/captured/path" in shownTexts(it) }
+        // its rows lay out at the board's next frame
+        val item = rowOf(list, "[GET] /1.0/captured/path")
+        assertTrue(item.parent === list)
         assertEquals("404", item.findViewById<TextView>(R.id.jwatcher_tv_code).text.toString())
         touch(item)
         val detail = Robolectric.buildActivity(HttpCaptureDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
