@@ -11,5 +11,5 @@ inline operator fun Menu.iterator(): MutableIterator<MenuItem> = object : Mutabl
     private var index = 0
     override fun hasNext() = index < size()
     override fun next() = getItem(index++) ?: throw IndexOutOfBoundsException()
-    override fun remove() = removeItem(--index)
+    override fun remove() = removeItem(getItem(--index).itemId)
 }
