@@ -47,10 +47,10 @@ object ChatSharer {
                 .putExtra("searchOption", ChatSearchStartPageFragment.createChatOption())
         IntentResultHelper(host).requestResult(intent)
                 .flatMap { result -> result.getParcelable<ChatTarget>("data")?.let { resolveConversation(it) } ?: Maybe.empty() }
-                .subscribe { conversation ->
+                .subscribe({ conversation ->
                     ChatSender.enqueueMessage(conversation, createMessage(conversation))
                     Toaster.showText("已发送")
-                }
+                }, { })
     }
 
     /**
