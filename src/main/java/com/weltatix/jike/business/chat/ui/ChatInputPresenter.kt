@@ -86,7 +86,7 @@ class ChatInputPresenter(
      */
     private fun sendAfterConfirm(action: () -> Unit) {
         controller.onInputCleared()
-        onBeforeSendMessage().subscribeBy(onSuccess = { action() })
+        onBeforeSendMessage().subscribeBy(onSuccess = { action() }, onError = {})
     }
 
     override val isReady: Boolean
