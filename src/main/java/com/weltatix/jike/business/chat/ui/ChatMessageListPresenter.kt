@@ -73,9 +73,9 @@ class ChatMessageListPresenter(private var conversation: Conversation)
     @Subscribe
     fun onEvent(event: ChatStub) {
         // The socket came back: fetch what arrived meanwhile and show the cached list.
-        loadNewer().subscribe { _ ->
+        loadNewer().subscribe({ _ ->
             item?.showMessages(ChatManager.messageCache.getMessages(conversation))
-        }
+        }, { _ -> })
     }
 
     @Subscribe
