@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.weltatix.jike.apiserver.RouteTable
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.SocketRoutes
@@ -27,6 +28,7 @@ import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.model.api.ConversationApi
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import androidx.appcompat.view.menu.ActionMenuItemView
@@ -84,6 +86,19 @@ class GroupChatJobsTest : ChatPartTest() {
         touch(manage.row("friend").findViewById(R.id.tvKickOut))
         pickInDialog()
         waitFor { c.members[friend.username]?.membership == "KICKED" && !manage.shows("friend") }
+    }
+
+    @Test
+    fun aMemberSeesTheGroupAvatarAndNameReadOnly() {
+        val me = loginAs()
+        val c = group(state.addUser("owner"), me)
+        val detail = launch<Activity> { Navigator.openGroupChatDetail(it, fetch(c)) }
+        waitFor { detail.shows("owner") }
+        // the rows show their value (the name as text, the avatar as a picture), not a switch
+        assertTrue("name not shown", detail.views<TextView>().any { it.text.toString() == "Fans club" && it.isShown })
+        val avatar = detail.findViewById<View>(R.id.itemGroupAvatar)
+        assertTrue("avatar row shows no picture", avatar.findViewById<View>(R.id.ivValue).isShown)
+        assertFalse(listOf(avatar, detail.findViewById(R.id.itemGroupName)).any { it.findViewById<View>(R.id.swValue).isShown })
     }
 
     @Test

@@ -272,7 +272,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
             bindClick(action)
         } else {
             setArrowVisible(false)
-            this.applySwitchLayout()
+            if (this == itemGroupAvatar) this.applyImageLayout() else this.applyTextLayout()
         }
     }
 
