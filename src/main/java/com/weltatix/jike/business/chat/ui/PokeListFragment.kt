@@ -71,7 +71,8 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
                 } else {
                     // Later pages swap each returned item for its cached counterpart by id, so
                     // rows share the instances that events update.
-                    response.data().replace(response.data().mapNotNull { ChatManager.conversationCache.getConversation(it.id()) })
+                    response.data().replace(response.data().mapNotNull { ChatManager.conversationCache.getConversation(it.id()) }
+                            .filter(this@PokeListFragment::acceptConversation))
 
                 }
             }
@@ -188,7 +189,7 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
         // local removal runs only when it completes.
         DialogUtil.showConfirmByResId(context, R.string.chat_confirm_delete_conversation, R.string.action_confirm_delete) {
             o.bindLifecycle(this)
-                    .subscribe(Action { ChatManager.removeConversation(c) })
+                    .subscribe(Action { ChatManager.removeConversation(c) }, Consumer<Throwable> { })
         }
     }
 
