@@ -189,7 +189,12 @@ class MessageListAdapter(private val loader: LoadListener) : RecyclerView.Adapte
         messages += data
         updateTimestamps(indexOfHead, messages.size)
         // Having a load-more key in the response means newer messages remain.
+        val hadNewer = hasNewer
         hasNewer = response.loadMoreKey() != null
+        if (hadNewer && !hasNewer) {
+            // 没有更新的了，移除底部的loading
+            notifyRemovedAt(indexOfHead)
+        }
         notifyRangeInserted(indexOfHead, data.size)
     }
 
