@@ -67,6 +67,13 @@ class LongPressTouchHandler(
                         tap()
                     }
                 }
+            MotionEvent.ACTION_CANCEL -> {
+                removeMessages(DO_LONG_PRESS_HANDLER)
+                removeMessages(DO_LONG_PRESS_HANDLER2)
+                if (pressing) {
+                    endPress()
+                }
+            }
             MotionEvent.ACTION_MOVE ->
                 if (longPressed) {
                     // Intercepting after a long press sends the rest of the gesture to
@@ -98,7 +105,7 @@ class LongPressTouchHandler(
                 } else if (pressing) {
                     endPress()
                 }
-            MotionEvent.ACTION_UP ->
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
                 if (pressing) {
                     endPress()
                 }
