@@ -70,7 +70,7 @@ object CollectHelper {
             convertView?.convert(originState, targetState)
         }).doFinally(Action {
             convertView?.isEnabled = true
-        }).subscribe()
+        }).subscribe(Consumer<CollectResponse> { }, Consumer<Throwable> { })
 
         // Tracking runs as soon as the request is issued, whatever its result. content_liked_count
         // is null unless convertView sits in a VideoListActivity.
