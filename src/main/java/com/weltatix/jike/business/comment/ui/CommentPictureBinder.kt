@@ -24,8 +24,8 @@ abstract class CommentPictureBinder(private val gridView: GridPicItemView) {
 
         GridPicLayout.bindClickActions(gridView, { ivPic ->
             if (hasPic()) {
-                // A tap opens the first picture, while binding uses the last one.
-                val picture = comment!!.pictures[0]
+                // A tap opens the last picture, the same one binding uses.
+                val picture = comment!!.pictures.last()
                 if (ImageUtil.isNotLoading(ivPic)) {
                     // The picture is bound again only when the view is not already loading.
                     GridPicLayout.bindPicture(gridView, picture, false)
