@@ -83,7 +83,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     private val lifecyclePresenter = ReadableBinder(this)
 
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
 
     override fun checkIntent(intent: Intent): Boolean {
         // A parcelled launch param is used as is. Without one, a bare id and type are both
@@ -179,7 +179,11 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
                         .bindLifecycle(this@MessageActivity)
                         .subscribe {
                             setMessage(it)
-                            refreshAll()
+                            if (headerHolder != null) {
+                                refreshAll()
+                            } else {
+                                setupCommentPresenter(it)
+                            }
                         }
             }
         }
@@ -231,10 +235,11 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         if (!visible && tvToolbarTitle.visibility == View.VISIBLE) {
             return
         }
-        // Cancels the running fade before the shared set is rebuilt, so two fades never fight over
-        // the same alpha values. The set is reused, so every call adds another listener and keeps
-        // earlier children.
+        // Cancels the running fade before a new set is built, so two fades never fight over
+        // the same alpha values. A fresh set is used on every call, so no earlier listener or
+        // child remains.
         AnimatorUtils.cancelAnimator(animatorSet, true)
+        animatorSet = AnimatorSet()
         val anim1 = ObjectAnimator.ofFloat(layUserAction, "alpha", layUserAction.alpha, (if (visible) 1 else 0).toFloat())
         val anim2 = ObjectAnimator.ofFloat(tvToolbarTitle, "alpha", tvToolbarTitle.alpha, (if (visible) 0 else 1).toFloat())
         animatorSet.playTogether(anim2, anim1)
