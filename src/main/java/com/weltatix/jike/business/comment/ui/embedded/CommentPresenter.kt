@@ -28,8 +28,13 @@ open class CommentPresenter(private val container: FrameLayout,
     }
 
     fun show(scrollToBottom: Boolean = false) {
-        // Any panel already in the container is dropped from view, but entries left in presenters
-        // stay on the stack.
+        // Any panel already on the stack is released and dropped from view before the new one is
+        // shown.
+        for (old in presenters) {
+            old.onPaused()
+            old.release()
+        }
+        presenters.clear()
         container.removeAllViews()
         // height of a 16:9 area at full screen width
         val videoHeight = (DisplayUtil.screenWidth / 1.7777778f).toInt()
