@@ -53,8 +53,12 @@ open class RelatedRecommendViewHolder(itemView: View, host: ItemList<*>) : Expos
             item is UserMessage -> "来自 ${item.user.screenName()}"
             else -> null
         }
-        // With no title, the title view and its drawable keep whatever an earlier bound item set.
-        if (title.isNullOrEmpty()) return
+        // With no title, the title view and its drawable are cleared.
+        if (title.isNullOrEmpty()) {
+            tvTitle.text = null
+            tvTitle.setDrawableLeft(null)
+            return
+        }
         tvTitle.text = title
         if (showTopic) {
             tvTitle.setDrawableLeft(CircleDrawable.create(R.color.jike_text_light_gray, R.color.white_ar30),
