@@ -70,7 +70,7 @@ class TopicSubscriber(private val subscribeButton: SubscribeButton, private val 
                                         // enabled again.
                                         subscribeButton.setSubscribeEnabled(true)
                                     }
-                                    .subscribe()
+                                    .subscribe({ }, { })
                         }
                     }
                 }
