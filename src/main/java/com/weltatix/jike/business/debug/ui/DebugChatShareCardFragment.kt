@@ -76,7 +76,7 @@ class DebugChatShareCardFragment : BaseFragment() {
         b.addView(imageView)
 
         // Wrapping the call in Single.just defers cardPathFunc until subscription. No error
-        // handler is attached, so a failed card leaves its image view empty.
+        // is shown, so a failed card leaves its image view empty.
         Single.just(Any())
             .flatMap {
                 c.cardPathFunc.invoke(activity())
@@ -84,7 +84,7 @@ class DebugChatShareCardFragment : BaseFragment() {
                 RgGlideRequests.with(this@DebugChatShareCardFragment)
                     .load(it)
                     .into(imageView)
-            }.subscribe()
+            }.subscribe({ }, { })
     }
 
     /**
