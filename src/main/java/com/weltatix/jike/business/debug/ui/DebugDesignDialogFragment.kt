@@ -40,15 +40,21 @@ class DebugDesignDialogFragment : BaseFragment() {
         = R.layout.fragment_debug_design_dialog
 
     override fun initView(view: View) {
-        // Width and height are parsed with toInt() on every tap, so an empty or non-numeric size
-        // field throws NumberFormatException here; nothing catches it.
+        // Width and height are parsed on every tap; an empty or non-numeric size field shows a
+        // toast and no dialog.
         btnShow.setOnClickListener {
+            val picWidth = etPicWidth.text.toString().toIntOrNull()
+            val picHeight = etPicHeight.text.toString().toIntOrNull()
+            if (picWidth == null || picHeight == null) {
+                Toaster.showText("invalid picture size")
+                return@setOnClickListener
+            }
             if (cbFullscreen.isChecked) {
                 // Picture-only mode ignores the title, description and button text fields; only
                 // the picture, its size and the two callbacks are used.
                 DialogBuilder.newBuilder(activity())
                         .setPicture(etPic.text.toString())
-                        .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
+                        .setPictureSize(picWidth, picHeight)
                         .setOnlyPicture()
                         .setCancelable()
                         .setOkCallback { Toaster.showText("ok") }
@@ -59,7 +65,7 @@ class DebugDesignDialogFragment : BaseFragment() {
                 // string, not skipped.
                 DialogBuilder.newBuilder(activity())
                         .setPicture(etPic.text.toString())
-                        .setPictureSize(etPicWidth.text.toString().toInt(), etPicHeight.text.toString().toInt())
+                        .setPictureSize(picWidth, picHeight)
                         .setCancelable()
                         .setTitle(etTitle.text.toString())
                         .setDescription(etDescription.text.toString())
