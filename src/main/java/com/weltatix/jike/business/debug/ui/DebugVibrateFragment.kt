@@ -93,9 +93,9 @@ class DebugVibrateFragment : BaseFragment() {
         view.findViewById<Button>(AppResources.ViewIds.btnTestVibrate).run {
             RxView.clicks(this).map(AnyToUnit).subscribe {
                 // Reads the duration field at click time, not at setup, so the latest typed value
-                // is used. An empty or non-numeric entry makes toLong() throw inside the
-                // subscriber.
-                VibrateUtil.vibrate(activity(), view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLong())
+                // is used. An empty or non-numeric entry is ignored.
+                val duration = view.findViewById<EditText>(AppResources.ViewIds.etVibrateDuration).text.toString().toLongOrNull() ?: return@subscribe
+                VibrateUtil.vibrate(activity(), duration)
             }
         }
     }
