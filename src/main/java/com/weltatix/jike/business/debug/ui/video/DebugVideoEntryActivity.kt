@@ -74,13 +74,17 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         }
         RxView.clicks(btnPlayVideo).flatMap { MessageApi.getMessageByTarget("5947d67749207b0012f847d4", "OFFICIAL_MESSAGE") }
                 .map { it as OfficialMessage }
-                .subscribe {
+                .subscribe({
                     Navigator.openVideoMessageWithCallback(this, null, it)
-                }
+                }, {
+                    Logger.log("play video failed $it")
+                })
 
         RxView.clicks(btnPlayOriginalPostVideo).flatMap { MessageApi.getMessageByTarget("5a9b81279046cd0011a897f5", "ORIGINAL_POST") }
                 .map { it as OriginalPost }
-                .subscribe { Navigator.openVideoList(this, VideoListParam(it)) }
+                .subscribe({ Navigator.openVideoList(this, VideoListParam(it)) }, {
+                    Logger.log("play video failed $it")
+                })
 
         RxView.clicks(btnDebugVideo).subscribe { Navigator.startIntent(this, Intent(this, DebugVideoActivity::class.java)) }
 
@@ -109,10 +113,9 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
         }
 
         RxView.clicks(btnCompressSizeOk).subscribe {
-            // An empty width or height aborts silently without changing DebugState.range.
-            // Non-numeric text such as "12a" is not guarded and makes toInt throw.
-            val widthSize = etCompressWidth.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@subscribe
-            val heightSize = etCompressHeight.text.toString().takeIf { it.isNotEmpty() }?.toInt() ?: return@subscribe
+            // An empty or non-numeric width or height aborts silently without changing DebugState.range.
+            val widthSize = etCompressWidth.text.toString().takeIf { it.isNotEmpty() }?.toIntOrNull() ?: return@subscribe
+            val heightSize = etCompressHeight.text.toString().takeIf { it.isNotEmpty() }?.toIntOrNull() ?: return@subscribe
             DebugState.range = widthSize to heightSize
             finish()
         }
@@ -134,7 +137,9 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
                             Logger.log("compress $it")
                         }.doOnComplete {
                             Logger.log("success path $outPath")
-                        }.subscribe()
+                        }.subscribe({}, {
+                            Logger.log("compress failed $it")
+                        })
                     }
         }
     }
