@@ -28,7 +28,7 @@ object DynamicEntryManager {
     fun refreshCheckInEntry(updateCheckInEntry: () -> Unit) {
         ConfigApi.getCheckInEntry()
                 .doOnSubscribe { updateCheckInEntry() }
-                .subscribe {
+                .subscribe({
                     checkInEntry = it
                     // A null entry removes the stored copy so the next startup does not restore
                     // it.
@@ -38,7 +38,7 @@ object DynamicEntryManager {
                         ServiceHub.getStoreService().put("check_in_entry", checkInEntry)
                     }
                     updateCheckInEntry()
-                }
+                }, { })
     }
 
     fun trackPageEntries(entries: List<MeEntry>, pageName: String) {
