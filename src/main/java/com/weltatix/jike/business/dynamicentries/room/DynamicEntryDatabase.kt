@@ -26,9 +26,10 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
          * check inside stops two threads building two databases.
          */
         fun getDatabase(): DynamicEntryDatabase {
-            return INSTANCE
+            val name = getDatabaseName()
+            return INSTANCE?.takeIf { it.openHelper.databaseName == name }
                     ?: synchronized(this) {
-                        INSTANCE
+                        INSTANCE?.takeIf { it.openHelper.databaseName == name }
                                 ?: buildDatabase().also { INSTANCE = it }
                     }
         }
