@@ -439,6 +439,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         // The fragment is checked before reloading, because a smooth scroll can finish after the
         // fragment has been detached.
         if (isFragmentAdded) {
+            recyclerView?.addSwitchCallback(callback)
             loadIfVisible()
         }
     }
