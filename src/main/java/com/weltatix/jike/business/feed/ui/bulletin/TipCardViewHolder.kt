@@ -64,7 +64,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
             ServiceHub.statService.trackClickWithMap(this, "tip_card", hashMapOf(
                     "type" to if (click) "enter" else "close",
                     "title" to title,
-                    "url" to button.linkUrl,
+                    "url" to button?.linkUrl,
                     "text" to content))
         }
     }
@@ -77,9 +77,9 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
                 .into(ivPic)
         tvTitle.text = item.title
         tvContent.text = item.content
-        tvButton.text = item.button.text
+        tvButton.text = item.button?.text
         // The button is hidden when its text is null or empty, so the card shows no empty button.
-        tvButton.setVisibleOrGone { !item.button.text.isNullOrEmpty() }
+        tvButton.setVisibleOrGone { !item.button?.text.isNullOrEmpty() }
 
         // Items are compared with equality, not identity, and logEventOnce keeps exposure logging
         // to once per bulletin.
@@ -88,7 +88,7 @@ open class TipCardViewHolder(itemView: View, host: ItemList<*>) : FeedCardViewHo
             ServiceHub.statService.trackViewWithMap(item, "tip_card", hashMapOf(
                     "title" to item.title,
                     "text" to item.content,
-                    "url" to item.button.linkUrl
+                    "url" to item.button?.linkUrl
             ))
         }
 
