@@ -186,7 +186,7 @@ class FeedCardDislikeMenu<T : Message>(
 
         // True when the next index after this item is the last in the list, e.g. at index 8 of 10
         // items.
-        val topSection = vh.adapterRaw.indexOfItem(this) + 1 == vh.adapterRaw.items.size - 1
+        val topSection = vh.adapterRaw.getDataIndex(vh) + 1 == vh.adapterRaw.items.size - 1
         val bottomSection = vh.hasNextMatch(dividerPosition) {
             it is SectionHeader
         }
