@@ -47,9 +47,8 @@ abstract class PersonalUpdateViewHolder<T : PersonalUpdate>(itemView: View, host
         // Tags the slice view with the card root so slice handling can reach the whole card.
         stvUsername.setTag(R.id.slice_text_root_view, itemView)
 
-        // getUsers must not be empty here: first() throws on an empty list, unlike onBind, which
-        // checks first.
-        RxView.clicks(ivAvatar).subscribe { handleUserClick(getUsers(data).first()) }
+        // Like onBind, an empty getUsers list is allowed here; the avatar tap then does nothing.
+        RxView.clicks(ivAvatar).subscribe { getUsers(data).firstOrNull()?.let { handleUserClick(it) } }
         itemView.clicks()
                 .mapNonNull { data }
                 .subscribe { bindUpdate(it) }
