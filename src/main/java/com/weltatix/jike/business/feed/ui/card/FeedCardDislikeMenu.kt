@@ -278,7 +278,7 @@ class FeedCardDislikeMenu<T : Message>(
                 }
                 // The payload and source page go to the server; the log call records
                 // reason.payload's reason.
-                FeedApi.dislikeRecommendItem(reason.payload, message.sourcePageName()).subscribe()
+                FeedApi.dislikeRecommendItem(reason.payload, message.sourcePageName()).subscribe({}, {})
                 logDislikeEvent(message, reason.text, "dislike", reason.payload)
             }
         }

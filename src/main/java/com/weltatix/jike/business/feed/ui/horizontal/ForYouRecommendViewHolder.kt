@@ -65,9 +65,9 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
 
     override fun trackDismiss() {
         super.trackDismiss()
-        // The server is told about the dismissal and errors are not handled; the card is already
+        // The server is told about the dismissal and errors are ignored; the card is already
         // gone from the list.
-        TopicRecommendApi.dismissNewsFeedTopic().subscribe()
+        TopicRecommendApi.dismissNewsFeedTopic().subscribe({}, {})
     }
 
     override fun getTypeName() = "topic_recommendation"

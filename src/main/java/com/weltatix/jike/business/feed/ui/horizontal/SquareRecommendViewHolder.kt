@@ -106,7 +106,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
         // sent.
         if (dislikeReasons.isNotEmpty()) {
             val payload = data.dislikeReasons[0].payload
-            FeedApi.dislikeRecommendItem(payload, ServiceHub.getStatService().getViewName(itemView)).subscribe()
+            FeedApi.dislikeRecommendItem(payload, ServiceHub.getStatService().getViewName(itemView)).subscribe({}, {})
         }
     }
 

@@ -71,7 +71,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
         // skipped and only the base dismiss tracking runs.
         if (data.dislikeReasons.isNotEmpty()) {
             val payload = data.dislikeReasons[0].payload
-            FeedApi.dislikeRecommendItem(payload, ServiceHub.stat().getViewName(itemView)).subscribe()
+            FeedApi.dislikeRecommendItem(payload, ServiceHub.stat().getViewName(itemView)).subscribe({}, {})
         }
     }
 
