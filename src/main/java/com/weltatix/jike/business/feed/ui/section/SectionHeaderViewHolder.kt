@@ -103,6 +103,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
             return
         }
 
+        tvMenu.text = null
         when (data.sectionViewType) {
             "POPULAR_UPDATES_SECTION",
             "TOPIC_TALENT" -> {
