@@ -61,7 +61,7 @@ abstract class GuideShowCounter(protected val context: Context) {
             count++
         }
         ServiceHub.getPreferences().put(getStorageKey(), count)
-        if (!show) {
+        if (!show && shouldSkip()) {
             GuideManager.unlock()
         }
         return show
