@@ -125,7 +125,7 @@ class HashTagActivity : RgGenericActivity<ClientItem>() {
                     loadingPresenter.hideContainer()
                 }
                 .bindLifecycle(this)
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun bindHashTag(tag: HashTag) {
