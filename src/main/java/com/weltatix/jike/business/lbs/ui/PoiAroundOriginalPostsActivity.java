@@ -94,7 +94,6 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
     @Override
     public void setupContent() {
         super.setupContent();
-        addCreatePostFab();
 
         this.listView = LoadMoreFactory.create(new ListWidget<OriginalPost>(this) {
 
@@ -105,7 +104,9 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
                 // A null lastId means the first page or a refresh, so the POI header is fetched
                 // again and the placeholder may be added again.
                 if (lastId == null) {
-                    LocationApi.getPoi(poiId).subscribe(poi -> onPoiLoaded(poi));
+                    LocationApi.getPoi(poiId)
+                            .as(PoiAroundOriginalPostsActivity.this.<Poi>bindLifecycle())
+                            .subscribe(poi -> onPoiLoaded(poi), throwable -> { });
                     placeholderAdded = false;
                 }
 
@@ -144,6 +145,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         PullRefreshLayout refreshLayout = new PullRefreshLayout<>(this);
         refreshLayout.setRecyclerView(listView);
         mLayContainer.addView(refreshLayout);
+        addCreatePostFab();
 
         // The first refresh starts here, which also loads the POI header through fetch(null).
         listView.refresh();
