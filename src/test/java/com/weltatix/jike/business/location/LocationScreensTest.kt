@@ -19,6 +19,7 @@ import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +65,23 @@ class LocationScreensTest : AppTest() {
         assertEquals("北京-北京", shadowOf(chooser).resultIntent.getStringExtra("data"))
         // the place went to the profile
         assertNotNull(me.profile["city"])
+    }
+
+    @Test
+    fun goingBackToTheCountriesDropsTheProvinceChosenBefore() {
+        val me = loginAs("Wes")
+        val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
+        waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
+        touch(chooser.findViewById(R.id.lay_common_location))
+        tap(chooser, 1, "北京")
+        // from its cities back to the provinces, back to the countries; then a country with no provinces
+        waitFor { chooser.findViewById<RgViewPager>(R.id.view_pager).currentItem == 2 }
+        chooser.onBackPressed()
+        chooser.onBackPressed()
+        tap(chooser, 0, "澳大利亚")
+        waitFor { chooser.isFinishing }
+        assertEquals("澳大利亚", shadowOf(chooser).resultIntent.getStringExtra("data"))
+        assertNull(me.profile["province"])
     }
 
     @Test

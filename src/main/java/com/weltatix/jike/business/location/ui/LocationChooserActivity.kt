@@ -110,9 +110,9 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
     }
 
     /**
-     * Only overwriting a level already chosen or appending the next level is accepted. Picking a
-     * country again after reaching the city level replaces index 0 but keeps the old province and
-     * city entries until they are overwritten.
+     * Only overwriting a level already chosen or appending the next level is accepted. Deeper
+     * entries are dropped when going back, so picking a country again leaves no old province or
+     * city entries behind.
      */
     private fun putLocation(index: Int, area: Area): Boolean {
         when {
@@ -201,11 +201,15 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
 
     override fun onBackPressed() {
         // Back leaves the screen only from the first level; otherwise it steps back one level
-        // without clearing selectedLocations.
+        // and drops the selections at or below the level being returned to.
         if (mViewPager.currentItem == 0) {
             super.onBackPressed()
         } else {
-            mViewPager.setCurrentItem(mViewPager.currentItem - 1, true)
+            val previous = mViewPager.currentItem - 1
+            while (selectedLocations.size > previous) {
+                selectedLocations.removeAt(selectedLocations.size - 1)
+            }
+            mViewPager.setCurrentItem(previous, true)
         }
     }
 
