@@ -150,7 +150,7 @@ class InviteCodeFragment : BaseFragment() {
             val username = clipboardManager.primaryClip?.getItemAt(0)?.text?.toString() ?: return
             AccountApi.isAllowLoginByUsername(username)
                     .bindLifecycle(f)
-                    .subscribe(ClipboardLoginHandler(username, this))
+                    .subscribe(ClipboardLoginHandler(username, this), Consumer<Throwable> { })
         }
 
         /**
