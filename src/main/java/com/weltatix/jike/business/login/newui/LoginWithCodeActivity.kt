@@ -75,7 +75,7 @@ class LoginWithCodeActivity : ViewCacheActivity() {
         // after every toggle.
         val updateMode = {
             val hint = if (smsMode) "输入验证码" else "输入密码"
-            etCode.inputType = if (smsMode) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_TEXT_VARIATION_PASSWORD
+            etCode.inputType = if (smsMode) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             etCode.hint = hint
             tvAuthCode.text = hint
             tvRetry.visibility = if (smsMode) View.VISIBLE else View.GONE
