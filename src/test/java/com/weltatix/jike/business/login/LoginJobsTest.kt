@@ -216,6 +216,26 @@ class LoginJobsTest : AppTest() {
     }
 
     @Test
+    fun preLoginSkipWorksAgainAfterTheLoginDialogIsClosed() {
+        val preScreen = Robolectric.buildActivity(PreLoginActivity::class.java).setup().also { controllers += it }
+        val pre = preScreen.get()
+        val skip = pre.findViewById<View>(R.id.tvSkip)
+        waitFor { skip.alpha > 0f }
+        touch(skip)
+        // the login window covers the page; closing it brings the page back
+        val dialogHost = next(pre, LoginDialogActivity::class.java)
+        preScreen.pause()
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor { dialogHost.isFinishing }
+        preScreen.resume()
+        // a second tap within 400 ms counts as a double tap and is dropped
+        Thread.sleep(400)
+        // skip opens the login window again
+        touch(skip)
+        started(pre, LoginDialogActivity::class.java)
+    }
+
+    @Test
     fun logoutForgetsTheUserAndOpensLogin() {
         loginAs("Eve")
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

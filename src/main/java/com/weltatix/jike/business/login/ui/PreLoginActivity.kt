@@ -117,13 +117,14 @@ class PreLoginActivity : ViewCacheActivity() {
         if (isFinished()) {
             return
         }
+        loading = false
         // A logged-in user goes on to the main screen; backToMain closes this page.
         Navigator.requireLogin(this) { Navigator.backToMain(this) }
     }
 
     private fun checkNoviceGuide() {
-        // From here on, dispatchTouchEvent swallows every touch, so the skip button cannot start
-        // this flow a second time.
+        // Until the next page is opened, dispatchTouchEvent swallows every touch, so the skip
+        // button cannot start this flow a second time.
         loading = true
         if (needGuide) {
             MiscApi.getNoviceChannel()
