@@ -30,6 +30,7 @@ import io.belvinor.android.sdk.collection.replace
 import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardViewHolder<QuestionCard>(view, host) {
     @BindView(R.id.lay_bullet)
@@ -53,6 +54,8 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
     lateinit var tvDescription: TextView
 
     private val bulletAdapter = AnswerBullet()
+
+    private var answersDisposable: Disposable? = null
 
     override fun bindViews() {
         super.bindViews()
@@ -126,12 +129,15 @@ class QuestionCardViewHolder(view: View, host: ItemList<*>) : BaseExploreCardVie
                     .transform(RoundedCornerTransformation(30))
                     .enableLayoutListener()
                     .into(ivBackground)
-        } ?: ivBackground.setBackgroundColor(itemView.context.color(R.color.green))
+        } ?: run {
+            RgGlideRequests.clear(ivBackground)
+            ivBackground.setBackgroundColor(itemView.context.color(R.color.green))
+        }
 
-        // Answers are fetched again on every bind, and nothing ties the result to this item. A
-        // response that arrives after the holder is rebound fills the bullets for whichever item
-        // is bound then.
-        DailyCardApi.fetchQuestionAnswers(item.question.id())
+        // Answers are fetched again on every bind. The request for the previously bound item is
+        // disposed first, so a late response never fills the bullets for another item.
+        answersDisposable?.dispose()
+        answersDisposable = DailyCardApi.fetchQuestionAnswers(item.question.id())
                 .subscribe {
                     bulletAdapter.items.replace(it)
                     // The bullet row is hidden when the list comes back empty.
