@@ -84,7 +84,7 @@ class HorizontalBulletLayout @JvmOverloads constructor(context: Context, attrs: 
                     !occupied.contains(it)
                 }.toList()
                 .doOnSuccess {
-                    view.translationY = it.random(Random).toFloat()
+                    if (it.isNotEmpty()) view.translationY = it.random(Random).toFloat()
                 }.subscribe()
     }
 
