@@ -17,15 +17,15 @@ object DialogCodeHandler {
         ServiceHub.handler.postDelayed({
             ActivityTracker.instance.topActivity.run {
                 if (this is RgGenericActivity<*>) {
-                    // The primary code is appended to the code list, so the list is never empty
+                    // The primary code is appended to a copy of the code list, so the list is never empty
                     // afterwards and the isEmpty branch is not reached.
-                    event.codes.add(event.message)
+                    val codes = (event.codes + event.message).distinct()
 
                     var handledCount = 0
-                    if (event.codes.isEmpty()) {
+                    if (codes.isEmpty()) {
                         handleCode(this, event)
                     } else {
-                        event.codes.forEach {
+                        codes.forEach {
                             if (handleCode(this, event, it)) {
                                 handledCount++
                             }
