@@ -116,9 +116,8 @@ class HomeTabIconController {
             else -> context.drawable(R.drawable.ic_tabbar_home)!! to R.color.jike_text_dark_gray
         }
 
-        // currentIcon must be set before the first state change reaches this point, or this
-        // dereference fails.
-        val inDrawable = createIcon(currentIcon!!, context)
+        // Before any icon has been drawn, the target icon is used as the starting icon.
+        val inDrawable = createIcon(currentIcon ?: targetIcon, context)
         val outDrawable = createIcon(targetIcon, context)
 
         // The previous icon fades into the target; scrolledAndSelected is passed to the fade
