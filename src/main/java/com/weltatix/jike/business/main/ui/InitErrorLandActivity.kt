@@ -29,16 +29,15 @@ class InitErrorLandActivity : ViewCacheActivity() {
 
 
     override fun setupContent() {
-        // Scale factor from a 640dp design height to the real screen height. Since it multiplies
-        // the Int topMargin in place, it is a whole number: 2560px over 1280px gives 2, and 1920px
-        // over 1280px gives 1.
-        val dt = DisplayUtil.screenHeight / dip(640)
+        // Scale factor from a 640dp design height to the real screen height. It is a fractional
+        // value: 2560px over 1280px gives 2, and 1920px over 1280px gives 1.5.
+        val dt = DisplayUtil.screenHeight.toFloat() / dip(640)
 
         for (v in layChildRoot.children) {
             val lp = v.layoutParams as ViewGroup
                     .MarginLayoutParams
             // Every child must use MarginLayoutParams, or the cast above throws.
-            lp.topMargin *= dt
+            lp.topMargin = (lp.topMargin * dt).toInt()
             if (v is TextView) {
                 // textSize is in pixels, so the size is set with COMPLEX_UNIT_PX to avoid a second
                 // conversion.
