@@ -212,7 +212,7 @@ class MainFragment : BaseFragment() {
             updateVisibleToUser(false)
             return true
         } else {
-            return pageAdapter.getFragment(currentTabIndex).isKeepAlive()
+            return pageAdapter.getFragment(viewPager.currentItem).isKeepAlive()
         }
     }
 
