@@ -298,10 +298,10 @@ class TopicSortPresenter(private val sortHelper: TopicSortOrder) {
         TopicApi.listSubscribedTopicsByFilter(SortOptions.create(sortHelper.sortKey), null).map {
             // The current shortcuts and subscribed-section items are reused so only the tail
             // section reflects the freshly sorted request.
-            buildTopicList(getShortcutTopics(), getSubscribedTopics() to false, it)
-        }.subscribe {
+            buildTopicList(getShortcutTopics().drop(1), getSubscribedTopics().drop(1) to false, it)
+        }.subscribe({
             dataView?.onDataLoaded(it.data)
-        }
+        }, { })
     }
 
     /**
