@@ -187,7 +187,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
         .doOnSubscribe { statusHelper.showLoading() }
         .doOnError { statusHelper.hideLoading() }
         .doOnNext { statusHelper.showError() }
-        .bindLifecycle(this).subscribe()
+        .bindLifecycle(this).subscribe({}, {})
   }
 
   private fun getTopicObs(topicId: String): Observable<Topic> {

@@ -87,13 +87,15 @@ class TopicInvolvedActivity : ViewCacheActivity() {
                 .doOnNext { intent.putExtra("topic", it) }
                 .doFinally { findViewById<BallPulseView>(AppResources.ViewIds.loadingView).stop() }
                 .bindLifecycle(this)
-                .subscribe {
+                .subscribe({
                     applyNightMode().visibility = View.VISIBLE
                     with(pagerPresenter) {
                         // The pager is bound only after the topic is available.
                         bindActivity(this@TopicInvolvedActivity, supportFragmentManager)
                     }
-                }
+                }, {
+                    // The error view is already shown in doOnError.
+                })
     }
 
     /**
