@@ -61,9 +61,8 @@ class TopicPluginsLayout @JvmOverloads constructor(
 
     fun setSections(sections: List<ActivitySection>, selectedId: String?, topicId: String) {
         sectionList.replace(sections)
-        // setSections leaves selectedIndex as it was, so if the matched index equals the previous
-        // selection, selectTab returns early and the new adapter's tab is not re-shown as
-        // selected.
+        // If the matched index equals the previous selection, setSections clears selectedIndex
+        // so that selectTab shows the new section's tab, plugin and developer again.
         this.topicId = topicId
         tabAdapter = TabAdapter(sections)
         rv.adapter = tabAdapter
@@ -73,6 +72,9 @@ class TopicPluginsLayout @JvmOverloads constructor(
         // (index 0); an empty list gives -1 coerced to 0, which selectTab then rejects.
         val index = sections.indexOfFirst { it.id != null && it.id == selectedId }
             .coerceAtLeast(0)
+        if (index == selectedIndex) {
+            selectedIndex = -1
+        }
         selectTab(index)
     }
 
