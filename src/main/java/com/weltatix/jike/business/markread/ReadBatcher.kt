@@ -43,7 +43,7 @@ class ReadBatcher {
                 val batchList = subList.toList().also { removeAll(it) }
                 ReadTrackApi.trackMarkRead(batchList)
                         .doOnError(RetryHandler(batchList))
-                        .subscribe()
+                        .subscribe({ }, { })
             }
         }
     }
