@@ -134,6 +134,21 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun moreMenuOfAFollowedBlockedUserRemovesTheBlock() {
+        val me = loginAs("Rae")
+        val sam = server.state.addUser("Sam")
+        // Rae blocked Sam once and follows Sam all the same
+        val blocks = com.weltatix.jike.apiserver.routes.PeopleRoutes.peopleState(server.state).blocks
+        server.state.locked { blocks.getOrPut(me.username) { LinkedHashSet() } += sam.username }
+        server.state.follow(me.username, sam.username, true)
+        val page = openProfile(sam.username)
+        pickInMoreMenu(page, "移出黑名单")
+        waitFor { blocks[me.username]?.contains(sam.username) != true }
+        // the item did not unfollow instead
+        org.junit.Assert.assertTrue(server.state.isFollowing(me.username, sam.username))
+    }
+
+    @Test
     fun findUsersSuggestsUsersToFollow() {
         val me = loginAs("Quin")
         val rex = server.state.addUser("Rex Suggested")

@@ -306,10 +306,8 @@ class MeActionBar : NightConstraintLayout {
                 }
 
         if (blocked) {
-            // Index 1 is the block item only while the user is not followed; when followed, the
-            // mute and unfollow items come first, so index 1 is unfollow and its title gets
-            // replaced instead.
-            popup.menu.getItem(1).title = ResUtil.getString2(R.string.remove_block)
+            // The block item is always the last one added, whichever items come before it.
+            popup.menu.getItem(popup.menu.size() - 1).title = ResUtil.getString2(R.string.remove_block)
         }
 
         RgPopupMenu.show(context, popup)
