@@ -106,7 +106,6 @@ class MeFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The expand state is shared, so every new page starts collapsed.
         ExpandStateHolder.state = ExpandState.COLLAPSE
-        EventBusHelper.register(this)
     }
 
     override fun onStart() {
@@ -131,7 +130,7 @@ class MeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Unregistered with the view, though registered in onCreate, so events after the view is
+        // Unregistered with the view, as registered in initView, so events after the view is
         // gone are not delivered to it.
         EventBusHelper.unregister(this)
         mapView.onDestroy()
@@ -160,6 +159,7 @@ class MeFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
+        EventBusHelper.register(this)
         loadingPresenter = LoadingPresenter(layStatusContainer) { loadProfile() }
         if (!isSelf) {
             followButtonPresenter = SlideAnimator(btnFollow)
