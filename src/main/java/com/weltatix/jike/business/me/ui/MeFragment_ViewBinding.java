@@ -43,5 +43,15 @@ public final class MeFragment_ViewBinding implements Unbinder {
         MeFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
+
+        target.laySnake = null;
+        target.layNestedRefresh = null;
+        target.layAppBar = null;
+        target.layActionBar = null;
+        target.layHeader = null;
+        target.layStatusContainer = null;
+        target.layCollapsingToolbar = null;
+        target.mapView = null;
+        target.btnFollow = null;
     }
 }
