@@ -144,7 +144,9 @@ class MePersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
 
     @Subscribe
     fun onEvent(event: OptionsMarker) {
-        NightHelper.refreshViewTree(statsCountView)
+        if (::statsCountView.isInitialized) {
+            NightHelper.refreshViewTree(statsCountView)
+        }
     }
 
     @Subscribe
