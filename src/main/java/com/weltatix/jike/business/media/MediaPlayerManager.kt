@@ -52,9 +52,9 @@ class MediaPlayerManager : PlayerControl {
         // requests in that window are dropped instead of rebinding a service that is going away.
         if (isDetached) {
             Logger.withTag("JMedia").info("")
-            // Playing the context that is already current toggles it through peek rather than
-            // refetching the media.
-            if (mediaContext == this.mediaContext) { // handle click duplicate media
+            // Playing the context that is already current while bound toggles it through peek
+            // rather than refetching the media.
+            if (mediaContext == this.mediaContext && isBound) { // handle click duplicate media
                 peek()
             } else {
                 // The previous context gets a Stopped session before it is replaced, so its UI
