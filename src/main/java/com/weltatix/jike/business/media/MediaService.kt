@@ -316,6 +316,7 @@ class MediaService : Service() {
         currentBundle = null
         if (isPrepared) {
             player.stop()
+            isPrepared = false
             notifyStop()
         }
         cancelProgressTimer()
