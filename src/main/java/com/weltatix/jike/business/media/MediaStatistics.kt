@@ -47,6 +47,6 @@ object MediaStatistics {
         @Suppress("UNCHECKED_CAST")
         return mutableMapOf("type" to if (isRadio) "raido" else "normal",
                 "content_id" to mc?.id,
-                "click_type" to customClickSource) as MutableMap<String, Any>
+                "click_type" to (customClickSource ?: clickSource)) as MutableMap<String, Any>
     }
 }
