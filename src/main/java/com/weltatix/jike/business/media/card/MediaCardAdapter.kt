@@ -73,13 +73,18 @@ class MediaCardAdapter : RecyclerView.Adapter<MediaCardViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: MediaCardViewHolder, position: Int, payloads: MutableList<Any>) {
-        // With no payload this falls back to a full bind; with payloads only the first one is
-        // read.
+        // With no payload this falls back to a full bind; with payloads all of them are merged
+        // and applied together.
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            val payload = payloads[0]
-            if (payload is PlaybackPayload) {
+            val playbackPayloads = payloads.filterIsInstance<PlaybackPayload>()
+            if (playbackPayloads.isNotEmpty()) {
+                val payload = PlaybackPayload()
+                for (p in playbackPayloads) {
+                    p.state?.let { payload.state = it }
+                    p.progress?.let { payload.progress = it }
+                }
                 holder.setMediaCard(_items[position])
                 holder.applyPlayState(payload)
             }
