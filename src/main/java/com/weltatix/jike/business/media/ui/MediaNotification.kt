@@ -113,6 +113,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
                                 builder.setStyle(MediaStyle())
                                 builder.notify()
                             } catch (e: Exception) {
+                                builder.setStyle(null)
                                 builder.notify()
                             }
                         } else {
