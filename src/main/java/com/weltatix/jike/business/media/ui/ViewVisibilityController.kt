@@ -4,12 +4,17 @@ import android.view.View
 
 class ViewVisibilityController(private val view: View) {
     fun show(animate: Boolean) {
-        // Only the animated path acts: it makes the view visible at zero alpha so setViewAlpha can
-        // fade it in.
+        // The animated path makes the view visible at zero alpha so setViewAlpha can fade it in;
+        // otherwise the view is shown at full alpha.
         if (animate) {
             view.apply {
                 visibility = View.VISIBLE
                 alpha = 0.0f
+            }
+        } else {
+            view.apply {
+                visibility = View.VISIBLE
+                alpha = 1.0f
             }
         }
     }
