@@ -100,8 +100,8 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             tvRefer.setText(getReferenceText(lastData));
         }
 
-        // If the action has no users, the avatar, name and avatar click are left untouched. A
-        // recycled holder can then still show the previous row's user.
+        // If the action has no users, the avatar, name and avatar click are cleared, so a
+        // recycled holder does not keep showing the previous row's user.
         User actionUser = getFirstActionUser(lastData);
         if (actionUser != null) {
             AvatarLoader.loadAvatar(actionUser, ivCommentAvatar);
@@ -116,6 +116,11 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
             stvActionUsername.setSlices(nameSlices);
             com.jakewharton.rxbinding2.view.RxView.clicks(ivCommentAvatar)
                     .subscribe(it -> openUserProfile(actionUser, it));
+        } else {
+            RgGlideRequests.Companion.clear(ivCommentAvatar);
+            ivCommentAvatar.setImageDrawable(null);
+            ivCommentAvatar.setOnClickListener(null);
+            stvActionUsername.setSlices(CollectionsKt.mutableListOf(new TextSlice[0]));
         }
 
         applyTextStyle(stvCommentContent, lastData);
