@@ -47,7 +47,10 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
     @Override
     public void bindViews() {
         super.bindViews();
-        com.jakewharton.rxbinding2.view.RxView.clicks(itemView)
+        // A link row taps to open its link (ActionLinkViewHolder), so its menu is on long press.
+        (this instanceof ActionLinkViewHolder
+                ? com.jakewharton.rxbinding2.view.RxView.longClicks(itemView)
+                : com.jakewharton.rxbinding2.view.RxView.clicks(itemView))
                 .filter(vd -> shouldShowMenu(vd))
                 .doOnNext(vd -> onMenuClick(vd))
                 .subscribe();
