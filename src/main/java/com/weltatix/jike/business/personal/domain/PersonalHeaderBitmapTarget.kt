@@ -19,12 +19,13 @@ class PersonalHeaderBitmapTarget(
 
     private var bitmap: Bitmap? = null
 
-    // Re-applies the last loaded bitmap when the resource is cleared
+    // Drops the last loaded bitmap from the views when the resource is cleared
     override fun onResourceCleared(drawable: Drawable?) {
         bitmap?.let {
-            headerBg.setBitmap(it)
+            headerBg.firstImage.recycleBitmap(it)
             toolbarBag.recycleBitmap(it)
         }
+        bitmap = null
     }
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
