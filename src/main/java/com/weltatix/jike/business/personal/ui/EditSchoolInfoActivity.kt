@@ -175,7 +175,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
                 .doOnError {
                     mErrorView.visibility = View.VISIBLE
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_edit_school_info
