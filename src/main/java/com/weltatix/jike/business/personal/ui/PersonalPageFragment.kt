@@ -203,7 +203,9 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
     fun onEvent(event: OptionsMarker) {
         // statsCountView is lateinit and is assigned only when statsCount was present, so this
         // event arrives before it exists if the page has no stats.
-        NightHelper.refreshViewTree(statsCountView)
+        if (::statsCountView.isInitialized) {
+            NightHelper.refreshViewTree(statsCountView)
+        }
     }
 
     /**
