@@ -231,13 +231,13 @@ class ScreenNameEditDialog(private val context: Context) {
                     progressBar.visibility = View.GONE
                 }
                 .doOnError { e ->
-                    val throwable = e.cause
+                    val throwable = e.cause ?: e
                     if (throwable != null) {
                         tvError.visibility = View.VISIBLE
                         tvError.text = throwable.localizedMessage
                     }
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun showNameTips() {
