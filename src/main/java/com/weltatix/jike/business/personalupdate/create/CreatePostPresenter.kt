@@ -163,7 +163,7 @@ class CreatePostPresenter(
                     }
                 }
                 .bindLifecycle(lifecycleOwner)
-                .subscribe { response ->
+                .subscribe({ response ->
                     // only report lists whose content differs from the previous one
                     response.topics.takeUnless { topics?.contentEquals(it) == true }
                             ?.also {
@@ -193,7 +193,7 @@ class CreatePostPresenter(
                                     )
                                 }
                             }
-                }
+                }, { })
     }
 
     // returns whether the map was changed
