@@ -113,7 +113,7 @@ object SendingPostManager {
     @JvmStatic
     fun retryUpload() {
         loadSendingPost()?.apply {
-            send(this).subscribe()
+            send(this).ignoreElements().onErrorComplete().subscribe()
         }
     }
 

@@ -387,7 +387,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
         // The flag is set before sending, so a later saveDraft call skips saving a post that is
         // already sent.
         submitted = true
-        SendingPostManager.send(buildPost()).subscribe()
+        SendingPostManager.send(buildPost()).ignoreElements().onErrorComplete().subscribe()
         if (inputPresenter.isImagesOnly) {
             ServiceHub.statService.trackClickArgs(PageTrack
                     .of("create_original_post_by_system", view.pageName()))
