@@ -72,8 +72,8 @@ object VideoCompressor {
         val sizeReductionMultiplier = (encodedTrackFrameRate / 30F).coerceAtMost(1F)
         val minByteRate = (300L * 1024 * sizeReductionMultiplier).toLong()
         val maxByteRate = (500L * 1024 * sizeReductionMultiplier).toLong()
-        // Integer division: clips under one second give 0, which makes the divisions below fail.
-        val durationS = durationUs / 1_000_000
+        // Integer division, floored at one second so the divisions below never divide by zero.
+        val durationS = (durationUs / 1_000_000).coerceAtLeast(1)
         val defaultByteRate = DebugState.selectedId?.let { 1024L * it } ?: if (durationUs <= 0)
             // Spreads a 72 MiB budget over the duration; e.g. 60 s gives about 1.2 MiB/s, before
             // the clamp.

@@ -224,6 +224,18 @@ class CreatePostTest : AppTest() {
     @Test
     @Config(shadows = [FileExtractor::class])
     fun userWithTheVideoFeaturePicksAndSendsAVideo() {
+        pickAndSendVideo(5_000_000)
+    }
+
+    @Test
+    @Config(shadows = [FileExtractor::class])
+    fun videoShorterThanASecondIsHandedToTheEncoderAndSent() {
+        // the shortest clip still gets a bitrate (the least, 300 KiB/s) rather than skipping the encoder
+        assertEquals(300 * 1024 * 8, pickAndSendVideo(500_000))
+    }
+
+    /** Picks a clip of [durationUs] in the editor and sends it; gives the bitrate the encoder was asked for. */
+    private fun pickAndSendVideo(durationUs: Long): Int? {
         val me = loginAs()
         server.state.locked { me.features += "upload-video" }
         AccountApi.fetchCurrentUser().subscribe({}, {})
@@ -231,10 +243,14 @@ class CreatePostTest : AppTest() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
         val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256) { it.toByte() }) }
+        var bitrate: Int? = null
         // a device without an H.264 encoder: the compressor keeps the clip's streams as they are
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1024, 1024, object : ShadowMediaCodec.CodecConfig.Codec {
             override fun process(input: ByteBuffer, output: ByteBuffer) {}
-            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) = throw IllegalStateException("no encoder")
+            override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+                bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE)
+                throw IllegalStateException("no encoder")
+            }
         }))
         val cover = File(app.cacheDir, "clip.png").apply { outputStream().use { Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val editor = openEditor()
@@ -244,7 +260,7 @@ class CreatePostTest : AppTest() {
         val pick = shadowOf(editor).nextStartedActivityForResult.intent
         // the feature lets the picker offer videos; it answers with one
         assertTrue(pick.getParcelableExtra<PictureChoice>("mediaPickOption")!!.showPreview)
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("videoPick", VideoMeta(video.path, cover.path, 320, 240, 5_000_000, false)))
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("videoPick", VideoMeta(video.path, cover.path, 320, 240, durationUs, false)))
         editor.findViewById<EditText>(R.id.et_input).setText("my clip")
         val menu = ShadowDialog.getLatestDialog()
         touch(editor.findViewById(R.id.tv_send))
@@ -256,6 +272,7 @@ class CreatePostTest : AppTest() {
         val url = ScreensRoutes.of(server.state).videos[server.state.posts.values.last { it.author == me.username }.id]!!.url
         assertEquals(video.readBytes().toList(), FeedPostRoutes.feedState(server.state).uploads[url.substringAfterLast('/')]?.toList())
         waitFor { SendingPostManager.loadSendingPost() == null }
+        return bitrate
     }
 
     @Test
