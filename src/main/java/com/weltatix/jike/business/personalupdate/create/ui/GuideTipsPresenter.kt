@@ -15,9 +15,9 @@ class GuideTipsPresenter(private val showTip: (String, Int) -> Unit) {
         // For Topic.NONE, this only clears the pending request.
         if (topic != Topic.NONE) {
             disposable = TipsApi.getTopicPostDraftTip(topic.id)
-                    .subscribe {
+                    .subscribe({
                         showTip.invoke(it.text, it.duration)
-                    }
+                    }, {})
         }
     }
 
