@@ -120,6 +120,7 @@ class LinkInputActivity : ViewCacheActivity() {
             // Any edit, including the tip's own setText, dismisses the tip so it never covers
             // changed input.
             RxTextView.afterTextChangeEvents(etInput)
+                    .skipInitialValue()
                     .bindLifecycle(this)
                     .subscribe { popupTip.dismiss() }
         }
