@@ -111,6 +111,7 @@ class LinkReferLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun loadLink(link: String) {
         var linkUrl = link
+        resolveDisposable?.dispose()
         this.linkInfo = null
         updateLoadingState(true)
         ivPic.setImageResource(R.drawable.placeholder_resolve_link)
