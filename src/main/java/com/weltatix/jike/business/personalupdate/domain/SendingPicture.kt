@@ -150,7 +150,7 @@ class SendingPicture : DomainEntity {
                 occurError = true
                 tryUploadError()
             })
-            .subscribe()
+            .subscribe({}, {})
     }
 
     internal fun tryUploadFinish() {
@@ -195,7 +195,7 @@ class SendingPicture : DomainEntity {
                 }
                 .doOnError(SubjectErrorConsumer(this))
                 .doOnComplete(SubjectCompleteAction(this))
-                .subscribe()
+                .subscribe({}, {})
         }
     }
 
@@ -212,7 +212,7 @@ class SendingPicture : DomainEntity {
                 picture.urlDisposableMap[imageUrl] = RxQiniu.uploadImage(token, imageUrl)
                     .doOnNext(UploadSuccessConsumer(imageUrl, this, token))
                     .doOnError(UploadErrorConsumer(this, token))
-                    .subscribe()
+                    .subscribe({}, {})
             }
         }
     }
@@ -319,6 +319,7 @@ class SendingPicture : DomainEntity {
     private constructor(input: Parcel) {
         maxCount = input.readInt()
         imageList = input.createStringArrayList() ?: arrayListOf()
+        imageSetForCheck.addAll(imageList)
     }
 
     /**
