@@ -111,7 +111,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
                 // A null loadKey means a first page or refresh, so stories are fetched alongside
                 // and the new-update avatar is cleared.
                 if (loadKey == null) {
-                    StoryApi.listFollowingFeed().doOnNext { headerPresenter?.setStoryData(it) }.subscribe()
+                    StoryApi.listFollowingFeed().doOnNext { headerPresenter?.setStoryData(it) }.subscribe({}, {})
                 }
                 return PersonalUpdateApi.getFollowingUpdates(loadKey).doOnNext { response ->
                     if (loadKey == null) {
