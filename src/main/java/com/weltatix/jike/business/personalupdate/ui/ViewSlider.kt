@@ -33,6 +33,7 @@ class ViewSlider(private val view: View) {
         } else {
             RxView.globalLayouts(view)
                     .filter { view.width > 0 }
+                    .take(1)
                     .subscribe {
                         onLayoutReady()
                     }
