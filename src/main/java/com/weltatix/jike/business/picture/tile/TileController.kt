@@ -130,6 +130,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         previewBitmap = bitmap
         imageWidth = bitmap.width
         imageHeight = bitmap.height
+        hasImage()
         tileView.invalidate()
         tileView.requestLayout()
     }
