@@ -106,14 +106,14 @@ internal class TileDecoder {
     internal fun release() {
         // Recycling runs on the io scheduler so the caller never waits for the lock.
         RxUtil.io(AsyncTask {
-            readLock.lock()
+            lock.writeLock().lock()
             try {
                 if (decoder != null) {
                     decoder!!.recycle()
                     decoder = null
                 }
             } finally {
-                readLock.unlock()
+                lock.writeLock().unlock()
             }
         }).subscribe()
     }
