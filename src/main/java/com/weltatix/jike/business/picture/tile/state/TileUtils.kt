@@ -60,7 +60,7 @@ internal fun TileController.calculateInSampleSize(scale: Float): Int {
     }
     // Starting at 2 and halving at the end keeps the result at 1 when the ratio is 1 or less.
     var i = 2
-    while (i < inSampleSize) {
+    while (i <= inSampleSize) {
         i *= 2
     }
     return i / 2
