@@ -26,11 +26,13 @@ class PictureAdapter(private val pictures: List<Picture>, private val rects: Lis
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val v = obj as View
         container.removeView(v)
-        (v.getTag(R.id.picture_holder) as? PictureViewHolder)?.also {
-            it.reset()
+        (v.getTag(R.id.picture_holder) as? PictureItemCallback)?.also {
             // The holder is removed by value because the position key may differ from where it was
             // stored.
             holders.removeAt(holders.indexOfValue(it))
+        }
+        (v.getTag(R.id.picture_holder) as? PictureViewHolder)?.also {
+            it.reset()
             // Only PictureViewHolder instances are recycled; other holders are dropped with their
             // view.
             recycledHolders.push(it)
@@ -38,9 +40,8 @@ class PictureAdapter(private val pictures: List<Picture>, private val rects: Lis
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        // A recycled holder is reused regardless of whether the picture is a GIF, so its layout
-        // may not match the one createHolder would choose.
-        val holder = if (recycledHolders.isEmpty()) {
+        // A recycled holder is reused only for GIF pictures, since only GIF holders are recycled.
+        val holder = if (recycledHolders.isEmpty() || !pictures[position].isGif) {
             createHolder(!pictures[position].isGif, container)
         } else {
             recycledHolders.pop().apply {
