@@ -63,9 +63,9 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         get() = this.itemView
 
     /**
-     * True when the host activity is ready, or when the presenter's progress differs from this
-     * page's position. It decides whether animation is stopped and is returned as the timeout
-     * check of the download callback.
+     * True when the host activity is gone (isActivityReady means finishing or destroyed), or when
+     * the presenter's progress differs from this page's position. It decides whether animation is
+     * stopped and is returned as the timeout check of the download callback.
      */
     private val needsReload: Boolean
         get() = ContextUtils.isActivityReady(this.host.context) || this.picturePresenter.progress != this.position
@@ -128,7 +128,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                     .listenReady(object : ReadyCallback {
                         override fun onReady() {
                             // Animation is started only when needsReload is false, that is, the
-                            // activity is not ready and the presenter's progress equals this
+                            // activity is not gone and the presenter's progress equals this
                             // holder's position. In every other case the animatable drawable is
                             // stopped.
                             this@PictureViewHolder.setAnimating(!this@PictureViewHolder.needsReload)
@@ -282,9 +282,9 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
     }
 
     private fun preloadPictures(picture: Picture) {
-        // Other GIFs of the bundle are preloaded at low priority only in low-data mode. In normal
+        // Other GIFs of the bundle are preloaded at low priority only in normal mode. In low-data
         // mode this returns at once.
-        if (!isLowDataMode) {
+        if (isLowDataMode) {
             return
         }
         Observable.fromIterable(pictureBundle.pictures)
