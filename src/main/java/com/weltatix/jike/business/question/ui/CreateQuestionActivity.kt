@@ -184,6 +184,11 @@ class CreateQuestionActivity : ViewCacheActivity() {
             layQuestionDetail.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 bottomMargin = if (!showing) 0 else keyboardHeight
             }
+            if (showing && TextUtils.isEmpty(etQuestionTitle.text)) {
+                // A tip left from an earlier showing is replaced, not stacked.
+                dismissPopupTip()
+                showInputTextTip()
+            }
         }
 
         // Must run after the listeners are bound so the restored title goes through the same
