@@ -44,6 +44,7 @@ import io.belvinor.android.sdk.attr.color
 import io.belvinor.jellow.R
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -66,6 +67,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     private var shareOnOpen: Boolean = false
     @BindView(R.id.tv_question_action)
     lateinit var tvQuestionAction: TextView
+    private var actionClickDisposable: Disposable? = null
 
     override fun getLayoutResId(): Int
         {
@@ -223,7 +225,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
     }
 
     /**
-     * Each call adds another click subscription, and each one is bound to the activity lifecycle.
+     * Each call replaces the previous click subscription, which is bound to the activity lifecycle.
      * The click reads question when tapped, so a null question makes the tap do nothing.
      */
     private fun updateActionButton(hasAnswer: Boolean) {
@@ -243,7 +245,8 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
                     .applyTo(tvQuestionAction)
             tvQuestionAction.setTextColor(activity().color(R.color.text_dark_gray))
         }
-        RxView.clicks(tvQuestionAction)
+        actionClickDisposable?.dispose()
+        actionClickDisposable = RxView.clicks(tvQuestionAction)
                 .bindLifecycle(activity())
                 .subscribe {
                     question?.let {
