@@ -185,7 +185,7 @@ open class AnswerVotePresenter(val activity: Activity) {
                     onVoteResult(answer)
                     DialogManager.dismissAll(activity)
                 }
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
