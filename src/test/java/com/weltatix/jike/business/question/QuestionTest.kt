@@ -1,7 +1,11 @@
 package com.weltatix.jike.business.question
 
 import android.app.Activity
+import android.view.KeyEvent
 import android.view.View
+import android.graphics.Bitmap
+import com.weltatix.jike.core.util.PermissionUtil
+import java.io.File
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -64,6 +68,15 @@ class QuestionTest : AppTest() {
     }
 
     /** The question page as the app opens it, once its question and answers are shown. */
+    /** The answer editor, as the question's page opens it. */
+    private fun answerEditor(q: FeedPostRoutes.Question): Activity {
+        var question: Question? = null
+        QuestionApi.getQuestion(q.id, null).subscribe { question = it }
+        waitFor { question != null }
+        Navigator.openCreateAnswer(app, question!!)
+        return started()
+    }
+
     private fun questionPage(q: FeedPostRoutes.Question, text: String): Activity {
         Navigator.openQuestionDetail(app, q.id)
         val page = open(shadowOf(app).nextStartedActivity)
@@ -137,14 +150,8 @@ class QuestionTest : AppTest() {
     @Test
     fun answerIsCreated() {
         val me = loginAs()
-        val topic = server.state.addTopic("dogs")
-        val q = FeedPostRoutes.addQuestion(server.state, me.username, topic.id, "Why do dogs bark?")
-        var question: Question? = null
-        QuestionApi.getQuestion(q.id, null).subscribe { question = it }
-        waitFor { question != null }
-
-        Navigator.openCreateAnswer(app, question!!)
-        val editor = started()
+        val q = FeedPostRoutes.addQuestion(server.state, me.username, server.state.addTopic("dogs").id, "Why do dogs bark?")
+        val editor = answerEditor(q)
         val rows = editor.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { rows.findViewHolderForAdapterPosition(0) != null }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.et_content).apply { requestFocus() }.setText("To talk.")
@@ -153,6 +160,35 @@ class QuestionTest : AppTest() {
         val answer = FeedPostRoutes.feedState(server.state).answers.values.first { it.questionId == q.id }
         assertEquals(me.username, answer.author)
         waitFor { editor.isFinishing }
+    }
+
+    @Test
+    fun deletingAPictureMergesItsTextIntoTheBlockAboveIt() {
+        loginAs()
+        val editor = answerEditor(FeedPostRoutes.addQuestion(server.state, server.state.addUser("Al").username, server.state.addTopic("ants").id, "Why do ants march?"))
+        val rows = editor.findViewById<RecyclerView>(R.id.recycler_view)
+        // the text block at [i], scrolled into view
+        fun block(i: Int): EditText {
+            waitFor { rows.findViewHolderForAdapterPosition(i) != null || run { rows.scrollToPosition(i); false } }
+            return rows.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.et_content)
+        }
+        block(0).apply { requestFocus() }.setText("Scent.")
+        // two pictures from the picker: text, picture, text, picture, text
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        touch(editor.findViewById(R.id.btn_add_pic))
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val files = listOf("a.png", "b.png").map { File(app.cacheDir, it) }
+        files.forEach { f -> f.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra("mediaPickList", ArrayList(files.map { it.path })))
+        block(2).apply { requestFocus() }.setText("Lines.")
+        block(4).apply { requestFocus() }.setText("Food.")
+        // backspace at the start of the text under the first picture deletes that picture
+        block(2).apply { requestFocus() }.setSelection(0)
+        editor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        tapInDialog("删除")
+        waitFor { rows.adapter!!.itemCount == 3 }
+        assertEquals(listOf("Scent.\nLines.", "Food."), listOf(block(0).text.toString(), block(2).text.toString()))
     }
 
     private fun topic(name: String): Topic {

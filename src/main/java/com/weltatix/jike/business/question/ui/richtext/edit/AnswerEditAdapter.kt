@@ -162,9 +162,9 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
             items.subList(event.offset - 1, event.offset + 1).clear()
             notifyItemRangeRemoved(event.offset - 1, 2)
             if (!TextUtils.isEmpty(event.appendText)) {
-                // The leftover text is appended to the last item, which is cast to plain text, so
-                // the list must end with a text block.
-                val item = items[itemCount - 1] as PlainItem
+                // The leftover text is appended to the text block that preceded the removed
+                // picture.
+                val item = items[event.offset - 2] as PlainItem
                 item.text = StringBuilder().apply {
                     if (!TextUtils.isEmpty(item.text)) {
                         // A newline separates existing text from the appended text, and none is
@@ -173,6 +173,7 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                     }
                     append(event.appendText)
                 }.toString()
+                notifyItemChanged(event.offset - 2)
             }
             notifyItemChanged(itemCount - 1)
         })
