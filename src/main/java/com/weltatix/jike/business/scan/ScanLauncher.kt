@@ -21,10 +21,10 @@ object ScanLauncher {
         // PermissionGrantCheck throws when access is denied, so this block runs only after the
         // camera permission is granted.
         requestCameraPermission(activity)
-                .subscribe {
+                .subscribe({
                     activity.startActivity(Intent(activity, ScanActivity::class.java))
                     ServiceHub.statService.trackClickArgs(PageTrack.of("toolbar_scan", ServiceHub.statService.getContextName(activity)))
-                }
+                }, { })
     }
 
     @JvmStatic
