@@ -103,7 +103,13 @@ public class SearchTabPresenter extends PagerFragmentPresenter<SearchResultFragm
             SearchResultFragment f = adapter.getFragment(index);
             // Posted so the fragment gets the search after the pager has finished its current
             // layout work.
-            viewPager.post(() -> applySearch(f, keyword, withEmpty));
+            viewPager.post(() -> {
+                // A fragment without its view drops the search, so its tab is searched again later.
+                if (null == f.getView() && keyword.equals(keywordsByTab.get(index))) {
+                    keywordsByTab.remove(index);
+                }
+                applySearch(f, keyword, withEmpty);
+            });
         }
         // Recorded even when no search was posted, which keeps the map matching the current
         // keyword.
