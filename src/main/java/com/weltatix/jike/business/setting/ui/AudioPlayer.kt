@@ -8,8 +8,8 @@ import java.io.IOException
 object AudioPlayer {
 
     /**
-     * One MediaPlayer is shared by the whole app; after release() it cannot be reused, so later
-     * prepare() calls act on a released player.
+     * One MediaPlayer is shared by the whole app; release() resets it to the idle state, so later
+     * prepare() calls can reuse it.
      */
     private val player = MediaPlayer()
     private var playing = false
@@ -47,7 +47,7 @@ object AudioPlayer {
             player.stop()
             playing = false
         }
-        player.release()
+        player.reset()
         idle = true
     }
 
