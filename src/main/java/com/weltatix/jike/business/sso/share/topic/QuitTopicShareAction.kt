@@ -42,6 +42,6 @@ class QuitTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSha
                 EventBusHelper.post(TopicEvent(topic))
                 Toaster.showText("已退出圈子")
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 }

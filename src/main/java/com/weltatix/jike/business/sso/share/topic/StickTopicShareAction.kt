@@ -45,7 +45,7 @@ class StickTopicShareAction(activity: Activity, shareHolder: ShareData) : BaseSh
                     Toaster.showText(text = "已取消置顶该圈子")
                 }
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
 }
