@@ -30,7 +30,7 @@ class TopicNotificationToggler(private val activity: Activity, private val topic
                 .doOnError {
                     callback?.invoke(!subscribe)
                 }
-            .subscribe()
+            .subscribe({}, {})
 
         val disableNotificationsInDeviceSettings = if (subscribe) {
             // When turning on, a system notification prompt may show instead; its result decides
