@@ -160,6 +160,6 @@ abstract class CropShareCardActivity : ShareCardActivity() {
     private fun saveImage(imageUrl: String, cropRatio: Float) {
         ImageUtil.downloadToGallery(imageUrl, true).doOnNext { file ->
             Navigator.cropImageFile(this, file, cropRatio)
-        }.subscribe()
+        }.subscribe({}, { Logger.e("Error when download image") })
     }
 }
