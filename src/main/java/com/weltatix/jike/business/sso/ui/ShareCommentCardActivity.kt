@@ -118,16 +118,20 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                         bindUgcCard(it)
                     }
                     // Comment binding and the layout listener run only after the target message
-                    // arrives, so the first layout change measures the complete card with both
-                    // halves filled in.
+                    // arrives or fails to load, so the first layout change measures the complete
+                    // card with both halves filled in.
                     bindComment()
                     attachLayoutListener()
                     // The loading dialog shown at the start stays up until the message has been
-                    // bound.
+                    // bound or its loading has failed.
                     DialogManager.dismissAll(this@ShareCommentCardActivity)
                 }
                 .`as`(RxUtils.autoDispose(this@ShareCommentCardActivity))
-                .subscribe()
+                .subscribe({}, {
+                    bindComment()
+                    attachLayoutListener()
+                    DialogManager.dismissAll(this@ShareCommentCardActivity)
+                })
         }
     }
 
