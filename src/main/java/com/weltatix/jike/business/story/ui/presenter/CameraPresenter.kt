@@ -33,7 +33,7 @@ class CameraPresenter(private val activity: RgGenericActivity<ClientItem>) : Cam
                 // The bitmap is handed to pictureCallback without waiting for the save to finish.
                 ImageUtil.saveBitmapToPath(bitmap)
                         .flatMap { ImageUtil.saveImage(java.io.File(it), false) }
-                        .subscribe()
+                        .subscribe({ }, { Logger.info("save picture failed: $it") })
                 pictureCallback?.invoke(bitmap)
             }
 
