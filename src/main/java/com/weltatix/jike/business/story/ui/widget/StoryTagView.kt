@@ -357,7 +357,7 @@ class StoryTagView constructor(
             // A tap on the tag that is already current and already on top only makes it visible
             // again. Any other hit first hides the previous current tag, then raises the hit tag
             // to the end of the stack so it draws last and is tested first.
-            if (currentTag != null && target == tagStack.lastIndex) {
+            if (currentTag != null && currentTag === tagStack.getTagAt(target) && target == tagStack.lastIndex) {
                 currentTag!!.isVisible = true
             } else {
                 currentTag?.apply {
@@ -396,6 +396,10 @@ class StoryTagView constructor(
 
     fun removePinnedTags() {
         tagStack.removeAllMatching { it.tagStyle.isSingleLine }
+        if (currentTag?.tagStyle?.isSingleLine == true) {
+            setCurrentTag(null)
+        }
+        invalidate()
     }
 
     /**
