@@ -21,7 +21,13 @@ class VideoHelper private constructor(private val dao: VideoDao) {
 
     init {
         // Each posted position is handed to the dao on a scheduler thread
-        subject.observeOn(Schedulers.io()).doOnNext { dao.insert(it) }.subscribe()
+        subject.observeOn(Schedulers.io()).doOnNext {
+            try {
+                dao.insert(it)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.subscribe()
     }
 
     fun getPosition(mediable: VideoContent) = RxUtil.io {
