@@ -22,7 +22,7 @@ class VideoPreviewActivity : ViewCacheActivity() {
         needResponse = intent.getBooleanExtra("need_response", false)
         // An empty path rejects the page. videoPath is lateinit and is only assigned here, so it
         // is set before any other use.
-        if (path.isNotEmpty()) {
+        if (path != null && path.isNotEmpty()) {
             videoPath = path
             return true
         }
