@@ -20,11 +20,13 @@ class ConfigUpdateHandler(host: HybridBridge) : HybridHandler(host) {
                     // Failures always report code 0 with a fixed description.
                     host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError.withCodeAndDescription(0, "update config error"), action.callbackContext()))
                 }
-                .subscribe {
+                .subscribe({
                     host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), action.callbackContext()))
                     // Posted after resolving success so placeholder listeners rebuild from the
                     // refreshed configs.
                     EventBusHelper.post(SearchPlaceholderHolder())
-                }
+                }, {
+                    // Already reported to the page in doOnError.
+                })
     }
 }
