@@ -17,6 +17,7 @@ class FetchHandler(host: HybridBridge) : HybridHandler(host) {
             Logger.withTag("Hybrid").e("invalid payload")
             return
         }
-        HybridRequester.request(payload.url!!, payload.isGet, payload.headers, payload.params, false, action, host).subscribe()
+        HybridRequester.request(payload.url!!, payload.isGet, payload.headers, payload.params, false, action, host)
+            .subscribe({ }, { Logger.withTag("Hybrid").e("fetch failed") })
     }
 }
