@@ -35,10 +35,10 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
                 .subscribe(Consumer {
                     // fileId comes from the page and may hold path segments such as "..", so the
                     // resolved path is checked below before any copy.
-                    val tempFile = File(SaveFileHandler.cacheDir, payload.fileId)
+                    val tempFile = payload.fileId?.let { id -> File(SaveFileHandler.cacheDir, id) }
                     // Both permission and the cache-directory check must pass before reading the
                     // file.
-                    if (it && isInCacheDir(tempFile)) {
+                    if (it && tempFile != null && isInCacheDir(tempFile)) {
                         Observable.fromCallable<File> {
                             // The temp image file is named from the source file's name; the copy
                             // runs on the IO thread through the transformer below.
