@@ -22,7 +22,7 @@ class RequestHeadersHandler(host: HybridBridge) : HybridHandler(host) {
         if (payload.forceRefresh == true) {
             val disposable = AccountApi.fetchCurrentUser()
                     .doFinally { sendHeaders(action) }
-                    .subscribe()
+                    .subscribe({}, { Logger.withTag("Hybrid").e("fetch current user failed") })
             if (disposable != null) {
                 return
             }
