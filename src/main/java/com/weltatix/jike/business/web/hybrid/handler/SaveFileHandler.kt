@@ -31,7 +31,7 @@ class SaveFileHandler(host: HybridBridge) : HybridHandler(host) {
                         // failures apart.
                         host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError.withCodeAndDescription(0, "Error ${it.message}"), action.callbackContext()))
                     })
-                    .subscribe()
+                    .subscribe(Consumer { }, Consumer { })
         }
     }
 }
