@@ -23,7 +23,7 @@ class ScanHandler(host: HybridBridge) : HybridHandler(host) {
                         .doOnError {
                             host.dispatchAction(HybridAction.resolveError(action.callbackType(), null, action.callbackContext()))
                         }
-                        .subscribe()
+                        .subscribe({ }, { })
             } else {
                 ScanLauncher.startScanFromToolbar(activity)
             }
