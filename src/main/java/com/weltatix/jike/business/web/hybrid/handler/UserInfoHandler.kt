@@ -14,7 +14,9 @@ class UserInfoHandler(host: HybridBridge) : HybridHandler(host) {
                     .doOnSuccess({ user: User ->
                         host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), user, action.callbackContext()))
                     })
-                    .subscribe()
+                    .subscribe({ }, {
+                        host.dispatchAction(HybridAction.resolveError(action.callbackType(), null, action.callbackContext()))
+                    })
         }
     }
 }
