@@ -42,6 +42,6 @@ class OpenActionHandler(host: HybridBridge) : HybridHandler(host) {
                 headers = hashMapOf(OPEN_ORIGIN to host.bridgeName, OPEN_APP_ID to meta.openAppId.orEmpty(), OPEN_SDK_VERSION to meta.sdkVersion.orEmpty()),
                 params = api.params,
                 action = action,
-                host = host).subscribe()
+                host = host).subscribe({ }, { })
     }
 }

@@ -39,6 +39,10 @@ class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
                 .doOnNext {
                     host.dispatchAction(HybridAction.resolveSuccessPayload(action.callbackType(), OpenHybridUserInfoPayload(it), action.callbackContext()))
                 }
-                .subscribe()
+                .subscribe({}, {
+                    Logger.tagged("Hybrid")
+                            .error("user info request failed")
+                    host.dispatchAction(HybridAction.resolveError(action.callbackType(), null, action.callbackContext()))
+                })
     }
 }
