@@ -266,6 +266,7 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
     ) : Runnable {
         private var lastScrollY = scroller.startY
         private val consumedOffset = IntArray(2)
+        private var webFlingStarted = false
 
         override fun run() {
             if (scroller.computeScrollOffset()) {
@@ -281,11 +282,12 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
                     consumed = -min(abs(dy), scrollY)
                     unConsumed = dy - consumed
                 } else if (layout.dispatchNestedPreScroll(0, dy, consumedOffset, null, ViewCompat.TYPE_NON_TOUCH)) {
-                    unConsumed = consumedOffset[1]
-                    consumed = dy - unConsumed
-                    if (unConsumed > 0) {
+                    consumed = consumedOffset[1]
+                    unConsumed = dy - consumed
+                    if (unConsumed > 0 && !webFlingStarted) {
                         // Once the parent leaves distance unused, the remaining velocity is passed
                         // to the web view's own fling.
+                        webFlingStarted = true
                         layout.flingScroll(0, initialVelocity.toInt())
                     }
                 } else {
