@@ -4,9 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieSyncManager
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.FeedPostRoutes
+import com.weltatix.jike.business.comment.ui.MessageActivity
 import com.weltatix.jike.business.main.ui.topicdetail.TopicActivity
 import com.weltatix.jike.business.web.ui.WebActivity
 import com.weltatix.jike.global.Navigator
@@ -67,6 +70,40 @@ class MessageWebPageTest : AppTest() {
         val web = sourcePageOf(message)
         // the action row under the page counts the message's comments (padded, as the row shows counts)
         waitFor { web.findViewById<TextView>(R.id.tv_comment_count).text.toString().trim() == "2" }
+    }
+
+    @Test
+    fun anotherPostsNewCommentLeavesThePagesCountAlone() {
+        loginAs("Noa")
+        val message = officialMessage()
+        val reader = server.state.addUser("Rae")
+        repeat(2) { server.state.addComment(reader.username, message.id, "OFFICIAL_MESSAGE", "nice") }
+        repeat(3) { server.state.addPost(reader.username, "older post $it") }
+        server.state.addPost(reader.username, "Rae's own post")
+        val web = sourcePageOf(message)
+        val count = web.findViewById<TextView>(R.id.tv_comment_count)
+        waitFor { count.text.toString().trim() == "2" }
+        // the page's comments, a commenter's profile, one of their posts commented on
+        touch(web.findViewById(R.id.iv_comment))
+        val comments = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(web).nextStartedActivity).setup().also { opened += it }.get()
+        val name = rowOf(comments.window.decorView, "Rae")
+        touch(generateSequence(name) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.iv_comment_avatar) })
+        val profile = shadowOf(comments).nextStartedActivity.let { Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it) }.setup().also { opened += it }.get()
+        var post: View? = null
+        waitFor { post = profile.window.decorView.tree().firstOrNull { it is TextView && it.text.toString() == "Rae's own post" && it.isShown }; post != null }
+        val icon = generateSequence(post) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(R.id.ivComment) }
+        val list = generateSequence(post) { it.parent as? View }.first { it is RecyclerView } as RecyclerView
+        // the posts list scrolls until the post's action row is on screen
+        waitFor { IntArray(2).also(icon::getLocationInWindow)[1] + icon.height <= profile.window.decorView.height || run { list.scrollBy(0, 10); false } }
+        touch(icon)
+        waitFor { shadowOf(profile).peekNextStartedActivity() != null }
+        val reply = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(profile).nextStartedActivity).setup().also { opened += it }.get()
+        waitFor { reply.layInput.hintText.isNotEmpty() }
+        reply.layInput.setText("Lovely")
+        touch(reply.layInput.findViewById(R.id.lay_send))
+        // once the new comment shows under that post, the page still counts its own message's comments
+        waitFor { reply.window.decorView.tree().any { it is TextView && it !is EditText && it.isShown && it.text.toString() == "Lovely" } }
+        assertEquals("2", count.text.toString().trim())
     }
 
     @Test

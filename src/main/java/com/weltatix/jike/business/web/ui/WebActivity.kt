@@ -419,9 +419,10 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     }
 
     private fun bindMessage(message: Message?) {
-        if (message != null) {
-            message.updateSelf(message)
-            layAction.setData(MessageAbility(message))
+        val current = this.message
+        if (message != null && current != null && message == current) {
+            current.updateSelf(message)
+            layAction.setData(MessageAbility(current))
         }
     }
 
