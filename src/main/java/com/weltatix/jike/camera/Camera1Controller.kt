@@ -168,6 +168,7 @@ internal class Camera1Controller(
 
         previewTask?.cancel()
         previewTask = null
+        autoFocusCallback = null
 
         previewCallback = null
         pictureCallback = null
