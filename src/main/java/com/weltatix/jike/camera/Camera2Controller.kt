@@ -146,6 +146,8 @@ class Camera2Controller(
         previewCallback = null
         pictureCallback = null
         status = ControllerStatus.IDLE
+        if (::yuvImageReader.isInitialized) yuvImageReader.close()
+        if (::jpegImageReader.isInitialized) jpegImageReader.close()
         if (opened) {
             cameraCallback.onCameraOpened(this)
         }
@@ -227,6 +229,7 @@ class Camera2Controller(
     private val deviceStateCallback = object : CameraDevice.StateCallback() {
         override fun onOpened(camera: CameraDevice) {
             CameraTrace.logElapsed("openFinish")
+            checkStatus(ControllerStatus.PREPARING) ?: run { camera.close(); return }
             cameraDevice = camera
             createCaptureSession(camera)
         }
