@@ -49,10 +49,10 @@ class WideCameraStrategy : CameraStrategy {
             return Size(ScanConfig.width, ScanConfig.height)
         }
         val sortedSizes = supportedSizes.sortedWith(SizeComparator)
-        // Sorted ascending, so this takes the smallest size, not the largest at or below 640x480;
+        // Sorted ascending, so this takes the largest size at or below 640x480;
         // if every size is larger, the largest one is used.
         val select = sortedSizes
-                .firstOrNull { it.compareTo(DEFAULT_SIZE) <= 0 }
+                .lastOrNull { it.compareTo(DEFAULT_SIZE) <= 0 }
                 ?: sortedSizes.lastOrNull()
                 ?: throw IllegalArgumentException("Camera supportedSize list is empty")
         return select
