@@ -113,6 +113,7 @@ abstract class BaseCameraController(val context: Context, val strategy: CameraSt
         // Null clears every pending callback and message on both handlers.
         processingHandler.removeCallbacksAndMessages(null)
         mainHandler.removeCallbacksAndMessages(null)
+        pictureCallback = null
     }
 
     override fun takePicture(callback: CameraController.PictureCallback) {
