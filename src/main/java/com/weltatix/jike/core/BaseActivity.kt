@@ -138,6 +138,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         stopped = false
+        stateSaved = false
         logLifecycle("onStart")
     }
 
