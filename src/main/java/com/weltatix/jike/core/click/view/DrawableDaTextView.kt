@@ -8,7 +8,7 @@ import com.weltatix.jike.core.night.NightModeAttacher
 open class DrawableDaTextView : DaTextView {
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle)
             : super(context, attrs, defStyleAttr) {
         // The drawables are set up again each time the night callback runs.
         addNightAction {

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import com.weltatix.jike.core.click.view.DrawableDaTextView
 
 class SliceTextView @JvmOverloads constructor(
-        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
 ) : DrawableDaTextView(context, attrs, defStyleAttr) {
 
     private val sliceHelper = SliceTextHelper(this)
