@@ -13,7 +13,7 @@ import com.weltatix.jike.core.night.NightModeAttacher
  * Button whose clicks pass through ClickGuard and whose background, tint and text color follow
  * night mode.
  */
-class NightButton constructor(context: Context,
+class NightButton @JvmOverloads constructor(context: Context,
                               attrs: AttributeSet? = null,
                               defStyleAttr: Int = R.attr.buttonStyle
 ) : AppCompatButton(context, attrs, defStyleAttr), NightBackgroundView {
