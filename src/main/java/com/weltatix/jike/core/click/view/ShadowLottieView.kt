@@ -44,8 +44,8 @@ class ShadowLottieView @JvmOverloads constructor(
         }
         if (!isInEditMode) {
             attacher = NightModeAttacher(this, attrs)
-            // The filter is registered even if disable_shadow is set; its callback still darkens
-            // layers whenever night mode is on.
+            // The filter is registered even if disable_shadow is set; its callback darkens layers
+            // only while night mode is on and shadow is not disabled.
             applyNightFilter()
         }
     }
@@ -89,7 +89,7 @@ class ShadowLottieView @JvmOverloads constructor(
                     override fun getValue(frameInfo: LottieFrameInfo<ColorFilter>): ColorFilter? {
                         // Checked per frame, so a mode change shows on the next draw without
                         // re-registering; null leaves colors unchanged.
-                        if (NightHelper.isNightMode(context)) {
+                        if (!disableShadow && NightHelper.isNightMode(context)) {
                             return shadowColorFilter
                         }
                         return null
