@@ -36,7 +36,7 @@ final class EmojiInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                int dstart, int dend) {
         // Layout previews get the source unchanged.
-        if (textView.isInEditMode()) {
+        if (textView != null && textView.isInEditMode()) {
             return source;
         }
 
@@ -45,7 +45,8 @@ final class EmojiInputFilter implements InputFilter {
             case 1:
                 boolean justStarted = true;
                 // the dest is empty and the source is the text of the text view
-                if (dend == 0 && dstart == 0 && dest.length() == 0 && source == textView.getText()) {
+                if (dend == 0 && dstart == 0 && dest.length() == 0 && textView != null
+                        && source == textView.getText()) {
                     justStarted = false;
                 }
 
