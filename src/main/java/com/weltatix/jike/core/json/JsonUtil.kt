@@ -107,9 +107,9 @@ object JsonUtil {
 
     @JvmStatic
     fun toPrettyJson(o: Any?): String {
-        // A String argument is parsed as a JSON object first so it prints as structure, not as a
+        // A String argument is parsed as JSON text first so it prints as structure, not as a
         // quoted string.
-        return GsonBuilder().setPrettyPrinting().create().toJson(if (o is String) JSONObject(o) else o)
+        return GsonBuilder().setPrettyPrinting().create().toJson(if (o is String) JsonParser().parse(o) else o)
     }
 
     private fun clean(s: String?): String {
