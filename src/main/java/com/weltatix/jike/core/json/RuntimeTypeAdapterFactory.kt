@@ -211,9 +211,9 @@ class RuntimeTypeAdapterFactory<T> private constructor(
                 value as Any
                 val valueClass = value.javaClass
                 val label = typeToLabel[valueClass]
-                // A class with no first-level label, or a label contained in a nested label, is
-                // written through the nested delegate.
-                val isNested = null == label || nestedLabelToLabel.values.any { item -> item.contains(label) }
+                // A class with no first-level label, or a label equal to a nested registration's
+                // label, is written through the nested delegate.
+                val isNested = null == label || nestedLabelToLabel.values.any { item -> item == label }
                 val delegate = when {
                     isNested && secondSubTypePair != null -> nestedTypeToDelegate[valueClass]
                     else -> typeToDelegate[valueClass]
