@@ -23,7 +23,7 @@ object Toaster {
 
     @JvmStatic
     fun showLong(text: CharSequence, callback: ActionCallback<Toast>? = null) {
-        showToast(text, Toast.LENGTH_LONG, callback)
+        showToast(text, 3500, callback)
     }
 
     @JvmStatic
