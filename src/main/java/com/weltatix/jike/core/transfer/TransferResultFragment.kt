@@ -29,6 +29,7 @@ class TransferResultFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (!::subject.isInitialized) return
         if (resultCode == Activity.RESULT_OK) {
             // RESULT_OK with no data or no extras still emits success, with an empty Bundle.
             subject.onSuccess(data?.extras ?: Bundle())
