@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.weltatix.jike.apiserver.ApiServer
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.chat.message.ChatSender
+import com.weltatix.jike.business.location.room.RgLocationDatabase
 import com.weltatix.jike.business.web.ui.WebActivity
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.route.RouteActivity
@@ -59,6 +60,8 @@ abstract class AppTest {
             (TokenRefresher::class.java.getDeclaredField("refreshing").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
             // HTTP DNS, switched off for the process after one failed lookup
             OkDns::class.java.getDeclaredField("dnsEnabled").apply { isAccessible = true }.setBoolean(null, true)
+            // the location database, opened in the data folder of the test that used it first
+            RgLocationDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { (it.get(null) as RgLocationDatabase?)?.close(); it.set(null, null) }
             // the chat sender's lock and queue, left set by a send whose reply the looper dropped
             ChatSender::class.java.getDeclaredField("sending").apply { isAccessible = true }.setBoolean(ChatSender, false)
             (ChatSender::class.java.getDeclaredField("pendingQueue").apply { isAccessible = true }.get(ChatSender) as MutableCollection<*>).clear()

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.weltatix.jike.business.chat.ui.ChatConversationFragment
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.business.chat.ui.messagelist.MessageListAdapter
 import com.weltatix.jike.data.server.meta.chat.message.ChatMessage
@@ -45,8 +47,13 @@ abstract class ChatPartTest : AppTest() {
 
     /** Types [text] into the chat's input and sends it. */
     fun Activity.send(text: String) {
-        // the input comes once the chat's status has loaded
-        waitFor { findViewById<EditText>(R.id.etInput) != null }
+        // the input comes once the chat's status has loaded; a user sees the first page before typing
+        val fragments = (this as FragmentActivity).supportFragmentManager
+        waitFor { findViewById<EditText>(R.id.etInput) != null && fragments.findFragmentByTag("Chat") != null }
+        val list = fragments.findFragmentByTag("Chat") as ChatConversationFragment
+        var loaded = false
+        list.runWhenReady { loaded = true }
+        waitFor { loaded }
         findViewById<EditText>(R.id.etInput).setText(text)
         touch(findViewById<TextView>(R.id.tvSend))
     }

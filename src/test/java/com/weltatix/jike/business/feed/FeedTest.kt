@@ -174,7 +174,7 @@ class FeedTest : AppTest() {
         val repost = Robolectric.buildActivity(RepostMessageActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
         repost.findViewById<EditText>(R.id.et_input).setText("look")
         repost.findViewById<View>(R.id.tv_send).performClick()
-        waitFor { server.state.posts.values.any { it.repostOf == post.id && it.content == "look" } }
+        waitFor { server.state.locked { posts.values.any { it.repostOf == post.id && it.content == "look" } } }
         assertEquals(1, post.repostCount)
     }
 

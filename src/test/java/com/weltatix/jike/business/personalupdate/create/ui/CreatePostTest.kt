@@ -141,7 +141,7 @@ class CreatePostTest : AppTest() {
         val editor = openEditor()
         editor.findViewById<EditText>(R.id.et_input).setText("hello feed")
         touch(editor.findViewById(R.id.tv_send))
-        waitFor { server.state.posts.values.any { it.author == me.username && it.content == "hello feed" } }
+        waitFor { server.state.locked { posts.values.any { it.author == me.username && it.content == "hello feed" } } }
         assertTrue(editor.isFinishing)
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
@@ -153,7 +153,7 @@ class CreatePostTest : AppTest() {
         addLink(editor, "https://example.com/cats")
         editor.findViewById<EditText>(R.id.et_input).setText("see this")
         touch(editor.findViewById(R.id.tv_send))
-        waitFor { server.state.posts.values.any { it.author == me.username && FeedPostRoutes.feedState(server.state).linkInfo[it.id] != null } }
+        waitFor { server.state.locked { posts.values.any { it.author == me.username && FeedPostRoutes.feedState(server.state).linkInfo[it.id] != null } } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
 
@@ -175,7 +175,7 @@ class CreatePostTest : AppTest() {
         pickTopic(editor, cats.id)
         editor.findViewById<EditText>(R.id.et_input).setText("two cats")
         touch(editor.findViewById(R.id.tv_send))
-        waitFor { server.state.posts.values.any { it.author == me.username && it.topicId == cats.id && it.pictures.size == 1 } }
+        waitFor { server.state.locked { posts.values.any { it.author == me.username && it.topicId == cats.id && it.pictures.size == 1 } } }
         val post = server.state.posts.values.first { it.author == me.username && it.topicId == cats.id }
         // the picture went up through the uploader and the post names it by its key
         assertTrue(post.pictures[0].url.substringAfterLast('/') in FeedPostRoutes.feedState(server.state).uploads)
@@ -200,7 +200,7 @@ class CreatePostTest : AppTest() {
         shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).resultIntent)
         editor.findViewById<EditText>(R.id.et_input).setText("coffee")
         touch(editor.findViewById(R.id.tv_send))
-        waitFor { server.state.posts.values.any { it.author == me.username && LoginRoutes.of(server.state).postPois[it.id] == "cafe" } }
+        waitFor { server.state.locked { posts.values.any { it.author == me.username && LoginRoutes.of(server.state).postPois[it.id] == "cafe" } } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
 
@@ -267,7 +267,8 @@ class CreatePostTest : AppTest() {
         // off WiFi the upload is confirmed first
         waitFor { ShadowDialog.getLatestDialog() !== menu }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor(30_000) { server.state.posts.values.any { it.author == me.username && ScreensRoutes.of(server.state).videos[it.id] != null } }
+        // under the server's lock: it adds the post on its own thread
+        waitFor(30_000) { server.state.locked { posts.values.any { it.author == me.username && ScreensRoutes.of(this).videos[it.id] != null } } }
         // the post's video is the clip, uploaded
         val url = ScreensRoutes.of(server.state).videos[server.state.posts.values.last { it.author == me.username }.id]!!.url
         assertEquals(video.readBytes().toList(), FeedPostRoutes.feedState(server.state).uploads[url.substringAfterLast('/')]?.toList())
@@ -308,7 +309,7 @@ class CreatePostTest : AppTest() {
 
         server.state.topics[topic.id] = topic
         SendingPostManager.retryUpload()
-        waitFor { server.state.posts.values.any { it.author == me.username && it.topicId == topic.id } }
+        waitFor { server.state.locked { posts.values.any { it.author == me.username && it.topicId == topic.id } } }
         waitFor { SendingPostManager.loadSendingPost() == null }
     }
 }
