@@ -110,6 +110,14 @@ class ShareCommentCardActivity : CropShareCardActivity() {
             .setCornerRadius(15f)
             .bind(layContentContainer)
         comment?.run {
+            // Comment binding and the layout listener run only after the target message arrives
+            // or fails to load, so the first layout change measures the complete card with both
+            // halves filled in. The loading dialog shown at the start stays up until then.
+            val finishCard = {
+                bindComment()
+                attachLayoutListener()
+                DialogManager.dismissAll(this@ShareCommentCardActivity)
+            }
             MessageApi.getMessageByTarget(targetId, targetType)
                 .doOnNext {
                     if (it is OfficialMessage) {
@@ -117,21 +125,10 @@ class ShareCommentCardActivity : CropShareCardActivity() {
                     } else if (it is UgcMessage) {
                         bindUgcCard(it)
                     }
-                    // Comment binding and the layout listener run only after the target message
-                    // arrives or fails to load, so the first layout change measures the complete
-                    // card with both halves filled in.
-                    bindComment()
-                    attachLayoutListener()
-                    // The loading dialog shown at the start stays up until the message has been
-                    // bound or its loading has failed.
-                    DialogManager.dismissAll(this@ShareCommentCardActivity)
+                    finishCard()
                 }
                 .`as`(RxUtils.autoDispose(this@ShareCommentCardActivity))
-                .subscribe({}, {
-                    bindComment()
-                    attachLayoutListener()
-                    DialogManager.dismissAll(this@ShareCommentCardActivity)
-                })
+                .subscribe({}, { finishCard() })
         }
     }
 
