@@ -49,14 +49,19 @@ class LocationScreensTest : AppTest() {
         touch(found!!)
     }
 
+    /** The chooser as the profile editor opens it, with "China" of its header tapped. */
+    private fun openChooserAtChina(): LocationChooserActivity {
+        val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
+        waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
+        touch(chooser.findViewById(R.id.lay_common_location))
+        return chooser
+    }
+
     @Test
     fun chooserWalksCountryProvinceCityAndReturnsThePlace() {
         val me = loginAs("Uma")
-        // as the profile editor opens it
-        val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
         // "China" of the header, then a province, then one of its cities
-        waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
-        touch(chooser.findViewById(R.id.lay_common_location))
+        val chooser = openChooserAtChina()
         tap(chooser, 1, "北京")
         tap(chooser, 2, "北京")
         waitFor { chooser.isFinishing }
@@ -70,9 +75,7 @@ class LocationScreensTest : AppTest() {
     @Test
     fun goingBackToTheCountriesDropsTheProvinceChosenBefore() {
         val me = loginAs("Wes")
-        val chooser = Robolectric.buildActivity(LocationChooserActivity::class.java, Intent()).setup().visible().get()
-        waitFor { chooser.findViewById<View>(R.id.lay_common_location)?.isShown == true }
-        touch(chooser.findViewById(R.id.lay_common_location))
+        val chooser = openChooserAtChina()
         tap(chooser, 1, "北京")
         // from its cities back to the provinces, back to the countries; then a country with no provinces
         waitFor { chooser.findViewById<RgViewPager>(R.id.view_pager).currentItem == 2 }
