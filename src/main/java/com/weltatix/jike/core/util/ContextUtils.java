@@ -14,7 +14,7 @@ import com.weltatix.jike.core.BaseActivity;
 public class ContextUtils {
 
     public static void postDelayed(@NonNull Context context, Runnable runnable, long delayMillis) {
-        Activity activity = getActivity(context);
+        Context activity = unwrapContext(context);
         // Does nothing unless the unwrapped context is a BaseActivity.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).postDelayed(runnable, delayMillis);
@@ -22,7 +22,7 @@ public class ContextUtils {
     }
 
     public static boolean post(@NonNull Context context, Runnable runnable) {
-        Activity activity = getActivity(context);
+        Context activity = unwrapContext(context);
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).postRunnable(runnable);
             return true;
@@ -64,7 +64,8 @@ public class ContextUtils {
 
 
     public static AppCompatActivity getAppCompatActivity(Context context) {
-        return (AppCompatActivity) unwrapContext(context);
+        Context activity = unwrapContext(context);
+        return activity instanceof AppCompatActivity ? (AppCompatActivity) activity : null;
     }
 
     public static void finishActivity(Context context) {
