@@ -78,11 +78,13 @@ object FileUtil {
         val bufferedSource = inputStream.source().buffer()
         val bufferedSink = outputStream.sink().buffer()
         try {
-            // A failure is logged and swallowed, so callers cannot tell a partial copy from a
+            // A failure is logged and rethrown, so callers can tell a partial copy from a
             // complete one; both streams are always closed.
             bufferedSource.readAll(bufferedSink)
+            bufferedSink.flush()
         } catch (e: Exception) {
             e.logError()
+            throw e
         } finally {
             closeQuietly(bufferedSource)
             closeQuietly(bufferedSink)
