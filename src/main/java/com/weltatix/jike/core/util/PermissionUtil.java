@@ -63,7 +63,7 @@ public class PermissionUtil {
             try {
                 //检测权限状态
                 checkResult = androidx.core.content.PermissionChecker.checkSelfPermission(context, permission);
-                result = checkResult != PackageManager.PERMISSION_DENIED;
+                result = checkResult == PackageManager.PERMISSION_GRANTED;
             } catch (Exception e) {
                 Logger.tag("JPermission").d(e.toString());
                 // If the permission check throws, the earlier result is kept and the permission
