@@ -85,4 +85,11 @@ public class Audio implements DomainEntity {
     Audio other = (Audio) o;
     return TextUtils.equals(author, other.author) && TextUtils.equals(title, other.title);
   }
+
+  @Override
+  public int hashCode() {
+    int result = author == null ? 0 : author.hashCode();
+    result = 31 * result + (title == null ? 0 : title.hashCode());
+    return result;
+  }
 }
