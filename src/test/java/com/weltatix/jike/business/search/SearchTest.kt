@@ -76,6 +76,19 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun startPageShowsASuggestedWordThatCarriesNoType() {
+        loginAs()
+        val words = mapOf("topic" to listOf(mapOf("word" to "Origami", "link" to "jike://page.jk/topic/x")))
+        server.state.locked { configs["searchSuggestionWords"] = words }
+        try {
+            val activity = openSearch()
+            waitFor { "Origami" in shownTexts(activity.findViewById(R.id.lay_start_page)) }
+        } finally {
+            server.state.locked { configs.remove("searchSuggestionWords") }
+        }
+    }
+
+    @Test
     fun theFeedBarsSearchIconOpensUserSearchThatRefusesAnEmptyQueryThenFindsUsers() {
         loginAs()
         server.state.addUser("Alpaca")

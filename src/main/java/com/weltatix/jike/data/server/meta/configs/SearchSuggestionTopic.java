@@ -13,8 +13,8 @@ public class SearchSuggestionTopic {
     }
 
     public boolean isHot() {
-        // Comparison is case-sensitive; a null type would throw.
-        return type.equals("HOT");
+        // Comparison is case-sensitive; a null type is not hot.
+        return "HOT".equals(type);
     }
 
     public String eventString() {
