@@ -51,14 +51,14 @@ public class Answer extends UgcMessage {
 
     @Override
     public List<Picture> getPictures() {
-        // richTextContent must be non-null here, unlike in getContent, which checks for it.
-        return richTextContent.getPictures();
+        return richTextContent == null ? super.getPictures() : richTextContent.getPictures();
     }
 
     @Override
     public boolean hasContent() {
-        // Rich text is tried first, and a null richTextContent throws before content is checked.
-        return !TextUtils.isEmpty(richTextContent.getSimplifyContent()) || !TextUtils.isEmpty(content);
+        // Rich text is tried first when present, then the plain content field.
+        return (richTextContent != null && !TextUtils.isEmpty(richTextContent.getSimplifyContent()))
+                || !TextUtils.isEmpty(content);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class Answer extends UgcMessage {
 
     @Override
     public SpannableStringBuilder collapsibleContent() {
-        // richTextContent must be non-null.
-        return new SpannableStringBuilder(richTextContent.getSimplifyContent());
+        return richTextContent == null ? super.collapsibleContent()
+                : new SpannableStringBuilder(richTextContent.getSimplifyContent());
     }
 
     @Override
