@@ -390,7 +390,7 @@ public class Message extends TypeNeo implements EventSource, ContentAbility, Mar
 
     @Override
     public SpannableStringBuilder collapsibleContent() {
-        return new SpannableStringBuilder(content);
+        return new SpannableStringBuilder(Nulls.stringOrEmpty(content));
     }
 
     @Override
