@@ -17,6 +17,7 @@ open class ViewTarget<T>(view: View) : CustomViewTarget<View, T>(view) {
     override fun onResourceCleared(placeholder: Drawable?) {
         // Set when the load is cleared; a resource arriving in that state is ignored.
         placeholderShown = true
+        resource = null
     }
 
     override fun onResourceReady(resource: T, transition: Transition<in T>?) {
