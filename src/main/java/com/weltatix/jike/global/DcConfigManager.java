@@ -98,7 +98,7 @@ public class DcConfigManager {
         Observable.create((ObservableOnSubscribe<DcManifest>) emitter -> mergeAndSave(manifest, emitter))
                 .compose(RxUtils.ioThreadTransformer())
                 .doOnError(DcConfigManager::logError)
-                .subscribe(DcConfigManager::setManifest);
+                .subscribe(DcConfigManager::setManifest, throwable -> { });
     }
 
     private static void mergeAndSave(DcManifest manifest, ObservableEmitter<DcManifest> emitter) throws FileNotFoundException, JSONException {
