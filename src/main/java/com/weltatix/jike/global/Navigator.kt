@@ -821,12 +821,12 @@ object Navigator {
                     Logger.logThrowable(error)
                     onHandled?.invoke()
                 }
-                .subscribe()
+                .subscribe({ }, { })
     }
 
     fun backToMain(activity: Activity, url: String? = null, forceNewTask: Boolean = false) {
         val intent = Intent(activity, MainActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startIntent(activity, intent)
         activity.finish()
         activity.overridePendingTransition(R.anim.fade_zoom_in, R.anim.fade_zoom_out)
@@ -1105,15 +1105,16 @@ object Navigator {
             if (url.startsWith("intent")) {
                 Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
                     addCategory(Intent.CATEGORY_BROWSABLE)
-                    component = null
-                    selector = null
-                    flags = flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
-                            Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
-                            Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
                 }
             } else {
                 Intent.parseUri(url, 0)
+            }.apply {
+                component = null
+                selector = null
+                flags = flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or
+                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
+                        Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
             }
         } catch (e: URISyntaxException) {
             Logger.logThrowable(e)
