@@ -66,7 +66,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
                     .compose(RxUtils.ioThreadTransformer())
                     .doOnNext(LoadSuccessConsumer)
                     .doOnError(LoadErrorConsumer)
-                    .subscribe()
+                    .subscribe({}, {})
         }
 
         /**
