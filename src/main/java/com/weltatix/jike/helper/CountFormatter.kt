@@ -183,7 +183,7 @@ object CountFormatter {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
             return url
         }
-        val match = "(${key}=[^&]*)"
+        val match = "(?<![^?&#])(${key}=[^&]*)"
         val replace = "$key=$value"
         // Replaces every occurrence. An absent key is not added, and the URL comes back unchanged.
         return Regex(match).replace(url, replace)
