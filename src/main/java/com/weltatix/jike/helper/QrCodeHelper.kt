@@ -181,9 +181,9 @@ object QrCodeHelper {
         val trySmall = count == 1
         val scale = when (count) {
             2, 3 -> {
-                // Count 3 gives 0.75 - 1 = -0.25 and count 2 gives 0.5 - 1 = -0.5; the factor is
+                // Count 3 gives 0.75 and count 2 gives 0.5; the factor is
                 // passed to scaleBitmapByFactor exactly as computed.
-                val scale = count * 0.25f - 1
+                val scale = count * 0.25f
                 val scaled = BitmapUtils.scaleBitmapByFactor(bitmap, scale)
                         ?: throw NullPointerException("create bitmap failed")
                 return toLuminanceSource(scaled)
