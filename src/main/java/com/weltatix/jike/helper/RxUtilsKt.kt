@@ -101,9 +101,9 @@ fun RgGlideRequest<Drawable>.toSingle(): Single<Drawable> {
                 // subscribers cannot tell a fallback image from the real one.
                 if (!emitter.isDisposed && errorDrawable != null) {
                     emitter.onSuccess(errorDrawable)
-                } else {
-                    // This also runs when the emitter is already disposed, including when an error
-                    // drawable exists, so emitting onError here can reach a disposed emitter.
+                } else if (!emitter.isDisposed) {
+                    // This runs only while the emitter is still live and no error drawable
+                    // exists, so onError never reaches a disposed emitter.
                     emitter.onError(NullPointerException("error drawable is null."))
                 }
             }
