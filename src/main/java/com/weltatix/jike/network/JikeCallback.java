@@ -89,8 +89,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
             } else {
                 response = null;
             }
-            // 409 triggers the SSO expiry flow. postSsoExpired reads response.getError(), so it
-            // depends on the body having been parsed.
+            // 409 triggers the SSO expiry flow, with no message when the body was not parsed.
             if (statusCode == 409) {
                 mainHandler.post(this::fetchTokenAndNotify);
             }
@@ -111,7 +110,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
     }
 
     private void postSsoExpired(SsoToken token) {
-        SsoAuthInfo info = new SsoAuthInfo(token, response.getError());
+        SsoAuthInfo info = new SsoAuthInfo(token, response != null ? response.getError() : null);
         EventBusHelper.post(info);
     }
 

@@ -1,6 +1,7 @@
 package com.weltatix.jike.network
 
 import android.os.Looper
+import com.weltatix.jike.apiserver.Reply
 import com.weltatix.jike.business.login.domain.AutoUser
 import com.weltatix.jike.business.search.model.SearchParam
 import com.weltatix.jike.business.search.model.SearchRecord
@@ -101,5 +102,14 @@ class NetworkJobsTest : AppTest() {
         val error = httpError(AccountApi.getProfile("nobody"))
         assertEquals(404, error.statusCode)
         assertNull(error.response)
+    }
+
+    @Test
+    fun conflictAnswerWithoutABodyEndsInAnErrorNotACrash() {
+        login()
+        if (server.routes["/sso/conflict"] == null) server.routes.open("/sso/conflict") { Reply(409, null) }
+        assertEquals(409, httpError(RequestFactory.jsonRequest(Any::class.java).request("/sso/conflict")).statusCode)
+        // the sign-in expiry step runs on the main thread
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
