@@ -73,8 +73,8 @@ object NetworkStatus {
                     // and the method returns false.
                     val networkClass = Reflect.on(tm).call("getNetworkClass", networkType).get<Int?>()
                     Logger.debug("network class %s", networkClass)
-                    // 3 is the hidden TelephonyManager.NETWORK_CLASS_3_G
-                    return networkClass != null && networkClass == 3
+                    // 2 is the hidden TelephonyManager.NETWORK_CLASS_3_G
+                    return networkClass != null && networkClass == 2
                 }
             }
         } catch (e: Exception) {
