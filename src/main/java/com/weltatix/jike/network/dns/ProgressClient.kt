@@ -65,7 +65,7 @@ object ProgressClient {
             // The request is wrapped only when both accessor values are non-null and the second
             // one is not the request itself.
             if (req.body != null && req.tag() != null && req.tag() !== req) {
-                req = req.newBuilder().post(ProgressRequestBody(req.tag(), req.body!!, listener)).build()
+                req = req.newBuilder().method(req.method, ProgressRequestBody(req.tag(), req.body!!, listener)).build()
             }
             val res = chain.proceed(req)
             // The response body is wrapped only when that check passes and the body accessor is
