@@ -60,6 +60,7 @@ public class ResponseCallback<DATA> implements Callback {
                     .setIp(ServiceHub.getNetworkService().getMode())
                     .code(code)
                     .build();
+            response.close();
             onFailure(call, exception);
             return;
         }
