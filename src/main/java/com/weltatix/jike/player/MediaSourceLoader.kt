@@ -86,6 +86,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
                 fileDataSource.open(dataSpec)
             } catch (e: Exception) {
                 errorCallback(e)
+                return
             }
 
             val factory = FileDataSourceFactory(fileDataSource)
@@ -195,6 +196,7 @@ class MediaSourceLoader(private val videoUrl: VideoUrl,
          * One cache per process: the first directory passed wins, limited to 100 MB (104857600
          * bytes) with least-recent eviction.
          */
+        @Synchronized
         private fun createCache(cacheDir: File): Cache? {
             return cache ?: SimpleCache(cacheDir, LeastRecentlyUsedCacheEvictor((100 * 1024 * 1024).toLong()),
                     DefaultDatabaseProvider(VideoCacheDatabaseHelper())).also { cache = it }
