@@ -53,6 +53,7 @@ open class WebFragment : BaseFragment(), JsGate, WebViewHost {
         // events apply the options.
         onEvent(OptionsMarker())
         return try {
+            loadingView = null
             webView = NestedScrollWebLayout(rgActivity, this, this)
             webView!!
         } catch (e: Exception) {
