@@ -187,12 +187,12 @@ object UpgradeManager {
             val activity = ActivityTracker.instance.topActivity
 
             (activity as? FragmentActivity)?.let { theActivity ->
-                val options = IntentResultHelper(theActivity).requestResult(intent).doOnComplete {
+                IntentResultHelper(theActivity).requestResult(intent).doOnComplete {
                     if (context.packageManager.canRequestPackageInstalls()) {
                         installApk(context, apkFile)
                     }
-                }.blockingGet()
-                if (options != null) return
+                }.subscribe()
+                return
             }
             Navigator.startIntent(context, intent)
         } else {
