@@ -54,6 +54,7 @@ open class DragDismissAnimator(private val animView: View) {
         // A fling consumed by the detector ends handling here, before touch coordinates are
         // updated.
         if (gestureDetector.onTouchEvent(event)) {
+            dragging = false
             return true
         }
         touchX = event.rawX
