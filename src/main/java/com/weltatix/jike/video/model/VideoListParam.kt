@@ -75,7 +75,9 @@ class VideoListParam() : DomainEntity {
             // Message 0 is always kept, so firstMessage survives trimming.
             list.add(messages[0])
             val currentMsg = currentMessage
-            list.add(currentMsg)
+            if (position != 0) {
+                list.add(currentMsg)
+            }
             val keep = 23
             val before = max(0, keep)
             val beforeCurrent = max(0, position - 1)//current 前面的数量 排除msg0
@@ -98,7 +100,7 @@ class VideoListParam() : DomainEntity {
                     .info("Cutting data List: before:${messages.size}, after:${list.size}, before current:$beforeKeep, after current:$afterKeep")
             messages = list
             // Position is recomputed because the list was rebuilt; if message 0 is the current one
-            // it appears twice and indexOf picks index 0.
+            // it appears once and indexOf picks index 0.
             position = messages.indexOf(currentMsg)
         }
     }
