@@ -62,7 +62,7 @@ abstract class BasePresenter(
                                 // This flag lets a later attachView retry loading.
                                 mLoadFailed = true
                             }
-                            .subscribe()
+                            .subscribe({ }, { Logger.tag("VideoPresenter").e("loadUrl failed: $it") })
                 }
     }
 
