@@ -199,6 +199,13 @@ class FullScreenVideoView(
         initControllers()//初始化控制器
         bindListeners()//设置组件监听器
         setupDefaults()//初始化默认数据
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isInEditMode) {
+            return
+        }
         // Registered here and unregistered in onDetachedFromWindow; the callback is a shared
         // object, so each attach pairs with exactly one detach.
         val audioFocusManager = VideoHandlerRegistry.audioFocusHandler
