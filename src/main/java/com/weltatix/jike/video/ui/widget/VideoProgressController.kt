@@ -75,7 +75,7 @@ class VideoProgressController : FrameLayout {
                 if (host != null && videoController != null && seekStart != Integer.MIN_VALUE) {
                     val duration = videoController.duration
                     // For example progress 500 of a 90000 ms video gives 45000.
-                    val current = (progress * duration / 1000).toInt()
+                    val current = (progress.toLong() * duration / 1000).toInt()
                     val curText = String.format(Locale.US, "%s/%s", VideoUtils.formatDuration(current.toLong()), VideoUtils.formatDuration(duration.toLong()))
                     val offsetText = formatOffset(current - seekStart)
                     host.updateForwardText(curText, offsetText)
