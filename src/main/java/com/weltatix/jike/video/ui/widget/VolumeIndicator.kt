@@ -67,6 +67,7 @@ class VolumeIndicator @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(hideRunnable)
+        toggleRegistration(false)
         animator?.cancel(true)
     }
 }
