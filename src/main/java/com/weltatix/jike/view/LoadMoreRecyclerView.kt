@@ -514,7 +514,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             }
             adapter.shouldShowLoading()
         }.bindLifecycle(this).subscribe()
-        if (!refresh) {
+        if (refresh) {
             refreshDisposable = loadDisposable
         }
     }
