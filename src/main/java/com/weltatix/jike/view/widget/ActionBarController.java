@@ -48,7 +48,9 @@ public class ActionBarController {
     private final Runnable hideTitleRunnable = new Runnable() {
         @Override
         public void run() {
-            titleContainer.setVisibility(View.INVISIBLE);
+            if (!titleShown) {
+                titleContainer.setVisibility(View.INVISIBLE);
+            }
         }
     };
 
@@ -136,8 +138,8 @@ public class ActionBarController {
     }
 
     public void showTitle() {
-        // Posting the hide task again here, not after a delay, means a hide queued by hideTitle
-        // runs early instead of 300 ms later.
+        // The hide task checks titleShown, so a hide queued by hideTitle leaves a shown title
+        // visible.
         ContextUtils.post(titleContainer.getContext(), hideTitleRunnable);
         // The guard keeps repeated calls from restarting the slide-in animation.
         if (!titleShown) {
