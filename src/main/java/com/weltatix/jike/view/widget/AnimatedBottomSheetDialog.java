@@ -116,9 +116,10 @@ public class AnimatedBottomSheetDialog extends BottomSheetDialog {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 if (!Float.isNaN(slideOffset)) {
-                    // The offset runs from -1 when hidden to 0 when expanded, so alpha runs 0 to
-                    // 127; NaN is skipped because the argb cast would give 0.
-                    backgroundView.setBackgroundColor(Color.argb((int) (127 * (slideOffset + 1)), 0, 0, 0));
+                    // The offset runs from -1 when hidden to 0 when collapsed and up to 1 when
+                    // expanded; it is capped at 0 so alpha runs 0 to 127; NaN is skipped because
+                    // the argb cast would give 0.
+                    backgroundView.setBackgroundColor(Color.argb((int) (127 * (Math.min(slideOffset, 0f) + 1)), 0, 0, 0));
                 }
             }
         });
