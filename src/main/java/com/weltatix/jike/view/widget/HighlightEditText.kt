@@ -145,22 +145,22 @@ class HighlightEditText : PasteSafeEditText {
                 .subscribe {
                     fetching = true
                     it.forEach {
-                        // Positions come from the text sent to the server, so they are only valid
-                        // while the live text still matches it.
-                        var start = startText.indexOf(it.key)
+                        // Positions are searched in the live text, so earlier replacements of a
+                        // different length are already taken into account.
+                        var start = text.indexOf(it.key)
                         while (start != -1) {
-                            val end = start + it.value.length
+                            val end = start + it.key.length
                             //not valid position
                             if (end > text.length) {
-                                start = startText.indexOf(it.key, end)
+                                start = text.indexOf(it.key, end)
                                 continue
                             }
-                            // The replacement keeps the key's offsets only when key and value are
-                            // the same length; end is computed from the value.
+                            // The key's range is replaced, and the span covers the inserted value.
                             text.replace(start, end, it.value)
-                            applyMentionSpan(start, end, it.value.toString().contains('#'))
+                            val valueEnd = start + it.value.length
+                            applyMentionSpan(start, valueEnd, it.value.toString().contains('#'))
 
-                            start = startText.indexOf(it.key, end)
+                            start = text.indexOf(it.key, valueEnd)
                         }
                     }
                     fetching = false
