@@ -23,7 +23,7 @@ class PageNavigateDotBar @JvmOverloads constructor (
     var count = 1
         private set
     private var selectedAlpha = 0xFF
-    private var unselectedAlpha = 0xFF * 0.5.toInt()
+    private var unselectedAlpha = (0xFF * 0.5).toInt()
     var curIndex = 0
         private set
 
