@@ -52,6 +52,7 @@ public class UserActionBarPresenter implements ContextProvider {
     FollowButton followBtn;
 
     private FollowPresenter followButtonPresenter;
+    private User followPresenterUser;
     private ActionCallback<User> userClickHandler = ActionCallbacks.empty();
     private User user;
     private boolean followVisible;
@@ -142,10 +143,11 @@ public class UserActionBarPresenter implements ContextProvider {
             tvInfo.setVisibility(View.GONE);
             applyLargeTitle();
         } else {
-            // The FollowPresenter is made only once, for the first user shown not followed and not
-            // the current user.
-            if (followButtonPresenter == null) {
+            // The FollowPresenter is made again whenever a different user, not followed and not
+            // the current user, is shown.
+            if (followButtonPresenter == null || !user.equals(followPresenterUser)) {
                 followButtonPresenter = new FollowPresenter(followBtn, user, false);
+                followPresenterUser = user;
             }
             // The follower count is capped at 99999 so the info line keeps a bounded width.
             tvInfo.setText(String.format(Locale.CHINA, "%d\u4eba\u5173\u6ce8", Math.min(user.statsCount.followedCount, 99999)));
