@@ -26,6 +26,7 @@ import com.weltatix.jike.widget.view.ViewDecorator
 import io.belvinor.android.sdk.attr.dip
 import io.belvinor.android.sdk.core.view.takeIfVisible
 import io.belvinor.jellow.R
+import io.reactivex.disposables.Disposable
 
 class VideoLayout @JvmOverloads constructor(
         context: Context,
@@ -60,6 +61,8 @@ class VideoLayout @JvmOverloads constructor(
 
     // true if view size fixed, override view size param directly
     private var sizeFixed: Boolean = false
+
+    private var linkClickDisposable: Disposable? = null
 
     init {
         View.inflate(context, R.layout.layout_video, this)
@@ -112,9 +115,11 @@ class VideoLayout @JvmOverloads constructor(
         // This local shadows the field; the field is updated only inside setFixedSize and
         // resetLayoutSize.
         var sizeFixed = false
+        linkClickDisposable?.dispose()
+        linkClickDisposable = null
         if (null != linkInfoView) {
             tvTitle.text = message.linkInfo.title
-            com.jakewharton.rxbinding2.view.RxView.clicks(this).subscribe { Navigator.openMessageLink(linkInfoView, message) }
+            linkClickDisposable = com.jakewharton.rxbinding2.view.RxView.clicks(this).subscribe { Navigator.openMessageLink(linkInfoView, message) }
         } else if (originalSizeEnabled && message is OriginalPost && video.width > 0 && video.height > 0) {
             val size = GridImageSizer.fitSize(intArrayOf(video.width, video.height), DisplayUtil.screenWidth)
             setFixedSize(size[0], size[1])
