@@ -19,11 +19,14 @@ import com.weltatix.jike.widget.view.poptext.PopTextView
 import io.belvinor.android.sdk.attr.useAttrs
 import io.belvinor.jellow.R
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import java.util.WeakHashMap
 
 class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     companion object {
         private val voteSelectedRes = ConvertView.ConvertState.of(R.drawable.ic_messages_vote_selected)
         private val voteRes = ConvertView.ConvertState.of(R.drawable.ic_messages_vote)
+        private val iconLoads = WeakHashMap<View, Disposable>()
 
         /**
          * Chooses how to render one action by the concrete view type. PopTextView is tested before
@@ -35,6 +38,7 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
                 is FavorView -> {
                     view.setHasSelected(data.isFlagged(action))
 
+                    iconLoads.remove(view)?.dispose()
                     val urls1 = data.getIconUrls(action)
                     if (urls1 != null) {
                         // Loads the unselected and the selected icon in order; falls back to the default icon on error
@@ -47,7 +51,8 @@ class ActionLayoutStub @JvmOverloads constructor(context: Context, attrs: Attrib
                                 view.setIcons(holder.transform(urls[0]!!), urls[1]!!, holder.tintRes())
                             })
                             .doOnError { view.setIconWithTransform({ holder.transform(it) }, holder.tintRes()) }
-                            .subscribe()
+                            .subscribe({}, {})
+                            .let { iconLoads[view] = it }
                     } else {
                         view.setIconWithTransform({ holder.transform(it) }, holder.tintRes())
                     }
