@@ -47,7 +47,7 @@ abstract class LikeActionHandler : ActionLayoutStub.ActionHost {
                     likeChangeAction.call(sourceLikeCount, sourceLikeCount > likeCount)
                     v.animateSelected(oldFlagged)
                 }.doFinally { v.isEnabled = true }
-                .subscribe()
+                .subscribe({ }, { })
         // Tracking fires at once, whether or not the request succeeds; the liked count is sent
         // only from the video list screen.
         ServiceHub.statService
