@@ -78,12 +78,12 @@ class ListDialogBuilder(private val context: Context) {
 
     fun setItemChecked(index: Int, checked: Boolean) {
         // Out-of-range indexes are ignored here as well.
-        itemViews.getOrNull(index)?.let { it.setVisible(checked) }
+        itemViews.getOrNull(index)?.isSelected = checked
     }
 
     fun setItemClickListener(itemClickListener: (Int) -> Unit) {
         this.itemClickListener = itemClickListener
     }
 
-    fun getItemCount() = items.lastIndex
+    fun getItemCount() = items.size
 }
