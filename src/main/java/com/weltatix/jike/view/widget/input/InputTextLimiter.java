@@ -109,10 +109,11 @@ public class InputTextLimiter {
     }
 
     private static boolean onKeyEnter(View sendView, View view, int keyCode, KeyEvent event) {
-        // Every Enter key event is consumed and clicks send, so a single press can send more than
-        // once.
+        // Every Enter key event is consumed, and only key-down clicks send.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            sendView.performClick();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                sendView.performClick();
+            }
             return true;
         }
         return false;
