@@ -80,9 +80,8 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // Uses the field height, not the view height; it stays 0 unless set elsewhere, so centerY
-        // is 0 here.
-        updateCenter(measuredWidth, height)
+        // Uses the measured view size, so centerY sits halfway down the view.
+        updateCenter(measuredWidth, measuredHeight)
     }
 
     override fun onDraw(canvas: Canvas) {
