@@ -59,11 +59,12 @@ class HttpCaptureInterceptor private constructor(
         val requestBody = request.body
         if (requestBody != null) {
             // If the request has a body, decode it so we can show the requestBody
-            gunzipIf(Buffer(), isGzipEncoded(request.headers)).buffer().use { buffer ->
-                requestBody.writeTo(buffer)
+            val requestBuffer = Buffer()
+            requestBody.writeTo(requestBuffer)
+            gunzipIf(requestBuffer, isGzipEncoded(request.headers)).use { buffer ->
                 // The request body is always decoded as UTF-8, whatever charset its content type
                 // declares.
-                capture.requestBody = buffer.clone().readString(UTF8)
+                capture.requestBody = buffer.readString(UTF8)
             }
         }
         val response: Response
