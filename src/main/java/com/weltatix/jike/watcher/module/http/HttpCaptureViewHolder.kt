@@ -23,8 +23,8 @@ class HttpCaptureViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutI
     fun bind(httpCapture: HttpCapture) {
         val color: Int
 
-        // Captures in any other status, including Requested, are not rebound. The views keep
-        // whatever the holder showed last.
+        // Captures in any other status, including Requested, are shown in the neutral text color
+        // with no error.
         when (httpCapture.status) {
             HttpCapture.Status.Complete -> {
                 tvError.visibility = View.GONE
@@ -41,9 +41,12 @@ class HttpCaptureViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutI
                 tvError.text = httpCapture.error
                 color = itemView.context.color(R.color.colorAccent)
             }
-            else -> return
+            else -> {
+                tvError.visibility = View.GONE
+                color = tvDuration.currentTextColor
+            }
         }
-        // Status is Complete or Failed here, so this always hides the progress bar.
+        // The progress bar is shown only while the capture is still in the requested state.
         progressBar.visibility = if (httpCapture.status == HttpCapture.Status.Requested) View.VISIBLE else View.GONE
         tvCode.setTextColor(color)
         codeRect.setBackgroundColor(color)
