@@ -29,6 +29,7 @@ public abstract class CachedTransformation extends BitmapTransformation {
 
     @Override
     public final boolean equals(Object o) {
-        return o != null && this.getClass().isAssignableFrom(o.getClass());
+        return o != null && this.getClass().isAssignableFrom(o.getClass())
+                && buildCacheKey().equals(((CachedTransformation) o).buildCacheKey());
     }
 }
