@@ -23,6 +23,7 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
     }
 
     private val collapsedViews = arrayListOf<View>()
+    private val invisibleViews = arrayListOf<View>()
     private val averageAdaptedViews = arrayListOf<View>()
 
     override fun generateLayoutParams(attrs: AttributeSet?): LinearLayout.LayoutParams = AdaptiveLayoutParams(context, attrs)
@@ -35,6 +36,7 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         collapsedViews.clear()
+        invisibleViews.clear()
         // 自适应的childView先隐藏，不参与父布局的测量，之后再单独测量
         for (i in 0 until childCount) {
             val view = getChildAt(i)
@@ -48,6 +50,9 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
                     collapsedViews.add(view)
                 } else {
                     // 恢复原来的状态
+                    if (view.visibility == View.INVISIBLE) {
+                        invisibleViews.add(view)
+                    }
                     view.visibility = View.GONE
                     // 恢复默认宽高
                     (view.layoutParams as AdaptiveLayoutParams).reset()
@@ -105,8 +110,8 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
 
         for (view in averageAdaptedViews) {
             val layoutParams = view.layoutParams as AdaptiveLayoutParams
-            // Adaptive children are measured again with their final width and only made visible
-            // now; the next onMeasure hides them again first.
+            // Adaptive children are measured again with their final width and only given back
+            // their shown state now; the next onMeasure hides them again first.
             view.measure(
                     View.MeasureSpec.makeMeasureSpec(
                             if (isUnderMeasured) layoutParams.assignedWidth else layoutParams.naturalWidth,
@@ -114,7 +119,7 @@ class AdaptiveLinearLayout @JvmOverloads constructor(
                     ),
                     heightMeasureSpec
             )
-            view.visibility = View.VISIBLE
+            view.visibility = if (invisibleViews.contains(view)) View.INVISIBLE else View.VISIBLE
         }
     }
 
