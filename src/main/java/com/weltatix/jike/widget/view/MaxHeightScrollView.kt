@@ -27,7 +27,7 @@ constructor(
     // still wrap.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val spec = if (maxHeight > 0)
-            MeasureSpec.makeMeasureSpec(min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.AT_MOST)
+            MeasureSpec.makeMeasureSpec(if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) maxHeight else min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.AT_MOST)
         else
             heightMeasureSpec
 
