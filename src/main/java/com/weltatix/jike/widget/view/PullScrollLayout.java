@@ -142,6 +142,7 @@ public class PullScrollLayout extends NightLinearLayout implements NestedScrolli
 
     public void reset() {
         state = NON;
+        nestedScrollEnabled = true;
         moveHeader(0);
         moveFooter(0);
 
@@ -403,7 +404,7 @@ public class PullScrollLayout extends NightLinearLayout implements NestedScrolli
             case UP:
                 if (canPullHeader()) {
                     // A release past one pullUnit hands control to the listener and disables
-                    // nested scroll; nothing here re-enables it.
+                    // nested scroll until reset() re-enables it.
                     if (getHeaderHeight() >= pullUnit && headerReleaseEnabled && !force) {
                         if (listener != null) {
                             nestedScrollEnabled = false;
