@@ -35,12 +35,12 @@ class BadgeDrawer(private val context: Context,
     private val badgeRect = RectF()
 
     fun updateBadges(list: List<BadgeInfo>): Completable {
-        // Any load still running is cancelled first, even when the list turns out unchanged.
-        disposable?.dispose()
         // An equal list returns at once, keeping already loaded drawables and skipping reloads.
         if (ListUtil.contentEquals(badges, list)) {
             return Completable.complete()
         }
+        // Any load still running is cancelled before a different list is loaded.
+        disposable?.dispose()
         badges.clear()
         // An empty list still needs a redraw so the old badges disappear.
         if (list.isEmpty()) {
@@ -185,6 +185,10 @@ class BadgeDrawer(private val context: Context,
                     // The drawable is stored on the shared BadgeInfo, so equal lists reuse it.
                     this@BadgeLoadObservable.badgeInfo.drawable = resource
                     observer.onNext(this@BadgeLoadObservable.badgeInfo)
+                    observer.onComplete()
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     observer.onComplete()
                 }
 
