@@ -96,6 +96,9 @@ class PopTextView @JvmOverloads constructor(
     }
 
     private fun updateText(text: String, animate: Boolean, withAnimation: Boolean) {
+        if (withAnimation && animator.isRunning) {
+            AnimatorUtils.cancelAnimator(animator, false)
+        }
         this.internalText = text
         textLayout.setText(this.internalText, animate)
         startTextAnimation(withAnimation)
