@@ -231,7 +231,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             // repositioning.
             attachListeners(anchor)
             if (duration > 0) {
-                ContextUtils.postDelayed(context, dismissRunnable, duration)
+                anchor.postDelayed(dismissRunnable, duration)
             }
             showing = true
         }
@@ -247,7 +247,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             return
         }
         dismissListener?.invoke()
-        ContextUtils.post(context, dismissRunnable)
+        attachedView?.removeCallbacks(dismissRunnable)
         if (popupWindow != null) {
             popupWindow!!.dismiss()
             popupWindow = null
