@@ -14,7 +14,7 @@ fun format(value: Float, digits: Int): String {
     if (formatter == null) {
         // Optional fraction digits drop trailing zeros, e.g. format(1.50f, 2) gives "1.5" and
         // format(2.0f, 2) gives "2".
-        formatter = DecimalFormat("#.${"#".repeat(digits)}")
+        formatter = DecimalFormat(if (digits > 0) "0.${"#".repeat(digits)}" else "0")
         formatters.put(digits, formatter)
     }
     return formatter.format(value)
