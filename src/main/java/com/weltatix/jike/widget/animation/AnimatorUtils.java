@@ -19,7 +19,7 @@ public class AnimatorUtils {
                 ((ValueAnimator) animator).removeAllUpdateListeners();
             }
         }
-        if (animator.isRunning()) {
+        if (animator.isStarted()) {
             animator.cancel();
         }
     }
@@ -35,7 +35,7 @@ public class AnimatorUtils {
                 ((ValueAnimator) animator).removeAllUpdateListeners();
             }
         }
-        if (animator.isRunning()) {
+        if (animator.isStarted()) {
             animator.end();
         }
     }

@@ -10,7 +10,7 @@ fun Animator.cancel(removeListeners: Boolean) {
         removeAllListeners()
         (this as? ValueAnimator)?.removeAllUpdateListeners()
     }
-    if (isRunning) {
+    if (isStarted) {
         cancel()
     }
 }
