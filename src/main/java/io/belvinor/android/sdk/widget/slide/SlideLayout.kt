@@ -594,7 +594,7 @@ class SlideLayout @JvmOverloads constructor(
 
     private fun settleSlide() {
         slideRange?.takeIf { it.last > 0 }?.let { range ->
-            animateSlideTo(if (slideOffset >= range.last / 2) range.last else range.first)
+            animateSlideTo(if (slideOffset >= range.first + (range.last - range.first) / 2) range.last else range.first)
         }
     }
 
