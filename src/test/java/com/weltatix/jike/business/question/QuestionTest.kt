@@ -67,7 +67,6 @@ class QuestionTest : AppTest() {
         waitFor { shownTexts(detail.window.decorView).containsAll(listOf("Why do cats purr?", "Contentment.")) }
     }
 
-    /** The question page as the app opens it, once its question and answers are shown. */
     /** The answer editor, as the question's page opens it. */
     private fun answerEditor(q: FeedPostRoutes.Question): Activity {
         var question: Question? = null
@@ -77,6 +76,7 @@ class QuestionTest : AppTest() {
         return started()
     }
 
+    /** The question page as the app opens it, once its question and answers are shown. */
     private fun questionPage(q: FeedPostRoutes.Question, text: String): Activity {
         Navigator.openQuestionDetail(app, q.id)
         val page = open(shadowOf(app).nextStartedActivity)

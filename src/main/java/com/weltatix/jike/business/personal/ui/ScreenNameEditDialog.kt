@@ -231,11 +231,8 @@ class ScreenNameEditDialog(private val context: Context) {
                     progressBar.visibility = View.GONE
                 }
                 .doOnError { e ->
-                    val throwable = e.cause ?: e
-                    if (throwable != null) {
-                        tvError.visibility = View.VISIBLE
-                        tvError.text = throwable.localizedMessage
-                    }
+                    tvError.visibility = View.VISIBLE
+                    tvError.text = (e.cause ?: e).localizedMessage
                 }
                 .subscribe({}, {})
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ArrayRes
-import androidx.core.view.setVisible
 import com.jakewharton.rxbinding2.view.clicks
 import com.weltatix.jike.core.click.view.DaTextView
 import com.weltatix.jike.core.click.view.NightLinearLayout

@@ -31,8 +31,6 @@ class RefreshView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     private val dimColor = ContextCompat.getColor(context, R.color.widget_refresh_view_dim_color)
 
-    private var height = 0
-
     private val path = Path()
 
     private val arcRect = RectF()

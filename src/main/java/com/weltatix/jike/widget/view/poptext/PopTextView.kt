@@ -96,6 +96,8 @@ class PopTextView @JvmOverloads constructor(
     }
 
     private fun updateText(text: String, animate: Boolean, withAnimation: Boolean) {
+        // Cancelling first ends the running animation, committing its layout before the new text
+        // is set and the next one restarts from progress 0.
         if (withAnimation && animator.isRunning) {
             AnimatorUtils.cancelAnimator(animator, false)
         }
@@ -106,11 +108,6 @@ class PopTextView @JvmOverloads constructor(
 
     private fun startTextAnimation(withAnimation: Boolean) {
         if (withAnimation) {
-            // Cancelling first ends the running animation, committing its layout before the next
-            // one restarts from progress 0.
-            if (animator.isRunning) {
-                AnimatorUtils.cancelAnimator(animator, false)
-            }
             animator.start()
         } else {
             textLayout.setProgress(1f)
