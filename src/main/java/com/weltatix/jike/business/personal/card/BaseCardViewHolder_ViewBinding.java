@@ -21,7 +21,7 @@ public class BaseCardViewHolder_ViewBinding implements Unbinder {
 
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
-    // Unlike the two lines above, this uses b_2.a, which is given no expected view type.
+    // Unlike the two lines above, this uses findOptionalViewAsType, so the icon may be absent.
     target.ivIcon = Utils.findOptionalViewAsType(source, R.id.iv_icon, "field 'ivIcon'", ImageView.class);
   }
 

@@ -18,7 +18,7 @@ public class BaseStoryCardViewHolder_ViewBinding implements Unbinder {
   public BaseStoryCardViewHolder_ViewBinding(BaseStoryCardViewHolder target, View source) {
     this.target = target;
 
-    // The shadows are bound through b_2.a with no expected type, while the title below names
+    // The shadows are bound through findRequiredView with no expected type, while the title below names
     // TextView.
     target.shadowSmall = Utils.findRequiredView(source, R.id.shadow_small, "field 'shadowSmall'");
     target.shadowBig = Utils.findRequiredView(source, R.id.shadow_big, "field 'shadowBig'");

@@ -20,7 +20,7 @@ public final class MusicPortraitCardViewHolder_ViewBinding extends BaseCardViewH
 
     this.target = target;
 
-    // The container uses b_2.a with no expected type; the other views below each name their class.
+    // The container uses findRequiredView with no expected type; the other views below each name their class.
     target.layContainer = Utils.findRequiredView(source, R.id.lay_container, "field 'layContainer'");
     // The picture container is typed as a ViewGroup, so the layout must give this id to a
     // ViewGroup.

@@ -18,7 +18,7 @@ public final class ChooseRelationshipFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     target.layContainer = Utils.findRequiredViewAsType(source, R.id.lay_container, "field 'layContainer'", ViewGroup.class);
-    // layDelete uses b_2.a with no expected type, unlike the ViewGroup container above.
+    // layDelete uses findRequiredView with no expected type, unlike the ViewGroup container above.
     target.layDelete = Utils.findRequiredView(source, R.id.lay_delete, "field 'layDelete'");
   }
 

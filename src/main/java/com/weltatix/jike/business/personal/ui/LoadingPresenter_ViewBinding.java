@@ -16,7 +16,7 @@ public final class LoadingPresenter_ViewBinding implements Unbinder {
   public LoadingPresenter_ViewBinding(LoadingPresenter target, View source) {
     this.target = target;
 
-    // layLoading uses b_2.a, which is given no expected view type.
+    // layLoading uses findRequiredView, which is given no expected view type.
     target.layLoading = Utils.findRequiredView(source, R.id.lay_loading, "field 'layLoading'");
   }
 

@@ -26,7 +26,7 @@ public final class PersonalFragment_ViewBinding implements Unbinder {
   public PersonalFragment_ViewBinding(PersonalFragment target, View source) {
     this.target = target;
 
-    // Each b_2.b call names the class the view must have in the layout, such as
+    // Each findRequiredViewAsType call names the class the view must have in the layout, such as
     // SnakeRelativeLayout here.
     target.laySnake = Utils.findRequiredViewAsType(source, R.id.lay_snake, "field 'laySnake'", SnakeRelativeLayout.class);
     target.layNestedRefresh = Utils.findRequiredViewAsType(source, R.id.lay_nested_refresh, "field 'layNestedRefresh'", NestedRefreshLayout.class);
