@@ -94,22 +94,22 @@ class SimplePlayerController(private val player: SimpleExoPlayer,
     override fun getAudioSessionId() = throw UnsupportedOperationException()
 
     /**
-     * These setters reuse the play-state and seek listener sets: the first of each pair adds and
-     * the second removes.
+     * Play-state listeners hear each change of playWhenReady; seek listeners hear the play state
+     * after each seek.
      */
-    override fun setOnFullscreenChange(listener: (Boolean) -> Unit) {
+    override fun addPlayStateListener(listener: (Boolean) -> Unit) {
         playStateListeners.add(listener)
     }
 
-    override fun setOnCompletion(listener: (Boolean) -> Unit) {
+    override fun removePlayStateListener(listener: (Boolean) -> Unit) {
         playStateListeners.remove(listener)
     }
 
-    override fun setOnError(listener: (Boolean) -> Unit) {
+    override fun addSeekListener(listener: (Boolean) -> Unit) {
         seekListeners.add(listener)
     }
 
-    override fun setOnPrepared(listener: (Boolean) -> Unit) {
+    override fun removeSeekListener(listener: (Boolean) -> Unit) {
         seekListeners.remove(listener)
     }
 

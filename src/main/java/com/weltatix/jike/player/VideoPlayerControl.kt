@@ -18,13 +18,13 @@ interface VideoPlayerControl : MediaController.MediaPlayerControl {
     /**
      * Each listener receives one Boolean flag per event.
      */
-    fun setOnPrepared(listener: (Boolean) -> Unit)
+    fun removeSeekListener(listener: (Boolean) -> Unit)
 
-    fun setOnCompletion(listener: (Boolean) -> Unit)
+    fun removePlayStateListener(listener: (Boolean) -> Unit)
 
-    fun setOnError(listener: (Boolean) -> Unit)
+    fun addSeekListener(listener: (Boolean) -> Unit)
 
-    fun setOnFullscreenChange(listener: (Boolean) -> Unit)
+    fun addPlayStateListener(listener: (Boolean) -> Unit)
 
     fun release()
 

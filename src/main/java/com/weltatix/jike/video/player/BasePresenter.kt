@@ -186,7 +186,7 @@ abstract class BasePresenter(
         // The view is detached first so its position is saved before the player stops.
         detachCurrentView()
 
-        player.getControl()?.setOnPrepared(playingListener)
+        player.getControl()?.removeSeekListener(playingListener)
         player.stop()
 
         removePresenter(super.hashCode())
@@ -245,7 +245,7 @@ abstract class BasePresenter(
         mLoadFailed = false
         Logger.tag("VideoPresenter")
                 .info("onVideoLoaded width: $width height: $height pixelWidthHeightRatio $pixelWidthHeightRatio w2hRatio \$ w2hRatio")
-        player.getControl()?.setOnError(playingListener)
+        player.getControl()?.addSeekListener(playingListener)
     }
 
     private val playingListener: (Boolean) -> Unit = { playing ->

@@ -191,8 +191,8 @@ class VideoController @JvmOverloads constructor(context: Context, attrs: Attribu
 
         hasMediaPlayer = true
         this.mediaPlayer = player
-        player.setOnFullscreenChange(playingListener)
-        player.setOnError(bufferingListener)
+        player.addPlayStateListener(playingListener)
+        player.addSeekListener(bufferingListener)
 
         playButtonController?.updatePlayState(!player.isPlaying)
     }
@@ -310,8 +310,8 @@ class VideoController @JvmOverloads constructor(context: Context, attrs: Attribu
         super.onDetachedFromWindow()
         removeCallbacks(hideControlsTask)
         mediaPlayer?.apply {
-            setOnCompletion(playingListener)
-            setOnPrepared(bufferingListener)
+            removePlayStateListener(playingListener)
+            removeSeekListener(bufferingListener)
         }
     }
 

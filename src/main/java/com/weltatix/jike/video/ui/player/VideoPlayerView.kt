@@ -282,8 +282,8 @@ class VideoPlayerView(
 
     fun detach() {
         videoController?.apply {
-            setOnCompletion(playingListener)
-            setOnPrepared(bufferingListener)
+            removePlayStateListener(playingListener)
+            removeSeekListener(bufferingListener)
         }
         VideoStatusManager.instance.release(this)
         attached = false
@@ -337,8 +337,8 @@ class VideoPlayerView(
 
     override fun setupVideoController(controller: VideoPlayerControl) {
         videoController = controller
-        controller.setOnFullscreenChange(playingListener)
-        controller.setOnError(bufferingListener)
+        controller.addPlayStateListener(playingListener)
+        controller.addSeekListener(bufferingListener)
         // The toggle is given the inverse of isPlaying, matching the listeners above, which also
         // pass the negated flag.
         togglePresenter.updatePlayState(!controller.isPlaying)

@@ -24,7 +24,7 @@ class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
     override fun attachController(controller: VideoPlayerControl) {
         this.controller = controller
         controller.run {
-            setOnFullscreenChange(muteCallback)
+            addPlayStateListener(muteCallback)
             startWithFlag(1)
         }
     }
@@ -46,7 +46,7 @@ class LocalPreviewPresenter(val view: PreviewView) : PreviewPresenter {
     override fun detach() {
         register()
         controller?.run {
-            setOnCompletion(muteCallback)
+            removePlayStateListener(muteCallback)
             controller = null
         }
     }

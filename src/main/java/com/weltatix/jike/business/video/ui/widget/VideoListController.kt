@@ -368,8 +368,8 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setVideoController(controller: VideoPlayerControl) {
         videoController = controller
-        controller.setOnFullscreenChange(onPlayingChanged)
-        controller.setOnError(onLoadingChanged)
+        controller.addPlayStateListener(onPlayingChanged)
+        controller.addSeekListener(onLoadingChanged)
         // The toggle takes the inverse of isPlaying, so a playing controller shows the pause
         // state.
         togglePresenter.updatePlayState(!controller.isPlaying)
@@ -386,8 +386,8 @@ class VideoListController @JvmOverloads constructor(context: Context, attrs: Att
     fun reset() {
         // Runs only when a controller is attached, and always drops the reference to it.
         videoController?.run {
-            setOnCompletion(onPlayingChanged)
-            setOnPrepared(onLoadingChanged)
+            removePlayStateListener(onPlayingChanged)
+            removeSeekListener(onLoadingChanged)
             videoController = null
         }
         replayPresenter.resetState()
