@@ -16,7 +16,7 @@ object RgPopupMenu {
 
     @JvmStatic
     fun show(context: Context, popup: PopupMenu) {
-        if (ContextUtils.isActivityReady(context)) return
+        if (ContextUtils.isActivityGone(context)) return
         popup.show()
     }
 }

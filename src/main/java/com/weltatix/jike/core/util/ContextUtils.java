@@ -72,7 +72,7 @@ public class ContextUtils {
         getActivity(context).finish();
     }
 
-    public static boolean isActivityReady(Context context) {
+    public static boolean isActivityGone(Context context) {
         // Throws if the context does not unwrap to a BaseActivity.
         return ((BaseActivity) unwrapContext(context)).isGone();
     }

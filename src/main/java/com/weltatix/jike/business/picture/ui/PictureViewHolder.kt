@@ -63,12 +63,12 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         get() = this.itemView
 
     /**
-     * True when the host activity is gone (isActivityReady means finishing or destroyed), or when
+     * True when the host activity is gone (finishing or destroyed), or when
      * the presenter's progress differs from this page's position. It decides whether animation is
      * stopped and is returned as the timeout check of the download callback.
      */
     private val needsReload: Boolean
-        get() = ContextUtils.isActivityReady(this.host.context) || this.picturePresenter.progress != this.position
+        get() = ContextUtils.isActivityGone(this.host.context) || this.picturePresenter.progress != this.position
 
     private val isLowDataMode: Boolean
         get() = ServiceHub.networkService.isLocked

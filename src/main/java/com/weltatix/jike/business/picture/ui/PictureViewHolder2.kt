@@ -121,7 +121,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
             // Progress stops once the activity is destroyed or the pager has moved off this page's
             // index.
             override fun hasTimeout(): Boolean {
-                return ContextUtils.isActivityReady(host.context) || pagerPresenter.progress != pictureIndex
+                return ContextUtils.isActivityGone(host.context) || pagerPresenter.progress != pictureIndex
             }
         })
     }

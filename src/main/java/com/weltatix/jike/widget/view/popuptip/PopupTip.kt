@@ -149,7 +149,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             if (!shown) {
                 anchorView.addOnLayoutChangeListener(layoutChangeListener)
             }
-        }.takeIf { anchor.isShown && !ContextUtils.isActivityReady(anchor.context) }
+        }.takeIf { anchor.isShown && !ContextUtils.isActivityGone(anchor.context) }
 
         if (anchorToNull != null) {
             anchorToNull(anchor!!)
