@@ -69,7 +69,7 @@ class VideoStatusManager private constructor() {
         if (current?.videoView == null) {
             current = null
         }
-        if (isBusy()) {
+        if (isIdle()) {
             listener?.onVideoReleased()
         }
     }
@@ -106,7 +106,7 @@ class VideoStatusManager private constructor() {
     /**
      * True when no view other than an auto-play one holds a video, so auto-play may take over.
      */
-    fun isBusy(): Boolean = presenters.values.all { it.isViewDetached() }
+    fun isIdle(): Boolean = presenters.values.all { it.isViewDetached() }
 
     fun setListener(listener: Listener?) {
         this.listener = listener

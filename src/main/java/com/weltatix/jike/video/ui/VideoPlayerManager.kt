@@ -102,7 +102,7 @@ class VideoPlayerManager : VideoStatusManager.Listener {
         val videoEventBus = VideoStatusManager.instance
         // When the bus is not busy this manager registers as its listener and only queues the
         // view, so playback starts only on a request made while the bus reports busy.
-        if (!videoEventBus.isBusy()) {
+        if (!videoEventBus.isIdle()) {
             // 当前有其他的 view 占据 play 状态, 通知稍后播放, 并加入到队列
             videoEventBus.setListener(this)
             pendingViews.add(view)
