@@ -132,7 +132,7 @@ abstract class CommentInputPresenter(
     }
 
     private fun setupInputListeners() {
-        inputLayout.textChanges()
+        inputLayout.focusChanges()
             .skip(1)
             .doOnNext { hasFocus ->
                 if (hasFocus) {

@@ -192,7 +192,7 @@ public class InputLayout extends NightFrameLayout {
     etInput.setHint(text);
   }
 
-  public Observable<Boolean> textChanges() {
+  public Observable<Boolean> focusChanges() {
     return RxView.focusChanges(etInput);
   }
 

@@ -70,7 +70,7 @@ abstract class CommentInputPresenter protected constructor(
         }
         // Skips the initial emission so that attaching the listener does not itself trigger a
         // focus change.
-        inputLayout.textChanges()
+        inputLayout.focusChanges()
                 .skip(1L)
                 .doOnNext(FocusChangeConsumer(inputLayout, this, withPicture))
                 .subscribe()
