@@ -219,8 +219,8 @@ class MessagePresenter(context: Context) : ShareCardPresenter(context, R.layout.
                 ReferFiller.fillReferData(referMsg, isTargetDeleted, referData)
                 // isClickable drives two things here. It shows tvDeleted and hides the regular
                 // refer content, so only one of the two is ever visible.
-                tvDeleted.visibility = if (referData.clickable) View.VISIBLE else View.GONE
-                if (referGroup.takeIfVisible { !referData.clickable } != null) {
+                tvDeleted.visibility = if (referData.deleted) View.VISIBLE else View.GONE
+                if (referGroup.takeIfVisible { !referData.deleted } != null) {
                     tvReferContent.text = referData.content
 
                     val loadSubject = CompletableSubject.create()

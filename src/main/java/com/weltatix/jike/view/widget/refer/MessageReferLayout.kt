@@ -127,20 +127,20 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(message: Message?, liteMedia: Boolean): Completable {
+    fun bind(message: Message?, hasDeleted: Boolean): Completable {
         referMessage = message
         var complete = Completable.complete()
 
-        // A null message keeps the ReferData defaults: empty content and not clickable.
+        // A null message keeps the ReferData defaults: empty content and not deleted.
         val data = ReferData()
         message?.run {
-            ReferFiller.fillReferData(message, liteMedia, data)
+            ReferFiller.fillReferData(message, hasDeleted, data)
         }
         layGradual.setVisibleOrGone {
-            !data.clickable
+            !data.deleted
         }
         layDeleted.setVisibleOrGone {
-            data.clickable
+            data.deleted
         }
         tvContent.text = data.content
 

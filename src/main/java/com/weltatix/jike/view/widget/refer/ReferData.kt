@@ -5,13 +5,13 @@ import com.weltatix.jike.view.widget.SingleMultiMediaLayout
 import io.reactivex.subjects.CompletableSubject
 
 /**
- * Mutable holder filled by ReferDataFiller. Its defaults stand for an absent message.
+ * Mutable holder filled by ReferFiller. Its defaults stand for an absent message.
  */
 class ReferData {
     var content: String = ""
     var topicContent: String? = null
 
-    var clickable: Boolean = false
+    var deleted: Boolean = false
     var user: User? = null
     /**
      * Returns true when it has put media into the given layout.

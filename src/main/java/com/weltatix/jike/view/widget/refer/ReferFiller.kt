@@ -10,9 +10,9 @@ import com.weltatix.jike.data.server.meta.type.message.UserMessage
 object ReferFiller {
 
     fun fillReferData(message: Message, hasDeleted: Boolean, data: ReferData) {
-        // A deleted message still gets its clickable flag set before the early return, so the
+        // A deleted message still gets its deleted flag set before the early return, so the
         // caller sees the state even though no content is filled.
-        data.clickable = hasDeleted
+        data.deleted = hasDeleted
         if (hasDeleted) {
             return
         }
@@ -73,7 +73,7 @@ object ReferFiller {
                     data.mediaCondition = { view, subject -> view.bindMessage(message, subject) }
                 }
             }
-            else -> data.clickable = true
+            else -> data.deleted = true
         }
 
         // Topic and user are set for every non-deleted path that reaches here; messages that are
