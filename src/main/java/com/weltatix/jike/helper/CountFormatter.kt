@@ -78,7 +78,7 @@ object CountFormatter {
         val end = builder.length + display.length
         // With strikethrough the span only colours the text and is not clickable.
         val span = if (option.strikethrough)
-            ForegroundColorSpan(option.sizeInPx())
+            ForegroundColorSpan(option.color())
         else {
             createLinkSpan(display, url, option)
         }
@@ -90,7 +90,7 @@ object CountFormatter {
     }
 
     private fun createLinkSpan(display: String, url: String, option: TextStyleBuilder): LinkSpan {
-        return object : LinkSpan(url, option.sizeInPx(), option.italic) {
+        return object : LinkSpan(url, option.color(), option.italic) {
             override fun onClick(widget: View) {
                 super.onClick(widget)
                 // A click also passes both the shown text and the full URL to replacements, if

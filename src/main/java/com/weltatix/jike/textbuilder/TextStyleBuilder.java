@@ -12,15 +12,15 @@ public class TextStyleBuilder {
     public boolean bold;
     public boolean italic;
     public boolean strikethrough;
-    public int textSize;
+    public int colorRes;
     public BiCallback<String, String> replacements;
 
     /**
-     * textSizeAttr is kept as an attribute id, not a pixel size.
+     * colorRes is kept as a colour resource id, not a colour value.
      */
-    public TextStyleBuilder(TextView view, int textSizeAttr) {
+    public TextStyleBuilder(TextView view, int colorRes) {
         this.view = view;
-        this.textSize = textSizeAttr;
+        this.colorRes = colorRes;
     }
 
     public TextStyleBuilder setText(String text) {
@@ -50,9 +50,9 @@ public class TextStyleBuilder {
     }
 
     /**
-     * Resolves the stored attribute through getColor, not a dimension lookup.
+     * Resolves the stored colour resource.
      */
-    public int sizeInPx() {
-        return ResourcesKt.color(view.getContext(), textSize);
+    public int color() {
+        return ResourcesKt.color(view.getContext(), colorRes);
     }
 }
