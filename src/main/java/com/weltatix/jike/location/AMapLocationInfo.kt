@@ -13,7 +13,7 @@ class AMapLocationInfo(private val location: AMapLocation) : LocationProvider.Lo
     /**
      * Any coordinate type other than WGS84 is reported as GCJ02.
      */
-    override val countryCode: String
+    override val coordType: String
         get() = if (location.coordType == "WGS84") "WGS84" else "GCJ02"
     override val longitude: Double
         get() = location.longitude
@@ -28,6 +28,6 @@ class AMapLocationInfo(private val location: AMapLocation) : LocationProvider.Lo
         get() = location.toStr(1)
     override val district: String
         get() = location.district
-    override val street: String
+    override val country: String
         get() = location.country
 }

@@ -21,9 +21,9 @@ interface LocationProvider : Component {
             get() = ""
         val district: String
             get() = ""
-        val street: String
+        val country: String
             get() = ""
-        val countryCode: String
+        val coordType: String
             get() = ""
         val postalCode: String
             get() = ""

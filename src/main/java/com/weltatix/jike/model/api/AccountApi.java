@@ -402,9 +402,8 @@ public class AccountApi {
 
     //————————————————————————————————————————保存用户定位
     public static void saveLocation(LocationProvider.Location location) {
-        // Throws if getStreet() returns null. The comparison value "中国" is checked against the
-        // street field, as written.
-        if (!location.getStreet().equals("中国")) {
+        // Throws if getCountry() returns null.
+        if (!location.getCountry().equals("中国")) {
             //不在中国时标记 fcm_first
             ServiceHub.getStoreService().put("fcm_first", true);
         }
@@ -412,7 +411,7 @@ public class AccountApi {
         TimeZone tz = TimeZone.getDefault();
         // Fire-and-forget request; errors are neither reported to nor visible to the caller.
         RequestFactory.jsonRequest(Object.class)
-                .param("coordType", location.getCountryCode())
+                .param("coordType", location.getCoordType())
                 .param("city", location.getProvince())
                 .param("lng", location.getLongitude())
                 .param("lat", location.getLatitude())

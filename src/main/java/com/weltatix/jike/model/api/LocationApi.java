@@ -63,7 +63,7 @@ public class LocationApi {
     private static Coordinate toLocation(LocationProvider.Location location) {
         // The third Coordinate value is the country code here, but it is the coordinate type in
         // the debug path. toRequestParams sends it as coordsys either way.
-        return new Coordinate(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()), location.getCountryCode());
+        return new Coordinate(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()), location.getCoordType());
     }
 
     static Observable<Map<String, Object>> getLocationParams() {

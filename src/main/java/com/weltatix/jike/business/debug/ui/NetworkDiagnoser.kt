@@ -93,7 +93,7 @@ object NetworkDiagnoser {
                                             })
                                 }),
                         ServiceHub.locationService.getLocation(false)
-                                .map(Function { "经纬度: ${it.longitude} ${it.latitude} ${it.countryCode}" })
+                                .map(Function { "经纬度: ${it.longitude} ${it.latitude} ${it.coordType}" })
                                 .onErrorReturn {
                                     "获取经纬度失败，原因：无定位权限" //Location permission missing
                                 }

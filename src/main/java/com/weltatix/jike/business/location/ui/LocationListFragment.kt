@@ -132,7 +132,7 @@ class LocationListFragment : BaseFragment() {
         // Each lookup runs only for items emitted by the one before it. If one emits nothing, the
         // later ones are skipped and completion still clears locating.
         RgLocationDatabase.getCountryRepo()
-                .findByName(location.street)
+                .findByName(location.country)
                 .doOnNext { selectedLocations += it }
                 .flatMap {
                     RgLocationDatabase.getCityRepo()
