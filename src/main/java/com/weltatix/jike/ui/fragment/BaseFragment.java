@@ -232,9 +232,8 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
         refreshVisibility();
     }
 
-    public void setParentHidden(boolean hidden) {
-        // The argument is inverted when stored, so passing hidden=true allows loading.
-        visibilityHidden = !hidden;
+    public void setLoadAllowed(boolean allowed) {
+        visibilityHidden = !allowed;
         updateLoadState();
     }
 

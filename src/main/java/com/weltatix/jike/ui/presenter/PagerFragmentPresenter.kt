@@ -48,12 +48,12 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
 
     private fun setupAdapter(fragmentManager: FragmentManager) {
         val defaultPosition = getDefaultPosition()
-        // Position 0 is the pager's natural start, so the parent-hidden handling below applies
+        // Position 0 is the pager's natural start, so the load blocking below applies
         // only when a later page is requested.
         val hasDefaultPosition = defaultPosition > 0
         adapter = FragmentTabAdapter(fragmentManager, { f ->
             if (hasDefaultPosition) {
-                f.setParentHidden(false)
+                f.setLoadAllowed(false)
             }
         })
         // Subclasses fill the adapter here; setupTabs and the page-count check below rely on its
@@ -67,14 +67,14 @@ abstract class PagerFragmentPresenter<FRAGMENT : BaseFragment>(protected val con
             viewPager.setCurrentItem(defaultPosition, false)
         }
 
-        // once the pager has laid out, drop the listener and mark every fragment as parent-hidden
+        // once the pager has laid out, drop the listener and let every fragment load
         if (hasDefaultPosition) {
             // Runs after the pager's first layout, so pages created while jumping to the default
-            // position have already been marked not parent-hidden.
+            // position have already been blocked from loading.
             viewPager.post {
                 adapter!!.apply {
                     setListener(null)
-                    fragments().forEach { it.setParentHidden(true) }
+                    fragments().forEach { it.setLoadAllowed(true) }
                 }
             }
         }
