@@ -47,16 +47,16 @@ object ToastHelper {
     fun showSuccessToast(@StringRes msgId: Int) {
         // The action text and the success word are joined with no separator between them.
         val msg = String.format("%s%s"
-                , ResUtil.getString2(msgId)
-                , ResUtil.getString2(R.string.success))
+                , ResUtil.getString(msgId)
+                , ResUtil.getString(R.string.success))
         Toaster.showText(msg)
     }
 
     @JvmStatic
     fun showFailToast(@StringRes msgId: Int) {
         val msg = String.format("%s%s"
-                , ResUtil.getString2(msgId)
-                , ResUtil.getString2(R.string.fail))
+                , ResUtil.getString(msgId)
+                , ResUtil.getString(R.string.fail))
         Toaster.showText(msg)
     }
 

@@ -73,7 +73,7 @@ class HashTagDetailFragment : HashTagBaseFragment() {
             override fun getEmptyView(container: ViewGroup): View {
                 // Shown when the hashtag has no hot posts; 30 is passed as is to the placeholder
                 // helper.
-                return PlaceholderViews.createEmptyView(container, ResUtil.getString2(R.string.empty_hash_tag_history), 30)
+                return PlaceholderViews.createEmptyView(container, ResUtil.getString(R.string.empty_hash_tag_history), 30)
             }
         }.apply {
             register(OriginalPost::class.java, BaseCardBinder(R.layout.list_item_topic_original_post) { view, itemList ->

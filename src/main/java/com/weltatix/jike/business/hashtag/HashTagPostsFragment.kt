@@ -69,7 +69,7 @@ class HashTagPostsFragment : HashTagBaseFragment() {
         // FeedAdapter base, with only original posts and questions registered on top.
         return object : FeedAdapter() {
             override fun getEmptyView(container: ViewGroup): View {
-                return PlaceholderViews.createEmptyView(container, ResUtil.getString2(R.string.empty_hash_tag_history), 30)
+                return PlaceholderViews.createEmptyView(container, ResUtil.getString(R.string.empty_hash_tag_history), 30)
             }
         }.apply {
             register(OriginalPost::class.java, BaseCardBinder(R.layout.list_item_topic_original_post) { view, itemList ->

@@ -29,7 +29,7 @@ object Toaster {
     @JvmStatic
     @JvmOverloads
     fun showRes(@StringRes resId: Int, callback: ActionCallback<Toast>? = null) {
-        showText(ResUtil.getString2(resId), callback)
+        showText(ResUtil.getString(resId), callback)
     }
 
     @JvmStatic

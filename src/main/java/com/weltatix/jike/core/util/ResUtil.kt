@@ -13,7 +13,7 @@ object ResUtil {
     }
 
     @JvmStatic
-    fun getString2(id: Int): String {
+    fun getString(id: Int): String {
         return Global.context.getString(id)
     }
 

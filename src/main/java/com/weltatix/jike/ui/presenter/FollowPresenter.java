@@ -38,11 +38,11 @@ public class FollowPresenter {
         String getDefaultPageName();
 
         default String getFollowText() {
-            return ResUtil.getString2(R.string.follow);
+            return ResUtil.getString(R.string.follow);
         }
 
         default String getFollowedText() {
-            return ResUtil.getString2(R.string.followed);
+            return ResUtil.getString(R.string.followed);
         }
     }
 

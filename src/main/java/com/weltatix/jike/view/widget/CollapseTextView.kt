@@ -222,10 +222,10 @@ class CollapseTextView @JvmOverloads constructor(
     private fun updateExpandText(expanded: Boolean) {
         tvExpandOrCollapse.text = if (expanded) {
             // Light style reads the label from resources; the other style uses a literal.
-            if (lightStyle) ResUtil.getString2(R.string.expand)
+            if (lightStyle) ResUtil.getString(R.string.expand)
             else "展开"
         } else {
-            ResUtil.getString2(R.string.collapse)
+            ResUtil.getString(R.string.collapse)
         }
     }
 

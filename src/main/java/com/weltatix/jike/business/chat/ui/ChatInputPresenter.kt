@@ -42,7 +42,7 @@ class ChatInputPresenter(
                 }
             }
             setOnSendPicture {
-                val option = PictureChoice.create(ResUtil.getString2(R.string.action_send), null, 1)
+                val option = PictureChoice.create(ResUtil.getString(R.string.action_send), null, 1)
                 option.visible = false
                 Navigator.openCameraPick(contextActivity, option)
             }

@@ -75,7 +75,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         tvToolbarTitle.text = if ("STORY" == targetType) {
             "留言详情"
         } else {
-            ResUtil.getString2(R.string.activity_title_comment_detail)
+            ResUtil.getString(R.string.activity_title_comment_detail)
         }
     }
 

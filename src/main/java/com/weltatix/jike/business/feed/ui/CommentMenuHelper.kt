@@ -106,7 +106,7 @@ object CommentMenuHelper {
                                 // text so views holding this object show the removal without
                                 // reloading.
                                 comment.status = "DELETED"
-                                comment.setContent(ResUtil.getString2(R.string.comment_deleted))
+                                comment.setContent(ResUtil.getString(R.string.comment_deleted))
                                 EventBusHelper.post(CommentWithFlag(comment, false))
                             }
                             .doOnError { deletingIds.remove(id) }

@@ -26,7 +26,7 @@ class ContactListAdapter : FeedAdapter() {
      * Shown when the contact list loads with no items.
      */
     override fun getEmptyView(container: ViewGroup): View? {
-        return PlaceholderViews.createEmptyView(container, ResUtil.getString2(R.string.empty_contact))
+        return PlaceholderViews.createEmptyView(container, ResUtil.getString(R.string.empty_contact))
     }
 
     /**

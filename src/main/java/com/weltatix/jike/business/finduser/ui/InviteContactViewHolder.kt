@@ -36,7 +36,7 @@ class InviteContactViewHolder(itemView: View, host: ItemList<*>) : ExposureViewH
                 .mapNonNull { data }
                 .subscribe({
                     // Uses the raw phone number and prefills the shared invite text.
-                    Navigator.sendSms(itemView.context, it.phoneNumberRaw, ResUtil.getString2(R.string.invite_sms_text))
+                    Navigator.sendSms(itemView.context, it.phoneNumberRaw, ResUtil.getString(R.string.invite_sms_text))
                     // The stat is tagged with the hosting view name and type sms so invite clicks
                     // can be told apart by page and channel.
                     ServiceHub.statService.trackClickArgs(PageTrack.of("invite_friends", ServiceHub.statService.getViewName(itemView)).addParam("type" to "sms"))

@@ -112,7 +112,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
         listView.setAdapter(pageNavigator);
         mLayContainer.addView(listView);
 
-        mLaySearchActionBar.setQueryHint(ResUtil.getString2(R.string.poi_search_hint));
+        mLaySearchActionBar.setQueryHint(ResUtil.getString(R.string.poi_search_hint));
         // Each change of the query text refreshes the list without dropping keyboard focus; the
         // subscription ends with the activity's lifecycle.
         mLaySearchActionBar.observeQuery()

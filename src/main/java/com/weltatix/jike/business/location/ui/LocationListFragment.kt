@@ -93,7 +93,7 @@ class LocationListFragment : BaseFragment() {
                     }
             // 默认显示定位中
             currentLocationView = headerView.findViewById<TextView>(R.id.tv_current_location).apply {
-                text = ResUtil.getString2(R.string.locating)
+                text = ResUtil.getString(R.string.locating)
             }
             requestPermissionView = headerView.findViewById<TextView>(R.id.tv_request_permission).also {
                 ViewDecorator.newCornerFill(R.color.jike_yellow).bind(it)

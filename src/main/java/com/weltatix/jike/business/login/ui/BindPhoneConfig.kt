@@ -16,15 +16,15 @@ class BindPhoneConfig() : DomainEntity {
      * The defaults come from string resources when the object is constructed. The Parcel
      * constructor replaces them all with what was written.
      */
-    var title: String? = ResUtil.getString2(R.string.bind_phone)
+    var title: String? = ResUtil.getString(R.string.bind_phone)
         private set
-    var tip: String? = ResUtil.getString2(R.string.bind_phone_tip)
+    var tip: String? = ResUtil.getString(R.string.bind_phone_tip)
         private set
     var isSkippable: Boolean = false
         private set
     var isEnabled: Boolean = true
         private set
-    var confirmText: String? = ResUtil.getString2(R.string.ok)
+    var confirmText: String? = ResUtil.getString(R.string.ok)
         private set
     private var saType: String? = null
 

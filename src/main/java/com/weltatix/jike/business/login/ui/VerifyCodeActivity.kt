@@ -91,7 +91,7 @@ class VerifyCodeActivity : BaseLoginActivity() {
                     // After BIND_PHONE_AUTH is verified, the user goes on to bind a new number,
                     // reusing the bind screen under a modify_phone title.
                     Navigator.openBindPhone(this, BindPhoneConfig()
-                            .setTitle(ResUtil.getString2(R.string.modify_phone))
+                            .setTitle(ResUtil.getString(R.string.modify_phone))
                             .setSaType("modify_phone")
                     )
                 }

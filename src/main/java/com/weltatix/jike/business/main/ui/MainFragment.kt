@@ -88,9 +88,9 @@ class MainFragment : BaseFragment() {
 
     private fun updateVisibility() {
         pageAdapter = FragmentTabAdapter<BaseFragment>(childFragmentManager)
-        pageAdapter.addFragment(PersonalUpdateFragment(), ResUtil.getString2(R.string.tab_following_personal_update))
+        pageAdapter.addFragment(PersonalUpdateFragment(), ResUtil.getString(R.string.tab_following_personal_update))
         pageAdapter.addFragment(EmptyFragment(), "empty")
-        pageAdapter.addFragment(MeFragment(), ResUtil.getString2(R.string.tab_user))
+        pageAdapter.addFragment(MeFragment(), ResUtil.getString(R.string.tab_user))
 
         viewPager.adapter = pageAdapter
         // With three pages the limit is 2, so every page stays attached and keeps its state when

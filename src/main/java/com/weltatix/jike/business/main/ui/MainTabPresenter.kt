@@ -55,20 +55,20 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
         adapter.addFragment(TopicDiscoverFragment2().apply {
             setFeedCallback(feedObserver)
         }.withArguments("parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString2(R.string.tab_topic_discover))
+                , ResUtil.getString(R.string.tab_topic_discover))
         adapter.addFragment(RecommendFeedFragment().apply {
                     setFeedCallback(feedObserver)
                 }.withArguments("parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString2(R.string.tab_recommend))
+                , ResUtil.getString(R.string.tab_recommend))
         adapter.addFragment(NearbyFeedFragment().apply {
                     setFeedCallback(feedObserver)
                 }.withArguments("parentVisibleToUser" to isParentVisible())
-                , ResUtil.getString2(R.string.tab_nearby))
+                , ResUtil.getString(R.string.tab_nearby))
         if (showSubscribeTab) {
             adapter.addFragment(SubscribeFeedFragment().apply {
                         setFeedCallback(feedObserver)
                     }.withArguments("parentVisibleToUser" to isParentVisible())
-                    , ResUtil.getString2(R.string.tab_subscribe))
+                    , ResUtil.getString(R.string.tab_subscribe))
         }
 
         viewPager.adapter = adapter
@@ -154,12 +154,12 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
                             fragment = SubscribeFeedFragment().apply {
                                 setFeedCallback(feedObserver)
                             }.withArguments("parentVisibleToUser" to isParentVisible()),
-                            title = ResUtil.getString2(R.string.tab_subscribe),
-                            position = indexOfTitle(ResUtil.getString2(R.string.tab_nearby)) + 1
+                            title = ResUtil.getString(R.string.tab_subscribe),
+                            position = indexOfTitle(ResUtil.getString(R.string.tab_nearby)) + 1
                     )
                 }
                 showSubscribeTab && !newShowSubscribeTab -> {
-                    removeTab(indexOfTitle(ResUtil.getString2(R.string.tab_subscribe)))
+                    removeTab(indexOfTitle(ResUtil.getString(R.string.tab_subscribe)))
                 }
             }
             // Updated even when nothing changed, so the next call compares against the current
@@ -170,7 +170,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
 
     override fun setupTabs() {
         tabLayout.run {
-            createTab(ResUtil.getString2(R.string.tab_topic_discover)).run {
+            createTab(ResUtil.getString(R.string.tab_topic_discover)).run {
                 // The badge view is held so the event handlers below can toggle it; tabs from
                 // createTab always carry a custom view.
                 customView!!.apply {
@@ -178,10 +178,10 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
                 }
                 addTab(this)
             }
-            addTab(createTab(ResUtil.getString2(R.string.tab_recommend)))
-            addTab(createTab(ResUtil.getString2(R.string.tab_nearby)))
+            addTab(createTab(ResUtil.getString(R.string.tab_recommend)))
+            addTab(createTab(ResUtil.getString(R.string.tab_nearby)))
             if (showSubscribeTab) {
-                createTab(ResUtil.getString2(R.string.tab_subscribe)).run {
+                createTab(ResUtil.getString(R.string.tab_subscribe)).run {
                     customView!!.apply {
                         subscribeBadge = findViewById(R.id.tab_badge)
                     }

@@ -51,7 +51,7 @@ class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewHolder
         tvTopicRecentUpdate.text = if (item.lastMessagePostTime.isValid()) {
             ResUtil.getFormattedString(R.string.recently_update,
                     item.lastMessagePostTime.formatTime())
-        } else ResUtil.getString2(R.string.empty_topic_history)
+        } else ResUtil.getString(R.string.empty_topic_history)
 
         // 订阅状态 2 表示已开启推送
         val enablePush = item.subscribedStatusRawValue == 2

@@ -307,7 +307,7 @@ class MeActionBar : NightConstraintLayout {
 
         if (blocked) {
             // The block item is always the last one added, whichever items come before it.
-            popup.menu.getItem(popup.menu.size() - 1).title = ResUtil.getString2(R.string.remove_block)
+            popup.menu.getItem(popup.menu.size() - 1).title = ResUtil.getString(R.string.remove_block)
         }
 
         RgPopupMenu.show(context, popup)

@@ -79,7 +79,7 @@ class MeHeaderLayout @JvmOverloads constructor(context: Context, attrs: Attribut
      * The string resource for "me" is used for the current user in list titles, and third-person
      * wording is used for everyone else.
      */
-    private fun User.who(): String = if (isSelf(this)) ResUtil.getString2(R.string.me) else thirdPerson()
+    private fun User.who(): String = if (isSelf(this)) ResUtil.getString(R.string.me) else thirdPerson()
 
     init {
         View.inflate(context, R.layout.layout_me_header, this)

@@ -103,7 +103,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
                                         .addAction(action)
                                 if (MediaConfig.isCloseEnabled) {
                                     addAction(NotificationCompat.Action.Builder(R.drawable.ic_common_close_gray,
-                                            ResUtil.getString2(R.string.close),
+                                            ResUtil.getString(R.string.close),
                                             actionStopPendingIntent).build())
                                 }
                             }
@@ -187,7 +187,7 @@ class MediaNotification(private val context: Context, audio: Audio) {
                     PendingIntent.FLAG_UPDATE_CURRENT)
         }
         return NotificationCompat.Action.Builder(icon,
-                ResUtil.getString2(titleRes),
+                ResUtil.getString(titleRes),
                 pendingIntent)
                 .build()
     }

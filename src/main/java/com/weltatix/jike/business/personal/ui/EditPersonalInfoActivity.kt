@@ -202,8 +202,8 @@ class EditPersonalInfoActivity : ViewCacheActivity() {
                 .bindLifecycle(activity())
                 .subscribe {
                     val intent = Intent(activity(), EditBioActivity::class.java)
-                    intent.putExtra("title", ResUtil.getString2(R.string.bio))
-                    intent.putExtra("inputHint", ResUtil.getString2(R.string.bio_input_hint))
+                    intent.putExtra("title", ResUtil.getString(R.string.bio))
+                    intent.putExtra("inputHint", ResUtil.getString(R.string.bio_input_hint))
                     // The content extra is passed only when a bio is stored, so the editor starts
                     // empty for users without one.
                     if (null != UserManager.getInstance().bio) {

@@ -77,7 +77,7 @@ class IndustryChooserActivity : ViewCacheActivity() {
         super.setupToolbar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        mTvToolbarAction.text = ResUtil.getString2(R.string.save)
+        mTvToolbarAction.text = ResUtil.getString(R.string.save)
         mTvToolbarAction.setTextColor(color(R.color.jike_text_dark_gray))
         mTvToolbarAction.visibility = View.GONE
         RxView.clicks(mTvToolbarAction)

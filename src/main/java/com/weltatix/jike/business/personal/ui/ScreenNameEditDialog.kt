@@ -205,7 +205,7 @@ class ScreenNameEditDialog(private val context: Context) {
             }
             else -> DialogUtil.showOptionDialog(DialogOption.newBuilder(context)
                     .content("确定要修改昵称吗？修改后一年内将无法再更改")
-                    .positiveText(ResUtil.getString2(R.string.ok))
+                    .positiveText(ResUtil.getString(R.string.ok))
                     .negativeText("不改了")
                     .positiveAction { saveScreenName(input) }
                     .build())
@@ -238,7 +238,7 @@ class ScreenNameEditDialog(private val context: Context) {
     }
 
     private fun showNameTips() {
-        val tip = ResUtil.getString2(R.string.user_name_tips)
+        val tip = ResUtil.getString(R.string.user_name_tips)
         tvTip.text = tip
 
         UserManager.instance().user.lastChangeNameTime?.let { lastTime ->

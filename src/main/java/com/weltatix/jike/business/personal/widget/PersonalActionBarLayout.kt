@@ -296,7 +296,7 @@ class PersonalActionBarLayout @JvmOverloads constructor(
                 // Index 1 assumes the mute item was not added, so it only lands on the block item
                 // when the user is not followed; for a followed user, index 1 is the report item
                 // and the block item keeps its add-block title.
-                menu.getItem(1).title = ResUtil.getString2(R.string.remove_block)
+                menu.getItem(1).title = ResUtil.getString(R.string.remove_block)
             }
             RgPopupMenu.show(context, this)
         }

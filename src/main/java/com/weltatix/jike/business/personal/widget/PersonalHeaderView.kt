@@ -149,7 +149,7 @@ class PersonalHeaderView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun getDisplayName(user: User): String {
         return if (isCurrentUser(user)) {
-            ResUtil.getString2(R.string.me)
+            ResUtil.getString(R.string.me)
         } else {
             user.thirdPerson()
         }

@@ -68,7 +68,7 @@ public class PictureChoice implements DomainEntity {
     }
 
     public static PictureChoice createWithConfirm(List<String> choices, int count) {
-        return PictureChoice.create(ResUtil.getString2(R.string.action_confirm), choices, count);
+        return PictureChoice.create(ResUtil.getString(R.string.action_confirm), choices, count);
     }
 
     public boolean isFull() {

@@ -235,7 +235,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
                 .bindLifecycle(context)
                 .subscribe {
                     detailMode = true
-                    tvTitle.text = ResUtil.getString2(R.string.qa_question_detail)
+                    tvTitle.text = ResUtil.getString(R.string.qa_question_detail)
                     questionDivideLine.visibility = View.VISIBLE
                     layQuestionDetail.visibility = View.VISIBLE
                     tvQuestionDetailEntry.visibility = View.GONE

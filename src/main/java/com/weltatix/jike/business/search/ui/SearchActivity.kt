@@ -114,7 +114,7 @@ open class SearchActivity : ViewCacheActivity() {
         val toolbarLayout = SearchActionBarLayout(context)
         toolbarLayout.setOnBackClickListener(View.OnClickListener { onBackPressed() })
         val hint = searchOption.extra.takeUnless { TextUtils.isEmpty(it) }
-                ?: ResUtil.getString2(R.string.search)
+                ?: ResUtil.getString(R.string.search)
         toolbarLayout.setHint(hint, searchOption.showResult)
         toolbarLayout.setOnQuerySubmitListener(ActionCallback { text ->
             query = null

@@ -33,7 +33,7 @@ class SearchTabsBuilder(private val context: Context, private val adapter: Fragm
         if (!option.myOnly) {
             //综合
             val fragment = SearchResultFragment.withArguments(SearchParam.builder(SearchParam.SearchTab.INTEGRATED).build())
-            adapter.addFragment(fragment, ResUtil.getString2(R.string.tab_integrated))
+            adapter.addFragment(fragment, ResUtil.getString(R.string.tab_integrated))
         }
         val topicOption = SearchParam.builder(SearchParam.SearchTab.TOPIC)
                 .myOnly(option.myOnly)

@@ -124,7 +124,7 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
                 // and 6 before it goes into the caption.
                 name = CountFormatter.ellipsize(topic.maintainer.screenName(), 8, 6);
             } else {
-                name = ResUtil.getString2(R.string.anonymous_user);
+                name = ResUtil.getString(R.string.anonymous_user);
             }
             mTvQrInfo.setText(String.format(Locale.CHINA, "%s 创建了该圈子", name));
         }

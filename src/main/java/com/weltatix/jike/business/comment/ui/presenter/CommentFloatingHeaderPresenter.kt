@@ -72,9 +72,9 @@ abstract class CommentFloatingHeaderPresenter(private val option: CommentPresent
         } else {
             head.visibility = View.VISIBLE
             if (firstPosition >= latestPosition) {
-                text.text = ResUtil.getString2(paddingTop)
+                text.text = ResUtil.getString(paddingTop)
             } else if (firstPosition >= hotPosition) {
-                text.text = ResUtil.getString2(paddingLeft)
+                text.text = ResUtil.getString(paddingLeft)
                 // 分离出下方可见时
                 if (firstPosition == latestPosition - 1) {
                     manager.findViewByPosition(latestPosition)?.let {

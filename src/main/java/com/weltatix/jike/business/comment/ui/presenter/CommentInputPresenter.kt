@@ -289,7 +289,7 @@ abstract class CommentInputPresenter protected constructor(
 
     private fun updateHint() {
         inputLayout.hintText = when {
-            isInputDisabled() -> ResUtil.getString2(R.string.comment_input_forbidden_hint)
+            isInputDisabled() -> ResUtil.getString(R.string.comment_input_forbidden_hint)
             // Prefers the selected or candidate comment's author, then the candidate user, then
             // the subtitle, then the current hint reformatted.
             !tipShown -> ((replyTarget ?: option.candidateReplyComment)?.screenName()

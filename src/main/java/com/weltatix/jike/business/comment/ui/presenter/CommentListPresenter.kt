@@ -63,7 +63,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
     }
 
     fun createTitles(hot: Int = R.string.hot_comment, latest: Int = R.string.latest_comment) {
-        adapter.setTitles(ResUtil.getString2(hot), option.activity.getString(latest))
+        adapter.setTitles(ResUtil.getString(hot), option.activity.getString(latest))
     }
 
     fun setTitles(hotLatestTitle: Pair<String, String>) {

@@ -65,7 +65,7 @@ class CommentPresenterOption(val activity: RgGenericActivity<*>) {
     }
 
     /**
-     * These two ints are later handed to ResUtil.getString2 by the floating header, so they act as
+     * These two ints are later handed to ResUtil.getString by the floating header, so they act as
      * resource ids there, not pixel offsets.
      */
     fun padding(left: Int, top: Int) = apply {

@@ -103,7 +103,7 @@ class FeedCardDislikeMenu<T : Message>(
 
             R.id.menu_mismatch -> {
                 MessageApi
-                    .repostUgcMessage(message as UgcMessage, ResUtil.getString2(R.string.multi_dialog_mismatch))
+                    .repostUgcMessage(message as UgcMessage, ResUtil.getString(R.string.multi_dialog_mismatch))
                     .subscribe()
                 true
             }
@@ -207,7 +207,7 @@ class FeedCardDislikeMenu<T : Message>(
         if (UserManager.getInstance().isMessageFromCurrentUser(message)) {
             val deleteItem = StepItem(
                 R.drawable.ic_messages_delete,
-                ResUtil.getString2(R.string.delete)
+                ResUtil.getString(R.string.delete)
             )
             list.add(
                 MultiStepMenuDialog.Selection(deleteItem) {
@@ -217,7 +217,7 @@ class FeedCardDislikeMenu<T : Message>(
         } else {
             val reportItem = StepItem(
                 R.drawable.ic_messages_report,
-                ResUtil.getString2(R.string.report)
+                ResUtil.getString(R.string.report)
             )
             reportItem.subtitle = "广告，不友善，违法有害 等"
             // Both the item and its selection are marked selected, so the report entry starts
@@ -237,7 +237,7 @@ class FeedCardDislikeMenu<T : Message>(
         if (DisplayUtil.isBetaUser) {
             val hideItem = StepItem(
                 R.drawable.ic_messages_hide,
-                ResUtil.getString2(R.string.multi_dialog_hide)
+                ResUtil.getString(R.string.multi_dialog_hide)
             )
             list += MultiStepMenuDialog.Selection(hideItem) { PostApi.hideMessage(message).subscribe() }
         }

@@ -58,7 +58,7 @@ abstract class SimpleHorizontalViewHolder<T : TypeNeo, INNER : ClientItem>(itemV
 
     protected open fun showReduceMenu(anchorView: View) {
         MultiStepMenuDialog(anchorView)
-                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString2(R.string.reduce_this_recommend))) {
+                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString(R.string.reduce_this_recommend))) {
                     // Drop this card from the list, then report the dismissal
                     adapterRaw.removeItemAt(rowPosition)
                     // Runs after removal, so trackDismiss must not depend on the card still being

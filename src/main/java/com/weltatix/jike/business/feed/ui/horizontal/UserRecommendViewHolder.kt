@@ -116,7 +116,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
                 .subscribe {
                     Navigator.openFindUser(itemView.context)
                     ServiceHub.stat().trackClickWithMap(data, "horizontal_recommendation_view_more", mapOf(
-                            "title" to ResUtil.getString2(R.string.recommend_footer_more_view),
+                            "title" to ResUtil.getString(R.string.recommend_footer_more_view),
                             "type" to "USER_RECOMMENDATION")
                     )
                 }

@@ -171,7 +171,7 @@ class SectionHeaderViewHolder(itemView: View, host: ItemList<*>) : SectionViewHo
 
     private fun showDismissMenu(it: View) {
         MultiStepMenuDialog(it)
-                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString2(R.string.reduce_this_recommend))) {
+                .addSelection(MultiStepMenuDialog.Selection(StepItem(R.drawable.ic_dismiss_recommend_topic, ResUtil.getString(R.string.reduce_this_recommend))) {
                     assert(data != null)
                     // swapItems is given the header position and its item count to remove the
                     // section's rows locally. The server dismiss call follows.

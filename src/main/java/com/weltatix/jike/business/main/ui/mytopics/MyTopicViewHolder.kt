@@ -80,7 +80,7 @@ open class MyTopicViewHolder(itemView: View, host: ItemList<*>) : BaseTopicViewH
             } else showText
         } else null
 
-        tvSubContent.text = finalText ?: ResUtil.getString2(R.string.empty_topic_history)
+        tvSubContent.text = finalText ?: ResUtil.getString(R.string.empty_topic_history)
     }
 
     private fun showTopicMenuOf(v: View, topic: Topic) {

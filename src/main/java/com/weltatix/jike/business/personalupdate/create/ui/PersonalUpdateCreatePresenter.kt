@@ -95,7 +95,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
     }
 
     override fun start() {
-        view.showTitle(ResUtil.getString2(R.string.create_post_hint))
+        view.showTitle(ResUtil.getString(R.string.create_post_hint))
         initPresenters()
         suggestionManager.refresh()
     }

@@ -23,7 +23,7 @@ class ChatSearchStartPageFragment : SearchStartPageFragment() {
             return SearchParam.builder(SearchParam.SearchTab.CHAT)
                     .setWithEmpty(true)
                     .setHidden(false)
-                    .setExtra(ResUtil.getString2(R.string.search_chat))
+                    .setExtra(ResUtil.getString(R.string.search_chat))
                     .build()
         }
     }

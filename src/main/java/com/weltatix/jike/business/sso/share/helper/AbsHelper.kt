@@ -97,7 +97,7 @@ open class AbsHelper {
         /**
          * This is resolved once, when the companion object is first used.
          */
-        val sloganSentence = ResUtil.getString2(R.string.slogan_sentence)
+        val sloganSentence = ResUtil.getString(R.string.slogan_sentence)
 
         /**
          * fakeLayout 使用的默认宽度

@@ -50,14 +50,14 @@ open class TopicShareHelper : AbsHelper() {
                 shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${appendWeiboSource(url)}"
             }
             momentTitle = title
-            desc = ResUtil.getString2(R.string.slogan_sentence)
+            desc = ResUtil.getString(R.string.slogan_sentence)
         } else if (topic.isOfficialTopic) {
             title = "推荐加入: ${topic.content}"
             shareContent = "推荐一个 @SampleApp 上的圈子:「${topic.content}」${appendWeiboSource(url)}"
             momentTitle = title
             // An official topic's intro is used as the description, and the slogan takes its place
             // when the intro is empty.
-            desc = topic.intro().let { it.ifEmpty { ResUtil.getString2(R.string.slogan_sentence) } }
+            desc = topic.intro().let { it.ifEmpty { ResUtil.getString(R.string.slogan_sentence) } }
         } else {
             return
         }

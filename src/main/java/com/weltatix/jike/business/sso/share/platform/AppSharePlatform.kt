@@ -64,7 +64,7 @@ class AppSharePlatform(activity: Activity, shareHolder: ShareData, private val m
             Navigator.startIntent(activity, targeted)
         } else {
             Toaster.showText(activity.getString(R.string.share_app_not_installed, label))
-            Navigator.startIntent(activity, Intent.createChooser(send, ResUtil.getString2(R.string.share_more_title)))
+            Navigator.startIntent(activity, Intent.createChooser(send, ResUtil.getString(R.string.share_more_title)))
         }
         EventBusHelper.post(WebButton.ofText(methodType))
     }

@@ -51,7 +51,7 @@ class MorePlatform(activity: Activity, shareHolder: ShareData) : BaseSharePlatfo
             type = "text/plain"
         }
         if (makeChooser) {
-            sendIntent = Intent.createChooser(sendIntent, ResUtil.getString2(R.string.share_more_title))
+            sendIntent = Intent.createChooser(sendIntent, ResUtil.getString(R.string.share_more_title))
         }
         Navigator.startIntent(activity, sendIntent)
         EventBusHelper.post(WebButton.ofText("more"))

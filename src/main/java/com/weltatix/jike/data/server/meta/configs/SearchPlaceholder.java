@@ -10,6 +10,6 @@ public class SearchPlaceholder {
     /**
      * Both tabs fall back to the same resource hint until the server overrides them.
      */
-    public String homeTab = ResUtil.getString2(R.string.search_hint_tab); //首页
-    public String discoverTab = ResUtil.getString2(R.string.search_hint_tab); //发现页
+    public String homeTab = ResUtil.getString(R.string.search_hint_tab); //首页
+    public String discoverTab = ResUtil.getString(R.string.search_hint_tab); //发现页
 }

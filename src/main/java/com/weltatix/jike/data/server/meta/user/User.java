@@ -119,7 +119,7 @@ public class User extends TypeNeo implements Trackable {
     public String screenName() {
         // Falls back to a localized default label when the name is null or empty, so callers
         // always get text to show.
-        return !TextUtils.isEmpty(screenName) ? screenName : ResUtil.getString2(R.string.jike_user);
+        return !TextUtils.isEmpty(screenName) ? screenName : ResUtil.getString(R.string.jike_user);
     }
 
     public String thirdPerson() {

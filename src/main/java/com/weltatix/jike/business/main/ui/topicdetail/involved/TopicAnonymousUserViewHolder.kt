@@ -46,7 +46,7 @@ class TopicAnonymousUserViewHolder(itemView: View, host: ItemList<*>) : Exposure
             layCard.layoutParams = this
         }
         RgGlideRequests.with(itemView).load(R.drawable.placeholder_anonymous_topic_creator).into(ivAvatar)
-        tvUserName.text = ResUtil.getString2(R.string.anonymous_user)
+        tvUserName.text = ResUtil.getString(R.string.anonymous_user)
     }
 
     /**

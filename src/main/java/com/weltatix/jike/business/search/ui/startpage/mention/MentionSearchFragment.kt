@@ -68,7 +68,7 @@ class MentionSearchFragment : SearchStartPageFragment() {
             return SearchParam.createBuilder(SearchParam.SearchTab.MENTION)
                     .withEmpty(true)
                     .showSearchBar(false)
-                    .customTitle(ResUtil.getString2(R.string.search_mention_user))
+                    .customTitle(ResUtil.getString(R.string.search_mention_user))
                     .build()
         }
     }

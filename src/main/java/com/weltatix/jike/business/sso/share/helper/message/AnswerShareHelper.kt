@@ -32,7 +32,7 @@ class AnswerShareHelper : AbsHelper() {
                                         .title))
                                 .append(" ")
                                 .append(appendWeiboSource(shareLink))
-                                .append(ResUtil.getString2(R.string.via_jike)).toString()
+                                .append(ResUtil.getString(R.string.via_jike)).toString()
                 )
                 .withTitle(shareTitle)
                 .withMomentTitle(shareTitle)

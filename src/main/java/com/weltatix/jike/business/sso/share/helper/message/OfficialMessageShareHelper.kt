@@ -57,7 +57,7 @@ class OfficialMessageShareHelper : AbsHelper() {
         }
 
         val weiboContentSb = StringBuilder()
-        val viaJikeStr = ResUtil.getString2(R.string.via_jike)
+        val viaJikeStr = ResUtil.getString(R.string.via_jike)
 
         // Video takes precedence over audio; both prefix the text with a media label, while other
         // messages use the content alone.

@@ -33,7 +33,7 @@ open class OriginalPostHelper : AbsHelper() {
         // The share text and source link are separated by a space, but the via suffix follows the
         // link directly.
         val weiboContent = "%s %s%s".format(Locale.CHINA, buildShareText(originalPost, true),
-                AbsHelper.appendWeiboSource(shareLink), ResUtil.getString2(R.string.via_jike))
+                AbsHelper.appendWeiboSource(shareLink), ResUtil.getString(R.string.via_jike))
 
         val data = ShareData.newBuilder("ORIGINAL_POST")
                 .withContentId(originalPost.id)

@@ -34,7 +34,7 @@ open class QuestionHelper : AbsHelper() {
                 .withWeiboContent(StringBuilder(user.screenName()).append("提了问题:")
                         .append(String.format("「%s」", question.title)).append(" ")
                         .append(AbsHelper.appendWeiboSource(shareLink))
-                        .append(ResUtil.getString2(R.string.via_jike))
+                        .append(ResUtil.getString(R.string.via_jike))
                         .toString())
                 .withTitle(title)
                 .withMomentTitle(title)

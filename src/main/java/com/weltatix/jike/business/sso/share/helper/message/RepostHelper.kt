@@ -42,7 +42,7 @@ class RepostHelper : AbsHelper() {
                     AbsHelper.shareLinkForMessage(repost.target)
                 } else ""
             }
-            weiboBuilder.append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString2(R.string.via_jike))
+            weiboBuilder.append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString(R.string.via_jike))
             shareBuilder.withWeiboContent(weiboBuilder.toString())
             // Picture, content line and thumbnail all read the target, so they are set only when
             // it still exists; otherwise the share has no content line or thumbnail from this
@@ -84,7 +84,7 @@ class RepostHelper : AbsHelper() {
                 weiboStr = String.format("%s分享了问题: 「%s」", repost.user.screenName(), (repost.target as Question).title)
                 linkPage = AbsHelper.shareLinkForMessage(repost.target)
             }
-            weiboBuilder.append(weiboStr).append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString2(R.string.via_jike))
+            weiboBuilder.append(weiboStr).append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString(R.string.via_jike))
             shareBuilder.withWeiboContent(weiboBuilder.toString())
 
             val title = if (hasContent || isDeleted)
@@ -118,7 +118,7 @@ class RepostHelper : AbsHelper() {
                 weiboStr = String.format("%s分享了回答: 「%s」", repost.user.screenName(), (repost.target as Answer).question.title)
                 linkPage = AbsHelper.shareLinkForMessage(repost.target)
             }
-            weiboBuilder.append(weiboStr).append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString2(R.string.via_jike))
+            weiboBuilder.append(weiboStr).append(AbsHelper.appendWeiboSource(linkPage)).append(ResUtil.getString(R.string.via_jike))
             shareBuilder.withWeiboContent(weiboBuilder.toString())
 
             val title = if (hasContent || isDeleted)
@@ -138,7 +138,7 @@ class RepostHelper : AbsHelper() {
             val ugcUser = (repost.target as UgcMessage).user
             //微博内容
             if (repost.hasContent()) {
-                shareBuilder.withWeiboContent(String.format("%s:「%s」 %s%s", me.screenName(), repost.content, AbsHelper.appendWeiboSource(linkPage), ResUtil.getString2(R.string.via_jike)))
+                shareBuilder.withWeiboContent(String.format("%s:「%s」 %s%s", me.screenName(), repost.content, AbsHelper.appendWeiboSource(linkPage), ResUtil.getString(R.string.via_jike)))
                         .withTitle(String.format("%s:「%s」", me.screenName(), repost.content))
                         .withMomentTitle(String.format("%s:「%s」", me.screenName(), repost.content))
             } else {
@@ -146,7 +146,7 @@ class RepostHelper : AbsHelper() {
                 // naming whose update it was.
                 val reSharedPlayerName = if (ugcUser != null) ugcUser.screenName() + "的" else ""
                 val recommendTitle = String.format("%s分享了%s动态", me.screenName(), reSharedPlayerName)
-                shareBuilder.withWeiboContent(String.format("%s %s%s", recommendTitle, AbsHelper.appendWeiboSource(linkPage), ResUtil.getString2(R.string.via_jike)))
+                shareBuilder.withWeiboContent(String.format("%s %s%s", recommendTitle, AbsHelper.appendWeiboSource(linkPage), ResUtil.getString(R.string.via_jike)))
                         .withTitle(recommendTitle)
                         .withMomentTitle(recommendTitle)
             }

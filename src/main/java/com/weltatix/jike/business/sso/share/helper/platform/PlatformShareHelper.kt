@@ -27,17 +27,17 @@ abstract class PlatformShareHelper<T : ClientItem>(private val activity: Activit
      */
     private val iconMap: LinkedHashMap<View, Int> = linkedMapOf(
             //分享到微信朋友圈
-            createIconItem(ResUtil.getString2(R.string.platform_wechat_moment), R.drawable.ic_share_wechat_timeline_white) to R
+            createIconItem(ResUtil.getString(R.string.platform_wechat_moment), R.drawable.ic_share_wechat_timeline_white) to R
                     .string
                     .platform_wechat_moment,
             //分享给微信好友
-            createIconItem(ResUtil.getString2(R.string.platform_wechat_friends), R.drawable.ic_share_wechat_white) to R.string
+            createIconItem(ResUtil.getString(R.string.platform_wechat_friends), R.drawable.ic_share_wechat_white) to R.string
                     .platform_wechat_friends,
             //分享到 QQ
-            createIconItem(ResUtil.getString2(R.string.platform_qq), R.drawable.ic_share_qq_white) to R.string.platform_qq,
+            createIconItem(ResUtil.getString(R.string.platform_qq), R.drawable.ic_share_qq_white) to R.string.platform_qq,
             //分享到微博
-            createIconItem(ResUtil.getString2(R.string.platform_weibo), R.drawable.ic_share_weibo_white) to R.string.platform_weibo,
-            createIconItem(ResUtil.getString2(R.string.save), R.drawable.ic_share_card_save_white) to R.string.save)
+            createIconItem(ResUtil.getString(R.string.platform_weibo), R.drawable.ic_share_weibo_white) to R.string.platform_weibo,
+            createIconItem(ResUtil.getString(R.string.save), R.drawable.ic_share_card_save_white) to R.string.save)
 
 
     /**
