@@ -68,7 +68,7 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
     private val relatedTagTopicAdapter: RgAdapter<HashTagRelatedTopicViewHolder, Topic> by lazy(LazyThreadSafetyMode.NONE) {
         object : RgAdapter<HashTagRelatedTopicViewHolder, Topic>(HashTagRelatedTopicViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): HashTagRelatedTopicViewHolder {
-                return object : HashTagRelatedTopicViewHolder(ViewUtils.inflate2(R.layout.list_item_hash_tag_related_topic, parent), this) {
+                return object : HashTagRelatedTopicViewHolder(ViewUtils.inflate(R.layout.list_item_hash_tag_related_topic, parent), this) {
                     /**
                      * Called from the item click handler just before navigation, so this records
                      * the click with the current tag as the reference.

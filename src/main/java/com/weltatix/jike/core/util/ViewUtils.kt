@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes
 object ViewUtils {
 
     @JvmStatic
-    fun inflate2(@LayoutRes res: Int, container: ViewGroup): View {
+    fun inflate(@LayoutRes res: Int, container: ViewGroup): View {
         // Parent supplies layout params, but the view is not attached.
         return LayoutInflater.from(container.context).inflate(res, container, false)
     }

@@ -14,7 +14,7 @@ class ChatMemberAdapter(private val conversation: Conversation, private val allM
      * Each holder gets the conversation, so it can act on that group.
      */
     override fun createItemHolder(parent: ViewGroup) =
-            GroupMemberViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_member, parent), this)
+            GroupMemberViewHolder(ViewUtils.inflate(R.layout.chat_list_item_group_member, parent), this)
                     .apply { conversation = this@ChatMemberAdapter.conversation }
 
     override fun isLoadMoreEnabled() = allMembers

@@ -16,7 +16,7 @@ import io.belvinor.jellow.R
 import kotlinx.android.synthetic.main.chat_list_item_group_chat_cover_member_avatar.view.*
 
 class GroupChatCoverAvatarHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
-        ViewUtils.inflate2(R.layout.chat_list_item_group_chat_cover_member_avatar, parent)) {
+        ViewUtils.inflate(R.layout.chat_list_item_group_chat_cover_member_avatar, parent)) {
 
 
     init {

@@ -136,7 +136,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
         if (conversation.topic != null) {
             hasTopic = true
 
-            titleLayout = ViewUtils.inflate2(R.layout.chat_layout_group_chat_toolbar_titles, toolbar)
+            titleLayout = ViewUtils.inflate(R.layout.chat_layout_group_chat_toolbar_titles, toolbar)
                     .apply {
                         findViewById<TextView>(ViewIds.tvTitle).setTextColor(layoutProvider.tintColor)
                         // The tag marks this view as the toolbar's custom view, so it can be found
@@ -217,7 +217,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     private fun setupTopicHeader() {
         val parent = layoutProvider.headerContainer
         conversation.topic?.let {
-            topicCardLayout = ViewUtils.inflate2(R.layout.chat_layout_group_chat_header, parent)
+            topicCardLayout = ViewUtils.inflate(R.layout.chat_layout_group_chat_header, parent)
                     .apply {
                         RgGlideRequests.with(this)
                                 .load(it.preferThumbnailUrl())
@@ -239,7 +239,7 @@ class GroupChatPresenter(private val containerController: ChatHost, private val 
     private fun setupActionView() {
         val actionContainer = layoutProvider.actionContainer
         actionContainer.also {
-            ViewUtils.inflate2(R.layout.chat_layout_group_chat_action, it).apply {
+            ViewUtils.inflate(R.layout.chat_layout_group_chat_action, it).apply {
                 messageLayout = findViewById(ViewIds.layMessage)
                 inputLayout = findViewById(ViewIds.layInput)
                 panelLayout = findViewById(ViewIds.layPanel)

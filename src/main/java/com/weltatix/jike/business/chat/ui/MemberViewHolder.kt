@@ -17,7 +17,7 @@ import io.belvinor.jellow.R
 /**
  * Row for one member in the management list, with an avatar, a name and a kick-out button.
  */
-class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_member_manage, parent)) {
+class MemberViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.chat_list_item_group_member_manage, parent)) {
 
     var onKickMember: (User) -> Unit = {}
 

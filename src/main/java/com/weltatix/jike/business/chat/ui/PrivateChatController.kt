@@ -214,7 +214,7 @@ class PrivateChatController(
 
     private fun initFloatingBars() {
         val container = layoutProvider.floatingHeaderContainer
-        val header = ViewUtils.inflate2(R.layout.chat_layout_private_chat_header, container)
+        val header = ViewUtils.inflate(R.layout.chat_layout_private_chat_header, container)
         userInfoBar = header.findViewById(AppResources.ViewIds.floatingUserInfo)
         followReminderBar = header.findViewById(AppResources.ViewIds.floatingFollowReminder)
         container.addView(header)
@@ -222,7 +222,7 @@ class PrivateChatController(
 
     private fun initActionLayout() {
         val container = layoutProvider.actionContainer
-        val footer = ViewUtils.inflate2(R.layout.chat_layout_private_chat_action, container)
+        val footer = ViewUtils.inflate(R.layout.chat_layout_private_chat_action, container)
         heyLayout = footer.findViewById(AppResources.ViewIds.layHey)
         inputLayout = footer.findViewById(AppResources.ViewIds.layInput)
         panelLayout = footer.findViewById(AppResources.ViewIds.layPanel)

@@ -19,7 +19,7 @@ class CountryCodeAdapter: BaseListAdapter<CountryCodeViewHolder, CountryCode>(Co
     }
 
     protected fun createCountryCodeHolder(parent: ViewGroup): CountryCodeViewHolder =
-            CountryCodeViewHolder(ViewUtils.inflate2(R.layout.list_item_country_code, parent), this)
+            CountryCodeViewHolder(ViewUtils.inflate(R.layout.list_item_country_code, parent), this)
 
     /**
      * Dividers are half a dip, so at density 3.0 this gives about 1.5 px before rounding.

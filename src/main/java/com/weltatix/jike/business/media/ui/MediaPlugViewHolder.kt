@@ -34,7 +34,7 @@ import io.belvinor.jellow.R
  * Shows the current audio's title and artist, its topic, and the comment and close controls for
  * one media item.
  */
-class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_media_plugin, parent)) {
+class MediaPlugViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_item_media_plugin, parent)) {
 
     private val itemContext: Context
         get() = itemView.context

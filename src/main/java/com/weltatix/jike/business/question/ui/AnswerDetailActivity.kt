@@ -81,7 +81,7 @@ class AnswerDetailActivity : RgGenericActivity<Answer>() {
                         bindAnswer(current)
                     }
                 })
-        val itemView = ViewUtils.inflate2(R.layout.list_item_answer, layContainer as ViewGroup)
+        val itemView = ViewUtils.inflate(R.layout.list_item_answer, layContainer as ViewGroup)
         cardViewHolder = AnswerViewHolder(itemView,
                 ItemList.EmptyItemList(), StyleType.PERSONAL_UPDATE_QA).apply {
             bindViews()

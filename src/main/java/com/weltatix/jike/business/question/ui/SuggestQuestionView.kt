@@ -31,7 +31,7 @@ open class SuggestQuestionView(rootView: ViewGroup) {
         }
 
         override fun createItemHolder(parent: ViewGroup): SuggestQuestionViewHolder? {
-            return ViewUtils.inflate2(R.layout.list_item_suggestion_question, parent).let { SuggestQuestionViewHolder(it, this) }
+            return ViewUtils.inflate(R.layout.list_item_suggestion_question, parent).let { SuggestQuestionViewHolder(it, this) }
         }
     }
 

@@ -65,7 +65,7 @@ class AvatarGreetFragment : RgListFragment<RefreshTarget<*>>() {
         }
 
         protected fun createPlaceholderHolder(parent: ViewGroup): AvatarGreetViewHolder {
-            return AvatarGreetViewHolder(ViewUtils.inflate2(R.layout.list_item_avatar_greet, parent), this)
+            return AvatarGreetViewHolder(ViewUtils.inflate(R.layout.list_item_avatar_greet, parent), this)
         }
     }
 

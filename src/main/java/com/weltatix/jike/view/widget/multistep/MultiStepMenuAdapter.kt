@@ -46,7 +46,7 @@ class MultiStepMenuAdapter(private val data: MutableList<StepItem> = mutableList
     }
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(ViewUtils.inflate2(R.layout.list_item_multi_step_menu_item, parent))
+        return ViewHolder(ViewUtils.inflate(R.layout.list_item_multi_step_menu_item, parent))
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

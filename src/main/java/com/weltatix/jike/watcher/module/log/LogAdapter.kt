@@ -52,7 +52,7 @@ class LogAdapter : DiffListAdapter<RecyclerView.ViewHolder, LogEntity>() {
     }
 
     class LogViewHolder(parent: ViewGroup)
-        : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_log_item, parent)) {
+        : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_log_item, parent)) {
 
         fun bindLog(log: LogEntity) {
             // Views are looked up on every bind rather than cached in the holder.

@@ -12,7 +12,7 @@ import io.belvinor.jellow.R
 /**
  * Shown at the top or bottom of the chat list while older or newer messages load.
  */
-class LoadingMessageHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_loading, parent)) {
+class LoadingMessageHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.chat_list_item_loading, parent)) {
     init {
         // The view id comes from com.weltatix.jike.R, while the layout and color come from
         // io.belvinor.jellow.R.

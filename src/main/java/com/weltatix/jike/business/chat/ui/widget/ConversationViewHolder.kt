@@ -26,7 +26,7 @@ import io.belvinor.jellow.R
  */
 open class ConversationViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<Conversation>(itemView, host) {
 
-    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate2(R.layout.chat_list_item_conversation, parent), host)
+    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate(R.layout.chat_list_item_conversation, parent), host)
 
     lateinit var divider: View
     lateinit var ivAvatar: BadgeImageView

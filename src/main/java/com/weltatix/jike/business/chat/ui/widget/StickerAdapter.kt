@@ -29,7 +29,7 @@ class StickerAdapter(
 
     // Every holder gets the adapter's single width, so a recycled holder never needs resizing on
     // bind.
-    class StickerViewHolder(parent: ViewGroup, width: Int) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_sticker_image, parent)) {
+    class StickerViewHolder(parent: ViewGroup, width: Int) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_item_sticker_image, parent)) {
 
         /**
          * The image is squared once here, width x width, so onBindViewHolder only swaps content.

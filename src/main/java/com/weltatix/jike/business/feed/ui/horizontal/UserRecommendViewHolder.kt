@@ -109,7 +109,7 @@ open class UserRecommendViewHolder(itemView: View, host: ItemList<*>) : SimpleHo
 
     private fun addFooter(adapter: FeedAdapter) {
         // 列表末尾的查看更多入口
-        val footer = ViewUtils.inflate2(R.layout.list_item_horizontal_feed_more, hrcRecyclerView)
+        val footer = ViewUtils.inflate(R.layout.list_item_horizontal_feed_more, hrcRecyclerView)
         // Tapping the footer opens find-user and records the view-more click under the
         // USER_RECOMMENDATION type.
         footer.findViewById<View>(R.id.lay_root).clicks()

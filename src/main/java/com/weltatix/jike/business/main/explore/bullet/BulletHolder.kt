@@ -21,7 +21,7 @@ abstract class BulletHolder<T : UgcMessage> : CyclicDataSource<T>() {
     var listener: ((T) -> Unit)? = null
 
     override fun createView(viewGroup: ViewGroup): View {
-        return ViewUtils.inflate2(R.layout.layout_topic_bullet, viewGroup)
+        return ViewUtils.inflate(R.layout.layout_topic_bullet, viewGroup)
     }
 
     override fun bindItem(view: View, data: T) {

@@ -19,7 +19,7 @@ import io.belvinor.jellow.R
  * Explore toolbar entry: a round icon and a title; a tap opens the item url and records a click.
  */
 class ToolbarItemViewHolder(parent: ViewGroup)
-    : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_explore_toolbar_item, parent)) {
+    : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_item_explore_toolbar_item, parent)) {
 
     fun bind(item: ToolbarItem) {
         val itemView = itemView

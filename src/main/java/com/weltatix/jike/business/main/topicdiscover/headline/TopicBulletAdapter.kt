@@ -29,7 +29,7 @@ class TopicBulletAdapter : CyclicDataSource<NewsHeroPicture.Post>() {
     }
 
     override fun createView(viewGroup: ViewGroup): View {
-        return ViewUtils.inflate2(R.layout.layout_topic_bullet, viewGroup)
+        return ViewUtils.inflate(R.layout.layout_topic_bullet, viewGroup)
     }
 
     override fun bindItem(view: View, data: NewsHeroPicture.Post) {

@@ -25,7 +25,7 @@ import io.belvinor.jellow.R
  * current data when tapped.
  */
 class SystemNotificationViewHolder(itemView: View, host: ItemList<*>) : ExposureViewHolder<SystemNotification>(itemView, host) {
-    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate2(R.layout.list_item_system_notification, parent), host)
+    constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate(R.layout.list_item_system_notification, parent), host)
 
     @BindView(R.id.tv_title)
     lateinit var tvTitle: TextView

@@ -41,7 +41,7 @@ open class UserSectionViewHolder(itemView: View, host: ItemList<*>) : ExposureVi
                 .forEach {
                     // 不足4个展示占位的Space
                     if (it < count) {
-                        val cell = ViewUtils.inflate2(R.layout.list_item_search_user, layContainer)
+                        val cell = ViewUtils.inflate(R.layout.list_item_search_user, layContainer)
                         layContainer.addView(cell)
                         // This cast only holds if layContainer is a LinearLayout, because the
                         // container's layout params are applied when views are added.

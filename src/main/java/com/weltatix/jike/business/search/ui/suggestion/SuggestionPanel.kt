@@ -34,7 +34,7 @@ class SuggestionPanel(private val activity: Activity) {
         adapter = object : BaseListAdapter<SuggestionViewHolder, SearchRelatedSuggestion>
         (SuggestionViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): SuggestionViewHolder {
-                return SuggestionViewHolder(ViewUtils.inflate2(R.layout.list_item_search_suggestion, parent), adapter)
+                return SuggestionViewHolder(ViewUtils.inflate(R.layout.list_item_search_suggestion, parent), adapter)
             }
 
             // Showing the loading state marks the panel as loaded. Only then can setShown make the

@@ -34,7 +34,7 @@ abstract class WmpShareCard(@LayoutRes layoutRes: Int) {
      * initialized and must not depend on them.
      */
     init {
-        val view = ViewUtils.inflate2(layoutRes, container)
+        val view = ViewUtils.inflate(layoutRes, container)
         container.addView(view)
         if (hasPadding()) {
             container.setPadding(padding, padding, padding, padding)

@@ -90,7 +90,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
         }
 
         private fun createHolder(parent: ViewGroup): EmojiPageHolder {
-            val v = ViewUtils.inflate2(R.layout.layout_story_emoji_pager, parent) as ViewGroup
+            val v = ViewUtils.inflate(R.layout.layout_story_emoji_pager, parent) as ViewGroup
             return EmojiPageHolder(v, onSelectListener)
         }
     }

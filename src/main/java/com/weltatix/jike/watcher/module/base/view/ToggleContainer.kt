@@ -10,7 +10,7 @@ import com.weltatix.jike.core.util.ViewUtils
  * instance.
  */
 abstract class ToggleContainer(private val group: ViewGroup, @LayoutRes layoutId: Int) {
-    private val view = ViewUtils.inflate2(layoutId, group)
+    private val view = ViewUtils.inflate(layoutId, group)
 
     protected fun getView(): View = view
 

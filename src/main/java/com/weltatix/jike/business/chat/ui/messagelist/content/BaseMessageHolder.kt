@@ -36,7 +36,7 @@ abstract class BaseMessageHolder<in T : ChatMessage>(parent: ViewGroup, isMine: 
         if (layoutRes == 0) {
             throw IllegalArgumentException("Create content holder with invalid layout res.")
         }
-        itemView = ViewUtils.inflate2(layoutRes, parent)
+        itemView = ViewUtils.inflate(layoutRes, parent)
     }
 
     open fun bindMessage(message: T) {

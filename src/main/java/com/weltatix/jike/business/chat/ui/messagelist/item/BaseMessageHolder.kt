@@ -16,7 +16,7 @@ import io.belvinor.jellow.R
  * layout filled into its stub.
  */
 open class BaseMessageHolder<Type : ChatMessage>(parent: ViewGroup, typeLayoutId: Int)
-    : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_message_base_container, parent)) {
+    : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.chat_list_item_message_base_container, parent)) {
 
     init {
         // the type specific layout is inflated into the stub of the shared base container

@@ -74,7 +74,7 @@ class SubscribeTopicCard(itemView: View, host: ItemList<*>) : PersonalUpdateRefe
     protected override fun createReferItem(parent: ViewGroup, item: SubscribeTopicPersonalUpdate, index: Int): View {
         // index must be below topics.size, or this throws.
         val topic = item.topics[index]
-        val view = ViewUtils.inflate2(R.layout.list_item_topic_refer, parent)
+        val view = ViewUtils.inflate(R.layout.list_item_topic_refer, parent)
 
         RgGlideRequests.with(view.findViewById(ViewIds.ivTopic) as ImageView)
                 .load(topic.preferThumbnailUrl())

@@ -109,7 +109,7 @@ class UserFollowCard(itemView: View, host: ItemList<*>) : PersonalUpdateReferVie
         // pos indexes targetUsers and must stay below getReferCount(), which caps the shown cards
         // at 2.
         val user = item.targetUsers[pos]
-        val view = ViewUtils.inflate2(R.layout.list_item_user_refer, parent)
+        val view = ViewUtils.inflate(R.layout.list_item_user_refer, parent)
         val options = ImageOptions.buildDefault()
         AvatarLoader.loadAvatar(user, view.ivUser, options)
         // The slices are built from the TextView's laid-out state, so they are set only after

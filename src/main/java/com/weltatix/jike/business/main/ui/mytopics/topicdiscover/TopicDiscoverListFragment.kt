@@ -77,7 +77,7 @@ class TopicDiscoverListFragment : BaseFragment() {
     }
 
     private fun createTopicViewHolder(parent: ViewGroup, @LayoutRes layoutId: Int): TopicDiscoverViewHolder {
-        return object : TopicDiscoverViewHolder(ViewUtils.inflate2(layoutId, parent), adapter as ItemList<*>) {
+        return object : TopicDiscoverViewHolder(ViewUtils.inflate(layoutId, parent), adapter as ItemList<*>) {
             override fun onBind(topic: Topic?, item: Topic, i: Int) {
                 super.onBind(topic, item, i)
                 // The tracked flag lives on the Topic item, so each item reports the view event

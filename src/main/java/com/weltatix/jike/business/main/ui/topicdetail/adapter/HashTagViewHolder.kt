@@ -18,7 +18,7 @@ import io.belvinor.android.sdk.attr.dip
  * Item view for one hashtag in the horizontal strip, inflated from the hashtag item layout into
  * the strip.
  */
-class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(io.belvinor.jellow.R.layout.list_item_topic_hashtags_item, parent)) {
+class HashTagViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(io.belvinor.jellow.R.layout.list_item_topic_hashtags_item, parent)) {
 
 
     fun bindItem(item: HashTag) {

@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 /**
  * Row in the horizontal list of similar topics; each bind fills the row from one Topic.
  */
-class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate2(R.layout.list_item_topic_similar_topic_item, parent)) {
+class SimilarTopicViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(ViewUtils.inflate(R.layout.list_item_topic_similar_topic_item, parent)) {
 
     init {
         ViewDecorator

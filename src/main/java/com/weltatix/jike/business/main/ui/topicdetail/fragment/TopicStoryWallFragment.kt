@@ -164,7 +164,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
         }
 
         private fun createPlaceholderHolder(parent: ViewGroup): TopicStoryViewHolder {
-            return TopicStoryViewHolder(ViewUtils.inflate2(R.layout.list_item_topic_story_grid, parent), this)
+            return TopicStoryViewHolder(ViewUtils.inflate(R.layout.list_item_topic_story_grid, parent), this)
         }
     }
 

@@ -100,7 +100,7 @@ internal class TopicAllChatsDialog(private val context: Context, private val top
 
     class ChatViewHolder : ExposureViewHolder<Conversation> {
         constructor(itemView: View, host: ItemList<*>) : super(itemView, host)
-        constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate2(R.layout.list_item_topic_group_chat, parent), host)
+        constructor(parent: ViewGroup, host: ItemList<*>) : this(ViewUtils.inflate(R.layout.list_item_topic_group_chat, parent), host)
 
         override fun bindViews() {
             super.bindViews()

@@ -229,7 +229,7 @@ class TopicPluginsLayout @JvmOverloads constructor(
          * The container's tag is set to this PluginView, which is how syncAppContainer and
          * selectTab find the PluginView from a child view.
          */
-        val container = ViewUtils.inflate2(R.layout.list_item_topic_header_plugin, parent) as ViewGroup
+        val container = ViewUtils.inflate(R.layout.list_item_topic_header_plugin, parent) as ViewGroup
         private val webView: JikeWebView
         private val loading: BallPulseView = container.findViewById(io.belvinor.jellow.R.id.loadingView)
 

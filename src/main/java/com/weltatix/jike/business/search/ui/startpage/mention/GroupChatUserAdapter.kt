@@ -13,7 +13,7 @@ class GroupChatUserAdapter @JvmOverloads constructor(private val includeAll: Boo
     // Adds the "@all" entry above the member list
     fun addAllMembersHeader(parent: ViewGroup) {
         setHeader {
-            GroupChatUserMentionViewHolder(ViewUtils.inflate2(R.layout.chat_list_item_group_chat_search_user, parent),this).apply {
+            GroupChatUserMentionViewHolder(ViewUtils.inflate(R.layout.chat_list_item_group_chat_search_user, parent),this).apply {
                 setupAllMembersItem()
             }
         }
@@ -24,7 +24,7 @@ class GroupChatUserAdapter @JvmOverloads constructor(private val includeAll: Boo
     }
 
     override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder {
-        return GroupChatUserMentionViewHolder(ViewUtils.inflate2(itemLayout,parent),this)
+        return GroupChatUserMentionViewHolder(ViewUtils.inflate(itemLayout,parent),this)
     }
 
 

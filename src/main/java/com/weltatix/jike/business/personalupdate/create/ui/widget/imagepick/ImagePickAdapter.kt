@@ -34,7 +34,7 @@ internal class ImagePickAdapter(
         return if (viewType == TYPE_ADD) {
             AddImageHolder(parent.context) { onAddClick?.invoke() }
         } else {
-            ViewUtils.inflate2(R.layout.list_item_image_pick, parent).let { ImageViewHolder(it) }
+            ViewUtils.inflate(R.layout.list_item_image_pick, parent).let { ImageViewHolder(it) }
         }
     }
 
