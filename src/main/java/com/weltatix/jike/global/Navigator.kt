@@ -444,7 +444,7 @@ object Navigator {
     }
 
     private fun showLoginDialog(context: Context, platforms: Map<String, (() -> Unit)?>): Dialog {
-        val root = ViewUtils.inflate3(context, R.layout.dialog_login) as ViewGroup
+        val root = ViewUtils.inflate(context, R.layout.dialog_login) as ViewGroup
         root.tvTips.setSlices(buildAgreementSlices(context))
         val container = createLoginContainer(context, platforms)
         root.addView(container)
@@ -469,7 +469,7 @@ object Navigator {
 
     @JvmStatic
     fun createLoginContainer(context: Context, platforms: Map<String, (() -> Unit)?> = defaultPlatforms, config: LoginLayoutConfig = LoginLayoutConfig()): ViewGroup {
-        val container = ViewUtils.inflate3(context, R.layout.layout_login_container) as ViewGroup
+        val container = ViewUtils.inflate(context, R.layout.layout_login_container) as ViewGroup
         val flexBox = container.findViewById<FlexboxLayout>(R.id.login_flexbox)
         val boxParams = flexBox.layoutParams as ConstraintLayout.LayoutParams
         boxParams.bottomMargin = config.marginBottom

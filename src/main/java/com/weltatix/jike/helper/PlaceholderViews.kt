@@ -24,7 +24,7 @@ object PlaceholderViews {
     @JvmStatic
     fun createEmptyView(container: ViewGroup, emptyContent: String, topMargin: Int = -1, @DrawableRes resId: Int = R.drawable.placeholder_topic_has_no_message): View {
         val context = container.context
-        val emptyView = ViewUtils.inflate3(context, R.layout.layout_empty_view, container)
+        val emptyView = ViewUtils.inflate(context, R.layout.layout_empty_view, container)
         // Any negative topMargin, such as the default -1, keeps the layout's own margins.
         // Otherwise the same dp value is used for both the top and bottom margins.
         if (topMargin >= 0) {
@@ -40,7 +40,7 @@ object PlaceholderViews {
     @JvmStatic
     fun createErrorView(container: ViewGroup, retryClick: () -> Unit): View {
         val context = container.context
-        val errorView = ViewUtils.inflate3(context, R.layout.layout_error, container)
+        val errorView = ViewUtils.inflate(context, R.layout.layout_error, container)
         val tvRetry = SystemUtil.findCachedView<TextView>(errorView, R.id.tv_retry)
         val tvFailure = SystemUtil.findCachedView<TextView>(errorView, R.id.tv_failure)
 
@@ -66,7 +66,7 @@ object PlaceholderViews {
                                   action: () -> Unit
     ): View {
         val context = container.context
-        val emptyView = ViewUtils.inflate3(context, R.layout.layout_empty_view_with_btn, container)
+        val emptyView = ViewUtils.inflate(context, R.layout.layout_empty_view_with_btn, container)
         val mIvPicView = emptyView.findViewById<ImageView>(R.id.iv_pic)
         mIvPicView.setImageResource(imageResId)
 

@@ -123,7 +123,7 @@ class FloatBoardService : Service() {
     private fun inflateBoard() {
         // 创建 window 对应的 LayoutParams，用以 addView 的时候设置
         windowLayoutParams = createLayoutParams()
-        boardView = ViewUtils.inflate3(this, R.layout.fragment_float_board, FrameLayout(this)) as ViewGroup
+        boardView = ViewUtils.inflate(this, R.layout.fragment_float_board, FrameLayout(this)) as ViewGroup
         boardView?.apply {
             layContainer = findViewById(R.id.lay_container)
             layTopContainer = findViewById(R.id.lay_top_container)

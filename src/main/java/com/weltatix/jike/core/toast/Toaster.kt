@@ -43,7 +43,7 @@ object Toaster {
     fun showToast(text: CharSequence, style: Int, callback: ActionCallback<Toast>? = null) {
         // Add a slight delay to cancel any existing toasts; this prevents multiple toasts from overlapping.
         ServiceHub.handlerService.postDelayed(toast@{
-            val view = ViewUtils.inflate3(appContext(), R.layout.core_default_toast)
+            val view = ViewUtils.inflate(appContext(), R.layout.core_default_toast)
             val tvToast = view.findViewById<TextView>(R.id.tv_toast)
             tvToast.text = text.processEmoji()
             // Built through ToastReflector so exceptions from the toast's internal handler are
@@ -113,7 +113,7 @@ object Toaster {
     fun showCenter(text: CharSequence) {
         // Add a slight delay to cancel any existing toasts; this prevents multiple toasts from overlapping.
         ServiceHub.handlerService.postDelayed(toast@{
-            val view = ViewUtils.inflate3(appContext(), R.layout.core_default_toast)
+            val view = ViewUtils.inflate(appContext(), R.layout.core_default_toast)
             val tvToast = view.findViewById<TextView>(R.id.tv_toast)
             tvToast.text = text.processEmoji()
             val toast = ToastReflector.createToast(appContext()).apply {

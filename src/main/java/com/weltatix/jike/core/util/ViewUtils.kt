@@ -19,7 +19,7 @@ object ViewUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun inflate3(context: Context, @LayoutRes res: Int, container: ViewGroup = FrameLayout(context)): View {
+    fun inflate(context: Context, @LayoutRes res: Int, container: ViewGroup = FrameLayout(context)): View {
         return LayoutInflater.from(context).inflate(res, container, false)
     }
 

@@ -24,7 +24,7 @@ public class TopicAdapter extends BaseListAdapter<BaseTopicViewHolder, Topic> {
      * Every topic row is inflated from the itemLayout passed to the constructor.
      */
     protected BaseTopicViewHolder createPlaceholderHolder(ViewGroup parent) {
-        View root = ViewUtils.inflate3(parent.getContext(), itemLayout, parent);
+        View root = ViewUtils.inflate(parent.getContext(), itemLayout, parent);
         return new BaseTopicViewHolder(root, this);
     }
 

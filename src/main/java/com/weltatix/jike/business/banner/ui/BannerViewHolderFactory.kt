@@ -19,7 +19,7 @@ open class BannerViewHolderFactory(itemLayout: Int) : BaseViewHolderAdapter<Bann
      * Subclasses override this to inflate a different holder type with the same layout.
      */
     protected open fun createPlaceholderHolder(parent: ViewGroup): BannerViewHolder? {
-        val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
+        val view = ViewUtils.inflate(parent.context, itemLayout, parent)
         return BannerViewHolder(view, this)
     }
 }

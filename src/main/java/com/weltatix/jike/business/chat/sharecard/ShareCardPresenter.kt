@@ -9,6 +9,6 @@ abstract class ShareCardPresenter(context: Context, layoutId: Int) {
     /**
      * The view is inflated once, when the presenter is constructed.
      */
-    val view: View = ViewUtils.inflate3(context, layoutId)
+    val view: View = ViewUtils.inflate(context, layoutId)
 
 }

@@ -317,7 +317,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
     }
 
     private fun onModifyGroupName() {
-        val dialogView = ViewUtils.inflate3(this, R.layout.chat_dialog_edit_group_chat_name)
+        val dialogView = ViewUtils.inflate(this, R.layout.chat_dialog_edit_group_chat_name)
         val dialog = DialogManager.createBuilderForContext(this).setView(dialogView).create()
         dialogView.etInput.setText(conversation.name)
         RxView.clicks(dialogView.ivClose).bindLifecycle(this).subscribe { dialogView.etInput.text.clear() }

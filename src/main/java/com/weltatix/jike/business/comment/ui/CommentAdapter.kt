@@ -51,7 +51,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
     }
 
     override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
-        return BaseCommentViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
+        return BaseCommentViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -177,7 +177,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
     }
 
     override fun createDefaultHolder(parent: ViewGroup, i: Int): BaseCommentViewHolder {
-        return CommentTitleViewHolder(ViewUtils.inflate3(parent.context, R.layout.layout_comments_title, parent), this)
+        return CommentTitleViewHolder(ViewUtils.inflate(parent.context, R.layout.layout_comments_title, parent), this)
     }
 
     fun hasHotComments(): Boolean {

@@ -118,7 +118,7 @@ class CommentConversationActivity : RgGenericActivity<Comment>() {
          * Every row shows comment actions.
          */
         override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
-            val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
+            val view = ViewUtils.inflate(parent.context, itemLayout, parent)
             return CommentActionViewHolder(view, this)
         }
     }

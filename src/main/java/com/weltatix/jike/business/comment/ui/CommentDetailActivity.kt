@@ -198,7 +198,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
     }
 
     private fun applyNightMode() {
-        val viewGroup = ViewUtils.inflate3(this, R.layout.header_comment)
+        val viewGroup = ViewUtils.inflate(this, R.layout.header_comment)
         headerViewHolder = object : CommentHeaderViewHolder(viewGroup, adapterPresenter.adapter) {
             override fun notifyChange() {
                 refreshAll()

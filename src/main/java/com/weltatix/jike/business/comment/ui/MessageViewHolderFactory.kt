@@ -21,7 +21,7 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
         // ExposureViewHolder subclass.
         val viewHolder = when (message.type) {
             "REPOST" -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_repost, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_repost, parent)
                 // StyleType.DETAIL_REPOST is a shared value, and also() sets its scope in place,
                 // so the last factory to create a holder decides the scope every user of it sees.
                 object : RepostViewHolder(view, host, StyleType.DETAIL_REPOST.also { it.parentType = scope }) {
@@ -41,7 +41,7 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                 // message card with no author suffix; any other view type gets the full post
                 // layout.
                 if ("MESSAGE_VIEW" == message.viewType()) {
-                    val view = ViewUtils.inflate3(parent.context, R.layout.list_item_message, parent)
+                    val view = ViewUtils.inflate(parent.context, R.layout.list_item_message, parent)
                     object : MessageViewHolder<OriginalPost>(view, host) {
                         override fun notifyChange() {
                             onDetailClick()
@@ -51,7 +51,7 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                             get() = true
                     }
                 } else {
-                    val view = ViewUtils.inflate3(parent.context, R.layout.list_item_original_post, parent)
+                    val view = ViewUtils.inflate(parent.context, R.layout.list_item_original_post, parent)
                     object : OriginalPostViewHolder(view, host, StyleType.DETAIL_ORIGINAL_POST.also { it.parentType = scope }) {
                         override fun getAuthorSuffix(): String {
                             return sourceSubtitle
@@ -64,7 +64,7 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                 }
             }
             "ANSWER" -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_answer, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_answer, parent)
                 object : AnswerViewHolder(view, host, StyleType.DETAIL_QA.also { it.parentType = scope }) {
                     override fun getAuthorSuffix(): String {
                         return sourceSubtitle
@@ -76,7 +76,7 @@ abstract class MessageViewHolderFactory(private val scope: StyleType?, val sourc
                 }
             }
             "OFFICIAL_MESSAGE" -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_message, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_message, parent)
                 object : MessageViewHolder<OfficialMessage>(view, host) {
                     override val isCompact: Boolean
                         get() = true

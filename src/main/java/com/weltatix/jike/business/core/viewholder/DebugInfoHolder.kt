@@ -85,7 +85,7 @@ class DebugInfoHolder(private val itemView: View) {
                 return
             }
 
-            debugInfoView = ViewUtils.inflate3(itemView.context, R.layout.layout_debug_info)
+            debugInfoView = ViewUtils.inflate(itemView.context, R.layout.layout_debug_info)
             // Stored before the layout is attached, so later calls reuse this view instead of
             // inflating again.
             this.debugView = debugInfoView

@@ -24,7 +24,7 @@ public class SearchPoiAdapter extends BaseListAdapter {
     }
 
     protected SearchPoiViewHolder createSearchPoiViewHolder(ViewGroup parent) {
-        return new SearchPoiViewHolder(ViewUtils.inflate3(parent.getContext(), itemLayout, parent), this);
+        return new SearchPoiViewHolder(ViewUtils.inflate(parent.getContext(), itemLayout, parent), this);
     }
 
     @Override

@@ -84,7 +84,7 @@ class LocationListFragment : BaseFragment() {
 
         // 首页要显示 header
         if (isRoot) {
-            val headerView = ViewUtils.inflate3(rgActivity, R.layout.header_location_choose)
+            val headerView = ViewUtils.inflate(rgActivity, R.layout.header_location_choose)
             RxView.clicks(headerView.findViewById(R.id.lay_current_location))
                     .filter { selectedLocations.isNotEmpty() }
                     .bindLifecycle(asBaseFragment())

@@ -8,7 +8,7 @@ import io.belvinor.jellow.R
 
 class LocationOptionAdapter : BaseListAdapter<LocationOptionViewHolder, Area>(LocationOptionViewHolder::class.java) {
 
-    override fun createItemHolder(parent: ViewGroup): LocationOptionViewHolder = LocationOptionViewHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_location_chooser, parent), this)
+    override fun createItemHolder(parent: ViewGroup): LocationOptionViewHolder = LocationOptionViewHolder(ViewUtils.inflate(parent.context, R.layout.list_item_location_chooser, parent), this)
 
     override fun isLoadingEnabled(): Boolean = false
 

@@ -192,7 +192,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
     }
 
     override fun createTab(title: String): TabLayout.Tab {
-        val tabView = ViewUtils.inflate3(context, R.layout.tab_with_badge, tabLayout)
+        val tabView = ViewUtils.inflate(context, R.layout.tab_with_badge, tabLayout)
         tabView.findViewById<TextView>(R.id.lav_tab_title).text = title
         return tabLayout.newTab().setCustomView(tabView)
     }

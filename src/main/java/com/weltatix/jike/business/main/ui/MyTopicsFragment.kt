@@ -155,7 +155,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         }
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            return MyTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
+            return MyTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
         }
 
         @Subscribe

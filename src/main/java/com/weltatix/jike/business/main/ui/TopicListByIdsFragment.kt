@@ -99,7 +99,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
         }
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
+            val view = ViewUtils.inflate(parent.context, itemLayout, parent)
             return SimpleTopicViewHolder(view, this@SimpleTopicAdapter)
         }
     }

@@ -86,7 +86,7 @@ class ChooseRelationshipFragment : BaseFragment() {
             }
 
             protected fun createRelationshipHolder(parent: ViewGroup): RelationshipViewHolder {
-                val view = ViewUtils.inflate3(rgActivity, R.layout.list_item_relationship, parent)
+                val view = ViewUtils.inflate(rgActivity, R.layout.list_item_relationship, parent)
                 return RelationshipViewHolder(view, this)
             }
         })

@@ -33,7 +33,7 @@ class IndustryAdapter : BaseListAdapter<IndustryViewHolder, Industry>(IndustryVi
      * Each holder gets a reference to this adapter so it can read and set the shared selection.
      */
     protected fun createViewHolder(parent: ViewGroup): IndustryViewHolder {
-        val view = ViewUtils.inflate3(parent.context, R.layout.list_item_industry, parent)
+        val view = ViewUtils.inflate(parent.context, R.layout.list_item_industry, parent)
         return IndustryViewHolder(view, this)
     }
 

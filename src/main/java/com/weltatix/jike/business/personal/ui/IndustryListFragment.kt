@@ -60,7 +60,7 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
     @SuppressLint("SetTextI18n")
     private fun showSelectedHeader(headerText: String?) {
         if (header == null) {
-            header = ViewUtils.inflate3(rgActivity, R.layout.layout_industry_header)
+            header = ViewUtils.inflate(rgActivity, R.layout.layout_industry_header)
         }
 
         header?.let {
@@ -79,7 +79,7 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
      * Adds a header that submits an empty industry list when tapped, clearing the choice.
      */
     fun showNoneOption() {
-        val view = ViewUtils.inflate3(rgActivity, R.layout.layout_industry_none)
+        val view = ViewUtils.inflate(rgActivity, R.layout.layout_industry_none)
         RxView.clicks(view.findViewById(R.id.lay_none))
                 .bindLifecycle(fragment())
                 .subscribe {

@@ -68,7 +68,7 @@ class MedalDetailActivity : ViewCacheActivity() {
     mLayContainer.addView(listView)
     pageNavigator = object : BaseListAdapter<MedalViewHolder, Medal>(MedalViewHolder::class.java) {
       override fun createItemHolder(parent: ViewGroup): MedalViewHolder {
-        val view = ViewUtils.inflate3(parent.context, R.layout.list_item_medal_detail, parent)
+        val view = ViewUtils.inflate(parent.context, R.layout.list_item_medal_detail, parent)
         return MedalViewHolder(view, this)
       }
 

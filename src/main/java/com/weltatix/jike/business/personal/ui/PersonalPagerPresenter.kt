@@ -47,7 +47,7 @@ open class PersonalPagerPresenter(context: Context, private val user: User)
     }
 
     override fun createTab(title: String): TabLayout.Tab {
-        val view = ViewUtils.inflate3(context, R.layout.tab_with_badge, tabLayout)
+        val view = ViewUtils.inflate(context, R.layout.tab_with_badge, tabLayout)
         view.findViewById<TextView>(R.id.lav_tab_title).text = title
         return tabLayout.newTab().setCustomView(view)
     }

@@ -20,7 +20,7 @@ class SchoolMajorAdapter : RecyclerView.Adapter<SchoolMajorAdapter.SchoolMajorHo
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SchoolMajorHolder {
-        return SchoolMajorHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_school_search, parent))
+        return SchoolMajorHolder(ViewUtils.inflate(parent.context, R.layout.list_item_school_search, parent))
     }
 
     @SuppressLint("SetTextI18n")

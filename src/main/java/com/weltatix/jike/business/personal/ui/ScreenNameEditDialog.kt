@@ -70,7 +70,7 @@ class ScreenNameEditDialog(private val context: Context) {
     @BindView(R.id.btn_cancel)
     lateinit var btnCancel: TextView
 
-    private val rootView = ViewUtils.inflate3(context, R.layout.dialog_screen_name_edit)
+    private val rootView = ViewUtils.inflate(context, R.layout.dialog_screen_name_edit)
     private val cornerRadius = context.dip(13f)
     private var updateAction: ActionCallback<String>? = null
     /**

@@ -60,7 +60,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
         private val interpolator = AccelerateDecelerateInterpolator()
     }
 
-    val headerView = ViewUtils.inflate3(context, R.layout.layout_posts_header)
+    val headerView = ViewUtils.inflate(context, R.layout.layout_posts_header)
     @BindView(R.id.lay_story)
     lateinit var layStory: ViewGroup
     var recyclerView: RecyclerView
@@ -273,7 +273,7 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
 
         adapter = object : BaseListAdapter<StoryFeedViewHolder, StoryFeed>(StoryFeedViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): StoryFeedViewHolder {
-                return StoryFeedViewHolder(ViewUtils.inflate3(context, R.layout.list_item_story_feed, parent), this)
+                return StoryFeedViewHolder(ViewUtils.inflate(context, R.layout.list_item_story_feed, parent), this)
             }
 
             override fun shouldShowLoading() {

@@ -17,15 +17,15 @@ class MediaPickAdapter(private val maxSelect: Int) : RecyclerView.Adapter<MediaP
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaPickAdapterCallbacks {
         return when (viewType) {
             TYPE_CAMERA -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_camera, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_media_pick_camera, parent)
                 CameraViewHolder(view, listener)
             }
             TYPE_PIC -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_pic, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_media_pick_pic, parent)
                 ImagePickViewHolder(view, listener)
             }
             TYPE_VIDEO -> {
-                val view = ViewUtils.inflate3(parent.context, R.layout.list_item_media_pick_video, parent)
+                val view = ViewUtils.inflate(parent.context, R.layout.list_item_media_pick_video, parent)
                 VideoPickViewHolder(view, listener)
             }
             else -> {

@@ -179,7 +179,7 @@ fun FeedAdapter.registerPostTopicBinder() {
 }
 
 private fun showShareConfirmDialog(context: Context, target: ChatTarget) {
-    val view = ViewUtils.inflate3(context, R.layout.dialog_share_chat_double_check)
+    val view = ViewUtils.inflate(context, R.layout.dialog_share_chat_double_check)
 
     val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)
     val groupAvatar: GroupChatAvatarView = view.findViewById(R.id.group_avatar)

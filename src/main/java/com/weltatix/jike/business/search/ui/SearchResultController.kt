@@ -641,7 +641,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
      * Items and placeholders use the same holder, and no loading row is shown.
      */
     class UserAdapter(layout: Int) : UserListAdapter(layout) {
-        override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = UserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
+        override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = UserViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
         override fun createItemHolder(group: ViewGroup): UserViewHolder = createPlaceholderHolder(group)
         override fun isLoadingEnabled() = false
     }
@@ -650,14 +650,14 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         /**
          * Search results reuse the "my topic" holder but never offer quitting a topic.
          */
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : MyTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : MyTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
             override fun canQuitTopic(): Boolean = false
         }
         override fun createItemHolder(group: ViewGroup): BaseTopicViewHolder = createPlaceholderHolder(group)
     }
 
     class SimpleTopicAdapter(layout: Int) : TopicAdapter(layout) {
-        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : SimpleTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+        override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder = object : SimpleTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
             override fun showsVerifiedBadge(): Boolean = true
         }
 
@@ -690,7 +690,7 @@ class SearchResultController(private val host: SearchHost, private val searchOpt
         /**
          * Mention results use MentionUserViewHolder for both items and placeholders.
          */
-        protected fun createLoadingHolder(parent: ViewGroup): MentionUserViewHolder = MentionUserViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
+        protected fun createLoadingHolder(parent: ViewGroup): MentionUserViewHolder = MentionUserViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
         override fun createItemHolder(group: ViewGroup): UserViewHolder = createLoadingHolder(group)
         public override fun createPlaceholderHolder(parent: ViewGroup): UserViewHolder = createLoadingHolder(parent)
         override fun isLoadingEnabled(): Boolean = false

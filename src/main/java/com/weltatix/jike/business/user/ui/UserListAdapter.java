@@ -24,7 +24,7 @@ public class UserListAdapter extends BaseListAdapter<UserViewHolder, User> {
     }
 
     protected UserViewHolder createPlaceholderHolder(ViewGroup parent) {
-        return new UserViewHolder(ViewUtils.inflate3(parent.getContext(), itemLayout, parent), this);
+        return new UserViewHolder(ViewUtils.inflate(parent.getContext(), itemLayout, parent), this);
     }
 
     @Override

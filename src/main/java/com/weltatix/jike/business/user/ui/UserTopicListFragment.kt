@@ -156,15 +156,15 @@ class UserTopicListFragment : RgListFragment<RefreshTarget<*>>() {
         protected fun createSpacerHolder(parent: ViewGroup, viewType: Int): BaseTopicViewHolder {
             // viewType 0 为分组标题，其余为「查看全部」
             return if (viewType == 0) {
-                TopicTitleViewHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_topic_title, parent), this)
+                TopicTitleViewHolder(ViewUtils.inflate(parent.context, R.layout.list_item_topic_title, parent), this)
             } else {
-                TopicMoreViewHolder(ViewUtils.inflate3(parent.context, R.layout.list_item_topic_more, parent), this)
+                TopicMoreViewHolder(ViewUtils.inflate(parent.context, R.layout.list_item_topic_more, parent), this)
             }
         }
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
             // Ordinary topics use the item layout passed to the adapter.
-            return SimpleTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this)
+            return SimpleTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this)
         }
     }
 }

@@ -655,7 +655,7 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
     }
 
     private View createLoadingHolder(ViewGroup parent) {
-        loadingView = ViewUtils.inflate3(parent.getContext(), getLoadingLayoutRes(), parent);
+        loadingView = ViewUtils.inflate(parent.getContext(), getLoadingLayoutRes(), parent);
         loadingView.findViewById(AppResources.id.loading_progress_bar).setVisibility(View.VISIBLE);
         return loadingView;
     }

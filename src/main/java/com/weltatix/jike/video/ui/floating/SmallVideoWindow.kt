@@ -40,7 +40,7 @@ class SmallVideoWindow(private val videoListParam: VideoListParam,
     private val windowManager: WindowManager = ServiceHub.application
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var viewRemoved = true
-    private val playLayout: SmallVideoLayout = ViewUtils.inflate3(ServiceHub.application, R.layout.layout_small_video_window) as SmallVideoLayout
+    private val playLayout: SmallVideoLayout = ViewUtils.inflate(ServiceHub.application, R.layout.layout_small_video_window) as SmallVideoLayout
     private var animator: ValueAnimator? = null
     private var opening = false
     private val timeoutRunnable: Runnable = Runnable {

@@ -179,7 +179,7 @@ class DialogBuilder private constructor(private val context: Context) {
         dismissCallback?.let { builder.setOnDismissListener(DismissCallbackWrapper(it)) }
         cancelCallback?.let { builder.setOnCancelListener(CancelCallbackWrapper(it)) }
         val dialog = builder.create()
-        val view = ViewUtils.inflate3(context, R.layout.dialog_design_spec)
+        val view = ViewUtils.inflate(context, R.layout.dialog_design_spec)
         val riv = view.findViewById<RatioImageView>(R.id.riv_pic)
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
         val layoutInfo = view.findViewById<View>(R.id.lay_design_dialog_info)

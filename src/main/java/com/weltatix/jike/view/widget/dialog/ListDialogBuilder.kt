@@ -64,7 +64,7 @@ class ListDialogBuilder(private val context: Context) {
     }
 
     private fun createItemView(item: String, layout: LinearLayout): TextView {
-        val view = ViewUtils.inflate3(context, R.layout.list_item_dialog_select, layout) as DaTextView
+        val view = ViewUtils.inflate(context, R.layout.list_item_dialog_select, layout) as DaTextView
         view.setTextColorRes(R.color.jike_text_dark_gray)
         view.text = item
         return view

@@ -41,7 +41,7 @@ class MultiStepMenuDialog(anchorView: View, range: Pair<Int, Int>? = null) {
         // Global coordinates include the status bar, while the menu is placed in content
         // coordinates, so the anchor rectangle is shifted up by the status bar height.
         bounds.offset(0, -DisplayUtil.statusBarHeight)
-        menuView = ViewUtils.inflate3(context, R.layout.dialog_multi_step_menu)
+        menuView = ViewUtils.inflate(context, R.layout.dialog_multi_step_menu)
         // A tap on the backdrop outside the menu dismisses without running any item callback.
         menuView.setOnClickListener { dismiss(null) }
         menuLayout = SystemUtil.findCachedView<View>(menuView, R.id.lay_multi_step) as MultiStepMenuLayout

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class PactDialog private constructor(private val context: Context, private val strategy: DialogStrategy) {
 
 
-    private val view = ViewUtils.inflate3(context, R.layout.dialog_pact)
+    private val view = ViewUtils.inflate(context, R.layout.dialog_pact)
     /**
      * Signal used to end running timers when the dialog is dismissed, so they stop updating a view
      * that is gone.

@@ -29,7 +29,7 @@ class MenuPage(private val container: ViewGroup, private val backBlock: () -> Un
 
         // backView is assigned here, before createLayout returns, so the lateinit is set by the
         // time the layout property initialises.
-        backView = ViewUtils.inflate3(context, R.layout.view_multi_dialog_back)
+        backView = ViewUtils.inflate(context, R.layout.view_multi_dialog_back)
         RxView.clicks(backView)
                 .subscribe { backBlock() }
         layout.addView(backView)

@@ -26,7 +26,7 @@ class EventFragment : BaseQueryFragment() {
         // The inflated view is cached and reused when the pager destroys and recreates this
         // fragment's view, so initViews runs only once per fragment instance.
         if (rootView == null) {
-            rootView = ViewUtils.inflate3(getSearchContainer(), R.layout.float_cell_event)
+            rootView = ViewUtils.inflate(getSearchContainer(), R.layout.float_cell_event)
             initViews()
         }
 

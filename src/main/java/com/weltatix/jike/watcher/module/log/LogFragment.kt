@@ -38,7 +38,7 @@ class LogFragment : BaseQueryFragment() {
         // The root view is kept across onCreateView calls, so recreating the fragment's view
         // reuses the same hierarchy and binds the buttons only once.
         if (rootView == null) {
-            rootView = ViewUtils.inflate3(getSearchContainer(), R.layout.fragment_log)
+            rootView = ViewUtils.inflate(getSearchContainer(), R.layout.fragment_log)
 
             recyclerView = rootView!!.findViewById(R.id.recyclerView)
             layConfig = rootView!!.findViewById(R.id.lay_config)

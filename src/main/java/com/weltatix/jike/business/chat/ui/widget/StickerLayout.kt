@@ -38,7 +38,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
     init {
-        val popupContent = ViewUtils.inflate3(context, R.layout.chat_layout_sticker_popup)
+        val popupContent = ViewUtils.inflate(context, R.layout.chat_layout_sticker_popup)
         popupTip.setContentView(popupContent)
         // The preview image lives in the popup's content, not in this layout.
         previewImage = popupContent.findViewById(R.id.iv_sticker)

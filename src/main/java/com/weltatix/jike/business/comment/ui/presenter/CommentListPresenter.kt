@@ -29,7 +29,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
 
     val adapter = object : CommentAdapter(R.layout.list_item_comment) {
         override fun createItemHolder(parent: ViewGroup): BaseCommentViewHolder {
-            return object : CommentViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+            return object : CommentViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
                 override fun onReplyClick(comment: Comment) {
                     openComment(itemView.context, comment)
                 }
@@ -44,7 +44,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         override fun getPageSize() = 100
 
         override fun getEmptyView(container: ViewGroup): View {
-            val view = ViewUtils.inflate3(container.context, R.layout.layout_no_comments, container)
+            val view = ViewUtils.inflate(container.context, R.layout.layout_no_comments, container)
             view.tvText.setText(option.emptyHint)
             return view
         }
@@ -125,7 +125,7 @@ open class CommentListPresenter(private val option: CommentPresenterOption, priv
         message ?: return
         val context = headerContainer.context
 
-        val view = ViewUtils.inflate3(context, R.layout.layout_related_recommend) as ViewGroup
+        val view = ViewUtils.inflate(context, R.layout.layout_related_recommend) as ViewGroup
         relatedPresenter = RelatedRecommendPresenter(view)
 
         // The divider is added inside the related block, so it is only there when that block is.

@@ -40,7 +40,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
             }
 
             override fun createPlaceholderHolder(parent: ViewGroup): BannerViewHolder {
-                return object : BannerSectionItemViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+                return object : BannerSectionItemViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
 
                     override fun onRecycle() {
                         // When this item is recycled, a view of the individual recommendation is

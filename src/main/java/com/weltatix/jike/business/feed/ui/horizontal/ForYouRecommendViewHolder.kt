@@ -104,7 +104,7 @@ class ForYouRecommendViewHolder(itemView: View, host: ItemList<*>) :
         override fun getHeaderMargin() = context2.dip(10)
 
         override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-            return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+            return object : RecommendTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
                 override val recommendType get() = this@ForYouRecommendViewHolder.getTypeName()
                 override fun onRecycle() {
                     trackClose(data as RecommendTopic)

@@ -50,7 +50,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
             override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
                 // Normal and placeholder holders are the same holder, so every topic shows the
                 // square entry button instead of a subscribe button.
-                return object : RecommendTopicViewHolder(ViewUtils.inflate3(parent.context, itemLayout, parent), this) {
+                return object : RecommendTopicViewHolder(ViewUtils.inflate(parent.context, itemLayout, parent), this) {
                     override val recommendType get() = this@SquareRecommendViewHolder.getTypeName()
                     override fun bindViews() {
                         super.bindViews()

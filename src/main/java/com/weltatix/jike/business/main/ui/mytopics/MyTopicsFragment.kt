@@ -71,7 +71,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             }
 
             override fun createPlaceholderHolder(parent: ViewGroup): BaseTopicViewHolder {
-                val view = ViewUtils.inflate3(parent.context, itemLayout, parent)
+                val view = ViewUtils.inflate(parent.context, itemLayout, parent)
                 return MyTopicViewHolder(view, this)
             }
 
@@ -91,19 +91,19 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
             protected fun createSpacerHolder(parent: ViewGroup, type: Int): BaseTopicViewHolder {
                 return when (type) {
                     0 -> {
-                        val view = ViewUtils.inflate3(parent.context, R.layout.layout_my_topics_title_topping, parent)
+                        val view = ViewUtils.inflate(parent.context, R.layout.layout_my_topics_title_topping, parent)
                         ToppingTitleViewHolder(view, this)
                     }
                     1 -> {
-                        val view = ViewUtils.inflate3(parent.context, R.layout.layout_my_topics_title_custom, parent)
+                        val view = ViewUtils.inflate(parent.context, R.layout.layout_my_topics_title_custom, parent)
                         TopicDividerViewHolder(view, this)
                     }
                     2 -> {
-                        val view = ViewUtils.inflate3(parent.context, R.layout.layout_my_topics_custom_view_all, parent)
+                        val view = ViewUtils.inflate(parent.context, R.layout.layout_my_topics_custom_view_all, parent)
                         CreatedTopicsEntryViewHolder(view, this)
                     }
                     3 -> {
-                        val view = ViewUtils.inflate3(parent.context, R.layout.layout_my_topics_title_subscribed, parent)
+                        val view = ViewUtils.inflate(parent.context, R.layout.layout_my_topics_title_subscribed, parent)
                         SubscribedTitleViewHolder(view, this, sortOrder)
                     }
                     else -> throw IllegalArgumentException("unknown insert type $type")

@@ -51,7 +51,7 @@ class TopicActionButtonHelper(private val context: Activity) {
     }
 
     private var topic: Topic? = null
-    val actionBar: View = ViewUtils.inflate3(context, R.layout.layout_topic_action_bar_right)
+    val actionBar: View = ViewUtils.inflate(context, R.layout.layout_topic_action_bar_right)
     private var subscribeButton: TopicSubscribeButton
 
     var onSubscribeAction = {}

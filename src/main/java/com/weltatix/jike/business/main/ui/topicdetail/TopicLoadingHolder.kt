@@ -18,7 +18,7 @@ import io.belvinor.jellow.R
 class TopicLoadingHolder(private val container: FrameLayout) {
     private val context: Context = container.context
     private val loadingView by lazy {
-        ViewUtils.inflate3(context, R.layout.layout_ball_loading_auto)
+        ViewUtils.inflate(context, R.layout.layout_ball_loading_auto)
     }
     private val errorView by lazy {
         PlaceholderViews.createErrorView(container) {

@@ -27,7 +27,7 @@ import io.belvinor.jellow.R
 
 class AnswerDetailHeaderPresenter(group: ViewGroup) {
     private val activity = ContextUtils.getActivity(group.context)
-    val rootView = ViewUtils.inflate3(activity, R.layout.layout_answer_detail_header, group)
+    val rootView = ViewUtils.inflate(activity, R.layout.layout_answer_detail_header, group)
     @BindView(R.id.tv_question)
     lateinit var tvQuestion: TextView
     @BindView(R.id.tv_view_all_answer)

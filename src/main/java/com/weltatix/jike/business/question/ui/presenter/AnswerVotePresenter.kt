@@ -56,7 +56,7 @@ open class AnswerVotePresenter(val activity: Activity) {
     }
 
     private fun createVoteView(): View {
-        val view = ViewUtils.inflate3(activity, R.layout.layout_vote_detail)
+        val view = ViewUtils.inflate(activity, R.layout.layout_vote_detail)
         upVoteView = SystemUtil.findCachedView<View>(view, R.id.lay_vote_up)
         downVoteView = SystemUtil.findCachedView<View>(view, R.id.lay_vote_down)
 

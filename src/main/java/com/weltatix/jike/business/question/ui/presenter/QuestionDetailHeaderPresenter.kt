@@ -22,7 +22,7 @@ import io.belvinor.android.sdk.core.view.setVisibleOrGone
 import io.belvinor.jellow.R
 
 class QuestionDetailHeaderPresenter(context: Context) {
-    private val view = ViewUtils.inflate3(context, R.layout.layout_question_detail_header)
+    private val view = ViewUtils.inflate(context, R.layout.layout_question_detail_header)
     @BindView(R.id.tv_subtitle)
     lateinit var tvSubtitle: TextView
     @BindView(R.id.iv_avatar)

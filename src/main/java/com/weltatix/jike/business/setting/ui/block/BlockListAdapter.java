@@ -44,7 +44,7 @@ public class BlockListAdapter extends BaseListAdapter {
 	}
 
 	protected BlockListViewHolder createPlaceholderHolder(ViewGroup parent) {
-		return new BlockListViewHolder(ViewUtils.inflate3(parent.getContext(), itemLayout, parent), this);
+		return new BlockListViewHolder(ViewUtils.inflate(parent.getContext(), itemLayout, parent), this);
 	}
 
 	@Subscribe

@@ -113,7 +113,7 @@ class EmojiPanelPresenter(private val activity: Activity) {
      */
     private val dialog by lazy {
         AnimatedBottomSheetDialog(activity).apply {
-            val tableView = ViewUtils.inflate3(activity, R.layout.layout_story_emoji_table)
+            val tableView = ViewUtils.inflate(activity, R.layout.layout_story_emoji_table)
             ViewDecorator.newCornerFill(R.color.black_ar80)
                     .setCornerFlags(3)
                     .setRadius(8f)

@@ -33,7 +33,7 @@ object StoryViewHelper {
 
     fun createLoadingDialog(context: Context): AlertDialog {
         val dialogBuilder = DialogManager.createBuilderForContext(context)
-        val content = ViewUtils.inflate3(context, R.layout.layout_ball_loading_auto)
+        val content = ViewUtils.inflate(context, R.layout.layout_ball_loading_auto)
         ViewDecorator.newCornerFill(R.color.black_ar80).setRadius(8f).bind(content)
         dialogBuilder.setView(content)
         val dialog = dialogBuilder.create()

@@ -29,7 +29,7 @@ class VisibilityPopupWindow(private val context: Context, private val onVisibili
         // PopupWindow needs a background for outside touches to dismiss it; a transparent one
         // leaves the content's own look unchanged.
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        contentView = ViewUtils.inflate3(context, R.layout.layout_story_visibility_popup_window)
+        contentView = ViewUtils.inflate(context, R.layout.layout_story_visibility_popup_window)
         ViewDecorator.newCornerFill(R.color.text_dark_gray).bind(contentView)
         // The checkmark starts on the public option even though privateSelected starts as true.
         contentView.findViewById<TextView>(tvPublic)!!.setDrawableRight(R.drawable.ic_common_checkmark_blue, context.dip(16), context.dip(10))

@@ -36,7 +36,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
             false
 
         override fun createItemHolder(group: ViewGroup): RelatedRecommendViewHolder {
-            val view = ViewUtils.inflate3(group.context, R.layout.list_item_related_recommend, group)
+            val view = ViewUtils.inflate(group.context, R.layout.list_item_related_recommend, group)
             return object : RelatedRecommendViewHolder(view, this) {
                 override fun onRecycle() {
                     // Click tracking reuses the host message's params and is tagged to record

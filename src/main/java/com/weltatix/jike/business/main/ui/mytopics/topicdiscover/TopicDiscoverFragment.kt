@@ -71,7 +71,7 @@ class TopicDiscoverFragment : BaseFragment() {
         adapter = object : BaseListAdapter<TopicDiscoverCategoryViewHolder, TopicCategory>(TopicDiscoverCategoryViewHolder::class.java) {
             override fun createItemHolder(parent: ViewGroup): TopicDiscoverCategoryViewHolder {
                 return object : TopicDiscoverCategoryViewHolder(
-                        ViewUtils.inflate3(parent.context, R.layout.list_item_topic_category, parent),
+                        ViewUtils.inflate(parent.context, R.layout.list_item_topic_category, parent),
                         this) {
                     override fun bindViews() {
                         super.bindViews()

@@ -118,7 +118,7 @@ class TopicStoryWallFragment : BaseTopicDetailFragment() {
     }
 
     private fun addFooter(adapter: BaseListAdapter<TopicStoryViewHolder, Story>) {
-        val footerView = ViewUtils.inflate3(rgActivity, R.layout.footer_topic_story_feed)
+        val footerView = ViewUtils.inflate(rgActivity, R.layout.footer_topic_story_feed)
                 .apply {
                     ViewDecorator.newStroke(R.color.jike_divider_gray).bind(this)
                     ivAvatar = findViewById<BadgeImageView>(ViewIds.iv_avatar)

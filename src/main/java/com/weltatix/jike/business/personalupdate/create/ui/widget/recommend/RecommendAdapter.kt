@@ -20,7 +20,7 @@ class RecommendAdapter(private val clickCallback: (Int) -> Unit) :
     private val items = mutableListOf<String>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecommendViewHolder {
-        return ViewUtils.inflate3(parent.context, R.layout.list_item_create_post_recommend, parent)
+        return ViewUtils.inflate(parent.context, R.layout.list_item_create_post_recommend, parent)
             .let { RecommendViewHolder(it, clickCallback) }
     }
 
