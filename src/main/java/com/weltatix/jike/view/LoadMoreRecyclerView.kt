@@ -68,7 +68,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     private var dataListener: StateListener? = null
 
     private var initialLoading: Boolean = false
-    private var touchBlocked2: Boolean = false
+    private var touchBlocked: Boolean = false
     private var loadDisposable: Disposable? = null
     private var refreshDisposable: Disposable? = null
     private var failureView: TextView? = null
@@ -255,7 +255,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         if (isLayoutSuspended) {
             return true
         }
-        if (touchBlocked2) {
+        if (touchBlocked) {
             return true
         }
 
@@ -271,14 +271,14 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         // 有导航栏时先收起键盘，并在 300ms 内拦截触摸事件
         if (shouldInterceptNavBar) {
             val activity = ContextUtils.unwrapContext(context) as Activity
-            if (BarUtil.hasNavigationBar(activity) && !touchBlocked2) {
+            if (BarUtil.hasNavigationBar(activity) && !touchBlocked) {
                 KeyboardUtil.hideKeyboard(this)
-                touchBlocked2 = true
-                postDelayed({ touchBlocked2 = false }, 300)
+                touchBlocked = true
+                postDelayed({ touchBlocked = false }, 300)
             }
         }
 
-        return touchBlocked2 || super.onInterceptTouchEvent(e)
+        return touchBlocked || super.onInterceptTouchEvent(e)
     }
 
     protected open fun createFailureView(parent: FrameLayout): View {
