@@ -201,7 +201,7 @@ class TopicDetailPresenter(context: Context, var topic: Topic, private val entry
     }
 
     fun setupListeners() {
-        currentStoryFragment?.refresh2()
+        currentStoryFragment?.forceRefresh()
     }
 
     fun setScrollBlock(onScrollBlock: (block: Int) -> Unit) {

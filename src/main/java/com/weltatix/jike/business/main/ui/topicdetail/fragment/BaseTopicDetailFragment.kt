@@ -28,7 +28,7 @@ abstract class BaseTopicDetailFragment : ScrollListFragment() {
     /**
      * Forces a load even when the list is already visible.
      */
-    fun refresh2() = recyclerView.refresh()
+    fun forceRefresh() = recyclerView.refresh()
 
     override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) = recyclerView.addSwitchCallback(callback)
 }

@@ -119,7 +119,7 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
     }
 
     /**
-     * This tab has no pull-to-refresh layout of its own; reloads come through refresh2 or the sort
+     * This tab has no pull-to-refresh layout of its own; reloads come through forceRefresh or the sort
      * listener.
      */
     override fun createRefreshLayout(): RefreshTarget<*>? = null
