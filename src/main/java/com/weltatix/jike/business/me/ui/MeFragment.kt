@@ -209,7 +209,7 @@ class MeFragment : BaseFragment() {
     }
 
     private fun loadProfile() {
-        profileSource2()
+        profileSource()
                 .doOnSubscribe { loadingPresenter.showLoading() }
                 .doOnError { loadingPresenter.hideLoading() }
                 .doOnTerminate { layNestedRefresh.finishRefreshing() }
@@ -319,7 +319,7 @@ class MeFragment : BaseFragment() {
      * A given response is replayed as is; otherwise the current user comes from fetchCurrentUser
      * and anyone else from getProfile by username.
      */
-    private fun profileSource2(response: UserResponse? = null): Observable<UserResponse> {
+    private fun profileSource(response: UserResponse? = null): Observable<UserResponse> {
         return when {
             response != null -> Observable.just(response)
             isSelf -> AccountApi.fetchCurrentUser()
@@ -331,7 +331,7 @@ class MeFragment : BaseFragment() {
      * Only the header stats are rebound here, so the loading state and child page stay untouched.
      */
     private fun refreshProfile() {
-        profileSource2()
+        profileSource()
                 .bindLifecycle(fragment())
                 .subscribe {
                     layHeader.bindStats(it.user)
