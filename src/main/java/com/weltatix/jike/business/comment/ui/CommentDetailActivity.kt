@@ -50,7 +50,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
     lateinit var tvOrder: TextView
     @BindView(R.id.cb_sync_personal_update)
     lateinit var cbSync: CheckBox
-    private val pageTracker2 = ReadableBinder(this)
+    private val readableBinder = ReadableBinder(this)
     private var headerViewHolder: CommentHeaderViewHolder? = null
     private var commentPresenter: CommentEventPresenter? = null
 
@@ -166,7 +166,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
             commentPresenter = CommentEventPresenter(this@CommentDetailActivity, adapterPresenter.adapter, comment)
         }
         applyNightMode()
-        pageTracker2.setReadable(comment)
+        readableBinder.setReadable(comment)
         // An invalid comment hides the input. That also turns off picture comments through
         // isPictureEnabled.
         if (!comment.isValid) {
@@ -183,7 +183,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
 
     override fun onResume() {
         super.onResume()
-        pageTracker2.registerReadable()
+        readableBinder.registerReadable()
         // Drafts are restored on resume and saved on pause, so text survives leaving the screen.
         // Before the first load the presenter is null and both calls are skipped.
         replyListPresenter?.restoreDraft()
@@ -193,7 +193,7 @@ class CommentDetailActivity : CommentListActivity(), CommentListHost, CommentHos
         super.onPause()
         // This is unregistered on pause, matching the registration in onResume, so reads are
         // tracked only while the screen is visible.
-        pageTracker2.unregisterReadable()
+        readableBinder.unregisterReadable()
         replyListPresenter?.saveCurrentDraft()
     }
 
