@@ -67,13 +67,13 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         return !TextUtils.isEmpty(poiId);
     }
 
-    private void onToolbarClick2(View view) {
+    private void onToolbarClick(View view) {
         runWhenReady((PageSmoothScroller.ScrollCallback) null);
     }
 
     @Override
     protected void setupToolbar(Toolbar toolbar) {
-        toolbar.setOnClickListener(this::onToolbarClick2);
+        toolbar.setOnClickListener(this::onToolbarClick);
         //padding top as status bar
         StatusBarUtils.padToolbar(toolbar);
         //clear the toolbar's content insets
