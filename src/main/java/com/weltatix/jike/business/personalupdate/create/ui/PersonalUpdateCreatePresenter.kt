@@ -418,7 +418,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 && linkPresenter.current == null
                 && imagePresenter.output.isEmpty()
                 && !hasQuestion()
-                && !videoPresenter.hasVideo2())
+                && !videoPresenter.hasVideo())
     }
 
     /**
@@ -476,7 +476,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter {
                     // Only a video post requires text. The toast is shown only when the text is
                     // empty.
-                    if (videoPresenter.hasVideo2()) {
+                    if (videoPresenter.hasVideo()) {
                         val hasText = it.isNotEmpty()
                         if (!hasText) {
                             Toaster.showText("\u8bf7\u8f93\u5165\u6587\u5b57\u540e\u53d1\u5e03")
@@ -488,7 +488,7 @@ class PersonalUpdateCreatePresenter : CreatePostBinder {
                 .filter { !checkScreenName() }
                 .flatMap { text ->
                     // confirm video upload when not on WiFi
-                    if (videoPresenter.hasVideo2() && !NetworkStatus.isWifiAvailable()) {
+                    if (videoPresenter.hasVideo() && !NetworkStatus.isWifiAvailable()) {
                         activity.showDoubleCheckObs("\u5f53\u524d\u5904\u4e8e\u975eWiFi\u73af\u5883\uff0c\u4e0a\u4f20\u89c6\u9891\u4f1a\u6d88\u8017\u8f83\u591a\u6d41\u91cf\uff0c\u662f\u5426\u786e\u5b9a\u4e0a\u4f20\uff1f")
                                 .filter { ok -> ok }
                                 .map { text }

@@ -50,8 +50,6 @@ class VideoPresenter(private val videoPicker: VideoPickerView, lifecycleOwner: L
 
     fun uploadedPathAndKey() = observeVideoInfo()
 
-    fun hasVideo2(): Boolean = hasVideo()
-
     val sendingVideo: SendingVideo
         get() = output
 }
