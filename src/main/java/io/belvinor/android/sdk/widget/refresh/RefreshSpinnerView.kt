@@ -199,7 +199,7 @@ class RefreshSpinnerView(
 
     fun setRefreshState(refreshBean: RefreshState) {
         this.progress = refreshBean.getProgress()
-        this.status = refreshBean.getStatus2()
+        this.status = refreshBean.getStatus()
 
         invalidate()
     }
@@ -249,6 +249,6 @@ class RefreshSpinnerView(
         }
 
         fun getProgress() = progress
-        fun getStatus2() = status
+        fun getStatus() = status
     }
 }
