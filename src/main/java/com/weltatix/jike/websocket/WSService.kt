@@ -36,7 +36,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
         ActivityTracker.instance.addCallbacks(this)
     }
 
-    fun connect2() {
+    fun connectAll() {
         logMessage("connect ~")
         sockets
                 .values
@@ -53,7 +53,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
     override fun connect() {
         // Disconnects before reconnecting so every socket restarts from a fresh connection.
         disconnect2()
-        connect2()
+        connectAll()
     }
 
     override fun disconnect() {
@@ -122,7 +122,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
 
     override fun onForeground(activity: Activity, intent: Intent) {
         resumed = true
-        connect2()
+        connectAll()
     }
 
     override fun onBackground(activity: Activity, intent: Intent) {
