@@ -43,7 +43,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
                 .forEach { it.connect() }
     }
 
-    fun disconnect2() {
+    fun disconnectAll() {
         logMessage("disconnect ~")
         sockets
                 .values
@@ -52,13 +52,13 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
 
     override fun connect() {
         // Disconnects before reconnecting so every socket restarts from a fresh connection.
-        disconnect2()
+        disconnectAll()
         connectAll()
     }
 
     override fun disconnect() {
         logMessage("reset ~")
-        disconnect2()
+        disconnectAll()
         // Clearing the map means the next subscribe builds new sockets; the state subjects stay as
         // they are.
         sockets.clear()
@@ -127,7 +127,7 @@ class WSService(private val headerHandler: HeaderListener) : ActivityCallbacks, 
 
     override fun onBackground(activity: Activity, intent: Intent) {
         resumed = false
-        disconnect2()
+        disconnectAll()
     }
 
     companion object
