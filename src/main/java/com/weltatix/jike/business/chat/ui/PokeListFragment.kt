@@ -37,7 +37,7 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
     protected lateinit var listView: LoadMoreListView<Conversation, ConversationListResponse>
     protected lateinit var conversationAdapter: BaseListAdapter<ConversationViewHolder, Conversation>
 
-    override fun createRecyclerView() = createRecyclerView2()
+    override fun createRecyclerView() = createListView()
 
     override fun createRefreshLayout() = createPullRefreshLayout()
 
@@ -45,7 +45,7 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
     protected open fun createPullRefreshLayout(): PullRefreshLayout<Conversation> = PullRefreshLayout(requireContext())
 
 
-    protected open fun createRecyclerView2(): LoadMoreListView<Conversation, ConversationListResponse> {
+    protected open fun createListView(): LoadMoreListView<Conversation, ConversationListResponse> {
         listView = object : LoadMoreListView<Conversation, ConversationListResponse>(requireContext()) {
             init {
                 // Item animations are switched off here; sorted moves and inserts are driven by
