@@ -212,7 +212,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             ActionLayoutWebPresenter.WebPresenterFactory.attach(layAction)
             layBottomBar.visibility = View.VISIBLE
             RxView.clicks(ivBack)
-                    .filter { canGoBack2(null) }
+                    .filter { canGoBack(null) }
                     .bindLifecycle(this@WebActivity)
                     .subscribe { goBackOrReloadPage() }
             TouchFeedback.attachTouchFeedback(ivBack, ScaleTouchFeedback())
@@ -256,7 +256,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
             }
 
             override fun onLoadFinished(url: String) {
-                setBackButtonEnabled(canGoBack2(url))
+                setBackButtonEnabled(canGoBack(url))
                 pageLoaded = true
 
                 loadingView.stop()
@@ -380,7 +380,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         // history is tried first. After state is saved, finish() is used instead of the default
         // handler.
         if (isSwipeEnabled()) {
-            if (canGoBack2(null)) {
+            if (canGoBack(null)) {
                 goBackOrReloadPage()
             } else if (isStateSaved())
                 finish()
@@ -391,7 +391,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         }
     }
 
-    private fun canGoBack2(url: String?): Boolean {
+    private fun canGoBack(url: String?): Boolean {
         val myWebView = webView?.takeIf { this.url != null } ?: return false
         val myUrl = url.takeIf { !it.isNullOrEmpty() } ?: myWebView.url ?: ""
 
