@@ -77,7 +77,7 @@ class RatioOverlayHolder(private val itemView: View) {
         val line2 = "vert: ${"%.2f".format(v)}"
         val builder = SpannableStringBuilder()
         // When visible is null the text is appended with no colour span, as for the line break.
-        fun append2(text: String, visible: Boolean? = null) {
+        fun appendColored(text: String, visible: Boolean? = null) {
             val start = builder.length
             builder.append(text)
             visible?.let {
@@ -86,9 +86,9 @@ class RatioOverlayHolder(private val itemView: View) {
             }
         }
 
-        append2(line1, hv)
-        append2("\n")
-        append2(line2, vv)
+        appendColored(line1, hv)
+        appendColored("\n")
+        appendColored(line2, vv)
         return builder
     }
 
