@@ -36,14 +36,14 @@ class TopicPrefetch(activity: TopicActivity, private val topicId: String, tabTyp
 
     init {
         TopicApi.listTabFeed(tab, topicId, null, extra, null)
-                .doOnSubscribe { log2("prefetch start") }
-                .doOnNext { log2("prefetch done") }
-                .doOnError { log2("prefetch error") }
+                .doOnSubscribe { log("prefetch start") }
+                .doOnNext { log("prefetch done") }
+                .doOnError { log("prefetch error") }
                 .bindLifecycle(activity)
                 .subscribe(subject)
     }
 
-    private fun log2(msg: String) {
+    private fun log(msg: String) {
         Logger.tag("TopicPrefetch").info("$msg id=$topicId tab=$tab")
     }
 
