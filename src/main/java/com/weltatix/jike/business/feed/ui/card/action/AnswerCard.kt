@@ -22,7 +22,7 @@ import io.belvinor.android.sdk.attr.bundleOf
  * Action handler for answer cards. Subclasses supply the bound answer and decide how its detail
  * page opens.
  */
-abstract class AnswerCard(context: Context, host: Any, private val listener2: StyleType? = null) : MessageCard(context, host) {
+abstract class AnswerCard(context: Context, host: Any, private val styleType: StyleType? = null) : MessageCard(context, host) {
     override fun onAction(v: View, type: Int, data: ItemState, c: BiCallback<Int, Boolean>?) {
         // With no answer bound, every action is ignored.
         val answer = getAnswer() ?: return
@@ -39,7 +39,7 @@ abstract class AnswerCard(context: Context, host: Any, private val listener2: St
                     val hasComment = answer.commentCount > 0
                     // The style type and recommend subtitle travel in the bundle so the comment
                     // screen knows where it was opened from.
-                    Navigator.openCommentMessage(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), bundleOf("SOURCE_UGC_STYLE_TYPE" to listener2, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
+                    Navigator.openCommentMessage(context, CommentLaunchParams(answer, CommentState(hasComment, hasComment)), bundleOf("SOURCE_UGC_STYLE_TYPE" to styleType, "SOURCE_UGC_RECOMMEND_SUBTITLE" to answer.recommendSubtitle()))
                     ServiceHub.statService.trackClick(answer, "view_comment")
                 }
             }
