@@ -485,7 +485,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
         }
         // Pinching may go down to 80% of minScale. Releasing below minScale lets the restore
         // animation bring the image back.
-        state.scale = max(minScale2, state.scale)
+        state.scale = max(minPinchScale, state.scale)
         state.scale = min(maxScale, state.scale)
         return state.scale
     }
@@ -673,7 +673,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
             scale = min(maxScale, (vDistance / pinchStartDistance) * pinchStartScale)
             // At or below the lower bound, the pinch baseline is restarted from the current
             // fingers. This keeps later growth from jumping back from the old baseline.
-            if (scale <= minScale2) {
+            if (scale <= minPinchScale) {
                 pinchStartDistance = vDistance
                 pinchStartScale = scale
                 lastTouch.set(centerX, centerY)
@@ -710,7 +710,7 @@ class TileController(private val tileView: TilePictureView) : TileGeometry, Tile
 
     private val maxScale: Float
         get() = minScale * 2.5f
-    private val minScale2: Float
+    private val minPinchScale: Float
         get() = minScale * 0.8f
 
     /**
