@@ -39,7 +39,7 @@ class TopicTagLayout : GradualLinearLayout {
         private set
 
     private val textView: DrawableDaTextView
-    private var cornerRadius2: Int = context.dip(16)
+    private var dotSize: Int = context.dip(16)
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
@@ -71,7 +71,7 @@ class TopicTagLayout : GradualLinearLayout {
 
             textColor = getResourceId(3, R.color.jike_text_medium_gray)
             // Dot size in px, default 16 dp; applyStyle below reads it, so it must be set first.
-            cornerRadius2 = getDimensionPixelSize(2, context.dip(16))
+            dotSize = getDimensionPixelSize(2, context.dip(16))
             applyStyle()
         }
         RxView.clicks(this).subscribe { topic?.let { clickCallback?.invoke(it) } }
@@ -89,7 +89,7 @@ class TopicTagLayout : GradualLinearLayout {
     private fun applyStyle() {
         textColor?.let { color ->
             textView.setTextColor(textView.context.color(color))
-            textView.setDrawableLeft(CircleDrawable.createDefault(), cornerRadius2, textView.context.dip(5))
+            textView.setDrawableLeft(CircleDrawable.createDefault(), dotSize, textView.context.dip(5))
         }
     }
 
