@@ -1,3 +1,0 @@
-package io.reactivex.g
-
-object d
