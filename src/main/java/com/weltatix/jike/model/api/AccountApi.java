@@ -370,7 +370,7 @@ public class AccountApi {
                 .param("mobilePhoneNumber", phone)
                 .param("newPassword", newPassword)
                 .post("/users/forgetPassword")
-                .map(user -> onForgetPasswordSuccess((UserResponse) user));
+                .map(user -> onForgetPasswordSuccess(user));
     }
 
     private static Object onForgetPasswordSuccess(UserResponse user) {

@@ -2,7 +2,6 @@ package com.weltatix.jike.model.room;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -62,7 +61,7 @@ public final class RgAppDatabase_Impl extends RgAppDatabase {
                 if (RgAppDatabase_Impl.this.mCallbacks != null) {
                     int size = RgAppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) RgAppDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        RgAppDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -76,7 +75,7 @@ public final class RgAppDatabase_Impl extends RgAppDatabase {
                 if (RgAppDatabase_Impl.this.mCallbacks != null) {
                     int size = RgAppDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) RgAppDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        RgAppDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }

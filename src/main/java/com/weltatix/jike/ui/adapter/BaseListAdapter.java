@@ -192,10 +192,10 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
 
     @Override
     protected int getStableId(int p) {
-        DATA data = (DATA) getItem(p);
+        DATA data = getItem(p);
         if (data == null) {
             if (!isDataEmpty()) {
-                DATA firstData = (DATA) getItem(0);
+                DATA firstData = getItem(0);
                 Logger.getInstance().report(new StableIdItemNullException("getStableId item null, class is " + firstData.getClass().getSimpleName()));
             }
             // A null item gets a random id, so its id changes on every call.

@@ -43,7 +43,7 @@ public class TouchHelper {
 
         private void dispatchProgress(PressCallback it) {
             // Clamped to 1 because the last tick makes tickCount one past duration, e.g. 31/30.
-            float progress = Math.min((float) tickCount / (float) duration, 1);
+            float progress = Math.min((float) tickCount / duration, 1);
             it.onProgress(progress);
         }
     };

@@ -212,14 +212,13 @@ open class FollowButton @JvmOverloads constructor(context: Context, attrs: Attri
     private fun createDecorator(followed: Boolean): ViewDecorator.ViewBinder {
         return ViewDecorator.newCornerFill(
                 if (followed) bgColorFollowed else bgColorNotFollow)
-                .setRadiusRes(Int.MAX_VALUE) as ViewDecorator.ViewBinder
+                .setRadiusRes(Int.MAX_VALUE)
     }
 
     protected open fun createDividerDecorator(): ViewDecorator.ViewBinder {
         return ViewDecorator
                 .newStroke(R.color.jike_divider_gray)
                 .setCornerRadiusRes(Int.MAX_VALUE)
-                as ViewDecorator.ViewBinder
     }
 
     protected open fun isAnimationDisabled(): Boolean {

@@ -17,7 +17,6 @@ import com.weltatix.jike.business.media.domain.MediaCard;
 import com.weltatix.jike.business.picture.model.PicturePayload;
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.contract.Trackable;
-import com.weltatix.jike.data.server.meta.Picture;
 import com.weltatix.jike.data.server.meta.type.message.Answer;
 import com.weltatix.jike.data.server.meta.type.message.Message;
 import com.weltatix.jike.data.server.meta.type.message.Question;
@@ -140,7 +139,7 @@ public class FeedActions {
 				if (!holder.hasData()) {
 					return;
 				}
-				((Picture) holder.getData().getPictures().get(position)).ignorePlaceholder = true;
+				holder.getData().getPictures().get(position).ignorePlaceholder = true;
 				holder.notifyChange();
 				EventBusHelper.post(new MessageEvent(holder.getData(), holder.getAdapterRaw()));
 			}

@@ -227,7 +227,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     }
 
     override fun asPageNameProvider(): PageNameProvider? {
-        return tabAdapter?.getCurrentFragment() as PageNameProvider?
+        return tabAdapter?.getCurrentFragment()
     }
 
     override fun onUserVisibleChanged(userVisible: Boolean) {

@@ -46,7 +46,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return isActuallyVisible() as RefreshTarget<*>
+        return isActuallyVisible()
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {

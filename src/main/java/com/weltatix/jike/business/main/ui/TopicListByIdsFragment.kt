@@ -33,7 +33,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
     private var title: String? = null
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return isActuallyVisible() as RefreshTarget<*>
+        return isActuallyVisible()
     }
 
     override fun handleIntent(intent: Intent) {

@@ -87,7 +87,7 @@ class EditSchoolInfoActivity : ViewCacheActivity() {
         mSchoolSearchRv.layoutManager = LinearLayoutManager(context)
         mSchoolSearchRv.adapter = mAdapter
         // The cast assumes the adapter passes the clicked entry as a String.
-        mAdapter.setOnItemClickListener(ActionCallback { s -> finishWithResult(s as String) })
+        mAdapter.setOnItemClickListener(ActionCallback { s -> finishWithResult(s) })
 
         if (mOnlySearch) {
             mIvSearchIcon.visibility = View.VISIBLE

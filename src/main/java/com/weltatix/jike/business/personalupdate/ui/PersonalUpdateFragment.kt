@@ -184,7 +184,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return buildRefreshLayout() as RefreshTarget<*>
+        return buildRefreshLayout()
     }
 
     protected fun buildRefreshLayout(): PullRefreshLayout<*> {

@@ -390,7 +390,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
                     log.url = ""
                 }
 
-                (resource as Drawable?)?.also {
+                resource?.also {
                     log.resourceHash = it.hashCode()
                     log.resourceName = it::class.java.simpleName
                 } ?: run {

@@ -371,7 +371,7 @@ class TopicActivity : RgGenericActivity<Topic>() {
   }
 
   override fun getParentPage(): PageNameProvider? {
-    return sliderPresenter.detailPresenter?.getCurrentFragment() as PageNameProvider?
+    return sliderPresenter.detailPresenter?.getCurrentFragment()
   }
 
   override fun hasStatusBarPadding(): Boolean = false

@@ -83,7 +83,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         get() = getActivity()
 
     override val lifecycleOwner: LifecycleOwner
-        get() = activity as LifecycleOwner
+        get() = activity
     override val pageName: String
         get() = activity.currentPageName
     override val addExtraView: View

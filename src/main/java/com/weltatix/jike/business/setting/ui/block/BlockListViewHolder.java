@@ -9,7 +9,6 @@ import com.weltatix.jike.business.setting.ui.block.option.BlockOption;
 import com.weltatix.jike.business.user.ui.UserViewHolder;
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.scaffold.adapter.ItemList;
-import com.weltatix.jike.data.server.meta.user.User;
 import com.weltatix.jike.global.bus.EventBusHelper;
 import com.weltatix.jike.helper.DialogUtil;
 import com.weltatix.jike.widget.view.ViewDecorator;
@@ -37,8 +36,8 @@ public class BlockListViewHolder extends UserViewHolder {
 	public void bindViews() {
 		super.bindViews();
 		ViewDecorator.newStroke(R.color.jike_text_dark_gray).applyTo(mTvRemoveBlock);
-		// Clicks pass the filter only while the holder has data, so confirmRemoveBlock can cast
-		// getData() to User.
+		// Clicks pass the filter only while the holder has data, so confirmRemoveBlock can read
+		// getData()'s username.
 		RxView.clicks(mLayRemoveBlock)
 				.filter((Predicate<Object>) o -> canRemoveBlock(o))
 				.doOnNext((Consumer<Object>) o -> confirmRemoveBlock(o))
@@ -57,7 +56,7 @@ public class BlockListViewHolder extends UserViewHolder {
 	private void confirmRemoveBlock(Object o) {
 		// The username serves as the id; the adapter matches the later event's label against
 		// username.
-		String id = ((User) getData()).username;
+		String id = getData().username;
 		DialogUtil.showRemoveBlacklistConfirm(mLayRemoveBlock.getContext(), id, ServiceHub.getStatService().getViewName(mLayRemoveBlock), (String) null, () -> postUnblockEvent(id));
 	}
 

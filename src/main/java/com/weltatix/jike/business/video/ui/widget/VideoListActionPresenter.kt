@@ -232,7 +232,7 @@ class VideoListActionPresenter(private val layAction: ActionLayoutStub) {
                 // A click that arrives before any item state is bound is ignored.
                 val data = this@VideoActionHolder.data ?: return@subscribe
                 host.onAction(ivLike, 0, data, BiCallback { s, scrollUp ->
-                    tvLikeCount.setTextAnimated(CountFormatter.formatCount(s as Int, false), scrollUp as Boolean)
+                    tvLikeCount.setTextAnimated(CountFormatter.formatCount(s, false), scrollUp)
                 })
             }
             RxView.clicks(layComment).subscribe {

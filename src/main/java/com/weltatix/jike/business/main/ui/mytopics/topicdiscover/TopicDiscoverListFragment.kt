@@ -45,7 +45,7 @@ class TopicDiscoverListFragment : BaseFragment() {
         // type fails the cast.
         withArguments(object : ActionCallback<Bundle> {
             override fun call(obj: Bundle) {
-                handle(obj as Bundle)
+                handle(obj)
             }
 
             fun handle(bundle: Bundle) {

@@ -42,7 +42,7 @@ class TopicInvolvedActivity : ViewCacheActivity() {
 
     private val pagerPresenter = InvolvedPagerPresenter(this)
 
-    override fun getParentPage(): PageNameProvider = currentTabFragment() as PageNameProvider
+    override fun getParentPage(): PageNameProvider = currentTabFragment()
     override fun getLayoutResId(): Int = R.layout.activity_topic_involved
 
     protected fun currentTabFragment(): BaseFragment = pagerPresenter.getCurrentFragment()!!
