@@ -16,8 +16,7 @@ class CondomBridge : ContextProvider {
     override fun canHandle(context: Context): Boolean {
         // Defaults to false when the flag was never stored, so the wrapper is off unless turned
         // on.
-        val usePull = ServiceHub.storeService.getOrDefault("CONDOM_USE_PULL", false)
-        return usePull
+        return ServiceHub.storeService.getOrDefault("CONDOM_USE_PULL", false)
     }
 
 }

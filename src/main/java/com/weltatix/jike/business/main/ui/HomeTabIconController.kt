@@ -157,8 +157,7 @@ class HomeTabIconController {
     }
 
     private fun hasFlag(value: Int): Boolean {
-        val testFlag = (stateFlags and value == value)
-        return testFlag
+        return stateFlags and value == value
     }
 
     @Subscribe

@@ -16,7 +16,7 @@ class PortraitCardsHolder(container: View) {
     private val adapter = PersonalCardAdapter()
 
     init {
-        val rvCard = container.findViewById<RecyclerView>(R.id.rv_card).apply {
+        container.findViewById<RecyclerView>(R.id.rv_card).apply {
             ViewDecorator.newCornerFill(R.color.jike_background_white)
                     .setRadius(10f)
                     .bind(container)

@@ -13,7 +13,7 @@ internal class StoryCardIndexer : IndexProvider<ClientItem> {
     override fun index(index: Int, neo: ClientItem): Int {
         // Items reaching here were registered as StoryPortraitCard, so the cast holds; a null
         // story gives the empty layout.
-        val story = (neo as StoryPortraitCard).story ?: return 0
+        (neo as StoryPortraitCard).story ?: return 0
         return 1
     }
 }

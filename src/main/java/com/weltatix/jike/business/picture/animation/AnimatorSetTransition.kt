@@ -19,7 +19,7 @@ class AnimatorSetTransition(private val animators: List<Animator>) : ChangeBound
         // If the base class makes no animator, the extra animators never run.
         val animator = super.createAnimator(sceneRoot, startValues, endValues) ?: return null
         val set = AnimatorSet()
-        val builder = set.play(animator)
+        set.play(animator)
         animators.forEach { anim ->
             anim.duration = duration
             set.playTogether(animator, anim)

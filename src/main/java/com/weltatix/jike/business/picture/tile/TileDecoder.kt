@@ -93,8 +93,7 @@ internal class TileDecoder {
             options.inSampleSize = tile.sampleSize
             // The sample size shrinks the output; a sample size of 4 gives a quarter of the width
             // and height.
-            val region = decoder!!.decodeRegion(tile.fileTRect, options)
-            return region
+            return decoder!!.decodeRegion(tile.fileTRect, options)
         } catch (e: Exception) {
             Logger.instance().error(e)
             return null

@@ -50,8 +50,7 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
         MarkEnforcingInputStream invalidatingStream = new MarkEnforcingInputStream(exceptionStream);
         StreamDecodeCallbacks callbacks = new StreamDecodeCallbacks(bufferedStream, exceptionStream);
         try {
-            Resource<Bitmap> decode = this.downsampler.decode(invalidatingStream, width, height, options, callbacks);
-            return decode;
+            return this.downsampler.decode(invalidatingStream, width, height, options, callbacks);
         } finally {
             // Runs whether decode returns or throws, so the exception-catching wrapper is always
             // released.
