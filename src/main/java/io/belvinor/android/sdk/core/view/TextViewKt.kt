@@ -57,7 +57,7 @@ fun TextView.createStaticLayout(
     val finalWidth = width ?: getWidth()
     // On API 23+ the builder is used without the view's line spacing or font padding, while the
     // older constructor passes them, so line heights can differ between versions.
-    return if (Build.VERSION.SDK_INT >= 23) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         StaticLayout.Builder.obtain(source, 0, source.length, paint, finalWidth).build()
     } else {
         StaticLayout(

@@ -3,6 +3,7 @@ package com.weltatix.jike.business.notification.ui.viewholder.comment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -169,8 +170,7 @@ public abstract class AbsActionNotificationViewHolder extends ExposureViewHolder
         } else {
             tv.setMaxLines(10);
         }
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        tv.getLayoutParams().width = actionInvalid ? -2 : -1;
+        tv.getLayoutParams().width = actionInvalid ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         boolean actionValid = notification.isActionValid();
         tv.setTextColor(ResourcesKt.color(itemView.getContext(), actionValid ? R.color.jike_text_dark_gray : R.color.white));
     }
