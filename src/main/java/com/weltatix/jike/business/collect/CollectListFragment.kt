@@ -24,8 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 
 class CollectListFragment : RgListFragment<RefreshTarget<*>>() {
     override fun createRefreshLayout(): RefreshTarget<*> {
-        // isActuallyVisible builds a new PullRefreshLayout on every call.
-        return isActuallyVisible()
+        return newPullRefreshLayout()
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
@@ -43,7 +42,7 @@ class CollectListFragment : RgListFragment<RefreshTarget<*>>() {
         }
     }
 
-    protected fun isActuallyVisible(): PullRefreshLayout<ClientItem> {
+    protected fun newPullRefreshLayout(): PullRefreshLayout<ClientItem> {
         return PullRefreshLayout<ClientItem>(activity())
     }
 

@@ -95,14 +95,14 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
         // Registration here is paired with unregister in onDestroyView, so events never reach a
         // destroyed view.
         EventBusHelper.register(this)
-        isActuallyVisible()
+        refreshBadgeStats()
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        isActuallyVisible()
+        refreshBadgeStats()
     }
 
     override fun getPageName() = "POKES_LIST"
@@ -200,7 +200,7 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
         conversationAdapter.removeItem(event.conversation)
     }
 
-    protected open fun isActuallyVisible() {
+    protected open fun refreshBadgeStats() {
         MeEntryRepository.badgeStats.refresh()
     }
 

@@ -46,7 +46,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return isActuallyVisible()
+        return newPullRefreshLayout()
     }
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
@@ -68,7 +68,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         return intArrayOf(0, R.string.empty_my_topics_old)
     }
 
-    protected open fun isActuallyVisible(): PullRefreshLayout<Topic> {
+    protected open fun newPullRefreshLayout(): PullRefreshLayout<Topic> {
         return PullRefreshLayout(context)
     }
 

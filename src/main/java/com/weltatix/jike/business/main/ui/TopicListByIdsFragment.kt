@@ -33,7 +33,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
     private var title: String? = null
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return isActuallyVisible()
+        return newPullRefreshLayout()
     }
 
     override fun handleIntent(intent: Intent) {
@@ -50,7 +50,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
         return title.orEmpty()
     }
 
-    protected open fun isActuallyVisible(): PullRefreshLayout<Topic> {
+    protected open fun newPullRefreshLayout(): PullRefreshLayout<Topic> {
         return PullRefreshLayout(context)
     }
 

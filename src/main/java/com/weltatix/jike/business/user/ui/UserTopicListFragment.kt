@@ -42,10 +42,10 @@ class UserTopicListFragment : RgListFragment<RefreshTarget<*>>() {
     private var isTopicPrivate: Boolean = false
 
     override fun createRefreshLayout(): RefreshTarget<*> {
-        return isActuallyVisible
+        return newPullRefreshLayout
     }
 
-    protected val isActuallyVisible: PullRefreshLayout<Topic>
+    protected val newPullRefreshLayout: PullRefreshLayout<Topic>
         get() {
             return PullRefreshLayout<Topic>(requireContext())
         }

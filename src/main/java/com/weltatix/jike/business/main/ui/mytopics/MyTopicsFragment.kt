@@ -40,7 +40,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
      */
     override fun createRefreshLayout(): RefreshTarget<*> = updateVisibility()
 
-    protected fun isActuallyVisible(): TopicSortPresenter = presenter
+    protected fun sortPresenter(): TopicSortPresenter = presenter
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreListView<Topic, TopicListResponse>(rgActivity) {

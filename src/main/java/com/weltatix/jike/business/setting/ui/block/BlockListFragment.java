@@ -21,8 +21,7 @@ public class BlockListFragment extends RgListFragment {
 
 	@Override
 	protected RefreshTarget createRefreshLayout() {
-		// Despite its name, isActuallyVisible only creates a new PullRefreshLayout.
-		return isActuallyVisible();
+		return newPullRefreshLayout();
 	}
 
 	@Override
@@ -30,7 +29,7 @@ public class BlockListFragment extends RgListFragment {
 		return getString(R.string.activity_title_block_list);
 	}
 
-	protected PullRefreshLayout isActuallyVisible() {
+	protected PullRefreshLayout newPullRefreshLayout() {
 		return new PullRefreshLayout(getContext());
 	}
 
