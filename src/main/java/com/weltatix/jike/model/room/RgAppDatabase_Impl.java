@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.weltatix.jike.business.media.dao.MediaContextDao;
 import com.weltatix.jike.business.media.dao.MediaContextRepository;
 import com.weltatix.jike.business.search.history.SearchHistoryDao;
-import com.weltatix.jike.business.search.history.SearchHistoryDao2;
+import com.weltatix.jike.business.search.history.SearchHistoryDao_Impl;
 import com.weltatix.jike.business.video.position.VideoDao;
 import com.weltatix.jike.business.video.position.VideoPlayPositionDao;
 
@@ -172,7 +172,7 @@ public final class RgAppDatabase_Impl extends RgAppDatabase {
         }
         synchronized (this) {
             if (this.searchDao == null) {
-                this.searchDao = new SearchHistoryDao2(this);
+                this.searchDao = new SearchHistoryDao_Impl(this);
             }
         }
         return this.searchDao;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Room-style DAO over the searchHistory table; every write runs inside its own transaction.
  */
-public final class SearchHistoryDao2 implements SearchHistoryDao {
+public final class SearchHistoryDao_Impl implements SearchHistoryDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<SearchRecord> insertionAdapter;
     private final EntityDeletionOrUpdateAdapter<SearchRecord> deletionAdapter;
@@ -27,7 +27,7 @@ public final class SearchHistoryDao2 implements SearchHistoryDao {
     private final SharedSQLiteStatement clearStatement;
     private final SharedSQLiteStatement deleteByTypeStatement;
 
-    public SearchHistoryDao2(RoomDatabase db) {
+    public SearchHistoryDao_Impl(RoomDatabase db) {
         this.database = db;
         this.insertionAdapter = new EntityInsertionAdapter<SearchRecord>(db) {
             @Override
