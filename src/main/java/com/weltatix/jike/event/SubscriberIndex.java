@@ -8,7 +8,7 @@ import com.weltatix.jike.business.chat.message.ChatStubAlt;
 import com.weltatix.jike.business.chat.message.ChatTextHolder;
 import com.weltatix.jike.business.chat.message.ConversationCarrier;
 import com.weltatix.jike.business.chat.message.ConversationHolder;
-import com.weltatix.jike.business.chat.message.ConversationHolder2;
+import com.weltatix.jike.business.chat.message.ConversationLongClickEvent;
 import com.weltatix.jike.business.chat.message.ConversationMember;
 import com.weltatix.jike.business.chat.message.ImageMessageHolder;
 import com.weltatix.jike.business.chat.message.MessageHolder;
@@ -587,7 +587,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             SubscriberMethodInfo[] methodInfos = {
                     new SubscriberMethodInfo("onEvent", ChatEmptyHolder.class),
                     new SubscriberMethodInfo("onEvent", ConversationCarrier.class),
-                    new SubscriberMethodInfo("onEvent", ConversationHolder2.class),
+                    new SubscriberMethodInfo("onEvent", ConversationLongClickEvent.class),
                     new SubscriberMethodInfo("onEvent", ConversationHolder.class),
             };
             putSubscriberInfo(new SimpleSubscriberInfo(subscriberClass, true, methodInfos));

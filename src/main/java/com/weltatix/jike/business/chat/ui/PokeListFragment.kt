@@ -14,7 +14,7 @@ import com.weltatix.jike.business.chat.message.ChatEmptyHolder
 import com.weltatix.jike.business.chat.message.ChatManager
 import com.weltatix.jike.business.chat.message.ConversationHolder
 import com.weltatix.jike.business.chat.message.ConversationCarrier
-import com.weltatix.jike.business.chat.message.ConversationHolder2
+import com.weltatix.jike.business.chat.message.ConversationLongClickEvent
 import com.weltatix.jike.business.chat.ui.widget.ConversationViewHolder
 import com.weltatix.jike.business.unread.MeEntryRepository
 import com.weltatix.jike.core.scaffold.adapter.BaseViewHolder
@@ -172,7 +172,7 @@ open class PokeListFragment : RgListFragment<PullRefreshLayout<Conversation>>() 
     }
 
     @Subscribe
-    fun onEvent(event: ConversationHolder2) {
+    fun onEvent(event: ConversationLongClickEvent) {
         val c = event.conversation
         if (!acceptConversation(c)) {
             return

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.weltatix.jike.business.chat.message.ChatDebugHelper
 import com.weltatix.jike.business.chat.message.ChatNavigator
-import com.weltatix.jike.business.chat.message.ConversationHolder2
+import com.weltatix.jike.business.chat.message.ConversationLongClickEvent
 import com.weltatix.jike.business.chat.message.formatTimestamp
 import com.weltatix.jike.business.chat.message.hasUnread
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
@@ -52,7 +52,7 @@ open class ConversationViewHolder(itemView: View, host: ItemList<*>) : ExposureV
         itemView.setOnLongClickListener {
             val conversation = data ?: return@setOnLongClickListener false
             if (conversation.type == Conversation.TYPE_POKES_ENTRY) return@setOnLongClickListener false
-            EventBusHelper.post(ConversationHolder2(conversation))
+            EventBusHelper.post(ConversationLongClickEvent(conversation))
             true
         }
     }

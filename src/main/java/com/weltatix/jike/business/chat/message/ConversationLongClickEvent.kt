@@ -5,4 +5,4 @@ import com.weltatix.jike.data.server.meta.chat.Conversation
 /**
  * Wraps a single Conversation and adds no behaviour of its own.
  */
-class ConversationHolder2(val conversation: Conversation)
+class ConversationLongClickEvent(val conversation: Conversation)
