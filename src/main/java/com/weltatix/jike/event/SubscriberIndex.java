@@ -56,7 +56,7 @@ import com.weltatix.jike.business.login.ui.LoginFragment;
 import com.weltatix.jike.business.login.ui.PreLoginActivity;
 import com.weltatix.jike.business.main.explore.ExploreCardAdapter;
 import com.weltatix.jike.business.main.explore.ExploreFragment;
-import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFragment2;
+import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFeedFragment;
 import com.weltatix.jike.business.main.topicdiscover.config.ScrollConfig;
 import com.weltatix.jike.business.main.topicdiscover.config.TopicDiscoverDrawerClosedEvent;
 import com.weltatix.jike.business.main.ui.HomeFragment;
@@ -302,7 +302,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         }
 
         {
-            Class<?> subscriberClass = TopicDiscoverFragment2.class;
+            Class<?> subscriberClass = TopicDiscoverFeedFragment.class;
             SubscriberMethodInfo[] methodInfos = {
                     new SubscriberMethodInfo("onEvent", TopicDiscoverDrawerClosedEvent.class),
             };

@@ -15,7 +15,7 @@ import com.weltatix.jike.business.feed.ui.FeedCallback
 import com.weltatix.jike.business.feed.ui.NearbyFeedFragment
 import com.weltatix.jike.business.feed.ui.RecommendFeedFragment
 import com.weltatix.jike.business.feed.ui.SubscribeFeedFragment
-import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFragment2
+import com.weltatix.jike.business.main.topicdiscover.TopicDiscoverFeedFragment
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.configs.ActivityItem
 import com.weltatix.jike.event.flag.BooleanHolder
@@ -52,7 +52,7 @@ open class MainTabPresenter(context: Context, private val feedObserver: FeedCall
         // Registered here and only released by unregisterEventBus, so the owner must call that to
         // stop the badge events.
         EventBusHelper.register(this)
-        adapter.addFragment(TopicDiscoverFragment2().apply {
+        adapter.addFragment(TopicDiscoverFeedFragment().apply {
             setFeedCallback(feedObserver)
         }.withArguments("parentVisibleToUser" to isParentVisible())
                 , ResUtil.getString(R.string.tab_topic_discover))

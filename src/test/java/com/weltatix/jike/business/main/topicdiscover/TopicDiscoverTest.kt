@@ -27,7 +27,7 @@ class TopicDiscoverTest : AppTest() {
         server.state.addPost(me.username, long, topic.id)
         server.state.addPost(me.username, short, topic.id)
         val app = RuntimeEnvironment.getApplication()
-        Navigator.openFragment(app, TopicDiscoverFragment2::class.java)
+        Navigator.openFragment(app, TopicDiscoverFeedFragment::class.java)
         val page = open(shadowOf(app).nextStartedActivity) as FragmentActivity
         // as the main screen's pager shows its page
         page.supportFragmentManager.fragments.forEach { it.userVisibleHint = true }

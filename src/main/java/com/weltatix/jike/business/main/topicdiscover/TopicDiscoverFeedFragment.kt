@@ -36,7 +36,7 @@ import io.belvinor.jellow.R
 import io.reactivex.Observable
 import org.greenrobot.eventbus.Subscribe
 
-class TopicDiscoverFragment2 : BaseFeedFragment() {
+class TopicDiscoverFeedFragment : BaseFeedFragment() {
 
     private val scrollHelper = CenterSnapHelper()
     private var lastPosition = 0
