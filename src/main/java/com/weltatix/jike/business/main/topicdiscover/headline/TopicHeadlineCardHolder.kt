@@ -90,7 +90,7 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                 }
         adapter = TopicHeadlineAdapter().apply {
             register(NewsHeroPicture::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_hero_card, ::TopicHeadlineViewHolder))
-            register(NewsPost::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_post_card, ::TopicHeadlineViewHolder2))
+            register(NewsPost::class.java, TopicHeadlineCardFactory(io.belvinor.jellow.R.layout.list_item_topic_headline_post_card, ::TopicHeadlinePostViewHolder))
         }
         hrcRecyclerView.adapter = adapter
 

@@ -26,7 +26,7 @@ import io.belvinor.jellow.R
  * Card for one NewsPost. Click handling and the tag's corner fill are set once in bindViews, while
  * onBind redraws content for each item.
  */
-class TopicHeadlineViewHolder2(view: View, host: ItemList<*>) : ExposureViewHolder<NewsPost>(view, host) {
+class TopicHeadlinePostViewHolder(view: View, host: ItemList<*>) : ExposureViewHolder<NewsPost>(view, host) {
 
     override fun bindViews() {
         super.bindViews()
