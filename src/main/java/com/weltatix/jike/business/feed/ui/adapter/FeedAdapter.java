@@ -14,7 +14,7 @@ import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder;
 import com.weltatix.jike.business.feed.ui.section.PlainSectionFooterViewHolder;
 import com.weltatix.jike.business.feed.ui.section.SectionBulletinViewHolder;
 import com.weltatix.jike.business.feed.ui.section.SectionHeaderViewHolder;
-import com.weltatix.jike.business.feed.ui.section.SectionHeaderViewHolder2;
+import com.weltatix.jike.business.feed.ui.section.SectionOptionsHeaderViewHolder;
 import com.weltatix.jike.business.feed.ui.section.SectionSearchFooterViewHolder;
 import com.weltatix.jike.business.media.MediaManager;
 import com.weltatix.jike.business.media.session.MediaSession;
@@ -114,7 +114,7 @@ public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, 
 	}
 
 	private ExposureViewHolder createSectionOptionsHolder(View itemView, ItemList ada) {
-		return new SectionHeaderViewHolder2(itemView, ada, valueListener);
+		return new SectionOptionsHeaderViewHolder(itemView, ada, valueListener);
 	}
 
 	private static int getSectionFooterType(int p, ClientItem it) {

@@ -14,7 +14,7 @@ import io.belvinor.android.sdk.attr.color
 import io.belvinor.android.sdk.core.view.setDrawableTop
 import io.belvinor.jellow.R
 
-class SectionHeaderViewHolder2(
+class SectionOptionsHeaderViewHolder(
         itemView: View,
         host: ItemList<*>,
         val onOptionSelected: (option: KeyValue) -> Unit
@@ -26,7 +26,7 @@ class SectionHeaderViewHolder2(
         // tapped.
         val arrow = DrawableUtils.getTintedDrawable(context2, R.drawable.ic_common_arrow_filter, context2.color(R.color.jike_blue))
         itemView.findViewById<TextView>(AppResources.id.tvType).apply {
-            setDrawableTop(arrow, padding = this@SectionHeaderViewHolder2.context2.dip(4))
+            setDrawableTop(arrow, padding = this@SectionOptionsHeaderViewHolder.context2.dip(4))
 
         }.clicks()
                 .subscribe {
