@@ -11,7 +11,7 @@ import com.weltatix.jike.business.feed.ui.adapter.FeedAdapter
 import com.weltatix.jike.business.feed.ui.card.CompositeCardViewHolder
 import com.weltatix.jike.business.main.topicdiscover.config.ScrollConfig
 import com.weltatix.jike.business.main.topicdiscover.config.TopicDiscoverDrawerClosedEvent
-import com.weltatix.jike.business.main.topicdiscover.headline.SectionHeaderViewHolder2
+import com.weltatix.jike.business.main.topicdiscover.headline.TopicHeadlineSectionHeaderViewHolder
 import com.weltatix.jike.business.main.topicdiscover.headline.TopicHeadlineCardFactory
 import com.weltatix.jike.business.main.topicdiscover.headline.TopicHeadlineCardHolder
 import com.weltatix.jike.business.scroll.PageViewDepthTracker
@@ -62,7 +62,7 @@ class TopicDiscoverFeedFragment : BaseFeedFragment() {
                 return false
             }
         }
-        adapter.register(SectionHeader::class.java, TopicHeadlineCardFactory(R.layout.list_item_topic_headline_section, ::SectionHeaderViewHolder2))
+        adapter.register(SectionHeader::class.java, TopicHeadlineCardFactory(R.layout.list_item_topic_headline_section, ::TopicHeadlineSectionHeaderViewHolder))
         adapter.register(Banner::class.java, TopicHeadlineCardFactory(R.layout.list_item_topic_news_banner, ::BannerCardViewHolder))
         adapter.register(TopicHeadlineCard::class.java, TopicHeadlineCardFactory(R.layout.list_item_topic_headline_card, ::TopicHeadlineCardHolder))
         addEmptyHint(adapter)

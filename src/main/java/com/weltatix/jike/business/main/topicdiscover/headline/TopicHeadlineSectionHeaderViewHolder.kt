@@ -11,7 +11,7 @@ import io.belvinor.android.sdk.core.view.takeIfVisible
 /**
  * Header row for a section. The subtitle is hidden when null or empty.
  */
-class SectionHeaderViewHolder2(view: View, host: ItemList<*>) : ExposureViewHolder<SectionHeader>(view, host) {
+class TopicHeadlineSectionHeaderViewHolder(view: View, host: ItemList<*>) : ExposureViewHolder<SectionHeader>(view, host) {
     override fun onBind(oldItem: SectionHeader?, newItem: SectionHeader, position: Int) {
         itemView.findViewById<TextView>(ViewIds.tvTitle).text = newItem.title
         itemView.findViewById<TextView>(ViewIds.tvSubtitle).takeIfVisible { !newItem.subtitle.isNullOrEmpty() }?.let {
