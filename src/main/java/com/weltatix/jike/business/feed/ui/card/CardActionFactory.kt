@@ -5,7 +5,7 @@ import com.weltatix.jike.business.core.viewholder.RgViewHolder
 import com.weltatix.jike.business.core.viewholder.ExposureViewHolder
 import com.weltatix.jike.business.feed.ui.card.action.AnswerCard
 import com.weltatix.jike.business.feed.ui.card.action.MessageCard
-import com.weltatix.jike.business.feed.ui.card.action.QuestionCard2
+import com.weltatix.jike.business.feed.ui.card.action.QuestionCard
 import com.weltatix.jike.core.scaffold.adapter.ItemList
 import com.weltatix.jike.data.server.meta.type.message.Answer
 import com.weltatix.jike.data.server.meta.type.message.Message
@@ -40,7 +40,7 @@ object CardActionFactory {
     private class QuestionAction(override val viewHolder: RgViewHolder<out Question>,
             context: Context,
             host: ItemList<*>)
-        : QuestionCard2(context, host) {
+        : QuestionCard(context, host) {
 
         override fun getQuestion(): Question {
             // Unchecked cast; throws ClassCastException if the holder is bound to anything other

@@ -27,7 +27,7 @@ import io.reactivex.Observable
  * Action handler for question cards. It mirrors MessageCard, but type 1 leads to answers instead
  * of comments.
  */
-abstract class QuestionCard2(private val context: Context, private val host: Any) : LikeActionHandler() {
+abstract class QuestionCard(private val context: Context, private val host: Any) : LikeActionHandler() {
 
     protected open val viewHolder: ExposureViewHolder<out Question>? = null
 
