@@ -140,7 +140,7 @@ abstract class BasePictureActivity : ViewCacheActivity(), PictureView {
                     exit()
                 }
             }
-            is PictureViewHolder2 -> {
+            is TilePictureViewHolder -> {
                 val cropper = holder.getCropper()
                 cropper?.animateOut(presenter.observeProgress(0), {
                     onPictureHidden()

@@ -64,7 +64,7 @@ class PictureAdapter(private val pictures: List<Picture>, private val rects: Lis
         val layoutRes = if (isTile) R.layout.layout_tile_page else R.layout.layout_picture_page
         val view = LayoutInflater.from(group.context).inflate(layoutRes, group, false)
         group.addView(view)
-        return (if (isTile) PictureViewHolder2(view) else PictureViewHolder(view))
+        return (if (isTile) TilePictureViewHolder(view) else PictureViewHolder(view))
                 .also {
                     view.setTag(R.id.picture_holder, it)
                     view.setOnClickListener(CloseClickListener)

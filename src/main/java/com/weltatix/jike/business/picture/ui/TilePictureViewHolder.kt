@@ -30,7 +30,7 @@ import java.io.File
  * Binds one pager page to a TilePictureView, loading a style-sized bitmap first and the full
  * picture after it.
  */
-class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
+class TilePictureViewHolder(private val itemView: View) : PictureItemCallback {
 
     private val progressPresenter =
         PictureProgressPresenter(itemView.findViewById(R.id.lay_progress_container), itemView.findViewById(R.id.progress_bar))
@@ -141,7 +141,7 @@ class PictureViewHolder2(private val itemView: View) : PictureItemCallback {
 
                         // The crop animation runs only on the showError path, so only loads from
                         // onPictureSelected animate.
-                        val crop = this@PictureViewHolder2.cropper
+                        val crop = this@TilePictureViewHolder.cropper
                         if (crop != null && showError) {
                             // The index indicator is shown only when there is more than one
                             // picture, after the crop animation ends.
