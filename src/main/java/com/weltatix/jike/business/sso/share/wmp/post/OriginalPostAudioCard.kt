@@ -5,7 +5,7 @@ import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 
 import io.belvinor.jellow.R
 
-class OriginalPostAudioCard(private val post: OriginalPost) : PostCard2(post, R.layout.layout_wmp_card_original_post_audio) {
+class OriginalPostAudioCard(private val post: OriginalPost) : PostHeaderShare(post, R.layout.layout_wmp_card_original_post_audio) {
 
     private val audioPresenter: AudioContentPresenter
 
@@ -21,8 +21,8 @@ class OriginalPostAudioCard(private val post: OriginalPost) : PostCard2(post, R.
     }
 
     override fun getBlocks(): List<(() -> Unit) -> Unit> {
-        // Audio loaders are listed before the header loaders inherited from PostCard2, so they run
-        // first if the caller runs blocks in list order.
+        // Audio loaders are listed before the header loaders inherited from PostHeaderShare, so they
+        // run first if the caller runs blocks in list order.
         return audioPresenter.createLoaders() + super.getBlocks()
     }
 

@@ -10,7 +10,7 @@ import io.belvinor.jellow.R
 /**
  * Picture card: the share title falls back to the parent title when the post has no content.
  */
-open class PostPicShare(private val post: UserMessage) : PostCard2(post, R.layout.layout_wmp_card_original_post_picture) {
+open class PostPicShare(private val post: UserMessage) : PostHeaderShare(post, R.layout.layout_wmp_card_original_post_picture) {
 
     @BindView(R.id.iv_pic)
     lateinit var ivPic: ImageView

@@ -10,7 +10,7 @@ import io.belvinor.jellow.R
 /**
  * Video card: renders the video cover as the background image.
  */
-class PostVideoShare(private val post: OriginalPost) : PostCard2(post,R.layout.layout_wmp_card_original_post_video) {
+class PostVideoShare(private val post: OriginalPost) : PostHeaderShare(post,R.layout.layout_wmp_card_original_post_video) {
 
     @BindView(R.id.iv_bg)
     lateinit var ivBg: ImageView

@@ -10,7 +10,7 @@ import com.weltatix.jike.data.server.meta.type.message.UserMessage
  * Cards built on this base always get the post author's header; subclasses add their own
  * presenters on top.
  */
-abstract class PostCard2(post: UserMessage, @LayoutRes layoutResId: Int) :
+abstract class PostHeaderShare(post: UserMessage, @LayoutRes layoutResId: Int) :
     MessageCard(post, layoutResId) {
 
     private val headerPresenter: PostHeaderPresenter
