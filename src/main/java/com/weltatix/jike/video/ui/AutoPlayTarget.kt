@@ -17,7 +17,7 @@ interface AutoPlayTarget : VideoView {
 
     var w2hRatio: Float
 
-    override fun getContainer(): VideoLayout2 = videoPlayer
+    override fun getContainer(): VideoContainer = videoPlayer
 
     override fun getTriggerType(): String = "auto"
 

@@ -18,7 +18,7 @@ interface VideoView {
         VIEW_STATE_INVALID
     }
 
-    fun getContainer(): VideoLayout2
+    fun getContainer(): VideoContainer
 
     fun getRenderTarget(): TextureView? = getContainer().getTextureView()
 

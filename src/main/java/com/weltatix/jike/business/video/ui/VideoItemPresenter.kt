@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.weltatix.jike.business.video.ui.widget.VideoListController
 import com.weltatix.jike.player.VideoPlayerControl
 import com.weltatix.jike.video.gesture.LoadingTimeoutHelper
-import com.weltatix.jike.video.ui.VideoLayout2
+import com.weltatix.jike.video.ui.VideoContainer
 import com.weltatix.jike.video.ui.VideoView
 import com.weltatix.jike.video.ui.VideoView.ViewState
 import com.weltatix.jike.video.ui.list.contract.VideoOverlay
@@ -38,7 +38,7 @@ class VideoItemPresenter(
         list.getProgressBar()?.let { layController.setReplayCallback(it) }
     }
 
-    override fun getContainer(): VideoLayout2 {
+    override fun getContainer(): VideoContainer {
         return layVideoPlay
     }
 

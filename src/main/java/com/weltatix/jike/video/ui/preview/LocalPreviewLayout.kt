@@ -13,7 +13,7 @@ import com.weltatix.jike.core.util.BarUtil
 import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.player.VideoPlayerControl
 import io.belvinor.jellow.R
-import com.weltatix.jike.video.ui.VideoLayout2
+import com.weltatix.jike.video.ui.VideoContainer
 import com.weltatix.jike.video.ui.VideoView
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
 import com.weltatix.jike.widget.view.ViewDecorator
@@ -87,10 +87,10 @@ class LocalPreviewLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * Throws ClassCastException if the play layout is not a VideoLayout2.
+     * Throws ClassCastException if the play layout is not a VideoContainer.
      */
-    override fun getContainer(): VideoLayout2 {
-        return getVideoPlayLayout() as VideoLayout2
+    override fun getContainer(): VideoContainer {
+        return getVideoPlayLayout() as VideoContainer
     }
 
     fun setStatusBarHeight(statusBarHeight: Int) {

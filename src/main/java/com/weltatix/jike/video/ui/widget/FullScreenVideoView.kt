@@ -31,7 +31,7 @@ import com.weltatix.jike.video.gesture.OrientedGestureDetector
 import com.weltatix.jike.video.gesture.ThrottledTrigger
 import com.weltatix.jike.video.model.VideoListParam.ScreenMode
 import com.weltatix.jike.video.ui.FullHost
-import com.weltatix.jike.video.ui.VideoLayout2
+import com.weltatix.jike.video.ui.VideoContainer
 import com.weltatix.jike.video.ui.VideoView
 import com.weltatix.jike.video.ui.VideoView.ViewState
 import com.weltatix.jike.video.ui.animation.TransitionAnimator
@@ -227,7 +227,7 @@ class FullScreenVideoView(
         VideoHandlerRegistry.audioFocusHandler.removePlaybackListener(networkCallback)
     }
 
-    override fun getContainer(): VideoLayout2 {
+    override fun getContainer(): VideoContainer {
         return getVideoLayout()
     }
 

@@ -13,7 +13,7 @@ import com.weltatix.jike.core.click.view.NightFrameLayout
 import com.weltatix.jike.core.log.Logger
 import io.belvinor.jellow.R
 import com.weltatix.jike.video.player.VideoStatusManager
-import com.weltatix.jike.video.ui.VideoLayout2
+import com.weltatix.jike.video.ui.VideoContainer
 import com.weltatix.jike.video.ui.animation.TransitionAnimator
 import com.weltatix.jike.video.ui.exception.LayoutInvalidException
 import io.belvinor.android.sdk.core.view.safeRequestLayout
@@ -22,7 +22,7 @@ import io.belvinor.android.sdk.core.view.safeRequestLayout
  * Hosts a TextureView with a cover ImageView over it and sizes itself from the fit mode and ratio,
  * or else from the reported video size.
  */
-class VideoPlayLayout : NightFrameLayout, VideoLayout2 {
+class VideoPlayLayout : NightFrameLayout, VideoContainer {
     private lateinit var textureView: TextureView
     private lateinit var coverView: ImageView
     private var videoWidth: Int = 0

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * The view that a video is drawn in: its texture, inside the view itself.
  */
-interface VideoLayout2 {
+interface VideoContainer {
 
     fun getTextureView(): TextureView?
 
