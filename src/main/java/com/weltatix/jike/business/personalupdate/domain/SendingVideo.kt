@@ -13,7 +13,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.model.api.RxQiniu
 import com.weltatix.jike.network.NetworkStatus
 import com.weltatix.jike.video.compress.CompressEngine
-import com.weltatix.jike.video.compress.VideoCompressor2
+import com.weltatix.jike.video.compress.VideoCompressQueue
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -213,7 +213,7 @@ class SendingVideo() : DomainEntity {
                 SendingPostManager.updateProgress(UploadStep.VIDEO_COMPRESS, it)
             }
         }
-        return VideoCompressor2.compress(
+        return VideoCompressQueue.compress(
                 VideoCompressor.createCompressTask(meta, transferPath, outPath),
                 progressConsumer
         )

@@ -18,7 +18,7 @@ import com.weltatix.jike.data.server.meta.type.message.OriginalPost
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.model.api.MessageApi
 import com.weltatix.jike.ui.activity.ViewCacheActivity
-import com.weltatix.jike.video.compress.VideoCompressor2
+import com.weltatix.jike.video.compress.VideoCompressQueue
 import com.weltatix.jike.video.model.VideoListParam
 import com.weltatix.jike.view.widget.RgSettingTab
 import io.belvinor.jellow.R
@@ -133,7 +133,7 @@ class DebugVideoEntryActivity : ViewCacheActivity() {
                         val outPath = VideoCompressor.createTempVideoPath()
                         val coverPath = VideoCompressor.createTempVideoPath()
                         val compressTask = VideoCompressor.createCompressTask(it, outPath, coverPath)
-                        VideoCompressor2.compress(compressTask) {
+                        VideoCompressQueue.compress(compressTask) {
                             Logger.log("compress $it")
                         }.doOnComplete {
                             Logger.log("success path $outPath")

@@ -20,7 +20,7 @@ import java.io.File
  * Runs one compression at a time. Further requests wait in pendingTasks in arrival order until the
  * current one finishes, fails or is disposed.
  */
-object VideoCompressor2 {
+object VideoCompressQueue {
 
     private val pendingTasks: MutableList<PendingTask> = mutableListOf()
 
