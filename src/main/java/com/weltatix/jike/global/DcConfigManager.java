@@ -4,7 +4,7 @@ import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.json.JsonUtil;
 import com.weltatix.jike.core.log.Logger;
 import com.weltatix.jike.core.util.FileUtil;
-import com.weltatix.jike.core.util.FileUtil2;
+import com.weltatix.jike.core.util.AppDirectories;
 import com.weltatix.jike.core.util.RxUtils;
 import com.weltatix.jike.data.server.meta.dynamicconfig.DcConfig;
 import com.weltatix.jike.data.server.meta.dynamicconfig.DcManifest;
@@ -45,7 +45,7 @@ public class DcConfigManager {
         InputStream inputStream = null;
         DcManifest result = null;
         try {
-            final File cacheFile = new File(FileUtil2.getDataDir(), mini ? miniBackupFileName : backupFileName);
+            final File cacheFile = new File(AppDirectories.getDataDir(), mini ? miniBackupFileName : backupFileName);
             boolean loadFromFileFailed = false;
             if (cacheFile.exists()) {
                 if (cacheFile.isDirectory()) {
@@ -115,7 +115,7 @@ public class DcConfigManager {
             mergedObj.base = dcConfig;
             mergedObj.version = manifest.version;
             mergedObj.mini = false;
-            final File localBackupFile = new File(FileUtil2.getDataDir(), backupFileName);
+            final File localBackupFile = new File(AppDirectories.getDataDir(), backupFileName);
             synchronized (lock) {
                 FileUtil.writeText(JsonUtil.toJson(mergedObj), localBackupFile);
             }
@@ -124,7 +124,7 @@ public class DcConfigManager {
             mini.base.appAuthTokens = dcConfig.appAuthTokens;
             mini.base.systemSettings = dcConfig.systemSettings;
             mini.mini = true;
-            final File miniLocalBackupFile = new File(FileUtil2.getDataDir(), miniBackupFileName);
+            final File miniLocalBackupFile = new File(AppDirectories.getDataDir(), miniBackupFileName);
             synchronized (lock) {
                 FileUtil.writeText(JsonUtil.toJson(mini), miniLocalBackupFile);
             }
@@ -151,7 +151,7 @@ public class DcConfigManager {
      * Deletes only the full backup. The mini backup is left in place.
      */
     public static void deleteBackup() {
-        final File backup = new File(FileUtil2.getDataDir(), backupFileName);
+        final File backup = new File(AppDirectories.getDataDir(), backupFileName);
         if (backup.exists()) {
             kotlin.io.FilesKt.deleteRecursively(backup);
         }

@@ -17,7 +17,7 @@ import com.weltatix.jike.core.log.Logger
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.Base64Codec
 import com.weltatix.jike.core.util.FileUtil
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.glide.DefaultRequestListener
 import com.weltatix.jike.glide.request.ImageTarget
@@ -42,7 +42,7 @@ object ImageUtil {
 
     @JvmStatic
     fun readCachedString(filename: String): String {
-        val file = File(FileUtil2.getCacheDir(), filename)
+        val file = File(AppDirectories.getCacheDir(), filename)
         if (!file.exists()) {
             return ""
         } else if (file.isDirectory) {
@@ -77,7 +77,7 @@ object ImageUtil {
     @JvmStatic
     fun writeCachedString(filename: String, content: String) {
         try {
-            FileUtil.writeText(Base64Codec.encodeToString(content.toByteArray()), File(FileUtil2.getCacheDir(), filename))
+            FileUtil.writeText(Base64Codec.encodeToString(content.toByteArray()), File(AppDirectories.getCacheDir(), filename))
         } catch (e: IOException) {
             Logger.instance.error(e)
         }
@@ -126,7 +126,7 @@ object ImageUtil {
     @JvmStatic
     fun clearTempFiles() {
         Observable.create<Any> { emitter ->
-            val dir = FileUtil2.getTempDir()
+            val dir = AppDirectories.getTempDir()
             if (dir.exists() && dir.isDirectory) {
                 // Only entries whose name starts with "tmp" are removed, which matches the files
                 // createTempImageFile makes with preserveName set.
@@ -155,7 +155,7 @@ object ImageUtil {
     fun createTempImageFile(ext: String, preserveName: Boolean): File {
         // The temporary directory, not the image directory, is picked when preserveName is true,
         // and only then is the tmp_ prefix added.
-        val dir = if (preserveName) FileUtil2.getTempDir() else FileUtil2.getImageDir()
+        val dir = if (preserveName) AppDirectories.getTempDir() else AppDirectories.getImageDir()
 
         val name = StringBuilder(dir.path + File.separator)
         if (preserveName) name.append("tmp_")

@@ -18,7 +18,7 @@ import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.transfer.IntentResultHelper
 import com.weltatix.jike.core.util.AndroidVersion
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.data.server.response.UpgradeResponse
 import com.weltatix.jike.global.Navigator
@@ -43,11 +43,11 @@ object UpgradeManager {
 
     @JvmStatic
     fun getApkPath(): String {
-        return FileUtil2.getExternalDir().path + "/update/upgrade.apk"
+        return AppDirectories.getExternalDir().path + "/update/upgrade.apk"
     }
 
     fun getDebugApkPath(): String {
-        return FileUtil2.getExternalDir().path + "/debug/upgrade.apk"
+        return AppDirectories.getExternalDir().path + "/debug/upgrade.apk"
     }
 
     private fun downloadApk(url: String): Long {

@@ -5,7 +5,7 @@ import com.weltatix.jike.core.BaseService
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.data.server.response.UpgradeResponse
 import com.weltatix.jike.global.bus.EventBusHelper
@@ -41,7 +41,7 @@ class UpgradeService : BaseService() {
         }
         downloading = true
 
-        val dir = File(FileUtil2.getExternalDir().path + "/update")
+        val dir = File(AppDirectories.getExternalDir().path + "/update")
         if (!dir.exists()) {
             val suc = dir.mkdirs()
             if (!suc) {

@@ -5,7 +5,7 @@ import androidx.emoji.text.EmojiCompat
 import androidx.emoji.text.MetadataRepo
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.core.util.SystemUtil
 import com.weltatix.jike.helper.ImageUtil
@@ -25,12 +25,12 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
          * handles a directory left at the same path.
          */
         fun clearFontCache() {
-            File(FileUtil2.getCacheDir(), "emoji.ttf").deleteRecursively()
+            File(AppDirectories.getCacheDir(), "emoji.ttf").deleteRecursively()
         }
     }
 
     private class FontLoader : EmojiCompat.MetadataRepoLoader {
-        private val fontFile = File(FileUtil2.getCacheDir(), "emoji.ttf")
+        private val fontFile = File(AppDirectories.getCacheDir(), "emoji.ttf")
 
         override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
             // When not debuggable and neither Wi-Fi nor mobile is reported, the font is not

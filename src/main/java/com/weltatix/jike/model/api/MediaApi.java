@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.weltatix.jike.business.media.domain.MediaParam;
 import com.weltatix.jike.business.media.domain.MediaProcessionClient;
 import com.weltatix.jike.business.media.domain.MediaProcessionResponse;
-import com.weltatix.jike.core.util.FileUtil2;
+import com.weltatix.jike.core.util.AppDirectories;
 import com.weltatix.jike.player.HevcSupport;
 import com.weltatix.jike.player.model.VideoUrl;
 
@@ -36,7 +36,7 @@ public class MediaApi {
     }
 
     private static VideoUrl toMediaResult(MediaProcessionResponse response) {
-        VideoUrl mediaInfo = new VideoUrl(response.url, response.headerMap, FileUtil2.getCacheDir());
+        VideoUrl mediaInfo = new VideoUrl(response.url, response.headerMap, AppDirectories.getCacheDir());
         // The tag holds the Tencent CDN flag from the response.
         mediaInfo.setTag(response.isTencentCDN);
         return mediaInfo;

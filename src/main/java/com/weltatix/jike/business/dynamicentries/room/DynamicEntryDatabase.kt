@@ -5,7 +5,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.weltatix.jike.business.unread.MeEntryRepository
 import com.weltatix.jike.core.ServiceHub
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.data.server.meta.configs.MeEntry
 import com.weltatix.jike.global.UserManager
@@ -74,7 +74,7 @@ abstract class DynamicEntryDatabase : RoomDatabase() {
         private fun mergeEntries(entries: List<MeEntry>) {
             // Checked before getDatabase(), because opening the database creates the file and
             // would hide a first sync.
-            val dbExists = FileUtil2.getDatabaseFile(getDatabaseName()).exists()
+            val dbExists = AppDirectories.getDatabaseFile(getDatabaseName()).exists()
             val dao = getDatabase().getMeEntryDao()
             if (dbExists) {
                 val existEntries = dao.selectAll()

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.util.FileUtil
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtils
 import io.reactivex.functions.Function
 import java.io.File
@@ -55,7 +55,7 @@ abstract class RgLocationDatabase : RoomDatabase() {
         // Seeds the database file from the bundled asset when it does not exist yet
         private fun buildDatabase(context: Context): RgLocationDatabase {
             // If the file cannot be resolved, the copy is skipped and Room opens by name alone.
-            val locationDbFile = FileUtil2.getDatabaseFile("location.db")
+            val locationDbFile = AppDirectories.getDatabaseFile("location.db")
             locationDbFile?.run {
                 // The asset is copied only when the file is absent, so an existing file is never
                 // overwritten by the bundled copy.

@@ -3,7 +3,7 @@ package com.weltatix.jike.business.personalupdate.create
 import com.weltatix.jike.business.debug.domain.DebugState
 import com.weltatix.jike.business.personalupdate.domain.VideoMeta
 import com.weltatix.jike.core.log.Logger
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.video.compress.CompressEngine
 import com.weltatix.jike.video.compress.CompressParam
 
@@ -89,7 +89,7 @@ object VideoCompressor {
     }
 
     fun createTempVideoPath(): String {
-        val augTempFile = File.createTempFile("tmp_video", ".mp4", FileUtil2.getExternalCacheDir())
+        val augTempFile = File.createTempFile("tmp_video", ".mp4", AppDirectories.getExternalCacheDir())
         return augTempFile.absolutePath
     }
 }

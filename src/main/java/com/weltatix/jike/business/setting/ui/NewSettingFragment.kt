@@ -12,7 +12,7 @@ import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.core.toast.DialogManager
 import com.weltatix.jike.core.toast.Toaster
 import com.weltatix.jike.core.util.ContextUtils
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.core.util.RxUtil
 import com.weltatix.jike.event.UserUpdateEvent
 import com.weltatix.jike.global.DcConfigManager
@@ -156,7 +156,7 @@ class NewSettingFragment : BaseFragment() {
      */
     private fun updateVisibility() {
         RxUtil.io {
-            FileUtil2.getCacheDir().deleteRecursively()
+            AppDirectories.getCacheDir().deleteRecursively()
             ServiceHub.getCacheService().clear()
         }
             .bindLifecycle(this)

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.weltatix.jike.core.ServiceHub;
 import com.weltatix.jike.core.json.DateTime;
-import com.weltatix.jike.core.util.FileUtil2;
+import com.weltatix.jike.core.util.AppDirectories;
 
 import java.io.File;
 
@@ -50,6 +50,6 @@ public class FlashScreen {
 
   public File getFlashScreenFile() {
     // The cached image file is named after the screen's id, inside the flash screen directory.
-    return new File(FileUtil2.getFlashScreenDir(), id);
+    return new File(AppDirectories.getFlashScreenDir(), id);
   }
 }

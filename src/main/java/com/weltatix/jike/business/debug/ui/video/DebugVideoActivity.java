@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import com.weltatix.jike.business.media.domain.MediaProcessionClient;
 import com.weltatix.jike.business.media.domain.MediaProcessionResponse;
-import com.weltatix.jike.core.util.FileUtil2;
+import com.weltatix.jike.core.util.AppDirectories;
 import com.weltatix.jike.player.VideoEventListener;
 import com.weltatix.jike.player.VideoPlayerFacade;
 import com.weltatix.jike.player.VideoSurface;
@@ -74,7 +74,7 @@ public class DebugVideoActivity extends RgGenericActivity implements VideoEventL
         // Status is reset before loading so the first-frame time shown belongs to this play, not
         // an earlier one.
         mVideoStatusIndicator.resetStatus();
-        videoPlayerFacade.load(new VideoUrl(response.url, response.headerMap, FileUtil2.getVideoCacheDir()), this);
+        videoPlayerFacade.load(new VideoUrl(response.url, response.headerMap, AppDirectories.getVideoCacheDir()), this);
         // The surface is attached after load, using the texture view inside the play layout.
         videoPlayerFacade.setSurface(mLayVideo.getTextureView());
     }

@@ -1,7 +1,7 @@
 package com.weltatix.jike.business.web.hybrid.handler
 
 import com.weltatix.jike.core.json.JsonUtil
-import com.weltatix.jike.core.util.FileUtil2
+import com.weltatix.jike.core.util.AppDirectories
 import com.weltatix.jike.helper.ImageUtil
 import com.weltatix.jike.hybrid.HybridAction
 import com.weltatix.jike.hybrid.HybridBridge
@@ -15,7 +15,7 @@ class SaveFileHandler(host: HybridBridge) : HybridHandler(host) {
         /**
          * Shared with LocalServerFileHandler, which looks up saved files in this directory.
          */
-        val cacheDir = FileUtil2.getCacheDir()
+        val cacheDir = AppDirectories.getCacheDir()
     }
 
     override fun handleAction(action: HybridAction) {

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * The app's directories. Sub-directories are created on first use.
  */
-object FileUtil2 {
+object AppDirectories {
 
     private fun dir(parent: File, name: String): File = File(parent, name).apply { mkdirs() }
 
