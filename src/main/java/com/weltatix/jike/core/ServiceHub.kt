@@ -2,7 +2,7 @@ package com.weltatix.jike.core
 
 import android.app.Application
 import androidx.core.util.Pair
-import com.weltatix.jike.core.contract.Cache2
+import com.weltatix.jike.core.contract.Cache
 import com.weltatix.jike.core.contract.Component
 import com.weltatix.jike.core.contract.ContextProvider
 import com.weltatix.jike.core.contract.ErrorReporter
@@ -50,7 +50,7 @@ object ServiceHub {
 
     @JvmStatic
     @get:JvmName("cacheServiceValue")
-    val cacheService: Cache2
+    val cacheService: Cache
         get() = getService("cache")
 
     @JvmStatic

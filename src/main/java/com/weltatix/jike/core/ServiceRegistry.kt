@@ -1,6 +1,6 @@
 package com.weltatix.jike.core
 
-import com.weltatix.jike.core.contract.Cache2
+import com.weltatix.jike.core.contract.Cache
 import com.weltatix.jike.core.contract.Component
 import com.weltatix.jike.core.contract.ContextProvider
 import com.weltatix.jike.core.contract.ErrorReporter
@@ -30,7 +30,7 @@ class ServiceRegistry {
         defaultServices["location"] = LocationProvider.LocationProviderImpl()
         defaultServices["route"] = UriRouter.UriRouterImpl()
         defaultServices["store"] = TrackStore.TrackStoreImpl()
-        defaultServices["cache"] = Cache2.CacheImpl()
+        defaultServices["cache"] = Cache.CacheImpl()
         defaultServices["stat"] = Tracker.TrackerImpl()
         defaultServices["account"] = Switchable.SwitchableImpl()
         defaultServices["condom"] = ContextProvider.ContextProviderImpl()

@@ -1,12 +1,12 @@
 package com.weltatix.jike.global.router
 
-import com.weltatix.jike.core.contract.Cache2
+import com.weltatix.jike.core.contract.Cache
 import com.weltatix.jike.core.function.AsyncTask
 import com.weltatix.jike.core.util.RxUtils
 import com.weltatix.jike.helper.MmkvStore
 import io.reactivex.Observable
 
-class CacheBridge : Cache2 {
+class CacheBridge : Cache {
 
     /**
      * All entries live in the "jike_cache" store, so clear wipes every key in it.

@@ -6,7 +6,7 @@ import io.reactivex.Observable
  * By default nothing is stored: put and putList drop their data, and getList returns an empty list
  * whatever was put before.
  */
-interface Cache2 : Component {
+interface Cache : Component {
 
     /**
      * @param key a key to store a value
@@ -36,5 +36,5 @@ interface Cache2 : Component {
      */
     fun clear() {}
 
-    class CacheImpl : Cache2
+    class CacheImpl : Cache
 }
