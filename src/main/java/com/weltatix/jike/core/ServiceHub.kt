@@ -11,7 +11,7 @@ import com.weltatix.jike.core.contract.KeyValueStore
 import com.weltatix.jike.core.contract.LocationProvider
 import com.weltatix.jike.core.contract.PermissionRequester
 import com.weltatix.jike.core.contract.Scheduler
-import com.weltatix.jike.core.contract.Settings2
+import com.weltatix.jike.core.contract.NetworkState
 import com.weltatix.jike.core.contract.SocketConnection
 import com.weltatix.jike.core.contract.Switchable
 import com.weltatix.jike.core.contract.TrackStore
@@ -93,7 +93,7 @@ object ServiceHub {
         get() = getService("handler")
 
     @JvmStatic
-    val networkService: Settings2
+    val networkService: NetworkState
         get() = getService("network")
 
     @JvmStatic

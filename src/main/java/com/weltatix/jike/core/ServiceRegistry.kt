@@ -9,7 +9,7 @@ import com.weltatix.jike.core.contract.KeyValueStore
 import com.weltatix.jike.core.contract.LocationProvider
 import com.weltatix.jike.core.contract.PermissionRequester
 import com.weltatix.jike.core.contract.Scheduler
-import com.weltatix.jike.core.contract.Settings2
+import com.weltatix.jike.core.contract.NetworkState
 import com.weltatix.jike.core.contract.SocketConnection
 import com.weltatix.jike.core.contract.Switchable
 import com.weltatix.jike.core.contract.TrackStore
@@ -38,7 +38,7 @@ class ServiceRegistry {
         defaultServices["audio"] = Focusable.FocusableImpl()
         defaultServices["crash"] = ErrorReporter.ErrorReporterImpl()
         defaultServices["handler"] = Scheduler.SchedulerImpl()
-        defaultServices["network"] = Settings2.SettingsImpl()
+        defaultServices["network"] = NetworkState.NetworkStateImpl()
         defaultServices["websocket"] = SocketConnection.SocketConnectionImpl()
         defaultServices["patch"] = KeyValueStore.KeyValueStoreImpl()
     }

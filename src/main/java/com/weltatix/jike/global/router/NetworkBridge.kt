@@ -1,12 +1,12 @@
 package com.weltatix.jike.global.router
 
-import com.weltatix.jike.core.contract.Settings2
+import com.weltatix.jike.core.contract.NetworkState
 import com.weltatix.jike.network.NetworkStatus
 
 /**
- * Maps each Settings2 query onto the NetworkStatus flag it uses.
+ * Maps each NetworkState query onto the NetworkStatus flag it uses.
  */
-class NetworkBridge : Settings2 {
+class NetworkBridge : NetworkState {
 
     override var isEnabled: Boolean
         get() = NetworkStatus.isConnected

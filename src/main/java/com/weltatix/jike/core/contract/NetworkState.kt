@@ -4,7 +4,7 @@ package com.weltatix.jike.core.contract
  * By default a setting is enabled, visible, online and unlocked, and writes to isEnabled are
  * discarded.
  */
-interface Settings2 : Component {
+interface NetworkState : Component {
     /**
      * set toggle sate of the switch
      * @param enabled true if enabled or opened
@@ -45,5 +45,5 @@ interface Settings2 : Component {
     val mode: String
         get() = ""
 
-    class SettingsImpl : Settings2
+    class NetworkStateImpl : NetworkState
 }
