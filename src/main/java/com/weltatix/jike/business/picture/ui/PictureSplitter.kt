@@ -32,12 +32,12 @@ object PictureSplitter {
                 .toList()
     }
 
-    private object TileListToFlowable : Function<List<Tile2>, Observable<Tile2>> {
-        override fun apply(it: List<Tile2>): Observable<Tile2> = Observable.fromIterable(it)
+    private object TileListToFlowable : Function<List<Tile>, Observable<Tile>> {
+        override fun apply(it: List<Tile>): Observable<Tile> = Observable.fromIterable(it)
     }
 
-    private object TileToPathFlowable : Function<Tile2, Observable<Tile2>> {
-        override fun apply(it: Tile2): Observable<Tile2> {
+    private object TileToPathFlowable : Function<Tile, Observable<Tile>> {
+        override fun apply(it: Tile): Observable<Tile> {
             // The bitmap is always set by splitBitmap before a tile reaches this step.
             return ImageUtil.saveBitmapToPath(it.bitmap!!)
                     .map { path ->
@@ -47,20 +47,20 @@ object PictureSplitter {
         }
     }
 
-    private object TileToPath : Function<Tile2, String> {
-        override fun apply(it: Tile2): String = it.path
+    private object TileToPath : Function<Tile, String> {
+        override fun apply(it: Tile): String = it.path
     }
 
-    private object TileToBitmapList : Function<Bitmap, List<Tile2>> {
-        override fun apply(it: Bitmap): List<Tile2> = splitBitmap(it)
+    private object TileToBitmapList : Function<Bitmap, List<Tile>> {
+        override fun apply(it: Bitmap): List<Tile> = splitBitmap(it)
     }
 
     /**
      * Tiles are realWidth / n by realHeight / n, so leftover pixels are dropped: a 1000x1000
      * bitmap with n = 3 gives 333x333 tiles and loses the last column and row.
      */
-    private fun splitBitmap(bitmap: Bitmap, n: Int = 3): List<Tile2> {
-        val result = ArrayList<Tile2>()
+    private fun splitBitmap(bitmap: Bitmap, n: Int = 3): List<Tile> {
+        val result = ArrayList<Tile>()
         val realWidth = bitmap.width
         val realHeight = bitmap.height
         val imageWidth = realWidth / n
@@ -71,7 +71,7 @@ object PictureSplitter {
                 // returning a partial list.
                 val splitBmp = BitmapUtils.cropBitmap(bitmap, j * imageWidth, i * imageHeight, imageWidth, imageHeight)
                         ?: error("Create bitmap failed.")
-                val tile = Tile2()
+                val tile = Tile()
                 tile.bitmap = splitBmp
                 // Row-major index, for example row 1 column 2 gives 3 * 1 + 2 = 5; sorted() relies
                 // on this to undo the flatMap interleaving.
@@ -112,7 +112,7 @@ object PictureSplitter {
         }
     }
 
-    class Tile2 : Comparable<Tile2> {
+    class Tile : Comparable<Tile> {
         var path = ""
         var bitmap: Bitmap? = null
         var index = 0
@@ -120,7 +120,7 @@ object PictureSplitter {
         /**
          * Ordering uses only index; path and bitmap play no part.
          */
-        override fun compareTo(other: Tile2): Int {
+        override fun compareTo(other: Tile): Int {
             return index.compareTo(other.index)
         }
     }
