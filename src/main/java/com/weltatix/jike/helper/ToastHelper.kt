@@ -38,7 +38,7 @@ object ToastHelper {
 
     @JvmStatic
     fun toastIfOffline() {
-        if (!ServiceHub.networkService.isEnabled) {
+        if (!ServiceHub.networkService.isConnected) {
             Toaster.showRes(R.string.toast_network_unavailable)
         }
     }

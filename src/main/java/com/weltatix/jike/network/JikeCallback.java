@@ -46,7 +46,7 @@ public class JikeCallback<DATA> extends ResponseCallback<DATA> {
                             .toString())
                     .cause(e)
                     .setIp(ServiceHub.getNetworkService()
-                            .getMode())
+                            .getNetworkName())
                     .build();
         }
         HttpException exception = (HttpException) e;

@@ -34,7 +34,7 @@ public class JikeRequest<DATA> extends BaseRequest<DATA> {
         if (retryOnError) {
             addHeaders(buildParams());
             addHeader("Notification-Status", SystemUtil.areNotificationsEnabled() ? "ON" : "OFF");
-            addHeader("WifiConnected", String.valueOf(ServiceHub.getNetworkService().isVisible()));
+            addHeader("WifiConnected", String.valueOf(ServiceHub.getNetworkService().isWifiAvailable()));
 
             String marketDebug = InstallSource.getDebugMarket();
             if (marketDebug != null) {

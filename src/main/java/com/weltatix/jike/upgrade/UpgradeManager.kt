@@ -83,7 +83,7 @@ object UpgradeManager {
                         showUpgradeDialog()
                         return@doOnNext
                     }
-                    if (ServiceHub.storeService.getOrDefault("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isOffline) {
+                    if (ServiceHub.storeService.getOrDefault("wifi_auto_upgrade", true) && !isFromSetting && ServiceHub.networkService.isWifi) {
                         Navigator.startUpgradeService(activity)
                     } else {
                         if (!ServiceHub.storeService.getOrDefault("upgrade_app_show_dialog", true)) {
@@ -97,7 +97,7 @@ object UpgradeManager {
                                 Toaster.showText("正在下载Jellow")
                                 downloadApk(it.downloadUrl)
                             }
-                            if (!ServiceHub.networkService.isOffline) {
+                            if (!ServiceHub.networkService.isWifi) {
                                 val dialog = DialogManager.createBuilderForContext(activity)
                                         .setTitle("版本更新")
                                         .setMessage("注意: 当前不是WiFi网络, 会消耗您的流量")

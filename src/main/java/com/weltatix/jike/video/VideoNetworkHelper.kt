@@ -8,5 +8,5 @@ object VideoNetworkHelper {
      * True on wifi (the network service's offline flag is the wifi state).
      */
     @JvmStatic
-    fun isWifi(): Boolean = ServiceHub.networkService.isOffline
+    fun isWifi(): Boolean = ServiceHub.networkService.isWifi
 }

@@ -80,7 +80,7 @@ object VideoUtils {
 
     fun isTargetVideoEnabled(): Boolean {
         return VideoHandlerRegistry.playerHandler.isPlayerSupported()
-                && ServiceHub.networkService.isOffline
+                && ServiceHub.networkService.isWifi
     }
 
     fun isVideoEnabledForPlayer(): Boolean {
@@ -90,7 +90,7 @@ object VideoUtils {
 
     @JvmStatic
     fun isCoreVideoEnabled(): Boolean {
-        return ServiceHub.networkService.isOffline
+        return ServiceHub.networkService.isWifi
     }
 
     fun isFullscreenSupported(): Boolean = true

@@ -411,7 +411,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             return
         }
         // 需要重试，但此时无网络，直接返回
-        if (needsRetry && !ServiceHub.networkService.isEnabled) {
+        if (needsRetry && !ServiceHub.networkService.isConnected) {
             return
         }
         needsRetry = false

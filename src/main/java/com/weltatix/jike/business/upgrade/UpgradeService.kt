@@ -66,7 +66,7 @@ class UpgradeService : BaseService() {
         val apk = File(UpgradeManager.getApkPath())
         apk.deleteRecursively()
 
-        if (!ServiceHub.networkService.isEnabled) {
+        if (!ServiceHub.networkService.isConnected) {
             stopSelf()
             return
         }

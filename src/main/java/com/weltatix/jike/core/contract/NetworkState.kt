@@ -1,18 +1,14 @@
 package com.weltatix.jike.core.contract
 
 /**
- * By default a setting is enabled, visible, online and unlocked, and writes to isEnabled are
- * discarded.
+ * By default the network is connected with Wi-Fi available, on neither Wi-Fi nor 3G, and writes
+ * to isConnected are discarded.
  */
 interface NetworkState : Component {
     /**
-     * set toggle sate of the switch
-     * @param enabled true if enabled or opened
+     * @return true if connected
      */
-    /**
-     * @return true if enabled or opened state
-     */
-    var isEnabled: Boolean
+    var isConnected: Boolean
         get() {
             // Reads always return true because the setter stores nothing.
             return true
@@ -20,29 +16,29 @@ interface NetworkState : Component {
         set(enabled) {}
 
     /**
-     * should the preference be shown in the list?
+     * is Wi-Fi available?
      */
-    val isVisible: Boolean
+    val isWifiAvailable: Boolean
         get() {
             return true
         }
 
     /**
-     * is the preference offline?
+     * is the active network Wi-Fi?
      */
-    val isOffline: Boolean
+    val isWifi: Boolean
         get() = false
 
     /**
-     * is the preference locked?
+     * is the active network 3G?
      */
-    val isLocked: Boolean
+    val is3G: Boolean
         get() = false
 
     /**
-     * return the unique identifier for the preference
+     * return the name of the network
      */
-    val mode: String
+    val networkName: String
         get() = ""
 
     class NetworkStateImpl : NetworkState

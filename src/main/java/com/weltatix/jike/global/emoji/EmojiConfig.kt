@@ -35,7 +35,7 @@ class EmojiConfig : EmojiCompat.Config(FontLoader()) {
         override fun load(loaderCallback: EmojiCompat.MetadataRepoLoaderCallback) {
             // When not debuggable and neither Wi-Fi nor mobile is reported, the font is not
             // downloaded; a cached file is still used if present.
-            val isDataOnly = !SystemUtil.isDebuggable && !ServiceHub.networkService.isOffline && !ServiceHub.networkService.isLocked
+            val isDataOnly = !SystemUtil.isDebuggable && !ServiceHub.networkService.isWifi && !ServiceHub.networkService.is3G
             Observable.create<Any> {
                 try {
                     // A directory at the font path would make exists() true yet could not be read

@@ -38,7 +38,7 @@ class CrashlyticsModule : ErrorReporter {
     override fun reportError(error: Throwable) {
         // Same network check as ModuleGroup, so direct calls are also skipped when the network
         // service is disabled.
-        if(!ServiceHub.networkService.isEnabled){
+        if(!ServiceHub.networkService.isConnected){
             return
         }
         Crashlytics.logException(error)

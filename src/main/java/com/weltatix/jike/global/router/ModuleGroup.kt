@@ -31,7 +31,7 @@ class ModuleGroup(vararg modules: ErrorReporter) : ErrorReporter {
         if (!initialized) {
             return
         }
-        if(!ServiceHub.networkService.isEnabled){
+        if(!ServiceHub.networkService.isConnected){
             return
         }
         modules.forEach {

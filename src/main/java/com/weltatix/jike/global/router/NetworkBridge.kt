@@ -8,18 +8,18 @@ import com.weltatix.jike.network.NetworkStatus
  */
 class NetworkBridge : NetworkState {
 
-    override var isEnabled: Boolean
+    override var isConnected: Boolean
         get() = NetworkStatus.isConnected
         set(enabled) {
             NetworkStatus.setWifiState(enabled)
         }
 
-    override val isVisible get() = NetworkStatus.isWifiAvailable()
+    override val isWifiAvailable get() = NetworkStatus.isWifiAvailable()
 
-    override val isOffline get() = NetworkStatus.isWifi()
+    override val isWifi get() = NetworkStatus.isWifi()
 
-    override val isLocked get() = NetworkStatus.is3G()
+    override val is3G get() = NetworkStatus.is3G()
 
-    override val mode get() = NetworkStatus.networkName
+    override val networkName get() = NetworkStatus.networkName
 
 }

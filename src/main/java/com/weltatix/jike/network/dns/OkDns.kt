@@ -37,7 +37,7 @@ class OkDns : Dns {
         private val primaryCache = ConcurrentHashMap<String, DnsRecord>()
         private val secondaryCache = ConcurrentHashMap<String, DnsRecord>()
         private val cachedRecordDelegate: ConcurrentHashMap<String, DnsRecord>
-            get() = if (ServiceHub.networkService.isOffline) secondaryCache else primaryCache
+            get() = if (ServiceHub.networkService.isWifi) secondaryCache else primaryCache
         @Volatile
         private var dnsEnabled = true
 

@@ -57,7 +57,7 @@ public class ResponseCallback<DATA> implements Callback {
                     .setApiPath(response.request().url().toString())
                     .cause(new ServerException(parseServerResponse() != null ? parseServerResponse().getError() : null))
                     .serverResponse(parseServerResponse())
-                    .setIp(ServiceHub.getNetworkService().getMode())
+                    .setIp(ServiceHub.getNetworkService().getNetworkName())
                     .code(code)
                     .build();
             response.close();

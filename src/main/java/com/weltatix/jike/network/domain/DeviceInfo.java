@@ -14,7 +14,7 @@ public class DeviceInfo {
     public DeviceInfo() {
         // Any network that is not Wi-Fi is reported as MOBILE, and the type is fixed when the
         // object is built.
-        if (ServiceHub.getNetworkService().isOffline()) {
+        if (ServiceHub.getNetworkService().isWifi()) {
             networkType = "WIFI";
         } else {
             networkType = "MOBILE";

@@ -23,7 +23,7 @@ class CdnSwitchInterceptor : BiResponseMapper<Request, Any, Request?> {
      * request host is not in the list.
      */
     fun switchCdn(request: Request, any: Any): Request? {
-        if (!ServiceHub.networkService.isEnabled) {
+        if (!ServiceHub.networkService.isConnected) {
             return null
         }
 

@@ -46,7 +46,7 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
                 .flatMap(throwable -> {
                     // With no network, retrying cannot help, so the original error is passed on at
                     // once.
-                    if (!ServiceHub.getNetworkService().isEnabled()) {
+                    if (!ServiceHub.getNetworkService().isConnected()) {
                         return Observable.error(throwable);
                     }
 

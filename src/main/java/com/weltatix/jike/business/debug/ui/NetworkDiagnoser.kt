@@ -136,13 +136,13 @@ object NetworkDiagnoser {
     }
 
     private fun logNetworkState(callback: (String) -> Unit) {
-        val connected = ServiceHub.networkService.isEnabled
+        val connected = ServiceHub.networkService.isConnected
         callback("\n当前是否联网: $connected")
         // Connection type is only meaningful when connected, so it is skipped offline.
         if (!connected) {
             return
         }
-        val isWifi = ServiceHub.networkService.isOffline
+        val isWifi = ServiceHub.networkService.isWifi
         callback("当前联网类型: ${if (isWifi) "WIFI" else "数据流量"}")
     }
 

@@ -71,7 +71,7 @@ class PictureViewHolder(private val itemView: View) : PictureItemCallback {
         get() = ContextUtils.isActivityGone(this.host.context) || this.picturePresenter.progress != this.position
 
     private val isLowDataMode: Boolean
-        get() = ServiceHub.networkService.isLocked
+        get() = ServiceHub.networkService.is3G
 
     init {
         val hostActivity = ContextUtils.unwrapContext(itemView.context) as PictureView

@@ -177,7 +177,7 @@ public class Picture implements DomainEntity, Retainable {
      * suppresses it.
      */
     public boolean shouldShowPlaceholder(boolean showPlaceHolderNotEq) {
-        final boolean showForNetwork = !ServiceHub.getNetworkService().isOffline();
+        final boolean showForNetwork = !ServiceHub.getNetworkService().isWifi();
         return showForNetwork && showPlaceHolderNotEq && !ignorePlaceholder && !isLargePicShown;
     }
 

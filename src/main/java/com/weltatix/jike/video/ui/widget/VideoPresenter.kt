@@ -71,7 +71,7 @@ open class VideoPresenter constructor(private val view: AutoPlayTarget) {
                     "parent has focus: ${playback.getReady()} " +
                     "visible: ${playback.getVisibleChecker()?.invoke()}} " +
                     "idle: ${playback.getVisible()} " +
-                    "wifi: ${ServiceHub.networkService.isOffline}" +
+                    "wifi: ${ServiceHub.networkService.isWifi}" +
                     " autoPlaying ${VideoPlayerManager.getInstance().getContentPreview()}"
         }
     }

@@ -249,7 +249,7 @@ class GridPicLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Only the first picture, and only on a fast network, asks bindPicture to play a GIF
         // directly.
-        bindPicture(item, urls, ServiceHub.networkService.isVisible && index == 0)
+        bindPicture(item, urls, ServiceHub.networkService.isWifiAvailable && index == 0)
 
 
         item.visibility = View.VISIBLE
