@@ -116,7 +116,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
         // Each change of the query text refreshes the list without dropping keyboard focus; the
         // subscription ends with the activity's lifecycle.
         mLaySearchActionBar.observeQuery()
-                .doOnNext(this::logLifecycle)
+                .doOnNext(this::previewQuery)
                 .as(this.<String>bindLifecycle())
                 .subscribe();
         mLaySearchActionBar.setOnQuerySubmitListener(this::submitQuery);
@@ -124,7 +124,7 @@ public class SearchPoiActivity extends RgGenericActivity<Poi> {
         listView.refresh();
     }
 
-    private void logLifecycle(String query) {
+    private void previewQuery(String query) {
         // Typing only refreshes; focus stays so the user can keep editing.
         applyQuery(query, false);
     }
