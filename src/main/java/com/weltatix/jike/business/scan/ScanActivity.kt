@@ -67,13 +67,13 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
         if (resultCode == Activity.RESULT_OK) {
             // A cancelled pick or a missing string is ignored and the scanner stays open.
             data?.getStringExtra("data")?.let {
-                logLifecycle(it)
+                handleScanResult(it)
             }
         }
     }
 
     override fun onScanResult(text: String) {
-        logLifecycle(text)
+        handleScanResult(text)
     }
 
     @BindView(R.id.tvToolbarAction)
@@ -82,7 +82,7 @@ class ScanActivity : ViewCacheActivity(), ScanListener {
     /**
      * Camera and album results both end here, so both follow the same return-or-open rule.
      */
-    private fun logLifecycle(text: String) {
+    private fun handleScanResult(text: String) {
         if (fromCamera) {
             returnResult(text)
         } else {
