@@ -16,7 +16,7 @@ class CompressTask private constructor(private val param: CompressParam, val lis
      * task then ends in an error.
      */
     @Volatile
-    var isDone: Boolean = false
+    var isStopped: Boolean = false
 
     fun hasValidSize(): Boolean = width > 0 && height > 0
 

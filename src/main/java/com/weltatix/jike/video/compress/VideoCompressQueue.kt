@@ -130,13 +130,13 @@ object VideoCompressQueue {
             // A true result takes the hardware encode path; otherwise the software path is used.
             if (VideoCompressor.instance.compress(task)) {
                 CompressEngine.instance.encodeHardware(task.cachePath, task.outputPath)
-                if (task.isDone)
+                if (task.isStopped)
                     listener.onError(IllegalStateException("Error occurs in compress"))
                 else
                     listener.onComplete()
             } else {
                 CompressEngine.instance.encodeSoftware(task.cachePath, task.outputPath)
-                if (task.isDone)
+                if (task.isStopped)
                     listener.onError(IllegalStateException("Error occurs in compress"))
                 else
                     listener.onComplete()

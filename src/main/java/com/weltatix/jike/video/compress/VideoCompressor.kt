@@ -18,7 +18,7 @@ class VideoCompressor private constructor() {
 
     /**
      * @return true when the codecs took the task (a failure or cancel on the way then shows in
-     * [CompressTask.isDone]); false when they could not be set up: the cache then holds the
+     * [CompressTask.isStopped]); false when they could not be set up: the cache then holds the
      * input's streams unchanged, for the software path.
      */
     fun compress(task: CompressTask): Boolean {
@@ -66,7 +66,7 @@ class VideoCompressor private constructor() {
             transcode(task, extractor, decoder!!, encoder!!, rotation)
         } catch (e: Exception) {
             Logger.logThrowable(e, "compress failed")
-            task.isDone = true
+            task.isStopped = true
         } finally {
             decoder?.release()
             encoder?.release()
@@ -92,7 +92,7 @@ class VideoCompressor private constructor() {
             var audioOut = -1
             while (true) {
                 if (CompressCancel.instance.isCancelled) {
-                    task.isDone = true
+                    task.isStopped = true
                     return
                 }
                 if (!inputDone) {
