@@ -71,7 +71,7 @@ class ShareCalendarCardActivity : ShareCardActivity() {
     protected override fun getLayoutResId(): Int =
         R.layout.activity_share_calendar_card
 
-    override fun applyNightMode(): String {
+    override fun shareUrl(): String {
         return "https://m.app.example/discover"
     }
 

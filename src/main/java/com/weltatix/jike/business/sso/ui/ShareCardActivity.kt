@@ -49,7 +49,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
     private var shortcutAvailable = false
 
     protected abstract fun getQrSize(): Int
-    protected abstract fun applyNightMode(): String
+    protected abstract fun shareUrl(): String
     protected abstract fun createShareHelper(): PlatformShareHelper<*>
 
     override fun isStatusBarDarkText(): Boolean {
@@ -77,7 +77,7 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
     }
 
     fun loadQrCode() {
-        val longUrl = applyNightMode()
+        val longUrl = shareUrl()
         val buildQR: (String) -> Unit = {
             urlNeedQrEncode = it
             val size = getQrSize()
@@ -95,9 +95,9 @@ abstract class ShareCardActivity : ViewCacheActivity(), NightThemable {
                     .bindLifecycle(this)
                     .subscribe()
         } else {
-            // applyNightMode is called a second time here rather than reusing longUrl, so any side
+            // shareUrl is called a second time here rather than reusing longUrl, so any side
             // effects it has run twice.
-            buildQR(applyNightMode())
+            buildQR(shareUrl())
         }
     }
 

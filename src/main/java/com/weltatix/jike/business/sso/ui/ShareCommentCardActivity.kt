@@ -331,7 +331,7 @@ class ShareCommentCardActivity : CropShareCardActivity() {
     override fun getCropTransformation(): Transformation<Bitmap> =
         RoundedCornerTransform(this@ShareCommentCardActivity)
 
-    override fun applyNightMode(): String = AbsHelper.shareLinkForComment(comment!!, "CommentCard")
+    override fun shareUrl(): String = AbsHelper.shareLinkForComment(comment!!, "CommentCard")
 
     override fun getQrSize(): Int = ResUtil.getDimensionPixelSize(R.dimen.share_comment_card_qr_size)
 

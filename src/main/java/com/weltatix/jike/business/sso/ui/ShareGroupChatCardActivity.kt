@@ -72,9 +72,8 @@ class ShareGroupChatCardActivity : ShareCardActivity() {
         EventBusHelper.unregister(this)
     }
 
-    override fun applyNightMode(): String {
-        // This returns the conversation link that the card is built around, whatever the method
-        // name suggests.
+    override fun shareUrl(): String {
+        // The conversation link that the card is built around.
         return "https://m.app.example/conversation?id=${conversation.id}"
     }
 

@@ -150,11 +150,10 @@ public class ShareMessageCardActivity extends CropShareCardActivity {
     }
 
     /**
-     * Despite its name, this returns the share link built for this message with the "MessageCard"
-     * source tag.
+     * The share link built for this message with the "MessageCard" source tag.
      */
     @Override
-    protected String applyNightMode() {
+    protected String shareUrl() {
         return AbsHelper.shareLinkForMessage(message, "MessageCard");
     }
 

@@ -207,7 +207,7 @@ class ShareProfileCardActivity : ShareCardActivity() {
         ivProfileBackground.layoutParams.height = (DisplayUtil.screenHeight * 377 / 710f).toInt()
     }
 
-    override fun applyNightMode(): String =
+    override fun shareUrl(): String =
             AbsHelper.shareUserLink(username, "ProfileCard")
 
     override fun getQrSize() = dip(90f)

@@ -148,7 +148,7 @@ class ShareTopicCardActivity : ShareCardActivity() {
     /**
      * Returns the topic share link tagged "TopicCard". It requires a non-null topic.
      */
-    override fun applyNightMode(): String {
+    override fun shareUrl(): String {
         return AbsHelper.shareLinkForTopic(topic!!, "TopicCard")
     }
 

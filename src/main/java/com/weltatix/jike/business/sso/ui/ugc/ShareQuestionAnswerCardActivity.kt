@@ -65,7 +65,7 @@ class ShareQuestionAnswerCardActivity : ShareCardActivity() {
 
     override fun getLayoutResId() = R.layout.activity_share_question_answer_card
 
-    override fun applyNightMode(): String {
+    override fun shareUrl(): String {
         // The non-null assertion relies on checkIntent having rejected intents without a message
         // before this runs.
         return AbsHelper.shareLinkForMessage(ugcMessage!!, "PersonalUpdateCard")

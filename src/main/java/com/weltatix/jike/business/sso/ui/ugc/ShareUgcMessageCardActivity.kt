@@ -119,9 +119,9 @@ class ShareUgcMessageCardActivity : CropShareCardActivity() {
         plainContentPresenter.bindPlainContent(message)
     }
 
-    override fun applyNightMode(): String {
-        // Despite its name, this returns the share link for the message. It relies on checkIntent
-        // having guaranteed a non-null message.
+    override fun shareUrl(): String {
+        // The share link for the message. It relies on checkIntent having guaranteed a non-null
+        // message.
         return AbsHelper.shareLinkForMessage(ugcMessage!!, "PersonalUpdateCard")
     }
 
