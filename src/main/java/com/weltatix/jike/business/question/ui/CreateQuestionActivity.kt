@@ -286,7 +286,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
                 .bindLifecycle(context)
                 .subscribe { KeyboardUtil.showKeyboard(if (detailMode) etQuestionDetail else etQuestionTitle) }
 
-        layImagePicker.runWhenReady {
+        layImagePicker.setOnAddClick {
             Navigator.openCameraPick(
                     context as Activity,
                     PictureChoice.createWithConfirm(layImagePicker.getImageList(), MAX_PIC_COUNT))

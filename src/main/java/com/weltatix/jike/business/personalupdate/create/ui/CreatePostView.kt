@@ -303,9 +303,9 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         }
 
         override fun addPicObservable(): Observable<Pair<RgGenericActivity<*>, Boolean>> {
-            // Cancelling the picker emits false on the shared subject, while the add dialog emits
-            // true, so subscribers can tell a new pick request from a cancel.
-            layImageRvPicker.setOnCancelListener { addPicSubject.onNext(false) }
+            // The picker's add button emits false on the shared subject, while the add dialog
+            // emits true, so subscribers can tell the two pick requests apart.
+            layImageRvPicker.setOnAddClick { addPicSubject.onNext(false) }
             return addPicSubject.map { activity to it }
         }
 

@@ -179,7 +179,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
     /**
      * 设置添加按钮的点击动作
      */
-    fun runWhenReady(action: () -> Unit) {
+    fun setOnAddClick(action: () -> Unit) {
         adapter.onAddClick = action
     }
 
@@ -268,8 +268,6 @@ class ImagePickerRvLayout @JvmOverloads constructor(
     fun setOnChangeListener(listener: (List<String>) -> Unit) {
         onChangeListener = listener
     }
-
-    fun setOnCancelListener(action: () -> Unit) = runWhenReady(action)
 
     @get:JvmName("imageListValue")
     val imageList: List<String>
