@@ -31,7 +31,7 @@ abstract class BaseNotificationListFragment<RefreshLayout : RefreshTarget<*>> : 
         }
     }
 
-    override fun runWhenReady(info: NotificationInfo) {
+    override fun showReplyInput(info: NotificationInfo) {
         layInput.visibility = View.VISIBLE
         layInput.requestFocus()
         inputHelper.bindComment(info)

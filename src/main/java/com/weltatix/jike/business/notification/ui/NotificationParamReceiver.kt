@@ -6,5 +6,5 @@ import com.weltatix.jike.business.notification.model.NotificationInfo
  * A screen that can reply to the comment a notification is about.
  */
 interface NotificationParamReceiver {
-    fun runWhenReady(info: NotificationInfo)
+    fun showReplyInput(info: NotificationInfo)
 }

@@ -100,7 +100,7 @@ public class ActionMenuViewHolder extends AbsActionNotificationViewHolder {
                     Fragment fragment = fragmentList.get(i);
                     if (fragment != null && fragment.isAdded() && fragment.isVisible() && fragment instanceof NotificationParamReceiver) {
                         NotificationInfo info = NotificationInfo.fromActionItem(actionItem);
-                        ((NotificationParamReceiver) fragment).runWhenReady(info);
+                        ((NotificationParamReceiver) fragment).showReplyInput(info);
                         action = "reply";
                         break;
                     }
