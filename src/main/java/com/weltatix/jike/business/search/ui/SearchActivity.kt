@@ -88,7 +88,7 @@ open class SearchActivity : ViewCacheActivity() {
         pagerPresenter.bindActivity(context as Activity, supportFragmentManager)
         // The callback runs once the toolbar is ready; then the keyword from the search option is
         // set or focus is cleared.
-        runWhenReady(VoidCallback {
+        setupSearchBar(VoidCallback {
             // The start page can only be shown while state is not saved, so the check is kept and
             // retried in onResume until it succeeds.
             pendingCheck = {
@@ -110,7 +110,7 @@ open class SearchActivity : ViewCacheActivity() {
         if (pendingCheck?.invoke() == true) pendingCheck = null
     }
 
-    private fun runWhenReady(callback: VoidCallback) {
+    private fun setupSearchBar(callback: VoidCallback) {
         val toolbarLayout = SearchActionBarLayout(context)
         toolbarLayout.setOnBackClickListener(View.OnClickListener { onBackPressed() })
         val hint = searchOption.extra.takeUnless { TextUtils.isEmpty(it) }
