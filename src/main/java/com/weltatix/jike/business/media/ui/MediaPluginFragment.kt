@@ -122,7 +122,7 @@ class MediaPluginFragment : BaseFragment() {
         animHelper = MediaPluginAnimHelper(layMediaContainer)
         initPlaylist()
         initControls()
-        runWhenReady()
+        initPlaybackButtons()
         initProgressView()
         // If something is already playing when the view is built, the panel is bound to it right
         // away instead of waiting for a player callback.
@@ -288,7 +288,7 @@ class MediaPluginFragment : BaseFragment() {
         })
     }
 
-    private fun runWhenReady(param: MediaParam? = null) {
+    private fun initPlaybackButtons(param: MediaParam? = null) {
         ivMediaPlay.setImageDrawable(playButtonDrawable)
         ivMediaPlay.addNightAction {
             playButtonDrawable.setIconColor(rgActivity.color(R.color.jike_text_dark_gray))
@@ -454,7 +454,7 @@ class MediaPluginFragment : BaseFragment() {
         // After dismissPlugin, currentMessage is null, so the next bind always rebuilds.
         if (currentMessage?.id() != media.param.id()) {
             initControls()
-            runWhenReady(media.param)
+            initPlaybackButtons(media.param)
         }
         playlistAdapter.setPlaying(media, play)
         updateVisibleToUser(play)
