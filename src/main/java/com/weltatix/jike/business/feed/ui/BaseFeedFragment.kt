@@ -131,7 +131,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
             }
 
             override fun footerCount() {
-                this@BaseFeedFragment.runWhenReady(this)
+                this@BaseFeedFragment.onItemsLoaded(this)
             }
 
             // Subclasses may supply their own holder; otherwise the adapter's default is used
@@ -340,7 +340,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
 
     open fun onReload() {}
 
-    protected open fun runWhenReady(adapter: FeedAdapter) {}
+    protected open fun onItemsLoaded(adapter: FeedAdapter) {}
 
     @Subscribe
     fun onEvent(event: UserUpdateEvent) {

@@ -69,7 +69,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
             .subscribe()
     }
 
-    override fun runWhenReady(adapter: FeedAdapter) {
+    override fun onItemsLoaded(adapter: FeedAdapter) {
         if (!ServiceHub.permissionService.hasPermissions(*PermissionUtil.locationPermissions)) {
             // Inserts the guide only when the head item is not already one, so repeated calls keep
             // a single guide at position 0.
