@@ -490,7 +490,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         return 0;
     }
 
-    public void runWhenReady(PageSmoothScroller.ScrollCallback scrollCallback) {
+    public void onToolbarTap(PageSmoothScroller.ScrollCallback scrollCallback) {
         scrollToTop(scrollCallback);
     }
 

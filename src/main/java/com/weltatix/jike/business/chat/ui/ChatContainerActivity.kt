@@ -144,8 +144,8 @@ class ChatContainerActivity : ViewCacheActivity(), ChatHost, ChatLayout {
         toolbar.setNavigationOnClickListener { finish() }
         Navigator.bindLongClickToMain(toolbar)
         toolbar.setTitleTextColor(iconColor)
-        // Tapping the toolbar forwards to runWhenReady with no action.
-        toolbar.setOnClickListener { runWhenReady(null) }
+        // Tapping the toolbar forwards to onToolbarTap with no callback.
+        toolbar.setOnClickListener { onToolbarTap(null) }
 
         // The popup theme follows night mode so overflow menus stay readable against the
         // background.

@@ -130,7 +130,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         }
         // Tapping the toolbar scrolls the list to the top. If the scroll stops before the top, the
         // title is restored, because onScrolled may not reach the threshold.
-        toolbar.setOnClickListener({ runWhenReady(object : PageSmoothScroller.ScrollCallback() {
+        toolbar.setOnClickListener({ onToolbarTap(object : PageSmoothScroller.ScrollCallback() {
             override fun onStop(atTop: Boolean) {
                 if (!atTop) {
                     toggleUserAction(false)

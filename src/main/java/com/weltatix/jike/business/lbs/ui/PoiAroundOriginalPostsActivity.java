@@ -68,7 +68,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
     }
 
     private void onToolbarClick(View view) {
-        runWhenReady((PageSmoothScroller.ScrollCallback) null);
+        onToolbarTap((PageSmoothScroller.ScrollCallback) null);
     }
 
     @Override

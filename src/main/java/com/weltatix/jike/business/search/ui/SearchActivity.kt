@@ -61,7 +61,7 @@ open class SearchActivity : ViewCacheActivity() {
     override fun shouldShowVideoPlayer(): Boolean = true
 
     open override fun setupToolbar(toolbar: Toolbar) {
-        toolbar.setOnClickListener { runWhenReady(null as PageSmoothScroller.ScrollCallback?) }
+        toolbar.setOnClickListener { onToolbarTap(null as PageSmoothScroller.ScrollCallback?) }
         toolbar.setContentInsetsAbsolute(0, 0)
         StatusBarUtils.padToolbar(toolbar)
     }

@@ -318,7 +318,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
     override fun setupToolbar(toolbar: Toolbar) {
         super.setupToolbar(toolbar)
         toolbar.navigationIcon = DrawableUtils.getTintedDrawable(this, R.drawable.ic_navbar_close, getIconColor())
-        RxView.clicks(toolbar).bindLifecycle(this).subscribe { runWhenReady(null) }
+        RxView.clicks(toolbar).bindLifecycle(this).subscribe { onToolbarTap(null) }
     }
 
     override fun onResume() {
@@ -354,7 +354,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         pageTracker?.reportProgress()
     }
 
-    override fun runWhenReady(callback: PageSmoothScroller.ScrollCallback?) {
+    override fun onToolbarTap(callback: PageSmoothScroller.ScrollCallback?) {
         getOrCreateWebView().scrollTo(0, 0)
     }
 

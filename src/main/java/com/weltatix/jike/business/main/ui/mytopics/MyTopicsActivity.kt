@@ -51,7 +51,7 @@ class MyTopicsActivity : ViewCacheActivity() {
         pagerPresenter = fragmentPresenter
     }
 
-    override fun runWhenReady(callback: PageSmoothScroller.ScrollCallback?) {
+    override fun onToolbarTap(callback: PageSmoothScroller.ScrollCallback?) {
         pagerPresenter?.dispatchFragmentEvent(null)
     }
 
