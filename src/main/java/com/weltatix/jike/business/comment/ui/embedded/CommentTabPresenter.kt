@@ -37,7 +37,7 @@ import io.reactivex.Observable
 abstract class CommentTabPresenter(height: Int, container: FrameLayout, private val commentOwner: CommentOwner, private val comment: Comment) : BottomCommentPopupBase(height, container, commentOwner.commentEnabled) {
     private lateinit var eventHandler: CommentEventPresenter
     private lateinit var commentVH: CommentViewHolder
-    private val activityPresenter = ReadableBinder(ContextUtils.getActivity(context) as RgGenericActivity<*>)
+    private val readableBinder = ReadableBinder(ContextUtils.getActivity(context) as RgGenericActivity<*>)
 
     init {
         // initView runs from this init block, after the base class is constructed, so members like
@@ -83,7 +83,7 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
 
         recyclerView.refresh()
         showPanel()
-        activityPresenter.setReadable(comment)
+        readableBinder.setReadable(comment)
         // Story targets switch the input bar to its story layout.
         if (comment.targetType == "STORY") {
             layInput.disableMentionAndHashTag()
@@ -209,12 +209,12 @@ abstract class CommentTabPresenter(height: Int, container: FrameLayout, private 
      * input.
      */
     override fun onResumed() {
-        activityPresenter.registerReadable()
+        readableBinder.registerReadable()
         inputPresenter.restoreDraft()
     }
 
     override fun onPaused() {
-        activityPresenter.unregisterReadable()
+        readableBinder.unregisterReadable()
         inputPresenter.saveCurrentDraft()
     }
 
