@@ -81,7 +81,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
     private var checkedOnce: Boolean = false
     private var optionsMenu: Menu? = null
 
-    private val lifecyclePresenter = ReadableBinder(this)
+    private val readableBinder = ReadableBinder(this)
 
     private var animatorSet = AnimatorSet()
 
@@ -338,7 +338,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         }
         relatedPresenter = CommentEventHandler(this, presenter.adapter, message)
         bindHeader(message)
-        lifecyclePresenter.setReadable(message)
+        readableBinder.setReadable(message)
         // The share sheet and the jump dialog open only once the message has loaded, because both
         // need the message itself.
         if (sharing) {
@@ -361,13 +361,13 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
         super.onResume()
         // Reading tracking and draft saving are tied to the foreground. The draft is saved on
         // pause and restored on resume.
-        lifecyclePresenter.registerReadable()
+        readableBinder.registerReadable()
         commentPresenter?.restoreDraft()
     }
 
     override fun onPause() {
         super.onPause()
-        lifecyclePresenter.unregisterReadable()
+        readableBinder.unregisterReadable()
         commentPresenter?.saveCurrentDraft()
     }
 
