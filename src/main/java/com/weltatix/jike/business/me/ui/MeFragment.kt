@@ -142,7 +142,7 @@ class MeFragment : BaseFragment() {
     }
 
     override fun handleIntent(intent: Intent) {
-        // The bundle is read through runWhenReady; the fallback below only fills username if that
+        // The bundle is read through withArguments; the fallback below only fills username if that
         // left it null.
         withArguments(ActionCallback {
             it.apply {
