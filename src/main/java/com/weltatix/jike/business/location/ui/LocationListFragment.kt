@@ -46,11 +46,11 @@ class LocationListFragment : BaseFragment() {
         locationRecyclerView.layoutManager = LinearLayoutManager(rgActivity)
         locationRecyclerView.adapter = locationAdapter
 
-        updateVisibility()
+        setUpLetterBar()
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun updateVisibility() {
+    private fun setUpLetterBar() {
         // 父容器的触摸事件平移到字母栏水平中间后再转发给字母栏
         letterBar.setTextDialog(tvSelected)
         letterBar.setOnTouchLitterChangedListener {
@@ -147,13 +147,13 @@ class LocationListFragment : BaseFragment() {
                 }
                 .doOnComplete {
                     locating = false
-                    updateLoadState()
+                    showCurrentLocation()
                 }
                 .bindLifecycle(asBaseFragment())
                 .subscribe()
     }
 
-    private fun updateLoadState() {
+    private fun showCurrentLocation() {
         // Null names are skipped, and the rest are joined, e.g. "A-B-C".
         currentLocationView?.text = if (selectedLocations.isEmpty()) "定位失败" else selectedLocations.mapNotNull { it.name }.joinToString(separator = "-")
     }
