@@ -65,7 +65,7 @@ class MainFragment : BaseFragment() {
 
     override fun handleIntent(intent: Intent) {
         var index = 0
-        // Tab indices follow the order pages are added in updateVisibility: personal update 0,
+        // Tab indices follow the order pages are added in setUpPages: personal update 0,
         // center 1, me 2. Reordering either place without the other points tabs at the wrong page.
         tabPersonalUpdateIndex = index
         index++
@@ -81,12 +81,12 @@ class MainFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        updateVisibility()
+        setUpPages()
         onViewReady.invoke()
-        updateLoadState()
+        setUpTabSelection()
     }
 
-    private fun updateVisibility() {
+    private fun setUpPages() {
         pageAdapter = FragmentTabAdapter<BaseFragment>(childFragmentManager)
         pageAdapter.addFragment(PersonalUpdateFragment(), ResUtil.getString(R.string.tab_following_personal_update))
         pageAdapter.addFragment(EmptyFragment(), "empty")
@@ -101,7 +101,7 @@ class MainFragment : BaseFragment() {
         viewPager.setCanScroll(false)
     }
 
-    private fun updateLoadState() {
+    private fun setUpTabSelection() {
         layMainTab.setOnTabSelectedListener { position ->
             if (position == tabCenterIndex) {
                 SendingPostManager.openEditor(rgActivity)
@@ -168,7 +168,7 @@ class MainFragment : BaseFragment() {
      */
     @Subscribe
     fun onEvent(flag: FlagHolder) {
-        updateVisibleToUser(flag.v)
+        setDrawerOpen(flag.v)
     }
 
     @Subscribe
@@ -177,7 +177,7 @@ class MainFragment : BaseFragment() {
         if (event.changed && currentTabIndex == tabMeIndex) {
             selectTab("tab_home", null)
             // 关闭抽屉
-            updateVisibleToUser(false)
+            setDrawerOpen(false)
             Navigator.navigateAfterUserUpdate(rgActivity)
         }
     }
@@ -209,14 +209,14 @@ class MainFragment : BaseFragment() {
         // An open end drawer is closed first and consumes the keep-alive check; otherwise the
         // current page decides.
         if (layoutDrawer.isDrawerOpen(GravityCompat.END)) {
-            updateVisibleToUser(false)
+            setDrawerOpen(false)
             return true
         } else {
             return pageAdapter.getFragment(viewPager.currentItem).isKeepAlive()
         }
     }
 
-    private fun updateVisibleToUser(open: Boolean) {
+    private fun setDrawerOpen(open: Boolean) {
         if (open) layoutDrawer.openDrawer(GravityCompat.END) else layoutDrawer.closeDrawer(GravityCompat.END)
     }
 }
