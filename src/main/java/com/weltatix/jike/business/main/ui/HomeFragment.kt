@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     }
 
     override fun handleIntent(intent: Intent) {
-        updateVisibility()
+        rebuildTabIndexMap()
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
      * entry. With hideSubscribeTab true, "tab_subscribed_topics" is absent and selectTab ignores
      * it.
      */
-    private fun updateVisibility() {
+    private fun rebuildTabIndexMap() {
         tabIndexMap.clear()
         tabIndexMap["tab_recommend_topics"] = 0
         tabIndexMap["tab_recommend_messages"] = 1
@@ -132,7 +132,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         (layActionBar.layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = DisplayUtil.statusBarHeight
         }.let { layActionBar.layoutParams = it }
-        startLoad()
+        loadSearchPlaceholder()
 
         searchPresenter = SearchHeaderPresenter(rootView, rgActivity, 0)
         tabAdapter = object : MainTabPresenter(rgActivity, object : FeedCallback{
@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         tabIndexMap[tabName]?.let { tabAdapter?.selectTab(it) }
     }
 
-    private fun updateLoadState() {
+    private fun prepareReload() {
         // Expands the app bar with animation before a reload, so the refreshed page is shown from
         // its header.
         layAppBar.setExpanded(true, true)
@@ -212,17 +212,17 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     /**
      * 只更新 search bar
      */
-    private fun startLoad() {
+    private fun loadSearchPlaceholder() {
         ConfigApi.getConfigs("searchPlaceholder").bindLifecycle(this).subscribe()
     }
 
     override fun loadData() {
-        updateLoadState()
+        prepareReload()
         tabAdapter?.refreshCurrentPage()
     }
 
     override fun refresh() {
-        updateLoadState()
+        prepareReload()
         tabAdapter?.pauseCurrentPage()
     }
 
@@ -259,7 +259,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
     @Subscribe
     fun onEvent(event: SearchPlaceholderHolder) {
-        updateVisibility()
+        rebuildTabIndexMap()
         tabAdapter?.updateActivities(activityItems)
     }
 
@@ -276,7 +276,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
 
     @Subscribe
     fun onEvent(event: EmptyHolder) {
-        updateVisibility()
+        rebuildTabIndexMap()
         tabAdapter?.syncSubscribeTab()
     }
 
