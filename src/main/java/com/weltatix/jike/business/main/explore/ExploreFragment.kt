@@ -41,7 +41,7 @@ class ExploreFragment : BaseFragment() {
             StatusBarUtils.setContentTopMargin(it.applyNightMode())
         }
 
-        updateLoadState()
+        addErrorView()
 
         onLoadFinished()
     }
@@ -54,7 +54,7 @@ class ExploreFragment : BaseFragment() {
         return getString(R.string.tab_discover)
     }
 
-    private fun updateLoadState() {
+    private fun addErrorView() {
         layError.addView(PlaceholderViews.createErrorView(layError) { onLoadFinished() })
     }
 
