@@ -158,7 +158,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
     fun addImages(newImageList: List<String>) {
         // The grid refreshes only when SendingPicture reports that something was actually added.
         if (sendingPicture.addIfAbsent(newImageList)) {
-            refreshVisibility()
+            refreshAndShow()
         }
     }
 
@@ -167,7 +167,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
      */
     fun setImages(imageList: List<String>) {
         if (sendingPicture.replace(imageList)) {
-            refreshVisibility()
+            refreshAndShow()
         }
     }
 
@@ -183,7 +183,7 @@ class ImagePickerRvLayout @JvmOverloads constructor(
         adapter.onAddClick = action
     }
 
-    private fun refreshVisibility() {
+    private fun refreshAndShow() {
         updateAdapter()
         // Showing the grid when images arrive; a hidden grid would keep the new pictures out of
         // sight.
