@@ -51,7 +51,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
                 .flatMap { coordParams ->
                     val params = HashMap(extraParams).apply {
                         lastItem?.let { put("loadMoreKey", it) }
-                        put("isQuestionRequest", refreshVisibility())
+                        put("isQuestionRequest", isQuestionRequest())
                         // Coordinates are omitted entirely when location params are empty instead
                         // of sending an empty value.
                         if (coordParams.isNotEmpty()) {
@@ -65,7 +65,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
                 }
                 .doOnNext { response ->
                     // The first page of a non-question request starts with the "no topic" entry
-                    if (lastItem == null && !refreshVisibility()) {
+                    if (lastItem == null && !isQuestionRequest()) {
                         // Inserted after the response arrives so the server page is unchanged;
                         // load-more pages never get a second entry because lastItem is then
                         // non-null.
@@ -74,7 +74,7 @@ class SearchPostTopicFragment : SearchStartPageFragment() {
                 }
     }
 
-    private fun refreshVisibility(): Boolean {
+    private fun isQuestionRequest(): Boolean {
         return searchOption.withEmpty
     }
 
