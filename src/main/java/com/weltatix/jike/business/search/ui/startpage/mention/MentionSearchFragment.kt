@@ -17,7 +17,7 @@ import io.reactivex.Observable
 class MentionSearchFragment : SearchStartPageFragment() {
 
     override fun initView(view: View) {
-        refreshVisibility()
+        setUpMentionList()
     }
 
     private lateinit var mentionRecyclerView: LoadMoreListView<TypeNeo, TypeNeoListResponse>
@@ -26,7 +26,7 @@ class MentionSearchFragment : SearchStartPageFragment() {
      * Creates the adapter and the list, then starts loading. Both lateinit fields are set here,
      * and they are read only after this runs.
      */
-    private fun refreshVisibility() {
+    private fun setUpMentionList() {
         mentionAdapter = MentionAdapter().apply {
             // Only User items have a registered binder, and each is shown with
             // MentionUserViewHolder.
