@@ -53,14 +53,14 @@ class InviteCodeFragment : BaseFragment() {
                 .bindLifecycle(this)
                 .subscribe(ClipboardClickHandler(view, this))
 
-        refreshVisibility()
+        playLogoAnimation()
     }
 
     /**
      * Offsets tvApp from its laid-out position and plays its animation;
      * AnimationEndListener moves it back once the animation ends.
      */
-    private fun refreshVisibility() {
+    private fun playLogoAnimation() {
         val root = rootView
         val appContainerWidth = DisplayUtil.screenWidth / 2f
         val logoWidth = root.context.dip(212)
