@@ -85,7 +85,7 @@ class NewSettingFragment : BaseFragment() {
                 // params resolve without adding the view to the screen.
                 val clearPwdView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.getContentView(requireActivity()), false)
                 DialogManager.showBuilder(DialogManager.createBuilderForContext(requireActivity())
-                    .setView(clearPwdView).setPositiveButton(R.string.ok) { _, _ -> updateVisibility() }
+                    .setView(clearPwdView).setPositiveButton(R.string.ok) { _, _ -> clearCache() }
                     .setNegativeButton(R.string.cancel, null))
             }
 
@@ -154,7 +154,7 @@ class NewSettingFragment : BaseFragment() {
      * Runs on the io scheduler because deleting the cache directory recursively can be slow; the
      * toast appears only after both the files and the cache service are cleared.
      */
-    private fun updateVisibility() {
+    private fun clearCache() {
         RxUtil.io {
             AppDirectories.getCacheDir().deleteRecursively()
             ServiceHub.getCacheService().clear()
