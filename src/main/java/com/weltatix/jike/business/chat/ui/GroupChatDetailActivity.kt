@@ -207,7 +207,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
                     val userList = it.second
                     this.conversation = conversation
                     updateTitle()
-                    updateVisibility()
+                    updateGroupInfo()
                     showMembers(userList)
                     loadingView.stop()
                     layContainer.visibility = View.VISIBLE
@@ -230,9 +230,9 @@ class GroupChatDetailActivity : ViewCacheActivity() {
     private fun groupInfoTrack(): PageTrack = PageTrack.of("click_group_info_page", currentPageName).addParam("extra_id" to conversation.id)
 
     /**
-     * hide or show group detail item
+     * fill group detail items from the conversation
      */
-    private fun updateVisibility() {
+    private fun updateGroupInfo() {
         // When there is no topic the item is left in its layout state, not hidden here.
         conversation.topic?.let {
             itemRelatedTopic.visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class GroupChatDetailActivity : ViewCacheActivity() {
         if (conversation == this.conversation) {
             // Adopts the event's instance so later edits and the cache use the same object.
             this.conversation = event.conversation
-            updateVisibility()
+            updateGroupInfo()
         }
     }
 
