@@ -85,7 +85,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         // Releasing the indicator drops its bus registration, which would otherwise keep the
         // indicator and toolbar alive after the view is gone.
         indicator?.release()
-        updateVisibility()
+        clearViewCache()
     }
 
     override fun initView(view: View) {
@@ -145,7 +145,7 @@ class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         loadIfVisible()
     }
 
-    open fun updateVisibility() {
+    open fun clearViewCache() {
         viewCache?.clear()
     }
 
