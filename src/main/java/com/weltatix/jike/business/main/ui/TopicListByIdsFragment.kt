@@ -82,14 +82,14 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
         return SimpleTopicAdapter(R.layout.list_item_simple_topic).apply { adapter = this }
     }
 
-    open fun updateVisibility() {
+    open fun clearViewCache() {
         viewCache?.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The view cache is cleared after the view is torn down, so no cached view outlives it.
-        updateVisibility()
+        clearViewCache()
     }
 
     class SimpleTopicAdapter(layout: Int) : TopicAdapter(layout) {
