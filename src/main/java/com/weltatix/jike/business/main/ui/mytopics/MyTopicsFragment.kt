@@ -38,7 +38,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
     /**
      * The refresh layout comes from an open factory method, so subclasses can supply their own.
      */
-    override fun createRefreshLayout(): RefreshTarget<*> = updateVisibility()
+    override fun createRefreshLayout(): RefreshTarget<*> = newPullRefreshLayout()
 
     protected fun sortPresenter(): TopicSortPresenter = presenter
 
@@ -140,7 +140,7 @@ open class MyTopicsFragment : RgListFragment<RefreshTarget<*>>() {
         return intArrayOf(R.drawable.placeholder_no_follower, R.string.empty_my_topics)
     }
 
-    protected open fun updateVisibility(): PullRefreshLayout<*> {
+    protected open fun newPullRefreshLayout(): PullRefreshLayout<*> {
         return PullRefreshLayout<Topic>(context)
     }
 
