@@ -65,9 +65,9 @@ class TopicDetailTabFragment : BaseTopicDetailFragment() {
         data = arguments?.getString("data")
     }
 
-    override fun createRecyclerView() = startLoad()
+    override fun createRecyclerView() = newFeedListView()
 
-    protected fun startLoad(): LoadMoreListView<TypeNeo, TypeNeoListResponse> {
+    protected fun newFeedListView(): LoadMoreListView<TypeNeo, TypeNeoListResponse> {
         val recyclerView = object : LoadMoreListView<TypeNeo, TypeNeoListResponse>(rgActivity) {
             override fun createLayoutManager(): RecyclerView.LayoutManager = createSmoothLayoutManager()
 
