@@ -111,7 +111,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 override fun notifyDone(done: Boolean) {
                     if (done) {
                         pullRefreshing = true
-                        startLoad()
+                        trackPullRefresh()
                     }
                 }
             }
@@ -211,11 +211,11 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
 
         // The grouped registerWithIndex calls run after the plain register calls, on the same
         // adapter, before it is returned.
-        dispatchRefresh(adapter)
+        registerIndexedTypes(adapter)
         return adapter
     }
 
-    private fun dispatchRefresh(adapter: FeedAdapter) {
+    private fun registerIndexedTypes(adapter: FeedAdapter) {
         registerTopicRecommendTypes(adapter)
         registerOriginalPostTypes(adapter)
         registerQuestionTypes(adapter)
@@ -397,7 +397,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         super.loadData()
     }
 
-    fun startLoad() {
+    fun trackPullRefresh() {
         ServiceHub.statService.trackRefresh(PageTrack.create(currentPageName).addParams(mapOf("type" to "pulldown")))
     }
 
