@@ -296,10 +296,10 @@ class MeFragment : BaseFragment() {
 
     private fun bindSnakeUser(user: User) {
         laySnake.setUser(user)
-        updateVisibleToUser(true)
+        setSnakeImagesVisible(true)
     }
 
-    private fun updateVisibleToUser(visible: Boolean) {
+    private fun setSnakeImagesVisible(visible: Boolean) {
         layHeader.ivAvatar.setVisibleOrInvisible {
             !visible
         }
@@ -413,7 +413,7 @@ class MeFragment : BaseFragment() {
         // When expanding, the avatar views hide and the header is fully collapsed before the slide
         // starts; they are only shown again in onAnimationEnd after collapsing.
         if (holder.enabled) {
-            updateVisibleToUser(false)
+            setSnakeImagesVisible(false)
             layHeader.setCollapseProgress(1f)
         }
         // The joined area gets whatever height remains under map and card, but never less than 10
@@ -463,7 +463,7 @@ class MeFragment : BaseFragment() {
             override fun onAnimationEnd(animation: Animator) {
                 ExpandStateHolder.state = if (holder.enabled) ExpandState.EXPAND else ExpandState.COLLAPSE
                 if (!holder.enabled) {
-                    updateVisibleToUser(true)
+                    setSnakeImagesVisible(true)
                 }
             }
 
@@ -491,7 +491,7 @@ class MeFragment : BaseFragment() {
 
             // The avatar views show only near the top (offset under 5 px), once the loading
             // container is gone, and when not being pulled down.
-            fragment.updateVisibleToUser(positiveOffset < 5 && fragment.layStatusContainer.visibility == View.GONE && !fragment.pulledDown)
+            fragment.setSnakeImagesVisible(positiveOffset < 5 && fragment.layStatusContainer.visibility == View.GONE && !fragment.pulledDown)
 
             if (!fragment.pulledDown) {
                 fragment.followButtonPresenter?.onScroll(verticalOffset)
