@@ -213,7 +213,7 @@ class PersonalFragment : BaseFragment() {
 
     private fun bindSnakeUser(user: User) {
         laySnake.setUser(user)
-        updateVisibleToUser(true)
+        setSnakeImagesVisible(true)
     }
 
     private fun loadProfile(profileRes: UserResponse? = null) {
@@ -282,7 +282,7 @@ class PersonalFragment : BaseFragment() {
     val user: User?
         get() = userResponse?.user
 
-    private fun updateVisibleToUser(visible: Boolean) {
+    private fun setSnakeImagesVisible(visible: Boolean) {
         layHeader.ivAvatar.setVisibleOrInvisible { !visible }
         laySnake.setImageViewsVisibility(visible)
     }
@@ -458,7 +458,7 @@ class PersonalFragment : BaseFragment() {
             // Snake images are shown only when the app bar is within 5px of fully expanded, no
             // recommended users or status view is showing, and no pull-to-refresh is in progress.
             // Otherwise the plain avatar is shown instead.
-            updateVisibleToUser(offset < 5
+            setSnakeImagesVisible(offset < 5
                     && layHeader.layRecommendUser.visibility == View.GONE
                     && layStatusContainer.visibility == View.GONE
                     && !scrollLocked)
