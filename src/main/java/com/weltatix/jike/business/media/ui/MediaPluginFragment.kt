@@ -199,7 +199,7 @@ class MediaPluginFragment : BaseFragment() {
                     dismissPlugin(true)
                 }
                 animHelper.isExpanded() -> {
-                    updateVisibleToUser(false)
+                    showPlayState(false)
                     playlistAdapter.reset(false)
                 }
                 else -> {
@@ -308,7 +308,7 @@ class MediaPluginFragment : BaseFragment() {
                     else "pause"))
         }
         ivMediaPrevious.addNightAction {
-            dispatchRefresh(param)
+            bindPreviousButton(param)
         }
         ivMediaNext.clicks().bindLifecycle(fragment()).subscribe {
             // With a single track, "next" restarts it instead of skipping.
@@ -338,7 +338,7 @@ class MediaPluginFragment : BaseFragment() {
      * message behind the param. Otherwise it skips back, or restarts when only one track is
      * queued.
      */
-    private fun dispatchRefresh(param: MediaParam?) {
+    private fun bindPreviousButton(param: MediaParam?) {
         if (MediaStatistics.isRadio() && param != null) {
             // The new state is the inverse of the message's flag at tap time. The local copy is
             // updated only after the server call succeeds.
@@ -457,7 +457,7 @@ class MediaPluginFragment : BaseFragment() {
             initPlaybackButtons(media.param)
         }
         playlistAdapter.setPlaying(media, play)
-        updateVisibleToUser(play)
+        showPlayState(play)
 
         if (MediaStatistics.isRadio()) {
             RgGlideRequests.with(this)
@@ -525,7 +525,7 @@ class MediaPluginFragment : BaseFragment() {
         }
     }
 
-    private fun updateVisibleToUser(play: Boolean) {
+    private fun showPlayState(play: Boolean) {
         playButtonDrawable.setFlipped(play, true)
         // Without a pause, the ring is cleared back to zero.
         coverAnimation?.let { if (play) it.start() else it.stop() }
