@@ -185,8 +185,8 @@ class TopicActivity : RgGenericActivity<Topic>() {
   private fun loadTopic() {
     this.getTopicObs(topicId)
         .doOnSubscribe { statusHelper.showLoading() }
-        .doOnError { statusHelper.hideLoading() }
-        .doOnNext { statusHelper.showError() }
+        .doOnError { statusHelper.showError() }
+        .doOnNext { statusHelper.hide() }
         .bindLifecycle(this).subscribe({}, {})
   }
 

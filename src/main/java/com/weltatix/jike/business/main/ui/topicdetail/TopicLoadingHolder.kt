@@ -36,15 +36,12 @@ class TopicLoadingHolder(private val container: FrameLayout) {
     /**
      * Fades the container out and drops its content, leaving no error view.
      */
-    fun showError() {
+    fun hide() {
         ViewAnimUtils.fadeOut(container, 150)
         container.removeAllViews()
     }
 
-    /**
-     * Despite its name, this shows the error view, not just hiding the loader.
-     */
-    fun hideLoading() {
+    fun showError() {
         container.removeAllViews()
         container.addView(errorView)
         container.setVisibleOrGone { true }
