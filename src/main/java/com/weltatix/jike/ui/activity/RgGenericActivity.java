@@ -71,7 +71,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     protected BaseFragment fragment;
     @BindView(R.id.toolbar)
     protected Toolbar mToolbar;
-    private boolean eventBusDisabled = false;
+    private boolean pageTrackingDisabled = false;
     private OrientationEasterEgg pageTracker;
 
     @Override
@@ -136,8 +136,8 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         if (shouldShowVideoPlayer()) {
             new KeyboardObserver(this).addKeyboardToggleListener(this::onVideoStateChanged);
         }
-        // Registered on every create and unregistered in onDestroy; disableEventBus only affects
-        // page-start stats, not this registration.
+        // Registered on every create and unregistered in onDestroy; disablePageTracking does not
+        // affect this registration.
         EventBusHelper.register(this);
 
         View view = findViewById(android.R.id.content);
@@ -175,8 +175,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     @Override
     protected void onStart() {
         super.onStart();
-        // disableEventBus, despite its name, only stops the page-start stats call here.
-        if (!eventBusDisabled) {
+        if (!pageTrackingDisabled) {
             ServiceHub.getStatService().addPageTracker(this);
         }
     }
@@ -211,8 +210,8 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         OkHttpHelper.init(this);
     }
 
-    protected final void disableEventBus() {
-        this.eventBusDisabled = true;
+    protected final void disablePageTracking() {
+        this.pageTrackingDisabled = true;
     }
 
     @Override

@@ -167,7 +167,7 @@ class PreLoginActivity : ViewCacheActivity() {
     @Subscribe
     fun onEvent(e: PageOptions) {
         // Bus delivery is switched off first, so a single guide load drives one outcome.
-        disableEventBus()
+        disablePageTracking()
         val p = hashMapOf(
                 "status" to if (e.visible) "success" else "fail",
                 "load_time" to (System.currentTimeMillis() - startTime) / 1000f,
@@ -189,7 +189,7 @@ class PreLoginActivity : ViewCacheActivity() {
 
     @Subscribe
     fun onEvent(e: UserUpdateEvent) {
-        disableEventBus()
+        disablePageTracking()
         // After a user update, the guide is shown only when the update is forced.
         needGuide = e.forced
         checkNoviceGuide()
