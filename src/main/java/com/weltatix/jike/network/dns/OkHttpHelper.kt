@@ -43,11 +43,10 @@ object OkHttpHelper {
     }
 
     /**
-     * 初始化 OkHttpHelper
-     * 需要在 app 启动就进 init()
+     * Drops the progress listeners registered for the given context.
      */
     @JvmStatic
-    fun init(context: Context) {
+    fun unregisterProgressListeners(context: Context) {
         ProgressClient.unregisterListener(context)
     }
 

@@ -207,7 +207,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        OkHttpHelper.init(this);
+        OkHttpHelper.unregisterProgressListeners(this);
     }
 
     protected final void disablePageTracking() {
