@@ -21,7 +21,6 @@ import com.weltatix.jike.business.lbs.coordinate.PoiAroundPlaceholderPost;
 import com.weltatix.jike.business.lbs.ui.widget.ChangeableTitleActionBarLayout;
 import com.weltatix.jike.business.personalupdate.create.SendingPostManager;
 import com.weltatix.jike.core.ServiceHub;
-import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller;
 import com.weltatix.jike.core.util.PermissionUtil;
 import com.weltatix.jike.core.util.ResUtil;
 import com.weltatix.jike.data.server.meta.Poi;
@@ -68,7 +67,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
     }
 
     private void onToolbarClick(View view) {
-        onToolbarTap((PageSmoothScroller.ScrollCallback) null);
+        onToolbarTap(null);
     }
 
     @Override

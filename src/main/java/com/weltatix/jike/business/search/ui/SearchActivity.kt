@@ -13,7 +13,6 @@ import com.weltatix.jike.business.search.ui.startpage.StartPageController
 import com.weltatix.jike.business.search.ui.suggestion.SuggestionPanel
 import com.weltatix.jike.core.function.ActionCallback
 import com.weltatix.jike.core.function.VoidCallback
-import com.weltatix.jike.core.scaffold.adapter.PageSmoothScroller
 import com.weltatix.jike.core.util.KeyboardUtil
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.global.Navigator
@@ -61,7 +60,7 @@ open class SearchActivity : ViewCacheActivity() {
     override fun shouldShowVideoPlayer(): Boolean = true
 
     open override fun setupToolbar(toolbar: Toolbar) {
-        toolbar.setOnClickListener { onToolbarTap(null as PageSmoothScroller.ScrollCallback?) }
+        toolbar.setOnClickListener { onToolbarTap(null) }
         toolbar.setContentInsetsAbsolute(0, 0)
         StatusBarUtils.padToolbar(toolbar)
     }
