@@ -417,7 +417,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         needsRetry = false
         var o: Observable<List<DATA>>? = null
         if (refresh) {
-            o = isItemAtTop(adapter.firstPage())
+            o = requestPageAt(adapter.firstPage())
             if (o != null) {
                 val fallback = fetchFallbackPage(adapter.firstPage())?.onErrorReturn { emptyList<DATA>() }
                 if (fallback != null && adapter.isDataEmpty && !adapter.isLoadFinished && hasNextPage) {
@@ -426,7 +426,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 }
             }
         } else {
-            o = isItemAtTop(adapter.emptyOffset())
+            o = requestPageAt(adapter.emptyOffset())
         }
         if (o != null) {
             subscribeData(o, refresh)
@@ -525,7 +525,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     }
 
     // 子类复写，返回加载数据的 Observable
-    protected open fun isItemAtTop(topPos: Int): Observable<List<DATA>>? {
+    protected open fun requestPageAt(page: Int): Observable<List<DATA>>? {
         return null
     }
 

@@ -36,7 +36,7 @@ class HashTagHeaderRvPresenter(val activity: BaseActivity) {
      */
     private val relatedTagTopicRecyclerView: RgRecyclerView<Topic> by lazy(LazyThreadSafetyMode.NONE) {
         object : RgRecyclerView<Topic>(activity) {
-            override fun isItemAtTop(page: Int): Observable<List<Topic>> {
+            override fun requestPageAt(page: Int): Observable<List<Topic>> {
                 // Reads currentTag when the page is loaded, so bindTag must set it before
                 // refresh(); with no tag nothing is emitted.
                 return currentTag?.let { Observable.just(it.relatedTopics) }

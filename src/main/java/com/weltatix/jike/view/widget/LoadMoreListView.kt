@@ -28,7 +28,7 @@ abstract class LoadMoreListView<DATA : ClientItem, RESPONSE : PagedDataWrapper<L
     /**
      * The key from each response is stored for the next page request.
      */
-    override fun isItemAtTop(position: Int): Observable<List<DATA>> {
+    override fun requestPageAt(position: Int): Observable<List<DATA>> {
         // the first page is requested without a load-more key
         val loadMoreKey = if (position == adapter.firstPage()) null else this.loadMoreKey
         return requestPage(loadMoreKey)

@@ -39,7 +39,7 @@ class RecommendTestDebugFragment : RgListFragment<RefreshTarget<*>>() {
             /**
              * Every load calls fetchRecommendTests; the page argument is ignored.
              */
-            override fun isItemAtTop(page: Int): Observable<List<RecommendTestExperiment.RecommendTest>> {
+            override fun requestPageAt(page: Int): Observable<List<RecommendTestExperiment.RecommendTest>> {
                 return RecommendTestApi.fetchRecommendTests()
             }
         }

@@ -17,7 +17,7 @@ class FindUserListFragment : RgListFragment<RefreshTarget<*>>() {
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         // The whole contact list comes back as one page, so the page number is not used.
         return object : LoadMoreRecyclerView<ClientItem>(context!!) {
-            override fun isItemAtTop(page: Int): Observable<List<ClientItem>> = ContactsLoader.loadContacts(rgActivity)
+            override fun requestPageAt(page: Int): Observable<List<ClientItem>> = ContactsLoader.loadContacts(rgActivity)
                     .run {
                         // Upload the contacts first when no contacts info is stored yet
                         if (!ContactsInfoStore.hasContactsInfo()) {

@@ -45,7 +45,7 @@ class CountryCodeFragment : RgListFragment<RefreshTarget<CountryCode>>() {
 
     override fun createRecyclerView(): LoadMoreRecyclerView<*> {
         return object : LoadMoreRecyclerView<CountryCode>(rgActivity) {
-            override fun isItemAtTop(page: Int): Observable<List<CountryCode>>? {
+            override fun requestPageAt(page: Int): Observable<List<CountryCode>>? {
                 // Every page request returns the whole list, which is why load-more is turned off
                 // below.
                 return Observable.just<List<CountryCode>>(countryCodes)

@@ -60,7 +60,7 @@ class TopicListByIdsFragment : RgListFragment<RefreshTarget<*>>() {
              * Each call asks for topics by the stored ids, passing the position as the page
              * number.
              */
-            override fun isItemAtTop(position: Int): io.reactivex.Observable<List<Topic>> {
+            override fun requestPageAt(position: Int): io.reactivex.Observable<List<Topic>> {
                 return TopicApi.listUserTopics(RequestParams.newBuilder()
                         .setIds(topicIds)
                         .setPage(position)

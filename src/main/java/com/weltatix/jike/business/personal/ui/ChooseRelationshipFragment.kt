@@ -57,7 +57,7 @@ class ChooseRelationshipFragment : BaseFragment() {
             override val isLoadMoreEnabled: Boolean
                 get() = false
 
-            override fun isItemAtTop(page: Int): Observable<List<TextNeo>> {
+            override fun requestPageAt(page: Int): Observable<List<TextNeo>> {
                 return AccountApi.getRelationshipStates()
             }
 

@@ -21,7 +21,7 @@ class IndustryListFragment : RgListFragment<RefreshTarget<*>>() {
         // stays off.
         recyclerView = object : LoadMoreRecyclerView<Industry>(rgActivity) {
 
-            override fun isItemAtTop(page: Int): Observable<List<Industry>> {
+            override fun requestPageAt(page: Int): Observable<List<Industry>> {
                 return Observable.empty()
             }
 

@@ -57,7 +57,7 @@ class MedalDetailActivity : ViewCacheActivity() {
 
     listView = object : LoadMoreRecyclerView<ClientItem>(this@MedalDetailActivity) {
       // Everything comes from the intent, so no page is ever fetched and load-more is off.
-      override fun isItemAtTop(page: Int): Observable<List<ClientItem>> = Observable.empty<List<ClientItem>>()
+      override fun requestPageAt(page: Int): Observable<List<ClientItem>> = Observable.empty<List<ClientItem>>()
 
       override fun createLayoutManager(): RecyclerView.LayoutManager {
         return GridLayoutManager(this@MedalDetailActivity, 2)

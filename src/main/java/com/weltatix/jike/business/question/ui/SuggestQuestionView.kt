@@ -38,7 +38,7 @@ open class SuggestQuestionView(rootView: ViewGroup) {
     private val questionList = object : LoadMoreRecyclerView<Question>(context) {
         // Each load searches with the current query. Change query before refresh, or the old text
         // is searched again.
-        override fun isItemAtTop(first: Int): Observable<List<Question>> = QuestionApi.searchQuestions(query).map { it }
+        override fun requestPageAt(first: Int): Observable<List<Question>> = QuestionApi.searchQuestions(query).map { it }
     }.also {
         it.adapter = suggestAdapter
         rootView.addView(it)

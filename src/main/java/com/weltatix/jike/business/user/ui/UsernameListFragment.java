@@ -26,7 +26,7 @@ public class UsernameListFragment extends UserListFragment {
     protected LoadMoreRecyclerView createRecyclerView() {
         return new LoadMoreRecyclerView<User>(getContext()) {
             @Override
-            protected io.reactivex.Observable<List<User>> isItemAtTop(int page) {
+            protected io.reactivex.Observable<List<User>> requestPageAt(int page) {
                 return UserApi.getUserInfo(usernameList);
             }
         };

@@ -89,7 +89,7 @@ class BannerSectionViewHolder(itemView: View, host: ItemList<*>) : SimpleHorizon
             /**
              * Returning null gives no top-of-list reload for this row.
              */
-            override fun isItemAtTop(position: Int): Observable<List<Banner>>? = null
+            override fun requestPageAt(position: Int): Observable<List<Banner>>? = null
         }
     }
 

@@ -95,7 +95,7 @@ class SquareRecommendViewHolder(itemView: View, host: ItemList<*>) :
             /**
              * Returns an empty list, so nothing further is loaded at the top.
              */
-            override fun isItemAtTop(page: Int): Observable<List<RecommendTopic>> = RxUtils.emptyListSingle()
+            override fun requestPageAt(page: Int): Observable<List<RecommendTopic>> = RxUtils.emptyListSingle()
         }
     }
 

@@ -54,7 +54,7 @@ class SuggestionPanel(private val activity: Activity) {
 
             override val isLoadMoreEnabled = false
 
-            override fun isItemAtTop(page: Int): Observable<List<SearchRelatedSuggestion>> {
+            override fun requestPageAt(page: Int): Observable<List<SearchRelatedSuggestion>> {
                 // A missing query, page name or type is sent as an empty string rather than null.
                 val q = query ?: ""
                 val pageName = (activity as? PageNameProvider)?.currentPageName ?: ""

@@ -73,7 +73,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
      */
     fun bind(message: Message, list: List<Message>) {
         this.message = message
-        // The list's loadPage returns this same list, so refresh picks up the replaced contents.
+        // The list's requestPageAt returns this same list, so refresh picks up the replaced contents.
         data.replace(list)
         // Tags hold lambdas so page names are read from the message when needed.
         recyclerView.setTag(R.id.source_page_name) { message.sourcePageName() }
@@ -125,7 +125,7 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
         /**
          * Always returns the whole current data list; load-more is disabled, so page is ignored.
          */
-        override fun isItemAtTop(topPos: Int): Observable<List<Message>> = Observable.just(this@RelatedRecommendPresenter.data)
+        override fun requestPageAt(page: Int): Observable<List<Message>> = Observable.just(this@RelatedRecommendPresenter.data)
 
         override fun onLoadMore() {
             super.onLoadMore()

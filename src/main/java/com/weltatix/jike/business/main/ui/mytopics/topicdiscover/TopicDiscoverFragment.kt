@@ -110,7 +110,7 @@ class TopicDiscoverFragment : BaseFragment() {
 
             override val isLoadMoreEnabled get() = false
 
-            override fun isItemAtTop(page: Int): Observable<List<TopicCategory>> {
+            override fun requestPageAt(page: Int): Observable<List<TopicCategory>> {
                 return TopicApi.listTopicCategories()
                         .map {
                             // the first category starts out selected
