@@ -255,14 +255,14 @@ public abstract class BaseFragment extends com.weltatix.jike.core.BaseFragment
         if (isLoaded()) {
             return;
         }
-        // Set before onLoadFinished so that a loadData call made from it is not skipped.
+        // Set before loadContent so that a loadData call made from it is not skipped.
         loaded = true;
         if (isLoadOnVisible()) {
-            onLoadFinished();
+            loadContent();
         }
     }
 
-    protected void onLoadFinished() {
+    protected void loadContent() {
     }
 
     protected boolean isLoadOnVisible() {

@@ -64,7 +64,7 @@ public abstract class RgListFragment<RefreshLayout extends RefreshTarget> extend
 
         // Fragments that do not wait for visibility start their first load right away.
         if (!isLoadOnVisible()) {
-            onLoadFinished();
+            loadContent();
         }
 
         if (shouldAdjustPadding()) {
@@ -169,7 +169,7 @@ public abstract class RgListFragment<RefreshLayout extends RefreshTarget> extend
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void loadContent() {
         // Hiding the empty view also suppresses the initial load.
         if (isEmptyViewHidden()) {
             return;

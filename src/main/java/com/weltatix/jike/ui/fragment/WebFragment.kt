@@ -103,7 +103,7 @@ open class WebFragment : BaseFragment(), JsGate, WebViewHost {
         }
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         // A missing url argument loads an empty string.
         webView?.loadUrl(url ?: "")
     }
@@ -114,7 +114,7 @@ open class WebFragment : BaseFragment(), JsGate, WebViewHost {
     }
 
     override fun loadData() {
-        onLoadFinished()
+        loadContent()
     }
 
     override fun getCurrentPageName(): String {

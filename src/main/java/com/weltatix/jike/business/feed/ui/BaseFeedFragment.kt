@@ -426,13 +426,13 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
         this.observer = observer
     }
 
-    override fun onLoadFinished() {
-        // onReload is called again after loading, but only while loading more is enabled, and
-        // before the base class finishes its own handling.
+    override fun loadContent() {
+        // onReload runs only while loading more is enabled, and before the base class starts its
+        // own load.
         if (isLoadMoreEnabled) {
             onReload()
         }
-        super.onLoadFinished()
+        super.loadContent()
     }
 
     override fun scrollToTop(callback: PageSmoothScroller.ScrollCallback?) {

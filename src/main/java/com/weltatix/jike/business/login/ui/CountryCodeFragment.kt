@@ -57,7 +57,7 @@ class CountryCodeFragment : RgListFragment<RefreshTarget<CountryCode>>() {
 
     override fun createAdapter(): BaseListAdapter<*, *> = CountryCodeAdapter()
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         Flowable.create({ emitter: FlowableEmitter<CountryCode> ->
             try {
                 // Lines containing "/" set the pending country header; lines with a comma are

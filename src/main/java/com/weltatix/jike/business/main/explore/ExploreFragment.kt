@@ -43,7 +43,7 @@ class ExploreFragment : BaseFragment() {
 
         addErrorView()
 
-        onLoadFinished()
+        loadContent()
     }
 
     override fun getPageName(): String {
@@ -55,10 +55,10 @@ class ExploreFragment : BaseFragment() {
     }
 
     private fun addErrorView() {
-        layError.addView(PlaceholderViews.createErrorView(layError) { onLoadFinished() })
+        layError.addView(PlaceholderViews.createErrorView(layError) { loadContent() })
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         // The argument false is passed straight to getLocationParams. An empty location map still
         // fetches cards, only without location and coordsys.
         PostApi.getLocationParams(false)
@@ -111,7 +111,7 @@ class ExploreFragment : BaseFragment() {
     @Subscribe
     fun onEvent(e: UserUpdateEvent) {
         // A user update refetches the daily cards.
-        onLoadFinished()
+        loadContent()
     }
 
     override fun isKeepAlive(): Boolean {

@@ -118,12 +118,12 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         // With isLoadOnVisible always true, setup is left to the visible-load path rather than run
         // here.
         if (!isLoadOnVisible()) {
-            onLoadFinished()
+            loadContent()
         }
         FeedApi.showNoviceGuideNotifications().bindLifecycle(this).subscribe()
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         containerWidget = ToastHelper(layContainer)
 
         // The fake status bar and the action bar top margin both take the status bar height, so

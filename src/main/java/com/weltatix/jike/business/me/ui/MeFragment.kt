@@ -174,7 +174,7 @@ class MeFragment : BaseFragment() {
         // When loading is not deferred until visible, the profile is loaded straight away from
         // initView.
         if (!isLoadOnVisible()) {
-            onLoadFinished()
+            loadContent()
         }
     }
 
@@ -195,7 +195,7 @@ class MeFragment : BaseFragment() {
         layHeader.layCard.minHeight = MapHelper.centerOffset - MapHelper.sideOffset - activity!!.dip(250)
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         loadProfile()
 
         // The listener removes itself on the first layout, so the snake is placed around the

@@ -173,11 +173,11 @@ class PersonalFragment : BaseFragment() {
                 cache.userResponse?.let { bindProfile(it) }
             }
         }
-        // read only life circle: onCreateView -> initView -> onLoadFinished
-        if (!isLoadOnVisible) onLoadFinished()
+        // read only life circle: onCreateView -> initView -> loadContent
+        if (!isLoadOnVisible) loadContent()
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         loadProfile()
     }
 

@@ -60,7 +60,7 @@ class TopicDiscoverFragment : BaseFragment() {
         }
     }
 
-    override fun onLoadFinished() {
+    override fun loadContent() {
         initCategoryList()
         // Swiping is off, so pages change only through the category list and the selection flags
         // stay in step with the pager.

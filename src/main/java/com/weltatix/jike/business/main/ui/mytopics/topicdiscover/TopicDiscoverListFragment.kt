@@ -116,9 +116,9 @@ class TopicDiscoverListFragment : BaseFragment() {
     }
 
 
-    override fun onLoadFinished() {
-        // After loading finishes, the list state is reset and a refresh is started; nothing
-        // happens if no recycler view exists yet.
+    override fun loadContent() {
+        // The list state is reset and a refresh is started; nothing happens if no recycler view
+        // exists yet.
         this.recyclerView?.apply {
             resetAfterLoad(true)
             refresh()
