@@ -183,7 +183,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
 
     public void shouldShowLoading() {
         setLoadFinished(true);
-        footerCount();
+        onLoadFinished();
         notifyDataChanged();
         if (loadMoreView != null) {
             loadMoreView.onLoadMore();
@@ -230,7 +230,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         return recyclerView.getContext();
     }
 
-    protected void footerCount() {
+    protected void onLoadFinished() {
 
     }
 

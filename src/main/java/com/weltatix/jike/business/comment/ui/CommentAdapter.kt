@@ -26,7 +26,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
     private var latestTitle: String? = null
     /**
      * Data index of the hot header, or -1 when no hot comment is shown; recomputed by
-     * footerCount().
+     * onLoadFinished().
      */
     private var hotIndex: Int = -1
     /**
@@ -117,7 +117,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
     override fun reset() {
         items.clear()
         hotIndex = -1
-        // Both indexes go back to -1 together so footerCount() does not remove a stale header.
+        // Both indexes go back to -1 together so onLoadFinished() does not remove a stale header.
         latestIndex = hotIndex
         setLoadFinished(false)
         notifyDataChanged()
@@ -132,7 +132,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
         return items.removeAt(index) as CommentTitle
     }
 
-    override fun footerCount() {
+    override fun onLoadFinished() {
         // Without both titles no headers are managed, and the existing indexes stay untouched.
         if (hotTitle.isNullOrEmpty() || latestTitle.isNullOrEmpty()) {
             return

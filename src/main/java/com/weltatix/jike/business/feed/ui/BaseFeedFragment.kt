@@ -130,7 +130,7 @@ abstract class BaseFeedFragment(private val originalPostStyleType: StyleType = S
                 return createCompositeHolder(parent, insertType)
             }
 
-            override fun footerCount() {
+            override fun onLoadFinished() {
                 this@BaseFeedFragment.onItemsLoaded(this)
             }
 

@@ -215,7 +215,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
     }
 
     private fun addFooter(adapter: BaseListAdapter<CompositeCardViewHolder, *>) {
-        // Guards against inflating and binding the footer view again on each footerCount call.
+        // Guards against inflating and binding the footer view again on each onLoadFinished call.
         if (adapter.hasFooter()) {
             return
         }
@@ -309,7 +309,7 @@ class PersonalUpdateFragment : RgListFragment<RefreshTarget<*>>() {
             return false
         }
 
-        override fun footerCount() {
+        override fun onLoadFinished() {
             if (hasMessage()) {
                 addFooter(this)
             } else {

@@ -151,7 +151,7 @@ class QuestionDetailActivity : RgGenericActivity<Answer>() {
             }
         }
         mAdapter = object : AnswerFeedAdapter() {
-            override fun footerCount() {
+            override fun onLoadFinished() {
                 // The header with the sort control is hidden while the list is empty.
                 questionDetailHeaderPresenter.setCommentsVisible(!mAdapter.isDataEmpty)
             }
