@@ -512,7 +512,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
             if (fetchFallbackPage(adapter.firstPage()) != null || !refresh) {
                 ToastHelper.toastIfOffline()
             }
-            adapter.shouldShowLoading()
+            adapter.finishLoading()
         }.bindLifecycle(this).subscribe()
         if (refresh) {
             refreshDisposable = loadDisposable

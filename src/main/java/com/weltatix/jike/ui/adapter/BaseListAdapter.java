@@ -160,12 +160,12 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         getItems().clear();
         // An empty result still clears the list and refreshes the loading state.
         if (actual.isEmpty()) {
-            shouldShowLoading();
+            finishLoading();
             return;
         }
         addItems(actual);
 
-        shouldShowLoading();
+        finishLoading();
     }
 
     public void loadMoreData(List<DATA> data) {
@@ -178,10 +178,10 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
             loadMoreView.setHasLoadMore(false);
         }
 
-        shouldShowLoading();
+        finishLoading();
     }
 
-    public void shouldShowLoading() {
+    public void finishLoading() {
         setLoadFinished(true);
         onLoadFinished();
         notifyDataChanged();

@@ -194,7 +194,7 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
                     continue
                 }
                 items.add(i, comment)
-                shouldShowLoading()
+                finishLoading()
                 return
             }
         }

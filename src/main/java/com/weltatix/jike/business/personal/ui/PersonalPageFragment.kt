@@ -134,10 +134,10 @@ class PersonalPageFragment : RgListFragment<RefreshTarget<*>>() {
              * isLoadFinished is read before the super call, which may change it. The header is
              * added only if loading was still in progress at entry.
              */
-            override fun shouldShowLoading() {
+            override fun finishLoading() {
                 val shouldAdd = !isLoadFinished
 
-                super.shouldShowLoading()
+                super.finishLoading()
 
                 statsCount?.let {
                     // With no data, the stats header is taken away so the empty view stands alone.

@@ -276,9 +276,9 @@ class PostsHeaderPresenter(private val context: Context) : SendingPostView {
                 return StoryFeedViewHolder(ViewUtils.inflate(context, R.layout.list_item_story_feed, parent), this)
             }
 
-            override fun shouldShowLoading() {
-                super.shouldShowLoading()
-                // Each time loading is shown, a view event is tracked with the comma-joined user
+            override fun finishLoading() {
+                super.finishLoading()
+                // Each time a load finishes, a view event is tracked with the comma-joined user
                 // ids and a matching "with"/"without" list marking unread stories, in the same
                 // order.
                 ServiceHub.statService.trackViewArgs(PageTrack.of("story_user_view", ServiceHub.statService.getContextName(context))

@@ -37,10 +37,10 @@ class SuggestionPanel(private val activity: Activity) {
                 return SuggestionViewHolder(ViewUtils.inflate(R.layout.list_item_search_suggestion, parent), adapter)
             }
 
-            // Showing the loading state marks the panel as loaded. Only then can setShown make the
-            // layout visible.
-            override fun shouldShowLoading() {
-                super.shouldShowLoading()
+            // A finished load marks the panel as loaded. Only then can setShown make the layout
+            // visible.
+            override fun finishLoading() {
+                super.finishLoading()
                 loaded = true
                 setShown(true)
             }
