@@ -624,7 +624,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
         addOnScrollListener(listener)
     }
 
-    override fun onLoadMore() {
+    override fun onLoadFinished() {
         initialLoading = false
         clearLoading()
         dataListener?.onReset()

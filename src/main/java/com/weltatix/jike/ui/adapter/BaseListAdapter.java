@@ -186,7 +186,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         onLoadFinished();
         notifyDataChanged();
         if (loadMoreView != null) {
-            loadMoreView.onLoadMore();
+            loadMoreView.onLoadFinished();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.weltatix.jike.view.callback;
 
 /**
- * Implementers are told whether more data exists and asked to load it.
+ * Implementers are told whether more data exists and when a load has finished.
  */
 public interface LoadMoreCallback {
     void setHasLoadMore(boolean hasLoadMore);
 
-    void onLoadMore();
+    void onLoadFinished();
 }

@@ -63,8 +63,8 @@ class ChooseRelationshipFragment : BaseFragment() {
 
             // The delete entry's visibility depends on the saved state, so it is rechecked each
             // time the list loads.
-            override fun onLoadMore() {
-                super.onLoadMore()
+            override fun onLoadFinished() {
+                super.onLoadFinished()
                 refreshVisibility()
             }
         }

@@ -10,11 +10,11 @@ import io.belvinor.jellow.R
 abstract class SearchListView<DATA : ClientItem, RESPONSE : ListResponse<DATA>>(context: Context) : LoadMoreListView<DATA, RESPONSE>(context) {
 
     /**
-     * After loading more, the background is white only when the adapter has data; a color of 0
+     * After each load, the background is white only when the adapter has data; a color of 0
      * leaves it transparent when empty.
      */
-    override fun onLoadMore() {
-        super.onLoadMore()
+    override fun onLoadFinished() {
+        super.onLoadFinished()
         setBackgroundColor(
                 if (!adapter.isDataEmpty) context.color(R.color.jike_background_white)
                 else 0

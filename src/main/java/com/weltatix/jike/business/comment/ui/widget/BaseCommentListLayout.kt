@@ -14,8 +14,8 @@ import com.weltatix.jike.view.widget.LoadMoreListView
 import io.belvinor.jellow.R
 
 /**
- * Comment list whose layout manager is built with true as its second argument; onLoadMore can send
- * one count refresh.
+ * Comment list whose layout manager is built with true as its second argument; onLoadFinished can
+ * send one count refresh.
  */
 abstract class BaseCommentListLayout @JvmOverloads constructor(
     context: Context,
@@ -23,8 +23,8 @@ abstract class BaseCommentListLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LoadMoreListView<Comment, CommentListResponse>(context, attrs, defStyleAttr) {
     /**
-     * Once set, by setAutoLoading or the first qualifying onLoadMore, onLoadMore never calls
-     * onCountChanged again.
+     * Once set, by setAutoLoading or the first qualifying onLoadFinished, onLoadFinished never
+     * calls onCountChanged again.
      */
     private var autoLoading = false
     private var loadPending = false
@@ -48,8 +48,8 @@ abstract class BaseCommentListLayout @JvmOverloads constructor(
         loadPending = true
     }
 
-    override fun onLoadMore() {
-        super.onLoadMore()
+    override fun onLoadFinished() {
+        super.onLoadFinished()
         // 第一次自动加载一定跟新数量
         if (!autoLoading && (adapter.isDataEmpty || loadPending)) {
             autoLoading = true

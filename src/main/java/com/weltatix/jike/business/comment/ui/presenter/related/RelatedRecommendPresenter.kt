@@ -87,7 +87,8 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
         recyclerView.clipToPadding = false
         LinearSnapHelper().attachToRecyclerView(recyclerView)
         recyclerView.addOnScrollListener(RelatedRecommendScrollListener(recyclerView))
-        // Hidden until data arrives; onLoadMore fades the root in only when the adapter has data.
+        // Hidden until data arrives; onLoadFinished fades the root in only when the adapter has
+        // data.
         rootView.visibility = View.GONE
         val layout = SystemUtil.findCachedView<HorizontalOverScrollLayout>(rootView, R.id.lay_container)
         recyclerView.adapter = adapter
@@ -127,8 +128,8 @@ class RelatedRecommendPresenter(rootView: ViewGroup) {
          */
         override fun requestPageAt(page: Int): Observable<List<Message>> = Observable.just(this@RelatedRecommendPresenter.data)
 
-        override fun onLoadMore() {
-            super.onLoadMore()
+        override fun onLoadFinished() {
+            super.onLoadFinished()
             if (adapter.isDataEmpty().not()) fadeIn(group)
         }
     }

@@ -135,8 +135,8 @@ class TopicDiscoverFragment : BaseFragment() {
 
             // With load-more disabled, this hook fires after a category load, so the pages are
             // rebuilt from the new list each time.
-            override fun onLoadMore() {
-                super.onLoadMore()
+            override fun onLoadFinished() {
+                super.onLoadFinished()
                 this@TopicDiscoverFragment.refreshPages()
             }
         }
