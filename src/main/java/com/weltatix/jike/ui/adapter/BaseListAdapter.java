@@ -53,10 +53,10 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         this.itemLayout = itemLayout;
         // Called from the constructor, so useIndexedList overrides run before subclass fields are
         // set and must not depend on them.
-        shouldShowCustomLoading();
+        enableStableIdsIfIndexed();
     }
 
-    private void shouldShowCustomLoading() {
+    private void enableStableIdsIfIndexed() {
         if (useIndexedList()) {
             setHasStableIds(true);
         }
