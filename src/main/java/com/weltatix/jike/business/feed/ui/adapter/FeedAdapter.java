@@ -75,11 +75,11 @@ public class FeedAdapter extends BaseViewHolderAdapter<CompositeCardViewHolder, 
 		// Section binders are registered only when isSectionEnabled returns true; subclasses can
 		// return false to skip them.
 		if (isSectionEnabled()) {
-			shouldShowCustomLoading();
+			registerSectionTypes();
 		}
 	}
 
-	private void shouldShowCustomLoading() {
+	private void registerSectionTypes() {
 		// 分区样式
 		IndexProvider<ClientItem> headerIndex = FeedAdapter::getSectionHeaderType;
 		// Registration order sets the index: 0 header, 1 bulletin, 2 options, matching
