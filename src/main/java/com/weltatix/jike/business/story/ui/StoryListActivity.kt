@@ -222,7 +222,7 @@ class StoryListActivity : ViewCacheActivity() {
         // wired up then.
         findViewById<FavorView>(R.id.ivStoryLike).takeIfVisible { !isCurrentUser }?.let { favorView ->
             RxView.clicks(favorView).map(AnyToUnit)
-                .mergeWith(listPresenter!!.loadObservable)
+                .mergeWith(listPresenter!!.doubleClicks)
                 .mergeWith(Observable.create<Unit> {
                     findViewById<View>(R.id.layStatusBar)!!.setDoubleClickListener { it.onNext(Unit) }
                 })

@@ -19,7 +19,7 @@ import kotlin.math.min
 
 /**
  * Adapter for the square story covers; a double-click on any cover is sent to subscribers of
- * shouldShowCustomLoading.
+ * doubleClicks.
  */
 class StoryCoverAdapter : BaseListAdapter<StoryPictureViewHolder, Story>(StoryPictureViewHolder::class.java) {
     private val doubleClickSubject = PublishSubject.create<Unit>()
@@ -49,7 +49,7 @@ class StoryCoverAdapter : BaseListAdapter<StoryPictureViewHolder, Story>(StoryPi
     /**
      * hide() exposes the events as a plain Observable, so callers cannot push into the subject.
      */
-    fun shouldShowCustomLoading(): Observable<Unit> = doubleClickSubject.hide()
+    fun doubleClicks(): Observable<Unit> = doubleClickSubject.hide()
 
     class SquareContainer(private val container: ViewGroup) : NightFrameLayout(container.context) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

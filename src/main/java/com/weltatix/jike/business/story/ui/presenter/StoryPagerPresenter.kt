@@ -34,8 +34,8 @@ class StoryPagerPresenter(container: ViewGroup,
     private val adapter = StoryCoverAdapter()
     private var snapHelper: CenterSnapHelper? = null
 
-    val loadObservable: Observable<Unit>
-        get() = adapter.shouldShowCustomLoading()
+    val doubleClicks: Observable<Unit>
+        get() = adapter.doubleClicks()
     val isDataEmpty: Boolean
         get() = adapter.isDataEmpty
 
