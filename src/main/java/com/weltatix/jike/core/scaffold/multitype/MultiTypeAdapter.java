@@ -33,7 +33,7 @@ public abstract class MultiTypeAdapter<DATA, VH extends BaseViewHolder<DATA>> ex
         // Global types are merged only here, so they must be registered before the adapter is
         // attached.
         if (isMultiType()) {
-            footerCount();
+            registerGlobalTypes();
         }
 
         super.onAttachedToRecyclerView(recyclerView);
@@ -92,7 +92,7 @@ public abstract class MultiTypeAdapter<DATA, VH extends BaseViewHolder<DATA>> ex
         return addItemAt(position, getItem(position));
     }
 
-    private void footerCount() {
+    private void registerGlobalTypes() {
         // Copies every globally registered type not already present, so a type registered directly
         // on this adapter keeps its own binder.
         for (int i = 0; i < TypeRegistry.getTypes().size(); i++) {
