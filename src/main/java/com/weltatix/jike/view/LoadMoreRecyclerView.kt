@@ -426,7 +426,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
                 }
             }
         } else {
-            o = requestPageAt(adapter.emptyOffset())
+            o = requestPageAt(adapter.nextPageOffset())
         }
         if (o != null) {
             subscribeData(o, refresh)

@@ -106,12 +106,13 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
         return false;
     }
 
-    public int emptyOffset() {
+    public int nextPageOffset() {
         return dataCount();
     }
 
     /**
-     * The data index a refresh starts from; {@link #emptyOffset()} is where the next page starts.
+     * The data index a refresh starts from; {@link #nextPageOffset()} is where the next page
+     * starts.
      */
     public int firstPage() {
         return 0;
