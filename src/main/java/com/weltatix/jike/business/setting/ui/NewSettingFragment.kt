@@ -83,9 +83,9 @@ class NewSettingFragment : BaseFragment() {
             .subscribe {
                 // Passing the content view as parent with attachToRoot false lets the layout's
                 // params resolve without adding the view to the screen.
-                val clearPwdView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.getContentView(requireActivity()), false)
+                val clearCacheView = LayoutInflater.from(context).inflate(R.layout.dialog_clear_cache, ContextUtils.getContentView(requireActivity()), false)
                 DialogManager.showBuilder(DialogManager.createBuilderForContext(requireActivity())
-                    .setView(clearPwdView).setPositiveButton(R.string.ok) { _, _ -> clearCache() }
+                    .setView(clearCacheView).setPositiveButton(R.string.ok) { _, _ -> clearCache() }
                     .setNegativeButton(R.string.cancel, null))
             }
 
