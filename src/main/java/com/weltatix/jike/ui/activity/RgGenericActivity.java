@@ -134,7 +134,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         applyNightMode();
         setupContent();
         if (shouldShowVideoPlayer()) {
-            new KeyboardObserver(this).addKeyboardToggleListener(this::onVideoStateChanged);
+            new KeyboardObserver(this).addKeyboardToggleListener(this::handleKeyboardToggle);
         }
         // Registered on every create and unregistered in onDestroy; disablePageTracking does not
         // affect this registration.
@@ -156,14 +156,14 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     }
 
     /**
-     * The video index is only sent while playing and is shifted by getVideoBottomInset, for
-     * example index 3 with inset 2 sends 5.
+     * The keyboard height is only sent while the keyboard shows and is shifted by
+     * getVideoBottomInset, for example height 3 with inset 2 sends 5.
      */
-    private Unit onVideoStateChanged(Boolean playing, Integer index) {
-        if (playing) {
-            VideoIndexNotifier.notifyIndex(index + getVideoBottomInset());
+    private Unit handleKeyboardToggle(Boolean shown, Integer height) {
+        if (shown) {
+            VideoIndexNotifier.notifyIndex(height + getVideoBottomInset());
         }
-        onNightModeToggled(playing, index);
+        onKeyboardToggled(shown, height);
         return Unit.INSTANCE;
     }
 
@@ -241,7 +241,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         menuItem.setIcon(DrawableUtils.tintDrawable(menuItem.getIcon(), color));
     }
 
-    protected void onNightModeToggled(boolean playing, int state) {
+    protected void onKeyboardToggled(boolean shown, int height) {
     }
 
     @Override

@@ -88,8 +88,8 @@ class GroupChatIntroduceDetailActivity : ViewCacheActivity() {
         StatusBarUtils.setContentTopMargin(findViewById(R.id.etContent))
     }
 
-    override fun onNightModeToggled(isShown: Boolean, offset: Int) {
-        super.onNightModeToggled(isShown, offset)
+    override fun onKeyboardToggled(isShown: Boolean, offset: Int) {
+        super.onKeyboardToggled(isShown, offset)
         findViewById<TextView>(R.id.tvTip).let {
             val lp = it.layoutParams as ViewGroup.MarginLayoutParams
             // Lifts the tip by the given offset while the bar is shown and drops it back to the

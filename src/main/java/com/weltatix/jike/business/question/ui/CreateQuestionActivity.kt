@@ -224,7 +224,7 @@ class CreateQuestionActivity : ViewCacheActivity() {
     /**
      * The paste tip is offered only while the keyboard is showing and the title is still empty.
      */
-    override fun onNightModeToggled(showing: Boolean, keyboardHeight: Int) {
+    override fun onKeyboardToggled(showing: Boolean, keyboardHeight: Int) {
         if (showing && TextUtils.isEmpty(etQuestionTitle.text)) {
             showInputTextTip()
         }

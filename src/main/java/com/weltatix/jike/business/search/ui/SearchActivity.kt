@@ -71,9 +71,9 @@ open class SearchActivity : ViewCacheActivity() {
         StatusBarUtils.setContentTopMargin(container)
     }
 
-    override fun onNightModeToggled(night: Boolean, mode: Int) {
+    override fun onKeyboardToggled(shown: Boolean, height: Int) {
         val currentQuery = query
-        if (night && currentQuery != null) {
+        if (shown && currentQuery != null) {
             searchPresenter?.let {
                 val topic = pagerPresenter.currentSearchPageType
                 it.search(currentQuery, topic)

@@ -64,8 +64,8 @@ class CreatePostActivity : ViewCacheActivity() {
         presenter.onStop()
     }
 
-    override fun onNightModeToggled(night: Boolean, mode: Int) {
-        if (night) {
+    override fun onKeyboardToggled(shown: Boolean, height: Int) {
+        if (shown) {
             presenter.applyNightMode()
         }
     }
