@@ -66,7 +66,7 @@ class CreatePostActivity : ViewCacheActivity() {
 
     override fun onKeyboardToggled(shown: Boolean, height: Int) {
         if (shown) {
-            presenter.applyNightMode()
+            presenter.onKeyboardShown()
         }
     }
 

@@ -82,7 +82,7 @@ interface PersonalUpdateCreateView {
      */
     fun onStop() = onResume()
 
-    fun applyNightMode() {}
+    fun onKeyboardShown() {}
 }
 
 typealias ICreatePostView = PersonalUpdateCreateView
