@@ -72,7 +72,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     @BindView(R.id.toolbar)
     protected Toolbar mToolbar;
     private boolean pageTrackingDisabled = false;
-    private OrientationEasterEgg pageTracker;
+    private OrientationEasterEgg easterEgg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
         // takes effect.
         SwipeBackHelper.attach(this, this::isSwipeEnabled);
 
-        pageTracker = new OrientationEasterEgg(this);
+        easterEgg = new OrientationEasterEgg(this);
     }
 
     /**
@@ -187,10 +187,10 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
                 .withExtra("activity", getClass().getCanonicalName())
                 .withExtra("page", getCurrentPageName());
 
-        // pageTracker stays null when onCreate returned early, so the lifecycle callbacks must
+        // easterEgg stays null when onCreate returned early, so the lifecycle callbacks must
         // check for null.
-        if (pageTracker != null) {
-            pageTracker.start();
+        if (easterEgg != null) {
+            easterEgg.start();
         }
     }
 
@@ -198,8 +198,8 @@ public abstract class RgGenericActivity<DATA extends ClientItem>
     protected void onPause() {
         super.onPause();
 
-        if (pageTracker != null) {
-            pageTracker.stop();
+        if (easterEgg != null) {
+            easterEgg.stop();
         }
     }
 
