@@ -37,10 +37,9 @@ interface RequestBuilder<T> {
     fun compressBody(compress: Boolean): RequestBuilder<T>
     fun fetch(url: String): Observable<T>
 
-    // The members above under the names the API files call them by (the one-letter forms are how
-    // the Java callers name them): param/a(key, value) = addParam, paramIf/addParamIf = addParam
-    // with its flag, params/addParams/b(map) = setParams, responseFilter/a(filter) = filter,
-    // prepare/b() = enableAsync, get/path/a(uri) = request, post/b(url) = fetch,
+    // The members above under the names the API files call them by: param = addParam,
+    // paramIf/addParamIf = addParam with its flag, params/addParams = setParams,
+    // responseFilter = filter, prepare = enableAsync, get/path = request, post = fetch,
     // postParams = request(uri, params).
     fun param(key: String, value: Any?): RequestBuilder<T>
     fun paramIf(key: String, value: Any?, condition: Boolean): RequestBuilder<T>
@@ -53,10 +52,4 @@ interface RequestBuilder<T> {
     fun path(uri: String): Observable<T>
     fun post(url: String): Observable<T>
     fun postParams(url: String, params: Map<String, Any?>): Observable<T>
-    fun a(key: String, value: Any?): RequestBuilder<T>
-    fun a(filter: (ServerResponse) -> Boolean): RequestBuilder<T>
-    fun a(uri: String): Observable<T>
-    fun b(): RequestBuilder<T>
-    fun b(params: Map<String, Any?>): RequestBuilder<T>
-    fun b(url: String): Observable<T>
 }

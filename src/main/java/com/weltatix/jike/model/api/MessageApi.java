@@ -47,8 +47,8 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> deleteMessage(Message data) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) data.id)
-                .b(ApiPaths.removePath(data.type));
+                .addParam("id", (Object) data.id)
+                .fetch(ApiPaths.removePath(data.type));
     }
 
     /**
@@ -76,26 +76,26 @@ public class MessageApi {
      */
     private static Observable<RepostResponse> addRepost(String targetId, String targetType, Map<String, Object> data) {
         return RequestFactory.jsonRequest(RepostResponse.class)
-                .a(ToastHelper::showUgcIncentiveToast)
-                .a("targetId", (Object) targetId)
-                .a("targetType", (Object) targetType)
-                .b(data)
-                .b("/reposts/add");
+                .filter(ToastHelper::showUgcIncentiveToast)
+                .addParam("targetId", (Object) targetId)
+                .addParam("targetType", (Object) targetType)
+                .setParams(data)
+                .fetch("/reposts/add");
     }
 
     public static Observable<Comment> getComment(String targetId, String targetType) {
         return RequestFactory.jsonRequest(CommentResponse.class)
-                .a("id", (Object) targetId)
-                .a("targetType", (Object) targetType)
-                .a("/comments/get")
+                .addParam("id", (Object) targetId)
+                .addParam("targetType", (Object) targetType)
+                .request("/comments/get")
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<SuccessResponse> hideComment(String commentId, String targetType) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) commentId)
-                .a("targetType", (Object) targetType)
-                .b("/comments/hide");
+                .addParam("id", (Object) commentId)
+                .addParam("targetType", (Object) targetType)
+                .fetch("/comments/hide");
     }
 
     public static Observable<Message> getMessageByTarget(String target, String targetType) {
@@ -104,30 +104,30 @@ public class MessageApi {
 
     public static Observable<Message> fetchMessageDetail(String target, String targetType, String userId, String personalUpateId, String sameSubscriptionPersonalUpdateId) {
         return RequestFactory.jsonRequest(MessageResponse.class)
-                .a("id", (Object) target)
-                .a("userRef", (Object) userId)
-                .a("topicRef", (Object) personalUpateId)
-                .a("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
-                .a(ApiPaths.getPath(targetType))
+                .addParam("id", (Object) target)
+                .addParam("userRef", (Object) userId)
+                .addParam("topicRef", (Object) personalUpateId)
+                .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
+                .request(ApiPaths.getPath(targetType))
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<CommentListResponse> listComments(String targetType, Map<String, Object> data) {
         return RequestFactory.jsonRequest(CommentListResponse.class)
-                .b()
-                .a("targetType", (Object) targetType)
-                .b(data)
-                .b("/comments/list");
+                .enableAsync()
+                .addParam("targetType", (Object) targetType)
+                .setParams(data)
+                .fetch("/comments/list");
     }
 
     public static Observable<CommentListResponse> listPrimaryComments(String targetId, String targetType, String sameSubscriptionPersonalUpdateId, Object offset) {
         return RequestFactory.jsonRequest(CommentListResponse.class)
-                .b()
-                .a("targetId", (Object) targetId)
-                .a("targetType", (Object) targetType)
-                .a("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
-                .a("loadMoreKey", offset)
-                .b("/comments/listPrimary")
+                .enableAsync()
+                .addParam("targetId", (Object) targetId)
+                .addParam("targetType", (Object) targetType)
+                .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
+                .addParam("loadMoreKey", offset)
+                .fetch("/comments/listPrimary")
                 .map(response -> mergeHotComments(response));
     }
 
@@ -148,10 +148,10 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> checkCommentPermission(String targetId, String targetType, String commentId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("targetId", (Object) targetId)
-                .a("targetType", (Object) targetType)
-                .a("replyToCommentId", (Object) commentId)
-                .b("/comments/checkCommentPermission");
+                .addParam("targetId", (Object) targetId)
+                .addParam("targetType", (Object) targetType)
+                .addParam("replyToCommentId", (Object) commentId)
+                .fetch("/comments/checkCommentPermission");
     }
 
     /**
@@ -192,9 +192,9 @@ public class MessageApi {
         data.put("targetType", targetType);
         data.put("pageName", page);
         return RequestFactory.jsonRequest(CommentResponse.class)
-                .a(ToastHelper::showUgcIncentiveToast)
-                .b(data)
-                .b("/comments/add");
+                .filter(ToastHelper::showUgcIncentiveToast)
+                .setParams(data)
+                .fetch("/comments/add");
     }
 
     private static String firstPictureKey(List<String> picKeys) {
@@ -257,9 +257,9 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> removeComment(String commentId, String targetType) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) commentId)
-                .a("targetType", (Object) targetType)
-                .b("/comments/remove");
+                .addParam("id", (Object) commentId)
+                .addParam("targetType", (Object) targetType)
+                .fetch("/comments/remove");
     }
 
     /**
@@ -272,17 +272,17 @@ public class MessageApi {
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) commentId)
-                .a("targetType", (Object) targetType)
-                .b(liked ? "/comments/like" : "/comments/unlike");
+                .addParam("id", (Object) commentId)
+                .addParam("targetType", (Object) targetType)
+                .fetch(liked ? "/comments/like" : "/comments/unlike");
     }
 
     public static Observable<SuccessResponse> reportComment(String commentId, String targetType, Map<String, ?> reportData) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("targetId", (Object) commentId)
-                .a("targetType", (Object) targetType)
-                .b(reportData)
-                .b("/reports/add");
+                .addParam("targetId", (Object) commentId)
+                .addParam("targetType", (Object) targetType)
+                .setParams(reportData)
+                .fetch("/reports/add");
     }
 
     /**
@@ -294,16 +294,16 @@ public class MessageApi {
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) messageId)
-                .a("pageName", (Object) page)
-                .b(liked ? ApiPaths.likePath(type) : ApiPaths.unlikePath(type));
+                .addParam("id", (Object) messageId)
+                .addParam("pageName", (Object) page)
+                .fetch(liked ? ApiPaths.likePath(type) : ApiPaths.unlikePath(type));
     }
 
     public static Observable<SuccessResponse> shareMessage(String messageId, String type, String sharePage) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) messageId)
-                .a("method", (Object) sharePage)
-                .b(ApiPaths.sharePath(type));
+                .addParam("id", (Object) messageId)
+                .addParam("method", (Object) sharePage)
+                .fetch(ApiPaths.sharePath(type));
     }
 
     /**
@@ -311,9 +311,9 @@ public class MessageApi {
      */
     public static Observable<CollectResponse> collectMessage(String messageId, String type, String page, boolean collected) {
         return RequestFactory.jsonRequest(CollectResponse.class)
-                .a("pageName", (Object) page)
-                .a("id", (Object) messageId)
-                .b(collected ? ApiPaths.collectPath(type) : ApiPaths.uncollectPath(type));
+                .addParam("pageName", (Object) page)
+                .addParam("id", (Object) messageId)
+                .fetch(collected ? ApiPaths.collectPath(type) : ApiPaths.uncollectPath(type));
     }
 
     public static Observable<SuccessResponse> repostUgcMessage(UgcMessage data, String topicId) {

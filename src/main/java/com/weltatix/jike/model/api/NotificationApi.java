@@ -50,21 +50,21 @@ public class NotificationApi {
      */
     public static Observable<NotificationListResponse> loadNotifications(Object lastKey) {
         return RequestFactory.jsonRequest(NotificationListResponse.class)
-                .b()
-                .a("loadMoreKey", lastKey)
-                .b("/notifications/list")
+                .enableAsync()
+                .addParam("loadMoreKey", lastKey)
+                .fetch("/notifications/list")
                 .doOnNext((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
     }
 
     public static Observable<SuccessResponse> setNotificationEnabled(String notificationId, boolean enabled) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .a("id", (Object) notificationId)
-                .b(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
+                .addParam("id", (Object) notificationId)
+                .fetch(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
     }
 
     public static Observable<NotificationUnreadStats> getUnreadStats() {
         return RequestFactory.jsonRequest(NotificationUnreadStats.class)
-                .a("/notifications/unread");
+                .request("/notifications/unread");
     }
 
     /**
@@ -72,9 +72,9 @@ public class NotificationApi {
      */
     public static Observable<NotificationListResponse> loadMergedMentions(String notificationId, Object lastKey) {
         return RequestFactory.jsonRequest(NotificationListResponse.class)
-                .a("startNotificationId", (Object) notificationId)
-                .a("loadMoreKey", lastKey)
-                .b("/notifications/listMergedMentions")
+                .addParam("startNotificationId", (Object) notificationId)
+                .addParam("loadMoreKey", lastKey)
+                .fetch("/notifications/listMergedMentions")
                 .doOnNext((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
     }
 

@@ -391,36 +391,6 @@ public abstract class BaseRequest<DATA> implements RequestBuilder<DATA> {
         return request(url, params);
     }
 
-    @Override
-    public RequestBuilder<DATA> a(String key, Object value) {
-        return addParam(key, value);
-    }
-
-    @Override
-    public RequestBuilder<DATA> a(Function1<? super ServerResponse, Boolean> filter) {
-        return filter(filter);
-    }
-
-    @Override
-    public Observable<DATA> a(String uri) {
-        return request(uri);
-    }
-
-    @Override
-    public RequestBuilder<DATA> b() {
-        return enableAsync();
-    }
-
-    @Override
-    public RequestBuilder<DATA> b(Map<String, ?> params) {
-        return setParams(params);
-    }
-
-    @Override
-    public Observable<DATA> b(String url) {
-        return fetch(url);
-    }
-
     protected void enqueue(Request request) {
         ApiClients.enqueue(request, createCallback());
     }
