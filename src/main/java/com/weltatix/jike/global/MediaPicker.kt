@@ -21,7 +21,7 @@ object MediaPicker {
      */
     fun pickMedia(activity: Activity, option: PictureChoice): Maybe<Bundle> {
         return ServiceHub.getPermissionService()
-            .request3(activity, *PermissionUtil.storagePermissions)
+            .request(activity, *PermissionUtil.storagePermissions)
             .firstElement()
             .doOnSuccess(PermissionChecker)
             .flatMap { startMediaPick(activity, option) }

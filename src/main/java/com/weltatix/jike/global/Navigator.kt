@@ -605,7 +605,7 @@ object Navigator {
 
     @JvmStatic
     fun openCameraPick(context: Activity, option: PictureChoice = PictureChoice.createWithConfirm(null, 1)) {
-        ServiceHub.permissionService.request3(context, *PermissionUtil.cameraStoragePermissions)
+        ServiceHub.permissionService.request(context, *PermissionUtil.cameraStoragePermissions)
                 .filter { it }
                 .subscribe {
                     launchMediaPick(context, option)
@@ -624,7 +624,7 @@ object Navigator {
      * 有拍照权限时跳转图片选择界面
      */
     fun requestMediaPickBundle(activity: Activity, option: PictureChoice): Maybe<Bundle> {
-        return ServiceHub.permissionService.request3(activity, *PermissionUtil.cameraStoragePermissions)
+        return ServiceHub.permissionService.request(activity, *PermissionUtil.cameraStoragePermissions)
                 .firstElement()
                 .doOnSuccess { granted ->
                     if (!granted) throw SecurityException("camera permission denied")
@@ -636,13 +636,13 @@ object Navigator {
      * 请求存储权限后打开图片选择
      */
     private fun launchMediaPick(activity: Activity, option: PictureChoice) {
-        ServiceHub.permissionService.request3(activity, *PermissionUtil.storagePermissions)
+        ServiceHub.permissionService.request(activity, *PermissionUtil.storagePermissions)
                 .subscribe(MediaPickLauncher(activity, option))
     }
 
     //请求拍照权限
     fun requestCamera(context: Activity) {
-        ServiceHub.permissionService.request3(context, *PermissionUtil.cameraStoragePermissions)
+        ServiceHub.permissionService.request(context, *PermissionUtil.cameraStoragePermissions)
                 .subscribe { granted ->
                     if (granted) startCameraCapture(context)
                 }
@@ -684,7 +684,7 @@ object Navigator {
     @JvmStatic
     fun requestPermissionsOrRun(context: Activity, permissions: Array<String>, action: () -> Unit) {
         Global.permissionService
-                .request3(context, *permissions)
+                .request(context, *permissions)
                 .subscribe {
                     if (it) {
                         action.invoke()
@@ -1020,7 +1020,7 @@ object Navigator {
     fun openFindUserWithPermission(context: Context, pageName: String) {
         val hasPermission = ServiceHub.permissionService.hasPermissions(*PermissionUtil.contactsPermissions)
         Global.permissionService
-                .request2(ContextUtils.getActivity(context), {
+                .request(ContextUtils.getActivity(context), {
                     DialogUtil.showContactPermissionGuide(context, pageName)
                 }, *PermissionUtil.contactsPermissions)
                 .subscribe { granted ->

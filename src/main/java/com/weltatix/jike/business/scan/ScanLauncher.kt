@@ -71,7 +71,7 @@ object ScanLauncher {
     }
 
     private fun requestCameraPermission(activity: Activity): Observable<Boolean> {
-        return ServiceHub.permissionService.request3(activity, *arrayOf(Manifest.permission.CAMERA))
+        return ServiceHub.permissionService.request(activity, *arrayOf(Manifest.permission.CAMERA))
                 .doOnNext(PermissionGrantCheck)
     }
 

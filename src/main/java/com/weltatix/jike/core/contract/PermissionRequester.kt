@@ -17,7 +17,7 @@ interface PermissionRequester : Component {
     /**
      * to request permissions from an activity with callback
      */
-    fun request2(activity: Activity, onPermissionGranted: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
+    fun request(activity: Activity, onPermissionGranted: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
         // Emits true without showing any prompt.
         return Observable.just(true)
     }
@@ -25,7 +25,7 @@ interface PermissionRequester : Component {
     /**
      * to request permissions from an activity
      */
-    fun request3(activity: Activity, vararg permissions: String): Observable<Boolean> {
+    fun request(activity: Activity, vararg permissions: String): Observable<Boolean> {
         return Observable.just(true)
     }
 
@@ -42,7 +42,7 @@ interface PermissionRequester : Component {
     fun requestAndMap(activity: Activity, vararg permissions: String): Observable<Any> {
         // Only granted results pass the filter, so if permission is denied nothing is emitted;
         // each grant is mapped to Unit.
-        return request3(activity, *permissions).filter { it }.map { Unit }
+        return request(activity, *permissions).filter { it }.map { Unit }
     }
 
     /**

@@ -15,11 +15,11 @@ import io.reactivex.Observable
 
 class PermissionBridge : PermissionRequester {
 
-    override fun request3(activity: Activity, vararg permissions: String): Observable<Boolean> {
-        return request2(activity, null, *permissions)
+    override fun request(activity: Activity, vararg permissions: String): Observable<Boolean> {
+        return request(activity, null, *permissions)
     }
 
-    override fun request2(activity: Activity, fallback: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
+    override fun request(activity: Activity, fallback: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
         when {
             // A finishing, destroyed or non-Fragment activity yields false without prompting.
             activity.isFinishing -> return Observable.just(false)

@@ -36,7 +36,7 @@ object VideoCompressQueue {
         } else {
             ActivityTracker.instance.topActivity
                     ?.let { activity ->
-                        ServiceHub.permissionService.request3(activity, *PermissionUtil.storagePermissions).flatMap {
+                        ServiceHub.permissionService.request(activity, *PermissionUtil.storagePermissions).flatMap {
                             if (it) {
                                 enqueueTask(param, progressCallback)
                             } else {

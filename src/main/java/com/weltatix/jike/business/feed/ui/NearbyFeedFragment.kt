@@ -59,7 +59,7 @@ class NearbyFeedFragment : BaseFeedFragment(StyleType.NEARBY_ORIGINAL_POST) {
         // Asks for location permission first; when it is refused, the guide dialog is shown and
         // the feed is not loaded.
         Global.permissionService
-            .request2(
+            .request(
                 activity(), {
                     DialogUtil.showLocationPermissionGuide(activity(), currentPageName)
                 }, *PermissionUtil.locationPermissions

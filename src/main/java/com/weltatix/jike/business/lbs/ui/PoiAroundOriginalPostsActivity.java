@@ -154,7 +154,7 @@ public class PoiAroundOriginalPostsActivity extends RgGenericActivity<OriginalPo
         if (!requestedPermission) {
             ServiceHub.getStoreService().put("requested_location_permission_in_poi_around", true);
             ServiceHub.getPermissionService()
-                    .request2(this,
+                    .request(this,
                             this::openLocationSettings,
                             PermissionUtil.locationPermissions)
                     .as(this.<Boolean>bindLifecycle())

@@ -162,7 +162,7 @@ class LocationChooserActivity : ViewCacheActivity(), LocationProvider.LocationLi
 
     fun requestLocationPermission() {
         ServiceHub.getPermissionService()
-                .request2(this@LocationChooserActivity, {
+                .request(this@LocationChooserActivity, {
                     DialogUtil.showLocationPermissionGuide(this@LocationChooserActivity, currentPageName)
                 }, *PermissionUtil.locationPermissions)
                 .bindLifecycle(this@LocationChooserActivity)

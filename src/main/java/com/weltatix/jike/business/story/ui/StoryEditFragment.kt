@@ -109,7 +109,7 @@ class StoryEditFragment : BaseFragment() {
             return
         }
         if (visible) {
-            ServiceHub.permissionService.request3(activity(), *PermissionUtil.cameraStoragePermissions).bindLifecycle(fragment())
+            ServiceHub.permissionService.request(activity(), *PermissionUtil.cameraStoragePermissions).bindLifecycle(fragment())
                     .subscribe {
                         if (it) {
                             // Created once, on the first visible event.

@@ -38,7 +38,7 @@ class StoryGetCameraPermissionActivity : ViewCacheActivity() {
                 .subscribe {
                     // The camera permissions are requested on every tap, so a user who declined
                     // can try again from the same button.
-                    ServiceHub.permissionService.request3(this, *PermissionUtil.cameraStoragePermissions)
+                    ServiceHub.permissionService.request(this, *PermissionUtil.cameraStoragePermissions)
                             .bindLifecycle(this)
                             .subscribe { hasPermission ->
                                 if (hasPermission) {

@@ -38,7 +38,7 @@ public class PermissionGuideViewHolder extends CompositeCardViewHolder {
 	private void onOkClick(Object o) {
 		// The callback shows the location guide dialog only while the context still resolves to an
 		// activity.
-		ServiceHub.getPermissionService().request2(ContextUtils.getActivity(okText.getContext()), () -> {
+		ServiceHub.getPermissionService().request(ContextUtils.getActivity(okText.getContext()), () -> {
 			Activity act = ContextUtils.getActivity(okText.getContext());
 			if (act != null) {
 				DialogUtil.showLocationPermissionGuide(act, getData().currentPageName());

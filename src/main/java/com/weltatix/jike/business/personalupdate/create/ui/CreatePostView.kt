@@ -392,7 +392,7 @@ class CreatePostView(private val activity: RgGenericActivity<*>) : PersonalUpdat
         override fun clickObservable(): Observable<RgGenericActivity<*>> {
             return layPoiPicker.clickObs()
                     .flatMap {
-                        ServiceHub.permissionService.request2(
+                        ServiceHub.permissionService.request(
                                 activity,
                                 { DialogUtil.showContactPermissionGuide(activity, activity.currentPageName) }
                                 , *PermissionUtil.locationPermissions)

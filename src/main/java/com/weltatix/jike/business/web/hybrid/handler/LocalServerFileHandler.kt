@@ -31,7 +31,7 @@ class LocalServerFileHandler(host: HybridBridge) : HybridHandler(host) {
         fun sendError() {
             host.dispatchAction(HybridAction.resolveError(action.callbackType(), HybridError(), action.callbackContext()))
         }
-        ServiceHub.permissionService.request3(ContextUtils.getActivity(host.context), *PermissionUtil.storagePermissions)
+        ServiceHub.permissionService.request(ContextUtils.getActivity(host.context), *PermissionUtil.storagePermissions)
                 .subscribe(Consumer {
                     // fileId comes from the page and may hold path segments such as "..", so the
                     // resolved path is checked below before any copy.

@@ -20,7 +20,7 @@ class LocationPickerHandler(host: HybridBridge) : HybridHandler(host) {
     override fun handleAction(action: HybridAction) {
         ServiceHub.handlerService.post {
             ServiceHub.permissionService
-                    .request3(host.context as Activity, *PermissionUtil.locationPermissions)
+                    .request(host.context as Activity, *PermissionUtil.locationPermissions)
                     .subscribe { granted ->
                         if (granted) {
                             val helper = IntentResultHelper(host.context as FragmentActivity)
