@@ -6,5 +6,5 @@ public interface ContextProvider {
     /**
      * Callers reach a Context through this without holding the owning component.
      */
-    Context getContext2();
+    Context getHostContext();
 }

@@ -48,7 +48,7 @@ object EventBusHelper {
         bus.register(o)
 
         if (o is ContextProvider) {
-            val hashCode = ContextUtils.unwrapContext(o.getContext2()).hashCode()
+            val hashCode = ContextUtils.unwrapContext(o.getHostContext()).hashCode()
             // The list is created on the first subscriber for a context.
             if (subscribers.indexOfKey(hashCode) < 0) {
                 subscribers.put(hashCode, arrayListOf())
@@ -65,7 +65,7 @@ object EventBusHelper {
         bus.unregister(o)
 
         if (o is ContextProvider) {
-            val hashCode = ContextUtils.unwrapContext(o.getContext2()).hashCode()
+            val hashCode = ContextUtils.unwrapContext(o.getHostContext()).hashCode()
             // An emptied list stays in the map until that activity is destroyed.
             subscribers[hashCode]?.remove(o)
         }

@@ -226,7 +226,7 @@ public abstract class BaseListAdapter<VH extends ExposureViewHolder<DATA>, DATA 
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         // Only valid while attached, because recyclerView is read directly.
         return recyclerView.getContext();
     }

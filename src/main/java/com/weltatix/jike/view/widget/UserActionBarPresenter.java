@@ -206,7 +206,7 @@ public class UserActionBarPresenter implements ContextProvider {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getHostContext() {
         return context;
     }
 }

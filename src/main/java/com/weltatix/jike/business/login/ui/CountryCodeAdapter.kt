@@ -24,5 +24,5 @@ class CountryCodeAdapter: BaseListAdapter<CountryCodeViewHolder, CountryCode>(Co
     /**
      * Dividers are half a dip, so at density 3.0 this gives about 1.5 px before rounding.
      */
-    override fun getCustomMargin(): Int = context2.dip(0.5f)
+    override fun getCustomMargin(): Int = hostContext.dip(0.5f)
 }

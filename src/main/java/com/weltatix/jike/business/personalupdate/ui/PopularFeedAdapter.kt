@@ -12,6 +12,6 @@ class PopularFeedAdapter(originalPostType: StyleType, qaType: StyleType, repostT
      * The header gap uses the same height as the dividers between messages.
      */
     override fun getHeaderMargin(): Int {
-        return context2.dimensionPixelSize(R.dimen.list_msg_divider_height)
+        return hostContext.dimensionPixelSize(R.dimen.list_msg_divider_height)
     }
 }

@@ -34,7 +34,7 @@ class LoginHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         }
     }
 
-    override fun getContext2(): Context = host.context
+    override fun getHostContext(): Context = host.context
 
     override fun onAttach() {
         EventBusHelper.register(this)

@@ -41,7 +41,7 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         Navigator.shareHybridPayload(ContextUtils.getActivity(host.context), payload, host.bridgeName)
     }
 
-    override fun getContext2(): Context {
+    override fun getHostContext(): Context {
         return host.context
     }
 

@@ -179,6 +179,6 @@ class AnswerEditAdapter(private val context: Context) : RecyclerView.Adapter<Rec
         })
     }
 
-    override fun getContext2(): Context = context
+    override fun getHostContext(): Context = context
 
 }
