@@ -26,7 +26,7 @@ class MarkReadHandler private constructor() {
             val task = ReadTask({ readBatcher.enqueueAll(it) }, it)
             // The batch is only enqueued if the host stays around for the configured read
             // duration.
-            host.postDelayed2(task.action, DcConfigManager.getManifest().base.readStatus.durationThreshold)
+            host.postActionDelayed(task.action, DcConfigManager.getManifest().base.readStatus.durationThreshold)
             host.setTask(task)
         }
     }
@@ -39,7 +39,7 @@ class MarkReadHandler private constructor() {
             val list = ReadEvent.endAll(task.readList)
             readBatcher.enqueueAll(list)
         } else {
-            host.post2(task.action)
+            host.postAction(task.action)
         }
         host.clearTask()
     }

@@ -8,7 +8,7 @@ import com.weltatix.jike.business.markread.task.ReadTask
 interface ReadHost {
     fun setTask(task: ReadTask)
     fun getTask(): Any?
-    fun post2(runnable: Runnable)
-    fun postDelayed2(runnable: Runnable, delayMillis: Long)
+    fun postAction(runnable: Runnable)
+    fun postActionDelayed(runnable: Runnable, delayMillis: Long)
     fun clearTask()
 }

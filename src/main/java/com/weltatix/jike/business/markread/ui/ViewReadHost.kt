@@ -15,12 +15,12 @@ class ViewReadHost(private val itemView: View) : ReadHost {
 
     override fun getTask(): Any? = itemView.getTag(R.id.mark_read_task)
 
-    override fun postDelayed2(runnable: Runnable, delayMillis: Long) {
+    override fun postActionDelayed(runnable: Runnable, delayMillis: Long) {
         // Posting goes through the view's context rather than the view itself.
         ContextUtils.postDelayed(itemView.context, runnable, delayMillis)
     }
 
-    override fun post2(runnable: Runnable) {
+    override fun postAction(runnable: Runnable) {
         ContextUtils.post(itemView.context, runnable)
     }
 

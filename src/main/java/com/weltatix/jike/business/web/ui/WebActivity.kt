@@ -442,7 +442,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         // The runnable is only reposted while the displayed value lags the target. Once they meet,
         // the chain stops until onProgress raises the target again.
         if (targetProgress > displayProgress) {
-            postDelayed2(progressRunnable, 5)
+            postActionDelayed(progressRunnable, 5)
         }
     }
 
@@ -623,9 +623,9 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         return "WEB"
     }
 
-    override fun post2(runnable: Runnable) = postRunnable(runnable)
+    override fun postAction(runnable: Runnable) = postRunnable(runnable)
 
-    override fun postDelayed2(runnable: Runnable, delayMillis: Long) = postDelayed(runnable, delayMillis)
+    override fun postActionDelayed(runnable: Runnable, delayMillis: Long) = postDelayed(runnable, delayMillis)
 
     companion object
 }

@@ -22,11 +22,11 @@ class ActivityTaskHost(private val activity: RgGenericActivity<*>) : ReadHost {
         task = null
     }
 
-    override fun postDelayed2(runnable: Runnable, timeout: Long) {
+    override fun postActionDelayed(runnable: Runnable, timeout: Long) {
         activity.postDelayed(runnable, timeout)
     }
 
-    override fun post2(runnable: Runnable) {
+    override fun postAction(runnable: Runnable) {
         activity.postRunnable(runnable)
     }
 }
