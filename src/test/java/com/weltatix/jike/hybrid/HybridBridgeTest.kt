@@ -33,7 +33,7 @@ class HybridBridgeTest {
         val webView = WebView(activity)
         activity.setContentView(webView)
         val bridge = object : JsHybridWebView(webView, { true }) {
-            override fun getBridgeName2() = "JikeHybrid"
+            override fun getJsInterfaceName() = "JikeHybrid"
         }
         val handler = EchoHandler(bridge)
         bridge.registerHandler("rg_ping", handler, "JikeHybrid")

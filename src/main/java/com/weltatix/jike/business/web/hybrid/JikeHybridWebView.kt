@@ -10,7 +10,7 @@ class JikeHybridWebView(
         JikeHybridRegistry.registerJikeHandlers(this)
     }
 
-    override fun getBridgeName2(): String {
+    override fun getJsInterfaceName(): String {
         return "JikeHybrid"
     }
 }

@@ -10,7 +10,7 @@ class JikeOpenHybridWebView(
         OpenHybridRegistry.registerOpenHandlers(this)
     }
 
-    override fun getBridgeName2(): String {
+    override fun getJsInterfaceName(): String {
         return "JikeOpenHybrid"
     }
 }

@@ -23,7 +23,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
         }
     }
 
-    abstract fun getBridgeName2(): String
+    abstract fun getJsInterfaceName(): String
 
     @JavascriptInterface
     fun nativeDispatch(jsonStr: String) {
@@ -45,7 +45,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
     }
 
     override fun registerHandler(method: String, jsHandler: HybridHandler, hybridType: String) {
-        if (hybridType != getBridgeName2()) {
+        if (hybridType != getJsInterfaceName()) {
             return
         }
 
@@ -65,7 +65,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
     }
 
     override fun dispatchAction(action: HybridAction) {
-        val jsScript = String.format("window.${getBridgeName2()}.webDispatch(%s)", JsonUtil.toJson(action))
+        val jsScript = String.format("window.${getJsInterfaceName()}.webDispatch(%s)", JsonUtil.toJson(action))
         Logger.tagged("Hybrid")
                 .info(jsScript)
         loadJavascript(jsScript)
