@@ -164,7 +164,7 @@ public abstract class BaseFragment extends Fragment {
         getSearchContainer().postDelayed(action, delayMillis);
     }
 
-    public void post3(Runnable action) {
+    public void postRunnable(Runnable action) {
         // Dropped silently when no activity has been stored.
         if (getSearchContainer() == null) return;
         getSearchContainer().postRunnable(action);
