@@ -52,7 +52,7 @@ object ScanLauncher {
      * Starts ScanActivity with "tag" set to true and emits the scanned string. It errors on a
      * denied permission or on a result without "data".
      */
-    fun requestCameraPermission2(activity: AppCompatActivity): Observable<String> {
+    fun scanForResult(activity: AppCompatActivity): Observable<String> {
         return requestCameraPermission(activity)
                 .flatMapMaybe(ScanIntentMapper(activity))
                 .map(ScanDataExtractor)

@@ -131,7 +131,7 @@ class LinkInputActivity : ViewCacheActivity() {
         RxView.clicks(ivScan)
                 .bindLifecycle(this)
                 .subscribe {
-                    ScanLauncher.requestCameraPermission2(this)
+                    ScanLauncher.scanForResult(this)
                             .bindLifecycle(this)
                             .subscribe { text ->
                                 etInput.setText(text)

@@ -16,7 +16,7 @@ class ScanHandler(host: HybridBridge) : HybridHandler(host) {
         payload?.apply {
             val activity = ContextUtils.getAppCompatActivity(host.context)
             if (payload.needResult) {
-                ScanLauncher.requestCameraPermission2(activity)
+                ScanLauncher.scanForResult(activity)
                         .doOnNext {
                             host.dispatchAction(HybridAction.resolveSuccessResult(action.callbackType(), it, action.callbackContext()))
                         }
