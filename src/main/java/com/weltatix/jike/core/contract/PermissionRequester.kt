@@ -17,7 +17,7 @@ interface PermissionRequester : Component {
     /**
      * to request permissions from an activity with callback
      */
-    fun request(activity: Activity, onPermissionGranted: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
+    fun request(activity: Activity, fallback: (() -> Unit)?, vararg permissions: String): Observable<Boolean> {
         // Emits true without showing any prompt.
         return Observable.just(true)
     }
