@@ -6,7 +6,7 @@ import android.content.Context;
  * jk hybrid 框架核心层接口 主要分为响应转发，处理器注册 等
  */
 public interface HybridBridge {
-    String getBridgeName();
+    String getPageUrl();
 
     Context getContext();
 

@@ -60,7 +60,7 @@ abstract class JsHybridWebView(private val webView: WebView, private val jsCondi
     /**
      * 当前页面的 url，为空时返回空串
      */
-    override fun getBridgeName(): String {
+    override fun getPageUrl(): String {
         return webView.url ?: ""
     }
 

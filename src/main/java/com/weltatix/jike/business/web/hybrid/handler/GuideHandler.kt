@@ -20,7 +20,7 @@ class GuideHandler(host: HybridBridge) : HybridHandler(host) {
         }
         // Only "start" and "completed" do anything; any other state, including null, is ignored.
         when (payload.state) {
-            "start" -> EventBusHelper.post(PageUrl(host.bridgeName))
+            "start" -> EventBusHelper.post(PageUrl(host.pageUrl))
             "completed" -> Navigator.backToMain(ContextUtils.getActivity(host.context))
         }
     }

@@ -28,7 +28,7 @@ class NotificationPermissionHandler(host: HybridBridge) : HybridHandler(host) {
         }
 
         val context = host.context
-        val url = host.bridgeName
+        val url = host.pageUrl
         DialogBuilder.newBuilder(context)
                 .setDescription(payload.message)
                 .setPicture("https://cdn.example/image/illustration_allow_notification.jpg")

@@ -38,7 +38,7 @@ class ShareHandler(host: HybridBridge) : HybridHandler(host), ContextProvider {
         if (action.hasCallback()) {
             pendingAction = action
         }
-        Navigator.shareHybridPayload(ContextUtils.getActivity(host.context), payload, host.bridgeName)
+        Navigator.shareHybridPayload(ContextUtils.getActivity(host.context), payload, host.pageUrl)
     }
 
     override fun getHostContext(): Context {

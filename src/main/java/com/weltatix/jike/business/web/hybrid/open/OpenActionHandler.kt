@@ -39,7 +39,7 @@ class OpenActionHandler(host: HybridBridge) : HybridHandler(host) {
                 .toString()
         HybridRequester.request(url,
                 isGet = api.isGet,
-                headers = hashMapOf(OPEN_ORIGIN to host.bridgeName, OPEN_APP_ID to meta.openAppId.orEmpty(), OPEN_SDK_VERSION to meta.sdkVersion.orEmpty()),
+                headers = hashMapOf(OPEN_ORIGIN to host.pageUrl, OPEN_APP_ID to meta.openAppId.orEmpty(), OPEN_SDK_VERSION to meta.sdkVersion.orEmpty()),
                 params = api.params,
                 action = action,
                 host = host).subscribe({ }, { })

@@ -32,7 +32,7 @@ class UserInfoActionHandler(host: HybridBridge) : HybridHandler(host) {
                 .toString()
         RequestFactory.jsonRequest(UserResponse::class.java)
                 .reset()
-                .addHeaders(mapOf("jike-open-origin" to host.bridgeName, "jike-open-app-id" to meta.openAppId))
+                .addHeaders(mapOf("jike-open-origin" to host.pageUrl, "jike-open-app-id" to meta.openAppId))
                 .request(url)
                 .compose(RxUtils.dataTransformer())
                 .map { it.user }
