@@ -30,7 +30,7 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
      * Last touch Y, corrected by how far the parent moved this view, so the next dy is not counted
      * twice.
      */
-    private var lastTouchY2 = 0
+    private var lastTouchY = 0
 
     private var velocityTracker: VelocityTracker? = null
 
@@ -132,7 +132,7 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
             MotionEvent.ACTION_DOWN -> {
                 initSettings()
                 isTracking = true
-                lastTouchY2 = e.y.toInt()
+                lastTouchY = e.y.toInt()
                 //垂直滑动，触摸事件
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
                 velocityTracker?.addMovement(event)
@@ -140,7 +140,7 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
             }
             MotionEvent.ACTION_MOVE -> {
                 val touchY = e.y.toInt()
-                var dy = lastTouchY2 - touchY
+                var dy = lastTouchY - touchY
                 // Overscroll starts only on a downward drag (dy < 0) while the page is at its top,
                 // and ends as soon as the finger moves up again.
                 if (!isOverscrolling) {
@@ -159,16 +159,16 @@ class NestedScrollWebLayout(context: Context, host: WebViewHost?, hybridChecker:
                     }
                     if (isTracking) {
                         // Example: touchY 500 with the parent moving the view 20 px gives
-                        // lastTouchY2 480.
-                        lastTouchY2 = touchY - scrollOffset[1]
+                        // lastTouchY 480.
+                        lastTouchY = touchY - scrollOffset[1]
                         if (dispatchNestedScroll(0, 0, 0, dy, scrollOffset, ViewCompat.TYPE_TOUCH)) {
-                            lastTouchY2 -= scrollOffset[1]
+                            lastTouchY -= scrollOffset[1]
                             event.offsetLocation(0.0f, scrollOffset[1].toFloat())
                             nestedOffsetY += scrollOffset[1]
                         }
                     }
                 } else {
-                    lastTouchY2 = touchY
+                    lastTouchY = touchY
                 }
                 velocityTracker?.addMovement(event)
             }
