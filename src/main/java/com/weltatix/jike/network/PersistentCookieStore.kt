@@ -60,24 +60,24 @@ class PersistentCookieStore : CookieStore {
         // The key is built from the cookie's domain before it is overwritten below, so one cookie
         // name set under two domains yields two keys.
         val key = cookieKey(cookie)
-        val rooTDomain = getRootDomain(uri.host)
+        val rootDomain = getRootDomain(uri.host)
         // All cookies are stored under the last two host labels, e.g. "a.b.example.com" becomes
         // "example.com".
-        cookie.domain = rooTDomain
+        cookie.domain = rootDomain
         if (!cookie.hasExpired()) {
-            cookieMap.putIfAbsent(rooTDomain, ConcurrentHashMap())
+            cookieMap.putIfAbsent(rootDomain, ConcurrentHashMap())
             // A cookie with an empty value is neither stored nor removed, though it is still
             // written to storage below.
             if (!TextUtils.isEmpty(cookie.value))
-                cookieMap[rooTDomain]!![key] = cookie
-        } else if (cookieMap.containsKey(rooTDomain)) {
-            cookieMap[rooTDomain]?.remove(key)
+                cookieMap[rootDomain]!![key] = cookie
+        } else if (cookieMap.containsKey(rootDomain)) {
+            cookieMap[rootDomain]?.remove(key)
         }
         // Persistence runs later on the handler thread; the key list is read from the map at that
         // time, not at the time of the call.
         ServiceHub.handlerService.post {
             try {
-                prefs.putString(rooTDomain, TextUtils.join(",", copyKeys(cookieMap[rooTDomain])))
+                prefs.putString(rootDomain, TextUtils.join(",", copyKeys(cookieMap[rootDomain])))
                 prefs.putString(COOKIE_NAME_PREFIX + key, serializeCookie(Cookie(cookie)))
             } catch (e: Exception) {
                 Logger.get().error(e)
@@ -86,13 +86,13 @@ class PersistentCookieStore : CookieStore {
     }
 
     override fun get(uri: URI): List<HttpCookie> {
-        val uri1 = if (TextUtils.isEmpty(uri.scheme)) {
+        val parsedUri = if (TextUtils.isEmpty(uri.scheme)) {
             Uri.parse(String.format("https://%s", uri.toString()))
         } else {
             Uri.parse(uri.toString())
         }
         val ret = arrayListOf<HttpCookie>()
-        val rootDomain = getRootDomain(uri1.host)
+        val rootDomain = getRootDomain(parsedUri.host)
         if (cookieMap.containsKey(rootDomain)) {
 
             try {
