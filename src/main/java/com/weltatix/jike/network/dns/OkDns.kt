@@ -60,19 +60,19 @@ class OkDns : Dns {
                     .build()
                     .toString()
             val request = Request.Builder().url(url).get().build()
-            val t = client.newCall(request)
+            val bodyBytes = client.newCall(request)
                     .execute()
                     .body?.bytes()
                     ?: throw IllegalArgumentException("d+ body is null")
-            val tx = String(t, Charsets.UTF_8)
-            val resp = decryptResponse(tx)
+            val bodyText = String(bodyBytes, Charsets.UTF_8)
+            val resp = decryptResponse(bodyText)
             Logger.tag("okdns").debug("host %s dns %s", host, resp)
-            val sp = resp.split(",").dropLastWhile { it.isEmpty() }
-            if (sp.size < 2) {
+            val fields = resp.split(",").dropLastWhile { it.isEmpty() }
+            if (fields.size < 2) {
                 throw IllegalArgumentException("fetch d+ ip fail, host $host")
             }
-            val ips = sp[0].split(";").dropLastWhile { it.isEmpty() }
-            val ttl = sp[1]
+            val ips = fields[0].split(";").dropLastWhile { it.isEmpty() }
+            val ttl = fields[1]
             val ipRecords = ips.map { InetAddress.getByName(it) }
             putCachedRecord(DnsRecord(host, ipRecords, ttl))
         }
