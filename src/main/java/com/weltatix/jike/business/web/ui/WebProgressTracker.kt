@@ -35,10 +35,10 @@ class WebProgressTracker(private val message: Message?) {
             totalProgress = total
         }
         // Progress is a ratio, e.g. 30 of 120 gives 0.25; a total of zero gives NaN or infinity.
-        val p = progress.toFloat() / total
+        val ratio = progress.toFloat() / total
         // Keeps the highest ratio seen before completion, so scrolling back up does not lower it.
-        if (!completed && p > maxProgress) {
-            maxProgress = p
+        if (!completed && ratio > maxProgress) {
+            maxProgress = ratio
         }
     }
 
