@@ -47,7 +47,7 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> deleteMessage(Message data) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) data.id)
+                .addParam("id", data.id)
                 .fetch(ApiPaths.removePath(data.type));
     }
 
@@ -77,37 +77,37 @@ public class MessageApi {
     private static Observable<RepostResponse> addRepost(String targetId, String targetType, Map<String, Object> data) {
         return RequestFactory.jsonRequest(RepostResponse.class)
                 .filter(ToastHelper::showUgcIncentiveToast)
-                .addParam("targetId", (Object) targetId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("targetId", targetId)
+                .addParam("targetType", targetType)
                 .setParams(data)
                 .fetch("/reposts/add");
     }
 
     public static Observable<Comment> getComment(String targetId, String targetType) {
         return RequestFactory.jsonRequest(CommentResponse.class)
-                .addParam("id", (Object) targetId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("id", targetId)
+                .addParam("targetType", targetType)
                 .request("/comments/get")
                 .compose(RxUtils.dataTransformer());
     }
 
     public static Observable<SuccessResponse> hideComment(String commentId, String targetType) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) commentId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("id", commentId)
+                .addParam("targetType", targetType)
                 .fetch("/comments/hide");
     }
 
     public static Observable<Message> getMessageByTarget(String target, String targetType) {
-        return fetchMessageDetail(target, targetType, (String) null, (String) null, (String) null);
+        return fetchMessageDetail(target, targetType, null, null, null);
     }
 
     public static Observable<Message> fetchMessageDetail(String target, String targetType, String userId, String personalUpateId, String sameSubscriptionPersonalUpdateId) {
         return RequestFactory.jsonRequest(MessageResponse.class)
-                .addParam("id", (Object) target)
-                .addParam("userRef", (Object) userId)
-                .addParam("topicRef", (Object) personalUpateId)
-                .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
+                .addParam("id", target)
+                .addParam("userRef", userId)
+                .addParam("topicRef", personalUpateId)
+                .addParam("refTopicId", sameSubscriptionPersonalUpdateId)
                 .request(ApiPaths.getPath(targetType))
                 .compose(RxUtils.dataTransformer());
     }
@@ -115,7 +115,7 @@ public class MessageApi {
     public static Observable<CommentListResponse> listComments(String targetType, Map<String, Object> data) {
         return RequestFactory.jsonRequest(CommentListResponse.class)
                 .enableAsync()
-                .addParam("targetType", (Object) targetType)
+                .addParam("targetType", targetType)
                 .setParams(data)
                 .fetch("/comments/list");
     }
@@ -123,9 +123,9 @@ public class MessageApi {
     public static Observable<CommentListResponse> listPrimaryComments(String targetId, String targetType, String sameSubscriptionPersonalUpdateId, Object offset) {
         return RequestFactory.jsonRequest(CommentListResponse.class)
                 .enableAsync()
-                .addParam("targetId", (Object) targetId)
-                .addParam("targetType", (Object) targetType)
-                .addParam("refTopicId", (Object) sameSubscriptionPersonalUpdateId)
+                .addParam("targetId", targetId)
+                .addParam("targetType", targetType)
+                .addParam("refTopicId", sameSubscriptionPersonalUpdateId)
                 .addParam("loadMoreKey", offset)
                 .fetch("/comments/listPrimary")
                 .map(response -> mergeHotComments(response));
@@ -148,9 +148,9 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> checkCommentPermission(String targetId, String targetType, String commentId) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("targetId", (Object) targetId)
-                .addParam("targetType", (Object) targetType)
-                .addParam("replyToCommentId", (Object) commentId)
+                .addParam("targetId", targetId)
+                .addParam("targetType", targetType)
+                .addParam("replyToCommentId", commentId)
                 .fetch("/comments/checkCommentPermission");
     }
 
@@ -257,8 +257,8 @@ public class MessageApi {
 
     public static Observable<SuccessResponse> removeComment(String commentId, String targetType) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) commentId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("id", commentId)
+                .addParam("targetType", targetType)
                 .fetch("/comments/remove");
     }
 
@@ -272,15 +272,15 @@ public class MessageApi {
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) commentId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("id", commentId)
+                .addParam("targetType", targetType)
                 .fetch(liked ? "/comments/like" : "/comments/unlike");
     }
 
     public static Observable<SuccessResponse> reportComment(String commentId, String targetType, Map<String, ?> reportData) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("targetId", (Object) commentId)
-                .addParam("targetType", (Object) targetType)
+                .addParam("targetId", commentId)
+                .addParam("targetType", targetType)
                 .setParams(reportData)
                 .fetch("/reports/add");
     }
@@ -294,15 +294,15 @@ public class MessageApi {
             return Observable.error(new NeedLoginException());
         }
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) messageId)
-                .addParam("pageName", (Object) page)
+                .addParam("id", messageId)
+                .addParam("pageName", page)
                 .fetch(liked ? ApiPaths.likePath(type) : ApiPaths.unlikePath(type));
     }
 
     public static Observable<SuccessResponse> shareMessage(String messageId, String type, String sharePage) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) messageId)
-                .addParam("method", (Object) sharePage)
+                .addParam("id", messageId)
+                .addParam("method", sharePage)
                 .fetch(ApiPaths.sharePath(type));
     }
 
@@ -311,8 +311,8 @@ public class MessageApi {
      */
     public static Observable<CollectResponse> collectMessage(String messageId, String type, String page, boolean collected) {
         return RequestFactory.jsonRequest(CollectResponse.class)
-                .addParam("pageName", (Object) page)
-                .addParam("id", (Object) messageId)
+                .addParam("pageName", page)
+                .addParam("id", messageId)
                 .fetch(collected ? ApiPaths.collectPath(type) : ApiPaths.uncollectPath(type));
     }
 

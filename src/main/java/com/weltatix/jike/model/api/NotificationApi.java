@@ -58,7 +58,7 @@ public class NotificationApi {
 
     public static Observable<SuccessResponse> setNotificationEnabled(String notificationId, boolean enabled) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
-                .addParam("id", (Object) notificationId)
+                .addParam("id", notificationId)
                 .fetch(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
     }
 
@@ -72,7 +72,7 @@ public class NotificationApi {
      */
     public static Observable<NotificationListResponse> loadMergedMentions(String notificationId, Object lastKey) {
         return RequestFactory.jsonRequest(NotificationListResponse.class)
-                .addParam("startNotificationId", (Object) notificationId)
+                .addParam("startNotificationId", notificationId)
                 .addParam("loadMoreKey", lastKey)
                 .fetch("/notifications/listMergedMentions")
                 .doOnNext((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
