@@ -340,7 +340,7 @@ object DialogUtil {
     @JvmStatic
     fun showNotificationMenuDialog(context: Context, hint: String, notification: Notification): Dialog? {
         return showConfirmDialog(context, hint, context.getString(R.string.ok)) {
-            NotificationApi.setNotificationEnabled(notification.id, !notification.stopped)
+            NotificationApi.setNotificationStopped(notification.id, !notification.stopped)
                     .bindLifecycleWithContext(context)
                     .subscribe({ EventBusHelper.post(NotificationEvent(notification)) }, { })
         }

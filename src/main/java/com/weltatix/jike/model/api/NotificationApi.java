@@ -56,10 +56,10 @@ public class NotificationApi {
                 .doOnNext((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
     }
 
-    public static Observable<SuccessResponse> setNotificationEnabled(String notificationId, boolean enabled) {
+    public static Observable<SuccessResponse> setNotificationStopped(String notificationId, boolean stopped) {
         return RequestFactory.jsonRequest(SuccessResponse.class)
                 .addParam("id", notificationId)
-                .fetch(String.format("/notifications/%s", enabled ? "stopNotification" : "resumeNotification"));
+                .fetch(String.format("/notifications/%s", stopped ? "stopNotification" : "resumeNotification"));
     }
 
     public static Observable<NotificationUnreadStats> getUnreadStats() {
