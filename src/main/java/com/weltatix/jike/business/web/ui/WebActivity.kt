@@ -1,6 +1,7 @@
 package com.weltatix.jike.business.web.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Bundle
@@ -279,7 +280,7 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
                 // Clearing the white background is delayed by 50 ms, presumably so the gap under
                 // the closing keyboard does not flash.
                 layContainer.postDelayed({
-                    layContainer.setBackgroundColor(0)
+                    layContainer.setBackgroundColor(Color.TRANSPARENT)
                 }, 50)
             }
             message?.let {
