@@ -117,8 +117,7 @@ abstract class LoadMoreRecyclerView<DATA : ClientItem> : FakeScrollRecyclerView,
     protected open val prefetchCount: Int
         get() {
             val dataCount = adapter.dataCount()
-            val factor = min(dataCount, ApiUrl.getApiVersion()) * 3 / 5
-            return factor
+            return min(dataCount, ApiUrl.getApiVersion()) * 3 / 5
         }
     private val canRefresh: Boolean
         get() = true

@@ -172,14 +172,14 @@ class WebActivity : ViewCacheActivity(), ReadHost, JsGate, WebUiHost {
         // outcome: false for the timeout, true for the PageUrl event.
         if (intent.getBooleanExtra("needInvisible", false)) {
             ContextUtils.getContentView(this).visibility = View.INVISIBLE
-            val t = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            val timeout = Observable.timer(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnNext {
                         finish()
                         val data = PageOptions(false)
                         data.title = url?.toString()
                         EventBusHelper.post(data)
                     }
-            timerDisposable = t.bindLifecycle(this).subscribe()
+            timerDisposable = timeout.bindLifecycle(this).subscribe()
         }
     }
 
