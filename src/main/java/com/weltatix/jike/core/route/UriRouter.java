@@ -11,7 +11,6 @@ import com.weltatix.jike.core.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,8 +28,8 @@ public class UriRouter {
         List<Route> routes = new ArrayList<>();
         // The stream runs synchronously to fill the list before the checks below read it.
         Observable.fromIterable(contract.getRoutes())
-                .filter((Predicate<Route>) route -> matches(uri, route))
-                .filter((Predicate<Route>) route -> checkCondition(route))
+                .filter(route -> matches(uri, route))
+                .filter(route -> checkCondition(route))
                 .doOnNext((Consumer<Route>) routes::add)
                 .subscribe();
         if (routes.isEmpty()) {

@@ -6,7 +6,6 @@ import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.log.Logger;
 import com.weltatix.jike.data.client.ability.Identifiable;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
 
@@ -19,7 +18,7 @@ public class InvalidDataFilter {
         List<T> invalidList = new ArrayList<>();
         Observable.fromIterable(list)
                 .filter((Predicate<T>) filter::call)
-                .subscribe((Consumer<T>) val -> {
+                .subscribe(val -> {
                     addInvalid(invalidList, val);
                 });
         // Removal comes after the stream runs, so the list is not changed while it is being

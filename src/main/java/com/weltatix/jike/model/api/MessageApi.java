@@ -39,7 +39,6 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import kotlin.Pair;
 
@@ -137,7 +136,7 @@ public class MessageApi {
      */
     private static CommentListResponse mergeHotComments(CommentListResponse response) {
         Observable.fromIterable(response.hotComments)
-                .subscribe((Consumer<Comment>) c -> markHot(c));
+                .subscribe(c -> markHot(c));
         response.data.addAll(0, response.hotComments);
         return response;
     }

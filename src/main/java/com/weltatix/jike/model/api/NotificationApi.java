@@ -11,7 +11,6 @@ import com.weltatix.jike.network.RequestFactory;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 /**
  * Request wrappers for the notification endpoints. Both list loaders run the same filtering on
@@ -53,7 +52,7 @@ public class NotificationApi {
                 .enableAsync()
                 .addParam("loadMoreKey", lastKey)
                 .fetch("/notifications/list")
-                .doOnNext((Consumer<NotificationListResponse>) response -> onNotificationsLoaded(response));
+                .doOnNext(response -> onNotificationsLoaded(response));
     }
 
     public static Observable<SuccessResponse> setNotificationStopped(String notificationId, boolean stopped) {
@@ -75,7 +74,7 @@ public class NotificationApi {
                 .addParam("startNotificationId", notificationId)
                 .addParam("loadMoreKey", lastKey)
                 .fetch("/notifications/listMergedMentions")
-                .doOnNext((Consumer<NotificationListResponse>) response -> onMergedMentionsLoaded(response));
+                .doOnNext(response -> onMergedMentionsLoaded(response));
     }
 
     private static void onMergedMentionsLoaded(NotificationListResponse response) {

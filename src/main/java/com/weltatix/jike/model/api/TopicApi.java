@@ -21,7 +21,6 @@ import com.weltatix.jike.network.ApiUrl;
 import com.weltatix.jike.network.RequestFactory;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import java.util.Collections;
@@ -139,7 +138,7 @@ public class TopicApi {
                 .param("pageName", topic.currentPageName())
                 .param("readTrackInfo", topic.getReadTrackInfo())
                 .post("/users/topics/changeSubscriptionStatus")
-                .doOnNext((Consumer<SuccessResponse>) response -> updateShortcutState(status, topic, response));
+                .doOnNext(response -> updateShortcutState(status, topic, response));
     }
 
     /**

@@ -31,7 +31,7 @@ public class TouchHelper {
             if (pressed && tickCount <= duration) {
                 ++tickCount;
                 Observable.fromIterable(listeners)
-                        .forEach((Consumer<PressCallback>) it -> dispatchProgress(it));
+                        .forEach(it -> dispatchProgress(it));
                 // Reposts itself, so only one chain should run at a time; ACTION_DOWN posts it
                 // only when not already pressed.
                 ContextUtils.postDelayed(view.getContext(), this, 10L);
@@ -86,7 +86,7 @@ public class TouchHelper {
                     double moveDistance = Math.sqrt(Math.pow(Math.abs(event.getRawX() - downX), 2) + Math.pow(Math.abs(event.getRawY() - downY), 2));
                     boolean isMove = moveDistance >= touchSlop;
                     Observable.fromIterable(listeners)
-                            .forEach((Consumer<PressCallback>) it -> dispatchRelease(isMove, it));
+                            .forEach(it -> dispatchRelease(isMove, it));
                 }
                 break;
             case MotionEvent.ACTION_CANCEL: {

@@ -19,7 +19,6 @@ import com.weltatix.jike.AppResources;
 import io.belvinor.android.sdk.attr.DimensionKt;
 import io.belvinor.jellow.R;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 public class RgSettingTab extends GradualRelativeLayout {
 
@@ -157,8 +156,8 @@ public class RgSettingTab extends GradualRelativeLayout {
         if (swSettings.getVisibility() == VISIBLE) {
             com.jakewharton.rxbinding2.widget.RxCompoundButton.checkedChanges(swSettings)
                     .skip(1L)
-                    .filter((Predicate<Boolean>) checked -> shouldPassCheck(checked))
-                    .doOnNext((Consumer<Boolean>) checked -> removeToggleCallback(checked))
+                    .filter(checked -> shouldPassCheck(checked))
+                    .doOnNext(checked -> removeToggleCallback(checked))
                     .subscribe(callback);
         }
     }

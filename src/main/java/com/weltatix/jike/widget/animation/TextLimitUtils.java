@@ -12,9 +12,7 @@ import com.weltatix.jike.core.function.DrawableBitmapTransformer;
 import com.weltatix.jike.core.log.Logger;
 import io.belvinor.jellow.R;
 
-import io.reactivex.functions.Predicate;
 
-import io.reactivex.functions.Consumer;
 
 import java.io.UnsupportedEncodingException;
 
@@ -24,8 +22,8 @@ import java.io.UnsupportedEncodingException;
 public class TextLimitUtils {
     public static void bindLimitWatcher(EditText editText, int limit, TextView limitView, ActionCallback<Editable> changeListener) {
         RxTextView.afterTextChangeEvents(editText)
-                .filter((Predicate<TextViewAfterTextChangeEvent>) action -> isNotLocked(editText, action))
-                .doOnNext((Consumer<TextViewAfterTextChangeEvent>) action -> onLimitTextChanged(changeListener, editText, limit, limitView, action))
+                .filter(action -> isNotLocked(editText, action))
+                .doOnNext(action -> onLimitTextChanged(changeListener, editText, limit, limitView, action))
                 .subscribe();
     }
 

@@ -31,8 +31,6 @@ import com.weltatix.jike.widget.view.slicetext.TextSlice;
 import io.belvinor.android.sdk.attr.DimensionKt;
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,12 +123,12 @@ public class LikeNotificationViewHolder extends ExposureViewHolder<Notification>
         // Clicks on the row pass only while the referenced item is valid. The subscription is made
         // again on every bind.
         RxView.clicks(itemView)
-                .filter((Predicate<Object>) o -> isReferenceValid(newItem, o))
-                .doOnNext((Consumer<Object>) o -> onReferClicked(newItem, o))
+                .filter(o -> isReferenceValid(newItem, o))
+                .doOnNext(o -> onReferClicked(newItem, o))
                 .subscribe();
         // size and users are captured here, so the click acts on the list as it was at bind time.
         RxView.clicks(mLayUsers)
-                .doOnNext((Consumer<Object>) o -> onAvatarMoreClicked(size, users, newItem, o))
+                .doOnNext(o -> onAvatarMoreClicked(size, users, newItem, o))
                 .subscribe();
     }
 

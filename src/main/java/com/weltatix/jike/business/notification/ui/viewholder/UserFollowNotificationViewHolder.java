@@ -23,7 +23,6 @@ import com.weltatix.jike.widget.view.slicetext.TextSlice;
 
 import io.belvinor.android.sdk.attr.ResourcesKt;
 import io.belvinor.jellow.R;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
         tvUpdateTime.setText(newItem.updatedAt.formatTime());
 
         RxView.clicks(this.itemView)
-                .subscribe((Consumer<Object>) o -> openUserProfile(user, o));
+                .subscribe(o -> openUserProfile(user, o));
 
         // A presenter is created on every bind and attached to the reused button.
         new FollowPresenter(btnFollow, user, false);
@@ -83,7 +82,7 @@ public class UserFollowNotificationViewHolder extends ExposureViewHolder<Notific
             tvRef.setText(extra.ref);
             // Only this branch wires a click listener to tvRef.
             RxView.clicks(tvRef)
-                    .subscribe((Consumer<Object>) o -> openRefLink(extra, o));
+                    .subscribe(o -> openRefLink(extra, o));
         } else {
             tvRefLabel.setVisibility(View.GONE);
             tvRef.setVisibility(View.GONE);

@@ -14,8 +14,6 @@ import com.weltatix.jike.helper.DialogUtil;
 import com.weltatix.jike.widget.view.ViewDecorator;
 
 import io.belvinor.jellow.R;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import kotlin.Unit;
 
@@ -39,8 +37,8 @@ public class BlockListViewHolder extends UserViewHolder {
 		// Clicks pass the filter only while the holder has data, so confirmRemoveBlock can read
 		// getData()'s username.
 		RxView.clicks(mLayRemoveBlock)
-				.filter((Predicate<Object>) o -> canRemoveBlock(o))
-				.doOnNext((Consumer<Object>) o -> confirmRemoveBlock(o))
+				.filter(o -> canRemoveBlock(o))
+				.doOnNext(o -> confirmRemoveBlock(o))
 				.subscribe();
 	}
 

@@ -25,7 +25,6 @@ import com.weltatix.jike.data.server.meta.Video;
 import com.weltatix.jike.data.server.meta.topic.Topic;
 import com.weltatix.jike.data.server.meta.type.TypeNeo;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -155,7 +154,7 @@ public class Message extends TypeNeo implements EventSource, ContentAbility, Mar
     public List<String> getPictureWaterMarkUrls() {
         List<String> urls = new ArrayList<>(pictures.size());
         // Keeps the picture order, so index i of the result matches index i of pictures.
-        Observable.fromIterable(pictures).forEach((Consumer<Picture>) picture -> urls.add(picture.preferWaterMarkPicUrl()));
+        Observable.fromIterable(pictures).forEach(picture -> urls.add(picture.preferWaterMarkPicUrl()));
         return urls;
     }
 
