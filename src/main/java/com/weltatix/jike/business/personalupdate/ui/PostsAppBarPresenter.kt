@@ -53,7 +53,7 @@ class PostsAppBarPresenter(private val view: View, private val firstId: () -> St
     private var tabAnimationPlayed = false
 
     // Moves the loading bar while a post is being sent; progress outside 0..1 is ignored
-    private val scrollListener: (Float) -> Unit = { progress ->
+    private val progressListener: (Float) -> Unit = { progress ->
         layShimmerLoading.takeIfVisible { progress in 0f..1f }?.apply { shimmerController?.slideTo(progress) }
     }
 
@@ -91,7 +91,7 @@ class PostsAppBarPresenter(private val view: View, private val firstId: () -> St
 
         shimmerController = ViewSlider(layShimmerLoading)
 
-        SendingPostManager.setProgressListener(listener = scrollListener)
+        SendingPostManager.setProgressListener(listener = progressListener)
 
         MeEntryRepository.observeUnreadCount()
                 .bindLifecycle(view)
