@@ -78,7 +78,7 @@ class MeFragment : BaseFragment() {
     @BindView(R.id.lay_status_container)
     lateinit var layStatusContainer: ViewGroup
     private lateinit var loadingPresenter: LoadingPresenter
-    private var followButtonPresenter: SlideAnimator? = null
+    private var followButtonAnimator: SlideAnimator? = null
 
     private var username: String? = null
     private var isSelf: Boolean = false
@@ -162,7 +162,7 @@ class MeFragment : BaseFragment() {
         EventBusHelper.register(this)
         loadingPresenter = LoadingPresenter(layStatusContainer) { loadProfile() }
         if (!isSelf) {
-            followButtonPresenter = SlideAnimator(btnFollow)
+            followButtonAnimator = SlideAnimator(btnFollow)
         }
         setupToolbar()
         layAppBar.addOnOffsetChangedListener(AppBarOffsetListener(this))
@@ -288,7 +288,7 @@ class MeFragment : BaseFragment() {
             // Scrolling in the child page drives the follow button slide, which exists only for
             // other users.
             fragment.setScrollListener {
-                followButtonPresenter?.animateSlide(it)
+                followButtonAnimator?.animateSlide(it)
             }
         }
         postFragment!!.loadIfVisible()
@@ -494,7 +494,7 @@ class MeFragment : BaseFragment() {
             fragment.setSnakeImagesVisible(positiveOffset < 5 && fragment.layStatusContainer.visibility == View.GONE && !fragment.pulledDown)
 
             if (!fragment.pulledDown) {
-                fragment.followButtonPresenter?.onScroll(verticalOffset)
+                fragment.followButtonAnimator?.onScroll(verticalOffset)
             }
         }
     }
