@@ -23,7 +23,7 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     companion object
 
-    private var stickerScrollListener: LongPressTouchHandler? = null
+    private var stickerTouchHandler: LongPressTouchHandler? = null
     private val previewImage: ImageView
     private val iconMargin = context.dip(27f)
     private val minItemWidth = context.dip(60f)
@@ -73,11 +73,11 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setStickers(stickers: List<Sticker>) {
         // The previous listener has its pending messages cancelled, then is detached, so touches never
         // reach two listeners.
-        stickerScrollListener?.run {
+        stickerTouchHandler?.run {
             cancelPending()
             recyclerView.removeOnItemTouchListener(this)
         }
-        stickerScrollListener = LongPressTouchHandler(
+        stickerTouchHandler = LongPressTouchHandler(
                 context,
                 onTap = { onStickerSelect?.invoke(stickers[it]) },
                 onPressStart = {
@@ -93,13 +93,13 @@ class StickerLayout @JvmOverloads constructor(context: Context, attrs: Attribute
                 })
 
         recyclerView.adapter = StickerAdapter(stickers, itemSize)
-        recyclerView.addOnItemTouchListener(stickerScrollListener!!)
+        recyclerView.addOnItemTouchListener(stickerTouchHandler!!)
 
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Cancels the listener's pending messages when the layout leaves the window.
-        stickerScrollListener?.cancelPending()
+        stickerTouchHandler?.cancelPending()
     }
 }
