@@ -68,7 +68,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
     private var attachedView: View? = null
     private var dismissOnScroll: Boolean = false
     private var dismissOnGlobalLayout: Boolean = false
-    private var scaffoldHelper: FakeScrollRecyclerView? = null
+    private var parentRecycler: FakeScrollRecyclerView? = null
 
     /**
      * 是否正在显示
@@ -388,8 +388,8 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
             vto.removeOnScrollChangedListener(scrollListener)
             vto.removeOnGlobalLayoutListener(layoutListener)
             target.removeOnLayoutChangeListener(layoutChangeListener)
-            scaffoldHelper?.removeFakeScrollListener(scaffoldListener)
-            scaffoldHelper = null
+            parentRecycler?.removeFakeScrollListener(scaffoldListener)
+            parentRecycler = null
         }
     }
 
@@ -401,7 +401,7 @@ class PopupTip(private val context: Context, styleAttr: Int) : LifecycleObserver
         vto.addOnScrollChangedListener(scrollListener)
         vto.addOnGlobalLayoutListener(layoutListener)
 
-        scaffoldHelper = FakeScrollRecyclerView.findParentRecycler(anchor)?.apply {
+        parentRecycler = FakeScrollRecyclerView.findParentRecycler(anchor)?.apply {
             addFakeScrollListener(scaffoldListener)
         }
     }
