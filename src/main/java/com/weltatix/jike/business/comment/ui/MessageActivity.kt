@@ -66,7 +66,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     private lateinit var adapterPresenter: CommentListPresenter
     private var commentPresenter: CommentInputPresenter? = null
-    private var relatedPresenter: CommentEventHandler? = null
+    private var commentEventHandler: CommentEventHandler? = null
 
     @BindView(R.id.lay_user_action)
     lateinit var layUserAction: ViewGroup
@@ -336,7 +336,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
             override fun isInputDisabled(): Boolean = message.isCommentForbidden
         }
-        relatedPresenter = CommentEventHandler(this, presenter.adapter, message)
+        commentEventHandler = CommentEventHandler(this, presenter.adapter, message)
         bindHeader(message)
         readableBinder.setReadable(message)
         // The share sheet and the jump dialog open only once the message has loaded, because both
@@ -373,7 +373,7 @@ class MessageActivity : CommentListActivity(), CommentListHost, CommentHost, Com
 
     override fun onDestroy() {
         super.onDestroy()
-        relatedPresenter?.unregister()
+        commentEventHandler?.unregister()
         // Cancelling the fade on destroy keeps its listener from touching views after the activity
         // has ended.
         AnimatorUtils.cancelAnimator(animatorSet, true)
