@@ -43,7 +43,7 @@ abstract class BottomCommentPopupBase(
     private lateinit var tvTitle: TextView
     private lateinit var ivClose: View
     private lateinit var cbSync: CheckBox
-    protected lateinit var viewHelper: SwipeController
+    protected lateinit var swipeController: SwipeController
 
     lateinit var recyclerView: BaseCommentListLayout
     lateinit var adapterPresenter: CommentListPresenter
@@ -108,13 +108,13 @@ abstract class BottomCommentPopupBase(
         }
         // Closing by button is treated like releasing a swipe, which finishes the activity.
         RxView.clicks(ivClose).subscribe { onSwipeRelease() }
-        viewHelper = SwipeController(this)
+        swipeController = SwipeController(this)
         RxView.touches(layRoot).subscribe {
-            viewHelper.handleTouch(it)
+            swipeController.handleTouch(it)
         }
         // Touches are intercepted whenever the swipe controller wants them, before children see
         // them.
-        layRoot.setOnInterceptListener { ev -> viewHelper.shouldIntercept(ev) }
+        layRoot.setOnInterceptListener { ev -> swipeController.shouldIntercept(ev) }
 
         presenter.inputLayout(layInput)
 
@@ -193,7 +193,7 @@ abstract class BottomCommentPopupBase(
 
     fun showPanel() {
         updateHeight()
-        viewHelper.expand()
+        swipeController.expand()
     }
 
     fun dismiss(endCallback: () -> Unit) {
@@ -201,7 +201,7 @@ abstract class BottomCommentPopupBase(
 
         // The view is removed from container only after the collapse animation ends, then the
         // caller's callback runs.
-        viewHelper.collapse {
+        swipeController.collapse {
             removeFromContainer()
             endCallback()
         }
