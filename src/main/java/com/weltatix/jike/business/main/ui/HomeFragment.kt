@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     @BindView(R.id.iv_scan)
     lateinit var ivScan: ImageView
 
-    private var containerWidget: ToastHelper? = null
+    private var toastHelper: ToastHelper? = null
 
     private var tabAdapter: MainTabPresenter? = null
 
@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     }
 
     override fun loadContent() {
-        containerWidget = ToastHelper(layContainer)
+        toastHelper = ToastHelper(layContainer)
 
         // The fake status bar and the action bar top margin both take the status bar height, so
         // the action bar sits just below it.
@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
             }
 
             override fun onPageChanged(msg: String) {
-                containerWidget?.showToast(msg)
+                toastHelper?.showToast(msg)
             }
         }) {
             override fun isParentVisible(): Boolean {
