@@ -69,7 +69,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
     private var appBarCollapsed: Boolean = false
     private val tabIndexMap = HashMap<String, Int>()
 
-    private val tabSelector = VisibilityGate()
+    private val visibilityGate = VisibilityGate()
 
     fun getAppBar(): AppBarLayout {
         return layAppBar
@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         searchPresenter = SearchHeaderPresenter(rootView, rgActivity, 0)
         tabAdapter = object : MainTabPresenter(rgActivity, object : FeedCallback{
             override fun onRefresh() {
-                tabSelector.resume()
+                visibilityGate.resume()
             }
 
             override fun onPageChanged(msg: String) {
@@ -202,10 +202,10 @@ class HomeFragment : BaseFragment(), ActivityCallbacks, Marker {
         // Expands the app bar with animation before a reload, so the refreshed page is shown from
         // its header.
         layAppBar.setExpanded(true, true)
-        // Pauses the selector only when the current tab is a feed page; its onRefresh callback
+        // Pauses the gate only when the current tab is a feed page; its onRefresh callback
         // resumes it.
         if (tabAdapter?.getCurrentFragment() is BaseFeedFragment) {
-           tabSelector.pause()
+           visibilityGate.pause()
         }
     }
 
