@@ -291,8 +291,8 @@ class FeedTest : AppTest() {
     fun aBannerAtopTheFollowingUpdatesShowsItsPictureAndATouchOpensItsPage() {
         val (_, _, row) = lanternBanner()
         // the picture fills the row at a banner's size, wide and low
-        waitFor { loaded(row, R.id.iv_pic) }
-        val picture = row.findViewById<View>(R.id.iv_pic)
+        waitFor { loaded(row, R.id.iv_banner) }
+        val picture = row.findViewById<View>(R.id.iv_banner)
         assertTrue(picture.width >= row.rootView.width * 3 / 4 && picture.width > 3 * picture.height)
         touch(row.findViewById(R.id.lay_gradual))
         waitFor { shadowOf(app).peekNextStartedActivity()?.let { android.net.Uri.decode(it.toUri(0)) }?.contains("/pages/lantern") == true }
@@ -303,7 +303,7 @@ class FeedTest : AppTest() {
     fun aBannersCloseOnThePicturesCornerAsksThenRemovesItAndTellsTheServer() {
         val (me, banner, row) = lanternBanner()
         val close = row.findViewById<View>(R.id.iv_close)
-        val picture = row.findViewById<View>(R.id.iv_pic)
+        val picture = row.findViewById<View>(R.id.iv_banner)
         // the close lies on the picture, in its top right corner
         assertTrue(close.isShown && close.right <= picture.right && close.left > picture.width / 2 && close.top < picture.height / 2)
         touch(close)

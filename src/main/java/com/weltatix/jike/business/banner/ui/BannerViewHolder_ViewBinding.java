@@ -17,8 +17,8 @@ public class BannerViewHolder_ViewBinding implements Unbinder {
   public BannerViewHolder_ViewBinding(BannerViewHolder target, View source) {
     this.target = target;
 
-    // Fails if iv_pic is missing or is not an ImageView.
-    target.ivBanner = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivBanner'", ImageView.class);
+    // Fails if iv_banner is missing or is not an ImageView.
+    target.ivBanner = Utils.findRequiredViewAsType(source, R.id.iv_banner, "field 'ivBanner'", ImageView.class);
   }
 
   @Override
