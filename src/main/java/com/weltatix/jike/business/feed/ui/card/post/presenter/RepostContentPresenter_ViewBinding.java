@@ -20,8 +20,8 @@ public final class RepostContentPresenter_ViewBinding implements Unbinder {
     public RepostContentPresenter_ViewBinding(RepostContentPresenter target, View view) {
         this.target = target;
         target.ctvContent = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ctv_content, "field 'ctvContent'", CollapseTextView.class);
-        // The lay_refer id is bound to the field layMessageRefer here.
-        target.layMessageRefer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_refer, "field 'layMessageRefer'", MessageReferLayout.class);
+        // The lay_refer_message id is bound to the field layMessageRefer here.
+        target.layMessageRefer = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.lay_refer_message, "field 'layMessageRefer'", MessageReferLayout.class);
         target.tvBottomTime = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_bottom_time, "field 'tvBottomTime'", TextView.class);
     }
 
