@@ -124,7 +124,7 @@ class LoginJobsTest : AppTest() {
         val phone = phone()
         val user = server.state.addUser("Bob", "+86", phone, "right123")
         val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
-        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<PhoneInputView>(R.id.phone_input).etUp!!.setText(phone)
         touch(codePage.findViewById(R.id.tv_login_with_phone_password))
         val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
         // refused with the server's words; the page stays and nobody is logged in
@@ -139,7 +139,7 @@ class LoginJobsTest : AppTest() {
     fun newNumberVerifiesItsCodeAndSetsAPassword() {
         val phone = phone()
         val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
-        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<PhoneInputView>(R.id.phone_input).etUp!!.setText(phone)
         touch(codePage.findViewById(R.id.tv_action))
         val verify = next(codePage, VerifyCodeActivity::class.java)
         val code = server.state.lastSmsCode("+86", phone)!!
@@ -264,7 +264,7 @@ class LoginJobsTest : AppTest() {
     fun phoneAndCodeAreCheckedBeforeAnythingIsSent() {
         val phone = phone()
         val codePage = Robolectric.buildActivity(LoginWithPhoneCodeActivity::class.java).setup().get()
-        val input = codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!
+        val input = codePage.findViewById<PhoneInputView>(R.id.phone_input).etUp!!
         Thread.sleep(400)
         // a mainland number has 11 digits and starts with 13-19
         refusedThenAccepted(codePage, input, "1200000" + phone.takeLast(4), "手机号格式不正确", phone)
@@ -389,7 +389,7 @@ class LoginJobsTest : AppTest() {
         val user = server.state.addUser("Hal", "+86", phone)
         server.state.addPost(user.username, "Hal's first post")
         val (pre, codePage) = phoneLoginFromTheStart()
-        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<PhoneInputView>(R.id.phone_input).etUp!!.setText(phone)
         touch(codePage.findViewById(R.id.tv_action))
         val verify = next(codePage, VerifyCodeActivity::class.java)
         val code = server.state.lastSmsCode("+86", phone)!!
@@ -406,7 +406,7 @@ class LoginJobsTest : AppTest() {
         val pre = preLoginFromTheStart()
         touch(loginButton(pre.window.decorView, R.string.phone_login))
         val codePage = next(pre, LoginWithPhoneCodeActivity::class.java)
-        codePage.findViewById<PhoneInputView>(R.id.phone_input_view).etUp!!.setText(phone)
+        codePage.findViewById<PhoneInputView>(R.id.phone_input).etUp!!.setText(phone)
         touch(codePage.findViewById(R.id.tv_login_with_phone_password))
         val page = next(codePage, LoginWithPhonePasswordActivity::class.java)
         refusedThenAccepted(page, page.findViewById(R.id.et_down), "wrong123", "手机号或密码错误", "right123") {

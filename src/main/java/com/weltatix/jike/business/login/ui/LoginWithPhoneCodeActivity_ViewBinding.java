@@ -20,6 +20,6 @@ public final class LoginWithPhoneCodeActivity_ViewBinding extends BaseLoginActiv
         this.target = loginWithPhoneCodeActivity;
         // Kept as plain View, so any clickable view type works for this id.
         loginWithPhoneCodeActivity.tvLoginWithPhonePassword = Utils.findRequiredView(view, R.id.tv_login_with_phone_password, "field 'tvLoginWithPhonePassword'");
-        loginWithPhoneCodeActivity.phoneInputView = Utils.findRequiredViewAsType(view, R.id.phone_input_view, "field 'phoneInputView'", PhoneInputView.class);
+        loginWithPhoneCodeActivity.phoneInputView = Utils.findRequiredViewAsType(view, R.id.phone_input, "field 'phoneInputView'", PhoneInputView.class);
     }
 }
