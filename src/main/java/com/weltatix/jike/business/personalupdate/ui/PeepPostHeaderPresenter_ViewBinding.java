@@ -21,7 +21,7 @@ public final class PeepPostHeaderPresenter_ViewBinding implements Unbinder {
 
     // The back button is untyped; only its presence under this id is required.
     target.ivBack = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack'");
-    target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tv_screen_name, "field 'tvScreenName'", TextView.class);
+    target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvScreenName'", TextView.class);
     // This must be the app's FollowButton class; a plain button with this id throws a type error
     // here.
     target.btnFollow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'btnFollow'", FollowButton.class);
