@@ -17,7 +17,7 @@ public final class AnswerRenderTextViewHolder_ViewBinding implements Unbinder {
 
         // Looks up the rendered text view by id; the field name string is only used in the
         // lookup's error text.
-        target.tvContent = Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(view, R.id.tvContent, "field 'tvContent'", TextView.class);
     }
 
     @Override
