@@ -16,11 +16,11 @@ public final class QuestionPreviewLayout_ViewBinding implements Unbinder {
         this.target = target;
 
         // These two use the untyped lookup, so the fields take the view without a class check.
-        target.tvQuestion = Utils.findRequiredView(source, R.id.tv_question, "field 'tvQuestion'");
-        target.ivClose = Utils.findRequiredView(source, R.id.iv_close, "field 'ivClose'");
-        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.layPicture = Utils.findRequiredViewAsType(source, R.id.lay_pic_container, "field 'layPicture'", FlowPictureLayout.class);
+        target.tvQuestion = Utils.findRequiredView(source, R.id.tvQuestion, "field 'tvQuestion'");
+        target.ivClose = Utils.findRequiredView(source, R.id.ivClose, "field 'ivClose'");
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+        target.layPicture = Utils.findRequiredViewAsType(source, R.id.layPicture, "field 'layPicture'", FlowPictureLayout.class);
     }
 
     @Override
