@@ -1,11 +1,16 @@
 package com.weltatix.jike.business.chat
 
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.weltatix.jike.apiserver.ServerState
 import com.weltatix.jike.apiserver.routes.PeopleRoutes
 import com.weltatix.jike.apiserver.routes.ChatRoutes
+import com.weltatix.jike.apiserver.routes.ConfigRoutes
+import com.weltatix.jike.apiserver.routes.FeedPostRoutes
 import com.weltatix.jike.apiserver.routes.SocketRoutes
 import com.weltatix.jike.business.chat.message.ChatNavigator
 import com.weltatix.jike.business.chat.ui.ChatContainerActivity
@@ -14,6 +19,7 @@ import com.weltatix.jike.business.chat.ui.messagelist.DividerMessage
 import com.weltatix.jike.data.server.meta.chat.message.TextChatMessage
 import androidx.recyclerview.widget.RecyclerView
 import com.weltatix.jike.data.server.meta.user.User
+import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.activity.RgFragHubActivity
 import io.belvinor.jellow.R
@@ -22,6 +28,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 @Config(qualifiers = "w360dp-h640dp")
 class ChatJobsTest : ChatPartTest() {
@@ -129,5 +138,29 @@ class ChatJobsTest : ChatPartTest() {
         settle()
         assertEquals(listOf("hi Kit" to 0), chat.chatMessages().map { (it as TextChatMessage).text to it.status })
         assertEquals(me.username, state.chatMessages.single { "hi Kit" in it.content }.sender)
+    }
+
+    // a sticker message names a sticker of the config's list: its picture shows, not the gray placeholder
+    @Test
+    fun aStickerMessageShowsTheStickerOfTheConfig() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val config = ConfigRoutes.of(state)
+        state.locked {
+            FeedPostRoutes.feedState(this).uploads["wave"] = png
+            config.manifestVersion = "stickers"
+            config.manifestPatch = mapOf("im" to mapOf("stickers" to listOf(mapOf("key" to "wave", "dynamic" to "${server.url}/files/wave"))))
+        }
+        try {
+            // the login fetches the config's patch
+            val me = loginAs()
+            waitFor { DcConfigManager.getManifest().base.im.stickers.isNotEmpty() }
+            val friend = state.addUser("friend")
+            val c = ChatRoutes.privateConversation(state, me.username, friend.username)
+            state.locked { chatMessages += ServerState.ChatMessage(newId(), c.id, friend.username, "sticker", """{"sticker":"wave"}""") }
+            val chat = launch<ChatContainerActivity> { ChatNavigator.openUserChat(it, User().apply { username = friend.username }) }
+            waitFor { chat.views<ImageView>().any { it.id == R.id.ivImage && it.drawable.let { d -> (d as? TransitionDrawable)?.getDrawable(1) ?: d } is BitmapDrawable } }
+        } finally {
+            state.locked { config.manifestVersion = "2"; config.manifestPatch = emptyMap() }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.weltatix.jike.business.chat.message
 
 import com.weltatix.jike.core.util.ResUtil
 import com.weltatix.jike.data.server.meta.chat.Sticker
+import com.weltatix.jike.global.DcConfigManager
 import io.belvinor.jellow.R
 
 object StickerRepository {
@@ -9,7 +10,10 @@ object StickerRepository {
     @JvmStatic
     val stickerNames: MutableList<String> = ArrayList()
 
-    private val stickerByName = HashMap<String, Sticker>()
+    // The stickers of the dynamic config as it is now (a patch may come later), by the key that a
+    // sticker message names.
+    private val stickerByName: Map<String, Sticker>
+        get() = DcConfigManager.getManifest().base.im.stickers.associateBy { it.key }
 
     @JvmStatic
     val defaultStickers: MutableList<Sticker> = ArrayList()
