@@ -4,7 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.widget.ImageView
+import android.widget.Spinner
 import androidx.appcompat.widget.SearchView
 import com.weltatix.jike.core.route.RouteActivity
 import com.weltatix.jike.watcher.module.DebugMainActivity
@@ -187,5 +189,24 @@ class DebugScreensTest : AppTest() {
     @Test
     fun captureDetailWithoutACaptureCloses() {
         assertTrue(Robolectric.buildActivity(HttpCaptureDetailActivity::class.java, Intent()).setup().get().isFinishing)
+    }
+
+    // leaving the official topics only, while in a topic that is not official: the scan goes through my topics once and ends
+    @Test
+    fun leavingOnlyTheOfficialTopicsEndsItsScan() {
+        val me = loginAs()
+        ServiceHub.storeService.put("beta_user", true)
+        val topic = server.state.addTopic("plain topic").also { server.state.locked { it.subscribers += me.username } }
+        val debug = open(DebugActivity::class.java)
+        debug.findViewById<Spinner>(R.id.spinnerAction).setSelection(1)
+        val button = debug.findViewById<View>(R.id.btnTopicAction)
+        waitFor { button.width > 0 }
+        button.requestRectangleOnScreen(Rect(0, 0, button.width, button.height), true)
+        touch(debug.findViewById(R.id.cbOnlyOfficial))
+        touch(button)
+        tapInDialog(app.getString(R.string.ok))
+        // a page was scanned, and the scan's end gave the controls back
+        waitFor { "handledCount: 0" in debug.findViewById<TextView>(R.id.tvSubscribeTopicsOutput).text && button.isEnabled }
+        assertTrue(me.username in topic.subscribers)
     }
 }

@@ -214,11 +214,15 @@ class DebugActivity : ViewCacheActivity() {
             DialogManager.showBuilder(DialogManager.createBuilderForContext(this)
                     .setMessage(String.format(Locale.CHINA, "确认要%s所有圈子？", if (isSub) "加入" else "退出"))
                     .setPositiveButton(R.string.ok) { _, _ ->
+                        var loadMoreKey: Any? = null
                         val topicHandler: DrawableBitmapTransformer<Int, Observable<MutableList<Topic>>> = DrawableBitmapTransformer {
                             // The offset only reaches the all-topics request. The
-                            // subscribed-topics request is sent without it.
+                            // subscribed-topics request goes on from the key of the page before;
+                            // after the page that gave none comes an empty one, which ends the scan.
                             if (isSub) TopicApi.listUserTopics(RequestParams.newBuilder().setOffset(it).build())
-                            else TopicApi.listSubscribedTopicsByFilter(SortOptions.create(SubscribedTopicSort.sortKeyName), null).mapData()
+                            else if (it > 0 && loadMoreKey == null) Observable.just(mutableListOf())
+                            else TopicApi.listSubscribedTopicsByFilter(SortOptions.create(SubscribedTopicSort.sortKeyName), loadMoreKey)
+                                    .doOnNext { page -> loadMoreKey = page.loadMoreKey }.mapData()
                         }
                         // The scan starts at offset 0 with nothing handled. The target (2 to join,
                         // 0 to leave) is compared with each topic's subscribedStatusRawValue and
