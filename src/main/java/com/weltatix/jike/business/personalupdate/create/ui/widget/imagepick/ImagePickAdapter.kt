@@ -99,6 +99,10 @@ internal class ImagePickAdapter(
             notifyDataSetChanged()
         } else {
             notifyItemRemoved(position)
+            // A full list is one below its limit now: the add tile comes back at its end.
+            if (images.size == maxCount - 1) {
+                notifyItemInserted(images.size)
+            }
         }
     }
 }
