@@ -44,4 +44,24 @@ class TopicDiscoverTest : AppTest() {
             assertTrue(if (text.text.toString() == short) size == 20f else size == 12f)
         }
     }
+
+    @Test
+    fun notInterestedFromACardsMoreMenuTakesTheCardOffTheFeed() {
+        val me = loginAs()
+        for (name in listOf("Harbour lights", "Kite festival")) server.state.addPost(me.username, "Out at $name", server.state.addTopic(name).id)
+        val app = RuntimeEnvironment.getApplication()
+        Navigator.openFragment(app, TopicDiscoverFeedFragment::class.java)
+        val page = open(shadowOf(app).nextStartedActivity) as FragmentActivity
+        page.supportFragmentManager.fragments.forEach { it.userVisibleHint = true }
+        fun shownTitles() = page.window.decorView.tree().filterIsInstance<TextView>().filter { it.id == R.id.tvTopicTitle && it.isShown }.map { it.text.toString() }
+        fun moreButtons() = page.window.decorView.tree().filter { it.id == R.id.ivMore && it.isShown }
+        waitFor { moreButtons().size >= 2 }
+        // the second card's more button (the first card's lies under the host's toolbar)
+        val more = moreButtons()[1]
+        val card = generateSequence(more) { it.parent as? View }.first { it.findViewById<View>(R.id.tvTopicTitle) != null }
+        val title = card.findViewById<TextView>(R.id.tvTopicTitle).text.toString()
+        touch(more)
+        tapInDialog("不感兴趣")
+        waitFor { title !in shownTitles() }
+    }
 }

@@ -222,9 +222,8 @@ class TopicHeadlineCardHolder(view: View, host: ItemList<*>) : FeedCardViewHolde
                     }
                     ServiceHub.getStatService()
                             .trackClickWithMap(listener.holder.data, "dislike_content", mapOf("text" to menu.title))
-                    // Uses the holder's position at the time of the tap, read through the
-                    // listener.
-                    listener.holder.adapterRaw.notifyItemUpdate(listener.holder.position)
+                    // The card sits inside the list's row holder, so the row's position is used.
+                    listener.holder.adapterRaw.removeItemAt(listener.holder.rowPosition)
                 } else {
                     Navigator.openUrlAsync(listener.holder.itemView.context, menu.url)
                     ServiceHub.statService.trackClick(listener.holder.data, "dynamic_entry")
