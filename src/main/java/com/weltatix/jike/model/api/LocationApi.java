@@ -61,8 +61,8 @@ public class LocationApi {
     }
 
     private static Coordinate toLocation(LocationProvider.Location location) {
-        // The third Coordinate value is the country code here, but it is the coordinate type in
-        // the debug path. toRequestParams sends it as coordsys either way.
+        // The third Coordinate value is the coordinate type, as in the debug path; toRequestParams
+        // sends it as coordsys.
         return new Coordinate(String.valueOf(location.getLongitude()), String.valueOf(location.getLatitude()), location.getCoordType());
     }
 
