@@ -25,6 +25,11 @@ class UniqueArrayList<E> : ArrayList<E>() {
     }
 
     operator override fun set(index: Int, element: E): E {
+        // As in add(), an element already held at another index does not enter; the list stays as
+        // it was and the element at index is returned.
+        if (element in uniqueItems && get(index) != element) {
+            return get(index)
+        }
         val r = super.set(index, element)
         // The replaced element leaves the set before the new one enters, so setting an element to
         // itself keeps it.

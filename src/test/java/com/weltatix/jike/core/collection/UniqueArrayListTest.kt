@@ -25,4 +25,16 @@ class UniqueArrayListTest {
         assertTrue(list.add("b"))
         assertEquals(listOf("d", "c", "a", "b"), list)
     }
+
+    @Test
+    fun settingAnElementHeldAtAnotherIndexAddsNoDuplicate() {
+        val list = UniqueArrayList<String?>()
+        list.addAll(listOf("a", "b"))
+        list[0] = "b"
+        assertEquals(listOf("a", "b"), list)
+        // an equal element may still replace the one at its own index
+        list[1] = "b"
+        assertTrue(list.remove("b"))
+        assertEquals(listOf("a"), list)
+    }
 }
