@@ -223,12 +223,13 @@ public abstract class BaseAdapter<DATA, VH extends BaseViewHolder<DATA>> extends
             this.hasMore = hasMore;
             if (!hasMore && notify) {
                 // Ending paging turns the last slot from load-more into the footer (changed) or
-                // removes it when there is no footer.
+                // removes it when there is no footer; the count already left it out, so it sat
+                // one past the new last row.
                 int position = getItemCount() - 1;
                 if (footerCount() != 0) {
                     notifyLoadMore(position);
                 } else {
-                    notifyItemRemoved(position);
+                    notifyItemRemoved(position + 1);
                 }
             }
         } else {

@@ -71,4 +71,25 @@ class BaseAdapterTest {
         assertEquals(0, (first.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin)
         assertEquals(12, (second.itemView.layoutParams as ViewGroup.MarginLayoutParams).topMargin)
     }
+
+    @Test
+    fun endingPagingWithoutAFooterRemovesTheLoadMoreRow() {
+        // a horizontal list has no spacer footer
+        val recyclerView = RecyclerView(RuntimeEnvironment.getApplication())
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
+        val adapter = Adapter()
+        recyclerView.adapter = adapter
+        adapter.loaded(listOf("a", "b", "c"))
+        val removed = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                removed += positionStart
+            }
+        })
+
+        adapter.setHasMore(false, true)
+
+        assertEquals(3, adapter.itemCount)
+        assertEquals(listOf(3), removed)
+    }
 }
