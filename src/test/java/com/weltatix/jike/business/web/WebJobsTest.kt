@@ -6,14 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
+import com.weltatix.jike.business.login.ui.LoginFragment
 import com.weltatix.jike.business.web.hybrid.JsHybridWebView
 import com.weltatix.jike.business.web.ui.FullWebActivity
 import com.weltatix.jike.business.web.ui.WebActivity
 import com.weltatix.jike.core.route.RouteActivity
 import com.weltatix.jike.global.Navigator
+import com.weltatix.jike.global.SsoTokenManager
+import com.weltatix.jike.global.UserManager
 import com.weltatix.jike.model.api.AccountApi
 import com.weltatix.jike.testing.AppTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,5 +92,16 @@ class WebJobsTest : AppTest() {
         // release builds trust only the app's own https hosts in the web screen
         val web = Robolectric.buildActivity(WebActivity::class.java, Intent().putExtra("url", page)).setup().get()
         assertNull(pageCalls(webViewOf(web), "JikeHybrid", "rg_native_fetch", """{"url":"${server.url}/1.0/users/profile"}"""))
+    }
+
+    @Test
+    fun aPagesLogoutEndsTheSessionAndOpensLogin() {
+        loginAs("Ida")
+        val full = Robolectric.buildActivity(FullWebActivity::class.java, Intent().putExtra("url", "${server.url}/pages/full")).setup().get()
+        (shadowOf(webViewOf(full)).getJavascriptInterface("JikeHybrid") as JsHybridWebView).nativeDispatch("""{"type":"rg_logout","payload":{}}""")
+        waitFor(3000) { shadowOf(full).peekNextStartedActivity() != null }
+        assertEquals(LoginFragment::class.java, shadowOf(full).nextStartedActivity.getSerializableExtra("fragment_hub"))
+        assertFalse(UserManager.getInstance().isLoginUser)
+        assertNull(SsoTokenManager.getInstance().token)
     }
 }

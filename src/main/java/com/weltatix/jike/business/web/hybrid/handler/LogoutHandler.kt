@@ -1,14 +1,15 @@
 package com.weltatix.jike.business.web.hybrid.handler
 
+import com.weltatix.jike.business.login.domain.LogoutHelper
+import com.weltatix.jike.core.util.ContextUtils
 import com.weltatix.jike.hybrid.HybridAction
 import com.weltatix.jike.hybrid.HybridBridge
 import com.weltatix.jike.hybrid.HybridHandler
-import com.weltatix.jike.model.api.AccountApi
 
 class LogoutHandler(host: HybridBridge) : HybridHandler(host) {
 
     override fun handleAction(action: HybridAction) {
-        AccountApi.loginWithCachedUser().subscribe()
+        LogoutHelper.logout(ContextUtils.getActivity(host.context))
     }
 
 }
