@@ -51,6 +51,7 @@ open class DaImageView @JvmOverloads constructor(
         }
         attacher.applyTint(attacher.isShadowDisabled)
         attacher.applyBackground()
+        attacher.notifyNightModeChanged()
         invalidate()
     }
 

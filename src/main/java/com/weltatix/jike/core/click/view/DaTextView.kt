@@ -112,6 +112,7 @@ open class DaTextView : AppCompatTextView, NightBackgroundView {
             attacher.applyTextColor()
             attacher.applyCompoundDrawablesNight()
             attacher.applyBackground()
+            attacher.notifyNightModeChanged()
         }
     }
 

@@ -26,6 +26,7 @@ open class NightAppBarLayout : AppBarLayout, NightBackgroundView {
     override fun refreshNightTheme() {
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

@@ -39,6 +39,7 @@ class NightButton @JvmOverloads constructor(context: Context,
         // Tint is reapplied after the background, between it and the text color.
         attacher.applyTint(false)
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

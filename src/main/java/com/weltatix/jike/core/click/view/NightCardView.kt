@@ -50,6 +50,7 @@ class NightCardView @JvmOverloads constructor(
         }
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

@@ -35,6 +35,7 @@ open class NightConstraintLayout @JvmOverloads constructor(
     override fun refreshNightTheme() {
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

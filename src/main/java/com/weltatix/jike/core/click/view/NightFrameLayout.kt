@@ -36,6 +36,7 @@ open class NightFrameLayout @JvmOverloads constructor(
     override fun refreshNightTheme() {
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

@@ -37,6 +37,7 @@ class NightImageButton @JvmOverloads constructor(
         attacher.applyTint(false)
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
     }
 
     override fun addNightAction(callback: () -> Unit) {

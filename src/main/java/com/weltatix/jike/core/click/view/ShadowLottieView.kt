@@ -69,6 +69,7 @@ class ShadowLottieView @JvmOverloads constructor(
         }
         attacher.applyBackground()
         attacher.applyTextColor()
+        attacher.notifyNightModeChanged()
         // Forces a redraw so the layers re-query the filter for the new mode.
         invalidate()
     }
