@@ -30,8 +30,8 @@ import io.reactivex.subjects.CompletableSubject
 import java.util.Locale
 
 /**
- * Status icons such as couple icons and verified marks are added only while this is false. The
- * left-bottom avatar badge and the story ring do not depend on it.
+ * Status icons such as couple icons and verified marks are added only while badgesEnabled is true.
+ * The left-bottom avatar badge and the story ring do not depend on it.
  */
 object AvatarLoader {
 
@@ -53,7 +53,7 @@ object AvatarLoader {
         // means the callback below waits for both the avatar and the badges.
         if (iv is BadgeImageView) {
             val badges = mutableListOf<BadgeInfo>()
-            if (!badgesEnabled) {
+            if (badgesEnabled) {
                 if (opt.fitContent && user.hasTrailingIcons()) {
                     badges += BadgeInfo(user.trailingIcons[0].picUrl, BadgeInfo.bottomRightRect)
                 } else {

@@ -22,6 +22,9 @@ import com.weltatix.jike.data.server.meta.user.User
 import com.weltatix.jike.global.DcConfigManager
 import com.weltatix.jike.global.Navigator
 import com.weltatix.jike.ui.activity.RgFragHubActivity
+import com.weltatix.jike.widget.view.badge.BadgeDrawer
+import com.weltatix.jike.widget.view.badge.BadgeImageView
+import com.weltatix.jike.widget.view.badge.BadgeInfo
 import io.belvinor.jellow.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +75,21 @@ class ChatJobsTest : ChatPartTest() {
         waitFor { SocketRoutes.connectedCount(state) > 0 }
         say(c, friend, "pushed")
         waitFor { chat.shows("pushed") }
+    }
+
+    @Test
+    fun aVerifiedFriendsAvatarInTheListCarriesTheVerifiedMark() {
+        val me = loginAs()
+        val friend = state.addUser("friend").apply { profile["isVerified"] = true }
+        val c = ChatRoutes.privateConversation(state, me.username, friend.username)
+        history(c, me, "hi")
+        history(c, friend, "verified hello")
+        val list = launch<android.app.Activity> { Navigator.openFragment(it, ChatConversationListFragment::class.java) }
+        waitFor { list.shows("verified hello") }
+        val avatar = list.row("verified hello").findViewById<BadgeImageView>(R.id.iv_avatar)
+        val drawer = BadgeImageView::class.java.getDeclaredField("badgeDrawer").apply { isAccessible = true }.get(avatar)
+        val badges = BadgeDrawer::class.java.getDeclaredField("badges").apply { isAccessible = true }.get(drawer) as List<*>
+        assertTrue(badges.any { (it as BadgeInfo).url == R.drawable.ic_common_verified })
     }
 
     // a short screen: the older page loads only once the list is scrolled up to it
