@@ -27,8 +27,8 @@ public class RouteActivity extends BaseActivity implements NoEasterEggActivity {
     }
 
     private void routeFromIntent() {
-        // getIntent() is not replaced by onNewIntent here, so a re-delivered intent routes the URI
-        // of the intent that first created the activity.
+        // BaseActivity.onNewIntent stores the new intent, so a re-delivered intent routes its own
+        // URI.
         Uri uri = getIntent().getData();
         if (uri == null) {
             finish();
