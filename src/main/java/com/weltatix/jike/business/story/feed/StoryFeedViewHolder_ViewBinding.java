@@ -20,8 +20,8 @@ public final class StoryFeedViewHolder_ViewBinding implements Unbinder {
     public StoryFeedViewHolder_ViewBinding(StoryFeedViewHolder target, View source) {
         this.target = target;
 
-        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
-        target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tv_screen_name, "field 'tvScreenName'", DaTextView.class);
+        target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.ivAvatar, "field 'ivAvatar'", BadgeImageView.class);
+        target.tvScreenName = Utils.findRequiredViewAsType(source, R.id.tvScreenName, "field 'tvScreenName'", DaTextView.class);
     }
 
     @Override
