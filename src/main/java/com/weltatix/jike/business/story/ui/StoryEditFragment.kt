@@ -376,8 +376,8 @@ class StoryEditFragment : BaseFragment() {
                 }
         view.findViewById<View>(R.id.btnSwitchCamera)
                 .clicks().bindLifecycle(fragment()).subscribe {
-                    // The switch-camera button calls release on the controller.
-                    this@bindCameraControls.release()
+                    // The switch-camera button flips between the back and front cameras.
+                    this@bindCameraControls.switchCamera()
                     ServiceHub.statService.trackClickArgs(PageTrack.of("edit_story", pageName()).addParam("type" to "flip"))
                 }
         this.setBitmapCallback {

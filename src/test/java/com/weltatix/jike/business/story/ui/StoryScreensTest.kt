@@ -3,8 +3,11 @@ package com.weltatix.jike.business.story.ui
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
 import android.net.Uri
 import android.os.Bundle
+import android.view.TextureView
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCamera
 import java.io.File
 
 @Config(qualifiers = "w360dp-h640dp")
@@ -101,5 +105,25 @@ class StoryScreensTest : AppTest() {
         touch(editor.findViewById(R.id.tvPush))
         waitFor { server.state.locked { FeedPostRoutes.feedState(this).stories.values.any { it.author == me.username } } }
         assertEquals(listOf("morning"), server.state.locked { FeedPostRoutes.feedState(this).stories.values.single { it.author == me.username }.textLabels })
+    }
+
+    @Test
+    fun switchCameraTurnsThePreviewToTheFrontCamera() {
+        loginAs()
+        shadowOf(app).grantPermissions(*PermissionUtil.cameraStoragePermissions)
+        val host = open(Intent(app, FragmentActivity::class.java)) as FragmentActivity
+        PermissionRequester.ensureFragment(host)
+        Navigator.openCameraPage(host)
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val editor = openStarted()
+        // the device's two cameras, each listing its zoom steps
+        for (id in listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT)) Camera.open(id).apply { parameters.set("zoom-ratios", "100,200") }.release()
+        var texture: TextureView? = null
+        waitFor { texture = editor.window.decorView.tree().filterIsInstance<TextureView>().firstOrNull(); texture != null }
+        // the preview starts once its texture is drawn, as a device's window reports it
+        texture!!.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 720, 1280)
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId())
+        touch(editor.findViewById(R.id.btnSwitchCamera))
+        waitFor { ShadowCamera.getLastOpenedCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT }
     }
 }

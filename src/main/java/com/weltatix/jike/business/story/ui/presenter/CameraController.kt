@@ -15,6 +15,8 @@ interface CameraController {
 
     fun takePicture()
 
+    fun switchCamera()
+
     fun release()
 
     fun setBitmapCallback(callback: ((Bitmap) -> Unit)?)

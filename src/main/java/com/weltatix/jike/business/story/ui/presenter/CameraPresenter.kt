@@ -77,6 +77,10 @@ class CameraPresenter(private val activity: RgGenericActivity<ClientItem>) : Cam
         startTimeMillis = System.currentTimeMillis()
     }
 
+    override fun switchCamera() {
+        cameraFragment.switchCamera()
+    }
+
     override fun release() {
         cameraFragment.release()
     }
