@@ -2,6 +2,7 @@ package com.weltatix.jike.business.video
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -27,8 +28,10 @@ import com.weltatix.jike.business.debug.ui.video.DebugVideoActivity
 import com.weltatix.jike.business.debug.ui.video.DebugVideoEntryActivity
 import com.weltatix.jike.business.video.ui.activity.VideoMessageActivity
 import com.weltatix.jike.core.ServiceHub
+import com.weltatix.jike.data.client.ability.VideoContent
 import com.weltatix.jike.data.server.meta.type.message.Message
 import com.weltatix.jike.model.api.MessageApi
+import com.weltatix.jike.video.player.VideoStatusManager
 import com.weltatix.jike.video.ui.widget.VideoPlayLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.time.Duration
 
 /** The video screens on the player stand-in. */
 class VideoScreensTest : AppTest() {
@@ -141,6 +145,22 @@ class VideoScreensTest : AppTest() {
         val activity = Robolectric.buildActivity(VideoMessageActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible().get()
         assertTrue(activity.layVideoContainer.findViewById<View>(R.id.lay_video_play) is VideoPlayLayout)
         waitFor { "nice video" in shownTexts(activity.layCommentsContainer) }
+    }
+
+    @Test
+    fun videoMessageKeepsItsVideoWhenItComesBackWithinHalfASecond() {
+        val me = loginAs()
+        val post = server.state.addPost(me.username, "watch again")
+        ScreensRoutes.addVideo(server.state, post.id, ScreensRoutes.Video("${server.url}/v.mp4", "${server.url}/v.jpg", 5000, 320, 240))
+        var message: Message? = null
+        MessageApi.getMessageByTarget(post.id, "ORIGINAL_POST").subscribe { message = it }
+        waitFor { message != null }
+        Navigator.openVideoMessage(app, message!!)
+        val screen = Robolectric.buildActivity(VideoMessageActivity::class.java, shadowOf(app).nextStartedActivity).setup().visible()
+        // left without finishing, and back before the half second after which it lets the video go
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(VideoStatusManager.instance.isPlaying(message as VideoContent))
     }
 
     @Test

@@ -33,7 +33,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
     }
     private val lifecycleCallbacks = object : AppLifecycleListener {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            postRunnable(stopVideoTask)
+            removeRunnable(stopVideoTask)
 
             // A newly created activity that is not a PictureActivity takes the player away at
             // once. A PictureActivity keeps it until that activity pauses.
@@ -84,7 +84,7 @@ class VideoMessageActivity : RgGenericActivity<Message>() {
 
     override fun onResume() {
         super.onResume()
-        postRunnable(stopVideoTask)
+        removeRunnable(stopVideoTask)
         mVideoPresenter.attach()
     }
 
