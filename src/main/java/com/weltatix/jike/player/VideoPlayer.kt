@@ -131,6 +131,10 @@ class VideoPlayer(private val host: Context) {
         }
     }
 
+    fun playWhenReady(playWhenReady: Boolean) {
+        player?.playWhenReady = playWhenReady
+    }
+
     fun getController(): VideoPlayerControl? {
         // A controller is created on demand; before any player exists this returns null.
         return controller ?: createController(player)

@@ -29,10 +29,10 @@ class VideoPlayerFacade(host: Context) : VideoSurface {
     }
 
     /**
-     * The muted value goes straight to VideoPlayer.setMuted and does not set playWhenReady.
+     * Sets whether the player plays once it is ready; the mute state is left as it is.
      */
-    override fun setPlayWhenReady(muted: Boolean) {
-        player.setMuted(muted)
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
+        player.playWhenReady(playWhenReady)
     }
 
     override fun stop() {

@@ -79,6 +79,19 @@ class VideoPlayerTest {
     }
 
     @Test
+    fun surfaceSetToPlayWhenReadyPlays() {
+        val file = mp4(folder.newFile("clip.mp4"), durationMs = 3000, width = 320, height = 240)
+        val events = Events()
+        val surface = VideoPlayerFacade(RuntimeEnvironment.getApplication())
+        surface.load(VideoUrl(file.path), events)
+        idleUntil { events.size != null }
+        surface.setPlayWhenReady(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(1000, surface.getControl()!!.currentPosition)
+        surface.stop()
+    }
+
+    @Test
     fun fileThatIsNotAVideoReportsAnError() {
         val file = folder.newFile("notes.txt").apply { writeText("not a movie") }
         val events = Events()
