@@ -17,8 +17,8 @@ public final class HashTagHeaderRvPresenter_ViewBinding implements Unbinder {
 
     public HashTagHeaderRvPresenter_ViewBinding(HashTagHeaderRvPresenter target, View source) {
         this.target = target;
-        target.layGroupRelatedTopic = Utils.findRequiredView(source, R.id.lay_group_related_topic, "field 'layGroupRelatedTopic'");
-        target.layRelatedTopic = Utils.findRequiredViewAsType(source, R.id.lay_related_topic, "field 'layRelatedTopic'", ViewGroup.class);
+        target.layGroupRelatedTopic = Utils.findRequiredView(source, R.id.layGroupRelatedTopic, "field 'layGroupRelatedTopic'");
+        target.layRelatedTopic = Utils.findRequiredViewAsType(source, R.id.layRelatedTopic, "field 'layRelatedTopic'", ViewGroup.class);
     }
 
     @Override
