@@ -19,6 +19,6 @@ public final class LoginWithPhonePasswordActivity_ViewBinding extends BaseLoginA
         super(loginWithPhonePasswordActivity, view);
         this.target = loginWithPhonePasswordActivity;
         loginWithPhonePasswordActivity.tvRetrievePassword = Utils.findRequiredView(view, R.id.tv_retrieve_password, "field 'tvRetrievePassword'");
-        loginWithPhonePasswordActivity.phonePasswordLoginView = Utils.findRequiredViewAsType(view, R.id.phone_password_login_view, "field 'phonePasswordLoginView'", PhonePasswordLoginView.class);
+        loginWithPhonePasswordActivity.phonePasswordLoginView = Utils.findRequiredViewAsType(view, R.id.phone_password_login, "field 'phonePasswordLoginView'", PhonePasswordLoginView.class);
     }
 }
