@@ -95,13 +95,13 @@ open class CommentAdapter(itemLayout: Int) : BaseViewHolderAdapter<BaseCommentVi
                 }
 
                 // A reply that matches is dropped from its parent's hotReplies and the parent row
-                // is then removed.
+                // is then refreshed.
                 comment.hotReplies?.let {
                     (0 until it.size)
                             .firstOrNull { j -> it[j] == event.comment }
                             ?.let { index ->
                                 it.removeAt(index)
-                                removeItemAt(getItemSpan(i))
+                                notifyItemChanged(getItemSpan(i))
                                 return
                             }
                 }
