@@ -93,9 +93,9 @@ abstract class PageTracker(private val trackPage: ScrollTarget) {
             tracking = true
             // Ratio resets per session so each report covers only the scrolling since this start.
             screenRatio = 0f
+            onStart()
             updateScreenRatio()
             pageKey = pageKeyProvider()
-            onStart()
             Logger.log(getPageName() + " START in " + pageKey + "@" + hashCode())
         }
     }

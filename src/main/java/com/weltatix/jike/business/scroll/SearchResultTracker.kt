@@ -29,6 +29,7 @@ class SearchResultTracker(
     override fun onStart() {
         firstVisibleIndex = Int.MAX_VALUE
         lastVisibleIndex = 0
+        visibleRange = null
     }
 
     override fun onScrollUpdate() {
