@@ -205,6 +205,18 @@ public class DcConfigManager {
                 Logger.get().report(e);
             }
         }
+        // Keys that only the patch has are added as they are.
+        final Iterator<String> patchKeyIterator = patch.keys();
+        while (patchKeyIterator.hasNext()) {
+            final String key = patchKeyIterator.next();
+            if (!json.has(key)) {
+                try {
+                    result.putOpt(key, patch.opt(key));
+                } catch (JSONException e) {
+                    Logger.get().report(e);
+                }
+            }
+        }
         return result;
     }
 
