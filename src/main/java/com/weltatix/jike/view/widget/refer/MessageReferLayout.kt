@@ -157,7 +157,7 @@ class MessageReferLayout @JvmOverloads constructor(context: Context, attrs: Attr
             val subject = CompletableSubject.create()
             layMedia = mediaCondition.invoke(this@MessageReferLayout.layMedia, subject)
             if (layMedia) {
-                complete = complete.mergeWith(complete)
+                complete = complete.mergeWith(subject)
             }
         }
         // The avatar is the fallback when no media is shown. Its load callback completes the
