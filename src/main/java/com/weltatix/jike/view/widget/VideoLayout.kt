@@ -42,7 +42,7 @@ class VideoLayout @JvmOverloads constructor(
     @BindView(R.id.lay_video_simple)
     internal lateinit var layVideoSimple: View
 
-    @BindView(R.id.lay_link_info)
+    @BindView(R.id.lay_video_link_info)
     internal lateinit var layLinkInfo: View
 
     @BindView(R.id.iv_icon)
