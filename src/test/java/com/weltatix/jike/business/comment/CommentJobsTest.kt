@@ -106,6 +106,24 @@ class CommentJobsTest : ChatPartTest() {
     }
 
     @Test
+    fun deletingMyHotReplyKeepsItsParentComment() {
+        val me = loginAs()
+        lateinit var mine: ServerState.Comment
+        val screen = openPost { mine = comment(me, "my reply", comment(state.addUser("other"), "parent")) }
+        // the parent's row shows my reply in its card, which opens the replies with their menus
+        waitFor { screen.shows("tester: my reply") }
+        touch(screen.row("parent").findViewById(R.id.lay_reply_comment))
+        val detail = screen.started<CommentDetailActivity>()
+        touch(detail.rowInView("my reply"))
+        pickInDialog("删除")
+        pickInDialog()
+        waitFor { mine.id in ChatRoutes.chatState(state).removedComments }
+        back()
+        waitFor { !screen.shows("tester: my reply") }
+        assertTrue(screen.shows("parent"))
+    }
+
+    @Test
     fun refusesAnEmptyComment() {
         loginAs()
         val screen = openPost()
