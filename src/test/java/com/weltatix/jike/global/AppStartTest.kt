@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import com.weltatix.jike.business.main.ui.InitErrorLandActivity
+import com.weltatix.jike.apiserver.routes.ConfigRoutes
 import com.weltatix.jike.business.upgrade.UpgradeReceiver
 import com.weltatix.jike.core.ServiceHub
 import com.weltatix.jike.global.router.PageRouter
@@ -64,5 +65,20 @@ class AppStartTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { main.isFinishing }
         assertEquals(InitErrorLandActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    // the start fetches the config patch: a key it adds that the bundled manifest lacks (splash.logoAudio) is kept
+    @Test
+    fun theStartsConfigPatchKeepsAKeyTheBundledManifestLacks() {
+        val config = ConfigRoutes.of(server.state)
+        val audio = "${server.url}/files/logo.mp3"
+        server.state.locked { config.manifestVersion = "logo"; config.manifestPatch = mapOf("splash" to mapOf("logoAudio" to audio)) }
+        try {
+            startFromSplash()
+            waitFor { DcConfigManager.getManifest().version == "logo" }
+            assertEquals(audio, DcConfigManager.getManifest().base.splash.logoAudio)
+        } finally {
+            server.state.locked { config.manifestVersion = "2"; config.manifestPatch = emptyMap() }
+        }
     }
 }
