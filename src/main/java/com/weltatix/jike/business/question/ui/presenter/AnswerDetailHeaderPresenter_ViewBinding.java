@@ -27,8 +27,8 @@ public final class AnswerDetailHeaderPresenter_ViewBinding implements Unbinder {
 		// iv_avatar must be a BadgeImageView, not just any ImageView.
 		target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", BadgeImageView.class);
 		target.layUserInfo = Utils.findRequiredView(source, R.id.lay_user_info, "field 'layUserInfo'");
-		// The field is followButton while the id is btn_follow. The view must be a FollowButton.
-		target.followButton = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'followButton'", FollowButton.class);
+		// The view must be a FollowButton.
+		target.followButton = Utils.findRequiredViewAsType(source, R.id.fbtn, "field 'followButton'", FollowButton.class);
 		// stv_username must be a SliceTextView.
 		target.stvUsername = Utils.findRequiredViewAsType(source, R.id.stv_username, "field 'stvUsername'", SliceTextView.class);
 		target.tvSubtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tvSubtitle'", TextView.class);
