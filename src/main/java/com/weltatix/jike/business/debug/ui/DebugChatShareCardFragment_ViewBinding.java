@@ -19,8 +19,8 @@ public final class DebugChatShareCardFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // findRequiredView only checks presence, so the field's declared type must accept a View.
-        target.layRoot = Utils.findRequiredView(source, R.id.lay_root, "field 'layRoot'");
-        target.layContent = Utils.findRequiredViewAsType(source, R.id.lay_content, "field 'layContent'", LinearLayout.class);
+        target.layRoot = Utils.findRequiredView(source, R.id.layRoot, "field 'layRoot'");
+        target.layContent = Utils.findRequiredViewAsType(source, R.id.layContent, "field 'layContent'", LinearLayout.class);
     }
 
     @Override
