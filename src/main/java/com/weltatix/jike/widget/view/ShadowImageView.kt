@@ -38,8 +38,8 @@ class ShadowImageView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             shadow?.let {
                 val saveCount = canvas.save()
-                canvas.concat(imageMatrix)
                 canvas.translate(paddingLeft.toFloat(), paddingTop + shadowOffset)
+                canvas.concat(imageMatrix)
                 val bounds = drawable.bounds
                 canvas.scale(bounds.width().toFloat() / it.width, bounds.height().toFloat() / it.height)
                 canvas.drawBitmap(it, 0f, 0f, shadowPaint)
